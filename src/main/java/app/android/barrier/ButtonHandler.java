@@ -1,0 +1,26 @@
+package app.android.barrier;
+
+import mmo3.android.ui.DialogButtonAction;
+import mmo3.android.ui.PopupDialog;
+import mmo3.android.ui.list.ClickableView;
+
+final class ButtonHandler extends DialogButtonAction {
+
+	ButtonHandler(ContestPage contestPage) {
+		super();
+		page = contestPage;
+	}
+
+	/**
+	 * Any button id closes the dialog, then the contest page, before the character menu call.
+	 */
+	@Override
+	public final void onAction(PopupDialog dialog, ClickableView view, byte buttonId) {
+		dialog.close();
+		page.close();
+		new CharacterMenu(0).onDetach();
+	}
+
+	private final ContestPage page;
+	
+}

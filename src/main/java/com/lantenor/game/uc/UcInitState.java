@@ -1,0 +1,4 @@
+package com.lantenor.game.uc;
+
+public final class UcInitState {
+}

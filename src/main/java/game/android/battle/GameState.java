@@ -1,0 +1,3863 @@
+package game.android.battle;
+
+import android.os.Build;
+import android.util.Log;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Array;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Locale;
+import java.util.Vector;
+
+import com.lantenor.game.uc.R;
+import mmo3.android.actor.Entity;
+import mmo3.android.actor.Npc;
+import mmo3.android.actor.PlayerCharacter;
+import mmo3.android.actor.Role;
+import mmo3.android.actor.Sprite;
+import mmo3.android.actor.Unit;
+import mmo3.android.archive.ArchiveIndex;
+import mmo3.android.archive.CachedImage;
+import mmo3.android.archive.RichText;
+import mmo3.android.archive.SoundManager;
+import mmo3.android.archive.Storage;
+import mmo3.android.image.Animation;
+import mmo3.android.image.ImageLoader;
+import mmo3.android.image.SpriteFrame;
+import mmo3.android.map.WorldMap;
+import mmo3.android.net.NetHelper;
+import mmo3.android.net.NetManager;
+import mmo3.android.net.NetParams;
+import mmo3.android.net.NetRequest;
+import mmo3.android.screen.ScreenMetrics;
+import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.screen.panel.GamePanel;
+import mmo3.android.trade.ChatChannelPanel;
+import mmo3.android.trade.ItemPanel;
+import mmo3.android.screen.widget.DialogButton;
+import mmo3.android.ui.MissionPanel;
+import mmo3.android.ui.PopupDialog;
+import mmo3.dialog.SchoolTips;
+import game.main.BattleScreen;
+import game.main.GameView;
+import game.main.MainActivity;
+import game.main.Packet;
+import game.main.ResultListener;
+
+public final class GameState {
+    public static CachedImage backgroundImage;
+    public static CachedImage frameImage;
+    public static CachedImage arrowImage;
+    public static CachedImage cursorImage;
+    public static CachedImage shadowImage;
+    public static short[] tileIds;
+    public static byte[] tileFlags;
+    public static byte[] tileLayers;
+    public static boolean[][] blockedCells;
+    public static int[] trackedMissions;
+    private static Vector ackPackets;
+    private static Vector matchingUnits;
+    public static boolean autoBattle = false;
+    public static boolean spectating = false;
+    public static boolean debugEnabled = false;
+    public static boolean fpsVisible = false;
+    public static boolean logEnabled = false;
+    public static int retryLimit = 5;
+    public static int packetLimit = 50;
+    public static boolean firstLaunch = true;
+    public static byte launchStage = 0;
+    public static boolean loggedIn = false;
+    public static byte orientation = -1;
+    public static boolean soundEnabled = true;
+    public static long lastSendTime = 0L;
+    public static long lastReceiveTime = 0L;
+    public static int[][] routeGrid = null;
+    public static int[][] costGrid = null;
+    public static int routeLength = 0;
+    public static boolean showNames = true;
+    public static boolean showHp = true;
+    public static int directionDown = 0;
+    public static int directionUp = 1;
+    public static int directionLeft = 2;
+    public static int directionRight = 3;
+    public static short maxItems = 100;
+    public static boolean musicOn = true;
+    public static boolean effectsOn = true;
+    public static boolean vibrationOn = true;
+    public static int fontSize = 12;
+    public static ArchiveIndex archiveIndex = ArchiveIndex.open("index.dat");
+    public static byte archiveState = 0;
+    public static boolean preloadImages = true;
+    public static boolean cacheImages = true;
+    public static NetManager net = new NetManager();
+    private static int serialCounter = 0;
+    private static Hashtable controlListeners = new Hashtable();
+    public static short maxFriends = 64;
+    public static byte extraSlots = 3;
+    public static short selectedSlot = 0;
+    public static CachedImage[] faceImages = new CachedImage[18];
+    public static ImageLoader mainLoader = null;
+    public static Animation currentAnim = null;
+    public static ImageLoader sceneLoader = null;
+    public static CachedImage[] bgIcons = new CachedImage[9];
+    public static CachedImage[] icons = new CachedImage[507];
+    public static CachedImage[] micons = null;
+    public static CachedImage iconSmall = null;
+    public static CachedImage iconMail = null;
+    public static CachedImage iconFriend = null;
+    public static CachedImage iconGuild = null;
+    public static CachedImage iconShop = null;
+    public static CachedImage iconBag = null;
+    public static CachedImage iconTeam = null;
+    public static CachedImage iconSkill = null;
+    public static CachedImage iconCard = null;
+    public static CachedImage iconMap = null;
+    public static CachedImage iconChat = null;
+    public static int[] frameColors = null;
+    public static int[] textColors = null;
+    public static int[] barColors = null;
+    public static CachedImage iconSetting = null;
+    public static CachedImage iconHelp = null;
+    public static CachedImage iconQuest = null;
+    public static CachedImage iconPet = null;
+    public static CachedImage iconMenu = null;
+    public static ImageLoader effectLoader = null;
+    public static ImageLoader weatherLoader = null;
+    public static ImageLoader uiLoader = null;
+    public static ImageLoader overlayLoader = null;
+    public static CachedImage[] skillIcons = null;
+    public static CachedImage iconNotice = null;
+    public static CachedImage iconBadge = null;
+    public static String[] serverUrls = {"http://game.example:9394/m3/h?"};
+    public static int serverIndex = 0;
+    public static String serverUrl = GameState.serverUrls[0];
+    public static final String appName;
+    public static final String gameName;
+    public static String[] serverNames;
+    public static String[] serverHosts;
+    public static String[] serverStates;
+    public static int[] serverLoads;
+    public static byte lastServerIndex;
+    public static String serverName;
+    public static byte loginMode;
+    public static byte loginType;
+    public static boolean autoLogin;
+    public static boolean rememberServer;
+    public static boolean agreedTerms;
+    public static String userId;
+    public static String userPassword;
+    public static boolean rememberPassword;
+    public static byte netMode;
+    public static short protocolVersion;
+    public static String clientVersion;
+    public static int tipCounter;
+    public static String channelCode;
+    public static String gameCode;
+    public static String osType;
+    public static String deviceModel;
+    public static String deviceToken;
+    public static String deviceExtra;
+    public static String deviceSecret;
+    public static CachedImage iconLogo;
+    public static byte rankLow;
+    public static byte rankHigh;
+    public static int rankValue;
+    public static byte loginStep;
+    public static byte loginRetry;
+    public static String versionCode;
+    public static String sessionTag;
+    public static byte sessionFlag;
+    public static String sessionText;
+    public static byte sessionIndex;
+    public static String lastMessage;
+    public static String noticeText;
+    public static String lastRoleName;
+    public static String lastRoleNote;
+    public static String lastUserId;
+    public static boolean useSocket;
+    public static String systemTitle;
+    public static String systemText;
+    public static ListEntry[] rankEntries;
+    public static String uid;
+    public static int sid;
+    public static int gameId;
+    public static String statusText;
+    private static Vector outgoingPackets;
+    private static Vector pendingNames;
+    public static Vector waitingSprites;
+    public static Vector queuedControls;
+    public static Vector orphanControls;
+    private static Vector messages;
+    private static Vector dialogQueue;
+    public static WorldMap worldMap;
+    public static short[] slotIds;
+    public static Vector units;
+    public static Vector npcs;
+    public static short currentMapId;
+    public static short previousMapId;
+    public static Hashtable roleTemplates;
+    public static Hashtable byteCache;
+    public static Hashtable effectSets;
+    public static boolean busy;
+    public static GameState instance;
+    public static short statCount;
+    public static long statTime;
+    public static short statValue;
+    public static long lastStatTime;
+    public static boolean statsEnabled;
+    public static String inputText;
+    public static byte[] inputData;
+    public static boolean inputActive;
+    public static boolean inputDone;
+    public static boolean inputVisible;
+    public static short cursorX;
+    public static short cursorY;
+    public static short cursorWidth;
+    public static short cursorHeight;
+    public static String mailTitle;
+    public static String mailBody;
+    public static String platform;
+    public static String serviceUrl;
+    public static boolean cameraFollow;
+    public static boolean cameraLock;
+    public static boolean chatFilter;
+    public static boolean showGuide;
+    public static final String wdDetail;
+    public static final String xyDetail;
+    public static final String ggDetail;
+    public static final String tmDetail;
+    public static final String mjDetail;
+    public static int highlightColor;
+    public static boolean hasMessage;
+    public static int[] menuIds;
+    public static String[] menuNames;
+    public static int settingBits;
+    public static byte musicLevel;
+    public static byte soundLevel;
+    public static byte chatMode;
+    public static byte chatLines;
+    public static boolean showOthers;
+    public static boolean autoBattleFlag;
+    public static byte volume;
+    public static byte displayQuality;
+    public static byte effectQuality;
+    public static boolean onlineVisible;
+    public static boolean selfReady;
+    public static byte soundMode;
+    public static boolean showTitles;
+    public static boolean showPets;
+    public static byte speedIndex;
+    public static byte localeIndex;
+    public static byte chatChannel;
+    public static byte tradeChannel;
+    public static byte teamMode;
+    public static byte pkMode;
+    public static byte maxTeamSize;
+    public static boolean chatWorldOn;
+    public static boolean chatGuildOn;
+    public static boolean chatTeamOn;
+    public static boolean chatPrivateOn;
+    public static boolean chatSystemOn;
+    public static String[] missionServers;
+    public static int[][][] missionSlots;
+    public static boolean guideMove;
+    public static boolean guideAttack;
+    public static boolean guideSkill;
+    public static boolean guideItem;
+    public static boolean guideQuest;
+    public static boolean guideNpc;
+    public static boolean guideTeam;
+    public static boolean guideChat;
+    public static boolean guideFriend;
+    public static boolean guideGuild;
+    public static boolean guideShop;
+    public static boolean guideBag;
+    public static boolean guidePet;
+    public static boolean guideMap;
+    public static boolean guideMail;
+    public static boolean guideEquip;
+    public static boolean guideForge;
+    public static boolean guideArena;
+    public static boolean guideDungeon;
+    public static boolean guideTrade;
+    public static boolean guideMount;
+    public static boolean guideRank;
+    public static boolean guideSetting;
+    public static boolean guideAuto;
+    public static boolean guideReward;
+    public static boolean guideSign;
+    public static boolean guideVip;
+    public static boolean guideCard;
+    public static byte guideStage;
+    public static byte displayBits;
+    public static boolean notifyFriend;
+    public static boolean notifyGuild;
+    public static boolean notifyTeam;
+    public static boolean notifyTrade;
+    public static boolean notifyMail;
+    public static boolean notifyArena;
+    public static boolean notifyBoss;
+    public static boolean notifyEvent;
+    public static boolean ratingShown;
+    public static int launchCount;
+    public static byte loginRetries;
+    public static Vector questNpcs;
+    public HashMap combatFormulas;
+    public String[] labels;
+    public boolean active = false;
+    public int selectedIndex = -1;
+    public int selectedCount = 0;
+    public boolean locked = false;
+    public short[] selection = new short[2];
+    public Vector sceneUnits = null;
+    public PlayerCharacter player = null;
+    public Hashtable skillsByIndex = new Hashtable();
+
+    static {
+        appName = MainActivity.instance.getString(R.string.lakoogame);
+        gameName = MainActivity.instance.getString(R.string.empire_ol);
+        serverNames = null;
+        serverHosts = null;
+        serverStates = null;
+        serverLoads = null;
+        lastServerIndex = -1;
+        serverName = "";
+        loginMode = 0;
+        loginType = 0;
+        autoLogin = false;
+        rememberServer = false;
+        agreedTerms = false;
+        userId = "";
+        userPassword = "";
+        rememberPassword = true;
+        netMode = 1;
+        protocolVersion = 11;
+        clientVersion = "1.0.0";
+        tipCounter = 0;
+        channelCode = "";
+        gameCode = "0";
+        osType = "10";
+        deviceModel = Build.MODEL;
+        deviceToken = "";
+        deviceExtra = "";
+        deviceSecret = "";
+        iconLogo = null;
+        rankLow = 0;
+        rankHigh = 0;
+        rankValue = 0;
+        loginStep = 0;
+        loginRetry = 0;
+        versionCode = "04A3";
+        sessionTag = "";
+        sessionFlag = 0;
+        sessionText = "";
+        sessionIndex = -1;
+        lastMessage = "";
+        noticeText = null;
+        lastRoleName = "";
+        lastRoleNote = "";
+        lastUserId = "";
+        useSocket = true;
+        systemTitle = "";
+        systemText = "";
+        rankEntries = null;
+        uid = "";
+        sid = 0;
+        gameId = 0;
+        statusText = "";
+        outgoingPackets = new Vector();
+        pendingNames = new Vector();
+        waitingSprites = new Vector();
+        queuedControls = new Vector();
+        orphanControls = new Vector();
+        messages = new Vector();
+        dialogQueue = new Vector();
+        worldMap = null;
+        slotIds = new short[]{-1, -1, -1};
+        units = new Vector();
+        npcs = new Vector();
+        currentMapId = -1;
+        previousMapId = -1;
+        roleTemplates = new Hashtable();
+        byteCache = new Hashtable();
+        effectSets = new Hashtable();
+        busy = false;
+        instance = new GameState();
+        statCount = 0;
+        statTime = 0L;
+        statValue = 0;
+        lastStatTime = 0L;
+        statsEnabled = false;
+        inputText = "";
+        inputData = null;
+        inputActive = false;
+        inputDone = false;
+        inputVisible = true;
+        cursorX = 0;
+        cursorY = 0;
+        cursorWidth = 0;
+        cursorHeight = 0;
+        mailTitle = "";
+        mailBody = "";
+        platform = "ucweb";
+        serviceUrl = "http://203.0.113.1:8081/";
+        cameraFollow = false;
+        cameraLock = false;
+        chatFilter = true;
+        showGuide = true;
+        wdDetail = MainActivity.instance.getString(R.string.wd_detail);
+        xyDetail = MainActivity.instance.getString(R.string.xy_detail);
+        ggDetail = MainActivity.instance.getString(R.string.gg_detail);
+        tmDetail = MainActivity.instance.getString(R.string.tm_detail);
+        mjDetail = MainActivity.instance.getString(R.string.mj_detail);
+        highlightColor = 7884798;
+        hasMessage = false;
+        menuIds = null;
+        menuNames = null;
+        settingBits = 0;
+        musicLevel = 0;
+        soundLevel = 0;
+        chatMode = 0;
+        chatLines = 5;
+        showOthers = true;
+        autoBattleFlag = true;
+        volume = 2;
+        displayQuality = 0;
+        effectQuality = 0;
+        onlineVisible = false;
+        selfReady = true;
+        soundMode = 0;
+        showTitles = true;
+        showPets = true;
+        speedIndex = 1;
+        localeIndex = 2;
+        chatChannel = 0;
+        tradeChannel = 0;
+        teamMode = 0;
+        pkMode = 0;
+        maxTeamSize = 6;
+        chatWorldOn = true;
+        chatGuildOn = true;
+        chatTeamOn = true;
+        chatPrivateOn = true;
+        chatSystemOn = true;
+        missionServers = null;
+        missionSlots = null;
+        guideMove = false;
+        guideAttack = false;
+        guideSkill = false;
+        guideItem = false;
+        guideQuest = false;
+        guideNpc = false;
+        guideTeam = false;
+        guideChat = false;
+        guideFriend = false;
+        guideGuild = false;
+        guideShop = false;
+        guideBag = false;
+        guidePet = false;
+        guideMap = false;
+        guideMail = false;
+        guideEquip = false;
+        guideForge = false;
+        guideArena = false;
+        guideDungeon = false;
+        guideTrade = false;
+        guideMount = false;
+        guideRank = false;
+        guideSetting = false;
+        guideAuto = false;
+        guideReward = false;
+        guideSign = false;
+        guideVip = false;
+        guideCard = false;
+        guideStage = 0;
+        displayBits = 0;
+        notifyFriend = true;
+        notifyGuild = true;
+        notifyTeam = true;
+        notifyTrade = true;
+        notifyMail = true;
+        notifyArena = true;
+        notifyBoss = true;
+        notifyEvent = true;
+        ratingShown = false;
+        launchCount = 0;
+        loginRetries = 2;
+        questNpcs = new Vector();
+    }
+
+    public static void releaseMissionIcons() {
+        if (micons != null) {
+            for (int i = 0; i < micons.length; i++) {
+                if (micons[i] != null) {
+                    micons[i].release();
+                    micons[i] = null;
+                }
+            }
+            micons = null;
+        }
+    }
+
+    public static void releaseIcons() {
+        if (icons != null) {
+            for (int i = 0; i < icons.length; i++) {
+                if (icons[i] != null) {
+                    icons[i].release();
+                    icons[i] = null;
+                }
+            }
+        }
+        if (bgIcons != null) {
+            for (int i = 0; i < bgIcons.length; i++) {
+                if (bgIcons[i] != null) {
+                    bgIcons[i].release();
+                    bgIcons[i] = null;
+                }
+            }
+        }
+    }
+
+    public static void releaseFaceImages() {
+        if (faceImages != null) {
+            for (int i = 0; i < faceImages.length; i++) {
+                if (faceImages[i] != null) {
+                    faceImages[i].release();
+                    faceImages[i] = null;
+                }
+            }
+        }
+    }
+
+    public static Vector getPendingNames() {
+        return pendingNames;
+    }
+
+    public static void clearPendingNames() {
+        if (pendingNames != null) {
+            pendingNames.removeAllElements();
+        }
+        if (waitingSprites != null) {
+            waitingSprites.removeAllElements();
+        }
+    }
+
+    public static void refreshLooks() {
+        instance.player.resetEquipLook();
+        instance.player.refreshLook();
+        for (int i = 0; i < units.size(); i++) {
+            ((Unit) units.elementAt(i)).refreshLook();
+        }
+    }
+
+    public static void sendSettings() {
+        byte[] data = encodeSettings();
+        if (onlineVisible) {
+            settingBits |= 1;
+        } else {
+            settingBits = (settingBits | 1) - 1;
+        }
+        if (selfReady) {
+            settingBits |= 2;
+        } else {
+            settingBits = (settingBits | 2) - 2;
+        }
+        if (effectQuality == 1) {
+            settingBits = ((settingBits | 4) | 0x10) - 16;
+        } else if (effectQuality == 2) {
+            settingBits = ((settingBits | 0x10) | 4) - 4;
+        } else {
+            settingBits = (((settingBits | 4) - 4) | 0x10) - 16;
+        }
+        if (displayQuality == 1) {
+            settingBits = ((settingBits | 8) | 0x20) - 32;
+        } else if (displayQuality == 2) {
+            settingBits = ((settingBits | 0x20) | 8) - 8;
+        } else {
+            settingBits = (((settingBits | 8) - 8) | 0x20) - 32;
+        }
+        if (soundMode == 1) {
+            settingBits |= 0x40;
+        } else {
+            settingBits = (settingBits | 0x40) - 64;
+        }
+        if (!chatWorldOn) {
+            settingBits |= 0x80;
+        } else {
+            settingBits = (settingBits | 0x80) - 128;
+        }
+        if (!chatGuildOn) {
+            settingBits |= 0x100;
+        } else {
+            settingBits = (settingBits | 0x100) - 256;
+        }
+        if (!chatTeamOn) {
+            settingBits |= 0x200;
+        } else {
+            settingBits = (settingBits | 0x200) - 512;
+        }
+        if (!chatPrivateOn) {
+            settingBits |= 0x400;
+        } else {
+            settingBits = (settingBits | 0x400) - 1024;
+        }
+        int bits = settingBits;
+        int speed;
+        switch (speedIndex) {
+            case 0:
+                speed = 10;
+                break;
+            case 1:
+                speed = 20;
+                break;
+            default:
+                speed = 50;
+                break;
+        }
+        Packet packet = Packet.settings(data, bits, (short) speed);
+        GameView.send(false, packet);
+    }
+
+    public static void resetSettings() {
+        soundLevel = 0;
+        chatMode = 1;
+        chatLines = 5;
+        showOthers = true;
+        autoBattleFlag = true;
+        volume = 2;
+        displayQuality = 0;
+        effectQuality = 0;
+        onlineVisible = false;
+        selfReady = true;
+        soundMode = 0;
+        showTitles = true;
+        showPets = true;
+        speedIndex = 1;
+        teamMode = 0;
+        pkMode = 0;
+        chatWorldOn = true;
+        chatGuildOn = true;
+        chatTeamOn = true;
+        chatPrivateOn = true;
+        guideMove = false;
+        guideSkill = false;
+        guideItem = false;
+        guideNpc = false;
+        guideTeam = false;
+        guideGuild = false;
+        guidePet = false;
+        guideMap = false;
+        guideChat = false;
+        guideEquip = false;
+        guideFriend = false;
+        guideMail = false;
+        guideShop = false;
+        guideForge = false;
+        guideDungeon = false;
+        guideMount = false;
+        guideRank = false;
+        guideSetting = false;
+        guideAuto = false;
+        guideReward = false;
+        guideVip = false;
+        guideCard = false;
+        guideStage = 0;
+    }
+
+    public static void applySettingBits() {
+        if ((settingBits & 1) != 0) {
+            onlineVisible = true;
+        } else {
+            onlineVisible = false;
+        }
+        selfReady = true;
+        if ((settingBits & 4) != 0) {
+            effectQuality = 1;
+        } else if ((settingBits & 0x10) != 0) {
+            effectQuality = 2;
+        } else {
+            effectQuality = 0;
+        }
+        if ((settingBits & 8) != 0) {
+            displayQuality = 1;
+        } else if ((settingBits & 0x20) != 0) {
+            displayQuality = 2;
+        } else {
+            displayQuality = 0;
+        }
+        if ((settingBits & 0x40) != 0) {
+            soundMode = 1;
+        } else {
+            soundMode = 0;
+        }
+        if ((settingBits & 0x80) != 0) {
+            chatWorldOn = false;
+        } else {
+            chatWorldOn = true;
+        }
+        if ((settingBits & 0x100) != 0) {
+            chatGuildOn = false;
+        } else {
+            chatGuildOn = true;
+        }
+        if ((settingBits & 0x200) != 0) {
+            chatTeamOn = false;
+        } else {
+            chatTeamOn = true;
+        }
+        if ((settingBits & 0x400) != 0) {
+            chatPrivateOn = false;
+        } else {
+            chatPrivateOn = true;
+        }
+    }
+
+    public static byte getVolume() {
+        return volume;
+    }
+
+    public static boolean isAutoBattle() {
+        return autoBattleFlag;
+    }
+
+    public static boolean isOnlineVisible() {
+        return onlineVisible;
+    }
+
+    public static boolean isSelfReady() {
+        return selfReady;
+    }
+
+    public static int countLoadedFrames() {
+        Vector frames = new Vector();
+        if (units != null) {
+            for (int i = 0; i < units.size(); i++) {
+                Unit unit = (Unit) units.elementAt(i);
+                collectFrames(frames, unit.getLoader());
+                if (unit.carried != null) {
+                    collectFrames(frames, unit.carried.getLoader());
+                }
+            }
+        }
+        if (instance.player != null) {
+            collectFrames(frames, instance.player.getLoader());
+            if (instance.player.carried != null) {
+                collectFrames(frames, instance.player.carried.getLoader());
+            }
+        }
+        return frames.size();
+    }
+
+    public static void collectQuestNpcs() {
+        questNpcs.removeAllElements();
+        for (int i = 0; i < npcs.size(); i++) {
+            Npc npc = (Npc) npcs.elementAt(i);
+            if (npc.state == 3) {
+                questNpcs.addElement(npc);
+            }
+        }
+    }
+
+    public static Skill getCurrentSkill() {
+        ItemStack weapon = instance.player.slots[2];
+        byte weaponType;
+        if (weapon == null) {
+            weaponType = 12;
+        } else {
+            weaponType = ((Equipment) weapon.item).weaponType;
+            if (instance.skillsByIndex.get((int) weaponType) == null) {
+                return (Skill) instance.skillsByIndex.get(12);
+            }
+        }
+        return (Skill) instance.skillsByIndex.get((int) weaponType);
+    }
+
+    public static boolean isTeamModeOff() {
+        return teamMode == 0;
+    }
+
+    public static boolean isTeamModeClosed() {
+        return teamMode == 2;
+    }
+
+    public static void resetShortcuts() {
+        instance.player.resetShortcuts();
+        for (int i = 84; i < extraSlots + 84; i++) {
+            Role role = instance.player.getRole((short) i);
+            if (role != null) {
+                role.resetShortcuts();
+            }
+        }
+        sendSettings();
+    }
+
+    public static void clearEffectSets() {
+        effectSets.clear();
+    }
+
+    private static Hashtable loadMessageNotes() {
+        Hashtable notes = null;
+        byte[] data = Storage.readRecord("mmo3_msg");
+        if (data != null) {
+            Hashtable table = new Hashtable();
+            ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
+            DataInputStream in = new DataInputStream(byteIn);
+            try {
+                byte count = in.readByte();
+                if (count > 0) {
+                    for (int i = 0; i < count; i++) {
+                        int roleId = in.readInt();
+                        byte lineCount = in.readByte();
+                        String[] lines = new String[lineCount];
+                        if (lineCount > 0) {
+                            for (int j = 0; j < lineCount; j++) {
+                                lines[j] = in.readUTF();
+                            }
+                        }
+                        table.put(new Integer(roleId), lines);
+                    }
+                    notes = table;
+                }
+            } catch (Exception e) {
+            } finally {
+                Storage.close((InputStream) in);
+                Storage.close(byteIn);
+            }
+        }
+        return notes;
+    }
+
+    private static byte[] encodeSettings() {
+        ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(byteOut);
+        try {
+            out.writeByte(volume < 2 ? 1 : (int) volume);
+            out.writeByte(chatMode < 2 ? 1 : (int) chatMode);
+            out.writeByte(pkMode == 1 ? 1 : 0);
+            out.writeByte(pkMode > 0 ? 1 : 0);
+            out.writeBoolean(autoBattleFlag);
+            out.writeByte(teamMode > 0 ? 1 : (int) teamMode);
+            out.writeByte(guideStage);
+            out.writeByte(!autoBattle ? 0 : 1);
+            displayBits = (byte) ((chatFilter ? 4 : 0) | 0);
+            out.writeByte(displayBits);
+            out.writeInt(0);
+            // one bit per tutorial hint that has already been shown
+            long guideBits = 0L | (guideSkill ? 2L : 0L) | (guideAttack ? 4L : 0L) | (guideTeam ? 8L : 0L)
+                    | (guidePet ? 16L : 0L) | (guideGuild ? 32L : 0L) | (guideChat ? 64L : 0L)
+                    | (guideShop ? 128L : 0L) | (guideMap ? 256L : 0L) | (guideFriend ? 512L : 0L)
+                    | (guideSign ? 1024L : 0L) | (guideMail ? 2048L : 0L) | (guideForge ? 4096L : 0L)
+                    | (guideDungeon ? 8192L : 0L) | (guideTrade ? 16384L : 0L) | (guideRank ? 32768L : 0L)
+                    | (guideSetting ? 65536L : 0L) | (guideNpc ? 131072L : 0L) | (guideItem ? 262144L : 0L)
+                    | (guideQuest ? 524288L : 0L) | (guideArena ? 1048576L : 0L) | (guideBag ? 2097152L : 0L)
+                    | (guideReward ? 4194304L : 0L);
+            long moreBits = (guideVip ? 8388608L : 0L) | guideBits;
+            out.writeLong((guideCard ? 16777216L : 0L) | moreBits);
+            out.writeByte(chatLines);
+            out.writeByte(speedIndex);
+            out.writeUTF(lastRoleName);
+            out.writeUTF(lastRoleNote);
+            for (int i = 0; i < 2; i++) {
+                for (int j = 0; j < 7; j++) {
+                    out.writeInt(instance.player.statBlock[i][j]);
+                }
+            }
+            out.writeByte((byte) instance.player.getRoleCount());
+            for (int i = 84; i < extraSlots + 84; i++) {
+                Role role = instance.player.getRole((short) i);
+                if (role != null) {
+                    out.writeInt(role.id);
+                    for (int j = 0; j < 2; j++) {
+                        for (int k = 0; k < 7; k++) {
+                            out.writeInt(role.statBlock[j][k]);
+                        }
+                    }
+                }
+            }
+            out.writeBoolean(SchoolTips.shown);
+            return byteOut.toByteArray();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            Storage.close(byteOut);
+            Storage.close(out);
+        }
+        return null;
+    }
+
+    private static boolean isPetPhysical() {
+        return instance.player.carried != null && instance.player.carried.template != null
+                && instance.player.carried.template.category == 1;
+    }
+
+    public static int sendUrl(String url) {
+        NetRequest request = new NetRequest("");
+        request.url = url;
+        net.send(request);
+        return 0;
+    }
+
+    public static int send(NetRequest request) {
+        int result = 0;
+        if (request != null && request.url != null) {
+            if (request.url.startsWith("local://")) {
+                net.send(request);
+            } else {
+                request.url = serverUrl + request.url;
+                net.send(request);
+            }
+        } else {
+            result = -3;
+        }
+        return result;
+    }
+
+    public static String schoolName(int school) {
+        String name;
+        switch (school) {
+            case 0:
+                name = MainActivity.instance.getString(R.string.no_school);
+                break;
+            case 1:
+                name = MainActivity.instance.getString(R.string.school_wd);
+                break;
+            case 2:
+                name = MainActivity.instance.getString(R.string.school_xy);
+                break;
+            case 3:
+                name = MainActivity.instance.getString(R.string.school_gg);
+                break;
+            case 4:
+                name = MainActivity.instance.getString(R.string.school_tm);
+                break;
+            case 5:
+                name = MainActivity.instance.getString(R.string.school_mj);
+                break;
+            default:
+                name = MainActivity.instance.getString(R.string.unknown) + school;
+                break;
+        }
+        return name;
+    }
+
+    private static String buildPayloadString(int maxBytes, NetRequest request) {
+        String payload = null;
+        try {
+            payload = Storage.encode(encodePackets(maxBytes, request));
+        } catch (Exception e) {}
+        return payload;
+    }
+
+    public static Vector collectItems(Packet[] packets) {
+        Vector items;
+        if (packets == null) {
+            items = null;
+        } else {
+            items = new Vector();
+            for (int i = 0; i < packets.length; i++) {
+                if (packets[i] != null && packets[i].type == 64 && packets[i].payload != null
+                        && packets[i].payload instanceof ItemStack) {
+                    items.addElement(packets[i].payload);
+                }
+            }
+        }
+        return items;
+    }
+
+    public static Npc removeNpc(byte id) {
+        Npc npc = findNpc((int) id);
+        if (npc != null) {
+            npcs.removeElement(npc);
+        }
+        return npc;
+    }
+
+    public static SpriteImage findImage(String name, int id) {
+        SpriteFrame frame = findFrame(name, id);
+        return frame == null ? null : frame.image;
+    }
+
+    public static LearnedSkill findLearnedSkill(Vector skills, short id) {
+        if (skills != null) {
+            for (int i = 0; i < skills.size(); i++) {
+                LearnedSkill skill = (LearnedSkill) skills.elementAt(i);
+                if (skill.id == id) {
+                    return skill;
+                }
+            }
+            return null;
+        }
+        return null;
+    }
+
+    private static SpriteFrame findFrameIn(String name, int id, Vector sprites, boolean withCarried) {
+        if (sprites != null && name != null && name.trim().length() != 0) {
+            for (int i = sprites.size() - 1; i >= 0; i--) {
+                Sprite sprite = (Sprite) sprites.elementAt(i);
+                SpriteFrame frame;
+                if (sprite == null) {
+                    frame = null;
+                } else {
+                    ImageLoader loader = sprite.getLoader();
+                    if (loader != null && name != null && name.trim().length() != 0) {
+                        frame = loader.findFrame(name, id);
+                    } else {
+                        frame = null;
+                    }
+                }
+                if (frame != null) {
+                    return frame;
+                }
+                if (withCarried && sprite instanceof Unit) {
+                    Sprite carried = ((Unit) sprite).carried;
+                    if (carried == null) {
+                        frame = null;
+                    } else {
+                        ImageLoader loader = carried.getLoader();
+                        if (loader != null && name != null && name.trim().length() != 0) {
+                            frame = loader.findFrame(name, id);
+                        } else {
+                            frame = null;
+                        }
+                    }
+                    if (frame != null) {
+                        return frame;
+                    }
+                }
+            }
+            return null;
+        }
+        return null;
+    }
+
+    public static SpriteFrame findPartFrame(String part, int id, boolean male) {
+        int pass = 0;
+        SpriteFrame frame;
+        if (units != null) {
+            // start at a random unit so that different units get reused
+            int index = Storage.randomInt(units.size());
+            String key = part + "_" + id;
+            int tried = 0;
+            while (tried < units.size()) {
+                Unit unit = (Unit) units.elementAt(index);
+                if (unit != null && unit.getLoader() != null && (unit.isMale() == male
+                        || !part.equals("body") && !part.equals("hair") && !part.equals("feet") && !part.equals("face"))) {
+                    frame = unit.getLoader().findPart(key);
+                    if (frame != null) {
+                        return frame;
+                    }
+                }
+                tried++;
+                index = (index + 1) % units.size();
+            }
+            while (pass < units.size()) {
+                Unit unit = (Unit) units.elementAt(index);
+                if (unit != null && unit.getLoader() != null && (unit.isMale() == male
+                        || !part.equals("body") && !part.equals("hair") && !part.equals("feet") && !part.equals("face"))) {
+                    frame = unit.getLoader().findPart(part);
+                    if (frame != null) {
+                        return frame;
+                    }
+                }
+                pass++;
+                index = (index + 1) % units.size();
+            }
+        }
+        if (instance.player != null && instance.player.getLoader() != null) {
+            frame = instance.player.getLoader().findPart(part);
+        } else {
+            frame = null;
+        }
+        return frame;
+    }
+
+    private static SpriteFrame findFrameIn(String name, Vector sprites, boolean withCarried) {
+        SpriteFrame frame;
+        if (sprites != null && name != null && name.trim().length() != 0) {
+            for (int i = sprites.size() - 1; i >= 0; i--) {
+                Sprite sprite = (Sprite) sprites.elementAt(i);
+                ImageLoader loader = sprite.getLoader();
+                if (loader != null) {
+                    frame = loader.findFrame(name);
+                    if (frame != null) {
+                        return frame;
+                    }
+                }
+                if (withCarried && sprite instanceof Unit) {
+                    Sprite carried = ((Unit) sprite).carried;
+                    if (carried == null) {
+                        frame = null;
+                    } else {
+                        ImageLoader carriedLoader = carried.getLoader();
+                        if (carriedLoader != null && name != null && name.trim().length() != 0) {
+                            frame = carriedLoader.findFrame(name);
+                        } else {
+                            frame = null;
+                        }
+                    }
+                    if (frame != null) {
+                        return frame;
+                    }
+                }
+            }
+            frame = null;
+        } else {
+            frame = null;
+        }
+        return frame;
+    }
+
+    private static ImageLoader matchLoader(String name, Sprite sprite) {
+        return name != null && name.trim().length() != 0 && sprite != null && sprite.getLoader() != null
+                ? matchLoader(name, sprite.getLoader()) : null;
+    }
+
+    private static ImageLoader matchLoader(String name, ImageLoader loader) {
+        if (name != null && name.trim().length() != 0 && loader != null) {
+            if (loader == null || !loader.getName().equals(name)) {
+                loader = null;
+            }
+        } else {
+            loader = null;
+        }
+        return loader;
+    }
+
+    public static NetRequest requestFor(Packet packet) {
+        return packet == null ? null : buildRequest(new Packet[]{packet});
+    }
+
+    public static NetParams buildParams(boolean withoutBody) {
+        NetParams params = new NetParams();
+        params.uid = uid;
+        params.sid = sid;
+        params.playerId = instance.player == null ? 0 : instance.player.id;
+        params.mapId = worldMap != null ? currentMapId : (short) 0;
+        params.secure = true;
+        if (!withoutBody) {
+            params.body = encodePackets(3000, params);
+        }
+        return params;
+    }
+
+    public static void clearChat() {
+        ChatChannelPanel.clear();
+    }
+
+    public static final void setMissionProgress(int value, int index) {
+        if (index >= 0 && index < trackedMissions.length) {
+            trackedMissions[index] = value;
+            int server = 0;
+            while (true) {
+                if (server >= missionServers.length) {
+                    server = -1;
+                    break;
+                }
+                if (serverName != null && serverName.equals(missionServers[server])) {
+                    break;
+                }
+                if (missionServers[server] == null) {
+                    missionServers[server] = serverName;
+                    break;
+                }
+                server++;
+            }
+            if (server < 0) {
+                server = missionServers.length;
+                String[] grown = new String[server + 1];
+                for (int i = 0; i < server; i++) {
+                    grown[i] = missionServers[i];
+                }
+                grown[server] = serverName;
+                missionServers = grown;
+                if (missionSlots.length != missionServers.length) {
+                    int[] dimensions = {missionServers.length, 4, 21};
+                    int[][][] slots = (int[][][]) Array.newInstance(int.class, dimensions);
+                    System.arraycopy(missionSlots, 0, slots, 0, missionSlots.length);
+                    slots[server][0][0] = instance.player.id;
+                    missionSlots = slots;
+                }
+            }
+            int slot = 0;
+            while (true) {
+                if (slot >= missionSlots[server].length) {
+                    slot = -1;
+                    break;
+                }
+                if (missionSlots[server][slot][0] == instance.player.id) {
+                    break;
+                }
+                if (missionSlots[server][slot][0] == 0) {
+                    missionSlots[server][slot][0] = instance.player.id;
+                    break;
+                }
+                slot++;
+            }
+            int target = slot < 0 ? 3 : slot;
+            missionSlots[server][target][index + 1] = value;
+            return;
+        }
+    }
+
+    public static void inviteTeam(int roleId, String roleName) {
+        inviteTeam(roleId, roleName, null);
+    }
+
+    public static void inviteTeam(int roleId, String roleName, ResultListener listener) {
+        if (instance.player.isVending()) {
+            GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_invite_team_peddle));
+        } else {
+            Packet packet = Packet.inviteTeam(roleId);
+            if (listener != null) {
+                addListener(packet, listener);
+            }
+            GameView.send(false, packet);
+            if (roleName != null) {
+                if (GameView.currentState == 11 && !TouchDispatcher.isActive()) {
+                    String prefix = MainActivity.instance.getString(R.string.tip_invite_team_1);
+                    GameView.instance.showTip(prefix + "#0000ff" + roleName + "#"
+                            + MainActivity.instance.getString(R.string.tip_invite_team_2));
+                }
+                String prefix = MainActivity.instance.getString(R.string.tip_invite_team_1);
+                String text = prefix + "#ffff00" + roleName + "#"
+                        + MainActivity.instance.getString(R.string.tip_invite_team_2);
+                addSystemMessage(text);
+                ChatChannelPanel.add(ChatMessage.create(text), 7);
+            }
+        }
+    }
+
+    public static final void savePayInfo(String first, String second) {
+        if (first != null && first.trim().length() > 0 && second != null && second.trim().length() > 0) {
+            ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(byteOut);
+            try {
+                out.writeUTF(first);
+                out.writeUTF(second);
+                Storage.storeRecord("wappay_gil_api", byteOut.toByteArray());
+            } catch (Exception e) {
+                return;
+            } finally {
+                Storage.close(out);
+                Storage.close(byteOut);
+            }
+        }
+    }
+
+    private static void saveMessageNotes(Hashtable notes) {
+        ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(byteOut);
+        try {
+            if (notes == null || notes.isEmpty()) {
+                out.writeByte(0);
+            } else {
+                out.writeByte(notes.size());
+                Enumeration keys = notes.keys();
+                while (keys.hasMoreElements()) {
+                    Integer key = (Integer) keys.nextElement();
+                    String[] lines = (String[]) notes.get(key);
+                    out.writeInt(key);
+                    if (lines != null && lines.length != 0) {
+                        out.writeByte(lines.length);
+                        for (int i = 0; i < lines.length; i++) {
+                            out.writeUTF(lines[i]);
+                        }
+                        continue;
+                    }
+                    out.writeByte(0);
+                }
+                Storage.writeRecord("mmo3_msg", byteOut.toByteArray());
+            }
+        } catch (Exception e) {
+        } finally {
+            Storage.close(out);
+            Storage.close(byteOut);
+        }
+    }
+
+    public static void loadSprites(Vector sprites) {
+        if (sprites != null) {
+            int size = sprites.size();
+            for (int i = 0; i < size; i++) {
+                Sprite sprite = (Sprite) sprites.elementAt(i);
+                if (sprite != null && (sprite.getLoader() == null || !sprite.getLoader().isLocked())) {
+                    sprite.beginLoad();
+                    ImageLoader loader = sprite.getLoader();
+                    if (loader != null) {
+                        loader.resetFrames();
+                        loader.resetParts();
+                        ImageLoader current = sprite.getLoader();
+                        if (!current.isPrepared()) {
+                            current.prepare();
+                        }
+                    }
+                }
+            }
+            for (int i = 0; i < size; i++) {
+                Sprite sprite = (Sprite) sprites.elementAt(i);
+                if (sprite != null) {
+                    sprite.endLoad();
+                }
+            }
+            for (int i = 0; i < size; i++) {
+                Sprite sprite = (Sprite) sprites.elementAt(i);
+                if (sprite != null) {
+                    ImageLoader loader = sprite.getLoader();
+                    if (loader != null && !loader.isBuilt()) {
+                        loader.loadParts();
+                        loader.loadFrames();
+                        if (!loader.isBuilt()) {
+                            loader.build();
+                        }
+                    }
+                }
+            }
+            for (int i = 0; i < size; i++) {
+                Sprite sprite = (Sprite) sprites.elementAt(i);
+                if (sprite != null && sprite.getLoader() != null) {
+                    sprite.getLoader().refresh();
+                    if (!sprite.getLoader().isComplete()) {
+                        queueMissingFiles(sprite.getLoader(), sprite);
+                    }
+                }
+            }
+        }
+    }
+
+    private static void collectFrames(Vector frames, ImageLoader loader) {
+        if (loader != null && loader.frames != null) {
+            for (int i = 0; i < loader.frames.length; i++) {
+                SpriteFrame frame = loader.frames[i];
+                if (frame != null && frame.image.source != null) {
+                    boolean known;
+                    if (frames != null && frame != null) {
+                        known = false;
+                        for (int j = 0; j < frames.size(); j++) {
+                            if (((SpriteFrame) frames.elementAt(j)).image.sameAs(frame.image)) {
+                                known = true;
+                                break;
+                            }
+                        }
+                    } else {
+                        known = false;
+                    }
+                    if (!known) {
+                        frames.addElement(frame);
+                    }
+                }
+            }
+        }
+    }
+
+    public static void touchNpc(Npc npc) {
+        if (instance.player != null && npc != null && npc.state != 4 && !instance.player.trading
+                && !instance.player.fighting) {
+            new NpcTouchTask(npc).run();
+        }
+    }
+
+    public static void addUnit(Unit unit) {
+        if (unit != null && instance != null && instance.player != null && unit.id != instance.player.id) {
+            Unit existing = findUnit(unit.id);
+            if (existing != null) {
+                unit.mergeFrom(existing);
+            } else {
+                units.addElement(unit);
+            }
+        }
+    }
+
+    public static final void removeNotes(PlayerCharacter character) {
+        if (character != null) {
+            Integer key = new Integer(character.id);
+            Hashtable notes = loadMessageNotes();
+            if (notes != null) {
+                if (notes.containsKey(key)) {
+                    notes.remove(key);
+                }
+                saveMessageNotes(notes);
+            }
+        }
+    }
+
+    public static void addEffectSet(EffectSet effectSet) {
+        if (effectSet != null && !effectSets.containsKey(new Short(effectSet.id))) {
+            effectSets.put(new Short(effectSet.id), effectSet);
+        }
+    }
+
+    public static void addChatMessage(ChatMessage message) {
+        if (message != null) {
+            ChatChannelPanel.add(message, 0);
+            ChatChannelPanel.add(message, message.kind);
+            if (message.kind == 7) {
+                addMessage(message.applyLinks(Storage.textWidth), true);
+                if (instance.player.level > 15) {
+                    queueDialog(message.content);
+                }
+            } else {
+                addMessage(message.buildMarkupLines(), false);
+            }
+        }
+    }
+
+    private static void setQuest(QuestData quest, int index) {
+        if (instance.player != null) {
+            QuestData[] quests = instance.player.quests;
+            if (quests != null && index < quests.length && index >= 0) {
+                quests[index] = quest;
+            }
+        }
+    }
+
+    public static void queueMissingFiles(ImageLoader loader, Sprite sprite) {
+        if (loader != null) {
+            if (loader.frames == null) {
+                String fileName = loader.getName() + ".s";
+                if (fileName != null && !pendingNames.contains(fileName)) {
+                    pendingNames.addElement(fileName);
+                }
+                if (sprite != null) {
+                    waitingSprites.addElement(sprite);
+                }
+            } else {
+                Vector missing = loader.getMissingFiles();
+                if (missing != null && missing.size() > 0) {
+                    for (int i = 0; i < missing.size(); i++) {
+                        String fileName = (String) missing.elementAt(i);
+                        if (fileName != null && !pendingNames.contains(fileName)) {
+                            pendingNames.addElement(fileName);
+                        }
+                    }
+                    if (sprite != null) {
+                        waitingSprites.addElement(sprite);
+                    }
+                }
+            }
+        }
+    }
+
+    public static void addMessage(RichText text, boolean replaceLast) {
+        if (text != null) {
+            if (replaceLast) {
+                if (hasMessage) {
+                    messages.removeElementAt(messages.size() - 1);
+                } else {
+                    hasMessage = true;
+                }
+                messages.addElement(text);
+            } else if (hasMessage && messages.size() > 0) {
+                messages.add(messages.size() - 1, text);
+            } else {
+                messages.addElement(text);
+            }
+            if (GamePanel.instance != null) {
+                GamePanel.instance.refreshMessages();
+            }
+        }
+    }
+
+    private static void attachAckPackets(NetRequest request, Packet[] packets) {
+        Vector acked;
+        if (packets != null && packets.length > 0) {
+            acked = new Vector();
+            for (int i = 0; i < packets.length; i++) {
+                if (packets[i] != null && packets[i].needsReply) {
+                    acked.addElement(packets[i]);
+                }
+            }
+        } else {
+            acked = null;
+        }
+        if (acked.size() > 0) {
+            int size = acked.size();
+            request.packets = new Packet[size];
+            for (int i = 0; i < size; i++) {
+                request.packets[i] = (Packet) acked.elementAt(i);
+            }
+        }
+    }
+
+    public static void addListener(Packet packet, ResultListener listener) {
+        if (packet != null && listener != null) {
+            synchronized (controlListeners) {
+                serialCounter = (serialCounter + 1) % 255 + 1;
+                packet.serial = serialCounter;
+                Log.d("HK", "addNetWorkListener control.serial:" + packet.serial);
+                controlListeners.put(new Integer(serialCounter), listener);
+            }
+        }
+    }
+
+    public static void applySettings(byte[] data) {
+        if (data != null) {
+            ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
+            DataInputStream in = new DataInputStream(byteIn);
+            try {
+                volume = in.readByte();
+                chatMode = in.readByte();
+                byte pkFirst = in.readByte();
+                byte pkSecond = in.readByte();
+                if (pkFirst == 1) {
+                    pkMode = 1;
+                } else if (pkSecond == 0) {
+                    pkMode = 0;
+                } else {
+                    pkMode = 2;
+                }
+                autoBattleFlag = in.readBoolean();
+                teamMode = in.readByte();
+                guideStage = in.readByte();
+                autoBattle = in.readByte() == 1;
+                displayBits = in.readByte();
+                chatFilter = (displayBits & 4) >> 2 == 1;
+                in.readInt();
+                long guideBits = in.readLong();
+                guideSkill = (2L & guideBits) >> 1 == 1L;
+                guideAttack = (4L & guideBits) >> 2 == 1L;
+                guideTeam = (8L & guideBits) >> 3 == 1L;
+                guidePet = (0x10L & guideBits) >> 4 == 1L;
+                guideGuild = (0x20L & guideBits) >> 5 == 1L;
+                guideChat = (0x40L & guideBits) >> 6 == 1L;
+                guideShop = (0x80L & guideBits) >> 7 == 1L;
+                guideMap = (0x100L & guideBits) >> 8 == 1L;
+                guideFriend = (0x200L & guideBits) >> 9 == 1L;
+                guideSign = (0x400L & guideBits) >> 10 == 1L;
+                guideMail = (0x800L & guideBits) >> 11 == 1L;
+                guideForge = (0x1000L & guideBits) >> 12 == 1L;
+                guideDungeon = (0x2000L & guideBits) >> 13 == 1L;
+                guideTrade = (0x4000L & guideBits) >> 14 == 1L;
+                guideRank = (0x8000L & guideBits) >> 15 == 1L;
+                guideSetting = (0x10000L & guideBits) >> 16 == 1L;
+                guideNpc = (0x20000L & guideBits) >> 17 == 1L;
+                guideItem = (0x40000L & guideBits) >> 18 == 1L;
+                guideQuest = (0x80000L & guideBits) >> 19 == 1L;
+                guideArena = (0x100000L & guideBits) >> 20 == 1L;
+                guideBag = (0x200000L & guideBits) >> 21 == 1L;
+                guideReward = (0x400000L & guideBits) >> 22 == 1L;
+                guideVip = (0x800000L & guideBits) >> 23 == 1L;
+                guideCard = (0x1000000L & guideBits) >> 24 == 1L;
+                chatLines = in.readByte();
+                speedIndex = in.readByte();
+                lastRoleName = in.readUTF();
+                lastRoleNote = in.readUTF();
+                int[] dimensions = {2, 7};
+                int[][] block = (int[][]) Array.newInstance(int.class, dimensions);
+                for (int i = 0; i < 2; i++) {
+                    for (int j = 0; j < 7; j++) {
+                        block[i][j] = in.readInt();
+                    }
+                }
+                instance.player.statBlock = block;
+                byte petCount = in.readByte();
+                for (int i = 0; i < petCount; i++) {
+                    int petId = in.readInt();
+                    EquipItem pet = instance.player.findPet(petId);
+                    if (pet != null) {
+                        for (int j = 0; j < 2; j++) {
+                            for (int k = 0; k < 7; k++) {
+                                pet.statBlock[j][k] = in.readInt();
+                            }
+                        }
+                    }
+                }
+                SchoolTips.shown = in.readBoolean();
+                if (GamePanel.instance != null) {
+                    GamePanel.instance.refreshSettings();
+                }
+            } catch (Exception e) {
+                return;
+            } finally {
+                Storage.close(byteIn);
+                Storage.close((InputStream) in);
+            }
+        }
+    }
+
+    public static final void loadMissions(int[] roleIds, int playerId) {
+        byte count = 1;
+        byte[] data = Storage.readRecord("mmo3_mis");
+        if (data == null) {
+            initMissions(playerId);
+        } else {
+            ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
+            DataInputStream in = new DataInputStream(byteIn);
+            try {
+                String owner = in.readUTF();
+                if (owner == null) {
+                    return;
+                }
+                if (!owner.trim().equals(userId)) {
+                    System.out.println(owner + " + " + userId);
+                    return;
+                }
+                byte storedCount = in.readByte();
+                if (storedCount > 0) {
+                    count = storedCount;
+                }
+                int length;
+                if (serverNames != null && count < serverNames.length) {
+                    length = serverNames.length;
+                } else {
+                    length = count;
+                }
+                missionServers = new String[length];
+                int[] dimensions = {length, 4, 21};
+                missionSlots = (int[][][]) Array.newInstance(int.class, dimensions);
+                int current = -1;
+                for (int i = 0; in.available() > 0 && i < length; i++) {
+                    missionServers[i] = in.readUTF();
+                    if (trackedMissions == null && current == -1 && serverName != null
+                            && serverName.equals(missionServers[i])) {
+                        current = i;
+                    }
+                    for (int slot = 0; slot < 4; slot++) {
+                        for (int k = 0; k < 21; k++) {
+                            missionSlots[i][slot][k] = in.readInt();
+                        }
+                        if (trackedMissions == null && current == i && missionSlots[i][slot][0] == playerId) {
+                            trackedMissions = new int[20];
+                            System.arraycopy(missionSlots[i][slot], 1, trackedMissions, 0, 20);
+                        }
+                    }
+                    if (current == i && trackedMissions == null) {
+                        // take the first slot that no other known role uses
+                        int slot = 0;
+                        nextSlot: while (slot < 4) {
+                            for (int k = 0; k < roleIds.length; k++) {
+                                if (roleIds[k] != 0 && missionSlots[i][slot][0] == roleIds[k]) {
+                                    slot++;
+                                    continue nextSlot;
+                                }
+                            }
+                            trackedMissions = new int[20];
+                            missionSlots[i][slot][0] = playerId;
+                            break;
+                        }
+                    }
+                }
+                if (serverNames != null) {
+                    for (int s = 0; s < serverNames.length; s++) {
+                        int emptyIndex = -1;
+                        boolean found = false;
+                        for (int i = 0; i < missionServers.length; i++) {
+                            if (missionServers[i] == null || missionServers[i].trim().length() <= 0) {
+                                emptyIndex = i;
+                                continue;
+                            }
+                            if (missionServers[i].equals(serverNames[s])) {
+                                found = true;
+                                break;
+                            }
+                        }
+                        if (found) {
+                            continue;
+                        }
+                        if (emptyIndex >= 0) {
+                            missionServers[emptyIndex] = serverNames[s];
+                        }
+                        if (trackedMissions == null && serverName != null && serverName.equals(missionServers[emptyIndex])) {
+                            for (int slot = 0; slot < 4; slot++) {
+                                if (missionSlots[emptyIndex][slot][0] == 0) {
+                                    missionSlots[emptyIndex][slot][0] = playerId;
+                                    trackedMissions = new int[20];
+                                    break;
+                                }
+                                if (missionSlots[emptyIndex][slot][0] == playerId) {
+                                    trackedMissions = new int[20];
+                                    System.arraycopy(missionSlots[emptyIndex][slot], 1, trackedMissions, 0,
+                                            trackedMissions.length);
+                                    break;
+                                }
+                            }
+                            if (trackedMissions == null) {
+                                int slot = 0;
+                                nextFreeSlot: while (slot < 4) {
+                                    for (int k = 0; k < roleIds.length; k++) {
+                                        if (missionSlots[emptyIndex][slot][0] == roleIds[k]) {
+                                            slot++;
+                                            continue nextFreeSlot;
+                                        }
+                                    }
+                                    missionSlots[emptyIndex][slot][0] = playerId;
+                                    trackedMissions = new int[20];
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (Exception e) {
+            } finally {
+                Storage.close((InputStream) in);
+                Storage.close(byteIn);
+                if (trackedMissions == null) {
+                    initMissions(playerId);
+                }
+            }
+        }
+    }
+
+    public static boolean hasPartFrame(int id, int frameId, int partType, int gender) {
+        String part = ImageLoader.nameOf(partType);
+        return part == null ? false
+                : hasFrame(!part.equals("weapon") && !part.equals("cwe") ? part + "_" + id : part + "_" + gender + "_" + id,
+                        frameId);
+    }
+
+    public static boolean isTrackedMission(short missionId) {
+        boolean tracked = false;
+        if (instance.player != null && trackedMissions != null) {
+            for (int i = 0; i < trackedMissions.length; i++) {
+                if (trackedMissions[i] == missionId) {
+                    return true;
+                }
+            }
+            return tracked;
+        }
+        return tracked;
+    }
+
+    public static boolean checkQuestCondition(short questId, byte mask) {
+        boolean matches = false;
+        if (questId == 0) {
+            matches = true;
+        } else if ((mask & 1) > 0 && isQuestDone(questId)) {
+            matches = true;
+        } else {
+            QuestData[] quests = instance.player.quests;
+            byte flags;
+            found: {
+                if (quests != null) {
+                    for (int i = 0; i < quests.length; i++) {
+                        if (quests[i] != null && quests[i].id == questId) {
+                            flags = quests[i].flags;
+                            break found;
+                        }
+                    }
+                }
+                flags = 8;
+            }
+            if ((flags & mask) > 0) {
+                matches = true;
+            }
+        }
+        return matches;
+    }
+
+    public static int sync(boolean forceUrl) {
+        int result;
+        if (useSocket && !forceUrl) {
+            NetHelper.reset();
+            result = NetHelper.send(buildParams(false));
+        } else {
+            result = send(buildUrlRequest());
+        }
+        return result;
+    }
+
+    public static String elementName(int element) {
+        String name;
+        switch (element) {
+            case 0:
+                name = MainActivity.instance.getString(R.string.none);
+                break;
+            case 1:
+                name = MainActivity.instance.getString(R.string.metal);
+                break;
+            case 2:
+                name = MainActivity.instance.getString(R.string.wood);
+                break;
+            case 3:
+                name = MainActivity.instance.getString(R.string.water);
+                break;
+            case 4:
+                name = MainActivity.instance.getString(R.string.fire);
+                break;
+            case 5:
+                name = MainActivity.instance.getString(R.string.earth);
+                break;
+            default:
+                name = MainActivity.instance.getString(R.string.unknown) + element;
+                break;
+        }
+        return name;
+    }
+
+    public static Skill findSkill(Vector skills, short id) {
+        if (skills != null) {
+            for (int i = 0; i < skills.size(); i++) {
+                Skill skill = (Skill) skills.elementAt(i);
+                if (skill.id == id) {
+                    return skill;
+                }
+            }
+            return null;
+        }
+        return null;
+    }
+
+    public static SpriteFrame findFrame(String name) {
+        SpriteFrame frame;
+        if (name != null && name.trim().length() != 0) {
+            if (overlayLoader != null) {
+                frame = overlayLoader.findFrame(name);
+                if (frame != null) {
+                    return frame;
+                }
+            }
+            if (uiLoader != null) {
+                frame = uiLoader.findFrame(name);
+                if (frame != null) {
+                    return frame;
+                }
+            }
+            frame = findFrameIn(name, instance.sceneUnits, false);
+            if (frame == null) {
+                frame = findFrameIn(name, units, false);
+                if (frame == null) {
+                    frame = findFrameIn(name, units, true);
+                    if (frame == null) {
+                        frame = findFrameIn(name, npcs, false);
+                        if (frame == null) {
+                            if (instance.player != null) {
+                                Sprite player = instance.player;
+                                if (player == null) {
+                                    frame = null;
+                                } else {
+                                    ImageLoader loader = player.getLoader();
+                                    if (loader != null && name != null && name.trim().length() != 0) {
+                                        frame = loader.findFrame(name);
+                                    } else {
+                                        frame = null;
+                                    }
+                                }
+                                if (frame != null) {
+                                    return frame;
+                                }
+                                ImageLoader playerEffects = instance.player.effectLoader;
+                                if (playerEffects != null && name != null && name.trim().length() != 0) {
+                                    frame = playerEffects.findFrame(name);
+                                } else {
+                                    frame = null;
+                                }
+                                if (frame != null) {
+                                    return frame;
+                                }
+                                if (instance.player.mount != null) {
+                                    ImageLoader mountLoader = instance.player.mount.loader;
+                                    if (mountLoader != null && name != null && name.trim().length() != 0) {
+                                        frame = mountLoader.findFrame(name);
+                                    } else {
+                                        frame = null;
+                                    }
+                                    if (frame != null) {
+                                        return frame;
+                                    }
+                                }
+                                if (instance.player.carried != null) {
+                                    Sprite carried = instance.player.carried;
+                                    if (carried == null) {
+                                        frame = null;
+                                    } else {
+                                        ImageLoader loader = carried.getLoader();
+                                        if (loader != null && name != null && name.trim().length() != 0) {
+                                            frame = loader.findFrame(name);
+                                        } else {
+                                            frame = null;
+                                        }
+                                    }
+                                    if (frame != null) {
+                                        return frame;
+                                    }
+                                    ImageLoader carriedEffects = instance.player.carried.effectLoader;
+                                    if (carriedEffects != null && name != null && name.trim().length() != 0) {
+                                        frame = carriedEffects.findFrame(name);
+                                    } else {
+                                        frame = null;
+                                    }
+                                    if (frame != null) {
+                                        return frame;
+                                    }
+                                }
+                            }
+                            ImageLoader main = mainLoader;
+                            if (main != null && name != null && name.trim().length() != 0) {
+                                frame = main.findFrame(name);
+                            } else {
+                                frame = null;
+                            }
+                            if (frame == null) {
+                                ImageLoader scene = sceneLoader;
+                                if (scene != null && name != null && name.trim().length() != 0) {
+                                    frame = scene.findFrame(name);
+                                } else {
+                                    frame = null;
+                                }
+                                if (frame == null) {
+                                    ImageLoader effects = effectLoader;
+                                    if (effects != null && name != null && name.trim().length() != 0) {
+                                        frame = effects.findFrame(name);
+                                    } else {
+                                        frame = null;
+                                    }
+                                    if (frame == null) {
+                                        if (GameView.activeScene != null) {
+                                            Role[] roles = GameView.activeScene.roles;
+                                            searchRoles: {
+                                                if (roles != null && name != null && name.trim().length() != 0) {
+                                                    for (int i = roles.length - 1; i >= 0; i--) {
+                                                        if (roles[i] != null) {
+                                                            ImageLoader loader = roles[i].getLoader();
+                                                            if (loader != null) {
+                                                                frame = loader.findFrame(name);
+                                                                if (frame != null) {
+                                                                    break searchRoles;
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                    frame = null;
+                                                } else {
+                                                    frame = null;
+                                                }
+                                            }
+                                            if (frame != null) {
+                                                return frame;
+                                            }
+                                            Vector entities = GameView.activeScene.getEntities();
+                                            searchEntities: {
+                                                if (entities != null && name != null && name.trim().length() != 0) {
+                                                    for (int i = entities.size() - 1; i >= 0; i--) {
+                                                        Entity entity = (Entity) entities.elementAt(i);
+                                                        if (entity.kind == 10) {
+                                                            ImageLoader loader = ((Sprite) entity).getLoader();
+                                                            if (loader != null) {
+                                                                frame = loader.findFrame(name);
+                                                                if (frame != null) {
+                                                                    break searchEntities;
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                    frame = null;
+                                                } else {
+                                                    frame = null;
+                                                }
+                                            }
+                                            if (frame != null) {
+                                                return frame;
+                                            }
+                                            if (GameView.activeScene.effectLoaders != null) {
+                                                for (int i = 0; i < GameView.activeScene.effectLoaders.length; i++) {
+                                                    ImageLoader loader = GameView.activeScene.effectLoaders[i];
+                                                    if (loader != null && name != null && name.trim().length() != 0) {
+                                                        frame = loader.findFrame(name);
+                                                    } else {
+                                                        frame = null;
+                                                    }
+                                                    if (frame != null) {
+                                                        return frame;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                        frame = null;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } else {
+            frame = null;
+        }
+        return frame;
+    }
+
+    public static SpriteFrame findFrame(String name, int id) {
+        int effectIndex = 0;
+        SpriteFrame frame;
+        if (name != null && name.trim().length() != 0) {
+            if (overlayLoader != null) {
+                frame = overlayLoader.findFrame(name, id);
+                if (frame != null) {
+                    return frame;
+                }
+            }
+            if (uiLoader != null) {
+                frame = uiLoader.findFrame(name, id);
+                if (frame != null) {
+                    return frame;
+                }
+            }
+            frame = findFrameIn(name, id, instance.sceneUnits, false);
+            if (frame == null) {
+                frame = findFrameIn(name, id, units, false);
+                if (frame == null) {
+                    frame = findFrameIn(name, id, units, true);
+                    if (frame == null) {
+                        frame = findFrameIn(name, id, npcs, false);
+                        if (frame == null) {
+                            if (instance.player != null) {
+                                Sprite player = instance.player;
+                                if (player == null) {
+                                    frame = null;
+                                } else {
+                                    ImageLoader loader = player.getLoader();
+                                    if (loader != null && name != null && name.trim().length() != 0) {
+                                        frame = loader.findFrame(name, id);
+                                    } else {
+                                        frame = null;
+                                    }
+                                }
+                                if (frame != null) {
+                                    return frame;
+                                }
+                                ImageLoader playerEffects = instance.player.effectLoader;
+                                if (playerEffects != null && name != null && name.trim().length() != 0) {
+                                    frame = playerEffects.findFrame(name, id);
+                                } else {
+                                    frame = null;
+                                }
+                                if (frame != null) {
+                                    return frame;
+                                }
+                                if (instance.player.mount != null) {
+                                    ImageLoader mountLoader = instance.player.mount.loader;
+                                    if (mountLoader != null && name != null && name.trim().length() != 0) {
+                                        frame = mountLoader.findFrame(name, id);
+                                    } else {
+                                        frame = null;
+                                    }
+                                    if (frame != null) {
+                                        return frame;
+                                    }
+                                }
+                                Vector team = instance.player.teamMembers;
+                                if (instance.player.inTeam() && team != null && !team.isEmpty()) {
+                                    for (int i = 0; i < team.size(); i++) {
+                                        Unit member = (Unit) team.get(i);
+                                        if (member != null && member.mount != null) {
+                                            ImageLoader mountLoader = member.mount.loader;
+                                            if (mountLoader != null && name != null && name.trim().length() != 0) {
+                                                frame = mountLoader.findFrame(name, id);
+                                            } else {
+                                                frame = null;
+                                            }
+                                            if (frame != null) {
+                                                return frame;
+                                            }
+                                        }
+                                    }
+                                }
+                                if (instance.player.carried != null) {
+                                    Sprite carried = instance.player.carried;
+                                    if (carried == null) {
+                                        frame = null;
+                                    } else {
+                                        ImageLoader loader = carried.getLoader();
+                                        if (loader != null && name != null && name.trim().length() != 0) {
+                                            frame = loader.findFrame(name, id);
+                                        } else {
+                                            frame = null;
+                                        }
+                                    }
+                                    if (frame != null) {
+                                        return frame;
+                                    }
+                                    if (instance.player.carried.mount != null) {
+                                        ImageLoader mountLoader = instance.player.carried.mount.loader;
+                                        if (mountLoader != null && name != null && name.trim().length() != 0) {
+                                            frame = mountLoader.findFrame(name, id);
+                                        } else {
+                                            frame = null;
+                                        }
+                                        if (frame != null) {
+                                            return frame;
+                                        }
+                                    }
+                                    ImageLoader carriedEffects = instance.player.carried.effectLoader;
+                                    if (carriedEffects != null && name != null && name.trim().length() != 0) {
+                                        frame = carriedEffects.findFrame(name, id);
+                                    } else {
+                                        frame = null;
+                                    }
+                                    if (frame != null) {
+                                        return frame;
+                                    }
+                                }
+                            }
+                            ImageLoader main = mainLoader;
+                            if (main != null && name != null && name.trim().length() != 0) {
+                                frame = main.findFrame(name, id);
+                            } else {
+                                frame = null;
+                            }
+                            if (frame == null) {
+                                ImageLoader scene = sceneLoader;
+                                if (scene != null && name != null && name.trim().length() != 0) {
+                                    frame = scene.findFrame(name, id);
+                                } else {
+                                    frame = null;
+                                }
+                                if (frame == null) {
+                                    ImageLoader effects = effectLoader;
+                                    if (effects != null && name != null && name.trim().length() != 0) {
+                                        frame = effects.findFrame(name, id);
+                                    } else {
+                                        frame = null;
+                                    }
+                                    if (frame == null) {
+                                        if (GameView.activeScene != null) {
+                                            Role[] roles = GameView.activeScene.roles;
+                                            searchRoles: {
+                                                if (roles != null && name != null && name.trim().length() != 0) {
+                                                    for (int i = roles.length - 1; i >= 0; i--) {
+                                                        Sprite role = roles[i];
+                                                        if (role != null) {
+                                                            ImageLoader loader = role.getLoader();
+                                                            if (loader != null) {
+                                                                frame = loader.findFrame(name, id);
+                                                                if (frame != null) {
+                                                                    break searchRoles;
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                    frame = null;
+                                                } else {
+                                                    frame = null;
+                                                }
+                                            }
+                                            if (frame != null) {
+                                                return frame;
+                                            }
+                                            Vector entities = GameView.activeScene.getEntities();
+                                            searchEntities: {
+                                                if (entities != null && name != null && name.trim().length() != 0) {
+                                                    for (int i = entities.size() - 1; i >= 0; i--) {
+                                                        Entity entity = (Entity) entities.elementAt(i);
+                                                        if (entity.kind == 10) {
+                                                            Sprite sprite = (Sprite) entity;
+                                                            if (sprite == null) {
+                                                                frame = null;
+                                                            } else {
+                                                                ImageLoader loader = sprite.getLoader();
+                                                                if (loader != null && name != null && name.trim().length() != 0) {
+                                                                    frame = loader.findFrame(name, id);
+                                                                } else {
+                                                                    frame = null;
+                                                                }
+                                                            }
+                                                            if (frame != null) {
+                                                                break searchEntities;
+                                                            }
+                                                        }
+                                                    }
+                                                    frame = null;
+                                                } else {
+                                                    frame = null;
+                                                }
+                                            }
+                                            if (frame != null) {
+                                                return frame;
+                                            }
+                                            if (GameView.activeScene.effectLoaders != null) {
+                                                for (; effectIndex < GameView.activeScene.effectLoaders.length; effectIndex++) {
+                                                    ImageLoader loader = GameView.activeScene.effectLoaders[effectIndex];
+                                                    if (loader != null && name != null && name.trim().length() != 0) {
+                                                        frame = loader.findFrame(name, id);
+                                                    } else {
+                                                        frame = null;
+                                                    }
+                                                    if (frame != null) {
+                                                        return frame;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                        frame = null;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } else {
+            frame = null;
+        }
+        return frame;
+    }
+
+    private static ImageLoader findLoaderIn(String name, Vector sprites, boolean withCarried) {
+        if (name != null && name.trim().length() != 0 && sprites != null) {
+            for (int i = sprites.size() - 1; i >= 0; i--) {
+                Sprite sprite = (Sprite) sprites.elementAt(i);
+                ImageLoader loader = sprite.getLoader();
+                if (loader != null && loader.getName().equals(name)) {
+                    return loader;
+                }
+                if (withCarried && sprite instanceof Unit) {
+                    loader = matchLoader(name, ((Unit) sprite).carried);
+                    if (loader != null) {
+                        return loader;
+                    }
+                }
+            }
+            return null;
+        }
+        return null;
+    }
+
+    public static CachedImage getMissionIcon(Npc npc) {
+        CachedImage icon;
+        if (npc.iconIndex >= 55 && npc.iconIndex <= 79) {
+            if (micons[npc.iconIndex - 55] == null) {
+                micons[npc.iconIndex - 55] = CachedImage.load(
+                        Storage.resourceId("micon_" + (int) npc.iconIndex + ".png", "drawable"));
+            }
+            icon = micons[npc.iconIndex - 55];
+        } else {
+            icon = null;
+        }
+        return icon;
+    }
+
+    private static NetRequest buildRequest(Packet[] packets) {
+        String query = new StringBuilder("u=").append(uid).append("&s=").append(sid).append("&p=&m=")
+                .append(worldMap == null ? "" : "" + (int) currentMapId).append("&t=").append(gameId).append("&c=")
+                .append(Packet.encode(packets)).toString();
+        NetRequest request = new NetRequest(query);
+        attachAckPackets(request, packets);
+        return request;
+    }
+
+    public static NetParams buildParams() {
+        return buildParams(false);
+    }
+
+    public static void resetNpc(byte id) {
+        Npc npc = findNpc((int) id);
+        if (npc != null) {
+            npc.setSelected(false);
+            npc.setHighlighted(false);
+            npc.setIdle(true);
+            npc.setMark(-1);
+            npc.lastResetTime = System.currentTimeMillis();
+        }
+    }
+
+    public static void applyTeam(int roleId, String roleName) {
+        applyTeam(roleId, roleName, null);
+    }
+
+    public static void applyTeam(int roleId, String roleName, ResultListener listener) {
+        if (instance.player.isVending()) {
+            GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_apply_team_peddle));
+        } else {
+            Packet packet = Packet.applyTeam(roleId);
+            if (listener != null) {
+                addListener(packet, listener);
+            }
+            GameView.send(false, packet);
+            if (roleName != null) {
+                if (GameView.currentState == 11 && !TouchDispatcher.isActive()) {
+                    String prefix = MainActivity.instance.getString(R.string.tip_apply_team_1);
+                    GameView.instance.showTip(prefix + "#0000ff" + roleName + "#"
+                            + MainActivity.instance.getString(R.string.tip_apply_team_2));
+                }
+                String prefix = MainActivity.instance.getString(R.string.tip_apply_team_1);
+                String text = prefix + "#ffff00" + roleName + "#"
+                        + MainActivity.instance.getString(R.string.tip_apply_team_2);
+                addSystemMessage(text);
+                ChatChannelPanel.add(ChatMessage.create(text), 7);
+            }
+        }
+    }
+
+    public static final void saveNotes(PlayerCharacter character) {
+        if (character != null) {
+            Integer key = new Integer(character.id);
+            Hashtable notes = loadMessageNotes();
+            if (notes == null) {
+                notes = new Hashtable();
+            } else if (notes.containsKey(key)) {
+                notes.remove(key);
+            }
+            if (character.messages == null) {
+                character.messages = new String[0];
+            }
+            notes.put(key, character.messages);
+            saveMessageNotes(notes);
+        }
+    }
+
+    public static void addTeamMessage(ChatMessage message) {
+        ChatChannelPanel.add(message, 7);
+    }
+
+    public static void queuePacket(Packet packet) {
+        if (packet != null) {
+            outgoingPackets.addElement(packet);
+        }
+    }
+
+    public static void markQuestDone(short questId) {
+        if (instance.player != null) {
+            byte[] doneBits = instance.player.questBits;
+            if (questId >= 0) {
+                int byteIndex = questId / 8;
+                int bit = questId % 8;
+                if (byteIndex >= 0 && byteIndex < doneBits.length) {
+                    doneBits[byteIndex] = (byte) (1 << bit | doneBits[byteIndex]);
+                }
+            }
+        }
+    }
+
+    public static boolean isCellFree(int tileX, int tileY) {
+        if (worldMap != null && worldMap.isWalkable(tileX, tileY)) {
+            for (int i = npcs.size() - 1; i >= 0; i--) {
+                Npc npc = (Npc) npcs.elementAt(i);
+                if (npc != null && !npc.isHidden() && npc.tileX() == tileX && npc.tileY() == tileY) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isAreaFree(int x, int y, int dx, int dy) {
+        boolean free = false;
+        int targetX = x + dx;
+        int targetY = y + dy;
+        int[][] cells;
+        if (targetX % WorldMap.tileWidth != 0 && targetY % WorldMap.tileHeight != 0) {
+            cells = new int[][]{{targetX / WorldMap.tileWidth, targetY / WorldMap.tileHeight + 1},
+                    {targetX / WorldMap.tileWidth, targetY / WorldMap.tileHeight},
+                    {targetX / WorldMap.tileWidth + 1, targetY / WorldMap.tileHeight + 1},
+                    {targetX / WorldMap.tileWidth + 1, targetY / WorldMap.tileHeight}};
+        } else if (targetY % WorldMap.tileHeight != 0) {
+            cells = new int[][]{{targetX / WorldMap.tileWidth, targetY / WorldMap.tileHeight + 1},
+                    {targetX / WorldMap.tileWidth, targetY / WorldMap.tileHeight}};
+        } else if (targetX % WorldMap.tileWidth != 0) {
+            cells = new int[][]{{targetX / WorldMap.tileWidth, targetY / WorldMap.tileHeight},
+                    {targetX / WorldMap.tileWidth + 1, targetY / WorldMap.tileHeight}};
+        } else {
+            cells = new int[][]{{targetX / WorldMap.tileWidth, targetY / WorldMap.tileHeight}};
+        }
+        for (int i = 0; i < cells.length; i++) {
+            int[] cell = cells[i];
+            if (cell != null && cell.length >= 2 ? !isCellFree(cell[0], cell[1]) : true) {
+                return free;
+            }
+        }
+        free = true;
+        return free;
+    }
+
+    private static byte[] encodePackets(int maxBytes, NetRequest request) {
+        ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(byteOut);
+        try {
+            out.writeByte(0);
+            long now = System.currentTimeMillis();
+            if (statsEnabled && now - lastStatTime > 300000L) {
+                Packet stats = Packet.stats(statCount, statTime, statValue);
+                if (stats != null) {
+                    outgoingPackets.addElement(stats);
+                }
+                statCount = 0;
+                statTime = 0L;
+                statValue = 0;
+                lastStatTime = now;
+            }
+            if (ackPackets == null) {
+                ackPackets = new Vector();
+            } else if (!ackPackets.isEmpty()) {
+                ackPackets.removeAllElements();
+            }
+            int size = outgoingPackets.size();
+            request.ids = new int[size];
+            int written = 0;
+            for (int i = 0; i < size; i++) {
+                Packet packet = (Packet) outgoingPackets.elementAt(i);
+                request.ids[i] = packet.serial;
+                byte[] bytes = packet.toBytes();
+                if (packet.needsReply) {
+                    ackPackets.addElement(packet);
+                }
+                if (maxBytes < bytes.length) {
+                    break;
+                }
+                maxBytes -= bytes.length;
+                written++;
+                out.write(bytes);
+            }
+            if (request != null && ackPackets.size() > 0) {
+                int ackCount = ackPackets.size();
+                request.packets = new Packet[ackCount];
+                for (int i = 0; i < ackCount; i++) {
+                    request.packets[i] = (Packet) ackPackets.elementAt(i);
+                }
+            }
+            if (written >= outgoingPackets.size()) {
+                outgoingPackets.removeAllElements();
+            } else {
+                for (int i = 0; i < written; i++) {
+                    outgoingPackets.removeElementAt(0);
+                }
+            }
+            Packet fileRequest = Packet.requestFiles(pendingNames, maxBytes);
+            if (fileRequest != null) {
+                out.write(fileRequest.toBytes());
+                written++;
+            }
+            byte[] bytes = byteOut.toByteArray();
+            bytes[0] = (byte) written;
+            return bytes;
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            Storage.close(byteOut);
+            Storage.close(out);
+        }
+        return null;
+    }
+
+    public static String schoolDetail(int school) {
+        String detail;
+        switch (school) {
+            case 1:
+                detail = wdDetail;
+                break;
+            case 2:
+                detail = xyDetail;
+                break;
+            case 3:
+                detail = ggDetail;
+                break;
+            case 4:
+                detail = tmDetail;
+                break;
+            case 5:
+                detail = mjDetail;
+                break;
+            default:
+                detail = MainActivity.instance.getString(R.string.unknown) + school;
+                break;
+        }
+        return detail;
+    }
+
+    public static Role findRole(Vector roles, short id) {
+        if (roles != null) {
+            for (int i = 0; i < roles.size(); i++) {
+                Role role = (Role) roles.elementAt(i);
+                if (role.id == id) {
+                    return role;
+                }
+            }
+            return null;
+        }
+        return null;
+    }
+
+    public static Npc npcAt(int x, int y) {
+        if (npcs != null) {
+            for (int i = 0; i < npcs.size(); i++) {
+                Npc npc = (Npc) npcs.elementAt(i);
+                int width;
+                if (npc.getImage() == null) {
+                    width = WorldMap.tileWidth;
+                } else {
+                    width = npc.width;
+                }
+                int height;
+                if (npc.getImage() == null) {
+                    height = WorldMap.tileHeight;
+                } else {
+                    height = npc.height;
+                }
+                if (Storage.contains(npc.x + WorldMap.tileWidth / 2 - width / 2, npc.y + WorldMap.tileHeight - height,
+                        width, height, x, y)) {
+                    return npc;
+                }
+            }
+            return null;
+        }
+        return null;
+    }
+
+    public static ImageLoader findLoader(String name) {
+        ImageLoader loader;
+        if (name != null && name.trim().length() != 0) {
+            loader = findLoaderIn(name, instance.sceneUnits, false);
+            if (loader == null) {
+                loader = findLoaderIn(name, units, false);
+                if (loader == null) {
+                    loader = findLoaderIn(name, units, true);
+                    if (loader == null) {
+                        loader = findLoaderIn(name, npcs, false);
+                        if (loader == null) {
+                            if (overlayLoader != null && overlayLoader.name.equals(name)) {
+                                loader = overlayLoader;
+                            } else if (uiLoader != null && uiLoader.name.equals(name)) {
+                                loader = uiLoader;
+                            } else {
+                                if (instance.player != null) {
+                                    loader = matchLoader(name, instance.player);
+                                    if (loader != null) {
+                                        return loader;
+                                    }
+                                    loader = matchLoader(name, instance.player.effectLoader);
+                                    if (loader != null) {
+                                        return loader;
+                                    }
+                                    if (instance.player.carried != null) {
+                                        loader = matchLoader(name, instance.player.carried);
+                                        if (loader != null) {
+                                            return loader;
+                                        }
+                                        loader = matchLoader(name, instance.player.carried.effectLoader);
+                                        if (loader != null) {
+                                            return loader;
+                                        }
+                                    }
+                                }
+                                loader = matchLoader(name, mainLoader);
+                                if (loader == null) {
+                                    loader = matchLoader(name, sceneLoader);
+                                    if (loader == null) {
+                                        loader = matchLoader(name, effectLoader);
+                                        if (loader == null) {
+                                            if (GameView.activeScene != null) {
+                                                Role[] roles = GameView.activeScene.roles;
+                                                searchRoles: {
+                                                    if (name != null && name.trim().length() != 0 && roles != null) {
+                                                        for (int i = roles.length - 1; i >= 0; i--) {
+                                                            if (roles[i] != null) {
+                                                                loader = roles[i].getLoader();
+                                                                if (loader != null && loader.getName().equals(name)) {
+                                                                    break searchRoles;
+                                                                }
+                                                            }
+                                                        }
+                                                        loader = null;
+                                                    } else {
+                                                        loader = null;
+                                                    }
+                                                }
+                                                if (loader != null) {
+                                                    return loader;
+                                                }
+                                                Vector entities = GameView.activeScene.getEntities();
+                                                searchEntities: {
+                                                    if (name != null && name.trim().length() != 0 && entities != null) {
+                                                        for (int i = entities.size() - 1; i >= 0; i--) {
+                                                            Entity entity = (Entity) entities.elementAt(i);
+                                                            if (entity.kind == 10) {
+                                                                loader = ((Sprite) entity).getLoader();
+                                                                if (loader != null && loader.getName().equals(name)) {
+                                                                    break searchEntities;
+                                                                }
+                                                            }
+                                                        }
+                                                        loader = null;
+                                                    } else {
+                                                        loader = null;
+                                                    }
+                                                }
+                                                if (loader != null) {
+                                                    return loader;
+                                                }
+                                                if (GameView.activeScene.effectLoaders != null) {
+                                                    for (int i = 0; i < GameView.activeScene.effectLoaders.length; i++) {
+                                                        loader = matchLoader(name, GameView.activeScene.effectLoaders[i]);
+                                                        if (loader != null) {
+                                                            return loader;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                            loader = null;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } else {
+            loader = null;
+        }
+        return loader;
+    }
+
+    public static NetRequest buildUrlRequest() {
+        String query = new StringBuilder("u=").append(uid).append("&s=").append(sid).append("&p=")
+                .append(instance.player == null ? "" : (Object) Integer.valueOf(instance.player.id)).append("&m=")
+                .append(worldMap == null ? "" : (Object) Short.valueOf(currentMapId)).append("&c=").toString();
+        // the whole URL has to stay below 1000 characters after encoding
+        int maxBytes = (1000 - query.length() - serverUrl.length() - 4) / 4 * 3;
+        NetRequest request = new NetRequest("");
+        request.url = query + buildPayloadString(maxBytes, request);
+        return request;
+    }
+
+    public static void addNpc(Npc npc) {
+        if (npc != null && findNpc(npc.id) == null) {
+            npcs.addElement(npc);
+        }
+    }
+
+    public static final void restoreNotes(PlayerCharacter character) {
+        if (character != null) {
+            Integer key = new Integer(character.id);
+            Hashtable notes = loadMessageNotes();
+            if (notes != null) {
+                String[] lines = (String[]) notes.get(key);
+                if (lines != null && character.messages != null && lines.length == character.messages.length) {
+                    character.messages = lines;
+                }
+            }
+        }
+    }
+
+    public static void dispatchPacket(Packet packet) {
+        if (packet != null) {
+            if (packet.isSceneControl()) {
+                if (GameView.activeScene != null) {
+                    GameView.activeScene.handlePacket(packet);
+                }
+            } else if (packet.targetId != -1 && !packet.isBroadcast()) {
+                Unit unit = findUnit(packet.targetId);
+                if (unit != null) {
+                    unit.handlePacket(packet);
+                } else {
+                    orphanControls.add(packet);
+                }
+            } else {
+                queuedControls.addElement(packet);
+            }
+        }
+    }
+
+    public static void setOnlineVisible(boolean visible) {
+        onlineVisible = visible;
+    }
+
+    private static boolean hasFrame(String name, int id) {
+        return findFrame(name, id) != null;
+    }
+
+    public static boolean abandonQuest(short questId) {
+        if (instance.player != null) {
+            QuestData[] quests = instance.player.quests;
+            if (quests != null) {
+                for (int i = 0; i < quests.length; i++) {
+                    if (quests[i] != null && quests[i].id == questId) {
+                        if (instance.player.trackedQuests != null && instance.player.trackedQuests.contains(quests[i])) {
+                            instance.player.trackedQuests.removeElement(quests[i]);
+                        }
+                        QuestData quest = quests[i];
+                        if (quest.actions != null) {
+                            for (int j = 0; j < quest.actions.length; j++) {
+                                Action action = quest.actions[j];
+                                if (action != null && action.type == 2 && action.type == 2) {
+                                    ByteArrayInputStream byteIn = new ByteArrayInputStream(action.data);
+                                    DataInputStream in = new DataInputStream(byteIn);
+                                    ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+                                    DataOutputStream out = new DataOutputStream(byteOut);
+                                    try {
+                                        short targetId = in.readShort();
+                                        String targetName = in.readUTF();
+                                        byte required = in.readByte();
+                                        out.writeShort(targetId);
+                                        out.writeUTF(targetName);
+                                        out.writeByte(required);
+                                        out.writeByte(0);
+                                        action.data = byteOut.toByteArray();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    } finally {
+                                        Storage.close((InputStream) in);
+                                        Storage.close(byteIn);
+                                        Storage.close(out);
+                                        Storage.close(byteOut);
+                                    }
+                                }
+                            }
+                        }
+                        quests[i] = null;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public static int sync() {
+        int result;
+        if (useSocket) {
+            NetHelper.reset();
+            result = NetHelper.send(buildParams(false));
+        } else {
+            result = send(buildUrlRequest());
+        }
+        return result;
+    }
+
+    // returns the only available quest action of the npc (flag | index), or -1
+    static int findSingleAction(Npc npc) {
+        int result = -1;
+        int questIndex = 0;
+        QuestData[] quests = instance.player.quests;
+        int count;
+        int action;
+        if (quests != null) {
+            action = -1;
+            count = 0;
+            for (int i = 0; i < quests.length; i++) {
+                QuestData quest = quests[i];
+                if (quest != null && quest.mapId == currentMapId && quest.npcId == npc.id) {
+                    count++;
+                    action = 0x8000 | i;
+                }
+            }
+            if (hasTrackedCondition(npc)) {
+                return result;
+            }
+        } else {
+            action = -1;
+            count = 0;
+        }
+        if (npc.quests != null) {
+            for (; questIndex < npc.quests.size(); questIndex++) {
+                QuestData quest = (QuestData) npc.quests.elementAt(questIndex);
+                short id = quest.id;
+                if ((instance.player == null ? null : instance.player.findQuest(id)) == null && !isQuestDone(quest.id)
+                        && quest.canAccept() && findQuestByItem(quest.itemId) == null) {
+                    count++;
+                    action = 0x10000 | questIndex;
+                }
+            }
+            if (hasTrackedCondition(npc)) {
+                return result;
+            }
+        }
+        if (count == 1) {
+            result = action;
+        }
+        return result;
+    }
+
+    public static String genderName(int gender) {
+        String name;
+        switch (gender) {
+            case 0:
+                name = MainActivity.instance.getString(R.string.female);
+                break;
+            case 1:
+                name = MainActivity.instance.getString(R.string.male);
+                break;
+            default:
+                name = MainActivity.instance.getString(R.string.unknown) + gender;
+                break;
+        }
+        return name;
+    }
+
+    public static String serverHost(String name) {
+        if (name != null && serverNames != null && serverHosts != null) {
+            for (int i = 0; i < serverNames.length; i++) {
+                if (name.equals(serverNames[i])) {
+                    return serverHosts[i];
+                }
+            }
+            return null;
+        }
+        return null;
+    }
+
+    public static QuestData findQuest(short questId) {
+        return instance.player == null ? null : instance.player.findQuest(questId);
+    }
+
+    public static void notifyListener(Packet packet) {
+        if (packet.isFinished() && controlListeners.size() > 0
+                && (instance.player != null && packet.targetId == instance.player.id || packet.isBroadcast())) {
+            Log.d("HK", "notifyControlListener control.type:" + (int) packet.type + ",control.serial:" + packet.serial);
+            Integer key = new Integer(packet.serial);
+            ResultListener listener = (ResultListener) controlListeners.get(key);
+            if (listener == null) {
+                if (packet.type == 10 && ItemPanel.activeItemPanel != null) {
+                    ItemPanel.activeItemPanel.onPacket(packet);
+                }
+            } else {
+                listener.onResult(packet);
+                if (packet.type == 0) {
+                    ByteArrayInputStream byteIn = new ByteArrayInputStream(packet.data);
+                    DataInputStream in = new DataInputStream(byteIn);
+                    try {
+                        short code = in.readShort();
+                        int status = Storage.toUnsigned((int) in.readByte());
+                        if (code != -36 && status != 186) {
+                            controlListeners.remove(key);
+                        }
+                    } catch (IOException e) {}
+                } else {
+                    controlListeners.remove(key);
+                }
+            }
+        }
+    }
+
+    public static byte schoolId(String name) {
+        int school = 0;
+        if (name != null && !"".equals(name.trim())) {
+            if (MainActivity.instance.getString(R.string.school_wd).equals(name.trim())) {
+                school = 1;
+            } else if (MainActivity.instance.getString(R.string.school_xy).equals(name.trim())) {
+                school = 2;
+            } else if (MainActivity.instance.getString(R.string.school_gg).equals(name.trim())) {
+                school = 3;
+            } else if (MainActivity.instance.getString(R.string.school_tm).equals(name.trim())) {
+                school = 4;
+            } else if (MainActivity.instance.getString(R.string.school_mj).equals(name.trim())) {
+                school = 5;
+            }
+        }
+        return (byte) school;
+    }
+
+    public static Unit findUnit(int id) {
+        PlayerCharacter player = instance.player;
+        Unit unit = player;
+        if (unit == null || player.id != id) {
+            for (int i = 0; i < units.size(); i++) {
+                unit = (Unit) units.elementAt(i);
+                if (id == unit.id) {
+                    return unit;
+                }
+            }
+            unit = null;
+        }
+        return unit;
+    }
+
+    public static QuestData findQuestByItem(short itemId) {
+        if (instance.player != null) {
+            QuestData[] quests = instance.player.quests;
+            for (int i = 0; i < quests.length; i++) {
+                if (itemId != 0 && quests[i] != null && quests[i].itemId == itemId) {
+                    return quests[i];
+                }
+            }
+            return null;
+        }
+        return null;
+    }
+
+    public static NetRequest buildHeartbeatRequest() {
+        Packet heartbeat = Packet.heartbeat();
+        heartbeat.needsReply = true;
+        String query = new StringBuilder("u=").append(uid).append("&s=").append(sid).append("&p=&m=")
+                .append(worldMap == null ? "" : "" + (int) currentMapId).append("&t=").append(gameId).append("&c=")
+                .append(Packet.encode(new Packet[]{heartbeat})).toString();
+        return new NetRequest(query);
+    }
+
+    public static void queueControl(Packet packet) {
+        if (packet != null) {
+            queuedControls.addElement(packet);
+        }
+    }
+
+    private static boolean hasTrackedCondition(Npc npc) {
+        int index = 0;
+        if (npc != null) {
+            if (npc.hasOptions() && npc.optionIds != null && npc.optionIds.length > 0) {
+                for (int i = 0; i < npc.optionIds.length; i++) {
+                    if (checkQuestCondition(npc.optionQuestIds[i], npc.optionQuestFlags[i])) {
+                        return true;
+                    }
+                }
+            }
+            if (npc.actionIds != null && npc.actionIds.length > 0) {
+                for (int i = 0; i < npc.actionIds.length; i++) {
+                    if (checkQuestCondition(npc.actionQuestIds[i], npc.actionQuestFlags[i])) {
+                        return true;
+                    }
+                }
+            }
+            if (npc.shopIds != null && npc.shopIds.length > 0) {
+                for (; index < npc.shopIds.length; index++) {
+                    if (checkQuestCondition(npc.shopQuestIds[index], npc.shopQuestFlags[index])) {
+                        return true;
+                    }
+                }
+                return true;
+            }
+            if (npc.transferIds != null && npc.transferIds.length > 0) {
+                for (int i = 0; i < npc.transferIds.length; i++) {
+                    if (checkQuestCondition(npc.transferQuestIds[i], npc.transferQuestFlags[i])) {
+                        return true;
+                    }
+                }
+                return index != 0;
+            }
+        }
+        return index != 0;
+    }
+
+    public static Unit findUnitByName(String name) {
+        Unit unit;
+        if (name != null && name.trim().length() > 0) {
+            PlayerCharacter player = instance.player;
+            unit = player;
+            if (unit == null || !name.equals(player.name)) {
+                for (int i = 0; i < units.size(); i++) {
+                    unit = (Unit) units.elementAt(i);
+                    if (name.equals(unit.name)) {
+                        return unit;
+                    }
+                }
+                unit = null;
+            }
+        } else {
+            unit = null;
+        }
+        return unit;
+    }
+
+    public static EquipItem findPet(int ownerId) {
+        PlayerCharacter player = instance.player;
+        if (player == null || player.carried == null || player.id != ownerId) {
+            for (int i = 0; i < units.size(); i++) {
+                Unit unit = (Unit) units.elementAt(i);
+                if (unit != null && unit.carried != null && ownerId == unit.id) {
+                    return unit.carried;
+                }
+            }
+            return null;
+        }
+        return player.carried;
+    }
+
+    public static QuestData findNpcQuest(short questId) {
+        QuestData quest;
+        if (npcs == null) {
+            quest = null;
+        } else {
+            for (int i = 0; i < npcs.size(); i++) {
+                Npc npc = (Npc) npcs.elementAt(i);
+                if (npc != null && npc.quests != null) {
+                    quest = npc.findQuest(questId);
+                    if (quest != null) {
+                        return quest;
+                    }
+                }
+            }
+            quest = null;
+        }
+        return quest;
+    }
+
+    public static NetRequest buildPollRequest() {
+        NetRequest request;
+        if (GameView.needsExtraPoll()) {
+            request = buildRequest(new Packet[]{Packet.poll(), Packet.pollExtra()});
+        } else {
+            Packet poll = Packet.poll();
+            request = poll == null ? null : buildRequest(new Packet[]{poll});
+        }
+        return request;
+    }
+
+    public static Npc findNpcWithQuest(short questId) {
+        if (npcs != null) {
+            for (int i = 0; i < npcs.size(); i++) {
+                Npc npc = (Npc) npcs.elementAt(i);
+                if (npc != null && npc.quests != null && npc.findQuest(questId) != null) {
+                    return npc;
+                }
+            }
+            return null;
+        }
+        return null;
+    }
+
+    public static final void loadConfig() {
+        byte[] data = Storage.readRecord("mmo3_gc");
+        if (launchStage < 2) {
+            launchStage++;
+        }
+        if (data != null) {
+            if (launchStage == 1) {
+                firstLaunch = false;
+                launchStage++;
+            }
+            ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
+            DataInputStream in = new DataInputStream(byteIn);
+            try {
+                userId = in.readUTF();
+                rememberPassword = in.readBoolean();
+                userPassword = in.readUTF();
+                loginType = in.readByte();
+                autoLogin = in.readBoolean();
+                rememberServer = in.readBoolean();
+                agreedTerms = in.readBoolean();
+                lastServerIndex = in.readByte();
+                serverName = in.readUTF();
+                loginMode = in.readByte();
+                useSocket = in.readBoolean();
+                lastUserId = userId;
+                lastRoleName = in.readUTF();
+                SoundManager.setMusicVolume(in.readInt());
+                SoundManager.setSoundVolume(in.readInt());
+                localeIndex = in.readByte();
+                applyLocale();
+                lastMessage = in.readUTF();
+                notifyFriend = in.readBoolean();
+                notifyGuild = in.readBoolean();
+                notifyTeam = in.readBoolean();
+                notifyArena = in.readBoolean();
+                notifyBoss = in.readBoolean();
+                notifyEvent = in.readBoolean();
+                ratingShown = in.readBoolean();
+                launchCount = in.readInt();
+                autoBattle = in.readBoolean();
+                chatChannel = in.readByte();
+                tradeChannel = in.readByte();
+                if (GamePanel.instance != null) {
+                    GamePanel.instance.syncOptions();
+                }
+                cameraFollow = in.readBoolean();
+                cameraLock = in.readBoolean();
+                orientation = in.readByte();
+                MainActivity.instance.brightnessDimmed = in.readBoolean();
+                MainActivity.instance.dimBrightness = in.readFloat();
+                SoundManager.musicGain = in.readFloat();
+                SoundManager.soundGain = in.readFloat();
+                SoundManager.setEnabled(in.readBoolean(), false);
+                if (MainActivity.instance.brightnessDimmed) {
+                    MainActivity.instance.applyBrightness(MainActivity.instance.dimBrightness);
+                }
+                BattleScreen.autoMode = in.readBoolean();
+                notifyTrade = in.readBoolean();
+                notifyMail = in.readBoolean();
+            } catch (Exception e) {
+                return;
+            } finally {
+                Storage.close((InputStream) in);
+                Storage.close(byteIn);
+            }
+        }
+    }
+
+    public static void removeUnit(int id) {
+        Unit unit = findUnit(id);
+        if (unit != null) {
+            units.removeElement(unit);
+        }
+    }
+
+    public static byte[] getCachedBytes(String key) {
+        return key == null ? null : (byte[]) byteCache.get(key);
+    }
+
+    public static Npc findNpc(int id) {
+        if (npcs != null) {
+            for (int i = 0; i < npcs.size(); i++) {
+                Npc npc = (Npc) npcs.elementAt(i);
+                if (npc.id == id) {
+                    return npc;
+                }
+            }
+            return null;
+        }
+        return null;
+    }
+
+    public static EffectSet getEffectSet(short id) {
+        return (EffectSet) effectSets.get(id);
+    }
+
+    public static void applyLocale() {
+        Locale locale = ScreenMetrics.defaultLocale;
+        switch (localeIndex) {
+            case 0:
+                locale = ScreenMetrics.defaultLocale;
+                break;
+            case 1:
+                locale = Locale.ENGLISH;
+                break;
+            case 2:
+                locale = Locale.SIMPLIFIED_CHINESE;
+                break;
+            case 3:
+                locale = Locale.TRADITIONAL_CHINESE;
+                break;
+            default:
+                break;
+        }
+        if (!locale.equals(ScreenMetrics.resources.getConfiguration().locale)) {
+            ScreenMetrics.configuration.locale = locale;
+        }
+    }
+
+    public static void addSystemMessage(String text) {
+        if (text != null) {
+            if (hasMessage) {
+                messages.removeElementAt(messages.size() - 1);
+            } else {
+                hasMessage = true;
+            }
+            String line = MainActivity.instance.getString(R.string.system_message_green) + text;
+            messages.addElement(new RichText(line));
+            if (GamePanel.instance != null) {
+                GamePanel.instance.refreshMessages();
+            }
+        }
+    }
+
+    public static final void saveConfig() {
+        ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(byteOut);
+        try {
+            out.writeUTF(userId);
+            out.writeBoolean(rememberPassword);
+            if (rememberPassword) {
+                out.writeUTF(userPassword);
+            } else {
+                out.writeUTF("");
+            }
+            out.writeByte(loginType);
+            out.writeBoolean(autoLogin);
+            out.writeBoolean(rememberServer);
+            out.writeBoolean(agreedTerms);
+            out.writeByte(lastServerIndex);
+            out.writeUTF(serverName);
+            out.writeByte(loginMode);
+            out.writeBoolean(useSocket);
+            if (userId == null || !userId.equals(lastUserId)) {
+                lastRoleName = "";
+                lastUserId = userId;
+            }
+            out.writeUTF(lastRoleName);
+            out.writeInt(SoundManager.getMusicVolume());
+            out.writeInt(SoundManager.getSoundVolume());
+            out.writeByte(localeIndex);
+            out.writeUTF(lastMessage);
+            out.writeBoolean(notifyFriend);
+            out.writeBoolean(notifyGuild);
+            out.writeBoolean(notifyTeam);
+            out.writeBoolean(notifyArena);
+            out.writeBoolean(notifyBoss);
+            out.writeBoolean(notifyEvent);
+            out.writeBoolean(ratingShown);
+            out.writeInt(launchCount);
+            out.writeBoolean(autoBattle);
+            out.writeByte(chatChannel);
+            out.writeByte(tradeChannel);
+            if (GamePanel.instance != null) {
+                GamePanel.instance.syncOptions();
+            }
+            out.writeBoolean(cameraFollow);
+            out.writeBoolean(cameraLock);
+            out.writeByte(orientation);
+            out.writeBoolean(MainActivity.instance.brightnessDimmed);
+            out.writeFloat(MainActivity.instance.dimBrightness);
+            out.writeFloat(SoundManager.musicGain);
+            out.writeFloat(SoundManager.soundGain);
+            out.writeBoolean(SoundManager.isEnabled());
+            out.writeBoolean(BattleScreen.autoMode);
+            out.writeBoolean(notifyTrade);
+            out.writeBoolean(notifyMail);
+            Storage.writeRecord("mmo3_gc", byteOut.toByteArray());
+            if (launchStage < 2) {
+                launchStage = 2;
+            }
+        } catch (Exception e) {
+            return;
+        } finally {
+            Storage.close(out);
+            Storage.close(byteOut);
+        }
+    }
+
+    public static void queueDialog(String text) {
+        if (text != null) {
+            boolean wasEmpty = dialogQueue.isEmpty();
+            dialogQueue.addElement(new RichText(text));
+            if (wasEmpty) {
+                GameView.instance.showDialogs();
+            }
+        }
+    }
+
+    public static boolean isQuestDone(int questId) {
+        boolean done = false;
+        if (instance.player != null) {
+            byte[] doneBits = instance.player.questBits;
+            if (questId >= 0 && doneBits != null && doneBits != null) {
+                int byteIndex = questId / 8;
+                int bit = questId % 8;
+                if (byteIndex >= 0 && byteIndex < doneBits.length && (doneBits[byteIndex] & 1 << bit) != 0) {
+                    done = true;
+                }
+            }
+        }
+        return done;
+    }
+
+    public static final void saveMissions() {
+        ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(byteOut);
+        try {
+            if (userId != null) {
+                out.writeUTF(userId);
+            } else {
+                out.writeUTF("");
+            }
+            if (missionServers != null && missionSlots != null) {
+                out.writeByte(missionServers.length);
+                for (int i = 0; i < missionServers.length; i++) {
+                    if (missionServers[i] == null) {
+                        out.writeUTF("");
+                    } else {
+                        out.writeUTF(missionServers[i]);
+                    }
+                    for (int slot = 0; slot < 4; slot++) {
+                        out.writeInt(missionSlots[i][slot][0]);
+                        for (int k = 0; k < 20; k++) {
+                            out.writeInt(missionSlots[i][slot][k + 1]);
+                        }
+                    }
+                }
+                Storage.writeRecord("mmo3_mis", byteOut.toByteArray());
+            }
+        } catch (Exception e) {
+        } finally {
+            Storage.close(out);
+            Storage.close(byteOut);
+        }
+    }
+
+    public static void addPendingName(String fileName) {
+        if (fileName != null && !pendingNames.contains(fileName)) {
+            pendingNames.addElement(fileName);
+        }
+    }
+
+    public static Unit[] findTeamUnits(int teamId) {
+        int index = 0;
+        Unit[] team;
+        if (teamId < 10000) {
+            team = null;
+        } else {
+            if (matchingUnits == null) {
+                matchingUnits = new Vector();
+            } else if (!matchingUnits.isEmpty()) {
+                matchingUnits.removeAllElements();
+            }
+            for (int i = 0; i < units.size(); i++) {
+                Unit unit = (Unit) units.elementAt(i);
+                if (unit != null && unit.teamId == teamId) {
+                    matchingUnits.addElement(unit);
+                }
+            }
+            if (instance.player.teamId == teamId) {
+                matchingUnits.addElement(instance.player);
+            }
+            if (matchingUnits.size() == 0) {
+                team = null;
+            } else {
+                team = new Unit[matchingUnits.size()];
+                for (; index < team.length; index++) {
+                    team[index] = (Unit) matchingUnits.elementAt(index);
+                }
+            }
+        }
+        return team;
+    }
+
+    public static CachedImage getFaceImage(int face) {
+        CachedImage image;
+        if (face >= 0 && face < 18 && faceImages != null) {
+            if (faceImages[face] == null) {
+                faceImages[face] = CachedImage.load(Storage.resourceId("face_" + face + ".png", "drawable"));
+            }
+            image = faceImages[face];
+        } else {
+            image = null;
+        }
+        return image;
+    }
+
+    public static boolean isOutgoingEmpty() {
+        return outgoingPackets.isEmpty();
+    }
+
+    public static boolean hasPendingNames() {
+        return !pendingNames.isEmpty();
+    }
+
+    public static Role[] createRoles(int templateId) {
+        Role[] templates = (Role[]) roleTemplates.get(templateId);
+        Role[] roles;
+        if (templates == null) {
+            roles = null;
+        } else {
+            roles = new Role[templates.length];
+            for (int i = 0; i < roles.length; i++) {
+                if (templates[i] != null) {
+                    roles[i] = templates[i].copy();
+                    roles[i].id = i;
+                    RoleLoader.prepare(roles[i]);
+                }
+            }
+        }
+        return roles;
+    }
+
+    public static byte processControls() {
+        int index = 0;
+        Vector controls = queuedControls;
+        byte result;
+        if (controls != null && !controls.isEmpty()) {
+            Packet packet = null;
+            for (int i = 0; i < controls.size(); i++) {
+                packet = (Packet) controls.elementAt(0);
+                packet.execute();
+                if (!packet.isFinished()) {
+                    break;
+                }
+                controls.removeElementAt(0);
+                if (packet.result != 0) {
+                    break;
+                }
+            }
+            result = packet.isFinished() ? packet.result : (byte) 0;
+        } else {
+            result = 0;
+        }
+        Vector delivered = new Vector();
+        for (int i = 0; i < orphanControls.size(); i++) {
+            Packet packet = (Packet) orphanControls.elementAt(i);
+            Unit unit = findUnit(packet.targetId);
+            if (unit != null) {
+                unit.handlePacket(packet);
+                delivered.add(packet);
+            }
+        }
+        for (; index < delivered.size(); index++) {
+            Packet packet = (Packet) delivered.elementAt(index);
+            if (orphanControls.contains(packet)) {
+                orphanControls.remove(packet);
+            }
+        }
+        if (queuedControls.size() == 0) {
+            delivered.removeAllElements();
+        }
+        return result;
+    }
+
+    public static void kickTeamMember(int roleId) {
+        if (worldMap.isArena()) {
+            GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_kick_team_arena));
+        } else {
+            Packet packet = Packet.kickTeam(instance.player.id, roleId);
+            GameView.send(true, packet);
+        }
+    }
+
+    public static boolean isControlQueueEmpty() {
+        return queuedControls.isEmpty();
+    }
+
+    public static boolean isTeamId(int id) {
+        return id > 10000 && id < 11000;
+    }
+
+    public static int countQuests() {
+        int count = 0;
+        if (instance.player != null) {
+            QuestData[] quests = instance.player.quests;
+            if (quests != null) {
+                int found = 0;
+                for (int i = 0; i < quests.length; i++) {
+                    if (quests[i] != null) {
+                        found++;
+                    }
+                }
+                count = found;
+            }
+        }
+        return count;
+    }
+
+    public static CachedImage getIcon(int iconId) {
+        CachedImage icon = null;
+        if (icons != null && iconId >= 0 && iconId < icons.length) {
+            if (icons[iconId] == null) {
+                if (iconId == 46) {
+                    return icon;
+                }
+                try {
+                    icons[iconId] = CachedImage.load(Storage.resourceId("icon_" + iconId + ".png", "drawable"));
+                } catch (Exception e) {}
+            }
+            icon = icons[iconId];
+        }
+        return icon;
+    }
+
+    public static int firstQuestId() {
+        int result = 0;
+        if (instance.player != null) {
+            QuestData[] quests = instance.player.quests;
+            if (quests != null) {
+                for (int i = 0; i < quests.length; i++) {
+                    if (quests[i] != null) {
+                        return quests[i].id;
+                    }
+                }
+                return -1;
+            }
+            result = -1;
+        }
+        return result;
+    }
+
+    private static void initMissions(int playerId) {
+        int current;
+        if (serverNames != null) {
+            missionServers = (String[]) serverNames.clone();
+            current = 0;
+            while (true) {
+                if (current >= missionServers.length) {
+                    current = 0;
+                    break;
+                }
+                if (missionServers[current] != null && missionServers[current].equals(serverName)) {
+                    break;
+                }
+                current++;
+            }
+        } else {
+            (missionServers = new String[1])[0] = serverName;
+            current = 0;
+        }
+        int[] dimensions = {missionServers.length, 4, 21};
+        (missionSlots = (int[][][]) Array.newInstance(int.class, dimensions))[current][0][0] = playerId;
+        trackedMissions = new int[20];
+    }
+
+    public static boolean isQuestListFull() {
+        return countQuests() == 20;
+    }
+
+    public static Npc findNpcWithMark() {
+        if (npcs != null) {
+            for (int i = 0; i < npcs.size(); i++) {
+                Npc npc = (Npc) npcs.elementAt(i);
+                if (npc != null && (npc.questMark == 2 || npc.questMark == 1)) {
+                    return npc;
+                }
+            }
+            return null;
+        }
+        return null;
+    }
+
+    public static void clearControls() {
+        queuedControls.removeAllElements();
+    }
+
+    public static void clearByteCache() {
+        byteCache.clear();
+    }
+
+    public static void clearMessages() {
+        messages.clear();
+        hasMessage = false;
+        if (GamePanel.instance != null) {
+            GamePanel.instance.refreshMessages();
+        }
+    }
+
+    public static Vector getMessages() {
+        return messages;
+    }
+
+    public static void clearDialogs() {
+        dialogQueue.removeAllElements();
+    }
+
+    public static Vector getDialogs() {
+        return dialogQueue;
+    }
+
+    public static void loadIcons() {
+        try {
+            int bgIndex = 0;
+            for (int i = 0; i < icons.length; i++) {
+                if (icons[i] == null && (i <= 60 || i >= 83)) {
+                    if (i == 46) {
+                        icons[i] = CachedImage.load(R.drawable.gameicon_33);
+                    } else {
+                        try {
+                            icons[i] = CachedImage.load(Storage.resourceId("icon_" + i + ".png", "drawable"));
+                        } catch (Exception e) {}
+                    }
+                }
+            }
+            for (; bgIndex < bgIcons.length; bgIndex++) {
+                if (bgIcons[bgIndex] == null) {
+                    bgIcons[bgIndex] = CachedImage.load(Storage.resourceId("icon_bg" + bgIndex + ".png", "drawable"));
+                }
+            }
+        } catch (Exception e) {}
+    }
+
+    public static void loadMissionIcons() {
+        if (npcs != null && npcs.size() != 0) {
+            int size = npcs.size();
+            if (micons == null) {
+                micons = new CachedImage[40];
+            }
+            for (int i = 0; i < size; i++) {
+                getMissionIcon((Npc) npcs.elementAt(i));
+            }
+        }
+    }
+
+    public final int playerPower() {
+        int power;
+        if (combatFormulas == null) {
+            power = 0;
+        } else {
+            ItemStack weapon = instance.player.slots[2];
+            if (weapon != null && weapon.item != null) {
+                Equipment equipment = (Equipment) weapon.item;
+                String formula = (String) combatFormulas.get("" + (int) equipment.weaponType);
+                if (formula != null && !"".equals(formula.trim()) && formula.contains(",")) {
+                    String[] factors = formula.split(",");
+                    if (factors != null && factors.length == 20) {
+                        switch (equipment.weaponType) {
+                            case 1:
+                            case 5:
+                            case 6:
+                            case 10:
+                                {
+                                    int attack = (int) ((instance.player.physicalAttack * Float.parseFloat(factors[0])
+                                            + instance.player.physicalAttackBonus * Float.parseFloat(factors[1])
+                                            + instance.player.physicalAttackRate * Float.parseFloat(factors[2])
+                                            + instance.player.hitRate * Float.parseFloat(factors[3])
+                                            + instance.player.critRate * Float.parseFloat(factors[4]))
+                                            * Float.parseFloat(factors[5]));
+                                    float defense = instance.player.defense * Float.parseFloat(factors[12])
+                                            + instance.player.defenseBonus * Float.parseFloat(factors[13])
+                                            + instance.player.magicDefense * Float.parseFloat(factors[14])
+                                            + instance.player.maxHp * Float.parseFloat(factors[15])
+                                            + instance.player.hpBonus * Float.parseFloat(factors[16])
+                                            + instance.player.maxMp * Float.parseFloat(factors[17])
+                                            + instance.player.speed * Float.parseFloat(factors[18]);
+                                    return attack + (int) (Float.parseFloat(factors[19]) * defense);
+                                }
+                            case 7:
+                            case 8:
+                            case 9:
+                                {
+                                    int attack = (int) ((instance.player.magicAttack * Float.parseFloat(factors[6])
+                                            + instance.player.magicAttackBonus * Float.parseFloat(factors[7])
+                                            + instance.player.magicAttackRate * Float.parseFloat(factors[8])
+                                            + instance.player.hitRate * Float.parseFloat(factors[9])
+                                            + instance.player.critRate * Float.parseFloat(factors[10]))
+                                            * Float.parseFloat(factors[11]));
+                                    float defense = instance.player.defense * Float.parseFloat(factors[12])
+                                            + instance.player.defenseBonus * Float.parseFloat(factors[13])
+                                            + instance.player.magicDefense * Float.parseFloat(factors[14])
+                                            + instance.player.maxHp * Float.parseFloat(factors[15])
+                                            + instance.player.hpBonus * Float.parseFloat(factors[16])
+                                            + instance.player.maxMp * Float.parseFloat(factors[17])
+                                            + instance.player.speed * Float.parseFloat(factors[18]);
+                                    return attack + (int) (Float.parseFloat(factors[19]) * defense);
+                                }
+                            default:
+                                break;
+                        }
+                    }
+                }
+            } else {
+                String formula = (String) combatFormulas.get("12");
+                if (formula != null && !"".equals(formula.trim()) && formula.contains(",")) {
+                    String[] factors = formula.split(",");
+                    if (factors != null && factors.length == 20) {
+                        int attack = (int) ((instance.player.physicalAttack * Float.parseFloat(factors[0])
+                                + instance.player.physicalAttackBonus * Float.parseFloat(factors[1])
+                                + instance.player.physicalAttackRate * Float.parseFloat(factors[2])
+                                + instance.player.hitRate * Float.parseFloat(factors[3])
+                                + instance.player.critRate * Float.parseFloat(factors[4])) * Float.parseFloat(factors[5]));
+                        float defense = instance.player.defense * Float.parseFloat(factors[12])
+                                + instance.player.defenseBonus * Float.parseFloat(factors[13])
+                                + instance.player.magicDefense * Float.parseFloat(factors[14])
+                                + instance.player.maxHp * Float.parseFloat(factors[15])
+                                + instance.player.hpBonus * Float.parseFloat(factors[16])
+                                + instance.player.maxMp * Float.parseFloat(factors[17])
+                                + instance.player.speed * Float.parseFloat(factors[18]);
+                        return (int) (Float.parseFloat(factors[19]) * defense) + attack;
+                    }
+                }
+            }
+            power = 0;
+        }
+        return power;
+    }
+
+    public final int petPower() {
+        int power;
+        if (combatFormulas != null && instance.player.carried != null) {
+            String formula = (String) combatFormulas.get(isPetPhysical() ? "21" : "22");
+            if (formula != null && !"".equals(formula.trim()) && formula.contains(",")) {
+                String[] factors = formula.split(",");
+                if (factors != null && factors.length == 20) {
+                    EquipItem pet = instance.player.carried;
+                    float physical = pet.physicalAttack;
+                    int physicalPart = (int) ((Float.parseFloat(factors[0]) * physical
+                            + pet.physicalAttackBonus * Float.parseFloat(factors[1])
+                            + pet.physicalAttackRate * Float.parseFloat(factors[2])
+                            + pet.hitRate * Float.parseFloat(factors[3])
+                            + pet.critRate * Float.parseFloat(factors[4])) * Float.parseFloat(factors[5]));
+                    int magicPart = (int) ((pet.magicAttack * Float.parseFloat(factors[6])
+                            + pet.magicAttackBonus * Float.parseFloat(factors[7])
+                            + pet.magicAttackRate * Float.parseFloat(factors[8])
+                            + pet.hitRate * Float.parseFloat(factors[9])
+                            + pet.critRate * Float.parseFloat(factors[10])) * Float.parseFloat(factors[11]));
+                    float defense = pet.defense * Float.parseFloat(factors[12])
+                            + pet.defenseBonus * Float.parseFloat(factors[13])
+                            + pet.magicDefense * Float.parseFloat(factors[14])
+                            + pet.maxHp * Float.parseFloat(factors[15])
+                            + pet.hpBonus * Float.parseFloat(factors[16])
+                            + pet.maxMp * Float.parseFloat(factors[17])
+                            + pet.speed * Float.parseFloat(factors[18]);
+                    int defensePart = (int) (Float.parseFloat(factors[19]) * defense);
+                    return isPetPhysical() ? defensePart + physicalPart : defensePart + magicPart;
+                }
+            }
+            power = 0;
+        } else {
+            power = 0;
+        }
+        return power;
+    }
+
+    public final int petPower(EquipItem pet) {
+        int power;
+        if (combatFormulas == null) {
+            power = 0;
+        } else {
+            String formula = (String) combatFormulas.get(
+                    pet != null && pet.template != null && pet.template.category == 1 ? "21" : "22");
+            if (formula != null && !"".equals(formula.trim()) && formula.contains(",")) {
+                String[] factors = formula.split(",");
+                if (factors != null && factors.length == 20) {
+                    int physicalPart = (int) ((pet.physicalAttack * Float.parseFloat(factors[0])
+                            + pet.physicalAttackBonus * Float.parseFloat(factors[1])
+                            + pet.physicalAttackRate * Float.parseFloat(factors[2])
+                            + pet.hitRate * Float.parseFloat(factors[3])
+                            + pet.critRate * Float.parseFloat(factors[4])) * Float.parseFloat(factors[5]));
+                    int magicPart = (int) ((pet.magicAttack * Float.parseFloat(factors[6])
+                            + pet.magicAttackBonus * Float.parseFloat(factors[7])
+                            + pet.magicAttackRate * Float.parseFloat(factors[8])
+                            + pet.hitRate * Float.parseFloat(factors[9])
+                            + pet.critRate * Float.parseFloat(factors[10])) * Float.parseFloat(factors[11]));
+                    float defense = pet.defense * Float.parseFloat(factors[12])
+                            + pet.defenseBonus * Float.parseFloat(factors[13])
+                            + pet.magicDefense * Float.parseFloat(factors[14])
+                            + pet.maxHp * Float.parseFloat(factors[15])
+                            + pet.hpBonus * Float.parseFloat(factors[16])
+                            + pet.maxMp * Float.parseFloat(factors[17])
+                            + pet.speed * Float.parseFloat(factors[18]);
+                    int defensePart = (int) (Float.parseFloat(factors[19]) * defense);
+                    return pet != null && pet.template != null && pet.template.category == 1
+                            ? defensePart + physicalPart : defensePart + magicPart;
+                }
+            }
+            power = 0;
+        }
+        return power;
+    }
+
+    public final void putSkill(byte weaponType, Skill skill) {
+        if (skill != null) {
+            skillsByIndex.put(new Integer(weaponType), skill);
+        }
+    }
+
+    // action: flag in the high bits, index into the matching npc or quest list in the low 15 bits
+    public final void runNpcAction(int action, Npc npc) {
+        int kind = action & ~0x7fff;
+        int index = action & 0x7fff;
+        switch (kind) {
+            case 32768:
+            case 65536:
+                {
+                    QuestData quest;
+                    if (kind == 32768) {
+                        quest = instance.player.quests[index];
+                    } else {
+                        quest = (QuestData) npc.quests.elementAt(index);
+                    }
+                    if (player.level <= 20) {
+                        if (quest != null) {
+                            short questId = quest.id;
+                            if ((instance.player != null ? instance.player.findQuest(questId) : null) == null
+                                    && isQuestDone(quest.id)) {
+                                break;
+                            }
+                            new MissionPanel(npc, quest).show();
+                        }
+                        break;
+                    }
+                    Log.d("HK", "showMissionDialog in Model");
+                    if (quest != null) {
+                        short questId = quest.id;
+                        if ((instance.player == null ? null : instance.player.findQuest(questId)) == null
+                                && isQuestDone(quest.id)) {
+                            break;
+                        }
+                        PopupDialog dialog = new PopupDialog((byte) 0, true, 16001);
+                        dialog.setTitle(MainActivity.instance.getString(R.string.npc));
+                        MissionAcceptListener acceptListener = new MissionAcceptListener(this, quest, npc);
+                        short currentId = quest.id;
+                        if ((instance.player == null ? null : instance.player.findQuest(currentId)) != null) {
+                            if (quest.canSubmit()) {
+                                dialog.setQuest(npc, quest, true, true);
+                                if (!instance.player.isBusy()) {
+                                    dialog.addButton(MainActivity.instance.getString(R.string.submit_mission), acceptListener);
+                                }
+                            } else {
+                                dialog.setQuest(npc, quest);
+                            }
+                        } else if (quest.canAccept()) {
+                            dialog.setQuest(npc, quest, false, true);
+                            if (!instance.player.isBusy()) {
+                                dialog.addButton(MainActivity.instance.getString(R.string.accept_mission), acceptListener);
+                            }
+                            if (quest.id == 1 || quest.id == 11 || quest.id == 2001 || quest.id == 2006) {
+                                DialogButton button = dialog.findButton(MainActivity.instance.getString(R.string.accept_mission));
+                                if (button != null) {
+                                    dialog.setListener(new NewbieAcceptListener(this, button, dialog, quest, npc));
+                                }
+                            }
+                        } else {
+                            dialog.setQuest(npc, quest);
+                        }
+                        dialog.show();
+                    }
+                    break;
+                }
+            case 98304:
+                {
+                    Packet packet = Packet.npcAction(npc.actionTypes[index], npc.actionParams[index],
+                            npc.actionValues[index], (byte) npc.id);
+                    GameView.send(true, packet);
+                    break;
+                }
+            case 131072:
+                {
+                    GameView.instance.interacting = true;
+                    if (!spectating && !autoBattle && (!instance.player.isCaptain() || instance.player.memberCount() <= 0)) {
+                        BattleScreen scene = GamePanel.createScene(npc, index);
+                        if (scene != null) {
+                            GamePanel.closeAll();
+                            GameView.activeScene = scene;
+                            GameView.setState((byte) 21);
+                            break;
+                        }
+                        Packet packet = Packet.npcFunction((byte) 1, (int) npc.functionIds[index], (byte) npc.id);
+                        GameView.send(true, packet);
+                        break;
+                    }
+                    short functionId = npc.functionIds[index];
+                    GameView.send(true, Packet.npcFunction((byte) 1, (int) functionId, (byte) npc.id));
+                    break;
+                }
+            case 163840:
+                {
+                    Packet packet = Packet.npcShop(npc.shopItems[index], (byte) npc.id, (byte) 0);
+                    packet.needsReply = true;
+                    GameView.send(true, packet);
+                    break;
+                }
+            case 196608:
+                GamePanel.instance.openMenu();
+                break;
+            case 229376:
+                {
+                    Packet packet = Packet.npcTransfer(npc.transferTargets[index], (byte) npc.id);
+                    packet.needsReply = true;
+                    GameView.send(true, packet);
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    public final boolean acceptQuest(QuestData quest) {
+        boolean accepted = false;
+        if (quest != null) {
+            QuestData copy = quest.copy();
+            if (player != null) {
+                QuestData[] quests = player.quests;
+                if (quests == null) {
+                    QuestData[] created = new QuestData[20];
+                    created[0] = copy;
+                    player.quests = created;
+                    accepted = true;
+                } else {
+                    int free = 0;
+                    if (instance.player != null) {
+                        QuestData[] current = instance.player.quests;
+                        free = -1;
+                        for (int i = 0; i < current.length; i++) {
+                            if (current[i] == null) {
+                                free = i;
+                                break;
+                            }
+                        }
+                    }
+                    if (free != -1) {
+                        // chain quests always take the first slot
+                        if (copy.chainId == -1 && free != 0) {
+                            setQuest(quests[0], free);
+                            setQuest(copy, 0);
+                        } else {
+                            setQuest(copy, free);
+                        }
+                        accepted = true;
+                    }
+                }
+            }
+        }
+        return accepted;
+    }
+}

@@ -1,0 +1,23 @@
+package game.main;
+
+import mmo3.android.ui.list.BaseStateListener;
+
+/**
+ * Same steps as ByteActionTask: the command, then access$700 and access$800.
+ */
+final class ByteActionAltTask extends BaseStateListener {
+    final Packet parent;
+    final byte index;
+
+    ByteActionAltTask(Packet packet, byte b) {
+        this.parent = packet;
+        this.index = b;
+    }
+
+    @Override
+    public final void onEnd() {
+        GameView.handleCommand(this.index);
+        Packet.access$700();
+        Packet.access$800();
+    }
+}

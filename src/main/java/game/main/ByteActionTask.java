@@ -1,0 +1,23 @@
+package game.main;
+
+import mmo3.android.ui.list.BaseStateListener;
+
+/**
+ * When the state ends, runs the command first, then access$700 and access$800 in that order.
+ */
+final class ByteActionTask extends BaseStateListener {
+    final Packet parent;
+    final byte index;
+
+    ByteActionTask(Packet packet, byte b) {
+        this.parent = packet;
+        this.index = b;
+    }
+
+    @Override
+    public final void onEnd() {
+        GameView.handleCommand(this.index);
+        Packet.access$700();
+        Packet.access$800();
+    }
+}

@@ -1,0 +1,8 @@
+package game.main;
+
+/**
+ * Callback that receives a single byte.
+ */
+public interface ByteListener {
+    void onByte(byte b);
+}

@@ -1,0 +1,21 @@
+package game.main;
+
+import game.android.battle.GameState;
+import mmo3.android.ui.list.BaseStateListener;
+
+final class ClearListTask extends BaseStateListener {
+	// synthetic: outer reference
+	final Packet   packet;
+
+	ClearListTask(final Packet p) {
+		packet = p;
+	}
+
+	@Override
+	public final void onEnd() {
+		// Empties the battle quest list when the state ends. With no battle there is nothing to
+		// clear.
+		if (GameState.session.battle != null)
+			GameState.session.battle.quests.removeAllElements();
+	}
+}

@@ -1,0 +1,22 @@
+package game.main;
+
+import game.android.battle.GameState;
+import mmo3.android.ui.list.ClickableView;
+import mmo3.android.ui.DialogButtonAction;
+import mmo3.android.ui.PopupDialog;
+
+final class CloseSessionHandler extends DialogButtonAction {
+	// synthetic: outer reference
+	final Packet	packet;
+
+	CloseSessionHandler(final Packet owner) {
+		packet = owner;
+	}
+
+	@Override
+	public final void onAction(final PopupDialog pd, final ClickableView cli, final byte flag) {
+		pd.dismiss();
+		// Requires GameState.session and its battle to be non-null when the button is pressed.
+		GameState.session.battle.close();
+	}
+}

@@ -1,0 +1,32 @@
+package game.main;
+
+import android.content.DialogInterface;
+
+import game.android.battle.GameState;
+
+final class ExitDialogListener implements DialogInterface.OnClickListener {
+	// synthetic: outer reference
+	final MainActivity	activity;
+
+	ExitDialogListener(final MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(final DialogInterface dlg, final int idx) {
+		dlg.dismiss();
+		// -1 is DialogInterface.BUTTON_POSITIVE, which finishes and exits after a delay. Otherwise
+		// a battle resends the code request for the selected server, and outside battle the screen
+		// changes to 1.
+		if (-1 == idx) {
+			MainActivity.instance.finish();
+			(new Thread(new DelayedExitRunnable(this))).start();
+		} else {
+			if (GameState.session != null && GameState.session.battle != null) {
+				final Packet request = Packet.buildCodeRequest(GameState.selectedServer);
+				GameView.sendPacket(false, request);
+			} else
+				GameView.changeScreen((byte)1);
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package game.main;
+
+import mmo3.android.ui.list.BaseStateListener;
+
+final class LogoutTask extends BaseStateListener {
+	// synthetic: outer reference
+	final Packet   packet;
+	final byte   flag;
+
+	LogoutTask(final Packet p) {
+		packet = p;
+		flag = 0;
+	}
+
+	@Override
+	public final void onEnd() {
+		// synthetic accessor
+		Packet.clearPackagePool();
+		// synthetic accessor
+		Packet.clearPacketPool();
+		// Both pools are cleared before the switch to screen 0.
+		GameView.changeScreen(flag);
+	}
+}

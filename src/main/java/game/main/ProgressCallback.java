@@ -1,0 +1,23 @@
+package game.main;
+
+import mmo3.android.ui.list.ClickListener;
+import mmo3.android.ui.list.ClickableView;
+
+final class ProgressCallback implements ClickListener {
+	// synthetic: outer reference
+	final BattleScreen	battle;
+	final ClickableView	view;
+
+	ProgressCallback(final BattleScreen screen, final ClickableView toggle) {
+		battle = screen;
+		view = toggle;
+	}
+
+	@Override
+	public final void onClick(final ClickableView button) {
+		// Flips the view's visibility and auto battle together on every click.
+		view.setHidden(!view.hidden);
+		// synthetic accessor
+		BattleScreen.doBattle(!BattleScreen.autoBattle);
+	}
+}

@@ -1,0 +1,23 @@
+package game.main;
+
+import mmo3.android.ui.list.BaseStateListener;
+
+final class ReloadTask extends BaseStateListener {
+	// synthetic: outer reference
+	final Packet	packet;
+
+	ReloadTask(final Packet owner) {
+		packet = owner;
+	}
+
+	/**
+	 * Clears both packet pools and leaves the current screen as it is.
+	 */
+	@Override
+	public final void onEnd() {
+		// synthetic accessor
+		Packet.clearPackagePool();
+		// synthetic accessor
+		Packet.clearPacketPool();
+	}
+}

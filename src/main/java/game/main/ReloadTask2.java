@@ -1,0 +1,19 @@
+package game.main;
+
+import mmo3.android.ui.list.DestroyListener;
+
+/**
+ * On destroy, runs access$2400 on the battle.
+ */
+final class ReloadTask2 implements DestroyListener {
+    final BattleScreen battle;
+
+    ReloadTask2(BattleScreen battleScreen) {
+        this.battle = battleScreen;
+    }
+
+    @Override
+    public final void onDestroy() {
+        BattleScreen.access$2400(this.battle);
+    }
+}

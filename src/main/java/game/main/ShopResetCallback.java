@@ -1,0 +1,46 @@
+package game.main;
+
+import java.util.Vector;
+
+import game.android.battle.ItemStack;
+import mmo3.android.screen.list.ItemListView;
+import mmo3.android.ui.list.MenuList;
+import mmo3.android.screen.panel.PanelManager;
+import mmo3.android.screen.panel.trade.ShopPanel;
+
+/**
+ * On the reply, clicks the first stack with item id 267245 in the bag tab at tabIndexes[0] of the
+ * open shop panel.
+ */
+final class ShopResetCallback implements ResultListener {
+	// synthetic: outer reference
+	final ShopResetHandler	handler;
+
+	ShopResetCallback(final ShopResetHandler handler) {
+		this.handler = handler;
+	}
+
+	@Override
+	public final void onResult(final Packet res) {
+		// Any failure, such as a non-shop panel being open, is swallowed and nothing is clicked.
+		try {
+			final ShopPanel panel = (ShopPanel)PanelManager.instance.getCurrentPanel();
+			final MenuList list = panel.bagList;
+			final ItemListView itemList = list.itemList;
+			final Vector currentItems = list.itemHolders[list.tabIndexes[0]];
+			int i = 0;
+			while (i < currentItems.size()) {
+				final ItemStack stack = (ItemStack)currentItems.get(i);
+				// Null slots are skipped, and the same index is used for the holder vector and for
+				// itemList.
+				if (stack == null || stack.item.id != 267245) {
+					i++;
+					continue;
+				}
+				itemList.getItem(i).fireClick();
+				break;
+			}
+		} catch (final Exception e) {
+		}
+	}
+}

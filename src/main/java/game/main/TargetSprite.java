@@ -1,0 +1,315 @@
+package game.main;
+
+import android.graphics.Canvas;
+
+import mmo3.android.actor.Role;
+import mmo3.android.archive.Layout;
+import game.android.battle.GameState;
+import game.android.battle.ItemStack;
+import game.android.battle.Skill2;
+import game.android.battle.SkillEffects;
+import game.android.battle.UsableItem;
+import mmo3.android.graphics.Screen;
+import mmo3.android.ui.list.ContainerWidget;
+
+/**
+ * Target cursor over the battle slots. It tracks targetIndex and marks the slots the current skill
+ * level affects.
+ */
+final class TargetSprite extends ContainerWidget {
+    final BattleScreen battle;
+    public byte targetIndex;
+    private Object[] args;
+    byte skillLevel;
+    int actionType;
+    boolean isEnemy;
+    boolean allowEmpty;
+    private int bobOffset;
+    private long lastTickTime;
+    int hoverIndex;
+    boolean hoverLocked;
+
+    public TargetSprite(BattleScreen battleScreen, boolean isEnemy, byte skillLevel, boolean allowEmpty) {
+        super(21000);
+        this.targetIndex = 0;
+        this.args = null;
+        this.skillLevel = 1;
+        this.actionType = 0;
+        this.isEnemy = false;
+        this.allowEmpty = true;
+        this.bobOffset = 0;
+        this.lastTickTime = 0;
+        this.hoverIndex = -1;
+        this.hoverLocked = false;
+        this.battle = battleScreen;
+        this.enabled = true;
+        this.accepting = false;
+        Role heroByPos = BattleScreen.access$800(battleScreen, battleScreen.roleSlots);
+        // With a remembered target and isEnemy false, that slot is reused if it holds a living
+        // role; otherwise defaultTarget picks one.
+        if (heroByPos.lastTargetSlot != -1) {
+            if (!isEnemy) {
+                if (battleScreen.roleSlots[heroByPos.lastTargetSlot] == null || battleScreen.roleSlots[heroByPos.lastTargetSlot].isDead()) {
+                    this.targetIndex = battleScreen.defaultTarget(isEnemy);
+                } else {
+                    this.targetIndex = heroByPos.lastTargetSlot;
+                }
+            }
+        } else {
+            this.targetIndex = battleScreen.defaultTarget(isEnemy);
+        }
+        // Parameters are stored last. applyEffects reads skillLevel and targetIndex, so it must
+        // follow them.
+        this.skillLevel = skillLevel;
+        this.allowEmpty = allowEmpty;
+        this.isEnemy = isEnemy;
+        applyEffects();
+    }
+
+    // Moves the target to the slot under (x, y); a hit of type 1 on the slot already pressed confirms it.
+    static void access$800(TargetSprite sprite, int action, int x, int y) {
+        // Action 0 starts a gesture and clears hover state. Action 2 marks movement, and action 1
+        // then cannot confirm.
+        if (action == 0) {
+            sprite.hoverIndex = -1;
+            sprite.hoverLocked = false;
+        }
+        // Only the ten slots of the target's group are tested. Target 13 scans slots 10 to 19.
+        int firstSlot = sprite.targetIndex / 10 * 10;
+        // The hit box is 5/4 of a cell wide. A cellWidth of 40 gives 50, so the half width is 25.
+        int width = sprite.battle.cellWidth * 5 >> 2;
+        int height = sprite.battle.cellHeight;
+        if (sprite.battle.zoomBuffer != null) {
+            width = (int)(width * Screen.scale);
+            height = (int)(height * Screen.scale);
+        }
+        int halfWidth = width >> 1;
+        int halfHeight = height >> 1;
+        // For a skill (actionType 1) above level 1, every slot is hittable, even an empty one.
+        boolean anySlot = sprite.actionType == 1 && sprite.skillLevel > 1;
+        for (int slot = firstSlot; slot < firstSlot + 10; slot++) {
+            Role role = sprite.battle.roleSlots[slot];
+            if (anySlot || role != null && (!role.isDead() || sprite.allowEmpty)) {
+                // slotPositions holds interleaved x,y pairs. Slot 3 reads indices 6 and 7.
+                short posX = sprite.battle.slotPositions[slot * 2];
+                short posY = sprite.battle.slotPositions[slot * 2 + 1];
+                int centerX;
+                int centerY;
+                if (sprite.battle.zoomBuffer != null) {
+                    centerX = (int)(posX * Screen.scale);
+                    centerY = (int)(posY * Screen.scale);
+                } else {
+                    centerX = posX;
+                    centerY = posY;
+                }
+                if (Layout.hitTest(centerX - halfWidth, centerY - halfHeight, width, height, x, y)) {
+                    if (action == 0) {
+                        // This records the target held before the press. Pressing a different slot
+                        // makes it differ from the new target, so releasing there does not
+                        // confirm.
+                        sprite.hoverIndex = sprite.targetIndex;
+                    }
+                    if (sprite.targetIndex != slot) {
+                        sprite.targetIndex = (byte)slot;
+                        if (action == 2) {
+                            sprite.hoverLocked = true;
+                        }
+                        sprite.applyEffects();
+                        return;
+                    }
+                    if (action == 1 && sprite.hoverIndex == sprite.targetIndex && !sprite.hoverLocked) {
+                        sprite.applyItemEffect();
+                        // actionLabel is saved and restored around close() so the label survives
+                        // closing the sprite.
+                        String label = sprite.battle.actionLabel;
+                        sprite.close();
+                        sprite.battle.actionLabel = label;
+                    }
+                    return;
+                }
+            }
+        }
+        // A move that hits no slot still blocks confirmation for this gesture.
+        if (action == 2) {
+            sprite.hoverLocked = true;
+        }
+    }
+
+    /**
+     * args[0] picks the kind: 1 is a skill in args[1], 2 is an item id in args[1].
+     */
+    final void applyItemEffect() {
+        boolean positiveSkill;
+        Role heroById = BattleScreen.findRole(this.battle.roleList, this.targetIndex);
+        switch (((Byte)this.args[0])) {
+            case 1:
+                Skill2 skill = (Skill2)this.args[1];
+                // A skill with effect type 64 in either field is refused on a dead player target.
+                if ((skill.effectType1 == 64 || skill.effectType2 == 64 ? 1 : 0) == 0 || heroById == null || !heroById.isPlayer() || !heroById.isDead()) {
+                    positiveSkill = true;
+                    break;
+                }
+                positiveSkill = false;
+                break;
+            case 2:
+                // An item needs a role at the target.
+                if (heroById == null) {
+                    positiveSkill = false;
+                    break;
+                }
+                short itemId = ((Short)this.args[1]).shortValue();
+                UsableItem usableItem = (UsableItem)this.battle.hero.findItem(itemId).item;
+                // An item whose effect type is 64 is refused on a dead role of type 4.
+                positiveSkill = (usableItem.effect != null && usableItem.effect.type == 64 ? 1 : 0) == 0 || heroById.type != 4 || !heroById.isDead();
+                break;
+            default:
+                positiveSkill = true;
+                break;
+        }
+        if (!positiveSkill) {
+            return;
+        }
+        // Unless allowEmpty is set, the slot must hold a living role before access$2000 runs.
+        if (this.allowEmpty || (!this.allowEmpty && (this.battle.roleSlots[this.targetIndex] != null && this.battle.roleSlots[this.targetIndex].isDead() == false))) {
+            BattleScreen.access$2000(this.battle);
+        }
+    }
+
+    /**
+     * Clears previous highlights, then marks each slot the skill level reaches. A null list marks
+     * nothing.
+     */
+    final void applyEffects() {
+        BattleScreen.access$2100(this.battle);
+        byte[] adjacentTargets = SkillEffects.affectedSlots(this.skillLevel, this.targetIndex);
+        if (adjacentTargets != null) {
+            for (int i = 0; i < adjacentTargets.length; i++) {
+                BattleScreen.access$900(this.battle, adjacentTargets[i]);
+            }
+        }
+    }
+
+    @Override
+    public final void onUpdate() {
+        super.onUpdate();
+        // Clears highlights, the action label and the selection.
+        BattleScreen.access$2100(this.battle);
+        this.battle.actionLabel = null;
+        this.battle.resetSelection();
+    }
+
+    /**
+     * Must be called before setMode or confirmation, since both read args.
+     */
+    public final void setArgs(Object[] objArr) {
+        this.args = objArr;
+    }
+
+    @Override
+    public final void draw(Canvas canvas) {
+        // The cursor bobs one bobStep at most every 100 ms and wraps at bobRange.
+        if (System.currentTimeMillis() - this.lastTickTime > 100L) {
+            this.lastTickTime = System.currentTimeMillis();
+            this.bobOffset = (this.bobOffset + Layout.bobStep) % Layout.bobRange;
+        }
+        short[] bH = this.battle.slotPosition(this.targetIndex);
+        if (this.battle.zoomBuffer != null) {
+            bH[0] = (short)((int)(bH[0] * Screen.scale));
+            bH[1] = (short)((int)(bH[1] * Screen.scale));
+        }
+        // actionType 3 uses cursor 1, ally targeting uses cursor 0, and enemy targeting uses
+        // cursor 2.
+        if (this.actionType == 3) {
+            this.battle.cursorSprites[1].draw(canvas, bH[0] + (this.battle.slotWidth >> 1), (bH[1] + this.bobOffset) - Layout.bobLift, 20, Screen.paint);
+        } else if (!this.isEnemy) {
+            this.battle.cursorSprites[0].draw(canvas, bH[0] + (this.battle.slotWidth >> 1), (bH[1] + this.bobOffset) - Layout.bobLift, 20, Screen.paint);
+        } else {
+            this.battle.cursorSprites[2].draw(canvas, bH[0] + (this.battle.slotWidth >> 1), (bH[1] + this.bobOffset) - Layout.bobLift, 20, Screen.paint);
+        }
+        int i;
+        byte[] adjacentTargets = SkillEffects.affectedSlots(this.skillLevel, this.targetIndex);
+        if (adjacentTargets != null) {
+            for (i = 0; i < adjacentTargets.length; i++) {
+                Role actorByIndex = this.battle.roleAt(adjacentTargets[i]);
+                // Labels are drawn only over living roles, raised by the role's height.
+                if (actorByIndex != null && !actorByIndex.isDead()) {
+                    short[] bH2 = this.battle.slotPosition(adjacentTargets[i]);
+                    if (this.battle.zoomBuffer != null) {
+                        bH2[0] = (short)((int)(bH2[0] * Screen.scale));
+                        bH2[1] = (short)Math.round(bH2[1] * Screen.scale - actorByIndex.height);
+                    } else {
+                        bH2[1] = (short)(bH2[1] - actorByIndex.height);
+                    }
+                    Layout.drawOutlined(canvas, -16777216, -65536, actorByIndex.label, bH2[0], bH2[1]);
+                }
+            }
+        }
+    }
+
+    public final Object[] updateClipRect() {
+        return this.args;
+    }
+
+    /**
+     * Sets the action type and moves the initial target to suit it.
+     */
+    public final void setMode(int type) {
+        this.actionType = type;
+        if (this.actionType == 1) {
+            if (this.args != null && this.args.length >= 2) {
+                Skill2 skill = (Skill2)this.args[1];
+                if (skill != null) {
+                    this.battle.actionLabel = skill.name;
+                    this.battle.actionLabel = skill.name;
+                    // With isEnemy, the target starts at the hero's slot, or the companion's if
+                    // the hero is gone. If both are gone it is unchanged.
+                    if (this.isEnemy) {
+                        if (this.battle.hero == null || this.battle.hero.isDead()) {
+                            if (!(this.battle.companion == null || this.battle.companion.isDead())) {
+                                this.targetIndex = this.battle.companion.slot;
+                            }
+                        } else {
+                            this.targetIndex = this.battle.hero.slot;
+                        }
+                    } else if (skill.rangeShape != 1) {
+                        byte firstAlly = (byte)0;
+                        if (this.battle.hero == null || this.battle.hero.isDead()) {
+                            if (!(this.battle.companion == null || this.battle.companion.isDead())) {
+                                firstAlly = this.battle.companion.slot;
+                            }
+                        } else {
+                            firstAlly = this.battle.hero.slot;
+                        }
+                        this.targetIndex = BattleScreen.access$700(this.battle, skill, firstAlly);
+                    } else {
+                        // rangeShape 1 keeps the current target and skips applyEffects.
+                        return;
+                    }
+                    applyEffects();
+                }
+            }
+        } else if (this.actionType == 2) {
+            // args[1] must hold a Short item id for type 2.
+            short itemId = ((Short)this.args[1]).shortValue();
+            ItemStack itemStackById = GameState.world.player.findItem(itemId);
+            if (itemStackById != null) {
+                this.battle.actionLabel = itemStackById.item.name;
+                this.battle.actionLabel = itemStackById.item.name;
+            }
+            // An item targets the hero, falling back to the companion, like the enemy-side skill.
+            if (this.battle.hero == null || this.battle.hero.isDead()) {
+                if (!(this.battle.companion == null || this.battle.companion.isDead())) {
+                    this.targetIndex = this.battle.companion.slot;
+                }
+            } else {
+                this.targetIndex = this.battle.hero.slot;
+            }
+            applyEffects();
+        }
+    }
+
+    @Override
+    public final void onDetach() {
+        super.onDetach();
+    }
+}

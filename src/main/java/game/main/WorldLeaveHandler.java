@@ -1,0 +1,24 @@
+package game.main;
+
+import mmo3.android.ui.list.ClickableView;
+import mmo3.android.ui.DialogButtonAction;
+import mmo3.android.ui.PopupDialog;
+import mmo3.dialog.SchoolTips;
+
+/**
+ * Closes the dialog, then shows the enhance idef tip whichever button was pressed.
+ */
+final class WorldLeaveHandler extends DialogButtonAction {
+	// synthetic: outer reference
+	final Packet	packet;
+
+	WorldLeaveHandler(final Packet owner) {
+		packet = owner;
+	}
+
+	@Override
+	public final void onAction(final PopupDialog pd, final ClickableView cli, final byte flag) {
+		pd.dismiss();
+		SchoolTips.showEnhanceIdef();
+	}
+}

@@ -1,0 +1,1194 @@
+package mmo3.android.actor;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Vector;
+
+import com.lantenor.game.uc.R;
+
+import mmo3.android.archive.Layout;
+import game.android.battle.Buff;
+import game.android.battle.EquipItem;
+import game.android.battle.GameState;
+import game.android.battle.Item2;
+import game.android.battle.MissionTarget;
+import game.android.battle.Skill2;
+import game.android.battle.SkillEffects;
+import game.android.battle.UsableItem;
+import mmo3.android.image.Animation;
+import mmo3.android.image.ImageLoader;
+import game.main.BattleScreen;
+import game.main.GameView;
+import game.main.MainActivity;
+import game.main.Packet;
+
+public class Role extends AnimatedSprite {
+	public byte npcFlag;
+	/**
+	 * Returns a new table when given null, so callers must store the result. A buff whose key is
+	 * already present replaces the old one.
+	 */
+	private static Hashtable putBuff(Hashtable hashtable, Buff buff) {
+		if (buff != null) {
+			if (hashtable == null)
+				hashtable = new Hashtable();
+
+			hashtable.put(new Short(buff.getKey()), buff);
+		}
+		return hashtable;
+	}
+	
+	/**
+	 * Fields are read in the exact order of the stream layout, so adding, removing or reordering a
+	 * read shifts every later field.
+	 */
+	public static Role read(DataInputStream dis, Vector vBuff, Vector missionTarget) throws IOException{
+		Role role = new Role();
+		role.tileId = dis.readShort();
+		role.label = dis.readUTF();
+		role.npcFlag = dis.readByte();
+		short id = dis.readShort();
+		// The id is read only to build the display name and is not stored on its own.
+		role.name = MainActivity.instance.getString(R.string.a_f_npc_) + id;
+		role.level = dis.readByte();
+		role.npcParam = dis.readInt();
+		role.missionTarget = GameState.findMissionTarget(missionTarget, dis.readShort());
+		role.baseAttr1 = dis.readShort();
+		role.baseAttr2 = dis.readShort();
+		role.baseAttr3 = dis.readShort();
+		role.baseAttr4 = dis.readShort();
+		role.baseAttr5 = dis.readShort();
+		role.extraStat2 = dis.readInt();
+		role.extraStat3 = dis.readInt();
+		role.extraStat4 = dis.readShort();
+		role.extraStat5 = dis.readShort();
+		role.extraStat6 = dis.readShort();
+		role.extraStat7 = dis.readShort();
+		role.extraStat10 = dis.readShort();
+		role.extraStat11 = dis.readShort();
+		role.extraStat12 = dis.readInt();
+		role.extraStat13 = dis.readShort();
+		role.extraStat14 = dis.readShort();
+		role.extraStat15 = dis.readShort();
+		role.stat5 = dis.readShort();
+		// The count is a signed byte, so values above 127 read as negative and the loop is
+		// skipped.
+		byte skillNumber = dis.readByte();
+		if(skillNumber > 0){
+			for(int i=0; i<skillNumber; i++){
+				// Every entry's id and level are read, even for skills that are dropped, so the
+				// stream stays aligned.
+				short skillId = dis.readShort();
+				byte skillLv = dis.readByte();
+				Skill2 skill = GameState.findSkill(vBuff, skillId);
+				if(skill != null && skillLv > 0){
+					// The first skill of kind 1 with a level above zero becomes the active skill.
+					if(skill.kind == 1 
+							&& role.activeSkillId == 0){
+						role.activeSkillId = skill.id;
+					}
+					role.addSkill(skill);
+					role.skillLevels.addElement(new Byte(skillLv));
+				}
+			}
+		}
+		// Stats are refreshed before hp and mp are set, so the role starts at the new maxHp and
+		// maxMp.
+		SkillEffects.refreshCombatStats(role);
+		role.hp = role.maxHp;
+		role.mp = role.maxMp;
+		return role;
+	}
+
+	// Buff keys hold the buff kind in the low byte and its parameter in the high byte.
+	private static Buff findBuffByKey(byte buff, Hashtable buffs) {
+		for (Iterator it = buffs.keySet().iterator(); it.hasNext();) {
+			short key = ((Short)it.next()).shortValue();
+			// Only the low byte is compared, masked on both sides, so a negative kind such as -6
+			// matches a stored low byte of 0xFA. The first match in Hashtable order is returned,
+			// whatever its parameter.
+			if ((key & 0xff) == (buff & 0xff))
+				return (Buff)buffs.get(new Short(key));
+		}
+		return null;
+	}
+
+	/**
+	 * Removes only the first entry whose kind matches. Later entries shift left and the array
+	 * shrinks by one. A single match leaves an empty array, not null.
+	 */
+	private void removeFromBuffArray(byte parameter) {
+		Buff buffs[] = buffArray;
+		if (buffs != null) {
+			for (int i = 0; i < buffs.length; i++)
+				if (buffs[i].kind == parameter) {
+					for (; i < buffs.length - 1; i++)
+						buffs[i] = buffs[i + 1];
+
+					Buff tempBuffs[] = new Buff[buffs.length - 1];
+					System.arraycopy(buffs, 0, tempBuffs, 0, tempBuffs.length);
+					buffArray = tempBuffs;
+					break;
+				}
+		}
+	}
+	public short[] buffCounters;
+	public byte level;
+	public short baseAttr1;
+	public short baseAttr2;
+	public short baseAttr3;
+	public short baseAttr4;
+	public short baseAttr5;
+	public short bonusAttr1;
+	public short bonusAttr2;
+	public short bonusAttr3;
+	public short bonusAttr4;
+	public short bonusAttr5;
+	public short attribute1;
+	public short attribute2;
+	public short attribute3;
+	public short attribute4;
+	public short attribute5;
+	public int hp;
+	public int mp;
+	public int maxHp;
+	public int maxMp;
+	public int stat1;
+	public int stat2;
+	public int stat3;
+	public int stat4;
+	public int stat5;
+	public int stat6;
+	public int stat7;
+	public int stat8;
+	public int stat9;
+	public int stat10;
+	public int extraStat1;
+	public int extraStat2;
+	public int extraStat3;
+	public int extraStat4;
+	public int extraStat5;
+	public short extraStat6;
+	public short extraStat7;
+	public short extraStat8;
+	public short extraStat9;
+	public int extraStat10;
+	public int extraStat11;
+	public int extraStat12;
+	public short extraStat13;
+	public short extraStat14;
+	public short extraStat15;
+	public short extraStat16;
+	public int stat11;
+	public int stat12;
+	public int stat13;
+	public int stat14;
+	public int stat15;
+	public int accumulated;
+	public int stat16;
+	public int stat17;
+	public int npcParam;
+	public short shortStat3;
+	public short shortStat4;
+	public short shortStat5;
+	public short shortStat6;
+	public short shortStat7;
+	public short shortStat8;
+	public short shortStat9;
+	public short shortStat10;
+	public short shortStat11;
+	public short shortStat12;
+	public short shortStat13;
+	public short shortStat14;
+	public short shortStat15;
+	public short shortStat16;
+	public short bonus1;
+	public short bonus2;
+	public short bonus3;
+	public short bonus4;
+	public short bonus5;
+	public short bonus6;
+	public short bonus7;
+	public short bonus8;
+	public short bonus9;
+	public short bonus10;
+	public short bonus11;
+	public short bonus12;
+	public short bonus13;
+	public short bonus14;
+	public short bonus15;
+	public short bonus16;
+	public short bonus17;
+	public short bonus18;
+	public short shortStat1;
+	public short shortStat2;
+	public byte partData[];
+	private boolean ready;
+	public int slotIndex;
+	public int slotCount;
+	public MissionTarget missionTarget;
+	public int statValues[];
+	public boolean isCustom;
+	public Vector skills;
+	public Vector skillLevels;
+	public Skill2 mainSkill;
+	public ImageLoader iconLoader;
+	public ImageLoader faceLoader;
+	public short activeSkillId;
+	public Hashtable buffs;
+	public Hashtable equipBuffs;
+	public Buff buffArray[];
+	public int pendingCount;
+	public AnimatedSprite children[];
+	public int stage;
+	public byte kindCode;
+	protected Vector pendingCommands;
+	public Animation animation;
+	public byte slotState;
+	public int teamTable[][];
+	public byte battleFlag;
+	private Vector activeSkills;
+	private Vector usableSkills;
+	/**
+	 * The default type is 3. teamTable row 0 marks occupied slots with 1, and row 1 holds the id
+	 * in that slot.
+	 */
+	public Role() {
+		super((byte)3);
+		buffCounters = new short[8];
+		level = 1;
+		bonus1 = 0;
+		bonus2 = 0;
+		bonus3 = 0;
+		bonus4 = 0;
+		bonus5 = 0;
+		bonus6 = 0;
+		bonus7 = 0;
+		bonus8 = 0;
+		bonus9 = 0;
+		bonus10 = 0;
+		bonus11 = 0;
+		bonus12 = 0;
+		bonus13 = 0;
+		bonus14 = 0;
+		bonus15 = 0;
+		bonus16 = 0;
+		bonus17 = 0;
+		bonus18 = 0;
+		ready = false;
+		slotIndex = 0;
+		slotCount = 0;
+		missionTarget = null;
+		isCustom = false;
+		skills = new Vector();
+		skillLevels = new Vector();
+		mainSkill = null;
+		iconLoader = null;
+		faceLoader = null;
+		activeSkillId = 0;
+		buffs = new Hashtable();
+		equipBuffs = new Hashtable();
+		buffArray = null;
+		pendingCount = 0;
+		children = null;
+		stage = 0;
+		kindCode = -1;
+		pendingCommands = new Vector();
+		animation = null;
+		slotState = -1;
+		teamTable = new int[2][7];
+		battleFlag = -1;
+	}
+
+	public Role(byte typeId) {
+		super(typeId);
+		buffCounters = new short[8];
+		level = 1;
+		bonus1 = 0;
+		bonus2 = 0;
+		bonus3 = 0;
+		bonus4 = 0;
+		bonus5 = 0;
+		bonus6 = 0;
+		bonus7 = 0;
+		bonus8 = 0;
+		bonus9 = 0;
+		bonus10 = 0;
+		bonus11 = 0;
+		bonus12 = 0;
+		bonus13 = 0;
+		bonus14 = 0;
+		bonus15 = 0;
+		bonus16 = 0;
+		bonus17 = 0;
+		bonus18 = 0;
+		ready = false;
+		slotIndex = 0;
+		slotCount = 0;
+		missionTarget = null;
+		isCustom = false;
+		skills = new Vector();
+		skillLevels = new Vector();
+		mainSkill = null;
+		iconLoader = null;
+		faceLoader = null;
+		activeSkillId = 0;
+		buffs = new Hashtable();
+		equipBuffs = new Hashtable();
+		buffArray = null;
+		pendingCount = 0;
+		children = null;
+		stage = 0;
+		kindCode = -1;
+		pendingCommands = new Vector();
+		animation = null;
+		slotState = -1;
+		teamTable = new int[2][7];
+		battleFlag = -1;
+	}
+
+	/**
+	 * Zero hp counts as dead.
+	 */
+	public final boolean isDead() {
+		return hp <= 0;
+	}
+
+	public final boolean isAlive() {
+		return !(hp <= 0);
+	}
+
+	/**
+	 * Types 2, 4 and 8 get their subclasses, so the copy keeps the same runtime type. Anything
+	 * else becomes a plain Role.
+	 */
+	public Role copy() {
+		boolean isPc = type == 2;
+		boolean isPet = type == 4;
+		boolean isEnemy = type == 8;
+		Role dest;
+		if (isPc)
+			dest = new PlayerCharacter();
+		else if (isPet)
+			dest = new EquipItem();
+		else if (isEnemy)
+			dest = new Unit();
+		else
+			dest = new Role();
+		copyTo(dest);
+		return dest;
+	}
+
+	public final Buff findKind83Buff() {
+		Buff buff = findBuffByKey((byte)83, buffs);
+		if (buff == null)
+			buff = findBuffByKey((byte)83, equipBuffs);
+		return buff;
+	}
+
+	/**
+	 * Dead roles and type 3 keep their current stage. update() plays the stage as an animation.
+	 */
+	public final void markReady() {
+		ready = true;
+		if (type != 3 && !(hp <= 0))
+			stage = 12;
+	}
+
+	public void resetReady() {
+		// Clears the global busy flag on BattleScreen as well as this role's state.
+		BattleScreen.busy = false;
+		ready = false;
+		stage = 0;
+		playAnimation(stage);
+	}
+
+	public static void staticInit() {
+	}
+
+	public static void staticRelease() {
+	}
+
+	public void loadAnimation() {
+		ImageLoader loader = GameState.imageCache.newLoader();
+		loader.addPart(
+				ImageLoader.partId(partData, (byte)4),
+				ImageLoader.partFrame(partData, (byte)4), 4);
+		loader.addPart(
+				ImageLoader.partId(partData, (byte)3),
+				ImageLoader.partFrame(partData, (byte)3), 3);
+		loader.addPart(
+				ImageLoader.partId(partData, (byte)10),
+				ImageLoader.partFrame(partData, (byte)10), 10);
+		loader.build();
+		animation = loader.createAnimation(1, true);
+	}
+
+	public final boolean hasNpcFlag() {
+		return npcFlag != 0;
+	}
+
+	/**
+	 * Slot 0 takes mainSkill. Kind-3 skills fill the following slots up to index 4, so slots 5 and
+	 * 6 stay empty. If no default skill can be made, kind-3 skills start at slot 0.
+	 */
+	public final void initTeamTable() {
+		teamTable = new int[2][7];
+		if (mainSkill == null)
+			mainSkill = GameState.createDefaultSkill();
+		int currentFormationSlot = 0;
+		if (mainSkill != null) {
+			teamTable[0][0] = 1;
+			teamTable[1][0] = mainSkill.id;
+			currentFormationSlot = 1;
+		}
+		for (int i = 0; i < skills.size(); i++) {
+			Skill2 skill = (Skill2)skills.elementAt(i);
+			if (currentFormationSlot < 5
+					&& skill.kind == 3) {
+				teamTable[0][currentFormationSlot] = 1;
+				teamTable[1][currentFormationSlot] = skill.id;
+				currentFormationSlot++;
+			}
+		}
+	}
+	/**
+	 * Only the first five slots are scanned. Any occupied slot among them means nothing is
+	 * changed.
+	 */
+	public final void ensureMainSkillSlot() {
+		int firstEmptySlot = -1;
+		for (int i = 0; i < 5; i++) {
+			if (firstEmptySlot < 0 && teamTable[0][i] == 0)
+				firstEmptySlot = i;
+			if (teamTable[0][i] == 1)
+				return;
+		}
+		if (firstEmptySlot >= 0 && mainSkill != null) {
+			teamTable[0][firstEmptySlot] = 1;
+			teamTable[1][firstEmptySlot] = mainSkill.id;
+		}
+	}
+	public void refresh() {
+	}
+
+	public short[][] getTable() {
+		return null;
+	}
+
+	public static short[][] emptyTable() {
+		return new short[0][0];
+	}
+
+	public int getExtraCount() {
+		return 0;
+	}
+
+	public static boolean isEnabled() {
+		return true;
+	}
+
+	public static void staticReset() {
+	}
+
+	public static void staticClear() {
+	}
+
+	public final int[] getStatValues() {
+		return statValues;
+	}
+
+	public final byte getKindCode() {
+		return kindCode;
+	}
+
+	/**
+	 * Skills are searched newest first, then mainSkill. Because addSkill uses this, a skill with
+	 * mainSkill's id is never added to the list.
+	 */
+	public final Skill2 findSkill(short skillId) {
+		for (int i = skills.size() - 1; i >= 0; i--) {
+			Skill2 skill = (Skill2)skills.elementAt(i);
+			if (skill.id == skillId)
+				return skill;
+		}
+		if (mainSkill != null && mainSkill.id == skillId)
+			return mainSkill;
+		return null;
+	}
+
+	@Override
+	public void update() {
+		if (isAnimationReady() && animationId != stage && getFrameIndex() != -1)
+			playAnimation(stage);
+		super.update();
+	}
+
+	public final void removeBuff(byte buff, byte buffEffectParameter) {
+		if (buffs != null)
+			buffs.remove(new Short((short)(buff & 0xff | (buffEffectParameter << 8))));
+	}
+
+	/**
+	 * Slots of 10 or more wrap, e.g. 13 goes to 3. statValues must be non-null.
+	 */
+	public final void addStatValue(byte slot, int value) {
+		if (slot >= 10)
+			slot %= 10;
+		statValues[slot] += value;
+	}
+
+	/**
+	 * skills, skillLevels, mainSkill, buffArray, partData and missionTarget are shared with dest.
+	 * statValues, teamTable and buffCounters get fresh arrays. The children array is new, but its
+	 * elements are shared.
+	 */
+	public final void copyTo(Role dest) {
+		dest.tileId = tileId;
+		dest.level = level;
+		dest.label = label;
+		dest.baseAttr1 = baseAttr1;
+		dest.baseAttr2 = baseAttr2;
+		dest.baseAttr3 = baseAttr3;
+		dest.baseAttr4 = baseAttr4;
+		dest.baseAttr5 = baseAttr5;
+		dest.bonusAttr1 = bonusAttr1;
+		dest.bonusAttr2 = bonusAttr2;
+		dest.bonusAttr3 = bonusAttr3;
+		dest.bonusAttr4 = bonusAttr4;
+		dest.bonusAttr5 = bonusAttr5;
+		dest.attribute1 = attribute1;
+		dest.attribute2 = attribute2;
+		dest.attribute3 = attribute3;
+		dest.attribute4 = attribute4;
+		dest.attribute5 = attribute5;
+		dest.hp = hp;
+		dest.mp = mp;
+		dest.maxHp = maxHp;
+		dest.maxMp = maxMp;
+		dest.stat2 = stat2;
+		dest.stat3 = stat3;
+		dest.stat4 = stat4;
+		dest.stat5 = stat5;
+		dest.stat6 = stat6;
+		dest.stat7 = stat7;
+		dest.stat8 = stat8;
+		dest.stat9 = stat9;
+		dest.stat10 = stat10;
+		dest.stat11 = stat11;
+		dest.stat12 = stat12;
+		dest.stat16 = stat16;
+		dest.stat17 = stat17;
+		dest.stat1 = stat1;
+		dest.stat13 = stat13;
+		dest.stat14 = stat14;
+		dest.stat15 = stat15;
+		dest.accumulated = accumulated;
+		dest.shortStat1 = shortStat1;
+		dest.shortStat2 = shortStat2;
+		dest.shortStat3 = shortStat3;
+		dest.shortStat4 = shortStat4;
+		dest.shortStat5 = shortStat5;
+		dest.shortStat6 = shortStat6;
+		dest.shortStat13 = shortStat13;
+		dest.shortStat14 = shortStat14;
+		dest.shortStat15 = shortStat15;
+		dest.shortStat16 = shortStat16;
+		dest.shortStat7 = shortStat7;
+		dest.shortStat8 = shortStat8;
+		dest.shortStat9 = shortStat9;
+		dest.shortStat10 = shortStat10;
+		dest.shortStat11 = shortStat11;
+		dest.shortStat12 = shortStat12;
+		dest.bonus1 = bonus1;
+		dest.bonus2 = bonus2;
+		dest.bonus3 = bonus3;
+		dest.bonus4 = bonus4;
+		dest.bonus5 = bonus5;
+		dest.bonus6 = bonus6;
+		dest.bonus7 = bonus7;
+		dest.bonus8 = bonus8;
+		dest.bonus9 = bonus9;
+		dest.bonus10 = bonus10;
+		dest.bonus11 = bonus11;
+		dest.bonus12 = bonus12;
+		dest.bonus13 = bonus13;
+		dest.bonus14 = bonus14;
+		dest.bonus15 = bonus15;
+		dest.bonus16 = bonus16;
+		dest.ready = ready;
+		dest.npcFlag = npcFlag;
+		dest.npcParam = npcParam;
+		dest.isCustom = isCustom;
+		dest.skills = skills;
+		dest.skillLevels = skillLevels;
+		dest.mainSkill = mainSkill;
+		dest.buffs = Layout.copyTable(buffs);
+		dest.equipBuffs = Layout.copyTable(equipBuffs);
+		dest.buffArray = buffArray;
+		dest.children = null;
+		if (children != null) {
+			dest.children = new AnimatedSprite[children.length];
+			for (int i = 0; i < dest.children.length; i++)
+				dest.children[i] = children[i];
+
+		}
+		dest.originX = originX;
+		dest.originY = originY;
+		dest.stage = stage;
+		dest.partData = partData;
+		dest.animationData = animationData;
+		dest.boundsWidth = boundsWidth;
+		dest.boundsHeight = boundsHeight;
+		dest.kindCode = kindCode;
+		dest.animationId = animationId;
+		dest.name = name;
+		dest.iconLoader = iconLoader;
+		dest.activeSkillId = activeSkillId;
+		// A null source leaves dest with ten zeros.
+		dest.statValues = new int[10];
+		if (statValues != null) {
+			for (int i = 0; i < dest.statValues.length; i++)
+				dest.statValues[i] = statValues[i];
+
+		}
+		dest.teamTable = new int[2][7];
+		if (teamTable != null) {
+			for (int i = 0; i < dest.teamTable.length; i++) {
+				for (int j = 0; j < dest.teamTable[i].length; j++)
+					dest.teamTable[i][j] = teamTable[i][j];
+
+			}
+
+		}
+		dest.missionTarget = missionTarget;
+		dest.extraStat1 = extraStat1;
+		dest.extraStat2 = extraStat2;
+		dest.extraStat3 = extraStat3;
+		dest.extraStat4 = extraStat4;
+		dest.extraStat5 = extraStat5;
+		dest.extraStat6 = extraStat6;
+		dest.extraStat7 = extraStat7;
+		dest.extraStat8 = extraStat8;
+		dest.extraStat9 = extraStat9;
+		dest.extraStat16 = extraStat16;
+		dest.extraStat10 = extraStat10;
+		dest.extraStat11 = extraStat11;
+		dest.extraStat12 = extraStat12;
+		dest.extraStat13 = extraStat13;
+		dest.extraStat14 = extraStat14;
+		dest.extraStat15 = extraStat15;
+		dest.slotState = slotState;
+		dest.buffCounters = new short[8];
+		for (int i = 0; i < dest.buffCounters.length; i++)
+			dest.buffCounters[i] = buffCounters[i];
+	}
+
+	public final void addSkill(Skill2 skill) {
+		if (skill != null && findSkill(skill.id) == null)
+			skills.addElement(skill);
+	}
+
+	public final void addBuff(Buff buff) {
+		buffs = putBuff(buffs, buff);
+	}
+
+	public final void addCommand(Packet packet) {
+		if (packet != null)
+			pendingCommands.addElement(packet);
+	}
+
+	public final boolean hasBuff(byte buff) {
+		Buff buffInfo = findBuffByKey(buff, buffs);
+		if(buffInfo != null){
+			return true;
+		}
+		buffInfo = findBuffByKey(buff, equipBuffs);
+		if(buffInfo != null){
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Only valid when this is an EquipItem, because of the cast. Shows a tip when potential falls
+	 * short.
+	 */
+	public final boolean checkPotential(Item2 item) {
+		if (((EquipItem)this).potential < item.skill.potentialNeed) {
+			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_not_enough_sp));
+			return false;
+		}
+
+		return true;
+	}
+
+	/**
+	 * Refuses with a tip when healing would do nothing: kinds 60, or 61 as a ratio, at full hp;
+	 * kinds 62, or 63 as a ratio, at full mp. Kind 96 is refused for a type-4 role with zero
+	 * tiredness.
+	 */
+	public final boolean canUse(UsableItem usableItem) {
+		if (usableItem == null || usableItem.effect == null) {
+			return false;
+		}else if ((usableItem.effect.kind == 60 || 
+					(usableItem.effect.kind == 61 && usableItem.effect.isRatio())) && hp >= maxHp){
+			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_full_hp));
+			return false;
+		}else if((usableItem.effect.kind == 62 || 
+				(usableItem.effect.kind == 63 && usableItem.effect.isRatio())) && mp >= maxMp){
+			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_full_mp));
+			return false;
+		}else if(usableItem.effect.kind == 96 
+				&& type == 4
+				&& ((EquipItem)this).tiredness == 0){
+			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_pet_not_tired));
+			return false;
+		}
+		return true;
+	}
+
+	public final int getAttribute(byte attributeType) {
+		switch (attributeType) {
+		case 1:
+			return attribute1;
+
+		case 2:
+			return attribute2;
+
+		case 3:
+			return attribute3;
+
+		case 4:
+			return attribute4;
+
+		case 5:
+			return attribute5;
+		}
+		return 0;
+	}
+
+	/**
+	 * The table entry is removed by the full key, but the array entry is removed by kind alone.
+	 */
+	public final void removeEquipBuff(byte buff, byte buffEffectParameter) {
+		if (equipBuffs != null) {
+			equipBuffs.remove(new Short((short)(buff & 0xff | (buffEffectParameter << 8))));
+			removeFromBuffArray(buff);
+		}
+	}
+
+	/**
+	 * prepare() runs before the slot check. Only equipSlot values 1 to 51 are stored. A buff with
+	 * the same kind replaces the array entry in place; otherwise it is appended.
+	 */
+	public final void addEquipBuff(Buff buff) {
+		if (buff != null) {
+			buff.prepare();
+			if (buff.equipSlot > 0 && buff.equipSlot <= 51)
+				if (buffArray != null) {
+					Buff newBuffs[] = buffArray;
+					boolean updated = false;
+					for (int i = 0; i < newBuffs.length; i++) {
+						Buff equippedBuff = newBuffs[i];
+						if (equippedBuff == null || equippedBuff.kind != buff.kind)
+							continue;
+							newBuffs[i] = buff;
+							equipBuffs = putBuff(equipBuffs, buff);
+							updated = true;
+							break;
+						}
+
+						if (!updated) {
+							Buff buffs[] = buffArray;
+							int oldLength = buffs.length;
+							buffArray = new Buff[oldLength + 1];
+							System.arraycopy(buffs, 0, buffArray, 0, oldLength);
+							buffArray[oldLength] = buff;
+						}
+					} else {
+						buffArray = (new Buff[] {
+							buff
+						});
+					}
+					equipBuffs = putBuff(equipBuffs, buff);
+				}
+	}
+
+	/**
+	 * Removes only the newest match. It clears activeSkillId when that kind-1 skill goes.
+	 */
+	public final void removeSkill(short skillId) {
+		for (int i = skills.size() - 1; i >= 0; i--) {
+			Skill2 skill = (Skill2)skills.elementAt(i);
+			if (skill.id == skillId) {
+				skills.removeElementAt(i);
+				if (skill.kind == 1 && skill.id == activeSkillId)
+					activeSkillId = 0;
+				break;
+			}
+		}
+
+	}
+
+	public boolean acceptsSkill(Skill2 skill) { 
+		return true; 
+	}
+
+	/**
+	 * Returns false whenever equipBuffs is null, even if buffs holds a matching kind.
+	 */
+	public final boolean hasBuffFor(UsableItem usableItem) {
+		if (usableItem == null || usableItem.effect == null || equipBuffs == null)
+			return false;
+		byte buffType = usableItem.effect.kind;
+		Buff buff = findBuffByKey(buffType, buffs);
+		if(buff == null){
+			buff = findBuffByKey(buffType, equipBuffs);
+			if(buff == null){
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Kinds 61 and 91 oppose each other, and so do 63 and 92. Each side is looked up in both
+	 * tables.
+	 */
+	public final boolean hasOpposingBuff(byte itemType) {
+		return itemType == 61
+				? findBuffByKey((byte)91, buffs) != null
+						? true
+						: findBuffByKey((byte)91, equipBuffs) != null
+						: itemType == 91
+						? findBuffByKey((byte)61, buffs) != null
+								? true
+								: findBuffByKey((byte)61, equipBuffs) != null
+								: itemType == 63
+								? findBuffByKey((byte)92, buffs) != null
+										? true
+										: findBuffByKey((byte)92, equipBuffs) != null
+										: itemType == 92
+										? findBuffByKey((byte)63, buffs) != null
+												? true
+												: findBuffByKey((byte)63, equipBuffs) != null
+												: itemType == 98
+												? equipBuffs.get(new Byte((byte)98)) != null
+												: itemType == 99 && equipBuffs.get(new Byte((byte)99)) != null;
+	}
+
+	public final boolean hasSkillWithIcon(short skillIconId) {
+		if (skills != null) {
+			for (int i = skills.size() - 1; i >= 0; i--)
+				if (((Skill2)skills.elementAt(i)).iconId == skillIconId)
+					return true;
+
+			return false;
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public Object clone() {
+		return copy();
+	}
+
+	/**
+	 * Slot -1 counts into counter 0, -2 into 1 and -5 into 2. Other slots are ignored.
+	 */
+	public final void countBuffHit(byte slot) {
+		int id;
+		switch (slot) {
+		case -5:
+			id = 2;
+			break;
+
+		case -2:
+			id = 1;
+			break;
+
+		case -1:
+			id = 0;
+			break;
+
+		default:
+			return;
+		}
+		buffCounters[id]++;
+	}
+
+	public final void changeHp(int value) {
+		// maxHp is passed to Layout.clampAdd as the limit.
+		hp = Layout.clampAdd(hp, value, maxHp);
+	}
+
+	@Override
+	public void onTick() {
+		// Only the head packet runs per tick. A finished packet is dropped, and the next one
+		// starts on a later tick.
+		if (pendingCommands.isEmpty()){
+			if (animationId != 0)
+				resetAnimation(false);
+		}else{
+			Packet packet = (Packet)pendingCommands.elementAt(0);
+			packet.run();
+			if (packet.isDone())
+				pendingCommands.removeElement(packet);
+		}
+	}
+
+	public final void setBattleFlag(byte flag) {
+		battleFlag = flag;
+	}
+
+	public final void changeMp(int value) {
+		mp = Layout.clampAdd(mp, value, maxMp);
+	}
+
+	public final void addAccumulated(int value) {
+		// Integer.MAX_VALUE is passed as the limit so the running total stays within int.
+		accumulated = Layout.clampAdd(accumulated, value, 0x7fffffff);
+	}
+
+	/**
+	 * Only the first occupied slot whose id is at or below the reserved limit is overwritten.
+	 */
+	public final void fillReservedSlot(int partnerId) {
+		for (int i = 0; i < 7; i++){
+			if (teamTable[0][i] == 1){
+				if(teamTable[1][i] <= GameState.reservedPartnerLimit){
+					teamTable[1][i] = partnerId;
+					break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * A positive partnerId swaps the first slot holding it. Otherwise the new id goes into the
+	 * first empty slot, except in the menu for type 2 with slot 2 empty, where slot 2 is used. If
+	 * no slot is empty, nothing changes.
+	 */
+	public final void replacePartner(int partnerId, int currentPartnerId) {
+		if (partnerId > 0) {
+			for (int i = 0; i < 7; i++)
+				if (1 == teamTable[0][i] && teamTable[1][i] == partnerId) {
+					teamTable[1][i] = currentPartnerId;
+					return;
+				}
+
+		} else if (!GameState.scene.menu.inMenu
+				|| teamTable[0][2] != 0
+				|| type != 2) {
+			for (int i = 0; i < 7; i++)
+				if (teamTable[0][i] == 0) {
+					teamTable[0][i] = 1;
+					teamTable[1][i] = currentPartnerId;
+					return;
+				}
+
+		} else {
+			teamTable[0][2] = 1;
+			teamTable[1][2] = currentPartnerId;
+		}
+	}
+
+	/**
+	 * Clears every slot holding partnerId, not just the first. A null table is rebuilt instead.
+	 */
+	public final void removePartner(int partnerId) {
+		if (teamTable == null)
+			initTeamTable();
+		else
+			for (int i = 0; i < 7; i++)
+				if (teamTable[0][i] == 1
+						&& teamTable[1][i] == partnerId) {
+					teamTable[0][i] = 0;
+					teamTable[1][i] = 0;
+				}
+
+	}
+
+	/**
+	 * Type 3 uses its first listed skill. Other types use mainSkill.
+	 */
+	public final Skill2 getPrimarySkill() {
+		if (type == 3) {
+			return skills != null && skills.size() != 0
+					? (Skill2)skills.elementAt(0)
+							: null;
+		} else {
+			return mainSkill;
+		}
+	}
+
+	public final Skill2 getActiveSkill() {
+		return findSkill(activeSkillId);
+	}
+
+	/**
+	 * The same Vector is cleared and refilled on every call, so a caller must not keep it across
+	 * calls.
+	 */
+	public final Vector getActiveSkills() {
+		if (skills == null)
+			return null;
+		if (activeSkills == null) {
+			activeSkills = new Vector();
+		} else {
+			activeSkills.removeAllElements();
+		}
+		for (int i = 0; i < skills.size(); i++) {
+			Skill2 skill = (Skill2)skills.elementAt(i);
+			if (skill.kind == 3)
+				activeSkills.addElement(skill);
+		}
+
+		return activeSkills;
+	}
+
+	/**
+	 * Reuses its Vector like getActiveSkills. Takes kind-3 skills that are not limited, or whose
+	 * category is neither 4 nor 5.
+	 */
+	public final Vector getUsableSkills() {
+		if (skills == null)
+			return null;
+		if (usableSkills == null) {
+			usableSkills = new Vector();
+		} else {
+			usableSkills.removeAllElements();
+		}
+		for (int i = 0; i < skills.size(); i++) {
+			Skill2 skill = (Skill2)skills.elementAt(i);
+			if (skill.kind == 3
+					&& (!skill.isLimited()
+							|| skill.category != 4
+							&& skill.category != 5))
+				usableSkills.addElement(skill);
+		}
+
+		return usableSkills;
+	}
+
+	public final boolean hasActiveSkills() {
+		if (skills != null) {
+			for (int i = 0; i < skills.size(); i++)
+				if (((Skill2)skills.elementAt(i)).kind == 3)
+					return true;
+
+			return false;
+		} else {
+			return false;
+		}
+	}
+
+	public final void clearSkills() {
+		skills.clear();
+	}
+
+	/**
+	 * Only buffs is cleared; equipBuffs stays.
+	 */
+	public final int clearBuffs() {
+		int removedCount = buffs.size();
+		buffs.clear();
+		return removedCount;
+	}
+
+	public final String getMissionTargetName() {
+		return missionTarget != null ? missionTarget.name : null;
+	}
+
+	/**
+	 * E.g. hp 50 and maxHp 200 give 25. A result of 100 or more, or below zero, reports 100. Zero
+	 * maxHp reports 0.
+	 */
+	public final byte getHpPercent() {
+		if (maxHp == 0)
+			return 0;
+		byte percentage = (byte)(hp * 100 / maxHp);
+		if (percentage < 0 || percentage >= 100)
+			percentage = 100;
+		return percentage;
+	}
+
+	public final byte getMpPercent() {
+		if (maxMp == 0)
+			return 0;
+		byte percentage = (byte)(mp * 100 / maxMp);
+		if (percentage < 0 || percentage >= 100)
+			percentage = 100;
+		return percentage;
+	}
+
+	/**
+	 * Kinds -6, -1 and -5 in either table block attacking.
+	 */
+	public final boolean canAttack() {
+		Buff buff = findBuffByKey((byte)-6, buffs);
+		if(buff == null){
+			buff = findBuffByKey((byte)-6, equipBuffs);
+			if(buff == null){
+				buff = findBuffByKey((byte)-1, buffs);
+				if(buff == null){
+					buff = findBuffByKey((byte)-1, equipBuffs);
+					if(buff == null){
+						buff = findBuffByKey((byte)-5, buffs);
+						if(buff == null){
+							buff = findBuffByKey((byte)-5, equipBuffs);
+							if(buff == null){
+								return true;
+							}
+						}
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Kinds -1 and -5 in either table block casting. isSkillBlocked returns the opposite.
+	 */
+	public final boolean canCastSkill() {
+		Buff buff = findBuffByKey((byte)-1, buffs);
+		if(buff == null){
+			buff = findBuffByKey((byte)-1, equipBuffs);
+			if(buff == null){
+				buff = findBuffByKey((byte)-5, buffs);
+				if(buff == null){
+					buff = findBuffByKey((byte)-5, equipBuffs);
+					if(buff == null){
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	public final boolean isSkillBlocked() {
+		Buff buff = findBuffByKey((byte)-1, buffs);
+		if(buff != null){
+			return true;
+		}
+		buff = findBuffByKey((byte)-1, equipBuffs);
+		if(buff != null){
+			return true;
+		}
+		buff = findBuffByKey((byte)-5, buffs);
+		if(buff != null){
+			return true;
+		}
+		buff = findBuffByKey((byte)-5, equipBuffs);
+		if(buff != null){
+			return true;
+		}
+		return false;
+	}
+}

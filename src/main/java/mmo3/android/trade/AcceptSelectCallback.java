@@ -1,0 +1,29 @@
+package mmo3.android.trade;
+
+import com.lantenor.game.uc.R;
+
+import mmo3.android.ui.list.ClickableView;
+import mmo3.android.ui.DialogButtonAction;
+import mmo3.android.ui.PopupDialog;
+import game.main.MainActivity;
+
+final class AcceptSelectCallback extends DialogButtonAction {
+    final MailScreen owner;
+
+    AcceptSelectCallback(MailScreen mailScreen) {
+        this.owner = mailScreen;
+    }
+
+    @Override
+    public final void onAction(PopupDialog d, ClickableView v, byte btnId) {
+        d.dismiss();
+        if (v.id == 8000) {
+            String btnString = v.getText();
+            if (MainActivity.instance.getString(R.string.accept_select).equals(btnString)) {
+                MailScreen.access$3800(this.owner);
+            } else if (MainActivity.instance.getString(R.string.accept_without_pay).equals(btnString)) {
+                MailScreen.access$1900(this.owner, false);
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package mmo3.android.trade;
+
+import app.android.barrier.TabPanel;
+import game.main.Packet;
+import game.main.ResultListener;
+
+/**
+ * The packet result must be a TabPanel. Once that panel's transition ends, a new PetSkillView
+ * opens.
+ */
+final class ArenaRecordCallback implements ResultListener {
+	final ArenaRecordLoader loader;
+	
+	ArenaRecordCallback(ArenaRecordLoader loader) {
+		this.loader = loader;
+	}
+
+	@Override
+	public final void onResult(Packet packet) {
+		((TabPanel) packet.result).setListener(new ArenaOpenAction(this));
+	}
+}

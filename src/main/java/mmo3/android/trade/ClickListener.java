@@ -1,0 +1,49 @@
+package mmo3.android.trade;
+
+import game.android.battle.GameState;
+import mmo3.android.ui.list.ClickableView;
+import mmo3.android.trade.InfoMessageListener;
+import game.main.GameView;
+import game.main.Packet;
+
+/**
+ * Button handler for EnhanceMixPanel.
+ */
+final class ClickListener implements InfoMessageListener {
+
+	final EnhanceMixPanel window;
+
+	ClickListener(final EnhanceMixPanel window) {
+		this.window = window;
+	}
+
+	@Override
+	public final void onClick(final ClickableView sender) {
+		// Ids below 1000 are fixed buttons, and only 102 and 103 act. An id of 1000 or more sends
+		// its offset as a byte, so 1003 sends 3, and offsets above 127 wrap negative.
+		if (sender.id < 1000) {
+			switch (sender.id) {
+			case 102:
+				this.window.ingredientPanel.setActive(false);
+				this.window.setCharging(false);
+				return;
+
+			case 103:
+				// Without a selected node nothing happens. Sub items mean a merge; otherwise it is
+				// an enhance.
+				if (this.window.selectedNode != null) {
+					if (this.window.selectedNode.subItems != null) {
+						this.window.requestMerge();
+					} else {
+						this.window.requestEnhance();
+					}
+				}
+				return;
+			}
+		} else {
+			final Packet p = Packet.ofIntPair((byte) 2, this.window.itemIndex, (byte) (sender.id - 1000), 0);
+			GameState.sendRequest(p, this.window);
+			GameView.sendPacket(false, p);
+		}
+	}
+}

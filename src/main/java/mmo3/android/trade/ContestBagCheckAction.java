@@ -1,0 +1,35 @@
+package mmo3.android.trade;
+
+import game.android.battle.GameState;
+import mmo3.android.ui.DialogButtonAction;
+import mmo3.android.ui.PopupDialog;
+import mmo3.android.ui.list.ClickableView;
+import game.main.GameView;
+import mmo3.packet.DataRequest;
+
+final class ContestBagCheckAction extends DialogButtonAction
+{
+	final RankScene owner;
+
+	ContestBagCheckAction(RankScene scene)
+	{
+		super();
+		this.owner = scene;
+	}
+
+	@Override
+	public final void onAction(PopupDialog d, ClickableView c, byte b)
+	{
+		d.dispose();
+		// The request is sent only when hasEnough returns false for the bag costs. It is sent with
+		// true as the first argument.
+		if (!GameView.hasEnough(this.owner.contestInfo.bagGold, this.owner.contestInfo.bagSilver, this.owner.contestInfo.bagCopper))
+		{
+			DataRequest request = DataRequest.parseNamed();
+			// The owning scene is registered to handle the reply before the request is sent.
+			GameState.sendWithCallback(request, this.owner);
+			GameView view = GameView.view;
+			GameView.send(true, request);
+		}
+	}
+}

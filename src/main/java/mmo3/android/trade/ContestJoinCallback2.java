@@ -1,0 +1,45 @@
+package mmo3.android.trade;
+
+import game.android.battle.GameState;
+import game.main.GameView;
+import game.main.Packet;
+import game.main.ResultListener;
+import mmo3.packet.TeamInfo;
+
+final class ContestJoinCallback2 implements ResultListener
+{
+	final ContestEnterListener owner;
+
+	ContestJoinCallback2(ContestEnterListener listener)
+	{
+		super();
+		this.owner = listener;
+	}
+
+	@Override
+	public final void onResult(Packet packet)
+	{
+		// The reply's team info gets the current pet, the contest id, the password and the scene's
+		// slot before entering the contest.
+		TeamInfo teamInfo = (TeamInfo)packet.result;
+		teamInfo.setRank(GameState.player.pet.petId);
+		teamInfo.setSequence(owner.contestId);
+		teamInfo.setRank(GameState.player.pet.petRank);
+		teamInfo.setDetail(owner.password);
+		teamInfo.slot = this.owner.owner.rankInfo.getSlotIndex();
+		RankScene.enter(teamInfo);
+
+		// The fail tip is queued only while the tip setting is on.
+		if (GameState.failTipShown)
+		{
+			ContestFailTipCallback2 callback = new ContestFailTipCallback2(this);
+			GameView.dialogQueue.addListener(callback);
+		}
+
+		// If a result callback is set, it is told the outcome with code 2.
+		if (this.owner.owner.resultCallback != null)
+		{
+			this.owner.owner.resultCallback.onResult(2);
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package mmo3.android.trade;
+
+import static mmo3.android.graphics.Dimens.TEXT_WIDTH;
+
+import mmo3.android.ui.CompareTooltip;
+import mmo3.android.archive.RichText;
+import mmo3.android.graphics.TextIcon;
+import game.android.battle.GameState;
+import game.android.battle.Item3;
+import mmo3.android.ui.list.ClickableView;
+import mmo3.android.trade.InfoMessageListener;
+import mmo3.android.ui.list.ItemSlot;
+
+/**
+ * Tooltip for an EnhanceMixPanel slot. Unlike the reward tooltip, it shows only the description,
+ * without the name.
+ */
+final class ItemDisplayListener implements InfoMessageListener {
+
+	final EnhanceMixPanel owner;
+
+	ItemDisplayListener(final EnhanceMixPanel owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(final ClickableView target) {
+		final EnhanceMixPanel owner = this.owner;
+		// The target must be an ItemSlot. Empty slots show nothing.
+		final ItemSlot item = (ItemSlot)target;
+		if (item != null) {
+			final Item3 checkItem = item.getTile();
+			if (checkItem != null) {
+		        final CompareTooltip panel = new CompareTooltip(item, true);
+		        panel.setItemId(checkItem.id);
+		        String desc = checkItem.getDescription();
+		        final RichText tip = new RichText(TEXT_WIDTH);
+				tip.setColor(-13753339);
+				// color and durability must be valid indices into the GameState icon arrays.
+				tip.appendIcons(new TextIcon[]{GameState.colorIcons[checkItem.color], GameState.durabilityIcons[checkItem.durability]});
+				tip.appendText(desc);
+		        panel.showRichText(tip);
+		        panel.onDetach();
+			}
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package mmo3.android.trade;
+
+import com.lantenor.game.uc.R;
+import game.android.battle.Equipment;
+import mmo3.android.battle.GameItem;
+import mmo3.android.ui.list.ClickableView;
+import mmo3.android.ui.list.MenuItemCell;
+import mmo3.android.ui.list.OnSelectListener;
+import mmo3.dialog.DialogFactory;
+
+final class ItemMenuListener implements OnSelectListener {
+    final EquipEnhanceView owner;
+    ItemMenuListener(EquipEnhanceView equipenhanceview)
+    {
+        owner = equipenhanceview;
+    }
+
+    @Override
+    public final void onItemSelected(ClickableView clickableview, int i)
+    {
+        // access$1500 is called with true before the tapped item is examined.
+        EquipEnhanceView.access$1500(owner, true);
+        GameItem item = ((MenuItemCell)clickableview).updateClipRect().getTile();
+        // The equip_no_fix tip is shown only for Equipment with minLevel 14 when access$1300
+        // returns false.
+        if(!EquipEnhanceView.access$1300(item) && (item instanceof Equipment) && ((Equipment)item).minLevel == 14)
+            DialogFactory.createTipDialog(R.string.equip_no_fix);
+        // access$1200 runs only for a non-null item.
+        if(item != null)
+            EquipEnhanceView.access$1200(owner, item, item.attrs);
+        if(owner.refreshing)
+            ((Integer)owner.selectedIds.get(i)).intValue();
+    }
+}

@@ -1,0 +1,38 @@
+package mmo3.android.trade;
+
+import game.android.battle.EquipItem;
+import game.android.battle.GameState;
+import game.main.GameView;
+import game.main.Packet;
+import mmo3.android.ui.DialogButtonAction;
+import mmo3.android.ui.PopupDialog;
+import mmo3.android.ui.list.ClickableView;
+
+final class PetReleaseHandler extends DialogButtonAction {
+	final PetMixScreen owner;
+	final EquipItem pet;
+
+	PetReleaseHandler(PetMixScreen owner, EquipItem pet) {
+		this.owner = owner;
+		this.pet = pet;
+	}
+
+	@Override
+	public void onAction(PopupDialog dialog, ClickableView item, byte index) {
+		dialog.dispose();
+		if (item.code == 8000) {
+			// This is the same as PetLevelHandler without the rank check: a pet holding pets is
+			// released first, otherwise a request is sent only if checkCost returns false.
+			if (pet.hasAnyPet()) {
+				PetMixScreen.releasePet(owner, pet);
+			} else if (!GameView.checkCost(
+					GameState.stats[7][0],
+					GameState.stats[7][1],
+					GameState.stats[7][2])) {
+				Packet msg = Packet.makeIntIntByteCommandPair(owner.pet.id, pet.id);
+				GameState.sendWithListener(msg, owner);
+				GameView.sendPacket(true, msg);
+			}
+		}
+	}
+}

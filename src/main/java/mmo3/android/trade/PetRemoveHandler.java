@@ -1,0 +1,37 @@
+package mmo3.android.trade;
+
+import game.android.battle.EquipItem;
+import game.android.battle.GameState;
+import game.main.GameView;
+import game.main.Packet;
+import mmo3.android.ui.DialogButtonAction;
+import mmo3.android.ui.PopupDialog;
+import mmo3.android.ui.list.ClickableView;
+
+/**
+ * 删除指定的宠物
+ * 
+ */
+final class PetRemoveHandler extends DialogButtonAction {
+	final PetScreen owner;
+	final EquipItem pet;
+
+	PetRemoveHandler(PetScreen owner, EquipItem pet) {
+		this.owner = owner;
+		this.pet = pet;
+	}
+
+	@Override
+	public void onAction(PopupDialog dialog, ClickableView item, byte index) {
+		dialog.dispose();
+		if (item.code == 8000) {
+			// This sends the same removal packet as PetDiscardHandler, without typed confirmation
+			// and without the held-pet branch.
+			Packet msg = Packet.createIntShorts(
+					GameState.role.character.findPetSlotX(pet.id),
+					(short) -1, (short) 1);
+			GameState.sendWithListener(msg, owner);
+			GameView.sendPacket(true, msg);
+		}
+	}
+}

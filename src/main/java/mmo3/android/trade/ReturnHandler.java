@@ -1,0 +1,29 @@
+package mmo3.android.trade;
+
+import game.main.NetRequest;
+import game.main.Packet;
+import mmo3.android.ui.DialogButtonAction;
+import mmo3.android.ui.PopupDialog;
+import mmo3.android.ui.list.ClickableView;
+
+final class ReturnHandler extends DialogButtonAction {
+	
+	final Battlefield owner;
+
+	ReturnHandler(final Battlefield battlefield) {
+		owner = battlefield;
+	}
+
+	@Override
+	public final void onAction(final PopupDialog d, final ClickableView cv,
+			final byte action) {
+		// Whichever button was pressed, the dialog closes and the panel is re-enabled before the
+		// request is sent.
+		d.dispose();
+		if (owner.activePanel != null) {
+			owner.activePanel.setActive(true);
+		}
+		NetRequest.send(false, Packet.packPlayerId((byte) 2));
+	}
+
+}

@@ -1,0 +1,57 @@
+package mmo3.android.trade;
+
+import static mmo3.android.graphics.Dimens.TEXT_WIDTH;
+
+import com.lantenor.game.uc.R;
+
+import mmo3.android.ui.CompareTooltip;
+import mmo3.android.archive.RichText;
+import mmo3.android.graphics.TextIcon;
+import game.android.battle.GameState;
+import game.android.battle.Item3;
+import game.android.battle.ItemStack;
+import mmo3.android.ui.list.ClickableView;
+import mmo3.android.trade.InfoMessageListener;
+import mmo3.android.ui.list.ItemSlot;
+import game.main.MainActivity;
+
+/**
+ * Shows a reward item tooltip: the item's name, a new line, then its description, after its color
+ * and durability icons.
+ */
+final class RewardItemDisplayListener implements InfoMessageListener {
+
+	final ArenaRewardPanel owner;
+
+	RewardItemDisplayListener(final ArenaRewardPanel owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(final ClickableView sender) {
+		if (sender != null) {
+			final ArenaRewardPanel owner = this.owner;
+			// The sender must be an ItemSlot, or this cast throws.
+			final ItemSlot slot = (ItemSlot)sender;
+			if (slot != null) {
+				final ItemStack data = slot.getStack();
+				// Empty slots, and stacks without an item, show nothing.
+				if (data != null && data.item != null) {
+					final Item3 item = data.item;
+			        final CompareTooltip callback = new CompareTooltip(slot, true);
+			        callback.setItemId(item.id);
+			        String desc = item.name;
+			        desc = desc + MainActivity.instance.getString(R.string.new_line) + item.getDescription();
+			        final RichText tip = new RichText(TEXT_WIDTH);
+					tip.setColor(-13753339);
+					// The item's color and durability are used as indices into the GameState icon
+					// arrays, so they must be in range.
+					tip.appendIcons(new TextIcon[]{GameState.colorIcons[item.color], GameState.durabilityIcons[item.durability]});
+					tip.appendText(desc);
+			        callback.showRichText(tip);
+			        callback.onDetach();
+				}
+			}
+		}
+	}
+}

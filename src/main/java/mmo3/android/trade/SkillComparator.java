@@ -1,0 +1,20 @@
+package mmo3.android.trade;
+
+import java.util.Comparator;
+import mmo3.android.battle.Skill;
+
+final class SkillComparator implements Comparator {
+   final PetSkillView window;
+
+   SkillComparator(PetSkillView window) {
+      this.window = window;
+   }
+
+   @Override
+   public final int compare(Object first, Object second) {
+      Skill left = (Skill)first;
+      Skill right = (Skill)second;
+      // Orders skills by required level, lowest first; equal levels compare as 0.
+      return left.levelRequired - right.levelRequired;
+   }
+}

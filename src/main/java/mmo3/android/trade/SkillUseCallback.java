@@ -1,0 +1,31 @@
+package mmo3.android.trade;
+
+import mmo3.android.battle.Skill;
+import mmo3.android.ui.DialogButtonAction;
+import mmo3.android.ui.PopupDialog;
+import mmo3.android.ui.list.ClickableView;
+
+final class SkillUseCallback extends DialogButtonAction {
+   final Skill skill;
+   final PetSkillView window;
+
+   SkillUseCallback(PetSkillView window, Skill skill) {
+      this.window = window;
+      this.skill = skill;
+   }
+
+   @Override
+   public final void onAction(PopupDialog dialog, ClickableView button, byte action) {
+      dialog.close();
+      // Only button 8000 acts. Display mode 6 uses the skill and every other mode learns it.
+      if(button.zOrder == 8000) {
+         if(this.window.displayMode != 6) {
+            PetSkillView.learnSkill(this.window, this.skill);
+            return;
+         }
+
+         PetSkillView.useSkill(this.window, this.skill);
+      }
+
+   }
+}

@@ -1,0 +1,21 @@
+package mmo3.android.trade;
+
+import mmo3.android.ui.widget.StateChangeListener;
+
+final class StateListener implements StateChangeListener {
+    final ArenaPage outer;
+
+    StateListener(ArenaPage arenaPage) {
+        this.outer = arenaPage;
+    }
+
+    @Override
+    public final void onStateChanged(boolean z) {
+        // Advances only on a true state when the thumb is at least as tall as the track and the
+        // target differs from the thumb value. The base plus step must also stay below target:
+        // base 10, step 5, target 20 gives 15 < 20.
+        if (z && this.outer.thumb.height >= this.outer.track.height && this.outer.targetValue != this.outer.thumb.getValue() && this.outer.baseValue + this.outer.stepSize < this.outer.targetValue) {
+            ArenaPage.advanceState(this.outer, (byte) this.outer.actionCode);
+        }
+    }
+}

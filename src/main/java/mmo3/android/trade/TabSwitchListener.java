@@ -1,0 +1,38 @@
+package mmo3.android.trade;
+
+import mmo3.android.ui.list.TabSelectListener;
+
+final class TabSwitchListener implements TabSelectListener {
+   final SystemMenuScreen tabs;
+
+   TabSwitchListener(SystemMenuScreen tabs) {
+      this.tabs = tabs;
+   }
+
+   @Override
+   public final void onTabSelected(int index) {
+      // The list is emptied and its height zeroed, so each tab builds from an empty list. An index
+      // outside 0..4 leaves it empty.
+      this.tabs.listView.clearChildren();
+      this.tabs.listView.height = 0;
+      switch(index) {
+      case 0:
+         SystemMenuScreen.showTab0(this.tabs);
+         break;
+      case 1:
+         SystemMenuScreen.showTab1(this.tabs);
+         break;
+      case 2:
+         SystemMenuScreen.showTab2(this.tabs);
+         break;
+      case 3:
+         SystemMenuScreen.showTab3(this.tabs);
+         break;
+      case 4:
+         SystemMenuScreen.showTab4(this.tabs);
+      }
+
+      // Reset after the list is refilled.
+      this.tabs.menuPanel.reset();
+   }
+}

@@ -1,0 +1,49 @@
+package mmo3.android.trade;
+
+import game.android.battle.GameState;
+import mmo3.android.ui.list.ClickableView;
+import mmo3.android.ui.DialogButtonAction;
+import mmo3.android.ui.PopupDialog;
+import mmo3.dialog.DialogFactory;
+
+final class VipPromptHandler extends DialogButtonAction {
+
+   /**
+    * Outer instance.
+    */
+   final ContextMenuListener owner;
+
+   /**
+    * Instance field.
+    */
+   final PopupDialog dialog4;
+
+   /**
+    * Builds a new <code>VipPromptHandler</code> instance.
+    * @param contextMenuListener the owning menu listener
+    * @param dialog4
+    */
+   VipPromptHandler(ContextMenuListener contextMenuListener, PopupDialog dialog4) {
+      owner = contextMenuListener;
+      this.dialog4 = dialog4;
+   }
+
+   /**
+    * {@inheritDoc}
+    */
+   @Override
+   public final void onAction(PopupDialog d, ClickableView p, byte c3) {
+      // This closes the dialog given at construction, not the parameter d.
+      dialog4.dismiss();
+      if (p.id == 8000) {
+         // A player who is not busy gets the tip dialog, and a busy one gets the VIP selection.
+         // Both receive self.task.
+         if (!GameState.role.self.isBusy()) {
+            DialogFactory.createTipDialog(GameState.role.self.task);
+         } else {
+            DialogFactory.createVipSelectDialog(GameState.role.self.task);
+         }
+      }
+   }
+
+}

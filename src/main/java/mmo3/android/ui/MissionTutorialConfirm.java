@@ -1,0 +1,26 @@
+package mmo3.android.ui;
+
+import mmo3.android.ui.list.FinishListener;
+import game.main.GameView;
+import game.main.Packet;
+
+final class MissionTutorialConfirm implements FinishListener {
+    final MissionTutorialDialog owner;
+
+    MissionTutorialConfirm(MissionTutorialDialog dialog) {
+        this.owner = dialog;
+    }
+
+    @Override
+    public final void onFinish() {
+        // Closes the host (showHint is always true), then the detail window, marks guide step
+        // 20000 and sends the accept.
+        if (this.owner.showHint) {
+            this.owner.owner.host.dismiss();
+        }
+        this.owner.owner.detailWindow.dismiss();
+        GameView.instance.completeGuideStep(20000);
+        Packet packet = Packet.createAcceptMission(this.owner.mission.id, this.owner.request.id);
+        GameView.send(true, packet);
+    }
+}

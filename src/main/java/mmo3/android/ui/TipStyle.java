@@ -1,0 +1,10 @@
+package mmo3.android.ui;
+
+/**
+ * CLOUD draws a bubble with a pointer image. FINGER draws only the looping finger animation.
+ */
+public enum TipStyle
+{
+    CLOUD,
+    FINGER
+}

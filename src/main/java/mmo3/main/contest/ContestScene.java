@@ -1,0 +1,228 @@
+package mmo3.main.contest;
+
+import android.graphics.Canvas;
+
+import com.lantenor.game.uc.UcInitState;
+
+import java.util.ArrayList;
+
+import mmo3.android.actor.PlayerCharacter;
+import mmo3.android.actor.Role;
+import mmo3.android.archive.Layout;
+import game.android.battle.Buff;
+import game.android.battle.EquipItem;
+import game.android.battle.GameState;
+import game.android.battle.Skill2;
+import game.android.battle.SkillEffects;
+import mmo3.android.screen.ScreenMetrics;
+import game.main.BattleScreen;
+import game.main.GameResources;
+import game.main.MainActivity;
+import game.main.Packet;
+import mmo3.packet.TeamInfo;
+
+/**
+ * Replays a scheduled contest. Battles become roles, and each update turns at most one queued
+ * round into a packet.
+ */
+public final class ContestScene extends BattleScreen {
+   private Skill2[] teams;
+   private BattleRound pendingRound;
+   private TeamInfo session;
+   private BattleSchedule schedule;
+
+   public ContestScene(TeamInfo session) {
+      super(0, new Role[20]);
+      this.session = session;
+      this.teams = session.getMembers();
+      this.pendingRound = null;
+      this.schedule = new BattleSchedule(session.getName(), session.getSubtitle());
+      this.schedule.loadBattles();
+
+      for(int index = 0; index < this.schedule.size(); ++index) {
+         // A battle's kind is its slot in the 20-entry roles array, so a kind outside 0-19 throws
+         // here and a duplicate kind overwrites the earlier role. Category 2 builds a
+         // PlayerCharacter; anything else builds an EquipItem.
+         this.roles[this.schedule.getBattle(index).kind] = (Role)(this.schedule.getBattle(index).category == 2 ? new PlayerCharacter() : new EquipItem());
+         this.roles[this.schedule.getBattle(index).kind].tileId = this.schedule.getBattle(index).id;
+         this.roles[this.schedule.getBattle(index).kind].curX = this.schedule.getBattle(index).curX;
+         this.roles[this.schedule.getBattle(index).kind].curY = this.schedule.getBattle(index).curY;
+         this.roles[this.schedule.getBattle(index).kind].baseX = this.schedule.getBattle(index).baseX;
+         this.roles[this.schedule.getBattle(index).kind].baseY = this.schedule.getBattle(index).baseY;
+         this.roles[this.schedule.getBattle(index).kind].label = this.schedule.getBattle(index).name;
+         this.roles[this.schedule.getBattle(index).kind].mapData = this.schedule.getBattle(index).mapData;
+      }
+
+   }
+
+   @Override
+   protected final boolean canRetreat() {
+      return false;
+   }
+
+   @Override
+   public final byte checkOutcome() {
+      byte outcome = super.checkOutcome();
+      if (outcome == 0 || 1 == outcome) {
+         this.addEffect(new ContestResultScene(outcome, this.session));
+      }
+
+      return outcome;
+   }
+
+   @Override
+   public final byte getNextAction() {
+      // After 20 rounds this returns 0 instead of asking the base class.
+      return (byte)(this.roundCount >= 20 ? 0 : super.getNextAction());
+   }
+
+   @Override
+   public final void update() {
+      // Moves the deadline 60000 ms past now on every call, before super.update() reads it.
+      this.deadline = System.currentTimeMillis() + 60000L;
+      super.update();
+      // A round is pulled only when nothing is pending. An empty schedule marks the scene
+      // finished.
+      if (this.pending.isEmpty()) {
+         BattleRound round = this.schedule.pollRound();
+         if (round != null) {
+            this.pendingRound = round;
+            Skill2 found = null;
+            Skill2[] members = this.teams;
+            int memberCount = members.length;
+
+            // Uses the team member whose skillId matches the round's teamId, or the active pet if
+            // none matches.
+            for(int i = 0; i < memberCount; ++i) {
+               Skill2 member = members[i];
+               if (member.skillId == round.teamId) {
+                  found = member;
+                  break;
+               }
+            }
+
+            Skill2 skill = found == null ? GameState.getActivePet() : found;
+            // findBattle throws RuntimeException when either id is missing from the schedule.
+            byte attackerKind = this.schedule.findBattle(round.leftId).kind;
+            byte defenderKind = this.schedule.findBattle(round.rightId).kind;
+            Role attacker = this.roles != null && attackerKind >= 0 && attackerKind < this.roles.length ? this.roles[attackerKind] : null;
+            Role defender = this.roles != null && defenderKind >= 0 && defenderKind < this.roles.length ? this.roles[defenderKind] : null;
+            SkillEffects.selectSkillSlots(defenderKind, this.events, skill);
+            ArrayList effects = new ArrayList();
+            // A round whose leftId equals rightId sends no child effects.
+            if (round.leftId != round.rightId) {
+               // A zero score goes through applyEffect on the defender. Otherwise the score goes
+               // to the defender, and any damage goes to the attacker negated, so damage 15 sends
+               // -15.
+               if (round.score == 0) {
+                  SkillEffects.applyEffect(defender, (byte)1, round.score, (byte)4, effects);
+               } else {
+                  effects.add(Packet.ofOptionalValue(defenderKind, (byte)1, round.score, (byte)0));
+                  if (round.damage != 0) {
+                     effects.add(Packet.ofOptionalValue(attackerKind, (byte)1, -round.damage, (byte)0));
+                  }
+               }
+            }
+
+            Packet[] children = (Packet[])effects.toArray(new Packet[effects.size()]);
+            Packet packet = Packet.ofUnitWithChildren(this.schedule.findBattle(round.leftId).kind, this.schedule.findBattle(round.rightId).kind, System.currentTimeMillis(), skill, children);
+            attacker.curY = round.posY;
+            byte[] itemIds = round.itemIds;
+            int itemCount = itemIds.length;
+
+            // Each item id becomes a new Buff on the defender.
+            for(int i = 0; i < itemCount; ++i) {
+               byte itemId = itemIds[i];
+               defender.addBuff(new Buff(itemId));
+            }
+
+            this.sendPacket(packet);
+            ++this.roundCount;
+         } else {
+            this.finished = true;
+         }
+      }
+
+      if (this.pendingRound != null) {
+         // Once any round has been taken, every update replaces the count with that round's type
+         // byte, overriding the increment above.
+         this.roundCount = (short)this.pendingRound.type;
+      }
+
+   }
+
+   @Override
+   public final void draw(Canvas canvas) {
+      super.draw(canvas);
+      if (this.session.enabled) {
+         // The bar uses ARGB 0x88000000. Alpha is reset to 255 afterwards so later users of the
+         // shared paint draw opaque.
+         ScreenMetrics.paint.setColor(-2013265920);
+         Layout.drawBar(canvas, ScreenMetrics.usableHeight - this.footer.height - Layout.boxHeight, ScreenMetrics.usableWidth, Layout.boxHeight);
+         UcInitState toaster = GameResources.toaster;
+         // The text is vertically centred in the bar: its top edge plus half of boxHeight.
+         Layout.drawText(canvas, -16777216, -1, MainActivity.instance.getString(com.lantenor.game.uc.R.string.frist_contest_tip), ScreenMetrics.offsetX, ScreenMetrics.usableHeight - this.footer.height - (Layout.boxHeight >> 1), 36);
+         ScreenMetrics.paint.setAlpha(255);
+      }
+
+   }
+
+   @Override
+   protected final boolean isValidTarget(Role role) {
+      return false;
+   }
+
+   @Override
+   protected final PlayerCharacter findPlayer(Role[] roles) {
+      Role[] candidates = roles;
+      int count = roles.length;
+
+      for(int i = 0; i < count; ++i) {
+         Role role = candidates[i];
+         // The first role whose tileId matches the player's is returned. It must be a
+         // PlayerCharacter (category 2) or the cast fails. With no match, the player itself is
+         // returned.
+         if (role != null && role.tileId == GameState.current.player.tileId) {
+            return (PlayerCharacter)role;
+         }
+      }
+
+      return GameState.current.player;
+   }
+
+   @Override
+   protected final void resetFlags() {
+      super.resetFlags();
+      this.buttonA.setActive(false);
+      this.buttonB.setActive(false);
+      this.buttonC.setActive(false);
+      this.buttonD.setActive(false);
+      this.buttonE.setActive(false);
+      this.buttonF.setActive(false);
+      this.buttonG.setActive(false);
+      this.buttonH.setActive(false);
+      this.buttonI.setActive(false);
+      this.buttonJ.setActive(false);
+      this.buttonK.setActive(false);
+      this.buttonL.setActive(false);
+
+      // leftBars is indexed by the length of rightBars, so it must be at least as long.
+      for(int i = 0; i < this.rightBars.length; ++i) {
+         this.leftBars[i].setActive(false);
+         this.rightBars[i].setActive(false);
+      }
+
+   }
+
+   @Override
+   protected final boolean isReady(int index) {
+      return false;
+   }
+
+   @Override
+   protected final void updateLabels() {
+      this.roundLabel.setPlainText(MainActivity.instance.getString(com.lantenor.game.uc.R.string.empty_string) + this.score);
+      // Shows the round count out of 20, for example "7/20".
+      this.totalLabel.setPlainText(this.roundCount + MainActivity.instance.getString(com.lantenor.game.uc.R.string.slash) + "20");
+   }
+}
