@@ -11,7 +11,7 @@ import com.lantenor.game.uc.R;
 import mmo3.android.archive.CachedImage;
 import mmo3.android.archive.Layout;
 import game.android.battle.GameState;
-import mmo3.android.battle.Skill;
+import game.android.battle.Skill;
 import mmo3.android.image.Animation;
 import mmo3.android.map.WorldMap;
 import mmo3.android.screen.ScreenMetrics;

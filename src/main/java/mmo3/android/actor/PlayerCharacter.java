@@ -24,7 +24,7 @@ import game.android.battle.ItemStack;
 import mmo3.android.battle.MiscItem;
 import game.android.battle.QuestData;
 import game.android.battle.Score;
-import mmo3.android.battle.Skill;
+import game.android.battle.Skill;
 import game.android.battle.SkillEffects;
 import game.android.battle.UsableItem;
 import mmo3.android.image.ImageLoader;

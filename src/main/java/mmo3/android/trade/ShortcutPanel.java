@@ -6,7 +6,7 @@ import mmo3.android.actor.Role;
 import mmo3.android.archive.Layout;
 import game.android.battle.GameState;
 import game.android.battle.ItemStack;
-import mmo3.android.battle.Skill;
+import game.android.battle.Skill;
 import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ImageWidget;

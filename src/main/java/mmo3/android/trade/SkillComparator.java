@@ -1,7 +1,7 @@
 package mmo3.android.trade;
 
 import java.util.Comparator;
-import mmo3.android.battle.Skill;
+import game.android.battle.Skill;
 
 final class SkillComparator implements Comparator {
    final PetSkillView window;

@@ -1,6 +1,6 @@
 package mmo3.android.trade;
 
-import mmo3.android.battle.Skill;
+import game.android.battle.Skill;
 import mmo3.android.ui.DialogButtonAction;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;

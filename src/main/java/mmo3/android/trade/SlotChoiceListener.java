@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import game.android.battle.GameState;
 import mmo3.android.battle.Item;
-import mmo3.android.battle.Skill;
+import game.android.battle.Skill;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.OnSelectListener;

@@ -5,7 +5,7 @@ import java.util.Vector;
 import mmo3.android.archive.SoundManager;
 import game.android.battle.EquipItem;
 import game.android.battle.GameState;
-import mmo3.android.battle.Skill;
+import game.android.battle.Skill;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ClickableView;

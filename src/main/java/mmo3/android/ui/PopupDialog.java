@@ -25,7 +25,7 @@ import game.android.battle.Item3;
 import game.android.battle.ItemStack;
 import game.android.battle.QuestData;
 import game.android.battle.ShopItem;
-import mmo3.android.battle.Skill;
+import game.android.battle.Skill;
 import game.android.battle.Skill2;
 import mmo3.android.image.Animation;
 import mmo3.android.image.ImageLoader;

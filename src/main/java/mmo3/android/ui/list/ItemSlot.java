@@ -15,7 +15,7 @@ import game.android.battle.Equipment;
 import game.android.battle.GameState;
 import game.android.battle.Item;
 import game.android.battle.ItemStack;
-import mmo3.android.battle.ItemTemplate;
+import game.android.battle.Item3;
 import game.android.battle.PayOption;
 import mmo3.android.battle.PetItem;
 import mmo3.android.battle.SkillInfo;
@@ -40,7 +40,7 @@ public final class ItemSlot extends ClickableView {
     private SkillInfo skill;
     private CachedImage sprite;
     private ItemStack stack;
-    private ItemTemplate tile;
+    private Item3 tile;
     private boolean showExtra = true;
     private int fallbackIndex = -1;
     private boolean faded = false;
@@ -203,7 +203,7 @@ public final class ItemSlot extends ClickableView {
         }
     }
 
-    public final void setTile(ItemTemplate tile) {
+    public final void setTile(Item3 tile) {
         this.tile = tile;
         this.stack = null;
         this.faded = false;
@@ -432,7 +432,7 @@ public final class ItemSlot extends ClickableView {
         return this.stack;
     }
 
-    public final ItemTemplate getTile() {
+    public final Item3 getTile() {
         return this.tile;
     }
 

@@ -1,0 +1,6 @@
+package game.main;
+
+public class Packet {
+	public Packet(short opcode) {
+	}
+}
