@@ -26,20 +26,20 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import mmo3.android.actor.Actor;
+import mmo3.android.actor.Npc;
 import mmo3.android.actor.AnimatedSprite;
 import mmo3.android.actor.Npc;
 import mmo3.android.actor.PlayerCharacter;
 import mmo3.android.actor.Role;
 import mmo3.android.actor.Unit;
-import mmo3.android.core.BoothListing;
+import game.android.battle.Record;
 import game.android.battle.Equipment;
 import game.android.battle.GameState;
 import game.android.battle.ItemStack;
-import mmo3.android.core.ItemTemplate;
-import mmo3.android.core.Pet;
+import game.android.battle.Item3;
+import game.android.battle.EquipItem;
 import game.android.battle.QuestData;
-import mmo3.android.core.ToolItem;
+import game.android.battle.Item2;
 import game.android.battle.UsableItem;
 import mmo3.android.screen.ScreenMetrics;
 import mmo3.android.screen.TouchDispatcher;
@@ -47,7 +47,7 @@ import mmo3.android.chatinput.ChatInputBar;
 import mmo3.android.chatinput.TextEntryListener;
 import app.android.barrier.BarrierChallengeView;
 import app.android.barrier.ChatInfo;
-import mmo3.android.gui.screen.IntroScreen;
+import app.android.barrier.LoginPage;
 import app.android.barrier.LoadingScreen;
 import app.android.barrier.LogoScene;
 import app.android.barrier.TabPanel;
@@ -62,6 +62,7 @@ import mmo3.android.ui.list.StateListener2;
 import mmo3.android.ui.list.TextLabel;
 import mmo3.android.map.WorldMap;
 import mmo3.android.net.HttpTransport;
+import mmo3.android.net.NetParams;
 import mmo3.android.net.NetRequest;
 import mmo3.android.net.SocketTransport;
 import mmo3.android.image.ImageLoader;
@@ -121,7 +122,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     ChatInputBar chatInput;
 
     public static boolean isServerUnknown() {
-        if (GameState.serverHost == null || GameState.serverPort == null) {
+        if (GameState.serverAddress == null || GameState.serverUrl == null) {
             return true;
         } else {
             return false;
@@ -162,10 +163,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             // once. That call sets titleShown, so later returns to the title skip
                             // it.
                             if (!titleShown) {
-                                Packet packet = Packet.createRegister();
+                                Packet packet = Packet.buildVersionInfo();
                                 int osv = Build.VERSION.SDK_INT;
                                 String gmv = GameState.appVersion + ".a";
-                                String url = "http://game-server.example:9360/m3/r?osv=" + osv + "&gmv=" + gmv + "&ost=0" + "&at=" + packet.id;
+                                String url = "http://game-server.example:9360/m3/r?osv=" + osv + "&gmv=" + gmv + "&ost=0" + "&at=" + packet.serial;
                                 Log.d("HK", "URL:" + url);
                                 ChatInfo.setNetBusy(true);
                                 if (packet != null) {
@@ -201,7 +202,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         TouchDispatcher.popTo(12003);
                         currentScreen = TouchDispatcher.find(12003);
                         if (currentScreen == null) {
-                            currentScreen = new IntroScreen();
+                            currentScreen = new LoginPage();
                             currentScreen.show();
                         }
                         break;
@@ -256,7 +257,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                 String pwd = GameState.accountPassword;
                                 String session = GameState.accountToken;
                                 Packet packet = Packet.createLoginRequest(token, user, pwd);
-                                packet.urgent = true;
+                                packet.ready = true;
                                 HttpTransport.post(GameState.encodePacket(packet), 0);
                                 loader.setTargetProgress(100);
                             }
@@ -293,7 +294,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         String token = fetchLoginToken();
                         if (token != null || (GameState.accountName != null && !GameState.accountName.equals(""))) {
                             Packet packet = Packet.createLoginRequest("", GameState.accountName, GameState.accountPassword);
-                            packet.urgent = true;
+                            packet.ready = true;
                             HttpTransport.post(GameState.encodePacket(packet), 0);
                             if (currentScreen != null && currentScreen instanceof LoadingScreen) {
                                 ((LoadingScreen) currentScreen).setTargetProgress(90);
@@ -325,7 +326,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         // type 7.
                         if (GameState.session == null || GameState.session.player == null || !GameState.session.player.needsResync()) {
                             Packet packet = new Packet((short) 7);
-                            dispatchPacketFlag(false, packet, false);
+                            send(false, packet, false);
                         } else {
                             Packet packet1 = Packet.buildHeartbeat();
                             Packet packet2 = new Packet((short) 7);
@@ -351,7 +352,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     case 3:
                         // The socket is closed only if it is connected. The session is then reset,
                         // so going back through this state always means logging in again.
-                        if (GameState.isConnected) {
+                        if (GameState.useSocket) {
                             SocketTransport.close();
                         }
                         TouchDispatcher.clear();
@@ -631,7 +632,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         int marqueeWidth = ScreenMetrics.usableWidth * 5 >> 3;
                         int marqueeHeight = GameState.iconSize[1];
                         marquee = new MarqueeView(marqueeX, marqueeY, marqueeWidth, marqueeHeight);
-                        marquee.setBackgroundRes(R.drawable.mui_scroll_message_bg);
+                        marquee.setFrameResizing(R.drawable.mui_scroll_message_bg);
                         marquee.freeze();
                         marquee.setGap(marquee.width);
                         marquee.setSpeed(Layout.fontSize >> 2);
@@ -772,16 +773,16 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         ByteArrayInputStream stream = new ByteArrayInputStream(data);
         DataInputStream dataStream = new DataInputStream(stream);
         try {
-            GameState.serverSequence = dataStream.readInt();
+            GameState.serverTime = dataStream.readInt();
             dataStream.readInt();
             short count = dataStream.readShort();
             for (int i = 0; i < count; i++) {
                 Packet packet = Packet.readCommand(dataStream);
                 boolean skip = false;
                 // Packets already sent with this request are not applied again
-                if (response.filterSent && response.sentPackets != null) {
-                    for (int j = 0; j < response.sentPackets.length; j++) {
-                        if (packet.id == response.sentPackets[j].id) {
+                if (response.filterSent && response.packets != null) {
+                    for (int j = 0; j < response.packets.length; j++) {
+                        if (packet.serial == response.packets[j].serial) {
                             skip = true;
                             break;
                         }
@@ -810,30 +811,30 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         if (itemStack == null) {
             instance.showErrorTip(MainActivity.instance.getString(R.string.tip_select_one_item), (byte) 0);
         } else {
-            BoothListing listing = PeddleShelfScreen.findListing(listings, itemStack, index);
+            Record listing = PeddleShelfScreen.findItem(listings, itemStack, index);
             if (listing == null) {
                 instance.showErrorTip(MainActivity.instance.getString(R.string.tip_peddle_item_not_exist), (byte) 0);
             } else {
                 RichText text = new RichText(Layout.fontSize);
                 text.setColor(-13753339);
-                if (listing.stack.template.expireTime > 0L) {
-                    String expireText = Layout.formatTime(listing.stack.template.expireTime);
+                if (listing.target.item.expireTime > 0L) {
+                    String expireText = Layout.formatTime(listing.target.item.expireTime);
                     text.appendText(MainActivity.instance.getString(R.string.tip_expire_time));
                     text.appendText(expireText + "\n", -8643043);
                 }
                 text.appendText(MainActivity.instance.getString(R.string.tip_confirm_buy_1));
-                if (listing.goldPrice > 0) {
+                if (listing.startTime > 0) {
                     text.appendIcon(GameState.goldIcon);
-                    text.appendText(" " + listing.goldPrice);
+                    text.appendText(" " + listing.startTime);
                 }
-                if (listing.copperPrice > 0) {
+                if (listing.duration > 0) {
                     text.appendIcon(GameState.copperIcon);
-                    text.appendText(" " + listing.copperPrice);
+                    text.appendText(" " + listing.duration);
                 }
                 text.appendText(MainActivity.instance.getString(R.string.tip_confirm_buy_2));
-                text.appendText(" " + listing.stack.template.name + " ");
-                if (listing.quantity > 1) {
-                    text.appendText("x " + (int) listing.quantity);
+                text.appendText(" " + listing.target.item.name + " ");
+                if (listing.maxLevel > 1) {
+                    text.appendText("x " + (int) listing.maxLevel);
                     text.appendText(MainActivity.instance.getString(R.string.tip_confirm_buy_3));
                 }
                 text.appendText(MainActivity.instance.getString(R.string.tip_confirm_buy_4));
@@ -858,7 +859,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         dispatchPacket(true, packet, 1000, false);
     }
 
-    public static void sendPacketWithUrl(Packet packet, String url) {
+    public static void sendHttpRequest(Packet packet, String url) {
         ChatInfo.setNetBusy(true);
         if (packet != null) {
             GameState.queuePacket(packet);
@@ -880,7 +881,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         dispatchPacket(true, p2, -1, false);
     }
 
-    public static void sendPacketMaybeWait(boolean waitFirst, Packet packet) {
+    public static void send(boolean waitFirst, Packet packet) {
         dispatchPacket(waitFirst, packet, -1, false);
     }
 
@@ -902,12 +903,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             while (true) {
                 boolean sent = GameState.isQueueEmpty();
                 if (sent) break;
-                if (GameState.isConnected && !useNet2) {
-                    Packet msg = GameState.nextControlMessage();
+                if (GameState.useSocket && !useNet2) {
+                    NetParams msg = GameState.nextControlMessage();
                     SocketTransport.request(msg, timeout);
                 } else {
-                    Packet msg = GameState.nextQueuedMessage();
-                    HttpTransport.request(msg, timeout);
+                    NetRequest msg = GameState.nextQueuedMessage();
+                    HttpTransport.post(msg, timeout);
                 }
             }
         } else {
@@ -915,7 +916,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         }
     }
 
-    public static void dispatchPacketFlag(boolean waitFirst, Packet packet, boolean useNet2) {
+    public static void send(boolean waitFirst, Packet packet, boolean useNet2) {
         dispatchPacket(waitFirst, packet, -1, useNet2);
     }
 
@@ -1012,7 +1013,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             while (true) {
                 boolean sent = GameState.isQueueEmpty();
                 if (sent) break;
-                if (GameState.isConnected && !useNet2) {
+                if (GameState.useSocket && !useNet2) {
                     SocketTransport.post(GameState.nextControlMessage());
                 } else {
                     HttpTransport.post(GameState.nextQueuedMessage());
@@ -1097,7 +1098,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * battle loading.
      */
     private void useBuffItem(short itemSlot, ResultListener handler) {
-        ItemTemplate item = GameState.session.player.getItemInfo(itemSlot);
+        Item3 item = GameState.session.player.getItemInfo(itemSlot);
         boolean usable = item != null && (item.category == 2 || item.category == 12);
         if (usable) {
             UsableItem useItem = (UsableItem) item;
@@ -1180,10 +1181,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     private void useTreasureOrItem(short itemSlot, ResultListener handler) {
-        ItemTemplate item = GameState.session.player.getItemInfo(itemSlot);
+        Item3 item = GameState.session.player.getItemInfo(itemSlot);
         boolean isTreasure = item != null && item.category == 12;
         if (isTreasure) {
-            ToolItem treasure = (ToolItem) item;
+            Item2 treasure = (Item2) item;
             if (GameState.session.player.skillPoints < treasure.cost.skillPoints) {
                 showErrorTip(MainActivity.instance.getString(R.string.tip_needmore_sp), (byte) 0);
             } else if (GameState.session.player.level < item.requiredLevel) {
@@ -1254,12 +1255,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             // bar stays at 70 until the queue drains, and only then moves to 80.
                             Vector pendingMsgs = GameState.pendingRequests();
                             if (!pendingMsgs.isEmpty()) {
-                                boolean send = GameState.isConnected;
+                                boolean send = GameState.useSocket;
                                 if (send) {
-                                    Packet msg = GameState.nextControlMessage();
+                                    NetParams msg = GameState.nextControlMessage();
                                     SocketTransport.post(msg);
                                 } else {
-                                    Packet msg = GameState.nextQueuedMessage();
+                                    NetRequest msg = GameState.nextQueuedMessage();
                                     HttpTransport.post(msg, 0);
                                 }
                             } else {
@@ -1542,7 +1543,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             dialog.show();
                         }
                         Packet packet = Packet.buildAckPacket();
-                        dispatchPacketFlag(false, packet, false);
+                        send(false, packet, false);
                     }
                     GameState.needsNameCheck = false;
                 }
@@ -1651,7 +1652,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 // This is the idle poll. Once the deadline set by onIdleReset passes and no
                 // request is waiting, the session is refreshed. onIdleReset also moves the
                 // deadline forward, so the poll repeats at most once per timeout.
-                if (!GameState.requestQueue.isWaiting() && System.currentTimeMillis() >= idleDeadline) {
+                if (!GameState.net.isWaiting() && System.currentTimeMillis() >= idleDeadline) {
                     onIdleReset();
                     ChatInfo.setNetBusy(true);
                     GameState.refreshSession();
@@ -1761,7 +1762,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * 8000. When not connected, GameState.session must be non-null.
      */
     public static void onIdleReset() {
-        if (GameState.isConnected) {
+        if (GameState.useSocket) {
             idleDeadline = System.currentTimeMillis() + connectedTimeout;
         } else if (GameState.session.player != null && GameState.session.player.isVip()) {
             idleDeadline = System.currentTimeMillis() + vipTimeout;
@@ -1806,7 +1807,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     private static void resetSession() {
         GameState.session = new GameState();
         GameState.serverAddress = "";
-        GameState.serverName = "";
+        GameState.selectedServerName = "";
         GameState.accountToken = "";
         GameState.roleName = "";
         if (GameState.statusA != null) {
@@ -1860,7 +1861,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         Vector actors = GameState.actors;
         if (actors != null) {
             for (int i = actors.size() - 1; i >= 0; i--) {
-                ((Actor) actors.elementAt(i)).update();
+                ((Npc) actors.elementAt(i)).update();
             }
         }
     }
@@ -2199,7 +2200,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     } else {
                         boolean isTreasure = itemStack.template.category == 12;
                         if (isTreasure) {
-                            ToolItem tool = (ToolItem) itemStack.template;
+                            Item2 tool = (Item2) itemStack.template;
                             // Flags 8 and 0x10 together offer a choice between self and a pet.
                             // With no pets this falls through to using the item directly. Flag 8
                             // alone always asks which pet gets it.
@@ -2217,7 +2218,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             boolean isGem = itemStack.template.category == 11;
                             if (isGem) {
                                 PlayerCharacter player = GameState.session.player;
-                                ItemTemplate template = itemStack.template;
+                                Item3 template = itemStack.template;
                                 PlayerCharacter.prepareGemUse();
                                 Packet packet = Packet.createIntShortWithCount(-1, itemSlot);
                                 if (handler != null) {
@@ -2225,7 +2226,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                 }
                                 dispatchPacket(false, packet, -1, false);
                             } else if (itemStack.template.category == 9) {
-                                ToolItem chest = (ToolItem) itemStack.template;
+                                Item2 chest = (Item2) itemStack.template;
                                 // Chest subtype 0 opens the chest panel. Subtype 2 checks the
                                 // level and 3 needs a free pet slot. Subtypes 4 and 9 ask which
                                 // pet gets the item. Every other subtype is sent for use directly.
@@ -2260,13 +2261,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                 if (handler != null) {
                                     GameState.sendWithCallback(packet, handler);
                                 }
-                                sendPacketMaybeWait(true, packet);
+                                send(true, packet);
                             } else {
                                 Packet packet = Packet.createIntShortWithCount(-1, itemSlot);
                                 if (handler != null) {
                                     GameState.sendWithCallback(packet, handler);
                                 }
-                                sendPacketMaybeWait(true, packet);
+                                send(true, packet);
                             }
                         }
                     }
@@ -2336,7 +2337,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public final void useItemSlot(short petSlot, short slotIndex, ResultListener handler) {
-        ItemTemplate slotItem = GameState.session.player.getItemInfo(slotIndex);
+        Item3 slotItem = GameState.session.player.getItemInfo(slotIndex);
         // A negative pet slot means the player uses the item.
         if (petSlot < 0) {
             boolean isTreasure = slotItem.category == 12;
@@ -2349,13 +2350,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 }
             }
         } else {
-            Pet pet = GameState.session.player.getPet(petSlot);
+            EquipItem pet = GameState.session.player.getPet(petSlot);
             if (pet != null && slotItem != null) {
                 // Any non-zero check result from the pet stops the use and shows the tip for that
                 // result.
                 int useResult = pet.checkUse(slotItem);
                 if (useResult != 0) {
-                    GameView.instance.showErrorTip(Pet.getUseErrorTip(useResult, pet, slotItem), (byte) 0);
+                    GameView.instance.showErrorTip(EquipItem.getUseErrorTip(useResult, pet, slotItem), (byte) 0);
                     return;
                 }
                 boolean isConsumable = slotItem.category == 2;
@@ -2374,9 +2375,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 } else {
                     boolean isTool = slotItem.category == 12;
                     if (isTool) {
-                        if (!pet.canUseTool((ToolItem) slotItem)) return;
+                        if (!pet.canUseTool((Item2) slotItem)) return;
                     } else {
-                        boolean isPetEgg = slotItem.category == 9 && ((ToolItem) slotItem).subType == 9;
+                        boolean isPetEgg = slotItem.category == 9 && ((Item2) slotItem).subType == 9;
                         if (isPetEgg && pet.lastSlot < 0) {
                             PopupDialog dialog = new PopupDialog((byte) 0);
                             dialog.setHeading(MainActivity.instance.getString(R.string.pet_enhance));
@@ -2419,7 +2420,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     /**
      * Only cancelable requests get a cancel button. Others show a fixed progress of 4/5 instead.
      */
-    public final PopupDialog showLoadingDialogForNet(NetRequest network) {
+    public final PopupDialog showLoading(NetRequest network) {
         PopupDialog dialog = new PopupDialog((byte) 2);
         dialog.addText(null, MainActivity.instance.getString(R.string.tip_loading), 4);
         dialog.setCloseOnReturn(false);

@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
 	public static void setFloatButtonVisible(final boolean visible) {
 		if (floatButtonShown != visible) {
 			if (!paused) {
-				UCGameSDK.defaultSDK().showFloatButton(com.lantenor.xyfy.uc.MainActivity.instance, 0.0, 50.0, visible);
+				UCGameSDK.defaultSDK().showFloatButton(MainActivity.instance, 0.0, 50.0, visible);
 				floatButtonShown = visible;
 			}
 		}
@@ -150,7 +150,6 @@ public class MainActivity extends Activity {
 			// Hardware volume keys adjust the music stream.
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-			final UcInitState ucState = AppContext.ucState;
 
 			LoginSdk.initOpen(getString(R.string.version), null, null, this);
 
@@ -212,7 +211,6 @@ public class MainActivity extends Activity {
 			// not handle it. Back is always consumed.
 			if (!GameView.instance.onKeyDown(keyCode, event)) {
 				final AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(this);
-				final UcInitState ucState = AppContext.ucState;
 				alertbBuilder.setMessage(instance.getString(R.string.tip_confirm_exit));
 				final ExitDialogListener adl = new ExitDialogListener(this);
 				alertbBuilder.setPositiveButton(instance.getString(R.string.sure), adl);

@@ -1,6 +1,1635 @@
 package game.main;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import game.android.battle.ChatMessage;
+import game.android.battle.GameState;
+import game.android.battle.ItemStack;
+import game.android.battle.Mail;
+import game.android.battle.Record;
+import game.android.battle.Skill2;
+import mmo3.android.actor.Npc;
+import mmo3.android.actor.PlayerCharacter;
+import mmo3.android.actor.Unit;
+import mmo3.android.archive.Layout;
+import mmo3.android.archive.RichText;
+import mmo3.android.map.WorldMap;
+import mmo3.android.net.SocketTransport;
+import mmo3.android.stream.PrefixedReader;
+import mmo3.packet.ActivationRequest;
+import mmo3.packet.CoinReward;
+import mmo3.packet.DataRequest;
+import mmo3.packet.FlagSubmitRequest;
+import mmo3.packet.GuildWarCostPacket;
+import mmo3.packet.HeartbeatRequest;
+import mmo3.packet.NoopPacket;
+import mmo3.packet.OccupyCityPacket;
+import mmo3.packet.ProfileRequest;
+import mmo3.packet.ResultDispatcher;
+import mmo3.packet.ShortListRequest;
+import mmo3.packet.StatusPacket;
+import mmo3.packet.SyncPacket;
+import mmo3.packet.ZoneListPacket;
+
+/**
+ * One game command, in both directions: the requests the client sends, the replies and pushes the
+ * server sends, and the commands the client makes for itself (state changes, unit steps, battle
+ * events).
+ *
+ * <h3>Wire layout</h3>
+ * All numbers are big-endian (DataOutputStream); UTF is writeUTF (u16 length + modified UTF-8).
+ * <pre>
+ * command  = u8 opcode, u8 serial, i32 targetId, i16 length, u8[length] payload
+ * batch    = u8 count, count x command              (a request: HTTP c=, socket frame payload)
+ * reply    = i32 server time, i32 unused, i16 count, count x command   (HTTP body, socket frame)
+ * nested   = i16 count, count x command              (readArray, the children of a command)
+ * </pre>
+ * serial: 0 = none; 1..255 from GameState.sendPacket, which keys the listener on it. A reply
+ * keeps the opcode and serial of its request. targetId: a request carries -1; a reply or push
+ * carries 0 (for the session: replies to listeners, state and list commands) or the id of the
+ * unit it is for (the player's own id counts as the session too). Opcodes above 127 travel as
+ * the low eight bits and are read back unsigned (143 is -113 in a short).
+ * <p>
+ * HTTP: GET or POST to serverUrl ("http://host:port/m3/h?") + "u=uid&s=sid&p=playerId&m=mapId
+ * [&t=gameId]&c=batch&t=serverTime", the batch in URL-safe Base64 without padding; the version
+ * check goes to "/m3/r?osv=..&gmv=..&ost=0&at=serial" with no batch (the request waits in the
+ * queue for the next batch). The reply is sent with Content-Type audio/midi.
+ * Socket (SocketTransport, port from the server list, 9195 by default): after connecting,
+ * i32 length + (UTF local address, UTF uid, i32 sid, i32 playerId) once; then frames
+ * i32 length, i16 sequence, i16 mapId, i32 server time, batch (a batch of count 0 is a keep-alive);
+ * the server answers i32 length, i16 sequence, reply, and may push frames (sequence 0) any time.
+ *
+ * <h3>Opcode 0, the generic result</h3>
+ * i16 code (negative = refused), u8 request opcode, UTF text. A reply of opcode 0 carries the
+ * serial of the request it answers.
+ *
+ * <h3>Commands the server sends (payload)</h3>
+ * <pre>
+ *   1  state      u8 client state to go to (12 after entering the world: map load; 6 char list ...)
+ *   2  chat       ChatMessage.readFrom record
+ *   3  login      UTF uid, i32 sid, i32 gameId, u8 n, n x PlayerCharacter.readHeader record
+ *                 (i32 id, UTF name, i8 len + look bits, i8 level, UTF map, i8 status, UTF motto,
+ *                 i8 extra); the client goes to state 6
+ *   5, 19        u8 n, n x readHeader record (list after create / delete); 5 returns to state 6
+ *   8  player     PlayerCharacter.load record of the playing character
+ *   9  servers    i16 version status (0 ok, -432 too old, -433 too new, -473 update offered),
+ *                 UTF notice, u8 n, n x (UTF name, UTF address "host:port", i32 socket port,
+ *                 i8 state, i32 load)
+ *  15  step       (targetId = the unit) i32 unit, i32 x, i32 y, i8 speed: the unit walks there
+ *  17  map        i16 map id, WorldMap.load record
+ *  18  npcs       u8 n, n x Npc.read record (replaces the map's npcs)
+ *  26  facing     (unit) i32 unit, i8 direction, i32 speed, bool resolved
+ * 135, 190-199, 202-205: the replies that mmo3.packet reads (GuildWarCostPacket, CoordinateRequest
+ *                 through ResultDispatcher, OccupyCityPacket, FlagSubmitRequest, CoinReward,
+ *                 ActivationRequest, ProfileRequest, SyncPacket, ShortListRequest, DataRequest,
+ *                 StatusPacket, ZoneListPacket)
+ * </pre>
+ * Any other opcode is handed to the listener of its serial as it stands; each listener reads its
+ * own payload (see the onResult of the screen that sent the request).
+ *
+ * <h3>Requests (builder, payload = its arguments in order)</h3>
+ * Local commands that never leave the client: ofByte (opcode 1), ItemRequest (-128), the unit
+ * steps 15 and 26, and the battle events (opcodes 230-254, run by the battle screen). The
+ * logout is new Packet(7) with no payload; the enter-world request is 6 (i32 player id).
+ * The opcode of every request builder stands next to it below.
+ */
 public class Packet {
+	/** The command kind, 0..255 on the wire; local commands may use other values. */
+	public short opcode;
+	/** Ties a reply to the request and its listener; 0 = none. */
+	public int serial;
+	/** The unit the command is for; -1 = none, 0 = the session. */
+	public int targetId = -1;
+	public byte[] payload;
+	/** What the reply was read into (a list, an item, a record ...), for its listener. */
+	public Object result;
+	/** A second value read from the reply, e.g. the quest id of a removed quest. */
+	public Object extra;
+	/** 0 while the command runs, 1 once it is done, -1 when it was called off. */
+	public byte state;
+	/** The client state a state command asks for (GameState.nextState); 0 = none. */
+	public byte nextState;
+	/** Values a unit command was read into: unit id, x, y, speed ... */
+	public int[] args;
+	/** The sender waits for the reply (the request shows a loading dialog until it comes). */
+	public boolean ready;
+	/** The panel this request opens is shown once the reply comes. */
+	public boolean showOnReply;
+
+	/** Commands the server pushed while one of its dialogs was open, run once it is closed. */
+	private static Vector packetPool = new Vector();
+	/** The item stacks the open server dialog offered. */
+	private static Vector packagePool = new Vector();
+
 	public Packet(short opcode) {
+		this.opcode = opcode;
+	}
+
+	private static Packet command(int opcode, Object... values) {
+		Packet packet = new Packet((short) opcode);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		try {
+			for (int i = 0; i < values.length; i++) {
+				write(out, values[i]);
+			}
+			out.flush();
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+		packet.payload = bytes.toByteArray();
+		return packet;
+	}
+
+	private static void write(DataOutputStream out, Object value) throws IOException {
+		if (value instanceof Byte) {
+			out.writeByte((Byte) value);
+		} else if (value instanceof Short) {
+			out.writeShort((Short) value);
+		} else if (value instanceof Integer) {
+			out.writeInt((Integer) value);
+		} else if (value instanceof Long) {
+			out.writeLong((Long) value);
+		} else if (value instanceof Boolean) {
+			out.writeBoolean((Boolean) value);
+		} else if (value instanceof byte[]) {
+			out.write((byte[]) value);
+		} else if (value instanceof Packet[]) {
+			writeArray(out, (Packet[]) value);
+		} else {
+			out.writeUTF(value == null ? "" : value.toString());
+		}
+	}
+
+	/** The command record: u8 opcode, u8 serial, i32 targetId, i16 length, payload. */
+	public final byte[] toBytes() {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		try {
+			out.writeByte(opcode);
+			out.writeByte(serial);
+			out.writeInt(targetId);
+			int length = payload == null ? 0 : payload.length;
+			out.writeShort(length);
+			if (length > 0) {
+				out.write(payload);
+			}
+			out.flush();
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+		return bytes.toByteArray();
+	}
+
+	public static Packet readCommand(DataInputStream in) throws IOException {
+		Packet packet = new Packet((short) (in.readByte() & 0xff));
+		packet.serial = in.readByte() & 0xff;
+		packet.targetId = in.readInt();
+		int length = in.readShort() & 0xffff;
+		packet.payload = new byte[length];
+		in.readFully(packet.payload);
+		return packet;
+	}
+
+	/** Nested commands: i16 count, then the commands. */
+	public static Packet[] readArray(DataInputStream in) throws IOException {
+		Packet[] packets = new Packet[in.readShort()];
+		for (int i = 0; i < packets.length; i++) {
+			packets[i] = readCommand(in);
+		}
+		return packets;
+	}
+
+	private static void writeArray(DataOutputStream out, Packet[] packets) throws IOException {
+		int count = packets == null ? 0 : packets.length;
+		out.writeShort(count);
+		for (int i = 0; i < count; i++) {
+			out.write(packets[i].toBytes());
+		}
+	}
+
+	/** A batch (u8 count, the commands) as the c= value of a request url. */
+	public static String encode(Packet[] packets) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		int count = 0;
+		bytes.write(0);
+		for (int i = 0; packets != null && i < packets.length; i++) {
+			if (packets[i] != null) {
+				byte[] record = packets[i].toBytes();
+				bytes.write(record, 0, record.length);
+				count++;
+			}
+		}
+		byte[] batch = bytes.toByteArray();
+		batch[0] = (byte) count;
+		return Layout.encode(batch);
+	}
+
+	/** A reply for the session rather than for one unit: targetId 0, or none. */
+	public final boolean isBroadcast() {
+		return targetId <= 0;
+	}
+
+	/** Battle events go to the battle screen that is running. */
+	public final boolean isSceneControl() {
+		return opcode >= 230 && opcode <= 254;
+	}
+
+	public final boolean isResolved() {
+		return state != 0;
+	}
+
+	public final void markResolved() {
+		state = 1;
+	}
+
+	/** True for a result (opcode 0) whose code is not negative, and for any other reply. */
+	public final boolean succeeded() {
+		if (opcode != 0) {
+			return true;
+		}
+		return payload != null && payload.length >= 2 && (short) ((payload[0] << 8) | (payload[1] & 0xff)) >= 0;
+	}
+
+	/** The item stacks of a reply: u8 n, n x ItemStack.readStack, read into result. */
+	public final ItemStack[] getItemStacks() {
+		if (result instanceof ItemStack[]) {
+			return (ItemStack[]) result;
+		}
+		ItemStack[] stacks = null;
+		if (payload != null && payload.length > 0) {
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(payload));
+			try {
+				stacks = new ItemStack[in.readByte() & 0xff];
+				for (int i = 0; i < stacks.length; i++) {
+					stacks[i] = ItemStack.readStack(in);
+				}
+				result = stacks;
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			} finally {
+				Layout.closeQuietly(in);
+			}
+		}
+		return stacks;
+	}
+
+	/**
+	 * Runs the command: each kind the client acts on is handed to the code that reads it. A unit
+	 * step takes several frames and stays unresolved until the unit arrives. Once the command is
+	 * resolved, the listener waiting on its serial gets it.
+	 */
+	public void execute() {
+		if (state != 0) {
+			return;
+		}
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(payload == null ? new byte[0] : payload));
+		try {
+			switch (opcode) {
+			case 0: {
+				in.readShort();
+				in.readByte();
+				String text = in.readUTF();
+				result = text;
+				// A result nobody asked for is shown to the player.
+				if (serial == 0 && text.length() > 0) {
+					GameView.instance.showErrorTip(text, (byte) 0);
+				}
+				break;
+			}
+			case 1:
+				nextState = in.readByte();
+				break;
+			case 2:
+				GameState.addChatMessage(ChatMessage.readFrom(in));
+				break;
+			case 3:
+				GameState.uid = in.readUTF();
+				GameState.sid = in.readInt();
+				GameState.gameId = in.readInt();
+				readCharacters(in);
+				nextState = 6;
+				break;
+			case 5:
+				readCharacters(in);
+				nextState = 6;
+				break;
+			case 19:
+				readCharacters(in);
+				break;
+			case 8:
+				if (GameState.instance.player == null) {
+					GameState.instance.player = new PlayerCharacter();
+				}
+				GameState.instance.player.load(payload);
+				result = GameState.instance.player;
+				break;
+			case 9:
+				readServers(in);
+				GameView.instance.handleVersionCheck();
+				break;
+			case 15:
+				step(in);
+				break;
+			case 17:
+				GameState.currentMapId = in.readShort();
+				GameState.worldMap = WorldMap.load(in);
+				result = GameState.worldMap;
+				break;
+			case 18: {
+				GameState.npcs.removeAllElements();
+				int count = in.readByte() & 0xff;
+				for (int i = 0; i < count; i++) {
+					GameState.addNpc(Npc.read(in));
+				}
+				break;
+			}
+			case 22:
+			case 24:
+				extra = Short.valueOf(in.readShort());
+				break;
+			case 26:
+				if (args == null) {
+					args = new int[] { in.readInt(), in.readByte(), in.readInt() };
+				}
+				break;
+			case 147:
+				extra = payload;
+				break;
+			case 135:
+				GuildWarCostPacket.handleData(this);
+				break;
+			case 190:
+				ResultDispatcher.dispatch(this);
+				break;
+			case 191:
+				OccupyCityPacket.handleResult(this);
+				break;
+			case 192:
+				FlagSubmitRequest.showResult(this);
+				break;
+			case 196:
+				CoinReward.parseReward(this);
+				break;
+			case 197:
+				ActivationRequest.handleActivation(this);
+				break;
+			case 198:
+				ProfileRequest.handleProfile(this);
+				break;
+			case 199:
+				SyncPacket.handleResponse(this);
+				break;
+			case 202:
+				ShortListRequest.handleShortList(this);
+				break;
+			case 203:
+				DataRequest.handleResponse(this);
+				break;
+			case 204:
+				StatusPacket.handleResponse(this);
+				break;
+			case 205:
+				ZoneListPacket.handleResponse(this);
+				break;
+			default:
+				break;
+			}
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		} finally {
+			Layout.closeQuietly(in);
+		}
+		// Every kind but the unit step is done in one pass.
+		if (opcode != 15 && state == 0) {
+			state = 1;
+		}
+		if (state != 0) {
+			GameState.notifyListener(this);
+		}
+	}
+
+	/** u8 n, n x PlayerCharacter.readHeader: the characters of the account. */
+	private static void readCharacters(DataInputStream in) throws IOException {
+		Vector characters = new Vector();
+		int count = in.readByte() & 0xff;
+		for (int i = 0; i < count; i++) {
+			PlayerCharacter character = new PlayerCharacter();
+			character.readHeader(in);
+			characters.addElement(character);
+		}
+		GameState.characters = characters;
+	}
+
+	/**
+	 * i16 version status, UTF notice, u8 n, n x (UTF name, UTF address "host:port", i32 socket
+	 * port, i8 state, i32 load).
+	 */
+	private static void readServers(DataInputStream in) throws IOException {
+		GameState.versionStatus = in.readShort();
+		GameState.noticeText = in.readUTF();
+		int count = in.readByte() & 0xff;
+		String[] names = new String[count];
+		String[] hosts = new String[count];
+		int[] ports = new int[count];
+		byte[] states = new byte[count];
+		int[] loads = new int[count];
+		for (int i = 0; i < count; i++) {
+			names[i] = in.readUTF();
+			hosts[i] = in.readUTF();
+			ports[i] = in.readInt();
+			states[i] = in.readByte();
+			loads[i] = in.readInt();
+		}
+		GameState.serverNames = names;
+		GameState.serverHosts = hosts;
+		GameState.serverPorts = ports;
+		GameState.serverStates = states;
+		GameState.serverLoads = loads;
+	}
+
+	/**
+	 * A unit step: i32 unit, i32 x, i32 y, i8 speed. Each pass moves the unit up to speed pixels
+	 * on each axis; the step is done when the unit stands on the point, or when it is gone.
+	 */
+	private void step(DataInputStream in) throws IOException {
+		if (args == null) {
+			args = new int[] { in.readInt(), in.readInt(), in.readInt(), in.readByte() };
+		}
+		Unit unit = GameState.findUnit(args[0]);
+		if (unit == null) {
+			state = 1;
+			return;
+		}
+		int speed = args[3] > 0 ? args[3] : 1;
+		unit.posX = approach(unit.posX, args[1], speed);
+		unit.posY = approach(unit.posY, args[2], speed);
+		if (unit.posX == args[1] && unit.posY == args[2]) {
+			state = 1;
+		}
+	}
+
+	private static int approach(int from, int to, int speed) {
+		if (from < to) {
+			return Math.min(from + speed, to);
+		}
+		return Math.max(from - speed, to);
+	}
+
+	/** The text of a server dialog line as rich text. */
+	static RichText formatText(String text) {
+		RichText rich = new RichText(Layout.fontSize);
+		rich.appendText(text);
+		return rich;
+	}
+
+	static void clearPackagePool() {
+		packagePool.removeAllElements();
+	}
+
+	static void clearPacketPool() {
+		packetPool.removeAllElements();
+	}
+
+	// ------------------------------------------------------------------ local commands
+
+	/** A state command for this client (opcode 1): GameState.nextState returns state. */
+	public static Packet ofByte(byte state) {
+		Packet packet = command(1, state);
+		packet.targetId = 0;
+		return packet;
+	}
+
+	/** A unit step (opcode 15) made here, for a follower that walks after its leader. */
+	public static Packet createThreeIntsByte(int unit, int x, int y, byte speed) {
+		Packet packet = command(15, unit, x, y, speed);
+		packet.targetId = unit;
+		return packet;
+	}
+
+	/** A unit turn (opcode 26) made here; a resolved one needs no frame of its own. */
+	public static Packet createIntBytesResolved(int unit, byte direction, int speed, boolean resolved) {
+		Packet packet = command(26, unit, direction, speed, resolved);
+		packet.targetId = unit;
+		packet.args = new int[] { unit, direction, speed };
+		packet.state = (byte) (resolved ? 1 : 0);
+		return packet;
+	}
+
+	/** The command the server put in a dialog choice, sent back as it stands. */
+	public static Packet ofBytes(byte[] record) {
+		try {
+			return readCommand(new DataInputStream(new ByteArrayInputStream(record)));
+		} catch (IOException ex) {
+			ex.printStackTrace();
+			return null;
+		}
+	}
+
+	// ------------------------------------------------------------------ session
+
+	public static Packet buildHeartbeat() {
+		return new HeartbeatRequest();
+	}
+
+	/** Asks for what the server holds for this client (opcode 136). */
+	public static Packet poll() {
+		return new NoopPacket();
+	}
+
+	/**
+	 * Opcode 141: u8 n, n x UTF name of the resource files this client lacks, as many as fit into
+	 * maxBytes; null when none is missing.
+	 */
+	public static Packet requestFiles(Vector names, int maxBytes) {
+		if (names == null || names.isEmpty()) {
+			return null;
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		int count = 0;
+		int size = 8 + 1;
+		try {
+			out.writeByte(0);
+			for (int i = 0; i < names.size() && count < 255; i++) {
+				String name = (String) names.elementAt(i);
+				size += 2 + name.length();
+				if (size > maxBytes) {
+					break;
+				}
+				out.writeUTF(name);
+				count++;
+			}
+			out.flush();
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+		if (count == 0) {
+			return null;
+		}
+		Packet packet = new Packet((short) 141);
+		packet.payload = bytes.toByteArray();
+		packet.payload[0] = (byte) count;
+		return packet;
+	}
+
+	// ------------------------------------------------------------------ builders with records
+
+	/** Opcode 25, a chat line in the ChatMessage.readFrom layout. */
+	public static Packet buildEntityInfo(ChatMessage message) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		try {
+			out.writeByte(message.kind);
+			out.writeInt(message.senderId);
+			out.writeUTF(message.senderName == null ? "" : message.senderName);
+			out.writeInt(message.targetId);
+			out.writeUTF(message.targetName == null ? "" : message.targetName);
+			out.writeByte(message.highlight);
+			int links = message.labels == null ? 0 : message.labels.length;
+			out.writeByte(links);
+			for (int i = 0; i < links; i++) {
+				out.writeByte(message.linkRanges[i][0]);
+				out.writeInt(message.linkRanges[i][1]);
+				out.writeUTF(message.labels[i]);
+				out.writeByte(message.linkRanges[i][2]);
+				out.writeShort(message.linkRanges[i][3]);
+			}
+			out.writeUTF(message.content == null ? "" : message.content);
+			int length = message.payload == null ? 0 : message.payload.length;
+			out.writeShort(length);
+			if (length > 0) {
+				out.write(message.payload);
+			}
+			out.flush();
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+		Packet packet = new Packet((short) 25);
+		packet.payload = bytes.toByteArray();
+		return packet;
+	}
+
+	/** Opcode 84: i32 count, i16 item, then the shop record (Record.write). */
+	public static Packet createIntShortEntry(int count, short item, Record shop) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		try {
+			out.writeInt(count);
+			out.writeShort(item);
+			shop.write(out);
+			out.flush();
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+		Packet packet = new Packet((short) 84);
+		packet.payload = bytes.toByteArray();
+		return packet;
+	}
+
+	/** u8 rows, each row u8 n, n x i32. */
+	private static Packet intRows(int opcode, int[][] rows) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		try {
+			int count = rows == null ? 0 : rows.length;
+			out.writeByte(count);
+			for (int i = 0; i < count; i++) {
+				int n = rows[i] == null ? 0 : rows[i].length;
+				out.writeByte(n);
+				for (int j = 0; j < n; j++) {
+					out.writeInt(rows[i][j]);
+				}
+			}
+			out.flush();
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+		Packet packet = new Packet((short) opcode);
+		packet.payload = bytes.toByteArray();
+		return packet;
+	}
+
+	/** Opcode 80: the attribute points given, as rows of i32. */
+	public static Packet createAttributeDistribute(int[][] points) {
+		return intRows(80, points);
+	}
+
+	/** Opcode 81: the attribute points taken back, as rows of i32. */
+	public static Packet buildStatBlock(int[][] points) {
+		return intRows(81, points);
+	}
+
+	/**
+	 * A mail: i32 recipient id, UTF recipient, UTF title, UTF content, 3 x i32 money, 3 x i32
+	 * money asked for, 3 x (i16 slot, i16 count) attachments, i8 type, i16 stamp.
+	 */
+	private static Packet mail(int opcode, Mail mail) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		try {
+			out.writeInt(mail.recipientId);
+			out.writeUTF(mail.recipientName == null ? "" : mail.recipientName);
+			out.writeUTF(mail.title == null ? "" : mail.title);
+			out.writeUTF(mail.content == null ? "" : mail.content);
+			out.writeInt(mail.money1);
+			out.writeInt(mail.money2);
+			out.writeInt(mail.money3);
+			out.writeInt(mail.requiredMoney1);
+			out.writeInt(mail.requiredMoney2);
+			out.writeInt(mail.requiredMoney3);
+			for (int i = 0; i < 3; i++) {
+				out.writeShort(mail.attachIds[i]);
+				out.writeShort(mail.attachCounts[i]);
+			}
+			out.writeByte(mail.mailType);
+			out.writeShort(mail.stampId);
+			out.flush();
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+		Packet packet = new Packet((short) opcode);
+		packet.payload = bytes.toByteArray();
+		return packet;
+	}
+
+	/** Opcode 92: sends a mail. */
+	public static Packet forMail(Mail mail) {
+		return mail(92, mail);
+	}
+
+	/** Opcode 93: pays for a mail's attachments and takes them. */
+	public static Packet makePlayerCommand(Mail mail) {
+		return command(93, mail.id);
+	}
+
+	/** Opcode 95: a message to the game masters. */
+	public static Packet ofMail(Mail mail) {
+		return mail(95, mail);
+	}
+
+	/**
+	 * Opcode 194: i8 kind, i16 slot, UTF text, i32 count, u8 n, n x i16 attributes.
+	 */
+	public static Packet ofShortListText(byte kind, short slot, String text, int count, Short[] attrs) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		try {
+			out.writeByte(kind);
+			out.writeShort(slot);
+			out.writeUTF(text == null ? "" : text);
+			out.writeInt(count);
+			int n = attrs == null ? 0 : attrs.length;
+			out.writeByte(n);
+			for (int i = 0; i < n; i++) {
+				out.writeShort(attrs[i] == null ? -1 : attrs[i].shortValue());
+			}
+			out.flush();
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+		Packet packet = new Packet((short) 194);
+		packet.payload = bytes.toByteArray();
+		return packet;
+	}
+
+	/** u8 n, n x (i8 kind, Record.write) */
+	private static void writeRecords(DataOutputStream out, Vector records) throws IOException {
+		int n = records == null ? 0 : records.size();
+		out.writeByte(n);
+		for (int i = 0; i < n; i++) {
+			Record record = (Record) records.elementAt(i);
+			out.writeByte(record.kind);
+			record.write(out);
+		}
+	}
+
+	/**
+	 * Opcode 101, the booth: UTF name, then the records on sale and the second list, each as u8 n,
+	 * n x (i8 kind, Record.write); Record.read reads them back.
+	 */
+	public static Packet createListsPacket(String name, Vector records, Vector others) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		try {
+			out.writeUTF(name == null ? "" : name);
+			writeRecords(out, records);
+			writeRecords(out, others);
+			out.flush();
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+		Packet packet = new Packet((short) 101);
+		packet.payload = bytes.toByteArray();
+		return packet;
+	}
+
+	/** Opcode 104, at the end of a battle: the battle's events, nested. */
+	public static Packet buildItemList(BattleScreen battle) {
+		Vector events = battle.finishedCommands;
+		Packet[] packets = new Packet[events == null ? 0 : events.size()];
+		for (int i = 0; i < packets.length; i++) {
+			packets[i] = (Packet) events.elementAt(i);
+		}
+		return command(104, (Object) packets);
+	}
+
+	// ------------------------------------------------------------------ battle events (230-254)
+
+	public static Packet makeTripleByteCommand(byte unit, byte action, byte value) {
+		return command(230, unit, action, value);
+	}
+
+	public static Packet createByteShorts(byte unit, short x, short y) {
+		return command(231, unit, x, y);
+	}
+
+	public static Packet ofLongValue(byte unit, long time) {
+		return command(232, unit, time);
+	}
+
+	public static Packet makeByteShortCommand(byte side, short round) {
+		return command(233, side, round);
+	}
+
+	public static Packet makeNamedCommand(byte unit, String text) {
+		return command(234, unit, text);
+	}
+
+	public static Packet buildDisconnectNotice() {
+		return command(235);
+	}
+
+	public static Packet ofUnitWithChildren(byte unit, byte target, long time, Skill2 skill, Packet[] children) {
+		return command(236, unit, target, time, skill == null ? (short) -1 : skill.skillId, children);
+	}
+
+	public static Packet ofLongWithChildren(byte unit, byte slot, long time, Packet[] children) {
+		return command(237, unit, slot, time, children);
+	}
+
+	public static Packet createLongRecord(long time, byte unit, byte slot, int unitId, int id, int position,
+			int intellect, int spirit, int luck, int vitality) {
+		return command(238, time, unit, slot, unitId, id, position, intellect, spirit, luck, vitality);
+	}
+
+	public static Packet createLongBytes(long time, byte unit, byte escaped) {
+		return command(239, time, unit, escaped);
+	}
+
+	public static Packet createLongBytesIntShort(long time, byte unit, byte slot, byte flag, int item, short itemId) {
+		return command(240, time, unit, slot, flag, item, itemId);
+	}
+
+	public static Packet ofIntWithByte(byte position, byte kind, int amount, byte flags) {
+		return command(241, position, kind, amount, flags);
+	}
+
+	public static Packet ofShortRecord(byte position, byte type, int code, byte end, short duration, short level,
+			short value, byte interval, int maxHp, int maxMp) {
+		return command(242, position, type, code, end, duration, level, value, interval, maxHp, maxMp);
+	}
+
+	public static Packet ofSkillAction(int unit, byte target, long time, Skill2 skill, Packet[] results) {
+		return command(243, unit, target, time, skill == null ? (short) -1 : skill.skillId, results);
+	}
+
+	public static Packet buildRawMessage(byte[] data) {
+		return command(244, (Object) data);
+	}
+
+	public static Packet buildUnitUpdate(mmo3.android.actor.Role role, game.android.battle.Buff buff) {
+		return command(245, role.hp, role.mp, buff.type, buff.value, buff.duration);
+	}
+
+	public static Packet autoCommand(int skill, byte on) {
+		return command(246, skill, on);
+	}
+
+	public static Packet useSkill(short skill, byte target) {
+		return command(247, skill, target);
+	}
+
+	public static Packet useItem(short item, byte target) {
+		return command(248, item, target);
+	}
+
+	public static Packet catchPet(byte target, int item, short slot) {
+		return command(249, target, item, slot);
+	}
+
+	public static Packet pickTarget(byte target) {
+		return command(250, target);
+	}
+
+	public static Packet ofByteString(byte unit, String text) {
+		return command(251, unit, text);
+	}
+
+	// ------------------------------------------------------------------ requests
+
+	/** Opcode 9: version check; reply 9 (server list) or 3. */
+	public static Packet buildVersionInfo() {
+		return command(9);
+	}
+
+	/** Opcode 3: login; reply 3. */
+	public static Packet createLoginRequest(String token, String account, String password) {
+		return command(3, token, account, password);
+	}
+
+	/** Opcode 4: new account; reply 3 or 0. */
+	public static Packet createRegisterRequest(String account, String password, String mail, boolean mailValid, String extra) {
+		return command(4, account, password, mail, mailValid, extra);
+	}
+
+	/** Opcode 5: reply 5 (list) or 0. */
+	public static Packet createCharacter(String name, byte gender, byte school, byte hair, byte face, byte hairColor, int serverId) {
+		return command(5, name, gender, school, hair, face, hairColor, serverId);
+	}
+
+	/** Opcode 19: reply 19 (list). */
+	public static Packet buildDeleteRequest(String name) {
+		return command(19, name);
+	}
+
+	/** Opcode 11: 1 character, 2 guild. */
+	public static Packet createRename(byte kind, String name) {
+		return command(11, kind, name);
+	}
+
+	/** Opcode 12. */
+	public static Packet createAccountRename(String name) {
+		return command(12, name);
+	}
+
+	/** Opcode 13. */
+	public static Packet buildCodeRequest(int id) {
+		return command(13, id);
+	}
+
+	/** Opcode 14. */
+	public static Packet buildSessionRequest(int id) {
+		return command(14, id);
+	}
+
+	/** Opcode 16: first world entry. */
+	public static Packet buildAckPacket() {
+		return command(16);
+	}
+
+	/** Opcode 138. */
+	public static Packet pollExtra() {
+		return command(138);
+	}
+
+	/** Opcode 139: settings blob (stored, returned as is). */
+	public static Packet settings(byte[] blob, int bits, short speed) {
+		return command(139, blob, bits, speed);
+	}
+
+	/** Opcode 140. */
+	public static Packet stats(short count, long time, short value) {
+		return command(140, count, time, value);
+	}
+
+	/** Opcode 30. */
+	public static Packet createMapJump(short mapId, byte x) {
+		return command(30, mapId, x);
+	}
+
+	/** Opcode 31. */
+	public static Packet ofShortByte(short mapId, byte x) {
+		return command(31, mapId, x);
+	}
+
+	/** Opcode 32. */
+	public static Packet buildJumpRequest(int cityId, byte x, byte y) {
+		return command(32, cityId, x, y);
+	}
+
+	/** Opcode 33. */
+	public static Packet createTransfer(short mapId, byte x) {
+		return command(33, mapId, x);
+	}
+
+	/** Opcode 34. */
+	public static Packet createMoveTo(byte target) {
+		return command(34, target);
+	}
+
+	/** Opcode 35. */
+	public static Packet createOpenPanel(short panel, byte x, byte y) {
+		return command(35, panel, x, y);
+	}
+
+	/** Opcode 36. */
+	public static Packet createAt(short mapId, byte x, byte y) {
+		return command(36, mapId, x, y);
+	}
+
+	/** Opcode 37. */
+	public static Packet buildShortThreeBytes(short mapId, byte x, byte y, byte npc) {
+		return command(37, mapId, x, y, npc);
+	}
+
+	/** Opcode 38. */
+	public static Packet ofIdAndTile(int id, byte npc) {
+		return command(38, id, npc);
+	}
+
+	/** Opcode 39. */
+	public static Packet ofIntAndByte(byte kind, int id, byte npc) {
+		return command(39, kind, id, npc);
+	}
+
+	/** Opcode 40. */
+	public static Packet npcAction(int type, int param, int value, byte npc) {
+		return command(40, type, param, value, npc);
+	}
+
+	/** Opcode 41. */
+	public static Packet npcFunction(byte kind, int function, byte npc) {
+		return command(41, kind, function, npc);
+	}
+
+	/** Opcode 83: reply 83 (shop). */
+	public static Packet npcShop(int item, byte npc, byte tab) {
+		return command(83, item, npc, tab);
+	}
+
+	/** Opcode 42. */
+	public static Packet npcTransfer(int target, byte npc) {
+		return command(42, target, npc);
+	}
+
+	/** Opcode 43: npc talk. */
+	public static Packet packByte(byte npc) {
+		return command(43, npc);
+	}
+
+	/** Opcode 44: npc detail. */
+	public static Packet buildByteRequest(int npc) {
+		return command(44, npc);
+	}
+
+	/** Opcode 45. */
+	public static Packet ofShortBytes(short team, byte x, byte y) {
+		return command(45, team, x, y);
+	}
+
+	/** Opcode 50. */
+	public static Packet inviteTeam(int roleId) {
+		return command(50, roleId);
+	}
+
+	/** Opcode 51. */
+	public static Packet kickTeam(int self, int roleId) {
+		return command(51, self, roleId);
+	}
+
+	/** Opcode 52. */
+	public static Packet leaveTeam(int team, int self) {
+		return command(52, team, self);
+	}
+
+	/** Opcode 53. */
+	public static Packet follow(int team) {
+		return command(53, team);
+	}
+
+	/** Opcode 54. */
+	public static Packet setFollow(int team, byte on) {
+		return command(54, team, on);
+	}
+
+	/** Opcode 58. */
+	public static Packet applyTeam(int roleId) {
+		return command(58, roleId);
+	}
+
+	/** Opcode 10: item use; reply 10. */
+	public static Packet createIntShortWithCount(int target, short slot) {
+		return command(10, target, slot);
+	}
+
+	/** Opcode 10. */
+	public static Packet createIntShortWithCount(short slot, int target) {
+		return command(10, slot, target);
+	}
+
+	/** Opcode 61: move item; reply 61. */
+	public static Packet buildShortTriple(short from, short to, short count) {
+		return command(61, from, to, count);
+	}
+
+	/** Opcode 62. */
+	public static Packet buildSell(short shop, byte kind, int item, short slot, short count) {
+		return command(62, shop, kind, item, slot, count);
+	}
+
+	/** Opcode 186: reply 186 (reward stacks). */
+	public static Packet buildOpenBox(byte mode, int item, int count, short slot) {
+		return command(186, mode, item, count, slot);
+	}
+
+	/** Opcode 87. */
+	public static Packet buildIdentify(short slot, short key, byte kind) {
+		return command(87, slot, key, kind);
+	}
+
+	/** Opcode 88. */
+	public static Packet buildExpandWarehouse(byte kind) {
+		return command(88, kind);
+	}
+
+	/** Opcode 112. */
+	public static Packet buildShortPairByte(short a, short b, byte c) {
+		return command(112, a, b, c);
+	}
+
+	/** Opcode 60. */
+	public static Packet buildIntShortTriple(int pet, int item, short slot, int a, short b) {
+		return command(60, pet, item, slot, a, b);
+	}
+
+	/** Opcode 60: equip. */
+	public static Packet create(short to, short from, byte mode) {
+		return command(60, to, from, mode);
+	}
+
+	/** Opcode 84. */
+	public static Packet createBuyRequest(short shop, int item, short count, short slot, byte kind) {
+		return command(84, shop, item, count, slot, kind);
+	}
+
+	/** Opcode 85. */
+	public static Packet createSellRequest(short shop, byte kind, int item, short slot, byte count) {
+		return command(85, shop, kind, item, slot, count);
+	}
+
+	/** Opcode 83: open shop; reply 83. */
+	public static Packet buildShortTwoBytes(short shop, byte npc, byte tab) {
+		return command(83, shop, npc, tab);
+	}
+
+	/** Opcode 84. */
+	public static Packet ofShortAndInt(short item, int amount) {
+		return command(84, item, amount);
+	}
+
+	/** Opcode 79: pay options; reply 79/145. */
+	public static Packet buildNameRequest() {
+		return command(79);
+	}
+
+	/** Opcode 89. */
+	public static Packet ofShortAndBytes(short item, byte count, byte slot) {
+		return command(89, item, count, slot);
+	}
+
+	/** Opcode 20. */
+	public static Packet createAcceptMission(short quest, int area) {
+		return command(20, quest, area);
+	}
+
+	/** Opcode 21. */
+	public static Packet createSubmitMission(short quest, int item) {
+		return command(21, quest, item);
+	}
+
+	/** Opcode 22. */
+	public static Packet createFinishMission(short quest, int item) {
+		return command(22, quest, item);
+	}
+
+	/** Opcode 23. */
+	public static Packet buildShortInt(short quest, int npc) {
+		return command(23, quest, npc);
+	}
+
+	/** Opcode 24: abandon. */
+	public static Packet ofShortInt(short quest, int index) {
+		return command(24, quest, index);
+	}
+
+	/** Opcode 179: quest list. */
+	public static Packet ofIntInt(int quest, int index) {
+		return command(179, quest, index);
+	}
+
+	/** Opcode 179. */
+	public static Packet makeIntPairCommand(short quest, int index) {
+		return command(179, quest, index);
+	}
+
+	/** Opcode 82: reply 82. */
+	public static Packet learnSkill(int pet, short item, short skill, byte slot) {
+		return command(82, pet, item, skill, slot);
+	}
+
+	/** Opcode 86. */
+	public static Packet forgetSkill(int pet, short skill) {
+		return command(86, pet, skill);
+	}
+
+	/** Opcode 161. */
+	public static Packet ofIntShort(int pet, short skill) {
+		return command(161, pet, skill);
+	}
+
+	/** Opcode 113. */
+	public static Packet petEnhance(byte kind, byte sub) {
+		return command(113, kind, sub);
+	}
+
+	/** Opcode 118: pet. */
+	public static Packet create(short pet) {
+		return command(118, pet);
+	}
+
+	/** Opcode 62. */
+	public static Packet create(int pet, short slot) {
+		return command(62, pet, slot);
+	}
+
+	/** Opcode 118. */
+	public static Packet ofShortAndByte(byte kind, short pet, byte value) {
+		return command(118, kind, pet, value);
+	}
+
+	/** Opcode 144. */
+	public static Packet encodeShort(short pet) {
+		return command(144, pet);
+	}
+
+	/** Opcode 119. */
+	public static Packet makeIntIntByteCommandPair(int pet, int other) {
+		return command(119, pet, other);
+	}
+
+	/** Opcode 60. */
+	public static Packet createIntShorts(int slot, short a, short b) {
+		return command(60, slot, a, b);
+	}
+
+	/** Opcode 74: rename. */
+	public static Packet createStringPair(String a, String b) {
+		return command(74, a, b);
+	}
+
+	/** Opcode 90: mail list. */
+	public static Packet ofShortValue(byte kind, short page) {
+		return command(90, kind, page);
+	}
+
+	/** Opcode 90. */
+	public static Packet createListPacket(byte version, short page) {
+		return command(90, version, page);
+	}
+
+	/** Opcode 91. */
+	public static Packet makeMailDetail(int mail) {
+		return command(91, mail);
+	}
+
+	/** Opcode 91. */
+	public static Packet frameInt(int mail) {
+		return command(91, mail);
+	}
+
+	/** Opcode 94. */
+	public static Packet makeDeleteMail(int mail) {
+		return command(94, mail);
+	}
+
+	/** Opcode 94. */
+	public static Packet wrapInt(int mail) {
+		return command(94, mail);
+	}
+
+	/** Opcode 72: friend page. */
+	public static Packet ofTriple(byte page, byte offset, byte count) {
+		return command(72, page, offset, count);
+	}
+
+	/** Opcode 72. */
+	public static Packet ofBytesAndInt(byte kind, byte page, int max) {
+		return command(72, kind, page, max);
+	}
+
+	/** Opcode 73: player detail. */
+	public static Packet buildIntRequest(int player) {
+		return command(73, player);
+	}
+
+	/** Opcode 73. */
+	public static Packet buildAssetRequest(int player) {
+		return command(73, player);
+	}
+
+	/** Opcode 71: remove friend/black. */
+	public static Packet ofIntValue(byte kind, int player) {
+		return command(71, kind, player);
+	}
+
+	/** Opcode 71. */
+	public static Packet createRelationRequest(byte kind, int player) {
+		return command(71, kind, player);
+	}
+
+	/** Opcode 70: add friend (1) / black (2). */
+	public static Packet ofIntAndText(byte kind, int player, String name) {
+		return command(70, kind, player, name);
+	}
+
+	/** Opcode 70. */
+	public static Packet createFriendRequest(int player, byte kind, String text) {
+		return command(70, player, kind, text);
+	}
+
+	/** Opcode 110. */
+	public static Packet createPetView(int player) {
+		return command(110, player);
+	}
+
+	/** Opcode 122. */
+	public static Packet createFightRequest(byte kind, int player, byte mode) {
+		return command(122, kind, player, mode);
+	}
+
+	/** Opcode 129. */
+	public static Packet encodeIntByte(int player, byte tier) {
+		return command(129, player, tier);
+	}
+
+	/** Opcode 129. */
+	public static Packet createIntByteString(int player, byte kind, String text) {
+		return command(129, player, kind, text);
+	}
+
+	/** Opcode 122: duel. */
+	public static Packet create(byte kind, int tile, byte mode) {
+		return command(122, kind, tile, mode);
+	}
+
+	/** Opcode 127: guild list. */
+	public static Packet buildNamedRequest(short page, byte sort, String key, int level, byte flag) {
+		return command(127, page, sort, key, level, flag);
+	}
+
+	/** Opcode 134. */
+	public static Packet buildGuildDetailRequest(int guild) {
+		return command(134, guild);
+	}
+
+	/** Opcode 126. */
+	public static Packet createGuildEnter(int guild) {
+		return command(126, guild);
+	}
+
+	/** Opcode 128. */
+	public static Packet createIntShortByte(int guild, short offset, byte kind) {
+		return command(128, guild, offset, kind);
+	}
+
+	/** Opcode 133. */
+	public static Packet ofText(byte kind, String text) {
+		return command(133, kind, text);
+	}
+
+	/** Opcode 121. */
+	public static Packet buildSlotRequest(int camp) {
+		return command(121, camp);
+	}
+
+	/** Opcode 130: disband. */
+	public static Packet buildRefreshPacket() {
+		return command(130);
+	}
+
+	/** Opcode 131. */
+	public static Packet createDonatePacket(int guild, int silver, int copper, int item, int count) {
+		return command(131, guild, silver, copper, item, count);
+	}
+
+	/** Opcode 107. */
+	public static Packet ofExtendedRecord(byte a, byte b, byte c, byte d, int e, byte f, byte g, byte h, String text, int i, int j, byte k, byte l, byte m) {
+		return command(107, a, b, c, d, e, f, g, h, text, i, j, k, l, m);
+	}
+
+	/** Opcode 107. */
+	public static Packet queryShop(byte mode, byte a, byte b, byte c, int d, byte e, byte f, byte g) {
+		return command(107, mode, a, b, c, d, e, f, g);
+	}
+
+	/** Opcode 108. */
+	public static Packet ofOrderItem(int item, byte kind) {
+		return command(108, item, kind);
+	}
+
+	/** Opcode 102. */
+	public static Packet ofTradeOrder(int item, short a, short b, int price1, int price2) {
+		return command(102, item, a, b, price1, price2);
+	}
+
+	/** Opcode 106. */
+	public static Packet ofTradeUpdate(int item, short a, short b, int price1, int price2) {
+		return command(106, item, a, b, price1, price2);
+	}
+
+	/** Opcode 105. */
+	public static Packet wrapIntByte(int item, byte kind) {
+		return command(105, item, kind);
+	}
+
+	/** Opcode 105. */
+	public static Packet buildMediaRequest(int item) {
+		return command(105, item);
+	}
+
+	/** Opcode 105. */
+	public static Packet encodeIntShort(int item, short index) {
+		return command(105, item, index);
+	}
+
+	/** Opcode 182: ranking. */
+	public static Packet ofByteShort(byte kind, short start) {
+		return command(182, kind, start);
+	}
+
+	/** Opcode 176: arena pages. */
+	public static Packet makeSkillCommand(byte kind, short offset, short count) {
+		return command(176, kind, offset, count);
+	}
+
+	/** Opcode 177. */
+	public static Packet makeMatchCommand(byte kind) {
+		return command(177, kind);
+	}
+
+	/** Opcode 178. */
+	public static Packet packPlayerId(byte kind) {
+		return command(178, kind);
+	}
+
+	/** Opcode 178. */
+	public static Packet buildSettingsPacket() {
+		return command(178);
+	}
+
+	/** Opcode 185: tower. */
+	public static Packet createIntIntOptional(int kind, int a, int b) {
+		return command(185, kind, a, b);
+	}
+
+	/** Opcode 184. */
+	public static Packet createPing() {
+		return command(184);
+	}
+
+	/** Opcode 201: lottery. */
+	public static Packet ofIntPair(byte kind, byte sub, int a, int b) {
+		return command(201, kind, sub, a, b);
+	}
+
+	/** Opcode 173. */
+	public static Packet ofItemDetail(int item) {
+		return command(173, item);
+	}
+
+	/** Opcode 200: treasure packs. */
+	public static Packet ofBytes(byte kind, byte level, byte index) {
+		return command(200, kind, level, index);
+	}
+
+	/** Opcode 201. */
+	public static Packet ofBytes(byte kind, byte a, int b, int c) {
+		return command(201, kind, a, b, c);
+	}
+
+	/** Opcode 200. */
+	public static Packet ofLevel(byte kind, int level, byte index) {
+		return command(200, kind, level, index);
+	}
+
+	/** Opcode 83: enhance. */
+	public static Packet create(short version, int equip, short count, short slot, byte kind) {
+		return command(83, version, equip, count, slot, kind);
+	}
+
+	/** Opcode 195: mix. */
+	public static Packet create(byte a, byte b, byte c, int d) {
+		return command(195, a, b, c, d);
+	}
+
+	/** Opcode 67: gems. */
+	public static Packet create(short a, short b, int c) {
+		return command(67, a, b, c);
+	}
+
+	/** Opcode 187. */
+	public static Packet create(short a, byte b, byte c) {
+		return command(187, a, b, c);
+	}
+
+	/** Opcode 87. */
+	public static Packet ofTwoShortsAndByte(short a, short b, byte c) {
+		return command(87, a, b, c);
+	}
+
+	/** Opcode 83. */
+	public static Packet ofTwoIntsAndShort(byte kind, int a, int b, short c) {
+		return command(83, kind, a, b, c);
+	}
+
+	/** Opcode 187. */
+	public static Packet ofOptionalValue(byte kind, byte a, byte b, int c) {
+		return command(187, kind, a, b, c);
+	}
+
+	/** Opcode 199. */
+	public static Packet ofOptionalValue(byte kind, byte a, int b, byte c) {
+		return command(199, kind, a, b, c);
+	}
+
+	/** Opcode 147. */
+	public static Packet ofPair(byte a, byte b) {
+		return command(147, a, b);
+	}
+
+	/** Opcode 46. */
+	public static Packet makeFlagCommand(byte flag) {
+		return command(46, flag);
+	}
+
+	/** Opcode 47. */
+	public static Packet makeByteIntCommand(byte kind, int value) {
+		return command(47, kind, value);
+	}
+
+	/** Opcode 48. */
+	public static Packet makeIntByteCommand(int id, byte kind) {
+		return command(48, id, kind);
+	}
+
+	/** Opcode 49: dialog answer. */
+	public static Packet makeIntIntByteCommand(int area, int slot, byte yes) {
+		return command(49, area, slot, yes);
+	}
+
+	/** Opcode 55. */
+	public static Packet makeTextCommand(String text) {
+		return command(55, text);
+	}
+
+	/** Opcode 56. */
+	public static Packet ofByteInt(byte kind, int value) {
+		return command(56, kind, value);
+	}
+
+	/** Opcode 57. */
+	public static Packet ofInt(int value) {
+		return command(57, value);
+	}
+
+	/** Opcode 59. */
+	public static Packet ofIntByte(int id, byte kind) {
+		return command(59, id, kind);
+	}
+
+	/** Opcode 63. */
+	public static Packet ofString(int id) {
+		return command(63, id);
+	}
+
+	/** Opcode 64. */
+	public static Packet ofString(String text) {
+		return command(64, text);
+	}
+
+	/** Opcode 65. */
+	public static Packet ofShort(short value) {
+		return command(65, value);
+	}
+
+	/** Opcode 66. */
+	public static Packet packInt(int value) {
+		return command(66, value);
+	}
+
+	/** Opcode 68. */
+	public static Packet packShortByte(short a, byte b) {
+		return command(68, a, b);
+	}
+
+	/** Opcode 69. */
+	public static Packet packString(String text) {
+		return command(69, text);
+	}
+
+	/** Opcode 75. */
+	public static Packet createIntString(int id, String text) {
+		return command(75, id, text);
+	}
+
+	/** Opcode 76. */
+	public static Packet frameIntByte(int id, byte value) {
+		return command(76, id, value);
+	}
+
+	/** Opcode 77. */
+	public static Packet createPairPacket() {
+		return command(77);
+	}
+
+	/** Opcode 109: schedule; reply carries kind 3 (find-way list). */
+	public static Packet buildPlayerByteRequest(byte kind) {
+		return command(109, kind);
+	}
+
+	/** Opcode 78. */
+	public static Packet buildPayloadRequest(int id) {
+		return command(78, id);
+	}
+
+	/** Opcode 96. */
+	public static Packet buildCrusadeRequest() {
+		return command(96);
+	}
+
+	/** Opcode 97. */
+	public static Packet ofTextAndShorts(byte kind, String text, short a, short b) {
+		return command(97, kind, text, a, b);
+	}
+
+	/** Opcode 98. */
+	public static Packet createIntIntShortIntShort(int a, int b, short c, int d, short e) {
+		return command(98, a, b, c, d, e);
+	}
+
+	/** Opcode 99. */
+	public static Packet encodeInt(int player) {
+		return command(99, player);
+	}
+
+	/** Opcode 100. */
+	public static Packet encodeIntInt(int player, int value) {
+		return command(100, player, value);
+	}
+
+	/** Opcode 146: exchange. */
+	public static Packet buildShortPairInt(short a, short b, int c) {
+		return command(146, a, b, c);
+	}
+
+	/** Opcode 103: battle end flags. */
+	public static Packet createIntByte(int side, byte flag) {
+		return command(103, side, flag);
 	}
 }

@@ -3,10 +3,10 @@ package game.main;
 import java.util.Vector;
 
 import game.android.battle.ItemStack;
-import mmo3.android.screen.list.ItemListView;
+
 import mmo3.android.ui.list.MenuList;
-import mmo3.android.screen.panel.PanelManager;
-import mmo3.android.screen.panel.trade.ShopPanel;
+
+import mmo3.android.screen.barrier.trade.ShopPanel;
 
 /**
  * On the reply, clicks the first stack with item id 266715 in the bag tab at tabIndexes[3] of the
@@ -24,10 +24,10 @@ final class ShopRefreshCallback implements ResultListener {
 	public final void onResult(final Packet res) {
 		// Any failure, such as a non-shop panel being open, is swallowed and nothing is clicked.
 		try {
-			final ShopPanel panel = (ShopPanel)PanelManager.instance.getCurrentPanel();
-			final MenuList list = panel.bagList;
-			final ItemListView itemList = list.itemList;
-			final Vector currentItems = list.itemHolders[list.tabIndexes[3]];
+			final ShopPanel panel = (ShopPanel)app.android.barrier.ShopPanel.activeInstance.getLayout();
+			final mmo3.android.ui.list.ShopPanel list = panel.bagList;
+			final MenuList itemList = list.itemList;
+			final Vector currentItems = list.stacksByTab[list.tabCategory[3]];
 			int i = 0;
 			while (i < currentItems.size()) {
 				final ItemStack stack = (ItemStack)currentItems.get(i);

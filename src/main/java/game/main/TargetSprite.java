@@ -9,7 +9,7 @@ import game.android.battle.ItemStack;
 import game.android.battle.Skill2;
 import game.android.battle.SkillEffects;
 import game.android.battle.UsableItem;
-import mmo3.android.graphics.Screen;
+import mmo3.android.screen.ScreenMetrics;
 import mmo3.android.ui.list.ContainerWidget;
 
 /**
@@ -80,8 +80,8 @@ final class TargetSprite extends ContainerWidget {
         int width = sprite.battle.cellWidth * 5 >> 2;
         int height = sprite.battle.cellHeight;
         if (sprite.battle.zoomBuffer != null) {
-            width = (int)(width * Screen.scale);
-            height = (int)(height * Screen.scale);
+            width = (int)(width * ScreenMetrics.scale);
+            height = (int)(height * ScreenMetrics.scale);
         }
         int halfWidth = width >> 1;
         int halfHeight = height >> 1;
@@ -96,8 +96,8 @@ final class TargetSprite extends ContainerWidget {
                 int centerX;
                 int centerY;
                 if (sprite.battle.zoomBuffer != null) {
-                    centerX = (int)(posX * Screen.scale);
-                    centerY = (int)(posY * Screen.scale);
+                    centerX = (int)(posX * ScreenMetrics.scale);
+                    centerY = (int)(posY * ScreenMetrics.scale);
                 } else {
                     centerX = posX;
                     centerY = posY;
@@ -214,17 +214,17 @@ final class TargetSprite extends ContainerWidget {
         }
         short[] bH = this.battle.slotPosition(this.targetIndex);
         if (this.battle.zoomBuffer != null) {
-            bH[0] = (short)((int)(bH[0] * Screen.scale));
-            bH[1] = (short)((int)(bH[1] * Screen.scale));
+            bH[0] = (short)((int)(bH[0] * ScreenMetrics.scale));
+            bH[1] = (short)((int)(bH[1] * ScreenMetrics.scale));
         }
         // actionType 3 uses cursor 1, ally targeting uses cursor 0, and enemy targeting uses
         // cursor 2.
         if (this.actionType == 3) {
-            this.battle.cursorSprites[1].draw(canvas, bH[0] + (this.battle.slotWidth >> 1), (bH[1] + this.bobOffset) - Layout.bobLift, 20, Screen.paint);
+            this.battle.cursorSprites[1].draw(canvas, bH[0] + (this.battle.slotWidth >> 1), (bH[1] + this.bobOffset) - Layout.bobLift, 20, ScreenMetrics.paint);
         } else if (!this.isEnemy) {
-            this.battle.cursorSprites[0].draw(canvas, bH[0] + (this.battle.slotWidth >> 1), (bH[1] + this.bobOffset) - Layout.bobLift, 20, Screen.paint);
+            this.battle.cursorSprites[0].draw(canvas, bH[0] + (this.battle.slotWidth >> 1), (bH[1] + this.bobOffset) - Layout.bobLift, 20, ScreenMetrics.paint);
         } else {
-            this.battle.cursorSprites[2].draw(canvas, bH[0] + (this.battle.slotWidth >> 1), (bH[1] + this.bobOffset) - Layout.bobLift, 20, Screen.paint);
+            this.battle.cursorSprites[2].draw(canvas, bH[0] + (this.battle.slotWidth >> 1), (bH[1] + this.bobOffset) - Layout.bobLift, 20, ScreenMetrics.paint);
         }
         int i;
         byte[] adjacentTargets = SkillEffects.affectedSlots(this.skillLevel, this.targetIndex);
@@ -235,8 +235,8 @@ final class TargetSprite extends ContainerWidget {
                 if (actorByIndex != null && !actorByIndex.isDead()) {
                     short[] bH2 = this.battle.slotPosition(adjacentTargets[i]);
                     if (this.battle.zoomBuffer != null) {
-                        bH2[0] = (short)((int)(bH2[0] * Screen.scale));
-                        bH2[1] = (short)Math.round(bH2[1] * Screen.scale - actorByIndex.height);
+                        bH2[0] = (short)((int)(bH2[0] * ScreenMetrics.scale));
+                        bH2[1] = (short)Math.round(bH2[1] * ScreenMetrics.scale - actorByIndex.height);
                     } else {
                         bH2[1] = (short)(bH2[1] - actorByIndex.height);
                     }

@@ -9,12 +9,11 @@ import mmo3.android.actor.TimedEntry;
 import mmo3.android.archive.Layout;
 import mmo3.android.archive.RichText;
 import game.android.battle.GameState;
-import mmo3.android.gui.GuiEvents;
+import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.screen.ScreenMetrics;
 import app.android.barrier.ChatInfo;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.PopupDialog;
-import game.main.GameResources;
 import game.main.MainActivity;
 import mmo3.util.ResourceStrings;
 
@@ -26,24 +25,24 @@ public final class DialogFactory {
 	protected static Map levelGuides = new HashMap();
 
 	static {
-		levelGuides.put(3,GameResources.toaster.level3_guide);
-        levelGuides.put(5,GameResources.toaster.level5_guide);
-        levelGuides.put(6,GameResources.toaster.level6_guide);
-        levelGuides.put(7,GameResources.toaster.level7_guide);
-        levelGuides.put(9,GameResources.toaster.level9_guide);
-        levelGuides.put(10,GameResources.toaster.level10_guide);
-        levelGuides.put(12,GameResources.toaster.level12_guide);
-        levelGuides.put(13,GameResources.toaster.level13_guide);
-        levelGuides.put(15,GameResources.toaster.level15_guide);
-        levelGuides.put(16,GameResources.toaster.level16_guide);
-        levelGuides.put(17,GameResources.toaster.level17_guide);
-        levelGuides.put(19,GameResources.toaster.level19_guide);
-        levelGuides.put(20,GameResources.toaster.level20_guide);
-        levelGuides.put(21,GameResources.toaster.level21_guide);
-        levelGuides.put(22,GameResources.toaster.level22_guide);
-        levelGuides.put(23,GameResources.toaster.level23_guide);
-        levelGuides.put(24,GameResources.toaster.level24_guide);
-        levelGuides.put(25,GameResources.toaster.level25_guide);
+		levelGuides.put(3,R.string.level3_guide);
+        levelGuides.put(5,R.string.level5_guide);
+        levelGuides.put(6,R.string.level6_guide);
+        levelGuides.put(7,R.string.level7_guide);
+        levelGuides.put(9,R.string.level9_guide);
+        levelGuides.put(10,R.string.level10_guide);
+        levelGuides.put(12,R.string.level12_guide);
+        levelGuides.put(13,R.string.level13_guide);
+        levelGuides.put(15,R.string.level15_guide);
+        levelGuides.put(16,R.string.level16_guide);
+        levelGuides.put(17,R.string.level17_guide);
+        levelGuides.put(19,R.string.level19_guide);
+        levelGuides.put(20,R.string.level20_guide);
+        levelGuides.put(21,R.string.level21_guide);
+        levelGuides.put(22,R.string.level22_guide);
+        levelGuides.put(23,R.string.level23_guide);
+        levelGuides.put(24,R.string.level24_guide);
+        levelGuides.put(25,R.string.level25_guide);
     }
 
 	/**
@@ -51,12 +50,12 @@ public final class DialogFactory {
 	 */
 	public static PopupDialog createHelperDialog() {
 		Object[] sentence;
-		sentence = new Object[]{GameResources.toaster.helper};
+		sentence = new Object[]{R.string.helper};
 		PopupDialog dialog = new PopupDialog((byte) 1, true);
 		if (sentence.length > 0) {
 			dialog.setText(ResourceStrings.joinParts(sentence));
 		} else {
-			dialog.setText(ResourceStrings.joinParts(GameResources.toaster.helper));
+			dialog.setText(ResourceStrings.joinParts(R.string.helper));
 		}
 		return dialog;
 	}
@@ -69,7 +68,7 @@ public final class DialogFactory {
 		PopupDialog dialog = new PopupDialog((byte) 0);
 		dialog.setText(MainActivity.instance.getString(R.string.tips));
 		dialog.addText(MainActivity.instance.getString(resId), 1);
-		dialog.addCloseButton(MainActivity.instance.getString(GameResources.toaster.ok),
+		dialog.addCloseButton(MainActivity.instance.getString(R.string.ok),
 				new CloseDialogHandler());
 		dialog.show();
 
@@ -86,23 +85,23 @@ public final class DialogFactory {
 		PopupDialog dialog = createDialogWithFlag(false);
 		RichText content = new RichText(Layout.textStyle);
 		content.appendText(String.format(MainActivity.instance
-				.getString(GameResources.toaster.skip_level_cost), level));
+				.getString(R.string.skip_level_cost), level));
 		content.appendText(MainActivity.instance
-				.getString(GameResources.toaster.new_line));
+				.getString(R.string.new_line));
 		if (gold > 0) {
 			content.appendText(ResourceStrings.joinParts(
-					GameResources.toaster.gold, ":", String.valueOf(gold),
-					GameResources.toaster.new_line));
+					R.string.gold, ":", String.valueOf(gold),
+					R.string.new_line));
 		}
 		if (silver > 0) {
 			content.appendText(ResourceStrings.joinParts(
-					GameResources.toaster.silver, ":", String.valueOf(silver),
-					GameResources.toaster.new_line));
+					R.string.silver, ":", String.valueOf(silver),
+					R.string.new_line));
 		}
 		if (copper > 0) {
 			content.appendText(ResourceStrings.joinParts(
-					GameResources.toaster.copper, ":", String.valueOf(copper),
-					GameResources.toaster.new_line));
+					R.string.copper, ":", String.valueOf(copper),
+					R.string.new_line));
 		}
 		dialog.addRichText(content, 36);
 
@@ -118,16 +117,16 @@ public final class DialogFactory {
 
 		if (itemCode == 91) {
 			setDialogText(dialog, MainActivity.instance
-					.getString(GameResources.toaster.use_hp_sea));
+					.getString(R.string.use_hp_sea));
 		} else if (itemCode == 92) {
 			setDialogText(dialog, MainActivity.instance
-					.getString(GameResources.toaster.use_mp_sea));
+					.getString(R.string.use_mp_sea));
 		} else if (itemCode == 95) {
 			setDialogText(dialog, MainActivity.instance
-					.getString(GameResources.toaster.use_exp_sea));
+					.getString(R.string.use_exp_sea));
 		}
 		dialog.addButtons(new String[]{MainActivity.instance
-				.getString(GameResources.toaster.use_sea_now)},
+				.getString(R.string.use_sea_now)},
 				new UseSeaHandler(_itemCode));
 		dialog.show();
 
@@ -136,7 +135,7 @@ public final class DialogFactory {
 
 	public static PopupDialog createVipDialog(TimedEntry vip) {
 		// The title built from the vip string is then replaced by the literal "VIP".
-		PopupDialog dialog = createDialogNonCancelable(GameResources.toaster.vip);
+		PopupDialog dialog = createDialogNonCancelable(R.string.vip);
 		dialog.setText("VIP");
 		dialog.content.setActionHandler(new SocietyLearnHandler(vip));
 		dialog.show();
@@ -152,7 +151,7 @@ public final class DialogFactory {
 		if (sentence.length > 0) {
 			dialog.setText(ResourceStrings.joinParts(sentence));
 		} else {
-			dialog.setText(ResourceStrings.joinParts(GameResources.toaster.helper));
+			dialog.setText(ResourceStrings.joinParts(R.string.helper));
 		}
 		return dialog;
 	}
@@ -166,23 +165,23 @@ public final class DialogFactory {
 		PopupDialog dialog = createDialogWithFlag(true);
 		StringBuffer text = new StringBuffer();
 		if (tier == MemberTier.GOLD) {
-			text.append(MainActivity.instance.getString(GameResources.toaster.short_of_money1));
+			text.append(MainActivity.instance.getString(R.string.short_of_money1));
 		}
 		if (tier == MemberTier.SILVER) {
 			if (GameState.player.profile.silverCount * 10 > money) {
-				text.append(MainActivity.instance.getString(GameResources.toaster.short_of_money21));
+				text.append(MainActivity.instance.getString(R.string.short_of_money21));
 			} else {
-				text.append(MainActivity.instance.getString(GameResources.toaster.short_of_money22));
+				text.append(MainActivity.instance.getString(R.string.short_of_money22));
 			}
 		}
 		if (tier == MemberTier.COPPER) {
-			text.append(MainActivity.instance.getString(GameResources.toaster.short_of_money3));
+			text.append(MainActivity.instance.getString(R.string.short_of_money3));
 		}
 		setDialogText(dialog, text.toString());
 		// The tier is stored on the dialog so MembershipHandler can read which shortfall it
 		// answers.
 		dialog.tag = tier;
-		dialog.addCloseButton(MainActivity.instance.getString(GameResources.toaster.go_ahead),
+		dialog.addCloseButton(MainActivity.instance.getString(R.string.go_ahead),
 				new MembershipHandler());
 		dialog.show();
 		
@@ -196,7 +195,7 @@ public final class DialogFactory {
 	private static void setDialogText(PopupDialog dialog, String value) {
 		// Places the text at the chat panel's anchor view, sized to 70% x 50% of the usable
 		// screen; an 800 x 480 area gives 560 x 240. ChatInfo.panel must be set.
-		ClickableView church = ChatInfo.panel.anchorView;
+		ClickableView church = ChatInfo.instance.anchorView;
 		// set position
 		dialog.addEntryAt(church.x, church.y,
 				((int) (ScreenMetrics.usableWidth * 0.7)),
@@ -214,16 +213,16 @@ public final class DialogFactory {
 			GameState.learnPending = false;
 			GameState.saveMissionConfig();
 			PopupDialog dialog = DialogFactory.createHelperDialog();
-			ClickableView church = ChatInfo.panel.anchorView;
+			ClickableView church = ChatInfo.instance.anchorView;
 			// set position
 			dialog.addEntryAt(church.x, church.y,
 					(int) (ScreenMetrics.usableWidth * 0.7),
 					(int) (ScreenMetrics.usableHeight * 0.5),
 					MainActivity.instance
-							.getString(GameResources.toaster.learn_dialog_enhance_tips));
+							.getString(R.string.learn_dialog_enhance_tips));
 			dialog.addCloseButton(
 					MainActivity.instance
-							.getString(GameResources.toaster.learn_dialog_enhance_go),
+							.getString(R.string.learn_dialog_enhance_go),
 					new TipHelpHandler());
 			dialog.show();
 		}
@@ -234,13 +233,13 @@ public final class DialogFactory {
 	 */
 	static void access$700(boolean bought) {
 		// Posts GUI event 15001 before the dialog is shown.
-		GuiEvents.post(15001);
+		TouchDispatcher.updateById(15001);
 		PopupDialog dialog = new PopupDialog((byte) 0);
 		int resId;
 		if (bought) {
-			resId = GameResources.toaster.tip_success_buy;
+			resId = R.string.tip_success_buy;
 		} else {
-			resId = GameResources.toaster.tip_success_renew;
+			resId = R.string.tip_success_renew;
 		}
 		dialog.addText(MainActivity.instance.getString(resId), 1);
 		dialog.show();
@@ -250,14 +249,14 @@ public final class DialogFactory {
 		PopupDialog dialog;
 		dialog = createDialogWithFlag(true);
 		setDialogText(dialog, MainActivity.instance
-				.getString(GameResources.toaster.tip_pet_too_tired));
+				.getString(R.string.tip_pet_too_tired));
 		// Both buttons go to RecoverPetHandler, which tells them apart.
 		dialog.addButtons(
 				new String[]{
 						MainActivity.instance
-								.getString(GameResources.toaster.tip_goto_recover_pet),
+								.getString(R.string.tip_goto_recover_pet),
 						MainActivity.instance
-								.getString(GameResources.toaster.mall)},
+								.getString(R.string.mall)},
 				new RecoverPetHandler());
 		dialog.show();
 		return null;
@@ -271,7 +270,7 @@ public final class DialogFactory {
 		PopupDialog dialog = null;
 		// Returns null when the VIP entry is already active, so callers must expect null.
 		if (!vip.isActive()) {
-			dialog = createDialogNonCancelable(GameResources.toaster.vip);
+			dialog = createDialogNonCancelable(R.string.vip);
 			dialog.content.setActionHandler(vip, new ActionDispatchHandler(vip));
 			dialog.show();
 		}
@@ -287,7 +286,7 @@ public final class DialogFactory {
 		if (sentence.length > 0) {
 			dialog.setText(ResourceStrings.joinParts(sentence));
 		} else {
-			dialog.setText(ResourceStrings.joinParts(GameResources.toaster.helper));
+			dialog.setText(ResourceStrings.joinParts(R.string.helper));
 		}
 		return dialog;
 	}
@@ -295,20 +294,20 @@ public final class DialogFactory {
 	public static PopupDialog createSeaDisappearDialog() {
 		PopupDialog dialog = createDialogWithFlag(true);
 		setDialogText(dialog, MainActivity.instance
-				.getString(GameResources.toaster.hp_sea_or_mp_sea_disappear));
+				.getString(R.string.hp_sea_or_mp_sea_disappear));
 		dialog.addButtons(
 				new String[]{
 						MainActivity.instance
-								.getString(GameResources.toaster.login_reward),
+								.getString(R.string.login_reward),
 						MainActivity.instance
-								.getString(GameResources.toaster.mall)},
+								.getString(R.string.mall)},
 				new LoginRewardHandler());
 		dialog.show();
 		return dialog;
 	}
 
 	public static PopupDialog createVipSelectDialogById(int type) {
-		PopupDialog dialog = createDialogNonCancelable(GameResources.toaster.vip);
+		PopupDialog dialog = createDialogNonCancelable(R.string.vip);
 		// The dialog itself is handed to ScheduleHandler so the handler can act on it.
 		dialog.content.setActionHandler(type, new ScheduleHandler(dialog));
 		dialog.show();
@@ -318,9 +317,9 @@ public final class DialogFactory {
 	public static PopupDialog createEquipRepairDialog() {
 		PopupDialog dialog = createDialogWithFlag(true);
 		setDialogText(dialog, MainActivity.instance
-				.getString(GameResources.toaster.equip_dur_tip));
+				.getString(R.string.equip_dur_tip));
 		dialog.addCloseButton(MainActivity.instance.getString(
-				GameResources.toaster.repair_equipment),
+				R.string.repair_equipment),
 				new SaveGuideHandler());
 		dialog.show();
 		return dialog;
@@ -332,12 +331,12 @@ public final class DialogFactory {
 	public static void showExitBattleDialog() {
 		// Cancelable, with the "sure" string as title and the exit question as body.
 		PopupDialog dialog = DialogFactory.createDialogWithFlag(true,
-				GameResources.toaster.sure);
+				R.string.sure);
 		dialog.addText(
 				MainActivity.instance
-						.getString(GameResources.toaster.sure_exit_battle),
+						.getString(R.string.sure_exit_battle),
 				1);
 		dialog.addCloseButton(MainActivity.instance
-				.getString(GameResources.toaster.ok), new PanelOpenHandler());
+				.getString(R.string.ok), new PanelOpenHandler());
 	}
 }

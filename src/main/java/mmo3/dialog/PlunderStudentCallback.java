@@ -3,7 +3,7 @@ package mmo3.dialog;
 import mmo3.android.trade.IntArrayCallback;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
-import game.main.GameResources;
+import com.lantenor.game.uc.R;
 
 final class PlunderStudentCallback implements IntArrayCallback {
 	final PlunderStudentConfirm parent;
@@ -21,7 +21,7 @@ final class PlunderStudentCallback implements IntArrayCallback {
 			list = (ContainerWidget) parent.parent.panel.tabBar.container.getContent();
 			// The first child of tab 0's content is the target.
 			button = (ClickableView) list.getChildAt(0);
-			SchoolTips.showTextById(GameResources.toaster.plunder_student_tip3,
+			SchoolTips.showTextById(R.string.plunder_student_tip3,
 					button, new PlunderStudentEnd(this, button));
 		}
 	}

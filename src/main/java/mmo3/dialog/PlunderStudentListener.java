@@ -3,7 +3,7 @@ package mmo3.dialog;
 import mmo3.android.trade.IntArrayCallback;
 import mmo3.android.trade.RankScene;
 import mmo3.android.ui.list.ClickableView;
-import game.main.GameResources;
+import com.lantenor.game.uc.R;
 
 final class PlunderStudentListener implements IntArrayCallback {
 	final PlunderStudentAction parent;
@@ -19,7 +19,7 @@ final class PlunderStudentListener implements IntArrayCallback {
 		// The values are ignored. Child 3 of the scene must be a ClickableView, or the cast fails.
 		ClickableView button;
 		button = (ClickableView) panel.getChildAt(3);
-		SchoolTips.showTextById(GameResources.toaster.plunder_student_tip2, button,
+		SchoolTips.showTextById(R.string.plunder_student_tip2, button,
 				new PlunderStudentConfirm(this, button));
 	}
 }

@@ -111,7 +111,7 @@ public final class SchoolTips {
     // prepare() runs before bubbleView is read, because the tip is anchored to that view.
     ChatInfo.instance.prepare();
     UcInitState toaster = GameResources.toaster;
-    AnimatedView bubble = ChatInfo.instance.animationHolder.bubbleView;
+    AnimatedView bubble = ChatInfo.instance.bubbleView;
     StoredStudentStep1 step1 = new StoredStudentStep1();
     String S3 = MainActivity.instance.getString(R.string.student_stored_tip1);
     GuideTipView guideTip3 = new GuideTipView(bubble);

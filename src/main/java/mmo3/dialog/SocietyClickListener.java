@@ -3,7 +3,7 @@ package mmo3.dialog;
 import mmo3.android.trade.GuildListScreen;
 import mmo3.android.trade.IntArrayCallback;
 import mmo3.android.ui.list.MenuList;
-import game.main.GameResources;
+import com.lantenor.game.uc.R;
 import game.main.MainActivity;
 
 final class SocietyClickListener implements IntArrayCallback {
@@ -20,7 +20,7 @@ final class SocietyClickListener implements IntArrayCallback {
 	public void apply(int... values) {
 		final MenuList option = target.listAdapter;
 		final String prompt = MainActivity.instance
-				.getString(GameResources.toaster.learn_dialog_societ_click);
+				.getString(R.string.learn_dialog_societ_click);
 		SchoolTips.showText(prompt, option, new SocietyConfirmAction(this));
 	}
 }

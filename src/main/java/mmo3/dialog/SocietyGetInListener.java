@@ -5,7 +5,7 @@ import app.android.barrier.MemberInfoPanel;
 import mmo3.android.trade.GuildPanel;
 import mmo3.android.trade.IntArrayCallback;
 import mmo3.android.ui.list.ClickableView;
-import game.main.GameResources;
+import com.lantenor.game.uc.R;
 import game.main.MainActivity;
 
 /**
@@ -29,7 +29,7 @@ final class SocietyGetInListener implements IntArrayCallback {
 			final ClickableView next = target.joinButton;
 			if (next.isActive()) {
 				final String prompt = MainActivity.instance
-						.getString(GameResources.toaster.learn_dialog_societ_get_in);
+						.getString(R.string.learn_dialog_societ_get_in);
 				SchoolTips.showText(prompt, next, new SocietyGetInConfirm(
 						this, next));
 			}

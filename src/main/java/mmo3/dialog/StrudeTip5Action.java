@@ -3,7 +3,7 @@ package mmo3.dialog;
 import app.android.barrier.SocietyPanel;
 import mmo3.android.ui.list.BaseStateListener;
 import mmo3.android.ui.GuideTipView;
-import game.main.GameResources;
+import com.lantenor.game.uc.R;
 
 final class StrudeTip5Action extends BaseStateListener {
     final StrudeTipAction owner;
@@ -20,7 +20,7 @@ final class StrudeTip5Action extends BaseStateListener {
         SocietyPanel societyPanel = new SocietyPanel(1);
         societyPanel.show();
         GuideTipView tipView = new GuideTipView(societyPanel.getTab(0));
-        tipView.showTip(SchoolTips.access$700(GameResources.toaster.level_18_strude_tip5));
+        tipView.showTip(SchoolTips.access$700(R.string.level_18_strude_tip5));
         tipView.setFinishListener(new StrudeTip6Action(this, societyPanel));
         tipView.show();
     }

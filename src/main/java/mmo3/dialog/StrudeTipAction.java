@@ -5,7 +5,7 @@ import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.DialogButtonAction;
 import mmo3.android.ui.GuideTipView;
 import mmo3.android.ui.PopupDialog;
-import game.main.GameResources;
+import com.lantenor.game.uc.R;
 
 final class StrudeTipAction extends DialogButtonAction {
     @Override
@@ -13,9 +13,9 @@ final class StrudeTipAction extends DialogButtonAction {
         // The dialog is disposed before the chat panel is activated and the next tip is anchored.
         dialog.dispose();
 
-        ChatInfo.panel.setActive(true);
-        GuideTipView tipView = new GuideTipView(ChatInfo.panel.targetView);
-        tipView.showTip(SchoolTips.access$700(GameResources.toaster.level_18_strude_tip4));
+        ChatInfo.instance.setActive(true);
+        GuideTipView tipView = new GuideTipView(ChatInfo.instance.targetView);
+        tipView.showTip(SchoolTips.access$700(R.string.level_18_strude_tip4));
         // When tip 4 finishes, guide step 5 runs.
         tipView.setFinishListener(new StrudeTip5Action(this));
         tipView.show();

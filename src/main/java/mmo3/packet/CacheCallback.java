@@ -6,15 +6,15 @@ import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 
 import game.main.Packet;
-import game.main.PacketListener;
+import game.main.ResultListener;
 import mmo3.android.application.XYApplication;
 
-final class CacheCallback implements PacketListener {
+final class CacheCallback implements ResultListener {
 
 	final Packet request;
-	final PacketListener next;
+	final ResultListener next;
 
-	CacheCallback(final Packet request, final PacketListener next) {
+	CacheCallback(final Packet request, final ResultListener next) {
 		this.request = request;
 		this.next = next;
 	}

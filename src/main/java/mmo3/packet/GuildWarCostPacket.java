@@ -10,7 +10,7 @@ import mmo3.android.archive.CachedImage;
 import mmo3.android.archive.Layout;
 import mmo3.android.archive.RichText;
 import mmo3.android.ui.PopupDialog;
-import game.main.GameResources;
+import com.lantenor.game.uc.R;
 import game.main.MainActivity;
 import game.main.Packet;
 
@@ -22,9 +22,9 @@ public final class GuildWarCostPacket extends BaseRequest {
 	static {
 		// Order matters: buildConsumeDialog uses index 0 for gold, 1 for silver and 2 for copper.
 		costIcons = new CachedImage[] {
-				CachedImage.fromResource(GameResources.display.gold),
-				CachedImage.fromResource(GameResources.display.silver),
-				CachedImage.fromResource(GameResources.display.copper) };
+				CachedImage.fromResource(R.drawable.gold),
+				CachedImage.fromResource(R.drawable.silver),
+				CachedImage.fromResource(R.drawable.copper) };
 	}
 
 	@Override
@@ -82,48 +82,48 @@ public final class GuildWarCostPacket extends BaseRequest {
 	public static PopupDialog buildConsumeDialog(WarConsumeInfo info) {
 		RichText text = new RichText();
 		text.appendText(MainActivity.instance
-				.getString(GameResources.toaster.guild_war_consume_tip));
+				.getString(R.string.guild_war_consume_tip));
 		text.appendText(MainActivity.instance
-				.getString(GameResources.toaster.new_line));
+				.getString(R.string.new_line));
 		text.appendIcon(costIcons[0]);
 		text.appendText(" x ");
 		text.appendInt(info.gold);
 		text.appendText(MainActivity.instance
-				.getString(GameResources.toaster.new_line));
+				.getString(R.string.new_line));
 		text.appendIcon(costIcons[1]);
 		text.appendText(" x ");
 		text.appendInt(info.silver);
 		text.appendText(MainActivity.instance
-				.getString(GameResources.toaster.new_line));
+				.getString(R.string.new_line));
 		text.appendIcon(costIcons[2]);
 		text.appendText(" x ");
 		text.appendInt(info.copper);
 		text.appendText(MainActivity.instance
-				.getString(GameResources.toaster.new_line));
+				.getString(R.string.new_line));
 		text.appendText(MainActivity.instance
-				.getString(GameResources.toaster.guild_iron));
+				.getString(R.string.guild_iron));
 		text.appendText(" x ");
 		text.appendInt(info.iron);
 
 		text.appendText(MainActivity.instance
-				.getString(GameResources.toaster.new_line));
+				.getString(R.string.new_line));
 		text.appendText(MainActivity.instance
-				.getString(GameResources.toaster.guild_wood));
+				.getString(R.string.guild_wood));
 		text.appendText(" x ");
 		text.appendInt(info.wood);
 
 		text.appendText(MainActivity.instance
-				.getString(GameResources.toaster.new_line));
+				.getString(R.string.new_line));
 		text.appendText(MainActivity.instance
-				.getString(GameResources.toaster.guild_marble));
+				.getString(R.string.guild_marble));
 		text.appendText(" x ");
 		text.appendInt(info.marble);
 		text.appendText(MainActivity.instance
-				.getString(GameResources.toaster.new_line));
+				.getString(R.string.new_line));
 
 		PopupDialog dialog = new PopupDialog((byte) 0);
 		dialog.setCaption(MainActivity.instance
-				.getString(GameResources.toaster.sure));
+				.getString(R.string.sure));
 		dialog.addRichText(text, 1);
 		return dialog;
 	}

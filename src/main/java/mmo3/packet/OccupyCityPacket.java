@@ -5,7 +5,7 @@ import java.io.IOException;
 
 import game.android.battle.GameState;
 import mmo3.android.ui.PopupDialog;
-import game.main.GameResources;
+import com.lantenor.game.uc.R;
 import game.main.MainActivity;
 import game.main.Packet;
 
@@ -84,29 +84,29 @@ public final class OccupyCityPacket extends BaseRequest {
 		if (code < 0) {
 			dialog = new PopupDialog((byte) 0);
 			dialog.setCaption(MainActivity.instance
-					.getString(GameResources.toaster.sure));
+					.getString(R.string.sure));
 			dialog.addText(MainActivity.instance
-					.getString(GameResources.toaster.occ_fail),
+					.getString(R.string.occ_fail),
 					36);
 			dialog.show();
 		} else {
 			if (success == (byte) 0) {
 				dialog = new PopupDialog((byte) 1);
 				dialog.setCaption(MainActivity.instance
-						.getString(GameResources.toaster.plase_wait));
+						.getString(R.string.plase_wait));
 				dialog.addText(MainActivity.instance
-						.getString(GameResources.toaster.occing),
+						.getString(R.string.occing),
 						36);
 				dialog.addButton(MainActivity.instance
-						.getString(GameResources.toaster.cancel),
+						.getString(R.string.cancel),
 						new OccupyCancelListener());
 				dialog.show();
 			} else if (success == 1) {
 				dialog = new PopupDialog((byte) 0);
 				dialog.setCaption(MainActivity.instance
-						.getString(GameResources.toaster.sure));
+						.getString(R.string.sure));
 				dialog.addText(MainActivity.instance
-						.getString(GameResources.toaster.occ_success),
+						.getString(R.string.occ_success),
 						36);
 				dialog.show();
 			} else if (success == 3) {

@@ -7,10 +7,10 @@ import java.io.FileInputStream;
 import java.security.MessageDigest;
 
 import game.android.battle.GameState;
-import mmo3.android.net.RequestSequence;
+import mmo3.android.net.SocketTransport;
 import game.main.GameView;
 import game.main.Packet;
-import game.main.PacketListener;
+import game.main.ResultListener;
 import mmo3.android.application.XYApplication;
 
 public final class ProfileCache {
@@ -87,12 +87,12 @@ public final class ProfileCache {
 	 * @param request
 	 * @param listener
 	 */
-	public static void load(final Packet request, final PacketListener listener) {
+	public static void load(final Packet request, final ResultListener listener) {
 		boolean cached = ProfileCache.hasCache(request);
 		if (cached) {
 			// A cached reply gets a fresh sequence number and the player as target, and is then
 			// processed like a network reply.
-			request.attempts = RequestSequence.next();
+			request.serial = SocketTransport.nextSequence();
 			request.targetId = GameState.instance.player.playerId;
 			Packet packet = ProfileCache.readCache(request);
 			// A cache file that fails to parse falls through to the network request.
@@ -144,7 +144,7 @@ public final class ProfileCache {
 			fis = XYApplication.getInstance().openFileInput(ocache);
 			reader = new DataInputStream(fis);
 			p = Packet.readCommand(reader);
-			p.attempts = packet.attempts;
+			p.serial = packet.serial;
 			p.targetId = packet.targetId;
 			reader.close();
 			fis.close();

@@ -30,7 +30,6 @@ import mmo3.android.ui.list.ItemSlot;
 import mmo3.android.ui.list.TextLabel;
 import mmo3.android.ui.PopupDialog;
 import mmo3.dialog.DialogFactory;
-import game.main.GameResources;
 import game.main.GameView;
 import game.main.MainActivity;
 import game.main.Packet;
@@ -62,10 +61,10 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 	private boolean pendingPageChange = false;
 	private boolean awaitingSync = false;
 	
-	private CachedImage backgroundImage = CachedImage.fromResource(GameResources.display.through_barrier_bg1);//背景底板
-	private CachedImage pageImage = CachedImage.fromResource(GameResources.display.through_barrier_bg4);//页图
-	private CachedImage frameImage = CachedImage.fromResource(GameResources.display.through_barrier_bg5);//新边框
-	private CachedImage lockIcon = CachedImage.fromResource(GameResources.display.through_barrier_lock_icon);
+	private CachedImage backgroundImage = CachedImage.fromResource(R.drawable.through_barrier_bg1);//背景底板
+	private CachedImage pageImage = CachedImage.fromResource(R.drawable.through_barrier_bg4);//页图
+	private CachedImage frameImage = CachedImage.fromResource(R.drawable.through_barrier_bg5);//新边框
+	private CachedImage lockIcon = CachedImage.fromResource(R.drawable.through_barrier_lock_icon);
 	
 	private int contentLeft;
 	private int contentTop;
@@ -117,7 +116,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 	private TextLabel challengeCountText;
 
 	public BarrierChallengeView() {
-		super(12021, MainActivity.instance.getString(GameResources.strings.tower_break));
+		super(12021, MainActivity.instance.getString(R.string.tower_break));
 		
 		contentLeft = x + getTabBgX() + getAlignCenterX() + getCenterX();
 		contentTop = y + getTitleBarHeight() + getTabBgY() + getAlignCenterY() + getCenterY() + getTabDividerHeight();
@@ -220,7 +219,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 		textPaint.setColor(Color.YELLOW);
 		
 //		信息显示面板固定背景、图标、文字
-		challengeTimesText = MainActivity.instance.getString(GameResources.strings.can_challenge_times);
+		challengeTimesText = MainActivity.instance.getString(R.string.can_challenge_times);
 		
 		int infoLeft = contentLeft + contentWidth + Layout.sideGap;
 		int infoWidth = width - infoLeft - contentLeft - Layout.sideGap;
@@ -229,7 +228,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 				(Layout.innerGap << 1) + infoLeft,
 				contentTop
 				);
-		_myRankLabel.setPlainText(MainActivity.instance.getString(GameResources.strings.my_ranking));
+		_myRankLabel.setPlainText(MainActivity.instance.getString(R.string.my_ranking));
 		_myRankLabel.setTextColor(-8643043);
 		addChild(_myRankLabel);
 		
@@ -247,8 +246,8 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 				infoWidth * 83 / 133,
 				23
 				);
-		_intelligenceTitle.setTextStyled(MainActivity.instance.getString(GameResources.strings.through_barrier_intelligence), -1, -16777216, Layout.minStep);
-		_intelligenceTitle.setFrameResizing(GameResources.display.through_barrier_tips_title_bg);
+		_intelligenceTitle.setTextStyled(MainActivity.instance.getString(R.string.through_barrier_intelligence), -1, -16777216, Layout.minStep);
+		_intelligenceTitle.setFrameResizing(R.drawable.through_barrier_tips_title_bg);
 		
 		ImageWidget tipContentPanel = new ImageWidget(
 				infoLeft,
@@ -256,7 +255,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 				infoWidth,
 				(Layout.smallGap << 2) + (Layout.lineHeight << 1) + Layout.titleGap
 				);
-		tipContentPanel.setFrameResizing(GameResources.display.through_barrier_tips_content_bg);
+		tipContentPanel.setFrameResizing(R.drawable.through_barrier_tips_content_bg);
 		addChild(tipContentPanel);
 		addChild(_intelligenceTitle);
 		
@@ -264,7 +263,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 				Layout.innerGap << 1,
 				Layout.smallGap << 1
 				);
-		_challengeTimesLabel.setPlainText(MainActivity.instance.getString(GameResources.strings.through_barrier_intelligence_position1));
+		_challengeTimesLabel.setPlainText(MainActivity.instance.getString(R.string.through_barrier_intelligence_position1));
 		_challengeTimesLabel.setTextColor(-13753339);
 		tipContentPanel.addChild(_challengeTimesLabel);
 		
@@ -281,7 +280,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 				challengeCountText.x + challengeCountText.width,
 				challengeCountText.y
 				);
-		_positionSuffixLabel.setPlainText(MainActivity.instance.getString(GameResources.strings.through_barrier_intelligence_position2));
+		_positionSuffixLabel.setPlainText(MainActivity.instance.getString(R.string.through_barrier_intelligence_position2));
 		_positionSuffixLabel.setTextColor(-13753339);
 		tipContentPanel.addChild(_positionSuffixLabel);
 		
@@ -299,7 +298,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 				_tipDivider.x,
 				_tipDivider.y + _tipDivider.height
 				);
-		_mLabel.setPlainText(MainActivity.instance.getString(GameResources.strings.through_barrier_intelligence_monster));
+		_mLabel.setPlainText(MainActivity.instance.getString(R.string.through_barrier_intelligence_monster));
 		_mLabel.setTextColor(-13753339);
 		tipContentPanel.addChild(_mLabel);
 		
@@ -318,8 +317,8 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 				infoWidth * 83 / 133,
 				23
 				);
-		_rewardTitle.setTextStyled(MainActivity.instance.getString(GameResources.strings.reward), -1, -16777216, Layout.minStep);
-		_rewardTitle.setFrameResizing(GameResources.display.through_barrier_tips_title_bg);
+		_rewardTitle.setTextStyled(MainActivity.instance.getString(R.string.reward), -1, -16777216, Layout.minStep);
+		_rewardTitle.setFrameResizing(R.drawable.through_barrier_tips_title_bg);
 		
 		ImageWidget rewardContentPanel = new ImageWidget(
 				infoLeft,
@@ -328,7 +327,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 				GameState.cellSize[1] * 3
 				);
 		rewardContentPanel.setAccepting(true);
-		rewardContentPanel.setFrameResizing(GameResources.display.through_barrier_tips_content_bg);
+		rewardContentPanel.setFrameResizing(R.drawable.through_barrier_tips_content_bg);
 		addChild(rewardContentPanel);
 		addChild(_rewardTitle);
 		
@@ -379,7 +378,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 				Layout.innerGap + infoLeft,
 				(rewardContentPanel.y + rewardContentPanel.height) + Layout.smallGap
 				);
-		_challengeDailyLabel.setTextStyled(MainActivity.instance.getString(GameResources.strings.today_can_challenge_times), -1, -13753339, Layout.minStep);
+		_challengeDailyLabel.setTextStyled(MainActivity.instance.getString(R.string.today_can_challenge_times), -1, -13753339, Layout.minStep);
 		_challengeDailyLabel.setLineHeight(Layout.textLineHeight);
 		addChild(_challengeDailyLabel);
 		
@@ -397,8 +396,8 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 				infoLeft + infoWidth,
 				(rewardContentPanel.y + rewardContentPanel.height) - (Layout.fastStep << 1)
 				);
-		_addButton.setFrameResizing(GameResources.display.icon_chat_add);
-		_addButton.setSecondaryResizing(GameResources.display.icon_chat_add_selected);
+		_addButton.setFrameResizing(R.drawable.icon_chat_add);
+		_addButton.setSecondaryResizing(R.drawable.icon_chat_add_selected);
 		// This right-aligns the button with the panel edge.
 		_addButton.x -= _addButton.width;
 		_addButton.setClickListener(buttonListener);
@@ -412,9 +411,9 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 				infoWidth - Layout.innerGap,
 				startButtonHeight
 				);
-		_startButton.setFrameResizing(GameResources.display.button10);
-		_startButton.setSecondaryResizing(GameResources.display.button15);
-		_startButton.setTextStyled(MainActivity.instance.getString(GameResources.strings.start_challenge), -205956, -13753339, Layout.minStep);
+		_startButton.setFrameResizing(R.drawable.button10);
+		_startButton.setSecondaryResizing(R.drawable.button15);
+		_startButton.setTextStyled(MainActivity.instance.getString(R.string.start_challenge), -205956, -13753339, Layout.minStep);
 		_startButton.setClickListener(buttonListener);
 		addChild(_startButton);
 		
@@ -448,10 +447,10 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 								diamondCost * levelDiff, 
 								levelDiff * rewardPerStage
 							);
-						dialog.addCloseButton(MainActivity.instance.getString(GameResources.strings.ok), new UseItemDialogListener(this, selectedLevel));
+						dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), new UseItemDialogListener(this, selectedLevel));
 						dialog.show();
 					} else if (selectedLevel < towerSprite.extraB) {
-						GameView.instance.showMessage(MainActivity.instance.getString(GameResources.strings.already_challenge));
+						GameView.instance.showMessage(MainActivity.instance.getString(R.string.already_challenge));
 					} else {
 						// This is reached for a higher level when showDialog is false, as after a
 						// snap, so the request goes out without the cost dialog.
@@ -460,7 +459,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 						GameView.sendPacket(true, packet);
 					}
 				} else {
-					GameView.instance.showMessage(MainActivity.instance.getString(GameResources.strings.can_challenge_max_level) + towerSprite.extraA);
+					GameView.instance.showMessage(MainActivity.instance.getString(R.string.can_challenge_max_level) + towerSprite.extraA);
 				}
 			}
 		}
@@ -471,23 +470,23 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 	 */
 	static void showResetDialog(BarrierChallengeView view) {
 		if (view.remainingChallenges < 5 && view.remainingChallenges >= 0) {
-			String silverText = " " + MainActivity.instance.getString(GameResources.strings.silver);
+			String silverText = " " + MainActivity.instance.getString(R.string.silver);
 			String[] options;
 			if (view.remainingChallenges == 4) {
 				options = new String[1];
-				String tipsStart = MainActivity.instance.getString(GameResources.strings.through_barrier_reset_tips1);
-				String tipsEnd = MainActivity.instance.getString(GameResources.strings.through_barrier_reset_tips2);
+				String tipsStart = MainActivity.instance.getString(R.string.through_barrier_reset_tips1);
+				String tipsEnd = MainActivity.instance.getString(R.string.through_barrier_reset_tips2);
 				options[0] = tipsStart + "1" + tipsEnd + silverText + " x " + view.resetCost
-						+ MainActivity.instance.getString(GameResources.strings.right_brackets);
+						+ MainActivity.instance.getString(R.string.right_brackets);
 			} else {
 				options = new String[1];
-				String tipsStart = MainActivity.instance.getString(GameResources.strings.through_barrier_reset_tips1);
-				String tipsEnd = MainActivity.instance.getString(GameResources.strings.through_barrier_reset_tips2);
+				String tipsStart = MainActivity.instance.getString(R.string.through_barrier_reset_tips1);
+				String tipsEnd = MainActivity.instance.getString(R.string.through_barrier_reset_tips2);
 				options[0] = tipsStart + "1" + tipsEnd + silverText + " x " + view.resetCost
-						+ MainActivity.instance.getString(GameResources.strings.right_brackets);
+						+ MainActivity.instance.getString(R.string.right_brackets);
 			}
 			PopupDialog dialog = new PopupDialog((byte) 0);
-			dialog.setTitle(MainActivity.instance.getString(GameResources.strings.through_barrier_reset_can_challenge_tiems));
+			dialog.setTitle(MainActivity.instance.getString(R.string.through_barrier_reset_can_challenge_tiems));
 			dialog.setItems(options, new ResetTimesListener(view, dialog));
 			dialog.show();
 		}
@@ -648,9 +647,9 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 					// this pair is handled, and it shows the no-challenges-left dialog.
 					if (code == -547 && replyOpcode == 185) {
 						PopupDialog _blockerDialog1 = new PopupDialog((byte) 0);
-						_blockerDialog1.setTitle(MainActivity.instance.getString(GameResources.strings.tips));
-						_blockerDialog1.addText(MainActivity.instance.getString(GameResources.strings.through_barrier_challenge_times_zero), 36);
-						_blockerDialog1.addCloseButton(MainActivity.instance.getString(GameResources.strings.ok), new CancelDialogListener(this));
+						_blockerDialog1.setTitle(MainActivity.instance.getString(R.string.tips));
+						_blockerDialog1.addText(MainActivity.instance.getString(R.string.through_barrier_challenge_times_zero), 36);
+						_blockerDialog1.addCloseButton(MainActivity.instance.getString(R.string.ok), new CancelDialogListener(this));
 						_blockerDialog1.show();
 					}
 					
@@ -1156,7 +1155,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 	public final void showNotice() {
 		if (notice != null) {
 			PopupDialog dialog = new PopupDialog((byte) 0);
-			dialog.setTitle(MainActivity.instance.getString(GameResources.strings.tips));
+			dialog.setTitle(MainActivity.instance.getString(R.string.tips));
 			dialog.setContent(notice, 33);
 			dialog.setCloseListener(new NoticeCloseListener(this));
 			dialog.show();
@@ -1170,8 +1169,8 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 				Layout.edgeGap + left,
 				0	
 				);{
-			_instructionsButton.setFrameResizing(GameResources.display.instruction_btn_bg2);
-			_instructionsButton.setTextStyled(MainActivity.instance.getString(GameResources.strings.instructions), -16777216);
+			_instructionsButton.setFrameResizing(R.drawable.instruction_btn_bg2);
+			_instructionsButton.setTextStyled(MainActivity.instance.getString(R.string.instructions), -16777216);
 			_instructionsButton.setAlignment(33);
 			_instructionsButton.setPadding(Layout.toPixels(28.0F), 0, 0, Layout.titleGap);
 			_instructionsButton.width = Layout.toPixels(95.0F);

@@ -4,7 +4,7 @@ import com.lantenor.game.uc.R;
 
 import mmo3.android.archive.Layout;
 import game.android.battle.GameState;
-import mmo3.android.screen.barrier.contest.ContestListPage;
+import mmo3.android.trade.RankScene;
 import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.TextLabel;
@@ -25,7 +25,7 @@ public final class ContestPage extends TabPanel implements ClickListener {
                 .getString(R.string.contest));
         tipShown = false;
         itemButton = null;
-        ContestListPage contestList = new ContestListPage();
+        RankScene contestList = new RankScene();
         addChild(contestList);
     }
 
@@ -94,8 +94,8 @@ public final class ContestPage extends TabPanel implements ClickListener {
         super.updateClipRect();
         ClickableView listButton = new ClickableView(1, 0, 0);
         listButton.setAlignment(36);
-        listButton.setNormalImage(R.drawable.btn_bw9);
-        listButton.setPressedImage(R.drawable.btn_bw9);
+        listButton.setFrameResizing(R.drawable.btn_bw9);
+        listButton.setSecondaryResizing(R.drawable.btn_bw9);
         listButton.setText(
                 MainActivity.instance.getString(R.string.instructions),
                 -8401986);
@@ -111,8 +111,8 @@ public final class ContestPage extends TabPanel implements ClickListener {
         listButton.setClickListener(this);
         ClickableView setButton = new ClickableView(2, 0, 0);
         setButton.setAlignment(36);
-        setButton.setNormalImage(R.drawable.btn_bw9);
-        setButton.setPressedImage(R.drawable.btn_bw9);
+        setButton.setFrameResizing(R.drawable.btn_bw9);
+        setButton.setSecondaryResizing(R.drawable.btn_bw9);
         setButton.setText(MainActivity.instance
                 .getString(R.string.combat_effectiveness_system), -8401986);
         setButton.resizeToContent();
@@ -121,8 +121,8 @@ public final class ContestPage extends TabPanel implements ClickListener {
         setButton.setClickListener(this);
         itemButton = new ClickableView(3, 0, 0);
         itemButton.setAlignment(36);
-        itemButton.setNormalImage(R.drawable.btn_bw9);
-        itemButton.setPressedImage(R.drawable.btn_bw9);
+        itemButton.setFrameResizing(R.drawable.btn_bw9);
+        itemButton.setSecondaryResizing(R.drawable.btn_bw9);
         // One and a half times the set button's width, so 80 gives 120.
         itemButton.width = setButton.width * 3 >> 1;
         itemButton.setText("", -8401986);

@@ -5,7 +5,7 @@ import mmo3.android.trade.EnhanceMixPanel;
 import mmo3.android.trade.EquipEnhanceView;
 import mmo3.android.trade.EquipGemPanel;
 import mmo3.android.trade.IdentifyWindow;
-import mmo3.android.trade.PetPanel;
+import mmo3.android.trade.PetScreen;
 import mmo3.android.ui.list.TabSelectListener;
 import game.main.GameView;
 import game.main.Packet;
@@ -55,7 +55,7 @@ final class EnhanceTabListener implements TabSelectListener {
 			break;
 		case 4:
 			owner.setFlags((byte) 0x10);
-			owner.showPage(new PetPanel(GameState.player.pets.current));
+			owner.showPage(new PetScreen(GameState.player.pets.current));
 			break;
 		case 5:
 			owner.setFlags((byte) 1);

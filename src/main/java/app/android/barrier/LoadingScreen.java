@@ -9,7 +9,7 @@ import mmo3.android.archive.Layout;
 import mmo3.android.screen.ScreenMetrics;
 import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.TextLabel;
-import game.main.GameResources;
+import com.lantenor.game.uc.R;
 import game.main.GameView;
 import game.main.MainActivity;
 
@@ -54,10 +54,10 @@ public final class LoadingScreen extends ContainerWidget {
 		mediumStep = 5;
 
 		// 随机选择背景图片
-		int bgResIds[] = { GameResources.display.loading_bg1, GameResources.display.loading_bg2, GameResources.display.loading_bg3, GameResources.display.loading_bg4 };
+		int bgResIds[] = { R.drawable.loading_bg1, R.drawable.loading_bg2, R.drawable.loading_bg3, R.drawable.loading_bg4 };
 		bgBitmap = CachedImage.fromResource(bgResIds[Layout.randomInt(0, bgResIds.length - 1)]);
-		frameBitmap = CachedImage.fromResource(GameResources.display.loading_bw);
-		wedgeBitmap = CachedImage.fromResource(GameResources.display.loading_c);
+		frameBitmap = CachedImage.fromResource(R.drawable.loading_bw);
+		wedgeBitmap = CachedImage.fromResource(R.drawable.loading_c);
 
 		int[] frameSize = Layout.getImageSize(frameBitmap);
 		imageWidth = frameSize[0];
@@ -72,14 +72,14 @@ public final class LoadingScreen extends ContainerWidget {
 		
 		progressText = new TextLabel(-1, width >> 2, height >> 3, width >> 1, Layout.textHeight);
 		progressText.setLineHeight(Layout.textHeight);
-		progressText.setText(MainActivity.instance.getString(GameResources.toaster.tip_loading) + progress + "%", -1);
+		progressText.setText(MainActivity.instance.getString(R.string.tip_loading) + progress + "%", -1);
 		addChild(progressText);
 
-		int helpTextResIds[] = { GameResources.toaster.loading_help_text1, GameResources.toaster.loading_help_text2, GameResources.toaster.loading_help_text3, GameResources.toaster.loading_help_text4, GameResources.toaster.loading_help_text5, GameResources.toaster.loading_help_text6
-				, GameResources.toaster.loading_help_text7, GameResources.toaster.loading_help_text8, GameResources.toaster.loading_help_text9, GameResources.toaster.loading_help_text10, GameResources.toaster.loading_help_text11, GameResources.toaster.loading_help_text12, GameResources.toaster.loading_help_text13,
-				GameResources.toaster.loading_help_text14, GameResources.toaster.loading_help_text15, GameResources.toaster.loading_help_text16, GameResources.toaster.loading_help_text17, GameResources.toaster.loading_help_text18, GameResources.toaster.loading_help_text19, GameResources.toaster.loading_help_text20,
-				GameResources.toaster.loading_help_text21, GameResources.toaster.loading_help_text22, GameResources.toaster.loading_help_text23, GameResources.toaster.loading_help_text24, GameResources.toaster.loading_help_text25, GameResources.toaster.loading_help_text26, GameResources.toaster.loading_help_text27,
-				GameResources.toaster.loading_help_text28, GameResources.toaster.loading_help_text29, GameResources.toaster.loading_help_text30, GameResources.toaster.loading_help_text31, };
+		int helpTextResIds[] = { R.string.loading_help_text1, R.string.loading_help_text2, R.string.loading_help_text3, R.string.loading_help_text4, R.string.loading_help_text5, R.string.loading_help_text6
+				, R.string.loading_help_text7, R.string.loading_help_text8, R.string.loading_help_text9, R.string.loading_help_text10, R.string.loading_help_text11, R.string.loading_help_text12, R.string.loading_help_text13,
+				R.string.loading_help_text14, R.string.loading_help_text15, R.string.loading_help_text16, R.string.loading_help_text17, R.string.loading_help_text18, R.string.loading_help_text19, R.string.loading_help_text20,
+				R.string.loading_help_text21, R.string.loading_help_text22, R.string.loading_help_text23, R.string.loading_help_text24, R.string.loading_help_text25, R.string.loading_help_text26, R.string.loading_help_text27,
+				R.string.loading_help_text28, R.string.loading_help_text29, R.string.loading_help_text30, R.string.loading_help_text31, };
 		int index = Layout.randomInt(0, helpTextResIds.length - 1);
 		// Division runs before the shift, so the tip sits at four fifths of the height: 800
 		// becomes 160 << 2, which is 640.
@@ -142,7 +142,7 @@ public final class LoadingScreen extends ContainerWidget {
 			if (progress > targetProgress)
 				progress = targetProgress;
 
-			progressText.setPlainText(MainActivity.instance.getString(GameResources.toaster.tip_loading) + progress + '%');
+			progressText.setPlainText(MainActivity.instance.getString(R.string.tip_loading) + progress + '%');
 		}
 
 		// 只显示90%

@@ -43,9 +43,9 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 		
 		background = CachedImage.load(R.drawable.login_background);
 		ClickableView serviceIcon = new ClickableView(1, 0, 0);
-		serviceIcon.setNormalIcon(R.drawable.icon2);
+		serviceIcon.setFrameResizing(R.drawable.icon2);
 		serviceIcon.resizeToFrame();
-		serviceIcon.setPressedIcon(R.drawable.icon2_click);
+		serviceIcon.setSecondaryResizing(R.drawable.icon2_click);
 		serviceIcon.setClickListener(buttonListener);
 		addChild(serviceIcon);
 		
@@ -54,7 +54,7 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 		// The account row sits at 2/5 of the usable height, e.g. 480 gives 96 << 1 = 192. The
 		// label is then raised by its own height so its bottom rests on that line.
 		ImageWidget idLabel = new ImageWidget(ScreenMetrics.offsetX >> 1, lineY);
-		idLabel.setNormalIcon(R.drawable.text_id);
+		idLabel.setFrameResizing(R.drawable.text_id);
 		idLabel.resizeToFrame();
 		idLabel.y -= idLabel.height;
 		addChild(idLabel);
@@ -62,13 +62,13 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 		// The field head starts two horizontal gaps right of the label and is then centred
 		// vertically on the label.
 		ImageWidget accountHead = new ImageWidget(idLabel.x + idLabel.width + (Layout.gapX << 1), idLabel.y);
-		accountHead.setNormalIcon(R.drawable.blank_login_head);
+		accountHead.setFrameResizing(R.drawable.blank_login_head);
 		accountHead.fitToIcon();
 		accountHead.y += ((idLabel.height - accountHead.height) >> 1);
 		addChild(accountHead);
 		// The input tail follows the head directly and is bottom-aligned with it.
 		accountInput = new ClickableView(2, accountHead.x+accountHead.width, accountHead.y);
-		accountInput.setNormalIcon(R.drawable.blank_login_tail);
+		accountInput.setFrameResizing(R.drawable.blank_login_tail);
 		accountInput.fitToIcon();
 		accountInput.y += (accountHead.height - accountInput.height);
 		accountInput.setCaption(MainActivity.instance.getString(R.string.register_input_name));
@@ -79,18 +79,18 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 		lineY = (ScreenMetrics.usableHeight * 9) >> 4;
 		// The password row sits at 9/16 of the usable height, e.g. 480 * 9 >> 4 = 270.
 		ImageWidget pwLabel = new ImageWidget(ScreenMetrics.offsetX >> 1, lineY);
-		pwLabel.setNormalIcon(R.drawable.text_pwd);
+		pwLabel.setFrameResizing(R.drawable.text_pwd);
 		pwLabel.resizeToFrame();
 		pwLabel.y -= pwLabel.height;
 		addChild(pwLabel);
 		
 		ImageWidget passwordHead = new ImageWidget(pwLabel.x + pwLabel.width + (Layout.gapX << 1), pwLabel.y);
-		passwordHead.setNormalIcon(R.drawable.blank_login_head);
+		passwordHead.setFrameResizing(R.drawable.blank_login_head);
 		passwordHead.fitToIcon();
 		passwordHead.y += ((pwLabel.height - passwordHead.height) >> 1);
 		addChild(passwordHead);
 		passwordInput = new ClickableView(3, passwordHead.x+passwordHead.width, passwordHead.y);
-		passwordInput.setNormalIcon(R.drawable.blank_login_tail);
+		passwordInput.setFrameResizing(R.drawable.blank_login_tail);
 		passwordInput.fitToIcon();
 		passwordInput.y += (passwordHead.height - passwordInput.height);
 		passwordInput.enableText();
@@ -118,7 +118,7 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 			lineY = (ScreenMetrics.offsetY);
 			ImageWidget imageLabel = new ImageWidget((ScreenMetrics.offsetX >> 1), lineY,
 					pwLabel.width, pwLabel.height);
-			imageLabel.setNormalIcon(R.drawable.verifycode);
+			imageLabel.setFrameResizing(R.drawable.verifycode);
 			imageLabel.disableStretch();
 			addChild(imageLabel);
 			
@@ -139,9 +139,9 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 		
 		// Login Button
 		loginButton = new ClickableView(5, ScreenMetrics.offsetX, ScreenMetrics.usableHeight * 2 / 3);
-		loginButton.setNormalIcon(R.drawable.button_login);
+		loginButton.setFrameResizing(R.drawable.button_login);
 		loginButton.setTextIcon(R.drawable.login);
-		loginButton.setPressedIcon(R.drawable.button_login_click);
+		loginButton.setSecondaryResizing(R.drawable.button_login_click);
 		loginButton.resizeToFrame();
 		loginButton.x -= (loginButton.width >> 1);
 		loginButton.setClickListener(buttonListener);
@@ -166,9 +166,9 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 		// Register Button
 		ClickableView registerButton = new ClickableView(6, ScreenMetrics.offsetX * 3 >> 2, 
 			ScreenMetrics.usableHeight * 7 >> 3);
-		registerButton.setNormalIcon(R.drawable.button_login2);
+		registerButton.setFrameResizing(R.drawable.button_login2);
 		registerButton.setTextIcon(R.drawable.text_register);
-		registerButton.setPressedIcon(R.drawable.button_login2_click);
+		registerButton.setSecondaryResizing(R.drawable.button_login2_click);
 		registerButton.resizeToFrame();
 		registerButton.x -= registerButton.width;
 		registerButton.setClickListener(buttonListener);
@@ -177,9 +177,9 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 		// Select Server Button
 		ClickableView selectServerButton = new ClickableView(7, ScreenMetrics.offsetX * 5 >> 2, 
 			registerButton.y);
-		selectServerButton.setNormalIcon(R.drawable.button_login2);
+		selectServerButton.setFrameResizing(R.drawable.button_login2);
 		selectServerButton.setTextIcon(R.drawable.text_repalce_region);
-		selectServerButton.setPressedIcon(R.drawable.button_login2_click);
+		selectServerButton.setSecondaryResizing(R.drawable.button_login2_click);
 		selectServerButton.resizeToFrame();
 		selectServerButton.setClickListener(buttonListener);
 		addChild(selectServerButton);

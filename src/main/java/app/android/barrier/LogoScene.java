@@ -7,10 +7,10 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 
 import mmo3.android.archive.CachedImage;
-import mmo3.android.gfx.GfxUtil;
+import mmo3.android.screen.ScreenMetrics;
 import mmo3.android.archive.Layout;
 import mmo3.android.ui.list.ContainerWidget;
-import game.main.GameResources;
+import com.lantenor.game.uc.R;
 import game.main.GameView;
 
 /**
@@ -21,9 +21,9 @@ import game.main.GameView;
 public final class LogoScene extends ContainerWidget
 {
     private int[] imageIds = {
-            GameResources.display.logo_0,
-            GameResources.display.logo_1,
-            GameResources.display.logo_2,
+            R.drawable.logo_0,
+            R.drawable.logo_1,
+            R.drawable.logo_2,
     };
     private CachedImage background = null;
     private CachedImage icon = null;
@@ -70,7 +70,7 @@ public final class LogoScene extends ContainerWidget
         super(12001);
        
     	// build frame info
-        InputStream stream = GfxUtil.openRaw(GameResources.audio.logo_pos);
+        InputStream stream = Layout.openRaw(R.raw.logo_pos);
         DataInputStream dataStream = new DataInputStream(stream);
 
         try {
@@ -93,19 +93,19 @@ public final class LogoScene extends ContainerWidget
                     index++;
                 }
             }
-            maxFrameWidth = (short) GfxUtil.scaleX(maxFrameWidth);
-            maxFrameHeight = (short) GfxUtil.scaleY(maxFrameHeight);
+            maxFrameWidth = (short) Layout.scaleX(maxFrameWidth);
+            maxFrameHeight = (short) Layout.scaleY(maxFrameHeight);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            GfxUtil.closeQuietly((InputStream) dataStream);
-            GfxUtil.closeQuietly(stream);
+            Layout.closeQuietly((InputStream) dataStream);
+            Layout.closeQuietly(stream);
         }
 
         // read images
-        background = CachedImage.fromResource(GameResources.display.logo_bg);
-        icon = CachedImage.fromResource(GameResources.display.logo_icon);
-        iconSize = GfxUtil.getSize(icon);
+        background = CachedImage.fromResource(R.drawable.logo_bg);
+        icon = CachedImage.fromResource(R.drawable.logo_icon);
+        iconSize = Layout.getSize(icon);
         for (short index = 0; index < frames.length; index++) {
             frames[index] = CachedImage.fromResource(imageIds[index]);
             if (frames[index].getDensity() != DisplayMetrics.DENSITY_DEFAULT) {
@@ -120,7 +120,7 @@ public final class LogoScene extends ContainerWidget
             frameIndex = 70;
         }
         
-        logo = CachedImage.fromResource(GameResources.display.logo_uc);
+        logo = CachedImage.fromResource(R.drawable.logo_uc);
     }
 
     @Override
@@ -154,66 +154,66 @@ public final class LogoScene extends ContainerWidget
 	@Override
 	public final void drawBackground(final Canvas canvas) {
 		// Gap between icon and frame, one eighth of the horizontal offset.
-		final int s = Layout.offsetX >> 3;
-		final int y = (Layout.usableHeight - iconSize[1]) >> 1;
+		final int s = ScreenMetrics.offsetX >> 3;
+		final int y = (ScreenMetrics.usableHeight - iconSize[1]) >> 1;
 		// Centres icon, gap and widest frame as one row. For example, width 800, icon 100, frame
 		// 300 and gap 10 give x = 195.
-		final int x = ((Layout.usableWidth - (iconSize[0] + maxFrameWidth) - s) >> 1);
+		final int x = ((ScreenMetrics.usableWidth - (iconSize[0] + maxFrameWidth) - s) >> 1);
         if (state == STATE_NONE) {
             // setColor also resets the paint alpha to opaque, so the fill is solid before setAlpha
             // applies to the bitmap.
-            Layout.paint.setColor(0xFF000000);
-            GfxUtil.fillRect(canvas, Layout.usableWidth, Layout.usableHeight, Layout.paint);
-            Layout.paint.setAlpha(backgroundAlpha);
-            background.drawNinePatch(canvas, 0, 0, Layout.usableWidth, Layout.usableHeight, Layout.paint);
+            ScreenMetrics.paint.setColor(0xFF000000);
+            Layout.fillRect(canvas, ScreenMetrics.usableWidth, ScreenMetrics.usableHeight, ScreenMetrics.paint);
+            ScreenMetrics.paint.setAlpha(backgroundAlpha);
+            background.drawNinePatch(canvas, 0, 0, ScreenMetrics.usableWidth, ScreenMetrics.usableHeight, ScreenMetrics.paint);
         } else if (state == STATE_WAIT || state == STATE_FADE_FRAME) {
         	// UC logo 显示逻辑
-            Layout.paint.setColor(0xFFFFFFFF);
-            GfxUtil.fillRect(canvas, Layout.usableWidth, Layout.usableHeight, Layout.paint);
+            ScreenMetrics.paint.setColor(0xFFFFFFFF);
+            Layout.fillRect(canvas, ScreenMetrics.usableWidth, ScreenMetrics.usableHeight, ScreenMetrics.paint);
             // For the first 35 wait ticks the logo keeps the opaque alpha from setColor; after
             // that it follows frameAlpha, which FADE_FRAME lowers.
             if (waitTicks < 35) {
-            	logo.drawNinePatch(canvas, 0, 0, Layout.usableWidth, Layout.usableHeight, Layout.paint);
+            	logo.drawNinePatch(canvas, 0, 0, ScreenMetrics.usableWidth, ScreenMetrics.usableHeight, ScreenMetrics.paint);
             } else {
-                Layout.paint.setAlpha(frameAlpha);
-                logo.drawNinePatch(canvas, 0, 0, Layout.usableWidth, Layout.usableHeight, Layout.paint);
+                ScreenMetrics.paint.setAlpha(frameAlpha);
+                logo.drawNinePatch(canvas, 0, 0, ScreenMetrics.usableWidth, ScreenMetrics.usableHeight, ScreenMetrics.paint);
             }
         } else if (state == STATE_DONE) {
-            Layout.paint.setColor(0xFFFFFFFF);
-            GfxUtil.fillRect(canvas, Layout.usableWidth, Layout.usableHeight, Layout.paint);
+            ScreenMetrics.paint.setColor(0xFFFFFFFF);
+            Layout.fillRect(canvas, ScreenMetrics.usableWidth, ScreenMetrics.usableHeight, ScreenMetrics.paint);
         } else {
             if (state == STATE_FADE_OUT) {
-                Layout.paint.setColor(0xFFFFFFFF);
-                GfxUtil.fillRect(canvas, Layout.usableWidth, Layout.usableHeight, Layout.paint);
-                Layout.paint.setAlpha(backgroundAlpha);
+                ScreenMetrics.paint.setColor(0xFFFFFFFF);
+                Layout.fillRect(canvas, ScreenMetrics.usableWidth, ScreenMetrics.usableHeight, ScreenMetrics.paint);
+                ScreenMetrics.paint.setAlpha(backgroundAlpha);
             }
-            background.drawNinePatch(canvas, 0, 0, Layout.usableWidth, Layout.usableHeight, Layout.paint);
+            background.drawNinePatch(canvas, 0, 0, ScreenMetrics.usableWidth, ScreenMetrics.usableHeight, ScreenMetrics.paint);
             
-            Layout.paint.setAlpha(frameAlpha);
-            icon.drawNinePatch(canvas, x, y, iconSize[0], iconSize[1], Layout.paint);
+            ScreenMetrics.paint.setAlpha(frameAlpha);
+            icon.drawNinePatch(canvas, x, y, iconSize[0], iconSize[1], ScreenMetrics.paint);
             
             // While animating, the frame stays opaque even as the icon fades in; in HOLD both
             // share frameAlpha.
             if (state == STATE_ANIMATE) {
-                Layout.paint.setAlpha(255);
+                ScreenMetrics.paint.setAlpha(255);
             }
             if (frameIndex >= 0 && frameIndex < frameRects.length) {
             	final int f_x = x + iconSize[0] + s;
-            	final int f_y = (Layout.usableHeight - maxFrameHeight) >> 1;
+            	final int f_y = (ScreenMetrics.usableHeight - maxFrameHeight) >> 1;
                 // Bitmaps loaded at a non-default density hold more pixels than the stored rects,
                 // so source rects are multiplied by the density.
                 if (framesScaled) {
                     frames[frameCursor].drawRegion(
                     		canvas, 
-                    		Math.round(frameRects[frameIndex][0] * Layout.density), 
-                    		Math.round(frameRects[frameIndex][1] * Layout.density), 
-                    		Math.round(frameRects[frameIndex][2] * Layout.density),
-                    		Math.round(frameRects[frameIndex][3] * Layout.density),
+                    		Math.round(frameRects[frameIndex][0] * ScreenMetrics.density), 
+                    		Math.round(frameRects[frameIndex][1] * ScreenMetrics.density), 
+                    		Math.round(frameRects[frameIndex][2] * ScreenMetrics.density),
+                    		Math.round(frameRects[frameIndex][3] * ScreenMetrics.density),
                     		f_x, 
                     		f_y, 
-                    		GfxUtil.scaleX(frameRects[frameIndex][2]), 
-                    		GfxUtil.scaleY(frameRects[frameIndex][3]),
-                    		Layout.paint);
+                    		Layout.scaleX(frameRects[frameIndex][2]), 
+                    		Layout.scaleY(frameRects[frameIndex][3]),
+                    		ScreenMetrics.paint);
                 } else {
                     frames[frameCursor].drawRegion(
                     		canvas, 
@@ -223,14 +223,14 @@ public final class LogoScene extends ContainerWidget
                     		frameRects[frameIndex][3], 
                     		f_x, 
                     		f_y, 
-                    		GfxUtil.scaleX(frameRects[frameIndex][2]), 
-                    		GfxUtil.scaleY(frameRects[frameIndex][3]), 
-                    		Layout.paint);
+                    		Layout.scaleX(frameRects[frameIndex][2]), 
+                    		Layout.scaleY(frameRects[frameIndex][3]), 
+                    		ScreenMetrics.paint);
                 }
             }
         }
-        // Layout.paint is shared, so full alpha is restored for later drawing.
-        Layout.paint.setAlpha(255);
+        // ScreenMetrics.paint is shared, so full alpha is restored for later drawing.
+        ScreenMetrics.paint.setAlpha(255);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.android.barrier;
 
 import mmo3.android.ui.list.TabSelectListener;
-import game.main.GameResources;
+import com.lantenor.game.uc.R;
 import game.main.MainActivity;
 
 public final class MailMenu extends TabPanel {
@@ -13,8 +13,8 @@ public final class MailMenu extends TabPanel {
 	 * MailMenuListener's indices.
 	 */
 	private static final String[] menuLabels = new String[] {
-		MainActivity.instance.getString(GameResources.strings.mail),
-		MainActivity.instance.getString(GameResources.strings.gm)  
+		MainActivity.instance.getString(R.string.mail),
+		MainActivity.instance.getString(R.string.gm)  
 	};
 
 	public MailMenu() {
@@ -25,7 +25,7 @@ public final class MailMenu extends TabPanel {
 	 * index picks the initially selected tab: 0 mail, 1 GM.
 	 */
 	public MailMenu(int index) {
-		super(12020, MainActivity.instance.getString(GameResources.strings.mail));
+		super(12020, MainActivity.instance.getString(R.string.mail));
 		selectedTab = index;
 		setTabs(menuLabels, itemListener);
 	}

@@ -12,7 +12,7 @@ import mmo3.android.screen.ScreenMetrics;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.trade.ChatChannelPanel;
 import mmo3.android.trade.GmFeedbackPanel;
-import mmo3.android.trade.PetPanel;
+import mmo3.android.trade.PetScreen;
 import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
@@ -86,7 +86,7 @@ final class MenuActionHandler implements ClickListener {
                         this.panel.bottomBar.setActive(false);
                         return;
                     case 2:
-                        GameView.instance.sendMessage((byte) 2, "", ChatInfo.playerName(), null, null);
+                        GameView.instance.sendMessage((byte) 2, "", ChatInfo.getInfo(), null, null);
                         return;
                     case 3:
                         this.panel.openMenu();
@@ -231,7 +231,7 @@ final class MenuActionHandler implements ClickListener {
                         return;
                     case 24:
                         String petTitle = MainActivity.instance.getString(R.string.pet_list);
-                        PetPanel petPanel = new PetPanel(GameState.instance.player.petSlot);
+                        PetScreen petPanel = new PetScreen(GameState.instance.player.petSlot);
                         new TabPanel(12099, petTitle, petPanel).show();
                         return;
                     case 25:
@@ -243,7 +243,7 @@ final class MenuActionHandler implements ClickListener {
                     case 26:
                         if (GameState.instance.player.getPetCount() > 0) {
                             String petListTitle = MainActivity.instance.getString(R.string.pet_list);
-                            new TabPanel(12099, petListTitle, new PetPanel()).show();
+                            new TabPanel(12099, petListTitle, new PetScreen()).show();
                             return;
                         }
                         GameView.instance.showMessage(MainActivity.instance.getString(R.string.no_pets));
@@ -324,7 +324,7 @@ final class MenuActionHandler implements ClickListener {
                             for (int i = 0; i < items.length; i++) {
                                 items[i] = new ClickableView(0, i * h, minWidth, h);
                                 items[i].setSelected(this.panel.selectedFlags[i]);
-                                items[i].setIcon(this.panel.iconIds[i]);
+                                items[i].setOverlayResizing(this.panel.iconIds[i]);
                             }
                             this.panel.tooltip = new CompareTooltip(this.panel.anchorPanel, true);
                             this.panel.tooltip.showButtons(items, new SelectionMenuListener(this));

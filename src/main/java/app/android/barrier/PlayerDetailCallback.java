@@ -15,6 +15,6 @@ final class PlayerDetailCallback implements ResultListener {
     @Override
     public void onResult(Packet packet) {
         // The bound reply's result must be a PlayerCharacter, or this cast fails.
-        ChatInfo.showPlayerDetail((PlayerCharacter) packet.result);
+        ChatInfo.showPlayerInfo((PlayerCharacter) packet.result);
     }
 }

@@ -54,7 +54,7 @@ final class PlayerMenuListener implements OnSelectListener {
         } else if (MainActivity.instance.getString(R.string.add_black).equals(text.trim())) {
             GameView.gameView.addBlock(unit);
         } else if (MainActivity.instance.getString(R.string.check_player_info).equals(text.trim())) {
-            owner.showInfo(unit.id);
+            owner.showDetail(unit.id);
         } else if (MainActivity.instance.getString(R.string.whisper).equals(text.trim())) {
             ChatChannelPanel.promptTalkToEntry(unit);
         } else if (MainActivity.instance.getString(R.string.detail3).equals(text.trim())) {

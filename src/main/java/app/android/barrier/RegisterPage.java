@@ -54,9 +54,9 @@ public final class RegisterPage extends ContainerWidget {
 				.fromResource(R.drawable.login_background);
 
 		ClickableView btn = new ClickableView(1, 0, 0);		
-		btn.setNormalImage(R.drawable.icon2);
+		btn.setFrameResizing(R.drawable.icon2);
 		btn.fitToImage();
-		btn.setPressedImage(R.drawable.icon2_click);
+		btn.setSecondaryResizing(R.drawable.icon2_click);
 		btn.addChild(listener);
 		addChild(btn);
 
@@ -78,7 +78,7 @@ public final class RegisterPage extends ContainerWidget {
 
 		// The input starts where the head ends.
 		this.accountInput = new ClickableView(2, head.x + head.width, head.y);
-		this.accountInput.setNormalImage(R.drawable.blank_login_tail);
+		this.accountInput.setFrameResizing(R.drawable.blank_login_tail);
 		this.accountInput.fitToImageWithoutSize();
 		// Bottom-aligns the input with the head.
 		this.accountInput.y += head.height - accountInput.height;
@@ -100,7 +100,7 @@ public final class RegisterPage extends ContainerWidget {
 		addChild(head);
 
 		this.passwordInput = new ClickableView(3, head.x + head.width, head.y);
-		this.passwordInput.setNormalImage(R.drawable.blank_login_tail);
+		this.passwordInput.setFrameResizing(R.drawable.blank_login_tail);
 		this.passwordInput.fitToImageWithoutSize();
 		this.passwordInput.y += head.height - passwordInput.height;
 		this.passwordInput.enablePasswordMask();
@@ -122,7 +122,7 @@ public final class RegisterPage extends ContainerWidget {
 
 		this.confirmPasswordInput = new ClickableView(4, head.x + head.width,
 				head.y);
-		this.confirmPasswordInput.setNormalImage(R.drawable.blank_login_tail);
+		this.confirmPasswordInput.setFrameResizing(R.drawable.blank_login_tail);
 		this.confirmPasswordInput.fitToImageWithoutSize();
 		this.confirmPasswordInput.y += head.height - confirmPasswordInput.height;
 		this.confirmPasswordInput.enablePasswordMask();
@@ -167,9 +167,9 @@ public final class RegisterPage extends ContainerWidget {
 		addChild(registerTipText);
 
 		ClickableView loginButton = new ClickableView(7, ScreenMetrics.offsetX,(ScreenMetrics.usableHeight * 7) >> 3);
-		loginButton.setNormalImage(R.drawable.button_login);
+		loginButton.setFrameResizing(R.drawable.button_login);
 		loginButton.setTextImage(R.drawable.text_register);
-		loginButton.setPressedImage(R.drawable.button_login_click);
+		loginButton.setSecondaryResizing(R.drawable.button_login_click);
 		loginButton.fitToImage();
 		// Centres the button horizontally on offsetX.
 		loginButton.x -= loginButton.width >> 1;

@@ -4,7 +4,7 @@ import game.android.battle.GameState;
 import game.android.battle.PayOption;
 import mmo3.android.trade.CalendarPage;
 import mmo3.android.trade.ExchangePage;
-import mmo3.android.ui.barrier.trade.ShopPage;
+
 import mmo3.android.trade.TradeScreen;
 import mmo3.android.ui.list.StateListener2;
 import mmo3.android.ui.list.TabSelectListener;
@@ -55,7 +55,7 @@ final class ShopPanelListener implements TabSelectListener
 					// page only.
 					int index2 = ShopPanel.pendingIndex;
 					ShopPanel.pendingIndex = -1;
-					ShopPage sp = new ShopPage(panel.shopType, panel.shopParam, panel.items, false);
+					mmo3.android.screen.barrier.trade.ShopPanel sp = new mmo3.android.screen.barrier.trade.ShopPanel(panel.shopType, panel.shopParam, panel.items, false);
 					sp.selectItem(index2, panel.items);
 					if (ShopPanel.callback != null)
 					{
@@ -72,7 +72,7 @@ final class ShopPanelListener implements TabSelectListener
 				Packet shopQueryPacket = Packet.buildShortTwoBytes(panel.shopType, (byte)panel.shopParam, (byte)0);
 				shopQueryPacket.ready = true;
 				
-				ShopPage sp2 = new ShopPage(panel.shopType, panel.shopParam, null, false);
+				mmo3.android.screen.barrier.trade.ShopPanel sp2 = new mmo3.android.screen.barrier.trade.ShopPanel(panel.shopType, panel.shopParam, null, false);
 				int index2 = ShopPanel.pendingIndex;
 				ShopPanel.pendingIndex = -1;
 				sp2.selectBySlot(index2);
@@ -121,10 +121,10 @@ final class ShopPanelListener implements TabSelectListener
 			switch (index)
 			{
 			case 0:
-				panel.addChild(new ShopPage(panel.shopType, panel.shopParam, panel.items, false));
+				panel.addChild(new mmo3.android.screen.barrier.trade.ShopPanel(panel.shopType, panel.shopParam, panel.items, false));
 				break;
 			case 1:
-				panel.addChild(new ShopPage(panel.shopType, panel.shopParam));
+				panel.addChild(new mmo3.android.screen.barrier.trade.ShopPanel(panel.shopType, panel.shopParam));
 			default:
 				break;
 			}

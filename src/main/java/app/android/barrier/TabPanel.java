@@ -213,10 +213,10 @@ public class TabPanel extends ContainerWidget
         backButton = new ClickableView(9999, 0, 0);
 
 	    UcBalanceState ucDishTable = GameResources.display;
-        backButton.setIcon(R.drawable.icon2);
+        backButton.setOverlayResizing(R.drawable.icon2);
 
         ucDishTable = GameResources.display;
-        backButton.setPressedIcon(R.drawable.icon2_click);
+        backButton.setSecondaryResizing(R.drawable.icon2_click);
          backButton.resizeToFrame();
          backButton.setClickListener(tabListener);
 

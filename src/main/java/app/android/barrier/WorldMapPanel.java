@@ -159,20 +159,20 @@ public final class WorldMapPanel extends TabPanel {
 		this.iconGreen = CachedImage.fromResource(R.drawable.icon_map_green);
 		this.iconRed = CachedImage.fromResource(R.drawable.icon_map_red);
 		// Off-screen buffer that drawBackground renders into before scaling it onto the screen.
-		this.iconMap = CachedImage.create(this.viewRect[2], ScreenMetrics.defaultHeight);
+		this.iconMap = CachedImage.create(this.viewRect[2], ScreenMetrics.usableHeight);
 		// Zoom buttons sit at the bottom left of the view area, side by side; the label takes the
 		// row above them.
 		int controlsX = Layout.bottomMargin, controlsY = this.viewRect[1]
 				+ this.viewRect[3] - GameState.buttonSize[1];
 
 		this.zoomInButton = new RepeatCell(1, controlsX, controlsY, GameState.buttonSize[0], GameState.buttonSize[1]);
-		this.zoomInButton.setIconRes(R.drawable.mui_icon_zoom_in);
+		this.zoomInButton.setOverlayResizing(R.drawable.mui_icon_zoom_in);
 		this.zoomInButton.setListener(this.zoomListener);
 		addChild(this.zoomInButton);
 
 		controlsX += this.zoomInButton.width;
 		this.zoomOutButton = new RepeatCell(2, controlsX, controlsY, GameState.buttonSize[0], GameState.buttonSize[1]);
-		this.zoomOutButton.setIconRes(R.drawable.mui_icon_zoom_out);
+		this.zoomOutButton.setOverlayResizing(R.drawable.mui_icon_zoom_out);
 		this.zoomOutButton.setListener(this.zoomListener);
 		addChild(zoomOutButton);
 

@@ -92,7 +92,7 @@ public class PayForm extends Activity {
 	private static String password = "";
 	public static boolean isProxy = false;
 	private static String userKey = "";
-	private static String SERVER_URL = "http://203.0.113.10:8081/gs/";
+	private static String SERVER_URL = System.getProperty("lantenor.pay.url", "http://203.0.113.10:8081/gs/");
 	private static final String URL_GET_INFO = "og.do";
 
 	public static String orderID = "";

@@ -91,22 +91,22 @@ public class LantenorConnectManager {
 		map.put("appid",context.getPackageName());		
 		map.put("time", URLEncoder.encode(date));
 		map.put("imei", new String(LKBase64.encode( LKUtils.getIMEI(context).getBytes())));
-		prefs = context.getSharedPreferences("com.lantenor.passport", Context.MODE_WORLD_READABLE);
+		prefs = context.getSharedPreferences("com.lantenor.passport", Context.MODE_PRIVATE);
 		String mac = prefs.getString("mac", "");
 		map.put("mac", mac);
-		HttpResponseMode hm=LantenorConnectManager.HttpPostConnect("http://203.0.113.10:8081/gamelog/usecdkey.do",map,10000);
+		HttpResponseMode hm=LantenorConnectManager.HttpPostConnect(System.getProperty("lantenor.cdkey.url", "http://203.0.113.10:8081/gamelog/usecdkey.do"),map,10000);
 		int code=hm.getResponeCode();
 		if(code==200){
 			str= LantenorConnectManager.CheckStr(hm.getResponeData(), context.getPackageName(), cdkey, date, "YOUR_CDKEY_SECRET");
 				
-			Boolean firstGetPack = context.getSharedPreferences("firstload", Context.MODE_WORLD_READABLE).getBoolean("firstGetPack",true);
+			Boolean firstGetPack = context.getSharedPreferences("firstload", Context.MODE_PRIVATE).getBoolean("firstGetPack",true);
 				if(firstGetPack){
 					new Thread(){  
 						@Override  
 						public void run(){  
 							SystemClock.sleep(10000);
 		        			Looper.prepare();
-					        SharedPreferences mSharedPreferences = context.getSharedPreferences("remind", Context.MODE_WORLD_READABLE);
+					        SharedPreferences mSharedPreferences = context.getSharedPreferences("remind", Context.MODE_PRIVATE);
 					        String appver = mSharedPreferences.getString("appver", "");
 		        			LoginSdk.upLoadPackageData(appver,context);
 		        			
@@ -115,19 +115,19 @@ public class LantenorConnectManager {
 				}
 		}else{
 
-			hm=LantenorConnectManager.HttpPostConnect("http://gamelog-cn.example:8081/gamelog/usecdkey.do",map,10000);
+			hm=LantenorConnectManager.HttpPostConnect(System.getProperty("lantenor.cdkey.url", "http://gamelog-cn.example:8081/gamelog/usecdkey.do"),map,10000);
 			code = hm.getResponeCode();
 			if(code==200){
 				str= LantenorConnectManager.CheckStr(hm.getResponeData(), context.getPackageName(), cdkey, date, "YOUR_CDKEY_SECRET");
 				
-			Boolean firstGetPack = context.getSharedPreferences("firstload", Context.MODE_WORLD_READABLE).getBoolean("firstGetPack",true);
+			Boolean firstGetPack = context.getSharedPreferences("firstload", Context.MODE_PRIVATE).getBoolean("firstGetPack",true);
 				if(firstGetPack){
 					new Thread(){  
 						@Override  
 						public void run(){  
 							SystemClock.sleep(10000);
 		        			Looper.prepare();
-					        SharedPreferences mSharedPreferences = context.getSharedPreferences("remind", Context.MODE_WORLD_READABLE);
+					        SharedPreferences mSharedPreferences = context.getSharedPreferences("remind", Context.MODE_PRIVATE);
 					        String appver = mSharedPreferences.getString("appver", "");
 		        			LoginSdk.upLoadPackageData(appver,context);
 		        			

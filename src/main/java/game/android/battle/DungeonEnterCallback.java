@@ -5,10 +5,10 @@ import mmo3.dialog.GuideStep;
 
 /* Forwards the guide click to the dialog's target. */
 final class DungeonEnterCallback extends GuideStep {
-    final DungeonEnterTask outer;
+    final NpcTouchTask outer;
     final PopupDialog dialog;
 
-    DungeonEnterCallback(DungeonEnterTask outer_, PopupDialog dialog_) {
+    DungeonEnterCallback(NpcTouchTask outer_, PopupDialog dialog_) {
         this.outer = outer_;
         this.dialog = dialog_;
     }

@@ -85,7 +85,7 @@ public final class EquipItem extends Role {
 	/**
 	 * Only -11 and -12 produce text. Every other code, including -3 and 0, gives null.
 	 */
-	public static String getUseErrorTip(int errorCode, EquipItem hero, Item item) {
+	public static String getUseErrorTip(int errorCode, EquipItem hero, Item3 item) {
 		String tip = null;
 		switch (errorCode) {
 		case -12:
@@ -218,8 +218,8 @@ public final class EquipItem extends Role {
 		}
 	}
 
-	public final Item[] getEquippedNotes() {
-		Item[] result = new Item[this.equipped.length];
+	public final Item3[] getEquippedNotes() {
+		Item3[] result = new Item3[this.equipped.length];
 		for (int i = 0; i < result.length; i++) {
 			ItemStack slot = this.equipped[i];
 			if ((slot != null) && (slot.item != null) && (slot.item.type == 1)) {
@@ -245,12 +245,12 @@ public final class EquipItem extends Role {
 	 * requiredLevel, and -11 when any other item needs a higher level than this one. Otherwise it
 	 * returns 0. These codes match getUseErrorTip.
 	 */
-	public final int checkRequirement(Item targetEquipment) {
+	public final int checkRequirement(Item3 targetEquipment) {
 		if (targetEquipment == null) {
 			return -3;
 		} else {
 			boolean isLegendary = targetEquipment.type == 9
-					&& ((ConsumableItem) targetEquipment).category == 4;
+					&& ((Item2) targetEquipment).category == 4;
 
 			if (isLegendary) {
 				if (targetEquipment.minLevel < requiredLevel) {
@@ -408,7 +408,7 @@ public final class EquipItem extends Role {
 				int itemLen = in.readShort();
 				blob = new byte[itemLen];
 				in.read(blob);
-				Item item = Item.parseItem(blob);
+				Item3 item = Item3.parseItem(blob);
 				ItemStack slotStack = new ItemStack(item, (short) 1);
 				setSlot(slotStack);
 			}

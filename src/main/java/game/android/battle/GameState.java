@@ -17,7 +17,7 @@ import java.util.Locale;
 import java.util.Vector;
 
 import com.lantenor.game.uc.R;
-import mmo3.android.actor.Entity;
+import mmo3.android.actor.AnimatedSprite;
 import mmo3.android.actor.Npc;
 import mmo3.android.actor.PlayerCharacter;
 import mmo3.android.actor.Role;
@@ -27,21 +27,21 @@ import mmo3.android.archive.ArchiveIndex;
 import mmo3.android.archive.CachedImage;
 import mmo3.android.archive.RichText;
 import mmo3.android.archive.SoundManager;
-import mmo3.android.archive.Storage;
+import mmo3.android.archive.Layout;
 import mmo3.android.image.Animation;
 import mmo3.android.image.ImageLoader;
-import mmo3.android.image.SpriteFrame;
+import mmo3.android.image.SpriteSheet;
 import mmo3.android.map.WorldMap;
-import mmo3.android.net.NetHelper;
-import mmo3.android.net.NetManager;
+import mmo3.android.net.HttpTransport;
+import mmo3.android.net.SocketTransport;
 import mmo3.android.net.NetParams;
 import mmo3.android.net.NetRequest;
 import mmo3.android.screen.ScreenMetrics;
 import mmo3.android.screen.TouchDispatcher;
-import mmo3.android.screen.panel.GamePanel;
+import app.android.barrier.ChatInfo;
 import mmo3.android.trade.ChatChannelPanel;
 import mmo3.android.trade.ItemPanel;
-import mmo3.android.screen.widget.DialogButton;
+import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.MissionPanel;
 import mmo3.android.ui.PopupDialog;
 import mmo3.dialog.SchoolTips;
@@ -96,7 +96,7 @@ public final class GameState {
     public static byte archiveState = 0;
     public static boolean preloadImages = true;
     public static boolean cacheImages = true;
-    public static NetManager net = new NetManager();
+    public static HttpTransport net = new HttpTransport();
     private static int serialCounter = 0;
     private static Hashtable controlListeners = new Hashtable();
     public static short maxFriends = 64;
@@ -142,10 +142,27 @@ public final class GameState {
     public static final String gameName;
     public static String[] serverNames;
     public static String[] serverHosts;
-    public static String[] serverStates;
+    public static byte[] serverStates;
     public static int[] serverLoads;
+    /** The socket port of each server of the list. */
+    public static int[] serverPorts;
+    /** The address ("host:port") of the server in use, its index in the list, and its socket port. */
+    public static String serverAddress;
+    public static int serverId;
+    public static int serverPortNumber;
+    /** The version status of the last server list (0, or -432, -433, -473). */
+    public static short versionStatus;
+    /** The characters of the account, from the login reply. */
+    public static Vector characters = new Vector();
+    /** The server time of the last reply, sent back with each request. */
+    public static int serverTime;
+    /** HTTP goes through the CMWAP proxy. */
+    public static boolean useProxy;
+    public static boolean firstRequest = true;
+    /** A message for the error state (127) or the character screen. */
+    public static String pendingText;
     public static byte lastServerIndex;
-    public static String serverName;
+    public static String selectedServerName;
     public static byte loginMode;
     public static byte loginType;
     public static boolean autoLogin;
@@ -328,7 +345,7 @@ public final class GameState {
         serverStates = null;
         serverLoads = null;
         lastServerIndex = -1;
-        serverName = "";
+        selectedServerName = "";
         loginMode = 0;
         loginType = 0;
         autoLogin = false;
@@ -740,16 +757,16 @@ public final class GameState {
         if (units != null) {
             for (int i = 0; i < units.size(); i++) {
                 Unit unit = (Unit) units.elementAt(i);
-                collectFrames(frames, unit.getLoader());
+                collectFrames(frames, unit.getAnimationData());
                 if (unit.carried != null) {
-                    collectFrames(frames, unit.carried.getLoader());
+                    collectFrames(frames, unit.carried.getAnimationData());
                 }
             }
         }
         if (instance.player != null) {
-            collectFrames(frames, instance.player.getLoader());
+            collectFrames(frames, instance.player.getAnimationData());
             if (instance.player.carried != null) {
-                collectFrames(frames, instance.player.carried.getLoader());
+                collectFrames(frames, instance.player.carried.getAnimationData());
             }
         }
         return frames.size();
@@ -804,7 +821,7 @@ public final class GameState {
 
     private static Hashtable loadMessageNotes() {
         Hashtable notes = null;
-        byte[] data = Storage.readRecord("mmo3_msg");
+        byte[] data = Layout.readRecord("mmo3_msg");
         if (data != null) {
             Hashtable table = new Hashtable();
             ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
@@ -827,8 +844,8 @@ public final class GameState {
                 }
             } catch (Exception e) {
             } finally {
-                Storage.close((InputStream) in);
-                Storage.close(byteIn);
+                Layout.close((InputStream) in);
+                Layout.close(byteIn);
             }
         }
         return notes;
@@ -886,8 +903,8 @@ public final class GameState {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            Storage.close(byteOut);
-            Storage.close(out);
+            Layout.close(byteOut);
+            Layout.close(out);
         }
         return null;
     }
@@ -897,7 +914,7 @@ public final class GameState {
                 && instance.player.carried.template.category == 1;
     }
 
-    public static int sendUrl(String url) {
+    public static int openUrl(String url) {
         NetRequest request = new NetRequest("");
         request.url = url;
         net.send(request);
@@ -950,7 +967,7 @@ public final class GameState {
     private static String buildPayloadString(int maxBytes, NetRequest request) {
         String payload = null;
         try {
-            payload = Storage.encode(encodePackets(maxBytes, request));
+            payload = Layout.encode(encodePackets(maxBytes, request));
         } catch (Exception e) {}
         return payload;
     }
@@ -962,9 +979,9 @@ public final class GameState {
         } else {
             items = new Vector();
             for (int i = 0; i < packets.length; i++) {
-                if (packets[i] != null && packets[i].type == 64 && packets[i].payload != null
-                        && packets[i].payload instanceof ItemStack) {
-                    items.addElement(packets[i].payload);
+                if (packets[i] != null && packets[i].opcode == 64 && packets[i].result != null
+                        && packets[i].result instanceof ItemStack) {
+                    items.addElement(packets[i].result);
                 }
             }
         }
@@ -980,7 +997,7 @@ public final class GameState {
     }
 
     public static SpriteImage findImage(String name, int id) {
-        SpriteFrame frame = findFrame(name, id);
+        SpriteSheet frame = findFrame(name, id);
         return frame == null ? null : frame.image;
     }
 
@@ -997,15 +1014,15 @@ public final class GameState {
         return null;
     }
 
-    private static SpriteFrame findFrameIn(String name, int id, Vector sprites, boolean withCarried) {
+    private static SpriteSheet findFrameIn(String name, int id, Vector sprites, boolean withCarried) {
         if (sprites != null && name != null && name.trim().length() != 0) {
             for (int i = sprites.size() - 1; i >= 0; i--) {
-                Sprite sprite = (Sprite) sprites.elementAt(i);
-                SpriteFrame frame;
+                AnimatedSprite sprite = (AnimatedSprite) sprites.elementAt(i);
+                SpriteSheet frame;
                 if (sprite == null) {
                     frame = null;
                 } else {
-                    ImageLoader loader = sprite.getLoader();
+                    ImageLoader loader = sprite.getAnimationData();
                     if (loader != null && name != null && name.trim().length() != 0) {
                         frame = loader.findFrame(name, id);
                     } else {
@@ -1016,11 +1033,11 @@ public final class GameState {
                     return frame;
                 }
                 if (withCarried && sprite instanceof Unit) {
-                    Sprite carried = ((Unit) sprite).carried;
+                    AnimatedSprite carried = ((Unit) sprite).carried;
                     if (carried == null) {
                         frame = null;
                     } else {
-                        ImageLoader loader = carried.getLoader();
+                        ImageLoader loader = carried.getAnimationData();
                         if (loader != null && name != null && name.trim().length() != 0) {
                             frame = loader.findFrame(name, id);
                         } else {
@@ -1037,19 +1054,19 @@ public final class GameState {
         return null;
     }
 
-    public static SpriteFrame findPartFrame(String part, int id, boolean male) {
+    public static SpriteSheet findPartFrame(String part, int id, boolean male) {
         int pass = 0;
-        SpriteFrame frame;
+        SpriteSheet frame;
         if (units != null) {
             // start at a random unit so that different units get reused
-            int index = Storage.randomInt(units.size());
+            int index = Layout.randomInt(units.size());
             String key = part + "_" + id;
             int tried = 0;
             while (tried < units.size()) {
                 Unit unit = (Unit) units.elementAt(index);
-                if (unit != null && unit.getLoader() != null && (unit.isMale() == male
+                if (unit != null && unit.getAnimationData() != null && (unit.isMale() == male
                         || !part.equals("body") && !part.equals("hair") && !part.equals("feet") && !part.equals("face"))) {
-                    frame = unit.getLoader().findPart(key);
+                    frame = unit.getAnimationData().findPart(key);
                     if (frame != null) {
                         return frame;
                     }
@@ -1059,9 +1076,9 @@ public final class GameState {
             }
             while (pass < units.size()) {
                 Unit unit = (Unit) units.elementAt(index);
-                if (unit != null && unit.getLoader() != null && (unit.isMale() == male
+                if (unit != null && unit.getAnimationData() != null && (unit.isMale() == male
                         || !part.equals("body") && !part.equals("hair") && !part.equals("feet") && !part.equals("face"))) {
-                    frame = unit.getLoader().findPart(part);
+                    frame = unit.getAnimationData().findPart(part);
                     if (frame != null) {
                         return frame;
                     }
@@ -1070,20 +1087,20 @@ public final class GameState {
                 index = (index + 1) % units.size();
             }
         }
-        if (instance.player != null && instance.player.getLoader() != null) {
-            frame = instance.player.getLoader().findPart(part);
+        if (instance.player != null && instance.player.getAnimationData() != null) {
+            frame = instance.player.getAnimationData().findPart(part);
         } else {
             frame = null;
         }
         return frame;
     }
 
-    private static SpriteFrame findFrameIn(String name, Vector sprites, boolean withCarried) {
-        SpriteFrame frame;
+    private static SpriteSheet findFrameIn(String name, Vector sprites, boolean withCarried) {
+        SpriteSheet frame;
         if (sprites != null && name != null && name.trim().length() != 0) {
             for (int i = sprites.size() - 1; i >= 0; i--) {
-                Sprite sprite = (Sprite) sprites.elementAt(i);
-                ImageLoader loader = sprite.getLoader();
+                AnimatedSprite sprite = (AnimatedSprite) sprites.elementAt(i);
+                ImageLoader loader = sprite.getAnimationData();
                 if (loader != null) {
                     frame = loader.findFrame(name);
                     if (frame != null) {
@@ -1091,11 +1108,11 @@ public final class GameState {
                     }
                 }
                 if (withCarried && sprite instanceof Unit) {
-                    Sprite carried = ((Unit) sprite).carried;
+                    AnimatedSprite carried = ((Unit) sprite).carried;
                     if (carried == null) {
                         frame = null;
                     } else {
-                        ImageLoader carriedLoader = carried.getLoader();
+                        ImageLoader carriedLoader = carried.getAnimationData();
                         if (carriedLoader != null && name != null && name.trim().length() != 0) {
                             frame = carriedLoader.findFrame(name);
                         } else {
@@ -1114,9 +1131,9 @@ public final class GameState {
         return frame;
     }
 
-    private static ImageLoader matchLoader(String name, Sprite sprite) {
-        return name != null && name.trim().length() != 0 && sprite != null && sprite.getLoader() != null
-                ? matchLoader(name, sprite.getLoader()) : null;
+    private static ImageLoader matchLoader(String name, AnimatedSprite sprite) {
+        return name != null && name.trim().length() != 0 && sprite != null && sprite.getAnimationData() != null
+                ? matchLoader(name, sprite.getAnimationData()) : null;
     }
 
     private static ImageLoader matchLoader(String name, ImageLoader loader) {
@@ -1130,7 +1147,7 @@ public final class GameState {
         return loader;
     }
 
-    public static NetRequest requestFor(Packet packet) {
+    public static NetRequest encodePacket(Packet packet) {
         return packet == null ? null : buildRequest(new Packet[]{packet});
     }
 
@@ -1142,7 +1159,7 @@ public final class GameState {
         params.mapId = worldMap != null ? currentMapId : (short) 0;
         params.secure = true;
         if (!withoutBody) {
-            params.body = encodePackets(3000, params);
+            params.payload = encodePackets(3000, params);
         }
         return params;
     }
@@ -1160,11 +1177,11 @@ public final class GameState {
                     server = -1;
                     break;
                 }
-                if (serverName != null && serverName.equals(missionServers[server])) {
+                if (selectedServerName != null && selectedServerName.equals(missionServers[server])) {
                     break;
                 }
                 if (missionServers[server] == null) {
-                    missionServers[server] = serverName;
+                    missionServers[server] = selectedServerName;
                     break;
                 }
                 server++;
@@ -1175,7 +1192,7 @@ public final class GameState {
                 for (int i = 0; i < server; i++) {
                     grown[i] = missionServers[i];
                 }
-                grown[server] = serverName;
+                grown[server] = selectedServerName;
                 missionServers = grown;
                 if (missionSlots.length != missionServers.length) {
                     int[] dimensions = {missionServers.length, 4, 21};
@@ -1216,7 +1233,7 @@ public final class GameState {
         } else {
             Packet packet = Packet.inviteTeam(roleId);
             if (listener != null) {
-                addListener(packet, listener);
+                sendPacket(packet, listener);
             }
             GameView.send(false, packet);
             if (roleName != null) {
@@ -1241,12 +1258,12 @@ public final class GameState {
             try {
                 out.writeUTF(first);
                 out.writeUTF(second);
-                Storage.storeRecord("wappay_gil_api", byteOut.toByteArray());
+                Layout.storeRecord("wappay_gil_api", byteOut.toByteArray());
             } catch (Exception e) {
                 return;
             } finally {
-                Storage.close(out);
-                Storage.close(byteOut);
+                Layout.close(out);
+                Layout.close(byteOut);
             }
         }
     }
@@ -1273,12 +1290,12 @@ public final class GameState {
                     }
                     out.writeByte(0);
                 }
-                Storage.writeRecord("mmo3_msg", byteOut.toByteArray());
+                Layout.writeRecord("mmo3_msg", byteOut.toByteArray());
             }
         } catch (Exception e) {
         } finally {
-            Storage.close(out);
-            Storage.close(byteOut);
+            Layout.close(out);
+            Layout.close(byteOut);
         }
     }
 
@@ -1286,14 +1303,14 @@ public final class GameState {
         if (sprites != null) {
             int size = sprites.size();
             for (int i = 0; i < size; i++) {
-                Sprite sprite = (Sprite) sprites.elementAt(i);
-                if (sprite != null && (sprite.getLoader() == null || !sprite.getLoader().isLocked())) {
+                AnimatedSprite sprite = (AnimatedSprite) sprites.elementAt(i);
+                if (sprite != null && (sprite.getAnimationData() == null || !sprite.getAnimationData().isLocked())) {
                     sprite.beginLoad();
-                    ImageLoader loader = sprite.getLoader();
+                    ImageLoader loader = sprite.getAnimationData();
                     if (loader != null) {
                         loader.resetFrames();
                         loader.resetParts();
-                        ImageLoader current = sprite.getLoader();
+                        ImageLoader current = sprite.getAnimationData();
                         if (!current.isPrepared()) {
                             current.prepare();
                         }
@@ -1301,15 +1318,15 @@ public final class GameState {
                 }
             }
             for (int i = 0; i < size; i++) {
-                Sprite sprite = (Sprite) sprites.elementAt(i);
+                AnimatedSprite sprite = (AnimatedSprite) sprites.elementAt(i);
                 if (sprite != null) {
                     sprite.endLoad();
                 }
             }
             for (int i = 0; i < size; i++) {
-                Sprite sprite = (Sprite) sprites.elementAt(i);
+                AnimatedSprite sprite = (AnimatedSprite) sprites.elementAt(i);
                 if (sprite != null) {
-                    ImageLoader loader = sprite.getLoader();
+                    ImageLoader loader = sprite.getAnimationData();
                     if (loader != null && !loader.isBuilt()) {
                         loader.loadParts();
                         loader.loadFrames();
@@ -1320,11 +1337,11 @@ public final class GameState {
                 }
             }
             for (int i = 0; i < size; i++) {
-                Sprite sprite = (Sprite) sprites.elementAt(i);
-                if (sprite != null && sprite.getLoader() != null) {
-                    sprite.getLoader().refresh();
-                    if (!sprite.getLoader().isComplete()) {
-                        queueMissingFiles(sprite.getLoader(), sprite);
+                AnimatedSprite sprite = (AnimatedSprite) sprites.elementAt(i);
+                if (sprite != null && sprite.getAnimationData() != null) {
+                    sprite.getAnimationData().refresh();
+                    if (!sprite.getAnimationData().isComplete()) {
+                        queueMissingFiles(sprite.getAnimationData(), sprite);
                     }
                 }
             }
@@ -1334,13 +1351,13 @@ public final class GameState {
     private static void collectFrames(Vector frames, ImageLoader loader) {
         if (loader != null && loader.frames != null) {
             for (int i = 0; i < loader.frames.length; i++) {
-                SpriteFrame frame = loader.frames[i];
+                SpriteSheet frame = loader.frames[i];
                 if (frame != null && frame.image.source != null) {
                     boolean known;
                     if (frames != null && frame != null) {
                         known = false;
                         for (int j = 0; j < frames.size(); j++) {
-                            if (((SpriteFrame) frames.elementAt(j)).image.sameAs(frame.image)) {
+                            if (((SpriteSheet) frames.elementAt(j)).image.sameAs(frame.image)) {
                                 known = true;
                                 break;
                             }
@@ -1398,7 +1415,7 @@ public final class GameState {
             ChatChannelPanel.add(message, 0);
             ChatChannelPanel.add(message, message.kind);
             if (message.kind == 7) {
-                addMessage(message.applyLinks(Storage.textWidth), true);
+                addMessage(message.applyLinks(Layout.textWidth), true);
                 if (instance.player.level > 15) {
                     queueDialog(message.content);
                 }
@@ -1417,7 +1434,7 @@ public final class GameState {
         }
     }
 
-    public static void queueMissingFiles(ImageLoader loader, Sprite sprite) {
+    public static void queueMissingFiles(ImageLoader loader, AnimatedSprite sprite) {
         if (loader != null) {
             if (loader.frames == null) {
                 String fileName = loader.getName() + ".s";
@@ -1458,8 +1475,8 @@ public final class GameState {
             } else {
                 messages.addElement(text);
             }
-            if (GamePanel.instance != null) {
-                GamePanel.instance.refreshMessages();
+            if (ChatInfo.instance != null) {
+                ChatInfo.instance.refreshMessages();
             }
         }
     }
@@ -1469,7 +1486,7 @@ public final class GameState {
         if (packets != null && packets.length > 0) {
             acked = new Vector();
             for (int i = 0; i < packets.length; i++) {
-                if (packets[i] != null && packets[i].needsReply) {
+                if (packets[i] != null && packets[i].ready) {
                     acked.addElement(packets[i]);
                 }
             }
@@ -1485,7 +1502,7 @@ public final class GameState {
         }
     }
 
-    public static void addListener(Packet packet, ResultListener listener) {
+    public static void sendPacket(Packet packet, ResultListener listener) {
         if (packet != null && listener != null) {
             synchronized (controlListeners) {
                 serialCounter = (serialCounter + 1) % 255 + 1;
@@ -1569,21 +1586,21 @@ public final class GameState {
                     }
                 }
                 SchoolTips.shown = in.readBoolean();
-                if (GamePanel.instance != null) {
-                    GamePanel.instance.refreshSettings();
+                if (ChatInfo.instance != null) {
+                    ChatInfo.instance.refreshSettings();
                 }
             } catch (Exception e) {
                 return;
             } finally {
-                Storage.close(byteIn);
-                Storage.close((InputStream) in);
+                Layout.close(byteIn);
+                Layout.close((InputStream) in);
             }
         }
     }
 
     public static final void loadMissions(int[] roleIds, int playerId) {
         byte count = 1;
-        byte[] data = Storage.readRecord("mmo3_mis");
+        byte[] data = Layout.readRecord("mmo3_mis");
         if (data == null) {
             initMissions(playerId);
         } else {
@@ -1614,8 +1631,8 @@ public final class GameState {
                 int current = -1;
                 for (int i = 0; in.available() > 0 && i < length; i++) {
                     missionServers[i] = in.readUTF();
-                    if (trackedMissions == null && current == -1 && serverName != null
-                            && serverName.equals(missionServers[i])) {
+                    if (trackedMissions == null && current == -1 && selectedServerName != null
+                            && selectedServerName.equals(missionServers[i])) {
                         current = i;
                     }
                     for (int slot = 0; slot < 4; slot++) {
@@ -1663,7 +1680,7 @@ public final class GameState {
                         if (emptyIndex >= 0) {
                             missionServers[emptyIndex] = serverNames[s];
                         }
-                        if (trackedMissions == null && serverName != null && serverName.equals(missionServers[emptyIndex])) {
+                        if (trackedMissions == null && selectedServerName != null && selectedServerName.equals(missionServers[emptyIndex])) {
                             for (int slot = 0; slot < 4; slot++) {
                                 if (missionSlots[emptyIndex][slot][0] == 0) {
                                     missionSlots[emptyIndex][slot][0] = playerId;
@@ -1696,8 +1713,8 @@ public final class GameState {
                 }
             } catch (Exception e) {
             } finally {
-                Storage.close((InputStream) in);
-                Storage.close(byteIn);
+                Layout.close((InputStream) in);
+                Layout.close(byteIn);
                 if (trackedMissions == null) {
                     initMissions(playerId);
                 }
@@ -1752,13 +1769,13 @@ public final class GameState {
         return matches;
     }
 
-    public static int sync(boolean forceUrl) {
+    public static int drainQueue(boolean forceUrl) {
         int result;
         if (useSocket && !forceUrl) {
-            NetHelper.reset();
-            result = NetHelper.send(buildParams(false));
+            SocketTransport.reset();
+            result = SocketTransport.send(buildParams(false));
         } else {
-            result = send(buildUrlRequest());
+            result = send(nextQueuedMessage());
         }
         return result;
     }
@@ -1804,8 +1821,8 @@ public final class GameState {
         return null;
     }
 
-    public static SpriteFrame findFrame(String name) {
-        SpriteFrame frame;
+    public static SpriteSheet findFrame(String name) {
+        SpriteSheet frame;
         if (name != null && name.trim().length() != 0) {
             if (overlayLoader != null) {
                 frame = overlayLoader.findFrame(name);
@@ -1828,11 +1845,11 @@ public final class GameState {
                         frame = findFrameIn(name, npcs, false);
                         if (frame == null) {
                             if (instance.player != null) {
-                                Sprite player = instance.player;
+                                AnimatedSprite player = instance.player;
                                 if (player == null) {
                                     frame = null;
                                 } else {
-                                    ImageLoader loader = player.getLoader();
+                                    ImageLoader loader = player.getAnimationData();
                                     if (loader != null && name != null && name.trim().length() != 0) {
                                         frame = loader.findFrame(name);
                                     } else {
@@ -1863,11 +1880,11 @@ public final class GameState {
                                     }
                                 }
                                 if (instance.player.carried != null) {
-                                    Sprite carried = instance.player.carried;
+                                    AnimatedSprite carried = instance.player.carried;
                                     if (carried == null) {
                                         frame = null;
                                     } else {
-                                        ImageLoader loader = carried.getLoader();
+                                        ImageLoader loader = carried.getAnimationData();
                                         if (loader != null && name != null && name.trim().length() != 0) {
                                             frame = loader.findFrame(name);
                                         } else {
@@ -1915,7 +1932,7 @@ public final class GameState {
                                                 if (roles != null && name != null && name.trim().length() != 0) {
                                                     for (int i = roles.length - 1; i >= 0; i--) {
                                                         if (roles[i] != null) {
-                                                            ImageLoader loader = roles[i].getLoader();
+                                                            ImageLoader loader = roles[i].getAnimationData();
                                                             if (loader != null) {
                                                                 frame = loader.findFrame(name);
                                                                 if (frame != null) {
@@ -1936,9 +1953,9 @@ public final class GameState {
                                             searchEntities: {
                                                 if (entities != null && name != null && name.trim().length() != 0) {
                                                     for (int i = entities.size() - 1; i >= 0; i--) {
-                                                        Entity entity = (Entity) entities.elementAt(i);
-                                                        if (entity.kind == 10) {
-                                                            ImageLoader loader = ((Sprite) entity).getLoader();
+                                                        Sprite entity = (Sprite) entities.elementAt(i);
+                                                        if (entity.type == 10) {
+                                                            ImageLoader loader = ((AnimatedSprite) entity).getAnimationData();
                                                             if (loader != null) {
                                                                 frame = loader.findFrame(name);
                                                                 if (frame != null) {
@@ -1983,9 +2000,9 @@ public final class GameState {
         return frame;
     }
 
-    public static SpriteFrame findFrame(String name, int id) {
+    public static SpriteSheet findFrame(String name, int id) {
         int effectIndex = 0;
-        SpriteFrame frame;
+        SpriteSheet frame;
         if (name != null && name.trim().length() != 0) {
             if (overlayLoader != null) {
                 frame = overlayLoader.findFrame(name, id);
@@ -2008,11 +2025,11 @@ public final class GameState {
                         frame = findFrameIn(name, id, npcs, false);
                         if (frame == null) {
                             if (instance.player != null) {
-                                Sprite player = instance.player;
+                                AnimatedSprite player = instance.player;
                                 if (player == null) {
                                     frame = null;
                                 } else {
-                                    ImageLoader loader = player.getLoader();
+                                    ImageLoader loader = player.getAnimationData();
                                     if (loader != null && name != null && name.trim().length() != 0) {
                                         frame = loader.findFrame(name, id);
                                     } else {
@@ -2060,11 +2077,11 @@ public final class GameState {
                                     }
                                 }
                                 if (instance.player.carried != null) {
-                                    Sprite carried = instance.player.carried;
+                                    AnimatedSprite carried = instance.player.carried;
                                     if (carried == null) {
                                         frame = null;
                                     } else {
-                                        ImageLoader loader = carried.getLoader();
+                                        ImageLoader loader = carried.getAnimationData();
                                         if (loader != null && name != null && name.trim().length() != 0) {
                                             frame = loader.findFrame(name, id);
                                         } else {
@@ -2122,9 +2139,9 @@ public final class GameState {
                                             searchRoles: {
                                                 if (roles != null && name != null && name.trim().length() != 0) {
                                                     for (int i = roles.length - 1; i >= 0; i--) {
-                                                        Sprite role = roles[i];
+                                                        AnimatedSprite role = roles[i];
                                                         if (role != null) {
-                                                            ImageLoader loader = role.getLoader();
+                                                            ImageLoader loader = role.getAnimationData();
                                                             if (loader != null) {
                                                                 frame = loader.findFrame(name, id);
                                                                 if (frame != null) {
@@ -2145,13 +2162,13 @@ public final class GameState {
                                             searchEntities: {
                                                 if (entities != null && name != null && name.trim().length() != 0) {
                                                     for (int i = entities.size() - 1; i >= 0; i--) {
-                                                        Entity entity = (Entity) entities.elementAt(i);
-                                                        if (entity.kind == 10) {
-                                                            Sprite sprite = (Sprite) entity;
+                                                        Sprite entity = (Sprite) entities.elementAt(i);
+                                                        if (entity.type == 10) {
+                                                            AnimatedSprite sprite = (AnimatedSprite) entity;
                                                             if (sprite == null) {
                                                                 frame = null;
                                                             } else {
-                                                                ImageLoader loader = sprite.getLoader();
+                                                                ImageLoader loader = sprite.getAnimationData();
                                                                 if (loader != null && name != null && name.trim().length() != 0) {
                                                                     frame = loader.findFrame(name, id);
                                                                 } else {
@@ -2202,8 +2219,8 @@ public final class GameState {
     private static ImageLoader findLoaderIn(String name, Vector sprites, boolean withCarried) {
         if (name != null && name.trim().length() != 0 && sprites != null) {
             for (int i = sprites.size() - 1; i >= 0; i--) {
-                Sprite sprite = (Sprite) sprites.elementAt(i);
-                ImageLoader loader = sprite.getLoader();
+                AnimatedSprite sprite = (AnimatedSprite) sprites.elementAt(i);
+                ImageLoader loader = sprite.getAnimationData();
                 if (loader != null && loader.getName().equals(name)) {
                     return loader;
                 }
@@ -2224,7 +2241,7 @@ public final class GameState {
         if (npc.iconIndex >= 55 && npc.iconIndex <= 79) {
             if (micons[npc.iconIndex - 55] == null) {
                 micons[npc.iconIndex - 55] = CachedImage.load(
-                        Storage.resourceId("micon_" + (int) npc.iconIndex + ".png", "drawable"));
+                        Layout.resourceId("micon_" + (int) npc.iconIndex + ".png", "drawable"));
             }
             icon = micons[npc.iconIndex - 55];
         } else {
@@ -2242,7 +2259,7 @@ public final class GameState {
         return request;
     }
 
-    public static NetParams buildParams() {
+    public static NetParams nextControlMessage() {
         return buildParams(false);
     }
 
@@ -2267,7 +2284,7 @@ public final class GameState {
         } else {
             Packet packet = Packet.applyTeam(roleId);
             if (listener != null) {
-                addListener(packet, listener);
+                sendPacket(packet, listener);
             }
             GameView.send(false, packet);
             if (roleName != null) {
@@ -2310,6 +2327,34 @@ public final class GameState {
         if (packet != null) {
             outgoingPackets.addElement(packet);
         }
+    }
+
+    /** The commands waiting to be sent. */
+    public static Vector pendingRequests() {
+        return outgoingPackets;
+    }
+
+    /**
+     * Chooses the server with this address ("host:port", one of serverHosts): its socket port goes
+     * to SocketTransport and its index to serverId. Returns the game url of that server (the path
+     * of serverUrls[0] on that host), for serverUrl; with no address, serverUrl as it is.
+     */
+    public static String lookupServer(String address) {
+        if (address == null || address.length() == 0) {
+            return serverUrl;
+        }
+        for (int i = 0; serverHosts != null && i < serverHosts.length; i++) {
+            if (address.equals(serverHosts[i])) {
+                serverId = i;
+                if (serverPorts != null && serverPorts[i] > 0) {
+                    serverPortNumber = serverPorts[i];
+                    SocketTransport.setPort(serverPortNumber);
+                }
+                break;
+            }
+        }
+        String base = serverUrls[0];
+        return "http://" + address + base.substring(base.indexOf('/', base.indexOf("://") + 3));
     }
 
     public static void markQuestDone(short questId) {
@@ -2395,7 +2440,7 @@ public final class GameState {
                 Packet packet = (Packet) outgoingPackets.elementAt(i);
                 request.ids[i] = packet.serial;
                 byte[] bytes = packet.toBytes();
-                if (packet.needsReply) {
+                if (packet.ready) {
                     ackPackets.addElement(packet);
                 }
                 if (maxBytes < bytes.length) {
@@ -2430,8 +2475,8 @@ public final class GameState {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            Storage.close(byteOut);
-            Storage.close(out);
+            Layout.close(byteOut);
+            Layout.close(out);
         }
         return null;
     }
@@ -2490,7 +2535,7 @@ public final class GameState {
                 } else {
                     height = npc.height;
                 }
-                if (Storage.contains(npc.x + WorldMap.tileWidth / 2 - width / 2, npc.y + WorldMap.tileHeight - height,
+                if (Layout.contains(npc.x + WorldMap.tileWidth / 2 - width / 2, npc.y + WorldMap.tileHeight - height,
                         width, height, x, y)) {
                     return npc;
                 }
@@ -2548,7 +2593,7 @@ public final class GameState {
                                                     if (name != null && name.trim().length() != 0 && roles != null) {
                                                         for (int i = roles.length - 1; i >= 0; i--) {
                                                             if (roles[i] != null) {
-                                                                loader = roles[i].getLoader();
+                                                                loader = roles[i].getAnimationData();
                                                                 if (loader != null && loader.getName().equals(name)) {
                                                                     break searchRoles;
                                                                 }
@@ -2566,9 +2611,9 @@ public final class GameState {
                                                 searchEntities: {
                                                     if (name != null && name.trim().length() != 0 && entities != null) {
                                                         for (int i = entities.size() - 1; i >= 0; i--) {
-                                                            Entity entity = (Entity) entities.elementAt(i);
-                                                            if (entity.kind == 10) {
-                                                                loader = ((Sprite) entity).getLoader();
+                                                            Sprite entity = (Sprite) entities.elementAt(i);
+                                                            if (entity.type == 10) {
+                                                                loader = ((AnimatedSprite) entity).getAnimationData();
                                                                 if (loader != null && loader.getName().equals(name)) {
                                                                     break searchEntities;
                                                                 }
@@ -2606,7 +2651,7 @@ public final class GameState {
         return loader;
     }
 
-    public static NetRequest buildUrlRequest() {
+    public static NetRequest nextQueuedMessage() {
         String query = new StringBuilder("u=").append(uid).append("&s=").append(sid).append("&p=")
                 .append(instance.player == null ? "" : (Object) Integer.valueOf(instance.player.id)).append("&m=")
                 .append(worldMap == null ? "" : (Object) Short.valueOf(currentMapId)).append("&c=").toString();
@@ -2636,7 +2681,7 @@ public final class GameState {
         }
     }
 
-    public static void dispatchPacket(Packet packet) {
+    public static void applyPacket(Packet packet) {
         if (packet != null) {
             if (packet.isSceneControl()) {
                 if (GameView.activeScene != null) {
@@ -2693,10 +2738,10 @@ public final class GameState {
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     } finally {
-                                        Storage.close((InputStream) in);
-                                        Storage.close(byteIn);
-                                        Storage.close(out);
-                                        Storage.close(byteOut);
+                                        Layout.close((InputStream) in);
+                                        Layout.close(byteIn);
+                                        Layout.close(out);
+                                        Layout.close(byteOut);
                                     }
                                 }
                             }
@@ -2711,13 +2756,13 @@ public final class GameState {
         return false;
     }
 
-    public static int sync() {
+    public static int refreshSession() {
         int result;
         if (useSocket) {
-            NetHelper.reset();
-            result = NetHelper.send(buildParams(false));
+            SocketTransport.reset();
+            result = SocketTransport.send(buildParams(false));
         } else {
-            result = send(buildUrlRequest());
+            result = send(nextQueuedMessage());
         }
         return result;
     }
@@ -2799,23 +2844,23 @@ public final class GameState {
     }
 
     public static void notifyListener(Packet packet) {
-        if (packet.isFinished() && controlListeners.size() > 0
+        if (packet.isResolved() && controlListeners.size() > 0
                 && (instance.player != null && packet.targetId == instance.player.id || packet.isBroadcast())) {
-            Log.d("HK", "notifyControlListener control.type:" + (int) packet.type + ",control.serial:" + packet.serial);
+            Log.d("HK", "notifyControlListener control.type:" + (int) packet.opcode + ",control.serial:" + packet.serial);
             Integer key = new Integer(packet.serial);
             ResultListener listener = (ResultListener) controlListeners.get(key);
             if (listener == null) {
-                if (packet.type == 10 && ItemPanel.activeItemPanel != null) {
+                if (packet.opcode == 10 && ItemPanel.activeItemPanel != null) {
                     ItemPanel.activeItemPanel.onPacket(packet);
                 }
             } else {
                 listener.onResult(packet);
-                if (packet.type == 0) {
-                    ByteArrayInputStream byteIn = new ByteArrayInputStream(packet.data);
+                if (packet.opcode == 0) {
+                    ByteArrayInputStream byteIn = new ByteArrayInputStream(packet.payload);
                     DataInputStream in = new DataInputStream(byteIn);
                     try {
                         short code = in.readShort();
-                        int status = Storage.toUnsigned((int) in.readByte());
+                        int status = Layout.toUnsigned((int) in.readByte());
                         if (code != -36 && status != 186) {
                             controlListeners.remove(key);
                         }
@@ -2874,15 +2919,15 @@ public final class GameState {
     }
 
     public static NetRequest buildHeartbeatRequest() {
-        Packet heartbeat = Packet.heartbeat();
-        heartbeat.needsReply = true;
+        Packet heartbeat = Packet.buildHeartbeat();
+        heartbeat.ready = true;
         String query = new StringBuilder("u=").append(uid).append("&s=").append(sid).append("&p=&m=")
                 .append(worldMap == null ? "" : "" + (int) currentMapId).append("&t=").append(gameId).append("&c=")
                 .append(Packet.encode(new Packet[]{heartbeat})).toString();
         return new NetRequest(query);
     }
 
-    public static void queueControl(Packet packet) {
+    public static void enqueue(Packet packet) {
         if (packet != null) {
             queuedControls.addElement(packet);
         }
@@ -3003,7 +3048,7 @@ public final class GameState {
     }
 
     public static final void loadConfig() {
-        byte[] data = Storage.readRecord("mmo3_gc");
+        byte[] data = Layout.readRecord("mmo3_gc");
         if (launchStage < 2) {
             launchStage++;
         }
@@ -3023,7 +3068,7 @@ public final class GameState {
                 rememberServer = in.readBoolean();
                 agreedTerms = in.readBoolean();
                 lastServerIndex = in.readByte();
-                serverName = in.readUTF();
+                selectedServerName = in.readUTF();
                 loginMode = in.readByte();
                 useSocket = in.readBoolean();
                 lastUserId = userId;
@@ -3044,8 +3089,8 @@ public final class GameState {
                 autoBattle = in.readBoolean();
                 chatChannel = in.readByte();
                 tradeChannel = in.readByte();
-                if (GamePanel.instance != null) {
-                    GamePanel.instance.syncOptions();
+                if (ChatInfo.instance != null) {
+                    ChatInfo.instance.syncOptions();
                 }
                 cameraFollow = in.readBoolean();
                 cameraLock = in.readBoolean();
@@ -3064,8 +3109,8 @@ public final class GameState {
             } catch (Exception e) {
                 return;
             } finally {
-                Storage.close((InputStream) in);
-                Storage.close(byteIn);
+                Layout.close((InputStream) in);
+                Layout.close(byteIn);
             }
         }
     }
@@ -3099,10 +3144,10 @@ public final class GameState {
     }
 
     public static void applyLocale() {
-        Locale locale = ScreenMetrics.defaultLocale;
+        Locale locale = ScreenMetrics.locale;
         switch (localeIndex) {
             case 0:
-                locale = ScreenMetrics.defaultLocale;
+                locale = ScreenMetrics.locale;
                 break;
             case 1:
                 locale = Locale.ENGLISH;
@@ -3130,8 +3175,8 @@ public final class GameState {
             }
             String line = MainActivity.instance.getString(R.string.system_message_green) + text;
             messages.addElement(new RichText(line));
-            if (GamePanel.instance != null) {
-                GamePanel.instance.refreshMessages();
+            if (ChatInfo.instance != null) {
+                ChatInfo.instance.refreshMessages();
             }
         }
     }
@@ -3152,7 +3197,7 @@ public final class GameState {
             out.writeBoolean(rememberServer);
             out.writeBoolean(agreedTerms);
             out.writeByte(lastServerIndex);
-            out.writeUTF(serverName);
+            out.writeUTF(selectedServerName);
             out.writeByte(loginMode);
             out.writeBoolean(useSocket);
             if (userId == null || !userId.equals(lastUserId)) {
@@ -3175,8 +3220,8 @@ public final class GameState {
             out.writeBoolean(autoBattle);
             out.writeByte(chatChannel);
             out.writeByte(tradeChannel);
-            if (GamePanel.instance != null) {
-                GamePanel.instance.syncOptions();
+            if (ChatInfo.instance != null) {
+                ChatInfo.instance.syncOptions();
             }
             out.writeBoolean(cameraFollow);
             out.writeBoolean(cameraLock);
@@ -3189,15 +3234,15 @@ public final class GameState {
             out.writeBoolean(BattleScreen.autoMode);
             out.writeBoolean(notifyTrade);
             out.writeBoolean(notifyMail);
-            Storage.writeRecord("mmo3_gc", byteOut.toByteArray());
+            Layout.writeRecord("mmo3_gc", byteOut.toByteArray());
             if (launchStage < 2) {
                 launchStage = 2;
             }
         } catch (Exception e) {
             return;
         } finally {
-            Storage.close(out);
-            Storage.close(byteOut);
+            Layout.close(out);
+            Layout.close(byteOut);
         }
     }
 
@@ -3250,12 +3295,12 @@ public final class GameState {
                         }
                     }
                 }
-                Storage.writeRecord("mmo3_mis", byteOut.toByteArray());
+                Layout.writeRecord("mmo3_mis", byteOut.toByteArray());
             }
         } catch (Exception e) {
         } finally {
-            Storage.close(out);
-            Storage.close(byteOut);
+            Layout.close(out);
+            Layout.close(byteOut);
         }
     }
 
@@ -3301,7 +3346,7 @@ public final class GameState {
         CachedImage image;
         if (face >= 0 && face < 18 && faceImages != null) {
             if (faceImages[face] == null) {
-                faceImages[face] = CachedImage.load(Storage.resourceId("face_" + face + ".png", "drawable"));
+                faceImages[face] = CachedImage.load(Layout.resourceId("face_" + face + ".png", "drawable"));
             }
             image = faceImages[face];
         } else {
@@ -3310,7 +3355,7 @@ public final class GameState {
         return image;
     }
 
-    public static boolean isOutgoingEmpty() {
+    public static boolean isQueueEmpty() {
         return outgoingPackets.isEmpty();
     }
 
@@ -3336,7 +3381,7 @@ public final class GameState {
         return roles;
     }
 
-    public static byte processControls() {
+    public static byte nextState() {
         int index = 0;
         Vector controls = queuedControls;
         byte result;
@@ -3345,15 +3390,15 @@ public final class GameState {
             for (int i = 0; i < controls.size(); i++) {
                 packet = (Packet) controls.elementAt(0);
                 packet.execute();
-                if (!packet.isFinished()) {
+                if (!packet.isResolved()) {
                     break;
                 }
                 controls.removeElementAt(0);
-                if (packet.result != 0) {
+                if (packet.nextState != 0) {
                     break;
                 }
             }
-            result = packet.isFinished() ? packet.result : (byte) 0;
+            result = packet.isResolved() ? packet.nextState : (byte) 0;
         } else {
             result = 0;
         }
@@ -3420,7 +3465,7 @@ public final class GameState {
                     return icon;
                 }
                 try {
-                    icons[iconId] = CachedImage.load(Storage.resourceId("icon_" + iconId + ".png", "drawable"));
+                    icons[iconId] = CachedImage.load(Layout.resourceId("icon_" + iconId + ".png", "drawable"));
                 } catch (Exception e) {}
             }
             icon = icons[iconId];
@@ -3455,13 +3500,13 @@ public final class GameState {
                     current = 0;
                     break;
                 }
-                if (missionServers[current] != null && missionServers[current].equals(serverName)) {
+                if (missionServers[current] != null && missionServers[current].equals(selectedServerName)) {
                     break;
                 }
                 current++;
             }
         } else {
-            (missionServers = new String[1])[0] = serverName;
+            (missionServers = new String[1])[0] = selectedServerName;
             current = 0;
         }
         int[] dimensions = {missionServers.length, 4, 21};
@@ -3497,8 +3542,8 @@ public final class GameState {
     public static void clearMessages() {
         messages.clear();
         hasMessage = false;
-        if (GamePanel.instance != null) {
-            GamePanel.instance.refreshMessages();
+        if (ChatInfo.instance != null) {
+            ChatInfo.instance.refreshMessages();
         }
     }
 
@@ -3523,14 +3568,14 @@ public final class GameState {
                         icons[i] = CachedImage.load(R.drawable.gameicon_33);
                     } else {
                         try {
-                            icons[i] = CachedImage.load(Storage.resourceId("icon_" + i + ".png", "drawable"));
+                            icons[i] = CachedImage.load(Layout.resourceId("icon_" + i + ".png", "drawable"));
                         } catch (Exception e) {}
                     }
                 }
             }
             for (; bgIndex < bgIcons.length; bgIndex++) {
                 if (bgIcons[bgIndex] == null) {
-                    bgIcons[bgIndex] = CachedImage.load(Storage.resourceId("icon_bg" + bgIndex + ".png", "drawable"));
+                    bgIcons[bgIndex] = CachedImage.load(Layout.resourceId("icon_bg" + bgIndex + ".png", "drawable"));
                 }
             }
         } catch (Exception e) {}
@@ -3762,7 +3807,7 @@ public final class GameState {
                                 dialog.addButton(MainActivity.instance.getString(R.string.accept_mission), acceptListener);
                             }
                             if (quest.id == 1 || quest.id == 11 || quest.id == 2001 || quest.id == 2006) {
-                                DialogButton button = dialog.findButton(MainActivity.instance.getString(R.string.accept_mission));
+                                ClickableView button = dialog.findButton(MainActivity.instance.getString(R.string.accept_mission));
                                 if (button != null) {
                                     dialog.setListener(new NewbieAcceptListener(this, button, dialog, quest, npc));
                                 }
@@ -3785,9 +3830,9 @@ public final class GameState {
                 {
                     GameView.instance.interacting = true;
                     if (!spectating && !autoBattle && (!instance.player.isCaptain() || instance.player.memberCount() <= 0)) {
-                        BattleScreen scene = GamePanel.createScene(npc, index);
+                        BattleScreen scene = ChatInfo.createScene(npc, index);
                         if (scene != null) {
-                            GamePanel.closeAll();
+                            ChatInfo.closeAll();
                             GameView.activeScene = scene;
                             GameView.setState((byte) 21);
                             break;
@@ -3803,17 +3848,17 @@ public final class GameState {
             case 163840:
                 {
                     Packet packet = Packet.npcShop(npc.shopItems[index], (byte) npc.id, (byte) 0);
-                    packet.needsReply = true;
+                    packet.ready = true;
                     GameView.send(true, packet);
                     break;
                 }
             case 196608:
-                GamePanel.instance.openMenu();
+                ChatInfo.instance.openMenu();
                 break;
             case 229376:
                 {
                     Packet packet = Packet.npcTransfer(npc.transferTargets[index], (byte) npc.id);
-                    packet.needsReply = true;
+                    packet.ready = true;
                     GameView.send(true, packet);
                     break;
                 }

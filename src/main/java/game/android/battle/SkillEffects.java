@@ -1276,7 +1276,7 @@ public final class SkillEffects {
         if (role.type == 4) {
             // Pets start from stored stats rather than attributes. From equipment, bonus rows,
             // skills and buffs they take only element codes, plus armor into defense.
-            Pet pet = (Pet) role;
+            EquipItem pet = (EquipItem) role;
             if (pet != null) {
                 pet.metal = pet.baseMetal;
                 pet.wood = pet.baseWood;
@@ -1533,11 +1533,11 @@ public final class SkillEffects {
      * to addAttribute for players and to addElementStat for every role; combat codes are handled
      * in addEquipmentCombatStats.
      */
-    private static void addEquipmentAttributes(Role role, Item[] items) {
+    private static void addEquipmentAttributes(Role role, Item3[] items) {
         if (role != null && items != null) {
             for (int i = 0; i < items.length; i++) {
-                Item item = items[i];
-                if (item != null && item.category == 1) {
+                Item3 item = items[i];
+                if (item != null && item.type == 1) {
                     Equipment equipment = (Equipment) item;
                     if (!equipment.isBroken()) {
                         if (equipment.baseAttrTypes != null && equipment.baseAttrValues != null) {
@@ -2687,11 +2687,11 @@ public final class SkillEffects {
      * Same rules as addEquipmentAttributes for combat codes: broken pieces skipped, the set stat
      * only with flag 4, and the penalty code negated.
      */
-    private static void addEquipmentCombatStats(Role role, Item[] items) {
+    private static void addEquipmentCombatStats(Role role, Item3[] items) {
         if (role != null && items != null) {
             for (int i = 0; i < items.length; i++) {
-                Item item = items[i];
-                if (item != null && item.category == 1) {
+                Item3 item = items[i];
+                if (item != null && item.type == 1) {
                     Equipment equipment = (Equipment) item;
                     if (!equipment.isBroken()) {
                         if (equipment.baseAttrTypes != null && equipment.baseAttrValues != null) {

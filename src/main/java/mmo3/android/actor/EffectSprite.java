@@ -262,7 +262,6 @@ public class EffectSprite extends Sprite
         if (cells == null) {
           mmo3.android.screen.ScreenMetrics.paint.setColor(color);
           MainActivity activity = MainActivity.instance;
-          UcInitState initState = GameResources.initState;
           // Without frames, the number is drawn as text after a string resource.
           mmo3.android.archive.Layout.drawText(g, activity.getString(R.string.empty_string) + number, x, y, alignFlags);
         } else {

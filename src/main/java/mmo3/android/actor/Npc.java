@@ -150,7 +150,6 @@ public final class Npc extends AnimatedSprite {
 		item.level = dis.readByte();
 		item.anchor = dis.readByte();
 		MainActivity activity = MainActivity.instance;
-		UcInitState ucState = GameResources.ucState;
 		item.name = activity.getString(com.lantenor.game.uc.R.string.a_npc_)+item.npcId;
 
 		// Kind 4 and unlisted kinds carry no extra bytes here.

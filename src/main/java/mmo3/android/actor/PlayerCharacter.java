@@ -18,10 +18,10 @@ import game.android.battle.EquipItem;
 import game.android.battle.Equipment;
 import game.android.battle.GameState;
 import game.android.battle.Inventory;
-import mmo3.android.battle.Item;
+import game.android.battle.Item3;
 import mmo3.android.battle.ItemBundle;
 import game.android.battle.ItemStack;
-import mmo3.android.battle.MiscItem;
+import game.android.battle.Item2;
 import game.android.battle.QuestData;
 import game.android.battle.Score;
 import game.android.battle.Skill;
@@ -29,7 +29,7 @@ import game.android.battle.SkillEffects;
 import game.android.battle.UsableItem;
 import mmo3.android.image.ImageLoader;
 import mmo3.android.map.WorldMap;
-import mmo3.android.screen.Callback;
+import mmo3.android.ui.Callback;
 import mmo3.android.screen.ScreenMetrics;
 import mmo3.android.screen.TouchDispatcher;
 import app.android.barrier.ChatInfo;
@@ -58,7 +58,7 @@ public final class PlayerCharacter extends Unit {
     public short targetSlot;
     public int statusValue;
     public Score[] buffs;
-    private Item[] equippedCache;
+    private Item3[] equippedCache;
     private long nextTipTime;
     private long nowTime;
     private Vector setList;
@@ -388,11 +388,11 @@ public final class PlayerCharacter extends Unit {
         for (int i = 20; i < 84; i++) {
             ItemStack stack = GameState.session.player.slots[i];
             if (stack != null && stack.count > 0 && stack.item != null) {
-                Item item = stack.item;
+                Item3 item = stack.item;
                 if (item.category == 2 && (((UsableItem) item).useFlags & 1) != 0) {
                     boolean exists = false;
                     for (int j = 0; j < result.size(); j++) {
-                        if (((Item) result.elementAt(j)).id == stack.item.id) {
+                        if (((Item3) result.elementAt(j)).id == stack.item.id) {
                             exists = true;
                             break;
                         }
@@ -630,8 +630,8 @@ public final class PlayerCharacter extends Unit {
     public final Vector describePets(int mode) {
         Vector result = new Vector<>();
         for (short s = 84; s < 92; s++) {
-            if (slots[s] != null && slots[s].item != null && slots[s].item instanceof MiscItem) {
-                EquipItem pet = ((MiscItem) slots[s].item).pet;
+            if (slots[s] != null && slots[s].item != null && slots[s].item instanceof Item2) {
+                EquipItem pet = ((Item2) slots[s].item).pet;
                 if (pet != null) {
                     StringBuffer buffer = new StringBuffer();
                     buffer.append(pet.name);
@@ -765,7 +765,7 @@ public final class PlayerCharacter extends Unit {
         if (slots[2] == null) {
             type = 0;
         } else {
-            Item item = slots[2].item;
+            Item3 item = slots[2].item;
             type = item == null ? (byte) 0 : ((Equipment) item).weaponType;
         }
         return type;
@@ -941,7 +941,7 @@ public final class PlayerCharacter extends Unit {
     /**
      * Compares the Item reference, not its id. Only the same object in the backpack matches.
      */
-    public final short findSlotOf(Item item) {
+    public final short findSlotOf(Item3 item) {
         if (item != null) {
             for (int i = 20; i < 84; i++) {
                 ItemStack stack = slots[i];
@@ -1001,13 +1001,13 @@ public final class PlayerCharacter extends Unit {
         for (int i = 20; i < 84; i++) {
             ItemStack stack = slots[i];
             if (stack != null) {
-                Item item = stack.item;
+                Item3 item = stack.item;
                 if (item.category == 2 && (((UsableItem) item).useFlags & 2) != 0) {
                     int itemId = stack.item.id;
                     boolean found = false;
                     if (dest != null && dest.size() != 0) {
                         for (int j = 0; j < dest.size(); j++) {
-                            if (((Item) dest.elementAt(j)).id == itemId) {
+                            if (((Item3) dest.elementAt(j)).id == itemId) {
                                 found = true;
                                 break;
                             }
@@ -1346,8 +1346,8 @@ public final class PlayerCharacter extends Unit {
         if (stacks != null) {
             for (int i = 0; i < stacks.length && stacks[i] != null && slots[i + 84] != null
                     && stacks[i].item.category == 4 && slots[i + 84].item.category == 4; i++) {
-                EquipItem current = ((MiscItem) slots[i + 84].item).pet;
-                EquipItem incoming = ((MiscItem) stacks[i].item).pet;
+                EquipItem current = ((Item2) slots[i + 84].item).pet;
+                EquipItem incoming = ((Item2) stacks[i].item).pet;
                 if (current != null && incoming != null && current.id == incoming.id) {
                     current.extraData = incoming.extraData;
                 }
@@ -1823,8 +1823,8 @@ public final class PlayerCharacter extends Unit {
             total = slots[i] != null && slots[i].item.category == 1 ? ((Equipment) slots[i].item).getPower() + total : total;
         }
         for (; s < 92; s++) {
-            if (slots[s] != null && slots[s].item != null && slots[s].item instanceof MiscItem) {
-                EquipItem pet = ((MiscItem) slots[s].item).pet;
+            if (slots[s] != null && slots[s].item != null && slots[s].item instanceof Item2) {
+                EquipItem pet = ((Item2) slots[s].item).pet;
                 if (pet != null) {
                     total = pet.getPower() + total;
                 }
@@ -1853,7 +1853,7 @@ public final class PlayerCharacter extends Unit {
             if (stack == null) {
                 pet = null;
             } else {
-                pet = ((MiscItem) stack.item).pet;
+                pet = ((Item2) stack.item).pet;
             }
             if (pet != null) {
                 byte tiredness = pet.tiredness;
@@ -1889,7 +1889,7 @@ public final class PlayerCharacter extends Unit {
     public final int findSlotByClass() {
         for (int i = 20; i < 84; i++) {
             if (slots[i] != null && slots[i].item != null) {
-                Item item = slots[i].item;
+                Item3 item = slots[i].item;
                 boolean match;
                 switch (GameState.session.player.subIndex) {
                     case 1:
@@ -1919,7 +1919,7 @@ public final class PlayerCharacter extends Unit {
     public final int findItemSlotType3() {
         for (int i = 20; i < 84; i++) {
             if (slots[i] != null && slots[i].item != null) {
-                Item item = slots[i].item;
+                Item3 item = slots[i].item;
                 if (item.category == 1 && ((Equipment) item).slotType == 3) {
                     return i;
                 }
@@ -1941,7 +1941,7 @@ public final class PlayerCharacter extends Unit {
         for (int i = 20; i < 84; i++) {
             ItemStack stack = slots[i];
             if (stack != null) {
-                Item item = stack.item;
+                Item3 item = stack.item;
                 if (item.category == 2 && (((UsableItem) item).useFlags & 2) != 0) {
                     return true;
                 }
@@ -1955,10 +1955,10 @@ public final class PlayerCharacter extends Unit {
         outer: for (int i = 20; i < 84; i++) {
             ItemStack stack = GameState.session.player.slots[i];
             if (stack != null && stack.count > 0 && stack.item != null && stack.item.requiredLevel <= playerLevel) {
-                Item item = stack.item;
-                if (item.category == 9 && ((MiscItem) item).kind == 11) {
+                Item3 item = stack.item;
+                if (item.category == 9 && ((Item2) item).kind == 11) {
                     for (int j = 0; j < list.size(); j++) {
-                        if (((Item) list.elementAt(j)).id == stack.item.id) {
+                        if (((Item3) list.elementAt(j)).id == stack.item.id) {
                             continue outer;
                         }
                     }
@@ -1973,8 +1973,8 @@ public final class PlayerCharacter extends Unit {
         for (int i = 20; i < 84; i++) {
             ItemStack stack = GameState.session.player.slots[i];
             if (stack != null && stack.count > 0 && stack.item != null && stack.item.requiredLevel <= playerLevel) {
-                Item item = stack.item;
-                if (item.category == 9 && ((MiscItem) item).kind == 11) {
+                Item3 item = stack.item;
+                if (item.category == 9 && ((Item2) item).kind == 11) {
                     return true;
                 }
             }
@@ -1986,8 +1986,8 @@ public final class PlayerCharacter extends Unit {
         for (int i = 20; i < 84; i++) {
             ItemStack stack = GameState.session.player.slots[i];
             if (stack != null && stack.count > 0 && stack.item != null && stack.item.requiredLevel <= playerLevel) {
-                Item item = stack.item;
-                if (item.category == 9 && ((MiscItem) item).kind == 11 && stack.item.id == 20304) {
+                Item3 item = stack.item;
+                if (item.category == 9 && ((Item2) item).kind == 11 && stack.item.id == 20304) {
                     return true;
                 }
             }
@@ -1999,8 +1999,8 @@ public final class PlayerCharacter extends Unit {
         for (short s = 20; s < 84; s++) {
             ItemStack stack = slots[s];
             if (stack != null && stack.item != null) {
-                Item item = stack.item;
-                if (item.category == 9 && ((MiscItem) item).kind == 4) {
+                Item3 item = stack.item;
+                if (item.category == 9 && ((Item2) item).kind == 4) {
                     return s;
                 }
             }
@@ -2012,8 +2012,8 @@ public final class PlayerCharacter extends Unit {
         for (short s = 20; s < 84; s++) {
             ItemStack stack = slots[s];
             if (stack != null && stack.item != null) {
-                Item item = stack.item;
-                if (item.category == 9 && ((MiscItem) item).kind == 12) {
+                Item3 item = stack.item;
+                if (item.category == 9 && ((Item2) item).kind == 12) {
                     return s;
                 }
             }
@@ -2036,8 +2036,8 @@ public final class PlayerCharacter extends Unit {
         for (short s = 20; s < 84; s++) {
             ItemStack stack = slots[s];
             if (stack != null && stack.item != null) {
-                Item item = stack.item;
-                if (item.category == 9 && ((MiscItem) item).kind == 6) {
+                Item3 item = stack.item;
+                if (item.category == 9 && ((Item2) item).kind == 6) {
                     total = stack.count + total;
                 }
             }
@@ -2049,8 +2049,8 @@ public final class PlayerCharacter extends Unit {
         Vector selected = new Vector<>();
         int end = GameState.petSlotCount + 84;
         for (short s = 84; s < end; s++) {
-            if (slots[s] != null && slots[s].item != null && slots[s].item instanceof MiscItem
-                    && ((MiscItem) slots[s].item).pet != null) {
+            if (slots[s] != null && slots[s].item != null && slots[s].item instanceof Item2
+                    && ((Item2) slots[s].item).pet != null) {
                 selected.addElement(new Short(s));
             }
         }
@@ -2072,10 +2072,10 @@ public final class PlayerCharacter extends Unit {
      * it will see later changes. Index i is equipment slot i, and anything that is not category 1
      * stays null.
      */
-    public final Item[] getItemsCache() {
+    public final Item3[] getItemsCache() {
         int slot = 0;
         if (equippedCache == null) {
-            equippedCache = new Item[20];
+            equippedCache = new Item3[20];
         } else {
             for (int i = 0; i < equippedCache.length; i++) {
                 equippedCache[i] = null;
@@ -2107,7 +2107,7 @@ public final class PlayerCharacter extends Unit {
                 stack = null;
             }
             if (stack != null && stack.item != null && stack.item.category == 4) {
-                MiscItem item = (MiscItem) stack.item;
+                Item2 item = (Item2) stack.item;
                 if (partner != null) {
                     partner.owner = null;
                     partner.release();
@@ -2512,7 +2512,7 @@ public final class PlayerCharacter extends Unit {
 
     public final EquipItem getPetTag(short slot) {
         ItemStack stack = findItemInSlot(slot, (byte) 4);
-        return stack == null ? null : ((MiscItem) stack.item).pet;
+        return stack == null ? null : ((Item2) stack.item).pet;
     }
 
     /**
@@ -2530,8 +2530,8 @@ public final class PlayerCharacter extends Unit {
         }
     }
 
-    public final Item getItem(short slot) {
-        Item item = null;
+    public final Item3 getItem(short slot) {
+        Item3 item = null;
         ItemStack stack;
         if (slots != null && slot >= 0 && slot < slots.length) {
             stack = slots[slot];
@@ -2655,7 +2655,7 @@ public final class PlayerCharacter extends Unit {
         int end = GameState.petSlotCount + 84;
         for (short s = 84; s < end; s++) {
             if (slots[s] != null && slots[s].item != null && s != excludeSlot) {
-                EquipItem pet = ((MiscItem) slots[s].item).pet;
+                EquipItem pet = ((Item2) slots[s].item).pet;
                 if (pet != null && pet.hp > 0 && !pet.isResting() && pet.requiredLevel <= playerLevel
                         && (!GameState.scene.isArena() || pet.level - playerLevel < 10)) {
                     selected.addElement(new Short(s));
@@ -2694,7 +2694,7 @@ public final class PlayerCharacter extends Unit {
     }
 
     public final int getItemId(short slot) {
-        Item item = getItem(slot);
+        Item3 item = getItem(slot);
         return item != null ? item.id : -1;
     }
 
@@ -2758,7 +2758,7 @@ public final class PlayerCharacter extends Unit {
     public final EquipItem findPetById(int petId) {
         for (short s = 84; s < GameState.petSlotCount + 84; s++) {
             if (slots[s] != null) {
-                EquipItem pet = ((MiscItem) slots[s].item).pet;
+                EquipItem pet = ((Item2) slots[s].item).pet;
                 if (pet != null && pet.id == petId) {
                     return pet;
                 }
@@ -2773,7 +2773,7 @@ public final class PlayerCharacter extends Unit {
     public final short findPetSlot(int petId) {
         for (short s = 84; s < GameState.petSlotCount + 84; s++) {
             if (slots[s] != null) {
-                EquipItem pet = ((MiscItem) slots[s].item).pet;
+                EquipItem pet = ((Item2) slots[s].item).pet;
                 if (pet != null && pet.id == petId) {
                     return s;
                 }
@@ -2827,7 +2827,7 @@ public final class PlayerCharacter extends Unit {
     public final short indexOfPet(int petId) {
         for (short s = 84; s < GameState.petSlotCount + 84; s++) {
             if (slots[s] != null) {
-                EquipItem pet = ((MiscItem) slots[s].item).pet;
+                EquipItem pet = ((Item2) slots[s].item).pet;
                 if (pet != null && pet.id == petId) {
                     return s;
                 }

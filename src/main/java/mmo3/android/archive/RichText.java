@@ -28,7 +28,7 @@ public final class RichText {
     // system stuff
     public int currentColor = -1;
     // DEFAULT SIZE = standard text size
-    float fontSize = TextUtil.standardSize;
+    float fontSize = Layout.standardSize;
     boolean fixedHeight;
 
     // animation stuff
@@ -157,7 +157,7 @@ public final class RichText {
     }
 
     public static RichText newText(String text) {
-        return text == null ? null : RichText.newTextWithWidth(text, TextUtil.defaultHeight);
+        return text == null ? null : RichText.newTextWithWidth(text, Layout.defaultHeight);
     }
 
     /**
@@ -174,7 +174,7 @@ public final class RichText {
     public static RichText newFixedText(String text) {
         if (text == null) return null;
 
-        RichText f = new RichText(TextUtil.defaultHeight, true);
+        RichText f = new RichText(Layout.defaultHeight, true);
         f.parseText(text);
         return f;
     }
@@ -191,19 +191,19 @@ public final class RichText {
             return null;
         char c = s.charAt(i);
         if (c == '\\' && ((i + 3) < s.length()) && s.charAt(i+1) == 'i'
-                && TextUtil.isDigit(s.charAt(i+2)) && TextUtil.isDigit(s.charAt(i+3))) {
+                && Layout.isDigit(s.charAt(i+2)) && Layout.isDigit(s.charAt(i+3))) {
             String iIDS = s.charAt(i + 2) + "" + s.charAt(i + 3);
             int id = Integer.parseInt(iIDS);
 
             item = new TextElement(4, this);
         } else if (c == '\\' && ((i + 3) < s.length()) && s.charAt(i+1) == 'a'
-                && TextUtil.isDigit(s.charAt(i+2)) && TextUtil.isDigit(s.charAt(i+3))) {
+                && Layout.isDigit(s.charAt(i+2)) && Layout.isDigit(s.charAt(i+3))) {
             String iIDS = s.charAt(i + 2) + "" + s.charAt(i + 3);
             int id = Integer.parseInt(iIDS);
 
             item = new TextElement(4, this);
         } else if (c == '\\' && ((i + 2) < s.length()) && s.charAt(i+1) == 's'
-                && TextUtil.isDigit(s.charAt(i+2))) {
+                && Layout.isDigit(s.charAt(i+2))) {
             String idString = s.charAt(i+2) + "";
             int id = Integer.parseInt(idString);
             Animation animation = GameState.assets.getAnimation(id, false);
@@ -212,14 +212,14 @@ public final class RichText {
             } else {
                 item = new TextElement(3, this);
             }
-        } else if (c == '#' && ((i + 6) < s.length()) && TextUtil.isHexDigit(s.charAt(i+1))
-                && TextUtil.isHexDigit(s.charAt(i+2)) && TextUtil.isHexDigit(s.charAt(i+3))
-                && TextUtil.isHexDigit(s.charAt(i+4)) && TextUtil.isHexDigit(s.charAt(i+5)) && TextUtil.isHexDigit(s.charAt(i+6))) {
+        } else if (c == '#' && ((i + 6) < s.length()) && Layout.isHexDigit(s.charAt(i+1))
+                && Layout.isHexDigit(s.charAt(i+2)) && Layout.isHexDigit(s.charAt(i+3))
+                && Layout.isHexDigit(s.charAt(i+4)) && Layout.isHexDigit(s.charAt(i+5)) && Layout.isHexDigit(s.charAt(i+6))) {
             // A color code has zero width but takes the current font size as its height, so it can
             // still raise the line height; the codes below have height 0.
             item = new TextElement((byte)3, this);
             item.packed &= ~0xFF00;
-            item.packed |= (TextUtil.toByte(7) & 0xFF) << 8; // 7 characters: the # and 6 hex digits
+            item.packed |= (Layout.toByte(7) & 0xFF) << 8; // 7 characters: the # and 6 hex digits
             item.width = 0;
 
             // all 6 digits after '#' are always used
@@ -227,7 +227,7 @@ public final class RichText {
 
             item.packed &= 0x00FFFFFF;
             // Only the low eight bits are kept, so the height byte cannot hold sizes above 255.
-            item.packed |= (TextUtil.toByte(fSize) & 0xFF) << 24;
+            item.packed |= (Layout.toByte(fSize) & 0xFF) << 24;
 
             String colorCode = "" + s.charAt(i+1) + s.charAt(i+2) +
                     s.charAt(i+3) + s.charAt(i+4) +
@@ -238,51 +238,51 @@ public final class RichText {
             item.args = new Object[] {"", new Integer(color)};
 
         } else if (c == '\\' && ((i + 3) < s.length()) && s.charAt(i+1) == 'b'
-                && TextUtil.isHexDigit(s.charAt(i+2)) && TextUtil.isHexDigit(s.charAt(i+3))) {
+                && Layout.isHexDigit(s.charAt(i+2)) && Layout.isHexDigit(s.charAt(i+3))) {
             String colorCode = "" + s.charAt(i+2) + s.charAt(i+3);
             int color = Integer.parseInt(colorCode, 16);
             item = new TextElement((byte)6, this);
             item.packed &= ~0xFF00;
-            item.packed |= (TextUtil.toByte(4) & 0xFF) << 8;
+            item.packed |= (Layout.toByte(4) & 0xFF) << 8;
             item.width = 0;
             item.packed &= 0x00FFFFFF;
-            item.packed |= (TextUtil.toByte(0) & 0xFF) << 24;
+            item.packed |= (Layout.toByte(0) & 0xFF) << 24;
             item.args = new Object[] {new Integer(color)};
         } else if (c == '\\' && ((i + 5) < s.length()) && s.charAt(i+1) == 'm'
-                && TextUtil.isHexDigit(s.charAt(i+2)) && TextUtil.isHexDigit(s.charAt(i+3)) && TextUtil.isHexDigit(s.charAt(i+4))
-                && TextUtil.isHexDigit(s.charAt(i+5))) {
+                && Layout.isHexDigit(s.charAt(i+2)) && Layout.isHexDigit(s.charAt(i+3)) && Layout.isHexDigit(s.charAt(i+4))
+                && Layout.isHexDigit(s.charAt(i+5))) {
             String colorCode = "" + s.charAt(i+2) + s.charAt(i+3) + s.charAt(i+4) + s.charAt(i+5);
             int color = Integer.parseInt(colorCode, 16);
             item = new TextElement((byte)7, this);
             item.packed &= ~0xFF00;
-            item.packed |= (TextUtil.toByte(6) & 0xFF) << 8;
+            item.packed |= (Layout.toByte(6) & 0xFF) << 8;
             item.width = 0;
             item.packed &= 0x00FFFFFF;
-            item.packed |= (TextUtil.toByte(0) & 0xFF) << 24;
+            item.packed |= (Layout.toByte(0) & 0xFF) << 24;
             item.args = new Object[] {new Integer(color)};
         } else if (c == '\\' && ((i + 3) < s.length()) && s.charAt(i+1) == 'e'
-                && TextUtil.isHexDigit(s.charAt(i+2)) && TextUtil.isHexDigit(s.charAt(i+3))) {
+                && Layout.isHexDigit(s.charAt(i+2)) && Layout.isHexDigit(s.charAt(i+3))) {
             String colorCode = "" + s.charAt(i+2) + s.charAt(i+3);
             int color = Integer.parseInt(colorCode, 16);
             item = new TextElement((byte)9, this);
             item.packed &= ~0xFF00;
-            item.packed |= (TextUtil.toByte(4) & 0xFF) << 8;
+            item.packed |= (Layout.toByte(4) & 0xFF) << 8;
             item.width = 0;
             item.packed &= 0x00FFFFFF;
-            item.packed |= (TextUtil.toByte(0) & 0xFF) << 24;
+            item.packed |= (Layout.toByte(0) & 0xFF) << 24;
             item.args = new Object[] {new Integer(color)};
         } else if (c == '\\' && ((i + 13) < s.length()) && s.charAt(i+1) == 'o' &&
-                TextUtil.isHexDigit(s.charAt(i+2)) && TextUtil.isHexDigit(s.charAt(i+3)) && TextUtil.isHexDigit(s.charAt(i+4))
-                && TextUtil.isHexDigit(s.charAt(i+5)) && TextUtil.isHexDigit(s.charAt(i+6)) && TextUtil.isHexDigit(s.charAt(i+7))
-                && TextUtil.isHexDigit(s.charAt(i+8)) && TextUtil.isHexDigit(s.charAt(i+9)) && TextUtil.isHexDigit(s.charAt(i+10))
-                && TextUtil.isHexDigit(s.charAt(i+11)) && TextUtil.isHexDigit(s.charAt(i+12)) && TextUtil.isHexDigit(s.charAt(i+13))) {
+                Layout.isHexDigit(s.charAt(i+2)) && Layout.isHexDigit(s.charAt(i+3)) && Layout.isHexDigit(s.charAt(i+4))
+                && Layout.isHexDigit(s.charAt(i+5)) && Layout.isHexDigit(s.charAt(i+6)) && Layout.isHexDigit(s.charAt(i+7))
+                && Layout.isHexDigit(s.charAt(i+8)) && Layout.isHexDigit(s.charAt(i+9)) && Layout.isHexDigit(s.charAt(i+10))
+                && Layout.isHexDigit(s.charAt(i+11)) && Layout.isHexDigit(s.charAt(i+12)) && Layout.isHexDigit(s.charAt(i+13))) {
 
             item = new TextElement((byte)8, this);
             item.packed &= ~0xFF00;
-            item.packed |= (TextUtil.toByte(14) & 0xFF) << 8;
+            item.packed |= (Layout.toByte(14) & 0xFF) << 8;
             item.width = 0;
             item.packed &= 0x00FFFFFF;
-            item.packed |= (TextUtil.toByte(0) & 0xFF) << 24;
+            item.packed |= (Layout.toByte(0) & 0xFF) << 24;
             String colorCode = "" + s.charAt(i+2) + s.charAt(i+3) + s.charAt(i+4) +
                     s.charAt(i+5) + s.charAt(i+6) + s.charAt(i+7);
             int color = Integer.parseInt(colorCode, 16);
@@ -346,7 +346,7 @@ public final class RichText {
                         if (c == '#' && (item.packed & 0xFF) == 3) {
                             int w0 = (int)(0xFF & (item.packed >> 8)) + 1;
                             item.packed &= ~0xFF00;
-                            item.packed |= (TextUtil.toByte(w0) & 0xFF) << 8;
+                            item.packed |= (Layout.toByte(w0) & 0xFF) << 8;
                             iStart++;
                             break;
                         } else if (c == '\\' && i < text.length() && text.charAt(i) == 'p' &&
@@ -356,7 +356,7 @@ public final class RichText {
                             // take these characters as text instead.
                             int w0 = (int)(0xFF & (item.packed >> 8)) + 2;
                             item.packed &= ~0xFF00;
-                            item.packed |= (TextUtil.toByte(w0) & 0xFF) << 8;
+                            item.packed |= (Layout.toByte(w0) & 0xFF) << 8;
                             iStart += 2;
                             break;
                         }
@@ -377,22 +377,22 @@ public final class RichText {
                             item.args[0] = ((String)item.args[0]) + c;
                             int w0 = (int)(0xFF & (item.packed >> 8)) + 1;
                             item.packed &= ~0xFF00;
-                            item.packed |= (TextUtil.toByte(w0) & 0xFF) << 8;
+                            item.packed |= (Layout.toByte(w0) & 0xFF) << 8;
                             switch(item.packed & 0xFF) {
                                 case 3:
                                 case 4:
-                                    item.width += TextUtil.charWidth(c, textPaint);
+                                    item.width += Layout.charWidth(c, textPaint);
                                     int h0 = (int)(0xFF & (item.packed >> 24));
                                     item.packed &= 0x00FFFFFF;
-                                    item.packed |= (TextUtil.toByte(h0) & 0xFF) << 24;
+                                    item.packed |= (Layout.toByte(h0) & 0xFF) << 24;
                                     break;
                                 case 8:
-                                    item.width += TextUtil.charWidth(c, textPaint) +
+                                    item.width += Layout.charWidth(c, textPaint) +
                                             2;
                                     h0 = (int)(0xFF & (item.packed >> 24));
                                     h0 += 2;
                                     item.packed &= 0x00FFFFFF;
-                                    item.packed |= (TextUtil.toByte(h0) & 0xFF) << 24;
+                                    item.packed |= (Layout.toByte(h0) & 0xFF) << 24;
                                     break;
                             }
                         }

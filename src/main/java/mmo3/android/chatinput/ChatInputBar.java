@@ -401,7 +401,7 @@ public final class ChatInputBar extends RelativeLayout {
 					final int height = (int)((GameState.panelSizes[1] * 5) >> 2);
 					for (int i = 0; i < buttons.length; i++) {
 						buttons[i] = new ClickableView(0, height * i, ScreenMetrics.usableWidth / 6, height);
-						buttons[i].setIcon(iconIds[i]);
+						buttons[i].setOverlayResizing(iconIds[i]);
 						buttons[i].setText(labels[i]);
 					}
 					menuPopup.showButtons(buttons, new ModeSwitchListener(this));

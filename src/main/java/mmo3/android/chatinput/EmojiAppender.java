@@ -5,7 +5,7 @@ import game.android.battle.QuestData;
 final class EmojiAppender implements Runnable {
     final QuestData emoji;
 
-    EmojiAppender(EmojiPickListener listener, QuestData emoji) {
+    EmojiAppender(MissionSelectListener listener, QuestData emoji) {
         super();
         this.listener = listener;
         this.emoji = emoji;
@@ -28,5 +28,5 @@ final class EmojiAppender implements Runnable {
         }
     }
 
-    final EmojiPickListener listener;
+    final MissionSelectListener listener;
 }

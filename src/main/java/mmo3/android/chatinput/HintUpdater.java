@@ -26,7 +26,7 @@ final class HintUpdater implements Runnable {
         // arrays, so a change to one branch belongs in the other.
         if (this.listener.channels == ChatChannelPanel.channelShortNames) {
             this.listener.owner.modeButton.setLabel(ChatChannelPanel.channelShortNames[ChatChannelPanel.selectedChannel]);
-            ChatInfo.info.setChannel(ChatChannelPanel.channelShortNames[ChatChannelPanel.selectedChannel]);
+            ChatInfo.instance.setChannel(ChatChannelPanel.channelShortNames[ChatChannelPanel.selectedChannel]);
             ImageEditText imageEditText = this.listener.owner.inputField;
             MainActivity mainActivity = MainActivity.instance;
             UcInitState ucInitState = GameResources.toaster;
@@ -39,7 +39,7 @@ final class HintUpdater implements Runnable {
             GameState.school = ChatChannelPanel.channelTypes[ChatChannelPanel.selectedChannel];
         } else {
             this.listener.owner.modeButton.setLabel(ChatChannelPanel.guildChannelShortNames[ChatChannelPanel.selectedChannel]);
-            ChatInfo.info.setChannel(ChatChannelPanel.guildChannelShortNames[ChatChannelPanel.selectedChannel]);
+            ChatInfo.instance.setChannel(ChatChannelPanel.guildChannelShortNames[ChatChannelPanel.selectedChannel]);
             ImageEditText imageEditText2 = this.listener.owner.inputField;
             MainActivity mainActivity3 = MainActivity.instance;
             UcInitState ucInitState3 = GameResources.toaster;

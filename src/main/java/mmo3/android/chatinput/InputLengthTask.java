@@ -3,7 +3,7 @@ package mmo3.android.chatinput;
 final class InputLengthTask implements Runnable {
     final int value;
 
-    InputLengthTask(ChatInputHandler handler, int value) {
+    InputLengthTask(FaceSelectListener handler, int value) {
         super();
         this.handler = handler;
         this.value = value;
@@ -17,5 +17,5 @@ final class InputLengthTask implements Runnable {
         }
     }
 
-    final ChatInputHandler handler;
+    final FaceSelectListener handler;
 }

@@ -3,7 +3,7 @@ package mmo3.android.chatinput;
 final class ItemLinkAppender implements Runnable {
     final short itemId;
 
-    ItemLinkAppender(ItemLinkHandler handler, short itemId) {
+    ItemLinkAppender(ItemSelectListener handler, short itemId) {
         super();
         this.handler = handler;
         this.itemId = itemId;
@@ -22,5 +22,5 @@ final class ItemLinkAppender implements Runnable {
         }
     }
 
-    final ItemLinkHandler handler;
+    final ItemSelectListener handler;
 }

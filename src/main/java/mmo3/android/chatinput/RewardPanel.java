@@ -59,7 +59,7 @@ public final class RewardPanel extends ContainerWidget implements ClickListener 
 				final TextLabel text = new TextLabel(money.x + money.width,
 						ypos, width / 3, GameState.screenSize[1]
 								- (Layout.inset << 1));
-				text.setBackgroundRes(R.drawable.button9);
+				text.setFrameResizing(R.drawable.button9);
 				text.setTextStyled(chinese, 0xfffcdb7c, 0xff2e2405,
 						Layout.fontSize);
 				addChild(text);

@@ -26,7 +26,7 @@ final class AddFriendPanel extends ClickableView implements ClickListener, Resul
         // Shift binds looser than minus, so y is (height - rowHeight) / 2. For height 60 and row
         // 40, y is 10.
         ClickableView text = new ClickableView(1, width >> 3, height - GameState.rowHeights[1] >> 1, width >> 1, GameState.rowHeights[1]);
-        text.setBackgroundRes(R.drawable.bg_normal);
+        text.setFrameResizing(R.drawable.bg_normal);
         text.setCaption(MainActivity.instance.getString(R.string.add_friend_name));
         text.setTextColor(-205956);
         text.setClickListener(this);
@@ -34,8 +34,8 @@ final class AddFriendPanel extends ClickableView implements ClickListener, Resul
         // The add button starts one gap to the right of the field's right edge.
         int left = text.x + text.width;
         ClickableView add = new ClickableView(2, Layout.gap + left, height - GameState.rowHeights[1] >> 1, width >> 2, GameState.rowHeights[1]);
-        add.setBackgroundRes(R.drawable.button10);
-        add.setPressedRes(R.drawable.button15);
+        add.setFrameResizing(R.drawable.button10);
+        add.setSecondaryResizing(R.drawable.button15);
         // Mode was set to 1 just above, so the button caption is always click_to_add_friend here.
         int captionID = this.mode == 1 ? R.string.click_to_add_friend : R.string.add_blck_list_name;
         add.setTextStyled(MainActivity.instance.getString(captionID), -205956, -13753339, Layout.fontSize);

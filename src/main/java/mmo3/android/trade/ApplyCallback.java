@@ -18,6 +18,6 @@ final class ApplyCallback implements ResultListener {
 
     @Override
     public final void onResult(Packet pkt) {
-        ChatInfo.showCharacter((PlayerCharacter) pkt.result);
+        ChatInfo.showPlayerInfo((PlayerCharacter) pkt.result);
     }
 }

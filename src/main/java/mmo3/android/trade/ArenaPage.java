@@ -15,7 +15,7 @@ import game.android.battle.GameState;
 import game.android.battle.Item3;
 import game.android.battle.ItemStack;
 import mmo3.android.screen.TouchDispatcher;
-import mmo3.android.ui.list.BattleContainer;
+import mmo3.android.ui.list.ContainerWidget;
 import game.main.GameResources;
 import game.main.GameView;
 import game.main.MainActivity;
@@ -179,7 +179,7 @@ public final class ArenaPage extends MenuPanel {
     }
 
     // Context menu for a listed player; other players also get friend, black list, guild and whisper entries
-    static void showUnitMenu(ArenaPage page, BattleContainer anchor, mmo3.android.actor.Entity target) {
+    static void showUnitMenu(ArenaPage page, ContainerWidget anchor, mmo3.android.actor.Entity target) {
         // The menu opens only for a Unit with a non-null anchor. The unit is remembered so that a
         // later opcode 0 reply with action 73 can open its friend panel.
         if (anchor != null && target != null && target instanceof mmo3.android.actor.Unit) {
@@ -211,7 +211,7 @@ public final class ArenaPage extends MenuPanel {
             }
             String[] items = new String[options.size()];
             options.toArray(items);
-            mmo3.android.dialog.PopupMenu menu = new mmo3.android.dialog.PopupMenu(anchor, true, true);
+            mmo3.android.ui.CompareTooltip menu = new mmo3.android.ui.CompareTooltip(anchor, true, true);
             menu.setItems(items, new UnitMenuHandler(page, menu, unit));
             menu.setCloseHandler(new UnitMenuCloseHandler(page, anchor));
             menu.show();
@@ -499,7 +499,7 @@ public final class ArenaPage extends MenuPanel {
                     int action = Layout.toUnsigned((int) dataStream.readByte());
                     // Layer 12005 is disposed for every reply with this opcode, whatever the
                     // action is.
-                    BattleContainer container = TouchDispatcher.findLayerById(12005);
+                    ContainerWidget container = TouchDispatcher.findLayerById(12005);
                     if (container != null) {
                         container.dispose();
                     }
@@ -678,9 +678,9 @@ public final class ArenaPage extends MenuPanel {
             String recordText = main8.getString(R.string.arena_check_challenge_record);
             btnRecord.setText(recordText);
             UcBalanceState bal1a = GameResources.display;
-            btnRecord.setNormalBackground(R.drawable.button10);
+            btnRecord.setFrameResizing(R.drawable.button10);
             UcBalanceState bal1b = GameResources.display;
-            btnRecord.setSelectedBackground(R.drawable.button15);
+            btnRecord.setSecondaryResizing(R.drawable.button15);
             btnRecord.setTextColor(-1);
             btnRecord.setClickListener(clickListener);
             this.addChild(btnRecord);
@@ -694,9 +694,9 @@ public final class ArenaPage extends MenuPanel {
             String rankingText = main9.getString(R.string.arena_check_ranking);
             btnRanking.setText(rankingText);
             UcBalanceState bal2a = GameResources.display;
-            btnRanking.setNormalBackground(R.drawable.button10);
+            btnRanking.setFrameResizing(R.drawable.button10);
             UcBalanceState bal2b = GameResources.display;
-            btnRanking.setSelectedBackground(R.drawable.button15);
+            btnRanking.setSecondaryResizing(R.drawable.button15);
             btnRanking.setTextColor(-1);
             btnRanking.setClickListener(clickListener);
             this.addChild(btnRanking);
@@ -710,9 +710,9 @@ public final class ArenaPage extends MenuPanel {
             String rewardText = main10.getString(R.string.arena_check_current_reward);
             btnReward.setText(rewardText);
             UcBalanceState bal3a = GameResources.display;
-            btnReward.setNormalBackground(R.drawable.button10);
+            btnReward.setFrameResizing(R.drawable.button10);
             UcBalanceState bal3b = GameResources.display;
-            btnReward.setSelectedBackground(R.drawable.button15);
+            btnReward.setSecondaryResizing(R.drawable.button15);
             btnReward.setTextColor(-1);
             btnReward.setClickListener(clickListener);
             this.addChild(btnReward);
@@ -834,9 +834,9 @@ public final class ArenaPage extends MenuPanel {
             btnStart.setText(startText);
 
             UcBalanceState startBal1 = GameResources.display;
-            this.startMatchButton.setNormalBackground(R.drawable.button10);
+            this.startMatchButton.setFrameResizing(R.drawable.button10);
             UcBalanceState startBal2 = GameResources.display;
-            this.startMatchButton.setSelectedBackground(R.drawable.button15);
+            this.startMatchButton.setSecondaryResizing(R.drawable.button15);
             this.startMatchButton.setTextColor(-1);
             this.startMatchButton.setClickListener(this.clickListener);
 
@@ -858,9 +858,9 @@ public final class ArenaPage extends MenuPanel {
             jumpBtn.setText(jumpText);
 
             UcBalanceState jumpBal1 = GameResources.display;
-            this.jumpButton.setNormalBackground(R.drawable.button10);
+            this.jumpButton.setFrameResizing(R.drawable.button10);
             UcBalanceState jumpBal2 = GameResources.display;
-            this.jumpButton.setSelectedBackground(R.drawable.button15);
+            this.jumpButton.setSecondaryResizing(R.drawable.button15);
             this.jumpButton.setTextColor(-1);
             this.jumpButton.setClickListener(this.clickListener);
             this.addChild(this.jumpButton);

@@ -9,9 +9,9 @@ import game.main.ResultListener;
  * opens.
  */
 final class ArenaRecordCallback implements ResultListener {
-	final ArenaRecordLoader loader;
+	final SkillReloadListener loader;
 	
-	ArenaRecordCallback(ArenaRecordLoader loader) {
+	ArenaRecordCallback(SkillReloadListener loader) {
 		this.loader = loader;
 	}
 

@@ -17,7 +17,7 @@ import game.main.GameView;
 import game.main.MainActivity;
 import mmo3.packet.DataRequest;
 import mmo3.packet.ProfileCache;
-import mmo3.packet.StageInfo;
+import mmo3.packet.LabelEntry;
 
 /**
  * Arena popup with two tabs. Tab 1 shows a stage list beside a content list. Tab 2 drops both
@@ -86,22 +86,22 @@ public final class ArenaWindow extends ContainerWidget implements ClickListener 
         list.height -= this.actionButton.height;
     }
 
-    static void showStageList(ArenaWindow window, ContainerWidget panel, StageInfo[] stages) {
+    static void showStageList(ArenaWindow window, ContainerWidget panel, LabelEntry[] stages) {
         // Stage list takes the 5% to 43% strip of the width, left of the content list at 42%.
         window.playerList = new KineticPanel((int)((double)panel.width * 0.05D), (int)((double)panel.height * 0.2D), (int)((double)panel.width * 0.38D), panel.height - (int)((double)panel.height * 0.2D) - (int)((double)panel.height * 0.12D), (byte)0);
         ContainerWidget stageList = new ContainerWidget(17001);
         int offset = 0;
         // Buttons are stacked vertically, and offset ends as the total height of all stage
         // buttons.
-        for(StageInfo stage : stages) {
-            ClickableView stageButton = new ClickableView(stage.getId(), 0, offset);
+        for(LabelEntry stage : stages) {
+            ClickableView stageButton = new ClickableView(stage.getKind(), 0, offset);
             UcBalanceState display = GameResources.display;
             stageButton.setFrameResizing(R.drawable.btn_ld1);
             UcBalanceState display1 = GameResources.display;
-            stageButton.setPressedImage(R.drawable.btn_ld1_hover);
+            stageButton.setSecondaryResizing(R.drawable.btn_ld1_hover);
             stageButton.setLineHeight((int)((double)Layout.lineHeight * 0.9D));
-            stageButton.setColoredText(stage.getName(), -16760832);
-            int stageId = stage.getId();
+            stageButton.setColoredText(stage.getLabel(), -16760832);
+            int stageId = stage.getKind();
             stageButton.setClickListener(new StageClickListener(window, stageList, stageId));
             stageList.addChild(stageButton);
             offset += stageButton.height;
@@ -135,7 +135,7 @@ public final class ArenaWindow extends ContainerWidget implements ClickListener 
         button.setFrameResizing(R.drawable.btn_ld3);
         button = this.tapButton;
         imageLabel = GameResources.display;
-        button.setPressedImage(R.drawable.btn_ld3_hover);
+        button.setSecondaryResizing(R.drawable.btn_ld3_hover);
         button = this.tapButton;
         UcInitState realLabel = GameResources.toaster;
         button.setPlainText(MainActivity.instance.getString(R.string.plunder_tap_title));

@@ -2,10 +2,10 @@ package mmo3.android.trade;
 
 import com.lantenor.game.uc.R;
 
-import mmo3.android.core.AttributeCalculator;
+import game.android.battle.SkillEffects;
 import game.android.battle.GameState;
 import mmo3.android.ui.GuideTipView;
-import mmo3.android.dialog.MessageDialog;
+import mmo3.android.ui.PopupDialog;
 import mmo3.android.archive.Layout;
 import mmo3.android.archive.RichText;
 import mmo3.android.actor.PlayerCharacter;
@@ -20,7 +20,7 @@ import mmo3.android.ui.list.RepeatCell;
 import mmo3.android.ui.list.StepListener;
 import mmo3.android.ui.list.TextLabel;
 import game.main.MainActivity;
-import game.main.NetworkClient;
+import game.main.GameView;
 import game.main.Packet;
 
 /**
@@ -302,15 +302,15 @@ public final class AttributePanel2 extends MenuPanel {
 			reset.baseAgility = 0;
 			reset.baseVigor = 0;
 			reset.baseWill = 0;
-			AttributeCalculator.recalculate(reset);
-			MessageDialog dialog = new MessageDialog((byte) 0);
+			SkillEffects.refreshCombatStats(reset);
+			PopupDialog dialog = new PopupDialog((byte) 0);
 			dialog.setTitle(MainActivity.instance.getString(R.string.attribute_distribute));
 			dialog.setCompare(GameState.current.player, reset);
 			ResetConfirmAction action = new ResetConfirmAction(panel);
 			dialog.setButton(MainActivity.instance.getString(R.string.sure), action);
 			dialog.show();
 		} else {
-			MessageDialog dialog = new MessageDialog((byte) 0);
+			PopupDialog dialog = new PopupDialog((byte) 0);
 			dialog.setTitle(MainActivity.instance.getString(R.string.attribute_distribute));
 			dialog.setMessage(MainActivity.instance.getString(R.string.use_item_reset_point), 1);
 			dialog.setButton(MainActivity.instance.getString(R.string.ok), new ResetItemHintAction(panel));
@@ -319,7 +319,7 @@ public final class AttributePanel2 extends MenuPanel {
 	}
 
 	static void showDistributeConfirm(AttributePanel2 panel) {
-		MessageDialog dialog = new MessageDialog((byte) 0);
+		PopupDialog dialog = new PopupDialog((byte) 0);
 		dialog.setTitle(MainActivity.instance.getString(R.string.attribute_distribute));
 		dialog.setCompare(GameState.current.player, panel.draft);
 		DistributeConfirmAction action = new DistributeConfirmAction(panel);
@@ -333,7 +333,7 @@ public final class AttributePanel2 extends MenuPanel {
 	static void sendDistribute(AttributePanel2 panel) {
 		Packet packet = Packet.createAttributeDistribute(panel.pointDeltas);
 		GameState.addResponseListener(packet, panel);
-		NetworkClient.send(true, packet);
+		GameView.send(true, packet);
 	}
 
 	/**
@@ -344,7 +344,7 @@ public final class AttributePanel2 extends MenuPanel {
 		if (GameState.current.player.canResetFreely()) {
 			Packet packet = Packet.createAttributeDistribute(panel.pointDeltas);
 			GameState.addResponseListener(packet, panel);
-			NetworkClient.send(true, packet);
+			GameView.send(true, packet);
 		} else {
 			RichText tip = new RichText(Layout.tipWidth);
 			tip.setColor(-13753339);
@@ -354,7 +354,7 @@ public final class AttributePanel2 extends MenuPanel {
 			tip.append(GameState.currencyIcon);
 			tip.append(" " + panel.colorSharp + panel.colorDecrease + panel.resetCount * 10 + panel.colorSharp + " ");
 			tip.append(MainActivity.instance.getString(R.string.tip_de_point2));
-			MessageDialog dialog = new MessageDialog((byte) 0);
+			PopupDialog dialog = new PopupDialog((byte) 0);
 			dialog.setTitle(MainActivity.instance.getString(R.string.sure));
 			dialog.setContent(tip, MainActivity.instance.getString(R.string.distribute_alert_vip_tips));
 			PaidResetConfirmAction action = new PaidResetConfirmAction(panel);
@@ -597,8 +597,8 @@ public final class AttributePanel2 extends MenuPanel {
 		// The reset and distribute buttons share submitListener. They differ only by the id passed
 		// as the first argument, 2 here and 1 below.
 		ClickableView button = new ClickableView(2, x, buttonY, w, buttonHeight);
-		button.setNormalImage(R.drawable.button10);
-		button.setPressedImage(R.drawable.button15);
+		button.setFrameResizing(R.drawable.button10);
+		button.setSecondaryResizing(R.drawable.button15);
 		button.setTextStyled(MainActivity.instance.getString(R.string.reset_all_point),
 				-205956, -13753339, Layout.textSize);
 		button.setClickListener(submitListener);
@@ -614,8 +614,8 @@ public final class AttributePanel2 extends MenuPanel {
 		w = width - panelWidth;
 		buttonHeight = GameState.buttonSize[1];
 		distributeButton = new ClickableView(1, x, buttonTop, w, buttonHeight);
-		distributeButton.setNormalImage(R.drawable.button10);
-		distributeButton.setPressedImage(R.drawable.button15);
+		distributeButton.setFrameResizing(R.drawable.button10);
+		distributeButton.setSecondaryResizing(R.drawable.button15);
 		distributeButton.setIconImage(R.drawable.icon4);
 		distributeButton.setTextStyled(MainActivity.instance.getString(R.string.attribute_distribute),
 				-205956, -13753339, Layout.textSize);
@@ -638,7 +638,7 @@ public final class AttributePanel2 extends MenuPanel {
 			x = width - (Layout.paddingX << 1);
 			// 0x10 marks the add button, 0x20 the subtract button of attribute i
 			RepeatCell repeatCell = new RepeatCell(i | 0x10, x, y);
-			repeatCell.setNormalImage(R.drawable.button_attr);
+			repeatCell.setFrameResizing(R.drawable.button_attr);
 			repeatCell.resizeToFrame();
 			// resizeToFrame sets the width, and shifting by it right-aligns the add button at x.
 			// The subtract button is then placed to its left.
@@ -648,7 +648,7 @@ public final class AttributePanel2 extends MenuPanel {
 			addChild(repeatCell);
 			x = repeatCell.x - Layout.paddingX;
 			repeatCell = new RepeatCell(i | 0x20, x, y);
-			repeatCell.setNormalImage(R.drawable.button_attr);
+			repeatCell.setFrameResizing(R.drawable.button_attr);
 			repeatCell.resizeToFrame();
 			repeatCell.x -= repeatCell.width;
 			repeatCell.setIconImage(R.drawable.icon_sub);

@@ -2,7 +2,7 @@ package mmo3.android.trade;
 
 import com.lantenor.game.uc.R;
 
-import game.main.GameResources;
+import mmo3.android.archive.SoundManager;
 import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ItemSlot;
@@ -17,7 +17,7 @@ final class ButtonClickHandler implements ClickListener {
 
 	@Override
 	public final void onClick(final ClickableView cv) {
-		GameResources.audio.stopSound(R.raw.audio_11);
+		SoundManager.stopSound(R.raw.audio_11);
 		// A high flag bit marks a slot button, and the low bits are its array index. For example,
 		// 32768 | 3 opens primarySlots[3].
 		if ((cv.zOrder & 32768) != 0) {

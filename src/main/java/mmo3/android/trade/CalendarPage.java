@@ -3,7 +3,7 @@ package mmo3.android.trade;
 import com.lantenor.game.uc.R;
 
 import game.android.battle.GameState;
-import game.main.NetRequest;
+import game.main.GameView;
 import java.util.Calendar;
 import mmo3.android.archive.Layout;
 import mmo3.android.screen.ScreenMetrics;
@@ -43,7 +43,7 @@ public final class CalendarPage extends MenuPanel implements ClickListener {
 				.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
 		// The listener is registered before sending so the reply can find it.
 		GameState.sendRequest(act, new CalendarDataCallback(this));
-		NetRequest.send(true, act);
+		GameView.send(true, act);
 	}
 
 	protected final void bindData(final PetData evt) {
@@ -123,8 +123,8 @@ public final class CalendarPage extends MenuPanel implements ClickListener {
 
 		b = new ClickableView(1, 0, 0, Layout.gap << 5, Layout.rowHeight
 				+ (Layout.margin << 2));
-		b.setNormalImage(R.drawable.button16);
-		b.setPressedImage(R.drawable.button16_s);
+		b.setFrameResizing(R.drawable.button16);
+		b.setSecondaryResizing(R.drawable.button16_s);
 		b.setLabel("上一月");
 		b.setClickListener(this);
 		// The buttons sit eight gaps to either side of the title. Their ids 1 and 2 are what
@@ -134,8 +134,8 @@ public final class CalendarPage extends MenuPanel implements ClickListener {
 
 		b = new ClickableView(2, 0, 0, Layout.gap << 5, Layout.rowHeight
 				+ (Layout.margin << 2));
-		b.setNormalImage(R.drawable.button16);
-		b.setPressedImage(R.drawable.button16_s);
+		b.setFrameResizing(R.drawable.button16);
+		b.setSecondaryResizing(R.drawable.button16_s);
 		b.setLabel("下一月");
 		b.setClickListener(this);
 		b.x = title.x + title.width + (Layout.gap << 3);
@@ -153,6 +153,6 @@ public final class CalendarPage extends MenuPanel implements ClickListener {
 				.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
 
 		GameState.sendRequest(act, new CalendarDataCallback(this));
-		NetRequest.send(true, act);
+		GameView.send(true, act);
 	}
 }

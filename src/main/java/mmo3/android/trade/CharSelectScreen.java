@@ -9,7 +9,7 @@ import mmo3.android.archive.RichText;
 import game.android.battle.GameState;
 import game.android.battle.Tab;
 import game.android.battle.TabView;
-import mmo3.android.popup.InputDialog;
+import mmo3.android.ui.PopupDialog;
 import mmo3.android.screen.ScreenMetrics;
 import mmo3.android.screen.TouchDispatcher;
 import app.android.barrier.TabPanel;
@@ -105,7 +105,7 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
      * when updateButtons enables delete.
      */
     static void showDeleteDialog(CharSelectScreen screen) {
-        InputDialog dialog = new InputDialog((byte) 0);
+        PopupDialog dialog = new PopupDialog((byte) 0);
         dialog.setTitle(MainActivity.instance.getString(R.string.delete_character));
         RichText prompt = new RichText(Layout.largePadding);
         prompt.setDefaultColor(-13753339);
@@ -119,7 +119,7 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
         prompt.append(MainActivity.instance.getString(R.string.tip_input_delete_character_2));
         prompt.append(MainActivity.instance.getString(R.string.more_than));
         dialog.setPrompt(prompt, null, MainActivity.instance.getString(R.string.tip_input_delete_character), 6);
-        DeleteConfirmListener listener = new DeleteConfirmListener(screen);
+        DeleteCharacterCallback listener = new DeleteCharacterCallback(screen);
         dialog.setPositiveButton(MainActivity.instance.getString(R.string.ok), listener);
         dialog.show();
     }
@@ -564,7 +564,7 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
         int panelY = leftImage.height * 3 >> 4;
         TextLabel mainText = new TextLabel(leftImage.width >> 1, (panelY - Layout.largePadding) >> 1);
         mainText.setTextStyled(MainActivity.instance.getString(R.string.server_list), -1, -13753339, Layout.titleSize);
-        mainText.setIcon(R.drawable.icon23);
+        mainText.setOverlayResizing(R.drawable.icon23);
         mainText.setEndIcon(R.drawable.icon23, true, true);
         mainText.x -= mainText.width >> 1;
         leftImage.addChild(mainText);
@@ -616,14 +616,14 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
         rightBanner.fitToImage();
         mainPanel.addChild(rightBanner);
         deleteButton = new ClickableView(1, mainPanel.width >> 3, mainPanel.height);
-        deleteButton.setIcon(R.drawable.icon6);
+        deleteButton.setOverlayResizing(R.drawable.icon6);
         deleteButton.setTextStyled(MainActivity.instance.getString(R.string.delete_character), 0xffff0000, -13753339, Layout.textSize);
         deleteButton.setHighlightColor(-7546625);
         deleteButton.y -= deleteButton.height;
         deleteButton.setClickListener(seatListener);
         mainPanel.addChild(deleteButton);
         createButton = new ClickableView(2, mainPanel.width * 7 >> 3, mainPanel.height);
-        createButton.setIcon(R.drawable.icon4);
+        createButton.setOverlayResizing(R.drawable.icon4);
         createButton.setTextStyled(MainActivity.instance.getString(R.string.create_character), 0xff00ff00, -13753339, Layout.textSize);
         createButton.setHighlightColor(0xffffff00);
         createButton.x -= createButton.width;
@@ -631,7 +631,7 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
         createButton.setClickListener(seatListener);
         mainPanel.addChild(createButton);
         loginButton = new ClickableView(3, mainPanel.width * 7 >> 3, mainPanel.height);
-        loginButton.setIcon(R.drawable.icon4);
+        loginButton.setOverlayResizing(R.drawable.icon4);
         loginButton.setTextStyled(MainActivity.instance.getString(R.string.game_login), 0xff00ff00, -13753339, Layout.textSize);
         loginButton.setHighlightColor(0xffffff00);
         loginButton.x -= loginButton.width;

@@ -24,7 +24,6 @@ import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ImageWidget;
 import mmo3.android.ui.list.TabStrip;
 import mmo3.android.ui.list.TextLabel;
-import game.main.GameResources;
 import game.main.GameView;
 import game.main.MainActivity;
 import game.main.Packet;
@@ -40,10 +39,10 @@ static final String[] schoolNames = {
 	MainActivity.instance.getString(R.string.school_mj)
 };
 final static int[] schoolIcons = {
-	GameResources.display.micon_77,
-	GameResources.display.micon_78,
-	GameResources.display.micon_79,
-	GameResources.display.micon_76
+	R.drawable.micon_77,
+	R.drawable.micon_78,
+	R.drawable.micon_79,
+	R.drawable.micon_76
 };
 
 private ClickListener listener;
@@ -70,8 +69,8 @@ private String[] boyNames = null;
 private AnimatedSprite figure = null;
 
 private int[] colorIcons = {
-	GameResources.display.icon12_1, GameResources.display.icon12_2,
-	GameResources.display.icon12_3, GameResources.display.icon12_4,
+	R.drawable.icon12_1, R.drawable.icon12_2,
+	R.drawable.icon12_3, R.drawable.icon12_4,
 };
 
 /** 发式列表 */
@@ -91,13 +90,13 @@ public CharacterCreateScreen() {
 	this.listener = new CreateScreenClickListener(this);
 	// 读取随机角色名称
 	if (GameState.region == 3) {
-		this.preNames = readNameList(GameResources.audio.pre_names_tw);
-		this.boyNames = readNameList(GameResources.audio.boy_names_tw);
-		this.girlNames = readNameList(GameResources.audio.girl_names_tw);
+		this.preNames = readNameList(R.raw.pre_names_tw);
+		this.boyNames = readNameList(R.raw.boy_names_tw);
+		this.girlNames = readNameList(R.raw.girl_names_tw);
 	} else {
-		this.preNames = readNameList(GameResources.audio.pre_names);
-		this.boyNames = readNameList(GameResources.audio.boy_names);
-		this.girlNames = readNameList(GameResources.audio.girl_names);
+		this.preNames = readNameList(R.raw.pre_names);
+		this.boyNames = readNameList(R.raw.boy_names);
+		this.girlNames = readNameList(R.raw.girl_names);
 	}
 	// The upper bounds are one less than the counts of hair and face frames (5), colour icons (4)
 	// and school names. This keeps each index inside its button array.
@@ -326,7 +325,7 @@ final String randomName() {
 }
 private static CachedImage[] createButtonBackground() {
 	CachedImage[] values = new CachedImage[2];
-	CachedImage frame1 = CachedImage.fromResource(GameResources.display.gender_bg);
+	CachedImage frame1 = CachedImage.fromResource(R.drawable.gender_bg);
 	values[1] = CachedImage.create(frame1.getWidth(), frame1.getHeight());
 	// The gradient fades from alpha 0xBB to 0 over the top three quarters, and CLAMP keeps it
 	// transparent below. For example, a height of 40 ends the fade at y 30.
@@ -354,12 +353,12 @@ public final void updateClipRect() {
 	/* 创建面板 */
 	ImageWidget widget = new ImageWidget(0, 0, (ScreenMetrics.offsetX * 7) >> 3, this.height);
 	widget.setFilled(true);
-	widget.setFrameResizing(GameResources.display.button16);
+	widget.setFrameResizing(R.drawable.button16);
 	this.addChild(widget);
 	/* 角色外观预览 */
 	this.root = new ImageWidget(Layout.margin, Layout.margin, widget.width - (Layout.margin << 1), widget.height - (Layout.margin << 1));
 	this.root.setFilled(true);
-	this.root.setFrameResizing(GameResources.display.bg3);
+	this.root.setFrameResizing(R.drawable.bg3);
 	widget.addChild(this.root);
 	/* 生成性别按钮 */
 	ClickableView button;
@@ -394,7 +393,7 @@ public final void updateClipRect() {
 	this.root.addChild(button);
 	/* 人物底座 */
 	ImageWidget seat = new ImageWidget((this.root.width >> 1), (this.root.height >> 1));
-	seat.setFrameResizing(GameResources.display.seat);
+	seat.setFrameResizing(R.drawable.seat);
 	seat.resizeToFrame();
 	seat.x -= seat.width >> 1;
 	// Centred horizontally and raised 9/20 of its height above the middle line, where effectView's
@@ -409,7 +408,7 @@ public final void updateClipRect() {
 	this.root.addChild(this.effectView);
 	/* 输入角色名称 */
 	final ClickableView nameInput = this.nameInput = new ClickableView(4, this.root.width >> 3, (this.root.height * 2) / 3, this.root.width - (this.root.width >> 2) - GameState.fieldSize[0], Layout.rowHeight + (Layout.smallGap << 1));
-	nameInput.setFrameResizing(GameResources.display.charname_bg);
+	nameInput.setFrameResizing(R.drawable.charname_bg);
 	nameInput.setCaption(MainActivity.instance.getString(R.string.tip_input_new_name));
 	nameInput.setInputTextColor(0xffffffff);
 	nameInput.setPadding(Layout.margin, 0, Layout.margin, 0);
@@ -417,12 +416,12 @@ public final void updateClipRect() {
 	this.root.addChild(nameInput);
 	/* 随机角色名称 */
 	final ClickableView randomName = this.randomNameButton = new ClickableView(5, nameInput.x + nameInput.width, nameInput.y + ((nameInput.height - GameState.fieldSize[1])>>1), GameState.fieldSize[0], GameState.fieldSize[1]);
-	randomName.setFrameResizing(GameResources.display.icon42);
+	randomName.setFrameResizing(R.drawable.icon42);
 	randomName.setClickListener(this.listener);
 	this.root.addChild(randomName);
 	/* 创建角色按钮 */
 	final ClickableView createRole = this.createButton = new ClickableView(1, this.root.width>>1, (this.root.height*13)>>4);
-	createRole.setLeftIcon(GameResources.display.icon4);
+	createRole.setLeftIcon(R.drawable.icon4);
 	createRole.setTextStyled(MainActivity.instance.getString(R.string.create_character), 0xff00ff00, 0xff8d795b, Layout.fontSize);
 	createRole.x -= createRole.width >> 1;
 	createRole.setTextColor(0xffffff00);
@@ -431,14 +430,14 @@ public final void updateClipRect() {
 	/* 选择门派标签 */
 	final TabStrip mode = new TabStrip(widget.width + Layout.gap, 0, 0, (this.height >> 3), true);
 	mode.width = this.width - mode.x;
-	mode.setItemImages(GameResources.display.lable4, GameResources.display.lable2, GameResources.display.lable2_left, GameResources.display.lable2_right);
+	mode.setItemImages(R.drawable.lable4, R.drawable.lable2, R.drawable.lable2_left, R.drawable.lable2_right);
 	mode.setItems(schoolNames, -Layout.margin, new ModeChangeListener(this));
 	mode.setTextStyle(Layout.rowHeight, Layout.fontSize, 0xff8d795b, Layout.tabPadding);
 	/* 门派内容 */
 ImageWidget panel = new ImageWidget(mode.x, mode.y + mode.height - Layout.smallGap, mode.width, 0);
 panel.height = this.height - panel.y;
 panel.setFilled(true);
-panel.setFrameResizing(GameResources.display.button10_2);
+panel.setFrameResizing(R.drawable.button10_2);
 this.addChild(panel);
 /* 发式标签 */
 TextLabel txt;

@@ -271,7 +271,7 @@ public final class ChatChannelPanel extends MenuPanel {
 		int titleHeight = TabPanel.getCenterBorderHeight();
 		int y = this.height - horizontalPadding;
 		ClickableView inputBox = new ClickableView(1, horizontalPadding, y);
-		inputBox.setBackgroundRes(R.drawable.chatbarbg);
+		inputBox.setFrameResizing(R.drawable.chatbarbg);
 		inputBox.width = this.width - (horizontalPadding << 1);
 		inputBox.y = y - inputBox.height;
 		inputBox.setHint(MainActivity.instance.getString(R.string.input_chat_messages));

@@ -7,7 +7,7 @@ import mmo3.android.ui.CompareTooltip;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.OnSelectListener;
 import app.android.barrier.TabPanel;
-import mmo3.android.ui.menu.detail.DetailPanel;
+import app.android.barrier.ChatInfo;
 import game.main.GameView;
 import game.main.MainActivity;
 import game.main.Packet;
@@ -37,7 +37,7 @@ final class ChatMenuListener implements OnSelectListener {
 		if (captionMathced != null && captionMathced.trim().length() > 0) {
 			if (captionMathced.equals(MainActivity.instance
 					.getString(R.string.detail2))) {
-				DetailPanel.showDetail(target.senderId);
+				ChatInfo.showDetail(target.senderId);
 			} else if (captionMathced.equals(MainActivity.instance
 					.getString(R.string.whisper))) {
                 ChatChannelPanel.notifyTalkTo(target.senderId,

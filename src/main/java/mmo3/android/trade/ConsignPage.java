@@ -8,7 +8,7 @@ import java.io.InputStream;
 
 import mmo3.android.ui.PopupDialog;
 import game.android.battle.GameState;
-import mmo3.android.game.ItemCodec;
+import game.android.battle.Item3;
 import game.android.battle.ShopItem;
 import app.android.barrier.ItemDetailPanel;
 import mmo3.android.ui.list.ClickListener;
@@ -417,7 +417,7 @@ public final class ConsignPage extends MenuPanel {
 					if (statsLength > 0) {
 						final byte[] statsData = new byte[statsLength];
 						in.readFully(statsData);
-						order.stats = ItemCodec.decode(statsData);
+						order.stats = Item3.parseItem(statsData);
 					}
 					order.ownerId = in.readInt();
 					// readUTF expects a two-byte length followed by modified UTF-8.
@@ -561,10 +561,10 @@ public final class ConsignPage extends MenuPanel {
 						- GameState.screenSize[1]
 				, this.mainPanel.width,
 				GameState.screenSize[1]);
-		this.cancelButton.setNormalImage(R.drawable.button10);
+		this.cancelButton.setFrameResizing(R.drawable.button10);
 		this.cancelButton
-				.setPressedImage(R.drawable.button15);
-		this.cancelButton.setIcon(R.drawable.icon6);
+				.setSecondaryResizing(R.drawable.button15);
+		this.cancelButton.setOverlayResizing(R.drawable.icon6);
 		this.cancelButton.setText(
 				MainActivity.instance
 						.getString(R.string.cancel_purchase),

@@ -6,12 +6,12 @@ import java.io.InputStream;
 
 import com.lantenor.game.uc.R;
 
-import mmo3.android.dialog.DropDownMenu;
+import mmo3.android.ui.CompareTooltip;
 import mmo3.android.ui.PopupDialog;
-import mmo3.android.game.ConsumableItem;
+import game.android.battle.Item2;
 import game.android.battle.Equipment;
 import game.android.battle.GameState;
-import mmo3.android.game.Item;
+import game.android.battle.Item3;
 import game.android.battle.ItemStack;
 import game.android.battle.ShopItem;
 import mmo3.android.screen.ScreenMetrics;
@@ -77,7 +77,7 @@ public final class ConsignmentWindow extends MenuPanel
 	private TabSelectListener tabListener = new LayoutListener(this);
 	private TouchListener backListener = new SlotSelectListener(this);
 
-	private static void showItemTip(Item item, String comment)
+	private static void showItemTip(Item3 item, String comment)
 	{
 		// Information only: the OK button gets an empty listener.
 		PopupDialog dialog = new PopupDialog((byte) 0);
@@ -260,7 +260,7 @@ public final class ConsignmentWindow extends MenuPanel
 			// In purchase mode, items with an expiry time, enhanced or upgraded equipment and pets
 			// are refused; consumables pass only with kind 8, and others only when bindState is
 			// not 2.
-			Item item = stack.item;
+			Item3 item = stack.item;
 			boolean purchasable;
 			if (item == null || item.expireTime > 0L)
 			{
@@ -272,7 +272,7 @@ public final class ConsignmentWindow extends MenuPanel
 			}
 			else if (item.type == 5)
 			{
-				purchasable = ((ConsumableItem) item).kind == 8;
+				purchasable = ((Item2) item).kind == 8;
 			}
 			else if (item.type == 4)
 			{
@@ -301,7 +301,7 @@ public final class ConsignmentWindow extends MenuPanel
 	void showSortMenu()
 	{
 		// The sort menu drops down from the order-list button.
-		DropDownMenu menu = new DropDownMenu(purchaseButton, false, false);
+		CompareTooltip menu = new CompareTooltip(purchaseButton, false, false);
 		String[] options = new String[] {
 				MainActivity.activity.getString(R.string.sort_price_asc),
 				MainActivity.activity.getString(R.string.sort_price_desc),
@@ -491,8 +491,8 @@ public final class ConsignmentWindow extends MenuPanel
 		yl = group.height - GameState.cellSize[1];
 		{
 			purchaseButton = new ClickableView(1, 0, yl, group.width>>1, GameState.cellSize[1]);
-			purchaseButton.setNormalImage(R.drawable.button10);
-			purchaseButton.setPressedImage(R.drawable.button15);
+			purchaseButton.setFrameResizing(R.drawable.button10);
+			purchaseButton.setSecondaryResizing(R.drawable.button15);
 			purchaseButton.setClickListener(buttonListener);
 			group.addChild(purchaseButton);
 			int buttonRightEnd = purchaseButton.width;
@@ -503,8 +503,8 @@ public final class ConsignmentWindow extends MenuPanel
 					group.width - purchaseButton.width
 					, purchaseButton.height
 					);
-			consignButton.setNormalImage(R.drawable.button10);
-			consignButton.setPressedImage(R.drawable.button15);
+			consignButton.setFrameResizing(R.drawable.button10);
+			consignButton.setSecondaryResizing(R.drawable.button15);
 			consignButton.setClickListener(buttonListener);
 			group.addChild(consignButton);
 

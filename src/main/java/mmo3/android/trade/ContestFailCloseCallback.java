@@ -1,6 +1,6 @@
 package mmo3.android.trade;
 
-import mmo3.android.view.barrier.ContestScreen;
+import app.android.barrier.ContestPage;
 import game.main.ByteListener;
 
 /**
@@ -16,6 +16,6 @@ final class ContestFailCloseCallback implements ByteListener
 	@Override
 	public final void onByte(byte b)
 	{
-		new ContestScreen().show();
+		new ContestPage().show();
 	}
 }

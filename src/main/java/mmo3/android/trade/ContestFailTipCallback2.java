@@ -3,7 +3,7 @@ package mmo3.android.trade;
 import game.android.battle.GameState;
 import mmo3.android.ui.BooleanCallback;
 import mmo3.android.ui.PopupDialog;
-import mmo3.android.view.barrier.ContestScreen;
+import app.android.barrier.ContestPage;
 import game.main.ByteListener;
 
 final class ContestFailTipCallback2 implements ByteListener
@@ -20,7 +20,7 @@ final class ContestFailTipCallback2 implements ByteListener
 	public final void onByte(byte b)
 	{
 		// The contest screen is always shown. The tip dialog appears only when the byte is 0.
-		new ContestScreen().show();
+		new ContestPage().show();
 		if (b == 0)
 		{
 			PopupDialog dialog = new PopupDialog((byte) 0);

@@ -4,7 +4,7 @@ import com.lantenor.game.uc.R;
 
 import game.android.battle.GameState;
 import game.android.battle.ItemStack;
-import game.main.GameResources;
+import mmo3.android.archive.SoundManager;
 import mmo3.android.archive.Layout;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.ui.list.ClickableView;
@@ -27,7 +27,7 @@ final class DragListener implements TouchListener {
 	@Override
 	public final void onPress(final ClickableView target, final int x,
 			final int y) {
-		GameResources.audio.stopSound(R.raw.audio_11);
+		SoundManager.stopSound(R.raw.audio_11);
 		// pendingIndex keeps the previous slot only while presses stay on the same grid. Switching
 		// grids sets it to -1, so the next tap never counts as a repeat.
 		if (target.parent == owner.bagGrid) {

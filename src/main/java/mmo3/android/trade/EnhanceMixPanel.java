@@ -10,14 +10,14 @@ import java.util.Vector;
 
 import com.lantenor.game.uc.R;
 
-import mmo3.android.actor.Avatar;
-import mmo3.android.actor.Player;
-import mmo3.android.battle.EquipItem;
+import mmo3.android.actor.AnimatedSprite;
+import mmo3.android.actor.PlayerCharacter;
+import game.android.battle.Equipment;
 import game.android.battle.GameState;
-import mmo3.android.dialog.MessageDialog;
+import mmo3.android.ui.PopupDialog;
 import app.android.barrier.ShopPanel;
 import app.android.barrier.TabPanel;
-import game.main.GameController;
+import game.main.GameView;
 import game.main.MainActivity;
 
 public final class EnhanceMixPanel extends MenuPanel {
@@ -140,10 +140,10 @@ public final class EnhanceMixPanel extends MenuPanel {
             this.hintPanel.setActive(false);
             this.resultPanel.setActive(false);
         }
-        if (node instanceof EquipItem) {
-            EquipItem equipInfo = (EquipItem) node;
-            Player player = (Player) GameState.session.player.getRole();
-            Avatar avatar = player.createInfo(equipInfo);
+        if (node instanceof Equipment) {
+            Equipment equipInfo = (Equipment) node;
+            PlayerCharacter player = (PlayerCharacter) GameState.session.player.getRole();
+            AnimatedSprite avatar = player.createInfo(equipInfo);
             avatar.playAnimation(-1);
             avatar.updateAnimation(false);
             this.itemView.setEffect(avatar);
@@ -166,7 +166,7 @@ public final class EnhanceMixPanel extends MenuPanel {
         // Checks run in order: first the agility, intellect and spirit costs through
         // checkShortage, then luck against money, then materials. The first failure stops the mix,
         // so at most one dialog is shown.
-        if (GameController.checkShortage(node.agility, node.intellect, node.spirit)) {
+        if (GameView.checkShortage(node.agility, node.intellect, node.spirit)) {
             canAfford = false;
         } else if (node.luck > GameState.session.player.getMoney()) {
             int required = node.luck;
@@ -182,11 +182,11 @@ public final class EnhanceMixPanel extends MenuPanel {
             text.appendNumber(GameState.session.player.getMoney());
             text.appendText("\n");
             text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_4));
-            MessageDialog dialog = new MessageDialog((byte) 0);
+            PopupDialog dialog = new PopupDialog((byte) 0);
             dialog.setTitle(MainActivity.instance.getString(R.string.sure));
             dialog.setContent(text, 36);
             dialog.setPositiveButton(MainActivity.instance.getString(R.string.ok), new InsufficientFundsListener(panel));
-            dialog.setNegativeButton(MainActivity.instance.getString(R.string.cancel), MessageDialog.dismissListener(dialog));
+            dialog.setNegativeButton(MainActivity.instance.getString(R.string.cancel), PopupDialog.dismissListener(dialog));
             dialog.show();
             canAfford = false;
         } else {
@@ -207,7 +207,7 @@ public final class EnhanceMixPanel extends MenuPanel {
                         text.appendIcons(new mmo3.android.archive.CachedImage[]{GameState.colorIcons[color], GameState.durabilityIcons[durability]});
                         text.appendText(node.subItems[idx].name + " ]");
                         text.appendText(MainActivity.instance.getString(R.string.equip_enhance_notenough2));
-                        MessageDialog dialog = new MessageDialog((byte) 0);
+                        PopupDialog dialog = new PopupDialog((byte) 0);
                         dialog.setTitle(MainActivity.instance.getString(R.string.sure));
                         dialog.setContent(text, 33);
                         MissingMaterialListener confirm = new MissingMaterialListener(panel);
@@ -230,7 +230,7 @@ public final class EnhanceMixPanel extends MenuPanel {
                 // can arrive.
                 game.main.Packet packet = game.main.Packet.create((byte) 3, panel.itemIndex, (byte) 0, panel.selectedIndex);
                 GameState.registerRequest(packet, panel);
-                GameController.send(false, packet);
+                GameView.send(false, packet);
             }
         }
     }
@@ -316,7 +316,7 @@ public final class EnhanceMixPanel extends MenuPanel {
                 text.appendText(GameState.intellectLabel);
                 text.appendText(MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.color_decrease) + MainActivity.instance.getString(R.string.tip_bind_with_silver_exchange_2) + MainActivity.instance.getString(R.string.color_sharp));
             }
-            MessageDialog dialog = new MessageDialog((byte) 0);
+            PopupDialog dialog = new PopupDialog((byte) 0);
             dialog.setTitle(MainActivity.instance.getString(R.string.equip_enhance_buy_1));
             dialog.setContent(text, 33);
             BuyConfirmListener confirm = new BuyConfirmListener(panel);
@@ -372,7 +372,7 @@ public final class EnhanceMixPanel extends MenuPanel {
                 text.appendText(GameState.intellectLabel);
                 text.appendText(MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.color_decrease) + MainActivity.instance.getString(R.string.tip_bind_with_silver_exchange_2) + MainActivity.instance.getString(R.string.color_sharp));
             }
-            MessageDialog dialog = new MessageDialog((byte) 0);
+            PopupDialog dialog = new PopupDialog((byte) 0);
             dialog.setTitle(MainActivity.instance.getString(R.string.equip_enhance_mix));
             dialog.setContent(text, 33);
             MixConfirmListener confirm = new MixConfirmListener(panel);
@@ -408,7 +408,7 @@ public final class EnhanceMixPanel extends MenuPanel {
         this.itemPreview.setAccepting(false);
         this.rightPanel.addChild(this.itemPreview);
         mmo3.android.ui.list.ClickableView itemInfo = new mmo3.android.ui.list.ClickableView(102, this.rightPanel.width, this.itemPreview.y + mmo3.android.archive.Layout.margin, GameState.itemSizes[0], GameState.itemSizes[1] - (mmo3.android.archive.Layout.margin << 1));
-        itemInfo.setBackgroundRes(R.drawable.equip_enhance_iteminfo_back);
+        itemInfo.setFrameResizing(R.drawable.equip_enhance_iteminfo_back);
         // x starts at the right panel's width and moves left by its own width plus a margin, which
         // right-aligns it.
         itemInfo.x -= mmo3.android.archive.Layout.margin + itemInfo.width;
@@ -426,9 +426,9 @@ public final class EnhanceMixPanel extends MenuPanel {
         this.rightPanel.addChild(this.titleLabel);
         this.ingredientPanel = new mmo3.android.ui.list.ImageWidget(mmo3.android.archive.Layout.margin, this.rightPanel.x + this.itemPreview.height + mmo3.android.archive.Layout.margin, this.rightPanel.width - (mmo3.android.archive.Layout.margin << 1), (this.rightPanel.height - this.itemPreview.height) - (mmo3.android.archive.Layout.margin << 1));
         this.ingredientPanel.setAccepting(true);
-        this.ingredientPanel.setBackgroundRes(R.drawable.enhance_item_bg);
+        this.ingredientPanel.setFrameResizing(R.drawable.enhance_item_bg);
         this.rightPanel.addChild(this.ingredientPanel);
-        this.itemView = new mmo3.android.chatinput.EffectView((Avatar) null);
+        this.itemView = new mmo3.android.chatinput.EffectView((AnimatedSprite) null);
         this.rightPanel.addChild(this.itemView);
         // costValue fills the ingredient area minus both margins and is used for nodes without
         // materials. bindValue is half the height under the preview and is used when materials are
@@ -501,8 +501,8 @@ public final class EnhanceMixPanel extends MenuPanel {
         this.rightContent.setContent(this.scrollBar);
         addChild(this.rightContent);
         this.mixButton = new mmo3.android.ui.list.ClickableView(103, bgRight.x + bgRight.width, this.rightContent.y + this.rightContent.height, this.listWidth, GameState.itemSizes[1]);
-        this.mixButton.setBackgroundRes(R.drawable.button10);
-        this.mixButton.setPressedBackground(R.drawable.button15);
+        this.mixButton.setFrameResizing(R.drawable.button10);
+        this.mixButton.setSecondaryResizing(R.drawable.button15);
         this.mixButton.setTextStyled(MainActivity.instance.getString(R.string.equip_enhance_mix), -205956, -13753339, mmo3.android.archive.Layout.fontSize);
         this.mixButton.setClickListener(this.itemClick);
         // The mix button starts disabled.
@@ -549,7 +549,7 @@ public final class EnhanceMixPanel extends MenuPanel {
                             byte itemIndex = dis.readByte();
                             String typeName = dis.readUTF();
                             mmo3.android.ui.list.ClickableView button = new mmo3.android.ui.list.ClickableView(0, 0, this.leftPanel.width, GameState.itemSizes[1]);
-                            button.setBackgroundRes(R.drawable.equip_enhance_btn_bg);
+                            button.setFrameResizing(R.drawable.equip_enhance_btn_bg);
                             button.setFontSize(36);
                             button.setLineHeight(mmo3.android.archive.Layout.lineHeight);
                             button.setTextColor(-205956);
@@ -649,7 +649,7 @@ public final class EnhanceMixPanel extends MenuPanel {
                         // and the currency strip is refreshed.
                         showNode(this.selectedNode);
                         ShopPanel.refreshValues(this.slotPanels);
-                        GameController.instance.showMessage(MainActivity.instance.getString(R.string.tip_success_buy));
+                        GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_success_buy));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

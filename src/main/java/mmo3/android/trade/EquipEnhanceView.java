@@ -34,9 +34,9 @@ import mmo3.android.ui.list.MenuList;
 import mmo3.android.ui.list.OnSelectListener;
 import mmo3.android.ui.list.StateListener;
 import mmo3.android.ui.list.TextLabel;
-import mmo3.android.ui.panel.MenuModel;
+import app.android.barrier.TabPanel;
 import app.android.barrier.ShopPanel;
-import game.main.GameController;
+import game.main.GameView;
 import game.main.MainActivity;
 import game.main.Packet;
 
@@ -146,7 +146,7 @@ public final class EquipEnhanceView extends MenuPanel {
 		boolean enough;
 		// On a shortage the listener receives -1 once and is then cleared, so later results are
 		// not reported to it.
-		if (GameController.checkMoneyShortage(goldCost, silverCost, bindSilverCost)) {
+		if (GameView.checkMoneyShortage(goldCost, silverCost, bindSilverCost)) {
 			if (listener != null) {
 				listener.apply(-1);
 				listener = null;
@@ -225,12 +225,12 @@ public final class EquipEnhanceView extends MenuPanel {
 				// A negative slot means no bag space was found. Only a tip is shown and no request
 				// is sent.
 				if (bagSlot < 0) {
-					GameController.instance.showTip(MainActivity.instance.getString(R.string.tip_failed_buy));
+					GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_failed_buy));
 				} else {
 					// version is the value read by the last opcode 83 parse.
 					Packet packet = Packet.create(version, equipId, (short) 1, bagSlot, (byte) 0);
 					GameState.addRequestListener(packet, this);
-					GameController.send(false, packet);
+					GameView.send(false, packet);
 				}
 			}
 		}
@@ -753,7 +753,7 @@ public final class EquipEnhanceView extends MenuPanel {
 	
 	@Override
 	public void updateClipRect() {
-		int tabLeft = model.getTabOffsetX(), tabBottom = model.getArrowHeight(), tabTop = MenuModel.getCenterBorderHeight();
+		int tabLeft = model.getTabOffsetX(), tabBottom = model.getArrowHeight(), tabTop = TabPanel.getCenterBorderHeight();
 		
 		// Two tab-offset margins and the arrow height are taken off the full height.
 		int panelHeight = height - tabBottom - (tabLeft << 1);

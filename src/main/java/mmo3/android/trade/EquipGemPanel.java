@@ -8,16 +8,16 @@ import mmo3.android.archive.SoundManager;
 import game.android.battle.Buff;
 import game.android.battle.Equipment;
 import game.android.battle.GameState;
-import mmo3.android.battle.Item;
+import game.android.battle.Item3;
 import game.android.battle.Item2;
 import game.android.battle.ItemStack;
 import mmo3.android.chatinput.AnimatedView;
-import mmo3.android.dialog.InfoDialog;
+import mmo3.android.ui.PopupDialog;
 import mmo3.android.screen.ScreenMetrics;
 import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
-import mmo3.android.ui.list.DialogListener;
+import mmo3.android.ui.DialogButtonAction;
 import mmo3.android.ui.list.ImageWidget;
 import mmo3.android.ui.list.ItemGrid;
 import mmo3.android.ui.list.ItemSlot;
@@ -69,7 +69,7 @@ public final class EquipGemPanel extends MenuPanel {
     private ClickListener buttonListener = new ItemClickListener(this);
     private TouchListener gridListener = new ItemDragListener(this);
     private TabSelectListener tabListener = new PageChangeListener(this);
-    DialogListener charmListener = new CharmDialogListener(this);
+    DialogButtonAction charmListener = new CharmDialogListener(this);
 
     public EquipGemPanel() {
         super(13516);
@@ -85,8 +85,8 @@ public final class EquipGemPanel extends MenuPanel {
      * sockets, or for a type 7 item while an equipment is in equipSlot. Everything else just gets
      * OK.
      */
-    static void showItemInfo(EquipGemPanel panel, Item item, boolean equipped) {
-        InfoDialog dialog = new InfoDialog((byte) 0);
+    static void showItemInfo(EquipGemPanel panel, Item3 item, boolean equipped) {
+        PopupDialog dialog = new PopupDialog((byte) 0);
         dialog.setTitle(MainActivity.instance.getString(R.string.item_info));
         dialog.setItem(item);
         ItemInfoAction action = new ItemInfoAction(panel, item);
@@ -102,7 +102,7 @@ public final class EquipGemPanel extends MenuPanel {
     }
 
     static void showUninstallConfirm(EquipGemPanel panel, boolean single) {
-        InfoDialog dialog = new InfoDialog((byte) 0);
+        PopupDialog dialog = new PopupDialog((byte) 0);
         dialog.setTitle(MainActivity.instance.getString(R.string.sure));
         StringBuffer buffer = new StringBuffer();
         if (single) {
@@ -396,7 +396,7 @@ public final class EquipGemPanel extends MenuPanel {
         } else if (((Equipment) panel.equipSlot.getStack().item).enchaseCount <= 0) {
             GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_equip_has_no_gem));
         } else {
-            InfoDialog dialog = new InfoDialog((byte) 0);
+            PopupDialog dialog = new PopupDialog((byte) 0);
             dialog.setTitle(MainActivity.instance.getString(R.string.extirpate));
             String[] options = new String[2];
             options[0] = MainActivity.instance.getString(R.string.uninstall_gem);
@@ -431,7 +431,7 @@ public final class EquipGemPanel extends MenuPanel {
                     buffer.append(MainActivity.instance.getString(R.string.tip_enchase_2));
                 }
                 StringBuffer message = buffer.append(MainActivity.instance.getString(R.string.tip_enchase_3));
-                InfoDialog dialog = new InfoDialog((byte) 0);
+                PopupDialog dialog = new PopupDialog((byte) 0);
                 dialog.setTitle(MainActivity.instance.getString(R.string.enchase));
                 dialog.setMessage(message.toString(), 4);
                 EnchaseConfirmAction action = new EnchaseConfirmAction(panel, equipment);
@@ -507,7 +507,7 @@ public final class EquipGemPanel extends MenuPanel {
         // The grid starts Layout.padding above the tab strip's bottom edge, so the two overlap.
         // tabStrip is added after the grid.
         final ItemGrid grid = gemGrid = new ItemGrid(0, tabStrip.y + tabStrip.height - Layout.padding, w, height - this.tabBar.y - this.tabBar.height + Layout.padding, Layout.padding, gridListener);
-        grid.setBackground(R.drawable.button10_2);
+        grid.setFrameResizing(R.drawable.button10_2);
         addChild(grid);
         addChild(tabStrip);
 
@@ -540,7 +540,7 @@ public final class EquipGemPanel extends MenuPanel {
         contentPanel.addChild(equipFrame);
 
         equipSlot = new ItemSlot(32768, equipFrame.x + (equipFrame.width - GameState.iconSize[0] >> 1), equipFrame.y - (GameState.iconSize[1] >> 1), GameState.iconSize[0], GameState.iconSize[1]);
-        equipSlot.setBackground(R.drawable.bg_equip_weapon);
+        equipSlot.setFrameResizing(R.drawable.bg_equip_weapon);
         equipSlot.setShowLabel(false);
         equipSlot.updateClipRect();
         equipSlot.setTouchListener(gridListener);
@@ -553,7 +553,7 @@ public final class EquipGemPanel extends MenuPanel {
             // Socket ids are 0x10000 | index, keeping them apart from the equip slot's id 32768
             // for the shared gridListener.
             ItemSlot gemSlot = gemSlots[l] = new ItemSlot(0x10000 | l, k, i, GameState.iconSize[0], GameState.iconSize[1]);
-            gemSlot.setBackground(R.drawable.bg_enhance01);
+            gemSlot.setFrameResizing(R.drawable.bg_enhance01);
             gemSlot.setShowLabel(false);
             gemSlot.updateClipRect();
             gemSlot.setTouchListener(gridListener);
@@ -584,15 +584,15 @@ public final class EquipGemPanel extends MenuPanel {
         int w3 = contentPanel.height;
         int h = Layout.bottomGap;
         extirpateButton = new ClickableView(1, 0, (w3 - h) - GameState.iconSize[1], contentPanel.width >> 1, GameState.iconSize[1]);
-        extirpateButton.setBackground(R.drawable.bg_normal);
-        extirpateButton.setIcon(R.drawable.icon6);
+        extirpateButton.setFrameResizing(R.drawable.bg_normal);
+        extirpateButton.setOverlayResizing(R.drawable.icon6);
         extirpateButton.setLabelStyled(MainActivity.instance.getString(R.string.extirpate), -205956, -13753339, Layout.lineWidth);
         extirpateButton.setFocusColor(-256);
         extirpateButton.setClickListener(buttonListener);
         contentPanel.addChild(extirpateButton);
         enchaseButton = new ClickableView(2, extirpateButton.width, extirpateButton.y, contentPanel.width - extirpateButton.width, extirpateButton.height);
-        enchaseButton.setBackground(R.drawable.bg_normal);
-        enchaseButton.setIcon(R.drawable.icon4);
+        enchaseButton.setFrameResizing(R.drawable.bg_normal);
+        enchaseButton.setOverlayResizing(R.drawable.icon4);
         enchaseButton.setLabelStyled(MainActivity.instance.getString(R.string.enchase), -205956, -13753339, Layout.lineWidth);
         enchaseButton.setFocusColor(-256);
         enchaseButton.setClickListener(buttonListener);

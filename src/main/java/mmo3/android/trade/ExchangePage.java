@@ -2,10 +2,10 @@ package mmo3.android.trade;
 
 import com.lantenor.game.uc.R;
 
-import mmo3.android.dialog.MessageDialog;
+import mmo3.android.ui.PopupDialog;
 import mmo3.android.archive.Layout;
 import mmo3.android.archive.RichText;
-import mmo3.android.res.UiAssets;
+import game.android.battle.GameState;
 import mmo3.android.screen.ScreenMetrics;
 import mmo3.android.chatinput.TextEntryListener;
 import app.android.barrier.ShopPanel;
@@ -94,15 +94,15 @@ public final class ExchangePage extends MenuPanel {
 			// The gold and silver amounts are summed into one gold figure. For example, 2 and 3
 			// show as 5, followed by the converted texts from goldInput and silverInput.
 			if (page.goldAmount > 0 || page.silverAmount > 0) {
-				text.appendIcon(UiAssets.goldIcon);
+				text.appendIcon(GameState.goldIcon);
 				text.append(" " + (page.goldAmount + page.silverAmount));
 				text.append(MainActivity.instance.getString(R.string.tip_confirm_exchange_2));
 				if (page.goldAmount > 0) {
-					text.appendIcon(UiAssets.silverIcon);
+					text.appendIcon(GameState.silverIcon);
 					text.append(" " + page.goldInput.getText());
 				}
 				if (page.silverAmount > 0) {
-					text.appendIcon(UiAssets.copperIcon);
+					text.appendIcon(GameState.copperIcon);
 					text.append(" " + page.silverInput.getText());
 				}
 			}
@@ -112,14 +112,14 @@ public final class ExchangePage extends MenuPanel {
 				if (page.goldAmount > 0 || page.silverAmount > 0) {
 					text.append("\uff0c");
 				}
-				text.appendIcon(UiAssets.silverIcon);
+				text.appendIcon(GameState.silverIcon);
 				text.appendNumber(page.copperAmount);
 				text.append(MainActivity.instance.getString(R.string.tip_confirm_exchange_2));
-				text.appendIcon(UiAssets.copperIcon);
+				text.appendIcon(GameState.copperIcon);
 				text.append(" " + page.copperInput.getText());
 			}
 			text.append(MainActivity.instance.getString(R.string.tip_confirm_exchange_3));
-			MessageDialog dialog = new MessageDialog((byte) 0);
+			PopupDialog dialog = new PopupDialog((byte) 0);
 			dialog.setTitle(MainActivity.instance.getString(R.string.sure));
 			dialog.setContent(text, 4);
 			// The dialog only asks for confirmation; the listener receives the page and acts on
@@ -140,7 +140,7 @@ public final class ExchangePage extends MenuPanel {
 			text.append(MainActivity.instance.getString(R.string.tip_confirm_exchange_code));
 			text.append(MainActivity.instance.getString(R.string.new_line));
 			text.appendColored(code, 0xff7c1e1d);
-			MessageDialog dialog = new MessageDialog((byte) 0);
+			PopupDialog dialog = new PopupDialog((byte) 0);
 			dialog.setTitle(MainActivity.instance.getString(R.string.sure));
 			dialog.setContent(text, 4);
 			ExchangeCodeConfirmListener listener = new ExchangeCodeConfirmListener(page, code);
@@ -232,17 +232,17 @@ public final class ExchangePage extends MenuPanel {
 		addChild(divider);
 		
 		int left = divider.x + divider.width;
-		int top = panel.y + panel.height - UiAssets.buttonSize[1];
+		int top = panel.y + panel.height - GameState.buttonSize[1];
 		// Despite the names, right and bottom are the width and height. The button spans from the
 		// divider to width - m and sits on the panel's bottom edge.
 		int right = width - (divider.x + divider.width) - m;
-		int bottom = UiAssets.buttonSize[1];
+		int bottom = GameState.buttonSize[1];
 		// The button must exist before exchangeGroup, whose height stops at the button's top.
 		exchangeButton = new ClickableView(1, left, top, right,
 				bottom);
-		exchangeButton.setBackground(R.drawable.button10);
+		exchangeButton.setFrameResizing(R.drawable.button10);
 		exchangeButton.setFocusBackground(R.drawable.button15);
-		exchangeButton.setIconRes(R.drawable.icon4);
+		exchangeButton.setOverlayResizing(R.drawable.icon4);
 		exchangeButton.setText(MainActivity.instance.getString(R.string.exchange));
 		exchangeButton.setFocusColor(0xffffffff);
 		exchangeButton.setClickListener(exchangeClickListener);
@@ -291,12 +291,12 @@ public final class ExchangePage extends MenuPanel {
 		exchangeGroup.addChildToFront(valuePanel);
 
 		// 三行货币图标之间的间隔
-		final int gap = (valuePanel.height - (Layout.borderWidth << 2) - UiAssets.buttonSize[1] * 3) / 4;
+		final int gap = (valuePanel.height - (Layout.borderWidth << 2) - GameState.buttonSize[1] * 3) / 4;
 
 		x = valuePanel.width >> 4;
 		y = (Layout.borderWidth << 1) + gap;
-		w = UiAssets.buttonSize[0];
-		h = UiAssets.buttonSize[1];
+		w = GameState.buttonSize[0];
+		h = GameState.buttonSize[1];
 		ImageWidget valueIcon = new ImageWidget(x, y, w, h);
 		// The rows pair gold→silver, gold→copper and silver→copper, matching the icons in the
 		// confirm dialog.
@@ -320,10 +320,10 @@ public final class ExchangePage extends MenuPanel {
 		valuePanel.setOverlay(valueIcon3);
 
 		// 等号
-		x = valuePanel.width - UiAssets.buttonSize[0] >> 1;
+		x = valuePanel.width - GameState.buttonSize[0] >> 1;
 		y = valueIcon.y;
-		w = UiAssets.buttonSize[0];
-		h = UiAssets.buttonSize[1];
+		w = GameState.buttonSize[0];
+		h = GameState.buttonSize[1];
 		ImageWidget operatorIcon = new ImageWidget(x, y, w, h);
 		operatorIcon.setOverlayResizing(R.drawable.icon_equal);
 		valuePanel.setOverlay(operatorIcon);
@@ -346,7 +346,7 @@ public final class ExchangePage extends MenuPanel {
 
 		// This is ((width*13/16) - 3 icons)/2, shared by all six boxes. For example, with width
 		// 400 and icon 40: (325-120)/2 = 102.
-		final int inputWidth = (valuePanel.width * 13 >> 4) - UiAssets.buttonSize[0] * 3 >> 1;
+		final int inputWidth = (valuePanel.width * 13 >> 4) - GameState.buttonSize[0] * 3 >> 1;
 
 		left = valueIcon.x + valueIcon.width;
 		// Centres the box vertically against its row icon.
@@ -354,7 +354,7 @@ public final class ExchangePage extends MenuPanel {
 		w = inputWidth;
 		h = Layout.iconSize + (Layout.borderWidth << 1);
 		goldButton = new ClickableView(2, left, top, w, h);
-		goldButton.setBackground(R.drawable.button9);
+		goldButton.setFrameResizing(R.drawable.button9);
 		goldButton.setLineHeight(Layout.iconSize);
 		goldButton.setTextColor(0xfffcdb7c);
 		goldButton.setShadowColor(0xff2e2405);
@@ -367,7 +367,7 @@ public final class ExchangePage extends MenuPanel {
 		w = inputWidth;
 		h = Layout.iconSize + (Layout.borderWidth << 1);
 		silverButton = new ClickableView(3, left, top, w, h);
-		silverButton.setBackground(R.drawable.button9);
+		silverButton.setFrameResizing(R.drawable.button9);
 		silverButton.setLineHeight(Layout.iconSize);
 		silverButton.setTextColor(0xfffcdb7c);
 		silverButton.setShadowColor(0xff2e2405);
@@ -380,7 +380,7 @@ public final class ExchangePage extends MenuPanel {
 		w = inputWidth;
 		h = Layout.iconSize + (Layout.borderWidth << 1);
 		copperButton = new ClickableView(5, left, top, w, h);
-		copperButton.setBackground(R.drawable.button9);
+		copperButton.setFrameResizing(R.drawable.button9);
 		copperButton.setLineHeight(Layout.iconSize);
 		copperButton.setTextColor(0xfffcdb7c);
 		copperButton.setShadowColor(0xff2e2405);
@@ -391,8 +391,8 @@ public final class ExchangePage extends MenuPanel {
 		// 转换后的货币
 		x = operatorIcon.x + operatorIcon.width + (valuePanel.width >> 5);
 		y = operatorIcon.y;
-		w = UiAssets.buttonSize[0];
-		h = UiAssets.buttonSize[1];
+		w = GameState.buttonSize[0];
+		h = GameState.buttonSize[1];
 		ImageWidget afterIcon = new ImageWidget(x, y, w, h);
 		afterIcon.setOverlayResizing(R.drawable.silver);
 		valuePanel.setOverlay(afterIcon);
@@ -419,7 +419,7 @@ public final class ExchangePage extends MenuPanel {
 		// Result boxes take the y of their row's button and get no click listener, so they only
 		// display values.
 		goldInput = new TextLabel(-1, left, goldButton.y, w, h);
-		goldInput.setBackground(R.drawable.button9);
+		goldInput.setFrameResizing(R.drawable.button9);
 		goldInput.setLineHeight(Layout.iconSize);
 		goldInput.setTextColor(0xfffcdb7c);
 		goldInput.setShadowColor(0xff2e2405);
@@ -430,7 +430,7 @@ public final class ExchangePage extends MenuPanel {
 		w = inputWidth;
 		h = Layout.iconSize + (Layout.borderWidth << 1);
 		silverInput = new ClickableView(-1, left, silverButton.y, w, h);
-		silverInput.setBackground(R.drawable.button9);
+		silverInput.setFrameResizing(R.drawable.button9);
 		silverInput.setLineHeight(Layout.iconSize);
 		silverInput.setTextColor(0xfffcdb7c);
 		silverInput.setShadowColor(0xff2e2405);
@@ -441,7 +441,7 @@ public final class ExchangePage extends MenuPanel {
 		w = inputWidth;
 		h = Layout.iconSize + (Layout.borderWidth << 1);
 		copperInput = new ClickableView(-1, left, copperButton.y, w, h);
-		copperInput.setBackground(R.drawable.button9);
+		copperInput.setFrameResizing(R.drawable.button9);
 		copperInput.setLineHeight(Layout.iconSize);
 		copperInput.setTextColor(0xfffcdb7c);
 		copperInput.setShadowColor(0xff2e2405);
@@ -484,7 +484,7 @@ public final class ExchangePage extends MenuPanel {
 		w = (codePanel.width * 7) >> 3;
 		h = Layout.rowHeight + (Layout.borderWidth << 1);
 		codeInput = new ClickableView(4, x, y, w, h);
-		codeInput.setBackground(R.drawable.bg_normal);
+		codeInput.setFrameResizing(R.drawable.bg_normal);
 		codeInput.setAlignment(33);
 		codeInput.setPadding(Layout.padding, 0, 0, 0);
 		codeInput.setTextColor(0xffffffff);

@@ -8,8 +8,8 @@ import com.lantenor.game.uc.R;
 import mmo3.android.archive.Layout;
 import game.android.battle.Building;
 import game.android.battle.GameState;
-import mmo3.android.dialog.ChoiceMenu;
-import mmo3.android.dialog.MessageBox;
+import mmo3.android.ui.CompareTooltip;
+import mmo3.android.ui.PopupDialog;
 import mmo3.android.screen.ScreenMetrics;
 import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ClickableView;
@@ -26,7 +26,7 @@ import game.main.GameView;
 import game.main.MainActivity;
 import game.main.Packet;
 import mmo3.packet.ResourceTable;
-import mmo3.packet.WarListRequest;
+import mmo3.packet.CoordinateRequest;
 
 public final class GuildListScreen extends MenuPanel {
    int mode;
@@ -119,13 +119,13 @@ public final class GuildListScreen extends MenuPanel {
       screen.formPanel.setActive(false);
       screen.rootPanel.setActive(false);
       screen.detailPanel.setActive(true);
-      WarListRequest request = new WarListRequest();
+      CoordinateRequest request = new CoordinateRequest();
       GameState.sendPacket(request, screen);
       GameView.send(false, request);
    }
 
    static void showAboutGuildWar() {
-      MessageBox box = new MessageBox((byte) 0);
+      PopupDialog box = new PopupDialog((byte) 0);
       box.setTitle(MainActivity.instance.getString(R.string.about_guild_war));
       box.addText(MainActivity.instance.getString(R.string.about_guild_war_desc), 1);
       box.show();
@@ -162,7 +162,7 @@ public final class GuildListScreen extends MenuPanel {
    }
 
    static void openSortMenu(GuildListScreen screen) {
-      ChoiceMenu menu = new ChoiceMenu(screen.nameSortButton, true);
+      CompareTooltip menu = new CompareTooltip(screen.nameSortButton, true);
       menu.setItems(labels, new SortChoiceListener(screen, menu));
       menu.show();
    }
@@ -319,7 +319,7 @@ public final class GuildListScreen extends MenuPanel {
       // Addition binds tighter than shift, so the tab offset plus border is subtracted twice, once
       // for the top and once for the bottom. A height of 480 with offsets 10 and 20 leaves 420.
       int panelHeight = this.height - (tabOffset + borderHeight << 1);
-      int sideWidth = ScreenMetrics.SCREEN_WIDTH >> 2;
+      int sideWidth = ScreenMetrics.screenWidth >> 2;
       ImageWidget panel = new ImageWidget(tabOffset, borderHeight + tabOffset,
             sideWidth, panelHeight);
       panel.setOpaque(true);
@@ -337,9 +337,9 @@ public final class GuildListScreen extends MenuPanel {
       panel.setOverlay(corner);
       listButton = new ClickableView(1, 0, 0, panel.width,
             Layout.ROW_HEIGHT * 3);
-      listButton.setBackgroundRes(R.drawable.button16);
-      listButton.setPressedRes(R.drawable.button16_s);
-      listButton.setIconRes(R.drawable.icon_team_leader);
+      listButton.setFrameResizing(R.drawable.button16);
+      listButton.setSecondaryResizing(R.drawable.button16_s);
+      listButton.setOverlayResizing(R.drawable.icon_team_leader);
       listButton.setTextStyled(
             MainActivity.instance.getString(R.string.guild_list), -1,
             -13753339, Layout.FONT_SIZE);
@@ -350,9 +350,9 @@ public final class GuildListScreen extends MenuPanel {
       // Each side button sits directly below the previous one and copies its size.
       myGuildButton = new ClickableView(2, 0, listButton.y + listButton.height,
             listButton.width, listButton.height);
-      myGuildButton.setBackgroundRes(R.drawable.button16);
-      myGuildButton.setPressedRes(R.drawable.button16_s);
-      myGuildButton.setIconRes(R.drawable.icon_team_leader);
+      myGuildButton.setFrameResizing(R.drawable.button16);
+      myGuildButton.setSecondaryResizing(R.drawable.button16_s);
+      myGuildButton.setOverlayResizing(R.drawable.icon_team_leader);
       myGuildButton.setTextStyled(
             MainActivity.instance.getString(R.string.guild_mine), -1,
             -13753339, Layout.FONT_SIZE);
@@ -361,9 +361,9 @@ public final class GuildListScreen extends MenuPanel {
       warListButton = new ClickableView(20, 0,
             myGuildButton.y + myGuildButton.height, listButton.width,
             listButton.height);
-      warListButton.setBackgroundRes(R.drawable.button16);
-      warListButton.setPressedRes(R.drawable.button16_s);
-      warListButton.setIconRes(R.drawable.icon_team_leader);
+      warListButton.setFrameResizing(R.drawable.button16);
+      warListButton.setSecondaryResizing(R.drawable.button16_s);
+      warListButton.setOverlayResizing(R.drawable.icon_team_leader);
       warListButton.setTextStyled(
             MainActivity.instance.getString(R.string.guild_war_list), -1,
             -13753339, Layout.FONT_SIZE);
@@ -372,9 +372,9 @@ public final class GuildListScreen extends MenuPanel {
 
       aboutWarButton = new ClickableView(21, 0, warListButton.y
             + warListButton.height, listButton.width, listButton.height);
-      aboutWarButton.setBackgroundRes(R.drawable.button16);
-      aboutWarButton.setPressedRes(R.drawable.button16_s);
-      aboutWarButton.setIconRes(R.drawable.icon_team_leader);
+      aboutWarButton.setFrameResizing(R.drawable.button16);
+      aboutWarButton.setSecondaryResizing(R.drawable.button16_s);
+      aboutWarButton.setOverlayResizing(R.drawable.icon_team_leader);
       aboutWarButton.setTextStyled(
             MainActivity.instance.getString(R.string.about_guild_war), -1,
             -13753339, Layout.FONT_SIZE);
@@ -400,8 +400,8 @@ public final class GuildListScreen extends MenuPanel {
       int columnWidth = rootPanel.width / 3;
       nameSortButton = new ClickableView(6, Layout.GAP, listTop, columnWidth,
             GameState.itemSizes[1]);
-      nameSortButton.setBackgroundRes(R.drawable.button10);
-      nameSortButton.setPressedRes(R.drawable.button15);
+      nameSortButton.setFrameResizing(R.drawable.button10);
+      nameSortButton.setSecondaryResizing(R.drawable.button15);
       nameSortButton.setFocusColor(-205956);
       nameSortButton.setHint(labels[0]);
       nameSortButton.setClickListener(buttonClickHandler);
@@ -412,8 +412,8 @@ public final class GuildListScreen extends MenuPanel {
       searchButton = new ClickableView(8, rootPanel.width
             - (rootPanel.width >> 2) - Layout.GAP, listTop,
             rootPanel.width >> 2, GameState.itemSizes[1]);
-      searchButton.setBackgroundRes(R.drawable.button10);
-      searchButton.setPressedRes(R.drawable.button15);
+      searchButton.setFrameResizing(R.drawable.button10);
+      searchButton.setSecondaryResizing(R.drawable.button15);
       searchButton.setTextStyled(
             MainActivity.instance.getString(R.string.search), -205956,
             -13753339, Layout.FONT_SIZE);
@@ -424,7 +424,7 @@ public final class GuildListScreen extends MenuPanel {
       int keywordWidth = searchButton.x - keywordX - Layout.GAP;
       keywordInput = new ClickableView(7, keywordX, listTop, keywordWidth,
             GameState.itemSizes[1]);
-      keywordInput.setBackgroundRes(R.drawable.bg_normal);
+      keywordInput.setFrameResizing(R.drawable.bg_normal);
       keywordInput.setPlaceholder(MainActivity.instance.getString(R.string.keyword));
       keywordInput.setTextColor(-205956);
       keywordInput.setClickListener(buttonClickHandler);
@@ -495,7 +495,7 @@ public final class GuildListScreen extends MenuPanel {
       nameInput = new ClickableView(3, formPanel.width >> 4, guildNameLabel.y
             + guildNameLabel.height + (Layout.SMALL_GAP << 1),
             formPanel.width * 7 >> 3, GameState.itemSizes[1]);
-      nameInput.setBackgroundRes(R.drawable.bg_normal);
+      nameInput.setFrameResizing(R.drawable.bg_normal);
       nameInput.setAlignment(33);
       nameInput.setTextColor(-1);
       nameInput.setPadding(Layout.PADDING << 1, 0, Layout.PADDING << 1, 0);
@@ -516,9 +516,9 @@ public final class GuildListScreen extends MenuPanel {
       // them is active at a time.
       createButton = new ClickableView(4, 0, formPanel.height
             - GameState.itemSizes[1], formPanel.width, GameState.itemSizes[1]);
-      createButton.setBackgroundRes(R.drawable.button10);
-      createButton.setPressedRes(R.drawable.button15);
-      createButton.setIconRes(R.drawable.icon4);
+      createButton.setFrameResizing(R.drawable.button10);
+      createButton.setSecondaryResizing(R.drawable.button15);
+      createButton.setOverlayResizing(R.drawable.icon4);
       createButton.setTextStyled(MainActivity.instance
             .getString(R.string.create_guild), -205956, -13753339,
             Layout.FONT_SIZE);
@@ -526,9 +526,9 @@ public final class GuildListScreen extends MenuPanel {
       formPanel.addChild(createButton);
       cancelButton = new ClickableView(5, 0, createButton.y,
             createButton.width, createButton.height);
-      cancelButton.setBackgroundRes(R.drawable.button10);
-      cancelButton.setPressedRes(R.drawable.button15);
-      cancelButton.setIconRes(R.drawable.icon6);
+      cancelButton.setFrameResizing(R.drawable.button10);
+      cancelButton.setSecondaryResizing(R.drawable.button15);
+      cancelButton.setOverlayResizing(R.drawable.icon6);
       cancelButton.setTextStyled(MainActivity.instance
             .getString(R.string.cancel_apply), -205956, -13753339,
             Layout.FONT_SIZE);

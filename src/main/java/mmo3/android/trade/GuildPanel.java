@@ -19,8 +19,8 @@ import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.ImageWidget;
 import mmo3.android.ui.list.KineticPanel;
 import mmo3.android.ui.list.TextLabel;
-import mmo3.android.ui.panel.PanelModel;
-import game.main.GameController;
+import app.android.barrier.TabPanel;
+import game.main.GameView;
 import game.main.MainActivity;
 import game.main.Packet;
 
@@ -231,12 +231,12 @@ public final class GuildPanel extends MenuPanel {
         // Entry is refused only when it is blocked and not separately allowed; isGuildEntryAllowed
         // overrides the block.
         if (GameState.current.player.isGuildEntryBlocked() && !GameState.current.player.isGuildEntryAllowed()) {
-            GameController.instance.showMessage(MainActivity.instance.getString(R.string.forbid_into_guid));
+            GameView.instance.showMessage(MainActivity.instance.getString(R.string.forbid_into_guid));
         } else {
             WaitScreen.show(20000);
             GameState.current.player.guildEntryTarget = null;
             Packet packet = Packet.createGuildEnter(panel.guildData.id);
-            GameController.send(true, packet);
+            GameView.send(true, packet);
         }
     }
 
@@ -380,7 +380,7 @@ public final class GuildPanel extends MenuPanel {
 
         int mbottomH = model.getArrowHeight();
         int pad = model.getTabOffsetX();
-        int topH = PanelModel.getCenterBorderHeight();
+        int topH = TabPanel.getCenterBorderHeight();
         // Content height excludes pad on both sides and the arrow row: height 480, pad 10 and
         // arrow 40 give 420.
         int contentH = height - pad - pad - mbottomH;
@@ -431,7 +431,7 @@ public final class GuildPanel extends MenuPanel {
             h = subLabel.x + subLabel.width;
             int cl = rootLayout.width >> 2;
             taxButton = new ClickableView(taxButtonId, h, introLabel.height + (Layout.textGap << 1), cl, subLabel.height);
-            taxButton.setIcon(R.drawable.button9);
+            taxButton.setOverlayResizing(R.drawable.button9);
             taxButton.setIconAlt(R.drawable.button16_s);
             taxButton.setText(guildData.sub + "%", 0xFFFCDB7C);
             taxButton.setClickListener(buttonListener);
@@ -591,7 +591,7 @@ public final class GuildPanel extends MenuPanel {
             // The intro edit button carries editNameButtonId. It hangs half over the box's bottom
             // edge, 5 cellPad in from the right.
             ClickableView introButton = new ClickableView(editNameButtonId, x, y);
-            introButton.setIcon(R.drawable.button_edit);
+            introButton.setOverlayResizing(R.drawable.button_edit);
             introButton.resizeToFrame();
             introButton.x -= introButton.width;
             introButton.y -= (introButton.height >> 1);
@@ -601,7 +601,7 @@ public final class GuildPanel extends MenuPanel {
             x = noticeBackground.x + noticeBackground.width - (Layout.cellPad * 5);
             y = noticeBackground.y + noticeBackground.height;
             ClickableView noticeButton = new ClickableView(editNoticeButtonId, x, y);
-            noticeButton.setIcon(R.drawable.button_edit);
+            noticeButton.setOverlayResizing(R.drawable.button_edit);
             noticeButton.resizeToFrame();
             noticeButton.x -= noticeButton.width;
             noticeButton.y -= (noticeButton.height >> 1);
@@ -624,7 +624,7 @@ public final class GuildPanel extends MenuPanel {
                     y = this.height - h;
                     cl = this.width >> 2;
                     ClickableView battleButton = new ClickableView(startBattleButtonId, x, y, cl, h);
-                    battleButton.setIcon(R.drawable.bg_normal);
+                    battleButton.setOverlayResizing(R.drawable.bg_normal);
                     battleButton.setLeftIcon(R.drawable.icon_in_battle);
                     battleButton.setLabelStyled(MainActivity.instance.getString(R.string.start_guild_battle), 0xFFEDA108, 0xFFFFFFFF,
                             Layout.fontSize);
@@ -636,7 +636,7 @@ public final class GuildPanel extends MenuPanel {
                     y = this.height - h;
                     cl = this.width >> 2;
                     ClickableView disbandButton = new ClickableView(disbandButtonId, x, y, cl, h);
-                    disbandButton.setIcon(R.drawable.bg_normal);
+                    disbandButton.setOverlayResizing(R.drawable.bg_normal);
                     disbandButton.setLeftIcon(R.drawable.icon6);
                     disbandButton.setLabelStyled(MainActivity.instance.getString(R.string.disband_guild), 0xFF7C1E1D, 0xFFFFFFFF, Layout.fontSize);
                     disbandButton.setFocusColor(0xFFFF0000);
@@ -646,7 +646,7 @@ public final class GuildPanel extends MenuPanel {
                     y = this.height - h;
                     cl = this.width >> 2;
                     ClickableView registBattleButton = new ClickableView(registBattleButtonId, x, y, cl, h);
-                    registBattleButton.setIcon(R.drawable.bg_normal);
+                    registBattleButton.setOverlayResizing(R.drawable.bg_normal);
                     registBattleButton.setLeftIcon(R.drawable.bz_icon1);
                     registBattleButton.setFocusColor(0xFF00FF00);
                     registBattleButton.setLabelStyled(MainActivity.instance.getString(R.string.regist_guild_battle), 0xFF177C50, 0xFFFFFFFF, Layout.fontSize);
@@ -659,7 +659,7 @@ public final class GuildPanel extends MenuPanel {
                     y = this.height - h;
                     cl = this.width >> 2;
                     joinButton = new ClickableView(requestJoinButtonId, x, y, cl, h);
-                    joinButton.setIcon(R.drawable.bg_normal);
+                    joinButton.setOverlayResizing(R.drawable.bg_normal);
                     joinButton.setLeftIcon(R.drawable.icon86);
                     joinButton.setLabelStyled(MainActivity.instance.getString(R.string.request_join_guild), 0xFF0000FF, 0xFFFFFFFF,
                             Layout.fontSize);
@@ -671,7 +671,7 @@ public final class GuildPanel extends MenuPanel {
                     y = this.height - h;
                     cl = this.width >> 2;
                     cancelApplyButton = new ClickableView(cancelApplyButtonId, x, y, cl, h);
-                    cancelApplyButton.setIcon(R.drawable.bg_normal);
+                    cancelApplyButton.setOverlayResizing(R.drawable.bg_normal);
                     cancelApplyButton.setLeftIcon(R.drawable.icon6);
                     cancelApplyButton.setLabelStyled(MainActivity.instance.getString(R.string.cancel_apply), 0xFF7C1E1D, 0xFFFFFFFF,
                             Layout.fontSize);
@@ -696,7 +696,7 @@ public final class GuildPanel extends MenuPanel {
                     y = this.height - h;
                     cl = this.width >> 2;
                     ClickableView exitButton = new ClickableView(exitButtonId, x, y, cl, h);
-                    exitButton.setIcon(R.drawable.bg_normal);
+                    exitButton.setOverlayResizing(R.drawable.bg_normal);
                     exitButton.setLeftIcon(R.drawable.icon6);
                     exitButton.setLabelStyled(MainActivity.instance.getString(R.string.exit_guild), 0xFF7C1E1D, 0xFFFFFFFF, Layout.fontSize);
                     exitButton.setFocusColor(0xFFFF0000);
@@ -711,7 +711,7 @@ public final class GuildPanel extends MenuPanel {
             y = this.height - h;
             cl = this.width >> 2;
             ClickableView enterButton = new ClickableView(enterButtonId, x, y, cl, h);
-            enterButton.setIcon(R.drawable.bg_normal);
+            enterButton.setOverlayResizing(R.drawable.bg_normal);
             enterButton.setLeftIcon(R.drawable.icon_guild);
             enterButton.setLabelStyled(MainActivity.instance.getString(R.string.enter), 0xFF177C50, 0xFFFFFFFF, Layout.fontSize);
             enterButton.setFocusColor(0xFF00FF00);
@@ -723,7 +723,7 @@ public final class GuildPanel extends MenuPanel {
                 y = this.height - h;
                 cl = this.width >> 2;
                 ClickableView joinBattleButton = new ClickableView(joinBattleButtonId, x, y, cl, h);
-                joinBattleButton.setIcon(R.drawable.bg_normal);
+                joinBattleButton.setOverlayResizing(R.drawable.bg_normal);
                 joinBattleButton.setLeftIcon(R.drawable.bz_icon2);
                 joinBattleButton.setFocusColor(0xFF00FF00);
                 joinBattleButton.setLabelStyled(MainActivity.instance.getString(R.string.join_guild_battle), 0xFF177C50, 0xFFFFFFFF, Layout.fontSize);

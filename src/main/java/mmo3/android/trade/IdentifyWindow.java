@@ -13,7 +13,7 @@ import mmo3.android.ui.PopupDialog;
 import game.android.battle.Buff;
 import game.android.battle.Equipment;
 import game.android.battle.GameState;
-import mmo3.android.game.Item;
+import game.android.battle.Item3;
 import game.android.battle.ItemStack;
 import mmo3.android.screen.ScreenMetrics;
 import mmo3.android.chatinput.AnimatedView;
@@ -25,11 +25,11 @@ import mmo3.android.ui.list.ItemGrid;
 import mmo3.android.ui.list.ItemSlot;
 import mmo3.android.ui.list.KineticPanel;
 import mmo3.android.ui.list.StateListener2;
-import mmo3.android.ui.widget.TabSelectListener;
+import mmo3.android.ui.list.TabSelectListener;
 import mmo3.android.ui.list.TabStrip;
 import mmo3.android.ui.list.TextLabel;
 import mmo3.android.ui.list.TouchListener;
-import mmo3.android.util.Audio;
+import mmo3.android.archive.SoundManager;
 import mmo3.android.archive.Layout;
 import mmo3.android.archive.RichText;
 import game.main.GameView;
@@ -107,7 +107,7 @@ public final class IdentifyWindow extends MenuPanel
     selectedSlot = slotIndex;
   }
 
-  static void showItemInfo(IdentifyWindow window, Item item, boolean equipped)
+  static void showItemInfo(IdentifyWindow window, Item3 item, boolean equipped)
   {
     // The button depends on the item: equipped items offer taking off, kind 1 offers choosing, and
     // everything else just confirms.
@@ -255,7 +255,7 @@ public final class IdentifyWindow extends MenuPanel
       ItemSlot localItemSlot1 = equipSlotView;
       ItemStack localItemStack2 = GameState.session.itemBag.slotAt(slotIndex);
       localItemSlot1.setStack(localItemStack2);
-      Audio.stopSound(R.raw.audio_06);
+      SoundManager.stopSound(R.raw.audio_06);
     }
     // Updated only after the old slot was unfaded, because that step reads the previous value.
     selectedSlot = slotIndex;
@@ -291,7 +291,7 @@ public final class IdentifyWindow extends MenuPanel
             localClickableView.setActive(true);
             localClickableView.setAccepting(false);
             localClickableView.setHidden(false);
-            localClickableView.setIcon(R.drawable.unselect3_gray);
+            localClickableView.setOverlayResizing(R.drawable.unselect3_gray);
 
             String str1 = Buff.nameOf(localEquipment.attrTypes[i]);
 
@@ -313,7 +313,7 @@ public final class IdentifyWindow extends MenuPanel
           localObject4.setActive(true);
           localObject4.setAccepting(true);
           localObject4.setHidden(false);
-          localObject4.setIcon(R.drawable.unselect3);
+          localObject4.setOverlayResizing(R.drawable.unselect3);
           localObject4.setTextStyled(localObject5, -2851885, -13753339, 0);
           localObject4.setFocusColor(-16776961);
           localObject4.setFocusShadowRadius(0);
@@ -588,7 +588,7 @@ public final class IdentifyWindow extends MenuPanel
     localImageWidget1.setBgColor(543174656);
     addChild(localImageWidget1);
     alignLabel = new TextLabel(Layout.leftPadding, 0, 3 * i >> 2, 0);
-    alignLabel.setIcon(R.drawable.icon23);
+    alignLabel.setOverlayResizing(R.drawable.icon23);
     alignLabel.setEndIcon(R.drawable.icon23, true, false);
     alignLabel.setIconFlags(false, true);
     alignLabel.setTextColor(-8643043);
@@ -613,7 +613,7 @@ public final class IdentifyWindow extends MenuPanel
 
     // The grid starts Layout.gap above the tab strip's bottom edge, overlapping it slightly.
     itemGrid = new ItemGrid(0, tabBar.y + tabBar.height - Layout.gap, i, this.height - tabBar.y - tabBar.height + Layout.gap, Layout.gap, gridListener);
-    itemGrid.setBackground(R.drawable.button10_2);
+    itemGrid.setFrameResizing(R.drawable.button10_2);
 
     addChild(itemGrid);
     addChild(tabBar);
@@ -636,7 +636,7 @@ public final class IdentifyWindow extends MenuPanel
     // The equip view shares the grid's touch listener and is told apart from grid slots by id
     // 32768.
     equipSlotView = new ItemSlot(32768, Layout.spacing << 1, Layout.gap << 1, GameState.slotSize[0], GameState.slotSize[1]);
-    equipSlotView.setBackground(R.drawable.bg_equip_weapon);
+    equipSlotView.setFrameResizing(R.drawable.bg_equip_weapon);
     equipSlotView.setShowLabel(false);
     equipSlotView.updateClipRect();
     equipSlotView.setTouchListener(gridListener);
@@ -646,7 +646,7 @@ public final class IdentifyWindow extends MenuPanel
     identifyLabel.setAlignment(33);
     identifyLabel.setTextColor(-8643043);
 
-    identifyLabel.setIcon(R.drawable.icon23);
+    identifyLabel.setOverlayResizing(R.drawable.icon23);
 
     identifyLabel.setEndIcon(R.drawable.icon23, true, false);
 
@@ -661,22 +661,22 @@ public final class IdentifyWindow extends MenuPanel
 
     // Button ids 1, 2 and 3 let the shared click listener tell the buttons apart.
     identifyOneButton = new ClickableView(1, 0, m, mainGroup.width / 3, GameState.slotSize[1]);
-    identifyOneButton.setBackground(R.drawable.button10);
-    identifyOneButton.setPressedBackground(R.drawable.button15);
+    identifyOneButton.setFrameResizing(R.drawable.button10);
+    identifyOneButton.setSecondaryResizing(R.drawable.button15);
     identifyOneButton.setTextStyled(MainActivity.instance.getString(R.string.identify_one_list), -205956, -13753339, Layout.fontSize);
     identifyOneButton.setClickListener(buttonListener);
     mainGroup.addChild(identifyOneButton);
 
     identifyAllButton = new ClickableView(2, identifyOneButton.width, m, identifyOneButton.width, GameState.slotSize[1]);
-    identifyAllButton.setBackground(R.drawable.button10);
-    identifyAllButton.setPressedBackground(R.drawable.button15);
+    identifyAllButton.setFrameResizing(R.drawable.button10);
+    identifyAllButton.setSecondaryResizing(R.drawable.button15);
     identifyAllButton.setTextStyled(MainActivity.instance.getString(R.string.identify_all), -205956, -13753339, Layout.fontSize);
     identifyAllButton.setClickListener(buttonListener);
     mainGroup.addChild(identifyAllButton);
 
     confirmButton = new ClickableView(3, identifyAllButton.x + identifyAllButton.width, m, identifyOneButton.width, GameState.slotSize[1]);
-    confirmButton.setBackground(R.drawable.button10);
-    confirmButton.setPressedBackground(R.drawable.button15);
+    confirmButton.setFrameResizing(R.drawable.button10);
+    confirmButton.setSecondaryResizing(R.drawable.button15);
     confirmButton.setTextStyled("再鉴定", -205956, -13753339, Layout.fontSize);
     confirmButton.setClickListener(buttonListener);
     mainGroup.addChild(confirmButton);
@@ -689,7 +689,7 @@ public final class IdentifyWindow extends MenuPanel
     int tipY = m - (localImageWidget2.height + (Layout.lineHeight << 1));
 
     localImageWidget5 = new ImageWidget(mainGroup.width, tipY);
-    localImageWidget5.setBackground(R.drawable.corner11);
+    localImageWidget5.setFrameResizing(R.drawable.corner11);
     localImageWidget5.resizeToFrame();
     localImageWidget5.x -= localImageWidget5.width;
     localImageWidget5.y -= localImageWidget5.height;
@@ -703,7 +703,7 @@ public final class IdentifyWindow extends MenuPanel
     infoPanel = new ImageWidget(n, k, mainGroup.width - (Layout.paddingX << 2), bottom - k);
 
     infoPanel.setAccepting(true);
-    infoPanel.setBackground(R.drawable.button10);
+    infoPanel.setFrameResizing(R.drawable.button10);
 
     mainGroup.addChild(infoPanel);
 
@@ -720,7 +720,7 @@ public final class IdentifyWindow extends MenuPanel
       // attribute cells from buttons 1..3.
       itemCells[i2] = new ClickableView(0x10000 | i2, 0, i1, itemGroup.width, GameState.slotSize[1]);
       itemCells[i2].setAlignment(33);
-      itemCells[i2].setSelectedBackground(R.drawable.select3);
+      itemCells[i2].setSecondaryResizing(R.drawable.select3);
       itemCells[i2].setClickListener(buttonListener);
       itemGroup.addChild(itemCells[i2]);
       i1 += itemCells[i2].height + Layout.dividerHeight;

@@ -1,6 +1,6 @@
 package mmo3.android.trade;
 
-import static mmo3.android.graphics.Dimens.PADDING;
+import static mmo3.android.archive.Layout.PADDING;
 
 import game.android.battle.RankEntry;
 import mmo3.android.ui.list.ClickableView;
@@ -59,24 +59,24 @@ public final class InfoRow extends ClickableView {
 			case 2:
 				this.nameLabel.setPlainText("" + data.getRank());
 				this.valueLabel.setPlainText(data.getName());
-				this.countLabel.setPlainText("" + data.getLevel());
+				this.countLabel.setPlainText("" + data.getScore());
 				break;
 			case 3:
 				this.nameLabel.setPlainText("" + data.getRank());
 				// For rank 3, the value column comes before the name.
 				this.valueLabel.setPlainText(data.getValue());
 				this.countLabel.setPlainText(data.getName());
-				this.extraLabel.setPlainText("" + data.getLevel());
+				this.extraLabel.setPlainText("" + data.getExtra());
 				break;
 			case 4:
 				this.nameLabel.setPlainText("" + data.getRank());
 				this.valueLabel.setPlainText(data.getName());
-				this.countLabel.setPlainText("" + data.getPower());
+				this.countLabel.setPlainText("" + data.getScore());
 				break;
 			case 5:
-				this.nameLabel.setPlainText("" + data.getTitle());
+				this.nameLabel.setPlainText("" + data.getRank());
 				this.valueLabel.setPlainText(data.getName());
-				this.countLabel.setPlainText("" + data.getCount());
+				this.countLabel.setPlainText("" + data.getScore());
 				this.extraLabel.setPlainText("" + data.getExtra());
 				break;
 			default:

@@ -18,9 +18,9 @@ extends ClickableView {
     private int count;
     private int value;
     Unit detail;
-    final Battlefield panel;
+    final ArenaPage panel;
 
-    public ItemCell(Battlefield panel, int id, int viewWidth, int viewHeight, int kind, String name, byte typeCode, int count, int value) {
+    public ItemCell(ArenaPage panel, int id, int viewWidth, int viewHeight, int kind, String name, byte typeCode, int count, int value) {
         super(id, 0, 0, viewWidth, viewHeight);
         this.panel = panel;
         this.id = id;

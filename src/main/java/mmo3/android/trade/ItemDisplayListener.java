@@ -1,6 +1,6 @@
 package mmo3.android.trade;
 
-import static mmo3.android.graphics.Dimens.TEXT_WIDTH;
+import static mmo3.android.archive.Layout.TEXT_WIDTH;
 
 import mmo3.android.ui.CompareTooltip;
 import mmo3.android.archive.RichText;

@@ -4,7 +4,7 @@ import com.lantenor.game.uc.R;
 import mmo3.android.archive.Layout;
 import mmo3.android.archive.SoundManager;
 import game.android.battle.Equipment;
-import mmo3.android.battle.GameItem;
+import game.android.battle.Item3;
 import game.android.battle.GameState;
 import game.android.battle.ItemStack;
 import mmo3.android.screen.TouchDispatcher;
@@ -125,7 +125,7 @@ final class ItemDragListener implements TouchListener {
             // An empty or zero-count stack ends the drag with nothing else done.
             if(itemstack != null && itemstack.item != null && itemstack.count > 0)
             {
-                GameItem item = itemstack.item;
+                Item3 item = itemstack.item;
                 // This turns the page-relative cell into an inventory index. Offset 20 and
                 // focusIndex 3 give 23.
                 short word0 = (short)(owner.gemSlotOffset + owner.focusIndex);

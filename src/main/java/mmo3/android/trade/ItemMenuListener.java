@@ -2,7 +2,7 @@ package mmo3.android.trade;
 
 import com.lantenor.game.uc.R;
 import game.android.battle.Equipment;
-import mmo3.android.battle.GameItem;
+import game.android.battle.Item3;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.MenuItemCell;
 import mmo3.android.ui.list.OnSelectListener;
@@ -20,7 +20,7 @@ final class ItemMenuListener implements OnSelectListener {
     {
         // access$1500 is called with true before the tapped item is examined.
         EquipEnhanceView.access$1500(owner, true);
-        GameItem item = ((MenuItemCell)clickableview).updateClipRect().getTile();
+        Item3 item = ((MenuItemCell)clickableview).updateClipRect().getTile();
         // The equip_no_fix tip is shown only for Equipment with minLevel 14 when access$1300
         // returns false.
         if(!EquipEnhanceView.access$1300(item) && (item instanceof Equipment) && ((Equipment)item).minLevel == 14)

@@ -10,7 +10,7 @@ import mmo3.android.archive.CachedImage;
 import mmo3.android.archive.Layout;
 import mmo3.android.archive.RichText;
 import mmo3.android.archive.SoundManager;
-import mmo3.android.gui.DialogManager;
+import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.screen.ScreenMetrics;
 import mmo3.android.screen.Updatable;
 import mmo3.android.chatinput.AnimatedView;
@@ -25,22 +25,22 @@ import mmo3.android.ui.list.ImageWidget;
 import mmo3.android.ui.list.ItemGrid;
 import mmo3.android.ui.list.ItemSlot;
 import mmo3.android.ui.list.KineticPanel;
-import mmo3.android.gui.list.StateListener;
+import mmo3.android.ui.list.StateListener;
 import mmo3.android.ui.list.TabSelectListener;
 import mmo3.android.ui.list.TabStrip;
 import mmo3.android.ui.list.TextLabel;
-import mmo3.android.gui.list.TouchListener;
+import mmo3.android.ui.list.TouchListener;
 import app.android.barrier.ChatInfo;
 import app.android.barrier.TabPanel;
 import mmo3.android.image.ImageLoader;
-import mmo3.android.model.DrugItem;
+import game.android.battle.UsableItem;
 import game.android.battle.Equipment;
-import mmo3.android.model.Globals;
-import mmo3.android.model.Item;
+import game.android.battle.GameState;
+import game.android.battle.Item3;
 import game.android.battle.ItemStack;
-import mmo3.android.model.PackageItem;
-import mmo3.android.model.Pet;
-import mmo3.android.model.PetService;
+import game.android.battle.Item2;
+import game.android.battle.EquipItem;
+import game.android.battle.SkillEffects;
 import mmo3.android.ui.GuideTipView;
 import mmo3.android.ui.PopupDialog;
 import game.main.GameView;
@@ -136,7 +136,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
     EquipPanel bagView;
 
     // Pet equipment view
-    Pet pet;
+    EquipItem pet;
     ItemSlot[] petSlots;
     ContainerWidget petPanel;
     private EffectView petSpriteView;
@@ -190,7 +190,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
     }
 
     /** Handle pet equipment */
-    public ItemPanel(Pet pet) {
+    public ItemPanel(EquipItem pet) {
         // The pet view passes 13530 instead of 13504, and the panel compares layer against these
         // two values throughout.
         super(13530);
@@ -224,10 +224,10 @@ public final class ItemPanel extends MenuPanel implements Updatable {
     private PopupDialog buildItemMenu(short slot, byte equipSlot) {
         // Returns null and shows nothing when the slot is empty or its count is zero. An equipSlot
         // of -1 means the item's own slot, and any other value is a chosen ring or charm side.
-        ItemStack stack = Globals.game.player.getSlot(slot);
+        ItemStack stack = GameState.game.player.getSlot(slot);
         PopupDialog itemMenu;
         if (stack != null && stack.item != null && stack.count > 0) {
-            Item item = stack.item;
+            Item3 item = stack.item;
             Vector opts = new Vector();
             // Set when the menu shows the comparison with the worn equipment
             int bit;
@@ -241,7 +241,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                     Equipment equip = (Equipment) item;
                     // In compare mode a ring or charm keeps offering compare until a side has been
                     // chosen (equipSlot != -1), because the comparison needs a target slot.
-                    if (Globals.compareMode && (!equip.isRing() && !equip.isCharm() || equipSlot != -1)) {
+                    if (GameState.compareMode && (!equip.isRing() && !equip.isCharm() || equipSlot != -1)) {
                         opts.addElement(MainActivity.instance.getString(R.string.cancel_compare));
                         bit = 1;
                     } else {
@@ -253,7 +253,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                         || item.type == 1 && ((Equipment) item).slot == 21
                         || item.type == 1 && ((Equipment) item).slot == 22)) {
                     opts.addElement(MainActivity.instance.getString(R.string.equip));
-                    if (!Globals.compareMode) {
+                    if (!GameState.compareMode) {
                         opts.addElement(MainActivity.instance.getString(R.string.equip_compare));
                         bit = 0;
                     } else {
@@ -335,15 +335,15 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             // Compare mode is global. Globals.compareMode is flipped and the details view
             // refreshed, then the menu reopens. Rings and charms are first asked for a side, with
             // false so that nothing is equipped.
-            Globals.compareMode = true;
+            GameState.compareMode = true;
             refreshDetails();
-            ItemStack pstack = Globals.game.player.getSlot(index);
+            ItemStack pstack = GameState.game.player.getSlot(index);
             if (pstack == null || pstack.item == null || pstack.count <= 0) return;
             if (!pstack.item.isRing() && !pstack.item.isCharm()) buildItemMenu(index, (byte) -1);
             else selectEquipSlot(index, false);
         } else if (menuItem_.equals(MainActivity.instance.getString(R.string.cancel_compare))) {
             // Reopening with -1 shows the plain item info again.
-            Globals.compareMode = false;
+            GameState.compareMode = false;
             refreshDetails();
             buildItemMenu(index, (byte) -1);
         }
@@ -361,7 +361,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             takeOffItem();
         } else if (menuItem_.equals(MainActivity.instance.getString(R.string.gem_enchase))) {
             String menuTitle = MainActivity.instance.getString(R.string.enchase);
-            GemEnchasePanel content = new GemEnchasePanel(index);
+            EquipGemPanel content = new EquipGemPanel(index);
             // Gem enchase and attribute identify open in a separate tab panel, and only enchase
             // also gets a destroy listener.
             TabPanel tab = new TabPanel(12099, menuTitle, content, (byte) 16);
@@ -370,7 +370,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             tab.onDetach();
         } else if (menuItem_.equals(MainActivity.instance.getString(R.string.attribute_identify))) {
             String menuTitle = MainActivity.instance.getString(R.string.identify);
-            AttributeIdentifyPanel content = new AttributeIdentifyPanel(index);
+            IdentifyWindow content = new IdentifyWindow(index);
             TabPanel tab = new TabPanel(12099, menuTitle, content, (byte) 16);
             tab.setStateListener(menuListener);
             tab.onDetach();
@@ -386,12 +386,12 @@ public final class ItemPanel extends MenuPanel implements Updatable {
      */
     private void updateEquipView(Equipment equip, byte slot) {
         // Show what is currently worn in the slot
-        ItemStack cstack = Globals.game.player.slots[slot];
+        ItemStack cstack = GameState.game.player.slots[slot];
         if (cstack != null && cstack.item != null && cstack.item.type == 1) {
             beforeEquipIcon.setTile(cstack.item);
             beforeEquipLabel.setPlainText(cstack.item.name);
         } else {
-            beforeEquipIcon.setTile((Item) null);
+            beforeEquipIcon.setTile((Item3) null);
             beforeEquipLabel.setPlainText(MainActivity.instance.getString(R.string.no_equip));
         }
         afterEquipIcon.setTile(equip);
@@ -399,12 +399,12 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         AnimatedSprite sprite;
         if (layer == 13504) {
             equipDiffList.setItem(equip, slot);
-            sprite = ((PlayerCharacter) Globals.game.player.duplicate()).previewEquip(equip);
+            sprite = ((PlayerCharacter) GameState.game.player.duplicate()).previewEquip(equip);
             sprite.playAnimation(-1);
             sprite.updateAnimation(false);
         } else {
             equipDiffList.refresh(pet, equip, slot);
-            Pet pet_ = (Pet) pet.duplicate();
+            EquipItem pet_ = (EquipItem) pet.duplicate();
             sprite = pet_;
             pet_.wearPreview(equip);
             pet_.setAppearance(ImageLoader.createPetImage(pet_.appearance));
@@ -465,7 +465,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         text.setColor(-13753339);
         if (equip.maxDurability > equip.durability) {
             text.appendText(MainActivity.instance.getString(R.string.tip_confirm_repair_cost_1));
-            text.appendIcon(Globals.copperIcon);
+            text.appendIcon(GameState.copperIcon);
             text.appendText("#ae1717" + equip.repairCost() + "#");
             text.appendText(MainActivity.instance.getString(R.string.tip_confirm_repair_cost_2));
             dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), confirm);
@@ -485,7 +485,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
     private void confirmSell(short slot, short count) {
         // Nothing happens for a count of zero or less or for an empty slot. An unsellable item
         // (flag bit 1 clear) only shows a message.
-        ItemStack sellStack = Globals.game.player.getSlot(slot);
+        ItemStack sellStack = GameState.game.player.getSlot(slot);
         if (count <= 0 || sellStack == null || sellStack.item == null || sellStack.count <= 0)
             return;
         if ((sellStack.item.flags & 1) == 0) {
@@ -497,32 +497,32 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             confirmBox.appendText("\n" + MainActivity.instance.getString(R.string.tip_confirm_sell_1));
 
             // Sell price for this stack
-            Item stack = sellStack.item;
+            Item3 stack = sellStack.item;
             boolean value = false;
             if ((stack.flags & 1) == 0) {
                 confirmBox.appendText(MainActivity.instance.getString(R.string.cant_sold));
-                confirmBox.lineHeight = Globals.sizes[1];
+                confirmBox.lineHeight = GameState.sizes[1];
             } else {
                 // Each price is the unit price times count, so silverPrice 3 with count 4 shows
                 // 12. Zero prices are skipped.
                 if (stack.goldPrice > 0) {
-                    confirmBox.appendIcon(Globals.goldIcon);
+                    confirmBox.appendIcon(GameState.goldIcon);
                     confirmBox.appendText(" #ae1717" + stack.goldPrice * count + "# ");
                     value = true;
                 }
                 if (stack.silverPrice > 0) {
-                    confirmBox.appendIcon(Globals.silverIcon);
+                    confirmBox.appendIcon(GameState.silverIcon);
                     confirmBox.appendText(" #ae1717" + stack.silverPrice * count + "# ");
                     value = true;
                 }
                 // Copper is shown when it is non-zero or when neither gold nor silver was shown.
                 // The line therefore always carries at least one price, even if that price is 0.
                 if (!value || stack.copperPrice > 0) {
-                    confirmBox.appendIcon(Globals.copperIcon);
+                    confirmBox.appendIcon(GameState.copperIcon);
                     confirmBox.appendText(" #ae1717" + stack.copperPrice * count + "# ");
                 }
                 if (stack.pointPrice > 0) {
-                    confirmBox.appendIcon(Globals.levelIcon);
+                    confirmBox.appendIcon(GameState.levelIcon);
                     confirmBox.appendText(" #ae1717" + stack.pointPrice * count + "# ");
                 }
             }
@@ -549,9 +549,9 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // Acts only in bag mode and only on a ring or charm. With equip true the item is equipped
         // on the chosen side, and with false the side is only picked for the comparison.
         if (!inBagMode) return;
-        ItemStack stack = Globals.game.player.getSlot(index);
+        ItemStack stack = GameState.game.player.getSlot(index);
         if (stack == null || stack.item == null || stack.count <= 0) return;
-        Item itemd = stack.item;
+        Item3 itemd = stack.item;
         if (!itemd.isRing() && !itemd.isCharm()) return;
         PopupDialog charm_selection = new PopupDialog((byte) 0);
         charm_selection.addText(MainActivity.instance.getString(R.string.select_equip_pos));
@@ -568,8 +568,8 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // bag chooses between the first and the second tutorial's search, and -1 means nothing is
         // left to wear.
         int slot_;
-        if (bag) slot_ = Globals.game.player.findTutorialEquipSlot();
-        else slot_ = Globals.game.player.findSecondTutorialEquipSlot();
+        if (bag) slot_ = GameState.game.player.findTutorialEquipSlot();
+        else slot_ = GameState.game.player.findSecondTutorialEquipSlot();
         if (slot_ != -1 && itemGrid != null) {
             // Slots from slotOffset + 32 upward lie on the second bag page. Selecting tab 1 has to
             // move slotOffset there first, or the grid index computed below falls outside 0 to 31.
@@ -585,7 +585,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             cn_.show();
         } else {
             // No more items: end the tutorial
-            Globals.game.player.equipTutorial = false;
+            GameState.game.player.equipTutorial = false;
             PlayerCharacter.setCounter();
         }
     }
@@ -600,22 +600,22 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // The server receives from, to and count. count is the whole source stack, except when
         // both stacks are non-empty and below maxStack. In that case it is the room left in the
         // target, so maxStack 20 with 15 in the target gives 5.
-        ItemStack source = Globals.game.player.getSlot(from);
-        ItemStack target = Globals.game.player.getSlot(to);
+        ItemStack source = GameState.game.player.getSlot(from);
+        ItemStack target = GameState.game.player.getSlot(to);
         if (source != null && source.item != null && source.count > 0) {
             short count = source.count;
             if (target != null && target.item != null && target.count > 0
                     && source.count < source.item.maxStack && target.count < target.item.maxStack) {
                 count = (short) (target.item.maxStack - target.count);
             }
-            Globals.game.player.setSlot(to, source);
+            GameState.game.player.setSlot(to, source);
             if (target == null) {
-                Globals.game.player.clearSlotRaw(from);
+                GameState.game.player.clearSlotRaw(from);
             } else {
-                Globals.game.player.setSlot(from, target);
+                GameState.game.player.setSlot(from, target);
             }
             Packet packet = Packet.buildShortTriple(from, to, count);
-            Globals.registerListener(packet, panel);
+            GameState.registerListener(packet, panel);
             GameView.sendPacket(false, packet);
         }
     }
@@ -639,7 +639,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             for (int i = 0; i < stacks.length; i++) {
                 // Each entry shows its quality frame and item icon, then "name x count". A line
                 // break goes between entries but not after the last one.
-                text.appendIcons(new CachedImage[]{Globals.qualityFrames[stacks[i].item.quality], Globals.itemIcons[stacks[i].item.iconIndex]});
+                text.appendIcons(new CachedImage[]{GameState.qualityFrames[stacks[i].item.quality], GameState.itemIcons[stacks[i].item.iconIndex]});
                 text.appendText(stacks[i].item.name + " x " + stacks[i].count);
                 if (i < stacks.length - 1) {
                     text.appendText(MainActivity.instance.getString(R.string.new_line));
@@ -655,16 +655,16 @@ public final class ItemPanel extends MenuPanel implements Updatable {
 
     /** Use the item in [slot] from the menu */
     private void useItemSlot(short slot) {
-        ItemStack stack = Globals.game.player.getSlot(slot);
+        ItemStack stack = GameState.game.player.getSlot(slot);
         if (stack != null && stack.item != null && stack.count > 0) {
-            Item item = stack.item;
+            Item3 item = stack.item;
             // In the player view, drugs without flag 0x10 and package kinds 4, 9 and 12 go through
             // GameView.requestUseItem. Everything else goes through useItem.
             if (layer == 13504) {
-                if (item.type == 2 && (((DrugItem) item).useFlags & 0x10) == 0
-                        || item.type == 9 && ((PackageItem) item).kind == 4
-                        || item.type == 9 && ((PackageItem) item).kind == 9
-                        || item.type == 9 && ((PackageItem) item).kind == 12) {
+                if (item.type == 2 && (((UsableItem) item).useFlags & 0x10) == 0
+                        || item.type == 9 && ((Item2) item).kind == 4
+                        || item.type == 9 && ((Item2) item).kind == 9
+                        || item.type == 9 && ((Item2) item).kind == 12) {
                     GameView.instance.requestUseItem(stack, slot, this);
                 } else {
                     useItem(slot);
@@ -672,8 +672,8 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             } else if (layer == 13530) {
                 // In the pet view, drugs without flag 8, item 9993 and package kind 0 are refused
                 // with a message.
-                if (item.type == 2 && (((DrugItem) item).useFlags & 8) == 0
-                        || item.id == 9993 || item.type == 9 && ((PackageItem) item).kind == 0) {
+                if (item.type == 2 && (((UsableItem) item).useFlags & 8) == 0
+                        || item.id == 9993 || item.type == 9 && ((Item2) item).kind == 0) {
                     GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_cannot_use_goods));
                 } else {
                     useItem(slot);
@@ -690,13 +690,13 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // Does nothing while the game view is locked or outside bag mode. Mode 2 counts the keys
         // for the item's quality, and mode 1 needs none.
         if (!GameView.isLocked() && inBagMode) {
-            ItemStack stack = Globals.game.player.getSlot(slot);
+            ItemStack stack = GameState.game.player.getSlot(slot);
             if (stack != null && stack.item != null && stack.count > 0) {
                 byte quality = stack.item.quality;
                 short count = stack.count;
                 short keys;
                 if (mode == 2) {
-                    keys = Globals.game.player.countKeys(quality);
+                    keys = GameState.game.player.countKeys(quality);
                 } else {
                     keys = 0;
                 }
@@ -706,13 +706,13 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                             MainActivity.instance.getString(R.string.tip_identify_need_item)));
                 } else if ((keys != 1 && count != 1 || mode != 2) && (count != 1 || mode != 1)) {
                     // Ask how many to open
-                    Item item = stack.item;
+                    Item3 item = stack.item;
                     PopupDialog dialog = new PopupDialog((byte) 0);
                     ItemPanelOpenBoxConfirm confirm = new ItemPanelOpenBoxConfirm(this, mode, stack, slot);
                     dialog.addText(MainActivity.instance.getString(R.string.identify_item));
                     RichText text = new RichText(Layout.fontSize);
                     text.appendText(MainActivity.instance.getString(R.string.open_box_have) + "[ ");
-                    text.appendIcons(new CachedImage[]{Globals.qualityFrames[item.quality], Globals.itemIcons[item.iconIndex]});
+                    text.appendIcons(new CachedImage[]{GameState.qualityFrames[item.quality], GameState.itemIcons[item.iconIndex]});
                     text.appendText(" " + item.name + " ] x " + stack.count + MainActivity.instance.getString(R.string.new_line));
                     if (mode == 2) {
                         text.appendText(MainActivity.instance.getString(R.string.open_box_have_key) + " " + keys + " "
@@ -733,7 +733,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                     dialog.show();
                 } else {
                     Packet packet = Packet.buildOpenBox(mode, stack.item.id, 1, slot);
-                    Globals.registerListener(packet, this);
+                    GameState.registerListener(packet, this);
                     GameView.sendPacket(false, packet);
                 }
             }
@@ -742,25 +742,25 @@ public final class ItemPanel extends MenuPanel implements Updatable {
 
     /** Equip the bag item in [slot] to [equipSlot] */
     private void equipItem(short slot, short equipSlot) {
-        ItemStack stack = Globals.game.player.getSlot(slot);
+        ItemStack stack = GameState.game.player.getSlot(slot);
         if (stack != null && stack.item != null && stack.count > 0 && stack.item.isPlayerEquip()) {
             Equipment equip = (Equipment) stack.item;
             // The item must be player equipment and pass checkEquipRequirements(equip, true). An
             // equipSlot of -1 becomes the item's own slot.
-            if (Globals.game.player.checkEquipRequirements(equip, true)) {
+            if (GameState.game.player.checkEquipRequirements(equip, true)) {
                 if (equipSlot == -1) {
                     equipSlot = equip.slot;
                 }
                 // Bind-on-equip items need a confirmation first
                 if (equip.bindType == 1 && (equip.flags & 4) != 4
-                        && !(DialogManager.current() instanceof GuideTipView)) {
+                        && !(TouchDispatcher.topLayer() instanceof GuideTipView)) {
                     // The bind confirmation is skipped when flag bit 4 is set and while a tutorial
                     // tip is the current dialog.
                     sellOrDiscard2(slot, equipSlot);
-                } else if (Globals.game.player.isPeddling()) {
+                } else if (GameState.game.player.isPeddling()) {
                     GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_not_allow_action_when_peddling));
                 } else {
-                    Globals.game.player.requestEquip(equipSlot, slot, this);
+                    GameState.game.player.requestEquip(equipSlot, slot, this);
                 }
             }
         }
@@ -780,18 +780,18 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // map.
         if (!inBagMode) return;
         if (GameView.isLocked()) {
-            Globals.showToast(MainActivity.instance.getString(R.string.tip_cant_sell_in_battle));
+            GameState.showToast(MainActivity.instance.getString(R.string.tip_cant_sell_in_battle));
         } else if (PlayerCharacter.isNoviceMap()) {
             GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_cant_sell_in_novice_map));
         } else {
-            ItemStack stack = Globals.game.player.getSlot(slot);
+            ItemStack stack = GameState.game.player.getSlot(slot);
             if (stack == null || stack.item == null || stack.count <= 0) return;
             // An item that cannot be sold (flag bit 1 clear) is offered for discarding instead. A
             // single unit is discarded at once, and a larger stack goes through a count selector
             // from 1 to the stack size.
             if ((stack.item.flags & 1) == 0) {
                 if (!GameView.isLocked() && inBagMode) {
-                    ItemStack discard = Globals.game.player.getSlot(slot);
+                    ItemStack discard = GameState.game.player.getSlot(slot);
                     if (discard != null && discard.item != null && discard.count > 0) {
                         if (discard.count == 1) {
                             GameView.instance.requestDiscard((short) (slotOffset + selectedSlot), (short) 1, this);
@@ -844,16 +844,16 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // Items and money are updated locally before the request is sent. Prices are read from the
         // stack fetched before removeItems. Each currency rises by its unit price times count, so
         // goldPrice 2 with count 5 adds 10 gold.
-        ItemStack stack = Globals.game.player.getSlot(slot);
+        ItemStack stack = GameState.game.player.getSlot(slot);
         if (stack != null && stack.item != null) {
-            PlayerCharacter player = Globals.game.player;
+            PlayerCharacter player = GameState.game.player;
             player.removeItems(slot, count);
             player.setGold(player.getGold() + stack.item.goldPrice * count);
             player.setSilver(player.getSilver() + stack.item.silverPrice * count);
             player.setCopper(player.getCopper() + stack.item.copperPrice * count);
             player.setPoints(player.getPoints() + stack.item.pointPrice * count);
             Packet packet = Packet.buildSell((short) -999, (byte) 25, stack.item.id, slot, count);
-            Globals.registerListener(packet, panel);
+            GameState.registerListener(packet, panel);
             GameView.sendPacket(false, packet);
         }
     }
@@ -861,15 +861,15 @@ public final class ItemPanel extends MenuPanel implements Updatable {
     /** Use item */
     private void useItem(short slot) {
         // No items may be used during the equip tutorial
-        if (Globals.game.player.equipTutorial) {
+        if (GameState.game.player.equipTutorial) {
             GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_learn_cant_use_item));
         } else {
-            ItemStack stack = Globals.game.player.getSlot(slot);
+            ItemStack stack = GameState.game.player.getSlot(slot);
             if (stack == null || stack.item == null) return;
             // A package of kind 2 above the player's level shows a level warning. At or below that
             // level it is opened as a box (mode 1).
-            if (stack.item.type == 9 && ((PackageItem) stack.item).kind == 2) {
-                if (stack.item.level > Globals.game.player.level) {
+            if (stack.item.type == 9 && ((Item2) stack.item).kind == 2) {
+                if (stack.item.level > GameState.game.player.level) {
                     PopupDialog pop = new PopupDialog((byte) 0);
                     pop.addText(MainActivity.instance.getString(R.string.sure));
                     pop.addText(MainActivity.instance.getString(R.string.tip_cant_use_treasure_box_below_level) +
@@ -884,7 +884,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 GameView.instance.requestUseSlot(slot, this);
             } else {
                 // The pet view uses the bag slot of this pet, found by its tileId.
-                GameView.instance.requestUseWithPet(Globals.game.player.findPetSlot(pet.tileId), slot, this);
+                GameView.instance.requestUseWithPet(GameState.game.player.findPetSlot(pet.tileId), slot, this);
             }
         }
     }
@@ -895,7 +895,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // 52 to 83.
         ItemStack[] slots = new ItemStack[32];
         for (int i = 0; i < 32; ++i) {
-            slots[i] = Globals.game.player.slots[slotOffset + i];
+            slots[i] = GameState.game.player.slots[slotOffset + i];
         }
         return slots;
     }
@@ -921,9 +921,9 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 // A page at or above the bought warehouse level prompts a purchase. With
                 // warehouseLevel 1, choosing page 3 asks for level 2. The grid still switches to
                 // that page below.
-                if (!viewOnly && Globals.warehouseLevel <= page - 2) {
+                if (!viewOnly && GameState.warehouseLevel <= page - 2) {
                     // Confirm opening next stage
-                    int warehouseLevel = Globals.warehouseLevel + 1;
+                    int warehouseLevel = GameState.warehouseLevel + 1;
                     PopupDialog buy_dialog = new PopupDialog((byte) 0);
                     buy_dialog.addText(MainActivity.instance.getString(R.string.tips));
                     ItemPanelOpenWarehouseConfirm confirmButton = new ItemPanelOpenWarehouseConfirm(this, warehouseLevel);
@@ -934,18 +934,18 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                     // by confirmOpenWarehouseField.
                     switch (warehouseLevel) {
                         case 2: {
-                            int[] changestring = Globals.warehouseCounts[1];
+                            int[] changestring = GameState.warehouseCounts[1];
                             buyPrompt.appendText(MainActivity.instance.getString(R.string.tip_confirm_open_warehouse_2_1));
                             if (changestring[0] > 0) {
-                                buyPrompt.appendIcon(Globals.goldIcon);
+                                buyPrompt.appendIcon(GameState.goldIcon);
                                 buyPrompt.appendText(" #ae1717" + changestring[0] + "#");
                             }
                             if (changestring[1] > 0) {
-                                buyPrompt.appendIcon(Globals.silverIcon);
+                                buyPrompt.appendIcon(GameState.silverIcon);
                                 buyPrompt.appendText(" #ae1717" + changestring[1] + "#");
                             }
                             if (changestring[2] > 0) {
-                                buyPrompt.appendIcon(Globals.copperIcon);
+                                buyPrompt.appendIcon(GameState.copperIcon);
                                 buyPrompt.appendText(" #ae1717" + changestring[2] + "#");
                             }
                             buyPrompt.appendText(MainActivity.instance.getString(R.string.tip_confirm_open_warehouse_2_2));
@@ -953,17 +953,17 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                         }
                         case 3: {
                             buyPrompt.appendText(MainActivity.instance.getString(R.string.tip_confirm_open_warehouse_3_1));
-                            int[] changestring = Globals.warehouseCounts[2];
+                            int[] changestring = GameState.warehouseCounts[2];
                             if (changestring[0] > 0) {
-                                buyPrompt.appendIcon(Globals.goldIcon);
+                                buyPrompt.appendIcon(GameState.goldIcon);
                                 buyPrompt.appendText(" #ae1717" + changestring[0] + "#");
                             }
                             if (changestring[1] > 0) {
-                                buyPrompt.appendIcon(Globals.silverIcon);
+                                buyPrompt.appendIcon(GameState.silverIcon);
                                 buyPrompt.appendText(" #ae1717" + changestring[1] + "#");
                             }
                             if (changestring[2] > 0) {
-                                buyPrompt.appendIcon(Globals.copperIcon);
+                                buyPrompt.appendIcon(GameState.copperIcon);
                                 buyPrompt.appendText(" #ae1717" + changestring[2] + "#");
                             }
                             buyPrompt.appendText(MainActivity.instance.getString(R.string.tip_confirm_open_warehouse_3_2));
@@ -997,13 +997,13 @@ public final class ItemPanel extends MenuPanel implements Updatable {
     private void equipFromBag(short slot) {
         // Requirements are checked first. Rings and charms then ask for a side, and other
         // equipment goes to its own slot.
-        ItemStack equip = Globals.game.player.getSlot(slot);
+        ItemStack equip = GameState.game.player.getSlot(slot);
         if (equip == null || equip.item == null || equip.count <= 0) return;
         if (!equip.item.isPlayerEquip()) return;
 
         Equipment e = (Equipment) equip.item;
         // Check requirements
-        if (!Globals.game.player.checkEquipRequirements(e, true)) {
+        if (!GameState.game.player.checkEquipRequirements(e, true)) {
             return;
         }
         if (!e.isRing() && !e.isCharm()) {
@@ -1018,17 +1018,17 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // Identifies with the key found for the item's quality, one at a time. The packet names
         // the selected grid cell, slotOffset + selectedSlot.
         if (!GameView.isLocked() && panel.inBagMode) {
-            ItemStack stack = Globals.game.player.getSlot(slot);
+            ItemStack stack = GameState.game.player.getSlot(slot);
             if (stack != null && stack.item != null && stack.count > 0) {
                 byte quality = stack.item.quality;
                 short index = (short) (panel.slotOffset + panel.selectedSlot);
-                short keySlot = Globals.game.player.findKeySlot(quality);
+                short keySlot = GameState.game.player.findKeySlot(quality);
                 if (keySlot == -1) {
                     GameView.showTip(Layout.combine(MainActivity.instance.getString(R.string.tip_local_without_charm),
                             MainActivity.instance.getString(R.string.tip_identify_need_item)));
                 } else {
                     Packet packet = Packet.buildIdentify(index, keySlot, (byte) 1);
-                    Globals.registerListener(packet, panel);
+                    GameState.registerListener(packet, panel);
                     GameView.sendPacket(false, packet);
                 }
             }
@@ -1037,19 +1037,19 @@ public final class ItemPanel extends MenuPanel implements Updatable {
 
     /** Put the bag item in [slot] onto the pet */
     private void equipToPet(short slot) {
-        ItemStack stack = Globals.game.player.getSlot(slot);
+        ItemStack stack = GameState.game.player.getSlot(slot);
         // This pet is looked up again by tileId, and the item is equipped only when isPetEquipped
         // returns true; otherwise nothing happens. A bind-on-equip item asks for confirmation
         // using its own slot.
         if (stack == null || stack.item == null || stack.count <= 0 || !stack.item.isPetEquip()) return;
         Equipment item_ = (Equipment) stack.item;
-        Pet pet_ = Globals.game.player.findPetById(pet.tileId);
+        EquipItem pet_ = GameState.game.player.findPetById(pet.tileId);
         if (pet_.isPetEquipped(item_)) {
             if (item_.bindType == 1 && (item_.flags & 4) != 4) {
                 // Bind-on-equip items need a confirmation first
                 sellOrDiscard2(slot, (short) item_.slot);
             } else {
-                if (Globals.game.player.isPeddling()) {
+                if (GameState.game.player.isPeddling()) {
                     GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_not_allow_action_when_peddling));
                 } else {
                     pet_.requestEquip((short) item_.slot, slot, this);
@@ -1068,38 +1068,38 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // bought page move into the bag; with warehouseLevel 2 that range is 92 to 155. Away from
         // a warehouse and without hasStateBit, remote access is offered instead.
         if (GameView.isLocked()) return;
-        ItemStack stack = Globals.game.player.getSlot(slot);
+        ItemStack stack = GameState.game.player.getSlot(slot);
         if (stack == null || stack.item == null || stack.count <= 0)
             return;
         short targetSlot = -1;
         if (slot >= 20 && slot < 84) {
-            if (!Globals.scene.isNearWarehouse() && !Globals.game.player.hasStateBit()) {
+            if (!GameState.scene.isNearWarehouse() && !GameState.game.player.hasStateBit()) {
                 confirmOpenWarehouseField();
                 return;
             } else {
-                targetSlot = Globals.game.player.addExtra(stack);
+                targetSlot = GameState.game.player.addExtra(stack);
                 if (targetSlot < 0) {
                     // Warehouse is full: display an error message
                     GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_no_free_pos_in_warehouse));
                     return;
                 }
                 else {
-                    Globals.game.player.clearSlot(slot);
+                    GameState.game.player.clearSlot(slot);
                 }
             }
-        } else if (slot >= 92 && slot < Globals.warehouseLevel * 32 + 92) {
-            if (!Globals.scene.isNearWarehouse() && !Globals.game.player.hasStateBit()) {
+        } else if (slot >= 92 && slot < GameState.warehouseLevel * 32 + 92) {
+            if (!GameState.scene.isNearWarehouse() && !GameState.game.player.hasStateBit()) {
                 confirmOpenWarehouseField();
                 return;
             } else {
-                targetSlot = Globals.game.player.addSlot(stack);
+                targetSlot = GameState.game.player.addSlot(stack);
                 if (targetSlot < 0) {
                     // Bag is full: display an error message
                     GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_no_free_pos_in_bag));
                     return;
                 }
                 else {
-                    Globals.game.player.clearSlotRaw(slot);
+                    GameState.game.player.clearSlotRaw(slot);
                 }
             }
         }
@@ -1122,7 +1122,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // Buttons are shown only for a non-empty slot while the info or compare panel is visible.
         // Otherwise all of them are hidden.
         if (stack != null && stack.item != null && stack.count > 0 && (infoPanel.isActive() || equipPanel.isActive())) {
-            Item item = stack.item;
+            Item3 item = stack.item;
             if (inBagMode) {
                 takeOffButton.setActive(false);
                 // Warehouse items get only the compare button, and only for player equipment.
@@ -1134,7 +1134,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                     attributeIdentifyButton.setActive(false);
                     if (item.type == 1 && layer == 13504 && item.isPlayerEquip()) {
                         options.add(compareButton);
-                        if (Globals.compareMode)
+                        if (GameState.compareMode)
                         {
                             compareButton.setLeftIcon(R.drawable.icon44);
                             compareButton.setTextStyled(MainActivity.instance.getString(R.string.cancel_compare), -13753339);
@@ -1154,7 +1154,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                         if (layer == 13504 && item.isPlayerEquip()) {
                             options.add(equipButton);
                             options.add(compareButton);
-                            if (Globals.compareMode)
+                            if (GameState.compareMode)
                             {
                                 compareButton.setLeftIcon(R.drawable.icon44);
                                 compareButton.setTextStyled(MainActivity.instance.getString(R.string.cancel_compare), -13753339);
@@ -1216,7 +1216,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             // half and the second the left half, so with four options options 0 and 1 form the
             // bottom row and options 2 and 3 the row above.
             for (int i = 0; i < size - 1; i += 2) {
-                h = Globals.sizes[1] + h;
+                h = GameState.sizes[1] + h;
                 ClickableView rightButton = (ClickableView) options.get(i);
                 rightButton.setActive(true);
                 rightButton.x = infoPanel.x + (infoPanel.width >> 1);
@@ -1234,7 +1234,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             // options h ends at 2 * Globals.sizes[1]: one paired row at the bottom and the lone
             // button above it.
             if (size % 2 != 0) {
-                h = Globals.sizes[1] + h;
+                h = GameState.sizes[1] + h;
                 ClickableView rightButton = (ClickableView) options.get(size - 1);
                 rightButton.setActive(true);
                 rightButton.x = infoPanel.x;
@@ -1277,7 +1277,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                     if (panel.viewOnly) {
                         panel.showRepairOrInfo();
                     } else {
-                        Item item = stack.item;
+                        Item3 item = stack.item;
                         if (item != null && item.type == 1) {
                             Equipment equip = (Equipment) item;
                             Vector options = new Vector();
@@ -1285,7 +1285,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                             PopupDialog dialog = new PopupDialog((byte) 0);
                             ItemPanelTakeOffHandler handler = new ItemPanelTakeOffHandler(panel);
                             dialog.addText(MainActivity.instance.getString(R.string.item_info));
-                            dialog.addItemInfo((Item) equip);
+                            dialog.addItemInfo((Item3) equip);
                             dialog.addOptions(options, handler);
                             dialog.show();
                         }
@@ -1298,7 +1298,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                     // Only bag slots 20 to 83 are searched. Items and slots are kept as parallel
                     // lists, so the handler can map the chosen entry back to its slot.
                     for (int i = 20; i < 84; i++) {
-                        ItemStack candidate = Globals.game.player.slots[i];
+                        ItemStack candidate = GameState.game.player.slots[i];
                         if (candidate != null && (panel.layer == 13504 && candidate.item.isPlayerEquip()
                                 || panel.layer == 13530 && candidate.item.isPetEquip())
                                 && ((Equipment) candidate.item).fitsSlot(slotId)) {
@@ -1328,12 +1328,12 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             if (PlayerCharacter.isWarehousePageItem(slot)) {
                 Packet packet = Packet.buildExpandWarehouse((byte) 1);
                 resultListener = panel;
-                Globals.registerListener(packet, panel);
+                GameState.registerListener(packet, panel);
                 GameView.sendPacket(false, packet);
             } else if (PlayerCharacter.isWarehouseFieldItem(slot)) {
                 Packet packet = Packet.buildExpandWarehouse((byte) 2);
                 resultListener = panel;
-                Globals.registerListener(packet, panel);
+                GameState.registerListener(packet, panel);
                 GameView.sendPacket(false, packet);
             }
         }
@@ -1341,10 +1341,10 @@ public final class ItemPanel extends MenuPanel implements Updatable {
 
     final void takeOffItem() {
         // Taking off is refused while peddling and during the equip tutorial.
-        if (Globals.game.player.isPeddling()) {
+        if (GameState.game.player.isPeddling()) {
             // Cannot take off item while doing business
             GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_not_allow_action_when_peddling));
-        } else if (Globals.game.player.equipTutorial) {
+        } else if (GameState.game.player.equipTutorial) {
             GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_learn_cant_takeoff));
         } else if (layer == 13504) {
             if (!GameView.isLocked() && !inBagMode) {
@@ -1352,7 +1352,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 if (equip != null && equip.item != null && equip.count > 0) {
                     short emptySlot;
                     if (equip.item.type == 1) {
-                        emptySlot = Globals.game.player.findEmptySlot();
+                        emptySlot = GameState.game.player.findEmptySlot();
                     } else {
                         emptySlot = -1;
                     }
@@ -1365,7 +1365,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                         if (!GameView.isLocked()) {
                             // Update the player's look before the server answers
                             if (equip.item.type == 1 && slot >= 0 && slot < 20) {
-                                PlayerCharacter player = Globals.game.player;
+                                PlayerCharacter player = GameState.game.player;
                                 ItemStack stack = player.getSlot(slot);
                                 if (stack != null && stack.item != null) {
                                     short emptySlotIndex = player.findEmptySlot();
@@ -1441,13 +1441,13 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                                         }
                                         look.end();
                                         player.setAppearance(look);
-                                        Globals.applyAppearance(look, player);
+                                        GameState.applyAppearance(look, player);
                                         player.refreshStats();
                                         player.playAnimation(-1);
                                         player.updateAnimation(false);
-                                        Globals.applyAppearance(player.getImageLoader(), player);
+                                        GameState.applyAppearance(player.getImageLoader(), player);
                                         player.refreshIcon();
-                                        Globals.game.player.slots[slot] = null;
+                                        GameState.game.player.slots[slot] = null;
                                         player.setSlot(emptySlotIndex, stack);
                                         SoundManager.stopSound(R.raw.audio_07);
                                         player.updateAttributes();
@@ -1461,19 +1461,19 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                             }
                             // Sent after any local update, with the equipment slot and the bag
                             // slot taken from emptySlot.
-                            Globals.sendPacket(Packet.buildShortPairByte(slot, emptySlot, (byte) 2));
+                            GameState.sendPacket(Packet.buildShortPairByte(slot, emptySlot, (byte) 2));
                             itemGrid.setItems(getBagSlots());
                             refreshDetails();
                         }
                     }
                 }
             }
-        } else if (!GameView.isLocked() && !inBagMode) { // Pet equipment
+        } else if (!GameView.isLocked() && !inBagMode) { // EquipItem equipment
             ItemStack equip = petSlots[selectedSlot - 20].getStack();
             if (equip != null && equip.item != null && equip.count > 0) {
                 short emptySlot;
                 if (equip.item.type == 1) {
-                    emptySlot = Globals.game.player.findEmptySlot();
+                    emptySlot = GameState.game.player.findEmptySlot();
                 } else {
                     emptySlot = -1;
                 }
@@ -1491,7 +1491,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                             pet.removeEquip(item);
                             // The equipment stack moves straight into the empty bag slot and
                             // leaves the pet before the request is sent.
-                            Globals.game.player.slots[emptySlot] = pet.equipSlots[slot - 20];
+                            GameState.game.player.slots[emptySlot] = pet.equipSlots[slot - 20];
                             pet.equipSlots[slot - 20] = null;
                             SoundManager.stopSound(R.raw.audio_07);
                             // Create new pet image
@@ -1500,7 +1500,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                             new_sprite.updateAnimation(false);
                             pet.setAppearance(new_sprite.getImageLoader());
                             // The chat info is refreshed only when this pet is the active sprite.
-                            if (Globals.game.player.activeSprite != null && pet.tileId == Globals.game.player.activeSprite.tileId
+                            if (GameState.game.player.activeSprite != null && pet.tileId == GameState.game.player.activeSprite.tileId
                                     && ChatInfo.instance != null) {
                                 ChatInfo.resetPet();
                                 ChatInfo.instance.refreshPet();
@@ -1509,7 +1509,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                             Packet unequip = Packet.buildIntShortTriple(pet.tileId, item.id, (short) item.slot, -1, emptySlot);
                             GameView.sendPacket(false, unequip);
                             // Retrieve pet info
-                            PetService.requestInfo(pet);
+                            SkillEffects.refreshCombatStats(pet);
                             refreshPet();
                             itemGrid.setItems(getBagSlots());
                             refreshDetails();
@@ -1524,7 +1524,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
     private void confirmOpenWarehouseField() {
         // Row 0 of Globals.warehouseCounts holds the remote access price, and zero parts are left
         // out.
-        int[] changestring = Globals.warehouseCounts[0];
+        int[] changestring = GameState.warehouseCounts[0];
         PopupDialog buy_dialog = new PopupDialog((byte) 0);
         ItemPanelWarehouseFieldConfirm confirmButton = new ItemPanelWarehouseFieldConfirm(this);
         buy_dialog.addText(MainActivity.instance.getString(R.string.sure));
@@ -1532,15 +1532,15 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         buyPrompt.setColor(-13753339);
         buyPrompt.appendText(MainActivity.instance.getString(R.string.tip_confirm_open_warehouse_field_1));
         if (changestring[0] > 0) {
-            buyPrompt.appendIcon(Globals.goldIcon);
+            buyPrompt.appendIcon(GameState.goldIcon);
             buyPrompt.appendText(" " + changestring[0]);
         }
         if (changestring[1] > 0) {
-            buyPrompt.appendIcon(Globals.silverIcon);
+            buyPrompt.appendIcon(GameState.silverIcon);
             buyPrompt.appendText(" " + changestring[1]);
         }
         if (changestring[2] > 0) {
-            buyPrompt.appendIcon(Globals.copperIcon);
+            buyPrompt.appendIcon(GameState.copperIcon);
             buyPrompt.appendText(" " + changestring[2]);
         }
         buyPrompt.appendText(MainActivity.instance.getString(R.string.tip_confirm_open_warehouse_field_2));
@@ -1552,7 +1552,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
     final void reloadWarehouse() {
         // Rebinds the player's equipment view and shows its sprite as the before image, centred at
         // one third of the compare panel's width and one fifth of its height.
-        bagView.bindEquipment(Globals.game.player);
+        bagView.bindEquipment(GameState.game.player);
         beforeEquipSprite.setEffect(bagView.getSprite());
         beforeEquipSprite.x = equipPanel.width / 3 - (beforeEquipSprite.width >> 1);
         beforeEquipSprite.y = equipPanel.height / 5 - (beforeEquipSprite.height >> 1);
@@ -1565,7 +1565,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // read as a value out of 100.
         scrollBar.setOverlayWidth(scrollBar.width * (100 - pet.fatigue) / 100);
         durabilityLabel.setText(pet.fatigue + " " + MainActivity.instance.getString(R.string.slash) + " 100", -8643043);
-        Pet sprite = (Pet) pet.duplicate();
+        EquipItem sprite = (EquipItem) pet.duplicate();
         sprite.setAppearance(ImageLoader.createPetImage(sprite.appearance));
         sprite.getImageLoader().begin();
         sprite.updateAnimation(false);
@@ -1601,10 +1601,10 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         } else {
             // End the tutorial step
             if (bag) {
-                Globals.game.player.equipTutorial = false;
+                GameState.game.player.equipTutorial = false;
                 PlayerCharacter.setCounter();
             } else {
-                Globals.game.player.secondEquipTutorial = false;
+                GameState.game.player.secondEquipTutorial = false;
             }
         }
     }
@@ -1625,7 +1625,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             case 60:
                 itemGrid.setItems(getBagSlots());
                 if (result.succeeded()) {
-                    if (layer == 13504) bagView.bindEquipment(Globals.game.player);
+                    if (layer == 13504) bagView.bindEquipment(GameState.game.player);
                     else if (layer == 13530) {
                         refreshPet();
                     }
@@ -1641,7 +1641,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             // Types 61 and 88 rebind the player equipment and then run the handling for 62.
             case 61:
             case 88:
-                bagView.bindEquipment(Globals.game.player);
+                bagView.bindEquipment(GameState.game.player);
                 // fall through
             case 62:
             case 85:
@@ -1653,9 +1653,9 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 // Only type 85 rewrites the money labels, and it prints the raw values without
                 // formatMoney's K suffix.
                 if (result.type == 85) {
-                    if (goldLabel != null) goldLabel.setPlainText("" + Globals.game.player.gold);
-                    if (silverLabel != null) silverLabel.setPlainText("" + Globals.game.player.silver);
-                    if (copperLabel != null) copperLabel.setPlainText("" + Globals.game.player.copper);
+                    if (goldLabel != null) goldLabel.setPlainText("" + GameState.game.player.gold);
+                    if (silverLabel != null) silverLabel.setPlainText("" + GameState.game.player.silver);
+                    if (copperLabel != null) copperLabel.setPlainText("" + GameState.game.player.copper);
                 }
                 return;
             case 147:
@@ -1668,17 +1668,17 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                             // Level 2 widens the tab strip to listWidth (width * 15 >> 5) with
                             // five tabs. Level 3 needs no new tab.
                             if (ub[1] == 2) {
-                                Globals.warehouseLevel = 2;
+                                GameState.warehouseLevel = 2;
                                 GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_open_warehouse_2));
                                 tabBar.width = width * 15 >> 5;
                                 tabBar.setItems(slotLabels5, -Layout.margin, fieldListener);
                             } else if (ub[1] == 3) {
-                                Globals.warehouseLevel = 3;
+                                GameState.warehouseLevel = 3;
                                 GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_open_warehouse_3));
                             }
                             break;
                         case 2:
-                            Globals.game.player.openWarehouseField();
+                            GameState.game.player.openWarehouseField();
                             GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_open_warehouse_field));
                             break;
                         default:
@@ -1714,8 +1714,8 @@ public final class ItemPanel extends MenuPanel implements Updatable {
 
         // Move the cursor onto the selected slot
         int[] loc = islot.getScreenPosition();
-        cursorFrame.x = loc[0] - x - Globals.offsets[0];
-        cursorFrame.y = loc[1] - y - Globals.offsets[1];
+        cursorFrame.x = loc[0] - x - GameState.offsets[0];
+        cursorFrame.y = loc[1] - y - GameState.offsets[1];
 
         ItemStack stack = islot.getStack();
         if (stack != null && stack.item != null && stack.count > 0) {
@@ -1744,7 +1744,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             itemTitleLabel.setPlainText(stack.item.name);
             descriptionText.setLabelNumber(stack.item.getDescription(), true);
             descriptionBox.resetScroll();
-            Item item = stack.item;
+            Item3 item = stack.item;
             // This is the same pet rule as in buildItemMenu: slot 20 must pass pet.canWear, and
             // slots 21 and 22 always count.
             boolean isEquip = layer == 13504 && item.isPlayerEquip()
@@ -1760,8 +1760,8 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 // The choice between info and compare follows Globals.compareMode only while the
                 // equipment view is hidden.
                 if (layer == 13504 && !bagView.isActive() || layer == 13530 && !petPanel.isActive()) {
-                    infoPanel.setActive(!Globals.compareMode);
-                    equipPanel.setActive(Globals.compareMode);
+                    infoPanel.setActive(!GameState.compareMode);
+                    equipPanel.setActive(GameState.compareMode);
                 }
 
                 Equipment equip = (Equipment) item;
@@ -1824,10 +1824,10 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // and everything else gets OK, both with the same handler.
         if (inBagMode) index = (short) (slotOffset + selectedSlot);
         else index = (short) selectedSlot;
-        ItemStack stack = Globals.game.player.getSlot(index);
+        ItemStack stack = GameState.game.player.getSlot(index);
 
         if (stack == null || stack.item == null || stack.count <= 0) return;
-        Item itemd = stack.item;
+        Item3 itemd = stack.item;
         PopupDialog dialog = new PopupDialog((byte) 0);
         dialog.addItemInfo(itemd);
 
@@ -1885,17 +1885,17 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // fifth of listWidth wide. Otherwise at least two warehouse tabs appear, so the unbought
         // page can be chosen and setPage offers the purchase.
         if (viewOnly) {
-            if (Globals.warehouseLevel < 2) {
+            if (GameState.warehouseLevel < 2) {
                 tabBar.width = listWidth * 3 / 5;
                 tabBar.setItems(slotLabels3, -Layout.margin, fieldListener);
-            } else if (Globals.warehouseLevel < 3) {
+            } else if (GameState.warehouseLevel < 3) {
                 tabBar.width = listWidth * 4 / 5;
                 tabBar.setItems(slotLabels4, -Layout.margin, fieldListener);
             } else {
                 tabBar.width = listWidth;
                 tabBar.setItems(slotLabels5, -Layout.margin, fieldListener);
             }
-        } else if (Globals.warehouseLevel < 2) {
+        } else if (GameState.warehouseLevel < 2) {
             tabBar.width = listWidth * 4 / 5;
             tabBar.setItems(slotLabels4, -Layout.margin, fieldListener);
         } else {
@@ -1907,12 +1907,12 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         int scrollOffset = tabBar.y + tabBar.height - Layout.border;
         int scrollHeight = height - tabBar.y - tabBar.height + Layout.border;
         itemGrid = new ItemGrid(0, scrollOffset, listWidth, scrollHeight, Layout.border, gridListener);
-        itemGrid.setIcon(R.drawable.button10_2);
+        itemGrid.setOverlayResizing(R.drawable.button10_2);
         addChildToFront(itemGrid);
 
         // Six cells and seven gaps share the grid width after both margins. Width 375, margin 10
         // and cell 48 give (375 - 20 - 288) / 7 = 9.
-        int gap = (itemGrid.width - (Layout.margin << 1) - Globals.sizes[0] * 6) / 7;
+        int gap = (itemGrid.width - (Layout.margin << 1) - GameState.sizes[0] * 6) / 7;
         buttonGap = gap;
         if (!viewOnly) {
             // Buttons are placed right to left: sell first, then warehouse and bag, each one gap
@@ -1920,31 +1920,31 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             int bleft = itemGrid.width - (Layout.margin << 1) - gap;
             int btop = itemGrid.height - Layout.spacing;
             sellButton = new ClickableView(3, bleft, btop);
-            sellButton.setIcon(R.drawable.mui_icon_sell);
+            sellButton.setOverlayResizing(R.drawable.mui_icon_sell);
             sellButton.resizeToFrame();
             sellButton.x -= sellButton.width;
             // The shift binds more weakly than the plus, so the button is lifted by (height +
             // Globals.sizes[0]) / 2.
-            sellButton.y -= sellButton.height + Globals.sizes[0] >> 1;
-            sellButton.addClickListener(sellListener);
+            sellButton.y -= sellButton.height + GameState.sizes[0] >> 1;
+            sellButton.setClickListener(sellListener);
             itemGrid.addChild(sellButton);
             bleft = sellButton.x - gap;
             btop = itemGrid.height - Layout.spacing;
             warehouseButton = new ClickableView(2, bleft, btop);
-            warehouseButton.setIcon(R.drawable.put_in_warehouse);
+            warehouseButton.setOverlayResizing(R.drawable.put_in_warehouse);
             warehouseButton.resizeToFrame();
             warehouseButton.x -= warehouseButton.width;
-            warehouseButton.y -= warehouseButton.height + Globals.sizes[0] >> 1;
-            warehouseButton.addClickListener(sellListener);
+            warehouseButton.y -= warehouseButton.height + GameState.sizes[0] >> 1;
+            warehouseButton.setClickListener(sellListener);
             itemGrid.addChild(warehouseButton);
             bleft = warehouseButton.x - gap;
             btop = itemGrid.height - Layout.spacing;
             bagButton = new ClickableView(1, bleft, btop);
-            bagButton.setIcon(R.drawable.gameicon_18);
+            bagButton.setOverlayResizing(R.drawable.gameicon_18);
             bagButton.resizeToFrame();
             bagButton.x -= bagButton.width;
-            bagButton.y -= bagButton.height + Globals.sizes[0] >> 1;
-            bagButton.addClickListener(sellListener);
+            bagButton.y -= bagButton.height + GameState.sizes[0] >> 1;
+            bagButton.setClickListener(sellListener);
             itemGrid.addChild(bagButton);
         }
 
@@ -1959,7 +1959,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         int itemHeight;
         if (layer == 13504) {
             bagView = new EquipPanel((width >> 6) + listWidth + (width * 5 >> 7), 0,
-                    (width * 7 >> 4) + Globals.sizes[0], height * 59 >> 6, petGridListener, true, actionListener);
+                    (width * 7 >> 4) + GameState.sizes[0], height * 59 >> 6, petGridListener, true, actionListener);
             addChild(bagView);
             itemHeight = bagView.height;
         } else {
@@ -1970,12 +1970,12 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             addChild(petPanel);
 
             ImageWidget titleWidget = new ImageWidget(petPanel.width >> 1, 0);
-            titleWidget.setIcon(R.drawable.bg_pet_equip_b);
+            titleWidget.setOverlayResizing(R.drawable.bg_pet_equip_b);
             titleWidget.resizeToFrame();
             titleWidget.x -= titleWidget.width >> 1;
             petPanel.addChild(titleWidget);
             ImageWidget cWidget = new ImageWidget(titleWidget.x + (titleWidget.width >> 1), titleWidget.y + (titleWidget.height >> 1));
-            cWidget.setIcon(R.drawable.bg_pet_equip);
+            cWidget.setOverlayResizing(R.drawable.bg_pet_equip);
             cWidget.resizeToFrame();
             cWidget.x -= cWidget.width >> 1;
             cWidget.y -= cWidget.height >> 1;
@@ -1993,8 +1993,8 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                     R.drawable.bg_pet03,
             };
             for (int i = 0; i < petSlots.length; ++i) {
-                petSlots[i] = new ItemSlot(i + 20, 0, 0, Globals.sizes[0], Globals.sizes[1]);
-                petSlots[i].setIcon(icons[i]);
+                petSlots[i] = new ItemSlot(i + 20, 0, 0, GameState.sizes[0], GameState.sizes[1]);
+                petSlots[i].setOverlayResizing(icons[i]);
                 petSlots[i].setStack(pet.equipSlots[i]);
                 petSlots[i].setShowLabel(false);
                 petSlots[i].setTouchListener(petGridListener);
@@ -2002,12 +2002,12 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             }
             // Slots 0 and 1 sit centred on the left and right edges of cWidget, and slot 2 sits
             // centred on its bottom edge.
-            petSlots[0].x = cWidget.x - (Globals.sizes[0] >> 1);
-            petSlots[0].y = cWidget.y + (cWidget.height - Globals.sizes[1] >> 1);
-            petSlots[1].x = cWidget.x + cWidget.width - (Globals.sizes[0] >> 1);
+            petSlots[0].x = cWidget.x - (GameState.sizes[0] >> 1);
+            petSlots[0].y = cWidget.y + (cWidget.height - GameState.sizes[1] >> 1);
+            petSlots[1].x = cWidget.x + cWidget.width - (GameState.sizes[0] >> 1);
             petSlots[1].y = petSlots[0].y;
-            petSlots[2].x = cWidget.x + (cWidget.width - Globals.sizes[0] >> 1);
-            petSlots[2].y = cWidget.y + cWidget.height - (Globals.sizes[1] >> 1);
+            petSlots[2].x = cWidget.x + (cWidget.width - GameState.sizes[0] >> 1);
+            petSlots[2].y = cWidget.y + cWidget.height - (GameState.sizes[1] >> 1);
             petFooterY = titleWidget.y + titleWidget.height;
 
             // Pet info box
@@ -2016,7 +2016,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             int infoWidth = petPanel.width - (Layout.margin << 1);
             int infoHeight = petPanel.height - infoOffset - Layout.border;
             ImageWidget iwidget = new ImageWidget(infoX, infoOffset, infoWidth, infoHeight);
-            iwidget.setIcon(R.drawable.button10);
+            iwidget.setOverlayResizing(R.drawable.button10);
             petPanel.addChild(iwidget);
             // Add info labels
             int nside = iwidget.height - (Layout.border << 2) - (Layout.fontSize + Layout.lineGap) * 3 >> 2;
@@ -2046,7 +2046,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
 
             // Fatigue bar to the right
             scrollBar = new ImageWidget(tiredLabel.x + tiredLabel.width + Layout.margin, tiredLabel.y);
-            scrollBar.setIcon(R.drawable.scroll_bar_bg);
+            scrollBar.setOverlayResizing(R.drawable.scroll_bar_bg);
             scrollBar.resizeToFrame();
             scrollBar.enableOverlayStretch();
             scrollBar.setOverlayFromId(R.drawable.scroll_bar);
@@ -2069,8 +2069,8 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         infoPanel.setActive(false);
         addChild(infoPanel);
 
-        itemIcon = new ItemSlot(-1, infoPanel.width - Globals.sizes[0] >> 1,
-                infoPanel.height >> 4, Globals.sizes[0], Globals.sizes[1]);
+        itemIcon = new ItemSlot(-1, infoPanel.width - GameState.sizes[0] >> 1,
+                infoPanel.height >> 4, GameState.sizes[0], GameState.sizes[1]);
         itemIcon.setShowLabel(false);
         itemIcon.updateClipRect();
         itemIcon.setSelectable(false);
@@ -2115,7 +2115,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             leftSlotButton.setTextStyled(MainActivity.instance.getString(R.string.left), -205956, -7887463, Layout.inset);
             leftSlotButton.setFontColor(-256);
             leftSlotButton.setShadowColor(-13753339);
-            leftSlotButton.addClickListener(sellListener);
+            leftSlotButton.setClickListener(sellListener);
             equipPanel.addChild(leftSlotButton);
             xoff = leftSlotButton.x;
             yoff = leftSlotButton.y + leftSlotButton.height + Layout.spacing;
@@ -2123,12 +2123,12 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             rightSlotButton.setTextStyled(MainActivity.instance.getString(R.string.right), -205956, -7887463, Layout.inset);
             rightSlotButton.setFontColor(-256);
             rightSlotButton.setShadowColor(-13753339);
-            rightSlotButton.addClickListener(sellListener);
+            rightSlotButton.setClickListener(sellListener);
             equipPanel.addChild(rightSlotButton);
         }
 
         vg = new ImageWidget(Layout.gap, equipPanel.height >> 2);
-        vg.setIcon(R.drawable.equip_tips_bg);
+        vg.setOverlayResizing(R.drawable.equip_tips_bg);
         vg.resizeToFrame();
         vg.y -= vg.height >> 3;
         equipPanel.addChild(vg);
@@ -2145,7 +2145,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         sl.x -= sl.width;
         equipPanel.addChild(sl);
         vg = new ImageWidget(sl.x, equipPanel.height >> 2);
-        vg.setIcon(R.drawable.equip_tips_bg);
+        vg.setOverlayResizing(R.drawable.equip_tips_bg);
         vg.resizeToFrame();
         vg.x -= vg.width >> 2;
         vg.y -= vg.height >> 3;
@@ -2153,7 +2153,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
 
         // Add icons for before & after
         beforeEquipIcon = new ItemSlot(-1, Layout.gap,
-                equipPanel.height / 3, Globals.sizes[0], Globals.sizes[1]);
+                equipPanel.height / 3, GameState.sizes[0], GameState.sizes[1]);
         beforeEquipIcon.setSelectable(false);
         equipPanel.addChild(beforeEquipIcon);
         beforeEquipLabel = new TextLabel(beforeEquipIcon.x + beforeEquipIcon.width + Layout.gapSmall, beforeEquipIcon.y);
@@ -2164,7 +2164,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         beforeEquipLabel.setSingleLine(false);
         equipPanel.addChild(beforeEquipLabel);
         afterEquipIcon = new ItemSlot(-1, (equipPanel.width >> 1) + Layout.gap,
-                equipPanel.height / 3, Globals.sizes[0], Globals.sizes[1]);
+                equipPanel.height / 3, GameState.sizes[0], GameState.sizes[1]);
         afterEquipIcon.setSelectable(false);
         equipPanel.addChild(afterEquipIcon);
         afterEquipLabel = new TextLabel(afterEquipIcon.x + afterEquipIcon.width + Layout.gapSmall, afterEquipIcon.y);
@@ -2188,9 +2188,9 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         if (layer == 13504) {
             // Money bar below the equipment
             ImageWidget moneyBar = new ImageWidget(listWidth, bagView.height, width - listWidth, height - bagView.height);
-            moneyBar.setIcon(R.drawable.button9);
+            moneyBar.setOverlayResizing(R.drawable.button9);
             addChild(moneyBar);
-            ImageWidget goldIcon = new ImageWidget(0, 0, Globals.sizes[0], Globals.sizes[1]);
+            ImageWidget goldIcon = new ImageWidget(0, 0, GameState.sizes[0], GameState.sizes[1]);
             goldIcon.setOverlayFromId(R.drawable.gold);
             goldIcon.y = moneyBar.height - goldIcon.height >> 1;
             moneyBar.addChild(goldIcon);
@@ -2198,47 +2198,47 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             goldLabel = new TextLabel(goldIcon.x + goldIcon.width - Layout.gapSmall, 0, moneyBar.width / 3 - goldIcon.width, moneyBar.height);
             goldLabel.setFontSize(Layout.fontSizeSmall);
             goldLabel.setAlignment(33);
-            goldLabel.setTextStyled(formatMoney(Globals.game.player.gold), -404932, -13753339, Layout.inset);
+            goldLabel.setTextStyled(formatMoney(GameState.game.player.gold), -404932, -13753339, Layout.inset);
             moneyBar.addChild(goldLabel);
-            ImageWidget silverIcon = new ImageWidget(goldLabel.x + goldLabel.width, 0, Globals.sizes[0], Globals.sizes[1]);
+            ImageWidget silverIcon = new ImageWidget(goldLabel.x + goldLabel.width, 0, GameState.sizes[0], GameState.sizes[1]);
             silverIcon.setOverlayFromId(R.drawable.silver);
             silverIcon.y = moneyBar.height - silverIcon.height >> 1;
             moneyBar.addChild(silverIcon);
             silverLabel = new TextLabel(silverIcon.x + silverIcon.width - Layout.gapSmall, 0, moneyBar.width / 3 - silverIcon.width, moneyBar.height);
             silverLabel.setFontSize(Layout.fontSizeSmall);
             silverLabel.setAlignment(33);
-            silverLabel.setTextStyled(formatMoney(Globals.game.player.silver), -404932, -13753339, Layout.inset);
+            silverLabel.setTextStyled(formatMoney(GameState.game.player.silver), -404932, -13753339, Layout.inset);
             moneyBar.addChild(silverLabel);
-            ImageWidget copperIcon = new ImageWidget(silverLabel.x + silverLabel.width, 0, Globals.sizes[0], Globals.sizes[1]);
+            ImageWidget copperIcon = new ImageWidget(silverLabel.x + silverLabel.width, 0, GameState.sizes[0], GameState.sizes[1]);
             copperIcon.setOverlayFromId(R.drawable.copper);
             copperIcon.y = moneyBar.height - copperIcon.height >> 1;
             moneyBar.addChild(copperIcon);
             copperLabel = new TextLabel(copperIcon.x + copperIcon.width - Layout.gapSmall, 0, moneyBar.width / 3 - copperIcon.width, moneyBar.height);
             copperLabel.setFontSize(Layout.fontSizeSmall);
             copperLabel.setAlignment(33);
-            copperLabel.setTextStyled(formatMoney(Globals.game.player.copper), -404932, -13753339, Layout.inset);
+            copperLabel.setTextStyled(formatMoney(GameState.game.player.copper), -404932, -13753339, Layout.inset);
             moneyBar.addChild(copperLabel);
         }
 
         // Equipment view previous/next
         prevEquipButton = new ClickableView(4, shadow.x + shadow.width + (width >> 7), height >> 6);
-        prevEquipButton.setIcon(R.drawable.equip_left_invalid);
+        prevEquipButton.setOverlayResizing(R.drawable.equip_left_invalid);
         prevEquipButton.resizeToFrame();
         prevEquipButton.setBackground(R.drawable.equip_left, (byte) 3);
-        prevEquipButton.addClickListener(sellListener);
+        prevEquipButton.setClickListener(sellListener);
         prevEquipButton.setActive(false);
         addChild(prevEquipButton);
         nextEquipButton = new ClickableView(5, width - (width >> 7) - prevEquipButton.width, prevEquipButton.y);
         nextEquipButton.setMirroredIcon(R.drawable.equip_left_invalid, (byte) 2);
         nextEquipButton.resizeToFrame();
         nextEquipButton.setMirroredBackground(R.drawable.equip_left, (byte) 2, (byte) 3);
-        nextEquipButton.addClickListener(sellListener);
+        nextEquipButton.setClickListener(sellListener);
         nextEquipButton.setActive(false);
         addChild(nextEquipButton);
 
         // VIP badge
         CachedImage[] images;
-        if (Globals.game.player.isPremium()) {
+        if (GameState.game.player.isPremium()) {
             images = new CachedImage[] {
                 CachedImage.fromResource(R.drawable.vip2),
                 CachedImage.fromResource(R.drawable.vip3),
@@ -2264,86 +2264,86 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         ClickableView vipButton = new ClickableView(17, width - (width >> 7) - prevEquipButton.width, prevEquipButton.y,
                 vipWidth, vipHeight);
         vipButton.setAnimation(aw);
-        vipButton.addClickListener(sellListener);
+        vipButton.setClickListener(sellListener);
         addChild(vipButton);
 
         // Set buttons
         takeOffButton = new ClickableView(16, infoPanel.x,
-                infoPanel.y + infoPanel.height - Globals.sizes[1], infoPanel.width >> 1, Globals.sizes[1]);
-        takeOffButton.setIcon(R.drawable.button10);
-        takeOffButton.setPressedIcon(R.drawable.button15);
+                infoPanel.y + infoPanel.height - GameState.sizes[1], infoPanel.width >> 1, GameState.sizes[1]);
+        takeOffButton.setOverlayResizing(R.drawable.button10);
+        takeOffButton.setSecondaryResizing(R.drawable.button15);
         takeOffButton.setLeftIcon(R.drawable.icon6);
         takeOffButton.setPlainText(MainActivity.instance.getString(R.string.take_off));
         takeOffButton.setFontColor(-1);
-        takeOffButton.addClickListener(sellListener);
+        takeOffButton.setClickListener(sellListener);
         addChild(takeOffButton);
 
         compareButton = new ClickableView(10, infoPanel.x,
-                infoPanel.y + infoPanel.height - Globals.sizes[1], infoPanel.width >> 1, Globals.sizes[1]);
-        compareButton.setIcon(R.drawable.button10);
-        compareButton.setPressedIcon(R.drawable.button15);
+                infoPanel.y + infoPanel.height - GameState.sizes[1], infoPanel.width >> 1, GameState.sizes[1]);
+        compareButton.setOverlayResizing(R.drawable.button10);
+        compareButton.setSecondaryResizing(R.drawable.button15);
         compareButton.setLeftIcon(R.drawable.icon47);
         compareButton.setPlainText(MainActivity.instance.getString(R.string.equip_compare));
         compareButton.setFontColor(-1);
-        compareButton.addClickListener(sellListener);
+        compareButton.setClickListener(sellListener);
         addChild(compareButton);
 
         equipButton = new ClickableView(11, compareButton.x + compareButton.width,
-                compareButton.y, infoPanel.width - compareButton.width, Globals.sizes[1]);
-        equipButton.setIcon(R.drawable.button10);
-        equipButton.setPressedIcon(R.drawable.button15);
+                compareButton.y, infoPanel.width - compareButton.width, GameState.sizes[1]);
+        equipButton.setOverlayResizing(R.drawable.button10);
+        equipButton.setSecondaryResizing(R.drawable.button15);
         equipButton.setLeftIcon(R.drawable.icon4);
         equipButton.setPlainText(MainActivity.instance.getString(R.string.equip));
         equipButton.setFontColor(-1);
-        equipButton.addClickListener(sellListener);
+        equipButton.setClickListener(sellListener);
         addChild(equipButton);
 
         useButton = new ClickableView(15, compareButton.x + compareButton.width,
-                compareButton.y, infoPanel.width - compareButton.width, Globals.sizes[1]);
-        useButton.setIcon(R.drawable.button10);
-        useButton.setPressedIcon(R.drawable.button15);
+                compareButton.y, infoPanel.width - compareButton.width, GameState.sizes[1]);
+        useButton.setOverlayResizing(R.drawable.button10);
+        useButton.setSecondaryResizing(R.drawable.button15);
         useButton.setPlainText(MainActivity.instance.getString(R.string.use));
         useButton.setFontColor(-1);
-        useButton.addClickListener(sellListener);
+        useButton.setClickListener(sellListener);
         addChild(useButton);
 
         identifyButton = new ClickableView(12, equipButton.x,
                 equipButton.y, equipButton.width, equipButton.height);
-        identifyButton.setIcon(R.drawable.button10);
-        identifyButton.setPressedIcon(R.drawable.button15);
+        identifyButton.setOverlayResizing(R.drawable.button10);
+        identifyButton.setSecondaryResizing(R.drawable.button15);
         identifyButton.setLeftIcon(R.drawable.icon4);
         identifyButton.setPlainText(MainActivity.instance.getString(R.string.identify_item));
         identifyButton.setFontColor(-1);
-        identifyButton.addClickListener(sellListener);
+        identifyButton.setClickListener(sellListener);
         addChild(identifyButton);
 
         enchaseButton = new ClickableView(13, equipButton.x,
                 equipButton.y, equipButton.width, equipButton.height);
-        enchaseButton.setIcon(R.drawable.button10);
-        enchaseButton.setPressedIcon(R.drawable.button15);
+        enchaseButton.setOverlayResizing(R.drawable.button10);
+        enchaseButton.setSecondaryResizing(R.drawable.button15);
         enchaseButton.setPlainText(MainActivity.instance.getString(R.string.gem_enchase));
         enchaseButton.setFontColor(-1);
-        enchaseButton.addClickListener(sellListener);
+        enchaseButton.setClickListener(sellListener);
         addChild(enchaseButton);
 
         attributeIdentifyButton = new ClickableView(14, equipButton.x,
                 equipButton.y, equipButton.width, equipButton.height);
-        attributeIdentifyButton.setIcon(R.drawable.button10);
-        attributeIdentifyButton.setPressedIcon(R.drawable.button15);
+        attributeIdentifyButton.setOverlayResizing(R.drawable.button10);
+        attributeIdentifyButton.setSecondaryResizing(R.drawable.button15);
         attributeIdentifyButton.setPlainText(MainActivity.instance.getString(R.string.attribute_identify));
         attributeIdentifyButton.setFontColor(-1);
-        attributeIdentifyButton.addClickListener(sellListener);
+        attributeIdentifyButton.setClickListener(sellListener);
         addChild(attributeIdentifyButton);
 
         // Selection cursor
-        cursorFrame = new AnimatedView(0, 0, Globals.cursorSize[0], Globals.cursorSize[1]);
-        cursorFrame.setFrames(Globals.cursorFrames);
+        cursorFrame = new AnimatedView(0, 0, GameState.cursorSize[0], GameState.cursorSize[1]);
+        cursorFrame.setFrames(GameState.cursorFrames);
         addChild(cursorFrame);
 
         if (!viewOnly) {
             // The drag icon is 5/4 of a grid cell and starts hidden. It exists only outside
             // view-only mode.
-            dragIcon = new ItemSlot(-1, 0, 0, Globals.sizes[0] * 5 >> 2, Globals.sizes[1] * 5 >> 2);
+            dragIcon = new ItemSlot(-1, 0, 0, GameState.sizes[0] * 5 >> 2, GameState.sizes[1] * 5 >> 2);
             dragIcon.setSelectable(false);
             dragIcon.setActive(false);
             dragIcon.setShowLabel(false);
@@ -2361,9 +2361,9 @@ public final class ItemPanel extends MenuPanel implements Updatable {
 
         if (layer == 13504) {
             // Continue the equip tutorial
-            if (!PlayerCharacter.isTutorialLocked() && Globals.game.player.equipTutorial) {
+            if (!PlayerCharacter.isTutorialLocked() && GameState.game.player.equipTutorial) {
                 showNextLearnEquip(true);
-            } else if (Globals.game.player.secondEquipTutorial) {
+            } else if (GameState.game.player.secondEquipTutorial) {
                 showNextLearnEquip(false);
             }
         }
@@ -2383,7 +2383,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             }
         } else {
             refreshPet();
-            if (Globals.game.player.activeSprite != null && pet.tileId == Globals.game.player.activeSprite.tileId
+            if (GameState.game.player.activeSprite != null && pet.tileId == GameState.game.player.activeSprite.tileId
                     && ChatInfo.instance != null) {
                 ChatInfo.resetPet();
                 ChatInfo.instance.refreshPet();

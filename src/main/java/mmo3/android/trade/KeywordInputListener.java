@@ -3,8 +3,8 @@ package mmo3.android.trade;
 import mmo3.android.chatinput.TextEntryListener;
 
 final class KeywordInputListener implements TextEntryListener {
-    final SearchMenuListener owner;
-    KeywordInputListener(SearchMenuListener searchmenulistener)
+    final MenuClickListener2 owner;
+    KeywordInputListener(MenuClickListener2 searchmenulistener)
     {
         owner = searchmenulistener;
     }

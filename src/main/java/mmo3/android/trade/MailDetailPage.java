@@ -11,7 +11,7 @@ import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ImageWidget;
 import mmo3.android.ui.list.KineticPanel;
 import mmo3.android.ui.list.TextLabel;
-import mmo3.android.gui.screen.MenuFrame;
+import app.android.barrier.TabPanel;
 import game.main.MainActivity;
 import game.main.Packet;
 
@@ -105,7 +105,7 @@ public final class MailDetailPage extends MenuPanel {
       // Builds the whole layout. The labels must exist before fillMailText runs at the end, since
       // it writes into them.
       this.model.prepare();
-      int borderHeight = MenuFrame.getCenterBorderHeight();
+      int borderHeight = TabPanel.getCenterBorderHeight();
       int innerHeight = this.height - (borderHeight << 1);
       // The frame takes half the page width. Example: margin 4, borderHeight 10 gives x 8, y 18
       // and height innerHeight - 16.

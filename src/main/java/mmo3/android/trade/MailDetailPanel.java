@@ -40,13 +40,13 @@ final class MailDetailPanel extends ClickableView {
         // Child ids are the row id with bit 32768 (detail) or 131072 (toggle) set. setZOrder ORs
         // in the same bits, so change both places together.
         this.detailButton = new ClickableView(32768 | id, buttonX, this.statusIcon.y, GameState.iconSize[0], GameState.iconSize[1]);
-        this.detailButton.setIcon(R.drawable.icon6);
+        this.detailButton.setOverlayResizing(R.drawable.icon6);
         this.detailButton.setClickListener(clickListener);
         addChild(this.detailButton);
         // Placed at the centre of the detail button. fitToIcon must run before the half-size shift
         // below, since the width and height are only known after it.
         this.toggleButton = new ClickableView(131072 | id, (this.detailButton.width >> 1) + buttonX, this.statusIcon.y + (this.detailButton.height >> 1));
-        this.toggleButton.setIcon(R.drawable.unselect3);
+        this.toggleButton.setOverlayResizing(R.drawable.unselect3);
         this.toggleButton.setSelectedIcon(R.drawable.select3, (byte) 3);
         this.toggleButton.fitToIcon();
         this.toggleButton.x -= this.toggleButton.width >> 1;

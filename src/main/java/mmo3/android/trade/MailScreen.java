@@ -5,10 +5,10 @@ import java.util.Vector;
 import com.lantenor.game.uc.R;
 
 import game.android.battle.GameState;
-import mmo3.android.core.Item;
+import game.android.battle.Item3;
 import game.android.battle.ItemStack;
 import game.android.battle.Mail;
-import mmo3.android.dialog.DialogListener;
+import mmo3.android.ui.DialogButtonAction;
 import mmo3.android.ui.GuideTipView;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.archive.CachedImage;
@@ -134,9 +134,9 @@ public final class MailScreen extends MenuPanel {
 		corner.y -= corner.height;
 		sidePanel.addChild(corner);
 		this.receiveMailButton = new ClickableView(1, 0, 0, sidePanel.width, Layout.textWidth * 3);
-		this.receiveMailButton.setNormalImage(R.drawable.button16);
-		this.receiveMailButton.setPressedImage(R.drawable.button16_s);
-		this.receiveMailButton.setIcon(R.drawable.icon_mail_close);
+		this.receiveMailButton.setFrameResizing(R.drawable.button16);
+		this.receiveMailButton.setSecondaryResizing(R.drawable.button16_s);
+		this.receiveMailButton.setOverlayResizing(R.drawable.icon_mail_close);
 		this.receiveMailButton.fitIcon();
 		this.receiveMailButton.setFontSize(Layout.lineHeight);
 		this.receiveMailButton.setTextStyled(MainActivity.instance.getString(R.string.receive_mail), -1, -13753339, Layout.rowSpacing);
@@ -147,8 +147,8 @@ public final class MailScreen extends MenuPanel {
 		
 		this.systemMailButton = new ClickableView(2, 0, this.receiveMailButton.y + this.receiveMailButton.height, 
 			this.receiveMailButton.width, this.receiveMailButton.height);
-		this.systemMailButton.setNormalImage(R.drawable.button16);
-		this.systemMailButton.setPressedImage(R.drawable.button16_s);
+		this.systemMailButton.setFrameResizing(R.drawable.button16);
+		this.systemMailButton.setSecondaryResizing(R.drawable.button16_s);
 		this.systemMailButton.setAlignment(34);
 		this.systemMailButton.setPadding(0, 0, Layout.gap << 1, 0);
 		this.systemMailButton.setFontSize(Layout.lineHeight);
@@ -158,8 +158,8 @@ public final class MailScreen extends MenuPanel {
 		
 		this.playerMailButton = new ClickableView(3, 0, this.systemMailButton.y + this.systemMailButton.height, 
 			this.systemMailButton.width, this.systemMailButton.height);
-		this.playerMailButton.setNormalImage(R.drawable.button16);
-		this.playerMailButton.setPressedImage(R.drawable.button16_s);
+		this.playerMailButton.setFrameResizing(R.drawable.button16);
+		this.playerMailButton.setSecondaryResizing(R.drawable.button16_s);
 		this.playerMailButton.setAlignment(34);
 		this.playerMailButton.setPadding(0, 0, Layout.gap << 1, 0);
 		this.playerMailButton.setFontSize(Layout.lineHeight);
@@ -169,9 +169,9 @@ public final class MailScreen extends MenuPanel {
 		
 		this.sendButton = new ClickableView(4, 0, this.playerMailButton.y + this.playerMailButton.height, 
 			this.playerMailButton.width, this.playerMailButton.height);
-		this.sendButton.setNormalImage(R.drawable.button16);
-		this.sendButton.setPressedImage(R.drawable.button16_s);
-		this.sendButton.setIcon(R.drawable.icon_mail_close);
+		this.sendButton.setFrameResizing(R.drawable.button16);
+		this.sendButton.setSecondaryResizing(R.drawable.button16_s);
+		this.sendButton.setOverlayResizing(R.drawable.icon_mail_close);
 		this.sendButton.setFontSize(Layout.lineHeight);
 		this.sendButton.setTextStyled(MainActivity.instance.getString(R.string.send_mail), -1, -13753339, Layout.rowSpacing);
 		this.sendButton.setClickListener(this.buttonListener);
@@ -179,11 +179,11 @@ public final class MailScreen extends MenuPanel {
 		
 		// Pinned to the bottom of the side panel by subtracting its own height.
 		this.batchButton = new ClickableView(9, 0, sidePanel.height - GameState.sizes[1], sidePanel.width, GameState.sizes[1]);
-		this.batchButton.setNormalImage(R.drawable.button16);
-		this.batchButton.setPressedImage(R.drawable.button16_s);
+		this.batchButton.setFrameResizing(R.drawable.button16);
+		this.batchButton.setSecondaryResizing(R.drawable.button16_s);
 		this.batchButton.setStateImage(R.drawable.button16, (byte) 3);
-		this.batchButton.setIcon(R.drawable.unselect3);
-		this.batchButton.setSelectedIcon(R.drawable.select3);
+		this.batchButton.setOverlayResizing(R.drawable.unselect3);
+		this.batchButton.setSecondaryResizing(R.drawable.select3);
 		this.batchButton.setTextStyled(MainActivity.instance.getString(R.string.batch), -1, -13753339, Layout.textSize);
 		this.batchButton.setFocusColor(-1);
 		this.batchButton.setClickListener(this.buttonListener);
@@ -253,7 +253,7 @@ public final class MailScreen extends MenuPanel {
 			// The 0x10000 bit keeps slot ids apart from the button ids 1 to 12. The low bits hold
 			// the slot index, so all slots can share one listener.
 			this.attachSlots[slotIndex] = new ItemSlot(0x10000 | slotIndex, cursorX, rowY, GameState.sizes[0], GameState.sizes[1]);
-			this.attachSlots[slotIndex].setNormalImage(R.drawable.icon12);
+			this.attachSlots[slotIndex].setFrameResizing(R.drawable.icon12);
 			this.attachSlots[slotIndex].setClickListener(this.buttonListener);
 			this.content.addChild(this.attachSlots[slotIndex]);
 			// Advances by one and a half slot widths, leaving half a slot as a gap; a width of 40
@@ -263,8 +263,8 @@ public final class MailScreen extends MenuPanel {
 		}
 
 		this.receiveButton = new ClickableView(5, cursorX, rowY, this.content.width >> 2, GameState.sizes[1]);
-		this.receiveButton.setNormalImage(R.drawable.button10);
-		this.receiveButton.setPressedImage(R.drawable.button15);
+		this.receiveButton.setFrameResizing(R.drawable.button10);
+		this.receiveButton.setSecondaryResizing(R.drawable.button15);
 		this.receiveButton.setTextStyled(MainActivity.instance.getString(R.string.receive), -205956, -13753339, Layout.textSize);
 		this.receiveButton.setClickListener(this.buttonListener);
 		this.content.addChild(this.receiveButton);
@@ -292,7 +292,7 @@ public final class MailScreen extends MenuPanel {
 		// Each amount field is 5/32 of the content width; 320 gives 50. The gift fields reuse this
 		// width so the two rows line up.
 		this.goldField = new TextLabel(cursorX, Layout.rowSpacing + rowY, this.content.width * 5 >> 5, GameState.sizes[1] - Layout.offset);
-		this.goldField.setNormalImage(R.drawable.bg_normal_dark);
+		this.goldField.setFrameResizing(R.drawable.bg_normal_dark);
 		this.goldField.setTextStyled("0", -205956, -13753339, Layout.textSize);
 		this.content.addChild(this.goldField);
 		
@@ -304,7 +304,7 @@ public final class MailScreen extends MenuPanel {
 
 		cursorX += coinIcon.width;
 		this.silverField = new TextLabel(cursorX, this.goldField.y, this.goldField.width, this.goldField.height);
-		this.silverField.setNormalImage(R.drawable.bg_normal_dark);
+		this.silverField.setFrameResizing(R.drawable.bg_normal_dark);
 		this.silverField.setTextStyled("0", -205956, -13753339, Layout.textSize);
 		this.content.addChild(this.silverField);
 		
@@ -316,7 +316,7 @@ public final class MailScreen extends MenuPanel {
 
 		cursorX += coinIcon.width;
 		this.copperField = new TextLabel(cursorX, this.goldField.y, this.silverField.width, this.goldField.height);
-		this.copperField.setNormalImage(R.drawable.bg_normal_dark);
+		this.copperField.setFrameResizing(R.drawable.bg_normal_dark);
 		this.copperField.setTextStyled("0", -205956, -13753339, Layout.textSize);
 		this.content.addChild(this.copperField);
 		
@@ -339,7 +339,7 @@ public final class MailScreen extends MenuPanel {
 		
 		cursorX += coinIcon.width;
 		this.giftGoldField = new TextLabel(cursorX, Layout.rowSpacing + rowY, this.goldField.width, GameState.sizes[1] - Layout.offset);
-		this.giftGoldField.setNormalImage(R.drawable.bg_normal_dark);
+		this.giftGoldField.setFrameResizing(R.drawable.bg_normal_dark);
 		this.giftGoldField.setTextStyled("0", -205956, -13753339, Layout.textSize);
 		this.content.addChild(this.giftGoldField);
 		
@@ -350,7 +350,7 @@ public final class MailScreen extends MenuPanel {
 		
 		cursorX += coinIcon.width;
 		this.giftSilverField = new TextLabel(cursorX, this.giftGoldField.y, this.giftGoldField.width, this.giftGoldField.height);
-		this.giftSilverField.setNormalImage(R.drawable.bg_normal_dark);
+		this.giftSilverField.setFrameResizing(R.drawable.bg_normal_dark);
 		this.giftSilverField.setTextStyled("0", -205956, -13753339, Layout.textSize);
 		this.content.addChild(this.giftSilverField);
 		
@@ -361,7 +361,7 @@ public final class MailScreen extends MenuPanel {
 		
 		cursorX += coinIcon.width;
 		this.giftCopperField = new TextLabel(cursorX, this.giftGoldField.y, this.giftSilverField.width, this.giftGoldField.height);
-		this.giftCopperField.setNormalImage(R.drawable.bg_normal_dark);
+		this.giftCopperField.setFrameResizing(R.drawable.bg_normal_dark);
 		this.giftCopperField.setTextStyled("0", -205956, -13753339, Layout.textSize);
 		this.content.addChild(this.giftCopperField);
 		
@@ -372,9 +372,9 @@ public final class MailScreen extends MenuPanel {
 		borderHeight = TabPanel.getCenterBorderHeight();
 		int buttonY = tabOffset + (this.height - (borderHeight + tabOffset << 1)) - GameState.sizes[1];
 		this.backButton = new ClickableView(6, 0, buttonY, this.content.width / 3, GameState.sizes[1]);
-		this.backButton.setNormalImage(R.drawable.button10);
-		this.backButton.setPressedImage(R.drawable.button15);
-		this.backButton.setIcon(R.drawable.icon39);
+		this.backButton.setFrameResizing(R.drawable.button10);
+		this.backButton.setSecondaryResizing(R.drawable.button15);
+		this.backButton.setOverlayResizing(R.drawable.icon39);
 		this.backButton.setTextAndColor(MainActivity.instance.getString(R.string.back_to_list), -13753339);
 		this.backButton.setFocusColor(-1);
 		this.backButton.setClickListener(this.buttonListener);
@@ -384,9 +384,9 @@ public final class MailScreen extends MenuPanel {
 		// on it; 301 gives 100, 100 and 101.
 		cursorX = this.content.width / 3;
 		this.deleteButton = new ClickableView(7, cursorX, buttonY, this.content.width / 3, GameState.sizes[1]);
-		this.deleteButton.setNormalImage(R.drawable.button10);
-		this.deleteButton.setPressedImage(R.drawable.button15);
-		this.deleteButton.setIcon(R.drawable.icon6);
+		this.deleteButton.setFrameResizing(R.drawable.button10);
+		this.deleteButton.setSecondaryResizing(R.drawable.button15);
+		this.deleteButton.setOverlayResizing(R.drawable.icon6);
 		this.deleteButton.setTextAndColor(MainActivity.instance.getString(R.string.delete), -13753339);
 		this.deleteButton.setFocusColor(-1);
 		this.deleteButton.setClickListener(this.buttonListener);
@@ -395,9 +395,9 @@ public final class MailScreen extends MenuPanel {
 		cursorX += this.deleteButton.width;
 		this.replyButton = new ClickableView(8, cursorX, buttonY, this.content.width - cursorX,
 			GameState.sizes[1]);
-		this.replyButton.setNormalImage(R.drawable.button10);
-		this.replyButton.setPressedImage(R.drawable.button15);
-		this.replyButton.setIcon(R.drawable.icon4);
+		this.replyButton.setFrameResizing(R.drawable.button10);
+		this.replyButton.setSecondaryResizing(R.drawable.button15);
+		this.replyButton.setOverlayResizing(R.drawable.icon4);
 		this.replyButton.setTextAndColor(MainActivity.instance.getString(R.string.reply), -13753339);
 		this.replyButton.setFocusColor(-1);
 		this.replyButton.setClickListener(this.buttonListener);
@@ -428,26 +428,26 @@ public final class MailScreen extends MenuPanel {
 		// The last batch button takes whatever the two thirds leave; 301 gives 100, 100 and 101.
 		int thirdWidth = this.bottomPanel.width / 3;
 		this.selectAllButton = new ClickableView(10, 0, 0, thirdWidth, GameState.sizes[1]);
-		this.selectAllButton.setNormalImage(R.drawable.button10);
-		this.selectAllButton.setPressedImage(R.drawable.button15);
+		this.selectAllButton.setFrameResizing(R.drawable.button10);
+		this.selectAllButton.setSecondaryResizing(R.drawable.button15);
 		this.selectAllButton.setStateImage(R.drawable.button10, (byte) 3);
-		this.selectAllButton.setIcon(R.drawable.unselect3);
-		this.selectAllButton.setSelectedIcon(R.drawable.select3);
+		this.selectAllButton.setOverlayResizing(R.drawable.unselect3);
+		this.selectAllButton.setSecondaryResizing(R.drawable.select3);
 		this.selectAllButton.setTextStyled(MainActivity.instance.getString(R.string.select_all), -1, -13753339, Layout.textSize);
 		this.selectAllButton.setClickListener(this.buttonListener);
 		this.bottomPanel.addChild(this.selectAllButton);
 		
 		this.deleteSelectButton = new ClickableView(11, thirdWidth, 0, thirdWidth, GameState.sizes[1]);
-		this.deleteSelectButton.setNormalImage(R.drawable.button10);
-		this.deleteSelectButton.setPressedImage(R.drawable.button15);
+		this.deleteSelectButton.setFrameResizing(R.drawable.button10);
+		this.deleteSelectButton.setSecondaryResizing(R.drawable.button15);
 		this.deleteSelectButton.setTextStyled(MainActivity.instance.getString(R.string.delete_select), -1, -13753339, Layout.textSize);
 		this.deleteSelectButton.setFocusColor(-1);
 		this.deleteSelectButton.setClickListener(this.buttonListener);
 		this.bottomPanel.addChild(this.deleteSelectButton);
 		
 		this.acceptSelectButton = new ClickableView(12, thirdWidth << 1, 0, this.bottomPanel.width - (thirdWidth << 1), GameState.sizes[1]);
-		this.acceptSelectButton.setNormalImage(R.drawable.button10);
-		this.acceptSelectButton.setPressedImage(R.drawable.button15);
+		this.acceptSelectButton.setFrameResizing(R.drawable.button10);
+		this.acceptSelectButton.setSecondaryResizing(R.drawable.button15);
 		this.acceptSelectButton.setTextStyled(MainActivity.instance.getString(R.string.accept_select), -1, -13753339, Layout.textSize);
 		this.acceptSelectButton.setFocusColor(-1);
 		this.acceptSelectButton.setClickListener(this.buttonListener);
@@ -765,7 +765,7 @@ public final class MailScreen extends MenuPanel {
 			for(int i = 0; i < mail.attachments.length; ++i) {
 				ItemStack stack = mail.attachments[i];
 				if(stack != null && stack.item != null && stack.count > 0) {
-					Item item = stack.item;
+					Item3 item = stack.item;
 					text.appendText(MainActivity.instance.getString(R.string.new_line));
 					// item.color and item.durability index the frame arrays directly, so they must
 					// lie within those arrays' bounds.
@@ -952,7 +952,7 @@ public final class MailScreen extends MenuPanel {
 			for(int i = 0; i < mail.attachments.length; ++i) {
 				ItemStack stack = mail.attachments[i];
 				if(stack != null && stack.item != null && stack.count > 0) {
-					Item item = stack.item;
+					Item3 item = stack.item;
 					text.appendText(MainActivity.instance.getString(R.string.new_line));
 					text.appendIcons(new CachedImage[] {GameState.colorFrames[item.color],
 						GameState.styleFrames[item.durability]});
@@ -1044,7 +1044,7 @@ public final class MailScreen extends MenuPanel {
 		for(int i = 0; i < attachmentCount; ++i) {
 			ItemStack stack = (ItemStack)screen.pendingAttachments.get(i);
 			if(stack != null && stack.item != null && stack.count > 0) {
-				Item item = stack.item;
+				Item3 item = stack.item;
 				text.appendIcons(new CachedImage[] {GameState.colorFrames[item.color],
 					GameState.styleFrames[item.durability]});
 				String name = item.name;
@@ -1318,7 +1318,7 @@ public final class MailScreen extends MenuPanel {
 							continue;
 						}
 
-						Item item = stack.item;
+						Item3 item = stack.item;
 						summary.appendIcons(new CachedImage[] {GameState.colorFrames[item.color],
 							GameState.styleFrames[item.durability]});
 						String name = item.name;
@@ -1366,7 +1366,7 @@ public final class MailScreen extends MenuPanel {
 					for(int i = 0; i < mail.attachments.length; ++i) {
 						ItemStack stack = mail.attachments[i];
 						if(stack != null && stack.count > 0 && stack.item != null) {
-							Item item = stack.item;
+							Item3 item = stack.item;
 							summary.appendIcons(new CachedImage[] {GameState.colorFrames[item.color],
 								GameState.styleFrames[item.durability]});
 							summary.appendText(" #ae1717" + item.name + "# x " + stack.count);
@@ -1401,7 +1401,7 @@ public final class MailScreen extends MenuPanel {
 				PopupDialog dialog = new PopupDialog((byte)0);
 				dialog.addHeader(MainActivity.instance.getString(R.string.sure));
 				dialog.addRichText(summary, 4);
-				DialogListener closeAction = PopupDialog.createEmpty();
+				DialogButtonAction closeAction = PopupDialog.createEmpty();
 				dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), closeAction);
 				dialog.show();
 			}

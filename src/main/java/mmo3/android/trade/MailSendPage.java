@@ -8,7 +8,7 @@ import mmo3.android.actor.Unit;
 import mmo3.android.archive.CachedImage;
 import mmo3.android.archive.Layout;
 import mmo3.android.archive.RichText;
-import mmo3.android.dialog.ItemDialog;
+import mmo3.android.ui.CompareTooltip;
 import mmo3.android.ui.PopupDialog;
 import game.android.battle.GameState;
 import game.android.battle.Inventory;
@@ -242,7 +242,7 @@ public final class MailSendPage extends MenuPanel
       activity = MainActivity.instance;
       toaster = GameResources.toaster;
       options[1] = activity.getString(R.string.clean);
-      ItemDialog dialog = new ItemDialog(page.attachSlots[slot], true);
+      CompareTooltip dialog = new CompareTooltip(page.attachSlots[slot], true);
       dialog.addChoices(options, new AttachSlotMenuAction(page, dialog, slot));
       dialog.show();
     }
@@ -568,10 +568,10 @@ public final class MailSendPage extends MenuPanel
     this.sendButton = new ClickableView(1, this.width * 3 >> 2, this.height - arrowHeight, this.width >> 2, arrowHeight);
     ClickableView view = this.sendButton;
     UcBalanceState display = GameResources.display;
-    view.setBackground(R.drawable.bg_normal);
+    view.setFrameResizing(R.drawable.bg_normal);
     view = this.sendButton;
     display = GameResources.display;
-    view.setIcon(R.drawable.icon4);
+    view.setOverlayResizing(R.drawable.icon4);
     view = this.sendButton;
     MainActivity activity = MainActivity.instance;
     UcInitState toaster = GameResources.toaster;
@@ -591,7 +591,7 @@ public final class MailSendPage extends MenuPanel
     this.receiverInput = new ClickableView(2, receiverX, receiverY, this.width / 3, receiverLabel.height);
     view = this.receiverInput;
     display = GameResources.display;
-    view.setBackground(R.drawable.bg_normal);
+    view.setFrameResizing(R.drawable.bg_normal);
     this.receiverInput.setAlignment(33);
     this.receiverInput.setPadding(Layout.sidePadding, 0, GameState.sizes[1], 0);
     // A non-blank name passed to the constructor pre-fills the receiver; otherwise the field
@@ -630,7 +630,7 @@ public final class MailSendPage extends MenuPanel
     this.goldInput = new ClickableView(6, Layout.rowGap + goldX, giftY, this.width / 6, GameState.sizes[1] - (Layout.rowGap << 1));
     view = this.goldInput;
     display = GameResources.display;
-    view.setBackground(R.drawable.button9);
+    view.setFrameResizing(R.drawable.button9);
     this.goldInput.setPadding(Layout.innerPadding, 0, Layout.innerPadding, 0);
     this.goldInput.setTextStyled("0", -205956, -13753339, Layout.fontSize);
     this.goldInput.setClickListener(this.clickListener);
@@ -644,7 +644,7 @@ public final class MailSendPage extends MenuPanel
     this.copperInput = new ClickableView(7, copperX + Layout.rowGap, giftY, this.width / 6, GameState.sizes[1] - (Layout.rowGap << 1));
     view = this.copperInput;
     display = GameResources.display;
-    view.setBackground(R.drawable.button9);
+    view.setFrameResizing(R.drawable.button9);
     this.copperInput.setPadding(Layout.innerPadding, 0, Layout.innerPadding, 0);
     this.copperInput.setTextStyled("0", -205956, -13753339, Layout.fontSize);
     this.copperInput.setClickListener(this.clickListener);

@@ -6,13 +6,13 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import com.lantenor.game.uc.R;
-import mmo3.android.dialog.MessageDialog;
+import mmo3.android.ui.PopupDialog;
 import game.android.battle.Equipment;
 import game.android.battle.GameState;
-import mmo3.android.model.Item;
+import game.android.battle.Item3;
 import game.android.battle.ItemStack;
-import mmo3.android.model.PetData;
-import mmo3.android.model.PetItem;
+import game.android.battle.EquipItem;
+import game.android.battle.Item2;
 import game.android.battle.QuestData;
 import mmo3.android.chatinput.RewardPanel;
 import mmo3.android.ui.list.ClickListener;
@@ -25,9 +25,9 @@ import mmo3.android.ui.list.KineticPanel;
 import mmo3.android.ui.list.MenuList;
 import mmo3.android.ui.list.OnSelectListener;
 import mmo3.android.ui.list.TextLabel;
-import mmo3.android.ui.screen.CharacterPanel;
-import mmo3.android.ui.screen.GuildPanel;
-import mmo3.android.ui.screen.HudScreen;
+import app.android.barrier.CharacterMenu;
+import app.android.barrier.SocietyPanel;
+import app.android.barrier.ChatInfo;
 import app.android.barrier.ShopPanel;
 import app.android.barrier.TabPanel;
 import mmo3.android.archive.Layout;
@@ -213,11 +213,11 @@ public final class MissionPanel extends MenuPanel {
             final int int5 = dataInputStream.readInt();
             // A negative count or length throws here. parseMissionPacket catches it, so the whole
             // reply yields null.
-            final Item[] array2 = new Item[dataInputStream.readInt()];
+            final Item3[] array2 = new Item3[dataInputStream.readInt()];
             for (int j = 0; j < array2.length; ++j) {
                 final byte[] array3 = new byte[dataInputStream.readShort()];
                 dataInputStream.readFully(array3);
-                array2[j] = Item.parseItem(array3);
+                array2[j] = Item3.parseItem(array3);
             }
             final String utf3 = dataInputStream.readUTF();
             final String utf4 = dataInputStream.readUTF();
@@ -1055,11 +1055,11 @@ public final class MissionPanel extends MenuPanel {
             final int int3 = dataInputStream.readInt();
             final int int4 = dataInputStream.readInt();
             final int int5 = dataInputStream.readInt();
-            final Item[] array = new Item[dataInputStream.readInt()];
+            final Item3[] array = new Item3[dataInputStream.readInt()];
             for (int j = 0; j < array.length; ++j) {
                 final byte[] array2 = new byte[dataInputStream.readShort()];
                 dataInputStream.readFully(array2);
-                array[j] = Item.parseItem(array2);
+                array[j] = Item3.parseItem(array2);
             }
             final short short1 = dataInputStream.readShort();
             if (short1 > 0) {
@@ -1133,7 +1133,7 @@ public final class MissionPanel extends MenuPanel {
         final int n5 = n4 + (this.goalBox.height + Layout.GAP + (Layout.ROW_HEIGHT >> 1));
         this.rewardFrame = new ImageWidget(17001, this.mainBox.width >> 5, n5, this.mainBox.width - (this.mainBox.width >> 4), 0);
         this.rewardFrame.setClipEnabled(true);
-        this.rewardFrame.setBackground(R.drawable.button10);
+        this.rewardFrame.setFrameResizing(R.drawable.button10);
         this.mainBox.addChild(this.rewardFrame);
         final TextLabel textLabel3 = new TextLabel(Layout.ROW_HEIGHT, -(Layout.ROW_HEIGHT >> 1));
         textLabel3.setTextStyled(MainActivity.instance.getString(R.string.reward), -1, -13753339, Layout.TEXT_SIZE);
@@ -1157,7 +1157,7 @@ public final class MissionPanel extends MenuPanel {
             this.rewardIcons[i].setImage(array[i]);
             this.rewardSlots[i].addChild(this.rewardIcons[i]);
             this.rewardCounts[i] = new TextLabel(this.rewardIcons[i].width, Layout.INNER_PAD, this.rewardSlots[i].width - this.rewardIcons[i].width, GameState.iconSizes[1] - (Layout.INNER_PAD << 1));
-            this.rewardCounts[i].setBackground(R.drawable.button9);
+            this.rewardCounts[i].setFrameResizing(R.drawable.button9);
             this.rewardCounts[i].setTextStyled("0", -205956, -13753339, Layout.TEXT_SIZE);
             this.rewardSlots[i].addChild(this.rewardCounts[i]);
         }
@@ -1199,8 +1199,8 @@ public final class MissionPanel extends MenuPanel {
             this.questItemIcons[k].setClipEnabled(false);
             this.questItems[k].addChild(this.questItemIcons[k]);
             this.questItemNames[k] = new TextLabel(this.questItemIcons[k].width, 0, this.questItems[k].width - this.questItemIcons[k].width, GameState.iconSizes[1]);
-            this.questItemNames[k].setBackground(R.drawable.button16);
-            this.questItemNames[k].setPressedBackground(R.drawable.button16_s);
+            this.questItemNames[k].setFrameResizing(R.drawable.button16);
+            this.questItemNames[k].setSecondaryResizing(R.drawable.button16_s);
             this.questItems[k].addChild(this.questItemNames[k]);
         }
         final ContainerWidget lastItem = this.questItems[this.questItems.length - 1];
@@ -1233,7 +1233,7 @@ public final class MissionPanel extends MenuPanel {
                 GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cant_delete_finished_mission));
             }
             else {
-                final MessageDialog dialog = new MessageDialog((byte)0);
+                final PopupDialog dialog = new PopupDialog((byte)0);
                 dialog.setTitle(MainActivity.instance.getString(R.string.sure));
                 dialog.setMessage("#ae1717" + MainActivity.instance.getString(R.string.tip_confirm_delete_mission_1) + "# #153EB3" + questData.name + "# #ae1717" + MainActivity.instance.getString(R.string.tip_confirm_delete_mission_2) + "#", 4);
                 final DeleteConfirmHandler handler = new DeleteConfirmHandler(panel, questData);
@@ -1309,12 +1309,12 @@ public final class MissionPanel extends MenuPanel {
             final QuestData questData = entry.getTarget();
             if (questData != null) {
                 if (panel.followButton.checked) {
-                    HudScreen.instance.removeFollow(questData.id);
+                    ChatInfo.instance.removeFollow(questData.id);
                     panel.followButton.setChecked(false);
                     panel.missionList.setMarked(panel.selectedIndex, false);
                 }
                 else {
-                    final boolean followed = HudScreen.instance.addFollow(questData.id);
+                    final boolean followed = ChatInfo.instance.addFollow(questData.id);
                     panel.followButton.setChecked(followed);
                     panel.missionList.setMarked(panel.selectedIndex, followed);
                     if (!followed) {
@@ -1381,7 +1381,7 @@ public final class MissionPanel extends MenuPanel {
                     break;
                 case 2:
                     panel.model.close();
-                    new GuildPanel(3).show();
+                    new SocietyPanel(3).show();
                     break;
                 case 3:
                     panel.model.close();
@@ -1393,7 +1393,7 @@ public final class MissionPanel extends MenuPanel {
                     break;
                 case 5:
                     panel.model.close();
-                    new GuildPanel(0).show();
+                    new SocietyPanel(0).show();
                     break;
                 default:
                     break;
@@ -1439,7 +1439,7 @@ public final class MissionPanel extends MenuPanel {
                     break;
                 }
                 case 3: {
-                    HudScreen.startCatchPet();
+                    ChatInfo.startCatchPet();
                     break;
                 }
                 case 4: {
@@ -1489,10 +1489,10 @@ public final class MissionPanel extends MenuPanel {
                     break;
                 }
                 case 13:
-                    new GuildPanel().show();
+                    new SocietyPanel().show();
                     break;
                 case 14:
-                    new CharacterPanel(2).show();
+                    new CharacterMenu(2).show();
                     break;
                 case 15:
                     // Only schools 1, 2, 4 and 5 have a destination; any other school does
@@ -1559,7 +1559,7 @@ public final class MissionPanel extends MenuPanel {
         this.missionList.height = 0;
         if (GameState.player.character.level >= 15) {
             boolean b = false;
-            final Item[] equipments = GameState.player.character.getEquipments();
+            final Item3[] equipments = GameState.player.character.getEquipments();
             if (equipments != null) {
                 for (int i = 0; i < equipments.length; ++i) {
                     final Equipment equipment = (Equipment)equipments[i];
@@ -1602,7 +1602,7 @@ public final class MissionPanel extends MenuPanel {
                 for (int j = 0; j < GameState.player.character.bagItems.length; ++j) {
                     final ItemStack stack = GameState.player.character.bagItems[j];
                     if (stack != null && stack.item != null) {
-                        final Item item = stack.item;
+                        final Item3 item = stack.item;
                         // The bag check decides the forever-ride hint and the equipped check below
                         // decides the limit-ride hint. Both test type 1 with itemType 3.
                         if (item.type == 1 && ((Equipment)item).itemType == 3) {
@@ -1618,11 +1618,11 @@ public final class MissionPanel extends MenuPanel {
                 this.missionList.addEntry(propItem6);
             }
             boolean b4 = false;
-            final Item[] equipments2 = GameState.player.character.getEquipments();
+            final Item3[] equipments2 = GameState.player.character.getEquipments();
             if (equipments2 != null) {
                 for (int k = 0; k < equipments2.length; ++k) {
                     if (equipments2[k] != null) {
-                        final Item item = equipments2[k];
+                        final Item3 item = equipments2[k];
                         if (item.type == 1 && ((Equipment)item).itemType == 3) {
                             b4 = true;
                             break;
@@ -1641,7 +1641,7 @@ public final class MissionPanel extends MenuPanel {
             if (GameState.player.character.bagItems != null) {
                 // Slots 84 to 84 + SLOT_COUNT − 1 are treated as pet slots and cast to PetItem.
                 for (short n = 84; n < GameState.SLOT_COUNT + 84; ++n) {
-                    if (GameState.player.character.bagItems[n] != null && GameState.player.character.bagItems[n].item != null && ((PetItem)GameState.player.character.bagItems[n].item).pet != null) {
+                    if (GameState.player.character.bagItems[n] != null && GameState.player.character.bagItems[n].item != null && ((Item2)GameState.player.character.bagItems[n].item).pet != null) {
                         b5 = true;
                         break;
                     }
@@ -1661,7 +1661,7 @@ public final class MissionPanel extends MenuPanel {
             if (GameState.player.character.bagItems != null) {
                 for (short n2 = 84; n2 < GameState.SLOT_COUNT + 84; ++n2) {
                     if (GameState.player.character.bagItems[n2] != null && GameState.player.character.bagItems[n2].item != null) {
-                        final PetData pet = ((PetItem)GameState.player.character.bagItems[n2].item).pet;
+                        final EquipItem pet = ((Item2)GameState.player.character.bagItems[n2].item).pet;
                         // 40005 is PET_SPIRIT_BEAST, as 40006 below is PET_SPIRIT_SWORD and 40009
                         // is PET_FAIRY.
                         if (pet != null && pet.itemId == 40005) {
@@ -1695,7 +1695,7 @@ public final class MissionPanel extends MenuPanel {
         }
         if (GameState.player.character.level >= 22) {
             boolean b7 = false;
-            final Item[] equipments3 = GameState.player.character.getEquipments();
+            final Item3[] equipments3 = GameState.player.character.getEquipments();
             if (equipments3 != null) {
                 for (int l = 0; l < equipments3.length; ++l) {
                     final Equipment equipment2 = (Equipment)equipments3[l];
@@ -1713,7 +1713,7 @@ public final class MissionPanel extends MenuPanel {
         }
         if (GameState.player.character.level >= 25) {
             boolean b8 = false;
-            final Item[] equipments4 = GameState.player.character.getEquipments();
+            final Item3[] equipments4 = GameState.player.character.getEquipments();
             if (equipments4 != null) {
                 for (int n3 = 0; n3 < equipments4.length; ++n3) {
                     final Equipment equipment3 = (Equipment)equipments4[n3];
@@ -1732,7 +1732,7 @@ public final class MissionPanel extends MenuPanel {
             if (GameState.player.character.bagItems != null) {
                 for (short n4 = 84; n4 < GameState.SLOT_COUNT + 84; ++n4) {
                     if (GameState.player.character.bagItems[n4] != null && GameState.player.character.bagItems[n4].item != null) {
-                        final PetData pet2 = ((PetItem)GameState.player.character.bagItems[n4].item).pet;
+                        final EquipItem pet2 = ((Item2)GameState.player.character.bagItems[n4].item).pet;
                         if (pet2 != null && pet2.itemId == 40006) {
                             b9 = true;
                             break;
@@ -1749,7 +1749,7 @@ public final class MissionPanel extends MenuPanel {
             if (GameState.player.character.bagItems != null) {
                 for (; fairySlot < GameState.SLOT_COUNT + 84; ++fairySlot) {
                     if (GameState.player.character.bagItems[fairySlot] != null && GameState.player.character.bagItems[fairySlot].item != null) {
-                        final PetData pet3 = ((PetItem)GameState.player.character.bagItems[fairySlot].item).pet;
+                        final EquipItem pet3 = ((Item2)GameState.player.character.bagItems[fairySlot].item).pet;
                         if (pet3 != null && pet3.itemId == 40009) {
                             b10 = true;
                             break;
@@ -1838,7 +1838,7 @@ public final class MissionPanel extends MenuPanel {
         imageWidget.setBgColor(-1777979);
         this.addWidget(imageWidget);
         final ImageWidget imageWidget2 = new ImageWidget(n, this.height);
-        imageWidget2.setBackground(R.drawable.corner12);
+        imageWidget2.setFrameResizing(R.drawable.corner12);
         imageWidget2.x -= imageWidget2.width;
         imageWidget2.y -= imageWidget2.height;
         imageWidget.addChild(imageWidget2);
@@ -1856,7 +1856,7 @@ public final class MissionPanel extends MenuPanel {
                 // Mode 4 puts a header row above the list for the count text, so the list scroll
                 // starts below it.
                 this.headerLabel = new TextLabel(0, 0, n, n2);
-                this.headerLabel.setBackground(R.drawable.button16);
+                this.headerLabel.setFrameResizing(R.drawable.button16);
                 this.headerLabel.setTextPadding(Layout.TEXT_PAD);
                 this.headerLabel.setTextColor(-13753339);
                 this.headerLabel.setTextColorFocus(-1);
@@ -1887,7 +1887,7 @@ public final class MissionPanel extends MenuPanel {
         final int n5 = tabOffset + borderHeight + Layout.PAD;
         if (this.mode == 4) {
             this.titleLabel = new TextLabel((Layout.SMALL_GAP << 1) + n4, n5, this.width - n4 - (Layout.SMALL_GAP << 2), Layout.ROW_HEIGHT * 3 >> 1);
-            this.titleLabel.setIcon(R.drawable.icon23);
+            this.titleLabel.setOverlayResizing(R.drawable.icon23);
             this.titleLabel.setIconAligned(R.drawable.icon23, true, false);
             this.titleLabel.setTextColor(-8643043);
             this.titleLabel.setAlignment(33);
@@ -1895,8 +1895,8 @@ public final class MissionPanel extends MenuPanel {
             // Button ids: 1 delete, 2 find way, 3 follow, 4 accept, 5 participate, 9 go ahead.
             // Follow is right-aligned by subtracting its width after construction.
             this.followButton = new ClickableView(3, this.width - (Layout.SMALL_GAP << 2), n5);
-            this.followButton.setIcon(R.drawable.unselect3);
-            this.followButton.setSelectedIcon(R.drawable.select3);
+            this.followButton.setOverlayResizing(R.drawable.unselect3);
+            this.followButton.setSecondaryResizing(R.drawable.select3);
             this.followButton.setCaption(MainActivity.instance.getString(R.string.mission_follow), -13753339);
             this.followButton.x -= this.followButton.width;
             this.followButton.height = this.titleLabel.height;
@@ -1916,9 +1916,9 @@ public final class MissionPanel extends MenuPanel {
             // Delete and find way split the bottom row in halves. Accept spans the whole row and
             // is shown exactly when the other two are hidden.
             this.deleteButton = new ClickableView(1, n4, this.height - GameState.iconSizes[1], this.width - n4 >> 1, GameState.iconSizes[1]);
-            this.deleteButton.setBackground(R.drawable.button10);
-            this.deleteButton.setPressedBackground(R.drawable.button15);
-            this.deleteButton.setIcon(R.drawable.icon6);
+            this.deleteButton.setFrameResizing(R.drawable.button10);
+            this.deleteButton.setSecondaryResizing(R.drawable.button15);
+            this.deleteButton.setOverlayResizing(R.drawable.icon6);
             this.deleteButton.setLabel(MainActivity.instance.getString(R.string.delete));
             this.deleteButton.setLabelColor(-1);
             this.deleteButton.setClickListener(this.itemClickListener);
@@ -1926,18 +1926,18 @@ public final class MissionPanel extends MenuPanel {
             this.addWidget(this.deleteButton);
             this.findWayButton = new ClickableView(2, n4 + this.deleteButton.width, this.deleteButton.y, this.width - n4 - this.deleteButton.width, GameState.iconSizes[1]);
             this.findWayButton.setLabel(MainActivity.instance.getString(R.string.findway));
-            this.findWayButton.setBackground(R.drawable.button10);
-            this.findWayButton.setPressedBackground(R.drawable.button15);
-            this.findWayButton.setIcon(R.drawable.icon4);
+            this.findWayButton.setFrameResizing(R.drawable.button10);
+            this.findWayButton.setSecondaryResizing(R.drawable.button15);
+            this.findWayButton.setOverlayResizing(R.drawable.icon4);
             this.findWayButton.setLabelColor(-1);
             this.findWayButton.setClickListener(this.itemClickListener);
             this.findWayButton.setActive(this.showAccepted);
             this.addWidget(this.findWayButton);
             this.acceptButton = new ClickableView(4, n4, this.height - GameState.iconSizes[1], this.width - n4, GameState.iconSizes[1]);
             this.acceptButton.setLabel(MainActivity.instance.getString(R.string.accept_mission));
-            this.acceptButton.setBackground(R.drawable.button10);
-            this.acceptButton.setPressedBackground(R.drawable.button15);
-            this.acceptButton.setIcon(R.drawable.icon4);
+            this.acceptButton.setFrameResizing(R.drawable.button10);
+            this.acceptButton.setSecondaryResizing(R.drawable.button15);
+            this.acceptButton.setOverlayResizing(R.drawable.icon4);
             this.acceptButton.setLabelColor(-1);
             this.acceptButton.setClickListener(this.actionClickListener);
             this.acceptButton.setActive(!this.showAccepted);
@@ -1961,9 +1961,9 @@ public final class MissionPanel extends MenuPanel {
             if (this.mode == 3) {
                 this.participateButton = new ClickableView(5, n4, this.height - GameState.iconSizes[1], this.width - n4, GameState.iconSizes[1]);
                 this.participateButton.setLabel(MainActivity.instance.getString(R.string.participate_in_activities));
-                this.participateButton.setBackground(R.drawable.button10);
-                this.participateButton.setPressedBackground(R.drawable.button15);
-                this.participateButton.setIcon(R.drawable.icon4);
+                this.participateButton.setFrameResizing(R.drawable.button10);
+                this.participateButton.setSecondaryResizing(R.drawable.button15);
+                this.participateButton.setOverlayResizing(R.drawable.icon4);
                 this.participateButton.setLabelColor(-1);
                 this.participateButton.setClickListener(this.actionClickListener);
                 this.participateButton.setActive(false);
@@ -1972,9 +1972,9 @@ public final class MissionPanel extends MenuPanel {
             else if (this.mode == 2) {
                 this.findWayButton = new ClickableView(2, n4, this.height - GameState.iconSizes[1], this.width - n4, GameState.iconSizes[1]);
                 this.findWayButton.setLabel(MainActivity.instance.getString(R.string.findway));
-                this.findWayButton.setBackground(R.drawable.button10);
-                this.findWayButton.setPressedBackground(R.drawable.button15);
-                this.findWayButton.setIcon(R.drawable.icon4);
+                this.findWayButton.setFrameResizing(R.drawable.button10);
+                this.findWayButton.setSecondaryResizing(R.drawable.button15);
+                this.findWayButton.setOverlayResizing(R.drawable.icon4);
                 this.findWayButton.setLabelColor(-1);
                 this.findWayButton.setClickListener(this.actionClickListener);
                 this.findWayButton.setActive(false);
@@ -1982,7 +1982,7 @@ public final class MissionPanel extends MenuPanel {
             }
             else {
                 this.titleLabel = new TextLabel((Layout.SMALL_GAP << 1) + n4, n5, this.width - n4 - (Layout.SMALL_GAP << 2), Layout.ROW_HEIGHT * 3 >> 1);
-                this.titleLabel.setIcon(R.drawable.icon23);
+                this.titleLabel.setOverlayResizing(R.drawable.icon23);
                 this.titleLabel.setIconAligned(R.drawable.icon23, true, false);
                 this.titleLabel.setTextColor(-8643043);
                 this.titleLabel.setAlignment(33);
@@ -1996,27 +1996,27 @@ public final class MissionPanel extends MenuPanel {
                 final int n12 = n11 + this.divider.height;
                 this.participateButton = new ClickableView(5, n4, this.height - GameState.iconSizes[1], this.width - n4, GameState.iconSizes[1]);
                 this.participateButton.setLabel(MainActivity.instance.getString(R.string.participate_in_activities));
-                this.participateButton.setBackground(R.drawable.button10);
-                this.participateButton.setPressedBackground(R.drawable.button15);
-                this.participateButton.setIcon(R.drawable.icon4);
+                this.participateButton.setFrameResizing(R.drawable.button10);
+                this.participateButton.setSecondaryResizing(R.drawable.button15);
+                this.participateButton.setOverlayResizing(R.drawable.icon4);
                 this.participateButton.setLabelColor(-1);
                 this.participateButton.setClickListener(this.actionClickListener);
                 this.participateButton.setActive(false);
                 this.addWidget(this.participateButton);
                 this.findWayButton = new ClickableView(2, n4, this.height - GameState.iconSizes[1], this.width - n4, GameState.iconSizes[1]);
                 this.findWayButton.setLabel(MainActivity.instance.getString(R.string.findway));
-                this.findWayButton.setBackground(R.drawable.button10);
-                this.findWayButton.setPressedBackground(R.drawable.button15);
-                this.findWayButton.setIcon(R.drawable.icon4);
+                this.findWayButton.setFrameResizing(R.drawable.button10);
+                this.findWayButton.setSecondaryResizing(R.drawable.button15);
+                this.findWayButton.setOverlayResizing(R.drawable.icon4);
                 this.findWayButton.setLabelColor(-1);
                 this.findWayButton.setClickListener(this.actionClickListener);
                 this.findWayButton.setActive(false);
                 this.addWidget(this.findWayButton);
                 this.goAheadButton = new ClickableView(9, n4, this.height - GameState.iconSizes[1], this.width - n4, GameState.iconSizes[1]);
                 this.goAheadButton.setLabel(MainActivity.instance.getString(R.string.go_ahead));
-                this.goAheadButton.setBackground(R.drawable.button10);
-                this.goAheadButton.setPressedBackground(R.drawable.button15);
-                this.goAheadButton.setIcon(R.drawable.icon4);
+                this.goAheadButton.setFrameResizing(R.drawable.button10);
+                this.goAheadButton.setSecondaryResizing(R.drawable.button15);
+                this.goAheadButton.setOverlayResizing(R.drawable.icon4);
                 this.goAheadButton.setLabelColor(-1);
                 this.goAheadButton.setClickListener(this.actionClickListener);
                 this.goAheadButton.setActive(false);

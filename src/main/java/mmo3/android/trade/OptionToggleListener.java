@@ -84,7 +84,7 @@ final class OptionToggleListener implements ClickListener {
             // filter takes effect at once.
             GameState.chatFilter = (z & -4194305) == 0 ? (byte) 6 : 0;
             GameState.saveSettings();
-            ChatInfo.instance.refreshChat();
+            ChatInfo.instance.refreshMessages();
         } else if ((z & 8388608) != 0) {
             for (int i8 = 0; i8 < panel.chatOptions[1].length; i8++) {
                 panel.chatOptions[1][i8].setSelected(false);

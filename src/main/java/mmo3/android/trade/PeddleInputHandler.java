@@ -14,10 +14,10 @@ import game.main.MainActivity;
  *
  */
 final class PeddleInputHandler extends DialogButtonAction {
-	final PeddleScreen owner;
+	final PeddleShelfScreen owner;
 	final ItemStack peddleItem;
 
-	PeddleInputHandler(PeddleScreen owner, ItemStack peddleItem) {
+	PeddleInputHandler(PeddleShelfScreen owner, ItemStack peddleItem) {
 		this.owner = owner;
 		this.peddleItem = peddleItem;
 	}
@@ -28,7 +28,7 @@ final class PeddleInputHandler extends DialogButtonAction {
 			// A stale dialog closes without submitting if peddling already began or the item no
 			// longer validates.
 			if (GameState.role.character.hasPeddled()
-					|| !PeddleScreen.validateItem(peddleItem.item)) {
+					|| !PeddleShelfScreen.validateItem(peddleItem.item)) {
 				dialog.dispose();
 				return;
 			}
@@ -46,9 +46,9 @@ final class PeddleInputHandler extends DialogButtonAction {
 				dialog.dispose();
 				// Only bag mode sends a quantity, and it is narrowed to short here.
 				if (owner.bagMode) {
-					PeddleScreen.submitPeddleCount(owner, peddleItem, (short) price[0], price[1], price[2]);
+					PeddleShelfScreen.submitPeddleCount(owner, peddleItem, (short) price[0], price[1], price[2]);
 				} else {
-					PeddleScreen.submitPeddle(owner, peddleItem, price[1], price[2]);
+					PeddleShelfScreen.submitPeddle(owner, peddleItem, price[1], price[2]);
 				}
 			}
 		}

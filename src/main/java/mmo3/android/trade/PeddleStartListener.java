@@ -12,9 +12,9 @@ import game.main.MainActivity;
  * 摆摊界面的事件监听器
  */
 final class PeddleStartListener implements ClickListener {
-	final PeddleScreen owner;
+	final PeddleShelfScreen owner;
 
-	PeddleStartListener(PeddleScreen owner) {
+	PeddleStartListener(PeddleShelfScreen owner) {
 		this.owner = owner;
 	}
 
@@ -26,7 +26,7 @@ final class PeddleStartListener implements ClickListener {
 		switch (item.code) {
 		case 1:
 			if (!GameState.role.character.hasPeddled()) {
-				PeddleScreen.startPeddle(owner);
+				PeddleShelfScreen.startPeddle(owner);
 			} else {
 				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_have_peddled));
 			}

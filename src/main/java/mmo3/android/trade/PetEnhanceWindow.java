@@ -4,7 +4,7 @@ import com.lantenor.game.uc.R;
 
 import game.android.battle.EquipItem;
 import game.android.battle.GameState;
-import mmo3.android.battle.Item;
+import game.android.battle.Item3;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.archive.Layout;
 import mmo3.android.archive.RichText;
@@ -18,7 +18,7 @@ import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ImageWidget;
 import mmo3.android.ui.list.ItemSlot;
 import mmo3.android.ui.list.TextLabel;
-import game.main.GameClient;
+import game.main.GameView;
 import game.main.MainActivity;
 import game.main.Packet;
 
@@ -76,7 +76,7 @@ public final class PetEnhanceWindow extends MenuPanel{
     	
         // 宠物名称
         TextLabel label = new TextLabel(-Layout.padX, -Layout.padY);
-        label.setBackground(R.drawable.equip_tips_bg);
+        label.setFrameResizing(R.drawable.equip_tips_bg);
         label.resizeToFrame();
         // Bottom padding is 1/16 of the label's height.
         label.setPadding(0, 0, 0, label.height >> 4);
@@ -114,11 +114,11 @@ public final class PetEnhanceWindow extends MenuPanel{
 				// path.
 				if (subPet.hasEquipment()) {
 					window.showEquipWarning(subPet);
-				} else if (!GameClient.cannotAfford(GameState.petStats[7][0], GameState.petStats[7][1], GameState.petStats[7][2])) {
+				} else if (!GameView.cannotAfford(GameState.petStats[7][0], GameState.petStats[7][1], GameState.petStats[7][2])) {
 					Packet packet = Packet.petEnhance(window.pet.kind, subPet.kind);
 					// Registered before sending so the reply reaches onResult.
 					GameState.registerCallback(packet, window);
-					GameClient.send(true, packet);
+					GameView.send(true, packet);
 				}
 			} else {
 				String content = MainActivity.instance.getString(R.string.tip_enhance_subpet_not_good);
@@ -179,7 +179,7 @@ public final class PetEnhanceWindow extends MenuPanel{
 				&& subPet.requiredLevel == window.pet.requiredLevel) {
 			// At 20 enhancements no confirmation dialog is built.
 			if (window.pet.enhanceCount >= 20) {
-				GameClient.instance.showMessage(MainActivity.instance.getString(R.string.tip_max_pet_enhance_times));
+				GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_max_pet_enhance_times));
 			} else {
 				RichText text = new RichText(Layout.richTextWidth);
 				text.setColor(-13753339);
@@ -313,7 +313,7 @@ public final class PetEnhanceWindow extends MenuPanel{
 		switch(result.opcode) {
 			case 113:
 				// 当前选中的物品不存在或类型不为4时，重置选中状态
-				Item item = GameState.instance.player.getItem(GameState.instance.player.activeItemSlot);
+				Item3 item = GameState.instance.player.getItem(GameState.instance.player.activeItemSlot);
 				boolean flag = item == null || item.type != 4;
 				if (flag) {
 					GameState.instance.player.refreshState();
@@ -335,9 +335,9 @@ public final class PetEnhanceWindow extends MenuPanel{
 		
 		ClickableView btnPanel = new ClickableView(1, 0, 
 				height - GameState.slotSize[1], width, GameState.slotSize[1]);
-		btnPanel.setNormalImage(R.drawable.button10);
-		btnPanel.setPressedImage(R.drawable.button15);
-		btnPanel.setIcon(R.drawable.icon4);
+		btnPanel.setFrameResizing(R.drawable.button10);
+		btnPanel.setSecondaryResizing(R.drawable.button15);
+		btnPanel.setOverlayResizing(R.drawable.icon4);
     	btnPanel.setTextStyled(MainActivity.instance.getString(R.string.start_enhance), -205956, -13753339,
 				Layout.titleFontSize);
     	btnPanel.setClickListener(clickListener);
@@ -414,7 +414,7 @@ public final class PetEnhanceWindow extends MenuPanel{
     				position0 + interval + (GameState.slotSize[0]+ interval) * (idx % (petSlots.length >> 1)),
     				position2,
     				GameState.slotSize[0], GameState.slotSize[1]);
-    		petSlots[idx].setIconRes(R.drawable.icon12);
+    		petSlots[idx].setOverlayResizing(R.drawable.icon12);
     		petSlots[idx].setStack(GameState.instance.player.stacks[idx + 84]);
     		petSlots[idx].setClickListener(clickListener);
     		this.addChild(petSlots[idx]);
@@ -475,8 +475,8 @@ public final class PetEnhanceWindow extends MenuPanel{
     	
     	// 说明按钮
     	ClickableView b = new ClickableView(2, 0, 0);
-    	b.setNormalImage(R.drawable.button10);
-    	b.setPressedImage(R.drawable.button15);
+    	b.setFrameResizing(R.drawable.button10);
+    	b.setSecondaryResizing(R.drawable.button15);
     	b.setTextStyled(MainActivity.instance.getString(R.string.instructions),
     			-205956, -13753339,
 				Layout.titleFontSize);

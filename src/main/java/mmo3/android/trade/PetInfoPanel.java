@@ -11,7 +11,7 @@ import mmo3.android.archive.RichText;
 import game.android.battle.Buff;
 import game.android.battle.EquipItem;
 import game.android.battle.GameState;
-import mmo3.android.dialog.MessageDialog;
+import mmo3.android.ui.PopupDialog;
 import mmo3.android.image.ImageLoader;
 import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ClickableView;
@@ -142,7 +142,7 @@ public final class PetInfoPanel extends MenuPanel {
     * name; OK hands the new name to RenameConfirmListener. Requires pet to be set.
     */
    static void showRenameConfirm(PetInfoPanel var0, String var1) {
-      MessageDialog var2 = new MessageDialog((byte)0);
+      PopupDialog var2 = new PopupDialog((byte)0);
       var2.setTitle(MainActivity.instance.getString(R.string.rename));
       RichText var3 = new RichText(Layout.itemSize);
       var3.setColor(-13753339);
@@ -167,7 +167,7 @@ public final class PetInfoPanel extends MenuPanel {
     * Sign input dialog, prefilled with the player's current label2.
     */
    static void showSignDialog(PetInfoPanel var0) {
-      MessageDialog var1 = new MessageDialog((byte)0);
+      PopupDialog var1 = new PopupDialog((byte)0);
       var1.setTitle(MainActivity.instance.getString(R.string.sign));
       String var2 = MainActivity.instance.getString(R.string.tip_input_special_sign);
       String var3 = GameState.session.mainPlayer.label2;
@@ -190,7 +190,7 @@ public final class PetInfoPanel extends MenuPanel {
       String var3 = MainActivity.instance.getString(R.string.new_line);
       var1.appendText(var2 + var3 + MainActivity.instance.getString(R.string.tip_input_new_name));
       RenameInputListener var4 = new RenameInputListener(var0);
-      MessageDialog var5 = new MessageDialog((byte)0);
+      PopupDialog var5 = new PopupDialog((byte)0);
       var5.setTitle(MainActivity.instance.getString(R.string.rename));
       String var6 = var0.pet.label;
       var5.setInput(var1, var6, MainActivity.instance.getString(R.string.tip_input_new_name), 20);
@@ -275,7 +275,7 @@ public final class PetInfoPanel extends MenuPanel {
       this.addChild(var5);
       TextLabel var6 = new TextLabel(0, 0, var1, var2);
       UcBalanceState var7 = GameResources.display;
-      var6.setBackgroundRes(R.drawable.button16);
+      var6.setFrameResizing(R.drawable.button16);
       var6.setLineHeight(Layout.tightLineHeight);
       MainActivity var8 = MainActivity.instance;
       UcInitState var9 = GameResources.toaster;

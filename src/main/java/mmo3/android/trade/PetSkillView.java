@@ -498,8 +498,8 @@ public final class PetSkillView extends MenuPanel {
 			i = imagewidget.width / 2;
 			j = (4 * GameState.screenSize[1]) >> 2;
 			upgradeButton = new ClickableView(4, 0, 0, i, j);
-			upgradeButton.setNormalImage(R.drawable.pet_tired_button);
-			upgradeButton.setPressedImage(R.drawable.pet_tired_button);
+			upgradeButton.setFrameResizing(R.drawable.pet_tired_button);
+			upgradeButton.setSecondaryResizing(R.drawable.pet_tired_button);
 			upgradeButton.setText(MainActivity.instance.getString(R.string.upgrade), 0xff2e2405);
 			upgradeButton.setFocusColor(-1);
 			upgradeButton.setClickListener(actionListener);
@@ -561,8 +561,8 @@ public final class PetSkillView extends MenuPanel {
 			i = detailSection.width;
 			j = GameState.screenSize[1];
 			giveUpButton = new ClickableView(1, 0, i2, i, j);
-			giveUpButton.setNormalImage(R.drawable.button10);
-			giveUpButton.setPressedImage(R.drawable.button15);
+			giveUpButton.setFrameResizing(R.drawable.button10);
+			giveUpButton.setSecondaryResizing(R.drawable.button15);
 			giveUpButton.setLeftIcon(R.drawable.icon6);
 			giveUpButton.setText(MainActivity.instance.getString(R.string.giveup_skill), 0xff2e2405);
 			giveUpButton.setFocusColor(-1);
@@ -573,8 +573,8 @@ public final class PetSkillView extends MenuPanel {
 			l = giveUpButton.width >> 1;
 			i1 = giveUpButton.height;
 			activateButton = new ClickableView(2, i, j, l, i1);
-			activateButton.setNormalImage(R.drawable.button10);
-			activateButton.setPressedImage(R.drawable.button15);
+			activateButton.setFrameResizing(R.drawable.button10);
+			activateButton.setSecondaryResizing(R.drawable.button15);
 			activateButton.setLeftIcon(R.drawable.icon4);
 			activateButton.setText(MainActivity.instance.getString(R.string.activation), 0xff2e2405);
 			activateButton.setFocusColor(-1);
@@ -584,8 +584,8 @@ public final class PetSkillView extends MenuPanel {
 			i = detailSection.width;
 			j = GameState.screenSize[1];
 			teachButton = new ClickableView(3, 0, i2, i, j);
-			teachButton.setNormalImage(R.drawable.button10);
-			teachButton.setPressedImage(R.drawable.button15);
+			teachButton.setFrameResizing(R.drawable.button10);
+			teachButton.setSecondaryResizing(R.drawable.button15);
 			teachButton.setLeftIcon(R.drawable.icon5);
 			teachButton.setText(MainActivity.instance.getString(R.string.upgrade), 0xff2e2405);
 			teachButton.setFocusColor(-1);

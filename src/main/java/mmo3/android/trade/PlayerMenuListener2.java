@@ -67,7 +67,7 @@ final class PlayerMenuListener2 implements OnSelectListener {
 				} else if (MainActivity.instance.getString(R.string.whisper).equals(text)) {
 					final int id = this.target.getId();
 					final String name = this.target.getName();
-					this.target.getPower();
+					this.target.getScore();
 					ChatChannelPanel.promptTalkTo(id, name);
 				}
 			}

@@ -22,7 +22,7 @@ import app.android.barrier.TabPanel;
 import game.main.GameView;
 import game.main.MainActivity;
 import game.main.Packet;
-import mmo3.protocol.NamedRequest;
+import mmo3.packet.NameRequest;
 
 public final class PlayerMenuPanel extends MenuPanel {
 
@@ -148,8 +148,8 @@ public final class PlayerMenuPanel extends MenuPanel {
 			case 1: // remove friend						
 				this.topButton = new ClickableView(4, 0, 
 							this.height - arrowSize, halfW, arrowSize);
-				this.topButton.setBackground(R.drawable.bg_normal);
-				this.topButton.setIcon(R.drawable.icon6);
+				this.topButton.setFrameResizing(R.drawable.bg_normal);
+				this.topButton.setOverlayResizing(R.drawable.icon6);
 				this.topButton.setLabelStyled(MainActivity.instance.getString(R.string.remove_player), 
 						0xFF7C1E1D, 0xFFFFFFFF, Layout.padding);
 				this.topButton.setFocusColor(0xFFFF0000);
@@ -164,8 +164,8 @@ public final class PlayerMenuPanel extends MenuPanel {
 				// add black
 				this.bottomButton = new ClickableView(5, 
 						this.width - halfW, this.height - arrowSize, halfW, arrowSize);
-				this.bottomButton.setBackground(R.drawable.bg_normal);
-				this.bottomButton.setIcon(R.drawable.icon44);
+				this.bottomButton.setFrameResizing(R.drawable.bg_normal);
+				this.bottomButton.setOverlayResizing(R.drawable.icon44);
 				this.bottomButton.setLabelStyled(MainActivity.instance.getString(R.string.add_black), 
 						0xFFEDA108, 0xFFFFFFFF, Layout.padding);
 				this.bottomButton.setFocusColor(0xFFF9D23C);
@@ -177,8 +177,8 @@ public final class PlayerMenuPanel extends MenuPanel {
 				// remove black
 				this.bottomButton = new ClickableView(6, 
 						this.width - halfW, this.height - arrowSize, halfW, arrowSize);
-				this.bottomButton.setBackground(R.drawable.bg_normal);
-				this.bottomButton.setIcon(R.drawable.icon6);
+				this.bottomButton.setFrameResizing(R.drawable.bg_normal);
+				this.bottomButton.setOverlayResizing(R.drawable.icon6);
 				this.bottomButton.setLabelStyled(MainActivity.instance.getString(R.string.remove_black), 
 						0xFF7C1E1D, 0xFFFFFFFF, Layout.padding);
 				this.bottomButton.setFocusColor(0xFFFF0000);
@@ -194,8 +194,8 @@ public final class PlayerMenuPanel extends MenuPanel {
 					// refuse
 					this.topButton = new ClickableView(8, 
 							0, this.height - arrowSize, halfW, arrowSize);
-					this.topButton.setBackground(R.drawable.bg_normal);
-					this.topButton.setIcon(R.drawable.icon6);
+					this.topButton.setFrameResizing(R.drawable.bg_normal);
+					this.topButton.setOverlayResizing(R.drawable.icon6);
 					this.topButton.setLabelStyled(MainActivity.instance.getString(R.string.refuse), 
 							0xFF7C1E1D, 0xFFFFFFFF, Layout.padding);
 					this.topButton.setFocusColor(0xFFFF0000);
@@ -205,8 +205,8 @@ public final class PlayerMenuPanel extends MenuPanel {
 					// agree
 					this.bottomButton = new ClickableView(7, 
 									this.width - halfW, this.height - arrowSize, halfW, arrowSize);
-					this.bottomButton.setBackground(R.drawable.bg_normal);
-					this.bottomButton.setIcon(R.drawable.icon4);
+					this.bottomButton.setFrameResizing(R.drawable.bg_normal);
+					this.bottomButton.setOverlayResizing(R.drawable.icon4);
 					this.bottomButton.setLabelStyled(MainActivity.instance.getString(R.string.agree), 
 							0xFF177C50, 0xFFFFFFFF, Layout.padding);
 					this.bottomButton.setFocusColor(0xFF00FF00);
@@ -233,8 +233,8 @@ public final class PlayerMenuPanel extends MenuPanel {
 							}
 							this.topButton.zOrder = 0x0C;
 							this.topButton.setActive(true);
-							this.topButton.setBackground(R.drawable.bg_normal);
-							this.topButton.setIcon(R.drawable.icon6);
+							this.topButton.setFrameResizing(R.drawable.bg_normal);
+							this.topButton.setOverlayResizing(R.drawable.icon6);
 							this.topButton.setLabelStyled(MainActivity.instance.getString(R.string.kick_member), 
 									0xFF7C1E1D, 0xFFFFFFFF, Layout.padding);
 							this.topButton.setFocusColor(0xFFFF0000);
@@ -246,8 +246,8 @@ public final class PlayerMenuPanel extends MenuPanel {
 								this.addChild(bottomButton);
 							}
 							this.bottomButton.zOrder = 0x0A;
-							this.bottomButton.setBackground(R.drawable.bg_normal);
-							this.bottomButton.setIcon(R.drawable.icon4);
+							this.bottomButton.setFrameResizing(R.drawable.bg_normal);
+							this.bottomButton.setOverlayResizing(R.drawable.icon4);
 							this.bottomButton.setLabelStyled(MainActivity.instance.getString(R.string.set_as_admin), 
 									0xFF177C50, 0xFFFFFFFF, Layout.padding);
 							this.bottomButton.setFocusColor(0xFF00FF00);
@@ -261,8 +261,8 @@ public final class PlayerMenuPanel extends MenuPanel {
 							}
 							this.topButton.zOrder = 0x0B;
 							this.topButton.setActive(true);
-							this.topButton.setBackground(R.drawable.bg_normal);
-							this.topButton.setIcon(R.drawable.icon6);
+							this.topButton.setFrameResizing(R.drawable.bg_normal);
+							this.topButton.setOverlayResizing(R.drawable.icon6);
 							this.topButton.setLabelStyled(MainActivity.instance.getString(R.string.set_as_mass), 
 									0xFF7C1E1D, 0xFFFFFFFF, Layout.padding);
 							this.topButton.setFocusColor(0xFFFF0000);
@@ -276,8 +276,8 @@ public final class PlayerMenuPanel extends MenuPanel {
 									this.addChild(bottomButton);
 								}
 								this.bottomButton.zOrder = 0x09;
-								this.bottomButton.setBackground(R.drawable.bg_normal);
-								this.bottomButton.setIcon(R.drawable.icon4);
+								this.bottomButton.setFrameResizing(R.drawable.bg_normal);
+								this.bottomButton.setOverlayResizing(R.drawable.icon4);
 								this.bottomButton.setLabelStyled(MainActivity.instance.getString(R.string.set_as_manager), 
 										0xFF177C50, 0xFFFFFFFF, Layout.padding);
 								this.bottomButton.setFocusColor(0xFF00FF00);
@@ -297,8 +297,8 @@ public final class PlayerMenuPanel extends MenuPanel {
 								this.addChild(bottomButton);
 							}
 							this.bottomButton.zOrder = 0x0B;
-							this.bottomButton.setBackground(R.drawable.bg_normal);
-							this.bottomButton.setIcon(R.drawable.icon44);
+							this.bottomButton.setFrameResizing(R.drawable.bg_normal);
+							this.bottomButton.setOverlayResizing(R.drawable.icon44);
 							this.bottomButton.setLabelStyled(MainActivity.instance.getString(R.string.set_as_mass), 
 									0xFFEDA108, 0xFFFFFFFF, Layout.padding);
 							this.bottomButton.setFocusColor(0xFFF9D23C);
@@ -306,8 +306,8 @@ public final class PlayerMenuPanel extends MenuPanel {
 							
 							this.topButton = new ClickableView(0x0D, 
 									0, this.height - arrowSize, halfW, arrowSize);
-							this.topButton.setBackground(R.drawable.bg_normal);
-							this.topButton.setIcon(R.drawable.icon4);
+							this.topButton.setFrameResizing(R.drawable.bg_normal);
+							this.topButton.setOverlayResizing(R.drawable.icon4);
 							this.topButton.setLabelStyled(MainActivity.instance.getString(R.string.set_as_to_create), 
 									0xFFEDA108, 0xFFFFFFFF, Layout.padding);
 							this.topButton.setFocusColor(0xFFF9D23C);
@@ -419,7 +419,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 	 */
 	static void sendNamedRequest(PlayerMenuPanel panel) {
 		Unit player = panel.primaryPlayer != null ? panel.primaryPlayer : panel.secondaryPlayer;
-		NamedRequest request = new NamedRequest(player.tileId, player.label);
+		NameRequest request = new NameRequest(player.tileId, player.label);
 		GameState.attachCallback(request, new NamedRequestHandler(panel));
 		GameView.sendPacket(true, request);
 	}
@@ -539,9 +539,9 @@ public final class PlayerMenuPanel extends MenuPanel {
 				ClickableView viewer = new ClickableView(
 						14, 0, 0, 
 						actContainer.width >> 1, actContainer.height >> 1);
-				viewer.setBackground(R.drawable.button16);
-				viewer.setPressedIcon(R.drawable.button16_s);
-				viewer.setIcon(R.drawable.item_detail);
+				viewer.setFrameResizing(R.drawable.button16);
+				viewer.setSecondaryResizing(R.drawable.button16_s);
+				viewer.setOverlayResizing(R.drawable.item_detail);
 				viewer.setLabelStyled(MainActivity.instance.getString(R.string.player_detail_social), 
 						0xFF2E2405, 0xFFFFFFFF, Layout.padding);
 				viewer.setClickListener(actionListener);
@@ -591,9 +591,9 @@ public final class PlayerMenuPanel extends MenuPanel {
 						(actContainer.height >> 1), 
 						(actContainer.width >> 1),
 						(actContainer.height >> 1)); 
-				friendHandler.setBackground(R.drawable.button16);
-				friendHandler.setPressedIcon(R.drawable.button16_s);
-				friendHandler.setIcon(R.drawable.icon5);
+				friendHandler.setFrameResizing(R.drawable.button16);
+				friendHandler.setSecondaryResizing(R.drawable.button16_s);
+				friendHandler.setOverlayResizing(R.drawable.icon5);
 				friendHandler.setLabelStyled(MainActivity.instance.getString(R.string.add_friend), 
 						0xFF2E2405, 0xFFFFFFFF, Layout.padding);
 				friendHandler.setClickListener(actionListener);
@@ -605,9 +605,9 @@ public final class PlayerMenuPanel extends MenuPanel {
 					2, (actContainer.width >> 1), 0, 
 					(actContainer.width >> 1),
 					(actContainer.height >> 1)); 
-				chatHandler.setBackground(R.drawable.button16);
-				chatHandler.setPressedIcon(R.drawable.button16_s);
-				chatHandler.setIcon(R.drawable.gameicon_12);
+				chatHandler.setFrameResizing(R.drawable.button16);
+				chatHandler.setSecondaryResizing(R.drawable.button16_s);
+				chatHandler.setOverlayResizing(R.drawable.gameicon_12);
 				chatHandler.setLabelStyled(MainActivity.instance.getString(R.string.whisper), 
 						0xFF2E2405, 0xFFFFFFFF, Layout.padding);
 				chatHandler.setClickListener(actionListener);
@@ -619,9 +619,9 @@ public final class PlayerMenuPanel extends MenuPanel {
 					(actContainer.height >> 1),
 					(actContainer.width >> 1),
 					(actContainer.height >> 1)); 
-			sendHandler.setBackground(R.drawable.button16);
-			sendHandler.setPressedIcon(R.drawable.button16_s);
-			sendHandler.setIcon(R.drawable.icon_mail_close);
+			sendHandler.setFrameResizing(R.drawable.button16);
+			sendHandler.setSecondaryResizing(R.drawable.button16_s);
+			sendHandler.setOverlayResizing(R.drawable.icon_mail_close);
 			sendHandler.setLabelStyled(MainActivity.instance.getString(R.string.send_mail), 
 					0xFF2E2405, 0xFFFFFFFF, Layout.padding);
 			sendHandler.setClickListener(actionListener);
@@ -744,7 +744,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 				dst.task != null && dst.task.remainingTime() > 0) {
 			ClickableView taskHandler = new ClickableView(
 					15, infoContainer.width, 0); 
-			taskHandler.setBackground(R.drawable.vip1);
+			taskHandler.setFrameResizing(R.drawable.vip1);
 			taskHandler.setText(" ");
 			taskHandler.setClickListener(actionListener);
 			// The task button is created at the container's right edge and shifted left by its own
@@ -767,7 +767,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 				int startX2 = (width >> 1);
 				int startY2 = this.height - Layout.bottomInset();
 				ClickableView iconHandler = new ClickableView(0, 0, startY2);
-				iconHandler.setBackground(R.drawable.bp_icon);
+				iconHandler.setFrameResizing(R.drawable.bp_icon);
 				iconHandler.setLabelColor(MainActivity.instance.getString(R.string.guild_group_N), 0xFFFFFFFF);
 				// The first button starts 2.5 button widths left of centre, and each next button
 				// starts one width plus Layout.spacing further right. This centres the row of four
@@ -777,19 +777,19 @@ public final class PlayerMenuPanel extends MenuPanel {
 				iconHandler.setClickListener(listener);
 				
 				ClickableView groupHandler = new ClickableView(1, startX2, startY2);
-				groupHandler.setBackground(R.drawable.bp_icon);
+				groupHandler.setFrameResizing(R.drawable.bp_icon);
 				groupHandler.setLabelColor(MainActivity.instance.getString(R.string.guild_group_A), 0xFFFFFFFF);
 				startX2 += (iconHandler.width + Layout.spacing);
 				groupHandler.setClickListener(listener);
 				
 				ClickableView groupHandler2 = new ClickableView(2, startX2, startY2);
-				groupHandler2.setBackground(R.drawable.bp_icon);
+				groupHandler2.setFrameResizing(R.drawable.bp_icon);
 				groupHandler2.setLabelColor(MainActivity.instance.getString(R.string.guild_group_B), 0xFFFFFFFF);
 				startX2 += (groupHandler.width + Layout.spacing);
 				groupHandler2.setClickListener(listener);
 				
 				ClickableView groupHandler3 = new ClickableView(3, startX2, startY2);
-				groupHandler3.setBackground(R.drawable.bp_icon);
+				groupHandler3.setFrameResizing(R.drawable.bp_icon);
 				groupHandler3.setLabelColor(MainActivity.instance.getString(R.string.guild_group_C), 0xFFFFFFFF);			
 				groupHandler3.setClickListener(listener);
 				

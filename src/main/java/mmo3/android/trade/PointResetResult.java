@@ -6,9 +6,9 @@ import game.main.ResultListener;
 final class PointResetResult
   implements ResultListener
 {
-  final PointResetAction owner;
+  final ResetItemHintAction owner;
   
-  PointResetResult(PointResetAction paramPointResetAction)
+  PointResetResult(ResetItemHintAction paramPointResetAction)
   {
     owner = paramPointResetAction;
   }

@@ -14,7 +14,7 @@ import mmo3.android.archive.Layout;
 import mmo3.android.archive.RichText;
 import game.android.battle.GameState;
 import mmo3.android.ui.PopupDialog;
-import mmo3.android.dialog.PopupMenu;
+import mmo3.android.ui.CompareTooltip;
 import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
@@ -34,7 +34,7 @@ import mmo3.packet.ResourceStats;
 import mmo3.packet.SectionList;
 import mmo3.packet.ShortListRequest;
 import mmo3.packet.StatusInfo;
-import mmo3.packet.StatusRequest;
+import mmo3.packet.StatusPacket;
 import mmo3.packet.TeamInfo;
 import mmo3.packet.ZoneListPacket;
 
@@ -476,7 +476,7 @@ public final class RankScene extends MenuPanel implements ClickListener
         localVector.add(MainActivity.instance.getString(R.string.add_black));
         String[] arrayOfString = new String[localVector.size()];
         localVector.toArray(arrayOfString);
-        PopupMenu localPopupMenu = new PopupMenu(anchor, true, true);
+        CompareTooltip localPopupMenu = new CompareTooltip(anchor, true, true);
         localPopupMenu.setOptions(arrayOfString, new PlayerMenuAction(scene, localPopupMenu, targetId, targetName));
         localPopupMenu.show();
         localPopupMenu.setCloseListener(new PlayerMenuCloseListener(scene));
@@ -492,7 +492,7 @@ public final class RankScene extends MenuPanel implements ClickListener
         DataRequest localDataRequest2 = DataRequest.ofList();
         GameState.sendRequest(localDataRequest2, scene);
         GameView.sendPacket(false, localDataRequest2);
-        StatusRequest localStatusRequest = StatusRequest.create();
+        StatusPacket localStatusRequest = StatusPacket.isDone();
         GameState.sendRequest(localStatusRequest, scene);
         GameView.sendPacket(false, localStatusRequest);
         // Without a rank, the stored contest is requested as well. With id 0, requestContest sends
@@ -598,9 +598,9 @@ public final class RankScene extends MenuPanel implements ClickListener
         // then placed directly above it, so the refresh button must be positioned first.
         this.refreshButton = new ClickableView(6, Layout.margin, 0, localClickableView1.width, GameState.sizes[1]);
         this.refreshButton.setImage(R.drawable.button10);
-        this.refreshButton.setPressedImage(R.drawable.button15);
+        this.refreshButton.setSecondaryResizing(R.drawable.button15);
         this.refreshButton.setText("刷新");
-        this.refreshButton.setIcon(R.drawable.gameicon_18);
+        this.refreshButton.setOverlayResizing(R.drawable.gameicon_18);
         this.refreshButton.y = (localImageWidget2.height - this.refreshButton.height - Layout.margin);
         this.refreshButton.setClickListener(this);
         // Starts disabled until a contest id is stored; requestContest and rematch enable it.
@@ -693,7 +693,7 @@ public final class RankScene extends MenuPanel implements ClickListener
         int i24 = GameState.sizes[1];
         this.receiveButton = new ClickableView(0, i22, i23, i24);
         this.receiveButton.setImage(R.drawable.button10);
-        this.receiveButton.setPressedImage(R.drawable.button15);
+        this.receiveButton.setSecondaryResizing(R.drawable.button15);
         this.receiveButton.x = (this.width - this.receiveButton.width - (Layout.smallGap << 1));
         this.receiveButton.setClickListener(new ContestWaitListener(this));
         this.receiveButton.setText(MainActivity.instance.getString(R.string.receive));

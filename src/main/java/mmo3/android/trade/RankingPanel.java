@@ -477,7 +477,7 @@ public final class RankingPanel extends MenuPanel {
 
         final ClickableView intro = new ClickableView(200, Layout.buttonX, tab.y + tab.height + Layout.spacing);
         // 绘制底图
-        intro.setBackgroundRes(R.drawable.instruction_btn_bg3);
+        intro.setFrameResizing(R.drawable.instruction_btn_bg3);
 
         // 在图的上方绘制文字
         intro.setText(MainActivity.instance.getString(R.string.instructions), 0xFF000000);
@@ -495,7 +495,7 @@ public final class RankingPanel extends MenuPanel {
         // ------------------------------战斗力系统按钮---------------------------
         titleBar = new ClickableView(100, 0, bh, w, Layout.rowUnit * 5 >> 1);
         titleBar.setText(MainActivity.instance.getString(R.string.combat_effectiveness) + MainActivity.instance.getString(R.string.system), -339106, -13161192, Layout.labelWidth);
-        titleBar.setImageRes(R.drawable.mui_combat_effectiveness_bg);
+        titleBar.setFrameResizing(R.drawable.mui_combat_effectiveness_bg);
 
         // 贴在底部
         titleBar.y -= titleBar.height;

@@ -1,6 +1,6 @@
 package mmo3.android.trade;
 
-import game.main.NetRequest;
+import game.main.GameView;
 import game.main.Packet;
 import mmo3.android.ui.DialogButtonAction;
 import mmo3.android.ui.PopupDialog;
@@ -8,9 +8,9 @@ import mmo3.android.ui.list.ClickableView;
 
 final class ReturnHandler extends DialogButtonAction {
 	
-	final Battlefield owner;
+	final ArenaPage owner;
 
-	ReturnHandler(final Battlefield battlefield) {
+	ReturnHandler(final ArenaPage battlefield) {
 		owner = battlefield;
 	}
 
@@ -23,7 +23,7 @@ final class ReturnHandler extends DialogButtonAction {
 		if (owner.activePanel != null) {
 			owner.activePanel.setActive(true);
 		}
-		NetRequest.send(false, Packet.packPlayerId((byte) 2));
+		GameView.send(false, Packet.packPlayerId((byte) 2));
 	}
 
 }

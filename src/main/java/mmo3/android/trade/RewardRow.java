@@ -4,7 +4,7 @@ import com.lantenor.game.uc.R;
 
 import game.android.battle.GameState;
 import game.android.battle.ItemStack;
-import game.main.NetRequest;
+import game.main.GameView;
 import mmo3.android.archive.Layout;
 import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ClickableView;
@@ -93,7 +93,7 @@ public final class RewardRow extends ImageWidget implements ClickListener {
 		// zOrder 100 marks the claim button; onClick treats any other id as an item slot.
 		ling = new ClickableView(100, yy, ww, width - Layout.gap * 4,
 				Layout.rowHeight + (Layout.margin << 2));
-		ling.setNormalImage(R.drawable.button16);
+		ling.setFrameResizing(R.drawable.button16);
 		// Reads owner.data, so the page's data must be bound before bindItem runs. The test is
 		// strict: equal amounts get the second label. entry.enabled then overrides the label and
 		// hides the button.
@@ -103,7 +103,7 @@ public final class RewardRow extends ImageWidget implements ClickListener {
 			ling.setLabel("该物品已经领取过了");
 			ling.setVisible(false);
 		}
-		ling.setPressedImage(R.drawable.button16_s);
+		ling.setSecondaryResizing(R.drawable.button16_s);
 		ling.setClickListener(this);
 
 		ww = ww + (ling.height + (Layout.margin << 2));
@@ -131,7 +131,7 @@ public final class RewardRow extends ImageWidget implements ClickListener {
 							owner.data.getLevel(), data.kind);
 			GameState.sendRequest(act, new RefreshCallback2(
 					owner));
-			NetRequest.send(true, act);
+			GameView.send(true, act);
 
 		} else {
 			// Slot tags hold the ItemStack assigned in bindItem.

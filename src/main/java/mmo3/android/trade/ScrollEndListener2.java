@@ -1,7 +1,7 @@
 package mmo3.android.trade;
 
 import game.android.battle.GameState;
-import mmo3.android.gui.list.StateListener;
+import mmo3.android.ui.list.StateListener;
 import game.main.GameView;
 import game.main.Packet;
 

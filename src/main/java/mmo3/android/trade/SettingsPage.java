@@ -197,11 +197,11 @@ public final class SettingsPage extends MenuPanel {
 		int retHeight = GameState.uiSizes[1];
 		ClickableView ret = new ClickableView(1, retX, retY, retWidth, retHeight);
 		UcBalanceState display4 = GameResources.display;
-		ret.setBackground(R.drawable.button10);
+		ret.setFrameResizing(R.drawable.button10);
 		UcBalanceState display5 = GameResources.display;
-		ret.setPressedBackground(R.drawable.button15);
+		ret.setSecondaryResizing(R.drawable.button15);
 		UcBalanceState display6 = GameResources.display;
-		ret.setNormalIcon(R.drawable.icon42);
+		ret.setFrameResizing(R.drawable.icon42);
 		MainActivity instance4 = MainActivity.instance;
 		UcInitState toaster4 = GameResources.toaster;
 		ret.setLabelStyle(instance4.getString(R.string.reset_status), -205956, -13753339, Layout.gapMedium);
@@ -235,9 +235,9 @@ public final class SettingsPage extends MenuPanel {
 		musicHeadY += musicGrpHeight >> 5;
 		ClickableView musicToggle = new ClickableView(0, musicGrpWidth >> 4, musicHeadY);
 		UcBalanceState display9 = GameResources.display;
-		musicToggle.setNormalIcon(R.drawable.unselect3);
+		musicToggle.setFrameResizing(R.drawable.unselect3);
 		UcBalanceState display10 = GameResources.display;
-		musicToggle.setSelectedIcon(R.drawable.select3);
+		musicToggle.setSecondaryResizing(R.drawable.select3);
 		musicToggle.setText("開關");
 		musicToggle.refresh();
 		groups[0].addChild(musicToggle);
@@ -330,9 +330,9 @@ public final class SettingsPage extends MenuPanel {
 		int boundsButtonHeight = GameState.uiSizes[1];
 		ClickableView boundsToggle = new ClickableView(4, screenGrpWidth >> 5, yOffset, screenGrpWidth * 3 >> 3, boundsButtonHeight);
 		UcBalanceState display13 = GameResources.display;
-		boundsToggle.setBackground(R.drawable.button10);
+		boundsToggle.setFrameResizing(R.drawable.button10);
 		UcBalanceState display14 = GameResources.display;
-		boundsToggle.setPressedBackground(R.drawable.button15);
+		boundsToggle.setSecondaryResizing(R.drawable.button15);
 		MainActivity instance9 = MainActivity.instance;
 		UcInitState toaster9 = GameResources.toaster;
 		boundsToggle.setLabelStyle(instance9.getString(R.string.set_bounds), -205956, -13753339, Layout.gapMedium);
@@ -353,9 +353,9 @@ public final class SettingsPage extends MenuPanel {
 			int buttonY = screenLockY + screenLockLabel.height;
 			lockScreenToggle = new ClickableView(2, buttonX, buttonY);
 			UcBalanceState display15 = GameResources.display;
-			lockScreenToggle.setNormalIcon(R.drawable.unselect3);
+			lockScreenToggle.setFrameResizing(R.drawable.unselect3);
 			UcBalanceState display16 = GameResources.display;
-			lockScreenToggle.setSelectedIcon(R.drawable.select3);
+			lockScreenToggle.setSecondaryResizing(R.drawable.select3);
 			MainActivity instance11 = MainActivity.instance;
 			UcInitState toaster11 = GameResources.toaster;
 			lockScreenToggle.setText(instance11.getString(R.string.lock_screen));
@@ -394,9 +394,9 @@ public final class SettingsPage extends MenuPanel {
 			labelY += labelHeight + Layout.gapMedium;
 			expandMapToggle = new ClickableView(3, columnX1, labelY);
 			UcBalanceState display17 = GameResources.display;
-			expandMapToggle.setNormalIcon(R.drawable.unselect3);
+			expandMapToggle.setFrameResizing(R.drawable.unselect3);
 			UcBalanceState display18 = GameResources.display;
-			expandMapToggle.setSelectedIcon(R.drawable.select3);
+			expandMapToggle.setSecondaryResizing(R.drawable.select3);
 			MainActivity instance14 = MainActivity.instance;
 			UcInitState toaster14 = GameResources.toaster;
 			expandMapToggle.setTextWithFlag(instance14.getString(R.string.expand_map), true);
@@ -426,9 +426,9 @@ public final class SettingsPage extends MenuPanel {
 			labelY += componentHeight + Layout.gapMedium;
 			componentScaleToggle = new ClickableView(5, columnX1, labelY);
 			UcBalanceState display19 = GameResources.display;
-			componentScaleToggle.setNormalIcon(R.drawable.unselect3);
+			componentScaleToggle.setFrameResizing(R.drawable.unselect3);
 			UcBalanceState display20 = GameResources.display;
-			componentScaleToggle.setSelectedIcon(R.drawable.select3);
+			componentScaleToggle.setSecondaryResizing(R.drawable.select3);
 			MainActivity instance17 = MainActivity.instance;
 			UcInitState toaster17 = GameResources.toaster;
 			componentScaleToggle.setTextWithFlag(instance17.getString(R.string.mainview_component_scale), true);
@@ -458,9 +458,9 @@ public final class SettingsPage extends MenuPanel {
 			labelY += textScaleHeight + Layout.gapMedium;
 			textScaleToggle = new ClickableView(7, columnX1, labelY);
 			UcBalanceState display21 = GameResources.display;
-			textScaleToggle.setNormalIcon(R.drawable.unselect3);
+			textScaleToggle.setFrameResizing(R.drawable.unselect3);
 			UcBalanceState display22 = GameResources.display;
-			textScaleToggle.setSelectedIcon(R.drawable.select3);
+			textScaleToggle.setSecondaryResizing(R.drawable.select3);
 			MainActivity instance20 = MainActivity.instance;
 			UcInitState toaster20 = GameResources.toaster;
 			textScaleToggle.setTextWithFlag(instance20.getString(R.string.mainview_text_scale), true);
@@ -503,9 +503,9 @@ public final class SettingsPage extends MenuPanel {
 			// 0x10000, 0x200000, 0x400000), and the low bits carry the option index.
 			traceMissionButtons[traceIndex] = new ClickableView(0x100000 | traceIndex, traceButtonX, traceButtonY, traceButtonWidth, traceButtonHeight);
 			UcBalanceState display23 = GameResources.display;
-			traceMissionButtons[traceIndex].setNormalIcon(R.drawable.unselect3);
+			traceMissionButtons[traceIndex].setFrameResizing(R.drawable.unselect3);
 			UcBalanceState display24 = GameResources.display;
-			traceMissionButtons[traceIndex].setSelectedIcon(R.drawable.select3);
+			traceMissionButtons[traceIndex].setSecondaryResizing(R.drawable.select3);
 			traceMissionButtons[traceIndex].setAlignment(33);
 			traceMissionButtons[traceIndex].setText(traceLabels[traceIndex]);
 			traceMissionButtons[traceIndex].setClickListener(toggleListener);
@@ -547,9 +547,9 @@ public final class SettingsPage extends MenuPanel {
 			int extractBtnHeight = GameState.uiSizes[1];
 			extractUiButtons[extractIndex] = new ClickableView(0x200000 | extractIndex, extractBtnX, extractBtnY, extractBtnWidth, extractBtnHeight);
 			UcBalanceState display25 = GameResources.display;
-			extractUiButtons[extractIndex].setNormalIcon(R.drawable.unselect3);
+			extractUiButtons[extractIndex].setFrameResizing(R.drawable.unselect3);
 			UcBalanceState display26 = GameResources.display;
-			extractUiButtons[extractIndex].setSelectedIcon(R.drawable.select3);
+			extractUiButtons[extractIndex].setSecondaryResizing(R.drawable.select3);
 			extractUiButtons[extractIndex].setAlignment(33);
 			extractUiButtons[extractIndex].setText(extractLabels[extractIndex]);
 			extractUiButtons[extractIndex].setClickListener(toggleListener);
@@ -573,9 +573,9 @@ public final class SettingsPage extends MenuPanel {
 		// 4194304 is 0x400000, a bit not used by the other option ids.
 		brightnessToggle = new ClickableView(4194304, brightToggleX, brightToggleY);
 		UcBalanceState display27 = GameResources.display;
-		brightnessToggle.setNormalIcon(R.drawable.unselect3);
+		brightnessToggle.setFrameResizing(R.drawable.unselect3);
 		UcBalanceState display28 = GameResources.display;
-		brightnessToggle.setSelectedIcon(R.drawable.select3);
+		brightnessToggle.setSecondaryResizing(R.drawable.select3);
 		UcInitState toaster28 = GameResources.toaster;
 		brightnessToggle.setText(MainActivity.instance.getString(R.string.use_system_brightness));
 		brightnessToggle.refresh();
@@ -671,9 +671,9 @@ public final class SettingsPage extends MenuPanel {
 			int flowButtonHeight = GameState.uiSizes[1];
 			flowRateButtons[flowIndex] = new ClickableView(0x8000 | flowIndex, flowButtonX, flowButtonY, flowButtonWidth, flowButtonHeight);
 			UcBalanceState display33 = GameResources.display;
-			flowRateButtons[flowIndex].setNormalIcon(R.drawable.unselect3);
+			flowRateButtons[flowIndex].setFrameResizing(R.drawable.unselect3);
 			UcBalanceState display34 = GameResources.display;
-			flowRateButtons[flowIndex].setSelectedIcon(R.drawable.select3);
+			flowRateButtons[flowIndex].setSecondaryResizing(R.drawable.select3);
 			flowRateButtons[flowIndex].setAlignment(33);
 			flowRateButtons[flowIndex].setText(flowLabels[flowIndex]);
 			flowRateButtons[flowIndex].setClickListener(toggleListener);
@@ -745,12 +745,12 @@ public final class SettingsPage extends MenuPanel {
 			if (langIndex == 1) {
 				languageButtons[langIndex].setEnabled(false);
 				UcBalanceState display39 = GameResources.display;
-				languageButtons[langIndex].setNormalIcon(R.drawable.unselect3_gray);
+				languageButtons[langIndex].setFrameResizing(R.drawable.unselect3_gray);
 			} else {
 				UcBalanceState display40 = GameResources.display;
-				languageButtons[langIndex].setNormalIcon(R.drawable.unselect3);
+				languageButtons[langIndex].setFrameResizing(R.drawable.unselect3);
 				UcBalanceState display41 = GameResources.display;
-				languageButtons[langIndex].setSelectedIcon(R.drawable.select3);
+				languageButtons[langIndex].setSecondaryResizing(R.drawable.select3);
 			}
 			languageButtons[langIndex].setAlignment(33);
 			languageButtons[langIndex].setText(languageLabels[langIndex]);

@@ -1,12 +1,12 @@
 package mmo3.android.trade;
 
 import com.lantenor.game.uc.R;
-import mmo3.android.dialog.PromptDialog;
+import mmo3.android.ui.PopupDialog;
 import game.android.battle.GameState;
 import mmo3.android.archive.Layout;
 import mmo3.android.screen.ScreenMetrics;
-import mmo3.android.ui.screen.GameView;
-import mmo3.android.ui.screen.PanelStyle;
+import game.main.GameView;
+import app.android.barrier.TabPanel;
 import game.main.MainActivity;
 
 /**
@@ -69,7 +69,7 @@ public final class SettingsScreen extends MenuPanel {
     * first.
     */
    static void showBattleChatEditor(SettingsScreen screen, int index) {
-      PromptDialog dialog = new PromptDialog((byte)0);
+      PopupDialog dialog = new PopupDialog((byte)0);
       dialog.setTitle(MainActivity.instance.getString(R.string.battle_chat));
       String prompt = MainActivity.instance.getString(R.string.tip_modify_battle_chat);
       String text = screen.chatList.getItem(index).getContentText();
@@ -131,7 +131,7 @@ public final class SettingsScreen extends MenuPanel {
     * ResetConfirmListener bound to this screen.
     */
    static void confirmReset(SettingsScreen screen) {
-      PromptDialog dialog = new PromptDialog((byte)0);
+      PopupDialog dialog = new PopupDialog((byte)0);
       dialog.setTitle(MainActivity.instance.getString(R.string.sure));
       dialog.setMessage(MainActivity.instance.getString(R.string.tip_reset_to_init), 4);
       ResetConfirmListener listener = new ResetConfirmListener(screen);
@@ -197,7 +197,7 @@ public final class SettingsScreen extends MenuPanel {
    @Override
    public final void updateClipRect() {
       int margin = this.model.getTabOffsetX();
-      int borderHeight = PanelStyle.getCenterBorderHeight();
+      int borderHeight = TabPanel.getCenterBorderHeight();
       // Shift binds looser than addition, so this is height minus twice (margin + borderHeight). A
       // margin of 10 and a border of 6 leave height - 32.
       int tabHeight = this.height - (margin + borderHeight << 1);

@@ -3,7 +3,7 @@ package mmo3.android.trade;
 import java.util.Vector;
 
 import game.android.battle.GameState;
-import mmo3.android.battle.Item;
+import game.android.battle.Item3;
 import game.android.battle.Skill;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
@@ -37,7 +37,7 @@ final class SlotChoiceListener implements OnSelectListener {
          this.panel.slotLabels[this.index].setPlainText(skill.name);
          return;
       case 1:
-         Item item = (Item)this.vectors[1].get(position);
+         Item3 item = (Item3)this.vectors[1].get(position);
          this.panel.slots[0][this.index] = 2;
          this.panel.slots[1][this.index] = item.id;
          this.panel.slotViews[this.index].setTile(item);

@@ -1,7 +1,7 @@
 package mmo3.android.trade;
 
 import game.android.battle.GameState;
-import app.android.barrier.ChatInfo;
+import mmo3.android.ui.list.ItemSlot;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.OnSelectListener;
 
@@ -31,10 +31,10 @@ final class SlotTapListener implements OnSelectListener {
    public final void onItemSelected(ClickableView itemslot, int index) {
       // Kind 13505 lists the player's own items instead of the pet's.
       if (parent.kind == 13505) {
-         ChatInfo.showItem(itemslot, GameState.role.self.items[index]);
+         ItemSlot.showItemInfo(itemslot, GameState.role.self.items[index]);
       } else {
          // Every kind except 13505 reads from the panel's pet, so pet must be set for those kinds.
-         ChatInfo.showItem(itemslot, parent.pet.items[index]);
+         ItemSlot.showItemInfo(itemslot, parent.pet.items[index]);
       }
    }
 

@@ -1,8 +1,8 @@
 package mmo3.android.trade;
 
-import mmo3.android.ui.widget.StateChangeListener;
 
-final class StateListener implements StateChangeListener {
+
+final class StateListener implements mmo3.android.ui.list.StateListener {
     final ArenaPage outer;
 
     StateListener(ArenaPage arenaPage) {

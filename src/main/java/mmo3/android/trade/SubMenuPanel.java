@@ -1,7 +1,7 @@
 package mmo3.android.trade;
 
-import static mmo3.android.graphics.Dimens.SPACING;
-import static mmo3.android.graphics.Dimens.TEXT_WIDTH;
+import static mmo3.android.archive.Layout.SPACING;
+import static mmo3.android.archive.Layout.TEXT_WIDTH;
 
 import java.util.HashMap;
 import java.util.Vector;
@@ -68,8 +68,8 @@ public final class SubMenuPanel extends ExpandableMenu {
 			item.y = this.height;
 			item.width = this.width;
 			item.height = this.itemHeight;
-			item.setIcon(R.drawable.button16);
-			item.setSelectedIcon(R.drawable.button16_s);
+			item.setOverlayResizing(R.drawable.button16);
+			item.setSecondaryResizing(R.drawable.button16_s);
 			if (padding != null) {
 				item.setPadding(padding[0], padding[1], padding[2], padding[3]);
 			}

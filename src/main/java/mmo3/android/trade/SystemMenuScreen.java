@@ -12,8 +12,7 @@ import mmo3.android.ui.list.KineticPanel;
 import mmo3.android.ui.list.TabSelectListener;
 import mmo3.android.ui.list.TabStrip;
 import mmo3.android.ui.list.TextLabel;
-import mmo3.android.ui.screen.ScreenModel;
-import game.main.GameResources;
+import app.android.barrier.TabPanel;
 import game.main.MainActivity;
 
 public final class SystemMenuScreen extends MenuPanel {
@@ -68,36 +67,36 @@ public final class SystemMenuScreen extends MenuPanel {
     };
 
     final int[] topicIcons = new int[]{
-            GameResources.display.mui_help_player,
-            GameResources.display.mui_help_pet,
-            GameResources.display.gameicon_22,
-            GameResources.display.gameicon_20,
-            GameResources.display.mui_schedule_bg,
-            GameResources.display.mui_map_bg
+            R.drawable.mui_help_player,
+            R.drawable.mui_help_pet,
+            R.drawable.gameicon_22,
+            R.drawable.gameicon_20,
+            R.drawable.mui_schedule_bg,
+            R.drawable.mui_map_bg
     };
     final int[] chatIcons = new int[]{
-            GameResources.display.mui_help_chat_input,
-            GameResources.display.mui_full_chat_view
+            R.drawable.mui_help_chat_input,
+            R.drawable.mui_full_chat_view
     };
     final int[] featureIcons = new int[]{
-            GameResources.display.gameicon_27,
-            GameResources.display.mui_exchange_icon,
-            GameResources.display.gameicon_26,
-            GameResources.display.gameicon_25,
-            GameResources.display.gameicon_24,
-            GameResources.display.gameicon_23,
-            GameResources.display.mui_help_menu
+            R.drawable.gameicon_27,
+            R.drawable.mui_exchange_icon,
+            R.drawable.gameicon_26,
+            R.drawable.gameicon_25,
+            R.drawable.gameicon_24,
+            R.drawable.gameicon_23,
+            R.drawable.mui_help_menu
     };
     final int[] accountIcons = new int[]{
-            GameResources.display.mui_account_icon,
-            GameResources.display.gameicon_19,
-            GameResources.display.gameicon_18,
-            GameResources.display.gameicon_13
+            R.drawable.mui_account_icon,
+            R.drawable.gameicon_19,
+            R.drawable.gameicon_18,
+            R.drawable.gameicon_13
     };
 
     final int[] systemIcons = new int[]{
-            GameResources.display.gameicon_11,
-            GameResources.display.gameicon_16
+            R.drawable.gameicon_11,
+            R.drawable.gameicon_16
     };
     final String[] topicDetails = new String[]{
             MainActivity.instance.getString(R.string.help_person_detail),
@@ -149,12 +148,12 @@ public final class SystemMenuScreen extends MenuPanel {
             MainActivity.instance.getString(R.string.help_setting_music_detail)
     };
     final int[] settingIcons = new int[]{
-            GameResources.display.help_setting_view,
-            GameResources.display.help_setting_team,
-            GameResources.display.help_setting_chat,
-            GameResources.display.help_setting_battle,
-            GameResources.display.help_setting_battle_chat,
-            GameResources.display.help_setting_music
+            R.drawable.help_setting_view,
+            R.drawable.help_setting_team,
+            R.drawable.help_setting_chat,
+            R.drawable.help_setting_battle,
+            R.drawable.help_setting_battle_chat,
+            R.drawable.help_setting_music
     };
     final String[] gmLabels = new String[]{
             MainActivity.instance.getString(R.string.gm_communication)
@@ -190,8 +189,8 @@ public final class SystemMenuScreen extends MenuPanel {
         y += GameState.margins[1] >> 3;
         // Inset a quarter margin on each side: x is margins[0]/4 and the width drops margins[0]/2.
         TextLabel titleLabel = new TextLabel(GameState.margins[0] >> 2, y, this.listView.width - (GameState.margins[0] >> 1), GameState.margins[1] + Layout.gap);
-        titleLabel.setLeftIcon(GameResources.display.icon23);
-        titleLabel.setEndIcon(GameResources.display.icon23, true, false);
+        titleLabel.setLeftIcon(R.drawable.icon23);
+        titleLabel.setEndIcon(R.drawable.icon23, true, false);
         titleLabel.setAlignment(33);
         titleLabel.setText(caption, -8643043);
         this.listView.addChild(titleLabel);
@@ -259,8 +258,8 @@ public final class SystemMenuScreen extends MenuPanel {
         }
         y += GameState.margins[1] >> 3;
         TextLabel titleLabel = new TextLabel(GameState.margins[0] >> 2, y, this.listView.width - (GameState.margins[0] >> 1), GameState.margins[1] + Layout.gap);
-        titleLabel.setLeftIcon(GameResources.display.icon23);
-        titleLabel.setEndIcon(GameResources.display.icon23, true, false);
+        titleLabel.setLeftIcon(R.drawable.icon23);
+        titleLabel.setEndIcon(R.drawable.icon23, true, false);
         titleLabel.setAlignment(33);
         titleLabel.setText(groupTitle, -8643043);
         this.listView.addChild(titleLabel);
@@ -402,13 +401,13 @@ public final class SystemMenuScreen extends MenuPanel {
     @Override
     public final void updateClipRect() {
         // Loaded before buildGmContact, which embeds them in the GM text.
-        helpMenuIcon = CachedImage.fromResource(GameResources.display.mui_help_menu);
-        gmIcon = CachedImage.fromResource(GameResources.display.gameicon_27);
-        equipIcon = CachedImage.fromResource(GameResources.display.equip_cmp_icon);
+        helpMenuIcon = CachedImage.fromResource(R.drawable.mui_help_menu);
+        gmIcon = CachedImage.fromResource(R.drawable.gameicon_27);
+        equipIcon = CachedImage.fromResource(R.drawable.equip_cmp_icon);
         gmContactTexts = buildGmContact();
 
         int offsetX = model.getTabOffsetX();
-        int borderHeight = ScreenModel.getCenterBorderHeight();
+        int borderHeight = TabPanel.getCenterBorderHeight();
         // Takes a margin of offsetX + borderHeight off both top and bottom. For example, height
         // 480, offsetX 10 and border 20 give 420.
         int menuHeight = (this.height - ((offsetX + borderHeight) << 1));
@@ -422,7 +421,7 @@ public final class SystemMenuScreen extends MenuPanel {
         // Created at the panel's bottom-right point and shifted back by its own size so it sits
         // inside that corner.
         ImageWidget backIcon = new ImageWidget(leftMenuBg.width, leftMenuBg.height);
-        backIcon.setFrameResizing(GameResources.display.corner12);
+        backIcon.setFrameResizing(R.drawable.corner12);
         backIcon.resizeToFrame();
         backIcon.x -= backIcon.width;
         backIcon.y -= backIcon.height;
@@ -441,7 +440,7 @@ public final class SystemMenuScreen extends MenuPanel {
         // or 200 for the five sections.
         int tabHeight = (GameState.margins[1] * 5 >> 2) * sectionTitles.length;
         TabStrip tabMenu = new TabStrip(0, 0, menuWidth, tabHeight, false);
-        tabMenu.setBackgroundIds(GameResources.display.button16_s, GameResources.display.button16);
+        tabMenu.setBackgroundIds(R.drawable.button16_s, R.drawable.button16);
         tabMenu.setItems(sectionTitles, 0, this.itemListener);
         leftMenuBg.addChild(tabMenu);
 

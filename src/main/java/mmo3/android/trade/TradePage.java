@@ -11,7 +11,7 @@ import mmo3.android.archive.RichText;
 import game.android.battle.GameState;
 import game.android.battle.Item3;
 import game.android.battle.ShopItem;
-import mmo3.android.dialog.PickerDialog;
+import mmo3.android.ui.CompareTooltip;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.ui.list.ClickableView;
@@ -383,7 +383,7 @@ public final class TradePage extends MenuPanel
 
 	static void showQualityPicker(TradePage page)
 	{
-		PickerDialog picker = new PickerDialog(page.qualityInput, true);
+		CompareTooltip picker = new CompareTooltip(page.qualityInput, true);
 		picker.setOptions(page.qualityNames, new QualityPickListener(page, picker));
 		picker.show();
 	}
@@ -394,14 +394,14 @@ public final class TradePage extends MenuPanel
 	 */
 	static void showMinLevelPicker(TradePage page)
 	{
-		PickerDialog picker = new PickerDialog(page.minLevelInput, false);
+		CompareTooltip picker = new CompareTooltip(page.minLevelInput, false);
 		picker.setRange(0, page.maxValue, page.minValue, new MinLevelPickListener(page));
 		picker.show();
 	}
 
 	static void showMaxLevelPicker(TradePage page)
 	{
-		PickerDialog picker = new PickerDialog(page.maxLevelInput, false);
+		CompareTooltip picker = new CompareTooltip(page.maxLevelInput, false);
 		picker.setRange(page.minValue, 100, page.maxValue, new MaxLevelPickListener(page));
 		picker.show();
 	}
@@ -441,18 +441,18 @@ public final class TradePage extends MenuPanel
 		int startY = Layout.marginY;
 		keywordInput = new ClickableView(1, Layout.marginX, startY, (left.width - (Layout.marginX << 1)),
 				GameState.uiSizes[1]);
-		keywordInput.setBackgroundRes(R.drawable.bg_normal);
+		keywordInput.setFrameResizing(R.drawable.bg_normal);
 		keywordInput.setCaption(MainActivity.instance.getString(R.string.keyword));
 		keywordInput.setTextColor(0xFFFCDB7C);
-		keywordInput.setOnClickListener(listener);
+		keywordInput.setClickListener(listener);
 		left.addChild(keywordInput);
 		startY = keywordInput.y + keywordInput.height + Layout.rowGap;
 		searchButton = new ClickableView(2, 0, startY, left.width, GameState.uiSizes[1]);
-		searchButton.setBackgroundRes(R.drawable.button10);
-		searchButton.setPressedRes(R.drawable.button15);
+		searchButton.setFrameResizing(R.drawable.button10);
+		searchButton.setSecondaryResizing(R.drawable.button15);
 		searchButton.setTextStyled(MainActivity.instance.getString(R.string.search), 0xFFFCDB7C, 0xFF2E2405,
 				Layout.textSize);
-		searchButton.setOnClickListener(listener);
+		searchButton.setClickListener(listener);
 		left.addChild(searchButton);
 		startY += searchButton.height + Layout.rowGap;
 		// 分割线
@@ -490,11 +490,11 @@ public final class TradePage extends MenuPanel
 		startX = qualityText.x + qualityText.width + Layout.colGap;
 		// 15/64 of the width, so 800 gives 187.
 		qualityInput = new ClickableView(3, startX, startY, (width * 15 >> 6), GameState.uiSizes[1]);
-		qualityInput.setBackgroundRes(R.drawable.button10);
-		qualityInput.setPressedRes(R.drawable.button15);
+		qualityInput.setFrameResizing(R.drawable.button10);
+		qualityInput.setSecondaryResizing(R.drawable.button15);
 		qualityInput.setFocusColor(0xFFFCDB7C);
 		qualityInput.setPlainText(qualityNames[0]);
-		qualityInput.setOnClickListener(listener);
+		qualityInput.setClickListener(listener);
 		addChild(qualityInput);
 		startX = qualityInput.x + qualityInput.width + Layout.colGap;
 		TextLabel levelText = new TextLabel(startX, startY);
@@ -504,11 +504,11 @@ public final class TradePage extends MenuPanel
 		startX = levelText.x + levelText.width + Layout.colGap;
 		minLevelInput = new ClickableView(4, startX, startY, (Layout.marginX + Layout.inset) << 1,
 				GameState.uiSizes[1]);
-		minLevelInput.setBackgroundRes(R.drawable.button10);
-		minLevelInput.setPressedRes(R.drawable.button15);
+		minLevelInput.setFrameResizing(R.drawable.button10);
+		minLevelInput.setSecondaryResizing(R.drawable.button15);
 		minLevelInput.setText(minValue + "", 0xFF2E2405);
 		minLevelInput.setFocusColor(0xFFFCDB7C);
-		minLevelInput.setOnClickListener(listener);
+		minLevelInput.setClickListener(listener);
 		addChild(minLevelInput);
 		startX = minLevelInput.x + minLevelInput.width + Layout.topSpacing;
 		TextLabel tripText = new TextLabel(startX, minLevelInput.y);
@@ -518,11 +518,11 @@ public final class TradePage extends MenuPanel
 		startX = tripText.x + tripText.width + Layout.topSpacing;
 		maxLevelInput = new ClickableView(5, startX, tripText.y, (Layout.marginX + Layout.inset) << 1,
 				GameState.uiSizes[1]);
-		maxLevelInput.setBackgroundRes(R.drawable.button10);
-		maxLevelInput.setPressedRes(R.drawable.button15);
+		maxLevelInput.setFrameResizing(R.drawable.button10);
+		maxLevelInput.setSecondaryResizing(R.drawable.button15);
 		maxLevelInput.setText(maxValue + "", 0xFF2E2405);
 		maxLevelInput.setFocusColor(0xFFFCDB7C);
-		maxLevelInput.setOnClickListener(listener);
+		maxLevelInput.setClickListener(listener);
 		addChild(maxLevelInput);
 		startX = maxLevelInput.x + maxLevelInput.width;
 		prevPageButton = new ClickableView(6, startX, startY, GameState.uiSizes[0], GameState.uiSizes[1]);
@@ -536,7 +536,7 @@ public final class TradePage extends MenuPanel
 		CachedImage prevPageImage = CachedImage.grayscale(CachedImage
 				.fromResource(R.drawable.icon_trade_list_left));
 		prevPageButton.setOverlay(prevPageImage);
-		prevPageButton.setOnClickListener(listener);
+		prevPageButton.setClickListener(listener);
 		addChild(prevPageButton);
 		startX = width - GameState.uiSizes[0];
 		nextPageButton = new ClickableView(7, startX, startY, GameState.uiSizes[0], GameState.uiSizes[1]);
@@ -545,7 +545,7 @@ public final class TradePage extends MenuPanel
 		// image.
 		CachedImage nextPageImage = CachedImage.flipHorizontal(prevPageImage);
 		nextPageButton.setOverlay(nextPageImage);
-		nextPageButton.setOnClickListener(listener);
+		nextPageButton.setClickListener(listener);
 		addChild(nextPageButton);
 		// The label starts at the middle of the prev button and spans up to the next button's x.
 		startX = prevPageButton.x + (prevPageButton.width >> 1);
@@ -570,7 +570,7 @@ public final class TradePage extends MenuPanel
 		priceButton.setFocusColor(0xFFFCDB7C);
 		priceButton.setEndIconAlt();
 		priceButton.setEndIconDefault();
-		priceButton.setOnClickListener(listener);
+		priceButton.setClickListener(listener);
 		addChild(priceButton);
 		header = new TextLabel(priceButton.x + priceButton.width, startY, width - priceButton.x - priceButton.width,
 				GameState.uiSizes[1]);

@@ -1,6 +1,8 @@
 package mmo3.android.ui;
 
 /**
- * Empty marker interface that declares no methods for implementers to provide.
+ * Completion callback: complete runs once the work it was handed to is done.
  */
-public interface Callback {}
+public interface Callback {
+    void complete();
+}

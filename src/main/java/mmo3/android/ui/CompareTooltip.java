@@ -238,8 +238,8 @@ public final class CompareTooltip extends ContainerWidget {
 			final int btnHeight = GameState.buttonSizes[1];
 			ClickableView btnCompare = new ClickableView(0, textLabel.y + textLabel.height + Layout.margin,
 					container.width, btnHeight);
-			btnCompare.setBackgroundRes(R.drawable.button10);
-			btnCompare.setPressedRes(R.drawable.button15);
+			btnCompare.setFrameResizing(R.drawable.button10);
+			btnCompare.setSecondaryResizing(R.drawable.button15);
 			btnCompare.setLabel(MainActivity.instance.getString(R.string.equip_compare), -205956,
 					0xff2e2405, Layout.gap);
 			btnCompare.setLabelColor(0xffffffff);
@@ -583,7 +583,7 @@ public final class CompareTooltip extends ContainerWidget {
 		// add a button for editing
 		ClickableView valueButton = new ClickableView((indexSlider.width >> 1) - Layout.unit, indexSlider.height
 				+ Layout.spacing, Layout.unit << 1, Layout.unit + (Layout.lineHeight << 1));
-		valueButton.setBackgroundRes(R.drawable.button9);
+		valueButton.setFrameResizing(R.drawable.button9);
 		valueButton.setLabel("" + value, -205956);
 		// min and max are passed as InputValueListener's anchorX and anchorY.
 		valueButton.setClickListener(new InputValueListener(this, min, max, indexSlider, valueButton));

@@ -6,9 +6,9 @@ import game.main.GameView;
 import game.main.Packet;
 
 final class ConfirmSkillOkAction extends DialogButtonAction {
-    final ConfirmSkillAction owner;
+    final SchoolSelectAction owner;
 
-    ConfirmSkillOkAction(ConfirmSkillAction action) {
+    ConfirmSkillOkAction(SchoolSelectAction action) {
         this.owner = action;
     }
 
@@ -20,7 +20,7 @@ final class ConfirmSkillOkAction extends DialogButtonAction {
         if (button.tag == 8000) {
             this.owner.owner.host.dismiss();
             // Picks the first reward with itemType 1 whose weaponCategory equals the sortMode
-            // chosen in ConfirmSkillAction. The result is -1 when there are no rewards or none
+            // chosen in SchoolSelectAction. The result is -1 when there are no rewards or none
             // matches.
             if (this.owner.mission.rewardItems == null || this.owner.mission.rewardItems.length <= 0) {
                 targetItem = -1;

@@ -13,8 +13,8 @@ import mmo3.android.archive.Layout;
 import mmo3.android.archive.RichText;
 import game.android.battle.Equipment;
 import game.android.battle.GameState;
-import mmo3.android.battle.Item;
-import mmo3.android.battle.UsableItem;
+import game.android.battle.Item3;
+import game.android.battle.Item2;
 import mmo3.android.screen.ScreenMetrics;
 import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ClickableView;
@@ -39,7 +39,7 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
 	private static Paint dimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	private EffectView content;
-	private Item role; 
+	private Item3 role; 
 	private short slot = -1;
 	private ItemPanel item = null;
 	
@@ -48,7 +48,7 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
         dimPaint.setFilterBitmap(true);
 	}
 
-	public EquipGainDialog(final Item role, short slot, ItemPanel item) {
+	public EquipGainDialog(final Item3 role, short slot, ItemPanel item) {
 		
 		super(17001);
 		
@@ -181,7 +181,7 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
 			borderWgt.addChild(equipButton);
 		}else if (role.type==9) {
 			// The cast assumes every type 9 item is a UsableItem.
-			if (((UsableItem)(role)).category==13) {
+			if (((Item2)(role)).category==13) {
 				
 				final TextLabel label = new TextLabel(borderWgt2.width >> 1, 0);
 				label.setTextSize(Layout.textSize);

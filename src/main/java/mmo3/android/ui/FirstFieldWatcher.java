@@ -8,9 +8,9 @@ import mmo3.android.chatinput.TextEntryListener;
  */
 final class FirstFieldWatcher
 implements TextEntryListener {
-    final MoneyInputListener2 owner;
+    final MoneyInputListener owner;
 
-    FirstFieldWatcher(MoneyInputListener2 listener) {
+    FirstFieldWatcher(MoneyInputListener listener) {
         this.owner = listener;
     }
 

@@ -21,7 +21,7 @@ import mmo3.android.ui.list.ImageWidget;
 import mmo3.android.ui.list.ItemSlot;
 import mmo3.android.ui.list.KineticPanel;
 import mmo3.android.ui.list.TextLabel;
-import game.main.GameResources;
+import com.lantenor.game.uc.R;
 import game.main.MainActivity;
 
 public final class InfoPanel extends ContainerWidget
@@ -47,7 +47,7 @@ public final class InfoPanel extends ContainerWidget
 		for ( int i = 0; i < icon.length; ++i )
 		{
 			icon[i] = new ImageWidget( 0, 0 );
-			icon[i].setFrameResizing( GameResources.display.equip_cmp_icon );
+			icon[i].setFrameResizing( R.drawable.equip_cmp_icon );
 			icon[i].resizeToFrame( );
 			list.addChild( icon[i] );
 		}
@@ -116,10 +116,10 @@ public final class InfoPanel extends ContainerWidget
 		list.height = y + Layout.rowHeight;
 
 		TextLabel prompt = new TextLabel( this.width / 3, Layout.margin );
-		prompt.setLeftIcon( GameResources.display.icon23 );
-		prompt.setEndIcon( GameResources.display.icon23, true, false );
+		prompt.setLeftIcon( R.drawable.icon23 );
+		prompt.setEndIcon( R.drawable.icon23, true, false );
 		prompt.setTextColor( -8643043 );
-		prompt.setHighlightedText( MainActivity.instance.getString( GameResources.strings.compare_after_distribute ) );
+		prompt.setHighlightedText( MainActivity.instance.getString( R.string.compare_after_distribute ) );
 		addChild( prompt );
 
 		// Created with zero height because its height depends on its own y, which is assigned on
@@ -139,7 +139,7 @@ public final class InfoPanel extends ContainerWidget
 		final int BUTTON_WIDTH = ( ScreenMetrics.usableWidth >> 2 ) - ( Layout.hPad << 3 );
 		this.width = (int)( ScreenMetrics.usableWidth * 0.75 );
 
-		CachedImage img = CachedImage.fromResource( GameResources.display.girl );
+		CachedImage img = CachedImage.fromResource( R.drawable.girl );
 
 		ClickableView button;
 
@@ -154,22 +154,22 @@ public final class InfoPanel extends ContainerWidget
 		label.setSingleLine( false );
 		label.setAlignment( 1 );
 		label.setHighlightedText( String.format( MainActivity.instance
-				.getString( GameResources.strings.tip_buy_vip_tip3 ), player.getLevel( ), player.getRemainingDays( ),
+				.getString( R.string.tip_buy_vip_tip3 ), player.getLevel( ), player.getRemainingDays( ),
 				player.getRemainingHours( ) ) );
 
 		y += ( label.height + ( Layout.vGap << 1 ) );
 		pos = Layout.hPad << 1;
 		button = new ClickableView( 1, pos, y, BUTTON_WIDTH, Layout.spacing );
-		button.setNormalImage( GameResources.display.button10 );
-		button.setPressedImage( GameResources.display.button15 );
-		button.setText( MainActivity.instance.getString( GameResources.strings.tip_renew ), -13753339 );
+		button.setNormalImage( R.drawable.button10 );
+		button.setPressedImage( R.drawable.button15 );
+		button.setText( MainActivity.instance.getString( R.string.tip_renew ), -13753339 );
 		button.setFocusColor( -1 );
 		button.setListener( parent );
 
 		final ClickableView buy = new ClickableView( 2, pos, y, BUTTON_WIDTH, Layout.spacing );
-		buy.setNormalImage( GameResources.display.button10 );
-		buy.setPressedImage( GameResources.display.button15 );
-		buy.setText( MainActivity.instance.getString( GameResources.strings.tip_buy_other ), -13753339 );
+		buy.setNormalImage( R.drawable.button10 );
+		buy.setPressedImage( R.drawable.button15 );
+		buy.setText( MainActivity.instance.getString( R.string.tip_buy_other ), -13753339 );
 		buy.setFocusColor( -1 );
 		buy.setListener( parent );
 
@@ -191,13 +191,13 @@ public final class InfoPanel extends ContainerWidget
 		y += ( desc.height + ( Layout.vGap << 1 ) );
 		TextLabel notice = new TextLabel( pos, y, this.width - pos - ( Layout.hPad << 2 ), 0 );
 		notice.setSingleLine( false );
-		notice.setJustifiedText( MainActivity.instance.getString( GameResources.strings.tip_buy_vip_tip4 ), true );
+		notice.setJustifiedText( MainActivity.instance.getString( R.string.tip_buy_vip_tip4 ), true );
 		notice.setAlignment( 1 );
 
 		y += label.height + ( Layout.vGap << 1 );
 		TextLabel footer = new TextLabel( pos, y, this.width - pos - ( Layout.hPad << 2 ), 0 );
 		footer.setSingleLine( false );
-		footer.setJustifiedText( MainActivity.instance.getString( GameResources.strings.tip_buy_vip_tip5 ), true );
+		footer.setJustifiedText( MainActivity.instance.getString( R.string.tip_buy_vip_tip5 ), true );
 		footer.setAlignment( 1 );
 
 		// Height covers the footer plus two double-vGap paddings below the last text.
@@ -261,18 +261,18 @@ public final class InfoPanel extends ContainerWidget
 		pos = this.width >> 3;
 		y = Layout.margin;
 		prompt = new TextLabel( pos, y );
-		prompt.setText( MainActivity.instance.getString( GameResources.strings.before_equip ), -8643043 );
-		prompt.setLeftIcon( GameResources.display.icon23 );
-		prompt.setEndIcon( GameResources.display.icon23, true, true );
+		prompt.setText( MainActivity.instance.getString( R.string.before_equip ), -8643043 );
+		prompt.setLeftIcon( R.drawable.icon23 );
+		prompt.setEndIcon( R.drawable.icon23, true, true );
 		// Centres the prompt horizontally on width/8.
 		prompt.x -= prompt.width >> 1;
 		addChild( prompt );
 
 		// Placed at half the final height, so this must run after the shrink above.
 		prompt = new TextLabel( pos, ( this.height - Layout.vGap ) >> 1 );
-		prompt.setText( MainActivity.instance.getString( GameResources.strings.after_equip ), -8643043 );
-		prompt.setLeftIcon( GameResources.display.icon23 );
-		prompt.setEndIcon( GameResources.display.icon23, true, true );
+		prompt.setText( MainActivity.instance.getString( R.string.after_equip ), -8643043 );
+		prompt.setLeftIcon( R.drawable.icon23 );
+		prompt.setEndIcon( R.drawable.icon23, true, true );
 		prompt.x -= prompt.width >> 1;
 		addChild( prompt );
 
@@ -311,7 +311,7 @@ public final class InfoPanel extends ContainerWidget
 		else
 		{
 			oldSlot.setTile( (Item)null );
-			prompt.setPlainText( MainActivity.instance.getString( GameResources.strings.no_equip ) );
+			prompt.setPlainText( MainActivity.instance.getString( R.string.no_equip ) );
 		}
 
 		ItemSlot newSlot = new ItemSlot( -1, ( ( this.width * 5 ) >> 3 )
@@ -440,8 +440,8 @@ public final class InfoPanel extends ContainerWidget
 		label = new TextLabel( Layout.hPad, 0, ( ( ScreenMetrics.usableWidth * 3 ) >> 4 )
 				- ( Layout.hPad << 1 ), 0 );
 		label.setSingleLine( false );
-		label.setLeftIcon( GameResources.display.icon23 );
-		label.setEndIcon( GameResources.display.icon23, true, false );
+		label.setLeftIcon( R.drawable.icon23 );
+		label.setEndIcon( R.drawable.icon23, true, false );
 		label.setText( skill.name, -8643043 );
 		addChild( label );
 

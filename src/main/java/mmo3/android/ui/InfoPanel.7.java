@@ -9,7 +9,7 @@ import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.ImageWidget;
 import mmo3.android.ui.list.StepSlider;
 import mmo3.android.ui.list.TextLabel;
-import game.main.GameResources;
+import com.lantenor.game.uc.R;
 import game.main.MainActivity;
 
 public final class InfoPanel extends ContainerWidget {
@@ -36,9 +36,9 @@ public final class InfoPanel extends ContainerWidget {
 			int leftOffset        = Layout.unit;
 			TextLabel countLabel  = new TextLabel(leftOffset, Layout.unit);
 			if (isBuyOrder) {
-				label = MainActivity.instance.getString(GameResources.toaster.buy_num_colon);
+				label = MainActivity.instance.getString(R.string.buy_num_colon);
 			} else {
-				label = MainActivity.instance.getString(GameResources.toaster.sell_num_colon);
+				label = MainActivity.instance.getString(R.string.sell_num_colon);
 			}
 			countLabel.setTextStyled(label, 0xFFFFFFFF, 0xFF2E2405, Layout.fontSize);
 			addChild(countLabel);			
@@ -82,7 +82,7 @@ public final class InfoPanel extends ContainerWidget {
 			ProfitWatcher profitTracker = new ProfitWatcher(this, isBuyOrder, totalCopperEdit, priceCopperEdit, feeCopperLabel);
 			InputTipListener tipListener             = new InputTipListener(this, countEdit, countTracker, priceGoldEdit, priceTracker, priceCopperEdit, totalTracker, totalGoldEdit, rateTracker, totalCopperEdit, profitTracker);
 			if(isBuyOrder || stack.count != 1){
-				countEdit.setBackground(GameResources.display.bg_normal);
+				countEdit.setBackground(R.drawable.bg_normal);
 				countEdit.setText("1", 0xFFFCDB7C);
 				countEdit.setListener(tipListener);
 				addChild(countEdit);
@@ -111,7 +111,7 @@ public final class InfoPanel extends ContainerWidget {
 				// The frame is two icon rows plus a unit and a margin of inner spacing.
 				frame = new ImageWidget(leftOffset, y, this.width - 2 * leftOffset, (GameState.unitSizes[1] << 1) + Layout.unit + Layout.margin);
 				frame.setAccepting(true);
-				frame.setFrameResizing(GameResources.display.button3);
+				frame.setFrameResizing(R.drawable.button3);
 				addChild(frame);
 
 				int labelX;
@@ -119,7 +119,7 @@ public final class InfoPanel extends ContainerWidget {
 				{
 					//label
 					TextLabel priceLabel       = new TextLabel(Layout.thumbSize * 4, Layout.unit >> 1);
-					priceLabel.setTextStyled(MainActivity.instance.getString(GameResources.toaster.single_price_colon), 0xFFFFFFFF, 0xFF2E2405, Layout.fontSize);
+					priceLabel.setTextStyled(MainActivity.instance.getString(R.string.single_price_colon), 0xFFFFFFFF, 0xFF2E2405, Layout.fontSize);
 					priceLabel.height          = GameState.unitSizes[1];
 
 					frame.addChild(priceLabel);
@@ -132,7 +132,7 @@ public final class InfoPanel extends ContainerWidget {
 					//金-铜
 					int x                      = priceLabel.x + priceLabel.width + Layout.spacing;
 					ImageWidget goldImage1     = new ImageWidget(x, Layout.unit >> 1, GameState.unitSizes[0], GameState.unitSizes[1]);
-					goldImage1.setOverlayResizing(GameResources.display.gold);
+					goldImage1.setOverlayResizing(R.drawable.gold);
 					frame.addChild(goldImage1);
 					priceGoldEdit.x            = goldImage1.x + goldImage1.width;
 					priceGoldEdit.y            = goldImage1.y + Layout.margin;
@@ -144,7 +144,7 @@ public final class InfoPanel extends ContainerWidget {
 					frame.addChild(priceGoldEdit);
 
 					ImageWidget copperImage1   = new ImageWidget(priceGoldEdit.x + priceGoldEdit.width + Layout.spacing , goldImage1.y, goldImage1.width, goldImage1.height);
-					copperImage1.setOverlayResizing(GameResources.display.copper);
+					copperImage1.setOverlayResizing(R.drawable.copper);
 					frame.addChild(copperImage1);
 					priceCopperEdit.x          = copperImage1.x + copperImage1.width;
 					priceCopperEdit.y          = priceGoldEdit.y;
@@ -158,14 +158,14 @@ public final class InfoPanel extends ContainerWidget {
 				{
 					//label
 					TextLabel totalLabel       = new TextLabel(labelX, (Layout.unit >> 1) + GameState.unitSizes[0] + Layout.margin);
-					totalLabel.setTextStyled(MainActivity.instance.getString(GameResources.toaster.total_price_colon), 0xFFFFFFFF, 0xFF2E2405, Layout.fontSize);
+					totalLabel.setTextStyled(MainActivity.instance.getString(R.string.total_price_colon), 0xFFFFFFFF, 0xFF2E2405, Layout.fontSize);
 					totalLabel.height          = GameState.unitSizes[1];
 					frame.addChild(totalLabel);
 
 					//金-铜
 					int x                      = totalLabel.x + totalLabel.width + Layout.spacing;
 					ImageWidget goldImage2     = new ImageWidget(x, totalLabel.y, GameState.unitSizes[0], GameState.unitSizes[1]);
-					goldImage2.setOverlayResizing(GameResources.display.gold);
+					goldImage2.setOverlayResizing(R.drawable.gold);
 					frame.addChild(goldImage2);
 					totalGoldEdit.x            = goldImage2.x + goldImage2.width;
 					totalGoldEdit.y            = goldImage2.y + Layout.margin;
@@ -175,7 +175,7 @@ public final class InfoPanel extends ContainerWidget {
 					frame.addChild(totalGoldEdit);
 
 					ImageWidget copperImage2   = new ImageWidget(totalGoldEdit.x + totalGoldEdit.width + Layout.spacing , goldImage2.y, goldImage2.width, goldImage2.height);
-					copperImage2.setOverlayResizing(GameResources.display.copper);
+					copperImage2.setOverlayResizing(R.drawable.copper);
 					frame.addChild(copperImage2);
 					totalCopperEdit.x          = copperImage2.x + copperImage2.width;
 					totalCopperEdit.y          = totalGoldEdit.y;
@@ -187,19 +187,19 @@ public final class InfoPanel extends ContainerWidget {
 				}
 
 				//适配背景色
-				priceGoldEdit.setBackground(GameResources.display.bg_normal);
+				priceGoldEdit.setBackground(R.drawable.bg_normal);
 				priceGoldEdit.setListener(tipListener);
-				priceCopperEdit.setBackground(GameResources.display.bg_normal);
+				priceCopperEdit.setBackground(R.drawable.bg_normal);
 				priceCopperEdit.setListener(tipListener);
 				// In buy mode the totals get a dark background and no listener, so only the unit
 				// price takes input.
-				totalGoldEdit.setBackground(GameResources.display.bg_normal_dark);
-				totalCopperEdit.setBackground(GameResources.display.bg_normal_dark);
+				totalGoldEdit.setBackground(R.drawable.bg_normal_dark);
+				totalCopperEdit.setBackground(R.drawable.bg_normal_dark);
 
 			} else {
 				frame = new ImageWidget(leftOffset, y, this.width - 2 * leftOffset, Layout.unit + GameState.unitSizes[1] + Layout.margin);
 				frame.setAccepting(true);
-				frame.setFrameResizing(GameResources.display.button3);
+				frame.setFrameResizing(R.drawable.button3);
 				addChild(frame);
 
 				//总价 横向
@@ -207,7 +207,7 @@ public final class InfoPanel extends ContainerWidget {
 					//label
 					int x                      = Layout.thumbSize * 4;
 					TextLabel totalLabel       = new TextLabel(x, Layout.unit >> 1);
-					totalLabel.setTextStyled(MainActivity.instance.getString(GameResources.toaster.total_price_colon), 0xFFFFFFFF, 0xFF2E2405, Layout.fontSize);
+					totalLabel.setTextStyled(MainActivity.instance.getString(R.string.total_price_colon), 0xFFFFFFFF, 0xFF2E2405, Layout.fontSize);
 					totalLabel.height          = GameState.unitSizes[1];
 					frame.addChild(totalLabel);
 					x                          = (frame.width - (this.width >> 1) - 2 * GameState.unitSizes[0] -  totalLabel.width - Layout.padding) >> 1;
@@ -216,7 +216,7 @@ public final class InfoPanel extends ContainerWidget {
 					//金-铜
 					x                          = totalLabel.x + totalLabel.width + Layout.spacing;
 					ImageWidget goldImage2     = new ImageWidget(x, Layout.unit >> 1, GameState.unitSizes[0], GameState.unitSizes[1]);
-					goldImage2.setOverlayResizing(GameResources.display.gold);
+					goldImage2.setOverlayResizing(R.drawable.gold);
 					frame.addChild(goldImage2);
 					totalGoldEdit.x            = goldImage2.x + goldImage2.width;
 					totalGoldEdit.y            = goldImage2.y + Layout.margin;
@@ -227,7 +227,7 @@ public final class InfoPanel extends ContainerWidget {
 
 					x                          = totalGoldEdit.x + totalGoldEdit.width + Layout.spacing;
 					ImageWidget copperImage2   = new ImageWidget(x , goldImage2.y, goldImage2.width, goldImage2.height);
-					copperImage2.setOverlayResizing(GameResources.display.copper);
+					copperImage2.setOverlayResizing(R.drawable.copper);
 					frame.addChild(copperImage2);
 					totalCopperEdit.x          = copperImage2.x + copperImage2.width;
 					totalCopperEdit.y          = totalGoldEdit.y;
@@ -238,9 +238,9 @@ public final class InfoPanel extends ContainerWidget {
 				}
 
 				//背景适配
-				totalGoldEdit.setBackground(GameResources.display.bg_normal);
+				totalGoldEdit.setBackground(R.drawable.bg_normal);
 				totalGoldEdit.setListener(tipListener);
-				totalCopperEdit.setBackground(GameResources.display.bg_normal);
+				totalCopperEdit.setBackground(R.drawable.bg_normal);
 				totalCopperEdit.setListener(tipListener);
 
 			}
@@ -254,9 +254,9 @@ public final class InfoPanel extends ContainerWidget {
 			tipText.setTextColor(0xFF7C1E1D);
 			tipText.setAlignment(33);
 			if(isBuyOrder){
-				tipText.setHighlightedText(MainActivity.instance.getString(GameResources.toaster.buy_order_and_iteminfo_input_tip));
+				tipText.setHighlightedText(MainActivity.instance.getString(R.string.buy_order_and_iteminfo_input_tip));
 			}else{
-				tipText.setHighlightedText(MainActivity.instance.getString(GameResources.toaster.sell_order_and_iteminfo_input_tip));
+				tipText.setHighlightedText(MainActivity.instance.getString(R.string.sell_order_and_iteminfo_input_tip));
 			}
 			addChild(tipText);
 
@@ -280,7 +280,7 @@ public final class InfoPanel extends ContainerWidget {
 				buttonHeight = GameState.unitSizes[1] + Layout.unit;
 				button = new ImageWidget(buttonX, y, buttonWidth, buttonHeight);
 			}
-			button.setFrameResizing(GameResources.display.button3);
+			button.setFrameResizing(R.drawable.button3);
 			addChild(button);
 
 			//button 标签（交易费/保管费）
@@ -292,9 +292,9 @@ public final class InfoPanel extends ContainerWidget {
 				TextLabel feeLabel = new TextLabel(x1, y1);
 				String text;
 				if (isBuyOrder) {
-					text = MainActivity.instance.getString(GameResources.toaster.trade_fees_colon);
+					text = MainActivity.instance.getString(R.string.trade_fees_colon);
 				} else {
-					text = MainActivity.instance.getString(GameResources.toaster.custodial_fees_colon);
+					text = MainActivity.instance.getString(R.string.custodial_fees_colon);
 				}
 				feeLabel.setTextStyled(text, 0xFFFFFFFF, 0xFF2E2405, Layout.fontSize);
 				button.addChild(feeLabel);
@@ -307,14 +307,14 @@ public final class InfoPanel extends ContainerWidget {
 				int iconX         = (button.width - GameState.unitSizes[1] - (this.width >> 2)) >> 1;
 				int iconY         = Layout.unit >> 1;
 				ImageWidget feeImage = new ImageWidget(iconX, iconY, GameState.unitSizes[0], GameState.unitSizes[1]);
-				feeImage.setOverlayResizing(GameResources.display.copper);
+				feeImage.setOverlayResizing(R.drawable.copper);
 				button.addChild(feeImage);
 
 				feeCopperLabel.x        = feeImage.x + feeImage.width;
 				feeCopperLabel.y        = feeImage.y + Layout.margin;
 				feeCopperLabel.width    = this.width * 3 >> 4;
 				feeCopperLabel.height   = feeImage.height - (Layout.margin << 1);
-				feeCopperLabel.setBackground(GameResources.display.bg_normal_dark);
+				feeCopperLabel.setBackground(R.drawable.bg_normal_dark);
 				feeCopperLabel.setText("0", 0xFFFCDB7C);
 				button.addChild(feeCopperLabel);
 
@@ -323,14 +323,14 @@ public final class InfoPanel extends ContainerWidget {
 				iconX              = feeImage.x;
 				iconY              = Layout.unit >> 1;
 				ImageWidget feeImage1 = new ImageWidget(iconX, iconY, GameState.unitSizes[0], GameState.unitSizes[1]);
-				feeImage1.setOverlayResizing(GameResources.display.gold);
+				feeImage1.setOverlayResizing(R.drawable.gold);
 				button.addChild(feeImage1);
 
 				feeGoldLabel.x          = feeCopperLabel.x;
 				feeGoldLabel.y          = feeImage1.y + Layout.margin;
 				feeGoldLabel.width      = feeCopperLabel.width;
 				feeGoldLabel.height     = feeCopperLabel.height;
-				feeGoldLabel.setBackground(GameResources.display.bg_normal_dark);
+				feeGoldLabel.setBackground(R.drawable.bg_normal_dark);
 				feeGoldLabel.setText("0", 0xFFFCDB7C);
 				button.addChild(feeGoldLabel);
 

@@ -302,7 +302,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 		
 		ClickableView closeBtn = new ClickableView(1, bar.x + bar.width, bar.y);
 		UcBalanceState balanceState2 = GameResources.display;
-		closeBtn.setImageRes(R.drawable.btn_scquit);
+		closeBtn.setFrameResizing(R.drawable.btn_scquit);
 		closeBtn.height = GameState.cellSize[1] * 3 >> 2;
 		
 		// Right-aligns the close button one cell in from the bar's right edge. Its bottom then
@@ -353,7 +353,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 		
 		freeButton = new ClickableView(2, bar.width / 3, bar.height * 41 / 46);
 		UcBalanceState balanceState4 = GameResources.display;
-		freeButton.setImageRes(R.drawable.btn_treasure1);
+		freeButton.setFrameResizing(R.drawable.btn_treasure1);
 		freeButton.width = (bar.width / 3 - (GameState.cellSize[0] >> 1));
 		MainActivity activity4 = MainActivity.instance;
 		UcInitState initState4 = GameResources.toaster;
@@ -375,7 +375,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 		
 		tenTimesButton = new ClickableView(3, (bar.width << 1) / 3, 0);
 		UcBalanceState balanceState5 = GameResources.display;
-		tenTimesButton.setImageRes(R.drawable.btn_treasure1);
+		tenTimesButton.setFrameResizing(R.drawable.btn_treasure1);
 		tenTimesButton.width = freeButton.width;
 		MainActivity activity5 = MainActivity.instance;
 		UcInitState initState5 = GameResources.toaster;
@@ -528,7 +528,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 		
 		ClickableView recharge = new ClickableView(5, bar.width * 93 / 100, otherTreasureBg.y);
 		UcBalanceState balanceState14 = GameResources.display;
-		recharge.setImageRes(R.drawable.btn_recharge2);
+		recharge.setFrameResizing(R.drawable.btn_recharge2);
 		recharge.resizeToFrame();
 		recharge.setClickListener(buttonListener);
 		recharge.x -= recharge.width;  
@@ -780,7 +780,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 							levelButtons[i] = new ClickableView(levels[i].index + 100,
 									levelWidth, 0);
 							UcBalanceState balanceState = GameResources.display;
-							levelButtons[i].setImageRes(R.drawable.btn_level);
+							levelButtons[i].setFrameResizing(R.drawable.btn_level);
 							UcBalanceState balanceState2 = GameResources.display;
 							levelButtons[i].setHoverImage(R.drawable.btn_level_hover);
 							levelButtons[i].width = buttonWidth;

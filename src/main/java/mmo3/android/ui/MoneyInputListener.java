@@ -1,59 +1,60 @@
 package mmo3.android.ui;
 
 import com.lantenor.game.uc.R;
-
-import mmo3.android.archive.SoundManager;
-import mmo3.android.chatinput.TextEntryListener;
 import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ClickableView;
 import game.main.GameView;
 import game.main.MainActivity;
 
 /**
- * Opens the money input for one of the two amount fields, starting empty when the field holds zero.
+ * Opens a money dialog for button indexes 1 to 3. Each click creates a new watcher, and the
+ * watchers write slots 0, 1 and 2.
  */
-final class MoneyInputListener implements ClickListener {
-	final InfoPanel owner;
-	final ClickableView firstInput;
-	final TextEntryListener firstListener;
-	final ClickableView secondInput;
-	final TextEntryListener secondListener;
+final class MoneyInputListener
+implements ClickListener {
+    final InfoPanel state;
+    final ClickableView countField;
+    final ClickableView profitField;
+    final ClickableView priceField;
 
-	/**
-	 * firstInput and secondInput stand for the bGold and gold fields passed in.
-	 */
-	MoneyInputListener(InfoPanel owner, ClickableView bGoldInput, TextEntryListener bGoldListener, ClickableView goldInput, TextEntryListener goldListener) {
-		this.owner = owner;
-		this.firstInput = bGoldInput;
-		this.firstListener = bGoldListener;
-		this.secondInput = goldInput;
-		this.secondListener = goldListener;
-	}
+		MoneyInputListener(InfoPanel infoPanel, ClickableView priceField, ClickableView feeField, ClickableView profitField) {
+			this.state = infoPanel;
+			// Parameter names are shifted. priceField fills countField, and feeField fills
+			// priceField.
+			this.countField = priceField;
+			this.priceField = feeField;
+			this.profitField = profitField;
+		}
 
-	@Override
-	public final void onClick(ClickableView widget) {
-		SoundManager.stopSound(R.raw.audio_11);
-		
-		// zOrder 1 selects the first field and 2 the second; other ids do nothing.
-		switch (widget.zOrder) {
-		case 1: {
-			String value = firstInput.getText();
-			// A zero or missing amount opens an empty field, so the user need not delete the 0.
-			if (value == null || value.trim().equals("0")) {
-				value = "";
+		@Override
+		public final void onClick(ClickableView button) {
+			switch (button.index) {
+				case 1: {
+					var str1V1 = this.countField.getText();
+					// A null or "0" current value opens the dialog empty. Cases 2 and 3 do the
+					// same.
+					if (str1V1 == null || str1V1.trim().equals("0")) {
+						str1V1 = "";
+					}
+					GameView.instance.showInputDialog((byte) 9, str1V1, MainActivity.instance.getString(R.string.tip_input_money_value), 7, new FirstFieldWatcher(this));
+					break;
+				}
+				case 2: {
+					var str1V2 = this.priceField.getText();
+					if (str1V2 == null || str1V2.trim().equals("0")) {
+						str1V2 = "";
+					}
+					GameView.instance.showInputDialog((byte) 9, str1V2, MainActivity.instance.getString(R.string.tip_input_money_value), 7, new SecondFieldWatcher(this));
+					break;
+				}
+				case 3: {
+					var str1V3 = this.profitField.getText();
+					if (str1V3 == null || str1V3.trim().equals("0")) {
+						str1V3 = "";
+					}
+					GameView.instance.showInputDialog((byte)9, str1V3, MainActivity.instance.getString(R.string.tip_input_money_value), 7, new ThirdFieldWatcher(this));
+					break;
+				}
 			}
-			// The 7-character limit allows amounts up to 9999999.
-			GameView.instance.showInput((byte) 9, value, MainActivity.instance.getString(R.string.tip_input_money_value), 7, firstListener);
-			break;
 		}
-		case 2: {
-			String value = secondInput.getText();
-			if (value == null || value.trim().equals("0")) {
-				value = "";
-			}
-			GameView.instance.showInput((byte) 9, value, MainActivity.instance.getString(R.string.tip_input_money_value), 7, secondListener);
-			break;
-		}
-		}
-	}
-}
+    }

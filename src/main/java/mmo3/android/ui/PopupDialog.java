@@ -404,8 +404,8 @@ public final class PopupDialog extends ContainerWidget {
                 // The new close button is placed with its right edge on the frame's right edge,
                 // centred on the title part's middle.
                 closeButton = new ClickableView(8002, left + frameWidth, top + (frameParts[0].height >> 1));
-                closeButton.setNormalIcon(R.drawable.icon_close);
-                closeButton.setPressedIcon(R.drawable.icon_close_click);
+                closeButton.setFrameResizing(R.drawable.icon_close);
+                closeButton.setSecondaryResizing(R.drawable.icon_close_click);
                 closeButton.sizeToIcon();
                 closeButton.x -= closeButton.width;
                 closeButton.y -= closeButton.height >> 1;
@@ -420,8 +420,8 @@ public final class PopupDialog extends ContainerWidget {
                 bringChildToFront(closeButton);
             } else {
                 closeButton = new ClickableView(8002, (left + frameWidth) - centerBorders[6], top + centerBorders[7]);
-                closeButton.setNormalIcon(R.drawable.icon_ce_close);
-                closeButton.setPressedIcon(R.drawable.icon_ce_close_click);
+                closeButton.setFrameResizing(R.drawable.icon_ce_close);
+                closeButton.setSecondaryResizing(R.drawable.icon_ce_close_click);
                 closeButton.x -= closeButton.width;
                 closeButton.setClickListener(new DismissAndRunAction(this));
             }
@@ -555,8 +555,8 @@ public final class PopupDialog extends ContainerWidget {
             addChild(list);
         }
         ClickableView button = new ClickableView(8001, 0, 0, 0, Layout.ITEM_HEIGHT);
-        button.setNormalIcon(R.drawable.button10);
-        button.setPressedIcon(R.drawable.button15);
+        button.setFrameResizing(R.drawable.button10);
+        button.setSecondaryResizing(R.drawable.button15);
         button.setLabel(s);
         button.setBadgeIcon(R.drawable.icon6);
         button.setTextColor(-1);
@@ -572,8 +572,8 @@ public final class PopupDialog extends ContainerWidget {
             addChild(list);
         }
         ClickableView button = new ClickableView(8000, 0, 0, 0, Layout.ITEM_HEIGHT);
-        button.setNormalIcon(R.drawable.button10);
-        button.setPressedIcon(R.drawable.button15);
+        button.setFrameResizing(R.drawable.button10);
+        button.setSecondaryResizing(R.drawable.button15);
         button.setLabel(s);
         button.setBadgeIcon(R.drawable.icon4);
         button.setTextColor(-1);
@@ -614,8 +614,8 @@ public final class PopupDialog extends ContainerWidget {
                 // Each button's id is its index in the vector, and all options share the one
                 // action.
                 ClickableView button = new ClickableView(i, 0, 0, 0, Layout.ITEM_HEIGHT);
-                button.setNormalIcon(R.drawable.button10);
-                button.setPressedIcon(R.drawable.button15);
+                button.setFrameResizing(R.drawable.button10);
+                button.setSecondaryResizing(R.drawable.button15);
                 button.setLabel((String)vector.get(i));
                 button.setTextColor(-1);
                 button.setClickListener(action);
@@ -865,8 +865,8 @@ public final class PopupDialog extends ContainerWidget {
             action.setDialog(this);
             for(int i = 0; i < labels.length; i++) {
                 ClickableView button = new ClickableView(i, 0, 0, 0, Layout.ITEM_HEIGHT);
-                button.setNormalIcon(R.drawable.button10);
-                button.setPressedIcon(R.drawable.button15);
+                button.setFrameResizing(R.drawable.button10);
+                button.setSecondaryResizing(R.drawable.button15);
                 button.setLabel(labels[i]);
                 button.setTextColor(-1);
                 button.setClickListener(action);

@@ -11,10 +11,10 @@ import game.main.MainActivity;
  */
 final class QuantityPickedCallback extends ProgressCallback {
 
-	final QuantityClickListener owner;
+	final BoundsInputListener owner;
 	final ClickableView        button;
 	
-	QuantityPickedCallback(final QuantityClickListener owner, final ClickableView button) {
+	QuantityPickedCallback(final BoundsInputListener owner, final ClickableView button) {
 		
 		this.owner  = owner;
 		this.button = button;

@@ -8,9 +8,9 @@ import mmo3.android.chatinput.TextEntryListener;
  */
 final class SecondFieldWatcher
 implements TextEntryListener {
-    final MoneyInputListener2 owner;
+    final MoneyInputListener owner;
 
-    SecondFieldWatcher(MoneyInputListener2 listener) {
+    SecondFieldWatcher(MoneyInputListener listener) {
         this.owner = listener;
     }
 

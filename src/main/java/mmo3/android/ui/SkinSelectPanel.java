@@ -147,7 +147,7 @@ public final class SkinSelectPanel extends ImageWidget implements ClickListener 
                 break;
             }
             case 3: {
-                final LevelTreasureView levelTreasureView = new LevelTreasureView();
+                final ItemDialog levelTreasureView = new ItemDialog();
                 // The request carries the current activity level read at click time.
                 final Packet levelPacket = Packet.ofLevel((byte) 1, GameState.session.activity.level, (byte) 0);
                 GameState.sendRequest(levelPacket, levelTreasureView);

@@ -8,9 +8,9 @@ import mmo3.android.chatinput.TextEntryListener;
  */
 final class ThirdFieldWatcher
 implements TextEntryListener {
-    final MoneyInputListener2 owner;
+    final MoneyInputListener owner;
 
-    ThirdFieldWatcher(MoneyInputListener2 listener) {
+    ThirdFieldWatcher(MoneyInputListener listener) {
         this.owner = listener;
     }
 

@@ -11,7 +11,7 @@ import java.io.UnsupportedEncodingException;
 import game.android.battle.GameState;
 import game.main.GameView;
 
-public class MainActivity extends mmo3.main.MainActivity {
+public class MainActivity extends game.main.MainActivity {
 	
 	@Override
 	protected final void initHook() {

@@ -135,7 +135,7 @@ public class ClickableView extends TextLabel
 	/**
 	 * Set the listener which is notified when this widget was clicked.
 	 */
-	public final void addChild(ClickListener l)
+	public final void setClickListener(ClickListener l)
 	{
 		// Replaces the single click listener; null turns clicks off.
 		clickListener = l;
@@ -145,7 +145,7 @@ public class ClickableView extends TextLabel
 	 * Set the listener which is notified of press, drag and release events on
 	 * this widget.
 	 */
-	public final void setOverlay(TouchListener o)
+	public final void setTouchListener(TouchListener o)
 	{
 		touchListener = o;
 	}

@@ -148,7 +148,7 @@ public class ExpandableMenu extends ContainerWidget {
                 for (int i=0; i<sideItems.size(); i++) {
                     ClickableView c = (ClickableView)sideItems.get(i);
                     if (c.zOrder == v.zOrder) {
-                        c.setBackground(R.drawable.equip_enhance_list_plus);
+                        c.setFrameResizing(R.drawable.equip_enhance_list_plus);
                         break;
                     }
                 }
@@ -161,7 +161,7 @@ public class ExpandableMenu extends ContainerWidget {
                 for (int i=0; i<sideItems.size(); i++) {
                     ClickableView c = (ClickableView)sideItems.get(i);
                     if (c.zOrder == v.zOrder) {
-                        c.setBackground(R.drawable.equip_enhance_list_sub);
+                        c.setFrameResizing(R.drawable.equip_enhance_list_sub);
                         break;
                     }
                 }
@@ -253,7 +253,7 @@ public class ExpandableMenu extends ContainerWidget {
 			subMenus = new HashMap();
 		}
 		ClickableView v = new ClickableView(ZOrder, 0, height, width, itemHeight);
-		if (background > 0) v.setBackground(background);
+		if (background > 0) v.setFrameResizing(background);
 		if (activeBackground > 0) v.setFocusBackground(activeBackground);
 		if (pad != null) v.setPadding(pad[0], pad[1], pad[2], pad[3]);
         v.setAlignment(33);
@@ -354,7 +354,7 @@ public class ExpandableMenu extends ContainerWidget {
         sideItems.add(expand);
 
 		ClickableView v = new ClickableView(ZOrder, subOffset, height, width - subOffset, subWidth);
-		if (background > 0) v.setBackground(background);
+		if (background > 0) v.setFrameResizing(background);
 		if (activeBackground > 0) v.setFocusBackground(activeBackground);
 		if (pad != null) v.setPadding(pad[0], pad[1], pad[2], pad[3]);
 		v.setAlignment(36);
@@ -550,12 +550,12 @@ public class ExpandableMenu extends ContainerWidget {
 				if (autoExpand) {
                     // The side icon tracks the state: sub when open, plus when closed, as in
                     // toggleItem.
-                    v1.setBackground(R.drawable.equip_enhance_list_sub);
+                    v1.setFrameResizing(R.drawable.equip_enhance_list_sub);
 					v.setHidden(true);
 					l.setActive(true);
 					relayout();
 				} else {
-                    v1.setBackground(R.drawable.equip_enhance_list_plus);
+                    v1.setFrameResizing(R.drawable.equip_enhance_list_plus);
 					l.setActive(false);
 				}
 			}

@@ -61,7 +61,7 @@ public final class ItemGrid extends ImageWidget {
                 }
                 this.slots[slotIndex] = new ItemSlot(slotIndex, startX + col * (horizontalGap + GameState.itemSize[0]), startY + row * (verticalGap + GameState.itemSize[1]), GameState.itemSize[0], GameState.itemSize[1]);
                 UcBalanceState ucBalanceState = GameResources.display;
-                this.slots[slotIndex].setIcon(R.drawable.icon12);
+                this.slots[slotIndex].setOverlayResizing(R.drawable.icon12);
                 this.slots[slotIndex].setShowLabel(this.iconsVisible);
                 this.slots[slotIndex].setSelectable(this.highlighted);
                 this.slots[slotIndex].setOverlay(this.listener);

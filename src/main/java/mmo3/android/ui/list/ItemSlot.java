@@ -17,8 +17,8 @@ import game.android.battle.Item;
 import game.android.battle.ItemStack;
 import game.android.battle.Item3;
 import game.android.battle.PayOption;
-import mmo3.android.battle.PetItem;
-import mmo3.android.battle.SkillInfo;
+import game.android.battle.Item2;
+import game.android.battle.Skill2;
 import mmo3.android.ui.CompareTooltip;
 import mmo3.android.screen.ScreenMetrics;
 import mmo3.android.chatinput.Widget;
@@ -37,7 +37,7 @@ public final class ItemSlot extends ClickableView {
     private String label;
     private PayOption mob;
     private Item portrait;
-    private SkillInfo skill;
+    private Skill2 skill;
     private CachedImage sprite;
     private ItemStack stack;
     private Item3 tile;
@@ -114,7 +114,7 @@ public final class ItemSlot extends ClickableView {
         }
     }
 
-    public final void setSkill(SkillInfo skill) {
+    public final void setSkill(Skill2 skill) {
         setSkillMode(skill, 0);
     }
 
@@ -124,7 +124,7 @@ public final class ItemSlot extends ClickableView {
      * 1..10. Any other value, or any other mode, leaves sprite null, and the skill branch in
      * drawContent then draws nothing.
      */
-    public final void setSkillMode(SkillInfo skill, int mode) {
+    public final void setSkillMode(Skill2 skill, int mode) {
         this.skill = skill;
         this.stack = null;
         this.faded = false;
@@ -231,7 +231,7 @@ public final class ItemSlot extends ClickableView {
         if (stack != null && stack.item != null && stack.count > 0) {
             if (stack.item.type == 4) {
                 // pet items are drawn with the pet's own image
-                this.item = ((PetItem) stack.item).pet;
+                this.item = ((Item2) stack.item).pet;
                 if (this.selectable && this.item != null) {
                     setVisible(!this.item.isEquippedByCurrentPlayer());
                 } else {
@@ -276,21 +276,21 @@ public final class ItemSlot extends ClickableView {
         if (this.stack != null && this.stack.item != null && this.stack.count > 0) {
             if (this.faded) {
                 // 128 of 255 draws the slot at about half opacity.
-                ScreenMetrics.sharedPaint.setAlpha(128);
+                ScreenMetrics.paint.setAlpha(128);
             }
             if (!this.visible) {
-                ScreenMetrics.sharedPaint.setColorFilter(grayFilter);
+                ScreenMetrics.paint.setColorFilter(grayFilter);
             }
             // A color of 0 or one outside the table draws no frame. The icon below is indexed by
             // durability with no bounds check, so durability must be a valid index into
             // iconImages.
             if (this.stack.item.color > 0 && this.stack.item.color < GameState.frameImages.length && GameState.frameImages[this.stack.item.color] != null) {
-                GameState.frameImages[this.stack.item.color].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.sharedPaint);
+                GameState.frameImages[this.stack.item.color].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
             }
             if (this.item != null) {
-                this.sprite.drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.sharedPaint);
+                this.sprite.drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
             } else {
-                GameState.iconImages[this.stack.item.durability].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.sharedPaint);
+                GameState.iconImages[this.stack.item.durability].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
                 if (this.showLabel) {
                     if (this.faded) {
                         // The faded text uses colors with partial alpha, and this alpha stays on
@@ -305,21 +305,21 @@ public final class ItemSlot extends ClickableView {
                 // The corrupt mark is drawn only for type 1 (equipment), and only while hideExtra
                 // has not been called.
                 if (this.showExtra && this.stack.item.type == 1 && ((Equipment) this.stack.item).isCorrupt()) {
-                    GameState.corruptMark.drawAligned(canvas, 0, this.height, 17, ScreenMetrics.sharedPaint);
+                    GameState.corruptMark.drawAligned(canvas, 0, this.height, 17, ScreenMetrics.paint);
                 }
             }
-            ScreenMetrics.sharedPaint.setColorFilter(null);
-            ScreenMetrics.sharedPaint.setAlpha(255);
+            ScreenMetrics.paint.setColorFilter(null);
+            ScreenMetrics.paint.setAlpha(255);
             return;
         }
         if (this.tile != null) {
             if (!this.visible) {
-                ScreenMetrics.sharedPaint.setColorFilter(grayFilter);
+                ScreenMetrics.paint.setColorFilter(grayFilter);
             }
             // tile.color and tile.durability are used as indexes without checks, so both must be
             // in range for their tables.
-            GameState.frameImages[this.tile.color].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.sharedPaint);
-            GameState.iconImages[this.tile.durability].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.sharedPaint);
+            GameState.frameImages[this.tile.color].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
+            GameState.iconImages[this.tile.durability].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
             if (this.showLabel && this.label != null) {
                 if (!this.visible) {
                     Layout.drawOutlinedText(canvas, -13753339, -1, Layout.labelMargin, this.label, this.width, this.height, 18, textPaint);
@@ -327,17 +327,17 @@ public final class ItemSlot extends ClickableView {
                     Layout.drawOutlinedText(canvas, -13753339, -256, Layout.labelMargin, this.label, this.width, this.height, 18, textPaint);
                 }
             }
-            ScreenMetrics.sharedPaint.setColorFilter(null);
+            ScreenMetrics.paint.setColorFilter(null);
             return;
         }
         if (this.portrait != null) {
             if (this.grayed) {
-                ScreenMetrics.sharedPaint.setColorFilter(grayFilter);
+                ScreenMetrics.paint.setColorFilter(grayFilter);
             }
             // grade and level index the frame and icon tables directly, so both must be valid
             // indexes.
-            GameState.frameImages[this.portrait.grade].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.sharedPaint);
-            GameState.iconImages[this.portrait.level].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.sharedPaint);
+            GameState.frameImages[this.portrait.grade].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
+            GameState.iconImages[this.portrait.level].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
             if (this.showLabel) {
                 if (this.grayed) {
                     Layout.drawOutlinedText(canvas, -13753339, -1, Layout.labelMargin, this.label, this.width, this.height, 18, textPaint);
@@ -345,43 +345,43 @@ public final class ItemSlot extends ClickableView {
                     Layout.drawOutlinedText(canvas, -13753339, -256, Layout.labelMargin, this.label, this.width, this.height, 18, textPaint);
                 }
             }
-            ScreenMetrics.sharedPaint.setColorFilter(null);
+            ScreenMetrics.paint.setColorFilter(null);
             return;
         }
         if (this.skill != null && this.sprite != null) {
             if (!this.visible) {
-                ScreenMetrics.sharedPaint.setColorFilter(grayFilter);
+                ScreenMetrics.paint.setColorFilter(grayFilter);
             }
             if (this.skill.extraB >= 0 && this.skill.extraB < GameState.frameImages.length) {
-                GameState.frameImages[this.skill.extraB].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.sharedPaint);
+                GameState.frameImages[this.skill.extraB].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
             }
-            this.sprite.drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.sharedPaint);
-            ScreenMetrics.sharedPaint.setColorFilter(null);
+            this.sprite.drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
+            ScreenMetrics.paint.setColorFilter(null);
             return;
         }
         // The buff branch assumes setBuff gave it a sprite, and it does not touch the shared
         // paint.
         if (this.buff != null) {
             if (this.buff.category >= 0 && this.buff.category < GameState.frameImages.length) {
-                GameState.frameImages[this.buff.category].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.sharedPaint);
+                GameState.frameImages[this.buff.category].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
             }
-            this.sprite.drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.sharedPaint);
+            this.sprite.drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
             return;
         }
         if (this.mob != null) {
             if (this.mob.bgIndex >= 0 && this.mob.bgIndex < GameState.frameImages.length) {
-                GameState.frameImages[this.mob.bgIndex].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.sharedPaint);
+                GameState.frameImages[this.mob.bgIndex].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
             } else {
-                GameState.frameImages[GameState.frameImages.length - 4].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.sharedPaint);
+                GameState.frameImages[GameState.frameImages.length - 4].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
             }
             // Money type 2 shows the secondary currency icon. Every other type shows the primary
             // one, centered in the slot.
             switch (this.mob.opMoneyType) {
                 case 2:
-                    GameState.secondaryCurrencyIcon.drawAligned(canvas, this.width >> 1, this.height >> 1, 36, ScreenMetrics.sharedPaint);
+                    GameState.secondaryCurrencyIcon.drawAligned(canvas, this.width >> 1, this.height >> 1, 36, ScreenMetrics.paint);
                     break;
                 default:
-                    GameState.primaryCurrencyIcon.drawAligned(canvas, this.width >> 1, this.height >> 1, 36, ScreenMetrics.sharedPaint);
+                    GameState.primaryCurrencyIcon.drawAligned(canvas, this.width >> 1, this.height >> 1, 36, ScreenMetrics.paint);
                     break;
             }
             if (this.label != null) {
@@ -393,8 +393,8 @@ public final class ItemSlot extends ClickableView {
         // fallbackIndex starts at -1, which fails this range check, so by default nothing is drawn
         // here.
         if (this.fallbackIndex >= 0 && this.fallbackIndex < GameState.frameImages.length) {
-            GameState.frameImages[this.fallbackIndex].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.sharedPaint);
-            GameState.primaryCurrencyIcon.drawAligned(canvas, this.width >> 1, this.height >> 1, 36, ScreenMetrics.sharedPaint);
+            GameState.frameImages[this.fallbackIndex].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
+            GameState.primaryCurrencyIcon.drawAligned(canvas, this.width >> 1, this.height >> 1, 36, ScreenMetrics.paint);
             if (this.label != null) {
                 Layout.drawOutlinedText(canvas, -13753339, -256, Layout.labelMargin, this.label, this.width, this.height, 18, textPaint);
             }

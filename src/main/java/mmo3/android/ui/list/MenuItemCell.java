@@ -29,7 +29,6 @@ public final class MenuItemCell extends ClickableView
       this.view.setSkill((Skill2)data);
     else if ((data instanceof QuestData))
     {
-      UcBalanceState balanceState = GameResources.balanceState;
       this.view.setImageResource(R.drawable.gameicon_28);
     }
     else

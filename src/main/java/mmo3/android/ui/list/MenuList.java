@@ -139,7 +139,6 @@ implements ClickListener
           // The detail button starts at 7/8 of the cell width. For example, a 320 px cell puts it
           // at x = 280.
           ClickableView detailButton = new ClickableView(cell.zOrder, cell.width * 7 >> 3, 0);
-          UcBalanceState balanceState = GameResources.balanceState;
           detailButton.setImageResource(R.drawable.item_detail);
           detailButton.fitToImage();
           // Centres the button vertically in the cell.

@@ -6,14 +6,14 @@ import java.util.Vector;
 
 import game.main.MainActivity;
 import com.lantenor.game.uc.R;
-import mmo3.android.battle.Item;
+import game.android.battle.Item3;
 import game.android.battle.Equipment;
-import mmo3.android.battle.CategorizedItem;
+import game.android.battle.Item2;
 import game.android.battle.ItemStack;
 import game.android.battle.UsableItem;
 import mmo3.android.archive.CachedImage;
 import mmo3.android.screen.ScreenMetrics;
-import mmo3.android.ui.UiStyle;
+import mmo3.android.archive.Layout;
 
 /**
  * Shop screen with a tab strip in the left third and an item list in the right two thirds. Items
@@ -77,7 +77,7 @@ public final class ShopPanel extends ClickableView {
 		tabBarHeight = backgroundTexture.getHeight();
 		rightWidth = this.width - leftWidth;
 		tabTileWidth = backgroundTexture.getWidth();
-		tabAreaWidth = leftWidth - (ScreenMetrics.edgeMargin << 1);
+		tabAreaWidth = leftWidth - (Layout.edgeMargin << 1);
 		// Ceiling division: a 290-wide tab area with 100-wide tiles needs 3 tiles.
 		tabTileCount = tabAreaWidth / tabTileWidth;
 		if (tabAreaWidth % tabTileWidth > 0) {
@@ -86,17 +86,17 @@ public final class ShopPanel extends ClickableView {
 		panelTexture = CachedImage.fromResource(R.drawable.new_shop_texture_2);
 		panelTexture2 = CachedImage.fromResource(R.drawable.new_shop_texture_3);
 		tabBar = new TabStrip();
-		tabBar.width = leftWidth- (ScreenMetrics.padding << 1);
+		tabBar.width = leftWidth- (Layout.padding << 1);
 		tabBar.setBackgroundIds(R.drawable.new_shop_btn_selected_bg, R.drawable.new_shop_btn_unselected_bg);
-		tabBar.setItemStyle(ScreenMetrics.fontSize, -1, ScreenMetrics.outlineWidth, 0xFF000000, 0xFFFCDB7C, ScreenMetrics.outlineWidth, 0xFF000000);
-		tabScrollArea = new KineticPanel(0, tabBarHeight, tabBar.width, this.height - tabBarHeight - (ScreenMetrics.padding << 1),
+		tabBar.setItemStyle(Layout.fontSize, -1, Layout.outlineWidth, 0xFF000000, 0xFFFCDB7C, Layout.outlineWidth, 0xFF000000);
+		tabScrollArea = new KineticPanel(0, tabBarHeight, tabBar.width, this.height - tabBarHeight - (Layout.padding << 1),
 				(byte) 0);
 		tabScrollArea.setContent(tabBar);
 		// Right-aligns the tab strip inside the tab area.
 		tabScrollArea.x = tabAreaWidth - tabScrollArea.width;
 		addChild(tabScrollArea);
 
-		listScrollArea = new KineticPanel(leftWidth, tabBarHeight + ScreenMetrics.spacing, rightWidth, tabScrollArea.height,
+		listScrollArea = new KineticPanel(leftWidth, tabBarHeight + Layout.spacing, rightWidth, tabScrollArea.height,
 				(byte) 0);
 		itemList = new MenuList(rightWidth, 0);
 		itemList.updateClipRect();
@@ -122,14 +122,14 @@ public final class ShopPanel extends ClickableView {
 	@Override
 	public final void drawBackground(Canvas canvas) {
 		super.drawBackground(canvas);
-		panelTexture.drawNinePatch(canvas, 0, 0, leftWidth, height, UiStyle.paint);
+		panelTexture.drawNinePatch(canvas, 0, 0, leftWidth, height, ScreenMetrics.paint);
 
 		canvas.save();
 		canvas.clipRect(0, 0, tabAreaWidth, tabBarHeight);
 		// Tiles run right to left from the area's right edge. With 290 and 100 they start at 190,
 		// 90 and -10, and the clip cuts off the overhang.
 		for (int x = tabAreaWidth - tabTileWidth; x >= tabAreaWidth - tabTileCount * tabTileWidth; x -= tabTileWidth) {
-			backgroundTexture.draw(canvas, x, 0, UiStyle.paint);
+			backgroundTexture.draw(canvas, x, 0, ScreenMetrics.paint);
 		}
 		canvas.restore();
 	}
@@ -198,7 +198,7 @@ public final class ShopPanel extends ClickableView {
 			if (itemStacks[i] == null || itemStacks[i].item == null) {
 				continue;
 			}
-			Item item = itemStacks[i].item;
+			Item3 item = itemStacks[i].item;
 			int tab = 0;
 			// Type 1 must be Equipment, type 2 UsableItem and type 9 CategorizedItem, or the casts
 			// throw.
@@ -259,7 +259,7 @@ public final class ShopPanel extends ClickableView {
 				tab = 2;
 				break;
 			case 9:
-				CategorizedItem categorized = (CategorizedItem) item;
+				Item2 categorized = (Item2) item;
 				switch (categorized.category) {
 				case 0:
 				case 1:
@@ -306,7 +306,7 @@ public final class ShopPanel extends ClickableView {
 			for (int i = 0; i < visibleTabNames.size(); i++) {
 				tempNames[i] = (String) visibleTabNames.elementAt(i);
 			}
-			tabBar.setItemsFixed(tempNames, leftWidth - (ScreenMetrics.padding << 1), tabListener);
+			tabBar.setItemsFixed(tempNames, leftWidth - (Layout.padding << 1), tabListener);
 			// Notifying fills the list for the first tab before its first row is selected.
 			tabBar.setSelectedIndex(0);
 			tabBar.notifySelection();
@@ -319,7 +319,7 @@ public final class ShopPanel extends ClickableView {
 	@Override
 	public final void drawContent(Canvas canvas) {
 		super.drawContent(canvas);
-		panelTexture2.drawNinePatch(canvas, 0, tabBarHeight, leftWidth, height - tabBarHeight, UiStyle.paint);
+		panelTexture2.drawNinePatch(canvas, 0, tabBarHeight, leftWidth, height - tabBarHeight, ScreenMetrics.paint);
 
 	}
 
@@ -328,7 +328,7 @@ public final class ShopPanel extends ClickableView {
 	 * 
 	 * @return 当前所选择的Item，没有时为null
 	 */
-	public final Item getSelectedItem() {
+	public final Item3 getSelectedItem() {
 		if (tabBar != null) {
 			int tab = tabBar.getSelectedIndex();
 			if (tab < 0 || tab >= tabCategory.length || tabCategory[tab] < 0 || tabCategory[tab] >= itemsByTab.length || itemList == null) {
@@ -339,7 +339,7 @@ public final class ShopPanel extends ClickableView {
 			Vector items = itemsByTab[tabCategory[tab]];
 			int item = itemList.getSelectedIndex();
 			if (items != null && !items.isEmpty() && item >= 0 && item < items.size()) {
-				return (Item) items.get(item);
+				return (Item3) items.get(item);
 			}
 		}
 		return null;
@@ -390,7 +390,7 @@ public final class ShopPanel extends ClickableView {
 		for (int i = 0; i < itemsByTab.length; i++) {
 			if (itemsByTab[i] != null && itemsByTab[i].size() > 0) {
 				for (int j = 0; j < itemsByTab[i].size(); j++) {
-					Item item = (Item) itemsByTab[i].elementAt(j);
+					Item3 item = (Item3) itemsByTab[i].elementAt(j);
 					if (item != null && item.id == itemId) {
 						for (int k = 0; k < tabCategory.length; k++) {
 							if (i == tabCategory[k]) {

@@ -2,7 +2,7 @@ package mmo3.android.ui.list;
 
 import java.util.Vector;
 
-import mmo3.android.screen.ScreenMetrics;
+import mmo3.android.archive.Layout;
 
 /**
  * Turns a visible tab index into its slot and loads that slot's items into the list.
@@ -25,7 +25,7 @@ final class ShopTabListener implements TabSelectListener {
 		// An empty slot leaves the list as it was. Rows are 2.5 line heights tall, so a line
 		// height of 20 gives 50.
 		if (item != null && item.size() > 0 && panel.itemList != null) {
-			panel.itemList.appendItems(MenuList.createItems(item, panel.rightWidth, (ScreenMetrics.lineHeight * 5) >> 1, false, null));
+			panel.itemList.appendItems(MenuList.createItems(item, panel.rightWidth, (Layout.lineHeight * 5) >> 1, false, null));
 			if(panel.listScrollArea != null){
 				panel.listScrollArea.reset();
 			}

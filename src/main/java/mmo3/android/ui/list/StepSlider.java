@@ -64,7 +64,7 @@ public final class StepSlider extends ContainerWidget {
         }
         this.minusButton = new RepeatCell(1, 0, startY, Layout.buttonSize, Layout.buttonSize);
         UcBalanceState ucBalanceState = GameResources.display;
-        this.minusButton.setIcon(R.drawable.icon_sub);
+        this.minusButton.setOverlayResizing(R.drawable.icon_sub);
         this.minusButton.setListener(this.stepListener);
         this.addChild(this.minusButton);
         this.track = new ClickableView(this.minusButton.x + this.minusButton.width + Layout.gap, startY);
@@ -101,7 +101,7 @@ public final class StepSlider extends ContainerWidget {
         this.addChild(this.track);
         this.plusButton = new RepeatCell(2, this.track.x + this.track.width + Layout.gap, verticalOffset, Layout.buttonSize, Layout.buttonSize);
         UcBalanceState ucBalanceState5 = GameResources.display;
-        this.plusButton.setIcon(R.drawable.icon_add);
+        this.plusButton.setOverlayResizing(R.drawable.icon_add);
         this.plusButton.setListener(this.stepListener);
         this.addChild(this.plusButton);
         this.width = this.plusButton.x + this.plusButton.width;

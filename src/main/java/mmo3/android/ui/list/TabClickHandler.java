@@ -19,7 +19,6 @@ final class TabClickHandler implements ClickListener {
 
 	@Override
 	public final void onClick(ClickableView button) {
-		UcExitState state = GameResources.exitState;
         SoundManager.stopSound(R.raw.audio_09);
 		this.owner.changeSelection(button.zOrder, true);
 	}

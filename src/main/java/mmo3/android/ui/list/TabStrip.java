@@ -82,9 +82,9 @@ public final class TabStrip extends ContainerWidget {
 	    for (int i = 0; i < this.items.length; i++) {
 	    	this.items[i] = new ClickableView(i, 0, 0);
 	    	if (this.normalBackground > 0)
-	    		{ this.items[i].setNormalBackground(this.normalBackground); }
+	    		{ this.items[i].setFrameResizing(this.normalBackground); }
             if (this.selectedBackground > 0)
-            	{ this.items[i].setSelectedBackground(this.selectedBackground); }
+            	{ this.items[i].setSecondaryResizing(this.selectedBackground); }
 	    	if (this.leftIconId > 0)
 	    		{ this.edgeEffect = true; this.items[i].setIcon(this.leftIconId, (byte) 4); }
 	    	if (this.rightIconId > 0)
@@ -249,7 +249,7 @@ public final class TabStrip extends ContainerWidget {
 	    		this.items[i].setBackgroundFromId(normalBackground, !this.stretch);
 	        }
             if (selectedBackground > 0)
-	        	{ this.items[i].setSelectedBackground(selectedBackground); }
+	        	{ this.items[i].setSecondaryResizing(selectedBackground); }
 	    	if (leftIconId > 0)
 	    		{ this.edgeEffect = true; this.items[i].setIcon(leftIconId, (byte) 4); }
 	    	if (rightIconId > 0)
@@ -298,7 +298,7 @@ public final class TabStrip extends ContainerWidget {
                         continue;
                 }
                 this.items[i].setBackgroundFromId(R.drawable.unselect2, !this.stretch);
-                this.items[i].setSelectedBackground(R.drawable.select1);
+                this.items[i].setSecondaryResizing(R.drawable.select1);
                 if (this.stretch) {
                         if (this.horizontal) {
                                 this.items[i].x = x;
@@ -342,9 +342,9 @@ public final class TabStrip extends ContainerWidget {
 	    for (int i = 0; i < this.items.length; i++) {
 	    	this.items[i] = new ClickableView(i, 0, 0);
 	    	if (this.normalBackground > 0)
-	    		{ this.items[i].setNormalBackground(this.normalBackground); }
+	    		{ this.items[i].setFrameResizing(this.normalBackground); }
             if (this.selectedBackground > 0)
-	        	{ this.items[i].setSelectedBackground(this.selectedBackground); }
+	        	{ this.items[i].setSecondaryResizing(this.selectedBackground); }
 	    	if (this.leftIconId > 0)
 	    		{ this.edgeEffect = true; this.items[i].setIcon(this.leftIconId, (byte) 4); }
 	    	if (this.rightIconId > 0)

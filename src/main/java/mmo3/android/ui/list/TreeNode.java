@@ -37,8 +37,8 @@ public final class TreeNode extends ClickableView
 		super(0, 0);
 		this.header = new ClickableView(0, 0);
 		this.header.setPlainText(category);
-		this.header.setNormalIcon(R.drawable.button16);
-		this.header.setSelectedIcon(R.drawable.button16_s);
+		this.header.setFrameResizing(R.drawable.button16);
+		this.header.setSecondaryResizing(R.drawable.button16_s);
 		this.header.setAlignment(33);
 
 		// This sets the node height.

@@ -3,7 +3,7 @@ package mmo3.android.screen.barrier.trade;
 import android.util.Log;
 
 import com.lantenor.game.uc.R;
-import mmo3.android.actor.BattleAnimation;
+import mmo3.android.actor.AnimatedSprite;
 import mmo3.android.actor.PlayerCharacter;
 import mmo3.android.actor.Role;
 import mmo3.android.actor.Unit;
@@ -12,12 +12,12 @@ import mmo3.android.archive.Layout;
 import mmo3.android.archive.RichText;
 import game.android.battle.Equipment;
 import game.android.battle.GameState;
+import game.android.battle.Item3;
 import game.android.battle.Item;
-import mmo3.android.battle.ItemAttribute;
 import game.android.battle.ItemStack;
 import mmo3.android.image.ImageLoader;
 import mmo3.android.screen.TouchDispatcher;
-import mmo3.android.screen.barrier.MoneyBar;
+import mmo3.android.trade.MenuPanel;
 import mmo3.android.chatinput.AnimatedView;
 import mmo3.android.chatinput.EffectView;
 import mmo3.android.chatinput.TextEntryListener;
@@ -31,7 +31,7 @@ import mmo3.android.ui.list.ItemSlot;
 import mmo3.android.ui.list.KineticPanel;
 import mmo3.android.ui.list.OnSelectListener;
 import mmo3.android.ui.list.ProgressCallback;
-import mmo3.android.screen.list.ShopItemList;
+
 import mmo3.android.ui.list.StepSlider;
 import mmo3.android.ui.list.TabStrip;
 import mmo3.android.ui.list.TextLabel;
@@ -69,7 +69,7 @@ public final class ShopPanel extends MenuPanel {
     private ClickableView buyButton;
     ClickableView leftButton;
     ClickableView rightButton;
-    public ShopItemList bagList;
+    public mmo3.android.ui.list.ShopPanel bagList;
     ContainerWidget rootFrame;
     ContainerWidget contentFrame;
     ContainerWidget rightFrame;
@@ -123,14 +123,14 @@ public final class ShopPanel extends MenuPanel {
     // 在对比区显示当前穿戴的装备（beforeEquipCell）与选中的装备（afterEquipCell）
     private void showItemDetail(Equipment equip, byte slot) {
         ItemStack equipped = GameState.instance.player.slots[slot];
-        Item equippedItem = equipped != null ? equipped.item : null;
+        Item3 equippedItem = equipped != null ? equipped.item : null;
         // Only a type 1 item counts as equipped for the comparison. Anything else in the slot
         // shows the no-equipment text.
         if (equippedItem != null && (equippedItem.type == 1)) {
             beforeEquipCell.setTile(equippedItem);
             beforeEquipLabel.setText(equippedItem.name);
         } else {
-            beforeEquipCell.setTile((Item) null);
+            beforeEquipCell.setTile((Item3) null);
             beforeEquipLabel.setText(MainActivity.instance.getString(R.string.no_equip));
         }
 
@@ -142,7 +142,7 @@ public final class ShopPanel extends MenuPanel {
         divider.setItem(equip, slot);
 
         // 更新穿上选中装备后的预览动画
-        BattleAnimation anim = ((PlayerCharacter) GameState.instance.player.copyPlayer()).createInfo(equip);
+        AnimatedSprite anim = ((PlayerCharacter) GameState.instance.player.copyPlayer()).createInfo(equip);
         // One animation object serves both the info panel view and the comparison view below.
         anim.playAnimation(-1);
         anim.updateAnimation(false);
@@ -174,7 +174,7 @@ public final class ShopPanel extends MenuPanel {
     }
 
     // 将物品价格（乘以数量）追加到富文本
-    private void appendItemStats(RichText richText, Item item, short itemQuant) {
+    private void appendItemStats(RichText richText, Item3 item, short itemQuant) {
         boolean hasPrice = false;
 
         if (sellMode) {
@@ -264,7 +264,7 @@ public final class ShopPanel extends MenuPanel {
             stack = bagList.getSelectedSlot();
         }
 
-        final Item item;
+        final Item3 item;
         // A zero count, no selection or an empty stack returns without showing any dialog.
         if ( itemQuant > 0 && stack != null && stack.item != null && stack.count > 0 )
         {
@@ -338,7 +338,7 @@ public final class ShopPanel extends MenuPanel {
     }
 
     // 价格中是否含有 8001 类货币
-    private static boolean hasBindAttribute(Item item) {
+    private static boolean hasBindAttribute(Item3 item) {
         // A null item or a null attribute array gives false.
         if (item != null && item.attrs != null) {
             for (int ia = 0; ia < item.attrs.length; ia++) {
@@ -355,7 +355,7 @@ public final class ShopPanel extends MenuPanel {
     static void sellItem(ShopPanel panel, short count) {
         // Expects a selected stack with an item, as confirmTrade and onSellClicked check before
         // the dialog that leads here.
-        Item item = (panel.sellMode ? panel.itemList.getSlot(panel.selectedIndex).getStack() : panel.bagList.getSelectedSlot()).item;
+        Item3 item = (panel.sellMode ? panel.itemList.getSlot(panel.selectedIndex).getStack() : panel.bagList.getSelectedSlot()).item;
         if ((item.bindFlags & 1) == 0) {
             GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cannot_sell_item));
         } else {
@@ -393,7 +393,7 @@ public final class ShopPanel extends MenuPanel {
 
     // 购买选中的物品：检查货币与所需物品后放入背包并发送请求
     static void buyItem(ShopPanel panel, short count) {
-        Item item;
+        Item3 item;
         if (panel.sellMode) {
             item = panel.itemList.getSlot(panel.selectedIndex).getStack().item;
         } else {
@@ -482,7 +482,7 @@ public final class ShopPanel extends MenuPanel {
                 }
             }
             if (enoughItems) {
-                Item bought = item.copy();
+                Item3 bought = item.copy();
                 // Bit value 4 is added to the bought copy when bindMode is 2 or duration is
                 // positive. The listed item keeps its own flags.
                 if (bought.bindMode == 2) {
@@ -532,7 +532,7 @@ public final class ShopPanel extends MenuPanel {
         itemNameLabel.height = itemCell.height;
         itemNameLabel.setAlignment( 33 );
         itemNameLabel.setTextColor( -8643043 );
-        itemNameLabel.setIcon(R.drawable.icon23);
+        itemNameLabel.setOverlayResizing(R.drawable.icon23);
         itemNameLabel.setEndIcon(R.drawable.icon23,
                 true, false);
         contentFrame.addChild( itemNameLabel );
@@ -620,7 +620,7 @@ public final class ShopPanel extends MenuPanel {
         int buttonWidth = Layout.textWidth << 1;
         int buttonHeight = Layout.textWidth + ( Layout.margin << 1 );
         confirmButton = new ClickableView( 5, buttonX, buttonY, buttonWidth, buttonHeight );
-        confirmButton.setBackground(R.drawable.button9);
+        confirmButton.setFrameResizing(R.drawable.button9);
         confirmButton.setTextColor( -205956 );
         confirmButton.setClickListener( actionListener );
         // The slider sits under the count button, and refresh sets its range.
@@ -650,7 +650,7 @@ public final class ShopPanel extends MenuPanel {
         detailScroll.setContent( scrollContent );
         contentFrame.addChild( detailScroll );
 
-        itemDisplay = new EffectView((BattleAnimation) null);
+        itemDisplay = new EffectView((AnimatedSprite) null);
         contentFrame.addChild( itemDisplay );
     }
 
@@ -696,7 +696,7 @@ public final class ShopPanel extends MenuPanel {
         }
 
         if (stack != null && stack.item != null && stack.count > 0 ) {
-            final Item item = stack.item;
+            final Item3 item = stack.item;
 
             // 设置物品格与名称行
             itemCell.setStack(stack);
@@ -708,10 +708,10 @@ public final class ShopPanel extends MenuPanel {
             if (isEquip) {
                 compareButton.setActive(true);
                 if (GameState.compareActive) {
-                    compareButton.setIcon( R.drawable.icon44 );
+                    compareButton.setOverlayResizing( R.drawable.icon44 );
                     compareButton.setText( MainActivity.instance.getString( R.string.cancel_compare ) );
                 } else {
-                    compareButton.setIcon(R.drawable.icon47);
+                    compareButton.setOverlayResizing(R.drawable.icon47);
                     compareButton.setText(MainActivity.instance.getString( R.string.compare ) );
                 }
                 // For equipment the buy button gives its left part to the compare button. A width
@@ -999,15 +999,15 @@ public final class ShopPanel extends MenuPanel {
             switch (packet.opcode) {
                 case 173:
                     // 收到物品描述，更新所需物品的提示
-                    if (packet.result != null && packet.result instanceof Item) {
-                        Item data = (Item) packet.result;
-                        ItemAttribute targetAttr = null;
+                    if (packet.result != null && packet.result instanceof Item3) {
+                        Item3 data = (Item3) packet.result;
+                        Item targetAttr = null;
                         // The first occupied cell whose attribute id matches the received item
                         // gets the note.
                         for (int slotIdx = 0; slotIdx < optionCells.length; slotIdx++) {
                             if (optionCells[slotIdx].isOccupied()) {
-                                ItemAttribute portrait = optionCells[slotIdx].getPortrait();
-                                if (portrait != null && portrait.id == data.id) {
+                                Item portrait = optionCells[slotIdx].getPortrait();
+                                if (portrait != null && portrait.itemId == data.id) {
                                     targetAttr = portrait;
                                     break;
                                 }
@@ -1023,7 +1023,7 @@ public final class ShopPanel extends MenuPanel {
                             }
                             // Only an open tooltip for this attribute is redrawn. Without one, the
                             // note is just stored.
-                            CompareTooltip tooltip = (CompareTooltip) TouchDispatcher.findLayer(15002, targetAttr.id);
+                            CompareTooltip tooltip = (CompareTooltip) TouchDispatcher.findLayer(15002, targetAttr.itemId);
                             if (tooltip != null) {
                                 RichText title = new RichText(Layout.textWidth);
                                 title.setColor(-13753339);
@@ -1056,7 +1056,7 @@ public final class ShopPanel extends MenuPanel {
                 case 85:
                     refresh();
                     // After these replies the money bar is refreshed along with the details.
-                    MoneyBar.refreshValues(pageBoxes);
+                    app.android.barrier.ShopPanel.refreshValues(pageBoxes);
                     break;
                 default:
                     break;
@@ -1097,7 +1097,7 @@ public final class ShopPanel extends MenuPanel {
             // hVal + xVal minus the top makes the list end where the other columns end.
             itemList = new ItemGrid(xVal, xLable, yLable, hVal + xVal - xLable, listRowHeight, listListener);
             itemList.setIconsVisible( sellMode );
-            itemList.setBackground( R.drawable.button10_2);
+            itemList.setFrameResizing( R.drawable.button10_2);
 
             addChildToFront( itemList );
             addChild( bagTabs );
@@ -1118,7 +1118,7 @@ public final class ShopPanel extends MenuPanel {
             int listWidth = rbBagTable.width;
             int listHeight = rbBagTable.height + Layout.rowHeight;
             OnSelectListener listListener = scrollListener;
-            bagList = new ShopItemList( listWidth, listHeight, listListener );
+            bagList = new mmo3.android.ui.list.ShopPanel( listWidth, listHeight, listListener );
             rbBagTable.addChild( bagList );
         }
 
@@ -1160,9 +1160,9 @@ public final class ShopPanel extends MenuPanel {
         int compareWidth = rootFrame.width >> 1;
         int buttonY = hVal - GameState.cellSize[1] - Layout.spacing;
         compareButton = new ClickableView( 1, 0, buttonY, compareWidth, GameState.cellSize[1] );
-        compareButton.setBackground(R.drawable.button10 );
-        compareButton.setPressedBackground(R.drawable.button15 );
-        compareButton.setIcon(R.drawable.icon47 );
+        compareButton.setFrameResizing(R.drawable.button10 );
+        compareButton.setSecondaryResizing(R.drawable.button15 );
+        compareButton.setOverlayResizing(R.drawable.icon47 );
         compareButton.setCaption(MainActivity.instance.getString( R.string.compare ), -13753339 );
         compareButton.setLabelColor( -1 );
         compareButton.setClickListener( actionListener );
@@ -1174,9 +1174,9 @@ public final class ShopPanel extends MenuPanel {
         int buyHeight = GameState.cellSize[1];
         // Starts at full width; refresh narrows it while the compare button is shown.
         buyButton = new ClickableView( 2, 0, buyY, buyWidth, buyHeight);
-        buyButton.setBackground(R.drawable.button10 );
-        buyButton.setPressedBackground(R.drawable.button15 );
-        buyButton.setIcon(R.drawable.icon4 );
+        buyButton.setFrameResizing(R.drawable.button10 );
+        buyButton.setSecondaryResizing(R.drawable.button15 );
+        buyButton.setOverlayResizing(R.drawable.icon4 );
         if (sellMode )
         {
             buyButton.setCaption( MainActivity.instance.getString( R.string.sell_out ), -13753339 );
@@ -1189,7 +1189,7 @@ public final class ShopPanel extends MenuPanel {
         buyButton.setClickListener( actionListener );
         rootFrame.addChild( buyButton );
         ImageWidget rightBottom = new ImageWidget( rootFrame.width, buyButton.y );
-        rightBottom.setBackground(R.drawable.corner11);
+        rightBottom.setFrameResizing(R.drawable.corner11);
         rightBottom.resizeToFrame();
         rightBottom.x -= rightBottom.width;
         rightBottom.y -= rightBottom.height;
@@ -1235,7 +1235,7 @@ public final class ShopPanel extends MenuPanel {
         int equipmentInfoX = Layout.gap;
         int equipmentInfoY = rightFrame.height >> 2;
         ImageWidget equipmentInfoTips = new ImageWidget( equipmentInfoX, equipmentInfoY );
-        equipmentInfoTips.setBackground(R.drawable.equip_tips_bg );
+        equipmentInfoTips.setFrameResizing(R.drawable.equip_tips_bg );
         equipmentInfoTips.resizeToFrame();
         equipmentInfoTips.y -= equipmentInfoTips.height >> 3;
         rightFrame.addChild( equipmentInfoTips );
@@ -1258,7 +1258,7 @@ public final class ShopPanel extends MenuPanel {
         int equipmentInfoX1 = afterTitle.x;
         int equipmentInfoY1 = rightFrame.height >> 2;
         ImageWidget equipmentInfoTips1 = new ImageWidget( equipmentInfoX1, equipmentInfoY1 );
-        equipmentInfoTips1.setBackground(R.drawable.equip_tips_bg );
+        equipmentInfoTips1.setFrameResizing(R.drawable.equip_tips_bg );
         equipmentInfoTips1.resizeToFrame();
         equipmentInfoTips1.x -= equipmentInfoTips1.width >> 2;
         equipmentInfoTips1.y -= equipmentInfoTips1.height >> 3;
@@ -1299,7 +1299,7 @@ public final class ShopPanel extends MenuPanel {
         rightFrame.addChild( divider );
 
         // 当前角色预览
-        previewDisplay = new EffectView( (BattleAnimation) null );
+        previewDisplay = new EffectView( (AnimatedSprite) null );
         // The current look is built once here. Only afterPreview changes as the selection changes.
         Unit curEffect = (Role) GameState.instance.player.copyPlayer();
         curEffect.setAnimationData(ImageLoader.loadAnimation(curEffect.animationData) );
@@ -1311,7 +1311,7 @@ public final class ShopPanel extends MenuPanel {
         rightFrame.addChild( previewDisplay );
 
         // 穿上选中装备后的预览
-        afterPreview = new EffectView( (BattleAnimation) null );
+        afterPreview = new EffectView( (AnimatedSprite) null );
         rightFrame.addChild( afterPreview );
 
         // 未选中物品时的提示文本
@@ -1325,14 +1325,14 @@ public final class ShopPanel extends MenuPanel {
         int keyIn_i = emptyLabel.width;
         int keyIn_j = emptyLabel.height;
         ImageWidget needBorder = new ImageWidget( keyIn_i, keyIn_j );
-        needBorder.setBackground(R.drawable.corner11 );
+        needBorder.setFrameResizing(R.drawable.corner11 );
         needBorder.resizeToFrame();
         needBorder.x -= needBorder.width;
         needBorder.y -= needBorder.height;
         emptyLabel.addChild( needBorder );
 
         // 底部货币栏
-        pageBoxes = MoneyBar.buildShopPanel( width, yVal );
+        pageBoxes = app.android.barrier.ShopPanel.buildShopPanel( width, yVal );
         // The money bar fills the strip yVal high at the bottom that hVal left free.
         pageBoxes[0].y = ( height - yVal);
         addChild( pageBoxes[0] );

@@ -1,0 +1,42 @@
+package app.android.barrier;
+
+import game.android.battle.GameState;
+import mmo3.android.trade.ChatChannelPanel;
+import mmo3.android.chatinput.Widget;
+import mmo3.android.ui.list.TabSelectListener;
+
+// tab selection switches channel
+final class TabSwitchListener implements TabSelectListener {
+	final ChatPanel panel;
+
+	TabSwitchListener(ChatPanel panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public final void onTabSelected(int idx) {
+		// selectedChannel is an index into the list that matches the player's guild state; it
+		// stays 0 when the type is not in that list.
+		byte c = ChatPanel.toChannelType(idx);
+		ChatChannelPanel.selectedChannel = 0;
+		// With no session, no player or no guild, the guildChannelTypes list is used.
+		if (GameState.session == null || GameState.session.player == null || !GameState.session.player.hasGuild()) {
+			for (int i = 0; i < ChatChannelPanel.guildChannelTypes.length; ++i) {
+				if (c == ChatChannelPanel.guildChannelTypes[i]) {
+					ChatChannelPanel.selectedChannel = i;
+					break;
+				}
+			}
+		} else {
+			for (int i = 0; i < ChatChannelPanel.channelTypes.length; ++i) {
+				if (c == ChatChannelPanel.channelTypes[i]) {
+					ChatChannelPanel.selectedChannel = i;
+					break;
+				}
+			}
+		}
+		// Every tab change adds a new channel panel.
+		Widget w = new ChatChannelPanel(c);
+		panel.addChild(w);
+	}
+}

@@ -1,0 +1,28 @@
+package game.main;
+
+import game.android.battle.GameState;
+import mmo3.android.ui.list.ClickableView;
+import mmo3.android.ui.DialogButtonAction;
+import mmo3.android.ui.PopupDialog;
+
+/**
+ * Sends a session request for the bag's pending id while isPending is true. The button pressed is
+ * not checked.
+ */
+final class CancelDuelListener extends DialogButtonAction {
+	final GameView controller;
+
+	CancelDuelListener(GameView controller) {
+		this.controller = controller;
+	}
+
+	@Override
+	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
+		dialog.close();
+		if (GameState.player.bag.isPending()) {
+			Packet packet = Packet.buildSessionRequest(GameState.player.bag.pendingId);
+			GameView.sendPacket(true, packet);
+		}
+
+	}
+}

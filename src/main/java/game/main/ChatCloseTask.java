@@ -1,0 +1,17 @@
+package game.main;
+
+/**
+ * Hides the info panel when run.
+ */
+final class ChatCloseTask implements Runnable {
+    final GameView screen;
+
+    ChatCloseTask(GameView gameView) {
+        this.screen = gameView;
+    }
+
+    @Override
+    public final void run() {
+        screen.infoPanel.setVisibility(8);
+    }
+}

@@ -1,0 +1,34 @@
+package game.main;
+
+import game.android.battle.GameState;
+import mmo3.android.ui.list.ClickableView;
+import mmo3.android.ui.DialogButtonAction;
+import mmo3.android.ui.PopupDialog;
+
+/**
+ * Confirm button that sends -1 with the item id, optionally tied to a result listener.
+ */
+final class SameBuffListener extends DialogButtonAction {
+	final GameView controller;
+	final short itemId;
+	final ResultListener callback;
+
+	SameBuffListener(GameView controller, short itemId, ResultListener callback) {
+		this.controller = controller;
+		this.itemId = itemId;
+		this.callback = callback;
+	}
+
+	@Override
+	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
+		dialog.close();
+		// Only result code 8000 can send; every other button just closes the dialog.
+		if (view.resultCode == 8000 && (!GameState.player.bag.isBusy() || !GameView.canAct())) {
+			Packet msg = Packet.createIntShortWithCount(-1, this.itemId);
+			if (this.callback != null) {
+				GameState.attachListener(msg, this.callback);
+			}
+			this.controller.sendPacket(true, msg);
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package mmo3.android.trade;
+
+import mmo3.android.ui.CompareTooltip;
+import mmo3.android.ui.list.ClickableView;
+import mmo3.android.ui.list.OnSelectListener;
+
+/**
+ * Handles the popup for one attachment slot. Index 0 clears the slot and index 1 calls
+ * attachFromSlot. Any other index only closes the window.
+ */
+final class AttachSlotMenuAction implements OnSelectListener {
+	final CompareTooltip window;
+	final int slot;
+	final MailSendPage owner;
+
+	AttachSlotMenuAction(final MailSendPage owner, final CompareTooltip window, final int slot) {
+		this.owner = owner;
+		this.window = window;
+		this.slot = slot;
+	}
+
+	@Override
+	public final void onItemSelected(final ClickableView button, final int index) {
+		this.window.close();
+		if (index == 0) {
+			MailSendPage.clearAttach(this.owner, this.slot);
+			return;
+		}
+
+		if (index != 1) {
+			return;
+		}
+
+		MailSendPage.attachFromSlot(this.owner, this.slot);
+	}
+}

@@ -1,0 +1,34 @@
+package mmo3.android.trade;
+
+import game.android.battle.GameState;
+import mmo3.android.ui.DialogButtonAction;
+import mmo3.android.ui.PopupDialog;
+import mmo3.android.ui.list.ClickableView;
+
+/**
+ * Dialog action that replaces the stored chat message at index.
+ */
+final class BattleChatEditListener extends DialogButtonAction {
+    final int index;
+    final SettingsScreen owner;
+    BattleChatEditListener(SettingsScreen panelA, int typeA) {
+        owner = panelA;
+        index = typeA;
+    }
+    @Override
+    public final void onAction(PopupDialog sender, ClickableView item, byte type) {
+        // The dialog closes for any button; only the button with zOrder 8000 applies the text.
+        sender.dismiss();
+        if (item.zOrder == 8000) {
+            String name = (String) sender.getSelection();
+            // A null selection is stored as an empty string, so neither the row nor the saved
+            // message gets null.
+            if (name == null) {
+                name = "";
+            }
+            owner.chatList.getRow(index).setPlainText(name);
+            GameState.mainPlayer.character.chatMessagesAlt[index] = name;
+            GameState.saveCharacter(GameState.mainPlayer.character);
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package mmo3.android.trade;
+
+import game.android.battle.Equipment;
+import game.android.battle.GameState;
+import mmo3.android.actor.PlayerCharacter;
+import mmo3.android.image.ImageLoader;
+import app.android.barrier.ChatInfo;
+import mmo3.android.ui.list.ClickListener;
+import mmo3.android.ui.list.ClickableView;
+
+final class ItemPanelEquipClickHandler
+implements ClickListener {
+
+    final ItemPanel owner;
+
+    ItemPanelEquipClickHandler(ItemPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(ClickableView view) {
+        // Nothing happens without a bag view or with nothing in equip slot 11.
+        if (owner.bagView != null) {
+            Equipment equip = GameState.role.character.getEquip((short) 11);
+            if (equip != null) {
+                // toggleState is read from the view and saved before the checkbox is set to its
+                // inverse.
+                GameState.toggleState = owner.bagView.getSelectedState();
+                GameState.saveSettings();
+                owner.bagView.setChecked(!GameState.toggleState);
+                PlayerCharacter character = GameState.role.character;
+                // When on, the look is rebuilt from the slot 11 equipment alone.
+                if (GameState.toggleState) {
+                    ImageLoader loader = character.buildEquip(equip);
+                    character.setLoader(loader);
+                    character.resetCounters();
+                    character.updateLook();
+                    character.setCounter(-1);
+                    character.setFlag(false);
+                    GameState.bindLoader(loader, character);
+                    owner.refreshAppearance();
+                    // An open chat info is reset and reopened after the look changes.
+                    if (ChatInfo.instance != null) {
+                        ChatInfo.reset();
+                        ChatInfo.instance.close();
+                        ChatInfo.instance.show();
+                    }
+                } else {
+                    // When off, slot 11 is cleared and the look is rebuilt from bag items,
+                    // adjusted by equip slots 3 and 1.
+                    character.collectEquipped();
+                    character.setEquip((Equipment) null, 11);
+                    equip = character.getEquip((short) 3);
+                    if (equip != null) {
+                        short look;
+                        // The slot 3 look value is ownerId when idle and minLevel otherwise.
+                        if (character.isIdle())
+                            look = equip.ownerId;
+                        else
+                            look = equip.minLevel;
+                        PlayerCharacter.applyDurability(character.bagItems, 15, look, equip.rank);
+                    }
+                    equip = character.getEquip((short) 1);
+                    if (equip != null)
+                        PlayerCharacter.fitEquipment(equip, character.bagItems);
+                    ImageLoader itemLoader = ImageLoader.fromItems(character.bagItems);
+                    itemLoader.finish();
+                    character.setLoader(itemLoader);
+                    GameState.bindLoader(itemLoader, character);
+                    character.updateLook();
+                    character.setCounter(-1);
+                    character.setFlag(false);
+                    // The collectEquipped result is bound after the bag-item loader, so both are
+                    // bound to the character.
+                    GameState.bindLoader(character.collectEquipped(), character);
+                    character.resetCounters();
+                    owner.refreshAppearance();
+                }
+            }
+        }
+    }
+}

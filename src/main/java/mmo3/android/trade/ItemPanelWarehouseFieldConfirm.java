@@ -1,0 +1,29 @@
+package mmo3.android.trade;
+
+import game.android.battle.GameState;
+import mmo3.android.ui.DialogButtonAction;
+import mmo3.android.ui.PopupDialog;
+import mmo3.android.ui.list.ClickableView;
+import game.main.GameView;
+import game.main.Packet;
+
+final class ItemPanelWarehouseFieldConfirm
+extends DialogButtonAction {
+
+    final ItemPanel owner;
+
+    ItemPanelWarehouseFieldConfirm(ItemPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onAction(PopupDialog dialog, ClickableView button, byte kind) {
+        dialog.dispose();
+        if (button.viewId == 8000)
+            if (!GameView.checkCost(GameState.slotStats[0][0], GameState.slotStats[0][1], GameState.slotStats[0][2])) {
+                Packet packet = Packet.ofPair((byte) 2, (byte) 0);
+                GameState.bindPacket(packet, owner);
+                GameView.sendRequest(true, packet);
+            }
+    }
+}

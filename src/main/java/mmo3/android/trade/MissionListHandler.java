@@ -1,0 +1,33 @@
+package mmo3.android.trade;
+
+import mmo3.android.ui.list.ClickListener;
+import mmo3.android.ui.list.ClickableView;
+
+final class MissionListHandler implements ClickListener {
+	
+	final MissionPanel owner;
+
+	MissionListHandler(final MissionPanel missionPanel) {
+		owner = missionPanel;
+	}
+
+	@Override
+	public final void onClick(final ClickableView cv) {
+		// Only zOrder 2, 4, 5 and 9 act; any other menu entry is ignored.
+		switch (cv.zOrder) {
+		case 2:
+			MissionPanel.showSecondaryAction(owner);
+			break;
+		case 4:
+			MissionPanel.showAction4(owner);
+			break;
+		case 5:
+			MissionPanel.showAction5(owner);
+			break;
+		case 9:
+			MissionPanel.showAction9(owner);
+			break;
+		}
+	}
+
+}

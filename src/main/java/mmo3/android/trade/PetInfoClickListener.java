@@ -1,0 +1,44 @@
+package mmo3.android.trade;
+
+import com.lantenor.game.uc.R;
+
+import mmo3.android.archive.SoundManager;
+import mmo3.android.ui.list.ClickListener;
+import mmo3.android.ui.list.ClickableView;
+
+final class PetInfoClickListener implements ClickListener {
+
+   /**
+    * Outer instance.
+    */
+   final PetInfoPanel parent;
+
+   /**
+    * Builds a new <code>PetInfoClickListener</code> instance.
+    * @param petInfoPanel the parent panel dialog
+    */
+   PetInfoClickListener(PetInfoPanel petInfoPanel) {
+      parent = petInfoPanel;
+   }
+
+   /**
+    * {@inheritDoc}
+    */
+   @Override
+   public final void onClick(ClickableView ui) {
+      // The sound stops on every click, even for ids the switch ignores.
+      SoundManager.stopSound(R.raw.audio_11);
+      // Only ids 1 and 2 lead anywhere, to feedPet and trainPet. Any other id just returns.
+      switch (ui.id) {
+         case 1:
+            PetInfoPanel.feedPet(parent);
+            return;
+         case 2:
+            PetInfoPanel.trainPet(parent);
+            return;
+         default:
+            return;
+      }
+   }
+
+}

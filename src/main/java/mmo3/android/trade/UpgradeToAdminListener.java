@@ -1,0 +1,49 @@
+package mmo3.android.trade;
+
+import game.android.battle.GameState;
+import mmo3.android.actor.Unit;
+import mmo3.android.ui.list.ClickableView;
+import mmo3.android.ui.DialogButtonAction;
+import mmo3.android.ui.PopupDialog;
+import game.main.GameView;
+import game.main.Packet;
+
+final class UpgradeToAdminListener extends DialogButtonAction {
+
+   /**
+    * Outer instance.
+    */
+   final PlayerMenuPanel parent;
+
+   /**
+    * Instance field.
+    */
+   final Unit player;
+
+   /**
+    * Builds a new <code>UpgradeToAdminListener</code> instance.
+    * @param playerMenuPanel the parent panel dialog
+    * @param player
+    */
+   UpgradeToAdminListener(PlayerMenuPanel playerMenuPanel, Unit player) {
+      parent = playerMenuPanel;
+      this.player = player;
+   }
+
+   /**
+    * {@inheritDoc}
+    */
+   @Override
+   public final void onAction(PopupDialog p, ClickableView ui, byte c3) {
+      // Every button closes the dialog. Only button 8000 sends.
+      p.dismiss();
+      if (ui.id == 8000) {
+         // The request carries the target id and the byte 20. The sibling tier handlers differ
+         // only in this byte, 10 or 90.
+         final Packet pk = Packet.encodeIntByte(player.id, (byte) 20);
+         GameState.sendPacket(pk, parent);
+         GameView.send(true, pk);
+      }
+   }
+
+}
