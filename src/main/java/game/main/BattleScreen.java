@@ -73,9 +73,9 @@ import mmo3.main.contest.ContestScene;
 
 /**
  * 战斗场景。
- */
-/** Battle screen: queues battle events, shows effects and runs the turn logic of the battlers. */
-/**
+ *
+ * Battle screen: queues battle events, shows effects and runs the turn logic of the battlers.
+ *
  * Battle screen made of a player panel, a pet panel, a bottom bar, six command buttons and seven
  * side slots. All of them report to one shared listener.
  */
@@ -102,7 +102,7 @@ public class BattleScreen extends ContainerWidget {
 	 */
 	private static int lastSelectIndex = 0;
 	public ImageWidget background;
-	public BattleEvent battleOverlay;
+	public Packet battleOverlay;
 	private GuideTipView tipDialog;
 	private GuideTipView catchDialog;
 	public boolean battleOver2 = false;
@@ -128,7 +128,7 @@ public class BattleScreen extends ContainerWidget {
 	protected boolean autoActive = false;
 	protected MarqueeView messageScroll = null;
 	public byte battleState = 0;
-	public BattleEvent rewardLayer = null;
+	public Packet rewardLayer = null;
 	public int hiddenMask = 0;
     /**
      * -1 means no default state is set. While it is -1 and auto is not locked, rounds may be
@@ -1877,7 +1877,7 @@ public class BattleScreen extends ContainerWidget {
     static void onCommandClicked(BattleScreen screen, ClickableView button) {
         Role noBattler = null;
         ClickableView[] choices = null;
-        int id = button.id;
+        int id = button.zOrder;
         boolean autoStopped;
         // Auto mode is switched off only while canShowPanel() holds, and only by ids 7 to 13 or
         // any id with 0x8000 set.
@@ -1935,7 +1935,7 @@ public class BattleScreen extends ContainerWidget {
             // A second tap on the pending button confirms it. lastMessage is read before dispose()
             // and written back after, so the message left by applySelection() survives whatever
             // dispose() does to it.
-            if(screen.pendingAction != null && screen.pendingAction.id == id) {
+            if(screen.pendingAction != null && screen.pendingAction.zOrder == id) {
                 screen.pendingAction = null;
                 screen.selectionMarker.setVisible(false);
                 if(screen.activeSequence != null) {
@@ -1945,13 +1945,13 @@ public class BattleScreen extends ContainerWidget {
                     screen.activeSequence = null;
                     screen.lastMessage = message;
                 }
-            } else if(screen.isCommandEnabled(button.id & ~0x8000)) {
+            } else if(screen.isCommandEnabled(button.zOrder & ~0x8000)) {
                 screen.setPendingAction(button);
             }
         } else {
             switch(id) {
             case 7: {
-                if(screen.pendingAction != null && screen.pendingAction.id == id) {
+                if(screen.pendingAction != null && screen.pendingAction.zOrder == id) {
                     screen.pendingAction = null;
                     screen.selectionMarker.setVisible(false);
                     screen.cancelSelection();
@@ -2083,7 +2083,7 @@ public class BattleScreen extends ContainerWidget {
                 screen.showExchangeDialog();
                 break;
             case 11:
-                if(screen.pendingAction != null && screen.pendingAction.id == id) {
+                if(screen.pendingAction != null && screen.pendingAction.zOrder == id) {
                     screen.pendingAction = null;
                     screen.selectionMarker.setVisible(false);
                     if(screen.activeSequence != null) {
@@ -3088,7 +3088,7 @@ public class BattleScreen extends ContainerWidget {
         this.battleMenu = battleMenu;
     }
 
-    public final void addCommand(BattleEvent battleEvent) {
+    public final void addCommand(Packet battleEvent) {
         if (battleEvent != null) {
             actionLog.addElement(battleEvent);
         }
@@ -3140,23 +3140,23 @@ public class BattleScreen extends ContainerWidget {
      * start, then waits for the delay. Slots below 10 move left. Slot 3 at x 200 with an offset of
      * 40 goes to 160 and back to 200. getPosition must return a position for this slot.
      */
-    public final BattleEvent[] createCommands(byte enclosureIndex, long delay) {
+    public final Packet[] createCommands(byte enclosureIndex, long delay) {
         Vector cmds = new Vector();
-        cmds.addElement(BattleEvent.makeTripleByteCommand(enclosureIndex, (byte) 4, (byte) 0));
+        cmds.addElement(Packet.makeTripleByteCommand(enclosureIndex, (byte) 4, (byte) 0));
         short[] pos = getPosition(enclosureIndex);
         int startX = pos[0];
         int extendedStart = startX + (enclosureIndex < 10 ? -1 : 1) * ScreenMetrics.offsetX;
-        cmds.addElement(BattleEvent.createByteShorts(enclosureIndex, (short) extendedStart, pos[1]));
-        cmds.addElement(BattleEvent.makeTripleByteCommand(enclosureIndex, (byte) 2, (byte) 0));
-        cmds.addElement(BattleEvent.createByteShorts(enclosureIndex, (short) startX, pos[1]));
-        cmds.addElement(BattleEvent.makeTripleByteCommand(enclosureIndex, (byte) 0, (byte) -1));
-        cmds.addElement(BattleEvent.ofLongValue(enclosureIndex, delay));
+        cmds.addElement(Packet.createByteShorts(enclosureIndex, (short) extendedStart, pos[1]));
+        cmds.addElement(Packet.makeTripleByteCommand(enclosureIndex, (byte) 2, (byte) 0));
+        cmds.addElement(Packet.createByteShorts(enclosureIndex, (short) startX, pos[1]));
+        cmds.addElement(Packet.makeTripleByteCommand(enclosureIndex, (byte) 0, (byte) -1));
+        cmds.addElement(Packet.ofLongValue(enclosureIndex, delay));
         if (cmds.size() == 0) {
             return null;
         }
-        BattleEvent[] result = new BattleEvent[cmds.size()];
+        Packet[] result = new Packet[cmds.size()];
         for (int i = 0; i < result.length; i++) {
-            result[i] = (BattleEvent) cmds.elementAt(i);
+            result[i] = (Packet) cmds.elementAt(i);
         }
         return result;
     }
@@ -3215,7 +3215,7 @@ public class BattleScreen extends ContainerWidget {
                         // Any open popup sequence is closed and disposed, and the controls are
                         // disabled, so no choice can be made after the timeout.
                         if (activeSequence != null) {
-                            activeSequence.close();
+                            activeSequence.dispose();
                             activeSequence.dispose();
                             activeSequence = null;
                         }
@@ -3262,9 +3262,9 @@ public class BattleScreen extends ContainerWidget {
             // a queued event runs only while it is independent of every event queued before it
             outerLoop:
             for (int i = 0; i < actionLog.size(); i++) {
-                BattleEvent cmd = (BattleEvent) actionLog.elementAt(i);
+                Packet cmd = (Packet) actionLog.elementAt(i);
                 for (int j = 0; j < i; j++) {
-                    BattleEvent prev = (BattleEvent) actionLog.elementAt(j);
+                    Packet prev = (Packet) actionLog.elementAt(j);
                     // An event may run only if every event queued before it has a different target
                     // and neither target is -1. Any failed test breaks out of the whole scan, so
                     // no later event ever overtakes a blocked one. An event with target -1
@@ -3317,7 +3317,7 @@ public class BattleScreen extends ContainerWidget {
                         // every earlier event has finished.
                         defaultState = refreshButton();
                         if (defaultState != -1) {
-                            BattleEvent e = BattleEvent.buildDisconnectNotice();
+                            Packet e = Packet.buildDisconnectNotice();
                             e.targetId = -1;
                             if (e != null) {
                                 actionLog.addElement(e);
@@ -3586,7 +3586,7 @@ public class BattleScreen extends ContainerWidget {
                                         // A non-blank label queues a named event for the actor
                                         // ahead of its action.
                                         if (skillResult.label != null && skillResult.label.trim().length() > 0) {
-                                            BattleEvent battleEvent = BattleEvent.makeNamedCommand(actor.slot, skillResult.label);
+                                            Packet battleEvent = Packet.makeNamedCommand(actor.slot, skillResult.label);
                                             if (battleEvent != null) {
                                                 actionLog.addElement(battleEvent);
                                             }
@@ -3606,9 +3606,9 @@ public class BattleScreen extends ContainerWidget {
                                             if ((actor.isActive()
                                                     ? SkillEffects.castSkill(chosenSkill, skillTarget, vector, actor, rnd, this, this.turnCount)
                                                     : 0) >= 0) {
-                                                BattleEvent[] children = new BattleEvent[vector.size()];
+                                                Packet[] children = new Packet[vector.size()];
                                                 vector.copyInto(children);
-                                                BattleEvent battleEvent = BattleEvent.ofUnitWithChildren(slot, skillTarget, this.turnCount, chosenSkill, children);
+                                                Packet battleEvent = Packet.ofUnitWithChildren(slot, skillTarget, this.turnCount, chosenSkill, children);
                                                 if (battleEvent != null) {
                                                     actionLog.addElement(battleEvent);
                                                 }
@@ -3672,10 +3672,10 @@ public class BattleScreen extends ContainerWidget {
                     SkillEffects.tickAllBuffs(this, round + 1, actionLog);
                     if (!stop) {
                         needsRefresh = true;
-                        BattleEvent battleEvent = BattleEvent.makeByteShortCommand((byte) 1, round);
+                        Packet battleEvent = Packet.makeByteShortCommand((byte) 1, round);
                         actionLog.addElement(battleEvent);
                         round = (short) (round + 1);
-                        battleEvent = BattleEvent.makeByteShortCommand((byte) 0, round);
+                        battleEvent = Packet.makeByteShortCommand((byte) 0, round);
                         actionLog.addElement(battleEvent);
                     }
                     // After a stop, autoMode blocks any further round resolution. The pending
@@ -4475,7 +4475,7 @@ public class BattleScreen extends ContainerWidget {
 	protected boolean performAction(int menuIndex) {
 		// Any open popup is closed first so that only one is showing.
 		if(this.activeSequence != null) {
-			this.activeSequence.dismiss();
+			this.activeSequence.dispose();
 			this.activeSequence = null;
 			this.lastMessage = null;
 		}

@@ -17,7 +17,7 @@ final class ByteActionAltTask extends BaseStateListener {
     @Override
     public final void onEnd() {
         GameView.handleCommand(this.index);
-        Packet.access$700();
-        Packet.access$800();
+        Packet.clearPackagePool();
+        Packet.clearPacketPool();
     }
 }

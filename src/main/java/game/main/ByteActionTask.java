@@ -3,7 +3,7 @@ package game.main;
 import mmo3.android.ui.list.BaseStateListener;
 
 /**
- * When the state ends, runs the command first, then access$700 and access$800 in that order.
+ * When the state ends, runs the command first, then clears both packet pools.
  */
 final class ByteActionTask extends BaseStateListener {
     final Packet parent;
@@ -17,7 +17,7 @@ final class ByteActionTask extends BaseStateListener {
     @Override
     public final void onEnd() {
         GameView.handleCommand(this.index);
-        Packet.access$700();
-        Packet.access$800();
+        Packet.clearPackagePool();
+        Packet.clearPacketPool();
     }
 }

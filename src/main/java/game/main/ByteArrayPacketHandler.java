@@ -20,10 +20,10 @@ final class ByteArrayPacketHandler extends DialogButtonAction {
 
 	@Override
 	public final void onAction(final PopupDialog pd, final ClickableView cli, final byte flag) {
-		pd.dismiss();
-		if (cli.id == 8000) {
+		pd.dispose();
+		if (cli.zOrder == 8000) {
 			final Packet request = Packet.ofBytes(payload);
-			GameView.sendPacket(true, request);
+			GameView.send(true, request);
 		}
 	}
 }

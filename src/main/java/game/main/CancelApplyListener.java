@@ -20,11 +20,11 @@ final class CancelApplyListener extends DialogButtonAction {
 
 	@Override
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
-		dialog.close();
-		if (view.resultCode == 8000) {
+		dialog.dispose();
+		if (view.zOrder == 8000) {
 			Packet packet = Packet.createIntString(0, "");
-			GameState.attachListener(packet, this.callback);
-			GameView.instance.sendPacket(false, packet);
+			GameState.sendPacket(packet, this.callback);
+			GameView.send(false, packet);
 		}
 
 	}

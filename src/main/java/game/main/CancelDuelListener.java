@@ -18,10 +18,10 @@ final class CancelDuelListener extends DialogButtonAction {
 
 	@Override
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
-		dialog.close();
+		dialog.dispose();
 		if (GameState.player.bag.isPending()) {
 			Packet packet = Packet.buildSessionRequest(GameState.player.bag.pendingId);
-			GameView.sendPacket(true, packet);
+			GameView.send(true, packet);
 		}
 
 	}

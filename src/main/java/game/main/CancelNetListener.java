@@ -19,7 +19,7 @@ final class CancelNetListener extends DialogButtonAction {
 
 	@Override
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
-		dialog.close();
+		dialog.dispose();
 		this.connection.cancelled = true;
 	}
 }

@@ -21,12 +21,12 @@ final class ChoiceDialogCallback extends DialogButtonAction {
 
     @Override
     public final void onAction(PopupDialog dialog, ClickableView list, byte action) {
-        dialog.close();
+        dialog.dispose();
         // Dismissing with any other button still sends the refusal.
         if (list.zOrder == 8000) {
-            GameState.send(Packet.makeIntIntByteCommand(this.areaId, this.slotId, (byte)1));
+            GameView.sendPacket(Packet.makeIntIntByteCommand(this.areaId, this.slotId, (byte)1));
         } else {
-            GameState.send(Packet.makeIntIntByteCommand(this.areaId, this.slotId, (byte)0));
+            GameView.sendPacket(Packet.makeIntIntByteCommand(this.areaId, this.slotId, (byte)0));
         }
     }
 }

@@ -15,7 +15,7 @@ final class CloseSessionHandler extends DialogButtonAction {
 
 	@Override
 	public final void onAction(final PopupDialog pd, final ClickableView cli, final byte flag) {
-		pd.dismiss();
+		pd.dispose();
 		// Requires GameState.session and its battle to be non-null when the button is pressed.
 		GameState.session.battle.close();
 	}

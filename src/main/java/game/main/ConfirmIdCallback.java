@@ -18,8 +18,8 @@ final class ConfirmIdCallback extends DialogButtonAction {
 
     @Override
     public final void onAction(PopupDialog dialog, ClickableView list, byte action) {
-        dialog.close();
+        dialog.dispose();
         Packet packet = Packet.createIntShortWithCount(-1, this.id);
-        GameView.sendPacket(true, packet);
+        GameView.send(true, packet);
     }
 }

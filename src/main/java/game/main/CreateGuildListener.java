@@ -22,13 +22,13 @@ final class CreateGuildListener extends DialogButtonAction {
 
 	@Override
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
-		dialog.close();
-		if (view.resultCode == 8000) {
+		dialog.dispose();
+		if (view.zOrder == 8000) {
 			Packet packet = Packet.packString(this.name.toString());
 			if (this.callback != null) {
-				GameState.attachListener(packet, this.callback);
+				GameState.sendPacket(packet, this.callback);
 			}
-			GameView.sendPacket(true, packet);
+			GameView.send(true, packet);
 		}
 
 	}

@@ -21,8 +21,8 @@ final class DisbandGuildListener extends DialogButtonAction {
 
 	@Override
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
-		dialog.close();
-		if (view.resultCode == 8000) {
+		dialog.dispose();
+		if (view.zOrder == 8000) {
 			if (GameState.player.bag.isDeclaringBattle()) {
 				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cannot_disband_guild_when_declare_battle));
 			} else {
@@ -32,9 +32,9 @@ final class DisbandGuildListener extends DialogButtonAction {
 				if (input != null && input.trim().equals(MainActivity.instance.getString(R.string.delete_en))) {
 					Packet packet = Packet.buildRefreshPacket();
 					if (this.callback != null) {
-						GameState.attachListener(packet, this.callback);
+						GameState.sendPacket(packet, this.callback);
 					}
-					GameView.sendPacket(false, packet);
+					GameView.send(false, packet);
 				} else {
 					GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_input_guild_not_disband));
 				}

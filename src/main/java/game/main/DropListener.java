@@ -24,14 +24,14 @@ final class DropListener extends DialogButtonAction {
 
 	@Override
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
-		dialog.close();
-		if (view.resultCode == 8000) {
+		dialog.dispose();
+		if (view.zOrder == 8000) {
 			Packet msg = Packet.buildShortTriple(this.itemId, (short) -1, this.extra);
 			if (this.callback != null) {
 				// The listener is bound to the packet before sendPacket is called.
-				GameState.attachListener(msg, this.callback);
+				GameState.sendPacket(msg, this.callback);
 			}
-			GameView.instance.sendPacket(true, msg);
+			GameView.send(true, msg);
 		}
 
 	}

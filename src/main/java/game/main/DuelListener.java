@@ -18,9 +18,9 @@ final class DuelListener extends DialogButtonAction {
 
 	@Override
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
-		dialog.close();
-		boolean accepted = view.resultCode == 8000;
+		dialog.dispose();
+		boolean accepted = view.zOrder == 8000;
 		Packet packet = Packet.makeIntByteCommand(this.id, accepted ? (byte) 1 : 0);
-		GameView.sendPacket(false, packet);
+		GameView.send(false, packet);
 	}
 }

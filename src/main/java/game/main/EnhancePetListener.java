@@ -30,8 +30,8 @@ final class EnhancePetListener extends DialogButtonAction {
 
 	@Override
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
-		dialog.close();
-		if (view.resultCode == 8000) {
+		dialog.dispose();
+		if (view.zOrder == 8000) {
 			EquipItem pet = GameState.player.bag.getPet(this.petId);
 			if (pet != null && this.item != null) {
 				// A nonzero result is an error code turned into a tip; zero means every
@@ -47,9 +47,9 @@ final class EnhancePetListener extends DialogButtonAction {
 					EquipItem.warmUp();
 					Packet packet = Packet.createIntShortWithCount(pet.typeId, this.level);
 					if (this.callback != null) {
-						GameState.attachListener(packet, this.callback);
+						GameState.sendPacket(packet, this.callback);
 					}
-					GameView.instance.sendPacket(true, packet);
+					GameView.send(true, packet);
 				}
 			}
 		}

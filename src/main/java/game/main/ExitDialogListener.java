@@ -23,8 +23,8 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
 			(new Thread(new DelayedExitRunnable(this))).start();
 		} else {
 			if (GameState.session != null && GameState.session.battle != null) {
-				final Packet request = Packet.buildCodeRequest(GameState.selectedServer);
-				GameView.sendPacket(false, request);
+				final Packet request = Packet.buildCodeRequest(GameState.serverIndex);
+				GameView.send(false, request);
 			} else
 				GameView.changeScreen((byte)1);
 		}

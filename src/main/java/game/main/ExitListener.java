@@ -20,11 +20,11 @@ final class ExitListener extends DialogButtonAction {
 
 	@Override
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
-		dialog.close();
-		if (view.resultCode == 8000) {
+		dialog.dispose();
+		if (view.zOrder == 8000) {
 			if (GameState.player != null && GameState.player.bag != null) {
 				Packet packet = new Packet((short) 7);
-				GameView.sendImmediate(packet);
+				GameView.sendPacket(packet);
 			}
 
 			GameView.exitCode = 99;

@@ -18,7 +18,7 @@ final class ForceUpdateListener extends DialogButtonAction {
 
     @Override
     public final void onAction(PopupDialog dialog, ClickableView list, byte action) {
-        dialog.close();
+        dialog.dispose();
         if (list.zOrder == 8000) {
             Layout.openUrl("http://a.9game.cn/game/detail_503911.html");
             GameView.handleCommand((byte)1);

@@ -183,7 +183,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             case 2: {
                 switch (to) {
                     case 3:
-                        currentScreen.close();
+                        currentScreen.dispose();
                         currentScreen = null;
                         break;
                     case 1:
@@ -404,7 +404,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
                         // The create-character tab is pushed only when a screen with id 12007 is
                         // not already on top, so entering again does not stack a duplicate.
-                        ContainerWidget screen = TouchDispatcher.top();
+                        ContainerWidget screen = TouchDispatcher.topLayer();
                         if (screen == null || screen.screenId != 12007) {
                             CharacterCreateScreen createScreen = new CharacterCreateScreen();
                             new TabPanel(12007, MainActivity.instance.getString(R.string.create_character), createScreen, (byte) 16).show();
@@ -463,7 +463,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             }
                         }
 
-                        TouchDispatcher.remove(battleScreen);
+                        TouchDispatcher.removeLayer(battleScreen);
                         GameState.currentMap.needsReload = true;
                         // The deferred packet, result listener and result code must be read before
                         // battleScreen is cleared. The deferred packet runs only after
@@ -471,7 +471,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         // gets the code when the world state is next entered.
                         Packet deferred = battleScreen.pendingPacket;
                         pendingListener = battleScreen.getResultListener();
-                        pendingByte = battleScreen.resultCode;
+                        pendingByte = battleScreen.zOrder;
                         battleScreen = null;
                         if (deferred != null) {
                             deferred.execute();
@@ -533,7 +533,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         TouchDispatcher.clear();
                         break;
                     case 1:
-                        TouchDispatcher.remove(currentScreen);
+                        TouchDispatcher.removeLayer(currentScreen);
                         showErrorTip(GameState.pendingText, (byte) 1);
                         break;
                 }
@@ -789,7 +789,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     }
                 }
                 if (!skip) {
-                    GameState.applyPacket(packet);
+                    GameState.send(packet);
                 }
             }
         } catch (IOException e) {
@@ -993,7 +993,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public static void sendPackets(boolean waitFirst, Packet[] packets) {
-        sendPacketsFlag(waitFirst, packets, false);
+        sendPackets(waitFirst, packets, false);
     }
 
     /**
@@ -1001,7 +1001,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * order. A null array queues nothing but still marks the network busy and resets the idle
      * deadline. The waiting branch uses post, with no timeout, instead of request.
      */
-    public static void sendPacketsFlag(boolean waitFirst, Packet[] packets, boolean useNet2) {
+    public static void sendPackets(boolean waitFirst, Packet[] packets, boolean useNet2) {
         ChatInfo.setNetBusy(true);
         if (packets != null) {
             for (int i = 0; i < packets.length; i++) {
@@ -1028,7 +1028,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * Waits until everything is sent, and always over HTTP.
      */
     public static void dispatchAll(Packet[] packets) {
-        sendPacketsFlag(true, packets, true);
+        sendPackets(true, packets, true);
     }
 
     /**
@@ -1053,7 +1053,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     /**
      * A zero command is never sent.
      */
-    public static void sendByteCommand(byte cmd) {
+    public static void sendCommand(byte cmd) {
         if (cmd != 0) {
             Packet packet = Packet.ofByte(cmd);
             GameState.enqueue(packet);
@@ -1099,7 +1099,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      */
     private void useBuffItem(short itemSlot, ResultListener handler) {
         Item3 item = GameState.session.player.getItemInfo(itemSlot);
-        boolean usable = item != null && (item.category == 2 || item.category == 12);
+        boolean usable = item != null && (item.type == 2 || item.type == 12);
         if (usable) {
             UsableItem useItem = (UsableItem) item;
             if (GameState.session.player.canUseItem(useItem)) {
@@ -1119,7 +1119,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 } else if (!GameState.session.player.isLocked() || currentState != 21) {
                     Packet packet = Packet.createIntShortWithCount(-1, itemSlot);
                     if (handler != null) {
-                        GameState.sendWithCallback(packet, handler);
+                        GameState.sendPacket(packet, handler);
                     }
                     dispatchPacket(true, packet, -1, false);
                 }
@@ -1182,17 +1182,17 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     private void useTreasureOrItem(short itemSlot, ResultListener handler) {
         Item3 item = GameState.session.player.getItemInfo(itemSlot);
-        boolean isTreasure = item != null && item.category == 12;
+        boolean isTreasure = item != null && item.type == 12;
         if (isTreasure) {
             Item2 treasure = (Item2) item;
-            if (GameState.session.player.skillPoints < treasure.cost.skillPoints) {
+            if (GameState.session.player.skillPoints < treasure.skill.potentialNeed) {
                 showErrorTip(MainActivity.instance.getString(R.string.tip_needmore_sp), (byte) 0);
-            } else if (GameState.session.player.level < item.requiredLevel) {
+            } else if (GameState.session.player.level < item.minLevel) {
                 showErrorTip(MainActivity.instance.getString(R.string.tip_needhigher_level), (byte) 0);
             } else {
                 Packet packet = Packet.createIntShortWithCount(-1, itemSlot);
                 if (handler != null) {
-                    GameState.sendWithCallback(packet, handler);
+                    GameState.sendPacket(packet, handler);
                 }
                 dispatchPacket(true, packet, -1, false);
             }
@@ -1604,7 +1604,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 // The challenge window is opened only on challenge maps, and not when a screen
                 // with id 12021 is already on top.
                 if (WorldMap.isChallengeMap(GameState.currentMap.mapId)
-                        && (TouchDispatcher.top() == null || TouchDispatcher.top().screenId != 12021)) {
+                        && (TouchDispatcher.topLayer() == null || TouchDispatcher.topLayer().screenId != 12021)) {
                     BarrierChallengeView window = new BarrierChallengeView();
                     window.setCallback(new ChallengeCallback(this, window));
                     window.show();
@@ -1627,8 +1627,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         PlayerCharacter.applyEquipment(equip, GameState.session.player.lookData);
                     }
 
-                    ImageLoader imgLoader = ImageLoader.fromData(GameState.session.player.lookData);
-                    imgLoader.load();
+                    ImageLoader imgLoader = ImageLoader.createLoader(GameState.session.player.lookData);
+                    imgLoader.build();
                     GameState.session.player.setImage(imgLoader);
                     GameState.bindImage(imgLoader, GameState.session.player);
                     GameState.session.player.rebuildDisplay();
@@ -1786,7 +1786,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     public static void closeCancelDuelDialog() {
         ContainerWidget screen = TouchDispatcher.findLayer(15001, 14999);
         if (screen != null) {
-            screen.close();
+            screen.dispose();
         }
     }
 
@@ -1911,6 +1911,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 GameState.rebuildScene();
                 GameState.lastReloadTime = System.currentTimeMillis();
                 ((LoadingScreen) currentScreen).setTargetProgress(50);
+                // The server answers with the player record, the map, its npcs and state 12.
+                send(false, Packet.enterWorld(GameState.session.player.id));
                 break;
             }
             case 3: {
@@ -2044,7 +2046,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             } else {
                 Packet packet = Packet.ofIntAndText((byte) 1, targetId, targetName);
                 if (handler != null) {
-                    GameState.sendWithCallback(packet, handler);
+                    GameState.sendPacket(packet, handler);
                 }
                 dispatchPacket(false, packet, -1, false);
             }
@@ -2096,7 +2098,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             } else {
                 Packet packet = Packet.ofIntAndText((byte) 2, targetId, name);
                 if (handler != null) {
-                    GameState.sendWithCallback(packet, handler);
+                    GameState.sendPacket(packet, handler);
                 }
                 dispatchPacket(false, packet, -1, false);
             }
@@ -2222,7 +2224,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                 PlayerCharacter.prepareGemUse();
                                 Packet packet = Packet.createIntShortWithCount(-1, itemSlot);
                                 if (handler != null) {
-                                    GameState.sendWithCallback(packet, handler);
+                                    GameState.sendPacket(packet, handler);
                                 }
                                 dispatchPacket(false, packet, -1, false);
                             } else if (itemStack.template.category == 9) {
@@ -2230,7 +2232,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                 // Chest subtype 0 opens the chest panel. Subtype 2 checks the
                                 // level and 3 needs a free pet slot. Subtypes 4 and 9 ask which
                                 // pet gets the item. Every other subtype is sent for use directly.
-                                switch (chest.subType) {
+                                switch (chest.category) {
                                     case 0:
                                         ChatInfo ak = ChatInfo.current;
                                         ChatInfo.showChestPanel();
@@ -2245,7 +2247,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                         }
                                         break;
                                     case 3:
-                                        if (chest.subType == 3 && !GameState.session.player.hasFreePetSlot()) {
+                                        if (chest.category == 3 && !GameState.session.player.hasFreePetSlot()) {
                                             instance.showErrorTip(MainActivity.instance.getString(R.string.tip_cant_use_pet_egg_with_shelf_full), (byte) 0);
                                             return;
                                         }
@@ -2259,13 +2261,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                 }
                                 Packet packet = Packet.createIntShortWithCount(-1, itemSlot);
                                 if (handler != null) {
-                                    GameState.sendWithCallback(packet, handler);
+                                    GameState.sendPacket(packet, handler);
                                 }
                                 send(true, packet);
                             } else {
                                 Packet packet = Packet.createIntShortWithCount(-1, itemSlot);
                                 if (handler != null) {
-                                    GameState.sendWithCallback(packet, handler);
+                                    GameState.sendPacket(packet, handler);
                                 }
                                 send(true, packet);
                             }
@@ -2340,11 +2342,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         Item3 slotItem = GameState.session.player.getItemInfo(slotIndex);
         // A negative pet slot means the player uses the item.
         if (petSlot < 0) {
-            boolean isTreasure = slotItem.category == 12;
+            boolean isTreasure = slotItem.type == 12;
             if (isTreasure) {
                 useTreasureOrItem(slotIndex, handler);
             } else {
-                boolean isConsumable = slotItem.category == 2;
+                boolean isConsumable = slotItem.type == 2;
                 if (isConsumable) {
                     useBuffItem(slotIndex, handler);
                 }
@@ -2359,7 +2361,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     GameView.instance.showErrorTip(EquipItem.getUseErrorTip(useResult, pet, slotItem), (byte) 0);
                     return;
                 }
-                boolean isConsumable = slotItem.category == 2;
+                boolean isConsumable = slotItem.type == 2;
                 if (isConsumable) {
                     if (!pet.canUseItem((UsableItem) slotItem)) return;
                     boolean hasSameBuff = pet.hasSameBuff((UsableItem) slotItem);
@@ -2373,11 +2375,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         return;
                     }
                 } else {
-                    boolean isTool = slotItem.category == 12;
+                    boolean isTool = slotItem.type == 12;
                     if (isTool) {
                         if (!pet.canUseTool((Item2) slotItem)) return;
                     } else {
-                        boolean isPetEgg = slotItem.category == 9 && ((Item2) slotItem).subType == 9;
+                        boolean isPetEgg = slotItem.type == 9 && ((Item2) slotItem).category == 9;
                         if (isPetEgg && pet.lastSlot < 0) {
                             PopupDialog dialog = new PopupDialog((byte) 0);
                             dialog.setHeading(MainActivity.instance.getString(R.string.pet_enhance));
@@ -2391,7 +2393,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 }
                 Packet packet = Packet.createIntShortWithCount(pet.id, slotIndex);
                 if (handler != null) {
-                    GameState.sendWithCallback(packet, handler);
+                    GameState.sendPacket(packet, handler);
                 }
                 dispatchPacket(true, packet, -1, false);
             }
@@ -2415,6 +2417,20 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         }
         // The screen with id 20000 is expected to be a ChatInfo.
         return ((ChatInfo) this.currentScreen).interactWith(npc);
+    }
+
+    /**
+     * The idle poll of the world screen also asks for the extra world data (Packet.pollExtra).
+     */
+    public static boolean needsExtraPoll() {
+        return currentState == 11;
+    }
+
+    /**
+     * Shows the result code a finished request was answered with.
+     */
+    public static void showResult(byte code) {
+        instance.showErrorTip(MainActivity.instance.getString(R.string.tip_fail_to_net) + "(" + code + ")", (byte) 0);
     }
 
     /**

@@ -17,8 +17,8 @@ final class GotoEnhanceAction extends DialogButtonAction {
 
 	@Override
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
-		dialog.close();
-		if (view.resultCode == 8000) {
+		dialog.dispose();
+		if (view.zOrder == 8000) {
 			// Without an enhance panel nothing happens.
 			if (EnhancePanel.instance != null) {
 				EnhancePanel.instance.setFlags((byte) 1);
@@ -28,8 +28,8 @@ final class GotoEnhanceAction extends DialogButtonAction {
 				Packet msg = Packet.ofTextAndShorts((byte) 1, "", (short) 0, (short) 0);
 				// The new view is attached to this packet, so the reply goes to the view just
 				// installed.
-				GameState.attachListener(msg, enhanceView);
-				GameView.sendPacket(false, msg);
+				GameState.sendPacket(msg, enhanceView);
+				GameView.send(false, msg);
 			}
 		}
 

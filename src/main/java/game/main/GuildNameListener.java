@@ -19,16 +19,16 @@ final class GuildNameListener extends DialogButtonAction {
 	@Override
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
 		String name = (String) dialog.getSelection();
-		if (view.resultCode == 8000) {
+		if (view.zOrder == 8000) {
 			if (name != null && name.trim().length() > 0) {
-				dialog.close();
+				dialog.dispose();
 				// No result listener is passed.
 				this.controller.createGuild(name, (ResultListener) null);
 			} else {
 				GameView.instance.showTip(MainActivity.instance.getString(R.string.input_guild_name));
 			}
 		} else {
-			dialog.close();
+			dialog.dispose();
 		}
 
 	}

@@ -18,12 +18,12 @@ final class ItemBuyHandler extends DialogButtonAction {
 
 	@Override
 	public final void onAction(final PopupDialog pd, final ClickableView cli, final byte flag) {
-		pd.dismiss();
+		pd.dispose();
 		// Only the button with id 8000 sends the short item id and the int amount. Other buttons
 		// just close the dialog.
-		if (cli.id == 8000) {
+		if (cli.zOrder == 8000) {
 			final Packet request = Packet.ofShortAndInt(itemId, amount);
-			GameView.sendPacket(true, request);
+			GameView.send(true, request);
 		}
 	}
 }

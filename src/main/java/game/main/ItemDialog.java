@@ -25,8 +25,8 @@ final class ItemDialog extends DialogButtonAction {
 
 	@Override
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
-		dialog.close();
-		if (view.resultCode == 8000) {
+		dialog.dispose();
+		if (view.zOrder == 8000) {
 			int tab = this.index;
 			if (tab == -1) {
 				tab = 0;
@@ -43,7 +43,7 @@ final class ItemDialog extends DialogButtonAction {
 				// A tab of -1 is sent as 0.
 				Packet packet = Packet.buildShortTwoBytes(this.itemId, (byte) 0, (byte) tab);
 				packet.ready = true;
-				GameView.instance.sendPacket(true, packet);
+				GameView.send(true, packet);
 			}
 		}
 

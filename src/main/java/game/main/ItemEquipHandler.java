@@ -18,7 +18,7 @@ final class ItemEquipHandler extends DialogButtonAction {
 
 	@Override
 	public final void onAction(final PopupDialog pd, final ClickableView cli, final byte flag) {
-		pd.dismiss();
+		pd.dispose();
 		// Closes the dialog first, then opens the comparison for the stored equipment with flag
 		// -1.
 		CompareTooltip.showCompareDialog(equipment, (byte)-1);

@@ -23,7 +23,7 @@ final class ItemSelectListener implements OnSelectListener {
 
 	@Override
 	public final void onItemSelected(ClickableView view, int index) {
-		this.dialog.close();
+		this.dialog.dispose();
 		this.controller.waitFor(20000);
 		// varIds and varTypes are parallel arrays indexed by list row, so index must lie within
 		// both.
@@ -39,7 +39,7 @@ final class ItemSelectListener implements OnSelectListener {
 			GameState.player.bag.needRefresh = false;
 		} else {
 			Packet packet = Packet.ofShortByte(id, type);
-			this.controller.sendPacket(true, packet);
+			GameView.send(true, packet);
 		}
 	}
 }

@@ -27,13 +27,13 @@ final class ItemUseConfirmListener implements OnSelectListener {
     @Override
     public final void onItemSelected(ClickableView list, int index) {
         // The list closes before either path, so the confirmation dialog replaces it.
-        dialog.close();
+        dialog.dispose();
         String confirmLabel = labels[index];
         byte[] packetData = payloads[index];
         // A non-empty label asks for confirmation and sends the payload only on OK. A null or
         // empty label sends it at once.
         if (confirmLabel != null && confirmLabel.length() > 0) {
-            RichText text = Packet.access$900(confirmLabel);
+            RichText text = Packet.formatText(confirmLabel);
             DialogButtonAction callback = new ByteArrayPacketHandler(this, packetData);
             PopupDialog confirmDialog = new PopupDialog((byte)0);
             confirmDialog.setTitle(MainActivity.instance.getString(R.string.sure));
@@ -42,7 +42,7 @@ final class ItemUseConfirmListener implements OnSelectListener {
             confirmDialog.show();
         } else {
             Packet packet = Packet.ofBytes(packetData);
-            GameView.sendPacket(true, packet);
+            GameView.send(true, packet);
         }
     }
 }

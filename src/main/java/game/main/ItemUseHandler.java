@@ -16,10 +16,10 @@ final class ItemUseHandler extends DialogButtonAction {
 
 	@Override
 	public final void onAction(final PopupDialog pd, final ClickableView cli, final byte flag) {
-		pd.dismiss();
+		pd.dispose();
 		// Every button sends, unlike the handlers that test for id 8000. The int part is always
 		// -1, followed by count.
 		final Packet request = Packet.createIntShortWithCount(-1, (count));
-		GameView.sendPacket(true, request);
+		GameView.send(true, request);
 	}
 }

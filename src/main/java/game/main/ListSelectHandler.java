@@ -19,7 +19,7 @@ final class ListSelectHandler extends DialogButtonAction {
 		if (!GameState.session.battle.isBusy()) {
 			// The clicked view's id is the index into battle.quests, so ids must match list
 			// positions or elementAt throws.
-			final QuestData selected = (QuestData)GameState.session.battle.quests.elementAt(cli.id);
+			final QuestData selected = (QuestData)GameState.session.battle.quests.elementAt(cli.zOrder);
 			GameView.instance.showQuestInfo(selected);
 		}
 	}

@@ -17,6 +17,6 @@ final class NoOpHandler extends DialogButtonAction {
 
 	@Override
 	public final void onAction(final PopupDialog pd, final ClickableView cli, final byte flag) {
-		pd.dismiss();
+		pd.dispose();
 	}
 }

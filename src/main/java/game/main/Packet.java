@@ -19,8 +19,6 @@ import mmo3.android.actor.Unit;
 import mmo3.android.archive.Layout;
 import mmo3.android.archive.RichText;
 import mmo3.android.map.WorldMap;
-import mmo3.android.net.SocketTransport;
-import mmo3.android.stream.PrefixedReader;
 import mmo3.packet.ActivationRequest;
 import mmo3.packet.CoinReward;
 import mmo3.packet.DataRequest;
@@ -51,14 +49,16 @@ import mmo3.packet.ZoneListPacket;
  * </pre>
  * serial: 0 = none; 1..255 from GameState.sendPacket, which keys the listener on it. A reply
  * keeps the opcode and serial of its request. targetId: a request carries -1; a reply or push
- * carries 0 (for the session: replies to listeners, state and list commands) or the id of the
- * unit it is for (the player's own id counts as the session too). Opcodes above 127 travel as
+ * for the session (replies to listeners, state and list commands) carries 0; a unit command
+ * (15, 26) carries the id of its unit and runs in that unit's queue. Opcodes above 127 travel as
  * the low eight bits and are read back unsigned (143 is -113 in a short).
  * <p>
  * HTTP: GET or POST to serverUrl ("http://host:port/m3/h?") + "u=uid&s=sid&p=playerId&m=mapId
  * [&t=gameId]&c=batch&t=serverTime", the batch in URL-safe Base64 without padding; the version
  * check goes to "/m3/r?osv=..&gmv=..&ost=0&at=serial" with no batch (the request waits in the
- * queue for the next batch). The reply is sent with Content-Type audio/midi.
+ * queue for the next batch). The reply is sent with Content-Type audio/midi. The setting
+ * NetRequest.serverOverride (system property game.server, "host:port") sends every game url to
+ * that host instead of the one written in the code.
  * Socket (SocketTransport, port from the server list, 9195 by default): after connecting,
  * i32 length + (UTF local address, UTF uid, i32 sid, i32 playerId) once; then frames
  * i32 length, i16 sequence, i16 mapId, i32 server time, batch (a batch of count 0 is a keep-alive);
@@ -84,19 +84,24 @@ import mmo3.packet.ZoneListPacket;
  *  17  map        i16 map id, WorldMap.load record
  *  18  npcs       u8 n, n x Npc.read record (replaces the map's npcs)
  *  26  facing     (unit) i32 unit, i8 direction, i32 speed, bool resolved
- * 135, 190-199, 202-205: the replies that mmo3.packet reads (GuildWarCostPacket, CoordinateRequest
- *                 through ResultDispatcher, OccupyCityPacket, FlagSubmitRequest, CoinReward,
- *                 ActivationRequest, ProfileRequest, SyncPacket, ShortListRequest, DataRequest,
- *                 StatusPacket, ZoneListPacket)
+ *  22, 24      i16 quest id (quest removed / given up), kept in extra for the quest panel
+ * 147           u8 kind, u8 level (warehouse opened), kept in extra for the bag panel
+ * 135, 190, 191, 192, 196, 197, 198, 199, 202, 203, 204, 205: the replies that mmo3.packet reads
+ *                 (GuildWarCostPacket, CoordinateRequest through ResultDispatcher, OccupyCityPacket,
+ *                 FlagSubmitRequest, CoinReward, ActivationRequest, ProfileRequest, SyncPacket,
+ *                 ShortListRequest, DataRequest, StatusPacket, ZoneListPacket)
  * </pre>
  * Any other opcode is handed to the listener of its serial as it stands; each listener reads its
  * own payload (see the onResult of the screen that sent the request).
  *
  * <h3>Requests (builder, payload = its arguments in order)</h3>
  * Local commands that never leave the client: ofByte (opcode 1), ItemRequest (-128), the unit
- * steps 15 and 26, and the battle events (opcodes 230-254, run by the battle screen). The
- * logout is new Packet(7) with no payload; the enter-world request is 6 (i32 player id).
- * The opcode of every request builder stands next to it below.
+ * steps 15 and 26, the battle events (33 skill, 34 item, 36 escape, 114 summon, 230-245; their
+ * targetId is the acting unit) and the player's battle orders (246-251), which GameState.send
+ * hands to the battle screen. A finished battle goes to the server as createIntByte (103) twice
+ * and buildItemList (104, the events nested). The logout is new Packet(7) with no payload; the
+ * enter-world request is 6 (i32 player id). The opcode of every other request builder stands
+ * next to it below; its reply keeps that opcode.
  */
 public class Packet {
 	/** The command kind, 0..255 on the wire; local commands may use other values. */
@@ -114,6 +119,8 @@ public class Packet {
 	public byte state;
 	/** The client state a state command asks for (GameState.nextState); 0 = none. */
 	public byte nextState;
+	/** The slot a battle event acts on. */
+	public int arg2;
 	/** Values a unit command was read into: unit id, x, y, speed ... */
 	public int[] args;
 	/** The sender waits for the reply (the request shows a loading dialog until it comes). */
@@ -237,7 +244,7 @@ public class Packet {
 
 	/** Battle events go to the battle screen that is running. */
 	public final boolean isSceneControl() {
-		return opcode >= 230 && opcode <= 254;
+		return opcode == 33 || opcode == 34 || opcode == 36 || opcode == 114 || opcode >= 230 && opcode <= 254;
 	}
 
 	public final boolean isResolved() {
@@ -779,72 +786,93 @@ public class Packet {
 		return command(104, (Object) packets);
 	}
 
-	// ------------------------------------------------------------------ battle events (230-254)
+	// ------------------------------------------------------------------ battle events
+
+	/** A battle event: targetId is the acting unit (-1 for the whole battle), arg2 its target. */
+	private static Packet event(int opcode, int unit, int target, Object... values) {
+		Packet packet = command(opcode, values);
+		packet.targetId = unit;
+		packet.arg2 = target;
+		return packet;
+	}
+
+	/**
+	 * The events that move a unit onto another: a skill (33), an item (34) and a summon (114).
+	 * Two of them may not run together when one acts on the other.
+	 */
+	public final boolean isJump() {
+		return opcode == 33 || opcode == 34 || opcode == 114;
+	}
 
 	public static Packet makeTripleByteCommand(byte unit, byte action, byte value) {
-		return command(230, unit, action, value);
+		return event(230, unit, action, unit, action, value);
 	}
 
 	public static Packet createByteShorts(byte unit, short x, short y) {
-		return command(231, unit, x, y);
+		return event(231, unit, x, unit, x, y);
 	}
 
 	public static Packet ofLongValue(byte unit, long time) {
-		return command(232, unit, time);
+		return event(232, unit, -1, unit, time);
 	}
 
+	/** A turn marker for the whole battle. */
 	public static Packet makeByteShortCommand(byte side, short round) {
-		return command(233, side, round);
+		return event(233, -1, round, side, round);
 	}
 
 	public static Packet makeNamedCommand(byte unit, String text) {
-		return command(234, unit, text);
+		return event(234, unit, -1, unit, text);
 	}
 
 	public static Packet buildDisconnectNotice() {
-		return command(235);
+		return event(235, -1, -1);
 	}
 
+	/**
+	 * A skill (33): u8 unit, u8 target slot, i64 time, u8 skill target kind, i16 skill id, then
+	 * the results nested. payload[10] is the target kind that SkillEffects.buildSlotPattern reads.
+	 */
 	public static Packet ofUnitWithChildren(byte unit, byte target, long time, Skill2 skill, Packet[] children) {
-		return command(236, unit, target, time, skill == null ? (short) -1 : skill.skillId, children);
+		return event(33, unit, target, unit, target, time, skill == null ? (byte) 0 : skill.target,
+				skill == null ? (short) -1 : skill.skillId, children);
 	}
 
 	public static Packet ofLongWithChildren(byte unit, byte slot, long time, Packet[] children) {
-		return command(237, unit, slot, time, children);
+		return event(237, unit, slot, unit, slot, time, children);
 	}
 
+	/** A summon (114) into the slot next to the unit. */
 	public static Packet createLongRecord(long time, byte unit, byte slot, int unitId, int id, int position,
 			int intellect, int spirit, int luck, int vitality) {
-		return command(238, time, unit, slot, unitId, id, position, intellect, spirit, luck, vitality);
+		return event(114, unit, slot, time, unit, slot, unitId, id, position, intellect, spirit, luck, vitality);
 	}
 
+	/** An escape (36). */
 	public static Packet createLongBytes(long time, byte unit, byte escaped) {
-		return command(239, time, unit, escaped);
+		return event(36, unit, unit, time, unit, escaped);
 	}
 
+	/** An item (34) used on a slot. */
 	public static Packet createLongBytesIntShort(long time, byte unit, byte slot, byte flag, int item, short itemId) {
-		return command(240, time, unit, slot, flag, item, itemId);
+		return event(34, unit, slot, time, unit, slot, flag, item, itemId);
 	}
 
 	public static Packet ofIntWithByte(byte position, byte kind, int amount, byte flags) {
-		return command(241, position, kind, amount, flags);
+		return event(241, position, -1, position, kind, amount, flags);
 	}
 
 	public static Packet ofShortRecord(byte position, byte type, int code, byte end, short duration, short level,
 			short value, byte interval, int maxHp, int maxMp) {
-		return command(242, position, type, code, end, duration, level, value, interval, maxHp, maxMp);
-	}
-
-	public static Packet ofSkillAction(int unit, byte target, long time, Skill2 skill, Packet[] results) {
-		return command(243, unit, target, time, skill == null ? (short) -1 : skill.skillId, results);
+		return event(242, position, -1, position, type, code, end, duration, level, value, interval, maxHp, maxMp);
 	}
 
 	public static Packet buildRawMessage(byte[] data) {
-		return command(244, (Object) data);
+		return event(244, -1, -1, (Object) data);
 	}
 
 	public static Packet buildUnitUpdate(mmo3.android.actor.Role role, game.android.battle.Buff buff) {
-		return command(245, role.hp, role.mp, buff.type, buff.value, buff.duration);
+		return event(245, -1, -1, role.hp, role.mp, buff.type, buff.value, buff.duration);
 	}
 
 	public static Packet autoCommand(int skill, byte on) {
@@ -872,6 +900,16 @@ public class Packet {
 	}
 
 	// ------------------------------------------------------------------ requests
+
+	/** Opcode 6: the chosen character enters the world (answered with 8, 17, 18 and state 12). */
+	public static Packet enterWorld(int playerId) {
+		return command(6, playerId);
+	}
+
+	/** Opcode 124: makes a team member the leader. */
+	public static Packet appointLeader(int unitId) {
+		return command(124, unitId);
+	}
 
 	/** Opcode 9: version check; reply 9 (server list) or 3. */
 	public static Packet buildVersionInfo() {
@@ -953,14 +991,14 @@ public class Packet {
 		return command(32, cityId, x, y);
 	}
 
-	/** Opcode 33. */
+	/** Opcode 116. */
 	public static Packet createTransfer(short mapId, byte x) {
-		return command(33, mapId, x);
+		return command(116, mapId, x);
 	}
 
-	/** Opcode 34. */
+	/** Opcode 117. */
 	public static Packet createMoveTo(byte target) {
-		return command(34, target);
+		return command(117, target);
 	}
 
 	/** Opcode 35. */
@@ -968,9 +1006,9 @@ public class Packet {
 		return command(35, panel, x, y);
 	}
 
-	/** Opcode 36. */
+	/** Opcode 123. */
 	public static Packet createAt(short mapId, byte x, byte y) {
-		return command(36, mapId, x, y);
+		return command(123, mapId, x, y);
 	}
 
 	/** Opcode 37. */

@@ -27,7 +27,7 @@ final class PetChoiceListener implements OnSelectListener {
 
 	@Override
 	public final void onItemSelected(ClickableView view, int index) {
-		this.dialog.close();
+		this.dialog.dispose();
 		// Example: hasNone with ids {5, 8}; index 0 gives -1 and index 2 gives 8.
 		short id = this.hasNone ? (index == 0 ? (short) -1 : this.ids[index - 1].shortValue())
 				: this.ids[index].shortValue();

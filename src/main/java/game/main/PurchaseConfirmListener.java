@@ -28,18 +28,18 @@ final class PurchaseConfirmListener extends DialogButtonAction {
 
 	@Override
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
-		dialog.close();
+		dialog.dispose();
 		// An unavailable record closes the confirm dialog without a tip.
-		if (view.resultCode == 8000 && !GameView.isUnavailable(this.shop.startTime, this.shop.endTime, this.shop.soldCount)) {
+		if (view.zOrder == 8000 && !GameView.isUnavailable(this.shop.startTime, this.shop.endTime, this.shop.soldCount)) {
 			// findEmptySlot returns -1 for a full bag. The buy is then refused with a tip and the
 			// parent dialog stays open.
 			int emptySlot = GameState.player.bag.findEmptySlot();
 			if (emptySlot == -1) {
 				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_not_enough_bag_pos_to_buy));
 			} else {
-				this.parentDialog.close();
+				this.parentDialog.dispose();
 				Packet packet = Packet.createIntShortEntry(this.count, this.itemId, this.shop);
-				GameView.sendPacket(true, packet);
+				GameView.send(true, packet);
 			}
 		}
 

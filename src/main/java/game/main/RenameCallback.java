@@ -28,11 +28,11 @@ final class RenameCallback extends DialogButtonAction {
             if (name == null || name.equals("") || name.equals(GameState.world.player.name)) {
                 GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_input_new_name));
             } else {
-                dialog.close();
+                dialog.dispose();
                 GameView.access$1300(name);
             }
         } else {
-            dialog.close();
+            dialog.dispose();
         }
     }
 }

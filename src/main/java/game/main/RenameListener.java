@@ -19,12 +19,12 @@ final class RenameListener extends DialogButtonAction {
 
 	@Override
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
-		if (view.resultCode == 8000) {
+		if (view.zOrder == 8000) {
 			String text = (String) dialog.getSelection();
 			// Null or whitespace-only input keeps the dialog open and shows a tip, so the user can
 			// retype.
 			if (text != null && text.trim().length() != 0) {
-				dialog.close();
+				dialog.dispose();
 				// Modes other than 0, 1 and 2 close the dialog without submitting.
 				switch (this.mode) {
 				case 0:
@@ -40,7 +40,7 @@ final class RenameListener extends DialogButtonAction {
 				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_input_null));
 			}
 		} else {
-			dialog.close();
+			dialog.dispose();
 		}
 
 	}

@@ -18,10 +18,10 @@ final class ResetStateHandler extends DialogButtonAction {
 		// pending is cleared for every button, before dismissing. Only id 8000 also sends the pair
 		// packet.
 		GameState.session.battle.pending = false;
-		pd.dismiss();
-		if (cli.id == 8000) {
+		pd.dispose();
+		if (cli.zOrder == 8000) {
 			final Packet request = Packet.createPairPacket();
-			GameView.sendPacket(true, request);
+			GameView.send(true, request);
 		}
 	}
 }

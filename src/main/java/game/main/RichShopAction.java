@@ -17,8 +17,8 @@ final class RichShopAction extends DialogButtonAction {
 
 	@Override
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
-		dialog.close();
-		if (view.resultCode == 8000) {
+		dialog.dispose();
+		if (view.zOrder == 8000) {
 			int tab = this.amount;
 			if (tab == -1) {
 				tab = 0;
@@ -31,7 +31,7 @@ final class RichShopAction extends DialogButtonAction {
 				if (this.callback != null) {
 					panel.setCallback(this.callback);
 				}
-				panel.onDetach();
+				panel.show();
 			} else {
 				if (this.callback != null) {
 					ShopPanel.activeInstance.setCallback(this.callback);

@@ -28,8 +28,8 @@ final class SameBuffConfirm extends DialogButtonAction {
 
 	@Override
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
-		dialog.close();
-		if (view.resultCode == 8000) {
+		dialog.dispose();
+		if (view.zOrder == 8000) {
 			ItemStack stack = GameState.player.bag.getItem(this.petId);
 			// If the bag no longer holds the item, nothing is sent and no tip appears.
 			if (stack != null) {
@@ -42,9 +42,9 @@ final class SameBuffConfirm extends DialogButtonAction {
 				}
 				Packet packet = Packet.createIntShortWithCount(this.pet.typeId, this.petId);
 				if (this.callback != null) {
-					GameState.attachListener(packet, this.callback);
+					GameState.sendPacket(packet, this.callback);
 				}
-				GameView.instance.sendPacket(true, packet);
+				GameView.send(true, packet);
 			}
 		}
 	}

@@ -21,14 +21,14 @@ final class SameBuffListener extends DialogButtonAction {
 
 	@Override
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
-		dialog.close();
+		dialog.dispose();
 		// Only result code 8000 can send; every other button just closes the dialog.
-		if (view.resultCode == 8000 && (!GameState.player.bag.isBusy() || !GameView.canAct())) {
+		if (view.zOrder == 8000 && (!GameState.player.bag.isBusy() || !GameView.canAct())) {
 			Packet msg = Packet.createIntShortWithCount(-1, this.itemId);
 			if (this.callback != null) {
-				GameState.attachListener(msg, this.callback);
+				GameState.sendPacket(msg, this.callback);
 			}
-			this.controller.sendPacket(true, msg);
+			GameView.send(true, msg);
 		}
 	}
 }

@@ -13,8 +13,8 @@ final class ShopAction extends DialogButtonAction {
 
 	@Override
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
-		dialog.close();
-		if (view.resultCode == 8000) {
+		dialog.dispose();
+		if (view.zOrder == 8000) {
 			int tab = this.amount;
 			if (tab == -1) {
 				tab = 0;
@@ -22,7 +22,7 @@ final class ShopAction extends DialogButtonAction {
 
 			// A new panel is built only when no shop panel is active.
 			if (ShopPanel.activeInstance == null) {
-				(new ShopPanel(tab, (short) 9999, (short) 0, null)).onDetach();
+				(new ShopPanel(tab, (short) 9999, (short) 0, null)).show();
 			} else {
 				ShopPanel.activeInstance.setSelectedTab(tab);
 			}

@@ -6,7 +6,7 @@ import game.android.battle.ItemStack;
 
 import mmo3.android.ui.list.MenuList;
 
-import mmo3.android.screen.barrier.trade.ShopPanel;
+import mmo3.android.trade.ShopPanel;
 
 /**
  * On the reply, clicks the first stack with item id 266715 in the bag tab at tabIndexes[3] of the

@@ -15,13 +15,13 @@ final class ShopRefreshHandler extends DialogButtonAction {
 
 	@Override
 	public final void onAction(final PopupDialog pd, final ClickableView cli, final byte flag) {
-		pd.dismiss();
+		pd.dispose();
 		GameState.session.phase = 3;
 		final Packet req = Packet.buildShortTwoBytes((short)9999, (byte)0, (byte)0);
 		req.ready = true;
 		// The callback is registered before the packet is sent, so the reply finds it in place.
 		// Session phase is set to 3 first.
-		GameState.sendRequest(req, new ShopRefreshCallback(ShopRefreshHandler.this));
-		GameView.sendPacket(true, req);
+		GameState.sendPacket(req, new ShopRefreshCallback(ShopRefreshHandler.this));
+		GameView.send(true, req);
 	}
 }

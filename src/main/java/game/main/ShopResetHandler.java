@@ -15,13 +15,13 @@ final class ShopResetHandler extends DialogButtonAction {
 
 	@Override
 	public final void onAction(final PopupDialog pd, final ClickableView cli, final byte flag) {
-		pd.dismiss();
+		pd.dispose();
 		GameState.session.phase = 0;
 		final Packet req = Packet.buildShortTwoBytes((short)9999, (byte)0, (byte)0);
 		req.ready = true;
 		// The callback is registered before the packet is sent, so the reply finds it in place.
 		// Session phase is set to 0 first.
-		GameState.sendRequest(req, new ShopResetCallback(ShopResetHandler.this));
-		GameView.sendPacket(true, req);
+		GameState.sendPacket(req, new ShopResetCallback(ShopResetHandler.this));
+		GameView.send(true, req);
 	}
 }

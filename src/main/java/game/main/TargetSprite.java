@@ -122,7 +122,7 @@ final class TargetSprite extends ContainerWidget {
                         // actionLabel is saved and restored around close() so the label survives
                         // closing the sprite.
                         String label = sprite.battle.actionLabel;
-                        sprite.close();
+                        sprite.dispose();
                         sprite.battle.actionLabel = label;
                     }
                     return;
@@ -309,7 +309,7 @@ final class TargetSprite extends ContainerWidget {
     }
 
     @Override
-    public final void onDetach() {
-        super.onDetach();
+    public final void show() {
+        super.show();
     }
 }

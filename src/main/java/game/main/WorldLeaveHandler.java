@@ -18,7 +18,7 @@ final class WorldLeaveHandler extends DialogButtonAction {
 
 	@Override
 	public final void onAction(final PopupDialog pd, final ClickableView cli, final byte flag) {
-		pd.dismiss();
+		pd.dispose();
 		SchoolTips.showEnhanceIdef();
 	}
 }

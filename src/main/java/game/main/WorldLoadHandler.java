@@ -18,7 +18,7 @@ final class WorldLoadHandler extends DialogButtonAction {
 
 	@Override
 	public final void onAction(final PopupDialog pd, final ClickableView cli, final byte flag) {
-		pd.dismiss();
+		pd.dispose();
 		SchoolTips.showPlunderTip();
 	}
 }

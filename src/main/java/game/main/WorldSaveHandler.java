@@ -17,7 +17,7 @@ final class WorldSaveHandler extends DialogButtonAction {
 
 	@Override
 	public final void onAction(final PopupDialog pd, final ClickableView cli, final byte flag) {
-		pd.dismiss();
+		pd.dispose();
 		SchoolTips.showScheduleTip();
 	}
 }

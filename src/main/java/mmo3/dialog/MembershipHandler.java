@@ -19,12 +19,12 @@ final class MembershipHandler extends DialogButtonAction {
       if (ShopPanel.activeInstance != null) {
         ShopPanel.activeInstance.setShopType(3);
       } else {
-        new ShopPanel(3, (short) 9998, (short) 0, null).onDetach();
+        new ShopPanel(3, (short) 9998, (short) 0, null).show();
       }
     } else if (ShopPanel.activeInstance != null) {
       ShopPanel.activeInstance.setShopType(5);
     } else {
-      new ShopPanel(5, (short) 9998, (short) 0, null).onDetach();
+      new ShopPanel(5, (short) 9998, (short) 0, null).show();
     }
 
   }

@@ -25,7 +25,7 @@ final class ScheduleHandler implements ClickListener {
     ProfileRequest profileRequest = new ProfileRequest(whichView.zOrder);
     // The listener is registered before the packet is sent. Keep this order so a reply always
     // finds its handler.
-    GameState.sendRequest(profileRequest, new ScheduleResultCallback(this));
+    GameState.sendPacket(profileRequest, new ScheduleResultCallback(this));
     GameView gameView = GameView.instance;
     GameView.send(true, profileRequest);
   }

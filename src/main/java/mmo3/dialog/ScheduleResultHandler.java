@@ -38,7 +38,7 @@ final class ScheduleResultHandler implements ResultListener {
       panel = new MemberInfoPanel(building);
     }
     panel.setSelectedTab(this.stageLevel);
-    panel.onDetach();
+    panel.show();
   }
 
   final int schoolId;

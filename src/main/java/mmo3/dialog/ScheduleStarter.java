@@ -15,7 +15,7 @@ public final class ScheduleStarter {
     Packet schoolRequest = Packet.buildPayloadRequest(schoolId);
     // The id is handed to the handler so it can tell whether the reply is the player's own
     // building.
-    GameState.sendRequest(schoolRequest, new ScheduleResultHandler(schoolId));
+    GameState.sendPacket(schoolRequest, new ScheduleResultHandler(schoolId));
     GameView gameView = GameView.instance;
     GameView.send(true, schoolRequest);
   }

@@ -174,7 +174,7 @@ public final class SchoolMenuBuilder {
         i++;
       }
       menuPopup.addOptions(labels, new MenuClickListener(this, menuCallback, items));
-      menuPopup.onDetach();
+      menuPopup.show();
     }
   }
 }

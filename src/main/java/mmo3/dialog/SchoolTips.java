@@ -15,7 +15,7 @@ import mmo3.android.ui.list.LabelPanel;
 import mmo3.android.ui.list.StateListener2;
 import app.android.barrier.ChatInfo;
 import app.android.barrier.EnhancePanel;
-import mmo3.android.view.panel.trade.EquipSlotView;
+import mmo3.android.ui.list.ItemSlot;
 import mmo3.android.trade.RankScene;
 import game.main.BattleScreen;
 import game.main.GameResources;
@@ -49,7 +49,7 @@ public final class SchoolTips {
       UcInitState toaster2 = GameResources.toaster;
       // OK leads to TipOkHandler, which continues with the schedule tip.
       tipDialog.addCloseButton(MainActivity.instance.getString(R.string.ok), new TipOkHandler());
-      tipDialog.onDetach();
+      tipDialog.show();
       GameState.saveSettings();
     }
   }
@@ -64,7 +64,7 @@ public final class SchoolTips {
     GuideTipView guideTip1 = new GuideTipView(parent);
     guideTip1.showTip(S1);
     guideTip1.setStateListener(listener);
-    guideTip1.onDetach();
+    guideTip1.show();
   }
 
   public static void showText(String S2, ContainerWidget parent, StateListener2 listener) {
@@ -72,13 +72,13 @@ public final class SchoolTips {
     GuideTipView guideTip2 = new GuideTipView(parent);
     guideTip2.showTip(S2);
     guideTip2.setStateListener(listener);
-    guideTip2.onDetach();
+    guideTip2.show();
   }
 
   /**
    * Tip on the target view; confirmStep carries the target, slot and panel for the next step.
    */
-  static void showEnhanceEquipConfirm(EnhancePanel enhancePanel, EquipSlotView equipSlot,
+  static void showEnhanceEquipConfirm(EnhancePanel enhancePanel, ItemSlot equipSlot,
       ClickableView target) {
 
     UcInitState toaster = GameResources.toaster;
@@ -87,7 +87,7 @@ public final class SchoolTips {
     GuideTipView confirmTip = new GuideTipView(target);
     confirmTip.showTip(confirmText);
     confirmTip.setStateListener(confirmStep);
-    confirmTip.onDetach();
+    confirmTip.show();
   }
 
   /**
@@ -103,7 +103,7 @@ public final class SchoolTips {
     UcInitState toaster2 = GameResources.toaster;
     String okText = MainActivity.instance.getString(R.string.ok);
     pd.addCloseButton(okText, new GuideStartHandler(battleScreen));
-    pd.onDetach();
+    pd.show();
   }
 
   public static void showStudentStored() {
@@ -117,7 +117,7 @@ public final class SchoolTips {
     GuideTipView guideTip3 = new GuideTipView(bubble);
     guideTip3.showTip(S3);
     guideTip3.setStateListener(step1);
-    guideTip3.onDetach();
+    guideTip3.show();
   }
 
   public static void showScheduleTip() {
@@ -129,7 +129,7 @@ public final class SchoolTips {
     GuideTipView guideTip4 = new GuideTipView(scheduleLabel2);
     guideTip4.showTip(S4);
     guideTip4.setStateListener(scheduleStep);
-    guideTip4.onDetach();
+    guideTip4.show();
   }
 
   /**
@@ -140,7 +140,7 @@ public final class SchoolTips {
     GuideTipView guideTip5 = new GuideTipView(ChatInfo.instance.scheduleLabel);
     guideTip5.showTip(clickScheduleText);
     guideTip5.setStateListener(new LevelChallengeStep());
-    guideTip5.onDetach();
+    guideTip5.show();
   }
 
   public static void showLevel15Tip() {
@@ -152,7 +152,7 @@ public final class SchoolTips {
     GuideTipView guideTip6 = new GuideTipView(effect2);
     guideTip6.showTip(S5);
     guideTip6.setStateListener(task);
-    guideTip6.onDetach();
+    guideTip6.show();
   }
 
   /**
@@ -175,7 +175,7 @@ public final class SchoolTips {
     MainActivity activity1 = MainActivity.instance;
     UcInitState toaster1 = GameResources.toaster;
     societyDialog.addCloseButton(activity1.getString(R.string.learn_dialog_societ_go), new StrudeTipAction());
-    societyDialog.onDetach();
+    societyDialog.show();
   }
 
   public static void showPlunderTip() {
@@ -186,7 +186,7 @@ public final class SchoolTips {
     UcInitState toaster = GameResources.toaster;
     guideTip7.showTip(MainActivity.instance.getString(R.string.plunder_student_tip1));
     guideTip7.setStateListener(new PlunderStudentAction());
-    guideTip7.onDetach();
+    guideTip7.show();
   }
 
   public static void showEnhanceEquip() {
@@ -200,7 +200,7 @@ public final class SchoolTips {
     GuideTipView guideTip8 = new GuideTipView(enhanceLabel2);
     guideTip8.showTip(S6);
     guideTip8.setStateListener(enhanceStep);
-    guideTip8.onDetach();
+    guideTip8.show();
   }
 
   public static void showEnhanceIdef() {
@@ -213,7 +213,7 @@ public final class SchoolTips {
     GuideTipView guideTip9 = new GuideTipView(enhanceLabel3);
     guideTip9.showTip(S7);
     guideTip9.setStateListener(idefStep);
-    guideTip9.onDetach();
+    guideTip9.show();
   }
 
   public static void showIdefInfo() {
@@ -225,7 +225,7 @@ public final class SchoolTips {
     // This text is given inline rather than taken from resources.
     guideTip10.showTip("进入强化系统查看宠物鉴定功能。");
     guideTip10.setStateListener(petStep);
-    guideTip10.onDetach();
+    guideTip10.show();
   }
 
   /**

@@ -18,7 +18,7 @@ final class StudentFindTask extends GuideStep {
 
     CharacterMenu menu = new CharacterMenu(0);
     // The menu is shown before its layout is read.
-    menu.onDetach();
+    menu.show();
     ItemPanel tab1 = (ItemPanel) menu.getLayout();
     short clickIdx = GameState.instance.player.findSlotByItemId(300015);
     ClickableView tab1items = tab1.useItem(clickIdx);

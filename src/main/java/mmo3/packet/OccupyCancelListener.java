@@ -14,6 +14,6 @@ final class OccupyCancelListener extends DialogButtonAction {
 			byte flags) {
 		OccupyCityPacket pk = new OccupyCityPacket(OccupyCityPacket.cityId,
 				OccupyCityPacket.mode);
-		GameView.instance.executePacket(true, pk);
+		GameView.send(true, pk);
 	}
 }

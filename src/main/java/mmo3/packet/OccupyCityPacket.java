@@ -76,7 +76,7 @@ public final class OccupyCityPacket extends BaseRequest {
 		byte success = responseFields[0];
 		byte code = responseFields[1];
 		if (dialog != null) {
-			dialog.dismiss();
+			dialog.dispose();
 		}
 		dialog = null;
 		// A negative code means failure whatever the result byte. Otherwise 0 shows a waiting
@@ -111,7 +111,7 @@ public final class OccupyCityPacket extends BaseRequest {
 				dialog.show();
 			} else if (success == 3) {
 				if (dialog != null) {
-					dialog.dismiss();
+					dialog.dispose();
 				}
 			}
 		}

@@ -97,15 +97,15 @@ public final class ProfileCache {
 			Packet packet = ProfileCache.readCache(request);
 			// A cache file that fails to parse falls through to the network request.
 			if (packet != null) {
-				GameState.registerListener(packet, listener);
-				GameState.process(packet);
+				GameState.sendPacket(packet, listener);
+				GameState.send(packet);
 				return;
 			}
 		}
 		// Only requests with a listener are wrapped to store the reply; without a listener nothing
 		// is cached.
 		if (listener != null) {
-			GameState.registerListener(request, new CacheCallback(request, listener));
+			GameState.sendPacket(request, new CacheCallback(request, listener));
 		}
 		GameView.send(true, request);
 	}

@@ -419,8 +419,8 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 		
 		// This asks for the current level's data, and the reply fills the info panel in onResult.
 		Packet packet = Packet.createIntIntOptional(1, GameState.session.player.extraB, 0);
-		GameState.send(packet, this);
-		GameView.sendPacket(false, packet);
+		GameState.sendPacket(packet, this);
+		GameView.send(false, packet);
 		
 	}
 	
@@ -455,8 +455,8 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 						// This is reached for a higher level when showDialog is false, as after a
 						// snap, so the request goes out without the cost dialog.
 						Packet packet = Packet.createIntIntOptional(2, selectedLevel, 0);
-						GameState.send(packet, this);
-						GameView.sendPacket(true, packet);
+						GameState.sendPacket(packet, this);
+						GameView.send(true, packet);
 					}
 				} else {
 					GameView.instance.showMessage(MainActivity.instance.getString(R.string.can_challenge_max_level) + towerSprite.extraA);
@@ -1010,8 +1010,8 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 							GameState.session.player.extraB + 1,
 							0
 							);
-					GameState.send(packet, this);
-					GameView.sendPacket(true, packet);
+					GameState.sendPacket(packet, this);
+					GameView.send(true, packet);
 				} else if (currentRow != dragStartRow) {
 					pendingPageChange = true;
 				}
@@ -1139,8 +1139,8 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 						(currentRow - 1) * 4 + 1,
 						0
 						);
-				GameState.send(packet, this);
-				GameView.sendPacket(false, packet);
+				GameState.sendPacket(packet, this);
+				GameView.send(false, packet);
 			}
 			// While the view is dragged, the sprite moves with its own page.
 			towerSprite.posY = baseY + buttonRects[currentIndex][1];
@@ -1184,6 +1184,6 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 	@Override
 	protected final void handleAction() {
 		Packet packet = Packet.createPing();
-		GameView.sendPacket(false, packet);
+		GameView.send(false, packet);
 	}	
 }

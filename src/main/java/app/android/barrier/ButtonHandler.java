@@ -16,9 +16,9 @@ final class ButtonHandler extends DialogButtonAction {
 	 */
 	@Override
 	public final void onAction(PopupDialog dialog, ClickableView view, byte buttonId) {
-		dialog.close();
-		page.close();
-		new CharacterMenu(0).onDetach();
+		dialog.dispose();
+		page.dispose();
+		new CharacterMenu(0).show();
 	}
 
 	private final ContestPage page;

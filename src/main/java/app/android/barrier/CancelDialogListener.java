@@ -17,7 +17,7 @@ final class CancelDialogListener extends DialogButtonAction {
 
 	@Override
 	public final void onAction(PopupDialog dialog, ClickableView trigger, byte buttonId) {
-		dialog.dismiss();
+		dialog.dispose();
 		BarrierChallengeView.handleCancel(this.page);
 	}
 }

@@ -19,7 +19,7 @@ final class CancelMatchAction extends DialogButtonAction {
 
     @Override
     public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
-        dialog.close();
+        dialog.dispose();
         GameView.send(false, Packet.packPlayerId((byte) 2));
     }
 }

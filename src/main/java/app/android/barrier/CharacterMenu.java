@@ -10,6 +10,7 @@ import game.main.MainActivity;
 public final class CharacterMenu extends TabPanel { 
 
 	private TabSelectListener listener = new CharacterMenuListener(this);
+	private GuideTipView guideTip = null;
 	
 	/**
 	 * The labels are resolved once, at class load. Their order fixes the tab ids that
@@ -34,13 +35,23 @@ public final class CharacterMenu extends TabPanel {
 		setTabs(labels,listener); 
 	} 
 	
+	/**
+	 * Takes away the guide tip that onDetach put on the skill tab.
+	 */
+	public final void hideGuide() {
+		if (this.guideTip != null) {
+			this.guideTip.dispose();
+			this.guideTip = null;
+		}
+	}
+
 	public final void showSkillPicker() {
 		this.setCallback(new SkillSelectCallback(this));
 	}
 
 	@Override
-	public final void onDetach() {
-		super.onDetach();
+	public final void show() {
+		super.show();
 		// During the guide, point the player at the skill tab
 		if (GameState.gameView.screen.guideEnabled) {
 			// Tab 3 is the skill label. SkillStepListener selects that same index when the tip
@@ -49,6 +60,7 @@ public final class CharacterMenu extends TabPanel {
 			tip.showTip("\u70b9\u51fb\u6280\u80fd\u8fdb\u5165\u4e0b\u4e00\u6b65");
 			tip.setCallback(new SkillStepListener(this));
 			tip.show();
+			this.guideTip = tip;
 		}
 	}
 

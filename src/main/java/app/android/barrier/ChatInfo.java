@@ -25,6 +25,7 @@ import mmo3.android.trade.PlayerMenuPanel;
 import mmo3.android.ui.CompareTooltip;
 import mmo3.android.ui.LotteryView;
 import mmo3.android.ui.PopupDialog;
+import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.ExpandableMenu;
@@ -138,7 +139,7 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
     ClickableView equipButton;
     ClickableView battleButton;
     TextLabel nameLabel;
-    TextLabel petLabel;
+    ClickableView petLabel;
     TextLabel channelLabel;
     TextLabel chatLabel;
     TextLabel messageLabel;
@@ -165,7 +166,10 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
     /** The NPC index of the quest being walked to, -1 for the quest target itself. */
     int findIndex = -1;
     boolean finding = false;
-    private boolean chatDirty = true;
+    /** Set when the message lines must be drawn again. */
+    public boolean changed = true;
+    /** The message lines under the chat: GameState's message list. */
+    public Vector messageLog = new Vector();
     private final int buttonSize;
 
     public ChatInfo() {
@@ -193,7 +197,14 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         this.petButton = addButton(this, 24, R.drawable.mui_help_pet, null, 0, s);
         addButton(this, 26, R.drawable.mui_help_pet, MainActivity.instance.getString(R.string.pet_list), s, s + (s >> 1));
         addButton(this, 25, R.drawable.icon_team_follow, null, s << 1, s);
-        this.petLabel = new TextLabel(s, s, s << 1, s >> 1);
+        // The carried pet's name opens the pet quick menu.
+        this.petLabel = new ClickableView(s, s, s << 1, s >> 1);
+        this.petLabel.setClickListener(new ClickListener() {
+            @Override
+            public void onClick(ClickableView view) {
+                openPetMenu();
+            }
+        });
         addChild(this.petLabel);
         this.lockBar = new ContainerWidget(0, 0, s << 1, s << 1, s >> 1);
         addChild(this.lockBar);
@@ -214,25 +225,26 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         this.sideArea = new ContainerWidget(0, w - s * 3, s << 1, s * 3, h - s * 5);
         addChild(this.sideArea);
         this.sideBar = addButton(this, 27, R.drawable.icon_title_scroll, null, w - s * 3 - (s >> 1), s << 1);
-        this.panelOne = new ContainerWidget(0, w - s * 3, s << 1, s * 3, (h - s * 5) >> 1);
-        this.panelTwo = new ContainerWidget(0, w - s * 3, (s << 1) + ((h - s * 5) >> 1), s * 3, (h - s * 5) >> 1);
+        // Child positions are relative to their container.
+        this.panelOne = new ContainerWidget(0, 0, 0, s * 3, (h - s * 5) >> 1);
+        this.panelTwo = new ContainerWidget(0, 0, (h - s * 5) >> 1, s * 3, (h - s * 5) >> 1);
         this.sideArea.addChild(this.panelOne);
         this.sideArea.addChild(this.panelTwo);
-        this.iconButton = addButton(this.panelOne, 21, R.drawable.icon_trade_list_left, null, w - s * 4, s << 1);
+        this.iconButton = addButton(this, 21, R.drawable.icon_trade_list_left, null, w - s * 4, s << 1);
         this.arrowButton = addButton(this, 11, R.drawable.gameicon_22, MainActivity.instance.getString(R.string.team), w - s * 4, s * 3);
-        addButton(this.panelTwo, 19, R.drawable.icon_trade_list_sub, null, w - s, h - s * 3);
-        addButton(this.panelTwo, 17, R.drawable.icon_team_leader, null, w - (s << 1), h - s * 3);
-        addButton(this.panelTwo, 14, R.drawable.icon_home, null, w - s * 3, h - s * 3);
-        addButton(this.panelTwo, 40, R.drawable.icon_close, null, w - s, (s << 1));
+        addButton(this.panelTwo, 19, R.drawable.icon_trade_list_sub, null, 0, 0);
+        addButton(this.panelTwo, 17, R.drawable.icon_team_leader, null, s, 0);
+        addButton(this.panelTwo, 14, R.drawable.icon_home, null, s << 1, 0);
+        addButton(this.panelTwo, 40, R.drawable.icon_close, null, 0, s);
 
         // The quest tracker in the first side panel, with the helper row -99.
-        this.questTracker = new ExpandableMenu(0, w - s * 3, s << 1, s * 3, (h - s * 5) >> 1);
+        this.questTracker = new ExpandableMenu(0, 0, 0, s * 3, (h - s * 5) >> 1);
         this.questTracker.setLayoutListener(new RefreshListener(this));
         this.questTracker.setSelectListener(new NpcFindListener(this));
         this.panelOne.addChild(this.questTracker);
-        this.bubbleView = new AnimatedView(w - s * 3, s << 1, s, s);
+        this.bubbleView = new AnimatedView(0, 0, s, s);
         this.panelOne.addChild(this.bubbleView);
-        this.helperPanel = new ClickableView(w - s * 4, s << 1, s, s);
+        this.helperPanel = new ClickableView(s << 1, 0, s, s);
         this.helperPanel.setVisible(false);
         this.panelOne.addChild(this.helperPanel);
 
@@ -243,17 +255,18 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         this.toggleButton = new ClickableView(w - s, h - (s << 1), s, s);
         this.toggleButton.setFrameResizing(R.drawable.icon_red);
         addChild(this.toggleButton);
-        this.scheduleLabel = addLabel(4, R.drawable.mui_schedule_bg, MainActivity.instance.getString(R.string.schedule), 0, h - s);
-        this.enhanceLabel = addLabel(5, R.drawable.gameicon_26, MainActivity.instance.getString(R.string.enhance), s, h - s);
-        this.targetView = addButton(this.bottomBar, 6, R.drawable.gameicon_25, MainActivity.instance.getString(R.string.society), s << 1, h - s);
-        addButton(this.bottomBar, 7, R.drawable.gameicon_24, MainActivity.instance.getString(R.string.mall), s * 3, h - s);
-        addButton(this.bottomBar, 8, R.drawable.icon_chat_add, MainActivity.instance.getString(R.string.friend), s * 4, h - s);
-        addButton(this.bottomBar, 32, R.drawable.mui_exchange_icon, MainActivity.instance.getString(R.string.trade_place), s * 5, h - s);
-        this.plunderWidget = addButton(this.bottomBar, 50, R.drawable.icon_stop_pk, MainActivity.instance.getString(R.string.contest), s * 6, h - s);
-        addButton(this.bottomBar, 15, R.drawable.gameicon_27, MainActivity.instance.getString(R.string.contact_gm), s * 7, h - s);
+        this.scheduleLabel = addLabel(4, R.drawable.mui_schedule_bg, MainActivity.instance.getString(R.string.schedule), 0, 0);
+        this.enhanceLabel = addLabel(5, R.drawable.gameicon_26, MainActivity.instance.getString(R.string.enhance), s, 0);
+        this.targetView = addButton(this.bottomBar, 6, R.drawable.gameicon_25, MainActivity.instance.getString(R.string.society), s << 1, 0);
+        addButton(this.bottomBar, 7, R.drawable.gameicon_24, MainActivity.instance.getString(R.string.mall), s * 3, 0);
+        addButton(this.bottomBar, 8, R.drawable.icon_chat_add, MainActivity.instance.getString(R.string.friend), s * 4, 0);
+        addButton(this.bottomBar, 32, R.drawable.mui_exchange_icon, MainActivity.instance.getString(R.string.trade_place), s * 5, 0);
+        this.plunderWidget = addButton(this.bottomBar, 50, R.drawable.icon_stop_pk, MainActivity.instance.getString(R.string.contest), s * 6, 0);
+        addButton(this.bottomBar, 15, R.drawable.gameicon_27, MainActivity.instance.getString(R.string.contact_gm), s * 7, 0);
+        // The unlock effect sits over the schedule label.
         this.effectView = new EffectView((Animation) null, false);
-        this.effectView.x = this.scheduleLabel.x;
-        this.effectView.y = this.scheduleLabel.y - this.effectView.height;
+        this.effectView.x = this.bottomBar.x + this.scheduleLabel.x;
+        this.effectView.y = this.bottomBar.y - this.effectView.height;
         addChild(this.effectView);
 
         // The chat lines above the feature row: the chat input (2) and the full chat (35).
@@ -271,6 +284,9 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         this.busyLabel.setHidden(true);
         addChild(this.busyLabel);
 
+        if (GameState.getMessages() != null) {
+            this.messageLog = GameState.getMessages();
+        }
         if (savedQuest != null) {
             this.quest = savedQuest;
         }
@@ -286,7 +302,7 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         if (label != null) {
             button.setPlainText(label);
         }
-        button.addChild(this.handler);
+        button.setClickListener(this.handler);
         parent.addChild(button);
         return button;
     }
@@ -296,7 +312,7 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         panel.setZOrder(token);
         panel.setIcon(iconRes, true);
         panel.showText(label);
-        panel.addChild(this.handler);
+        panel.setClickListener(this.handler);
         this.bottomBar.addChild(panel);
         return panel;
     }
@@ -326,10 +342,23 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
     }
 
     /**
-     * The channel shown beside the chat lines; the chat input starts in it.
+     * The hint of the chat input: the current channel's full name in angle quotes, as the channel
+     * picker writes it.
      */
     public static String getInfo() {
-        return channelName;
+        int selected = ChatChannelPanel.selectedChannel;
+        String name = ChatChannelPanel.channelNames[Math.min(selected, ChatChannelPanel.channelNames.length - 1)];
+        for (int i = 0; i < ChatChannelPanel.guildChannelShortNames.length; i++) {
+            if (ChatChannelPanel.guildChannelShortNames[i].equals(channelName)) {
+                name = ChatChannelPanel.guildChannelNames[i];
+            }
+        }
+        for (int i = 0; i < ChatChannelPanel.channelShortNames.length; i++) {
+            if (ChatChannelPanel.channelShortNames[i].equals(channelName)) {
+                name = ChatChannelPanel.channelNames[i];
+            }
+        }
+        return MainActivity.instance.getString(R.string.less_than) + name + MainActivity.instance.getString(R.string.more_than);
     }
 
     /**
@@ -348,7 +377,7 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
             }
         }
         if (dropped && instance != null) {
-            instance.chatDirty = true;
+            instance.changed = true;
         }
     }
 
@@ -369,7 +398,7 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         }
         instance.helperOpen = false;
         instance.messageLabel.setPlainText("");
-        instance.chatDirty = true;
+        instance.changed = true;
         instance.refreshLayout();
     }
 
@@ -429,7 +458,7 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         if (stack == null) {
             return;
         }
-        ItemStack[] items = GameState.instance.player.items;
+        ItemStack[] items = GameState.instance.player.slots;
         for (int i = 0; items != null && i < items.length; i++) {
             if (items[i] == stack) {
                 GameView.instance.useItemOrNpc((short) i, instance);
@@ -517,7 +546,7 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
 
     public static void showDetail(int playerId, ResultListener listener) {
         Packet packet = Packet.buildIntRequest(playerId);
-        GameState.bind(packet, listener);
+        GameState.sendPacket(packet, listener);
         GameView.send(true, packet);
     }
 
@@ -529,7 +558,7 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
     }
 
     static void openPetRepair(ChatInfo owner) {
-        ItemStack[] items = GameState.instance.player.items;
+        ItemStack[] items = GameState.instance.player.slots;
         Vector names = new Vector();
         Vector ids = new Vector();
         for (int i = 0; items != null && i < items.length; i++) {
@@ -604,16 +633,26 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
     // ---- the screen ----
 
     @Override
-    public final void onDetach() {
-        super.onDetach();
+    public final void show() {
+        super.show();
         instance = this;
         MainActivity.instance.runOnUiThread(new ShowRunnable(this));
     }
 
+    /**
+     * While a battle is being entered the state listener blocks, and the screen only leaves the
+     * touch stack; otherwise it is gone for good and the float button goes with it.
+     */
     @Override
     public final void dispose() {
         super.dispose();
-        if (TouchDispatcher.indexOfLayer(this) < 0) {
+        if (getChildCount() == 0) {
+            if (instance == this) {
+                instance = null;
+            }
+            if (current == this) {
+                current = null;
+            }
             MainActivity.instance.runOnUiThread(new ClearFlagRunnable(this));
         }
     }
@@ -623,6 +662,10 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
      */
     public final void onEnter() {
         this.inBattle = false;
+        // Until the schedule has been opened once, players below level 15 are pointed at the
+        // helper row.
+        this.helperOpen = GameState.savedMode == -1 && GameState.instance.player.getLevel() < 15;
+        this.helperPanel.setVisible(this.helperOpen);
         setAccepting(touchEnabled);
         SkillUnlockTable.applyPanelLocks(this);
         refreshLayout();
@@ -643,7 +686,7 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
     public final void afterEvents() {
         super.afterEvents();
         this.busyLabel.setHidden(!(netBusy && System.currentTimeMillis() - busySince > BUSY_DELAY));
-        if (this.chatDirty) {
+        if (this.changed) {
             refreshMessages();
         }
         if (pendingTab != -1) {
@@ -666,13 +709,13 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         refreshPetStats();
         refreshEquip();
         refreshQuests();
-        this.chatDirty = true;
+        this.changed = true;
     }
 
     public final void refreshTop() {
         PlayerCharacter player = GameState.instance.player;
         if (player != null) {
-            this.nameLabel.setPlainText(player.name + " Lv" + player.level);
+            this.nameLabel.setPlainText(player.name + " Lv" + player.getLevel());
         }
     }
 
@@ -758,9 +801,12 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
      * Shows the last SHOWN_CHAT lines of the message list.
      */
     public final void refreshMessages() {
-        this.chatDirty = false;
-        Vector messages = GameState.getMessages();
-        if (messages == null || messages.isEmpty()) {
+        this.changed = false;
+        if (GameState.getMessages() != null) {
+            this.messageLog = GameState.getMessages();
+        }
+        Vector messages = this.messageLog;
+        if (messages.isEmpty()) {
             this.chatLabel.setPlainText("");
             return;
         }
@@ -889,7 +935,7 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
      * Closes every panel over the HUD.
      */
     public static void closeAll() {
-        TouchDispatcher.updateExceptId(20000);
+        TouchDispatcher.popTo(20000);
         if (instance != null) {
             instance.inBattle = false;
         }
@@ -923,6 +969,16 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
 
     final void openStore() {
         new CharacterMenu().show();
+    }
+
+    /**
+     * The pet quick menu: repair equipment, the carried pet's detail, pet equipment repair.
+     */
+    final void openPetMenu() {
+        PopupDialog dialog = new PopupDialog((byte) 0);
+        dialog.setText(MainActivity.instance.getString(R.string.pet));
+        dialog.showSelectionList(new String[]{MainActivity.instance.getString(R.string.repair_equipment), MainActivity.instance.getString(R.string.detail), MainActivity.instance.getString(R.string.repair)}, new PetMenuListener(this, dialog));
+        dialog.show();
     }
 
     final void openDetail() {

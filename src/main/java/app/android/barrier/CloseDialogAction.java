@@ -16,6 +16,6 @@ final class CloseDialogAction extends DialogButtonAction {
 
     @Override
     public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
-        dialog.close();
+        dialog.dispose();
     }
 }

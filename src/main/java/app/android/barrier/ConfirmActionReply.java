@@ -16,7 +16,7 @@ final class ConfirmActionReply extends DialogButtonAction {
     
     @Override
     public void onAction(PopupDialog dialog, ClickableView v, byte key) {
-        dialog.close();
+        dialog.dispose();
         // Unlike the other replies, this sends for any button, without a resultCode check.
         GameView.send(false, Packet.packPlayerId((byte) 2));
     }

@@ -13,6 +13,6 @@ final class DelayedCloseTask extends BaseStateListener {
     @Override
     public void onEnd() {
         // When the state ends, a CharacterMenu built with no arguments is opened.
-        new CharacterMenu().onDetach();
+        new CharacterMenu().show();
     }
 }

@@ -13,6 +13,6 @@ final class DelayedOpenTask extends BaseStateListener {
     @Override
     public void onEnd() {
         // When the state ends, a CharacterMenu built with 2 is opened.
-        new CharacterMenu(2).onDetach();
+        new CharacterMenu(2).show();
     }
 }

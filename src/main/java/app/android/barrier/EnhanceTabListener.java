@@ -31,8 +31,8 @@ final class EnhanceTabListener implements TabSelectListener {
 			// The page is shown, then registered as the packet's receiver before sending, so the
 			// reply reaches this page.
 			packet = Packet.ofTextAndShorts((byte) 1, "", (short) 0, (short) 0);
-			GameState.setReceiver(packet, equipEnhanceView);
-			GameView.sendPacket(false, packet);
+			GameState.sendPacket(packet, equipEnhanceView);
+			GameView.send(false, packet);
 			break;
 		case 1:
 			owner.setFlags((byte) 0x10);
@@ -50,8 +50,8 @@ final class EnhanceTabListener implements TabSelectListener {
 			// The rider and fashion tabs share EnhanceMixPanel: mode 0 sends 1 and mode 1 sends 2
 			// as the second byte.
 			packet = Packet.ofOptionalValue((byte) 1, (byte) 1, (byte) 0, 0);
-			GameState.setReceiver(packet, mixPanel);
-			GameView.sendPacket(false, packet);
+			GameState.sendPacket(packet, mixPanel);
+			GameView.send(false, packet);
 			break;
 		case 4:
 			owner.setFlags((byte) 0x10);
@@ -63,8 +63,8 @@ final class EnhanceTabListener implements TabSelectListener {
 			owner.showPage(mixPanel2);
 
 			packet = Packet.ofOptionalValue((byte) 1, (byte) 2, (byte) 0, 0);
-			GameState.setReceiver(packet, mixPanel2);
-			GameView.sendPacket(false, packet);
+			GameState.sendPacket(packet, mixPanel2);
+			GameView.send(false, packet);
 			break;
 		}
 	}

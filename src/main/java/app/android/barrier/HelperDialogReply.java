@@ -15,7 +15,7 @@ final class HelperDialogReply extends DialogButtonAction {
     
     @Override
     public void onAction(PopupDialog dialog, ClickableView v, byte key) {
-        dialog.close();
+        dialog.dispose();
         if (owner.owner.helperPanel != null) {
             owner.owner.helperPanel.setVisible(false);
         }
@@ -28,13 +28,13 @@ final class HelperDialogReply extends DialogButtonAction {
         if (GameState.tabIndex == -1) {
             if (GameState.session.player.level < 15) {
                 GameState.tabIndex = 4;
-                new SchedulePanel(4).onDetach();
+                new SchedulePanel(4).show();
                 return;
             }
             GameState.tabIndex = 0;
-            new SchedulePanel(0).onDetach();
+            new SchedulePanel(0).show();
             return;
         }
-        new SchedulePanel(GameState.tabIndex).onDetach();
+        new SchedulePanel(GameState.tabIndex).show();
     }
 }

@@ -22,7 +22,7 @@ final class ItemChoiceAction extends DialogButtonAction {
 
     @Override
     public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
-        dialog.close();
+        dialog.dispose();
         switch (view.zOrder) {
             case 0:
                 Packet packet = Packet.buildShortTwoBytes(this.item.shopIds[0], (byte) this.item.tileId, (byte) 0);

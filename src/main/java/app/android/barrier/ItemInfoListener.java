@@ -25,7 +25,7 @@ final class ItemInfoListener implements OnSelectListener {
     
     @Override
     public void onItemSelected(ClickableView v, int index) {
-        dialog.close();
+        dialog.dispose();
         // The bound is count, not items.size(), so count must not exceed the vector's size.
         // Out-of-range rows just close the dialog.
         if (index >= 0 && index < count) {

@@ -22,7 +22,7 @@ final class ItemUseConfirmAction extends DialogButtonAction {
 
     @Override
     public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
-        dialog.close();
+        dialog.dispose();
         Packet packet = Packet.packShortByte(this.item.questIds[0], (byte) this.item.tileId);
         packet.ready = true;
         GameView.send(true, packet);

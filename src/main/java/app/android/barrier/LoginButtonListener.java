@@ -23,10 +23,10 @@ final class LoginButtonListener implements ClickListener {
 	@Override
 	public final void onClick(ClickableView source) {
 		// Every button except the service icon stops this sound first.
-		if (source.id != 1) {
+		if (source.zOrder != 1) {
 			SoundManager.stopSound(R.raw.audio_11);
 		}
-		switch (source.id) {
+		switch (source.zOrder) {
 		case 1:
 			loginPage.dispose();
 			GameView.sendCommand((byte) 1);
@@ -60,8 +60,8 @@ final class LoginButtonListener implements ClickListener {
 			} else {
 				loginPage.loginRequested = true;
 				Packet request = Packet.buildVersionInfo();
-				GameState.sendRequest(request, loginPage);
-				GameView.startRequest(true, request, true);
+				GameState.sendPacket(request, loginPage);
+				GameView.send(true, request, true);
 			}
 			break;
 		case 8: // Service

@@ -245,8 +245,8 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 					loginingLabel.setActive(true);
 					loginButton.setActive(false);
 					Packet request = Packet.buildVersionInfo();
-					GameState.sendRequest(request, this);
-					GameView.startRequest(false, request, true);
+					GameState.sendPacket(request, this);
+					GameView.send(false, request, true);
 				}
 			}
 		}
@@ -308,13 +308,13 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 						"".equals(GameState.selectedServerName.trim())) {
 					GameState.serverIndex = 0;
 					GameState.selectedServerName = GameState.serverNames[0];
-					GameState.selectedServerAddress = GameState.serverAddresses[0];
+					GameState.serverUrl = GameState.lookupServer(GameState.serverAddress = GameState.serverHosts[0]);
 				} else {
 					for (int i = 0; i < GameState.serverNames.length; ++i) {
 						if (GameState.selectedServerName.equals(GameState.serverNames[i])) {
 							// Narrowed to a byte, so positions above 127 wrap.
 							GameState.serverIndex = (byte)i;
-							GameState.selectedServerAddress = GameState.serverAddresses[i];
+							GameState.serverUrl = GameState.lookupServer(GameState.serverAddress = GameState.serverHosts[i]);
 						}
 					}
 				}

@@ -36,7 +36,7 @@ final class MenuActionListener implements ClickListener
                 Packet packet = Packet.createIntIntOptional(3, menu.towerSprite.opponentId, 0);
                 GameState.sendPacket(packet, menu);
                 GameView ucManagerHelper = GameView.instance;
-                GameView.dispatch(false, packet);
+                GameView.send(false, packet);
                 break;
             }
             }

@@ -16,7 +16,7 @@ final class OpenTabAction extends DialogButtonAction {
 
     @Override
     public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
-        dialog.close();
+        dialog.dispose();
         if (view.zOrder >= 0 && view.zOrder <= 3) {
             new TradePanel(view.zOrder).show();
         }

@@ -20,10 +20,10 @@ final class PetActionReply extends DialogButtonAction {
     
     @Override
     public void onAction(PopupDialog dialog, ClickableView v, byte key) {
-        dialog.close();
+        dialog.dispose();
         // The dialog closes on any button. The id and type captured at construction are sent only
         // for resultCode 8000.
-        if (v.resultCode == 8000) {
+        if (v.zOrder == 8000) {
             GameView.send(false, Packet.ofShortAndByte((byte) 0, id, type));
         }
     }

@@ -20,12 +20,12 @@ final class PetMenuListener implements OnSelectListener {
     
     @Override
     public void onItemSelected(ClickableView v, int index) {
-        dialog.close();
+        dialog.dispose();
         // Rows are 0 repair equipment, 1 detail and 2 pet repair. Any other index just closes the
         // dialog.
         switch (index) {
             case 0:
-                new TabPanel(12099, MainActivity.instance.getString(R.string.repair_equipment), new ItemPanel((byte) 0)).onDetach();
+                new TabPanel(12099, MainActivity.instance.getString(R.string.repair_equipment), new ItemPanel((byte) 0)).show();
                 return;
             case 1:
                 owner.openDetail();

@@ -18,9 +18,9 @@ final class PetRecallReply extends DialogButtonAction {
     
     @Override
     public void onAction(PopupDialog dialog, ClickableView v, byte key) {
-        dialog.close();
+        dialog.dispose();
         // Only resultCode 8000 sends the captured id. Any other button just closes the dialog.
-        if (v.resultCode == 8000) {
+        if (v.zOrder == 8000) {
             GameView.send(true, Packet.encodeShort(id));
         }
     }

@@ -40,7 +40,7 @@ final class PetRecoverAction extends DialogButtonAction
 		{
 			(GameView.view).showToast((MainActivity.instance).getString(R.string.tip_without_pet));
 		}
-		else switch (b.id)
+		else switch (b.zOrder)
 		{
 		case 1:
 		{

@@ -26,7 +26,7 @@ final class PetRepairListener implements OnSelectListener {
     
     @Override
     public void onItemSelected(ClickableView v, int index) {
-        dialog.close();
+        dialog.dispose();
         // ids must hold Short values; any other element type fails this cast.
         short slot = ((Short) ids.get(index)).shortValue();
         // The item in that slot must be an Item2 carrying a pet.

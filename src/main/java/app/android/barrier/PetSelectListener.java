@@ -18,7 +18,7 @@ final class PetSelectListener implements OnSelectListener {
     
     @Override
     public void onItemSelected(ClickableView v, int index) {
-        dialog.close();
+        dialog.dispose();
         // index is used directly on ids, so it must fall inside the array this dialog's rows were
         // built from. The id is narrowed to a byte.
         ChatInfo.confirmPetAction(owner.panel, ids[index].shortValue(), (byte) owner.owner.id);

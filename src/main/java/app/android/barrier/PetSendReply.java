@@ -16,9 +16,9 @@ final class PetSendReply extends DialogButtonAction {
     
     @Override
     public void onAction(PopupDialog dialog, ClickableView v, byte id) {
-        dialog.close();
+        dialog.dispose();
         // The dialog closes on any button, but a request goes out only for resultCode 8000.
-        if (v.resultCode == 8000) {
+        if (v.zOrder == 8000) {
             // The owner's owner id is narrowed to a byte.
             GameView.send(false, Packet.ofShortAndByte((byte) 1, (short) -1, (byte) owner.owner.id));
         }

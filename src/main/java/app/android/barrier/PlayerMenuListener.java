@@ -29,7 +29,7 @@ final class PlayerMenuListener implements OnSelectListener {
     public void onItemSelected(ClickableView v, int index) {
         // Actions are chosen by the row's trimmed text, not its index. Labels must equal these
         // string resources exactly, and text matching none of them does nothing.
-        tooltip.close();
+        tooltip.dispose();
         PlayerCharacter player = GameState.session.player;
         String text = v.getText();
         // The checks run in order and the first match wins, so two resources with equal text would
@@ -60,7 +60,7 @@ final class PlayerMenuListener implements OnSelectListener {
         } else if (MainActivity.instance.getString(R.string.detail3).equals(text.trim())) {
             Packet packet = Packet.buildIntRequest(unit.id);
             // The callback is bound before the send so the reply cannot arrive unhandled.
-            GameState.bind(packet, new PlayerDetailCallback(this));
+            GameState.sendPacket(packet, new PlayerDetailCallback(this));
             GameView.send(true, packet);
         }
     }

@@ -22,7 +22,7 @@ final class ResetTimesListener implements OnSelectListener {
 
 	@Override
 	public final void onItemSelected(final ClickableView who, final int choice) {
-		dialog.dismiss();
+		dialog.dispose();
 		// Any other index only closes the dialog.
 		if (choice >= 0 && choice < 2) {
 			Packet use = null;
@@ -31,14 +31,14 @@ final class ResetTimesListener implements OnSelectListener {
 				use = Packet.createIntIntOptional(4, 
 						GameState.player.barrier.barrierId, 1);
 				// Registers the page for the reply before the packet goes out.
-				GameState.sendRequest(use, this.page);
-				GameView.sendPacket(false, use);
+				GameState.sendPacket(use, this.page);
+				GameView.send(false, use);
 				break;
 			case 1:
 				use = Packet.createIntIntOptional(4, 
 						GameState.player.barrier.barrierId, 2);
-				GameState.sendRequest(use, this.page);
-				GameView.sendPacket(false, use);
+				GameState.sendPacket(use, this.page);
+				GameView.send(false, use);
 				break;
 			}
 		}

@@ -49,24 +49,24 @@ public final class SchedulePanel extends TabPanel {
 				Packet packet2 = Packet.buildPlayerByteRequest((byte) 2);
 				// The panel is bound to the packet before it is sent so the reply can fill that
 				// panel. The request byte differs from the tab index for tab 3.
-				GameState.bindMissionPanel(packet2, w2);
-				GameView.sendRequest(false, packet2);
+				GameState.sendPacket(packet2, w2);
+				GameView.send(false, packet2);
 				break;
 
 			case 3: // 活动
 				MissionPanel w3 = new MissionPanel(3, null);
 				addChild(w3);
 				Packet packet3 = Packet.buildPlayerByteRequest((byte) 1);
-				GameState.bindMissionPanel(packet3, w3);
-				GameView.sendRequest(false, packet3);
+				GameState.sendPacket(packet3, w3);
+				GameView.send(false, packet3);
 				break;
 
 			case 4: // 任务
 				MissionPanel w4 = new MissionPanel(4, null);
 				addChild(w4);
 				Packet packet4 = Packet.buildPlayerByteRequest((byte) 4);
-				GameState.bindMissionPanel(packet4, w4);
-				GameView.sendRequest(false, packet4);
+				GameState.sendPacket(packet4, w4);
+				GameView.send(false, packet4);
 				break;
 			}
 		}

@@ -22,14 +22,14 @@ final class ServerSelectListener implements OnSelectListener {
 	@Override
 	public final void onItemSelected(ClickableView source, int index) {
 		// Dismissed for every index; an out-of-range index leaves the selection unchanged.
-		serverDialog.dismiss();
+		serverDialog.dispose();
 		if (index >= 0 && index < GameState.serverNames.length) {
             // Later select-server presses now re-fetch the list instead of reusing it.
             loginPage.needServerChoice = false;
 			GameState.serverIndex = (byte)index;
 			GameState.selectedServerName = GameState.serverNames[index];
-			GameState.selectedServerAddress = 
-				GameState.serverAddresses[index];
+			GameState.serverUrl = GameState.lookupServer(
+				GameState.serverAddress = GameState.serverHosts[index]);
 			if (GameState.selectedServerName != null && GameState.selectedServerName.trim().length() > 0) {
 				loginPage.lastLoginLabel.setPlainText(GameState.selectedServerName);
 			} else {

@@ -55,7 +55,7 @@ final class ShopPanelListener implements TabSelectListener
 					// page only.
 					int index2 = ShopPanel.pendingIndex;
 					ShopPanel.pendingIndex = -1;
-					mmo3.android.screen.barrier.trade.ShopPanel sp = new mmo3.android.screen.barrier.trade.ShopPanel(panel.shopType, panel.shopParam, panel.items, false);
+					mmo3.android.trade.ShopPanel sp = new mmo3.android.trade.ShopPanel(panel.shopType, panel.shopParam, panel.items, false);
 					sp.selectItem(index2, panel.items);
 					if (ShopPanel.callback != null)
 					{
@@ -72,7 +72,7 @@ final class ShopPanelListener implements TabSelectListener
 				Packet shopQueryPacket = Packet.buildShortTwoBytes(panel.shopType, (byte)panel.shopParam, (byte)0);
 				shopQueryPacket.ready = true;
 				
-				mmo3.android.screen.barrier.trade.ShopPanel sp2 = new mmo3.android.screen.barrier.trade.ShopPanel(panel.shopType, panel.shopParam, null, false);
+				mmo3.android.trade.ShopPanel sp2 = new mmo3.android.trade.ShopPanel(panel.shopType, panel.shopParam, null, false);
 				int index2 = ShopPanel.pendingIndex;
 				ShopPanel.pendingIndex = -1;
 				sp2.selectBySlot(index2);
@@ -83,8 +83,8 @@ final class ShopPanelListener implements TabSelectListener
 					sp2.setStateListener(listener);
 				}
 				panel.addChild(sp2);
-				GameState.openScreen(shopQueryPacket, sp2);
-				GameView.sendPacket(true, shopQueryPacket);
+				GameState.sendPacket(shopQueryPacket, sp2);
+				GameView.send(true, shopQueryPacket);
 				break;
 				
 			case 3:
@@ -97,8 +97,8 @@ final class ShopPanelListener implements TabSelectListener
 				Packet npcPayPacket = Packet.buildNameRequest();
 				npcPayPacket.ready = true;
 				
-				GameState.openScreen(npcPayPacket, tradeScreen);
-				GameView.sendPacket(true, npcPayPacket);
+				GameState.sendPacket(npcPayPacket, tradeScreen);
+				GameView.send(true, npcPayPacket);
 				break;
 				
 			case 4:
@@ -121,10 +121,10 @@ final class ShopPanelListener implements TabSelectListener
 			switch (index)
 			{
 			case 0:
-				panel.addChild(new mmo3.android.screen.barrier.trade.ShopPanel(panel.shopType, panel.shopParam, panel.items, false));
+				panel.addChild(new mmo3.android.trade.ShopPanel(panel.shopType, panel.shopParam, panel.items, false));
 				break;
 			case 1:
-				panel.addChild(new mmo3.android.screen.barrier.trade.ShopPanel(panel.shopType, panel.shopParam));
+				panel.addChild(new mmo3.android.trade.ShopPanel(panel.shopType, panel.shopParam));
 			default:
 				break;
 			}

@@ -22,7 +22,7 @@ final class ShowDetailListener implements OnSelectListener {
     @Override
     public void onItemSelected(ClickableView v, int index) {
         // The selected index is ignored; every row sends the same request for this npc.
-        dialog.close();
+        dialog.dispose();
         Packet packet = Packet.buildByteRequest(npc.id);
         // The packet is marked ready before it is sent.
         packet.ready = true;

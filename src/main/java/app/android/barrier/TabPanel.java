@@ -588,9 +588,9 @@ public class TabPanel extends ContainerWidget
     }
 
     @Override
-    public void onDetach()
+    public void show()
     {
-        super.onDetach();
+        super.show();
 
         // Panels without tabs skip the selection notice.
         if(tabs != null)

@@ -21,7 +21,7 @@ final class TeamMenuListener implements OnSelectListener {
     @Override
     public void onItemSelected(ClickableView v, int index) {
         Packet packet;
-        dialog.close();
+        dialog.dispose();
         switch (index) {
             case 0:
                 // If the shelf slots or peddle items are not loaded, request them with the player
@@ -36,7 +36,7 @@ final class TeamMenuListener implements OnSelectListener {
             case 1:
                 packet = Packet.buildHeartbeat();
                 // The bind is made before the send so the reply reaches ChatInfo.instance.
-                GameState.bind(packet, ChatInfo.instance);
+                GameState.sendPacket(packet, ChatInfo.instance);
                 GameView.send(false, packet);
                 return;
             case 2:

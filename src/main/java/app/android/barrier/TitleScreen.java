@@ -172,12 +172,12 @@ public final class TitleScreen extends ContainerWidget implements ResultListener
         // Kept in a field so that onResult can dismiss it.
         versionDialog = GameView.createPopup(false);
         Packet packet = Packet.buildVersionInfo();
-        GameState.sendRequest(packet, this);
+        GameState.sendPacket(packet, this);
         int osv = Build.VERSION.SDK_INT;
         // A versionName of "1.2.0" gives gmv = "1.2.0.a".
         String gmv = GameState.versionName + ".a";
         String url = ("http://update.example:9360/m3/r?osv=" + osv
-                + "&gmv=" + gmv + "&ost=0&at=" + packet.attempts);
+                + "&gmv=" + gmv + "&ost=0&at=" + packet.serial);
         Log.d("HK", "URL:" + url);
         GameView.sendHttpRequest(packet, url);
     }
@@ -240,10 +240,10 @@ public final class TitleScreen extends ContainerWidget implements ResultListener
     @Override
     public final void onResult(Packet result) {
         if (this.versionDialog != null) {
-            this.versionDialog.dismiss();
+            this.versionDialog.dispose();
         }
         if (this.versionDialog != null) {
-            this.versionDialog.dismiss();
+            this.versionDialog.dispose();
         }
         // Opcode 9 continues login. With loginState 0 the stored market data is loaded here;
         // otherwise the SDK login runs on the UI thread. Opcode 3 sends command 6, and any other
@@ -307,7 +307,7 @@ public final class TitleScreen extends ContainerWidget implements ResultListener
                 String partition = GameState.extraInfo;
                 Packet packet = Packet.createLoginRequest(token,
                         account, password);
-                GameView.sendPacketWithFlag(true, packet, true);
+                GameView.send(true, packet, true);
             }
         }
     }

@@ -23,11 +23,11 @@ final class UseItemDialogListener extends DialogButtonAction {
 	@Override
 	public final void onAction(PopupDialog dialog, ClickableView trigger,
 			byte buttonIndex) {
-		dialog.dismiss();
+		dialog.dispose();
 		Packet useItem = Packet.createIntIntOptional(4, 
 				this.itemId, 2);
-		GameState.sendRequest(useItem, this.page);
+		GameState.sendPacket(useItem, this.page);
 		// Unlike UseItemOptionListener, this passes true as the first argument of sendPacket.
-		GameView.sendPacket(true, useItem);
+		GameView.send(true, useItem);
 	}
 }

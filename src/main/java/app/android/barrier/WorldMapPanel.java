@@ -196,7 +196,7 @@ public final class WorldMapPanel extends TabPanel {
 			action = new DialogButtonAction() {
 				@Override
 				public final void onAction(PopupDialog dialog, ClickableView clicked, byte type) {
-					dialog.dismiss();
+					dialog.dispose();
 					// 8000 is the zOrder of the close button. Choosing the current map only closes
 					// the panel; only category A cities trigger a jump.
 					if (clicked.zOrder == 8000) {
@@ -228,7 +228,7 @@ public final class WorldMapPanel extends TabPanel {
 		DialogButtonAction action2 = new DialogButtonAction() {
 			@Override
 			public final void onAction(PopupDialog dialog, ClickableView clicked, byte type) {
-				dialog.dismiss();
+				dialog.dispose();
 				int id = clicked.zOrder;
 				if (id < 0 || id >= GameState.jumpTargets.length) {
 					return;
@@ -252,7 +252,7 @@ public final class WorldMapPanel extends TabPanel {
 			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_find_npc_1));
 		} else {
 			Packet packet = Packet.buildJumpRequest(this.selectedCity.id, (byte) 0, (byte) 0);
-			GameView.sendRequest(true, packet);
+			GameView.send(true, packet);
 			// Input stays blocked while the jump request is pending.
 			TouchDispatcher.blockInput(20000);
 		}

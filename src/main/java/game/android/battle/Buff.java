@@ -388,7 +388,7 @@ public final class Buff {
     public final RichText toRichText() {
         final RichText text = new RichText();
         if (this.type > 0) {
-            text.append(attributeNames[this.type]);
+            text.appendText(attributeNames[this.type]);
             final StringBuilder sb = new StringBuilder();
             String prefix;
             if (isPercentType(this.type)) {
@@ -396,15 +396,15 @@ public final class Buff {
             } else {
                 prefix = MainActivity.instance.getString(R.string.empty_string);
             }
-            text.append(sb.append(prefix).append(this.value).toString());
-            text.append(unitSuffix(this.type));
+            text.appendText(sb.append(prefix).append(this.value).toString());
+            text.appendText(unitSuffix(this.type));
         } else {
             final String status = statusNames[-this.type];
-            text.append(status + MainActivity.instance.getString(R.string.colon_chn));
+            text.appendText(status + MainActivity.instance.getString(R.string.colon_chn));
             // The colon string is appended both after the status name and again before the minus
             // sign.
-            text.append(MainActivity.instance.getString(R.string.colon_chn) + MainActivity.instance.getString(R.string.minus) + this.value);
-            text.append(unitSuffix(this.type));
+            text.appendText(MainActivity.instance.getString(R.string.colon_chn) + MainActivity.instance.getString(R.string.minus) + this.value);
+            text.appendText(unitSuffix(this.type));
         }
         return text;
     }

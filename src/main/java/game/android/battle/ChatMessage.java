@@ -120,7 +120,7 @@ public final class ChatMessage {
         byte linkCount = input.readByte();
         // A private message from another player while layer 12015 is not present resets the idle
         // state; this requires session.player to be set.
-        if (5 == msg.kind && msg.senderId != GameState.session.player.playerId && TouchDispatcher.findLayerById(12015) == null) {
+        if (5 == msg.kind && msg.senderId != GameState.session.player.playerId && TouchDispatcher.find(12015) == null) {
             GameView.resetIdle();
         }
         if (linkCount > 0) {
@@ -496,14 +496,14 @@ public final class ChatMessage {
         if (payload == null) {
             return null;
         }
-        ImageLoader loader = GameState.imageFactory.createLoader();
+        ImageLoader loader = GameState.faceEffect.duplicate();
         // Tracks 4, 3 and 10 are read from the payload in this order before finish().
-        loader.addTrack(ImageLoader.readValue(payload, (byte) 4), ImageLoader.readOffset(payload, (byte) 4), 4);
-        loader.addTrack(ImageLoader.readValue(payload, (byte) 3), ImageLoader.readOffset(payload, (byte) 3), 3);
-        loader.addTrack(ImageLoader.readValue(payload, (byte) 10), ImageLoader.readOffset(payload, (byte) 10), 10);
-        loader.finish();
+        loader.setPart(ImageLoader.partId(payload, (byte) 4), ImageLoader.partFrame(payload, (byte) 4), 4);
+        loader.setPart(ImageLoader.partId(payload, (byte) 3), ImageLoader.partFrame(payload, (byte) 3), 3);
+        loader.setPart(ImageLoader.partId(payload, (byte) 10), ImageLoader.partFrame(payload, (byte) 10), 10);
+        loader.build();
         // The flag passed to build is true when the current player sent the message.
-        return loader.build(1, senderId == GameState.session.player.playerId);
+        return loader.createAnimation(1, senderId == GameState.session.player.playerId);
     }
 
     /**

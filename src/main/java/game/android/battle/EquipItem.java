@@ -167,7 +167,7 @@ public final class EquipItem extends Role {
 
 	@Override
 	public final void refreshIcon() {
-		if (imageLoader != null && imageLoader.isReady()) {
+		if (imageLoader != null && imageLoader.isLoaded()) {
 			cachedImage = imageLoader.loadImage(3, false);
 		}
 
@@ -175,7 +175,7 @@ public final class EquipItem extends Role {
 
 	@Override
 	public final void bindEffects() {
-		this.equipLoader = ImageLoader.load(this.equipBits, true);
+		this.equipLoader = ImageLoader.createPetImage(this.equipBits);
 		GameState.bindImage(this.equipLoader, this);
 	}
 
@@ -615,7 +615,7 @@ public final class EquipItem extends Role {
 			}
 
 			short appearance = GameState.session.player.sex == 0 ? pet.ownerId : pet.lookId;
-			this.imageLoader.setFrame(appearance, pet.subType);
+			this.imageLoader.setPart(appearance, pet.subType);
 			this.imageLoader.refresh();
 			if (ChatInfo.instance != null) {
 				ChatInfo.instance.refresh();
@@ -634,7 +634,7 @@ public final class EquipItem extends Role {
 			// partner.
 			if ((GameState.session.player.tradePartner != null)
 					&& (this.tileId == GameState.session.player.tradePartner.tileId)) {
-				this.equipLoader = ImageLoader.load(this.equipBits, true);
+				this.equipLoader = ImageLoader.createPetImage(this.equipBits);
 				GameState.bindImage(this.equipLoader, this);
 			}
 
@@ -656,10 +656,10 @@ public final class EquipItem extends Role {
 	 */
 	public final CachedImage toSprite() {
 		EquipItem newEquip = (EquipItem) copy();
-		newEquip.imageLoader = ImageLoader.fromBytes(newEquip.equipBits);
+		newEquip.imageLoader = ImageLoader.createPetImage(newEquip.equipBits);
 		newEquip.applyEquipBonus(getPetOwner());
 		newEquip.setFlagHidden(false);
-		if (newEquip.imageLoader != null && newEquip.imageLoader.isReady()) {
+		if (newEquip.imageLoader != null && newEquip.imageLoader.isLoaded()) {
 			newEquip.cachedImage = newEquip.imageLoader.loadImage(3, false);
 		}
 

@@ -156,6 +156,15 @@ public final class GameState {
     public static Vector characters = new Vector();
     /** The server time of the last reply, sent back with each request. */
     public static int serverTime;
+    /**
+     * The server clock as the character record last gave it: the server time in ms, the period
+     * and end of the current server cycle, and the local time when it was read. The server time
+     * now is serverTimeMillis + System.currentTimeMillis() - syncTimeMillis.
+     */
+    public static long serverTimeMillis;
+    public static int serverInterval;
+    public static long serverEndMillis;
+    public static long syncTimeMillis;
     /** HTTP goes through the CMWAP proxy. */
     public static boolean useProxy;
     public static boolean firstRequest = true;
@@ -1066,7 +1075,7 @@ public final class GameState {
                 Unit unit = (Unit) units.elementAt(index);
                 if (unit != null && unit.getAnimationData() != null && (unit.isMale() == male
                         || !part.equals("body") && !part.equals("hair") && !part.equals("feet") && !part.equals("face"))) {
-                    frame = unit.getAnimationData().findPart(key);
+                    frame = unit.getAnimationData().findFrame(key);
                     if (frame != null) {
                         return frame;
                     }
@@ -1078,7 +1087,7 @@ public final class GameState {
                 Unit unit = (Unit) units.elementAt(index);
                 if (unit != null && unit.getAnimationData() != null && (unit.isMale() == male
                         || !part.equals("body") && !part.equals("hair") && !part.equals("feet") && !part.equals("face"))) {
-                    frame = unit.getAnimationData().findPart(part);
+                    frame = unit.getAnimationData().findFrame(part);
                     if (frame != null) {
                         return frame;
                     }
@@ -1088,7 +1097,7 @@ public final class GameState {
             }
         }
         if (instance.player != null && instance.player.getAnimationData() != null) {
-            frame = instance.player.getAnimationData().findPart(part);
+            frame = instance.player.getAnimationData().findFrame(part);
         } else {
             frame = null;
         }
@@ -1237,7 +1246,7 @@ public final class GameState {
             }
             GameView.send(false, packet);
             if (roleName != null) {
-                if (GameView.currentState == 11 && !TouchDispatcher.isActive()) {
+                if (GameView.currentState == 11 && !TouchDispatcher.isOverlayTop()) {
                     String prefix = MainActivity.instance.getString(R.string.tip_invite_team_1);
                     GameView.instance.showTip(prefix + "#0000ff" + roleName + "#"
                             + MainActivity.instance.getString(R.string.tip_invite_team_2));
@@ -1304,7 +1313,7 @@ public final class GameState {
             int size = sprites.size();
             for (int i = 0; i < size; i++) {
                 AnimatedSprite sprite = (AnimatedSprite) sprites.elementAt(i);
-                if (sprite != null && (sprite.getAnimationData() == null || !sprite.getAnimationData().isLocked())) {
+                if (sprite != null && (sprite.getAnimationData() == null || !sprite.getAnimationData().isLoaded())) {
                     sprite.beginLoad();
                     ImageLoader loader = sprite.getAnimationData();
                     if (loader != null) {
@@ -1340,7 +1349,7 @@ public final class GameState {
                 AnimatedSprite sprite = (AnimatedSprite) sprites.elementAt(i);
                 if (sprite != null && sprite.getAnimationData() != null) {
                     sprite.getAnimationData().refresh();
-                    if (!sprite.getAnimationData().isComplete()) {
+                    if (!sprite.getAnimationData().isLoaded()) {
                         queueMissingFiles(sprite.getAnimationData(), sprite);
                     }
                 }
@@ -1349,15 +1358,15 @@ public final class GameState {
     }
 
     private static void collectFrames(Vector frames, ImageLoader loader) {
-        if (loader != null && loader.frames != null) {
-            for (int i = 0; i < loader.frames.length; i++) {
-                SpriteSheet frame = loader.frames[i];
-                if (frame != null && frame.image.source != null) {
+        if (loader != null && loader.sheets != null) {
+            for (int i = 0; i < loader.sheets.length; i++) {
+                SpriteSheet frame = loader.sheets[i];
+                if (frame != null && frame.image.path != null) {
                     boolean known;
                     if (frames != null && frame != null) {
                         known = false;
                         for (int j = 0; j < frames.size(); j++) {
-                            if (((SpriteSheet) frames.elementAt(j)).image.sameAs(frame.image)) {
+                            if (((SpriteSheet) frames.elementAt(j)).image.matches(frame.image)) {
                                 known = true;
                                 break;
                             }
@@ -2288,7 +2297,7 @@ public final class GameState {
             }
             GameView.send(false, packet);
             if (roleName != null) {
-                if (GameView.currentState == 11 && !TouchDispatcher.isActive()) {
+                if (GameView.currentState == 11 && !TouchDispatcher.isOverlayTop()) {
                     String prefix = MainActivity.instance.getString(R.string.tip_apply_team_1);
                     GameView.instance.showTip(prefix + "#0000ff" + roleName + "#"
                             + MainActivity.instance.getString(R.string.tip_apply_team_2));
@@ -2681,7 +2690,7 @@ public final class GameState {
         }
     }
 
-    public static void applyPacket(Packet packet) {
+    public static void send(Packet packet) {
         if (packet != null) {
             if (packet.isSceneControl()) {
                 if (GameView.activeScene != null) {
@@ -3834,7 +3843,7 @@ public final class GameState {
                         if (scene != null) {
                             ChatInfo.closeAll();
                             GameView.activeScene = scene;
-                            GameView.setState((byte) 21);
+                            GameView.sendCommand((byte) 21);
                             break;
                         }
                         Packet packet = Packet.npcFunction((byte) 1, (int) npc.functionIds[index], (byte) npc.id);

@@ -50,23 +50,23 @@ final class MissionAcceptListener extends DialogButtonAction {
                         idx = this.quest.finishConditions[0].item.id;
                     }
                 }
-                dlg.close();
+                dlg.dispose();
                 TouchDispatcher.updateById(0x3E81);
                 Packet p;
                 // Both packet forms carry the quest id and the chosen item id, which is -1 when
                 // nothing was chosen.
                 if (GameState.instance.player.usesNewProtocol()) {
                     p = Packet.ofShortInt(this.quest.id, idx);
-                    GameView.sendPacket(true, p);
+                    GameView.send(true, p);
                 } else {
                     p = Packet.ofShortAndInt(this.quest.id, idx);
-                    GameView.sendPacket(true, p);
+                    GameView.send(true, p);
                 }
             } else {
                 if (!this.quest.canAccept()) return;
                 // Accept path. The dialog closes before the slot check, so the full-list message
                 // appears with the dialog already gone.
-                dlg.close();
+                dlg.dispose();
                 TouchDispatcher.updateById(0x3E81);
                 if (GameState.isSlotsFull()) {
                     GameView.instance.showMessage(
@@ -74,10 +74,10 @@ final class MissionAcceptListener extends DialogButtonAction {
                     return;
                 }
                 Packet p = Packet.buildShortInt(this.quest.id, this.dungeon.npcId);
-                GameView.sendPacket(true, p);
+                GameView.send(true, p);
             }
         } else {
-            dlg.close();
+            dlg.dispose();
         }
     }
 }

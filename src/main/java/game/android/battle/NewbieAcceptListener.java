@@ -15,9 +15,9 @@ final class NewbieAcceptListener implements FinishListener {
     public final void onFinish() {
         // Sends the same request as the regular accept button, but skips the level, start-action
         // and slot checks and shows a waiting indicator instead.
-        this.parent.dialog.close();
+        this.parent.dialog.dispose();
         GameView.instance.showWaiting(0x4E20);
         Packet p = Packet.buildShortInt(this.parent.quest.id, this.parent.dungeon.npcId);
-        GameView.sendPacket(true, p);
+        GameView.send(true, p);
     }
 }

@@ -48,7 +48,7 @@ public final class QuestData {
     public int goldReward;
     public int moneyReward;
     public int honorReward;
-    public Packet[] rewardItems;
+    public ItemStack[] rewardItems;
     public short targetId;
     public byte repeatType;
     /**
@@ -232,7 +232,7 @@ public final class QuestData {
         copy.finished = finished;
 
         if (rewardItems != null && rewardItems.length > 0) {
-            copy.rewardItems = new Packet[rewardItems.length];
+            copy.rewardItems = new ItemStack[rewardItems.length];
             for (int i = 0; i < rewardItems.length; i++) {
                 copy.rewardItems[i] = rewardItems[i];
             }

@@ -1073,7 +1073,7 @@ public final class SkillEffects {
                     if (castSkill(skill, targetPos, results, actor, rand, battle, currentTime) >= 0) {
                         Packet[] resultPackets = new Packet[results.size()];
                         results.copyInto(resultPackets);
-                        actions.addElement(Packet.ofSkillAction(actor.unitId, targetPos, currentTime, skill, resultPackets));
+                        actions.addElement(Packet.ofUnitWithChildren(actor.unitId, targetPos, currentTime, skill, resultPackets));
                     }
                 }
             }

@@ -119,7 +119,7 @@ public class AnimatedSprite extends EffectSprite {
                // The id is stored even if the lookup below returns null. The player then stays
                // null, and the next call tries again.
                this.animationId = animationId;
-               this.player = this.animationData.getAnimation(this.animationId, mirrored);
+               this.player = this.animationData.createAnimation(this.animationId, mirrored);
                if (this.player != null) {
                    this.player.setMirrored(mirrored);
                    this.player.reset();
@@ -155,9 +155,9 @@ public class AnimatedSprite extends EffectSprite {
                GameState.placeholder.draw(canvas, (byte)(this.anchor == 0 ? 2 : 0), x, y, 20, paint);
            }
 
-           this.animationData.pollLoading();
+           this.animationData.refresh();
            if (!this.animationData.isLoaded()) {
-               this.animationData.requestLoad();
+               GameState.queueMissingFiles(this.animationData, this);
            }
        } else if (this.player != null) {
            this.player.drawWithPaint(canvas, x, y, paint);
@@ -242,7 +242,7 @@ public class AnimatedSprite extends EffectSprite {
    public final void updateAnimation(boolean moving) {
        if (!this.suspended && this.animationData != null) {
            if (this.player == null) {
-               if (moving && this.animationData.getAnimation(1, false) != null) {
+               if (moving && this.animationData.createAnimation(1, false) != null) {
                    this.switchAnimation(1, -1, false, false);
                } else {
                    this.switchAnimation(0, -1, false, false);
@@ -269,7 +269,7 @@ public class AnimatedSprite extends EffectSprite {
                }
 
                byte animation;
-               if (moving && this.animationData.getAnimation(1, false) != null) {
+               if (moving && this.animationData.createAnimation(1, false) != null) {
                    animation = 1;
                } else {
                    animation = 0;

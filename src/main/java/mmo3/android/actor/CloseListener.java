@@ -18,7 +18,7 @@ final class CloseListener extends DialogButtonAction {
 	public final void onAction(PopupDialog dialog, ClickableView view, byte action) {
 		dialog.dispose();
 
-		if (view.id == 8000) {
+		if (view.zOrder == 8000) {
 			owner.checkTeamAction();
 		}
 	}

@@ -21,7 +21,7 @@ final class ItemUseListener extends DialogButtonAction {
 	public final void onAction(PopupDialog dialog, ClickableView view, byte action) {
 		dialog.dispose();
 
-		if (view.id == 8000) {
+		if (view.zOrder == 8000) {
 			TabPanel panel = (TabPanel) TouchDispatcher
 					.findLayerById(12008);
 			if (panel != null) {

@@ -384,7 +384,7 @@ public final class Npc extends AnimatedSprite {
 	@Override
 	public final void draw(Canvas dG, int x, int y) {
 		// Kind 4 is drawn only when it has no animation data or that data reports isTypeOne2.
-		if(this.kind == 0x4 && this.animationData != null && this.animationData.isTypeOne2() == false) {
+		if(this.kind == 0x4 && this.animationData != null && this.animationData.isLoaded() == false) {
 			return;
 		}
 		else
@@ -407,7 +407,7 @@ public final class Npc extends AnimatedSprite {
 		if(this.animation != null) {
 			this.animation.advance();
 			int height;
-			if(this.animationData == null || this.animationData.isTypeOne2()) {
+			if(this.animationData == null || this.animationData.isLoaded()) {
 				height = this.height;
 			}
 			else {

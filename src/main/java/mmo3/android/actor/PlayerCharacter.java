@@ -25,6 +25,7 @@ import game.android.battle.Item2;
 import game.android.battle.QuestData;
 import game.android.battle.Score;
 import game.android.battle.Skill;
+import game.android.battle.Skill2;
 import game.android.battle.SkillEffects;
 import game.android.battle.UsableItem;
 import mmo3.android.image.ImageLoader;
@@ -33,7 +34,7 @@ import mmo3.android.ui.Callback;
 import mmo3.android.screen.ScreenMetrics;
 import mmo3.android.screen.TouchDispatcher;
 import app.android.barrier.ChatInfo;
-import mmo3.android.screen.barrier.sync.ServerClock;
+
 import mmo3.android.ui.PopupDialog;
 import game.main.GameView;
 import game.main.MainActivity;
@@ -208,7 +209,7 @@ public final class PlayerCharacter extends Unit {
         ItemStack stack;
         if (slots != null && slot >= 0 && slot < slots.length && slots[slot] != null) {
             stack = slots[slot];
-            if (stack == null || stack.item == null || stack.item.category != category) {
+            if (stack == null || stack.item == null || stack.item.type != category) {
                 stack = null;
             }
         } else {
@@ -389,7 +390,7 @@ public final class PlayerCharacter extends Unit {
             ItemStack stack = GameState.session.player.slots[i];
             if (stack != null && stack.count > 0 && stack.item != null) {
                 Item3 item = stack.item;
-                if (item.category == 2 && (((UsableItem) item).useFlags & 1) != 0) {
+                if (item.type == 2 && (((UsableItem) item).useFlags & 1) != 0) {
                     boolean exists = false;
                     for (int j = 0; j < result.size(); j++) {
                         if (((Item3) result.elementAt(j)).id == stack.item.id) {
@@ -791,7 +792,7 @@ public final class PlayerCharacter extends Unit {
             int petCount = 0;
             for (int i = 0; i < bundle.stacks.length; i++) {
                 if (bundle.stacks[i] != null) {
-                    if (bundle.stacks[i].item.category == 4) {
+                    if (bundle.stacks[i].item.type == 4) {
                         petCount++;
                     } else {
                         itemCount++;
@@ -1002,7 +1003,7 @@ public final class PlayerCharacter extends Unit {
             ItemStack stack = slots[i];
             if (stack != null) {
                 Item3 item = stack.item;
-                if (item.category == 2 && (((UsableItem) item).useFlags & 2) != 0) {
+                if (item.type == 2 && (((UsableItem) item).useFlags & 2) != 0) {
                     int itemId = stack.item.id;
                     boolean found = false;
                     if (dest != null && dest.size() != 0) {
@@ -1151,7 +1152,7 @@ public final class PlayerCharacter extends Unit {
         } else {
             moving = null;
         }
-        if (moving != null && moving.item != null && moving.item.isEquipable()) {
+        if (moving != null && moving.item != null && moving.item.isWeaponType()) {
             Equipment equipment = (Equipment) moving.item;
             ItemStack previous = slots != null && to >= 0 && to < slots.length ? slots[to] : null;
             // Bind mode 1 sets flag bit 4 on the item at once, before the server answers.
@@ -1178,7 +1179,7 @@ public final class PlayerCharacter extends Unit {
             // Only a ResultListener is tied to the server reply. Any callback is also completed
             // locally at the end.
             if (callback instanceof ResultListener) {
-                GameState.bindCallback(packet, (ResultListener) callback);
+                GameState.sendPacket(packet, (ResultListener) callback);
             }
             GameView.send(false, packet);
             slots[to] = moving;
@@ -1322,12 +1323,12 @@ public final class PlayerCharacter extends Unit {
                 extraB = in.readInt();
                 unitData = UnitData.read(in);
                 statusValue = in.readInt();
-                ServerClock.startTime = in.readLong();
-                ServerClock.interval = in.readInt();
-                ServerClock.endTime = in.readLong();
+                GameState.serverTimeMillis = in.readLong();
+                GameState.serverInterval = in.readInt();
+                GameState.serverEndMillis = in.readLong();
                 // The local time is stamped right after the server times are read, so elapsed time
                 // can be measured against them.
-                ServerClock.syncTime = System.currentTimeMillis();
+                GameState.syncTimeMillis = System.currentTimeMillis();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -1345,7 +1346,7 @@ public final class PlayerCharacter extends Unit {
     public final void mergePets(ItemStack[] stacks) {
         if (stacks != null) {
             for (int i = 0; i < stacks.length && stacks[i] != null && slots[i + 84] != null
-                    && stacks[i].item.category == 4 && slots[i + 84].item.category == 4; i++) {
+                    && stacks[i].item.type == 4 && slots[i + 84].item.type == 4; i++) {
                 EquipItem current = ((Item2) slots[i + 84].item).pet;
                 EquipItem incoming = ((Item2) stacks[i].item).pet;
                 if (current != null && incoming != null && current.id == incoming.id) {
@@ -1611,15 +1612,15 @@ public final class PlayerCharacter extends Unit {
                             // A helmet goes into field 15, and the whole image is rebuilt from the
                             // bits.
                             writeBitField(equipBits, 15, style, color);
-                            image = ImageLoader.fromBits(equipBits);
+                            image = ImageLoader.createLoader(equipBits);
                             break build;
                         }
                         if (equipment.category == 1 && (short) equipment.slotType == 2) {
                             // The old weapon shape, style and color are read before encodeItemBits
                             // overwrites them, since the comparisons below need the old values.
                             byte oldShape = (byte) ImageLoader.readWeaponShape(equipBits);
-                            int oldColor = ImageLoader.readFieldExtra(equipBits, (byte) 6);
-                            int oldStyle = ImageLoader.readField(equipBits, (byte) 6);
+                            int oldColor = ImageLoader.partFrame(equipBits, (byte) 6);
+                            int oldStyle = ImageLoader.partId(equipBits, (byte) 6);
                             equipBits = encodeItemBits(equipment, equipBits);
                             // With slot 3 occupied the weapon part is patched in place, shape
                             // included. Otherwise a change of shape needs a full rebuild, and a
@@ -1629,7 +1630,7 @@ public final class PlayerCharacter extends Unit {
                                 break build;
                             }
                             if (equipment.weaponShape != oldShape) {
-                                image = ImageLoader.fromBits(equipBits);
+                                image = ImageLoader.createLoader(equipBits);
                                 break build;
                             }
                             if (style != oldStyle || equipment.color != oldColor) {
@@ -1673,7 +1674,7 @@ public final class PlayerCharacter extends Unit {
                                     break;
                                 }
                                 case 6:
-                                    current.clearWeapon();
+                                    current.setPart(1, 0, ImageLoader.WEAPON);
                                     Layout.writeBits(Layout.writeBits(Layout.writeBits(equipBits, 43, 4, 10), 37, 6, 1), 35, 2, 0);
                                     break;
                                 case 11:
@@ -1716,7 +1717,7 @@ public final class PlayerCharacter extends Unit {
                 } else if (mainHand != null) {
                     encodeItemBits(mainHand, equipBits);
                 }
-                image = ImageLoader.fromBits(equipBits);
+                image = ImageLoader.createLoader(equipBits);
             }
             image.build();
         }
@@ -1728,18 +1729,18 @@ public final class PlayerCharacter extends Unit {
      * animation is reattached, the loader is rebuilt from equipBits, and effects are refreshed.
      */
     public final void useItem(ItemStack stack) {
-        if (stack != null && stack.item.category == 1) {
+        if (stack != null && stack.item.type == 1) {
             Equipment equipment = (Equipment) stack.item;
             ImageLoader set = this.animationData;
             if (equipment.layer == 6) {
-                int value = ImageLoader.readField(equipBits, (byte) 15);
+                int value = ImageLoader.partId(equipBits, (byte) 15);
                 // When field 15 reads 1-31 the current animation is patched in place. Otherwise a
                 // copy is patched and becomes the new animationData.
                 if (value > 0 && value < 32) {
                     Layout.writeBits(Layout.writeBits(Layout.writeBits(equipBits, 43, 4, 10), 37, 6, 0), 35, 2, 0);
                     set.setPart(-1, 6);
                 } else {
-                    set = ImageLoader.copyOf(set);
+                    set = set.duplicate();
                     Layout.writeBits(Layout.writeBits(Layout.writeBits(equipBits, 43, 4, 10), 37, 6, 0), 35, 2, 0);
                     set.setPart(-1, 6);
                 }
@@ -1761,12 +1762,12 @@ public final class PlayerCharacter extends Unit {
                 writeBitField(equipBits, 2, value, 0);
             } else if (equipment.slotType == 3) {
                 writeBitField(equipBits, 15, 0, 0);
-                set = ImageLoader.fromBits(equipBits);
+                set = ImageLoader.createLoader(equipBits);
             } else if (equipment.category == 1 && equipment.slotType == 11) {
                 // Wing: the state is rebuilt as if slot 11 were empty, which turns the other
                 // equipment back on.
                 buildEquipState((Equipment) null, (int) equipment.slotType);
-                set = ImageLoader.fromBits(equipBits);
+                set = ImageLoader.createLoader(equipBits);
             } else {
                 set.setPart(-1, equipment.layer);
                 equipBits = encodeItemBits(equipment, equipBits);
@@ -1789,12 +1790,12 @@ public final class PlayerCharacter extends Unit {
      * example, weaponType 3 tests bit 8, and a mask of 0x0C allows it.
      */
     @Override
-    public final boolean checkSkillUsable(Skill candidate) {
+    public final boolean acceptsSkill(Skill2 candidate) {
         Equipment equipment = null;
         boolean usable;
-        if (candidate.weaponMask == 0) {
+        if (candidate.weaponType == 0) {
             usable = true;
-        } else if ((candidate.weaponMask & 0x800) != 0) {
+        } else if ((candidate.weaponType & 0x800) != 0) {
             ItemStack stack = findItemInSlot((short) 10, (byte) 1);
             usable = (stack != null ? (Equipment) stack.item : equipment) != null;
         } else {
@@ -1803,9 +1804,9 @@ public final class PlayerCharacter extends Unit {
                 equipment = (Equipment) stack.item;
             }
             if (equipment == null) {
-                usable = (candidate.weaponMask & 1) != 0;
+                usable = (candidate.weaponType & 1) != 0;
             } else {
-                short mask = candidate.weaponMask;
+                short mask = candidate.weaponType;
                 usable = (1 << equipment.weaponType & mask) != 0;
             }
         }
@@ -1820,7 +1821,7 @@ public final class PlayerCharacter extends Unit {
         short s = 84;
         int total = 0;
         for (int i = 0; i < 84; i++) {
-            total = slots[i] != null && slots[i].item.category == 1 ? ((Equipment) slots[i].item).getPower() + total : total;
+            total = slots[i] != null && slots[i].item.type == 1 ? ((Equipment) slots[i].item).getPower() + total : total;
         }
         for (; s < 92; s++) {
             if (slots[s] != null && slots[s].item != null && slots[s].item instanceof Item2) {
@@ -1920,7 +1921,7 @@ public final class PlayerCharacter extends Unit {
         for (int i = 20; i < 84; i++) {
             if (slots[i] != null && slots[i].item != null) {
                 Item3 item = slots[i].item;
-                if (item.category == 1 && ((Equipment) item).slotType == 3) {
+                if (item.type == 1 && ((Equipment) item).slotType == 3) {
                     return i;
                 }
             }
@@ -1930,7 +1931,7 @@ public final class PlayerCharacter extends Unit {
 
     public final int findSlotType7() {
         for (int i = 20; i < 84; i++) {
-            if (slots[i] != null && slots[i].item != null && slots[i].item.category == 7) {
+            if (slots[i] != null && slots[i].item != null && slots[i].item.type == 7) {
                 return i;
             }
         }
@@ -1942,7 +1943,7 @@ public final class PlayerCharacter extends Unit {
             ItemStack stack = slots[i];
             if (stack != null) {
                 Item3 item = stack.item;
-                if (item.category == 2 && (((UsableItem) item).useFlags & 2) != 0) {
+                if (item.type == 2 && (((UsableItem) item).useFlags & 2) != 0) {
                     return true;
                 }
             }
@@ -1954,9 +1955,9 @@ public final class PlayerCharacter extends Unit {
         Vector list = new Vector<>();
         outer: for (int i = 20; i < 84; i++) {
             ItemStack stack = GameState.session.player.slots[i];
-            if (stack != null && stack.count > 0 && stack.item != null && stack.item.requiredLevel <= playerLevel) {
+            if (stack != null && stack.count > 0 && stack.item != null && stack.item.minLevel <= playerLevel) {
                 Item3 item = stack.item;
-                if (item.category == 9 && ((Item2) item).kind == 11) {
+                if (item.type == 9 && ((Item2) item).category == 11) {
                     for (int j = 0; j < list.size(); j++) {
                         if (((Item3) list.elementAt(j)).id == stack.item.id) {
                             continue outer;
@@ -1972,9 +1973,9 @@ public final class PlayerCharacter extends Unit {
     public final boolean hasRelatedItem() {
         for (int i = 20; i < 84; i++) {
             ItemStack stack = GameState.session.player.slots[i];
-            if (stack != null && stack.count > 0 && stack.item != null && stack.item.requiredLevel <= playerLevel) {
+            if (stack != null && stack.count > 0 && stack.item != null && stack.item.minLevel <= playerLevel) {
                 Item3 item = stack.item;
-                if (item.category == 9 && ((Item2) item).kind == 11) {
+                if (item.type == 9 && ((Item2) item).category == 11) {
                     return true;
                 }
             }
@@ -1985,9 +1986,9 @@ public final class PlayerCharacter extends Unit {
     public final boolean hasItem20304() {
         for (int i = 20; i < 84; i++) {
             ItemStack stack = GameState.session.player.slots[i];
-            if (stack != null && stack.count > 0 && stack.item != null && stack.item.requiredLevel <= playerLevel) {
+            if (stack != null && stack.count > 0 && stack.item != null && stack.item.minLevel <= playerLevel) {
                 Item3 item = stack.item;
-                if (item.category == 9 && ((Item2) item).kind == 11 && stack.item.id == 20304) {
+                if (item.type == 9 && ((Item2) item).category == 11 && stack.item.id == 20304) {
                     return true;
                 }
             }
@@ -2000,7 +2001,7 @@ public final class PlayerCharacter extends Unit {
             ItemStack stack = slots[s];
             if (stack != null && stack.item != null) {
                 Item3 item = stack.item;
-                if (item.category == 9 && ((Item2) item).kind == 4) {
+                if (item.type == 9 && ((Item2) item).category == 4) {
                     return s;
                 }
             }
@@ -2013,7 +2014,7 @@ public final class PlayerCharacter extends Unit {
             ItemStack stack = slots[s];
             if (stack != null && stack.item != null) {
                 Item3 item = stack.item;
-                if (item.category == 9 && ((Item2) item).kind == 12) {
+                if (item.type == 9 && ((Item2) item).category == 12) {
                     return s;
                 }
             }
@@ -2037,7 +2038,7 @@ public final class PlayerCharacter extends Unit {
             ItemStack stack = slots[s];
             if (stack != null && stack.item != null) {
                 Item3 item = stack.item;
-                if (item.category == 9 && ((Item2) item).kind == 6) {
+                if (item.type == 9 && ((Item2) item).category == 6) {
                     total = stack.count + total;
                 }
             }
@@ -2084,7 +2085,7 @@ public final class PlayerCharacter extends Unit {
         int i = 0;
         while (i < equippedCache.length) {
             ItemStack stack = slots[slot];
-            if (stack != null && stack.item != null && stack.item.category == 1) {
+            if (stack != null && stack.item != null && stack.item.type == 1) {
                 equippedCache[i] = stack.item;
             }
             i++;
@@ -2106,7 +2107,7 @@ public final class PlayerCharacter extends Unit {
             } else {
                 stack = null;
             }
-            if (stack != null && stack.item != null && stack.item.category == 4) {
+            if (stack != null && stack.item != null && stack.item.type == 4) {
                 Item2 item = (Item2) stack.item;
                 if (partner != null) {
                     partner.owner = null;
@@ -2153,7 +2154,7 @@ public final class PlayerCharacter extends Unit {
         if (!pendingActions.isEmpty()) {
             for (int i = 0; i < pendingActions.size(); i++) {
                 Packet packet = (Packet) pendingActions.get(i);
-                if (packet.type == -113) {
+                if (packet.opcode == -113) {
                     packet.state = -1;
                     return;
                 }
@@ -2428,7 +2429,7 @@ public final class PlayerCharacter extends Unit {
      * slot is filled if empty, otherwise the second is overwritten.
      */
     public final void placeEquip(ItemStack stack) {
-        if (stack != null && stack.item != null && stack.item.category == 1) {
+        if (stack != null && stack.item != null && stack.item.type == 1) {
             short slot = (short) ((Equipment) stack.item).slotType;
             if (slot != 13 && slot != 15) {
                 if (slot != 12 && slot != 14) {
@@ -2470,8 +2471,8 @@ public final class PlayerCharacter extends Unit {
     public final void tick() {
         if (!pendingActions.isEmpty() && !paused) {
             Packet action = (Packet) pendingActions.elementAt(0);
-            action.run();
-            if (action.isDone()) {
+            action.execute();
+            if (action.isResolved()) {
                 pendingActions.removeElementAt(0);
             }
             // Once the queue empties, the session player stops moving, and the view gets the
@@ -2484,9 +2485,9 @@ public final class PlayerCharacter extends Unit {
             // removed once done.
             if (pendingQueue.size() > 0) {
                 Packet next = (Packet) pendingQueue.get(0);
-                if (next.type == 26) {
-                    next.run();
-                    if (next.isDone()) {
+                if (next.opcode == 26) {
+                    next.execute();
+                    if (next.isResolved()) {
                         pendingQueue.removeElement(next);
                     }
                 }

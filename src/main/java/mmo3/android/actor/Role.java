@@ -412,14 +412,14 @@ public class Role extends AnimatedSprite {
 	}
 
 	public void loadAnimation() {
-		ImageLoader loader = GameState.imageCache.newLoader();
-		loader.addPart(
+		ImageLoader loader = GameState.faceEffect.duplicate();
+		loader.setPart(
 				ImageLoader.partId(partData, (byte)4),
 				ImageLoader.partFrame(partData, (byte)4), 4);
-		loader.addPart(
+		loader.setPart(
 				ImageLoader.partId(partData, (byte)3),
 				ImageLoader.partFrame(partData, (byte)3), 3);
-		loader.addPart(
+		loader.setPart(
 				ImageLoader.partId(partData, (byte)10),
 				ImageLoader.partFrame(partData, (byte)10), 10);
 		loader.build();
@@ -935,8 +935,8 @@ public class Role extends AnimatedSprite {
 				resetAnimation(false);
 		}else{
 			Packet packet = (Packet)pendingCommands.elementAt(0);
-			packet.run();
-			if (packet.isDone())
+			packet.execute();
+			if (packet.isResolved())
 				pendingCommands.removeElement(packet);
 		}
 	}

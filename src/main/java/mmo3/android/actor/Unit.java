@@ -196,17 +196,17 @@ public class Unit extends Role {
 	@Override
 	public final void loadAnimationData() {
 		if (ImageLoader.hasAnimation(imageData)) {
-			animationData = ImageLoader.loadAnimation(imageData, 0);
+			animationData = ImageLoader.createLoader(imageData);
 		} else {
-			int frames = ImageLoader.frameCount(imageData);
+			int frames = ImageLoader.readWeaponShape(imageData);
 
-			int field6 = ImageLoader.readField(imageData, (byte) 6);
+			int field6 = ImageLoader.partId(imageData, (byte) 6);
 			// A frame count outside 1..10, or a zero field 6, falls back to 10.
 			if ((frames <= 0) || (frames > 10) || (field6 == 0)) {
 				frames = 10;
 			}
 
-			int ride = ImageLoader.readField(imageData, (byte) 15);
+			int ride = ImageLoader.partId(imageData, (byte) 15);
 			String name = "";
 
 			// Flag 4 takes precedence over ride, and ride is used only when it lies in 1..31.
@@ -231,7 +231,7 @@ public class Unit extends Role {
 	public void onPrepare() {
 		int playerCount = GameState.countTeamPlayers();
 		// The third argument is true only while fewer than 50 team players are counted.
-		ImageLoader.applyLoop(this.animationData, this.imageData,
+		ImageLoader.apply(this.animationData, this.imageData,
 				playerCount < 50);
 	}
 
@@ -557,15 +557,15 @@ public class Unit extends Role {
 	}
 
 	public final void refreshIcons() {
-		subIndex = (byte) ImageLoader.readSubIndex(imageData);
-		typeIndex = (byte) ImageLoader.readTypeIndex(imageData);
+		subIndex = (byte) ImageLoader.readSchool(imageData);
+		typeIndex = (byte) ImageLoader.readGender(imageData);
 	}
 
 	public final void syncShop() {
 		if (carried != null) {
 			EquipItem item = carried;
 			item.animationData = ImageLoader
-					.buildAnimation(item.imageData);
+					.createPetImage(item.imageData);
 			if (item == GameState.current.player.carried) {
 				item.onPlayerCarried();
 			}

@@ -244,14 +244,25 @@ public final class Layout {
 
 	// ================================================================ scaling
 
-	/** A design size in screen pixels, e.g. 10 at scale 1.5 gives 15. */
-	public static int scale(int v) {
+	/**
+	 * A signed byte of design pixels (a sprite part offset or size) in screen pixels, e.g. 10 at
+	 * scale 1.5 gives 15 and -3 gives -5.
+	 */
+	public static int scale(byte v) {
 		return Math.round(v * ScreenMetrics.scale);
 	}
 
-	/** The fraction num/den of the usable width, e.g. 4/5 of 800 gives 640. */
+	/**
+	 * A byte widened to int, read as unsigned: 0..255. Frame durations and animation types are
+	 * stored as unsigned bytes, so 0xFF (read as -1) gives 255.
+	 */
+	public static int scale(int v) {
+		return v & 0xFF;
+	}
+
+	/** The fraction num/den as a percentage, e.g. 4/5 gives 80; 0 when den is 0. */
 	public static int scale(int num, int den) {
-		return den == 0 ? 0 : (int) ((long) ScreenMetrics.usableWidth * num / den);
+		return den == 0 ? 0 : num * 100 / den;
 	}
 
 	/** A horizontal design length in screen pixels, by the width factor alone. */
@@ -919,12 +930,10 @@ public final class Layout {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(time));
 	}
 
-	/** A duration in seconds as h:mm:ss, or m:ss under an hour. */
-	public static String formatDuration(long seconds) {
-		if (seconds < 0) {
-			seconds = 0;
-		}
-		long h = seconds / 3600, m = seconds / 60 % 60, s = seconds % 60;
+	/** A duration in milliseconds as h:mm:ss, or m:ss under an hour; e.g. 65000 gives 1:05. */
+	public static String formatDuration(int millis) {
+		int seconds = millis < 0 ? 0 : millis / 1000;
+		int h = seconds / 3600, m = seconds / 60 % 60, s = seconds % 60;
 		StringBuilder sb = new StringBuilder();
 		if (h > 0) {
 			sb.append(h).append(':');
@@ -937,6 +946,11 @@ public final class Layout {
 			sb.append('0');
 		}
 		return sb.append(s).toString();
+	}
+
+	/** An expiry time in milliseconds as date and time to the minute, e.g. 2013-05-01 18:30. */
+	public static String formatDuration(long time) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
 	}
 
 	/** Whether c is 0-9. */
@@ -1078,6 +1092,11 @@ public final class Layout {
 		int x = (anchor & 2) != 0 ? w - margin : (anchor & 4) != 0 ? w >> 1 : margin;
 		int y = (anchor & 0x10) != 0 ? h - margin : (anchor & 0x20) != 0 ? h >> 1 : margin;
 		outlined(g, outline, fill, s, x, y, anchor, paint, strokeWidth);
+	}
+
+	/** Draws s in fill outlined in outline, anchored at (x, y), in the shared text paint. */
+	public static void drawOutlinedText(Canvas g, int outline, int fill, String s, int x, int y, int anchor) {
+		outlined(g, outline, fill, s, x, y, anchor, ScreenMetrics.textPaint, strokeWidth);
 	}
 
 	/** Draws s in the text paint with a shadow one stroke down and right, then s in fill. */

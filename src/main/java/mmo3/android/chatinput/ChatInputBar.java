@@ -318,9 +318,9 @@ public final class ChatInputBar extends RelativeLayout {
 								// When there is no live connection, the packet is passed to
 								// GameView.sendMessage instead.
 								if (GameState.connection.isConnected()) {
-									GameState.sendPacket(request);
+									GameView.sendPacket(request);
 								} else {
-									GameView.sendMessage(false, request);
+									GameView.send(false, request);
 								}
 								// Only type 2 messages without extra args are echoed into an
 								// active scene that allows chat.
@@ -359,7 +359,7 @@ public final class ChatInputBar extends RelativeLayout {
 						elements = ChatChannelPanel.guildChannelShortNames;
 					}
 					menuPopup.showStringChoices(elements, new OptionSelectListener(this, elements));
-					menuPopup.onDetach();
+					menuPopup.show();
 					break;
 
 				case 2 :
@@ -376,7 +376,7 @@ public final class ChatInputBar extends RelativeLayout {
 					menuPopup = new CompareTooltip(popupMenu, false);
 					menuPopup.showStringChoices(new String[] {(speakerOn ? MainActivity.instance.getString(R.string.speaker_off)
 							: MainActivity.instance.getString(R.string.speaker_on))}, new SpeakerToggleListener(this));
-					menuPopup.onDetach();
+					menuPopup.show();
 					break;
 
 				case 3 :
@@ -405,7 +405,7 @@ public final class ChatInputBar extends RelativeLayout {
 						buttons[i].setText(labels[i]);
 					}
 					menuPopup.showButtons(buttons, new ModeSwitchListener(this));
-					menuPopup.onDetach();
+					menuPopup.show();
 					break;
 			}
 		}

@@ -15,7 +15,7 @@ final class FaceSelectListener extends DialogButtonAction {
     public final void onAction(PopupDialog dialog, ClickableView widget, byte action) {
         dialog.dispose();
         // The tapped widget's tag is the image code to insert; the insert runs on the UI thread.
-        int imageCode = widget.tag;
+        int imageCode = widget.zOrder;
         MainActivity.instance.runOnUiThread(new InputLengthTask(this, imageCode));
     }
 

@@ -1050,7 +1050,7 @@ public final class WorldMap {
      * for 50 draws.
      */
     public final void drawDamageNumbers(Canvas canvas, Vector npcList) {
-        if (npcList != null && TouchDispatcher.findActiveLayer().layer == 20000) {
+        if (npcList != null && TouchDispatcher.focused().layer == 20000) {
             for (int index = 0; index < npcList.size(); ++index) {
                 Npc npc = (Npc) npcList.elementAt(index);
                 if (npc != null && npc.spawnCount > 0 && npc.spawnCount <= 50 && npc.displayName != null && npc.displayName.length() != 0) {

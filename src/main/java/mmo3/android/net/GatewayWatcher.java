@@ -15,7 +15,7 @@ final class GatewayWatcher implements Runnable {
 	@Override
 	public void run() {
 		long sleepTime = 0;
-		while (WiFiBGService.f) {
+		while (WiFiBGService.active) {
 
 			if (sleepTime > 0) {
 				try {
@@ -25,39 +25,39 @@ final class GatewayWatcher implements Runnable {
 				}
 			}
 
-			if (WiFiBGService.k == null) {
+			if (WiFiBGService.wifiManager == null) {
 				continue;
 			}
 
 			// The gateway int holds the lowest octet in its low byte, so the bytes are read lowest
-			// first and joined by WiFiBGService.e.
-			int newGw = WiFiBGService.k.getDhcpInfo().gateway;
-			String ip = String.valueOf(newGw & 0xFF) + WiFiBGService.e + (newGw >> 8 & 0xFF) + WiFiBGService.e
-					+ (newGw >> 16 & 0xFF) + WiFiBGService.e + (newGw >> 24 & 0xFF);
+			// first and joined by WiFiBGService.separator.
+			int newGw = WiFiBGService.wifiManager.getDhcpInfo().gateway;
+			String ip = String.valueOf(newGw & 0xFF) + WiFiBGService.separator + (newGw >> 8 & 0xFF) + WiFiBGService.separator
+					+ (newGw >> 16 & 0xFF) + WiFiBGService.separator + (newGw >> 24 & 0xFF);
 
 			Runtime runtime = Runtime.getRuntime();
 			try {
-				Process ping = runtime.exec(new StringBuilder(WiFiBGService.d).append(ip).toString());
+				Process ping = runtime.exec(new StringBuilder(WiFiBGService.pingCommand).append(ip).toString());
 				ping.waitFor();
 				if (ping.exitValue() == 0) {
-					WiFiBGService.access$1100();
+					WiFiBGService.counter = 0;
 					sleepTime = 10000;
 					continue;
 				}
-				// Failure count c: the first two misses only wait 5 s. The next four each ask
-				// Wi-Fi to reconnect. At six, a is cleared.
-				if (WiFiBGService.c < 2) {
-					WiFiBGService.c++;
+				// Failure count: the first two misses only wait 5 s. The next four each ask
+				// Wi-Fi to reconnect. At six, running is cleared.
+				if (WiFiBGService.counter < 2) {
+					WiFiBGService.counter++;
 					sleepTime = 5000;
 					continue;
-				} else if (WiFiBGService.c < 6) {
-					WiFiBGService.c++;
-					WiFiBGService.k.reconnect();
+				} else if (WiFiBGService.counter < 6) {
+					WiFiBGService.counter++;
+					WiFiBGService.wifiManager.reconnect();
 					SystemClock.sleep(2000);
 					sleepTime = 6000;
 					continue;
 				} else {
-					WiFiBGService.a = false;
+					WiFiBGService.running = false;
 				}
 			} catch (Exception e) {
 				continue;

@@ -50,7 +50,7 @@ public final class HttpTransport implements Runnable {
 		// In state 11 on screen 20000 show the busy indicator instead of a
 		// loading dialog
 		if (GameView.currentState == 11
-				&& TouchDispatcher.findActiveLayer().screenId == 20000) {
+				&& TouchDispatcher.focused().screenId == 20000) {
 			if (ChatInfo.instance != null)
 				ChatInfo.setNetBusy(true);
 
@@ -63,7 +63,7 @@ public final class HttpTransport implements Runnable {
 
 			waitForRequest(request, timeout);
 
-			ld.close();
+			ld.dispose();
 		}
 	}
 
@@ -352,11 +352,11 @@ public final class HttpTransport implements Runnable {
 
 							this.retryCount = 0;
 						} else {
-							GameState.showTip(MainActivity.instance
+							GameView.instance.showErrorTip(MainActivity.instance
 									.getString(R.string.tip_network_resend)
 									+ "["
 									+ this.retryCount + "]("
-									+ request.responseCode + ")");
+									+ request.responseCode + ")", (byte) 0);
 
 							// Linear backoff: 1 s after the first failure, 2 s after the second.
 							Layout.sleep((long) (this.retryCount * 1000));

@@ -124,7 +124,7 @@ public final class SocketTransport implements Runnable {
 		}
 
 		if (ld != null) {
-			ld.close();
+			ld.dispose();
 		} else {
 			if (ChatInfo.instance != null) {
 				ChatInfo.setNetBusy(false);
@@ -170,7 +170,7 @@ public final class SocketTransport implements Runnable {
 						}
 					}
 				}
-				GameState.applyPacket(resp);
+				GameState.send(resp);
 			}
 
 		} catch (IOException ex) {

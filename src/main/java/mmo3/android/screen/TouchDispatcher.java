@@ -78,7 +78,7 @@ public final class TouchDispatcher {
      * Disposes every layer from the top down. Walking backwards keeps the remaining indices valid
      * if a layer leaves the stack during the walk.
      */
-    public static void updateAll() {
+    public static void clear() {
         if(layers.isEmpty())
             return;
         synchronized(layers) {
@@ -106,7 +106,7 @@ public final class TouchDispatcher {
     /**
      * Draws bottom to top from the starting layer, so anything below it is never painted.
      */
-    public static void drawAll(Canvas canvas) {
+    public static void draw(Canvas canvas) {
         if(layers.isEmpty() || canvas == null)
             return;
         int size = layers.size();
@@ -180,7 +180,7 @@ public final class TouchDispatcher {
     /**
      * Layers 20000 and 16002 are kept; every other layer is disposed.
      */
-    public static void updateAllExceptSystem() {
+    public static void popToRoot() {
         if(layers.isEmpty())
             return;
         synchronized(layers) {
@@ -195,7 +195,7 @@ public final class TouchDispatcher {
     /**
      * Disposes every layer whose id differs from the given one.
      */
-    public static void updateExceptId(int layer) {
+    public static void popTo(int layer) {
         if(layers.isEmpty()) {
             return;
         } else {
@@ -221,7 +221,7 @@ public final class TouchDispatcher {
      * Multi-touch devices branch on API level 8, where getActionMasked and getActionIndex first
      * appear. Otherwise a single pointer in raw screen coordinates is handled here.
      */
-    public static boolean dispatchTouchEvent(MotionEvent event) {
+    public static boolean postTouch(MotionEvent event) {
         boolean handled;
         if(multiTouchSupported) {
             if(Build.VERSION.SDK_INT < 8)
@@ -365,10 +365,10 @@ public final class TouchDispatcher {
     }
 
     /**
-     * Same test that drawAll uses to pick its first layer: full usable screen size and not
+     * Same test that draw uses to pick its first layer: full usable screen size and not
      * enabled.
      */
-    public static ContainerWidget findActiveLayer() {
+    public static ContainerWidget focused() {
         ContainerWidget layer;
         if(layers.isEmpty()) {
             return null;
@@ -385,7 +385,7 @@ public final class TouchDispatcher {
     /**
      * Topmost layer with the given id, or null.
      */
-    public static ContainerWidget findLayerById(int layer) {
+    public static ContainerWidget find(int layer) {
         if(layers.isEmpty()) {
             return null;
         } else {
@@ -461,7 +461,7 @@ public final class TouchDispatcher {
      * The size check in the loop condition stops the walk from indexing past the end if the stack
      * shrinks while events are dispatched. No lock is held here.
      */
-    public static void tickAll() {
+    public static void update() {
         if(layers.isEmpty())
             return;
         for(int i = layers.size() - 1; i >= 0 && layers.size() > i; i--) {

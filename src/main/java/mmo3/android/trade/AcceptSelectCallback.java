@@ -16,8 +16,8 @@ final class AcceptSelectCallback extends DialogButtonAction {
 
     @Override
     public final void onAction(PopupDialog d, ClickableView v, byte btnId) {
-        d.dismiss();
-        if (v.id == 8000) {
+        d.dispose();
+        if (v.zOrder == 8000) {
             String btnString = v.getText();
             if (MainActivity.instance.getString(R.string.accept_select).equals(btnString)) {
                 MailScreen.access$3800(this.owner);

@@ -78,11 +78,11 @@ final class AddFriendPanel extends ClickableView implements ClickListener, Resul
             }
             Packet packet = Packet.ofIntAndText((byte) 2, -1, text);
             if (this != null) {
-                GameState.request(packet, this);
+                GameState.sendPacket(packet, this);
             }
             // Keep request() ahead of sendPacket() so the listener is registered before the packet
             // leaves.
-            GameView.sendPacket(false, packet);
+            GameView.send(false, packet);
         }
     }
 

@@ -27,7 +27,7 @@ final class AdvanceItemAction
   @Override
   public final void onAction(PopupDialog paramPopupDialog, ClickableView paramClickableView, byte paramByte)
   {
-    paramPopupDialog.close();
+    paramPopupDialog.dispose();
     // Only the button with zOrder 8000 goes on; any other button just closes the dialog.
     if (paramClickableView.zOrder == 8000)
     {
@@ -45,8 +45,8 @@ final class AdvanceItemAction
       {
         // Sends the pet id with the item's slot, and the owner's owner gets the reply.
         Packet localPacket = Packet.createIntShortWithCount(owner.pet.id, s);
-        GameState.send(localPacket, owner.owner);
-        GameView.show(true, localPacket);
+        GameState.sendPacket(localPacket, owner.owner);
+        GameView.send(true, localPacket);
       }
     }
   }

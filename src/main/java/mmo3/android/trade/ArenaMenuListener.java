@@ -32,7 +32,7 @@ final class ArenaMenuListener implements ClickListener {
             case 1:
                 packet = Packet.makeSkillCommand((byte)3, (short)0, (short)10);
                 // The callback is registered before the send so the response always has a handler.
-                GameState.registerCallback(packet, ArenaPage.responseHandler);
+                GameState.sendPacket(packet, ArenaPage.responseHandler);
                 view = GameView.instance;
                 GameView.send(false, packet);
                 break;
@@ -72,7 +72,7 @@ final class ArenaMenuListener implements ClickListener {
                 }
 
                 packet = Packet.packPlayerId((byte)1);
-                GameState.registerCallback(packet, ArenaPage.responseHandler);
+                GameState.sendPacket(packet, ArenaPage.responseHandler);
                 view = GameView.instance;
                 GameView.send(false, packet);
                 break;
@@ -84,7 +84,7 @@ final class ArenaMenuListener implements ClickListener {
                     DialogFactory.showExitBattleDialog();
                 } else {
                     packet = Packet.buildSettingsPacket();
-                    GameState.registerCallback(packet, ArenaPage.responseHandler);
+                    GameState.sendPacket(packet, ArenaPage.responseHandler);
                     view = GameView.instance;
                     GameView.send(false, packet);
                 }

@@ -158,7 +158,7 @@ public final class ArenaPage extends MenuPanel {
         }
 
         app.android.barrier.TabPanel tabPanel = new app.android.barrier.TabPanel(12099, tabName, menuPanel, (byte) 1);
-        tabPanel.onDetach();
+        tabPanel.show();
     }
 
     /**
@@ -212,8 +212,8 @@ public final class ArenaPage extends MenuPanel {
             String[] items = new String[options.size()];
             options.toArray(items);
             mmo3.android.ui.CompareTooltip menu = new mmo3.android.ui.CompareTooltip(anchor, true, true);
-            menu.setItems(items, new UnitMenuHandler(page, menu, unit));
-            menu.setCloseHandler(new UnitMenuCloseHandler(page, anchor));
+            menu.showStringChoices(items, new UnitMenuHandler(page, menu, unit));
+            menu.setStateListener(new UnitMenuCloseHandler(page, anchor));
             menu.show();
         }
     }
@@ -308,25 +308,25 @@ public final class ArenaPage extends MenuPanel {
                 requestOffset += pendingCount;
                 packet = Packet.makeSkillCommand((byte) 3, requestOffset, (short) 20);
                 pendingCount = (short) 20;
-                GameState.send(packet, instance);
+                GameState.sendPacket(packet, instance);
                 GameView view3 = GameView.instance;
-                view3.sendPacket(false, packet);
+                GameView.send(false, packet);
                 break;
             case 1:
                 requestOffset += pendingCount;
                 packet = Packet.makeSkillCommand((byte) 1, requestOffset, (short) 20);
                 pendingCount = (short) 20;
-                GameState.send(packet, instance);
+                GameState.sendPacket(packet, instance);
                 GameView view2 = GameView.instance;
-                view2.sendPacket(false, packet);
+                GameView.send(false, packet);
                 break;
             case 2:
                 requestOffset += pendingCount;
                 packet = Packet.makeSkillCommand((byte) 2, requestOffset, (short) 20);
                 pendingCount = (short) 20;
-                GameState.send(packet, instance);
+                GameState.sendPacket(packet, instance);
                 GameView view1 = GameView.instance;
-                view1.sendPacket(false, packet);
+                GameView.send(false, packet);
                 break;
         }
     }
@@ -336,9 +336,9 @@ public final class ArenaPage extends MenuPanel {
      */
     static void sendMatchRequest(ArenaPage page) {
         Packet packet = Packet.makeMatchCommand(page.wideLayout ? (byte) 2 : (byte) 1);
-        GameState.send(packet, instance);
+        GameState.sendPacket(packet, instance);
         GameView view = GameView.instance;
-        view.sendPacket(false, packet);
+        GameView.send(false, packet);
     }
 
     /**
@@ -499,7 +499,7 @@ public final class ArenaPage extends MenuPanel {
                     int action = Layout.toUnsigned((int) dataStream.readByte());
                     // Layer 12005 is disposed for every reply with this opcode, whatever the
                     // action is.
-                    ContainerWidget container = TouchDispatcher.findLayerById(12005);
+                    ContainerWidget container = TouchDispatcher.find(12005);
                     if (container != null) {
                         container.dispose();
                     }
@@ -561,7 +561,7 @@ public final class ArenaPage extends MenuPanel {
         // Sprite loading and the display flags below are applied to the object returned by
         // copyPlayer, not to the session player reference itself.
         mmo3.android.actor.PlayerCharacter playerChar = (mmo3.android.actor.PlayerCharacter) GameState.session.player.copyPlayer();
-        playerChar.setPlayer(mmo3.android.image.ImageLoader.loadSprite(playerChar.spriteId));
+        playerChar.setAnimationData(mmo3.android.image.ImageLoader.createLoader(playerChar.spriteId));
         playerChar.rebuildDisplay();
         playerChar.setCounterB(-1);
         playerChar.setHighlight(false);

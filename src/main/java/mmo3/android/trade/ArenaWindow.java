@@ -100,7 +100,7 @@ public final class ArenaWindow extends ContainerWidget implements ClickListener 
             UcBalanceState display1 = GameResources.display;
             stageButton.setSecondaryResizing(R.drawable.btn_ld1_hover);
             stageButton.setLineHeight((int)((double)Layout.lineHeight * 0.9D));
-            stageButton.setColoredText(stage.getLabel(), -16760832);
+            stageButton.setText(stage.getLabel(), -16760832);
             int stageId = stage.getKind();
             stageButton.setClickListener(new StageClickListener(window, stageList, stageId));
             stageList.addChild(stageButton);
@@ -197,7 +197,7 @@ public final class ArenaWindow extends ContainerWidget implements ClickListener 
         if(mode != 2 && mode == 1) {
             DataRequest ef = DataRequest.parseTwoBytes();
             ArenaStageResponse response = new ArenaStageResponse(this, arkScreent);
-            GameState.registerCallback(ef, response);
+            GameState.sendPacket(ef, response);
             GameView view = GameView.instance;
             GameView.send(true, ef);
         }

@@ -61,7 +61,7 @@ final class AttachItemTask extends DialogButtonAction {
 				return;
 			}
 
-			window.close();
+			window.dispose();
 			// attachFromSlot runs before the bag count is reduced and the new attachment is
 			// recorded.
 			MailSendPage.attachFromSlot(this.owner, this.slot);
@@ -81,6 +81,6 @@ final class AttachItemTask extends DialogButtonAction {
 			return;
 		}
 
-		window.close();
+		window.dispose();
 	}
 }

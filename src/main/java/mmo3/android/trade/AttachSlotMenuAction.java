@@ -21,7 +21,7 @@ final class AttachSlotMenuAction implements OnSelectListener {
 
 	@Override
 	public final void onItemSelected(final ClickableView button, final int index) {
-		this.window.close();
+		this.window.dispose();
 		if (index == 0) {
 			MailSendPage.clearAttach(this.owner, this.slot);
 			return;

@@ -11,7 +11,7 @@ import mmo3.android.archive.RichText;
 import mmo3.android.actor.PlayerCharacter;
 import mmo3.android.actor.Role;
 import mmo3.android.screen.ScreenMetrics;
-import mmo3.android.ui.panel.MainMenuPanel;
+import app.android.barrier.CharacterMenu;
 import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
@@ -304,26 +304,26 @@ public final class AttributePanel2 extends MenuPanel {
 			reset.baseWill = 0;
 			SkillEffects.refreshCombatStats(reset);
 			PopupDialog dialog = new PopupDialog((byte) 0);
-			dialog.setTitle(MainActivity.instance.getString(R.string.attribute_distribute));
+			dialog.setText(MainActivity.instance.getString(R.string.attribute_distribute));
 			dialog.setCompare(GameState.current.player, reset);
 			ResetConfirmAction action = new ResetConfirmAction(panel);
-			dialog.setButton(MainActivity.instance.getString(R.string.sure), action);
+			dialog.addCloseButton(MainActivity.instance.getString(R.string.sure), action);
 			dialog.show();
 		} else {
 			PopupDialog dialog = new PopupDialog((byte) 0);
-			dialog.setTitle(MainActivity.instance.getString(R.string.attribute_distribute));
-			dialog.setMessage(MainActivity.instance.getString(R.string.use_item_reset_point), 1);
-			dialog.setButton(MainActivity.instance.getString(R.string.ok), new ResetItemHintAction(panel));
+			dialog.setText(MainActivity.instance.getString(R.string.attribute_distribute));
+			dialog.addText(MainActivity.instance.getString(R.string.use_item_reset_point), 1);
+			dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), new ResetItemHintAction(panel));
 			dialog.show();
 		}
 	}
 
 	static void showDistributeConfirm(AttributePanel2 panel) {
 		PopupDialog dialog = new PopupDialog((byte) 0);
-		dialog.setTitle(MainActivity.instance.getString(R.string.attribute_distribute));
+		dialog.setText(MainActivity.instance.getString(R.string.attribute_distribute));
 		dialog.setCompare(GameState.current.player, panel.draft);
 		DistributeConfirmAction action = new DistributeConfirmAction(panel);
-		dialog.setButton(MainActivity.instance.getString(R.string.sure), action);
+		dialog.addCloseButton(MainActivity.instance.getString(R.string.sure), action);
 		dialog.show();
 	}
 
@@ -332,7 +332,7 @@ public final class AttributePanel2 extends MenuPanel {
 	 */
 	static void sendDistribute(AttributePanel2 panel) {
 		Packet packet = Packet.createAttributeDistribute(panel.pointDeltas);
-		GameState.addResponseListener(packet, panel);
+		GameState.sendPacket(packet, panel);
 		GameView.send(true, packet);
 	}
 
@@ -343,22 +343,22 @@ public final class AttributePanel2 extends MenuPanel {
 	static void confirmPointReset(AttributePanel2 panel) {
 		if (GameState.current.player.canResetFreely()) {
 			Packet packet = Packet.createAttributeDistribute(panel.pointDeltas);
-			GameState.addResponseListener(packet, panel);
+			GameState.sendPacket(packet, panel);
 			GameView.send(true, packet);
 		} else {
 			RichText tip = new RichText(Layout.tipWidth);
 			tip.setColor(-13753339);
-			tip.append(MainActivity.instance.getString(R.string.tip_de_point0));
-			tip.append(" " + panel.colorSharp + panel.colorDecrease + panel.resetCount + panel.colorSharp + " ");
-			tip.append(MainActivity.instance.getString(R.string.tip_de_point1));
+			tip.appendText(MainActivity.instance.getString(R.string.tip_de_point0));
+			tip.appendText(" " + panel.colorSharp + panel.colorDecrease + panel.resetCount + panel.colorSharp + " ");
+			tip.appendText(MainActivity.instance.getString(R.string.tip_de_point1));
 			tip.append(GameState.currencyIcon);
-			tip.append(" " + panel.colorSharp + panel.colorDecrease + panel.resetCount * 10 + panel.colorSharp + " ");
-			tip.append(MainActivity.instance.getString(R.string.tip_de_point2));
+			tip.appendText(" " + panel.colorSharp + panel.colorDecrease + panel.resetCount * 10 + panel.colorSharp + " ");
+			tip.appendText(MainActivity.instance.getString(R.string.tip_de_point2));
 			PopupDialog dialog = new PopupDialog((byte) 0);
-			dialog.setTitle(MainActivity.instance.getString(R.string.sure));
-			dialog.setContent(tip, MainActivity.instance.getString(R.string.distribute_alert_vip_tips));
+			dialog.setText(MainActivity.instance.getString(R.string.sure));
+			dialog.addTitledText(tip, MainActivity.instance.getString(R.string.distribute_alert_vip_tips));
 			PaidResetConfirmAction action = new PaidResetConfirmAction(panel);
-			dialog.setButton(MainActivity.instance.getString(R.string.sure), action);
+			dialog.addCloseButton(MainActivity.instance.getString(R.string.sure), action);
 			dialog.show();
 		}
 	}
@@ -376,7 +376,7 @@ public final class AttributePanel2 extends MenuPanel {
 			tipView.hideTip();
 			tipView.setDismissTask(new TeachTipNextAction(panel));
 			tipView.show();
-			((MainMenuPanel) panel.owner).hideGuide();
+			((CharacterMenu) panel.model).hideGuide();
 		} else {
 			GameState.current.player.battleRequested = false;
 			PlayerCharacter.finishTeachStep();

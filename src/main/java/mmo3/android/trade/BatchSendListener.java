@@ -41,7 +41,7 @@ final class BatchSendListener implements ClickListener {
          final ClickableView b = (ClickableView) parent.findChildById(mbIds[ix]);
          b.removeChild(image);
       }
-      int toSend = ui.id;
+      int toSend = ui.zOrder;
       // primaryPlayer comes first and secondaryPlayer is the fallback, so at least one of them
       // must be set.
       Packet p = Packet.encodeIntInt((parent.primaryPlayer != null ? parent.primaryPlayer : parent.secondaryPlayer).id, toSend);

@@ -18,7 +18,7 @@ final class BattleChatEditListener extends DialogButtonAction {
     @Override
     public final void onAction(PopupDialog sender, ClickableView item, byte type) {
         // The dialog closes for any button; only the button with zOrder 8000 applies the text.
-        sender.dismiss();
+        sender.dispose();
         if (item.zOrder == 8000) {
             String name = (String) sender.getSelection();
             // A null selection is stored as an empty string, so neither the row nor the saved

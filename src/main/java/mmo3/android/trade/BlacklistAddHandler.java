@@ -34,8 +34,8 @@ final class BlacklistAddHandler extends DialogButtonAction {
     */
    @Override
    public final void onAction(PopupDialog p, ClickableView ui, byte c3) {
-      p.dismiss();
-      if (ui.id == 8000) {
+      p.dispose();
+      if (ui.zOrder == 8000) {
          // This changes only local state: it updates the blacklist and redraws the unit. Unlike
          // the sibling confirm handlers, it sends no packet.
          GameState.role.self.blacklist.addId(player.id);

@@ -15,7 +15,7 @@ final class BoundsDialogCallback extends DialogButtonAction {
     public final void onAction(PopupDialog popupDialog, ClickableView widget, byte b) {
         // The dialog closes on any button. Only the button with zOrder 8000 applies the int[]
         // selection as bounds.
-        popupDialog.dismiss();
+        popupDialog.dispose();
         if (widget.zOrder == 8000) {
             SettingsPage.applyBounds((int[]) popupDialog.getSelection());
         }

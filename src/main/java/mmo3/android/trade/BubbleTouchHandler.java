@@ -63,7 +63,7 @@ final class BubbleTouchHandler extends TouchAdapter
                 Packet packet = Packet.ofByteInt((byte) link_msg.linkRanges[index][0],
                         link_msg.linkRanges[index][1]);
                 packet.ready = true;
-                GameView.sendPacket(true, packet);
+                GameView.send(true, packet);
             }
         }
         // Cleared on a cancelled release as well, so an old press cannot fire on a later release.

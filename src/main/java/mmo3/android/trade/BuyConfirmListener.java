@@ -16,8 +16,8 @@ final class BuyConfirmListener extends DialogButtonAction {
 	public final void onAction(final PopupDialog sender, final ClickableView item, final byte mode) {
 		// Every button closes the dialog. Only the button with id 8000 goes on to merge the
 		// selected node.
-		sender.close();
-		if (item.id == 8000) {
+		sender.dispose();
+		if (item.zOrder == 8000) {
 			this.owner.doMerge(this.owner.selectedNode);
 		}
 	}

@@ -42,7 +42,7 @@ public final class CalendarPage extends MenuPanel implements ClickListener {
 		final ActivationRequest act = ActivationRequest.create(calendar
 				.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
 		// The listener is registered before sending so the reply can find it.
-		GameState.sendRequest(act, new CalendarDataCallback(this));
+		GameState.sendPacket(act, new CalendarDataCallback(this));
 		GameView.send(true, act);
 	}
 
@@ -152,7 +152,7 @@ public final class CalendarPage extends MenuPanel implements ClickListener {
 		final ActivationRequest act = ActivationRequest.create(calendar
 				.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
 
-		GameState.sendRequest(act, new CalendarDataCallback(this));
+		GameState.sendPacket(act, new CalendarDataCallback(this));
 		GameView.send(true, act);
 	}
 }

@@ -22,13 +22,13 @@ final class CancelConfirmListener extends DialogButtonAction {
 			final ClickableView button, final byte buttonIndex) {
 		// Every dialog button closes the dialog. Only the button with zOrder 8000 sends the cancel
 		// for the captured order, and the reply goes to the page.
-		dialog.dismiss();
+		dialog.dispose();
 		if (button.zOrder == 8000) {
 			final Packet req = Packet.wrapIntByte(
 					this.order.itemId, this.order.kind);
 			req.ready = true;
-			GameState.sendRequest(req, this.owner);
-			GameView.sendPacket(true, req);
+			GameState.sendPacket(req, this.owner);
+			GameView.send(true, req);
 		}
 	}
 }

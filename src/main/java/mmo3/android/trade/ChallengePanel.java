@@ -113,7 +113,7 @@ public final class ChallengePanel extends ClickableView {
         button.setLineHeight((int)((double)Layout.lineHeight * 0.9D));
         button.setAlignment(36);
         UcInitState text1 = GameResources.toaster;
-        button.setColoredText(MainActivity.instance.getString(R.string.check), -1203960);
+        button.setText(MainActivity.instance.getString(R.string.check), -1203960);
         button.setClickListener(new CloseChallengeListener(this, arkScreen));
         this.addChild(button);
         this.layoutChildren();

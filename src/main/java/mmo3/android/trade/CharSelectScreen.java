@@ -106,21 +106,21 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
      */
     static void showDeleteDialog(CharSelectScreen screen) {
         PopupDialog dialog = new PopupDialog((byte) 0);
-        dialog.setTitle(MainActivity.instance.getString(R.string.delete_character));
+        dialog.setText(MainActivity.instance.getString(R.string.delete_character));
         RichText prompt = new RichText(Layout.largePadding);
         prompt.setDefaultColor(-13753339);
-        prompt.append(MainActivity.instance.getString(R.string.tip_confirm_delete_character));
-        prompt.appendColored(screen.characters[screen.selectedIndex].name, -15238064);
-        prompt.append("?");
-        prompt.append(MainActivity.instance.getString(R.string.new_line));
-        prompt.append(MainActivity.instance.getString(R.string.less_than));
-        prompt.append(MainActivity.instance.getString(R.string.tip_input_delete_character_1));
-        prompt.appendColored(MainActivity.instance.getString(R.string.delete_en), -13867840);
-        prompt.append(MainActivity.instance.getString(R.string.tip_input_delete_character_2));
-        prompt.append(MainActivity.instance.getString(R.string.more_than));
-        dialog.setPrompt(prompt, null, MainActivity.instance.getString(R.string.tip_input_delete_character), 6);
+        prompt.appendText(MainActivity.instance.getString(R.string.tip_confirm_delete_character));
+        prompt.appendStyledText(screen.characters[screen.selectedIndex].name, -15238064);
+        prompt.appendText("?");
+        prompt.appendText(MainActivity.instance.getString(R.string.new_line));
+        prompt.appendText(MainActivity.instance.getString(R.string.less_than));
+        prompt.appendText(MainActivity.instance.getString(R.string.tip_input_delete_character_1));
+        prompt.appendStyledText(MainActivity.instance.getString(R.string.delete_en), -13867840);
+        prompt.appendText(MainActivity.instance.getString(R.string.tip_input_delete_character_2));
+        prompt.appendText(MainActivity.instance.getString(R.string.more_than));
+        dialog.addTitledText(prompt, null, MainActivity.instance.getString(R.string.tip_input_delete_character), 6);
         DeleteCharacterCallback listener = new DeleteCharacterCallback(screen);
-        dialog.setPositiveButton(MainActivity.instance.getString(R.string.ok), listener);
+        dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), listener);
         dialog.show();
     }
 
@@ -130,17 +130,17 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
      */
     static void selectServer(CharSelectScreen screen, int index) {
         if(index >= 0 && index < screen.servers.length) {
-            GameState.selectedServer = (byte) index;
-            GameState.serverConfig = GameState.lookupServer(GameState.serverAddress = screen.servers[index].address);
+            GameState.serverIndex = (byte) index;
+            GameState.serverUrl = GameState.lookupServer(GameState.serverAddress = GameState.serverHosts[index]);
             String token = GameView.getLoginToken();
             if(token != null) {
                 String userName = GameState.userName;
                 String password = GameState.password;
                 String channel = GameState.channel;
-                Packet packet = Packet.createLogin(token, userName, password);
+                Packet packet = Packet.createLoginRequest(token, userName, password);
                 screen.canSelect = false;
-                packet.needsReply = true;
-                GameState.bindCallback(packet, screen);
+                packet.ready = true;
+                GameState.sendPacket(packet, screen);
                 GameView.send(true, packet, true);
             }
         }
@@ -152,13 +152,13 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
      * past the end of a non-empty list become null.
      */
     private void refreshCharacters(boolean forceCreate) {
-        GameState.sortCharacters(GameState.account.characters);
+        GameState.sortCharacters(GameState.characters);
         if(characters == null) {
             characters = new PlayerCharacter[4];
             seatPositions = new int[4][2];
         }
         int realCount = 0;
-        Vector list = GameState.account.characters;
+        Vector list = GameState.characters;
         if(list != null && list.size() > 0) {
             for(int i = 0; i < characters.length; i++) {
                 if(i < list.size()) {
@@ -425,7 +425,7 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
     @Override
     public final void onAction(ContainerWidget widget) {
         widget.dispose();
-        GameView.changeState((byte)1);
+        GameView.sendCommand((byte)1);
     }
 
     @Override
@@ -544,9 +544,9 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
         // Opens the create panel once, and not when layer 12007 is already the active one.
         if(pendingCreate) {
             pendingCreate = false;
-            ContainerWidget createPanel = TouchDispatcher.findActiveLayer();
+            ContainerWidget createPanel = TouchDispatcher.focused();
             if(createPanel == null || createPanel.layer != 12007)
-                new TabPanel(12007, MainActivity.instance.getString(R.string.create_character), new CharacterCreateScreen(), (byte)16).onDetach();
+                new TabPanel(12007, MainActivity.instance.getString(R.string.create_character), new CharacterCreateScreen(), (byte)16).show();
         }
     }
 
@@ -587,8 +587,8 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
         menuList.setItems(views);
         kineticPanel.setContent(menuList);
         // A stored server index outside the list is not applied.
-        if(GameState.selectedServer >= 0 && GameState.selectedServer < menuList.getItemCount())
-            menuList.selectItem(GameState.selectedServer);
+        if(GameState.serverIndex >= 0 && GameState.serverIndex < menuList.getItemCount())
+            menuList.selectItem(GameState.serverIndex);
         menuList.setOnSelectListener(new ActionForwarder(this));
         leftImage.addChild(kineticPanel);
         ImageWidget rightImage = new ImageWidget(leftImage.width + Layout.margin, 0, 0, height);
@@ -651,7 +651,7 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
         refreshCharacters(true);
         mainPanel.addChild(serverListView);
         // With no resolved server address or config, the first server is selected.
-        if((GameState.serverAddress == null || GameState.serverConfig == null) && GameState.serverNames != null)
+        if((GameState.serverAddress == null || GameState.serverUrl == null) && GameState.serverNames != null)
             menuList.selectItem(0);
     }
 

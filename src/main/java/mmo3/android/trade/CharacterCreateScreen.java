@@ -214,7 +214,7 @@ static void createCharacter(CharacterCreateScreen screen) {
 		byte hairFrame = getHairFrame(screen.hairIndex, screen.gender);
 		byte faceFrame = getFaceFrame(screen.faceIndex, screen.gender);
 		Packet packet = Packet.createCharacter(name.trim(), screen.gender, screen.schoolCode, hairFrame, faceFrame, (byte)screen.hairColorIndex, GameState.serverId);
-		GameView.sendPackets(new Packet[]{packet});
+		GameView.sendPackets(false, new Packet[]{packet});
 	} else {
 		GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_char_name));
 	}
@@ -261,20 +261,20 @@ final void refreshAvatar() {
 	if (this.figure.getAnimationData() == null || !this.figure.getAnimationData().getName().equals(name)) {
 		this.figure.name = name;
 		this.figure.setAnimationData(new ImageLoader(name));	// 加载动画资源
-		this.figure.getAnimationData().load();
+		this.figure.getAnimationData().build();
 		if (this.figure.getAnimationData() == null) {
 			return;
 		}
 		this.figure.playAnimationForced(0);	// 创建初始动画
-		this.figure.getAnimationData().addLayer(0, 12);
-		this.figure.getAnimationData().addLayer(0, 9);
-		this.figure.getAnimationData().addLayer(0, 10);
-		this.figure.getAnimationData().addLayer(0, 8);
+		this.figure.getAnimationData().setPart(0, 12);
+		this.figure.getAnimationData().setPart(0, 9);
+		this.figure.getAnimationData().setPart(0, 10);
+		this.figure.getAnimationData().setPart(0, 8);
 	}
-	this.figure.getAnimationData().addLayer(tmpl[3], 6);
-	this.figure.getAnimationData().addLayer(tmpl[4], 2);
-	this.figure.getAnimationData().addLayer(tmpl[5], 1);
-	this.figure.getAnimationData().addLayer(tmpl[6], 5);
+	this.figure.getAnimationData().setPart(tmpl[3], 6);
+	this.figure.getAnimationData().setPart(tmpl[4], 2);
+	this.figure.getAnimationData().setPart(tmpl[5], 1);
+	this.figure.getAnimationData().setPart(tmpl[6], 5);
 	AnimatedSprite asprite = this.figure;
 	int hair = this.hairIndex, face = this.faceIndex, gendr = this.gender, hcolor = this.hairColorIndex;
 	if (asprite != null && asprite.getAnimationData() != null) {
@@ -282,8 +282,8 @@ final void refreshAvatar() {
 		byte faceFrame = getFaceFrame(face, gendr);
 		ImageLoader anidat = asprite.getAnimationData();
 		if (anidat != null) {
-			anidat.addLayer(hairFrame, hcolor, 3);	// 头发
-			anidat.addLayer(faceFrame, 4);	// 头像
+			anidat.setPart(hairFrame, hcolor, 3);	// 头发
+			anidat.setPart(faceFrame, 4);	// 头像
 			anidat.apply();
 		}
 	}

@@ -23,12 +23,12 @@ final class CharacterMenuListener implements ClickListener {
     @Override
     public final void onClick(ClickableView sender) {
         SoundManager.stopSound(R.raw.audio_11);
-        switch (sender.action) {
+        switch (sender.zOrder) {
             case 1 :
                 CharSelectScreen.enterWorld(this.outer);
                 return;
             case 2 :
-                new TabPanel(12007, MainActivity.instance.getString(R.string.create_character), new CharacterCreateScreen(), (byte) 16).onDetach();
+                new TabPanel(12007, MainActivity.instance.getString(R.string.create_character), new CharacterCreateScreen(), (byte) 16).show();
                 return;
             case 3 :
                 // The selected character becomes the player before command 19 is sent.
@@ -41,7 +41,7 @@ final class CharacterMenuListener implements ClickListener {
             case 12 :
             case 13 :
                 if (this.outer.canSelect) {
-                    CharSelectScreen.chooseSeatSlot(this.outer,sender.action - 10);
+                    CharSelectScreen.chooseSeatSlot(this.outer,sender.zOrder - 10);
                     return;
                 }
                 return;

@@ -19,7 +19,7 @@ final class ChatInputListener implements ClickListener {
 	public final void onClick(ClickableView view) {
 		SoundManager.stopSound(R.raw.audio_11);
 		// Only the input box, created with index 1 in updateClipRect, opens a prompt.
-		if (view.index == 1) {
+		if (view.zOrder == 1) {
 			// On channel 5 with a remembered target, the whisper prompt reopens. Otherwise the
 			// general chat prompt shows.
 			if (panel.channel == 5)

@@ -22,7 +22,7 @@ final class ChatItemClickListener implements ClickListener {
 	@Override
 	public final void onClick(ClickableView view) {
 		SoundManager.stopSound(R.raw.audio_11);
-		int index = view.index;
+		int index = view.zOrder;
 		// The bubble index may lie past the current list, so it is bounds-checked before get.
 		if (index >= 0 && index < ChatChannelPanel.messageLists[panel.channel].size()) {
 			ChatMessage m = (ChatMessage) ChatChannelPanel.messageLists[panel.channel].get(index);
@@ -65,7 +65,7 @@ final class ChatItemClickListener implements ClickListener {
 						entry.showStringChoices(itemArr,
 								new ChatMenuListener(panel, entry, m));
 					}
-					(entry).onDetach();
+					(entry).show();
 				}
 			}
 		}

@@ -53,7 +53,7 @@ final class ChatMenuListener implements OnSelectListener {
 						new MailSendPage(target.senderId,
 						target.senderName),
 						(byte) 1)
-						.onDetach();
+						.show();
             } else if (captionMathced.equals(MainActivity.instance
 					.getString(R.string.add_black))) {
 				GameView.instance.addBlack(target.senderId);
@@ -75,7 +75,7 @@ final class ChatMenuListener implements OnSelectListener {
             } else if (captionMathced.equals(MainActivity.instance
 					.getString(R.string.invite_guild))) {
                 final Packet packet = Packet.buildAssetRequest(target.senderId);
-                GameView.sendPacket(false, packet);
+                GameView.send(false, packet);
             }
 		}
 	}

@@ -27,13 +27,13 @@ final class ChoiceListener implements OnSelectListener {
     @Override
     public final void onItemSelected(final ClickableView tag, int index) {
         
-        dialog.dismiss();
+        dialog.dispose();
         switch (index) {
         case 0: {
             // show my guild
             final Packet myGuildRq = Packet.buildPayloadRequest(GameState.instance.player.guildId);
-            GameState.send(myGuildRq, owner);
-            GameView.sendPacket(true, myGuildRq);
+            GameState.sendPacket(myGuildRq, owner);
+            GameView.send(true, myGuildRq);
             break;
         }
         case 1: {

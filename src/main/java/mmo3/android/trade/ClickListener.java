@@ -21,8 +21,8 @@ final class ClickListener implements InfoMessageListener {
 	public final void onClick(final ClickableView sender) {
 		// Ids below 1000 are fixed buttons, and only 102 and 103 act. An id of 1000 or more sends
 		// its offset as a byte, so 1003 sends 3, and offsets above 127 wrap negative.
-		if (sender.id < 1000) {
-			switch (sender.id) {
+		if (sender.zOrder < 1000) {
+			switch (sender.zOrder) {
 			case 102:
 				this.window.ingredientPanel.setActive(false);
 				this.window.setCharging(false);
@@ -41,9 +41,9 @@ final class ClickListener implements InfoMessageListener {
 				return;
 			}
 		} else {
-			final Packet p = Packet.ofIntPair((byte) 2, this.window.itemIndex, (byte) (sender.id - 1000), 0);
-			GameState.sendRequest(p, this.window);
-			GameView.sendPacket(false, p);
+			final Packet p = Packet.ofIntPair((byte) 2, this.window.itemIndex, (byte) (sender.zOrder - 1000), 0);
+			GameState.sendPacket(p, this.window);
+			GameView.send(false, p);
 		}
 	}
 }

@@ -22,11 +22,11 @@ final class ConfirmCrusadeListener extends DialogButtonAction {
     @Override
     public final void onAction(PopupDialog dialog, ClickableView tag, byte flag) {
         
-        dialog.dismiss();
+        dialog.dispose();
         if (tag.zOrder == 8000) {
             final Packet crusadeRq = Packet.buildCrusadeRequest();
-            GameView.sendPacket(false, crusadeRq);
-            TouchDispatcher.updateExceptId(20000);
+            GameView.send(false, crusadeRq);
+            TouchDispatcher.popTo(20000);
         }
     }
     

@@ -22,8 +22,8 @@ final class ConfirmDeleteCallback extends DialogButtonAction {
 
     @Override
     public final void onAction(PopupDialog d, ClickableView v, byte buttonId) {
-        d.dismiss();
-        if (v.id == 8000) {
+        d.dispose();
+        if (v.zOrder == 8000) {
             String text = (String) d.getSelection();
             // A null entry or any mismatch shows a tip and keeps the mail.
             if (text == null || !text.toLowerCase().equals(MainActivity.instance.getString(R.string.delete_en))) {

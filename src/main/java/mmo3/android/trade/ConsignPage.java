@@ -16,7 +16,7 @@ import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ImageWidget;
 import mmo3.android.ui.list.ItemSlot;
 import mmo3.android.ui.list.KineticPanel;
-import mmo3.android.gui.widget.MenuClipPanel;
+import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.MenuList;
 import mmo3.android.ui.list.OnSelectListener;
 import mmo3.android.ui.list.TabSelectListener;
@@ -58,7 +58,7 @@ public final class ConsignPage extends MenuPanel {
 
 	TextLabel priceLabel;
 
-	private MenuClipPanel mainPanel;
+	private ContainerWidget mainPanel;
 
 	private ItemSlot scrollBar;
 
@@ -179,8 +179,8 @@ public final class ConsignPage extends MenuPanel {
 				(byte) this.pageSize, (byte) 0, (byte) 0);
 		// Advanced now, so a second call before the reply asks for the following page.
 		this.nextSeq += this.pageSize;
-		GameState.sendRequest(req, this);
-		GameView.sendPacket(false, req);
+		GameState.sendPacket(req, this);
+		GameView.send(false, req);
 	}
 
 	/**
@@ -194,9 +194,9 @@ public final class ConsignPage extends MenuPanel {
 			this.showItemDetail(order);
 			// details not loaded yet: ask the server for them
 			if (order.stats.type == 0) {
-				final Packet req = Packet.queryOrderDetail(order.itemId,
+				final Packet req = Packet.ofOrderItem(order.itemId,
 						order.kind);
-				GameState.sendRequest(req, this);
+				GameState.sendPacket(req, this);
 				GameState.submit(req);
 			}
 		}
@@ -306,7 +306,7 @@ public final class ConsignPage extends MenuPanel {
 	@Override
 	public final void onPacket(final Packet packet) {
 		if (packet != null) {
-			switch (packet.command) {
+			switch (packet.opcode) {
 			case 104: {
 				// an order was removed
 				final Object extra = packet.extra;
@@ -333,7 +333,7 @@ public final class ConsignPage extends MenuPanel {
 			case 107: {
 				// a page of orders
 				final ByteArrayInputStream stream = new ByteArrayInputStream(
-						packet.data);
+						packet.payload);
 				final DataInputStream in = new DataInputStream(stream);
 				try {
 					final byte listType = in.readByte();
@@ -395,7 +395,7 @@ public final class ConsignPage extends MenuPanel {
 			case 108: {
 				// details of one order
 				final ByteArrayInputStream stream = new ByteArrayInputStream(
-						packet.data);
+						packet.payload);
 				final DataInputStream in = new DataInputStream(stream);
 				try {
 					// The reply is read in a fixed order: order id, kind, level, HP, fee, EXP,
@@ -493,7 +493,7 @@ public final class ConsignPage extends MenuPanel {
 
 		// The detail pane fills the width to the right of the side bar and the thin strip, which
 		// is width/64 wide.
-		this.mainPanel = new MenuClipPanel(17001,
+		this.mainPanel = new ContainerWidget(17001,
 				poly2.x + poly2.width, 0, this.width
 						- (poly2.x + poly2.width), this.height);
 		this.addChild(this.mainPanel);

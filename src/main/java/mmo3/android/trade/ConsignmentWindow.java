@@ -114,8 +114,8 @@ public final class ConsignmentWindow extends MenuPanel
 				ts.item.id, (byte)-1, (byte)-1, (byte)-1,
 				"", 0, 0, (byte)20, (byte)(indefinite?1:2), (byte)0);
 		p.ready = true;
-		GameState.sendRequest(p, this);
-		GameView.dispatch(false, p);
+		GameState.sendPacket(p, this);
+		GameView.send(false, p);
 	}
 
 	// show order list
@@ -166,8 +166,8 @@ public final class ConsignmentWindow extends MenuPanel
 		// values[0] is cut to a short.
 		Packet p = Packet.ofTradeUpdate(stack.item.id, (short)(rowOffset + selectedIndex),
 				(short)values[0], values[1], values[2]);
-		GameState.sendRequest(p, this);
-		GameView.dispatch(true, p);
+		GameState.sendPacket(p, this);
+		GameView.send(true, p);
 	}
 
 	// place a new order for the selected item
@@ -181,8 +181,8 @@ public final class ConsignmentWindow extends MenuPanel
 		updateSelectionColor();
 		Packet p = Packet.ofTradeOrder(stack.item.id, (short)selectedRow,
 				(short)values[0], values[1], values[2]);
-		GameState.sendRequest(p, this);
-		GameView.dispatch(true, p);
+		GameState.sendPacket(p, this);
+		GameView.send(true, p);
 	}
 
 	void refreshDetail()
@@ -239,7 +239,7 @@ public final class ConsignmentWindow extends MenuPanel
 		{
 			// In consignment mode, flag bit 4 blocks the item, with a separate tip for pets (type
 			// 4); the battle pet's slot is blocked too.
-			if ((stack.item.flags & 4) == 4)
+			if ((stack.item.bindFlags & 4) == 4)
 			{
 				if (stack.item.type == 4)
 				{
@@ -272,7 +272,7 @@ public final class ConsignmentWindow extends MenuPanel
 			}
 			else if (item.type == 5)
 			{
-				purchasable = ((Item2) item).kind == 8;
+				purchasable = ((Item2) item).category == 8;
 			}
 			else if (item.type == 4)
 			{
@@ -306,7 +306,7 @@ public final class ConsignmentWindow extends MenuPanel
 				MainActivity.activity.getString(R.string.sort_price_asc),
 				MainActivity.activity.getString(R.string.sort_price_desc),
 			};
-		menu.setOptions(options, new SortOptionListener(this, menu));
+		menu.showStringChoices(options, new SortOptionListener(this, menu));
 		menu.show();
 	}
 

@@ -27,7 +27,7 @@ final class ContestBagCheckAction extends DialogButtonAction
 		{
 			DataRequest request = DataRequest.parseNamed();
 			// The owning scene is registered to handle the reply before the request is sent.
-			GameState.sendWithCallback(request, this.owner);
+			GameState.sendPacket(request, this.owner);
 			GameView view = GameView.view;
 			GameView.send(true, request);
 		}

@@ -38,7 +38,7 @@ final class ContestEnterListener implements ClickListener
 			DataRequest request = DataRequest.ofIndexPair(this.contestId, RankScene.selectedContestId);
 			// The callback is registered before the request is sent, so the reply has a handler
 			// when it arrives.
-			GameState.sendWithCallback(request, new ContestJoinCallback2(this));
+			GameState.sendPacket(request, new ContestJoinCallback2(this));
 			GameView view = GameView.view;
 			GameView.send(false, request);
 		}

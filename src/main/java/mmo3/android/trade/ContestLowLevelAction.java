@@ -27,10 +27,10 @@ final class ContestLowLevelAction extends DialogButtonAction
 		GameState.saveMissionConfig();
 		// Only the button with id 8000 sends the join request. Any other button just closes the
 		// dialog.
-		if (b.id == 8000)
+		if (b.zOrder == 8000)
 		{
 			DataRequest request = DataRequest.ofIndexPair(this.owner.contestId,RankScene.selectedContestId);
-			GameState.sendWithCallback(request, new ContestJoinCallback(this));
+			GameState.sendPacket(request, new ContestJoinCallback(this));
 			GameView view = GameView.view;
 			GameView.send(false, request);
 		}

@@ -28,7 +28,7 @@ final class ContestScaledCheckAction extends DialogButtonAction
 		if (!GameView.hasEnough(this.owner.contestInfo.goldCost * this.scale, this.owner.contestInfo.silverCost * this.scale, this.owner.contestInfo.copperCost * this.scale))
 		{
 			DataRequest request = DataRequest.parseBody();
-			GameState.sendWithCallback(request, this.owner);
+			GameState.sendPacket(request, this.owner);
 			GameView view = GameView.view;
 			GameView.send(true, request);
 		}

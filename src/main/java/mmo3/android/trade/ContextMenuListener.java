@@ -40,7 +40,7 @@ final class ContextMenuListener implements ClickListener {
       // so one of them must be set.
       final Unit p = parent.primaryPlayer != null ? parent.primaryPlayer : parent.secondaryPlayer;
       // Ids not listed here only stop the sound.
-      switch (ui.id) {
+      switch (ui.zOrder) {
          case 1:
             PlayerMenuPanel.openChat(p);
             break;
@@ -106,7 +106,7 @@ final class ContextMenuListener implements ClickListener {
                // entry by its text.
                final PlayerMenuItemListener buttonListener = new PlayerMenuItemListener(this, dialog, p);
                dialog.showButtons(parent.menuItems, buttonListener);
-               dialog.onDetach();
+               dialog.show();
                break;
             }
          case 15:

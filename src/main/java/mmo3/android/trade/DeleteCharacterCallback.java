@@ -21,7 +21,7 @@ final class DeleteCharacterCallback extends DialogButtonAction {
     public final void onAction(PopupDialog sender, ClickableView owner,
             byte index) {
         sender.dispose();
-        if (owner.action == 8000) {
+        if (owner.zOrder == 8000) {
             // Only the typed text is lowercased, so a match needs a resource string without
             // uppercase letters. Null input never matches.
             String pwd = (String) sender.getSelection();
@@ -33,8 +33,8 @@ final class DeleteCharacterCallback extends DialogButtonAction {
                 Packet req = Packet.buildDeleteRequest(
                         this.outer.characters[this.outer.selectedIndex].name);
                 CharSelectScreen.resetCharacterSlot(this.outer);
-                GameState.dispatchPacket(req, this.outer);
-                GameView.sendPacket(true, req, true);
+                GameState.sendPacket(req, this.outer);
+                GameView.send(true, req, true);
                 return;
             }
             // Wrong or empty text shows this tip. A non-8000 button shows nothing.

@@ -27,7 +27,7 @@ final class DeleteConfirmHandler extends DialogButtonAction {
 		// registered as the listener before sending.
 		if (cv.zOrder == 8000) {
 			final Packet pk = Packet.packInt(target.id);
-			GameState.sendRequest(pk, owner);
+			GameState.sendPacket(pk, owner);
 			GameView.send(true, pk);
 		}
 	}

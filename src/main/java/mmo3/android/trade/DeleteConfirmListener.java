@@ -16,8 +16,8 @@ final class DeleteConfirmListener extends DialogButtonAction {
 
    @Override
    public final void onAction(PopupDialog dialog, ClickableView button, byte mode) {
-      dialog.dismiss();
-      if(button.id == 8000) {
+      dialog.dispose();
+      if(button.zOrder == 8000) {
          // The choice is found by comparing the button text with localized strings. delete_select
          // passes true, delete_without_attach passes false, and any other text does nothing.
          String choice = button.getText();

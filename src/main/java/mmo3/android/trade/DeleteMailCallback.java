@@ -29,8 +29,8 @@ final class DeleteMailCallback extends DialogButtonAction {
 
     @Override
     public final void onAction(PopupDialog d, ClickableView v, byte btnId) {
-        d.dismiss();
-        if (v.id == 8000) {
+        d.dispose();
+        if (v.zOrder == 8000) {
             if (this.mail.hasAttachments()) {
                 MailScreen mailScreen = this.panel;
                 Mail discardMail = this.mail;

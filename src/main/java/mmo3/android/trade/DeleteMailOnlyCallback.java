@@ -19,8 +19,8 @@ final class DeleteMailOnlyCallback extends DialogButtonAction {
 
     @Override
     public final void onAction(PopupDialog d, ClickableView v, byte btnId) {
-        d.dismiss();
-        if (v.id == 8000) {
+        d.dispose();
+        if (v.zOrder == 8000) {
             Packet packet = Packet.wrapInt(this.mail.id);
             GameState.sendPacket(packet, this.panel);
             GameView.send(true, packet);

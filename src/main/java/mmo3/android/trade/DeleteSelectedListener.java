@@ -21,8 +21,8 @@ final class DeleteSelectedListener extends DialogButtonAction {
 
     @Override
     public final void onAction(PopupDialog d, ClickableView v, byte btnId) {
-        d.dismiss();
-        if (v.id == 8000) {
+        d.dispose();
+        if (v.zOrder == 8000) {
             // With attachments, the warning dialog offers two buttons, and both report to the same
             // DeleteConfirmListener.
             if (this.withAttach) {

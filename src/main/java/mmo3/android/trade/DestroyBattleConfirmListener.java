@@ -22,13 +22,13 @@ final class DestroyBattleConfirmListener extends DialogButtonAction {
     @Override
     public final void onAction(PopupDialog dialog, ClickableView tag, byte flag) {
         
-        dialog.dismiss();
+        dialog.dispose();
         // The dialog is dismissed for any button. Only zOrder 8000 sends the crusade request and
         // then updates touch dispatch with id 20000.
         if (tag.zOrder == 8000) {
             final Packet crusadeRq = Packet.buildCrusadeRequest();
-            GameView.sendPacket(false, crusadeRq);
-            TouchDispatcher.updateExceptId(20000);
+            GameView.send(false, crusadeRq);
+            TouchDispatcher.popTo(20000);
         }
     }
 }

@@ -17,7 +17,7 @@ final class DistributeConfirmAction
   @Override
   public final void onAction(PopupDialog paramPopupDialog, ClickableView paramClickableView, byte paramByte)
   {
-    paramPopupDialog.close();
+    paramPopupDialog.dispose();
     // Only the button with zOrder 8000 confirms.
     if (paramClickableView.zOrder == 8000) {
       // Spending comes first: if points are both spent and reset, only spendPoints runs.

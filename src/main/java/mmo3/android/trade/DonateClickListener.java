@@ -22,7 +22,7 @@ final class DonateClickListener implements ClickListener {
    public final void onClick(ClickableView view) {
       // Id 1 opens the material picker. Id 2 opens the money entry dialog with a single OK button.
       // Any other id does nothing.
-      switch(view.id) {
+      switch(view.zOrder) {
       case 1:
          MailDetailPage owner = this.page;
          PopupDialog dialog = new PopupDialog((byte)0);

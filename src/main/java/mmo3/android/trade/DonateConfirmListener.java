@@ -25,14 +25,14 @@ final class DonateConfirmListener extends DialogButtonAction {
    @Override
    public final void onAction(PopupDialog dialog, ClickableView button, byte mode) {
       // Closes on any button; only id 8000 sends.
-      dialog.dismiss();
-      if(button.id == 8000) {
+      dialog.dispose();
+      if(button.zOrder == 8000) {
          MailDetailPage owner = this.page;
          // The three money fields are zero; only the item id and count are set. The response goes
          // to the page's onResult.
          Packet request = Packet.createDonatePacket(0, 0, 0, this.item.item.id, this.count);
-         GameState.setResponseListener(request, owner);
-         GameView.sendPacket(true, request);
+         GameState.sendPacket(request, owner);
+         GameView.send(true, request);
       }
 
    }

@@ -36,8 +36,8 @@ final class DowngradeToMassListener extends DialogButtonAction {
    @Override
    public final void onAction(PopupDialog p, ClickableView ui, byte c3) {
       // Every button closes the dialog. Only button 8000 sends.
-      p.dismiss();
-      if (ui.id == 8000) {
+      p.dispose();
+      if (ui.zOrder == 8000) {
          // The request carries the target id and the byte 10. The sibling tier handlers differ
          // only in this byte, 20 or 90.
          final Packet pk = Packet.encodeIntByte(player.id, (byte) 10);

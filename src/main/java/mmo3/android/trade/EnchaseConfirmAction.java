@@ -21,8 +21,8 @@ final class EnchaseConfirmAction extends DialogButtonAction {
     @Override
     public final void onAction(PopupDialog popupdialog, ClickableView clickableview, byte byte0)
     {
-        popupdialog.close();
-        if(clickableview.tag == 0x1f40)
+        popupdialog.dispose();
+        if(clickableview.zOrder == 0x1f40)
         {
             ItemStack itemstack = GameState.instance.inventory.getStack(owner.selectedGem);
             ItemStack itemstack1 = GameState.instance.inventory.getStack(owner.selectedEquip);

@@ -175,7 +175,7 @@ public final class EnhanceMixPanel extends MenuPanel {
             text.appendText("\n");
             text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_2));
             text.appendText(GameState.luckLabel);
-            text.appendNumber(required);
+            text.appendInt(required);
             text.appendText("\n");
             text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_3));
             text.appendText(GameState.luckLabel);
@@ -183,10 +183,10 @@ public final class EnhanceMixPanel extends MenuPanel {
             text.appendText("\n");
             text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_4));
             PopupDialog dialog = new PopupDialog((byte) 0);
-            dialog.setTitle(MainActivity.instance.getString(R.string.sure));
-            dialog.setContent(text, 36);
-            dialog.setPositiveButton(MainActivity.instance.getString(R.string.ok), new InsufficientFundsListener(panel));
-            dialog.setNegativeButton(MainActivity.instance.getString(R.string.cancel), PopupDialog.dismissListener(dialog));
+            dialog.setText(MainActivity.instance.getString(R.string.sure));
+            dialog.addAlignedText(text, 36);
+            dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), new InsufficientFundsListener(panel));
+            dialog.addButton(MainActivity.instance.getString(R.string.cancel), PopupDialog.wrap(dialog));
             dialog.show();
             canAfford = false;
         } else {
@@ -208,10 +208,10 @@ public final class EnhanceMixPanel extends MenuPanel {
                         text.appendText(node.subItems[idx].name + " ]");
                         text.appendText(MainActivity.instance.getString(R.string.equip_enhance_notenough2));
                         PopupDialog dialog = new PopupDialog((byte) 0);
-                        dialog.setTitle(MainActivity.instance.getString(R.string.sure));
-                        dialog.setContent(text, 33);
+                        dialog.setText(MainActivity.instance.getString(R.string.sure));
+                        dialog.addAlignedText(text, 33);
                         MissingMaterialListener confirm = new MissingMaterialListener(panel);
-                        dialog.setPositiveButton(MainActivity.instance.getString(R.string.ok), confirm);
+                        dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), confirm);
                         dialog.show();
                         hasMaterials = false;
                         break;
@@ -221,15 +221,15 @@ public final class EnhanceMixPanel extends MenuPanel {
             if (hasMaterials) {
                 game.android.battle.Item3 copy = node.copy();
                 if (copy.type == 2) {
-                    copy.flags |= 4;
+                    copy.bindFlags |= 4;
                 } else if (copy.intellect > 0) {
-                    copy.flags |= 4;
+                    copy.bindFlags |= 4;
                 }
                 // The packet carries the panel's itemIndex and selectedIndex. It is registered
                 // with the panel before being sent, so the request is recorded before any reply
                 // can arrive.
                 game.main.Packet packet = game.main.Packet.create((byte) 3, panel.itemIndex, (byte) 0, panel.selectedIndex);
-                GameState.registerRequest(packet, panel);
+                GameState.sendPacket(packet, panel);
                 GameView.send(false, packet);
             }
         }
@@ -317,10 +317,10 @@ public final class EnhanceMixPanel extends MenuPanel {
                 text.appendText(MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.color_decrease) + MainActivity.instance.getString(R.string.tip_bind_with_silver_exchange_2) + MainActivity.instance.getString(R.string.color_sharp));
             }
             PopupDialog dialog = new PopupDialog((byte) 0);
-            dialog.setTitle(MainActivity.instance.getString(R.string.equip_enhance_buy_1));
-            dialog.setContent(text, 33);
+            dialog.setText(MainActivity.instance.getString(R.string.equip_enhance_buy_1));
+            dialog.addAlignedText(text, 33);
             BuyConfirmListener confirm = new BuyConfirmListener(panel);
-            dialog.setPositiveButton(MainActivity.instance.getString(R.string.ok), confirm);
+            dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), confirm);
             dialog.show();
         }
     }
@@ -373,10 +373,10 @@ public final class EnhanceMixPanel extends MenuPanel {
                 text.appendText(MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.color_decrease) + MainActivity.instance.getString(R.string.tip_bind_with_silver_exchange_2) + MainActivity.instance.getString(R.string.color_sharp));
             }
             PopupDialog dialog = new PopupDialog((byte) 0);
-            dialog.setTitle(MainActivity.instance.getString(R.string.equip_enhance_mix));
-            dialog.setContent(text, 33);
+            dialog.setText(MainActivity.instance.getString(R.string.equip_enhance_mix));
+            dialog.addAlignedText(text, 33);
             MixConfirmListener confirm = new MixConfirmListener(panel);
-            dialog.setPositiveButton(MainActivity.instance.getString(R.string.ok), confirm);
+            dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), confirm);
             dialog.show();
         }
     }

@@ -158,7 +158,7 @@ public final class EquipEnhanceView extends MenuPanel {
 			text.appendText("\n");
 			text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_2));
 			text.appendIcon(GameState.ingotIcon);
-			text.appendNumber(ingotCost);
+			text.appendInt(ingotCost);
 			text.appendText("\n");
 			text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_3));
 			text.appendIcon(GameState.ingotIcon);
@@ -229,7 +229,7 @@ public final class EquipEnhanceView extends MenuPanel {
 				} else {
 					// version is the value read by the last opcode 83 parse.
 					Packet packet = Packet.create(version, equipId, (short) 1, bagSlot, (byte) 0);
-					GameState.addRequestListener(packet, this);
+					GameState.sendPacket(packet, this);
 					GameView.send(false, packet);
 				}
 			}
@@ -767,7 +767,7 @@ public final class EquipEnhanceView extends MenuPanel {
 		enhanceAllButton = new ClickableView(oneIndex, targetX, targetY, (one.width >> 1) - (Layout.smallGap << 1), GameState.cellSizes[1]);
 		enhanceAllButton.setFrameResizing(R.drawable.button10);
 		enhanceAllButton.setSecondaryResizing(R.drawable.button15);
-		enhanceAllButton.setLabelStyled(MainActivity.instance.getString(R.string.equip_enhance_all), 0xFFFCDB7C, 0xFF2E2405, Layout.textSize);
+		enhanceAllButton.setTextStyled(MainActivity.instance.getString(R.string.equip_enhance_all), 0xFFFCDB7C, 0xFF2E2405, Layout.textSize);
 		enhanceAllButton.setClickListener(buttonListener);
 		one.addChild(enhanceAllButton);
 		
@@ -776,7 +776,7 @@ public final class EquipEnhanceView extends MenuPanel {
 		fitButton = new ClickableView(zeroIndex, targetX, targetY, enhanceAllButton.width, GameState.cellSizes[1]);
 		fitButton.setFrameResizing(R.drawable.button10);
 		fitButton.setSecondaryResizing(R.drawable.button15);
-		fitButton.setLabelStyled(MainActivity.instance.getString(R.string.equip_enhance_fit), 0xFFFCDB7C, 0xFF2E2405, Layout.textSize);
+		fitButton.setTextStyled(MainActivity.instance.getString(R.string.equip_enhance_fit), 0xFFFCDB7C, 0xFF2E2405, Layout.textSize);
 		fitButton.setClickListener(buttonListener);
 		one.addChild(fitButton);
 		
@@ -927,7 +927,7 @@ public final class EquipEnhanceView extends MenuPanel {
 		searchButton = new ClickableView(searchId, targetX, targetY, (listWidth / 3) - (tabLeft << 1), GameState.cellSizes[1]);
 		searchButton.setFrameResizing(R.drawable.button10);
 		searchButton.setSecondaryResizing(R.drawable.button15);
-		searchButton.setLabelStyled(MainActivity.instance.getString(R.string.search), 0xFFFCDB7C, 0xFF2E2405, Layout.textSize);
+		searchButton.setTextStyled(MainActivity.instance.getString(R.string.search), 0xFFFCDB7C, 0xFF2E2405, Layout.textSize);
 		searchButton.setClickListener(buttonListener);
 		addChild(searchButton);
 		
@@ -948,7 +948,7 @@ public final class EquipEnhanceView extends MenuPanel {
 		mixButton = new ClickableView(mixId, targetX, targetY, listWidth, GameState.cellSizes[1]);
 		mixButton.setFrameResizing(R.drawable.button10);
 		mixButton.setSecondaryResizing(R.drawable.button15);
-		mixButton.setLabelStyled(MainActivity.instance.getString(R.string.equip_enhance_mix), 0xFFFCDB7C, 0xFF2E2405, Layout.textSize);
+		mixButton.setTextStyled(MainActivity.instance.getString(R.string.equip_enhance_mix), 0xFFFCDB7C, 0xFF2E2405, Layout.textSize);
 		mixButton.setClickListener(buttonListener);
 		// The mix button starts hidden and translucent.
 		setMixEnabled(false);

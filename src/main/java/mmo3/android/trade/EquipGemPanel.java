@@ -87,32 +87,32 @@ public final class EquipGemPanel extends MenuPanel {
      */
     static void showItemInfo(EquipGemPanel panel, Item3 item, boolean equipped) {
         PopupDialog dialog = new PopupDialog((byte) 0);
-        dialog.setTitle(MainActivity.instance.getString(R.string.item_info));
-        dialog.setItem(item);
+        dialog.setText(MainActivity.instance.getString(R.string.item_info));
+        dialog.showItem(item);
         ItemInfoAction action = new ItemInfoAction(panel, item);
         if (equipped) {
-            dialog.setLeftButton(MainActivity.instance.getString(R.string.take_off), action);
+            dialog.addButton(MainActivity.instance.getString(R.string.take_off), action);
         } else if (item.type == 1 && ((Equipment) item).socketCount > 0
                 || item.type == 7 && panel.equipSlot.getStack() != null) {
-            dialog.setRightButton(MainActivity.instance.getString(R.string.choose), action);
+            dialog.addCloseButton(MainActivity.instance.getString(R.string.choose), action);
         } else {
-            dialog.setRightButton(MainActivity.instance.getString(R.string.ok), action);
+            dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), action);
         }
         dialog.show();
     }
 
     static void showUninstallConfirm(EquipGemPanel panel, boolean single) {
         PopupDialog dialog = new PopupDialog((byte) 0);
-        dialog.setTitle(MainActivity.instance.getString(R.string.sure));
+        dialog.setText(MainActivity.instance.getString(R.string.sure));
         StringBuffer buffer = new StringBuffer();
         if (single) {
             buffer.append(MainActivity.instance.getString(R.string.tip_uninstall_gem_info));
         } else {
             buffer.append(MainActivity.instance.getString(R.string.tip_uninstall_all_gem_info));
         }
-        dialog.setMessage(buffer.toString(), 4);
+        dialog.addText(buffer.toString(), 4);
         UninstallConfirmAction action = new UninstallConfirmAction(panel, single);
-        dialog.setRightButton(MainActivity.instance.getString(R.string.ok), action);
+        dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), action);
         dialog.show();
     }
 
@@ -271,14 +271,14 @@ public final class EquipGemPanel extends MenuPanel {
             equipInfoText.setEndIcon(R.drawable.icon23, true, false);
 
             equipInfoText.setPlainText(equipment.name);
-            gemTitleText.setShown(true);
+            gemTitleText.setVisible(true);
             if (selectedGem >= 0) {
                 gemTitleText.setAlignment(33);
                 gemTitleText.setPlainText(MainActivity.instance.getString(R.string.enchase_effect));
                 Item2 item2 = (Item2) gemSlots[equipment.enchaseCount].getStack().item;
-                gemNameText.setShown(true);
+                gemNameText.setVisible(true);
                 gemNameText.setPlainText(Buff.nameOf(item2.effectType));
-                gemDetailText.setShown(true);
+                gemDetailText.setVisible(true);
                 RichText richText1 = new RichText(Layout.lineHeight);
                 richText1.setColor(-13753339);
                 richText1.appendText(equipment.enchaseValue + " ");
@@ -290,9 +290,9 @@ public final class EquipGemPanel extends MenuPanel {
             } else if (equipment.enchaseCount > 0) {
                 gemTitleText.setAlignment(33);
                 gemTitleText.setPlainText(MainActivity.instance.getString(R.string.enchase_effect));
-                gemNameText.setShown(true);
+                gemNameText.setVisible(true);
                 gemNameText.setPlainText(Buff.nameOf(equipment.enchaseType));
-                gemDetailText.setShown(true);
+                gemDetailText.setVisible(true);
                 RichText richText = new RichText(Layout.lineHeight);
                 richText.setColor(-13753339);
                 richText.appendShort(equipment.enchaseValue);
@@ -300,8 +300,8 @@ public final class EquipGemPanel extends MenuPanel {
             } else {
                 gemTitleText.setAlignment(36);
                 gemTitleText.setPlainText(MainActivity.instance.getString(R.string.tip_equip_has_no_gem));
-                gemNameText.setShown(false);
-                gemDetailText.setShown(false);
+                gemNameText.setVisible(false);
+                gemDetailText.setVisible(false);
                 // z lets this path open a dialog when the bag holds no gem (findGemIndex returns
                 // -1). Refreshes after a reply pass false to stay silent.
                 if (z && GameState.player.bag.findGemIndex() == -1) {
@@ -312,9 +312,9 @@ public final class EquipGemPanel extends MenuPanel {
             equipInfoText.clearLeftIcon();
             equipInfoText.clearEndIcon();
             equipInfoText.setPlainText(MainActivity.instance.getString(R.string.tip_select_one_equip));
-            gemTitleText.setShown(false);
-            gemNameText.setShown(false);
-            gemDetailText.setShown(false);
+            gemTitleText.setVisible(false);
+            gemNameText.setVisible(false);
+            gemDetailText.setVisible(false);
         }
     }
 
@@ -325,8 +325,8 @@ public final class EquipGemPanel extends MenuPanel {
                 // Opcode -1 removes one gem and -2 removes all of them. Both carry the bag index
                 // and the equipment id. registerRequest ties the reply to this panel's onResult.
                 Packet packet = Packet.create((short) -1, panel.selectedEquip, equipment.id);
-                GameState.registerRequest(packet, panel);
-                GameView.sendPacket(true, packet);
+                GameState.sendPacket(packet, panel);
+                GameView.send(true, packet);
             } else {
                 String noCharm = MainActivity.instance.getString(R.string.tip_local_without_charm);
                 GameView.showChoiceDialog(Layout.formatText(noCharm,
@@ -334,8 +334,8 @@ public final class EquipGemPanel extends MenuPanel {
             }
         } else if (GameState.player.bag.hasUninstallAllCharm()) {
             Packet packet = Packet.create((short) -2, panel.selectedEquip, equipment.id);
-            GameState.registerRequest(packet, panel);
-            GameView.sendPacket(true, packet);
+            GameState.sendPacket(packet, panel);
+            GameView.send(true, packet);
         } else {
             String noCharm = MainActivity.instance.getString(R.string.tip_local_without_charm);
             GameView.showChoiceDialog(Layout.formatText(noCharm,
@@ -379,12 +379,12 @@ public final class EquipGemPanel extends MenuPanel {
         ItemStack stack = grid.getStack();
         if (stack != null && stack.item != null && stack.count > 0) {
             attrLabel.setText(stack.item.name, -8643043);
-            levelLabel.setShown(true);
+            levelLabel.setVisible(true);
             levelLabel.setPlainText(MainActivity.instance.getString(R.string.lveng) + stack.item.minLevel);
         } else {
             String align = MainActivity.instance.getString(R.string.align);
             attrLabel.setText(align + MainActivity.instance.getString(R.string.none) + align, -9423691);
-            levelLabel.setShown(false);
+            levelLabel.setVisible(false);
         }
     }
 
@@ -397,11 +397,11 @@ public final class EquipGemPanel extends MenuPanel {
             GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_equip_has_no_gem));
         } else {
             PopupDialog dialog = new PopupDialog((byte) 0);
-            dialog.setTitle(MainActivity.instance.getString(R.string.extirpate));
+            dialog.setText(MainActivity.instance.getString(R.string.extirpate));
             String[] options = new String[2];
             options[0] = MainActivity.instance.getString(R.string.uninstall_gem);
             options[1] = MainActivity.instance.getString(R.string.uninstall_all_gem);
-            dialog.setOptions(options, new ExtirpateOptionAction(panel, dialog));
+            dialog.showSelectionList(options, new ExtirpateOptionAction(panel, dialog));
             dialog.show();
         }
     }
@@ -427,15 +427,15 @@ public final class EquipGemPanel extends MenuPanel {
                 buffer.append(MainActivity.instance.getString(R.string.enchase_effect));
                 buffer.append("#ae1717" + Buff.nameOf(gem.effectType) + " " + gem.effectValue + "#\u3002\n");
                 // An extra notice is added when the gem carries flag 4 and the equipment does not.
-                if ((equipment.flags & 4) != 4 && (gem.flags & 4) == 4) {
+                if ((equipment.bindFlags & 4) != 4 && (gem.bindFlags & 4) == 4) {
                     buffer.append(MainActivity.instance.getString(R.string.tip_enchase_2));
                 }
                 StringBuffer message = buffer.append(MainActivity.instance.getString(R.string.tip_enchase_3));
                 PopupDialog dialog = new PopupDialog((byte) 0);
-                dialog.setTitle(MainActivity.instance.getString(R.string.enchase));
-                dialog.setMessage(message.toString(), 4);
+                dialog.setText(MainActivity.instance.getString(R.string.enchase));
+                dialog.addText(message.toString(), 4);
                 EnchaseConfirmAction action = new EnchaseConfirmAction(panel, equipment);
-                dialog.setRightButton(MainActivity.instance.getString(R.string.ok), action);
+                dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), action);
                 dialog.show();
             }
         }
@@ -586,14 +586,14 @@ public final class EquipGemPanel extends MenuPanel {
         extirpateButton = new ClickableView(1, 0, (w3 - h) - GameState.iconSize[1], contentPanel.width >> 1, GameState.iconSize[1]);
         extirpateButton.setFrameResizing(R.drawable.bg_normal);
         extirpateButton.setOverlayResizing(R.drawable.icon6);
-        extirpateButton.setLabelStyled(MainActivity.instance.getString(R.string.extirpate), -205956, -13753339, Layout.lineWidth);
+        extirpateButton.setTextStyled(MainActivity.instance.getString(R.string.extirpate), -205956, -13753339, Layout.lineWidth);
         extirpateButton.setFocusColor(-256);
         extirpateButton.setClickListener(buttonListener);
         contentPanel.addChild(extirpateButton);
         enchaseButton = new ClickableView(2, extirpateButton.width, extirpateButton.y, contentPanel.width - extirpateButton.width, extirpateButton.height);
         enchaseButton.setFrameResizing(R.drawable.bg_normal);
         enchaseButton.setOverlayResizing(R.drawable.icon4);
-        enchaseButton.setLabelStyled(MainActivity.instance.getString(R.string.enchase), -205956, -13753339, Layout.lineWidth);
+        enchaseButton.setTextStyled(MainActivity.instance.getString(R.string.enchase), -205956, -13753339, Layout.lineWidth);
         enchaseButton.setFocusColor(-256);
         enchaseButton.setClickListener(buttonListener);
         contentPanel.addChild(enchaseButton);

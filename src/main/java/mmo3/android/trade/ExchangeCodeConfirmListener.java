@@ -24,11 +24,11 @@ final class ExchangeCodeConfirmListener extends DialogButtonAction {
 		dialog.dispose();
 
 		// call server
-		if (sender.tag == 8000) {
+		if (sender.zOrder == 8000) {
 			// The request carries the message given to the constructor.
 			Packet request = Packet.makeTextCommand(name);
 			GameState.sendPacket(request, panel);
-			GameView.sendToServer(false, request);
+			GameView.send(false, request);
 		}
 	}
 

@@ -22,7 +22,7 @@ final class ExchangeConfirmListener extends DialogButtonAction {
 		// The dialog closes for any button, but only the button tagged 8000 sends.
 		dialog.dispose();
 
-		if (sender.tag == 8000) {
+		if (sender.zOrder == 8000) {
 			// Copper is not part of this total.
 			int totalSilverAmount = panel.goldAmount + panel.silverAmount;
 			if (GameView.isValidAmount(totalSilverAmount, 0, 0)) {
@@ -35,20 +35,20 @@ final class ExchangeConfirmListener extends DialogButtonAction {
 			if (panel.goldAmount > 0) {
 				op = Packet.makeByteIntCommand((byte) 1, panel.goldAmount);
 				GameState.sendPacket(op, panel);
-				GameView.sendToServer(true, op);
+				GameView.send(true, op);
 				// Each request adds one, so a confirmation adds between 0 and 3 to pendingReplies.
 				++panel.pendingReplies;
 			}
 			if (panel.silverAmount > 0) {
 				op = Packet.makeByteIntCommand((byte) 2, panel.silverAmount);
 				GameState.sendPacket(op, panel);
-				GameView.sendToServer(true, op);
+				GameView.send(true, op);
 				++panel.pendingReplies;
 			}
 			if (panel.copperAmount > 0) {
 				op = Packet.makeByteIntCommand((byte) 3, panel.copperAmount);
 				GameState.sendPacket(op, panel);
-				GameView.sendToServer(true, op);
+				GameView.send(true, op);
 				++panel.pendingReplies;
 			}
 		}

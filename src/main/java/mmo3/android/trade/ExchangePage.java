@@ -90,42 +90,42 @@ public final class ExchangePage extends MenuPanel {
 		} else {
 			RichText text = new RichText(Layout.rowHeight);
 			text.setColor(0xff2e2405);
-			text.append(MainActivity.instance.getString(R.string.tip_confirm_exchange_1));
+			text.appendText(MainActivity.instance.getString(R.string.tip_confirm_exchange_1));
 			// The gold and silver amounts are summed into one gold figure. For example, 2 and 3
 			// show as 5, followed by the converted texts from goldInput and silverInput.
 			if (page.goldAmount > 0 || page.silverAmount > 0) {
 				text.appendIcon(GameState.goldIcon);
-				text.append(" " + (page.goldAmount + page.silverAmount));
-				text.append(MainActivity.instance.getString(R.string.tip_confirm_exchange_2));
+				text.appendText(" " + (page.goldAmount + page.silverAmount));
+				text.appendText(MainActivity.instance.getString(R.string.tip_confirm_exchange_2));
 				if (page.goldAmount > 0) {
 					text.appendIcon(GameState.silverIcon);
-					text.append(" " + page.goldInput.getText());
+					text.appendText(" " + page.goldInput.getText());
 				}
 				if (page.silverAmount > 0) {
 					text.appendIcon(GameState.copperIcon);
-					text.append(" " + page.silverInput.getText());
+					text.appendText(" " + page.silverInput.getText());
 				}
 			}
 			if (page.copperAmount > 0) {
 				// The full-width comma is added only when a gold or silver clause already precedes
 				// it.
 				if (page.goldAmount > 0 || page.silverAmount > 0) {
-					text.append("\uff0c");
+					text.appendText("\uff0c");
 				}
 				text.appendIcon(GameState.silverIcon);
-				text.appendNumber(page.copperAmount);
-				text.append(MainActivity.instance.getString(R.string.tip_confirm_exchange_2));
+				text.appendInt(page.copperAmount);
+				text.appendText(MainActivity.instance.getString(R.string.tip_confirm_exchange_2));
 				text.appendIcon(GameState.copperIcon);
-				text.append(" " + page.copperInput.getText());
+				text.appendText(" " + page.copperInput.getText());
 			}
-			text.append(MainActivity.instance.getString(R.string.tip_confirm_exchange_3));
+			text.appendText(MainActivity.instance.getString(R.string.tip_confirm_exchange_3));
 			PopupDialog dialog = new PopupDialog((byte) 0);
-			dialog.setTitle(MainActivity.instance.getString(R.string.sure));
-			dialog.setContent(text, 4);
+			dialog.setText(MainActivity.instance.getString(R.string.sure));
+			dialog.addAlignedText(text, 4);
 			// The dialog only asks for confirmation; the listener receives the page and acts on
 			// the current amounts.
 			ExchangeConfirmListener listener = new ExchangeConfirmListener(page);
-			dialog.setPositiveButton(MainActivity.instance.getString(R.string.ok), listener);
+			dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), listener);
 			dialog.show();
 		}
 	}
@@ -137,14 +137,14 @@ public final class ExchangePage extends MenuPanel {
 		if (code != null && !code.equals("")) {
 			RichText text = new RichText(Layout.rowHeight);
 			text.setColor(0xff2e2405);
-			text.append(MainActivity.instance.getString(R.string.tip_confirm_exchange_code));
-			text.append(MainActivity.instance.getString(R.string.new_line));
-			text.appendColored(code, 0xff7c1e1d);
+			text.appendText(MainActivity.instance.getString(R.string.tip_confirm_exchange_code));
+			text.appendText(MainActivity.instance.getString(R.string.new_line));
+			text.appendStyledText(code, 0xff7c1e1d);
 			PopupDialog dialog = new PopupDialog((byte) 0);
-			dialog.setTitle(MainActivity.instance.getString(R.string.sure));
-			dialog.setContent(text, 4);
+			dialog.setText(MainActivity.instance.getString(R.string.sure));
+			dialog.addAlignedText(text, 4);
 			ExchangeCodeConfirmListener listener = new ExchangeCodeConfirmListener(page, code);
-			dialog.setPositiveButton(MainActivity.instance.getString(R.string.ok), listener);
+			dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), listener);
 			dialog.show();
 		} else {
 			GameView.current.showMessage(MainActivity.instance.getString(R.string.tip_input_exchange_code));
@@ -264,7 +264,7 @@ public final class ExchangePage extends MenuPanel {
 		// The ratio text takes 5/16 of the group height.
 		bottom = (exchangeGroup.height * 5) >> 4;
 		TextLabel ratioLabel = new TextLabel(left, top, right, bottom);
-		ratioLabel.setColoredText(MainActivity.instance.getString(R.string.tip_exchange_ratio), 0xff7c1e1d);
+		ratioLabel.setText(MainActivity.instance.getString(R.string.tip_exchange_ratio), 0xff7c1e1d);
 		ratioLabel.setSingleLine(false);
 		exchangeGroup.addChild(ratioLabel);
 

@@ -83,7 +83,7 @@ public final class FriendListPanel extends MenuPanel {
 				dialog, (byte) 1);
 		// When the popup ends, RefreshListener redraws the list.
 		pop.setStateListener(touchListener);
-		pop.onDetach();
+		pop.show();
 	}
 
 	/**
@@ -100,7 +100,7 @@ public final class FriendListPanel extends MenuPanel {
 		Packet op = Packet.ofTriple(page, (byte) scrollOffset, (byte) 25);
 		scrollStep = 20;
 		GameState.sendPacket(op, this);
-		GameView.sendToServer(false, op);
+		GameView.send(false, op);
 
 	}
 

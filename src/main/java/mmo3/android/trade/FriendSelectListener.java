@@ -34,7 +34,7 @@ final class FriendSelectListener implements OnSelectListener {
 			Packet op = Packet.buildIntRequest(player.id);
 			op.ready = true;
 			GameState.sendPacket(op, panel);
-			GameView.sendToServer(true, op);
+			GameView.send(true, op);
 		}
 	}
 

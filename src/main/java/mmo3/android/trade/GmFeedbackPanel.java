@@ -70,7 +70,7 @@ public final class GmFeedbackPanel extends MenuPanel
 			mail.title = channelNames[panel.channelIndex];
 			mail.content = text;
 			final Packet packet = Packet.ofMail(mail);
-			GameView.sendPacket(false, packet);
+			GameView.send(false, packet);
 			GameView.showAlert(MainActivity.instance
 					.getString(R.string.tip_gm_finish_advice),
 					new FeedbackSentListener(panel));

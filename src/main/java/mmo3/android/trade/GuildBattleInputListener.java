@@ -82,7 +82,7 @@ final class GuildBattleInputListener extends DialogButtonAction {
                     } else {
                         // Only this path closes the dialog. Every rejected input keeps it open for
                         // correction.
-                        dialog.dismiss();
+                        dialog.dispose();
                         
                         GuildPanel.startGuildBattle(owner, money, gore);
                     }
@@ -96,7 +96,7 @@ final class GuildBattleInputListener extends DialogButtonAction {
             }
         } else {
             // Any other button just closes the dialog.
-            dialog.dismiss();
+            dialog.dispose();
         }
     }
 }

@@ -126,7 +126,7 @@ public final class GuildListScreen extends MenuPanel {
 
    static void showAboutGuildWar() {
       PopupDialog box = new PopupDialog((byte) 0);
-      box.setTitle(MainActivity.instance.getString(R.string.about_guild_war));
+      box.setText(MainActivity.instance.getString(R.string.about_guild_war));
       box.addText(MainActivity.instance.getString(R.string.about_guild_war_desc), 1);
       box.show();
    }
@@ -163,7 +163,7 @@ public final class GuildListScreen extends MenuPanel {
 
    static void openSortMenu(GuildListScreen screen) {
       CompareTooltip menu = new CompareTooltip(screen.nameSortButton, true);
-      menu.setItems(labels, new SortChoiceListener(screen, menu));
+      menu.showStringChoices(labels, new SortChoiceListener(screen, menu));
       menu.show();
    }
 

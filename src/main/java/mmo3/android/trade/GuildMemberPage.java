@@ -120,8 +120,8 @@ public final class GuildMemberPage extends MenuPanel {
         // Request layout is int guild id, short offset, byte memberType. The offset is cast to
         // short, so values above 32767 wrap.
         Packet request = Packet.createIntShortByte(this.guildInfo.id, (short) this.offset, this.memberType);
-        GameState.send(request, this);
-        GameView.dispatch(false, request);
+        GameState.sendPacket(request, this);
+        GameView.send(false, request);
     }
 
     @Override

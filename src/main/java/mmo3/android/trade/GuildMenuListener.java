@@ -70,12 +70,12 @@ final class GuildMenuListener implements ClickListener {
                 GuildWarCostPacket packet = new GuildWarCostPacket((byte) 1);
                 GuildInfoResultListener guildInfoResultListener = new GuildInfoResultListener(this.owner);
                 // Register the listener before sending so the reply has a handler.
-                GameState.request(packet, guildInfoResultListener);
-                GameView.sendPacket(true, packet);
+                GameState.sendPacket(packet, guildInfoResultListener);
+                GameView.send(true, packet);
                 return;
             case 11:
                 // No listener is registered here, so no reply is handled for this packet.
-                GameView.sendPacket(true, new NoopPacket());
+                GameView.send(true, new NoopPacket());
                 return;
             default:
                 return;

@@ -12,7 +12,7 @@ import mmo3.android.archive.RichText;
 import game.android.battle.Building;
 import game.android.battle.GameState;
 import mmo3.android.ui.PopupDialog;
-import mmo3.android.ui.WaitScreen;
+import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
@@ -233,7 +233,7 @@ public final class GuildPanel extends MenuPanel {
         if (GameState.current.player.isGuildEntryBlocked() && !GameState.current.player.isGuildEntryAllowed()) {
             GameView.instance.showMessage(MainActivity.instance.getString(R.string.forbid_into_guid));
         } else {
-            WaitScreen.show(20000);
+            TouchDispatcher.popTo(20000);
             GameState.current.player.guildEntryTarget = null;
             Packet packet = Packet.createGuildEnter(panel.guildData.id);
             GameView.send(true, packet);
@@ -417,7 +417,7 @@ public final class GuildPanel extends MenuPanel {
             introLabel.setLineSpacing(Layout.textGap << 1);
             introLabel.setSingleLine(false);
             introLabel.setAlignment(9);
-            introLabel.setRichTextFit(buildGuildInfo());
+            introLabel.setRichTextAutoHeight(buildGuildInfo());
             rootLayout.addChild(introLabel);
 
             h = introLabel.height + (Layout.textGap << 1);
@@ -442,7 +442,7 @@ public final class GuildPanel extends MenuPanel {
             TextLabel mainLabel = new TextLabel(0, h, cl, 0);
             mainLabel.setSingleLine(false);
             mainLabel.setAlignment(9);
-            mainLabel.setRichTextFit(buildGuildStats());
+            mainLabel.setRichTextAutoHeight(buildGuildStats());
             rootLayout.addChild(mainLabel);
 
             h += mainLabel.height;
@@ -462,7 +462,7 @@ public final class GuildPanel extends MenuPanel {
             ext.appendText(guildData.sub + "%");
             ext.appendText(MainActivity.instance.getString(R.string.new_line));
             ext.appendRichText(buildGuildStats());
-            introLabel.setRichTextFit(ext);
+            introLabel.setRichTextAutoHeight(ext);
             rootLayout.addChild(introLabel);
 
             h = introLabel.height;
@@ -626,7 +626,7 @@ public final class GuildPanel extends MenuPanel {
                     ClickableView battleButton = new ClickableView(startBattleButtonId, x, y, cl, h);
                     battleButton.setOverlayResizing(R.drawable.bg_normal);
                     battleButton.setLeftIcon(R.drawable.icon_in_battle);
-                    battleButton.setLabelStyled(MainActivity.instance.getString(R.string.start_guild_battle), 0xFFEDA108, 0xFFFFFFFF,
+                    battleButton.setTextStyled(MainActivity.instance.getString(R.string.start_guild_battle), 0xFFEDA108, 0xFFFFFFFF,
                             Layout.fontSize);
                     battleButton.setFocusColor(0xFFF9D23C);
                     battleButton.setClickListener(buttonListener);
@@ -638,7 +638,7 @@ public final class GuildPanel extends MenuPanel {
                     ClickableView disbandButton = new ClickableView(disbandButtonId, x, y, cl, h);
                     disbandButton.setOverlayResizing(R.drawable.bg_normal);
                     disbandButton.setLeftIcon(R.drawable.icon6);
-                    disbandButton.setLabelStyled(MainActivity.instance.getString(R.string.disband_guild), 0xFF7C1E1D, 0xFFFFFFFF, Layout.fontSize);
+                    disbandButton.setTextStyled(MainActivity.instance.getString(R.string.disband_guild), 0xFF7C1E1D, 0xFFFFFFFF, Layout.fontSize);
                     disbandButton.setFocusColor(0xFFFF0000);
                     disbandButton.setClickListener(buttonListener);
                     addChild(disbandButton);
@@ -649,7 +649,7 @@ public final class GuildPanel extends MenuPanel {
                     registBattleButton.setOverlayResizing(R.drawable.bg_normal);
                     registBattleButton.setLeftIcon(R.drawable.bz_icon1);
                     registBattleButton.setFocusColor(0xFF00FF00);
-                    registBattleButton.setLabelStyled(MainActivity.instance.getString(R.string.regist_guild_battle), 0xFF177C50, 0xFFFFFFFF, Layout.fontSize);
+                    registBattleButton.setTextStyled(MainActivity.instance.getString(R.string.regist_guild_battle), 0xFF177C50, 0xFFFFFFFF, Layout.fontSize);
                     registBattleButton.setClickListener(buttonListener);
                     addChild(registBattleButton);
                 }
@@ -661,7 +661,7 @@ public final class GuildPanel extends MenuPanel {
                     joinButton = new ClickableView(requestJoinButtonId, x, y, cl, h);
                     joinButton.setOverlayResizing(R.drawable.bg_normal);
                     joinButton.setLeftIcon(R.drawable.icon86);
-                    joinButton.setLabelStyled(MainActivity.instance.getString(R.string.request_join_guild), 0xFF0000FF, 0xFFFFFFFF,
+                    joinButton.setTextStyled(MainActivity.instance.getString(R.string.request_join_guild), 0xFF0000FF, 0xFFFFFFFF,
                             Layout.fontSize);
                     joinButton.setFocusColor(0xFF8CD8FF);
                     joinButton.setClickListener(buttonListener);
@@ -673,7 +673,7 @@ public final class GuildPanel extends MenuPanel {
                     cancelApplyButton = new ClickableView(cancelApplyButtonId, x, y, cl, h);
                     cancelApplyButton.setOverlayResizing(R.drawable.bg_normal);
                     cancelApplyButton.setLeftIcon(R.drawable.icon6);
-                    cancelApplyButton.setLabelStyled(MainActivity.instance.getString(R.string.cancel_apply), 0xFF7C1E1D, 0xFFFFFFFF,
+                    cancelApplyButton.setTextStyled(MainActivity.instance.getString(R.string.cancel_apply), 0xFF7C1E1D, 0xFFFFFFFF,
                             Layout.fontSize);
                     cancelApplyButton.setFocusColor(0xFFFF0000);
                     cancelApplyButton.setClickListener(buttonListener);
@@ -698,7 +698,7 @@ public final class GuildPanel extends MenuPanel {
                     ClickableView exitButton = new ClickableView(exitButtonId, x, y, cl, h);
                     exitButton.setOverlayResizing(R.drawable.bg_normal);
                     exitButton.setLeftIcon(R.drawable.icon6);
-                    exitButton.setLabelStyled(MainActivity.instance.getString(R.string.exit_guild), 0xFF7C1E1D, 0xFFFFFFFF, Layout.fontSize);
+                    exitButton.setTextStyled(MainActivity.instance.getString(R.string.exit_guild), 0xFF7C1E1D, 0xFFFFFFFF, Layout.fontSize);
                     exitButton.setFocusColor(0xFFFF0000);
                     exitButton.setClickListener(buttonListener);
                     addChild(exitButton);
@@ -713,7 +713,7 @@ public final class GuildPanel extends MenuPanel {
             ClickableView enterButton = new ClickableView(enterButtonId, x, y, cl, h);
             enterButton.setOverlayResizing(R.drawable.bg_normal);
             enterButton.setLeftIcon(R.drawable.icon_guild);
-            enterButton.setLabelStyled(MainActivity.instance.getString(R.string.enter), 0xFF177C50, 0xFFFFFFFF, Layout.fontSize);
+            enterButton.setTextStyled(MainActivity.instance.getString(R.string.enter), 0xFF177C50, 0xFFFFFFFF, Layout.fontSize);
             enterButton.setFocusColor(0xFF00FF00);
             enterButton.setClickListener(buttonListener);
             addChild(enterButton);
@@ -726,7 +726,7 @@ public final class GuildPanel extends MenuPanel {
                 joinBattleButton.setOverlayResizing(R.drawable.bg_normal);
                 joinBattleButton.setLeftIcon(R.drawable.bz_icon2);
                 joinBattleButton.setFocusColor(0xFF00FF00);
-                joinBattleButton.setLabelStyled(MainActivity.instance.getString(R.string.join_guild_battle), 0xFF177C50, 0xFFFFFFFF, Layout.fontSize);
+                joinBattleButton.setTextStyled(MainActivity.instance.getString(R.string.join_guild_battle), 0xFF177C50, 0xFFFFFFFF, Layout.fontSize);
                 addChild(joinBattleButton);
                 joinBattleButton.setClickListener(buttonListener);
             }

@@ -23,7 +23,7 @@ final class GuildRegisterDialogCallback extends DialogButtonAction {
     @Override
     public final void onAction(PopupDialog popupDialog, ClickableView widget, byte b) {
         GuildWarCostPacket packet = new GuildWarCostPacket((byte) 2);
-        GameState.request(packet, new GuildRegisterResultListener(this));
-        GameView.sendPacket(true, packet);
+        GameState.sendPacket(packet, new GuildRegisterResultListener(this));
+        GameView.send(true, packet);
     }
 }

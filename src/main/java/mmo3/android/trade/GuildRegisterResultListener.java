@@ -24,6 +24,6 @@ final class GuildRegisterResultListener implements ResultListener {
             popupDialog.show();
         }
         // The cost dialog is closed whatever the result was.
-        this.outer.dialog3.dismiss();
+        this.outer.dialog3.dispose();
     }
 }

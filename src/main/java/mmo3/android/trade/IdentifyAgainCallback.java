@@ -51,13 +51,13 @@ final class IdentifyAgainCallback extends DialogButtonAction {
 			
 			packet = Packet.ofShortListText((byte)0x02, owner.selectedSlot, appraisalStr, 0, null);
 			GameState.sendPacket(packet, owner);
-			GameView.sendRequest(true, packet);
+			GameView.send(true, packet);
 			
 			// identifyHint keeps the lock string just sent.
 			owner.identifyHint = appraisalStr;
 		}
 		// Any button other than 8000 only closes the dialog.
-		sender.close();
+		sender.dispose();
 	}
 
 }

@@ -31,7 +31,7 @@ final class IdentifyConfirmCallback extends DialogButtonAction {
 	@Override
 	public final void onAction(PopupDialog sender, ClickableView button, byte selectIndex) {
 		// The dialog closes for every button, but only button 8000 goes on.
-		sender.close();
+		sender.dispose();
 		if (button.zOrder != 8000) {
 			return;
 		}
@@ -59,7 +59,7 @@ final class IdentifyConfirmCallback extends DialogButtonAction {
 		}
 		Packet packet = Packet.ofTwoShortsAndByte(owner.selectedSlot, (short)-1, requiredCount);
 		GameState.sendPacket(packet, owner);
-		GameView.sendRequest(true, packet);
+		GameView.send(true, packet);
 	}
 	
 }

@@ -48,14 +48,14 @@ final class IdentifyResultCallback extends DialogButtonAction {
 			} else {
 				Packet packet = Packet.ofShortListText((byte)0x02, owner.selectedSlot, appraisalStr, 0, null);
 				GameState.sendPacket(packet, owner);
-				GameView.sendRequest(true, packet);
+				GameView.send(true, packet);
 				owner.identifyHint = appraisalStr;
 			}
 		} else if( button.zOrder == 0 ){
-			sender.close();
+			sender.dispose();
 			Packet packet = Packet.ofShortListText((byte)0x03, owner.selectedSlot, appraisalStr, count, owner.attrIds);
 			GameState.sendPacket(packet, owner);
-			GameView.sendRequest(true, packet);
+			GameView.send(true, packet);
 			owner.identifyHint = null;
 		}
 	}

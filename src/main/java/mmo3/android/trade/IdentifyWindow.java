@@ -119,7 +119,7 @@ public final class IdentifyWindow extends MenuPanel
     {
       infoDialog.addButton(MainActivity.instance.getString(R.string.take_off), callback);
     }
-    else if (item.kind == 1)
+    else if (item.type == 1)
     {
       infoDialog.addCloseButton(MainActivity.instance.getString(R.string.choose), callback);
     }
@@ -176,29 +176,29 @@ public final class IdentifyWindow extends MenuPanel
         }
         RichText text = new RichText(Layout.lineHeight);
         text.setColor(-13753339);
-        text.append(MainActivity.instance.getString(R.string.tip_confirm_identify_1));
+        text.appendText(MainActivity.instance.getString(R.string.tip_confirm_identify_1));
         if (all)
         {
-          text.append(MainActivity.instance.getString(R.string.identify_all), -8643043);
+          text.appendStyledText(MainActivity.instance.getString(R.string.identify_all), -8643043);
         }
         else
         {
-          text.append(MainActivity.instance.getString(R.string.identify), -8643043);
+          text.appendStyledText(MainActivity.instance.getString(R.string.identify), -8643043);
         }
-        text.append(MainActivity.instance.getString(R.string.tip_confirm_identify_2));
-        text.append(" " + count + " ", -8643043);
-        text.append(MainActivity.instance.getString(R.string.unit_mission_item));
+        text.appendText(MainActivity.instance.getString(R.string.tip_confirm_identify_2));
+        text.appendStyledText(" " + count + " ", -8643043);
+        text.appendText(MainActivity.instance.getString(R.string.unit_mission_item));
         // Items with minLevel 25 or below name one cost text, and higher levels name the silver
         // cost text.
         if (equipment.minLevel <= 25)
         {
-          text.append(MainActivity.instance.getString(R.string.item_identify_equip), -8643043);
+          text.appendStyledText(MainActivity.instance.getString(R.string.item_identify_equip), -8643043);
         }
         else
         {
-          text.append(MainActivity.instance.getString(R.string.item_identify_silver), -8643043);
+          text.appendStyledText(MainActivity.instance.getString(R.string.item_identify_silver), -8643043);
         }
-        text.append(MainActivity.instance.getString(R.string.tip_confirm_identify_3));
+        text.appendText(MainActivity.instance.getString(R.string.tip_confirm_identify_3));
         PopupDialog confirmDialog = new PopupDialog((byte) 0);
         confirmDialog.addLine(MainActivity.instance.getString(R.string.sure));
         confirmDialog.setRichText(text, 4);
@@ -332,7 +332,7 @@ public final class IdentifyWindow extends MenuPanel
         // one.
         if (localEquipment.unknownFlag == 0)
         {
-          confirmButton.setEnabled(false);
+          confirmButton.setActive(false);
           ImageWidget localImageWidget1 = confirmButton;
           Paint localPaint1 = new Paint(ScreenMetrics.paint);
           localPaint1.setAlpha(128);
@@ -341,7 +341,7 @@ public final class IdentifyWindow extends MenuPanel
         }
         else
         {
-          confirmButton.setEnabled(true);
+          confirmButton.setActive(true);
           ImageWidget localImageWidget2 = confirmButton;
           Paint localPaint2 = new Paint(ScreenMetrics.paint);
           localPaint2.setAlpha(255);
@@ -557,8 +557,8 @@ public final class IdentifyWindow extends MenuPanel
           selectSlot(selectedSlot);
           // After refreshing, a request naming the selected slot is sent.
           localPacket = Packet.ofShortListText((byte) 1, selectedSlot, null, 0, null);
-          GameState.sendTo(localPacket, this);
-          GameView.sendPacket(true, localPacket);
+          GameState.sendPacket(localPacket, this);
+          GameView.send(true, localPacket);
         }
       }
       catch (IOException ex)

@@ -23,8 +23,8 @@ final class InputDialogListener implements ClickListener {
 
 		// The tag is stored before the switch because ExchangeTextWatcher switches on selectedTab
 		// to decide which field the entered text belongs to.
-		panel.selectedTab = sender.tag;
-		switch (sender.tag) {
+		panel.selectedTab = sender.zOrder;
+		switch (sender.zOrder) {
 		// Tag 1 opens no dialog; it shows or hides the amount panel according to the exchange
 		// group.
 		case 1:

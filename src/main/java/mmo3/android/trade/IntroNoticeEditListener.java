@@ -19,7 +19,7 @@ final class IntroNoticeEditListener extends DialogButtonAction {
     @Override
     public final void onAction(PopupDialog popupDialog, ClickableView widget, byte b) {
         // The dialog closes on any button. Only zOrder 8000 sends the text.
-        popupDialog.dismiss();
+        popupDialog.dispose();
         if (widget.zOrder == 8000) {
             String str = (String) popupDialog.getSelection();
             Packet ofText;
@@ -30,8 +30,8 @@ final class IntroNoticeEditListener extends DialogButtonAction {
             } else {
                 ofText = Packet.createStringPair(str, this.outer.guildData.displayName);
             }
-            GameState.request(ofText, this.outer);
-            GameView.sendPacket(true, ofText);
+            GameState.sendPacket(ofText, this.outer);
+            GameView.send(true, ofText);
         }
     }
 }

@@ -17,7 +17,7 @@ final class ItemClickListener implements ClickListener {
     {
         SoundManager.stopSound(R.raw.audio_11);
         // Only tags 1 and 2 do anything. Other tags are ignored after the sound is stopped.
-        switch(clickableview.tag)
+        switch(clickableview.zOrder)
         {
         default:
             return;

@@ -52,7 +52,7 @@ final class ItemClickListener2 implements ClickListener {
 			}
 			Packet packet = Packet.ofShortListText((byte)0x01, owner.selectedSlot, null, 0, null);
 			GameState.sendPacket(packet, owner);
-			GameView.sendRequest(true, packet);
+			GameView.send(true, packet);
 			break;
 		}
 		}

@@ -4,7 +4,7 @@ import static mmo3.android.archive.Layout.TEXT_WIDTH;
 
 import mmo3.android.ui.CompareTooltip;
 import mmo3.android.archive.RichText;
-import mmo3.android.graphics.TextIcon;
+import mmo3.android.archive.CachedImage;
 import game.android.battle.GameState;
 import game.android.battle.Item3;
 import mmo3.android.ui.list.ClickableView;
@@ -37,10 +37,10 @@ final class ItemDisplayListener implements InfoMessageListener {
 		        final RichText tip = new RichText(TEXT_WIDTH);
 				tip.setColor(-13753339);
 				// color and durability must be valid indices into the GameState icon arrays.
-				tip.appendIcons(new TextIcon[]{GameState.colorIcons[checkItem.color], GameState.durabilityIcons[checkItem.durability]});
+				tip.appendIcons(new CachedImage[]{GameState.colorIcons[checkItem.color], GameState.durabilityIcons[checkItem.durability]});
 				tip.appendText(desc);
 		        panel.showRichText(tip);
-		        panel.onDetach();
+		        panel.show();
 			}
 		}
 	}

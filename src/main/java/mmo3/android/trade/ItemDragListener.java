@@ -27,12 +27,12 @@ final class ItemDragListener implements TouchListener {
         SoundManager.stopSound(R.raw.audio_11);
         // Tag 0x8000 and any tag with bit 0x10000 set mark slots outside the grid. Every other tag
         // is a grid index, so only those move the focus.
-        if(clickableview.tag != 0x8000 && (0x10000 & clickableview.tag) == 0)
+        if(clickableview.zOrder != 0x8000 && (0x10000 & clickableview.zOrder) == 0)
         {
             // The previous focus is kept so that onRelease can tell a second tap on the same cell
             // (pendingSlot == focusIndex) from a first one.
             owner.pendingSlot = owner.focusIndex;
-            owner.focusIndex = clickableview.tag;
+            owner.focusIndex = clickableview.zOrder;
             if(owner.pendingSlot != owner.focusIndex)
                 owner.refreshInfo();
         }
@@ -56,7 +56,7 @@ final class ItemDragListener implements TouchListener {
                 ItemSlot itemslot;
                 // A grid cell is looked up through focusIndex, which onPress set from the tag.
                 // Outside slots are the pressed view itself.
-                if(clickableview.tag != 0x8000 && (0x10000 & clickableview.tag) == 0)
+                if(clickableview.zOrder != 0x8000 && (0x10000 & clickableview.zOrder) == 0)
                     itemslot = owner.gemGrid.getSlot(owner.focusIndex);
                 else
                     itemslot = (ItemSlot)clickableview;
@@ -89,7 +89,7 @@ final class ItemDragListener implements TouchListener {
             owner.dragSlot.setActive(false);
             // Dragging out of the 0x8000 slot and dropping it anywhere on the grid calls
             // access$1000 with -1. A drop elsewhere only ends the drag.
-            if(clickableview.tag == 0x8000)
+            if(clickableview.zOrder == 0x8000)
             {
                 ItemSlot itemslot4 = (ItemSlot)clickableview;
                 itemslot4.setFaded(false);
@@ -104,7 +104,7 @@ final class ItemDragListener implements TouchListener {
             }
             // The same rule applies to slots with bit 0x10000, but the drop calls access$900 with
             // -1.
-            if((0x10000 & clickableview.tag) != 0)
+            if((0x10000 & clickableview.zOrder) != 0)
             {
                 ItemSlot itemslot3 = (ItemSlot)clickableview;
                 itemslot3.setFaded(false);
@@ -170,7 +170,7 @@ final class ItemDragListener implements TouchListener {
         } else
         if(!flag1 && owner.pendingSlot == owner.focusIndex)
         {
-            if(clickableview.tag == 0x8000 || (0x10000 & clickableview.tag) != 0)
+            if(clickableview.zOrder == 0x8000 || (0x10000 & clickableview.zOrder) != 0)
             {
                 ItemStack itemstack2 = ((ItemSlot)clickableview).getStack();
                 // The last argument to access$800 is true for the outside slots and false for grid

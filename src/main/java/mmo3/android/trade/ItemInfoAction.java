@@ -22,9 +22,9 @@ final class ItemInfoAction extends DialogButtonAction {
     @Override
     public final void onAction(PopupDialog popupdialog, ClickableView clickableview, byte byte0)
     {
-        popupdialog.close();
+        popupdialog.dispose();
         // Only the 0x1f40 button applies the item; any other button takes the cancel path below.
-        if(clickableview.tag == 0x1f40)
+        if(clickableview.zOrder == 0x1f40)
         {
             boolean flag2;
             if(item.type == 1)

@@ -22,7 +22,7 @@ final class ItemInfoCallback extends DialogButtonAction {
 	@Override
 	public final void onAction(PopupDialog sender, ClickableView button, byte selectIndex) {
 		// The dialog closes whichever button was pressed.
-		sender.close();
+		sender.dispose();
 		// Button 8000 selects the current page slot. Any other button clears the selection. Both
 		// apply only to type 1 items.
 		if (button.zOrder == 8000) {

@@ -56,7 +56,7 @@ final class ItemInfoClickListener implements ClickListener {
             });
             richtext.appendText(s1);
             comparetooltip.setRichText(richtext);
-            comparetooltip.onDetach();
+            comparetooltip.show();
         }
     }
 }

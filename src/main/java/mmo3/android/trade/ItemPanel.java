@@ -236,12 +236,12 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 opts.addElement(MainActivity.instance.getString(R.string.put_in_bag));
                 bit = 0;
             } else {
-                if (layer == 13504 && item.isPlayerEquip()) {
+                if (layer == 13504 && item.isWeaponType()) {
                     opts.addElement(MainActivity.instance.getString(R.string.equip));
                     Equipment equip = (Equipment) item;
                     // In compare mode a ring or charm keeps offering compare until a side has been
                     // chosen (equipSlot != -1), because the comparison needs a target slot.
-                    if (GameState.compareMode && (!equip.isRing() && !equip.isCharm() || equipSlot != -1)) {
+                    if (GameState.compareMode && (!equip.isAccessoryA() && !equip.isAccessoryB() || equipSlot != -1)) {
                         opts.addElement(MainActivity.instance.getString(R.string.cancel_compare));
                         bit = 1;
                     } else {
@@ -339,7 +339,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             refreshDetails();
             ItemStack pstack = GameState.game.player.getSlot(index);
             if (pstack == null || pstack.item == null || pstack.count <= 0) return;
-            if (!pstack.item.isRing() && !pstack.item.isCharm()) buildItemMenu(index, (byte) -1);
+            if (!pstack.item.isAccessoryA() && !pstack.item.isAccessoryB()) buildItemMenu(index, (byte) -1);
             else selectEquipSlot(index, false);
         } else if (menuItem_.equals(MainActivity.instance.getString(R.string.cancel_compare))) {
             // Reopening with -1 shows the plain item info again.
@@ -367,13 +367,13 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             TabPanel tab = new TabPanel(12099, menuTitle, content, (byte) 16);
             tab.setStateListener(menuListener);
             tab.setDestroyListener(enchaseListener);
-            tab.onDetach();
+            tab.show();
         } else if (menuItem_.equals(MainActivity.instance.getString(R.string.attribute_identify))) {
             String menuTitle = MainActivity.instance.getString(R.string.identify);
             IdentifyWindow content = new IdentifyWindow(index);
             TabPanel tab = new TabPanel(12099, menuTitle, content, (byte) 16);
             tab.setStateListener(menuListener);
-            tab.onDetach();
+            tab.show();
         } else if (menuItem_.equals(MainActivity.instance.getString(R.string.identify_item))) {
             openOrIdentify(index, (byte) 2);
         }
@@ -408,9 +408,9 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             sprite = pet_;
             pet_.wearPreview(equip);
             pet_.setAppearance(ImageLoader.createPetImage(pet_.appearance));
-            pet_.getImageLoader().begin();
+            pet_.getAnimationData().reset();
             pet_.updateAnimation(false);
-            pet_.getImageLoader().end();
+            pet_.getAnimationData().build();
         }
         equipSprite.setEffect(sprite);
         // The preview is centred at three quarters of infoPanel's width and a quarter of its
@@ -488,7 +488,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         ItemStack sellStack = GameState.game.player.getSlot(slot);
         if (count <= 0 || sellStack == null || sellStack.item == null || sellStack.count <= 0)
             return;
-        if ((sellStack.item.flags & 1) == 0) {
+        if ((sellStack.item.bindFlags & 1) == 0) {
             // Not sellable
             GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_cannot_sell_item));
         } else {
@@ -499,31 +499,31 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             // Sell price for this stack
             Item3 stack = sellStack.item;
             boolean value = false;
-            if ((stack.flags & 1) == 0) {
+            if ((stack.bindFlags & 1) == 0) {
                 confirmBox.appendText(MainActivity.instance.getString(R.string.cant_sold));
                 confirmBox.lineHeight = GameState.sizes[1];
             } else {
                 // Each price is the unit price times count, so silverPrice 3 with count 4 shows
                 // 12. Zero prices are skipped.
-                if (stack.goldPrice > 0) {
+                if (stack.agility > 0) {
                     confirmBox.appendIcon(GameState.goldIcon);
-                    confirmBox.appendText(" #ae1717" + stack.goldPrice * count + "# ");
+                    confirmBox.appendText(" #ae1717" + stack.agility * count + "# ");
                     value = true;
                 }
-                if (stack.silverPrice > 0) {
+                if (stack.intellect > 0) {
                     confirmBox.appendIcon(GameState.silverIcon);
-                    confirmBox.appendText(" #ae1717" + stack.silverPrice * count + "# ");
+                    confirmBox.appendText(" #ae1717" + stack.intellect * count + "# ");
                     value = true;
                 }
                 // Copper is shown when it is non-zero or when neither gold nor silver was shown.
                 // The line therefore always carries at least one price, even if that price is 0.
-                if (!value || stack.copperPrice > 0) {
+                if (!value || stack.spirit > 0) {
                     confirmBox.appendIcon(GameState.copperIcon);
-                    confirmBox.appendText(" #ae1717" + stack.copperPrice * count + "# ");
+                    confirmBox.appendText(" #ae1717" + stack.spirit * count + "# ");
                 }
-                if (stack.pointPrice > 0) {
+                if (stack.luck > 0) {
                     confirmBox.appendIcon(GameState.levelIcon);
-                    confirmBox.appendText(" #ae1717" + stack.pointPrice * count + "# ");
+                    confirmBox.appendText(" #ae1717" + stack.luck * count + "# ");
                 }
             }
             confirmBox.appendText(MainActivity.instance.getString(R.string.tip_confirm_sell_2));
@@ -552,12 +552,12 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         ItemStack stack = GameState.game.player.getSlot(index);
         if (stack == null || stack.item == null || stack.count <= 0) return;
         Item3 itemd = stack.item;
-        if (!itemd.isRing() && !itemd.isCharm()) return;
+        if (!itemd.isAccessoryA() && !itemd.isAccessoryB()) return;
         PopupDialog charm_selection = new PopupDialog((byte) 0);
         charm_selection.addText(MainActivity.instance.getString(R.string.select_equip_pos));
         String[] sel;
-        if (itemd.isRing()) sel = new String[]{MainActivity.instance.getString(R.string.left_ring), MainActivity.instance.getString(R.string.right_ring)};
-        else if (itemd.isCharm()) sel = new String[]{MainActivity.instance.getString(R.string.left_charm), MainActivity.instance.getString(R.string.right_charm)};
+        if (itemd.isAccessoryA()) sel = new String[]{MainActivity.instance.getString(R.string.left_ring), MainActivity.instance.getString(R.string.right_ring)};
+        else if (itemd.isAccessoryB()) sel = new String[]{MainActivity.instance.getString(R.string.left_charm), MainActivity.instance.getString(R.string.right_charm)};
         else sel = null;
         charm_selection.addOptions(sel, new ItemPanelSlotChoice(this, charm_selection, itemd, equip, index));
         charm_selection.show();
@@ -615,8 +615,8 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 GameState.game.player.setSlot(from, target);
             }
             Packet packet = Packet.buildShortTriple(from, to, count);
-            GameState.registerListener(packet, panel);
-            GameView.sendPacket(false, packet);
+            GameState.sendPacket(packet, panel);
+            GameView.send(false, packet);
         }
     }
 
@@ -626,8 +626,8 @@ public final class ItemPanel extends MenuPanel implements Updatable {
      */
     private static void showGotItems(Packet result) {
         ItemStack[] stacks;
-        if (result.type == 186) {
-            stacks = result.getRewardStacks();
+        if (result.opcode == 186) {
+            stacks = result.getItemStacks();
         } else {
             stacks = result.getItemStacks();
         }
@@ -639,7 +639,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             for (int i = 0; i < stacks.length; i++) {
                 // Each entry shows its quality frame and item icon, then "name x count". A line
                 // break goes between entries but not after the last one.
-                text.appendIcons(new CachedImage[]{GameState.qualityFrames[stacks[i].item.quality], GameState.itemIcons[stacks[i].item.iconIndex]});
+                text.appendIcons(new CachedImage[]{GameState.qualityFrames[stacks[i].item.quality], GameState.itemIcons[stacks[i].item.durability]});
                 text.appendText(stacks[i].item.name + " x " + stacks[i].count);
                 if (i < stacks.length - 1) {
                     text.appendText(MainActivity.instance.getString(R.string.new_line));
@@ -662,9 +662,9 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             // GameView.requestUseItem. Everything else goes through useItem.
             if (layer == 13504) {
                 if (item.type == 2 && (((UsableItem) item).useFlags & 0x10) == 0
-                        || item.type == 9 && ((Item2) item).kind == 4
-                        || item.type == 9 && ((Item2) item).kind == 9
-                        || item.type == 9 && ((Item2) item).kind == 12) {
+                        || item.type == 9 && ((Item2) item).category == 4
+                        || item.type == 9 && ((Item2) item).category == 9
+                        || item.type == 9 && ((Item2) item).category == 12) {
                     GameView.instance.requestUseItem(stack, slot, this);
                 } else {
                     useItem(slot);
@@ -673,7 +673,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 // In the pet view, drugs without flag 8, item 9993 and package kind 0 are refused
                 // with a message.
                 if (item.type == 2 && (((UsableItem) item).useFlags & 8) == 0
-                        || item.id == 9993 || item.type == 9 && ((Item2) item).kind == 0) {
+                        || item.id == 9993 || item.type == 9 && ((Item2) item).category == 0) {
                     GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_cannot_use_goods));
                 } else {
                     useItem(slot);
@@ -712,7 +712,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                     dialog.addText(MainActivity.instance.getString(R.string.identify_item));
                     RichText text = new RichText(Layout.fontSize);
                     text.appendText(MainActivity.instance.getString(R.string.open_box_have) + "[ ");
-                    text.appendIcons(new CachedImage[]{GameState.qualityFrames[item.quality], GameState.itemIcons[item.iconIndex]});
+                    text.appendIcons(new CachedImage[]{GameState.qualityFrames[item.quality], GameState.itemIcons[item.durability]});
                     text.appendText(" " + item.name + " ] x " + stack.count + MainActivity.instance.getString(R.string.new_line));
                     if (mode == 2) {
                         text.appendText(MainActivity.instance.getString(R.string.open_box_have_key) + " " + keys + " "
@@ -733,8 +733,8 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                     dialog.show();
                 } else {
                     Packet packet = Packet.buildOpenBox(mode, stack.item.id, 1, slot);
-                    GameState.registerListener(packet, this);
-                    GameView.sendPacket(false, packet);
+                    GameState.sendPacket(packet, this);
+                    GameView.send(false, packet);
                 }
             }
         }
@@ -743,7 +743,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
     /** Equip the bag item in [slot] to [equipSlot] */
     private void equipItem(short slot, short equipSlot) {
         ItemStack stack = GameState.game.player.getSlot(slot);
-        if (stack != null && stack.item != null && stack.count > 0 && stack.item.isPlayerEquip()) {
+        if (stack != null && stack.item != null && stack.count > 0 && stack.item.isWeaponType()) {
             Equipment equip = (Equipment) stack.item;
             // The item must be player equipment and pass checkEquipRequirements(equip, true). An
             // equipSlot of -1 becomes the item's own slot.
@@ -789,7 +789,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             // An item that cannot be sold (flag bit 1 clear) is offered for discarding instead. A
             // single unit is discarded at once, and a larger stack goes through a count selector
             // from 1 to the stack size.
-            if ((stack.item.flags & 1) == 0) {
+            if ((stack.item.bindFlags & 1) == 0) {
                 if (!GameView.isLocked() && inBagMode) {
                     ItemStack discard = GameState.game.player.getSlot(slot);
                     if (discard != null && discard.item != null && discard.count > 0) {
@@ -848,13 +848,13 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         if (stack != null && stack.item != null) {
             PlayerCharacter player = GameState.game.player;
             player.removeItems(slot, count);
-            player.setGold(player.getGold() + stack.item.goldPrice * count);
-            player.setSilver(player.getSilver() + stack.item.silverPrice * count);
-            player.setCopper(player.getCopper() + stack.item.copperPrice * count);
-            player.setPoints(player.getPoints() + stack.item.pointPrice * count);
+            player.setGold(player.getGold() + stack.item.agility * count);
+            player.setSilver(player.getSilver() + stack.item.intellect * count);
+            player.setCopper(player.getCopper() + stack.item.spirit * count);
+            player.setPoints(player.getPoints() + stack.item.luck * count);
             Packet packet = Packet.buildSell((short) -999, (byte) 25, stack.item.id, slot, count);
-            GameState.registerListener(packet, panel);
-            GameView.sendPacket(false, packet);
+            GameState.sendPacket(packet, panel);
+            GameView.send(false, packet);
         }
     }
 
@@ -868,7 +868,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             if (stack == null || stack.item == null) return;
             // A package of kind 2 above the player's level shows a level warning. At or below that
             // level it is opened as a box (mode 1).
-            if (stack.item.type == 9 && ((Item2) stack.item).kind == 2) {
+            if (stack.item.type == 9 && ((Item2) stack.item).category == 2) {
                 if (stack.item.level > GameState.game.player.level) {
                     PopupDialog pop = new PopupDialog((byte) 0);
                     pop.addText(MainActivity.instance.getString(R.string.sure));
@@ -999,14 +999,14 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // equipment goes to its own slot.
         ItemStack equip = GameState.game.player.getSlot(slot);
         if (equip == null || equip.item == null || equip.count <= 0) return;
-        if (!equip.item.isPlayerEquip()) return;
+        if (!equip.item.isWeaponType()) return;
 
         Equipment e = (Equipment) equip.item;
         // Check requirements
         if (!GameState.game.player.checkEquipRequirements(e, true)) {
             return;
         }
-        if (!e.isRing() && !e.isCharm()) {
+        if (!e.isAccessoryA() && !e.isAccessoryB()) {
             equipItem(slot, (short) e.slot);
         } else {
             // Select left/right slot
@@ -1028,8 +1028,8 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                             MainActivity.instance.getString(R.string.tip_identify_need_item)));
                 } else {
                     Packet packet = Packet.buildIdentify(index, keySlot, (byte) 1);
-                    GameState.registerListener(packet, panel);
-                    GameView.sendPacket(false, packet);
+                    GameState.sendPacket(packet, panel);
+                    GameView.send(false, packet);
                 }
             }
         }
@@ -1041,7 +1041,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // This pet is looked up again by tileId, and the item is equipped only when isPetEquipped
         // returns true; otherwise nothing happens. A bind-on-equip item asks for confirmation
         // using its own slot.
-        if (stack == null || stack.item == null || stack.count <= 0 || !stack.item.isPetEquip()) return;
+        if (stack == null || stack.item == null || stack.count <= 0 || !stack.item.isArmorType()) return;
         Equipment item_ = (Equipment) stack.item;
         EquipItem pet_ = GameState.game.player.findPetById(pet.tileId);
         if (pet_.isPetEquipped(item_)) {
@@ -1109,7 +1109,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
 
         // Sent after the local move, with the full stack count.
         Packet out = Packet.buildShortTriple(slot, targetSlot, stack.count);
-        GameView.sendPacket(false, out);
+        GameView.send(false, out);
         itemGrid.setItems(getBagSlots());
         refreshDetails();
     }
@@ -1132,7 +1132,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                     identifyButton.setActive(false);
                     enchaseButton.setActive(false);
                     attributeIdentifyButton.setActive(false);
-                    if (item.type == 1 && layer == 13504 && item.isPlayerEquip()) {
+                    if (item.type == 1 && layer == 13504 && item.isWeaponType()) {
                         options.add(compareButton);
                         if (GameState.compareMode)
                         {
@@ -1151,7 +1151,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                     if (item.type == 1) {
                         useButton.setActive(false);
                         identifyButton.setActive(false);
-                        if (layer == 13504 && item.isPlayerEquip()) {
+                        if (layer == 13504 && item.isWeaponType()) {
                             options.add(equipButton);
                             options.add(compareButton);
                             if (GameState.compareMode)
@@ -1164,7 +1164,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                                 compareButton.setLeftIcon(R.drawable.icon47);
                                 compareButton.setTextStyled(MainActivity.instance.getString(R.string.equip_compare), -13753339);
                             }
-                        } else if (layer == 13530 && item.isPetEquip()) {
+                        } else if (layer == 13530 && item.isArmorType()) {
                             compareButton.setActive(false);
                             options.add(equipButton);
                         } else {
@@ -1299,8 +1299,8 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                     // lists, so the handler can map the chosen entry back to its slot.
                     for (int i = 20; i < 84; i++) {
                         ItemStack candidate = GameState.game.player.slots[i];
-                        if (candidate != null && (panel.layer == 13504 && candidate.item.isPlayerEquip()
-                                || panel.layer == 13530 && candidate.item.isPetEquip())
+                        if (candidate != null && (panel.layer == 13504 && candidate.item.isWeaponType()
+                                || panel.layer == 13530 && candidate.item.isArmorType())
                                 && ((Equipment) candidate.item).fitsSlot(slotId)) {
                             items.addElement(candidate.item);
                             slots.addElement((short) i);
@@ -1328,13 +1328,13 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             if (PlayerCharacter.isWarehousePageItem(slot)) {
                 Packet packet = Packet.buildExpandWarehouse((byte) 1);
                 resultListener = panel;
-                GameState.registerListener(packet, panel);
-                GameView.sendPacket(false, packet);
+                GameState.sendPacket(packet, panel);
+                GameView.send(false, packet);
             } else if (PlayerCharacter.isWarehouseFieldItem(slot)) {
                 Packet packet = Packet.buildExpandWarehouse((byte) 2);
                 resultListener = panel;
-                GameState.registerListener(packet, panel);
-                GameView.sendPacket(false, packet);
+                GameState.sendPacket(packet, panel);
+                GameView.send(false, packet);
             }
         }
     }
@@ -1373,7 +1373,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                                         GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_no_free_pos_in_bag));
                                     } else {
                                         Equipment item = (Equipment) stack.item;
-                                        ImageLoader look = player.getImageLoader();
+                                        ImageLoader look = player.getAnimationData();
                                         Equipment offHand = player.getEquip((short) 11);
                                         // The targeted layer update below runs only when the item
                                         // is not in slot 11 and slot 11 is empty. Otherwise the
@@ -1382,39 +1382,39 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                                         // (slot 1) layers applied again.
                                         if (item.slot != 11 && (item.slot == 11 || offHand == null)) {
                                             if (item.subtype == 6) {
-                                                int layerId = ImageLoader.getLayer(player.appearance, (byte) 15);
+                                                int layerId = ImageLoader.partId(player.appearance, (byte) 15);
                                                 if (layerId > 0 && layerId < 32) {
                                                     PlayerCharacter.clearQuiver(player.appearance);
-                                                    look.setLayer(-1, 6);
+                                                    look.setPart(-1, 6);
                                                 } else {
-                                                    look = ImageLoader.copyOf(look);
+                                                    look = look.duplicate();
                                                     PlayerCharacter.clearQuiver(player.appearance);
-                                                    look.setLayer(-1, 6);
+                                                    look.setPart(-1, 6);
                                                 }
                                             } else if (item.slot == 5) {
-                                                int layerId = ImageLoader.bodyLayer(player.race, player.gender);
-                                                look.setLayer(layerId, 5);
+                                                int layerId = ImageLoader.defaultBody(player.race, player.gender);
+                                                look.setPart(layerId, 5);
                                                 PlayerCharacter.setAppearanceLayer(player.appearance, 5, layerId, 0);
                                             } else if (item.slot == 1 && item.subtype == 3) {
-                                                look.setLayer(player.baseWeaponLook, 3);
+                                                look.setPart(player.baseWeaponLook, 3);
                                                 PlayerCharacter.setAppearanceLayer(player.appearance, 3, player.baseWeaponLook, player.baseWeaponColor);
                                             } else if (item.slot == 1 && item.subtype == 10) {
-                                                look.setLayer(-1, 10);
+                                                look.setPart(-1, 10);
                                                 PlayerCharacter.setAppearanceLayer(player.appearance, 10, 0, 0);
                                             } else if (item.slot == 9) {
-                                                byte layerId = ImageLoader.headLayer(player.race);
-                                                look.setLayer(layerId, 1);
+                                                byte layerId = ImageLoader.defaultGloves(player.race);
+                                                look.setPart(layerId, 1);
                                                 PlayerCharacter.setAppearanceLayer(player.appearance, 1, layerId, 0);
                                             } else if (item.slot == 6) {
-                                                byte layerId = ImageLoader.faceLayer(player.race);
-                                                look.setLayer(layerId, 2);
+                                                byte layerId = ImageLoader.defaultBoots(player.race);
+                                                look.setPart(layerId, 2);
                                                 PlayerCharacter.setAppearanceLayer(player.appearance, 2, layerId, 0);
                                             } else if (item.slot == 3) {
                                                 PlayerCharacter.setAppearanceLayer(player.appearance, 15, 0, 0);
-                                                look = ImageLoader.create(player.appearance);
+                                                look = ImageLoader.createLoader(player.appearance);
                                                 ChatInfo.pendingTab = 7;
                                             } else {
-                                                look.setLayer(-1, item.subtype);
+                                                look.setPart(-1, item.subtype);
                                                 player.removeEquip(item);
                                             }
                                         } else {
@@ -1437,15 +1437,15 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                                                 PlayerCharacter.setAppearanceLayer(player.appearance, 3, player.baseWeaponLook, player.baseWeaponColor);
                                                 PlayerCharacter.setAppearanceLayer(player.appearance, 10, 0, 0);
                                             }
-                                            look = ImageLoader.create(player.appearance);
+                                            look = ImageLoader.createLoader(player.appearance);
                                         }
-                                        look.end();
+                                        look.build();
                                         player.setAppearance(look);
                                         GameState.applyAppearance(look, player);
                                         player.refreshStats();
                                         player.playAnimation(-1);
                                         player.updateAnimation(false);
-                                        GameState.applyAppearance(player.getImageLoader(), player);
+                                        GameState.applyAppearance(player.getAnimationData(), player);
                                         player.refreshIcon();
                                         GameState.game.player.slots[slot] = null;
                                         player.setSlot(emptySlotIndex, stack);
@@ -1461,7 +1461,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                             }
                             // Sent after any local update, with the equipment slot and the bag
                             // slot taken from emptySlot.
-                            GameState.sendPacket(Packet.buildShortPairByte(slot, emptySlot, (byte) 2));
+                            GameView.sendPacket(Packet.buildShortPairByte(slot, emptySlot, (byte) 2));
                             itemGrid.setItems(getBagSlots());
                             refreshDetails();
                         }
@@ -1496,9 +1496,9 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                             SoundManager.stopSound(R.raw.audio_07);
                             // Create new pet image
                             AnimatedSprite new_sprite = new AnimatedSprite(ImageLoader.createPetImage(pet.appearance));
-                            new_sprite.getImageLoader().begin();
+                            new_sprite.getAnimationData().reset();
                             new_sprite.updateAnimation(false);
-                            pet.setAppearance(new_sprite.getImageLoader());
+                            pet.setAppearance(new_sprite.getAnimationData());
                             // The chat info is refreshed only when this pet is the active sprite.
                             if (GameState.game.player.activeSprite != null && pet.tileId == GameState.game.player.activeSprite.tileId
                                     && ChatInfo.instance != null) {
@@ -1507,7 +1507,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                                 ChatInfo.instance.refreshPetStats();
                             }
                             Packet unequip = Packet.buildIntShortTriple(pet.tileId, item.id, (short) item.slot, -1, emptySlot);
-                            GameView.sendPacket(false, unequip);
+                            GameView.send(false, unequip);
                             // Retrieve pet info
                             SkillEffects.refreshCombatStats(pet);
                             refreshPet();
@@ -1567,7 +1567,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         durabilityLabel.setText(pet.fatigue + " " + MainActivity.instance.getString(R.string.slash) + " 100", -8643043);
         EquipItem sprite = (EquipItem) pet.duplicate();
         sprite.setAppearance(ImageLoader.createPetImage(sprite.appearance));
-        sprite.getImageLoader().begin();
+        sprite.getAnimationData().reset();
         sprite.updateAnimation(false);
         petSpriteView.setEffect(sprite);
         petSpriteView.setSize(petPanel.width, petFooterY);
@@ -1616,7 +1616,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         resultListener = null;
         // Results that arrive after the panel is detached or hidden are ignored.
         if (parent == null || !isActive() || result == null) return;
-        switch (result.type) {
+        switch (result.opcode) {
             // Types 10, 87 and 186 break out to the reset at the end, which selects grid cell 0 in
             // bag mode. All other handled types return early.
             case 10:
@@ -1652,7 +1652,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 refreshDetails();
                 // Only type 85 rewrites the money labels, and it prints the raw values without
                 // formatMoney's K suffix.
-                if (result.type == 85) {
+                if (result.opcode == 85) {
                     if (goldLabel != null) goldLabel.setPlainText("" + GameState.game.player.gold);
                     if (silverLabel != null) silverLabel.setPlainText("" + GameState.game.player.silver);
                     if (copperLabel != null) copperLabel.setPlainText("" + GameState.game.player.copper);
@@ -1689,7 +1689,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 return;
             case 186:
                 // Any open dialog is closed before the received items are listed.
-                if (activeDialog != null) activeDialog.dismiss();
+                if (activeDialog != null) activeDialog.dispose();
                 showGotItems(result);
                 break;
             default:
@@ -1723,11 +1723,11 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             levelLabel.setActive(true);
             levelLabel.setPlainText(MainActivity.instance.getString(R.string.lveng) + stack.item.level);
             if (layer == 13504) {
-                prevEquipButton.setEnabled(!bagView.isActive());
-                nextEquipButton.setEnabled(bagView.isActive());
+                prevEquipButton.setActive(!bagView.isActive());
+                nextEquipButton.setActive(bagView.isActive());
             } else {
-                prevEquipButton.setEnabled(!petPanel.isActive());
-                nextEquipButton.setEnabled(petPanel.isActive());
+                prevEquipButton.setActive(!petPanel.isActive());
+                nextEquipButton.setActive(petPanel.isActive());
             }
         } else {
             String align = MainActivity.instance.getString(R.string.align);
@@ -1735,8 +1735,8 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             else itemNameLabel.setText(align + Equipment.getSlotName(selectedSlot) + align, -9423691);
             levelLabel.setActive(false);
             // Disable arrows
-            prevEquipButton.setEnabled(false);
-            nextEquipButton.setEnabled(false);
+            prevEquipButton.setActive(false);
+            nextEquipButton.setActive(false);
         }
 
         itemIcon.setStack(stack);
@@ -1747,7 +1747,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             Item3 item = stack.item;
             // This is the same pet rule as in buildItemMenu: slot 20 must pass pet.canWear, and
             // slots 21 and 22 always count.
-            boolean isEquip = layer == 13504 && item.isPlayerEquip()
+            boolean isEquip = layer == 13504 && item.isWeaponType()
                     || layer == 13530 && (item.type == 1 && ((Equipment) item).slot == 20 && pet.canWear((Equipment) item)
                     || item.type == 1 && ((Equipment) item).slot == 21
                     || item.type == 1 && ((Equipment) item).slot == 22);
@@ -1768,16 +1768,16 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 updateEquipView(equip, equip.slot);
 
                 if (layer == 13504) {
-                    if (!item.isRing() && !item.isCharm()) {
+                    if (!item.isAccessoryA() && !item.isAccessoryB()) {
                         leftSlotButton.setActive(false);
                         rightSlotButton.setActive(false);
                     } else {
                         // The ring and charm side buttons start with left enabled and right
                         // disabled.
                         leftSlotButton.setActive(true);
-                        leftSlotButton.setEnabled(true);
+                        leftSlotButton.setActive(true);
                         rightSlotButton.setActive(true);
-                        rightSlotButton.setEnabled(false);
+                        rightSlotButton.setActive(false);
                     }
                 }
             } else {
@@ -2113,7 +2113,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             int yoff = equipPanel.height >> 5;
             leftSlotButton = new ClickableView(8, xoff, yoff, Layout.fontSize + Layout.gapSmall, Layout.fontSize + Layout.barHeight);
             leftSlotButton.setTextStyled(MainActivity.instance.getString(R.string.left), -205956, -7887463, Layout.inset);
-            leftSlotButton.setFontColor(-256);
+            leftSlotButton.setTextColor(-256);
             leftSlotButton.setShadowColor(-13753339);
             leftSlotButton.setClickListener(sellListener);
             equipPanel.addChild(leftSlotButton);
@@ -2121,7 +2121,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             yoff = leftSlotButton.y + leftSlotButton.height + Layout.spacing;
             rightSlotButton = new ClickableView(9, xoff, yoff, leftSlotButton.width, leftSlotButton.height);
             rightSlotButton.setTextStyled(MainActivity.instance.getString(R.string.right), -205956, -7887463, Layout.inset);
-            rightSlotButton.setFontColor(-256);
+            rightSlotButton.setTextColor(-256);
             rightSlotButton.setShadowColor(-13753339);
             rightSlotButton.setClickListener(sellListener);
             equipPanel.addChild(rightSlotButton);
@@ -2274,7 +2274,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         takeOffButton.setSecondaryResizing(R.drawable.button15);
         takeOffButton.setLeftIcon(R.drawable.icon6);
         takeOffButton.setPlainText(MainActivity.instance.getString(R.string.take_off));
-        takeOffButton.setFontColor(-1);
+        takeOffButton.setTextColor(-1);
         takeOffButton.setClickListener(sellListener);
         addChild(takeOffButton);
 
@@ -2284,7 +2284,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         compareButton.setSecondaryResizing(R.drawable.button15);
         compareButton.setLeftIcon(R.drawable.icon47);
         compareButton.setPlainText(MainActivity.instance.getString(R.string.equip_compare));
-        compareButton.setFontColor(-1);
+        compareButton.setTextColor(-1);
         compareButton.setClickListener(sellListener);
         addChild(compareButton);
 
@@ -2294,7 +2294,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         equipButton.setSecondaryResizing(R.drawable.button15);
         equipButton.setLeftIcon(R.drawable.icon4);
         equipButton.setPlainText(MainActivity.instance.getString(R.string.equip));
-        equipButton.setFontColor(-1);
+        equipButton.setTextColor(-1);
         equipButton.setClickListener(sellListener);
         addChild(equipButton);
 
@@ -2303,7 +2303,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         useButton.setOverlayResizing(R.drawable.button10);
         useButton.setSecondaryResizing(R.drawable.button15);
         useButton.setPlainText(MainActivity.instance.getString(R.string.use));
-        useButton.setFontColor(-1);
+        useButton.setTextColor(-1);
         useButton.setClickListener(sellListener);
         addChild(useButton);
 
@@ -2313,7 +2313,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         identifyButton.setSecondaryResizing(R.drawable.button15);
         identifyButton.setLeftIcon(R.drawable.icon4);
         identifyButton.setPlainText(MainActivity.instance.getString(R.string.identify_item));
-        identifyButton.setFontColor(-1);
+        identifyButton.setTextColor(-1);
         identifyButton.setClickListener(sellListener);
         addChild(identifyButton);
 
@@ -2322,7 +2322,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         enchaseButton.setOverlayResizing(R.drawable.button10);
         enchaseButton.setSecondaryResizing(R.drawable.button15);
         enchaseButton.setPlainText(MainActivity.instance.getString(R.string.gem_enchase));
-        enchaseButton.setFontColor(-1);
+        enchaseButton.setTextColor(-1);
         enchaseButton.setClickListener(sellListener);
         addChild(enchaseButton);
 
@@ -2331,7 +2331,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         attributeIdentifyButton.setOverlayResizing(R.drawable.button10);
         attributeIdentifyButton.setSecondaryResizing(R.drawable.button15);
         attributeIdentifyButton.setPlainText(MainActivity.instance.getString(R.string.attribute_identify));
-        attributeIdentifyButton.setFontColor(-1);
+        attributeIdentifyButton.setTextColor(-1);
         attributeIdentifyButton.setClickListener(sellListener);
         addChild(attributeIdentifyButton);
 
@@ -2354,7 +2354,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // The order matters. setPage fills the grid and places the page buttons, then the
         // equipment or pet view is loaded, and refreshDetails reads all of them last.
         setPage(0);
-        nextEquipButton.setEnabled(true);
+        nextEquipButton.setActive(true);
         if (layer == 13504) reloadWarehouse();
         else refreshPet();
         refreshDetails();

@@ -27,7 +27,7 @@ extends DialogButtonAction {
         dialog.dispose();
         // Only viewId 8000 acts. While peddling, a message is shown and nothing moves. Panel type
         // 13504 swaps on the character, and any other type swaps on the pet.
-        if (button.viewId == 8000)
+        if (button.zOrder == 8000)
             if (GameState.role.character.isPeddling())
                 (GameView.current).showMessage(MainActivity.instance.getString(R.string.tip_not_allow_action_when_peddling));
             else

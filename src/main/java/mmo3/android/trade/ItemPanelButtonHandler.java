@@ -165,12 +165,12 @@ final class ItemPanelButtonHandler implements ClickListener {
          // Only the enchase tab gets the enchase listener; the identify tab below gets only the
          // menu listener.
          enchaseTab.setEnchaseListener(this.panel.enchaseListener);
-         enchaseTab.onDetach();
+         enchaseTab.show();
          return;
       case 14:
          TabPanel identifyTab = new TabPanel(12099, MainActivity.instance.getString(R.string.identify), new IdentifyWindow(index), (byte)16);
          identifyTab.setMenuListener(this.panel.menuListener);
-         identifyTab.onDetach();
+         identifyTab.show();
          return;
       case 15:
          ItemPanel.useItemSlot(this.panel, index);

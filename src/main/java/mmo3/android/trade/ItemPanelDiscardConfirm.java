@@ -18,7 +18,7 @@ extends DialogButtonAction {
     public final void onAction(PopupDialog dialog, ClickableView button, byte kind) {
         dialog.dispose();
         // The dialog is always closed, but only the button with viewId 8000 places the item.
-        if (button.viewId == 8000) {
+        if (button.zOrder == 8000) {
             int[] selection = (int[]) dialog.getSelection();
             // The absolute slot is offset plus grid cell, e.g. 20 + 3 = 23. The first selected
             // value is the second argument.

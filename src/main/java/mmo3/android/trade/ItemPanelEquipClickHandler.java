@@ -5,6 +5,7 @@ import game.android.battle.GameState;
 import mmo3.android.actor.PlayerCharacter;
 import mmo3.android.image.ImageLoader;
 import app.android.barrier.ChatInfo;
+import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ClickableView;
 
@@ -42,7 +43,7 @@ implements ClickListener {
                     // An open chat info is reset and reopened after the look changes.
                     if (ChatInfo.instance != null) {
                         ChatInfo.reset();
-                        ChatInfo.instance.close();
+                        TouchDispatcher.removeLayer(ChatInfo.instance);
                         ChatInfo.instance.show();
                     }
                 } else {
@@ -63,8 +64,8 @@ implements ClickListener {
                     equip = character.getEquip((short) 1);
                     if (equip != null)
                         PlayerCharacter.fitEquipment(equip, character.bagItems);
-                    ImageLoader itemLoader = ImageLoader.fromItems(character.bagItems);
-                    itemLoader.finish();
+                    ImageLoader itemLoader = ImageLoader.createLoader(character.bagItems);
+                    itemLoader.build();
                     character.setLoader(itemLoader);
                     GameState.bindLoader(itemLoader, character);
                     character.updateLook();

@@ -21,7 +21,7 @@ final class ItemPanelEquipListHandler implements OnSelectListener {
 
    @Override
    public final void onItemSelected(ClickableView view, int index) {
-      this.dialog.close();
+      this.dialog.dispose();
       // Choices hold Short ids. In mode 13504 the id is auto-bound to the slot, in 13530 it is
       // moved to the bag, and other modes only close the dialog.
       if(this.window.mode == 13504) {

@@ -32,7 +32,7 @@ implements TouchListener {
             owner.selectedIndex = -1;
         else
             owner.selectedIndex = owner.selectedSlot;
-        owner.selectedSlot = view.viewId;
+        owner.selectedSlot = view.zOrder;
         owner.inBagMode = false;
         if (owner.selectedIndex != owner.selectedSlot)
             owner.refreshDetails();

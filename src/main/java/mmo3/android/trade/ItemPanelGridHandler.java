@@ -11,7 +11,7 @@ import game.android.battle.Item3;
 import game.android.battle.ItemStack;
 import game.android.battle.UsableItem;
 import mmo3.android.screen.TouchDispatcher;
-import mmo3.android.ui.core.Component;
+import mmo3.android.chatinput.Widget;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ItemSlot;
 
@@ -40,7 +40,7 @@ implements mmo3.android.ui.list.TouchListener {
             owner.selectedIndex = owner.selectedSlot;
         else
             owner.selectedIndex = -1;
-        owner.selectedSlot = view.viewId;
+        owner.selectedSlot = view.zOrder;
         owner.inBagMode = true;
         // Details refresh only when the pressed cell changed.
         if (owner.selectedIndex != owner.selectedSlot)
@@ -105,7 +105,7 @@ implements mmo3.android.ui.list.TouchListener {
                 // takes this path.
                 if ((index >= 92) || !Layout.inBounds(bounds[0], bounds[1], bounds[2], bounds[3], x, y)) {
                     // dropped outside the equipment area
-                    Component target = owner.findChildAt(x, y);
+                    Widget target = owner.findChildAt(x, y);
                     // A drop on another slot requests a swap, and a drop on its own cell does
                     // nothing. A drop on a non-slot deletes on dropTarget. The sell button sells
                     // only indices below 92.
@@ -126,7 +126,7 @@ implements mmo3.android.ui.list.TouchListener {
                         }
                         owner.handleDeleteItem(index);
                     } else if (target != slot)
-                        owner.requestSwapSlots(index, (short)(target.viewId + owner.slotOffset));
+                        owner.requestSwapSlots(index, (short)(target.zOrder + owner.slotOffset));
                 } else if (item.type == 1) {
                     // Type 1 items equip here. For accessories, the left half of the bag view uses
                     // the item's own slot and the right half uses slot 14 or 15.

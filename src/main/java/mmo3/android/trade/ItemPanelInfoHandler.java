@@ -19,7 +19,7 @@ final class ItemPanelInfoHandler extends DialogButtonAction {
 
    @Override
    public final void onAction(PopupDialog dialog, ClickableView button, byte action) {
-      dialog.close();
+      dialog.dispose();
       // Only button 8000 acts; any other button just closes the dialog.
       if(button.zOrder == 8000) {
          boolean isEquipment;

@@ -19,7 +19,7 @@ final class ItemPanelMenuHandler extends DialogButtonAction {
 
    @Override
    public final void onAction(PopupDialog dialog, ClickableView button, byte action) {
-      dialog.close();
+      dialog.dispose();
       ItemPanel.confirmSell(this.window, button.getIndex(), (short)this.level);
    }
 }

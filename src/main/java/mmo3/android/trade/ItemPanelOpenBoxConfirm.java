@@ -26,14 +26,14 @@ extends DialogButtonAction {
     @Override
     public final void onAction(PopupDialog dialog, ClickableView button, byte kind) {
         dialog.dispose();
-        if (button.viewId == 8000) {
+        if (button.zOrder == 8000) {
             int[] selection = (int[]) dialog.getSelection();
             // The packet carries the equip type, the item id, the first selected value and the
             // slot.
             Packet packet = Packet.ofTwoIntsAndShort(equipType, this.item.item.id, selection[0], this.slot);
             // The packet is bound to the panel before it is sent.
-            GameState.bindPacket(packet, owner);
-            GameView.sendRequest(false, packet);
+            GameState.sendPacket(packet, owner);
+            GameView.send(false, packet);
             // The panel keeps the loadExtra(true) result after the request goes out.
             owner.extraState = GameView.loadExtra(true);
         }

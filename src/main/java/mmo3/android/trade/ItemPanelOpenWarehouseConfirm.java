@@ -21,7 +21,7 @@ extends DialogButtonAction {
     @Override
     public final void onAction(PopupDialog dialog, ClickableView button, byte kind) {
         dialog.dispose();
-        if (button.viewId == 8000) {
+        if (button.zOrder == 8000) {
             int[] costs;
             // Only indices 2 and 3 have costs, from slotStats rows 1 and 2. Any other index sends
             // nothing.
@@ -36,8 +36,8 @@ extends DialogButtonAction {
             // is bound before sending.
             if (!GameView.checkCost(costs[0], costs[1], costs[2])) {
                 Packet packet = Packet.ofPair((byte) 1, (byte) slotIndex);
-                GameState.bindPacket(packet, owner);
-                GameView.sendRequest(true, packet);
+                GameState.sendPacket(packet, owner);
+                GameView.send(true, packet);
             }
         }
     }

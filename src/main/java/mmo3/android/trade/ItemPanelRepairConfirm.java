@@ -42,8 +42,8 @@ final class ItemPanelRepairConfirm extends DialogButtonAction {
     */
    @Override
    public final void onAction(PopupDialog p, ClickableView ui, byte c3) {
-      p.dismiss();
-      if (ui.id == 8000) {
+      p.dispose();
+      if (ui.zOrder == 8000) {
          // Sends only while maxDurability exceeds durability2. Otherwise confirming only closes
          // the dialog.
          if (info.maxDurability > info.durability2) {

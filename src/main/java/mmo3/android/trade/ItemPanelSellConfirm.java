@@ -22,7 +22,7 @@ extends DialogButtonAction {
         dialog.dispose();
         // Both slots are fixed at construction. The dialog always closes, and only viewId 8000
         // swaps.
-        if (button.viewId == 8000)
+        if (button.zOrder == 8000)
             owner.swapSlots(fromSlot, toSlot);
     }
 }

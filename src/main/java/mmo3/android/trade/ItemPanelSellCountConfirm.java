@@ -20,7 +20,7 @@ extends DialogButtonAction {
         dialog.dispose();
         // Only viewId 8000 duplicates. The slot comes from construction and the first selected
         // value is the target.
-        if (button.viewId == 8000) {
+        if (button.zOrder == 8000) {
             int[] selection = (int[]) dialog.getSelection();
             owner.duplicateItem(slot, (short)selection[0]);
         }

@@ -22,7 +22,7 @@ final class ItemPanelSlotChoice implements OnSelectListener {
 
    @Override
    public final void onItemSelected(ClickableView view, int index) {
-      this.dialog.close();
+      this.dialog.dispose();
       // Type stays -1 for choices other than 0 and 1, and for items of neither accessory kind. The
       // casts keep -1 as -1.
       int type = -1;

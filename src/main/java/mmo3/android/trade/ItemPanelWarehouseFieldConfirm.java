@@ -19,11 +19,11 @@ extends DialogButtonAction {
     @Override
     public final void onAction(PopupDialog dialog, ClickableView button, byte kind) {
         dialog.dispose();
-        if (button.viewId == 8000)
+        if (button.zOrder == 8000)
             if (!GameView.checkCost(GameState.slotStats[0][0], GameState.slotStats[0][1], GameState.slotStats[0][2])) {
                 Packet packet = Packet.ofPair((byte) 2, (byte) 0);
-                GameState.bindPacket(packet, owner);
-                GameView.sendRequest(true, packet);
+                GameState.sendPacket(packet, owner);
+                GameView.send(true, packet);
             }
     }
 }

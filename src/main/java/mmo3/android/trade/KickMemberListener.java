@@ -35,9 +35,9 @@ final class KickMemberListener extends DialogButtonAction {
     */
    @Override
    public final void onAction(PopupDialog p, ClickableView cv, byte c2) {
-      p.dismiss();
+      p.dispose();
       // Only button 8000 sends. Every button closes the dialog first.
-      if (cv.id == 8000) {
+      if (cv.zOrder == 8000) {
          // The request carries the target player's id and the byte -1.
          Packet packet = Packet.encodeIntByte(player.id, (byte) -1);
          GameState.sendPacket(packet, parent);

@@ -16,7 +16,7 @@ final class LogoutConfirmHandler extends DialogButtonAction {
     @Override
     public final void onAction(PopupDialog popupdialog, ClickableView clickableview, byte byte0)
     {
-        popupdialog.close();
+        popupdialog.dispose();
         // The parent panel is reactivated only when one exists. The packet is sent either way.
         if(owner.screen.parentPanel != null)
             owner.screen.parentPanel.setActive(true);

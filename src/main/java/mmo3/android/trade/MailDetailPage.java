@@ -56,7 +56,7 @@ public final class MailDetailPage extends MenuPanel {
          names.appendText(this.mail.attrNames[i]);
       }
 
-      label.setRichTextFit(names);
+      label.setRichTextAutoHeight(names);
       TextLabel valueLabel = this.textArea;
       int cost = this.mail.cost;
       String firstBreak = MainActivity.instance.getString(R.string.new_line);

@@ -30,20 +30,20 @@ final class MailMenuHandler implements ClickListener {
         SoundManager.play(R.raw.audio_11);
         // Bit 0x8000 marks a row, and clearing it gives the row index, so 0x8003 means row 3. This
         // bit is tested before 0x20000 and 0x10000, so it wins when several are set.
-        if ((v.id & 0x8000) != 0) {
-            MailDetailPanel mailDetailPanel = (MailDetailPanel) this.panel.mailItems.getItem(v.id & -32769);
+        if ((v.zOrder & 0x8000) != 0) {
+            MailDetailPanel mailDetailPanel = (MailDetailPanel) this.panel.mailItems.getItem(v.zOrder & -32769);
             MailScreen.access$1000(this.panel, mailDetailPanel.getMailData());
-        } else if ((v.id & 0x20000) != 0) {
+        } else if ((v.zOrder & 0x20000) != 0) {
             // XOR clears bit 0x20000, which is known to be set here, and leaves the row index.
-            MailDetailPanel mailDetailPanel2 = (MailDetailPanel) this.panel.mailItems.getItem(0x20000 ^ v.id);
+            MailDetailPanel mailDetailPanel2 = (MailDetailPanel) this.panel.mailItems.getItem(0x20000 ^ v.zOrder);
             // The toggle is enabled exactly when updateClipRect returns false.
             boolean on = !mailDetailPanel2.updateClipRect();
             mailDetailPanel2.setToggleEnabled(on);
             MailScreen.access$2200(this.panel);
-        } else if ((v.id & 0x10000) != 0) {
+        } else if ((v.zOrder & 0x10000) != 0) {
             // Slot ids carry bit 0x10000. The remaining bits index itemSlots and are range-checked
             // before use, so a bad id is ignored.
-            int slotIndex = v.id & ~0x10000;
+            int slotIndex = v.zOrder & ~0x10000;
             if (slotIndex >= 0 && slotIndex < this.panel.itemSlots.length) {
                 ItemStack pack = this.panel.itemSlots[slotIndex].getStack();
                 // Item info is shown only for a slot holding a non-null item with a positive
@@ -53,7 +53,7 @@ final class MailMenuHandler implements ClickListener {
                 }
             }
         } else {
-            switch (v.id) {
+            switch (v.zOrder) {
                 case 1:
                     // If the receive tab is already selected, a second click only opens or closes
                     // the system and player sub-buttons and moves sendButton under them. No packet
@@ -117,7 +117,7 @@ final class MailMenuHandler implements ClickListener {
                         MainActivity mainActivity = MainActivity.instance;
                         // Opens an empty send page. Case 8 fills it with the selected mail's
                         // sender instead.
-                        new TabPanel(12099, mainActivity.getString(R.string.send_mail), new MailSendPage(), (byte) 1).onDetach();
+                        new TabPanel(12099, mainActivity.getString(R.string.send_mail), new MailSendPage(), (byte) 1).show();
                         return;
                     }
                     return;
@@ -147,7 +147,7 @@ final class MailMenuHandler implements ClickListener {
                         Mail mail = ((MailDetailPanel) this.panel.mailItems.getItem(this.panel.selectedIndex)).getMailData();
                         if (mail != null) {
                             MainActivity mainActivity2 = MainActivity.instance;
-                            new TabPanel(12099, mainActivity2.getString(R.string.send_mail), new MailSendPage(mail.senderId, mail.senderName), (byte) 1).onDetach();
+                            new TabPanel(12099, mainActivity2.getString(R.string.send_mail), new MailSendPage(mail.senderId, mail.senderName), (byte) 1).show();
                             return;
                         }
                         return;

@@ -457,8 +457,8 @@ public final class MailScreen extends MenuPanel {
 		this.mailVersion = 0;
 		Packet listRequest = Packet.ofShortValue((byte) 0, (short) 0);
 		// 订阅请求的回调
-		GameState.bindPacket(listRequest, this);
-		GameView.sendPacket(false, listRequest);
+		GameState.sendPacket(listRequest, this);
+		GameView.send(false, listRequest);
 		GameState.current.player.flagB = false;
 	}
 
@@ -563,7 +563,7 @@ public final class MailScreen extends MenuPanel {
 				// With includeAttached false, mails that still have attachments are skipped.
 				if(mail != null && (includeAttached || !mail.hasAttachments())) {
 					Packet request = Packet.makeDeleteMail(mail.id);
-					GameState.bindPacket(request, screen);
+					GameState.sendPacket(request, screen);
 					packets.add(request);
 				}
 			}
@@ -574,7 +574,7 @@ public final class MailScreen extends MenuPanel {
 		if(screen.pendingReceiveCount > 0) {
 			Packet[] requests = new Packet[screen.pendingReceiveCount];
 			packets.toArray(requests);
-			GameView.sendPacket(true, requests);
+			GameView.sendPackets(true, requests);
 		}
 	}
 	
@@ -584,8 +584,8 @@ public final class MailScreen extends MenuPanel {
 			Mail mail = panel.getMailData();
 			if(mail != null && !GameView.canAfford(mail.requiredMoney1, mail.requiredMoney2, mail.requiredMoney3)) {
 				Packet request = Packet.makePlayerCommand(mail);
-				GameState.bindPacket(request, this);
-				GameView.sendPacket(true, request);
+				GameState.sendPacket(request, this);
+				GameView.send(true, request);
 			}
 		}
 	}
@@ -661,7 +661,7 @@ public final class MailScreen extends MenuPanel {
 						}
 					}
 					Packet request = Packet.makePlayerCommand(mail);
-					GameState.bindPacket(request, screen);
+					GameState.sendPacket(request, screen);
 					packets.add(request);
 				}
 			}
@@ -672,7 +672,7 @@ public final class MailScreen extends MenuPanel {
 		if(screen.pendingDeleteCount > 0) {
 			Packet[] requests = new Packet[screen.pendingDeleteCount];
 			packets.toArray(requests);
-			GameView.sendPacket(true, requests);
+			GameView.sendPackets(true, requests);
 		}
 	}
 
@@ -878,7 +878,7 @@ public final class MailScreen extends MenuPanel {
 				// 详情未加载的邮件先请求详情
 				if(!mail.detailLoaded) {
 					Packet request = Packet.makeMailDetail(mail.id);
-					GameState.bindPacket(request, screen);
+					GameState.sendPacket(request, screen);
 					if(mail.hasAttachments()) {
 						attachedRequests.add(request);
 					}
@@ -900,13 +900,13 @@ public final class MailScreen extends MenuPanel {
 		if(screen.pendingAcceptCount > 0) {
 			Packet[] requests = new Packet[screen.pendingAcceptCount];
 			attachedRequests.toArray(requests);
-			GameView.sendPacket(true, requests);
+			GameView.sendPackets(true, requests);
 		}
 		else if(plainRequests.size() > 0) {
 			screen.pendingAcceptCount = plainRequests.size();
 			Packet[] requests = new Packet[screen.pendingAcceptCount];
 			plainRequests.toArray(requests);
-			GameView.sendPacket(true, requests);
+			GameView.sendPackets(true, requests);
 		}
 		else {
 			screen.confirmReceive();

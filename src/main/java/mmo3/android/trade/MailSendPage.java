@@ -243,7 +243,7 @@ public final class MailSendPage extends MenuPanel
       toaster = GameResources.toaster;
       options[1] = activity.getString(R.string.clean);
       CompareTooltip dialog = new CompareTooltip(page.attachSlots[slot], true);
-      dialog.addChoices(options, new AttachSlotMenuAction(page, dialog, slot));
+      dialog.showStringChoices(options, new AttachSlotMenuAction(page, dialog, slot));
       dialog.show();
     }
     else
@@ -286,9 +286,9 @@ public final class MailSendPage extends MenuPanel
   {
     Packet packet = Packet.ofBytesAndInt((byte)1, (byte)0, GameState.game.role.friends.maxSlots);
     packet.ready = true;
-    GameState.sendTo(packet, this);
+    GameState.sendPacket(packet, this);
     GameView view = GameView.instance;
-    GameView.sendPacket(true, packet);
+    GameView.send(true, packet);
   }
   
   private void showAttachMenu(int slot)
@@ -331,7 +331,7 @@ public final class MailSendPage extends MenuPanel
     else
     {
       Packet packet = Packet.forMail(page.mailData);
-      GameState.sendTo(packet, page);
+      GameState.sendPacket(packet, page);
       // Refunding runs before the packet goes out, while mailData still holds the attach ids and
       // counts.
       page.refundAttachments();
@@ -344,7 +344,7 @@ public final class MailSendPage extends MenuPanel
       else
       {
         GameView view = GameView.instance;
-        GameView.sendPacket(false, packet);
+        GameView.send(false, packet);
       }
       // kept so the reply handler can restore it
       page.pendingMailData = page.mailData;
@@ -668,7 +668,7 @@ public final class MailSendPage extends MenuPanel
     this.contentInput = new ClickableView(8, 0, 0, this.contentPanel.width, this.contentPanel.height);
     this.contentInput.setAlignment(9);
     // The content view is disabled and shows the input prompt as its caption until text is set.
-    this.contentInput.setEnabled(false);
+    this.contentInput.setActive(false);
     view = this.contentInput;
     activity = MainActivity.instance;
     toaster = GameResources.toaster;

@@ -22,7 +22,7 @@ final class MaterialDonateListener extends DialogButtonAction {
 
    @Override
    public final void onAction(PopupDialog dialog, ClickableView button, byte mode) {
-      if(button.id == 8000) {
+      if(button.zOrder == 8000) {
          // The selection is an int array: [0] is the item id, cast to short, and [1] is the
          // amount.
          int[] selection = (int[])dialog.getSelection();
@@ -37,7 +37,7 @@ final class MaterialDonateListener extends DialogButtonAction {
                GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_donate_too_much));
             } else {
                // The picker closes only once the input passes every check.
-               dialog.dismiss();
+               dialog.dispose();
                MailDetailPage owner = this.page;
                int amount = selection[1];
                String confirmStart = MainActivity.instance.getString(R.string.tip_donate_confirm_1);
@@ -58,7 +58,7 @@ final class MaterialDonateListener extends DialogButtonAction {
          }
       } else {
          // Any other button closes the picker without donating.
-         dialog.dismiss();
+         dialog.dispose();
       }
 
    }

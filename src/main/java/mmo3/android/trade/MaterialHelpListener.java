@@ -18,18 +18,18 @@ final class MaterialHelpListener extends DialogButtonAction {
     @Override
     public final void onAction(PopupDialog popupdialog, ClickableView clickableview, byte byte0)
     {
-        popupdialog.close();
+        popupdialog.dispose();
         // Buttons are matched by their localized text, not by tag. Both checks run, so the labels
         // must match exactly.
         if(clickableview.getText().equals(MainActivity.instance.getString(R.string.helper)))
         {
             SchedulePanel schedulepanel = new SchedulePanel(2);
-            schedulepanel.onDetach();
+            schedulepanel.show();
         }
         if(clickableview.getText().equals(MainActivity.instance.getString(R.string.contest)))
         {
             ContestPage contestpage = new ContestPage();
-            contestpage.onDetach();
+            contestpage.show();
         }
     }
 }

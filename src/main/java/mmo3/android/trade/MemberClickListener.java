@@ -30,16 +30,16 @@ final class MemberClickListener implements OnSelectListener {
                         this.owner.pendingMember = member;
                         Packet request = Packet.buildIntRequest(member.unitId);
                         request.ready = true;
-                        GameState.send(request, this.owner);
-                        GameView.dispatch(true, request);
+                        GameState.sendPacket(request, this.owner);
+                        GameView.send(true, request);
                     } else if (member.unitId == GameState.mainPlayer.self.unitId) {
                         new CharacterMenu().show();
                     } else {
                         this.owner.pendingMember = member;
                         Packet request = Packet.buildIntRequest(member.unitId);
                         request.ready = true;
-                        GameState.send(request, this.owner);
-                        GameView.dispatch(true, request);
+                        GameState.sendPacket(request, this.owner);
+                        GameView.send(true, request);
                     }
                 }
             }

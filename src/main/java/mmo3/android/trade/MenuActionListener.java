@@ -38,7 +38,7 @@ final class MenuActionListener implements OnSelectListener {
             if (MainActivity.instance.getString(R.string.check_booth).equals(label)) {
                 Packet pkt = Packet.encodeInt(player.id);
                 pkt.ready = true;
-                GameView.sendRequest(true, pkt);
+                GameView.send(true, pkt);
                 return;
             }
         }
@@ -46,8 +46,8 @@ final class MenuActionListener implements OnSelectListener {
         // handler.
         if (MainActivity.instance.getString(R.string.detail3).equals(label)) {
             Packet pkt = Packet.buildIntRequest(player.id);
-            GameState.setResultListener(pkt, new ApplyCallback(this));
-            GameView.sendRequest(true, pkt);
+            GameState.sendPacket(pkt, new ApplyCallback(this));
+            GameView.send(true, pkt);
             return;
         }
         if (MainActivity.instance.getString(R.string.detail2).equals(label)) {
@@ -76,7 +76,7 @@ final class MenuActionListener implements OnSelectListener {
         }
         if (MainActivity.instance.getString(R.string.invite_guild).equals(label)) {
             Packet pkt = Packet.buildAssetRequest(player.id);
-            GameView.sendRequest(false, pkt);
+            GameView.send(false, pkt);
             // The tip naming the player appears right after sending, not after any reply.
             GameView.current.showTip((MainActivity.instance.getString(R.string.tip_invite_guild_1) + MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.color_decrease) + player.name + MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.tip_invite_guild_2)));
         } else {

@@ -19,7 +19,7 @@ final class MenuClickListener2 implements ClickListener {
     @Override
     public final void onClick(ClickableView clickableview)
     {
-        switch(clickableview.tag)
+        switch(clickableview.zOrder)
         {
         default:
             return;

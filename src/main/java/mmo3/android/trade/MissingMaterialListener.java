@@ -17,6 +17,6 @@ final class MissingMaterialListener extends DialogButtonAction {
 
 	@Override
 	public final void onAction(final PopupDialog sender, final ClickableView item, final byte mode) {
-		sender.close();
+		sender.dispose();
 	}
 }

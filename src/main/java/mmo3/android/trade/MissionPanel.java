@@ -1234,10 +1234,10 @@ public final class MissionPanel extends MenuPanel {
             }
             else {
                 final PopupDialog dialog = new PopupDialog((byte)0);
-                dialog.setTitle(MainActivity.instance.getString(R.string.sure));
-                dialog.setMessage("#ae1717" + MainActivity.instance.getString(R.string.tip_confirm_delete_mission_1) + "# #153EB3" + questData.name + "# #ae1717" + MainActivity.instance.getString(R.string.tip_confirm_delete_mission_2) + "#", 4);
+                dialog.setText(MainActivity.instance.getString(R.string.sure));
+                dialog.addText("#ae1717" + MainActivity.instance.getString(R.string.tip_confirm_delete_mission_1) + "# #153EB3" + questData.name + "# #ae1717" + MainActivity.instance.getString(R.string.tip_confirm_delete_mission_2) + "#", 4);
                 final DeleteConfirmHandler handler = new DeleteConfirmHandler(panel, questData);
-                dialog.setPositiveButton(MainActivity.instance.getString(R.string.ok), handler);
+                dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), handler);
                 dialog.show();
             }
         }
@@ -1310,12 +1310,12 @@ public final class MissionPanel extends MenuPanel {
             if (questData != null) {
                 if (panel.followButton.checked) {
                     ChatInfo.instance.removeFollow(questData.id);
-                    panel.followButton.setChecked(false);
+                    panel.followButton.setHidden(false);
                     panel.missionList.setMarked(panel.selectedIndex, false);
                 }
                 else {
                     final boolean followed = ChatInfo.instance.addFollow(questData.id);
-                    panel.followButton.setChecked(followed);
+                    panel.followButton.setHidden(followed);
                     panel.missionList.setMarked(panel.selectedIndex, followed);
                     if (!followed) {
                         GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_mission_max_follow));
@@ -1380,11 +1380,11 @@ public final class MissionPanel extends MenuPanel {
                     }
                     break;
                 case 2:
-                    panel.model.close();
+                    panel.model.dispose();
                     new SocietyPanel(3).show();
                     break;
                 case 3:
-                    panel.model.close();
+                    panel.model.dispose();
                     if (ShopPanel.instance == null) {
                         new ShopPanel(3, (short)9999, (short)0, null).show();
                         break;
@@ -1392,7 +1392,7 @@ public final class MissionPanel extends MenuPanel {
                     ShopPanel.instance.switchTab(3);
                     break;
                 case 5:
-                    panel.model.close();
+                    panel.model.dispose();
                     new SocietyPanel(0).show();
                     break;
                 default:
@@ -1920,7 +1920,7 @@ public final class MissionPanel extends MenuPanel {
             this.deleteButton.setSecondaryResizing(R.drawable.button15);
             this.deleteButton.setOverlayResizing(R.drawable.icon6);
             this.deleteButton.setLabel(MainActivity.instance.getString(R.string.delete));
-            this.deleteButton.setLabelColor(-1);
+            this.deleteButton.setTextColor(-1);
             this.deleteButton.setClickListener(this.itemClickListener);
             this.deleteButton.setActive(this.showAccepted);
             this.addWidget(this.deleteButton);
@@ -1929,7 +1929,7 @@ public final class MissionPanel extends MenuPanel {
             this.findWayButton.setFrameResizing(R.drawable.button10);
             this.findWayButton.setSecondaryResizing(R.drawable.button15);
             this.findWayButton.setOverlayResizing(R.drawable.icon4);
-            this.findWayButton.setLabelColor(-1);
+            this.findWayButton.setTextColor(-1);
             this.findWayButton.setClickListener(this.itemClickListener);
             this.findWayButton.setActive(this.showAccepted);
             this.addWidget(this.findWayButton);
@@ -1938,7 +1938,7 @@ public final class MissionPanel extends MenuPanel {
             this.acceptButton.setFrameResizing(R.drawable.button10);
             this.acceptButton.setSecondaryResizing(R.drawable.button15);
             this.acceptButton.setOverlayResizing(R.drawable.icon4);
-            this.acceptButton.setLabelColor(-1);
+            this.acceptButton.setTextColor(-1);
             this.acceptButton.setClickListener(this.actionClickListener);
             this.acceptButton.setActive(!this.showAccepted);
             this.addWidget(this.acceptButton);
@@ -1964,7 +1964,7 @@ public final class MissionPanel extends MenuPanel {
                 this.participateButton.setFrameResizing(R.drawable.button10);
                 this.participateButton.setSecondaryResizing(R.drawable.button15);
                 this.participateButton.setOverlayResizing(R.drawable.icon4);
-                this.participateButton.setLabelColor(-1);
+                this.participateButton.setTextColor(-1);
                 this.participateButton.setClickListener(this.actionClickListener);
                 this.participateButton.setActive(false);
                 this.addWidget(this.participateButton);
@@ -1975,7 +1975,7 @@ public final class MissionPanel extends MenuPanel {
                 this.findWayButton.setFrameResizing(R.drawable.button10);
                 this.findWayButton.setSecondaryResizing(R.drawable.button15);
                 this.findWayButton.setOverlayResizing(R.drawable.icon4);
-                this.findWayButton.setLabelColor(-1);
+                this.findWayButton.setTextColor(-1);
                 this.findWayButton.setClickListener(this.actionClickListener);
                 this.findWayButton.setActive(false);
                 this.addWidget(this.findWayButton);
@@ -1999,7 +1999,7 @@ public final class MissionPanel extends MenuPanel {
                 this.participateButton.setFrameResizing(R.drawable.button10);
                 this.participateButton.setSecondaryResizing(R.drawable.button15);
                 this.participateButton.setOverlayResizing(R.drawable.icon4);
-                this.participateButton.setLabelColor(-1);
+                this.participateButton.setTextColor(-1);
                 this.participateButton.setClickListener(this.actionClickListener);
                 this.participateButton.setActive(false);
                 this.addWidget(this.participateButton);
@@ -2008,7 +2008,7 @@ public final class MissionPanel extends MenuPanel {
                 this.findWayButton.setFrameResizing(R.drawable.button10);
                 this.findWayButton.setSecondaryResizing(R.drawable.button15);
                 this.findWayButton.setOverlayResizing(R.drawable.icon4);
-                this.findWayButton.setLabelColor(-1);
+                this.findWayButton.setTextColor(-1);
                 this.findWayButton.setClickListener(this.actionClickListener);
                 this.findWayButton.setActive(false);
                 this.addWidget(this.findWayButton);
@@ -2017,7 +2017,7 @@ public final class MissionPanel extends MenuPanel {
                 this.goAheadButton.setFrameResizing(R.drawable.button10);
                 this.goAheadButton.setSecondaryResizing(R.drawable.button15);
                 this.goAheadButton.setOverlayResizing(R.drawable.icon4);
-                this.goAheadButton.setLabelColor(-1);
+                this.goAheadButton.setTextColor(-1);
                 this.goAheadButton.setClickListener(this.actionClickListener);
                 this.goAheadButton.setActive(false);
                 this.addWidget(this.goAheadButton);

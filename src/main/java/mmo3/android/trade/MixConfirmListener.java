@@ -16,8 +16,8 @@ final class MixConfirmListener extends DialogButtonAction {
 	public final void onAction(final PopupDialog sender, final ClickableView item, final byte mode) {
 		// The dialog closes for any button. The merge runs only for item id 8000, using
 		// selectedNode as it is at click time.
-		sender.close();
-		if (item.id == 8000) {
+		sender.dispose();
+		if (item.zOrder == 8000) {
 			this.owner.doMerge(this.owner.selectedNode);
 		}
 	}

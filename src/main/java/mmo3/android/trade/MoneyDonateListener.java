@@ -25,8 +25,8 @@ final class MoneyDonateListener extends DialogButtonAction {
    public final void onAction(PopupDialog dialog, ClickableView button, byte mode) {
       // The entry dialog closes first on any button, so rejected input must be entered again from
       // the start.
-      dialog.dismiss();
-      if(button.id == 8000) {
+      dialog.dispose();
+      if(button.zOrder == 8000) {
          // amounts[0..2] line up with the first, second and third currency names.
          int[] amounts = (int[])dialog.getSelection();
          // If isMoneyLacking returns true or all amounts are zero, no confirmation is shown and no

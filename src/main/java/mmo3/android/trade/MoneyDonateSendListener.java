@@ -21,13 +21,13 @@ final class MoneyDonateSendListener extends DialogButtonAction {
 
    @Override
    public final void onAction(PopupDialog dialog, ClickableView button, byte mode) {
-      dialog.dismiss();
-      if(button.id == 8000) {
+      dialog.dispose();
+      if(button.zOrder == 8000) {
          MailDetailPage owner = this.page;
          // The amounts order maps onto the first three packet arguments.
          Packet request = Packet.createDonatePacket(this.amounts[0], this.amounts[1], this.amounts[2], 0, 0);
-         GameState.setResponseListener(request, owner);
-         GameView.sendPacket(true, request);
+         GameState.sendPacket(request, owner);
+         GameView.send(true, request);
       }
 
    }

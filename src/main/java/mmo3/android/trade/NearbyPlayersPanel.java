@@ -353,7 +353,7 @@ public final class NearbyPlayersPanel extends MenuPanel
             vector.toArray(array);
             final CompareTooltip compareTooltip = new CompareTooltip(containerWidget, true, true);
             compareTooltip.showStringChoices(array, new MenuActionListener(this, compareTooltip, unit));
-            compareTooltip.onDetach();
+            compareTooltip.show();
             compareTooltip.setDestroyListener(new PassiveListener(this));
         }
     }

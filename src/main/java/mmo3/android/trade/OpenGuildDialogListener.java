@@ -20,12 +20,12 @@ final class OpenGuildDialogListener extends DialogButtonAction {
         
         // Dismissed for any button first. For zOrder 8000 the packet holds the player's id and
         // byte -1, and it is handed to GameState.send with owner before GameView sends it.
-        dialog.dismiss();
+        dialog.dispose();
         if (tag.zOrder == 8000) {
             final Packet guildDialogRq = Packet.encodeIntByte(GameState.instance.player.playerId,
                 (byte) -1);
-            GameState.send(guildDialogRq, owner);
-            GameView.sendPacket(false, guildDialogRq);
+            GameState.sendPacket(guildDialogRq, owner);
+            GameView.send(false, guildDialogRq);
         }
     }
 }

@@ -24,10 +24,10 @@ final class OpenPanelAction
   @Override
   public final void onAction(PopupDialog paramPopupDialog, ClickableView paramClickableView, byte paramByte)
   {
-    paramPopupDialog.close();
+    paramPopupDialog.dispose();
     // The request is built from the pet id, and the reply goes to owner.owner.owner.
     CoinReward localCoinReward = CoinReward.createRefund(owner.owner.pet.id);
-    GameState.send(localCoinReward, owner.owner.owner);
-    GameView.show(true, localCoinReward);
+    GameState.sendPacket(localCoinReward, owner.owner.owner);
+    GameView.send(true, localCoinReward);
   }
 }

@@ -25,7 +25,7 @@ final class OrderConfirmListener extends DialogButtonAction {
     @Override
     public final void onAction(PopupDialog popupdialog, final ClickableView clickableview, final byte actionId) {
         // Any button other than 8000 only closes the dialog.
-        if (clickableview.id == 8000) {
+        if (clickableview.zOrder == 8000) {
             if (items[0] <= 0) {
                 GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_item_should_more_than_zero));
                 return;
@@ -44,14 +44,14 @@ final class OrderConfirmListener extends DialogButtonAction {
                 return;
             }
 
-            popupdialog.close();
+            popupdialog.dispose();
             if (trade.purchaseMode) {
                 ConsignmentWindow.submitBuy(trade, items);
             } else {
                 ConsignmentWindow.submitSell(trade, items);
             }
         } else {
-            popupdialog.close();
+            popupdialog.dispose();
         }
     }
 }

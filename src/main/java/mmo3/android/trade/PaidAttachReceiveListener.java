@@ -13,8 +13,8 @@ final class PaidAttachReceiveListener extends DialogButtonAction {
 
     @Override
     public final void onAction(PopupDialog d, ClickableView v, byte btnId) {
-        d.dismiss();
-        if (v.id == 8000) {
+        d.dispose();
+        if (v.zOrder == 8000) {
             this.panel.receiveSelected();
         }
     }

@@ -18,7 +18,7 @@ final class PaidResetConfirmAction
   @Override
   public final void onAction(PopupDialog paramPopupDialog, ClickableView paramClickableView, byte paramByte)
   {
-    paramPopupDialog.close();
+    paramPopupDialog.dispose();
     // The cost is ten per reset point, so 3 gives 30. spendPoints runs only when checkCost returns
     // false.
     if ((paramClickableView.zOrder == 8000) && (!GameView.checkCost(0, owner.resetCount * 10, 0))) {

@@ -24,7 +24,7 @@ final class PeddleConfirmHandler extends DialogButtonAction {
 	@Override
 	public void onAction(PopupDialog dialog, ClickableView item, byte index) {
 		dialog.dispose();
-		if (item.code == 8000) {
+		if (item.zOrder == 8000) {
 			// A null list and an empty list both show the selection tip and send nothing.
 			if (PeddleShelfScreen.peddleItems == null || PeddleShelfScreen.peddleItems.isEmpty()) {
 				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_select_peddle_item));
@@ -34,7 +34,7 @@ final class PeddleConfirmHandler extends DialogButtonAction {
 				PeddleShelfScreen.clearEmptySlots();
 				Packet msg = Packet.createListsPacket(
 						GameState.role.character.name, PeddleShelfScreen.peddleItems, new Vector());
-				GameView.sendPacket(true, msg);
+				GameView.send(true, msg);
 			}
 		}
 	}

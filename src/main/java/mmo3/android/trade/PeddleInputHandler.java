@@ -24,7 +24,7 @@ final class PeddleInputHandler extends DialogButtonAction {
 
 	@Override
 	public void onAction(PopupDialog dialog, ClickableView item, byte index) {
-		if (item.code == 8000) {
+		if (item.zOrder == 8000) {
 			// A stale dialog closes without submitting if peddling already began or the item no
 			// longer validates.
 			if (GameState.role.character.hasPeddled()

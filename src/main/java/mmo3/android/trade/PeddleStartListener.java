@@ -23,7 +23,7 @@ final class PeddleStartListener implements ClickListener {
 		SoundManager.stopSound(R.raw.audio_11);
 		// Only code 1 acts: it starts peddling unless the character has already peddled, in which
 		// case a tip is shown and nothing starts.
-		switch (item.code) {
+		switch (item.zOrder) {
 		case 1:
 			if (!GameState.role.character.hasPeddled()) {
 				PeddleShelfScreen.startPeddle(owner);

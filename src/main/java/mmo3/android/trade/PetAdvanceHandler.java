@@ -33,9 +33,9 @@ final class PetAdvanceHandler extends DialogButtonAction {
 			if (mode.equals(ResourceStrings.resolveIds(new int[] {
 					R.string.keep_level, R.string.advance_pet }))) {
 				CoinReward msg = CoinReward.create(pet.id);
-				GameState.sendWithListener(msg,
+				GameState.sendPacket(msg,
 						new PetAdvanceResultHandler(this));
-				GameView.sendPacket(true, msg);
+				GameView.send(true, msg);
 			}
 
 			// The plain advance_pet label sends nothing here. It opens a confirmation dialog whose

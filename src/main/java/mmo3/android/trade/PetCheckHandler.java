@@ -20,7 +20,7 @@ final class PetCheckHandler extends DialogButtonAction {
 	@Override
 	public void onAction(PopupDialog dialog, ClickableView item, byte index) {
 		dialog.dispose();
-		if (item.code == 8000) {
+		if (item.zOrder == 8000) {
 			// The pair request for owner.pet and pet is sent only when checkCost returns false for
 			// the three stats[7] values.
 			if (!GameView.checkCost(
@@ -28,8 +28,8 @@ final class PetCheckHandler extends DialogButtonAction {
 					GameState.stats[7][1],
 					GameState.stats[7][2])) {
 				Packet msg = Packet.makeIntIntByteCommandPair(owner.pet.id, pet.id);
-				GameState.sendWithListener(msg, owner);
-				GameView.sendPacket(true, msg);
+				GameState.sendPacket(msg, owner);
+				GameView.send(true, msg);
 			}
 		}
 	}

@@ -26,7 +26,7 @@ final class PetDiscardHandler extends DialogButtonAction {
 	@Override
 	public void onAction(PopupDialog dialog, ClickableView item, byte index) {
 		dialog.dispose();
-		if (item.code == 8000) {
+		if (item.zOrder == 8000) {
 			String v = (String) dialog.getSelection();
 			// The typed text is lowercased before comparing, so case does not matter. A null or
 			// different text shows the refusal tip.
@@ -41,8 +41,8 @@ final class PetDiscardHandler extends DialogButtonAction {
 						Packet msg = Packet.createIntShorts(
 								GameState.role.character.findPetSlotX(pet.id),
 								(short) -1, (short) 1);
-						GameState.sendWithListener(msg, owner);
-						GameView.sendPacket(true, msg);
+						GameState.sendPacket(msg, owner);
+						GameView.send(true, msg);
 					}
 				}
 			} else {

@@ -117,7 +117,7 @@ public final class PetEnhanceWindow extends MenuPanel{
 				} else if (!GameView.cannotAfford(GameState.petStats[7][0], GameState.petStats[7][1], GameState.petStats[7][2])) {
 					Packet packet = Packet.petEnhance(window.pet.kind, subPet.kind);
 					// Registered before sending so the reply reaches onResult.
-					GameState.registerCallback(packet, window);
+					GameState.sendPacket(packet, window);
 					GameView.send(true, packet);
 				}
 			} else {
@@ -244,7 +244,7 @@ public final class PetEnhanceWindow extends MenuPanel{
 		}
 		if (player != null) {
 			
-			AnimatedSprite sprite = new AnimatedSprite(ImageLoader.load(player.imageId));
+			AnimatedSprite sprite = new AnimatedSprite(ImageLoader.createPetImage(player.imageId));
 			sprite.getAnimationData().reset();
 			sprite.updateAnimation(false);
 			subPetSprite.setEffect(sprite);
@@ -450,7 +450,7 @@ public final class PetEnhanceWindow extends MenuPanel{
     	
     	{
 			// 主宠物
-			AnimatedSprite sprite = new AnimatedSprite(ImageLoader.load(pet.imageId));
+			AnimatedSprite sprite = new AnimatedSprite(ImageLoader.createPetImage(pet.imageId));
 			sprite.getAnimationData().reset();
 			sprite.updateAnimation(false);
 			this.mainPetSprite.setEffect(sprite);

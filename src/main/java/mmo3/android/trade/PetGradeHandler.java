@@ -38,8 +38,8 @@ final class PetGradeHandler extends DialogButtonAction {
 				GameView.showMessage(MainActivity.instance.getString(R.string.pet_grade_tips_no_grade_items), 0, null);
 			} else {
 				Packet msg = Packet.createIntShortWithCount(pet.id, slot);
-				GameState.sendWithListener(msg, owner);
-				GameView.sendPacket(true, msg);
+				GameState.sendPacket(msg, owner);
+				GameView.send(true, msg);
 			}
 		}
 	}

@@ -29,7 +29,7 @@ final class PetInfoClickListener implements ClickListener {
       // The sound stops on every click, even for ids the switch ignores.
       SoundManager.stopSound(R.raw.audio_11);
       // Only ids 1 and 2 lead anywhere, to feedPet and trainPet. Any other id just returns.
-      switch (ui.id) {
+      switch (ui.zOrder) {
          case 1:
             PetInfoPanel.feedPet(parent);
             return;

@@ -143,11 +143,11 @@ public final class PetInfoPanel extends MenuPanel {
     */
    static void showRenameConfirm(PetInfoPanel var0, String var1) {
       PopupDialog var2 = new PopupDialog((byte)0);
-      var2.setTitle(MainActivity.instance.getString(R.string.rename));
+      var2.setText(MainActivity.instance.getString(R.string.rename));
       RichText var3 = new RichText(Layout.itemSize);
       var3.setColor(-13753339);
       var3.appendText(MainActivity.instance.getString(R.string.tip_rename_pet_1));
-      var3.append(buildPetStatus());
+      var3.appendRichText(buildPetStatus());
       var3.appendText(MainActivity.instance.getString(R.string.tip_rename_pet_2));
       String var4 = MainActivity.instance.getString(R.string.color_sharp);
       String var5 = MainActivity.instance.getString(R.string.color_decrease);
@@ -157,9 +157,9 @@ public final class PetInfoPanel extends MenuPanel {
       String var7 = MainActivity.instance.getString(R.string.color_sharp);
       var3.appendText(var7 + "7034b5" + var1 + MainActivity.instance.getString(R.string.color_sharp));
       var3.appendText(MainActivity.instance.getString(R.string.tip_rename_pet_4));
-      var2.setContent(var3, 36);
+      var2.addAlignedText(var3, 36);
       RenameConfirmListener var8 = new RenameConfirmListener(var0, var1);
-      var2.setPositiveButton(MainActivity.instance.getString(R.string.ok), var8);
+      var2.addCloseButton(MainActivity.instance.getString(R.string.ok), var8);
       var2.show();
    }
 
@@ -168,12 +168,12 @@ public final class PetInfoPanel extends MenuPanel {
     */
    static void showSignDialog(PetInfoPanel var0) {
       PopupDialog var1 = new PopupDialog((byte)0);
-      var1.setTitle(MainActivity.instance.getString(R.string.sign));
+      var1.setText(MainActivity.instance.getString(R.string.sign));
       String var2 = MainActivity.instance.getString(R.string.tip_input_special_sign);
       String var3 = GameState.session.mainPlayer.label2;
-      var1.setInput(var2, var3, MainActivity.instance.getString(R.string.tip_input_special_sign), 20);
+      var1.addTitledText(var2, var3, MainActivity.instance.getString(R.string.tip_input_special_sign), 20);
       SignInputListener var4 = new SignInputListener(var0);
-      var1.setPositiveButton(MainActivity.instance.getString(R.string.ok), var4);
+      var1.addCloseButton(MainActivity.instance.getString(R.string.ok), var4);
       var1.show();
    }
 
@@ -185,16 +185,16 @@ public final class PetInfoPanel extends MenuPanel {
       RichText var1 = new RichText(Layout.itemSize);
       var1.setColor(-13753339);
       var1.appendText(MainActivity.instance.getString(R.string.tip_rename_pet_1));
-      var1.append(buildPetStatus());
+      var1.appendRichText(buildPetStatus());
       String var2 = MainActivity.instance.getString(R.string.period);
       String var3 = MainActivity.instance.getString(R.string.new_line);
       var1.appendText(var2 + var3 + MainActivity.instance.getString(R.string.tip_input_new_name));
       RenameInputListener var4 = new RenameInputListener(var0);
       PopupDialog var5 = new PopupDialog((byte)0);
-      var5.setTitle(MainActivity.instance.getString(R.string.rename));
+      var5.setText(MainActivity.instance.getString(R.string.rename));
       String var6 = var0.pet.label;
-      var5.setInput(var1, var6, MainActivity.instance.getString(R.string.tip_input_new_name), 20);
-      var5.setPositiveButton(MainActivity.instance.getString(R.string.ok), var4);
+      var5.addTitledText(var1, var6, MainActivity.instance.getString(R.string.tip_input_new_name), 20);
+      var5.addCloseButton(MainActivity.instance.getString(R.string.ok), var4);
       var5.show();
    }
 
@@ -353,7 +353,7 @@ public final class PetInfoPanel extends MenuPanel {
          var44.x -= var44.width >> 1;
          this.addChild(var44);
          PlayerCharacter var47 = (PlayerCharacter)GameState.session.mainPlayer.copyPlayer();
-         var47.setAnimationData(ImageLoader.loadAnimation(var47.imageKey));
+         var47.setAnimationData(ImageLoader.createLoader(var47.imageKey));
          var47.rebuildDisplay();
          var47.playAnimation(-1);
          var47.updateAnimation(false);
@@ -689,7 +689,7 @@ public final class PetInfoPanel extends MenuPanel {
          short var106 = GameState.session.mainPlayer.findPetSlot(this.pet.petId);
          // The bind icon is marked when bit 4 is set in the flags of the item in the pet's slot.
          var45.setBound((GameState.session.mainPlayer.getItem(var106).flagBits & 4) == 4);
-         ImageLoader var107 = ImageLoader.loadImage(this.pet.imageKey);
+         ImageLoader var107 = ImageLoader.createPetImage(this.pet.imageKey);
          AnimatedSprite var108 = new AnimatedSprite(var107);
          var108.getAnimation().start();
          var108.updateAnimation(false);

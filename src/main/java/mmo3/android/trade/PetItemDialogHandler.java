@@ -20,14 +20,14 @@ final class PetItemDialogHandler extends DialogButtonAction {
 	@Override
 	public void onAction(PopupDialog dialog, ClickableView item, byte index) {
 		dialog.dispose();
-		if (item.code == 8000) {
+		if (item.zOrder == 8000) {
 			// The pet is addressed by its slot from findPetSlot rather than by its id, and the
 			// packet goes through sendPacket with false.
 			Packet msg = Packet.ofIntAndByte((byte) 0,
 					GameState.role.character.findPetSlot(pet.id),
 					(byte) 12);
-			GameState.sendWithListener(msg, owner);
-			GameView.sendPacket(false, msg);
+			GameState.sendPacket(msg, owner);
+			GameView.send(false, msg);
 		}
 	}
 }

@@ -20,7 +20,7 @@ final class PetLevelHandler extends DialogButtonAction {
 	@Override
 	public void onAction(PopupDialog dialog, ClickableView item, byte index) {
 		dialog.dispose();
-		if (item.code == 8000) {
+		if (item.zOrder == 8000) {
 			// Checked in order: a lower rank only warns, then a pet holding pets is released
 			// first, and a request is sent only when checkCost returns false.
 			if (pet.rank < owner.pet.rank) {
@@ -33,8 +33,8 @@ final class PetLevelHandler extends DialogButtonAction {
 					GameState.stats[7][2])) {
 				Packet msg = Packet
 						.makeIntIntByteCommandPair(owner.pet.id, pet.id);
-				GameState.sendWithListener(msg, owner);
-				GameView.sendPacket(true, msg);
+				GameState.sendPacket(msg, owner);
+				GameView.send(true, msg);
 			}
 		}
 	}

@@ -23,7 +23,7 @@ final class PetMenuClickListener implements ClickListener
 		// Any sound still playing is stopped before the click is handled.
 		SoundManager.stopSound(R.raw.audio_11);
 
-		switch (b.id)
+		switch (b.zOrder)
 		{
 		case 1:
 			GmFeedbackPanel.access$800(this.owner);

@@ -21,10 +21,10 @@ final class PetMenuListener implements ClickListener {
 		SoundManager.stopSound(R.raw.audio_11);
 		// Bit 0x8000 marks a pet selection whose low bits are the index. Codes 1 to 7 are menu
 		// actions, and 5 and 6 both list pets, with modes 0 and 2.
-		if ((item.code & 0x8000) != 0) {
-			PetScreen.selectPet(owner, item.code & ~0x8000);
+		if ((item.zOrder & 0x8000) != 0) {
+			PetScreen.selectPet(owner, item.zOrder & ~0x8000);
 		} else {
-			switch (item.code) {
+			switch (item.zOrder) {
 			case 1:
 				PetScreen.advancePet(owner);
 				break;

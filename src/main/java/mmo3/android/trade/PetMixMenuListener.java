@@ -23,11 +23,11 @@ final class PetMixMenuListener implements ClickListener {
 		SoundManager.stopSound(R.raw.audio_11);
 		// Codes with bit 0x8000 set select a slot and the low bits give the slot, so 0x8003
 		// selects slot 3.
-		if ((item.code & 0x8000) != 0) {
-			owner.selectedSlot = item.code & ~0x8000;
+		if ((item.zOrder & 0x8000) != 0) {
+			owner.selectedSlot = item.zOrder & ~0x8000;
 			owner.updateEnchantState();
 		} else {
-			switch (item.code) {
+			switch (item.zOrder) {
 			case 1:
 				PetMixScreen.startMix(owner);
 				break;

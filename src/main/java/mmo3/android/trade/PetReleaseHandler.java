@@ -20,7 +20,7 @@ final class PetReleaseHandler extends DialogButtonAction {
 	@Override
 	public void onAction(PopupDialog dialog, ClickableView item, byte index) {
 		dialog.dispose();
-		if (item.code == 8000) {
+		if (item.zOrder == 8000) {
 			// This is the same as PetLevelHandler without the rank check: a pet holding pets is
 			// released first, otherwise a request is sent only if checkCost returns false.
 			if (pet.hasAnyPet()) {
@@ -30,8 +30,8 @@ final class PetReleaseHandler extends DialogButtonAction {
 					GameState.stats[7][1],
 					GameState.stats[7][2])) {
 				Packet msg = Packet.makeIntIntByteCommandPair(owner.pet.id, pet.id);
-				GameState.sendWithListener(msg, owner);
-				GameView.sendPacket(true, msg);
+				GameState.sendPacket(msg, owner);
+				GameView.send(true, msg);
 			}
 		}
 	}

@@ -24,14 +24,14 @@ final class PetRemoveHandler extends DialogButtonAction {
 	@Override
 	public void onAction(PopupDialog dialog, ClickableView item, byte index) {
 		dialog.dispose();
-		if (item.code == 8000) {
+		if (item.zOrder == 8000) {
 			// This sends the same removal packet as PetDiscardHandler, without typed confirmation
 			// and without the held-pet branch.
 			Packet msg = Packet.createIntShorts(
 					GameState.role.character.findPetSlotX(pet.id),
 					(short) -1, (short) 1);
-			GameState.sendWithListener(msg, owner);
-			GameView.sendPacket(true, msg);
+			GameState.sendPacket(msg, owner);
+			GameView.send(true, msg);
 		}
 	}
 }

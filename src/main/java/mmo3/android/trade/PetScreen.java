@@ -218,7 +218,7 @@ public final class PetScreen extends MenuPanel {
 					// negated. Otherwise, once the level, blocked and unavailable checks pass, the
 					// pet's index is sent. The screen listens for the reply in onResult.
 					Packet packet = Packet.create((short) -GameState.session.player.battlePetSlot);
-					GameState.setResponseListener(packet, screen);
+					GameState.sendPacket(packet, screen);
 					GameView.send(false, packet);
 				} else if (pet.requiredLevel > GameState.session.player.level) {
 					GameView.instance.showTip(MainActivity.toaster.getString(R.string.tip_set_battle_pet_1_1)
@@ -229,7 +229,7 @@ public final class PetScreen extends MenuPanel {
 					GameView.instance.showTip(MainActivity.toaster.getString(R.string.tip_set_battle_pet_3));
 				} else {
 					Packet packet = Packet.create(GameState.session.player.indexOfPet(pet.itemId));
-					GameState.setResponseListener(packet, screen);
+					GameState.sendPacket(packet, screen);
 					GameView.send(false, packet);
 				}
 			}
@@ -250,7 +250,7 @@ public final class PetScreen extends MenuPanel {
 				RichText text = new RichText(Layout.bodyWidth);
 				text.setColor(0xff2e2405);
 				text.append(MainActivity.toaster.getString(R.string.tip_discard_pet));
-				text.appendColored(pet.name, 0xff177c50);
+				text.appendStyledText(pet.name, 0xff177c50);
 				text.append("?" + MainActivity.toaster.getString(R.string.new_line)
 						+ MainActivity.toaster.getString(R.string.less_than));
 				text.append(MainActivity.toaster.getString(R.string.tip_input_discard_pet1));
@@ -393,10 +393,10 @@ public final class PetScreen extends MenuPanel {
 		} else {
 			RichText text = new RichText(Layout.bodyWidth);
 			text.append(MainActivity.toaster.getString(R.string.tip_recover_pet_3_1));
-			text.appendColored(pet.name, 0xff7c1e1d);
+			text.appendStyledText(pet.name, 0xff7c1e1d);
 			text.append(MainActivity.toaster.getString(R.string.tip_recover_pet_3_2));
 			text.append(GameState.moneyName);
-			text.appendColored(" " + pet.enhanceLevel * pet.level, 0xff7c1e1d);
+			text.appendStyledText(" " + pet.enhanceLevel * pet.level, 0xff7c1e1d);
 			text.append(MainActivity.toaster.getString(R.string.tip_recover_pet_3_3));
 			PopupDialog dialog = new PopupDialog((byte) 0);
 			dialog.addText(MainActivity.toaster.getString(R.string.sure));

@@ -188,7 +188,7 @@ public final class PetSkillView extends MenuPanel {
 			} else {
 				packet = Packet.ofIntShort(i, (short) 0);
 			}
-			GameState.send(packet, this);
+			GameState.sendPacket(packet, this);
 			GameView.send(true, packet);
 		}
 	}
@@ -353,7 +353,7 @@ public final class PetSkillView extends MenuPanel {
 		}
 		if (i != -1) {
 			Packet packet = Packet.forgetSkill(i, skill.skillId);
-			GameState.send(packet, view);
+			GameState.sendPacket(packet, view);
 			GameView.send(true, packet);
 		}
 	}
@@ -378,7 +378,7 @@ public final class PetSkillView extends MenuPanel {
 							MainActivity.instance.getString(R.string.tip_cant_study_pet_level_too_low));
 				} else {
 					Packet packet = Packet.learnSkill(battlePet.petId, view.itemId, skill.skillId, view.itemSlot);
-					GameState.send(packet, view);
+					GameState.sendPacket(packet, view);
 					GameView.send(true, packet);
 				}
 			} else if (skill.potentialNeed > GameState.game.player.fame) {
@@ -387,7 +387,7 @@ public final class PetSkillView extends MenuPanel {
 				GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_level_too_low));
 			} else {
 				Packet packet = Packet.learnSkill(-1, view.itemId, skill.skillId, view.itemSlot);
-				GameState.send(packet, view);
+				GameState.sendPacket(packet, view);
 				GameView.send(true, packet);
 			}
 		}
@@ -395,7 +395,7 @@ public final class PetSkillView extends MenuPanel {
 
 	static void sendSkillItemRequest(PetSkillView view, Skill2 skill) {
 		Packet packet = Packet.packShortByte(GameState.game.player.roleId, skill.upgradeItemId);
-		GameState.send(packet, view);
+		GameState.sendPacket(packet, view);
 		GameView.send(false, packet);
 	}
 
@@ -908,7 +908,7 @@ public final class PetSkillView extends MenuPanel {
 	public final Packet createSkillListRequest() {
 		Packet packet = Packet.packShortByte((short) 10000, (byte) 36);
 
-		GameState.send(packet, new ArenaDetailCallback(this));
+		GameState.sendPacket(packet, new ArenaDetailCallback(this));
 		GameView.send(false, packet);
 		return packet;
 	}

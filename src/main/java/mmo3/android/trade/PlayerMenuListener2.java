@@ -32,7 +32,7 @@ final class PlayerMenuListener2 implements OnSelectListener {
 	public final void onItemSelected(final ClickableView sender, final int tag) {
 		// The menu is closed before any checks, so even a negative tag or a blank label still
 		// dismisses it.
-		this.panel.close();
+		this.panel.dispose();
 		final String text = sender.getText();
 		if (tag >= 0) {
 			if (text != null && text.trim().length() > 0) {
@@ -53,8 +53,8 @@ final class PlayerMenuListener2 implements OnSelectListener {
 				} else if (MainActivity.instance.getString(R.string.invite_guild).equals(text)) {
 					// The request is registered against the host before it is sent.
 					final Packet p = Packet.buildAssetRequest(this.target.getId());
-					GameState.sendRequest(p, this.host);
-					GameView.sendPacket(false, p);
+					GameState.sendPacket(p, this.host);
+					GameView.send(false, p);
 					// The target's name is wrapped between two color markers inside the invite
 					// tip.
 					GameView.gameView.showMessage(

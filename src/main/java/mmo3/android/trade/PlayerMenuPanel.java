@@ -81,7 +81,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 				GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_pk_3));
 			} else {
 				Packet request = Packet.createFightRequest((byte) 2, player.tileId, (byte) -1);
-				GameView.sendPacket(true, request);
+				GameView.send(true, request);
 			}
 		} else {
 			GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_pk_4));
@@ -94,9 +94,9 @@ public final class PlayerMenuPanel extends MenuPanel {
 		// onResult opcode 110 through the attached callback.
 		if (player != null && player.priority2 == 1) {
 			Packet request = Packet.createPetView(player.tileId);
-			request.blocking = true;
-			GameState.attachCallback(request, panel);
-			GameView.sendPacket(true, request);
+			request.ready = true;
+			GameState.sendPacket(request, panel);
+			GameView.send(true, request);
 		}
 	}
 
@@ -110,7 +110,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 			// one is sent with false and all panels are closed.
 			GameState.session.self.duelTargetId = player.tileId;
 			Packet request = Packet.createFightRequest((byte) 3, player.tileId, (byte) -1);
-			GameView.sendPacket(false, request);
+			GameView.send(false, request);
 			GameView.instance.closePanels();
 		}
 	}
@@ -121,8 +121,8 @@ public final class PlayerMenuPanel extends MenuPanel {
 		// button.
 		GameState.session.self.blockList.remove(player.tileId);
 		Packet request = Packet.createRelationRequest((byte) 2, player.tileId);
-		GameState.attachCallback(request, panel);
-		GameView.sendPacket(false, request);
+		GameState.sendPacket(request, panel);
+		GameView.send(false, request);
 	}
 
 	/**
@@ -150,7 +150,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 							this.height - arrowSize, halfW, arrowSize);
 				this.topButton.setFrameResizing(R.drawable.bg_normal);
 				this.topButton.setOverlayResizing(R.drawable.icon6);
-				this.topButton.setLabelStyled(MainActivity.instance.getString(R.string.remove_player), 
+				this.topButton.setTextStyled(MainActivity.instance.getString(R.string.remove_player), 
 						0xFF7C1E1D, 0xFFFFFFFF, Layout.padding);
 				this.topButton.setFocusColor(0xFFFF0000);
 				this.topButton.setClickListener(actionListener);
@@ -166,7 +166,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 						this.width - halfW, this.height - arrowSize, halfW, arrowSize);
 				this.bottomButton.setFrameResizing(R.drawable.bg_normal);
 				this.bottomButton.setOverlayResizing(R.drawable.icon44);
-				this.bottomButton.setLabelStyled(MainActivity.instance.getString(R.string.add_black), 
+				this.bottomButton.setTextStyled(MainActivity.instance.getString(R.string.add_black), 
 						0xFFEDA108, 0xFFFFFFFF, Layout.padding);
 				this.bottomButton.setFocusColor(0xFFF9D23C);
 				this.bottomButton.setClickListener(actionListener);
@@ -179,7 +179,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 						this.width - halfW, this.height - arrowSize, halfW, arrowSize);
 				this.bottomButton.setFrameResizing(R.drawable.bg_normal);
 				this.bottomButton.setOverlayResizing(R.drawable.icon6);
-				this.bottomButton.setLabelStyled(MainActivity.instance.getString(R.string.remove_black), 
+				this.bottomButton.setTextStyled(MainActivity.instance.getString(R.string.remove_black), 
 						0xFF7C1E1D, 0xFFFFFFFF, Layout.padding);
 				this.bottomButton.setFocusColor(0xFFFF0000);
 				this.bottomButton.setClickListener(actionListener);
@@ -196,7 +196,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 							0, this.height - arrowSize, halfW, arrowSize);
 					this.topButton.setFrameResizing(R.drawable.bg_normal);
 					this.topButton.setOverlayResizing(R.drawable.icon6);
-					this.topButton.setLabelStyled(MainActivity.instance.getString(R.string.refuse), 
+					this.topButton.setTextStyled(MainActivity.instance.getString(R.string.refuse), 
 							0xFF7C1E1D, 0xFFFFFFFF, Layout.padding);
 					this.topButton.setFocusColor(0xFFFF0000);
 					this.topButton.setClickListener(actionListener);
@@ -207,7 +207,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 									this.width - halfW, this.height - arrowSize, halfW, arrowSize);
 					this.bottomButton.setFrameResizing(R.drawable.bg_normal);
 					this.bottomButton.setOverlayResizing(R.drawable.icon4);
-					this.bottomButton.setLabelStyled(MainActivity.instance.getString(R.string.agree), 
+					this.bottomButton.setTextStyled(MainActivity.instance.getString(R.string.agree), 
 							0xFF177C50, 0xFFFFFFFF, Layout.padding);
 					this.bottomButton.setFocusColor(0xFF00FF00);
 					this.bottomButton.setClickListener(actionListener);
@@ -235,7 +235,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 							this.topButton.setActive(true);
 							this.topButton.setFrameResizing(R.drawable.bg_normal);
 							this.topButton.setOverlayResizing(R.drawable.icon6);
-							this.topButton.setLabelStyled(MainActivity.instance.getString(R.string.kick_member), 
+							this.topButton.setTextStyled(MainActivity.instance.getString(R.string.kick_member), 
 									0xFF7C1E1D, 0xFFFFFFFF, Layout.padding);
 							this.topButton.setFocusColor(0xFFFF0000);
 							this.topButton.setClickListener(actionListener);
@@ -248,7 +248,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 							this.bottomButton.zOrder = 0x0A;
 							this.bottomButton.setFrameResizing(R.drawable.bg_normal);
 							this.bottomButton.setOverlayResizing(R.drawable.icon4);
-							this.bottomButton.setLabelStyled(MainActivity.instance.getString(R.string.set_as_admin), 
+							this.bottomButton.setTextStyled(MainActivity.instance.getString(R.string.set_as_admin), 
 									0xFF177C50, 0xFFFFFFFF, Layout.padding);
 							this.bottomButton.setFocusColor(0xFF00FF00);
 							this.bottomButton.setClickListener(actionListener);
@@ -263,7 +263,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 							this.topButton.setActive(true);
 							this.topButton.setFrameResizing(R.drawable.bg_normal);
 							this.topButton.setOverlayResizing(R.drawable.icon6);
-							this.topButton.setLabelStyled(MainActivity.instance.getString(R.string.set_as_mass), 
+							this.topButton.setTextStyled(MainActivity.instance.getString(R.string.set_as_mass), 
 									0xFF7C1E1D, 0xFFFFFFFF, Layout.padding);
 							this.topButton.setFocusColor(0xFFFF0000);
 							this.topButton.setClickListener(actionListener);
@@ -278,7 +278,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 								this.bottomButton.zOrder = 0x09;
 								this.bottomButton.setFrameResizing(R.drawable.bg_normal);
 								this.bottomButton.setOverlayResizing(R.drawable.icon4);
-								this.bottomButton.setLabelStyled(MainActivity.instance.getString(R.string.set_as_manager), 
+								this.bottomButton.setTextStyled(MainActivity.instance.getString(R.string.set_as_manager), 
 										0xFF177C50, 0xFFFFFFFF, Layout.padding);
 								this.bottomButton.setFocusColor(0xFF00FF00);
 								this.bottomButton.setClickListener(actionListener);
@@ -299,7 +299,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 							this.bottomButton.zOrder = 0x0B;
 							this.bottomButton.setFrameResizing(R.drawable.bg_normal);
 							this.bottomButton.setOverlayResizing(R.drawable.icon44);
-							this.bottomButton.setLabelStyled(MainActivity.instance.getString(R.string.set_as_mass), 
+							this.bottomButton.setTextStyled(MainActivity.instance.getString(R.string.set_as_mass), 
 									0xFFEDA108, 0xFFFFFFFF, Layout.padding);
 							this.bottomButton.setFocusColor(0xFFF9D23C);
 							this.bottomButton.setClickListener(actionListener);
@@ -308,7 +308,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 									0, this.height - arrowSize, halfW, arrowSize);
 							this.topButton.setFrameResizing(R.drawable.bg_normal);
 							this.topButton.setOverlayResizing(R.drawable.icon4);
-							this.topButton.setLabelStyled(MainActivity.instance.getString(R.string.set_as_to_create), 
+							this.topButton.setTextStyled(MainActivity.instance.getString(R.string.set_as_to_create), 
 									0xFFEDA108, 0xFFFFFFFF, Layout.padding);
 							this.topButton.setFocusColor(0xFFF9D23C);
 							this.topButton.setClickListener(actionListener);
@@ -336,8 +336,8 @@ public final class PlayerMenuPanel extends MenuPanel {
 		Packet request = Packet.createFriendRequest(
 				panel.primaryPlayer != null ? panel.primaryPlayer.tileId : panel.secondaryPlayer.tileId,
 				(byte) 1, "");
-		GameState.attachCallback(request, panel);
-		GameView.sendPacket(false, request);
+		GameState.sendPacket(request, panel);
+		GameView.send(false, request);
 	}
 
 	/**
@@ -420,8 +420,8 @@ public final class PlayerMenuPanel extends MenuPanel {
 	static void sendNamedRequest(PlayerMenuPanel panel) {
 		Unit player = panel.primaryPlayer != null ? panel.primaryPlayer : panel.secondaryPlayer;
 		NameRequest request = new NameRequest(player.tileId, player.label);
-		GameState.attachCallback(request, new NamedRequestHandler(panel));
-		GameView.sendPacket(true, request);
+		GameState.sendPacket(request, new NamedRequestHandler(panel));
+		GameView.send(true, request);
 	}
 
 	@Override
@@ -542,7 +542,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 				viewer.setFrameResizing(R.drawable.button16);
 				viewer.setSecondaryResizing(R.drawable.button16_s);
 				viewer.setOverlayResizing(R.drawable.item_detail);
-				viewer.setLabelStyled(MainActivity.instance.getString(R.string.player_detail_social), 
+				viewer.setTextStyled(MainActivity.instance.getString(R.string.player_detail_social), 
 						0xFF2E2405, 0xFFFFFFFF, Layout.padding);
 				viewer.setClickListener(actionListener);
 				actContainer.addChild(viewer);
@@ -594,7 +594,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 				friendHandler.setFrameResizing(R.drawable.button16);
 				friendHandler.setSecondaryResizing(R.drawable.button16_s);
 				friendHandler.setOverlayResizing(R.drawable.icon5);
-				friendHandler.setLabelStyled(MainActivity.instance.getString(R.string.add_friend), 
+				friendHandler.setTextStyled(MainActivity.instance.getString(R.string.add_friend), 
 						0xFF2E2405, 0xFFFFFFFF, Layout.padding);
 				friendHandler.setClickListener(actionListener);
 				actContainer.addChild(friendHandler);
@@ -608,7 +608,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 				chatHandler.setFrameResizing(R.drawable.button16);
 				chatHandler.setSecondaryResizing(R.drawable.button16_s);
 				chatHandler.setOverlayResizing(R.drawable.gameicon_12);
-				chatHandler.setLabelStyled(MainActivity.instance.getString(R.string.whisper), 
+				chatHandler.setTextStyled(MainActivity.instance.getString(R.string.whisper), 
 						0xFF2E2405, 0xFFFFFFFF, Layout.padding);
 				chatHandler.setClickListener(actionListener);
 				actContainer.addChild(chatHandler);				
@@ -622,7 +622,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 			sendHandler.setFrameResizing(R.drawable.button16);
 			sendHandler.setSecondaryResizing(R.drawable.button16_s);
 			sendHandler.setOverlayResizing(R.drawable.icon_mail_close);
-			sendHandler.setLabelStyled(MainActivity.instance.getString(R.string.send_mail), 
+			sendHandler.setTextStyled(MainActivity.instance.getString(R.string.send_mail), 
 					0xFF2E2405, 0xFFFFFFFF, Layout.padding);
 			sendHandler.setClickListener(actionListener);
 			actContainer.addChild(sendHandler);

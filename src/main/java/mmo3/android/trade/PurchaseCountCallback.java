@@ -27,7 +27,7 @@ final class PurchaseCountCallback extends DialogButtonAction {
     public final void onAction(PopupDialog sender, ClickableView owner,
             byte index) {
         sender.dispose();
-        if (owner.action == 8000) {
+        if (owner.zOrder == 8000) {
             // The count entry yields an int[] whose first element is the chosen count.
             int indices[] = (int[]) sender.getSelection();
             // Counts outside 1..level are ignored with no message.

@@ -165,15 +165,15 @@ public final class RankScene extends MenuPanel implements ClickListener
             {
                 ShortListRequest localShortListRequest = ShortListRequest.isDone();
                 // The callback is registered before the packet goes out so the reply can find it.
-                GameState.sendRequest(localShortListRequest, new ContestShowCallback(this));
-                GameView.sendPacket(true, localShortListRequest);
+                GameState.sendPacket(localShortListRequest, new ContestShowCallback(this));
+                GameView.send(true, localShortListRequest);
                 break;
             }
             case 5:
             {
                 ZoneListPacket localZoneListPacket = new ZoneListPacket();
-                GameState.sendRequest(localZoneListPacket, new ContestMapShowCallback(this));
-                GameView.sendPacket(true, localZoneListPacket);
+                GameState.sendPacket(localZoneListPacket, new ContestMapShowCallback(this));
+                GameView.send(true, localZoneListPacket);
                 break;
             }
             case 6:
@@ -477,9 +477,9 @@ public final class RankScene extends MenuPanel implements ClickListener
         String[] arrayOfString = new String[localVector.size()];
         localVector.toArray(arrayOfString);
         CompareTooltip localPopupMenu = new CompareTooltip(anchor, true, true);
-        localPopupMenu.setOptions(arrayOfString, new PlayerMenuAction(scene, localPopupMenu, targetId, targetName));
+        localPopupMenu.showStringChoices(arrayOfString, new PlayerMenuAction(scene, localPopupMenu, targetId, targetName));
         localPopupMenu.show();
-        localPopupMenu.setCloseListener(new PlayerMenuCloseListener(scene));
+        localPopupMenu.setStateListener(new PlayerMenuCloseListener(scene));
     }
 
     static void refreshContest(RankScene scene)
@@ -487,14 +487,14 @@ public final class RankScene extends MenuPanel implements ClickListener
         // All three requests name the scene as listener, so their replies land in onResult.
         scene.loadingDialog = GameView.showLoading();
         DataRequest localDataRequest1 = DataRequest.ofInfo();
-        GameState.sendRequest(localDataRequest1, scene);
-        GameView.sendPacket(false, localDataRequest1);
+        GameState.sendPacket(localDataRequest1, scene);
+        GameView.send(false, localDataRequest1);
         DataRequest localDataRequest2 = DataRequest.ofList();
-        GameState.sendRequest(localDataRequest2, scene);
-        GameView.sendPacket(false, localDataRequest2);
+        GameState.sendPacket(localDataRequest2, scene);
+        GameView.send(false, localDataRequest2);
         StatusPacket localStatusRequest = StatusPacket.isDone();
-        GameState.sendRequest(localStatusRequest, scene);
-        GameView.sendPacket(false, localStatusRequest);
+        GameState.sendPacket(localStatusRequest, scene);
+        GameView.send(false, localStatusRequest);
         // Without a rank, the stored contest is requested as well. With id 0, requestContest sends
         // nothing.
         if (!hasRank)
@@ -508,8 +508,8 @@ public final class RankScene extends MenuPanel implements ClickListener
         if (selectedContestId != 0)
         {
             DataRequest localDataRequest = DataRequest.ofIndexFlag(selectedContestId, true);
-            GameState.sendRequest(localDataRequest, scene);
-            GameView.sendPacket(false, localDataRequest);
+            GameState.sendPacket(localDataRequest, scene);
+            GameView.send(false, localDataRequest);
             scene.refreshButton.setActive(true);
         }
     }
@@ -522,8 +522,8 @@ public final class RankScene extends MenuPanel implements ClickListener
         if (paramInt != 0)
         {
             DataRequest localDataRequest = DataRequest.ofIndexFlag(paramInt, false);
-            GameState.sendRequest(localDataRequest, this);
-            GameView.sendPacket(false, localDataRequest);
+            GameState.sendPacket(localDataRequest, this);
+            GameView.send(false, localDataRequest);
             this.refreshButton.setActive(true);
         }
     }

@@ -50,7 +50,7 @@ final class RankingItemSelectListener implements OnSelectListener {
 			choices.toArray(items);
 			CompareTooltip strView = new CompareTooltip(view, true, true);
 			strView.showStringChoices(items, new PlayerMenuListener2(panel, strView, rank));
-			strView.onDetach();
+			strView.show();
 			// When the tooltip is destroyed, ItemCallback gets the panel and the row view.
 			strView.setDestroyListener(new ItemCallback(panel, view));
 		}

@@ -118,8 +118,8 @@ public final class RankingPanel extends MenuPanel {
         // 20 goes out as 20, but 140 goes out as -116.
         final Packet pk = Packet.ofByteShort(oc, (short) (byte) startIndex);
         pageSize = 20;
-        GameState.dispatchPacket(pk, this);
-        GameView.sendPacket(false, pk);
+        GameState.sendPacket(pk, this);
+        GameView.send(false, pk);
     }
 
     private StateListener listListener = new RankingListStateListener(this);
@@ -421,7 +421,7 @@ public final class RankingPanel extends MenuPanel {
 
                     friendMenu = (character != null) ? new PlayerMenuPanel(type, character) : new PlayerMenuPanel(null, type);
                     tabMenu = new TabPanel(12099, title, friendMenu, (byte) 1);
-                    tabMenu.onDetach();
+                    tabMenu.show();
                 }
                 break;
             }

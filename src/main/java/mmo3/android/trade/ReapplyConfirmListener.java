@@ -18,7 +18,7 @@ final class ReapplyConfirmListener extends DialogButtonAction {
 	@Override
 	public final void onAction(final PopupDialog dialog, final ClickableView tag, final byte arg) {
 
-		dialog.dismiss();
+		dialog.dispose();
 		if (tag.zOrder == 8000) {
 			owner.showRequestSignDialog();
 		}

@@ -18,8 +18,8 @@ final class ReceiveMailListener extends DialogButtonAction {
 
    @Override
    public final void onAction(PopupDialog dialog, ClickableView button, byte mode) {
-      dialog.dismiss();
-      if(button.id == 8000) {
+      dialog.dispose();
+      if(button.zOrder == 8000) {
          // When receive is true, a second dialog offers two buttons that share one
          // AcceptSelectCallback. When false, mails are received at once with false.
          if(this.receive) {

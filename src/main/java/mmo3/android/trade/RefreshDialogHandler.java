@@ -14,9 +14,9 @@ final class RefreshDialogHandler extends DialogButtonAction {
     @Override
     public final void onAction(PopupDialog popupdialog, ClickableView clickableview, byte byte0)
     {
-        popupdialog.close();
+        popupdialog.dispose();
         // Only the 0x1f40 button acts, passing selectedEquip.
-        if(clickableview.tag == 0x1f40)
+        if(clickableview.zOrder == 0x1f40)
             EquipEnhanceView.access$1100(owner, owner.selectedEquip);
     }
 }

@@ -35,9 +35,9 @@ final class RefuseApplyListener extends DialogButtonAction {
     */
    @Override
    public final void onAction(PopupDialog p, ClickableView ui, byte c3) {
-      p.dismiss();
+      p.dispose();
       // Only button 8000 sends. Every button closes the dialog first.
-      if (ui.id == 8000) {
+      if (ui.zOrder == 8000) {
          // The request carries the target id, the byte 0 and an empty string. Unlike its siblings,
          // it passes false to GameView.send.
          Packet pk = Packet.createIntByteString(player.id, (byte) 0, "");

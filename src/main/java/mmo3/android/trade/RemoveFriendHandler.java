@@ -35,9 +35,9 @@ final class RemoveFriendHandler extends DialogButtonAction {
     */
    @Override
    public final void onAction(PopupDialog p, ClickableView ui, byte c3) {
-      p.dismiss();
+      p.dispose();
       // Only button 8000 sends. Every button closes the dialog first.
-      if (ui.id == 8000) {
+      if (ui.zOrder == 8000) {
          // The request carries the byte 1 and the target player's id.
          Packet packet = Packet.ofIntValue((byte) 1, player.id);
          GameState.sendPacket(packet, parent);

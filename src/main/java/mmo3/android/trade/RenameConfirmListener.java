@@ -39,8 +39,8 @@ final class RenameConfirmListener extends DialogButtonAction {
    @Override
    public final void onAction(PopupDialog p, ClickableView cv, byte c3) {
       // The dialog closes first, so cancelling also closes it. Only button 8000 sends.
-      p.dismiss();
-      if (cv.id == 8000) {
+      p.dispose();
+      if (cv.zOrder == 8000) {
          Packet packet = Packet.createStringPair(GameState.role.self.getNameById(parent.pet.id), text);
          GameState.sendPacket(packet, parent);
          GameView.send(true, packet);

@@ -29,11 +29,11 @@ final class RenameInputListener extends DialogButtonAction {
    @Override
    public final void onAction(PopupDialog p, ClickableView c, byte c2) {
       // Any other button just closes the dialog.
-      if (c.id == 8000) {
+      if (c.zOrder == 8000) {
          final String newname = (String) p.getSelection();
          // A null, empty or whitespace-only name keeps the dialog open and shows the tip.
          if (newname != null && newname.trim().length() != 0) {
-            p.dismiss();
+            p.dispose();
             // An unchanged name closes the dialog without a rename request.
             if (!newname.equals(parent.pet.name)) {
                PetInfoPanel.renamePet(parent, newname);
@@ -42,7 +42,7 @@ final class RenameInputListener extends DialogButtonAction {
             GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_input_null));
          }
       } else {
-         p.dismiss();
+         p.dispose();
       }
    }
 

@@ -24,7 +24,7 @@ final class ResetConfirmAction
   @Override
   public final void onAction(PopupDialog paramPopupDialog, ClickableView paramClickableView, byte paramByte)
   {
-    paramPopupDialog.close();
+    paramPopupDialog.dispose();
     if (paramClickableView.zOrder == 8000)
     {
       // Row 0 holds the negated values in the order constitution, strength, intelligence, agility,
@@ -37,8 +37,8 @@ final class ResetConfirmAction
       arrayOfInt[0][4] = (-owner.draft.baseVigor);
       arrayOfInt[0][5] = (-owner.draft.baseWill);
       Packet localPacket = Packet.buildStatBlock(arrayOfInt);
-      GameState.send(localPacket, owner);
-      GameView.show(true, localPacket);
+      GameState.sendPacket(localPacket, owner);
+      GameView.send(true, localPacket);
     }
   }
 }

@@ -12,7 +12,7 @@ final class ResetConfirmListener extends DialogButtonAction {
     @Override
     public final void onAction(PopupDialog sender, ClickableView item, byte type) {
         // The dialog closes for any button; only zOrder 8000 reloads the options.
-        sender.dismiss();
+        sender.dispose();
         if (item.zOrder == 8000) {
             SettingsScreen.reloadOptions(owner);
         }

@@ -15,7 +15,7 @@ final class ResetDialogCallback extends DialogButtonAction {
     public final void onAction(PopupDialog popupDialog, ClickableView widget, byte b) {
         // The dialog closes on any button. Only the button with zOrder 8000 resets the settings,
         // so cancel leaves them as they are.
-        popupDialog.dismiss();
+        popupDialog.dispose();
         if (widget.zOrder == 8000) {
             SettingsPage.resetSettings(this.outer);
         }

@@ -26,7 +26,7 @@ final class ResetItemHintAction
   @Override
   public final void onAction(PopupDialog paramPopupDialog, ClickableView paramClickableView, byte paramByte)
   {
-    paramPopupDialog.close();
+    paramPopupDialog.dispose();
     short s = GameState.instance.player.findSlotByItemId(10317);
     if (s == -1)
     {
@@ -35,8 +35,8 @@ final class ResetItemHintAction
     else
     {
       Packet localPacket = Packet.createIntShortWithCount(-1, s);
-      GameState.send(localPacket, new PointResetResult(this));
-      GameView.show(true, localPacket);
+      GameState.sendPacket(localPacket, new PointResetResult(this));
+      GameView.send(true, localPacket);
     }
   }
 }

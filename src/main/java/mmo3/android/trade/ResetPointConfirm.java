@@ -25,7 +25,7 @@ final class ResetPointConfirm
   @Override
   public final void onAction(PopupDialog paramPopupDialog, ClickableView paramClickableView, byte paramByte)
   {
-    paramPopupDialog.close();
+    paramPopupDialog.dispose();
     // 10317 is the point reset item
     short s = GameState.instance.player.findSlotByItemId(10317);
     // Without the item, a tip naming the item id is shown and nothing is sent.
@@ -37,8 +37,8 @@ final class ResetPointConfirm
     {
       // The request carries -1 and the item's slot, and ResetPointResult handles the reply.
       Packet localPacket = Packet.createIntShortWithCount(-1, s);
-      GameState.send(localPacket, new ResetPointResult(this));
-      GameView.show(true, localPacket);
+      GameState.sendPacket(localPacket, new ResetPointResult(this));
+      GameView.send(true, localPacket);
     }
   }
 }

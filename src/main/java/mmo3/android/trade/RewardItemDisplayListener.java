@@ -6,7 +6,7 @@ import com.lantenor.game.uc.R;
 
 import mmo3.android.ui.CompareTooltip;
 import mmo3.android.archive.RichText;
-import mmo3.android.graphics.TextIcon;
+import mmo3.android.archive.CachedImage;
 import game.android.battle.GameState;
 import game.android.battle.Item3;
 import game.android.battle.ItemStack;
@@ -46,10 +46,10 @@ final class RewardItemDisplayListener implements InfoMessageListener {
 					tip.setColor(-13753339);
 					// The item's color and durability are used as indices into the GameState icon
 					// arrays, so they must be in range.
-					tip.appendIcons(new TextIcon[]{GameState.colorIcons[item.color], GameState.durabilityIcons[item.durability]});
+					tip.appendIcons(new CachedImage[]{GameState.colorIcons[item.color], GameState.durabilityIcons[item.durability]});
 					tip.appendText(desc);
 			        callback.showRichText(tip);
-			        callback.onDetach();
+			        callback.show();
 				}
 			}
 		}

@@ -129,7 +129,7 @@ public final class RewardRow extends ImageWidget implements ClickListener {
 			final ActivationRequest act = ActivationRequest
 					.createWithMode(owner.data.getId(),
 							owner.data.getLevel(), data.kind);
-			GameState.sendRequest(act, new RefreshCallback2(
+			GameState.sendPacket(act, new RefreshCallback2(
 					owner));
 			GameView.send(true, act);
 

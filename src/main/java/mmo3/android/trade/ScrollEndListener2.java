@@ -22,8 +22,8 @@ final class ScrollEndListener2 implements StateListener {
          // The offset advances before the request is built, because the packet carries it.
          screen.pageIndex += this.owner.loadedCount;
          Packet request = Packet.createListPacket(this.owner.mailVersion, this.owner.pageIndex);
-         GameState.setResponseListener(request, this.owner);
-         GameView.sendPacket(false, request);
+         GameState.sendPacket(request, this.owner);
+         GameView.send(false, request);
       }
 
    }

@@ -20,7 +20,7 @@ final class SelectionListener2 implements OnSelectListener {
 		// but merge preparation needs one.
 		final Item3 stale = ((MenuItemCell)sender).updateClipRect().getTile();
 		// itemIds needs an entry for sender.id; a missing one makes the Integer unboxing throw.
-		this.owner.selectedIndex = (Integer)this.owner.itemIds.get(sender.id);
+		this.owner.selectedIndex = (Integer)this.owner.itemIds.get(sender.zOrder);
 		if (stale != null) {
 			this.owner.prepareMerge(stale);
 		}

@@ -26,13 +26,13 @@ final class SellConfirmListener extends DialogButtonAction {
     public final void onAction(PopupDialog sender, ClickableView owner,
             byte index) {
         sender.dispose();
-        if (owner.action == 8000) {
+        if (owner.zOrder == 8000) {
             // The index is narrowed to short, so values above 32767 wrap.
             Packet send = Packet.encodeIntShort(this.trade.itemId,
                     (short) this.index);
-            GameState.dispatchPacket(send, this.outer);
+            GameState.sendPacket(send, this.outer);
             // This is sent with true, unlike the buy request, which passes false.
-            GameView.sendPacket(true, send);
+            GameView.send(true, send);
         }
     }
 }

@@ -14,8 +14,8 @@ final class SendConfirmAction extends DialogButtonAction {
 	@Override
 	public final void onAction(final PopupDialog window, final ClickableView button, final byte actionId) {
 		// The dialog closes on any button. Only the button tagged 8000 also closes the mail page.
-		window.close();
-		if (button.tag == 8000) {
+		window.dispose();
+		if (button.zOrder == 8000) {
 			MailSendPage.closePage(this.owner);
 			return;
 		}

@@ -6,7 +6,7 @@ import mmo3.android.archive.SoundManager;
 import game.android.battle.GameState;
 import mmo3.android.ui.DialogButtonAction;
 import mmo3.android.ui.PopupDialog;
-import mmo3.android.ui.DisplayOptions;
+import mmo3.android.screen.ScreenMetrics;
 import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ClickableView;
 import game.main.MainActivity;
@@ -83,8 +83,8 @@ final class SettingsClickListener implements ClickListener {
                     GameState.saveMissionConfig();
                     return;
                 case 3:
-                    DisplayOptions.expandMap = !DisplayOptions.expandMap;
-                    this.outer.expandMapToggle.setHidden(DisplayOptions.expandMap);
+                    ScreenMetrics.flagOne = !ScreenMetrics.flagOne;
+                    this.outer.expandMapToggle.setHidden(ScreenMetrics.flagOne);
                     // Display toggles re-apply bounds with null and are not saved through
                     // saveMissionConfig.
                     SettingsPage.applyBounds(null);
@@ -100,13 +100,13 @@ final class SettingsClickListener implements ClickListener {
                     return;
                 }
                 case 5:
-                    DisplayOptions.scaleComponents = !DisplayOptions.scaleComponents;
-                    this.outer.componentScaleToggle.setHidden(DisplayOptions.scaleComponents);
+                    ScreenMetrics.flagTwo = !ScreenMetrics.flagTwo;
+                    this.outer.componentScaleToggle.setHidden(ScreenMetrics.flagTwo);
                     SettingsPage.applyBounds(null);
                     return;
                 case 7:
-                    DisplayOptions.scaleText = !DisplayOptions.scaleText;
-                    this.outer.textScaleToggle.setHidden(DisplayOptions.scaleText);
+                    ScreenMetrics.flagThree = !ScreenMetrics.flagThree;
+                    this.outer.textScaleToggle.setHidden(ScreenMetrics.flagThree);
                     SettingsPage.applyBounds(null);
                     return;
                 default:

@@ -102,7 +102,7 @@ public final class SettingsPage extends MenuPanel {
 			// lockScreenToggle is only created on API level 9 and above, so the lock flag is reset
 			// only where that control exists.
 			if (page.lockScreenToggle != null) {
-				page.lockScreenToggle.setChecked(false);
+				page.lockScreenToggle.setHidden(false);
 				GameState.lockScreen = false;
 				GameState.saveMissionConfig();
 			}
@@ -114,15 +114,15 @@ public final class SettingsPage extends MenuPanel {
 			saveSettings(ScreenMetrics.insets);
 		} else {
 			for (int i = 0; i < page.flowRateButtons.length; i++) {
-				page.flowRateButtons[i].setChecked(false);
+				page.flowRateButtons[i].setHidden(false);
 			}
 			// Index 1 is the second of the three flow-rate buttons, matching flowRateIndex below.
-			page.flowRateButtons[1].setChecked(true);
+			page.flowRateButtons[1].setHidden(true);
 			GameState.flowRateIndex = 1;
 			for (int i = 0; i < page.languageButtons.length; i++) {
-				page.languageButtons[i].setChecked(false);
+				page.languageButtons[i].setHidden(false);
 			}
-			page.languageButtons[3].setChecked(true);
+			page.languageButtons[3].setHidden(true);
 			GameState.languageIndex = 2;
 			GameState.traceMissionIndex = 0;
 			GameState.extractUiIndex = 0;
@@ -402,7 +402,7 @@ public final class SettingsPage extends MenuPanel {
 			expandMapToggle.setTextWithFlag(instance14.getString(R.string.expand_map), true);
 			expandMapToggle.setClickListener(toggleListener);
 			scrollContent.addChild(expandMapToggle);
-			expandMapToggle.setChecked(ScreenMetrics.flagOne);
+			expandMapToggle.setHidden(ScreenMetrics.flagOne);
 			int toggleHeight = expandMapToggle.height;
 			labelY += toggleHeight + Layout.gapMedium;
 			labelX = columnX1 - Layout.gapSmall;
@@ -434,7 +434,7 @@ public final class SettingsPage extends MenuPanel {
 			componentScaleToggle.setTextWithFlag(instance17.getString(R.string.mainview_component_scale), true);
 			componentScaleToggle.setClickListener(toggleListener);
 			scrollContent.addChild(componentScaleToggle);
-			componentScaleToggle.setChecked(ScreenMetrics.flagTwo);
+			componentScaleToggle.setHidden(ScreenMetrics.flagTwo);
 			int scaleToggleHeight = componentScaleToggle.height;
 			labelY += scaleToggleHeight + Layout.gapMedium;
 			labelX = columnX1 - Layout.gapSmall;
@@ -466,7 +466,7 @@ public final class SettingsPage extends MenuPanel {
 			textScaleToggle.setTextWithFlag(instance20.getString(R.string.mainview_text_scale), true);
 			textScaleToggle.setClickListener(toggleListener);
 			scrollContent.addChild(textScaleToggle);
-			textScaleToggle.setChecked(ScreenMetrics.flagThree);
+			textScaleToggle.setHidden(ScreenMetrics.flagThree);
 			int toggleScaleHeight = textScaleToggle.height;
 			yOffset = labelY + (toggleScaleHeight + Layout.gapLarge);
 		}
@@ -512,7 +512,7 @@ public final class SettingsPage extends MenuPanel {
 			scrollContent.addChild(traceMissionButtons[traceIndex]);
 			// A stored index outside 0..1 leaves both buttons unchecked.
 			if (traceIndex == GameState.traceMissionIndex) {
-				traceMissionButtons[traceIndex].setChecked(true);
+				traceMissionButtons[traceIndex].setHidden(true);
 			}
 			traceIndex++;
 		}
@@ -555,7 +555,7 @@ public final class SettingsPage extends MenuPanel {
 			extractUiButtons[extractIndex].setClickListener(toggleListener);
 			scrollContent.addChild(extractUiButtons[extractIndex]);
 			if (extractIndex == GameState.extractUiIndex) {
-				extractUiButtons[extractIndex].setChecked(true);
+				extractUiButtons[extractIndex].setHidden(true);
 			}
 			extractIndex++;
 		}
@@ -679,7 +679,7 @@ public final class SettingsPage extends MenuPanel {
 			flowRateButtons[flowIndex].setClickListener(toggleListener);
 			netBar.addChild(flowRateButtons[flowIndex]);
 			if (flowIndex == GameState.flowRateIndex) {
-				flowRateButtons[flowIndex].setChecked(true);
+				flowRateButtons[flowIndex].setHidden(true);
 			}
 			flowIndex++;
 		}
@@ -743,7 +743,7 @@ public final class SettingsPage extends MenuPanel {
 			int langBtnHeight2 = GameState.uiSizes[1];
 			languageButtons[langIndex] = new ClickableView(0x10000 | langIndex, langBtnXBase, langBtnYOffset, langBtnWidth, langBtnHeight2);
 			if (langIndex == 1) {
-				languageButtons[langIndex].setEnabled(false);
+				languageButtons[langIndex].setActive(false);
 				UcBalanceState display39 = GameResources.display;
 				languageButtons[langIndex].setFrameResizing(R.drawable.unselect3_gray);
 			} else {
@@ -764,7 +764,7 @@ public final class SettingsPage extends MenuPanel {
 			// The checked button comes from GameState.languageIndex. The disabled English button
 			// has no selected icon.
 			if (langIndex == GameState.languageIndex) {
-				languageButtons[langIndex].setChecked(true);
+				languageButtons[langIndex].setHidden(true);
 			}
 			langIndex++;
 		}

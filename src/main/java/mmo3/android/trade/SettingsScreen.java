@@ -70,10 +70,10 @@ public final class SettingsScreen extends MenuPanel {
     */
    static void showBattleChatEditor(SettingsScreen screen, int index) {
       PopupDialog dialog = new PopupDialog((byte)0);
-      dialog.setTitle(MainActivity.instance.getString(R.string.battle_chat));
+      dialog.setText(MainActivity.instance.getString(R.string.battle_chat));
       String prompt = MainActivity.instance.getString(R.string.tip_modify_battle_chat);
       String text = screen.chatList.getItem(index).getContentText();
-      dialog.setInputField(prompt, text, MainActivity.instance.getString(R.string.tip_modify_battle_chat), 20);
+      dialog.addTitledText(prompt, text, MainActivity.instance.getString(R.string.tip_modify_battle_chat), 20);
       BattleChatEditListener listener = new BattleChatEditListener(screen, index);
       dialog.addButton(MainActivity.instance.getString(R.string.ok), listener);
       dialog.show();
@@ -132,8 +132,8 @@ public final class SettingsScreen extends MenuPanel {
     */
    static void confirmReset(SettingsScreen screen) {
       PopupDialog dialog = new PopupDialog((byte)0);
-      dialog.setTitle(MainActivity.instance.getString(R.string.sure));
-      dialog.setMessage(MainActivity.instance.getString(R.string.tip_reset_to_init), 4);
+      dialog.setText(MainActivity.instance.getString(R.string.sure));
+      dialog.addText(MainActivity.instance.getString(R.string.tip_reset_to_init), 4);
       ResetConfirmListener listener = new ResetConfirmListener(screen);
       dialog.addButton(MainActivity.instance.getString(R.string.ok), listener);
       dialog.show();

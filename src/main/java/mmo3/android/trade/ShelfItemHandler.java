@@ -21,9 +21,9 @@ final class ShelfItemHandler extends DialogButtonAction {
 		// character has peddled.
 		dialog.dispose();
 		if (!GameState.role.character.hasPeddled()) {
-			if (item.code == 8000) {
+			if (item.zOrder == 8000) {
 				PeddleShelfScreen.confirmPeddle(owner, peddleItem);
-			} else if (item.code == 8001) {
+			} else if (item.zOrder == 8001) {
 				PeddleShelfScreen.cancelPeddle(owner, peddleItem);
 			}
 		}

@@ -6,7 +6,7 @@ import mmo3.android.actor.Role;
 import mmo3.android.archive.Layout;
 import game.android.battle.GameState;
 import game.android.battle.ItemStack;
-import game.android.battle.Skill;
+import game.android.battle.Skill2;
 import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ImageWidget;
@@ -152,7 +152,7 @@ public final class ShortcutPanel extends MenuPanel {
       for(int i = 0; i < this.slots[0].length; ++i) {
          switch(this.slots[0][i]) {
          case 1:
-            Skill skill = this.player.findSkill((short)this.slots[1][i]);
+            Skill2 skill = this.player.findSkill((short)this.slots[1][i]);
             if(skill != null) {
                this.slotViews[i].setSkill(skill);
                this.slotLabels[i].setPlainText(skill.name);

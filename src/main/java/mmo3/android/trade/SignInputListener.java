@@ -31,8 +31,8 @@ final class SignInputListener extends DialogButtonAction {
    @Override
    public final void onAction(PopupDialog dialog, ClickableView ui, byte direction) {
       // The dialog closes on any button. Only button 8000 goes on to send.
-      dialog.dismiss();
-      if (ui.id == 8000) {
+      dialog.dispose();
+      if (ui.zOrder == 8000) {
          final String titlename = (String) dialog.getSelection();
          // Sends only when the selection differs from label2. A null selection counts as different
          // only when label2 is not null.

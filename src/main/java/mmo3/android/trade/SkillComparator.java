@@ -1,7 +1,7 @@
 package mmo3.android.trade;
 
 import java.util.Comparator;
-import game.android.battle.Skill;
+import game.android.battle.Skill2;
 
 final class SkillComparator implements Comparator {
    final PetSkillView window;
@@ -12,8 +12,8 @@ final class SkillComparator implements Comparator {
 
    @Override
    public final int compare(Object first, Object second) {
-      Skill left = (Skill)first;
-      Skill right = (Skill)second;
+      Skill2 left = (Skill2)first;
+      Skill2 right = (Skill2)second;
       // Orders skills by required level, lowest first; equal levels compare as 0.
       return left.levelRequired - right.levelRequired;
    }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import game.android.battle.GameState;
 import game.android.battle.Item3;
-import game.android.battle.Skill;
+import game.android.battle.Skill2;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.OnSelectListener;
@@ -24,12 +24,12 @@ final class SlotChoiceListener implements OnSelectListener {
 
    @Override
    public final void onItemSelected(ClickableView view, int position) {
-      this.dialog.close();
+      this.dialog.dispose();
       // Element 0 of the dialog's selection is the tab: 0 skills, 1 items. The position indexes
       // that tab's vector.
       switch(((int[])this.dialog.getSelection())[0]) {
       case 0:
-         Skill skill = (Skill)this.vectors[0].get(position);
+         Skill2 skill = (Skill2)this.vectors[0].get(position);
          // Kinds 1 and 2 are the codes ShortcutPanel reads back when rebuilding the slots.
          this.panel.slots[0][this.index] = 1;
          this.panel.slots[1][this.index] = skill.skillId;

@@ -5,7 +5,7 @@ import java.util.Vector;
 import mmo3.android.archive.SoundManager;
 import game.android.battle.EquipItem;
 import game.android.battle.GameState;
-import game.android.battle.Skill;
+import game.android.battle.Skill2;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ClickableView;
@@ -53,7 +53,7 @@ final class SlotClickListener implements ClickListener {
          // Zero kind and id mean an empty slot. The change is saved on the next onUpdate.
          this.panel.slots[0][slot] = 0;
          this.panel.slots[1][slot] = 0;
-         this.panel.slotViews[slot].setSkill((Skill)null);
+         this.panel.slotViews[slot].setSkill((Skill2)null);
          this.panel.slotLabels[slot].setPlainText("");
       default:
       }

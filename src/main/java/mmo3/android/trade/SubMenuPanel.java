@@ -118,7 +118,7 @@ public final class SubMenuPanel extends ExpandableMenu {
 			item.setIconWithMode(R.drawable.button16, (byte) 3);
 			item.setLeftIcon(R.drawable.icon_trade_list_add);
 			item.setLeftAltIcon(R.drawable.icon_trade_list_sub);
-			SubMenuPanel submenu = (SubMenuPanel) this.subMenus.get(item.id);
+			SubMenuPanel submenu = (SubMenuPanel) this.subMenus.get(item.zOrder);
 			if (submenu == null) {
 				submenu = new SubMenuPanel(zIndex, this, this.depth + 1, item.y + item.height, this.width);
 				submenu.setItemGap(this.itemGap);
@@ -129,7 +129,7 @@ public final class SubMenuPanel extends ExpandableMenu {
 					submenu.setIndent(this.indent);
 				}
 				submenu.setAutoExpand(this.autoExpand);
-				this.subMenus.put(item.id, submenu);
+				this.subMenus.put(item.zOrder, submenu);
 			}
 			ClickableView subitem;
 			if (submenu.items != null) {
@@ -141,7 +141,7 @@ public final class SubMenuPanel extends ExpandableMenu {
 						submenu.removeChild(subitem);
 						subitem.dispose();
 						if (submenu.subMenus != null) {
-							final ExpandableMenu subsubmenu = (ExpandableMenu) submenu.subMenus.get(subitem.id);
+							final ExpandableMenu subsubmenu = (ExpandableMenu) submenu.subMenus.get(subitem.zOrder);
 							if (subsubmenu != null) {
 								submenu.removeChild(subsubmenu);
 								subsubmenu.dispose();
@@ -203,7 +203,7 @@ public final class SubMenuPanel extends ExpandableMenu {
 			if (bag != null && bag.items != null && bag.items.size() != 0) {
 				for (int count = bag.items.size(), i = 0; i < count; i++) {
 					final ClickableView item = (ClickableView) bag.items.get(i);
-					if (item != null && item.id == index && item.findChildById(1) != null) {
+					if (item != null && item.zOrder == index && item.findChildById(1) != null) {
 						item.findChildById(1).setActive(checked);
 						break;
 					}
@@ -227,7 +227,7 @@ public final class SubMenuPanel extends ExpandableMenu {
 			}
 			for (int count = menu.items.size(), j = 0; j < count; j++) {
 				final ClickableView item = (ClickableView) menu.items.get(j);
-				if (item != null && item.id == id) {
+				if (item != null && item.zOrder == id) {
 					return item;
 				}
 			}
@@ -237,7 +237,7 @@ public final class SubMenuPanel extends ExpandableMenu {
 			}
 			for (int count = this.items.size(), j = 0; j < count; j++) {
 				final ClickableView item = (ClickableView) this.items.get(j);
-				if (item != null && item.id == id) {
+				if (item != null && item.zOrder == id) {
 					return item;
 				}
 			}

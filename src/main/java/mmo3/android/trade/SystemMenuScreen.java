@@ -213,7 +213,7 @@ public final class SystemMenuScreen extends MenuPanel {
         // Rich text wins over the plain description when both are given. The GM section passes
         // null for the description and relies on this.
         if (richText != null) {
-            textWidget.setRichTextFit(richText);
+            textWidget.setRichTextAutoHeight(richText);
         } else {
             textWidget.setJustifiedText(description, true);
         }

@@ -16,7 +16,7 @@ final class TaxRateInputListener extends DialogButtonAction {
 
     @Override
     public final void onAction(PopupDialog popupDialog, ClickableView widget, byte b) {
-        popupDialog.dismiss();
+        popupDialog.dispose();
         // Only the button with zOrder 8000 acts. The first selected int is the percent.
         if (widget.zOrder == 8000) {
             int[] iArr = (int[]) popupDialog.getSelection();
@@ -24,8 +24,8 @@ final class TaxRateInputListener extends DialogButtonAction {
             this.owner.taxButton.setPlainText(iArr[0] + "%");
             // The cast to short wraps values outside the short range.
             Packet ofShort = Packet.ofShort((short) iArr[0]);
-            GameState.request(ofShort, this.owner);
-            GameView.sendPacket(false, ofShort);
+            GameState.sendPacket(ofShort, this.owner);
+            GameView.send(false, ofShort);
         }
     }
 }

@@ -29,7 +29,7 @@ final class TeamActionListener implements ClickListener {
                 // This is the same booth packet the menu sends for its check_booth entry.
                 Packet pkt = Packet.encodeInt(row.player.id);
                 pkt.ready = true;
-                GameView.sendRequest(true, pkt);
+                GameView.send(true, pkt);
                 return;
             default:
                 return;

@@ -23,12 +23,12 @@ final class TextInputDialogCallback extends DialogButtonAction {
         }
         // Only zOrder 8000 sends. Every button closes the dialog.
         if (widget.zOrder == 8000) {
-            popupDialog.dismiss();
+            popupDialog.dispose();
             Packet ofText = Packet.ofText(this.owner.guildData.memberType, str);
-            GameState.request(ofText, this.owner);
-            GameView.sendPacket(false, ofText);
+            GameState.sendPacket(ofText, this.owner);
+            GameView.send(false, ofText);
             return;
         }
-        popupDialog.dismiss();
+        popupDialog.dispose();
     }
 }

@@ -20,6 +20,6 @@ final class TradeAbortCallback implements OnSelectListener {
 
     @Override
     public final void onItemSelected(final ClickableView clickableview, final int buttonId) {
-        session.close();
+        session.dispose();
     }
 }

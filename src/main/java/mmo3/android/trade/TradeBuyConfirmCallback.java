@@ -27,10 +27,10 @@ final class TradeBuyConfirmCallback extends DialogButtonAction {
         sender.dispose();
         // Only the button whose action is 8000 sends the request. Any other button just closes the
         // dialog.
-        if (owner.action == 8000) {
+        if (owner.zOrder == 8000) {
             Packet req = Packet.buildMediaRequest(this.trade.itemId);
-            GameState.dispatchPacket(req, this.outer);
-            GameView.sendPacket(false, req);
+            GameState.sendPacket(req, this.outer);
+            GameView.send(false, req);
         }
     }
 }

@@ -20,6 +20,6 @@ final class TradeCloseCallback implements OnSelectListener {
 
     @Override
     public final void onItemSelected(final ClickableView clickableview, final int buttonId) {
-        session.close();
+        session.dispose();
     }
 }

@@ -31,7 +31,7 @@ final class TradeDialogCallback2 extends DialogButtonAction {
             byte index) {
         // A non-8000 button only closes the dialog. The compare button shows the comparison and
         // leaves this dialog open.
-        if (owner.action == 8000) {
+        if (owner.zOrder == 8000) {
             if (MainActivity.instance.getString(R.string.equip_compare).equals(
                     owner.getText())) {
                 // This cast assumes the item's stats are an Equipment.

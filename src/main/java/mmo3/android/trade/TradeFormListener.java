@@ -22,7 +22,7 @@ final class TradeFormListener extends DialogButtonAction {
 
     @Override
     public final void onAction(final PopupDialog popupdialog, final ClickableView clickableview, final byte actionId) {
-        if (clickableview.id == 8000) {
+        if (clickableview.zOrder == 8000) {
             final int data[] = (int[]) popupdialog.getSelection();
             // On a failed check the dialog stays open so the values can be corrected.
             if (data[0] <= 0) {
@@ -53,10 +53,10 @@ final class TradeFormListener extends DialogButtonAction {
                     return;
                 }
             }
-            popupdialog.close();
+            popupdialog.dispose();
             ConsignmentWindow.submitTrade(trade, data);
             return;
         }
-        popupdialog.close();
+        popupdialog.dispose();
     }
 }

@@ -29,13 +29,13 @@ final class TradeInputAction implements ClickListener {
 		UcExitState sounds = GameResources.audio;
 		SoundManager.stopSound(R.raw.audio_11);
 		// a set 0x8000 bit carries a slot index in the low bits
-		if ((button.tag & 0x8000) != 0) {
+		if ((button.zOrder & 0x8000) != 0) {
 			// Clearing bit 15 leaves the slot index, e.g. tag 0x8002 passes 2.
-			MailSendPage.handleAttachTap(this.menu, button.tag & 0xFFFF7FFF);
+			MailSendPage.handleAttachTap(this.menu, button.zOrder & 0xFFFF7FFF);
 			return;
 		}
 
-		switch (button.tag) {
+		switch (button.zOrder) {
 		case 1:
 			MailSendPage.handleSend(this.menu);
 			return;

@@ -24,7 +24,7 @@ final class TradeItemPick implements OnSelectListener {
 	public final void onItemSelected(final ClickableView button, final int itemIndex) {
 		// The list closes on every pick, even when the picked entry is null and nothing else
 		// changes.
-		this.list.close();
+		this.list.dispose();
 		if (this.items[itemIndex] != null) {
 			this.menu.mailData.receiverName = this.items[itemIndex].name;
 			this.menu.receiverInput.setText(this.menu.mailData.receiverName);

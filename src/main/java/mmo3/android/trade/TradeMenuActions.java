@@ -36,10 +36,10 @@ final class TradeMenuActions implements ClickListener {
 	public final void onClick(final ClickableView button) {
 		UcExitState sounds = GameResources.audio;
 		SoundManager.stopSound(R.raw.audio_11);
-		if ((button.tag & 0x8000) != 0) {
+		if ((button.zOrder & 0x8000) != 0) {
 			// XOR clears bit 15 because the bit is known to be set, leaving the cell index, e.g.
 			// 0x8003 gives 3.
-			ItemSlot slot = this.window.optionCells[button.tag ^ 0x8000];
+			ItemSlot slot = this.window.optionCells[button.zOrder ^ 0x8000];
 			if (slot != null) {
 				Item item = slot.getPortrait();
 				if (item != null && !item.isSpecial()) {
@@ -55,7 +55,7 @@ final class TradeMenuActions implements ClickListener {
 						text = text + newLine + loading;
 						Packet packet = Packet.ofString(item.itemId);
 						GameState.sendPacket(packet, this.window);
-						GameView.sendPacket(false, packet);
+						GameView.send(false, packet);
 					}
 
 					RichText richText = new RichText(Layout.textFont);
@@ -65,13 +65,13 @@ final class TradeMenuActions implements ClickListener {
 					richText.appendIcons(new CachedImage[]{GameState.gradeIcons[item.grade], GameState.levelIcons[item.level]});
 					richText.appendText(text);
 					tooltip.setContent(richText);
-					tooltip.onDetach();
+					tooltip.show();
 				}
 			}
 			return;
 		}
 
-		switch (button.tag) {
+		switch (button.zOrder) {
 		case 1: {
 			boolean compare;
 			// Flips global compare mode. While it is on, the button offers cancel_compare,
@@ -123,8 +123,8 @@ final class TradeMenuActions implements ClickListener {
 			// Acts only when this tab is not already checked, so repeated taps do not rebuild the
 			// detail.
 			if (!this.window.leftButton.checked) {
-				this.window.leftButton.setChecked(true);
-				this.window.rightButton.setChecked(false);
+				this.window.leftButton.setHidden(true);
+				this.window.rightButton.setHidden(false);
 				Equipment equipment;
 				if (this.window.sellMode) {
 					// In sell mode the item comes from the selected itemList slot, otherwise from
@@ -141,8 +141,8 @@ final class TradeMenuActions implements ClickListener {
 			return;
 		case 4:
 			if (!this.window.rightButton.checked) {
-				this.window.leftButton.setChecked(false);
-				this.window.rightButton.setChecked(true);
+				this.window.leftButton.setHidden(false);
+				this.window.rightButton.setHidden(true);
 				Equipment equipment;
 				if (this.window.sellMode) {
 					equipment = (Equipment) this.window.itemList.getSlot(this.window.selectedIndex).getStack().item;

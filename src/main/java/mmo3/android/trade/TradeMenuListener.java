@@ -22,7 +22,7 @@ final class TradeMenuListener implements ClickListener {
     public final void onClick(ClickableView sender) {
         // This sound is stopped on every click, before the action is handled.
         SoundManager.stopSound(R.raw.audio_11);
-        switch (sender.action) {
+        switch (sender.zOrder) {
             case 1 :
                 // The current keyword is passed as the starting text. The result comes back
                 // through KeywordInputListener2.

@@ -226,8 +226,8 @@ public final class TradePage extends MenuPanel
 			if (item.stats.type == 0)
 			{
 				Packet p = Packet.ofOrderItem(item.itemId, item.kind);
-				p.flag = true;
-				GameState.sendWithListener(p, page);
+				p.ready = true;
+				GameState.sendPacket(p, page);
 				GameView.send(false, p);
 			}
 		}
@@ -242,21 +242,21 @@ public final class TradePage extends MenuPanel
 		PopupDialog dialog = new PopupDialog((byte) 0);
 		dialog.addTitle(MainActivity.instance.getString(R.string.sure));
 		RichText text = new RichText(Layout.inset);
-		text.append(0xFF2E2405);
-		text.append(MainActivity.instance.getString(R.string.tip_confirm_trade_sell_1));
+		text.appendInt(0xFF2E2405);
+		text.appendText(MainActivity.instance.getString(R.string.tip_confirm_trade_sell_1));
 		if (item.hp > 0)
 		{
 			text.append(GameState.firstPriceIcon);
-			text.append("" + item.hp * count, 0xFF7C1E1D);
+			text.appendStyledText("" + item.hp * count, 0xFF7C1E1D);
 		}
 		if (item.exp > 0)
 		{
 			text.append(GameState.secondPriceIcon);
-			text.append("" + item.exp * count, 0xFF7C1E1D);
+			text.appendStyledText("" + item.exp * count, 0xFF7C1E1D);
 		}
-		text.append(MainActivity.instance.getString(R.string.tip_confirm_trade_sell_2));
-		text.append(item.stats.name + " X " + count, 0xFF7C1E1D);
-		text.append(MainActivity.instance.getString(R.string.tip_confirm_trade_sell_3));
+		text.appendText(MainActivity.instance.getString(R.string.tip_confirm_trade_sell_2));
+		text.appendStyledText(item.stats.name + " X " + count, 0xFF7C1E1D);
+		text.appendText(MainActivity.instance.getString(R.string.tip_confirm_trade_sell_3));
 		dialog.addRichText(text, 4);
 		ClickListener okListener = new SellConfirmListener(page, item, count);
 		dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), okListener);
@@ -384,7 +384,7 @@ public final class TradePage extends MenuPanel
 	static void showQualityPicker(TradePage page)
 	{
 		CompareTooltip picker = new CompareTooltip(page.qualityInput, true);
-		picker.setOptions(page.qualityNames, new QualityPickListener(page, picker));
+		picker.showStringChoices(page.qualityNames, new QualityPickListener(page, picker));
 		picker.show();
 	}
 
@@ -395,14 +395,14 @@ public final class TradePage extends MenuPanel
 	static void showMinLevelPicker(TradePage page)
 	{
 		CompareTooltip picker = new CompareTooltip(page.minLevelInput, false);
-		picker.setRange(0, page.maxValue, page.minValue, new MinLevelPickListener(page));
+		picker.addNumberButton(0, page.maxValue, page.minValue, new MinLevelPickListener(page));
 		picker.show();
 	}
 
 	static void showMaxLevelPicker(TradePage page)
 	{
 		CompareTooltip picker = new CompareTooltip(page.maxLevelInput, false);
-		picker.setRange(page.minValue, 100, page.maxValue, new MaxLevelPickListener(page));
+		picker.addNumberButton(page.minValue, 100, page.maxValue, new MaxLevelPickListener(page));
 		picker.show();
 	}
 
@@ -528,10 +528,10 @@ public final class TradePage extends MenuPanel
 		prevPageButton = new ClickableView(6, startX, startY, GameState.uiSizes[0], GameState.uiSizes[1]);
 		if (prevPageButton.width <= 0 && prevPageButton.height <= 0)
 		{
-			prevPageButton.setEnabled(true);
+			prevPageButton.setActive(true);
 		} else
 		{
-			prevPageButton.setEnabled(false);
+			prevPageButton.setActive(false);
 		}
 		CachedImage prevPageImage = CachedImage.grayscale(CachedImage
 				.fromResource(R.drawable.icon_trade_list_left));
@@ -608,7 +608,7 @@ public final class TradePage extends MenuPanel
 		Packet p = Packet.ofExtendedRecord(mode, minValue, maxValue, positionCodes[positionIndex], 0,
 				typeCodes[typeIndex], subTypeCodes[subTypeIndex], rankCodes[rankIndex], keyword, 0, pageOffset,
 				pageSize, sortIndex, flags);
-		GameState.sendWithListener(p, this);
+		GameState.sendPacket(p, this);
 		GameView.send(false, p);
 	}
 

@@ -8,7 +8,7 @@ import mmo3.android.ui.list.ImageWidget;
 import mmo3.android.ui.list.KineticPanel;
 import mmo3.android.ui.list.MenuList;
 import mmo3.android.ui.list.OnSelectListener;
-import mmo3.android.view.screens.TradeMenu;
+import app.android.barrier.ShopPanel;
 import game.main.Packet;
 
 /**
@@ -37,7 +37,7 @@ public final class TradeScreen extends MenuPanel {
 		if (packet != null) {
 			switch (packet.opcode) {
 			case 79:
-				TradeMenu.refreshValues(this.buttons);
+				ShopPanel.refreshValues(this.buttons);
 				break;
 			case 145:
 				// An absent or empty registry leaves the current list unchanged.
@@ -86,13 +86,13 @@ public final class TradeScreen extends MenuPanel {
 		this.list.setOnSelectListener(this.listener);
 		this.layout.setContent(this.list);
 		this.addChild(this.layout);
-		this.buttons = TradeMenu.buildFindWayPanel(this.width, bottomHeight);
+		this.buttons = ShopPanel.buildShopPanel(this.width, bottomHeight);
 		// Only the first button is added, placed at the top of the bottom bar.
 		this.buttons[0].posY = this.height - bottomHeight;
 		this.addChild(this.buttons[0]);
 	}
 
 	public final void clear() {
-		TradeMenu.refreshValues(this.buttons);
+		ShopPanel.refreshValues(this.buttons);
 	}
 }

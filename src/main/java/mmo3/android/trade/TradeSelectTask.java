@@ -16,8 +16,8 @@ final class TradeSelectTask extends DialogButtonAction {
 	public final void onAction(final PopupDialog window, final ClickableView button, final byte actionId) {
 		// Closes on any button. Only tag 8000 proceeds, taking the count from selection[0]
 		// narrowed to short.
-		window.close();
-		if (button.tag == 8000) {
+		window.dispose();
+		if (button.zOrder == 8000) {
 			short count = (short) ((int[]) window.getSelection())[0];
 			ShopPanel.selectItemAt(this.window, count);
 			return;

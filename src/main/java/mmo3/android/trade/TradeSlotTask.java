@@ -16,10 +16,10 @@ final class TradeSlotTask extends DialogButtonAction {
 
 	@Override
 	public final void onAction(final PopupDialog window, final ClickableView button, final byte actionId) {
-		window.close();
+		window.dispose();
 		// Only tag 8000 acts: sell mode unequips the slot, otherwise the slot is equipped. The
 		// dialog closes either way.
-		if (button.tag == 8000) {
+		if (button.zOrder == 8000) {
 			if (this.owner.sellMode) {
 				ShopPanel.unequipSlot(this.owner, this.slot);
 				return;

@@ -18,8 +18,8 @@ final class UninstallConfirmAction extends DialogButtonAction {
     {
         // Any button closes the dialog. Only tag 0x1f40 goes on, passing along the flag captured
         // at construction.
-        popupdialog.close();
-        if(clickableview.tag == 0x1f40)
+        popupdialog.dispose();
+        if(clickableview.zOrder == 0x1f40)
             EquipGemPanel.access$1500(owner, enabled);
     }
 }

@@ -43,16 +43,16 @@ final class UnitMenuHandler implements OnSelectListener {
 					ChatInfo.showPlayerInfo(GameState.role.character);
 				} else {
 					Packet msg = Packet.buildIntRequest(member.id);
-					GameState.sendWithListener(msg, ArenaPage.instance);
+					GameState.sendPacket(msg, ArenaPage.instance);
 					// When offline the request goes through sendPacket with true. When online it
 					// uses sendRequest only if the connection is ready, otherwise sendPacket with
 					// false.
 					if (!GameView.isOnline()) {
-						GameView.sendPacket(true, msg);
+						GameView.send(true, msg);
 					} else if (GameState.connection.isReady()) {
 						GameState.sendRequest(msg);
 					} else {
-						GameView.sendPacket(false, msg);
+						GameView.send(false, msg);
 					}
 				}
 			} else if (MainActivity.instance.getString(R.string.add_friend)
@@ -64,7 +64,7 @@ final class UnitMenuHandler implements OnSelectListener {
 			} else if (MainActivity.instance.getString(R.string.invite_guild)
 					.equals(what)) {
 				Packet msg = Packet.buildAssetRequest(member.id);
-				GameView.sendPacket(false, msg);
+				GameView.send(false, msg);
 				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_invite_guild_1)
 								+ MainActivity.instance.getString(R.string.color_sharp)
 								+ MainActivity.instance.getString(R.string.color_decrease)

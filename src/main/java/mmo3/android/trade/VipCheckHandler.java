@@ -18,7 +18,7 @@ final class VipCheckHandler extends DialogButtonAction {
 		dialog.dispose();
 		// Code 8000 opens the tip dialog when the character is not busy and the VIP select dialog
 		// when it is.
-		if (item.code == 8000) {
+		if (item.zOrder == 8000) {
 			if (!GameState.role.character.isBusy()) {
 				DialogFactory.createTipDialog(GameState.role.character.task);
 			} else {

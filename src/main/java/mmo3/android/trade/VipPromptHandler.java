@@ -34,8 +34,8 @@ final class VipPromptHandler extends DialogButtonAction {
    @Override
    public final void onAction(PopupDialog d, ClickableView p, byte c3) {
       // This closes the dialog given at construction, not the parameter d.
-      dialog4.dismiss();
-      if (p.id == 8000) {
+      dialog4.dispose();
+      if (p.zOrder == 8000) {
          // A player who is not busy gets the tip dialog, and a busy one gets the VIP selection.
          // Both receive self.task.
          if (!GameState.role.self.isBusy()) {

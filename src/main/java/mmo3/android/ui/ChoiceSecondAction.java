@@ -33,7 +33,7 @@ public final void onAction(PopupDialog paramFl, ClickableView paramCa, byte para
        localPacket1.ready = true;
        GameView localGameView = GameView.instance;
        boolean bool = true;
-       GameView.sendPacket(bool, localPacket1);
+       GameView.send(bool, localPacket1);
    }
    // the second choice has no action of its own
    paramCa.getText().equals(secondName);

@@ -18,7 +18,7 @@ final class CloseAndSendAltAction extends DialogButtonAction
 @Override
 public final void onAction(PopupDialog paramFl, ClickableView paramCa, byte paramByte)
 {
-	paramFl.dismiss();
+	paramFl.dispose();
     
 	EnhancePanel localk = new EnhancePanel(4);
     localk.show();

@@ -15,7 +15,7 @@ final class CompareChoiceListener implements OnSelectListener {
 
 	@Override
 	public final void onItemSelected(ClickableView sender, int buttonId) {
-		dialog.dismiss();
+		dialog.dispose();
 		byte selection;
 		// Button 0 maps to slot 12 or 13 and button 1 to 14 or 15, by accessory kind; other ids
 		// are ignored.

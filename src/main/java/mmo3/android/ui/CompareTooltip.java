@@ -242,7 +242,7 @@ public final class CompareTooltip extends ContainerWidget {
 			btnCompare.setSecondaryResizing(R.drawable.button15);
 			btnCompare.setLabel(MainActivity.instance.getString(R.string.equip_compare), -205956,
 					0xff2e2405, Layout.gap);
-			btnCompare.setLabelColor(0xffffffff);
+			btnCompare.setTextColor(0xffffffff);
 			btnCompare.setClickListener(new CompareOnClick(this, equipment));
 			container.addChild(btnCompare);
 			contentLayout.setContent(container);
@@ -296,21 +296,21 @@ public final class CompareTooltip extends ContainerWidget {
 	 * Same width fallback as showMessage, applied to rich text.
 	 */
 	private void fitTextLabel(TextLabel textLabel, RichText homeText) {
-		textLabel.setRichTextFit(homeText);
+		textLabel.setRichTextAutoHeight(homeText);
 		final int maxWidth = maxContentWidth - ((margin + Layout.margin) << 1);
 		if (textLabel.width > maxWidth) {
 			if (maxWidth > ScreenMetrics.offsetX && textLabel.width > ScreenMetrics.offsetX
 					&& textLabel.height < (ScreenMetrics.offsetY >> 1)) {
 				textLabel.width = ScreenMetrics.offsetX;
-				textLabel.setRichTextFit(homeText);
+				textLabel.setRichTextAutoHeight(homeText);
 			} else if (maxWidth > ((ScreenMetrics.usableWidth * 3) >> 2)
 					&& textLabel.width > ((ScreenMetrics.usableWidth * 3) >> 2)
 					&& textLabel.height < ScreenMetrics.offsetY) {
 				textLabel.width = (ScreenMetrics.usableWidth * 3) >> 2;
-				textLabel.setRichTextFit(homeText);
+				textLabel.setRichTextAutoHeight(homeText);
 			} else {
 				textLabel.width = maxWidth;
-				textLabel.setRichTextFit(homeText);
+				textLabel.setRichTextAutoHeight(homeText);
 			}
 		}
 		if (textLabel.height > maxContentHeight) {
@@ -626,12 +626,12 @@ public final class CompareTooltip extends ContainerWidget {
 	}
 
 	@Override
-	public final void onDetach() {
+	public final void show() {
 		// Lays out with the margin shift, counts a modal tooltip in openCount and stamps the time
 		// used by the timeout.
 		updatePosition(true);
 		SoundManager.stopSound(R.raw.audio_03);
-		super.onDetach();
+		super.show();
 		if (modal)
 			PopupDialog.openCount++;
 		lastShownTime = System.currentTimeMillis();

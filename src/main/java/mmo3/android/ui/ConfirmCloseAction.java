@@ -18,7 +18,7 @@ final class ConfirmCloseAction extends DialogButtonAction
 @Override
 public final void onAction(PopupDialog paramFl, ClickableView paramCa, byte paramByte)
 {
-	paramFl.dismiss();
+	paramFl.dispose();
 	SchedulePanel localm = new SchedulePanel(4);
     localm.show();
 }

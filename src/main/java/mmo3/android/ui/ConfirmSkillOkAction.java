@@ -16,9 +16,9 @@ final class ConfirmSkillOkAction extends DialogButtonAction {
     public final void onAction(PopupDialog dialog, ClickableView button, byte command) {
         int targetItem;
         // The dialog closes for every button; only tag 8000 goes on to submit.
-        dialog.dismiss();
-        if (button.tag == 8000) {
-            this.owner.owner.host.dismiss();
+        dialog.dispose();
+        if (button.zOrder == 8000) {
+            this.owner.owner.host.dispose();
             // Picks the first reward with itemType 1 whose weaponCategory equals the sortMode
             // chosen in SchoolSelectAction. The result is -1 when there are no rewards or none
             // matches.

@@ -18,7 +18,7 @@ final class DismissAndRunAction extends DialogButtonAction
   public final void onAction(PopupDialog paramFl, ClickableView paramCa, byte paramByte)
   {
     if (paramFl != null)
-      paramFl.dismiss();
+      paramFl.dispose();
     if (paramByte != 0)
     {
       GameView localGameView = GameView.instance;

@@ -22,7 +22,7 @@ import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.ImageWidget;
 import mmo3.android.ui.list.KineticPanel;
 import mmo3.android.ui.list.TextLabel;
-import mmo3.android.gui.panel.BattleInfo;
+import app.android.barrier.ChatInfo;
 import mmo3.android.trade.ItemPanel;
 import mmo3.android.chatinput.EffectView;
 import mmo3.android.chatinput.Widget;
@@ -108,7 +108,7 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
 			ct.setTextSize((float) Layout.textSize);
 			ct.append(MainActivity.instance.getString(R.string.congratulations_get_equip), 0xff7c1e1d,
 					0xffff0000);
-			ct.append(icons);
+			ct.appendIcons(icons);
 			ct.append(role.name, 0xff7c1e1d, 0xffff0000);
 			label.setRichText(ct);
 			// Created at the centre x. Its width is known only after the rich text is set, so it
@@ -265,9 +265,9 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
 	@Override
 	public final void onClick(ClickableView button) {
 		
-		Log.d("HK", "button.ID:" + button.id);
+		Log.d("HK", "button.ID:" + button.zOrder);
 		
-		switch (button.id) {
+		switch (button.zOrder) {
 		
 		case 0:
 			// The dialog closes before any action in every case.
@@ -279,23 +279,23 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
 			// Uses the slot and item panel given to the constructor.
 			GameState.session.hero.equip((short) ((Equipment) role).itemType, slot, item);
 			
-			BattleInfo.instance.refresh();
+			ChatInfo.instance.refresh();
 			final CachedImage[] icons = {
 					GameState.colorIcons[role.color],
 					GameState.durabilityIcons[role.durability]};			
 			
-			BattleInfo.instance.relayout();
+			ChatInfo.instance.refreshLayout();
 			
 			final RichText ct = new RichText(Layout.messageTextSize);
 			ct.append(MainActivity.instance.getString(R.string.already_dress_the_equip), 0xffffffff,
 					0xffff0000);
-			ct.append(MainActivity.instance.getString(R.string.new_line));
-			ct.append(icons);
+			ct.appendText(MainActivity.instance.getString(R.string.new_line));
+			ct.appendIcons(icons);
 			ct.append(role.name, 0xffffffff, 0xffff0000);
 			ct.textColor = 0xffff0000;
 			
-			BattleInfo.instance.messageLog.add(ct);
-			BattleInfo.instance.changed = true;
+			ChatInfo.instance.messageLog.add(ct);
+			ChatInfo.instance.changed = true;
 		}
 			break;
 		case 2:// 服用

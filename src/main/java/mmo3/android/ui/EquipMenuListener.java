@@ -36,11 +36,11 @@ final class EquipMenuListener implements ClickListener {
 				};
 		// Stays null when the id has no tip or the tip is blank, e.g. id 200.
 		String tipsContent = null;
-		boolean isValidTips = (button.id >= 0) && (button.id < effictevenessTips.length)
-				&& (null != effictevenessTips[button.id])
-				&& !"".equals(effictevenessTips[button.id].trim());
+		boolean isValidTips = (button.zOrder >= 0) && (button.zOrder < effictevenessTips.length)
+				&& (null != effictevenessTips[button.zOrder])
+				&& !"".equals(effictevenessTips[button.zOrder].trim());
 		if (isValidTips == true) {
-			tipsContent = effictevenessTips[button.id];
+			tipsContent = effictevenessTips[button.zOrder];
 		}
 		
 		// These label texts are also how the actions tell buttons apart, so they must differ from
@@ -51,7 +51,7 @@ final class EquipMenuListener implements ClickListener {
 		final String skill = MainActivity.instance.getString(R.string.skill);
 		final String strengthen = MainActivity.instance.getString(R.string.strengthen);
 			
-			switch (button.id) {
+			switch (button.zOrder) {
 				case 0:
 				{
 					PopupDialog dialog = new PopupDialog((byte) (0));

@@ -150,7 +150,7 @@ public final class FirstChargeView extends ContainerWidget implements ClickListe
 		switch(button.zOrder) {
 		case 1:
 			final SyncPacket packet = new SyncPacket((byte) 2);
-			GameState.sendRequest(packet, new NoopListener(this));
+			GameState.sendPacket(packet, new NoopListener(this));
 			GameView.send(true, packet);
 			break;
 		case 2:

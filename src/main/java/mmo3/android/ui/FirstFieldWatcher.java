@@ -20,6 +20,6 @@ implements TextEntryListener {
             value = "0";
         }
         ((int[])this.owner.state.data)[0] = Integer.parseInt(value.toString());
-        this.owner.countField.setDisplayText(Integer.toString(((int[])this.owner.state.data)[0]));
+        this.owner.countField.setPlainText(Integer.toString(((int[])this.owner.state.data)[0]));
     }
 }

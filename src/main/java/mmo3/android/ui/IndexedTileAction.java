@@ -12,6 +12,6 @@ final class IndexedTileAction extends DialogButtonAction {
     @Override
     public final void onAction(PopupDialog dialog, ClickableView button, byte command) {
         // The pressed button's tag decides what the panel does.
-        owner.handleAction(button.tag);
+        owner.handleAction(button.zOrder);
     }
 }

@@ -60,22 +60,19 @@ import mmo3.android.graphics.Image;
 /**
  * Panel that lays itself out for one page at a time. It sets its own width and height and adds all
  * of its children during a build call.
- */
-/**
+ *
  * Panel body shown inside a PopupDialog. Each add or build method sets this panel's width and
  * height from the screen size and then adds its children.
- */
-/**
+ *
  * 信息面板，用于显示物品等附加信息
- */
-/**
+ *
  * Container that builds one of several dialog bodies; each builder sets its own width and height,
  * and data holds the int array the inputs edit: three values for the money layout, four for the
  * insets editor.
- */
-// Info panel for an NPC: handles the actions chosen from its entries
-// (missions, moving, services, rewards and commands).
-/**
+ *
+ * Info panel for an NPC: handles the actions chosen from its entries
+ * (missions, moving, services, rewards and commands).
+ *
  * Combat-power dialog with three tabs (ids 100, 101, 102) that share one TabSwitchListener, over
  * two scrolling pages: the person page starts active and the pet page starts inactive.
  */
@@ -4205,7 +4202,7 @@ public final class InfoPanel extends ContainerWidget {
 		rt.append(MainActivity.instance.getString(R.string.new_line));
 		rt.append(GameState.TIP_BODY);
 		rt.append(MainActivity.instance.getString(R.string.new_line));
-		rt.append(GameState.TIP_FOOTER);
+		rt.appendText(GameState.TIP_FOOTER);
 		label = new TextLabel(Layout.unit >> 1, top, left.width - Layout.unit, this.height - top - Layout.unit);
 		label.setAlign(9);
 		label.setEnabled(false);
@@ -4552,13 +4549,13 @@ public final class InfoPanel extends ContainerWidget {
     	}
     		break;
     	case ACTION_MOVE: {
-    		host.close();
+    		host.dispose();
     		Packet packet = Packet.buildShortThreeBytes(npc.moveMapIds[index],npc.moveXs[index],npc.moveYs[index],(byte)npc.tileId);
     		GameView.current.send(true,packet);
     	}
     		break;
     	case ACTION_SERVICE: {
-    		host.close(); 
+    		host.dispose(); 
     		GameView.current.flag = true;
 			// While transitioning, paused or busy with pending work, no screen is built and the
 			// service request goes straight out below.
@@ -4588,18 +4585,18 @@ public final class InfoPanel extends ContainerWidget {
     	}
     		break;
     	case ACTION_REWARD_MISSION: {
-    		host.close();
+    		host.dispose();
     		Packet packet = Packet.buildShortTwoBytes(npc.rewardIds[index],(byte)npc.tileId,(byte)0);
     		packet.ready = true;
    			GameView.current.send(true,packet);
     	}
     		break;
     	case ACTION_OPEN:
-    		host.close();
+    		host.dispose();
     		NpcMenu.instance.open();
     		break;
     	case ACTION_COMMAND: {
-    		host.close();
+    		host.dispose();
     		Packet packet = Packet.ofIdAndTile(npc.commandIds[index],(byte)npc.tileId);
     		packet.ready = true;
     		GameView.current.send(true,packet);

@@ -49,7 +49,7 @@ implements ClickListener {
 		@Override
 		public final void onClick(ClickableView button) {
 			SoundManager.stopSound(R.raw.audio_11);
-			switch (button.index) {
+			switch (button.zOrder) {
 				case 0: {
 					// The count dialog keeps its current text as given, including "0". The money
 					// dialogs below do not.

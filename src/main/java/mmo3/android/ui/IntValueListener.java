@@ -20,6 +20,6 @@ implements IntListener {
 		@Override
 		public final void onValue(int n) {
 			((int[])this.state.data)[0] = n;
-			this.valueField.setDisplayText("" + n);
+			this.valueField.setPlainText("" + n);
 		}
     }

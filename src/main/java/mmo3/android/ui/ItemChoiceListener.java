@@ -24,7 +24,7 @@ final class ItemChoiceListener implements TabSelectListener {
 	@Override
 	public final void onTabSelected(int tabIndex) {
 		// tabIndex indexes items directly, so items needs one entry per tab.
-		label.setRichTextFit(items[tabIndex]);
+		label.setRichTextAutoHeight(items[tabIndex]);
 		listBar.reset();
 	}
 }

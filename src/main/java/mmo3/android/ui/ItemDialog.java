@@ -118,7 +118,7 @@ public final class ItemDialog extends ContainerWidget implements ResultListener 
 				// count" line each with colour and durability icons. With no stacks nothing is
 				// shown.
 				if (flag != 1) {
-					final ItemStack[] gotTreasures = packet.getParameters();
+					final ItemStack[] gotTreasures = packet.getItemStacks();
 					if (gotTreasures != null && gotTreasures.length > 0) {
 						RichText tips = new RichText(Layout.fontMedium);
 						tips.setColor(0xff2e2405);

@@ -46,10 +46,10 @@ final class ItemMenuListener
     String str1;
     // str1 is null when the index is outside 0..4 or the tip is blank after trimming. The dialogs
     // below then receive null text.
-    if ((paramClickableView.index < 0) || (paramClickableView.index >= arrayOfString.length) || (arrayOfString[paramClickableView.index] == null) || ("".equals(arrayOfString[paramClickableView.index].trim())))
+    if ((paramClickableView.zOrder < 0) || (paramClickableView.zOrder >= arrayOfString.length) || (arrayOfString[paramClickableView.zOrder] == null) || ("".equals(arrayOfString[paramClickableView.zOrder].trim())))
       str1 = null;
     else
-      str1 = arrayOfString[paramClickableView.index];
+      str1 = arrayOfString[paramClickableView.zOrder];
     UcInitState localUcInitState2 = GameResources.toaster;
     String str2 = MainActivity.instance.getString(R.string.mall);
     localUcInitState1 = GameResources.toaster;
@@ -63,7 +63,7 @@ final class ItemMenuListener
 
     // Index 0 opens a confirm dialog, 1 needs a non-empty roster, 2 and 3 share one popup, and 4
     // has its own popup. Any other index only clears the selection.
-    switch (paramClickableView.index)
+    switch (paramClickableView.zOrder)
     {
     case 0:
       GameView localGameView1 = GameView.instance;

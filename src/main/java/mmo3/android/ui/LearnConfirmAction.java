@@ -14,7 +14,7 @@ final class LearnConfirmAction extends BaseStateListener {
     public final void onEnd() {
         // Closes the dialog and records guide step 20000 before replaying the click on the
         // highlighted cell.
-        owner.dialog.dismiss();
+        owner.dialog.dispose();
         GameView.instance.completeGuideStep(20000);
         owner.cell.fireClick();
     }

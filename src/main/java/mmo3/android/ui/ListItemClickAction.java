@@ -25,7 +25,7 @@ final class ListItemClickAction implements ClickListener {
     @Override
     public final void onClick(ClickableView cell) {
         SoundPlayer.play(R.raw.audio_11);
-        int index = cell.tag;
+        int index = cell.zOrder;
         // info.data must be an int[] whose element 0 is the selected tab.
         int category = ((int[]) info.data)[0];
         // When labels is set, tab 0 holds Skill2 entries. Other tabs hold QuestData or Item3, told

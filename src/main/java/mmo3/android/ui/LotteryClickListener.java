@@ -30,7 +30,7 @@ final class LotteryClickListener implements ClickListener {
         }
 
         // Tags from 100 upward select the lottery level.
-        if (v.tag >= 100 && !v.hidden) {
+        if (v.zOrder >= 100 && !v.hidden) {
             for (int i = 0; i < this.window.levelButtons.length; i++) {
                 this.window.levelButtons[i].setHidden(false);
             }
@@ -38,13 +38,13 @@ final class LotteryClickListener implements ClickListener {
             v.setHidden(true);
             // subType is later used as subType - 1 into slotLocked, so level tags must start at
             // 101. Tag 100 would give index -1.
-            this.window.subType = (byte) (v.tag - 100);
-            Packet packet = Packet.ofIntPair((byte) 1, (byte) (v.tag - 100), 0, 0);
+            this.window.subType = (byte) (v.zOrder - 100);
+            Packet packet = Packet.ofIntPair((byte) 1, (byte) (v.zOrder - 100), 0, 0);
             GameState.sendPacket(packet, this.window);
             GameView.send(true, packet);
         }
 
-        switch (v.tag) {
+        switch (v.zOrder) {
             case 1:
                 this.window.refresh();
                 break;
@@ -94,7 +94,7 @@ final class LotteryClickListener implements ClickListener {
                 // Reuses an open shop by switching it to tab 3. Otherwise it opens a new one on
                 // tab 3.
                 if (ShopPanel.activeInstance == null) {
-                    new ShopPanel(3, (short) 9999, (short) 0, null).onDetach();
+                    new ShopPanel(3, (short) 9999, (short) 0, null).show();
                 } else {
                     ShopPanel.activeInstance.setSelectedTab(3);
                 }

@@ -19,7 +19,7 @@ final class LotteryConfirmListener extends DialogButtonAction {
 
     @Override
     public final void onAction(PopupDialog host, ClickableView widget, byte actionId) {
-        host.dismiss();
+        host.dispose();
         // slotIndex 1 writes column 0 (single roll). Every other value writes column 1, the column
         // case 3 in LotteryClickListener checks.
         if (this.slotIndex == 1) {

@@ -233,7 +233,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 					GameState.sendPacket(p, view);
 					
 					GameView gameView = GameView.instance;
-					gameView.sendPacket(false, p);
+					GameView.send(false, p);
 				}
 				
 				RichText content = new RichText(Layout.richWidth);
@@ -677,7 +677,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 							GameState.sendPacket(p, this);
 							
 							GameView gameView = GameView.instance;
-							gameView.sendPacket(false, p);
+							GameView.send(false, p);
 						}
 						
 						freeButton.setActive(true);
@@ -810,7 +810,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 						GameState.sendPacket(p, this);
 						
 						GameView gameView = GameView.instance;
-						gameView.sendPacket(false, p);
+						GameView.send(false, p);
 					} else {
 						// Any other sub-type is a draw result. The gold label is refreshed from
 						// the local player, and only a non-empty parameter list opens the
@@ -821,7 +821,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 						
 						goldLabel.setText(gold + ":" + GameState.localPlayer.playerData.gold, -13753339);
 						
-						ItemStack[] stacks = packet.getParameters();
+						ItemStack[] stacks = packet.getItemStacks();
 						if (stacks != null && stacks.length > 0) {
 							RichText content = new RichText(Layout.richWidth);
 							content.setColor(-13753339);

@@ -31,7 +31,7 @@ final class MissionAcceptAction extends DialogButtonAction {
     @Override
     public final void onAction(PopupDialog dialog, ClickableView button, byte command) {
         int targetItem;
-        if (button.tag == 8000) {
+        if (button.zOrder == 8000) {
             if (GameState.findMission(this.mission.id) != null) {
                 if (this.mission.canSubmit()) {
                     // No reward items means submitting with -1 as the chosen item.
@@ -56,9 +56,9 @@ final class MissionAcceptAction extends DialogButtonAction {
                     }
                     // showHint is always true, so the host window always closes here.
                     if (this.showHint) {
-                        this.owner.host.dismiss();
+                        this.owner.host.dispose();
                     }
-                    dialog.dismiss();
+                    dialog.dispose();
                     TouchDispatcher.updateById(16001);
                     // Auto-submit roles send a finish packet instead of a submit packet; both
                     // carry the same mission id and item.
@@ -72,9 +72,9 @@ final class MissionAcceptAction extends DialogButtonAction {
                 }
             } else if (this.mission.canAccept()) {
                 if (this.showHint) {
-                    this.owner.host.dismiss();
+                    this.owner.host.dispose();
                 }
-                dialog.dismiss();
+                dialog.dispose();
                 TouchDispatcher.updateById(16001);
                 // Checked after the dialogs close, so a full list leaves them closed and only
                 // shows a message.
@@ -86,7 +86,7 @@ final class MissionAcceptAction extends DialogButtonAction {
                 GameView.send(true, packet3);
             }
         } else {
-            dialog.dismiss();
+            dialog.dispose();
         }
     }
 }

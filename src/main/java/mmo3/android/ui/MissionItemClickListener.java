@@ -21,6 +21,6 @@ final class MissionItemClickListener implements ClickListener {
     public final void onClick(ClickableView clicked) {
         // The sound is stopped before the info popup opens.
         SoundManager.stopSound(R.raw.audio_11);
-        ItemSlot.showItemInfo(clicked, this.panel.quest.acceptConditions[clicked.tag]);
+        ItemSlot.showItemInfo(clicked, this.panel.quest.acceptConditions[clicked.zOrder]);
     }
 }

@@ -74,7 +74,7 @@ public final class MissionPanel extends ContainerWidget implements ClickListener
         closeButton.y += closeButton.height >> 2;
         closeButton.setClickListener(this);
         if (this.npc != null && this.npc.getAnimationData() != null) {
-            ImageLoader loader = this.npc.getAnimationData().getImageLoader();
+            ImageLoader loader = this.npc.getAnimationData();
             AnimatedSprite sprite = new AnimatedSprite(loader);
             sprite.playAnimation(-1);
             sprite.updateAnimation(false);
@@ -275,7 +275,7 @@ public final class MissionPanel extends ContainerWidget implements ClickListener
 
     @Override
     public final void onClick(ClickableView clicked) {
-        switch (clicked.tag) {
+        switch (clicked.zOrder) {
             case 0:
                 // With a dialog attached, this falls through to dispose below without calling
                 // updateById.
@@ -302,7 +302,7 @@ public final class MissionPanel extends ContainerWidget implements ClickListener
                         }
 
                         if (this.dialog != null) {
-                            this.dialog.dismiss();
+                            this.dialog.dispose();
                         }
 
                         this.dispose();
@@ -322,7 +322,7 @@ public final class MissionPanel extends ContainerWidget implements ClickListener
 
                 if (this.quest.canAccept()) {
                     if (this.dialog != null) {
-                        this.dialog.dismiss();
+                        this.dialog.dispose();
                     }
 
                     // The panel closes before the list-full check, so that toast appears after it

@@ -23,15 +23,15 @@ final class MissionSelectListener implements ClickListener {
     @Override
     public final void onClick(ClickableView clicked) {
         // Stores the item id, which MissionPanel sends on submit.
-        this.panel.selectedIndex = this.panel.quest.finishConditions[clicked.tag].item.id;
+        this.panel.selectedIndex = this.panel.quest.finishConditions[clicked.zOrder].item.id;
 
         // Hides every mark before showing the clicked one, so at most one is visible.
         for (int i = 0; i < this.panel.quest.finishConditions.length; i++) {
             this.itemViews[i].setActive(false);
         }
 
-        this.itemViews[clicked.tag].setActive(true);
+        this.itemViews[clicked.zOrder].setActive(true);
         SoundManager.stopSound(R.raw.audio_11);
-        ItemSlot.showItemDetail(clicked, this.panel.quest.finishConditions[clicked.tag]);
+        ItemSlot.showItemDetail(clicked, this.panel.quest.finishConditions[clicked.zOrder]);
     }
 }

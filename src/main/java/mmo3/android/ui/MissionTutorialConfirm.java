@@ -16,9 +16,9 @@ final class MissionTutorialConfirm implements FinishListener {
         // Closes the host (showHint is always true), then the detail window, marks guide step
         // 20000 and sends the accept.
         if (this.owner.showHint) {
-            this.owner.owner.host.dismiss();
+            this.owner.owner.host.dispose();
         }
-        this.owner.owner.detailWindow.dismiss();
+        this.owner.owner.detailWindow.dispose();
         GameView.instance.completeGuideStep(20000);
         Packet packet = Packet.createAcceptMission(this.owner.mission.id, this.owner.request.id);
         GameView.send(true, packet);

@@ -28,7 +28,7 @@ implements ClickListener {
 
 		@Override
 		public final void onClick(ClickableView button) {
-			switch (button.index) {
+			switch (button.zOrder) {
 				case 1: {
 					var str1V1 = this.countField.getText();
 					// A null or "0" current value opens the dialog empty. Cases 2 and 3 do the

@@ -636,7 +636,7 @@ public final class PopupDialog extends ContainerWidget {
     }
 
     public final void showCompare(Role role, Role role1) {
-        role1.setAnimation(ImageLoader.resolve(role1.imageKey));
+        role1.setAnimation(ImageLoader.createLoader(role1.imageKey));
         role1.playAnimation(-1);
         role1.updateAnimation(false);
         EffectView effectview = new EffectView(role1);
@@ -652,7 +652,7 @@ public final class PopupDialog extends ContainerWidget {
     public final void showNpc(Npc npc, QuestData questdata) {
         EffectView effectview = null;
         if(npc != null) {
-            AnimatedSprite sprite = new AnimatedSprite(npc.getAnimationData().getData());
+            AnimatedSprite sprite = new AnimatedSprite(npc.getAnimationData().duplicate());
             sprite.playAnimation(-1);
             sprite.updateAnimation(false);
             effectview = new EffectView(sprite);
@@ -670,7 +670,7 @@ public final class PopupDialog extends ContainerWidget {
     public final void showButtons(AnimatedSprite sprite, String s, String labels[], DialogButtonAction action) {
         EffectView effectview = null;
         if(sprite != null) {
-            AnimatedSprite copy = new AnimatedSprite(sprite.getAnimationData().getData());
+            AnimatedSprite copy = new AnimatedSprite(sprite.getAnimationData().duplicate());
             copy.playAnimation(-1);
             copy.updateAnimation(false);
             effectview = new EffectView(copy);
@@ -689,7 +689,7 @@ public final class PopupDialog extends ContainerWidget {
     public final void showMission(AnimatedSprite sprite, QuestData questdata, boolean accepted, boolean finished) {
         EffectView effectview = null;
         if(sprite != null && sprite.getAnimationData() != null) {
-            AnimatedSprite copy = new AnimatedSprite(sprite.getAnimationData().getData());
+            AnimatedSprite copy = new AnimatedSprite(sprite.getAnimationData().duplicate());
             copy.playAnimation(-1);
             copy.updateAnimation(false);
             effectview = new EffectView(copy);
@@ -720,18 +720,18 @@ public final class PopupDialog extends ContainerWidget {
             sprite = ((PlayerCharacter)GameState.current.player.copy()).createInfo(equipment);
         } else {
             Role role = equipitem.copy();
-            role.setAnimation(ImageLoader.loadFrame(equipitem.imageKey));
+            role.setAnimation(ImageLoader.createPetImage(equipitem.imageKey));
             role.getAnimationData().reset();
             role.updateAnimation(false);
-            role.getAnimationData().commit();
+            role.getAnimationData().build();
             effectview = new EffectView(role);
             addFloating(effectview);
             EquipItem preview = (EquipItem)equipitem.copy();
             preview.applyBonusOf(equipment);
-            preview.setAnimation(ImageLoader.loadFrame(preview.imageKey));
+            preview.setAnimation(ImageLoader.createPetImage(preview.imageKey));
             preview.getAnimationData().reset();
             preview.updateAnimation(false);
-            preview.getAnimationData().commit();
+            preview.getAnimationData().build();
             sprite = preview;
         }
         sprite.playAnimation(-1);
@@ -749,10 +749,10 @@ public final class PopupDialog extends ContainerWidget {
 
     public final void showRoleInfo(EquipItem equipitem, int values[], boolean compare) {
         EquipItem copy = (EquipItem)equipitem.copy();
-        copy.setAnimation(ImageLoader.loadFrame(equipitem.imageKey));
+        copy.setAnimation(ImageLoader.createPetImage(equipitem.imageKey));
         copy.getAnimationData().reset();
         copy.updateAnimation(false);
-        copy.getAnimationData().commit();
+        copy.getAnimationData().build();
         copy.playAnimation(-1);
         copy.updateAnimation(false);
         EffectView effectview = new EffectView(copy);
@@ -895,7 +895,7 @@ public final class PopupDialog extends ContainerWidget {
     public final boolean showNpcRow(Npc npc) {
         EffectView effectview = null;
         if(npc != null && npc.getAnimationData() != null) {
-            AnimatedSprite sprite = new AnimatedSprite(npc.getAnimationData().getData());
+            AnimatedSprite sprite = new AnimatedSprite(npc.getAnimationData().duplicate());
             sprite.playAnimation(-1);
             sprite.updateAnimation(false);
             effectview = new EffectView(sprite);
@@ -1087,12 +1087,12 @@ public final class PopupDialog extends ContainerWidget {
     }
 
     @Override
-    public final void onDetach() {
+    public final void show() {
         // Layout must run before the count is raised and openTime is recorded. The destroy
         // listener is called last.
         layoutContent();
         SoundManager.stopSound(R.raw.audio_03);
-        super.onDetach();
+        super.show();
         if(countsOpen)
             openCount++;
         openTime = System.currentTimeMillis();

@@ -25,6 +25,6 @@ final class QuantityPickedCallback extends ProgressCallback {
 		
 		// The owner's data must be an int[], and button.id must be a valid index into it.
 		button.setText(MainActivity.instance.getString(R.string.empty_string) + value);
-		((int[]) owner.owner.data)[button.id] = value;
+		((int[]) owner.owner.data)[button.zOrder] = value;
 	}
 }

@@ -54,11 +54,11 @@ implements TextEntryListener {
 					// A zero or negative count shows "0" in both total fields instead of the
 					// product.
 					if (count > 0) {
-						this.totalPriceField.setDisplayText("" + totalPrice);
-						this.profitField.setDisplayText("" + totalFee);
+						this.totalPriceField.setPlainText("" + totalPrice);
+						this.profitField.setPlainText("" + totalFee);
 					} else {
-						this.totalPriceField.setDisplayText("0");
-						this.profitField.setDisplayText("0");
+						this.totalPriceField.setPlainText("0");
+						this.profitField.setPlainText("0");
 					}
 				} else {
 					// non-positive input falls back to 1, larger input is capped at the available count

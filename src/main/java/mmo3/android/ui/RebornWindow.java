@@ -145,7 +145,7 @@ public final class RebornWindow extends ContainerWidget implements ClickListener
             // The first argument (0 to 4) is the case onClick handles for this button.
             ClickableView okButton = new ClickableView(1, okX, okY);
             okButton.setFrameResizing(R.drawable.bg_zsts);
-            okButton.setLabelStyled(MainActivity.instance.getString(R.string.back_reborn_site),
+            okButton.setTextStyled(MainActivity.instance.getString(R.string.back_reborn_site),
                     -205956, -13753339, Layout.fontSize);
             // Centers the button vertically on the row line at 151/230.
             okButton.y -= okButton.height >> 1;
@@ -159,7 +159,7 @@ public final class RebornWindow extends ContainerWidget implements ClickListener
 
             ClickableView gmButton = new ClickableView(2, gmX, gmY);
             gmButton.setFrameResizing(R.drawable.bg_zsts);
-            gmButton.setLabelStyled(MainActivity.instance.getString(R.string.local_reborn),
+            gmButton.setTextStyled(MainActivity.instance.getString(R.string.local_reborn),
                     -205956, -13753339, Layout.fontSize);
             gmButton.y -= gmButton.height >> 1;
             gmButton.setClickListener(this);
@@ -169,7 +169,7 @@ public final class RebornWindow extends ContainerWidget implements ClickListener
             int combatY = panel.height * 183 / 230;
             ClickableView combatButton = new ClickableView(3, combatX, combatY);
             combatButton.setFrameResizing(R.drawable.bg_zsts);
-            combatButton.setLabelStyled(MainActivity.instance.getString(R.string.combat_effectiveness),
+            combatButton.setTextStyled(MainActivity.instance.getString(R.string.combat_effectiveness),
                     -205956, -13753339, Layout.fontSize);
             combatButton.y -= combatButton.height >> 1;
             combatButton.setClickListener(this);
@@ -179,7 +179,7 @@ public final class RebornWindow extends ContainerWidget implements ClickListener
             int mailY = panel.height * 183 / 230;
             ClickableView mailButton = new ClickableView(4, mailX, mailY);
             mailButton.setFrameResizing(R.drawable.bg_zsts);
-            mailButton.setLabelStyled(MainActivity.instance.getString(R.string.contact_gm),
+            mailButton.setTextStyled(MainActivity.instance.getString(R.string.contact_gm),
                     -205956, -13753339, Layout.fontSize);
             mailButton.y -= mailButton.height >> 1;
             mailButton.setClickListener(this);

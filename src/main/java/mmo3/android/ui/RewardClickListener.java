@@ -27,7 +27,7 @@ final class RewardClickListener implements ClickListener {
 			if (item != null) {
 				final CompareTooltip tip = new CompareTooltip(slot, true);
 				tip.setItemId(item.id);
-		        final String colorName = item.getQuality();
+		        final String colorName = item.getColorName();
 		        final RichText richColor = new RichText(Layout.fontMedium);
 		        richColor.setColor(0xff2e2405);
 		        final CachedImage[] temp = new CachedImage[2];

@@ -29,11 +29,11 @@ final class SchoolSelectAction implements ClickListener {
     public final void onClick(ClickableView slot) {
         int targetItem;
         // Tags other than 0 and 1 do nothing.
-        if (slot.tag == 0 || slot.tag == 1) {
+        if (slot.zOrder == 0 || slot.zOrder == 1) {
             // Kind 4 skips the choice. It submits the first reward with itemType 1 and
             // weaponCategory 10, or -1 when none matches.
             if (this.skillKind == 4) {
-                this.owner.host.dismiss();
+                this.owner.host.dispose();
                 if (this.mission.rewardItems != null && this.mission.rewardItems.length > 0) {
                     // The cast to Equipment is only reached for items with itemType 1.
                     int i = 0;
@@ -63,7 +63,7 @@ final class SchoolSelectAction implements ClickListener {
             this.owner.sortMode = 0;
             // ConfirmSkillOkAction later matches sortMode against weaponCategory to choose the
             // reward. For example, tag 1 with kind 2 sets 7.
-            switch (slot.tag) {
+            switch (slot.zOrder) {
                 case 0:
                     switch (this.skillKind) {
                         case 1:

@@ -20,6 +20,6 @@ implements TextEntryListener {
             value = "0";
         }
         ((int[])this.owner.state.data)[1] = Integer.parseInt(value.toString());
-        this.owner.priceField.setDisplayText(Integer.toString(((int[])this.owner.state.data)[1]));
+        this.owner.priceField.setPlainText(Integer.toString(((int[])this.owner.state.data)[1]));
     }
 }

@@ -26,7 +26,7 @@ final class SelectSlotAction implements ClickListener {
     @Override
     public final void onClick(ClickableView slot) {
         SoundPlayer.play(R.raw.audio_11);
-        int index = slot.tag;
+        int index = slot.zOrder;
         // The tag indexes both cells and rewardItems, so the two arrays must line up.
         ItemSlot.bind(cells[index], mission.rewardItems[index]);
         if (multi) {

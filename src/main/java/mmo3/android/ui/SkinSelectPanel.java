@@ -133,7 +133,7 @@ public final class SkinSelectPanel extends ImageWidget implements ClickListener 
                 // The view is registered as the listener for this packet before the packet is
                 // sent.
                 final Packet ofBytes = Packet.ofBytes((byte) 5, (byte) 1, 0, 0);
-                GameState.sendRequest(ofBytes, lotteryView);
+                GameState.sendPacket(ofBytes, lotteryView);
                 GameView.send(true, ofBytes);
                 // The view is shown right away, without waiting for the reply.
                 lotteryView.show();
@@ -142,7 +142,7 @@ public final class SkinSelectPanel extends ImageWidget implements ClickListener 
             case 2: {
                 // The reply goes to PanelCallback, which opens a FirstChargeView from its result.
                 final SyncPacket syncPacket = new SyncPacket((byte)1);
-                GameState.sendRequest(syncPacket, new PanelCallback(this));
+                GameState.sendPacket(syncPacket, new PanelCallback(this));
                 GameView.send(true, syncPacket);
                 break;
             }
@@ -150,7 +150,7 @@ public final class SkinSelectPanel extends ImageWidget implements ClickListener 
                 final ItemDialog levelTreasureView = new ItemDialog();
                 // The request carries the current activity level read at click time.
                 final Packet levelPacket = Packet.ofLevel((byte) 1, GameState.session.activity.level, (byte) 0);
-                GameState.sendRequest(levelPacket, levelTreasureView);
+                GameState.sendPacket(levelPacket, levelTreasureView);
                 GameView.send(true, levelPacket);
                 levelTreasureView.show();
                 break;

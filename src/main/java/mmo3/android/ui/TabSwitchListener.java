@@ -22,27 +22,27 @@ final class TabSwitchListener implements ClickListener {
 		
 		if (owner.personTab != null) {
 			
-			owner.personTab.setSelected(tab.id == 100);
+			owner.personTab.setSelected(tab.zOrder == 100);
 		}
 		
 		if (owner.cell != null) {
 			
-			owner.cell.setSelected(tab.id == 101);
+			owner.cell.setSelected(tab.zOrder == 101);
 		}
 		
 		if (owner.infoButton != null) {
 			
-			owner.infoButton.setSelected(tab.id == 102);
+			owner.infoButton.setSelected(tab.zOrder == 102);
 		}
 		
-		if (tab.id != 102) {
+		if (tab.zOrder != 102) {
 			if (owner.contents != null) {
 				
-				owner.contents.setVisible(tab.id == 100);
+				owner.contents.setVisible(tab.zOrder == 100);
 			}
 			if (owner.actionPanel != null) {
 				
-				owner.actionPanel.setVisible(tab.id == 101);
+				owner.actionPanel.setVisible(tab.zOrder == 101);
 			}
 		} else {			
 			

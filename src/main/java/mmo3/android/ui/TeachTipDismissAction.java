@@ -19,6 +19,6 @@ final class TeachTipDismissAction extends DialogButtonAction
   public final void onAction(PopupDialog f, ClickableView v, byte p)
   {
     GameState.saveMissionConfig();
-    f.dismiss();
+    f.dispose();
   }
 }

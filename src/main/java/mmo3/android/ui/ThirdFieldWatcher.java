@@ -20,6 +20,6 @@ implements TextEntryListener {
             value = "0";
         }
         ((int[])this.owner.state.data)[2] = Integer.parseInt(value.toString());
-        this.owner.profitField.setDisplayText(Integer.toString(((int[])this.owner.state.data)[2]));
+        this.owner.profitField.setPlainText(Integer.toString(((int[])this.owner.state.data)[2]));
     }
 }

@@ -37,12 +37,12 @@ implements TextEntryListener {
 					// non-positive count.
 					int a = ((int[])this.state.data)[0] * ((int[])this.state.data)[2];
 					result = (int)Math.ceil((double)a / 100.0);
-					this.totalPriceField.setDisplayText("" + a);
+					this.totalPriceField.setPlainText("" + a);
 				} else {
 					int a = Integer.parseInt(text);
 					this.countField.setText(Integer.toString(a), -205956);
 					((int[])this.state.data)[2] = a * ((int[])this.state.data)[0];
-					this.totalPriceField.setDisplayText("" + ((int[])this.state.data)[2]);
+					this.totalPriceField.setPlainText("" + ((int[])this.state.data)[2]);
 					result = (((int[])this.state.data)[2] + ((int[])this.state.data)[1] * 1000) * 1 / 100;
 				}
 				this.totalLabel.setText("" + result, -205956);

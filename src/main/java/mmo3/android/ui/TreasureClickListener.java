@@ -20,7 +20,7 @@ final class TreasureClickListener implements ClickListener {
 			// Casting to byte boxes the key as Byte to match levelById; an unknown id fails on
 			// unboxing.
 			final Packet packet = Packet.ofBytes((byte) 2, ((Byte) dialog.levelById.get((byte) button.zOrder)).byteValue(), (byte) button.zOrder);
-			GameState.sendRequest(packet, dialog);
+			GameState.sendPacket(packet, dialog);
 			GameView.send(true, packet);
 		}
 	}

@@ -25,7 +25,7 @@ extends ProgressCallback {
 			if (!this.linked) {
 				int n = ((int[])this.state.data)[0];
 				if (this.valueField != null) {
-					this.valueField.setDisplayText("" + n);
+					this.valueField.setPlainText("" + n);
 				}
 			}
 		}

@@ -14,7 +14,7 @@ public final class ContestResultScene extends EffectSprite {
    protected ContestResultScene(byte outcome, TeamInfo session) {
       super((byte)13);
       BattleResultPanel panel = new BattleResultPanel(outcome, session);
-      panel.onDetach();
+      panel.show();
       panel.setStateListener(new ResultCallback(this));
    }
 

@@ -53,8 +53,8 @@ public final class TimeTaskScreen extends HelpScreen implements OnItemChosenList
 		// Request byte 3 matches the reply type handled in onResult. The callback is registered
 		// before the packet is sent.
 		Packet request = Packet.buildPlayerByteRequest((byte)3);
-		GameState.sendRequest(request, this);
-		GameView.sendPacket(false, request);
+		GameState.sendPacket(request, this);
+		GameView.send(false, request);
 	}
 	
 	/**
@@ -257,7 +257,7 @@ public final class TimeTaskScreen extends HelpScreen implements OnItemChosenList
 			if (currentTask.index == 4) {
 				// Sends the player's tile coordinates, each cast to a byte.
 				Packet p = Packet.ofBytes(GameState.towerCommand, (byte)GameState.player.character.getTileX(), (byte)GameState.player.character.getTileY());
-				GameView.sendPacket(false, p);
+				GameView.send(false, p);
 			} else {
 				QuestData data = currentTask.extra;
 				GameView.instance.openQuest(data, true);

@@ -430,7 +430,7 @@ public class ContainerWidget extends Widget {
 	/**
 	 * Puts the container back into TouchDispatcher, which is the reverse of dispose.
 	 */
-	public void onDetach() {
+	public void show() {
 		TouchDispatcher.addLayer(this);
 		if (this.destroyListener != null) this.destroyListener.onDestroy();
 	}

@@ -172,7 +172,7 @@ public final class EquipCompareView extends KineticPanel {
         String lineText1 = headerLabels[0];
         String lineText2 = emptyText + (oldEquip != null ? oldEquip.minLevel : noneText);
         String lineText3 = emptyText + equipment.minLevel;
-        rt.append(icon);
+        rt.appendIcon(icon);
 
         // The condition section gets as many rows as the longer of the two sides.
         String []tempAttr = equipment.describeAttributes(true).split(newLine);
@@ -186,10 +186,10 @@ public final class EquipCompareView extends KineticPanel {
         // noneText on the first row and stays blank after that.
         for (int i = 0; i < oldAttrTextCount; i++) {
             lineText1 = lineText1 + (newLine);
-            rt.append(newLine);
+            rt.appendText(newLine);
             if (i == 0) {
                 lineText1 = lineText1 + (headerLabels[2]);
-                rt.append(icon);
+                rt.appendIcon(icon);
             }
 
             lineText2 = lineText2 + (newLine);
@@ -237,10 +237,10 @@ public final class EquipCompareView extends KineticPanel {
             int [] lineCount = new int[] {1, 1};
             for (int i = 0; i < oldLineCount; i++) {
                 lineText1 = lineText1 + (newLine);
-                rt.append(newLine);
+                rt.appendText(newLine);
                 if (i == 0) {
                     lineText1 = lineText1 + (headerLabels[3]);
-                    rt.append(icon);
+                    rt.appendIcon(icon);
                 }
                 lineText2 = lineText2 + (newLine);
                 if (oldExpireText != null && i < oldExpireText.length) {
@@ -265,13 +265,13 @@ public final class EquipCompareView extends KineticPanel {
                         for (int k = 0; k < lineCount[1] - lineCount[0]; k++) {
                             lineText2 += newLine;
                             lineText1 += newLine;
-                            rt.append(newLine);
+                            rt.appendText(newLine);
                         }
                     } else {
                         for (int k = 0; k < lineCount[0] - lineCount[1]; k++) {
                             lineText3 += newLine;
                             lineText1 += newLine;
-                            rt.append(newLine);
+                            rt.appendText(newLine);
                         }
                     }
                 } else {
@@ -280,7 +280,7 @@ public final class EquipCompareView extends KineticPanel {
                     if (lineCount[0] > 1) {
                         for (int k = 0; k < lineCount[0] - 1; k++) {
                             lineText1 += newLine;
-                            rt.append(newLine);
+                            rt.appendText(newLine);
                         }
                     }
                 }
@@ -295,8 +295,8 @@ public final class EquipCompareView extends KineticPanel {
                 // The new value is wrapped in sharpMark, with increaseMark or decreaseMark picked
                 // by the direction of change; the old value stays plain.
                 lineText3 = lineText3 + (newLine + (sharpMark) + (oldAttr[i] < newAttr[i] ? increaseMark : decreaseMark) + newAttr[i] + (sharpMark));
-                rt.append(newLine);
-                rt.append(icon);
+                rt.appendText(newLine);
+                rt.appendIcon(icon);
             }
         }
 
@@ -307,16 +307,16 @@ public final class EquipCompareView extends KineticPanel {
             lineText1 = lineText1 + (newLine + (headerLabels[4]));
             lineText2 = lineText2 + (newLine + (emptyText + (oldHit)));
             lineText3 = lineText3 + (newLine + (sharpMark) + (oldHit < newHit ? increaseMark : decreaseMark) + newHit + (sharpMark));
-            rt.append(newLine);
-            rt.append(icon);
+            rt.appendText(newLine);
+            rt.appendIcon(icon);
         }
 
         if (oldRawHit != newRawHit) {
             lineText1 = lineText1 + (newLine + (headerLabels[5]));
             lineText2 = lineText2 + (newLine + (emptyText + oldRawHit));
             lineText3 = lineText3 + (newLine + (sharpMark) + (oldRawHit < newRawHit ? increaseMark : decreaseMark) + newRawHit + (sharpMark));
-            rt.append(newLine);
-            rt.append(icon);
+            rt.appendText(newLine);
+            rt.appendIcon(icon);
         }
 
         // The describeFor section appears only if either side has text, and its row count follows
@@ -330,11 +330,11 @@ public final class EquipCompareView extends KineticPanel {
             }
             for (int i = 0; i < oldLineCount; i++) {
                 lineText1 = lineText1 + (newLine);
-                rt.append(newLine);
+                rt.appendText(newLine);
 
                 if (i == 0) {
                     lineText1 = lineText1 + (headerLabels[6]);
-                    rt.append(icon);
+                    rt.appendIcon(icon);
                 }
                 lineText2 = lineText2 + (newLine);
                 if (oldApplyText != null && i < oldApplyText.length) {
@@ -370,20 +370,20 @@ public final class EquipCompareView extends KineticPanel {
                         for (int k = 0; k < lineCount[1] - lineCount[0]; k++) {
                             lineText2 += newLine;
                             lineText1 += newLine;
-                            rt.append(newLine);
+                            rt.appendText(newLine);
                         }
                     } else {
                         for (int k = 0; k < lineCount[0] - lineCount[1]; k++) {
                             lineText3 += newLine;
                             lineText1 += newLine;
-                            rt.append(newLine);
+                            rt.appendText(newLine);
                         }
                     }
                 } else {
                     if (lineCount[0] > 1) {
                         for (int k = 0; k < lineCount[0] - 1; k++) {
                             lineText1 += newLine;
-                            rt.append(newLine);
+                            rt.appendText(newLine);
                         }
                     }
                 }
@@ -415,8 +415,8 @@ public final class EquipCompareView extends KineticPanel {
                 foreverText = emptyText + equipment.maxDurability;
                 lineText3 = lineText3 + (newLine + (foreverText));
         }
-        rt.append(newLine);
-        rt.append(icon);
+        rt.appendText(newLine);
+        rt.appendIcon(icon);
         // put the original equipment and values back
         equipItem.equipSlots[equipment.itemType - 20] = oldItemStack;
         SkillEffects.recalculate(equipItem);
@@ -559,15 +559,15 @@ public final class EquipCompareView extends KineticPanel {
             lineText1 = headerLabels[0];
             lineText2 = emptyText + (oldEquip != null ? oldEquip.minLevel : noneText);
             lineText3 = emptyText + equip.minLevel;
-            rt.append(icon);
+            rt.appendIcon(icon);
             // This row is added only here, for a candidate of type 1 whose itemType is 2.
             boolean showWeaponCategory = equip.type == 1 && (short)equip.itemType == 2;
             if (showWeaponCategory) {
                 lineText1 = lineText1 + (newLine + (headerLabels[1]));
                 lineText2 = lineText2 + (newLine + (oldEquip != null ? oldEquip.getWeaponCategoryName() : noneText));
                 lineText3 = lineText3 + (newLine + (equip.getWeaponCategoryName()));
-                rt.append(newLine);
-                rt.append(icon);
+                rt.appendText(newLine);
+                rt.appendIcon(icon);
             }
 
             String []tempAttr = null;
@@ -580,10 +580,10 @@ public final class EquipCompareView extends KineticPanel {
 
             for (int i = 0; i < oldAttrTextCount; i++) {
                 lineText1 = lineText1 + (newLine);
-                rt.append(newLine);
+                rt.appendText(newLine);
                 if (i == 0) {
                     lineText1 = lineText1 + (headerLabels[2]);
-                    rt.append(icon);
+                    rt.appendIcon(icon);
                 }
 
                 lineText2 = lineText2 + (newLine);
@@ -628,10 +628,10 @@ public final class EquipCompareView extends KineticPanel {
                 int [] lineCount = new int[] {1, 1};
                 for (int i = 0; i < oldLineCount; i++) {
                     lineText1 = lineText1 + (newLine);
-                    rt.append(newLine);
+                    rt.appendText(newLine);
                     if (i == 0) {
                         lineText1 = lineText1 + (headerLabels[3]);
-                        rt.append(icon);
+                        rt.appendIcon(icon);
                     }
                     lineText2 = lineText2 + (newLine);
                     if (oldExpireText != null && i < oldExpireText.length) {
@@ -652,20 +652,20 @@ public final class EquipCompareView extends KineticPanel {
                             for (int k = 0; k < lineCount[1] - lineCount[0]; k++) {
                                 lineText2 += newLine;
                                 lineText1 += newLine;
-                                rt.append(newLine);
+                                rt.appendText(newLine);
                             }
                         } else {
                             for (int k = 0; k < lineCount[0] - lineCount[1]; k++) {
                                 lineText3 += newLine;
                                 lineText1 += newLine;
-                                rt.append(newLine);
+                                rt.appendText(newLine);
                             }
                         }
                     } else {
                         if (lineCount[0] > 1) {
                             for (int k = 0; k < lineCount[0] - 1; k++) {
                                 lineText1 += newLine;
-                                rt.append(newLine);
+                                rt.appendText(newLine);
                             }
                         }
                     }
@@ -677,8 +677,8 @@ public final class EquipCompareView extends KineticPanel {
                     lineText1 = lineText1 + (newLine + (attributeLabels[i]));
                     lineText2 = lineText2 + (newLine + (emptyText + oldAttr[i]));
                     lineText3 = lineText3 + (newLine + (sharpMark)+ (oldAttr[i] < newAttr[i] ? increaseMark : decreaseMark) + newAttr[i] + (sharpMark));
-                    rt.append(newLine);
-                    rt.append(icon);
+                    rt.appendText(newLine);
+                    rt.appendIcon(icon);
                 }
             }
 
@@ -687,16 +687,16 @@ public final class EquipCompareView extends KineticPanel {
                 lineText1 = lineText1 + (newLine + (headerLabels[4]));
                 lineText2 = lineText2 + (newLine + (emptyText + (oldHit)));
                 lineText3 = lineText3 + (newLine + (sharpMark)+ (oldHit < newHit ? increaseMark : decreaseMark) + (newHit) + (sharpMark));
-                rt.append(newLine);
-                rt.append(icon);
+                rt.appendText(newLine);
+                rt.appendIcon(icon);
             }
 
             if (oldRawHit != newRawHit) {
                 lineText1 = lineText1 + (newLine + (headerLabels[5]));
                 lineText2 = lineText2 + (newLine + (emptyText + (oldRawHit)));
                 lineText3 = lineText3 + (newLine + (sharpMark)+ (oldRawHit < newRawHit ? increaseMark : decreaseMark) + (newRawHit) + (sharpMark));
-                rt.append(newLine);
-                rt.append(icon);
+                rt.appendText(newLine);
+                rt.appendIcon(icon);
             }
 
             // Resist rows compare the raw values summed from the two items, not recalculated
@@ -706,8 +706,8 @@ public final class EquipCompareView extends KineticPanel {
                     lineText1 = lineText1 + (newLine + (resistLabels[i]));
                     lineText2 = lineText2 + (newLine + (emptyText + oldResist[0][i]));
                     lineText3 = lineText3 + (newLine + (sharpMark)+ (oldResist[0][i] < oldResist[1][i] ? increaseMark : decreaseMark) + oldResist[1][i] + (sharpMark));
-                    rt.append(newLine);
-                    rt.append(icon);
+                    rt.appendText(newLine);
+                    rt.appendIcon(icon);
                 }
             }
 
@@ -720,11 +720,11 @@ public final class EquipCompareView extends KineticPanel {
                 }
                 for (int i = 0; i < oldLineCount; i++) {
                     lineText1 = lineText1 + (newLine);
-                    rt.append(newLine);
+                    rt.appendText(newLine);
 
                     if (i == 0) {
                         lineText1 = lineText1 + (headerLabels[6]);
-                        rt.append(icon);
+                        rt.appendIcon(icon);
                     }
                     lineText2 = lineText2 + (newLine);
                     if (oldApplyText != null && i < oldApplyText.length) {
@@ -757,20 +757,20 @@ public final class EquipCompareView extends KineticPanel {
                             for (int k = 0; k < lineCount[1] - lineCount[0]; k++) {
                                 lineText2 += newLine;
                                 lineText1 += newLine;
-                                rt.append(newLine);
+                                rt.appendText(newLine);
                             }
                         } else {
                             for (int k = 0; k < lineCount[0] - lineCount[1]; k++) {
                                 lineText3 += newLine;
                                 lineText1 += newLine;
-                                rt.append(newLine);
+                                rt.appendText(newLine);
                             }
                         }
                     } else {
                         if (lineCount[0] > 1) {
                             for (int k = 0; k < lineCount[0] - 1; k++) {
                                 lineText1 += newLine;
-                                rt.append(newLine);
+                                rt.appendText(newLine);
                             }
                         }
                     }
@@ -797,8 +797,8 @@ public final class EquipCompareView extends KineticPanel {
                 foreverText = emptyText + equip.maxDurability;
                 lineText3 = lineText3 + (newLine + (foreverText));
             }
-            rt.append(newLine);
-            rt.append(icon);
+            rt.appendText(newLine);
+            rt.appendIcon(icon);
             // put the original equipment and values back
             GameState.instance.player.slots[playerEquipType] = oldItemStack;
             GameState.instance.player.refreshEquip();

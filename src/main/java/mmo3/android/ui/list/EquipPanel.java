@@ -170,7 +170,7 @@ public final class EquipPanel extends ContainerWidget {
 
     public final void bindEquipment(final Unit unit) {
         this.equipInfo = (Unit) unit.copy();
-        this.equipInfo.setAnimation(ImageLoader.loadAnimation(this.equipInfo.animationId));
+        this.equipInfo.setAnimation(ImageLoader.createLoader(this.equipInfo.imageData));
         this.equipInfo.reset();
         this.equipInfo.setDirection(-1);
         this.equipInfo.setSelected(false);

@@ -137,7 +137,7 @@ public class ExpandableMenu extends ContainerWidget {
             if (npc != null) {
                 // Choices are looked up by the row's zOrder.
                 popup.showStringChoices((String[]) popupTexts.get(Integer.valueOf(v.zOrder)), new NpcFindClickListener(this, popup, npc));
-                popup.onDetach();
+                popup.show();
             }
             return;
         } else if (sub.isActive()) {

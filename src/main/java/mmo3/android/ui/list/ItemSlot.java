@@ -70,13 +70,13 @@ public final class ItemSlot extends ClickableView {
     public static void showItemInfo(Widget parent, ItemStack itemStack) {
         CompareTooltip tooltip = new CompareTooltip(parent, true);
         tooltip.showTextWithAction(((((new StringBuilder(MainActivity.instance.getString(R.string.color_sharp)).append(MainActivity.instance.getString(R.string.color_decrease))).append(itemStack.item.name)).append(MainActivity.instance.getString(R.string.color_sharp))).append(MainActivity.instance.getString(R.string.new_line))).append(itemStack.item.getDescription()).toString(), Layout.tooltipWidth, itemStack.item);
-        tooltip.onDetach();
+        tooltip.show();
     }
 
     public static void showItemDetail(Widget parent, ItemStack itemStack) {
         CompareTooltip tooltip = new CompareTooltip(parent, true);
         tooltip.showTextWithAvatar(((((new StringBuilder(MainActivity.instance.getString(R.string.color_sharp)).append(MainActivity.instance.getString(R.string.color_decrease))).append(itemStack.item.name)).append(MainActivity.instance.getString(R.string.color_sharp))).append(MainActivity.instance.getString(R.string.new_line))).append(itemStack.item.getDescription()).toString(), Layout.tooltipWidth, itemStack.item);
-        tooltip.onDetach();
+        tooltip.show();
     }
 
     public ItemSlot(int x, int y, int w, int h, int packedLayout) {

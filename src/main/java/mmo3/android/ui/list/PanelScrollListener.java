@@ -12,7 +12,7 @@ final class PanelScrollListener implements ClickListener {
 	@Override
 	public final void onClick(ClickableView button) {
 		// animate scroll forward or reverse
-		if (button.id == 1) {
+		if (button.zOrder == 1) {
 			// Clicks during an auto scroll add a page to the pending target, not to the current
 			// offset.
 			if (owner.targetOffset != Integer.MAX_VALUE) {

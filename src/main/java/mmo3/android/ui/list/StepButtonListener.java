@@ -10,7 +10,7 @@ final class StepButtonListener implements StepListener {
     public final void onStep(ClickableView button) {
         // Tag 1 steps down and tag 2 up by one. setValue clamps, so at a limit nothing changes and
         // no callback fires.
-        switch (button.tag) {
+        switch (button.zOrder) {
             case 1:
                 this.owner.setValue(this.owner.value - 1);
                 break;

@@ -1,4 +1,4 @@
-package mmo3.android.screen.barrier.trade;
+package mmo3.android.trade;
 
 import android.util.Log;
 
@@ -384,7 +384,7 @@ public final class ShopPanel extends MenuPanel {
             // shopType and count travel as bytes. The request is registered against this panel, so
             // the reply arrives in onResult.
             Packet packet = Packet.createSellRequest(panel.shopId, (byte) panel.shopType, item.id, bagSlot, (byte) count);
-            GameState.registerRequest(packet, panel);
+            GameState.sendPacket(packet, panel);
             GameView.send(false, packet);
             panel.itemList.setItems(panel.getPageItems());
             panel.refresh();
@@ -445,7 +445,7 @@ public final class ShopPanel extends MenuPanel {
             tip.appendText("\n");
             tip.appendText(MainActivity.instance.getString(R.string.tip_not_enough_2));
             tip.appendText(GameState.levelLabel);
-            tip.appendNumber(levelCost);
+            tip.appendInt(levelCost);
             tip.appendText("\n");
             tip.appendText(MainActivity.instance.getString(R.string.tip_not_enough_3));
             tip.appendText(GameState.levelLabel);
@@ -485,9 +485,9 @@ public final class ShopPanel extends MenuPanel {
                 Item3 bought = item.copy();
                 // Bit value 4 is added to the bought copy when bindMode is 2 or duration is
                 // positive. The listed item keeps its own flags.
-                if (bought.bindMode == 2) {
+                if (bought.type == 2) {
                     bought.bindFlags |= 4;
-                } else if (bought.duration > 0) {
+                } else if (bought.intellect > 0) {
                     bought.bindFlags |= 4;
                 }
                 int itemId = bought.id;
@@ -502,7 +502,7 @@ public final class ShopPanel extends MenuPanel {
                     GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_failed_buy));
                 } else {
                     Packet packet = Packet.createBuyRequest(panel.shopId, itemId, count, slot, (byte) panel.shopType);
-                    GameState.registerRequest(packet, panel);
+                    GameState.sendPacket(packet, panel);
                     GameView.send(false, packet);
                 }
             }
@@ -868,7 +868,7 @@ public final class ShopPanel extends MenuPanel {
             // An empty price text collapses the row: needRow moves up to priceRow's y instead of
             // sitting below it.
             if (richContainer.width > 0) {
-                priceText.setRichTextFit(richContainer);
+                priceText.setRichTextAutoHeight(richContainer);
                 // The price row is never shorter than one cell.
                 if (priceText.height < GameState.cellSize[1]) {
                     priceText.height = GameState.cellSize[1];
@@ -1164,7 +1164,7 @@ public final class ShopPanel extends MenuPanel {
         compareButton.setSecondaryResizing(R.drawable.button15 );
         compareButton.setOverlayResizing(R.drawable.icon47 );
         compareButton.setCaption(MainActivity.instance.getString( R.string.compare ), -13753339 );
-        compareButton.setLabelColor( -1 );
+        compareButton.setTextColor( -1 );
         compareButton.setClickListener( actionListener );
         rootFrame.addChild( compareButton );
 
@@ -1185,7 +1185,7 @@ public final class ShopPanel extends MenuPanel {
         {
             buyButton.setCaption( MainActivity.instance.getString( R.string.buy ), -13753339 );
         }
-        buyButton.setLabelColor( -1 );
+        buyButton.setTextColor( -1 );
         buyButton.setClickListener( actionListener );
         rootFrame.addChild( buyButton );
         ImageWidget rightBottom = new ImageWidget( rootFrame.width, buyButton.y );
@@ -1216,7 +1216,7 @@ public final class ShopPanel extends MenuPanel {
         int sideButtonHeight = Layout.textWidth + Layout.spacing;
         leftButton = new ClickableView( 3, buttonX, sideButtonY, sideButtonWidth, sideButtonHeight );
         leftButton.setTextStyled(MainActivity.instance.getString( R.string.left ), -205956, -7887463, Layout.fontSize);
-        leftButton.setLabelColor( -256 );
+        leftButton.setTextColor( -256 );
         leftButton.setLabelHighlight( -13753339 );
         leftButton.setClickListener( actionListener );
         rightFrame.addChild( leftButton );
@@ -1227,7 +1227,7 @@ public final class ShopPanel extends MenuPanel {
         int heightField = leftButton.height;
         rightButton = new ClickableView( 4, m, i, widthField, heightField );
         rightButton.setTextStyled(MainActivity.instance.getString( R.string.right ), -205956, -7887463, Layout.fontSize);
-        rightButton.setLabelColor( -256 );
+        rightButton.setTextColor( -256 );
         rightButton.setLabelHighlight( -13753339 );
         rightButton.setClickListener( actionListener );
         rightFrame.addChild( rightButton );
@@ -1302,7 +1302,7 @@ public final class ShopPanel extends MenuPanel {
         previewDisplay = new EffectView( (AnimatedSprite) null );
         // The current look is built once here. Only afterPreview changes as the selection changes.
         Unit curEffect = (Role) GameState.instance.player.copyPlayer();
-        curEffect.setAnimationData(ImageLoader.loadAnimation(curEffect.animationData) );
+        curEffect.setAnimationData(curEffect.animationData.duplicate() );
         curEffect.playAnimation(-1);
         curEffect.updateAnimation(false);
         previewDisplay.setEffect(curEffect);

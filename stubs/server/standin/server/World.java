@@ -1,0 +1,430 @@
+package standin.server;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.server.Wire.Command;
+
+/**
+ * Stands in for the game's server: the state it keeps in memory (accounts, their characters,
+ * where each stands, bag and money, the settings blob, the outbox of commands waiting for the
+ * account's next reply) and the answer to each request, computed from the request and that
+ * state. It plays no game of its own.
+ */
+public final class World {
+	/** Request opcodes (game.main.Packet's builders). */
+	static final int LOGIN = 3, CREATE = 5, ENTER = 6, LOGOUT = 7, SERVERS = 9, DELETE = 19, ACK = 16, POLL = 136,
+			HEARTBEAT = 137, POLL_EXTRA = 138, SETTINGS = 139, STATS = 140, FILES = 141;
+	/** Reply opcodes that are not the request's own (game.main.Packet.execute). */
+	static final int RESULT = 0, STATE = 1, PLAYER = 8, STEP = 15, MAP = 17, NPCS = 18;
+	/** The characters an account may have (the character screen has four seats). */
+	static final int MAX_CHARACTERS = 4;
+
+	/** One account: found by its sign-in key, named in requests by its uid. */
+	public static final class Account {
+		/** The sign-in key: the channel account (mid of the token) or the typed account name. */
+		public final String name;
+		/** The uid of the request urls (u=), made here. */
+		public final String uid;
+		public String password = "";
+		public int sid;
+		public final List<Hero> characters = new ArrayList<>();
+		/** The character in the world, null outside it. */
+		public Hero playing;
+		/** What Packet.settings uploaded last: the blob, the bits and the speed. */
+		public byte[] settings;
+		public int settingBits;
+		public int settingSpeed;
+		/** Commands for this account, sent with its next reply (or pushed on its socket). */
+		public final ArrayDeque<Command> outbox = new ArrayDeque<>();
+
+		Account(String name, String uid) {
+			this.name = name;
+			this.uid = uid;
+		}
+	}
+
+	/** One character. */
+	public static final class Hero {
+		public final int id;
+		public final String name;
+		public final int gender, school, hair, face, hairColor;
+		public int level = 1;
+		public int mapId;
+		/** Position in tiles. */
+		public int x, y;
+		public int money;
+		/** The bag: ItemStack.readStack records, in slot order. */
+		public final List<byte[]> bag = new ArrayList<>();
+
+		Hero(int id, String name, int gender, int school, int hair, int face, int hairColor) {
+			this.id = id;
+			this.name = name;
+			this.gender = gender;
+			this.school = school;
+			this.hair = hair;
+			this.face = face;
+			this.hairColor = hairColor;
+		}
+	}
+
+	/** A map the server knows: its header and its npcs. */
+	public static final class MapInfo {
+		public final int id;
+		public final String name;
+		public final int tileSize = 24, width, height, background;
+		public final int startX, startY;
+		public final List<NpcInfo> npcs = new ArrayList<>();
+
+		MapInfo(int id, String name, int width, int height, int background, int startX, int startY) {
+			this.id = id;
+			this.name = name;
+			this.width = width;
+			this.height = height;
+			this.background = background;
+			this.startX = startX;
+			this.startY = startY;
+		}
+	}
+
+	/** An npc of a map; position in tiles. */
+	public static final class NpcInfo {
+		public final int tile, npcId, x, y, direction, level;
+		public final String name;
+
+		NpcInfo(int tile, int npcId, String name, int x, int y, int direction, int level) {
+			this.tile = tile;
+			this.npcId = npcId;
+			this.name = name;
+			this.x = x;
+			this.y = y;
+			this.direction = direction;
+			this.level = level;
+		}
+	}
+
+	private final Map<String, Account> byName = new LinkedHashMap<>();
+	private final Map<String, Account> byUid = new LinkedHashMap<>();
+	private final Map<Integer, MapInfo> maps = new LinkedHashMap<>();
+	/** The map new characters start on. */
+	public final int firstMap;
+	private int nextAccount = 1;
+	private int nextHero = 100001;
+	private int nextSid = 1;
+	private final long started = System.currentTimeMillis();
+	/** Server name and the address and socket port the server list gives. */
+	String serverName = "Stand-in";
+	String address = "127.0.0.1:0";
+	int socketPort;
+
+	public World() {
+		MapInfo first = new MapInfo(1, "Meadow", 40, 30, 0x4a7a3a, 12, 10);
+		first.npcs.add(new NpcInfo(1, 1, "Guide", 16, 10, 2, 1));
+		maps.put(first.id, first);
+		firstMap = first.id;
+	}
+
+	/** The server time of replies: seconds since the start, always increasing. */
+	int serverTime() {
+		return (int) ((System.currentTimeMillis() - started) / 1000) + 1;
+	}
+
+	public synchronized MapInfo map(int id) {
+		return maps.get(id);
+	}
+
+	/** The account of this sign-in key, null if none signed in with it. */
+	public synchronized Account account(String name) {
+		return byName.get(name);
+	}
+
+	public synchronized Account accountByUid(String uid) {
+		return uid == null ? null : byUid.get(uid);
+	}
+
+	public synchronized List<Account> accounts() {
+		return new ArrayList<>(byName.values());
+	}
+
+	/** Queues a command for the account's next reply (a test's push: chat, state, ...). */
+	public synchronized void push(Account account, int opcode, int targetId, byte[] payload) {
+		account.outbox.add(new Command(opcode, 0, targetId, payload));
+	}
+
+	/** The outbox emptied into a list. */
+	synchronized List<Command> drain(Account account) {
+		List<Command> commands = new ArrayList<>(account.outbox);
+		account.outbox.clear();
+		return commands;
+	}
+
+	/** What a batch gives: the replies, and the account it ran for (a login may change it). */
+	static final class Answer {
+		final List<Command> commands = new ArrayList<>();
+		Account account;
+	}
+
+	/**
+	 * Runs the commands of one request for the account (null before a login) and returns the
+	 * replies, with the account's outbox after them.
+	 */
+	synchronized Answer handle(Account account, List<Command> requests) {
+		Answer answer = new Answer();
+		answer.account = account;
+		for (Command request : requests) {
+			try {
+				handle(request, answer);
+			} catch (IOException ex) {
+				reply(answer, request, RESULT, Records.result(-1, request.opcode, "Bad request"));
+			}
+		}
+		if (answer.account != null) {
+			answer.commands.addAll(drain(answer.account));
+		}
+		return answer;
+	}
+
+	private void handle(Command request, Answer answer) throws IOException {
+		DataInputStream in = request.in();
+		Account account = answer.account;
+		switch (request.opcode) {
+		case SERVERS:
+			reply(answer, request, SERVERS, Records.servers(serverName, address, socketPort));
+			return;
+		case LOGIN:
+			login(request, in.readUTF(), in.readUTF(), in.readUTF(), answer);
+			return;
+		case POLL:
+		case HEARTBEAT:
+		case POLL_EXTRA:
+		case ACK:
+		case STATS:
+		case FILES:
+			done(answer, request);
+			return;
+		default:
+			break;
+		}
+		if (account == null) {
+			unsupported(answer, request);
+			return;
+		}
+		switch (request.opcode) {
+		case CREATE:
+			create(account, request, in, answer);
+			break;
+		case DELETE: {
+			String name = in.readUTF();
+			Hero hero = find(account, name);
+			if (hero == null) {
+				refuse(answer, request, "No such character");
+			} else {
+				account.characters.remove(hero);
+				if (account.playing == hero) {
+					account.playing = null;
+				}
+				reply(answer, request, DELETE, characters(account));
+			}
+			break;
+		}
+		case ENTER:
+			enter(account, request, in.readInt(), answer);
+			break;
+		case LOGOUT:
+			account.playing = null;
+			account.outbox.clear();
+			done(answer, request);
+			break;
+		case SETTINGS: {
+			// Packet.settings: the blob as it stands, then i32 bits, i16 speed.
+			byte[] payload = request.payload;
+			if (payload.length >= 6) {
+				account.settings = java.util.Arrays.copyOf(payload, payload.length - 6);
+				DataInputStream tail = new DataInputStream(
+						new java.io.ByteArrayInputStream(payload, payload.length - 6, 6));
+				account.settingBits = tail.readInt();
+				account.settingSpeed = tail.readShort();
+			}
+			done(answer, request);
+			break;
+		}
+		default:
+			unsupported(answer, request);
+			break;
+		}
+	}
+
+	/**
+	 * Login (opcode 3: UTF token, UTF account, UTF password). A token (LoginSdk: Base64 of
+	 * "mid=..&user=..&..") signs in the channel account named by mid; without one, the typed
+	 * account name signs in, or the uid a former reply gave. An unknown account is made here; a
+	 * typed account keeps the first password it was given.
+	 */
+	private void login(Command request, String token, String name, String password, Answer answer) {
+		String key = null;
+		boolean typed = false;
+		if (token != null && token.length() > 0) {
+			key = tokenAccount(token);
+		} else if (name != null && name.length() > 0) {
+			key = name;
+			typed = true;
+		}
+		if (key == null) {
+			reply(answer, request, RESULT, Records.result(-1, request.opcode, "No account"));
+			return;
+		}
+		Account account = byName.get(key);
+		if (account == null && typed) {
+			account = byUid.get(key);
+		}
+		if (account == null) {
+			account = new Account(key, "u" + nextAccount++);
+			account.password = typed && password != null ? password : "";
+			byName.put(key, account);
+			byUid.put(account.uid, account);
+		} else if (typed && account.password.length() > 0 && password != null && password.length() > 0
+				&& !account.password.equals(password)) {
+			reply(answer, request, RESULT, Records.result(-2, request.opcode, "Wrong password"));
+			return;
+		}
+		// The client repeats its login until the reply comes: the same account, no new session.
+		if (account.sid == 0 || account != answer.account) {
+			account.sid = nextSid++;
+		}
+		account.playing = null;
+		answer.account = account;
+		Wire.Out out = new Wire.Out().utf(account.uid).i32(account.sid).i32(1);
+		Records.characters(out, account.characters, this);
+		reply(answer, request, LOGIN, out.toBytes());
+	}
+
+	/** The account a sign-in token names: its mid (the channel's account id), else the token. */
+	static String tokenAccount(String token) {
+		try {
+			String text = new String(Base64.getMimeDecoder().decode(token), StandardCharsets.UTF_8);
+			for (String pair : text.split("&")) {
+				if (pair.startsWith("mid=") && pair.length() > 4) {
+					return URLDecoder.decode(pair.substring(4), "UTF-8");
+				}
+			}
+		} catch (IllegalArgumentException | java.io.UnsupportedEncodingException ex) {
+			// not a LoginSdk token: the token itself names the account
+		}
+		return token;
+	}
+
+	/** Create (opcode 5: UTF name, i8 gender, i8 school, i8 hair, i8 face, i8 hair colour, i32 server). */
+	private void create(Account account, Command request, DataInputStream in, Answer answer) throws IOException {
+		String name = in.readUTF().trim();
+		int gender = in.readByte();
+		int school = in.readByte();
+		int hair = in.readByte();
+		int face = in.readByte();
+		int hairColor = in.readByte();
+		if (name.isEmpty()) {
+			refuse(answer, request, "The name is empty");
+			return;
+		}
+		if (account.characters.size() >= MAX_CHARACTERS) {
+			refuse(answer, request, "No free seat");
+			return;
+		}
+		for (Account other : byName.values()) {
+			if (find(other, name) != null) {
+				refuse(answer, request, "The name is taken");
+				return;
+			}
+		}
+		Hero hero = new Hero(nextHero++, name, gender, school, hair, face, hairColor);
+		MapInfo map = maps.get(firstMap);
+		hero.mapId = map.id;
+		hero.x = map.startX;
+		hero.y = map.startY;
+		account.characters.add(hero);
+		reply(answer, request, CREATE, characters(account));
+	}
+
+	/**
+	 * Enter the world (opcode 6: i32 character id): the player (8), its map (17), the map's npcs
+	 * (18), a step of the player onto its place (15) and the client state 12, map load (1).
+	 */
+	private void enter(Account account, Command request, int id, Answer answer) {
+		Hero hero = null;
+		for (Hero h : account.characters) {
+			if (h.id == id) {
+				hero = h;
+			}
+		}
+		if (hero == null) {
+			refuse(answer, request, "No such character");
+			return;
+		}
+		account.playing = hero;
+		MapInfo map = maps.get(hero.mapId);
+		if (map == null) {
+			map = maps.get(firstMap);
+			hero.mapId = map.id;
+			hero.x = map.startX;
+			hero.y = map.startY;
+		}
+		reply(answer, request, PLAYER, Records.player(hero));
+		reply(answer, request, MAP, Records.map(map));
+		reply(answer, request, NPCS, Records.npcs(map.npcs, map.tileSize));
+		byte[] step = new Wire.Out().i32(hero.id).i32(hero.x * map.tileSize).i32(hero.y * map.tileSize).i8(127)
+				.toBytes();
+		answer.commands.add(new Command(STEP, 0, hero.id, step));
+		reply(answer, request, STATE, new byte[] { 12 });
+	}
+
+	private static Hero find(Account account, String name) {
+		for (Hero hero : account.characters) {
+			if (hero.name.equals(name)) {
+				return hero;
+			}
+		}
+		return null;
+	}
+
+	private byte[] characters(Account account) {
+		Wire.Out out = new Wire.Out();
+		Records.characters(out, account.characters, this);
+		return out.toBytes();
+	}
+
+	/** A reply for the session (target 0) with the request's serial. */
+	private static void reply(Answer answer, Command request, int opcode, byte[] payload) {
+		answer.commands.add(new Command(opcode, request.serial, 0, payload));
+	}
+
+	/** A request that gives no data: a waiting listener hears result 0; otherwise nothing. */
+	private static void done(Answer answer, Command request) {
+		if (request.serial != 0) {
+			reply(answer, request, RESULT, Records.result(0, request.opcode, ""));
+		}
+	}
+
+	/**
+	 * A request this stand-in does not serve (or one before a sign-in): a waiting listener hears
+	 * result -1; a request nobody waits on is only logged, so that the player sees no tip for it.
+	 */
+	private static void unsupported(Answer answer, Command request) {
+		if (request.serial != 0) {
+			refuse(answer, request, "Not available on this server");
+		} else {
+			System.err.println("stand-in game server: not served: " + request);
+		}
+	}
+
+	/** A refused request: result -1 with the reason (shown to the player when nobody waits). */
+	private static void refuse(Answer answer, Command request, String text) {
+		reply(answer, request, RESULT, Records.result(-1, request.opcode, text));
+	}
+}
