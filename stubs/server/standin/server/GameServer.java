@@ -41,7 +41,8 @@ import standin.server.Wire.Command;
  * <p>
  * Run: {@code java standin.server.GameServer [httpPort [socketPort]]} (defaults 9394 and 9195;
  * 0 = any free port). In a test: {@code GameServer server = GameServer.start(0, 0);} then
- * {@link #address()}, {@link #world()}, {@link #stop()}.
+ * {@link #address()}, {@link #world()}, {@link #stop()}. The system property
+ * standin.server.log=true prints every request and its replies to standard error.
  */
 public final class GameServer {
 	private final World world = new World();

@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -124,10 +125,10 @@ public final class Wire {
 					// not an escape: keep the '%'
 				}
 			}
-			byte[] raw = String.valueOf(c).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			byte[] raw = String.valueOf(c).getBytes(StandardCharsets.UTF_8);
 			bytes.write(raw, 0, raw.length);
 		}
-		return new String(bytes.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+		return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	/** A DataOutputStream into memory that throws no checked exception. */

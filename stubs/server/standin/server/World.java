@@ -1,11 +1,14 @@
 package standin.server;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,6 +28,8 @@ public final class World {
 			HEARTBEAT = 137, POLL_EXTRA = 138, SETTINGS = 139, STATS = 140, FILES = 141;
 	/** Reply opcodes that are not the request's own (game.main.Packet.execute). */
 	static final int RESULT = 0, STATE = 1, PLAYER = 8, STEP = 15, MAP = 17, NPCS = 18;
+	/** With the system property standin.server.log=true every request and reply is printed. */
+	static final boolean LOG = Boolean.getBoolean("standin.server.log");
 	/** The characters an account may have (the character screen has four seats). */
 	static final int MAX_CHARACTERS = 4;
 
@@ -189,6 +194,10 @@ public final class World {
 		if (answer.account != null) {
 			answer.commands.addAll(drain(answer.account));
 		}
+		if (LOG && !(requests.isEmpty() && answer.commands.isEmpty())) {
+			System.err.println("stand-in game server: " + (answer.account == null ? "-" : answer.account.uid) + " "
+					+ requests + " -> " + answer.commands);
+		}
 		return answer;
 	}
 
@@ -214,7 +223,11 @@ public final class World {
 			break;
 		}
 		if (account == null) {
-			unsupported(answer, request);
+			if (request.opcode == LOGOUT) {
+				done(answer, request);
+			} else {
+				unsupported(answer, request);
+			}
 			return;
 		}
 		switch (request.opcode) {
@@ -247,9 +260,9 @@ public final class World {
 			// Packet.settings: the blob as it stands, then i32 bits, i16 speed.
 			byte[] payload = request.payload;
 			if (payload.length >= 6) {
-				account.settings = java.util.Arrays.copyOf(payload, payload.length - 6);
+				account.settings = Arrays.copyOf(payload, payload.length - 6);
 				DataInputStream tail = new DataInputStream(
-						new java.io.ByteArrayInputStream(payload, payload.length - 6, 6));
+						new ByteArrayInputStream(payload, payload.length - 6, 6));
 				account.settingBits = tail.readInt();
 				account.settingSpeed = tail.readShort();
 			}
@@ -315,7 +328,7 @@ public final class World {
 					return URLDecoder.decode(pair.substring(4), "UTF-8");
 				}
 			}
-		} catch (IllegalArgumentException | java.io.UnsupportedEncodingException ex) {
+		} catch (IllegalArgumentException | UnsupportedEncodingException ex) {
 			// not a LoginSdk token: the token itself names the account
 		}
 		return token;

@@ -571,7 +571,7 @@ public class BattleScreen extends ContainerWidget {
 		skillIcons = new CachedImage[51];
 
 		for (int i = 0; i < skillIcons.length; i++) {
-			int id = Layout.getResourceId("skill_" + (i + 1) + ".png",
+			int id = Layout.resourceId("skill_" + (i + 1) + ".png",
 					"drawable");
 
 			if (id > 0) {
@@ -968,7 +968,7 @@ public class BattleScreen extends ContainerWidget {
             // A unit left untargetable by its own buffs loses the turn. One command is queued and
             // 0 is returned, so the caller treats this as a completed action, not a rejection.
             if(!activePlayer.isTargetable()) {
-                byte[] bytes = new byte[]{ Layout.lookupCode(36) };
+                byte[] bytes = new byte[]{ Layout.toByte(36) };
                 queueCommand(bytes, time);
                 return 0;
             }
@@ -1197,7 +1197,7 @@ public class BattleScreen extends ContainerWidget {
                     actionLog.addElement(pkt);
                 }
                 queueCommand(
-                    new byte[] { Layout.lookupCode(pkt.opcode) }, time);
+                    new byte[] { Layout.toByte(pkt.opcode) }, time);
                 break;
             }
             default: {
@@ -1351,7 +1351,7 @@ public class BattleScreen extends ContainerWidget {
                 // The text size is raised only for the countdown and then set back, because
                 // textPaint is shared.
                 ScreenMetrics.textPaint.setTextSize(Layout.textSize);
-                Layout.drawTextBar(canvas, 0xFF2E2405,
+                Layout.drawOutlinedText(canvas, 0xFF2E2405,
                         0xFFFFFFFF, "" + (int) role.countdown,
                         Layout.unitWidth*20 + role.x, role.y - (Layout.textSize*3 >> 2), 
                         9);
@@ -2346,7 +2346,7 @@ public class BattleScreen extends ContainerWidget {
 		} else {
 			ScreenMetrics.paint.setShader(atkGradient);
 		}
-		Layout.drawBar(canvas, 0, cellW, barHeight);
+		Layout.fillRect(canvas, 0, cellW, barHeight);
 		if (left) {
 			ScreenMetrics.paint.setShader(selectedShadeBottom);
 		} else {
@@ -2356,7 +2356,7 @@ public class BattleScreen extends ContainerWidget {
 		// alpha within 0..255; half of cellH gives about 127.
 		ScreenMetrics.paint.setAlpha(catchCount * 255 / cellH);
 		canvas.translate(0, catchCount);
-		Layout.drawBar(canvas, 0, cellW, barHeight >> 3);
+		Layout.fillRect(canvas, 0, cellW, barHeight >> 3);
 		ScreenMetrics.paint.setAlpha(255);
 		canvas.translate(cellW, -catchCount);
 		if (left) {
@@ -3228,7 +3228,7 @@ public class BattleScreen extends ContainerWidget {
         }
         ChatInfo.update(GameState.chatPrimary);
         ChatInfo.update(GameState.chatSecondary);
-        if (!GameState.connection.isBusy()) {
+        if (!GameState.net.isWaiting()) {
             // GameState.tick runs at most once per interval and never while the connection is
             // busy. When getFaceImage returns false, it runs without waiting.
             if (System.currentTimeMillis() >= lastAutoTime || !GameState.getFaceImage()) {
@@ -3255,7 +3255,7 @@ public class BattleScreen extends ContainerWidget {
         }
         // A control message from the queue takes priority. When one is handled, the event queue is
         // not processed on this frame.
-        if (GameController.handleControl((int) GameState.pollControlQueue())) {
+        if (GameController.handleControl((int) GameState.nextState())) {
             defaultState = 4;
         } else if (!actionLog.isEmpty()) {
             finishedCommands.removeAllElements();
@@ -3863,9 +3863,9 @@ public class BattleScreen extends ContainerWidget {
         if(lastMessage != null)
         {
             ScreenMetrics.paint.setColor(0x88000000);
-            Layout.fillBar(c, backgroundPanel.height, ScreenMetrics.usableWidth, Layout.lineHeight);
+            Layout.fillRect(c, backgroundPanel.height, ScreenMetrics.usableWidth, Layout.lineHeight);
             int y = backgroundPanel.height + (Layout.lineHeight >> 1);
-            Layout.drawBorderedText(c, 0xff000000, 0xffffffff, lastMessage, ScreenMetrics.offsetX, y, 36);
+            Layout.drawOutlinedText(c, 0xff000000, 0xffffffff, lastMessage, ScreenMetrics.offsetX, y, 36);
             ScreenMetrics.paint.setAlpha(0xff);
         }
         // This strip and the catching-cat strip share the row above the bottom bar; when both are
@@ -3873,19 +3873,19 @@ public class BattleScreen extends ContainerWidget {
         if(canShowPanel())
         {
             ScreenMetrics.paint.setColor(0x88000000);
-            Layout.fillBar(c, (ScreenMetrics.usableHeight - bottomBar.height) - Layout.lineHeight, ScreenMetrics.usableWidth, Layout.lineHeight);
+            Layout.fillRect(c, (ScreenMetrics.usableHeight - bottomBar.height) - Layout.lineHeight, ScreenMetrics.usableWidth, Layout.lineHeight);
             int y = (ScreenMetrics.usableHeight - bottomBar.height) - (Layout.lineHeight >> 1);
-            Layout.drawBorderedText(c, 0xff000000, 0xffffffff, autoBattleStatusText, ScreenMetrics.offsetX, y, 36);
+            Layout.drawOutlinedText(c, 0xff000000, 0xffffffff, autoBattleStatusText, ScreenMetrics.offsetX, y, 36);
             ScreenMetrics.paint.setAlpha(0xff);
         }
         if(catchingCat)
         {
             ScreenMetrics.paint.setColor(0x88000000);
-            Layout.fillBar(c, (ScreenMetrics.usableHeight - bottomBar.height) - Layout.lineHeight, ScreenMetrics.usableWidth, Layout.lineHeight);
+            Layout.fillRect(c, (ScreenMetrics.usableHeight - bottomBar.height) - Layout.lineHeight, ScreenMetrics.usableWidth, Layout.lineHeight);
             PlatformService platformService = Services.platform;
             String message = MainActivity.instance.getString(R.string.catching_cat);
             int y = (ScreenMetrics.usableHeight - bottomBar.height) - (Layout.lineHeight >> 1);
-            Layout.drawBorderedText(c, 0xff000000, 0xffffffff, message, ScreenMetrics.offsetX, y, 36);
+            Layout.drawOutlinedText(c, 0xff000000, 0xffffffff, message, ScreenMetrics.offsetX, y, 36);
             ScreenMetrics.paint.setAlpha(0xff);
         }
         if(messageScroll != null && messageScroll.isVisible())

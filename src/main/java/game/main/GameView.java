@@ -563,7 +563,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         // corona4. For example, j = 6 loads corona3 into frames 6, 7 and 8.
                         GameState.coronaFrames = new CachedImage[48];
                         for (int j = 0; j < 12; j += 3) {
-                            CachedImage loadedCorona = CachedImage.fromResource(Layout.resourceIdFor("corona" + (j / 3 + 1) + ".png", "drawable"));
+                            CachedImage loadedCorona = CachedImage.fromResource(Layout.resourceId("corona" + (j / 3 + 1) + ".png", "drawable"));
                             GameState.coronaFrames[j + 2] = GameState.coronaFrames[j + 1] = GameState.coronaFrames[j] = loadedCorona;
                         }
                         // The full-strength corona5 image is shared by frames 18 to 20 and 36 to
@@ -605,14 +605,14 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         sprites.addElement(highlight);
                         GameState.setSpriteList(sprites);
                         GameState.levelUpEffect = new ImageLoader("a_lvup");
-                        GameState.levelUpEffect.preload();
-                        GameState.deadAnimData = deadSprite.getSprite();
-                        GameState.highlightAnimData = highlight.getSprite();
-                        GameState.highlightFrame = highlight.getSprite().getFrame(0, false);
+                        GameState.levelUpEffect.build();
+                        GameState.deadAnimData = deadSprite.getAnimationData();
+                        GameState.highlightAnimData = highlight.getAnimationData();
+                        GameState.highlightFrame = highlight.getAnimationData().loadImage(0, false);
                         GameState.icoEffect = new ImageLoader("a_ico_1");
-                        GameState.icoEffect.preload();
+                        GameState.icoEffect.build();
                         GameState.faceEffect = new ImageLoader("a_face_1");
-                        GameState.faceEffect.preload();
+                        GameState.faceEffect.build();
 
                         GameState.session = new GameState();
                         SoundManager.loadSounds(MainActivity.instance);
@@ -795,8 +795,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            Layout.closeStream(stream);
-            Layout.closeStream((InputStream) dataStream);
+            Layout.closeQuietly(stream);
+            Layout.closeQuietly((InputStream) dataStream);
         }
     }
 
@@ -1277,7 +1277,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             ((LoadingScreen) currentScreen).setTargetProgress(100);
 
                             String mapMusicFile = "music" + (int) GameState.currentMap.musicIndex + ".ogg";
-                            int musicId = Layout.musicResourceId(mapMusicFile);
+                            int musicId = Layout.resourceId(mapMusicFile, "raw");
                             // Music is stopped when the menu music is still playing or the map's
                             // music differs. currentMusicId is set to -1 so that entering the
                             // world state afterwards always starts the map's track.
@@ -1379,7 +1379,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 refreshMarquee();
                 ChatInfo.current.refreshTop();
                 String musicFile = "music" + (int) GameState.currentMap.musicIndex + ".ogg";
-                int musicId = Layout.musicResourceId(musicFile);
+                int musicId = Layout.resourceId(musicFile, "raw");
                 // The fallback table is used only when the map's own music file has no resource.
                 // Any map id not listed falls back to the menu track.
                 if (musicId == 0) {
@@ -1627,7 +1627,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         PlayerCharacter.applyEquipment(equip, GameState.session.player.lookData);
                     }
 
-                    ImageLoader imgLoader = ImageLoader.createLoader(GameState.session.player.lookData);
+                    ImageLoader imgLoader = ImageLoader.createLoader(GameState.session.player.equipBits);
                     imgLoader.build();
                     GameState.session.player.setImage(imgLoader);
                     GameState.bindImage(imgLoader, GameState.session.player);

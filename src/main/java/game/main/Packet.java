@@ -7,6 +7,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import com.lantenor.game.uc.R;
+
 import game.android.battle.ChatMessage;
 import game.android.battle.GameState;
 import game.android.battle.ItemStack;
@@ -19,6 +21,7 @@ import mmo3.android.actor.Unit;
 import mmo3.android.archive.Layout;
 import mmo3.android.archive.RichText;
 import mmo3.android.map.WorldMap;
+import mmo3.android.ui.PopupDialog;
 import mmo3.packet.ActivationRequest;
 import mmo3.packet.CoinReward;
 import mmo3.packet.DataRequest;
@@ -84,6 +87,9 @@ import mmo3.packet.ZoneListPacket;
  *  17  map        i16 map id, WorldMap.load record
  *  18  npcs       u8 n, n x Npc.read record (replaces the map's npcs)
  *  26  facing     (unit) i32 unit, i8 direction, i32 speed, bool resolved
+ *  27  dialog     UTF title, UTF text, u8 kind + its fields (see showDialog): 0 a message, 1 a
+ *                 command run after it, 2 logout after it, 3 a server switch after it, 4 a choice
+ *                 list whose command records go back, 5 a yes/no question (area, slot)
  *  22, 24      i16 quest id (quest removed / given up), kept in extra for the quest panel
  * 147           u8 kind, u8 level (warehouse opened), kept in extra for the bag panel
  * 135, 190, 191, 192, 196, 197, 198, 199, 202, 203, 204, 205: the replies that mmo3.packet reads
@@ -128,9 +134,9 @@ public class Packet {
 	/** The panel this request opens is shown once the reply comes. */
 	public boolean showOnReply;
 
-	/** Commands the server pushed while one of its dialogs was open, run once it is closed. */
+	/** The server dialog (27) that is open; the next one waits until it is closed. */
 	private static Vector packetPool = new Vector();
-	/** The item stacks the open server dialog offered. */
+	/** The command records that the choices of the open server dialog send back. */
 	private static Vector packagePool = new Vector();
 
 	public Packet(short opcode) {
@@ -360,6 +366,14 @@ public class Packet {
 			case 24:
 				extra = Short.valueOf(in.readShort());
 				break;
+			case 27:
+				// One server dialog at a time: the next waits in the queue until the open one is
+				// closed and has cleared the pools.
+				if (packetPool.isEmpty()) {
+					showDialog(in);
+					state = 1;
+				}
+				break;
 			case 26:
 				if (args == null) {
 					args = new int[] { in.readInt(), in.readByte(), in.readInt() };
@@ -412,8 +426,8 @@ public class Packet {
 		} finally {
 			Layout.closeQuietly(in);
 		}
-		// Every kind but the unit step is done in one pass.
-		if (opcode != 15 && state == 0) {
+		// Every kind but the unit step and the server dialog is done in one pass.
+		if (opcode != 15 && opcode != 27 && state == 0) {
 			state = 1;
 		}
 		if (state != 0) {
@@ -486,6 +500,55 @@ public class Packet {
 			return Math.min(from + speed, to);
 		}
 		return Math.max(from - speed, to);
+	}
+
+	/**
+	 * A server dialog (27): UTF title, UTF text, u8 kind, then by kind: 0 nothing (a message);
+	 * 1 u8 command, run once the dialog is closed (GameView.handleCommand); 2 nothing, logout once
+	 * it is closed; 3 u8 screen, a switch to it once it is closed; 4 u8 n, n x (UTF label, UTF
+	 * question, i16 length, command record): a choice whose command goes back to the server, after
+	 * the question when there is one; 5 i32 area, i32 slot: a question answered with
+	 * makeIntIntByteCommand(area, slot, 1 yes / 0 no). The dialog stays in packetPool, and its
+	 * choices in packagePool, until it is closed.
+	 */
+	private void showDialog(DataInputStream in) throws IOException {
+		String title = in.readUTF();
+		String text = in.readUTF();
+		byte kind = in.readByte();
+		PopupDialog dialog = new PopupDialog((byte) 0);
+		dialog.setHeading(title);
+		dialog.addText(text, 36);
+		if (kind == 4) {
+			int count = in.readByte() & 0xff;
+			String[] labels = new String[count];
+			String[] questions = new String[count];
+			byte[][] records = new byte[count][];
+			for (int i = 0; i < count; i++) {
+				labels[i] = in.readUTF();
+				questions[i] = in.readUTF();
+				records[i] = new byte[in.readShort()];
+				in.readFully(records[i]);
+				packagePool.addElement(records[i]);
+			}
+			dialog.showSelectionList(labels, new ItemUseConfirmListener(this, dialog, questions, records));
+		} else if (kind == 5) {
+			ChoiceDialogCallback answer = new ChoiceDialogCallback(this, in.readInt(), in.readInt());
+			dialog.addButton(MainActivity.instance.getString(R.string.ok), answer);
+			dialog.addButton(MainActivity.instance.getString(R.string.cancel), answer);
+		} else {
+			dialog.addButton(MainActivity.instance.getString(R.string.ok), new NoOpHandler(this));
+		}
+		if (kind == 1) {
+			dialog.setStateListener(new ByteActionTask(this, in.readByte()));
+		} else if (kind == 2) {
+			dialog.setStateListener(new LogoutTask(this));
+		} else if (kind == 3) {
+			dialog.setStateListener(new ServerSwitchTask(this, in.readByte()));
+		} else {
+			dialog.setStateListener(new ReloadTask(this));
+		}
+		packetPool.addElement(this);
+		dialog.show();
 	}
 
 	/** The text of a server dialog line as rich text. */
@@ -1266,24 +1329,9 @@ public class Packet {
 		return command(90, kind, page);
 	}
 
-	/** Opcode 90. */
-	public static Packet createListPacket(byte version, short page) {
-		return command(90, version, page);
-	}
-
 	/** Opcode 91. */
 	public static Packet makeMailDetail(int mail) {
 		return command(91, mail);
-	}
-
-	/** Opcode 91. */
-	public static Packet frameInt(int mail) {
-		return command(91, mail);
-	}
-
-	/** Opcode 94. */
-	public static Packet makeDeleteMail(int mail) {
-		return command(94, mail);
 	}
 
 	/** Opcode 94. */
@@ -1301,11 +1349,6 @@ public class Packet {
 		return command(72, kind, page, max);
 	}
 
-	/** Opcode 73: player detail. */
-	public static Packet buildIntRequest(int player) {
-		return command(73, player);
-	}
-
 	/** Opcode 73. */
 	public static Packet buildAssetRequest(int player) {
 		return command(73, player);
@@ -1313,11 +1356,6 @@ public class Packet {
 
 	/** Opcode 71: remove friend/black. */
 	public static Packet ofIntValue(byte kind, int player) {
-		return command(71, kind, player);
-	}
-
-	/** Opcode 71. */
-	public static Packet createRelationRequest(byte kind, int player) {
 		return command(71, kind, player);
 	}
 
@@ -1349,11 +1387,6 @@ public class Packet {
 	/** Opcode 129. */
 	public static Packet createIntByteString(int player, byte kind, String text) {
 		return command(129, player, kind, text);
-	}
-
-	/** Opcode 122: duel. */
-	public static Packet create(byte kind, int tile, byte mode) {
-		return command(122, kind, tile, mode);
 	}
 
 	/** Opcode 127: guild list. */
@@ -1486,11 +1519,6 @@ public class Packet {
 		return command(200, kind, level, index);
 	}
 
-	/** Opcode 201. */
-	public static Packet ofBytes(byte kind, byte a, int b, int c) {
-		return command(201, kind, a, b, c);
-	}
-
 	/** Opcode 200. */
 	public static Packet ofLevel(byte kind, int level, byte index) {
 		return command(200, kind, level, index);
@@ -1514,11 +1542,6 @@ public class Packet {
 	/** Opcode 187. */
 	public static Packet create(short a, byte b, byte c) {
 		return command(187, a, b, c);
-	}
-
-	/** Opcode 87. */
-	public static Packet ofTwoShortsAndByte(short a, short b, byte c) {
-		return command(87, a, b, c);
 	}
 
 	/** Opcode 83. */

@@ -102,7 +102,7 @@ final class TargetSprite extends ContainerWidget {
                     centerX = posX;
                     centerY = posY;
                 }
-                if (Layout.hitTest(centerX - halfWidth, centerY - halfHeight, width, height, x, y)) {
+                if (Layout.isInside(centerX - halfWidth, centerY - halfHeight, width, height, x, y)) {
                     if (action == 0) {
                         // This records the target held before the press. Pressing a different slot
                         // makes it differ from the new target, so releasing there does not
@@ -240,7 +240,7 @@ final class TargetSprite extends ContainerWidget {
                     } else {
                         bH2[1] = (short)(bH2[1] - actorByIndex.height);
                     }
-                    Layout.drawOutlined(canvas, -16777216, -65536, actorByIndex.label, bH2[0], bH2[1]);
+                    Layout.drawOutlinedText(canvas, -16777216, -65536, actorByIndex.label, bH2[0], bH2[1], 0x14);
                 }
             }
         }

@@ -641,7 +641,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 						
 				try {
 					final short code = dataInputStream.readShort();
-					final int replyOpcode = Layout.toUnsignedByte(dataInputStream.readByte());
+					final int replyOpcode = Layout.toUnsigned(dataInputStream.readByte());
 					
 					// An error reply carries a short code and the unsigned opcode it answers. Only
 					// this pair is handled, and it shows the no-challenges-left dialog.

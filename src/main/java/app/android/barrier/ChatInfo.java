@@ -145,6 +145,8 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
     TextLabel messageLabel;
     TextLabel busyLabel;
     ExpandableMenu questTracker;
+    /** Follower buttons in the second side panel. */
+    ContainerWidget teamRow;
     /** Shown beside the helper row of the quest tracker while the helper guide is open. */
     Widget helperPanel;
     boolean helperOpen = false;
@@ -161,7 +163,7 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
     /** System menu rows: logout, refresh, reset position, settings. */
     final int[] iconIds = {R.drawable.gameicon_19, R.drawable.gameicon_18, R.drawable.gameicon_13, R.drawable.gameicon_16};
     final boolean[] selectedFlags = {false, false, false, false};
-    /** The suggested next quest, which the tracker shows before it is accepted. */
+    /** The quest the tracker points at: the one being walked to, or the suggested next quest. */
     QuestData quest;
     /** The NPC index of the quest being walked to, -1 for the quest target itself. */
     int findIndex = -1;
@@ -236,6 +238,8 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         addButton(this.panelTwo, 17, R.drawable.icon_team_leader, null, s, 0);
         addButton(this.panelTwo, 14, R.drawable.icon_home, null, s << 1, 0);
         addButton(this.panelTwo, 40, R.drawable.icon_close, null, 0, s);
+        this.teamRow = new ContainerWidget(0, 0, s << 1, s * 3, s >> 1);
+        this.panelTwo.addChild(this.teamRow);
 
         // The quest tracker in the first side panel, with the helper row -99.
         this.questTracker = new ExpandableMenu(0, 0, 0, s * 3, (h - s * 5) >> 1);
@@ -545,7 +549,7 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
     }
 
     public static void showDetail(int playerId, ResultListener listener) {
-        Packet packet = Packet.buildIntRequest(playerId);
+        Packet packet = Packet.buildAssetRequest(playerId);
         GameState.sendPacket(packet, listener);
         GameView.send(true, packet);
     }
@@ -868,6 +872,15 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
     final void refreshPanels() {
         this.questTracker.setActive(this.panelOne.isActive());
         this.bubbleView.setActive(this.panelOne.isActive());
+        // The team row: one button per follower, token 0x20000 | index.
+        this.teamRow.removeAllChildren();
+        Vector followers = GameState.instance.player.followers;
+        for (int i = 0; followers != null && i < followers.size() && i < 3; i++) {
+            ClickableView member = new ClickableView(0x20000 | i, i * this.buttonSize, 0, this.buttonSize, this.buttonSize >> 1);
+            member.setPlainText(((Unit) followers.elementAt(i)).name);
+            member.setClickListener(this.handler);
+            this.teamRow.addChild(member);
+        }
     }
 
     final void setSideVisible(boolean visible) {

@@ -70,7 +70,7 @@ public final class LogoScene extends ContainerWidget
         super(12001);
        
     	// build frame info
-        InputStream stream = Layout.openRaw(R.raw.logo_pos);
+        InputStream stream = Layout.openResource(R.raw.logo_pos);
         DataInputStream dataStream = new DataInputStream(stream);
 
         try {
@@ -105,7 +105,7 @@ public final class LogoScene extends ContainerWidget
         // read images
         background = CachedImage.fromResource(R.drawable.logo_bg);
         icon = CachedImage.fromResource(R.drawable.logo_icon);
-        iconSize = Layout.getSize(icon);
+        iconSize = Layout.getImageSize(icon);
         for (short index = 0; index < frames.length; index++) {
             frames[index] = CachedImage.fromResource(imageIds[index]);
             if (frames[index].getDensity() != DisplayMetrics.DENSITY_DEFAULT) {

@@ -58,7 +58,7 @@ final class PlayerMenuListener implements OnSelectListener {
         } else if (MainActivity.instance.getString(R.string.whisper).equals(text.trim())) {
             ChatChannelPanel.promptTalkToEntry(unit);
         } else if (MainActivity.instance.getString(R.string.detail3).equals(text.trim())) {
-            Packet packet = Packet.buildIntRequest(unit.id);
+            Packet packet = Packet.buildAssetRequest(unit.id);
             // The callback is bound before the send so the reply cannot arrive unhandled.
             GameState.sendPacket(packet, new PlayerDetailCallback(this));
             GameView.send(true, packet);

@@ -93,11 +93,11 @@ public final class SchedulePanel extends TabPanel {
 		// When child 9999 exists, the tabs start to its right.
 		Widget w = this.findChildById(9999);
 		if (w != null) {
-			tabs.x = w.width + Layout.dp(20.0F);
+			tabs.x = w.width + Layout.toPixels(20.0F);
 		}
 
 		// Help button is right-aligned, and the title sits just to its left.
-		helpButton.x = helpButton.parent.width - helpButton.width - Layout.dp(16.0F);
+		helpButton.x = helpButton.parent.width - helpButton.width - Layout.toPixels(16.0F);
 		titleLabel.x = helpButton.x - titleLabel.width - Layout.gap;
 	}
 

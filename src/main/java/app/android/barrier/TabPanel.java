@@ -57,7 +57,7 @@ public class TabPanel extends ContainerWidget
 	{
 	    UcBalanceState ucDishTable = GameResources.display;
 	    titleBar = CachedImage.fromResource(R.drawable.title_bar);
-	    titleBarBounds = Layout.toBounds(titleBar);
+	    titleBarBounds = Layout.getImageSize(titleBar);
 	    // The width is replaced by the image width scaled for its density, so the title bar spans
 	    // the scaled width rather than the raw bitmap width.
 	    titleBarBounds[0] = Math.round(titleBar.getWidth() * ScreenMetrics.getScaleX(titleBar.getDensity()));

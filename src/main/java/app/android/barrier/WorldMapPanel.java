@@ -264,9 +264,9 @@ public final class WorldMapPanel extends TabPanel {
 		this.mapScene.redrawPending = true; // force screen redraw
 		// The origin is limited by the map size minus the visible span in map pixels, so a lower
 		// zoom has a wider span and a smaller limit.
-		this.mapScene.viewX = Layout.clampView(mapScene.viewX - x, mapScene.getPixelWidth() - this.viewRect[2] * 100
+		this.mapScene.viewX = Layout.clamp(mapScene.viewX - x, mapScene.getPixelWidth() - this.viewRect[2] * 100
 				/ this.zoom);
-		this.mapScene.viewY = Layout.clampView(mapScene.viewY - y, mapScene.getPixelHeight() - this.viewRect[3] * 100
+		this.mapScene.viewY = Layout.clamp(mapScene.viewY - y, mapScene.getPixelHeight() - this.viewRect[3] * 100
 				/ this.zoom);
 
 		this.zoomLabel.setPlainText(this.zoom + "%");
@@ -286,11 +286,11 @@ public final class WorldMapPanel extends TabPanel {
 				// Example: width 480 at zoom 200 gives a half-span of 240*100/200 = 120, so
 				// targetX = power - 120. afterEvents moves the view there.
 				this.targetX = Layout
-						.clampView(this.selectedCity.power - (this.viewRect[2] >> 1) * 100 / this.zoom, this.mapScene
+						.clamp(this.selectedCity.power - (this.viewRect[2] >> 1) * 100 / this.zoom, this.mapScene
 								.getPixelWidth()
 								- this.viewRect[2] * 100 / this.zoom);
 				this.targetY = Layout
-						.clampView(this.selectedCity.cost - (this.viewRect[3] >> 1) * 100 / this.zoom, this.mapScene
+						.clamp(this.selectedCity.cost - (this.viewRect[3] >> 1) * 100 / this.zoom, this.mapScene
 								.getPixelHeight()
 								- this.viewRect[3] * 100 / this.zoom);
 				this.mapScene.redrawPending = true;
@@ -324,7 +324,7 @@ public final class WorldMapPanel extends TabPanel {
 				Skill city = (Skill) WorldMapPanel.visibleCities.elementAt(i);
 				// Flagged cities among those discovered get the animated marker on top of the map.
 				if (city.isFlagged()) {
-					if (Layout.isInView(this.mapScene.viewX, this.mapScene.viewY, this.viewRect[2] * 100 / this.zoom,
+					if (Layout.isInside(this.mapScene.viewX, this.mapScene.viewY, this.viewRect[2] * 100 / this.zoom,
 							this.viewRect[3] * 100 / this.zoom, city.power, city.cost)) {
 						int x = city.power - this.mapScene.viewX + this.cityAnim.getMaxWidth() / 2, y = city.cost
 								- this.mapScene.viewY - 6;
@@ -335,7 +335,7 @@ public final class WorldMapPanel extends TabPanel {
 		}
 		for (int j = 0; j < cities.length; j++) {
 			Skill city = cities[j];
-			if (!Layout.isInView(this.mapScene.viewX, this.mapScene.viewY, this.viewRect[2] * 100 / this.zoom,
+			if (!Layout.isInside(this.mapScene.viewX, this.mapScene.viewY, this.viewRect[2] * 100 / this.zoom,
 					this.viewRect[3] * 100 / this.zoom, city.power, city.cost)) {
 				continue;
 			}
@@ -535,7 +535,7 @@ public final class WorldMapPanel extends TabPanel {
 		ScreenMetrics.textPaint.setTextSize(Layout.textSizeSmall);
 		for (int j = 0; j < cities.length; j++) {
 			Skill city = cities[j];
-			if (!Layout.isInView(this.mapScene.viewX, this.mapScene.viewY, this.viewRect[2], this.viewRect[3],
+			if (!Layout.isInside(this.mapScene.viewX, this.mapScene.viewY, this.viewRect[2], this.viewRect[3],
 					city.power, city.cost)) {
 				continue;
 			}
@@ -544,18 +544,18 @@ public final class WorldMapPanel extends TabPanel {
 			x = this.viewRect[0] + (city.power - this.mapScene.viewX) * this.zoom / 100;
 			y = this.viewRect[1] + (city.cost - this.mapScene.viewY) * this.zoom / 100;
 			if (city.isCategoryA()) {
-				Layout.drawLabel(canvas, 0xFF2E2405, 0xFF8CD8FF, city.baseName, x, y - (GameState.buttonSize[1] >> 2),
+				Layout.drawOutlinedText(canvas, 0xFF2E2405, 0xFF8CD8FF, city.baseName, x, y - (GameState.buttonSize[1] >> 2),
 						20);
 			} else if (city.isCategoryB()) {
 				// Category B names appear from 120% zoom; other non-A names appear from 150%.
 				// Category A names always show.
 				if (this.zoom >= 120) {
-					Layout.drawLabel(canvas, 0xFF2E2405, 0xFFD47BD3, city.baseName, x, y - (GameState.buttonSize[1] >> 2),
+					Layout.drawOutlinedText(canvas, 0xFF2E2405, 0xFFD47BD3, city.baseName, x, y - (GameState.buttonSize[1] >> 2),
 							20);
 				}
 			} else {
 				if (this.zoom >= 150) {
-					Layout.drawLabel(canvas, 0xFF2E2405, 0xFF00FF00, city.baseName, x, y - (GameState.buttonSize[1] >> 2),
+					Layout.drawOutlinedText(canvas, 0xFF2E2405, 0xFF00FF00, city.baseName, x, y - (GameState.buttonSize[1] >> 2),
 							20);
 				}
 			}
@@ -580,8 +580,8 @@ public final class WorldMapPanel extends TabPanel {
 		// Eases the view one step per frame toward the selected city. Since only a tap that
 		// selects a city clears dragging, any pan keeps easing off until then.
 		if (!this.dragging) {
-			this.mapScene.viewX = Layout.clampPos(this.mapScene.viewX, this.targetX);
-			this.mapScene.viewY = Layout.clampPos(this.mapScene.viewY, this.targetY);
+			this.mapScene.viewX = Layout.approach(this.mapScene.viewX, this.targetX);
+			this.mapScene.viewY = Layout.approach(this.mapScene.viewY, this.targetY);
 			if (this.mapScene.viewX != this.targetX || this.mapScene.viewY != this.targetY) {
 				this.mapScene.redrawPending = true;
 			}

@@ -214,18 +214,18 @@ public final class ChatMessage {
                 // -65281 is 0xFFFF00FF, clearing only bits 8-15 before the style byte is ORed in;
                 // 16777215 (0x00FFFFFF) below clears the top byte the same way.
                 elem.packed &= -65281;
-                elem.packed |= (Layout.encodeStyle(4) & 255) << 8;
+                elem.packed |= (Layout.packByte(4) & 255) << 8;
                 if (rich.height == Layout.MODE_INLINE) {
                     elem.width = GameState.anchor[0];
                     int anchorHeight = GameState.anchor[1];
                     elem.packed &= 16777215;
-                    elem.packed |= (Layout.encodeStyle(anchorHeight) & 255) << 24;
+                    elem.packed |= (Layout.packByte(anchorHeight) & 255) << 24;
                 } else {
                     // Outside inline mode the icon is sized as a square of the line height.
                     elem.width = rich.height;
                     int anchorHeight = rich.height;
                     elem.packed &= 16777215;
-                    elem.packed |= (Layout.encodeStyle(anchorHeight) & 255) << 24;
+                    elem.packed |= (Layout.packByte(anchorHeight) & 255) << 24;
                 }
                 String linkText = labels[linkIdx];
                 int color;
@@ -281,17 +281,17 @@ public final class ChatMessage {
                 elem.args = new Object[1];
                 elem.args[0] = friendIcon;
                 elem.packed &= -65281;
-                elem.packed |= (Layout.encodeStyle(4) & 255) << 8;
+                elem.packed |= (Layout.packByte(4) & 255) << 8;
                 if (rich.height == Layout.MODE_INLINE) {
                     elem.width = GameState.anchor[0];
                     int anchorHeight = GameState.anchor[1];
                     elem.packed &= 16777215;
-                    elem.packed |= (Layout.encodeStyle(anchorHeight) & 255) << 24;
+                    elem.packed |= (Layout.packByte(anchorHeight) & 255) << 24;
                 } else {
                     elem.width = rich.height;
                     int anchorHeight = rich.height;
                     elem.packed &= 16777215;
-                    elem.packed |= (Layout.encodeStyle(anchorHeight) & 255) << 24;
+                    elem.packed |= (Layout.packByte(anchorHeight) & 255) << 24;
                 }
                 String text = labels[linkIdx];
                 TextElement textElem = new TextElement(text, -274352, rich);
@@ -317,16 +317,16 @@ public final class ChatMessage {
                 elem.args = new Object[1];
                 elem.args[0] = faceImg;
                 elem.packed &= -65281;
-                elem.packed |= (Layout.encodeStyle(4) & 255) << 8;
+                elem.packed |= (Layout.packByte(4) & 255) << 8;
                 if (faceImg != null) {
                     elem.width = faceImg.getWidth();
                     int anchorHeight = faceImg.getHeight();
                     elem.packed &= 16777215;
-                    elem.packed |= (Layout.encodeStyle(anchorHeight) & 255) << 24;
+                    elem.packed |= (Layout.packByte(anchorHeight) & 255) << 24;
                 } else {
                     elem.width = 0;
                     elem.packed &= 16777215;
-                    elem.packed |= (Layout.encodeStyle(0) & 255) << 24;
+                    elem.packed |= (Layout.packByte(0) & 255) << 24;
                 }
             }
         }

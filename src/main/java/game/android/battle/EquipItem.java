@@ -133,16 +133,16 @@ public final class EquipItem extends Role {
 	private static void applyBonus(byte[] data, int slotPos, int level, int value) {
 		switch (slotPos) {
 		case 0:
-			Layout.setBits(Layout.setBits(data, 2, 6, level), 0, 2, value);
+			Layout.writeBits(Layout.writeBits(data, 2, 6, level), 0, 2, value);
 			break;
 		case 11:
-			Layout.setBits(Layout.setBits(data, 20, 3, level), 18, 2, value);
+			Layout.writeBits(Layout.writeBits(data, 20, 3, level), 18, 2, value);
 			break;
 		case 13:
-			Layout.setBits(Layout.setBits(data, 10, 3, level), 8, 2, value);
+			Layout.writeBits(Layout.writeBits(data, 10, 3, level), 8, 2, value);
 			break;
 		case 14:
-			Layout.setBits(Layout.setBits(data, 15, 3, level), 13, 2, value);
+			Layout.writeBits(Layout.writeBits(data, 15, 3, level), 13, 2, value);
 			break;
 		default:
 			break;

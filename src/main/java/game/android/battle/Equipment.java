@@ -1028,7 +1028,7 @@ public final class Equipment extends Item3 {
 					+ MainActivity.instance
 							.getString(R.string.expire_time)
 					+ "：#177c50"
-					+ Layout.formatDuration(expireTime) + "#");
+					+ Layout.formatTime(expireTime, false) + "#");
 		}
 		if (description != null && description.trim().length() > 0) {
 			sb.append(MainActivity.instance

@@ -853,8 +853,8 @@ public final class GameState {
                 }
             } catch (Exception e) {
             } finally {
-                Layout.close((InputStream) in);
-                Layout.close(byteIn);
+                Layout.closeQuietly((InputStream) in);
+                Layout.closeQuietly(byteIn);
             }
         }
         return notes;
@@ -912,8 +912,8 @@ public final class GameState {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            Layout.close(byteOut);
-            Layout.close(out);
+            Layout.closeQuietly(byteOut);
+            Layout.closeQuietly(out);
         }
         return null;
     }
@@ -1005,7 +1005,7 @@ public final class GameState {
         return npc;
     }
 
-    public static SpriteImage findImage(String name, int id) {
+    public static ResourceRef findImage(String name, int id) {
         SpriteSheet frame = findFrame(name, id);
         return frame == null ? null : frame.image;
     }
@@ -1267,12 +1267,12 @@ public final class GameState {
             try {
                 out.writeUTF(first);
                 out.writeUTF(second);
-                Layout.storeRecord("wappay_gil_api", byteOut.toByteArray());
+                Layout.writeRecord("wappay_gil_api", byteOut.toByteArray());
             } catch (Exception e) {
                 return;
             } finally {
-                Layout.close(out);
-                Layout.close(byteOut);
+                Layout.closeQuietly(out);
+                Layout.closeQuietly(byteOut);
             }
         }
     }
@@ -1303,8 +1303,8 @@ public final class GameState {
             }
         } catch (Exception e) {
         } finally {
-            Layout.close(out);
-            Layout.close(byteOut);
+            Layout.closeQuietly(out);
+            Layout.closeQuietly(byteOut);
         }
     }
 
@@ -1601,8 +1601,8 @@ public final class GameState {
             } catch (Exception e) {
                 return;
             } finally {
-                Layout.close(byteIn);
-                Layout.close((InputStream) in);
+                Layout.closeQuietly(byteIn);
+                Layout.closeQuietly((InputStream) in);
             }
         }
     }
@@ -1722,8 +1722,8 @@ public final class GameState {
                 }
             } catch (Exception e) {
             } finally {
-                Layout.close((InputStream) in);
-                Layout.close(byteIn);
+                Layout.closeQuietly((InputStream) in);
+                Layout.closeQuietly(byteIn);
                 if (trackedMissions == null) {
                     initMissions(playerId);
                 }
@@ -2484,8 +2484,8 @@ public final class GameState {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            Layout.close(byteOut);
-            Layout.close(out);
+            Layout.closeQuietly(byteOut);
+            Layout.closeQuietly(out);
         }
         return null;
     }
@@ -2544,7 +2544,7 @@ public final class GameState {
                 } else {
                     height = npc.height;
                 }
-                if (Layout.contains(npc.x + WorldMap.tileWidth / 2 - width / 2, npc.y + WorldMap.tileHeight - height,
+                if (Layout.isInside(npc.x + WorldMap.tileWidth / 2 - width / 2, npc.y + WorldMap.tileHeight - height,
                         width, height, x, y)) {
                     return npc;
                 }
@@ -2747,10 +2747,10 @@ public final class GameState {
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     } finally {
-                                        Layout.close((InputStream) in);
-                                        Layout.close(byteIn);
-                                        Layout.close(out);
-                                        Layout.close(byteOut);
+                                        Layout.closeQuietly((InputStream) in);
+                                        Layout.closeQuietly(byteIn);
+                                        Layout.closeQuietly(out);
+                                        Layout.closeQuietly(byteOut);
                                     }
                                 }
                             }
@@ -3118,8 +3118,8 @@ public final class GameState {
             } catch (Exception e) {
                 return;
             } finally {
-                Layout.close((InputStream) in);
-                Layout.close(byteIn);
+                Layout.closeQuietly((InputStream) in);
+                Layout.closeQuietly(byteIn);
             }
         }
     }
@@ -3250,8 +3250,8 @@ public final class GameState {
         } catch (Exception e) {
             return;
         } finally {
-            Layout.close(out);
-            Layout.close(byteOut);
+            Layout.closeQuietly(out);
+            Layout.closeQuietly(byteOut);
         }
     }
 
@@ -3308,8 +3308,8 @@ public final class GameState {
             }
         } catch (Exception e) {
         } finally {
-            Layout.close(out);
-            Layout.close(byteOut);
+            Layout.closeQuietly(out);
+            Layout.closeQuietly(byteOut);
         }
     }
 
@@ -3402,7 +3402,8 @@ public final class GameState {
                 if (!packet.isResolved()) {
                     break;
                 }
-                controls.removeElementAt(0);
+                // A listener run by execute may wait for its own reply and run this loop meanwhile.
+                controls.removeElement(packet);
                 if (packet.nextState != 0) {
                     break;
                 }

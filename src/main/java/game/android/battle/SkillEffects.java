@@ -127,7 +127,7 @@ public final class SkillEffects {
                         // similarIdx held the last filled index; adding one turns it into a count.
                         // Scores 5, 9, 9 leave indices 1 and 2, a count of 2.
                         similarIdx++;
-                        br = (byte) (base + similarList[Layout.randomIndex(rand, similarIdx)]);
+                        br = (byte) (base + similarList[Layout.randomInt(rand, similarIdx)]);
                         break;
                     }
                     case 3: {
@@ -315,7 +315,7 @@ public final class SkillEffects {
                             br = -2;
                             break;
                         }
-                        int pick = Layout.randomIndex(rand, aliveCount);
+                        int pick = Layout.randomInt(rand, aliveCount);
                         int seen = 0;
                         int chosenIdx = 0;
                         while (true) {
@@ -361,7 +361,7 @@ public final class SkillEffects {
                         }
                         byte chosenIdx;
                         if (aliveCount > 0) {
-                            chosenIdx = aliveList[Layout.randomIndex(rand, aliveCount)];
+                            chosenIdx = aliveList[Layout.randomInt(rand, aliveCount)];
                         } else {
                             chosenIdx = -1;
                         }
@@ -397,7 +397,7 @@ public final class SkillEffects {
                             break;
                         }
                         deadIdx++;
-                        br = (byte) (base + deadList[Layout.randomIndex(rand, deadIdx)]);
+                        br = (byte) (base + deadList[Layout.randomInt(rand, deadIdx)]);
                         break;
                     }
                     case 15:
@@ -417,7 +417,7 @@ public final class SkillEffects {
                                 }
                             }
                             if (count > 0) {
-                                br = idxList[Layout.randomIndex(rand, count)];
+                                br = idxList[Layout.randomInt(rand, count)];
                                 break;
                             }
                         }
@@ -735,7 +735,7 @@ public final class SkillEffects {
                                 // hitBonus is added after the floor of 30, so a negative bonus can
                                 // push the threshold below 30.
                                 int threshold = hitChance + skill.hitBonus;
-                                int roll = Layout.randomBetween(random, 0, 100);
+                                int roll = Layout.randomInt(random, 0, 100);
                                 // Status -4 is the one applyBuffs resists with blindResist. It
                                 // halves the threshold after the bonus, so 78 becomes 39.
                                 if (attacker.hasStatus((byte) -4)) {
@@ -752,7 +752,7 @@ public final class SkillEffects {
                             int damage = 0;
                             // critRoll is drawn for every landed cast, but only categories 1 and 3
                             // compare it.
-                            int critRoll = Layout.randomBetween(random, 0, 1000);
+                            int critRoll = Layout.randomInt(random, 0, 1000);
                             int flags = 0;
                             if ((skill.flags & 0x800) != 0) {
                                 long power = getAttackPower(attacker, skill) + skill.attackBonus;
@@ -761,7 +761,7 @@ public final class SkillEffects {
                                 // powerRate 100, gets value equal to power plus basePower before
                                 // spellResist is taken off.
                                 int value = (int) ((attacker.type == 2 ? power * (((PlayerCharacter) attacker).agility + 256) : power * 256L)
-                                        * (attacker.level + 140) * Layout.randomBetween(random, 95, 105) / 100L * skill.powerRate / 3584000L
+                                        * (attacker.level + 140) * Layout.randomInt(random, 95, 105) / 100L * skill.powerRate / 3584000L
                                         + skill.basePower) * (100 - defender.spellResist) / 100;
                                 if (value == 0) {
                                     value = 1;
@@ -792,7 +792,7 @@ public final class SkillEffects {
                                         long total = (elementBuff != null
                                                 ? scaled * (attacker.getStatusValue((byte) elementBuff.value) - defender.getStatusValue((byte) elementBuff.value) + 50)
                                                 : scaled * 50L) * (attacker.level + 140);
-                                        int variance = Layout.randomBetween(random, 95, 105);
+                                        int variance = Layout.randomInt(random, 95, 105);
                                         if (variance > 105) {
                                             variance = 105;
                                         }
@@ -849,7 +849,7 @@ public final class SkillEffects {
                                                 : scaled * (256 - (defender.magicWard - attacker.magicFocus)))
                                                 * (attacker.getStatusValue(skill.element) - defender.getStatusValue(skill.element) + 50)
                                                 / 50L * (attacker.level + 140) / 140L;
-                                        int variance = Layout.randomBetween(random, 95, 105);
+                                        int variance = Layout.randomInt(random, 95, 105);
                                         if (variance > 105) {
                                             variance = 105;
                                         }
@@ -2068,7 +2068,7 @@ public final class SkillEffects {
                         System.arraycopy(tmpBuffs, 0, filter, 0, tmpIdx);
                     }
                     if (filter.length != 0) {
-                        removeBuff(target, buffs, filter[Layout.randomIndex(rand, filter.length)].key, packets);
+                        removeBuff(target, buffs, filter[Layout.randomInt(rand, filter.length)].key, packets);
                     }
                 }
                 return keep;
@@ -2349,7 +2349,7 @@ public final class SkillEffects {
                         continue;
                     }
                     // Succeeds when the 0-99 roll is below chance, so 20 is about one in five.
-                    if (Layout.randomBetween(rand, 0, 99) >= chance) {
+                    if (Layout.randomInt(rand, 0, 99) >= chance) {
                         continue;
                     }
                     if (count >= pending.length) {

@@ -80,6 +80,41 @@ public class AnimatedSprite extends EffectSprite {
        this.animationData = animationData;
    }
 
+   /**
+    * A sprite that plays one animation with no loader behind it, such as an effect in battle.
+    */
+   public AnimatedSprite(Animation player) {
+       super((byte)10);
+       this.name = MainActivity.instance.getString(R.string.empty_string);
+       this.animationData = null;
+       this.animationId = -1;
+       this.lastState = -1;
+       this.pendingState = -1;
+       this.offsetX = 0;
+       this.offsetY = 0;
+       this.frameIndex = -1;
+       this.flagged = false;
+       this.loop = false;
+       this.player = player;
+   }
+
+   /**
+    * Restarts the animation from its first frame at the given offset. With once it plays a
+    * single time, so isFinished turns true at its end; otherwise it loops.
+    */
+   public final void start(int offsetX, int offsetY, boolean mirrored, boolean once) {
+       this.offsetX = offsetX;
+       this.offsetY = offsetY;
+       this.loop = !once;
+       if (this.player != null) {
+           this.player.setMirrored(mirrored);
+           this.player.setLoopCount(once ? 0 : -1);
+           this.player.reset();
+           this.width = this.player.getMaxWidth();
+           this.height = this.player.getMaxHeight();
+       }
+   }
+
    public final void playAnimation(int animationId) {
        this.switchAnimation(animationId, -1, this.loop, false);
    }

@@ -495,10 +495,10 @@ public final class Npc extends AnimatedSprite {
 		// Wandering starts only when no move is queued, level is above zero, the delay has passed
 		// and the top layer has state 20000.
 		if(pendingEffects.isEmpty() && level > 0 && System.currentTimeMillis() > nextEffectTime && TouchDispatcher.topLayer().stateCode == 20000) {
-			int delay = Layout.randomInRange(0x03, 0x06);
+			int delay = Layout.randomInt(0x03, 0x06);
 			nextEffectTime = System.currentTimeMillis() + delay * 1000;
 			
-			int dir = Layout.randomBelow(0x04);
+			int dir = Layout.randomInt(0x04);
 			// The starting direction is random; each pass steps to the next direction before
 			// testing it, so all four are tried at most once.
 			for (int t = 0; t < 4; t++) {

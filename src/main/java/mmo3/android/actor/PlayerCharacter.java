@@ -467,7 +467,7 @@ public final class PlayerCharacter extends Unit {
             if (GameState.session.player.playerLevel - target.playerLevel > 5) {
                 GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_pk_3));
             } else {
-                Packet packet = Packet.create((byte) 2, target.tileId, (byte) -1);
+                Packet packet = Packet.createFightRequest((byte) 2, target.tileId, (byte) -1);
                 GameView.send(true, packet);
             }
         } else {
@@ -492,7 +492,7 @@ public final class PlayerCharacter extends Unit {
         } else if ((target.statusBits & 8) > 0 || (target.statusBits & 0x10) > 0) {
             GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_duel_2));
         } else {
-            Packet packet = Packet.create((byte) 3, target.tileId, (byte) -1);
+            Packet packet = Packet.createFightRequest((byte) 3, target.tileId, (byte) -1);
             GameView.send(false, packet);
             GameState.session.player.pkTargetId = target.tileId;
             GameView.instance.refresh();
@@ -1089,7 +1089,7 @@ public final class PlayerCharacter extends Unit {
             bits = Layout.writeBits(Layout.writeBits(base, 6, 6, hp), 4, 2, mp);
             // The wing style follows this character's typeIndex, whereas encodeItemBits uses the
             // session player's.
-            Layout.putValue(bits, typeIndex == 0 ? wing.maleStyle : wing.femaleStyle, 4);
+            Layout.writeInt(bits, typeIndex == 0 ? wing.maleStyle : wing.femaleStyle, 4);
         }
         equipBits = bits;
     }
@@ -1130,7 +1130,7 @@ public final class PlayerCharacter extends Unit {
             // The stack is captured before the slot may be set to null, so describeItem still gets
             // the item id after the last unit is removed.
             ItemStack stack = slots[slot];
-            slots[slot].count = (short) Layout.addClamped(slots[slot].count, -amount, slots[slot].item.maxStack);
+            slots[slot].count = (short) Layout.clampAdd(slots[slot].count, -amount, slots[slot].item.maxStack);
             if (slots[slot].count <= 0) {
                 slots[slot] = null;
             }
@@ -1332,8 +1332,8 @@ public final class PlayerCharacter extends Unit {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                Layout.close(stream);
-                Layout.close((InputStream) in);
+                Layout.closeQuietly(stream);
+                Layout.closeQuietly((InputStream) in);
             }
         }
     }

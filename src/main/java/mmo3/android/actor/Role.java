@@ -224,7 +224,7 @@ public class Role extends AnimatedSprite {
 	public short bonus18;
 	public short shortStat1;
 	public short shortStat2;
-	public byte partData[];
+	public byte equipBits[];
 	private boolean ready;
 	public int slotIndex;
 	public int slotCount;
@@ -414,14 +414,14 @@ public class Role extends AnimatedSprite {
 	public void loadAnimation() {
 		ImageLoader loader = GameState.faceEffect.duplicate();
 		loader.setPart(
-				ImageLoader.partId(partData, (byte)4),
-				ImageLoader.partFrame(partData, (byte)4), 4);
+				ImageLoader.partId(equipBits, (byte)4),
+				ImageLoader.partFrame(equipBits, (byte)4), 4);
 		loader.setPart(
-				ImageLoader.partId(partData, (byte)3),
-				ImageLoader.partFrame(partData, (byte)3), 3);
+				ImageLoader.partId(equipBits, (byte)3),
+				ImageLoader.partFrame(equipBits, (byte)3), 3);
 		loader.setPart(
-				ImageLoader.partId(partData, (byte)10),
-				ImageLoader.partFrame(partData, (byte)10), 10);
+				ImageLoader.partId(equipBits, (byte)10),
+				ImageLoader.partFrame(equipBits, (byte)10), 10);
 		loader.build();
 		animation = loader.createAnimation(1, true);
 	}
@@ -638,7 +638,7 @@ public class Role extends AnimatedSprite {
 		dest.originX = originX;
 		dest.originY = originY;
 		dest.stage = stage;
-		dest.partData = partData;
+		dest.equipBits = equipBits;
 		dest.animationData = animationData;
 		dest.boundsWidth = boundsWidth;
 		dest.boundsHeight = boundsHeight;

@@ -164,7 +164,7 @@ public class Unit extends Role {
 			int h = unit.getAnimation() == null ? WorldMap.tileHeight
 					: unit.height;
 
-			if (Layout.overlaps((unit.posX + WorldMap.tileWidth / 2 - w / 2),
+			if (Layout.isInside((unit.posX + WorldMap.tileWidth / 2 - w / 2),
 					((unit.posY + WorldMap.tileHeight) - h), w, h, x,
 					y)) {
 				return unit;
@@ -195,18 +195,18 @@ public class Unit extends Role {
 
 	@Override
 	public final void loadAnimationData() {
-		if (ImageLoader.hasAnimation(imageData)) {
-			animationData = ImageLoader.createLoader(imageData);
+		if (ImageLoader.hasAnimation(equipBits)) {
+			animationData = ImageLoader.createLoader(equipBits);
 		} else {
-			int frames = ImageLoader.readWeaponShape(imageData);
+			int frames = ImageLoader.readWeaponShape(equipBits);
 
-			int field6 = ImageLoader.partId(imageData, (byte) 6);
+			int field6 = ImageLoader.partId(equipBits, (byte) 6);
 			// A frame count outside 1..10, or a zero field 6, falls back to 10.
 			if ((frames <= 0) || (frames > 10) || (field6 == 0)) {
 				frames = 10;
 			}
 
-			int ride = ImageLoader.partId(imageData, (byte) 15);
+			int ride = ImageLoader.partId(equipBits, (byte) 15);
 			String name = "";
 
 			// Flag 4 takes precedence over ride, and ride is used only when it lies in 1..31.
@@ -231,7 +231,7 @@ public class Unit extends Role {
 	public void onPrepare() {
 		int playerCount = GameState.countTeamPlayers();
 		// The third argument is true only while fewer than 50 team players are counted.
-		ImageLoader.apply(this.animationData, this.imageData,
+		ImageLoader.apply(this.animationData, this.equipBits,
 				playerCount < 50);
 	}
 
@@ -557,15 +557,15 @@ public class Unit extends Role {
 	}
 
 	public final void refreshIcons() {
-		subIndex = (byte) ImageLoader.readSchool(imageData);
-		typeIndex = (byte) ImageLoader.readGender(imageData);
+		subIndex = (byte) ImageLoader.readSchool(equipBits);
+		typeIndex = (byte) ImageLoader.readGender(equipBits);
 	}
 
 	public final void syncShop() {
 		if (carried != null) {
 			EquipItem item = carried;
 			item.animationData = ImageLoader
-					.createPetImage(item.imageData);
+					.createPetImage(item.equipBits);
 			if (item == GameState.current.player.carried) {
 				item.onPlayerCarried();
 			}

@@ -28,7 +28,7 @@ public final class ArchiveIndex
     InputStream data = null;
     try
     {
-      data = Layout.openResource(Layout.resolveName(parIndexName));
+      data = Layout.openResource(Layout.resourceId(parIndexName, "raw"));
       if (data != null)
       {
         ArchiveIndex index = new ArchiveIndex();

@@ -49,9 +49,9 @@ public final class Layout {
 	/** The font size of the design screen. */
 	private static final int DESIGN_FONT = 16;
 
-	/** Dark brown outline and light gold of the UI text and lines. */
+	/** Dark brown of the UI lines and the gold beside it. */
 	private static final int DARK = 0xFF2E2405;
-	private static final int LIGHT = 0xFFFCDB7C;
+	private static final int GOLD = 0xFF8D795B;
 
 	private static final Rect rect = new Rect();
 	private static final Paint linePaint = new Paint();
@@ -252,14 +252,6 @@ public final class Layout {
 		return Math.round(v * ScreenMetrics.scale);
 	}
 
-	/**
-	 * A byte widened to int, read as unsigned: 0..255. Frame durations and animation types are
-	 * stored as unsigned bytes, so 0xFF (read as -1) gives 255.
-	 */
-	public static int scale(int v) {
-		return v & 0xFF;
-	}
-
 	/** The fraction num/den as a percentage, e.g. 4/5 gives 80; 0 when den is 0. */
 	public static int scale(int num, int den) {
 		return den == 0 ? 0 : num * 100 / den;
@@ -273,11 +265,6 @@ public final class Layout {
 	/** A vertical design length in screen pixels, by the height factor alone. */
 	public static int scaleY(int v) {
 		return Math.round(v * ScreenMetrics.getScaleY(0));
-	}
-
-	/** A fractional design length in screen pixels. */
-	public static int dp(float v) {
-		return Math.round(v * ScreenMetrics.scale);
 	}
 
 	/** A fractional design length in screen pixels, rounded. */
@@ -307,35 +294,6 @@ public final class Layout {
 		}
 	}
 
-	/** Closes s, ignoring null and any error. */
-	public static void closeStream(Closeable s) {
-		if (s == null) {
-			return;
-		}
-		try {
-			s.close();
-		} catch (Exception e) {
-		}
-	}
-
-	/** Closes s, ignoring null and any error. */
-	public static void close(Closeable s) {
-		try {
-			if (s != null) {
-				s.close();
-			}
-		} catch (Exception e) {
-		}
-	}
-
-	/** Waits a moment; network loops call it between polls. */
-	public static void pause() {
-		try {
-			Thread.sleep(50);
-		} catch (InterruptedException e) {
-		}
-	}
-
 	/** Sleeps ms milliseconds; an interrupt ends it early. */
 	public static void sleep(long ms) {
 		try {
@@ -354,27 +312,10 @@ public final class Layout {
 		data[offset + 3] = (byte) value;
 	}
 
-	/** Writes value big-endian into the four bytes at offset, e.g. an appearance style. */
-	public static void putValue(byte[] data, int value, int offset) {
-		for (int i = 3; i >= 0; i--) {
-			data[offset + i] = (byte) value;
-			value >>>= 8;
-		}
-	}
-
 	/** The big-endian int at data[offset..offset+3]. */
 	public static int readIntAt(byte[] data, int offset) {
 		return ((data[offset] & 0xFF) << 24) | ((data[offset + 1] & 0xFF) << 16)
 				| ((data[offset + 2] & 0xFF) << 8) | (data[offset + 3] & 0xFF);
-	}
-
-	/** The big-endian int at data[offset..offset+3] of a reply payload. */
-	public static int applyLayout(byte[] payload, int offset) {
-		int v = 0;
-		for (int i = 0; i < 4; i++) {
-			v = (v << 8) | (payload[offset + i] & 0xFF);
-		}
-		return v;
 	}
 
 	/** The big-endian short at data[offset..offset+1]. */
@@ -399,32 +340,9 @@ public final class Layout {
 		return data;
 	}
 
-	/**
-	 * Sets the count bits at bit offset bit of data to the low bits of value, most significant
-	 * first, like writeBits. Returns data.
-	 */
-	public static byte[] setBits(byte[] data, int bit, int count, int value) {
-		int end = bit + count;
-		for (int pos = bit; pos < end; pos++) {
-			int b = (value >> (end - 1 - pos)) & 1;
-			data[pos >> 3] = (byte) ((data[pos >> 3] & ~(0x80 >> (pos & 7))) | (b << (7 - (pos & 7))));
-		}
-		return data;
-	}
-
 	/** value as a byte, held to 0..255 so a read with & 0xFF gives it back. */
 	public static byte packByte(int value) {
 		return (byte) (value < 0 ? 0 : value > 255 ? 255 : value);
-	}
-
-	/** A style value (a length or a size) held to 0..255, as a byte. */
-	public static byte encodeStyle(int value) {
-		if (value < 0) {
-			value = 0;
-		} else if (value > 255) {
-			value = 255;
-		}
-		return (byte) value;
 	}
 
 	/** The low byte of value. */
@@ -432,34 +350,14 @@ public final class Layout {
 		return (byte) value;
 	}
 
-	/** The command byte of an opcode: its low byte. */
-	public static byte lookupCode(int opcode) {
-		return (byte) (opcode & 0xFF);
-	}
-
 	/** The low byte of value read as unsigned, 0..255. */
 	public static int toUnsigned(int value) {
 		return value & 0xFF;
 	}
 
-	/** b read as unsigned, 0..255. */
-	public static int toUnsignedByte(byte b) {
-		return b & 0xFF;
-	}
-
-	/** A result code byte read as unsigned, 0..255. */
-	public static int handleCode(byte code) {
-		return code & 0xFF;
-	}
-
 	/** b widened to a short; the sign is kept, so 0xFF gives -1. */
 	public static short toShort(byte b) {
 		return b;
-	}
-
-	/** A tile id byte as an unsigned index. */
-	public static int toIndex(int id) {
-		return id & 0xFF;
 	}
 
 	/**
@@ -507,24 +405,10 @@ public final class Layout {
 		return v < 0 ? 0 : v;
 	}
 
-	/** A view origin held to 0..max; a negative max gives 0. */
-	public static int clampView(int v, int max) {
-		return Math.max(0, Math.min(v, max));
-	}
-
 	/** cur plus delta held to 0..max. */
 	public static int clampAdd(int cur, int delta, int max) {
 		long v = (long) cur + delta;
 		return (int) (v < 0 ? 0 : v > max ? max : v);
-	}
-
-	/** count plus delta held to 0..max, e.g. a stack count. */
-	public static int addClamped(int count, int delta, int max) {
-		int v = count + delta;
-		if (v > max) {
-			return max;
-		}
-		return v < 0 ? 0 : v;
 	}
 
 	/**
@@ -539,24 +423,10 @@ public final class Layout {
 		return cur + d / 4;
 	}
 
-	/** Moves cur a third of the way to target and snaps once it is within two pixels. */
-	public static int clampPos(int cur, int target) {
-		int d = target - cur;
-		if (Math.abs(d) <= 2) {
-			return target;
-		}
-		return cur + d / 3;
-	}
-
 	/** The straight-line distance between two points. */
 	public static double distance(int x1, int y1, int x2, int y2) {
 		double dx = x1 - x2, dy = y1 - y2;
 		return Math.sqrt(dx * dx + dy * dy);
-	}
-
-	/** |a - b|. */
-	public static int distance(int a, int b) {
-		return a > b ? a - b : b - a;
 	}
 
 	/** The number of tiles between two tile coordinates. */
@@ -566,47 +436,22 @@ public final class Layout {
 
 	/** A random int from lo to hi, both included. */
 	public static int randomInt(int lo, int hi) {
-		return hi <= lo ? lo : lo + random.nextInt(hi - lo + 1);
-	}
-
-	/** A random int from 0 to n - 1 drawn from rng; 0 when n is not positive. */
-	public static int randomInt(Random rng, int n) {
-		return n <= 0 ? 0 : (rng.nextInt() & 0x7FFFFFFF) % n;
+		return randomInt(random, lo, hi);
 	}
 
 	/** A random int from 0 to n - 1; 0 when n is not positive. */
 	public static int randomInt(int n) {
-		return n <= 0 ? 0 : random.nextInt(n);
-	}
-
-	/** A random int from 0 to n - 1; 0 when n is not positive. */
-	public static int randomBelow(int n) {
-		return n > 0 ? random.nextInt(n) : 0;
-	}
-
-	/** A random int from lo to hi, both included. */
-	public static int randomInRange(int lo, int hi) {
-		return lo + (hi > lo ? random.nextInt(hi - lo + 1) : 0);
+		return randomInt(random, n);
 	}
 
 	/** A random index below n drawn from rng; 0 when n is not positive. */
-	public static int randomIndex(Random rng, int n) {
+	public static int randomInt(Random rng, int n) {
 		return n > 0 ? rng.nextInt(n) : 0;
 	}
 
 	/** A random int from lo to hi, both included, drawn from rng. */
-	public static int randomBetween(Random rng, int lo, int hi) {
+	public static int randomInt(Random rng, int lo, int hi) {
 		return hi > lo ? lo + rng.nextInt(hi - lo + 1) : lo;
-	}
-
-	/** A random step count from 0 to n, both included, to spread floating items. */
-	public static int span(int n) {
-		return n > 0 ? random.nextInt(n + 1) : 0;
-	}
-
-	/** A random row offset from lo to hi, both included. */
-	public static int offsetFor(int lo, int hi) {
-		return hi > lo ? lo + random.nextInt(hi - lo + 1) : lo;
 	}
 
 	// ================================================================ hit tests
@@ -614,36 +459,6 @@ public final class Layout {
 	/** Whether (px, py) lies in the rectangle x, y, w, h (right and bottom edges excluded). */
 	public static boolean isInside(int x, int y, int w, int h, int px, int py) {
 		return px >= x && py >= y && px < x + w && py < y + h;
-	}
-
-	/** Whether (px, py) lies in the rectangle x, y, w, h. */
-	public static boolean hitTest(int x, int y, int w, int h, int px, int py) {
-		return px >= x && px < x + w && py >= y && py < y + h;
-	}
-
-	/** Whether (px, py) lies in the rectangle x, y, w, h. */
-	public static boolean inBounds(int x, int y, int w, int h, int px, int py) {
-		return !(px < x || py < y || px >= x + w || py >= y + h);
-	}
-
-	/** Whether (px, py) lies in the rectangle x, y, w, h. */
-	public static boolean contains(int x, int y, int w, int h, int px, int py) {
-		return px - x >= 0 && px - x < w && py - y >= 0 && py - y < h;
-	}
-
-	/** Whether (px, py) lies in the rectangle x, y, w, h. */
-	public static boolean containsPoint(int x, int y, int w, int h, int px, int py) {
-		return x <= px && px < x + w && y <= py && py < y + h;
-	}
-
-	/** Whether (px, py) lies on the rectangle x, y, w, h, edges included. */
-	public static boolean overlaps(int x, int y, int w, int h, int px, int py) {
-		return px >= x && px <= x + w && py >= y && py <= y + h;
-	}
-
-	/** Whether the map point (px, py) is in the view at (viewX, viewY) of size w by h. */
-	public static boolean isInView(int viewX, int viewY, int w, int h, int px, int py) {
-		return px >= viewX && px < viewX + w && py >= viewY && py < viewY + h;
 	}
 
 	/** Whether (px, py) is within range of (x, y) on both axes. */
@@ -693,35 +508,14 @@ public final class Layout {
 		return (int) Math.ceil(paint.measureText(String.valueOf(c)));
 	}
 
-	/** The advance of s in paint; 0 for null. */
-	public static int stringWidth(String s, Paint paint) {
-		return s == null ? 0 : (int) Math.ceil(paint.measureText(s));
-	}
-
 	/** The width of s in the shared text paint. */
 	public static int measureText(String s) {
-		return s == null ? 0 : (int) Math.ceil(ScreenMetrics.textPaint.measureText(s));
+		return measureText(s, ScreenMetrics.textPaint);
 	}
 
 	/** The width of s in paint. */
 	public static int measureText(String s, Paint paint) {
 		return s == null ? 0 : (int) Math.ceil(paint.measureText(s));
-	}
-
-	/** The width of s in the shared text paint; 0 for null. */
-	public static int textWidth(String s) {
-		if (s == null || s.length() == 0) {
-			return 0;
-		}
-		return (int) Math.ceil(ScreenMetrics.textPaint.measureText(s));
-	}
-
-	/** The width of s in paint; 0 for null. */
-	public static int textWidth(String s, Paint paint) {
-		if (s == null || s.length() == 0) {
-			return 0;
-		}
-		return (int) Math.ceil(paint.measureText(s));
 	}
 
 	/** The width of s as drawJustified spaces it: each character plus lineSpacing between them. */
@@ -744,7 +538,7 @@ public final class Layout {
 	}
 
 	/** The widest of lines in paint. */
-	private static int widest(String[] lines, Paint paint) {
+	public static int maxTextWidth(String[] lines, Paint paint) {
 		int max = 0;
 		if (lines != null) {
 			for (int i = 0; i < lines.length; i++) {
@@ -754,11 +548,6 @@ public final class Layout {
 			}
 		}
 		return max;
-	}
-
-	/** The widest of lines in paint. */
-	public static int maxWidth(String[] lines, Paint paint) {
-		return widest(lines, paint);
 	}
 
 	/** The widest of the laid-out texts. */
@@ -775,37 +564,17 @@ public final class Layout {
 	}
 
 	/** The widest of strings in the shared text paint. */
-	public static int measureWidth(String[] strings) {
-		return widest(strings, ScreenMetrics.textPaint);
-	}
-
-	/** The widest of strings in the shared text paint. */
 	public static int maxTextWidth(String[] strings) {
-		return widest(strings, ScreenMetrics.textPaint);
+		return maxTextWidth(strings, ScreenMetrics.textPaint);
 	}
 
 	/** The widest of strings at text size size; the shared paint keeps its own size. */
-	private static int widestAt(String[] strings, int size) {
+	public static int maxTextWidth(String[] strings, int size) {
 		final float old = ScreenMetrics.textPaint.getTextSize();
 		ScreenMetrics.textPaint.setTextSize(size);
-		int max = widest(strings, ScreenMetrics.textPaint);
+		int max = maxTextWidth(strings, ScreenMetrics.textPaint);
 		ScreenMetrics.textPaint.setTextSize(old);
 		return max;
-	}
-
-	/** The widest of strings at text size size. */
-	public static int maxTextWidth(String[] strings, int size) {
-		return widestAt(strings, size);
-	}
-
-	/** The widest of labels at text size size, for a column of labels. */
-	public static int measureHeight(String[] labels, int size) {
-		return widestAt(labels, size);
-	}
-
-	/** The widest of labels at text size size. */
-	public static int measureLabels(String[] labels, int size) {
-		return widestAt(labels, size);
 	}
 
 	/** The number of selected entries times a normal row height: the height a list of them needs. */
@@ -827,7 +596,7 @@ public final class Layout {
 	 * Breaks s into lines no wider than width in paint. Newlines always break; a line breaks
 	 * before the character that would overflow it, and every line keeps at least one character.
 	 */
-	private static String[] wrap(String s, int width, Paint paint) {
+	public static String[] wrapText(String s, int width, Paint paint) {
 		Vector lines = new Vector();
 		if (s != null) {
 			int start = 0;
@@ -855,24 +624,9 @@ public final class Layout {
 		return out;
 	}
 
-	/** Breaks s into lines no wider than width in paint. */
-	public static String[] wrapText(String s, int width, Paint paint) {
-		return wrap(s, width, paint);
-	}
-
 	/** Breaks s into lines no wider than width in the shared text paint. */
 	public static String[] wrapText(String s, int width) {
-		return wrap(s, width, ScreenMetrics.textPaint);
-	}
-
-	/** Breaks s into display lines no wider than width in the shared text paint. */
-	public static String[] wrapLines(String s, int width) {
-		return wrap(s, width, ScreenMetrics.textPaint);
-	}
-
-	/** Breaks a caption into lines no wider than width in the shared text paint. */
-	public static String[] splitLines(String s, int width) {
-		return wrap(s, width, ScreenMetrics.textPaint);
+		return wrapText(s, width, ScreenMetrics.textPaint);
 	}
 
 	/** The text shown for a hidden input: one '*' per character. */
@@ -917,7 +671,7 @@ public final class Layout {
 
 	/** A time in milliseconds as date and time, e.g. 2013-05-01 18:30:00. */
 	public static String formatTime(long time) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
+		return formatTime(time, true);
 	}
 
 	/** A time in milliseconds as date and time, with or without the seconds. */
@@ -946,11 +700,6 @@ public final class Layout {
 			sb.append('0');
 		}
 		return sb.append(s).toString();
-	}
-
-	/** An expiry time in milliseconds as date and time to the minute, e.g. 2013-05-01 18:30. */
-	public static String formatDuration(long time) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
 	}
 
 	/** Whether c is 0-9. */
@@ -1024,20 +773,15 @@ public final class Layout {
 
 	/** Draws s at (x, y) by anchor in the shared text paint. */
 	public static void drawText(Canvas g, String s, int x, int y, int anchor) {
-		if (s != null) {
-			final Paint p = ScreenMetrics.textPaint;
-			g.drawText(s, left(x, (int) Math.ceil(p.measureText(s)), anchor), baseline(y, anchor, p), p);
-		}
+		drawText(g, s, x, y, anchor, ScreenMetrics.textPaint);
 	}
 
-	/** Draws s in fill with a one-pixel outline, in the shared text paint. */
-	public static void drawText(Canvas g, int outline, int fill, String s, int x, int y, int anchor) {
-		outlined(g, outline, fill, s, x, y, anchor, ScreenMetrics.textPaint, strokeWidth);
-	}
-
-	/** Draws text in paint's size with an outline of width stroke, then the fill on top. */
-	private static void outlined(Canvas g, int outline, int fill, String s, int x, int y, int anchor, Paint paint,
-			int stroke) {
+	/**
+	 * Draws s in fill outlined in outline, anchored at (x, y), in paint's size: first the outline,
+	 * strokeWidth wide, then the fill on top.
+	 */
+	public static void drawOutlinedText(Canvas g, int outline, int fill, String s, int x, int y, int anchor,
+			Paint paint) {
 		if (s == null) {
 			return;
 		}
@@ -1048,7 +792,7 @@ public final class Layout {
 		int lx = left(x, w, anchor), by = baseline(y, anchor, paint);
 		paint.setColor(outline);
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setStrokeWidth(stroke * 2);
+		paint.setStrokeWidth(strokeWidth * 2);
 		g.drawText(s, lx, by, paint);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeWidth(width);
@@ -1056,31 +800,6 @@ public final class Layout {
 		g.drawText(s, lx, by, paint);
 		paint.setStyle(style);
 		paint.setColor(color);
-	}
-
-	/** Draws s in fill outlined in outline, anchored at (x, y), in the shared text paint. */
-	public static void drawBorderedText(Canvas g, int outline, int fill, String s, int x, int y, int anchor) {
-		outlined(g, outline, fill, s, x, y, anchor, ScreenMetrics.textPaint, strokeWidth);
-	}
-
-	/** Draws a map label in fill outlined in outline, anchored at (x, y). */
-	public static void drawLabel(Canvas g, int outline, int fill, String s, int x, int y, int anchor) {
-		outlined(g, outline, fill, s, x, y, anchor, ScreenMetrics.textPaint, strokeWidth);
-	}
-
-	/** Draws a bar caption in fill outlined in outline, anchored at (x, y). */
-	public static void drawTextBar(Canvas g, int outline, int fill, String s, int x, int y, int anchor) {
-		outlined(g, outline, fill, s, x, y, anchor, ScreenMetrics.textPaint, strokeWidth);
-	}
-
-	/** Draws a name in fill outlined in outline, centred over (x, y). */
-	public static void drawOutlined(Canvas g, int outline, int fill, String s, short x, short y) {
-		outlined(g, outline, fill, s, x, y, 0x14, ScreenMetrics.textPaint, strokeWidth);
-	}
-
-	/** Draws s in fill outlined in outline, top left at (x, y), in paint. */
-	public static void drawOutlineText(Canvas g, int fill, int outline, String s, int x, int y, Paint paint) {
-		outlined(g, outline, fill, s, x, y, 9, paint, strokeWidth);
 	}
 
 	/**
@@ -1091,12 +810,12 @@ public final class Layout {
 			int anchor, Paint paint) {
 		int x = (anchor & 2) != 0 ? w - margin : (anchor & 4) != 0 ? w >> 1 : margin;
 		int y = (anchor & 0x10) != 0 ? h - margin : (anchor & 0x20) != 0 ? h >> 1 : margin;
-		outlined(g, outline, fill, s, x, y, anchor, paint, strokeWidth);
+		drawOutlinedText(g, outline, fill, s, x, y, anchor, paint);
 	}
 
 	/** Draws s in fill outlined in outline, anchored at (x, y), in the shared text paint. */
 	public static void drawOutlinedText(Canvas g, int outline, int fill, String s, int x, int y, int anchor) {
-		outlined(g, outline, fill, s, x, y, anchor, ScreenMetrics.textPaint, strokeWidth);
+		drawOutlinedText(g, outline, fill, s, x, y, anchor, ScreenMetrics.textPaint);
 	}
 
 	/** Draws s in the text paint with a shadow one stroke down and right, then s in fill. */
@@ -1234,7 +953,7 @@ public final class Layout {
 
 	/** Fills 0, 0, w, h with paint. */
 	public static void fillRect(Canvas g, int w, int h, Paint paint) {
-		g.drawRect(0, 0, w, h, paint);
+		fillRect(g, 0, 0, w, h, paint);
 	}
 
 	/** Fills x, y, w, h with paint. */
@@ -1244,18 +963,7 @@ public final class Layout {
 
 	/** Fills a band of width w and height h from (0, y) with the shared paint. */
 	public static void fillRect(Canvas g, int y, int w, int h) {
-		g.drawRect(0, y, w, y + h, ScreenMetrics.paint);
-	}
-
-	/** Fills a bar of width w and height h from (0, y) with the shared paint. */
-	public static void drawBar(Canvas g, int y, int w, int h) {
-		rect.set(0, y, w, y + h);
-		g.drawRect(rect, ScreenMetrics.paint);
-	}
-
-	/** Fills a band of width w and height h from (0, y) with the shared paint. */
-	public static void fillBar(Canvas g, int y, int w, int h) {
-		g.drawRect(0, y, w, y + h, ScreenMetrics.paint);
+		fillRect(g, 0, y, w, h, ScreenMetrics.paint);
 	}
 
 	/**
@@ -1272,31 +980,6 @@ public final class Layout {
 		g.drawRect(x, y, x + w, y + h, linePaint);
 		linePaint.setColor(color);
 		g.drawRect(x + 1, y + 1, x + 1 + (w - 2) * percent / 100, y + h - 1, linePaint);
-	}
-
-	/** Fills 0, 0, w, h with paint: a dimmed backdrop. */
-	public static void drawArea(Canvas g, int w, int h, Paint paint) {
-		g.drawRect(0, 0, w, h, paint);
-	}
-
-	/** Fills 0, 0, w, h with paint. */
-	public static void drawBox(Canvas g, int w, int h, Paint paint) {
-		g.drawRect(0, 0, w, h, paint);
-	}
-
-	/** Fills 0, 0, w, h with paint. */
-	public static void drawFrame(Canvas g, int w, int h, Paint paint) {
-		g.drawRect(0, 0, w, h, paint);
-	}
-
-	/** Fills 0, 0, w, h with paint. */
-	public static void drawPanel(Canvas g, int w, int h, Paint paint) {
-		g.drawRect(0, 0, w, h, paint);
-	}
-
-	/** Fills 0, 0, w, h with paint. */
-	public static void draw(Canvas g, int w, int h, Paint paint) {
-		g.drawRect(0, 0, w, h, paint);
 	}
 
 	/** Fills the whole canvas with color. */
@@ -1363,99 +1046,9 @@ public final class Layout {
 		}
 	}
 
-	/** A frame line: dark brown with gold beside it. */
+	/** A line of a frame, a divider, a bar or a border: dark brown with gold beside it. */
 	public static CachedImage createFrame(int length, boolean horizontal, boolean faded) {
-		return line(length, horizontal, faded, DARK, 0xFF8D795B);
-	}
-
-	/** A frame line: dark brown with gold beside it. */
-	public static CachedImage buildFrame(int length, boolean horizontal, boolean faded) {
-		return line(length, horizontal, faded, DARK, 0xFF8D795B);
-	}
-
-	/** A frame line: dark brown with gold beside it. */
-	public static CachedImage makeFrame(int length, boolean horizontal, boolean faded) {
-		return line(length, horizontal, faded, DARK, 0xFF8D795B);
-	}
-
-	/** A frame line: dark brown with gold beside it. */
-	public static CachedImage frameFor(int length, boolean horizontal, boolean faded) {
-		return line(length, horizontal, faded, DARK, 0xFF8D795B);
-	}
-
-	/** A frame line: dark brown with gold beside it. */
-	public static CachedImage frameImage(int length, boolean horizontal, boolean faded) {
-		return line(length, horizontal, faded, DARK, 0xFF8D795B);
-	}
-
-	/** A frame line: dark brown with gold beside it. */
-	public static CachedImage frameSize(int length, boolean horizontal, boolean faded) {
-		return line(length, horizontal, faded, DARK, 0xFF8D795B);
-	}
-
-	/** A frame line: dark brown with gold beside it. */
-	public static CachedImage loadFrame(int length, boolean horizontal, boolean faded) {
-		return line(length, horizontal, faded, DARK, 0xFF8D795B);
-	}
-
-	/** A frame line for a window background. */
-	public static CachedImage createBackground(int length, boolean horizontal, boolean faded) {
-		return line(length, horizontal, faded, DARK, 0xFF8D795B);
-	}
-
-	/** A frame line under a title. */
-	public static CachedImage createTitleBar(int length, boolean horizontal, boolean faded) {
-		return line(length, horizontal, faded, DARK, LIGHT);
-	}
-
-	/** A divider: dark brown with light gold beside it. */
-	public static CachedImage createDivider(int length, boolean horizontal, boolean faded) {
-		return line(length, horizontal, faded, DARK, LIGHT);
-	}
-
-	/** A horizontal divider, solid to its ends. */
-	public static CachedImage createDivider(int length) {
-		return line(length, true, false, DARK, LIGHT);
-	}
-
-	/** A divider: dark brown with light gold beside it. */
-	public static CachedImage makeDivider(int length, boolean horizontal, boolean faded) {
-		return line(length, horizontal, faded, DARK, LIGHT);
-	}
-
-	/** A divider: dark brown with light gold beside it. */
-	public static CachedImage createLine(int length, boolean horizontal, boolean faded) {
-		return line(length, horizontal, faded, DARK, LIGHT);
-	}
-
-	/** A divider: dark brown with light gold beside it. */
-	public static CachedImage lineImage(int length, boolean horizontal, boolean faded) {
-		return line(length, horizontal, faded, DARK, LIGHT);
-	}
-
-	/** A divider: dark brown with light gold beside it. */
-	public static CachedImage getHorizontalBar(int length, boolean horizontal, boolean faded) {
-		return line(length, horizontal, faded, DARK, LIGHT);
-	}
-
-	/** A divider: dark brown with light gold beside it. */
-	public static CachedImage createSizedImage(int length, boolean horizontal, boolean faded) {
-		return line(length, horizontal, faded, DARK, LIGHT);
-	}
-
-	/** A bar line: dark brown with light gold beside it. */
-	public static CachedImage createBar(int length, boolean horizontal, boolean faded) {
-		return line(length, horizontal, faded, DARK, LIGHT);
-	}
-
-	/** A bar line: dark brown with light gold beside it. */
-	public static CachedImage buildBar(int length, boolean horizontal, boolean faded) {
-		return line(length, horizontal, faded, DARK, LIGHT);
-	}
-
-	/** A border line: dark brown with light gold beside it. */
-	public static CachedImage createBorder(int length, boolean horizontal, boolean faded) {
-		return line(length, horizontal, faded, DARK, LIGHT);
+		return line(length, horizontal, faded, DARK, GOLD);
 	}
 
 	/** A border line in the two given colours, solid to its ends. */
@@ -1471,21 +1064,6 @@ public final class Layout {
 			return new int[] { 0, 0 };
 		}
 		return new int[] { image.getWidth(), image.getHeight() };
-	}
-
-	/** The width and height of image; {0, 0} when it is null. */
-	public static int[] getSize(CachedImage image) {
-		return image == null ? new int[2] : new int[] { image.getWidth(), image.getHeight() };
-	}
-
-	/** The bounds of image as width and height. */
-	public static int[] toBounds(CachedImage image) {
-		int[] bounds = new int[2];
-		if (image != null) {
-			bounds[0] = image.getWidth();
-			bounds[1] = image.getHeight();
-		}
-		return bounds;
 	}
 
 	/**
@@ -1580,10 +1158,10 @@ public final class Layout {
 	}
 
 	/**
-	 * The id of R's resource of type named by a file name ("skill_3.png" is drawable skill_3);
-	 * 0 when R has none.
+	 * The id of R's resource of type named by a file name, e.g. ("skill_3.png", "drawable") is
+	 * R.drawable.skill_3 and ("music3.ogg", "raw") is R.raw.music3; 0 when R has none.
 	 */
-	private static int idOf(String fileName, String type) {
+	public static int resourceId(String fileName, String type) {
 		if (fileName == null || type == null) {
 			return 0;
 		}
@@ -1596,41 +1174,6 @@ public final class Layout {
 		}
 	}
 
-	/** The R id of a resource given by file name and type, e.g. ("skill_3.png", "drawable"); 0 if none. */
-	public static int getResourceId(String fileName, String type) {
-		return idOf(fileName, type);
-	}
-
-	/** The R id of a resource given by file name and type; 0 if none. */
-	public static int findResource(String fileName, String type) {
-		return idOf(fileName, type);
-	}
-
-	/** The R id of a resource given by file name and type; 0 if none. */
-	public static int resolveResource(String fileName, String type) {
-		return idOf(fileName, type);
-	}
-
-	/** The R id of a resource given by file name and type; 0 if none. */
-	public static int resourceIdFor(String fileName, String type) {
-		return idOf(fileName, type);
-	}
-
-	/** The R id of a resource given by file name and type; 0 if none. */
-	public static int resourceId(String fileName, String type) {
-		return idOf(fileName, type);
-	}
-
-	/** The raw resource of a music file, e.g. "music3.ogg" gives R.raw.music3; 0 if none. */
-	public static int musicResourceId(String fileName) {
-		return idOf(fileName, "raw");
-	}
-
-	/** The raw resource of a data file by its name, e.g. "index.dat" gives R.raw.index; 0 if none. */
-	public static int resolveName(String fileName) {
-		return idOf(fileName, "raw");
-	}
-
 	/** Opens a raw resource; null for id 0 or when it cannot be opened. */
 	public static InputStream openResource(int id) {
 		if (id == 0) {
@@ -1638,15 +1181,6 @@ public final class Layout {
 		}
 		try {
 			return ScreenMetrics.resources.openRawResource(id);
-		} catch (Exception e) {
-			return null;
-		}
-	}
-
-	/** Opens a raw resource; null when it cannot be opened. */
-	public static InputStream openRaw(int id) {
-		try {
-			return MainActivity.instance.getResources().openRawResource(id);
 		} catch (Exception e) {
 			return null;
 		}
@@ -1683,33 +1217,8 @@ public final class Layout {
 		}
 	}
 
-	/** Replaces the private file name with data. */
-	public static void writeRecord(String name, byte[] data) {
-		FileOutputStream out = null;
-		try {
-			out = MainActivity.instance.openFileOutput(name, 0);
-			out.write(data);
-		} catch (Exception e) {
-		} finally {
-			closeQuietly(out);
-		}
-	}
-
-	/** Replaces the private file name with data. */
-	public static void storeRecord(String name, byte[] data) {
-		FileOutputStream out = null;
-		try {
-			out = MainActivity.instance.openFileOutput(name, 0);
-			out.write(data, 0, data.length);
-			out.flush();
-		} catch (Exception e) {
-		} finally {
-			closeQuietly(out);
-		}
-	}
-
 	/** Replaces the private file name with data, e.g. the screen settings "mmo3_scr". */
-	public static void writeFile(String name, byte[] data) {
+	public static void writeRecord(String name, byte[] data) {
 		FileOutputStream out = null;
 		try {
 			out = MainActivity.instance.openFileOutput(name, 0);

@@ -138,7 +138,7 @@ public final class PackedArchive
     if (parArchiveName != null)
       try
       {
-        data = Layout.openResource(Layout.resolveName(parArchiveName));
+        data = Layout.openResource(Layout.resourceId(parArchiveName, "raw"));
         if (data != null)
         {
           InputStream dataStream = is = new DataInputStream(data);

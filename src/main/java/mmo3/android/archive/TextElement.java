@@ -59,7 +59,7 @@ public final class TextElement {
         this((byte) 4, style);
         args = new Object[1];
         args[0] = s;
-        width = Layout.stringWidth(s, RichText.textPaint);
+        width = Layout.measureText(s, RichText.textPaint);
         this.packed &= 0x00FFFFFF;
         this.packed |= (Layout.packByte((int)style.fontSize) & 0xFF) << 24;
     }
@@ -261,7 +261,7 @@ public final class TextElement {
                         if ((Integer)args[1] != null) fg = (Integer)args[1];
                         if ((Integer)args[2] != null) bg = (Integer)args[2];
                         if (args[0] != null) {
-                            Layout.drawOutlineText(g, fg, bg, (String)args[0], x, y, textPaint);
+                            Layout.drawOutlinedText(g, bg, fg, (String)args[0], x, y, 9, textPaint);
                         }
                     }
                     break;

@@ -236,6 +236,20 @@ public final class ChatInputBar extends RelativeLayout {
 		defaultKeyListener = inputField.getKeyListener();
 	}
 
+	/**
+	 * Forgets the popup menu once it has been closed, so the next menu click builds a new one.
+	 */
+	static void clearMenuState(ChatInputBar bar) {
+		bar.menuPopup = null;
+	}
+
+	/**
+	 * Drops a send that was waiting for the speaker confirmation.
+	 */
+	static void clearPendingSend(ChatInputBar bar) {
+		bar.sendPending = false;
+	}
+
 	final void showChatFaceDialog() {
 		MainActivity.instance.runOnUiThread(refreshRunnable);
 		PopupDialog dialog = new PopupDialog((byte)0);
@@ -317,7 +331,7 @@ public final class ChatInputBar extends RelativeLayout {
 								Packet request = Packet.buildEntityInfo(cMessage);
 								// When there is no live connection, the packet is passed to
 								// GameView.sendMessage instead.
-								if (GameState.connection.isConnected()) {
+								if (GameState.useSocket) {
 									GameView.sendPacket(request);
 								} else {
 									GameView.send(false, request);

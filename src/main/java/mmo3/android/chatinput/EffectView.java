@@ -144,7 +144,7 @@ public final class EffectView extends ClickableView
 		updateSize(true);
 	}
 
-	public void setSprite( AnimatedSprite sprite ){
+	public void setEffect( AnimatedSprite sprite ){
 		this.sprite = sprite;
 		updateSize(true);
 	}

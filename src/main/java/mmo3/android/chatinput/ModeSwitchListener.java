@@ -17,13 +17,13 @@ final class ModeSwitchListener implements OnSelectListener {
         // and clears its state.
         switch (index) {
             case 0:
-                ChatInputBar.applyMode0(this.owner);
+                this.owner.showChatFaceDialog();
                 break;
             case 1:
-                ChatInputBar.applyMode1(this.owner);
+                this.owner.showMissionDialog();
                 break;
             case 2:
-                ChatInputBar.applyMode2(this.owner);
+                this.owner.showItemsDialog();
                 break;
         }
     }

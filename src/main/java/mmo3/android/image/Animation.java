@@ -90,7 +90,7 @@ public final class Animation {
         this.frameTicks++;
         // The tick counter is incremented before this comparison. A duration of 0 or less still
         // shows the frame for one tick.
-        int duration = Layout.scale((int) this.durations[this.frameIndex]);
+        int duration = Layout.toUnsigned((int) this.durations[this.frameIndex]);
         if (this.frameTicks >= duration) {
             this.frameTicks = 0;
             this.frameIndex++;
@@ -133,7 +133,7 @@ public final class Animation {
      */
     public final void read(DataInputStream inputStream) {
         try {
-            this.type = Layout.scale((int) inputStream.readByte());
+            this.type = Layout.toUnsigned((int) inputStream.readByte());
             short frameCount = inputStream.readShort();
             // Every animation read from a stream starts out looping forever.
             this.loopCount = -1;

@@ -200,7 +200,7 @@ public final class SpriteSheet {
      */
     public final void load() {
         boolean fromCache = false;
-        SpriteSheet cached = GameState.getCachedSheet(Layout.normalizeName(this.image.path));
+        SpriteSheet cached = GameState.findFrame(Layout.normalizeName(this.image.path));
         if (cached != null) {
             this.partIds = cached.partIds;
             this.xs = cached.xs;
@@ -299,7 +299,7 @@ public final class SpriteSheet {
         if (!loaded) {
             loaded = false;
             int variant = getVariantFromPath();
-            ResourceRef fallback = GameState.findResource(this.image.path, variant);
+            ResourceRef fallback = GameState.findImage(this.image.path, variant);
             if (fallback != null && fallback.image != null && fallback.image.hasBitmap()) {
                 this.image = fallback;
                 loaded = true;

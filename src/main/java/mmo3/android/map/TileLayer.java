@@ -44,7 +44,7 @@ public final class TileLayer extends MapLayer {
 				// Each tile takes three bytes: a region byte, then the source column and row in
 				// the image.
 				final int index = (i * map.widthTiles + j) * 3;
-				final int coordsCache = Layout.toIndex((int) tileIds[index]);
+				final int coordsCache = Layout.toUnsigned((int) tileIds[index]);
 				int subIndex = coordsCache * 4;
 				// A negative index or 255 means an empty tile. It is skipped, but drawX still
 				// advances so the columns stay aligned.

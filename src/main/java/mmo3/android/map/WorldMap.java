@@ -569,7 +569,7 @@ public final class WorldMap {
      * partly filled map is still returned, not null. Both streams are closed in every case.
      */
     public static WorldMap loadWorldMap() {
-        InputStream input = Layout.openRaw(R.raw.worldmap);
+        InputStream input = Layout.openResource(R.raw.worldmap);
         DataInputStream stream = new DataInputStream(input);
         WorldMap map = new WorldMap();
 
@@ -628,8 +628,8 @@ public final class WorldMap {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            Layout.closeStream((InputStream) stream);
-            Layout.closeStream(input);
+            Layout.closeQuietly((InputStream) stream);
+            Layout.closeQuietly(input);
         }
 
         map.resolveNames();

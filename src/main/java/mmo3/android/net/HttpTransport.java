@@ -404,7 +404,7 @@ public final class HttpTransport implements Runnable {
 
 				GameView.instance.drawFrame();
 
-				Layout.pause();
+				Layout.sleep(50);
 			}
 		}
 	}

@@ -114,7 +114,7 @@ public final class SocketTransport implements Runnable {
 					failures++;
 				}
 
-				Layout.pause();
+				Layout.sleep(50);
 
 				// A timeout of -1 waits without limit
 				if (timeout != -1 && System.currentTimeMillis() - startTime >= timeout) {

@@ -20,9 +20,9 @@ final class AcceptSelectCallback extends DialogButtonAction {
         if (v.zOrder == 8000) {
             String btnString = v.getText();
             if (MainActivity.instance.getString(R.string.accept_select).equals(btnString)) {
-                MailScreen.access$3800(this.owner);
+                MailScreen.confirmBatchReceive(this.owner);
             } else if (MainActivity.instance.getString(R.string.accept_without_pay).equals(btnString)) {
-                MailScreen.access$1900(this.owner, false);
+                MailScreen.receiveChecked(this.owner, false);
             }
         }
     }

@@ -561,7 +561,7 @@ public final class ArenaPage extends MenuPanel {
         // Sprite loading and the display flags below are applied to the object returned by
         // copyPlayer, not to the session player reference itself.
         mmo3.android.actor.PlayerCharacter playerChar = (mmo3.android.actor.PlayerCharacter) GameState.session.player.copyPlayer();
-        playerChar.setAnimationData(mmo3.android.image.ImageLoader.createLoader(playerChar.spriteId));
+        playerChar.setAnimationData(mmo3.android.image.ImageLoader.createLoader(playerChar.equipBits));
         playerChar.rebuildDisplay();
         playerChar.setCounterB(-1);
         playerChar.setHighlight(false);
@@ -911,7 +911,7 @@ public final class ArenaPage extends MenuPanel {
 
             y = tabStrip.height + border;
             mmo3.android.ui.list.ImageWidget contentFrame = new mmo3.android.ui.list.ImageWidget(panelX, y);
-            contentFrame.setFrameWithFlags(Layout.loadFrame(panelWidth, true, false), true, true);
+            contentFrame.setFrameWithFlags(Layout.createFrame(panelWidth, true, false), true, true);
             this.addChild(contentFrame);
 
             // Headings

@@ -15,7 +15,7 @@ final class AttachReceiveListener extends DialogButtonAction {
     public final void onAction(PopupDialog d, ClickableView v, byte btnId) {
         d.dispose();
         if (v.zOrder == 8000) {
-            MailScreen.access$3600(this.owner);
+            this.owner.receiveSelected();
         }
     }
 }

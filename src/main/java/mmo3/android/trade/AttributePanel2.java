@@ -524,7 +524,7 @@ public final class AttributePanel2 extends MenuPanel {
 		int marginX = Layout.paddingX << 1;
 		int rowY = Layout.paddingY << 2;
 		ImageWidget divider = new ImageWidget(0, rowY);
-		divider.setFrameWithFlags(Layout.createDivider(panelWidth, true, true), true, true);
+		divider.setFrameWithFlags(Layout.createFrame(panelWidth, true, true), true, true);
 		panel.addChild(divider);
 		rowY += divider.height + (Layout.gapY << 1);
 		int row;
@@ -535,7 +535,7 @@ public final class AttributePanel2 extends MenuPanel {
 			rowY += Layout.lineHeight + (Layout.gapY << 1);
 		}
 		divider = new ImageWidget(0, rowY);
-		divider.setFrameWithFlags(Layout.createDivider(panelWidth, true, true), true, true);
+		divider.setFrameWithFlags(Layout.createFrame(panelWidth, true, true), true, true);
 		panel.addChild(divider);
 		rowY += divider.height + (Layout.gapY << 1);
 		for (; row < 6; row++) {
@@ -548,7 +548,7 @@ public final class AttributePanel2 extends MenuPanel {
 		statColWidth = panel.width - (Layout.gapX << 1) - labelWidth - rowBackgrounds[0].width
 				- (Layout.gapX << 2) >> 1;
 		divider = new ImageWidget(0, rowY);
-		divider.setFrameWithFlags(Layout.createDivider(panelWidth, true, true), true, true);
+		divider.setFrameWithFlags(Layout.createFrame(panelWidth, true, true), true, true);
 		panel.addChild(divider);
 		rowY += divider.height + (Layout.gapY << 1);
 		for (; row < labels.length; row++) {
@@ -558,7 +558,7 @@ public final class AttributePanel2 extends MenuPanel {
 		}
 
 		divider = new ImageWidget(0, rowY);
-		divider.setFrameWithFlags(Layout.createDivider(panelWidth, true, true), true, true);
+		divider.setFrameWithFlags(Layout.createFrame(panelWidth, true, true), true, true);
 		panel.addChild(divider);
 		ImageWidget separator = new ImageWidget(panelWidth, 0, Layout.separatorWidth, height);
 		separator.setBgColor(-13753339);
@@ -605,7 +605,7 @@ public final class AttributePanel2 extends MenuPanel {
 		addChild(button);
 		int y = button.height + Layout.offsetY + topY;
 		divider = new ImageWidget(left, y);
-		divider.setFrameWithFlags(Layout.createDivider(width - left,
+		divider.setFrameWithFlags(Layout.createFrame(width - left,
 				true, true), true, true);
 		addChild(divider);
 		y += divider.height + (Layout.paddingY << 1);
@@ -623,7 +623,7 @@ public final class AttributePanel2 extends MenuPanel {
 		addChild(distributeButton);
 		int dividerY = buttonTop - (Layout.gapY << 1);
 		divider = new ImageWidget(left, dividerY);
-		divider.setFrameWithFlags(Layout.createDivider(width - left,
+		divider.setFrameWithFlags(Layout.createFrame(width - left,
 				true, true), true, true);
 		addChild(divider);
 		// The space between the top divider and the bottom divider is split evenly over the six

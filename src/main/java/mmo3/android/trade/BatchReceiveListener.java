@@ -15,7 +15,7 @@ final class BatchReceiveListener extends DialogButtonAction {
     public final void onAction(PopupDialog d, ClickableView v, byte btnId) {
         d.dispose();
         if (v.zOrder == 8000) {
-            MailScreen.access$1900(this.owner, true);
+            MailScreen.receiveChecked(this.owner, true);
         }
     }
 }

@@ -34,13 +34,13 @@ final class ButtonClickHandler implements ClickListener {
 			// Plain ids 1 to 3 are action buttons; other ids are ignored.
 			switch (cv.zOrder) {
 			case 1:
-				MissionPanel.showPrimaryAction(owner);
+				MissionPanel.confirmDeleteMission(owner);
 				break;
 			case 2:
-				MissionPanel.showSecondaryAction(owner);
+				MissionPanel.findWay(owner);
 				break;
 			case 3:
-				MissionPanel.showTertiaryAction(owner);
+				MissionPanel.toggleFollow(owner);
 				break;
 			}
 		}

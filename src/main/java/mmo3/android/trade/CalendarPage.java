@@ -108,7 +108,7 @@ public final class CalendarPage extends MenuPanel implements ClickListener {
 
 		// create a column frame
 		label = new ImageWidget(0, title.y + title.height + (Layout.margin << 1));
-		label.setFrameSized(Layout.frameSize(width, true, false), true, true);
+		label.setFrameSized(Layout.createFrame(width, true, false), true, true);
 		addWidget(label);
 
 		header = new ContainerWidget(17001);

@@ -132,7 +132,7 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
         if(index >= 0 && index < screen.servers.length) {
             GameState.serverIndex = (byte) index;
             GameState.serverUrl = GameState.lookupServer(GameState.serverAddress = GameState.serverHosts[index]);
-            String token = GameView.getLoginToken();
+            String token = GameView.fetchLoginToken();
             if(token != null) {
                 String userName = GameState.userName;
                 String password = GameState.password;
@@ -569,7 +569,7 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
         mainText.x -= mainText.width >> 1;
         leftImage.addChild(mainText);
         ImageWidget listFrame = new ImageWidget(Layout.margin, panelY, leftImage.width - (Layout.margin << 1), Layout.textSize);
-        listFrame.setBackground(Layout.createDivider(listFrame.width));
+        listFrame.setBackground(Layout.createFrame(listFrame.width, true, false));
         leftImage.addChild(listFrame);
         int listY = panelY + listFrame.height;
         KineticPanel kineticPanel = new KineticPanel(Layout.margin, listY, listFrame.width, leftImage.height - listY - (Layout.padding << 1) - Layout.spacing, (byte)0);

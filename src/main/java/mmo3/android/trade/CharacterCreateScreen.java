@@ -284,10 +284,10 @@ final void refreshAvatar() {
 		if (anidat != null) {
 			anidat.setPart(hairFrame, hcolor, 3);	// 头发
 			anidat.setPart(faceFrame, 4);	// 头像
-			anidat.apply();
+			anidat.build();
 		}
 	}
-	this.figure.getAnimationData().apply();
+	this.figure.getAnimationData().build();
 	// effectView is still null when the constructor runs this, because it is only created in
 	// updateClipRect. Afterwards it is re-centred, bottom on the root's middle line, since the
 	// figure's size may change.
@@ -471,7 +471,7 @@ this.hairButtons[this.hairIndex].setHidden(true);
 panel.addChild(this.hairSelector);
 /* 发色标签 */
 ImageWidget bar = new ImageWidget(Layout.margin, panel.height / 5);
-final CachedImage bimg = Layout.createBar(panel.width - (Layout.margin << 1), true, false);
+final CachedImage bimg = Layout.createFrame(panel.width - (Layout.margin << 1), true, false);
 bar.setFrameWithFlags(bimg, true, true);
 panel.addChild(bar);
 rowY = bar.y + bar.height + (panel.height / 10);

@@ -197,7 +197,7 @@ public final class ConsignPage extends MenuPanel {
 				final Packet req = Packet.ofOrderItem(order.itemId,
 						order.kind);
 				GameState.sendPacket(req, this);
-				GameState.submit(req);
+				GameView.sendPacket(req);
 			}
 		}
 	}

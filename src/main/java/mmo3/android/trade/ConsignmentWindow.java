@@ -416,7 +416,7 @@ public final class ConsignmentWindow extends MenuPanel
 		 
 		ImageWidget label = new ImageWidget(0, titleLabel.height, width, Layout.rowHeight);
 		{
-			label.setFrameWithoutSize(Layout.buildFrame(width, true, false));
+			label.setFrameWithoutSize(Layout.createFrame(width, true, false));
 		}
 		addChild(label);
 
@@ -481,7 +481,7 @@ public final class ConsignmentWindow extends MenuPanel
 		yl+= groupYl;
 
 		label = new ImageWidget(0, yl);
-		label.setFrameWithFlags(Layout.buildFrame(group.width, true, true), true, true);
+		label.setFrameWithFlags(Layout.createFrame(group.width, true, true), true, true);
 		group.addChild(label);
 		yl = label.y;
 		yl += label.height;
@@ -520,7 +520,7 @@ public final class ConsignmentWindow extends MenuPanel
 			group.addChild(cornerImage);
 
 			label = new ImageWidget(0, purchaseButton.y);
-			label.setFrameWithFlags(Layout.buildFrame(group.width, true, true), true, true);
+			label.setFrameWithFlags(Layout.createFrame(group.width, true, true), true, true);
 			// Sits directly above the buttons; the detail scroll area ends at this label minus
 			// spacing.
 			label.y -= label.height;

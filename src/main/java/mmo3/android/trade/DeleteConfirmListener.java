@@ -22,10 +22,10 @@ final class DeleteConfirmListener extends DialogButtonAction {
          // passes true, delete_without_attach passes false, and any other text does nothing.
          String choice = button.getText();
          if(MainActivity.instance.getString(R.string.delete_select).equals(choice)) {
-            MailScreen.deleteMails(this.owner, true);
+            MailScreen.deleteChecked(this.owner, true);
          } else {
             if(MainActivity.instance.getString(R.string.delete_without_attach).equals(choice)) {
-               MailScreen.deleteMails(this.owner, false);
+               MailScreen.deleteChecked(this.owner, false);
             }
          }
       }

@@ -37,7 +37,7 @@ final class DeleteSelectedListener extends DialogButtonAction {
                 return;
             }
             // Without attachments, access$1700 runs directly with false.
-            MailScreen.access$1700(this.panel, false);
+            MailScreen.deleteChecked(this.panel, false);
         }
     }
 }

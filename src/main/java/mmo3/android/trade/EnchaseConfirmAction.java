@@ -40,7 +40,7 @@ final class EnchaseConfirmAction extends DialogButtonAction {
             GameState.sendPacket(packet, owner);
             GameView.send(true, packet);
             // Once the request is sent, access$900 is called with -1.
-            EquipGemPanel.access$900(owner, (short)-1);
+            owner.selectGem((short)-1);
         }
     }
 }

@@ -443,7 +443,7 @@ public final class EnhanceMixPanel extends MenuPanel {
         this.costPanel.setContent(this.costLabel);
         this.rightPanel.addChild(this.costPanel);
         this.hintPanel = new mmo3.android.ui.list.ImageWidget(mmo3.android.archive.Layout.margin, this.costPanel.y + this.costPanel.height + mmo3.android.archive.Layout.margin);
-        this.hintPanel.setFrameWithFlags(mmo3.android.archive.Layout.createSizedImage(this.ingredientPanel.width - mmo3.android.archive.Layout.margin, true, true), true, true);
+        this.hintPanel.setFrameWithFlags(mmo3.android.archive.Layout.createFrame(this.ingredientPanel.width - mmo3.android.archive.Layout.margin, true, true), true, true);
         this.rightPanel.addChild(this.hintPanel);
         this.resultPanel = new mmo3.android.ui.list.KineticPanel(mmo3.android.archive.Layout.margin, this.hintPanel.y + this.hintPanel.height + mmo3.android.archive.Layout.margin, this.costPanel.width, ((this.ingredientPanel.height - this.costPanel.height) - this.hintPanel.height) - (mmo3.android.archive.Layout.margin << 2), (byte) 0);
         mmo3.android.ui.list.ContainerWidget resultSlots = new mmo3.android.ui.list.ContainerWidget(17001, 0, 0, this.resultPanel.width, 0);

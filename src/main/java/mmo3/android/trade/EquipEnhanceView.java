@@ -845,7 +845,7 @@ public final class EquipEnhanceView extends MenuPanel {
 		targetX = Layout.gap;
 		targetY = materialPanel.y + materialPanel.height + Layout.gap;
 		separator = new ImageWidget(targetX, targetY);
-		separator.setImage(Layout.createBorder(itemInfoPanel.width - Layout.gap, true, true), true, true);
+		separator.setImage(Layout.createFrame(itemInfoPanel.width - Layout.gap, true, true), true, true);
 		contentPanel.addChild(separator);
 		
 		// 拥有材料label区域

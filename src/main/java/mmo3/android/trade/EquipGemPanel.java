@@ -56,7 +56,7 @@ public final class EquipGemPanel extends MenuPanel {
     int focusIndex = 0;
     ItemSlot equipSlot = null;
     ItemSlot[] gemSlots = null;
-    ItemSlot compareSlot = null;
+    ItemSlot dragSlot = null;
 
     /**
      * Bag indices, or -1 for no selection. The constructor that takes a slot preselects it;
@@ -116,7 +116,7 @@ public final class EquipGemPanel extends MenuPanel {
         dialog.show();
     }
 
-    private void selectGem(final short slotIndex) {
+    final void selectGem(final short slotIndex) {
         Equipment e;
         ItemSlot grid;
         if (slotIndex >= 0) {
@@ -186,7 +186,7 @@ public final class EquipGemPanel extends MenuPanel {
         refreshPanel(false);
     }
 
-    private void selectEquip(short idx, boolean showDialog) {
+    final void selectEquip(short idx, boolean showDialog) {
         int i;
         if (selectedEquip >= 0) {
             // The previous equipment's cell is un-faded only when it is on the current page. A
@@ -496,7 +496,7 @@ public final class EquipGemPanel extends MenuPanel {
         levelLabel.setAlignment(34);
         imageWidget.addChild(levelLabel);
         ImageWidget background = new ImageWidget(0, imageWidget.height, w, Layout.rowHeight);
-        background.setFrameWithoutSize(Layout.createBackground(w, true, false));
+        background.setFrameWithoutSize(Layout.createFrame(w, true, false));
         addChild(background);
         int i = background.y + background.height;
         final TabStrip tabStrip = tabBar = new TabStrip(0, i, w, ScreenMetrics.offsetY * 3 >> 4, true);
@@ -621,12 +621,12 @@ public final class EquipGemPanel extends MenuPanel {
         focusFrame.setFrames(GameState.equipFrames);
         addChild(focusFrame);
 
-        compareSlot = new ItemSlot(-1, 0, 0, GameState.iconSize[0] * 5 >> 2, GameState.iconSize[1] * 5 >> 2);
-        compareSlot.setAccepting(false);
-        compareSlot.setActive(false);
-        compareSlot.setShowLabel(false);
-        compareSlot.updateClipRect();
-        addChild(compareSlot);
+        dragSlot = new ItemSlot(-1, 0, 0, GameState.iconSize[0] * 5 >> 2, GameState.iconSize[1] * 5 >> 2);
+        dragSlot.setAccepting(false);
+        dragSlot.setActive(false);
+        dragSlot.setShowLabel(false);
+        dragSlot.updateClipRect();
+        addChild(dragSlot);
         compareIcon = CachedImage.fromResource(R.drawable.equip_cmp_icon);
         // The grid, equipSlot and gemSlots must all exist before selectEquip runs, since it
         // positions the sockets and fills the texts.

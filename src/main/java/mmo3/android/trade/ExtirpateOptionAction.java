@@ -19,6 +19,6 @@ final class ExtirpateOptionAction implements OnSelectListener {
         // The dialog is closed first. The first option (index 0) is passed as true, and every
         // other option as false.
         dialog.dispose();
-        EquipGemPanel.access$1100(owner, i == 0);
+        EquipGemPanel.showUninstallConfirm(owner, i == 0);
     }
 }

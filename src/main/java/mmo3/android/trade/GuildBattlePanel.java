@@ -39,7 +39,7 @@ public final class GuildBattlePanel extends ContainerWidget {
         addChild(title1);
         
         ImageWidget bar = new ImageWidget(0, title.y + title.height);
-        bar.setFrameWithFlags(Layout.makeFrame(width, true, false), true, true);
+        bar.setFrameWithFlags(Layout.createFrame(width, true, false), true, true);
         addChild(bar);
         
         int listHeight;

@@ -256,7 +256,7 @@ public final class GuildMemberPage extends MenuPanel {
         addChild(statusHeader);
         int dividerY = statusHeader.y + statusHeader.height + Layout.rowGap;
         ImageWidget divider = new ImageWidget(0, dividerY);
-        divider.setFrameWithFlags(Layout.makeDivider(this.width, true, false), true, true);
+        divider.setFrameWithFlags(Layout.createFrame(this.width, true, false), true, true);
         addChild(divider);
         // Height works out to height - centerBorderHeight - list top, so the list reaches the
         // bottom border.

@@ -289,8 +289,8 @@ public final class GuildPanel extends MenuPanel {
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {
-                Layout.closeStream(bais);
-                Layout.closeStream((InputStream) dis);
+                Layout.closeQuietly(bais);
+                Layout.closeQuietly((InputStream) dis);
             }
             break;
         case 129:

@@ -57,7 +57,7 @@ final class IdentifyConfirmCallback extends DialogButtonAction {
 				return;
 			}
 		}
-		Packet packet = Packet.ofTwoShortsAndByte(owner.selectedSlot, (short)-1, requiredCount);
+		Packet packet = Packet.buildIdentify(owner.selectedSlot, (short)-1, requiredCount);
 		GameState.sendPacket(packet, owner);
 		GameView.send(true, packet);
 	}

@@ -23,11 +23,11 @@ final class ItemClickListener implements ClickListener {
             return;
 
         case 1:
-            EquipGemPanel.access$2600(owner);
+            EquipGemPanel.showExtirpateMenu(owner);
             return;
 
         case 2:
-            EquipGemPanel.access$2700(owner);
+            EquipGemPanel.showEnchaseConfirm(owner);
             return;
         }
     }

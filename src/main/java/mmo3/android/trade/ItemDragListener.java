@@ -98,7 +98,7 @@ final class ItemDragListener implements TouchListener {
                 if(Layout.isInside(ai4[0], ai4[1], owner.gemGrid.width, owner.gemGrid.height, i, j))
                 {
                     SoundManager.stopSound(R.raw.audio_07);
-                    EquipGemPanel.access$1000(owner, (short)-1, false);
+                    owner.selectEquip((short)-1, false);
                 }
                 return;
             }
@@ -113,7 +113,7 @@ final class ItemDragListener implements TouchListener {
                 if(Layout.isInside(ai3[0], ai3[1], owner.gemGrid.width, owner.gemGrid.height, i, j))
                 {
                     SoundManager.stopSound(R.raw.audio_27);
-                    EquipGemPanel.access$900(owner, (short)-1);
+                    owner.selectGem((short)-1);
                 }
                 return;
             }
@@ -143,7 +143,7 @@ final class ItemDragListener implements TouchListener {
                         // Type 1 items must have at least one socket, or a warning is shown
                         // instead.
                         if(((Equipment)item).socketCount > 0)
-                            EquipGemPanel.access$1000(owner, word0, true);
+                            owner.selectEquip(word0, true);
                         else
                             GameView.showWarning(MainActivity.instance.getString(R.string.equip_enchase_cannot));
                     } else
@@ -157,7 +157,7 @@ final class ItemDragListener implements TouchListener {
                         {
                             // A type 7 item needs something in equipSlot first.
                             if(owner.equipSlot.getStack() != null)
-                                EquipGemPanel.access$900(owner, word0);
+                                owner.selectGem(word0);
                             else
                                 GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_select_one_equip));
                         } else
@@ -176,7 +176,7 @@ final class ItemDragListener implements TouchListener {
                 // The last argument to access$800 is true for the outside slots and false for grid
                 // cells.
                 if(itemstack2 != null && itemstack2.item != null && itemstack2.count > 0)
-                    EquipGemPanel.access$800(owner, itemstack2.item, true);
+                    EquipGemPanel.showItemInfo(owner, itemstack2.item, true);
             } else
             {
                 ItemSlot itemslot1 = owner.gemGrid.getSlot(owner.focusIndex);
@@ -184,7 +184,7 @@ final class ItemDragListener implements TouchListener {
                 {
                     ItemStack itemstack1 = itemslot1.getStack();
                     if(itemstack1 != null && itemstack1.item != null && itemstack1.count > 0)
-                        EquipGemPanel.access$800(owner, itemstack1.item, false);
+                        EquipGemPanel.showItemInfo(owner, itemstack1.item, false);
                 }
             }
         }

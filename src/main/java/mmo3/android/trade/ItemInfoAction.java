@@ -35,7 +35,7 @@ final class ItemInfoAction extends DialogButtonAction {
             // equipment goes to access$1000 and a type 7 item with equipment present goes to
             // access$900.
             if(flag2 && ((Equipment)item).socketCount > 0)
-                EquipGemPanel.access$1000(owner, (short)(owner.gemSlotOffset + owner.focusIndex), true);
+                owner.selectEquip((short)(owner.gemSlotOffset + owner.focusIndex), true);
             else
             {
                 boolean flag1;
@@ -44,7 +44,7 @@ final class ItemInfoAction extends DialogButtonAction {
                 else
                     flag1 = false;
                 if(flag1 && owner.equipSlot.getStack() != null)
-                    EquipGemPanel.access$900(owner, (short)(owner.gemSlotOffset + owner.focusIndex));
+                    owner.selectGem((short)(owner.gemSlotOffset + owner.focusIndex));
                 else
                 if(clickableview.getText().equals(MainActivity.instance.getString(R.string.ok)))
                 {
@@ -63,12 +63,12 @@ final class ItemInfoAction extends DialogButtonAction {
             if(flag)
             {
                 SoundManager.stopSound(R.raw.audio_07);
-                EquipGemPanel.access$1000(owner, (short)-1, false);
+                owner.selectEquip((short)-1, false);
             } else
             if(item.type == 7)
             {
                 SoundManager.stopSound(R.raw.audio_27);
-                EquipGemPanel.access$900(owner, (short)-1);
+                owner.selectGem((short)-1);
             }
         }
     }

@@ -46,7 +46,7 @@ import mmo3.android.ui.PopupDialog;
 import game.main.GameView;
 import game.main.MainActivity;
 import game.main.Packet;
-import game.main.PacketListener;
+import game.main.ResultListener;
 
 /**
  * Inventory/item panel
@@ -57,7 +57,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
     /**
      * Set while a warehouse expansion request is pending, and cleared by onResult.
      */
-    public static PacketListener resultListener;
+    public static ResultListener resultListener;
 
     private static final String[] slotLabels3;
     private static final String[] slotLabels4;
@@ -155,7 +155,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
      */
     int slotOffset = 20;
 
-    ItemSlot dragIcon = null;
+    ItemSlot hoverSlot = null;
     private int buttonGap = 0;
     private int petFooterY = 0;
 
@@ -399,7 +399,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         AnimatedSprite sprite;
         if (layer == 13504) {
             equipDiffList.setItem(equip, slot);
-            sprite = ((PlayerCharacter) GameState.game.player.duplicate()).previewEquip(equip);
+            sprite = ((PlayerCharacter) GameState.game.player.duplicate()).createInfo(equip);
             sprite.playAnimation(-1);
             sprite.updateAnimation(false);
         } else {
@@ -1872,7 +1872,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         panel_widget.addChild(levelLabel);
 
         ImageWidget title_widget = new ImageWidget(0, panel_widget.height, listWidth, Layout.barHeight);
-        title_widget.setFrameWithoutSize(Layout.makeFrame(listWidth, true, false));
+        title_widget.setFrameWithoutSize(Layout.createFrame(listWidth, true, false));
         addChild(title_widget);
 
         // Page tabs
@@ -2103,7 +2103,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         addChild(equipPanel);
 
         ImageWidget vg = new ImageWidget(equipPanel.width >> 1, equipPanel.height >> 3);
-        vg.setFrameWithFlags(Layout.makeFrame(equipPanel.height / 3, false, true), true, true);
+        vg.setFrameWithFlags(Layout.createFrame(equipPanel.height / 3, false, true), true, true);
         vg.x -= vg.width >> 1;
         equipPanel.addChild(vg);
 
@@ -2343,12 +2343,12 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         if (!viewOnly) {
             // The drag icon is 5/4 of a grid cell and starts hidden. It exists only outside
             // view-only mode.
-            dragIcon = new ItemSlot(-1, 0, 0, GameState.sizes[0] * 5 >> 2, GameState.sizes[1] * 5 >> 2);
-            dragIcon.setSelectable(false);
-            dragIcon.setActive(false);
-            dragIcon.setShowLabel(false);
-            dragIcon.updateClipRect();
-            addChild(dragIcon);
+            hoverSlot = new ItemSlot(-1, 0, 0, GameState.sizes[0] * 5 >> 2, GameState.sizes[1] * 5 >> 2);
+            hoverSlot.setSelectable(false);
+            hoverSlot.setActive(false);
+            hoverSlot.setShowLabel(false);
+            hoverSlot.updateClipRect();
+            addChild(hoverSlot);
         }
 
         // The order matters. setPage fills the grid and places the page buttons, then the

@@ -64,7 +64,7 @@ implements ClickListener {
                     equip = character.getEquip((short) 1);
                     if (equip != null)
                         PlayerCharacter.fitEquipment(equip, character.bagItems);
-                    ImageLoader itemLoader = ImageLoader.createLoader(character.bagItems);
+                    ImageLoader itemLoader = ImageLoader.createLoader(character.equipBits);
                     itemLoader.build();
                     character.setLoader(itemLoader);
                     GameState.bindLoader(itemLoader, character);

@@ -75,7 +75,7 @@ implements TouchListener {
             slot.setStack(owner.hoverSlot.getStack());
             owner.hoverSlot.setStack((ItemStack) null);
             int[] position = owner.itemGrid.getAbsolutePosition();
-            if (Layout.inBounds(position[0], position[1], owner.itemGrid.width, owner.itemGrid.height, x, y))
+            if (Layout.isInside(position[0], position[1], owner.itemGrid.width, owner.itemGrid.height, x, y))
                 owner.unequipToBag();
         } else if (!moved) {
             // A still tap on the same slot as the previous press opens the pet menu.

@@ -103,7 +103,7 @@ implements mmo3.android.ui.list.TouchListener {
                 }
                 // Indices 92 and up never equip by dropping. Any release outside the zone also
                 // takes this path.
-                if ((index >= 92) || !Layout.inBounds(bounds[0], bounds[1], bounds[2], bounds[3], x, y)) {
+                if ((index >= 92) || !Layout.isInside(bounds[0], bounds[1], bounds[2], bounds[3], x, y)) {
                     // dropped outside the equipment area
                     Widget target = owner.findChildAt(x, y);
                     // A drop on another slot requests a swap, and a drop on its own cell does
@@ -120,8 +120,8 @@ implements mmo3.android.ui.list.TouchListener {
                             // gives 60. Indices below 92 delete only past that width, and 92 and
                             // up delete only within it.
                             int tabWidth = (owner.tabBar.width << 1) / owner.tabBar.getTabCount();
-                            if (((index < 92) || !Layout.inBounds(tabPosition[0], tabPosition[1], tabWidth, owner.tabBar.height, x, y))
-                                    && ((index >= 92) || !Layout.inBounds(tabPosition[0] + tabWidth, tabPosition[1], owner.tabBar.width - tabWidth, owner.tabBar.height, x, y)))
+                            if (((index < 92) || !Layout.isInside(tabPosition[0], tabPosition[1], tabWidth, owner.tabBar.height, x, y))
+                                    && ((index >= 92) || !Layout.isInside(tabPosition[0] + tabWidth, tabPosition[1], owner.tabBar.width - tabWidth, owner.tabBar.height, x, y)))
                                 return;
                         }
                         owner.handleDeleteItem(index);

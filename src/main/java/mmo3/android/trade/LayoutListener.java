@@ -20,7 +20,7 @@ final class LayoutListener implements TabSelectListener {
             owner.rowOffset = 84;
         }
         owner.itemList.setPageSize(perPage);
-        owner.itemList.setItems(ConsignmentWindow.buildRowItems(owner, perPage));
+        owner.itemList.setItems(owner.getPetSlots(perPage));
         // Selection goes back to the first row before the detail is refreshed.
         owner.lastIndex = 0;
         owner.selectedIndex = 0;

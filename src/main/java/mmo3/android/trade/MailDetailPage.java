@@ -140,7 +140,7 @@ public final class MailDetailPage extends MenuPanel {
       title.setTextStyled(MainActivity.instance.getString(R.string.person_info), -205956, -13753339, Layout.fontSize);
       this.addChild(title);
       ImageWidget divider = new ImageWidget(sideX, title.y + title.height + Layout.spacing);
-      divider.setFrameWithFlags(Layout.createDivider(this.width - sideX - (Layout.margin << 1), true, true), true, true);
+      divider.setFrameWithFlags(Layout.createFrame(this.width - sideX - (Layout.margin << 1), true, true), true, true);
       this.addChild(divider);
       ImageWidget honorIcon = new ImageWidget(sideX, divider.y + divider.height + Layout.lineGap, GameState.iconSize[0], GameState.iconSize[1]);
       honorIcon.setFrameResizing(R.drawable.honor);

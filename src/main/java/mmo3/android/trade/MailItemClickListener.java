@@ -25,13 +25,13 @@ final class MailItemClickListener implements OnSelectListener {
             // this row.
             this.panel.selectedIndex = index;
             if (mail.fromServer) {
-                MailScreen.access$1400(this.panel, mail);
+                MailScreen.openMail(this.panel, mail);
             } else if (GameView.isBattling()) {
                 GameView.instance.showTip(MainActivity.instance.getString(R.string.tips_init_battle));
             } else {
                 // The mail body is requested by its id only when no battle is running.
-                MailScreen.access$900(this.panel, MainActivity.instance.getString(R.string.tips_loading));
-                Packet packet = Packet.frameInt(mail.id);
+                MailScreen.showEmptyMessage(this.panel, MainActivity.instance.getString(R.string.tips_loading));
+                Packet packet = Packet.makeMailDetail(mail.id);
                 GameState.sendPacket(packet, this.panel);
                 GameView.send(false, packet);
             }

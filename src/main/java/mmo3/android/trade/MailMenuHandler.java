@@ -32,14 +32,14 @@ final class MailMenuHandler implements ClickListener {
         // bit is tested before 0x20000 and 0x10000, so it wins when several are set.
         if ((v.zOrder & 0x8000) != 0) {
             MailDetailPanel mailDetailPanel = (MailDetailPanel) this.panel.mailItems.getItem(v.zOrder & -32769);
-            MailScreen.access$1000(this.panel, mailDetailPanel.getMailData());
+            MailScreen.requestDelete(this.panel, mailDetailPanel.getMailData());
         } else if ((v.zOrder & 0x20000) != 0) {
             // XOR clears bit 0x20000, which is known to be set here, and leaves the row index.
             MailDetailPanel mailDetailPanel2 = (MailDetailPanel) this.panel.mailItems.getItem(0x20000 ^ v.zOrder);
             // The toggle is enabled exactly when updateClipRect returns false.
             boolean on = !mailDetailPanel2.updateClipRect();
             mailDetailPanel2.setToggleEnabled(on);
-            MailScreen.access$2200(this.panel);
+            MailScreen.updateSelectAllState(this.panel);
         } else if ((v.zOrder & 0x10000) != 0) {
             // Slot ids carry bit 0x10000. The remaining bits index itemSlots and are range-checked
             // before use, so a bad id is ignored.
@@ -79,7 +79,7 @@ final class MailMenuHandler implements ClickListener {
                         this.panel.systemMailButton.setActive(false);
                         this.panel.playerMailButton.setActive(false);
                         this.panel.selectAllButton.setActive(false);
-                        MailScreen.access$900(this.panel, MainActivity.instance.getString(R.string.tips_loading));
+                        MailScreen.showEmptyMessage(this.panel, MainActivity.instance.getString(R.string.tips_loading));
                         Packet packet = Packet.ofShortValue((byte) 0, (short) 0);
                         GameState.sendPacket(packet, this.panel);
                         GameView.send(false, packet);
@@ -94,7 +94,7 @@ final class MailMenuHandler implements ClickListener {
                         this.panel.systemMailButton.setActive(true);
                         this.panel.playerMailButton.setActive(false);
                         this.panel.selectAllButton.setActive(false);
-                        MailScreen.access$900(this.panel, MainActivity.instance.getString(R.string.tips_loading));
+                        MailScreen.showEmptyMessage(this.panel, MainActivity.instance.getString(R.string.tips_loading));
                         Packet packet = Packet.ofShortValue((byte) 1, (short) 0);
                         GameState.sendPacket(packet, this.panel);
                         GameView.send(false, packet);
@@ -106,7 +106,7 @@ final class MailMenuHandler implements ClickListener {
                         this.panel.systemMailButton.setActive(false);
                         this.panel.playerMailButton.setActive(true);
                         this.panel.selectAllButton.setActive(false);
-                        MailScreen.access$900(this.panel, MainActivity.instance.getString(R.string.tips_loading));
+                        MailScreen.showEmptyMessage(this.panel, MainActivity.instance.getString(R.string.tips_loading));
                         Packet packet = Packet.ofShortValue((byte) 2, (short) 0);
                         GameState.sendPacket(packet, this.panel);
                         GameView.send(false, packet);
@@ -125,7 +125,7 @@ final class MailMenuHandler implements ClickListener {
                     // Cases 5, 7 and 8 need a selected mail, and selectedIndex -1 means none is
                     // selected.
                     if (this.panel.selectedIndex != -1) {
-                        MailScreen.access$3000(this.panel);
+                        MailScreen.confirmReceiveAttach(this.panel);
                         return;
                     }
                     return;
@@ -135,11 +135,11 @@ final class MailMenuHandler implements ClickListener {
                     this.panel.content.setSelected(false);
                     this.panel.mailListView.setSelected(true);
                     this.panel.batchButton.setSelected(true);
-                    MailScreen.access$1100(this.panel, this.panel.batchButton.selected);
+                    MailScreen.applyListEnabled(this.panel, this.panel.batchButton.selected);
                     return;
                 case 7:
                     if (this.panel.selectedIndex != -1) {
-                        MailScreen.access$3300(this.panel);
+                        MailScreen.deleteCurrent(this.panel);
                     }
                     return;
                 case 8:
@@ -157,20 +157,20 @@ final class MailMenuHandler implements ClickListener {
                     // Flips batch mode and always turns select-all off, so a new batch never
                     // starts fully selected.
                     this.panel.batchButton.setActive(!this.panel.batchButton.selected);
-                    MailScreen.access$1100(this.panel, this.panel.batchButton.selected);
+                    MailScreen.applyListEnabled(this.panel, this.panel.batchButton.selected);
                     this.panel.selectAllButton.setActive(false);
-                    MailScreen.access$1500(this.panel, false);
+                    MailScreen.selectAll(this.panel, false);
                     return;
                 case 10:
                     // Flips select-all and passes its new state on.
                     this.panel.selectAllButton.setActive(!this.panel.selectAllButton.selected);
-                    MailScreen.access$1500(this.panel, this.panel.selectAllButton.selected);
+                    MailScreen.selectAll(this.panel, this.panel.selectAllButton.selected);
                     return;
                 case 11:
-                    MailScreen.access$3400(this.panel);
+                    MailScreen.confirmDeleteChecked(this.panel);
                     return;
                 case 12:
-                    MailScreen.access$3500(this.panel);
+                    MailScreen.acceptChecked(this.panel);
                     return;
                 default:
                     return;

@@ -235,7 +235,7 @@ public final class MailScreen extends MenuPanel {
 		
 		rowY = this.senderField.height + Layout.rowSpacing + rowY;
 		ImageWidget divider = new ImageWidget(0, rowY);
-		divider.setFrameWithFlags(Layout.createDivider(this.content.width, true, false), true, true);
+		divider.setFrameWithFlags(Layout.createFrame(this.content.width, true, false), true, true);
 		this.content.addChild(divider);
 		
 		rowY = rowY + (divider.height + Layout.rowSpacing);
@@ -271,7 +271,7 @@ public final class MailScreen extends MenuPanel {
 		
 		int dividerY = GameState.sizes[1] + Layout.rowSpacing + rowY;
 		divider = new ImageWidget(0, dividerY);
-		divider.setFrameWithFlags(Layout.createDivider(this.content.width, true, false), true, true);
+		divider.setFrameWithFlags(Layout.createFrame(this.content.width, true, false), true, true);
 		this.content.addChild(divider);
 		
 		rowY = dividerY + (divider.height + Layout.rowSpacing);
@@ -322,7 +322,7 @@ public final class MailScreen extends MenuPanel {
 		
 		dividerY = rowY + (GameState.sizes[1] + Layout.rowSpacing);
 		divider = new ImageWidget(0, dividerY);
-		divider.setFrameWithFlags(Layout.createDivider(this.content.width, true, false), true, true);
+		divider.setFrameWithFlags(Layout.createFrame(this.content.width, true, false), true, true);
 		this.content.addChild(divider);
 		
 		rowY = dividerY + (divider.height + Layout.rowSpacing);
@@ -562,7 +562,7 @@ public final class MailScreen extends MenuPanel {
 				Mail mail = panel.getMailData();
 				// With includeAttached false, mails that still have attachments are skipped.
 				if(mail != null && (includeAttached || !mail.hasAttachments())) {
-					Packet request = Packet.makeDeleteMail(mail.id);
+					Packet request = Packet.wrapInt(mail.id);
 					GameState.sendPacket(request, screen);
 					packets.add(request);
 				}

@@ -337,9 +337,9 @@ public final class MailSendPage extends MenuPanel
       page.refundAttachments();
       page.sendButton.setVisible(false);
       // When offline the packet is handed to GameView.sendPacket instead of being sent at once.
-      if (GameState.network.isConnected())
+      if (GameState.useSocket)
       {
-        GameState.sendNow(packet);
+        GameView.sendPacket(packet);
       }
       else
       {

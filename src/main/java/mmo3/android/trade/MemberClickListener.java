@@ -28,7 +28,7 @@ final class MemberClickListener implements OnSelectListener {
                     // other types open the character menu for it.
                     if (this.owner.memberType == 1) {
                         this.owner.pendingMember = member;
-                        Packet request = Packet.buildIntRequest(member.unitId);
+                        Packet request = Packet.buildAssetRequest(member.unitId);
                         request.ready = true;
                         GameState.sendPacket(request, this.owner);
                         GameView.send(true, request);
@@ -36,7 +36,7 @@ final class MemberClickListener implements OnSelectListener {
                         new CharacterMenu().show();
                     } else {
                         this.owner.pendingMember = member;
-                        Packet request = Packet.buildIntRequest(member.unitId);
+                        Packet request = Packet.buildAssetRequest(member.unitId);
                         request.ready = true;
                         GameState.sendPacket(request, this.owner);
                         GameView.send(true, request);

@@ -45,7 +45,7 @@ final class MenuActionListener implements OnSelectListener {
         // The result listener is registered before the request is sent, so the reply already has a
         // handler.
         if (MainActivity.instance.getString(R.string.detail3).equals(label)) {
-            Packet pkt = Packet.buildIntRequest(player.id);
+            Packet pkt = Packet.buildAssetRequest(player.id);
             GameState.sendPacket(pkt, new ApplyCallback(this));
             GameView.send(true, pkt);
             return;

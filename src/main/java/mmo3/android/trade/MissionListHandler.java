@@ -16,16 +16,16 @@ final class MissionListHandler implements ClickListener {
 		// Only zOrder 2, 4, 5 and 9 act; any other menu entry is ignored.
 		switch (cv.zOrder) {
 		case 2:
-			MissionPanel.showSecondaryAction(owner);
+			MissionPanel.findWay(owner);
 			break;
 		case 4:
-			MissionPanel.showAction4(owner);
+			MissionPanel.findQuestNpc(owner);
 			break;
 		case 5:
-			MissionPanel.showAction5(owner);
+			MissionPanel.goToActivity(owner);
 			break;
 		case 9:
-			MissionPanel.showAction9(owner);
+			MissionPanel.goToGuide(owner);
 			break;
 		}
 	}

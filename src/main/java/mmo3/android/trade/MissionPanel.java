@@ -234,7 +234,7 @@ public final class MissionPanel extends MenuPanel {
                 final short short2 = dataInputStream.readShort();
                 final byte byte2 = dataInputStream.readByte();
                 // A nextQuestId or nextQuestType of 0 means no route target. For kind 1,
-                // showActivityDetail then hides the participate button.
+                // selectMallItem then hides the participate button.
                 if (questData != null) {
                     questData.nextQuestId = short2;
                     questData.nextQuestType = byte2;
@@ -437,7 +437,7 @@ public final class MissionPanel extends MenuPanel {
         this.contentScroll.reset();
     }
 
-    static void applyMissionDetail(MissionPanel panel, QuestData questData) {
+    static void showMissionDetail(MissionPanel panel, QuestData questData) {
         panel.showMissionDetail(questData);
     }
 
@@ -446,7 +446,7 @@ public final class MissionPanel extends MenuPanel {
      * when a quest with nonzero nextQuestId and nextQuestType is attached; other kinds always show
      * them.
      */
-    static void showActivityDetail(MissionPanel panel, MallItem activity) {
+    static void selectMallItem(MissionPanel panel, MallItem activity) {
         if (activity == null) {
             panel.updateButtons(false, MainActivity.instance.getString(R.string.tip_no_such_kind_mission), (byte)1);
             return;
@@ -539,7 +539,7 @@ public final class MissionPanel extends MenuPanel {
     /**
      * Guides show only a description. With an empty description detailBox is just GAP tall.
      */
-    static void showGuideDetail(MissionPanel panel, PropItem guide) {
+    static void selectPropItem(MissionPanel panel, PropItem guide) {
         int n = 0;
         if (guide == null) {
             panel.updateButtons(false, MainActivity.instance.getString(R.string.tip_no_such_kind_mission), (byte)4);
@@ -562,7 +562,7 @@ public final class MissionPanel extends MenuPanel {
         panel.detailScroll.reset();
     }
 
-    static void showDeliveryDetail(MissionPanel panel, GiftItem delivery) {
+    static void selectGiftItem(MissionPanel panel, GiftItem delivery) {
         if (delivery == null) {
             panel.updateButtons(false, MainActivity.instance.getString(R.string.tip_no_such_kind_mission), (byte)2);
             return;
@@ -869,7 +869,7 @@ public final class MissionPanel extends MenuPanel {
                     break;
                 }
                 // Guide layout shows detailBox, detailScroll and the go-ahead button. descBox2 is
-                // switched on by showGuideDetail.
+                // switched on by selectPropItem.
                 case 4: {
                     if (this.mainBox != null) {
                         this.mainBox.setActive(false);

@@ -168,7 +168,7 @@ public final class NearbyPlayersPanel extends MenuPanel
             // height plus spacing.
             if (i > 0) {
                 final ImageWidget imageWidget = new ImageWidget(0, max);
-                imageWidget.setFrameWithFlags(Layout.frameFor(containerWidget.width, true, false), true, true);
+                imageWidget.setFrameWithFlags(Layout.createFrame(containerWidget.width, true, false), true, true);
                 containerWidget.addChild(imageWidget);
                 max += imageWidget.height + Layout.spacing;
             }
@@ -523,8 +523,8 @@ public final class NearbyPlayersPanel extends MenuPanel
         for (int size = GameState.nearbyUnits.size(), i = 0; i < size; ++i) {
             final Unit unit = (Unit)GameState.nearbyUnits.elementAt(i);
             if (unit != null) {
-                final int tileX = Layout.distance(unit.getTileX(), GameState.player.self.getTileX());
-                final int tileY = Layout.distance(unit.getTileY(), GameState.player.self.getTileY());
+                final int tileX = Layout.tileDistance(unit.getTileX(), GameState.player.self.getTileX());
+                final int tileY = Layout.tileDistance(unit.getTileY(), GameState.player.self.getTileY());
                 if (tileX <= 5 && tileY <= 5) {
                     // Booth players are kept in scan order, and they also go through insertSorted
                     // into allPlayers.

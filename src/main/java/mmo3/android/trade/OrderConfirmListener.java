@@ -46,9 +46,9 @@ final class OrderConfirmListener extends DialogButtonAction {
 
             popupdialog.dispose();
             if (trade.purchaseMode) {
-                ConsignmentWindow.submitBuy(trade, items);
+                trade.submitOrder(items);
             } else {
-                ConsignmentWindow.submitSell(trade, items);
+                trade.submitOrderChange(items);
             }
         } else {
             popupdialog.dispose();

@@ -542,7 +542,7 @@ public final class PeddleShelfScreen extends MenuPanel {
         mainFrame.addChild(levelLabel);
 
         ImageWidget divider = new ImageWidget(margin, mainFrame.height, leftWidth, Layout.dividerHeight);
-        divider.setFrameWithoutSize(Layout.createDivider(leftWidth, true, false));
+        divider.setFrameWithoutSize(Layout.createFrame(leftWidth, true, false));
         addChild(divider);
 
         tabBar = new TabStrip(margin, divider.height + divider.y, leftWidth, (ScreenMetrics.offsetY * 3) >> 4, true);
@@ -593,7 +593,7 @@ public final class PeddleShelfScreen extends MenuPanel {
         addChildToFront(corner);
 
         ImageWidget rightDivider = new ImageWidget(detailX, corner.y + corner.height, width - detailX - margin, Layout.dividerHeight);
-        rightDivider.setFrameWithoutSize(Layout.createDivider(rightDivider.width, true, false));
+        rightDivider.setFrameWithoutSize(Layout.createFrame(rightDivider.width, true, false));
         // Raises the divider by its height so it ends at the corner's bottom edge.
         rightDivider.y -= rightDivider.height;
         addChild(rightDivider);

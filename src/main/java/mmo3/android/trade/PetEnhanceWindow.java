@@ -239,12 +239,12 @@ public final class PetEnhanceWindow extends MenuPanel{
 		if (this.subPetSprite.getSprite() != null) {
 			subPetSprite.x += subPetSprite.width >> 1;
 			subPetSprite.y += subPetSprite.height;
-			subPetSprite.setEffect(null);
+			subPetSprite.setEffect((AnimatedSprite) null);
 			subPetSprite.width = subPetSprite.height = 0;
 		}
 		if (player != null) {
 			
-			AnimatedSprite sprite = new AnimatedSprite(ImageLoader.createPetImage(player.imageId));
+			AnimatedSprite sprite = new AnimatedSprite(ImageLoader.createPetImage(player.equipBits));
 			sprite.getAnimationData().reset();
 			sprite.updateAnimation(false);
 			subPetSprite.setEffect(sprite);
@@ -347,7 +347,7 @@ public final class PetEnhanceWindow extends MenuPanel{
     	// 主宠物与副宠物左右有间隔
     	// 上下为屏幕间隔
     	ImageWidget mainPetPanel = new ImageWidget(Layout.padX << 1, 0);
-    	mainPetSprite = new EffectView(null);
+    	mainPetSprite = new EffectView((AnimatedSprite) null);
     	mainPetName = new TextLabel(0, 0);
     	layoutPetBox(mainPetPanel, MainActivity.instance.getString(R.string.main_pet), mainPetSprite, mainPetName);
     	// Centres the panel vertically in the area above the button bar.
@@ -358,7 +358,7 @@ public final class PetEnhanceWindow extends MenuPanel{
     	// 主宠物与副宠物左右有间隔
     	// 上下为屏幕间隔
     	ImageWidget subPetPanel = new ImageWidget(width - (Layout.padX << 1), 0);
-    	subPetSprite = new EffectView(null);
+    	subPetSprite = new EffectView((AnimatedSprite) null);
     	subPetName = new TextLabel(0, 0);
     	layoutPetBox(subPetPanel, MainActivity.instance.getString(R.string.sub_pet), subPetSprite, subPetName);
     	// The panel's right edge is at the right margin; its width is known only after
@@ -450,7 +450,7 @@ public final class PetEnhanceWindow extends MenuPanel{
     	
     	{
 			// 主宠物
-			AnimatedSprite sprite = new AnimatedSprite(ImageLoader.createPetImage(pet.imageId));
+			AnimatedSprite sprite = new AnimatedSprite(ImageLoader.createPetImage(pet.equipBits));
 			sprite.getAnimationData().reset();
 			sprite.updateAnimation(false);
 			this.mainPetSprite.setEffect(sprite);

@@ -353,7 +353,7 @@ public final class PetInfoPanel extends MenuPanel {
          var44.x -= var44.width >> 1;
          this.addChild(var44);
          PlayerCharacter var47 = (PlayerCharacter)GameState.session.mainPlayer.copyPlayer();
-         var47.setAnimationData(ImageLoader.createLoader(var47.imageKey));
+         var47.setAnimationData(ImageLoader.createLoader(var47.equipBits));
          var47.rebuildDisplay();
          var47.playAnimation(-1);
          var47.updateAnimation(false);
@@ -689,7 +689,7 @@ public final class PetInfoPanel extends MenuPanel {
          short var106 = GameState.session.mainPlayer.findPetSlot(this.pet.petId);
          // The bind icon is marked when bit 4 is set in the flags of the item in the pet's slot.
          var45.setBound((GameState.session.mainPlayer.getItem(var106).flagBits & 4) == 4);
-         ImageLoader var107 = ImageLoader.createPetImage(this.pet.imageKey);
+         ImageLoader var107 = ImageLoader.createPetImage(this.pet.equipBits);
          AnimatedSprite var108 = new AnimatedSprite(var107);
          var108.getAnimation().start();
          var108.updateAnimation(false);

@@ -35,23 +35,23 @@ public final class PetScreen extends MenuPanel {
 	// 统计字段的显示名称
 	private static final String[][] statLabelNames = new String[][] {
 		new String[]{
-				MainActivity.toaster.getString(R.string.nor_phys_atk),
-				MainActivity.toaster.getString(R.string.phys_def_short),
-				MainActivity.toaster.getString(R.string.phys_atk_crit),
-				MainActivity.toaster.getString(R.string.phys_res_crit),
-				MainActivity.toaster.getString(R.string.dark_atk_short)},
+				MainActivity.instance.getString(R.string.nor_phys_atk),
+				MainActivity.instance.getString(R.string.phys_def_short),
+				MainActivity.instance.getString(R.string.phys_atk_crit),
+				MainActivity.instance.getString(R.string.phys_res_crit),
+				MainActivity.instance.getString(R.string.dark_atk_short)},
 		new String[]{
-				MainActivity.toaster.getString(R.string.nor_magic_atk),
-				MainActivity.toaster.getString(R.string.magic_def_short),
-				MainActivity.toaster.getString(R.string.magic_atk_crit),
-				MainActivity.toaster.getString(R.string.magic_res_crit),
-				MainActivity.toaster.getString(R.string.speed)
+				MainActivity.instance.getString(R.string.nor_magic_atk),
+				MainActivity.instance.getString(R.string.magic_def_short),
+				MainActivity.instance.getString(R.string.magic_atk_crit),
+				MainActivity.instance.getString(R.string.magic_res_crit),
+				MainActivity.instance.getString(R.string.speed)
 				},
 		new String[]{
-				MainActivity.toaster.getString(R.string.hit_rate),
-				MainActivity.toaster.getString(R.string.dodge),
-				MainActivity.toaster.getString(R.string.magic_pierce),
-				MainActivity.toaster.getString(R.string.magic_res)
+				MainActivity.instance.getString(R.string.hit_rate),
+				MainActivity.instance.getString(R.string.dodge),
+				MainActivity.instance.getString(R.string.magic_pierce),
+				MainActivity.instance.getString(R.string.magic_res)
 				},
 	};
 
@@ -137,7 +137,7 @@ public final class PetScreen extends MenuPanel {
 	 * 5 and 4), because the loop walks statCells and indexes items with the same bounds.
 	 */
 	private void showPetInfo(EquipItem pet) {
-		final String spare = MainActivity.toaster.getString(R.string.empty_string);
+		final String spare = MainActivity.instance.getString(R.string.empty_string);
 		final String[][] items = pet == null ? null : new String[][] {
 				new String[] { spare + pet.physAtk, spare + pet.physDef, spare + (int) pet.physAtkCrit, spare + (int) pet.physResCrit, spare + pet.darkAtk },
 				new String[] { spare + pet.magicAtk, spare + pet.magicDef, spare + (int) pet.magicAtkCrit, spare + (int) pet.magicResCrit, spare + pet.speed },
@@ -155,8 +155,8 @@ public final class PetScreen extends MenuPanel {
 		}
 		
 		// 疲劳度
-		tiredButton.setLabelStyled(MainActivity.toaster.getString(R.string.tired
-				) + MainActivity.toaster.getString(R.string.colon_eng) + pet.enhanceLevel + "/100", 0xff7c1e1d, 0xffffffff, Layout.shadowRadius);
+		tiredButton.setLabelStyled(MainActivity.instance.getString(R.string.tired
+				) + MainActivity.instance.getString(R.string.colon_eng) + pet.enhanceLevel + "/100", 0xff7c1e1d, 0xffffffff, Layout.shadowRadius);
 	}
 
 	/**
@@ -174,7 +174,7 @@ public final class PetScreen extends MenuPanel {
 				paddingY = (statsPanel.height - stepY * statLabelNames[0].length) / (statLabelNames[0].length - 1),
 				columnWidth = 0, shiftX = 0, shiftY = 0;
 		for (int i = 0; i < statCells.length; i++) {
-			int labelWidth = Layout.measureWidth(statLabelNames[i]);
+			int labelWidth = Layout.maxTextWidth(statLabelNames[i]);
 			statLabels[i] = new TextLabel[statLabelNames[i].length];
 			statCells[i] = new TextLabel[statLabelNames[i].length];
 			shiftY = 0;
@@ -221,12 +221,12 @@ public final class PetScreen extends MenuPanel {
 					GameState.sendPacket(packet, screen);
 					GameView.send(false, packet);
 				} else if (pet.requiredLevel > GameState.session.player.level) {
-					GameView.instance.showTip(MainActivity.toaster.getString(R.string.tip_set_battle_pet_1_1)
-							+ pet.requiredLevel + MainActivity.toaster.getString(R.string.tip_set_battle_pet_1_2));
+					GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_set_battle_pet_1_1)
+							+ pet.requiredLevel + MainActivity.instance.getString(R.string.tip_set_battle_pet_1_2));
 				} else if (pet.isBattleBlocked()) {
-					GameView.instance.showTip(MainActivity.toaster.getString(R.string.tip_set_battle_pet_2));
+					GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_set_battle_pet_2));
 				} else if (pet.isBattleUnavailable()) {
-					GameView.instance.showTip(MainActivity.toaster.getString(R.string.tip_set_battle_pet_3));
+					GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_set_battle_pet_3));
 				} else {
 					Packet packet = Packet.create(GameState.session.player.indexOfPet(pet.itemId));
 					GameState.sendPacket(packet, screen);
@@ -242,24 +242,24 @@ public final class PetScreen extends MenuPanel {
 			EquipItem pet = ((EquipSlotPanel) screen.petList.getItem(index)).getPlayer();
 			// The battle pet cannot be discarded, so a tip is shown instead of the dialog.
 			if (pet.isEquippedByCurrentPlayer()) {
-				GameView.instance.showTip(MainActivity.toaster.getString(R.string.tip_not_discard_battle_pet));
+				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_not_discard_battle_pet));
 			} else {
 				PopupDialog dialog = new PopupDialog((byte) 0);
-				dialog.addText(MainActivity.toaster.getString(R.string.discard)
-						+ MainActivity.toaster.getString(R.string.pet));
+				dialog.addText(MainActivity.instance.getString(R.string.discard)
+						+ MainActivity.instance.getString(R.string.pet));
 				RichText text = new RichText(Layout.bodyWidth);
 				text.setColor(0xff2e2405);
-				text.append(MainActivity.toaster.getString(R.string.tip_discard_pet));
+				text.append(MainActivity.instance.getString(R.string.tip_discard_pet));
 				text.appendStyledText(pet.name, 0xff177c50);
-				text.append("?" + MainActivity.toaster.getString(R.string.new_line)
-						+ MainActivity.toaster.getString(R.string.less_than));
-				text.append(MainActivity.toaster.getString(R.string.tip_input_discard_pet1));
-				text.appendColored(MainActivity.toaster.getString(R.string.delete_en), 0xff2c64c0);
-				text.append(MainActivity.toaster.getString(R.string.tip_input_discard_pet2));
-				text.append(MainActivity.toaster.getString(R.string.more_than));
-				dialog.addInputField(text, null, MainActivity.toaster.getString(R.string.tip_input_discard_pet), 6);
+				text.append("?" + MainActivity.instance.getString(R.string.new_line)
+						+ MainActivity.instance.getString(R.string.less_than));
+				text.append(MainActivity.instance.getString(R.string.tip_input_discard_pet1));
+				text.appendColored(MainActivity.instance.getString(R.string.delete_en), 0xff2c64c0);
+				text.append(MainActivity.instance.getString(R.string.tip_input_discard_pet2));
+				text.append(MainActivity.instance.getString(R.string.more_than));
+				dialog.addInputField(text, null, MainActivity.instance.getString(R.string.tip_input_discard_pet), 6);
 				DiscardPetInputListener listener = new DiscardPetInputListener(screen, pet);
-				dialog.setPositiveButton(MainActivity.toaster.getString(R.string.ok), listener);
+				dialog.setPositiveButton(MainActivity.instance.getString(R.string.ok), listener);
 				dialog.show();
 			}
 		}
@@ -269,13 +269,13 @@ public final class PetScreen extends MenuPanel {
 	static void confirmDiscardPetWithEquip(PetScreen screen, EquipItem pet) {
 		if (pet != null) {
 			if (pet.isEquippedByCurrentPlayer()) {
-				GameView.instance.showTip(MainActivity.toaster.getString(R.string.tip_not_discard_battle_pet));
+				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_not_discard_battle_pet));
 			} else {
 				PopupDialog dialog = new PopupDialog((byte) 0);
-				dialog.addText(MainActivity.toaster.getString(R.string.tip_discard_pet));
-				dialog.addMessage(MainActivity.toaster.getString(R.string.tip_discard_pet_with_equip), 36);
+				dialog.addText(MainActivity.instance.getString(R.string.tip_discard_pet));
+				dialog.addMessage(MainActivity.instance.getString(R.string.tip_discard_pet_with_equip), 36);
 				DiscardPetConfirmListener listener = new DiscardPetConfirmListener(screen, pet);
-				dialog.setPositiveButton(MainActivity.toaster.getString(R.string.ok), listener);
+				dialog.setPositiveButton(MainActivity.instance.getString(R.string.ok), listener);
 				dialog.show();
 			}
 		}
@@ -318,12 +318,12 @@ public final class PetScreen extends MenuPanel {
 			EquipItem pet = ((EquipSlotPanel) screen.petList.getItem(screen.selectedIndex)).getPlayer();
 			if (pet != null) {
 				PopupDialog dialog = new PopupDialog((byte) 0);
-				dialog.addText(MainActivity.toaster.getString(R.string.pet_grade)
-						+ MainActivity.toaster.getString(R.string.identify));
-				dialog.addMessage(MainActivity.toaster.getString(R.string.pet_grade_tips), 33);
+				dialog.addText(MainActivity.instance.getString(R.string.pet_grade)
+						+ MainActivity.instance.getString(R.string.identify));
+				dialog.addMessage(MainActivity.instance.getString(R.string.pet_grade_tips), 33);
 				IdentifyPetListener listener = new IdentifyPetListener(screen, pet);
 				String[] buttons = new String[1];
-				buttons[0] = MainActivity.toaster.getString(R.string.ok);
+				buttons[0] = MainActivity.instance.getString(R.string.ok);
 				dialog.setButtons(buttons, listener);
 				dialog.show();
 			}
@@ -350,11 +350,11 @@ public final class PetScreen extends MenuPanel {
 				// ones when the reply arrives in onResult.
 				screen.pendingPet = pet;
 				PopupDialog dialog = new PopupDialog((byte) 0);
-				dialog.addText(MainActivity.toaster.getString(R.string.advance_pet));
-				dialog.addMessage(MainActivity.toaster.getString(R.string.tip_confirm_advance_pet), 33);
+				dialog.addText(MainActivity.instance.getString(R.string.advance_pet));
+				dialog.addMessage(MainActivity.instance.getString(R.string.tip_confirm_advance_pet), 33);
 				String[] buttons = new String[2];
 				buttons[0] = ResourceStrings.resolveIds(new int[] { R.string.keep_level, R.string.advance_pet });
-				buttons[1] = MainActivity.toaster.getString(R.string.advance_pet);
+				buttons[1] = MainActivity.instance.getString(R.string.advance_pet);
 				dialog.setButtons(buttons, new AdvancePetListener(screen, pet));
 				dialog.show();
 			}
@@ -371,9 +371,9 @@ public final class PetScreen extends MenuPanel {
 			if (pet != null) {
 				// Merging needs a second pet, so with one entry only a toast is shown.
 				if (screen.petList.getItemCount() <= 1) {
-					GameView.instance.showTip(MainActivity.toaster.getString(R.string.not_enhance));
+					GameView.instance.showTip(MainActivity.instance.getString(R.string.not_enhance));
 				} else {
-					String title = MainActivity.toaster.getString(R.string.pet_merge);
+					String title = MainActivity.instance.getString(R.string.pet_merge);
 					PetMergePanel panel = new PetMergePanel(pet);
 					TabPanel tabs = new TabPanel(12099, title, panel);
 					tabs.setStateListener(screen.resultListener);
@@ -389,20 +389,20 @@ public final class PetScreen extends MenuPanel {
 		// With zero fatigue there is nothing to recover. The cost shown is fatigue times level,
 		// for example 30 × 20 = 600.
 		if (pet.enhanceLevel == 0) {
-			GameView.instance.showTip(MainActivity.toaster.getString(R.string.tip_recover_pet_2));
+			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_recover_pet_2));
 		} else {
 			RichText text = new RichText(Layout.bodyWidth);
-			text.append(MainActivity.toaster.getString(R.string.tip_recover_pet_3_1));
+			text.append(MainActivity.instance.getString(R.string.tip_recover_pet_3_1));
 			text.appendStyledText(pet.name, 0xff7c1e1d);
-			text.append(MainActivity.toaster.getString(R.string.tip_recover_pet_3_2));
+			text.append(MainActivity.instance.getString(R.string.tip_recover_pet_3_2));
 			text.append(GameState.moneyName);
 			text.appendStyledText(" " + pet.enhanceLevel * pet.level, 0xff7c1e1d);
-			text.append(MainActivity.toaster.getString(R.string.tip_recover_pet_3_3));
+			text.append(MainActivity.instance.getString(R.string.tip_recover_pet_3_3));
 			PopupDialog dialog = new PopupDialog((byte) 0);
-			dialog.addText(MainActivity.toaster.getString(R.string.sure));
+			dialog.addText(MainActivity.instance.getString(R.string.sure));
 			RecoverPetListener listener = new RecoverPetListener(screen, pet);
 			dialog.addRichText(text, 4);
-			dialog.setPositiveButton(MainActivity.toaster.getString(R.string.ok), listener);
+			dialog.setPositiveButton(MainActivity.instance.getString(R.string.ok), listener);
 			dialog.show();
 		}
 	}
@@ -418,7 +418,7 @@ public final class PetScreen extends MenuPanel {
 			Sprite sprite = new Sprite(SpriteLoader.load(pet.spriteId));
 			sprite.getAnimation().restart();
 			sprite.setLooping(false);
-			screen.petSprite.setSprite(sprite);
+			screen.petSprite.setEffect(sprite);
 			// The sprite box is 7/32 of the screen wide and detailTop tall. It is centred on a
 			// point 7/64 of the width right of the bind icon, so for a width of 800 the box is 175
 			// wide with its centre 87 to the right.
@@ -426,32 +426,32 @@ public final class PetScreen extends MenuPanel {
 			screen.petSprite.x = screen.bindIcon.x + (screen.width * 7 >> 6) - (screen.petSprite.width >> 1);
 			screen.petSprite.y = screen.bindIcon.y + (screen.detailTop - screen.petSprite.height >> 1);
 			screen.nameLabel.setPlainText(pet.name);
-			screen.levelLabel.setText(MainActivity.toaster.getString(R.string.empty_string) + pet.level, 0xff7c1e1d);
+			screen.levelLabel.setText(MainActivity.instance.getString(R.string.empty_string) + pet.level, 0xff7c1e1d);
 			String grade;
 			if (pet.grade > 0) {
-				grade = pet.grade + MainActivity.toaster.getString(R.string.pet_grade_level);
+				grade = pet.grade + MainActivity.instance.getString(R.string.pet_grade_level);
 			} else {
-				grade = MainActivity.toaster.getString(R.string.not_identity);
+				grade = MainActivity.instance.getString(R.string.not_identity);
 			}
 			screen.gradeLabel.setText(grade, 0xff7c1e1d);
 			// The overlay is clipped by the part not yet filled. For example, a width of 120 at
 			// 75% gives a clip of 30.
 			screen.hpBar.setOverlayClip(screen.hpBar.width - screen.hpBar.width * pet.getHpPercent() / 100);
-			screen.hpLabel.setPlainText(pet.hp + MainActivity.toaster.getString(R.string.slash) + pet.maxHp);
+			screen.hpLabel.setPlainText(pet.hp + MainActivity.instance.getString(R.string.slash) + pet.maxHp);
 			screen.hpLabel.fitToText();
 			screen.mpBar.setOverlayClip(screen.mpBar.width - screen.mpBar.width * pet.getMpPercent() / 100);
-			screen.mpLabel.setPlainText(pet.mp + MainActivity.toaster.getString(R.string.slash) + pet.maxMp);
+			screen.mpLabel.setPlainText(pet.mp + MainActivity.instance.getString(R.string.slash) + pet.maxMp);
 			screen.mpLabel.fitToText();
 			screen.expBar.setOverlayClip(screen.expBar.width - screen.expBar.width * pet.getExpPercent() / 100);
-			screen.expLabel.setPlainText(pet.exp + MainActivity.toaster.getString(R.string.slash) + pet.maxExp);
+			screen.expLabel.setPlainText(pet.exp + MainActivity.instance.getString(R.string.slash) + pet.maxExp);
 			screen.expLabel.fitToText();
 			// The button label and visibility follow the pet's battle state, in the same way as in
 			// onResult.
 			if (pet.isEquippedByCurrentPlayer()) {
-				screen.battleButton.setLabel(MainActivity.toaster.getString(R.string.set_no_battle_pet));
+				screen.battleButton.setLabel(MainActivity.instance.getString(R.string.set_no_battle_pet));
 				screen.battleButton.setHidden(true);
 			} else {
-				screen.battleButton.setLabel(MainActivity.toaster.getString(R.string.set_battle_pet));
+				screen.battleButton.setLabel(MainActivity.instance.getString(R.string.set_battle_pet));
 				screen.battleButton.setHidden(false);
 			}
 			screen.showPetInfo(pet);
@@ -482,8 +482,8 @@ public final class PetScreen extends MenuPanel {
 		}
 		scrollBar.reset();
 		// 重画标题
-		titleLabel.setTextStyled(MainActivity.toaster.getString(R.string.take_num)
-				+ MainActivity.toaster.getString(R.string.colon_chn)
+		titleLabel.setTextStyled(MainActivity.instance.getString(R.string.take_num)
+				+ MainActivity.instance.getString(R.string.colon_chn)
 				+ petList.getItemCount() + " / " + GameState.petSlotCount, 0xffffffff, 0xff2e2405, Layout.marginTop);
 	}
 
@@ -504,10 +504,10 @@ public final class PetScreen extends MenuPanel {
 					EquipItem pet = slotPanel.getPlayer();
 					if (pet != null) {
 						if (pet.isEquippedByCurrentPlayer()) {
-							battleButton.setLabel(MainActivity.toaster.getString(R.string.set_no_battle_pet));
+							battleButton.setLabel(MainActivity.instance.getString(R.string.set_no_battle_pet));
 							battleButton.setHidden(true);
 						} else {
-							battleButton.setLabel(MainActivity.toaster.getString(R.string.set_battle_pet));
+							battleButton.setLabel(MainActivity.instance.getString(R.string.set_battle_pet));
 							battleButton.setHidden(false);
 						}
 						for (int i = 0; i < petList.getItemCount(); i++) {
@@ -544,8 +544,8 @@ public final class PetScreen extends MenuPanel {
 						};
 
 						PopupDialog dialog = new PopupDialog((byte) 0);
-						dialog.addText(MainActivity.toaster.getString(R.string.pet)
-								+ MainActivity.toaster.getString(R.string.attribute));
+						dialog.addText(MainActivity.instance.getString(R.string.pet)
+								+ MainActivity.instance.getString(R.string.attribute));
 						dialog.addAttributes(pet, prevAttrs, false);
 						dialog.show();
 					}
@@ -645,8 +645,8 @@ public final class PetScreen extends MenuPanel {
 		
 		shiftX = infoX + (this.width * 7 >> 5);
 		TextLabel lifa = new TextLabel(shiftX, shiftY);
-		lifa.setTextStyled(MainActivity.toaster.getString(R.string.nick_name)
-				+ MainActivity.toaster.getString(R.string.colon_chn), 0xffffffff, 0xff2e2405, Layout.shadowRadius);
+		lifa.setTextStyled(MainActivity.instance.getString(R.string.nick_name)
+				+ MainActivity.instance.getString(R.string.colon_chn), 0xffffffff, 0xff2e2405, Layout.shadowRadius);
 		lifa.height = GameState.sizes[1];
 		addChild(lifa);
 
@@ -662,8 +662,8 @@ public final class PetScreen extends MenuPanel {
 		// 等级
 		shiftY = nameLabel.y + nameLabel.height + Layout.gapLarge;
 		lifa = new TextLabel(shiftX, shiftY);
-		lifa.setTextStyled(MainActivity.toaster.getString(R.string.level)
-				+ MainActivity.toaster.getString(R.string.colon_chn), 0xffffffff, 0xff2e2405, Layout.shadowRadius);
+		lifa.setTextStyled(MainActivity.instance.getString(R.string.level)
+				+ MainActivity.instance.getString(R.string.colon_chn), 0xffffffff, 0xff2e2405, Layout.shadowRadius);
 		addChild(lifa);
 		levelLabel = new TextLabel(lifa.x + lifa.width + Layout.padX, shiftY,
 				Layout.bodyWidth << 1, lifa.height);
@@ -672,8 +672,8 @@ public final class PetScreen extends MenuPanel {
 		
 		// 品质
 		lifa = new TextLabel(shiftX + this.width / 5, shiftY);
-		lifa.setTextStyled(MainActivity.toaster.getString(R.string.pet_grade)
-				+ MainActivity.toaster.getString(R.string.colon_chn), 0xffffffff, 0xff2e2405, Layout.shadowRadius);
+		lifa.setTextStyled(MainActivity.instance.getString(R.string.pet_grade)
+				+ MainActivity.instance.getString(R.string.colon_chn), 0xffffffff, 0xff2e2405, Layout.shadowRadius);
 		addChild(lifa);
 		gradeLabel = new TextLabel(lifa.x + lifa.width + Layout.padX, shiftY, this.width - (lifa.x + lifa.width + Layout.padX), lifa.height);
 		gradeLabel.setAlignment(33);
@@ -769,7 +769,7 @@ public final class PetScreen extends MenuPanel {
 		battleButton.setOverlayResizing(R.drawable.icon_in_battle);
 		battleButton.setIconAlt(R.drawable.icon44);
 		battleButton.setFrameAt(R.drawable.button10, (byte) 3);
-		battleButton.setLabelStyled(MainActivity.toaster.getString(R.string.set_battle_pet), 0xff8cd8ff, 0xff2e2405, Layout.shadowRadius);
+		battleButton.setLabelStyled(MainActivity.instance.getString(R.string.set_battle_pet), 0xff8cd8ff, 0xff2e2405, Layout.shadowRadius);
 		battleButton.setFocusColor(0xffeda108);
 		battleButton.setClickListener(buttonListener);
 		addChild(battleButton);
@@ -788,7 +788,7 @@ public final class PetScreen extends MenuPanel {
 		identifyButton = new ClickableView(BUTTON_ID_IDENTIFY, shiftX, buttonStepY, buttonStepX / 5,  GameState.sizes[1]);
 		identifyButton.setFrameResizing(R.drawable.button10);
 		identifyButton.setSecondaryResizing(R.drawable.button15);
-		identifyButton.setLabelStyled(MainActivity.toaster.getString(R.string.identify),
+		identifyButton.setLabelStyled(MainActivity.instance.getString(R.string.identify),
 				0xfffcdb7c, 0xff2e2405, Layout.shadowRadius);
 		identifyButton.setClickListener(buttonListener);
 		addChild(identifyButton);
@@ -799,7 +799,7 @@ public final class PetScreen extends MenuPanel {
 				, identifyButton.width,  GameState.sizes[1]);
 		mergeButton.setFrameResizing(R.drawable.button10);
 		mergeButton.setSecondaryResizing(R.drawable.button15);
-		mergeButton.setLabelStyled(MainActivity.toaster.getString(R.string.pet_merge),
+		mergeButton.setLabelStyled(MainActivity.instance.getString(R.string.pet_merge),
 				0xfffcdb7c, 0xff2e2405, Layout.shadowRadius);
 		mergeButton.setClickListener(buttonListener);
 		addChild(mergeButton);
@@ -810,7 +810,7 @@ public final class PetScreen extends MenuPanel {
 				, identifyButton.width,  GameState.sizes[1]);
 		advanceButton.setFrameResizing(R.drawable.button10);
 		advanceButton.setSecondaryResizing(R.drawable.button15);
-		advanceButton.setLabelStyled(MainActivity.toaster.getString(R.string.advance_pet),
+		advanceButton.setLabelStyled(MainActivity.instance.getString(R.string.advance_pet),
 				0xfffcdb7c, 0xff2e2405, Layout.shadowRadius);
 		advanceButton.setClickListener(buttonListener);
 		addChild(advanceButton);
@@ -821,7 +821,7 @@ public final class PetScreen extends MenuPanel {
 				, identifyButton.width,  GameState.sizes[1]);
 		skillButton.setFrameResizing(R.drawable.button10);
 		skillButton.setSecondaryResizing(R.drawable.button15);
-		skillButton.setLabelStyled(MainActivity.toaster.getString(R.string.skill),
+		skillButton.setLabelStyled(MainActivity.instance.getString(R.string.skill),
 				0xfffcdb7c, 0xff2e2405, Layout.shadowRadius);
 		skillButton.setClickListener(buttonListener);
 		addChild(skillButton);
@@ -831,7 +831,7 @@ public final class PetScreen extends MenuPanel {
 		detailButton = new ClickableView(BUTTON_ID_DETAIL, shiftX, buttonStepY, this.width - shiftX,  GameState.sizes[1]);
 		detailButton.setFrameResizing(R.drawable.button10);
 		detailButton.setSecondaryResizing(R.drawable.button15);
-		detailButton.setLabelStyled(MainActivity.toaster.getString(R.string.detail),
+		detailButton.setLabelStyled(MainActivity.instance.getString(R.string.detail),
 				0xfffcdb7c, 0xff2e2405, Layout.shadowRadius);
 		detailButton.setClickListener(buttonListener);
 		addChild(detailButton);

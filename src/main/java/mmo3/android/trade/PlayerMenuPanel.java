@@ -120,7 +120,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 		// to this panel in onResult opcode 71, subtype 2, which removes it again and retires the
 		// button.
 		GameState.session.self.blockList.remove(player.tileId);
-		Packet request = Packet.createRelationRequest((byte) 2, player.tileId);
+		Packet request = Packet.ofIntValue((byte) 2, player.tileId);
 		GameState.sendPacket(request, panel);
 		GameView.send(false, request);
 	}
@@ -433,7 +433,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 				// negative status disposes the panel; otherwise the buttons are rebuilt for the
 				// new state.
 				case 129: // view info            	
-					Layout.applyLayout(resp.payload, 0);
+					Layout.readIntAt(resp.payload, 0);
 					
 					byte status = resp.payload[4];
 					player.setState(status);

@@ -270,7 +270,7 @@ public final class RankingPanel extends MenuPanel {
                 input = new DataInputStream(bais);
                 try {
                     final short state = input.readShort();
-                    Layout.handleCode(input.readByte());
+                    Layout.toUnsigned(input.readByte());
                     final String errorMsg = input.readUTF();
                     GameView.instance.showMessage(errorMsg + "(" + state + ")");
                 } catch (final Exception e) {
@@ -557,7 +557,7 @@ public final class RankingPanel extends MenuPanel {
         //------------------------------绘制列表栏-------------------------
         final int barY = valueHeader.y + valueHeader.height + Layout.sectionGap;
         final ImageWidget bottomBar = new ImageWidget(left, barY);
-        bottomBar.setFrameWithFlags(Layout.buildBar(contentWidth, true, false), true, true);
+        bottomBar.setFrameWithFlags(Layout.createFrame(contentWidth, true, false), true, true);
         addChild(bottomBar);
 
         //-------------------绘制滚动列表--------------------------------------------

@@ -32,7 +32,7 @@ final class ReceiveMailListener extends DialogButtonAction {
             receiveDialog.addCloseButton(MainActivity.instance.getString(R.string.accept_without_pay), action);
             receiveDialog.show();
          } else {
-            MailScreen.receiveMails(this.page, false);
+            MailScreen.receiveChecked(this.page, false);
          }
       }
 

@@ -19,12 +19,12 @@ final class RequestListener implements ClickListener {
         // a stack with an item.
         switch (item.zOrder) {
             case 2:
-                ConsignmentWindow.refreshList(owner);
+                owner.refreshDetail();
                 break;
             case 1:
                 ItemStack stack = owner.itemList.getItem(owner.selectedIndex).getStack();
                 if (stack != null && stack.item != null) {
-                    ConsignmentWindow.openDetail(owner);
+                    owner.openTradeDialog();
                     break;
                 }
         }

@@ -21,7 +21,7 @@ final class ScrollEndListener2 implements StateListener {
          MailScreen screen = this.owner;
          // The offset advances before the request is built, because the packet carries it.
          screen.pageIndex += this.owner.loadedCount;
-         Packet request = Packet.createListPacket(this.owner.mailVersion, this.owner.pageIndex);
+         Packet request = Packet.ofShortValue(this.owner.mailVersion, this.owner.pageIndex);
          GameState.sendPacket(request, this.owner);
          GameView.send(false, request);
       }

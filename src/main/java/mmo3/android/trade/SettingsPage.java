@@ -82,7 +82,7 @@ public final class SettingsPage extends MenuPanel {
 			outputStream.writeBoolean(ScreenMetrics.flagOne);
 			outputStream.writeBoolean(ScreenMetrics.flagTwo);
 			outputStream.writeBoolean(ScreenMetrics.flagThree);
-			Layout.writeFile("mmo3_scr", bytes.toByteArray());
+			Layout.writeRecord("mmo3_scr", bytes.toByteArray());
 		} catch (Exception localException) {
 			return;
 		} finally {

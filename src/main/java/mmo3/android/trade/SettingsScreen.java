@@ -237,7 +237,7 @@ public final class SettingsScreen extends MenuPanel {
       this.addChild(this.title);
       int separatorY = titleY + (this.title.height + (this.height >> 5));
       mmo3.android.ui.list.ImageWidget separator = new mmo3.android.ui.list.ImageWidget(contentX, separatorY);
-      separator.setFrameWithFlags(Layout.buildFrame(this.width - contentX - margin, true, false), true, true);
+      separator.setFrameWithFlags(Layout.createFrame(this.width - contentX - margin, true, false), true, true);
       this.addChild(separator);
       int pageTop = separatorY + separator.height;
       int resetY = this.height - margin - borderHeight - GameState.uiSizes[1];

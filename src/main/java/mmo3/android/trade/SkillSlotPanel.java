@@ -64,7 +64,7 @@ public final class SkillSlotPanel extends ClickableView {
 			// Icons exist only for extraA values 0 to 51. Outside that range the row has no icon,
 			// and the name shifts left.
 			if (skill.extraA >= 0 && skill.extraA <= 51) 
-					icon = CachedImage.fromResource(Layout.findResource("skill_" + ((int) skill.extraA) + ".png", "drawable"));
+					icon = CachedImage.fromResource(Layout.resourceId("skill_" + ((int) skill.extraA) + ".png", "drawable"));
 			// Modes 1 and 4 show the skill level. Modes 3, 5 and 6 show learning progress. Any
 			// other mode keeps the texts of the previous skill.
 			switch (owner.displayMode) {

@@ -26,7 +26,7 @@ final class SlotSelectListener extends TouchAdapter {
         // The list refreshes only on a release without flag1, on the same row as before, whose
         // absolute position differs from selectedRow.
         if (!flag1 && owner.lastIndex == owner.selectedIndex && owner.selectedRow != owner.rowOffset + owner.selectedIndex) {
-            ConsignmentWindow.refreshList(owner);
+            owner.refreshDetail();
         }
     }
 }

@@ -29,7 +29,7 @@ final class SortOptionListener implements OnSelectListener {
             ConsignmentWindow.applyQuantity(trade, GameState.screenSize[1] * 5 >> 2);
             // Auto-refresh is on only for button 0.
             trade.autoRefresh = buttonId == 0;
-            ConsignmentWindow.applyAutoRefresh(trade, trade.autoRefresh);
+            trade.sendOrderRequest(trade.autoRefresh);
         }
     }
 }

@@ -136,7 +136,7 @@ public final class SurroundNpcsScreen extends MenuPanel {
 			// add separator between pair of views
 			if (i > 0) {
 				ImageWidget separator = new ImageWidget(0, dY);
-				separator.setFrameWithFlags(Layout.lineImage(container.width, true, false), true, true);
+				separator.setFrameWithFlags(Layout.createFrame(container.width, true, false), true, true);
 				container.addChild(separator);
 				dY += separator.height + Layout.spacing;
 			}

@@ -182,7 +182,7 @@ public final class SystemMenuScreen extends MenuPanel {
         // entry gets none.
         if (y > 0) {
             ImageWidget line = new ImageWidget(0, y);
-            line.setFrameWithFlags(Layout.getHorizontalBar(this.listView.width, true, false), true, true);
+            line.setFrameWithFlags(Layout.createFrame(this.listView.width, true, false), true, true);
             this.listView.addChild(line);
             y += line.height;
         }
@@ -252,7 +252,7 @@ public final class SystemMenuScreen extends MenuPanel {
         int y = this.listView.height;
         if (y > 0) {
             ImageWidget separator = new ImageWidget(0, y);
-            separator.setFrameWithFlags(Layout.getHorizontalBar(this.listView.width, true, false), true, true);
+            separator.setFrameWithFlags(Layout.createFrame(this.listView.width, true, false), true, true);
             this.listView.addChild(separator);
             y += separator.height;
         }

@@ -54,7 +54,7 @@ final class TradeFormListener extends DialogButtonAction {
                 }
             }
             popupdialog.dispose();
-            ConsignmentWindow.submitTrade(trade, data);
+            trade.showOrderConfirm(data);
             return;
         }
         popupdialog.dispose();

@@ -216,7 +216,7 @@ public final class TradePage extends MenuPanel
 	 * 108 later writes into whichever row is selected then, so the selection must still be on this
 	 * row when the reply arrives.
 	 */
-	static void selectOrder(TradePage page, int index)
+	static void selectCategory(TradePage page, int index)
 	{
 		if (index >= 0 && index < page.orderList.getItemCount())
 		{
@@ -237,12 +237,12 @@ public final class TradePage extends MenuPanel
 	 * Totals are the unit price times count, so hp 150 with count 3 shows 450. A price that is
 	 * zero or below is left out of the text.
 	 */
-	static void confirmSell(TradePage page, ShopItem item, int count)
+	static void buyItem(TradePage page, ShopItem item, int count)
 	{
 		PopupDialog dialog = new PopupDialog((byte) 0);
 		dialog.addTitle(MainActivity.instance.getString(R.string.sure));
 		RichText text = new RichText(Layout.inset);
-		text.appendInt(0xFF2E2405);
+		text.setColor(0xFF2E2405);
 		text.appendText(MainActivity.instance.getString(R.string.tip_confirm_trade_sell_1));
 		if (item.hp > 0)
 		{
@@ -354,13 +354,13 @@ public final class TradePage extends MenuPanel
 	/**
 	 * Returns the new value so callers can use it in an expression.
 	 */
-	static int resetPageOffset(TradePage page)
+	static int resetPaging(TradePage page)
 	{
 		page.pageOffset = 0;
 		return 0;
 	}
 
-	static byte resetPageSize(TradePage page)
+	static byte resetFilters(TradePage page)
 	{
 		page.pageSize = 20;
 		return 20;
@@ -381,7 +381,7 @@ public final class TradePage extends MenuPanel
 		}
 	}
 
-	static void showQualityPicker(TradePage page)
+	static void clearFilter(TradePage page)
 	{
 		CompareTooltip picker = new CompareTooltip(page.qualityInput, true);
 		picker.showStringChoices(page.qualityNames, new QualityPickListener(page, picker));
@@ -392,14 +392,14 @@ public final class TradePage extends MenuPanel
 	 * The upper bound is the current maximum, and the max picker's lower bound is the current
 	 * minimum, so minValue never exceeds maxValue through these pickers.
 	 */
-	static void showMinLevelPicker(TradePage page)
+	static void toggleSort(TradePage page)
 	{
 		CompareTooltip picker = new CompareTooltip(page.minLevelInput, false);
 		picker.addNumberButton(0, page.maxValue, page.minValue, new MinLevelPickListener(page));
 		picker.show();
 	}
 
-	static void showMaxLevelPicker(TradePage page)
+	static void resetRange(TradePage page)
 	{
 		CompareTooltip picker = new CompareTooltip(page.maxLevelInput, false);
 		picker.addNumberButton(page.minValue, 100, page.maxValue, new MaxLevelPickListener(page));
@@ -409,12 +409,12 @@ public final class TradePage extends MenuPanel
 	/**
 	 * Does not clamp, so calling this at offset 0 gives -20.
 	 */
-	static int prevPage(TradePage page)
+	static int stepUp(TradePage page)
 	{
 		return page.pageOffset -= 20;
 	}
 
-	static int nextPage(TradePage page)
+	static int stepDown(TradePage page)
 	{
 		return page.pageOffset += 20;
 	}
@@ -554,7 +554,7 @@ public final class TradePage extends MenuPanel
 		addChild(pageLabel);
 		startY += GameState.uiSizes[1] + Layout.topSpacing;
 		ImageWidget rightLine = new ImageWidget(rightX, startY);
-		rightLine.setFrameWithFlags(Layout.frameImage(width - rightX, true, true), true, true);
+		rightLine.setFrameWithFlags(Layout.createFrame(width - rightX, true, true), true, true);
 		addChild(rightLine);
 		startY += rightLine.height + Layout.rowGap;
 		int colWidth = width - rightX;
@@ -579,7 +579,7 @@ public final class TradePage extends MenuPanel
 		addChild(header);
 		startY += GameState.uiSizes[1];
 		rightLine = new ImageWidget(rightX, startY);
-		rightLine.setFrameWithFlags(Layout.frameImage(width - rightX, true, false), true, true);
+		rightLine.setFrameWithFlags(Layout.createFrame(width - rightX, true, false), true, true);
 		addChild(rightLine);
 		startY += rightLine.height;
 		orderScroll = new KineticPanel(rightX, startY, colWidth, height - startY - space, (byte) 0);

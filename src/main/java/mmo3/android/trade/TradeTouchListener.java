@@ -71,7 +71,7 @@ final class TradeTouchListener implements TouchListener {
 			this.window.previewCell.setDragged(false);
 			this.window.itemList.clearSelection();
 			int[] bounds = this.window.rootFrame.getBounds();
-			if (Layout.contains(bounds[0], bounds[1], this.window.rootFrame.width, this.window.rootFrame.height, absX, absY)) {
+			if (Layout.isInside(bounds[0], bounds[1], this.window.rootFrame.width, this.window.rootFrame.height, absX, absY)) {
 				ShopPanel.applyPendingSell(this.window);
 				return;
 			}

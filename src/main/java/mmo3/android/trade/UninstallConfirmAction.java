@@ -20,6 +20,6 @@ final class UninstallConfirmAction extends DialogButtonAction {
         // at construction.
         popupdialog.dispose();
         if(clickableview.zOrder == 0x1f40)
-            EquipGemPanel.access$1500(owner, enabled);
+            EquipGemPanel.requestUninstall(owner, enabled);
     }
 }

@@ -42,15 +42,15 @@ final class UnitMenuHandler implements OnSelectListener {
 					GameState.role.character.iconName = GameState.settings.value;
 					ChatInfo.showPlayerInfo(GameState.role.character);
 				} else {
-					Packet msg = Packet.buildIntRequest(member.id);
+					Packet msg = Packet.buildAssetRequest(member.id);
 					GameState.sendPacket(msg, ArenaPage.instance);
 					// When offline the request goes through sendPacket with true. When online it
 					// uses sendRequest only if the connection is ready, otherwise sendPacket with
 					// false.
 					if (!GameView.isOnline()) {
 						GameView.send(true, msg);
-					} else if (GameState.connection.isReady()) {
-						GameState.sendRequest(msg);
+					} else if (GameState.useSocket) {
+						GameView.sendPacket(msg);
 					} else {
 						GameView.send(false, msg);
 					}

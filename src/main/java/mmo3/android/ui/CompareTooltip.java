@@ -64,7 +64,7 @@ public final class CompareTooltip extends ContainerWidget {
 	private int[] anchorBounds = null;
 	private int[][] anchorRects = null;
 	private Widget touchedChild = null;
-	private TooltipTouchTarget touchTarget;
+	private Widget touchTarget;
 	private boolean touchStarted = false, anchorHorizontal = true, touchDismiss = true, drawEnabled = true,
 			forwardTouches = false, modal = false;
 
@@ -400,7 +400,7 @@ public final class CompareTooltip extends ContainerWidget {
 				onAnchor = true;
 			} else if (anchorRects != null) {
 				for (int i = 0; i < anchorRects.length; i++) {
-					if (Layout.containsPoint(anchorRects[i][0], anchorRects[i][1], anchorRects[i][2],
+					if (Layout.isInside(anchorRects[i][0], anchorRects[i][1], anchorRects[i][2],
 							anchorRects[i][3], point[0], point[1])) {
 						onAnchor = true;
 						break;
@@ -434,7 +434,7 @@ public final class CompareTooltip extends ContainerWidget {
 			// touchStarted means the gesture began outside; a DOWN inside clears it.
 			if (!touchStarted) {
 				if (touchTarget != null) {
-					TooltipTouchTarget target = touchTarget;
+					Widget target = touchTarget;
 				}
 				if (forwardTouches) {
 					if (anchorView != null)
@@ -471,7 +471,7 @@ public final class CompareTooltip extends ContainerWidget {
 					}
 				}
 				paint.setColor(shadeColor);
-				Layout.drawBox(canvas, width, height, paint);
+				Layout.fillRect(canvas, width, height, paint);
 				canvas.restore();
 			}
 			// draw the actual anchor
@@ -521,7 +521,7 @@ public final class CompareTooltip extends ContainerWidget {
 
 	public final void showStringChoices(String[] choices, OnSelectListener listener) {
 		// Widest choice plus Layout.extraWidth, capped at maxContentWidth.
-		int maxWidth = Layout.measureWidth(choices) + Layout.extraWidth;
+		int maxWidth = Layout.maxTextWidth(choices) + Layout.extraWidth;
 		if (maxWidth > maxContentWidth) {
 			maxWidth = maxContentWidth;
 		}

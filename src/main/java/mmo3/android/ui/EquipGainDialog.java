@@ -157,7 +157,7 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
 			final AnimatedSprite body = ((PlayerCharacter) GameState.session.hero.getAvatar()).createSprite(equip);
 			body.setAction(-1);
 			body.setMirrored(false);
-			content.setSprite(body);
+			content.setEffect(body);
 			
 			// Width and height come from the sprite, so centring is only possible after setSprite.
 			content.x -= (content.width >> 1);
@@ -259,7 +259,7 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
 		// Translucent black (alpha 0x70) over the whole dialog, set on every draw because the
 		// paint is static and shared.
 		dimPaint.setColor(0x70000000);
-		Layout.draw(canvas, width, height, dimPaint);
+		Layout.fillRect(canvas, width, height, dimPaint);
 	}
 
 	@Override

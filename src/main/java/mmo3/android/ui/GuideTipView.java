@@ -142,7 +142,7 @@ public final class GuideTipView extends ContainerWidget
         canvas.clipRect(this.bounds.left, this.bounds.top, this.bounds.left + this.bounds.right, this.bounds.top + this.bounds.bottom, Region.Op.XOR);
         // As ARGB, Integer.MIN_VALUE is alpha 0x80 over black, which is half-transparent black.
         this.paint.setColor(Integer.MIN_VALUE);
-        Layout.drawArea(canvas, this.width, this.height, this.paint);
+        Layout.fillRect(canvas, this.width, this.height, this.paint);
         canvas.restore();
         if (this.target != null) {
             canvas.translate((float)this.bounds.left, (float)this.bounds.top);

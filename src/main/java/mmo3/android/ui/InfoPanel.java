@@ -216,7 +216,7 @@ public final class InfoPanel extends ContainerWidget {
       int totalIndex = 0;
       for (int col = 0; col < lines.length; ++col) {
          height = 0;
-         nameWidth = Layout.measureWidth(lines[col]); // 装备属性宽度
+         nameWidth = Layout.maxTextWidth(lines[col]); // 装备属性宽度
          nameTxt[col] = new TextLabel[lines[col].length];
          attrTxt[col] = new TextLabel[lines[col].length];
          diffTxt[col] = new TextLabel[lines[col].length];
@@ -784,7 +784,7 @@ public final class InfoPanel extends ContainerWidget {
 		addChild(title);
 
 		final ImageWidget priceFrame = new ImageWidget(0, ScreenMetrics.usableHeight >> 3);
-		priceFrame.setFrameWithFlags(Layout.createDivider(width, true, false), true,
+		priceFrame.setFrameWithFlags(Layout.createFrame(width, true, false), true,
 		        true);
 		addChild(priceFrame);
 
@@ -836,7 +836,7 @@ public final class InfoPanel extends ContainerWidget {
 		addChild(title);
 
 		final ImageWidget priceFrame = new ImageWidget(0, ScreenMetrics.usableHeight >> 3);
-		priceFrame.setFrameWithFlags(Layout.createDivider(width, true, false), true,
+		priceFrame.setFrameWithFlags(Layout.createFrame(width, true, false), true,
 		        true);
 		addChild(priceFrame);
 
@@ -877,7 +877,7 @@ public final class InfoPanel extends ContainerWidget {
 			String text = suitable ? quest.resultText : quest.summary;
 			// A null text, or one that measures zero or less, falls back to the generic no-details
 			// string.
-			if (null == text || Layout.textWidth(text, ScreenMetrics.textPaint) <= 0)
+			if (null == text || Layout.measureText(text, ScreenMetrics.textPaint) <= 0)
 			{
 				text = MainActivity.instance.getString(R.string.no_mission_details);
 			}
@@ -1116,7 +1116,7 @@ public final class InfoPanel extends ContainerWidget {
 			content.width = width - Layout.margin - content.x;
 
 			String text = suitable ? quest.resultText : quest.summary;
-			if (null == text || Layout.textWidth(text, ScreenMetrics.textPaint) <= 0)
+			if (null == text || Layout.measureText(text, ScreenMetrics.textPaint) <= 0)
 			{
 				text = MainActivity.instance.getString(R.string.no_mission_details);
 			}
@@ -1319,7 +1319,7 @@ public final class InfoPanel extends ContainerWidget {
         }
         int sY = ScreenMetrics.usableHeight >> 3;
         ImageWidget iBox = new ImageWidget(0, sY);
-        iBox.setFrameWithFlags(Layout.makeFrame(width, true, false), true, true);
+        iBox.setFrameWithFlags(Layout.createFrame(width, true, false), true, true);
         addChild(iBox);
         sY += iBox.height + (Layout.lineSpacing << 1);
         TextLabel tLabel = new TextLabel(width - measured >> 1, 0, measured, 0);
@@ -1534,7 +1534,7 @@ public final class InfoPanel extends ContainerWidget {
 			icon[i].resizeToFrame( );
 			list.addChild( icon[i] );
 		}
-		int labelWidth = Layout.measureLabels( AttributePanel.labels, Layout.rowHeight );
+		int labelWidth = Layout.maxTextWidth( AttributePanel.labels, Layout.rowHeight );
 		// Space left after both edge gaps, the label column, the icon and four more edge gaps.
 		// Half of it becomes the value offset.
 		int contentWidth = list.width - ( Layout.edgeGap << 1 ) - labelWidth - icon[0].width
@@ -1659,7 +1659,7 @@ public final class InfoPanel extends ContainerWidget {
 		// The frame height set here uses the previous panel height. It is recomputed once
 		// this.height is final.
 		ImageWidget frame = new ImageWidget( buy.x + buy.width + ( Layout.hPad << 1 ), y );
-		frame.setFrameWithoutSize( Layout.makeFrame( this.height - y - ( Layout.bottomGap << 1 ),
+		frame.setFrameWithoutSize( Layout.createFrame( this.height - y - ( Layout.bottomGap << 1 ),
 				false, true ) );
 		frame.height = frame.getFrame( ).getHeight( );
 		frame.width = Layout.iconWidth;
@@ -1685,7 +1685,7 @@ public final class InfoPanel extends ContainerWidget {
 
 		// Height covers the footer plus two double-vGap paddings below the last text.
 		this.height = y + footer.height + ( Layout.vGap << 1 ) + ( Layout.vGap << 1 );
-		frame.setFrameWithoutSize( Layout.makeFrame( this.height - ( label.y + label.height )
+		frame.setFrameWithoutSize( Layout.createFrame( this.height - ( label.y + label.height )
 				- ( Layout.bottomGap << 1 ), false, true ) );
 		frame.height = frame.getFrame( ).getHeight( );
 		// Buttons are anchored to the final bottom edge, with buy lowest and renew one
@@ -1760,7 +1760,7 @@ public final class InfoPanel extends ContainerWidget {
 		addChild( prompt );
 
 		ImageWidget indicator = new ImageWidget( this.width >> 2, this.height >> 1 );
-		indicator.setFrameWithFlags( Layout.makeFrame( ( this.height * 3 ) >> 2, false, true ),
+		indicator.setFrameWithFlags( Layout.createFrame( ( this.height * 3 ) >> 2, false, true ),
 				true, true );
 		indicator.y -= indicator.height >> 1;
 		addChild( indicator );
@@ -1837,7 +1837,7 @@ public final class InfoPanel extends ContainerWidget {
 		// image
 		ImageWidget icon;
 		icon = new ImageWidget( 0, y );
-		icon.setFrameWithFlags( Layout.makeFrame( this.width, true, false ), true, true );
+		icon.setFrameWithFlags( Layout.createFrame( this.width, true, false ), true, true );
 		addChild( icon );
 
 		y += icon.height + Layout.spacing;
@@ -1966,7 +1966,7 @@ public final class InfoPanel extends ContainerWidget {
 			
 			// the split image
 			split = new ImageWidget(0, slot.y + slot.height + (this.height >> 4));
-			split.setFrameWithFlags(mmo3.android.archive.Layout.buildFrame(this.width, true, false), true, true);
+			split.setFrameWithFlags(mmo3.android.archive.Layout.createFrame(this.width, true, false), true, true);
 			addChild(split);
 			
 			// middle area
@@ -2033,7 +2033,7 @@ public final class InfoPanel extends ContainerWidget {
 			h = line.height + mmo3.android.archive.Layout.padding;
 			this.height = line.y + h;
 			split = new ImageWidget(this.width >> 1, titlebar.y);
-			split.setFrameWithFlags(mmo3.android.archive.Layout.buildFrame(h - titlebar.y, false, true), true, true);
+			split.setFrameWithFlags(mmo3.android.archive.Layout.createFrame(h - titlebar.y, false, true), true, true);
 			line.addChild(split);
 			
 			// item stats not received yet: show a loading tip instead of the description
@@ -2829,7 +2829,7 @@ public final class InfoPanel extends ContainerWidget {
         final int infoImageH = priceLabel.y + priceLabel.height + Layout.padding;
         ImageWidget infoImage = new ImageWidget(infoImageW, infoImageH);
         // A divider spanning the full width is placed one padding below the price box.
-        infoImage.setFrameWithFlags(Layout.frameFor(width, true, true), true, true);
+        infoImage.setFrameWithFlags(Layout.createFrame(width, true, true), true, true);
         addChild(infoImage);
         final int infoLabelX = Layout.labelWidth;
         final int infoLabelY = infoImageH + (infoImage.height + Layout.rowGap);
@@ -3187,7 +3187,7 @@ public final class InfoPanel extends ContainerWidget {
 				// index first holds the face number 0–17 (row 1, column 2 gives face_8.png), then
 				// is replaced by the resolved resource id, which serves as both the button id and
 				// its icon.
-				index = Layout.resolveResource("face_" + index + ".png", "drawable");
+				index = Layout.resourceId("face_" + index + ".png", "drawable");
 				head_btn = new ClickableView(index,cx,cy,GameState.sizes[0], GameState.sizes[1]);
 				head_btn.setNormalColor(-995735);
 				head_btn.setIconFrame(index);
@@ -3313,7 +3313,7 @@ public final class InfoPanel extends ContainerWidget {
 		addChild(ivSelect);
 
 		// 数量按钮的宽和高
-		int countWidth = Layout.textWidth("999") + (Layout.innerMargin << 1);
+		int countWidth = Layout.measureText("999") + (Layout.innerMargin << 1);
 		int countHeight = Layout.charHeightHalf + (Layout.buttonPadding << 1);
 
 		// 格子之间的横向和纵向间距
@@ -3431,7 +3431,7 @@ public final class InfoPanel extends ContainerWidget {
 		backgroundColor = -1777979;
 		// 先进行宽度的计算
 		int listWidth = Layout.maxTextWidth(strings);
-		int descriptionWidth = Layout.textWidth(null);
+		int descriptionWidth = Layout.measureText(null);
 		// 根据文本宽度设置面板的宽度
 		if (listWidth < ScreenMetrics.offsetX - (Layout.frameMargin << 2)) {
 			if (descriptionWidth > ScreenMetrics.offsetX)
@@ -3447,7 +3447,7 @@ public final class InfoPanel extends ContainerWidget {
 		final int margin = Layout.frameMargin;
 		final ImageWidget background;
 		background = new ImageWidget(0, margin);
-		background.setFrameWithFlags(Layout.createTitleBar(width, true, false), true, true);
+		background.setFrameWithFlags(Layout.createFrame(width, true, false), true, true);
 		addChild(background);
 
 		final int layoutY;
@@ -3730,7 +3730,7 @@ public final class InfoPanel extends ContainerWidget {
 		{
 			final ImageWidget winBackground;
 			winBackground = new ImageWidget(0, tabHeight);
-			winBackground.setFrameWithFlags(Layout.createTitleBar(width, true, false), true, true);
+			winBackground.setFrameWithFlags(Layout.createFrame(width, true, false), true, true);
 			addChild(winBackground);
 		}
 
@@ -3829,7 +3829,7 @@ public final class InfoPanel extends ContainerWidget {
             this.width = maxWidth;
         }
         ImageWidget title = new ImageWidget(0, gap);
-        title.setFrameWithFlags(Layout.buildFrame(this.width, true, false), true, true);
+        title.setFrameWithFlags(Layout.createFrame(this.width, true, false), true, true);
         addChild(title);
         int listTop = title.height + gap;
         MenuList menu = new MenuList(this.width, 0);
@@ -3872,7 +3872,7 @@ public final class InfoPanel extends ContainerWidget {
         }
         int frameOffset = ScreenMetrics.usableHeight >> 3;
         ImageWidget npcFrame = new ImageWidget(0, frameOffset);
-        npcFrame.setFrameWithFlags(Layout.buildFrame(this.width, true, false), true, true);
+        npcFrame.setFrameWithFlags(Layout.createFrame(this.width, true, false), true, true);
         addChild(npcFrame);
         int nextOffset2 = frameOffset + npcFrame.height + (Layout.margin << 1);
         KineticPanel contentPanel = new KineticPanel(0, nextOffset2, this.width, this.height - nextOffset2, (byte) 0);
@@ -4388,7 +4388,7 @@ public final class InfoPanel extends ContainerWidget {
 		int y = ScreenMetrics.usableHeight >> 3;
 
 		ImageWidget frame = new ImageWidget(0, y);
-		frame.setFrameImage(Layout.makeFrame(width, true, false), true, true);
+		frame.setFrameImage(Layout.createFrame(width, true, false), true, true);
 		addChild(frame);
 
 		y += frame.height + (Layout.vGap << 1);
@@ -4779,7 +4779,7 @@ public final class InfoPanel extends ContainerWidget {
 		structStatusButton.setFrameResizing(R.drawable.instruction_btn_bg1);
 		structStatusButton.setText(MainActivity.instance.getString(R.string.instructions), -8643043);
 		structStatusButton.setAlignment(33);
-		structStatusButton.setPadding(Layout.dp(28.0F), 0, 0, Layout.smallGap);
+		structStatusButton.setPadding(Layout.toPixels(28.0F), 0, 0, Layout.smallGap);
 		structStatusButton.width = side - Layout.rightMargin;
 		structStatusButton.setClickListener(detail);
 		personPage.addChild(structStatusButton);

@@ -714,7 +714,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 							// Splitter line
 							ImageWidget splitter = new ImageWidget(0, heightAll + Layout.smallGap);
 							splitter.setFrameWithFlags(
-									Layout.createLine(otherTreasureList.width - Layout.innerGap, true, true), 
+									Layout.createFrame(otherTreasureList.width - Layout.innerGap, true, true), 
 									true, true);
 							// The gap and splitter height are counted even for the last entry,
 							// whose splitter is not added. The content therefore ends with that

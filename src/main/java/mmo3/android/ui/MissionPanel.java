@@ -270,7 +270,7 @@ public final class MissionPanel extends ContainerWidget implements ClickListener
         super.drawBackground(canvas);
         // Draws the dimmed panel backdrop under the children.
         fillPaint.setColor(1879048192);
-        Layout.drawPanel(canvas, this.width, this.height, fillPaint);
+        Layout.fillRect(canvas, this.width, this.height, fillPaint);
     }
 
     @Override

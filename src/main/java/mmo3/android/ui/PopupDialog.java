@@ -294,7 +294,7 @@ public final class PopupDialog extends ContainerWidget {
             // list has no children.
             list.height = (row + 1) * Layout.ITEM_HEIGHT;
             separator = new ImageWidget(0, 0);
-            separator.setFrameWithFlags(Layout.createBar(contentWidth, true, false), true, true);
+            separator.setFrameWithFlags(Layout.createFrame(contentWidth, true, false), true, true);
             // An animated dialog positions the separator but never adds it, and its height is not
             // counted.
             if(!animated) {
@@ -636,7 +636,7 @@ public final class PopupDialog extends ContainerWidget {
     }
 
     public final void showCompare(Role role, Role role1) {
-        role1.setAnimation(ImageLoader.createLoader(role1.imageKey));
+        role1.setAnimation(ImageLoader.createLoader(role1.equipBits));
         role1.playAnimation(-1);
         role1.updateAnimation(false);
         EffectView effectview = new EffectView(role1);
@@ -720,7 +720,7 @@ public final class PopupDialog extends ContainerWidget {
             sprite = ((PlayerCharacter)GameState.current.player.copy()).createInfo(equipment);
         } else {
             Role role = equipitem.copy();
-            role.setAnimation(ImageLoader.createPetImage(equipitem.imageKey));
+            role.setAnimation(ImageLoader.createPetImage(equipitem.equipBits));
             role.getAnimationData().reset();
             role.updateAnimation(false);
             role.getAnimationData().build();
@@ -728,7 +728,7 @@ public final class PopupDialog extends ContainerWidget {
             addFloating(effectview);
             EquipItem preview = (EquipItem)equipitem.copy();
             preview.applyBonusOf(equipment);
-            preview.setAnimation(ImageLoader.createPetImage(preview.imageKey));
+            preview.setAnimation(ImageLoader.createPetImage(preview.equipBits));
             preview.getAnimationData().reset();
             preview.updateAnimation(false);
             preview.getAnimationData().build();
@@ -749,7 +749,7 @@ public final class PopupDialog extends ContainerWidget {
 
     public final void showRoleInfo(EquipItem equipitem, int values[], boolean compare) {
         EquipItem copy = (EquipItem)equipitem.copy();
-        copy.setAnimation(ImageLoader.createPetImage(equipitem.imageKey));
+        copy.setAnimation(ImageLoader.createPetImage(equipitem.equipBits));
         copy.getAnimationData().reset();
         copy.updateAnimation(false);
         copy.getAnimationData().build();
@@ -982,8 +982,8 @@ public final class PopupDialog extends ContainerWidget {
                             Animation animation = loader.createAnimation(1, false);
                             animation.setLoopCount(-1);
                             effectview.setEffect(animation);
-                            effectview.x = (content.width + effectview.width) - Layout.GAP * Layout.span(floatingItems.size());
-                            effectview.stateIndex = -Layout.GAP * (Layout.span(floatingItems.size()) + 1);
+                            effectview.x = (content.width + effectview.width) - Layout.GAP * Layout.randomInt(0, floatingItems.size());
+                            effectview.stateIndex = -Layout.GAP * (Layout.randomInt(0, floatingItems.size()) + 1);
                         }
                     }
                     addFloating(effectview);
@@ -1062,9 +1062,9 @@ public final class PopupDialog extends ContainerWidget {
                 animation.setLoopCount(-1);
                 EffectView effectview = new EffectView(animation);
                 effectview.highlighted = false;
-                effectview.x = (content.width + effectview.width) - Layout.GAP * Layout.span(count);
-                effectview.y = -effectview.height + (ScreenMetrics.usableHeight >> 3) + Layout.LINE_GAP * Layout.offsetFor(-1, 3);
-                effectview.stateIndex = -Layout.GAP * (Layout.span(count) + 1);
+                effectview.x = (content.width + effectview.width) - Layout.GAP * Layout.randomInt(0, count);
+                effectview.y = -effectview.height + (ScreenMetrics.usableHeight >> 3) + Layout.LINE_GAP * Layout.randomInt(-1, 3);
+                effectview.stateIndex = -Layout.GAP * (Layout.randomInt(0, count) + 1);
                 addFloating(effectview);
             }
         }

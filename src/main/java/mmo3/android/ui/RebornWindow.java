@@ -197,7 +197,7 @@ public final class RebornWindow extends ContainerWidget implements ClickListener
         // 0x70000000 is a translucent black laid over the whole window to dim what lies behind it.
         super.drawBackground(canvas);
         paint.setColor(0x70000000);
-        Layout.drawFrame(canvas, width, height, paint);
+        Layout.fillRect(canvas, width, height, paint);
     }
 
     /**

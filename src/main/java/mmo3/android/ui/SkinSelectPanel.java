@@ -132,7 +132,7 @@ public final class SkinSelectPanel extends ImageWidget implements ClickListener 
                 final LotteryView lotteryView = new LotteryView();
                 // The view is registered as the listener for this packet before the packet is
                 // sent.
-                final Packet ofBytes = Packet.ofBytes((byte) 5, (byte) 1, 0, 0);
+                final Packet ofBytes = Packet.ofIntPair((byte) 5, (byte) 1, 0, 0);
                 GameState.sendPacket(ofBytes, lotteryView);
                 GameView.send(true, ofBytes);
                 // The view is shown right away, without waiting for the reply.

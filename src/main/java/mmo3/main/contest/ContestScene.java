@@ -158,10 +158,10 @@ public final class ContestScene extends BattleScreen {
          // The bar uses ARGB 0x88000000. Alpha is reset to 255 afterwards so later users of the
          // shared paint draw opaque.
          ScreenMetrics.paint.setColor(-2013265920);
-         Layout.drawBar(canvas, ScreenMetrics.usableHeight - this.footer.height - Layout.boxHeight, ScreenMetrics.usableWidth, Layout.boxHeight);
+         Layout.fillRect(canvas, ScreenMetrics.usableHeight - this.footer.height - Layout.boxHeight, ScreenMetrics.usableWidth, Layout.boxHeight);
          UcInitState toaster = GameResources.toaster;
          // The text is vertically centred in the bar: its top edge plus half of boxHeight.
-         Layout.drawText(canvas, -16777216, -1, MainActivity.instance.getString(com.lantenor.game.uc.R.string.frist_contest_tip), ScreenMetrics.offsetX, ScreenMetrics.usableHeight - this.footer.height - (Layout.boxHeight >> 1), 36);
+         Layout.drawOutlinedText(canvas, -16777216, -1, MainActivity.instance.getString(com.lantenor.game.uc.R.string.frist_contest_tip), ScreenMetrics.offsetX, ScreenMetrics.usableHeight - this.footer.height - (Layout.boxHeight >> 1), 36);
          ScreenMetrics.paint.setAlpha(255);
       }
 

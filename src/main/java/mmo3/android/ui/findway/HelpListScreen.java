@@ -199,7 +199,7 @@ public final class HelpListScreen extends HelpScreen implements NodeListener {
 		label.setEndIcon(R.drawable.icon23, true, true);
 		currentY += label.height + Layout.spacing;
 		ImageWidget image = new ImageWidget(leftMargin, currentY);
-		image.setFrameWithoutSize(Layout.createDivider(detailPanel.width - leftMargin - Layout.margin, true, true));
+		image.setFrameWithoutSize(Layout.createFrame(detailPanel.width - leftMargin - Layout.margin, true, true));
 		// The divider's size comes from the generated frame, not from the constructor.
 		image.width = image.getFrame().getWidth();
 		image.height = image.getFrame().getHeight();

@@ -244,14 +244,14 @@ public final class EquipCompareView extends KineticPanel {
                 }
                 lineText2 = lineText2 + (newLine);
                 if (oldExpireText != null && i < oldExpireText.length) {
-                    lineCount[0] = Layout.wrapLines(oldExpireText[i], textWidth).length;
+                    lineCount[0] = Layout.wrapText(oldExpireText[i], textWidth).length;
                     lineText2 = lineText2 + (oldExpireText[i]);
                 } else if (i == 0) {
                     lineText2 = lineText2 + (noneText);
                 }
                 lineText3 = lineText3 + (newLine);
                 if (showTemp != null && i < showTemp.length) {
-                    lineCount[1] = Layout.wrapLines(showTemp[i], textWidth).length;
+                    lineCount[1] = Layout.wrapText(showTemp[i], textWidth).length;
                     lineText3 = lineText3 + (showTemp[i]);
                 } else if (i == 0) {
                     lineText3 = lineText3 + (noneText);
@@ -635,14 +635,14 @@ public final class EquipCompareView extends KineticPanel {
                     }
                     lineText2 = lineText2 + (newLine);
                     if (oldExpireText != null && i < oldExpireText.length) {
-                        lineCount[0] = Layout.wrapLines(oldExpireText[i], textWidth).length;
+                        lineCount[0] = Layout.wrapText(oldExpireText[i], textWidth).length;
                         lineText2 = lineText2 + (oldExpireText[i]);
                     }else if (i == 0) {
                         lineText2 = lineText2 + (noneText);
                     }
                     lineText3 = lineText3 + (newLine);
                     if (showTemp != null && i < showTemp.length) {
-                        lineCount[1] = Layout.wrapLines(showTemp[i], textWidth).length;
+                        lineCount[1] = Layout.wrapText(showTemp[i], textWidth).length;
                         lineText3 = lineText3 + (showTemp[i]);
                     }else if (i == 0) {
                         lineText3 = lineText3 + (noneText);

@@ -143,7 +143,7 @@ public final class ItemSlot extends ClickableView {
             switch (mode) {
                 case 0:
                     if (this.skill.extraA >= 0 && this.skill.extraA <= 51) {
-                        this.sprite = CachedImage.fromResource(Layout.getResourceId(new StringBuilder().append("skill_").append((int) this.skill.extraA).append(".png").toString(), "drawable"));
+                        this.sprite = CachedImage.fromResource(Layout.resourceId(new StringBuilder().append("skill_").append((int) this.skill.extraA).append(".png").toString(), "drawable"));
                         return;
                     }
                     return;
@@ -160,7 +160,7 @@ public final class ItemSlot extends ClickableView {
                     }
                 case 2:
                     if (this.skill.rangeShape > 0 && this.skill.rangeShape <= 10) {
-                        this.sprite = CachedImage.fromResource(Layout.getResourceId(new StringBuilder("range").append((int) this.skill.rangeShape).append(".png").toString(), "drawable"));
+                        this.sprite = CachedImage.fromResource(Layout.resourceId(new StringBuilder("range").append((int) this.skill.rangeShape).append(".png").toString(), "drawable"));
                         return;
                     }
                     return;
@@ -184,7 +184,7 @@ public final class ItemSlot extends ClickableView {
             this.sprite = null;
         }
         if (this.buff != null) {
-            this.sprite = CachedImage.fromResource(Layout.getResourceId(new StringBuilder("skill_").append(this.buff.attrIndex).append(".png").toString(), "drawable"));
+            this.sprite = CachedImage.fromResource(Layout.resourceId(new StringBuilder("skill_").append(this.buff.attrIndex).append(".png").toString(), "drawable"));
         }
     }
 

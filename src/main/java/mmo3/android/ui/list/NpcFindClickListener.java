@@ -13,7 +13,7 @@ import game.main.MainActivity;
  * Handles a choice from a row's popup. It closes the popup, then starts finding the quest target
  * unless the scene blocks it, cancelling any current find first when required.
  */
-final class NpcFindClickListener implements InviteCallback {
+final class NpcFindClickListener implements OnSelectListener {
 
     final ExpandableMenu menu;
     final CompareTooltip popup;

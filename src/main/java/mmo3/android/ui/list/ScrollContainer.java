@@ -22,7 +22,7 @@ public final class ScrollContainer extends KineticPanel {
             int[] abs = touched.getAbsolutePosition();
 
             // A press still inside a clickable child is handed to it without scrolling
-            if (!dragging && Layout.hitTest(abs[0], abs[1], touched.width, touched.height, pos[0], pos[1]) && touched instanceof ClickableView) {
+            if (!dragging && Layout.isInside(abs[0], abs[1], touched.width, touched.height, pos[0], pos[1]) && touched instanceof ClickableView) {
                 touched.onEvent(2, pointer, id);
 
                 return;

@@ -99,7 +99,7 @@ public final class StatPanel extends ContainerWidget
 				align = html.x + html.width + Layout.gap - w * i;
 
 			// Every row in a column puts its value at the same offset, so the values line up.
-			int maxWidth = Layout.measureHeight(labels[i],
+			int maxWidth = Layout.maxTextWidth(labels[i],
 					Layout.lineHeight)
 					+ Layout.gap;
 

@@ -477,7 +477,7 @@ public class TextLabel extends ImageWidget
 				{
 					if (!singleLine && lines != null)
 					{
-						textWidth = Layout.maxWidth(lines, paint2) + (shadowRadius << 1);
+						textWidth = Layout.maxTextWidth(lines, paint2) + (shadowRadius << 1);
 						// The height of n lines counts n-1 gaps plus the shadow on both sides.
 						// Example: lineHeight 20, lineSpacing 4, 3 lines, shadow 2: 24*3-4+4 = 72.
 						textHeight = (lineHeight + lineSpacing) * lines.length - lineSpacing + (shadowRadius << 1);
@@ -790,7 +790,7 @@ public class TextLabel extends ImageWidget
 		{
 			if (captionWidth > width)
 			{
-				subLines = Layout.splitLines(caption, width);
+				subLines = Layout.wrapText(caption, width);
 			    if (!singleLine)
 			    {
 			    	// 更新最大文本宽度与高度
@@ -840,7 +840,7 @@ public class TextLabel extends ImageWidget
 		else if (!singleLine && lines != null)
 		{
 			// 更新最大文本宽度
-			textWidth = Layout.maxWidth(lines, paint2) + (shadowRadius << 1);
+			textWidth = Layout.maxTextWidth(lines, paint2) + (shadowRadius << 1);
 			w = textWidth;
 			textHeight = (lineHeight + lineSpacing) * lines.length - lineSpacing + (shadowRadius << 1);	
 			h = textHeight;
@@ -991,7 +991,7 @@ public class TextLabel extends ImageWidget
 		else if (!singleLine && lines != null)
 		{
 			// 更新最大文本宽度
-			textWidth = Layout.maxWidth(lines, paint2) + (shadowRadius << 1);				
+			textWidth = Layout.maxTextWidth(lines, paint2) + (shadowRadius << 1);				
 			textHeight = (lineHeight + lineSpacing) * lines.length - lineSpacing + (shadowRadius << 1);			
 		}
 		else if (text != null)
