@@ -20,7 +20,7 @@ cd "$here"
 # Standard input is kept for the events: nothing else here reads it.
 exec 3<&0 </dev/null
 
-mvn -q test-compile
+mvn -B -q test-compile
 
 tmp="$(mktemp -d)"
 pids=()
@@ -79,7 +79,7 @@ if [ -z "$events" ]; then
 	pids+=($!)
 	events="$tmp/events"
 fi
-mvn -q surefire:test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false \
+mvn -B -q surefire:test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false \
 	-Dstart.events="$events" -Dstart.out="$out" \
 	-Dgame.server="$server" \
 	-Dlantenor.pay.url="${services}gs/" \

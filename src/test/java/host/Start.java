@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -27,12 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowUiAutomation;
@@ -45,7 +49,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -87,12 +93,16 @@ public class Start {
 
 	private Activity activity;
 	private long clockStart, realStart;
+	/** The services that startService started, by class name. */
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private int startId;
 
 	@Test
 	@SuppressWarnings("unchecked")
 	public void run() throws Exception {
 		realStart = System.nanoTime();
 		clockStart = SystemClock.uptimeMillis();
+		runServices();
 		activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(LAUNCHER)).setup().get();
 		// The window is laid out: the platform now gives each shown SurfaceView its surface.
 		for (HostSurface s : surfaces) {
@@ -168,9 +178,7 @@ public class Start {
 		}
 	}
 
-	private static float f(String s) {
-		return Float.parseFloat(s);
-	}
+	private static float f(String s) { return Float.parseFloat(s); }
 
 	/**
 	 * Keeps the main looper turning for ms of wall time. The looper's clock is paused, so it is moved
@@ -185,7 +193,33 @@ public class Start {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(behind));
 			else
 				shadowOf(Looper.getMainLooper()).idle();
+			runServices();
 		} while (System.nanoTime() < end);
+	}
+
+	/** Creates and starts the services asked for with startService, and destroys the stopped ones. */
+	@SuppressWarnings("unchecked")
+	private void runServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+			try {
+				ServiceController<? extends Service> service = services.get(name);
+				if (service == null) {
+					service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+					services.put(name, service);
+				}
+				service.withIntent(intent).startCommand(0, ++startId);
+			} catch (ClassNotFoundException e) {
+				System.out.println("no service " + name);
+			}
+		}
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> service = intent.getComponent() == null ? null
+					: services.remove(intent.getComponent().getClassName());
+			if (service != null)
+				service.destroy();
+		}
 	}
 
 	/** Down at (x1,y1), steps moves on the way to (x2,y2) spread over ms, and up at (x2,y2). */
@@ -299,7 +333,7 @@ public class Start {
 	 */
 	static final class HostSurface implements SurfaceHolder {
 		final SurfaceView view;
-		final List<Callback> callbacks = new CopyOnWriteArrayList<Callback>();
+		final CopyOnWriteArrayList<Callback> callbacks = new CopyOnWriteArrayList<Callback>();
 		final ReentrantLock lock = new ReentrantLock();
 		volatile boolean created;
 		Bitmap screen;
@@ -331,9 +365,7 @@ public class Start {
 			}
 		}
 
-		public Canvas lockCanvas() {
-			return lockCanvas(null);
-		}
+		public Canvas lockCanvas() { return lockCanvas(null); }
 
 		public Canvas lockCanvas(Rect dirty) {
 			if (!created)
@@ -350,41 +382,16 @@ public class Start {
 				lock.unlock();
 		}
 
-		public Rect getSurfaceFrame() {
-			return new Rect(0, 0, WIDTH, HEIGHT);
-		}
+		public Rect getSurfaceFrame() { return new Rect(0, 0, WIDTH, HEIGHT); }
 
-		public void addCallback(Callback callback) {
-			if (!callbacks.contains(callback))
-				callbacks.add(callback);
-		}
-
-		public void removeCallback(Callback callback) {
-			callbacks.remove(callback);
-		}
-
-		public void setFormat(int format) {
-			this.format = format;
-		}
-
-		public boolean isCreating() {
-			return false;
-		}
-
-		public Surface getSurface() {
-			return null;
-		}
-
-		public void setType(int type) {
-		}
-
-		public void setFixedSize(int width, int height) {
-		}
-
-		public void setSizeFromLayout() {
-		}
-
-		public void setKeepScreenOn(boolean screenOn) {
-		}
+		public void addCallback(Callback callback) { callbacks.addIfAbsent(callback); }
+		public void removeCallback(Callback callback) { callbacks.remove(callback); }
+		public void setFormat(int format) { this.format = format; }
+		public boolean isCreating() { return false; }
+		public Surface getSurface() { return null; }
+		public void setType(int type) {}
+		public void setFixedSize(int width, int height) {}
+		public void setSizeFromLayout() {}
+		public void setKeepScreenOn(boolean screenOn) {}
 	}
 }

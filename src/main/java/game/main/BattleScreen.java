@@ -66,7 +66,6 @@ import com.lantenor.game.uc.PlatformService;
 import com.lantenor.game.uc.UcBalanceState;
 import mmo3.android.chatinput.Widget;
 import android.graphics.Shader;
-import mmo3.android.archive.Fonts;
 import mmo3.android.archive.RichText;
 import mmo3.android.guide.TooltipBox;
 import mmo3.main.contest.ContestScene;
@@ -298,13 +297,13 @@ public class BattleScreen extends ContainerWidget {
 		actionMode = mode;
 		allBattlers = units;
 		enemyBattlers = new Role[allBattlers.length];
-		isLeftSide = ScreenMetrics.largeScreen;
+		isLeftSide = ScreenMetrics.flagTwo;
 	}
 
 	public BattleScreen(int mode, Role[] units, int petType) {
 		this(mode, units);
 		pendingPetType = petType;
-		isLeftSide = ScreenMetrics.largeScreen;
+		isLeftSide = ScreenMetrics.flagTwo;
 	}
 
 	/**
@@ -322,8 +321,8 @@ public class BattleScreen extends ContainerWidget {
 			messageScroll.setTextSize(33);
 			messageScroll.setPadding(GameState.lineMetrics[0] >> 1,
 					GameState.lineMetrics[0] >> 1);
-			messageScroll.setClickListener(scrollListener);
-			messageScroll.start();
+			messageScroll.setScrollListener(loopListener);
+			messageScroll.setPlaying(true);
 			messageScroll.setActive(false);
 			messageScroll.width = width * 5 >> 3;
 		}
@@ -431,7 +430,7 @@ public class BattleScreen extends ContainerWidget {
 		int leftX;
 		int rightX;
 		int topY;
-		if (ScreenMetrics.scaled) {
+		if (ScreenMetrics.flagOne) {
 			cellW = Math.round(ScreenMetrics.usableWidth
 					* ScreenMetrics.scale * 7.0F) >> 6;
 			cellGapX = Math.round(ScreenMetrics.usableWidth
@@ -491,7 +490,7 @@ public class BattleScreen extends ContainerWidget {
 	 * Only the first 10 slots are searched for a catchable unit. Catching also requires
 	 * autoLocked, the opposite of canAutoBattle, so the two never hold at the same time.
 	 */
-	private boolean canCatchPet() {
+	private boolean shouldAutoCast() {
 		if (!PlayerCharacter.isRestricted()
 				&& GameState.session.player.hasPetBag()
 				&& GameState.session.player.petCount() < GameState.maxPets) {
@@ -654,8 +653,8 @@ public class BattleScreen extends ContainerWidget {
 							item = null;
 						}
 
-						skillSlots[i].setItem(item);
-						skillSlots[i].setCount(qty);
+						skillSlots[i].setTile(item);
+						skillSlots[i].setLabel(qty);
 
 						break;
 					}
@@ -679,7 +678,7 @@ public class BattleScreen extends ContainerWidget {
 				autoBar.anchor = skillSlots[autoBarIndex].anchor;
 				autoActive = true;
 			} else {
-				autoBar.setEnabled(false);
+				autoBar.setActive(false);
 				autoActive = false;
 			}
 		}
@@ -691,7 +690,7 @@ public class BattleScreen extends ContainerWidget {
 	 * quick turn gets elapsed 2 and keeps 1 s.
 	 */
 	final void updateCountdown() {
-		if (isQuickTurn()) {
+		if (canShowPanel()) {
 			long elapsed = 30L - countdownSec;
 			if (round == 1) {
 				elapsed = 60L - countdownSec;
@@ -784,7 +783,7 @@ public class BattleScreen extends ContainerWidget {
 			popup.show();
 		} else {
 			pendingAction = null;
-			selectionMarker.setEnabled(false);
+			selectionMarker.setActive(false);
 			GameState.showTip(MainActivity.instance
 					.getString(R.string.tip_no_pet_to_exchange));
 			itemButton.setVisible(false);
@@ -827,7 +826,7 @@ public class BattleScreen extends ContainerWidget {
                 ClickableView aclickableview[] = buildChoices(items, true, dirty);
                 CompareTooltip comparetooltip = new CompareTooltip(catchButton, false);
                 comparetooltip.showButtons(aclickableview, new SelectApplyListener(this, comparetooltip, items));
-                comparetooltip.onDetach();
+                comparetooltip.show();
                 boolean flag1;
                 // If the guided item is absent, or its index is outside the built choices, dirty
                 // is cleared and no guide tip is shown.
@@ -848,7 +847,7 @@ public class BattleScreen extends ContainerWidget {
                     catchDialog.updateClipRect();
                     catchDialog.setLongDuration();
                     catchDialog.setFinishListener(new ApplySelectedTask(this, items, comparetooltip));
-                    catchDialog.onDetach();
+                    catchDialog.show();
 
                 }
             } else
@@ -1221,7 +1220,7 @@ public class BattleScreen extends ContainerWidget {
 
     static Role unitAtCurrentIndex(BattleScreen screen, Role[] units)
     {
-        int index = screen.currentIndex();
+        int index = screen.findOwnPetIndex();
         // An index outside the array, or a null array, gives null instead of throwing.
         return units != null && index >= 0 && index < units.length ? units[index] : null;
     }
@@ -1262,7 +1261,7 @@ public class BattleScreen extends ContainerWidget {
         if(dirty) {
                 activeSequence.setFinishListener(new ReloadTask2(this));
         }
-        activeSequence.onDetach();
+        activeSequence.show();
     }
 
     /**
@@ -1815,14 +1814,14 @@ public class BattleScreen extends ContainerWidget {
             // first, then icon, then marker on top.
             if(skillIconIdx != -1) {
                 if(buffIconIdx != -1) {
-                    GameState.buffIcons[buffIconIdx].drawScaled(canvas, x, y, w, h, ScreenMetrics.paint);
+                    GameState.buffIcons[buffIconIdx].drawNinePatch(canvas, x, y, w, h, ScreenMetrics.paint);
                 }
 
-                this.skillIcons[skillIconIdx].drawScaled(canvas, x, y, w, h, ScreenMetrics.paint);
+                this.skillIcons[skillIconIdx].drawNinePatch(canvas, x, y, w, h, ScreenMetrics.paint);
             }
 
             if(statusIconIdx != -1) {
-                this.statusIcons[statusIconIdx].drawScaled(canvas, x, y, w, h, ScreenMetrics.paint);
+                this.statusIcons[statusIconIdx].drawNinePatch(canvas, x, y, w, h, ScreenMetrics.paint);
             }
 
         }
@@ -1903,7 +1902,7 @@ public class BattleScreen extends ContainerWidget {
             }
 
             if(isCommand) {
-                screen.autoToggleButton.setChecked(false);
+                screen.autoToggleButton.setHidden(false);
                 // The server is told auto is off only if the panel can still show. The countdown
                 // is refreshed either way.
                 if(screen.canShowPanel()) {
@@ -1945,7 +1944,7 @@ public class BattleScreen extends ContainerWidget {
                     screen.activeSequence = null;
                     screen.lastMessage = message;
                 }
-            } else if(screen.isCommandEnabled(button.zOrder & ~0x8000)) {
+            } else if(screen.performAction(button.zOrder & ~0x8000)) {
                 screen.setPendingAction(button);
             }
         } else {
@@ -1973,8 +1972,8 @@ public class BattleScreen extends ContainerWidget {
                 screen.setPendingAction(button);
                 // In the tutorial, a visible first skill slot gets a guide tip, and the step waits
                 // on its listener. Otherwise the tutorial ends here.
-                if(screen.isTutorialBattle()) {
-                    if(screen.skillSlots[0] != null && screen.skillSlots[0].isVisible()) {
+                if(screen.confirmed) {
+                    if(screen.skillSlots[0] != null && screen.skillSlots[0].isVisibleNow()) {
                         GuideTipView tip = new GuideTipView(screen.skillSlots[0]);
                         MainActivity activity = MainActivity.instance;
                         tip.setText(activity.getString(R.string.tip_teach_select_target));
@@ -2010,7 +2009,7 @@ public class BattleScreen extends ContainerWidget {
                 // When skills cannot be used, the highlight, pending action and marker are all
                 // cleared, so no button stays marked after nothing opened.
                 if(!actor.canUseSkill()) {
-                    screen.skillButton.setHighlighted(false);
+                    screen.skillButton.setSelected(false);
                     MainActivity activity = MainActivity.instance;
                     GameState.showToast(activity.getString(R.string.cannot_use_skill));
                     screen.pendingAction = null;
@@ -2020,7 +2019,7 @@ public class BattleScreen extends ContainerWidget {
 
                 Vector skills = actor.getSkills();
                 if(skills != null && skills.size() > 0) {
-                    screen.skillButton.setHighlighted(true);
+                    screen.skillButton.setSelected(true);
                     if(skills != null && skills.size() > 0) {
                         String[] names = new String[skills.size()];
                         for(int i = 0; i < names.length; ++i) {
@@ -2042,7 +2041,7 @@ public class BattleScreen extends ContainerWidget {
                     break;
                 }
 
-                screen.skillButton.setHighlighted(false);
+                screen.skillButton.setSelected(false);
                 MainActivity activity = MainActivity.instance;
                 GameState.showToast(activity.getString(R.string.tip_no_skill_to_use));
                 screen.pendingAction = null;
@@ -2064,7 +2063,7 @@ public class BattleScreen extends ContainerWidget {
                 if(drugs.size() <= 0) {
                     MainActivity activity = MainActivity.instance;
                     GameState.showToast(activity.getString(R.string.tip_no_drug_to_use));
-                    screen.defBarView.setHighlighted(false);
+                    screen.defBarView.setSelected(false);
                     screen.pendingAction = null;
                     screen.selectionMarker.setVisible(false);
                     break;
@@ -2111,7 +2110,7 @@ public class BattleScreen extends ContainerWidget {
                 Role actor = screen.currentSlotPet(screen.allBattlers);
                 MainActivity activity = MainActivity.instance;
                 screen.lastMessage = activity.getString(R.string.escape);
-                screen.escapeButton.setHighlighted(true);
+                screen.escapeButton.setSelected(true);
                 // The escape runs in this order: set state 5, cancel the current selection,
                 // replace the actor's action, then hide the battle view. The extra packet goes out
                 // only when autoLocked is set.
@@ -2140,7 +2139,7 @@ public class BattleScreen extends ContainerWidget {
                         GameController.send(false, packet);
                     }
 
-                    screen.autoToggleButton.setChecked(true);
+                    screen.autoToggleButton.setHidden(true);
                     screen.updateCountdown();
                 }
                 break;
@@ -2573,7 +2572,7 @@ public class BattleScreen extends ContainerWidget {
 			if (this.player != null && pet.unitId == this.player.unitId) {
 				actionFlags = 0;
 				hideButtons();
-				int bottom = TouchDispatcher.indexOfLayer(TouchDispatcher.findLayerById(20001));
+				int bottom = TouchDispatcher.indexOfLayer(TouchDispatcher.find(20001));
 				// For the player's own unit, every touch layer above layer 20001 is removed. Going
 				// from the top down keeps the remaining indices valid.
 				for (int i = TouchDispatcher.layerCount() - 1; i >= bottom + 1; i--) {
@@ -2703,7 +2702,7 @@ public class BattleScreen extends ContainerWidget {
 		actionFlags = 0;
 	}
 
-	static void setActive(boolean value) {
+	static void doBattle(boolean value) {
 		active = value;
 		GameState.refresh();
 	}
@@ -2764,12 +2763,12 @@ public class BattleScreen extends ContainerWidget {
 		return count;
 	}
 
-	protected boolean isQuickTurn() {
-		return isEnemy() ? false : GameState.isAutoBattle();
+	protected boolean canShowPanel() {
+		return dirty ? false : GameState.isAutoBattle();
 	}
 
-	public byte showBattleResult() {
-		byte result = getBattleResult();
+	public byte checkOutcome() {
+		byte result = getNextAction();
 		switch (result) {
 		case 0:
 			// Banner colours are packed ARGB: -16776961 is 0xFF0000FF, -38310 is 0xFFFF6A5A and
@@ -2792,7 +2791,7 @@ public class BattleScreen extends ContainerWidget {
 	 * Returns 2 when both groups are clear and 1 when only the group opposite selectedIndex is
 	 * clear. Returns 0 when only the own group is clear or the player is inactive.
 	 */
-	public byte getBattleResult() {
+	public byte getNextAction() {
 		int ownGroup = 10;
 		byte result = 0;
 		if (player == null || !player.inactive) {
@@ -2833,7 +2832,7 @@ public class BattleScreen extends ContainerWidget {
 		}
 		// Target selection is reopened only when isEnemy holds, in catch mode (tag 3) with
 		// RefreshCallback.
-		if (isEnemy()) {
+		if (dirty) {
 			if (activeSequence != null) {
 				activeSequence.dispose();
 				activeSequence = null;
@@ -2878,9 +2877,8 @@ public class BattleScreen extends ContainerWidget {
 		return actors;
 	}
 
-	@Override
-	public final void restartScene() {
-		super.restartScene();
+	public final void finish() {
+		super.dispose();
 		if (messageScroll != null) {
 			messageScroll.dispose();
 			messageScroll = null;
@@ -3028,9 +3026,9 @@ public class BattleScreen extends ContainerWidget {
     }
 
     @Override
-    public final void onTouch(int action, MotionEvent event, int pid) {
+    public final void onEvent(int action, MotionEvent event, int pid) {
         // Touches go only to a visible popup sequence, at the pointer's current position.
-        if (activeSequence != null && activeSequence.isVisible()) {
+        if (activeSequence != null && activeSequence.isVisibleNow()) {
             int[] coords = TouchDispatcher.getCurrentPosition(pid);
             activeSequence.onTouch(action, coords[0], coords[1]);
         }
@@ -3056,12 +3054,12 @@ public class BattleScreen extends ContainerWidget {
     }
 
     @Override
-    public final void paint(Canvas canvas) {
+    public final void drawBackground(Canvas canvas) {
         if (banner != null) {
             // The banner fills the full width and leaves out 30 percent of the bottom bar height
             // at the bottom.
-            banner.drawScaled(canvas, 0, 0, ScreenMetrics.usableWidth,
-                    ScreenMetrics.usableHeight - bottomBar.height * 3 / 10, ScreenMetrics.defaultAnchor);
+            banner.drawNinePatch(canvas, 0, 0, ScreenMetrics.usableWidth,
+                    ScreenMetrics.usableHeight - bottomBar.height * 3 / 10, ScreenMetrics.paint);
         }
     }
 
@@ -3094,7 +3092,7 @@ public class BattleScreen extends ContainerWidget {
         }
     }
 
-    public final void setBackgroundVisible(boolean visible) {
+    public final void setPaused(boolean visible) {
         if (background != null) {
             background.setVisible(visible);
         }
@@ -3162,8 +3160,8 @@ public class BattleScreen extends ContainerWidget {
     }
 
     @Override
-    public void update() {
-        super.update();
+    public void afterEvents() {
+        super.afterEvents();
         // offsetX2 swings between 0 and 7, and fadeLevel between 0 and 15, by one step per frame.
         offsetX2 += pulseDir;
         if (offsetX2 <= 0) {
@@ -3203,7 +3201,7 @@ public class BattleScreen extends ContainerWidget {
                     // Clearing battleVisible makes the timeout handling below run once, not on
                     // every frame.
                     battleVisible = false;
-                    onTimeout();
+                    resetScene();
                     if (!autoLocked && countdownSec >= 0) {
                         countdownSec = 0;
                         Role[] battlers = this.allBattlers;
@@ -3211,7 +3209,7 @@ public class BattleScreen extends ContainerWidget {
                         // An index outside the battler array gives no pet.
                         Role pb = (battlers != null && pidx >= 0 && pidx < battlers.length) ? battlers[pidx] : null;
                         Skill2 su = pb.currentSkill;
-                        showItemPopup(su);
+                        startTargeting(su);
                         // Any open popup sequence is closed and disposed, and the controls are
                         // disabled, so no choice can be made after the timeout.
                         if (activeSequence != null) {
@@ -3220,7 +3218,7 @@ public class BattleScreen extends ContainerWidget {
                             activeSequence = null;
                         }
                         pendingAction = null;
-                        selectionMarker.setEnabled(false);
+                        selectionMarker.setActive(false);
                     }
                 }
             }
@@ -3315,7 +3313,7 @@ public class BattleScreen extends ContainerWidget {
                         // This runs at most once while defaultState stays -1. A resulting state
                         // queues a notice with target -1, which by the rule above runs only after
                         // every earlier event has finished.
-                        defaultState = refreshButton();
+                        defaultState = getNextAction();
                         if (defaultState != -1) {
                             Packet e = Packet.buildDisconnectNotice();
                             e.targetId = -1;
@@ -3692,9 +3690,9 @@ public class BattleScreen extends ContainerWidget {
                 }
             }
             short currentTurn = this.turnCount;
-            layoutWidgets();
+            updateEffects();
             if (messageScroll != null) {
-                messageScroll.advance();
+                messageScroll.afterEvents();
             }
         }
     }
@@ -3888,11 +3886,11 @@ public class BattleScreen extends ContainerWidget {
             Layout.drawOutlinedText(c, 0xff000000, 0xffffffff, message, ScreenMetrics.offsetX, y, 36);
             ScreenMetrics.paint.setAlpha(0xff);
         }
-        if(messageScroll != null && messageScroll.isVisible())
+        if(messageScroll != null && messageScroll.isVisibleNow())
         {
             c.translate(messageScroll.posX, messageScroll.posY);
             messageScroll.drawBackground(c);
-            messageScroll.drawForeground(c);
+            messageScroll.drawContent(c);
             // Undoes the translation so later drawing on c uses the original origin.
             c.translate(-messageScroll.posX, -messageScroll.posY);
         }
@@ -3924,7 +3922,7 @@ public class BattleScreen extends ContainerWidget {
      * Never allowed while auto-cast is on. Otherwise allowed for the active unit while the panel
      * shows, or for a catchable unit matching the target once this side is ready.
      */
-    protected boolean canCatch(Role unit)
+    protected boolean hasPlannedAction(Role unit)
     {
         boolean allowed = false;
         if(!shouldAutoCast() && unit != null)
@@ -3961,7 +3959,7 @@ public class BattleScreen extends ContainerWidget {
             return null;
     }
 
-    public final ByteListener getListener()
+    public final ByteListener getResultListener()
     {
         return listener;
     }
@@ -4439,26 +4437,26 @@ public class BattleScreen extends ContainerWidget {
 				// The countdown is reset only from the second turn on, and only when
 				// computeButtonState reports -1. countdownEndMs is the deadline, and countdownSec
 				// is the figure updateLabels shows.
-				if(this.turnCount > 1 && this.computeButtonState() == -1) {
+				if(this.turnCount > 1 && this.getNextAction() == -1) {
 					if(this.player != null && this.player.canAct()) {
 						if(this.canShowPanel()) {
 							this.countdownEndMs = System.currentTimeMillis() + 3000;
 							this.countdownSec = 3;
-							this.autoToggleButton.setChecked(true);
+							this.autoToggleButton.setHidden(true);
 						} else {
 							this.countdownEndMs = System.currentTimeMillis() + 30000;
 							this.countdownSec = 30;
-							this.autoToggleButton.setChecked(false);
+							this.autoToggleButton.setHidden(false);
 						}
 					} else if(this.target != null && this.target.canAct()) {
 						if(GameState.isAutoSpeedUp()) {
 							this.countdownEndMs = System.currentTimeMillis() + 3000;
 							this.countdownSec = 1;
-							this.autoToggleButton.setChecked(true);
+							this.autoToggleButton.setHidden(true);
 						} else {
 							this.countdownEndMs = System.currentTimeMillis() + 30000;
 							this.countdownSec = 30;
-							this.autoToggleButton.setChecked(false);
+							this.autoToggleButton.setHidden(false);
 						}
 					}
 				}
@@ -4514,7 +4512,7 @@ public class BattleScreen extends ContainerWidget {
 						break;
 					}
 
-					this.showItemPopup(skill);
+					this.startTargeting(skill);
 					opened = true;
 					break;
 				}
@@ -4571,19 +4569,19 @@ public class BattleScreen extends ContainerWidget {
 		PlayerCharacter player = this.player;
 		// The crop width is the part of the bar to hide. A bar 200 wide at 75% hp crops 200 * 25 /
 		// 100 = 50.
-		this.hpBar.setCropWidth(this.hpBar.width * (100 - player.getHpPercent()) / 100);
-		this.mpBar.setCropWidth(this.mpBar.width * (100 - player.getMpPercent()) / 100);
+		this.hpBar.setOverlayClipRight(this.hpBar.width * (100 - player.getHpPercent()) / 100);
+		this.mpBar.setOverlayClipRight(this.mpBar.width * (100 - player.getMpPercent()) / 100);
 	}
 
 	@Override
-	public final void onDetach() {
-		super.onDetach();
+	public final void show() {
+		super.show();
 		// At most one tutorial runs per detach, chosen in this priority order. Contest scenes get
 		// none.
 		if (!(this instanceof ContestScene)) {
 			if (this.canAutoBattle()) {
 				this.confirmed = true;
-				if(this.skillSlots[0] != null && this.skillSlots[0].isShown()) {
+				if(this.skillSlots[0] != null && this.skillSlots[0].isVisibleNow()) {
 					TooltipBox uiguide = new TooltipBox(this.skillSlots[0]);
 					uiguide.setTip(MainActivity.instance.getString(R.string.tip_teach_shortcut));
 					uiguide.setOnDismiss(new ActionTask(this));
@@ -4594,7 +4592,7 @@ public class BattleScreen extends ContainerWidget {
 				}
 			} else if(GameState.session.player.skillTutorialPending && GameState.session.player.shortcutSlots[0][2] == 1) {
 				this.confirmed = true;
-				if(this.skillSlots[2] != null && this.skillSlots[2].isShown()) {
+				if(this.skillSlots[2] != null && this.skillSlots[2].isVisibleNow()) {
 					TooltipBox uiguide1 = new TooltipBox(this.skillSlots[2]);
 					uiguide1.setGuideText(MainActivity.instance.getString(R.string.newbie_skill_learn_6));
 					uiguide1.showArrow();
@@ -4614,7 +4612,7 @@ public class BattleScreen extends ContainerWidget {
 				this.tipDialog.pinBottom();
 				this.tipDialog.setOnDismiss(new ConditionalTask(this));
 				this.tipDialog.show();
-			} else if(!this.canShowPanel() && this.skillSlots[0] != null && this.skillSlots[0].isShown()) {
+			} else if(!this.canShowPanel() && this.skillSlots[0] != null && this.skillSlots[0].isVisibleNow()) {
 				this.buttonListener.onClick(this.skillSlots[lastSelectIndex]);
 			}
 		}
@@ -4640,14 +4638,14 @@ public class BattleScreen extends ContainerWidget {
 			this.rightArrow.x = this.cursor.x = this.commandPanel.x + (this.commandPanel.width * 21 >> 5);
 			this.cursor.y = this.commandPanel.y + (this.commandPanel.height * 3 >> 5);
 			this.rightArrow.y = this.commandPanel.y + this.commandPanel.height * 3 / 10;
-			this.activePet.showPortrait(GameState.session.player.mainPet.portrait, this.isLeftSide);
+			this.activePet.setEffectFlipped(GameState.session.player.mainPet.portrait, this.isLeftSide);
 			// Shift binds looser than subtraction, so this is (width / 5 - pet width) / 2. With a
 			// command panel 500 wide and a pet 60 wide: (100 - 60) >> 1 = 20.
 			this.activePet.x = this.commandPanel.width / 5 - this.activePet.width >> 1;
 			// Same precedence: (height * 15 / 16 - pet height) / 2.
 			this.activePet.y = (this.commandPanel.height * 15 >> 4) - this.activePet.height >> 1;
-			this.infoPanel.setCropWidth(this.infoPanel.width * (100 - target.getHpPercent()) / 100);
-			this.costPanel.setCropWidth(this.costPanel.width * (100 - target.getMpPercent()) / 100);
+			this.infoPanel.setOverlayClipRight(this.infoPanel.width * (100 - target.getHpPercent()) / 100);
+			this.costPanel.setOverlayClipRight(this.costPanel.width * (100 - target.getMpPercent()) / 100);
 		}
 	}
 
@@ -4657,7 +4655,7 @@ public class BattleScreen extends ContainerWidget {
 		this.cursor.setText(this.turnCount + MainActivity.instance.getString(R.string.slash) + "35");
 	}
 
-	public final void updateEffectList() {
+	public final void showNextMessage() {
 		if(this.messageScroll == null) {
 			this.initMessageScroll();
 		}
@@ -4671,20 +4669,20 @@ public class BattleScreen extends ContainerWidget {
 			RichText richText = (RichText)messages.get(0);
 			if(richText != null) {
 				richText.setColor(0xFFFCDB7C);
-				richText.setTextSize((float) Fonts.generalSize);
+				richText.setTextSize((float) Layout.generalSize);
 				this.messageScroll.setText(richText);
-				this.messageScroll.setScrollOffset(this.messageScroll.width);
+				this.messageScroll.setOffset(this.messageScroll.width);
 				this.messageScroll.setVisible(true);
 			}
 		}
 	}
 
-	public final void setupBattle() {
+	public final void prepare() {
 		// buildLayout must run first, because the banner height below reads bottomBar.
 		this.buildLayout();
 		if(GameState.currentMap != null) {
 			// high-resolution screens render the map into a scaled buffer
-			if(ScreenMetrics.highRes) {
+			if(ScreenMetrics.flagOne) {
 				// The banner is made at scaled size and leaves out 3/10 of the bottom bar's
 				// height. The buffer matches its size.
 				this.banner = CachedImage.create(Math.round(ScreenMetrics.usableWidth * ScreenMetrics.invScale), Math.round((ScreenMetrics.usableHeight - this.bottomBar.height * 3 / 10) * ScreenMetrics.invScale));
@@ -4759,12 +4757,12 @@ public class BattleScreen extends ContainerWidget {
 			if(this.canShowPanel()) {
 				this.countdownEndMs = System.currentTimeMillis() + 3000;
 				this.countdownSec = 3;
-				this.autoToggleButton.setChecked(true);
+				this.autoToggleButton.setHidden(true);
 			}
 			else {
 				this.countdownEndMs = System.currentTimeMillis() + 60000;
 				this.countdownSec = 60;
-				this.autoToggleButton.setChecked(false);
+				this.autoToggleButton.setHidden(false);
 			}
 		}
 		else {
@@ -4773,12 +4771,12 @@ public class BattleScreen extends ContainerWidget {
 			if(this.canShowPanel()) {
 				this.countdownEndMs = System.currentTimeMillis() + 3000;
 				this.countdownSec = 3;
-				this.autoToggleButton.setChecked(true);
+				this.autoToggleButton.setHidden(true);
 			}
 			else {
 				this.countdownEndMs = System.currentTimeMillis() + 60000;
 				this.countdownSec = 60;
-				this.autoToggleButton.setChecked(false);
+				this.autoToggleButton.setHidden(false);
 			}
 		}
 
@@ -4812,7 +4810,7 @@ public class BattleScreen extends ContainerWidget {
 				0xFFFFA0AA,0xFFFF8085,0xFFFF6060,},null, Shader.TileMode.CLAMP);
 		this.setupPartyUnits();
 		PlayerCharacter _player = GameState.session.player;
-		this.playerPanel.showPortrait(_player.portrait, this.isLeftSide);
+		this.playerPanel.setEffectFlipped(_player.portrait, this.isLeftSide);
 
 		this.playerPanel.x = (this.backgroundPanel.width >> 4) - (this.playerPanel.width >> 1);
 		this.playerPanel.y = (this.backgroundPanel.height * 7 >> 4) - (this.playerPanel.height >> 1);
@@ -4945,7 +4943,7 @@ public class BattleScreen extends ContainerWidget {
 						item = null;
 					}
 					this.skillSlots[slotArrayPos].setTile(item);
-					this.skillSlots[slotArrayPos].setLabelNumber(itemCount);
+					this.skillSlots[slotArrayPos].setLabel(itemCount);
 				}
 			} else {
 				this.skillSlots[slotArrayPos].setTile((Skill2) null);

@@ -18,6 +18,6 @@ final class ProgressCallback implements ClickListener {
 		// Flips the view's visibility and auto battle together on every click.
 		view.setHidden(!view.hidden);
 		// synthetic accessor
-		BattleScreen.doBattle(!BattleScreen.autoBattle);
+		BattleScreen.doBattle(!BattleScreen.active);
 	}
 }

@@ -550,19 +550,6 @@ public final class Layout {
 		return max;
 	}
 
-	/** The widest of the laid-out texts. */
-	public static int maxWidth(RichText[] texts) {
-		int max = 0;
-		if (texts != null) {
-			for (int i = 0; i < texts.length; i++) {
-				if (texts[i] != null && texts[i].width > max) {
-					max = texts[i].width;
-				}
-			}
-		}
-		return max;
-	}
-
 	/** The widest of strings in the shared text paint. */
 	public static int maxTextWidth(String[] strings) {
 		return maxTextWidth(strings, ScreenMetrics.textPaint);
@@ -574,6 +561,19 @@ public final class Layout {
 		ScreenMetrics.textPaint.setTextSize(size);
 		int max = maxTextWidth(strings, ScreenMetrics.textPaint);
 		ScreenMetrics.textPaint.setTextSize(old);
+		return max;
+	}
+
+	/** The widest of the laid-out texts. */
+	public static int maxWidth(RichText[] texts) {
+		int max = 0;
+		if (texts != null) {
+			for (int i = 0; i < texts.length; i++) {
+				if (texts[i] != null && texts[i].width > max) {
+					max = texts[i].width;
+				}
+			}
+		}
 		return max;
 	}
 

@@ -25,11 +25,11 @@ final class AllocateClick
     {
     case 1: 
       if ((owner.spentPoints > 0) || (owner.resetCount > 0)) {
-        AttributePanel2.applyAllocation(owner);
+        AttributePanel2.showDistributeConfirm(owner);
       }
       break;
     case 2: 
-      AttributePanel2.resetAllocation(owner);
+      AttributePanel2.showResetAllDialog(owner);
       break;
     default: 
       break;

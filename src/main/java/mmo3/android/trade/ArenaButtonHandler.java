@@ -35,10 +35,10 @@ final class ArenaButtonHandler implements ClickListener {
 			Skill2 skill = panel.getSkill();
 			switch (button.zOrder) {
 			case 1:
-				owner.evolveSkill(skill);
+				PetSkillView.toggleActivation(owner, skill);
 				break;
 			case 2:
-				owner.dropSkill(skill);
+				PetSkillView.confirmGiveUpSkill(owner, skill);
 				break;
 			case 3:
 				owner.buildSkillDialog(skill);

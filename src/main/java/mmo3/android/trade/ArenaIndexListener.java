@@ -14,6 +14,6 @@ final class ArenaIndexListener implements TabSelectListener {
 
 	@Override
 	public final void onTabSelected(int index) {
-		owner.selectTab(index);
+		PetSkillView.selectSkillType(owner, index);
 	}
 }

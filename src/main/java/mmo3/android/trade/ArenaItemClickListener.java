@@ -15,6 +15,6 @@ final class ArenaItemClickListener implements OnSelectListener {
 
 	@Override
 	public final void onItemSelected(ClickableView view, int index) {
-		owner.showSecondTab(view);
+		PetSkillView.showSkillDetail(owner, view);
 	}
 }

@@ -330,7 +330,7 @@ public final class AttributePanel2 extends MenuPanel {
 	/**
 	 * The panel is registered as the listener before sending, so the reply reaches onResult.
 	 */
-	static void sendDistribute(AttributePanel2 panel) {
+	static void spendPoints(AttributePanel2 panel) {
 		Packet packet = Packet.createAttributeDistribute(panel.pointDeltas);
 		GameState.sendPacket(packet, panel);
 		GameView.send(true, packet);

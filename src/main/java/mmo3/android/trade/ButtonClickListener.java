@@ -27,7 +27,7 @@ final class ButtonClickListener implements ClickListener {
             
             // Toggling is ignored while the list button is hidden.
             if (!owner.listButton.hidden) {
-                GuildListScreen.toggleList(owner);
+                GuildListScreen.showGuildListTab(owner);
             }
             break;
         }
@@ -37,7 +37,7 @@ final class ButtonClickListener implements ClickListener {
             if (GameState.instance.player.guildId > 0) {
                 GuildListScreen.requestGuildDetail(owner, GameState.instance.player.guildId);
             } else {
-                GuildListScreen.requestMyGuild(owner);
+                GuildListScreen.showMyGuildTab(owner);
             }
             
             break;
@@ -68,13 +68,13 @@ final class ButtonClickListener implements ClickListener {
         }
         
         case 6: {
-            GuildListScreen.prevPage(owner);
+            GuildListScreen.openSortMenu(owner);
             break;
         }
         
         case 7: {
             
-            GuildListScreen.nextPage(owner);
+            GuildListScreen.openKeywordInput(owner);
             break;
         }
         
@@ -82,7 +82,7 @@ final class ButtonClickListener implements ClickListener {
             
             // Each search starts from scratch. List, scroll, paging and all three filters are
             // cleared, so only the current mode's filter reaches the request.
-            GuildListScreen.showStatus(owner, MainActivity.instance.getString(R.string.tips_loading));
+            owner.showStatus(MainActivity.instance.getString(R.string.tips_loading));
             owner.listAdapter.clear();
             owner.guildList.reset();
             GuildListScreen.resetListState(owner);
@@ -125,12 +125,12 @@ final class ButtonClickListener implements ClickListener {
             break;
         }
         case 20: {
-            GuildListScreen.showHint(owner);
+            GuildListScreen.showWarListTab(owner);
             break;
         }
         case 21: {
             
-            GuildListScreen.showHelpScreen();
+            GuildListScreen.showAboutGuildWar();
             break;
         }
         }

@@ -18,7 +18,7 @@ final class BuyConfirmListener extends DialogButtonAction {
 		// selected node.
 		sender.dispose();
 		if (item.zOrder == 8000) {
-			this.owner.doMerge(this.owner.selectedNode);
+			EnhanceMixPanel.tryMix(this.owner, this.owner.selectedNode);
 		}
 	}
 }

@@ -25,7 +25,7 @@ final class ClickListener implements InfoMessageListener {
 			switch (sender.zOrder) {
 			case 102:
 				this.window.ingredientPanel.setActive(false);
-				this.window.setCharging(false);
+				this.window.setMixEnabled(false);
 				return;
 
 			case 103:
@@ -33,9 +33,9 @@ final class ClickListener implements InfoMessageListener {
 				// an enhance.
 				if (this.window.selectedNode != null) {
 					if (this.window.selectedNode.subItems != null) {
-						this.window.requestMerge();
+						EnhanceMixPanel.confirmMix(this.window);
 					} else {
-						this.window.requestEnhance();
+						EnhanceMixPanel.confirmBuy(this.window);
 					}
 				}
 				return;

@@ -82,22 +82,22 @@ final class ContextMenuListener implements ClickListener {
             PlayerMenuPanel.showGifts(parent);
             break;
          case 8:
-            PlayerMenuPanel.showMailBox(parent);
+            PlayerMenuPanel.confirmRefuseApply(parent);
             break;
          case 9:
-            PlayerMenuPanel.showGuild(parent);
+            PlayerMenuPanel.confirmUpgradeToManager(parent);
             break;
          case 10:
-            PlayerMenuPanel.showRank(parent);
+            PlayerMenuPanel.confirmUpgradeToAdmin(parent);
             break;
          case 11:
-            PlayerMenuPanel.showTeam(parent);
+            PlayerMenuPanel.confirmDowngradeToMass(parent);
             break;
          case 12:
-            PlayerMenuPanel.showFavorite(parent);
+            PlayerMenuPanel.confirmKickMember(parent);
             break;
          case 13:
-            PlayerMenuPanel.showSettings(parent);
+            PlayerMenuPanel.sendNamedRequest(parent);
             break;
          case 14:
             {

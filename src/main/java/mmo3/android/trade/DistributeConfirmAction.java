@@ -24,7 +24,7 @@ final class DistributeConfirmAction
       if (owner.spentPoints > 0) {
         AttributePanel2.spendPoints(owner);
       } else if (owner.resetCount > 0) {
-        AttributePanel2.refundPoints(owner);
+        AttributePanel2.confirmPointReset(owner);
       }
     }
   }

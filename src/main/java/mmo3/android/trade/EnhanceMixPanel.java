@@ -79,7 +79,7 @@ public final class EnhanceMixPanel extends MenuPanel {
         this.mode = mode;
     }
 
-    private void showNode(game.android.battle.Item3 node) {
+    final void showNode(game.android.battle.Item3 node) {
         this.itemPreview.setTile(node);
         this.titleLabel.setPlainText(node.name);
         this.rightPanel.setActive(true);
@@ -278,7 +278,7 @@ public final class EnhanceMixPanel extends MenuPanel {
      * The shared paint is copied before its alpha changes, so ScreenMetrics.paint itself stays as
      * it was. Enabled draws fully opaque, disabled at alpha 128.
      */
-    private void setMixEnabled(boolean enabled) {
+    final void setMixEnabled(boolean enabled) {
         if (enabled) {
             this.mixButton.setVisible(true);
             Paint paint = new Paint(mmo3.android.screen.ScreenMetrics.paint);

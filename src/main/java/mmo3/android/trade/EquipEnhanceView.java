@@ -286,7 +286,7 @@ public final class EquipEnhanceView extends MenuPanel {
 		slotPanel.reset();
 	}
 	
-	private static boolean isRecommendedItem(Item3 equip) {
+	static boolean isRecommendedItem(Item3 equip) {
 		boolean check = false;
 		final int[][] candidates = new int[][] {
 				{ 300008, 300009, 300010, 300011, 300012, 300013 },
@@ -404,7 +404,7 @@ public final class EquipEnhanceView extends MenuPanel {
 	 * touch the shared paint. The disabled state hides the button and sets it half transparent at
 	 * 128.
 	 */
-	private void setMixEnabled(boolean enabled) {
+	final void setMixEnabled(boolean enabled) {
 		if (enabled) {
 			mixButton.setVisible(true);
 			Paint paint = new Paint(ScreenMetrics.paint);

@@ -23,6 +23,6 @@ final class GiveUpConfirmListener extends DialogButtonAction {
 		// Only the choice with zOrder 8000 deciphers the skill. Any other choice just closes the
 		// dialog.
 		if (choice.zOrder == 8000)
-			owner.decipherSkill(skill);
+			PetSkillView.giveUpSkill(owner, skill);
 	}
 }

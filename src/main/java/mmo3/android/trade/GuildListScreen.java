@@ -80,7 +80,7 @@ public final class GuildListScreen extends MenuPanel {
     * A null text shows the list; any other text replaces the list with a message. The creation
     * form is hidden either way.
     */
-   private void showStatus(String text) {
+   final void showStatus(String text) {
       if (text == null) {
          loadingLabel.setActive(false);
          guildList.setActive(true);

@@ -19,15 +19,15 @@ final class ItemMenuListener implements OnSelectListener {
     public final void onItemSelected(ClickableView clickableview, int i)
     {
         // access$1500 is called with true before the tapped item is examined.
-        EquipEnhanceView.access$1500(owner, true);
+        owner.setMixEnabled(true);
         Item3 item = ((MenuItemCell)clickableview).updateClipRect().getTile();
         // The equip_no_fix tip is shown only for Equipment with minLevel 14 when access$1300
         // returns false.
-        if(!EquipEnhanceView.access$1300(item) && (item instanceof Equipment) && ((Equipment)item).minLevel == 14)
+        if(!EquipEnhanceView.isRecommendedItem(item) && (item instanceof Equipment) && ((Equipment)item).minLevel == 14)
             DialogFactory.createTipDialog(R.string.equip_no_fix);
         // access$1200 runs only for a non-null item.
         if(item != null)
-            EquipEnhanceView.access$1200(owner, item, item.attrs);
+            owner.showEquipInfo(item, item.attrs);
         if(owner.refreshing)
             ((Integer)owner.selectedIds.get(i)).intValue();
     }

@@ -63,7 +63,7 @@ final class ItemPanelButtonHandler implements ClickListener {
 
             this.panel.prevEquipButton.setHidden(false);
             this.panel.nextEquipButton.setHidden(true);
-            this.panel.refreshButtons();
+            this.panel.refreshMenuButtons();
             return;
          }
          return;
@@ -95,7 +95,7 @@ final class ItemPanelButtonHandler implements ClickListener {
 
             this.panel.prevEquipButton.setHidden(true);
             this.panel.nextEquipButton.setHidden(false);
-            this.panel.refreshButtons();
+            this.panel.refreshMenuButtons();
             return;
          }
          return;
@@ -114,7 +114,7 @@ final class ItemPanelButtonHandler implements ClickListener {
          GameState.autoBattleOn = enabled;
          this.panel.infoPanel.setActive(!GameState.autoBattleOn);
          this.panel.equipPanel.setActive(GameState.autoBattleOn);
-         this.panel.refreshButtons();
+         this.panel.refreshMenuButtons();
          return;
       case 8:
          // Only one of the left and right slot buttons is visible, and clicking it swaps them. The
@@ -123,7 +123,7 @@ final class ItemPanelButtonHandler implements ClickListener {
             this.panel.leftSlotButton.setHidden(true);
             this.panel.rightSlotButton.setHidden(false);
             Equipment equipment = (Equipment)this.panel.itemGrid.getSlotAt(this.panel.selectedSlot).getStack().item;
-            ItemPanel.showEquipDetail(this.panel, equipment);
+            ItemPanel.showEquipCompare(this.panel, equipment);
             return;
          }
          return;

@@ -76,11 +76,11 @@ implements TouchListener {
             owner.hoverSlot.setStack((ItemStack) null);
             int[] position = owner.itemGrid.getAbsolutePosition();
             if (Layout.isInside(position[0], position[1], owner.itemGrid.width, owner.itemGrid.height, x, y))
-                owner.unequipToBag();
+                owner.takeOffItem();
         } else if (!moved) {
             // A still tap on the same slot as the previous press opens the pet menu.
             if (owner.selectedIndex == owner.selectedSlot)
-                owner.showPetMenu();
+                ItemPanel.onEquipSlotClicked(owner);
         }
     }
 }

@@ -112,7 +112,7 @@ implements mmo3.android.ui.list.TouchListener {
                     if (!(target instanceof ItemSlot)) {
                         if (target != owner.dropTarget) {
                             if ((index < 92) && (target == owner.sellButton)) {
-                                owner.handleSell(index);
+                                ItemPanel.sellOrDiscardOf(owner, index);
                                 return;
                             }
                             int[] tabPosition = owner.tabBar.getAbsolutePosition();
@@ -124,9 +124,9 @@ implements mmo3.android.ui.list.TouchListener {
                                     && ((index >= 92) || !Layout.isInside(tabPosition[0] + tabWidth, tabPosition[1], owner.tabBar.width - tabWidth, owner.tabBar.height, x, y)))
                                 return;
                         }
-                        owner.handleDeleteItem(index);
+                        ItemPanel.moveToBagOf(owner, index);
                     } else if (target != slot)
-                        owner.requestSwapSlots(index, (short)(target.zOrder + owner.slotOffset));
+                        ItemPanel.moveStack(owner, index, (short)(target.zOrder + owner.slotOffset));
                 } else if (item.type == 1) {
                     // Type 1 items equip here. For accessories, the left half of the bag view uses
                     // the item's own slot and the right half uses slot 14 or 15.
@@ -134,18 +134,18 @@ implements mmo3.android.ui.list.TouchListener {
                         if (item.isWeaponType()) {
                             if (item.isAccessoryA() || item.isAccessoryB()) {
                                 if (x < bounds[0] + (owner.bagView.width >> 1))
-                                    owner.equipToSlot(index, (short) ((Equipment) item).slot);
+                                    ItemPanel.equipItemOf(owner, index, (short) ((Equipment) item).slot);
                                 else
-                                    owner.equipToSlot(index, item.isAccessoryA() ? (short) 14 : (short) 15);
+                                    ItemPanel.equipItemOf(owner, index, item.isAccessoryA() ? (short) 14 : (short) 15);
                             } else
-                                owner.equipItem(index);
+                                ItemPanel.equipFromBagOf(owner, index);
                         } else
                             (GameView.current).showMessage(MainActivity.instance.getString(R.string.tip_cant_equip_player));
                     } else if (owner.panelType == 13530) {
                         // Panel 13530 equips only armor types. Other panel types do nothing for
                         // type 1.
                         if (item.isArmorType())
-                            owner.equipPetItem(index);
+                            ItemPanel.equipToPetOf(owner, index);
                         else
                             (GameView.current).showMessage(MainActivity.instance.getString(R.string.tip_cant_equip_pet));
                     }
@@ -155,16 +155,16 @@ implements mmo3.android.ui.list.TouchListener {
                     if ((((item.type == 2) && ((((UsableItem) item).useFlags & 16) == 0)) || ((item.type == 9) && (((Item2) item).category == 4))) || ((item.type == 9) && (((Item2) item).category == 9)) || ((item.type == 9) && (((Item2) item).category == 12)))
                         (GameView.current).showMessage(MainActivity.instance.getString(R.string.tip_cannot_use_goods));
                     else
-                        owner.handleRightClickUse(index);
+                        ItemPanel.useItemOf(owner, index);
                 } else if (owner.panelType == 13530) {
                     // Panel 13530 refuses type 2 without flag 8, item id 9993, and type 9 with
                     // category 0. Other panel types always use.
                     if ((((item.type == 2) && ((((UsableItem) item).useFlags & 0x0008) == 0)) || (item.id == 9993)) || ((item.type == 9) && (((Item2) item).category == 0)))
                         (GameView.current).showMessage(MainActivity.instance.getString(R.string.tip_cannot_use_goods));
                     else
-                        owner.handleRightClickUse(index);
+                        ItemPanel.useItemOf(owner, index);
                 } else
-                    owner.handleRightClickUse(index);
+                    ItemPanel.useItemOf(owner, index);
             }
         } else if (!moved) {
             // A tap without movement on the same cell as the previous press opens the info or the

@@ -34,7 +34,7 @@ final class ItemPanelInfoHandler extends DialogButtonAction {
          if(isEquipment) {
             Equipment equipment = (Equipment)this.target;
             if(equipment.maxDurability > equipment.durability) {
-               ItemPanel.confirmEquipSell(this.window, this.slot, equipment);
+               ItemPanel.showRepairDialog(this.window, this.slot, equipment);
                return;
             }
          }

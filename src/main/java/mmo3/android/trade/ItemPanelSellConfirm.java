@@ -23,6 +23,6 @@ extends DialogButtonAction {
         // Both slots are fixed at construction. The dialog always closes, and only viewId 8000
         // swaps.
         if (button.zOrder == 8000)
-            owner.swapSlots(fromSlot, toSlot);
+            ItemPanel.sellStack(owner, fromSlot, toSlot);
     }
 }

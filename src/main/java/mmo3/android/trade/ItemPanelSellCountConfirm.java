@@ -22,7 +22,7 @@ extends DialogButtonAction {
         // value is the target.
         if (button.zOrder == 8000) {
             int[] selection = (int[]) dialog.getSelection();
-            owner.duplicateItem(slot, (short)selection[0]);
+            ItemPanel.confirmSellOf(owner, slot, (short)selection[0]);
         }
     }
 }

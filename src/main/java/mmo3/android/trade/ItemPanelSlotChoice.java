@@ -48,9 +48,9 @@ final class ItemPanelSlotChoice implements OnSelectListener {
 
       // isSkill picks between auto-binding and identifying or opening the item.
       if(this.isSkill) {
-         ItemPanel.confirmAutoBind(this.window, this.slot, (short)type);
+         ItemPanel.equipItemOf(this.window, this.slot, (short)type);
       } else {
-         ItemPanel.identifyOrOpen(this.window, this.slot, (byte)type);
+         ItemPanel.itemMenuFor(this.window, this.slot, (byte)type);
       }
    }
 }

@@ -47,7 +47,7 @@ final class MenuClickListener2 implements ClickListener {
 
         case 102:
             owner.contentPanel.setActive(false);
-            EquipEnhanceView.access$1500(owner, false);
+            owner.setMixEnabled(false);
             return;
 
         case 103:

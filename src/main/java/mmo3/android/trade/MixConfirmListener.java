@@ -18,7 +18,7 @@ final class MixConfirmListener extends DialogButtonAction {
 		// selectedNode as it is at click time.
 		sender.dispose();
 		if (item.zOrder == 8000) {
-			this.owner.doMerge(this.owner.selectedNode);
+			EnhanceMixPanel.tryMix(this.owner, this.owner.selectedNode);
 		}
 	}
 }

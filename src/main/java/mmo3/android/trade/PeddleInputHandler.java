@@ -28,7 +28,7 @@ final class PeddleInputHandler extends DialogButtonAction {
 			// A stale dialog closes without submitting if peddling already began or the item no
 			// longer validates.
 			if (GameState.role.character.hasPeddled()
-					|| !PeddleShelfScreen.validateItem(peddleItem.item)) {
+					|| !PeddleShelfScreen.isPeddleable(peddleItem.item)) {
 				dialog.dispose();
 				return;
 			}
@@ -46,9 +46,9 @@ final class PeddleInputHandler extends DialogButtonAction {
 				dialog.dispose();
 				// Only bag mode sends a quantity, and it is narrowed to short here.
 				if (owner.bagMode) {
-					PeddleShelfScreen.submitPeddleCount(owner, peddleItem, (short) price[0], price[1], price[2]);
+					PeddleShelfScreen.putOnShelf(owner, peddleItem, (short) price[0], price[1], price[2]);
 				} else {
-					PeddleShelfScreen.submitPeddle(owner, peddleItem, price[1], price[2]);
+					PeddleShelfScreen.resetShelfPrice(owner, peddleItem, price[1], price[2]);
 				}
 			}
 		}

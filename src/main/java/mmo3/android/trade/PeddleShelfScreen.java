@@ -251,7 +251,7 @@ public final class PeddleShelfScreen extends MenuPanel {
         SoundPlayer.play(R.raw.audio_11);
     }
 
-    static void showBagItem(PeddleShelfScreen screen, short index) {
+    static void returnShelfItem(PeddleShelfScreen screen, short index) {
         ItemStack stack = GameState.instance.player.getItem(index);
         // Empty cells and zero-count stacks left by shelving open no dialog.
         if (stack != null && stack.item != null && stack.count > 0) {
@@ -315,7 +315,7 @@ public final class PeddleShelfScreen extends MenuPanel {
         return shelfSlots;
     }
 
-    static void showShelfItemDialog(PeddleShelfScreen screen) {
+    static void returnBagItem(PeddleShelfScreen screen) {
         ItemStack stack = screen.shelfGrid.getSlot(screen.selectedSlot).getStack();
         if (stack != null && stack.item != null && stack.count > 0) {
             PopupDialog dialog = new PopupDialog((byte) 0);

@@ -26,7 +26,7 @@ final class PeddleStartListener implements ClickListener {
 		switch (item.zOrder) {
 		case 1:
 			if (!GameState.role.character.hasPeddled()) {
-				PeddleShelfScreen.startPeddle(owner);
+				PeddleShelfScreen.showPeddleConfirm(owner);
 			} else {
 				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_have_peddled));
 			}

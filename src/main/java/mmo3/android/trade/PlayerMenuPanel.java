@@ -68,7 +68,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 	}
 
 	// checks the pk rules before sending a pk request
-	static void requestPk(Unit player) {
+	static void startPk(Unit player) {
 		if (player.isMarked()) {
 			GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_pk_1));
 		} else if (player.isPkProtected()) {
@@ -89,7 +89,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 	}
 
 	// asks the server for the battle pet of an online player
-	static void requestPetView(PlayerMenuPanel panel, Unit player) {
+	static void summonPet(PlayerMenuPanel panel, Unit player) {
 		// This does nothing unless priority2 is 1. The pet, or the lack of one, arrives in
 		// onResult opcode 110 through the attached callback.
 		if (player != null && player.priority2 == 1) {
@@ -100,7 +100,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 		}
 	}
 
-	static void requestDuel(Unit player) {
+	static void startDuel(Unit player) {
 		if (player.isMarked()) {
 			GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_duel_1));
 		} else if (player.isPkProtected()) {

@@ -17,6 +17,6 @@ final class RefreshDialogHandler extends DialogButtonAction {
         popupdialog.dispose();
         // Only the 0x1f40 button acts, passing selectedEquip.
         if(clickableview.zOrder == 0x1f40)
-            EquipEnhanceView.access$1100(owner, owner.selectedEquip);
+            owner.requestEnhance(owner.selectedEquip);
     }
 }

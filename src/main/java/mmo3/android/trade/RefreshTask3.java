@@ -16,6 +16,6 @@ final class RefreshTask3
   public final void onEnd()
   {
     // Rebuilds the owner's rows once the state it listens to ends.
-    AttributePanel2.rebuildRows(owner);
+    AttributePanel2.continueTeachTip(owner);
   }
 }

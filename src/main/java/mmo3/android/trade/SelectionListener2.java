@@ -15,14 +15,14 @@ final class SelectionListener2 implements OnSelectListener {
 
 	@Override
 	public final void onItemSelected(final ClickableView sender, final int tag) {
-		this.owner.setCharging(true);
+		this.owner.setMixEnabled(true);
 		// Charging is switched on first. selectedIndex is updated even when the cell has no item,
 		// but merge preparation needs one.
 		final Item3 stale = ((MenuItemCell)sender).updateClipRect().getTile();
 		// itemIds needs an entry for sender.id; a missing one makes the Integer unboxing throw.
 		this.owner.selectedIndex = (Integer)this.owner.itemIds.get(sender.zOrder);
 		if (stale != null) {
-			this.owner.prepareMerge(stale);
+			this.owner.showNode(stale);
 		}
 	}
 }

@@ -22,9 +22,9 @@ final class ShelfItemHandler extends DialogButtonAction {
 		dialog.dispose();
 		if (!GameState.role.character.hasPeddled()) {
 			if (item.zOrder == 8000) {
-				PeddleShelfScreen.confirmPeddle(owner, peddleItem);
+				PeddleShelfScreen.openItemDialog(owner, peddleItem);
 			} else if (item.zOrder == 8001) {
-				PeddleShelfScreen.cancelPeddle(owner, peddleItem);
+				PeddleShelfScreen.takeOffShelf(owner, peddleItem);
 			}
 		}
 	}

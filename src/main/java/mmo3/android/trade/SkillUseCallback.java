@@ -24,7 +24,7 @@ final class SkillUseCallback extends DialogButtonAction {
             return;
          }
 
-         PetSkillView.useSkill(this.window, this.skill);
+         PetSkillView.sendSkillItemRequest(this.window, this.skill);
       }
 
    }

@@ -801,7 +801,7 @@ public final class InfoPanel extends ContainerWidget {
 		{
 			final ClickableView button = new ClickableView(i, Layout.margin, boxHeight, width - (Layout.margin << 1), Layout.buttonHeight);
 			button.setFrameResizing(R.drawable.button10);
-			button.setPressedFrame(R.drawable.button15);
+			button.setSecondaryResizing(R.drawable.button15);
 			button.setLabel(buttons[i], 0xff2e2405);
 			button.setPressedTextColor(0xffffffff);
 			button.setClickListener(action);
@@ -850,7 +850,7 @@ public final class InfoPanel extends ContainerWidget {
 		int boxHeight = 0;
 
 		final TextLabel descriptionLabel = new TextLabel(Layout.margin, boxHeight);
-		descriptionLabel.setOutlinedText(MainActivity.instance.getString(R.string.simple_desc), 0xffffffff, 0xff2e2405, Layout.fontSize);
+		descriptionLabel.setTextStyled(MainActivity.instance.getString(R.string.simple_desc), 0xffffffff, 0xff2e2405, Layout.fontSize);
 		buttonList.addChild(descriptionLabel);
 
 		final TextLabel description = new TextLabel(descriptionLabel.x + descriptionLabel.width
@@ -868,7 +868,7 @@ public final class InfoPanel extends ContainerWidget {
 		if (accepted)
 		{
 			final TextLabel contentLabel = new TextLabel(Layout.margin, boxHeight);
-			contentLabel.setOutlinedText(MainActivity.instance.getString(R.string.content), 0xffffffff, 0xff2e2405, Layout.fontSize);
+			contentLabel.setTextStyled(MainActivity.instance.getString(R.string.content), 0xffffffff, 0xff2e2405, Layout.fontSize);
 			buttonList.addChild(contentLabel);
 
 			final TextLabel content = new TextLabel(contentLabel.x + contentLabel.width + Layout.spacing, boxHeight);
@@ -894,7 +894,7 @@ public final class InfoPanel extends ContainerWidget {
 		if (null != goalDescription && goalDescription.trim().length() > 0)
 		{
 			final TextLabel goalLabel = new TextLabel(Layout.margin, boxHeight);
-			goalLabel.setOutlinedText(MainActivity.instance.getString(
+			goalLabel.setTextStyled(MainActivity.instance.getString(
 			        R.string.goal), 0xffffffff, 0xff2e2405, Layout.fontSize);
 			buttonList.addChild(goalLabel);
 
@@ -914,14 +914,14 @@ public final class InfoPanel extends ContainerWidget {
 		{
 			final ImageWidget bonusBox = new ImageWidget(Layout.buttonHeight, boxHeight + (Layout.margin >> 1), width
 			        - (Layout.buttonHeight << 1), 0);
-			bonusBox.setClickable(true);
+			bonusBox.setAccepting(true);
 			bonusBox.setFrameResizing(R.drawable.button10);
 			buttonList.addChild(bonusBox);
 
 			// quest reward label
 			final TextLabel rewardLabel = new TextLabel(Layout.margin * 3, bonusBox.y
 			        - (Layout.margin >> 1));
-			rewardLabel.setOutlinedText(MainActivity.instance.getString(R.string.reward), 0xffffffff, 0xff2e2405,
+			rewardLabel.setTextStyled(MainActivity.instance.getString(R.string.reward), 0xffffffff, 0xff2e2405,
 			        Layout.fontSize);
 			buttonList.addChild(rewardLabel);
 
@@ -946,7 +946,7 @@ public final class InfoPanel extends ContainerWidget {
 					// width/8, odd items at width/8 + 3*width/8. A box 320 wide puts them at x 40
 					// and x 160.
 					item = new ImageWidget((bonusBox.width >> 3) + (itemIndex & 1) * ((bonusBox.width * 3) >> 3), innerTop, GameState.iconSize[0], GameState.iconSize[1]);
-					item.setImage(rewards[rewardIndex + 1]);
+					item.setFrameResizing(rewards[rewardIndex + 1]);
 					bonusBox.addChild(item);
 
 					number = new TextLabel(item.x + GameState.iconSize[1] + Layout.iconGap, innerTop,
@@ -954,7 +954,7 @@ public final class InfoPanel extends ContainerWidget {
 					                + (Layout.lineGap << 1));
 					number.setTextSize(Layout.smallFontSize);
 					number.setFrameResizing(R.drawable.button9);
-					number.setOutlinedText(rewards[rewardIndex] + "", 0xfffcdb7c, 0xff2e2405,
+					number.setTextStyled(rewards[rewardIndex] + "", 0xfffcdb7c, 0xff2e2405,
 					        Layout.fontSize);
 					bonusBox.addChild(number);
 
@@ -997,7 +997,7 @@ public final class InfoPanel extends ContainerWidget {
 				// innerTop. It centres the label on the item row: icon height 48 and margin 8 give
 				// an offset of 20.
 				final TextLabel itemLabel = new TextLabel((bonusBox.width >> 4) + Layout.margin, (GameState.iconSize[1] - Layout.margin >> 1) + innerTop);
-				itemLabel.setOutlinedText(MainActivity.instance.getString(
+				itemLabel.setTextStyled(MainActivity.instance.getString(
 				        R.string.reward_item), 0xffffffff, 0xff2e2405, Layout.fontSize);
 				bonusBox.addChild(itemLabel);
 
@@ -1009,7 +1009,7 @@ public final class InfoPanel extends ContainerWidget {
 				for (int i = 0; i < quest.acceptConditions.length; ++i)
 				{
 					final ItemSlot slot = new ItemSlot(i, left, innerTop, GameState.iconSize[0], GameState.iconSize[1]);
-					slot.setItem(quest.acceptConditions[i]);
+					slot.setStack(quest.acceptConditions[i]);
 
 					slot.setClickListener(showItemAction);
 					bonusBox.addChild(slot);
@@ -1028,7 +1028,7 @@ public final class InfoPanel extends ContainerWidget {
 				// halving. With 2 rows, icon 48, rowSpacing 6 and margin 8: (108 - 6 - 8) >> 1 =
 				// 47.
 				itemLabel2.y = (quest.finishConditions.length * (GameState.iconSize[1] + Layout.rowSpacing) - Layout.rowSpacing - Layout.margin >> 1) + innerTop;
-				itemLabel2.setOutlinedText(
+				itemLabel2.setTextStyled(
 				        MainActivity.instance.getString(R.string.selectable_item),
 				        0xffffffff, 0xff2e2405, Layout.fontSize);
 				bonusBox.addChild(itemLabel2);
@@ -1054,8 +1054,8 @@ public final class InfoPanel extends ContainerWidget {
 
 					final ItemSlot slot = new ItemSlot(i, 0, 0, GameState.iconSize[0],
 					        GameState.iconSize[1]);
-					slot.setClickable(false);
-					slot.setItem(quest.finishConditions[i]);
+					slot.setAccepting(false);
+					slot.setStack(quest.finishConditions[i]);
 					itemContainers[i].addChild(slot);
 
 					int x = slot.x + slot.width;
@@ -1067,7 +1067,7 @@ public final class InfoPanel extends ContainerWidget {
 					buttons[i].setLabel(quest.finishConditions[i].item.name,
 					        0xff2e2405);
 
-					buttons[i].setPressedFrame(R.drawable.button16_s);
+					buttons[i].setSecondaryResizing(R.drawable.button16_s);
 					buttons[i].setClickListener(selectAction);
 
 					itemContainers[i].addChild(buttons[i]);
@@ -1109,7 +1109,7 @@ public final class InfoPanel extends ContainerWidget {
 		if (!accepted)
 		{
 			final TextLabel contentLabel = new TextLabel(Layout.margin, boxHeight);
-			contentLabel.setOutlinedText(MainActivity.instance.getString(R.string.content), 0xffffffff, 0xff2e2405, Layout.fontSize);
+			contentLabel.setTextStyled(MainActivity.instance.getString(R.string.content), 0xffffffff, 0xff2e2405, Layout.fontSize);
 			buttonList.addChild(contentLabel);
 
 			final TextLabel content = new TextLabel(contentLabel.x + contentLabel.width + Layout.spacing, boxHeight);
@@ -1177,7 +1177,7 @@ public final class InfoPanel extends ContainerWidget {
 		final ClickableView okButton = new ClickableView(vipLevel, Layout.margin << 1, line3.y
 		        + line3.height + (Layout.lineGap << 1), width - (Layout.margin << 2), Layout.buttonHeight);
 		okButton.setFrameResizing(R.drawable.button10);
-		okButton.setPressedFrame(R.drawable.button15);
+		okButton.setSecondaryResizing(R.drawable.button15);
 		okButton.setLabel(MainActivity.instance.getString(R.string.sure),
 		        0xff2e2405);
 		okButton.setPressedTextColor(0xffffffff);
@@ -1432,7 +1432,7 @@ public final class InfoPanel extends ContainerWidget {
         clicker.setLeftIcon(R.drawable.unselect3);
         clicker.setLeftAltIcon(R.drawable.select3);
         clicker.setPlainText(MainActivity.instance.getString(R.string.equip_identify_again_no_more_tips));
-        clicker.setChecked(checked);
+        clicker.setHidden(checked);
         ClickListener onClick = new ToggleCheckAction(this, clicker, callback);
         clicker.setClickListener(onClick);
         addChild(clicker);
@@ -2949,13 +2949,13 @@ public final class InfoPanel extends ContainerWidget {
 			ClickableView btn = new ClickableView(i + 1,Layout.inset,oy,sx,Layout.margin);
 			btn.setFrameResizing(R.drawable.button10);
 			btn.setSecondaryResizing(R.drawable.button15);
-			btn.setTextWithColor(ResourceStrings.joinParts(new Object[]{R.string.vip,String.valueOf(i+1)}), -13753339);
+			btn.setText(ResourceStrings.joinParts(new Object[]{R.string.vip,String.valueOf(i+1)}), -13753339);
 			btn.setBorderColor(0xffffffff);
 			btn.setClickListener(listen);
 			// A level button is dimmed and disabled only while VIP is active and the current level
 			// is strictly above that button's level.
 			if(GameState.session.role.vipInfo.getVipLevel() > (i+1) && GameState.session.role.isVipActive()){
-				btn.setEnabled(false);
+				btn.setActive(false);
 				// The paint is copied, so the alpha of 100 (of 255) does not change the shared
 				// screen paint.
 				Paint pt = new Paint(ScreenMetrics.paint);
@@ -2986,7 +2986,7 @@ public final class InfoPanel extends ContainerWidget {
 		TextLabel tmp = new TextLabel(tx,0);
 		tmp.width = tw;
 		tmp.setSingleLine(false);
-		tmp.setRichTextFit(rich);
+		tmp.setRichTextAutoHeight(rich);
 		tmp.setAlignment(33);
 		KineticPanel scbar = new KineticPanel(0, 0, width, (ScreenMetrics.usableHeight) / 3, (byte) 0);
 		// Taller text keeps its height plus an inset and scrolls. Shorter text is stretched to the
@@ -3034,7 +3034,7 @@ public final class InfoPanel extends ContainerWidget {
 		right = (width - tw) >> 1;
 		TextLabel content = new TextLabel(right,0,tw,0);
 		content.setSingleLine(false);
-		content.setRichTextFit(rich);
+		content.setRichTextAutoHeight(rich);
 		content.setAlignment(alignment);
 
 		int oy = Layout.inset;
@@ -3077,7 +3077,7 @@ public final class InfoPanel extends ContainerWidget {
 
 		TextLabel content = new TextLabel(right,0,tw,0);
 		content.setSingleLine(false);
-		content.setRichTextFit(rich);
+		content.setRichTextAutoHeight(rich);
 		content.setAlignment(1);
 
 		int oy = Layout.inset;
@@ -3130,7 +3130,7 @@ public final class InfoPanel extends ContainerWidget {
 
 		TextLabel descTitle = new TextLabel(Layout.margin, Layout.margin, width - (Layout.margin << 1), 0);
 		descTitle.setSingleLine(false);
-		descTitle.setRichTextFit(summary);
+		descTitle.setRichTextAutoHeight(summary);
 		this.addChild(descTitle);
 
 		ClickableView[] clicks = new ClickableView[list.length];
@@ -3155,7 +3155,7 @@ public final class InfoPanel extends ContainerWidget {
 			clicks[i].setFrameResizing(R.drawable.bg_normal);
 			clicks[i].setPadding(Layout.edgeX, 0, Layout.edgeX, 0);
 			clicks[i].setAlignment(33);
-			clicks[i].setTextWithColor("0", -1);
+			clicks[i].setText("0", -1);
 			clicks[i].setClickListener(item_handler);
 			this.addChild(clicks[i]);
 			((String[]) data)[i] = "0";
@@ -3277,7 +3277,7 @@ public final class InfoPanel extends ContainerWidget {
 		haButton = GameData.buttonSize[1];
 		btnDialog = new ClickableView(8000, xLine, yButton, width - xLine, haButton);
 		btnDialog.setFrameResizing(R.drawable.button10);
-		btnDialog.setPressedFrame(R.drawable.button15);
+		btnDialog.setSecondaryResizing(R.drawable.button15);
 		btnDialog.setOverlayResizing(R.drawable.icon4);
 		btnDialog.setText(MainActivity.instance.getString(R.string.ok),
 				-205956, -13753339,
@@ -3299,7 +3299,7 @@ public final class InfoPanel extends ContainerWidget {
 		final TextLabel labelContent;
 		labelContent = new TextLabel(0, 0, p.width, 0);
 		labelContent.setWrap(false);
-		labelContent.setAlign(9);
+		labelContent.setAlignment(9);
 		p.setContent(labelContent);
 
 		// 标签栏的高度
@@ -3308,7 +3308,7 @@ public final class InfoPanel extends ContainerWidget {
 		final ImageWidget ivSelect;
 		ivSelect = new ImageWidget(0, yArrow - Layout.lineSpacing, width * 2 / 3,
 				height - yArrow + Layout.lineSpacing);
-		ivSelect.setClickable(true);
+		ivSelect.setAccepting(true);
 		ivSelect.setFrameResizing(R.drawable.button10_2);
 		addChild(ivSelect);
 
@@ -3525,7 +3525,7 @@ public final class InfoPanel extends ContainerWidget {
 			if (newValues == null)
 				oldValue[i].x = (Layout.charHeightHalf << 1);
 			oldValue[i].setWrap(true);
-			oldValue[i].setAlign(33);
+			oldValue[i].setAlignment(33);
 			oldValue[i].setText(
 					Buff.nameOf(Byte.parseByte(temp[0])) + ":",
 					-205956, -13753339,
@@ -3537,7 +3537,7 @@ public final class InfoPanel extends ContainerWidget {
 					yLine, ((width << 1) / 9 - (Layout.charHeightHalf << 1)),
 					0);
 			equaliseHeight[i].setWrap(true);
-			equaliseHeight[i].setAlign(33);
+			equaliseHeight[i].setAlignment(33);
 			equaliseHeight[i].setText("+" + temp[1], -13753339);
 			addChild(equaliseHeight[i]);
 
@@ -3554,7 +3554,7 @@ public final class InfoPanel extends ContainerWidget {
 				newValue[i] = new TextLabel(arrowX, yLine,
 						((width << 1) / 9) - (Layout.charHeightHalf << 1), 0);
 				newValue[i].setWrap(true);
-				newValue[i].setAlign(33);
+				newValue[i].setAlignment(33);
 				newValue[i].setText("+" + newValues[i], -13753339);
 				// 比旧值高显示绿色，低显示红色
 				if (newValues[i].shortValue() > Integer.parseInt(temp[1]))
@@ -3570,7 +3570,7 @@ public final class InfoPanel extends ContainerWidget {
 				range[i] = new TextLabel(arrowX, yLine, width
 						/ 3 + (Layout.charHeightHalf), 0);
 				range[i].setWrap(true);
-				range[i].setAlign(33);
+				range[i].setAlignment(33);
 				range[i].setCaption("(" + temp[2] + "-" + temp[3] + ")");
 				range[i].setTextColor(-13753339);
 				addChild(range[i]);
@@ -3580,7 +3580,7 @@ public final class InfoPanel extends ContainerWidget {
 				range[i] = new TextLabel(arrowX, yLine,
 						((width / 3) - (Layout.charHeightHalf << 1)), 0);
 				range[i].setWrap(true);
-				range[i].setAlign(33);
+				range[i].setAlignment(33);
 				range[i].setCaption("(" + temp[2] + "-" + temp[3] + ")");
 				range[i].setTextColor(-13753339);
 				addChild(range[i]);
@@ -3617,7 +3617,7 @@ public final class InfoPanel extends ContainerWidget {
 		windTip = new TextLabel(arrowX, yLine);
 		windTip.setWrap(true);
 		windTip.setText(MainActivity.instance.getString(R.string.equip_identify_again_need_money), -13753339);
-		windTip.setAlign(33);
+		windTip.setAlignment(33);
 		addChild(windTip);
 
 		// 每种消耗：需要数量及当前拥有数量
@@ -3658,7 +3658,7 @@ public final class InfoPanel extends ContainerWidget {
 		infoBox = new TextLabel(yLock, arrowX, descriptionWidth, 0);
 		infoBox.setWrap(false);
 		infoBox.setRichText(description);
-		infoBox.setAlign(33);
+		infoBox.setAlignment(33);
 		addChild(infoBox);
 		// Replaces the provisional height set at the top, so the dialog fits the rows, tip and
 		// cost text.
@@ -3786,7 +3786,7 @@ public final class InfoPanel extends ContainerWidget {
         message.width = contentPanel.width;
         // The first text is shown at start. Null or empty texts leave the message blank.
         if (texts != null && texts.length > 0) {
-            message.setRichTextFit(texts[0]);
+            message.setRichTextAutoHeight(texts[0]);
         }
     }
 
@@ -4153,7 +4153,7 @@ public final class InfoPanel extends ContainerWidget {
         details.currentColor = -13753339;
         TextLabel message = new TextLabel(Layout.pad << 2, labelX, availableWidth, 0);
         message.setSingleLine(false);
-        message.setRichTextFit(details);
+        message.setRichTextAutoHeight(details);
         message.setAlignment(33);
         addChild(message);
         int sliderTop = message.y + message.height + Layout.pad;
@@ -4182,15 +4182,15 @@ public final class InfoPanel extends ContainerWidget {
 		addChild(left);
 
 		ImageWidget overlay = new ImageWidget(0, 0);
-		overlay.setImage(R.drawable.corner12, (byte) 3);
+		overlay.setFrame(R.drawable.corner12, (byte) 3);
 		overlay.resizeToFrame();
 		left.addChild(overlay);
 
 		int space = Layout.unit >> 1;
 		TextLabel label = new TextLabel(0, space, left.width, Layout.unit * 5 >> 1);
 		label.setFrameResizing(R.drawable.icon23);
-		label.setIcon(R.drawable.icon23, true, false);
-		label.setAlign(36);
+		label.setEndIcon(R.drawable.icon23, true, false);
+		label.setAlignment(36);
 		label.setText(MainActivity.instance.getString(R.string.max_donate_money));
 		left.addChild(label);
 
@@ -4199,13 +4199,13 @@ public final class InfoPanel extends ContainerWidget {
 		RichText rt = new RichText(Layout.unit);
 		rt.setColor(0xff2e2405);
 		rt.append(GameState.TIP_HEADER);
-		rt.append(MainActivity.instance.getString(R.string.new_line));
+		rt.appendText(MainActivity.instance.getString(R.string.new_line));
 		rt.append(GameState.TIP_BODY);
-		rt.append(MainActivity.instance.getString(R.string.new_line));
+		rt.appendText(MainActivity.instance.getString(R.string.new_line));
 		rt.appendText(GameState.TIP_FOOTER);
 		label = new TextLabel(Layout.unit >> 1, top, left.width - Layout.unit, this.height - top - Layout.unit);
-		label.setAlign(9);
-		label.setEnabled(false);
+		label.setAlignment(9);
+		label.setActive(false);
 		label.setRichText(rt);
 		left.addChild(label);
 
@@ -4213,8 +4213,8 @@ public final class InfoPanel extends ContainerWidget {
 		String stats = GameState.player.stats.defense + MainActivity.instance.getString(R.string.new_line) + GameState.player.stats.magic + MainActivity.instance.getString(R.string.new_line) + GameState.player.stats.speed;
 		// Takes its bounds from the tips label, so it must stay after that label is created.
 		label = new TextLabel(label.x, label.y, label.width, label.height);
-		label.setAlign(10);
-		label.setEnabled(false);
+		label.setAlignment(10);
+		label.setActive(false);
 		label.setText(stats);
 		left.addChild(label);
 
@@ -4240,7 +4240,7 @@ public final class InfoPanel extends ContainerWidget {
 
 		// Background centered in the remaining right area
 		ImageWidget divider = new ImageWidget((middleWidth + (this.width)) >> 1, this.height >> 1);
-		divider.setBackgroundImage(R.drawable.bg1);
+		divider.setFrameResizing(R.drawable.bg1);
 		divider.resizeToFrame();
 		// The offsets are read only after resizeToFrame, because the image size is not known
 		// before; shifting by half the size centers the image on the point passed to the
@@ -4253,47 +4253,47 @@ public final class InfoPanel extends ContainerWidget {
 
 		int goldY = startY + vGap;
 		ImageWidget goldIcon = new ImageWidget(middleWidth + Layout.unit, goldY, GameState.buttonSize[0], GameState.buttonSize[1]);
-		goldIcon.setScaledImage(R.drawable.gold);
+		goldIcon.setFrameResizing(R.drawable.gold);
 		addChild(goldIcon);
 		int labelX = goldIcon.x + goldIcon.width + Layout.hGap;
 		int labelY = goldIcon.y + Layout.vGap;
 		ClickableView goldLabel = new ClickableView(1, labelX, labelY, this.width - labelX - (Layout.unit * 3 >> 1), goldIcon.height - (Layout.vGap << 1));
-		goldLabel.setBackgroundImage(R.drawable.bg_normal);
+		goldLabel.setFrameResizing(R.drawable.bg_normal);
 		goldLabel.setPadding(Layout.margin << 1, 0, Layout.margin << 1, 0);
-		goldLabel.setAlign(33);
-		goldLabel.setColoredText("0", 0xfffcdb7c);
+		goldLabel.setAlignment(33);
+		goldLabel.setText("0", 0xfffcdb7c);
 		addChild(goldLabel);
 
 		// Each row starts one icon height plus one gap below the previous row.
 		int silverY = goldIcon.height + startY + goldY;
 		ImageWidget silverIcon = new ImageWidget(middleWidth + Layout.unit, silverY, GameState.buttonSize[0], GameState.buttonSize[1]);
-		silverIcon.setScaledImage(R.drawable.silver);
+		silverIcon.setFrameResizing(R.drawable.silver);
 		addChild(silverIcon);
 		int siverLabelY = silverIcon.y + Layout.vGap;
 		ClickableView silverLabel = new ClickableView(2, labelX, siverLabelY, this.width - labelX - (Layout.unit * 3 >> 1), silverIcon.height - (Layout.vGap << 1));
-		silverLabel.setBackgroundImage(R.drawable.bg_normal);
+		silverLabel.setFrameResizing(R.drawable.bg_normal);
 		silverLabel.setPadding(Layout.margin << 1, 0, Layout.margin << 1, 0);
-		silverLabel.setAlign(33);
-		silverLabel.setColoredText("0", 0xfffcdb7c);
+		silverLabel.setAlignment(33);
+		silverLabel.setText("0", 0xfffcdb7c);
 		addChild(silverLabel);
 
 		int copperY = silverY + (silverIcon.height + startY);
 		ImageWidget copperIcon = new ImageWidget(middleWidth + Layout.unit, copperY, GameState.buttonSize[0], GameState.buttonSize[1]);
-		copperIcon.setScaledImage(R.drawable.copper);
+		copperIcon.setFrameResizing(R.drawable.copper);
 		addChild(copperIcon);
 		int copperLabelY = copperIcon.y + Layout.vGap;
 		ClickableView copperLabel = new ClickableView(3, labelX, copperLabelY, this.width - labelX - (Layout.unit * 3 >> 1), copperIcon.height - (Layout.vGap << 1));
-		copperLabel.setBackgroundImage(R.drawable.bg_normal);
+		copperLabel.setFrameResizing(R.drawable.bg_normal);
 		copperLabel.setPadding(Layout.margin << 1, 0, Layout.margin << 1, 0);
-		copperLabel.setAlign(33);
-		copperLabel.setColoredText("0", 0xfffcdb7c);
+		copperLabel.setAlignment(33);
+		copperLabel.setText("0", 0xfffcdb7c);
 		addChild(copperLabel);
 
 		// The three labels carry ids 1, 2 and 3 and share one listener, which receives all three.
 		MoneyInputListener listener = new MoneyInputListener(this, goldLabel, silverLabel, copperLabel);
-		goldLabel.setOnClickListener(listener);
-		silverLabel.setOnClickListener(listener);
-		copperLabel.setOnClickListener(listener);
+		goldLabel.setClickListener(listener);
+		silverLabel.setClickListener(listener);
+		copperLabel.setClickListener(listener);
 		// Gold, silver and copper all start at zero, matching the "0" shown on each label.
 		this.data = new int[]{0, 0, 0};
 	}
@@ -4321,13 +4321,13 @@ public final class InfoPanel extends ContainerWidget {
 		int messageX = width - messageWidth >> 1;
 
 		TextLabel label = new TextLabel(messageX, 0, messageWidth, 0);
-		label.setEnabled(false);
+		label.setActive(false);
 		// A null or blank message leaves the label without text, so its height stays 0 and the
 		// branch below raises the panel to one unit.
 		if(message != null && message.trim().length() > 0){
 			label.setFormattedText(message, true);
 		}
-		label.setAlign(33);
+		label.setAlignment(33);
 		KineticPanel panel = new KineticPanel(0, 0, width, label.height, (byte) 0);
 
 		// The text scrolls when it is taller than 3/4 of the screen
@@ -4352,9 +4352,9 @@ public final class InfoPanel extends ContainerWidget {
 
 		checkBox = new ClickableView(offset, panel.y + panel.height + (Layout.unit << 1));
 		checkBox.setFrameResizing(R.drawable.unselect3);
-		checkBox.setSelectedImage(R.drawable.select3);
+		checkBox.setSecondaryResizing(R.drawable.select3);
 		checkBox.setText(MainActivity.instance.getString(R.string.equip_identify_again_no_more_tips));
-		checkBox.setOnClickListener(new ToggleOptionAction(this));
+		checkBox.setClickListener(new ToggleOptionAction(this));
 		addChild(checkBox);
 
 		// Runs after height is final for the text area, because the checkbox sits below the panel.
@@ -4376,9 +4376,9 @@ public final class InfoPanel extends ContainerWidget {
 
 		TextLabel label = new TextLabel(Layout.padding + Layout.unit + Layout.hGap, 0);
 		label.setFrameResizing(R.drawable.icon23);
-		label.setIcon(R.drawable.icon23, true, false);
+		label.setEndIcon(R.drawable.icon23, true, false);
 		label.setTextColor(0xff7c1e1d);
-		label.setEnabled(false);
+		label.setActive(false);
 		label.setMultilineText(MainActivity.instance.getString(R.string.tip_need_restart_to_affect));
 		// Centers the notice inside the top band, one eighth of the usable height, where the frame
 		// below starts.
@@ -4405,13 +4405,13 @@ public final class InfoPanel extends ContainerWidget {
 		// A button 1/16 of the screen wide, moved left by half its width to center it; e.g.
 		// usableWidth 800 and width 600 give x 275, width 50.
 		ClickableView top = views[1] = new ClickableView(1, (width >> 1) - (ScreenMetrics.usableWidth >> 5), y, ScreenMetrics.usableWidth >> 4, GameState.buttonSize[1]);
-		top.setBackgroundImage(R.drawable.button9);
+		top.setFrameResizing(R.drawable.button9);
 		top.setSecondaryResizing(R.drawable.button16_s);
 		addChild(top);
 
 		y += top.height + Layout.vGap;
 		ClickableView left = views[0] = new ClickableView(0, top.x - Layout.hGap - (ScreenMetrics.usableWidth >> 4), y, ScreenMetrics.usableWidth >> 4, GameState.buttonSize[1]);
-		left.setBackgroundImage(R.drawable.button9);
+		left.setFrameResizing(R.drawable.button9);
 		left.setSecondaryResizing(R.drawable.button16_s);
 		addChild(left);
 		label = new TextLabel(Layout.padding, left.y + (left.height >> 1), left.x - Layout.padding, 0);
@@ -4420,7 +4420,7 @@ public final class InfoPanel extends ContainerWidget {
 		addChild(label);
 
 		ClickableView middle = views[2] = new ClickableView(2, top.x + top.width + Layout.hGap, y, ScreenMetrics.usableWidth >> 4, GameState.buttonSize[1]);
-		middle.setBackgroundImage(R.drawable.button9);
+		middle.setFrameResizing(R.drawable.button9);
 		middle.setSecondaryResizing(R.drawable.button16_s);
 		addChild(middle);
 		label = new TextLabel(middle.x + middle.width, middle.y + (middle.height >> 1), width - middle.x - middle.width - Layout.padding, 0);
@@ -4431,7 +4431,7 @@ public final class InfoPanel extends ContainerWidget {
 		y += middle.height + Layout.vGap;
 
 		ClickableView bottom = views[3] = new ClickableView(3, (width >> 1) - (ScreenMetrics.usableWidth >> 5), y, ScreenMetrics.usableWidth >> 4, GameState.buttonSize[1]);
-		bottom.setBackgroundImage(R.drawable.button9);
+		bottom.setFrameResizing(R.drawable.button9);
 		bottom.setSecondaryResizing(R.drawable.button16_s);
 		addChild(bottom);
 
@@ -4448,18 +4448,18 @@ public final class InfoPanel extends ContainerWidget {
 		BoundsInputListener listener = new BoundsInputListener(this);
 		// With no insets stored yet, four zeros are created so every button shows 0.
 		if (ScreenMetrics.insets == null) ScreenMetrics.insets = new int[4];
-		left.setColoredText(MainActivity.instance.getString(R.string.empty_string) + ScreenMetrics.insets[0], 0xfffcdb7c);
-		top.setColoredText(MainActivity.instance.getString(R.string.empty_string) + ScreenMetrics.insets[1], 0xfffcdb7c);
-		middle.setColoredText(MainActivity.instance.getString(R.string.empty_string) + ScreenMetrics.insets[2], 0xfffcdb7c);
-		bottom.setColoredText(MainActivity.instance.getString(R.string.empty_string) + ScreenMetrics.insets[3], 0xfffcdb7c);
+		left.setText(MainActivity.instance.getString(R.string.empty_string) + ScreenMetrics.insets[0], 0xfffcdb7c);
+		top.setText(MainActivity.instance.getString(R.string.empty_string) + ScreenMetrics.insets[1], 0xfffcdb7c);
+		middle.setText(MainActivity.instance.getString(R.string.empty_string) + ScreenMetrics.insets[2], 0xfffcdb7c);
+		bottom.setText(MainActivity.instance.getString(R.string.empty_string) + ScreenMetrics.insets[3], 0xfffcdb7c);
 		left.setSecondaryColor(0xff2e2405);
 		top.setSecondaryColor(0xff2e2405);
 		middle.setSecondaryColor(0xff2e2405);
 		bottom.setSecondaryColor(0xff2e2405);
-		left.setOnClickListener(listener);
-		top.setOnClickListener(listener);
-		middle.setOnClickListener(listener);
-		bottom.setOnClickListener(listener);
+		left.setClickListener(listener);
+		top.setClickListener(listener);
+		middle.setClickListener(listener);
+		bottom.setClickListener(listener);
 
 		// Working copy of the current insets
 		this.data = new int[views.length];
