@@ -61,24 +61,19 @@ start_standin() {
 start_standin services lantenor.services.ServicesStandIn 0
 services="http://$ADDRESS/"
 
-# The stand-in game server (stubs/server): the class there with a main, started on a free port.
-# >>> ADJUST if stubs/server names its main class or takes its port otherwise.
-server_main="$(grep -rl 'static void main' stubs/server 2>/dev/null | head -n 1 | sed -e 's|^stubs/server/||' -e 's|\.java$||' -e 's|/|.|g' || true)"
-if [ -z "$server_main" ]; then
-	echo "start.sh: no main class in stubs/server" >&2
-	exit 1
-fi
-start_standin server "$server_main" 0
+# The stand-in game server (stubs/server), its http and socket channels on free ports; the
+# first line it prints names its http address, which the client's game.server setting takes.
+start_standin server standin.server.GameServer 0 0
 server="$ADDRESS"
 
-# The settings that point the client at this machine; standard input goes to the host through
-# a pipe, since Surefire keeps the test JVM's own standard input for itself.
+# Standard input reaches the host through a pipe: Surefire keeps the test JVM's own for itself.
 if [ -z "$events" ]; then
 	mkfifo "$tmp/events"
 	cat <&3 >"$tmp/events" &
 	pids+=($!)
 	events="$tmp/events"
 fi
+# The settings point the client's game and pay/log addresses at the stand-ins.
 mvn -B -q surefire:test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false \
 	-Dstart.events="$events" -Dstart.out="$out" \
 	-Dgame.server="$server" \

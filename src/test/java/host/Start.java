@@ -38,6 +38,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowUiAutomation;
 
@@ -61,7 +62,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * The program's host, not a test: it launches the launcher activity under Robolectric with native
  * graphics on an 800x480 landscape screen, gives each SurfaceView in the window (the game's GameView)
  * an 800x480 surface, keeps the main looper turning in step with the wall clock while the game
- * thread runs, and plays input events read one per line from the file named by -Dstart.events
+ * thread runs, runs the services the program starts, and plays input events read one per line from the file named by -Dstart.events
  * (standard input when that is not set):
  *
  * <pre>
@@ -78,13 +79,13 @@ import java.util.concurrent.locks.ReentrantLock;
  * class, so it runs only when asked: start.sh at the repo root runs it with -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Start.HostSurfaceView.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {Start.HostSurfaceView.class, Start.HostClock.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Start {
 	static final int WIDTH = 800, HEIGHT = 480;
-	static final String LAUNCHER = "com.lantenor.game.uc.MainActivity";
 	/** Named, not linked, so the host compiles while the game's classes are still left out of the build. */
+	static final String LAUNCHER = "com.lantenor.game.uc.MainActivity";
 	static final String GAME_VIEW = "game.main.GameView";
 	private static final String END = new String("end of events");
 
@@ -307,6 +308,29 @@ public class Start {
 			frame.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("shot " + file);
+	}
+
+	/**
+	 * SystemClock.sleep sleeps, as on a device. (Robolectric's only moves its paused clock on, so a
+	 * thread sleeping in a loop would race the clock ahead and never wait; the clock follows the wall
+	 * clock through turn.)
+	 */
+	@Implements(SystemClock.class)
+	public static class HostClock extends ShadowPausedSystemClock {
+		@Implementation
+		protected static void sleep(long ms) {
+			long end = System.nanoTime() + ms * 1000000L;
+			boolean interrupted = false;
+			for (long left = ms; left > 0; left = (end - System.nanoTime()) / 1000000L) {
+				try {
+					Thread.sleep(left);
+				} catch (InterruptedException e) {
+					interrupted = true;
+				}
+			}
+			if (interrupted)
+				Thread.currentThread().interrupt();
+		}
 	}
 
 	/** Gives each SurfaceView a host surface: a bitmap the size of the screen. */

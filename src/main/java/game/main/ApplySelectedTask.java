@@ -25,8 +25,8 @@ final class ApplySelectedTask extends BaseStateListener {
         if (this.battle.phase <= 1) {
             // selectedIndex must be a valid index into choices here.
             Item3 item = (Item3)this.choices.get(this.battle.selectedIndex);
-            short slot = this.battle.hero.findSlot(item.id);
-            BattleScreen.access$1000(this.battle, item.id, slot);
+            short slot = this.battle.player.findSlot(item.id);
+            BattleScreen.requestBringPet(this.battle, item.id, slot);
             // The tooltip is disposed only after access$1000 runs, and only on this path.
             this.dialog.dispose();
         }

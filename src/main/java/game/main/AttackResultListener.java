@@ -24,8 +24,8 @@ final class AttackResultListener implements ClickListener {
             int zOrder = list.zOrder;
             // zOrder 14 and 16 always go through. Other buttons go through only while access$1400
             // returns false.
-            if (zOrder == 14 || zOrder == 16 || zOrder == 14 || !BattleScreen.access$1400(this.battle)) {
-                BattleScreen.access$1200(this.battle, list);
+            if (zOrder == 14 || zOrder == 16 || zOrder == 14 || !BattleScreen.isAutoAvailable(this.battle)) {
+                BattleScreen.onCommandClicked(this.battle, list);
             }
         }
     }

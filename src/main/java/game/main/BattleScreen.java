@@ -127,7 +127,7 @@ public class BattleScreen extends ContainerWidget {
 	protected boolean autoActive = false;
 	protected MarqueeView messageScroll = null;
 	public byte battleState = 0;
-	public Packet rewardLayer = null;
+	public Packet pendingPacket = null;
 	public int hiddenMask = 0;
     /**
      * -1 means no default state is set. While it is -1 and auto is not locked, rounds may be
@@ -153,7 +153,7 @@ public class BattleScreen extends ContainerWidget {
 	public int activeUnitId = -1;
 	public Role[] allBattlers = null;
     /** Battlers by slot; slots 0-9 and 10-19 are the two sides. */
-	public Role[] enemyBattlers = null;
+	public Role[] slots = null;
     /**
      * This holds 20 slots as x,y pairs. The x of slot n is at 2n and its y at 2n+1, which matches
      * the 0 to 19 range used by findBestSlot.
@@ -287,7 +287,7 @@ public class BattleScreen extends ContainerWidget {
 	AnimatedView selectionMarker;
 
 	/**
-	 * units must not be null. enemyBattlers gets the same length so every index lines up with
+	 * units must not be null. slots gets the same length so every index lines up with
 	 * allBattlers.
 	 */
 	public BattleScreen(int mode, Role[] units) {
@@ -296,7 +296,7 @@ public class BattleScreen extends ContainerWidget {
 		logBuffer = null;
 		actionMode = mode;
 		allBattlers = units;
-		enemyBattlers = new Role[allBattlers.length];
+		slots = new Role[allBattlers.length];
 		isLeftSide = ScreenMetrics.flagTwo;
 	}
 
@@ -336,7 +336,7 @@ public class BattleScreen extends ContainerWidget {
 		if (allBattlers != null) {
 			for (int i = 0; i < allBattlers.length; i++) {
 				if (allBattlers[i] != null
-						&& allBattlers[i].unitId == GameState.session.player.unitId) {
+						&& allBattlers[i].tileId == GameState.session.player.unitId) {
 					return i;
 				}
 			}
@@ -379,7 +379,7 @@ public class BattleScreen extends ContainerWidget {
 					// Auto battling is flagged only when this monster-type unit is the session
 					// player's own unit.
 					if (canAutoBattle()
-							&& unit.unitId == GameState.session.player.unitId) {
+							&& unit.tileId == GameState.session.player.unitId) {
 						playerAutoBattling = true;
 					}
 					if (unit.isStatic()) {
@@ -410,9 +410,9 @@ public class BattleScreen extends ContainerWidget {
 				unit.posX = pos[0];
 				unit.posY = pos[1];
 				unit.resetState();
-				// The copy is taken after resetState, so enemyBattlers holds each unit in its
+				// The copy is taken after resetState, so slots holds each unit in its
 				// reset state. Its length matches allBattlers, which the constructor ensures.
-				enemyBattlers[i] = allBattlers[i].copy();
+				slots[i] = allBattlers[i].copy();
 
 				if (i < allBattlers.length / 2) {
 					unit.isPlayerSide();
@@ -496,7 +496,7 @@ public class BattleScreen extends ContainerWidget {
 				&& GameState.session.player.petCount() < GameState.maxPets) {
 			boolean found = false;
 			for (int i = 0; i < 10; i++) {
-				if (enemyBattlers[i] != null && enemyBattlers[i].isCatchable()) {
+				if (slots[i] != null && slots[i].isCatchable()) {
 					found = true;
 					break;
 				}
@@ -614,7 +614,7 @@ public class BattleScreen extends ContainerWidget {
 
 					switch (shortcuts[0][i]) {
 					case 1: {
-						Skill2 skill = owner.getSkill(shortcutId);
+						Skill2 skill = owner.findSkill(shortcutId);
 
 						skillSlots[i].setSkill(skill);
 
@@ -622,7 +622,7 @@ public class BattleScreen extends ContainerWidget {
 						// skill other than the default one replaces this index. The first skill
 						// slot is used only when no such slot exists.
 						if (owner.defaultSkill != null && skill != null
-								&& skill.id != owner.defaultSkill.id) {
+								&& skill.skillId != owner.defaultSkill.id) {
 							autoBarIndex = i;
 							break;
 						}
@@ -749,7 +749,7 @@ public class BattleScreen extends ContainerWidget {
 				if (effect.isFinished()) {
 					deadActors.addElement(effect);
 				} else {
-					effect.tick();
+					effect.onTick();
 					effect.update();
 				}
 			}
@@ -778,7 +778,7 @@ public class BattleScreen extends ContainerWidget {
 			}
 
 			CompareTooltip popup = new CompareTooltip(itemButton, false);
-			popup.showChoices(buildChoices(slotList, false),
+			popup.showButtons(buildChoices(slotList, false),
 					new PetExchangeListener(this, popup, indices));
 			popup.show();
 		} else {
@@ -846,7 +846,7 @@ public class BattleScreen extends ContainerWidget {
                     catchDialog.hideTip();
                     catchDialog.updateClipRect();
                     catchDialog.setLongDuration();
-                    catchDialog.setFinishListener(new ApplySelectedTask(this, items, comparetooltip));
+                    catchDialog.setStateListener(new ApplySelectedTask(this, items, comparetooltip));
                     catchDialog.show();
 
                 }
@@ -869,7 +869,7 @@ public class BattleScreen extends ContainerWidget {
     /**
      * 查找技能范围内存活目标最多的位置
      */
-    private byte findBestSlot(Skill2 skill, byte slotIndex)
+    byte findBestSlot(Skill2 skill, byte slotIndex)
     {
         //假定各自编号起点，比如我方起点为0，敌方为10
         byte base = (byte)((1 - slotIndex / 10) * 10);
@@ -984,13 +984,13 @@ public class BattleScreen extends ContainerWidget {
                 pendingAction = null;
                 selectionMarker.setActive(false);
                 msg.payload[2] = 0x21;
-                Role tRole = enemyBattlers[slotIndex];
+                Role tRole = slots[slotIndex];
                 boolean tEnemy = skill.target == 4
                         || skill.target == 5;
                 if(!tEnemy && skill.rangeShape == 1) {
                     // 技能作用在己方但目标无效时，自动查找一个
                     if(tRole == null || tRole.isDead() || tRole.escaped) {
-                        slotIndex = pickTargetIndex(false, enemyBattlers);
+                        slotIndex = pickTargetIndex(false, slots);
                     }
                 }
                 if(tEnemy && skill.rangeShape == 1) {
@@ -1027,19 +1027,19 @@ public class BattleScreen extends ContainerWidget {
                     actionLog.addElement(pkt);
                 }
                 short sk = skill.skillId;
-                if(activePlayer.unitId != player.unitId) {
+                if(activePlayer.tileId != player.tileId) {
                     // A negative skill id marks a cast by a unit other than the main player.
                     sk = (short)(-skill.skillId);//非主角出手时取负
                 }
-                Checks.activeScene.queueCommand(
+                GameView.activeScene.queueCommand(
                         encodeItemCommand(sk, slotIndex), time);
                 break;
             }
             case 2: {
                 msg.payload[2] = 0x22;
                 Role tRole;
-                if(enemyBattlers != null && slotIndex >= 0 && slotIndex < enemyBattlers.length) {
-                    tRole = enemyBattlers[slotIndex];
+                if(slots != null && slotIndex >= 0 && slotIndex < slots.length) {
+                    tRole = slots[slotIndex];
                 } else {
                     tRole = null;
                 }
@@ -1086,8 +1086,8 @@ public class BattleScreen extends ContainerWidget {
 
                 // tRole is read again after the item is consumed, and the buff goes to whatever
                 // occupies the slot at that point.
-                if(enemyBattlers != null && slotIndex >= 0 && slotIndex < enemyBattlers.length) {
-                    tRole = enemyBattlers[slotIndex];
+                if(slots != null && slotIndex >= 0 && slotIndex < slots.length) {
+                    tRole = slots[slotIndex];
                 } else {
                     tRole = null;
                 }
@@ -1111,7 +1111,7 @@ public class BattleScreen extends ContainerWidget {
                 if(activePlayer.roleType == 4) {
                     sItemId = (short)(-itemId);
                 }
-                Checks.activeScene.queueCommand(buildSelectPacket(sItemId, slotIndex), time);
+                GameView.activeScene.queueCommand(buildSelectPacket(sItemId, slotIndex), time);
                 break;
             }
             case 3: {
@@ -1134,7 +1134,7 @@ public class BattleScreen extends ContainerWidget {
 
                 // 放在出手者同队的相邻位置
                 byte slot = target.unitIndex = (byte)(id < 10 ? id + 1 : id - 1);
-                this.enemyBattlers[slot] = target.copy();
+                this.slots[slot] = target.copy();
                 Packet pkt = Packet.createLongRecord(time, id, (byte)(id - 1), 
                 		target.unitId, target.id,
                         target.position, 
@@ -1142,7 +1142,7 @@ public class BattleScreen extends ContainerWidget {
                 if(pkt != null) {
                     actionLog.addElement(pkt);
                 }
-                Checks.activeScene.queueCommand(
+                GameView.activeScene.queueCommand(
 		                encodeTargetCommand(pendingTargetId), time);
                 return 0;
             }
@@ -1156,7 +1156,7 @@ public class BattleScreen extends ContainerWidget {
                         || ((Item2)itemStack.item).category != 11 ) {
                     return -1;
                 }
-                Role target = this.enemyBattlers[slotIndex];
+                Role target = this.slots[slotIndex];
                 // When the target is missing or dead, the result byte is 0 and no item is
                 // consumed, but the command is still queued.
                 if(target == null || target.isDead()) {
@@ -1166,7 +1166,7 @@ public class BattleScreen extends ContainerWidget {
                     if(pkt != null) {
                         actionLog.addElement(pkt);
                     }
-                    Checks.activeScene.queueCommand(
+                    GameView.activeScene.queueCommand(
                             encodeBattleAction(slotIndex, itemStack.item.id, itemId), time);
                     return 0;
                 }
@@ -1180,7 +1180,7 @@ public class BattleScreen extends ContainerWidget {
                 if(pkt != null) {
                     actionLog.addElement(pkt);
                 }
-                Checks.activeScene.queueCommand(
+                GameView.activeScene.queueCommand(
                         encodeBattleAction(slotIndex, itemStack.item.id, itemId), time);
                 return 0;
             }
@@ -1259,7 +1259,7 @@ public class BattleScreen extends ContainerWidget {
         });
         activeSequence.setMode(3);
         if(dirty) {
-                activeSequence.setFinishListener(new ReloadTask2(this));
+                activeSequence.setDestroyListener(new ReloadTask2(this));
         }
         activeSequence.show();
     }
@@ -1317,42 +1317,42 @@ public class BattleScreen extends ContainerWidget {
     {
         if(role != null && !role.isDead()) {
             //行动方的角色，显示在头顶
-            if(role.unitId == activeUnitId) {
-                this.extraIconImage.draw(canvas, role.x,
-                    role.y - (role.height * 2 / 3) - 16 + offsetX2,
+            if(role.tileId == activeUnitId) {
+                this.extraIconImage.draw(canvas, role.posX,
+                    role.posY - (role.height * 2 / 3) - 16 + offsetX2,
                     20, 
                     ScreenMetrics.paint);
             }else if(role.isPlayer()){
         	//主角
         		Layout.drawBar(canvas, 
-        				role.x-Layout.unitWidth*20,role.y-Layout.unitHeight*11,
+        				role.posX-Layout.unitWidth*20,role.posY-Layout.unitHeight*11,
                     Layout.unitWidth * 40, Layout.textSize >> 1,
-                    0xFFFF0000, role.hpBarValue());
+                    0xFFFF0000, role.getHpPercent());
                 Layout.drawBar(canvas,
-                		role.x-Layout.unitWidth*20, role.y-Layout.unitHeight*5,
+                		role.posX-Layout.unitWidth*20, role.posY-Layout.unitHeight*5,
                     Layout.unitWidth * 40, Layout.textSize >> 1,
-                    0xFF229294, role.mpBarValue());
+                    0xFF229294, role.getMpPercent());
             }else if(role.isPet()){//宠
                 Layout.drawBar(canvas,
-                		role.x-Layout.unitWidth*20, role.y-Layout.unitHeight*11,
+                		role.posX-Layout.unitWidth*20, role.posY-Layout.unitHeight*11,
                     Layout.unitWidth * 40, Layout.textSize >> 1,
-                    0xFFFF0000, role.hpBarValue());
+                    0xFFFF0000, role.getHpPercent());
                 Layout.drawBar(canvas,
-                		role.x-Layout.unitWidth*20, role.y-Layout.unitHeight*5,
+                		role.posX-Layout.unitWidth*20, role.posY-Layout.unitHeight*5,
                     Layout.unitWidth * 40, Layout.textSize >> 1,
-                    0xFF229294, role.mpBarValue());
+                    0xFF229294, role.getMpPercent());
             }else {
                 // 其他角色：血条及数值
                 Layout.drawBar(canvas,
-                		role.x-Layout.unitWidth*20, role.y-Layout.unitHeight*5,
+                		role.posX-Layout.unitWidth*20, role.posY-Layout.unitHeight*5,
                     Layout.unitWidth * 40, Layout.textSize >> 1,
-                    0xFFFF0000, role.hpBarValue());
+                    0xFFFF0000, role.getHpPercent());
                 // The text size is raised only for the countdown and then set back, because
                 // textPaint is shared.
                 ScreenMetrics.textPaint.setTextSize(Layout.textSize);
                 Layout.drawOutlinedText(canvas, 0xFF2E2405,
                         0xFFFFFFFF, "" + (int) role.countdown,
-                        Layout.unitWidth*20 + role.x, role.y - (Layout.textSize*3 >> 2), 
+                        Layout.unitWidth*20 + role.posX, role.posY - (Layout.textSize*3 >> 2), 
                         9);
                 ScreenMetrics.textPaint.setTextSize(Layout.defaultTextSize);
             }
@@ -1410,8 +1410,8 @@ public class BattleScreen extends ContainerWidget {
             ScreenMetrics.paint.setColorFilter(cf);
         }
 
-        int tx = role.x;
-        int ty = role.y;
+        int tx = role.posX;
+        int ty = role.posY;
         role.draw(canvas, tx, ty);
         // The filter is cleared right after drawing, because ScreenMetrics.paint is shared with
         // every other draw.
@@ -1938,7 +1938,7 @@ public class BattleScreen extends ContainerWidget {
                 screen.pendingAction = null;
                 screen.selectionMarker.setVisible(false);
                 if(screen.activeSequence != null) {
-                    screen.activeSequence.applySelection();
+                    screen.activeSequence.applyItemEffect();
                     String message = screen.lastMessage;
                     screen.activeSequence.dispose();
                     screen.activeSequence = null;
@@ -1955,7 +1955,7 @@ public class BattleScreen extends ContainerWidget {
                     screen.selectionMarker.setVisible(false);
                     screen.cancelSelection();
                     if(screen.activeSequence != null) {
-                        screen.activeSequence.applySelection();
+                        screen.activeSequence.applyItemEffect();
                         String message = screen.lastMessage;
                         screen.activeSequence.dispose();
                         screen.activeSequence = null;
@@ -1977,7 +1977,7 @@ public class BattleScreen extends ContainerWidget {
                         GuideTipView tip = new GuideTipView(screen.skillSlots[0]);
                         MainActivity activity = MainActivity.instance;
                         tip.setText(activity.getString(R.string.tip_teach_select_target));
-                        tip.setListener(new TutorialTargetListener(screen));
+                        tip.setStateListener(new TutorialTargetListener(screen));
                         tip.show();
                         break;
                     }
@@ -2034,8 +2034,8 @@ public class BattleScreen extends ContainerWidget {
                     }
 
                     if(choices != null) {
-                        MenuList menu = new MenuList(screen.skillButton, false);
-                        menu.setItems(choices, new SkillMenuListener(screen, menu, skills, actor));
+                        CompareTooltip menu = new CompareTooltip(screen.skillButton, false);
+                        menu.showButtons(choices, new SkillMenuListener(screen, menu, skills, actor));
                         menu.show();
                     }
                     break;
@@ -2071,8 +2071,8 @@ public class BattleScreen extends ContainerWidget {
 
                 ClickableView[] drugChoices = buildChoices(drugs, true);
                 if(drugChoices != null) {
-                    MenuList menu = new MenuList(screen.defBarView, false);
-                    menu.setItems(drugChoices, new DrugMenuListener(screen, menu, drugs));
+                    CompareTooltip menu = new CompareTooltip(screen.defBarView, false);
+                    menu.showButtons(drugChoices, new DrugMenuListener(screen, menu, drugs));
                     menu.show();
                 }
                 break;
@@ -2086,7 +2086,7 @@ public class BattleScreen extends ContainerWidget {
                     screen.pendingAction = null;
                     screen.selectionMarker.setVisible(false);
                     if(screen.activeSequence != null) {
-                        screen.activeSequence.applySelection();
+                        screen.activeSequence.applyItemEffect();
                         String message = screen.lastMessage;
                         screen.activeSequence.dispose();
                         screen.activeSequence = null;
@@ -2147,8 +2147,8 @@ public class BattleScreen extends ContainerWidget {
                 screen.pendingAction = null;
                 screen.selectionMarker.setVisible(false);
                 String[] phrases = GameState.instance.player.phrases;
-                MenuList menu = new MenuList(screen.battleChatButton, false);
-                menu.setItems(phrases, new ChatPhraseListener(screen, menu));
+                CompareTooltip menu = new CompareTooltip(screen.battleChatButton, false);
+                menu.showStringChoices(phrases, new ChatPhraseListener(screen, menu));
                 menu.show();
                 break;
             }
@@ -2427,7 +2427,7 @@ public class BattleScreen extends ContainerWidget {
 	}
 
 	void selectTarget(short targetId) {
-		Role self = currentSlotPet(enemyBattlers);
+		Role self = currentSlotPet(slots);
 		self.clearAction();
 		self.setState(1, 0);
 		// With autoLocked the target is sent at once; otherwise actionState 3 and pendingTargetId
@@ -2569,7 +2569,7 @@ public class BattleScreen extends ContainerWidget {
 			if (pet.isFriendly()) {
 				pet.turnsLeft = 0;
 			}
-			if (this.player != null && pet.unitId == this.player.unitId) {
+			if (this.player != null && pet.tileId == this.player.tileId) {
 				actionFlags = 0;
 				hideButtons();
 				int bottom = TouchDispatcher.indexOfLayer(TouchDispatcher.find(20001));
@@ -2587,7 +2587,7 @@ public class BattleScreen extends ContainerWidget {
 		actionFlags = 0;
 		lastMessage = null;
 		player.ownerId2 = -1;
-		Object[] args = activeSequence.getResult();
+		Object[] args = activeSequence.updateClipRect();
 		if (args != null) {
 			Role self = currentSlotPet(allBattlers);
 			// args[0] picks the action: 1 skill, 2 item, 3 catch. These match the arrays that
@@ -2599,7 +2599,7 @@ public class BattleScreen extends ContainerWidget {
 				Skill2 skill = (Skill2) args[1];
 				if (skill != null) {
 					hideButtons();
-					if (skill.targetMode == 1 && skill.category != 4 && skill.category != 5) {
+					if (skill.target == 1 && skill.category != 4 && skill.category != 5) {
 						skillTargeted = true;
 						self.attackTarget = activeSequence.targetIndex;
 					}
@@ -2611,9 +2611,9 @@ public class BattleScreen extends ContainerWidget {
 					// When autoLocked the command is sent at once; otherwise it waits in
 					// actionState, lastAction and currentUnit.
 					if (autoLocked) {
-						short skillId = skill.id;
+						short skillId = skill.skillId;
 						// A role in camp 4 sends the skill id negated.
-						GameState.send(Packet.useSkill(self.camp == 4 ? (short) -skill.id : skillId,
+						GameState.send(Packet.useSkill(self.camp == 4 ? (short) -skill.skillId : skillId,
 								activeSequence.targetIndex));
 						break;
 					}
@@ -2740,7 +2740,7 @@ public class BattleScreen extends ContainerWidget {
 			confirmButton.init();
 			confirmButton.layout();
 			confirmButton.attach();
-			confirmButton.setCallback(new CatchGuideListener(this));
+			confirmButton.setStateListener(new CatchGuideListener(this));
 			confirmButton.show();
 		}
 	}
@@ -2749,12 +2749,12 @@ public class BattleScreen extends ContainerWidget {
 		int count = 0;
 		// Slots below 10 count the first group of ten, all others the second.
 		int base = slot < 10 ? 0 : 10;
-		if (enemyBattlers == null) {
-			// -3 marks a missing enemyBattlers so callers can tell it apart from zero ready roles.
+		if (slots == null) {
+			// -3 marks a missing slots so callers can tell it apart from zero ready roles.
 			count = -3;
 		} else {
 			for (byte i = 0; i < 10; i++) {
-				Role role = enemyBattlers[i + base];
+				Role role = slots[i + base];
 				if (role != null && role.isReady()) {
 					count++;
 				}
@@ -2773,13 +2773,13 @@ public class BattleScreen extends ContainerWidget {
 		case 0:
 			// Banner colours are packed ARGB: -16776961 is 0xFF0000FF, -38310 is 0xFFFF6A5A and
 			// -256 is 0xFFFFFF00.
-			addEffect(EffectSprite.createBanner(failedImage, -16776961));
+			addEffect(EffectSprite.createTimed(failedImage, -16776961));
 			break;
 		case 1:
-			addEffect(EffectSprite.createBanner(successImage, -38310));
+			addEffect(EffectSprite.createTimed(successImage, -38310));
 			break;
 		case 2:
-			addEffect(EffectSprite.createBanner(drawImage, -256));
+			addEffect(EffectSprite.createTimed(drawImage, -256));
 			break;
 		default:
 			break;
@@ -2843,7 +2843,7 @@ public class BattleScreen extends ContainerWidget {
 			activeSequence.setArgs(new Object[] { new Byte((byte) 3), new Integer(20304),
 					new Short(player.findItemSlot(20304)) });
 			activeSequence.setMode(3);
-			activeSequence.setCallback(new RefreshCallback(this));
+			activeSequence.setDestroyListener(new RefreshCallback(this));
 			activeSequence.show();
 		}
 		dirty = false;
@@ -2856,7 +2856,7 @@ public class BattleScreen extends ContainerWidget {
 		// autoLocked.
 		if (!autoLocked) {
 			Role owner = null;
-			Role[] pets = enemyBattlers;
+			Role[] pets = slots;
 			int idx = GameState.current.player.activeIndex;
 			if (pets != null && idx >= 0 && idx < pets.length) {
 				owner = pets[idx];
@@ -3046,8 +3046,8 @@ public class BattleScreen extends ContainerWidget {
                 } else {
                     pos[1] -= hitOffsetY;
                 }
-                EffectSprite sprite = EffectSprite.create(image, pos[0], pos[1]);
-                sprite.layer = 36;
+                EffectSprite sprite = EffectSprite.createFalling(image, pos[0], pos[1]);
+                sprite.alignFlags = 36;
                 addEffect(sprite);
             }
         }
@@ -3067,16 +3067,16 @@ public class BattleScreen extends ContainerWidget {
         if (sprite != null) {
             // Each earlier kind-6 effect on the same anchor adds 3 to the offset. With two already
             // present, the new one is offset by 6.
-            if (sprite.kind == 6) {
+            if (sprite.type == 6) {
                 // effects of kind 6 on the same anchor are stacked
                 int stacked = 0;
                 for (int i = 0; i < actors.size(); i++) {
                     // Every element of actors must be an EffectSprite.
                     EffectSprite other = (EffectSprite) actors.get(i);
-                    stacked = other.kind == 6 && other.anchorX == sprite.anchorX && other.anchorY == sprite.anchorY
+                    stacked = other.type == 6 && other.posX == sprite.posX && other.posY == sprite.posY
                             ? stacked + 1 : stacked;
                 }
-                sprite.setStackOffset(stacked * 3);
+                sprite.setDelay(stacked * 3);
             }
             actors.addElement(sprite);
         }
@@ -3103,10 +3103,10 @@ public class BattleScreen extends ContainerWidget {
             for (int i = 0; i < sprites.length; i++) {
                 Sprite sprite = sprites[i];
                 if (sprite != null && animation != null && animation.isReady()) {
-                    int x = sprite.x;
+                    int x = sprite.posX;
                     // The animation starts a quarter of the sprite's height above the sprite and
                     // is mirrored when the sprite faces 1.
-                    int y = sprite.y - sprite.height / 4;
+                    int y = sprite.posY - sprite.height / 4;
                     AnimationSprite anim = new AnimationSprite(animation);
                     anim.x = x;
                     anim.y = y;
@@ -3191,7 +3191,7 @@ public class BattleScreen extends ContainerWidget {
             if (countdownSec <= 0) {
                 countdownSec = 0;
                 if (battleVisible) {
-                    if (!isPlayerTurn()) {
+                    if (!isActorsEmpty()) {
                         if (GameState.battleInfo.isOnline()) {
                             // Timeouts are counted only in online battles and only when it is not
                             // the player's turn.
@@ -3357,7 +3357,7 @@ public class BattleScreen extends ContainerWidget {
                         } else {
                             islift = (actionType > 0) ? true : GameState.isAutoBattle();
                         }
-                    } else if (isPlayerTurn()) {
+                    } else if (isActorsEmpty()) {
                         islift = (countdownSec > 0 || needsRefresh) ? false : true;
                     } else {
                         islift = false;
@@ -3369,7 +3369,7 @@ public class BattleScreen extends ContainerWidget {
                     // choose and queue an action for every battler that can act this round
                     Role[] bats = new Role[20];
                     int count = 0;
-                    Role[] candidates = this.enemyBattlers;
+                    Role[] candidates = this.slots;
                     for (Role candidate : candidates) {
                         if (candidate != null && candidate.isActive()) {
                             bats[count++] = candidate;
@@ -3383,11 +3383,11 @@ public class BattleScreen extends ContainerWidget {
                         if (round > 35) {
                             stop = true;
                             break;
-                        } else if (isGroupClear(this.enemyBattlers, selectedIndex < 10 ? 10 : 0)) {
+                        } else if (isGroupClear(this.slots, selectedIndex < 10 ? 10 : 0)) {
                             stop = true;
                             break;
-                        } else if (this.enemyBattlers[player.slot].fled
-                                || isGroupClear(this.enemyBattlers, selectedIndex < 10 ? 0 : 10)) {
+                        } else if (this.slots[player.slotIndex].fled
+                                || isGroupClear(this.slots, selectedIndex < 10 ? 0 : 10)) {
                             stop = true;
                             break;
                         }
@@ -3426,8 +3426,8 @@ public class BattleScreen extends ContainerWidget {
                             // Every battler except the active unit chooses its action through
                             // status effects or its AI config. The active unit uses the choice
                             // stored on this screen.
-                            if (!(tgt != null && tgt.unitId == activeUnitId)) {
-                                Role[] battlers = this.enemyBattlers;
+                            if (!(tgt != null && tgt.tileId == activeUnitId)) {
+                                Role[] battlers = this.slots;
                                 int index = -1;
                                 if (tgt != null && battlers != null) {
                                     for (int k = 0; k < battlers.length; k++) {
@@ -3467,9 +3467,9 @@ public class BattleScreen extends ContainerWidget {
                                                         // (slot / 10) * 10 is the first slot of the
                                                         // battler's own side. Slot 13 gives 10, and slot 4
                                                         // gives 0.
-                                                        int base = (actor.slot / 10) * 10;
+                                                        int base = (actor.slotIndex / 10) * 10;
                                                         for (int ei = base; ei < base + 10; ei++) {
-                                                            Role e = GameController.activeScene.enemyBattlers[ei];
+                                                            Role e = GameController.activeScene.slots[ei];
                                                             if (e != null && e.isDead()) {
                                                                 bool = true;
                                                                 break;
@@ -3492,16 +3492,16 @@ public class BattleScreen extends ContainerWidget {
                                                         // (1 - slot / 10) * 10 is the first slot of the
                                                         // opposing side. Slot 13 gives 0, and slot 4 gives
                                                         // 10.
-                                                        int base = (1 - actor.slot / 10) * 10;
+                                                        int base = (1 - actor.slotIndex / 10) * 10;
                                                         BattleScreen scene = GameController.activeScene;
-                                                        bool = countActivePets(GameController.activeScene.enemyBattlers, base) >= config.values[k] ? true : false;
+                                                        bool = countActivePets(GameController.activeScene.slots, base) >= config.values[k] ? true : false;
                                                         break;
                                                     }
 
                                                     case 6: {
-                                                        int base = (actor.slot / 10) * 10;
+                                                        int base = (actor.slotIndex / 10) * 10;
                                                         BattleScreen scene = GameController.activeScene;
-                                                        bool = countActivePets(GameController.activeScene.enemyBattlers, base) >= config.values[k] ? true : false;
+                                                        bool = countActivePets(GameController.activeScene.slots, base) >= config.values[k] ? true : false;
                                                         break;
                                                     }
 
@@ -3517,8 +3517,8 @@ public class BattleScreen extends ContainerWidget {
                                                         byte slotValue = (byte) config.values[k];
                                                         // The value is used as a slot index, so it is first
                                                         // checked to lie within 0 to 19.
-                                                        if (!(slotValue < 0 || slotValue > 19) && GameController.activeScene.enemyBattlers != null) {
-                                                            Role other = GameController.activeScene.enemyBattlers[config.values[k]];
+                                                        if (!(slotValue < 0 || slotValue > 19) && GameController.activeScene.slots != null) {
+                                                            Role other = GameController.activeScene.slots[config.values[k]];
                                                             bool = other != null && other.isActive() ? true : false;
                                                         } else {
                                                             bool = false;
@@ -3528,7 +3528,7 @@ public class BattleScreen extends ContainerWidget {
 
                                                     case 10:
                                                         if (GameController.activeScene != null) {
-                                                            bool = GameController.activeScene.countOnSide(actor.slot) >= config.values[k] ? true : false;
+                                                            bool = GameController.activeScene.countOnSide(actor.slotIndex) >= config.values[k] ? true : false;
                                                         } else {
                                                             bool = false;
                                                         }
@@ -3536,7 +3536,7 @@ public class BattleScreen extends ContainerWidget {
 
                                                     case 11:
                                                         if (GameController.activeScene != null) {
-                                                            bool = GameController.activeScene.countOnSide(actor.slot < 10 ? 10 : 0) >= config.values[k] ? true : false;
+                                                            bool = GameController.activeScene.countOnSide(actor.slotIndex < 10 ? 10 : 0) >= config.values[k] ? true : false;
                                                         } else {
                                                             bool = false;
                                                         }
@@ -3584,7 +3584,7 @@ public class BattleScreen extends ContainerWidget {
                                         // A non-blank label queues a named event for the actor
                                         // ahead of its action.
                                         if (skillResult.label != null && skillResult.label.trim().length() > 0) {
-                                            Packet battleEvent = Packet.makeNamedCommand(actor.slot, skillResult.label);
+                                            Packet battleEvent = Packet.makeNamedCommand(actor.slotIndex, skillResult.label);
                                             if (battleEvent != null) {
                                                 actionLog.addElement(battleEvent);
                                             }
@@ -3625,7 +3625,7 @@ public class BattleScreen extends ContainerWidget {
                                     // The remembered skill is reused only for the same unit, only
                                     // if that unit can pay its MP cost, and only for target types
                                     // 1, 2, 3 or 6.
-                                    if (lastSkill != null && battleRound == tgt.unitId && tgt.mp >= lastSkill.mpCost
+                                    if (lastSkill != null && battleRound == tgt.tileId && tgt.mp >= lastSkill.mpCost
                                             && (lastSkill.target == 1 || lastSkill.target == 2 || lastSkill.target == 3 || lastSkill.target == 6)
                                             && lastSkill != null) {
                                         skill = lastSkill;
@@ -3634,10 +3634,10 @@ public class BattleScreen extends ContainerWidget {
                                     if (skill != null) {
                                         // For a known skill, findBestSlot replaces the target
                                         // chosen above.
-                                        skillTarget = findBestSlot(skill, tgt.slot);
+                                        skillTarget = findBestSlot(skill, tgt.slotIndex);
                                     }
                                     performAction(tgt, (byte) 1, skill, skillTarget, (short) 0, rnd);
-                                } else if (tgt != null && target != null && tgt.unitId == target.unitId) {
+                                } else if (tgt != null && target != null && tgt.tileId == target.tileId) {
                                     performAction(tgt, actionType, activeUnit, moveType, pendingItemId, rnd);
                                 } else {
                                     byte lastState = this.actionState;
@@ -3646,8 +3646,8 @@ public class BattleScreen extends ContainerWidget {
                                     short lastP = this.pendingParam;
                                     // This remembers the active unit's choice so that it can be
                                     // reused when the unit acts automatically.
-                                    if (tgt.unitId == activeUnitId) {
-                                        battleRound = tgt.unitId;
+                                    if (tgt.tileId == activeUnitId) {
+                                        battleRound = tgt.tileId;
                                         lastSkill = lastUnit;
                                     }
                                     performAction(tgt, lastState, lastUnit, lastA, lastP, rnd);
@@ -3888,11 +3888,11 @@ public class BattleScreen extends ContainerWidget {
         }
         if(messageScroll != null && messageScroll.isVisibleNow())
         {
-            c.translate(messageScroll.posX, messageScroll.posY);
+            c.translate(messageScroll.x, messageScroll.y);
             messageScroll.drawBackground(c);
             messageScroll.drawContent(c);
             // Undoes the translation so later drawing on c uses the original origin.
-            c.translate(-messageScroll.posX, -messageScroll.posY);
+            c.translate(-messageScroll.x, -messageScroll.y);
         }
     }
 
@@ -3926,10 +3926,10 @@ public class BattleScreen extends ContainerWidget {
     {
         boolean allowed = false;
         if(!shouldAutoCast() && unit != null)
-            if(unit.unitId == activeUnitId && canShowPanel())
+            if(unit.tileId == activeUnitId && canShowPanel())
                 allowed = true;
             else
-            if(target != null && unit.isCatchable() && unit.unitId == target.unitId && GameState.isSelfReady())
+            if(target != null && unit.isCatchable() && unit.tileId == target.tileId && GameState.isSelfReady())
                 allowed = true;
         return allowed;
     }
@@ -3964,6 +3964,11 @@ public class BattleScreen extends ContainerWidget {
         return listener;
     }
 
+    public final void setCloseCallback(ByteListener listener)
+    {
+        this.listener = listener;
+    }
+
     public final void tryCatch(Role unit)
     {
         if(unit != null)
@@ -3995,7 +4000,7 @@ public class BattleScreen extends ContainerWidget {
         // of the height; for example, 160 gives 70.
         this.playerPanel.x = this.backgroundPanel.width >> 4;
         this.playerPanel.y = this.backgroundPanel.height * 7 >> 4;
-        this.backgroundPanel.setOverlay(this.playerPanel);
+        this.backgroundPanel.addChild(this.playerPanel);
         final ImageWidget child = new ImageWidget(this.backgroundPanel.width * 9 >> 6, this.backgroundPanel.height / 5);
         final UcBalanceState display2 = AppContext.display;
         child.setFrameResizing(R.drawable.info_hp);
@@ -4058,7 +4063,7 @@ public class BattleScreen extends ContainerWidget {
         this.activePet.autoAdvance = false;
         this.activePet.x = this.commandPanel.width / 10;
         this.activePet.y = this.commandPanel.height * 15 >> 5;
-        this.commandPanel.setOverlay(this.activePet);
+        this.commandPanel.addChild(this.activePet);
         final ImageWidget child3 = new ImageWidget(this.commandPanel.width * 7 >> 5, this.commandPanel.height / 5);
         final UcBalanceState display9 = AppContext.display;
         child3.setFrameResizing(R.drawable.info_hp);
@@ -4495,7 +4500,7 @@ public class BattleScreen extends ContainerWidget {
 					// battler may use it. Each failed check clears the pending selection and
 					// returns false.
 					Role activeBattler = this.getBattler(this.findOwnPetIndex());
-					Skill2 skill = activeBattler.getSkill((short) actionId);
+					Skill2 skill = activeBattler.findSkill((short) actionId);
 					if(skill == null) {
 						this.cancelSelection();
 						opened = false;
@@ -4583,8 +4588,8 @@ public class BattleScreen extends ContainerWidget {
 				this.confirmed = true;
 				if(this.skillSlots[0] != null && this.skillSlots[0].isVisibleNow()) {
 					TooltipBox uiguide = new TooltipBox(this.skillSlots[0]);
-					uiguide.setTip(MainActivity.instance.getString(R.string.tip_teach_shortcut));
-					uiguide.setOnDismiss(new ActionTask(this));
+					uiguide.setText(MainActivity.instance.getString(R.string.tip_teach_shortcut));
+					uiguide.setStateListener(new ActionTask(this));
 					uiguide.show();
 				} else {
 					GameState.shortcutTutorialPending = false;
@@ -4594,10 +4599,10 @@ public class BattleScreen extends ContainerWidget {
 				this.confirmed = true;
 				if(this.skillSlots[2] != null && this.skillSlots[2].isVisibleNow()) {
 					TooltipBox uiguide1 = new TooltipBox(this.skillSlots[2]);
-					uiguide1.setGuideText(MainActivity.instance.getString(R.string.newbie_skill_learn_6));
+					uiguide1.setText(MainActivity.instance.getString(R.string.newbie_skill_learn_6));
 					uiguide1.showArrow();
 					uiguide1.showMask();
-					uiguide1.setOnDismiss(new TeachSelectTask(this));
+					uiguide1.setStateListener(new TeachSelectTask(this));
 					uiguide1.show();
 				} else {
 					GameState.session.player.skillTutorialPending = false;
@@ -4606,11 +4611,11 @@ public class BattleScreen extends ContainerWidget {
 			} else if(this.shouldAutoCast()) {
 				this.dirty = true;
 				this.tipDialog = new TooltipBox(this.catchButton);
-				this.tipDialog.setGuideText(MainActivity.instance.getString(R.string.newbie_catch_pet_learn_0));
+				this.tipDialog.setText(MainActivity.instance.getString(R.string.newbie_catch_pet_learn_0));
 				this.tipDialog.showArrow();
 				this.tipDialog.showMask();
 				this.tipDialog.pinBottom();
-				this.tipDialog.setOnDismiss(new ConditionalTask(this));
+				this.tipDialog.setStateListener(new ConditionalTask(this));
 				this.tipDialog.show();
 			} else if(!this.canShowPanel() && this.skillSlots[0] != null && this.skillSlots[0].isVisibleNow()) {
 				this.buttonListener.onClick(this.skillSlots[lastSelectIndex]);
@@ -4650,9 +4655,9 @@ public class BattleScreen extends ContainerWidget {
 	}
 
 	protected void updateLabels() {
-		this.rightArrow.setText(MainActivity.instance.getString(R.string.empty_string) + this.countdownSec);
+		this.rightArrow.setPlainText(MainActivity.instance.getString(R.string.empty_string) + this.countdownSec);
 		// The turn limit shown is the literal 35; no field is read for it.
-		this.cursor.setText(this.turnCount + MainActivity.instance.getString(R.string.slash) + "35");
+		this.cursor.setPlainText(this.turnCount + MainActivity.instance.getString(R.string.slash) + "35");
 	}
 
 	public final void showNextMessage() {
@@ -4670,7 +4675,7 @@ public class BattleScreen extends ContainerWidget {
 			if(richText != null) {
 				richText.setColor(0xFFFCDB7C);
 				richText.setTextSize((float) Layout.generalSize);
-				this.messageScroll.setText(richText);
+				this.messageScroll.setRichText(richText);
 				this.messageScroll.setOffset(this.messageScroll.width);
 				this.messageScroll.setVisible(true);
 			}
@@ -4712,7 +4717,7 @@ public class BattleScreen extends ContainerWidget {
 			if(ownPet != null) {
 				for(int i = 0; i < units.length; i++) {
 					Role unit = units[i];
-					if(unit != null && unit.isPet() && unit.id == ownPet.id) {
+					if(unit != null && unit.isPet() && unit.tileId == ownPet.tileId) {
 						mainPet = (EquipItem) unit;
 						break;
 					}
@@ -4841,7 +4846,7 @@ public class BattleScreen extends ContainerWidget {
 		this.selectionMarker.setVisible(false);
 	}
 
-	protected final void hideButtons() {
+	protected void hideButtons() {
 		this.actionButton.setActive(false);
 		this.skillButton.setActive(false);
 		this.defBarView.setActive(false);
@@ -4946,7 +4951,7 @@ public class BattleScreen extends ContainerWidget {
 					this.skillSlots[slotArrayPos].setLabel(itemCount);
 				}
 			} else {
-				this.skillSlots[slotArrayPos].setTile((Skill2) null);
+				this.skillSlots[slotArrayPos].setSkill((Skill2) null);
 			}
 		}
 	}

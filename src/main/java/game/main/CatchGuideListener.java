@@ -16,7 +16,7 @@ final class CatchGuideListener extends BaseStateListener {
 	public final void onEnd() {
 		if (this.screen.remainingTurns <= 1) {
 			BattleScreen.finishBattleTurn(this.screen);
-			this.screen.actionPending = false;
+			this.screen.confirmed = false;
 			this.screen.turnReady = true;
 		}
 

@@ -1980,7 +1980,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             handled = true;
             if (chatInput.isShown()) {
-                SoundManager.playSound(R.raw.audio_03);
+                SoundManager.stopSound(R.raw.audio_03);
                 Runnable task = new ChatCloseTask(this);
                 MainActivity.instance.runOnUiThread(task);
             } else {
@@ -2648,7 +2648,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     public final void refreshOverlay() {
         if (battleScreen != null) {
-            battleScreen.refreshOverlay();
+            battleScreen.showNextMessage();
         } else {
             refreshMarquee();
         }

@@ -22,9 +22,9 @@ final class PetExchangeListener implements OnSelectListener {
     public final void onItemSelected(ClickableView list, int index) {
         dialog.dispose();
         // The selection is reset before any dispatch, so it is cleared even for a valid pick.
-        this.battle.resetSelection();
+        this.battle.cancelSelection();
         if (index >= 0 && index < this.ids.length) {
-            BattleScreen.access$1600(this.battle, this.ids[index].shortValue());
+            this.battle.selectTarget(this.ids[index].shortValue());
         }
     }
 }

@@ -14,7 +14,7 @@ final class RefreshCallback implements DestroyListener {
 
     @Override
     public final void onDestroy() {
-        BattleScreen.access$2000(this.battle);
+        this.battle.confirmTarget();
         this.battle.resume();
     }
 }

@@ -14,6 +14,6 @@ final class ReloadTask2 implements DestroyListener {
 
     @Override
     public final void onDestroy() {
-        BattleScreen.access$2400(this.battle);
+        this.battle.showCatchGuide();
     }
 }

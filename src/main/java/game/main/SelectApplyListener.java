@@ -27,11 +27,11 @@ final class SelectApplyListener implements OnSelectListener {
         if (index >= 0 && index < this.choices.size()) {
             // Entries are dereferenced directly, so choices must not hold null.
             Item3 item = (Item3)this.choices.get(index);
-            short slot = this.battle.hero.findSlot(item.id);
-            BattleScreen.access$1000(this.battle, item.id, slot);
+            short slot = this.battle.player.findSlot(item.id);
+            BattleScreen.requestBringPet(this.battle, item.id, slot);
         } else {
             // An out-of-range index, for example -1 when cancelled, resets the selection instead.
-            this.battle.resetSelection();
+            this.battle.cancelSelection();
         }
     }
 }

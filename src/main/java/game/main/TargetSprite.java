@@ -44,19 +44,19 @@ final class TargetSprite extends ContainerWidget {
         this.battle = battleScreen;
         this.enabled = true;
         this.accepting = false;
-        Role heroByPos = BattleScreen.access$800(battleScreen, battleScreen.roleSlots);
+        Role heroByPos = BattleScreen.unitAtCurrentIndex(battleScreen, battleScreen.allBattlers);
         // With a remembered target and isEnemy false, that slot is reused if it holds a living
         // role; otherwise defaultTarget picks one.
         if (heroByPos.lastTargetSlot != -1) {
             if (!isEnemy) {
-                if (battleScreen.roleSlots[heroByPos.lastTargetSlot] == null || battleScreen.roleSlots[heroByPos.lastTargetSlot].isDead()) {
-                    this.targetIndex = battleScreen.defaultTarget(isEnemy);
+                if (battleScreen.allBattlers[heroByPos.lastTargetSlot] == null || battleScreen.allBattlers[heroByPos.lastTargetSlot].isDead()) {
+                    this.targetIndex = battleScreen.findTarget(isEnemy);
                 } else {
                     this.targetIndex = heroByPos.lastTargetSlot;
                 }
             }
         } else {
-            this.targetIndex = battleScreen.defaultTarget(isEnemy);
+            this.targetIndex = battleScreen.findTarget(isEnemy);
         }
         // Parameters are stored last. applyEffects reads skillLevel and targetIndex, so it must
         // follow them.
@@ -77,9 +77,9 @@ final class TargetSprite extends ContainerWidget {
         // Only the ten slots of the target's group are tested. Target 13 scans slots 10 to 19.
         int firstSlot = sprite.targetIndex / 10 * 10;
         // The hit box is 5/4 of a cell wide. A cellWidth of 40 gives 50, so the half width is 25.
-        int width = sprite.battle.cellWidth * 5 >> 2;
-        int height = sprite.battle.cellHeight;
-        if (sprite.battle.zoomBuffer != null) {
+        int width = sprite.battle.cellW * 5 >> 2;
+        int height = sprite.battle.cellH;
+        if (sprite.battle.buffer != null) {
             width = (int)(width * ScreenMetrics.scale);
             height = (int)(height * ScreenMetrics.scale);
         }
@@ -88,14 +88,14 @@ final class TargetSprite extends ContainerWidget {
         // For a skill (actionType 1) above level 1, every slot is hittable, even an empty one.
         boolean anySlot = sprite.actionType == 1 && sprite.skillLevel > 1;
         for (int slot = firstSlot; slot < firstSlot + 10; slot++) {
-            Role role = sprite.battle.roleSlots[slot];
+            Role role = sprite.battle.allBattlers[slot];
             if (anySlot || role != null && (!role.isDead() || sprite.allowEmpty)) {
                 // slotPositions holds interleaved x,y pairs. Slot 3 reads indices 6 and 7.
                 short posX = sprite.battle.slotPositions[slot * 2];
                 short posY = sprite.battle.slotPositions[slot * 2 + 1];
                 int centerX;
                 int centerY;
-                if (sprite.battle.zoomBuffer != null) {
+                if (sprite.battle.buffer != null) {
                     centerX = (int)(posX * ScreenMetrics.scale);
                     centerY = (int)(posY * ScreenMetrics.scale);
                 } else {
@@ -121,9 +121,9 @@ final class TargetSprite extends ContainerWidget {
                         sprite.applyItemEffect();
                         // actionLabel is saved and restored around close() so the label survives
                         // closing the sprite.
-                        String label = sprite.battle.actionLabel;
+                        String label = sprite.battle.lastMessage;
                         sprite.dispose();
-                        sprite.battle.actionLabel = label;
+                        sprite.battle.lastMessage = label;
                     }
                     return;
                 }
@@ -140,7 +140,7 @@ final class TargetSprite extends ContainerWidget {
      */
     final void applyItemEffect() {
         boolean positiveSkill;
-        Role heroById = BattleScreen.findRole(this.battle.roleList, this.targetIndex);
+        Role heroById = BattleScreen.getUnitAt(this.battle.allBattlers, this.targetIndex);
         switch (((Byte)this.args[0])) {
             case 1:
                 Skill2 skill = (Skill2)this.args[1];
@@ -158,7 +158,7 @@ final class TargetSprite extends ContainerWidget {
                     break;
                 }
                 short itemId = ((Short)this.args[1]).shortValue();
-                UsableItem usableItem = (UsableItem)this.battle.hero.findItem(itemId).item;
+                UsableItem usableItem = (UsableItem)this.battle.player.findItem(itemId).item;
                 // An item whose effect type is 64 is refused on a dead role of type 4.
                 positiveSkill = (usableItem.effect != null && usableItem.effect.type == 64 ? 1 : 0) == 0 || heroById.type != 4 || !heroById.isDead();
                 break;
@@ -170,8 +170,8 @@ final class TargetSprite extends ContainerWidget {
             return;
         }
         // Unless allowEmpty is set, the slot must hold a living role before access$2000 runs.
-        if (this.allowEmpty || (!this.allowEmpty && (this.battle.roleSlots[this.targetIndex] != null && this.battle.roleSlots[this.targetIndex].isDead() == false))) {
-            BattleScreen.access$2000(this.battle);
+        if (this.allowEmpty || (!this.allowEmpty && (this.battle.allBattlers[this.targetIndex] != null && this.battle.allBattlers[this.targetIndex].isDead() == false))) {
+            this.battle.confirmTarget();
         }
     }
 
@@ -180,11 +180,11 @@ final class TargetSprite extends ContainerWidget {
      * nothing.
      */
     final void applyEffects() {
-        BattleScreen.access$2100(this.battle);
+        this.battle.resetActionFlags();
         byte[] adjacentTargets = SkillEffects.affectedSlots(this.skillLevel, this.targetIndex);
         if (adjacentTargets != null) {
             for (int i = 0; i < adjacentTargets.length; i++) {
-                BattleScreen.access$900(this.battle, adjacentTargets[i]);
+                BattleScreen.setTeamFlag(this.battle, adjacentTargets[i]);
             }
         }
     }
@@ -193,9 +193,9 @@ final class TargetSprite extends ContainerWidget {
     public final void onUpdate() {
         super.onUpdate();
         // Clears highlights, the action label and the selection.
-        BattleScreen.access$2100(this.battle);
-        this.battle.actionLabel = null;
-        this.battle.resetSelection();
+        this.battle.resetActionFlags();
+        this.battle.lastMessage = null;
+        this.battle.cancelSelection();
     }
 
     /**
@@ -212,29 +212,29 @@ final class TargetSprite extends ContainerWidget {
             this.lastTickTime = System.currentTimeMillis();
             this.bobOffset = (this.bobOffset + Layout.bobStep) % Layout.bobRange;
         }
-        short[] bH = this.battle.slotPosition(this.targetIndex);
-        if (this.battle.zoomBuffer != null) {
+        short[] bH = this.battle.getPosition(this.targetIndex);
+        if (this.battle.buffer != null) {
             bH[0] = (short)((int)(bH[0] * ScreenMetrics.scale));
             bH[1] = (short)((int)(bH[1] * ScreenMetrics.scale));
         }
         // actionType 3 uses cursor 1, ally targeting uses cursor 0, and enemy targeting uses
         // cursor 2.
         if (this.actionType == 3) {
-            this.battle.cursorSprites[1].draw(canvas, bH[0] + (this.battle.slotWidth >> 1), (bH[1] + this.bobOffset) - Layout.bobLift, 20, ScreenMetrics.paint);
+            this.battle.iconImages[1].draw(canvas, bH[0] + (this.battle.cellW >> 1), (bH[1] + this.bobOffset) - Layout.bobLift, 20, ScreenMetrics.paint);
         } else if (!this.isEnemy) {
-            this.battle.cursorSprites[0].draw(canvas, bH[0] + (this.battle.slotWidth >> 1), (bH[1] + this.bobOffset) - Layout.bobLift, 20, ScreenMetrics.paint);
+            this.battle.iconImages[0].draw(canvas, bH[0] + (this.battle.cellW >> 1), (bH[1] + this.bobOffset) - Layout.bobLift, 20, ScreenMetrics.paint);
         } else {
-            this.battle.cursorSprites[2].draw(canvas, bH[0] + (this.battle.slotWidth >> 1), (bH[1] + this.bobOffset) - Layout.bobLift, 20, ScreenMetrics.paint);
+            this.battle.iconImages[2].draw(canvas, bH[0] + (this.battle.cellW >> 1), (bH[1] + this.bobOffset) - Layout.bobLift, 20, ScreenMetrics.paint);
         }
         int i;
         byte[] adjacentTargets = SkillEffects.affectedSlots(this.skillLevel, this.targetIndex);
         if (adjacentTargets != null) {
             for (i = 0; i < adjacentTargets.length; i++) {
-                Role actorByIndex = this.battle.roleAt(adjacentTargets[i]);
+                Role actorByIndex = this.battle.getBattler(adjacentTargets[i]);
                 // Labels are drawn only over living roles, raised by the role's height.
                 if (actorByIndex != null && !actorByIndex.isDead()) {
-                    short[] bH2 = this.battle.slotPosition(adjacentTargets[i]);
-                    if (this.battle.zoomBuffer != null) {
+                    short[] bH2 = this.battle.getPosition(adjacentTargets[i]);
+                    if (this.battle.buffer != null) {
                         bH2[0] = (short)((int)(bH2[0] * ScreenMetrics.scale));
                         bH2[1] = (short)Math.round(bH2[1] * ScreenMetrics.scale - actorByIndex.height);
                     } else {
@@ -259,28 +259,28 @@ final class TargetSprite extends ContainerWidget {
             if (this.args != null && this.args.length >= 2) {
                 Skill2 skill = (Skill2)this.args[1];
                 if (skill != null) {
-                    this.battle.actionLabel = skill.name;
-                    this.battle.actionLabel = skill.name;
+                    this.battle.lastMessage = skill.name;
+                    this.battle.lastMessage = skill.name;
                     // With isEnemy, the target starts at the hero's slot, or the companion's if
                     // the hero is gone. If both are gone it is unchanged.
                     if (this.isEnemy) {
-                        if (this.battle.hero == null || this.battle.hero.isDead()) {
-                            if (!(this.battle.companion == null || this.battle.companion.isDead())) {
-                                this.targetIndex = this.battle.companion.slot;
+                        if (this.battle.player == null || this.battle.player.isDead()) {
+                            if (!(this.battle.target == null || this.battle.target.isDead())) {
+                                this.targetIndex = this.battle.target.slot;
                             }
                         } else {
-                            this.targetIndex = this.battle.hero.slot;
+                            this.targetIndex = this.battle.player.slot;
                         }
                     } else if (skill.rangeShape != 1) {
                         byte firstAlly = (byte)0;
-                        if (this.battle.hero == null || this.battle.hero.isDead()) {
-                            if (!(this.battle.companion == null || this.battle.companion.isDead())) {
-                                firstAlly = this.battle.companion.slot;
+                        if (this.battle.player == null || this.battle.player.isDead()) {
+                            if (!(this.battle.target == null || this.battle.target.isDead())) {
+                                firstAlly = this.battle.target.slot;
                             }
                         } else {
-                            firstAlly = this.battle.hero.slot;
+                            firstAlly = this.battle.player.slot;
                         }
-                        this.targetIndex = BattleScreen.access$700(this.battle, skill, firstAlly);
+                        this.targetIndex = this.battle.findBestSlot(skill, firstAlly);
                     } else {
                         // rangeShape 1 keeps the current target and skips applyEffects.
                         return;
@@ -293,16 +293,16 @@ final class TargetSprite extends ContainerWidget {
             short itemId = ((Short)this.args[1]).shortValue();
             ItemStack itemStackById = GameState.world.player.findItem(itemId);
             if (itemStackById != null) {
-                this.battle.actionLabel = itemStackById.item.name;
-                this.battle.actionLabel = itemStackById.item.name;
+                this.battle.lastMessage = itemStackById.item.name;
+                this.battle.lastMessage = itemStackById.item.name;
             }
             // An item targets the hero, falling back to the companion, like the enemy-side skill.
-            if (this.battle.hero == null || this.battle.hero.isDead()) {
-                if (!(this.battle.companion == null || this.battle.companion.isDead())) {
-                    this.targetIndex = this.battle.companion.slot;
+            if (this.battle.player == null || this.battle.player.isDead()) {
+                if (!(this.battle.target == null || this.battle.target.isDead())) {
+                    this.targetIndex = this.battle.target.slot;
                 }
             } else {
-                this.targetIndex = this.battle.hero.slot;
+                this.targetIndex = this.battle.player.slot;
             }
             applyEffects();
         }

@@ -17,7 +17,7 @@ final class TutorialTargetListener extends BaseStateListener {
     @Override
     public final void onEnd() {
         this.battle.guideArrow.pointTo(this.battle.mainButton);
-        this.battle.actionPending = false;
+        this.battle.confirmed = false;
         GameState.inputLocked = false;
         PlayerCharacter.setDlFlag();
     }

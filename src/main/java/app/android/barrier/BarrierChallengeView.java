@@ -189,9 +189,9 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 		// The sprite faces one way on the right-hand slots 0 and 2 and the other way on the
 		// left-hand slots 1 and 3.
 		if (currentIndex == 0 || currentIndex == 2) {
-			towerSprite.getPlayer().setFlipped(false);
+			towerSprite.getPlayer().setMirrored(false);
 		} else {
-			towerSprite.getPlayer().setFlipped(true);
+			towerSprite.getPlayer().setMirrored(true);
 		}
 		towerSprite.posX = contentLeft + buttonRects[currentIndex][0];
 		towerSprite.posY = baseY + buttonRects[currentIndex][1];
@@ -833,7 +833,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 							    		isAutoScrolling = true;
 							    	}
 							    } else if (currentRow < maxRow){
-						    		towerSprite.getPlayer().setFlipped(false);
+						    		towerSprite.getPlayer().setMirrored(false);
 						    		currentIndex = 4;
 						    		towerSprite.posX = contentLeft + buttonRects[0][0];
 						    		towerSprite.posY = contentTop + buttonRects[0][1] - contentHeight;
@@ -841,7 +841,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 						    		towerSprite.setMoving(true);
 						    		isAutoScrolling = true;
 							    } else {
-						    		towerSprite.getPlayer().setFlipped(true);
+						    		towerSprite.getPlayer().setMirrored(true);
 						    		currentIndex = -1;
 						    		towerSprite.posX = contentLeft + buttonRects[3][0];
 						    		towerSprite.posY = contentTop + buttonRects[3][1] + contentHeight;
@@ -888,7 +888,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 								    		isAutoScrolling = true;
 								    	}
 								    } else if (currentRow < maxRow){
-							    		towerSprite.getPlayer().setFlipped(false);
+							    		towerSprite.getPlayer().setMirrored(false);
 							    		currentIndex = 4;
 							    		towerSprite.posX = contentLeft + buttonRects[0][0];
 							    		towerSprite.posY = contentTop + buttonRects[0][1] - contentHeight;
@@ -896,7 +896,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 							    		towerSprite.setMoving(true);
 							    		isAutoScrolling = true;
 								    } else {
-							    		towerSprite.getPlayer().setFlipped(true);
+							    		towerSprite.getPlayer().setMirrored(true);
 							    		currentIndex = -1;
 							    		towerSprite.posX = contentLeft + buttonRects[3][0];
 							    		towerSprite.posY = contentTop + buttonRects[3][1] + contentHeight;
@@ -1048,7 +1048,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 						if (towerSprite.posX < contentLeft + buttonRects[currentIndex + 1][0]) {towerSprite.posX += stepX;}
 						if (towerSprite.posX > contentLeft + buttonRects[currentIndex][0] && towerSprite.posY > contentTop + buttonRects[currentIndex + 1][1]) {towerSprite.posY -= stepYB;}
 						if (towerSprite.posX >= contentLeft + buttonRects[currentIndex + 1][0] && towerSprite.posY <= contentTop + buttonRects[currentIndex + 1][1]) {
-							towerSprite.getPlayer().setFlipped(false);
+							towerSprite.getPlayer().setMirrored(false);
 							towerSprite.posX = contentLeft + buttonRects[currentIndex + 1][0];
 							towerSprite.posY = contentTop + buttonRects[currentIndex + 1][1];
 							currentIndex++;												
@@ -1059,7 +1059,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 						if (towerSprite.posY > contentTop + buttonRects[currentIndex + 1][1]) { stepCounter = 0;
 						if (currentIndex == 0) {towerSprite.posY -= stepYA;} else {towerSprite.posY -= stepYC;}}
 						if (towerSprite.posX <= contentLeft + buttonRects[currentIndex + 1][0] && towerSprite.posY <= contentTop + buttonRects[currentIndex + 1][1]) {
-							towerSprite.getPlayer().setFlipped(true);
+							towerSprite.getPlayer().setMirrored(true);
 							towerSprite.posX = contentLeft + buttonRects[currentIndex + 1][0];
 							towerSprite.posY = contentTop + buttonRects[currentIndex + 1][1];
 							currentIndex++;						
@@ -1070,7 +1070,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 						if (towerSprite.posX < contentLeft + buttonRects[currentIndex - 1][0]) {towerSprite.posX += stepX;}
 						if (towerSprite.posY < contentTop + buttonRects[currentIndex - 1][1]) {if (currentIndex == 1) {towerSprite.posY += stepYA;} else {towerSprite.posY += stepYC;}}
 						if (towerSprite.posX >= contentLeft + buttonRects[currentIndex - 1][0] && towerSprite.posY >= contentTop + buttonRects[currentIndex - 1][1]) {
-							towerSprite.getPlayer().setFlipped(false);
+							towerSprite.getPlayer().setMirrored(false);
 							towerSprite.posX = contentLeft + buttonRects[currentIndex - 1][0];
 							towerSprite.posY = contentTop + buttonRects[currentIndex - 1][1];
 							currentIndex--;												
@@ -1080,7 +1080,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 						if (towerSprite.posY < contentTop + buttonRects[currentIndex - 1][1]) {towerSprite.posY += stepYB;}
 						
 						if (towerSprite.posX <= contentLeft + buttonRects[currentIndex - 1][0] && towerSprite.posY >= contentTop + buttonRects[currentIndex - 1][1]) {
-							towerSprite.getPlayer().setFlipped(true);
+							towerSprite.getPlayer().setMirrored(true);
 							towerSprite.posX = contentLeft + buttonRects[currentIndex - 1][0];
 							towerSprite.posY = contentTop + buttonRects[currentIndex - 1][1];
 							currentIndex--;												
@@ -1095,7 +1095,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 				if (towerSprite.posY < contentTop + buttonRects[currentIndex - 1][1]) {towerSprite.posY += stepYD;}
 				
 				if (towerSprite.posX <= contentLeft + buttonRects[currentIndex - 1][0] && towerSprite.posY >= contentTop + buttonRects[currentIndex - 1][1]) {
-					towerSprite.getPlayer().setFlipped(true);
+					towerSprite.getPlayer().setMirrored(true);
 					towerSprite.posX = contentLeft + buttonRects[currentIndex - 1][0];
 					towerSprite.posY = contentTop + buttonRects[currentIndex - 1][1];
 					currentIndex--;
@@ -1107,7 +1107,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 				if (towerSprite.posY > contentTop + buttonRects[currentIndex + 1][1]) {towerSprite.posY -= stepYD;}
 				
 				if (towerSprite.posX >= contentLeft + buttonRects[currentIndex + 1][0] && towerSprite.posY <= contentTop + buttonRects[currentIndex + 1][1]) {
-					towerSprite.getPlayer().setFlipped(false);
+					towerSprite.getPlayer().setMirrored(false);
 					towerSprite.posX = contentLeft + buttonRects[currentIndex + 1][0];
 					towerSprite.posY = contentTop + buttonRects[currentIndex + 1][1];
 					currentIndex++;
@@ -1170,7 +1170,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 				0	
 				);{
 			_instructionsButton.setFrameResizing(R.drawable.instruction_btn_bg2);
-			_instructionsButton.setTextStyled(MainActivity.instance.getString(R.string.instructions), -16777216);
+			_instructionsButton.setText(MainActivity.instance.getString(R.string.instructions), -16777216);
 			_instructionsButton.setAlignment(33);
 			_instructionsButton.setPadding(Layout.toPixels(28.0F), 0, 0, Layout.titleGap);
 			_instructionsButton.width = Layout.toPixels(95.0F);

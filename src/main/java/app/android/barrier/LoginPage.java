@@ -63,13 +63,13 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 		// vertically on the label.
 		ImageWidget accountHead = new ImageWidget(idLabel.x + idLabel.width + (Layout.gapX << 1), idLabel.y);
 		accountHead.setFrameResizing(R.drawable.blank_login_head);
-		accountHead.fitToIcon();
+		accountHead.resizeOverlayToFrame();
 		accountHead.y += ((idLabel.height - accountHead.height) >> 1);
 		addChild(accountHead);
 		// The input tail follows the head directly and is bottom-aligned with it.
 		accountInput = new ClickableView(2, accountHead.x+accountHead.width, accountHead.y);
 		accountInput.setFrameResizing(R.drawable.blank_login_tail);
-		accountInput.fitToIcon();
+		accountInput.resizeOverlayToFrame();
 		accountInput.y += (accountHead.height - accountInput.height);
 		accountInput.setCaption(MainActivity.instance.getString(R.string.register_input_name));
 		accountInput.setClickListener(buttonListener);
@@ -86,12 +86,12 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 		
 		ImageWidget passwordHead = new ImageWidget(pwLabel.x + pwLabel.width + (Layout.gapX << 1), pwLabel.y);
 		passwordHead.setFrameResizing(R.drawable.blank_login_head);
-		passwordHead.fitToIcon();
+		passwordHead.resizeOverlayToFrame();
 		passwordHead.y += ((pwLabel.height - passwordHead.height) >> 1);
 		addChild(passwordHead);
 		passwordInput = new ClickableView(3, passwordHead.x+passwordHead.width, passwordHead.y);
 		passwordInput.setFrameResizing(R.drawable.blank_login_tail);
-		passwordInput.fitToIcon();
+		passwordInput.resizeOverlayToFrame();
 		passwordInput.y += (passwordHead.height - passwordInput.height);
 		passwordInput.enableText();
 		passwordInput.setCaption(MainActivity.instance.getString(R.string.register_input_pwd));
@@ -125,7 +125,7 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 			// Spans head plus tail width, so it lines up with the password field.
 			verifyCodeInput = new ClickableView(4, passwordHead.x,
 					imageLabel.y, passwordHead.width+passwordInput.width, imageLabel.height);
-			verifyCodeInput.setBackgroundColor(-3093328);
+			verifyCodeInput.setBgColor(-3093328);
 			verifyCodeInput.setCaption(MainActivity.instance.getString(R.string.tip_input_verify_code));
 			verifyCodeInput.setClickListener(buttonListener);
 			addChild(verifyCodeInput);
@@ -133,7 +133,7 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 			verifyCodeField = new ImageWidget(verifyCodeInput.x, verifyCodeInput.y+verifyCodeInput.height+(Layout.gapY << 1));
 			verifyCodeField.setFrameWithFlags(GameState.verifyCodeImage, true, false);
 			verifyCodeField.resizeToFrame();
-			verifyCodeField.setBackgroundColor(-1);
+			verifyCodeField.setBgColor(-1);
 			addChild(verifyCodeField);
 		}
 		

@@ -55,9 +55,9 @@ public final class RegisterPage extends ContainerWidget {
 
 		ClickableView btn = new ClickableView(1, 0, 0);		
 		btn.setFrameResizing(R.drawable.icon2);
-		btn.fitToImage();
+		btn.resizeToFrame();
 		btn.setSecondaryResizing(R.drawable.icon2_click);
-		btn.addChild(listener);
+		btn.setClickListener(listener);
 		addChild(btn);
 
 		// The row sits at 9/32 of the usable height. For example, 480 px gives 135.
@@ -83,7 +83,7 @@ public final class RegisterPage extends ContainerWidget {
 		// Bottom-aligns the input with the head.
 		this.accountInput.y += head.height - accountInput.height;
 		this.accountInput.setCaption(MainActivity.instance.getString(R.string.register_input_name));
-		this.accountInput.addChild(listener);
+		this.accountInput.setClickListener(listener);
 		addChild(this.accountInput);
 
 		// Second row at 25/64 of the height. For example, 480 px gives 187.
@@ -105,7 +105,7 @@ public final class RegisterPage extends ContainerWidget {
 		this.passwordInput.y += head.height - passwordInput.height;
 		this.passwordInput.enablePasswordMask();
 		this.passwordInput.setCaption(MainActivity.instance.getString(R.string.register_input_pwd));
-		this.passwordInput.addChild(listener);
+		this.passwordInput.setClickListener(listener);
 		addChild(this.passwordInput);
 
 		// Third row at offsetY.
@@ -127,7 +127,7 @@ public final class RegisterPage extends ContainerWidget {
 		this.confirmPasswordInput.y += head.height - confirmPasswordInput.height;
 		this.confirmPasswordInput.enablePasswordMask();
 		this.confirmPasswordInput.setCaption(MainActivity.instance.getString(R.string.register_input_confirm_pwd));
-		this.confirmPasswordInput.addChild(listener);
+		this.confirmPasswordInput.setClickListener(listener);
 		addChild(this.confirmPasswordInput);
 		
 		// The listener treats hidden == true as "email section shown and required". Starting
@@ -136,7 +136,7 @@ public final class RegisterPage extends ContainerWidget {
 		this.emailCheckbox.setUnselectedImage(R.drawable.unselect3);
 		this.emailCheckbox.setSelectedImage(R.drawable.select3);
 		this.emailCheckbox.setLabel(MainActivity.instance.getString(R.string.confirm_email));
-		this.emailCheckbox.addChild(listener);
+		this.emailCheckbox.setClickListener(listener);
 		this.emailCheckbox.setHidden(true);
 		addChild(this.emailCheckbox);
 		
@@ -153,7 +153,7 @@ public final class RegisterPage extends ContainerWidget {
 		emailInput.setBgColor(-3093328);
 		emailInput.setCaption(MainActivity.instance.getString(R.string.tip_input_email));
 		emailInput.setActive(true);
-		emailInput.addChild(listener);
+		emailInput.setClickListener(listener);
 		addChild(emailInput);
 		
 		// This y and the offsetX width are the values the listener restores when email is shown.
@@ -170,10 +170,10 @@ public final class RegisterPage extends ContainerWidget {
 		loginButton.setFrameResizing(R.drawable.button_login);
 		loginButton.setTextImage(R.drawable.text_register);
 		loginButton.setSecondaryResizing(R.drawable.button_login_click);
-		loginButton.fitToImage();
+		loginButton.resizeToFrame();
 		// Centres the button horizontally on offsetX.
 		loginButton.x -= loginButton.width >> 1;
-		loginButton.addChild(listener);
+		loginButton.setClickListener(listener);
 		addChild(loginButton);
 		
 	}

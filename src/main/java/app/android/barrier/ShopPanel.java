@@ -114,50 +114,50 @@ public final class ShopPanel extends TabPanel
 		// Shift binds looser than minus, so this is (height - icon.height) / 2, which centres the
 		// icon vertically. For example, height 60 and icon height 40 give y = 10.
 		icon.y = height - icon.height >> 1;
-		out.setOverlay(icon);
+		out.addChild(icon);
 		TextLabel goldLabel = new TextLabel(icon.x + icon.width, 0);
 		goldLabel.disableWrap();
 		goldLabel.width = quarter - goldLabel.x - Layout.padding;
 		goldLabel.setAlignment(33);
 		goldLabel.setTextStyled("" + GameState.player.wallet.gold, -205956, -13753339, Layout.fontSize);
 		goldLabel.y = height - goldLabel.height >> 1;
-		out.setOverlay(goldLabel);
+		out.addChild(goldLabel);
 		int secondLeft = x + quarter;
 		icon = new ImageWidget(secondLeft, 0, GameState.cellSize[0], GameState.cellSize[1]);
 		icon.setOverlayResizing(R.drawable.silver);
 		icon.y = height - icon.height >> 1;
-		out.setOverlay(icon);
+		out.addChild(icon);
 		TextLabel silverLabel = new TextLabel(icon.x + icon.width, 0);
 		silverLabel.disableWrap();
 		silverLabel.width = quarter - silverLabel.x - Layout.padding;
 		silverLabel.setAlignment(33);
 		silverLabel.setTextStyled("" + GameState.player.wallet.silver, -205956, -13753339, Layout.fontSize);
 		silverLabel.y = height - silverLabel.height >> 1;
-		out.setOverlay(silverLabel);
+		out.addChild(silverLabel);
 		int thirdLeft = secondLeft + quarter;
 		icon = new ImageWidget(thirdLeft, 0, GameState.cellSize[0], GameState.cellSize[1]);
 		icon.setOverlayResizing(R.drawable.copper);
 		icon.y = height - icon.height >> 1;
-		out.setOverlay(icon);
+		out.addChild(icon);
 		TextLabel copperLabel = new TextLabel(icon.x + icon.width, 0);
 		copperLabel.disableWrap();
 		copperLabel.width = quarter - copperLabel.x - Layout.padding;
 		copperLabel.setAlignment(33);
 		copperLabel.setTextStyled("" + GameState.player.wallet.copper, -205956, -13753339, Layout.fontSize);
 		copperLabel.y = height - copperLabel.height >> 1;
-		out.setOverlay(copperLabel);
+		out.addChild(copperLabel);
 		int honorPartLeft = thirdLeft + quarter;
 		ImageWidget lastPart = new ImageWidget(honorPartLeft, 0, GameState.cellSize[0], GameState.cellSize[1]);
 		lastPart.setOverlayResizing(R.drawable.honor);
 		lastPart.y = height - lastPart.height >> 1;
-		out.setOverlay(lastPart);
+		out.addChild(lastPart);
 		TextLabel honorLabel = new TextLabel(lastPart.x + lastPart.width, 0);
 		honorLabel.disableWrap();
 		honorLabel.width = quarter - honorLabel.x - Layout.padding;
 		honorLabel.setAlignment(33);
 		honorLabel.setTextStyled("" + GameState.player.wallet.getHonor(), -205956, -13753339, Layout.fontSize);
 		honorLabel.y = height - honorLabel.height >> 1;
-		out.setOverlay(honorLabel);
+		out.addChild(honorLabel);
 		// refreshValues depends on this order.
 		return new ImageWidget[] { out, goldLabel, silverLabel, copperLabel, honorLabel };
 	}

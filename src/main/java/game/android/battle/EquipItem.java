@@ -643,7 +643,7 @@ public final class EquipItem extends Role {
 				pet.bindFlags |= 4;
 			}
 
-			SoundManager.play(R.raw.audio_27);
+			SoundManager.stopSound(R.raw.audio_27);
 			if (listener != null) {
 				listener.update();
 			}

@@ -3083,7 +3083,7 @@ public final class GameState {
                 lastUserId = userId;
                 lastRoleName = in.readUTF();
                 SoundManager.setMusicVolume(in.readInt());
-                SoundManager.setSoundVolume(in.readInt());
+                SoundManager.setEffectVolume(in.readInt());
                 localeIndex = in.readByte();
                 applyLocale();
                 lastMessage = in.readUTF();
@@ -3215,7 +3215,7 @@ public final class GameState {
             }
             out.writeUTF(lastRoleName);
             out.writeInt(SoundManager.getMusicVolume());
-            out.writeInt(SoundManager.getSoundVolume());
+            out.writeInt(SoundManager.getEffectVolume());
             out.writeByte(localeIndex);
             out.writeUTF(lastMessage);
             out.writeBoolean(notifyFriend);

@@ -16,17 +16,17 @@ public final class TabView extends ClickableView {
 		this.tab = tab;
 		
 		setHeight(Layout.rowHeight);
-		setBackgroundColor(-8643043);
+		setBgColor(-8643043);
 		setTextColor(-1);
 		
 		setTextSize(Layout.textSize);
-		setTextAnchor(33);
+		setAlignment(33);
 		
 		// Without a tab no images or text are set, so only the plain background is drawn.
 		if(tab != null) {
 			leftIcon = CachedImage.fromResource(Tab.iconIds[this.tab.slot]);
 			rightIcon = CachedImage.fromResource(Tab.labelIds[this.tab.slot]);
-			setText(tab.label);
+			setPlainText(tab.label);
 			setPadding(Layout.gap, 0, 0, 0);
 		}
 	}

@@ -1202,9 +1202,9 @@ public final class PlayerCharacter extends Unit {
                 }
             }
             if (!equipment.isWeapon() && !equipment.isArmor()) {
-                SoundManager.play(R.raw.audio_06);
+                SoundManager.stopSound(R.raw.audio_06);
             } else {
-                SoundManager.play(R.raw.audio_27);
+                SoundManager.stopSound(R.raw.audio_27);
             }
             SkillEffects.refresh(this);
             // For destination slot 3, the pending tab depends only on whether the item is broken,

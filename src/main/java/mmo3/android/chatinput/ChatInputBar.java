@@ -416,7 +416,7 @@ public final class ChatInputBar extends RelativeLayout {
 					for (int i = 0; i < buttons.length; i++) {
 						buttons[i] = new ClickableView(0, height * i, ScreenMetrics.usableWidth / 6, height);
 						buttons[i].setOverlayResizing(iconIds[i]);
-						buttons[i].setText(labels[i]);
+						buttons[i].setPlainText(labels[i]);
 					}
 					menuPopup.showButtons(buttons, new ModeSwitchListener(this));
 					menuPopup.show();

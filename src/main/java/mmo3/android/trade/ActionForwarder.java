@@ -15,6 +15,6 @@ final class ActionForwarder implements OnSelectListener {
 
     @Override
     public final void onItemSelected(ClickableView item, int index) {
-        CharSelectScreen.selectSeat(owner, index);
+        CharSelectScreen.selectServer(owner, index);
     }
 }

@@ -17,9 +17,9 @@ import game.main.Packet;
 final class AdvanceItemAction
   extends DialogButtonAction
 {
-  final PetAdvanceHandler owner;
+  final AdvancePetListener owner;
   
-  AdvanceItemAction(PetAdvanceHandler paramPetAdvanceHandler)
+  AdvanceItemAction(AdvancePetListener paramPetAdvanceHandler)
   {
     owner = paramPetAdvanceHandler;
   }

@@ -676,7 +676,7 @@ public final class ArenaPage extends MenuPanel {
             MainActivity main8 = MainActivity.instance;
             UcInitState res8 = GameResources.toaster;
             String recordText = main8.getString(R.string.arena_check_challenge_record);
-            btnRecord.setText(recordText);
+            btnRecord.setPlainText(recordText);
             UcBalanceState bal1a = GameResources.display;
             btnRecord.setFrameResizing(R.drawable.button10);
             UcBalanceState bal1b = GameResources.display;
@@ -692,7 +692,7 @@ public final class ArenaPage extends MenuPanel {
             MainActivity main9 = MainActivity.instance;
             UcInitState res9 = GameResources.toaster;
             String rankingText = main9.getString(R.string.arena_check_ranking);
-            btnRanking.setText(rankingText);
+            btnRanking.setPlainText(rankingText);
             UcBalanceState bal2a = GameResources.display;
             btnRanking.setFrameResizing(R.drawable.button10);
             UcBalanceState bal2b = GameResources.display;
@@ -708,7 +708,7 @@ public final class ArenaPage extends MenuPanel {
             MainActivity main10 = MainActivity.instance;
             UcInitState res10 = GameResources.toaster;
             String rewardText = main10.getString(R.string.arena_check_current_reward);
-            btnReward.setText(rewardText);
+            btnReward.setPlainText(rewardText);
             UcBalanceState bal3a = GameResources.display;
             btnReward.setFrameResizing(R.drawable.button10);
             UcBalanceState bal3b = GameResources.display;
@@ -831,7 +831,7 @@ public final class ArenaPage extends MenuPanel {
             MainActivity main19 = MainActivity.instance;
             UcInitState res19 = GameResources.toaster;
             String startText = main19.getString(R.string.arena_start_match);
-            btnStart.setText(startText);
+            btnStart.setPlainText(startText);
 
             UcBalanceState startBal1 = GameResources.display;
             this.startMatchButton.setFrameResizing(R.drawable.button10);
@@ -855,7 +855,7 @@ public final class ArenaPage extends MenuPanel {
             MainActivity main20 = MainActivity.instance;
             UcInitState res20 = GameResources.toaster;
             String jumpText = main20.getString(R.string.arena_jump_into);
-            jumpBtn.setText(jumpText);
+            jumpBtn.setPlainText(jumpText);
 
             UcBalanceState jumpBal1 = GameResources.display;
             this.jumpButton.setFrameResizing(R.drawable.button10);

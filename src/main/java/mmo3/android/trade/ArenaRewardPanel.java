@@ -33,7 +33,7 @@ public final class ArenaRewardPanel extends ClickableView {
 		modeActive = 1;
 		modeLocked = 2;
 		
-		listener = new InfoMessageListener(this);
+		listener = new RewardItemDisplayListener(this);
 		this.rewardType = rewardType;
 		this.rank = rank;
 		this.rankLimit = rankLimit;

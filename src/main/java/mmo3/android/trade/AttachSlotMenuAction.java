@@ -23,7 +23,7 @@ final class AttachSlotMenuAction implements OnSelectListener {
 	public final void onItemSelected(final ClickableView button, final int index) {
 		this.window.dispose();
 		if (index == 0) {
-			MailSendPage.clearAttach(this.owner, this.slot);
+			MailSendPage.clearAttachment(this.owner, this.slot);
 			return;
 		}
 

@@ -616,7 +616,7 @@ public final class AttributePanel2 extends MenuPanel {
 		distributeButton = new ClickableView(1, x, buttonTop, w, buttonHeight);
 		distributeButton.setFrameResizing(R.drawable.button10);
 		distributeButton.setSecondaryResizing(R.drawable.button15);
-		distributeButton.setIconImage(R.drawable.icon4);
+		distributeButton.setOverlayResizing(R.drawable.icon4);
 		distributeButton.setTextStyled(MainActivity.instance.getString(R.string.attribute_distribute),
 				-205956, -13753339, Layout.textSize);
 		distributeButton.setClickListener(submitListener);
@@ -643,7 +643,7 @@ public final class AttributePanel2 extends MenuPanel {
 			// resizeToFrame sets the width, and shifting by it right-aligns the add button at x.
 			// The subtract button is then placed to its left.
 			repeatCell.x -= repeatCell.width;
-			repeatCell.setIconImage(R.drawable.icon_add);
+			repeatCell.setOverlayResizing(R.drawable.icon_add);
 			repeatCell.setListener(addListener);
 			addChild(repeatCell);
 			x = repeatCell.x - Layout.paddingX;
@@ -651,7 +651,7 @@ public final class AttributePanel2 extends MenuPanel {
 			repeatCell.setFrameResizing(R.drawable.button_attr);
 			repeatCell.resizeToFrame();
 			repeatCell.x -= repeatCell.width;
-			repeatCell.setIconImage(R.drawable.icon_sub);
+			repeatCell.setOverlayResizing(R.drawable.icon_sub);
 			repeatCell.setListener(addListener);
 			addChild(repeatCell);
 			// The name label is grown to the button height, so the teaching highlight rectangles

@@ -104,12 +104,12 @@ public final class CalendarPage extends MenuPanel implements ClickListener {
 		title.measure();
 		// Centres the title on ScreenMetrics.offsetX.
 		title.x = ScreenMetrics.offsetX - (title.width >> 1);
-		addWidget(title);
+		addChild(title);
 
 		// create a column frame
 		label = new ImageWidget(0, title.y + title.height + (Layout.margin << 1));
 		label.setFrameSized(Layout.createFrame(width, true, false), true, true);
-		addWidget(label);
+		addChild(label);
 
 		header = new ContainerWidget(17001);
 		header.setAccepting(true);
@@ -119,7 +119,7 @@ public final class CalendarPage extends MenuPanel implements ClickListener {
 		list = new KineticPanel(0, label.y + label.height, width, height
 				- (label.y + label.height), (byte) 0);
 		list.setContent(header);
-		addWidget(list);
+		addChild(list);
 
 		b = new ClickableView(1, 0, 0, Layout.gap << 5, Layout.rowHeight
 				+ (Layout.margin << 2));
@@ -130,7 +130,7 @@ public final class CalendarPage extends MenuPanel implements ClickListener {
 		// The buttons sit eight gaps to either side of the title. Their ids 1 and 2 are what
 		// onClick reads.
 		b.x = title.x - b.width - (Layout.gap << 3);
-		addWidget(b);
+		addChild(b);
 
 		b = new ClickableView(2, 0, 0, Layout.gap << 5, Layout.rowHeight
 				+ (Layout.margin << 2));
@@ -139,7 +139,7 @@ public final class CalendarPage extends MenuPanel implements ClickListener {
 		b.setLabel("下一月");
 		b.setClickListener(this);
 		b.x = title.x + title.width + (Layout.gap << 3);
-		addWidget(b);
+		addChild(b);
 
 		// The first month is requested only after header exists, because bindData writes into it.
 		refreshCalendar();

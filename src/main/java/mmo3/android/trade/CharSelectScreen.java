@@ -178,8 +178,8 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
                 // Seat ids 10–13 stay apart from the delete, create and login ids 1–3, which share
                 // seatListener.
                 seatButtons[i] = new ClickableView(i+10, 0, 0);
-                seatButtons[i].setImage(R.drawable.seat);
-                seatButtons[i].fitToImage();
+                seatButtons[i].setFrameResizing(R.drawable.seat);
+                seatButtons[i].resizeToFrame();
                 seatButtons[i].setClickListener(seatListener);
                 mainPanel.addChild(seatButtons[i]);
 
@@ -554,10 +554,10 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
     public final void updateClipRect() {
         ImageWidget leftImage = new ImageWidget(0, 0, ScreenMetrics.usableWidth / 3, height);
         leftImage.setAccepting(true);
-        leftImage.setImage(R.drawable.button10_3);
-        addWidget(leftImage);
+        leftImage.setFrameResizing(R.drawable.button10_3);
+        addChild(leftImage);
         ImageWidget listPanel = new ImageWidget(leftImage.width - (Layout.margin << 1), leftImage.height - (Layout.padding << 1) - Layout.spacing);
-        listPanel.setImage(R.drawable.corner12);
+        listPanel.setFrameResizing(R.drawable.corner12);
         listPanel.x -= listPanel.width;
         listPanel.y -= listPanel.height;
         leftImage.addChild(listPanel);
@@ -595,25 +595,25 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
         rightImage.setAccepting(true);
         // The right panel takes all the width left over after the server list.
         rightImage.width = width - rightImage.x;
-        rightImage.setImage(R.drawable.button16);
-        addWidget(rightImage);
+        rightImage.setFrameResizing(R.drawable.button16);
+        addChild(rightImage);
         mainPanel = new ImageWidget(Layout.margin, Layout.margin, rightImage.width - (Layout.margin << 1), rightImage.height - (Layout.margin << 1));
         mainPanel.setAccepting(true);
-        mainPanel.setImage(R.drawable.bg3);
+        mainPanel.setFrameResizing(R.drawable.bg3);
         rightImage.addChild(mainPanel);
         contentWidth = mainPanel.width;
         contentHeight = mainPanel.height;
         portrait = new ImageWidget(0, 0);
-        portrait.setImage(R.drawable.char_select_bg);
-        portrait.fitToImage();
+        portrait.setFrameResizing(R.drawable.char_select_bg);
+        portrait.resizeToFrame();
         mainPanel.addChild(portrait);
         leftBanner = new ImageWidget(0, 0);
         leftBanner.setImageTransformed(R.drawable.icon10, (byte) 2);
-        leftBanner.fitToImage();
+        leftBanner.resizeToFrame();
         mainPanel.addChild(leftBanner);
         rightBanner = new ImageWidget(0, 0);
-        rightBanner.setImage(R.drawable.icon10);
-        rightBanner.fitToImage();
+        rightBanner.setFrameResizing(R.drawable.icon10);
+        rightBanner.resizeToFrame();
         mainPanel.addChild(rightBanner);
         deleteButton = new ClickableView(1, mainPanel.width >> 3, mainPanel.height);
         deleteButton.setOverlayResizing(R.drawable.icon6);
@@ -640,7 +640,7 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
         mainPanel.addChild(loginButton);
         serverListView = new TextLabel(0, Layout.spacing, mainPanel.width, mainPanel.height / 3);
         serverListView.setSingleLine(false);
-        serverListView.setBackgroundColor(0x66000000);
+        serverListView.setBgColor(0x66000000);
         serverListView.setAnchor(33);
         serverListView.setTextColor(-256);
         serverListView.setFontSize(Layout.textSize);

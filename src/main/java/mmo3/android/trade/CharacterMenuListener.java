@@ -25,7 +25,7 @@ final class CharacterMenuListener implements ClickListener {
         SoundManager.stopSound(R.raw.audio_11);
         switch (sender.zOrder) {
             case 1 :
-                CharSelectScreen.enterWorld(this.outer);
+                CharSelectScreen.showDeleteDialog(this.outer);
                 return;
             case 2 :
                 new TabPanel(12007, MainActivity.instance.getString(R.string.create_character), new CharacterCreateScreen(), (byte) 16).show();
@@ -41,7 +41,7 @@ final class CharacterMenuListener implements ClickListener {
             case 12 :
             case 13 :
                 if (this.outer.canSelect) {
-                    CharSelectScreen.chooseSeatSlot(this.outer,sender.zOrder - 10);
+                    CharSelectScreen.onSeatTouched(this.outer,sender.zOrder - 10);
                     return;
                 }
                 return;

@@ -12,7 +12,7 @@ final class CharmDialogListener extends BaseStateListener {
     @Override
     public final void onEnd()
     {
-        owner.gemGrid.setSlots(owner.getGemSlots());
+        owner.gemGrid.setItems(owner.getGemSlots());
         // The page at offset 0 holds 20 cells and later pages hold 32. A selection is faded only
         // when it falls on this page; offset 52 with selectedGem 60 fades cell 8.
         if(owner.gemSlotOffset == 0)

@@ -174,6 +174,6 @@ final class ChatBubble extends ClickableView
 
 	public final void setFrameWithoutSize(
 			final TouchListener listener) {
-		contentText.setOverlay(listener);
+		contentText.setTouchListener(listener);
 	}
 }

@@ -473,7 +473,7 @@ public final class ConsignPage extends MenuPanel {
 						- (Layout.horizontalMargin << 1),
 				frame.height - Layout.verticalGap * 3, (byte) 0);
 
-		frame.setOverlay(this.listPanel);
+		frame.addChild(this.listPanel);
 
 		// Starts with zero height. Appended pages use its height as the y offset for new rows.
 		this.itemAdapter = new MenuList(this.listPanel.width, 0);

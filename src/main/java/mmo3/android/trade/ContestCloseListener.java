@@ -17,6 +17,6 @@ final class ContestCloseListener implements DestroyListener
     {
         // When this view is destroyed, the owning rank scene is given back control through
         // access$1100.
-        RankScene.access$1100(this.owner);
+        RankScene.refreshContest(this.owner);
     }
 }

@@ -33,7 +33,7 @@ public final class CurrencyItem extends ClickableView {
 	public final void setTarget(final QuestData qd) {
 		target = qd;
 		if (qd != null) {
-			view.setText(qd.name);
+			view.setPlainText(qd.name);
 		}
 	}
 

@@ -32,7 +32,7 @@ final class DeleteCharacterCallback extends DialogButtonAction {
                 // character selected at confirm time.
                 Packet req = Packet.buildDeleteRequest(
                         this.outer.characters[this.outer.selectedIndex].name);
-                CharSelectScreen.resetCharacterSlot(this.outer);
+                CharSelectScreen.disableSelection(this.outer);
                 GameState.sendPacket(req, this.outer);
                 GameView.send(true, req, true);
                 return;

@@ -258,12 +258,12 @@ public final class EquipEnhanceView extends MenuPanel {
 				} else {
 					shownName = selectedMaterials[i].name;
 				}
-				slotNames[count].setText(shownName);
+				slotNames[count].setPlainText(shownName);
 				slotNames[count].x = centerX - slotNames[count].width / 2;
 				// The owned count is capped at the required count. Owning 7 of 5 shows 5/5, while
 				// owning 2 of 5 shows 2/5.
 				if (GameState.instance.player.getItemCount(selectedMaterials[i].itemId) >= selectedMaterials[i].count) {
-					slotCounts[count].setText(MainActivity.instance.getString(R.string.left_brackets) + selectedMaterials[i].count + MainActivity.instance.getString(R.string.slash) + selectedMaterials[i].count + MainActivity.instance.getString(R.string.right_brackets));
+					slotCounts[count].setPlainText(MainActivity.instance.getString(R.string.left_brackets) + selectedMaterials[i].count + MainActivity.instance.getString(R.string.slash) + selectedMaterials[i].count + MainActivity.instance.getString(R.string.right_brackets));
 				} else {
 					slotCounts[count].setText(MainActivity.instance.getString(R.string.left_brackets) + GameState.instance.player.getItemCount(selectedMaterials[i].itemId) + MainActivity.instance.getString(R.string.slash) + selectedMaterials[i].count + MainActivity.instance.getString(R.string.right_brackets));
 				}

@@ -166,12 +166,12 @@ public final class ExchangePage extends MenuPanel {
 			if (replyCount >= pendingReplies) {
 				GameView.current.showMessage(MainActivity.instance.getString(R.string.tip_exchange_success));
 				goldAmount = silverAmount = copperAmount = 0;
-				goldButton.setText("");
-				goldInput.setText("");
-				silverButton.setText("");
-				silverInput.setText("");
-				copperButton.setText("");
-				copperInput.setText("");
+				goldButton.setPlainText("");
+				goldInput.setPlainText("");
+				silverButton.setPlainText("");
+				silverInput.setPlainText("");
+				copperButton.setPlainText("");
+				copperInput.setPlainText("");
 				// Both counters restart so the next batch of replies is counted from zero.
 				replyCount = 0;
 				pendingReplies = 0;
@@ -211,7 +211,7 @@ public final class ExchangePage extends MenuPanel {
 		tabStrip.setItems(new String[] {
 				MainActivity.instance.getString(R.string.money_exchange),
 				MainActivity.instance.getString(R.string.exchange_code), }, 0, new ExchangeTabListener(this));
-		panel.setOverlay(tabStrip);
+		panel.addChild(tabStrip);
 		
 		// 中间分隔符
 		x = m + w;
@@ -243,7 +243,7 @@ public final class ExchangePage extends MenuPanel {
 		exchangeButton.setFrameResizing(R.drawable.button10);
 		exchangeButton.setFocusBackground(R.drawable.button15);
 		exchangeButton.setOverlayResizing(R.drawable.icon4);
-		exchangeButton.setText(MainActivity.instance.getString(R.string.exchange));
+		exchangeButton.setPlainText(MainActivity.instance.getString(R.string.exchange));
 		exchangeButton.setFocusColor(0xffffffff);
 		exchangeButton.setClickListener(exchangeClickListener);
 		addChild(exchangeButton);
@@ -301,7 +301,7 @@ public final class ExchangePage extends MenuPanel {
 		// The rows pair gold→silver, gold→copper and silver→copper, matching the icons in the
 		// confirm dialog.
 		valueIcon.setOverlayResizing(R.drawable.gold);
-		valuePanel.setOverlay(valueIcon);
+		valuePanel.addChild(valueIcon);
 
 		x = valueIcon.x;
 		y = valueIcon.y + valueIcon.height + gap;
@@ -309,7 +309,7 @@ public final class ExchangePage extends MenuPanel {
 		h = valueIcon.height;
 		ImageWidget valueIcon2 = new ImageWidget(x, y, w, h);
 		valueIcon2.setOverlayResizing(R.drawable.gold);
-		valuePanel.setOverlay(valueIcon2);
+		valuePanel.addChild(valueIcon2);
 
 		x = valueIcon2.x;
 		y = gap + (valueIcon2.y + valueIcon2.height);
@@ -317,7 +317,7 @@ public final class ExchangePage extends MenuPanel {
 		h = valueIcon2.height;
 		ImageWidget valueIcon3 = new ImageWidget(x, y, w, h);
 		valueIcon3.setOverlayResizing(R.drawable.silver);
-		valuePanel.setOverlay(valueIcon3);
+		valuePanel.addChild(valueIcon3);
 
 		// 等号
 		x = valuePanel.width - GameState.buttonSize[0] >> 1;
@@ -326,7 +326,7 @@ public final class ExchangePage extends MenuPanel {
 		h = GameState.buttonSize[1];
 		ImageWidget operatorIcon = new ImageWidget(x, y, w, h);
 		operatorIcon.setOverlayResizing(R.drawable.icon_equal);
-		valuePanel.setOverlay(operatorIcon);
+		valuePanel.addChild(operatorIcon);
 		
 		x = operatorIcon.x;
 		y = valueIcon2.y;
@@ -334,7 +334,7 @@ public final class ExchangePage extends MenuPanel {
 		h = operatorIcon.height;
 		ImageWidget operatorIcon2 = new ImageWidget(x, y, w, h);
 		operatorIcon2.setOverlayResizing(R.drawable.icon_equal);
-		valuePanel.setOverlay(operatorIcon2);
+		valuePanel.addChild(operatorIcon2);
 		
 		x = operatorIcon2.x;
 		y = valueIcon3.y;
@@ -342,7 +342,7 @@ public final class ExchangePage extends MenuPanel {
 		h = operatorIcon2.height;
 		ImageWidget operatorIcon3 = new ImageWidget(x, y, w, h);
 		operatorIcon3.setOverlayResizing(R.drawable.icon_equal);
-		valuePanel.setOverlay(operatorIcon3);
+		valuePanel.addChild(operatorIcon3);
 
 		// This is ((width*13/16) - 3 icons)/2, shared by all six boxes. For example, with width
 		// 400 and icon 40: (325-120)/2 = 102.
@@ -360,7 +360,7 @@ public final class ExchangePage extends MenuPanel {
 		goldButton.setShadowColor(0xff2e2405);
 		goldButton.setShadowRadius(Layout.textSize);
 		goldButton.setClickListener(exchangeClickListener);
-		valuePanel.setOverlay(goldButton);
+		valuePanel.addChild(goldButton);
 
 		left = valueIcon2.x + valueIcon2.width;
 		top = valueIcon2.y + ((valueIcon2.height - Layout.iconSize - (Layout.borderWidth << 1)) >> 1);
@@ -373,7 +373,7 @@ public final class ExchangePage extends MenuPanel {
 		silverButton.setShadowColor(0xff2e2405);
 		silverButton.setShadowRadius(Layout.textSize);
 		silverButton.setClickListener(exchangeClickListener);
-		valuePanel.setOverlay(silverButton);
+		valuePanel.addChild(silverButton);
 
 		left = valueIcon3.x + valueIcon3.width;
 		top = valueIcon3.y + ((valueIcon3.height - Layout.iconSize - (Layout.borderWidth << 1)) >> 1);
@@ -386,7 +386,7 @@ public final class ExchangePage extends MenuPanel {
 		copperButton.setShadowColor(0xff2e2405);
 		copperButton.setShadowRadius(Layout.textSize);
 		copperButton.setClickListener(exchangeClickListener);
-		valuePanel.setOverlay(copperButton);
+		valuePanel.addChild(copperButton);
 
 		// 转换后的货币
 		x = operatorIcon.x + operatorIcon.width + (valuePanel.width >> 5);
@@ -395,7 +395,7 @@ public final class ExchangePage extends MenuPanel {
 		h = GameState.buttonSize[1];
 		ImageWidget afterIcon = new ImageWidget(x, y, w, h);
 		afterIcon.setOverlayResizing(R.drawable.silver);
-		valuePanel.setOverlay(afterIcon);
+		valuePanel.addChild(afterIcon);
 
 		x = afterIcon.x;
 		y = operatorIcon2.y;
@@ -403,7 +403,7 @@ public final class ExchangePage extends MenuPanel {
 		h = afterIcon.height;
 		ImageWidget afterIcon2 = new ImageWidget(x, y, w, h);
 		afterIcon2.setOverlayResizing(R.drawable.copper);
-		valuePanel.setOverlay(afterIcon2);
+		valuePanel.addChild(afterIcon2);
 
 		x = afterIcon2.x;
 		y = operatorIcon3.y;
@@ -411,7 +411,7 @@ public final class ExchangePage extends MenuPanel {
 		h = afterIcon2.height;
 		ImageWidget afterIcon3 = new ImageWidget(x, y, w, h);
 		afterIcon3.setOverlayResizing(R.drawable.copper);
-		valuePanel.setOverlay(afterIcon3);
+		valuePanel.addChild(afterIcon3);
 
 		left = afterIcon.x + afterIcon.width;
 		w = inputWidth;
@@ -424,7 +424,7 @@ public final class ExchangePage extends MenuPanel {
 		goldInput.setTextColor(0xfffcdb7c);
 		goldInput.setShadowColor(0xff2e2405);
 		goldInput.setShadowRadius(Layout.textSize);
-		valuePanel.setOverlay(goldInput);
+		valuePanel.addChild(goldInput);
 
 		left = goldInput.x;
 		w = inputWidth;
@@ -435,7 +435,7 @@ public final class ExchangePage extends MenuPanel {
 		silverInput.setTextColor(0xfffcdb7c);
 		silverInput.setShadowColor(0xff2e2405);
 		silverInput.setShadowRadius(Layout.textSize);
-		valuePanel.setOverlay(silverInput);
+		valuePanel.addChild(silverInput);
 
 		left = silverInput.x;
 		w = inputWidth;
@@ -446,7 +446,7 @@ public final class ExchangePage extends MenuPanel {
 		copperInput.setTextColor(0xfffcdb7c);
 		copperInput.setShadowColor(0xff2e2405);
 		copperInput.setShadowRadius(Layout.textSize);
-		valuePanel.setOverlay(copperInput);
+		valuePanel.addChild(copperInput);
 		
 		// 以下交换码部分
 		x = exchangeGroup.x;
@@ -489,7 +489,7 @@ public final class ExchangePage extends MenuPanel {
 		codeInput.setPadding(Layout.padding, 0, 0, 0);
 		codeInput.setTextColor(0xffffffff);
 		codeInput.setClickListener(exchangeClickListener);
-		codePanel.setOverlay(codeInput);
+		codePanel.addChild(codeInput);
 		
 		// 商店用的标签
 		tabs = ShopPanel.buildShopPanel(width, tabHeight);

@@ -18,6 +18,6 @@ final class FriendAddWarnAction extends DialogButtonAction
 	{
 		// Closes the warning dialog before handing control back to the rank scene.
 		d.dispose();
-		RankScene.access$1200(this.owner);
+		RankScene.rematch(this.owner);
 	}
 }

@@ -277,7 +277,7 @@ public final class FriendListPanel extends MenuPanel {
 		// corner in the bottom-right.
 		topFrame.x -= topFrame.width;
 		topFrame.y -= topFrame.height;
-		mainPanel.setOverlay(topFrame);
+		mainPanel.addChild(topFrame);
 
 		// the tab list
 		h = Layout.unit * 15 >> 1;
@@ -289,7 +289,7 @@ public final class FriendListPanel extends MenuPanel {
 		tabList.setItems(new String[] {
 				MainActivity.instance.getString(R.string.friend_recently), MainActivity.instance.getString(R.string.friend_friendly),
 				MainActivity.instance.getString(R.string.friend_black) }, 0, tabListener);
-		mainPanel.setOverlay(tabList);
+		mainPanel.addChild(tabList);
 
 		x = xGap + w;
 		y = mainPanel.y;

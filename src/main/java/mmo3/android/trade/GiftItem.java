@@ -56,6 +56,6 @@ public final class GiftItem extends ClickableView {
 		this.items = items;
 
 		// The marquee shows the name only; desc, note and the counts are not drawn by this row.
-		view.setText(this.name);
+		view.setPlainText(this.name);
 	}
 }

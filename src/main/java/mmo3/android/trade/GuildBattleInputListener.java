@@ -84,7 +84,7 @@ final class GuildBattleInputListener extends DialogButtonAction {
                         // correction.
                         dialog.dispose();
                         
-                        GuildPanel.startGuildBattle(owner, money, gore);
+                        GuildPanel.showDestroyBattleConfirm(owner, money, gore);
                     }
                 } else {
                     GameView.instance.showToast(MainActivity.instance

@@ -334,7 +334,7 @@ public final class GuildListScreen extends MenuPanel {
       corner.resizeToFrame();
       corner.x -= corner.width;
       corner.y -= corner.height;
-      panel.setOverlay(corner);
+      panel.addChild(corner);
       listButton = new ClickableView(1, 0, 0, panel.width,
             Layout.ROW_HEIGHT * 3);
       listButton.setFrameResizing(R.drawable.button16);
@@ -344,7 +344,7 @@ public final class GuildListScreen extends MenuPanel {
             MainActivity.instance.getString(R.string.guild_list), -1,
             -13753339, Layout.FONT_SIZE);
       listButton.setClickListener(buttonClickHandler);
-      panel.setOverlay(listButton);
+      panel.addChild(listButton);
       // The guild list is the first view shown, so its own tab button starts hidden.
       listButton.setHidden(true);
       // Each side button sits directly below the previous one and copies its size.
@@ -357,7 +357,7 @@ public final class GuildListScreen extends MenuPanel {
             MainActivity.instance.getString(R.string.guild_mine), -1,
             -13753339, Layout.FONT_SIZE);
       myGuildButton.setClickListener(buttonClickHandler);
-      panel.setOverlay(myGuildButton);
+      panel.addChild(myGuildButton);
       warListButton = new ClickableView(20, 0,
             myGuildButton.y + myGuildButton.height, listButton.width,
             listButton.height);
@@ -368,7 +368,7 @@ public final class GuildListScreen extends MenuPanel {
             MainActivity.instance.getString(R.string.guild_war_list), -1,
             -13753339, Layout.FONT_SIZE);
       warListButton.setClickListener(buttonClickHandler);
-      panel.setOverlay(warListButton);
+      panel.addChild(warListButton);
 
       aboutWarButton = new ClickableView(21, 0, warListButton.y
             + warListButton.height, listButton.width, listButton.height);
@@ -379,7 +379,7 @@ public final class GuildListScreen extends MenuPanel {
             MainActivity.instance.getString(R.string.about_guild_war), -1,
             -13753339, Layout.FONT_SIZE);
       aboutWarButton.setClickListener(buttonClickHandler);
-      panel.setOverlay(aboutWarButton);
+      panel.addChild(aboutWarButton);
 
       ImageWidget divider = new ImageWidget(tabOffset + sideWidth, panel.y,
             Layout.BAR_HEIGHT, panel.height);

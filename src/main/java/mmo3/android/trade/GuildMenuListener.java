@@ -26,7 +26,7 @@ final class GuildMenuListener implements ClickListener {
     public final void onClick(ClickableView widget) {
         switch (widget.zOrder) {
             case 1:
-                GuildPanel.showNameDialog(this.owner);
+                GuildPanel.showApplyDialog(this.owner);
                 return;
             case 2:
                 GameView.current.openGuildPanel(this.owner);
@@ -53,16 +53,16 @@ final class GuildMenuListener implements ClickListener {
                 confirmDialog.show();
                 return;
             case 6:
-                GuildPanel.showMemberDialog(this.owner);
+                GuildPanel.enterGuild(this.owner);
                 return;
             case 7:
-                GuildPanel.setButtonsEnabled(this.owner, true);
+                GuildPanel.showEditTextDialog(this.owner, true);
                 return;
             case 8:
-                GuildPanel.setButtonsEnabled(this.owner, false);
+                GuildPanel.showEditTextDialog(this.owner, false);
                 return;
             case 9:
-                GuildPanel.showIntroDialog(this.owner);
+                GuildPanel.showTaxRateDialog(this.owner);
                 return;
             case 10:
                 // Guild war registration runs in two steps. This type 1 query returns the cost to

@@ -18,7 +18,7 @@ final class ItemClickListener3 implements OnSelectListener {
          view.setSelected(true);
          ArenaPage page = this.owner;
          ItemCell cell = (ItemCell)view;
-         ArenaPage.selectItem(page, view, cell.detail);
+         ArenaPage.showUnitMenu(page, view, cell.detail);
       }
 
    }

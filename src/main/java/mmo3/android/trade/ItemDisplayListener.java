@@ -8,14 +8,14 @@ import mmo3.android.archive.CachedImage;
 import game.android.battle.GameState;
 import game.android.battle.Item3;
 import mmo3.android.ui.list.ClickableView;
-import mmo3.android.trade.InfoMessageListener;
+import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ItemSlot;
 
 /**
  * Tooltip for an EnhanceMixPanel slot. Unlike the reward tooltip, it shows only the description,
  * without the name.
  */
-final class ItemDisplayListener implements InfoMessageListener {
+final class ItemDisplayListener implements ClickListener {
 
 	final EnhanceMixPanel owner;
 

@@ -75,7 +75,7 @@ final class ItemDragListener implements TouchListener {
                         owner.dragSlot.x = ai1[0] - owner.x - (GameState.cellSize[0] >> 1);
                         owner.dragSlot.y = ai1[1] - owner.y - (GameState.cellSize[1] >> 1);
                         owner.dragSlot.setActive(true);
-                        owner.gemGrid.refresh();
+                        owner.gemGrid.markDirty();
                     }
                 }
             }
@@ -121,7 +121,7 @@ final class ItemDragListener implements TouchListener {
             ItemStack itemstack = owner.dragSlot.getStack();
             itemslot.setFaded(false);
             owner.dragSlot.setStack(null);
-            owner.gemGrid.refresh();
+            owner.gemGrid.markDirty();
             // An empty or zero-count stack ends the drag with nothing else done.
             if(itemstack != null && itemstack.item != null && itemstack.count > 0)
             {

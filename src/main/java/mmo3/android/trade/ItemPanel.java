@@ -1137,12 +1137,12 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                         if (GameState.compareMode)
                         {
                             compareButton.setLeftIcon(R.drawable.icon44);
-                            compareButton.setTextStyled(MainActivity.instance.getString(R.string.cancel_compare), -13753339);
+                            compareButton.setText(MainActivity.instance.getString(R.string.cancel_compare), -13753339);
                         }
                         else
                         {
                             compareButton.setLeftIcon(R.drawable.icon47);
-                            compareButton.setTextStyled(MainActivity.instance.getString(R.string.equip_compare), -13753339);
+                            compareButton.setText(MainActivity.instance.getString(R.string.equip_compare), -13753339);
                         }
                     } else {
                         compareButton.setActive(false);
@@ -1157,12 +1157,12 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                             if (GameState.compareMode)
                             {
                                 compareButton.setLeftIcon(R.drawable.icon44);
-                                compareButton.setTextStyled(MainActivity.instance.getString(R.string.cancel_compare), -13753339);
+                                compareButton.setText(MainActivity.instance.getString(R.string.cancel_compare), -13753339);
                             }
                             else
                             {
                                 compareButton.setLeftIcon(R.drawable.icon47);
-                                compareButton.setTextStyled(MainActivity.instance.getString(R.string.equip_compare), -13753339);
+                                compareButton.setText(MainActivity.instance.getString(R.string.equip_compare), -13753339);
                             }
                         } else if (layer == 13530 && item.isArmorType()) {
                             compareButton.setActive(false);
@@ -2049,7 +2049,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             scrollBar.setOverlayResizing(R.drawable.scroll_bar_bg);
             scrollBar.resizeToFrame();
             scrollBar.enableOverlayStretch();
-            scrollBar.setOverlayFromId(R.drawable.scroll_bar);
+            scrollBar.setOverlayResizing(R.drawable.scroll_bar);
             scrollBar.y -= scrollBar.height - tiredLabel.height >> 1;
             iwidget.addChild(scrollBar);
             int barRight = scrollBar.x + scrollBar.width + Layout.gapSmall;
@@ -2191,7 +2191,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             moneyBar.setOverlayResizing(R.drawable.button9);
             addChild(moneyBar);
             ImageWidget goldIcon = new ImageWidget(0, 0, GameState.sizes[0], GameState.sizes[1]);
-            goldIcon.setOverlayFromId(R.drawable.gold);
+            goldIcon.setOverlayResizing(R.drawable.gold);
             goldIcon.y = moneyBar.height - goldIcon.height >> 1;
             moneyBar.addChild(goldIcon);
             // Each money label plus its icon takes a third of the money bar's width.
@@ -2201,7 +2201,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             goldLabel.setTextStyled(formatMoney(GameState.game.player.gold), -404932, -13753339, Layout.inset);
             moneyBar.addChild(goldLabel);
             ImageWidget silverIcon = new ImageWidget(goldLabel.x + goldLabel.width, 0, GameState.sizes[0], GameState.sizes[1]);
-            silverIcon.setOverlayFromId(R.drawable.silver);
+            silverIcon.setOverlayResizing(R.drawable.silver);
             silverIcon.y = moneyBar.height - silverIcon.height >> 1;
             moneyBar.addChild(silverIcon);
             silverLabel = new TextLabel(silverIcon.x + silverIcon.width - Layout.gapSmall, 0, moneyBar.width / 3 - silverIcon.width, moneyBar.height);
@@ -2210,7 +2210,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             silverLabel.setTextStyled(formatMoney(GameState.game.player.silver), -404932, -13753339, Layout.inset);
             moneyBar.addChild(silverLabel);
             ImageWidget copperIcon = new ImageWidget(silverLabel.x + silverLabel.width, 0, GameState.sizes[0], GameState.sizes[1]);
-            copperIcon.setOverlayFromId(R.drawable.copper);
+            copperIcon.setOverlayResizing(R.drawable.copper);
             copperIcon.y = moneyBar.height - copperIcon.height >> 1;
             moneyBar.addChild(copperIcon);
             copperLabel = new TextLabel(copperIcon.x + copperIcon.width - Layout.gapSmall, 0, moneyBar.width / 3 - copperIcon.width, moneyBar.height);

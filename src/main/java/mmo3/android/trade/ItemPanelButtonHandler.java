@@ -78,7 +78,7 @@ final class ItemPanelButtonHandler implements ClickListener {
             // The stack stays null outside bag mode, so the info panel is always shown there.
             ItemStack stack = null;
             if(this.panel.inBagMode) {
-               stack = this.panel.itemGrid.getSlotAt(this.panel.selectedSlot).getStack();
+               stack = this.panel.itemGrid.getSlot(this.panel.selectedSlot).getStack();
             }
 
             // The equip panel is shown only when auto battle is on, the selected stack is a
@@ -122,7 +122,7 @@ final class ItemPanelButtonHandler implements ClickListener {
          if(this.panel.mode != 13530 && this.panel.inBagMode && !this.panel.leftSlotButton.hidden) {
             this.panel.leftSlotButton.setHidden(true);
             this.panel.rightSlotButton.setHidden(false);
-            Equipment equipment = (Equipment)this.panel.itemGrid.getSlotAt(this.panel.selectedSlot).getStack().item;
+            Equipment equipment = (Equipment)this.panel.itemGrid.getSlot(this.panel.selectedSlot).getStack().item;
             ItemPanel.showEquipCompare(this.panel, equipment);
             return;
          }
@@ -131,7 +131,7 @@ final class ItemPanelButtonHandler implements ClickListener {
          if(this.panel.mode != 13530 && this.panel.inBagMode && !this.panel.rightSlotButton.hidden) {
             this.panel.leftSlotButton.setHidden(false);
             this.panel.rightSlotButton.setHidden(true);
-            Equipment equipment = (Equipment)this.panel.itemGrid.getSlotAt(this.panel.selectedSlot).getStack().item;
+            Equipment equipment = (Equipment)this.panel.itemGrid.getSlot(this.panel.selectedSlot).getStack().item;
             // Accessory variants are shown as types 14 and 15 rather than the item's own itemType.
             byte type = equipment.itemType;
             if(equipment.isAccessoryA()) {

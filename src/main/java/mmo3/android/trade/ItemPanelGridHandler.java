@@ -69,7 +69,7 @@ implements mmo3.android.ui.list.TouchListener {
                     owner.hoverSlot.x = position[0] - owner.x - (GameState.frameSize[0] >> 1);
                     owner.hoverSlot.y = position[1] - owner.y - (GameState.frameSize[1] >> 1);
                     owner.hoverSlot.setActive(true);
-                    owner.itemGrid.refresh();
+                    owner.itemGrid.markDirty();
                 }
             }
     }
@@ -84,7 +84,7 @@ implements mmo3.android.ui.list.TouchListener {
             // acts on the index, not on a moved stack.
             slot.setStack(stack);
             owner.hoverSlot.setStack((ItemStack) null);
-            owner.itemGrid.refresh();
+            owner.itemGrid.markDirty();
             // Null, item-less or zero-count stacks only snap back.
             if ((stack != null) && (stack.item != null) && (stack.count > 0)) {
                 Item3 item = stack.item;

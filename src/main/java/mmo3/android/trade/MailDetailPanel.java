@@ -48,7 +48,7 @@ final class MailDetailPanel extends ClickableView {
         this.toggleButton = new ClickableView(131072 | id, (this.detailButton.width >> 1) + buttonX, this.statusIcon.y + (this.detailButton.height >> 1));
         this.toggleButton.setOverlayResizing(R.drawable.unselect3);
         this.toggleButton.setSelectedIcon(R.drawable.select3, (byte) 3);
-        this.toggleButton.fitToIcon();
+        this.toggleButton.resizeOverlayToFrame();
         this.toggleButton.x -= this.toggleButton.width >> 1;
         this.toggleButton.y -= this.toggleButton.height >> 1;
         this.toggleButton.setClickListener(clickListener);

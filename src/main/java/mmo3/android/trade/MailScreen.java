@@ -1487,10 +1487,10 @@ public final class MailScreen extends MenuPanel {
 		// With attachments present, the delete button reads as refuse-accept, except for sender
 		// 1000.
 		if(mail.hasAttachments() && !isSender1000) {
-			this.deleteButton.setText(MainActivity.instance.getString(R.string.refuse_accept));
+			this.deleteButton.setPlainText(MainActivity.instance.getString(R.string.refuse_accept));
 		}
 		else {
-			this.deleteButton.setText(MainActivity.instance.getString(R.string.delete));
+			this.deleteButton.setPlainText(MainActivity.instance.getString(R.string.delete));
 		}
 		
 		this.content.setActive(true);

@@ -257,7 +257,7 @@ public final class MailSendPage extends MenuPanel
     page.showFriendList(friends);
   }
   
-  static void openAttachMenu(MailSendPage page, int slot)
+  static void attachFromSlot(MailSendPage page, int slot)
   {
     page.showAttachMenu(slot);
   }
@@ -608,7 +608,7 @@ public final class MailSendPage extends MenuPanel
     this.mailListButton = new ClickableView(3, this.width / 3 - GameState.sizes[0], 0, GameState.sizes[0], GameState.sizes[1]);
     view = this.mailListButton;
     display = GameResources.display;
-    view.setIconImage(R.drawable.icon_mail_list);
+    view.setOverlayResizing(R.drawable.icon_mail_list);
     this.mailListButton.setClickListener(this.clickListener);
     this.receiverInput.addChild(this.mailListButton);
     int pageWidth = this.width;

@@ -70,6 +70,6 @@ public final class MallItem extends ClickableView {
 		this.label5 = label5;
 		this.note = note;
 
-		view.setText(this.name);
+		view.setPlainText(this.name);
 	}
 }

@@ -1132,7 +1132,7 @@ public final class MissionPanel extends MenuPanel {
         this.goalBox.addChild(this.goalText);
         final int n5 = n4 + (this.goalBox.height + Layout.GAP + (Layout.ROW_HEIGHT >> 1));
         this.rewardFrame = new ImageWidget(17001, this.mainBox.width >> 5, n5, this.mainBox.width - (this.mainBox.width >> 4), 0);
-        this.rewardFrame.setClipEnabled(true);
+        this.rewardFrame.enableClip();
         this.rewardFrame.setFrameResizing(R.drawable.button10);
         this.mainBox.addChild(this.rewardFrame);
         final TextLabel textLabel3 = new TextLabel(Layout.ROW_HEIGHT, -(Layout.ROW_HEIGHT >> 1));
@@ -1154,7 +1154,7 @@ public final class MissionPanel extends MenuPanel {
             this.rewardSlots[i] = new ContainerWidget(17001, ((this.rewardFrame.width << 1) / 5 + n6) * (i & 0x1) + n6, n7, (this.rewardFrame.width << 1) / 5, GameState.iconSizes[1]);
             this.rewardFrame.addChild(this.rewardSlots[i]);
             this.rewardIcons[i] = new ImageWidget(0, 0, GameState.iconSizes[0], GameState.iconSizes[1]);
-            this.rewardIcons[i].setImage(array[i]);
+            this.rewardIcons[i].setFrameResizing(array[i]);
             this.rewardSlots[i].addChild(this.rewardIcons[i]);
             this.rewardCounts[i] = new TextLabel(this.rewardIcons[i].width, Layout.INNER_PAD, this.rewardSlots[i].width - this.rewardIcons[i].width, GameState.iconSizes[1] - (Layout.INNER_PAD << 1));
             this.rewardCounts[i].setFrameResizing(R.drawable.button9);
@@ -1834,7 +1834,7 @@ public final class MissionPanel extends MenuPanel {
         final int n = this.width * 2 / 5;
         final int n2 = GameState.iconSizes[1] * 5 >> 2;
         final ImageWidget imageWidget = new ImageWidget(0, 0, n, this.height);
-        imageWidget.setClipEnabled(true);
+        imageWidget.enableClip();
         imageWidget.setBgColor(-1777979);
         this.addWidget(imageWidget);
         final ImageWidget imageWidget2 = new ImageWidget(n, this.height);
@@ -1897,7 +1897,7 @@ public final class MissionPanel extends MenuPanel {
             this.followButton = new ClickableView(3, this.width - (Layout.SMALL_GAP << 2), n5);
             this.followButton.setOverlayResizing(R.drawable.unselect3);
             this.followButton.setSecondaryResizing(R.drawable.select3);
-            this.followButton.setCaption(MainActivity.instance.getString(R.string.mission_follow), -13753339);
+            this.followButton.setText(MainActivity.instance.getString(R.string.mission_follow), -13753339);
             this.followButton.x -= this.followButton.width;
             this.followButton.height = this.titleLabel.height;
             this.followButton.setClickListener(this.itemClickListener);
@@ -2093,13 +2093,13 @@ public final class MissionPanel extends MenuPanel {
             this.levelBox.setActive(false);
             final int n13 = n10 + (this.levelBox.height + Layout.GAP + (Layout.ROW_HEIGHT >> 1));
             this.rewardBox = new ContainerWidget(17001, 0, n13, this.detailBox.width, Layout.ROW_HEIGHT + Layout.GAP);
-            this.rewardBox.setClipEnabled(true);
+            this.rewardBox.enableClip();
             this.detailBox.addChild(this.rewardBox);
             final TextLabel textLabel5 = new TextLabel(n8, 0);
             textLabel5.setTextStyled(MainActivity.instance.getString(R.string.reward), -1, -13753339, Layout.TEXT_SIZE);
             this.rewardBox.addChild(textLabel5);
             this.rewardPanel = new RewardPanel(n9, this.detailBox.width - n9 - Layout.SMALL_GAP);
-            this.rewardPanel.setClipEnabled(true);
+            this.rewardPanel.enableClip();
             this.rewardBox.addChild(this.rewardPanel);
             this.rewardBox.setActive(false);
             final int n14 = n13 + (this.rewardBox.height + Layout.GAP + (Layout.ROW_HEIGHT >> 1));

@@ -20,7 +20,7 @@ final class OptionToggleListener implements ClickListener {
     public final void onClick(ClickableView item) {
         // A high flag bit selects the option group, the remaining bits carry the chosen value.
         int z = item.zOrder;
-        SoundManager.playSound(R.raw.audio_11);
+        SoundManager.stopSound(R.raw.audio_11);
         // Bits are tested in this order, so a zOrder with several group bits is handled by the
         // first match only.
         if ((z & 32768) != 0) {
@@ -51,7 +51,7 @@ final class OptionToggleListener implements ClickListener {
             }
             item.setSelected(true);
             // Brightness goes through SettingsScreen.decodeValue instead of being stored raw.
-            GameState.brightness = SettingsScreen.decodeValue(z & -262145);
+            GameState.brightness = SettingsScreen.toLimit(z & -262145);
             GameState.saveSettings();
         } else if ((z & 524288) != 0) {
             for (int i4 = 0; i4 < panel.screenOptions[3].length; i4++) {
@@ -148,10 +148,10 @@ final class OptionToggleListener implements ClickListener {
         } else if ((z & 16384) != 0) {
             // Reached only when no higher group bit is set. The 16384 bit is removed before the
             // value is passed on.
-            SettingsScreen.applyFlag(panel, z & -16385);
+            SettingsScreen.showBattleChatEditor(panel, z & -16385);
         } else if (z == 1) {
             // A bare 1 resets the page; any other unflagged value is ignored.
-            SettingsScreen.resetPage(panel);
+            SettingsScreen.confirmReset(panel);
         }
     }
 }

@@ -208,8 +208,8 @@ public final class PeddleShelfScreen extends MenuPanel {
         stack.item.price = price;
         record.duration = cooldown;
         stack.item.cooldown = cooldown;
-        screen.shelfGrid.setSlotItem(stack, screen.selectedSlot);
-        screen.shelfGrid.refresh();
+        screen.shelfGrid.setItemAt(stack, screen.selectedSlot);
+        screen.shelfGrid.markDirty();
     }
 
     static void putOnShelf(PeddleShelfScreen screen, ItemStack stack, short count, int price, int cooldown) {
@@ -243,7 +243,7 @@ public final class PeddleShelfScreen extends MenuPanel {
             // the amount input only while fewer than 32 records exist.
             peddleItems.add(i, record);
             record.kind = (byte) i;
-            screen.shelfGrid.setSlotItem(shelfItem, i);
+            screen.shelfGrid.setItemAt(shelfItem, i);
             break;
         }
         screen.bagGrid.setItems(screen.getVisibleSlots());

@@ -13,9 +13,9 @@ import mmo3.packet.RewardData;
  * 
  */
 final class PetAdvanceResultHandler implements ResultListener {
-	final PetAdvanceHandler owner;
+	final AdvancePetListener owner;
 
-	PetAdvanceResultHandler(PetAdvanceHandler owner) {
+	PetAdvanceResultHandler(AdvancePetListener owner) {
 		this.owner = owner;
 	}
 

@@ -9,10 +9,10 @@ import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
 
 final class PetCheckHandler extends DialogButtonAction {
-	final PetMixScreen owner;
+	final PetEnhanceWindow owner;
 	final EquipItem pet;
 
-	PetCheckHandler(PetMixScreen owner, EquipItem pet) {
+	PetCheckHandler(PetEnhanceWindow owner, EquipItem pet) {
 		this.owner = owner;
 		this.pet = pet;
 	}

@@ -31,10 +31,10 @@ final class PetInfoClickListener implements ClickListener {
       // Only ids 1 and 2 lead anywhere, to feedPet and trainPet. Any other id just returns.
       switch (ui.zOrder) {
          case 1:
-            PetInfoPanel.feedPet(parent);
+            PetInfoPanel.showSignDialog(parent);
             return;
          case 2:
-            PetInfoPanel.trainPet(parent);
+            PetInfoPanel.showRenameDialog(parent);
             return;
          default:
             return;

@@ -270,7 +270,7 @@ public final class PetInfoPanel extends MenuPanel {
       // Each buff row is 5/4 of the base height from sizes[1].
       int var2 = GameState.sizes[1] * 5 >> 2;
       ImageWidget var5 = new ImageWidget(0, 0, var1, this.height);
-      var5.setStretch(true);
+      var5.enableOverlayStretch();
       var5.setBgColor(-1777979);
       this.addChild(var5);
       TextLabel var6 = new TextLabel(0, 0, var1, var2);
@@ -510,7 +510,7 @@ public final class PetInfoPanel extends MenuPanel {
          var184.width = this.width - var184.x - (Layout.hGap << 1);
          // The stat box runs to the bottom of the panel, leaving 1/64 of the height.
          var184.height = this.height - var184.y - (this.height >> 6);
-         var184.setStretch(true);
+         var184.enableOverlayStretch();
          UcBalanceState var194 = GameResources.display;
          var184.setFrameResizing(R.drawable.button10);
          KineticPanel var196 = new KineticPanel(Layout.unit << 1, Layout.vUnit << 1, var184.width - (Layout.unit << 2), var184.height - (Layout.vUnit << 2), (byte)0);
@@ -675,7 +675,7 @@ public final class PetInfoPanel extends MenuPanel {
          // The stat box fills the space between the sprite area and the rename button, minus one
          // vertical unit.
          ImageWidget var102 = new ImageWidget(var100, var88, var101, var99 - var88);
-         var102.setStretch(true);
+         var102.enableOverlayStretch();
          UcBalanceState var103 = GameResources.display;
          var102.setFrameResizing(R.drawable.button10);
          this.addChild(var102);

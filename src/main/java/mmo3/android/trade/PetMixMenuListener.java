@@ -12,9 +12,9 @@ import mmo3.android.ui.list.ClickableView;
  *
  */
 final class PetMixMenuListener implements ClickListener {
-	final PetMixScreen owner;
+	final PetEnhanceWindow owner;
 
-	PetMixMenuListener(PetMixScreen owner) {
+	PetMixMenuListener(PetEnhanceWindow owner) {
 		this.owner = owner;
 	}
 
@@ -29,7 +29,7 @@ final class PetMixMenuListener implements ClickListener {
 		} else {
 			switch (item.zOrder) {
 			case 1:
-				PetMixScreen.startMix(owner);
+				PetEnhanceWindow.showEnhanceConfirm(owner);
 				break;
 			case 2:
 				// Code 2 shows the rules dialog, and its close button is handled by

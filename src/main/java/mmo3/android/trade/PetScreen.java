@@ -155,7 +155,7 @@ public final class PetScreen extends MenuPanel {
 		}
 		
 		// 疲劳度
-		tiredButton.setLabelStyled(MainActivity.instance.getString(R.string.tired
+		tiredButton.setTextStyled(MainActivity.instance.getString(R.string.tired
 				) + MainActivity.instance.getString(R.string.colon_eng) + pet.enhanceLevel + "/100", 0xff7c1e1d, 0xffffffff, Layout.shadowRadius);
 	}
 
@@ -249,14 +249,14 @@ public final class PetScreen extends MenuPanel {
 						+ MainActivity.instance.getString(R.string.pet));
 				RichText text = new RichText(Layout.bodyWidth);
 				text.setColor(0xff2e2405);
-				text.append(MainActivity.instance.getString(R.string.tip_discard_pet));
+				text.appendText(MainActivity.instance.getString(R.string.tip_discard_pet));
 				text.appendStyledText(pet.name, 0xff177c50);
-				text.append("?" + MainActivity.instance.getString(R.string.new_line)
+				text.appendText("?" + MainActivity.instance.getString(R.string.new_line)
 						+ MainActivity.instance.getString(R.string.less_than));
-				text.append(MainActivity.instance.getString(R.string.tip_input_discard_pet1));
+				text.appendText(MainActivity.instance.getString(R.string.tip_input_discard_pet1));
 				text.appendColored(MainActivity.instance.getString(R.string.delete_en), 0xff2c64c0);
-				text.append(MainActivity.instance.getString(R.string.tip_input_discard_pet2));
-				text.append(MainActivity.instance.getString(R.string.more_than));
+				text.appendText(MainActivity.instance.getString(R.string.tip_input_discard_pet2));
+				text.appendText(MainActivity.instance.getString(R.string.more_than));
 				dialog.addInputField(text, null, MainActivity.instance.getString(R.string.tip_input_discard_pet), 6);
 				DiscardPetInputListener listener = new DiscardPetInputListener(screen, pet);
 				dialog.setPositiveButton(MainActivity.instance.getString(R.string.ok), listener);
@@ -374,7 +374,7 @@ public final class PetScreen extends MenuPanel {
 					GameView.instance.showTip(MainActivity.instance.getString(R.string.not_enhance));
 				} else {
 					String title = MainActivity.instance.getString(R.string.pet_merge);
-					PetMergePanel panel = new PetMergePanel(pet);
+					PetEnhanceWindow panel = new PetEnhanceWindow(pet);
 					TabPanel tabs = new TabPanel(12099, title, panel);
 					tabs.setStateListener(screen.resultListener);
 					tabs.show();
@@ -392,12 +392,12 @@ public final class PetScreen extends MenuPanel {
 			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_recover_pet_2));
 		} else {
 			RichText text = new RichText(Layout.bodyWidth);
-			text.append(MainActivity.instance.getString(R.string.tip_recover_pet_3_1));
+			text.appendText(MainActivity.instance.getString(R.string.tip_recover_pet_3_1));
 			text.appendStyledText(pet.name, 0xff7c1e1d);
-			text.append(MainActivity.instance.getString(R.string.tip_recover_pet_3_2));
+			text.appendText(MainActivity.instance.getString(R.string.tip_recover_pet_3_2));
 			text.append(GameState.moneyName);
 			text.appendStyledText(" " + pet.enhanceLevel * pet.level, 0xff7c1e1d);
-			text.append(MainActivity.instance.getString(R.string.tip_recover_pet_3_3));
+			text.appendText(MainActivity.instance.getString(R.string.tip_recover_pet_3_3));
 			PopupDialog dialog = new PopupDialog((byte) 0);
 			dialog.addText(MainActivity.instance.getString(R.string.sure));
 			RecoverPetListener listener = new RecoverPetListener(screen, pet);
@@ -769,7 +769,7 @@ public final class PetScreen extends MenuPanel {
 		battleButton.setOverlayResizing(R.drawable.icon_in_battle);
 		battleButton.setIconAlt(R.drawable.icon44);
 		battleButton.setFrameAt(R.drawable.button10, (byte) 3);
-		battleButton.setLabelStyled(MainActivity.instance.getString(R.string.set_battle_pet), 0xff8cd8ff, 0xff2e2405, Layout.shadowRadius);
+		battleButton.setTextStyled(MainActivity.instance.getString(R.string.set_battle_pet), 0xff8cd8ff, 0xff2e2405, Layout.shadowRadius);
 		battleButton.setFocusColor(0xffeda108);
 		battleButton.setClickListener(buttonListener);
 		addChild(battleButton);
@@ -788,7 +788,7 @@ public final class PetScreen extends MenuPanel {
 		identifyButton = new ClickableView(BUTTON_ID_IDENTIFY, shiftX, buttonStepY, buttonStepX / 5,  GameState.sizes[1]);
 		identifyButton.setFrameResizing(R.drawable.button10);
 		identifyButton.setSecondaryResizing(R.drawable.button15);
-		identifyButton.setLabelStyled(MainActivity.instance.getString(R.string.identify),
+		identifyButton.setTextStyled(MainActivity.instance.getString(R.string.identify),
 				0xfffcdb7c, 0xff2e2405, Layout.shadowRadius);
 		identifyButton.setClickListener(buttonListener);
 		addChild(identifyButton);
@@ -799,7 +799,7 @@ public final class PetScreen extends MenuPanel {
 				, identifyButton.width,  GameState.sizes[1]);
 		mergeButton.setFrameResizing(R.drawable.button10);
 		mergeButton.setSecondaryResizing(R.drawable.button15);
-		mergeButton.setLabelStyled(MainActivity.instance.getString(R.string.pet_merge),
+		mergeButton.setTextStyled(MainActivity.instance.getString(R.string.pet_merge),
 				0xfffcdb7c, 0xff2e2405, Layout.shadowRadius);
 		mergeButton.setClickListener(buttonListener);
 		addChild(mergeButton);
@@ -810,7 +810,7 @@ public final class PetScreen extends MenuPanel {
 				, identifyButton.width,  GameState.sizes[1]);
 		advanceButton.setFrameResizing(R.drawable.button10);
 		advanceButton.setSecondaryResizing(R.drawable.button15);
-		advanceButton.setLabelStyled(MainActivity.instance.getString(R.string.advance_pet),
+		advanceButton.setTextStyled(MainActivity.instance.getString(R.string.advance_pet),
 				0xfffcdb7c, 0xff2e2405, Layout.shadowRadius);
 		advanceButton.setClickListener(buttonListener);
 		addChild(advanceButton);
@@ -821,7 +821,7 @@ public final class PetScreen extends MenuPanel {
 				, identifyButton.width,  GameState.sizes[1]);
 		skillButton.setFrameResizing(R.drawable.button10);
 		skillButton.setSecondaryResizing(R.drawable.button15);
-		skillButton.setLabelStyled(MainActivity.instance.getString(R.string.skill),
+		skillButton.setTextStyled(MainActivity.instance.getString(R.string.skill),
 				0xfffcdb7c, 0xff2e2405, Layout.shadowRadius);
 		skillButton.setClickListener(buttonListener);
 		addChild(skillButton);
@@ -831,7 +831,7 @@ public final class PetScreen extends MenuPanel {
 		detailButton = new ClickableView(BUTTON_ID_DETAIL, shiftX, buttonStepY, this.width - shiftX,  GameState.sizes[1]);
 		detailButton.setFrameResizing(R.drawable.button10);
 		detailButton.setSecondaryResizing(R.drawable.button15);
-		detailButton.setLabelStyled(MainActivity.instance.getString(R.string.detail),
+		detailButton.setTextStyled(MainActivity.instance.getString(R.string.detail),
 				0xfffcdb7c, 0xff2e2405, Layout.shadowRadius);
 		detailButton.setClickListener(buttonListener);
 		addChild(detailButton);

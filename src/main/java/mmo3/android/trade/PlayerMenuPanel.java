@@ -668,7 +668,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 		KineticPanel flyPanel = new KineticPanel(gap, gap, 
 				detailBackground.width - (gap << 1),
 				detailBackground.height - (gap * 5 >> 1), (byte)0);
-		detailBackground.setOverlay(flyPanel);
+		detailBackground.addChild(flyPanel);
 			
 		// stack panels together vertically
 		ContainerWidget infoContainer = new ContainerWidget(17001,
@@ -745,7 +745,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 			ClickableView taskHandler = new ClickableView(
 					15, infoContainer.width, 0); 
 			taskHandler.setFrameResizing(R.drawable.vip1);
-			taskHandler.setText(" ");
+			taskHandler.setPlainText(" ");
 			taskHandler.setClickListener(actionListener);
 			// The task button is created at the container's right edge and shifted left by its own
 			// width, so it ends up right-aligned; it is also raised by 3/16 of its height.

@@ -37,9 +37,9 @@ final class PlayerRow extends ClickableView {
             icon = new ImageWidget(0, 0);
             if (player.isLeader() || player.isFollower()) {
                 if (player.isLeader()) {
-                    icon.setImageResource(R.drawable.icon_team_leader);
+                    icon.setFrameResizing(R.drawable.icon_team_leader);
                 } else {
-                    icon.setImageResource(R.drawable.icon_team_follow);
+                    icon.setFrameResizing(R.drawable.icon_team_follow);
                 }
                 // Centers the icon in the first sixth of the row; for example, width 600 and icon
                 // 40 gives (100 - 40) >> 1 = 30.
@@ -76,13 +76,13 @@ final class PlayerRow extends ClickableView {
             // followers and this row is not a monster.
             if (GameState.mainPlayer.character.isLeader() && GameState.mainPlayer.character.followers2 != null && GameState.mainPlayer.character.followers2.size() < 4 && !player.isMonster()) {
                 actionButton.setZOrder(0);
-                actionButton.setImageResource(R.drawable.icon_info_invite);
+                actionButton.setFrameResizing(R.drawable.icon_info_invite);
                 actionButton.x += (width / 6 - actionButton.width) >> 1;
                 actionButton.y = (height - actionButton.height) >> 1;
             } else if (!player.isLeader() || GameState.mainPlayer.character.isMonster()) {
                 if (player.isMarked()) {
                     actionButton.setZOrder(2);
-                    actionButton.setImageResource(R.drawable.gameicon_24);
+                    actionButton.setFrameResizing(R.drawable.gameicon_24);
                     actionButton.x += (width / 6 - actionButton.width) >> 1;
                     actionButton.y = (height - actionButton.height) >> 1;
                 } else {
@@ -92,7 +92,7 @@ final class PlayerRow extends ClickableView {
                 // The remaining case is a row player who leads a team, so the button offers to
                 // apply to it.
                 actionButton.setZOrder(1);
-                actionButton.setImageResource(R.drawable.icon_info_request);
+                actionButton.setFrameResizing(R.drawable.icon_info_request);
                 actionButton.x += (width / 6 - actionButton.width) >> 1;
                 actionButton.y = (height - actionButton.height) >> 1;
             }

@@ -43,7 +43,7 @@ public final class PropItem extends ClickableView {
 		this.text2 = text2;
 		this.level = level;
 		if (view != null) {
-			view.setText(label6);
+			view.setPlainText(label6);
 		}
 	}
 }

@@ -383,7 +383,7 @@ public final class RankScene extends MenuPanel implements ClickListener
         for (int m2 = 0; m2 < l1.getItems().length; m2++)
         {
             ClickableView localClickableView = new ClickableView(0, 0);
-            localClickableView.setImage(R.drawable.bg_bw11);
+            localClickableView.setFrameResizing(R.drawable.bg_bw11);
             localClickableView.x = i;
             localClickableView.y = (this.rewardListGroup.height - localClickableView.height);
             i += localClickableView.width;
@@ -469,7 +469,7 @@ public final class RankScene extends MenuPanel implements ClickListener
     /**
      * The menu offers two options, and its close listener is attached after it is shown.
      */
-    static void showPlayerMenu(RankScene scene, ContainerWidget anchor, int targetId, String targetName)
+    static void startChallenge(RankScene scene, ContainerWidget anchor, int targetId, String targetName)
     {
         Vector<String> localVector = new Vector<>();
         localVector.add(MainActivity.instance.getString(R.string.add_friend));
@@ -593,13 +593,13 @@ public final class RankScene extends MenuPanel implements ClickListener
         localImageWidget2.y = (this.height - localImageWidget2.height - Layout.margin);
         addChild(localImageWidget2);
         ClickableView localClickableView1 = new ClickableView(5, Layout.smallGap, 0);
-        localClickableView1.setImage(R.drawable.btn_bw5);
+        localClickableView1.setFrameResizing(R.drawable.btn_bw5);
         // The refresh button takes button 5's width and GameState.sizes[1] as height. Button 5 is
         // then placed directly above it, so the refresh button must be positioned first.
         this.refreshButton = new ClickableView(6, Layout.margin, 0, localClickableView1.width, GameState.sizes[1]);
-        this.refreshButton.setImage(R.drawable.button10);
+        this.refreshButton.setFrameResizing(R.drawable.button10);
         this.refreshButton.setSecondaryResizing(R.drawable.button15);
-        this.refreshButton.setText("刷新");
+        this.refreshButton.setPlainText("刷新");
         this.refreshButton.setOverlayResizing(R.drawable.gameicon_18);
         this.refreshButton.y = (localImageWidget2.height - this.refreshButton.height - Layout.margin);
         this.refreshButton.setClickListener(this);
@@ -643,25 +643,25 @@ public final class RankScene extends MenuPanel implements ClickListener
         int i10 = (int)(this.width * 0.59375F);
         int i11 = localImageWidget2.y;
         this.actionButton = new ClickableView(3, i10, i11);
-        this.actionButton.setImage(R.drawable.btn_bw4);
+        this.actionButton.setFrameResizing(R.drawable.btn_bw4);
         this.actionButton.setClickListener(this);
         addChild(this.actionButton);
         int i12 = (int)(this.width * 0.7729167F);
         int i13 = localImageWidget2.y;
         ClickableView localClickableView7 = new ClickableView(4, i12, i13);
-        localClickableView7.setImage(R.drawable.btn_bw3);
+        localClickableView7.setFrameResizing(R.drawable.btn_bw3);
         localClickableView7.setClickListener(this);
         addChild(localClickableView7);
         int i14 = localImageWidget2.x;
         ClickableView localClickableView8 = new ClickableView(2, i14, 0);
-        localClickableView8.setImage(R.drawable.btn_bw1);
+        localClickableView8.setFrameResizing(R.drawable.btn_bw1);
         localClickableView8.setClickListener(this);
         localClickableView8.y = (this.actionButton.y + this.actionButton.height - localClickableView8.height);
         addChild(localClickableView8);
         int i15 = localClickableView8.x + localClickableView8.width;
         int i16 = localClickableView8.y;
         ClickableView localClickableView10 = new ClickableView(1, i15, i16);
-        localClickableView10.setImage(R.drawable.btn_bw2);
+        localClickableView10.setFrameResizing(R.drawable.btn_bw2);
         localClickableView10.setClickListener(this);
         addChild(localClickableView10);
         int i17 = (int)(this.width * 0.32916668F);
@@ -692,11 +692,11 @@ public final class RankScene extends MenuPanel implements ClickListener
         int i23 = 4 * Layout.buttonWidth;
         int i24 = GameState.sizes[1];
         this.receiveButton = new ClickableView(0, i22, i23, i24);
-        this.receiveButton.setImage(R.drawable.button10);
+        this.receiveButton.setFrameResizing(R.drawable.button10);
         this.receiveButton.setSecondaryResizing(R.drawable.button15);
         this.receiveButton.x = (this.width - this.receiveButton.width - (Layout.smallGap << 1));
         this.receiveButton.setClickListener(new ContestWaitListener(this));
-        this.receiveButton.setText(MainActivity.instance.getString(R.string.receive));
+        this.receiveButton.setPlainText(MainActivity.instance.getString(R.string.receive));
         this.receiveButton.setActive(false);
         addChild(this.receiveButton);
         int i25 = localClickableView8.x;

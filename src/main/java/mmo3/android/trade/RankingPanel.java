@@ -494,7 +494,7 @@ public final class RankingPanel extends MenuPanel {
 
         // ------------------------------战斗力系统按钮---------------------------
         titleBar = new ClickableView(100, 0, bh, w, Layout.rowUnit * 5 >> 1);
-        titleBar.setText(MainActivity.instance.getString(R.string.combat_effectiveness) + MainActivity.instance.getString(R.string.system), -339106, -13161192, Layout.labelWidth);
+        titleBar.setTextStyled(MainActivity.instance.getString(R.string.combat_effectiveness) + MainActivity.instance.getString(R.string.system), -339106, -13161192, Layout.labelWidth);
         titleBar.setFrameResizing(R.drawable.mui_combat_effectiveness_bg);
 
         // 贴在底部

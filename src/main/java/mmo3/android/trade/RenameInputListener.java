@@ -36,7 +36,7 @@ final class RenameInputListener extends DialogButtonAction {
             p.dispose();
             // An unchanged name closes the dialog without a rename request.
             if (!newname.equals(parent.pet.name)) {
-               PetInfoPanel.renamePet(parent, newname);
+               PetInfoPanel.showRenameConfirm(parent, newname);
             }
          } else {
             GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_input_null));

@@ -14,7 +14,7 @@ final class RequestListener implements ClickListener {
     @Override
     public final void onClick(ClickableView item) {
         // The sound plays for every click, including ones that lead to no action.
-        SoundManager.playSound(R.raw.audio_11);
+        SoundManager.stopSound(R.raw.audio_11);
         // zOrder 2 refreshes the list. zOrder 1 opens the detail only when the selected row holds
         // a stack with an item.
         switch (item.zOrder) {

@@ -14,7 +14,7 @@ final class ResetConfirmListener extends DialogButtonAction {
         // The dialog closes for any button; only zOrder 8000 reloads the options.
         sender.dispose();
         if (item.zOrder == 8000) {
-            SettingsScreen.reloadOptions(owner);
+            SettingsScreen.resetCurrentPage(owner);
         }
     }
 }

@@ -11,7 +11,7 @@ import game.android.battle.GameState;
 import game.android.battle.Item3;
 import game.android.battle.ItemStack;
 import mmo3.android.ui.list.ClickableView;
-import mmo3.android.trade.InfoMessageListener;
+import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ItemSlot;
 import game.main.MainActivity;
 
@@ -19,7 +19,7 @@ import game.main.MainActivity;
  * Shows a reward item tooltip: the item's name, a new line, then its description, after its color
  * and durability icons.
  */
-final class RewardItemDisplayListener implements InfoMessageListener {
+final class RewardItemDisplayListener implements ClickListener {
 
 	final ArenaRewardPanel owner;
 

@@ -16,7 +16,7 @@ final class SendConfirmAction extends DialogButtonAction {
 		// The dialog closes on any button. Only the button tagged 8000 also closes the mail page.
 		window.dispose();
 		if (button.zOrder == 8000) {
-			MailSendPage.closePage(this.owner);
+			MailSendPage.submitMail(this.owner);
 			return;
 		}
 	}

@@ -141,7 +141,7 @@ public final class SettingsPage extends MenuPanel {
 		// The tab column takes a quarter of the usable width; e.g. 800 gives 200.
 		int leftWidth = ScreenMetrics.usableWidth >> 2;
 		ImageWidget leftBack = new ImageWidget(offset, offset + centerBorderHgt, leftWidth, centerBackHgt);
-		leftBack.setStretch(true);
+		leftBack.enableOverlayStretch();
 		leftBack.setBgColor(-1777979);
 		this.addChild(leftBack);
 		int leftRight = leftBack.width;
@@ -238,7 +238,7 @@ public final class SettingsPage extends MenuPanel {
 		musicToggle.setFrameResizing(R.drawable.unselect3);
 		UcBalanceState display10 = GameResources.display;
 		musicToggle.setSecondaryResizing(R.drawable.select3);
-		musicToggle.setText("開關");
+		musicToggle.setPlainText("開關");
 		musicToggle.refresh();
 		groups[0].addChild(musicToggle);
 		int musicRowY = musicHeadY + musicToggle.height;
@@ -248,7 +248,7 @@ public final class SettingsPage extends MenuPanel {
 		TextLabel musicVolumeLabel = new TextLabel(sliderLabelX, sliderLabelY);
 		MainActivity instance6 = MainActivity.instance;
 		UcInitState toaster6 = GameResources.toaster;
-		musicVolumeLabel.setText(instance6.getString(R.string.music_volumn), -1, -13753339, Layout.gapMedium);
+		musicVolumeLabel.setTextStyled(instance6.getString(R.string.music_volumn), -1, -13753339, Layout.gapMedium);
 		musicVolumeLabel.height = GameState.uiSizes[1];
 		groups[0].addChild(musicVolumeLabel);
 		int sliderX = sliderLabelX + (musicVolumeLabel.width + Layout.gapSmall * 3);
@@ -275,7 +275,7 @@ public final class SettingsPage extends MenuPanel {
 		TextLabel audioVolumeLabel = new TextLabel(audioLabelX, rowYAudio);
 		MainActivity instance7 = MainActivity.instance;
 		UcInitState toaster7 = GameResources.toaster;
-		audioVolumeLabel.setText(instance7.getString(R.string.audio_volumn), -1, -13753339, Layout.gapMedium);
+		audioVolumeLabel.setTextStyled(instance7.getString(R.string.audio_volumn), -1, -13753339, Layout.gapMedium);
 		audioVolumeLabel.height = GameState.uiSizes[1];
 		groups[0].addChild(audioVolumeLabel);
 		int audioSliderX = audioLabelX + (audioVolumeLabel.width + Layout.gapSmall * 3);
@@ -346,7 +346,7 @@ public final class SettingsPage extends MenuPanel {
 			TextLabel screenLockLabel = new TextLabel(screenLockX, screenLockY);
 			MainActivity instance10 = MainActivity.instance;
 			UcInitState toaster10 = GameResources.toaster;
-			screenLockLabel.setText(instance10.getString(R.string.tip_is_lock_screen), -1, -13753339, Layout.gapMedium);
+			screenLockLabel.setTextStyled(instance10.getString(R.string.tip_is_lock_screen), -1, -13753339, Layout.gapMedium);
 			screenLockLabel.height = GameState.uiSizes[1];
 			scrollContent.addChild(screenLockLabel);
 			int buttonX = screenLockX + Layout.gapSmall;
@@ -358,7 +358,7 @@ public final class SettingsPage extends MenuPanel {
 			lockScreenToggle.setSecondaryResizing(R.drawable.select3);
 			MainActivity instance11 = MainActivity.instance;
 			UcInitState toaster11 = GameResources.toaster;
-			lockScreenToggle.setText(instance11.getString(R.string.lock_screen));
+			lockScreenToggle.setPlainText(instance11.getString(R.string.lock_screen));
 			lockScreenToggle.refresh();
 			lockScreenToggle.setClickListener(toggleListener);
 			scrollContent.addChild(lockScreenToggle);
@@ -377,7 +377,7 @@ public final class SettingsPage extends MenuPanel {
 			TextLabel expandLabel = new TextLabel(labelX, labelY);
 			MainActivity instance12 = MainActivity.instance;
 			UcInitState toaster12 = GameResources.toaster;
-			expandLabel.setText(instance12.getString(R.string.tip_expand_map), -1, -13753339, Layout.gapMedium);
+			expandLabel.setTextStyled(instance12.getString(R.string.tip_expand_map), -1, -13753339, Layout.gapMedium);
 			expandLabel.height = GameState.uiSizes[1];
 			scrollContent.addChild(expandLabel);
 			int infoX = columnX1 + expandLabel.width + Layout.gapSmall;
@@ -409,7 +409,7 @@ public final class SettingsPage extends MenuPanel {
 			TextLabel componentScaleLabel = new TextLabel(labelX, labelY);
 			MainActivity instance15 = MainActivity.instance;
 			UcInitState toaster15 = GameResources.toaster;
-			componentScaleLabel.setText(instance15.getString(R.string.tip_component_scale), -1, -13753339, Layout.gapMedium);
+			componentScaleLabel.setTextStyled(instance15.getString(R.string.tip_component_scale), -1, -13753339, Layout.gapMedium);
 			componentScaleLabel.height = GameState.uiSizes[1];
 			scrollContent.addChild(componentScaleLabel);
 			infoX = columnX1 + componentScaleLabel.width + Layout.gapSmall;
@@ -441,7 +441,7 @@ public final class SettingsPage extends MenuPanel {
 			TextLabel textScaleLabel = new TextLabel(labelX, labelY);
 			MainActivity instance18 = MainActivity.instance;
 			UcInitState toaster18 = GameResources.toaster;
-			textScaleLabel.setText(instance18.getString(R.string.tip_text_scale), -1, -13753339, Layout.gapMedium);
+			textScaleLabel.setTextStyled(instance18.getString(R.string.tip_text_scale), -1, -13753339, Layout.gapMedium);
 			textScaleLabel.height = GameState.uiSizes[1];
 			scrollContent.addChild(textScaleLabel);
 			infoX = columnX1 + textScaleLabel.width + Layout.gapSmall;
@@ -475,7 +475,7 @@ public final class SettingsPage extends MenuPanel {
 		TextLabel traceMissionLabel = new TextLabel(traceX, traceY);
 		MainActivity instance21 = MainActivity.instance;
 		UcInitState toaster21 = GameResources.toaster;
-		traceMissionLabel.setText(instance21.getString(R.string.trace_mission_setting), -1, -13753339, Layout.gapMedium);
+		traceMissionLabel.setTextStyled(instance21.getString(R.string.trace_mission_setting), -1, -13753339, Layout.gapMedium);
 		traceMissionLabel.height = GameState.uiSizes[1];
 		scrollContent.addChild(traceMissionLabel);
 		int labelWidth = Layout.gapSmall;
@@ -507,7 +507,7 @@ public final class SettingsPage extends MenuPanel {
 			UcBalanceState display24 = GameResources.display;
 			traceMissionButtons[traceIndex].setSecondaryResizing(R.drawable.select3);
 			traceMissionButtons[traceIndex].setAlignment(33);
-			traceMissionButtons[traceIndex].setText(traceLabels[traceIndex]);
+			traceMissionButtons[traceIndex].setPlainText(traceLabels[traceIndex]);
 			traceMissionButtons[traceIndex].setClickListener(toggleListener);
 			scrollContent.addChild(traceMissionButtons[traceIndex]);
 			// A stored index outside 0..1 leaves both buttons unchecked.
@@ -524,7 +524,7 @@ public final class SettingsPage extends MenuPanel {
 		TextLabel extractLabel = new TextLabel(extractX, extractY);
 		MainActivity instance24 = MainActivity.instance;
 		UcInitState toaster24 = GameResources.toaster;
-		extractLabel.setText(instance24.getString(R.string.chat_keyboard_no_extract_ui_setting), -1, -13753339, Layout.gapMedium);
+		extractLabel.setTextStyled(instance24.getString(R.string.chat_keyboard_no_extract_ui_setting), -1, -13753339, Layout.gapMedium);
 		extractLabel.height = GameState.uiSizes[1];
 		scrollContent.addChild(extractLabel);
 		int extractGroupWidth = Layout.gapSmall;
@@ -551,7 +551,7 @@ public final class SettingsPage extends MenuPanel {
 			UcBalanceState display26 = GameResources.display;
 			extractUiButtons[extractIndex].setSecondaryResizing(R.drawable.select3);
 			extractUiButtons[extractIndex].setAlignment(33);
-			extractUiButtons[extractIndex].setText(extractLabels[extractIndex]);
+			extractUiButtons[extractIndex].setPlainText(extractLabels[extractIndex]);
 			extractUiButtons[extractIndex].setClickListener(toggleListener);
 			scrollContent.addChild(extractUiButtons[extractIndex]);
 			if (extractIndex == GameState.extractUiIndex) {
@@ -565,7 +565,7 @@ public final class SettingsPage extends MenuPanel {
 		int brightLabelY = traceY;
 		TextLabel brightnessLabel = new TextLabel(brightLabelX, brightLabelY);
 		UcInitState toaster27 = GameResources.toaster;
-		brightnessLabel.setText(MainActivity.instance.getString(R.string.brightness), -1, -13753339, Layout.gapMedium);
+		brightnessLabel.setTextStyled(MainActivity.instance.getString(R.string.brightness), -1, -13753339, Layout.gapMedium);
 		brightnessLabel.height = GameState.uiSizes[1];
 		scrollContent.addChild(brightnessLabel);
 		int brightToggleX = brightLabelX + Layout.gapSmall;
@@ -577,7 +577,7 @@ public final class SettingsPage extends MenuPanel {
 		UcBalanceState display28 = GameResources.display;
 		brightnessToggle.setSecondaryResizing(R.drawable.select3);
 		UcInitState toaster28 = GameResources.toaster;
-		brightnessToggle.setText(MainActivity.instance.getString(R.string.use_system_brightness));
+		brightnessToggle.setPlainText(MainActivity.instance.getString(R.string.use_system_brightness));
 		brightnessToggle.refresh();
 		brightnessToggle.setClickListener(new ToggleListener(this));
 		scrollContent.addChild(brightnessToggle);
@@ -614,7 +614,7 @@ public final class SettingsPage extends MenuPanel {
 		netHeadPad += flowHeight >> 5;
 		int netHeadY = netHeadPad;
 		ImageWidget netBar = new ImageWidget(17001, flowWidth >> 5, netHeadY, flowWidth - (flowWidth >> 4), flowHeight / 3);
-		netBar.setStretch(true);
+		netBar.enableOverlayStretch();
 		UcBalanceState display29 = GameResources.display;
 		netBar.setFrameResizing(R.drawable.button3);
 		groups[groupIndex].addChild(netBar);
@@ -645,7 +645,7 @@ public final class SettingsPage extends MenuPanel {
 		String flowRateText = instance28.getString(R.string.set_flow_rate);
 		MainActivity instance30 = MainActivity.instance;
 		UcInitState toaster31 = GameResources.toaster;
-		flowRateLabel.setText(flowRateText + instance30.getString(R.string.colon_chn), -1, -13753339, Layout.gapMedium);
+		flowRateLabel.setTextStyled(flowRateText + instance30.getString(R.string.colon_chn), -1, -13753339, Layout.gapMedium);
 		flowRateLabel.height = GameState.uiSizes[1];
 		netBar.addChild(flowRateLabel);
 		int buttonStartX = Layout.gapSmall + flowRateLabel.width + flowLabelX;
@@ -675,7 +675,7 @@ public final class SettingsPage extends MenuPanel {
 			UcBalanceState display34 = GameResources.display;
 			flowRateButtons[flowIndex].setSecondaryResizing(R.drawable.select3);
 			flowRateButtons[flowIndex].setAlignment(33);
-			flowRateButtons[flowIndex].setText(flowLabels[flowIndex]);
+			flowRateButtons[flowIndex].setPlainText(flowLabels[flowIndex]);
 			flowRateButtons[flowIndex].setClickListener(toggleListener);
 			netBar.addChild(flowRateButtons[flowIndex]);
 			if (flowIndex == GameState.flowRateIndex) {
@@ -691,7 +691,7 @@ public final class SettingsPage extends MenuPanel {
 		int langWidth = netBar.width;
 		int langHeight = flowHeight - langY - (Layout.gapLarge << 1);
 		ImageWidget langBack = new ImageWidget(17001, langX, langY, langWidth, langHeight);
-		langBack.setStretch(true);
+		langBack.enableOverlayStretch();
 		UcBalanceState display35 = GameResources.display;
 		langBack.setFrameResizing(R.drawable.button3);
 		groups[groupIndex].addChild(langBack);
@@ -753,7 +753,7 @@ public final class SettingsPage extends MenuPanel {
 				languageButtons[langIndex].setSecondaryResizing(R.drawable.select3);
 			}
 			languageButtons[langIndex].setAlignment(33);
-			languageButtons[langIndex].setText(languageLabels[langIndex]);
+			languageButtons[langIndex].setPlainText(languageLabels[langIndex]);
 			languageButtons[langIndex].setClickListener(toggleListener);
 			langBack.addChild(languageButtons[langIndex]);
 			// The next row starts only after an odd index, the second button of a row. It goes one

@@ -128,15 +128,15 @@ public final class ShopPanel extends MenuPanel {
         // shows the no-equipment text.
         if (equippedItem != null && (equippedItem.type == 1)) {
             beforeEquipCell.setTile(equippedItem);
-            beforeEquipLabel.setText(equippedItem.name);
+            beforeEquipLabel.setPlainText(equippedItem.name);
         } else {
             beforeEquipCell.setTile((Item3) null);
-            beforeEquipLabel.setText(MainActivity.instance.getString(R.string.no_equip));
+            beforeEquipLabel.setPlainText(MainActivity.instance.getString(R.string.no_equip));
         }
 
         // 右侧显示选中的装备
         afterEquipCell.setTile(equip);
-        afterEquipLabel.setText(equip.name);
+        afterEquipLabel.setPlainText(equip.name);
 
         // 更新比较视图
         divider.setItem(equip, slot);
@@ -169,7 +169,7 @@ public final class ShopPanel extends MenuPanel {
     /**
      * Opens the confirmation dialog for the given count.
      */
-    static void requestTrade(ShopPanel panel, short count) {
+    static void selectItemAt(ShopPanel panel, short count) {
         panel.confirmTrade(count);
     }
 
@@ -558,7 +558,7 @@ public final class ShopPanel extends MenuPanel {
         priceRow = new ContainerWidget( 17001, rowX, 0, rowWidth, rowHeight );
         scrollContent.addChild( priceRow );
         TextLabel iconLabel = new TextLabel( 0, 0 );
-        iconLabel.setCaption( MainActivity.instance.getString( R.string.price_colon ), -13753339 );
+        iconLabel.setText( MainActivity.instance.getString( R.string.price_colon ), -13753339 );
         iconLabel.height = GameState.cellSize[1];
         priceRow.addChild( iconLabel );
         int priceX = iconLabel.x + iconLabel.width;
@@ -587,7 +587,7 @@ public final class ShopPanel extends MenuPanel {
         // 所需物品标签
         int prefixY = Layout.spacing;
         TextLabel prefixLabel = new TextLabel( 0, prefixY );
-        prefixLabel.setCaption( MainActivity.instance.getString( R.string.need_item ), -13753339 );
+        prefixLabel.setText( MainActivity.instance.getString( R.string.need_item ), -13753339 );
         prefixLabel.height = needRow.height;
         needRow.addChild( prefixLabel );
 
@@ -614,7 +614,7 @@ public final class ShopPanel extends MenuPanel {
         // 数量选择行（数量按钮 + 滑块）
         int countTitleY = Layout.rowHeight << 1;
         TextLabel countTitle = new TextLabel( 0, countTitleY );
-        countTitle.setCaption( MainActivity.instance.getString( R.string.count_colon), -13753339 );
+        countTitle.setText( MainActivity.instance.getString( R.string.count_colon), -13753339 );
         int buttonX = countTitle.x + countTitle.width + Layout.smallGap;
         int buttonY = Layout.spacing;
         int buttonWidth = Layout.textWidth << 1;
@@ -700,7 +700,7 @@ public final class ShopPanel extends MenuPanel {
 
             // 设置物品格与名称行
             itemCell.setStack(stack);
-            itemNameLabel.setText( item.name );
+            itemNameLabel.setPlainText( item.name );
 
             // 决定是否启用比较按钮
             final boolean isEquip = item.isWeaponType();
@@ -709,10 +709,10 @@ public final class ShopPanel extends MenuPanel {
                 compareButton.setActive(true);
                 if (GameState.compareActive) {
                     compareButton.setOverlayResizing( R.drawable.icon44 );
-                    compareButton.setText( MainActivity.instance.getString( R.string.cancel_compare ) );
+                    compareButton.setPlainText( MainActivity.instance.getString( R.string.cancel_compare ) );
                 } else {
                     compareButton.setOverlayResizing(R.drawable.icon47);
-                    compareButton.setText(MainActivity.instance.getString( R.string.compare ) );
+                    compareButton.setPlainText(MainActivity.instance.getString( R.string.compare ) );
                 }
                 // For equipment the buy button gives its left part to the compare button. A width
                 // of 300 with a 150 wide compare button leaves 150, starting at x 150.
@@ -919,14 +919,14 @@ public final class ShopPanel extends MenuPanel {
                 countRow.setActive( true );
                 countSlider.setRange( 1, item.maxStack );
                 countSlider.setValue( 1 );
-                confirmButton.setText( "1" );
+                confirmButton.setPlainText( "1" );
                 countLabel.y = countRow.y + countRow.height + Layout.margin;
             }
             else if ( sellMode && stack.count > 1) {
                 countRow.setActive( true );
                 countSlider.setRange( 1, stack.count);
                 countSlider.setValue( 1 );
-                confirmButton.setText( "1" );
+                confirmButton.setPlainText( "1" );
                 countLabel.y = countRow.y + countRow.height + Layout.margin;
             }
             else
@@ -1163,7 +1163,7 @@ public final class ShopPanel extends MenuPanel {
         compareButton.setFrameResizing(R.drawable.button10 );
         compareButton.setSecondaryResizing(R.drawable.button15 );
         compareButton.setOverlayResizing(R.drawable.icon47 );
-        compareButton.setCaption(MainActivity.instance.getString( R.string.compare ), -13753339 );
+        compareButton.setText(MainActivity.instance.getString( R.string.compare ), -13753339 );
         compareButton.setTextColor( -1 );
         compareButton.setClickListener( actionListener );
         rootFrame.addChild( compareButton );
@@ -1179,11 +1179,11 @@ public final class ShopPanel extends MenuPanel {
         buyButton.setOverlayResizing(R.drawable.icon4 );
         if (sellMode )
         {
-            buyButton.setCaption( MainActivity.instance.getString( R.string.sell_out ), -13753339 );
+            buyButton.setText( MainActivity.instance.getString( R.string.sell_out ), -13753339 );
         }
         else
         {
-            buyButton.setCaption( MainActivity.instance.getString( R.string.buy ), -13753339 );
+            buyButton.setText( MainActivity.instance.getString( R.string.buy ), -13753339 );
         }
         buyButton.setTextColor( -1 );
         buyButton.setClickListener( actionListener );

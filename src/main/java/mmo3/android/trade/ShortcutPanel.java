@@ -82,7 +82,7 @@ public final class ShortcutPanel extends MenuPanel {
       // the height. For example, width 800 gives x 50 and frame width 700.
       ImageWidget frame = new ImageWidget(this.width >> 4, this.height >> 4, this.width - (this.width >> 3), this.height * 3 >> 2);
       frame.setAccepting(true);
-      frame.setImage(R.drawable.button10_3);
+      frame.setFrameResizing(R.drawable.button10_3);
       this.addChild(frame);
       TextLabel title = new TextLabel(frame.x + (Layout.indent << 2), frame.y);
       title.setLineHeight(Layout.titleLineHeight);
@@ -90,7 +90,7 @@ public final class ShortcutPanel extends MenuPanel {
       title.y -= title.height >> 1;
       this.addChild(title);
       ImageWidget corner = new ImageWidget(frame.width - Layout.spacing, frame.height - Layout.spacing * 3);
-      corner.setImage(R.drawable.corner12);
+      corner.setFrameResizing(R.drawable.corner12);
       corner.resizeToFrame();
       corner.x -= corner.width;
       corner.y -= corner.height;
@@ -116,7 +116,7 @@ public final class ShortcutPanel extends MenuPanel {
 
          // ids: 16 | slot opens the chooser, 32 | slot clears the slot
          this.slotViews[slot] = new ItemSlot(slot | 16, left + columnOffset, top, GameState.cellSize[0], GameState.cellSize[1]);
-         this.slotViews[slot].setImage(R.drawable.icon12);
+         this.slotViews[slot].setFrameResizing(R.drawable.icon12);
          this.slotViews[slot].setClickListener(this.listener);
          frame.addChild(this.slotViews[slot]);
          int labelX = this.slotViews[slot].x + this.slotViews[slot].width + Layout.spacing;
@@ -126,7 +126,7 @@ public final class ShortcutPanel extends MenuPanel {
          this.slotLabels[slot].setClickListener(this.listener);
          frame.addChild(this.slotLabels[slot]);
          this.slotIcons[slot] = new ClickableView(slot | 32, this.slotLabels[slot].x + this.slotLabels[slot].width, this.slotLabels[slot].y);
-         this.slotIcons[slot].setImage(R.drawable.icon6);
+         this.slotIcons[slot].setFrameResizing(R.drawable.icon6);
          this.slotIcons[slot].resizeToFrame();
          this.slotIcons[slot].setClickListener(this.listener);
          frame.addChild(this.slotIcons[slot]);

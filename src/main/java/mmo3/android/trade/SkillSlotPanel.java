@@ -74,13 +74,13 @@ public final class SkillSlotPanel extends ClickableView {
 					if ((owner.displayMode == 1 && skill.skillId == GameState.instance.player.id) || 
 							(owner.displayMode == 4 && owner.pet != null && skill.skillId == owner.pet.id))
 						nameLine.setJustifiedText(skill.name + owner.sharpText + owner.decreaseText + owner.leftBracketText + MainActivity.instance.getString(R.string.activation) + owner.rightBracketText + owner.sharpText, false);
-					else nameLine.setText(skill.name);
+					else nameLine.setPlainText(skill.name);
 					detailLine.setJustifiedText(MainActivity.instance.getString(R.string.lveng) + owner.sharpText + owner.decreaseText + (int) skill.currentSkillLevel + owner.sharpText, false);
 					break;
 				case 3:
 				case 5:
 				case 6:
-					nameLine.setText(skill.name);
+					nameLine.setPlainText(skill.name);
 					// A level of 0 means full. A negative level counts by its size, and 1 means
 					// not learned yet.
 					if (skill.isForbiddenSchool()) {

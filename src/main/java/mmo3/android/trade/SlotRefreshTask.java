@@ -21,12 +21,12 @@ final class SlotRefreshTask extends BaseStateListener {
 			// selectedSlot is absolute, and -1 fails the lower bound. With slotBase 20,
 			// selectedSlot 25 fades grid slot 5.
 			if (owner.selectedSlot >= owner.slotBase && owner.selectedSlot < owner.slotBase + 20) {
-				ItemSlot slot = owner.itemGrid.getItemSlot(owner.selectedSlot - owner.slotBase);
+				ItemSlot slot = owner.itemGrid.getSlot(owner.selectedSlot - owner.slotBase);
 				slot.setFaded(true);
 			}
 		} else {
 			if (owner.selectedSlot >= owner.slotBase && owner.selectedSlot < owner.slotBase + 32) {
-				ItemSlot slot = owner.itemGrid.getItemSlot(owner.selectedSlot - owner.slotBase);
+				ItemSlot slot = owner.itemGrid.getSlot(owner.selectedSlot - owner.slotBase);
 				slot.setFaded(true);
 			}
 		}

@@ -66,7 +66,7 @@ final class SlotTouchListener implements TouchListener {
 		if (sender.zOrder == 32768) {
 			slot = (ItemSlot)sender;
 		} else {
-			slot = owner.itemGrid.getItemSlot(owner.pageIndex);
+			slot = owner.itemGrid.getSlot(owner.pageIndex);
 		}
 		// A faded slot is already being dragged, so no second drag starts from it.
 		if (slot.isFaded()) {
@@ -83,7 +83,7 @@ final class SlotTouchListener implements TouchListener {
 		owner.tipView.x = location[0] - owner.x - (GameState.itemSize[0] >> 1);
 		owner.tipView.y = location[1] - owner.y - (GameState.itemSize[1] >> 1);
 		owner.tipView.setActive(true);
-		owner.itemGrid.refresh();
+		owner.itemGrid.markDirty();
 	}
 
 	@Override
@@ -103,11 +103,11 @@ final class SlotTouchListener implements TouchListener {
 				}
 				return;
 			}
-			ItemSlot slot = owner.itemGrid.getItemSlot(owner.pageIndex);
+			ItemSlot slot = owner.itemGrid.getSlot(owner.pageIndex);
 			ItemStack stack = owner.tipView.getStack();
 			slot.setFaded(false);
 			owner.tipView.setStack((ItemStack)null);
-			owner.itemGrid.refresh();
+			owner.itemGrid.markDirty();
 			// The stack was taken before tipView was cleared. An empty or missing stack ends the
 			// drop here.
 			if( stack == null || stack.item == null || stack.count < 1 ){
@@ -138,7 +138,7 @@ final class SlotTouchListener implements TouchListener {
 				}
 				owner.showItemTip(stack.item, true);
 			} else {
-				ItemSlot slot = owner.itemGrid.getItemSlot(owner.pageIndex);
+				ItemSlot slot = owner.itemGrid.getSlot(owner.pageIndex);
 				if (slot.isFaded()) {
 					return;
 				}

@@ -20,7 +20,7 @@ final class SlotTouchListener2 implements TabSelectListener {
             owner.slotBase = 0;
         else
             owner.slotBase = 20 + i * 32;
-        owner.itemGrid.setSlots(owner.getPageSlots());
+        owner.itemGrid.setItems(owner.getPageSlots());
         owner.pageIndex = 0;
         owner.pendingSlot = 0;
         // The selected slot is faded only when it lies within this tab's 20 or 32 cells.

@@ -15,7 +15,7 @@ final class StateListener implements mmo3.android.ui.list.StateListener {
         // target differs from the thumb value. The base plus step must also stay below target:
         // base 10, step 5, target 20 gives 15 < 20.
         if (z && this.outer.thumb.height >= this.outer.track.height && this.outer.targetValue != this.outer.thumb.getValue() && this.outer.baseValue + this.outer.stepSize < this.outer.targetValue) {
-            ArenaPage.advanceState(this.outer, (byte) this.outer.actionCode);
+            ArenaPage.requestNextPage(this.outer, (byte) this.outer.actionCode);
         }
     }
 }

@@ -58,7 +58,7 @@ final class TabListener implements TabSelectListener {
 			panel.detailF.setActive(true);
 			panel.detailG.setActive(true);
 			
-			panel.showDetails();
+			ArenaPage.sendMatchRequest(panel);
 		} else if (tabIndex >= 0 && tabIndex < 3) {
 			panel.listItemA.setActive(true);
 			panel.listItemB.setActive(true);
@@ -73,7 +73,7 @@ final class TabListener implements TabSelectListener {
 			panel.detailE.setActive(false);
 			panel.detailF.setActive(false);
 			panel.detailG.setActive(false);
-			panel.showList(tabIndex);
+			ArenaPage.switchTab(panel, tabIndex);
 		}
 	}
 

@@ -12,6 +12,6 @@ final class TradeCountListener extends ProgressCallback {
 	@Override
 	public final void applyValue(final int progress) {
 		// Mirrors the slider value as text on the confirm button.
-		this.window.confirmButton.setText("" + progress);
+		this.window.confirmButton.setPlainText("" + progress);
 	}
 }

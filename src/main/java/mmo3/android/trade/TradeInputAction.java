@@ -31,13 +31,13 @@ final class TradeInputAction implements ClickListener {
 		// a set 0x8000 bit carries a slot index in the low bits
 		if ((button.zOrder & 0x8000) != 0) {
 			// Clearing bit 15 leaves the slot index, e.g. tag 0x8002 passes 2.
-			MailSendPage.handleAttachTap(this.menu, button.zOrder & 0xFFFF7FFF);
+			MailSendPage.onAttachSlotClick(this.menu, button.zOrder & 0xFFFF7FFF);
 			return;
 		}
 
 		switch (button.zOrder) {
 		case 1:
-			MailSendPage.handleSend(this.menu);
+			MailSendPage.confirmSend(this.menu);
 			return;
 		case 2: {
 			UcInitState strings = GameResources.toaster;
@@ -55,7 +55,7 @@ final class TradeInputAction implements ClickListener {
 				return;
 			}
 
-			MailSendPage.showAttachDetail(this.menu, inventory);
+			MailSendPage.openFriendList(this.menu, inventory);
 			return;
 		}
 		case 4: {

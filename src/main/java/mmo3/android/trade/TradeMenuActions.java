@@ -85,14 +85,14 @@ final class TradeMenuActions implements ClickListener {
 			GameState.compareMode = compare;
 			if (GameState.compareMode) {
 				UcBalanceState drawables = GameResources.display;
-				this.window.compareButton.setIcon(R.drawable.icon44);
+				this.window.compareButton.setOverlayResizing(R.drawable.icon44);
 				UcInitState strings = GameResources.toaster;
-				this.window.compareButton.setText(MainActivity.instance.getString(R.string.cancel_compare));
+				this.window.compareButton.setPlainText(MainActivity.instance.getString(R.string.cancel_compare));
 			} else {
 				UcBalanceState drawables = GameResources.display;
-				this.window.compareButton.setIcon(R.drawable.icon47);
+				this.window.compareButton.setOverlayResizing(R.drawable.icon47);
 				UcInitState strings = GameResources.toaster;
-				this.window.compareButton.setText(MainActivity.instance.getString(R.string.compare));
+				this.window.compareButton.setPlainText(MainActivity.instance.getString(R.string.compare));
 			}
 
 			this.window.rightFrame.setCompareMode(GameState.compareMode);

@@ -41,7 +41,7 @@ final class TradeQuantityInput implements TextEntryListener {
 					}
 
 					// Button text and slider are set together so they show the same count.
-					this.window.confirmButton.setText("" + count);
+					this.window.confirmButton.setPlainText("" + count);
 					this.window.quantitySlider.setValue(count);
 					return;
 				}

@@ -21,11 +21,11 @@ final class TradeSlotTask extends DialogButtonAction {
 		// dialog closes either way.
 		if (button.zOrder == 8000) {
 			if (this.owner.sellMode) {
-				ShopPanel.unequipSlot(this.owner, this.slot);
+				ShopPanel.sellItem(this.owner, this.slot);
 				return;
 			}
 
-			ShopPanel.equipSlot(this.owner, this.slot);
+			ShopPanel.buyItem(this.owner, this.slot);
 			return;
 		}
 	}

@@ -72,7 +72,7 @@ final class TradeTouchListener implements TouchListener {
 			this.window.itemList.clearSelection();
 			int[] bounds = this.window.rootFrame.getBounds();
 			if (Layout.isInside(bounds[0], bounds[1], this.window.rootFrame.width, this.window.rootFrame.height, absX, absY)) {
-				ShopPanel.applyPendingSell(this.window);
+				ShopPanel.onSellClicked(this.window);
 				return;
 			}
 		}

@@ -44,7 +44,7 @@ final class ClampedIntInputListener
     else if (i > max)
       i = max;
     slider.setValue(i);
-    ((int[])this.owner.selection)[0] = i;
-    this.info.setText("" + i);
+    ((int[])this.owner.data)[0] = i;
+    this.info.setPlainText("" + i);
   }
 }

@@ -200,7 +200,7 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
 				itemLbl.setMaxWidth(borderWgt2.width * 255 / 345);
 				itemLbl.setSingleLine(false);
 				itemLbl.setAlignment(9);
-				itemLbl.setText(MainActivity.instance.getString(R.string.get_vip_card));
+				itemLbl.setPlainText(MainActivity.instance.getString(R.string.get_vip_card));
 				borderWgt2.addChild(itemLbl);
 				
 				// 自定义容器

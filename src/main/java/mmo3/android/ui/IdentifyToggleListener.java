@@ -57,11 +57,11 @@ final class IdentifyToggleListener
     // visible ones.
     if(paramClickableView.hidden){
     	paramClickableView.setHidden(false);
-    	((String[])this.owner.selection)[paramClickableView.zOrder]="0";
+    	((String[])this.owner.data)[paramClickableView.zOrder]="0";
     }
     else{
     	paramClickableView.setHidden(true);
-    	((String[])this.owner.selection)[paramClickableView.zOrder]="1";
+    	((String[])this.owner.data)[paramClickableView.zOrder]="1";
     }
 
     int n;

@@ -21,7 +21,7 @@ final class IndexSelectListener extends ProgressCallback {
      */
     @Override
     public final void applyValue(int value) {
-        output.setText(value + "");
+        output.setPlainText(value + "");
         if (next != null) {
             next.onValue(value);
         }

@@ -54,7 +54,7 @@ import mmo3.packet.ResultDispatcher;
 import mmo3.android.widget.menu.NpcMenu;
 import game.main.GameView;
 import game.main.Packet;
-import game.main.Screen;
+import game.main.BattleScreen;
 import mmo3.android.graphics.Image;
 
 /**
@@ -136,14 +136,14 @@ public final class InfoPanel extends ContainerWidget {
       height = PopupDialog.innerHeight;
    }
 
-   static void showItemInfo(Item item) {
+   static void showItem(Item item) {
       PopupDialog dialog = new PopupDialog((byte) 0);
       dialog.setTitle(MainActivity.instance.getString(R.string.item_info));
       dialog.setItem(item);
       dialog.show();
    }
 
-   static void showMissionDetail(Mission mission) {
+   static void showQuest(QuestData mission) {
       PopupDialog dialog = new PopupDialog((byte) 0);
       dialog.setTitle(MainActivity.instance.getString(R.string.mission_detail));
       dialog.setMission(null, mission, false, false);
@@ -380,7 +380,7 @@ public final class InfoPanel extends ContainerWidget {
       layer.addChild(text);
    }
 
-   static void showSkillDetail(Skill skill) {
+   static void showSkill(Skill skill) {
       PopupDialog dialog = new PopupDialog((byte) 0);
       dialog.setTitle(MainActivity.instance.getString(R.string.skill_detail));
       dialog.setSkill(skill);
@@ -534,7 +534,7 @@ public final class InfoPanel extends ContainerWidget {
 		// vertically.
 		KineticPanel overlay = new KineticPanel((Layout.unit << 2), (Layout.bottomGap << 2),
 			board.width - ((Layout.unit << 3)), board.height - ((Layout.bottomGap << 3)), (byte) 0);
-		board.setOverlay(overlay);
+		board.addChild(overlay);
 		ContainerWidget stats = new ContainerWidget(17001, 0, 0, overlay.width, overlay.height);
 		// With no enemy a single stat table is shown; otherwise stats are laid out against the
 		// enemy values.
@@ -555,15 +555,15 @@ public final class InfoPanel extends ContainerWidget {
 		// visible.
 		hpBar.setOverlayClipRight(hpBar.width - (hpBar.width * player.getHpPercent() / 100));
 		hpValue.setPlainText(y + MainActivity.instance.getString(R.string.slash) + player.maxHp);
-		hpValue.refresh();
+		hpValue.remeasure();
 		y = player.mp;
 		mpBar.setOverlayClipRight(mpBar.width - (mpBar.width * player.getMpPercent() / 100));
 		mpValue.setPlainText(y + MainActivity.instance.getString(R.string.slash) + player.maxMp);
-		mpValue.refresh();
+		mpValue.remeasure();
 		y = player.exp;
 		expBar.setOverlayClipRight(expBar.width - (expBar.width * player.getExpPercent() / 100));
 		expValue.setPlainText(y + MainActivity.instance.getString(R.string.slash) + player.maxExp);
-		expValue.refresh();
+		expValue.remeasure();
 		overlay.reset();
 		return contentBottom;
 	}
@@ -802,8 +802,8 @@ public final class InfoPanel extends ContainerWidget {
 			final ClickableView button = new ClickableView(i, Layout.margin, boxHeight, width - (Layout.margin << 1), Layout.buttonHeight);
 			button.setFrameResizing(R.drawable.button10);
 			button.setSecondaryResizing(R.drawable.button15);
-			button.setLabel(buttons[i], 0xff2e2405);
-			button.setPressedTextColor(0xffffffff);
+			button.setText(buttons[i], 0xff2e2405);
+			button.setFocusColor(0xffffffff);
 			button.setClickListener(action);
 			buttonList.addChild(button);
 			// boxHeight is the running top of the next button and ends as the list's total height.
@@ -1064,7 +1064,7 @@ public final class InfoPanel extends ContainerWidget {
 					        slot.height);
 
 					buttons[i].setFrameResizing(R.drawable.button16);
-					buttons[i].setLabel(quest.finishConditions[i].item.name,
+					buttons[i].setText(quest.finishConditions[i].item.name,
 					        0xff2e2405);
 
 					buttons[i].setSecondaryResizing(R.drawable.button16_s);
@@ -1178,9 +1178,9 @@ public final class InfoPanel extends ContainerWidget {
 		        + line3.height + (Layout.lineGap << 1), width - (Layout.margin << 2), Layout.buttonHeight);
 		okButton.setFrameResizing(R.drawable.button10);
 		okButton.setSecondaryResizing(R.drawable.button15);
-		okButton.setLabel(MainActivity.instance.getString(R.string.sure),
+		okButton.setText(MainActivity.instance.getString(R.string.sure),
 		        0xff2e2405);
-		okButton.setPressedTextColor(0xffffffff);
+		okButton.setFocusColor(0xffffffff);
 		okButton.setClickListener(action);
 
 		// The panel height ends 4 * lineGap below the button.
@@ -1394,7 +1394,7 @@ public final class InfoPanel extends ContainerWidget {
      * Sizing follows addTextBlock, without the host image offset, and adds a checkbox row below
      * the tip.
      */
-    protected final void addCheckTipRow(String tip, boolean checked, BooleanCallback callback) {
+    protected final void layoutTips(String tip, boolean checked, BooleanCallback callback) {
         int measured = Layout.measureText(tip);
         if (measured < ScreenMetrics.offsetX - (Layout.margin << 1)) {
             width = ScreenMetrics.offsetX;
@@ -1647,14 +1647,14 @@ public final class InfoPanel extends ContainerWidget {
 		button.setSecondaryResizing( R.drawable.button15 );
 		button.setText( MainActivity.instance.getString( R.string.tip_renew ), -13753339 );
 		button.setFocusColor( -1 );
-		button.setListener( parent );
+		button.setClickListener( parent );
 
 		final ClickableView buy = new ClickableView( 2, pos, y, BUTTON_WIDTH, Layout.spacing );
 		buy.setFrameResizing( R.drawable.button10 );
 		buy.setSecondaryResizing( R.drawable.button15 );
 		buy.setText( MainActivity.instance.getString( R.string.tip_buy_other ), -13753339 );
 		buy.setFocusColor( -1 );
-		buy.setListener( parent );
+		buy.setClickListener( parent );
 
 		// The frame height set here uses the previous panel height. It is recomputed once
 		// this.height is final.
@@ -2241,7 +2241,7 @@ public final class InfoPanel extends ContainerWidget {
 			if(isBuyOrder || stack.count != 1){
 				countEdit.setFrameResizing(R.drawable.bg_normal);
 				countEdit.setText("1", 0xFFFCDB7C);
-				countEdit.setListener(tipListener);
+				countEdit.setClickListener(tipListener);
 				addChild(countEdit);
 			}
 			
@@ -2345,9 +2345,9 @@ public final class InfoPanel extends ContainerWidget {
 
 				//适配背景色
 				priceGoldEdit.setFrameResizing(R.drawable.bg_normal);
-				priceGoldEdit.setListener(tipListener);
+				priceGoldEdit.setClickListener(tipListener);
 				priceCopperEdit.setFrameResizing(R.drawable.bg_normal);
-				priceCopperEdit.setListener(tipListener);
+				priceCopperEdit.setClickListener(tipListener);
 				// In buy mode the totals get a dark background and no listener, so only the unit
 				// price takes input.
 				totalGoldEdit.setFrameResizing(R.drawable.bg_normal_dark);
@@ -2396,9 +2396,9 @@ public final class InfoPanel extends ContainerWidget {
 
 				//背景适配
 				totalGoldEdit.setFrameResizing(R.drawable.bg_normal);
-				totalGoldEdit.setListener(tipListener);
+				totalGoldEdit.setClickListener(tipListener);
 				totalCopperEdit.setFrameResizing(R.drawable.bg_normal);
-				totalCopperEdit.setListener(tipListener);
+				totalCopperEdit.setClickListener(tipListener);
 
 			}
 			
@@ -2503,7 +2503,7 @@ public final class InfoPanel extends ContainerWidget {
 	}
 
     // Builds the order panel: item details on the left, count, gold and copper price inputs and the confirm button on the right.
-    public final void buildLayout(ItemStack item, boolean forceSingle, int goldPrice, int copperPrice, ClickHandler handler) {
+    public final void buildLayout(ItemStack item, boolean forceSingle, int goldPrice, int copperPrice, DialogButtonAction handler) {
         // The panel is 13/16 of the usable width and 5/8 of the usable height: 800 by 480 gives
         // 650 by 300.
         width = (ScreenMetrics.usableWidth * 13) >> 4;
@@ -2692,7 +2692,7 @@ public final class InfoPanel extends ContainerWidget {
         addChild(skillLabel);
         final int itemSlotX = skillLabel.x + skillLabel.width;
         ItemSlot itemSlot = new ItemSlot(-1, itemSlotX, skillLabelH >> 1, GameState.cellSize[0], GameState.cellSize[1]);
-        itemSlot.setSkill(entry.item);
+        itemSlot.setTile(entry.item);
         addChild(itemSlot);
         final int descX = itemSlot.x + itemSlot.width + Layout.cellGap;
         TextLabel descLabel = new TextLabel(descX, skillLabelH >> 1);
@@ -2979,7 +2979,7 @@ public final class InfoPanel extends ContainerWidget {
 		
 	}
 
-	public final void addRichTextPanel(RichText rich) {
+	public final void addRichText(RichText rich) {
 		this.width = ScreenMetrics.usableWidth  * 3 / 4;
 		int tw = width - (Layout.margin << 1);
 		int tx = (width - tw) >> 1;
@@ -3005,7 +3005,7 @@ public final class InfoPanel extends ContainerWidget {
 		int oy = scbar.y + scbar.height + (Layout.inset << 1);
 
 		ClickableView c = new ClickableView(ox, oy);
-		c.setUnselectedIcon(R.drawable.unselect3);
+		c.setFrameResizing(R.drawable.unselect3);
 		c.setSecondaryResizing(R.drawable.select3);
 		c.setCaption(MainActivity.instance.getString(R.string.equip_identify_again_no_more_tips));
 		c.setClickListener(new ToggleFieldAction(this, c));
@@ -3117,7 +3117,7 @@ public final class InfoPanel extends ContainerWidget {
 		// (width - nimage.width) >> 1 centres the animation. Its top sits two vGaps above the
 		// bottom of the title, so the two overlap slightly.
 		ClickableView vip = new ClickableView(width - nimage.width >> 1,ttl.y + ttl.height -Layout.vGap -Layout.vGap ,fw,fh);
-		vip.setOverlay(nimage);
+		vip.addChild(nimage);
 		vip.setClickListener(new ToggleAutoAttackAction(this));
 		this.addChild(vip);
 		// The title line sits below the scroll area, so its height is added on top.
@@ -3163,7 +3163,7 @@ public final class InfoPanel extends ContainerWidget {
 
 	}
 
-	protected final void addFaceGrid(ClickHandler hndl) {
+	protected final void addFaceGrid(DialogButtonAction hndl) {
         width = ScreenMetrics.offsetX;
         height = ScreenMetrics.offsetY;
 		// Grid size: 6 columns of sizes[0] with 5 gaps, and 3 rows of sizes[1] with 2 gaps, plus
@@ -3189,9 +3189,9 @@ public final class InfoPanel extends ContainerWidget {
 				// its icon.
 				index = Layout.resourceId("face_" + index + ".png", "drawable");
 				head_btn = new ClickableView(index,cx,cy,GameState.sizes[0], GameState.sizes[1]);
-				head_btn.setNormalColor(-995735);
+				head_btn.setTextColor(-995735);
 				head_btn.setIconFrame(index);
-				head_btn.setClickHandler(hndl);
+				head_btn.setClickListener(hndl);
 				facePanel.addChild(head_btn);
 				cx += GameState.sizes[1];
 
@@ -3224,7 +3224,7 @@ public final class InfoPanel extends ContainerWidget {
 	 * 构造物品选择面板
 	 */
 	protected final void buildDialog(final boolean nestedSelector,
-			final boolean allowFlip, final Widget object) {
+			final boolean allowFlip, final ClickListener object) {
 		// 定义控件的宽和高
 		width = ScreenMetrics.usableWidth * 3 >> 2;
 		height = ScreenMetrics.usableHeight * 3 >> 2;
@@ -3235,7 +3235,7 @@ public final class InfoPanel extends ContainerWidget {
 		titleWidth = width * 2 / 3;
 		imgTitle = new ImageWidget(titleWidth, 0,
 				Layout.stripWidth, height);
-		imgTitle.setColor(-13753339);
+		imgTitle.setBgColor(-13753339);
 		addChild(imgTitle);
 
 		// 竖条后面的长条
@@ -3244,7 +3244,7 @@ public final class InfoPanel extends ContainerWidget {
 		xLine = imgTitle.x + imgTitle.width;
 		widthLine = width >> 6;
 		imgDialog = new ImageWidget(xLine, 0, widthLine, height);
-		imgDialog.setColor(-5793930);
+		imgDialog.setBgColor(-5793930);
 		addChild(imgDialog);
 
 		// 右侧区域的起始x坐标
@@ -3261,9 +3261,9 @@ public final class InfoPanel extends ContainerWidget {
 		wName = width - xLine - (Layout.sideMargin << 1);
 		TextLabel labelTitle = new TextLabel(
 				xName, yDialog, wName, (Layout.charHeightHalf << 1) + Layout.verticalSpace);
-		labelTitle.setWrap(false);
+		labelTitle.setSingleLine(true);
 		labelTitle.setOverlayResizing(R.drawable.icon23);
-		labelTitle.setIconFrame(R.drawable.icon23, true, false);
+		labelTitle.setEndIcon(R.drawable.icon23, true, false);
 		labelTitle.setTextColor(-8643043);
 		addChild(labelTitle);
 
@@ -3279,11 +3279,11 @@ public final class InfoPanel extends ContainerWidget {
 		btnDialog.setFrameResizing(R.drawable.button10);
 		btnDialog.setSecondaryResizing(R.drawable.button15);
 		btnDialog.setOverlayResizing(R.drawable.icon4);
-		btnDialog.setText(MainActivity.instance.getString(R.string.ok),
+		btnDialog.setTextStyled(MainActivity.instance.getString(R.string.ok),
 				-205956, -13753339,
 				Layout.fontSize);
 		// The passed widget is attached to the OK button rather than to the panel.
-		btnDialog.addChild(object);
+		btnDialog.setClickListener(object);
 		addChild(btnDialog);
 
 		// 描述区域的x坐标
@@ -3298,7 +3298,7 @@ public final class InfoPanel extends ContainerWidget {
 		// 滚动面板中的描述文本
 		final TextLabel labelContent;
 		labelContent = new TextLabel(0, 0, p.width, 0);
-		labelContent.setWrap(false);
+		labelContent.setSingleLine(true);
 		labelContent.setAlignment(9);
 		p.setContent(labelContent);
 
@@ -3346,11 +3346,11 @@ public final class InfoPanel extends ContainerWidget {
 		if (increaseButton != null) {
 			increaseButton.setFrameResizing(R.drawable.button9);
 			increaseButton.setText("1", -205956);
-			increaseButton.addChild(new ItemSelectListener(this, increaseButton));
+			increaseButton.setClickListener(new ItemSelectListener(this, increaseButton));
 			ivSelect.addChild(increaseButton);
 
 			// 数量按钮左边的说明文字
-			decreaseButton.setText(MainActivity.instance.getString(R.string.count_colon),
+			decreaseButton.setTextStyled(MainActivity.instance.getString(R.string.count_colon),
 					-1, -13753339,
 					Layout.fontSize);
 			// The text must be set first so that the width is known. Shifting left by that width
@@ -3380,11 +3380,11 @@ public final class InfoPanel extends ContainerWidget {
 		if (nestedSelector) {
 			listPanel.enableCounter();
 		}
-		ivSelect.addLayer(listPanel);
+		ivSelect.addChild(listPanel);
 
-		tabStrip.setTabImages(R.drawable.lable2_s,
+		tabStrip.setBackgroundIds(R.drawable.lable2_s,
 				R.drawable.lable2);
-		tabStrip.setTabStyle(Layout.tabTextSize, -13753339,
+		tabStrip.setItemStyle(Layout.tabTextSize, -13753339,
 				0, -1, -1,
 				Layout.fontSize, -13753339);
 		// 标签：两个背包，可选宠物栏
@@ -3425,7 +3425,7 @@ public final class InfoPanel extends ContainerWidget {
 	/**
 	 * 建造选项列表界面
 	 */
-	public final void buildSelectionList(String[] strings,
+	public final void showSelectionList(String[] strings,
 			OnSelectListener callback) {
 		loaded = true;
 		backgroundColor = -1777979;
@@ -3524,9 +3524,9 @@ public final class InfoPanel extends ContainerWidget {
 			// indent.
 			if (newValues == null)
 				oldValue[i].x = (Layout.charHeightHalf << 1);
-			oldValue[i].setWrap(true);
+			oldValue[i].setSingleLine(false);
 			oldValue[i].setAlignment(33);
-			oldValue[i].setText(
+			oldValue[i].setTextStyled(
 					Buff.nameOf(Byte.parseByte(temp[0])) + ":",
 					-205956, -13753339,
 					Layout.fontSize);
@@ -3536,7 +3536,7 @@ public final class InfoPanel extends ContainerWidget {
 			equaliseHeight[i] = new TextLabel(arrowX,
 					yLine, ((width << 1) / 9 - (Layout.charHeightHalf << 1)),
 					0);
-			equaliseHeight[i].setWrap(true);
+			equaliseHeight[i].setSingleLine(false);
 			equaliseHeight[i].setAlignment(33);
 			equaliseHeight[i].setText("+" + temp[1], -13753339);
 			addChild(equaliseHeight[i]);
@@ -3553,7 +3553,7 @@ public final class InfoPanel extends ContainerWidget {
 				arrowX = arrow[i].x + arrow[i].width + Layout.charHeightHalf;
 				newValue[i] = new TextLabel(arrowX, yLine,
 						((width << 1) / 9) - (Layout.charHeightHalf << 1), 0);
-				newValue[i].setWrap(true);
+				newValue[i].setSingleLine(false);
 				newValue[i].setAlignment(33);
 				newValue[i].setText("+" + newValues[i], -13753339);
 				// 比旧值高显示绿色，低显示红色
@@ -3569,7 +3569,7 @@ public final class InfoPanel extends ContainerWidget {
 				arrowX = newValue[i].x + newValue[i].width;
 				range[i] = new TextLabel(arrowX, yLine, width
 						/ 3 + (Layout.charHeightHalf), 0);
-				range[i].setWrap(true);
+				range[i].setSingleLine(false);
 				range[i].setAlignment(33);
 				range[i].setCaption("(" + temp[2] + "-" + temp[3] + ")");
 				range[i].setTextColor(-13753339);
@@ -3579,7 +3579,7 @@ public final class InfoPanel extends ContainerWidget {
 				arrowX = equaliseHeight[i].x + equaliseHeight[i].width;
 				range[i] = new TextLabel(arrowX, yLine,
 						((width / 3) - (Layout.charHeightHalf << 1)), 0);
-				range[i].setWrap(true);
+				range[i].setSingleLine(false);
 				range[i].setAlignment(33);
 				range[i].setCaption("(" + temp[2] + "-" + temp[3] + ")");
 				range[i].setTextColor(-13753339);
@@ -3603,7 +3603,7 @@ public final class InfoPanel extends ContainerWidget {
 			btn[i].setCaption(" ");
 			// Each listener gets the whole btn array. Slots after i are still null until the loop
 			// finishes, so the listener must not read them during construction.
-			btn[i].addChild(new IdentifyToggleListener(this, count, btn));
+			btn[i].setClickListener(new IdentifyToggleListener(this, count, btn));
 			addChild(btn[i]);
 
 			// 下一行的y坐标
@@ -3615,7 +3615,7 @@ public final class InfoPanel extends ContainerWidget {
 		// 提示消息
 		final TextLabel windTip;
 		windTip = new TextLabel(arrowX, yLine);
-		windTip.setWrap(true);
+		windTip.setSingleLine(false);
 		windTip.setText(MainActivity.instance.getString(R.string.equip_identify_again_need_money), -13753339);
 		windTip.setAlignment(33);
 		addChild(windTip);
@@ -3656,7 +3656,7 @@ public final class InfoPanel extends ContainerWidget {
 		arrowX = windTip.y + windTip.height;
 		// Uses the same left x as windTip and sits directly beneath it.
 		infoBox = new TextLabel(yLock, arrowX, descriptionWidth, 0);
-		infoBox.setWrap(false);
+		infoBox.setSingleLine(true);
 		infoBox.setRichText(description);
 		infoBox.setAlignment(33);
 		addChild(infoBox);
@@ -3695,7 +3695,7 @@ public final class InfoPanel extends ContainerWidget {
 		menuWidget.setKeepSelection(false);
 		menuWidget.setOnSelectListener(callback);
 		// data[0] must be a Vector. Any other type throws ClassCastException.
-		menuWidget.addItems(MenuList.createItems((Vector) data[0], width,
+		menuWidget.setItems(MenuList.createItems((Vector) data[0], width,
 				Layout.charHeightHalf * 5 >> 1, forbiddenFlag, listener));
 		panel.setContent(menuWidget);
 		addChild(panel);
@@ -3707,16 +3707,16 @@ public final class InfoPanel extends ContainerWidget {
 		addChild(nothingWidget);
 
 		if (emptyHint != null)
-			nothingWidget.setText(emptyHint, -1,
+			nothingWidget.setTextStyled(emptyHint, -1,
 					-13753339, Layout.fontSize);
 
 		if (titles != null) {
 			final TabStrip tabStrip;
 			tabStrip = new TabStrip(0, 0, ScreenMetrics.usableWidth / 3, tabHeight, true);
-			tabStrip.setTabImages(R.drawable.lable3_s,
+			tabStrip.setBackgroundIds(R.drawable.lable3_s,
 					R.drawable.lable3);
 
-			tabStrip.setTabStyle(Layout.tabTextSize,
+			tabStrip.setItemStyle(Layout.tabTextSize,
 					-13753339, 0,
 					-1, -1, Layout.fontSize,
 					-13753339);
@@ -3857,7 +3857,7 @@ public final class InfoPanel extends ContainerWidget {
      * Builds the option list shown when talking to an NPC and returns whether anything actionable
      * was added. False means no row that sets the flag was created and no extra button was added.
      */
-    public final boolean buildNpcPanel(Npc npc, int topOffset) {
+    public final boolean layoutNpc(Npc npc, int topOffset) {
         PopupDialog popupDialog = this.host;
         this.width = (ScreenMetrics.usableWidth << 2) / 5;
         this.height = (ScreenMetrics.usableHeight * 3) >> 2;
@@ -3911,7 +3911,7 @@ public final class InfoPanel extends ContainerWidget {
                     skillButton.setTitleText(GameState.texts.textFor(skill.isComplete() ? 2 : 3, false));
                     skillButton.setText(skill.name, -13753339);
                     skillButton.setFocusColor(-1);
-                    skillButton.setOverlay(actionListener);
+                    skillButton.setClickListener(actionListener);
                     listHost.addChild(skillButton);
                     font2 += skillButton.height + Layout.rowGap;
                     hasEntries = true;
@@ -3931,7 +3931,7 @@ public final class InfoPanel extends ContainerWidget {
                     questButton.setTitleText(GameState.texts.textFor(0, false));
                     questButton.setText(questData.name, -13753339);
                     questButton.setFocusColor(-1);
-                    questButton.setOverlay(actionListener);
+                    questButton.setClickListener(actionListener);
                     listHost.addChild(questButton);
                     font2 += questButton.height + Layout.rowGap;
                     // A schoolLevel of 0 never matches, so confirmButton keeps its previous value
@@ -3953,7 +3953,7 @@ public final class InfoPanel extends ContainerWidget {
                     itemButton.setSecondaryResizing(R.drawable.button15);
                     itemButton.setText(npc.itemOptions[i3], -13753339);
                     itemButton.setFocusColor(-1);
-                    itemButton.setOverlay(actionListener);
+                    itemButton.setClickListener(actionListener);
                     listHost.addChild(itemButton);
                     font2 += itemButton.height + Layout.rowGap;
                     hasEntries = true;
@@ -3970,7 +3970,7 @@ public final class InfoPanel extends ContainerWidget {
                     actionButton.setLeftIcon(R.drawable.icon_in_battle);
                     actionButton.setText(npc.actionOptions[i4], -13753339);
                     actionButton.setFocusColor(-1);
-                    actionButton.setOverlay(actionListener);
+                    actionButton.setClickListener(actionListener);
                     listHost.addChild(actionButton);
                     font2 += actionButton.height + Layout.rowGap;
                     hasEntries = true;
@@ -3986,7 +3986,7 @@ public final class InfoPanel extends ContainerWidget {
                     chapterButton.setLeftIcon(R.drawable.gameicon_24);
                     chapterButton.setText(npc.chapterOptions[num], -13753339);
                     chapterButton.setFocusColor(-1);
-                    chapterButton.setOverlay(actionListener);
+                    chapterButton.setClickListener(actionListener);
                     listHost.addChild(chapterButton);
                     font2 += chapterButton.height + Layout.rowGap;
                     hasEntries = true;
@@ -3999,7 +3999,7 @@ public final class InfoPanel extends ContainerWidget {
             repairButton.setSecondaryResizing(R.drawable.button15);
             repairButton.setText(MainActivity.instance.getString(R.string.repair_equipment), -13753339);
             repairButton.setFocusColor(-1);
-            repairButton.setOverlay(actionListener);
+            repairButton.setClickListener(actionListener);
             listHost.addChild(repairButton);
             font2 += repairButton.height + Layout.rowGap;
         }
@@ -4037,13 +4037,13 @@ public final class InfoPanel extends ContainerWidget {
                     craftButton.setSecondaryResizing(R.drawable.button15);
                     craftButton.setText(npc.craftOptions[i5], -13753339);
                     craftButton.setFocusColor(-1);
-                    craftButton.setOverlay(actionListener);
+                    craftButton.setClickListener(actionListener);
                     listHost.addChild(craftButton);
                     font2 += craftButton.height + Layout.rowGap;
                     // menuButtonIndex counts craft rows by array index, not by visible position,
                     // so a row hidden by its condition also loses the prompt.
                     if (GameState.current.player.inMenu && i5 == menuButtonIndex) {
-                        popupDialog.addFloating(new ShowLearnDialogAction(this, craftButton, popupDialog));
+                        popupDialog.setDestroyListener(new ShowLearnDialogAction(this, craftButton, popupDialog));
                         hasEntries = true;
                     }
                 }
@@ -4131,7 +4131,7 @@ public final class InfoPanel extends ContainerWidget {
         this.identifyButton.setLeftIcon(R.drawable.unselect3);
         this.identifyButton.setSecondaryResizing(R.drawable.select3);
         this.identifyButton.setPlainText(MainActivity.instance.getString(R.string.equip_identify_again_no_more_tips));
-        this.identifyButton.setOverlay(new ToggleFlagAction(this));
+        this.identifyButton.setClickListener(new ToggleFlagAction(this));
         addChild(this.identifyButton);
         // Panel height grows to include the toggle and its top spacing.
         this.height += this.identifyButton.height + (Layout.pad << 1);
@@ -4177,7 +4177,7 @@ public final class InfoPanel extends ContainerWidget {
 		int leftWidth = width / 3;
 		int leftColumn = height;
 		ImageWidget left = new ImageWidget(0, 0, leftWidth, leftColumn);
-		left.setFillColor(0xffe4dec5);
+		left.setBgColor(0xffe4dec5);
 
 		addChild(left);
 
@@ -4191,7 +4191,7 @@ public final class InfoPanel extends ContainerWidget {
 		label.setFrameResizing(R.drawable.icon23);
 		label.setEndIcon(R.drawable.icon23, true, false);
 		label.setAlignment(36);
-		label.setText(MainActivity.instance.getString(R.string.max_donate_money));
+		label.setPlainText(MainActivity.instance.getString(R.string.max_donate_money));
 		left.addChild(label);
 
 		int top = label.y + label.height;
@@ -4215,11 +4215,11 @@ public final class InfoPanel extends ContainerWidget {
 		label = new TextLabel(label.x, label.y, label.width, label.height);
 		label.setAlignment(10);
 		label.setActive(false);
-		label.setText(stats);
+		label.setPlainText(stats);
 		left.addChild(label);
 
 		ImageWidget middleColumn = new ImageWidget(left.x + left.width, 0, Layout.frameWidth, this.height);
-		middleColumn.setFillColor(0xff2e2405);
+		middleColumn.setBgColor(0xff2e2405);
 
 		addChild(middleColumn);
 
@@ -4234,7 +4234,7 @@ public final class InfoPanel extends ContainerWidget {
 
 		int contentHeight = this.height;
 		ImageWidget spacer = new ImageWidget(middleWidth, 0, contentWidth, contentHeight);
-		spacer.setFillColor(0xffa79776);
+		spacer.setBgColor(0xffa79776);
 		addChild(spacer);
 		middleWidth += spacer.width;
 
@@ -4325,7 +4325,7 @@ public final class InfoPanel extends ContainerWidget {
 		// A null or blank message leaves the label without text, so its height stays 0 and the
 		// branch below raises the panel to one unit.
 		if(message != null && message.trim().length() > 0){
-			label.setFormattedText(message, true);
+			label.setJustifiedText(message, true);
 		}
 		label.setAlignment(33);
 		KineticPanel panel = new KineticPanel(0, 0, width, label.height, (byte) 0);
@@ -4353,7 +4353,7 @@ public final class InfoPanel extends ContainerWidget {
 		checkBox = new ClickableView(offset, panel.y + panel.height + (Layout.unit << 1));
 		checkBox.setFrameResizing(R.drawable.unselect3);
 		checkBox.setSecondaryResizing(R.drawable.select3);
-		checkBox.setText(MainActivity.instance.getString(R.string.equip_identify_again_no_more_tips));
+		checkBox.setPlainText(MainActivity.instance.getString(R.string.equip_identify_again_no_more_tips));
 		checkBox.setClickListener(new ToggleOptionAction(this));
 		addChild(checkBox);
 
@@ -4379,7 +4379,7 @@ public final class InfoPanel extends ContainerWidget {
 		label.setEndIcon(R.drawable.icon23, true, false);
 		label.setTextColor(0xff7c1e1d);
 		label.setActive(false);
-		label.setMultilineText(MainActivity.instance.getString(R.string.tip_need_restart_to_affect));
+		label.setHighlightedText(MainActivity.instance.getString(R.string.tip_need_restart_to_affect));
 		// Centers the notice inside the top band, one eighth of the usable height, where the frame
 		// below starts.
 		label.y = ((ScreenMetrics.usableHeight >> 3) - label.height) >> 1;
@@ -4388,7 +4388,7 @@ public final class InfoPanel extends ContainerWidget {
 		int y = ScreenMetrics.usableHeight >> 3;
 
 		ImageWidget frame = new ImageWidget(0, y);
-		frame.setFrameImage(Layout.createFrame(width, true, false), true, true);
+		frame.setFrameWithFlags(Layout.createFrame(width, true, false), true, true);
 		addChild(frame);
 
 		y += frame.height + (Layout.vGap << 1);
@@ -4396,7 +4396,7 @@ public final class InfoPanel extends ContainerWidget {
 		// Buttons laid out as a cross: top, left, right, bottom
 		ClickableView[] views = new ClickableView[2 << 1];
 		label = new TextLabel(width >> 1, y + Layout.vGap);
-		label.setText(MainActivity.instance.getString(R.string.set_top_bounds));
+		label.setPlainText(MainActivity.instance.getString(R.string.set_top_bounds));
 		label.x -= label.width >> 1;
 		addChild(label);
 
@@ -4415,7 +4415,7 @@ public final class InfoPanel extends ContainerWidget {
 		left.setSecondaryResizing(R.drawable.button16_s);
 		addChild(left);
 		label = new TextLabel(Layout.padding, left.y + (left.height >> 1), left.x - Layout.padding, 0);
-		label.setMultilineText(MainActivity.instance.getString(R.string.set_left_bounds));
+		label.setHighlightedText(MainActivity.instance.getString(R.string.set_left_bounds));
 		label.y -= label.height >> 1;
 		addChild(label);
 
@@ -4424,7 +4424,7 @@ public final class InfoPanel extends ContainerWidget {
 		middle.setSecondaryResizing(R.drawable.button16_s);
 		addChild(middle);
 		label = new TextLabel(middle.x + middle.width, middle.y + (middle.height >> 1), width - middle.x - middle.width - Layout.padding, 0);
-		label.setMultilineText(MainActivity.instance.getString(R.string.set_right_bounds));
+		label.setHighlightedText(MainActivity.instance.getString(R.string.set_right_bounds));
 		label.y -= label.height >> 1;
 		addChild(label);
 
@@ -4438,7 +4438,7 @@ public final class InfoPanel extends ContainerWidget {
 		y += bottom.height + Layout.vGap;
 
 		label = new TextLabel(width >> 1, y + Layout.vGap);
-		label.setText(MainActivity.instance.getString(R.string.set_bottom_bounds));
+		label.setPlainText(MainActivity.instance.getString(R.string.set_bottom_bounds));
 		label.x -= label.width >> 1;
 		addChild(label);
 
@@ -4452,10 +4452,10 @@ public final class InfoPanel extends ContainerWidget {
 		top.setText(MainActivity.instance.getString(R.string.empty_string) + ScreenMetrics.insets[1], 0xfffcdb7c);
 		middle.setText(MainActivity.instance.getString(R.string.empty_string) + ScreenMetrics.insets[2], 0xfffcdb7c);
 		bottom.setText(MainActivity.instance.getString(R.string.empty_string) + ScreenMetrics.insets[3], 0xfffcdb7c);
-		left.setSecondaryColor(0xff2e2405);
-		top.setSecondaryColor(0xff2e2405);
-		middle.setSecondaryColor(0xff2e2405);
-		bottom.setSecondaryColor(0xff2e2405);
+		left.setShadowColor(0xff2e2405);
+		top.setShadowColor(0xff2e2405);
+		middle.setShadowColor(0xff2e2405);
+		bottom.setShadowColor(0xff2e2405);
 		left.setClickListener(listener);
 		top.setClickListener(listener);
 		middle.setClickListener(listener);
@@ -4561,7 +4561,7 @@ public final class InfoPanel extends ContainerWidget {
 			// service request goes straight out below.
 			if (!GameState.transitioning && !GameState.paused
 					&& (!GameState.current.player.isBusy() || GameState.current.player.pendingCount() <= 0)) {
-				Screen screen = NpcMenu.buildScreen(npc, index);
+				BattleScreen screen = NpcMenu.buildScreen(npc, index);
 				if(screen != null) {
 					if(npc.tileId == 33 && GameState.scene.sceneId == 10
 						|| npc.tileId == 43 && GameState.scene.sceneId == 1006) {

@@ -18,6 +18,6 @@ final class IntSliderListener
   @Override
   public final void onValue(int paramInt)
   {
-    ((int[])this.owner.selection)[0] = paramInt;
+    ((int[])this.owner.data)[0] = paramInt;
   }
 }

@@ -53,7 +53,7 @@ final class LotteryClickListener implements ClickListener {
                 // mode sends type 2 and is gated by player level.
                 if (this.window.mode == 0) {
                     if (GameState.slotLocked[this.window.subType - 1][0]) {
-                        LotteryView.showCostError(this.window, 1);
+                        LotteryView.showDrawConfirm(this.window, 1);
                         break;
                     }
 
@@ -65,9 +65,9 @@ final class LotteryClickListener implements ClickListener {
                 } else {
                     // The required level is looked up twice, once for the check and once for the
                     // toast text.
-                    if (GameState.player.info.level < LotteryView.getRequiredLevel(this.window, this.window.subType)) {
+                    if (GameState.player.info.level < LotteryView.getLevelCost(this.window, this.window.subType)) {
                         GameView.instance.showToast(
-                                MainActivity.instance.getString(R.string.lottery_level_too_low1) + LotteryView.getRequiredLevel(this.window, this.window.subType)
+                                MainActivity.instance.getString(R.string.lottery_level_too_low1) + LotteryView.getLevelCost(this.window, this.window.subType)
                                         + MainActivity.instance.getString(R.string.lottery_level_too_low2));
                         break;
                     }
@@ -81,7 +81,7 @@ final class LotteryClickListener implements ClickListener {
             case 3: {
                 // Ten-roll path, gated by slotLocked column 1.
                 if (GameState.slotLocked[this.window.subType - 1][1]) {
-                    LotteryView.showCostError(this.window, 10);
+                    LotteryView.showDrawConfirm(this.window, 10);
                     break;
                 }
 

@@ -21,6 +21,6 @@ final class LotteryEventListener implements ClickListener {
         }
 
         ItemSlot clickedSlot = (ItemSlot) clicked;
-        LotteryView.selectItem(this.window, clickedSlot);
+        LotteryView.showSlotTooltip(this.window, clickedSlot);
     }
 }

@@ -267,7 +267,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 	 */
 	private void updateClipRect() {	
 		ImageWidget bar = new ImageWidget(0, 0);
-		bar.setStretch(true);
+		bar.enableOverlayStretch();
 		
 		UcBalanceState balanceState = GameResources.display;
 		bar.setFrameResizing(R.drawable.bg_activity);
@@ -396,7 +396,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 		ImageWidget container = new ImageWidget(0, 0);
 		UcBalanceState balanceState6 = GameResources.display;
 		container.setFrameResizing(R.drawable.bg_treasure3);
-		container.setStretch(true);
+		container.enableOverlayStretch();
 		container.width = GameState.cellSize[0] * 5;
 		container.height = GameState.cellSize[1] * 4;
 		// Parsed as (bar.width - container.width) >> 1, which centres the grid horizontally in the
@@ -458,7 +458,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 		ImageWidget myTreasureBg = new ImageWidget(GameState.cellSize[0] >> 2, container.y + container.height);
 		UcBalanceState balanceState12 = GameResources.display;
 		myTreasureBg.setFrameResizing(R.drawable.bg_treasure2);
-		myTreasureBg.setStretch(true);
+		myTreasureBg.enableOverlayStretch();
 		myTreasureBg.width = container.x - myTreasureBg.x + (GameState.cellSize[0] >> 1);
 		myTreasureBg.height = container.height - (GameState.cellSize[1] >> 1);
 		myTreasureBg.y -= myTreasureBg.height;
@@ -496,7 +496,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 		ImageWidget otherTreasureBg = new ImageWidget(container.x + container.width - (GameState.cellSize[0] >> 1) - Layout.columnGap, myTreasureBg.y);
 		UcBalanceState balanceState13 = GameResources.display;
 		otherTreasureBg.setFrameResizing(R.drawable.bg_treasure1);
-		otherTreasureBg.setStretch(true);
+		otherTreasureBg.enableOverlayStretch();
 		otherTreasureBg.width = myTreasureBg.width;
 		otherTreasureBg.height = myTreasureBg.height;
 		bar.addChild(otherTreasureBg);

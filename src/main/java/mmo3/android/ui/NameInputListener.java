@@ -17,6 +17,6 @@ final class NameInputListener implements TextEntryListener {
         // Stores the text in the panel's data and echoes it on the clicked view. Input must be
         // non-null for toString.
         parent.owner.data = input.toString();
-        target.setText(input.toString());
+        target.setPlainText(input.toString());
     }
 }

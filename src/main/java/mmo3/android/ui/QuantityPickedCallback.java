@@ -24,7 +24,7 @@ final class QuantityPickedCallback extends ProgressCallback {
 	public final void applyValue(int value) {
 		
 		// The owner's data must be an int[], and button.id must be a valid index into it.
-		button.setText(MainActivity.instance.getString(R.string.empty_string) + value);
+		button.setPlainText(MainActivity.instance.getString(R.string.empty_string) + value);
 		((int[]) owner.owner.data)[button.zOrder] = value;
 	}
 }

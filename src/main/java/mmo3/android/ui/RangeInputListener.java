@@ -27,7 +27,7 @@ final class RangeInputListener implements TextEntryListener {
                     value = range.anchorY;
                 }
                 range.panel.setValue(value);
-                range.button.setText(value + "");
+                range.button.setPlainText(value + "");
             }
         }
     }

@@ -77,10 +77,10 @@ public final class ContestScene extends BattleScreen {
    }
 
    @Override
-   public final void update() {
+   public final void afterEvents() {
       // Moves the deadline 60000 ms past now on every call, before super.update() reads it.
       this.deadline = System.currentTimeMillis() + 60000L;
-      super.update();
+      super.afterEvents();
       // A round is pulled only when nothing is pending. An empty schedule marks the scene
       // finished.
       if (this.pending.isEmpty()) {
@@ -168,12 +168,12 @@ public final class ContestScene extends BattleScreen {
    }
 
    @Override
-   protected final boolean isValidTarget(Role role) {
+   protected final boolean hasPlannedAction(Role role) {
       return false;
    }
 
    @Override
-   protected final PlayerCharacter findPlayer(Role[] roles) {
+   protected final PlayerCharacter getPlayer(Role[] roles) {
       Role[] candidates = roles;
       int count = roles.length;
 
@@ -191,8 +191,8 @@ public final class ContestScene extends BattleScreen {
    }
 
    @Override
-   protected final void resetFlags() {
-      super.resetFlags();
+   protected final void hideButtons() {
+      super.hideButtons();
       this.buttonA.setActive(false);
       this.buttonB.setActive(false);
       this.buttonC.setActive(false);
@@ -215,7 +215,7 @@ public final class ContestScene extends BattleScreen {
    }
 
    @Override
-   protected final boolean isReady(int index) {
+   protected final boolean performAction(int index) {
       return false;
    }
 

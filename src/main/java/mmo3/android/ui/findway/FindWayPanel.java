@@ -11,6 +11,6 @@ public final class FindWayPanel extends ClickableView {
 		this.info = paramInfo;
 
 		// The label is the entry's name, so paramInfo must not be null.
-		setText(paramInfo.name);
+		setPlainText(paramInfo.name);
 	}
 }

@@ -261,7 +261,7 @@ public class ExpandableMenu extends ContainerWidget {
         if (endIcon > 0) v.setEndIcon(endIcon);
 		v.setText(text, textColor);
 		v.setFocusColor(0xFF2E2405);
-		v.addChild(clickRelay);
+		v.setClickListener(clickRelay);
 		addChild(v);
 		items.add(v);
 		height += itemHeight;
@@ -348,7 +348,7 @@ public class ExpandableMenu extends ContainerWidget {
         }
 
         ClickableView expand = new ClickableView(ZOrder, 0, height, subWidth, subWidth);
-        expand.addChild(clickRelay);
+        expand.setClickListener(clickRelay);
         expand.setActive(false);
         addChild(expand);
         sideItems.add(expand);
@@ -362,7 +362,7 @@ public class ExpandableMenu extends ContainerWidget {
 		if (endIcon > 0) v.setEndIcon(endIcon);
 		v.setText(text, textColor);
 		v.setFocusColor(0xFF2E2405);
-		v.addChild(clickRelay);
+		v.setClickListener(clickRelay);
 		addChild(v);
 		items.add(v);
 		height += subWidth;
@@ -434,7 +434,7 @@ public class ExpandableMenu extends ContainerWidget {
 		v.setLineHeight(fontSize);
 		v.setText(text, 0xFFFFFFFF);
 		v.setFocusColor(0xFF2E2405);
-		v.addChild(clickRelay);
+		v.setClickListener(clickRelay);
 		addChild(v);
 		items.add(v);
 

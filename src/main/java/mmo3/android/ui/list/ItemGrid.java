@@ -64,7 +64,7 @@ public final class ItemGrid extends ImageWidget {
                 this.slots[slotIndex].setOverlayResizing(R.drawable.icon12);
                 this.slots[slotIndex].setShowLabel(this.iconsVisible);
                 this.slots[slotIndex].setSelectable(this.highlighted);
-                this.slots[slotIndex].setOverlay(this.listener);
+                this.slots[slotIndex].setTouchListener(this.listener);
                 this.addChild(this.slots[slotIndex]);
             }
         }

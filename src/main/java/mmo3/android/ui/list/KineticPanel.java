@@ -304,7 +304,7 @@ public class KineticPanel extends ImageWidget {
 				// PanelScrollListener treats any other id as down.
 				topMarker = new ClickableView(1, width, 0);
 				topMarker.setTransformedImage(R.drawable.icon49, (byte) 3);
-				topMarker.fitToImage();
+				topMarker.resizeToFrame();
 				topMarker.x -= topMarker.width;
 				topMarker.setClickListener(scrollCallback);
 				addChild(topMarker);
@@ -315,8 +315,8 @@ public class KineticPanel extends ImageWidget {
 
 			if (bottomMarker == null) {
 				bottomMarker = new ClickableView(2, width - padding[2], height - padding[3]);
-				bottomMarker.setImage(R.drawable.icon49);
-				bottomMarker.fitToImage();
+				bottomMarker.setFrameResizing(R.drawable.icon49);
+				bottomMarker.resizeToFrame();
 				bottomMarker.x -= bottomMarker.width;
 				bottomMarker.y -= bottomMarker.height;
 				bottomMarker.setClickListener(scrollCallback);

@@ -21,7 +21,7 @@ public final class MenuItemCell extends ClickableView
   public MenuItemCell(int id, int top, int width, int height, Object data, boolean showCount, boolean dimmed)
   {
     super(id, 0, top, width, height);
-    setTextAnchor(33);
+    setAlignment(33);
     // The icon is 3/4 of the icon size and sits 2 * padding from the left edge.
     this.view = new ItemSlot(id, Layout.padding << 1, 0, GameState.iconSize[0] * 3 >> 2, GameState.iconSize[1] * 3 >> 2);
     this.view.setTouchable(false);
@@ -29,7 +29,7 @@ public final class MenuItemCell extends ClickableView
       this.view.setSkill((Skill2)data);
     else if ((data instanceof QuestData))
     {
-      this.view.setImageResource(R.drawable.gameicon_28);
+      this.view.setFrameResizing(R.drawable.gameicon_28);
     }
     else
     {

@@ -79,7 +79,7 @@ implements ClickListener
         if (i >= texts.length)
           break;
         ClickableView item = new ClickableView(i, 0, i * this.itemHeight, this.width, this.itemHeight);
-        item.setTextAnchor(anchor);
+        item.setAlignment(anchor);
         item.setText(texts[i], false);
         // Text and stroke colours are applied only when strokeColor is positive, so callers
         // passing 0 keep the item defaults.
@@ -89,9 +89,9 @@ implements ClickListener
           item.setStrokeColor(strokeColor);
         }
         if (this.normalBackground != null)
-          item.setBackground(this.normalBackground, false, false);
+          item.setFrameWithFlags(this.normalBackground, false, false);
         if (this.selectedBackground != null)
-          item.setPressedBackground(this.selectedBackground, false);
+          item.setSecondaryFrameObject(this.selectedBackground, false);
         // Rows route clicks here only while a listener exists. setOnSelectListener attaches rows
         // added earlier.
         if (this.listener != null)
@@ -139,8 +139,8 @@ implements ClickListener
           // The detail button starts at 7/8 of the cell width. For example, a 320 px cell puts it
           // at x = 280.
           ClickableView detailButton = new ClickableView(cell.zOrder, cell.width * 7 >> 3, 0);
-          detailButton.setImageResource(R.drawable.item_detail);
-          detailButton.fitToImage();
+          detailButton.setFrameResizing(R.drawable.item_detail);
+          detailButton.resizeToFrame();
           // Centres the button vertically in the cell.
           detailButton.y = (cell.height - detailButton.height >> 1);
           detailButton.setClickListener(detailListener);
@@ -170,7 +170,7 @@ implements ClickListener
     if (this.listener != null)
     {
       UcExitState audio = GameResources.audio;
-      SoundManager.play(R.raw.audio_11);
+      SoundManager.stopSound(R.raw.audio_11);
       this.listener.onItemSelected(selected, index);
     }
   }
@@ -256,9 +256,9 @@ implements ClickListener
         cells[j].x = 0;
         cells[j].y = i;
         if (this.normalBackground != null)
-          cells[j].setBackground(this.normalBackground, false, false);
+          cells[j].setFrameWithFlags(this.normalBackground, false, false);
         if (this.selectedBackground != null)
-          cells[j].setPressedBackground(this.selectedBackground, false);
+          cells[j].setSecondaryFrameObject(this.selectedBackground, false);
         if (this.listener != null)
           cells[j].setClickListener(this);
         super.addChild(cells[j]);
@@ -286,9 +286,9 @@ implements ClickListener
       cell.x = 0;
       cell.y = i;
       if (this.normalBackground != null)
-        cell.setBackground(this.normalBackground, false, false);
+        cell.setFrameWithFlags(this.normalBackground, false, false);
       if (this.selectedBackground != null)
-        cell.setPressedBackground(this.selectedBackground, false);
+        cell.setSecondaryFrameObject(this.selectedBackground, false);
       if (this.listener != null)
         cell.setClickListener(this);
       super.addChild(cell);
@@ -318,9 +318,9 @@ implements ClickListener
         cells[i].width = this.width;
         cells[i].height = this.itemHeight;
         if (this.normalBackground != null)
-          cells[i].setBackground(this.normalBackground, false, false);
+          cells[i].setFrameWithFlags(this.normalBackground, false, false);
         if (this.selectedBackground != null)
-          cells[i].setPressedBackground(this.selectedBackground, false);
+          cells[i].setSecondaryFrameObject(this.selectedBackground, false);
         if (this.listener != null)
           cells[i].setClickListener(this);
         super.addChild(cells[i]);
@@ -379,8 +379,8 @@ implements ClickListener
       for (int i = 0; i < this.items.size(); ++i)
       {
         ClickableView item = (ClickableView)this.items.get(i);
-        item.setBackground(this.normalBackground, false, false);
-        item.setPressedBackground(this.selectedBackground, false);
+        item.setFrameWithFlags(this.normalBackground, false, false);
+        item.setSecondaryFrameObject(this.selectedBackground, false);
       }
   }
 
@@ -409,9 +409,9 @@ implements ClickListener
       cell.width = this.width;
       cell.height = this.itemHeight;
       if (this.normalBackground != null)
-        cell.setBackground(this.normalBackground, false, false);
+        cell.setFrameWithFlags(this.normalBackground, false, false);
       if (this.selectedBackground != null)
-        cell.setPressedBackground(this.selectedBackground, false);
+        cell.setSecondaryFrameObject(this.selectedBackground, false);
       if (this.listener != null)
         cell.setClickListener(this);
       super.addChild(cell);
@@ -468,8 +468,8 @@ implements ClickListener
       for (int i = 0; i < this.items.size(); ++i)
       {
         ClickableView item = (ClickableView)this.items.get(i);
-        item.setBackground(this.normalBackground, false, false);
-        item.setPressedBackground(this.selectedBackground, false);
+        item.setFrameWithFlags(this.normalBackground, false, false);
+        item.setSecondaryFrameObject(this.selectedBackground, false);
       }
   }
 
@@ -541,8 +541,8 @@ implements ClickListener
       for (int i = 0; i < this.items.size(); ++i)
       {
         ClickableView item = (ClickableView)this.items.get(i);
-        item.setBackground(this.normalBackground, false, false);
-        item.setPressedBackground(this.selectedBackground, false);
+        item.setFrameWithFlags(this.normalBackground, false, false);
+        item.setSecondaryFrameObject(this.selectedBackground, false);
       }
   }
 

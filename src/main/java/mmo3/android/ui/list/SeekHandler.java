@@ -38,7 +38,7 @@ final class SeekHandler implements TouchListener {
 		int value = Math.round((owner.maxValue - owner.minValue) * offset * 1.0f / owner.scrollBar.width + owner.minValue);
 		
 		if (owner.valueLabel != null) {
-			owner.valueLabel.setText(StepSlider.emptyLabel + value);
+			owner.valueLabel.setPlainText(StepSlider.emptyLabel + value);
 			// Centres the label over the knob: offset plus half the difference between knob and
 			// label width.
 			owner.valueLabel.x = owner.track.x + offset + ((owner.knob.width - owner.valueLabel.width) >> 1);
@@ -67,7 +67,7 @@ final class SeekHandler implements TouchListener {
 		int value = Math.round((owner.maxValue - owner.minValue) * offset * 1.0f / owner.scrollBar.width + owner.minValue);
 		
 		if (owner.valueLabel != null) {
-			owner.valueLabel.setText(StepSlider.emptyLabel + value);
+			owner.valueLabel.setPlainText(StepSlider.emptyLabel + value);
 			owner.valueLabel.x = owner.track.x + offset + ((owner.knob.width - owner.valueLabel.width) >> 1);
 		}
 		

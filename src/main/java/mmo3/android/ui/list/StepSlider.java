@@ -97,7 +97,7 @@ public final class StepSlider extends ContainerWidget {
         // Bar plus one knob width leaves half a knob beyond each end.
         this.track.width = this.scrollBar.width + this.knob.width;
         this.track.height = this.knob.height;
-        this.track.setOverlay(this.scrollListener);
+        this.track.setTouchListener(this.scrollListener);
         this.addChild(this.track);
         this.plusButton = new RepeatCell(2, this.track.x + this.track.width + Layout.gap, verticalOffset, Layout.buttonSize, Layout.buttonSize);
         UcBalanceState ucBalanceState5 = GameResources.display;

@@ -45,7 +45,7 @@ public final class TreeNode extends ClickableView
 		this.header.height = (GameState.sizeTable[1] * 5) >> 2;
 
 		// Header clicks are re-fired through this node's own click listener.
-		this.header.addChild(new NodeToggleHandler(this));
+		this.header.setClickListener(new NodeToggleHandler(this));
 
 		addChild(this.header);
 		this.height = this.header.height;

@@ -14,11 +14,11 @@ import mmo3.android.ui.list.ClickableView;
 /*
  * 宠物升阶
  */
-final class PetGradeHandler extends DialogButtonAction {
+final class IdentifyPetListener extends DialogButtonAction {
 	final PetScreen owner;
 	final EquipItem pet;
 
-	PetGradeHandler(PetScreen owner, EquipItem pet) {
+	IdentifyPetListener(PetScreen owner, EquipItem pet) {
 		this.owner = owner;
 		this.pet = pet;
 	}

@@ -8,15 +8,11 @@ import mmo3.android.ui.DialogButtonAction;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
 
-/**
- * 删除指定的宠物
- * 
- */
-final class PetRemoveHandler extends DialogButtonAction {
+final class RecoverPetListener extends DialogButtonAction {
 	final PetScreen owner;
 	final EquipItem pet;
 
-	PetRemoveHandler(PetScreen owner, EquipItem pet) {
+	RecoverPetListener(PetScreen owner, EquipItem pet) {
 		this.owner = owner;
 		this.pet = pet;
 	}
@@ -25,13 +21,13 @@ final class PetRemoveHandler extends DialogButtonAction {
 	public void onAction(PopupDialog dialog, ClickableView item, byte index) {
 		dialog.dispose();
 		if (item.zOrder == 8000) {
-			// This sends the same removal packet as PetDiscardHandler, without typed confirmation
-			// and without the held-pet branch.
-			Packet msg = Packet.createIntShorts(
-					GameState.role.character.findPetSlotX(pet.id),
-					(short) -1, (short) 1);
+			// The pet is addressed by its slot from findPetSlot rather than by its id, and the
+			// packet goes through sendPacket with false.
+			Packet msg = Packet.ofIntAndByte((byte) 0,
+					GameState.role.character.findPetSlot(pet.id),
+					(byte) 12);
 			GameState.sendPacket(msg, owner);
-			GameView.send(true, msg);
+			GameView.send(false, msg);
 		}
 	}
 }

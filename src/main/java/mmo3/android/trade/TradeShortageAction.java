@@ -5,10 +5,10 @@ import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.dialog.ScheduleStarter;
 
-final class TradeCancelTask extends DialogButtonAction {
+final class TradeShortageAction extends DialogButtonAction {
 	final ShopPanel window;
 
-	TradeCancelTask(final ShopPanel window) {
+	TradeShortageAction(final ShopPanel window) {
 		super();
 		this.window = window;
 	}

@@ -8,11 +8,11 @@ import mmo3.android.ui.DialogButtonAction;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
 
-final class PetLevelHandler extends DialogButtonAction {
-	final PetMixScreen owner;
+final class EnhanceConfirmHandler extends DialogButtonAction {
+	final PetEnhanceWindow owner;
 	final EquipItem pet;
 
-	PetLevelHandler(PetMixScreen owner, EquipItem pet) {
+	EnhanceConfirmHandler(PetEnhanceWindow owner, EquipItem pet) {
 		this.owner = owner;
 		this.pet = pet;
 	}
@@ -24,9 +24,9 @@ final class PetLevelHandler extends DialogButtonAction {
 			// Checked in order: a lower rank only warns, then a pet holding pets is released
 			// first, and a request is sent only when checkCost returns false.
 			if (pet.rank < owner.pet.rank) {
-				PetMixScreen.warnLowerRank(owner, pet);
+				PetEnhanceWindow.warnLowerRank(owner, pet);
 			} else if (pet.hasAnyPet()) {
-				PetMixScreen.releasePet(owner, pet);
+				PetEnhanceWindow.confirmEquippedPet(owner, pet);
 			} else if (!GameView.checkCost(
 					GameState.stats[7][0],
 					GameState.stats[7][1],

@@ -4,10 +4,10 @@ import mmo3.android.ui.DialogButtonAction;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
 
-final class TradeSelectTask extends DialogButtonAction {
+final class TradeSellCountAction extends DialogButtonAction {
 	final ShopPanel window;
 
-	TradeSelectTask(final ShopPanel window) {
+	TradeSellCountAction(final ShopPanel window) {
 		super();
 		this.window = window;
 	}

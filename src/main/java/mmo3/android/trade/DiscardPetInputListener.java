@@ -14,11 +14,11 @@ import mmo3.android.ui.list.ClickableView;
  * 确认删除指定的宠物, 需输入确认文字
  *
  */
-final class PetDiscardHandler extends DialogButtonAction {
+final class DiscardPetInputListener extends DialogButtonAction {
 	final PetScreen owner;
 	final EquipItem pet;
 
-	PetDiscardHandler(PetScreen owner, EquipItem pet) {
+	DiscardPetInputListener(PetScreen owner, EquipItem pet) {
 		this.owner = owner;
 		this.pet = pet;
 	}

@@ -2,18 +2,18 @@ package mmo3.android.trade;
 
 import game.android.battle.GameState;
 import mmo3.android.ui.list.ClickableView;
-import mmo3.android.trade.InfoMessageListener;
+import mmo3.android.ui.list.ClickListener;
 import game.main.GameView;
 import game.main.Packet;
 
 /**
  * Button handler for EnhanceMixPanel.
  */
-final class ClickListener implements InfoMessageListener {
+final class PanelClickListener implements ClickListener {
 
 	final EnhanceMixPanel window;
 
-	ClickListener(final EnhanceMixPanel window) {
+	PanelClickListener(final EnhanceMixPanel window) {
 		this.window = window;
 	}
 

@@ -15,11 +15,11 @@ import mmo3.util.ResourceStrings;
  * 宠物进阶
  * 
  */
-final class PetAdvanceHandler extends DialogButtonAction {
+final class AdvancePetListener extends DialogButtonAction {
 	final PetScreen owner;
 	final EquipItem pet;
 
-	PetAdvanceHandler(PetScreen owner, EquipItem pet) {
+	AdvancePetListener(PetScreen owner, EquipItem pet) {
 		this.owner = owner;
 		this.pet = pet;
 	}

@@ -8,11 +8,15 @@ import mmo3.android.ui.DialogButtonAction;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
 
-final class PetItemDialogHandler extends DialogButtonAction {
+/**
+ * 删除指定的宠物
+ * 
+ */
+final class DiscardPetConfirmListener extends DialogButtonAction {
 	final PetScreen owner;
 	final EquipItem pet;
 
-	PetItemDialogHandler(PetScreen owner, EquipItem pet) {
+	DiscardPetConfirmListener(PetScreen owner, EquipItem pet) {
 		this.owner = owner;
 		this.pet = pet;
 	}
@@ -21,13 +25,13 @@ final class PetItemDialogHandler extends DialogButtonAction {
 	public void onAction(PopupDialog dialog, ClickableView item, byte index) {
 		dialog.dispose();
 		if (item.zOrder == 8000) {
-			// The pet is addressed by its slot from findPetSlot rather than by its id, and the
-			// packet goes through sendPacket with false.
-			Packet msg = Packet.ofIntAndByte((byte) 0,
-					GameState.role.character.findPetSlot(pet.id),
-					(byte) 12);
+			// This sends the same removal packet as DiscardPetInputListener, without typed confirmation
+			// and without the held-pet branch.
+			Packet msg = Packet.createIntShorts(
+					GameState.role.character.findPetSlotX(pet.id),
+					(short) -1, (short) 1);
 			GameState.sendPacket(msg, owner);
-			GameView.send(false, msg);
+			GameView.send(true, msg);
 		}
 	}
 }

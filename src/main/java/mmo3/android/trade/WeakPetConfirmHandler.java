@@ -8,11 +8,11 @@ import mmo3.android.ui.DialogButtonAction;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
 
-final class PetReleaseHandler extends DialogButtonAction {
-	final PetMixScreen owner;
+final class WeakPetConfirmHandler extends DialogButtonAction {
+	final PetEnhanceWindow owner;
 	final EquipItem pet;
 
-	PetReleaseHandler(PetMixScreen owner, EquipItem pet) {
+	WeakPetConfirmHandler(PetEnhanceWindow owner, EquipItem pet) {
 		this.owner = owner;
 		this.pet = pet;
 	}
@@ -24,7 +24,7 @@ final class PetReleaseHandler extends DialogButtonAction {
 			// This is the same as PetLevelHandler without the rank check: a pet holding pets is
 			// released first, otherwise a request is sent only if checkCost returns false.
 			if (pet.hasAnyPet()) {
-				PetMixScreen.releasePet(owner, pet);
+				PetEnhanceWindow.confirmEquippedPet(owner, pet);
 			} else if (!GameView.checkCost(
 					GameState.stats[7][0],
 					GameState.stats[7][1],
