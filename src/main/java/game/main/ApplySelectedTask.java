@@ -24,8 +24,8 @@ final class ApplySelectedTask extends BaseStateListener {
     public final void onEnd() {
         if (this.battle.phase <= 1) {
             // selectedIndex must be a valid index into choices here.
-            Item3 item = (Item3)this.choices.get(this.battle.selectedIndex);
-            short slot = this.battle.player.findSlot(item.id);
+            Item3 item = (Item3)this.choices.get(this.battle.catchItemIndex);
+            short slot = this.battle.player.findItemSlot(item.id);
             BattleScreen.requestBringPet(this.battle, item.id, slot);
             // The tooltip is disposed only after access$1000 runs, and only on this path.
             this.dialog.dispose();

@@ -313,14 +313,14 @@ public class BattleScreen extends ContainerWidget {
 	private void initMessageScroll() {
 		if (messageScroll == null) {
 			messageScroll = new MarqueeView(width * 3 >> 4, height * 3 >> 4,
-					width * 5 >> 3, GameState.lineMetrics[1]);
+					width * 5 >> 3, GameState.sizes[1]);
 			messageScroll.setFrameResizing(R.drawable.mui_scroll_message_bg);
 			messageScroll.freeze();
 			messageScroll.setGap(messageScroll.width);
 			messageScroll.setSpeed(Layout.fontHeight >> 2);
 			messageScroll.setTextSize(33);
-			messageScroll.setPadding(GameState.lineMetrics[0] >> 1,
-					GameState.lineMetrics[0] >> 1);
+			messageScroll.setPadding(GameState.sizes[0] >> 1,
+					GameState.sizes[0] >> 1);
 			messageScroll.setScrollListener(loopListener);
 			messageScroll.setPlaying(true);
 			messageScroll.setActive(false);
@@ -336,7 +336,7 @@ public class BattleScreen extends ContainerWidget {
 		if (allBattlers != null) {
 			for (int i = 0; i < allBattlers.length; i++) {
 				if (allBattlers[i] != null
-						&& allBattlers[i].tileId == GameState.session.player.unitId) {
+						&& allBattlers[i].tileId == GameState.instance.player.tileId) {
 					return i;
 				}
 			}
@@ -374,22 +374,22 @@ public class BattleScreen extends ContainerWidget {
 				unit.isFront = i < 10;
 				unit.prevState = unit.state;
 				if (unit.isStatic()) {
-					unit.setAnimation(defaultAnimation);
+					unit.setAnimationData(defaultAnimation);
 				} else if (unit.isMonster()) {
 					// Auto battling is flagged only when this monster-type unit is the session
 					// player's own unit.
 					if (canAutoBattle()
-							&& unit.tileId == GameState.session.player.unitId) {
+							&& unit.tileId == GameState.instance.player.tileId) {
 						playerAutoBattling = true;
 					}
 					if (unit.isStatic()) {
-						unit.setAnimation(defaultAnimation);
+						unit.setAnimationData(defaultAnimation);
 					} else if (unit.customImage != null) {
 						unit.setAnimation(unit.customImage);
 					} else {
 						unit.setAnimation(ImageLoader.loadImage(unit.monsterId));
 					}
-					GameState.registerUnit(unit.getId(), unit);
+					GameState.registerUnit(unit.tileId, unit);
 					unit.defaultSkill = GameState.getDefaultSkill();
 				} else if (unit.isPlayerSide()) {
 					if (unit.customImage != null) {
@@ -409,7 +409,7 @@ public class BattleScreen extends ContainerWidget {
 				short[] pos = getPosition(i);
 				unit.posX = pos[0];
 				unit.posY = pos[1];
-				unit.resetState();
+				unit.resetReady();
 				// The copy is taken after resetState, so slots holds each unit in its
 				// reset state. Its length matches allBattlers, which the constructor ensures.
 				slots[i] = allBattlers[i].copy();
@@ -492,8 +492,8 @@ public class BattleScreen extends ContainerWidget {
 	 */
 	private boolean shouldAutoCast() {
 		if (!PlayerCharacter.isRestricted()
-				&& GameState.session.player.hasPetBag()
-				&& GameState.session.player.petCount() < GameState.maxPets) {
+				&& GameState.instance.player.hasPetBag()
+				&& GameState.instance.player.countPetSlots() < GameState.maxPets) {
 			boolean found = false;
 			for (int i = 0; i < 10; i++) {
 				if (slots[i] != null && slots[i].isCatchable()) {
@@ -503,7 +503,7 @@ public class BattleScreen extends ContainerWidget {
 			}
 			return found && autoLocked && player != null
 					&& player.targetSlot <= 0
-					&& !GameState.session.player.isBusy();
+					&& !GameState.instance.player.isBusy();
 		}
 		return false;
 	}
@@ -634,8 +634,8 @@ public class BattleScreen extends ContainerWidget {
 					}
 
 					case 2: {
-						ItemStack stack = GameState.session.player
-								.findItem(shortcutId);
+						ItemStack stack = GameState.instance.player
+								.findInRange(shortcutId);
 
 						Item3 item;
 
@@ -646,8 +646,8 @@ public class BattleScreen extends ContainerWidget {
 						if (stack != null && stack.item != null
 								&& stack.count > 0) {
 							item = stack.item;
-							qty = GameState.session.player
-									.countItem(shortcutId);
+							qty = GameState.instance.player
+									.sumCount(shortcutId);
 						} else {
 							qty = 0;
 							item = null;
@@ -671,9 +671,9 @@ public class BattleScreen extends ContainerWidget {
 			// The highlight is kept only at level 8 or below, when auto battle is unavailable, and
 			// not while a dialog is open with the third shortcut holding a skill.
 			if (autoBarIndex != -1
-					&& GameState.session.player.level <= 8
+					&& GameState.instance.player.level <= 8
 					&& !canAutoBattle()
-					&& (!GameState.session.player.inDialog || GameState.session.player
+					&& (!GameState.instance.player.inDialog || GameState.instance.player
 							.shortcuts[0][2] != 1)) {
 				autoBar.anchor = skillSlots[autoBarIndex].anchor;
 				autoActive = true;
@@ -770,7 +770,7 @@ public class BattleScreen extends ContainerWidget {
 		}
 		lastMessage = null;
 		Short[] indices = player
-				.getExchangeablePets(GameState.session.player.targetSlot);
+				.getExchangeablePets(GameState.instance.player.targetSlot);
 		if (indices != null && indices.length > 0) {
 			Vector slotList = new Vector<>();
 			for (int i = 0; i < indices.length; i++) {
@@ -784,7 +784,7 @@ public class BattleScreen extends ContainerWidget {
 		} else {
 			pendingAction = null;
 			selectionMarker.setActive(false);
-			GameState.showTip(MainActivity.instance
+			GameView.instance.showTip(MainActivity.instance
 					.getString(R.string.tip_no_pet_to_exchange));
 			itemButton.setVisible(false);
 		}
@@ -854,7 +854,7 @@ public class BattleScreen extends ContainerWidget {
             {
                 pendingAction = null;
                 selectionMarker.setActive(false);
-                GameState.showTip(MainActivity.instance.getString(R.string.tip_no_hunt_item_to_use));
+                GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_no_hunt_item_to_use));
                 // With nothing to hunt with, the catch button is hidden as well as the tip being
                 // shown.
                 catchButton.setVisible(false);
@@ -882,7 +882,7 @@ public class BattleScreen extends ContainerWidget {
 		        targets = null;
 		    } else if(c >= 0 && c < 20) {
 		        targets = selectBattlers(allBattlers,
-                        SkillEffects.buildRangePattern(skill.rangeShape, c), false);
+                        SkillEffects.buildSlotPattern(skill.rangeShape, c), false);
 		    } else {
 		        targets = null;
 		    }
@@ -922,7 +922,7 @@ public class BattleScreen extends ContainerWidget {
                 if(battlers[i] != null && !battlers[i].isDead()) {
 					// 在后一半中，若该位置是主角且下一位存活，则选下一位
 					if (start != battlers.length / 2
-                            || !battlers[i].isPlayer()
+                            || !battlers[i].isTypeTwo()
 							|| battlers[i + 1] == null || battlers[i + 1].isDead()) {
 						return (byte)i;
 					}
@@ -962,7 +962,7 @@ public class BattleScreen extends ContainerWidget {
         case 5:
         {
             // 出手前结算buff
-            SkillEffects.triggerBuffEffects(
+            SkillEffects.checkAndUpdate(
                     this, activePlayer, true, time, this.actionLog);
             // A unit left untargetable by its own buffs loses the turn. One command is queued and
             // 0 is returned, so the caller treats this as a completed action, not a rejection.
@@ -978,15 +978,15 @@ public class BattleScreen extends ContainerWidget {
             // unchanged, with payload byte 2 already set. The first byte is 2 for a player actor
             // and 1 otherwise.
             Packet msg = Packet.buildRawMessage(
-                    new byte[] { activePlayer.isPlayer() ? (byte)2 : (byte)1 });
+                    new byte[] { activePlayer.isTypeTwo() ? (byte)2 : (byte)1 });
             switch(act) {
             case 1: {
                 pendingAction = null;
                 selectionMarker.setActive(false);
                 msg.payload[2] = 0x21;
                 Role tRole = slots[slotIndex];
-                boolean tEnemy = skill.target == 4
-                        || skill.target == 5;
+                boolean tEnemy = skill.category == 4
+                        || skill.category == 5;
                 if(!tEnemy && skill.rangeShape == 1) {
                     // 技能作用在己方但目标无效时，自动查找一个
                     if(tRole == null || tRole.isDead() || tRole.escaped) {
@@ -1003,7 +1003,7 @@ public class BattleScreen extends ContainerWidget {
                     // A dead single target is accepted only when it is not a player and one of the
                     // skill's effect types is 64.
                     if(tRole.isDead()
-                            && (tRole.isPlayer()
+                            && (tRole.isTypeTwo()
                                 || (skill.effectType1 != 64 
                                     && skill.effectType2 != 64))) {
                         if(msg != null) {
@@ -1044,7 +1044,7 @@ public class BattleScreen extends ContainerWidget {
                     tRole = null;
                 }
                 if(tRole != null
-                        && tRole.isPlayer()
+                        && tRole.isTypeTwo()
                         && tRole.isDead()) {
                     if(msg != null) {
                         actionLog.addElement(msg);
@@ -1063,7 +1063,7 @@ public class BattleScreen extends ContainerWidget {
                 }
                 // 得出消耗物品的效果（BUFF）
                 UsableItem itemInfo = (UsableItem)itemStack.item;
-                if(!tRole.isTargetable() && (tRole.isPlayer() || !itemInfo.effect.isSpecial())) {
+                if(!tRole.isTargetable() && (tRole.isTypeTwo() || !itemInfo.effect.isSpecial())) {
                     if (msg != null) {
                         actionLog.addElement(msg);
                     }
@@ -1096,7 +1096,7 @@ public class BattleScreen extends ContainerWidget {
                 Vector v1 = new Vector();
                 if(SkillEffects.tryApplyBuff(
                         activePlayer, tRole, time, buff, v1, rng)) {
-                    SkillEffects.applyBuff(tRole, buff, tRole.buffs);
+                    SkillEffects.addBuff(tRole, buff, tRole.buffs);
                     Packet packet = Packet.buildUnitUpdate(tRole, buff);
                     v1.addElement(packet);
                 }
@@ -1108,7 +1108,7 @@ public class BattleScreen extends ContainerWidget {
                 }
                 short sItemId = itemId;
                 // Units with roleType 4 send the item id negated.
-                if(activePlayer.roleType == 4) {
+                if(activePlayer.type == 4) {
                     sItemId = (short)(-itemId);
                 }
                 GameView.activeScene.queueCommand(buildSelectPacket(sItemId, slotIndex), time);
@@ -1175,7 +1175,7 @@ public class BattleScreen extends ContainerWidget {
                 int queryResult = Layout.randomInt(rng, 100);
                 Packet pkt = Packet.createLongBytesIntShort(
                         time, id, slotIndex,
-                        queryResult < (((Item2)itemStack.item).quality2*( 11 - countReadyPets(slotIndex))/10) ? (byte)1 : (byte)0, 
+                        queryResult < (((Item2)itemStack.item).quality2*( 11 - countOnSide(slotIndex))/10) ? (byte)1 : (byte)0, 
                         itemStack.item.id ,itemId);
                 if(pkt != null) {
                     actionLog.addElement(pkt);
@@ -1245,11 +1245,11 @@ public class BattleScreen extends ContainerWidget {
         }
 
         // The limit check uses >=, so reaching maxPetCount already blocks opening the popup.
-        if(GameState.battleScreen.battleManager.getPetCount() >= GameState.maxPetCount) {
+        if(GameView.activeScene.battleManager.getPetCount() >= GameState.maxPetCount) {
             pendingAction = null;
             selectionMarker.setActive(false);
             // 上限提示
-            GameState.showTip(
+            GameView.instance.showTip(
                     MainActivity.instance.getString(R.string.bring_pet_num_reach_max) + (int) GameState.maxPetCount + "！");
             return;
         }
@@ -1318,11 +1318,11 @@ public class BattleScreen extends ContainerWidget {
         if(role != null && !role.isDead()) {
             //行动方的角色，显示在头顶
             if(role.tileId == activeUnitId) {
-                this.extraIconImage.draw(canvas, role.posX,
+                this.extraIconImage.drawAligned(canvas, role.posX,
                     role.posY - (role.height * 2 / 3) - 16 + offsetX2,
                     20, 
                     ScreenMetrics.paint);
-            }else if(role.isPlayer()){
+            }else if(role.isTypeTwo()){
         	//主角
         		Layout.drawBar(canvas, 
         				role.posX-Layout.unitWidth*20,role.posY-Layout.unitHeight*11,
@@ -1332,7 +1332,7 @@ public class BattleScreen extends ContainerWidget {
                 		role.posX-Layout.unitWidth*20, role.posY-Layout.unitHeight*5,
                     Layout.unitWidth * 40, Layout.textSize >> 1,
                     0xFF229294, role.getMpPercent());
-            }else if(role.isPet()){//宠
+            }else if(role.isTypeFour()){//宠
                 Layout.drawBar(canvas,
                 		role.posX-Layout.unitWidth*20, role.posY-Layout.unitHeight*11,
                     Layout.unitWidth * 40, Layout.textSize >> 1,
@@ -1436,8 +1436,8 @@ public class BattleScreen extends ContainerWidget {
         if(effects != null) {
             // Each icon is drawn at half the base icon size, then scaled by invScale; a base width
             // of 48 gives 24 before scaling.
-            int iconSize = GameState.iconSize[0] >> 1;
-            int statusIconSize = GameState.iconSize[1] >> 1;
+            int iconSize = GameState.sizes[0] >> 1;
+            int statusIconSize = GameState.sizes[1] >> 1;
             int w = (int)(iconSize * ScreenMetrics.invScale);
             int h = (int)(statusIconSize * ScreenMetrics.invScale);
             int skillIconIdx;
@@ -1828,7 +1828,7 @@ public class BattleScreen extends ContainerWidget {
     }
 
     public static void resetActor(Role unit) {
-        unit.resetState();
+        unit.resetReady();
     }
 
     private void startTargeting(Skill2 skill) {
@@ -1840,7 +1840,7 @@ public class BattleScreen extends ContainerWidget {
                 activeSequence = null;
             }
 
-            TargetSprite sprite = new TargetSprite(this, skill.target == 4 || skill.target == 5, skill.rangeShape, true);
+            TargetSprite sprite = new TargetSprite(this, skill.category == 4 || skill.category == 5, skill.rangeShape, true);
             sprite.setArgs(new Object[] {
                 new Byte((byte)1), skill
             });
@@ -1854,8 +1854,8 @@ public class BattleScreen extends ContainerWidget {
         this.pendingAction = trigger;
         // The marker sits at the button position shifted back by markerOffset, so it stays on
         // whichever button set the pending action.
-        this.selectionMarker.x = trigger.x - GameState.markerOffset[0];
-        this.selectionMarker.y = trigger.y - GameState.markerOffset[1];
+        this.selectionMarker.x = trigger.x - GameState.coronaOffset[0];
+        this.selectionMarker.y = trigger.y - GameState.coronaOffset[1];
         this.selectionMarker.setVisible(true);
     }
 
@@ -1968,7 +1968,7 @@ public class BattleScreen extends ContainerWidget {
                 // so the next tap confirms.
                 Role[] battlers = screen.allBattlers;
                 int index = screen.findOwnPetIndex();
-                screen.startTargeting((battlers != null && index >= 0 && index < battlers.length ? battlers[index] : noBattler).attackSkill);
+                screen.startTargeting((battlers != null && index >= 0 && index < battlers.length ? battlers[index] : noBattler).getPrimarySkill());
                 screen.setPendingAction(button);
                 // In the tutorial, a visible first skill slot gets a guide tip, and the step waits
                 // on its listener. Otherwise the tutorial ends here.
@@ -2008,16 +2008,16 @@ public class BattleScreen extends ContainerWidget {
 
                 // When skills cannot be used, the highlight, pending action and marker are all
                 // cleared, so no button stays marked after nothing opened.
-                if(!actor.canUseSkill()) {
+                if(!actor.canCastSkill()) {
                     screen.skillButton.setSelected(false);
                     MainActivity activity = MainActivity.instance;
-                    GameState.showToast(activity.getString(R.string.cannot_use_skill));
+                    GameView.instance.showTip(activity.getString(R.string.cannot_use_skill));
                     screen.pendingAction = null;
                     screen.selectionMarker.setVisible(false);
                     break;
                 }
 
-                Vector skills = actor.getSkills();
+                Vector skills = actor.getUsableSkills();
                 if(skills != null && skills.size() > 0) {
                     screen.skillButton.setSelected(true);
                     if(skills != null && skills.size() > 0) {
@@ -2029,7 +2029,7 @@ public class BattleScreen extends ContainerWidget {
                         // Menu width is the widest skill name plus one icon plus padding. Row
                         // height is two and a half lines; a line height of 20 gives 50.
                         choices = ChoiceBuilder.build(skills,
-                                Layout.maxTextWidth(names) + GameState.iconSize[0] + Layout.padding,
+                                Layout.maxTextWidth(names) + GameState.sizes[0] + Layout.padding,
                                 Layout.lineHeight * 5 >> 1, false, null);
                     }
 
@@ -2043,7 +2043,7 @@ public class BattleScreen extends ContainerWidget {
 
                 screen.skillButton.setSelected(false);
                 MainActivity activity = MainActivity.instance;
-                GameState.showToast(activity.getString(R.string.tip_no_skill_to_use));
+                GameView.instance.showTip(activity.getString(R.string.tip_no_skill_to_use));
                 screen.pendingAction = null;
                 screen.selectionMarker.setVisible(false);
                 break;
@@ -2062,7 +2062,7 @@ public class BattleScreen extends ContainerWidget {
                 // opening an empty menu.
                 if(drugs.size() <= 0) {
                     MainActivity activity = MainActivity.instance;
-                    GameState.showToast(activity.getString(R.string.tip_no_drug_to_use));
+                    GameView.instance.showTip(activity.getString(R.string.tip_no_drug_to_use));
                     screen.defBarView.setSelected(false);
                     screen.pendingAction = null;
                     screen.selectionMarker.setVisible(false);
@@ -2101,7 +2101,7 @@ public class BattleScreen extends ContainerWidget {
             case 12: {
                 screen.setPendingAction(button);
                 // In an arena the escape is refused, but the button stays pending and marked.
-                if(GameState.currentScene.isArena()) {
+                if(GameView.activeScene.isArena()) {
                     MainActivity activity = MainActivity.instance;
                     GameController.instance.showMessage(activity.getString(R.string.tip_cannot_escape_arena));
                     break;
@@ -2157,7 +2157,7 @@ public class BattleScreen extends ContainerWidget {
                 screen.selectionMarker.setVisible(false);
                 // A selected menu button opens settings with argument 7 instead of the default
                 // page.
-                if(screen.background.isSelected()) {
+                if(screen.background.selected) {
                     new SettingsScreen(7).show();
                 } else {
                     new SettingsScreen().show();
@@ -2292,13 +2292,13 @@ public class BattleScreen extends ContainerWidget {
      * null when its id is out of range, its candidate is null, or its candidate is defeated and
      * allowDefeated is false. A null argument gives null.
      */
-    public static Role[] collectBattlers(Role[] candidates, byte[] targetIds, boolean allowDefeated) {
+    public static Role[] selectBattlers(Role[] candidates, byte[] targetIds, boolean allowDefeated) {
         if(targetIds != null && candidates != null) {
             Role[] selected = new Role[targetIds.length];
             for(int i = 0; i < selected.length; ++i) {
                 byte id = targetIds[i];
                 Role player = candidates != null && id >= 0 && id < candidates.length?candidates[id]:null;
-                if(player != null && (!player.isDefeated() || allowDefeated)) {
+                if(player != null && (!player.isDead() || allowDefeated)) {
                     selected[i] = player;
                 }
             }
@@ -2325,7 +2325,7 @@ public class BattleScreen extends ContainerWidget {
                 names[i] = ((DrugItem)items.get(i)).name;
             }
 
-            int width = Layout.maxTextWidth(names) + GameState.iconSize[0];
+            int width = Layout.maxTextWidth(names) + GameState.sizes[0];
             choices = ChoiceBuilder.build(items, Layout.padding + width, Layout.lineHeight * 5 >> 1, showCount, null, compact);
         }
 
@@ -2441,7 +2441,7 @@ public class BattleScreen extends ContainerWidget {
 	}
 
 	private void openItemUse(short uid) {
-		ItemStack is = GameState.current.player.getSlot(uid);
+		ItemStack is = GameState.instance.player.getSlot(uid);
 		// Only type 2 items go on to target selection. Type 9 items of category 11 open the
 		// bring-pet popup instead; any other item, or an empty slot, does nothing.
 		if (is == null || is.item.type != 2) {
@@ -2456,7 +2456,7 @@ public class BattleScreen extends ContainerWidget {
 		}
 		UsableItem itemDef = (UsableItem) is.item;
 		boolean yunas = false;
-		if (itemDef.effect != null && itemDef.effect.kind == 64) {
+		if (itemDef.effect != null && itemDef.effect.type == 64) {
 			yunas = true;
 		}
 		activeSequence = new TargetSprite(this, true, (byte) 1, yunas);
@@ -2561,10 +2561,10 @@ public class BattleScreen extends ContainerWidget {
 	private void releasePet(Role pet) {
 		// Only a dead pet not yet on defaultAnimation is released; setting defaultAnimation makes
 		// a second call do nothing.
-		if (pet != null && pet.isDead() && pet.getAnimation() != defaultAnimation) {
+		if (pet != null && pet.isDead() && pet.getAnimationData() != defaultAnimation) {
 			pet.buffs.clear();
 			pet.setTargetSlot(-1);
-			pet.setAnimation(defaultAnimation);
+			pet.setAnimationData(defaultAnimation);
 			pet.setState(0, 0);
 			if (pet.isFriendly()) {
 				pet.turnsLeft = 0;
@@ -2599,7 +2599,7 @@ public class BattleScreen extends ContainerWidget {
 				Skill2 skill = (Skill2) args[1];
 				if (skill != null) {
 					hideButtons();
-					if (skill.target == 1 && skill.category != 4 && skill.category != 5) {
+					if (skill.category == 1 && skill.category != 4 && skill.category != 5) {
 						skillTargeted = true;
 						self.attackTarget = activeSequence.targetIndex;
 					}
@@ -2613,7 +2613,7 @@ public class BattleScreen extends ContainerWidget {
 					if (autoLocked) {
 						short skillId = skill.skillId;
 						// A role in camp 4 sends the skill id negated.
-						GameState.send(Packet.useSkill(self.camp == 4 ? (short) -skill.skillId : skillId,
+						GameState.send(Packet.useSkill(self.type == 4 ? (short) -skill.skillId : skillId,
 								activeSequence.targetIndex));
 						break;
 					}
@@ -2634,7 +2634,7 @@ public class BattleScreen extends ContainerWidget {
 					battleVisible = false;
 					if (autoLocked) {
 						// Item ids are negated for camp 4 in the same way.
-						GameState.send(Packet.useItem(self.camp == 4 ? (short) -itemId : itemId,
+						GameState.send(Packet.useItem(self.type == 4 ? (short) -itemId : itemId,
 								activeSequence.targetIndex));
 						break;
 					}
@@ -2661,17 +2661,17 @@ public class BattleScreen extends ContainerWidget {
 						activeSequence.show();
 						MainActivity activity = MainActivity.instance;
 						UcInitState state = AppGlobals.uiState;
-						GameState.showTip(activity.getString(R.string.tip_cannot_hunt_pet));
+						GameView.instance.showTip(activity.getString(R.string.tip_cannot_hunt_pet));
 						activeSequence.dispose();
 						break;
 					}
 					// Catching is refused once the pet count reaches slotCount. This check runs
 					// only after a non-catchable target has already been turned away.
-					if (GameState.current.player.getPetCount() >= GameState.slotCount) {
+					if (GameState.instance.player.countPetSlots() >= GameState.slotCount) {
 						activeSequence.show();
 						MainActivity activity = MainActivity.instance;
 						UcInitState state = AppGlobals.uiState;
-						GameState.showTip(activity.getString(R.string.tip_hunt_pet_2)
+						GameView.instance.showTip(activity.getString(R.string.tip_hunt_pet_2)
 								+ (int) GameState.slotCount + "\uff01");
 						activeSequence.dispose();
 						break;
@@ -2745,7 +2745,7 @@ public class BattleScreen extends ContainerWidget {
 		}
 	}
 
-	private int countReadyPets(int slot) {
+	private int countOnSide(int slot) {
 		int count = 0;
 		// Slots below 10 count the first group of ten, all others the second.
 		int base = slot < 10 ? 0 : 10;
@@ -2847,7 +2847,7 @@ public class BattleScreen extends ContainerWidget {
 			activeSequence.show();
 		}
 		dirty = false;
-		PlayerCharacter p = GameState.current.player;
+		PlayerCharacter p = GameState.instance.player;
 		PlayerCharacter.setDJFlag();
 	}
 
@@ -2857,14 +2857,14 @@ public class BattleScreen extends ContainerWidget {
 		if (!autoLocked) {
 			Role owner = null;
 			Role[] pets = slots;
-			int idx = GameState.current.player.activeIndex;
+			int idx = GameState.instance.player.activeIndex;
 			if (pets != null && idx >= 0 && idx < pets.length) {
 				owner = pets[idx];
 			}
 			PlayerCharacter p = (PlayerCharacter) owner;
 			if (p != null) {
-				GameState.current.player.displayX = p.displayX;
-				GameState.current.player.displayY = p.displayY;
+				GameState.instance.player.displayX = p.displayX;
+				GameState.instance.player.displayY = p.displayY;
 			}
 		}
 	}
@@ -2883,7 +2883,7 @@ public class BattleScreen extends ContainerWidget {
 			messageScroll.dispose();
 			messageScroll = null;
 		}
-		PlayerCharacter p = GameState.current.player;
+		PlayerCharacter p = GameState.instance.player;
 		PackedArchive.removeFromCache("/f_eff.pak");
 		PackedArchive.removeFromCache("/s_mag.pak");
 		p.ownerId2 = -1;
@@ -2894,10 +2894,10 @@ public class BattleScreen extends ContainerWidget {
 		p.buffs.clear();
 		p.setDepth(depth);
 		p.setStatus(p.status);
-		if (p.getAnimation() == null) {
+		if (p.getAnimationData() == null) {
 			p.loadDefaultAnimation();
 		} else {
-			GameState.applyAnimation(p.getAnimation(), p);
+			GameState.applyAnimation(p.getAnimationData(), p);
 		}
 		p.setTargetSlot(-1);
 		p.setLocked(false);
@@ -3019,7 +3019,7 @@ public class BattleScreen extends ContainerWidget {
         // Offsets are given in tiles and converted to pixels.
         offsetX = width * WorldMap.tileWidth;
         offsetY = height * WorldMap.tileHeight;
-        Unit bat = GameState.findUnit(GameState.session.character.id);
+        Unit bat = GameState.findUnit(GameState.instance.player.tileId);
         if (bat != null) {
             depth = bat.getDepth();
         }
@@ -3371,7 +3371,7 @@ public class BattleScreen extends ContainerWidget {
                     int count = 0;
                     Role[] candidates = this.slots;
                     for (Role candidate : candidates) {
-                        if (candidate != null && candidate.isActive()) {
+                        if (candidate != null && candidate.isAlive()) {
                             bats[count++] = candidate;
                         }
                     }
@@ -3391,7 +3391,7 @@ public class BattleScreen extends ContainerWidget {
                             stop = true;
                             break;
                         }
-                        if (bats[bi] == null || !bats[bi].isActive()) {
+                        if (bats[bi] == null || !bats[bi].isAlive()) {
                             continue;
                         }
                         // This is one step of a selection sort. The best remaining battler is
@@ -3419,7 +3419,7 @@ public class BattleScreen extends ContainerWidget {
                             bats[bi] = temp;
                         }
                         Role tgt = bats[bi];
-                        if (!(tgt != null && tgt.isActive() && !tgt.isStunned())) {
+                        if (!(tgt != null && tgt.isAlive() && !tgt.isStunned())) {
                             continue;
                         }
                         if (tgt != null) {
@@ -3443,7 +3443,7 @@ public class BattleScreen extends ContainerWidget {
                                     // A forced action from a status takes precedence. Otherwise
                                     // the AI conditions are tried in order, and the first one that
                                     // holds decides the skill.
-                                    SkillSlot skillResult = SkillEffects.createStatusEvent(actor);
+                                    SkillSlot skillResult = SkillEffects.getForcedAction(actor);
                                     if (skillResult == null) {
                                         if (actor.aiConfig != null && actor.aiConfig.types != null) {
                                             MissionTarget config = actor.aiConfig;
@@ -3519,7 +3519,7 @@ public class BattleScreen extends ContainerWidget {
                                                         // checked to lie within 0 to 19.
                                                         if (!(slotValue < 0 || slotValue > 19) && GameController.activeScene.slots != null) {
                                                             Role other = GameController.activeScene.slots[config.values[k]];
-                                                            bool = other != null && other.isActive() ? true : false;
+                                                            bool = other != null && other.isAlive() ? true : false;
                                                         } else {
                                                             bool = false;
                                                         }
@@ -3567,7 +3567,7 @@ public class BattleScreen extends ContainerWidget {
                                                     // it, the basic skill is used instead, and the
                                                     // condition's label is kept.
                                                     if (skillResult.skill == null || skillResult.skill.mpCost > actor.mp) {
-                                                        skillResult = new SkillSlot(actor.getBasicSkill(), (byte) 2);
+                                                        skillResult = new SkillSlot(actor.getPrimarySkill(), (byte) 2);
                                                     }
                                                     skillResult.label = config.texts[k];
                                                     break;
@@ -3577,14 +3577,14 @@ public class BattleScreen extends ContainerWidget {
                                         // When no status applies and no condition holds, the actor
                                         // uses its basic skill.
                                         if (skillResult == null) {
-                                            skillResult = new SkillSlot(actor.getBasicSkill(), (byte) 2);
+                                            skillResult = new SkillSlot(actor.getPrimarySkill(), (byte) 2);
                                         }
                                     }
                                     if (skillResult != null) {
                                         // A non-blank label queues a named event for the actor
                                         // ahead of its action.
                                         if (skillResult.label != null && skillResult.label.trim().length() > 0) {
-                                            Packet battleEvent = Packet.makeNamedCommand(actor.slotIndex, skillResult.label);
+                                            Packet battleEvent = Packet.makeNamedCommand((byte) actor.slotIndex, skillResult.label);
                                             if (battleEvent != null) {
                                                 actionLog.addElement(battleEvent);
                                             }
@@ -3597,11 +3597,11 @@ public class BattleScreen extends ContainerWidget {
                                             // are collected in the same vector as the cast
                                             // results. All of them become children of the queued
                                             // action event.
-                                            SkillEffects.triggerBuffEffects(this, actor, true, this.turnCount, vector);
+                                            SkillEffects.checkAndUpdate(this, actor, true, this.turnCount, vector);
                                             // A negative result from castSkill means nothing is
                                             // queued. An inactive actor counts as 0, so its event
                                             // is still queued.
-                                            if ((actor.isActive()
+                                            if ((actor.isAlive()
                                                     ? SkillEffects.castSkill(chosenSkill, skillTarget, vector, actor, rnd, this, this.turnCount)
                                                     : 0) >= 0) {
                                                 Packet[] children = new Packet[vector.size()];
@@ -3615,7 +3615,7 @@ public class BattleScreen extends ContainerWidget {
                                     }
                                 }
                             } else {
-                                SkillSlot ss = SkillEffects.createStatusEvent(tgt);
+                                SkillSlot ss = SkillEffects.getForcedAction(tgt);
                                 if (ss != null) {
                                     performAction(tgt, (byte) 1, ss.skill,
                                             SkillEffects.selectSkillTarget(tgt, this, ss.skill, ss.level, rnd, ss.slotIndex),
@@ -3626,7 +3626,7 @@ public class BattleScreen extends ContainerWidget {
                                     // if that unit can pay its MP cost, and only for target types
                                     // 1, 2, 3 or 6.
                                     if (lastSkill != null && battleRound == tgt.tileId && tgt.mp >= lastSkill.mpCost
-                                            && (lastSkill.target == 1 || lastSkill.target == 2 || lastSkill.target == 3 || lastSkill.target == 6)
+                                            && (lastSkill.category == 1 || lastSkill.category == 2 || lastSkill.category == 3 || lastSkill.category == 6)
                                             && lastSkill != null) {
                                         skill = lastSkill;
                                     }
@@ -3634,7 +3634,7 @@ public class BattleScreen extends ContainerWidget {
                                     if (skill != null) {
                                         // For a known skill, findBestSlot replaces the target
                                         // chosen above.
-                                        skillTarget = findBestSlot(skill, tgt.slotIndex);
+                                        skillTarget = findBestSlot(skill, (byte) tgt.slotIndex);
                                     }
                                     performAction(tgt, (byte) 1, skill, skillTarget, (short) 0, rnd);
                                 } else if (tgt != null && target != null && tgt.tileId == target.tileId) {
@@ -3658,7 +3658,7 @@ public class BattleScreen extends ContainerWidget {
                         // they are neither picked nor asked to act later.
                         for (int bi2 = 0; bi2 < count; bi2++) {
                             Role b = bats[bi2];
-                            if (b != null && !b.isActive()) {
+                            if (b != null && !b.isAlive()) {
                                 bats[bi2] = null;
                             }
                         }
@@ -3667,7 +3667,7 @@ public class BattleScreen extends ContainerWidget {
                     // Buffs are ticked with the next round number. Unless resolution stopped, a
                     // round-end marker (1, round) and a round-start marker (0, round + 1) are
                     // queued.
-                    SkillEffects.tickAllBuffs(this, round + 1, actionLog);
+                    SkillEffects.checkContinuousBuffs(this, round + 1, actionLog);
                     if (!stop) {
                         needsRefresh = true;
                         Packet battleEvent = Packet.makeByteShortCommand((byte) 1, round);
@@ -3715,7 +3715,7 @@ public class BattleScreen extends ContainerWidget {
     }
 
     @Override
-    public void draw(Canvas c)
+    public void drawContent(Canvas c)
     {
         Canvas page;
         if(buffer != null)
@@ -4239,7 +4239,7 @@ public class BattleScreen extends ContainerWidget {
             this.autoToggleButton.resizeToFrame();
         }
         final UcBalanceState display22 = AppContext.display;
-        this.autoToggleButton.setSecondaryIcon(R.drawable.gameicon_manual);
+        this.autoToggleButton.setSecondaryResizing(R.drawable.gameicon_manual);
         final ClickableView autoToggleButton = this.autoToggleButton;
         // Centres the toggle on (autoButton.width * 3/5, autoButton.height / 2).
         autoToggleButton.x -= this.autoToggleButton.width >> 1;
@@ -4348,7 +4348,7 @@ public class BattleScreen extends ContainerWidget {
         final int n7 = (this.autoButton.y - width * 7) / 8;
         final int n8 = ScreenMetrics.usableWidth - width - Layout.iconGap;
         this.skillSlots = new ItemSlot[7];
-        int n9 = GameState.playerSizes[0];
+        int n9 = GameState.sizes[0];
         // Unlike the font sizes, the slot size is scaled on the non-left layout whatever the value
         // of scaleFonts.
         if (!this.isLeftSide) {
@@ -4407,7 +4407,7 @@ public class BattleScreen extends ContainerWidget {
             clickableView.setHidden(true);
         }
         this.addChild((Widget) clickableView);
-        (this.selectionMarker = new AnimatedView(0, 0, (GameState.petSizes[0] << 1) + width, (GameState.petSizes[1] << 1) + width)).setFrames(GameState.battleFrames);
+        (this.selectionMarker = new AnimatedView(0, 0, (GameState.coronaOffset[0] << 1) + width, (GameState.coronaOffset[1] << 1) + width)).setFrames(GameState.coronaFrames);
         this.addChild((Widget) this.selectionMarker);
         this.selectionMarker.setActive(false);
         this.initMessageScroll();
@@ -4507,12 +4507,12 @@ public class BattleScreen extends ContainerWidget {
 						break;
 					} else if(skill.mpCost > activeBattler.mp) {
 						this.cancelSelection();
-						GameState.showMessage(MainActivity.instance.getString(R.string.not_enough_mp));
+						GameView.instance.showTip(MainActivity.instance.getString(R.string.not_enough_mp));
 						opened = false;
 						break;
 					} else if(!activeBattler.canUseSkill(skill)) {
 						this.cancelSelection();
-						GameState.showMessage(MainActivity.instance.getString(R.string.skill) + skill.name + MainActivity.instance.getString(R.string.cannot_use));
+						GameView.instance.showTip(MainActivity.instance.getString(R.string.skill) + skill.name + MainActivity.instance.getString(R.string.cannot_use));
 						opened = false;
 						break;
 					}
@@ -4522,12 +4522,12 @@ public class BattleScreen extends ContainerWidget {
 					break;
 				}
 			case 2: {
-					ItemStack itemStack = GameState.session.player.getItemStack(actionId);
+					ItemStack itemStack = GameState.instance.player.findInRange(actionId);
 
 					// An item opens only when the stack, its item and a positive count are all
 					// present.
 					if(itemStack != null && itemStack.item != null && itemStack.count > 0) {
-						this.openItemUse(GameState.session.player.indexOfItem(itemStack.item));
+						this.openItemUse(GameState.instance.player.findSlotOf(itemStack.item));
 						opened = true;
 					}
 					else {
@@ -4595,7 +4595,7 @@ public class BattleScreen extends ContainerWidget {
 					GameState.shortcutTutorialPending = false;
 					PlayerCharacter.setDlFlag();
 				}
-			} else if(GameState.session.player.skillTutorialPending && GameState.session.player.shortcutSlots[0][2] == 1) {
+			} else if(GameState.instance.player.skillTutorialPending && GameState.instance.player.shortcutSlots[0][2] == 1) {
 				this.confirmed = true;
 				if(this.skillSlots[2] != null && this.skillSlots[2].isVisibleNow()) {
 					TooltipBox uiguide1 = new TooltipBox(this.skillSlots[2]);
@@ -4605,7 +4605,7 @@ public class BattleScreen extends ContainerWidget {
 					uiguide1.setStateListener(new TeachSelectTask(this));
 					uiguide1.show();
 				} else {
-					GameState.session.player.skillTutorialPending = false;
+					GameState.instance.player.skillTutorialPending = false;
 					PlayerCharacter.setDlFlag();
 				}
 			} else if(this.shouldAutoCast()) {
@@ -4643,7 +4643,7 @@ public class BattleScreen extends ContainerWidget {
 			this.rightArrow.x = this.cursor.x = this.commandPanel.x + (this.commandPanel.width * 21 >> 5);
 			this.cursor.y = this.commandPanel.y + (this.commandPanel.height * 3 >> 5);
 			this.rightArrow.y = this.commandPanel.y + this.commandPanel.height * 3 / 10;
-			this.activePet.setEffectFlipped(GameState.session.player.mainPet.portrait, this.isLeftSide);
+			this.activePet.setEffectFlipped(GameState.instance.player.mainPet.portrait, this.isLeftSide);
 			// Shift binds looser than subtraction, so this is (width / 5 - pet width) / 2. With a
 			// command panel 500 wide and a pet 60 wide: (100 - 60) >> 1 = 20.
 			this.activePet.x = this.commandPanel.width / 5 - this.activePet.width >> 1;
@@ -4674,7 +4674,7 @@ public class BattleScreen extends ContainerWidget {
 			RichText richText = (RichText)messages.get(0);
 			if(richText != null) {
 				richText.setColor(0xFFFCDB7C);
-				richText.setTextSize((float) Layout.generalSize);
+				richText.setFontSize((float) Layout.generalSize);
 				this.messageScroll.setRichText(richText);
 				this.messageScroll.setOffset(this.messageScroll.width);
 				this.messageScroll.setVisible(true);
@@ -4705,7 +4705,7 @@ public class BattleScreen extends ContainerWidget {
 		}
 
 		this.selectedIndex = (byte) this.findOwnPetIndex();
-		this.activeUnitId = GameState.session.player.id;
+		this.activeUnitId = GameState.instance.player.tileId;
 		this.player = this.getPlayer(this.allBattlers);
 		this.player.refreshed = false;
 
@@ -4713,11 +4713,11 @@ public class BattleScreen extends ContainerWidget {
 		Role[] units = this.allBattlers;
 		EquipItem mainPet = null;
 		if(units != null) {
-			EquipItem ownPet = GameState.session.player.mainPet;
+			EquipItem ownPet = GameState.instance.player.mainPet;
 			if(ownPet != null) {
 				for(int i = 0; i < units.length; i++) {
 					Role unit = units[i];
-					if(unit != null && unit.isPet() && unit.tileId == ownPet.tileId) {
+					if(unit != null && unit.isTypeFour() && unit.tileId == ownPet.tileId) {
 						mainPet = (EquipItem) unit;
 						break;
 					}
@@ -4737,12 +4737,12 @@ public class BattleScreen extends ContainerWidget {
 		this.battleRandom = new Random(this.seed);
 
 		// Snapshot of hp and mp at the start of battle.
-		this.savedHp = GameState.session.player.hp;
-		this.actionCount = GameState.session.player.mp;
+		this.savedHp = GameState.instance.player.hp;
+		this.actionCount = GameState.instance.player.mp;
 		// In battle state 3, every pet index from the base up to petCount past it is reset.
 		if(this.battleState == 3) {
 			for(short i = 84; i < GameState.petCount + 84; i++) {
-				EquipItem pet = GameState.session.player.getPet(i);
+				EquipItem pet = GameState.instance.player.getPet(i);
 				if(pet != null) {
 					pet.resetBattleState();
 				}
@@ -4754,9 +4754,9 @@ public class BattleScreen extends ContainerWidget {
 		// records the position and depth. The first turn allows 3 s when the panel can show and 60
 		// s otherwise.
 		if(!this.autoLocked) {
-			this.offsetX = GameState.session.player.posX;
-			this.offsetY = GameState.session.player.posY;
-			this.depth = GameState.session.player.getDepth();
+			this.offsetX = GameState.instance.player.posX;
+			this.offsetY = GameState.instance.player.posY;
+			this.depth = GameState.instance.player.getDepth();
 			this.turnCount = 1;
 			this.lastSwitchTime = System.currentTimeMillis();
 			if(this.canShowPanel()) {
@@ -4814,7 +4814,7 @@ public class BattleScreen extends ContainerWidget {
 		flashGradientSide=new LinearGradient(0,-barHeight >> 5,barHeight*25/256,0,new int[]{0xFFFF6060,0xFFFF8085,0xFFFFA0AA,0xFFFFD0E0,0xFFFFA0AA,0xFFFF8085,0xFFFF6060,0xFFFF8085,0xFFFFA0AA,0xFFFFD0E0,0xFFFFA0AA,0xFFFF8085,0xFFFF6060,0xFFFF8085,0xFFFFA0AA,0xFFFFD0E0,
 				0xFFFFA0AA,0xFFFF8085,0xFFFF6060,},null, Shader.TileMode.CLAMP);
 		this.setupPartyUnits();
-		PlayerCharacter _player = GameState.session.player;
+		PlayerCharacter _player = GameState.instance.player;
 		this.playerPanel.setEffectFlipped(_player.portrait, this.isLeftSide);
 
 		this.playerPanel.x = (this.backgroundPanel.width >> 4) - (this.playerPanel.width >> 1);
@@ -4826,7 +4826,7 @@ public class BattleScreen extends ContainerWidget {
 		// The turn order is queued only when not auto-locked. It is appended to whatever actionLog
 		// already holds.
 		if(!this.autoLocked) {
-			Vector ordered = SkillEffects.buildTurnOrder(this, this.battleRandom, this.turnCount);
+			Vector ordered = SkillEffects.runTurn(this, this.battleRandom, this.turnCount);
 			int i = 0;
 			while (i < ordered.size()) {
 				this.actionLog.addElement(ordered.elementAt(i));
@@ -4908,7 +4908,7 @@ public class BattleScreen extends ContainerWidget {
 			this.defBarView.setActive(false);
 		}
 
-		Short[] usableItems = this.player.getUsableItems(GameState.session.player.itemFilter);
+		Short[] usableItems = this.player.getUsableItems(GameState.instance.player.itemFilter);
 		if(usableItems == null || usableItems.length <= 0) {
 			this.itemButton.setActive(false);
 		}
@@ -4935,14 +4935,14 @@ public class BattleScreen extends ContainerWidget {
 			if(slotMatrix != null && player != null) {
 				short targetSlotId = (short) slotMatrix[1][slotArrayPos];
 				if(slotMatrix[0][slotArrayPos] == 2) {
-					ItemStack selectedItem = GameState.session.player.getItemStack(targetSlotId);
+					ItemStack selectedItem = GameState.instance.player.findInRange(targetSlotId);
 					Item3 item;
 					int itemCount;
 					if(selectedItem != null && selectedItem.item != null && selectedItem.count > 0) {
 						item = selectedItem.item;
 						// The label shows the total from countItem, not the stack's own count. A
 						// missing or empty stack shows no tile and 0.
-						itemCount = GameState.session.player.countItem(targetSlotId);
+						itemCount = GameState.instance.player.sumCount(targetSlotId);
 					} else {
 						itemCount = 0;
 						item = null;

@@ -32,7 +32,7 @@ final class BoothListener extends DialogButtonAction {
 		// items shows a tip and keeps the dialog open.
 		int[] selection = (int[]) dialog.getSelection();
 		if (selection[0] >= 0 && selection[0] < this.items.length) {
-			GameView.selectItemEntry(this.controller, dialog, this.flag, this.slot, this.entries, this.items, selection[0]);
+			GameView.confirmBoothPurchase(this.controller, dialog, this.flag, this.slot, this.entries, this.items, selection[0]);
 		} else {
 			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_select_one_item));
 		}

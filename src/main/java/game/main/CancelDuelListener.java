@@ -19,8 +19,8 @@ final class CancelDuelListener extends DialogButtonAction {
 	@Override
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
 		dialog.dispose();
-		if (GameState.player.bag.isPending()) {
-			Packet packet = Packet.buildSessionRequest(GameState.player.bag.pendingId);
+		if (GameState.instance.player.isPending()) {
+			Packet packet = Packet.buildSessionRequest(GameState.instance.player.pendingId);
 			GameView.send(true, packet);
 		}
 

@@ -12,6 +12,6 @@ final class ChatCloseTask implements Runnable {
 
     @Override
     public final void run() {
-        screen.infoPanel.setVisibility(8);
+        screen.chatInput.setVisibility(8);
     }
 }

@@ -22,8 +22,8 @@ final class ChatPhraseListener implements OnSelectListener {
         // The tooltip is disposed for every selection, including an index of -1.
         dialog.dispose();
         // An out-of-range index only closes the tooltip.
-        if (index >= 0 && index < GameState.world.player.chatMessagesAlt.length) {
-            this.battle.sendChat(GameState.world.player.chatMessagesAlt[index]);
+        if (index >= 0 && index < GameState.instance.player.chatMessagesAlt.length) {
+            this.battle.sendChat(GameState.instance.player.chatMessagesAlt[index]);
         }
     }
 }

@@ -34,7 +34,7 @@ final class ClickHandler extends DialogButtonAction {
 			if (ShopPanel.activeInstance == null) {
 				TabPanel panel = new ShopPanel(tab, (short) 9999, (short) 0, null);
 				if (this.callback != null) {
-					panel.setCallback(this.callback);
+					panel.setStateListener(this.callback);
 				}
 				panel.show();
 			} else {

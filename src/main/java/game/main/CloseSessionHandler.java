@@ -16,7 +16,7 @@ final class CloseSessionHandler extends DialogButtonAction {
 	@Override
 	public final void onAction(final PopupDialog pd, final ClickableView cli, final byte flag) {
 		pd.dispose();
-		// Requires GameState.session and its battle to be non-null when the button is pressed.
-		GameState.session.battle.close();
+		// Requires GameState.instance and its battle to be non-null when the button is pressed.
+		GameState.instance.battle.close();
 	}
 }

@@ -28,7 +28,7 @@ final class DrugMenuListener implements OnSelectListener {
         if (index >= 0 && index < this.choices.size()) {
             Item3 item3 = (Item3)this.choices.get(index);
             if (item3 != null) {
-                BattleScreen.onItemChosen(this.battle, this.battle.player.findSlot(item3.id));
+                BattleScreen.onItemChosen(this.battle, this.battle.player.findItemSlot(item3.id));
             }
         }
     }

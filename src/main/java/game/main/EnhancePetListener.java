@@ -32,7 +32,7 @@ final class EnhancePetListener extends DialogButtonAction {
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
 		dialog.dispose();
 		if (view.zOrder == 8000) {
-			EquipItem pet = GameState.player.bag.getPet(this.petId);
+			EquipItem pet = GameState.instance.player.getPet(this.petId);
 			if (pet != null && this.item != null) {
 				// A nonzero result is an error code turned into a tip; zero means every
 				// requirement passed.

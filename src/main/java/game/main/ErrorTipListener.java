@@ -16,6 +16,6 @@ final class ErrorTipListener extends BaseStateListener {
 
 	@Override
 	public final void onEnd() {
-		GameView.showPanel(this.type);
+		GameView.sendCommand(this.type);
 	}
 }

@@ -22,7 +22,7 @@ final class ExitListener extends DialogButtonAction {
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
 		dialog.dispose();
 		if (view.zOrder == 8000) {
-			if (GameState.player != null && GameState.player.bag != null) {
+			if (GameState.instance != null && GameState.instance.player != null) {
 				Packet packet = new Packet((short) 7);
 				GameView.sendPacket(packet);
 			}

@@ -21,7 +21,7 @@ final class ForceUpdateListener extends DialogButtonAction {
         dialog.dispose();
         if (list.zOrder == 8000) {
             Layout.openUrl("http://a.9game.cn/game/detail_503911.html");
-            GameView.handleCommand((byte)1);
+            GameView.sendCommand((byte)1);
         }
     }
 }

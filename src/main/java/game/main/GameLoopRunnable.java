@@ -17,8 +17,8 @@ public final class GameLoopRunnable implements Runnable {
 					SystemClock.sleep(300);
 
 				final long startFrame = System.currentTimeMillis();
-				GameView.instance.update();
-				GameView.instance.render();
+				GameView.instance.tickRefresh();
+				GameView.instance.drawFrame();
 				final long frameProcTime = System.currentTimeMillis() - startFrame;
 
 				// Example: a 15 ms frame sleeps 25 ms, while a 50 ms frame does not sleep at all.

@@ -85,12 +85,14 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     public static boolean drawingDisabled = false;
 
     public static GameView instance = null;
-    public static BattleScreen battleScreen = null;
+    public static BattleScreen activeScene = null;
     public static long idleDeadline = 0L;
     public static int defaultTimeout = 8000;
     public static int vipTimeout = 5000;
     public static int connectedTimeout = 1000;
     public static byte currentState = 0;
+    // Set while the activity is paused (MainActivity.onPause); the game loop sleeps meanwhile.
+    public static boolean paused = false;
 
     private final String serviceUrl = "http://a.9game.cn/game/detail_503911.html";
 
@@ -324,7 +326,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         // Without a player that needs a resync, only packet type 7 is sent.
                         // Otherwise a heartbeat is sent first, in the same batch, ahead of packet
                         // type 7.
-                        if (GameState.session == null || GameState.session.player == null || !GameState.session.player.needsResync()) {
+                        if (GameState.instance == null || GameState.instance.player == null || !GameState.instance.player.needsResync()) {
                             Packet packet = new Packet((short) 7);
                             send(false, packet, false);
                         } else {
@@ -372,7 +374,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         }
                         ChatInfo.pendingAction = 0;
                         GameState.clearPlayer();
-                        GameState.session.player = null;
+                        GameState.instance.player = null;
 
                         TouchDispatcher.popTo(12006);
                         currentScreen = TouchDispatcher.find(12006);
@@ -405,7 +407,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         // The create-character tab is pushed only when a screen with id 12007 is
                         // not already on top, so entering again does not stack a duplicate.
                         ContainerWidget screen = TouchDispatcher.topLayer();
-                        if (screen == null || screen.screenId != 12007) {
+                        if (screen == null || screen.layer != 12007) {
                             CharacterCreateScreen createScreen = new CharacterCreateScreen();
                             new TabPanel(12007, MainActivity.instance.getString(R.string.create_character), createScreen, (byte) 16).show();
                         }
@@ -430,12 +432,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             currentMusicId = musicId;
                             SoundManager.playMusic(MainActivity.instance, currentMusicId);
                         }
-                        battleScreen.show();
+                        activeScene.show();
                         break;
                     }
                     case 2: {
                         updateIdleTimers();
-                        if (GameState.session == null || GameState.session.player == null) {
+                        if (GameState.instance == null || GameState.instance.player == null) {
                             showLogoutDialog();
                         }
                         break;
@@ -447,36 +449,36 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             ChatInfo.current.saveState();
                             ChatInfo.clearState();
                         }
-                        if (battleScreen != null && !battleScreen.isClosing) {
-                            battleScreen.finish();
+                        if (activeScene != null && !activeScene.isClosing) {
+                            activeScene.finish();
                             // Ordinary battles report two flags and an item list in one batch. A
                             // contest scene sends nothing and clears the player's two flags
                             // locally instead.
-                            if (!(battleScreen instanceof ContestScene)) {
+                            if (!(activeScene instanceof ContestScene)) {
                                 Packet p1 = Packet.createIntByte(1, (byte) (GameState.flagP ? 1 : 0));
                                 Packet p2 = Packet.createIntByte(0, (byte) (GameState.flagO ? 1 : 0));
-                                Packet p3 = Packet.buildItemList(battleScreen);
+                                Packet p3 = Packet.buildItemList(activeScene);
                                 sendPackets(false, new Packet[]{p1, p2, p3});
                             } else {
-                                GameState.session.player.setFlagA(false);
-                                GameState.session.player.setFlagB(false);
+                                GameState.instance.player.setFlagA(false);
+                                GameState.instance.player.setFlagB(false);
                             }
                         }
 
-                        TouchDispatcher.removeLayer(battleScreen);
+                        TouchDispatcher.removeLayer(activeScene);
                         GameState.currentMap.needsReload = true;
                         // The deferred packet, result listener and result code must be read before
-                        // battleScreen is cleared. The deferred packet runs only after
-                        // battleScreen is null, so it does not see the closed battle. The listener
+                        // activeScene is cleared. The deferred packet runs only after
+                        // activeScene is null, so it does not see the closed battle. The listener
                         // gets the code when the world state is next entered.
-                        Packet deferred = battleScreen.pendingPacket;
-                        pendingListener = battleScreen.getResultListener();
-                        pendingByte = battleScreen.zOrder;
-                        battleScreen = null;
+                        Packet deferred = activeScene.pendingPacket;
+                        pendingListener = activeScene.getResultListener();
+                        pendingByte = activeScene.zOrder;
+                        activeScene = null;
                         if (deferred != null) {
                             deferred.execute();
                         }
-                        GameState.session.player.setBusyFlag(false);
+                        GameState.instance.player.setBusyFlag(false);
                         ChatInfo.setTouchEnabled(true);
                         break;
                     }
@@ -509,7 +511,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     }
                     case 2:
                         GameState.currentMap.loadContent();
-                        battleScreen.prepare();
+                        activeScene.prepare();
 
                         ((LoadingScreen) currentScreen).setTargetProgress(80);
                         byte queryType = 20;
@@ -548,7 +550,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             GameState.appVersion = "2.3.1";
                         }
                         GameState.iconImage = CachedImage.fromResource(R.drawable.icon12);
-                        GameState.iconSize = Layout.getImageSize(GameState.iconImage);
+                        GameState.sizes = Layout.getImageSize(GameState.iconImage);
                         CachedImage coronaImage = CachedImage.fromResource(R.drawable.corona5);
                         GameState.coronaSize = Layout.getImageSize(coronaImage);
                         coronaImage.release();
@@ -556,8 +558,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         // This offset centres the icon inside the corona. Subtraction binds
                         // tighter than the shift. For example, a 64-pixel corona around a 48-pixel
                         // icon gives (64 - 48) >> 1 = 8.
-                        GameState.coronaOffset[0] = GameState.coronaSize[0] - GameState.iconSize[0] >> 1;
-                        GameState.coronaOffset[1] = GameState.coronaSize[1] - GameState.iconSize[1] >> 1;
+                        GameState.coronaOffset[0] = GameState.coronaSize[0] - GameState.sizes[0] >> 1;
+                        GameState.coronaOffset[1] = GameState.coronaSize[1] - GameState.sizes[1] >> 1;
                         // The corona animation has 48 frames, and each image is held for 3
                         // consecutive frames. This loop fills frames 0 to 11 with corona1 to
                         // corona4. For example, j = 6 loads corona3 into frames 6, 7 and 8.
@@ -614,7 +616,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         GameState.faceEffect = new ImageLoader("a_face_1");
                         GameState.faceEffect.build();
 
-                        GameState.session = new GameState();
+                        GameState.instance = new GameState();
                         SoundManager.loadSounds(MainActivity.instance);
                         GameState.loadGameConfig();
                         if (currentMusicId != R.raw.music1) {
@@ -630,14 +632,14 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         int marqueeX = ScreenMetrics.usableWidth * 3 >> 4;
                         int marqueeY = ScreenMetrics.usableHeight * 3 >> 4;
                         int marqueeWidth = ScreenMetrics.usableWidth * 5 >> 3;
-                        int marqueeHeight = GameState.iconSize[1];
+                        int marqueeHeight = GameState.sizes[1];
                         marquee = new MarqueeView(marqueeX, marqueeY, marqueeWidth, marqueeHeight);
                         marquee.setFrameResizing(R.drawable.mui_scroll_message_bg);
                         marquee.freeze();
                         marquee.setGap(marquee.width);
                         marquee.setSpeed(Layout.fontSize >> 2);
                         marquee.setItemGap(33);
-                        marquee.setPadding(GameState.iconSize[0] >> 1, GameState.iconSize[0] >> 1);
+                        marquee.setPadding(GameState.sizes[0] >> 1, GameState.sizes[0] >> 1);
                         marquee.setScrollListener(marqueeListener);
                         marquee.startScroll();
                         marquee.setMarqueeActive(false);
@@ -660,12 +662,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     public static PopupDialog showConfirmDialog(String msg, StateListener2 callback) {
         PopupDialog dialog = new PopupDialog((byte) 0);
-        dialog.setHeading(MainActivity.instance.getString(R.string.sure));
+        dialog.setText(MainActivity.instance.getString(R.string.sure));
         dialog.addText(msg, 36);
         dialog.disableTimeout();
         dialog.addButton(MainActivity.instance.getString(R.string.ok), PopupDialog.wrap(dialog));
 
-        dialog.setListener(callback);
+        dialog.setStateListener(callback);
         dialog.show();
         return dialog;
     }
@@ -680,7 +682,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     public static PopupDialog showLoadingDialog(boolean closeable) {
         PopupDialog dialog = new PopupDialog((byte) 2);
-        dialog.addText(null, MainActivity.instance.getString(R.string.tip_loading), 4);
+        dialog.addItemDescription(null, MainActivity.instance.getString(R.string.tip_loading), 4);
         dialog.setCloseOnReturn(closeable);
         dialog.updateClipRect();
         dialog.show();
@@ -692,7 +694,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      */
     public static void showSureDialog(String msg, int shopType, StateListener2 callback) {
         PopupDialog dialog = new PopupDialog((byte) 0);
-        dialog.setHeading(MainActivity.instance.getString(R.string.sure));
+        dialog.setText(MainActivity.instance.getString(R.string.sure));
         dialog.addText(msg, 33);
         ClickHandler handler = new ClickHandler(shopType, callback);
         if (shopType == -1) {
@@ -710,7 +712,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     public static void showTipWithCodeListener(String msg, int shopType, short level, int cost, StateListener2 callback) {
         PopupDialog dialog = new PopupDialog((byte) 0);
-        dialog.setHeading(MainActivity.instance.getString(R.string.sure));
+        dialog.setText(MainActivity.instance.getString(R.string.sure));
         dialog.addText(msg, 12);
         ItemDialog handler = new ItemDialog(shopType, cost, callback, level);
         if (shopType == -1) {
@@ -724,14 +726,14 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     public static void showMessage(String title, String msg) {
         PopupDialog dialog = new PopupDialog((byte) 0);
-        dialog.setHeading(title);
+        dialog.setText(title);
         dialog.addText(msg, 33);
         dialog.show();
     }
 
     public static void showTwoButtonDialog(String title, String msg, String buttonText, DialogButtonAction action) {
         PopupDialog dialog = new PopupDialog((byte) 0);
-        dialog.setHeading(title);
+        dialog.setText(title);
         dialog.addText(msg, 36);
         dialog.addButton(buttonText, action);
         dialog.setCloseOnReturn(true);
@@ -740,7 +742,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     public static void showOkDialog(String title, String msg, DialogButtonAction action) {
         PopupDialog dialog = new PopupDialog((byte) 0);
-        dialog.setHeading(title);
+        dialog.setText(title);
         dialog.addText(msg, 36);
         dialog.addButton(MainActivity.instance.getString(R.string.ok), action);
         dialog.show();
@@ -752,8 +754,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     public static void showRichTextDialog(RichText text) {
         PopupDialog dialog = new PopupDialog((byte) 0);
-        dialog.setHeading(MainActivity.instance.getString(R.string.sure));
-        dialog.addRichText(text, 36);
+        dialog.setText(MainActivity.instance.getString(R.string.sure));
+        dialog.addAlignedText(text, 36);
         dialog.addButton(MainActivity.instance.getString(R.string.ok), PopupDialog.wrap(dialog));
         dialog.show();
     }
@@ -820,7 +822,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 if (listing.target.item.expireTime > 0L) {
                     String expireText = Layout.formatTime(listing.target.item.expireTime);
                     text.appendText(MainActivity.instance.getString(R.string.tip_expire_time));
-                    text.appendText(expireText + "\n", -8643043);
+                    text.appendStyledText(expireText + "\n", -8643043);
                 }
                 text.appendText(MainActivity.instance.getString(R.string.tip_confirm_buy_1));
                 if (listing.startTime > 0) {
@@ -839,8 +841,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 }
                 text.appendText(MainActivity.instance.getString(R.string.tip_confirm_buy_4));
                 PopupDialog confirmDialog = new PopupDialog((byte) 0);
-                confirmDialog.setHeading(MainActivity.instance.getString(R.string.sure));
-                confirmDialog.addRichText(text, 4);
+                confirmDialog.setText(MainActivity.instance.getString(R.string.sure));
+                confirmDialog.addAlignedText(text, 4);
                 PurchaseConfirmListener listener = new PurchaseConfirmListener(view, listing, boothDialog, boothType, slots);
                 confirmDialog.addButton(MainActivity.instance.getString(R.string.ok), listener);
                 confirmDialog.show();
@@ -970,8 +972,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * index for index with petIds.
      */
     private void showItemUseMenu(boolean includeSelf, short itemSlot, ResultListener handler) {
-        Short[] petIds = GameState.session.player.getPetIds();
-        Vector petNames = GameState.session.player.getPetNames(0);
+        Short[] petIds = GameState.instance.player.getPetIds();
+        Vector petNames = GameState.instance.player.getPetNames(0);
         if (petIds == null || petNames == null) {
             instance.showErrorTip(MainActivity.instance.getString(R.string.tip_without_pet), (byte) 0);
         } else {
@@ -986,8 +988,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             }
 
             PopupDialog dialog = new PopupDialog((byte) 0);
-            dialog.setHeading(MainActivity.instance.getString(R.string.item_use));
-            dialog.addChoices(names, new PetChoiceListener(this, dialog, includeSelf, petIds, itemSlot, handler));
+            dialog.setText(MainActivity.instance.getString(R.string.item_use));
+            dialog.showSelectionList(names, new PetChoiceListener(this, dialog, includeSelf, petIds, itemSlot, handler));
             dialog.show();
         }
     }
@@ -1035,15 +1037,15 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * Gold, silver and copper are checked in that order. Only the first shortage gets a dialog.
      */
     public static boolean isShortOfMoney(int gold, int silver, int copper) {
-        if (GameState.session.player.getGold() < gold) {
+        if (GameState.instance.player.getGold() < gold) {
             DialogFactory.createShortOfMoneyDialog(MemberTier.GOLD, gold);
             return true;
         }
-        if (GameState.session.player.getSilver() < silver) {
+        if (GameState.instance.player.getSilver() < silver) {
             DialogFactory.createShortOfMoneyDialog(MemberTier.SILVER, silver);
             return true;
         }
-        if (GameState.session.player.getCopper() < copper) {
+        if (GameState.instance.player.getCopper() < copper) {
             DialogFactory.createShortOfMoneyDialog(MemberTier.COPPER, copper);
             return true;
         }
@@ -1062,7 +1064,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     public static void showShopDialog(String msg) {
         PopupDialog dialog = new PopupDialog((byte) 0);
-        dialog.setHeading(MainActivity.instance.getString(R.string.sure));
+        dialog.setText(MainActivity.instance.getString(R.string.sure));
         dialog.addText(msg, 12);
         ShopAction action = new ShopAction();
         dialog.addButton(MainActivity.instance.getString(R.string.shop), action);
@@ -1075,7 +1077,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     private static void showItemInfo(ItemStack itemStack, String uniqueId) {
         if (itemStack != null && itemStack.template != null && itemStack.count > 0) {
             PopupDialog dialog = new PopupDialog((byte) 0);
-            dialog.setHeading(MainActivity.instance.getString(R.string.item_info));
+            dialog.setText(MainActivity.instance.getString(R.string.item_info));
             dialog.addItemText(itemStack.template, uniqueId);
             dialog.addButton(MainActivity.instance.getString(R.string.ok), PopupDialog.createEmpty());
             dialog.show();
@@ -1084,8 +1086,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     private static void showShopRichDialog(RichText text) {
         PopupDialog dialog = new PopupDialog((byte) 0);
-        dialog.setHeading(MainActivity.instance.getString(R.string.sure));
-        dialog.addRichText(text, 12);
+        dialog.setText(MainActivity.instance.getString(R.string.sure));
+        dialog.addAlignedText(text, 12);
         RichShopAction action = new RichShopAction();
         dialog.addButton(MainActivity.instance.getString(R.string.shop), action);
         dialog.show();
@@ -1098,25 +1100,25 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * battle loading.
      */
     private void useBuffItem(short itemSlot, ResultListener handler) {
-        Item3 item = GameState.session.player.getItemInfo(itemSlot);
+        Item3 item = GameState.instance.player.getItemInfo(itemSlot);
         boolean usable = item != null && (item.type == 2 || item.type == 12);
         if (usable) {
             UsableItem useItem = (UsableItem) item;
-            if (GameState.session.player.canUseItem(useItem)) {
-                if (GameState.session.player.isCoolingDown(useItem.effect.type)) {
+            if (GameState.instance.player.canUseItem(useItem)) {
+                if (GameState.instance.player.isCoolingDown(useItem.effect.type)) {
                     if (useItem.effect.type != 61 && useItem.effect.type != 91) {
                         showErrorTip(MainActivity.instance.getString(R.string.tip_connot_use_mp), (byte) 0);
                     } else {
                         showErrorTip(MainActivity.instance.getString(R.string.tip_connot_use_hp), (byte) 0);
                     }
-                } else if (GameState.session.player.isBuffActive(useItem)) {
+                } else if (GameState.instance.player.isBuffActive(useItem)) {
                     PopupDialog confirmDialog = new PopupDialog((byte) 0);
-                    confirmDialog.setHeading(MainActivity.instance.getString(R.string.sure));
+                    confirmDialog.setText(MainActivity.instance.getString(R.string.sure));
                     confirmDialog.addText(MainActivity.instance.getString(R.string.tip_confirm_use_same_buffer), 4);
                     SameBuffListener listener = new SameBuffListener(this, itemSlot, handler);
                     confirmDialog.addButton(MainActivity.instance.getString(R.string.ok), listener);
                     confirmDialog.show();
-                } else if (!GameState.session.player.isLocked() || currentState != 21) {
+                } else if (!GameState.instance.player.isLocked() || currentState != 21) {
                     Packet packet = Packet.createIntShortWithCount(-1, itemSlot);
                     if (handler != null) {
                         GameState.sendPacket(packet, handler);
@@ -1140,9 +1142,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      */
     public static void refreshCurrentBattleScreen() {
         ContainerWidget screen = TouchDispatcher.focused();
-        if (screen != null && ((screen.screenId == 12005)
-                || (screen.screenId == 15001))) {
-            screen.refresh();
+        if (screen != null && ((screen.layer == 12005)
+                || (screen.layer == 15001))) {
+            screen.requestRefresh();
         }
     }
 
@@ -1164,16 +1166,16 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 break;
         }
         PopupDialog dialog = new PopupDialog((byte) 0);
-        dialog.setHeading(title);
-        dialog.addInputField(testString, null, testString, 20);
+        dialog.setText(title);
+        dialog.addTitledText(testString, null, testString, 20);
         RenameListener handler = new RenameListener(this, dialogType);
         dialog.addButton(MainActivity.instance.getString(R.string.ok), handler);
         dialog.show();
     }
 
-    public static void showGotoEnhanceDialog(String msg) {
+    public static void showWarning(String msg) {
         PopupDialog dialog = new PopupDialog((byte) 0);
-        dialog.setHeading(MainActivity.instance.getString(R.string.sure));
+        dialog.setText(MainActivity.instance.getString(R.string.sure));
         dialog.addText(msg, 12);
         GotoEnhanceAction action = new GotoEnhanceAction();
         dialog.addButton(MainActivity.instance.getString(R.string.tip_goto_equip_enhance), action);
@@ -1181,13 +1183,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     private void useTreasureOrItem(short itemSlot, ResultListener handler) {
-        Item3 item = GameState.session.player.getItemInfo(itemSlot);
+        Item3 item = GameState.instance.player.getItemInfo(itemSlot);
         boolean isTreasure = item != null && item.type == 12;
         if (isTreasure) {
             Item2 treasure = (Item2) item;
-            if (GameState.session.player.skillPoints < treasure.skill.potentialNeed) {
+            if (GameState.instance.player.skillPoints < treasure.skill.potentialNeed) {
                 showErrorTip(MainActivity.instance.getString(R.string.tip_needmore_sp), (byte) 0);
-            } else if (GameState.session.player.level < item.minLevel) {
+            } else if (GameState.instance.player.level < item.minLevel) {
                 showErrorTip(MainActivity.instance.getString(R.string.tip_needhigher_level), (byte) 0);
             } else {
                 Packet packet = Packet.createIntShortWithCount(-1, itemSlot);
@@ -1288,7 +1290,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             // Shortcut slots are set up only once per session. resetSession sets
                             // them back to null.
                             if (GameState.shortcutSlots == null) {
-                                GameState.prepareSlots(CharSelectScreen.seatValues, GameState.session.player.id);
+                                GameState.prepareSlots(CharSelectScreen.seatValues, GameState.instance.player.id);
                                 int i = 0;
                                 for (; i < GameState.shortcutSlots.length; i++) {
                                     if (GameState.shortcutSlots[i] != 0) {
@@ -1296,9 +1298,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                     }
                                 }
                                 // No shortcut set yet: take the player's saved ones
-                                if (i == GameState.shortcutSlots.length && GameState.session.player.shortcuts != null) {
+                                if (i == GameState.shortcutSlots.length && GameState.instance.player.shortcuts != null) {
                                     for (i = 0; i < GameState.shortcutSlots.length - 1; i++) {
-                                        GameState.setFlag(GameState.session.player.shortcuts[i].itemId, i);
+                                        GameState.setFlag(GameState.instance.player.shortcuts[i].itemId, i);
                                     }
                                 }
                             }
@@ -1370,7 +1372,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
                     ContainerWidget remoteLayer = TouchDispatcher.find(16002);
                     if (remoteLayer != null) {
-                        remoteLayer.setListener(new BattleEnterListener(this, remoteLayer));
+                        remoteLayer.setStateListener(new BattleEnterListener(this, remoteLayer));
                         remoteLayer.show();
                     }
                 }
@@ -1525,7 +1527,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 // no rename prompt or ack is sent.
                 if (GameState.needsNameCheck) {
                     if (GameState.currentMap.isNormalMap()) {
-                        byte extraByte = GameState.session.player.extraByte;
+                        byte extraByte = GameState.instance.player.extraByte;
                         // The rename prompt appears only for extraByte values 1 to 4. The ack
                         // packet goes out for every normal map, whether or not the prompt was
                         // shown.
@@ -1533,10 +1535,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             PopupDialog dialog = new PopupDialog((byte) 0);
                             String testString = MainActivity.instance.getString(R.string.tip_your_account);
                             testString = Layout.formatText(testString, GameState.accountName);
-                            testString += Layout.formatText(MainActivity.instance.getString(R.string.tip_your_name), GameState.session.player.name);
+                            testString += Layout.formatText(MainActivity.instance.getString(R.string.tip_your_name), GameState.instance.player.name);
                             testString += MainActivity.instance.getString(R.string.tip_visitor_fixed_name);
-                            dialog.setHeading(MainActivity.instance.getString(R.string.rename));
-                            dialog.addInputField(testString, GameState.session.player.name, testString, 8);
+                            dialog.setText(MainActivity.instance.getString(R.string.rename));
+                            dialog.addTitledText(testString, GameState.instance.player.name, testString, 8);
                             RenameCallback handler = new RenameCallback(this);
                             dialog.addButton(MainActivity.instance.getString(R.string.rename), handler);
 
@@ -1549,17 +1551,17 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 }
 
                 ChatInfo.pendingAction = 0;
-                GameState.session.player.setBusyFlag(false);
-                if (GameState.session.player.isDead()) {
+                GameState.instance.player.setBusyFlag(false);
+                if (GameState.instance.player.isDead()) {
                     RebornWindow panel = new RebornWindow();
                     panel.show();
                 }
 
                 if (BattleScreen.pendingCheck) {
                     BattleScreen.pendingCheck = true;
-                    if (GameState.session.player.hasPartner()
-                            && GameState.session.player.getPet(GameState.session.player.activePetId) != null
-                            && GameState.session.player.getPet(GameState.session.player.activePetId).isCompleteEquip()) {
+                    if (GameState.instance.player.hasPartner()
+                            && GameState.instance.player.getPet(GameState.instance.player.activePetId) != null
+                            && GameState.instance.player.getPet(GameState.instance.player.activePetId).isCompleteEquip()) {
                         DialogFactory.showPetEquipTip();
                     }
                 }
@@ -1576,7 +1578,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 }
 
                 // New characters are guided to the first NPC that has a task
-                if (!GameState.currentMap.isNormalMap() && GameState.session.player != null && GameState.session.player.level <= 1 && GameState.session.player.questProgress == 0 && GameState.taskCount() == 0 && GameState.npcs != null) {
+                if (!GameState.currentMap.isNormalMap() && GameState.instance.player != null && GameState.instance.player.level <= 1 && GameState.instance.player.questProgress == 0 && GameState.taskCount() == 0 && GameState.npcs != null) {
                     for (int i = GameState.npcs.size() - 1; i >= 0; i--) {
                         Npc npc = (Npc) GameState.npcs.get(i);
                         if (npc != null && (npc.tasks != null && npc.tasks.size() > 0 || npc.direction == 2)) {
@@ -1595,7 +1597,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             GuideTipView guideView = new GuideTipView(new Rect(pX, pY, pRect, pHeight));
                             guideView.tipStyle = TipStyle.FINGER;
                             guideView.showTip("");
-                            guideView.setClickListener(new TaskCompleteListener(this, npc));
+                            guideView.setStateListener(new TaskCompleteListener(this, npc));
                             guideView.show();
                         }
                     }
@@ -1604,38 +1606,38 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 // The challenge window is opened only on challenge maps, and not when a screen
                 // with id 12021 is already on top.
                 if (WorldMap.isChallengeMap(GameState.currentMap.mapId)
-                        && (TouchDispatcher.topLayer() == null || TouchDispatcher.topLayer().screenId != 12021)) {
+                        && (TouchDispatcher.topLayer() == null || TouchDispatcher.topLayer().layer != 12021)) {
                     BarrierChallengeView window = new BarrierChallengeView();
-                    window.setCallback(new ChallengeCallback(this, window));
+                    window.setDestroyListener(new ChallengeCallback(this, window));
                     window.show();
                 }
 
                 // When slot 11 is filled and the outfit is not locked, the slot is emptied. The
                 // player's look is then rebuilt from equipment 3 and 1, and the sprite is
                 // reloaded, so the change shows at once.
-                if (GameState.session.player.equipSlots[11] != null && !GameState.outfitLocked) {
-                    GameState.session.player.getSprite();
-                    GameState.session.player.setEquipment((Equipment) null, 11);
-                    Equipment equip = GameState.session.player.getEquipment((short) 3);
+                if (GameState.instance.player.equipSlots[11] != null && !GameState.outfitLocked) {
+                    GameState.instance.player.getSprite();
+                    GameState.instance.player.setEquipment((Equipment) null, 11);
+                    Equipment equip = GameState.instance.player.getEquipment((short) 3);
                     if (equip != null) {
-                        short lookId = GameState.session.player.isAltLook() ? equip.altLook : equip.look;
+                        short lookId = GameState.instance.player.isAltLook() ? equip.altLook : equip.look;
                         byte quality = equip.quality;
-                        PlayerCharacter.applyLook(GameState.session.player.lookData, 15, lookId, quality);
+                        PlayerCharacter.applyLook(GameState.instance.player.lookData, 15, lookId, quality);
                     }
-                    equip = GameState.session.player.getEquipment((short) 1);
+                    equip = GameState.instance.player.getEquipment((short) 1);
                     if (equip != null) {
-                        PlayerCharacter.applyEquipment(equip, GameState.session.player.lookData);
+                        PlayerCharacter.applyEquipment(equip, GameState.instance.player.lookData);
                     }
 
-                    ImageLoader imgLoader = ImageLoader.createLoader(GameState.session.player.equipBits);
+                    ImageLoader imgLoader = ImageLoader.createLoader(GameState.instance.player.equipBits);
                     imgLoader.build();
-                    GameState.session.player.setImage(imgLoader);
-                    GameState.bindImage(imgLoader, GameState.session.player);
-                    GameState.session.player.rebuildDisplay();
-                    GameState.session.player.setAction(-1);
-                    GameState.session.player.setBusyFlag(false);
-                    GameState.bindImage(GameState.session.player.getSprite(), GameState.session.player);
-                    GameState.session.player.refreshAll();
+                    GameState.instance.player.setImage(imgLoader);
+                    GameState.bindImage(imgLoader, GameState.instance.player);
+                    GameState.instance.player.rebuildDisplay();
+                    GameState.instance.player.setAction(-1);
+                    GameState.instance.player.setBusyFlag(false);
+                    GameState.bindImage(GameState.instance.player.getSprite(), GameState.instance.player);
+                    GameState.instance.player.refreshAll();
                 }
                 break;
             }
@@ -1644,9 +1646,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             // example, a heartbeat at t = 10000 with cooldown still on at t = 12001 sets the flag.
             case 2: {
                 GameView view = GameView.instance;
-                if (view.heartbeatTime != -1 && GameState.session.player.isOnCooldown() && System.currentTimeMillis() - view.heartbeatTime > view.lockTimeout) {
+                if (view.heartbeatTime != -1 && GameState.instance.player.isOnCooldown() && System.currentTimeMillis() - view.heartbeatTime > view.lockTimeout) {
                     view.heartbeatTime = -1;
-                    GameState.session.player.setFlagD(true);
+                    GameState.instance.player.setFlagD(true);
                 }
 
                 // This is the idle poll. Once the deadline set by onIdleReset passes and no
@@ -1658,7 +1660,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     GameState.refreshSession();
                 }
 
-                if (GameState.session == null || GameState.session.player == null) {
+                if (GameState.instance == null || GameState.instance.player == null) {
                     showLogoutDialog();
                 }
 
@@ -1670,7 +1672,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 } else {
                     if ((currentState == 21 || currentState == 20) == false) {
                         ContainerWidget screen = TouchDispatcher.focused();
-                        if (screen != null && screen.screenId == 20000 && System.currentTimeMillis() - lastActivityTime > 60000) {
+                        if (screen != null && screen.layer == 20000 && System.currentTimeMillis() - lastActivityTime > 60000) {
                             releaseUnusedImages();
                             lastActivityTime = System.currentTimeMillis();
                         }
@@ -1730,16 +1732,16 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             if (ChatInfo.current != null) {
                 ChatInfo.current.setActive(false);
             }
-            if (battleScreen != null) {
-                battleScreen.setPaused(false);
+            if (activeScene != null) {
+                activeScene.setPaused(false);
             }
         } else {
             if (ChatInfo.current != null) {
                 ChatInfo.current.setActive(true);
                 ChatInfo.current.refreshLayout();
             }
-            if (battleScreen != null) {
-                battleScreen.setPaused(true);
+            if (activeScene != null) {
+                activeScene.setPaused(true);
             }
         }
     }
@@ -1759,12 +1761,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     /**
      * Sets the next idle-poll deadline. Connected sockets poll after 1000 ms, VIP players on HTTP
      * after 5000 ms and others after 8000 ms. For example, a non-VIP player at time T gets T +
-     * 8000. When not connected, GameState.session must be non-null.
+     * 8000. When not connected, GameState.instance must be non-null.
      */
     public static void onIdleReset() {
         if (GameState.useSocket) {
             idleDeadline = System.currentTimeMillis() + connectedTimeout;
-        } else if (GameState.session.player != null && GameState.session.player.isVip()) {
+        } else if (GameState.instance.player != null && GameState.instance.player.isVip()) {
             idleDeadline = System.currentTimeMillis() + vipTimeout;
         } else {
             idleDeadline = System.currentTimeMillis() + defaultTimeout;
@@ -1773,8 +1775,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     public static void showBoothItems() {
         PopupDialog dialog = new PopupDialog((byte) 0);
-        dialog.setHeading(MainActivity.instance.getString(R.string.check_booth));
-        dialog.addItemList(PeddleShelfScreen.peddleItems, PeddleShelfScreen.getShelfSlots(), PopupDialog.createEmpty());
+        dialog.setText(MainActivity.instance.getString(R.string.check_booth));
+        dialog.showBuyPanelReadOnly(PeddleShelfScreen.peddleItems, PeddleShelfScreen.getShelfSlots(), PopupDialog.createEmpty());
         dialog.show();
     }
 
@@ -1792,7 +1794,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     public static PopupDialog showLoadingPopup() {
         PopupDialog dialog = new PopupDialog((byte) 2);
-        dialog.addText(null, MainActivity.instance.getString(R.string.tip_loading), 4);
+        dialog.addItemDescription(null, MainActivity.instance.getString(R.string.tip_loading), 4);
         dialog.setCloseOnReturn(false);
         dialog.updateClipRect();
         dialog.show();
@@ -1805,7 +1807,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * login run the name check.
      */
     private static void resetSession() {
-        GameState.session = new GameState();
+        GameState.instance = new GameState();
         GameState.serverAddress = "";
         GameState.selectedServerName = "";
         GameState.accountToken = "";
@@ -1878,7 +1880,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             RichText text = (RichText) messages.get(0);
             if (text != null) {
                 text.setColor(-205956);
-                text.setTextSize((float) Layout.fontSize);
+                text.setFontSize((float) Layout.fontSize);
                 marquee.setText(text);
                 marquee.scrollFrom(marquee.width);
                 marquee.setMarqueeActive(true);
@@ -1886,7 +1888,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         }
     }
 
-    protected final void reenterState() {
+    protected final void init() {
         switchState(currentState, (byte) 1);
     }
 
@@ -1904,15 +1906,15 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     currentScreen.show();
                 }
                 ((LoadingScreen) currentScreen).setTargetProgress(10);
-                GameState.session.eventQueue.removeAllElements();
+                GameState.instance.eventQueue.removeAllElements();
                 GameState.setSpriteList(GameState.collectActors());
                 ((LoadingScreen) currentScreen).setTargetProgress(30);
-                GameState.session.player.refreshAll();
+                GameState.instance.player.refreshAll();
                 GameState.rebuildScene();
                 GameState.lastReloadTime = System.currentTimeMillis();
                 ((LoadingScreen) currentScreen).setTargetProgress(50);
                 // The server answers with the player record, the map, its npcs and state 12.
-                send(false, Packet.enterWorld(GameState.session.player.id));
+                send(false, Packet.enterWorld(GameState.instance.player.id));
                 break;
             }
             case 3: {
@@ -2006,22 +2008,22 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     /**
      * Text input views are created on the UI thread, since this is called from the game thread.
      */
-    public final void createTextInput(byte prompt, String title, String defaultText, int maxLength, TextEntryListener handler) {
+    public final void showInputDialog(byte prompt, String title, String defaultText, int maxLength, TextEntryListener handler) {
         final TextInputTask task = new TextInputTask(this, true, (byte) 0, prompt, maxLength, title, defaultText, (TextLabel) null, handler, (Object[]) null);
         MainActivity.instance.runOnUiThread(task);
     }
 
-    public final void createLabelInput(byte prompt, String title, String defaultText, int maxLength, TextLabel source) {
+    public final void showInputDialog(byte prompt, String title, String defaultText, int maxLength, TextLabel source) {
         final TextInputTask task = new TextInputTask(this, true, (byte) 0, prompt, maxLength, title, defaultText, source, (TextEntryListener) null, (Object[]) null);
         MainActivity.instance.runOnUiThread(task);
     }
 
-    public final void createArgsInput(byte prompt, String title, String defaultText, Object[] args, TextEntryListener handler) {
+    public final void showPrompt(byte prompt, String title, String defaultText, Object[] args, TextEntryListener handler) {
         final TextInputTask task = new TextInputTask(this, true, prompt, (byte) 8, 50, title, defaultText, (TextLabel) null, handler, args);
         MainActivity.instance.runOnUiThread(task);
     }
 
-    public final void postText(String title, String defaultText, int maxLength, TextEntryListener handler) {
+    public final void showTextInput(String title, String defaultText, int maxLength, TextEntryListener handler) {
         final TextInputTask task = new TextInputTask(this, false, (byte) 0, (byte) 8, maxLength, title, defaultText, (TextLabel) null, handler, (Object[]) null);
         MainActivity.instance.runOnUiThread(task);
     }
@@ -2029,19 +2031,19 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     public final void showDuelDialog(int initiatorId, String initiatorName) {
         PopupDialog dialog = new PopupDialog((byte) 1);
         DuelListener handler = new DuelListener(this, initiatorId);
-        dialog.setHeading(MainActivity.instance.getString(R.string.duel));
+        dialog.setText(MainActivity.instance.getString(R.string.duel));
         String testString = MainActivity.instance.getString(R.string.tip_be_ask_to_duel_1);
         testString += "#0000ff" + initiatorName + "#";
         testString += MainActivity.instance.getString(R.string.tip_be_ask_to_duel_2);
         dialog.addText(testString, 4);
-        dialog.addLeftButton(MainActivity.instance.getString(R.string.refuse), handler);
+        dialog.addButton(MainActivity.instance.getString(R.string.refuse), handler);
         dialog.addButton(MainActivity.instance.getString(R.string.start), handler);
         dialog.show();
     }
 
     public final void sendFriendRequest(int targetId, String targetName, ResultListener handler) {
-        if (targetId != GameState.session.player.id) {
-            if (GameState.session.player.getFriend(targetId) != null) {
+        if (targetId != GameState.instance.player.id) {
+            if (GameState.instance.player.getFriend(targetId) != null) {
                 showErrorTip(MainActivity.instance.getString(R.string.tip_friend_has_exist), (byte) 0);
             } else {
                 Packet packet = Packet.ofIntAndText((byte) 1, targetId, targetName);
@@ -2055,32 +2057,32 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     public final void showBoothDialog(int boothType, short slots, ItemStack[] items, Vector prices) {
         PopupDialog dialog = new PopupDialog((byte) 0);
-        dialog.setHeading(MainActivity.instance.getString(R.string.check_booth));
-        dialog.addItemSelector(prices, items, new BoothListener(this, items, boothType, slots, prices));
+        dialog.setText(MainActivity.instance.getString(R.string.check_booth));
+        dialog.showBuyPanel(prices, items, new BoothListener(this, items, boothType, slots, prices));
         dialog.show();
     }
 
     public final void showCancelDuelDialog() {
         PopupDialog dialog = new PopupDialog((byte) 1);
-        dialog.setDialogId(14999);
+        dialog.setZOrder(14999);
         dialog.setCloseOnReturn(false);
-        dialog.setHeading(MainActivity.instance.getString(R.string.duel));
+        dialog.setText(MainActivity.instance.getString(R.string.duel));
         dialog.addText(MainActivity.instance.getString(R.string.tip_cancel_duel), 4);
         CancelDuelListener handler = new CancelDuelListener(this);
-        dialog.addLeftButton(MainActivity.instance.getString(R.string.cancel_duel), handler);
+        dialog.addButton(MainActivity.instance.getString(R.string.cancel_duel), handler);
         dialog.show();
     }
 
     public final void showGuildNameInput() {
         PopupDialog dialog = new PopupDialog((byte) 0);
         String testString = MainActivity.instance.getString(R.string.input_guild_name);
-        dialog.addInputField(testString, "", MainActivity.instance.getString(R.string.input_guild_name), 10);
+        dialog.addTitledText(testString, "", MainActivity.instance.getString(R.string.input_guild_name), 10);
         GuildNameListener handler = new GuildNameListener(this);
         dialog.addButton(MainActivity.instance.getString(R.string.ok), handler);
         dialog.show();
     }
 
-    public final void showNotice(String msg) {
+    public final void showTip(String msg) {
         showErrorTip(msg, (byte) 0);
     }
 
@@ -2093,7 +2095,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     public final void addBlacklistWithText(int targetId, String name, ResultListener handler) {
         // An entry needs an id above 10000 and a non-blank name. Otherwise the request is ignored.
         if (targetId > 10000 && name != null && !"".equals(name.trim())) {
-            if (GameState.session.player.getBlocked(targetId) != null) {
+            if (GameState.instance.player.getBlocked(targetId) != null) {
                 showErrorTip(MainActivity.instance.getString(R.string.tip_black_has_exist), (byte) 0);
             } else {
                 Packet packet = Packet.ofIntAndText((byte) 2, targetId, name);
@@ -2111,9 +2113,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      */
     public final void updateIdleTimer(long heartbeat) {
         if (heartbeat <= 0) {
-            GameState.session.player.setFlagD(true);
+            GameState.instance.player.setFlagD(true);
         } else {
-            GameState.session.player.setFlagD(false);
+            GameState.instance.player.setFlagD(false);
             heartbeatTime = heartbeat;
         }
     }
@@ -2125,21 +2127,21 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         if (inviteType == 58) {
             PopupDialog dialog = new PopupDialog((byte) 1);
             TeamInviteListener handler = new TeamInviteListener(this, inviterId);
-            dialog.setHeading(MainActivity.instance.getString(R.string.team_request));
+            dialog.setText(MainActivity.instance.getString(R.string.team_request));
             String testString = "#BC2121" + inviterName + "#" + MainActivity.instance.getString(R.string.tip_be_invited_in_team);
             dialog.addText(testString, 4);
             String text = MainActivity.instance.getString(R.string.refuse);
-            dialog.addLeftButton(text, handler);
+            dialog.addButton(text, handler);
             text = MainActivity.instance.getString(R.string.agree);
             dialog.addButton(text, handler);
             dialog.show();
         } else if (inviteType == 50) {
             PopupDialog dialog = new PopupDialog((byte) 1);
-            dialog.setHeading(MainActivity.instance.getString(R.string.team_request));
+            dialog.setText(MainActivity.instance.getString(R.string.team_request));
             String testString = "#ae1717" + inviterName + "#" + MainActivity.instance.getString(R.string.request_join_team);
             dialog.addText(testString, 4);
             JoinTeamListener handler = new JoinTeamListener(this, inviterId);
-            dialog.addLeftButton(MainActivity.instance.getString(R.string.refuse), handler);
+            dialog.addButton(MainActivity.instance.getString(R.string.refuse), handler);
             dialog.addButton(MainActivity.instance.getString(R.string.agree), handler);
             dialog.show();
         }
@@ -2147,11 +2149,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     public final void addBlacklistFromUnit(Unit entry) {
         if (entry != null) {
-            if (GameState.session.player.getBlocked(entry.id) != null) {
+            if (GameState.instance.player.getBlocked(entry.id) != null) {
                 showErrorTip(MainActivity.instance.getString(R.string.tip_black_has_exist), (byte) 0);
             } else {
                 entry.priority2 = -1;
-                GameState.session.player.addBlock(entry);
+                GameState.instance.player.addBlock(entry);
                 Packet packet = Packet.ofIntAndText((byte) 2, entry.id, entry.name);
                 dispatchPacket(false, packet, -1, false);
             }
@@ -2164,9 +2166,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     public final void showDisbandGuildDialog(ResultListener handler) {
         PopupDialog dialog = new PopupDialog((byte) 0);
-        dialog.setHeading(MainActivity.instance.getString(R.string.sure));
+        dialog.setText(MainActivity.instance.getString(R.string.sure));
         String testString = MainActivity.instance.getString(R.string.tip_disband_guild_op);
-        dialog.addInputField(testString, "", MainActivity.instance.getString(R.string.tip_input_disband_guild), 7);
+        dialog.addTitledText(testString, "", MainActivity.instance.getString(R.string.tip_input_disband_guild), 7);
         DisbandGuildListener listener = new DisbandGuildListener(this, handler);
         dialog.addButton(MainActivity.instance.getString(R.string.ok), listener);
         dialog.show();
@@ -2179,7 +2181,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     public final void useItemOrNpc(short itemSlot, ResultListener handler) {
         boolean inBattle = GameView.currentState == 21 || GameView.currentState == 20;
         if (!inBattle) {
-            ItemStack itemStack = GameState.session.player.getItemStack(itemSlot);
+            ItemStack itemStack = GameState.instance.player.getItemStack(itemSlot);
             if (itemStack != null && itemStack.template != null) {
                 boolean isShield = itemStack.template.itemId == 9994;
                 if (isShield) {
@@ -2207,7 +2209,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             // With no pets this falls through to using the item directly. Flag 8
                             // alone always asks which pet gets it.
                             if ((tool.useFlags & 8) != 0 && (tool.useFlags & 0x10) != 0) {
-                                if (GameState.session.player.petCount() != 0) {
+                                if (GameState.instance.player.petCount() != 0) {
                                     showItemUseMenu(true, itemSlot, handler);
                                     return;
                                 }
@@ -2219,7 +2221,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         } else {
                             boolean isGem = itemStack.template.category == 11;
                             if (isGem) {
-                                PlayerCharacter player = GameState.session.player;
+                                PlayerCharacter player = GameState.instance.player;
                                 Item3 template = itemStack.template;
                                 PlayerCharacter.prepareGemUse();
                                 Packet packet = Packet.createIntShortWithCount(-1, itemSlot);
@@ -2238,7 +2240,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                         ChatInfo.showChestPanel();
                                         return;
                                     case 2:
-                                        if (itemStack.template.requiredLevel > GameState.session.player.level) {
+                                        if (itemStack.template.requiredLevel > GameState.instance.player.level) {
                                             String msg = MainActivity.instance.getString(R.string.tip_cant_use_treasure_box_below_level);
                                             msg += "#ff0000" + (int) itemStack.template.requiredLevel + "#";
                                             msg += MainActivity.instance.getString(R.string.lvchn) + "\uff01";
@@ -2247,7 +2249,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                         }
                                         break;
                                     case 3:
-                                        if (chest.category == 3 && !GameState.session.player.hasFreePetSlot()) {
+                                        if (chest.category == 3 && !GameState.instance.player.hasFreePetSlot()) {
                                             instance.showErrorTip(MainActivity.instance.getString(R.string.tip_cant_use_pet_egg_with_shelf_full), (byte) 0);
                                             return;
                                         }
@@ -2294,8 +2296,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     names[i] = itemArray[i].template.name;
                 }
                 PopupDialog dialog = new PopupDialog((byte) 0);
-                dialog.setHeading(MainActivity.instance.getString(R.string.item_info));
-                dialog.addChoices(names, new ItemChoiceListener(this, itemArray, highlightId));
+                dialog.setText(MainActivity.instance.getString(R.string.item_info));
+                dialog.showSelectionList(names, new ItemChoiceListener(this, itemArray, highlightId));
                 dialog.show();
             }
         }
@@ -2308,7 +2310,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             boolean show = (item.useFlags & 8) != 0
                     && (item.useFlags & 0x10) != 0;
             if (show) {
-                if (GameState.session.player.petCount() != 0) {
+                if (GameState.instance.player.petCount() != 0) {
                     showItemUseMenu(true, itemSlot, handler);
                     return;
                 }
@@ -2321,12 +2323,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public final void cancelGuildApply(ResultListener handler) {
-        if (GameState.session.player.guildApplyState < 0) {
+        if (GameState.instance.player.guildApplyState < 0) {
             PopupDialog dialog = new PopupDialog((byte) 0);
-            dialog.setHeading(MainActivity.instance.getString(R.string.sure));
+            dialog.setText(MainActivity.instance.getString(R.string.sure));
             String testString = MainActivity.instance.getString(R.string.tip_confirm_cancel_apply);
             testString += " " + MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.color_decrease);
-            testString += GameState.session.player.appliedGuildName + MainActivity.instance.getString(R.string.color_sharp) + " ?";
+            testString += GameState.instance.player.appliedGuildName + MainActivity.instance.getString(R.string.color_sharp) + " ?";
             dialog.addText(testString, 4);
             CancelApplyListener listener = new CancelApplyListener(this, handler);
             dialog.addButton(MainActivity.instance.getString(R.string.ok), listener);
@@ -2339,7 +2341,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public final void useItemSlot(short petSlot, short slotIndex, ResultListener handler) {
-        Item3 slotItem = GameState.session.player.getItemInfo(slotIndex);
+        Item3 slotItem = GameState.instance.player.getItemInfo(slotIndex);
         // A negative pet slot means the player uses the item.
         if (petSlot < 0) {
             boolean isTreasure = slotItem.type == 12;
@@ -2352,7 +2354,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 }
             }
         } else {
-            EquipItem pet = GameState.session.player.getPet(petSlot);
+            EquipItem pet = GameState.instance.player.getPet(petSlot);
             if (pet != null && slotItem != null) {
                 // Any non-zero check result from the pet stops the use and shows the tip for that
                 // result.
@@ -2367,7 +2369,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     boolean hasSameBuff = pet.hasSameBuff((UsableItem) slotItem);
                     if (hasSameBuff) {
                         PopupDialog confirmDialog = new PopupDialog((byte) 0);
-                        confirmDialog.setHeading(MainActivity.instance.getString(R.string.sure));
+                        confirmDialog.setText(MainActivity.instance.getString(R.string.sure));
                         confirmDialog.addText(MainActivity.instance.getString(R.string.tip_confirm_use_same_buffer), 4);
                         SameBuffConfirm listener = new SameBuffConfirm(this, slotIndex, pet, handler);
                         confirmDialog.addButton(MainActivity.instance.getString(R.string.ok), listener);
@@ -2382,9 +2384,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         boolean isPetEgg = slotItem.type == 9 && ((Item2) slotItem).category == 9;
                         if (isPetEgg && pet.lastSlot < 0) {
                             PopupDialog dialog = new PopupDialog((byte) 0);
-                            dialog.setHeading(MainActivity.instance.getString(R.string.pet_enhance));
+                            dialog.setText(MainActivity.instance.getString(R.string.pet_enhance));
                             EnhancePetListener listener = new EnhancePetListener(this, petSlot, slotItem, slotIndex, handler);
-                            dialog.addItemText(slotItem);
+                            dialog.showItem(slotItem);
                             dialog.addButton(MainActivity.instance.getString(R.string.enhance), listener);
                             dialog.show();
                             return;
@@ -2409,9 +2411,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     public final boolean tryActivateNpc(Npc npc) {
         if (npc == null || npc.id == 0) return false;
         if (npc.isSelected()) return false;
-        if (GameState.session.player.isMoving()) return false;
+        if (GameState.instance.player.isMoving()) return false;
 
-        if (this.currentScreen == null || this.currentScreen.screenId != 20000) {
+        if (this.currentScreen == null || this.currentScreen.layer != 20000) {
             this.currentScreen = TouchDispatcher.find(20000);
             if (this.currentScreen == null) return false;
         }
@@ -2438,12 +2440,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      */
     public final PopupDialog showLoading(NetRequest network) {
         PopupDialog dialog = new PopupDialog((byte) 2);
-        dialog.addText(null, MainActivity.instance.getString(R.string.tip_loading), 4);
+        dialog.addItemDescription(null, MainActivity.instance.getString(R.string.tip_loading), 4);
         dialog.setCloseOnReturn(false);
         if (network != null && network.isCancelable()) {
             dialog.updateClipRect();
             String text = MainActivity.instance.getString(R.string.cancel);
-            dialog.addLeftButton(text, new CancelNetListener(this, network));
+            dialog.addButton(text, new CancelNetListener(this, network));
         } else {
             dialog.setProgress(Layout.scale(4, 5));
         }
@@ -2460,9 +2462,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 modes[0] = MainActivity.instance.getString(R.string.find_correlation_npc);
             }
             PopupDialog dialog = new PopupDialog((byte) 0);
-            dialog.setHeading(MainActivity.instance.getString(R.string.mission_detail));
-            dialog.addQuestInfo(null, quest);
-            dialog.addChoices(modes, new QuestNpcListener(this, quest));
+            dialog.setText(MainActivity.instance.getString(R.string.mission_detail));
+            dialog.showNpc(null, quest);
+            dialog.showSelectionList(modes, new QuestNpcListener(this, quest));
             dialog.show();
         }
     }
@@ -2474,9 +2476,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     public final void dropItem(short itemSlot, short slot, ResultListener handler) {
         boolean inBattle = GameView.currentState == 21 || GameView.currentState == 20;
         if (inBattle) {
-            GameState.showToast(MainActivity.instance.getString(R.string.tip_cant_discard_in_battle));
+            GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cant_discard_in_battle));
         } else {
-            ItemStack itemStack = GameState.session.player.getItemStack(itemSlot);
+            ItemStack itemStack = GameState.instance.player.getItemStack(itemSlot);
             if (itemStack != null && itemStack.template != null) {
                 boolean restricted = PlayerCharacter.isInNoviceMap();
                 if (restricted) {
@@ -2501,7 +2503,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         sellHint = " #ae1717" + itemName + " x " + (int) slot + "# " + sellFail + sellHint;
                     }
                     PopupDialog dialog = new PopupDialog((byte) 0);
-                    dialog.setHeading(MainActivity.instance.getString(R.string.sure));
+                    dialog.setText(MainActivity.instance.getString(R.string.sure));
                     dialog.addText(sellHint, 4);
                     DropListener listener = new DropListener(this, itemSlot, slot, handler);
                     dialog.addButton(MainActivity.instance.getString(R.string.ok), listener);
@@ -2513,9 +2515,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     public final void findNpcForQuest(QuestData quest, boolean directMode) {
         if (quest != null) {
-            if (GameState.session.player.isDead()) {
+            if (GameState.instance.player.isDead()) {
                 instance.showErrorTip(MainActivity.instance.getString(R.string.tip_not_move_3), (byte) 0);
-            } else if (GameState.session.player.isBattleIdle()) {
+            } else if (GameState.instance.player.isBattleIdle()) {
                 instance.showErrorTip(MainActivity.instance.getString(R.string.tip_find_npc_2), (byte) 0);
             } else if (directMode) {
                 if (quest.targetId == GameState.currentMap.mapId) {
@@ -2553,7 +2555,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     }
                 } else {
                     PopupDialog dialog = new PopupDialog((byte) 0);
-                    dialog.setHeading(MainActivity.instance.getString(R.string.find_correlation_npc));
+                    dialog.setText(MainActivity.instance.getString(R.string.find_correlation_npc));
                     ItemSelectListener selector = new ItemSelectListener(this, dialog, quest);
                     dialog.addChoices(quest.npcNames, selector);
                     dialog.show();
@@ -2564,10 +2566,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     public final void addFriendFromUnit(Unit unit) {
         if (unit != null) {
-            if (GameState.session.player.getFriend(unit.id) != null) {
+            if (GameState.instance.player.getFriend(unit.id) != null) {
                 showErrorTip(MainActivity.instance.getString(R.string.tip_friend_has_exist), (byte) 0);
             } else {
-                GameState.session.player.addFriend(unit);
+                GameState.instance.player.addFriend(unit);
                 Packet packet = Packet.ofIntAndText((byte) 1, unit.id, unit.name);
                 dispatchPacket(false, packet, -1, false);
             }
@@ -2604,8 +2606,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public final void addBlacklist(int targetId) {
-        if (targetId != GameState.session.player.id) {
-            if (GameState.session.player.getBlocked(targetId) != null) {
+        if (targetId != GameState.instance.player.id) {
+            if (GameState.instance.player.getBlocked(targetId) != null) {
                 showErrorTip(MainActivity.instance.getString(R.string.tip_black_has_exist), (byte) 0);
             } else {
                 Packet packet = Packet.ofIntAndText((byte) 2, targetId, null);
@@ -2620,10 +2622,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         // Two statuses force an update through a dialog that cannot be closed. Status -473 offers
         // an optional update, but only while the title screen is current.
         if (GameState.versionStatus != -432 && GameState.versionStatus != -433) {
-            if (currentScreen != null && currentScreen.screenId == 12002 && GameState.versionStatus == -473) {
+            if (currentScreen != null && currentScreen.layer == 12002 && GameState.versionStatus == -473) {
                 String testString = MainActivity.instance.getString(R.string.ask_update_version);
                 PopupDialog dialog = new PopupDialog((byte) 0);
-                dialog.setHeading(MainActivity.instance.getString(R.string.update_version));
+                dialog.setText(MainActivity.instance.getString(R.string.update_version));
                 UpdateNowListener listener = new UpdateNowListener(this);
                 dialog.addText(testString, 4);
                 dialog.addButton(MainActivity.instance.getString(R.string.update_now), listener);
@@ -2637,7 +2639,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 testString = MainActivity.instance.getString(R.string.ask_toonew_version);
             }
             PopupDialog dialog = new PopupDialog((byte) 1);
-            dialog.setHeading(MainActivity.instance.getString(R.string.update_version));
+            dialog.setText(MainActivity.instance.getString(R.string.update_version));
             ForceUpdateListener listener = new ForceUpdateListener(this);
             dialog.addText(testString, 4);
             dialog.setCloseOnReturn(false);
@@ -2647,8 +2649,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public final void refreshOverlay() {
-        if (battleScreen != null) {
-            battleScreen.showNextMessage();
+        if (activeScene != null) {
+            activeScene.showNextMessage();
         } else {
             refreshMarquee();
         }
@@ -2659,12 +2661,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * player who passes all of them gets the confirm dialog, which shows the copper cost.
      */
     public final void createGuildFlow(String guildName, ResultListener handler) {
-        if (GameState.session.player.level < GameState.guildMinLevel) {
+        if (GameState.instance.player.level < GameState.guildMinLevel) {
             String testString = MainActivity.instance.getString(R.string.tip_create_guild_fail_level_1);
             testString += GameState.guildMinLevel;
             testString += MainActivity.instance.getString(R.string.tip_create_guild_fail_level_2);
             instance.showErrorTip(testString, (byte) 0);
-        } else if (GameState.session.player.getGold() < GameState.costTable[4][0]) {
+        } else if (GameState.instance.player.getGold() < GameState.costTable[4][0]) {
             RichText text = new RichText(Layout.fontSize);
             text.setColor(-13753339);
             text.appendIcon(GameState.goldIcon);
@@ -2672,7 +2674,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             text.appendIcon(GameState.goldIcon);
             text.appendText(GameState.costTable[4][0] + MainActivity.instance.getString(R.string.will_not_deduct));
             showShopRichDialog(text);
-        } else if (GameState.session.player.getSilver() < GameState.costTable[4][1]) {
+        } else if (GameState.instance.player.getSilver() < GameState.costTable[4][1]) {
             RichText text = new RichText(Layout.fontSize);
             text.setColor(-13753339);
             text.appendIcon(GameState.silverIcon);
@@ -2680,7 +2682,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             text.appendIcon(GameState.silverIcon);
             text.appendText(GameState.costTable[4][1] + MainActivity.instance.getString(R.string.will_not_deduct));
             showShopRichDialog(text);
-        } else if (GameState.session.player.getCopper() < GameState.costTable[4][2]) {
+        } else if (GameState.instance.player.getCopper() < GameState.costTable[4][2]) {
             RichText text = new RichText(Layout.fontSize);
             text.setColor(-13753339);
             text.appendIcon(GameState.copperIcon);
@@ -2703,8 +2705,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             testString += MainActivity.instance.getString(R.string.color_sharp) + " ?";
             text.appendText("\uff0c" + testString);
             PopupDialog dialog = new PopupDialog((byte) 0);
-            dialog.setHeading(MainActivity.instance.getString(R.string.create_guild));
-            dialog.addRichText(text, 4);
+            dialog.setText(MainActivity.instance.getString(R.string.create_guild));
+            dialog.addAlignedText(text, 4);
             CreateGuildListener listener = new CreateGuildListener(this, guildName, handler);
             dialog.addButton(MainActivity.instance.getString(R.string.create), listener);
             dialog.show();
@@ -2713,10 +2715,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     public final void showErrorTip(String message, byte severity) {
         PopupDialog dialog = new PopupDialog((byte) 0);
-        dialog.setHeading(MainActivity.instance.getString(R.string.sure));
+        dialog.setText(MainActivity.instance.getString(R.string.sure));
         dialog.addText(message, 36);
         dialog.addButton(MainActivity.instance.getString(R.string.ok), PopupDialog.wrap(dialog));
-        dialog.setListener(new ErrorTipListener(this, severity));
+        dialog.setStateListener(new ErrorTipListener(this, severity));
         dialog.show();
     }
 
@@ -2727,9 +2729,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         String cancelString = MainActivity.instance.getString(R.string.cancel);
         String okString = MainActivity.instance.getString(R.string.ok);
         PopupDialog dialog = new PopupDialog((byte) 1);
-        dialog.setHeading(testString);
+        dialog.setText(testString);
         dialog.addText(cancel, 36);
-        dialog.addLeftButton(cancelString, listener);
+        dialog.addButton(cancelString, listener);
         dialog.addButton(okString, listener);
         dialog.show();
     }

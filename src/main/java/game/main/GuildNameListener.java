@@ -23,7 +23,7 @@ final class GuildNameListener extends DialogButtonAction {
 			if (name != null && name.trim().length() > 0) {
 				dialog.dispose();
 				// No result listener is passed.
-				this.controller.createGuild(name, (ResultListener) null);
+				this.controller.createGuildFlow(name, (ResultListener) null);
 			} else {
 				GameView.instance.showTip(MainActivity.instance.getString(R.string.input_guild_name));
 			}

@@ -35,8 +35,8 @@ final class ItemSelectListener implements OnSelectListener {
 			GameView.requestItemAction(this.controller, id, type);
 		} else if (id == GameState.config.configValue) {
 			Packet packet = Packet.packByte(type);
-			GameState.player.bag.messageQueue.addElement(packet);
-			GameState.player.bag.needRefresh = false;
+			GameState.instance.player.messageQueue.addElement(packet);
+			GameState.instance.player.needRefresh = false;
 		} else {
 			Packet packet = Packet.ofShortByte(id, type);
 			GameView.send(true, packet);

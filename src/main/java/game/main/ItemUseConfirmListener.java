@@ -36,8 +36,8 @@ final class ItemUseConfirmListener implements OnSelectListener {
             RichText text = Packet.formatText(confirmLabel);
             DialogButtonAction callback = new ByteArrayPacketHandler(this, packetData);
             PopupDialog confirmDialog = new PopupDialog((byte)0);
-            confirmDialog.setTitle(MainActivity.instance.getString(R.string.sure));
-            confirmDialog.setContent(text, 36);
+            confirmDialog.setText(MainActivity.instance.getString(R.string.sure));
+            confirmDialog.addAlignedText(text, 36);
             confirmDialog.addButton(MainActivity.instance.getString(R.string.ok), callback);
             confirmDialog.show();
         } else {

@@ -15,6 +15,6 @@ final class LogoutListener extends BaseStateListener {
 	@Override
 	public final void onEnd() {
 		GameView.resetBattleState(this.controller);
-		GameView.showPanel((byte) 1);
+		GameView.sendCommand((byte) 1);
 	}
 }

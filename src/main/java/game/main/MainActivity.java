@@ -216,7 +216,7 @@ public class MainActivity extends Activity {
 				alertbBuilder.setPositiveButton(instance.getString(R.string.sure), adl);
 				// During a battle the negative button reads refresh, and ExitDialogListener then
 				// resends a request instead of changing screen.
-				if (GameState.session != null && GameState.session.battle != null)
+				if (GameState.instance != null && GameState.instance.battle != null)
 					alertbBuilder.setNegativeButton(instance.getString(R.string.refresh), adl);
 				else
 					alertbBuilder.setNegativeButton(instance.getString(R.string.cancel), adl);

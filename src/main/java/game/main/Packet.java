@@ -516,7 +516,7 @@ public class Packet {
 		String text = in.readUTF();
 		byte kind = in.readByte();
 		PopupDialog dialog = new PopupDialog((byte) 0);
-		dialog.setHeading(title);
+		dialog.setText(title);
 		dialog.addText(text, 36);
 		if (kind == 4) {
 			int count = in.readByte() & 0xff;

@@ -31,6 +31,6 @@ final class PetChoiceListener implements OnSelectListener {
 		// Example: hasNone with ids {5, 8}; index 0 gives -1 and index 2 gives 8.
 		short id = this.hasNone ? (index == 0 ? (short) -1 : this.ids[index - 1].shortValue())
 				: this.ids[index].shortValue();
-		this.controller.requestSlotAction(id, this.slot, this.callback);
+		this.controller.useItemSlot(id, this.slot, this.callback);
 	}
 }

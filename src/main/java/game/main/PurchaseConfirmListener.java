@@ -33,7 +33,7 @@ final class PurchaseConfirmListener extends DialogButtonAction {
 		if (view.zOrder == 8000 && !GameView.isUnavailable(this.shop.startTime, this.shop.endTime, this.shop.soldCount)) {
 			// findEmptySlot returns -1 for a full bag. The buy is then refused with a tip and the
 			// parent dialog stays open.
-			int emptySlot = GameState.player.bag.findEmptySlot();
+			int emptySlot = GameState.instance.player.findEmptySlot();
 			if (emptySlot == -1) {
 				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_not_enough_bag_pos_to_buy));
 			} else {

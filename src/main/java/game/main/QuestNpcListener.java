@@ -22,7 +22,7 @@ final class QuestNpcListener extends DialogButtonAction {
 	@Override
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
 		dialog.dispose();
-		if (GameState.player.bag.isBusy()) {
+		if (GameState.instance.player.isBusy()) {
 			// The busy case shows a tip instead of starting the search.
 			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_find_npc_1));
 		} else {

@@ -25,11 +25,11 @@ final class RenameCallback extends DialogButtonAction {
             String name = (String)dialog.getSelection();
             // A null, empty or unchanged name shows a tip and leaves the dialog open so the player
             // can retry.
-            if (name == null || name.equals("") || name.equals(GameState.world.player.name)) {
+            if (name == null || name.equals("") || name.equals(GameState.instance.player.name)) {
                 GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_input_new_name));
             } else {
                 dialog.dispose();
-                GameView.access$1300(name);
+                GameView.sendCharacterRename(name);
             }
         } else {
             dialog.dispose();

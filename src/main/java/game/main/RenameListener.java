@@ -28,13 +28,13 @@ final class RenameListener extends DialogButtonAction {
 				// Modes other than 0, 1 and 2 close the dialog without submitting.
 				switch (this.mode) {
 				case 0:
-					GameView.submitText0(text);
+					GameView.sendAccountRename(text);
 					break;
 				case 1:
-					GameView.submitText1(text);
+					GameView.sendCharacterRename(text);
 					break;
 				case 2:
-					GameView.submitText2(text);
+					GameView.sendGuildRename(text);
 				}
 			} else {
 				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_input_null));

@@ -29,7 +29,7 @@ final class RichShopAction extends DialogButtonAction {
 				// The callback is set before onDetach or setSelectedTab, so the panel already
 				// holds it when the tab opens.
 				if (this.callback != null) {
-					panel.setCallback(this.callback);
+					panel.setStateListener(this.callback);
 				}
 				panel.show();
 			} else {

@@ -27,7 +27,7 @@ final class SelectApplyListener implements OnSelectListener {
         if (index >= 0 && index < this.choices.size()) {
             // Entries are dereferenced directly, so choices must not hold null.
             Item3 item = (Item3)this.choices.get(index);
-            short slot = this.battle.player.findSlot(item.id);
+            short slot = this.battle.player.findItemSlot(item.id);
             BattleScreen.requestBringPet(this.battle, item.id, slot);
         } else {
             // An out-of-range index, for example -1 when cancelled, resets the selection instead.

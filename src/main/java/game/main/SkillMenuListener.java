@@ -39,14 +39,14 @@ final class SkillMenuListener implements OnSelectListener {
                 // Cost equal to MP is allowed.
                 if (skill.mpCost > this.caster.mp) {
                     this.battle.cancelSelection();
-                    GameState.showMessage(MainActivity.instance.getString(R.string.not_enough_mp));
+                    GameView.instance.showTip(MainActivity.instance.getString(R.string.not_enough_mp));
                 } else if (!this.caster.canUse(skill)) {
                     this.battle.cancelSelection();
                     String string = MainActivity.instance.getString(R.string.skill);
                     String string2 = skill.name;
                     // The message is the "skill" text, then the skill name, then the "cannot use"
                     // text.
-                    GameState.showMessage(new StringBuilder(String.valueOf(string)).append(string2).append(MainActivity.instance.getString(R.string.cannot_use)).toString());
+                    GameView.instance.showTip(new StringBuilder(String.valueOf(string)).append(string2).append(MainActivity.instance.getString(R.string.cannot_use)).toString());
                 } else {
                     BattleScreen.onSkillChosen(this.battle, skill);
                 }

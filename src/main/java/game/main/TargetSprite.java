@@ -145,7 +145,7 @@ final class TargetSprite extends ContainerWidget {
             case 1:
                 Skill2 skill = (Skill2)this.args[1];
                 // A skill with effect type 64 in either field is refused on a dead player target.
-                if ((skill.effectType1 == 64 || skill.effectType2 == 64 ? 1 : 0) == 0 || heroById == null || !heroById.isPlayer() || !heroById.isDead()) {
+                if ((skill.effectType1 == 64 || skill.effectType2 == 64 ? 1 : 0) == 0 || heroById == null || !heroById.isTypeTwo() || !heroById.isDead()) {
                     positiveSkill = true;
                     break;
                 }
@@ -158,7 +158,7 @@ final class TargetSprite extends ContainerWidget {
                     break;
                 }
                 short itemId = ((Short)this.args[1]).shortValue();
-                UsableItem usableItem = (UsableItem)this.battle.player.findItem(itemId).item;
+                UsableItem usableItem = (UsableItem)this.battle.player.findInRange(itemId).item;
                 // An item whose effect type is 64 is refused on a dead role of type 4.
                 positiveSkill = (usableItem.effect != null && usableItem.effect.type == 64 ? 1 : 0) == 0 || heroById.type != 4 || !heroById.isDead();
                 break;
@@ -220,11 +220,11 @@ final class TargetSprite extends ContainerWidget {
         // actionType 3 uses cursor 1, ally targeting uses cursor 0, and enemy targeting uses
         // cursor 2.
         if (this.actionType == 3) {
-            this.battle.iconImages[1].draw(canvas, bH[0] + (this.battle.cellW >> 1), (bH[1] + this.bobOffset) - Layout.bobLift, 20, ScreenMetrics.paint);
+            this.battle.iconImages[1].drawAligned(canvas, bH[0] + (this.battle.cellW >> 1), (bH[1] + this.bobOffset) - Layout.bobLift, 20, ScreenMetrics.paint);
         } else if (!this.isEnemy) {
-            this.battle.iconImages[0].draw(canvas, bH[0] + (this.battle.cellW >> 1), (bH[1] + this.bobOffset) - Layout.bobLift, 20, ScreenMetrics.paint);
+            this.battle.iconImages[0].drawAligned(canvas, bH[0] + (this.battle.cellW >> 1), (bH[1] + this.bobOffset) - Layout.bobLift, 20, ScreenMetrics.paint);
         } else {
-            this.battle.iconImages[2].draw(canvas, bH[0] + (this.battle.cellW >> 1), (bH[1] + this.bobOffset) - Layout.bobLift, 20, ScreenMetrics.paint);
+            this.battle.iconImages[2].drawAligned(canvas, bH[0] + (this.battle.cellW >> 1), (bH[1] + this.bobOffset) - Layout.bobLift, 20, ScreenMetrics.paint);
         }
         int i;
         byte[] adjacentTargets = SkillEffects.affectedSlots(this.skillLevel, this.targetIndex);
@@ -266,19 +266,19 @@ final class TargetSprite extends ContainerWidget {
                     if (this.isEnemy) {
                         if (this.battle.player == null || this.battle.player.isDead()) {
                             if (!(this.battle.target == null || this.battle.target.isDead())) {
-                                this.targetIndex = this.battle.target.slot;
+                                this.targetIndex = (byte) this.battle.target.slotIndex;
                             }
                         } else {
-                            this.targetIndex = this.battle.player.slot;
+                            this.targetIndex = (byte) this.battle.player.slotIndex;
                         }
                     } else if (skill.rangeShape != 1) {
                         byte firstAlly = (byte)0;
                         if (this.battle.player == null || this.battle.player.isDead()) {
                             if (!(this.battle.target == null || this.battle.target.isDead())) {
-                                firstAlly = this.battle.target.slot;
+                                firstAlly = (byte) this.battle.target.slotIndex;
                             }
                         } else {
-                            firstAlly = this.battle.player.slot;
+                            firstAlly = (byte) this.battle.player.slotIndex;
                         }
                         this.targetIndex = this.battle.findBestSlot(skill, firstAlly);
                     } else {
@@ -291,7 +291,7 @@ final class TargetSprite extends ContainerWidget {
         } else if (this.actionType == 2) {
             // args[1] must hold a Short item id for type 2.
             short itemId = ((Short)this.args[1]).shortValue();
-            ItemStack itemStackById = GameState.world.player.findItem(itemId);
+            ItemStack itemStackById = GameState.instance.player.findInRange(itemId);
             if (itemStackById != null) {
                 this.battle.lastMessage = itemStackById.item.name;
                 this.battle.lastMessage = itemStackById.item.name;
@@ -299,10 +299,10 @@ final class TargetSprite extends ContainerWidget {
             // An item targets the hero, falling back to the companion, like the enemy-side skill.
             if (this.battle.player == null || this.battle.player.isDead()) {
                 if (!(this.battle.target == null || this.battle.target.isDead())) {
-                    this.targetIndex = this.battle.target.slot;
+                    this.targetIndex = (byte) this.battle.target.slotIndex;
                 }
             } else {
-                this.targetIndex = this.battle.player.slot;
+                this.targetIndex = (byte) this.battle.player.slotIndex;
             }
             applyEffects();
         }

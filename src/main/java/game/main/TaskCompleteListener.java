@@ -19,10 +19,10 @@ final class TaskCompleteListener extends BaseStateListener {
 
 	@Override
 	public final void onEnd() {
-		GameState.player.bag.messageQueue.clear();
+		GameState.instance.player.messageQueue.clear();
 		// Only the low 8 bits of tileId survive the cast to byte.
 		Packet packet = Packet.packByte((byte) this.source.tileId);
-		GameState.player.bag.messageQueue.addElement(packet);
-		GameState.player.bag.needRefresh = false;
+		GameState.instance.player.messageQueue.addElement(packet);
+		GameState.instance.player.needRefresh = false;
 	}
 }

@@ -18,7 +18,7 @@ final class TeachSelectTask extends BaseStateListener {
 
     @Override
     public final void onEnd() {
-        GameState.world.player.inDialog = false;
+        GameState.instance.player.inDialog = false;
         this.battle.guideArrow.pointTo(this.battle.buttons[2]);
         // The callback points the arrow at buttons[2] again when the guide step acts.
         SchoolTips.showTextById(R.string.tip_teach_select_target, this.battle.buttons[2], new TeachCallback(this));

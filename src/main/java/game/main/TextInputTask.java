@@ -33,16 +33,16 @@ final class TextInputTask implements Runnable {
 
     @Override
     public final void run() {
-        screen.infoPanel.setFlag(visible);
-        screen.infoPanel.setMode(mode);
-        screen.infoPanel.setLevel(level, value);
-        screen.infoPanel.setTexts(title, subtitle);
-        screen.infoPanel.setLabel(entry);
-        screen.infoPanel.setListener(info);
-        screen.infoPanel.setParams(params);
+        screen.chatInput.setSingleLineMode(visible);
+        screen.chatInput.setMode(mode);
+        screen.chatInput.setInputType(level, value);
+        screen.chatInput.setTextAndHint(title, subtitle);
+        screen.chatInput.setSendListener(entry);
+        screen.chatInput.setChangeListener(info);
+        screen.chatInput.setExtraArgs(params);
         // Raising and showing come last, so the panel never appears with only part of the new
         // content set.
-        screen.infoPanel.bringToFront();
-        screen.infoPanel.setVisibility(0);
+        screen.chatInput.bringToFront();
+        screen.chatInput.setVisibility(0);
     }
 }

@@ -69,7 +69,7 @@ public final class DialogFactory {
 		dialog.setText(MainActivity.instance.getString(R.string.tips));
 		dialog.addText(MainActivity.instance.getString(resId), 1);
 		dialog.addCloseButton(MainActivity.instance.getString(R.string.ok),
-				new CloseDialogHandler());
+				PopupDialog.createEmpty());
 		dialog.show();
 
 		return dialog;
@@ -103,7 +103,7 @@ public final class DialogFactory {
 					R.string.copper, ":", String.valueOf(copper),
 					R.string.new_line));
 		}
-		dialog.addRichText(content, 36);
+		dialog.addAlignedText(content, 36);
 
 		return dialog;
 	}
@@ -168,7 +168,7 @@ public final class DialogFactory {
 			text.append(MainActivity.instance.getString(R.string.short_of_money1));
 		}
 		if (tier == MemberTier.SILVER) {
-			if (GameState.player.profile.silverCount * 10 > money) {
+			if (GameState.instance.player.silverCount * 10 > money) {
 				text.append(MainActivity.instance.getString(R.string.short_of_money21));
 			} else {
 				text.append(MainActivity.instance.getString(R.string.short_of_money22));
@@ -231,7 +231,7 @@ public final class DialogFactory {
 	/**
 	 * 购买或续费成功后的提示
 	 */
-	static void access$700(boolean bought) {
+	static void showMembershipResult(boolean bought) {
 		// Posts GUI event 15001 before the dialog is shown.
 		TouchDispatcher.updateById(15001);
 		PopupDialog dialog = new PopupDialog((byte) 0);
@@ -278,7 +278,7 @@ public final class DialogFactory {
 		return dialog;
 	}
 
-	private static PopupDialog createDialogNonCancelable(Object... sentence) {
+	public static PopupDialog createDialogNonCancelable(Object... sentence) {
 		// Non-cancelable counterpart of createDialogWithFlag, with the same helper-string
 		// fallback.
 		PopupDialog dialog = new PopupDialog((byte) 0, false);

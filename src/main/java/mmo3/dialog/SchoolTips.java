@@ -44,7 +44,7 @@ public final class SchoolTips {
       String tipText = MainActivity.instance.getString(R.string.level13_student_tips2);
       PopupDialog tipDialog = new PopupDialog((byte) 1);
       UcInitState toaster1 = GameResources.toaster;
-      tipDialog.addHeader(MainActivity.instance.getString(R.string.tips));
+      tipDialog.setText(MainActivity.instance.getString(R.string.tips));
       tipDialog.addText(tipText, 1);
       UcInitState toaster2 = GameResources.toaster;
       // OK leads to TipOkHandler, which continues with the schedule tip.
@@ -97,7 +97,7 @@ public final class SchoolTips {
 
     PopupDialog pd = new PopupDialog((byte) 0);
     UcInitState toaster = GameResources.toaster;
-    pd.addHeader(MainActivity.instance.getString(R.string.tips));
+    pd.setText(MainActivity.instance.getString(R.string.tips));
     UcInitState toaster1 = GameResources.toaster;
     pd.addText(MainActivity.instance.getString(R.string.level13_student_tips0), 1);
     UcInitState toaster2 = GameResources.toaster;

@@ -22,8 +22,8 @@ final class SocietyGetInListener implements IntArrayCallback {
 	public void apply(int... values) {
 		MemberInfoPanel memberInfo = parent.parent.target.guildDetailDialog;
 		if (memberInfo != null
-				&& memberInfo.target.id != GameState.player
-						.profile.schoolId) {
+				&& memberInfo.target.id != GameState.instance
+						.player.schoolId) {
 			final GuildPanel target = (GuildPanel) memberInfo
 					.getLayout();
 			final ClickableView next = target.joinButton;

@@ -20,7 +20,7 @@ final class StrudeTip5Action extends BaseStateListener {
         SocietyPanel societyPanel = new SocietyPanel(1);
         societyPanel.show();
         GuideTipView tipView = new GuideTipView(societyPanel.getTab(0));
-        tipView.showTip(SchoolTips.access$700(R.string.level_18_strude_tip5));
+        tipView.showTip(SchoolTips.getText(R.string.level_18_strude_tip5));
         tipView.setFinishListener(new StrudeTip6Action(this, societyPanel));
         tipView.show();
     }

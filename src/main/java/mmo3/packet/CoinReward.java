@@ -67,8 +67,8 @@ public final class CoinReward extends BaseRequest {
 		}
 		// 建立对话框
 		PopupDialog dialog = new PopupDialog((byte) 0);
-		dialog.addButton(MainActivity.instance.getString(R.string.sure));
-		dialog.addContent(content, 1);
+		dialog.setText(MainActivity.instance.getString(R.string.sure));
+		dialog.addAlignedText(content, 1);
 		return dialog;
 	}
 

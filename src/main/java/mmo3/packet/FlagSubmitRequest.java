@@ -29,7 +29,7 @@ public final class FlagSubmitRequest extends BaseRequest {
 		packet.state = 1;
 		byte state = packet.payload[0];
 		PopupDialog dialog = new PopupDialog((byte) 0);
-		dialog.addButton(MainActivity.instance.getString(R.string.ok));
+		dialog.setText(MainActivity.instance.getString(R.string.ok));
 		// A non-negative state adds the success text; a negative state shows a dialog with only
 		// the OK button.
 		if (state >= 0) {

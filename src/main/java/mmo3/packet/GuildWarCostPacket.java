@@ -122,9 +122,9 @@ public final class GuildWarCostPacket extends BaseRequest {
 				.getString(R.string.new_line));
 
 		PopupDialog dialog = new PopupDialog((byte) 0);
-		dialog.setCaption(MainActivity.instance
+		dialog.setText(MainActivity.instance
 				.getString(R.string.sure));
-		dialog.addRichText(text, 1);
+		dialog.addAlignedText(text, 1);
 		return dialog;
 	}
 

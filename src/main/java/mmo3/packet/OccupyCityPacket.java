@@ -83,7 +83,7 @@ public final class OccupyCityPacket extends BaseRequest {
 		// dialog with cancel, 1 reports success, and any other value leaves no dialog.
 		if (code < 0) {
 			dialog = new PopupDialog((byte) 0);
-			dialog.setCaption(MainActivity.instance
+			dialog.setText(MainActivity.instance
 					.getString(R.string.sure));
 			dialog.addText(MainActivity.instance
 					.getString(R.string.occ_fail),
@@ -92,7 +92,7 @@ public final class OccupyCityPacket extends BaseRequest {
 		} else {
 			if (success == (byte) 0) {
 				dialog = new PopupDialog((byte) 1);
-				dialog.setCaption(MainActivity.instance
+				dialog.setText(MainActivity.instance
 						.getString(R.string.plase_wait));
 				dialog.addText(MainActivity.instance
 						.getString(R.string.occing),
@@ -103,7 +103,7 @@ public final class OccupyCityPacket extends BaseRequest {
 				dialog.show();
 			} else if (success == 1) {
 				dialog = new PopupDialog((byte) 0);
-				dialog.setCaption(MainActivity.instance
+				dialog.setText(MainActivity.instance
 						.getString(R.string.sure));
 				dialog.addText(MainActivity.instance
 						.getString(R.string.occ_success),

@@ -178,7 +178,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 		if (stepYD < Layout.minStep) {stepYD = Layout.minStep;}
 		
 //		读取当前闯关位置并放置人物
-		towerSprite = (PlayerCharacter) GameState.session.player.copyPlayer();
+		towerSprite = (PlayerCharacter) GameState.instance.player.copyPlayer();
 		// There are four levels per page. maxRow is extraB / 4 rounded up, and currentIndex is
 		// (extraB - 1) % 4. For example, extraB 6 gives row 2 slot 1, and extraB 8 gives row 2
 		// slot 3.
@@ -324,7 +324,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 				infoLeft,
 				_rewardTitle.y + _rewardTitle.height - (Layout.smallGap << 1),
 				infoWidth,
-				GameState.cellSize[1] * 3
+				GameState.sizes[1] * 3
 				);
 		rewardContentPanel.setAccepting(true);
 		rewardContentPanel.setFrameResizing(R.drawable.through_barrier_tips_content_bg);
@@ -339,8 +339,8 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 					-1,
 					(Layout.innerGap << 1),
 					rowGapAccum,
-					GameState.cellSize[0] -  (Layout.fastStep << 1),
-					GameState.cellSize[1] -  (Layout.fastStep << 1)
+					GameState.sizes[0] -  (Layout.fastStep << 1),
+					GameState.sizes[1] -  (Layout.fastStep << 1)
 					);
 			rewardButtons[i].setAccepting(true);
 			rewardButtons[i].setClickListener(new PositionTouch(this));
@@ -403,7 +403,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 		_addButton.setClickListener(buttonListener);
 		addChild(_addButton);
 		
-		int startButtonHeight = GameState.cellSize[1];
+		int startButtonHeight = GameState.sizes[1];
 		ClickableView _startButton = new ClickableView(
 				startButtonId,
 				infoLeft + Layout.edgeGap,
@@ -418,7 +418,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 		addChild(_startButton);
 		
 		// This asks for the current level's data, and the reply fills the info panel in onResult.
-		Packet packet = Packet.createIntIntOptional(1, GameState.session.player.extraB, 0);
+		Packet packet = Packet.createIntIntOptional(1, GameState.instance.player.extraB, 0);
 		GameState.sendPacket(packet, this);
 		GameView.send(false, packet);
 		
@@ -431,7 +431,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 	private void onChallengeSelected(int index, boolean showDialog) {
 		if (index >=0 && index <=3) {
 			int selectedLevel = (currentRow - 1) * 4 + index + 1;
-			if (selectedLevel != GameState.session.player.extraB) {
+			if (selectedLevel != GameState.instance.player.extraB) {
 				if (selectedLevel <= towerSprite.extraA) {
 					// This is stored before any request so the reply in onResult walks the sprite
 					// to this slot.
@@ -440,7 +440,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 						// The skip cost scales with the levels jumped. From level 5 to 8 the gold
 						// shown is 3 * goldCost.
 						int levelDiff = selectedLevel - towerSprite.extraB;
-						int highestLevel = GameState.session.player.extraB;
+						int highestLevel = GameState.instance.player.extraB;
 						final PopupDialog dialog = DialogFactory.createSkipLevelDialog(
 								selectedLevel, 
 								goldCost * levelDiff, 
@@ -450,7 +450,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 						dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), new UseItemDialogListener(this, selectedLevel));
 						dialog.show();
 					} else if (selectedLevel < towerSprite.extraB) {
-						GameView.instance.showMessage(MainActivity.instance.getString(R.string.already_challenge));
+						GameView.instance.showTip(MainActivity.instance.getString(R.string.already_challenge));
 					} else {
 						// This is reached for a higher level when showDialog is false, as after a
 						// snap, so the request goes out without the cost dialog.
@@ -459,7 +459,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 						GameView.send(true, packet);
 					}
 				} else {
-					GameView.instance.showMessage(MainActivity.instance.getString(R.string.can_challenge_max_level) + towerSprite.extraA);
+					GameView.instance.showTip(MainActivity.instance.getString(R.string.can_challenge_max_level) + towerSprite.extraA);
 				}
 			}
 		}
@@ -486,8 +486,8 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 						+ MainActivity.instance.getString(R.string.right_brackets);
 			}
 			PopupDialog dialog = new PopupDialog((byte) 0);
-			dialog.setTitle(MainActivity.instance.getString(R.string.through_barrier_reset_can_challenge_tiems));
-			dialog.setItems(options, new ResetTimesListener(view, dialog));
+			dialog.setText(MainActivity.instance.getString(R.string.through_barrier_reset_can_challenge_tiems));
+			dialog.showSelectionList(options, new ResetTimesListener(view, dialog));
 			dialog.show();
 		}
 	}
@@ -527,7 +527,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 								pointerPosition[1] - contentTop,
 								buttonRects[i1][0],
 								buttonRects[i1][1],
-								GameState.cellSize[1]
+								GameState.sizes[1]
 								)) {
 							flingDirection = 0;
 							onChallengeSelected(i1, true);
@@ -647,7 +647,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 					// this pair is handled, and it shows the no-challenges-left dialog.
 					if (code == -547 && replyOpcode == 185) {
 						PopupDialog _blockerDialog1 = new PopupDialog((byte) 0);
-						_blockerDialog1.setTitle(MainActivity.instance.getString(R.string.tips));
+						_blockerDialog1.setText(MainActivity.instance.getString(R.string.tips));
 						_blockerDialog1.addText(MainActivity.instance.getString(R.string.through_barrier_challenge_times_zero), 36);
 						_blockerDialog1.addCloseButton(MainActivity.instance.getString(R.string.ok), new CancelDialogListener(this));
 						_blockerDialog1.show();
@@ -820,7 +820,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 							rewardPerStage = dataInputStream.readInt();
 							
 							
-							if (type == 4 && requestLevel != GameState.session.player.extraB) {
+							if (type == 4 && requestLevel != GameState.instance.player.extraB) {
 							    if (currentRow == maxRow) {
 							    	if (currentIndex == selectedIndex) {
 							    		// This break leaves the whole switch, so the level fields
@@ -857,10 +857,10 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 								// session player are always set to the same level here.
 								if (requestLevel <= 0) {
 									towerSprite.extraB = 1;
-									GameState.session.player.extraB = 1;
+									GameState.instance.player.extraB = 1;
 								} else {
 									towerSprite.extraB = requestLevel;
-									GameState.session.player.extraB = requestLevel;
+									GameState.instance.player.extraB = requestLevel;
 								}
 								
 								if (challengeCountText != null) {
@@ -910,11 +910,11 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 							// The flag is used once. With extraB 7, requestMaxRow is 8 >> 2 = 2,
 							// so a view on row 1 starts the scripted bounce that onUpdate turns
 							// into a page turn and a level pick.
-							if (showUnlockTip && GameState.session.player.extraB < GameState.session.player.extraA) {
+							if (showUnlockTip && GameState.instance.player.extraB < GameState.instance.player.extraA) {
 								showUnlockTip = false;
 								
-								int requestMaxRow = (GameState.session.player.extraB + 1) >> 2;
-								final int levelMax = GameState.session.player.extraB;
+								int requestMaxRow = (GameState.instance.player.extraB + 1) >> 2;
+								final int levelMax = GameState.instance.player.extraB;
 								if (requestMaxRow > currentRow) {
 									//温馨提示强制 开启界面滚动 假装向下
 									isBouncing = true;
@@ -969,7 +969,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 						// This picks the slot of the highest reachable level on the viewed row.
 						// For example, extraA 10 on row 3 gives 9 - 8 = 1, which is level 10.
 						// Results outside 0..3 are ignored by onChallengeSelected.
-						onChallengeSelected((GameState.session.player.extraA - 1) - ((currentRow - 1) * 4), false);
+						onChallengeSelected((GameState.instance.player.extraA - 1) - ((currentRow - 1) * 4), false);
 					} else if (currentRow != dragStartRow) {
 						pendingPageChange = true;
 					}
@@ -985,7 +985,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 			} else if (scrollY == contentTop){
 				if (pendingChallenge) {
 					pendingChallenge = false;
-					onChallengeSelected((GameState.session.player.extraA - 1) - ((currentRow - 1) * 4), false);
+					onChallengeSelected((GameState.instance.player.extraA - 1) - ((currentRow - 1) * 4), false);
 				} else if (currentRow != dragStartRow) {
 					pendingPageChange = true;
 				}
@@ -1007,7 +1007,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 				if (pendingChallenge) {
 					pendingChallenge = false;
 					Packet packet = Packet.createIntIntOptional(2, 
-							GameState.session.player.extraB + 1,
+							GameState.instance.player.extraB + 1,
 							0
 							);
 					GameState.sendPacket(packet, this);
@@ -1029,7 +1029,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 			} else {
 				if (pendingChallenge) {
 					pendingChallenge = false;
-					onChallengeSelected((GameState.session.player.extraA - 1) - ((currentRow - 1) * 4), false);
+					onChallengeSelected((GameState.instance.player.extraA - 1) - ((currentRow - 1) * 4), false);
 				} else if (currentRow != dragStartRow) {
 					pendingPageChange = true;
 				}
@@ -1155,9 +1155,9 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 	public final void showNotice() {
 		if (notice != null) {
 			PopupDialog dialog = new PopupDialog((byte) 0);
-			dialog.setTitle(MainActivity.instance.getString(R.string.tips));
-			dialog.setContent(notice, 33);
-			dialog.setCloseListener(new NoticeCloseListener(this));
+			dialog.setText(MainActivity.instance.getString(R.string.tips));
+			dialog.addAlignedText(notice, 33);
+			dialog.setStateListener(new NoticeCloseListener(this));
 			dialog.show();
 		}
 	}

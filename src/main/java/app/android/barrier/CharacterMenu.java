@@ -58,7 +58,7 @@ public final class CharacterMenu extends TabPanel {
 			// ends.
 			GuideTipView tip = new GuideTipView(this.getTab(3));
 			tip.showTip("\u70b9\u51fb\u6280\u80fd\u8fdb\u5165\u4e0b\u4e00\u6b65");
-			tip.setCallback(new SkillStepListener(this));
+			tip.setStateListener(new SkillStepListener(this));
 			tip.show();
 			this.guideTip = tip;
 		}

@@ -572,7 +572,7 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
             }
         }
         if (names.isEmpty()) {
-            GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_without_pet));
+            GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_without_pet));
             return;
         }
         String[] labels = new String[names.size()];

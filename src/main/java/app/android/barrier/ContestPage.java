@@ -35,7 +35,7 @@ public final class ContestPage extends TabPanel implements ClickListener {
         // and 3 is the item button.
         if (view.zOrder == 1) {
             PopupDialog dialog = new PopupDialog((byte) 0);
-            dialog.addParagraph(MainActivity.instance
+            dialog.setText(MainActivity.instance
                     .getString(R.string.instructions));
             String msg = MainActivity.instance
                     .getString(R.string.contest_tip);
@@ -48,7 +48,7 @@ public final class ContestPage extends TabPanel implements ClickListener {
                     .getString(R.string.combat_effectiveness);
             String strSystem = MainActivity.instance.getString(R.string.system);
 
-            dialog.addParagraph(strCombatEffectiveness + strSystem);
+            dialog.setText(strCombatEffectiveness + strSystem);
             dialog.pollSelection();
             dialog.show();
         }
@@ -56,12 +56,12 @@ public final class ContestPage extends TabPanel implements ClickListener {
             PopupDialog dialog = new PopupDialog((byte) 0);
             String strAvoiedContestTip = MainActivity.instance
                     .getString(R.string.tips);
-            dialog.addParagraph(strAvoiedContestTip);
+            dialog.setText(strAvoiedContestTip);
             // Looks up item ids 28070 and 28071 in the barrier inventory. A result of -1 means the
             // item is not held.
             short[] bagsSlots = {
-                    GameState.player.barrier.findItemSlot(28070),
-                    GameState.player.barrier.findItemSlot(28071) };
+                    GameState.instance.player.findItemSlot(28070),
+                    GameState.instance.player.findItemSlot(28071) };
             // Stays -1 when neither item is held. When both are held, the later entry (28071)
             // wins.
             short slotIndex = -1;
@@ -99,7 +99,7 @@ public final class ContestPage extends TabPanel implements ClickListener {
         listButton.setText(
                 MainActivity.instance.getString(R.string.instructions),
                 -8401986);
-        listButton.resizeToContent();
+        listButton.remeasure();
         // Right-aligns the instructions button against titleBarBounds[0] with one padding of gap.
         // Each later button sits to the left of the one before it.
         listButton.x = ContestPage.titleBarBounds[0] - listButton.width
@@ -115,7 +115,7 @@ public final class ContestPage extends TabPanel implements ClickListener {
         setButton.setSecondaryResizing(R.drawable.btn_bw9);
         setButton.setText(MainActivity.instance
                 .getString(R.string.combat_effectiveness_system), -8401986);
-        setButton.resizeToContent();
+        setButton.remeasure();
         setButton.x = listButton.x - setButton.width - Layout.PADDING;
         setButton.y = listButton.y;
         setButton.setClickListener(this);
@@ -126,7 +126,7 @@ public final class ContestPage extends TabPanel implements ClickListener {
         // One and a half times the set button's width, so 80 gives 120.
         itemButton.width = setButton.width * 3 >> 1;
         itemButton.setText("", -8401986);
-        itemButton.resizeToContent();
+        itemButton.remeasure();
         itemButton.x = setButton.x - itemButton.width - Layout.PADDING;
         itemButton.y = setButton.y;
         itemButton.setClickListener(this);

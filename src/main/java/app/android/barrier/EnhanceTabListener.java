@@ -26,7 +26,7 @@ final class EnhanceTabListener implements TabSelectListener {
 		case 0:
 			owner.setFlags((byte) 1);
 			EquipEnhanceView equipEnhanceView = new EquipEnhanceView();
-			owner.showPage(equipEnhanceView);
+			owner.setLayout(equipEnhanceView);
 
 			// The page is shown, then registered as the packet's receiver before sending, so the
 			// reply reaches this page.
@@ -36,16 +36,16 @@ final class EnhanceTabListener implements TabSelectListener {
 			break;
 		case 1:
 			owner.setFlags((byte) 0x10);
-			owner.showPage(new EquipGemPanel());
+			owner.setLayout(new EquipGemPanel());
 			break;
 		case 2:
 			owner.setFlags((byte) 0x10);
-			owner.showPage(new IdentifyWindow());
+			owner.setLayout(new IdentifyWindow());
 			break;
 		case 3:
 			owner.setFlags((byte) 1);
 			EnhanceMixPanel mixPanel = new EnhanceMixPanel(0);
-			owner.showPage(mixPanel);
+			owner.setLayout(mixPanel);
 
 			// The rider and fashion tabs share EnhanceMixPanel: mode 0 sends 1 and mode 1 sends 2
 			// as the second byte.
@@ -55,12 +55,12 @@ final class EnhanceTabListener implements TabSelectListener {
 			break;
 		case 4:
 			owner.setFlags((byte) 0x10);
-			owner.showPage(new PetScreen(GameState.player.pets.current));
+			owner.setLayout(new PetScreen(GameState.instance.player.current));
 			break;
 		case 5:
 			owner.setFlags((byte) 1);
 			EnhanceMixPanel mixPanel2 = new EnhanceMixPanel(1);
-			owner.showPage(mixPanel2);
+			owner.setLayout(mixPanel2);
 
 			packet = Packet.ofOptionalValue((byte) 1, (byte) 2, (byte) 0, 0);
 			GameState.sendPacket(packet, mixPanel2);

@@ -26,7 +26,7 @@ final class HelperDialogReply extends DialogButtonAction {
         // tabIndex -1 means no tab was chosen yet. The default is 4 below level 15 and 0
         // otherwise. It is stored so later opens reuse it.
         if (GameState.tabIndex == -1) {
-            if (GameState.session.player.level < 15) {
+            if (GameState.instance.player.level < 15) {
                 GameState.tabIndex = 4;
                 new SchedulePanel(4).show();
                 return;

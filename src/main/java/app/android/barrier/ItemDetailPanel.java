@@ -20,7 +20,7 @@ public final class ItemDetailPanel extends ClickableView {
 		super(x, 0, y, w, h);
 
 		// The slot is centred vertically: a height of 60 with a 40-high slot gives y = 10.
-		listBox = new ItemSlot(zOrder, Layout.padding, (height - GameState.slotSize[1]) >> 1, GameState.slotSize[0], GameState.slotSize[1]);
+		listBox = new ItemSlot(zOrder, Layout.padding, (height - GameState.sizes[1]) >> 1, GameState.sizes[0], GameState.sizes[1]);
 		listBox.setAccepting(false);
 		addChild(listBox);
 
@@ -53,8 +53,8 @@ public final class ItemDetailPanel extends ClickableView {
 		
 		// A null item leaves the slot and all labels empty.
 		if (item != null) {
-			listBox.setItem(item.stats);
-			listBox.setLabelNumber(item.level);
+			listBox.setTile(item.stats);
+			listBox.setLabel(item.level);
 			leftPane.setPlainText(item.stats.name);
 
 			RichText infoText = new RichText(Layout.textStyle);

@@ -29,8 +29,8 @@ final class ItemInfoListener implements OnSelectListener {
         // The bound is count, not items.size(), so count must not exceed the vector's size.
         // Out-of-range rows just close the dialog.
         if (index >= 0 && index < count) {
-            short slot = GameState.session.player.findItemSlot(((Item3) items.get(index)).id);
-            GameView.gameView.showItem(GameState.session.player.getSlot(slot), slot, ChatInfo.instance);
+            short slot = GameState.instance.player.findItemSlot(((Item3) items.get(index)).id);
+            GameView.instance.showItem(GameState.instance.player.getSlot(slot), slot, ChatInfo.instance);
         }
     }
 }

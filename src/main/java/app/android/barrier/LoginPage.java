@@ -41,7 +41,7 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 		super(12003);
 		buttonListener = new LoginButtonListener(this);
 		
-		background = CachedImage.load(R.drawable.login_background);
+		background = CachedImage.fromResource(R.drawable.login_background);
 		ClickableView serviceIcon = new ClickableView(1, 0, 0);
 		serviceIcon.setFrameResizing(R.drawable.icon2);
 		serviceIcon.resizeToFrame();
@@ -93,7 +93,7 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 		passwordInput.setFrameResizing(R.drawable.blank_login_tail);
 		passwordInput.resizeOverlayToFrame();
 		passwordInput.y += (passwordHead.height - passwordInput.height);
-		passwordInput.enableText();
+		passwordInput.enableDisplayText();
 		passwordInput.setCaption(MainActivity.instance.getString(R.string.register_input_pwd));
 		passwordInput.setClickListener(buttonListener);
 		addChild(passwordInput);
@@ -140,7 +140,7 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 		// Login Button
 		loginButton = new ClickableView(5, ScreenMetrics.offsetX, ScreenMetrics.usableHeight * 2 / 3);
 		loginButton.setFrameResizing(R.drawable.button_login);
-		loginButton.setTextIcon(R.drawable.login);
+		loginButton.setOverlayResizing(R.drawable.login);
 		loginButton.setSecondaryResizing(R.drawable.button_login_click);
 		loginButton.resizeToFrame();
 		loginButton.x -= (loginButton.width >> 1);
@@ -167,7 +167,7 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 		ClickableView registerButton = new ClickableView(6, ScreenMetrics.offsetX * 3 >> 2, 
 			ScreenMetrics.usableHeight * 7 >> 3);
 		registerButton.setFrameResizing(R.drawable.button_login2);
-		registerButton.setTextIcon(R.drawable.text_register);
+		registerButton.setOverlayResizing(R.drawable.text_register);
 		registerButton.setSecondaryResizing(R.drawable.button_login2_click);
 		registerButton.resizeToFrame();
 		registerButton.x -= registerButton.width;
@@ -178,7 +178,7 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 		ClickableView selectServerButton = new ClickableView(7, ScreenMetrics.offsetX * 5 >> 2, 
 			registerButton.y);
 		selectServerButton.setFrameResizing(R.drawable.button_login2);
-		selectServerButton.setTextIcon(R.drawable.text_repalce_region);
+		selectServerButton.setOverlayResizing(R.drawable.text_repalce_region);
 		selectServerButton.setSecondaryResizing(R.drawable.button_login2_click);
 		selectServerButton.resizeToFrame();
 		selectServerButton.setClickListener(buttonListener);
@@ -217,12 +217,12 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 		} else {
 			String name = accountInput.getText();
 			if (name == null || name.trim().length() <= 0) {
-				GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_account_null));
+				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_account_null));
 				return;
 			} else {
 				String password = passwordInput.getText();
 				if (password == null || password.trim().length() <= 0) {
-					GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_password_null));
+					GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_password_null));
 					return;
 				} else {
 					GameState.savedAccount = name;
@@ -256,8 +256,8 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 	 */
 	final void updateClipRect() {
 		PopupDialog dialog = new PopupDialog((byte) 0);
-		dialog.addTitle(MainActivity.instance.getString(R.string.server_list));
-		dialog.setItems(GameState.serverNames, 
+		dialog.setText(MainActivity.instance.getString(R.string.server_list));
+		dialog.showSelectionList(GameState.serverNames, 
 			new ServerSelectListener(this, dialog));
 		dialog.show();
 	}
@@ -275,7 +275,7 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 	public final void drawBackground(Canvas canvas) {
 		if (background != null) {
 			// Stretched over the whole usable area.
-			background.draw(canvas, 0, 0, 
+			background.drawNinePatch(canvas, 0, 0, 
 				ScreenMetrics.usableWidth, ScreenMetrics.usableHeight,
 				ScreenMetrics.paint);
 		}
@@ -321,7 +321,7 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 				GameView.sendCommand((byte) 7);
 				break;
 			default:
-				GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_fail_to_net));
+				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_fail_to_net));
 				break;
 			}
 		}

@@ -327,6 +327,6 @@ public final class LogoScene extends ContainerWidget
     }
 
     @Override
-    public final void refresh() {}
+    public final void handleAction() {}
 
 }

@@ -20,19 +20,19 @@ final class MemberTabListener implements TabSelectListener {
 		switch (index) {
 		case 0:
 			owner.setFlags((byte) 1);
-			owner.showPage(new GuildPanel(owner.target));
+			owner.setLayout(new GuildPanel(owner.target));
 			break;
 		case 1:
 			owner.setFlags((byte) 0);
-			owner.showPage(new GuildMemberPage(owner.target, (byte) 1));
+			owner.setLayout(new GuildMemberPage(owner.target, (byte) 1));
 			break;
 		case 2:
 			owner.setFlags((byte) 0);
-			owner.showPage(new MailDetailPage(owner.target));
+			owner.setLayout(new MailDetailPage(owner.target));
 			break;
 		case 3:
 			owner.setFlags((byte) 0);
-			owner.showPage(new GuildMemberPage(owner.target, (byte) 3));
+			owner.setLayout(new GuildMemberPage(owner.target, (byte) 3));
 			break;
 		}
 	}

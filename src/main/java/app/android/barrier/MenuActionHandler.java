@@ -86,7 +86,7 @@ final class MenuActionHandler implements ClickListener {
                         this.panel.bottomBar.setActive(false);
                         return;
                     case 2:
-                        GameView.instance.sendMessage((byte) 2, "", ChatInfo.getInfo(), null, null);
+                        GameView.instance.showPrompt((byte) 2, "", ChatInfo.getInfo(), null, null);
                         return;
                     case 3:
                         this.panel.openMenu();
@@ -140,9 +140,9 @@ final class MenuActionHandler implements ClickListener {
                             return;
                         }
                         PopupDialog mapDialog = new PopupDialog((byte) 0);
-                        mapDialog.addLine(MainActivity.instance.getString(R.string.map));
+                        mapDialog.setText(MainActivity.instance.getString(R.string.map));
                         mapDialog.addText(String.format(MainActivity.instance.getString(R.string.map_level_tips), new Object[]{Integer.valueOf(15)}), 36);
-                        mapDialog.setConfirmButton(MainActivity.instance.getString(R.string.ok), new CloseDialogAction(this));
+                        mapDialog.addCloseButton(MainActivity.instance.getString(R.string.ok), new CloseDialogAction(this));
                         mapDialog.show();
                         return;
                     case 11:
@@ -246,7 +246,7 @@ final class MenuActionHandler implements ClickListener {
                             new TabPanel(12099, petListTitle, new PetScreen()).show();
                             return;
                         }
-                        GameView.instance.showMessage(MainActivity.instance.getString(R.string.no_pets));
+                        GameView.instance.showTip(MainActivity.instance.getString(R.string.no_pets));
                         return;
                     case 27:
                         GameState.showSidebar = !GameState.showSidebar;
@@ -276,7 +276,7 @@ final class MenuActionHandler implements ClickListener {
                         if (this.panel.arenaDialog == null) {
                             this.panel.arenaDialog = new PopupDialog((byte) 1);
                             this.panel.arenaDialog.setCloseOnReturn(false);
-                            this.panel.arenaDialog.addLine(MainActivity.instance.getString(R.string.arena_start_match));
+                            this.panel.arenaDialog.setText(MainActivity.instance.getString(R.string.arena_start_match));
                             this.panel.arenaDialog.addText(MainActivity.instance.getString(R.string.arena_wait_match_tips), 4);
                             this.panel.arenaDialog.addButton(MainActivity.instance.getString(R.string.arena_cancel_match), new CancelMatchAction(this));
                         }
@@ -335,7 +335,7 @@ final class MenuActionHandler implements ClickListener {
                     case 34:
                         // Each tap builds a new combat dialog that replaces any earlier one.
                         this.panel.combatDialog = new PopupDialog((byte) 3);
-                        this.panel.combatDialog.addLine(MainActivity.instance.getString(R.string.combat_effectiveness) + MainActivity.instance.getString(R.string.system));
+                        this.panel.combatDialog.setText(MainActivity.instance.getString(R.string.combat_effectiveness) + MainActivity.instance.getString(R.string.system));
                         this.panel.combatDialog.pollSelection();
                         this.panel.combatDialog.show();
                         return;
@@ -356,7 +356,7 @@ final class MenuActionHandler implements ClickListener {
                     case 50:
                         // A marked player gets a fixed message instead of the contest page.
                         if (GameState.instance.player.isMarked()) {
-                            GameView.instance.showMessage("\u6446\u644a\u4e2d\uff0c\u4e0d\u80fd\u8fdb\u884c\u6bd4\u6b66\u3002");
+                            GameView.instance.showTip("\u6446\u644a\u4e2d\uff0c\u4e0d\u80fd\u8fdb\u884c\u6bd4\u6b66\u3002");
                             return;
                         } else {
                             new ContestPage().show();

@@ -20,8 +20,8 @@ final class NpcFindListener implements OnItemChosenListener {
     @Override
     public void onItemChosen(int i, int j) {
         // A player who is a follower gets a toast and nothing else happens.
-        if (GameState.session.player.isFollower()) {
-            GameView.gameView.showToast(MainActivity.instance.getString(R.string.tip_find_npc_1));
+        if (GameState.instance.player.isFollower()) {
+            GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_find_npc_1));
             return;
         }
         // i of -1 means the id comes from j. With i=-1 and j=5, the id is 5.
@@ -29,9 +29,9 @@ final class NpcFindListener implements OnItemChosenListener {
         // The id -99 opens the helper dialog instead of a quest.
         if (id == -99) {
             PopupDialog bv = new PopupDialog((byte) 0);
-            bv.addHeader(MainActivity.instance.getString(R.string.helper));
+            bv.setText(MainActivity.instance.getString(R.string.helper));
             if (owner.quest != null) {
-                bv.addIcon(owner.quest.name, 33);
+                bv.addText(owner.quest.name, 33);
             }
             bv.addCloseButton(MainActivity.instance.getString(R.string.helper), new HelperDialogReply(this));
             bv.show();
@@ -48,11 +48,11 @@ final class NpcFindListener implements OnItemChosenListener {
             quest = owner.quest;
             findRoute = true;
         }
-        if (GameState.session.player.canFollow()) {
+        if (GameState.instance.player.canFollow()) {
             ChatInfo.resetFollow();
         }
         if (findRoute) {
-            GameView.gameView.showDetail(quest, true);
+            GameView.instance.showDetail(quest, true);
         } else {
             // The variant is 0 when i is -1 or the quest has no varNames, otherwise j. For
             // example, i=5 and j=2 give startQuest(quest, 2).

@@ -36,16 +36,16 @@ final class PetRecoverAction extends DialogButtonAction
 		// of them is visible at a time.
 		d.dispose();
 		// With no pets, a toast is shown and neither button's action runs.
-		if (GameState.player.pet.getPetCount() == 0)
+		if (GameState.instance.player.getPetCount() == 0)
 		{
-			(GameView.view).showToast((MainActivity.instance).getString(R.string.tip_without_pet));
+			(GameView.instance).showTip((MainActivity.instance).getString(R.string.tip_without_pet));
 		}
 		else switch (b.zOrder)
 		{
 		case 1:
 		{
-			Short[] ps = GameState.player.pet.getTiredPets();
-			Vector v = GameState.player.pet.getPetNames(2);
+			Short[] ps = GameState.instance.player.getTiredPets();
+			Vector v = GameState.instance.player.getPetNames(2);
 			String[] ss = new String[v.size()];
 
 			// Labels are filled by index, so label i goes with the pet id ps[i] passed to
@@ -56,17 +56,17 @@ final class PetRecoverAction extends DialogButtonAction
 			}
 
 			PopupDialog dialog = new PopupDialog((byte) 0);
-			dialog.setHeader((MainActivity.instance).getString(R.string.recover_pet_tired));
-			dialog.addChoices(ss, new PetSelectListener(this,dialog,ps));
+			dialog.setText((MainActivity.instance).getString(R.string.recover_pet_tired));
+			dialog.showSelectionList(ss, new PetSelectListener(this,dialog,ps));
 			dialog.show();
 
 			break;
 		}
 		case 0:
 			// A cost of zero shows a toast instead of a confirmation dialog.
-			if (GameState.player.pet.getRecoverCost() == 0)
+			if (GameState.instance.player.getRecoverCost() == 0)
 			{
-				(GameView.view).showToast((MainActivity.instance).getString(R.string.tip_recover_pet_1));
+				(GameView.instance).showTip((MainActivity.instance).getString(R.string.tip_recover_pet_1));
 			}
 			else
 			{
@@ -75,13 +75,13 @@ final class PetRecoverAction extends DialogButtonAction
 				tip.setColor(-13753339);
 				tip.appendText((MainActivity.instance).getString(R.string.tip_recover_pet_2_1));
 				tip.appendIcon(GameState.petIcon);
-				tip.appendStyledText(" " + GameState.player.pet.getRecoverCost(), -8643043);
+				tip.appendStyledText(" " + GameState.instance.player.getRecoverCost(), -8643043);
 				tip.appendText((MainActivity.instance).getString(R.string.tip_recover_pet_2_2));
 
 				PopupDialog dialog = new PopupDialog((byte) 0);
 				PetSendReply listener = new PetSendReply(this);
-				dialog.setHeader((MainActivity.instance).getString(R.string.sure));
-				dialog.addRichText(tip, 4);
+				dialog.setText((MainActivity.instance).getString(R.string.sure));
+				dialog.addAlignedText(tip, 4);
 				dialog.addCloseButton((MainActivity.instance).getString(R.string.ok),listener);
 				dialog.show();
 			}

@@ -30,11 +30,11 @@ final class PetRepairListener implements OnSelectListener {
         // ids must hold Short values; any other element type fails this cast.
         short slot = ((Short) ids.get(index)).shortValue();
         // The item in that slot must be an Item2 carrying a pet.
-        int equipId = ((Item2) GameState.session.player.getItem(slot)).pet.getEquipId();
+        int equipId = ((Item2) GameState.instance.player.getItem(slot)).pet.getEquipId();
         // An equipId of 0 means the pet has nothing equipped, so a toast is shown instead of a
         // repair.
         if (equipId == 0) {
-            GameView.gameView.showToast(MainActivity.instance.getString(R.string.tip_no_repair_for_no_equip_in_pet));
+            GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_no_repair_for_no_equip_in_pet));
         } else if (!GameView.checkLimit(0, 0, equipId)) {
             ChatInfo.confirmPetRepair(owner, slot, equipId);
         }

@@ -30,7 +30,7 @@ final class PlayerMenuListener implements OnSelectListener {
         // Actions are chosen by the row's trimmed text, not its index. Labels must equal these
         // string resources exactly, and text matching none of them does nothing.
         tooltip.dispose();
-        PlayerCharacter player = GameState.session.player;
+        PlayerCharacter player = GameState.instance.player;
         String text = v.getText();
         // The checks run in order and the first match wins, so two resources with equal text would
         // make the later action unreachable.
@@ -46,13 +46,13 @@ final class PlayerMenuListener implements OnSelectListener {
             GameView.send(false, Packet.buildAssetRequest(unit.id));
             // The toast wraps the unit's name in the color_sharp and color_decrease markup
             // strings.
-            GameView.gameView.showToast(new StringBuffer().append(MainActivity.instance.getString(R.string.tip_invite_guild_1)).append(MainActivity.instance.getString(R.string.color_sharp)).append(MainActivity.instance.getString(R.string.color_decrease)).append(unit.name).append(MainActivity.instance.getString(R.string.color_sharp)).append(MainActivity.instance.getString(R.string.tip_invite_guild_2)).toString());
+            GameView.instance.showTip(new StringBuffer().append(MainActivity.instance.getString(R.string.tip_invite_guild_1)).append(MainActivity.instance.getString(R.string.color_sharp)).append(MainActivity.instance.getString(R.string.color_decrease)).append(unit.name).append(MainActivity.instance.getString(R.string.color_sharp)).append(MainActivity.instance.getString(R.string.tip_invite_guild_2)).toString());
         } else if (MainActivity.instance.getString(R.string.appoint_teamleader).equals(text.trim())) {
             ChatInfo.appointLeader(unit.id);
         } else if (MainActivity.instance.getString(R.string.add_friend).equals(text.trim())) {
-            GameView.gameView.addFriend(unit);
+            GameView.instance.addFriend(unit);
         } else if (MainActivity.instance.getString(R.string.add_black).equals(text.trim())) {
-            GameView.gameView.addBlock(unit);
+            GameView.instance.addBlock(unit);
         } else if (MainActivity.instance.getString(R.string.check_player_info).equals(text.trim())) {
             owner.showDetail(unit.id);
         } else if (MainActivity.instance.getString(R.string.whisper).equals(text.trim())) {

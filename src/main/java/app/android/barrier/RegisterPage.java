@@ -79,7 +79,7 @@ public final class RegisterPage extends ContainerWidget {
 		// The input starts where the head ends.
 		this.accountInput = new ClickableView(2, head.x + head.width, head.y);
 		this.accountInput.setFrameResizing(R.drawable.blank_login_tail);
-		this.accountInput.fitToImageWithoutSize();
+		this.accountInput.resizeToFrameWithoutSize();
 		// Bottom-aligns the input with the head.
 		this.accountInput.y += head.height - accountInput.height;
 		this.accountInput.setCaption(MainActivity.instance.getString(R.string.register_input_name));
@@ -101,9 +101,9 @@ public final class RegisterPage extends ContainerWidget {
 
 		this.passwordInput = new ClickableView(3, head.x + head.width, head.y);
 		this.passwordInput.setFrameResizing(R.drawable.blank_login_tail);
-		this.passwordInput.fitToImageWithoutSize();
+		this.passwordInput.resizeToFrameWithoutSize();
 		this.passwordInput.y += head.height - passwordInput.height;
-		this.passwordInput.enablePasswordMask();
+		this.passwordInput.enableDisplayText();
 		this.passwordInput.setCaption(MainActivity.instance.getString(R.string.register_input_pwd));
 		this.passwordInput.setClickListener(listener);
 		addChild(this.passwordInput);
@@ -123,9 +123,9 @@ public final class RegisterPage extends ContainerWidget {
 		this.confirmPasswordInput = new ClickableView(4, head.x + head.width,
 				head.y);
 		this.confirmPasswordInput.setFrameResizing(R.drawable.blank_login_tail);
-		this.confirmPasswordInput.fitToImageWithoutSize();
+		this.confirmPasswordInput.resizeToFrameWithoutSize();
 		this.confirmPasswordInput.y += head.height - confirmPasswordInput.height;
-		this.confirmPasswordInput.enablePasswordMask();
+		this.confirmPasswordInput.enableDisplayText();
 		this.confirmPasswordInput.setCaption(MainActivity.instance.getString(R.string.register_input_confirm_pwd));
 		this.confirmPasswordInput.setClickListener(listener);
 		addChild(this.confirmPasswordInput);
@@ -134,7 +134,7 @@ public final class RegisterPage extends ContainerWidget {
 		// hidden therefore means email starts enabled, matching the active label and input below.
 		this.emailCheckbox = new ClickableView(5, (ScreenMetrics.usableWidth * 9) >> 5, (ScreenMetrics.usableHeight * 3) / 5);
 		this.emailCheckbox.setUnselectedImage(R.drawable.unselect3);
-		this.emailCheckbox.setSelectedImage(R.drawable.select3);
+		this.emailCheckbox.setSecondaryResizing(R.drawable.select3);
 		this.emailCheckbox.setLabel(MainActivity.instance.getString(R.string.confirm_email));
 		this.emailCheckbox.setClickListener(listener);
 		this.emailCheckbox.setHidden(true);
@@ -168,7 +168,7 @@ public final class RegisterPage extends ContainerWidget {
 
 		ClickableView loginButton = new ClickableView(7, ScreenMetrics.offsetX,(ScreenMetrics.usableHeight * 7) >> 3);
 		loginButton.setFrameResizing(R.drawable.button_login);
-		loginButton.setTextImage(R.drawable.text_register);
+		loginButton.setOverlayResizing(R.drawable.text_register);
 		loginButton.setSecondaryResizing(R.drawable.button_login_click);
 		loginButton.resizeToFrame();
 		// Centres the button horizontally on offsetX.

@@ -33,14 +33,14 @@ final class RegisterPageListener implements ClickListener
 		case 2:
 			// The account dialog allows 18 characters, which matches the upper bound checked on
 			// submit.
-			GameView.instance.openInputDialog((byte) 8, this.page.accountInput.getText(),this.page.accountInput.getCaption(), 18, this.page.accountInput);
+			GameView.instance.showInputDialog((byte) 8, this.page.accountInput.getText(),this.page.accountInput.getCaption(), 18, this.page.accountInput);
 			break;
 		case 3:
 			// Password dialogs allow 20 characters, which matches the submit check.
-			GameView.instance.openInputDialog((byte) 24, this.page.passwordInput.getText(),this.page.passwordInput.getCaption(), 20, this.page.passwordInput);
+			GameView.instance.showInputDialog((byte) 24, this.page.passwordInput.getText(),this.page.passwordInput.getCaption(), 20, this.page.passwordInput);
 			break;
 		case 4:
-			GameView.instance.openInputDialog((byte) 24, this.page.confirmPasswordInput.getText(),this.page.confirmPasswordInput.getCaption(), 20, this.page.confirmPasswordInput);
+			GameView.instance.showInputDialog((byte) 24, this.page.confirmPasswordInput.getText(),this.page.confirmPasswordInput.getCaption(), 20, this.page.confirmPasswordInput);
 			break;
 		case 5:
 			// Flips the hidden flag. The new value of hidden equals showEmail, and it drives the
@@ -60,43 +60,43 @@ final class RegisterPageListener implements ClickListener
 			break;
 		case 6:
 			// The email dialog allows up to 50 characters.
-			GameView.instance.openInputDialog((byte) 8, this.page.emailInput.getText(),this.page.emailInput.getCaption(), 50, this.page.emailInput);
+			GameView.instance.showInputDialog((byte) 8, this.page.emailInput.getText(),this.page.emailInput.getCaption(), 50, this.page.emailInput);
 			break;
 		case 7:
 			this.page.accountName = this.page.accountInput.getText();
 			// The trimmed account length must be 4 to 18. The untrimmed text is what gets stored
 			// and sent.
 			if(this.page.accountName == null || this.page.accountName.trim().length() < 4 || this.page.accountName.trim().length() > 18 ) {
-				GameView.instance.showMessage(MainActivity.instance.getString(R.string.register_id_failed));
+				GameView.instance.showTip(MainActivity.instance.getString(R.string.register_id_failed));
 				return;
 			}
 			if(!Layout.isValidInput(this.page.accountName)) {
-				GameView.instance.showMessage(MainActivity.instance.getString(R.string.register_id_failed));
+				GameView.instance.showTip(MainActivity.instance.getString(R.string.register_id_failed));
 				return;
 			}
 			this.page.password = this.page.passwordInput.getText();
 			// Password length is checked untrimmed and must be 6 to 20.
 			if(this.page.password == null || this.page.password.length() < 6 || this.page.password.length() > 20) {
-				GameView.instance.showMessage(MainActivity.instance.getString(R.string.register_pwd_failed_1));
+				GameView.instance.showTip(MainActivity.instance.getString(R.string.register_pwd_failed_1));
 				return;
 			}
 			if(!Layout.isValidInput(this.page.password)) {
-				GameView.instance.showMessage(MainActivity.instance.getString(R.string.register_pwd_failed_1));
+				GameView.instance.showTip(MainActivity.instance.getString(R.string.register_pwd_failed_1));
 				return;
 			}
 			if(this.page.accountName.equals(this.page.password)) {
-				GameView.instance.showMessage(MainActivity.instance.getString(R.string.register_pwd_failed_2));
+				GameView.instance.showTip(MainActivity.instance.getString(R.string.register_pwd_failed_2));
 				return;
 			}
 			String confirmPassword = this.page.confirmPasswordInput.getText();
 			if(!this.page.password.equals(confirmPassword)) {
-				GameView.instance.showMessage(MainActivity.instance.getString(R.string.register_pwd_failed_3));
+				GameView.instance.showTip(MainActivity.instance.getString(R.string.register_pwd_failed_3));
 				return;
 			}
 			if(this.page.optionalInput != null) {
 				this.page.optionalValue = this.page.optionalInput.getText();
 				if (this.page.optionalValue == null || this.page.optionalValue.trim().length() < 6) {
-					GameView.instance.showMessage(MainActivity.instance.getString(R.string.register_pwd_failed_3));
+					GameView.instance.showTip(MainActivity.instance.getString(R.string.register_pwd_failed_3));
 					return;
 				}
 			}
@@ -105,7 +105,7 @@ final class RegisterPageListener implements ClickListener
 			if (this.page.emailCheckbox != null && this.page.emailCheckbox.hidden) {
 				this.page.emailValue = this.page.emailInput.getText();
 				if (this.page.emailValue == null || !Layout.isValidEmail(this.page.emailValue)) {
-					GameView.instance.showMessage(MainActivity.instance.getString(R.string.register_email_failed));
+					GameView.instance.showTip(MainActivity.instance.getString(R.string.register_email_failed));
 					return;
 				}
 			}

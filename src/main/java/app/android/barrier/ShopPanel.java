@@ -92,10 +92,10 @@ public final class ShopPanel extends TabPanel
 		{
 			return;
 		}
-		((TextLabel)parts[1]).setHighlightedText("" + GameState.player.wallet.gold);
-		((TextLabel)parts[2]).setHighlightedText("" + GameState.player.wallet.silver);
-		((TextLabel)parts[3]).setHighlightedText("" + GameState.player.wallet.copper);
-		((TextLabel)parts[4]).setHighlightedText("" + GameState.player.wallet.getHonor());
+		((TextLabel)parts[1]).setHighlightedText("" + GameState.instance.player.gold);
+		((TextLabel)parts[2]).setHighlightedText("" + GameState.instance.player.silver);
+		((TextLabel)parts[3]).setHighlightedText("" + GameState.instance.player.copper);
+		((TextLabel)parts[4]).setHighlightedText("" + GameState.instance.player.getHonor());
 	}
 	
 	/**
@@ -109,7 +109,7 @@ public final class ShopPanel extends TabPanel
 		out.setFrameResizing(R.drawable.bg_normal);
 		int quarter = width - 2 * Layout.margin >> 2;
 		int x = Layout.margin + 0;
-		ImageWidget icon = new ImageWidget(x, 0, GameState.cellSize[0], GameState.cellSize[1]);
+		ImageWidget icon = new ImageWidget(x, 0, GameState.sizes[0], GameState.sizes[1]);
 		icon.setOverlayResizing(R.drawable.gold);
 		// Shift binds looser than minus, so this is (height - icon.height) / 2, which centres the
 		// icon vertically. For example, height 60 and icon height 40 give y = 10.
@@ -119,11 +119,11 @@ public final class ShopPanel extends TabPanel
 		goldLabel.disableWrap();
 		goldLabel.width = quarter - goldLabel.x - Layout.padding;
 		goldLabel.setAlignment(33);
-		goldLabel.setTextStyled("" + GameState.player.wallet.gold, -205956, -13753339, Layout.fontSize);
+		goldLabel.setTextStyled("" + GameState.instance.player.gold, -205956, -13753339, Layout.fontSize);
 		goldLabel.y = height - goldLabel.height >> 1;
 		out.addChild(goldLabel);
 		int secondLeft = x + quarter;
-		icon = new ImageWidget(secondLeft, 0, GameState.cellSize[0], GameState.cellSize[1]);
+		icon = new ImageWidget(secondLeft, 0, GameState.sizes[0], GameState.sizes[1]);
 		icon.setOverlayResizing(R.drawable.silver);
 		icon.y = height - icon.height >> 1;
 		out.addChild(icon);
@@ -131,11 +131,11 @@ public final class ShopPanel extends TabPanel
 		silverLabel.disableWrap();
 		silverLabel.width = quarter - silverLabel.x - Layout.padding;
 		silverLabel.setAlignment(33);
-		silverLabel.setTextStyled("" + GameState.player.wallet.silver, -205956, -13753339, Layout.fontSize);
+		silverLabel.setTextStyled("" + GameState.instance.player.silver, -205956, -13753339, Layout.fontSize);
 		silverLabel.y = height - silverLabel.height >> 1;
 		out.addChild(silverLabel);
 		int thirdLeft = secondLeft + quarter;
-		icon = new ImageWidget(thirdLeft, 0, GameState.cellSize[0], GameState.cellSize[1]);
+		icon = new ImageWidget(thirdLeft, 0, GameState.sizes[0], GameState.sizes[1]);
 		icon.setOverlayResizing(R.drawable.copper);
 		icon.y = height - icon.height >> 1;
 		out.addChild(icon);
@@ -143,11 +143,11 @@ public final class ShopPanel extends TabPanel
 		copperLabel.disableWrap();
 		copperLabel.width = quarter - copperLabel.x - Layout.padding;
 		copperLabel.setAlignment(33);
-		copperLabel.setTextStyled("" + GameState.player.wallet.copper, -205956, -13753339, Layout.fontSize);
+		copperLabel.setTextStyled("" + GameState.instance.player.copper, -205956, -13753339, Layout.fontSize);
 		copperLabel.y = height - copperLabel.height >> 1;
 		out.addChild(copperLabel);
 		int honorPartLeft = thirdLeft + quarter;
-		ImageWidget lastPart = new ImageWidget(honorPartLeft, 0, GameState.cellSize[0], GameState.cellSize[1]);
+		ImageWidget lastPart = new ImageWidget(honorPartLeft, 0, GameState.sizes[0], GameState.sizes[1]);
 		lastPart.setOverlayResizing(R.drawable.honor);
 		lastPart.y = height - lastPart.height >> 1;
 		out.addChild(lastPart);
@@ -155,7 +155,7 @@ public final class ShopPanel extends TabPanel
 		honorLabel.disableWrap();
 		honorLabel.width = quarter - honorLabel.x - Layout.padding;
 		honorLabel.setAlignment(33);
-		honorLabel.setTextStyled("" + GameState.player.wallet.getHonor(), -205956, -13753339, Layout.fontSize);
+		honorLabel.setTextStyled("" + GameState.instance.player.getHonor(), -205956, -13753339, Layout.fontSize);
 		honorLabel.y = height - honorLabel.height >> 1;
 		out.addChild(honorLabel);
 		// refreshValues depends on this order.

@@ -492,10 +492,10 @@ public class TabPanel extends ContainerWidget
             scrollButton = new ClickableView(9998, this.width - w, 0, w, tabs.height);
 
             ucDishTable = GameResources.display;
-            scrollButton.setScrollIcon(R.drawable.icon_title_scroll);
+            scrollButton.setOverlayResizing(R.drawable.icon_title_scroll);
 
             ucDishTable = GameResources.display;
-            scrollButton.setIconFrame(R.drawable.icon_title_scroll, (byte)2, false);
+            scrollButton.setOverlayFrame(R.drawable.icon_title_scroll, (byte)2, false);
             scrollButton.setClickListener(tabListener);
 
             this.addChild(scrollButton);
@@ -515,7 +515,7 @@ public class TabPanel extends ContainerWidget
         slider.setActive(false);
         this.addChild(slider);
 
-        sliderLabel = new TextLabel(0, 0, (ScreenMetrics.usableWidth / 3) - (GameState.sliderSizes[1] >> 1), 0);
+        sliderLabel = new TextLabel(0, 0, (ScreenMetrics.usableWidth / 3) - (GameState.sizes[1] >> 1), 0);
         sliderLabel.setLineHeight(Layout.lineHeight);
         sliderLabel.setSingleLine(false);
         sliderLabel.setAlignment(33);
@@ -562,7 +562,7 @@ public class TabPanel extends ContainerWidget
                 slider.width += (ScreenMetrics.usableWidth / 3) >> 3;
                 // Addition binds before the shift, so this adds (label height + half slider size)
                 // / 8.
-                slider.height += sliderLabel.height + (GameState.sliderSizes[1] >> 1) >> 3;
+                slider.height += sliderLabel.height + (GameState.sizes[1] >> 1) >> 3;
             }
             else
             {
@@ -655,10 +655,10 @@ public class TabPanel extends ContainerWidget
             scrollButton = new ClickableView(9998, this.width - w, 0, w, tabs.height);
 
             ucDishTable = GameResources.display;
-            scrollButton.setScrollIcon(R.drawable.icon_title_scroll);
+            scrollButton.setOverlayResizing(R.drawable.icon_title_scroll);
 
             ucDishTable = GameResources.display;
-            scrollButton.setIconFrame(R.drawable.icon_title_scroll, (byte)2, false);
+            scrollButton.setOverlayFrame(R.drawable.icon_title_scroll, (byte)2, false);
             scrollButton.setClickListener(tabListener);
 
             this.addChild(scrollButton);

@@ -77,18 +77,18 @@ public final class TitleScreen extends ContainerWidget implements ResultListener
         musicButton.setLeftIcon(R.drawable.icon_open_music);
         musicButton.setLeftAltIcon(R.drawable.icon_close_music);
         musicButton.setPlainText(" ");
-        musicButton.resizeToContent();
+        musicButton.remeasure();
         musicButton.x = brightButton.x + brightButton.width;
         musicButton.setClickListener(buttonListener);
         addChild(musicButton);
         musicButton.setHidden(!SoundManager.isEnabled());
 
         LabelPanel button = new LabelPanel(1, 0, 0);
-        button.updateClipRect();
+        button.showHomeIcon();
         String strUCLogin = MainActivity.instance
                 .getString(R.string.uc_center);
         button.showText(strUCLogin);
-        button.resizeToContent();
+        button.remeasure();
         // Pinned to the right edge of the usable width.
         button.x = ScreenMetrics.usableWidth - button.width;
         button.setClickListener(buttonListener);
@@ -269,7 +269,7 @@ public final class TitleScreen extends ContainerWidget implements ResultListener
         } else {
             String str = MainActivity.instance
                     .getString(R.string.tip_fail_to_net);
-            GameView.instance.showMessage(str);
+            GameView.instance.showTip(str);
         }
     }
 

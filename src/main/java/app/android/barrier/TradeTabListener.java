@@ -20,23 +20,23 @@ final class TradeTabListener implements TabSelectListener {
 		switch (index) {
 		case 0:
 			owner.setFlags((byte) 0x10);
-			owner.showPage(new ConsignmentWindow());
+			owner.setLayout(new ConsignmentWindow());
 			break;
 		case 1:
 			owner.setFlags((byte) 0x10);
-			owner.showPage(new ConsignmentWindow(true));
+			owner.setLayout(new ConsignmentWindow(true));
 			break;
 		case 2:
 			owner.setFlags((byte) 0);
-			owner.showPage(new TradePage());
+			owner.setLayout(new TradePage());
 			break;
 		case 3:
 			owner.setFlags((byte) 0);
-			owner.showPage(new TradePage(true));
+			owner.setLayout(new TradePage(true));
 			break;
 		case 4:
 			owner.setFlags((byte) 0x10);
-			owner.showPage(new ConsignPage());
+			owner.setLayout(new ConsignPage());
 			break;
 		}
 	}

@@ -137,7 +137,7 @@ public final class WorldMapPanel extends TabPanel {
 					if (s.stats[j] == -1) {
 						s.children[j] = null;
 					} else {
-						Integer intV = s.stats[j];
+						Integer intV = new Integer(s.stats[j]);
 						Skill s2 = (Skill) hashtable.get(intV);
 						s.children[j] = s2;
 					}
@@ -151,7 +151,7 @@ public final class WorldMapPanel extends TabPanel {
 		int yOffset = this.getTitleBarHeight() + Layout.topMargin, hDelta = this.height - yOffset - Layout.bottomMargin;
 		this.viewRect = new int[] { 0, yOffset, this.width, hDelta };
 		this.mapScene = WorldMap.loadWorldMap();
-		this.mapScene.redrawPending = true;
+		this.mapScene.forceRedraw = true;
 		// Must follow viewRect and mapScene, since selection reads both; it also reads the static
 		// cities table, which must be set by now.
 		this.centerOnCurrentCity();
@@ -163,23 +163,23 @@ public final class WorldMapPanel extends TabPanel {
 		// Zoom buttons sit at the bottom left of the view area, side by side; the label takes the
 		// row above them.
 		int controlsX = Layout.bottomMargin, controlsY = this.viewRect[1]
-				+ this.viewRect[3] - GameState.buttonSize[1];
+				+ this.viewRect[3] - GameState.sizes[1];
 
-		this.zoomInButton = new RepeatCell(1, controlsX, controlsY, GameState.buttonSize[0], GameState.buttonSize[1]);
+		this.zoomInButton = new RepeatCell(1, controlsX, controlsY, GameState.sizes[0], GameState.sizes[1]);
 		this.zoomInButton.setOverlayResizing(R.drawable.mui_icon_zoom_in);
 		this.zoomInButton.setListener(this.zoomListener);
 		addChild(this.zoomInButton);
 
 		controlsX += this.zoomInButton.width;
-		this.zoomOutButton = new RepeatCell(2, controlsX, controlsY, GameState.buttonSize[0], GameState.buttonSize[1]);
+		this.zoomOutButton = new RepeatCell(2, controlsX, controlsY, GameState.sizes[0], GameState.sizes[1]);
 		this.zoomOutButton.setOverlayResizing(R.drawable.mui_icon_zoom_out);
 		this.zoomOutButton.setListener(this.zoomListener);
 		addChild(zoomOutButton);
 
 		// finally the zoom label
-		controlsY -= GameState.buttonSize[1];
+		controlsY -= GameState.sizes[1];
 
-		zoomLabel = new TextLabel(zoomInButton.x, controlsY, this.width >> 2, GameState.buttonSize[1]);
+		zoomLabel = new TextLabel(zoomInButton.x, controlsY, this.width >> 2, GameState.sizes[1]);
 		zoomLabel.setAlignment(33);
 		zoomLabel.setTextStyled(zoom + "%", 0xFFFCDB7C, 0xFF2E2405, Layout.fontSize);
 		addChild(zoomLabel);
@@ -188,11 +188,11 @@ public final class WorldMapPanel extends TabPanel {
 	private void showCityDialog() {
 		final PopupDialog dialog = new PopupDialog((byte) 0);
 
-		dialog.setTitle(MainActivity.instance.getString(R.string.map));
+		dialog.setText(MainActivity.instance.getString(R.string.map));
 		DialogButtonAction action = null;
 		// Without an action the dialog buttons do nothing, so while in combat no enter button is
 		// offered.
-		if (!GameState.session.player.isInCombat()) {
+		if (!GameState.instance.player.isInCombat()) {
 			action = new DialogButtonAction() {
 				@Override
 				public final void onAction(PopupDialog dialog, ClickableView clicked, byte type) {
@@ -201,7 +201,7 @@ public final class WorldMapPanel extends TabPanel {
 					// the panel; only category A cities trigger a jump.
 					if (clicked.zOrder == 8000) {
 						if (WorldMapPanel.this.selectedCity.id == GameState.currentMapId) {
-							WorldMapPanel.this.close();
+							WorldMapPanel.this.dispose();
 						} else if (WorldMapPanel.this.selectedCity.isCategoryA()) {
 							WorldMapPanel.this.jumpToSelectedCity();
 						}
@@ -213,12 +213,12 @@ public final class WorldMapPanel extends TabPanel {
 		// Only category A cities can be entered; others show a tip with a plain OK button.
 		if (this.selectedCity.isCategoryA()) {
 			txt = "#ae1717" + this.selectedCity.baseName + "#";
-			if (!GameState.session.player.isInCombat()) {
+			if (!GameState.instance.player.isInCombat()) {
 				dialog.addCloseButton(MainActivity.instance.getString(R.string.enter), action);
 			}
 		} else {
 			txt = "#ae1717" + MainActivity.instance.getString(R.string.tip_cant_jump_in) + "#";
-			if (!GameState.session.player.isInCombat()) {
+			if (!GameState.instance.player.isInCombat()) {
 				dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), action);
 			}
 		}
@@ -241,14 +241,14 @@ public final class WorldMapPanel extends TabPanel {
 			}
 		};
 
-		dialog.addCityEntry(this.selectedCity, txt, action2);
+		dialog.showSkill(this.selectedCity, txt, action2);
 		dialog.show();
 	}
 
 	private void jumpToSelectedCity() {
 		// Combat is checked again here because the dialog may have been opened before combat
 		// started.
-		if (GameState.session.player.isInCombat()) {
+		if (GameState.instance.player.isInCombat()) {
 			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_find_npc_1));
 		} else {
 			Packet packet = Packet.buildJumpRequest(this.selectedCity.id, (byte) 0, (byte) 0);
@@ -261,7 +261,7 @@ public final class WorldMapPanel extends TabPanel {
 	private void pan(int x, int y) {
 		// Marks a manual move, which stops afterEvents from easing toward the selected city.
 		this.dragging = true;
-		this.mapScene.redrawPending = true; // force screen redraw
+		this.mapScene.forceRedraw = true; // force screen redraw
 		// The origin is limited by the map size minus the visible span in map pixels, so a lower
 		// zoom has a wider span and a smaller limit.
 		this.mapScene.viewX = Layout.clamp(mapScene.viewX - x, mapScene.getPixelWidth() - this.viewRect[2] * 100
@@ -293,7 +293,7 @@ public final class WorldMapPanel extends TabPanel {
 						.clamp(this.selectedCity.cost - (this.viewRect[3] >> 1) * 100 / this.zoom, this.mapScene
 								.getPixelHeight()
 								- this.viewRect[3] * 100 / this.zoom);
-				this.mapScene.redrawPending = true;
+				this.mapScene.forceRedraw = true;
 				if (popup) {
 					this.showCityDialog();
 				}
@@ -308,7 +308,7 @@ public final class WorldMapPanel extends TabPanel {
 			this.mapBackground = WorldMap.screenBuffer;
 
 			this.mapBuffer = CachedImage.create(this.viewRect[2], this.viewRect[3]);
-			GameState.worldMap.attach(this.mapBuffer);
+			GameState.worldMap.setScreenBuffer(this.mapBuffer);
 		}
 
 		// Everything below is drawn in unscaled map pixels relative to the view area;
@@ -391,7 +391,7 @@ public final class WorldMapPanel extends TabPanel {
 		WorldMapPanel.visibleCities = new Vector();
 		for (int i = 0; i < WorldMapPanel.cities.length; ++i) {
 			Skill c = WorldMapPanel.cities[i];
-			if (GameState.session.player.hasDiscovered(c.id)) {
+			if (GameState.instance.player.hasDiscovered(c.id)) {
 				WorldMapPanel.visibleCities.addElement(c);
 			}
 		}
@@ -419,13 +419,13 @@ public final class WorldMapPanel extends TabPanel {
 			this.iconMap = null;
 		}
 		this.mapScene.releaseNpcs();
-		GameState.worldMap.attach(this.mapBackground);
+		GameState.worldMap.setScreenBuffer(this.mapBackground);
 		if (this.mapBuffer != null) {
 			this.mapBuffer.release();
 		}
 
 		if (GameState.worldMap != null) {
-			GameState.worldMap.redrawPending = true;
+			GameState.worldMap.forceRedraw = true;
 			GameState.worldMap.visible = true;
 		}
 	}
@@ -435,16 +435,16 @@ public final class WorldMapPanel extends TabPanel {
 		// Two or more pointers mean pinch zoom; queued player messages and pending actions are
 		// cleared so the gesture does not also act in the game.
 		if (TouchDispatcher.getPointerCount(event) >= 2) {
-			GameState.session.player.messageQueue.removeAllElements();
-			GameState.session.player.resetPending();
+			GameState.instance.player.messageQueue.removeAllElements();
+			GameState.instance.player.resetPending();
 			switch (action) {
 			case MotionEvent.ACTION_MOVE: {
 				final int[][] lastTouch = TouchDispatcher.getPreviousPositions(), currentTouch = TouchDispatcher
 						.getCurrentPositions();
 				int oldZoom = this.zoom;
 				if (currentTouch.length >= 2 && lastTouch.length >= 2) {
-					final long d1 = Layout
-							.distance(lastTouch[0][0], lastTouch[0][1], lastTouch[1][0], lastTouch[1][1]), d2 = Layout
+					final long d1 = (long) Layout
+							.distance(lastTouch[0][0], lastTouch[0][1], lastTouch[1][0], lastTouch[1][1]), d2 = (long) Layout
 							.distance(currentTouch[0][0], currentTouch[0][1], currentTouch[1][0], currentTouch[1][1]);
 
 					// Each divisor-sized change in finger distance is one percent. Example: 200 to
@@ -468,7 +468,7 @@ public final class WorldMapPanel extends TabPanel {
 			int[] abs = TouchDispatcher.getPointerPosition(event, pointerIndex);
 			// Tap tolerance is a quarter of the button height; two more pixels are added in the
 			// test below.
-			final int hitRadius = GameState.buttonSize[1] >> 2;
+			final int hitRadius = GameState.sizes[1] >> 2;
 
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
@@ -544,18 +544,18 @@ public final class WorldMapPanel extends TabPanel {
 			x = this.viewRect[0] + (city.power - this.mapScene.viewX) * this.zoom / 100;
 			y = this.viewRect[1] + (city.cost - this.mapScene.viewY) * this.zoom / 100;
 			if (city.isCategoryA()) {
-				Layout.drawOutlinedText(canvas, 0xFF2E2405, 0xFF8CD8FF, city.baseName, x, y - (GameState.buttonSize[1] >> 2),
+				Layout.drawOutlinedText(canvas, 0xFF2E2405, 0xFF8CD8FF, city.baseName, x, y - (GameState.sizes[1] >> 2),
 						20);
 			} else if (city.isCategoryB()) {
 				// Category B names appear from 120% zoom; other non-A names appear from 150%.
 				// Category A names always show.
 				if (this.zoom >= 120) {
-					Layout.drawOutlinedText(canvas, 0xFF2E2405, 0xFFD47BD3, city.baseName, x, y - (GameState.buttonSize[1] >> 2),
+					Layout.drawOutlinedText(canvas, 0xFF2E2405, 0xFFD47BD3, city.baseName, x, y - (GameState.sizes[1] >> 2),
 							20);
 				}
 			} else {
 				if (this.zoom >= 150) {
-					Layout.drawOutlinedText(canvas, 0xFF2E2405, 0xFF00FF00, city.baseName, x, y - (GameState.buttonSize[1] >> 2),
+					Layout.drawOutlinedText(canvas, 0xFF2E2405, 0xFF00FF00, city.baseName, x, y - (GameState.sizes[1] >> 2),
 							20);
 				}
 			}
@@ -583,7 +583,7 @@ public final class WorldMapPanel extends TabPanel {
 			this.mapScene.viewX = Layout.approach(this.mapScene.viewX, this.targetX);
 			this.mapScene.viewY = Layout.approach(this.mapScene.viewY, this.targetY);
 			if (this.mapScene.viewX != this.targetX || this.mapScene.viewY != this.targetY) {
-				this.mapScene.redrawPending = true;
+				this.mapScene.forceRedraw = true;
 			}
 		}
 	}

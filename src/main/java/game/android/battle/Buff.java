@@ -249,7 +249,7 @@ public final class Buff {
     /**
      * A maxUses of 0 or below means there is no cap on uses.
      */
-    public final boolean hasUseLimit() {
+    public final boolean isPerTurn() {
         boolean b = true;
         if (this.maxUses <= 0) {
             b = false;
@@ -262,10 +262,18 @@ public final class Buff {
     }
 
     /**
+     * Per-turn buffs act on their owner's turn while active is set, and on the other side's turn
+     * otherwise.
+     */
+    public final boolean isOwnerTurn() {
+        return this.active;
+    }
+
+    /**
      * True only for the timed types (-3 and 60 to 63), and only when duration and power are both
      * positive. A zero in either one makes it false.
      */
-    public final boolean isTimedEffect() {
+    public final boolean isPerRound() {
         boolean b = false;
         switch (this.type) {
             case -3:
@@ -287,7 +295,7 @@ public final class Buff {
      * 63) are limited by power or maxUses, and their duration is not consulted. Every other type
      * is unlimited only when it has neither a use cap nor a duration.
      */
-    public final boolean isUnlimited() {
+    public final boolean isInstant() {
         boolean b = true;
         switch (this.type) {
             default: {
@@ -627,7 +635,7 @@ public final class Buff {
      * Not called by any constructor. A type not listed here keeps its current category, attrIndex
      * and sign; on a new buff these are 8, 0 and -1.
      */
-    public final void loadTypeTraits() {
+    public final void prepare() {
         switch (this.type) {
             case -18: {
                 this.category = 4;
@@ -995,7 +1003,7 @@ public final class Buff {
      * Recomputed from the current type and group, so it can differ from the key field if either
      * was changed after construction.
      */
-    public final short toKey() {
+    public final short getKey() {
         return (short) (this.type & 0xFF | this.group << 8);
     }
 

@@ -120,7 +120,7 @@ public final class ChatMessage {
         byte linkCount = input.readByte();
         // A private message from another player while layer 12015 is not present resets the idle
         // state; this requires session.player to be set.
-        if (5 == msg.kind && msg.senderId != GameState.session.player.playerId && TouchDispatcher.find(12015) == null) {
+        if (5 == msg.kind && msg.senderId != GameState.instance.player.tileId && TouchDispatcher.find(12015) == null) {
             GameView.resetIdle();
         }
         if (linkCount > 0) {
@@ -160,8 +160,8 @@ public final class ChatMessage {
         ChatMessage msg = new ChatMessage((byte) 7);
         msg.senderName = MainActivity.instance.getString(R.string.system);
         msg.stampNow();
-        msg.targetId = GameState.session.player.playerId;
-        msg.targetName = GameState.session.player.name;
+        msg.targetId = GameState.instance.player.tileId;
+        msg.targetName = GameState.instance.player.name;
         msg.content = content;
         return msg;
     }
@@ -335,9 +335,9 @@ public final class ChatMessage {
     // 能否通过当前玩家查到该编号，决定名字颜色
     private static boolean isOnline(int itemDataRef) {
         // Returns false when there is no session or player.
-        return GameState.session != null &&
-                GameState.session.player != null &&
-                GameState.session.player.findById(itemDataRef) != null;
+        return GameState.instance != null &&
+                GameState.instance.player != null &&
+                GameState.instance.player.getFriend(itemDataRef) != null;
     }
 
     /**
@@ -394,7 +394,7 @@ public final class ChatMessage {
         String text;
         // Own whispers show the target's name instead of the sender's; blocked senders are drawn
         // with color_decrease regardless of lookup; everyone else is coloured by isOnline.
-        if (kind == 5 && senderId == GameState.session.player.playerId) {
+        if (kind == 5 && senderId == GameState.instance.player.tileId) {
             text = channelTag() + MainActivity.instance.getString(R.string.tip_you_talk_to_1) + MainActivity.instance.getString(R.string.color_sharp)
                     + (isOnline(targetId) ? MainActivity.instance.getString(R.string.color_purple) : MainActivity.instance.getString(R.string.color_light_green))
                     + targetName + MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.tip_you_talk_to_2) + MainActivity.instance.getString(R.string.colon_chn) + content;
@@ -440,7 +440,7 @@ public final class ChatMessage {
      */
     public final RichText buildMarkupLines() {
         String text;
-        if (kind == 5 && senderId == GameState.session.player.playerId) {
+        if (kind == 5 && senderId == GameState.instance.player.tileId) {
             // Unlike buildLines, the whisper branch here uses literal colour codes and an ASCII
             // colon.
             text = channelTag() + MainActivity.instance.getString(R.string.tip_you_talk_to_1)
@@ -473,7 +473,7 @@ public final class ChatMessage {
         // Same header as buildMarkupLines without the content; blocked senders use color_red here
         // instead of color_decrease.
         String text;
-        if (kind == 5 && senderId == GameState.session.player.playerId) {
+        if (kind == 5 && senderId == GameState.instance.player.tileId) {
             text = channelTag() + MainActivity.instance.getString(R.string.tip_you_talk_to_1)
                     + (isOnline(targetId) ? "#e53965" : "#00ccee")
                     + targetName + "#" + MainActivity.instance.getString(R.string.tip_you_talk_to_2) + ": ";
@@ -503,7 +503,7 @@ public final class ChatMessage {
         loader.setPart(ImageLoader.partId(payload, (byte) 10), ImageLoader.partFrame(payload, (byte) 10), 10);
         loader.build();
         // The flag passed to build is true when the current player sent the message.
-        return loader.createAnimation(1, senderId == GameState.session.player.playerId);
+        return loader.createAnimation(1, senderId == GameState.instance.player.tileId);
     }
 
     /**

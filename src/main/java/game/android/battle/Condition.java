@@ -251,7 +251,7 @@ public final class Condition
 		DataInputStream dis=new DataInputStream(bais);
 		try 
 		{	
-			PlayerCharacter player = GameState.session.player;
+			PlayerCharacter player = GameState.instance.player;
 			
 			byte lvl=dis.readByte();
 			String xuanz= MainActivity.instance.getString(R.string.level_required);
@@ -302,7 +302,7 @@ public final class Condition
 		DataInputStream dis=new DataInputStream(bais);
 		try 
 		{	
-			PlayerCharacter player = GameState.session.player;
+			PlayerCharacter player = GameState.instance.player;
 			
 			byte lvl=dis.readByte();
 			
@@ -463,7 +463,7 @@ public final class Condition
 			int mId=dis.readInt();
 			String mName=dis.readUTF();
 			short countNeed=dis.readShort();
-			int countMine = GameState.session.player.getItemCount(mId);
+			int countMine = GameState.instance.player.sumCount(mId);
 
 			String xuanz=MainActivity.instance.getString(R.string.get);
 			String xuanz1=MainActivity.instance.getString(R.string.color_sharp);
@@ -531,7 +531,7 @@ public final class Condition
 			int mId=dis.readInt();
 			String mName=dis.readUTF();
 			short countNeed=dis.readShort();
-			int countMine = GameState.session.player.getItemCount(mId);
+			int countMine = GameState.instance.player.sumCount(mId);
 			
             String xuanz=MainActivity.instance.getString(R.string.get);
             StringBuffer sb=new StringBuffer(xuanz);
@@ -786,7 +786,7 @@ public Object clone()
 		DataInputStream outerDis=new DataInputStream(outerBais);
 		try
 		{
-			PlayerCharacter myCharacter = GameState.session.player;
+			PlayerCharacter myCharacter = GameState.instance.player;
 			ByteArrayInputStream iary = new ByteArrayInputStream(this.data);
 			DataInputStream dis = new DataInputStream(iary);
 			switch(type)
@@ -876,7 +876,7 @@ public Object clone()
 				
 				// The needed count comes from the payload, but the held count is queried live from
 				// the player's inventory.
-				int count = GameState.session.player.getItemCount(getItemID);
+				int count = GameState.instance.player.sumCount(getItemID);
 				ret = count >= needCount;
 				break;
 			}
@@ -885,7 +885,7 @@ public Object clone()
 				int needElixirId=dis.readInt();
 				dis.readUTF();
 				
-				ret = GameState.session.player.hasUsableElixir(needElixirId);
+				ret = GameState.instance.player.hasUsableElixir(needElixirId);
 				break;
 			}
 			case COMPLETEDQUEST:

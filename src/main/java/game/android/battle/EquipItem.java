@@ -37,6 +37,13 @@ public final class EquipItem extends Role {
 	public int speedBonus;
 	public int luckBonus;
 	public int dodgeBonus;
+	/** Read from the pet record just before power (readFields). */
+	public short strength;
+	public short intellect;
+	public short agility;
+	public short fireResist;
+	public short windResist;
+	public int power;
 	public int constitution;
 	public int spiritPower;
 	public int attackAptitude;
@@ -51,7 +58,6 @@ public final class EquipItem extends Role {
 	public int expBonus;
 	public int attackSpeed;
 	public int castRange;
-	public int moveSpeed;
 	public int coolRange;
 	public int goldBonus;
 	public int dropBonus;
@@ -175,12 +181,12 @@ public final class EquipItem extends Role {
 
 	@Override
 	public final void bindEffects() {
-		this.equipLoader = ImageLoader.createPetImage(this.equipBits);
-		GameState.bindImage(this.equipLoader, this);
+		this.loader = ImageLoader.createPetImage(this.equipBits);
+		GameState.bindImage(this.loader, this);
 	}
 
 	@Override
-	public final short[][] collectSuitPieces() {
+	public final short[][] getBonusStats() {
 		Vector types = new Vector();
 		for (int i = 0; i < this.equipped.length; i++) {
 			if (this.equipped[i] != null) {
@@ -218,7 +224,7 @@ public final class EquipItem extends Role {
 		}
 	}
 
-	public final Item3[] getEquippedNotes() {
+	public final Item3[] getEquipment() {
 		Item3[] result = new Item3[this.equipped.length];
 		for (int i = 0; i < result.length; i++) {
 			ItemStack slot = this.equipped[i];
@@ -274,7 +280,7 @@ public final class EquipItem extends Role {
 		for (int i = 0; i < this.equipped.length; i++) {
 			if (this.equipped[i] != null) {
 				Equipment item = (Equipment) this.equipped[i].item;
-				if (item != null && !item.isCorrupt() && item.suitId == effectGroupId) {
+				if (item != null && !item.isBroken() && item.suitId == effectGroupId) {
 					equippedCount++;
 				}
 			}
@@ -484,14 +490,14 @@ public final class EquipItem extends Role {
 		target.power = this.power;
 		target.maxHp = this.maxHp;
 		target.maxMp = this.maxMp;
-		target.physicalAttack = this.physicalAttack;
+		target.attack = this.attack;
 		target.magicAttack = this.magicAttack;
-		target.darkAttack = this.darkAttack;
-		target.physicalDefense = this.physicalDefense;
+		target.specialAttack = this.specialAttack;
+		target.defense = this.defense;
 		target.magicDefense = this.magicDefense;
 		target.hitRate = this.hitRate;
-		target.dodge = this.dodge;
-		target.magicPierce = this.magicPierce;
+		target.evasion = this.evasion;
+		target.magicFocus = this.magicFocus;
 		target.magicResist = this.magicResist;
 		target.attackSpeed = this.attackSpeed;
 		target.moveSpeed = this.moveSpeed;
@@ -553,7 +559,7 @@ public final class EquipItem extends Role {
 	}
 
 	public final void equipFromSlot(short slotFrom, short slotTo, Updatable listener) {
-		ItemStack source = GameState.session.player.getSlot(slotTo);
+		ItemStack source = GameState.instance.player.getSlot(slotTo);
 		if ((source != null) && (source.item != null) && (source.item.isArmorType())) {
 			Equipment pet = (Equipment) source.item;
 			// tipIfCannotEquip has already shown its own message when it returns false.
@@ -609,12 +615,12 @@ public final class EquipItem extends Role {
 			ItemStack old = getSlot(slotFrom);
 			int oldId = old != null ? old.item.id : -1;
 			setSlot(source);
-			GameState.session.player.slots[slotTo] = old;
+			GameState.instance.player.slots[slotTo] = old;
 			if (pet != null) {
-				applyBonus(this.equipBits, pet.subType, pet.lookId, pet.rank);
+				applyBonus(this.equipBits, pet.subType, pet.femaleStyle, pet.rank);
 			}
 
-			short appearance = GameState.session.player.sex == 0 ? pet.ownerId : pet.lookId;
+			short appearance = GameState.instance.player.sex == 0 ? pet.maleStyle : pet.femaleStyle;
 			this.imageLoader.setPart(appearance, pet.subType);
 			this.imageLoader.refresh();
 			if (ChatInfo.instance != null) {
@@ -632,10 +638,10 @@ public final class EquipItem extends Role {
 			SkillEffects.refreshCombatStats(this);
 			// The equip image is rebuilt only when this item belongs to the player's current trade
 			// partner.
-			if ((GameState.session.player.tradePartner != null)
-					&& (this.tileId == GameState.session.player.tradePartner.tileId)) {
-				this.equipLoader = ImageLoader.createPetImage(this.equipBits);
-				GameState.bindImage(this.equipLoader, this);
+			if ((GameState.instance.player.tradePartner != null)
+					&& (this.tileId == GameState.instance.player.tradePartner.tileId)) {
+				this.loader = ImageLoader.createPetImage(this.equipBits);
+				GameState.bindImage(this.loader, this);
 			}
 
 			if (pet.job == 1) {
@@ -721,25 +727,25 @@ public final class EquipItem extends Role {
 	}
 
 	public final boolean isEquippedByCurrentPlayer() {
-		PlayerCharacter player = GameState.session.player;
+		PlayerCharacter player = GameState.instance.player;
 		return (player.tradePartner != null) && (player.tradePartner.tileId == this.tileId);
 	}
 
 	public final String describe() {
 		String c = MainActivity.instance.getString(R.string.colon_chn);
 		String newLine = MainActivity.instance.getString(R.string.new_line);
-		String desc = MainActivity.instance.getString(R.string.nor_phys_atk) + c + this.physicalAttack;
-		desc += newLine + MainActivity.instance.getString(R.string.phys_def_short) + c + this.physicalDefense;
+		String desc = MainActivity.instance.getString(R.string.nor_phys_atk) + c + this.attack;
+		desc += newLine + MainActivity.instance.getString(R.string.phys_def_short) + c + this.defense;
 		desc += newLine + MainActivity.instance.getString(R.string.hit_rate) + c + this.hitRate;
-		desc += newLine + MainActivity.instance.getString(R.string.dodge) + c + this.dodge;
-		desc += newLine + MainActivity.instance.getString(R.string.phys_atk_crit) + c + this.physicalCrit;
-		desc += newLine + MainActivity.instance.getString(R.string.phys_res_crit) + c + this.physicalCritResist;
-		desc += newLine + MainActivity.instance.getString(R.string.dark_atk_short) + c + this.darkAttack;
+		desc += newLine + MainActivity.instance.getString(R.string.dodge) + c + this.evasion;
+		desc += newLine + MainActivity.instance.getString(R.string.phys_atk_crit) + c + this.critRate;
+		desc += newLine + MainActivity.instance.getString(R.string.phys_res_crit) + c + this.critResist;
+		desc += newLine + MainActivity.instance.getString(R.string.dark_atk_short) + c + this.specialAttack;
 		desc += newLine + MainActivity.instance.getString(R.string.nor_magic_atk) + c + this.magicAttack;
 		desc += newLine + MainActivity.instance.getString(R.string.magic_def_short) + c + this.magicDefense;
-		desc += newLine + MainActivity.instance.getString(R.string.magic_pierce) + c + this.magicPierce;
+		desc += newLine + MainActivity.instance.getString(R.string.magic_pierce) + c + this.magicFocus;
 		desc += newLine + MainActivity.instance.getString(R.string.magic_res) + c + this.magicResist;
-		desc += newLine + MainActivity.instance.getString(R.string.magic_atk_crit) + c + this.magicCrit;
+		desc += newLine + MainActivity.instance.getString(R.string.magic_atk_crit) + c + this.magicCritRate;
 		desc += newLine + MainActivity.instance.getString(R.string.magic_res_crit) + c + this.magicCritResist;
 		desc += newLine + MainActivity.instance.getString(R.string.speed) + c + this.speed;
 		return desc;
@@ -769,7 +775,7 @@ public final class EquipItem extends Role {
 
 	public final void applyBonusOf(Equipment equipment) {
 		if (equipment != null) {
-			applyBonus(this.equipBits, equipment.subType, equipment.lookId, equipment.rank);
+			applyBonus(this.equipBits, equipment.subType, equipment.femaleStyle, equipment.rank);
 		}
 
 	}
@@ -809,7 +815,7 @@ public final class EquipItem extends Role {
 	/**
 	 * Uses the same 20/21/22 to index mapping as setSlot. Any other slot index gives null.
 	 */
-	public final Equipment getPetBySlot(short slotIndex) {
+	public final Equipment getEquip(short slotIndex) {
 		Equipment pet = null;
 		if (this.equipped != null) {
 			switch (slotIndex) {

@@ -100,7 +100,7 @@ public final class Equipment extends Item3 {
 
 	public byte rank;
 	public byte jobLimit;
-	public short minLevel2;
+	public short femaleStyle;
 	public short suitId;
 	public byte itemType;
 	public byte subType;
@@ -116,7 +116,7 @@ public final class Equipment extends Item3 {
 	public short magicAtk;
 	public short maxDurability;
 	public short durability2;
-	public short ownerId;
+	public short maleStyle;
 	// --- Socket / enchasement fields ---
 	public byte socketCount;
 	public byte enchaseCount;
@@ -219,8 +219,8 @@ public final class Equipment extends Item3 {
 		obj.magicAtk = dis.readShort();
 		obj.itemType = dis.readByte();
 		obj.subType = dis.readByte();
-		obj.minLevel2 = dis.readShort();
-		obj.ownerId = dis.readShort();
+		obj.femaleStyle = dis.readShort();
+		obj.maleStyle = dis.readShort();
 		obj.rank = dis.readByte();
 		obj.strength = dis.readShort();
 		obj.constitution = dis.readShort();
@@ -309,7 +309,7 @@ public final class Equipment extends Item3 {
 
 		Vector collected = null;
 		if (role instanceof PlayerCharacter) {
-			collected = ((PlayerCharacter) role).collectByLevel(
+			collected = ((PlayerCharacter) role).collectSetEffects(
 					null, suitId, true);
 		} else if (role instanceof EquipItem) {
 			collected = ((EquipItem) role).collectSetItems(
@@ -356,7 +356,7 @@ public final class Equipment extends Item3 {
 	/**
 	 * The separator is char 10 (newline) or char 32 (space). Only positive requirements are
 	 * listed. A requirement above the current player's stat is wrapped in the red "#ae1717...#"
-	 * markup. GameState.player.playerCharacter must be non-null.
+	 * markup. GameState.instance.player must be non-null.
 	 */
 	public String describeAttributes(boolean multiline) {
 		StringBuffer sb = new StringBuffer();
@@ -365,7 +365,7 @@ public final class Equipment extends Item3 {
 
 		if (minLevel > 0) {
 			first = true;
-			if (minLevel > GameState.player.playerCharacter.level) {
+			if (minLevel > GameState.instance.player.level) {
 				sb.append("#ae1717" + MainActivity.instance
 						.getString(R.string.level)
 						+ (int) minLevel + "#");
@@ -381,7 +381,7 @@ public final class Equipment extends Item3 {
 			} else {
 				first = true;
 			}
-			if (strength > GameState.player.playerCharacter.strength) {
+			if (strength > GameState.instance.player.strength) {
 				sb.append("#ae1717" + MainActivity.instance
 						.getString(R.string.strength)
 						+ (int) strength + "#");
@@ -397,7 +397,7 @@ public final class Equipment extends Item3 {
 			} else {
 				first = true;
 			}
-			if (constitution > GameState.player.playerCharacter.constitution) {
+			if (constitution > GameState.instance.player.constitution) {
 				sb.append("#ae1717" + MainActivity.instance
 						.getString(R.string.constitution)
 						+ (int) constitution + "#");
@@ -413,7 +413,7 @@ public final class Equipment extends Item3 {
 			} else {
 				first = true;
 			}
-			if (agility > GameState.player.playerCharacter.agility) {
+			if (agility > GameState.instance.player.agility) {
 				sb.append("#ae1717" + MainActivity.instance
 						.getString(R.string.agile) + (int) agility
 						+ "#");
@@ -428,7 +428,7 @@ public final class Equipment extends Item3 {
 			} else {
 				first = true;
 			}
-			if (intelligence > GameState.player.playerCharacter.intelligence) {
+			if (intelligence > GameState.instance.player.intelligence) {
 				sb.append("#ae1717" + MainActivity.instance
 						.getString(R.string.intelligence)
 						+ (int) intelligence + "#");
@@ -444,7 +444,7 @@ public final class Equipment extends Item3 {
 			} else {
 				first = true;
 			}
-			if (vigor > GameState.player.playerCharacter.vigor) {
+			if (vigor > GameState.instance.player.vigor) {
 				sb.append("#ae1717" + MainActivity.instance
 						.getString(R.string.vigor) + (int) vigor
 						+ "#");
@@ -458,7 +458,7 @@ public final class Equipment extends Item3 {
 			if (first) {
 				sb.append((char) separator);
 			}
-			if (will > GameState.player.playerCharacter.will) {
+			if (will > GameState.instance.player.will) {
 				sb.append("#ae1717" + MainActivity.instance
 						.getString(R.string.will) + (int) will + "#");
 			} else {
@@ -503,8 +503,8 @@ public final class Equipment extends Item3 {
 		clone.magicAtk = magicAtk;
 		clone.itemType = itemType;
 		clone.subType = subType;
-		clone.minLevel2 = minLevel2;
-		clone.ownerId = ownerId;
+		clone.femaleStyle = femaleStyle;
+		clone.maleStyle = maleStyle;
 		clone.rank = rank;
 		clone.strength = strength;
 		clone.constitution = constitution;
@@ -783,9 +783,9 @@ public final class Equipment extends Item3 {
 		// Otherwise active effects are shown in blue and inactive ones in grey.
 		if (suitId > 0) {
 			EffectSet effectSet = GameState.getEffectSet(suitId);
-			if (isBoundToPlayer()) {
+			if (isArmorType()) {
 				Vector collected = null;
-				EquipItem carried = GameState.player.playerCharacter.carried;
+				EquipItem carried = GameState.instance.player.carried;
 				if (carried == null) {
 					if (effectSet != null) {
 						Buff[] effects = effectSet.effects;
@@ -912,13 +912,13 @@ public final class Equipment extends Item3 {
 				sb.append("#0652ff"
 						+ effectSet.groupName
 						+ "："
-						+ GameState.player.playerCharacter
-								.countByStat(suitId) + "/"
+						+ GameState.instance.player
+								.countSetPieces(suitId) + "/"
 						+ effectSet.kind + "#");
 				// The true and false calls split the set's effects into active ones (blue) and
 				// inactive ones (grey).
-				Vector collected = GameState.player.playerCharacter
-						.collectByLevel(null, suitId, true);
+				Vector collected = GameState.instance.player
+						.collectSetEffects(null, suitId, true);
 				if (collected != null && collected.size() > 0) {
 					for (int i = 0; i < collected.size(); ++i) {
 						Buff buff = (Buff) collected.elementAt(i);
@@ -951,8 +951,8 @@ public final class Equipment extends Item3 {
 						}
 					}
 				}
-				collected = GameState.player.playerCharacter
-						.collectByLevel(null, suitId, false);
+				collected = GameState.instance.player
+						.collectSetEffects(null, suitId, false);
 				if (collected != null && collected.size() > 0) {
 					for (int i = 0; i < collected.size(); ++i) {
 						Buff buff = (Buff) collected.elementAt(i);
@@ -1042,20 +1042,20 @@ public final class Equipment extends Item3 {
 	}
 
 	public String describeForPlayer() {
-		return describeSuitEffects(GameState.player.playerCharacter);
+		return describeSuitEffects(GameState.instance.player);
 	}
 	
-	public byte getItemType()
+	public byte getSlot()
 	{
 		return itemType;
 	}
 	
-	public short getPhysAtk()
+	public short getPrimaryValue()
 	{
 		return physAtk;
 	}
 	
-	public short getMagicAtk()
+	public short getSecondaryValue()
 	{
 		return magicAtk;
 	}
@@ -1110,7 +1110,7 @@ public final class Equipment extends Item3 {
 	/**
 	 * Uses the same rule as the corrupt line in buildDescription.
 	 */
-	public boolean isCorrupt()
+	public boolean isBroken()
 	{
 		return durability2 <= 0 && maxDurability > 0;
 	}

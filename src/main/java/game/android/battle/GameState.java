@@ -135,6 +135,14 @@ public final class GameState {
     public static CachedImage[] skillIcons = null;
     public static CachedImage iconNotice = null;
     public static CachedImage iconBadge = null;
+    // Width and height of the icon12 image (GameView, state 44): the unit that slots, buttons and
+    // list rows are sized by.
+    public static int[] sizes;
+    // The animated corona drawn around a selected icon or button: its size (corona5), its offset
+    // from the icon it surrounds, and its 48 frames (GameView, state 44).
+    public static int[] coronaSize;
+    public static int[] coronaOffset;
+    public static CachedImage[] coronaFrames;
     public static String[] serverUrls = {"http://game.example:9394/m3/h?"};
     public static int serverIndex = 0;
     public static String serverUrl = GameState.serverUrls[0];
@@ -1232,7 +1240,7 @@ public final class GameState {
         }
     }
 
-    public static void inviteTeam(int roleId, String roleName) {
+    public static void inviteToTeam(int roleId, String roleName) {
         inviteTeam(roleId, roleName, null);
     }
 
@@ -2249,7 +2257,7 @@ public final class GameState {
         CachedImage icon;
         if (npc.iconIndex >= 55 && npc.iconIndex <= 79) {
             if (micons[npc.iconIndex - 55] == null) {
-                micons[npc.iconIndex - 55] = CachedImage.load(
+                micons[npc.iconIndex - 55] = CachedImage.fromResource(
                         Layout.resourceId("micon_" + (int) npc.iconIndex + ".png", "drawable"));
             }
             icon = micons[npc.iconIndex - 55];
@@ -2283,7 +2291,7 @@ public final class GameState {
         }
     }
 
-    public static void applyTeam(int roleId, String roleName) {
+    public static void applyToTeam(int roleId, String roleName) {
         applyTeam(roleId, roleName, null);
     }
 
@@ -3190,7 +3198,7 @@ public final class GameState {
         }
     }
 
-    public static final void saveConfig() {
+    public static final void saveSettings() {
         ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(byteOut);
         try {
@@ -3280,7 +3288,7 @@ public final class GameState {
         return done;
     }
 
-    public static final void saveMissions() {
+    public static final void saveMissionConfig() {
         ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(byteOut);
         try {
@@ -3355,7 +3363,7 @@ public final class GameState {
         CachedImage image;
         if (face >= 0 && face < 18 && faceImages != null) {
             if (faceImages[face] == null) {
-                faceImages[face] = CachedImage.load(Layout.resourceId("face_" + face + ".png", "drawable"));
+                faceImages[face] = CachedImage.fromResource(Layout.resourceId("face_" + face + ".png", "drawable"));
             }
             image = faceImages[face];
         } else {
@@ -3475,7 +3483,7 @@ public final class GameState {
                     return icon;
                 }
                 try {
-                    icons[iconId] = CachedImage.load(Layout.resourceId("icon_" + iconId + ".png", "drawable"));
+                    icons[iconId] = CachedImage.fromResource(Layout.resourceId("icon_" + iconId + ".png", "drawable"));
                 } catch (Exception e) {}
             }
             icon = icons[iconId];
@@ -3575,17 +3583,17 @@ public final class GameState {
             for (int i = 0; i < icons.length; i++) {
                 if (icons[i] == null && (i <= 60 || i >= 83)) {
                     if (i == 46) {
-                        icons[i] = CachedImage.load(R.drawable.gameicon_33);
+                        icons[i] = CachedImage.fromResource(R.drawable.gameicon_33);
                     } else {
                         try {
-                            icons[i] = CachedImage.load(Layout.resourceId("icon_" + i + ".png", "drawable"));
+                            icons[i] = CachedImage.fromResource(Layout.resourceId("icon_" + i + ".png", "drawable"));
                         } catch (Exception e) {}
                     }
                 }
             }
             for (; bgIndex < bgIcons.length; bgIndex++) {
                 if (bgIcons[bgIndex] == null) {
-                    bgIcons[bgIndex] = CachedImage.load(Layout.resourceId("icon_bg" + bgIndex + ".png", "drawable"));
+                    bgIcons[bgIndex] = CachedImage.fromResource(Layout.resourceId("icon_bg" + bgIndex + ".png", "drawable"));
                 }
             }
         } catch (Exception e) {}
@@ -3799,20 +3807,20 @@ public final class GameState {
                             break;
                         }
                         PopupDialog dialog = new PopupDialog((byte) 0, true, 16001);
-                        dialog.setTitle(MainActivity.instance.getString(R.string.npc));
+                        dialog.setText(MainActivity.instance.getString(R.string.npc));
                         MissionAcceptListener acceptListener = new MissionAcceptListener(this, quest, npc);
                         short currentId = quest.id;
                         if ((instance.player == null ? null : instance.player.findQuest(currentId)) != null) {
                             if (quest.canSubmit()) {
-                                dialog.setQuest(npc, quest, true, true);
+                                dialog.showMission(npc, quest, true, true);
                                 if (!instance.player.isBusy()) {
                                     dialog.addButton(MainActivity.instance.getString(R.string.submit_mission), acceptListener);
                                 }
                             } else {
-                                dialog.setQuest(npc, quest);
+                                dialog.showNpc(npc, quest);
                             }
                         } else if (quest.canAccept()) {
-                            dialog.setQuest(npc, quest, false, true);
+                            dialog.showMission(npc, quest, false, true);
                             if (!instance.player.isBusy()) {
                                 dialog.addButton(MainActivity.instance.getString(R.string.accept_mission), acceptListener);
                             }
@@ -3823,7 +3831,7 @@ public final class GameState {
                                 }
                             }
                         } else {
-                            dialog.setQuest(npc, quest);
+                            dialog.showNpc(npc, quest);
                         }
                         dialog.show();
                     }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class Inventory {
 	private int owner = 0;
-	public Vector entries = new Vector();
+	public Vector units = new Vector();
 	public boolean full = false;
 	public byte maxSlots = 0;
 	public byte usedSlots = 0;
@@ -17,9 +17,9 @@ public final class Inventory {
 	/**
 	 * Returns the first entry with this tileId, or null. Null entries are skipped.
 	 */
-	public final mmo3.android.actor.Unit findById(int id) {
-		for (int i = 0; i < entries.size(); i++) {
-			mmo3.android.actor.Unit uSt3 = (mmo3.android.actor.Unit) entries.elementAt(i);
+	public final mmo3.android.actor.Unit find(int id) {
+		for (int i = 0; i < units.size(); i++) {
+			mmo3.android.actor.Unit uSt3 = (mmo3.android.actor.Unit) units.elementAt(i);
 			if (uSt3 != null && uSt3.tileId == id)
 				return uSt3;
 		}
@@ -35,9 +35,9 @@ public final class Inventory {
 		if (item != null) {
 			if (item.priority2 == 1) {
 				// Insert before the first empty or priority-0 entry, or at the end.
-				int pos = entries.size();
-				for (int i = 0; i < entries.size(); i++) {
-					mmo3.android.actor.Unit e = (mmo3.android.actor.Unit) entries.get(i);
+				int pos = units.size();
+				for (int i = 0; i < units.size(); i++) {
+					mmo3.android.actor.Unit e = (mmo3.android.actor.Unit) units.get(i);
 					if (e != null) {
 						if (e.priority2 == 0) {
 							pos = i;
@@ -50,15 +50,15 @@ public final class Inventory {
 				}
 
 				if (pos >= 0) {
-					if (pos > entries.size()) {
-						pos = entries.size();
+					if (pos > units.size()) {
+						pos = units.size();
 					}
 				}
 
-				entries.insertElementAt(item, pos);
+				units.insertElementAt(item, pos);
 
 			} else {
-				entries.addElement(item);
+				units.addElement(item);
 			}
 		}
 	}
@@ -70,10 +70,10 @@ public final class Inventory {
 	 */
 	public final void removeById(int tileId) {
 
-		for (int i = 0; i < entries.size(); i++) {
-			mmo3.android.actor.Unit uSt3 = (mmo3.android.actor.Unit) entries.elementAt(i);
+		for (int i = 0; i < units.size(); i++) {
+			mmo3.android.actor.Unit uSt3 = (mmo3.android.actor.Unit) units.elementAt(i);
 			if (uSt3.tileId == tileId) {
-				entries.remove(i);
+				units.remove(i);
 				i--;
 			}
 		}

@@ -17,6 +17,11 @@ public final class Item {
 	// state flags
 	public boolean showNote = false;
 	
+	/** An entry without an item id stands for an empty slot. */
+	public final boolean isEmpty() {
+		return itemId <= 0;
+	}
+
 	public final boolean isSpecial() {
 		return itemId == 8000 || itemId == 8001 || itemId == 8002 || itemId == 8003;
 	}

@@ -37,7 +37,7 @@ final class MissionAcceptListener extends DialogButtonAction {
                     if (this.quest.finishConditions.length > 1) {
                         int sel = ((Integer) dlg.getSelection()).intValue();
                         if (sel == -1) {
-                            GameView.instance.showMessage(
+                            GameView.instance.showTip(
                                     MainActivity.instance.getString(R.string.tip_select_mission_item));
                             return;
                         }
@@ -69,7 +69,7 @@ final class MissionAcceptListener extends DialogButtonAction {
                 dlg.dispose();
                 TouchDispatcher.updateById(0x3E81);
                 if (GameState.isSlotsFull()) {
-                    GameView.instance.showMessage(
+                    GameView.instance.showTip(
                             MainActivity.instance.getString(R.string.mission_list_full));
                     return;
                 }

@@ -23,8 +23,8 @@ final class NpcTouchTask implements Runnable {
             GameState.instance.enterDungeon(idx, this.dungeon);
         } else {
             PopupDialog dlg = new PopupDialog((byte) 0, true, 16001);
-            dlg.addTitle(MainActivity.instance.getString(R.string.npc));
-            dlg.addNpc(this.dungeon);
+            dlg.setText(MainActivity.instance.getString(R.string.npc));
+            dlg.showNpcRow(this.dungeon);
             dlg.show();
             if (dlg.content.target != null) {
                 SchoolTips.showText(

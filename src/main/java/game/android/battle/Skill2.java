@@ -53,10 +53,10 @@ public final class Skill2
 
 	public short mpCost = 0;
 	public short weaponType = 0;
-	public int castTime = 0;
+	public int threat = 0;
 	public byte rangeShape = 0;
 	public short speed = 0;
-	public byte target = 0;
+	public byte category = 0;
 	public short areaRange = 0;
 	public byte property = 0;
 	public byte currentSkillLevel = 0;
@@ -75,7 +75,7 @@ public final class Skill2
 	public byte visual = 0;
 
 	public short hitBonus = 0;
-	public short dodgeBonus = 0;
+	public short attackBonus = 0;
 	public byte flag = 0;
 	public int index = 0;
 
@@ -96,16 +96,16 @@ public final class Skill2
 		// -32768..32767.
 		_temp.index = in.readShort();
 		_temp.weaponType = in.readShort();
-		_temp.castTime = in.readInt();
-		_temp.accuracy = in.readShort();
-		_temp.power = in.readInt();
+		_temp.threat = in.readInt();
+		_temp.powerRate = in.readShort();
+		_temp.basePower = in.readInt();
 		_temp.rangeShape = in.readByte();
 		_temp.pattern = in.readByte();
 		_temp.animation = in.readByte();
 		_temp.visual = in.readByte();
 		_temp.hitBonus = in.readShort();
-		_temp.dodgeBonus = in.readShort();
-		_temp.target = in.readByte();
+		_temp.attackBonus = in.readShort();
+		_temp.category = in.readByte();
 		_temp.areaRange = in.readShort();
 		_temp.property = in.readByte();
 		_temp.currentSkillLevel = in.readByte();
@@ -160,7 +160,7 @@ public final class Skill2
 		_temp.cooldown = in.readInt();
 		_temp.potentialNeed = in.readShort();
 
-		_temp.target = in.readByte();
+		_temp.category = in.readByte();
 		_temp.skillType = in.readByte();
 		_temp.rangeShape = in.readByte();
 		_temp.property=in.readByte();
@@ -278,7 +278,7 @@ public final class Skill2
 		}
 		if (showRequirements)
 		{
-			if (GameState.player.stats.potential < this.potentialNeed)
+			if (GameState.instance.player.potential < this.potentialNeed)
 			{
 				sb.append("\n"+MainActivity.instance.getString(R.string.potential_need)+"：#ae1717"+	this.potentialNeed+"#");
 			}
@@ -287,7 +287,7 @@ public final class Skill2
 				sb.append("\n"+MainActivity.instance.getString(R.string.potential_need)+"："+this.potentialNeed);
 			}
 
-			if (GameState.player.stats.level < levelRequired)
+			if (GameState.instance.player.level < levelRequired)
 			{
 				sb.append("\n"+MainActivity.instance.getString(R.string.level_required)+"：#ae1717"+this.levelRequired+"#");
 			}
@@ -346,7 +346,7 @@ public final class Skill2
 	// True when the player's school matches or the skill has no valid school restriction.
 	public final boolean isForbiddenSchool()
 	{
-		return (GameState.player.stats.school == school) || (school <=0) || (school>5);
+		return (GameState.instance.player.school == school) || (school <=0) || (school>5);
 	}
 
 	/**
@@ -419,12 +419,12 @@ public final class Skill2
 
 		rs.mpCost = mpCost;
 		rs.weaponType = weaponType;
-		rs.castTime = castTime;
+		rs.threat = threat;
 
 		rs.rangeShape = rangeShape;
 		rs.speed = speed;
 
-		rs.target = target;
+		rs.category = category;
 		rs.areaRange = areaRange;
 
 		rs.property = property;
@@ -436,7 +436,7 @@ public final class Skill2
 		rs.visual = visual;
 
 		rs.hitBonus = hitBonus;
-		rs.dodgeBonus = dodgeBonus;
+		rs.attackBonus = attackBonus;
 		rs.flag = flag;
 		rs.index = index;
 
@@ -451,8 +451,8 @@ public final class Skill2
 		this.skillId = skillId;
 	}
 
-	public short accuracy;
-	public int power;
+	public short powerRate;
+	public int basePower;
 
 	public final RichText buildTooltip()
 	{

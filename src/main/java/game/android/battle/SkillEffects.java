@@ -521,7 +521,7 @@ public final class SkillEffects {
      * 600 = 5000; other 0 gives 10000, cut to 7500; value 0 gives 0. tripled × 10000 fits in an
      * int only for value up to 71582.
      */
-    public static int calcHitRatio(int value, int other) {
+    public static int hitChance(int value, int other) {
         int ratio = 7500;
         int tripled = value * 3;
         if (tripled == 0) {
@@ -569,7 +569,7 @@ public final class SkillEffects {
         int fallback = 0;
         attacker.getKind();
         int power;
-        if ((skill.flags & 0x800) != 0) {
+        if ((skill.weaponType & 0x800) != 0) {
             power = attacker.specialAttack;
         } else {
             switch (skill.category) {
@@ -593,8 +593,8 @@ public final class SkillEffects {
      */
     private static int addEffectRecord(Role defender, Buff buff, byte isEnd, List packets) {
         if (packets != null) {
-            packets.add(Packet.ofShortRecord(defender.getPos(), buff.type, buff.code, isEnd, (short) (buff.duration / 1000L), (short) buff.level,
-                    (short) buff.value, (byte) (buff.interval / 1000), defender.maxHp, defender.maxMp));
+            packets.add(Packet.ofShortRecord(defender.getPos(), buff.type, buff.group, isEnd, (short) (buff.duration / 1000L), (short) buff.maxUses,
+                    (short) buff.value, (byte) (buff.extra / 1000), defender.maxHp, defender.maxMp));
         }
         return 0;
     }
@@ -695,7 +695,7 @@ public final class SkillEffects {
                     // other support skill reports an empty outcome.
                     if (!defender.isAlive() && (skill.category != 4 && skill.category != 5 ? 0 : 1) == 0) {
                         outcome = null;
-                    } else if (!defender.isAlive() && (skill.primaryEffect != 64 && skill.secondaryEffect != 64 ? 0 : 1) == 1) {
+                    } else if (!defender.isAlive() && (skill.effectType1 != 64 && skill.effectType2 != 64 ? 0 : 1) == 1) {
                         if ((skill.category != 4 && skill.category != 5 ? 0 : 1) != 1) {
                             outcome = null;
                         } else if (defender.getType() == 4) {
@@ -754,7 +754,7 @@ public final class SkillEffects {
                             // compare it.
                             int critRoll = Layout.randomInt(random, 0, 1000);
                             int flags = 0;
-                            if ((skill.flags & 0x800) != 0) {
+                            if ((skill.weaponType & 0x800) != 0) {
                                 long power = getAttackPower(attacker, skill) + skill.attackBonus;
                                 // 3584000 is 256 × 140 × 100, so the neutral points cancel. A
                                 // non-player (or agility 0) at level 0, with a roll of 100 and
@@ -847,7 +847,7 @@ public final class SkillEffects {
                                         // upper bound.
                                         long total = (defender.magicWard - attacker.magicFocus > 128 ? scaled * 128L
                                                 : scaled * (256 - (defender.magicWard - attacker.magicFocus)))
-                                                * (attacker.getStatusValue(skill.element) - defender.getStatusValue(skill.element) + 50)
+                                                * (attacker.getStatusValue(skill.property) - defender.getStatusValue(skill.property) + 50)
                                                 / 50L * (attacker.level + 140) / 140L;
                                         int variance = Layout.randomInt(random, 95, 105);
                                         if (variance > 105) {
@@ -1073,7 +1073,7 @@ public final class SkillEffects {
                     if (castSkill(skill, targetPos, results, actor, rand, battle, currentTime) >= 0) {
                         Packet[] resultPackets = new Packet[results.size()];
                         results.copyInto(resultPackets);
-                        actions.addElement(Packet.ofUnitWithChildren(actor.unitId, targetPos, currentTime, skill, resultPackets));
+                        actions.addElement(Packet.ofUnitWithChildren(actor.tileId, targetPos, currentTime, skill, resultPackets));
                     }
                 }
             }
@@ -1125,12 +1125,12 @@ public final class SkillEffects {
         if (role.type == 2) {
             PlayerCharacter player = (PlayerCharacter) role;
             if (player != null) {
-                player.vitality = player.baseVitality;
+                player.constitution = player.baseConstitution;
                 player.strength = player.baseStrength;
                 player.agility = player.baseAgility;
                 player.intelligence = player.baseIntelligence;
-                player.spirit = player.baseSpirit;
-                player.willpower = player.baseWillpower;
+                player.vigor = player.baseVigor;
+                player.will = player.baseWill;
                 player.metal = player.baseMetal;
                 player.wood = player.baseWood;
                 player.water = player.baseWater;
@@ -1151,20 +1151,20 @@ public final class SkillEffects {
                 addElementStatsFromSkills(player, player.skills);
                 addEquipmentAttributes(player, player.getEquipment());
                 addBonusAttributes(player);
-                addAttributesFromBuffs(player, player.passiveBuffs);
+                addAttributesFromBuffs(player, player.equipBuffs);
                 addAttributesFromBuffs(player, player.buffs);
-                addElementStatsFromBuffs((Role) player, player.passiveBuffs);
+                addElementStatsFromBuffs((Role) player, player.equipBuffs);
                 addElementStatsFromBuffs((Role) player, player.buffs);
-                player.vitality = (short) (player.vitality * (player.vitalityPercent + 100) / 100);
+                player.constitution = (short) (player.constitution * (player.vitalityPercent + 100) / 100);
                 player.strength = (short) (player.strength * (player.strengthPercent + 100) / 100);
                 player.agility = (short) (player.agility * (player.agilityPercent + 100) / 100);
                 player.intelligence = (short) (player.intelligence * (player.intelligencePercent + 100) / 100);
-                player.spirit = (short) (player.spirit * (player.spiritPercent + 100) / 100);
-                player.willpower = (short) (player.willpower * (player.willpowerPercent + 100) / 100);
+                player.vigor = (short) (player.vigor * (player.spiritPercent + 100) / 100);
+                player.will = (short) (player.will * (player.willpowerPercent + 100) / 100);
                 // Negative attributes are clamped only after the percentages, so a percentage
                 // below -100 also ends at 0.
-                if (player.vitality < 0) {
-                    player.vitality = 0;
+                if (player.constitution < 0) {
+                    player.constitution = 0;
                 }
                 if (player.strength < 0) {
                     player.strength = 0;
@@ -1175,21 +1175,21 @@ public final class SkillEffects {
                 if (player.intelligence < 0) {
                     player.intelligence = 0;
                 }
-                if (player.spirit < 0) {
-                    player.spirit = 0;
+                if (player.vigor < 0) {
+                    player.vigor = 0;
                 }
-                if (player.willpower < 0) {
-                    player.willpower = 0;
+                if (player.will < 0) {
+                    player.will = 0;
                 }
             }
             if (player != null) {
-                short vitality = player.vitality;
+                short vitality = player.constitution;
                 byte level = player.level;
                 // level × 100 / 140 truncates. vitality 20 at level 10 gives (200 + 100 + 100) ×
                 // 107 / 100 = 428. Never below 100.
                 int hpValue = (vitality * 10 + level * 10 + 100) * (level * 100 / 140 + 100) / 100;
                 player.maxHp = hpValue < 100 ? 100 : hpValue;
-                short spirit = player.spirit;
+                short spirit = player.vigor;
                 byte mpLevel = player.level;
                 // Same shape at half weight: spirit 20 at level 10 gives 200 × 107 / 100 = 214.
                 // Never below 50.
@@ -1198,13 +1198,13 @@ public final class SkillEffects {
                 player.attack = player.strength * 5;
                 player.magicAttack = player.intelligence * 5;
                 player.speed = 100;
-                player.defense += (short) (player.vitality * 4);
-                player.magicDefense += (short) (player.vitality * 4);
+                player.defense += (short) (player.constitution * 4);
+                player.magicDefense += (short) (player.constitution * 4);
                 player.physicalResist = 0;
                 player.magicResist = 0;
                 player.spellResist = 0;
-                player.magicFocus = (short) (player.willpower * 3);
-                player.magicWard = (short) (player.willpower * 3);
+                player.magicFocus = (short) (player.will * 3);
+                player.magicWard = (short) (player.will * 3);
                 player.hitRate = (short) (player.agility * 3 + 10);
                 player.evasion = (short) (player.agility * 3 + 10);
                 player.specialAttack = 0;
@@ -1241,17 +1241,17 @@ public final class SkillEffects {
                 addBonusCombatStats(player);
                 addGlobalCombatStats(player);
                 addCombatStatsFromSkills(player, player.skills);
-                addCombatStatsFromBuffs(player, player.passiveBuffs);
+                addCombatStatsFromBuffs(player, player.equipBuffs);
                 addCombatStatsFromBuffs(player, player.buffs);
                 // Slot 10 adds its primary value to specialAttack. Slot 2 adds its primary and
                 // secondary values to attack and magicAttack. addEquipmentAttributes leaves both
                 // slots out of defense, and broken items add nothing.
-                Equipment special = player.getEquipped((short) 10);
+                Equipment special = player.getEquip((short) 10);
                 if (special != null && !special.isBroken()) {
                     int current = player.specialAttack;
                     player.specialAttack = special.getPrimaryValue() + current;
                 }
-                Equipment weapon = player.getEquipped((short) 2);
+                Equipment weapon = player.getEquip((short) 2);
                 if (weapon != null && !weapon.isBroken()) {
                     player.attack += weapon.getPrimaryValue();
                     int current = player.magicAttack;
@@ -1283,8 +1283,8 @@ public final class SkillEffects {
                 pet.water = pet.baseWater;
                 pet.fire = pet.baseFire;
                 pet.earth = pet.baseEarth;
-                pet.defense = pet.defenseStat;
-                pet.magicDefense = pet.magicDefenseStat;
+                pet.defense = pet.defenseBonus;
+                pet.magicDefense = pet.magicDefBonus;
                 if (pet.bonusPoints < 0) {
                     pet.bonusPoints = 0;
                 }
@@ -1292,26 +1292,26 @@ public final class SkillEffects {
                 addElementStatsFromSkills(pet, pet.skills);
                 addEquipmentAttributes(pet, pet.getEquipment());
                 addBonusAttributes(pet);
-                inspectBuffs(pet.passiveBuffs);
+                inspectBuffs(pet.equipBuffs);
                 inspectBuffs(pet.buffs);
-                addElementStatsFromBuffs(pet, pet.passiveBuffs);
+                addElementStatsFromBuffs(pet, pet.equipBuffs);
                 addElementStatsFromBuffs(pet, pet.buffs);
             }
             if (pet != null) {
-                pet.maxHp = pet.maxHpStat;
-                pet.maxMp = pet.maxMpStat;
-                pet.attack = pet.attackStat;
-                pet.magicAttack = pet.magicAttackStat;
+                pet.maxHp = pet.hpBonus;
+                pet.maxMp = pet.mpBonus;
+                pet.attack = pet.attackBonus;
+                pet.magicAttack = pet.magicBonus;
                 pet.specialAttack = pet.specialAttackStat;
-                pet.hitRate = (short) pet.hitRateStat;
-                pet.evasion = (short) pet.evasionStat;
+                pet.hitRate = (short) pet.hitBonus;
+                pet.evasion = (short) pet.dodgeBonus;
                 pet.magicFocus = pet.magicFocusStat;
                 pet.magicWard = pet.magicWardStat;
-                pet.speed = (short) pet.speedStat;
+                pet.speed = (short) pet.speedBonus;
                 pet.physicalResist = 0;
                 pet.magicResist = 0;
                 pet.spellResist = 0;
-                pet.critRate = (short) pet.critRateStat;
+                pet.critRate = (short) pet.luckBonus;
                 pet.magicCritRate = (short) pet.magicCritRateStat;
                 pet.critResist = (short) pet.critResistStat;
                 pet.magicCritResist = (short) pet.magicCritResistStat;
@@ -1340,10 +1340,10 @@ public final class SkillEffects {
                 addBonusCombatStats(pet);
                 addGlobalCombatStats(pet);
                 addCombatStatsFromSkills(pet, pet.skills);
-                addCombatStatsFromBuffs(pet, pet.passiveBuffs);
+                addCombatStatsFromBuffs(pet, pet.equipBuffs);
                 addCombatStatsFromBuffs(pet, pet.buffs);
                 // A pet's weapon sits in slot 20.
-                Equipment weapon = pet.getEquipped((short) 20);
+                Equipment weapon = pet.getEquip((short) 20);
                 if (weapon != null && !weapon.isBroken()) {
                     pet.attack += weapon.getPrimaryValue();
                     int current = pet.magicAttack;
@@ -1370,7 +1370,7 @@ public final class SkillEffects {
             role.fire = role.baseFire;
             role.earth = role.baseEarth;
             addElementStatsFromSkills(role, role.skills);
-            addElementStatsFromBuffs(role, role.passiveBuffs);
+            addElementStatsFromBuffs(role, role.equipBuffs);
             addElementStatsFromBuffs(role, role.buffs);
             role.attack = role.baseAttack;
             role.magicAttack = role.baseMagicAttack;
@@ -1414,7 +1414,7 @@ public final class SkillEffects {
             role.maxMpPercent = 0;
             role.healBonus = 0;
             addCombatStatsFromSkills(role, role.skills);
-            addCombatStatsFromBuffs(role, role.passiveBuffs);
+            addCombatStatsFromBuffs(role, role.equipBuffs);
             addCombatStatsFromBuffs(role, role.buffs);
             role.speed = (short) (role.speed * (role.speedPercent + 100) / 100);
             role.attack = role.attack * (role.attackPercent + 100) / 100;
@@ -1515,7 +1515,7 @@ public final class SkillEffects {
             int size = skills.size();
             for (int i = 0; i < size; i++) {
                 Skill2 skill = (Skill2) skills.get(i);
-                if (skill != null && skill.kind == 2 && role.canUseSkill(skill) && skill.effects != null) {
+                if (skill != null && skill.skillType == 2 && role.canUseSkill(skill) && skill.effects != null) {
                     int effectCount = skill.effects.size();
                     for (int j = 0; j < effectCount; j++) {
                         Buff effect = (Buff) skill.effects.get(j);
@@ -1540,14 +1540,14 @@ public final class SkillEffects {
                 if (item != null && item.type == 1) {
                     Equipment equipment = (Equipment) item;
                     if (!equipment.isBroken()) {
-                        if (equipment.baseAttrTypes != null && equipment.baseAttrValues != null) {
-                            for (int j = 0; j < equipment.baseAttrTypes.length; j++) {
-                                byte attrType = equipment.baseAttrTypes[j];
-                                short attrValue = equipment.baseAttrValues[j];
+                        if (equipment.attrTypes != null && equipment.attrValues != null) {
+                            for (int j = 0; j < equipment.attrTypes.length; j++) {
+                                byte attrType = equipment.attrTypes[j];
+                                short attrValue = equipment.attrValues[j];
                                 if (role.getType() != 4 && role.getType() == 2) {
                                     addAttribute((PlayerCharacter) role, attrType, attrValue);
                                 }
-                                addElementStat(role, equipment.baseAttrTypes[j], equipment.baseAttrValues[j]);
+                                addElementStat(role, equipment.attrTypes[j], equipment.attrValues[j]);
                             }
                         }
                         if (equipment.extraAttrTypes != null && equipment.extraAttrValues != null) {
@@ -1561,35 +1561,35 @@ public final class SkillEffects {
                             }
                         }
                         // The set stat counts only while flag 4 is set.
-                        if (((equipment.flags & 4) == 4 ? 1 : 0) == 1) {
-                            byte setType = equipment.setAttrType;
-                            short setValue = equipment.setAttrValue;
+                        if (((equipment.bindFlags & 4) == 4 ? 1 : 0) == 1) {
+                            byte setType = equipment.enchantType;
+                            short setValue = equipment.enchantValue;
                             if (role.getType() != 4 && role.getType() == 2) {
                                 addAttribute((PlayerCharacter) role, setType, setValue);
                             }
-                            addElementStat(role, equipment.setAttrType, equipment.setAttrValue);
+                            addElementStat(role, equipment.enchantType, equipment.enchantValue);
                         }
-                        byte refineType = equipment.refineAttrType;
-                        short refineValue = equipment.refineAttrValue;
+                        byte refineType = equipment.enchantType2;
+                        short refineValue = equipment.enchantValue2;
                         if (role.getType() != 4 && role.getType() == 2) {
                             addAttribute((PlayerCharacter) role, refineType, refineValue);
                         }
-                        addElementStat(role, equipment.refineAttrType, equipment.refineAttrValue);
+                        addElementStat(role, equipment.enchantType2, equipment.enchantValue2);
                         // The penalty type is stored positive and applied negated. penaltyAttrType
                         // 8 becomes code -8, which addCombatStat subtracts from attack; negative
                         // codes do nothing in addAttribute or addElementStat.
-                        int penaltyType = -equipment.penaltyAttrType;
-                        short penaltyValue = equipment.penaltyAttrValue;
+                        int penaltyType = -equipment.enchantType3;
+                        short penaltyValue = equipment.enchantValue3;
                         if (role.getType() != 4 && role.getType() == 2) {
                             addAttribute((PlayerCharacter) role, penaltyType, penaltyValue);
                         }
-                        addElementStat(role, -equipment.penaltyAttrType, equipment.penaltyAttrValue);
-                        byte enchantType = equipment.enchantAttrType;
-                        short enchantValue = equipment.enchantAttrValue;
+                        addElementStat(role, -equipment.enchantType3, equipment.enchantValue3);
+                        byte enchantType = equipment.enchaseType;
+                        short enchantValue = equipment.enchaseValue;
                         if (role.getType() != 4 && role.getType() == 2) {
                             addAttribute((PlayerCharacter) role, enchantType, enchantValue);
                         }
-                        addElementStat(role, equipment.enchantAttrType, equipment.enchantAttrValue);
+                        addElementStat(role, equipment.enchaseType, equipment.enchaseValue);
                         // Slots 2, 10 and 20 add to attack stats in refreshCombatStats instead of
                         // defense.
                         if (equipment.getSlot() != 2 && equipment.getSlot() != 10 && equipment.getSlot() != 20) {
@@ -1610,10 +1610,10 @@ public final class SkillEffects {
     private static void addAttribute(PlayerCharacter player, int attrType, int amount) {
         switch (attrType) {
             case 5:
-                player.vitality += amount;
+                player.constitution += amount;
                 break;
             case 6:
-                player.spirit += amount;
+                player.vigor += amount;
                 break;
             case 7:
                 player.strength += amount;
@@ -1625,15 +1625,15 @@ public final class SkillEffects {
                 player.agility += amount;
                 break;
             case 10:
-                player.willpower += amount;
+                player.will += amount;
                 break;
             case 57:
-                player.vitality += amount;
+                player.constitution += amount;
                 player.strength += amount;
                 player.agility += amount;
                 player.intelligence += amount;
-                player.spirit += amount;
-                player.willpower += amount;
+                player.vigor += amount;
+                player.will += amount;
                 break;
             case 84:
                 player.vitalityPercent += amount;
@@ -1725,7 +1725,7 @@ public final class SkillEffects {
             Role.endAction();
             unit.setKiller(killerPos);
             if (battle != null) {
-                if (unit.getEffectCount() > 0) {
+                if (unit.getWeaponType() > 0) {
                     refreshCombatStats(unit);
                 }
                 // Each enemy's score array is indexed by slot within this unit's side, so a unit
@@ -1750,18 +1750,18 @@ public final class SkillEffects {
     /**
      * Only per-round buffs act, and negative buff types turn the amount into damage. ticks
      * advances before the effect, and the loop body runs exactly once. A fatal tick credits
-     * buff.sourcePos.
+     * buff.slot.
      */
     private static void applyTimedBuff(BattleScreen battle, Role m, Buff buff, byte typ, int amount, List pkts) {
         if (m != null && m.isAlive() && pkts != null && buff != null && buff.isPerRound()) {
             if (buff.type < 0) {
                 amount = -amount;
             }
-            buff.ticks++;
+            buff.usedCount++;
             for (int i = 0; i <= 0; i++) {
                 applyEffect(m, typ, amount, (byte) 0, pkts);
                 if (!m.isAlive()) {
-                    handleDefeat(battle, m, buff.sourcePos);
+                    handleDefeat(battle, m, buff.slot);
                     return;
                 }
             }
@@ -1771,13 +1771,13 @@ public final class SkillEffects {
 
     /**
      * Only per-turn buffs whose owner-turn flag equals ownerturn act. The sign rule matches
-     * applyTimedBuff, and a fatal effect credits buff.sourcePos.
+     * applyTimedBuff, and a fatal effect credits buff.slot.
      */
     private static void applyConditionalBuff(BattleScreen battle, Role m, Buff buff, byte typ, int amount, boolean ownerturn, List pkts) {
         if (m != null && m.isAlive() && buff != null && buff.isPerTurn() && buff.isOwnerTurn() == ownerturn) {
             applyEffect(m, typ, buff.type < 0 ? -amount : amount, (byte) 0, pkts);
             if (!m.isAlive()) {
-                handleDefeat(battle, m, buff.sourcePos);
+                handleDefeat(battle, m, buff.slot);
             }
         }
     }
@@ -1822,7 +1822,7 @@ public final class SkillEffects {
                     // after all effects, for every matching per-turn buff, including ones that
                     // dealt nothing.
                     if (m.isOwnerTurn() == ownerturn && m.isPerTurn()) {
-                        m.ticks++;
+                        m.usedCount++;
                     }
                 }
             }
@@ -1892,7 +1892,7 @@ public final class SkillEffects {
             }
             // Dead targets accept only buffs whose affectsDead() is true. The result says whether
             // the buff should be stored.
-            if (b.affectsDead() || enemy.isAlive()) {
+            if (b.isSpecial() || enemy.isAlive()) {
                 ret = applyBuffToTarget(caster, enemy, b, packets, rand);
             }
         }
@@ -2019,7 +2019,7 @@ public final class SkillEffects {
                 removeBuffsByType(target, buffs, (byte) -19, packets);
                 break;
             case 64: {
-                Role.beginTurn();
+                Role.beginAction();
                 // Heals a percentage of maxHp, boosted by the caster's healBonus: maxHp 1000,
                 // value 30 and healBonus 20 give 300 × 120 / 100 = 360. Never stored.
                 int heal = target.maxHp * buff.value / 100;
@@ -2249,7 +2249,7 @@ public final class SkillEffects {
         // Needs at least 20 slots. Cut entries (-1) stay null in the result, so callers must skip
         // null units; bad input returns null.
         if (allUnits != null && allUnits.length >= 20 && attackingSkill != null) {
-            byte[] idxs = buildSlotPattern(attackingSkill.targetPattern, pos);
+            byte[] idxs = buildSlotPattern(attackingSkill.pattern, pos);
             if (idxs != null) {
                 unitsRet = new Role[idxs.length];
                 for (int idx = 0; idx < idxs.length; idx++) {
@@ -2277,7 +2277,7 @@ public final class SkillEffects {
                 Buff[] pending = new Buff[attackingSkill.effects.size()];
                 byte count = 0;
                 for (Buff b : (Vector<Buff>) attackingSkill.effects) {
-                    if (b == null || b.trigger != seqKind) {
+                    if (b == null || b.extraFlag != seqKind) {
                         continue;
                     }
                     int chance;
@@ -2289,7 +2289,7 @@ public final class SkillEffects {
                             // subtract the target's resist. Chance 50 with poisonHit 10 and
                             // poisonResist 40 gives 20. A resist of 100 or more makes the target
                             // immune; otherwise the chance never drops below 10.
-                            chance = b.chance;
+                            chance = b.power;
                             switch (b.type) {
                                 case -6:
                                     if (e.charmResist >= 100) {
@@ -2359,7 +2359,7 @@ public final class SkillEffects {
                     // stamped with the caster's slot, credited if it kills, and the cast time.
                     pending[count] = b.copy();
                     if (pending[count] != null) {
-                        pending[count].sourcePos = attacker.getPos();
+                        pending[count].slot = attacker.getPos();
                         pending[count].startTime = currentTime;
                         count++;
                     }
@@ -2389,10 +2389,10 @@ public final class SkillEffects {
     }
 
     /**
-     * Same formula and cap as calcHitRatio: value 50 against other 150 gives 150 × 10000 / 300 =
+     * Same formula and cap as hitChance: value 50 against other 150 gives 150 × 10000 / 300 =
      * 5000.
      */
-    public static int calcDodgeRatio(int value, int other) {
+    public static int hitChanceRaw(int value, int other) {
         int ratio = 7500;
         int tripled = value * 3;
         if (tripled == 0) {
@@ -2406,17 +2406,17 @@ public final class SkillEffects {
         return ratio;
     }
 
-    public static ForcedAction getForcedAction(Role role) {
-        ForcedAction action = null;
+    public static SkillSlot getSkillSlot(Role role) {
+        SkillSlot action = null;
         // -2 is the status applyBuffs resists with confusionResist, and -6 the one it resists with
         // charmResist. -2 is checked first, so a unit with both gets 15. Without a basic skill
         // there is no forced action.
-        Skill2 skill = role.getBasicSkill();
+        Skill2 skill = role.getPrimarySkill();
         if (skill != null) {
             if (role.hasStatus((byte) -2)) {
-                action = new ForcedAction(skill, (byte) 15);
+                action = new SkillSlot(skill, (byte) 15);
             } else if (role.hasStatus((byte) -6)) {
-                action = new ForcedAction(skill, (byte) 16);
+                action = new SkillSlot(skill, (byte) 16);
             }
         }
         return action;
@@ -2670,7 +2670,7 @@ public final class SkillEffects {
             int size = skills.size();
             for (int i = 0; i < size; i++) {
                 Skill2 skill = (Skill2) skills.get(i);
-                if (skill != null && skill.kind == 2 && role.canUseSkill(skill) && skill.effects != null) {
+                if (skill != null && skill.skillType == 2 && role.canUseSkill(skill) && skill.effects != null) {
                     int effectCount = skill.effects.size();
                     for (int j = 0; j < effectCount; j++) {
                         Buff effect = (Buff) skill.effects.get(j);
@@ -2694,9 +2694,9 @@ public final class SkillEffects {
                 if (item != null && item.type == 1) {
                     Equipment equipment = (Equipment) item;
                     if (!equipment.isBroken()) {
-                        if (equipment.baseAttrTypes != null && equipment.baseAttrValues != null) {
-                            for (int j = 0; j < equipment.baseAttrTypes.length; j++) {
-                                addCombatStat(role, equipment.baseAttrTypes[j], equipment.baseAttrValues[j]);
+                        if (equipment.attrTypes != null && equipment.attrValues != null) {
+                            for (int j = 0; j < equipment.attrTypes.length; j++) {
+                                addCombatStat(role, equipment.attrTypes[j], equipment.attrValues[j]);
                             }
                         }
                         if (equipment.extraAttrTypes != null && equipment.extraAttrValues != null) {
@@ -2704,12 +2704,12 @@ public final class SkillEffects {
                                 addCombatStat(role, equipment.extraAttrTypes[j], equipment.extraAttrValues[j]);
                             }
                         }
-                        if (((equipment.flags & 4) == 4 ? 1 : 0) == 1) {
-                            addCombatStat(role, equipment.setAttrType, equipment.setAttrValue);
+                        if (((equipment.bindFlags & 4) == 4 ? 1 : 0) == 1) {
+                            addCombatStat(role, equipment.enchantType, equipment.enchantValue);
                         }
-                        addCombatStat(role, equipment.refineAttrType, equipment.refineAttrValue);
-                        addCombatStat(role, -equipment.penaltyAttrType, equipment.penaltyAttrValue);
-                        addCombatStat(role, equipment.enchantAttrType, equipment.enchantAttrValue);
+                        addCombatStat(role, equipment.enchantType2, equipment.enchantValue2);
+                        addCombatStat(role, -equipment.enchantType3, equipment.enchantValue3);
+                        addCombatStat(role, equipment.enchaseType, equipment.enchaseValue);
                     }
                 }
             }
@@ -2793,7 +2793,7 @@ public final class SkillEffects {
                 int size = skills.size();
                 for (int i = 0; i < size; i++) {
                     Skill2 skill = (Skill2) skills.get(i);
-                    if (skill != null && skill.kind == 2 && role.canUseSkill(skill) && skill.effects != null) {
+                    if (skill != null && skill.skillType == 2 && role.canUseSkill(skill) && skill.effects != null) {
                         int effectCount = skill.effects.size();
                         for (int j = 0; j < effectCount; j++) {
                             Buff effect = (Buff) skill.effects.get(j);

@@ -242,14 +242,14 @@ public class AnimatedSprite extends EffectSprite {
        GameState.registerSprite(this.animationData, this);
    }
 
-   public final boolean isPlayerFinished() {
+   public final boolean isAnimationReady() {
        return this.player == null || this.player.isDone();
    }
 
    /**
     * Afterwards switchAnimation and updateAnimation do nothing until new data is set.
     */
-   public final void clearAnimation() {
+   public void release() {
        this.animationData = null;
        this.player = null;
    }

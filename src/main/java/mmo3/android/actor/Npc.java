@@ -470,7 +470,7 @@ public final class Npc extends AnimatedSprite {
 	
 	public final boolean isUnnamed() {
 		// This is true only when the player id is 10000 and the label is empty or blank.
-		if(GameState.player == null || GameState.player.id != 10000 || (this.label != null && this.label.trim().length() > 0)) {
+		if(GameState.instance.player == null || GameState.instance.player.tileId != 10000 || (this.label != null && this.label.trim().length() > 0)) {
 			return false;
 		}
 		else
@@ -494,7 +494,7 @@ public final class Npc extends AnimatedSprite {
 		super.update();
 		// Wandering starts only when no move is queued, level is above zero, the delay has passed
 		// and the top layer has state 20000.
-		if(pendingEffects.isEmpty() && level > 0 && System.currentTimeMillis() > nextEffectTime && TouchDispatcher.topLayer().stateCode == 20000) {
+		if(pendingEffects.isEmpty() && level > 0 && System.currentTimeMillis() > nextEffectTime && TouchDispatcher.topLayer().layer == 20000) {
 			int delay = Layout.randomInt(0x03, 0x06);
 			nextEffectTime = System.currentTimeMillis() + delay * 1000;
 			

@@ -57,8 +57,31 @@ public final class PlayerCharacter extends Unit {
     public int extraA;
     public int extraB;
     public short targetSlot;
+    /** The pet fighting beside this character (see targetSlot); null when none is out. */
+    public EquipItem partner;
+    /** Commands queued for this character apart from pendingActions; onTick runs an opcode 26 at its head. */
+    public Vector pendingQueue = new Vector<>();
+    /** Online state byte of the player record (load). */
+    public byte onlineState;
+    /** The two timer values of the player record (load); timerA above 0 lets the character act. */
+    public int timerA;
+    public int timerB;
+    /** Where the player stands, as the player record gives it (load). */
+    public short mapLocation;
+    public short mapIndex;
+    public short mapOrder;
+    public short worldMapLocationId;
+    public short mapLayer;
+    public int battlePoints;
+    /** Guild membership from the player record (load); guildId 0 means none. */
+    public String guildName;
+    public int guildId;
+    public String guildTitle;
+    public byte guildRank;
+    public byte guildPosition;
+    public short guildLevel;
     public int statusValue;
-    public Score[] buffs;
+    public Score[] buffScores;
     private Item3[] equippedCache;
     private long nextTipTime;
     private long nowTime;
@@ -87,12 +110,12 @@ public final class PlayerCharacter extends Unit {
     public short agility = baseAgility;
     public short vigor = baseVigor;
     public short will = baseWill;
-    public short bonusConstitution = 0;
-    public short bonusStrength = 0;
-    public short bonusIntelligence = 0;
-    public short bonusAgility = 0;
-    public short bonusVigor = 0;
-    public short bonusWill = 0;
+    public short vitalityPercent = 0;
+    public short strengthPercent = 0;
+    public short intelligencePercent = 0;
+    public short agilityPercent = 0;
+    public short spiritPercent = 0;
+    public short willpowerPercent = 0;
     public int currentEnergy = 0;
     public int maxEnergy = 100;
     public short pendingBonus = 0;
@@ -304,19 +327,19 @@ public final class PlayerCharacter extends Unit {
     public static byte[] encodeItemBits(Equipment item, byte[] bits) {
         if (item != null) {
             short style;
-            if (GameState.session.player.typeIndex == 0) {
+            if (GameState.instance.player.typeIndex == 0) {
                 style = item.maleStyle;
             } else {
                 style = item.femaleStyle;
             }
             // Weapons bypass writeBitField. They have their own three fields: shape in 4 bits at
             // 43, style in 6 bits at 37 and color in 2 bits at 35.
-            if (item.category == 1 && (short) item.slotType == 2) {
-                byte shape = item.weaponShape;
+            if (item.type == 1 && (short) item.itemType == 2) {
+                byte shape = item.weaponCategory;
                 byte color = item.color;
                 Layout.writeBits(Layout.writeBits(Layout.writeBits(bits, 43, 4, shape), 37, 6, style), 35, 2, color);
             } else {
-                writeBitField(bits, item.layer, style, item.color);
+                writeBitField(bits, item.subType, style, item.color);
             }
         }
         // Returns the array that was passed in, so callers may either keep their own reference or
@@ -387,7 +410,7 @@ public final class PlayerCharacter extends Unit {
     public static Vector collectSkillItems() {
         Vector result = new Vector<>();
         for (int i = 20; i < 84; i++) {
-            ItemStack stack = GameState.session.player.slots[i];
+            ItemStack stack = GameState.instance.player.slots[i];
             if (stack != null && stack.count > 0 && stack.item != null) {
                 Item3 item = stack.item;
                 if (item.type == 2 && (((UsableItem) item).useFlags & 1) != 0) {
@@ -459,12 +482,12 @@ public final class PlayerCharacter extends Unit {
      * below. For example, 30 against 24 is refused and 24 against 30 is sent.
      */
     public static void tryPkAttack(Unit target) {
-        if ((target.statusBits & 4) == 4) {
+        if ((target.flags4 & 4) == 4) {
             GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_pk_1));
-        } else if ((target.statusBits & 8) > 0 || (target.statusBits & 0x10) > 0) {
+        } else if ((target.flags4 & 8) > 0 || (target.flags4 & 0x10) > 0) {
             GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_pk_2));
-        } else if (GameState.session.player.playerLevel >= 15 && target.playerLevel >= 15) {
-            if (GameState.session.player.playerLevel - target.playerLevel > 5) {
+        } else if (GameState.instance.player.level >= 15 && target.level >= 15) {
+            if (GameState.instance.player.level - target.level > 5) {
                 GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_pk_3));
             } else {
                 Packet packet = Packet.createFightRequest((byte) 2, target.tileId, (byte) -1);
@@ -487,14 +510,14 @@ public final class PlayerCharacter extends Unit {
      * reply, and the view is refreshed to show it.
      */
     public static void tryDuel(Unit target) {
-        if ((target.statusBits & 4) == 4) {
+        if ((target.flags4 & 4) == 4) {
             GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_duel_1));
-        } else if ((target.statusBits & 8) > 0 || (target.statusBits & 0x10) > 0) {
+        } else if ((target.flags4 & 8) > 0 || (target.flags4 & 0x10) > 0) {
             GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_duel_2));
         } else {
             Packet packet = Packet.createFightRequest((byte) 3, target.tileId, (byte) -1);
             GameView.send(false, packet);
-            GameState.session.player.pkTargetId = target.tileId;
+            GameState.instance.player.pkTargetId = target.tileId;
             GameView.instance.refresh();
         }
     }
@@ -516,9 +539,9 @@ public final class PlayerCharacter extends Unit {
      * and extraBytes are shared.
      */
     @Override
-    public final Role copyPlayer() {
-        PlayerCharacter copy = (PlayerCharacter) super.copyPlayer();
-        super.copyBase(copy);
+    public final Role copy() {
+        PlayerCharacter copy = (PlayerCharacter) super.copy();
+        super.copyStateTo(copy);
         copy.slots = new ItemStack[slots.length];
         for (int i = 0; i < slots.length; i++) {
             copy.slots[i] = slots[i];
@@ -561,7 +584,7 @@ public final class PlayerCharacter extends Unit {
         copy.camp = camp;
         copy.campRank = campRank;
         copy.setLevel(getLevel());
-        copy.playerLevel = playerLevel;
+        copy.level = level;
         copy.guildId = guildId;
         copy.guildPosition = guildPosition;
         copy.guildRank = guildRank;
@@ -577,7 +600,7 @@ public final class PlayerCharacter extends Unit {
         // If this character has no animation yet, one is built and attached on the original first,
         // so copying has a side effect on the source.
         if (animationData == null) {
-            createAnimation();
+            loadAnimationData();
             animationData.reset();
             onPrepare();
             animationData.build();
@@ -704,7 +727,7 @@ public final class PlayerCharacter extends Unit {
      * count.
      */
     @Override
-    public final short[][] buildTeamPairs() {
+    public final short[][] getBonusStats() {
         if (this.kindList == null) {
             this.kindList = new Vector<>();
         } else {
@@ -714,7 +737,7 @@ public final class PlayerCharacter extends Unit {
         // only Equipment.
         for (int i = 0; i < 20; i++) {
             if (slots[i] != null) {
-                EffectSet set = GameState.getEffectSet(((Equipment) slots[i].item).setId);
+                EffectSet set = GameState.getEffectSet(((Equipment) slots[i].item).suitId);
                 if (set != null && !this.kindList.contains(set)) {
                     this.kindList.addElement(set);
                 }
@@ -735,7 +758,7 @@ public final class PlayerCharacter extends Unit {
                 EffectSet set = (EffectSet) kindList.elementAt(i);
                 // Each set appends into the shared setList. Clearing it once before the loop is
                 // what keeps effects from earlier calls out.
-                collectSetEffects(this.setList, set.id, true);
+                collectSetEffects(this.setList, set.effectGroupId, true);
             }
             setList = this.setList;
         } else {
@@ -767,7 +790,7 @@ public final class PlayerCharacter extends Unit {
             type = 0;
         } else {
             Item3 item = slots[2].item;
-            type = item == null ? (byte) 0 : ((Equipment) item).weaponType;
+            type = item == null ? (byte) 0 : ((Equipment) item).weaponCategory;
         }
         return type;
     }
@@ -834,7 +857,7 @@ public final class PlayerCharacter extends Unit {
             // The loop bound comes from this skillBook, but entries are read from the session
             // player's skillBook, so the two arrays are assumed to have the same length.
             for (int i = 0; i < skillBook.length; i++) {
-                QuestData quest = GameState.session.player.skillBook[i];
+                QuestData quest = GameState.instance.player.skillBook[i];
                 if (quest != null) {
                     boolean announced = quest.announced;
                     int required = quest.requiredCount(target.item.id);
@@ -851,7 +874,7 @@ public final class PlayerCharacter extends Unit {
                                         + MainActivity.instance.getString(R.string.color_sharp)
                                         + MainActivity.instance.getString(R.string.have_achieved)
                                         + MainActivity.instance.getString(R.string.exc_mark_chn);
-                                GameState.showMessage(message);
+                                GameView.instance.showTip(message);
                                 GameState.addChat(ChatMessage.createSystem(message));
                                 desc.append(MainActivity.instance.getString(R.string.new_line)
                                         + MainActivity.instance.getString(R.string.color_sharp)
@@ -863,7 +886,7 @@ public final class PlayerCharacter extends Unit {
                             // The owned count is read after the slot change, because addToSlot,
                             // reduceSlot and clearSlot call this after updating the slot. For
                             // example, picking up the 3rd of 5 shows 3/5.
-                            int owned = GameState.session.player.sumCount(target.item.id);
+                            int owned = GameState.instance.player.sumCount(target.item.id);
                             String message = MainActivity.instance.getString(R.string.color_sharp)
                                     + MainActivity.instance.getString(R.string.color_red) + quest.name
                                     + MainActivity.instance.getString(R.string.color_sharp)
@@ -872,7 +895,7 @@ public final class PlayerCharacter extends Unit {
                                     + MainActivity.instance.getString(R.string.color_yellow) + target.item.name
                                     + MainActivity.instance.getString(R.string.color_sharp) + owned
                                     + MainActivity.instance.getString(R.string.slash) + required;
-                            GameState.showMessage(message);
+                            GameView.instance.showTip(message);
                             GameState.addChat(ChatMessage.createSystem(message));
                             desc.append(MainActivity.instance.getString(R.string.new_line)
                                     + MainActivity.instance.getString(R.string.color_sharp)
@@ -914,7 +937,7 @@ public final class PlayerCharacter extends Unit {
         for (int i = 0; i < 20; i++) {
             if (slots[i] != null) {
                 Equipment equipment = (Equipment) slots[i].item;
-                if (equipment != null && !equipment.isBroken() && equipment.setId == setId) {
+                if (equipment != null && !equipment.isBroken() && equipment.suitId == setId) {
                     pieces++;
                 }
             }
@@ -928,9 +951,9 @@ public final class PlayerCharacter extends Unit {
             int length = set.effects.length;
             for (int i = 0; i < length; i++) {
                 if (set.effects[i] != null) {
-                    if (active && set.requiredCounts[i] <= pieces) {
+                    if (active && set.effectLevels[i] <= pieces) {
                         vector.addElement(set.effects[i]);
-                    } else if (!active && set.requiredCounts[i] > pieces) {
+                    } else if (!active && set.effectLevels[i] > pieces) {
                         vector.addElement(set.effects[i]);
                     }
                 }
@@ -965,7 +988,7 @@ public final class PlayerCharacter extends Unit {
             for (int i = 0; i < followers.size(); i++) {
                 Unit follower = (Unit) followers.elementAt(i);
                 Unit unit = GameState.findUnit(follower.tileId);
-                if (unit != null && unit.isFollowing()) {
+                if (unit != null && unit.isFollower()) {
                     follower.posX = newX;
                     follower.posY = newY;
                     follower.facing = newFacing;
@@ -987,7 +1010,7 @@ public final class PlayerCharacter extends Unit {
         // School and gender are decoded from equipBits, so they must come after readFully.
         subIndex = (byte) ImageLoader.readSchool(equipBits);
         typeIndex = (byte) ImageLoader.readGender(equipBits);
-        playerLevel = in.readByte();
+        level = in.readByte();
         mapName = in.readUTF();
         statusByte = in.readByte();
         motto = in.readUTF();
@@ -1157,7 +1180,7 @@ public final class PlayerCharacter extends Unit {
             ItemStack previous = slots != null && to >= 0 && to < slots.length ? slots[to] : null;
             // Bind mode 1 sets flag bit 4 on the item at once, before the server answers.
             if (equipment.bindMode == 1) {
-                equipment.flags |= 4;
+                equipment.bindFlags |= 4;
             }
             // The preview must run before the slots are swapped. previewEquip reads the item still
             // in the target slot to restore that layer's default appearance.
@@ -1187,8 +1210,8 @@ public final class PlayerCharacter extends Unit {
             // Equipping a weapon switches to the session skill for its weaponType. If there is
             // none and the current skill id is 12, the default skill is used, and settings are
             // saved only if it differs from 12.
-            if (equipment.category == 1 && (short) equipment.slotType == 2) {
-                Skill weaponSkill = (Skill) GameState.session.skills.get(equipment.weaponType);
+            if (equipment.type == 1 && (short) equipment.itemType == 2) {
+                Skill weaponSkill = (Skill) GameState.instance.skills.get(equipment.weaponCategory);
                 if (weaponSkill != null) {
                     skill = weaponSkill;
                     setSkillId((int) weaponSkill.id);
@@ -1206,7 +1229,7 @@ public final class PlayerCharacter extends Unit {
             } else {
                 SoundManager.stopSound(R.raw.audio_27);
             }
-            SkillEffects.refresh(this);
+            SkillEffects.refreshCombatStats(this);
             // For destination slot 3, the pending tab depends only on whether the item is broken,
             // since equipment cannot be null here.
             if (to == 3) {
@@ -1245,7 +1268,7 @@ public final class PlayerCharacter extends Unit {
                     GameState.attach(loader, this);
                     animationData = loader;
                 } else {
-                    createAnimation();
+                    loadAnimationData();
                     animationData.reset();
                     onPrepare();
                     animationData.build();
@@ -1254,7 +1277,7 @@ public final class PlayerCharacter extends Unit {
                     GameState.attach(loader, this);
                 }
                 setAction(currentAction);
-                playerLevel = in.readByte();
+                level = in.readByte();
                 targetSlot = in.readShort();
                 // A targetSlot of 0 or less means no partner, so the current one is detached. Its
                 // owner is cleared before release.
@@ -1268,7 +1291,7 @@ public final class PlayerCharacter extends Unit {
                 // prepared from equipBits.
                 subIndex = (byte) ImageLoader.readSchool(equipBits);
                 typeIndex = (byte) ImageLoader.readGender(equipBits);
-                statusBits = in.readInt();
+                flags4 = in.readInt();
                 onlineState = in.readByte();
                 stateFlags = in.readShort();
                 // Only the base attributes are read. The current values such as strength are left
@@ -1303,8 +1326,8 @@ public final class PlayerCharacter extends Unit {
                 guildLevel = in.readShort();
                 // Old buffs are cleared before the new list is read, so buffs missing from the
                 // stream do not survive.
-                if (buffMap != null) {
-                    buffMap.clear();
+                if (buffs != null) {
+                    buffs.clear();
                 }
                 bufferCache = null;
                 byte buffCount = in.readByte();
@@ -1314,7 +1337,7 @@ public final class PlayerCharacter extends Unit {
                         // The stream gives the duration in seconds, and it is stored in
                         // milliseconds. For example, 30 becomes 30000.
                         buff.duration = in.readInt() * 1000;
-                        buff.level = in.readShort();
+                        buff.maxUses = in.readShort();
                         buff.value = in.readInt();
                         addBuff(buff);
                     }
@@ -1349,7 +1372,7 @@ public final class PlayerCharacter extends Unit {
                     && stacks[i].item.type == 4 && slots[i + 84].item.type == 4; i++) {
                 EquipItem current = ((Item2) slots[i + 84].item).pet;
                 EquipItem incoming = ((Item2) stacks[i].item).pet;
-                if (current != null && incoming != null && current.id == incoming.id) {
+                if (current != null && incoming != null && current.tileId == incoming.tileId) {
                     current.extraData = incoming.extraData;
                 }
             }
@@ -1381,7 +1404,7 @@ public final class PlayerCharacter extends Unit {
         if (pet == null) {
             set = false;
         } else {
-            targetSlot = indexOfPet(pet.id);
+            targetSlot = indexOfPet(pet.tileId);
             if (partner != null) {
                 partner.owner = null;
                 partner.release();
@@ -1403,67 +1426,67 @@ public final class PlayerCharacter extends Unit {
      */
     public final boolean checkEquipRequirements(Equipment target, boolean notify) {
         boolean allowed = false;
-        if (!target.isEquipable()) {
+        if (!target.isWeaponType()) {
             if (notify) {
                 GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cant_equip_player));
             }
-        } else if (playerLevel < target.requiredLevel) {
+        } else if (level < target.minLevel) {
             if (notify) {
                 GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_use_item_level_1)
-                        + (int) target.requiredLevel + MainActivity.instance.getString(R.string.tip_use_item_level_2)
-                        + (int) playerLevel);
+                        + (int) target.minLevel + MainActivity.instance.getString(R.string.tip_use_item_level_2)
+                        + (int) level);
             }
         } else {
             ItemUseListener listener = new ItemUseListener(this);
-            if (this.strength < target.requiredStrength) {
+            if (this.strength < target.strength) {
                 if (notify) {
                     GameView.showConfirm(MainActivity.instance.getString(R.string.sure),
-                            MainActivity.instance.getString(R.string.tip_use_item_str_1) + (int) target.requiredStrength
+                            MainActivity.instance.getString(R.string.tip_use_item_str_1) + (int) target.strength
                                     + MainActivity.instance.getString(R.string.tip_use_item_str_2) + (int) this.strength
                                     + MainActivity.instance.getString(R.string.new_line)
                                     + MainActivity.instance.getString(R.string.tip_re_distribute_attribute),
                             MainActivity.instance.getString(R.string.re_distribute_attribute), listener);
                 }
-            } else if (this.intelligence < target.requiredIntelligence) {
+            } else if (this.intelligence < target.intelligence) {
                 if (notify) {
                     GameView.showConfirm(MainActivity.instance.getString(R.string.sure),
-                            MainActivity.instance.getString(R.string.tip_use_item_int_1) + (int) target.requiredIntelligence
+                            MainActivity.instance.getString(R.string.tip_use_item_int_1) + (int) target.intelligence
                                     + MainActivity.instance.getString(R.string.tip_use_item_int_2) + (int) this.intelligence
                                     + MainActivity.instance.getString(R.string.new_line)
                                     + MainActivity.instance.getString(R.string.tip_re_distribute_attribute),
                             MainActivity.instance.getString(R.string.re_distribute_attribute), listener);
                 }
-            } else if (this.agility < target.requiredAgility) {
+            } else if (this.agility < target.agility) {
                 if (notify) {
                     GameView.showConfirm(MainActivity.instance.getString(R.string.sure),
-                            MainActivity.instance.getString(R.string.tip_use_item_agi_1) + (int) target.requiredAgility
+                            MainActivity.instance.getString(R.string.tip_use_item_agi_1) + (int) target.agility
                                     + MainActivity.instance.getString(R.string.tip_use_item_agi_2) + (int) this.agility
                                     + MainActivity.instance.getString(R.string.new_line)
                                     + MainActivity.instance.getString(R.string.tip_re_distribute_attribute),
                             MainActivity.instance.getString(R.string.re_distribute_attribute), listener);
                 }
-            } else if (this.constitution < target.requiredConstitution) {
+            } else if (this.constitution < target.constitution) {
                 if (notify) {
                     GameView.showConfirm(MainActivity.instance.getString(R.string.sure),
-                            MainActivity.instance.getString(R.string.tip_use_item_con_1) + (int) target.requiredConstitution
+                            MainActivity.instance.getString(R.string.tip_use_item_con_1) + (int) target.constitution
                                     + MainActivity.instance.getString(R.string.tip_use_item_con_2) + (int) this.constitution
                                     + MainActivity.instance.getString(R.string.new_line)
                                     + MainActivity.instance.getString(R.string.tip_re_distribute_attribute),
                             MainActivity.instance.getString(R.string.re_distribute_attribute), listener);
                 }
-            } else if (this.vigor < target.requiredVigor) {
+            } else if (this.vigor < target.vigor) {
                 if (notify) {
                     GameView.showConfirm(MainActivity.instance.getString(R.string.sure),
-                            MainActivity.instance.getString(R.string.tip_use_item_vig_1) + (int) target.requiredVigor
+                            MainActivity.instance.getString(R.string.tip_use_item_vig_1) + (int) target.vigor
                                     + MainActivity.instance.getString(R.string.tip_use_item_vig_2) + (int) this.vigor
                                     + MainActivity.instance.getString(R.string.new_line)
                                     + MainActivity.instance.getString(R.string.tip_re_distribute_attribute),
                             MainActivity.instance.getString(R.string.re_distribute_attribute), listener);
                 }
-            } else if (this.will < target.requiredWill) {
+            } else if (this.will < target.will) {
                 if (notify) {
                     GameView.showConfirm(MainActivity.instance.getString(R.string.sure),
-                            MainActivity.instance.getString(R.string.tip_use_item_wil_1) + (int) target.requiredWill
+                            MainActivity.instance.getString(R.string.tip_use_item_wil_1) + (int) target.will
                                     + MainActivity.instance.getString(R.string.tip_use_item_wil_2) + (int) this.will
                                     + MainActivity.instance.getString(R.string.new_line)
                                     + MainActivity.instance.getString(R.string.tip_re_distribute_attribute),
@@ -1480,7 +1503,7 @@ public final class PlayerCharacter extends Unit {
         StringBuffer buf = new StringBuffer();
         buf.append(label);
         buf.append(MainActivity.instance.getString(R.string.new_line) + MainActivity.instance.getString(R.string.level)
-                + MainActivity.instance.getString(R.string.colon_chn) + (int) playerLevel);
+                + MainActivity.instance.getString(R.string.colon_chn) + (int) level);
         buf.append(MainActivity.instance.getString(R.string.new_line) + MainActivity.instance.getString(R.string.school)
                 + MainActivity.instance.getString(R.string.colon_chn) + GameState.getSchoolName((int) subIndex));
         // A mapName equal to the null_str resource is treated like a null mapName and reported as
@@ -1500,7 +1523,7 @@ public final class PlayerCharacter extends Unit {
     }
 
     public final void refreshEquip() {
-        SkillEffects.refresh(this);
+        SkillEffects.refreshCombatStats(this);
     }
 
     public final int countFollowers() {
@@ -1524,9 +1547,9 @@ public final class PlayerCharacter extends Unit {
      * and it also requires the touch overlay to be on top.
      */
     public final boolean canMoveNow() {
-        return timerA > 0 && (statusBits & 4) != 4 && !(!pendingActions.isEmpty() && !actionLocked)
-                && (statusBits & 0x40) <= 0 && (statusBits & 8) <= 0 && (statusBits & 0x10) <= 0
-                && (teamId <= 10000 || !isFollowing() || isLeader()) && TouchDispatcher.isOverlayTop();
+        return timerA > 0 && (flags4 & 4) != 4 && !(!pendingActions.isEmpty() && !actionLocked)
+                && (flags4 & 0x40) <= 0 && (flags4 & 8) <= 0 && (flags4 & 0x10) <= 0
+                && (teamId <= 10000 || !isFollower() || isLeader()) && TouchDispatcher.isOverlayTop();
     }
 
     /**
@@ -1605,17 +1628,17 @@ public final class PlayerCharacter extends Unit {
             build: {
                 // The incremental paths apply only when the item is not a wing and no wing is
                 // worn. Otherwise the full state is rebuilt below.
-                if (!(equipment.category == 1 && equipment.slotType == 11)) {
+                if (!(equipment.type == 1 && equipment.itemType == 11)) {
                     ItemStack wingStack = findItemInSlot((short) 11, (byte) 1);
                     if ((wingStack == null ? null : (Equipment) wingStack.item) == null) {
-                        if (equipment.category == 1 && equipment.slotType == 3) {
+                        if (equipment.type == 1 && equipment.itemType == 3) {
                             // A helmet goes into field 15, and the whole image is rebuilt from the
                             // bits.
                             writeBitField(equipBits, 15, style, color);
                             image = ImageLoader.createLoader(equipBits);
                             break build;
                         }
-                        if (equipment.category == 1 && (short) equipment.slotType == 2) {
+                        if (equipment.type == 1 && (short) equipment.itemType == 2) {
                             // The old weapon shape, style and color are read before encodeItemBits
                             // overwrites them, since the comparisons below need the old values.
                             byte oldShape = (byte) ImageLoader.readWeaponShape(equipBits);
@@ -1626,19 +1649,19 @@ public final class PlayerCharacter extends Unit {
                             // included. Otherwise a change of shape needs a full rebuild, and a
                             // change of only style or color is patched.
                             if (slots[3] != null) {
-                                image.setPart(style, equipment.color, equipment.weaponShape);
+                                image.setPart(style, equipment.color, equipment.weaponCategory);
                                 break build;
                             }
-                            if (equipment.weaponShape != oldShape) {
+                            if (equipment.weaponCategory != oldShape) {
                                 image = ImageLoader.createLoader(equipBits);
                                 break build;
                             }
                             if (style != oldStyle || equipment.color != oldColor) {
-                                image.setPart((int) style, (int) equipment.color, (int) equipment.layer);
+                                image.setPart((int) style, (int) equipment.color, (int) equipment.subType);
                             }
                             break build;
                         }
-                        ItemStack oldStack = findItemInSlot((short) equipment.slotType, (byte) 1);
+                        ItemStack oldStack = findItemInSlot((short) equipment.itemType, (byte) 1);
                         Equipment old;
                         if (oldStack == null) {
                             old = null;
@@ -1649,7 +1672,7 @@ public final class PlayerCharacter extends Unit {
                         // nothing of it is left when the new item's fields differ.
                         if (old != null && old != null) {
                             ImageLoader current = this.animationData;
-                            byte layer = old.layer;
+                            byte layer = old.subType;
                             switch (layer) {
                                 case 1: {
                                     byte value = ImageLoader.defaultGloves(subIndex);
@@ -1688,14 +1711,14 @@ public final class PlayerCharacter extends Unit {
                             }
                         }
                         equipBits = encodeItemBits(equipment, equipBits);
-                        image.setPart((int) style, (int) color, (int) equipment.layer);
+                        image.setPart((int) style, (int) color, (int) equipment.subType);
                         break build;
                     }
                 }
                 // Wing path: the full state is rebuilt with the new item substituted. Then the
                 // helmet (field 15) and the main-hand item in slot 1 are reapplied, or the new
                 // item itself if it goes in slot 1.
-                buildEquipState(equipment, equipment.slotType);
+                buildEquipState(equipment, equipment.itemType);
                 ItemStack helmetStack = findItemInSlot((short) 3, (byte) 1);
                 Equipment helmet;
                 if (helmetStack == null) {
@@ -1712,7 +1735,7 @@ public final class PlayerCharacter extends Unit {
                 if (mainStack != null) {
                     mainHand = (Equipment) mainStack.item;
                 }
-                if (equipment != null && equipment.slotType == 1) {
+                if (equipment != null && equipment.itemType == 1) {
                     equipBits = encodeItemBits(equipment, equipBits);
                 } else if (mainHand != null) {
                     encodeItemBits(mainHand, equipBits);
@@ -1732,7 +1755,7 @@ public final class PlayerCharacter extends Unit {
         if (stack != null && stack.item.type == 1) {
             Equipment equipment = (Equipment) stack.item;
             ImageLoader set = this.animationData;
-            if (equipment.layer == 6) {
+            if (equipment.subType == 6) {
                 int value = ImageLoader.partId(equipBits, (byte) 15);
                 // When field 15 reads 1-31 the current animation is patched in place. Otherwise a
                 // copy is patched and becomes the new animationData.
@@ -1744,32 +1767,32 @@ public final class PlayerCharacter extends Unit {
                     Layout.writeBits(Layout.writeBits(Layout.writeBits(equipBits, 43, 4, 10), 37, 6, 0), 35, 2, 0);
                     set.setPart(-1, 6);
                 }
-            } else if (equipment.slotType == 5) {
+            } else if (equipment.itemType == 5) {
                 int value = ImageLoader.defaultBody(subIndex, typeIndex);
                 set.setPart(value, 5);
                 writeBitField(equipBits, 5, value, 0);
-            } else if (equipment.slotType == 1 && equipment.layer == 3) {
+            } else if (equipment.itemType == 1 && equipment.subType == 3) {
                 set.setPart(hp, 3);
                 writeBitField(equipBits, 3, hp, mp);
-            } else if (equipment.slotType == 1 && equipment.layer == 10) {
+            } else if (equipment.itemType == 1 && equipment.subType == 10) {
                 set.setPart(-1, 10);
                 writeBitField(equipBits, 10, 0, 0);
-            } else if (equipment.slotType == 9) {
+            } else if (equipment.itemType == 9) {
                 byte value = ImageLoader.defaultGloves(subIndex);
                 writeBitField(equipBits, 1, value, 0);
-            } else if (equipment.slotType == 6) {
+            } else if (equipment.itemType == 6) {
                 byte value = ImageLoader.defaultBoots(subIndex);
                 writeBitField(equipBits, 2, value, 0);
-            } else if (equipment.slotType == 3) {
+            } else if (equipment.itemType == 3) {
                 writeBitField(equipBits, 15, 0, 0);
                 set = ImageLoader.createLoader(equipBits);
-            } else if (equipment.category == 1 && equipment.slotType == 11) {
+            } else if (equipment.type == 1 && equipment.itemType == 11) {
                 // Wing: the state is rebuilt as if slot 11 were empty, which turns the other
                 // equipment back on.
-                buildEquipState((Equipment) null, (int) equipment.slotType);
+                buildEquipState((Equipment) null, (int) equipment.itemType);
                 set = ImageLoader.createLoader(equipBits);
             } else {
-                set.setPart(-1, equipment.layer);
+                set.setPart(-1, equipment.subType);
                 equipBits = encodeItemBits(equipment, equipBits);
             }
             set.build();
@@ -1780,7 +1803,7 @@ public final class PlayerCharacter extends Unit {
             setFrame(-1);
             setActive(false);
             refreshAppearance();
-            SkillEffects.refresh(this);
+            SkillEffects.refreshCombatStats(this);
         }
     }
 
@@ -1790,7 +1813,7 @@ public final class PlayerCharacter extends Unit {
      * example, weaponType 3 tests bit 8, and a mask of 0x0C allows it.
      */
     @Override
-    public final boolean acceptsSkill(Skill2 candidate) {
+    public final boolean canUseSkill(Skill2 candidate) {
         Equipment equipment = null;
         boolean usable;
         if (candidate.weaponType == 0) {
@@ -1807,7 +1830,7 @@ public final class PlayerCharacter extends Unit {
                 usable = (candidate.weaponType & 1) != 0;
             } else {
                 short mask = candidate.weaponType;
-                usable = (1 << equipment.weaponType & mask) != 0;
+                usable = (1 << equipment.weaponCategory & mask) != 0;
             }
         }
         return usable;
@@ -1892,7 +1915,7 @@ public final class PlayerCharacter extends Unit {
             if (slots[i] != null && slots[i].item != null) {
                 Item3 item = slots[i].item;
                 boolean match;
-                switch (GameState.session.player.subIndex) {
+                switch (GameState.instance.player.subIndex) {
                     case 1:
                         match = item.id == 100001 || item.id == 100002;
                         break;
@@ -1921,7 +1944,7 @@ public final class PlayerCharacter extends Unit {
         for (int i = 20; i < 84; i++) {
             if (slots[i] != null && slots[i].item != null) {
                 Item3 item = slots[i].item;
-                if (item.type == 1 && ((Equipment) item).slotType == 3) {
+                if (item.type == 1 && ((Equipment) item).itemType == 3) {
                     return i;
                 }
             }
@@ -1954,8 +1977,8 @@ public final class PlayerCharacter extends Unit {
     public final Vector listRelatedItems() {
         Vector list = new Vector<>();
         outer: for (int i = 20; i < 84; i++) {
-            ItemStack stack = GameState.session.player.slots[i];
-            if (stack != null && stack.count > 0 && stack.item != null && stack.item.minLevel <= playerLevel) {
+            ItemStack stack = GameState.instance.player.slots[i];
+            if (stack != null && stack.count > 0 && stack.item != null && stack.item.minLevel <= level) {
                 Item3 item = stack.item;
                 if (item.type == 9 && ((Item2) item).category == 11) {
                     for (int j = 0; j < list.size(); j++) {
@@ -1972,8 +1995,8 @@ public final class PlayerCharacter extends Unit {
 
     public final boolean hasRelatedItem() {
         for (int i = 20; i < 84; i++) {
-            ItemStack stack = GameState.session.player.slots[i];
-            if (stack != null && stack.count > 0 && stack.item != null && stack.item.minLevel <= playerLevel) {
+            ItemStack stack = GameState.instance.player.slots[i];
+            if (stack != null && stack.count > 0 && stack.item != null && stack.item.minLevel <= level) {
                 Item3 item = stack.item;
                 if (item.type == 9 && ((Item2) item).category == 11) {
                     return true;
@@ -1985,8 +2008,8 @@ public final class PlayerCharacter extends Unit {
 
     public final boolean hasItem20304() {
         for (int i = 20; i < 84; i++) {
-            ItemStack stack = GameState.session.player.slots[i];
-            if (stack != null && stack.count > 0 && stack.item != null && stack.item.minLevel <= playerLevel) {
+            ItemStack stack = GameState.instance.player.slots[i];
+            if (stack != null && stack.count > 0 && stack.item != null && stack.item.minLevel <= level) {
                 Item3 item = stack.item;
                 if (item.type == 9 && ((Item2) item).category == 11 && stack.item.id == 20304) {
                     return true;
@@ -2073,7 +2096,7 @@ public final class PlayerCharacter extends Unit {
      * it will see later changes. Index i is equipment slot i, and anything that is not category 1
      * stays null.
      */
-    public final Item3[] getItemsCache() {
+    public final Item3[] getEquipment() {
         int slot = 0;
         if (equippedCache == null) {
             equippedCache = new Item3[20];
@@ -2175,7 +2198,7 @@ public final class PlayerCharacter extends Unit {
             zoomed = ScreenMetrics.flagOne;
         }
         boolean pass;
-        if (teamId > 10000 && !isLeader() && isFollowing()) {
+        if (teamId > 10000 && !isLeader() && isFollower()) {
             nowTime = System.currentTimeMillis();
             if (nowTime >= nextTipTime) {
                 nextTipTime = nowTime + 3000L;
@@ -2191,7 +2214,7 @@ public final class PlayerCharacter extends Unit {
                 GameState.scene.showText(text);
             }
             pass = false;
-        } else if ((statusBits & 4) == 4) {
+        } else if ((flags4 & 4) == 4) {
             nowTime = System.currentTimeMillis();
             if (nowTime >= nextTipTime) {
                 nextTipTime = nowTime + 3000L;
@@ -2231,7 +2254,7 @@ public final class PlayerCharacter extends Unit {
                 GameState.scene.showText(text);
             }
             pass = false;
-        } else if ((statusBits & 0x40) > 0) {
+        } else if ((flags4 & 0x40) > 0) {
             if (nowTime >= nextTipTime) {
                 nextTipTime = nowTime + 3000L;
                 RichText text;
@@ -2248,7 +2271,7 @@ public final class PlayerCharacter extends Unit {
             // The pending-actions notice is queued only while fewer than 2 messages are waiting,
             // so repeated attempts do not pile up.
             if (GameState.getMessageQueue().size() < 2) {
-                GameState.showMessage(MainActivity.instance.getString(R.string.tip_not_move_7));
+                GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_not_move_7));
             }
             pass = false;
         } else {
@@ -2276,8 +2299,8 @@ public final class PlayerCharacter extends Unit {
         if (!GameState.questGuideShown) {
             for (int i = 0; i < skillBook.length; i++) {
                 if (skillBook[i] != null
-                        && (skillBook[i].questId == 3 || skillBook[i].questId == 8 || skillBook[i].questId == 14
-                                || skillBook[i].questId == 2002 || skillBook[i].questId == 2008)
+                        && (skillBook[i].id == 3 || skillBook[i].id == 8 || skillBook[i].id == 14
+                                || skillBook[i].id == 2002 || skillBook[i].id == 2008)
                         && !skillBook[i].isComplete()) {
                     found = true;
                     break;
@@ -2287,7 +2310,7 @@ public final class PlayerCharacter extends Unit {
                 questHintPending = true;
             }
         }
-        if (!GameState.attributeGuideShown && playerLevel == 5 && pendingBonus > 0) {
+        if (!GameState.attributeGuideShown && level == 5 && pendingBonus > 0) {
             attributeHintPending = true;
         }
     }
@@ -2348,7 +2371,7 @@ public final class PlayerCharacter extends Unit {
             GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_you_not_in_team));
         } else if (isLeader()) {
             GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_you_are_the_team_leader));
-        } else if (!isFollowing()) {
+        } else if (!isFollower()) {
             Packet packet = Packet.follow(teamId);
             GameView.send(true, packet);
             sent = true;
@@ -2358,21 +2381,21 @@ public final class PlayerCharacter extends Unit {
 
     public final void leaveTeam() {
         if (GameView.isInBattle()) {
-            GameState.showMessage(MainActivity.instance.getString(R.string.tips_teamleader_in_battle)
+            GameView.instance.showTip(MainActivity.instance.getString(R.string.tips_teamleader_in_battle)
                     + MainActivity.instance.getString(R.string.leave_team));
         } else if (GameState.scene.isArena()) {
             GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_exit_team_arena));
         } else {
             Packet packet = Packet.leaveTeam(teamId, this.tileId);
             // The send flag is whether the character is following at the moment it leaves.
-            boolean following = isFollowing();
+            boolean following = isFollower();
             GameView.send(following, packet);
         }
     }
 
     public final void stopFollow() {
         if (GameView.isInBattle()) {
-            GameState.showMessage(MainActivity.instance.getString(R.string.tips_teamleader_in_battle)
+            GameView.instance.showTip(MainActivity.instance.getString(R.string.tips_teamleader_in_battle)
                     + MainActivity.instance.getString(R.string.stop_follow));
         } else {
             Packet packet = Packet.setFollow(teamId, (byte) 0);
@@ -2381,13 +2404,13 @@ public final class PlayerCharacter extends Unit {
     }
 
     public final void followTeamLeader() {
-        if ((statusBits & 4) == 4) {
+        if ((flags4 & 4) == 4) {
             GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_not_follow_1));
         } else if (GameState.findUnit(teamId) == null) {
             PopupDialog dialog = new PopupDialog((byte) 0);
             dialog.setModal(true);
-            dialog.setTitle(MainActivity.instance.getString(R.string.tips));
-            dialog.setMessage(MainActivity.instance.getString(R.string.tip_not_follow_2), 4);
+            dialog.setText(MainActivity.instance.getString(R.string.tips));
+            dialog.addText(MainActivity.instance.getString(R.string.tip_not_follow_2), 4);
             CloseListener handler = new CloseListener(this);
             dialog.addButton(MainActivity.instance.getString(R.string.fly_to_teamleader), handler);
             dialog.show();
@@ -2417,7 +2440,7 @@ public final class PlayerCharacter extends Unit {
 
     @Override
     public final Object clone() {
-        return copyPlayer();
+        return copy();
     }
 
     public final ItemStack getSlot(short slotIndex) {
@@ -2430,7 +2453,7 @@ public final class PlayerCharacter extends Unit {
      */
     public final void placeEquip(ItemStack stack) {
         if (stack != null && stack.item != null && stack.item.type == 1) {
-            short slot = (short) ((Equipment) stack.item).slotType;
+            short slot = (short) ((Equipment) stack.item).itemType;
             if (slot != 13 && slot != 15) {
                 if (slot != 12 && slot != 14) {
                     slots[slot] = stack;
@@ -2468,7 +2491,7 @@ public final class PlayerCharacter extends Unit {
      * skipped for that frame.
      */
     @Override
-    public final void tick() {
+    public final void onTick() {
         if (!pendingActions.isEmpty() && !paused) {
             Packet action = (Packet) pendingActions.elementAt(0);
             action.execute();
@@ -2478,7 +2501,7 @@ public final class PlayerCharacter extends Unit {
             // Once the queue empties, the session player stops moving, and the view gets the
             // entity whose id is args[0] of the last action.
             if (pendingActions.isEmpty()) {
-                GameState.session.player.stopMove();
+                GameState.instance.player.stopMove();
                 GameView.instance.onQueueFinished(GameState.getEntity((int) action.args[0]));
             }
             // A type 26 packet at the head of pendingQueue is advanced in the same frame, and is
@@ -2493,7 +2516,7 @@ public final class PlayerCharacter extends Unit {
                 }
             }
         } else {
-            super.tick();
+            super.onTick();
         }
     }
 
@@ -2589,7 +2612,7 @@ public final class PlayerCharacter extends Unit {
         if (skillBook != null) {
             for (int i = 0; i < skillBook.length; i++) {
                 QuestData quest = skillBook[i];
-                if (quest != null && quest.questId == questId) {
+                if (quest != null && quest.id == questId) {
                     return quest;
                 }
             }
@@ -2657,8 +2680,8 @@ public final class PlayerCharacter extends Unit {
         for (short s = 84; s < end; s++) {
             if (slots[s] != null && slots[s].item != null && s != excludeSlot) {
                 EquipItem pet = ((Item2) slots[s].item).pet;
-                if (pet != null && pet.hp > 0 && !pet.isResting() && pet.requiredLevel <= playerLevel
-                        && (!GameState.scene.isArena() || pet.level - playerLevel < 10)) {
+                if (pet != null && pet.hp > 0 && !pet.isResting() && pet.requiredLevel <= level
+                        && (!GameState.scene.isArena() || pet.level - level < 10)) {
                     selected.addElement(new Short(s));
                 }
             }
@@ -2715,7 +2738,7 @@ public final class PlayerCharacter extends Unit {
         for (int i = 0; i < 20; i++) {
             if (slots[i] != null) {
                 Equipment equipment = (Equipment) slots[i].item;
-                if (equipment != null && equipment.setId == setId) {
+                if (equipment != null && equipment.suitId == setId) {
                     count++;
                 }
             }
@@ -2732,9 +2755,9 @@ public final class PlayerCharacter extends Unit {
      */
     public final boolean hasBuff(int buffId) {
         boolean found = false;
-        if (buffs != null) {
-            for (int i = 0; i < buffs.length; i++) {
-                if (buffs[i].value == buffId) {
+        if (buffScores != null) {
+            for (int i = 0; i < buffScores.length; i++) {
+                if (buffScores[i].value == buffId) {
                     return true;
                 }
             }
@@ -2760,7 +2783,7 @@ public final class PlayerCharacter extends Unit {
         for (short s = 84; s < GameState.petSlotCount + 84; s++) {
             if (slots[s] != null) {
                 EquipItem pet = ((Item2) slots[s].item).pet;
-                if (pet != null && pet.id == petId) {
+                if (pet != null && pet.tileId == petId) {
                     return pet;
                 }
             }
@@ -2775,7 +2798,7 @@ public final class PlayerCharacter extends Unit {
         for (short s = 84; s < GameState.petSlotCount + 84; s++) {
             if (slots[s] != null) {
                 EquipItem pet = ((Item2) slots[s].item).pet;
-                if (pet != null && pet.id == petId) {
+                if (pet != null && pet.tileId == petId) {
                     return s;
                 }
             }

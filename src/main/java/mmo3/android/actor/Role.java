@@ -55,23 +55,23 @@ public class Role extends AnimatedSprite {
 		role.level = dis.readByte();
 		role.npcParam = dis.readInt();
 		role.missionTarget = GameState.findMissionTarget(missionTarget, dis.readShort());
-		role.baseAttr1 = dis.readShort();
-		role.baseAttr2 = dis.readShort();
-		role.baseAttr3 = dis.readShort();
-		role.baseAttr4 = dis.readShort();
-		role.baseAttr5 = dis.readShort();
-		role.extraStat2 = dis.readInt();
-		role.extraStat3 = dis.readInt();
-		role.extraStat4 = dis.readShort();
-		role.extraStat5 = dis.readShort();
-		role.extraStat6 = dis.readShort();
-		role.extraStat7 = dis.readShort();
-		role.extraStat10 = dis.readShort();
-		role.extraStat11 = dis.readShort();
-		role.extraStat12 = dis.readInt();
-		role.extraStat13 = dis.readShort();
-		role.extraStat14 = dis.readShort();
-		role.extraStat15 = dis.readShort();
+		role.baseMetal = dis.readShort();
+		role.baseWood = dis.readShort();
+		role.baseWater = dis.readShort();
+		role.baseFire = dis.readShort();
+		role.baseEarth = dis.readShort();
+		role.baseMaxHp = dis.readInt();
+		role.baseMaxMp = dis.readInt();
+		role.baseAttack = dis.readShort();
+		role.baseMagicAttack = dis.readShort();
+		role.baseSpeed = dis.readShort();
+		role.baseDefense = dis.readShort();
+		role.baseMagicDefense = dis.readShort();
+		role.baseMagicFocus = dis.readShort();
+		role.baseMagicWard = dis.readInt();
+		role.baseHitRate = dis.readShort();
+		role.baseEvasion = dis.readShort();
+		role.baseBlockRate = dis.readShort();
 		role.stat5 = dis.readShort();
 		// The count is a signed byte, so values above 127 read as negative and the loop is
 		// skipped.
@@ -85,9 +85,9 @@ public class Role extends AnimatedSprite {
 				Skill2 skill = GameState.findSkill(vBuff, skillId);
 				if(skill != null && skillLv > 0){
 					// The first skill of kind 1 with a level above zero becomes the active skill.
-					if(skill.kind == 1 
+					if(skill.skillType == 1 
 							&& role.activeSkillId == 0){
-						role.activeSkillId = skill.id;
+						role.activeSkillId = skill.skillId;
 					}
 					role.addSkill(skill);
 					role.skillLevels.addElement(new Byte(skillLv));
@@ -123,7 +123,7 @@ public class Role extends AnimatedSprite {
 		Buff buffs[] = buffArray;
 		if (buffs != null) {
 			for (int i = 0; i < buffs.length; i++)
-				if (buffs[i].kind == parameter) {
+				if (buffs[i].type == parameter) {
 					for (; i < buffs.length - 1; i++)
 						buffs[i] = buffs[i + 1];
 
@@ -136,94 +136,96 @@ public class Role extends AnimatedSprite {
 	}
 	public short[] buffCounters;
 	public byte level;
-	public short baseAttr1;
-	public short baseAttr2;
-	public short baseAttr3;
-	public short baseAttr4;
-	public short baseAttr5;
+	public short baseMetal;
+	public short baseWood;
+	public short baseWater;
+	public short baseFire;
+	public short baseEarth;
 	public short bonusAttr1;
 	public short bonusAttr2;
 	public short bonusAttr3;
 	public short bonusAttr4;
 	public short bonusAttr5;
-	public short attribute1;
-	public short attribute2;
-	public short attribute3;
-	public short attribute4;
-	public short attribute5;
+	public short metal;
+	public short wood;
+	public short water;
+	public short fire;
+	public short earth;
 	public int hp;
 	public int mp;
 	public int maxHp;
 	public int maxMp;
-	public int stat1;
-	public int stat2;
-	public int stat3;
-	public int stat4;
+	public int attack;
+	public int magicAttack;
+	public int defense;
+	public int magicDefense;
 	public int stat5;
-	public int stat6;
-	public int stat7;
-	public int stat8;
-	public int stat9;
-	public int stat10;
+	public int magicFocus;
+	public int magicWard;
+	public int specialAttack;
+	public int physicalResist;
+	public int magicResist;
 	public int extraStat1;
-	public int extraStat2;
-	public int extraStat3;
-	public int extraStat4;
-	public int extraStat5;
-	public short extraStat6;
-	public short extraStat7;
-	public short extraStat8;
+	public int baseMaxHp;
+	public int baseMaxMp;
+	public int baseAttack;
+	public int baseMagicAttack;
+	public short baseSpeed;
+	public short baseDefense;
+	public short baseMagicCritRate;
 	public short extraStat9;
-	public int extraStat10;
-	public int extraStat11;
-	public int extraStat12;
-	public short extraStat13;
-	public short extraStat14;
-	public short extraStat15;
-	public short extraStat16;
-	public int stat11;
-	public int stat12;
-	public int stat13;
-	public int stat14;
-	public int stat15;
+	public int baseMagicDefense;
+	public int baseMagicFocus;
+	public int baseMagicWard;
+	public short baseHitRate;
+	public short baseEvasion;
+	public short baseBlockRate;
+	public short baseCritRate;
+	public int spellResist;
+	public int expBonus;
+	public int dropBonus;
+	public int healBonus;
+	public int blockRate;
 	public int accumulated;
 	public int stat16;
 	public int stat17;
 	public int npcParam;
-	public short shortStat3;
-	public short shortStat4;
-	public short shortStat5;
-	public short shortStat6;
-	public short shortStat7;
-	public short shortStat8;
-	public short shortStat9;
-	public short shortStat10;
-	public short shortStat11;
-	public short shortStat12;
-	public short shortStat13;
-	public short shortStat14;
-	public short shortStat15;
-	public short shortStat16;
-	public short bonus1;
-	public short bonus2;
-	public short bonus3;
-	public short bonus4;
-	public short bonus5;
-	public short bonus6;
-	public short bonus7;
-	public short bonus8;
-	public short bonus9;
-	public short bonus10;
-	public short bonus11;
-	public short bonus12;
-	public short bonus13;
-	public short bonus14;
-	public short bonus15;
-	public short bonus16;
+	/** Movement speed sent with each step (pets read it from their record). */
+	public int moveSpeed;
+	public short critRate;
+	public short magicCritRate;
+	public short critResist;
+	public short magicCritResist;
+	public short reflectRate;
+	public short magicReflectRate;
+	public short reflectResist;
+	public short magicReflectResist;
+	public short sleepResist;
+	public short confusionResist;
+	public short sealResist;
+	public short poisonResist;
+	public short blindResist;
+	public short charmResist;
+	public short sleepHit;
+	public short confusionHit;
+	public short poisonHit;
+	public short blindHit;
+	public short sealHit;
+	public short charmHit;
+	public short speedPercent;
+	public short attackPercent;
+	public short defensePercent;
+	public short magicAttackPercent;
+	public short magicDefensePercent;
+	public short evasionPercent;
+	public short magicFocusPercent;
+	public short magicWardPercent;
+	public short maxHpPercent;
+	public short maxMpPercent;
 	public short bonus17;
 	public short bonus18;
-	public short shortStat1;
-	public short shortStat2;
+	public short hitRate;
+	public short evasion;
 	public byte equipBits[];
 	private boolean ready;
 	public int slotIndex;
@@ -234,8 +236,8 @@ public class Role extends AnimatedSprite {
 	public Vector skills;
 	public Vector skillLevels;
 	public Skill2 mainSkill;
-	public ImageLoader iconLoader;
-	public ImageLoader faceLoader;
+	public ImageLoader imageLoader;
+	public ImageLoader loader;
 	public short activeSkillId;
 	public Hashtable buffs;
 	public Hashtable equipBuffs;
@@ -244,7 +246,7 @@ public class Role extends AnimatedSprite {
 	public AnimatedSprite children[];
 	public int stage;
 	public byte kindCode;
-	protected Vector pendingCommands;
+	protected Vector actions;
 	public Animation animation;
 	public byte slotState;
 	public int teamTable[][];
@@ -259,22 +261,22 @@ public class Role extends AnimatedSprite {
 		super((byte)3);
 		buffCounters = new short[8];
 		level = 1;
-		bonus1 = 0;
-		bonus2 = 0;
-		bonus3 = 0;
-		bonus4 = 0;
-		bonus5 = 0;
-		bonus6 = 0;
-		bonus7 = 0;
-		bonus8 = 0;
-		bonus9 = 0;
-		bonus10 = 0;
-		bonus11 = 0;
-		bonus12 = 0;
-		bonus13 = 0;
-		bonus14 = 0;
-		bonus15 = 0;
-		bonus16 = 0;
+		sleepHit = 0;
+		confusionHit = 0;
+		poisonHit = 0;
+		blindHit = 0;
+		sealHit = 0;
+		charmHit = 0;
+		speedPercent = 0;
+		attackPercent = 0;
+		defensePercent = 0;
+		magicAttackPercent = 0;
+		magicDefensePercent = 0;
+		evasionPercent = 0;
+		magicFocusPercent = 0;
+		magicWardPercent = 0;
+		maxHpPercent = 0;
+		maxMpPercent = 0;
 		bonus17 = 0;
 		bonus18 = 0;
 		ready = false;
@@ -285,8 +287,8 @@ public class Role extends AnimatedSprite {
 		skills = new Vector();
 		skillLevels = new Vector();
 		mainSkill = null;
-		iconLoader = null;
-		faceLoader = null;
+		imageLoader = null;
+		loader = null;
 		activeSkillId = 0;
 		buffs = new Hashtable();
 		equipBuffs = new Hashtable();
@@ -295,7 +297,7 @@ public class Role extends AnimatedSprite {
 		children = null;
 		stage = 0;
 		kindCode = -1;
-		pendingCommands = new Vector();
+		actions = new Vector();
 		animation = null;
 		slotState = -1;
 		teamTable = new int[2][7];
@@ -306,22 +308,22 @@ public class Role extends AnimatedSprite {
 		super(typeId);
 		buffCounters = new short[8];
 		level = 1;
-		bonus1 = 0;
-		bonus2 = 0;
-		bonus3 = 0;
-		bonus4 = 0;
-		bonus5 = 0;
-		bonus6 = 0;
-		bonus7 = 0;
-		bonus8 = 0;
-		bonus9 = 0;
-		bonus10 = 0;
-		bonus11 = 0;
-		bonus12 = 0;
-		bonus13 = 0;
-		bonus14 = 0;
-		bonus15 = 0;
-		bonus16 = 0;
+		sleepHit = 0;
+		confusionHit = 0;
+		poisonHit = 0;
+		blindHit = 0;
+		sealHit = 0;
+		charmHit = 0;
+		speedPercent = 0;
+		attackPercent = 0;
+		defensePercent = 0;
+		magicAttackPercent = 0;
+		magicDefensePercent = 0;
+		evasionPercent = 0;
+		magicFocusPercent = 0;
+		magicWardPercent = 0;
+		maxHpPercent = 0;
+		maxMpPercent = 0;
 		bonus17 = 0;
 		bonus18 = 0;
 		ready = false;
@@ -332,8 +334,8 @@ public class Role extends AnimatedSprite {
 		skills = new Vector();
 		skillLevels = new Vector();
 		mainSkill = null;
-		iconLoader = null;
-		faceLoader = null;
+		imageLoader = null;
+		loader = null;
 		activeSkillId = 0;
 		buffs = new Hashtable();
 		equipBuffs = new Hashtable();
@@ -342,7 +344,7 @@ public class Role extends AnimatedSprite {
 		children = null;
 		stage = 0;
 		kindCode = -1;
-		pendingCommands = new Vector();
+		actions = new Vector();
 		animation = null;
 		slotState = -1;
 		teamTable = new int[2][7];
@@ -352,7 +354,7 @@ public class Role extends AnimatedSprite {
 	/**
 	 * Zero hp counts as dead.
 	 */
-	public final boolean isDead() {
+	public boolean isDead() {
 		return hp <= 0;
 	}
 
@@ -381,7 +383,7 @@ public class Role extends AnimatedSprite {
 		return dest;
 	}
 
-	public final Buff findKind83Buff() {
+	public final Buff findBuff() {
 		Buff buff = findBuffByKey((byte)83, buffs);
 		if (buff == null)
 			buff = findBuffByKey((byte)83, equipBuffs);
@@ -405,10 +407,10 @@ public class Role extends AnimatedSprite {
 		playAnimation(stage);
 	}
 
-	public static void staticInit() {
+	public static void beginAction() {
 	}
 
-	public static void staticRelease() {
+	public static void endAction() {
 	}
 
 	public void loadAnimation() {
@@ -441,15 +443,15 @@ public class Role extends AnimatedSprite {
 		int currentFormationSlot = 0;
 		if (mainSkill != null) {
 			teamTable[0][0] = 1;
-			teamTable[1][0] = mainSkill.id;
+			teamTable[1][0] = mainSkill.skillId;
 			currentFormationSlot = 1;
 		}
 		for (int i = 0; i < skills.size(); i++) {
 			Skill2 skill = (Skill2)skills.elementAt(i);
 			if (currentFormationSlot < 5
-					&& skill.kind == 3) {
+					&& skill.skillType == 3) {
 				teamTable[0][currentFormationSlot] = 1;
-				teamTable[1][currentFormationSlot] = skill.id;
+				teamTable[1][currentFormationSlot] = skill.skillId;
 				currentFormationSlot++;
 			}
 		}
@@ -468,21 +470,21 @@ public class Role extends AnimatedSprite {
 		}
 		if (firstEmptySlot >= 0 && mainSkill != null) {
 			teamTable[0][firstEmptySlot] = 1;
-			teamTable[1][firstEmptySlot] = mainSkill.id;
+			teamTable[1][firstEmptySlot] = mainSkill.skillId;
 		}
 	}
 	public void refresh() {
 	}
 
-	public short[][] getTable() {
+	public short[][] getBonusStats() {
 		return null;
 	}
 
-	public static short[][] emptyTable() {
+	public static short[][] getGlobalModifiers() {
 		return new short[0][0];
 	}
 
-	public int getExtraCount() {
+	public int getWeaponType() {
 		return 0;
 	}
 
@@ -490,18 +492,25 @@ public class Role extends AnimatedSprite {
 		return true;
 	}
 
-	public static void staticReset() {
+	public static void refreshEffects() {
 	}
 
-	public static void staticClear() {
+	public static void resetEffects() {
 	}
 
-	public final int[] getStatValues() {
+	public final int[] getScores() {
 		return statValues;
 	}
 
-	public final byte getKindCode() {
+	public final byte getKind() {
 		return kindCode;
+	}
+
+	/**
+	 * The battle slot this role stands in: 0-9 one side, 10-19 the other.
+	 */
+	public final byte getPos() {
+		return (byte) slotIndex;
 	}
 
 	/**
@@ -511,10 +520,10 @@ public class Role extends AnimatedSprite {
 	public final Skill2 findSkill(short skillId) {
 		for (int i = skills.size() - 1; i >= 0; i--) {
 			Skill2 skill = (Skill2)skills.elementAt(i);
-			if (skill.id == skillId)
+			if (skill.skillId == skillId)
 				return skill;
 		}
-		if (mainSkill != null && mainSkill.id == skillId)
+		if (mainSkill != null && mainSkill.skillId == skillId)
 			return mainSkill;
 		return null;
 	}
@@ -534,7 +543,7 @@ public class Role extends AnimatedSprite {
 	/**
 	 * Slots of 10 or more wrap, e.g. 13 goes to 3. statValues must be non-null.
 	 */
-	public final void addStatValue(byte slot, int value) {
+	public final void takeSlot(byte slot, int value) {
 		if (slot >= 10)
 			slot %= 10;
 		statValues[slot] += value;
@@ -549,75 +558,75 @@ public class Role extends AnimatedSprite {
 		dest.tileId = tileId;
 		dest.level = level;
 		dest.label = label;
-		dest.baseAttr1 = baseAttr1;
-		dest.baseAttr2 = baseAttr2;
-		dest.baseAttr3 = baseAttr3;
-		dest.baseAttr4 = baseAttr4;
-		dest.baseAttr5 = baseAttr5;
+		dest.baseMetal = baseMetal;
+		dest.baseWood = baseWood;
+		dest.baseWater = baseWater;
+		dest.baseFire = baseFire;
+		dest.baseEarth = baseEarth;
 		dest.bonusAttr1 = bonusAttr1;
 		dest.bonusAttr2 = bonusAttr2;
 		dest.bonusAttr3 = bonusAttr3;
 		dest.bonusAttr4 = bonusAttr4;
 		dest.bonusAttr5 = bonusAttr5;
-		dest.attribute1 = attribute1;
-		dest.attribute2 = attribute2;
-		dest.attribute3 = attribute3;
-		dest.attribute4 = attribute4;
-		dest.attribute5 = attribute5;
+		dest.metal = metal;
+		dest.wood = wood;
+		dest.water = water;
+		dest.fire = fire;
+		dest.earth = earth;
 		dest.hp = hp;
 		dest.mp = mp;
 		dest.maxHp = maxHp;
 		dest.maxMp = maxMp;
-		dest.stat2 = stat2;
-		dest.stat3 = stat3;
-		dest.stat4 = stat4;
+		dest.magicAttack = magicAttack;
+		dest.defense = defense;
+		dest.magicDefense = magicDefense;
 		dest.stat5 = stat5;
-		dest.stat6 = stat6;
-		dest.stat7 = stat7;
-		dest.stat8 = stat8;
-		dest.stat9 = stat9;
-		dest.stat10 = stat10;
-		dest.stat11 = stat11;
-		dest.stat12 = stat12;
+		dest.magicFocus = magicFocus;
+		dest.magicWard = magicWard;
+		dest.specialAttack = specialAttack;
+		dest.physicalResist = physicalResist;
+		dest.magicResist = magicResist;
+		dest.spellResist = spellResist;
+		dest.expBonus = expBonus;
 		dest.stat16 = stat16;
 		dest.stat17 = stat17;
-		dest.stat1 = stat1;
-		dest.stat13 = stat13;
-		dest.stat14 = stat14;
-		dest.stat15 = stat15;
+		dest.attack = attack;
+		dest.dropBonus = dropBonus;
+		dest.healBonus = healBonus;
+		dest.blockRate = blockRate;
 		dest.accumulated = accumulated;
-		dest.shortStat1 = shortStat1;
-		dest.shortStat2 = shortStat2;
-		dest.shortStat3 = shortStat3;
-		dest.shortStat4 = shortStat4;
-		dest.shortStat5 = shortStat5;
-		dest.shortStat6 = shortStat6;
-		dest.shortStat13 = shortStat13;
-		dest.shortStat14 = shortStat14;
-		dest.shortStat15 = shortStat15;
-		dest.shortStat16 = shortStat16;
-		dest.shortStat7 = shortStat7;
-		dest.shortStat8 = shortStat8;
-		dest.shortStat9 = shortStat9;
-		dest.shortStat10 = shortStat10;
-		dest.shortStat11 = shortStat11;
-		dest.shortStat12 = shortStat12;
-		dest.bonus1 = bonus1;
-		dest.bonus2 = bonus2;
-		dest.bonus3 = bonus3;
-		dest.bonus4 = bonus4;
-		dest.bonus5 = bonus5;
-		dest.bonus6 = bonus6;
-		dest.bonus7 = bonus7;
-		dest.bonus8 = bonus8;
-		dest.bonus9 = bonus9;
-		dest.bonus10 = bonus10;
-		dest.bonus11 = bonus11;
-		dest.bonus12 = bonus12;
-		dest.bonus13 = bonus13;
-		dest.bonus14 = bonus14;
-		dest.bonus15 = bonus15;
-		dest.bonus16 = bonus16;
+		dest.hitRate = hitRate;
+		dest.evasion = evasion;
+		dest.critRate = critRate;
+		dest.magicCritRate = magicCritRate;
+		dest.critResist = critResist;
+		dest.magicCritResist = magicCritResist;
+		dest.sealResist = sealResist;
+		dest.poisonResist = poisonResist;
+		dest.blindResist = blindResist;
+		dest.charmResist = charmResist;
+		dest.reflectRate = reflectRate;
+		dest.magicReflectRate = magicReflectRate;
+		dest.reflectResist = reflectResist;
+		dest.magicReflectResist = magicReflectResist;
+		dest.sleepResist = sleepResist;
+		dest.confusionResist = confusionResist;
+		dest.sleepHit = sleepHit;
+		dest.confusionHit = confusionHit;
+		dest.poisonHit = poisonHit;
+		dest.blindHit = blindHit;
+		dest.sealHit = sealHit;
+		dest.charmHit = charmHit;
+		dest.speedPercent = speedPercent;
+		dest.attackPercent = attackPercent;
+		dest.defensePercent = defensePercent;
+		dest.magicAttackPercent = magicAttackPercent;
+		dest.magicDefensePercent = magicDefensePercent;
+		dest.evasionPercent = evasionPercent;
+		dest.magicFocusPercent = magicFocusPercent;
+		dest.magicWardPercent = magicWardPercent;
+		dest.maxHpPercent = maxHpPercent;
+		dest.maxMpPercent = maxMpPercent;
 		dest.ready = ready;
 		dest.npcFlag = npcFlag;
 		dest.npcParam = npcParam;
@@ -635,17 +644,17 @@ public class Role extends AnimatedSprite {
 				dest.children[i] = children[i];
 
 		}
-		dest.originX = originX;
-		dest.originY = originY;
+		dest.offsetX = offsetX;
+		dest.offsetY = offsetY;
 		dest.stage = stage;
 		dest.equipBits = equipBits;
 		dest.animationData = animationData;
-		dest.boundsWidth = boundsWidth;
-		dest.boundsHeight = boundsHeight;
+		dest.width = width;
+		dest.height = height;
 		dest.kindCode = kindCode;
 		dest.animationId = animationId;
 		dest.name = name;
-		dest.iconLoader = iconLoader;
+		dest.imageLoader = imageLoader;
 		dest.activeSkillId = activeSkillId;
 		// A null source leaves dest with ten zeros.
 		dest.statValues = new int[10];
@@ -665,21 +674,21 @@ public class Role extends AnimatedSprite {
 		}
 		dest.missionTarget = missionTarget;
 		dest.extraStat1 = extraStat1;
-		dest.extraStat2 = extraStat2;
-		dest.extraStat3 = extraStat3;
-		dest.extraStat4 = extraStat4;
-		dest.extraStat5 = extraStat5;
-		dest.extraStat6 = extraStat6;
-		dest.extraStat7 = extraStat7;
-		dest.extraStat8 = extraStat8;
+		dest.baseMaxHp = baseMaxHp;
+		dest.baseMaxMp = baseMaxMp;
+		dest.baseAttack = baseAttack;
+		dest.baseMagicAttack = baseMagicAttack;
+		dest.baseSpeed = baseSpeed;
+		dest.baseDefense = baseDefense;
+		dest.baseMagicCritRate = baseMagicCritRate;
 		dest.extraStat9 = extraStat9;
-		dest.extraStat16 = extraStat16;
-		dest.extraStat10 = extraStat10;
-		dest.extraStat11 = extraStat11;
-		dest.extraStat12 = extraStat12;
-		dest.extraStat13 = extraStat13;
-		dest.extraStat14 = extraStat14;
-		dest.extraStat15 = extraStat15;
+		dest.baseCritRate = baseCritRate;
+		dest.baseMagicDefense = baseMagicDefense;
+		dest.baseMagicFocus = baseMagicFocus;
+		dest.baseMagicWard = baseMagicWard;
+		dest.baseHitRate = baseHitRate;
+		dest.baseEvasion = baseEvasion;
+		dest.baseBlockRate = baseBlockRate;
 		dest.slotState = slotState;
 		dest.buffCounters = new short[8];
 		for (int i = 0; i < dest.buffCounters.length; i++)
@@ -687,7 +696,7 @@ public class Role extends AnimatedSprite {
 	}
 
 	public final void addSkill(Skill2 skill) {
-		if (skill != null && findSkill(skill.id) == null)
+		if (skill != null && findSkill(skill.skillId) == null)
 			skills.addElement(skill);
 	}
 
@@ -695,12 +704,12 @@ public class Role extends AnimatedSprite {
 		buffs = putBuff(buffs, buff);
 	}
 
-	public final void addCommand(Packet packet) {
+	public final void handlePacket(Packet packet) {
 		if (packet != null)
-			pendingCommands.addElement(packet);
+			actions.addElement(packet);
 	}
 
-	public final boolean hasBuff(byte buff) {
+	public final boolean hasStatus(byte buff) {
 		Buff buffInfo = findBuffByKey(buff, buffs);
 		if(buffInfo != null){
 			return true;
@@ -733,15 +742,15 @@ public class Role extends AnimatedSprite {
 	public final boolean canUse(UsableItem usableItem) {
 		if (usableItem == null || usableItem.effect == null) {
 			return false;
-		}else if ((usableItem.effect.kind == 60 || 
-					(usableItem.effect.kind == 61 && usableItem.effect.isRatio())) && hp >= maxHp){
+		}else if ((usableItem.effect.type == 60 || 
+					(usableItem.effect.type == 61 && usableItem.effect.isRatio())) && hp >= maxHp){
 			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_full_hp));
 			return false;
-		}else if((usableItem.effect.kind == 62 || 
-				(usableItem.effect.kind == 63 && usableItem.effect.isRatio())) && mp >= maxMp){
+		}else if((usableItem.effect.type == 62 || 
+				(usableItem.effect.type == 63 && usableItem.effect.isRatio())) && mp >= maxMp){
 			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_full_mp));
 			return false;
-		}else if(usableItem.effect.kind == 96 
+		}else if(usableItem.effect.type == 96 
 				&& type == 4
 				&& ((EquipItem)this).tiredness == 0){
 			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_pet_not_tired));
@@ -750,22 +759,22 @@ public class Role extends AnimatedSprite {
 		return true;
 	}
 
-	public final int getAttribute(byte attributeType) {
+	public final int getStatusValue(byte attributeType) {
 		switch (attributeType) {
 		case 1:
-			return attribute1;
+			return metal;
 
 		case 2:
-			return attribute2;
+			return wood;
 
 		case 3:
-			return attribute3;
+			return water;
 
 		case 4:
-			return attribute4;
+			return fire;
 
 		case 5:
-			return attribute5;
+			return earth;
 		}
 		return 0;
 	}
@@ -787,13 +796,13 @@ public class Role extends AnimatedSprite {
 	public final void addEquipBuff(Buff buff) {
 		if (buff != null) {
 			buff.prepare();
-			if (buff.equipSlot > 0 && buff.equipSlot <= 51)
+			if (buff.attrIndex > 0 && buff.attrIndex <= 51)
 				if (buffArray != null) {
 					Buff newBuffs[] = buffArray;
 					boolean updated = false;
 					for (int i = 0; i < newBuffs.length; i++) {
 						Buff equippedBuff = newBuffs[i];
-						if (equippedBuff == null || equippedBuff.kind != buff.kind)
+						if (equippedBuff == null || equippedBuff.type != buff.type)
 							continue;
 							newBuffs[i] = buff;
 							equipBuffs = putBuff(equipBuffs, buff);
@@ -823,9 +832,9 @@ public class Role extends AnimatedSprite {
 	public final void removeSkill(short skillId) {
 		for (int i = skills.size() - 1; i >= 0; i--) {
 			Skill2 skill = (Skill2)skills.elementAt(i);
-			if (skill.id == skillId) {
+			if (skill.skillId == skillId) {
 				skills.removeElementAt(i);
-				if (skill.kind == 1 && skill.id == activeSkillId)
+				if (skill.skillType == 1 && skill.skillId == activeSkillId)
 					activeSkillId = 0;
 				break;
 			}
@@ -833,7 +842,7 @@ public class Role extends AnimatedSprite {
 
 	}
 
-	public boolean acceptsSkill(Skill2 skill) { 
+	public boolean canUseSkill(Skill2 skill) { 
 		return true; 
 	}
 
@@ -843,7 +852,7 @@ public class Role extends AnimatedSprite {
 	public final boolean hasBuffFor(UsableItem usableItem) {
 		if (usableItem == null || usableItem.effect == null || equipBuffs == null)
 			return false;
-		byte buffType = usableItem.effect.kind;
+		byte buffType = usableItem.effect.type;
 		Buff buff = findBuffByKey(buffType, buffs);
 		if(buff == null){
 			buff = findBuffByKey(buffType, equipBuffs);
@@ -900,7 +909,7 @@ public class Role extends AnimatedSprite {
 	/**
 	 * Slot -1 counts into counter 0, -2 into 1 and -5 into 2. Other slots are ignored.
 	 */
-	public final void countBuffHit(byte slot) {
+	public final void onBuffAdded(byte slot) {
 		int id;
 		switch (slot) {
 		case -5:
@@ -921,7 +930,7 @@ public class Role extends AnimatedSprite {
 		buffCounters[id]++;
 	}
 
-	public final void changeHp(int value) {
+	public final void adjustHp(int value) {
 		// maxHp is passed to Layout.clampAdd as the limit.
 		hp = Layout.clampAdd(hp, value, maxHp);
 	}
@@ -930,22 +939,22 @@ public class Role extends AnimatedSprite {
 	public void onTick() {
 		// Only the head packet runs per tick. A finished packet is dropped, and the next one
 		// starts on a later tick.
-		if (pendingCommands.isEmpty()){
+		if (actions.isEmpty()){
 			if (animationId != 0)
-				resetAnimation(false);
+				switchAnimationLoop(0, false);
 		}else{
-			Packet packet = (Packet)pendingCommands.elementAt(0);
+			Packet packet = (Packet)actions.elementAt(0);
 			packet.execute();
 			if (packet.isResolved())
-				pendingCommands.removeElement(packet);
+				actions.removeElement(packet);
 		}
 	}
 
-	public final void setBattleFlag(byte flag) {
+	public final void setKiller(byte flag) {
 		battleFlag = flag;
 	}
 
-	public final void changeMp(int value) {
+	public final void adjustMp(int value) {
 		mp = Layout.clampAdd(mp, value, maxMp);
 	}
 
@@ -1026,7 +1035,7 @@ public class Role extends AnimatedSprite {
 		}
 	}
 
-	public final Skill2 getActiveSkill() {
+	public final Skill2 getChosenSkill() {
 		return findSkill(activeSkillId);
 	}
 
@@ -1044,7 +1053,7 @@ public class Role extends AnimatedSprite {
 		}
 		for (int i = 0; i < skills.size(); i++) {
 			Skill2 skill = (Skill2)skills.elementAt(i);
-			if (skill.kind == 3)
+			if (skill.skillType == 3)
 				activeSkills.addElement(skill);
 		}
 
@@ -1065,7 +1074,7 @@ public class Role extends AnimatedSprite {
 		}
 		for (int i = 0; i < skills.size(); i++) {
 			Skill2 skill = (Skill2)skills.elementAt(i);
-			if (skill.kind == 3
+			if (skill.skillType == 3
 					&& (!skill.isLimited()
 							|| skill.category != 4
 							&& skill.category != 5))
@@ -1078,7 +1087,7 @@ public class Role extends AnimatedSprite {
 	public final boolean hasActiveSkills() {
 		if (skills != null) {
 			for (int i = 0; i < skills.size(); i++)
-				if (((Skill2)skills.elementAt(i)).kind == 3)
+				if (((Skill2)skills.elementAt(i)).skillType == 3)
 					return true;
 
 			return false;
@@ -1101,7 +1110,7 @@ public class Role extends AnimatedSprite {
 	}
 
 	public final String getMissionTargetName() {
-		return missionTarget != null ? missionTarget.name : null;
+		return missionTarget != null ? missionTarget.label : null;
 	}
 
 	/**

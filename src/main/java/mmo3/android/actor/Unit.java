@@ -26,7 +26,7 @@ public class Unit extends Role {
 	public byte subtype;
 	public int teamId;
 	public int cost;
-	private int level;
+	private int unitLevel;
 	public long experience;
 	public String label2;
 	public byte priority2;
@@ -75,7 +75,7 @@ public class Unit extends Role {
 	public Unit(byte type) {
 		super(type);
 		cost = 0;
-		level = 0;
+		unitLevel = 0;
 		experience = 0;
 		label2 = null;
 		priority2 = 1;
@@ -159,9 +159,9 @@ public class Unit extends Role {
 	public static Unit findAt(int x, int y) {
 		for (int i = 0; i < GameState.units.size(); ++i) {
 			Unit unit = (Unit) GameState.units.elementAt(i);
-			int w = unit.getAnimation() == null ? WorldMap.tileWidth
+			int w = unit.getPlayer() == null ? WorldMap.tileWidth
 					: unit.width;
-			int h = unit.getAnimation() == null ? WorldMap.tileHeight
+			int h = unit.getPlayer() == null ? WorldMap.tileHeight
 					: unit.height;
 
 			if (Layout.isInside((unit.posX + WorldMap.tileWidth / 2 - w / 2),
@@ -236,17 +236,17 @@ public class Unit extends Role {
 	}
 
 	@Override
-	public final void tick() {
-		super.tick();
+	public void onTick() {
+		super.onTick();
 		if (animation != null) {
-			animation.update();
+			animation.advance();
 		}
 		if (effect != null) {
 			// A finished effect is dropped, so draw stops rendering it.
-			if (effect.isFinished()) {
+			if (effect.isDone()) {
 				effect = null;
 			} else {
-				effect.update();
+				effect.advance();
 			}
 		}
 	}
@@ -284,7 +284,7 @@ public class Unit extends Role {
 	}
 
 	public final boolean matchesBuilding(Building building) {
-		return (this.campId == building.campId);
+		return (this.campId == building.id);
 	}
 
 	public final void snapToLeader() {
@@ -333,13 +333,13 @@ public class Unit extends Role {
 	public final void releaseCarried() {
 		if (carried != null) {
 			carried.animation = null;
-			carried.clearAnimation();
+			carried.release();
 			carried = null;
 		}
 	}
 
 	public final int getLevel() {
-		return (level);
+		return (unitLevel);
 	}
 
 	public final boolean isOwnTeam() {
@@ -378,12 +378,12 @@ public class Unit extends Role {
 				: true;
 	}
 
-	public final boolean isBusy() {
-		return (task != null) && (!task.isDone());
+	public boolean isBusy() {
+		return (task != null) && (task.isActive());
 	}
 
 	public final int getQueueCount() {
-		return (task == null ? 0 : (task.getCount()));
+		return (task == null ? 0 : (task.getLevel()));
 	}
 
 	public final boolean isMonster() {
@@ -414,7 +414,7 @@ public class Unit extends Role {
 		return ((flags4 & 4) == 4);
 	}
 
-	public final void clearFollowers() {
+	public void clearFollowers() {
 		if (followers != null) {
 			followers.clear();
 			followers = null;
@@ -566,7 +566,7 @@ public class Unit extends Role {
 			EquipItem item = carried;
 			item.animationData = ImageLoader
 					.createPetImage(item.equipBits);
-			if (item == GameState.current.player.carried) {
+			if (item == GameState.instance.player.carried) {
 				item.onPlayerCarried();
 			}
 			item.setAnchor(getAnchor());
@@ -663,8 +663,8 @@ public class Unit extends Role {
 		}
 	}
 
-	public final boolean matchesEvent(Building building) {
-		return ((campId == building.campId) && (tileId == building.unitId));
+	public final boolean isGuildLeader(Building building) {
+		return ((campId == building.id) && (tileId == building.unitId));
 	}
 
 	public final void setFlag4(boolean enabled) {
@@ -689,7 +689,7 @@ public class Unit extends Role {
 		target.subtype = subtype;
 		target.teamId = teamId;
 		target.cost = cost;
-		target.level = level;
+		target.unitLevel = unitLevel;
 		target.flags2 = flags2;
 		target.experience = experience;
 		target.label2 = label2;
@@ -753,12 +753,12 @@ public class Unit extends Role {
 	}
 
 	public final void markTeam(boolean marked) {
-		PlayerCharacter player = GameState.current.player;
+		PlayerCharacter player = GameState.instance.player;
 		// Only followers2 entries with this tileId are retagged, and only when the player shares
 		// this unit's group owner.
-		if (sameOwner(player) && (player.followers2 != null)) {
-			for (int i = 0; i < player.followers2.size(); ++i) {
-				Unit unit = (Unit) player.followers2
+		if (sameOwner(player) && (player.followers != null)) {
+			for (int i = 0; i < player.followers.size(); ++i) {
+				Unit unit = (Unit) player.followers
 						.elementAt(i);
 				if (unit.tileId == tileId) {
 					if (marked) {
@@ -820,11 +820,11 @@ public class Unit extends Role {
 					// For each group member, the matching entry in the player's followers2 also
 					// gets the new owner, but only when newOwner is at least 10000.
 					if ((member != null) && (newOwner >= 10000)
-							&& (GameState.current.player.followers2 != null)
-							&& (GameState.current.player.followers2.size() != 0)) {
-						int size = GameState.current.player.followers2.size();
+							&& (GameState.instance.player.followers != null)
+							&& (GameState.instance.player.followers.size() != 0)) {
+						int size = GameState.instance.player.followers.size();
 						for (int j = 0; j < size; ++j) {
-							Unit unit = (Unit) GameState.current.player.followers2
+							Unit unit = (Unit) GameState.instance.player.followers
 									.get(j);
 							if ((unit != null) && (unit.tileId == member.tileId)) {
 								if (unit.ownerId != newOwner) {
@@ -842,7 +842,7 @@ public class Unit extends Role {
 	}
 
 	public final void setLevel(int newLevel) {
-		level = newLevel;
+		unitLevel = newLevel;
 	}
 
 	public final void setChannel(int newChannel) {

@@ -200,7 +200,7 @@ public final class PackedArchive
       }
       byte[] data = getEntryBytes(parEntryName);
       if (data != null) {
-        image = CachedImage.fromBytesNamed(data, data.length, parEntryName, null);
+        image = CachedImage.fromNamedBytes(data, data.length, parEntryName, null);
       }
     }
     return image;

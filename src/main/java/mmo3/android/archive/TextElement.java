@@ -313,7 +313,7 @@ public final class TextElement {
                                 // taller one is stretched as a nine-patch over width and the
                                 // stored height.
                                 if (parts[i].getHeight() < textPaint.getTextSize()) {
-                                    parts[i].draw(g, x, y, 9, textPaint);
+                                    parts[i].drawAligned(g, x, y, 9, textPaint);
                                 } else {
                                     parts[i].drawNinePatch(g, x, y, width, (packed >> 24) & 0xFF, textPaint);
                                 }
@@ -325,7 +325,7 @@ public final class TextElement {
                     image = (CachedImage)args[0];
                     if (image != null) {
                         if (image.getHeight() < textPaint.getTextSize()) {
-                            image.draw(g, x, y, 9, paint);
+                            image.drawAligned(g, x, y, 9, paint);
                         } else {
                             image.drawNinePatch(g, x, y, width, (packed >> 24) & 0xFF, paint);
                         }

@@ -76,7 +76,7 @@ public final class ChatInputBar extends RelativeLayout {
 
 	private byte inputType;
 
-	private ChangeListener changeListener;
+	private TextEntryListener changeListener;
 
 	private TextLabel sendListener;
 
@@ -184,7 +184,7 @@ public final class ChatInputBar extends RelativeLayout {
 		modeButton.setId(1);
 		modeButton.setTextSize(Layout.buttonTextSize);
 		modeButton.setOnClickListener(clickListener);
-		if (GameState.current != null && GameState.current.player != null && !GameState.current.player.isNormalChat()) {
+		if (GameState.instance != null && GameState.instance.player != null && !GameState.instance.player.isNormalChat()) {
 			modeButton.setLabel(ChatChannelPanel.guildChannelShortNames[ChatChannelPanel.selectedChannel]);
 		} else {
 			modeButton.setLabel(ChatChannelPanel.channelShortNames[ChatChannelPanel.selectedChannel]);
@@ -253,8 +253,8 @@ public final class ChatInputBar extends RelativeLayout {
 	final void showChatFaceDialog() {
 		MainActivity.instance.runOnUiThread(refreshRunnable);
 		PopupDialog dialog = new PopupDialog((byte)0);
-		dialog.setTitle(MainActivity.instance.getString(R.string.insert_chatface));
-		dialog.showFacePicker(new FaceSelectListener(this));
+		dialog.setText(MainActivity.instance.getString(R.string.insert_chatface));
+		dialog.addFaceGrid(new FaceSelectListener(this));
 		dialog.setStateListener(dialogListener);
 		dialog.show();
 	}
@@ -262,17 +262,17 @@ public final class ChatInputBar extends RelativeLayout {
 	final void showMissionDialog() {
 		MainActivity.instance.runOnUiThread(refreshRunnable);
 		PopupDialog dialog = new PopupDialog((byte)0);
-		dialog.setTitle(MainActivity.instance.getString(R.string.insert_mission));
+		dialog.setText(MainActivity.instance.getString(R.string.insert_mission));
 		Vector vector = new Vector();
 		// Empty mission slots are skipped. The same vector goes to the list and to the listener,
 		// so their indices match.
-		for (int i = 0; i < GameState.current.player.missions.length; i++) {
-			if (GameState.current.player.missions[i] != null) {
-				vector.add(GameState.current.player.missions[i]);
+		for (int i = 0; i < GameState.instance.player.missions.length; i++) {
+			if (GameState.instance.player.missions[i] != null) {
+				vector.add(GameState.instance.player.missions[i]);
 			}
 		}
 		Object[] content = {vector};
-		dialog.showList(content, MainActivity.instance.getString(R.string.tip_no_mission_in_list), new MissionSelectListener(this, dialog, vector));
+		dialog.showResultList(content, MainActivity.instance.getString(R.string.tip_no_mission_in_list), new MissionSelectListener(this, dialog, vector));
 		dialog.setStateListener(dialogListener);
 		dialog.show();
 	}
@@ -280,8 +280,8 @@ public final class ChatInputBar extends RelativeLayout {
 	final void showItemsDialog() {
 		MainActivity.instance.runOnUiThread(refreshRunnable);
 		PopupDialog dialog = new PopupDialog((byte)0);
-		dialog.setTitle(MainActivity.instance.getString(R.string.insert_items));
-		dialog.showItemPicker(new ItemSelectListener(this));
+		dialog.setText(MainActivity.instance.getString(R.string.insert_items));
+		dialog.showDialog(new ItemSelectListener(this));
 		dialog.setStateListener(dialogListener);
 		dialog.show();
 	}
@@ -298,9 +298,9 @@ public final class ChatInputBar extends RelativeLayout {
 				case 4 :
 					if (mode == MODE_TALK || mode == MODE_CHAT) {
 						if (pendingText != null && pendingText.length() > 0) {
-							if (GameState.current != null && GameState.current.player != null) {
+							if (GameState.instance != null && GameState.instance.player != null) {
 								byte chatType;
-								if (GameState.current.player.isNormalChat()) {
+								if (GameState.instance.player.isNormalChat()) {
 									chatType = ChatChannelPanel.channelTypes[ChatChannelPanel.selectedChannel];
 								} else {
 									// The guild channel list may be shorter than the normal one,
@@ -311,7 +311,7 @@ public final class ChatInputBar extends RelativeLayout {
 									chatType = ChatChannelPanel.guildChannelTypes[ChatChannelPanel.selectedChannel];
 								}
 								GameState.chatType = chatType;
-								final boolean specialChannel = speakerOn && GameState.current.player.countSpeakerTargets() > 0;
+								final boolean specialChannel = speakerOn && GameState.instance.player.countSpeakerTargets() > 0;
 
 								String string = Html.fromHtml(ChatChannelPanel.htmlToSpannable(pendingText).toString()).toString();
 								// Cuts the last two characters from the converted text before it
@@ -357,7 +357,7 @@ public final class ChatInputBar extends RelativeLayout {
 					// three popups.
 					if (popupMenu == null) {
 						popupMenu = new Widget(-1, 17001);
-						popupMenu.width = GameState.panelSizes[0];
+						popupMenu.width = GameState.sizes[0];
 						popupMenu.height = getHeight();
 					}
 					popupMenu.x = 0;
@@ -367,7 +367,7 @@ public final class ChatInputBar extends RelativeLayout {
 					}
 					menuPopup = new CompareTooltip(popupMenu, false);
 
-					if (GameState.current.player.isNormalChat()) {
+					if (GameState.instance.player.isNormalChat()) {
 						elements = ChatChannelPanel.channelShortNames;
 					} else {
 						elements = ChatChannelPanel.guildChannelShortNames;
@@ -379,7 +379,7 @@ public final class ChatInputBar extends RelativeLayout {
 				case 2 :
 					if (popupMenu == null) {
 						popupMenu = new Widget(-1, 17001);
-						popupMenu.width = GameState.panelSizes[0];
+						popupMenu.width = GameState.sizes[0];
 						popupMenu.height = getHeight();
 					}
 					// Anchor x is usableWidth * 25 / 32, for example 800 gives 625.
@@ -396,7 +396,7 @@ public final class ChatInputBar extends RelativeLayout {
 				case 3 :
 					if (popupMenu == null) {
 						popupMenu = new Widget(-1, 17001);
-						popupMenu.width = GameState.panelSizes[0];
+						popupMenu.width = GameState.sizes[0];
 						popupMenu.height = getHeight();
 					}
 					// Anchor x is usableWidth * 27 / 32, for example 800 gives 675.
@@ -412,7 +412,7 @@ public final class ChatInputBar extends RelativeLayout {
 					final ClickableView[] buttons = new ClickableView[3];
 					// Row height is panelSizes[1] * 5 / 4, for example 40 gives 50. Buttons stack
 					// downward at height * i.
-					final int height = (int)((GameState.panelSizes[1] * 5) >> 2);
+					final int height = (int)((GameState.sizes[1] * 5) >> 2);
 					for (int i = 0; i < buttons.length; i++) {
 						buttons[i] = new ClickableView(0, height * i, ScreenMetrics.usableWidth / 6, height);
 						buttons[i].setOverlayResizing(iconIds[i]);
@@ -461,7 +461,7 @@ public final class ChatInputBar extends RelativeLayout {
 						String elementHint;
 						byte type;
 						if (mode == MODE_CHAT) {
-							if (GameState.current != null && GameState.current.player != null && GameState.current.player.isNormalChat()) {
+							if (GameState.instance != null && GameState.instance.player != null && GameState.instance.player.isNormalChat()) {
 								elements = ChatChannelPanel.channelShortNames;
 								elementHint = MainActivity.instance.getString(R.string.less_than) + ChatChannelPanel.channelNames[ChatChannelPanel.selectedChannel]
 										+ MainActivity.instance.getString(R.string.more_than);
@@ -510,7 +510,7 @@ public final class ChatInputBar extends RelativeLayout {
 					break;
 			}
 		} else if (lastMode == MODE_CHAT) {
-			if (GameState.current.player.isNormalChat()) {
+			if (GameState.instance.player.isNormalChat()) {
 				modeButton.setLabel(ChatChannelPanel.channelShortNames[ChatChannelPanel.selectedChannel]);
 				inputField.setHint(MainActivity.instance.getString(R.string.less_than) + ChatChannelPanel.channelNames[ChatChannelPanel.selectedChannel]
 						+ MainActivity.instance.getString(R.string.more_than));
@@ -564,7 +564,7 @@ public final class ChatInputBar extends RelativeLayout {
 		inputField.setHint(hint);
 	}
 
-	public final void setChangeListener(ChangeListener listener) {
+	public final void setChangeListener(TextEntryListener listener) {
 		changeListener = listener;
 	}
 
@@ -605,7 +605,7 @@ public final class ChatInputBar extends RelativeLayout {
 		super.setVisibility(visibility);
 
 		if (menuPopup != null) {
-			menuPopup.hide();
+			menuPopup.dispose();
 			menuPopup = null;
 		}
 

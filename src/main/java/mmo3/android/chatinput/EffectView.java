@@ -65,8 +65,8 @@ public final class EffectView extends ClickableView
 	 */
 	private void updateSize( boolean scale ){
 		if( sprite != null && sprite.getPlayer() != null ){
-			width = sprite.getPlayer().isTypeEight();
-			height = sprite.getPlayer().isTypeOne();
+			width = sprite.getPlayer().getMaxWidth();
+			height = sprite.getPlayer().getMaxHeight();
 		}else if( effect != null ){
 			width = effect.getMaxDepth();
 			height = effect.getMaxHeight();
@@ -188,7 +188,7 @@ public final class EffectView extends ClickableView
 			if( sprite != null ){
 				// Animation advances at most once per 50 ms, and only while the view is drawn.
 				if( autoAdvance && System.currentTimeMillis() - lastStepTime > 50 ){
-					sprite.advance();
+					sprite.update();
 					lastStepTime = System.currentTimeMillis();
 				}
 				sprite.draw(c2, w >> 1, y);

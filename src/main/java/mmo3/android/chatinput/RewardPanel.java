@@ -53,11 +53,11 @@ public final class RewardPanel extends ContainerWidget implements ClickListener 
 				money.setFrameResizing(moneyObjects[index]);
 				// Centres the icon vertically in a row that is the screen height less two insets
 				// tall.
-				money.y += (GameState.screenSize[1] - (Layout.inset << 1) - money.height) / 2;
+				money.y += (GameState.sizes[1] - (Layout.inset << 1) - money.height) / 2;
 				addChild(money);
 				final String chinese = String.valueOf(moneys[index]);
 				final TextLabel text = new TextLabel(money.x + money.width,
-						ypos, width / 3, GameState.screenSize[1]
+						ypos, width / 3, GameState.sizes[1]
 								- (Layout.inset << 1));
 				text.setFrameResizing(R.drawable.button9);
 				text.setTextStyled(chinese, 0xfffcdb7c, 0xff2e2405,
@@ -75,7 +75,7 @@ public final class RewardPanel extends ContainerWidget implements ClickListener 
 		}
 		// A last row that was not advanced in the loop still needs its row height added.
 		if (i > 0) {
-			ypos += GameState.screenSize[1] - (Layout.inset << 1);
+			ypos += GameState.sizes[1] - (Layout.inset << 1);
 		}
 		xpos = dx << 1;
 		if (items.length > 0) {
@@ -85,7 +85,7 @@ public final class RewardPanel extends ContainerWidget implements ClickListener 
 			int xpost = m.x + m.width;
 			for (int jj = 0; jj < items.length; jj++) {
 				if (items[jj] != null) {
-					final ItemSlot slot = new ItemSlot(items[jj].id, xpost, ypos, GameState.screenSize[0], GameState.screenSize[1]);
+					final ItemSlot slot = new ItemSlot(items[jj].id, xpost, ypos, GameState.sizes[0], GameState.sizes[1]);
 					slot.setTile(items[jj]);
 					slot.setClickListener(this);
 					addChild(slot);
@@ -100,7 +100,7 @@ public final class RewardPanel extends ContainerWidget implements ClickListener 
 				}
 			}
 			// Adds the height of the last row of items.
-			ypos += GameState.screenSize[1];
+			ypos += GameState.sizes[1];
 		}
 		this.height = ypos + dx;
 		background.height = height;
@@ -111,6 +111,6 @@ public final class RewardPanel extends ContainerWidget implements ClickListener 
 		System.out.println("onClick");
 		final ItemSlot slot = (ItemSlot) cliv;
 		// The count of 0 is only for showing the item's details.
-		ItemSlot.showStack(cliv, new ItemStack(slot.getTile(), (short) 0));
+		ItemSlot.showItemDetail(cliv, new ItemStack(slot.getTile(), (short) 0));
 	}
 }

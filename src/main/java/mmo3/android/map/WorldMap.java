@@ -241,7 +241,7 @@ public final class WorldMap {
             map.topPad = 2;
             map.leftPad = map.topPad + ((22 - map.visibleTilesX) * 3 >> 1);
             map.rightEdge = map.leftPad + map.visibleTilesX * 3;
-            // updateScrollBounds reads GameState.battle.hero, so a hero must exist before a map is
+            // updateScrollBounds reads GameState.instance.player, so a hero must exist before a map is
             // loaded.
             map.updateScrollBounds();
             // The entry count is an unsigned byte (0..255). Each entry is two UTF strings, a path
@@ -1027,10 +1027,10 @@ public final class WorldMap {
             // The four calls stitch the buffer quadrants back into view order. The part from
             // (wrapX, wrapY) to the buffer's far corner is the view's top-left, and the parts
             // before wrapX or wrapY follow to its right and below.
-            screenBuffer.draw(canvas, (byte) 0, this.wrapX, this.wrapY, screenBuffer.getWidth() - this.wrapX, screenBuffer.getHeight() - this.wrapY, 0, 0, ScreenMetrics.paint, 9);
-            screenBuffer.draw(canvas, (byte) 0, this.wrapX, 0, screenBuffer.getWidth() - this.wrapX, this.wrapY, 0, screenBuffer.getHeight(), ScreenMetrics.paint, 17);
-            screenBuffer.draw(canvas, (byte) 0, 0, this.wrapY, this.wrapX, screenBuffer.getHeight() - this.wrapY, screenWidth, 0, ScreenMetrics.paint, 10);
-            screenBuffer.draw(canvas, (byte) 0, 0, 0, this.wrapX, this.wrapY, screenWidth, screenBuffer.getHeight(), ScreenMetrics.paint, 18);
+            screenBuffer.drawTransformed(canvas, (byte) 0, this.wrapX, this.wrapY, screenBuffer.getWidth() - this.wrapX, screenBuffer.getHeight() - this.wrapY, 0, 0, ScreenMetrics.paint, 9);
+            screenBuffer.drawTransformed(canvas, (byte) 0, this.wrapX, 0, screenBuffer.getWidth() - this.wrapX, this.wrapY, 0, screenBuffer.getHeight(), ScreenMetrics.paint, 17);
+            screenBuffer.drawTransformed(canvas, (byte) 0, 0, this.wrapY, this.wrapX, screenBuffer.getHeight() - this.wrapY, screenWidth, 0, ScreenMetrics.paint, 10);
+            screenBuffer.drawTransformed(canvas, (byte) 0, 0, 0, this.wrapX, this.wrapY, screenWidth, screenBuffer.getHeight(), ScreenMetrics.paint, 18);
             if (this.hasTarget) {
                 GameState.cursor.drawLabel(canvas, this.cursorX - this.viewX + this.offsetX, this.cursorY - this.viewY + this.offsetY);
             }
@@ -1092,16 +1092,16 @@ public final class WorldMap {
                         ((Npc) sprite).drawLabel(canvas, sprite.posX - this.viewX, sprite.posY - this.viewY);
                     }
 
-                    if (Math.abs(sprite.getTileX() - GameState.battle.hero.getTileX()) <= 2 && Math.abs(sprite.getTileY() - GameState.battle.hero.getTileY()) <= 2
+                    if (Math.abs(sprite.getTileX() - GameState.instance.player.getTileX()) <= 2 && Math.abs(sprite.getTileY() - GameState.instance.player.getTileY()) <= 2
                             && sprite.label != null && !sprite.label.equals(MainActivity.instance.getString(R.string.empty_string))) {
                         // Type-eight sprites the hero cannot see get no label.
-                        if (sprite.isTypeEight() && !GameState.battle.hero.canSee(sprite)) {
+                        if (sprite.isTypeEight() && !GameState.instance.player.canSee(sprite)) {
                             continue;
                         }
 
                         // Monsters with the hero's ownerId never get a text label; only a leader
                         // gets an icon.
-                        if (sprite.isTypeEight() && ((Unit) sprite).isMonster() && ((Unit) sprite).ownerId == GameState.battle.hero.ownerId) {
+                        if (sprite.isTypeEight() && ((Unit) sprite).isMonster() && ((Unit) sprite).ownerId == GameState.instance.player.ownerId) {
                             if (((Unit) sprite).isLeader() && GameState.statusIcon != null) {
                                 screenX = sprite.posX - this.viewX;
                                 screenY = sprite.posY - this.viewY;
@@ -1126,8 +1126,8 @@ public final class WorldMap {
                         // Label color precedence: side by flags when hero.hasFlag100() and
                         // sprite.flags is nonzero, then NPC hostility, then whether the hero finds
                         // the sprite's tileId, then the default.
-                        if (GameState.battle.hero.hasFlag100() && sprite.flags != 0) {
-                            if (sprite.flags != GameState.battle.hero.flags) {
+                        if (GameState.instance.player.hasFlag100() && sprite.flags != 0) {
+                            if (sprite.flags != GameState.instance.player.flags) {
                                 color = -65536;
                             } else {
                                 color = -16711936;
@@ -1138,7 +1138,7 @@ public final class WorldMap {
                             } else {
                                 color = -16711936;
                             }
-                        } else if (GameState.battle.hero.findByTile(sprite.tileId) != null) {
+                        } else if (GameState.instance.player.findByTile(sprite.tileId) != null) {
                             color = -1048512;
                         } else {
                             color = -256;
@@ -1181,7 +1181,7 @@ public final class WorldMap {
                                 GameState.lockIcon.drawAligned(canvas, textX, textY - fontSize, 20, ScreenMetrics.paint);
                             } else if (GameState.silenceIcon != null && unit.hasFlag200()) {
                                 GameState.silenceIcon.drawAligned(canvas, textX, textY - fontSize, 20, ScreenMetrics.paint);
-                            } else if (GameState.battle.hero.hasFlag100() && GameState.battle.hero.isAlly(unit.tileId)) {
+                            } else if (GameState.instance.player.hasFlag100() && GameState.instance.player.isAlly(unit.tileId)) {
                                 GameState.sleepIcon.drawAligned(canvas, textX, textY - fontSize, 20, ScreenMetrics.paint);
                             } else if (unit.isLeader()) {
                                 GameState.statusIcon.drawWithTransform(canvas, unit.isPlayerLoop() ? (byte) 2 : (byte) 0, textX, textY - fontSize, 20, ScreenMetrics.paint);
@@ -1201,11 +1201,11 @@ public final class WorldMap {
      * are then advanced.
      */
     public final void drawMarkers(Canvas canvas, boolean scaled) {
-        int screenX = GameState.battle.hero.posX - this.viewX;
-        int screenY = GameState.battle.hero.posY - this.viewY - GameState.battle.hero.height;
+        int screenX = GameState.instance.player.posX - this.viewX;
+        int screenY = GameState.instance.player.posY - this.viewY - GameState.instance.player.height;
         int centerX = screenX + (WorldMap.tileWidth >> 1);
         int baseY = screenY + WorldMap.tileHeight;
-        if (GameState.silenceIcon != null && GameState.battle.hero.hasFlag200()) {
+        if (GameState.silenceIcon != null && GameState.instance.player.hasFlag200()) {
             int iconWidth = GameState.silenceIcon.getWidth();
             int iconHeight = GameState.silenceIcon.getHeight();
             if (scaled) {
@@ -1214,7 +1214,7 @@ public final class WorldMap {
             }
 
             GameState.silenceIcon.drawNinePatch(canvas, centerX - (iconWidth >> 1), baseY - iconHeight, iconWidth, iconHeight, ScreenMetrics.paint);
-        } else if (GameState.battle.hero.hasFlag100() && GameState.battle.hero.isAlly(GameState.battle.hero.tileId)) {
+        } else if (GameState.instance.player.hasFlag100() && GameState.instance.player.isAlly(GameState.instance.player.tileId)) {
             int iconWidth = GameState.sleepIcon.getWidth();
             int iconHeight = GameState.sleepIcon.getHeight();
             if (scaled) {
@@ -1231,9 +1231,9 @@ public final class WorldMap {
                 iconHeight = (int) ((float) iconHeight * ScreenMetrics.invDensity);
             }
 
-            int lift = GameState.battle.hero.isBusy() ? UnitLayer.iconHeight : 0;
+            int lift = GameState.instance.player.isBusy() ? UnitLayer.iconHeight : 0;
             GameState.playerIcon.drawNinePatch(canvas, centerX - (iconWidth >> 1), baseY - iconHeight - lift, iconWidth, iconHeight, ScreenMetrics.paint);
-            if (GameState.battle.hero.isLeader()) {
+            if (GameState.instance.player.isLeader()) {
                 int leaderWidth = GameState.statusIcon.getWidth();
                 int leaderHeight = GameState.statusIcon.getHeight();
                 float scale = 1.0F;
@@ -1243,7 +1243,7 @@ public final class WorldMap {
                     leaderHeight = (int) ((float) leaderHeight * ScreenMetrics.invDensity);
                 }
 
-                if (GameState.battle.hero.isPlayerLoop()) {
+                if (GameState.instance.player.isPlayerLoop()) {
                     GameState.statusIcon.drawScaled(canvas, scale, centerX - (leaderWidth >> 1), baseY - leaderHeight, ScreenMetrics.paint);
                 } else {
                     GameState.statusIcon.drawNinePatch(canvas, centerX - (leaderWidth >> 1), baseY - leaderHeight, leaderWidth, leaderHeight, ScreenMetrics.paint);
@@ -1284,9 +1284,9 @@ public final class WorldMap {
 
         // Bottom texts follow the carried sprite rather than the hero and are drawn only while one
         // exists.
-        if (GameState.battle.hero.carried != null && !this.bottomTexts.isEmpty()) {
-            screenX = GameState.battle.hero.carried.posX - this.viewX;
-            screenY = GameState.battle.hero.carried.posY - this.viewY - GameState.battle.hero.carried.height;
+        if (GameState.instance.player.carried != null && !this.bottomTexts.isEmpty()) {
+            screenX = GameState.instance.player.carried.posX - this.viewX;
+            screenY = GameState.instance.player.carried.posY - this.viewY - GameState.instance.player.carried.height;
             centerX = screenX + (WorldMap.tileWidth >> 1);
             baseY = screenY + WorldMap.tileHeight;
 
@@ -1614,8 +1614,8 @@ public final class WorldMap {
      * map. Example with heightTiles 40: hero row 5 gives 0, row 20 gives 9, row 35 gives 18.
      */
     public final void updateScrollBounds() {
-        int heroTileX = GameState.battle.hero.getTileX();
-        int heroTileY = GameState.battle.hero.getTileY();
+        int heroTileX = GameState.instance.player.getTileX();
+        int heroTileY = GameState.instance.player.getTileY();
         this.leftPad = (22 - this.visibleTilesX) * 3 >> 1;
         this.rightEdge = this.leftPad + this.visibleTilesX * 3;
         if (this.heightTiles <= 22) {
@@ -1795,7 +1795,7 @@ public final class WorldMap {
      * clamped to the map. The cursor is updated even when there is no hero.
      */
     public final void centerOnPlayer() {
-        Sprite hero = GameState.battle.hero;
+        Sprite hero = GameState.instance.player;
         if (hero != null) {
             this.viewX = Layout.approach(this.viewX, Layout.clamp(hero.posX - (WorldMap.screenWidth >> 1) + WorldMap.tileWidth / 2, this.widthTiles * WorldMap.tileWidth - WorldMap.screenWidth));
             this.viewY = Layout.approach(this.viewY, Layout.clamp(hero.posY - (WorldMap.screenHeight >> 1), this.heightTiles * WorldMap.tileHeight - WorldMap.screenHeight));

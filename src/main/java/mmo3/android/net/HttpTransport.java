@@ -50,7 +50,7 @@ public final class HttpTransport implements Runnable {
 		// In state 11 on screen 20000 show the busy indicator instead of a
 		// loading dialog
 		if (GameView.currentState == 11
-				&& TouchDispatcher.focused().screenId == 20000) {
+				&& TouchDispatcher.focused().layer == 20000) {
 			if (ChatInfo.instance != null)
 				ChatInfo.setNetBusy(true);
 

@@ -25,7 +25,7 @@ final class AddFriendPanel extends ClickableView implements ClickListener, Resul
         this.outer = outer;
         // Shift binds looser than minus, so y is (height - rowHeight) / 2. For height 60 and row
         // 40, y is 10.
-        ClickableView text = new ClickableView(1, width >> 3, height - GameState.rowHeights[1] >> 1, width >> 1, GameState.rowHeights[1]);
+        ClickableView text = new ClickableView(1, width >> 3, height - GameState.sizes[1] >> 1, width >> 1, GameState.sizes[1]);
         text.setFrameResizing(R.drawable.bg_normal);
         text.setCaption(MainActivity.instance.getString(R.string.add_friend_name));
         text.setTextColor(-205956);
@@ -33,7 +33,7 @@ final class AddFriendPanel extends ClickableView implements ClickListener, Resul
         addChild(text);
         // The add button starts one gap to the right of the field's right edge.
         int left = text.x + text.width;
-        ClickableView add = new ClickableView(2, Layout.gap + left, height - GameState.rowHeights[1] >> 1, width >> 2, GameState.rowHeights[1]);
+        ClickableView add = new ClickableView(2, Layout.gap + left, height - GameState.sizes[1] >> 1, width >> 2, GameState.sizes[1]);
         add.setFrameResizing(R.drawable.button10);
         add.setSecondaryResizing(R.drawable.button15);
         // Mode was set to 1 just above, so the button caption is always click_to_add_friend here.
@@ -55,14 +55,14 @@ final class AddFriendPanel extends ClickableView implements ClickListener, Resul
     public final void onClick(ClickableView widget) {
         // Child ids are read from zOrder. 1 is the name field, 2 is the add button.
         if (widget.zOrder == 1) {
-            GameView.current.sendInput((byte) 2, widget.getText(), widget.getCaption(), 20, widget);
+            GameView.instance.showInputDialog((byte) 2, widget.getText(), widget.getCaption(), 20, widget);
         }
         if (widget.zOrder == 2) {
             // Friend mode passes the name on as it is. The blank-name check below only guards the
             // black-list path.
             if (this.mode == 1) {
                 String str = ((ClickableView) findChildById(1)).getText();
-                GameView.current.requestFriend(-1, str, this);
+                GameView.instance.requestFriend(-1, str, this);
                 return;
             }
             String text = ((ClickableView) findChildById(1)).getText();
@@ -73,7 +73,7 @@ final class AddFriendPanel extends ClickableView implements ClickListener, Resul
             // If the black list already has an entry with id -1, only a tip is shown and nothing
             // is sent.
             if (GameState.friendData.blackList.findEntry(-1) != null) {
-                GameView.current.showTip(MainActivity.instance.getString(R.string.tip_black_has_exist));
+                GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_black_has_exist));
                 return;
             }
             Packet packet = Packet.ofIntAndText((byte) 2, -1, text);

@@ -44,7 +44,7 @@ final class AdvanceItemAction
       else
       {
         // Sends the pet id with the item's slot, and the owner's owner gets the reply.
-        Packet localPacket = Packet.createIntShortWithCount(owner.pet.id, s);
+        Packet localPacket = Packet.createIntShortWithCount(owner.pet.tileId, s);
         GameState.sendPacket(localPacket, owner.owner);
         GameView.send(true, localPacket);
       }

@@ -32,7 +32,7 @@ final class AdvancePetListener extends DialogButtonAction {
 			// reply goes to PetAdvanceResultHandler.
 			if (mode.equals(ResourceStrings.resolveIds(new int[] {
 					R.string.keep_level, R.string.advance_pet }))) {
-				CoinReward msg = CoinReward.create(pet.id);
+				CoinReward msg = CoinReward.create(pet.tileId);
 				GameState.sendPacket(msg,
 						new PetAdvanceResultHandler(this));
 				GameView.send(true, msg);
@@ -42,7 +42,7 @@ final class AdvancePetListener extends DialogButtonAction {
 			// button is handled by AdvanceItemAction.
 			if (mode.equals(MainActivity.instance.getString(R.string.advance_pet))) {
 				PopupDialog d = new PopupDialog((byte) 0);
-				d.addLine(MainActivity.instance.getString(R.string.advance_pet));
+				d.setText(MainActivity.instance.getString(R.string.advance_pet));
 				d.addText(MainActivity.instance.getString(R.string.tip_confirm_advance_pet_check),
 						33);
 				AdvanceItemAction listener = new AdvanceItemAction(this);

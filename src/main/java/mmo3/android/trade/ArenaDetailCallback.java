@@ -17,6 +17,6 @@ final class ArenaDetailCallback implements ResultListener {
 
 	@Override
 	public final void onResult(Packet packet) {
-		((TabPanel) packet.result).setListener(new ArenaDetailOpenAction(this));
+		((TabPanel) packet.result).setStateListener(new ArenaDetailOpenAction(this));
 	}
 }

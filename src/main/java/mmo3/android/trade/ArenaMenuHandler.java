@@ -25,9 +25,9 @@ final class ArenaMenuHandler implements ClickListener {
 			// The popup is kept in the owner's netChannel. Its content is laid out before it
 			// opens.
 			owner.netChannel = new PopupDialog((byte) 3);
-			owner.netChannel.setTitle(MainActivity.instance.getString(R.string.combat_effectiveness) + MainActivity.instance.getString(R.string.system));
+			owner.netChannel.setText(MainActivity.instance.getString(R.string.combat_effectiveness) + MainActivity.instance.getString(R.string.system));
 			owner.netChannel.layoutContent();
-			owner.netChannel.open();
+			owner.netChannel.show();
 			break;
 		case 200: 
 			// Button 200 opens the instructions dialog.

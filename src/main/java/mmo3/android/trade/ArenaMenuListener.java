@@ -32,7 +32,7 @@ final class ArenaMenuListener implements ClickListener {
             case 1:
                 packet = Packet.makeSkillCommand((byte)3, (short)0, (short)10);
                 // The callback is registered before the send so the response always has a handler.
-                GameState.sendPacket(packet, ArenaPage.responseHandler);
+                GameState.sendPacket(packet, ArenaPage.instance);
                 view = GameView.instance;
                 GameView.send(false, packet);
                 break;
@@ -41,8 +41,8 @@ final class ArenaMenuListener implements ClickListener {
                 break;
             case 3:
                 // Any open panel is hidden before the match dialog appears.
-                if(this.screen.activePanel != null) {
-                    this.screen.activePanel.setActive(false);
+                if(this.screen.startMatchButton != null) {
+                    this.screen.startMatchButton.setActive(false);
                 }
 
                 // The dialog is built and shown only once. Later clicks reuse it without calling
@@ -56,7 +56,7 @@ final class ArenaMenuListener implements ClickListener {
                     MainActivity activity = MainActivity.instance;
                     UcInitState toaster = GameResources.toaster;
                     String text = activity.getString(R.string.arena_start_match);
-                    dialog.setTitle(text);
+                    dialog.setText(text);
                     dialog = this.screen.matchDialog;
                     activity = MainActivity.instance;
                     UcInitState toaster1 = GameResources.toaster;
@@ -72,7 +72,7 @@ final class ArenaMenuListener implements ClickListener {
                 }
 
                 packet = Packet.packPlayerId((byte)1);
-                GameState.sendPacket(packet, ArenaPage.responseHandler);
+                GameState.sendPacket(packet, ArenaPage.instance);
                 view = GameView.instance;
                 GameView.send(false, packet);
                 break;
@@ -80,11 +80,11 @@ final class ArenaMenuListener implements ClickListener {
                 GameState state = GameState.instance;
                 // While a battle is running, the settings request is not sent and the exit-battle
                 // dialog opens instead.
-                if(GameState.currentScene.isInBattle()) {
+                if(GameView.activeScene.isInBattle()) {
                     DialogFactory.showExitBattleDialog();
                 } else {
                     packet = Packet.buildSettingsPacket();
-                    GameState.sendPacket(packet, ArenaPage.responseHandler);
+                    GameState.sendPacket(packet, ArenaPage.instance);
                     view = GameView.instance;
                     GameView.send(false, packet);
                 }

@@ -190,7 +190,7 @@ public final class ArenaPage extends MenuPanel {
             UcInitState res = GameResources.toaster;
             options.add(main.getString(R.string.detail2));
             // For the player's own entry, the menu holds only the detail item.
-            if (unit.id != GameState.session.player.id) {
+            if (unit.tileId != GameState.instance.player.tileId) {
                 MainActivity main1 = MainActivity.instance;
                 UcInitState res1 = GameResources.toaster;
                 options.add(main1.getString(R.string.add_friend));
@@ -200,7 +200,7 @@ public final class ArenaPage extends MenuPanel {
                 // Guild invite is offered only to a guild member with guildRank of at least 20.
                 // This means the menu has 1, 4 or 5 entries, and the whisper item's position
                 // depends on the rank.
-                if (GameState.session.player.isInGuild() && GameState.session.player.guildRank >= 20) {
+                if (GameState.instance.player.isInGuild() && GameState.instance.player.guildRank >= 20) {
                     MainActivity main3 = MainActivity.instance;
                     UcInitState res3 = GameResources.toaster;
                     options.add(main3.getString(R.string.invite_guild));
@@ -276,7 +276,7 @@ public final class ArenaPage extends MenuPanel {
 
                 // Row height is 5/4 of the button height, computed as (h × 5) >> 2. A button
                 // height of 48 gives 60.
-                ArenaRewardPanel panel = new ArenaRewardPanel(this, itemMenu.width, GameState.uiSizes[1] * 5 >> 2, material, power, defense, material1, power1, defense1);
+                ArenaRewardPanel panel = new ArenaRewardPanel(this, itemMenu.width, GameState.sizes[1] * 5 >> 2, material, power, defense, material1, power1, defense1);
                 itemMenu.addFixedItem(panel);
             }
         } catch (Exception ex) {
@@ -407,7 +407,7 @@ public final class ArenaPage extends MenuPanel {
                             // constructor takes school, level, score. The displayed rank continues
                             // from the rows already listed: with 20 rows present, the first new
                             // row is rank 21.
-                            ItemCell itemCell = new ItemCell(this, count + i + 1, rankMenu.width, GameState.uiSizes[1] * 5 >> 2, roleId, roleName, school, level, score);
+                            ItemCell itemCell = new ItemCell(this, count + i + 1, rankMenu.width, GameState.sizes[1] * 5 >> 2, roleId, roleName, school, level, score);
                             rankMenu.addFixedItem(itemCell);
                         }
                     }
@@ -457,7 +457,7 @@ public final class ArenaPage extends MenuPanel {
                                 MainActivity main = MainActivity.instance;
                                 UcInitState res = GameResources.toaster;
                                 String msg = main.getString(R.string.arena_start_match);
-                                dialog.setMessage(msg);
+                                dialog.setText(msg);
 
                                 PopupDialog dialog1 = matchDialog;
                                 MainActivity main1 = MainActivity.instance;
@@ -530,7 +530,7 @@ public final class ArenaPage extends MenuPanel {
                     MainActivity main = MainActivity.instance;
                     UcInitState res = GameResources.toaster;
                     String msg = main.getString(R.string.tip_net_error);
-                    view.showMessage(msg);
+                    view.showTip(msg);
                 } else {
                     showFriendPanel(player, null);
                 }
@@ -560,7 +560,7 @@ public final class ArenaPage extends MenuPanel {
 
         // Sprite loading and the display flags below are applied to the object returned by
         // copyPlayer, not to the session player reference itself.
-        mmo3.android.actor.PlayerCharacter playerChar = (mmo3.android.actor.PlayerCharacter) GameState.session.player.copyPlayer();
+        mmo3.android.actor.PlayerCharacter playerChar = (mmo3.android.actor.PlayerCharacter) GameState.instance.player.copy();
         playerChar.setAnimationData(mmo3.android.image.ImageLoader.createLoader(playerChar.equipBits));
         playerChar.rebuildDisplay();
         playerChar.setCounterB(-1);
@@ -662,14 +662,14 @@ public final class ArenaPage extends MenuPanel {
             // The three buttons share the lower half. The gap is (half height - 3 button heights)
             // / 2, clamped at 0. With 460 and a button height of 48: (230 - 144) >> 1 = 43.
             int spacing = innerHeight >> 1;
-            spacing -= GameState.uiSizes[1] * 3;
+            spacing -= GameState.sizes[1] * 3;
             spacing >>= 1;
             if (spacing < 0) {
                 spacing = 0;
             }
 
             // Button 1: Check challenge record
-            int buttonHeight = GameState.uiSizes[1];
+            int buttonHeight = GameState.sizes[1];
             // All five buttons share clickListener. Each one carries a distinct first argument: 0,
             // 1 and 2 here, and 3 and 4 in the other branch.
             mmo3.android.ui.list.ClickableView btnRecord = new mmo3.android.ui.list.ClickableView(0, border, y, leftWidth, buttonHeight);
@@ -684,10 +684,10 @@ public final class ArenaPage extends MenuPanel {
             btnRecord.setTextColor(-1);
             btnRecord.setClickListener(clickListener);
             this.addChild(btnRecord);
-            y += GameState.uiSizes[1] + spacing;
+            y += GameState.sizes[1] + spacing;
 
             // Button 2: Check ranking
-            int buttonHeight2 = GameState.uiSizes[1];
+            int buttonHeight2 = GameState.sizes[1];
             mmo3.android.ui.list.ClickableView btnRanking = new mmo3.android.ui.list.ClickableView(1, border, y, leftWidth, buttonHeight2);
             MainActivity main9 = MainActivity.instance;
             UcInitState res9 = GameResources.toaster;
@@ -700,10 +700,10 @@ public final class ArenaPage extends MenuPanel {
             btnRanking.setTextColor(-1);
             btnRanking.setClickListener(clickListener);
             this.addChild(btnRanking);
-            y += GameState.uiSizes[1] + spacing;
+            y += GameState.sizes[1] + spacing;
 
             // Button 3: Check current reward
-            int buttonHeight3 = GameState.uiSizes[1];
+            int buttonHeight3 = GameState.sizes[1];
             mmo3.android.ui.list.ClickableView btnReward = new mmo3.android.ui.list.ClickableView(2, border, y, leftWidth, buttonHeight3);
             MainActivity main10 = MainActivity.instance;
             UcInitState res10 = GameResources.toaster;
@@ -819,13 +819,13 @@ public final class ArenaPage extends MenuPanel {
             // This value only spaces the start button from the jump button. It is not halved,
             // unlike the earlier spacings.
             spacing = innerHeight >> 2;
-            spacing -= GameState.uiSizes[1] * 2;
+            spacing -= GameState.sizes[1] * 2;
             if (spacing < 0) {
                 spacing = 0;
             }
 
             int buttonWidth = leftWidth - border;
-            int buttonHeight = GameState.uiSizes[1];
+            int buttonHeight = GameState.sizes[1];
             this.startMatchButton = new mmo3.android.ui.list.ClickableView(3, border, y, buttonWidth, buttonHeight);
             mmo3.android.ui.list.ClickableView btnStart = this.startMatchButton;
             MainActivity main19 = MainActivity.instance;
@@ -846,10 +846,10 @@ public final class ArenaPage extends MenuPanel {
                 this.startMatchButton.setActive(false);
             }
             this.addChild(this.startMatchButton);
-            y += spacing + GameState.uiSizes[1];
+            y += spacing + GameState.sizes[1];
 
             // Jump into button
-            int jumpHeight = GameState.uiSizes[1];
+            int jumpHeight = GameState.sizes[1];
             this.jumpButton = new mmo3.android.ui.list.ClickableView(4, border, y, leftWidth - border, jumpHeight);
             mmo3.android.ui.list.ClickableView jumpBtn = this.jumpButton;
             MainActivity main20 = MainActivity.instance;
@@ -901,7 +901,7 @@ public final class ArenaPage extends MenuPanel {
             tabNames[3] = main24.getString(R.string.arena_check_reward);
 
             int tabStripWidth = this.width * 2 / 3;
-            int tabStripHeight = GameState.uiSizes[1];
+            int tabStripHeight = GameState.sizes[1];
             mmo3.android.ui.list.TabStrip tabStrip = new mmo3.android.ui.list.TabStrip(panelX, y, tabStripWidth, tabStripHeight, true);
             UcBalanceState tabBal1 = GameResources.display;
             UcBalanceState tabBal2 = GameResources.display;

@@ -17,6 +17,6 @@ final class ArenaRecordCallback implements ResultListener {
 
 	@Override
 	public final void onResult(Packet packet) {
-		((TabPanel) packet.result).setListener(new ArenaOpenAction(this));
+		((TabPanel) packet.result).setStateListener(new ArenaOpenAction(this));
 	}
 }

@@ -30,34 +30,34 @@ final class AttachItemTask extends DialogButtonAction {
 		// The selection holds the bag slot at [0] and the chosen amount at [1].
 		int[] selection = (int[]) window.getSelection();
 		short itemSlot = (short) selection[0];
-		ItemStack stack = GameState.player.playerData.findItem(itemSlot);
+		ItemStack stack = GameState.instance.player.getSlot(itemSlot);
 		// A missing or empty stack only closes the dialog.
 		if (stack != null && stack.item != null && stack.count > 0) {
 			// Items with flag bit 4 set are rejected with the bound-item toast.
 			if ((stack.item.flags & 4) == 4) {
 				UcInitState strings = GameResources.toaster;
-				GameView.instance.showToast(MainActivity.instance.getString(R.string.tip_cant_attach_bind_item));
+				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cant_attach_bind_item));
 				return;
 			}
 
 			// A kind 4 item is rejected only when it sits in the player's pet slot.
-			if (stack.item.kind == 4 && GameState.player.playerData.petSlot == itemSlot) {
+			if (stack.item.kind == 4 && GameState.instance.player.petSlot == itemSlot) {
 				UcInitState strings = GameResources.toaster;
-				GameView.instance.showToast(MainActivity.instance.getString(R.string.tip_cant_attach_battle_pet));
+				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cant_attach_battle_pet));
 				return;
 			}
 
 			short amount = (short) selection[1];
 			if (amount <= 0) {
 				UcInitState strings = GameResources.toaster;
-				GameView.instance.showToast(MainActivity.instance.getString(R.string.tip_item_should_more_than_zero));
+				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_item_should_more_than_zero));
 				return;
 			}
 
 			// kind 4 items skip the stack limits
-			if ((amount > GameState.player.playerData.maxStack(stack.item.typeId) || amount > stack.item.maxStack) && stack.item.kind != 4) {
+			if ((amount > GameState.instance.player.maxStack(stack.item.typeId) || amount > stack.item.maxStack) && stack.item.kind != 4) {
 				UcInitState strings = GameResources.toaster;
-				GameView.instance.showToast(MainActivity.instance.getString(R.string.tip_attach_too_much));
+				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_attach_too_much));
 				return;
 			}
 

@@ -98,7 +98,7 @@ public final class AttributePanel
         localTextLabel.y = (0 - (localTextLabel.height >> 1));
         i = -(localTextLabel.height >> 1) + Layout.margin;
       }
-      localTextLabel.layoutText();
+      localTextLabel.markDirty();
       localImageWidget.addChild(localTextLabel);
       // i is the y of the next row. Combat rows add rowGap, attribute rows do not.
       i += localTextLabel.height + Layout.rowGap;
@@ -146,7 +146,7 @@ public final class AttributePanel
         localTextLabel.y = (0 - (localTextLabel.height >> 1));
         i = -(localTextLabel.height >> 1) + Layout.margin;
       }
-      localTextLabel.layoutText();
+      localTextLabel.markDirty();
       localImageWidget.addChild(localTextLabel);
       i += localTextLabel.height;
     }
@@ -204,9 +204,9 @@ public final class AttributePanel
     addChild(localContainerWidget5);
     addChild(localContainerWidget6);
     // One sixth of the width plus two spacings wide, and one icon height tall (iconSize * 4 >> 2).
-    ClickableView localClickableView = new ClickableView(0, 0, 0, width / 6 + (Layout.spacing << 1), GameState.iconSize[1] * 4 >> 2);
-    localClickableView.setIconResource(R.drawable.button10);
-    localClickableView.setPressedResource(R.drawable.button15);
+    ClickableView localClickableView = new ClickableView(0, 0, 0, width / 6 + (Layout.spacing << 1), GameState.sizes[1] * 4 >> 2);
+    localClickableView.setOverlayResizing(R.drawable.button10);
+    localClickableView.setSecondaryResizing(R.drawable.button15);
     localClickableView.x = (width - localClickableView.width - Layout.margin);
     localClickableView.y = Layout.margin;
     MainActivity localMainActivity = MainActivity.instance;

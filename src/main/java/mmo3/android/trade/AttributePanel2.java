@@ -104,7 +104,7 @@ public final class AttributePanel2 extends MenuPanel {
 	 */
 	public AttributePanel2() {
 		super(13506);
-		draft = (PlayerCharacter) GameState.current.player.copyPlayer();
+		draft = (PlayerCharacter) GameState.instance.player.copyPlayer();
 	}
 
 	/**
@@ -196,19 +196,19 @@ public final class AttributePanel2 extends MenuPanel {
 		baseStats[5] = draft.baseWill;
 		// The extra part of each attribute is the live total minus the base, for example
 		// constitution 57 with base 40 gives 17. It is shown in brackets next to the base value.
-		extraStats[0] = GameState.current.player.constitution
+		extraStats[0] = GameState.instance.player.constitution
 				- draft.baseConstitution;
-		extraStats[1] = GameState.current.player.strength
+		extraStats[1] = GameState.instance.player.strength
 				- draft.baseStrength;
-		extraStats[2] = GameState.current.player.intelligence
+		extraStats[2] = GameState.instance.player.intelligence
 				- draft.baseIntelligence;
-		extraStats[3] = GameState.current.player.agility
+		extraStats[3] = GameState.instance.player.agility
 				- draft.baseAgility;
-		extraStats[4] = GameState.current.player.vigor - draft.baseVigor;
-		extraStats[5] = GameState.current.player.will - draft.baseWill;
+		extraStats[4] = GameState.instance.player.vigor - draft.baseVigor;
+		extraStats[5] = GameState.instance.player.will - draft.baseWill;
 		// The left column shows the live player, and refreshDisplay fills the right column from
 		// draft.
-		updateLabels(baseLabels, GameState.current.player);
+		updateLabels(baseLabels, GameState.instance.player);
 		refreshDisplay();
 	}
 
@@ -217,7 +217,7 @@ public final class AttributePanel2 extends MenuPanel {
 	 * 1 of pointDeltas. Each sum is cast to short, so sums outside the short range wrap.
 	 */
 	static void applyDraftStats(AttributePanel2 panel) {
-		PlayerCharacter player = GameState.current.player;
+		PlayerCharacter player = GameState.instance.player;
 		panel.draft.baseConstitution = (short) (player.baseConstitution + panel.pointDeltas[0][0]);
 		panel.draft.baseStrength = (short) (player.baseStrength + panel.pointDeltas[0][1]);
 		panel.draft.baseIntelligence = (short) (player.baseIntelligence + panel.pointDeltas[0][2]);
@@ -242,7 +242,7 @@ public final class AttributePanel2 extends MenuPanel {
 
 		updateLabels(statValues, draft);
 
-		PlayerCharacter player = GameState.current.player;
+		PlayerCharacter player = GameState.instance.player;
 		applyChangeStyle(statValues[0], player.hp,
 				draft.hp, rowBackgrounds[0]);
 		applyChangeStyle(statValues[1], player.mp,
@@ -294,8 +294,8 @@ public final class AttributePanel2 extends MenuPanel {
 	 * are zeroed and recalculated. Without one, the dialog only says to use an item.
 	 */
 	static void showResetAllDialog(AttributePanel2 panel) {
-		if (GameState.current.player.canResetFreely()) {
-			PlayerCharacter reset = (PlayerCharacter) GameState.current.player.copyPlayer();
+		if (GameState.instance.player.canResetFreely()) {
+			PlayerCharacter reset = (PlayerCharacter) GameState.instance.player.copyPlayer();
 			reset.baseConstitution = 0;
 			reset.baseStrength = 0;
 			reset.baseIntelligence = 0;
@@ -305,7 +305,7 @@ public final class AttributePanel2 extends MenuPanel {
 			SkillEffects.refreshCombatStats(reset);
 			PopupDialog dialog = new PopupDialog((byte) 0);
 			dialog.setText(MainActivity.instance.getString(R.string.attribute_distribute));
-			dialog.setCompare(GameState.current.player, reset);
+			dialog.showCompare(GameState.instance.player, reset);
 			ResetConfirmAction action = new ResetConfirmAction(panel);
 			dialog.addCloseButton(MainActivity.instance.getString(R.string.sure), action);
 			dialog.show();
@@ -321,7 +321,7 @@ public final class AttributePanel2 extends MenuPanel {
 	static void showDistributeConfirm(AttributePanel2 panel) {
 		PopupDialog dialog = new PopupDialog((byte) 0);
 		dialog.setText(MainActivity.instance.getString(R.string.attribute_distribute));
-		dialog.setCompare(GameState.current.player, panel.draft);
+		dialog.showCompare(GameState.instance.player, panel.draft);
 		DistributeConfirmAction action = new DistributeConfirmAction(panel);
 		dialog.addCloseButton(MainActivity.instance.getString(R.string.sure), action);
 		dialog.show();
@@ -341,7 +341,7 @@ public final class AttributePanel2 extends MenuPanel {
 	 * resets show 30.
 	 */
 	static void confirmPointReset(AttributePanel2 panel) {
-		if (GameState.current.player.canResetFreely()) {
+		if (GameState.instance.player.canResetFreely()) {
 			Packet packet = Packet.createAttributeDistribute(panel.pointDeltas);
 			GameState.sendPacket(packet, panel);
 			GameView.send(true, packet);
@@ -368,23 +368,23 @@ public final class AttributePanel2 extends MenuPanel {
 	 * the teaching step ends and battleRequested is cleared.
 	 */
 	static void continueTeachTip(AttributePanel2 panel) {
-		if (panel.distributeButton != null && panel.distributeButton.isVisible()) {
+		if (panel.distributeButton != null && panel.distributeButton.isVisibleNow()) {
 			GuideTipView tipView = new GuideTipView(panel.distributeButton);
 			String teachText = MainActivity.instance.getString(R.string.tip_teach_add_base_point6);
 			tipView.setText(teachText);
 			tipView.updateClipRect();
 			tipView.hideTip();
-			tipView.setDismissTask(new TeachTipNextAction(panel));
+			tipView.setStateListener(new TeachTipNextAction(panel));
 			tipView.show();
 			((CharacterMenu) panel.model).hideGuide();
 		} else {
-			GameState.current.player.battleRequested = false;
+			GameState.instance.player.battleRequested = false;
 			PlayerCharacter.finishTeachStep();
 		}
 	}
 
 	private void showTeachTip() {
-		int weaponType = GameState.current.player.getWeaponType();
+		int weaponType = GameState.instance.player.getWeaponType();
 		String weaponName = null;
 		// 1 points at intelligence, vigor and will, 0 at constitution, strength and agility
 		int focus;
@@ -474,7 +474,7 @@ public final class AttributePanel2 extends MenuPanel {
 		tipView.setText(teachText);
 		tipView.updateClipRect();
 		tipView.hideTip();
-		tipView.setDismissTask(new RefreshTask3(this));
+		tipView.setStateListener(new RefreshTask3(this));
 		tipView.show();
 	}
 
@@ -485,7 +485,7 @@ public final class AttributePanel2 extends MenuPanel {
 		if (packet != null) {
 			switch (packet.opcode) {
 			case 0x50:
-				draft = (PlayerCharacter) GameState.current.player.copyPlayer();
+				draft = (PlayerCharacter) GameState.instance.player.copyPlayer();
 				reload();
 				break;
 			default:
@@ -593,7 +593,7 @@ public final class AttributePanel2 extends MenuPanel {
 		int buttonY = Layout.gapY << 1;
 		int w = width - (resetCountLabel.x + resetCountLabel.width)
 				- (Layout.paddingX << 1);
-		int buttonHeight = GameState.buttonSize[1];
+		int buttonHeight = GameState.sizes[1];
 		// The reset and distribute buttons share submitListener. They differ only by the id passed
 		// as the first argument, 2 here and 1 below.
 		ClickableView button = new ClickableView(2, x, buttonY, w, buttonHeight);
@@ -609,10 +609,10 @@ public final class AttributePanel2 extends MenuPanel {
 				true, true), true, true);
 		addChild(divider);
 		y += divider.height + (Layout.paddingY << 1);
-		int buttonTop = this.height - (Layout.paddingY << 1) - GameState.buttonSize[1];
+		int buttonTop = this.height - (Layout.paddingY << 1) - GameState.sizes[1];
 		x = panelWidth + Layout.separatorWidth;
 		w = width - panelWidth;
-		buttonHeight = GameState.buttonSize[1];
+		buttonHeight = GameState.sizes[1];
 		distributeButton = new ClickableView(1, x, buttonTop, w, buttonHeight);
 		distributeButton.setFrameResizing(R.drawable.button10);
 		distributeButton.setSecondaryResizing(R.drawable.button15);
@@ -682,11 +682,11 @@ public final class AttributePanel2 extends MenuPanel {
 			case 0:
 			case 1:
 			case 3:
-				if (GameState.current.player.getWeaponType() == 0
-						|| GameState.current.player.getWeaponType() == 1
-						|| GameState.current.player.getWeaponType() == 5
-						|| GameState.current.player.getWeaponType() == 6
-						|| GameState.current.player.getWeaponType() == 10) {
+				if (GameState.instance.player.getWeaponType() == 0
+						|| GameState.instance.player.getWeaponType() == 1
+						|| GameState.instance.player.getWeaponType() == 5
+						|| GameState.instance.player.getWeaponType() == 6
+						|| GameState.instance.player.getWeaponType() == 10) {
 					TextLabel label = new TextLabel(
 							attrValues[i].x + attrValues[i].width,
 							attrValues[i].y);
@@ -695,9 +695,9 @@ public final class AttributePanel2 extends MenuPanel {
 				}
 				break;
 			default:
-				if (GameState.current.player.getWeaponType() == 7
-						|| GameState.current.player.getWeaponType() == 8
-						|| GameState.current.player.getWeaponType() == 9) {
+				if (GameState.instance.player.getWeaponType() == 7
+						|| GameState.instance.player.getWeaponType() == 8
+						|| GameState.instance.player.getWeaponType() == 9) {
 					TextLabel label = new TextLabel(
 							attrValues[i].x + attrValues[i].width,
 							attrValues[i].y);
@@ -712,7 +712,7 @@ public final class AttributePanel2 extends MenuPanel {
 		// them.
 		reload();
 		if (!PlayerCharacter.getFlagK()
-				&& GameState.current.player.battleRequested) {
+				&& GameState.instance.player.battleRequested) {
 			showTeachTip();
 		}
 	}

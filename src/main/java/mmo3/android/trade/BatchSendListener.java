@@ -44,7 +44,7 @@ final class BatchSendListener implements ClickListener {
       int toSend = ui.zOrder;
       // primaryPlayer comes first and secondaryPlayer is the fallback, so at least one of them
       // must be set.
-      Packet p = Packet.encodeIntInt((parent.primaryPlayer != null ? parent.primaryPlayer : parent.secondaryPlayer).id, toSend);
+      Packet p = Packet.encodeIntInt((parent.primaryPlayer != null ? parent.primaryPlayer : parent.secondaryPlayer).tileId, toSend);
       GameView.send(true, p);
       // The image is added after every removal, so it ends on the clicked view alone.
       ui.addChild(image);

@@ -27,8 +27,8 @@ final class BattleChatEditListener extends DialogButtonAction {
                 name = "";
             }
             owner.chatList.getRow(index).setPlainText(name);
-            GameState.mainPlayer.character.chatMessagesAlt[index] = name;
-            GameState.saveCharacter(GameState.mainPlayer.character);
+            GameState.instance.player.chatMessagesAlt[index] = name;
+            GameState.saveCharacter(GameState.instance.player);
         }
     }
 }

@@ -19,15 +19,15 @@ final class ButtonClickHandler implements ClickListener {
 	public final void onClick(final ClickableView cv) {
 		SoundManager.stopSound(R.raw.audio_11);
 		// A high flag bit marks a slot button, and the low bits are its array index. For example,
-		// 32768 | 3 opens primarySlots[3].
+		// 32768 | 3 opens selectableItems[3].
 		if ((cv.zOrder & 32768) != 0) {
 			// equipment slot
-			ItemSlot[] slots = owner.primarySlots;
+			ItemSlot[] slots = owner.selectableItems;
 			ItemSlot is = slots[cv.zOrder & ~32768];
 			ItemSlot.showItemInfo(cv, is.getStack());
 		} else if ((cv.zOrder & 65536) != 0) {
 			// material slot
-			ItemSlot[] slots = owner.secondarySlots;
+			ItemSlot[] slots = owner.questItemIcons;
 			ItemSlot is = slots[cv.zOrder & ~65536];
 			ItemSlot.showItemInfo(cv, is.getStack());
 		} else {

@@ -53,7 +53,7 @@ final class ButtonClickListener implements ClickListener {
             String guildName = owner.nameInput.getText();
             // A null or blank name shows the prompt again as a toast and creates nothing.
             if (guildName == null || guildName.trim().length() <= 0) {
-                GameView.instance.showToast(MainActivity.instance.getString(R.string.input_guild_name));
+                GameView.instance.showTip(MainActivity.instance.getString(R.string.input_guild_name));
                 return;
             }
             

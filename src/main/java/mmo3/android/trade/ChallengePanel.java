@@ -31,7 +31,7 @@ public final class ChallengePanel extends ClickableView {
         this.setFrameResizing(R.drawable.bg_bw2);
         // Taken when the section type equals the local player's id. The link shows the section
         // note, and clicking it uses level and note rather than type and title.
-        if (info.getSectionType() == GameState.instance.player.id) {
+        if (info.getSectionType() == GameState.instance.player.tileId) {
             TextLabel label = new TextLabel((int)((double)this.width * 0.1D), Layout.gap);
             label.height = (int)((double)this.height * 0.53D);
             label.setLineHeight((int)((double)Layout.lineHeight * 0.9D));
@@ -44,7 +44,7 @@ public final class ChallengePanel extends ClickableView {
             span1.height = label.height;
             span1.setLineHeight(Layout.linkLineHeight);
             span1.setTextColor(-16760832);
-            span1.setLinkText(info.getSectionNote());
+            span1.setPlainText(info.getSectionNote());
             span1.setClickListener(new ChallengeOwnListener(this, arkScreen, info));
             this.addChild(span1);
             TextLabel resultLabel = new TextLabel(span1.x + span1.width, label.y);
@@ -72,7 +72,7 @@ public final class ChallengePanel extends ClickableView {
             link.height = (int)((double)this.height * 0.53D);
             link.setLineHeight(Layout.linkLineHeight);
             link.setTextColor(-16760832);
-            link.setLinkText(info.getSectionTitle());
+            link.setPlainText(info.getSectionTitle());
             link.setClickListener(new ChallengeOpponentListener(this, arkScreen, info));
             this.addChild(link);
             TextLabel challengeLabel = new TextLabel(link.x + link.width, Layout.gap);
@@ -86,7 +86,7 @@ public final class ChallengePanel extends ClickableView {
             span.height = (int)((double)this.height * 0.53D);
             span.setLineHeight((int)((double)Layout.lineHeight * 0.9D));
             span.setTextColor(-16760832);
-            span.setLinkText(info.getSectionTitle());
+            span.setPlainText(info.getSectionTitle());
             span.setClickListener(new ChallengeDetailListener(this, arkScreen, info));
             this.addChild(span);
             TextLabel resultLabel = new TextLabel(span.x + span.width, challengeLabel.y);

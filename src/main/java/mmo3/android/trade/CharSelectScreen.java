@@ -108,7 +108,7 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
         PopupDialog dialog = new PopupDialog((byte) 0);
         dialog.setText(MainActivity.instance.getString(R.string.delete_character));
         RichText prompt = new RichText(Layout.largePadding);
-        prompt.setDefaultColor(-13753339);
+        prompt.setColor(-13753339);
         prompt.appendText(MainActivity.instance.getString(R.string.tip_confirm_delete_character));
         prompt.appendStyledText(screen.characters[screen.selectedIndex].name, -15238064);
         prompt.appendText("?");
@@ -569,7 +569,7 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
         mainText.x -= mainText.width >> 1;
         leftImage.addChild(mainText);
         ImageWidget listFrame = new ImageWidget(Layout.margin, panelY, leftImage.width - (Layout.margin << 1), Layout.textSize);
-        listFrame.setBackground(Layout.createFrame(listFrame.width, true, false));
+        listFrame.setFrameWithoutSize(Layout.createFrame(listFrame.width, true, false));
         leftImage.addChild(listFrame);
         int listY = panelY + listFrame.height;
         KineticPanel kineticPanel = new KineticPanel(Layout.margin, listY, listFrame.width, leftImage.height - listY - (Layout.padding << 1) - Layout.spacing, (byte)0);
@@ -608,7 +608,7 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
         portrait.resizeToFrame();
         mainPanel.addChild(portrait);
         leftBanner = new ImageWidget(0, 0);
-        leftBanner.setImageTransformed(R.drawable.icon10, (byte) 2);
+        leftBanner.setFrame(R.drawable.icon10, (byte) 2);
         leftBanner.resizeToFrame();
         mainPanel.addChild(leftBanner);
         rightBanner = new ImageWidget(0, 0);
@@ -643,8 +643,8 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
         serverListView.setBgColor(0x66000000);
         serverListView.setAnchor(33);
         serverListView.setTextColor(-256);
-        serverListView.setFontSize(Layout.textSize);
-        serverListView.setOutlineColor(-13753339);
+        serverListView.setLineHeight(Layout.textSize);
+        serverListView.setShadowColor(-13753339);
         serverListView.setPadding(Layout.largePadding, Layout.padding, Layout.largePadding, Layout.padding);
         // serverListView must exist before this call because updateButtons writes to it. It is
         // added to mainPanel only afterwards.

@@ -352,12 +352,12 @@ public final void onUpdate() {
 public final void updateClipRect() {
 	/* 创建面板 */
 	ImageWidget widget = new ImageWidget(0, 0, (ScreenMetrics.offsetX * 7) >> 3, this.height);
-	widget.setFilled(true);
+	widget.setAccepting(true);
 	widget.setFrameResizing(R.drawable.button16);
 	this.addChild(widget);
 	/* 角色外观预览 */
 	this.root = new ImageWidget(Layout.margin, Layout.margin, widget.width - (Layout.margin << 1), widget.height - (Layout.margin << 1));
-	this.root.setFilled(true);
+	this.root.setAccepting(true);
 	this.root.setFrameResizing(R.drawable.bg3);
 	widget.addChild(this.root);
 	/* 生成性别按钮 */
@@ -407,15 +407,15 @@ public final void updateClipRect() {
 	this.effectView.y = (this.root.height >> 1) - this.effectView.height;
 	this.root.addChild(this.effectView);
 	/* 输入角色名称 */
-	final ClickableView nameInput = this.nameInput = new ClickableView(4, this.root.width >> 3, (this.root.height * 2) / 3, this.root.width - (this.root.width >> 2) - GameState.fieldSize[0], Layout.rowHeight + (Layout.smallGap << 1));
+	final ClickableView nameInput = this.nameInput = new ClickableView(4, this.root.width >> 3, (this.root.height * 2) / 3, this.root.width - (this.root.width >> 2) - GameState.sizes[0], Layout.rowHeight + (Layout.smallGap << 1));
 	nameInput.setFrameResizing(R.drawable.charname_bg);
 	nameInput.setCaption(MainActivity.instance.getString(R.string.tip_input_new_name));
-	nameInput.setInputTextColor(0xffffffff);
+	nameInput.setTextColor(0xffffffff);
 	nameInput.setPadding(Layout.margin, 0, Layout.margin, 0);
 	nameInput.setClickListener(this.listener);
 	this.root.addChild(nameInput);
 	/* 随机角色名称 */
-	final ClickableView randomName = this.randomNameButton = new ClickableView(5, nameInput.x + nameInput.width, nameInput.y + ((nameInput.height - GameState.fieldSize[1])>>1), GameState.fieldSize[0], GameState.fieldSize[1]);
+	final ClickableView randomName = this.randomNameButton = new ClickableView(5, nameInput.x + nameInput.width, nameInput.y + ((nameInput.height - GameState.sizes[1])>>1), GameState.sizes[0], GameState.sizes[1]);
 	randomName.setFrameResizing(R.drawable.icon42);
 	randomName.setClickListener(this.listener);
 	this.root.addChild(randomName);
@@ -436,7 +436,7 @@ public final void updateClipRect() {
 	/* 门派内容 */
 ImageWidget panel = new ImageWidget(mode.x, mode.y + mode.height - Layout.smallGap, mode.width, 0);
 panel.height = this.height - panel.y;
-panel.setFilled(true);
+panel.setAccepting(true);
 panel.setFrameResizing(R.drawable.button10_2);
 this.addChild(panel);
 /* 发式标签 */
@@ -453,10 +453,10 @@ this.hairButtons = new ClickableView[hairTable[0].length - 1];
 // Buttons are spread over 11/16 of the panel width minus one selector width. For example, a width
 // of 320 and listSize[0] of 40 give (220 - 40) / 4 = 45. A list with a single button would divide
 // by zero.
-int step = (((panel.width * 11) >> 4) - GameState.listSize[0]) / (this.hairButtons.length - 1);
+int step = (((panel.width * 11) >> 4) - GameState.coronaSize[0]) / (this.hairButtons.length - 1);
 for (int i = 0; i < this.hairButtons.length; ++i) {
 	/* 发式列表 */
-	final ClickableView hair = this.hairButtons[i] = new ClickableView(0x10 | i, startX + (step * i), rowY - (GameState.fieldSize[0] >> 1), GameState.fieldSize[0], GameState.fieldSize[1]);
+	final ClickableView hair = this.hairButtons[i] = new ClickableView(0x10 | i, startX + (step * i), rowY - (GameState.sizes[0] >> 1), GameState.sizes[0], GameState.sizes[1]);
 	SpriteSheet sprite = loadSprite(getHairFrame(i, this.gender), 3);
 	sprite.loadWithFallback();
 	final CachedImage image = sprite.getImage();
@@ -467,7 +467,7 @@ for (int i = 0; i < this.hairButtons.length; ++i) {
 // Selectors are placed from the chosen button's position, so the index fields must be set before
 // layout.
 this.hairButtons[this.hairIndex].setHidden(true);
-((AnimatedView)(this.hairSelector = new AnimatedView(this.hairButtons[this.hairIndex].x - GameState.selectorOffset[0], this.hairButtons[this.hairIndex].y - GameState.selectorOffset[1], GameState.listSize[0], GameState.listSize[1]))).setFrames(GameState.selectorFrames);
+((AnimatedView)(this.hairSelector = new AnimatedView(this.hairButtons[this.hairIndex].x - GameState.coronaOffset[0], this.hairButtons[this.hairIndex].y - GameState.coronaOffset[1], GameState.coronaSize[0], GameState.coronaSize[1]))).setFrames(GameState.coronaFrames);
 panel.addChild(this.hairSelector);
 /* 发色标签 */
 ImageWidget bar = new ImageWidget(Layout.margin, panel.height / 5);
@@ -482,16 +482,16 @@ txt.y -= txt.height >> 1;
 panel.addChild(txt);
 /* 发色 */
 this.colorButtons = new ClickableView[this.colorIcons.length];
-step = (((panel.width * 11) >> 4) - GameState.listSize[0]) / (this.colorButtons.length - 1);
+step = (((panel.width * 11) >> 4) - GameState.coronaSize[0]) / (this.colorButtons.length - 1);
 ScreenMetrics.paint.setStyle(Paint.Style.FILL);
 for (int i = 0; i < this.colorButtons.length; ++i) {
-	final ClickableView colr = this.colorButtons[i] = new ClickableView(0x20 | i, startX + (step * i), rowY - (GameState.fieldSize[0] >> 1),GameState.fieldSize[0], GameState.fieldSize[1]);
+	final ClickableView colr = this.colorButtons[i] = new ClickableView(0x20 | i, startX + (step * i), rowY - (GameState.sizes[0] >> 1),GameState.sizes[0], GameState.sizes[1]);
 	colr.setFrameResizing(this.colorIcons[i]);
 	colr.setClickListener(this.listener);
 	panel.addChild(colr);
 }
 this.colorButtons[this.hairColorIndex].setHidden(true);
-((AnimatedView)(this.colorSelector = new AnimatedView(this.colorButtons[this.hairColorIndex].x - GameState.selectorOffset[0], this.colorButtons[this.hairColorIndex].y - GameState.selectorOffset[1], GameState.listSize[0], GameState.listSize[1]))).setFrames(GameState.selectorFrames);
+((AnimatedView)(this.colorSelector = new AnimatedView(this.colorButtons[this.hairColorIndex].x - GameState.coronaOffset[0], this.colorButtons[this.hairColorIndex].y - GameState.coronaOffset[1], GameState.coronaSize[0], GameState.coronaSize[1]))).setFrames(GameState.coronaFrames);
 panel.addChild(this.colorSelector);
 /* 面相标签 */
 bar = new ImageWidget(Layout.margin, (panel.height * 2) / 5);
@@ -505,10 +505,10 @@ txt.y -= txt.height >> 1;
 panel.addChild(txt);
 /* 面相 */
 this.faceButtons = new ClickableView[faceTable[0].length - 1];
-step = (((panel.width * 11) >> 4) - GameState.listSize[0]) / (this.faceButtons.length - 1);
+step = (((panel.width * 11) >> 4) - GameState.coronaSize[0]) / (this.faceButtons.length - 1);
 for (int i = 0; i < this.faceButtons.length; ++i) {
 	/* 面相列表 */
-	final ClickableView face = this.faceButtons[i] = new ClickableView(0x30 | i, startX + (step * i), rowY - (GameState.fieldSize[0] >> 1), GameState.fieldSize[0], GameState.fieldSize[1]);
+	final ClickableView face = this.faceButtons[i] = new ClickableView(0x30 | i, startX + (step * i), rowY - (GameState.sizes[0] >> 1), GameState.sizes[0], GameState.sizes[1]);
 	SpriteSheet sprite = loadSprite(getFaceFrame(i, this.gender), 4);
 	sprite.loadWithFallback();
 	final CachedImage image = sprite.getImage();
@@ -517,7 +517,7 @@ for (int i = 0; i < this.faceButtons.length; ++i) {
 	panel.addChild(face);
 }
 this.faceButtons[this.faceIndex].setHidden(true);
-((AnimatedView)(this.faceSelector = new AnimatedView(this.faceButtons[this.faceIndex].x - GameState.selectorOffset[0], this.faceButtons[this.faceIndex].y - GameState.selectorOffset[1], GameState.listSize[0], GameState.listSize[1]))).setFrames(GameState.selectorFrames);
+((AnimatedView)(this.faceSelector = new AnimatedView(this.faceButtons[this.faceIndex].x - GameState.coronaOffset[0], this.faceButtons[this.faceIndex].y - GameState.coronaOffset[1], GameState.coronaSize[0], GameState.coronaSize[1]))).setFrames(GameState.coronaFrames);
 panel.addChild(this.faceSelector);
 /* 门派 */
 bar = new ImageWidget(Layout.margin, (panel.height * 3) / 5);

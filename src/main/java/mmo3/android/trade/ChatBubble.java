@@ -50,16 +50,16 @@ final class ChatBubble extends ClickableView
 			int headWidth;
 			int paddingRH;
 			// own messages keep the head on the left, others on the right
-			if (chatMessage.senderId == GameState.instance.player.id) {
+			if (chatMessage.senderId == GameState.instance.player.tileId) {
 				if (buildVoice != null) {
 					bubbleImage.setEffect(buildVoice);
 					bubbleImage.flipped = true;
-                    (bubbleImage).setSize((GameState.UI_SIZES[0] * 3 >> 1),
+                    (bubbleImage).setSize((GameState.sizes[0] * 3 >> 1),
 							(bubbleImage).height);
 					// A voice head is set to 1.5 × UI_SIZES[0] wide and is never narrower than
 					// UI_SIZES[0].
-					if ((bubbleImage).width < GameState.UI_SIZES[0]) {
-                        (bubbleImage).width = GameState.UI_SIZES[0];
+					if ((bubbleImage).width < GameState.sizes[0]) {
+                        (bubbleImage).width = GameState.sizes[0];
 					}
 				} else {
                     (bubbleImage).height = 0;
@@ -84,10 +84,10 @@ final class ChatBubble extends ClickableView
 				if (buildVoice != null) {
 					bubbleImage.setEffect(buildVoice);
                     (bubbleImage).setSize(
-							(GameState.UI_SIZES[0] * 3 >> 1),
+							(GameState.sizes[0] * 3 >> 1),
 							(bubbleImage).height);
-					if ((bubbleImage).width < GameState.UI_SIZES[0]) {
-                        (bubbleImage).width = GameState.UI_SIZES[0];
+					if ((bubbleImage).width < GameState.sizes[0]) {
+                        (bubbleImage).width = GameState.sizes[0];
 					}
 				} else {
                     (bubbleImage).height = 0;
@@ -119,7 +119,7 @@ final class ChatBubble extends ClickableView
 				voiceIndicator
 						.setFrameResizing(R.drawable.speaker_on);
                 voiceIndicator.resizeToFrame();
-				voiceIndicator.height = GameState.UI_SIZES[1] * 3 >> 2;
+				voiceIndicator.height = GameState.sizes[1] * 3 >> 2;
                 bubbleChrome.addChild(voiceIndicator);
 				margin = voiceIndicator.width;
 				// The whole difference is halved. For example, an indicator height of 30 and a row
@@ -140,7 +140,7 @@ final class ChatBubble extends ClickableView
 			timeText.x -= timeText.width;
 			bubbleChrome.addChild(timeText);
 			paddingRH += (margin == 0 ? nameText.height
-					: GameState.UI_SIZES[1] * 3 >> 2) + Layout.PADDING;
+					: GameState.sizes[1] * 3 >> 2) + Layout.PADDING;
             contentText = new ClickableView(zOrder, headOffset,
 					paddingRH, headWidth, 0);
 			contentText.setSingleLine(false);

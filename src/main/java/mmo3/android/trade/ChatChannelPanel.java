@@ -198,7 +198,7 @@ public final class ChatChannelPanel extends MenuPanel {
 		// Ids of 10000 or below and blank names show no prompt.
 		if (targetId > 10000 && targetName != null && !"".equals(targetName.trim())) {
 			Unit u = new Unit();
-			u.id = targetId;
+			u.tileId = targetId;
 			u.name = targetName;
 			u.priority2 = -1;
 			if (talkTargetId != targetId) {
@@ -221,12 +221,12 @@ public final class ChatChannelPanel extends MenuPanel {
 		if (su != null) {
 			// The prompt's listener gets its own Unit with copied fields, not su itself.
 			Unit u = new Unit();
-			u.id = su.id;
+			u.tileId = su.tileId;
 			u.name = su.name;
 			u.rank = su.rank;
 			u.priority2 = -1;
-			if (talkTargetId != su.id) {
-				talkTargetId = su.id;
+			if (talkTargetId != su.tileId) {
+				talkTargetId = su.tileId;
 				talkTargetName = su.name;
 			}
 
@@ -236,7 +236,7 @@ public final class ChatChannelPanel extends MenuPanel {
 					+ su.name
 					+ MainActivity.instance.getString(R.string.tip_talk_to_2)
 					+ MainActivity.instance.getString(R.string.more_than), 
-					new Object[] { su.id, su.name },
+					new Object[] { su.tileId, su.name },
 					new SearchInputListener(u));
 		}
 	}
@@ -274,7 +274,7 @@ public final class ChatChannelPanel extends MenuPanel {
 		inputBox.setFrameResizing(R.drawable.chatbarbg);
 		inputBox.width = this.width - (horizontalPadding << 1);
 		inputBox.y = y - inputBox.height;
-		inputBox.setHint(MainActivity.instance.getString(R.string.input_chat_messages));
+		inputBox.setCaption(MainActivity.instance.getString(R.string.input_chat_messages));
 		inputBox.setClickListener(inputListener);
 		addChild(inputBox);
 		scrollArea = new KineticPanel(horizontalPadding, horizontalPadding + titleHeight,

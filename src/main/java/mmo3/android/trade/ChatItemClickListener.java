@@ -29,11 +29,11 @@ final class ChatItemClickListener implements ClickListener {
 			if (m != null) {
 				// No menu for messages with sender id 0 or less, the player's own messages, or
 				// blacklisted senders.
-				if (m != null && m.senderId > 0 && m.senderId != GameState.game.self.id
+				if (m != null && m.senderId > 0 && m.senderId != GameState.instance.player.tileId
 						&& !GameState.isBlacklisted(m.senderId)) {
 					CompareTooltip entry = new CompareTooltip(view, true, true);
 					// While stunned, only whisper is offered.
-					if (GameState.game.self.isStunned())
+					if (GameState.instance.player.isStunned())
 						entry.showStringChoices(ChatChannelPanel.whisperMenuItems,
 								new DialogConfirmListener(panel, entry, m));
 					else {
@@ -46,17 +46,17 @@ final class ChatItemClickListener implements ClickListener {
 						int senderId = m.senderId;
 						// Team entries need a sender of another owner and a self that is leader or
 						// not a monster. Application also needs a non-monster self.
-						if (!GameState.game.self.sameOwner(GameState.findUnit(senderId))
-								&& (GameState.game.self.isLeader() || !GameState.game.self.isMonster())) {
+						if (!GameState.instance.player.sameOwner(GameState.findUnit(senderId))
+								&& (GameState.instance.player.isLeader() || !GameState.instance.player.isMonster())) {
 							items.add(MainActivity.instance.getString(R.string.team_invitation));
-							if (!GameState.game.self.isMonster()) {
+							if (!GameState.instance.player.isMonster()) {
 								items.add(MainActivity.instance.getString(R.string.team_application));
 							}
 						}
 						// Guild invite needs a message of kind other than 3, an assigned self and
 						// state 20 or more.
-						if (m.kind != 3 && GameState.game.self.isAssigned()
-								&& GameState.game.self.state >= 20) {
+						if (m.kind != 3 && GameState.instance.player.isAssigned()
+								&& GameState.instance.player.state >= 20) {
 							items.add(MainActivity.instance.getString(R.string.invite_guild));
 						}
 						

@@ -42,7 +42,7 @@ final class ChoiceListener implements OnSelectListener {
             // after this second dialog is confirmed.
             ConfirmCrusadeListener confirmListener = new ConfirmCrusadeListener(owner);
             PopupDialog confirmDialog = new PopupDialog((byte) 0);
-            confirmDialog.addLine(MainActivity.instance.getString(R.string.sure));
+            confirmDialog.setText(MainActivity.instance.getString(R.string.sure));
             confirmDialog.addText(MainActivity.instance.getString(R.string.tip_crusade_summary),
                 36);
             confirmDialog.addCloseButton(MainActivity.instance.getString(R.string.ok), confirmListener);

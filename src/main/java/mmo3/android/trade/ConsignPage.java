@@ -89,7 +89,7 @@ public final class ConsignPage extends MenuPanel {
 	 * means the details have not arrived yet, so a loading tip replaces the description.
 	 */
 	private void showItemDetail(final ShopItem item) {
-		this.scrollBar.setItem(item.stats);
+		this.scrollBar.setTile(item.stats);
 		this.countLabel.setPlainText(item.stats.name);
 
 		final RichText charSeq = new RichText(Layout.textSize);
@@ -172,10 +172,10 @@ public final class ConsignPage extends MenuPanel {
 	 * other type are dropped. Asks for pageSize rows for the current player, starting at nextSeq.
 	 */
 	final void requestPage() {
-		final Packet req = Packet.queryShop(
+		final Packet req = Packet.ofExtendedRecord(
 				this.mode == 0 ? (byte) 2 : (byte) 1, (byte) 0,
 				(byte) 100, (byte) 0, 0, (byte) -1, (byte) -1, (byte) -1,
-				"", GameState.player.info.id, this.nextSeq,
+				"", GameState.instance.player.tileId, this.nextSeq,
 				(byte) this.pageSize, (byte) 0, (byte) 0);
 		// Advanced now, so a second call before the reply asks for the following page.
 		this.nextSeq += this.pageSize;
@@ -190,7 +190,7 @@ public final class ConsignPage extends MenuPanel {
 	void selectRow(final int index) {
 		if (index >= 0 && index < this.itemAdapter.getItemCount()) {
 			final ShopItem order = ((ItemDetailPanel) this.itemAdapter
-					.getSelectedItem()).getShopItem();
+					.getSelectedItem()).getItem();
 			this.showItemDetail(order);
 			// details not loaded yet: ask the server for them
 			if (order.stats.type == 0) {
@@ -209,9 +209,9 @@ public final class ConsignPage extends MenuPanel {
 		final int count = this.itemAdapter.getItemCount();
 		for (int i = 0; i < count; i++) {
 			final ItemDetailPanel panel = (ItemDetailPanel) this.itemAdapter
-					.getItemAt(i);
+					.getItem(i);
 			if (panel != null) {
-				final ShopItem order = panel.getShopItem();
+				final ShopItem order = panel.getItem();
 				if (order != null && order.itemId == orderId) {
 					return panel;
 				}
@@ -228,7 +228,7 @@ public final class ConsignPage extends MenuPanel {
 		final ItemDetailPanel selectedItem = (ItemDetailPanel) this.itemAdapter
 				.getSelectedItem();
 		if (selectedItem != null) {
-			final ShopItem order = selectedItem.getShopItem();
+			final ShopItem order = selectedItem.getItem();
 			if (order != null) {
 				final PopupDialog dialog = new PopupDialog((byte) 0);
 				// Captures the order now, so the confirmed cancel targets it even if the selection
@@ -258,9 +258,9 @@ public final class ConsignPage extends MenuPanel {
 									R.string.tip_confirm_cancel_consign_2));
 				}
 
-				dialog.setSureText(MainActivity.instance
+				dialog.setText(MainActivity.instance
 						.getString(R.string.sure));
-				dialog.addRichText(richText, 4);
+				dialog.addAlignedText(richText, 4);
 				dialog.addCloseButton(
 						MainActivity.instance
 								.getString(R.string.ok),
@@ -277,9 +277,9 @@ public final class ConsignPage extends MenuPanel {
 		final int count = this.itemAdapter.getItemCount();
 		for (int i = 0; i < count; i++) {
 			final ItemDetailPanel panel = (ItemDetailPanel) this.itemAdapter
-					.getItemAt(i);
+					.getItem(i);
 			if (panel != null) {
-				final ShopItem order = panel.getShopItem();
+				final ShopItem order = panel.getItem();
 				if (order != null && order.itemId == orderId) {
 					return i;
 				}
@@ -304,7 +304,7 @@ public final class ConsignPage extends MenuPanel {
 	}
 
 	@Override
-	public final void onPacket(final Packet packet) {
+	public final void onResult(final Packet packet) {
 		if (packet != null) {
 			switch (packet.opcode) {
 			case 104: {
@@ -318,9 +318,9 @@ public final class ConsignPage extends MenuPanel {
 					if (index == -1) {
 						break;
 					}
-					this.itemAdapter.removeItem(index);
+					this.itemAdapter.removeItemAt(index);
 				} else {
-					this.itemAdapter.removeItem(this.itemAdapter
+					this.itemAdapter.removeItemAt(this.itemAdapter
 							.getSelectedIndex());
 				}
 				// Relayout, empty state and reselection run after either removal, so the detail
@@ -348,20 +348,20 @@ public final class ConsignPage extends MenuPanel {
 					in.readByte();
 					this.pageSize = in.readByte();
 					if (this.totalCount == 0) {
-						GameView.current.showTip(MainActivity.instance
+						GameView.instance.showTip(MainActivity.instance
 								.getString(R.string.no_order));
 						this.onOrdersLoaded(null,
-								GameState.screenSize[1] * 5 >> 2);
+								GameState.sizes[1] * 5 >> 2);
 					} else if (this.pageSize > 0) {
 						final ShopItem[] items = new ShopItem[this.pageSize];
 						// Rows default to 5/4 of screenSize[1] (32 gives 40). If any order on the
 						// page has both HP and EXP, every row of the page uses 3/2 instead (32
 						// gives 48).
-						int itemHeight = GameState.screenSize[1] * 5 >> 2;
+						int itemHeight = GameState.sizes[1] * 5 >> 2;
 						for (int i = 0; i < this.pageSize; i++) {
-							items[i] = ShopItem.read(in);
+							items[i] = ShopItem.readShopItem(in);
 							if (items[i].hp > 0 && items[i].exp > 0) {
-								itemHeight = GameState.screenSize[1] * 3 >> 1;
+								itemHeight = GameState.sizes[1] * 3 >> 1;
 							}
 						}
 						// A returned offset of 0 marks the first page, which replaces the list.
@@ -403,14 +403,14 @@ public final class ConsignPage extends MenuPanel {
 					final int orderId = in.readInt();
 					final ItemDetailPanel panel = this.findPanel(orderId);
 					// Replies for orders no longer in the list are ignored.
-					if (panel == null || panel.getShopItem() == null) {
+					if (panel == null || panel.getItem() == null) {
 						break;
 					}
-					final ShopItem order = panel.getShopItem();
+					final ShopItem order = panel.getItem();
 					order.kind = in.readByte();
 					order.level = in.readShort();
 					order.hp = in.readInt();
-					order.fee = in.readInt();
+					order.mp = in.readInt();
 					order.exp = in.readInt();
 					final short statsLength = in.readShort();
 					// A stats length of 0 or less leaves the existing stats as they are.
@@ -419,9 +419,9 @@ public final class ConsignPage extends MenuPanel {
 						in.readFully(statsData);
 						order.stats = Item3.parseItem(statsData);
 					}
-					order.ownerId = in.readInt();
+					order.price = in.readInt();
 					// readUTF expects a two-byte length followed by modified UTF-8.
-					order.ownerName = in.readUTF();
+					order.name = in.readUTF();
 					// The detail pane is redrawn only when the updated order is the selected row.
 					if (this.indexOfOrder(orderId) == this.itemAdapter
 							.getSelectedIndex()) {
@@ -449,7 +449,7 @@ public final class ConsignPage extends MenuPanel {
 						.getString(R.string.my_consignment) };
 		// Tabs take 9/16 of the page width (480 gives 270) and 5/4 of screenSize[1] in height.
 		final TabStrip tabs = new TabStrip(0, 0, this.width * 9 >> 4,
-				GameState.screenSize[1] * 5 >> 2, true);
+				GameState.sizes[1] * 5 >> 2, true);
 		tabs.setBackgroundIds(R.drawable.lable4, -1);
 		tabs.setTextStyle(Layout.textSize,
 				Layout.SHADOWDEPTH, 0xff87a599, Layout.SHADOWDEPTH);
@@ -498,24 +498,24 @@ public final class ConsignPage extends MenuPanel {
 						- (poly2.x + poly2.width), this.height);
 		this.addChild(this.mainPanel);
 
-		this.scrollBar = new ItemSlot(-1, GameState.screenSize[0] >> 2,
-				GameState.screenSize[1] >> 2,
-				GameState.screenSize[0],
-				GameState.screenSize[1]);
+		this.scrollBar = new ItemSlot(-1, GameState.sizes[0] >> 2,
+				GameState.sizes[1] >> 2,
+				GameState.sizes[0],
+				GameState.sizes[1]);
 		this.scrollBar.setShowLabel(false);
-		this.scrollBar.updateClipRect();
+		this.scrollBar.enableOverlayStretch();
 		this.mainPanel.addChild(this.scrollBar);
 
 		this.countLabel = new TextLabel(
-				(GameState.screenSize[0] >> 2)
+				(GameState.sizes[0] >> 2)
 						+ this.scrollBar.width
 						+ Layout.horizontalMargin,
 				0,
 				this.mainPanel.width
-						- ((GameState.screenSize[0] >> 2)
+						- ((GameState.sizes[0] >> 2)
 								+ this.scrollBar.width + Layout.horizontalMargin)
-						- (GameState.screenSize[0] >> 2),
-				GameState.screenSize[1] * 3 >> 1);
+						- (GameState.sizes[0] >> 2),
+				GameState.sizes[1] * 3 >> 1);
 		this.countLabel.setAlignment(33);
 		this.countLabel.setLeftIcon(R.drawable.icon23);
 		this.countLabel.setEndIcon(R.drawable.icon23, true,
@@ -526,7 +526,7 @@ public final class ConsignPage extends MenuPanel {
 		this.priceLabel = new TextLabel(this.scrollBar.x,
 				this.countLabel.y + this.countLabel.height
 				, this.mainPanel.width
-						- ((GameState.screenSize[0] >> 1)),
+						- ((GameState.sizes[0] >> 1)),
 				Layout.textSize + Layout.innerGap);
 		this.priceLabel.setAlignment(33);
 		this.priceLabel
@@ -536,13 +536,13 @@ public final class ConsignPage extends MenuPanel {
 		this.mainPanel.addChild(this.priceLabel);
 
 		this.infoLabel = new TextLabel(this.priceLabel.x
-				+ (GameState.screenSize[0] >> 2),
+				+ (GameState.sizes[0] >> 2),
 
 		this.priceLabel.y + this.priceLabel.height
 		, this.priceLabel.width
-				- (GameState.screenSize[0] >> 1),
+				- (GameState.sizes[0] >> 1),
 
-		GameState.screenSize[1]);
+		GameState.sizes[1]);
 		this.infoLabel.setAlignment(33);
 		this.mainPanel.addChild(this.infoLabel);
 
@@ -558,9 +558,9 @@ public final class ConsignPage extends MenuPanel {
 		// pane's bottom and is one screenSize[1] tall.
 		this.cancelButton = new ClickableView(ACT_CANCEL, 0,
 				this.mainPanel.height
-						- GameState.screenSize[1]
+						- GameState.sizes[1]
 				, this.mainPanel.width,
-				GameState.screenSize[1]);
+				GameState.sizes[1]);
 		this.cancelButton.setFrameResizing(R.drawable.button10);
 		this.cancelButton
 				.setSecondaryResizing(R.drawable.button15);
@@ -569,7 +569,7 @@ public final class ConsignPage extends MenuPanel {
 				MainActivity.instance
 						.getString(R.string.cancel_purchase),
 				0xff2e2405);
-		this.cancelButton.setCaptionColor(0xffffffff);
+		this.cancelButton.setHighlightColor2(0xffffffff);
 		this.cancelButton.setClickListener(this.buttonListener);
 		this.mainPanel.addChild(this.cancelButton);
 		final ImageWidget line2 = new ImageWidget(
@@ -586,10 +586,10 @@ public final class ConsignPage extends MenuPanel {
 		final int remainHeight = line2.y - Layout.sectionGap;
 
 		this.consignPanel = new KineticPanel(
-				GameState.screenSize[0] >> 2
+				GameState.sizes[0] >> 2
 				, listTop
 				, this.mainPanel.width
-						- (GameState.screenSize[0] >> 1)
+						- (GameState.sizes[0] >> 1)
 				, remainHeight - listTop, (byte) 0);
 		this.mainPanel.addChild(this.consignPanel);
 		this.tipLabel = new TextLabel(0, 0, this.consignPanel.width

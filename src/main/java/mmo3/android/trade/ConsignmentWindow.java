@@ -40,9 +40,9 @@ public final class ConsignmentWindow extends MenuPanel
 	static {
 		// Built when the class loads, so MainActivity.activity must already exist.
 		tabNames = new String[] {
-				MainActivity.activity.getString(R.string.bag)+"1",
-				MainActivity.activity.getString(R.string.bag)+"2",
-				MainActivity.activity.getString(R.string.pet_shelf),
+				MainActivity.instance.getString(R.string.bag)+"1",
+				MainActivity.instance.getString(R.string.bag)+"2",
+				MainActivity.instance.getString(R.string.pet_shelf),
 			};
 	}
 
@@ -81,9 +81,9 @@ public final class ConsignmentWindow extends MenuPanel
 	{
 		// Information only: the OK button gets an empty listener.
 		PopupDialog dialog = new PopupDialog((byte) 0);
-		dialog.setMessage(MainActivity.activity.getString(R.string.item_info));
-		dialog.addItemInfo(item, comment);
-		dialog.addButton(MainActivity.activity.getString(R.string.ok),
+		dialog.setText(MainActivity.instance.getString(R.string.item_info));
+		dialog.showItem(item, comment);
+		dialog.addButton(MainActivity.instance.getString(R.string.ok),
 				PopupDialog.createEmpty());
 		dialog.show();
 	}
@@ -95,10 +95,10 @@ public final class ConsignmentWindow extends MenuPanel
 		ItemStack stack = itemList.getSlot(selectedIndex).getStack();
 		if (stack==null || stack.item==null || stack.count<=0) return;
 		PopupDialog dialog = new PopupDialog((byte) 0);
-		dialog.setMessage(MainActivity.activity.getString(R.string.sure));
-		dialog.addOrderSummary(stack, values, purchaseMode);
+		dialog.setText(MainActivity.instance.getString(R.string.sure));
+		dialog.showSummary(stack, values, purchaseMode);
 		OrderConfirmListener listener = new OrderConfirmListener(this, values);
-		dialog.addButton(MainActivity.activity.getString(R.string.ok), listener);
+		dialog.addButton(MainActivity.instance.getString(R.string.ok), listener);
 		dialog.show();
 	}
 
@@ -125,7 +125,7 @@ public final class ConsignmentWindow extends MenuPanel
 		if (refresh && (orders==null || orders.length<=0))
 		{
 			if (dialog!=null) dialog.dispose();
-			GameView.activity.showToast(MainActivity.activity.getString(R.string.no_order));
+			GameView.instance.showTip(MainActivity.instance.getString(R.string.no_order));
 			return;
 		}
 
@@ -142,16 +142,16 @@ public final class ConsignmentWindow extends MenuPanel
 				rows[i] = new ItemDetailPanel(i, Y, width, rowHeight, orders[i]);
 				Y+=rowHeight;
 			}
-			dialog.addOrderList(rows, refresh, new TradeCloseCallback(this, dialog));
+			dialog.setOptions(rows, refresh, new TradeCloseCallback(this, dialog));
 		}
 		else
 		if (!refresh)
 		{
 			dialog = new PopupDialog((byte) 0);
-			dialog.setLayerId(14997);
-			dialog.setMessage(MainActivity.activity.getString(purchaseMode ? R.string.purchase_orders
+			dialog.setZOrder(14997);
+			dialog.setText(MainActivity.instance.getString(purchaseMode ? R.string.purchase_orders
 					: R.string.consignment_orders));
-			dialog.addOrderList(null, false,
+			dialog.setOptions(null, false,
 					new TradeAbortCallback(this, dialog));
 			dialog.show();
 		}
@@ -225,7 +225,7 @@ public final class ConsignmentWindow extends MenuPanel
 		ItemStack[] items = new ItemStack[maxSize];
 		for (int i=0; i<maxSize; i++)
 		{
-			items[i] = GameState.session.playerData.petSlots[rowOffset+i];
+			items[i] = GameState.instance.player.petSlots[rowOffset+i];
 		}
 		return items;
 	}
@@ -243,15 +243,15 @@ public final class ConsignmentWindow extends MenuPanel
 			{
 				if (stack.item.type == 4)
 				{
-					showItemTip(stack.item, MainActivity.activity.getString(R.string.tip_cant_consign_bind_pet));
+					showItemTip(stack.item, MainActivity.instance.getString(R.string.tip_cant_consign_bind_pet));
 					return;
 				}
-				showItemTip(stack.item, MainActivity.activity.getString(R.string.tip_cant_consign_bind_item));
+				showItemTip(stack.item, MainActivity.instance.getString(R.string.tip_cant_consign_bind_item));
 				return;
 			}
-			if (rowOffset + selectedIndex == GameState.session.playerData.battlePetSlot)
+			if (rowOffset + selectedIndex == GameState.instance.player.battlePetSlot)
 			{
-				showItemTip(stack.item, MainActivity.activity.getString(R.string.tip_cant_consign_battle_pet));
+				showItemTip(stack.item, MainActivity.instance.getString(R.string.tip_cant_consign_battle_pet));
 				return;
 			}
 		}
@@ -284,15 +284,15 @@ public final class ConsignmentWindow extends MenuPanel
 			}
 			if (!purchasable)
 			{
-				showItemTip(stack.item, MainActivity.activity.getString(R.string.tip_cant_purchase_item));
+				showItemTip(stack.item, MainActivity.instance.getString(R.string.tip_cant_purchase_item));
 				return;
 			}
 		}
 		PopupDialog dialog = new PopupDialog((byte) 0);
-		dialog.setMessage(MainActivity.activity.getString(purchaseMode ? R.string.purchase : R.string.consignment));
-		dialog.addTradeForm(stack, purchaseMode);
+		dialog.setText(MainActivity.instance.getString(purchaseMode ? R.string.purchase : R.string.consignment));
+		dialog.showItemOrder(stack, purchaseMode);
 		TradeFormListener listener = new TradeFormListener(this);
-		dialog.addButton(MainActivity.activity.getString(purchaseMode ? R.string.purchase : R.string.consignment),
+		dialog.addButton(MainActivity.instance.getString(purchaseMode ? R.string.purchase : R.string.consignment),
 				listener);
 		dialog.show();
 	}
@@ -303,8 +303,8 @@ public final class ConsignmentWindow extends MenuPanel
 		// The sort menu drops down from the order-list button.
 		CompareTooltip menu = new CompareTooltip(purchaseButton, false, false);
 		String[] options = new String[] {
-				MainActivity.activity.getString(R.string.sort_price_asc),
-				MainActivity.activity.getString(R.string.sort_price_desc),
+				MainActivity.instance.getString(R.string.sort_price_asc),
+				MainActivity.instance.getString(R.string.sort_price_desc),
 			};
 		menu.showStringChoices(options, new SortOptionListener(this, menu));
 		menu.show();
@@ -358,7 +358,7 @@ public final class ConsignmentWindow extends MenuPanel
 					PopupDialog dialog = (PopupDialog) TouchDispatcher
 							.findLayer(15001, 14997);
 					if (dialog!=null && dialog.isActive()) dialog.dispose();
-					GameView.activity.showToast(MainActivity.activity.getString(R.string.no_order));
+					GameView.instance.showTip(MainActivity.instance.getString(R.string.no_order));
 					return;
 				}
 				else
@@ -373,13 +373,13 @@ public final class ConsignmentWindow extends MenuPanel
 					ShopItem[] orders = new ShopItem[size];
 					// Row height starts at 5/4 of a cell and grows to 3/2 if any order has both hp
 					// and exp above zero; a 40 px cell gives 50 or 60.
-					int rowHeight = GameState.cellSize[1]*5>>2;
+					int rowHeight = GameState.sizes[1]*5>>2;
 					for (int i=0; i<size; i++)
 					{
 						orders[i] = ShopItem.readShopItem(reader);
 						if (orders[i].hp>0 && orders[i].exp>0)
 						{
-							rowHeight = GameState.cellSize[1]*3>>1;
+							rowHeight = GameState.sizes[1]*3>>1;
 						}
 					}
 					showOrders(orders, rowHeight, true);
@@ -409,7 +409,7 @@ public final class ConsignmentWindow extends MenuPanel
 
 		int halfSideMargin = Layout.sideMargin;
 		
-		titleLabel = new TextLabel(0, 0, width - halfSideMargin, GameState.cellSize[1]+Layout.rowHeight);
+		titleLabel = new TextLabel(0, 0, width - halfSideMargin, GameState.sizes[1]+Layout.rowHeight);
 		titleLabel.setTextColor(-8643043);
 		titleLabel.setAlignment(34);
 		addChild(titleLabel);
@@ -460,16 +460,16 @@ public final class ConsignmentWindow extends MenuPanel
 		ContainerWidget group = contentPanel;
 		final int groupYl = Layout.spacing;
 		// 装备详情
-		scrollView = new ItemSlot(-1, group.width>>3, GameState.cellSize[1]>>1, GameState.cellSize[0],
-				GameState.cellSize[1]);
+		scrollView = new ItemSlot(-1, group.width>>3, GameState.sizes[1]>>1, GameState.sizes[0],
+				GameState.sizes[1]);
 		scrollView.setAccepting(false);
 		scrollView.setShowLabel(false);
-		scrollView.updateClipRect();
+		scrollView.enableOverlayStretch();
 		group.addChild(scrollView);
-		int xl = scrollView.x + GameState.cellSize[0]+Layout.pad;
+		int xl = scrollView.x + GameState.sizes[0]+Layout.pad;
 		int yl = 0;
 		priceLabel = new TextLabel(xl, yl, group.width - xl - Layout.pad,
-				GameState.cellSize[1]<<1);
+				GameState.sizes[1]<<1);
 		priceLabel.setSingleLine(false);
 		{
 			priceLabel.setLeftIcon(R.drawable.icon23);
@@ -488,9 +488,9 @@ public final class ConsignmentWindow extends MenuPanel
 		yl += groupYl;
 		int listTop = yl;
 
-		yl = group.height - GameState.cellSize[1];
+		yl = group.height - GameState.sizes[1];
 		{
-			purchaseButton = new ClickableView(1, 0, yl, group.width>>1, GameState.cellSize[1]);
+			purchaseButton = new ClickableView(1, 0, yl, group.width>>1, GameState.sizes[1]);
 			purchaseButton.setFrameResizing(R.drawable.button10);
 			purchaseButton.setSecondaryResizing(R.drawable.button15);
 			purchaseButton.setClickListener(buttonListener);
@@ -545,23 +545,23 @@ public final class ConsignmentWindow extends MenuPanel
 		// 空白提示
 		hintLabel = new TextLabel(contentPanel.x, contentPanel.y, contentPanel.width, contentPanel.height);
 		hintLabel.setPlainText(
-				MainActivity.activity.getString(R.string.tip_select_one_item));
+				MainActivity.instance.getString(R.string.tip_select_one_item));
 		addChild(hintLabel);
 		hintLabel.setActive(false);
 		// add bag panel at corner
-		int nodeX = GameState.panelSize[0];
-		int nodeY = GameState.panelSize[1];
+		int nodeX = GameState.coronaSize[0];
+		int nodeY = GameState.coronaSize[1];
 		itemPanel = new AnimatedView(0, 0, nodeX, nodeY);
-		itemPanel.setFrames(GameState.animFrames);
+		itemPanel.setFrames(GameState.coronaFrames);
 		addChild(itemPanel);
 		
 		if (purchaseMode)
 		{
-			purchaseButton.setLabel(MainActivity.activity.getString(R.string.purchase_orders), -205956, -13753339, Layout.textSize);
-			consignButton.setLabel(MainActivity.activity.getString(R.string.purchase), -205956, -13753339, Layout.textSize);
+			purchaseButton.setLabel(MainActivity.instance.getString(R.string.purchase_orders), -205956, -13753339, Layout.textSize);
+			consignButton.setLabel(MainActivity.instance.getString(R.string.purchase), -205956, -13753339, Layout.textSize);
 		} else {
-			purchaseButton.setLabel(MainActivity.activity.getString(R.string.consignment_orders), -205956, -13753339, Layout.textSize);
-			consignButton.setLabel(MainActivity.activity.getString(R.string.consignment), -205956, -13753339, Layout.textSize);
+			purchaseButton.setLabel(MainActivity.instance.getString(R.string.consignment_orders), -205956, -13753339, Layout.textSize);
+			consignButton.setLabel(MainActivity.instance.getString(R.string.consignment), -205956, -13753339, Layout.textSize);
 		}
 
 		// Layout always starts on the first tab: offset 20 with 32 slots.

@@ -28,7 +28,7 @@ final class ContestBagCheckAction extends DialogButtonAction
 			DataRequest request = DataRequest.parseNamed();
 			// The owning scene is registered to handle the reply before the request is sent.
 			GameState.sendPacket(request, this.owner);
-			GameView view = GameView.view;
+			GameView view = GameView.instance;
 			GameView.send(true, request);
 		}
 	}

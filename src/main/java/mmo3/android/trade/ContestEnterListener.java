@@ -33,19 +33,19 @@ final class ContestEnterListener implements ClickListener
 		// Joining goes ahead at once when any of these holds: the pet level is at or below
 		// minLevel, the warning is turned off, no contest is selected (id 0), or the scene is
 		// loading. Otherwise a confirmation dialog is shown first.
-		if (GameState.player.pet.level <= this.minLevel || !GameState.lowLevelWarn || RankScene.selectedContestId == 0 || RankScene.isLoading)
+		if (GameState.instance.player.level <= this.minLevel || !GameState.lowLevelWarn || RankScene.selectedContestId == 0 || RankScene.isLoading)
 		{
 			DataRequest request = DataRequest.ofIndexPair(this.contestId, RankScene.selectedContestId);
 			// The callback is registered before the request is sent, so the reply has a handler
 			// when it arrives.
 			GameState.sendPacket(request, new ContestJoinCallback2(this));
-			GameView view = GameView.view;
+			GameView view = GameView.instance;
 			GameView.send(false, request);
 		}
 		else
 		{
 			PopupDialog dialog = new PopupDialog((byte) 0);
-			dialog.setHeader("\u8bf7\u6ce8\u610f");
+			dialog.setText("\u8bf7\u6ce8\u610f");
 
 			ContestLowLevelAction listener = new ContestLowLevelAction(this);
 

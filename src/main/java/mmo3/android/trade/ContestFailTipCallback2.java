@@ -27,7 +27,7 @@ final class ContestFailTipCallback2 implements ByteListener
 			BooleanCallback listener = new ContestTipToggleCallback2(this);
 			// This expression equals !GameState.failTipShown, the same starting value
 			// ContestFailTipCallback uses.
-			dialog.addTipWithToggle("失败乃兵家常事,增强战力后有望反败为胜哦！点击上方的【增强战力】按钮可以找到方法！", GameState.failTipShown ? !true : !false,listener);
+			dialog.showTips("失败乃兵家常事,增强战力后有望反败为胜哦！点击上方的【增强战力】按钮可以找到方法！", GameState.failTipShown ? !true : !false,listener);
 			dialog.show();
 		}
 	}

@@ -31,7 +31,7 @@ final class ContestLowLevelAction extends DialogButtonAction
 		{
 			DataRequest request = DataRequest.ofIndexPair(this.owner.contestId,RankScene.selectedContestId);
 			GameState.sendPacket(request, new ContestJoinCallback(this));
-			GameView view = GameView.view;
+			GameView view = GameView.instance;
 			GameView.send(false, request);
 		}
 	}

@@ -29,7 +29,7 @@ final class ContestScaledCheckAction extends DialogButtonAction
 		{
 			DataRequest request = DataRequest.parseBody();
 			GameState.sendPacket(request, this.owner);
-			GameView view = GameView.view;
+			GameView view = GameView.instance;
 			GameView.send(true, request);
 		}
 	}

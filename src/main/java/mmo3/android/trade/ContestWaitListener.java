@@ -22,7 +22,7 @@ final class ContestWaitListener implements ClickListener
 		// The scene is registered as the reply handler before the status packet is sent with true.
 		StatusPacket packet = StatusPacket.serialize();
 		GameState.sendPacket(packet, this.owner);
-		GameView view = GameView.view;
+		GameView view = GameView.instance;
 		GameView.send(true, packet);
 	}
 }

@@ -49,7 +49,7 @@ final class ContextMenuListener implements ClickListener {
             break;
          case 3:
             // The mail page is given the target's id and name.
-            new TabPanel(12099, MainActivity.instance.getString(R.string.send_mail), new MailSendPage(p.id, p.name), (byte) 1).show();
+            new TabPanel(12099, MainActivity.instance.getString(R.string.send_mail), new MailSendPage(p.tileId, p.name), (byte) 1).show();
             break;
          case 4:
             {
@@ -57,7 +57,7 @@ final class ContextMenuListener implements ClickListener {
                // The friend is removed only in RemoveFriendHandler, after OK is pressed. This case
                // only builds the prompt.
                final DialogButtonAction buttonListener = new RemoveFriendHandler(parent, p);
-               dialog4.addLabel(MainActivity.instance.getString(R.string.remove_player));
+               dialog4.setText(MainActivity.instance.getString(R.string.remove_player));
                // The name sits between the "#ae1717" and closing "#" markers.
                dialog4.addText(MainActivity.instance.getString(R.string.tip_confirm_remove_friend) + " #ae1717" + p.name + "# ?", 4);
                dialog4.addCloseButton(MainActivity.instance.getString(R.string.ok), buttonListener);
@@ -69,7 +69,7 @@ final class ContextMenuListener implements ClickListener {
                final PopupDialog dialog4 = new PopupDialog((byte) 0);
                // Adding to the blacklist happens only in BlacklistAddHandler, after OK is pressed.
                final DialogButtonAction buttonListener = new BlacklistAddHandler(parent, p);
-               dialog4.addLabel(MainActivity.instance.getString(R.string.add_black));
+               dialog4.setText(MainActivity.instance.getString(R.string.add_black));
                dialog4.addText(MainActivity.instance.getString(R.string.tip_confirm_add_black_1) + " #ae1717" + p.name + "# " + MainActivity.instance.getString(R.string.tip_confirm_add_black_2), 4);
                dialog4.addCloseButton(MainActivity.instance.getString(R.string.ok), buttonListener);
                dialog4.show();
@@ -114,7 +114,7 @@ final class ContextMenuListener implements ClickListener {
             // cases 101 to 106. Redeclaring either name there would not compile.
             final PopupDialog dialog4 = new PopupDialog((byte) 0);
             final VipPromptHandler buttonListener = new VipPromptHandler(this, dialog4);
-            dialog4.addLabel(MainActivity.instance.getString(R.string.vip));
+            dialog4.setText(MainActivity.instance.getString(R.string.vip));
             dialog4.addText(MainActivity.instance.getString(R.string.goto_vip), 4);
             dialog4.addCloseButton(MainActivity.instance.getString(R.string.need), buttonListener);
             dialog4.show();
@@ -122,10 +122,10 @@ final class ContextMenuListener implements ClickListener {
          case 101:
             // Cases 101 to 105 repeat actions also reachable through PlayerMenuItemListener, so
             // keep the two paths matching.
-            GameState.inviteToTeam(p.id, p.name);
+            GameState.inviteToTeam(p.tileId, p.name);
             break;
          case 102:
-            GameState.applyToTeam(p.id, p.name);
+            GameState.applyToTeam(p.tileId, p.name);
             break;
          case 103:
             PlayerMenuPanel.startPk(p);
@@ -139,11 +139,11 @@ final class ContextMenuListener implements ClickListener {
          case 106:
             // This case reads primaryPlayer directly, so it must be set. The message below uses
             // p's name.
-            Packet packet = Packet.buildAssetRequest(parent.primaryPlayer.id);
+            Packet packet = Packet.buildAssetRequest(parent.primaryPlayer.tileId);
             GameView.send(false, packet);
             // This matches the message in PlayerMenuItemListener's invite-group branch. Change
             // both together.
-            GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_invite_guild_1) + MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.color_decrease) + p.name + MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.tip_invite_guild_2));
+            GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_invite_guild_1) + MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.color_decrease) + p.name + MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.tip_invite_guild_2));
             break;
       }
    }

@@ -38,7 +38,7 @@ final class DeleteCharacterCallback extends DialogButtonAction {
                 return;
             }
             // Wrong or empty text shows this tip. A non-8000 button shows nothing.
-            GameView.instance.showMessage(MainActivity.instance
+            GameView.instance.showTip(MainActivity.instance
                     .getString(R.string.tip_character_not_delete));
             return;
         }

@@ -63,7 +63,7 @@ final class DeleteMailCallback extends DialogButtonAction {
                     // ConfirmDeleteCallback checks that text.
                     if (isValuable) {
                         confirmDialog = new PopupDialog((byte) 0);
-                        confirmDialog.addLine(MainActivity.instance.getString(R.string.sure));
+                        confirmDialog.setText(MainActivity.instance.getString(R.string.sure));
                         RichText detail = new RichText(Layout.defaultLayout);
                         detail.setColor(-13753339);
                         detail.appendText(MainActivity.instance.getString(R.string.tip_confirm_delete_mail_with_valuable_attach));
@@ -73,7 +73,7 @@ final class DeleteMailCallback extends DialogButtonAction {
                         detail.appendStyledText(MainActivity.instance.getString(R.string.delete_en), -13867840);
                         detail.appendText(MainActivity.instance.getString(R.string.tip_input_discard_mail2));
                         detail.appendText(MainActivity.instance.getString(R.string.more_than));
-                        confirmDialog.addRichEntry(detail, null, MainActivity.instance.getString(R.string.tip_input_delete_mail), 6);
+                        confirmDialog.addTitledText(detail, null, MainActivity.instance.getString(R.string.tip_input_delete_mail), 6);
                         confirmDelete = new ConfirmDeleteCallback(mailScreen, discardMail);
                         confirmDialog.addCloseButton(MainActivity.instance.getString(R.string.ok), confirmDelete);
                         confirmDialog.show();
@@ -82,7 +82,7 @@ final class DeleteMailCallback extends DialogButtonAction {
                     // For other mail with attachments, a plain OK dialog is enough, and
                     // DeleteMailOnlyCallback handles it.
                     confirmDialog = new PopupDialog((byte) 0);
-                    confirmDialog.addLine(MainActivity.instance.getString(R.string.sure));
+                    confirmDialog.setText(MainActivity.instance.getString(R.string.sure));
                     confirmDialog.addText(MainActivity.instance.getString(R.string.tip_confirm_delete_mail_with_attach), 4);
                     confirmDelete = new DeleteMailOnlyCallback(mailScreen, discardMail);
                     confirmDialog.addCloseButton(MainActivity.instance.getString(R.string.ok), confirmDelete);

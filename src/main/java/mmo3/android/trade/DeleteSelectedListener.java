@@ -28,7 +28,7 @@ final class DeleteSelectedListener extends DialogButtonAction {
             if (this.withAttach) {
                 MailScreen mailScreen = this.panel;
                 PopupDialog warningDialog = new PopupDialog((byte) 0);
-                warningDialog.addLine(MainActivity.instance.getString(R.string.delete) + MainActivity.instance.getString(R.string.mail));
+                warningDialog.setText(MainActivity.instance.getString(R.string.delete) + MainActivity.instance.getString(R.string.mail));
                 warningDialog.addText(MainActivity.instance.getString(R.string.tip_confirm_delete_mail_with_attach), 36);
                 DialogButtonAction deleteConfirm = new DeleteConfirmListener(mailScreen);
                 warningDialog.addCloseButton(MainActivity.instance.getString(R.string.delete_select), deleteConfirm);

@@ -36,10 +36,10 @@ final class DiscardPetInputListener extends DialogButtonAction {
 					// A pet still holding pets goes through discardPet; otherwise a removal is
 					// sent for its findPetSlotX slot.
 					if (pet.hasAnyPet()) {
-						PetScreen.discardPet(owner, pet);
+						PetScreen.confirmDiscardPetWithEquip(owner, pet);
 					} else {
 						Packet msg = Packet.createIntShorts(
-								GameState.role.character.findPetSlotX(pet.id),
+								GameState.instance.player.findPetSlotX(pet.tileId),
 								(short) -1, (short) 1);
 						GameState.sendPacket(msg, owner);
 						GameView.send(true, msg);

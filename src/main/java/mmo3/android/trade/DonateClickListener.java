@@ -26,14 +26,14 @@ final class DonateClickListener implements ClickListener {
       case 1:
          MailDetailPage owner = this.page;
          PopupDialog dialog = new PopupDialog((byte)0);
-         dialog.setTitle(MainActivity.instance.getString(R.string.donate_material));
-         dialog.setItemSelectAction(new MaterialDonateListener(owner));
+         dialog.setText(MainActivity.instance.getString(R.string.donate_material));
+         dialog.showDialog(new MaterialDonateListener(owner));
          dialog.show();
          return;
       case 2:
          owner = this.page;
          PopupDialog moneyDialog = new PopupDialog((byte)0);
-         moneyDialog.setTitle(MainActivity.instance.getString(R.string.donate_money));
+         moneyDialog.setText(MainActivity.instance.getString(R.string.donate_money));
          moneyDialog.clearContent();
          DialogButtonAction action = new MoneyDonateListener(owner);
          moneyDialog.addCloseButton(MainActivity.instance.getString(R.string.ok), action);

@@ -40,7 +40,7 @@ final class DowngradeToMassListener extends DialogButtonAction {
       if (ui.zOrder == 8000) {
          // The request carries the target id and the byte 10. The sibling tier handlers differ
          // only in this byte, 20 or 90.
-         final Packet pk = Packet.encodeIntByte(player.id, (byte) 10);
+         final Packet pk = Packet.encodeIntByte(player.tileId, (byte) 10);
          GameState.sendPacket(pk, parent);
          GameView.send(true, pk);
       }

@@ -62,9 +62,9 @@ final class DragListener implements TouchListener {
 				// Centres the cursor under the finger, relative to the screen's origin, by
 				// subtracting half a slot size.
 				owner.cursor.x = pt[0] - owner.x
-						- (GameState.slotSize[0] >> 1);
+						- (GameState.sizes[0] >> 1);
 				owner.cursor.y = pt[1] - owner.y
-						- (GameState.slotSize[1] >> 1);
+						- (GameState.sizes[1] >> 1);
 			} else {
 				// pop the slot content
 				final ItemGrid target2 = owner.bagMode ? owner.bagGrid
@@ -79,9 +79,9 @@ final class DragListener implements TouchListener {
 					final int[] pt = TouchDispatcher
 							.getCurrentPosition(pressure);
 					owner.cursor.x = pt[0] - owner.x
-							- (GameState.slotSize[0] >> 1);
+							- (GameState.sizes[0] >> 1);
 					owner.cursor.y = pt[1] - owner.y
-							- (GameState.slotSize[1] >> 1);
+							- (GameState.sizes[1] >> 1);
 					owner.cursor.setActive(true);
 					//
 					target2.markDirty();

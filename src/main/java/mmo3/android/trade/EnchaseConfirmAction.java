@@ -24,8 +24,8 @@ final class EnchaseConfirmAction extends DialogButtonAction {
         popupdialog.dispose();
         if(clickableview.zOrder == 0x1f40)
         {
-            ItemStack itemstack = GameState.instance.inventory.getStack(owner.selectedGem);
-            ItemStack itemstack1 = GameState.instance.inventory.getStack(owner.selectedEquip);
+            ItemStack itemstack = GameState.instance.player.getSlot(owner.selectedGem);
+            ItemStack itemstack1 = GameState.instance.player.getSlot(owner.selectedEquip);
             boolean flag;
             // When bit 4 is set in the gem's bindFlags, the equipment is marked locked locally
             // before the request goes out.

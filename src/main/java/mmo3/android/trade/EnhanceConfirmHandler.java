@@ -32,7 +32,7 @@ final class EnhanceConfirmHandler extends DialogButtonAction {
 					GameState.stats[7][1],
 					GameState.stats[7][2])) {
 				Packet msg = Packet
-						.makeIntIntByteCommandPair(owner.pet.id, pet.id);
+						.makeIntIntByteCommandPair(owner.pet.tileId, pet.tileId);
 				GameState.sendPacket(msg, owner);
 				GameView.send(true, msg);
 			}

@@ -39,7 +39,7 @@ public final class EnhanceMixPanel extends MenuPanel {
     private mmo3.android.ui.list.ClickListener itemClick = new PanelClickListener(this);
     private mmo3.android.ui.list.ImageWidget leftPanel = null;
     public mmo3.android.ui.list.ImageWidget rightPanel = null;
-    private mmo3.android.ui.list.ImageWidget ingredientPanel = null;
+    mmo3.android.ui.list.ImageWidget ingredientPanel = null;
     private mmo3.android.ui.list.ItemSlot itemPreview = null;
     private mmo3.android.ui.list.TextLabel titleLabel = null;
     private mmo3.android.ui.list.KineticPanel costPanel = null;
@@ -83,7 +83,7 @@ public final class EnhanceMixPanel extends MenuPanel {
         this.itemPreview.setTile(node);
         this.titleLabel.setPlainText(node.name);
         this.rightPanel.setActive(true);
-        this.costLabel.setContentText(node.getDescription(), true);
+        this.costLabel.setJustifiedText(node.getDescription(), true);
         this.costPanel.reset();
         this.selectedNode = node;
         if (node.subItems != null) {
@@ -111,10 +111,10 @@ public final class EnhanceMixPanel extends MenuPanel {
                 this.slotNames[index].x = center - (this.slotNames[index].width / 2);
                 // The owned count is capped at the requirement. Owning 7 of a required 5 shows
                 // 5/5, owning 2 shows 2/5, each framed by the bracket strings.
-                if (GameState.session.player.sumCount(node.subItems[idx].id) >= node.subItems[idx].speed) {
+                if (GameState.instance.player.sumCount(node.subItems[idx].id) >= node.subItems[idx].speed) {
                     this.slotCounts[index].setHighlightedText(MainActivity.instance.getString(R.string.left_brackets) + node.subItems[idx].speed + MainActivity.instance.getString(R.string.slash) + node.subItems[idx].speed + MainActivity.instance.getString(R.string.right_brackets));
                 } else {
-                    this.slotCounts[index].setHighlightedText(MainActivity.instance.getString(R.string.left_brackets) + GameState.session.player.sumCount(node.subItems[idx].id) + MainActivity.instance.getString(R.string.slash) + node.subItems[idx].speed + MainActivity.instance.getString(R.string.right_brackets));
+                    this.slotCounts[index].setHighlightedText(MainActivity.instance.getString(R.string.left_brackets) + GameState.instance.player.sumCount(node.subItems[idx].id) + MainActivity.instance.getString(R.string.slash) + node.subItems[idx].speed + MainActivity.instance.getString(R.string.right_brackets));
                 }
                 this.slotCounts[index].x = center - (this.slotCounts[index].width / 2);
                 this.slotIcons[index].setActive(true);
@@ -142,7 +142,7 @@ public final class EnhanceMixPanel extends MenuPanel {
         }
         if (node instanceof Equipment) {
             Equipment equipInfo = (Equipment) node;
-            PlayerCharacter player = (PlayerCharacter) GameState.session.player.getRole();
+            PlayerCharacter player = (PlayerCharacter) GameState.instance.player.getRole();
             AnimatedSprite avatar = player.createInfo(equipInfo);
             avatar.playAnimation(-1);
             avatar.updateAnimation(false);
@@ -168,7 +168,7 @@ public final class EnhanceMixPanel extends MenuPanel {
         // so at most one dialog is shown.
         if (GameView.checkShortage(node.agility, node.intellect, node.spirit)) {
             canAfford = false;
-        } else if (node.luck > GameState.session.player.getMoney()) {
+        } else if (node.luck > GameState.instance.player.getMoney()) {
             int required = node.luck;
             mmo3.android.archive.RichText text = new mmo3.android.archive.RichText(mmo3.android.archive.Layout.baseUnit);
             text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_1));
@@ -179,7 +179,7 @@ public final class EnhanceMixPanel extends MenuPanel {
             text.appendText("\n");
             text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_3));
             text.appendText(GameState.luckLabel);
-            text.appendNumber(GameState.session.player.getMoney());
+            text.appendNumber(GameState.instance.player.getMoney());
             text.appendText("\n");
             text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_4));
             PopupDialog dialog = new PopupDialog((byte) 0);
@@ -198,7 +198,7 @@ public final class EnhanceMixPanel extends MenuPanel {
                 // The loop stops at the first material the player holds too few of, so the dialog
                 // names only that one even when several are short.
                 for (int idx = 0; idx < node.subItems.length; idx++) {
-                    if (GameState.session.player.sumCount(node.subItems[idx].id) < node.subItems[idx].speed) {
+                    if (GameState.instance.player.sumCount(node.subItems[idx].id) < node.subItems[idx].speed) {
                         mmo3.android.archive.RichText text = new mmo3.android.archive.RichText(mmo3.android.archive.Layout.baseUnit);
                         text.setColor(-13753339);
                         text.appendText(MainActivity.instance.getString(R.string.equip_enhance_notenough1) + "[ ");
@@ -404,10 +404,10 @@ public final class EnhanceMixPanel extends MenuPanel {
         this.rightPanel.setBgColor(-1777979);
         this.rightPanel.setActive(false);
         addChild(this.rightPanel);
-        this.itemPreview = new mmo3.android.ui.list.ItemSlot(-1, mmo3.android.archive.Layout.margin, mmo3.android.archive.Layout.topOffset, GameState.itemSizes[0], GameState.itemSizes[1]);
+        this.itemPreview = new mmo3.android.ui.list.ItemSlot(-1, mmo3.android.archive.Layout.margin, mmo3.android.archive.Layout.topOffset, GameState.sizes[0], GameState.sizes[1]);
         this.itemPreview.setAccepting(false);
         this.rightPanel.addChild(this.itemPreview);
-        mmo3.android.ui.list.ClickableView itemInfo = new mmo3.android.ui.list.ClickableView(102, this.rightPanel.width, this.itemPreview.y + mmo3.android.archive.Layout.margin, GameState.itemSizes[0], GameState.itemSizes[1] - (mmo3.android.archive.Layout.margin << 1));
+        mmo3.android.ui.list.ClickableView itemInfo = new mmo3.android.ui.list.ClickableView(102, this.rightPanel.width, this.itemPreview.y + mmo3.android.archive.Layout.margin, GameState.sizes[0], GameState.sizes[1] - (mmo3.android.archive.Layout.margin << 1));
         itemInfo.setFrameResizing(R.drawable.equip_enhance_iteminfo_back);
         // x starts at the right panel's width and moves left by its own width plus a margin, which
         // right-aligns it.
@@ -454,7 +454,7 @@ public final class EnhanceMixPanel extends MenuPanel {
         int margin2 = mmo3.android.archive.Layout.margin;
         // Four icons with five equal gaps: 420 wide with 80-pixel icons gives (420 - 320) / 5 =
         // 20.
-        int gap = (this.ingredientPanel.width - (GameState.itemSizes[0] * 4)) / 5;
+        int gap = (this.ingredientPanel.width - (GameState.sizes[0] * 4)) / 5;
         int x2 = mmo3.android.archive.Layout.margin;
         int y2 = mmo3.android.archive.Layout.margin;
         for (int i = 0; i < 4; i++) {
@@ -464,10 +464,10 @@ public final class EnhanceMixPanel extends MenuPanel {
                 y2 = mmo3.android.archive.Layout.margin;
             }
             int x3 = x2 + gap;
-            this.slotIcons[i] = new mmo3.android.ui.list.ItemSlot(i, x3, y2, GameState.itemSizes[0], GameState.itemSizes[1]);
+            this.slotIcons[i] = new mmo3.android.ui.list.ItemSlot(i, x3, y2, GameState.sizes[0], GameState.sizes[1]);
             this.slotIcons[i].setClickListener(this.slotClick);
             resultSlots.addChild(this.slotIcons[i]);
-            this.slotNames[i] = new mmo3.android.ui.list.TextLabel(-1, x3, this.slotIcons[i].y + GameState.itemSizes[1] + mmo3.android.archive.Layout.margin);
+            this.slotNames[i] = new mmo3.android.ui.list.TextLabel(-1, x3, this.slotIcons[i].y + GameState.sizes[1] + mmo3.android.archive.Layout.margin);
             this.slotNames[i].setLineHeight(mmo3.android.archive.Layout.lineGap);
             // Placeholder text stays until showNode sets the real name and count.
             this.slotNames[i].setPlainText(MainActivity.instance.getString(R.string.ellipsis) + MainActivity.instance.getString(R.string.ellipsis) + MainActivity.instance.getString(R.string.ellipsis) + MainActivity.instance.getString(R.string.ellipsis) + MainActivity.instance.getString(R.string.ellipsis) + MainActivity.instance.getString(R.string.ellipsis));
@@ -477,7 +477,7 @@ public final class EnhanceMixPanel extends MenuPanel {
             this.slotCounts[i].setPlainText(MainActivity.instance.getString(R.string.ellipsis) + MainActivity.instance.getString(R.string.ellipsis) + MainActivity.instance.getString(R.string.ellipsis) + MainActivity.instance.getString(R.string.ellipsis) + MainActivity.instance.getString(R.string.ellipsis) + MainActivity.instance.getString(R.string.ellipsis));
             resultSlots.addChild(this.slotCounts[i]);
             // The next slot starts right after this icon; its gap is added at the top of the loop.
-            x2 = GameState.itemSizes[0] + x3;
+            x2 = GameState.sizes[0] + x3;
             if (i == 0) {
                 x = this.slotCounts[0].y + mmo3.android.archive.Layout.lineGap + mmo3.android.archive.Layout.margin;
             }
@@ -493,14 +493,14 @@ public final class EnhanceMixPanel extends MenuPanel {
         // Width of the right-hand list: half the panel minus the separator column, a margin and
         // two borders.
         this.listWidth = ((this.width >> 1) - (mmo3.android.archive.Layout.columnWidth + margin)) - (border << 1);
-        this.rightContent = new mmo3.android.ui.list.KineticPanel(bgRight.x + bgRight.width, border + margin, this.listWidth, this.leftPanel.height - GameState.itemSizes[1], (byte) 0);
+        this.rightContent = new mmo3.android.ui.list.KineticPanel(bgRight.x + bgRight.width, border + margin, this.listWidth, this.leftPanel.height - GameState.sizes[1], (byte) 0);
         this.scrollBar = new mmo3.android.ui.list.MenuList(this.listWidth, 0);
         this.scrollBar.updateClipRect();
         this.scrollBar.setKeepSelection(true);
         this.scrollBar.setOnSelectListener(this.bindListener);
         this.rightContent.setContent(this.scrollBar);
         addChild(this.rightContent);
-        this.mixButton = new mmo3.android.ui.list.ClickableView(103, bgRight.x + bgRight.width, this.rightContent.y + this.rightContent.height, this.listWidth, GameState.itemSizes[1]);
+        this.mixButton = new mmo3.android.ui.list.ClickableView(103, bgRight.x + bgRight.width, this.rightContent.y + this.rightContent.height, this.listWidth, GameState.sizes[1]);
         this.mixButton.setFrameResizing(R.drawable.button10);
         this.mixButton.setSecondaryResizing(R.drawable.button15);
         this.mixButton.setTextStyled(MainActivity.instance.getString(R.string.equip_enhance_mix), -205956, -13753339, mmo3.android.archive.Layout.fontSize);
@@ -548,9 +548,9 @@ public final class EnhanceMixPanel extends MenuPanel {
                             this.itemIndex = dis.readByte();
                             byte itemIndex = dis.readByte();
                             String typeName = dis.readUTF();
-                            mmo3.android.ui.list.ClickableView button = new mmo3.android.ui.list.ClickableView(0, 0, this.leftPanel.width, GameState.itemSizes[1]);
+                            mmo3.android.ui.list.ClickableView button = new mmo3.android.ui.list.ClickableView(0, 0, this.leftPanel.width, GameState.sizes[1]);
                             button.setFrameResizing(R.drawable.equip_enhance_btn_bg);
-                            button.setFontSize(36);
+                            button.setLineHeight(36);
                             button.setLineHeight(mmo3.android.archive.Layout.lineHeight);
                             button.setTextColor(-205956);
                             button.setFocusColor(-13753339);
@@ -649,7 +649,7 @@ public final class EnhanceMixPanel extends MenuPanel {
                         // and the currency strip is refreshed.
                         showNode(this.selectedNode);
                         ShopPanel.refreshValues(this.slotPanels);
-                        GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_success_buy));
+                        GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_success_buy));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

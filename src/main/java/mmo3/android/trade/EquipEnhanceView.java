@@ -82,7 +82,7 @@ public final class EquipEnhanceView extends MenuPanel {
 	private ClickListener slotListener = new ItemInfoClickListener(this);
 	
 	boolean showAll = true; // 为 true 时显示所有商店分类，不按等级和职业过滤
-	boolean enhancing = false;
+	boolean refreshing = false;
 	private ClickListener buttonListener = new MenuClickListener2(this);
 	
 	private final int oneIndex = 1;
@@ -166,10 +166,10 @@ public final class EquipEnhanceView extends MenuPanel {
 			text.appendText("\n");
 			text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_4));
 			PopupDialog dialog = new PopupDialog((byte) 0);
-			dialog.addOption(MainActivity.instance.getString(R.string.sure));
-			dialog.addRichText(text, 36);
+			dialog.setText(MainActivity.instance.getString(R.string.sure));
+			dialog.addAlignedText(text, 36);
 			dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), new NotEnoughConfirmListener(this));
-			dialog.addCancelButton(MainActivity.instance.getString(R.string.cancel), PopupDialog.dismissListener(dialog));
+			dialog.addButton(MainActivity.instance.getString(R.string.cancel), PopupDialog.wrap(dialog));
 			dialog.show();
 			enough = false;
 		} else {
@@ -182,7 +182,7 @@ public final class EquipEnhanceView extends MenuPanel {
 				for (int i = 0; i < equip.attrs.length; i++) {
 					// Only the first missing non-currency material raises a dialog, because of the
 					// break below, so at most one dialog opens per request.
-					if (!equip.attrs[i].isCurrency() && GameState.instance.player.getItemCount(equip.attrs[i].itemId) < equip.attrs[i].count * 1) {
+					if (!equip.attrs[i].isSpecial() && GameState.instance.player.sumCount(equip.attrs[i].itemId) < equip.attrs[i].count * 1) {
 						RichText text = new RichText(Layout.unit);
 						text.setColor(0xFF2E2405);
 						text.appendText(MainActivity.instance.getString(R.string.equip_enhance_notenough1) + "[ ");
@@ -193,14 +193,14 @@ public final class EquipEnhanceView extends MenuPanel {
 						text.appendText(MainActivity.instance.getString(R.string.equip_enhance_notenough2));
 						text.appendText(MainActivity.instance.getString(R.string.new_line));
 						PopupDialog dialog = new PopupDialog((byte) 0);
-						dialog.addOption(MainActivity.instance.getString(R.string.sure));
-						dialog.addRichText(text, 33);
-						dialog.setCloseListener(new MaterialDialogCloseListener(this));
+						dialog.setText(MainActivity.instance.getString(R.string.sure));
+						dialog.addAlignedText(text, 33);
+						dialog.setStateListener(new MaterialDialogCloseListener(this));
 						MaterialHelpListener helpListener = new MaterialHelpListener(this);
 						String[] buttons = new String[2];
 						buttons[0] = MainActivity.instance.getString(R.string.helper);
 						buttons[1] = MainActivity.instance.getString(R.string.contest);
-						dialog.addButtons(buttons, helpListener);
+						dialog.addOptions(buttons, helpListener);
 						dialog.show();
 						materialsReady = false;
 						break;
@@ -238,17 +238,17 @@ public final class EquipEnhanceView extends MenuPanel {
 	
 	// 显示选中装备及所需材料
 	void showEquipInfo(Item3 equip, Item[] materials) {
-		itemSlot.setEquip(equip);
+		itemSlot.setTile(equip);
 		nameLabel.setPlainText(equip.name);
 		contentPanel.setActive(true);
-		materialTitle.setFormattedText(equip.getDescription(), true);
+		materialTitle.setJustifiedText(equip.getDescription(), true);
 		materialPanel.reset();
 		selectedEquip = equip;
 		selectedMaterials = materials;
 		int count = 0;
 		for (int i = 0; i < selectedMaterials.length; i++) {
-			if (!selectedMaterials[i].isCurrency()) {
-				slots[count].setItem(selectedMaterials[i], false);
+			if (!selectedMaterials[i].isSpecial()) {
+				slots[count].setPortrait(selectedMaterials[i], false);
 				int centerX = slots[count].width / 2 + slots[count].x;
 				String shownName;
 				// Names longer than 4 characters keep their first 3 plus an ellipsis. A
@@ -262,10 +262,10 @@ public final class EquipEnhanceView extends MenuPanel {
 				slotNames[count].x = centerX - slotNames[count].width / 2;
 				// The owned count is capped at the required count. Owning 7 of 5 shows 5/5, while
 				// owning 2 of 5 shows 2/5.
-				if (GameState.instance.player.getItemCount(selectedMaterials[i].itemId) >= selectedMaterials[i].count) {
+				if (GameState.instance.player.sumCount(selectedMaterials[i].itemId) >= selectedMaterials[i].count) {
 					slotCounts[count].setPlainText(MainActivity.instance.getString(R.string.left_brackets) + selectedMaterials[i].count + MainActivity.instance.getString(R.string.slash) + selectedMaterials[i].count + MainActivity.instance.getString(R.string.right_brackets));
 				} else {
-					slotCounts[count].setText(MainActivity.instance.getString(R.string.left_brackets) + GameState.instance.player.getItemCount(selectedMaterials[i].itemId) + MainActivity.instance.getString(R.string.slash) + selectedMaterials[i].count + MainActivity.instance.getString(R.string.right_brackets));
+					slotCounts[count].setText(MainActivity.instance.getString(R.string.left_brackets) + GameState.instance.player.sumCount(selectedMaterials[i].itemId) + MainActivity.instance.getString(R.string.slash) + selectedMaterials[i].count + MainActivity.instance.getString(R.string.right_brackets));
 				}
 				slotCounts[count].x = centerX - slotCounts[count].width / 2;
 				slots[count].setActive(true);
@@ -764,7 +764,7 @@ public final class EquipEnhanceView extends MenuPanel {
 		addChild(one);
 		
 		int targetX = Layout.gap, targetY = Layout.topY;
-		enhanceAllButton = new ClickableView(oneIndex, targetX, targetY, (one.width >> 1) - (Layout.smallGap << 1), GameState.cellSizes[1]);
+		enhanceAllButton = new ClickableView(oneIndex, targetX, targetY, (one.width >> 1) - (Layout.smallGap << 1), GameState.sizes[1]);
 		enhanceAllButton.setFrameResizing(R.drawable.button10);
 		enhanceAllButton.setSecondaryResizing(R.drawable.button15);
 		enhanceAllButton.setTextStyled(MainActivity.instance.getString(R.string.equip_enhance_all), 0xFFFCDB7C, 0xFF2E2405, Layout.textSize);
@@ -773,7 +773,7 @@ public final class EquipEnhanceView extends MenuPanel {
 		
 		targetX = enhanceAllButton.x + enhanceAllButton.width + Layout.smallGap;
 		targetY = enhanceAllButton.y;
-		fitButton = new ClickableView(zeroIndex, targetX, targetY, enhanceAllButton.width, GameState.cellSizes[1]);
+		fitButton = new ClickableView(zeroIndex, targetX, targetY, enhanceAllButton.width, GameState.sizes[1]);
 		fitButton.setFrameResizing(R.drawable.button10);
 		fitButton.setSecondaryResizing(R.drawable.button15);
 		fitButton.setTextStyled(MainActivity.instance.getString(R.string.equip_enhance_fit), 0xFFFCDB7C, 0xFF2E2405, Layout.textSize);
@@ -787,7 +787,7 @@ public final class EquipEnhanceView extends MenuPanel {
 		
 		shopMenu = new ExpandableMenu(-1, 0, 0, one.width, 0);
 		shopMenu.enableSubItems();
-		shopMenu.setSubOffset(GameState.cellSizes[1], GameState.cellSizes[1]);
+		shopMenu.setSubOffset(GameState.sizes[1], GameState.sizes[1]);
 		shopMenu.setSelectListener(new TreeSelectListener(this));
 		shopList.setContent(shopMenu);
 		
@@ -800,11 +800,11 @@ public final class EquipEnhanceView extends MenuPanel {
 		
 		contentPanel = two;
 		
-		itemSlot = new ItemSlot(-1, Layout.gap, Layout.topY, GameState.cellSizes[0], GameState.cellSizes[1]);
+		itemSlot = new ItemSlot(-1, Layout.gap, Layout.topY, GameState.sizes[0], GameState.sizes[1]);
 		itemSlot.setAccepting(false);
 		contentPanel.addChild(itemSlot);
 		
-		ClickableView itemInfoButton = new ClickableView(itemInfoId, 0, itemSlot.y + Layout.gap, GameState.cellSizes[0], GameState.cellSizes[1] - (Layout.gap << 1));
+		ClickableView itemInfoButton = new ClickableView(itemInfoId, 0, itemSlot.y + Layout.gap, GameState.sizes[0], GameState.sizes[1] - (Layout.gap << 1));
 		itemInfoButton.setFrameResizing(R.drawable.equip_enhance_iteminfo_back);
 		itemInfoButton.x = contentPanel.width;
 		itemInfoButton.x -= itemInfoButton.width + Layout.gap;
@@ -845,7 +845,7 @@ public final class EquipEnhanceView extends MenuPanel {
 		targetX = Layout.gap;
 		targetY = materialPanel.y + materialPanel.height + Layout.gap;
 		separator = new ImageWidget(targetX, targetY);
-		separator.setImage(Layout.createFrame(itemInfoPanel.width - Layout.gap, true, true), true, true);
+		separator.setFrameWithFlags(Layout.createFrame(itemInfoPanel.width - Layout.gap, true, true), true, true);
 		contentPanel.addChild(separator);
 		
 		// 拥有材料label区域
@@ -861,7 +861,7 @@ public final class EquipEnhanceView extends MenuPanel {
 		int rowHeight = 0, row = -1;
 		// addX is the gap left after four cells, split into five. A width of 500 with 100-pixel
 		// cells gives 20. Each slot starts addX to the right of the previous one.
-		int offsetX = Layout.gap, addX = (itemInfoPanel.width - (GameState.cellSizes[0] << 2)) / 5, offsetY = Layout.gap;
+		int offsetX = Layout.gap, addX = (itemInfoPanel.width - (GameState.sizes[0] << 2)) / 5, offsetY = Layout.gap;
 		
 		// 16个槽，每行4个
 		for (int i = 0; i < 16; i ++) {
@@ -875,11 +875,11 @@ public final class EquipEnhanceView extends MenuPanel {
 			
 			targetX = offsetX + addX;
 			targetY = offsetY;
-			slots[i] = new ItemSlot(i, targetX, targetY, GameState.cellSizes[0], GameState.cellSizes[1]);
+			slots[i] = new ItemSlot(i, targetX, targetY, GameState.sizes[0], GameState.sizes[1]);
 			slots[i].setClickListener(slotListener);
 			slotContainer.addChild(slots[i]);
 			
-			slotNames[i] = new TextLabel(-1, targetX, Layout.gap + GameState.cellSizes[1] + slots[i].y);
+			slotNames[i] = new TextLabel(-1, targetX, Layout.gap + GameState.sizes[1] + slots[i].y);
 			slotNames[i].setLineHeight(Layout.smallLineHeight);
 			// The six-ellipsis text is a placeholder. showEquipInfo replaces it.
 			slotNames[i].setPlainText(MainActivity.instance.getString(R.string.ellipsis) + MainActivity.instance.getString(R.string.ellipsis) + MainActivity.instance.getString(R.string.ellipsis) + MainActivity.instance.getString(R.string.ellipsis) + MainActivity.instance.getString(R.string.ellipsis) + MainActivity.instance.getString(R.string.ellipsis));
@@ -890,7 +890,7 @@ public final class EquipEnhanceView extends MenuPanel {
 			slotCounts[i].setPlainText(MainActivity.instance.getString(R.string.ellipsis) + MainActivity.instance.getString(R.string.ellipsis) + MainActivity.instance.getString(R.string.ellipsis) + MainActivity.instance.getString(R.string.ellipsis) + MainActivity.instance.getString(R.string.ellipsis) + MainActivity.instance.getString(R.string.ellipsis));
 			slotContainer.addChild(slotCounts[i]);
 			
-			offsetX = targetX + GameState.cellSizes[0];
+			offsetX = targetX + GameState.sizes[0];
 			rowHeight = i == 0 ? slotCounts[i].y + Layout.smallLineHeight + Layout.gap : rowHeight;
 		}
 		
@@ -915,16 +915,16 @@ public final class EquipEnhanceView extends MenuPanel {
 		// 搜索输入框
 		targetX = listLeft + Layout.smallGap;
 		targetY = tabLeft + tabTop + Layout.topGap;
-		searchInput = new ClickableView(inputId, targetX, targetY, (listWidth << 1) / 3 - tabLeft, GameState.cellSizes[1]);
+		searchInput = new ClickableView(inputId, targetX, targetY, (listWidth << 1) / 3 - tabLeft, GameState.sizes[1]);
 		searchInput.setFrameResizing(R.drawable.bg_normal);
-		searchInput.setHint(MainActivity.instance.getString(R.string.equip_enhance_input_keyword));
+		searchInput.setCaption(MainActivity.instance.getString(R.string.equip_enhance_input_keyword));
 		searchInput.setTextColor(0xFFFCDB7C);
 		searchInput.setClickListener(buttonListener);
 		addChild(searchInput);
 		
 		targetX = searchInput.x + searchInput.width + Layout.gap;
 		targetY = searchInput.y;
-		searchButton = new ClickableView(searchId, targetX, targetY, (listWidth / 3) - (tabLeft << 1), GameState.cellSizes[1]);
+		searchButton = new ClickableView(searchId, targetX, targetY, (listWidth / 3) - (tabLeft << 1), GameState.sizes[1]);
 		searchButton.setFrameResizing(R.drawable.button10);
 		searchButton.setSecondaryResizing(R.drawable.button15);
 		searchButton.setTextStyled(MainActivity.instance.getString(R.string.search), 0xFFFCDB7C, 0xFF2E2405, Layout.textSize);
@@ -934,7 +934,7 @@ public final class EquipEnhanceView extends MenuPanel {
 		// 搜索结果列表
 		targetX = listLeft;
 		targetY = searchInput.y + searchInput.height;
-		equipList = new KineticPanel(targetX, targetY, listWidth, one.height - (GameState.cellSizes[1] << 1), (byte)0);
+		equipList = new KineticPanel(targetX, targetY, listWidth, one.height - (GameState.sizes[1] << 1), (byte)0);
 		equipList.setListener(listListener);
 		listView = new MenuList(listWidth, 0);
 		listView.updateClipRect();
@@ -945,7 +945,7 @@ public final class EquipEnhanceView extends MenuPanel {
 		
 		targetX = listLeft;
 		targetY = equipList.y + equipList.height;
-		mixButton = new ClickableView(mixId, targetX, targetY, listWidth, GameState.cellSizes[1]);
+		mixButton = new ClickableView(mixId, targetX, targetY, listWidth, GameState.sizes[1]);
 		mixButton.setFrameResizing(R.drawable.button10);
 		mixButton.setSecondaryResizing(R.drawable.button15);
 		mixButton.setTextStyled(MainActivity.instance.getString(R.string.equip_enhance_mix), 0xFFFCDB7C, 0xFF2E2405, Layout.textSize);
@@ -991,8 +991,8 @@ public final class EquipEnhanceView extends MenuPanel {
 			}
 			
 			dialog = new PopupDialog((byte) 0);
-			dialog.addOption(MainActivity.instance.getString(R.string.equip_enhance_mix));
-			dialog.addRichText(text, 33);
+			dialog.setText(MainActivity.instance.getString(R.string.equip_enhance_mix));
+			dialog.addAlignedText(text, 33);
 			dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), new RefreshDialogHandler(this));
 			dialog.show();
 		}

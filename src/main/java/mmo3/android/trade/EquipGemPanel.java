@@ -130,7 +130,7 @@ public final class EquipGemPanel extends MenuPanel {
                 GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_max_enchase_count));
                 return;
             }
-            ItemStack gemStack = GameState.player.bag.getStackAt(slotIndex);
+            ItemStack gemStack = GameState.instance.player.getSlot(slotIndex);
             // Once a gem is set, every further gem must carry the same effectType as the
             // equipment's enchaseType. The first gem may be of any type.
             if (e.enchaseCount > 0 && e.enchaseType != ((Item2) gemStack.item).effectType) {
@@ -162,7 +162,7 @@ public final class EquipGemPanel extends MenuPanel {
 
         ItemSlot slot;
         if (slotIndex >= 0) {
-            ItemStack stack = GameState.player.bag.getStackAt(slotIndex);
+            ItemStack stack = GameState.instance.player.getSlot(slotIndex);
             // The preview goes into the first free socket, gemSlots[enchaseCount]; the check above
             // keeps enchaseCount below socketCount. refreshPanel and showEnchaseConfirm read the
             // gem back from this same index.
@@ -205,7 +205,7 @@ public final class EquipGemPanel extends MenuPanel {
             equipSlot.setStack(null);
         }
         if (idx >= 0) {
-            ItemStack stack = GameState.player.bag.getStackAt(idx);
+            ItemStack stack = GameState.instance.player.getSlot(idx);
             // Only a non-empty stack of item type 1 is placed in equipSlot. Anything else leaves
             // the slot empty.
             if ((stack != null) && (stack.item != null) && (stack.count > 0) && (stack.item.type == 1)) {
@@ -231,7 +231,7 @@ public final class EquipGemPanel extends MenuPanel {
             // Centres socketCount slots spaced 1.5 icons apart: left edge = centre - icon/2 - 0.75
             // icon * (socketCount - 1). With a 40 px icon and 3 sockets, slots start at centre-80,
             // centre-20 and centre+40, and the last ends at centre+80.
-            int startX = equipFrame.x + (equipFrame.width >> 1) - (GameState.iconSize[0] >> 1) - (GameState.iconSize[0] * 3 >> 2) * (equip.socketCount - 1);
+            int startX = equipFrame.x + (equipFrame.width >> 1) - (GameState.sizes[0] >> 1) - (GameState.sizes[0] * 3 >> 2) * (equip.socketCount - 1);
             for (i = 0; i < gemSlots.length; ++i) {
                 if (i < equip.socketCount) {
                     gemSlots[i].x = startX;
@@ -240,11 +240,11 @@ public final class EquipGemPanel extends MenuPanel {
                     // Sockets below enchaseCount are already filled and get fixed icons. Free ones
                     // are left blank for a preview.
                     if (i < equip.enchaseCount) {
-                        gemSlots[i].setIconIds(new int[]{R.drawable.icon_bg4, R.drawable.icon_36});
+                        gemSlots[i].setFrameData(new int[]{R.drawable.icon_bg4, R.drawable.icon_36});
                     } else {
                         gemSlots[i].setIcon(null);
                     }
-                    startX += (GameState.iconSize[0] * 3 >> 1);
+                    startX += (GameState.sizes[0] * 3 >> 1);
                 } else {
                     gemSlots[i].setActive(false);
                 }
@@ -252,12 +252,12 @@ public final class EquipGemPanel extends MenuPanel {
         } else {
             // With no equipment all four slots are shown, so this is the same formula with 4
             // sockets: 0.5 + 0.75 * 3 = 2.75 icons (110 px left of centre for a 40 px icon).
-            int startX = equipFrame.x + (equipFrame.width >> 1) - (GameState.iconSize[0] * 11 >> 2);
+            int startX = equipFrame.x + (equipFrame.width >> 1) - (GameState.sizes[0] * 11 >> 2);
             for (i = 0; i < gemSlots.length; ++i) {
                 gemSlots[i].x = startX;
                 gemSlots[i].setActive(true);
                 gemSlots[i].setIcon(null);
-                startX += (GameState.iconSize[0] * 3 >> 1);
+                startX += (GameState.sizes[0] * 3 >> 1);
             }
         }
         refreshPanel(showDialog);
@@ -304,7 +304,7 @@ public final class EquipGemPanel extends MenuPanel {
                 gemDetailText.setVisible(false);
                 // z lets this path open a dialog when the bag holds no gem (findGemIndex returns
                 // -1). Refreshes after a reply pass false to stay silent.
-                if (z && GameState.player.bag.findGemIndex() == -1) {
+                if (z && GameState.instance.player.findGemIndex() == -1) {
                     GameView.showDialog(MainActivity.instance.getString(R.string.tip_player_has_no_gem), 2, null);
                 }
             }
@@ -321,7 +321,7 @@ public final class EquipGemPanel extends MenuPanel {
     static void requestUninstall(EquipGemPanel panel, boolean single) {
         Equipment equipment = (Equipment) panel.equipSlot.getStack().item;
         if (single) {
-            if (GameState.player.bag.hasUninstallCharm()) {
+            if (GameState.instance.player.hasUninstallCharm()) {
                 // Opcode -1 removes one gem and -2 removes all of them. Both carry the bag index
                 // and the equipment id. registerRequest ties the reply to this panel's onResult.
                 Packet packet = Packet.create((short) -1, panel.selectedEquip, equipment.id);
@@ -332,7 +332,7 @@ public final class EquipGemPanel extends MenuPanel {
                 GameView.showChoiceDialog(Layout.formatText(noCharm,
                         MainActivity.instance.getString(R.string.tip_no_gem_uninstall)), 1, (short) 9998, 11153, panel.charmListener);
             }
-        } else if (GameState.player.bag.hasUninstallAllCharm()) {
+        } else if (GameState.instance.player.hasUninstallAllCharm()) {
             Packet packet = Packet.create((short) -2, panel.selectedEquip, equipment.id);
             GameState.sendPacket(packet, panel);
             GameView.send(true, packet);
@@ -352,14 +352,14 @@ public final class EquipGemPanel extends MenuPanel {
             i = 0;
 
             while (i < 20) {
-                slots[i] = GameState.player.bag.stacks[gemSlotOffset + i];
+                slots[i] = GameState.instance.player.stacks[gemSlotOffset + i];
                 ++i;
             }
         } else {
             slots = new ItemStack[32];
             i = 0;
             while (i < 32) {
-                slots[i] = GameState.player.bag.stacks[gemSlotOffset + i];
+                slots[i] = GameState.instance.player.stacks[gemSlotOffset + i];
                 ++i;
             }
         }
@@ -368,14 +368,14 @@ public final class EquipGemPanel extends MenuPanel {
 
     /**
      * Places focusFrame over the focused grid cell in this panel's coordinates, corrected by
-     * GameState.frameOffset. An empty or zero-count stack shows "none" between align strings and
+     * GameState.coronaOffset. An empty or zero-count stack shows "none" between align strings and
      * hides the level.
      */
     final void refreshInfo() {
         ItemSlot grid = gemGrid.getSlot(focusIndex);
         int[] position = grid.getAbsolutePosition();
-        focusFrame.x = position[0] - x - GameState.frameOffset[0];
-        focusFrame.y = position[1] - y - GameState.frameOffset[1];
+        focusFrame.x = position[0] - x - GameState.coronaOffset[0];
+        focusFrame.y = position[1] - y - GameState.coronaOffset[1];
         ItemStack stack = grid.getStack();
         if (stack != null && stack.item != null && stack.count > 0) {
             attrLabel.setText(stack.item.name, -8643043);
@@ -416,7 +416,7 @@ public final class EquipGemPanel extends MenuPanel {
         } else {
             Equipment equipment = (Equipment) panel.equipSlot.getStack().item;
             if (equipment.socketCount == 0) {
-                GameView.showNotice(MainActivity.instance.getString(R.string.equip_enchase_cannot));
+                GameView.showWarning(MainActivity.instance.getString(R.string.equip_enchase_cannot));
             } else if (equipment.enchaseCount >= equipment.socketCount) {
                 GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_max_enchase_count));
             } else if (panel.selectedGem < 0) {
@@ -539,26 +539,26 @@ public final class EquipGemPanel extends MenuPanel {
         equipFrame.y -= equipFrame.height >> 1;
         contentPanel.addChild(equipFrame);
 
-        equipSlot = new ItemSlot(32768, equipFrame.x + (equipFrame.width - GameState.iconSize[0] >> 1), equipFrame.y - (GameState.iconSize[1] >> 1), GameState.iconSize[0], GameState.iconSize[1]);
+        equipSlot = new ItemSlot(32768, equipFrame.x + (equipFrame.width - GameState.sizes[0] >> 1), equipFrame.y - (GameState.sizes[1] >> 1), GameState.sizes[0], GameState.sizes[1]);
         equipSlot.setFrameResizing(R.drawable.bg_equip_weapon);
         equipSlot.setShowLabel(false);
-        equipSlot.updateClipRect();
+        equipSlot.enableOverlayStretch();
         equipSlot.setTouchListener(gridListener);
         contentPanel.addChild(equipSlot);
         gemSlots = new ItemSlot[4];
-        int k = equipFrame.x + (equipFrame.width >> 1) - (GameState.iconSize[0] * 11 >> 2);
-        i = equipFrame.y + equipFrame.height - (GameState.iconSize[1] >> 1);
+        int k = equipFrame.x + (equipFrame.width >> 1) - (GameState.sizes[0] * 11 >> 2);
+        i = equipFrame.y + equipFrame.height - (GameState.sizes[1] >> 1);
         int l = 0;
         while (l < gemSlots.length) {
             // Socket ids are 0x10000 | index, keeping them apart from the equip slot's id 32768
             // for the shared gridListener.
-            ItemSlot gemSlot = gemSlots[l] = new ItemSlot(0x10000 | l, k, i, GameState.iconSize[0], GameState.iconSize[1]);
+            ItemSlot gemSlot = gemSlots[l] = new ItemSlot(0x10000 | l, k, i, GameState.sizes[0], GameState.sizes[1]);
             gemSlot.setFrameResizing(R.drawable.bg_enhance01);
             gemSlot.setShowLabel(false);
-            gemSlot.updateClipRect();
+            gemSlot.enableOverlayStretch();
             gemSlot.setTouchListener(gridListener);
             contentPanel.addChild(gemSlot);
-            k += GameState.iconSize[0] * 3 >> 1;
+            k += GameState.sizes[0] * 3 >> 1;
             l++;
         }
 
@@ -583,7 +583,7 @@ public final class EquipGemPanel extends MenuPanel {
 
         int w3 = contentPanel.height;
         int h = Layout.bottomGap;
-        extirpateButton = new ClickableView(1, 0, (w3 - h) - GameState.iconSize[1], contentPanel.width >> 1, GameState.iconSize[1]);
+        extirpateButton = new ClickableView(1, 0, (w3 - h) - GameState.sizes[1], contentPanel.width >> 1, GameState.sizes[1]);
         extirpateButton.setFrameResizing(R.drawable.bg_normal);
         extirpateButton.setOverlayResizing(R.drawable.icon6);
         extirpateButton.setTextStyled(MainActivity.instance.getString(R.string.extirpate), -205956, -13753339, Layout.lineWidth);
@@ -617,15 +617,15 @@ public final class EquipGemPanel extends MenuPanel {
         gemDetailText = new TextLabel(gemNameText.x, w3 + Layout.halfGap, gemNameText.width, Layout.lineHeight + Layout.halfGap);
         contentPanel.addChild(gemDetailText);
 
-        focusFrame = new AnimatedView(0, 0, GameState.frameSize[0], GameState.frameSize[1]);
+        focusFrame = new AnimatedView(0, 0, GameState.sizes[0], GameState.sizes[1]);
         focusFrame.setFrames(GameState.equipFrames);
         addChild(focusFrame);
 
-        dragSlot = new ItemSlot(-1, 0, 0, GameState.iconSize[0] * 5 >> 2, GameState.iconSize[1] * 5 >> 2);
+        dragSlot = new ItemSlot(-1, 0, 0, GameState.sizes[0] * 5 >> 2, GameState.sizes[1] * 5 >> 2);
         dragSlot.setAccepting(false);
         dragSlot.setActive(false);
         dragSlot.setShowLabel(false);
-        dragSlot.updateClipRect();
+        dragSlot.enableOverlayStretch();
         addChild(dragSlot);
         compareIcon = CachedImage.fromResource(R.drawable.equip_cmp_icon);
         // The grid, equipSlot and gemSlots must all exist before selectEquip runs, since it

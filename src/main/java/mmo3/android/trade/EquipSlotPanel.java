@@ -34,15 +34,15 @@ public final class EquipSlotPanel
     {
       // The icon is three quarters of the standard icon size and centred vertically. With height
       // 60 and icon 48 the size is 36 and y is (60 - 36) >> 1 = 12.
-      icon = new ItemSlot(-1, Layout.spacing, height - (GameState.iconSize[1] * 3 >> 2) >> 1, GameState.iconSize[0] * 3 >> 2, GameState.iconSize[1] * 3 >> 2);
+      icon = new ItemSlot(-1, Layout.spacing, height - (GameState.sizes[1] * 3 >> 2) >> 1, GameState.sizes[0] * 3 >> 2, GameState.sizes[1] * 3 >> 2);
       icon.setAccepting(false);
-      icon.setIconResource(R.drawable.icon_bg2);
+      icon.setOverlayResizing(R.drawable.icon_bg2);
       icon.enableOverlayStretch();
       addChild(icon);
       // The button's zOrder is the panel's zOrder with bit 0x8000 set, so it can be told apart
       // from the panel.
-      button = new ClickableView(0x8000 | zOrder, width - GameState.iconSize[0], height - GameState.iconSize[1] >> 1, GameState.iconSize[0], GameState.iconSize[1]);
-      button.setIconResource(R.drawable.icon6);
+      button = new ClickableView(0x8000 | zOrder, width - GameState.sizes[0], height - GameState.sizes[1] >> 1, GameState.sizes[0], GameState.sizes[1]);
+      button.setOverlayResizing(R.drawable.icon6);
       addChild(button);
       int i = icon.x + icon.width + Layout.iconGap;
       // The name fills the space between the icon's right edge plus iconGap and the button's left
@@ -87,7 +87,7 @@ public final class EquipSlotPanel
     nameMarquee.height = height;
   }
   
-  public final EquipItem getItem()
+  public final EquipItem getPlayer()
   {
     return item;
   }

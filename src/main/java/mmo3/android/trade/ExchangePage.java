@@ -86,7 +86,7 @@ public final class ExchangePage extends MenuPanel {
 	static void confirmExchange(ExchangePage page) {
 		// Nothing is confirmed when no amount is positive; only a tip is shown.
 		if (page.goldAmount <= 0 && page.silverAmount <= 0 && page.copperAmount <= 0) {
-			GameView.current.showMessage(MainActivity.instance.getString(R.string.tip_input_value_illegal));
+			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_input_value_illegal));
 		} else {
 			RichText text = new RichText(Layout.rowHeight);
 			text.setColor(0xff2e2405);
@@ -147,7 +147,7 @@ public final class ExchangePage extends MenuPanel {
 			dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), listener);
 			dialog.show();
 		} else {
-			GameView.current.showMessage(MainActivity.instance.getString(R.string.tip_input_exchange_code));
+			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_input_exchange_code));
 		}
 	}
 
@@ -164,7 +164,7 @@ public final class ExchangePage extends MenuPanel {
 			// 所有兑换回复到齐后清空输入
 			++replyCount;
 			if (replyCount >= pendingReplies) {
-				GameView.current.showMessage(MainActivity.instance.getString(R.string.tip_exchange_success));
+				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_exchange_success));
 				goldAmount = silverAmount = copperAmount = 0;
 				goldButton.setPlainText("");
 				goldInput.setPlainText("");
@@ -181,7 +181,7 @@ public final class ExchangePage extends MenuPanel {
 			break;
 		// This reply only shows a message; the inputs and counters are left untouched.
 		case 148:
-			GameView.current.showMessage(MainActivity.instance.getString(R.string.tip_exchange_success));
+			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_exchange_success));
 			break;
 		}
 	}
@@ -232,16 +232,16 @@ public final class ExchangePage extends MenuPanel {
 		addChild(divider);
 		
 		int left = divider.x + divider.width;
-		int top = panel.y + panel.height - GameState.buttonSize[1];
+		int top = panel.y + panel.height - GameState.sizes[1];
 		// Despite the names, right and bottom are the width and height. The button spans from the
 		// divider to width - m and sits on the panel's bottom edge.
 		int right = width - (divider.x + divider.width) - m;
-		int bottom = GameState.buttonSize[1];
+		int bottom = GameState.sizes[1];
 		// The button must exist before exchangeGroup, whose height stops at the button's top.
 		exchangeButton = new ClickableView(1, left, top, right,
 				bottom);
 		exchangeButton.setFrameResizing(R.drawable.button10);
-		exchangeButton.setFocusBackground(R.drawable.button15);
+		exchangeButton.setSecondaryResizing(R.drawable.button15);
 		exchangeButton.setOverlayResizing(R.drawable.icon4);
 		exchangeButton.setPlainText(MainActivity.instance.getString(R.string.exchange));
 		exchangeButton.setFocusColor(0xffffffff);
@@ -291,12 +291,12 @@ public final class ExchangePage extends MenuPanel {
 		exchangeGroup.addChildToFront(valuePanel);
 
 		// 三行货币图标之间的间隔
-		final int gap = (valuePanel.height - (Layout.borderWidth << 2) - GameState.buttonSize[1] * 3) / 4;
+		final int gap = (valuePanel.height - (Layout.borderWidth << 2) - GameState.sizes[1] * 3) / 4;
 
 		x = valuePanel.width >> 4;
 		y = (Layout.borderWidth << 1) + gap;
-		w = GameState.buttonSize[0];
-		h = GameState.buttonSize[1];
+		w = GameState.sizes[0];
+		h = GameState.sizes[1];
 		ImageWidget valueIcon = new ImageWidget(x, y, w, h);
 		// The rows pair gold→silver, gold→copper and silver→copper, matching the icons in the
 		// confirm dialog.
@@ -320,10 +320,10 @@ public final class ExchangePage extends MenuPanel {
 		valuePanel.addChild(valueIcon3);
 
 		// 等号
-		x = valuePanel.width - GameState.buttonSize[0] >> 1;
+		x = valuePanel.width - GameState.sizes[0] >> 1;
 		y = valueIcon.y;
-		w = GameState.buttonSize[0];
-		h = GameState.buttonSize[1];
+		w = GameState.sizes[0];
+		h = GameState.sizes[1];
 		ImageWidget operatorIcon = new ImageWidget(x, y, w, h);
 		operatorIcon.setOverlayResizing(R.drawable.icon_equal);
 		valuePanel.addChild(operatorIcon);
@@ -346,7 +346,7 @@ public final class ExchangePage extends MenuPanel {
 
 		// This is ((width*13/16) - 3 icons)/2, shared by all six boxes. For example, with width
 		// 400 and icon 40: (325-120)/2 = 102.
-		final int inputWidth = (valuePanel.width * 13 >> 4) - GameState.buttonSize[0] * 3 >> 1;
+		final int inputWidth = (valuePanel.width * 13 >> 4) - GameState.sizes[0] * 3 >> 1;
 
 		left = valueIcon.x + valueIcon.width;
 		// Centres the box vertically against its row icon.
@@ -391,8 +391,8 @@ public final class ExchangePage extends MenuPanel {
 		// 转换后的货币
 		x = operatorIcon.x + operatorIcon.width + (valuePanel.width >> 5);
 		y = operatorIcon.y;
-		w = GameState.buttonSize[0];
-		h = GameState.buttonSize[1];
+		w = GameState.sizes[0];
+		h = GameState.sizes[1];
 		ImageWidget afterIcon = new ImageWidget(x, y, w, h);
 		afterIcon.setOverlayResizing(R.drawable.silver);
 		valuePanel.addChild(afterIcon);

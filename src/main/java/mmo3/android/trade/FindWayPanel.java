@@ -26,8 +26,8 @@ public final class FindWayPanel extends ClickableView {
 		int x = Layout.margin;
 		// Shift binds looser than minus, so this is (height - iconHeight) >> 1, which centres the
 		// slot vertically. With height 60 and icon 40 it gives 10.
-		list = new ItemSlot(w, x, height - GameState.iconSize[1] >> 1, GameState.iconSize[0], GameState.iconSize[1]);
-		list.setPayOption(npcInfo);
+		list = new ItemSlot(w, x, height - GameState.sizes[1] >> 1, GameState.sizes[0], GameState.sizes[1]);
+		list.addChild(npcInfo);
 		addChild(list);
 
 		// The text starts after the slot, with the margin repeated on the slot's right side.

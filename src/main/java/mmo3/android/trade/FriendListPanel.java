@@ -114,13 +114,13 @@ public final class FriendListPanel extends MenuPanel {
 		// For any other tab index the current group is kept, so a group must already be loaded.
 		switch (tabIndex) {
 		case 0:
-			friendGroup = GameState.player.profile.recentList;
+			friendGroup = GameState.instance.player.recentList;
 			break;
 		case 1:
-			friendGroup = GameState.player.profile.friendList;
+			friendGroup = GameState.instance.player.friendList;
 			break;
 		case 2:
-			friendGroup = GameState.player.profile.blockList;
+			friendGroup = GameState.instance.player.blockList;
 			break;
 		}
 		// The paging state is copied from the group, so the next request continues after the
@@ -192,10 +192,10 @@ public final class FriendListPanel extends MenuPanel {
 		
 		// Item indexes continue from the count the scroller reports after clear().
 		int offset = scroller.getItemCount();
-		for (int i = 0; i < friendGroup.entries.size(); ++i) {
+		for (int i = 0; i < friendGroup.units.size(); ++i) {
 			PlayerInfoPanel item = new PlayerInfoPanel(offset + i,
 					scroller.width, Layout.unit * 3,
-					(Unit) friendGroup.entries.get(i));
+					(Unit) friendGroup.units.get(i));
 			scroller.addItem(item);
 		}
 		
@@ -232,7 +232,7 @@ public final class FriendListPanel extends MenuPanel {
 		case 73:
 			PlayerCharacter success = (PlayerCharacter) result.result;
 			if (success == null) {
-				GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_net_error));
+				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_net_error));
 				break;
 			}
 			sendFriendRequest(success, null);
@@ -311,7 +311,7 @@ public final class FriendListPanel extends MenuPanel {
 		y = xGap + yGap;
 		w = this.width - x - xGap;
 		// The grid is five quarters of a row high, e.g. 40 gives 50.
-		h = GameState.rowHeights[1] * 5 >> 2;
+		h = GameState.sizes[1] * 5 >> 2;
 		friendGrid = new AddFriendPanel(this, x, y, w, h);
 		addChild(friendGrid);
 

@@ -31,7 +31,7 @@ final class FriendSelectListener implements OnSelectListener {
 			// The unit is stored before sending, so the opcode 0 reply in FriendListPanel.onResult
 			// can open its popup.
 			panel.selectedFriend = player;
-			Packet op = Packet.buildAssetRequest(player.id);
+			Packet op = Packet.buildAssetRequest(player.tileId);
 			op.ready = true;
 			GameState.sendPacket(op, panel);
 			GameView.send(true, op);

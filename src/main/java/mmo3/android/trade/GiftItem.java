@@ -16,11 +16,11 @@ public final class GiftItem extends ClickableView {
 	 * 名称
 	 */
 	private String name;
-	String desc;
-	String note;
-	int count, price, stock, rank;
-	Item3[] items;
-	public QuestData target;
+	String description;
+	String levelText;
+	int silverReward, expReward, copperReward, honorReward;
+	Item3[] itemRewards;
+	public QuestData quest;
 
 	public GiftItem(final int index, final int width, final int height) {
 		super(index, 0, 0, width, height);
@@ -45,17 +45,17 @@ public final class GiftItem extends ClickableView {
 			final String desc, final String note, final int count,
 			final int price, final int stock, final int rank,
 			final Item3[] items) {
-		this.target = target;
+		this.quest = target;
 		this.name = name;
-		this.desc = desc;
-		this.note = note;
-		this.count = count;
-		this.price = price;
-		this.stock = stock;
-		this.rank = rank;
-		this.items = items;
+		this.description = desc;
+		this.levelText = note;
+		this.silverReward = count;
+		this.expReward = price;
+		this.copperReward = stock;
+		this.honorReward = rank;
+		this.itemRewards = items;
 
-		// The marquee shows the name only; desc, note and the counts are not drawn by this row.
+		// The marquee shows the name only; the description, level text and rewards are not drawn by this row.
 		view.setPlainText(this.name);
 	}
 }

@@ -65,8 +65,8 @@ public final class GmFeedbackPanel extends MenuPanel
 		final String text = panel.adviceLabel.getText();
 		if (text != null && text.trim().length() > 0) {
 			final Mail mail = new Mail();
-			mail.receiverId = 1001;
-			mail.receiverName = "gm";
+			mail.recipientId = 1001;
+			mail.recipientName = "gm";
 			mail.title = channelNames[panel.channelIndex];
 			mail.content = text;
 			final Packet packet = Packet.ofMail(mail);
@@ -75,7 +75,7 @@ public final class GmFeedbackPanel extends MenuPanel
 					.getString(R.string.tip_gm_finish_advice),
 					new FeedbackSentListener(panel));
 		} else {
-			GameView.instance.showToast(MainActivity.instance
+			GameView.instance.showTip(MainActivity.instance
 					.getString(R.string.tip_gm_issue_content_empty));
 		}
 	}
@@ -99,10 +99,10 @@ public final class GmFeedbackPanel extends MenuPanel
 		addChild(center);
 		typeSelector = new ClickableView(1, center.x + center.width
 				+ Layout.SPACING, center.y, width / 3,
-				GameState.UI_SIZES[1] - Layout.BORDER);
+				GameState.sizes[1] - Layout.BORDER);
 		(typeSelector)
 				.setFrameResizing(R.drawable.bg_normal);
-		(typeSelector).setPadding(Layout.SPACING, 0, GameState.UI_SIZES[1],
+		(typeSelector).setPadding(Layout.SPACING, 0, GameState.sizes[1],
 				0);
 		(typeSelector).setCaption(MainActivity.instance
 				.getString(R.string.tip_gm_issue_type));
@@ -110,8 +110,8 @@ public final class GmFeedbackPanel extends MenuPanel
 		(typeSelector).setClickListener(clickListener);
 		addChild((typeSelector));
 		final ImageWidget typeIcon = new ImageWidget(width / 3
-				- GameState.UI_SIZES[0], 0, GameState.UI_SIZES[0],
-				GameState.UI_SIZES[1]);
+				- GameState.sizes[0], 0, GameState.sizes[0],
+				GameState.sizes[1]);
 		typeIcon
 				.setOverlayResizing(R.drawable.icon_mail_list);
 		(typeSelector).addChild(typeIcon);

@@ -52,7 +52,7 @@ final class GuildBattleInputListener extends DialogButtonAction {
                 // Row 6 is the upper bound. If either value exceeds it, the input is rejected and
                 // the dialog stays open.
                 if (money > GameState.guildCost[6][0] || gore > GameState.guildCost[6][2]) {
-                    GameView.instance.showToast(MainActivity.instance
+                    GameView.instance.showTip(MainActivity.instance
                         .getString(R.string.tip_input_more_than_guild_battle_need));
                     return;
                 }
@@ -87,12 +87,12 @@ final class GuildBattleInputListener extends DialogButtonAction {
                         GuildPanel.showDestroyBattleConfirm(owner, money, gore);
                     }
                 } else {
-                    GameView.instance.showToast(MainActivity.instance
+                    GameView.instance.showTip(MainActivity.instance
                         .getString(R.string.tip_input_less_than_guild_battle_need));
                 }
                 
             } catch (Exception e) {
-                GameView.instance.showToast(MainActivity.instance.getString(R.string.tip_input_corrent_value));
+                GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_input_corrent_value));
             }
         } else {
             // Any other button just closes the dialog.

@@ -62,7 +62,7 @@ public final class GuildBattlePanel extends ContainerWidget {
         memberScroll.reset();
         for (int i = 0; i < member.count; ++i) {
             
-            MatchRow row = new MatchRow(this, i, width, GameState.rowSizes[1], member.entries[i]);
+            MatchRow row = new MatchRow(this, i, width, GameState.sizes[1], member.entries[i]);
             memberList.addFixedItem(row);
         }
     }

@@ -139,7 +139,7 @@ public final class GuildListScreen extends MenuPanel {
       screen.loadingLabel.setActive(false);
       screen.myGuildButton.setHidden(true);
       screen.formPanel.setActive(true);
-      if (GameState.player.profile.guildId == 0) {
+      if (GameState.instance.player.guildId == 0) {
          // Not in a guild yet: show the creation form
          screen.guildNameLabel.setActive(true);
          screen.nameInput.setActive(true);
@@ -153,7 +153,7 @@ public final class GuildListScreen extends MenuPanel {
          screen.guildInfoLabel.setCaption(MainActivity.instance
                .getString(R.string.tip_guild_apply_4_1)
                + " "
-               + GameState.player.profile.guildName
+               + GameState.instance.player.guildName
                + " "
                + MainActivity.instance.getString(R.string.tip_guild_apply_4_4));
          screen.createButton.setActive(false);
@@ -187,7 +187,7 @@ public final class GuildListScreen extends MenuPanel {
       }
       GameView.instance.openTextInput((byte) inputType,
             screen.keywordInput.getText(),
-            screen.keywordInput.getPlaceholder(), maxLength,
+            screen.keywordInput.getCaption(), maxLength,
             screen.keywordInput);
    }
 
@@ -259,7 +259,7 @@ public final class GuildListScreen extends MenuPanel {
                      Building info = Building.readSimple(data);
                      listAdapter.addFixedItem(new GuildRowView(this, start
                            + index, listAdapter.width,
-                           GameState.itemSizes[1] * 5 >> 2, info));
+                           GameState.sizes[1] * 5 >> 2, info));
                   }
 
                   showStatus((String) null);
@@ -280,10 +280,10 @@ public final class GuildListScreen extends MenuPanel {
             Building guild = (Building) packet.result;
             if (guild != null) {
                guildDetailDialog = null;
-               if (guild.id == GameState.player.profile.guildId) {
-                  if (!GameState.player.profile.isBusy()
-                        && !GameState.player.profile.isTrading()
-                        && !GameState.player.profile.isInDialog()) {
+               if (guild.id == GameState.instance.player.guildId) {
+                  if (!GameState.instance.player.isBusy()
+                        && !GameState.instance.player.isTrading()
+                        && !GameState.instance.player.isInDialog()) {
                      guildDetailDialog = new MemberInfoPanel(guild, false);
                   } else {
                      guildDetailDialog = new MemberInfoPanel(guild, true);
@@ -322,7 +322,7 @@ public final class GuildListScreen extends MenuPanel {
       int sideWidth = ScreenMetrics.screenWidth >> 2;
       ImageWidget panel = new ImageWidget(tabOffset, borderHeight + tabOffset,
             sideWidth, panelHeight);
-      panel.setOpaque(true);
+      panel.setAccepting(true);
       // Colors are packed ARGB ints, so a negative value has the alpha high bit set; -1 is opaque
       // white.
       panel.setBgColor(-1777979);
@@ -399,11 +399,11 @@ public final class GuildListScreen extends MenuPanel {
 
       int columnWidth = rootPanel.width / 3;
       nameSortButton = new ClickableView(6, Layout.GAP, listTop, columnWidth,
-            GameState.itemSizes[1]);
+            GameState.sizes[1]);
       nameSortButton.setFrameResizing(R.drawable.button10);
       nameSortButton.setSecondaryResizing(R.drawable.button15);
       nameSortButton.setFocusColor(-205956);
-      nameSortButton.setHint(labels[0]);
+      nameSortButton.setCaption(labels[0]);
       nameSortButton.setClickListener(buttonClickHandler);
       rootPanel.addChild(nameSortButton);
 
@@ -411,7 +411,7 @@ public final class GuildListScreen extends MenuPanel {
       // space between it and the sort button.
       searchButton = new ClickableView(8, rootPanel.width
             - (rootPanel.width >> 2) - Layout.GAP, listTop,
-            rootPanel.width >> 2, GameState.itemSizes[1]);
+            rootPanel.width >> 2, GameState.sizes[1]);
       searchButton.setFrameResizing(R.drawable.button10);
       searchButton.setSecondaryResizing(R.drawable.button15);
       searchButton.setTextStyled(
@@ -423,14 +423,14 @@ public final class GuildListScreen extends MenuPanel {
       int keywordX = nameSortButton.x + nameSortButton.width + Layout.GAP;
       int keywordWidth = searchButton.x - keywordX - Layout.GAP;
       keywordInput = new ClickableView(7, keywordX, listTop, keywordWidth,
-            GameState.itemSizes[1]);
+            GameState.sizes[1]);
       keywordInput.setFrameResizing(R.drawable.bg_normal);
-      keywordInput.setPlaceholder(MainActivity.instance.getString(R.string.keyword));
+      keywordInput.setCaption(MainActivity.instance.getString(R.string.keyword));
       keywordInput.setTextColor(-205956);
       keywordInput.setClickListener(buttonClickHandler);
       rootPanel.addChild(keywordInput);
 
-      TextLabel nameHeader = new TextLabel(0, GameState.itemSizes[1] + listTop,
+      TextLabel nameHeader = new TextLabel(0, GameState.sizes[1] + listTop,
             columnWidth, Layout.ROW_HEIGHT * 3);
       nameHeader.setTextStyled(
             MainActivity.instance.getString(R.string.guild_name), -1,
@@ -494,12 +494,12 @@ public final class GuildListScreen extends MenuPanel {
       formPanel.addChild(guildNameLabel);
       nameInput = new ClickableView(3, formPanel.width >> 4, guildNameLabel.y
             + guildNameLabel.height + (Layout.SMALL_GAP << 1),
-            formPanel.width * 7 >> 3, GameState.itemSizes[1]);
+            formPanel.width * 7 >> 3, GameState.sizes[1]);
       nameInput.setFrameResizing(R.drawable.bg_normal);
       nameInput.setAlignment(33);
       nameInput.setTextColor(-1);
       nameInput.setPadding(Layout.PADDING << 1, 0, Layout.PADDING << 1, 0);
-      nameInput.setPlaceholder(MainActivity.instance
+      nameInput.setCaption(MainActivity.instance
             .getString(R.string.input_guild_name));
       nameInput.setClickListener(buttonClickHandler);
       formPanel.addChild(nameInput);
@@ -515,7 +515,7 @@ public final class GuildListScreen extends MenuPanel {
       // The create and cancel buttons share one rectangle at the bottom of the form; only one of
       // them is active at a time.
       createButton = new ClickableView(4, 0, formPanel.height
-            - GameState.itemSizes[1], formPanel.width, GameState.itemSizes[1]);
+            - GameState.sizes[1], formPanel.width, GameState.sizes[1]);
       createButton.setFrameResizing(R.drawable.button10);
       createButton.setSecondaryResizing(R.drawable.button15);
       createButton.setOverlayResizing(R.drawable.icon4);

@@ -58,7 +58,7 @@ public final class GuildMemberPage extends MenuPanel {
         String string = MainActivity.instance.getString(R.string.guild_member);
         switch (this.memberType) {
             case 1:
-                if (!GameState.mainPlayer.self.isGuildMember(this.guildInfo)) {
+                if (!GameState.instance.player.isGuildMember(this.guildInfo)) {
                     menuType = 6;
                     break;
                 }
@@ -74,14 +74,14 @@ public final class GuildMemberPage extends MenuPanel {
         if (this.memberType == 1) {
             PlayerMenuPanel playerMenuPanel = unit instanceof PlayerCharacter ? new PlayerMenuPanel(menuType, (PlayerCharacter) unit) : new PlayerMenuPanel(unit, menuType);
             TabPanel tabPanel = new TabPanel(12099, string, playerMenuPanel, (byte) 1);
-            tabPanel.setActionListener(this.actionListener);
+            tabPanel.setStateListener(this.actionListener);
             tabPanel.show();
-        } else if (unit.unitId == GameState.mainPlayer.self.unitId) {
+        } else if (unit.tileId == GameState.instance.player.tileId) {
             new CharacterMenu().show();
         } else {
             PlayerMenuPanel playerMenuPanel = unit instanceof PlayerCharacter ? new PlayerMenuPanel(menuType, (PlayerCharacter) unit) : new PlayerMenuPanel(unit, menuType);
             TabPanel tabPanel = new TabPanel(12099, string, playerMenuPanel, (byte) 1);
-            tabPanel.setActionListener(this.actionListener);
+            tabPanel.setStateListener(this.actionListener);
             tabPanel.show();
         }
     }
@@ -97,7 +97,7 @@ public final class GuildMemberPage extends MenuPanel {
                 GuildMemberRow guildMemberRow = (GuildMemberRow) this.itemList.getItem(i);
                 if (guildMemberRow != null) {
                     Unit member = guildMemberRow.getMember();
-                    if (member != null && member.unitId == unitId) {
+                    if (member != null && member.tileId == unitId) {
                         this.itemList.removeFixedItemAt(i);
                         this.total--;
                         this.pageSize--;
@@ -175,7 +175,7 @@ public final class GuildMemberPage extends MenuPanel {
                             for (int i = 0; i < this.pageSize; i++) {
                                 Unit unit = new Unit();
                                 unit.campId = readInt;
-                                unit.unitId = dataInputStream.readInt();
+                                unit.tileId = dataInputStream.readInt();
                                 unit.name = dataInputStream.readUTF();
                                 // A negative length throws here. Any read error ends parsing
                                 // silently, and rows already added stay in the list.
@@ -191,7 +191,7 @@ public final class GuildMemberPage extends MenuPanel {
                                 unit.extraFlag = dataInputStream.readByte();
                                 // Row height is 5/4 of the icon height. Rank icons are shown for
                                 // every type except 3.
-                                GuildMemberRow guildMemberRow = new GuildMemberRow(i + itemCount, this.width, (GameState.iconSize[1] * 5) >> 2, unit, this.memberType != 3);
+                                GuildMemberRow guildMemberRow = new GuildMemberRow(i + itemCount, this.width, (GameState.sizes[1] * 5) >> 2, unit, this.memberType != 3);
                                 this.itemList.addFixedItem(guildMemberRow);
                             }
                             // Honors and groups come as two trailing blocks in row order, indexed

@@ -60,7 +60,7 @@ public final class GuildMemberRow extends ClickableView {
                     default:
                         // Members without a rank icon get an extra icon width of padding, so their
                         // names line up with those that have one.
-                        leftPadding = Layout.margin + GameState.iconSize[0];
+                        leftPadding = Layout.margin + GameState.sizes[0];
                         break;
                 }
                 this.nameText.setPadding(leftPadding, 0, 0, 0);

@@ -29,25 +29,25 @@ final class GuildMenuListener implements ClickListener {
                 GuildPanel.showApplyDialog(this.owner);
                 return;
             case 2:
-                GameView.current.openGuildPanel(this.owner);
+                GameView.instance.openGuildPanel(this.owner);
                 return;
             case 3:
-                GameView.current.openGuildMembers(this.owner);
+                GameView.instance.openGuildMembers(this.owner);
                 return;
             case 4:
                 // The order of these strings sets the order in which the two battle types are
                 // offered.
                 String[] strArr = new String[]{MainActivity.instance.getString(R.string.tip_destroy_battle), MainActivity.instance.getString(R.string.tip_crusade_battle)};
                 PopupDialog dialog = new PopupDialog((byte) 0);
-                dialog.addLine(MainActivity.instance.getString(R.string.guild_battle_type));
-                dialog.addChoices(strArr, new ChoiceListener(this.owner, dialog));
+                dialog.setText(MainActivity.instance.getString(R.string.guild_battle_type));
+                dialog.showSelectionList(strArr, new ChoiceListener(this.owner, dialog));
                 dialog.show();
                 return;
             case 5:
                 // Leaving the guild needs confirmation. Only OpenGuildDialogListener acts on it.
                 OpenGuildDialogListener exitCallback = new OpenGuildDialogListener(this.owner);
                 PopupDialog confirmDialog = new PopupDialog((byte) 0);
-                confirmDialog.addLine(MainActivity.instance.getString(R.string.sure));
+                confirmDialog.setText(MainActivity.instance.getString(R.string.sure));
                 confirmDialog.addText(MainActivity.instance.getString(R.string.tip_confirm_exit_guild), 36);
                 confirmDialog.addCloseButton(MainActivity.instance.getString(R.string.ok), exitCallback);
                 confirmDialog.show();

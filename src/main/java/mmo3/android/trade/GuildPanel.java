@@ -129,8 +129,8 @@ public final class GuildPanel extends MenuPanel {
 
     void showRequestSignDialog() {
         PopupDialog popup = new PopupDialog((byte) 0);
-        popup.addLine(MainActivity.instance.getString(R.string.join_guild));
-        popup.addEditField(MainActivity.instance.getString(R.string.request_sign), "", MainActivity.instance.getString(R.string.request_sign), 20);
+        popup.setText(MainActivity.instance.getString(R.string.join_guild));
+        popup.addTitledText(MainActivity.instance.getString(R.string.request_sign), "", MainActivity.instance.getString(R.string.request_sign), 20);
         popup.addCloseButton(MainActivity.instance.getString(R.string.ok), new TextInputDialogCallback(this));
         popup.show();
     }
@@ -159,12 +159,12 @@ public final class GuildPanel extends MenuPanel {
 
     static void showApplyDialog(GuildPanel panel) {
         // A negative camp id means an application to another guild is still pending
-        if (GameState.current.player.campId < 0) {
+        if (GameState.instance.player.campId < 0) {
             PopupDialog popup = new PopupDialog((byte) 0);
-            popup.addLine(MainActivity.instance.getString(R.string.join_guild));
+            popup.setText(MainActivity.instance.getString(R.string.join_guild));
             popup.addMessage(MainActivity.instance.getString(R.string.tip_guild_apply_4_1) + " "
                     + MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.color_decrease)
-                    + GameState.current.player.applyGuildName + " " + MainActivity.instance.getString(R.string.color_sharp)
+                    + GameState.instance.player.applyGuildName + " " + MainActivity.instance.getString(R.string.color_sharp)
                     + MainActivity.instance.getString(R.string.tip_guild_apply_4_2) + panel.guildData.name
                     + MainActivity.instance.getString(R.string.tip_guild_apply_4_3), 36);
             ReapplyConfirmListener confirmListener = new ReapplyConfirmListener(panel);
@@ -202,8 +202,8 @@ public final class GuildPanel extends MenuPanel {
             rt.appendText(" ");
             rt.appendText(MainActivity.instance.getString(R.string.tip_destroy_battle_note_6));
             PopupDialog popup = new PopupDialog((byte) 0);
-            popup.addLine(MainActivity.instance.getString(R.string.sure));
-            popup.addMessage(rt, 36);
+            popup.setText(MainActivity.instance.getString(R.string.sure));
+            popup.addAlignedText(rt, 36);
             popup.addCloseButton(MainActivity.instance.getString(R.string.ok), confirmListener);
             popup.show();
         }
@@ -212,14 +212,14 @@ public final class GuildPanel extends MenuPanel {
     static void showEditTextDialog(GuildPanel panel, boolean intro) {
         PopupDialog popup = new PopupDialog((byte) 0);
         if (intro) {
-            popup.addLine(MainActivity.instance.getString(R.string.alter_intro));
+            popup.setText(MainActivity.instance.getString(R.string.alter_intro));
             // The field is prefilled from getIntroText. A guild with no intro therefore opens the
             // field holding the without_intro text rather than an empty one.
-            popup.addEditField(MainActivity.instance.getString(R.string.tip_alter_intro), panel.getIntroText(),
+            popup.addTitledText(MainActivity.instance.getString(R.string.tip_alter_intro), panel.getIntroText(),
                     MainActivity.instance.getString(R.string.tip_alter_intro), 40);
         } else {
-            popup.addLine(MainActivity.instance.getString(R.string.alter_notice));
-            popup.addEditField(MainActivity.instance.getString(R.string.tip_alter_notice), panel.getNoticeText(),
+            popup.setText(MainActivity.instance.getString(R.string.alter_notice));
+            popup.addTitledText(MainActivity.instance.getString(R.string.tip_alter_notice), panel.getNoticeText(),
                     MainActivity.instance.getString(R.string.tip_alter_notice), 40);
         }
         IntroNoticeEditListener editListener = new IntroNoticeEditListener(panel, intro);
@@ -230,11 +230,11 @@ public final class GuildPanel extends MenuPanel {
     static void enterGuild(GuildPanel panel) {
         // Entry is refused only when it is blocked and not separately allowed; isGuildEntryAllowed
         // overrides the block.
-        if (GameState.current.player.isGuildEntryBlocked() && !GameState.current.player.isGuildEntryAllowed()) {
-            GameView.instance.showMessage(MainActivity.instance.getString(R.string.forbid_into_guid));
+        if (GameState.instance.player.isGuildEntryBlocked() && !GameState.instance.player.isGuildEntryAllowed()) {
+            GameView.instance.showTip(MainActivity.instance.getString(R.string.forbid_into_guid));
         } else {
             TouchDispatcher.popTo(20000);
-            GameState.current.player.guildEntryTarget = null;
+            GameState.instance.player.guildEntryTarget = null;
             Packet packet = Packet.createGuildEnter(panel.guildData.id);
             GameView.send(true, packet);
         }
@@ -243,10 +243,10 @@ public final class GuildPanel extends MenuPanel {
     static void showTaxRateDialog(GuildPanel panel) {
         TaxRateInputListener taxListener = new TaxRateInputListener(panel);
         PopupDialog popup = new PopupDialog((byte) 0);
-        popup.addLine(MainActivity.instance.getString(R.string.taxrate));
+        popup.setText(MainActivity.instance.getString(R.string.taxrate));
         // The field starts from the current rate in guildData.sub, which the tax button also shows
         // with a percent sign.
-        popup.addNumberField(MainActivity.instance.getString(R.string.tip_alter_taxrate), 0, 200, panel.guildData.sub, (byte) 2, true);
+        popup.addNumberButton(MainActivity.instance.getString(R.string.tip_alter_taxrate), 0, 200, panel.guildData.sub, (byte) 2, true);
         popup.addCloseButton(MainActivity.instance.getString(R.string.ok), taxListener);
         popup.show();
     }
@@ -302,11 +302,11 @@ public final class GuildPanel extends MenuPanel {
         // Join is enabled only when the viewer has no camp and the packet names this player. A
         // negative campId switches to cancel; a positive one changes nothing.
         case 121:
-            if (GameState.current.player.campId == 0) {
-                if (packet.targetId == GameState.current.player.playerId) {
+            if (GameState.instance.player.campId == 0) {
+                if (packet.targetId == GameState.instance.player.tileId) {
                     setButtonsEnabled(true);
                 }
-            } else if (GameState.current.player.campId < 0) {
+            } else if (GameState.instance.player.campId < 0) {
                 setButtonsEnabled(false);
             }
             break;
@@ -345,8 +345,8 @@ public final class GuildPanel extends MenuPanel {
             msgs[1] = MainActivity.instance.getString(R.string.tip_input_corrent_value);
             byte[] mx = new byte[]{9, 9};
             PopupDialog popup1 = new PopupDialog((byte) 0);
-            popup1.addLine(MainActivity.instance.getString(R.string.tip_destroy_battle));
-            popup1.addRichEntries(rt, els, msgs, mx, new int[]{10, 10});
+            popup1.setText(MainActivity.instance.getString(R.string.tip_destroy_battle));
+            popup1.addChoiceList(rt, els, msgs, mx, new int[]{10, 10});
             popup1.addCloseButton(MainActivity.instance.getString(R.string.ok), battleListener);
             popup1.show();
             break;
@@ -384,7 +384,7 @@ public final class GuildPanel extends MenuPanel {
         // Content height excludes pad on both sides and the arrow row: height 480, pad 10 and
         // arrow 40 give 420.
         int contentH = height - pad - pad - mbottomH;
-        boolean showTax = GameState.current.player.canViewTax(guildData);
+        boolean showTax = GameState.instance.player.canViewTax(guildData);
         int x = width >> 1;
         ImageWidget guildBackground = new ImageWidget(pad, pad, x, contentH);
         guildBackground.setAccepting(true);
@@ -548,7 +548,7 @@ public final class GuildPanel extends MenuPanel {
 
         x1 = introBackground.x;
         // The notice box starts three fifths of the way down h, raised by half of sizeTable[1].
-        y = pad + topH + (h * 3 / 5) - (GameState.sizeTable[1] >> 1);
+        y = pad + topH + (h * 3 / 5) - (GameState.sizes[1] >> 1);
         sw = rightW - (Layout.pad << 3);
         sh = h * 2 / 5;
         ImageWidget noticeBackground = new ImageWidget(x1, y, sw, sh);
@@ -612,7 +612,7 @@ public final class GuildPanel extends MenuPanel {
         // The arrow height doubles as the height of every bottom button, each a quarter of the
         // panel width.
         h = model.getArrowHeight();
-        PlayerCharacter viewer = GameState.current.player;
+        PlayerCharacter viewer = GameState.instance.player;
         // When hasFlag100 is true there are no bottom buttons at all, not even enter.
         if (!viewer.hasFlag100()) {
             int cl;

@@ -45,7 +45,7 @@ final class IdentifyAgainCallback extends DialogButtonAction {
 			// If every attribute is locked, a message is shown and the method returns early, so no
 			// packet is sent and the dialog stays open.
 			if( count == appraisalArr.length ){
-				GameView.current.showMessage(MainActivity.instance.getString(R.string.equip_identify_again_all_lock));
+				GameView.instance.showTip(MainActivity.instance.getString(R.string.equip_identify_again_all_lock));
 				return;
 			}
 			

@@ -38,8 +38,8 @@ final class IdentifyConfirmCallback extends DialogButtonAction {
 		// Up to minLevel 25, items 9106 and 9105 count together, so 1 + 2 meets a requiredCount of
 		// 3. Above 25 only 9106 counts.
 		if (equip.minLevel <= 25) {
-			int identifyItem = GameState.current.inventory.countItem(9106);
-			int randomItem = GameState.current.inventory.countItem(9105);
+			int identifyItem = GameState.instance.player.sumCount(9106);
+			int randomItem = GameState.instance.player.sumCount(9105);
 			if (identifyItem + randomItem < requiredCount) {
 				String ms = MainActivity.instance.getString(R.string.tip_have_no_enough_identify_item_a)
 						+	MainActivity.instance.getString(R.string.tip_have_no_enough_identify_item_c)
@@ -49,7 +49,7 @@ final class IdentifyConfirmCallback extends DialogButtonAction {
 				return;
 			}
 		} else {
-			if (GameState.current.inventory.countItem(9106) < requiredCount) {
+			if (GameState.instance.player.sumCount(9106) < requiredCount) {
 				String ms = MainActivity.instance.getString(R.string.tip_have_no_enough_identify_item_a)
 						+	MainActivity.instance.getString(R.string.tip_have_no_enough_identify_item_d)
 						+	MainActivity.instance.getString(R.string.tip_have_no_enough_identify_item_b);

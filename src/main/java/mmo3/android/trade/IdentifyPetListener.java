@@ -30,14 +30,14 @@ final class IdentifyPetListener extends DialogButtonAction {
 		if (text.equals(MainActivity.instance.getString(R.string.check_max_element))) {
 			PetScreen.showMaxElementTip();
 		} else {
-			PlayerCharacter character = GameState.role.character;
+			PlayerCharacter character = GameState.instance.player;
 			short slot = character.findSlotType12();
 			// A slot of -1 means no grade item was found, so only a message is shown and no
 			// request is sent.
 			if (slot == -1) {
 				GameView.showMessage(MainActivity.instance.getString(R.string.pet_grade_tips_no_grade_items), 0, null);
 			} else {
-				Packet msg = Packet.createIntShortWithCount(pet.id, slot);
+				Packet msg = Packet.createIntShortWithCount(pet.tileId, slot);
 				GameState.sendPacket(msg, owner);
 				GameView.send(true, msg);
 			}

@@ -44,7 +44,7 @@ final class IdentifyResultCallback extends DialogButtonAction {
 		// is locked, only a message is shown.
 		if( button.zOrder == 1 ){
 			if( count == appraisalArr.length ){
-				GameView.current.showMessage(MainActivity.instance.getString(R.string.equip_identify_again_all_lock));
+				GameView.instance.showTip(MainActivity.instance.getString(R.string.equip_identify_again_all_lock));
 			} else {
 				Packet packet = Packet.ofShortListText((byte)0x02, owner.selectedSlot, appraisalStr, 0, null);
 				GameState.sendPacket(packet, owner);

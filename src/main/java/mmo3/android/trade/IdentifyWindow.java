@@ -112,8 +112,8 @@ public final class IdentifyWindow extends MenuPanel
     // The button depends on the item: equipped items offer taking off, kind 1 offers choosing, and
     // everything else just confirms.
     PopupDialog infoDialog = new PopupDialog((byte) 0);
-    infoDialog.addLine(MainActivity.instance.getString(R.string.item_info));
-    infoDialog.setItem(item);
+    infoDialog.setText(MainActivity.instance.getString(R.string.item_info));
+    infoDialog.showItem(item);
     ItemInfoCallback callback = new ItemInfoCallback(window, item);
     if (equipped)
     {
@@ -160,7 +160,7 @@ public final class IdentifyWindow extends MenuPanel
           for (int i = 0; i < window.itemCells.length; i++)
           {
             ClickableView cell = window.itemCells[i];
-            if (cell.isVisible() && cell.selected)
+            if (cell.isVisibleNow() && cell.selected)
             {
               count++;
               // Keeps the running count in byte range, matching the byte handed to
@@ -200,8 +200,8 @@ public final class IdentifyWindow extends MenuPanel
         }
         text.appendText(MainActivity.instance.getString(R.string.tip_confirm_identify_3));
         PopupDialog confirmDialog = new PopupDialog((byte) 0);
-        confirmDialog.addLine(MainActivity.instance.getString(R.string.sure));
-        confirmDialog.setRichText(text, 4);
+        confirmDialog.setText(MainActivity.instance.getString(R.string.sure));
+        confirmDialog.addAlignedText(text, 4);
         // The count is passed as a byte, so it must fit in -128..127.
         IdentifyConfirmCallback callback = new IdentifyConfirmCallback(window, equipment, (byte) count);
         confirmDialog.addCloseButton(MainActivity.instance.getString(R.string.ok), callback);
@@ -214,7 +214,7 @@ public final class IdentifyWindow extends MenuPanel
    * Moves the selection to slotIndex. It unfades the old slot, fades the new one, puts its stack
    * into the equip view and rebuilds the attribute list. A negative index leaves nothing selected.
    */
-  private void selectSlot(short slotIndex)
+  final void selectSlot(short slotIndex)
   {
     Equipment localEquipment;
     if (selectedSlot >= 0)
@@ -253,7 +253,7 @@ public final class IdentifyWindow extends MenuPanel
         itemGrid.markDirty();
       }
       ItemSlot localItemSlot1 = equipSlotView;
-      ItemStack localItemStack2 = GameState.session.itemBag.slotAt(slotIndex);
+      ItemStack localItemStack2 = GameState.instance.player.getSlot(slotIndex);
       localItemSlot1.setStack(localItemStack2);
       SoundManager.stopSound(R.raw.audio_06);
     }
@@ -377,8 +377,8 @@ public final class IdentifyWindow extends MenuPanel
     int[] arrayOfInt = localItemSlot.getPortrait();
     // Converts the slot's screen position into this window's coordinates by subtracting the window
     // origin and the margins.
-    animView.x = (arrayOfInt[0] - x - GameState.margins[0]);
-    animView.y = (arrayOfInt[1] - y - GameState.margins[1]);
+    animView.x = (arrayOfInt[0] - x - GameState.sizes[0]);
+    animView.y = (arrayOfInt[1] - y - GameState.sizes[1]);
     ItemStack localItemStack = localItemSlot.getStack();
     // A slot counts as occupied only with a non-null stack, a non-null item and a positive count.
     if ((localItemStack != null) && (localItemStack.item != null) && (localItemStack.count > 0))
@@ -410,14 +410,14 @@ public final class IdentifyWindow extends MenuPanel
     {
       localObject = new ItemStack[20];
       for (i = 0; i < 20; i++) {
-        localObject[i] = GameState.session.itemBag.slots[(slotBase + i)];
+        localObject[i] = GameState.instance.player.slots[(slotBase + i)];
       }
     }
     else
     {
       localObject = new ItemStack[32];
       for (i = 0; i < 32; i++) {
-        localObject[i] = GameState.session.itemBag.slots[(slotBase + i)];
+        localObject[i] = GameState.instance.player.slots[(slotBase + i)];
       }
     }
     return localObject;
@@ -507,8 +507,8 @@ public final class IdentifyWindow extends MenuPanel
             PopupDialog localObject3 = new PopupDialog((byte) 0);
 
             IdentifyAgainCallback localObject4 = new IdentifyAgainCallback(this);
-            ((PopupDialog) localObject3).addLine(MainActivity.instance.getString(R.string.equip_identify_again1));
-            ((PopupDialog) localObject3).setOptions(identifyNames, statValues, null, null);
+            ((PopupDialog) localObject3).setText(MainActivity.instance.getString(R.string.equip_identify_again1));
+            ((PopupDialog) localObject3).showIdentifyItems(identifyNames, statValues, null, null);
             ((PopupDialog) localObject3).addCloseButton(MainActivity.instance.getString(R.string.equip_identify_again1), localObject4);
             ((PopupDialog) localObject3).show();
           }
@@ -533,19 +533,19 @@ public final class IdentifyWindow extends MenuPanel
           if (equipSlotView.getStack() != null)
           {
             // An open result dialog is refilled in place instead of opening a second one over it.
-            if ((dialog != null) && dialog.isShowing())
+            if ((dialog != null) && dialog.isActive())
             {
               dialog.content.clear();
-              dialog.setOptions(identifyNames, statValues, attrIds, identifyHint);
+              dialog.showIdentifyItems(identifyNames, statValues, attrIds, identifyHint);
               return;
             }
             else
             {
               dialog = (new PopupDialog((byte) 0));
               IdentifyResultCallback callback = new IdentifyResultCallback(this);
-              dialog.addLine(MainActivity.instance.getString(R.string.equip_identify_again2));
-              dialog.setOptions(identifyNames, statValues, attrIds, identifyHint);
-              dialog.setChoices(new String[] { MainActivity.instance.getString(R.string.equip_identify_again_keep), MainActivity.instance.getString(R.string.equip_identify_again2) }, callback);
+              dialog.setText(MainActivity.instance.getString(R.string.equip_identify_again2));
+              dialog.showIdentifyItems(identifyNames, statValues, attrIds, identifyHint);
+              dialog.addOptions(new String[] { MainActivity.instance.getString(R.string.equip_identify_again_keep), MainActivity.instance.getString(R.string.equip_identify_again2) }, callback);
               dialog.show();
             }
           }
@@ -635,10 +635,10 @@ public final class IdentifyWindow extends MenuPanel
     mainGroup.addChild(localImageWidget5);
     // The equip view shares the grid's touch listener and is told apart from grid slots by id
     // 32768.
-    equipSlotView = new ItemSlot(32768, Layout.spacing << 1, Layout.gap << 1, GameState.slotSize[0], GameState.slotSize[1]);
+    equipSlotView = new ItemSlot(32768, Layout.spacing << 1, Layout.gap << 1, GameState.sizes[0], GameState.sizes[1]);
     equipSlotView.setFrameResizing(R.drawable.bg_equip_weapon);
     equipSlotView.setShowLabel(false);
-    equipSlotView.updateClipRect();
+    equipSlotView.enableOverlayStretch();
     equipSlotView.setTouchListener(gridListener);
     mainGroup.addChild(equipSlotView);
 
@@ -657,24 +657,24 @@ public final class IdentifyWindow extends MenuPanel
 
     int k = localImageWidget2.y + localImageWidget2.height + Layout.gap;
     // m is the top of the bottom button row, one slot height tall.
-    int m = mainGroup.height - GameState.slotSize[1];
+    int m = mainGroup.height - GameState.sizes[1];
 
     // Button ids 1, 2 and 3 let the shared click listener tell the buttons apart.
-    identifyOneButton = new ClickableView(1, 0, m, mainGroup.width / 3, GameState.slotSize[1]);
+    identifyOneButton = new ClickableView(1, 0, m, mainGroup.width / 3, GameState.sizes[1]);
     identifyOneButton.setFrameResizing(R.drawable.button10);
     identifyOneButton.setSecondaryResizing(R.drawable.button15);
     identifyOneButton.setTextStyled(MainActivity.instance.getString(R.string.identify_one_list), -205956, -13753339, Layout.fontSize);
     identifyOneButton.setClickListener(buttonListener);
     mainGroup.addChild(identifyOneButton);
 
-    identifyAllButton = new ClickableView(2, identifyOneButton.width, m, identifyOneButton.width, GameState.slotSize[1]);
+    identifyAllButton = new ClickableView(2, identifyOneButton.width, m, identifyOneButton.width, GameState.sizes[1]);
     identifyAllButton.setFrameResizing(R.drawable.button10);
     identifyAllButton.setSecondaryResizing(R.drawable.button15);
     identifyAllButton.setTextStyled(MainActivity.instance.getString(R.string.identify_all), -205956, -13753339, Layout.fontSize);
     identifyAllButton.setClickListener(buttonListener);
     mainGroup.addChild(identifyAllButton);
 
-    confirmButton = new ClickableView(3, identifyAllButton.x + identifyAllButton.width, m, identifyOneButton.width, GameState.slotSize[1]);
+    confirmButton = new ClickableView(3, identifyAllButton.x + identifyAllButton.width, m, identifyOneButton.width, GameState.sizes[1]);
     confirmButton.setFrameResizing(R.drawable.button10);
     confirmButton.setSecondaryResizing(R.drawable.button15);
     confirmButton.setTextStyled("再鉴定", -205956, -13753339, Layout.fontSize);
@@ -718,7 +718,7 @@ public final class IdentifyWindow extends MenuPanel
     {
       // Cell ids are 0x10000 | index (0x10000..0x10009), so the shared listener can separate
       // attribute cells from buttons 1..3.
-      itemCells[i2] = new ClickableView(0x10000 | i2, 0, i1, itemGroup.width, GameState.slotSize[1]);
+      itemCells[i2] = new ClickableView(0x10000 | i2, 0, i1, itemGroup.width, GameState.sizes[1]);
       itemCells[i2].setAlignment(33);
       itemCells[i2].setSecondaryResizing(R.drawable.select3);
       itemCells[i2].setClickListener(buttonListener);
@@ -733,14 +733,14 @@ public final class IdentifyWindow extends MenuPanel
     needIdentifyLabel.setText(MainActivity.instance.getString(R.string.tip_select_equip_need_to_identify), -8643043);
 
     mainGroup.addChild(needIdentifyLabel);
-    animView = new AnimatedView(0, 0, GameState.animSize[0], GameState.animSize[1]);
-    animView.setFrames(GameState.animFrames);
+    animView = new AnimatedView(0, 0, GameState.coronaSize[0], GameState.coronaSize[1]);
+    animView.setFrames(GameState.coronaFrames);
     addChild(animView);
-    tipView = new ItemSlot(-1, 0, 0, 5 * GameState.slotSize[0] >> 2, 5 * GameState.slotSize[1] >> 2);
+    tipView = new ItemSlot(-1, 0, 0, 5 * GameState.sizes[0] >> 2, 5 * GameState.sizes[1] >> 2);
     tipView.setAccepting(false);
     tipView.setActive(false);
     tipView.setShowLabel(false);
-    tipView.updateClipRect();
+    tipView.enableOverlayStretch();
     addChild(tipView);
     // Must be set before getPageSlots, which reads slotBase to pick the page and its size.
     this.slotBase = 20;

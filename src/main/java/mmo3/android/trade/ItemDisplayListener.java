@@ -32,7 +32,7 @@ final class ItemDisplayListener implements ClickListener {
 			final Item3 checkItem = item.getTile();
 			if (checkItem != null) {
 		        final CompareTooltip panel = new CompareTooltip(item, true);
-		        panel.setItemId(checkItem.id);
+		        panel.setZOrder(checkItem.id);
 		        String desc = checkItem.getDescription();
 		        final RichText tip = new RichText(TEXT_WIDTH);
 				tip.setColor(-13753339);

@@ -49,8 +49,8 @@ final class ItemDragListener implements TouchListener {
                 int ai[] = TouchDispatcher.getCurrentPosition(k);
                 // This centres the drag image under the finger, relative to the panel. For
                 // example, touch x 300, owner.x 100 and cell width 48 give 300 - 100 - 24 = 176.
-                owner.dragSlot.x = ai[0] - owner.x - (GameState.cellSize[0] >> 1);
-                owner.dragSlot.y = ai[1] - owner.y - (GameState.cellSize[1] >> 1);
+                owner.dragSlot.x = ai[0] - owner.x - (GameState.sizes[0] >> 1);
+                owner.dragSlot.y = ai[1] - owner.y - (GameState.sizes[1] >> 1);
             } else
             {
                 ItemSlot itemslot;
@@ -72,8 +72,8 @@ final class ItemDragListener implements TouchListener {
                         itemslot.setFaded(true);
                         owner.dragSlot.setStack(itemstack);
                         int ai1[] = TouchDispatcher.getCurrentPosition(k);
-                        owner.dragSlot.x = ai1[0] - owner.x - (GameState.cellSize[0] >> 1);
-                        owner.dragSlot.y = ai1[1] - owner.y - (GameState.cellSize[1] >> 1);
+                        owner.dragSlot.x = ai1[0] - owner.x - (GameState.sizes[0] >> 1);
+                        owner.dragSlot.y = ai1[1] - owner.y - (GameState.sizes[1] >> 1);
                         owner.dragSlot.setActive(true);
                         owner.gemGrid.markDirty();
                     }

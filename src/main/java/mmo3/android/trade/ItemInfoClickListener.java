@@ -35,7 +35,7 @@ final class ItemInfoClickListener implements ClickListener {
         if(item != null && !item.isSpecial())
         {
             CompareTooltip comparetooltip = new CompareTooltip(itemslot, true);
-            comparetooltip.setItemId(item.itemId);
+            comparetooltip.setZOrder(item.itemId);
             String s1 = item.getDisplayName();
             // While no note is loaded, a loading line is appended and the details are requested by
             // itemId. The tooltip still opens right away.
@@ -55,7 +55,7 @@ final class ItemInfoClickListener implements ClickListener {
                 GameState.gradeImages[item.grade], GameState.levelImages[item.level]
             });
             richtext.appendText(s1);
-            comparetooltip.setRichText(richtext);
+            comparetooltip.showRichText(richtext);
             comparetooltip.show();
         }
     }

@@ -25,7 +25,7 @@ import mmo3.android.ui.list.ImageWidget;
 import mmo3.android.ui.list.ItemGrid;
 import mmo3.android.ui.list.ItemSlot;
 import mmo3.android.ui.list.KineticPanel;
-import mmo3.android.ui.list.StateListener;
+import mmo3.android.ui.list.StateListener2;
 import mmo3.android.ui.list.TabSelectListener;
 import mmo3.android.ui.list.TabStrip;
 import mmo3.android.ui.list.TextLabel;
@@ -165,7 +165,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
     private TouchListener petGridListener = new ItemPanelEquipSlotHandler(this);
     private ClickListener actionListener = new ItemPanelEquipClickHandler(this);
     private ClickListener sellListener = new ItemPanelButtonHandler(this);
-    StateListener menuListener = new ItemPanelStateHandler(this);
+    StateListener2 menuListener = new ItemPanelStateHandler(this);
     DestroyListener enchaseListener = new ItemPanelDestroyHandler(this);
 
     static {
@@ -207,11 +207,11 @@ public final class ItemPanel extends MenuPanel implements Updatable {
     }
 
     static void showCloseTip(ItemPanel panel) {
-        ClickableView closeButton = panel.titleBar.getCloseButton();
+        ClickableView closeButton = panel.model.getBackButton();
         if (closeButton != null) {
             GuideTipView tip = new GuideTipView(closeButton);
             tip.setText(MainActivity.instance.getString(R.string.tip_teach_equip4));
-            tip.setCallback(new ItemPanelTeachEquipCallback(panel, closeButton));
+            tip.setStateListener(new ItemPanelTeachEquipCallback(panel, closeButton));
             tip.show();
         }
     }
@@ -224,7 +224,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
     private PopupDialog buildItemMenu(short slot, byte equipSlot) {
         // Returns null and shows nothing when the slot is empty or its count is zero. An equipSlot
         // of -1 means the item's own slot, and any other value is a chosen ring or charm side.
-        ItemStack stack = GameState.game.player.getSlot(slot);
+        ItemStack stack = GameState.instance.player.getSlot(slot);
         PopupDialog itemMenu;
         if (stack != null && stack.item != null && stack.count > 0) {
             Item3 item = stack.item;
@@ -248,10 +248,10 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                         opts.addElement(MainActivity.instance.getString(R.string.equip_compare));
                         bit = 0;
                     }
-                } else if (layer == 13530 && (item.type == 1 && ((Equipment) item).slot == 20
+                } else if (layer == 13530 && (item.type == 1 && ((Equipment) item).itemType == 20
                         && pet.canWear((Equipment) item)
-                        || item.type == 1 && ((Equipment) item).slot == 21
-                        || item.type == 1 && ((Equipment) item).slot == 22)) {
+                        || item.type == 1 && ((Equipment) item).itemType == 21
+                        || item.type == 1 && ((Equipment) item).itemType == 22)) {
                     opts.addElement(MainActivity.instance.getString(R.string.equip));
                     if (!GameState.compareMode) {
                         opts.addElement(MainActivity.instance.getString(R.string.equip_compare));
@@ -265,10 +265,10 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 }
                 if (item.type == 1) {
                     Equipment equip = (Equipment) item;
-                    if (equip.gemSlots > 0) {
+                    if (equip.socketCount > 0) {
                         opts.addElement(MainActivity.instance.getString(R.string.gem_enchase));
                     }
-                    if (equip.identifySlots > 0) {
+                    if (equip.unknownAttrCount > 0) {
                         opts.addElement(MainActivity.instance.getString(R.string.attribute_identify));
                     }
                 }
@@ -285,14 +285,14 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 opts.addElement(MainActivity.instance.getString(R.string.sell));
             }
             itemMenu = new PopupDialog((byte) 0);
-            itemMenu.addText(MainActivity.instance.getString(R.string.item_info));
+            itemMenu.setText(MainActivity.instance.getString(R.string.item_info));
             // When bit is set the menu shows the comparison with what is worn in targetSlot
             // instead of the plain item info.
             if (bit != 0) {
-                byte targetSlot = equipSlot == -1 ? ((Equipment) item).slot : equipSlot;
-                itemMenu.addEquipInfo(pet, (Equipment) item, targetSlot);
+                byte targetSlot = equipSlot == -1 ? ((Equipment) item).itemType : equipSlot;
+                itemMenu.showEquipSlots(pet, (Equipment) item, targetSlot);
             } else {
-                itemMenu.addItemInfo(item);
+                itemMenu.showItem(item);
             }
             // Add options
             itemMenu.addOptions(opts, new ItemPanelMenuHandler(this, equipSlot));
@@ -337,7 +337,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             // false so that nothing is equipped.
             GameState.compareMode = true;
             refreshDetails();
-            ItemStack pstack = GameState.game.player.getSlot(index);
+            ItemStack pstack = GameState.instance.player.getSlot(index);
             if (pstack == null || pstack.item == null || pstack.count <= 0) return;
             if (!pstack.item.isAccessoryA() && !pstack.item.isAccessoryB()) buildItemMenu(index, (byte) -1);
             else selectEquipSlot(index, false);
@@ -354,7 +354,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         else if (menuItem_.equals(MainActivity.instance.getString(R.string.sell))) {
             // Selling is refused from warehouse pages, so the item has to be moved to the bag
             // first.
-            if (slotOffset >= 92) GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_cant_sell_item_in_warehouse));
+            if (slotOffset >= 92) GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cant_sell_item_in_warehouse));
             else sellOrDiscard(index);
         }
         else if (menuItem_.equals(MainActivity.instance.getString(R.string.take_off))) {
@@ -386,7 +386,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
      */
     private void updateEquipView(Equipment equip, byte slot) {
         // Show what is currently worn in the slot
-        ItemStack cstack = GameState.game.player.slots[slot];
+        ItemStack cstack = GameState.instance.player.slots[slot];
         if (cstack != null && cstack.item != null && cstack.item.type == 1) {
             beforeEquipIcon.setTile(cstack.item);
             beforeEquipLabel.setPlainText(cstack.item.name);
@@ -399,7 +399,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         AnimatedSprite sprite;
         if (layer == 13504) {
             equipDiffList.setItem(equip, slot);
-            sprite = ((PlayerCharacter) GameState.game.player.duplicate()).createInfo(equip);
+            sprite = ((PlayerCharacter) GameState.instance.player.duplicate()).createInfo(equip);
             sprite.playAnimation(-1);
             sprite.updateAnimation(false);
         } else {
@@ -407,7 +407,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             EquipItem pet_ = (EquipItem) pet.duplicate();
             sprite = pet_;
             pet_.wearPreview(equip);
-            pet_.setAppearance(ImageLoader.createPetImage(pet_.appearance));
+            pet_.setAppearance(ImageLoader.createPetImage(pet_.equipBits));
             pet_.getAnimationData().reset();
             pet_.updateAnimation(false);
             pet_.getAnimationData().build();
@@ -442,7 +442,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
     }
 
     static void showEquipCompare(ItemPanel panel, Equipment equip) {
-        panel.updateEquipView(equip, equip.slot);
+        panel.updateEquipView(equip, equip.itemType);
     }
 
     static void showEquipCompareAt(ItemPanel panel, Equipment equip, byte slot) {
@@ -459,7 +459,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
      */
     static void showRepairDialog(ItemPanel panel, short slot, Equipment equip) {
         PopupDialog dialog = new PopupDialog((byte) 0);
-        dialog.addText(MainActivity.instance.getString(R.string.repair_equipment));
+        dialog.setText(MainActivity.instance.getString(R.string.repair_equipment));
         ItemPanelRepairConfirm confirm = new ItemPanelRepairConfirm(panel, equip, slot);
         RichText text = new RichText(Layout.fontSize);
         text.setColor(-13753339);
@@ -473,7 +473,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             text.appendText(MainActivity.instance.getString(R.string.tip_need_not_repair));
             dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), confirm);
         }
-        dialog.addRichText(text, 4);
+        dialog.addAlignedText(text, 4);
         dialog.show();
     }
 
@@ -485,12 +485,12 @@ public final class ItemPanel extends MenuPanel implements Updatable {
     private void confirmSell(short slot, short count) {
         // Nothing happens for a count of zero or less or for an empty slot. An unsellable item
         // (flag bit 1 clear) only shows a message.
-        ItemStack sellStack = GameState.game.player.getSlot(slot);
+        ItemStack sellStack = GameState.instance.player.getSlot(slot);
         if (count <= 0 || sellStack == null || sellStack.item == null || sellStack.count <= 0)
             return;
         if ((sellStack.item.bindFlags & 1) == 0) {
             // Not sellable
-            GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_cannot_sell_item));
+            GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cannot_sell_item));
         } else {
             RichText confirmBox = new RichText(Layout.fontSize);
             confirmBox.setColor(-13753339);
@@ -536,8 +536,8 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             confirmBox.appendText("\n");
             confirmBox.appendText(MainActivity.instance.getString(R.string.tip_confirm_sell_5));
             PopupDialog buy_dialog = new PopupDialog((byte) 0);
-            buy_dialog.addText(MainActivity.instance.getString(R.string.sure));
-            buy_dialog.addRichText(confirmBox, 4);
+            buy_dialog.setText(MainActivity.instance.getString(R.string.sure));
+            buy_dialog.addAlignedText(confirmBox, 4);
             ItemPanelSellConfirm confirmButton = new ItemPanelSellConfirm(this, slot, count);
             buy_dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), confirmButton);
             buy_dialog.show();
@@ -549,12 +549,12 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // Acts only in bag mode and only on a ring or charm. With equip true the item is equipped
         // on the chosen side, and with false the side is only picked for the comparison.
         if (!inBagMode) return;
-        ItemStack stack = GameState.game.player.getSlot(index);
+        ItemStack stack = GameState.instance.player.getSlot(index);
         if (stack == null || stack.item == null || stack.count <= 0) return;
         Item3 itemd = stack.item;
         if (!itemd.isAccessoryA() && !itemd.isAccessoryB()) return;
         PopupDialog charm_selection = new PopupDialog((byte) 0);
-        charm_selection.addText(MainActivity.instance.getString(R.string.select_equip_pos));
+        charm_selection.setText(MainActivity.instance.getString(R.string.select_equip_pos));
         String[] sel;
         if (itemd.isAccessoryA()) sel = new String[]{MainActivity.instance.getString(R.string.left_ring), MainActivity.instance.getString(R.string.right_ring)};
         else if (itemd.isAccessoryB()) sel = new String[]{MainActivity.instance.getString(R.string.left_charm), MainActivity.instance.getString(R.string.right_charm)};
@@ -568,8 +568,8 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // bag chooses between the first and the second tutorial's search, and -1 means nothing is
         // left to wear.
         int slot_;
-        if (bag) slot_ = GameState.game.player.findTutorialEquipSlot();
-        else slot_ = GameState.game.player.findSecondTutorialEquipSlot();
+        if (bag) slot_ = GameState.instance.player.findTutorialEquipSlot();
+        else slot_ = GameState.instance.player.findSecondTutorialEquipSlot();
         if (slot_ != -1 && itemGrid != null) {
             // Slots from slotOffset + 32 upward lie on the second bag page. Selecting tab 1 has to
             // move slotOffset there first, or the grid index computed below falls outside 0 to 31.
@@ -581,11 +581,11 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             ItemSlot iv = itemGrid.getSlot(slot_ - slotOffset);
             GuideTipView cn_ = new GuideTipView(iv);
             cn_.showTip(MainActivity.instance.getString(R.string.tip_teach_equip2));
-            cn_.setCallback(new ItemPanelTeachBagCallback(this, slot_, bag));
+            cn_.setStateListener(new ItemPanelTeachBagCallback(this, slot_, bag));
             cn_.show();
         } else {
             // No more items: end the tutorial
-            GameState.game.player.equipTutorial = false;
+            GameState.instance.player.equipTutorial = false;
             PlayerCharacter.setCounter();
         }
     }
@@ -600,19 +600,19 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // The server receives from, to and count. count is the whole source stack, except when
         // both stacks are non-empty and below maxStack. In that case it is the room left in the
         // target, so maxStack 20 with 15 in the target gives 5.
-        ItemStack source = GameState.game.player.getSlot(from);
-        ItemStack target = GameState.game.player.getSlot(to);
+        ItemStack source = GameState.instance.player.getSlot(from);
+        ItemStack target = GameState.instance.player.getSlot(to);
         if (source != null && source.item != null && source.count > 0) {
             short count = source.count;
             if (target != null && target.item != null && target.count > 0
                     && source.count < source.item.maxStack && target.count < target.item.maxStack) {
                 count = (short) (target.item.maxStack - target.count);
             }
-            GameState.game.player.setSlot(to, source);
+            GameState.instance.player.setSlot(to, source);
             if (target == null) {
-                GameState.game.player.clearSlotRaw(from);
+                GameState.instance.player.clearSlotRaw(from);
             } else {
-                GameState.game.player.setSlot(from, target);
+                GameState.instance.player.setSlot(from, target);
             }
             Packet packet = Packet.buildShortTriple(from, to, count);
             GameState.sendPacket(packet, panel);
@@ -646,16 +646,16 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 }
             }
             PopupDialog dialog = new PopupDialog((byte) 0);
-            dialog.addText(MainActivity.instance.getString(R.string.item_info));
-            dialog.addRichText(text, 33);
-            dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), PopupDialog.closer());
+            dialog.setText(MainActivity.instance.getString(R.string.item_info));
+            dialog.addAlignedText(text, 33);
+            dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), PopupDialog.createEmpty());
             dialog.show();
         }
     }
 
     /** Use the item in [slot] from the menu */
     private void useItemSlot(short slot) {
-        ItemStack stack = GameState.game.player.getSlot(slot);
+        ItemStack stack = GameState.instance.player.getSlot(slot);
         if (stack != null && stack.item != null && stack.count > 0) {
             Item3 item = stack.item;
             // In the player view, drugs without flag 0x10 and package kinds 4, 9 and 12 go through
@@ -674,7 +674,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 // with a message.
                 if (item.type == 2 && (((UsableItem) item).useFlags & 8) == 0
                         || item.id == 9993 || item.type == 9 && ((Item2) item).category == 0) {
-                    GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_cannot_use_goods));
+                    GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cannot_use_goods));
                 } else {
                     useItem(slot);
                 }
@@ -690,26 +690,26 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // Does nothing while the game view is locked or outside bag mode. Mode 2 counts the keys
         // for the item's quality, and mode 1 needs none.
         if (!GameView.isLocked() && inBagMode) {
-            ItemStack stack = GameState.game.player.getSlot(slot);
+            ItemStack stack = GameState.instance.player.getSlot(slot);
             if (stack != null && stack.item != null && stack.count > 0) {
                 byte quality = stack.item.quality;
                 short count = stack.count;
                 short keys;
                 if (mode == 2) {
-                    keys = GameState.game.player.countKeys(quality);
+                    keys = GameState.instance.player.countKeys(quality);
                 } else {
                     keys = 0;
                 }
                 // Identifying with no matching key only shows a tip.
                 if (keys == 0 && mode == 2) {
-                    GameView.showTip(Layout.combine(MainActivity.instance.getString(R.string.tip_local_without_charm),
+                    GameView.instance.showTip(Layout.combine(MainActivity.instance.getString(R.string.tip_local_without_charm),
                             MainActivity.instance.getString(R.string.tip_identify_need_item)));
                 } else if ((keys != 1 && count != 1 || mode != 2) && (count != 1 || mode != 1)) {
                     // Ask how many to open
                     Item3 item = stack.item;
                     PopupDialog dialog = new PopupDialog((byte) 0);
                     ItemPanelOpenBoxConfirm confirm = new ItemPanelOpenBoxConfirm(this, mode, stack, slot);
-                    dialog.addText(MainActivity.instance.getString(R.string.identify_item));
+                    dialog.setText(MainActivity.instance.getString(R.string.identify_item));
                     RichText text = new RichText(Layout.fontSize);
                     text.appendText(MainActivity.instance.getString(R.string.open_box_have) + "[ ");
                     text.appendIcons(new CachedImage[]{GameState.qualityFrames[item.quality], GameState.itemIcons[item.durability]});
@@ -742,14 +742,14 @@ public final class ItemPanel extends MenuPanel implements Updatable {
 
     /** Equip the bag item in [slot] to [equipSlot] */
     private void equipItem(short slot, short equipSlot) {
-        ItemStack stack = GameState.game.player.getSlot(slot);
+        ItemStack stack = GameState.instance.player.getSlot(slot);
         if (stack != null && stack.item != null && stack.count > 0 && stack.item.isWeaponType()) {
             Equipment equip = (Equipment) stack.item;
             // The item must be player equipment and pass checkEquipRequirements(equip, true). An
             // equipSlot of -1 becomes the item's own slot.
-            if (GameState.game.player.checkEquipRequirements(equip, true)) {
+            if (GameState.instance.player.checkEquipRequirements(equip, true)) {
                 if (equipSlot == -1) {
-                    equipSlot = equip.slot;
+                    equipSlot = equip.itemType;
                 }
                 // Bind-on-equip items need a confirmation first
                 if (equip.bindType == 1 && (equip.flags & 4) != 4
@@ -757,10 +757,10 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                     // The bind confirmation is skipped when flag bit 4 is set and while a tutorial
                     // tip is the current dialog.
                     sellOrDiscard2(slot, equipSlot);
-                } else if (GameState.game.player.isPeddling()) {
-                    GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_not_allow_action_when_peddling));
+                } else if (GameState.instance.player.isPeddling()) {
+                    GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_not_allow_action_when_peddling));
                 } else {
-                    GameState.game.player.requestEquip(equipSlot, slot, this);
+                    GameState.instance.player.requestEquip(equipSlot, slot, this);
                 }
             }
         }
@@ -780,25 +780,25 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // map.
         if (!inBagMode) return;
         if (GameView.isLocked()) {
-            GameState.showToast(MainActivity.instance.getString(R.string.tip_cant_sell_in_battle));
+            GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cant_sell_in_battle));
         } else if (PlayerCharacter.isNoviceMap()) {
-            GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_cant_sell_in_novice_map));
+            GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cant_sell_in_novice_map));
         } else {
-            ItemStack stack = GameState.game.player.getSlot(slot);
+            ItemStack stack = GameState.instance.player.getSlot(slot);
             if (stack == null || stack.item == null || stack.count <= 0) return;
             // An item that cannot be sold (flag bit 1 clear) is offered for discarding instead. A
             // single unit is discarded at once, and a larger stack goes through a count selector
             // from 1 to the stack size.
             if ((stack.item.bindFlags & 1) == 0) {
                 if (!GameView.isLocked() && inBagMode) {
-                    ItemStack discard = GameState.game.player.getSlot(slot);
+                    ItemStack discard = GameState.instance.player.getSlot(slot);
                     if (discard != null && discard.item != null && discard.count > 0) {
                         if (discard.count == 1) {
                             GameView.instance.requestDiscard((short) (slotOffset + selectedSlot), (short) 1, this);
                         } else {
                             PopupDialog dialog = new PopupDialog((byte) 0);
-                            dialog.addText(MainActivity.instance.getString(R.string.discard) + MainActivity.instance.getString(R.string.item));
-                            dialog.addCountSelector(MainActivity.instance.getString(R.string.tip_cant_sell_item)
+                            dialog.setText(MainActivity.instance.getString(R.string.discard) + MainActivity.instance.getString(R.string.item));
+                            dialog.addNumberButton(MainActivity.instance.getString(R.string.tip_cant_sell_item)
                                     + MainActivity.instance.getString(R.string.new_line)
                                     + MainActivity.instance.getString(R.string.tip_select_discard_count),
                                     1, discard.count, 1, (byte) 1, false);
@@ -815,8 +815,8 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 confirmSell(slot, (short) 1);
             } else {
                 PopupDialog dialog = new PopupDialog((byte) 0);
-                dialog.addText(MainActivity.instance.getString(R.string.sell) + MainActivity.instance.getString(R.string.item));
-                dialog.addCountSelector(MainActivity.instance.getString(R.string.tip_select_sell_count), 1, stack.count, 1,
+                dialog.setText(MainActivity.instance.getString(R.string.sell) + MainActivity.instance.getString(R.string.item));
+                dialog.addNumberButton(MainActivity.instance.getString(R.string.tip_select_sell_count), 1, stack.count, 1,
                         (byte) 1, true);
                 ItemPanelSellCountConfirm confirm = new ItemPanelSellCountConfirm(this, slot);
                 dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), confirm);
@@ -828,7 +828,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
     /** Confirm that equipping the item in [slot] binds it */
     private void sellOrDiscard2(short slot, short equipSlot) {
         PopupDialog dialog = new PopupDialog((byte) 0);
-        dialog.addText(MainActivity.instance.getString(R.string.sure));
+        dialog.setText(MainActivity.instance.getString(R.string.sure));
         dialog.addText(MainActivity.instance.getString(R.string.tip_confirm_equip_auto_bind), 4);
         // The listener takes equipSlot before slot, the reverse order of this method's parameters.
         ItemPanelBindConfirm confirm = new ItemPanelBindConfirm(this, equipSlot, slot);
@@ -844,9 +844,9 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // Items and money are updated locally before the request is sent. Prices are read from the
         // stack fetched before removeItems. Each currency rises by its unit price times count, so
         // goldPrice 2 with count 5 adds 10 gold.
-        ItemStack stack = GameState.game.player.getSlot(slot);
+        ItemStack stack = GameState.instance.player.getSlot(slot);
         if (stack != null && stack.item != null) {
-            PlayerCharacter player = GameState.game.player;
+            PlayerCharacter player = GameState.instance.player;
             player.removeItems(slot, count);
             player.setGold(player.getGold() + stack.item.agility * count);
             player.setSilver(player.getSilver() + stack.item.intellect * count);
@@ -861,21 +861,21 @@ public final class ItemPanel extends MenuPanel implements Updatable {
     /** Use item */
     private void useItem(short slot) {
         // No items may be used during the equip tutorial
-        if (GameState.game.player.equipTutorial) {
-            GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_learn_cant_use_item));
+        if (GameState.instance.player.equipTutorial) {
+            GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_learn_cant_use_item));
         } else {
-            ItemStack stack = GameState.game.player.getSlot(slot);
+            ItemStack stack = GameState.instance.player.getSlot(slot);
             if (stack == null || stack.item == null) return;
             // A package of kind 2 above the player's level shows a level warning. At or below that
             // level it is opened as a box (mode 1).
             if (stack.item.type == 9 && ((Item2) stack.item).category == 2) {
-                if (stack.item.level > GameState.game.player.level) {
+                if (stack.item.level > GameState.instance.player.level) {
                     PopupDialog pop = new PopupDialog((byte) 0);
-                    pop.addText(MainActivity.instance.getString(R.string.sure));
+                    pop.setText(MainActivity.instance.getString(R.string.sure));
                     pop.addText(MainActivity.instance.getString(R.string.tip_cant_use_treasure_box_below_level) +
                             "#ff0000" + stack.item.level + "#" + MainActivity.instance.getString(R.string.lvchn) + "\uff01", 36);
-                    pop.addCloseButton(MainActivity.instance.getString(R.string.ok), PopupDialog.closerFor(pop));
-                    pop.addFloating(new ItemPanelCloseCallback(this));
+                    pop.addCloseButton(MainActivity.instance.getString(R.string.ok), PopupDialog.wrap(pop));
+                    pop.setStateListener(new ItemPanelCloseCallback(this));
                     pop.show();
                 } else {
                     openOrIdentify(slot, (byte) 1);
@@ -884,7 +884,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 GameView.instance.requestUseSlot(slot, this);
             } else {
                 // The pet view uses the bag slot of this pet, found by its tileId.
-                GameView.instance.requestUseWithPet(GameState.game.player.findPetSlot(pet.tileId), slot, this);
+                GameView.instance.requestUseWithPet(GameState.instance.player.findPetSlot(pet.tileId), slot, this);
             }
         }
     }
@@ -895,7 +895,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // 52 to 83.
         ItemStack[] slots = new ItemStack[32];
         for (int i = 0; i < 32; ++i) {
-            slots[i] = GameState.game.player.slots[slotOffset + i];
+            slots[i] = GameState.instance.player.slots[slotOffset + i];
         }
         return slots;
     }
@@ -925,7 +925,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                     // Confirm opening next stage
                     int warehouseLevel = GameState.warehouseLevel + 1;
                     PopupDialog buy_dialog = new PopupDialog((byte) 0);
-                    buy_dialog.addText(MainActivity.instance.getString(R.string.tips));
+                    buy_dialog.setText(MainActivity.instance.getString(R.string.tips));
                     ItemPanelOpenWarehouseConfirm confirmButton = new ItemPanelOpenWarehouseConfirm(this, warehouseLevel);
                     RichText buyPrompt = new RichText(Layout.fontSize);
                     buyPrompt.setColor(-13753339);
@@ -972,7 +972,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                         default:
                             break;
                     }
-                    buy_dialog.addRichText(buyPrompt, 12);
+                    buy_dialog.addAlignedText(buyPrompt, 12);
                     buy_dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), confirmButton);
                     buy_dialog.show();
                 }
@@ -997,17 +997,17 @@ public final class ItemPanel extends MenuPanel implements Updatable {
     private void equipFromBag(short slot) {
         // Requirements are checked first. Rings and charms then ask for a side, and other
         // equipment goes to its own slot.
-        ItemStack equip = GameState.game.player.getSlot(slot);
+        ItemStack equip = GameState.instance.player.getSlot(slot);
         if (equip == null || equip.item == null || equip.count <= 0) return;
         if (!equip.item.isWeaponType()) return;
 
         Equipment e = (Equipment) equip.item;
         // Check requirements
-        if (!GameState.game.player.checkEquipRequirements(e, true)) {
+        if (!GameState.instance.player.checkEquipRequirements(e, true)) {
             return;
         }
         if (!e.isAccessoryA() && !e.isAccessoryB()) {
-            equipItem(slot, (short) e.slot);
+            equipItem(slot, (short) e.itemType);
         } else {
             // Select left/right slot
             selectEquipSlot(slot, true);
@@ -1018,13 +1018,13 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // Identifies with the key found for the item's quality, one at a time. The packet names
         // the selected grid cell, slotOffset + selectedSlot.
         if (!GameView.isLocked() && panel.inBagMode) {
-            ItemStack stack = GameState.game.player.getSlot(slot);
+            ItemStack stack = GameState.instance.player.getSlot(slot);
             if (stack != null && stack.item != null && stack.count > 0) {
                 byte quality = stack.item.quality;
                 short index = (short) (panel.slotOffset + panel.selectedSlot);
-                short keySlot = GameState.game.player.findKeySlot(quality);
+                short keySlot = GameState.instance.player.findKeySlot(quality);
                 if (keySlot == -1) {
-                    GameView.showTip(Layout.combine(MainActivity.instance.getString(R.string.tip_local_without_charm),
+                    GameView.instance.showTip(Layout.combine(MainActivity.instance.getString(R.string.tip_local_without_charm),
                             MainActivity.instance.getString(R.string.tip_identify_need_item)));
                 } else {
                     Packet packet = Packet.buildIdentify(index, keySlot, (byte) 1);
@@ -1037,22 +1037,22 @@ public final class ItemPanel extends MenuPanel implements Updatable {
 
     /** Put the bag item in [slot] onto the pet */
     private void equipToPet(short slot) {
-        ItemStack stack = GameState.game.player.getSlot(slot);
+        ItemStack stack = GameState.instance.player.getSlot(slot);
         // This pet is looked up again by tileId, and the item is equipped only when isPetEquipped
         // returns true; otherwise nothing happens. A bind-on-equip item asks for confirmation
         // using its own slot.
         if (stack == null || stack.item == null || stack.count <= 0 || !stack.item.isArmorType()) return;
         Equipment item_ = (Equipment) stack.item;
-        EquipItem pet_ = GameState.game.player.findPetById(pet.tileId);
+        EquipItem pet_ = GameState.instance.player.findPetById(pet.tileId);
         if (pet_.isPetEquipped(item_)) {
             if (item_.bindType == 1 && (item_.flags & 4) != 4) {
                 // Bind-on-equip items need a confirmation first
-                sellOrDiscard2(slot, (short) item_.slot);
+                sellOrDiscard2(slot, (short) item_.itemType);
             } else {
-                if (GameState.game.player.isPeddling()) {
-                    GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_not_allow_action_when_peddling));
+                if (GameState.instance.player.isPeddling()) {
+                    GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_not_allow_action_when_peddling));
                 } else {
-                    pet_.requestEquip((short) item_.slot, slot, this);
+                    pet_.requestEquip((short) item_.itemType, slot, this);
                 }
             }
         }
@@ -1068,38 +1068,38 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // bought page move into the bag; with warehouseLevel 2 that range is 92 to 155. Away from
         // a warehouse and without hasStateBit, remote access is offered instead.
         if (GameView.isLocked()) return;
-        ItemStack stack = GameState.game.player.getSlot(slot);
+        ItemStack stack = GameState.instance.player.getSlot(slot);
         if (stack == null || stack.item == null || stack.count <= 0)
             return;
         short targetSlot = -1;
         if (slot >= 20 && slot < 84) {
-            if (!GameState.scene.isNearWarehouse() && !GameState.game.player.hasStateBit()) {
+            if (!GameState.scene.isNearWarehouse() && !GameState.instance.player.hasStateBit()) {
                 confirmOpenWarehouseField();
                 return;
             } else {
-                targetSlot = GameState.game.player.addExtra(stack);
+                targetSlot = GameState.instance.player.addExtra(stack);
                 if (targetSlot < 0) {
                     // Warehouse is full: display an error message
-                    GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_no_free_pos_in_warehouse));
+                    GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_no_free_pos_in_warehouse));
                     return;
                 }
                 else {
-                    GameState.game.player.clearSlot(slot);
+                    GameState.instance.player.clearSlot(slot);
                 }
             }
         } else if (slot >= 92 && slot < GameState.warehouseLevel * 32 + 92) {
-            if (!GameState.scene.isNearWarehouse() && !GameState.game.player.hasStateBit()) {
+            if (!GameState.scene.isNearWarehouse() && !GameState.instance.player.hasStateBit()) {
                 confirmOpenWarehouseField();
                 return;
             } else {
-                targetSlot = GameState.game.player.addSlot(stack);
+                targetSlot = GameState.instance.player.addSlot(stack);
                 if (targetSlot < 0) {
                     // Bag is full: display an error message
-                    GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_no_free_pos_in_bag));
+                    GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_no_free_pos_in_bag));
                     return;
                 }
                 else {
-                    GameState.game.player.clearSlotRaw(slot);
+                    GameState.instance.player.clearSlotRaw(slot);
                 }
             }
         }
@@ -1174,12 +1174,12 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                         Equipment equip = (Equipment) item;
                         // Gem enchase is never offered for slot 3 equipment, even when it has gem
                         // slots.
-                        if (!(equip.type == 1 && equip.slot == 3) && equip.gemSlots > 0) {
+                        if (!(equip.type == 1 && equip.itemType == 3) && equip.socketCount > 0) {
                             options.add(enchaseButton);
                         } else {
                             enchaseButton.setActive(false);
                         }
-                        if (equip.identifySlots > 0) {
+                        if (equip.unknownAttrCount > 0) {
                             options.add(attributeIdentifyButton);
                         } else {
                             attributeIdentifyButton.setActive(false);
@@ -1222,13 +1222,13 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 rightButton.x = infoPanel.x + (infoPanel.width >> 1);
                 rightButton.width = infoPanel.width - (infoPanel.width >> 1);
                 rightButton.y = infoPanel.y + infoPanel.height - h;
-                rightButton.relayout();
+                rightButton.markDirty();
                 ClickableView leftButton = (ClickableView) options.get(i + 1);
                 leftButton.setActive(true);
                 leftButton.x = infoPanel.x;
                 leftButton.width = infoPanel.width >> 1;
                 leftButton.y = infoPanel.y + infoPanel.height - h;
-                leftButton.relayout();
+                leftButton.markDirty();
             }
             // An odd option left over spans the full width one row above the pairs. With three
             // options h ends at 2 * Globals.sizes[1]: one paired row at the bottom and the lone
@@ -1240,7 +1240,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 rightButton.x = infoPanel.x;
                 rightButton.width = infoPanel.width;
                 rightButton.y = infoPanel.y + infoPanel.height - h;
-                rightButton.relayout();
+                rightButton.markDirty();
             }
             // Leave room for the buttons under the visible panel
             if (infoPanel.isActive()) {
@@ -1284,8 +1284,8 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                             options.addElement(MainActivity.instance.getString(R.string.take_off));
                             PopupDialog dialog = new PopupDialog((byte) 0);
                             ItemPanelTakeOffHandler handler = new ItemPanelTakeOffHandler(panel);
-                            dialog.addText(MainActivity.instance.getString(R.string.item_info));
-                            dialog.addItemInfo((Item3) equip);
+                            dialog.setText(MainActivity.instance.getString(R.string.item_info));
+                            dialog.showItem((Item3) equip);
                             dialog.addOptions(options, handler);
                             dialog.show();
                         }
@@ -1298,7 +1298,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                     // Only bag slots 20 to 83 are searched. Items and slots are kept as parallel
                     // lists, so the handler can map the chosen entry back to its slot.
                     for (int i = 20; i < 84; i++) {
-                        ItemStack candidate = GameState.game.player.slots[i];
+                        ItemStack candidate = GameState.instance.player.slots[i];
                         if (candidate != null && (panel.layer == 13504 && candidate.item.isWeaponType()
                                 || panel.layer == 13530 && candidate.item.isArmorType())
                                 && ((Equipment) candidate.item).fitsSlot(slotId)) {
@@ -1307,10 +1307,10 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                         }
                     }
                     if (items.isEmpty()) {
-                        GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_no_such_equip_in_bag));
+                        GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_no_such_equip_in_bag));
                     } else {
                         PopupDialog dialog = new PopupDialog((byte) 0);
-                        dialog.addText(MainActivity.instance.getString(R.string.item_list));
+                        dialog.setText(MainActivity.instance.getString(R.string.item_list));
                         ItemPanelEquipListHandler handler = new ItemPanelEquipListHandler(panel, dialog, slots, slotId);
                         dialog.addOptions(null, new Object[]{items}, false, handler);
                         dialog.show();
@@ -1341,36 +1341,36 @@ public final class ItemPanel extends MenuPanel implements Updatable {
 
     final void takeOffItem() {
         // Taking off is refused while peddling and during the equip tutorial.
-        if (GameState.game.player.isPeddling()) {
+        if (GameState.instance.player.isPeddling()) {
             // Cannot take off item while doing business
-            GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_not_allow_action_when_peddling));
-        } else if (GameState.game.player.equipTutorial) {
-            GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_learn_cant_takeoff));
+            GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_not_allow_action_when_peddling));
+        } else if (GameState.instance.player.equipTutorial) {
+            GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_learn_cant_takeoff));
         } else if (layer == 13504) {
             if (!GameView.isLocked() && !inBagMode) {
                 ItemStack equip = bagView.getSlot(selectedSlot).getStack();
                 if (equip != null && equip.item != null && equip.count > 0) {
                     short emptySlot;
                     if (equip.item.type == 1) {
-                        emptySlot = GameState.game.player.findEmptySlot();
+                        emptySlot = GameState.instance.player.findEmptySlot();
                     } else {
                         emptySlot = -1;
                     }
                     // A free bag slot is needed, and non-equipment items always count as having
                     // none.
                     if (emptySlot == -1) {
-                        GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_no_free_pos_in_bag));
+                        GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_no_free_pos_in_bag));
                     } else {
                         short slot = (short) selectedSlot;
                         if (!GameView.isLocked()) {
                             // Update the player's look before the server answers
                             if (equip.item.type == 1 && slot >= 0 && slot < 20) {
-                                PlayerCharacter player = GameState.game.player;
+                                PlayerCharacter player = GameState.instance.player;
                                 ItemStack stack = player.getSlot(slot);
                                 if (stack != null && stack.item != null) {
                                     short emptySlotIndex = player.findEmptySlot();
                                     if (emptySlotIndex == -1) {
-                                        GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_no_free_pos_in_bag));
+                                        GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_no_free_pos_in_bag));
                                     } else {
                                         Equipment item = (Equipment) stack.item;
                                         ImageLoader look = player.getAnimationData();
@@ -1380,64 +1380,64 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                                         // item's slot is cleared and the whole look is rebuilt
                                         // from the appearance, with the head (slot 3) and weapon
                                         // (slot 1) layers applied again.
-                                        if (item.slot != 11 && (item.slot == 11 || offHand == null)) {
-                                            if (item.subtype == 6) {
-                                                int layerId = ImageLoader.partId(player.appearance, (byte) 15);
+                                        if (item.itemType != 11 && (item.itemType == 11 || offHand == null)) {
+                                            if (item.subType == 6) {
+                                                int layerId = ImageLoader.partId(player.equipBits, (byte) 15);
                                                 if (layerId > 0 && layerId < 32) {
-                                                    PlayerCharacter.clearQuiver(player.appearance);
+                                                    PlayerCharacter.resetEquipBits(player.equipBits);
                                                     look.setPart(-1, 6);
                                                 } else {
                                                     look = look.duplicate();
-                                                    PlayerCharacter.clearQuiver(player.appearance);
+                                                    PlayerCharacter.resetEquipBits(player.equipBits);
                                                     look.setPart(-1, 6);
                                                 }
-                                            } else if (item.slot == 5) {
-                                                int layerId = ImageLoader.defaultBody(player.race, player.gender);
+                                            } else if (item.itemType == 5) {
+                                                int layerId = ImageLoader.defaultBody(player.subIndex, player.typeIndex);
                                                 look.setPart(layerId, 5);
-                                                PlayerCharacter.setAppearanceLayer(player.appearance, 5, layerId, 0);
-                                            } else if (item.slot == 1 && item.subtype == 3) {
-                                                look.setPart(player.baseWeaponLook, 3);
-                                                PlayerCharacter.setAppearanceLayer(player.appearance, 3, player.baseWeaponLook, player.baseWeaponColor);
-                                            } else if (item.slot == 1 && item.subtype == 10) {
+                                                PlayerCharacter.writeBitField(player.equipBits, 5, layerId, 0);
+                                            } else if (item.itemType == 1 && item.subType == 3) {
+                                                look.setPart(player.hp, 3);
+                                                PlayerCharacter.writeBitField(player.equipBits, 3, player.hp, player.mp);
+                                            } else if (item.itemType == 1 && item.subType == 10) {
                                                 look.setPart(-1, 10);
-                                                PlayerCharacter.setAppearanceLayer(player.appearance, 10, 0, 0);
-                                            } else if (item.slot == 9) {
-                                                byte layerId = ImageLoader.defaultGloves(player.race);
+                                                PlayerCharacter.writeBitField(player.equipBits, 10, 0, 0);
+                                            } else if (item.itemType == 9) {
+                                                byte layerId = ImageLoader.defaultGloves(player.subIndex);
                                                 look.setPart(layerId, 1);
-                                                PlayerCharacter.setAppearanceLayer(player.appearance, 1, layerId, 0);
-                                            } else if (item.slot == 6) {
-                                                byte layerId = ImageLoader.defaultBoots(player.race);
+                                                PlayerCharacter.writeBitField(player.equipBits, 1, layerId, 0);
+                                            } else if (item.itemType == 6) {
+                                                byte layerId = ImageLoader.defaultBoots(player.subIndex);
                                                 look.setPart(layerId, 2);
-                                                PlayerCharacter.setAppearanceLayer(player.appearance, 2, layerId, 0);
-                                            } else if (item.slot == 3) {
-                                                PlayerCharacter.setAppearanceLayer(player.appearance, 15, 0, 0);
-                                                look = ImageLoader.createLoader(player.appearance);
+                                                PlayerCharacter.writeBitField(player.equipBits, 2, layerId, 0);
+                                            } else if (item.itemType == 3) {
+                                                PlayerCharacter.writeBitField(player.equipBits, 15, 0, 0);
+                                                look = ImageLoader.createLoader(player.equipBits);
                                                 ChatInfo.pendingTab = 7;
                                             } else {
-                                                look.setPart(-1, item.subtype);
+                                                look.setPart(-1, item.subType);
                                                 player.removeEquip(item);
                                             }
                                         } else {
-                                            player.setEquip((Equipment) null, (int) item.slot);
+                                            player.setEquip((Equipment) null, (int) item.itemType);
                                             Equipment headgear = player.getEquip((short) 3);
-                                            if (item.slot != 3 && headgear != null) {
-                                                short headLook = player.isFemale() ? headgear.femaleLook : headgear.maleLook;
-                                                byte headColor = headgear.lookColor;
-                                                PlayerCharacter.setAppearanceLayer(player.appearance, 15, headLook, headColor);
+                                            if (item.itemType != 3 && headgear != null) {
+                                                short headLook = player.typeIndex != 0 ? headgear.femaleStyle : headgear.maleStyle;
+                                                byte headColor = headgear.color;
+                                                PlayerCharacter.writeBitField(player.equipBits, 15, headLook, headColor);
                                             }
                                             Equipment weapon = player.getEquip((short) 1);
                                             // Taking off slot 1 resets layer 3 to baseWeaponLook
                                             // and clears layer 10. Any other slot reapplies the
                                             // worn slot 1 item's look.
-                                            if (item.slot != 1) {
+                                            if (item.itemType != 1) {
                                                 if (weapon != null) {
-                                                    PlayerCharacter.applyWeaponAppearance(weapon, player.appearance);
+                                                    PlayerCharacter.encodeItemBits(weapon, player.equipBits);
                                                 }
                                             } else {
-                                                PlayerCharacter.setAppearanceLayer(player.appearance, 3, player.baseWeaponLook, player.baseWeaponColor);
-                                                PlayerCharacter.setAppearanceLayer(player.appearance, 10, 0, 0);
+                                                PlayerCharacter.writeBitField(player.equipBits, 3, player.hp, player.mp);
+                                                PlayerCharacter.writeBitField(player.equipBits, 10, 0, 0);
                                             }
-                                            look = ImageLoader.createLoader(player.appearance);
+                                            look = ImageLoader.createLoader(player.equipBits);
                                         }
                                         look.build();
                                         player.setAppearance(look);
@@ -1447,7 +1447,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                                         player.updateAnimation(false);
                                         GameState.applyAppearance(player.getAnimationData(), player);
                                         player.refreshIcon();
-                                        GameState.game.player.slots[slot] = null;
+                                        GameState.instance.player.slots[slot] = null;
                                         player.setSlot(emptySlotIndex, stack);
                                         SoundManager.stopSound(R.raw.audio_07);
                                         player.updateAttributes();
@@ -1473,40 +1473,40 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             if (equip != null && equip.item != null && equip.count > 0) {
                 short emptySlot;
                 if (equip.item.type == 1) {
-                    emptySlot = GameState.game.player.findEmptySlot();
+                    emptySlot = GameState.instance.player.findEmptySlot();
                 } else {
                     emptySlot = -1;
                 }
                 if (emptySlot == -1) {
-                    GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_no_free_pos_in_bag));
+                    GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_no_free_pos_in_bag));
                 } else {
-                    // selectedSlot 20 to 22 maps to pet.equipSlots 0 to 2.
+                    // selectedSlot 20 to 22 maps to pet.equipped 0 to 2.
                     int slot = (short) selectedSlot;
                     if (!GameView.isLocked()) {
                         Equipment item = null;
                         if (slot >= 20 && slot <= 22) {
-                            item = (Equipment) pet.equipSlots[slot - 20].item;
+                            item = (Equipment) pet.equipped[slot - 20].item;
                         }
                         if (item != null) {
                             pet.removeEquip(item);
                             // The equipment stack moves straight into the empty bag slot and
                             // leaves the pet before the request is sent.
-                            GameState.game.player.slots[emptySlot] = pet.equipSlots[slot - 20];
-                            pet.equipSlots[slot - 20] = null;
+                            GameState.instance.player.slots[emptySlot] = pet.equipped[slot - 20];
+                            pet.equipped[slot - 20] = null;
                             SoundManager.stopSound(R.raw.audio_07);
                             // Create new pet image
-                            AnimatedSprite new_sprite = new AnimatedSprite(ImageLoader.createPetImage(pet.appearance));
+                            AnimatedSprite new_sprite = new AnimatedSprite(ImageLoader.createPetImage(pet.equipBits));
                             new_sprite.getAnimationData().reset();
                             new_sprite.updateAnimation(false);
                             pet.setAppearance(new_sprite.getAnimationData());
                             // The chat info is refreshed only when this pet is the active sprite.
-                            if (GameState.game.player.activeSprite != null && pet.tileId == GameState.game.player.activeSprite.tileId
+                            if (GameState.instance.player.activeSprite != null && pet.tileId == GameState.instance.player.activeSprite.tileId
                                     && ChatInfo.instance != null) {
                                 ChatInfo.resetPet();
                                 ChatInfo.instance.refreshPet();
                                 ChatInfo.instance.refreshPetStats();
                             }
-                            Packet unequip = Packet.buildIntShortTriple(pet.tileId, item.id, (short) item.slot, -1, emptySlot);
+                            Packet unequip = Packet.buildIntShortTriple(pet.tileId, item.id, (short) item.itemType, -1, emptySlot);
                             GameView.send(false, unequip);
                             // Retrieve pet info
                             SkillEffects.refreshCombatStats(pet);
@@ -1527,7 +1527,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         int[] changestring = GameState.warehouseCounts[0];
         PopupDialog buy_dialog = new PopupDialog((byte) 0);
         ItemPanelWarehouseFieldConfirm confirmButton = new ItemPanelWarehouseFieldConfirm(this);
-        buy_dialog.addText(MainActivity.instance.getString(R.string.sure));
+        buy_dialog.setText(MainActivity.instance.getString(R.string.sure));
         RichText buyPrompt = new RichText(Layout.fontSize);
         buyPrompt.setColor(-13753339);
         buyPrompt.appendText(MainActivity.instance.getString(R.string.tip_confirm_open_warehouse_field_1));
@@ -1544,7 +1544,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             buyPrompt.appendText(" " + changestring[2]);
         }
         buyPrompt.appendText(MainActivity.instance.getString(R.string.tip_confirm_open_warehouse_field_2));
-        buy_dialog.addRichText(buyPrompt, 4);
+        buy_dialog.addAlignedText(buyPrompt, 4);
         buy_dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), confirmButton);
         buy_dialog.show();
     }
@@ -1552,7 +1552,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
     final void reloadWarehouse() {
         // Rebinds the player's equipment view and shows its sprite as the before image, centred at
         // one third of the compare panel's width and one fifth of its height.
-        bagView.bindEquipment(GameState.game.player);
+        bagView.bindEquipment(GameState.instance.player);
         beforeEquipSprite.setEffect(bagView.getSprite());
         beforeEquipSprite.x = equipPanel.width / 3 - (beforeEquipSprite.width >> 1);
         beforeEquipSprite.y = equipPanel.height / 5 - (beforeEquipSprite.height >> 1);
@@ -1560,13 +1560,13 @@ public final class ItemPanel extends MenuPanel implements Updatable {
 
     private void refreshPet() {
         for (int i = 0; i < petSlots.length; ++i)
-            petSlots[i].setStack(pet.equipSlots[i]);
+            petSlots[i].setStack(pet.equipped[i]);
         // The bar fills with what is left of 100, so width 120 and fatigue 25 give 90. Fatigue is
         // read as a value out of 100.
         scrollBar.setOverlayWidth(scrollBar.width * (100 - pet.fatigue) / 100);
         durabilityLabel.setText(pet.fatigue + " " + MainActivity.instance.getString(R.string.slash) + " 100", -8643043);
         EquipItem sprite = (EquipItem) pet.duplicate();
-        sprite.setAppearance(ImageLoader.createPetImage(sprite.appearance));
+        sprite.setAppearance(ImageLoader.createPetImage(sprite.equipBits));
         sprite.getAnimationData().reset();
         sprite.updateAnimation(false);
         petSpriteView.setEffect(sprite);
@@ -1596,15 +1596,15 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             cn_.setText(MainActivity.instance.getString(R.string.tip_teach_equip3));
             cn_.alignTop();
             cn_.alignLeft();
-            cn_.setCallback(new ItemPanelTeachDialogCallback(this, equip_button, bag));
+            cn_.setStateListener(new ItemPanelTeachDialogCallback(this, equip_button, bag));
             cn_.show();
         } else {
             // End the tutorial step
             if (bag) {
-                GameState.game.player.equipTutorial = false;
+                GameState.instance.player.equipTutorial = false;
                 PlayerCharacter.setCounter();
             } else {
-                GameState.game.player.secondEquipTutorial = false;
+                GameState.instance.player.secondEquipTutorial = false;
             }
         }
     }
@@ -1625,7 +1625,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             case 60:
                 itemGrid.setItems(getBagSlots());
                 if (result.succeeded()) {
-                    if (layer == 13504) bagView.bindEquipment(GameState.game.player);
+                    if (layer == 13504) bagView.bindEquipment(GameState.instance.player);
                     else if (layer == 13530) {
                         refreshPet();
                     }
@@ -1641,7 +1641,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             // Types 61 and 88 rebind the player equipment and then run the handling for 62.
             case 61:
             case 88:
-                bagView.bindEquipment(GameState.game.player);
+                bagView.bindEquipment(GameState.instance.player);
                 // fall through
             case 62:
             case 85:
@@ -1653,9 +1653,9 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 // Only type 85 rewrites the money labels, and it prints the raw values without
                 // formatMoney's K suffix.
                 if (result.opcode == 85) {
-                    if (goldLabel != null) goldLabel.setPlainText("" + GameState.game.player.gold);
-                    if (silverLabel != null) silverLabel.setPlainText("" + GameState.game.player.silver);
-                    if (copperLabel != null) copperLabel.setPlainText("" + GameState.game.player.copper);
+                    if (goldLabel != null) goldLabel.setPlainText("" + GameState.instance.player.gold);
+                    if (silverLabel != null) silverLabel.setPlainText("" + GameState.instance.player.silver);
+                    if (copperLabel != null) copperLabel.setPlainText("" + GameState.instance.player.copper);
                 }
                 return;
             case 147:
@@ -1669,17 +1669,17 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                             // five tabs. Level 3 needs no new tab.
                             if (ub[1] == 2) {
                                 GameState.warehouseLevel = 2;
-                                GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_open_warehouse_2));
+                                GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_open_warehouse_2));
                                 tabBar.width = width * 15 >> 5;
                                 tabBar.setItems(slotLabels5, -Layout.margin, fieldListener);
                             } else if (ub[1] == 3) {
                                 GameState.warehouseLevel = 3;
-                                GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_open_warehouse_3));
+                                GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_open_warehouse_3));
                             }
                             break;
                         case 2:
-                            GameState.game.player.openWarehouseField();
-                            GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_open_warehouse_field));
+                            GameState.instance.player.openWarehouseField();
+                            GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_open_warehouse_field));
                             break;
                         default:
                             break;
@@ -1713,7 +1713,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         } else islot = petSlots[selectedSlot - 20];
 
         // Move the cursor onto the selected slot
-        int[] loc = islot.getScreenPosition();
+        int[] loc = islot.getAbsolutePosition();
         cursorFrame.x = loc[0] - x - GameState.offsets[0];
         cursorFrame.y = loc[1] - y - GameState.offsets[1];
 
@@ -1742,15 +1742,15 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         itemIcon.setStack(stack);
         if (stack != null && stack.item != null && stack.count > 0) {
             itemTitleLabel.setPlainText(stack.item.name);
-            descriptionText.setLabelNumber(stack.item.getDescription(), true);
+            descriptionText.setJustifiedText(stack.item.getDescription(), true);
             descriptionBox.resetScroll();
             Item3 item = stack.item;
             // This is the same pet rule as in buildItemMenu: slot 20 must pass pet.canWear, and
             // slots 21 and 22 always count.
             boolean isEquip = layer == 13504 && item.isWeaponType()
-                    || layer == 13530 && (item.type == 1 && ((Equipment) item).slot == 20 && pet.canWear((Equipment) item)
-                    || item.type == 1 && ((Equipment) item).slot == 21
-                    || item.type == 1 && ((Equipment) item).slot == 22);
+                    || layer == 13530 && (item.type == 1 && ((Equipment) item).itemType == 20 && pet.canWear((Equipment) item)
+                    || item.type == 1 && ((Equipment) item).itemType == 21
+                    || item.type == 1 && ((Equipment) item).itemType == 22);
             if (isEquip) {
                 // Centres the icon within the left half: (infoPanel.width / 2 - itemIcon.width) /
                 // 2, which is 76 for a 400-wide panel and a 48-wide icon.
@@ -1765,7 +1765,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 }
 
                 Equipment equip = (Equipment) item;
-                updateEquipView(equip, equip.slot);
+                updateEquipView(equip, equip.itemType);
 
                 if (layer == 13504) {
                     if (!item.isAccessoryA() && !item.isAccessoryB()) {
@@ -1824,20 +1824,20 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // and everything else gets OK, both with the same handler.
         if (inBagMode) index = (short) (slotOffset + selectedSlot);
         else index = (short) selectedSlot;
-        ItemStack stack = GameState.game.player.getSlot(index);
+        ItemStack stack = GameState.instance.player.getSlot(index);
 
         if (stack == null || stack.item == null || stack.count <= 0) return;
         Item3 itemd = stack.item;
         PopupDialog dialog = new PopupDialog((byte) 0);
-        dialog.addItemInfo(itemd);
+        dialog.showItem(itemd);
 
         ItemPanelInfoHandler skillDialog = new ItemPanelInfoHandler(this, itemd, index);
 
         if (itemd.type == 1 && ((Equipment) itemd).maxDurability > ((Equipment) itemd).durability) {
-            dialog.addText(MainActivity.instance.getString(R.string.repair_equipment));
+            dialog.setText(MainActivity.instance.getString(R.string.repair_equipment));
             dialog.addCloseButton(MainActivity.instance.getString(R.string.repair), skillDialog);
         } else {
-            dialog.addText(MainActivity.instance.getString(R.string.item_info));
+            dialog.setText(MainActivity.instance.getString(R.string.item_info));
             dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), skillDialog);
         }
 
@@ -1986,7 +1986,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             petPanel.addChild(petSpriteView);
 
             // Item slots for pet
-            petSlots = new ItemSlot[pet.equipSlots.length];
+            petSlots = new ItemSlot[pet.equipped.length];
             int[] icons = new int[] {
                     R.drawable.bg_pet01,
                     R.drawable.bg_pet02,
@@ -1995,7 +1995,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             for (int i = 0; i < petSlots.length; ++i) {
                 petSlots[i] = new ItemSlot(i + 20, 0, 0, GameState.sizes[0], GameState.sizes[1]);
                 petSlots[i].setOverlayResizing(icons[i]);
-                petSlots[i].setStack(pet.equipSlots[i]);
+                petSlots[i].setStack(pet.equipped[i]);
                 petSlots[i].setShowLabel(false);
                 petSlots[i].setTouchListener(petGridListener);
                 petPanel.addChild(petSlots[i]);
@@ -2072,7 +2072,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         itemIcon = new ItemSlot(-1, infoPanel.width - GameState.sizes[0] >> 1,
                 infoPanel.height >> 4, GameState.sizes[0], GameState.sizes[1]);
         itemIcon.setShowLabel(false);
-        itemIcon.updateClipRect();
+        itemIcon.enableOverlayStretch();
         itemIcon.setSelectable(false);
         infoPanel.addChild(itemIcon);
 
@@ -2135,12 +2135,12 @@ public final class ItemPanel extends MenuPanel implements Updatable {
 
         // Add text: before equip
         TextLabel sl = new TextLabel(vg.x + (vg.width >> 2), vg.y + (vg.height >> 3));
-        sl.setFontSize(Layout.fontSizeSmall);
+        sl.setLineHeight(Layout.fontSizeSmall);
         sl.setTextStyled(MainActivity.instance.getString(R.string.before_equip), -1, -13753339, Layout.inset);
         equipPanel.addChild(sl);
         // Add text: after equip
         sl = new TextLabel(equipPanel.width - Layout.gap, (vg.height >> 3) + vg.y);
-        sl.setFontSize(Layout.fontSizeSmall);
+        sl.setLineHeight(Layout.fontSizeSmall);
         sl.setTextStyled(MainActivity.instance.getString(R.string.after_equip), -1, -13753339, Layout.inset);
         sl.x -= sl.width;
         equipPanel.addChild(sl);
@@ -2159,7 +2159,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         beforeEquipLabel = new TextLabel(beforeEquipIcon.x + beforeEquipIcon.width + Layout.gapSmall, beforeEquipIcon.y);
         beforeEquipLabel.width = (equipPanel.width >> 1) - beforeEquipLabel.x - Layout.gapSmall;
         beforeEquipLabel.height = beforeEquipIcon.height;
-        beforeEquipLabel.setFontSize(Layout.fontSizeTiny);
+        beforeEquipLabel.setLineHeight(Layout.fontSizeTiny);
         beforeEquipLabel.setTextColor(-8643043);
         beforeEquipLabel.setSingleLine(false);
         equipPanel.addChild(beforeEquipLabel);
@@ -2170,7 +2170,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         afterEquipLabel = new TextLabel(afterEquipIcon.x + afterEquipIcon.width + Layout.gapSmall, afterEquipIcon.y);
         afterEquipLabel.width = equipPanel.width - afterEquipLabel.x - Layout.gapSmall;
         afterEquipLabel.height = afterEquipIcon.height;
-        afterEquipLabel.setFontSize(Layout.fontSizeTiny);
+        afterEquipLabel.setLineHeight(Layout.fontSizeTiny);
         afterEquipLabel.setTextColor(-8643043);
         afterEquipLabel.setSingleLine(false);
         equipPanel.addChild(afterEquipLabel);
@@ -2196,27 +2196,27 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             moneyBar.addChild(goldIcon);
             // Each money label plus its icon takes a third of the money bar's width.
             goldLabel = new TextLabel(goldIcon.x + goldIcon.width - Layout.gapSmall, 0, moneyBar.width / 3 - goldIcon.width, moneyBar.height);
-            goldLabel.setFontSize(Layout.fontSizeSmall);
+            goldLabel.setLineHeight(Layout.fontSizeSmall);
             goldLabel.setAlignment(33);
-            goldLabel.setTextStyled(formatMoney(GameState.game.player.gold), -404932, -13753339, Layout.inset);
+            goldLabel.setTextStyled(formatMoney(GameState.instance.player.gold), -404932, -13753339, Layout.inset);
             moneyBar.addChild(goldLabel);
             ImageWidget silverIcon = new ImageWidget(goldLabel.x + goldLabel.width, 0, GameState.sizes[0], GameState.sizes[1]);
             silverIcon.setOverlayResizing(R.drawable.silver);
             silverIcon.y = moneyBar.height - silverIcon.height >> 1;
             moneyBar.addChild(silverIcon);
             silverLabel = new TextLabel(silverIcon.x + silverIcon.width - Layout.gapSmall, 0, moneyBar.width / 3 - silverIcon.width, moneyBar.height);
-            silverLabel.setFontSize(Layout.fontSizeSmall);
+            silverLabel.setLineHeight(Layout.fontSizeSmall);
             silverLabel.setAlignment(33);
-            silverLabel.setTextStyled(formatMoney(GameState.game.player.silver), -404932, -13753339, Layout.inset);
+            silverLabel.setTextStyled(formatMoney(GameState.instance.player.silver), -404932, -13753339, Layout.inset);
             moneyBar.addChild(silverLabel);
             ImageWidget copperIcon = new ImageWidget(silverLabel.x + silverLabel.width, 0, GameState.sizes[0], GameState.sizes[1]);
             copperIcon.setOverlayResizing(R.drawable.copper);
             copperIcon.y = moneyBar.height - copperIcon.height >> 1;
             moneyBar.addChild(copperIcon);
             copperLabel = new TextLabel(copperIcon.x + copperIcon.width - Layout.gapSmall, 0, moneyBar.width / 3 - copperIcon.width, moneyBar.height);
-            copperLabel.setFontSize(Layout.fontSizeSmall);
+            copperLabel.setLineHeight(Layout.fontSizeSmall);
             copperLabel.setAlignment(33);
-            copperLabel.setTextStyled(formatMoney(GameState.game.player.copper), -404932, -13753339, Layout.inset);
+            copperLabel.setTextStyled(formatMoney(GameState.instance.player.copper), -404932, -13753339, Layout.inset);
             moneyBar.addChild(copperLabel);
         }
 
@@ -2224,21 +2224,21 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         prevEquipButton = new ClickableView(4, shadow.x + shadow.width + (width >> 7), height >> 6);
         prevEquipButton.setOverlayResizing(R.drawable.equip_left_invalid);
         prevEquipButton.resizeToFrame();
-        prevEquipButton.setBackground(R.drawable.equip_left, (byte) 3);
+        prevEquipButton.setFrameAt(R.drawable.equip_left, (byte) 3);
         prevEquipButton.setClickListener(sellListener);
         prevEquipButton.setActive(false);
         addChild(prevEquipButton);
         nextEquipButton = new ClickableView(5, width - (width >> 7) - prevEquipButton.width, prevEquipButton.y);
-        nextEquipButton.setMirroredIcon(R.drawable.equip_left_invalid, (byte) 2);
+        nextEquipButton.setFrame(R.drawable.equip_left_invalid, (byte) 2);
         nextEquipButton.resizeToFrame();
-        nextEquipButton.setMirroredBackground(R.drawable.equip_left, (byte) 2, (byte) 3);
+        nextEquipButton.setFrameAtSlot(R.drawable.equip_left, (byte) 2, (byte) 3);
         nextEquipButton.setClickListener(sellListener);
         nextEquipButton.setActive(false);
         addChild(nextEquipButton);
 
         // VIP badge
         CachedImage[] images;
-        if (GameState.game.player.isPremium()) {
+        if (GameState.instance.player.isPremium()) {
             images = new CachedImage[] {
                 CachedImage.fromResource(R.drawable.vip2),
                 CachedImage.fromResource(R.drawable.vip3),
@@ -2336,8 +2336,8 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         addChild(attributeIdentifyButton);
 
         // Selection cursor
-        cursorFrame = new AnimatedView(0, 0, GameState.cursorSize[0], GameState.cursorSize[1]);
-        cursorFrame.setFrames(GameState.cursorFrames);
+        cursorFrame = new AnimatedView(0, 0, GameState.coronaSize[0], GameState.coronaSize[1]);
+        cursorFrame.setFrames(GameState.coronaFrames);
         addChild(cursorFrame);
 
         if (!viewOnly) {
@@ -2347,7 +2347,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             hoverSlot.setSelectable(false);
             hoverSlot.setActive(false);
             hoverSlot.setShowLabel(false);
-            hoverSlot.updateClipRect();
+            hoverSlot.enableOverlayStretch();
             addChild(hoverSlot);
         }
 
@@ -2361,9 +2361,9 @@ public final class ItemPanel extends MenuPanel implements Updatable {
 
         if (layer == 13504) {
             // Continue the equip tutorial
-            if (!PlayerCharacter.isTutorialLocked() && GameState.game.player.equipTutorial) {
+            if (!PlayerCharacter.isTutorialLocked() && GameState.instance.player.equipTutorial) {
                 showNextLearnEquip(true);
-            } else if (GameState.game.player.secondEquipTutorial) {
+            } else if (GameState.instance.player.secondEquipTutorial) {
                 showNextLearnEquip(false);
             }
         }
@@ -2383,7 +2383,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             }
         } else {
             refreshPet();
-            if (GameState.game.player.activeSprite != null && pet.tileId == GameState.game.player.activeSprite.tileId
+            if (GameState.instance.player.activeSprite != null && pet.tileId == GameState.instance.player.activeSprite.tileId
                     && ChatInfo.instance != null) {
                 ChatInfo.resetPet();
                 ChatInfo.instance.refreshPet();

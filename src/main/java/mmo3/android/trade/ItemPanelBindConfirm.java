@@ -28,11 +28,11 @@ extends DialogButtonAction {
         // Only viewId 8000 acts. While peddling, a message is shown and nothing moves. Panel type
         // 13504 swaps on the character, and any other type swaps on the pet.
         if (button.zOrder == 8000)
-            if (GameState.role.character.isPeddling())
-                (GameView.current).showMessage(MainActivity.instance.getString(R.string.tip_not_allow_action_when_peddling));
+            if (GameState.instance.player.isPeddling())
+                (GameView.instance).showTip(MainActivity.instance.getString(R.string.tip_not_allow_action_when_peddling));
             else
-                if (panel.panelType == 13504)
-                    GameState.role.character.swapSlots(fromSlot, toSlot, panel);
+                if (panel.layer == 13504)
+                    GameState.instance.player.swapSlots(fromSlot, toSlot, panel);
                 else
                     panel.pet.swapSlots(fromSlot, toSlot, panel);
     }

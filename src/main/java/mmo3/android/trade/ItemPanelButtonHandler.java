@@ -34,13 +34,13 @@ final class ItemPanelButtonHandler implements ClickListener {
          return;
       case 2:
          if(this.panel.inBagMode) {
-            ItemPanel.useItem(this.panel, index);
+            ItemPanel.useItemOf(this.panel, index);
             return;
          }
          return;
       case 3:
          if(this.panel.inBagMode) {
-            ItemPanel.sellOrDiscard(this.panel, index);
+            ItemPanel.sellOrDiscardOf(this.panel, index);
             return;
          }
          return;
@@ -49,7 +49,7 @@ final class ItemPanelButtonHandler implements ClickListener {
          // and hides the other, so a repeated click is a no-op.
          if(this.panel.prevEquipButton.hidden) {
             // Mode 13504 switches the bag view and every other mode switches the pet panel.
-            if(this.panel.mode == 13504) {
+            if(this.panel.layer == 13504) {
                this.panel.bagView.setActive(true);
             } else {
                this.panel.petPanel.setActive(true);
@@ -69,7 +69,7 @@ final class ItemPanelButtonHandler implements ClickListener {
          return;
       case 5:
          if(this.panel.nextEquipButton.hidden) {
-            if(this.panel.mode == 13504) {
+            if(this.panel.layer == 13504) {
                this.panel.bagView.setActive(false);
             } else {
                this.panel.petPanel.setActive(false);
@@ -83,7 +83,7 @@ final class ItemPanelButtonHandler implements ClickListener {
 
             // The equip panel is shown only when auto battle is on, the selected stack is a
             // non-empty weapon and the mode is 13504.
-            if(GameState.autoBattleOn && stack != null && stack.item != null && stack.count > 0 && this.panel.mode == 13504 && stack.item.isWeaponType()) {
+            if(GameState.autoBattleOn && stack != null && stack.item != null && stack.count > 0 && this.panel.layer == 13504 && stack.item.isWeaponType()) {
                this.panel.equipPanel.setActive(true);
             } else {
                this.panel.infoPanel.setActive(true);
@@ -119,7 +119,7 @@ final class ItemPanelButtonHandler implements ClickListener {
       case 8:
          // Only one of the left and right slot buttons is visible, and clicking it swaps them. The
          // cast requires the selected stack to hold Equipment.
-         if(this.panel.mode != 13530 && this.panel.inBagMode && !this.panel.leftSlotButton.hidden) {
+         if(this.panel.layer != 13530 && this.panel.inBagMode && !this.panel.leftSlotButton.hidden) {
             this.panel.leftSlotButton.setHidden(true);
             this.panel.rightSlotButton.setHidden(false);
             Equipment equipment = (Equipment)this.panel.itemGrid.getSlot(this.panel.selectedSlot).getStack().item;
@@ -128,7 +128,7 @@ final class ItemPanelButtonHandler implements ClickListener {
          }
          return;
       case 9:
-         if(this.panel.mode != 13530 && this.panel.inBagMode && !this.panel.rightSlotButton.hidden) {
+         if(this.panel.layer != 13530 && this.panel.inBagMode && !this.panel.rightSlotButton.hidden) {
             this.panel.leftSlotButton.setHidden(false);
             this.panel.rightSlotButton.setHidden(true);
             Equipment equipment = (Equipment)this.panel.itemGrid.getSlot(this.panel.selectedSlot).getStack().item;
@@ -140,7 +140,7 @@ final class ItemPanelButtonHandler implements ClickListener {
                type = 15;
             }
 
-            ItemPanel.updateEquipView(this.panel, equipment, type);
+            ItemPanel.showEquipCompareAt(this.panel, equipment, type);
             return;
          }
          return;
@@ -149,22 +149,22 @@ final class ItemPanelButtonHandler implements ClickListener {
          return;
       case 11:
          // Mode 13504 equips from the bag and every other mode moves the item to the bag.
-         if(this.panel.mode == 13504) {
-            ItemPanel.equipFromBag(this.panel, index);
+         if(this.panel.layer == 13504) {
+            ItemPanel.equipFromBagOf(this.panel, index);
             return;
          }
 
-         ItemPanel.moveToBag(this.panel, index);
+         ItemPanel.moveToBagOf(this.panel, index);
          return;
       case 12:
-         ItemPanel.showItemMenu(this.panel, index);
+         this.panel.showItemMenu(index);
          return;
       case 13:
          TabPanel enchaseTab = new TabPanel(12099, MainActivity.instance.getString(R.string.enchase), new EquipGemPanel(index), (byte)16);
          enchaseTab.setMenuListener(this.panel.menuListener);
          // Only the enchase tab gets the enchase listener; the identify tab below gets only the
          // menu listener.
-         enchaseTab.setEnchaseListener(this.panel.enchaseListener);
+         enchaseTab.setDestroyListener(this.panel.enchaseListener);
          enchaseTab.show();
          return;
       case 14:
@@ -173,7 +173,7 @@ final class ItemPanelButtonHandler implements ClickListener {
          identifyTab.show();
          return;
       case 15:
-         ItemPanel.useItemSlot(this.panel, index);
+         ItemPanel.useItemSlotOf(this.panel, index);
          return;
       case 16:
          this.panel.takeOffItem();
@@ -181,12 +181,12 @@ final class ItemPanelButtonHandler implements ClickListener {
       case 17:
          // The tip dialog is shown until the player's tip counts as shown, then the VIP dialog is
          // shown for the same tipId.
-         if(!GameState.state.player.isTipShown()) {
-            DialogFactory.createTipDialog(GameState.state.player.tipId);
+         if(!GameState.instance.player.isTipShown()) {
+            DialogFactory.createTipDialog(GameState.instance.player.tipId);
             return;
          }
 
-         DialogFactory.createVipSelectDialog(GameState.state.player.tipId);
+         DialogFactory.createVipSelectDialog(GameState.instance.player.tipId);
          return;
       }
    }

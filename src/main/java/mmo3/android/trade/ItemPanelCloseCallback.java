@@ -17,6 +17,6 @@ extends BaseStateListener {
      */
     @Override
     public final void onEnd() {
-        (GameView.current).resetMode((byte) 0);
+        (GameView.instance).resetMode((byte) 0);
     }
 }

@@ -22,14 +22,14 @@ implements ClickListener {
     public final void onClick(ClickableView view) {
         // Nothing happens without a bag view or with nothing in equip slot 11.
         if (owner.bagView != null) {
-            Equipment equip = GameState.role.character.getEquip((short) 11);
+            Equipment equip = GameState.instance.player.getEquip((short) 11);
             if (equip != null) {
                 // toggleState is read from the view and saved before the checkbox is set to its
                 // inverse.
                 GameState.toggleState = owner.bagView.getSelectedState();
                 GameState.saveSettings();
                 owner.bagView.setChecked(!GameState.toggleState);
-                PlayerCharacter character = GameState.role.character;
+                PlayerCharacter character = GameState.instance.player;
                 // When on, the look is rebuilt from the slot 11 equipment alone.
                 if (GameState.toggleState) {
                     ImageLoader loader = character.buildEquip(equip);
@@ -59,11 +59,11 @@ implements ClickListener {
                             look = equip.ownerId;
                         else
                             look = equip.minLevel;
-                        PlayerCharacter.applyDurability(character.bagItems, 15, look, equip.rank);
+                        PlayerCharacter.applyDurability(character.equipBits, 15, look, equip.rank);
                     }
                     equip = character.getEquip((short) 1);
                     if (equip != null)
-                        PlayerCharacter.fitEquipment(equip, character.bagItems);
+                        PlayerCharacter.fitEquipment(equip, character.equipBits);
                     ImageLoader itemLoader = ImageLoader.createLoader(character.equipBits);
                     itemLoader.build();
                     character.setLoader(itemLoader);

@@ -24,10 +24,10 @@ final class ItemPanelEquipListHandler implements OnSelectListener {
       this.dialog.dispose();
       // Choices hold Short ids. In mode 13504 the id is auto-bound to the slot, in 13530 it is
       // moved to the bag, and other modes only close the dialog.
-      if(this.window.mode == 13504) {
+      if(this.window.layer == 13504) {
          ItemPanel.equipItemOf(this.window, ((Short)this.choices.get(index)).shortValue(), this.slot);
-      } else if(this.window.mode == 13530) {
-         ItemPanel.moveToBag(this.window, ((Short)this.choices.get(index)).shortValue());
+      } else if(this.window.layer == 13530) {
+         ItemPanel.moveToBagOf(this.window, ((Short)this.choices.get(index)).shortValue());
       }
    }
 }

@@ -43,13 +43,13 @@ implements TouchListener {
         if (!owner.viewOnly && dragging)
             if (owner.hoverSlot.isActive()) {
                 int[] position = TouchDispatcher.getCurrentPosition(pointer);
-                owner.hoverSlot.x = position[0] - owner.x - (GameState.frameSize[0] >> 1);
-                owner.hoverSlot.y = position[1] - owner.y - (GameState.frameSize[1] >> 1);
+                owner.hoverSlot.x = position[0] - owner.x - (GameState.sizes[0] >> 1);
+                owner.hoverSlot.y = position[1] - owner.y - (GameState.sizes[1] >> 1);
             } else {
                 ItemSlot slot;
                 // Panel 13504 reads bagView slots. Otherwise petSlots is indexed by viewId - 20,
                 // so viewIds must be 20 or above.
-                if (owner.panelType == 13504)
+                if (owner.layer == 13504)
                     slot = owner.bagView.getSlot(owner.selectedSlot);
                 else
                     slot = owner.petSlots[owner.selectedSlot - 20];
@@ -58,8 +58,8 @@ implements TouchListener {
                     slot.setStack((ItemStack) null);
                     owner.hoverSlot.setStack(stack);
                     int[] position = TouchDispatcher.getCurrentPosition(pointer);
-                    owner.hoverSlot.x = position[0] - owner.x - (GameState.frameSize[0] >> 1);
-                    owner.hoverSlot.y = position[1] - owner.y - (GameState.frameSize[1] >> 1);
+                    owner.hoverSlot.x = position[0] - owner.x - (GameState.sizes[0] >> 1);
+                    owner.hoverSlot.y = position[1] - owner.y - (GameState.sizes[1] >> 1);
                     owner.hoverSlot.setActive(true);
                 }
             }
@@ -69,7 +69,7 @@ implements TouchListener {
     public final void onRelease(ClickableView view, int x, int y, boolean inside, boolean moved) {
         if (!owner.viewOnly && owner.hoverSlot.isActive()) {
             owner.hoverSlot.setActive(false);
-            ItemSlot slot = ((owner.panelType == 13504) ? owner.bagView.getSlot(owner.selectedSlot) : owner.petSlots[owner.selectedSlot - 20]);
+            ItemSlot slot = ((owner.layer == 13504) ? owner.bagView.getSlot(owner.selectedSlot) : owner.petSlots[owner.selectedSlot - 20]);
             // The stack returns to its slot first. It unequips only when released over the item
             // grid.
             slot.setStack(owner.hoverSlot.getStack());

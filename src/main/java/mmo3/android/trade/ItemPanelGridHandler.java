@@ -56,8 +56,8 @@ implements mmo3.android.ui.list.TouchListener {
                 int[] position = TouchDispatcher.getCurrentPosition(pointer);
                 // Centres the hover slot on the pointer, relative to the panel. For example,
                 // pointer 200, panel x 40 and frame width 32 give 200 - 40 - 16 = 144.
-                owner.hoverSlot.x = position[0] - owner.x - (GameState.frameSize[0] >> 1);
-                owner.hoverSlot.y = position[1] - owner.y - (GameState.frameSize[1] >> 1);
+                owner.hoverSlot.x = position[0] - owner.x - (GameState.sizes[0] >> 1);
+                owner.hoverSlot.y = position[1] - owner.y - (GameState.sizes[1] >> 1);
             } else {
                 ItemSlot slot = owner.itemGrid.getSlot(owner.selectedSlot);
                 ItemStack stack = slot.getStack();
@@ -66,8 +66,8 @@ implements mmo3.android.ui.list.TouchListener {
                     slot.setStack((ItemStack) null);
                     owner.hoverSlot.setStack(stack);
                     int[] position = TouchDispatcher.getCurrentPosition(pointer);
-                    owner.hoverSlot.x = position[0] - owner.x - (GameState.frameSize[0] >> 1);
-                    owner.hoverSlot.y = position[1] - owner.y - (GameState.frameSize[1] >> 1);
+                    owner.hoverSlot.x = position[0] - owner.x - (GameState.sizes[0] >> 1);
+                    owner.hoverSlot.y = position[1] - owner.y - (GameState.sizes[1] >> 1);
                     owner.hoverSlot.setActive(true);
                     owner.itemGrid.markDirty();
                 }
@@ -92,7 +92,7 @@ implements mmo3.android.ui.list.TouchListener {
                 int[] bounds = new int[4];
                 // The equip zone is the bag view for panel type 13504 and the pet panel otherwise,
                 // in absolute coordinates.
-                if (owner.panelType == 13504) {
+                if (owner.layer == 13504) {
                     owner.bagView.fillAbsolutePosition(bounds);
                     bounds[2] = owner.bagView.width;
                     bounds[3] = owner.bagView.height;
@@ -130,37 +130,37 @@ implements mmo3.android.ui.list.TouchListener {
                 } else if (item.type == 1) {
                     // Type 1 items equip here. For accessories, the left half of the bag view uses
                     // the item's own slot and the right half uses slot 14 or 15.
-                    if (owner.panelType == 13504) {
+                    if (owner.layer == 13504) {
                         if (item.isWeaponType()) {
                             if (item.isAccessoryA() || item.isAccessoryB()) {
                                 if (x < bounds[0] + (owner.bagView.width >> 1))
-                                    ItemPanel.equipItemOf(owner, index, (short) ((Equipment) item).slot);
+                                    ItemPanel.equipItemOf(owner, index, (short) ((Equipment) item).itemType);
                                 else
                                     ItemPanel.equipItemOf(owner, index, item.isAccessoryA() ? (short) 14 : (short) 15);
                             } else
                                 ItemPanel.equipFromBagOf(owner, index);
                         } else
-                            (GameView.current).showMessage(MainActivity.instance.getString(R.string.tip_cant_equip_player));
-                    } else if (owner.panelType == 13530) {
+                            (GameView.instance).showTip(MainActivity.instance.getString(R.string.tip_cant_equip_player));
+                    } else if (owner.layer == 13530) {
                         // Panel 13530 equips only armor types. Other panel types do nothing for
                         // type 1.
                         if (item.isArmorType())
                             ItemPanel.equipToPetOf(owner, index);
                         else
-                            (GameView.current).showMessage(MainActivity.instance.getString(R.string.tip_cant_equip_pet));
+                            (GameView.instance).showTip(MainActivity.instance.getString(R.string.tip_cant_equip_pet));
                     }
-                } else if (owner.panelType == 13504) {
+                } else if (owner.layer == 13504) {
                     // Panel 13504 refuses type 2 without flag 16, and type 9 with category 4, 9 or
                     // 12.
                     if ((((item.type == 2) && ((((UsableItem) item).useFlags & 16) == 0)) || ((item.type == 9) && (((Item2) item).category == 4))) || ((item.type == 9) && (((Item2) item).category == 9)) || ((item.type == 9) && (((Item2) item).category == 12)))
-                        (GameView.current).showMessage(MainActivity.instance.getString(R.string.tip_cannot_use_goods));
+                        (GameView.instance).showTip(MainActivity.instance.getString(R.string.tip_cannot_use_goods));
                     else
                         ItemPanel.useItemOf(owner, index);
-                } else if (owner.panelType == 13530) {
+                } else if (owner.layer == 13530) {
                     // Panel 13530 refuses type 2 without flag 8, item id 9993, and type 9 with
                     // category 0. Other panel types always use.
                     if ((((item.type == 2) && ((((UsableItem) item).useFlags & 0x0008) == 0)) || (item.id == 9993)) || ((item.type == 9) && (((Item2) item).category == 0)))
-                        (GameView.current).showMessage(MainActivity.instance.getString(R.string.tip_cannot_use_goods));
+                        (GameView.instance).showTip(MainActivity.instance.getString(R.string.tip_cannot_use_goods));
                     else
                         ItemPanel.useItemOf(owner, index);
                 } else

@@ -22,7 +22,7 @@ final class ItemPanelTabHandler implements TabSelectListener {
     */
    @Override
    public final void onTabSelected(int ix) {
-      ItemPanel.setPage(owner, ix);
+      ItemPanel.switchPage(owner, ix);
       // The page switch resets slot and index to 0 and returns to bag mode. This happens before
       // refreshDetails, so the details show the new page's first slot.
       owner.selectedSlot = owner.selectedIndex = 0;

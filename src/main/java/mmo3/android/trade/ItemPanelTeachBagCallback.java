@@ -19,6 +19,6 @@ extends BaseStateListener {
     public final void onEnd() {
         // The result of showItemMenu becomes the page, using the refresh flag given at
         // construction.
-        owner.setPage(owner.showItemMenu((short) slot), refresh);
+        owner.showTeachTip(owner.showItemMenu((short) slot), refresh);
     }
 }

@@ -24,10 +24,10 @@ extends BaseStateListener {
         // systemFlag when false. Hints refresh in both cases.
         item.clearSelection();
         if (enable) {
-            GameState.role.character.chatFlag = false;
+            GameState.instance.player.chatFlag = false;
             PlayerCharacter.setChatFlag();
         } else {
-            GameState.role.character.systemFlag = false;
+            GameState.instance.player.systemFlag = false;
             PlayerCharacter.setSystemFlag();
         }
         owner.refreshHints();

@@ -24,6 +24,6 @@ extends BaseStateListener {
         // selected, nothing more happens.
         Npc npc = GameState.getSelectedNpc();
         if (npc != null)
-            (GameView.current).selectNpc(npc);
+            (GameView.instance).selectNpc(npc);
     }
 }

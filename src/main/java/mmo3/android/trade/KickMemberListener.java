@@ -39,7 +39,7 @@ final class KickMemberListener extends DialogButtonAction {
       // Only button 8000 sends. Every button closes the dialog first.
       if (cv.zOrder == 8000) {
          // The request carries the target player's id and the byte -1.
-         Packet packet = Packet.encodeIntByte(player.id, (byte) -1);
+         Packet packet = Packet.encodeIntByte(player.tileId, (byte) -1);
          GameState.sendPacket(packet, parent);
          GameView.send(true, packet);
       }

@@ -18,8 +18,8 @@ final class LogoutConfirmHandler extends DialogButtonAction {
     {
         popupdialog.dispose();
         // The parent panel is reactivated only when one exists. The packet is sent either way.
-        if(owner.screen.parentPanel != null)
-            owner.screen.parentPanel.setActive(true);
+        if(owner.screen.startMatchButton != null)
+            owner.screen.startMatchButton.setActive(true);
         Packet packet = Packet.packPlayerId((byte)2);
         GameView.send(false, packet);
     }

@@ -79,7 +79,7 @@ public final class MailDetailPage extends MenuPanel {
       this.body.reset();
       TextLabel honorLabel = this.moneyLabel;
       // Appending the honor value to empty_string turns it into text.
-      honorLabel.setPlainText(MainActivity.instance.getString(R.string.empty_string) + GameState.player.inventory.getHonor());
+      honorLabel.setPlainText(MainActivity.instance.getString(R.string.empty_string) + GameState.instance.player.getHonor());
    }
 
    @Override
@@ -142,25 +142,25 @@ public final class MailDetailPage extends MenuPanel {
       ImageWidget divider = new ImageWidget(sideX, title.y + title.height + Layout.spacing);
       divider.setFrameWithFlags(Layout.createFrame(this.width - sideX - (Layout.margin << 1), true, true), true, true);
       this.addChild(divider);
-      ImageWidget honorIcon = new ImageWidget(sideX, divider.y + divider.height + Layout.lineGap, GameState.iconSize[0], GameState.iconSize[1]);
+      ImageWidget honorIcon = new ImageWidget(sideX, divider.y + divider.height + Layout.lineGap, GameState.sizes[0], GameState.sizes[1]);
       honorIcon.setFrameResizing(R.drawable.honor);
       this.addChild(honorIcon);
       this.moneyLabel = new TextLabel(honorIcon.x + honorIcon.width, honorIcon.y, divider.width - honorIcon.width - Layout.margin, honorIcon.height);
       this.moneyLabel.setAlignment(34);
       this.addChild(this.moneyLabel);
       // Button height is 5/4 of the icon height; an icon 40 high gives 50.
-      int buttonHeight = GameState.iconSize[1] * 5 >> 2;
+      int buttonHeight = GameState.sizes[1] * 5 >> 2;
       // Ids 1 and 2 tell DonateClickListener which dialog to open.
       ClickableView materialButton = new ClickableView(1, sideX, frame.y + frame.height - buttonHeight, divider.width, buttonHeight);
       materialButton.setFrameResizing(R.drawable.button10);
-      materialButton.setPressedFrame(R.drawable.button15);
+      materialButton.setSecondaryResizing(R.drawable.button15);
       materialButton.setTextStyled(MainActivity.instance.getString(R.string.donate_material), -205956, -13753339, Layout.fontSize);
       materialButton.setClickListener(this.donateListener);
       this.addChild(materialButton);
       // The money button stacks above the material button with twice the spacing between them.
       ClickableView moneyButton = new ClickableView(2, sideX, materialButton.y - (Layout.spacing << 1) - buttonHeight, materialButton.width, buttonHeight);
       moneyButton.setFrameResizing(R.drawable.button10);
-      moneyButton.setPressedFrame(R.drawable.button15);
+      moneyButton.setSecondaryResizing(R.drawable.button15);
       moneyButton.setTextStyled(MainActivity.instance.getString(R.string.donate_money), -205956, -13753339, Layout.fontSize);
       moneyButton.setClickListener(this.donateListener);
       this.addChild(moneyButton);

@@ -33,13 +33,13 @@ final class MailDetailPanel extends ClickableView {
         int left = Layout.margin;
         // Subtraction binds before the shift, so this is (panelHeight - icon height) / 2, which
         // centres the icon vertically.
-        this.statusIcon = new ImageWidget(left, panelHeight - GameState.iconSize[1] >> 1, GameState.iconSize[0], GameState.iconSize[1]);
+        this.statusIcon = new ImageWidget(left, panelHeight - GameState.sizes[1] >> 1, GameState.sizes[0], GameState.sizes[1]);
         addChild(this.statusIcon);
         int contentLeft = left + this.statusIcon.width;
-        int buttonX = panelWidth - (GameState.iconSize[0] + Layout.margin);
+        int buttonX = panelWidth - (GameState.sizes[0] + Layout.margin);
         // Child ids are the row id with bit 32768 (detail) or 131072 (toggle) set. setZOrder ORs
         // in the same bits, so change both places together.
-        this.detailButton = new ClickableView(32768 | id, buttonX, this.statusIcon.y, GameState.iconSize[0], GameState.iconSize[1]);
+        this.detailButton = new ClickableView(32768 | id, buttonX, this.statusIcon.y, GameState.sizes[0], GameState.sizes[1]);
         this.detailButton.setOverlayResizing(R.drawable.icon6);
         this.detailButton.setClickListener(clickListener);
         addChild(this.detailButton);
@@ -56,10 +56,10 @@ final class MailDetailPanel extends ClickableView {
         // Only one of the two buttons is active at a time; setChecked swaps them.
         this.toggleButton.setActive(false);
         int receiveX = buttonX - GameState.gapSize[0];
-        this.receiveIcon = new ImageWidget(receiveX, this.detailButton.y, GameState.iconSize[0], GameState.iconSize[1]);
+        this.receiveIcon = new ImageWidget(receiveX, this.detailButton.y, GameState.sizes[0], GameState.sizes[1]);
         addChild(this.receiveIcon);
-        int attachX = receiveX - GameState.iconSize[0];
-        this.attachIcon = new ImageWidget(attachX, this.receiveIcon.y, GameState.iconSize[0], GameState.iconSize[1]);
+        int attachX = receiveX - GameState.sizes[0];
+        this.attachIcon = new ImageWidget(attachX, this.receiveIcon.y, GameState.sizes[0], GameState.sizes[1]);
         addChild(this.attachIcon);
         // Widths are fractions of the panel. At 400 wide, the state label is 100 and the time
         // label is 60 (three fifths of a quarter).
@@ -94,6 +94,17 @@ final class MailDetailPanel extends ClickableView {
     public final void setChecked(boolean flag) {
         this.detailButton.setActive(!flag);
         this.toggleButton.setActive(flag);
+    }
+
+    /**
+     * A row is checked when its toggle button is selected.
+     */
+    public final boolean isChecked() {
+        return this.toggleButton.selected;
+    }
+
+    public final void setToggleEnabled(boolean on) {
+        this.toggleButton.setSelected(on);
     }
 
     public final boolean isToggleHidden() {

@@ -36,20 +36,20 @@ final class MailMenuHandler implements ClickListener {
         } else if ((v.zOrder & 0x20000) != 0) {
             // XOR clears bit 0x20000, which is known to be set here, and leaves the row index.
             MailDetailPanel mailDetailPanel2 = (MailDetailPanel) this.panel.mailItems.getItem(0x20000 ^ v.zOrder);
-            // The toggle is enabled exactly when updateClipRect returns false.
-            boolean on = !mailDetailPanel2.updateClipRect();
+            // The toggle is enabled exactly when isChecked returns false.
+            boolean on = !mailDetailPanel2.isChecked();
             mailDetailPanel2.setToggleEnabled(on);
             MailScreen.updateSelectAllState(this.panel);
         } else if ((v.zOrder & 0x10000) != 0) {
             // Slot ids carry bit 0x10000. The remaining bits index itemSlots and are range-checked
             // before use, so a bad id is ignored.
             int slotIndex = v.zOrder & ~0x10000;
-            if (slotIndex >= 0 && slotIndex < this.panel.itemSlots.length) {
-                ItemStack pack = this.panel.itemSlots[slotIndex].getStack();
+            if (slotIndex >= 0 && slotIndex < this.panel.attachSlots.length) {
+                ItemStack pack = this.panel.attachSlots[slotIndex].getStack();
                 // Item info is shown only for a slot holding a non-null item with a positive
                 // count.
                 if (!(pack == null || pack.item == null || pack.count <= 0)) {
-                    ItemSlot.showItemInfo(this.panel.itemSlots[slotIndex], pack);
+                    ItemSlot.showItemInfo(this.panel.attachSlots[slotIndex], pack);
                 }
             }
         } else {

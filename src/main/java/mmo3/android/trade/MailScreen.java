@@ -137,8 +137,8 @@ public final class MailScreen extends MenuPanel {
 		this.receiveMailButton.setFrameResizing(R.drawable.button16);
 		this.receiveMailButton.setSecondaryResizing(R.drawable.button16_s);
 		this.receiveMailButton.setOverlayResizing(R.drawable.icon_mail_close);
-		this.receiveMailButton.fitIcon();
-		this.receiveMailButton.setFontSize(Layout.lineHeight);
+		this.receiveMailButton.resizeOverlayToFrame();
+		this.receiveMailButton.setLineHeight(Layout.lineHeight);
 		this.receiveMailButton.setTextStyled(MainActivity.instance.getString(R.string.receive_mail), -1, -13753339, Layout.rowSpacing);
 		this.receiveMailButton.setClickListener(this.buttonListener);
 		sidePanel.addChild(this.receiveMailButton);
@@ -151,7 +151,7 @@ public final class MailScreen extends MenuPanel {
 		this.systemMailButton.setSecondaryResizing(R.drawable.button16_s);
 		this.systemMailButton.setAlignment(34);
 		this.systemMailButton.setPadding(0, 0, Layout.gap << 1, 0);
-		this.systemMailButton.setFontSize(Layout.lineHeight);
+		this.systemMailButton.setLineHeight(Layout.lineHeight);
 		this.systemMailButton.setTextStyled(MainActivity.instance.getString(R.string.system_mail), -1, -13753339, Layout.textSize);
 		this.systemMailButton.setClickListener(this.buttonListener);
 		sidePanel.addChild(this.systemMailButton);
@@ -162,7 +162,7 @@ public final class MailScreen extends MenuPanel {
 		this.playerMailButton.setSecondaryResizing(R.drawable.button16_s);
 		this.playerMailButton.setAlignment(34);
 		this.playerMailButton.setPadding(0, 0, Layout.gap << 1, 0);
-		this.playerMailButton.setFontSize(Layout.lineHeight);
+		this.playerMailButton.setLineHeight(Layout.lineHeight);
 		this.playerMailButton.setTextStyled(MainActivity.instance.getString(R.string.player_mail), -1, -13753339, Layout.textSize);
 		this.playerMailButton.setClickListener(this.buttonListener);
 		sidePanel.addChild(this.playerMailButton);
@@ -172,7 +172,7 @@ public final class MailScreen extends MenuPanel {
 		this.sendButton.setFrameResizing(R.drawable.button16);
 		this.sendButton.setSecondaryResizing(R.drawable.button16_s);
 		this.sendButton.setOverlayResizing(R.drawable.icon_mail_close);
-		this.sendButton.setFontSize(Layout.lineHeight);
+		this.sendButton.setLineHeight(Layout.lineHeight);
 		this.sendButton.setTextStyled(MainActivity.instance.getString(R.string.send_mail), -1, -13753339, Layout.rowSpacing);
 		this.sendButton.setClickListener(this.buttonListener);
 		sidePanel.addChild(this.sendButton);
@@ -375,7 +375,7 @@ public final class MailScreen extends MenuPanel {
 		this.backButton.setFrameResizing(R.drawable.button10);
 		this.backButton.setSecondaryResizing(R.drawable.button15);
 		this.backButton.setOverlayResizing(R.drawable.icon39);
-		this.backButton.setTextAndColor(MainActivity.instance.getString(R.string.back_to_list), -13753339);
+		this.backButton.setText(MainActivity.instance.getString(R.string.back_to_list), -13753339);
 		this.backButton.setFocusColor(-1);
 		this.backButton.setClickListener(this.buttonListener);
 		this.content.addChild(this.backButton);
@@ -387,7 +387,7 @@ public final class MailScreen extends MenuPanel {
 		this.deleteButton.setFrameResizing(R.drawable.button10);
 		this.deleteButton.setSecondaryResizing(R.drawable.button15);
 		this.deleteButton.setOverlayResizing(R.drawable.icon6);
-		this.deleteButton.setTextAndColor(MainActivity.instance.getString(R.string.delete), -13753339);
+		this.deleteButton.setText(MainActivity.instance.getString(R.string.delete), -13753339);
 		this.deleteButton.setFocusColor(-1);
 		this.deleteButton.setClickListener(this.buttonListener);
 		this.content.addChild(this.deleteButton);
@@ -398,7 +398,7 @@ public final class MailScreen extends MenuPanel {
 		this.replyButton.setFrameResizing(R.drawable.button10);
 		this.replyButton.setSecondaryResizing(R.drawable.button15);
 		this.replyButton.setOverlayResizing(R.drawable.icon4);
-		this.replyButton.setTextAndColor(MainActivity.instance.getString(R.string.reply), -13753339);
+		this.replyButton.setText(MainActivity.instance.getString(R.string.reply), -13753339);
 		this.replyButton.setFocusColor(-1);
 		this.replyButton.setClickListener(this.buttonListener);
 		this.content.addChild(this.replyButton);
@@ -459,7 +459,7 @@ public final class MailScreen extends MenuPanel {
 		// 订阅请求的回调
 		GameState.sendPacket(listRequest, this);
 		GameView.send(false, listRequest);
-		GameState.current.player.flagB = false;
+		GameState.instance.player.flagB = false;
 	}
 
 	private void setListEnabled(boolean enabled) {
@@ -528,7 +528,7 @@ public final class MailScreen extends MenuPanel {
 
 		PopupDialog dialog = new PopupDialog((byte)0);
 		// 确定 删除xxx邮件吗？
-		dialog.addHeader(MainActivity.instance.getString(R.string.sure));
+		dialog.setText(MainActivity.instance.getString(R.string.sure));
 		DeleteMailCallback callback = new DeleteMailCallback(this, mail);
 		String sure = MainActivity.instance.getString(R.string.sure);
 		String refuse = MainActivity.instance.getString(R.string.refuse_accept);// 拒绝领取
@@ -723,12 +723,12 @@ public final class MailScreen extends MenuPanel {
 			}
 
 			if(!hasAttachMail) {// 选中的邮件都没有附件
-				GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_success_receive_mails));
+				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_success_receive_mails));
 				return;
 			}
 
 			PopupDialog dialog = new PopupDialog((byte)0);
-			dialog.addHeader(MainActivity.instance.getString(R.string.receive_mail));
+			dialog.setText(MainActivity.instance.getString(R.string.receive_mail));
 			dialog.addText(MainActivity.instance.getString(R.string.tip_confirm_accept_mails), 36);
 			ReceiveMailListener listener = new ReceiveMailListener(this, needPay);
 			dialog.addCloseButton(MainActivity.instance.getString(R.string.accept_select), listener);
@@ -753,8 +753,8 @@ public final class MailScreen extends MenuPanel {
 			return;
 		}
 		// A full bag stops the receive before any dialog is shown.
-		if(GameState.current.player.checkReceive(mail) == GameState.bagFullCode) {
-			GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_no_free_pos_in_bag));
+		if(GameState.instance.player.checkReceive(mail) == GameState.bagFullCode) {
+			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_no_free_pos_in_bag));
 			return;
 		}
 
@@ -814,8 +814,8 @@ public final class MailScreen extends MenuPanel {
 		}
 
 		PopupDialog dialog = new PopupDialog((byte)0);
-		dialog.addHeader(MainActivity.instance.getString(R.string.receive_attach));
-		dialog.addRichText(text, 4);
+		dialog.setText(MainActivity.instance.getString(R.string.receive_attach));
+		dialog.addAlignedText(text, 4);
 		AttachReceiveListener listener = new AttachReceiveListener(screen);
 		dialog.addCloseButton(MainActivity.instance.getString(R.string.receive), listener);
 		dialog.show();
@@ -850,13 +850,13 @@ public final class MailScreen extends MenuPanel {
 		}
 		// Nothing checked gives a message instead of a dialog.
 		if(checkedCount <= 0) {
-			GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_no_mail_selected));
+			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_no_mail_selected));
 			return;
 		}
 
 		PopupDialog dialog = new PopupDialog((byte)0);
 		String delete = MainActivity.instance.getString(R.string.delete);
-		dialog.addHeader(delete + MainActivity.instance.getString(R.string.mail));
+		dialog.setText(delete + MainActivity.instance.getString(R.string.mail));
 		dialog.addText(MainActivity.instance.getString(R.string.tip_confirm_delete_mails), 36);
 		DeleteSelectedListener listener = new DeleteSelectedListener(screen, hasAttached);
 		dialog.addCloseButton(MainActivity.instance.getString(R.string.delete), listener);
@@ -876,7 +876,7 @@ public final class MailScreen extends MenuPanel {
 				++checkedCount;
 				Mail mail = panel.getMailData();
 				// 详情未加载的邮件先请求详情
-				if(!mail.detailLoaded) {
+				if(!mail.fromServer) {
 					Packet request = Packet.makeMailDetail(mail.id);
 					GameState.sendPacket(request, screen);
 					if(mail.hasAttachments()) {
@@ -889,7 +889,7 @@ public final class MailScreen extends MenuPanel {
 			}
 		}
 		if(checkedCount <= 0) {
-			GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_no_mail_selected));
+			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_no_mail_selected));
 			return;
 		}
 
@@ -964,8 +964,8 @@ public final class MailScreen extends MenuPanel {
 		text.appendText(MainActivity.instance.getString(R.string.tip_receive_mail_attach));
 
 		PopupDialog dialog = new PopupDialog((byte)0);
-		dialog.addHeader(MainActivity.instance.getString(R.string.receive_attach));
-		dialog.addRichText(text, 4);
+		dialog.setText(MainActivity.instance.getString(R.string.receive_attach));
+		dialog.addAlignedText(text, 4);
 		PaidAttachReceiveListener listener = new PaidAttachReceiveListener(screen);
 		dialog.addCloseButton(MainActivity.instance.getString(R.string.receive), listener);
 		dialog.show();
@@ -1054,8 +1054,8 @@ public final class MailScreen extends MenuPanel {
 		}
 
 		PopupDialog dialog = new PopupDialog((byte)0);
-		dialog.addHeader(MainActivity.instance.getString(R.string.receive_mail));
-		dialog.addRichText(text, 36);
+		dialog.setText(MainActivity.instance.getString(R.string.receive_mail));
+		dialog.addAlignedText(text, 36);
 		BatchReceiveListener listener = new BatchReceiveListener(screen);
 		dialog.addCloseButton(MainActivity.instance.getString(R.string.receive), listener);
 		dialog.show();
@@ -1143,7 +1143,7 @@ public final class MailScreen extends MenuPanel {
 			}
 			
 			// 新手引导：指向第一封系统邮件
-			if(GameState.current.player.inCombat) {
+			if(GameState.instance.player.inCombat) {
 				int count = this.mailItems.getItemCount();
 				int index = 0;
 				Mail sysMail;
@@ -1173,7 +1173,7 @@ public final class MailScreen extends MenuPanel {
 							tip.setText(MainActivity.instance.getString(R.string.tip_teach_new_mail2));
 							tip.updateClipRect();
 							tip.hideTip();
-							tip.setDismissListener(new SelectItemTask(this, index));
+							tip.setStateListener(new SelectItemTask(this, index));
 							tip.show();
 						}
 						// Leaving the switch here keeps player.inCombat set, so showMail continues
@@ -1181,12 +1181,12 @@ public final class MailScreen extends MenuPanel {
 						// cleared only when no "sys" mail is listed.
 						break;
 					}
-					GameState.current.player.inCombat = false;
-					GameState.current.player.setDsFlag();
+					GameState.instance.player.inCombat = false;
+					GameState.instance.player.setDsFlag();
 				}
 				else {
-					GameState.current.player.inCombat = false;
-					GameState.current.player.setDsFlag();
+					GameState.instance.player.inCombat = false;
+					GameState.instance.player.setDsFlag();
 				}
 			}
 			break;
@@ -1399,8 +1399,8 @@ public final class MailScreen extends MenuPanel {
 				}
 
 				PopupDialog dialog = new PopupDialog((byte)0);
-				dialog.addHeader(MainActivity.instance.getString(R.string.sure));
-				dialog.addRichText(summary, 4);
+				dialog.setText(MainActivity.instance.getString(R.string.sure));
+				dialog.addAlignedText(summary, 4);
 				DialogButtonAction closeAction = PopupDialog.createEmpty();
 				dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), closeAction);
 				dialog.show();
@@ -1419,9 +1419,9 @@ public final class MailScreen extends MenuPanel {
 			
 			panel.refreshView();
 			// Receiving ends the guide, so the flag is cleared and setDsFlag is called.
-			if(GameState.current.player.inCombat) {
-				GameState.current.player.inCombat = false;
-				GameState.current.player.setDsFlag();
+			if(GameState.instance.player.inCombat) {
+				GameState.instance.player.inCombat = false;
+				GameState.instance.player.setDsFlag();
 			}
 			break;
 		}
@@ -1501,18 +1501,18 @@ public final class MailScreen extends MenuPanel {
 		
 		// Guide step: the tip points at the receive button only if the selected mail is the "sys"
 		// mail. Any other case ends the guide.
-		if(GameState.current.player.inCombat) {
+		if(GameState.instance.player.inCombat) {
 			MailDetailPanel panel = (MailDetailPanel)this.mailItems.getItem(this.selectedIndex);
 			if(panel == null) {
-				GameState.current.player.inCombat = false;
-				GameState.current.player.setDsFlag();
+				GameState.instance.player.inCombat = false;
+				GameState.instance.player.setDsFlag();
 				return;
 			}
 			
 			Mail selected = panel.getMailData();
 			if(selected == null || selected.title == null || !"sys".equals(selected.title.trim())) {
-				GameState.current.player.inCombat = false;
-				GameState.current.player.setDsFlag();
+				GameState.instance.player.inCombat = false;
+				GameState.instance.player.setDsFlag();
 				return;
 			}
 			
@@ -1520,7 +1520,7 @@ public final class MailScreen extends MenuPanel {
 			tip.setText(MainActivity.instance.getString(R.string.tip_teach_new_mail3));
 			tip.updateClipRect();
 			tip.hideTip();
-			tip.setDismissListener(new RefreshTask2(this));
+			tip.setStateListener(new RefreshTask2(this));
 			tip.show();
 		}
 	}

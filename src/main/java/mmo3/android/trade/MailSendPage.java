@@ -109,7 +109,7 @@ public final class MailSendPage extends MenuPanel
       String[] labels = new String[units.length];
       for (int index = 0; index < friends.maxSlots; index++)
       {
-        units[index] = index >= 0 && index < friends.entries.size() ? (Unit)friends.entries.elementAt(index) : null;
+        units[index] = index >= 0 && index < friends.units.size() ? (Unit)friends.units.elementAt(index) : null;
         if (units[index] != null) {
           labels[index] = units[index].label;
         }
@@ -117,8 +117,8 @@ public final class MailSendPage extends MenuPanel
       PopupDialog dialog = new PopupDialog((byte)0);
       MainActivity activity = MainActivity.instance;
       UcInitState toaster = GameResources.toaster;
-      dialog.addLine(activity.getString(R.string.friend_friendly));
-      dialog.addChoices(labels, new TradeItemPick(this, dialog, units));
+      dialog.setText(activity.getString(R.string.friend_friendly));
+      dialog.showSelectionList(labels, new TradeItemPick(this, dialog, units));
       dialog.show();
     }
   }
@@ -136,7 +136,7 @@ public final class MailSendPage extends MenuPanel
       view.showTip(activity.getString(R.string.tip_input_mail_receiver));
       valid = false;
     }
-    else if (GameState.game.role.name.equals(receiver))
+    else if (GameState.instance.player.name.equals(receiver))
     {
       GameView view = GameView.instance;
       MainActivity activity = MainActivity.instance;
@@ -164,7 +164,7 @@ public final class MailSendPage extends MenuPanel
         valid = true;
         if (gold > 0)
         {
-          int ownGold = GameState.game.role.gold;
+          int ownGold = GameState.instance.player.gold;
           if (gold > ownGold)
           {
             GameView view = GameView.instance;
@@ -177,7 +177,7 @@ public final class MailSendPage extends MenuPanel
         }
         if (valid && copper > 0)
         {
-          int ownCopper = GameState.game.role.copper;
+          int ownCopper = GameState.instance.player.copper;
           if (copper > ownCopper)
           {
             GameView view = GameView.instance;
@@ -217,9 +217,9 @@ public final class MailSendPage extends MenuPanel
         PopupDialog dialog = new PopupDialog((byte)0);
         MainActivity activity = MainActivity.instance;
         UcInitState toaster = GameResources.toaster;
-        dialog.addLine(activity.getString(R.string.sure));
+        dialog.setText(activity.getString(R.string.sure));
         SendConfirmAction action = new SendConfirmAction(page);
-        dialog.setMessage(page.buildConfirmMessage(), 4);
+        dialog.addAlignedText(page.buildConfirmMessage(), 4);
         activity = MainActivity.instance;
         toaster = GameResources.toaster;
         dialog.addButton(activity.getString(R.string.ok), action);
@@ -269,7 +269,7 @@ public final class MailSendPage extends MenuPanel
     {
       // Items go back only when a stack with that id is found; otherwise the slot is still cleared
       // and the count is not returned anywhere.
-      ItemStack stack = GameState.game.role.findStack(page.mailData.attachIds[slot]);
+      ItemStack stack = GameState.instance.player.getSlot(page.mailData.attachIds[slot]);
       if (stack != null && stack.item != null) {
         stack.count += page.mailData.attachCounts[slot];
       }
@@ -284,7 +284,7 @@ public final class MailSendPage extends MenuPanel
    */
   final void sendMail()
   {
-    Packet packet = Packet.ofBytesAndInt((byte)1, (byte)0, GameState.game.role.friends.maxSlots);
+    Packet packet = Packet.ofBytesAndInt((byte)1, (byte)0, GameState.instance.player.friends.maxSlots);
     packet.ready = true;
     GameState.sendPacket(packet, this);
     GameView view = GameView.instance;
@@ -296,8 +296,8 @@ public final class MailSendPage extends MenuPanel
     PopupDialog dialog = new PopupDialog((byte)0);
     MainActivity activity = MainActivity.instance;
     UcInitState toaster = GameResources.toaster;
-    dialog.addLine(activity.getString(R.string.add_attach));
-    dialog.addFloating(new AttachItemTask(this, slot));
+    dialog.setText(activity.getString(R.string.add_attach));
+    dialog.showDialog(new AttachItemTask(this, slot));
     dialog.show();
   }
   
@@ -474,7 +474,7 @@ public final class MailSendPage extends MenuPanel
       {
         if (this.mailData.attachIds[index] != -1)
         {
-          ItemStack stack = GameState.game.role.findStack(this.mailData.attachIds[index]);
+          ItemStack stack = GameState.instance.player.getSlot(this.mailData.attachIds[index]);
           if ((stack != null) && (stack.item != null)) {
             stack.count += this.mailData.attachCounts[index];
           }
@@ -508,14 +508,14 @@ public final class MailSendPage extends MenuPanel
       // Friend data already loaded shows the picker; otherwise a non-empty list is marked full and
       // requested, and the picker opens when this result returns.
       case 72:
-        if (GameState.game.role.friends.full)
+        if (GameState.instance.player.friends.full)
         {
-          showFriendList(GameState.game.role.friends);
+          showFriendList(GameState.instance.player.friends);
           return;
         }
-        if (GameState.game.role.friends.maxSlots > 0)
+        if (GameState.instance.player.friends.maxSlots > 0)
         {
-          GameState.game.role.friends.full = true;
+          GameState.instance.player.friends.full = true;
           sendMail();
           return;
         }

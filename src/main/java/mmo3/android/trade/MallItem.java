@@ -13,18 +13,18 @@ import mmo3.android.ui.list.MarqueeView;
 public final class MallItem extends ClickableView {
 	private MarqueeView view;
 	// item slots
-	Item3[] slots;
-	int rowCount, colCount, cellSize;
-	QuestData target;
+	Item3[] itemRewards;
+	int expReward, copperReward, honorReward;
+	QuestData quest;
 
-	int index;
+	int silverReward;
 	/**
 	 * 名称
 	 */
 	private String name;
-	String subtitle;
+	String description;
 	private String detail;
-	String label5, note;
+	String timeText, levelText;
 	byte kind;
 
 	public MallItem(final int index, final int width, final int height) {
@@ -52,23 +52,23 @@ public final class MallItem extends ClickableView {
 
 	public final void setSlots(final int index, final int rowCount,
 			final int colCount, final int cellSize, final Item3[] slots) {
-		this.index = index;
-		this.rowCount = rowCount;
-		this.colCount = colCount;
-		this.cellSize = cellSize;
-		this.slots = slots;
+		this.silverReward = index;
+		this.expReward = rowCount;
+		this.copperReward = colCount;
+		this.honorReward = cellSize;
+		this.itemRewards = slots;
 	}
 
 	public final void setData(final QuestData target, final String name,
 			final byte kind, final String subtitle, final String detail,
 			final String label5, final String note) {
-		this.target = target;
+		this.quest = target;
 		this.name = name;
 		this.kind = kind;
-		this.subtitle = subtitle;
+		this.description = subtitle;
 		this.detail = detail;
-		this.label5 = label5;
-		this.note = note;
+		this.timeText = label5;
+		this.levelText = note;
 
 		view.setPlainText(this.name);
 	}

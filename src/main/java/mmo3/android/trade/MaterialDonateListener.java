@@ -26,14 +26,14 @@ final class MaterialDonateListener extends DialogButtonAction {
          // The selection is an int array: [0] is the item id, cast to short, and [1] is the
          // amount.
          int[] selection = (int[])dialog.getSelection();
-         ItemStack stack = GameState.player.inventory.findItem((short)selection[0]);
+         ItemStack stack = GameState.instance.player.getSlot((short)selection[0]);
          // A missing or empty stack shows a tip and leaves the picker open.
          if(stack != null && stack.item != null && stack.count > 0) {
             // The amount must be at least 1 and no more than the inventory holds. Failures show a
             // tip and keep the picker open for correction.
             if(selection[1] <= 0) {
                GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_input_number_must_larger_than_zero));
-            } else if(selection[1] > GameState.player.inventory.getItemCount(stack.item.id)) {
+            } else if(selection[1] > GameState.instance.player.sumCount(stack.item.id)) {
                GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_donate_too_much));
             } else {
                // The picker closes only once the input passes every check.
@@ -47,8 +47,8 @@ final class MaterialDonateListener extends DialogButtonAction {
                // The amount is placed between color_sharp markers, after color_decrease.
                String message = confirmStart + itemName + confirmMiddle + colorStart + MainActivity.instance.getString(R.string.color_decrease) + amount + MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.tip_donate_confirm_3);
                PopupDialog confirm = new PopupDialog((byte)0);
-               confirm.setTitle(MainActivity.instance.getString(R.string.sure));
-               confirm.setMessage(message, 36);
+               confirm.setText(MainActivity.instance.getString(R.string.sure));
+               confirm.addText(message, 36);
                DialogButtonAction action = new DonateConfirmListener(owner, stack, amount);
                confirm.addCloseButton(MainActivity.instance.getString(R.string.ok), action);
                confirm.show();

@@ -15,7 +15,7 @@ final class MemberActionListener extends BaseStateListener {
         // When the player menu ends with a Unit as its state data, that member's row is removed
         // from the list.
         if (this.stateData != null && this.stateData instanceof Unit) {
-            int unitId = ((Unit) this.stateData).unitId;
+            int unitId = ((Unit) this.stateData).tileId;
             this.owner.removeMember(unitId);
         }
     }

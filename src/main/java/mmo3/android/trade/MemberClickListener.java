@@ -28,15 +28,15 @@ final class MemberClickListener implements OnSelectListener {
                     // other types open the character menu for it.
                     if (this.owner.memberType == 1) {
                         this.owner.pendingMember = member;
-                        Packet request = Packet.buildAssetRequest(member.unitId);
+                        Packet request = Packet.buildAssetRequest(member.tileId);
                         request.ready = true;
                         GameState.sendPacket(request, this.owner);
                         GameView.send(true, request);
-                    } else if (member.unitId == GameState.mainPlayer.self.unitId) {
+                    } else if (member.tileId == GameState.instance.player.tileId) {
                         new CharacterMenu().show();
                     } else {
                         this.owner.pendingMember = member;
-                        Packet request = Packet.buildAssetRequest(member.unitId);
+                        Packet request = Packet.buildAssetRequest(member.tileId);
                         request.ready = true;
                         GameState.sendPacket(request, this.owner);
                         GameView.send(true, request);

@@ -28,7 +28,7 @@ final class MenuActionListener implements OnSelectListener {
     @Override
     public final void onItemSelected(ClickableView item, int index) {
         // The tooltip is hidden before any check, so even an ignored selection closes it.
-        window.hide();
+        window.dispose();
         String label = item.getText();
         // Negative indexes and blank or whitespace-only labels are ignored.
         if (index < 0 || label == null || label.trim().length() <= 0) { return; }
@@ -36,7 +36,7 @@ final class MenuActionListener implements OnSelectListener {
         // remaining comparisons.
         if (player.isMarked()) {
             if (MainActivity.instance.getString(R.string.check_booth).equals(label)) {
-                Packet pkt = Packet.encodeInt(player.id);
+                Packet pkt = Packet.encodeInt(player.tileId);
                 pkt.ready = true;
                 GameView.send(true, pkt);
                 return;
@@ -45,7 +45,7 @@ final class MenuActionListener implements OnSelectListener {
         // The result listener is registered before the request is sent, so the reply already has a
         // handler.
         if (MainActivity.instance.getString(R.string.detail3).equals(label)) {
-            Packet pkt = Packet.buildAssetRequest(player.id);
+            Packet pkt = Packet.buildAssetRequest(player.tileId);
             GameState.sendPacket(pkt, new ApplyCallback(this));
             GameView.send(true, pkt);
             return;
@@ -54,44 +54,44 @@ final class MenuActionListener implements OnSelectListener {
             // While the game view is locked, the detail view is skipped silently and no tip is
             // shown.
             if (!GameView.isLocked()) {
-                ChatInfo.instance.showDetail(player.id);
+                ChatInfo.instance.showDetail(player.tileId);
             }
             return;
         }
         if (MainActivity.instance.getString(R.string.add_friend).equals(label)) {
-            GameView.current.addFriend(player);
+            GameView.instance.addFriend(player);
             return;
         }
         if (MainActivity.instance.getString(R.string.add_black).equals(label)) {
-            GameView.current.addToBlacklist(player);
+            GameView.instance.addToBlacklist(player);
             return;
         }
         if (MainActivity.instance.getString(R.string.team_invitation).equals(label)) {
-            GameState.inviteToTeam(player.id, player.name);
+            GameState.inviteToTeam(player.tileId, player.name);
             return;
         }
         if (MainActivity.instance.getString(R.string.team_application).equals(label)) {
-            GameState.applyToTeam(player.id, player.name);
+            GameState.applyToTeam(player.tileId, player.name);
             return;
         }
         if (MainActivity.instance.getString(R.string.invite_guild).equals(label)) {
-            Packet pkt = Packet.buildAssetRequest(player.id);
+            Packet pkt = Packet.buildAssetRequest(player.tileId);
             GameView.send(false, pkt);
             // The tip naming the player appears right after sending, not after any reply.
-            GameView.current.showTip((MainActivity.instance.getString(R.string.tip_invite_guild_1) + MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.color_decrease) + player.name + MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.tip_invite_guild_2)));
+            GameView.instance.showTip((MainActivity.instance.getString(R.string.tip_invite_guild_1) + MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.color_decrease) + player.name + MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.tip_invite_guild_2)));
         } else {
             if (MainActivity.instance.getString(R.string.pk).equals(label)) {
                 // PK and duel are refused with a tip while the local character is dead.
-                if (GameState.mainPlayer.character.isDead()) {
-                    GameView.current.showTip(MainActivity.instance.getString(R.string.tip_apply_pk_when_die));
+                if (GameState.instance.player.isDead()) {
+                    GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_apply_pk_when_die));
                     return;
                 }
                 PlayerCharacter.tryPkAttack(player);
                 return;
             }
             if (MainActivity.instance.getString(R.string.duel).equals(label)) {
-                if (GameState.mainPlayer.character.isDead()) {
-                    GameView.current.showTip(MainActivity.instance.getString(R.string.tip_apply_duel_when_die));
+                if (GameState.instance.player.isDead()) {
+                    GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_apply_duel_when_die));
                     return;
                 }
                 PlayerCharacter.tryDuel(player);

@@ -28,7 +28,7 @@ final class MenuClickListener2 implements ClickListener {
             String s = owner.searchInput.getText();
             GameView gameview = GameView.instance;
             String s1 = MainActivity.instance.getString(R.string.tip_enter_keyword);
-            gameview.showTextInput((byte)8, s, s1, 10, new KeywordInputListener(this));
+            gameview.showInputDialog((byte)8, s, s1, 10, new KeywordInputListener(this));
             return;
 
         case 101:

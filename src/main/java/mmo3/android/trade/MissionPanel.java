@@ -156,7 +156,7 @@ public final class MissionPanel extends MenuPanel {
      * completion box.
      */
     public MissionPanel() {
-        this(-1, GameState.player.character.activeQuests);
+        this(-1, GameState.instance.player.skillBook);
     }
 
     public MissionPanel(int mode, QuestData[] quests) {
@@ -167,8 +167,8 @@ public final class MissionPanel extends MenuPanel {
             MainActivity.instance.getString(R.string.acceptable)
         };
         this.touchListener = new ItemTouchHandler(this);
-        this.itemClickListener = new ItemSelectHandler(this);
-        this.actionClickListener = new ButtonClickHandler(this);
+        this.itemClickListener = new ButtonClickHandler(this);
+        this.actionClickListener = new MissionListHandler(this);
         this.missions = null;
         this.deliveries = null;
         this.mode = mode;
@@ -184,8 +184,8 @@ public final class MissionPanel extends MenuPanel {
     private String getMissionName(final short n) {
         final CurrencyItem entry = (CurrencyItem)this.missionList.notifySelect(this.showAccepted ? 7 : 8, n);
         String name = null;
-        if (entry != null && entry.getTarget() != null) {
-            name = entry.getTarget().name;
+        if (entry != null && entry.updateClipRect() != null) {
+            name = entry.updateClipRect().name;
         }
         this.missionList.removeFromSubMenu(!this.showAccepted ? 8 : 7, n);
         return name;
@@ -245,10 +245,10 @@ public final class MissionPanel extends MenuPanel {
                 // Activity row ids get bit 0x8000, delivery rows 0x10000 and guide rows 0x20000,
                 // so each source gets its own id range. Row height is 5/4 of an icon; an icon of
                 // 48 gives 60.
-                mallItem = new MallItem(int1 | 0x8000, this.missionList.width, GameState.iconSizes[1] * 5 >> 2);
+                mallItem = new MallItem(int1 | 0x8000, this.missionList.width, GameState.sizes[1] * 5 >> 2);
             }
             else {
-                mallItem = new MallItem(int1 | 0x8000, this.menuList.width, GameState.iconSizes[1] * 5 >> 2);
+                mallItem = new MallItem(int1 | 0x8000, this.menuList.width, GameState.sizes[1] * 5 >> 2);
             }
             mallItem.setData(questData, utf, byte1, utf2, "", utf3, utf4);
             mallItem.setSlots(int2, int3, int4, int5, array2);
@@ -308,7 +308,7 @@ public final class MissionPanel extends MenuPanel {
             this.titleBox.setActive(false);
             this.goalBox.y = this.titleBox.y;
         }
-        final String goalText = questData.getGoalText();
+        final String goalText = questData.buildDescription();
         if (goalText != null && goalText.trim().length() > 0) {
             this.goalBox.setActive(true);
             this.goalText.setJustifiedText(goalText, true);
@@ -341,7 +341,7 @@ public final class MissionPanel extends MenuPanel {
                 // Visible slots fill two columns, and the third visible one starts a second row. x
                 // = column × (w/3 + w/15) + w/15; frame width 300 gives x 20 and 140.
                 if (n3 == this.rewardSlots.length >> 1) {
-                    n += GameState.iconSizes[1];
+                    n += GameState.sizes[1];
                 }
                 this.rewardCounts[i].setPlainText("" + array[i]);
                 this.rewardSlots[i].setActive(true);
@@ -354,7 +354,7 @@ public final class MissionPanel extends MenuPanel {
         // The row advance is skipped when no slot is shown, so an all-zero reward leaves n at
         // start.
         if (n3 > 0) {
-            n += GameState.iconSizes[1] + Layout.GAP;
+            n += GameState.sizes[1] + Layout.GAP;
         }
         this.selectableBox.y = n;
         if (questData.questPrefixes != null && questData.questPrefixes.length > 0) {
@@ -386,8 +386,8 @@ public final class MissionPanel extends MenuPanel {
                     this.questItems[k].setActive(true);
                     this.questItemIcons[k].setStack(questData.finishConditions[k]);
                     this.questItemNames[k].setPlainText(questData.finishConditions[k].item.name);
-                    this.questItems[k].y = (GameState.iconSizes[1] + Layout.GAP) * k + n;
-                    n4 += GameState.iconSizes[1] + Layout.GAP;
+                    this.questItems[k].y = (GameState.sizes[1] + Layout.GAP) * k + n;
+                    n4 += GameState.sizes[1] + Layout.GAP;
                 }
             }
         }
@@ -520,7 +520,7 @@ public final class MissionPanel extends MenuPanel {
         // throws. Deliveries test the array length instead.
         if (activity.silverReward + activity.expReward + activity.copperReward + activity.honorReward > 0 || activity.itemRewards[0] != null) {
             panel.rewardBox.setActive(true);
-            panel.rewardPanel.setRewards(activity.silverReward, activity.expReward, activity.copperReward, activity.honorReward, activity.itemRewards);
+            panel.rewardPanel.layoutRewards(activity.silverReward, activity.expReward, activity.copperReward, activity.honorReward, activity.itemRewards);
             panel.rewardBox.height = panel.rewardPanel.height;
             if (panel.rewardBox.height < Layout.ROW_HEIGHT + Layout.GAP) {
                 panel.rewardBox.height = Layout.ROW_HEIGHT + Layout.GAP;
@@ -624,7 +624,7 @@ public final class MissionPanel extends MenuPanel {
         int n3;
         if (delivery.silverReward + delivery.expReward + delivery.copperReward + delivery.honorReward + delivery.itemRewards.length > 0) {
             panel.rewardBox.setActive(true);
-            panel.rewardPanel.setRewards(delivery.silverReward, delivery.expReward, delivery.copperReward, delivery.honorReward, delivery.itemRewards);
+            panel.rewardPanel.layoutRewards(delivery.silverReward, delivery.expReward, delivery.copperReward, delivery.honorReward, delivery.itemRewards);
             panel.rewardBox.height = panel.rewardPanel.height;
             // This reward box keeps the RewardPanel height without the ROW_HEIGHT + GAP minimum
             // used elsewhere.
@@ -639,7 +639,7 @@ public final class MissionPanel extends MenuPanel {
         if (delivery.quest != null) {
             panel.completionBox.setActive(true);
             String state;
-            if (delivery.quest.isFinished()) {
+            if (delivery.quest.isComplete()) {
                 state = MainActivity.instance.getString(R.string.have_achieved);
             }
             else {
@@ -985,9 +985,9 @@ public final class MissionPanel extends MenuPanel {
                             final QuestData parseFull = QuestData.parseFull(data);
                             if (parseFull != null) {
                                 boolean b2 = false;
-                                if (GameState.player.character.activeQuests != null) {
-                                    for (int j = 0; j < GameState.player.character.activeQuests.length; ++j) {
-                                        if (GameState.player.character.activeQuests[j] != null && GameState.player.character.activeQuests[j].id == parseFull.id) {
+                                if (GameState.instance.player.skillBook != null) {
+                                    for (int j = 0; j < GameState.instance.player.skillBook.length; ++j) {
+                                        if (GameState.instance.player.skillBook[j] != null && GameState.instance.player.skillBook[j].id == parseFull.id) {
                                             b2 = true;
                                             break;
                                         }
@@ -1003,7 +1003,7 @@ public final class MissionPanel extends MenuPanel {
                     if (count > 0) {
                         final CurrencyItem[] array4 = new CurrencyItem[count];
                         for (int k = 0; k < count; ++k) {
-                            array4[k] = new CurrencyItem(array3[k].id, this.missionList.width, GameState.iconSizes[1] * 5 >> 2);
+                            array4[k] = new CurrencyItem(array3[k].id, this.missionList.width, GameState.sizes[1] * 5 >> 2);
                             array4[k].setTarget(array3[k]);
                         }
                         this.missionList.refreshSubMenu(8, array4, this.missionList.indexOfId(8), false);
@@ -1077,14 +1077,14 @@ public final class MissionPanel extends MenuPanel {
             if (this.mode == 0) {
                 // In mode 0 the row id is the record index; elsewhere it is the id from the
                 // record. Both carry the 0x10000 tag.
-                giftItem = new GiftItem(0x10000 | i, this.missionList.width, GameState.iconSizes[1] * 5 >> 2);
+                giftItem = new GiftItem(0x10000 | i, this.missionList.width, GameState.sizes[1] * 5 >> 2);
             }
             else {
-                giftItem = new GiftItem(0x10000 | int1, this.menuList.width, GameState.iconSizes[1] * 5 >> 2);
+                giftItem = new GiftItem(0x10000 | int1, this.menuList.width, GameState.sizes[1] * 5 >> 2);
             }
             giftItem.setData(questData, utf, utf2, utf3, int2, int3, int4, int5, array);
             // In delivery mode some entries are hidden depending on the player's school
-            if (this.mode != 2 || ((GameState.player.character.school != 5 && GameState.player.character.school != 4) || int1 != 1) && ((GameState.player.character.school != 1 && GameState.player.character.school != 2) || int1 != 2)) {
+            if (this.mode != 2 || ((GameState.instance.player.subIndex != 5 && GameState.instance.player.subIndex != 4) || int1 != 1) && ((GameState.instance.player.subIndex != 1 && GameState.instance.player.subIndex != 2) || int1 != 2)) {
                 // Mode 2 drops id 1 for schools 4 and 5 and id 2 for schools 1 and 2. Every other
                 // mode keeps all records, so n3 in mode 0 fills deliveries without gaps.
                 if (this.mode == 0) {
@@ -1147,44 +1147,44 @@ public final class MissionPanel extends MenuPanel {
         final int[] array = { R.drawable.silver, R.drawable.info_exp, R.drawable.copper, R.drawable.honor };
         for (int i = 0; i < this.rewardSlots.length; ++i) {
             if (i == this.rewardSlots.length >> 1) {
-                n7 += GameState.iconSizes[1];
+                n7 += GameState.sizes[1];
             }
             // Initial x = (2w/5 + w/15) × (i & 1) + w/15; width 300 gives 20 and 160.
             // showMissionDetail repositions them with w/3 spacing.
-            this.rewardSlots[i] = new ContainerWidget(17001, ((this.rewardFrame.width << 1) / 5 + n6) * (i & 0x1) + n6, n7, (this.rewardFrame.width << 1) / 5, GameState.iconSizes[1]);
+            this.rewardSlots[i] = new ContainerWidget(17001, ((this.rewardFrame.width << 1) / 5 + n6) * (i & 0x1) + n6, n7, (this.rewardFrame.width << 1) / 5, GameState.sizes[1]);
             this.rewardFrame.addChild(this.rewardSlots[i]);
-            this.rewardIcons[i] = new ImageWidget(0, 0, GameState.iconSizes[0], GameState.iconSizes[1]);
+            this.rewardIcons[i] = new ImageWidget(0, 0, GameState.sizes[0], GameState.sizes[1]);
             this.rewardIcons[i].setFrameResizing(array[i]);
             this.rewardSlots[i].addChild(this.rewardIcons[i]);
-            this.rewardCounts[i] = new TextLabel(this.rewardIcons[i].width, Layout.INNER_PAD, this.rewardSlots[i].width - this.rewardIcons[i].width, GameState.iconSizes[1] - (Layout.INNER_PAD << 1));
+            this.rewardCounts[i] = new TextLabel(this.rewardIcons[i].width, Layout.INNER_PAD, this.rewardSlots[i].width - this.rewardIcons[i].width, GameState.sizes[1] - (Layout.INNER_PAD << 1));
             this.rewardCounts[i].setFrameResizing(R.drawable.button9);
             this.rewardCounts[i].setTextStyled("0", -205956, -13753339, Layout.TEXT_SIZE);
             this.rewardSlots[i].addChild(this.rewardCounts[i]);
         }
-        final int n8 = n7 + (GameState.iconSizes[1] + Layout.GAP);
-        this.selectableBox = new ContainerWidget(17001, Layout.ROW_HEIGHT, n8, this.rewardFrame.width - (Layout.ROW_HEIGHT << 1), GameState.iconSizes[1]);
+        final int n8 = n7 + (GameState.sizes[1] + Layout.GAP);
+        this.selectableBox = new ContainerWidget(17001, Layout.ROW_HEIGHT, n8, this.rewardFrame.width - (Layout.ROW_HEIGHT << 1), GameState.sizes[1]);
         this.rewardFrame.addChild(this.selectableBox);
         final TextLabel textLabel4 = new TextLabel(0, 0);
         textLabel4.setTextStyled(MainActivity.instance.getString(R.string.reward_item), -1, -13753339, Layout.TEXT_SIZE);
-        textLabel4.height = GameState.iconSizes[1];
+        textLabel4.height = GameState.sizes[1];
         this.selectableBox.addChild(textLabel4);
         final int width = textLabel4.width;
         this.selectableItems = new ItemSlot[5];
         // The five item slots share equal gaps after the caption: (boxWidth − captionWidth − 5 ×
         // iconWidth) / 6. Box 400, caption 80 and icon 48 give 13.
-        final int n9 = (this.selectableBox.width - width - this.selectableItems.length * GameState.iconSizes[0]) / (this.selectableItems.length + 1);
+        final int n9 = (this.selectableBox.width - width - this.selectableItems.length * GameState.sizes[0]) / (this.selectableItems.length + 1);
         int n10 = width + n9;
         for (int j = 0; j < this.selectableItems.length; ++j) {
             // Item slot ids carry 0x8000 and condition row ids 0x10000, so the shared
             // itemClickListener gets distinct ids.
-            this.selectableItems[j] = new ItemSlot(0x8000 | j, n10, 0, GameState.iconSizes[0], GameState.iconSizes[1]);
+            this.selectableItems[j] = new ItemSlot(0x8000 | j, n10, 0, GameState.sizes[0], GameState.sizes[1]);
             this.selectableItems[j].setClickListener(this.itemClickListener);
             this.selectableBox.addChild(this.selectableItems[j]);
-            n10 += GameState.iconSizes[0] + n9;
+            n10 += GameState.sizes[0] + n9;
         }
-        final int n11 = n8 + (GameState.iconSizes[1] + Layout.GAP);
+        final int n11 = n8 + (GameState.sizes[1] + Layout.GAP);
         // (icon + GAP) << 1 places the caption two rows below n11. This is only a starting value.
-        this.selectableTitle = new TextLabel(this.selectableBox.x, (GameState.iconSizes[1] + Layout.GAP << 1) + n11);
+        this.selectableTitle = new TextLabel(this.selectableBox.x, (GameState.sizes[1] + Layout.GAP << 1) + n11);
         this.selectableTitle.setTextStyled(MainActivity.instance.getString(R.string.selectable_item), -1, -13753339, Layout.TEXT_SIZE);
         this.rewardFrame.addChild(this.selectableTitle);
         final int n12 = this.selectableTitle.x + this.selectableTitle.width + (Layout.SMALL_GAP << 1);
@@ -1192,13 +1192,13 @@ public final class MissionPanel extends MenuPanel {
         this.questItemIcons = new ItemSlot[5];
         this.questItemNames = new TextLabel[5];
         for (int k = 0; k < this.questItems.length; ++k) {
-            this.questItems[k] = new ClickableView(0x10000 | k, n12, n11, this.rewardFrame.width >> 1, GameState.iconSizes[1]);
+            this.questItems[k] = new ClickableView(0x10000 | k, n12, n11, this.rewardFrame.width >> 1, GameState.sizes[1]);
             this.questItems[k].setClickListener(this.itemClickListener);
             this.rewardFrame.addChild(this.questItems[k]);
-            this.questItemIcons[k] = new ItemSlot(k, 0, 0, GameState.iconSizes[0], GameState.iconSizes[1]);
-            this.questItemIcons[k].setClipEnabled(false);
+            this.questItemIcons[k] = new ItemSlot(k, 0, 0, GameState.sizes[0], GameState.sizes[1]);
+            this.questItemIcons[k].disableClip();
             this.questItems[k].addChild(this.questItemIcons[k]);
-            this.questItemNames[k] = new TextLabel(this.questItemIcons[k].width, 0, this.questItems[k].width - this.questItemIcons[k].width, GameState.iconSizes[1]);
+            this.questItemNames[k] = new TextLabel(this.questItemIcons[k].width, 0, this.questItems[k].width - this.questItemIcons[k].width, GameState.sizes[1]);
             this.questItemNames[k].setFrameResizing(R.drawable.button16);
             this.questItemNames[k].setSecondaryResizing(R.drawable.button16_s);
             this.questItems[k].addChild(this.questItemNames[k]);
@@ -1227,9 +1227,9 @@ public final class MissionPanel extends MenuPanel {
      * submenu 7 or 8 by showAccepted and selectedIndex.
      */
     static void confirmDeleteMission(MissionPanel panel) {
-        final QuestData questData = ((CurrencyItem)panel.missionList.notifySelect(panel.showAccepted ? 7 : 8, panel.selectedIndex)).getTarget();
+        final QuestData questData = ((CurrencyItem)panel.missionList.notifySelect(panel.showAccepted ? 7 : 8, panel.selectedIndex)).updateClipRect();
         if (questData != null) {
-            if (questData.isFinished()) {
+            if (questData.isComplete()) {
                 GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cant_delete_finished_mission));
             }
             else {
@@ -1249,7 +1249,7 @@ public final class MissionPanel extends MenuPanel {
      * findWay.
      */
     static void findWay(MissionPanel panel) {
-        if (GameState.player.character.isMovementLocked()) {
+        if (GameState.instance.player.isMovementLocked()) {
             GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_find_npc_1));
             return;
         }
@@ -1271,14 +1271,14 @@ public final class MissionPanel extends MenuPanel {
                 break;
             }
             case 2: {
-                final GiftItem gift = (GiftItem)panel.menuList.getSelected();
+                final GiftItem gift = (GiftItem)panel.menuList.getSelectedItem();
                 if (gift != null && gift.quest != null) {
                     GameView.instance.findWay(gift.quest, true);
                 }
                 break;
             }
             case 3: {
-                final MallItem activity = (MallItem)panel.menuList.getSelected();
+                final MallItem activity = (MallItem)panel.menuList.getSelectedItem();
                 if (activity != null && activity.quest != null) {
                     GameView.instance.findWay(activity.quest, true);
                 }
@@ -1287,7 +1287,7 @@ public final class MissionPanel extends MenuPanel {
             case 4: {
                 final CurrencyItem entry = (CurrencyItem)panel.missionList.notifySelect(panel.showAccepted ? 7 : 8, panel.selectedIndex);
                 if (entry != null) {
-                    final QuestData questData = entry.getTarget();
+                    final QuestData questData = entry.updateClipRect();
                     if (questData != null) {
                         GameView.instance.traceQuest(questData);
                     }
@@ -1306,7 +1306,7 @@ public final class MissionPanel extends MenuPanel {
     static void toggleFollow(MissionPanel panel) {
         final CurrencyItem entry = (CurrencyItem)panel.missionList.notifySelect(panel.showAccepted ? 7 : 8, panel.selectedIndex);
         if (entry != null) {
-            final QuestData questData = entry.getTarget();
+            final QuestData questData = entry.updateClipRect();
             if (questData != null) {
                 if (panel.followButton.checked) {
                     ChatInfo.instance.removeFollow(questData.id);
@@ -1330,7 +1330,7 @@ public final class MissionPanel extends MenuPanel {
      * the menuList selection.
      */
     static void findQuestNpc(MissionPanel panel) {
-        if (GameState.player.character.isMovementLocked()) {
+        if (GameState.instance.player.isMovementLocked()) {
             GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_find_npc_1));
             return;
         }
@@ -1345,7 +1345,7 @@ public final class MissionPanel extends MenuPanel {
             entry = (CurrencyItem)panel.missionList.notifySelect(panel.showAccepted ? 7 : 8, panel.selectedIndex);
         }
         else {
-            entry = (CurrencyItem)panel.menuList.getSelected();
+            entry = (CurrencyItem)panel.menuList.getSelectedItem();
         }
         if (entry != null && entry.target != null) {
             GameView.instance.findWay(entry.target, true);
@@ -1366,12 +1366,12 @@ public final class MissionPanel extends MenuPanel {
             activity = (MallItem)panel.selectedItem;
         }
         else {
-            activity = (MallItem)panel.menuList.getSelected();
+            activity = (MallItem)panel.menuList.getSelectedItem();
         }
         if (activity != null) {
             switch (activity.kind) {
                 case 1:
-                    if (GameState.player.character.isMovementLocked()) {
+                    if (GameState.instance.player.isMovementLocked()) {
                         GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_find_npc_1));
                         break;
                     }
@@ -1385,11 +1385,11 @@ public final class MissionPanel extends MenuPanel {
                     break;
                 case 3:
                     panel.model.dispose();
-                    if (ShopPanel.instance == null) {
+                    if (ShopPanel.activeInstance == null) {
                         new ShopPanel(3, (short)9999, (short)0, null).show();
                         break;
                     }
-                    ShopPanel.instance.switchTab(3);
+                    ShopPanel.activeInstance.setSelectedTab(3);
                     break;
                 case 5:
                     panel.model.dispose();
@@ -1410,7 +1410,7 @@ public final class MissionPanel extends MenuPanel {
             guide = (PropItem)panel.selectedItem;
         }
         else {
-            guide = (PropItem)panel.menuList.getSelected();
+            guide = (PropItem)panel.menuList.getSelectedItem();
         }
         // Case labels are the GUIDE_* values. The literals below equal the SHOP_ITEM_*, CATCH_*
         // and SCHOOL_* constants declared on the class, so keep both in step.
@@ -1418,21 +1418,21 @@ public final class MissionPanel extends MenuPanel {
             switch (guide.kind) {
                 case 0: {
                     // The highlight item is set before the open-panel request is sent.
-                    ShopPanel.setHighlightItem(9105);
+                    ShopPanel.setPendingIndex(9105);
                     final Packet packet = Packet.createOpenPanel((short)9999, (byte)0, (byte)0);
                     packet.showOnReply = true;
                     GameView.send(true, packet);
                     break;
                 }
                 case 1: {
-                    ShopPanel.setHighlightItem(263399);
+                    ShopPanel.setPendingIndex(263399);
                     final Packet packet = Packet.createOpenPanel((short)9999, (byte)0, (byte)0);
                     packet.showOnReply = true;
                     GameView.send(true, packet);
                     break;
                 }
                 case 2: {
-                    ShopPanel.setHighlightItem(262393);
+                    ShopPanel.setPendingIndex(262393);
                     final Packet packet = Packet.createOpenPanel((short)9999, (byte)0, (byte)0);
                     packet.showOnReply = true;
                     GameView.send(true, packet);
@@ -1443,7 +1443,7 @@ public final class MissionPanel extends MenuPanel {
                     break;
                 }
                 case 4: {
-                    ShopPanel.setHighlightItem(40011);
+                    ShopPanel.setPendingIndex(40011);
                     // Pet distinguish, gem and fashion open 9997 with (0, 2). The equipment and
                     // ride cases open 9999 with (0, 0).
                     final Packet packet = Packet.createOpenPanel((short)9997, (byte)0, (byte)2);
@@ -1457,8 +1457,8 @@ public final class MissionPanel extends MenuPanel {
                     // Already on the catch map: queue a move, otherwise travel there first
                     if (10 == GameState.currentMap.mapId) {
                         final Packet packet = Packet.createMoveTo((byte)41);
-                        GameState.player.character.pendingPackets.addElement(packet);
-                        GameState.player.character.packetsSent = false;
+                        GameState.instance.player.pendingPackets.addElement(packet);
+                        GameState.instance.player.packetsSent = false;
                         break;
                     }
                     final Packet packet = Packet.createTransfer((short)10, (byte)41);
@@ -1469,20 +1469,20 @@ public final class MissionPanel extends MenuPanel {
                 case 7:
                 case 8: {
                     final String title = MainActivity.instance.getString(R.string.pet_list);
-                    final short petCount = GameState.player.character.petCount;
+                    final short petCount = GameState.instance.player.petCount;
                     final PetListSource source = new PetListSource(petCount);
                     new TabPanel(12099, title, source).show();
                     break;
                 }
                 case 9: {
-                    ShopPanel.setHighlightItem(30069);
+                    ShopPanel.setPendingIndex(30069);
                     final Packet packet = Packet.createOpenPanel((short)9997, (byte)0, (byte)2);
                     packet.showOnReply = true;
                     GameView.send(true, packet);
                     break;
                 }
                 case 10: {
-                    ShopPanel.setHighlightItem(9106);
+                    ShopPanel.setPendingIndex(9106);
                     final Packet packet = Packet.createOpenPanel((short)9999, (byte)0, (byte)0);
                     packet.showOnReply = true;
                     GameView.send(true, packet);
@@ -1497,7 +1497,7 @@ public final class MissionPanel extends MenuPanel {
                 case 15:
                     // Only schools 1, 2, 4 and 5 have a destination; any other school does
                     // nothing.
-                    switch (GameState.player.character.school) {
+                    switch (GameState.instance.player.subIndex) {
                         case 1: {
                             final Packet packet = Packet.createTransfer((short)41, (byte)1);
                             GameView.send(true, packet);
@@ -1523,7 +1523,7 @@ public final class MissionPanel extends MenuPanel {
                     }
                     break;
                 case 16: {
-                    ShopPanel.setHighlightItem(21407);
+                    ShopPanel.setPendingIndex(21407);
                     final Packet packet = Packet.createOpenPanel((short)9997, (byte)0, (byte)2);
                     packet.showOnReply = true;
                     GameView.send(true, packet);
@@ -1540,8 +1540,8 @@ public final class MissionPanel extends MenuPanel {
      */
     private static int countAcceptedMissions() {
         int n = 0;
-        for (int i = 0; i < GameState.player.character.activeQuests.length; ++i) {
-            if (GameState.player.character.activeQuests[i] != null) {
+        for (int i = 0; i < GameState.instance.player.skillBook.length; ++i) {
+            if (GameState.instance.player.skillBook[i] != null) {
                 ++n;
             }
         }
@@ -1557,9 +1557,9 @@ public final class MissionPanel extends MenuPanel {
         short fairySlot = 84;
         // missionList height is reset before entries are added.
         this.missionList.height = 0;
-        if (GameState.player.character.level >= 15) {
+        if (GameState.instance.player.level >= 15) {
             boolean b = false;
-            final Item3[] equipments = GameState.player.character.getEquipments();
+            final Item3[] equipments = GameState.instance.player.getEquipment();
             if (equipments != null) {
                 for (int i = 0; i < equipments.length; ++i) {
                     final Equipment equipment = (Equipment)equipments[i];
@@ -1570,37 +1570,37 @@ public final class MissionPanel extends MenuPanel {
                 }
             }
             if (b) {
-                final PropItem propItem = new PropItem(131072, this.missionList.width, GameState.iconSizes[1] * 5 >> 2);
+                final PropItem propItem = new PropItem(131072, this.missionList.width, GameState.sizes[1] * 5 >> 2);
                 propItem.setInfo(15, MainActivity.instance.getString(R.string.guide_consumption_name_identify_equip), MainActivity.instance.getString(R.string.guide_consumption_desc_identify_equip), 0);
                 this.missionList.addEntry(propItem);
             }
-            if (GameState.player.character.guildId == 0) {
-                final PropItem propItem2 = new PropItem(131085, this.missionList.width, GameState.iconSizes[1] * 5 >> 2);
+            if (GameState.instance.player.guildId == 0) {
+                final PropItem propItem2 = new PropItem(131085, this.missionList.width, GameState.sizes[1] * 5 >> 2);
                 propItem2.setInfo(15, MainActivity.instance.getString(R.string.guide_function_name_join_guild), MainActivity.instance.getString(R.string.guide_function_desc_join_guild), 13);
                 this.missionList.addEntry(propItem2);
             }
-            if (GameState.player.character.freePoints > 0) {
-                final PropItem propItem3 = new PropItem(131086, this.missionList.width, GameState.iconSizes[1] * 5 >> 2);
+            if (GameState.instance.player.freePoints > 0) {
+                final PropItem propItem3 = new PropItem(131086, this.missionList.width, GameState.sizes[1] * 5 >> 2);
                 propItem3.setInfo(15, MainActivity.instance.getString(R.string.guide_other_name_base_point), MainActivity.instance.getString(R.string.guide_other_desc_base_point), 14);
                 this.missionList.addEntry(propItem3);
             }
-            if (GameState.player.character.skillPoints >= 50) {
-                final PropItem propItem4 = new PropItem(131087, this.missionList.width, GameState.iconSizes[1] * 5 >> 2);
+            if (GameState.instance.player.skillPoints >= 50) {
+                final PropItem propItem4 = new PropItem(131087, this.missionList.width, GameState.sizes[1] * 5 >> 2);
                 propItem4.setInfo(15, MainActivity.instance.getString(R.string.guide_other_name_skills_learning), MainActivity.instance.getString(R.string.guide_other_desc_skills_learning), 15);
                 this.missionList.addEntry(propItem4);
             }
             // bagItems must be non-null and have more than 11 slots here.
-            if (GameState.player.character.bagItems[11] == null) {
-                final PropItem propItem5 = new PropItem(131088, this.missionList.width, GameState.iconSizes[1] * 5 >> 2);
+            if (GameState.instance.player.slots[11] == null) {
+                final PropItem propItem5 = new PropItem(131088, this.missionList.width, GameState.sizes[1] * 5 >> 2);
                 propItem5.setInfo(15, MainActivity.instance.getString(R.string.guide_consumption_name_buy_fashion_learning), MainActivity.instance.getString(R.string.guide_consumption_desc_buy_fashion_learning), 16);
                 this.missionList.addEntry(propItem5);
             }
         }
-        if (GameState.player.character.level >= 17) {
+        if (GameState.instance.player.level >= 17) {
             boolean b2 = false;
-            if (GameState.player.character.bagItems != null) {
-                for (int j = 0; j < GameState.player.character.bagItems.length; ++j) {
-                    final ItemStack stack = GameState.player.character.bagItems[j];
+            if (GameState.instance.player.slots != null) {
+                for (int j = 0; j < GameState.instance.player.slots.length; ++j) {
+                    final ItemStack stack = GameState.instance.player.slots[j];
                     if (stack != null && stack.item != null) {
                         final Item3 item = stack.item;
                         // The bag check decides the forever-ride hint and the equipped check below
@@ -1613,12 +1613,12 @@ public final class MissionPanel extends MenuPanel {
                 }
             }
             if (!b2) {
-                final PropItem propItem6 = new PropItem(131073, this.missionList.width, GameState.iconSizes[1] * 5 >> 2);
+                final PropItem propItem6 = new PropItem(131073, this.missionList.width, GameState.sizes[1] * 5 >> 2);
                 propItem6.setInfo(17, MainActivity.instance.getString(R.string.guide_consumption_name_forever_ride), MainActivity.instance.getString(R.string.guide_consumption_desc_forever_ride), 1);
                 this.missionList.addEntry(propItem6);
             }
             boolean b4 = false;
-            final Item3[] equipments2 = GameState.player.character.getEquipments();
+            final Item3[] equipments2 = GameState.instance.player.getEquipment();
             if (equipments2 != null) {
                 for (int k = 0; k < equipments2.length; ++k) {
                     if (equipments2[k] != null) {
@@ -1631,37 +1631,37 @@ public final class MissionPanel extends MenuPanel {
                 }
             }
             if (!b4) {
-                final PropItem propItem7 = new PropItem(131074, this.missionList.width, GameState.iconSizes[1] * 5 >> 2);
+                final PropItem propItem7 = new PropItem(131074, this.missionList.width, GameState.sizes[1] * 5 >> 2);
                 propItem7.setInfo(17, MainActivity.instance.getString(R.string.guide_consumption_name_limit_ride), MainActivity.instance.getString(R.string.guide_consumption_desc_limit_ride), 2);
                 this.missionList.addEntry(propItem7);
             }
         }
-        if (GameState.player.character.level >= 18) {
+        if (GameState.instance.player.level >= 18) {
             boolean b5 = false;
-            if (GameState.player.character.bagItems != null) {
+            if (GameState.instance.player.slots != null) {
                 // Slots 84 to 84 + SLOT_COUNT − 1 are treated as pet slots and cast to PetItem.
                 for (short n = 84; n < GameState.SLOT_COUNT + 84; ++n) {
-                    if (GameState.player.character.bagItems[n] != null && GameState.player.character.bagItems[n].item != null && ((Item2)GameState.player.character.bagItems[n].item).pet != null) {
+                    if (GameState.instance.player.slots[n] != null && GameState.instance.player.slots[n].item != null && ((Item2)GameState.instance.player.slots[n].item).pet != null) {
                         b5 = true;
                         break;
                     }
                 }
             }
             if (!b5) {
-                final PropItem propItem8 = new PropItem(131075, this.missionList.width, GameState.iconSizes[1] * 5 >> 2);
+                final PropItem propItem8 = new PropItem(131075, this.missionList.width, GameState.sizes[1] * 5 >> 2);
                 propItem8.setInfo(18, MainActivity.instance.getString(R.string.guide_consumption_name_catch_pet_18lv), MainActivity.instance.getString(R.string.guide_consumption_desc_catch_pet_18lv), 3);
                 this.missionList.addEntry(propItem8);
-                final PropItem propItem9 = new PropItem(131076, this.missionList.width, GameState.iconSizes[1] * 5 >> 2);
+                final PropItem propItem9 = new PropItem(131076, this.missionList.width, GameState.sizes[1] * 5 >> 2);
                 propItem9.setInfo(18, MainActivity.instance.getString(R.string.guide_consumption_name_distinguishing_pet), MainActivity.instance.getString(R.string.guide_consumption_desc_distinguishing_pet), 4);
                 this.missionList.addEntry(propItem9);
             }
         }
-        if (GameState.player.character.level >= 20) {
+        if (GameState.instance.player.level >= 20) {
             boolean b6 = false;
-            if (GameState.player.character.bagItems != null) {
+            if (GameState.instance.player.slots != null) {
                 for (short n2 = 84; n2 < GameState.SLOT_COUNT + 84; ++n2) {
-                    if (GameState.player.character.bagItems[n2] != null && GameState.player.character.bagItems[n2].item != null) {
-                        final EquipItem pet = ((Item2)GameState.player.character.bagItems[n2].item).pet;
+                    if (GameState.instance.player.slots[n2] != null && GameState.instance.player.slots[n2].item != null) {
+                        final EquipItem pet = ((Item2)GameState.instance.player.slots[n2].item).pet;
                         // 40005 is PET_SPIRIT_BEAST, as 40006 below is PET_SPIRIT_SWORD and 40009
                         // is PET_FAIRY.
                         if (pet != null && pet.itemId == 40005) {
@@ -1672,30 +1672,30 @@ public final class MissionPanel extends MenuPanel {
                 }
             }
             if (!b6) {
-                final PropItem propItem10 = new PropItem(131077, this.missionList.width, GameState.iconSizes[1] * 5 >> 2);
+                final PropItem propItem10 = new PropItem(131077, this.missionList.width, GameState.sizes[1] * 5 >> 2);
                 propItem10.setInfo(20, MainActivity.instance.getString(R.string.guide_consumption_name_catch_spirit_beast), MainActivity.instance.getString(R.string.guide_consumption_desc_catch_spirit_beast), 5);
                 this.missionList.addEntry(propItem10);
             }
             // A null petInfo adds none of the identify, advance or merge hints.
-            if (GameState.player.character.petInfo != null) {
-                if (GameState.player.character.petInfo.petIdentified == 0) {
-                    final PropItem propItem11 = new PropItem(131078, this.missionList.width, GameState.iconSizes[1] * 5 >> 2);
+            if (GameState.instance.player.petInfo != null) {
+                if (GameState.instance.player.petInfo.petIdentified == 0) {
+                    final PropItem propItem11 = new PropItem(131078, this.missionList.width, GameState.sizes[1] * 5 >> 2);
                     propItem11.setInfo(20, MainActivity.instance.getString(R.string.guide_consumption_name_identify_pet), MainActivity.instance.getString(R.string.guide_consumption_desc_identify_pet), 6);
                     this.missionList.addEntry(propItem11);
-                    final PropItem propItem12 = new PropItem(131079, this.missionList.width, GameState.iconSizes[1] * 5 >> 2);
+                    final PropItem propItem12 = new PropItem(131079, this.missionList.width, GameState.sizes[1] * 5 >> 2);
                     propItem12.setInfo(20, MainActivity.instance.getString(R.string.guide_consumption_name_advance_pet), MainActivity.instance.getString(R.string.guide_consumption_desc_advance_pet), 7);
                     this.missionList.addEntry(propItem12);
                 }
-                if (GameState.player.character.petInfo.petMerged == 0) {
-                    final PropItem propItem13 = new PropItem(131080, this.missionList.width, GameState.iconSizes[1] * 5 >> 2);
+                if (GameState.instance.player.petInfo.petMerged == 0) {
+                    final PropItem propItem13 = new PropItem(131080, this.missionList.width, GameState.sizes[1] * 5 >> 2);
                     propItem13.setInfo(20, MainActivity.instance.getString(R.string.guide_consumption_name_merge_pet), MainActivity.instance.getString(R.string.guide_consumption_name_merge_pet), 8);
                     this.missionList.addEntry(propItem13);
                 }
             }
         }
-        if (GameState.player.character.level >= 22) {
+        if (GameState.instance.player.level >= 22) {
             boolean b7 = false;
-            final Item3[] equipments3 = GameState.player.character.getEquipments();
+            final Item3[] equipments3 = GameState.instance.player.getEquipment();
             if (equipments3 != null) {
                 for (int l = 0; l < equipments3.length; ++l) {
                     final Equipment equipment2 = (Equipment)equipments3[l];
@@ -1706,14 +1706,14 @@ public final class MissionPanel extends MenuPanel {
                 }
             }
             if (!b7) {
-                final PropItem propItem14 = new PropItem(131081, this.missionList.width, GameState.iconSizes[1] * 5 >> 2);
+                final PropItem propItem14 = new PropItem(131081, this.missionList.width, GameState.sizes[1] * 5 >> 2);
                 propItem14.setInfo(22, MainActivity.instance.getString(R.string.guide_consumption_name_enchase_gem), MainActivity.instance.getString(R.string.guide_consumption_desc_enchase_gem), 9);
                 this.missionList.addEntry(propItem14);
             }
         }
-        if (GameState.player.character.level >= 25) {
+        if (GameState.instance.player.level >= 25) {
             boolean b8 = false;
-            final Item3[] equipments4 = GameState.player.character.getEquipments();
+            final Item3[] equipments4 = GameState.instance.player.getEquipment();
             if (equipments4 != null) {
                 for (int n3 = 0; n3 < equipments4.length; ++n3) {
                     final Equipment equipment3 = (Equipment)equipments4[n3];
@@ -1724,15 +1724,15 @@ public final class MissionPanel extends MenuPanel {
                 }
             }
             if (b8) {
-                final PropItem propItem15 = new PropItem(131082, this.missionList.width, GameState.iconSizes[1] * 5 >> 2);
+                final PropItem propItem15 = new PropItem(131082, this.missionList.width, GameState.sizes[1] * 5 >> 2);
                 propItem15.setInfo(15, MainActivity.instance.getString(R.string.guide_consumption_name_identify_advanced_equip), MainActivity.instance.getString(R.string.guide_consumption_desc_identify_advanced_equip), 10);
                 this.missionList.addEntry(propItem15);
             }
             boolean b9 = false;
-            if (GameState.player.character.bagItems != null) {
+            if (GameState.instance.player.slots != null) {
                 for (short n4 = 84; n4 < GameState.SLOT_COUNT + 84; ++n4) {
-                    if (GameState.player.character.bagItems[n4] != null && GameState.player.character.bagItems[n4].item != null) {
-                        final EquipItem pet2 = ((Item2)GameState.player.character.bagItems[n4].item).pet;
+                    if (GameState.instance.player.slots[n4] != null && GameState.instance.player.slots[n4].item != null) {
+                        final EquipItem pet2 = ((Item2)GameState.instance.player.slots[n4].item).pet;
                         if (pet2 != null && pet2.itemId == 40006) {
                             b9 = true;
                             break;
@@ -1741,15 +1741,15 @@ public final class MissionPanel extends MenuPanel {
                 }
             }
             if (!b9) {
-                final PropItem propItem16 = new PropItem(131083, this.missionList.width, GameState.iconSizes[1] * 5 >> 2);
+                final PropItem propItem16 = new PropItem(131083, this.missionList.width, GameState.sizes[1] * 5 >> 2);
                 propItem16.setInfo(20, MainActivity.instance.getString(R.string.guide_consumption_name_catch_spirit_sword), MainActivity.instance.getString(R.string.guide_consumption_desc_catch_spirit_sword), 11);
                 this.missionList.addEntry(propItem16);
             }
             boolean b10 = false;
-            if (GameState.player.character.bagItems != null) {
+            if (GameState.instance.player.slots != null) {
                 for (; fairySlot < GameState.SLOT_COUNT + 84; ++fairySlot) {
-                    if (GameState.player.character.bagItems[fairySlot] != null && GameState.player.character.bagItems[fairySlot].item != null) {
-                        final EquipItem pet3 = ((Item2)GameState.player.character.bagItems[fairySlot].item).pet;
+                    if (GameState.instance.player.slots[fairySlot] != null && GameState.instance.player.slots[fairySlot].item != null) {
+                        final EquipItem pet3 = ((Item2)GameState.instance.player.slots[fairySlot].item).pet;
                         if (pet3 != null && pet3.itemId == 40009) {
                             b10 = true;
                             break;
@@ -1758,7 +1758,7 @@ public final class MissionPanel extends MenuPanel {
                 }
             }
             if (!b10) {
-                final PropItem propItem17 = new PropItem(131084, this.missionList.width, GameState.iconSizes[1] * 5 >> 2);
+                final PropItem propItem17 = new PropItem(131084, this.missionList.width, GameState.sizes[1] * 5 >> 2);
                 propItem17.setInfo(20, MainActivity.instance.getString(R.string.guide_consumption_name_catch_fairy), MainActivity.instance.getString(R.string.guide_consumption_desc_catch_fairy), 12);
                 this.missionList.addEntry(propItem17);
             }
@@ -1832,11 +1832,11 @@ public final class MissionPanel extends MenuPanel {
     @Override
     public final void updateClipRect() {
         final int n = this.width * 2 / 5;
-        final int n2 = GameState.iconSizes[1] * 5 >> 2;
+        final int n2 = GameState.sizes[1] * 5 >> 2;
         final ImageWidget imageWidget = new ImageWidget(0, 0, n, this.height);
         imageWidget.enableClip();
         imageWidget.setBgColor(-1777979);
-        this.addWidget(imageWidget);
+        this.addChild(imageWidget);
         final ImageWidget imageWidget2 = new ImageWidget(n, this.height);
         imageWidget2.setFrameResizing(R.drawable.corner12);
         imageWidget2.x -= imageWidget2.width;
@@ -1859,7 +1859,7 @@ public final class MissionPanel extends MenuPanel {
                 this.headerLabel.setFrameResizing(R.drawable.button16);
                 this.headerLabel.setTextPadding(Layout.TEXT_PAD);
                 this.headerLabel.setTextColor(-13753339);
-                this.headerLabel.setTextColorFocus(-1);
+                this.headerLabel.setFocusColor(-1);
                 this.headerLabel.setShadowRadius(Layout.TEXT_SIZE);
                 imageWidget.addChild(this.headerLabel);
                 this.headerScroll = new KineticPanel(0, this.headerLabel.height, imageWidget.width, this.height - this.headerLabel.height, (byte)0);
@@ -1871,16 +1871,16 @@ public final class MissionPanel extends MenuPanel {
                 imageWidget.addChild(this.headerScroll);
                 this.missionList = new SubMenuPanel(-1, 0, imageWidget.width, this.height);
             }
-            this.missionList.setEntryListener(new MissionListHandler(this));
+            this.missionList.setSelectListener(new ItemSelectHandler(this));
             this.headerScroll.setContent(this.missionList);
         }
         final ImageWidget imageWidget3 = new ImageWidget(n, 0, Layout.PANEL_WIDTH, this.height);
         imageWidget3.setBgColor(-13753339);
-        this.addWidget(imageWidget3);
+        this.addChild(imageWidget3);
         final int n3 = imageWidget3.width + imageWidget3.x;
         final ImageWidget imageWidget4 = new ImageWidget(n3, 0, this.width >> 6, this.height);
         imageWidget4.setBgColor(-5793930);
-        this.addWidget(imageWidget4);
+        this.addChild(imageWidget4);
         final int n4 = imageWidget4.x + imageWidget4.width;
         final int tabOffset = this.model.getTabOffsetX();
         final int borderHeight = TabPanel.getCenterBorderHeight();
@@ -1891,7 +1891,7 @@ public final class MissionPanel extends MenuPanel {
             this.titleLabel.setIconAligned(R.drawable.icon23, true, false);
             this.titleLabel.setTextColor(-8643043);
             this.titleLabel.setAlignment(33);
-            this.addWidget(this.titleLabel);
+            this.addChild(this.titleLabel);
             // Button ids: 1 delete, 2 find way, 3 follow, 4 accept, 5 participate, 9 go ahead.
             // Follow is right-aligned by subtracting its width after construction.
             this.followButton = new ClickableView(3, this.width - (Layout.SMALL_GAP << 2), n5);
@@ -1907,15 +1907,15 @@ public final class MissionPanel extends MenuPanel {
             else {
                 this.followButton.setActive(this.showAccepted);
             }
-            this.addWidget(this.followButton);
+            this.addChild(this.followButton);
             final int n6 = n5 + (this.titleLabel.height + Layout.PAD);
             this.divider = new ImageWidget(n4, n6);
             this.divider.setFrameWithFlags(Layout.createFrame(this.width - n4, true, false), true, true);
-            this.addWidget(this.divider);
+            this.addChild(this.divider);
             final int n7 = n6 + this.divider.height;
             // Delete and find way split the bottom row in halves. Accept spans the whole row and
             // is shown exactly when the other two are hidden.
-            this.deleteButton = new ClickableView(1, n4, this.height - GameState.iconSizes[1], this.width - n4 >> 1, GameState.iconSizes[1]);
+            this.deleteButton = new ClickableView(1, n4, this.height - GameState.sizes[1], this.width - n4 >> 1, GameState.sizes[1]);
             this.deleteButton.setFrameResizing(R.drawable.button10);
             this.deleteButton.setSecondaryResizing(R.drawable.button15);
             this.deleteButton.setOverlayResizing(R.drawable.icon6);
@@ -1923,8 +1923,8 @@ public final class MissionPanel extends MenuPanel {
             this.deleteButton.setTextColor(-1);
             this.deleteButton.setClickListener(this.itemClickListener);
             this.deleteButton.setActive(this.showAccepted);
-            this.addWidget(this.deleteButton);
-            this.findWayButton = new ClickableView(2, n4 + this.deleteButton.width, this.deleteButton.y, this.width - n4 - this.deleteButton.width, GameState.iconSizes[1]);
+            this.addChild(this.deleteButton);
+            this.findWayButton = new ClickableView(2, n4 + this.deleteButton.width, this.deleteButton.y, this.width - n4 - this.deleteButton.width, GameState.sizes[1]);
             this.findWayButton.setLabel(MainActivity.instance.getString(R.string.findway));
             this.findWayButton.setFrameResizing(R.drawable.button10);
             this.findWayButton.setSecondaryResizing(R.drawable.button15);
@@ -1932,8 +1932,8 @@ public final class MissionPanel extends MenuPanel {
             this.findWayButton.setTextColor(-1);
             this.findWayButton.setClickListener(this.itemClickListener);
             this.findWayButton.setActive(this.showAccepted);
-            this.addWidget(this.findWayButton);
-            this.acceptButton = new ClickableView(4, n4, this.height - GameState.iconSizes[1], this.width - n4, GameState.iconSizes[1]);
+            this.addChild(this.findWayButton);
+            this.acceptButton = new ClickableView(4, n4, this.height - GameState.sizes[1], this.width - n4, GameState.sizes[1]);
             this.acceptButton.setLabel(MainActivity.instance.getString(R.string.accept_mission));
             this.acceptButton.setFrameResizing(R.drawable.button10);
             this.acceptButton.setSecondaryResizing(R.drawable.button15);
@@ -1941,25 +1941,25 @@ public final class MissionPanel extends MenuPanel {
             this.acceptButton.setTextColor(-1);
             this.acceptButton.setClickListener(this.actionClickListener);
             this.acceptButton.setActive(!this.showAccepted);
-            this.addWidget(this.acceptButton);
-            this.bottomSeparator = new ImageWidget(n4, this.height - GameState.iconSizes[1]);
+            this.addChild(this.acceptButton);
+            this.bottomSeparator = new ImageWidget(n4, this.height - GameState.sizes[1]);
             this.bottomSeparator.setFrameWithFlags(Layout.createFrame(this.width - n4, true, false), true, true);
             this.bottomSeparator.y -= this.bottomSeparator.height;
-            this.addWidget(this.bottomSeparator);
+            this.addChild(this.bottomSeparator);
             // contentScroll fills the space between the divider and the bottom separator.
             // loadingLabel overlays exactly the same rectangle.
             this.contentScroll = new KineticPanel(n4, n7, this.width - n4, this.bottomSeparator.y - n7, (byte)0);
-            this.addWidget(this.contentScroll);
+            this.addChild(this.contentScroll);
             this.mainBox = new ContainerWidget(17001, 0, 0, this.width - n4, 0);
             this.buildRewardLayout();
             this.contentScroll.setContent(this.mainBox);
             this.loadingLabel = new TextLabel(this.contentScroll.x, this.contentScroll.y, this.contentScroll.width, this.contentScroll.height);
             this.loadingLabel.setTextStyled(MainActivity.instance.getString(R.string.tips_loading), -1, -13753339, Layout.TEXT_SIZE);
-            this.addWidget(this.loadingLabel);
+            this.addChild(this.loadingLabel);
         }
         else {
             if (this.mode == 3) {
-                this.participateButton = new ClickableView(5, n4, this.height - GameState.iconSizes[1], this.width - n4, GameState.iconSizes[1]);
+                this.participateButton = new ClickableView(5, n4, this.height - GameState.sizes[1], this.width - n4, GameState.sizes[1]);
                 this.participateButton.setLabel(MainActivity.instance.getString(R.string.participate_in_activities));
                 this.participateButton.setFrameResizing(R.drawable.button10);
                 this.participateButton.setSecondaryResizing(R.drawable.button15);
@@ -1967,10 +1967,10 @@ public final class MissionPanel extends MenuPanel {
                 this.participateButton.setTextColor(-1);
                 this.participateButton.setClickListener(this.actionClickListener);
                 this.participateButton.setActive(false);
-                this.addWidget(this.participateButton);
+                this.addChild(this.participateButton);
             }
             else if (this.mode == 2) {
-                this.findWayButton = new ClickableView(2, n4, this.height - GameState.iconSizes[1], this.width - n4, GameState.iconSizes[1]);
+                this.findWayButton = new ClickableView(2, n4, this.height - GameState.sizes[1], this.width - n4, GameState.sizes[1]);
                 this.findWayButton.setLabel(MainActivity.instance.getString(R.string.findway));
                 this.findWayButton.setFrameResizing(R.drawable.button10);
                 this.findWayButton.setSecondaryResizing(R.drawable.button15);
@@ -1978,7 +1978,7 @@ public final class MissionPanel extends MenuPanel {
                 this.findWayButton.setTextColor(-1);
                 this.findWayButton.setClickListener(this.actionClickListener);
                 this.findWayButton.setActive(false);
-                this.addWidget(this.findWayButton);
+                this.addChild(this.findWayButton);
             }
             else {
                 this.titleLabel = new TextLabel((Layout.SMALL_GAP << 1) + n4, n5, this.width - n4 - (Layout.SMALL_GAP << 2), Layout.ROW_HEIGHT * 3 >> 1);
@@ -1987,14 +1987,14 @@ public final class MissionPanel extends MenuPanel {
                 this.titleLabel.setTextColor(-8643043);
                 this.titleLabel.setAlignment(33);
                 this.titleLabel.setActive(false);
-                this.addWidget(this.titleLabel);
+                this.addChild(this.titleLabel);
                 final int n11 = n5 + (this.titleLabel.height + Layout.PAD);
                 this.divider = new ImageWidget(n4, n11);
                 this.divider.setFrameWithFlags(Layout.createFrame(this.width - n4, true, false), true, true);
                 this.divider.setActive(false);
-                this.addWidget(this.divider);
+                this.addChild(this.divider);
                 final int n12 = n11 + this.divider.height;
-                this.participateButton = new ClickableView(5, n4, this.height - GameState.iconSizes[1], this.width - n4, GameState.iconSizes[1]);
+                this.participateButton = new ClickableView(5, n4, this.height - GameState.sizes[1], this.width - n4, GameState.sizes[1]);
                 this.participateButton.setLabel(MainActivity.instance.getString(R.string.participate_in_activities));
                 this.participateButton.setFrameResizing(R.drawable.button10);
                 this.participateButton.setSecondaryResizing(R.drawable.button15);
@@ -2002,8 +2002,8 @@ public final class MissionPanel extends MenuPanel {
                 this.participateButton.setTextColor(-1);
                 this.participateButton.setClickListener(this.actionClickListener);
                 this.participateButton.setActive(false);
-                this.addWidget(this.participateButton);
-                this.findWayButton = new ClickableView(2, n4, this.height - GameState.iconSizes[1], this.width - n4, GameState.iconSizes[1]);
+                this.addChild(this.participateButton);
+                this.findWayButton = new ClickableView(2, n4, this.height - GameState.sizes[1], this.width - n4, GameState.sizes[1]);
                 this.findWayButton.setLabel(MainActivity.instance.getString(R.string.findway));
                 this.findWayButton.setFrameResizing(R.drawable.button10);
                 this.findWayButton.setSecondaryResizing(R.drawable.button15);
@@ -2011,8 +2011,8 @@ public final class MissionPanel extends MenuPanel {
                 this.findWayButton.setTextColor(-1);
                 this.findWayButton.setClickListener(this.actionClickListener);
                 this.findWayButton.setActive(false);
-                this.addWidget(this.findWayButton);
-                this.goAheadButton = new ClickableView(9, n4, this.height - GameState.iconSizes[1], this.width - n4, GameState.iconSizes[1]);
+                this.addChild(this.findWayButton);
+                this.goAheadButton = new ClickableView(9, n4, this.height - GameState.sizes[1], this.width - n4, GameState.sizes[1]);
                 this.goAheadButton.setLabel(MainActivity.instance.getString(R.string.go_ahead));
                 this.goAheadButton.setFrameResizing(R.drawable.button10);
                 this.goAheadButton.setSecondaryResizing(R.drawable.button15);
@@ -2020,24 +2020,24 @@ public final class MissionPanel extends MenuPanel {
                 this.goAheadButton.setTextColor(-1);
                 this.goAheadButton.setClickListener(this.actionClickListener);
                 this.goAheadButton.setActive(false);
-                this.addWidget(this.goAheadButton);
-                this.contentScroll = new KineticPanel(n4, n12, this.width - n4, this.height - GameState.iconSizes[1] - n12, (byte)0);
+                this.addChild(this.goAheadButton);
+                this.contentScroll = new KineticPanel(n4, n12, this.width - n4, this.height - GameState.sizes[1] - n12, (byte)0);
                 this.contentScroll.setActive(false);
-                this.addWidget(this.contentScroll);
+                this.addChild(this.contentScroll);
                 this.mainBox = new ContainerWidget(17001, 0, 0, this.width - n4, 0);
                 this.mainBox.setActive(false);
                 this.buildRewardLayout();
                 this.contentScroll.setContent(this.mainBox);
             }
-            this.bottomSeparator = new ImageWidget(n4, this.height - GameState.iconSizes[1]);
+            this.bottomSeparator = new ImageWidget(n4, this.height - GameState.sizes[1]);
             this.bottomSeparator.setFrameWithFlags(Layout.createFrame(this.width - n4, true, false), true, true);
             this.bottomSeparator.y -= this.bottomSeparator.height;
             this.bottomSeparator.setActive(false);
-            this.addWidget(this.bottomSeparator);
+            this.addChild(this.bottomSeparator);
             // detailScroll starts level with the quest title and ends at the bottom separator.
             final int top = tabOffset + borderHeight + Layout.PAD;
             this.detailScroll = new KineticPanel(n4, top, this.width - n4, this.bottomSeparator.y - top, (byte)0);
-            this.addWidget(this.detailScroll);
+            this.addChild(this.detailScroll);
             this.detailBox = new ContainerWidget(17001, 0, 0, this.width - n4, 0);
             final int n8 = Layout.SMALL_GAP << 1;
             final int inner_PAD = Layout.INNER_PAD;
@@ -2119,7 +2119,7 @@ public final class MissionPanel extends MenuPanel {
             this.detailScroll.setContent(this.detailBox);
             this.loadingLabel = new TextLabel(this.detailScroll.x, this.detailScroll.y, this.detailScroll.width, this.detailScroll.height);
             this.loadingLabel.setTextStyled(MainActivity.instance.getString(R.string.tips_loading), -1, -13753339, Layout.TEXT_SIZE);
-            this.addWidget(this.loadingLabel);
+            this.addChild(this.loadingLabel);
         }
         if (this.mode == 4) {
             this.missionList.addButton(7, MainActivity.instance.getString(R.string.have_accept));
@@ -2127,10 +2127,10 @@ public final class MissionPanel extends MenuPanel {
             int n13 = 0;
             // Accepted quests are compacted into submenu 7, skipping null slots. With none, the
             // panel opens on the acceptable side with an empty detail.
-            if (GameState.player.character.activeQuests != null && GameState.player.character.activeQuests.length > 0) {
-                final QuestData[] array = new QuestData[GameState.player.character.activeQuests.length];
-                for (int i = 0; i < GameState.player.character.activeQuests.length; ++i) {
-                    final QuestData quest = GameState.player.character.activeQuests[i];
+            if (GameState.instance.player.skillBook != null && GameState.instance.player.skillBook.length > 0) {
+                final QuestData[] array = new QuestData[GameState.instance.player.skillBook.length];
+                for (int i = 0; i < GameState.instance.player.skillBook.length; ++i) {
+                    final QuestData quest = GameState.instance.player.skillBook[i];
                     if (quest != null) {
                         array[n13] = quest;
                         n13++;
@@ -2139,7 +2139,7 @@ public final class MissionPanel extends MenuPanel {
                 if (n13 > 0) {
                     final CurrencyItem[] array2 = new CurrencyItem[n13];
                     for (int j = 0; j < n13; ++j) {
-                        array2[j] = new CurrencyItem(array[j].id, this.missionList.width, GameState.iconSizes[1] * 5 >> 2);
+                        array2[j] = new CurrencyItem(array[j].id, this.missionList.width, GameState.sizes[1] * 5 >> 2);
                         array2[j].setTarget(array[j]);
                     }
                     this.missionList.refreshSubMenu(7, array2, this.missionList.indexOfId(7), true);

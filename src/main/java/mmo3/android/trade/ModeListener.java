@@ -22,7 +22,7 @@ final class ModeListener implements TabSelectListener {
 		// Set before requestPage, so both the new request and the reply filter use the new list
 		// type.
 		this.owner.mode = newTab;
-		this.owner.onOrdersLoaded(null, GameState.screenSize[1] * 5 >> 2);
+		this.owner.onOrdersLoaded(null, GameState.sizes[1] * 5 >> 2);
 
 		if (newTab == 0) {
 			this.owner.priceLabel.setPlainText(MainActivity.instance

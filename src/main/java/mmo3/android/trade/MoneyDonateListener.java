@@ -36,7 +36,7 @@ final class MoneyDonateListener extends DialogButtonAction {
                MailDetailPage owner = this.page;
                if(amounts != null && (amounts[0] > 0 || amounts[1] > 0 || amounts[2] > 0)) {
                   PopupDialog confirm = new PopupDialog((byte)0);
-                  confirm.setTitle(MainActivity.instance.getString(R.string.sure));
+                  confirm.setText(MainActivity.instance.getString(R.string.sure));
                   RichText text = new RichText(Layout.defaultFont);
                   text.setColor(-13753339);
                   text.appendText(MainActivity.instance.getString(R.string.tip_donate_money_1));
@@ -64,7 +64,7 @@ final class MoneyDonateListener extends DialogButtonAction {
                   }
 
                   text.appendText(MainActivity.instance.getString(R.string.tip_donate_money_2));
-                  confirm.setRichMessage(text, 36);
+                  confirm.addAlignedText(text, 36);
                   // The same array is handed on and later sent as it is.
                   DialogButtonAction action = new MoneyDonateSendListener(owner, amounts);
                   confirm.addCloseButton(MainActivity.instance.getString(R.string.ok), action);

@@ -100,7 +100,7 @@ public final class NearbyPlayersPanel extends MenuPanel
                 // owner it goes right after a leader, or right before anyone else. Entries passed
                 // are copied into teamPlayers as they are met, which also picks up a first unit
                 // that was added without it.
-                if (!GameState.player.self.sameOwner(unit)) {
+                if (!GameState.instance.player.sameOwner(unit)) {
                     int i = 0;
                     while (i < size) {
                         final Unit to = (Unit)vector.elementAt(i);
@@ -228,7 +228,7 @@ public final class NearbyPlayersPanel extends MenuPanel
                         // cell size, 3n/8 into the column.
                         final Npc npc = (Npc)animatedSprite5;
                         if (npc.animation != null) {
-                            (effectView = new EffectView(npc.animation.getSprite())).setSize(GameState.cellSize[0], GameState.cellSize[1]);
+                            (effectView = new EffectView(npc.animation.getSprite())).setSize(GameState.sizes[0], GameState.sizes[1]);
                             effectView.x = (n << 1) * j + (n * 3 >> 3);
                             effectView.y = Layout.spacing + max;
                         }
@@ -289,13 +289,13 @@ public final class NearbyPlayersPanel extends MenuPanel
     
     /**
      * Rebuilds the list view; every entry must be a Unit. Row height is 5/4 of
-     * GameState.cellSize[1], e.g. 40 for 32.
+     * GameState.sizes[1], e.g. 40 for 32.
      */
     private void fillPlayerList(final Vector vector, final MenuList list) {
         list.clear();
         listScroll.reset();
         for (int size = vector.size(), i = 0; i < size; ++i) {
-            list.addFixedItem(new PlayerRow(this, i, listScroll.width, GameState.cellSize[1] * 5 >> 2, (Unit)vector.get(i)));
+            list.addFixedItem(new PlayerRow(this, i, listScroll.width, GameState.sizes[1] * 5 >> 2, (Unit)vector.get(i)));
         }
     }
     
@@ -318,16 +318,16 @@ public final class NearbyPlayersPanel extends MenuPanel
             vector.add(MainActivity.instance.getString(R.string.add_black));
             // A guild invitation needs the own character assigned, a state of at least 20, and a
             // target with no campId.
-            if (GameState.player.self.isAssigned() && GameState.player.self.state >= 20 && unit.campId <= 0) {
+            if (GameState.instance.player.isAssigned() && GameState.instance.player.state >= 20 && unit.campId <= 0) {
                 vector.add(MainActivity.instance.getString(R.string.invite_guild));
             }
             // Team and combat options appear only between units that do not share an owner.
-            if (!unit.sameOwner(GameState.player.self)) {
+            if (!unit.sameOwner(GameState.instance.player)) {
                 // With isMonster() on our side, only a leader may invite, and only targets without
                 // it. Otherwise we may apply to a target leader; with neither side set, both
                 // invite and apply are offered.
-                if (GameState.player.self.isMonster()) {
-                    if (!unit.isMonster() && GameState.player.self.isLeader()) {
+                if (GameState.instance.player.isMonster()) {
+                    if (!unit.isMonster() && GameState.instance.player.isLeader()) {
                         vector.add(MainActivity.instance.getString(R.string.team_invitation));
                     }
                 }
@@ -342,7 +342,7 @@ public final class NearbyPlayersPanel extends MenuPanel
                 }
                 // PK and duel need each side to be either clear of isMonster(), a leader, or
                 // foreign-owned without subordinates.
-                if ((!unit.isMonster() || unit.isLeader() || (unit.isForeignOwned() && !unit.hasSubordinates())) && (!GameState.player.self.isMonster() || GameState.player.self.isLeader() || (GameState.player.self.isForeignOwned() && !GameState.player.self.hasSubordinates()))) {
+                if ((!unit.isMonster() || unit.isLeader() || (unit.isForeignOwned() && !unit.hasSubordinates())) && (!GameState.instance.player.isMonster() || GameState.instance.player.isLeader() || (GameState.instance.player.isForeignOwned() && !GameState.instance.player.hasSubordinates()))) {
                     vector.add(MainActivity.instance.getString(R.string.pk));
                     vector.add(MainActivity.instance.getString(R.string.duel));
                 }
@@ -463,7 +463,7 @@ public final class NearbyPlayersPanel extends MenuPanel
         viewToggle.setUnselectedIcon(R.drawable.unselect3);
         viewToggle.setSecondaryResizing(R.drawable.select3);
         viewToggle.setLabel(MainActivity.instance.getString(R.string.displayed_as_a_list));
-        viewToggle.fitToContent();
+        viewToggle.remeasure();
         final ClickableView viewToggle = this.viewToggle;
         viewToggle.x -= this.viewToggle.width / 2;
         final ClickableView viewToggle2 = this.viewToggle;
@@ -523,8 +523,8 @@ public final class NearbyPlayersPanel extends MenuPanel
         for (int size = GameState.nearbyUnits.size(), i = 0; i < size; ++i) {
             final Unit unit = (Unit)GameState.nearbyUnits.elementAt(i);
             if (unit != null) {
-                final int tileX = Layout.tileDistance(unit.getTileX(), GameState.player.self.getTileX());
-                final int tileY = Layout.tileDistance(unit.getTileY(), GameState.player.self.getTileY());
+                final int tileX = Layout.tileDistance(unit.getTileX(), GameState.instance.player.getTileX());
+                final int tileY = Layout.tileDistance(unit.getTileY(), GameState.instance.player.getTileY());
                 if (tileX <= 5 && tileY <= 5) {
                     // Booth players are kept in scan order, and they also go through insertSorted
                     // into allPlayers.

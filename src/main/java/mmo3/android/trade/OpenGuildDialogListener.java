@@ -22,7 +22,7 @@ final class OpenGuildDialogListener extends DialogButtonAction {
         // byte -1, and it is handed to GameState.send with owner before GameView sends it.
         dialog.dispose();
         if (tag.zOrder == 8000) {
-            final Packet guildDialogRq = Packet.encodeIntByte(GameState.instance.player.playerId,
+            final Packet guildDialogRq = Packet.encodeIntByte(GameState.instance.player.tileId,
                 (byte) -1);
             GameState.sendPacket(guildDialogRq, owner);
             GameView.send(false, guildDialogRq);

@@ -26,7 +26,7 @@ final class OpenPanelAction
   {
     paramPopupDialog.dispose();
     // The request is built from the pet id, and the reply goes to owner.owner.owner.
-    CoinReward localCoinReward = CoinReward.createRefund(owner.owner.pet.id);
+    CoinReward localCoinReward = CoinReward.createRefund(owner.owner.pet.tileId);
     GameState.sendPacket(localCoinReward, owner.owner.owner);
     GameView.send(true, localCoinReward);
   }

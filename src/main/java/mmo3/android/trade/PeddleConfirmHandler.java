@@ -33,7 +33,7 @@ final class PeddleConfirmHandler extends DialogButtonAction {
 				// sent empty.
 				PeddleShelfScreen.clearEmptySlots();
 				Packet msg = Packet.createListsPacket(
-						GameState.role.character.name, PeddleShelfScreen.peddleItems, new Vector());
+						GameState.instance.player.name, PeddleShelfScreen.peddleItems, new Vector());
 				GameView.send(true, msg);
 			}
 		}

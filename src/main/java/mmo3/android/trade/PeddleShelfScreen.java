@@ -5,7 +5,7 @@ import java.util.Vector;
 import com.lantenor.game.uc.R;
 import mmo3.android.archive.Layout;
 import mmo3.android.archive.RichText;
-import mmo3.android.archive.SoundPlayer;
+import mmo3.android.archive.SoundManager;
 import game.android.battle.GameState;
 import game.android.battle.Item2;
 import game.android.battle.Item3;
@@ -85,7 +85,7 @@ public final class PeddleShelfScreen extends MenuPanel {
     /**
      * Makes the shelf copy of a bag stack. The item is copied and given the peddle price and
      * cooldown. Its sell price is zeroed, which takeOffShelf relies on when comparing against
-     * record.sellPrice. The byte argument becomes the copy's amount. A null stack gives null.
+     * record.endTime (the sell price). The byte argument becomes the copy's amount. A null stack gives null.
      */
     static ItemStack cloneWithPos(ItemStack st, byte pos, int price, int time) {
         ItemStack result;
@@ -126,7 +126,7 @@ public final class PeddleShelfScreen extends MenuPanel {
             while (true) {
                 if (i < peddleItems.size()) {
                     Record r = (Record) peddleItems.get(i);
-                    ItemStack bagItem = GameState.instance.player.getItem(r.minLevel);
+                    ItemStack bagItem = GameState.instance.player.getSlot(r.minLevel);
                     shelfSlots[r.kind] = cloneWithPos(bagItem, (byte) r.maxLevel, r.startTime, r.duration);
                     // the first load takes the shelved amount out of the bag
                     if (flag) {
@@ -151,7 +151,7 @@ public final class PeddleShelfScreen extends MenuPanel {
         // Warnings are checked in order: battle pet, then bind flag, then peddling, so only one
         // reason shows.
         if (GameState.instance.player.isPeddling() || !canPeddle(st.item)) {
-            pm.setTitle(MainActivity.instance.getString(R.string.item_info));
+            pm.setText(MainActivity.instance.getString(R.string.item_info));
             String warning = null;
             if (st.item.type == 4 && ((Item2) st.item).pet.isInBattle()) {
                 StringBuilder sb = new StringBuilder();
@@ -168,18 +168,18 @@ public final class PeddleShelfScreen extends MenuPanel {
             } else if (GameState.instance.player.isPeddling()) {
                 warning = MainActivity.instance.getString(R.string.tip_have_peddled);
             }
-            pm.setItemWithTip(st.item, warning);
-            pm.setRightButton(MainActivity.instance.getString(R.string.ok), ih);
+            pm.showItem(st.item, warning);
+            pm.addCloseButton(MainActivity.instance.getString(R.string.ok), ih);
         } else {
-            pm.setTitle(MainActivity.instance.getString(R.string.peddle_item));
+            pm.setText(MainActivity.instance.getString(R.string.peddle_item));
             if (bagMode) {
                 // With 32 records the shelf is full, so only the tip is shown and no amount can be
                 // entered.
                 if (peddleItems.size() >= 32) {
                     Item3 item3 = st.item;
-                    pm.setItemWithTip(item3, MainActivity.instance.getString(R.string.tip_max_peddle));
+                    pm.showItem(item3, MainActivity.instance.getString(R.string.tip_max_peddle));
                 } else {
-                    pm.setPeddleInput(st, ih);
+                    pm.showItemPick(st, ih);
                 }
             } else {
                 int i = selectedSlot;
@@ -187,9 +187,9 @@ public final class PeddleShelfScreen extends MenuPanel {
                 // slot without a record starts price and cooldown at 0.
                 if (i < peddleItems.size()) {
                     Record record = (Record) peddleItems.get(i);
-                    pm.setPriceInput(st, record.startTime, record.duration, ih);
+                    pm.showItemPick(st, record.startTime, record.duration, ih);
                 } else {
-                    pm.setPriceInput(st, 0, 0, ih);
+                    pm.showItemPick(st, 0, 0, ih);
                 }
             }
         }
@@ -221,12 +221,12 @@ public final class PeddleShelfScreen extends MenuPanel {
         // bag is reduced by the copy's count, not by count.
         ItemStack shelfItem = cloneWithPos(stack, (byte) count, price, cooldown);
         Record record = new Record();
-        record.stack = shelfItem;
+        record.target = shelfItem;
         record.value = shelfItem.item.id;
         record.minLevel = bagIndex;
         record.maxLevel = count;
         record.startTime = price;
-        record.sellPrice = 0;
+        record.endTime = 0;
         record.duration = cooldown;
         // The shelved amount leaves the bag at once. A stack emptied this way stays in its bag
         // slot with count 0, so taking it off the shelf can add the amount back at the same index.
@@ -248,11 +248,11 @@ public final class PeddleShelfScreen extends MenuPanel {
         }
         screen.bagGrid.setItems(screen.getVisibleSlots());
         screen.shelfGrid.setItems(shelfSlots);
-        SoundPlayer.play(R.raw.audio_11);
+        SoundManager.stopSound(R.raw.audio_11);
     }
 
     static void returnShelfItem(PeddleShelfScreen screen, short index) {
-        ItemStack stack = GameState.instance.player.getItem(index);
+        ItemStack stack = GameState.instance.player.getSlot(index);
         // Empty cells and zero-count stacks left by shelving open no dialog.
         if (stack != null && stack.item != null && stack.count > 0) {
             screen.showItemDialog(stack);
@@ -278,12 +278,12 @@ public final class PeddleShelfScreen extends MenuPanel {
             // Records are matched by contents, not by the selected slot. If two shelf entries are
             // identical, the first record in order is removed and returned to the bag.
             if (record.value != stack.item.id || record.maxLevel != stack.count || record.startTime != stack.item.price
-                    || record.sellPrice != stack.item.sellPrice || record.duration != stack.item.cooldown) {
+                    || record.endTime != stack.item.sellPrice || record.duration != stack.item.cooldown) {
                 i++;
                 continue;
             }
             peddleItems.removeElementAt(i);
-            ItemStack bagItem = GameState.instance.player.getItem(record.minLevel);
+            ItemStack bagItem = GameState.instance.player.getSlot(record.minLevel);
             if (bagItem != null) {
                 short count = bagItem.count;
                 bagItem.count = (short) (record.maxLevel + count);
@@ -292,7 +292,7 @@ public final class PeddleShelfScreen extends MenuPanel {
         }
         screen.bagGrid.setItems(screen.getVisibleSlots());
         screen.shelfGrid.setItems(shelfSlots);
-        SoundPlayer.play(R.raw.audio_11);
+        SoundManager.stopSound(R.raw.audio_11);
         screen.refreshDetails();
     }
 
@@ -319,20 +319,20 @@ public final class PeddleShelfScreen extends MenuPanel {
         ItemStack stack = screen.shelfGrid.getSlot(screen.selectedSlot).getStack();
         if (stack != null && stack.item != null && stack.count > 0) {
             PopupDialog dialog = new PopupDialog((byte) 0);
-            dialog.setTitle(MainActivity.instance.getString(R.string.peddle_item));
+            dialog.setText(MainActivity.instance.getString(R.string.peddle_item));
             // While peddling the shelf is read-only and only an OK button is offered. Otherwise
             // the dialog offers taking the item off and resetting its price.
             if (GameState.instance.player.isPeddling()) {
-                dialog.setItemWithTip(stack.item, MainActivity.instance.getString(R.string.tip_have_peddled));
+                dialog.showItem(stack.item, MainActivity.instance.getString(R.string.tip_have_peddled));
             } else {
-                dialog.setItem(stack.item);
+                dialog.showItem(stack.item);
             }
             ShelfItemHandler handler = new ShelfItemHandler(screen, stack);
             if (GameState.instance.player.isPeddling()) {
-                dialog.setRightButton(MainActivity.instance.getString(R.string.ok), handler);
+                dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), handler);
             } else {
-                dialog.setLeftButton(MainActivity.instance.getString(R.string.down_shelf), handler);
-                dialog.setRightButton(MainActivity.instance.getString(R.string.reset_price), handler);
+                dialog.addButton(MainActivity.instance.getString(R.string.down_shelf), handler);
+                dialog.addCloseButton(MainActivity.instance.getString(R.string.reset_price), handler);
             }
             dialog.show();
         }
@@ -348,7 +348,7 @@ public final class PeddleShelfScreen extends MenuPanel {
             for (int i = 0; i < peddleItems.size(); i++) {
                 if (peddleItems.elementAt(i) != null) {
                     Record r = (Record) peddleItems.elementAt(i);
-                    ItemStack bagItem = GameState.instance.player.getItem(r.minLevel);
+                    ItemStack bagItem = GameState.instance.player.getSlot(r.minLevel);
                     if (bagItem != null) {
                         bagItem.count = (short) (r.maxLevel + bagItem.count);
                     }
@@ -362,10 +362,10 @@ public final class PeddleShelfScreen extends MenuPanel {
     static void showPeddleConfirm(PeddleShelfScreen screen) {
         PopupDialog dialog = new PopupDialog((byte) 0);
         PeddleConfirmHandler handler = new PeddleConfirmHandler(screen);
-        dialog.setTitle(MainActivity.instance.getString(R.string.sure));
-        dialog.setMessage(MainActivity.instance.getString(R.string.tip_confirm_peddle), 4);
-        dialog.setLeftButton(MainActivity.instance.getString(R.string.back), handler);
-        dialog.setRightButton(MainActivity.instance.getString(R.string.ok), handler);
+        dialog.setText(MainActivity.instance.getString(R.string.sure));
+        dialog.addText(MainActivity.instance.getString(R.string.tip_confirm_peddle), 4);
+        dialog.addButton(MainActivity.instance.getString(R.string.back), handler);
+        dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), handler);
         dialog.show();
     }
 
@@ -407,11 +407,11 @@ public final class PeddleShelfScreen extends MenuPanel {
         RichText rt;
         if (bagMode) {
             slot = bagGrid.getSlot(selectedSlot);
-            pos = slot.getScreenPosition();
+            pos = slot.getAbsolutePosition();
             // Places the hover frame over the selected cell in panel coordinates: screen position
-            // minus this panel's origin minus GameState.cellOffset.
-            hoverFrame.x = pos[0] - x - GameState.cellOffset[0];
-            hoverFrame.y = pos[1] - y - GameState.cellOffset[1];
+            // minus this panel's origin minus GameState.coronaOffset.
+            hoverFrame.x = pos[0] - x - GameState.coronaOffset[0];
+            hoverFrame.y = pos[1] - y - GameState.coronaOffset[1];
             st = slot.getStack();
             // An empty cell, a null item or a zero count left by shelving shows the placeholder
             // and hides the level.
@@ -436,9 +436,9 @@ public final class PeddleShelfScreen extends MenuPanel {
             priceValue.setActive(false);
         } else {
             slot = shelfGrid.getSlot(selectedSlot);
-            pos = slot.getScreenPosition();
-            hoverFrame.x = pos[0] - x - GameState.cellOffset[0];
-            hoverFrame.y = pos[1] - y - GameState.cellOffset[1];
+            pos = slot.getAbsolutePosition();
+            hoverFrame.x = pos[0] - x - GameState.coronaOffset[0];
+            hoverFrame.y = pos[1] - y - GameState.coronaOffset[1];
             st = slot.getStack();
             if (st == null || st.item == null || st.count <= 0) {
                 String align2 = MainActivity.instance.getString(R.string.align);
@@ -578,10 +578,10 @@ public final class PeddleShelfScreen extends MenuPanel {
 
         priceLabel = new TextLabel(nameX, nameLabel.y + nameLabel.height);
         priceLabel.setText(MainActivity.instance.getString(R.string.price_colon), -13753339);
-        priceLabel.height = GameState.cellSize[1];
+        priceLabel.height = GameState.sizes[1];
         addChild(priceLabel);
 
-        priceValue = new TextLabel(priceLabel.x + priceLabel.width + Layout.gap, priceLabel.y, width - (priceLabel.x + priceLabel.width + Layout.gap) - margin - (Layout.padding << 1), GameState.cellSize[1]);
+        priceValue = new TextLabel(priceLabel.x + priceLabel.width + Layout.gap, priceLabel.y, width - (priceLabel.x + priceLabel.width + Layout.gap) - margin - (Layout.padding << 1), GameState.sizes[1]);
         priceValue.setAlignment(33);
         addChild(priceValue);
 
@@ -608,25 +608,25 @@ public final class PeddleShelfScreen extends MenuPanel {
         // The grid is laid out as six cells per row with seven equal gaps. For a grid 420 wide
         // with 60-pixel cells the gap is (420 - 360) / 7 = 8, and the button's right edge sits one
         // gap inside the grid's right edge.
-        int peddleMargin = shelfGrid.x + shelfGrid.width - ((shelfGrid.width - (GameState.cellSize[0] * 6)) / 7) - (width >> 2);
+        int peddleMargin = shelfGrid.x + shelfGrid.width - ((shelfGrid.width - (GameState.sizes[0] * 6)) / 7) - (width >> 2);
         // Same rule vertically: six rows and seven gaps, with the button's bottom one gap above
         // the grid's bottom.
-        int peddleMarginY = shelfGrid.y + shelfGrid.height - ((shelfGrid.height - (GameState.cellSize[1] * 6)) / 7) - GameState.cellSize[1];
-        peddleButton = new ClickableView(1, peddleMargin, peddleMarginY, width >> 2, GameState.cellSize[1]);
+        int peddleMarginY = shelfGrid.y + shelfGrid.height - ((shelfGrid.height - (GameState.sizes[1] * 6)) / 7) - GameState.sizes[1];
+        peddleButton = new ClickableView(1, peddleMargin, peddleMarginY, width >> 2, GameState.sizes[1]);
         peddleButton.setFrameResizing(R.drawable.button10);
-        peddleButton.setPressedFrame(R.drawable.button15);
+        peddleButton.setSecondaryResizing(R.drawable.button15);
         peddleButton.setLeftIcon(R.drawable.icon4);
         peddleButton.setLabel(MainActivity.instance.getString(R.string.start_peddle), -205956, -13753339, Layout.labelFont);
         peddleButton.setClickListener(peddleListener);
         addChild(peddleButton);
-        hoverFrame = new AnimatedView(0, 0, GameState.frameSize[0], GameState.frameSize[1]);
+        hoverFrame = new AnimatedView(0, 0, GameState.sizes[0], GameState.sizes[1]);
         hoverFrame.setFrames(GameState.selectFrames);
         addChild(hoverFrame);
-        cursor = new ItemSlot(-1, 0, 0, (GameState.cellSize[0] * 5) >> 2, (GameState.cellSize[1] * 5) >> 2);
+        cursor = new ItemSlot(-1, 0, 0, (GameState.sizes[0] * 5) >> 2, (GameState.sizes[1] * 5) >> 2);
         cursor.setAccepting(false);
         cursor.setActive(false);
-        cursor.setHighlightable(false);
-        cursor.updateClipRect();
+        cursor.setSelectable(false);
+        cursor.enableOverlayStretch();
         addChild(cursor);
         // Resets to the first bag tab, so after every layout the bag grid shows indices 20 to 51.
         slotOffset = 20;

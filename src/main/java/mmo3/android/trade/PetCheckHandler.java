@@ -27,7 +27,7 @@ final class PetCheckHandler extends DialogButtonAction {
 					GameState.stats[7][0],
 					GameState.stats[7][1],
 					GameState.stats[7][2])) {
-				Packet msg = Packet.makeIntIntByteCommandPair(owner.pet.id, pet.id);
+				Packet msg = Packet.makeIntIntByteCommandPair(owner.pet.tileId, pet.tileId);
 				GameState.sendPacket(msg, owner);
 				GameView.send(true, msg);
 			}

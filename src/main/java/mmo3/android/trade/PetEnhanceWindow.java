@@ -56,7 +56,7 @@ public final class PetEnhanceWindow extends MenuPanel{
     	//昵称
     	builder.append(MainActivity.instance.getString(R.string.nick_name)).append(MainActivity.instance.getString(R.string.colon_chn));
     	builder.append(MainActivity.instance.getString(R.string.color_sharp)).append("7034b5")
-    	.append(equip.id).append(MainActivity.instance.getString(R.string.color_sharp)).append(MainActivity.instance.getString(R.string.new_line));
+    	.append(equip.tileId).append(MainActivity.instance.getString(R.string.color_sharp)).append(MainActivity.instance.getString(R.string.new_line));
     	
     	builder.append(MainActivity.instance.getString(R.string.level)).append(MainActivity.instance.getString(R.string.colon_chn)).append(equip.level).append(MainActivity.instance.getString(R.string.new_line));
     	
@@ -123,7 +123,7 @@ public final class PetEnhanceWindow extends MenuPanel{
 			} else {
 				String content = MainActivity.instance.getString(R.string.tip_enhance_subpet_not_good);
 				PopupDialog dialog = new PopupDialog((byte) 0);
-				dialog.addHeader(MainActivity.instance.getString(R.string.pet_enhance));
+				dialog.setText(MainActivity.instance.getString(R.string.pet_enhance));
 				dialog.addText(content, 36);
 				dialog.addCloseButton(MainActivity.instance.getString(R.string.pet_merge), new WeakPetConfirmHandler(window, subPet));
 				dialog.show();
@@ -162,7 +162,7 @@ public final class PetEnhanceWindow extends MenuPanel{
 		String content = MainActivity.instance.getString(R.string.tip_enhance_subpet_have_equip) + MainActivity.instance.getString(R.string.new_line) + MainActivity.instance.getString(R.string.tip_confirm_enhance);
 		
 		PopupDialog dialog = new PopupDialog((byte) 0);
-		dialog.addHeader(MainActivity.instance.getString(R.string.pet_enhance));
+		dialog.setText(MainActivity.instance.getString(R.string.pet_enhance));
 		dialog.addText(content, 36);
 		dialog.addCloseButton(MainActivity.instance.getString(R.string.pet_merge), new PetCheckHandler(this, equip));
 		dialog.show();
@@ -174,12 +174,12 @@ public final class PetEnhanceWindow extends MenuPanel{
 	static void showEnhanceConfirm(PetEnhanceWindow window) {
 		// Slot index plus 84 is the same offset used into player.stacks in refreshSlots and
 		// updateClipRect.
-		EquipItem subPet = GameState.instance.player.getEquipAt((short) (window.selectedSlot + 84));
+		EquipItem subPet = GameState.instance.player.getPetTag((short) (window.selectedSlot + 84));
 		if (subPet != null && subPet != window.pet && subPet.kind != window.pet.kind
 				&& subPet.requiredLevel == window.pet.requiredLevel) {
 			// At 20 enhancements no confirmation dialog is built.
 			if (window.pet.enhanceCount >= 20) {
-				GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_max_pet_enhance_times));
+				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_max_pet_enhance_times));
 			} else {
 				RichText text = new RichText(Layout.richTextWidth);
 				text.setColor(-13753339);
@@ -204,8 +204,8 @@ public final class PetEnhanceWindow extends MenuPanel{
 				text.appendText(MainActivity.instance.getString(R.string.period));
 				text.appendText(MainActivity.instance.getString(R.string.new_line) + MainActivity.instance.getString(R.string.tip_confirm_enhance));
 				PopupDialog dialog = new PopupDialog((byte) 0);
-				dialog.addHeader(MainActivity.instance.getString(R.string.pet_enhance));
-				dialog.addRichText(text, 33);
+				dialog.setText(MainActivity.instance.getString(R.string.pet_enhance));
+				dialog.addAlignedText(text, 33);
 				dialog.addCloseButton(MainActivity.instance.getString(R.string.pet_merge), new EnhanceConfirmHandler(window, subPet));
 				dialog.show();
 			}
@@ -233,7 +233,7 @@ public final class PetEnhanceWindow extends MenuPanel{
 		this.scrollPanel.y = this.petSlots[selectedSlot].y - GameState.panelOffset[1];
 		// The equip lookup is skipped when the slot shows no item.
 		EquipItem player = (petSlots[selectedSlot].getItem() == null) 
-			? null : GameState.instance.player.getEquipAt((short) (selectedSlot + 84));
+			? null : GameState.instance.player.getPetTag((short) (selectedSlot + 84));
 			
 		// 刷新次宠物信息
 		if (this.subPetSprite.getSprite() != null) {
@@ -334,7 +334,7 @@ public final class PetEnhanceWindow extends MenuPanel{
 		int backgroundHeight = model.getCenterBorderHeight();
 		
 		ClickableView btnPanel = new ClickableView(1, 0, 
-				height - GameState.slotSize[1], width, GameState.slotSize[1]);
+				height - GameState.sizes[1], width, GameState.sizes[1]);
 		btnPanel.setFrameResizing(R.drawable.button10);
 		btnPanel.setSecondaryResizing(R.drawable.button15);
 		btnPanel.setOverlayResizing(R.drawable.icon4);
@@ -351,7 +351,7 @@ public final class PetEnhanceWindow extends MenuPanel{
     	mainPetName = new TextLabel(0, 0);
     	layoutPetBox(mainPetPanel, MainActivity.instance.getString(R.string.main_pet), mainPetSprite, mainPetName);
     	// Centres the panel vertically in the area above the button bar.
-    	mainPetPanel.y += ((height - GameState.slotSize[1]) - mainPetPanel.height) >> 1;
+    	mainPetPanel.y += ((height - GameState.sizes[1]) - mainPetPanel.height) >> 1;
     	addChild(mainPetPanel);
     	
     	// 副宠物
@@ -364,14 +364,14 @@ public final class PetEnhanceWindow extends MenuPanel{
     	// The panel's right edge is at the right margin; its width is known only after
     	// layoutPetBox.
     	subPetPanel.x -= subPetPanel.width;
-    	subPetPanel.y += ((height - GameState.slotSize[1]) - subPetPanel.height) >> 1;
+    	subPetPanel.y += ((height - GameState.sizes[1]) - subPetPanel.height) >> 1;
     	addChild(subPetPanel);
     	
     	// 宠物槽
     	final int position0 = mainPetPanel.x + mainPetPanel.width;
     	final int position1 = subPetPanel.x;
     	// Starts high enough above the button bar to fit both slot rows.
-    	int position2 = btnPanel.y - (Layout.padY << 2) - (GameState.slotSize[1] << 1);
+    	int position2 = btnPanel.y - (Layout.padY << 2) - (GameState.sizes[1] << 1);
     	
     	// 设置左上背景
     	{
@@ -400,20 +400,20 @@ public final class PetEnhanceWindow extends MenuPanel{
     	addChild(centerPanel);
     	
     	// 布局背包宠物
-    	final int interval = ((position1 - position0) - (GameState.slotSize[0] << 2)) / 5;
+    	final int interval = ((position1 - position0) - (GameState.sizes[0] << 2)) / 5;
     	petSlots = new ItemSlot[8];
     	// 四个一排进行
     	for (int idx = 0; idx < petSlots.length; idx++) {
     		// From index 4 the second row starts one slot height plus two vertical paddings lower;
     		// idx % 4 picks the column.
     		if (idx == (petSlots.length >> 1)) {
-    			position2 += GameState.slotSize[1] + (Layout.padY << 1);
+    			position2 += GameState.sizes[1] + (Layout.padY << 1);
     		}
     		// The low bits of the id carry the slot index 0–7.
     		petSlots[idx] = new ItemSlot(0x8000 | idx, 
-    				position0 + interval + (GameState.slotSize[0]+ interval) * (idx % (petSlots.length >> 1)),
+    				position0 + interval + (GameState.sizes[0]+ interval) * (idx % (petSlots.length >> 1)),
     				position2,
-    				GameState.slotSize[0], GameState.slotSize[1]);
+    				GameState.sizes[0], GameState.sizes[1]);
     		petSlots[idx].setOverlayResizing(R.drawable.icon12);
     		petSlots[idx].setStack(GameState.instance.player.stacks[idx + 84]);
     		petSlots[idx].setClickListener(clickListener);
@@ -443,8 +443,8 @@ public final class PetEnhanceWindow extends MenuPanel{
         addChild(rateText);
         
     	scrollPanel = new AnimatedView(0, 0, 
-    			GameState.scrollSize[0],
-    			GameState.scrollSize[1]);
+    			GameState.sizes[0],
+    			GameState.sizes[1]);
     	scrollPanel.setFrames(GameState.scrollFrames);
     	addChild(scrollPanel);
     	

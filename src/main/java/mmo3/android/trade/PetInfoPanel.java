@@ -170,7 +170,7 @@ public final class PetInfoPanel extends MenuPanel {
       PopupDialog var1 = new PopupDialog((byte)0);
       var1.setText(MainActivity.instance.getString(R.string.sign));
       String var2 = MainActivity.instance.getString(R.string.tip_input_special_sign);
-      String var3 = GameState.session.mainPlayer.label2;
+      String var3 = GameState.instance.player.label2;
       var1.addTitledText(var2, var3, MainActivity.instance.getString(R.string.tip_input_special_sign), 20);
       SignInputListener var4 = new SignInputListener(var0);
       var1.addCloseButton(MainActivity.instance.getString(R.string.ok), var4);
@@ -230,7 +230,7 @@ public final class PetInfoPanel extends MenuPanel {
          switch(var1.opcode) {
          case 74:
             // Takes the new sign from the player record rather than from the packet.
-            this.signButton.setPlainText(GameState.session.mainPlayer.label2);
+            this.signButton.setPlainText(GameState.instance.player.label2);
             return;
          case 119:
             short var6;
@@ -241,7 +241,7 @@ public final class PetInfoPanel extends MenuPanel {
             if (var1.result != null && ((Object[])var1.result).length == 2) {
                var6 = (Short)((Object[])var1.result)[0];
                var7 = (String)((Object[])var1.result)[1];
-               EquipItem var8 = GameState.session.mainPlayer.getPetTag(var6);
+               EquipItem var8 = GameState.instance.player.getPetTag(var6);
                // Renames both the entry found through getPetTag and this panel's pet, then
                // refreshes the on-screen name. The update is skipped if either the entry or the
                // name is null.
@@ -255,7 +255,7 @@ public final class PetInfoPanel extends MenuPanel {
             GameView var9 = GameView.instance;
             MainActivity var10 = MainActivity.instance;
             UcInitState var11 = GameResources.toaster;
-            var9.showMessage(var10.getString(R.string.tip_pet_rename_finish));
+            var9.showTip(var10.getString(R.string.tip_pet_rename_finish));
             return;
          default:
             return;
@@ -300,7 +300,7 @@ public final class PetInfoPanel extends MenuPanel {
       var15.setOnSelectListener(new SlotTapListener(this));
       // Layer 13505 is the main player's view and lists the player's buffs. Any other layer lists
       // the pet's buffs, so pet must be set.
-      Buff[] var16 = this.layer == 13505 ? GameState.session.mainPlayer.buffs : this.pet.buffs;
+      Buff[] var16 = this.layer == 13505 ? GameState.instance.player.buffs : this.pet.buffs;
       ClickableView[] var26 = null;
       // A null or empty buff array leaves var26 null, and the list is given no items.
       if (var16 != null && var16.length > 0) {
@@ -313,7 +313,7 @@ public final class PetInfoPanel extends MenuPanel {
             // Shift binds looser than minus, so this is (row height - icon height) / 2, which
             // centres the icon vertically in its row.
             var19.y = var26[var18].height - var19.height >> 1;
-            var19.setClickable(false);
+            var19.setAccepting(false);
             var19.setBuff(var16[var18]);
             var26[var18].addChild(var19);
             TextLabel var20 = new TextLabel(var19.x + var19.width + Layout.unit, Layout.vUnit);
@@ -348,11 +348,11 @@ public final class PetInfoPanel extends MenuPanel {
          var41.resizeToFrame();
          this.addChild(var41);
          TextLabel var44 = new TextLabel(var41.x + (var41.width >> 1), var41.y);
-         var44.setTextStyled(GameState.session.mainPlayer.getTypeName(), -205956, -13753339, Layout.textSize);
+         var44.setTextStyled(GameState.instance.player.getTypeName(), -205956, -13753339, Layout.textSize);
          // Centres the title over the frame by moving it left half its own width.
          var44.x -= var44.width >> 1;
          this.addChild(var44);
-         PlayerCharacter var47 = (PlayerCharacter)GameState.session.mainPlayer.copyPlayer();
+         PlayerCharacter var47 = (PlayerCharacter)GameState.instance.player.copyPlayer();
          var47.setAnimationData(ImageLoader.createLoader(var47.equipBits));
          var47.rebuildDisplay();
          var47.playAnimation(-1);
@@ -515,7 +515,7 @@ public final class PetInfoPanel extends MenuPanel {
          var184.setFrameResizing(R.drawable.button10);
          KineticPanel var196 = new KineticPanel(Layout.unit << 1, Layout.vUnit << 1, var184.width - (Layout.unit << 2), var184.height - (Layout.vUnit << 2), (byte)0);
          var184.addChild(var196);
-         StatPanel var203 = new StatPanel(GameState.session.mainPlayer, var196.width);
+         StatPanel var203 = new StatPanel(GameState.instance.player, var196.width);
          var196.setContent(var203);
          this.addChild(var184);
       } else {
@@ -686,9 +686,9 @@ public final class PetInfoPanel extends MenuPanel {
          ContainerWidget var105 = new ContainerWidget(17001, 0, 0, var104.width, var104.height);
          fillStatTable(var105, this.pet);
          var104.setContent(var105);
-         short var106 = GameState.session.mainPlayer.findPetSlot(this.pet.petId);
+         short var106 = GameState.instance.player.findPetSlot(this.pet.tileId);
          // The bind icon is marked when bit 4 is set in the flags of the item in the pet's slot.
-         var45.setBound((GameState.session.mainPlayer.getItem(var106).flagBits & 4) == 4);
+         var45.setBound((GameState.instance.player.getItem(var106).flagBits & 4) == 4);
          ImageLoader var107 = ImageLoader.createPetImage(this.pet.equipBits);
          AnimatedSprite var108 = new AnimatedSprite(var107);
          var108.getAnimation().start();
@@ -723,18 +723,18 @@ public final class PetInfoPanel extends MenuPanel {
          var71.setPlainText(var114.append(MainActivity.instance.getString(R.string.slash)).append(this.pet.maxHp).toString());
          // The label was given a fixed row height earlier, so its layout is refreshed once text is
          // set.
-         var71.refreshLayout();
+         var71.markDirty();
          var76.setOverlayClipRight(var76.width - var76.width * this.pet.getMpPercent() / 100);
          StringBuilder var116 = new StringBuilder(String.valueOf(this.pet.currentMp));
          UcInitState var117 = GameResources.toaster;
          var79.setPlainText(var116.append(MainActivity.instance.getString(R.string.slash)).append(this.pet.maxMp).toString());
-         var79.refreshLayout();
+         var79.markDirty();
          // The third bar shows durability, with usedDurability over maxDurability as its text.
          var83.setOverlayClipRight(var83.width - var83.width * this.pet.getDurabilityPercent() / 100);
          StringBuilder var118 = new StringBuilder(String.valueOf(this.pet.usedDurability));
          UcInitState var119 = GameResources.toaster;
          var86.setPlainText(var118.append(MainActivity.instance.getString(R.string.slash)).append(this.pet.maxDurability).toString());
-         var86.refreshLayout();
+         var86.markDirty();
          var104.reset();
       }
 

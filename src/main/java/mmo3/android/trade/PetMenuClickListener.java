@@ -26,10 +26,10 @@ final class PetMenuClickListener implements ClickListener
 		switch (b.zOrder)
 		{
 		case 1:
-			GmFeedbackPanel.access$800(this.owner);
+			GmFeedbackPanel.showTypeMenu(this.owner);
 			break;
 		case 2:
-			GameView view = GameView.view;
+			GameView view = GameView.instance;
 			String text = this.owner.adviceLabel.getText();
 			String title = (MainActivity.instance).getString(R.string.tip_gm_input_advice);
 			GmInputCallback listener = new GmInputCallback(this);
@@ -37,7 +37,7 @@ final class PetMenuClickListener implements ClickListener
 			view.showTextInput(text, title, 250,listener);
 			break;
 		case 3:
-			GmFeedbackPanel.access$1100(this.owner);
+			GmFeedbackPanel.submitIssue(this.owner);
 			break;
 		default:
 			break;

@@ -22,29 +22,29 @@ final class PetMenuListener implements ClickListener {
 		// Bit 0x8000 marks a pet selection whose low bits are the index. Codes 1 to 7 are menu
 		// actions, and 5 and 6 both list pets, with modes 0 and 2.
 		if ((item.zOrder & 0x8000) != 0) {
-			PetScreen.selectPet(owner, item.zOrder & ~0x8000);
+			PetScreen.confirmDiscardPet(owner, item.zOrder & ~0x8000);
 		} else {
 			switch (item.zOrder) {
 			case 1:
-				PetScreen.advancePet(owner);
+				PetScreen.toggleBattlePet(owner);
 				break;
 			case 2:
-				PetScreen.identifyPet(owner);
+				PetScreen.showIdentifyDialog(owner);
 				break;
 			case 3:
-				PetScreen.mergePet(owner);
+				PetScreen.showAdvanceDialog(owner);
 				break;
 			case 4:
-				PetScreen.releasePetPanel(owner);
+				PetScreen.openMergeScreen(owner);
 				break;
 			case 5:
-				PetScreen.showPetList(owner, 0);
+				PetScreen.openPetInfo(owner, 0);
 				break;
 			case 6:
-				PetScreen.showPetList(owner, 2);
+				PetScreen.openPetInfo(owner, 2);
 				break;
 			case 7:
-				PetScreen.openSkillPanel(owner);
+				PetScreen.showRecoverDialog(owner);
 				break;
 			default:
 				break;

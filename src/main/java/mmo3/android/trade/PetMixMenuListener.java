@@ -35,7 +35,7 @@ final class PetMixMenuListener implements ClickListener {
 				// Code 2 shows the rules dialog, and its close button is handled by
 				// VipCheckHandler.
 				PopupDialog d = new PopupDialog((byte) 0);
-				d.addLine(MainActivity.instance.getString(R.string.pet_mix_rule));
+				d.setText(MainActivity.instance.getString(R.string.pet_mix_rule));
 				d.addText(MainActivity.instance.getString(R.string.pet_mix_rule_tips), 33);
 				d.addCloseButton("vip", new VipCheckHandler(this));
 				d.show();

@@ -122,7 +122,7 @@ public final class PetScreen extends MenuPanel {
 	 */
 	private static int findPetIndex(short defaultSlotIndex) {
 		for (int i = 0, ii = 0; i < GameState.petSlotCount; i++) {
-			Item3 item = GameState.session.player.getItemAt((short) (i + 84));
+			Item3 item = GameState.instance.player.getItem((short) (i + 84));
 			if (i + 84 == defaultSlotIndex) {
 				return item != null ? ii : -1;
 			} else if (item != null) {
@@ -217,10 +217,10 @@ public final class PetScreen extends MenuPanel {
 					// If this pet is already the battle pet, the current battle slot is sent
 					// negated. Otherwise, once the level, blocked and unavailable checks pass, the
 					// pet's index is sent. The screen listens for the reply in onResult.
-					Packet packet = Packet.create((short) -GameState.session.player.battlePetSlot);
+					Packet packet = Packet.create((short) -GameState.instance.player.battlePetSlot);
 					GameState.sendPacket(packet, screen);
 					GameView.send(false, packet);
-				} else if (pet.requiredLevel > GameState.session.player.level) {
+				} else if (pet.requiredLevel > GameState.instance.player.level) {
 					GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_set_battle_pet_1_1)
 							+ pet.requiredLevel + MainActivity.instance.getString(R.string.tip_set_battle_pet_1_2));
 				} else if (pet.isBattleBlocked()) {
@@ -228,7 +228,7 @@ public final class PetScreen extends MenuPanel {
 				} else if (pet.isBattleUnavailable()) {
 					GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_set_battle_pet_3));
 				} else {
-					Packet packet = Packet.create(GameState.session.player.indexOfPet(pet.itemId));
+					Packet packet = Packet.create(GameState.instance.player.indexOfPet(pet.itemId));
 					GameState.sendPacket(packet, screen);
 					GameView.send(false, packet);
 				}
@@ -245,7 +245,7 @@ public final class PetScreen extends MenuPanel {
 				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_not_discard_battle_pet));
 			} else {
 				PopupDialog dialog = new PopupDialog((byte) 0);
-				dialog.addText(MainActivity.instance.getString(R.string.discard)
+				dialog.setText(MainActivity.instance.getString(R.string.discard)
 						+ MainActivity.instance.getString(R.string.pet));
 				RichText text = new RichText(Layout.bodyWidth);
 				text.setColor(0xff2e2405);
@@ -254,12 +254,12 @@ public final class PetScreen extends MenuPanel {
 				text.appendText("?" + MainActivity.instance.getString(R.string.new_line)
 						+ MainActivity.instance.getString(R.string.less_than));
 				text.appendText(MainActivity.instance.getString(R.string.tip_input_discard_pet1));
-				text.appendColored(MainActivity.instance.getString(R.string.delete_en), 0xff2c64c0);
+				text.appendStyledText(MainActivity.instance.getString(R.string.delete_en), 0xff2c64c0);
 				text.appendText(MainActivity.instance.getString(R.string.tip_input_discard_pet2));
 				text.appendText(MainActivity.instance.getString(R.string.more_than));
-				dialog.addInputField(text, null, MainActivity.instance.getString(R.string.tip_input_discard_pet), 6);
+				dialog.addTitledText(text, null, MainActivity.instance.getString(R.string.tip_input_discard_pet), 6);
 				DiscardPetInputListener listener = new DiscardPetInputListener(screen, pet);
-				dialog.setPositiveButton(MainActivity.instance.getString(R.string.ok), listener);
+				dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), listener);
 				dialog.show();
 			}
 		}
@@ -272,10 +272,10 @@ public final class PetScreen extends MenuPanel {
 				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_not_discard_battle_pet));
 			} else {
 				PopupDialog dialog = new PopupDialog((byte) 0);
-				dialog.addText(MainActivity.instance.getString(R.string.tip_discard_pet));
-				dialog.addMessage(MainActivity.instance.getString(R.string.tip_discard_pet_with_equip), 36);
+				dialog.setText(MainActivity.instance.getString(R.string.tip_discard_pet));
+				dialog.addText(MainActivity.instance.getString(R.string.tip_discard_pet_with_equip), 36);
 				DiscardPetConfirmListener listener = new DiscardPetConfirmListener(screen, pet);
-				dialog.setPositiveButton(MainActivity.instance.getString(R.string.ok), listener);
+				dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), listener);
 				dialog.show();
 			}
 		}
@@ -291,7 +291,7 @@ public final class PetScreen extends MenuPanel {
 			EquipSlotPanel b = (EquipSlotPanel) petList.getItem(selectedIndex);
 			EquipItem currant = b.getPlayer();
 			short focusSlot = currant == null
-					? (short) 84 : GameState.session.player.getPetSlot(currant.itemId);
+					? (short) 84 : GameState.instance.player.getPetSlot(currant.itemId);
 			selectedIndex = findPetIndex(focusSlot);
 		}
 		
@@ -318,13 +318,13 @@ public final class PetScreen extends MenuPanel {
 			EquipItem pet = ((EquipSlotPanel) screen.petList.getItem(screen.selectedIndex)).getPlayer();
 			if (pet != null) {
 				PopupDialog dialog = new PopupDialog((byte) 0);
-				dialog.addText(MainActivity.instance.getString(R.string.pet_grade)
+				dialog.setText(MainActivity.instance.getString(R.string.pet_grade)
 						+ MainActivity.instance.getString(R.string.identify));
-				dialog.addMessage(MainActivity.instance.getString(R.string.pet_grade_tips), 33);
+				dialog.addText(MainActivity.instance.getString(R.string.pet_grade_tips), 33);
 				IdentifyPetListener listener = new IdentifyPetListener(screen, pet);
 				String[] buttons = new String[1];
 				buttons[0] = MainActivity.instance.getString(R.string.ok);
-				dialog.setButtons(buttons, listener);
+				dialog.addOptions(buttons, listener);
 				dialog.show();
 			}
 		}
@@ -350,12 +350,12 @@ public final class PetScreen extends MenuPanel {
 				// ones when the reply arrives in onResult.
 				screen.pendingPet = pet;
 				PopupDialog dialog = new PopupDialog((byte) 0);
-				dialog.addText(MainActivity.instance.getString(R.string.advance_pet));
-				dialog.addMessage(MainActivity.instance.getString(R.string.tip_confirm_advance_pet), 33);
+				dialog.setText(MainActivity.instance.getString(R.string.advance_pet));
+				dialog.addText(MainActivity.instance.getString(R.string.tip_confirm_advance_pet), 33);
 				String[] buttons = new String[2];
 				buttons[0] = ResourceStrings.resolveIds(new int[] { R.string.keep_level, R.string.advance_pet });
 				buttons[1] = MainActivity.instance.getString(R.string.advance_pet);
-				dialog.setButtons(buttons, new AdvancePetListener(screen, pet));
+				dialog.addOptions(buttons, new AdvancePetListener(screen, pet));
 				dialog.show();
 			}
 		}
@@ -399,10 +399,10 @@ public final class PetScreen extends MenuPanel {
 			text.appendStyledText(" " + pet.enhanceLevel * pet.level, 0xff7c1e1d);
 			text.appendText(MainActivity.instance.getString(R.string.tip_recover_pet_3_3));
 			PopupDialog dialog = new PopupDialog((byte) 0);
-			dialog.addText(MainActivity.instance.getString(R.string.sure));
+			dialog.setText(MainActivity.instance.getString(R.string.sure));
 			RecoverPetListener listener = new RecoverPetListener(screen, pet);
-			dialog.addRichText(text, 4);
-			dialog.setPositiveButton(MainActivity.instance.getString(R.string.ok), listener);
+			dialog.addAlignedText(text, 4);
+			dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), listener);
 			dialog.show();
 		}
 	}
@@ -411,8 +411,8 @@ public final class PetScreen extends MenuPanel {
 	static void showSelectedPet(PetScreen screen) {
 		EquipItem pet = ((EquipSlotPanel) screen.petList.getSelectedItem()).getPlayer();
 		if (pet != null) {
-			short slot = GameState.session.player.getPetSlot(pet.itemId);
-			Item3 item = GameState.session.player.getItemAt(slot);
+			short slot = GameState.instance.player.getPetSlot(pet.itemId);
+			Item3 item = GameState.instance.player.getItem(slot);
 			// The bind icon shows only when bit value 4 is set in the slot item's flags.
 			screen.bindIcon.setVisible((item.flags & 4) == 4);
 			Sprite sprite = new Sprite(SpriteLoader.load(pet.spriteId));
@@ -438,13 +438,13 @@ public final class PetScreen extends MenuPanel {
 			// 75% gives a clip of 30.
 			screen.hpBar.setOverlayClip(screen.hpBar.width - screen.hpBar.width * pet.getHpPercent() / 100);
 			screen.hpLabel.setPlainText(pet.hp + MainActivity.instance.getString(R.string.slash) + pet.maxHp);
-			screen.hpLabel.fitToText();
+			screen.hpLabel.remeasure();
 			screen.mpBar.setOverlayClip(screen.mpBar.width - screen.mpBar.width * pet.getMpPercent() / 100);
 			screen.mpLabel.setPlainText(pet.mp + MainActivity.instance.getString(R.string.slash) + pet.maxMp);
-			screen.mpLabel.fitToText();
+			screen.mpLabel.remeasure();
 			screen.expBar.setOverlayClip(screen.expBar.width - screen.expBar.width * pet.getExpPercent() / 100);
 			screen.expLabel.setPlainText(pet.exp + MainActivity.instance.getString(R.string.slash) + pet.maxExp);
-			screen.expLabel.fitToText();
+			screen.expLabel.remeasure();
 			// The button label and visibility follow the pet's battle state, in the same way as in
 			// onResult.
 			if (pet.isEquippedByCurrentPlayer()) {
@@ -472,7 +472,7 @@ public final class PetScreen extends MenuPanel {
 		int position = 0, actualIndex = 0;
 		petList.clear();
 		for (int i = 0; i < GameState.petSlotCount; i++) {
-			EquipItem pet = GameState.session.player.getPetAt((short) (i + 84));
+			EquipItem pet = GameState.instance.player.getPetTag((short) (i + 84));
 			if (pet != null) {
 				EquipSlotPanel panel = new EquipSlotPanel(this, position, i, actualIndex, petList.width, GameState.sizes[1] * 5 >> 2, pet, buttonListener);
 				petList.addFixedItem(panel);
@@ -544,9 +544,9 @@ public final class PetScreen extends MenuPanel {
 						};
 
 						PopupDialog dialog = new PopupDialog((byte) 0);
-						dialog.addText(MainActivity.instance.getString(R.string.pet)
+						dialog.setText(MainActivity.instance.getString(R.string.pet)
 								+ MainActivity.instance.getString(R.string.attribute));
-						dialog.addAttributes(pet, prevAttrs, false);
+						dialog.showRoleInfo(pet, prevAttrs, false);
 						dialog.show();
 					}
 				}

@@ -14,6 +14,6 @@ final class PetSelectListener2 implements OnSelectListener {
 	public void onItemSelected(ClickableView item, int position) {
 		// The position is stored as given before the info panel is refreshed.
 		owner.selectedIndex = position;
-		PetScreen.refreshPetInfo(owner);
+		PetScreen.showSelectedPet(owner);
 	}
 }

@@ -83,7 +83,7 @@ public final class PetSkillView extends MenuPanel {
 		super(13507);
 		actionListener = new ArenaButtonHandler(this);
 		displayMode = 1;
-		skillList = GameState.game.player.skillList;
+		skillList = GameState.instance.player.skillList;
 	}
 
 	public PetSkillView(EquipItem pet2) {
@@ -146,7 +146,7 @@ public final class PetSkillView extends MenuPanel {
 			amenuitem = new SkillSlotPanel[vector1.size()];
 			// Row height is five quarters of screenSize[1]: 40 gives 50, so row l starts at y = 50
 			// * l.
-			int k = (5 * GameState.screenSize[1]) >> 2;
+			int k = (5 * GameState.sizes[1]) >> 2;
 			for (int l = 0; l < amenuitem.length; l++) {
 				Skill2 skill1 = (Skill2) vector1.get(l);
 				amenuitem[l] = new SkillSlotPanel(this, l, l * k, listView.width, k);
@@ -178,7 +178,7 @@ public final class PetSkillView extends MenuPanel {
 			break;
 
 		case 4:
-			i = pet.petId;
+			i = pet.tileId;
 			break;
 		}
 		if (i != -1) {
@@ -217,7 +217,7 @@ public final class PetSkillView extends MenuPanel {
 	static void confirmGiveUpSkill(PetSkillView view, Skill2 skill) {
 		if (skill != null) {
 			PopupDialog popupdialog = new PopupDialog((byte) 0);
-			popupdialog.addLine(MainActivity.instance.getString(R.string.giveup_skill));
+			popupdialog.setText(MainActivity.instance.getString(R.string.giveup_skill));
 			popupdialog.addText(MainActivity.instance.getString(R.string.tip_confirm_giveup_skill) + " " + view.sharpText
 					+ view.decreaseText + skill.name + view.sharpText + " ?", 4);
 			GiveUpConfirmListener confirmListener = new GiveUpConfirmListener(view, skill);
@@ -238,14 +238,14 @@ public final class PetSkillView extends MenuPanel {
 			// to 10, and targetFrame badge 1 only for targetType 1 or 3.
 			if (skill.iconIndex >= 0 && skill.iconIndex <= 51) {
 				view.levelFrame.setActive(true);
-				view.levelFrame.showSkill(skill);
+				view.levelFrame.setSkill(skill);
 			} else {
 				view.levelFrame.setActive(false);
 				view.skillNameLabel.x = view.levelFrame.x;
 			}
 			if (skill.areaSize > 0 && skill.areaSize <= 10) {
 				view.descFrame.setActive(true);
-				view.descFrame.showSkillBadge(skill, 2);
+				view.descFrame.setSkillMode(skill, 2);
 			} else {
 				view.descFrame.setActive(false);
 			}
@@ -253,13 +253,13 @@ public final class PetSkillView extends MenuPanel {
 				view.targetFrame.setActive(false);
 			} else {
 				view.targetFrame.setActive(true);
-				view.targetFrame.showSkillBadge(skill, 1);
+				view.targetFrame.setSkillMode(skill, 1);
 			}
 			// The name spans from the right edge of levelFrame to the left edge of targetFrame,
 			// using their positions even when they are hidden.
 			view.skillNameLabel.x = view.levelFrame.x + view.levelFrame.width + Layout.paddingH;
 			view.skillNameLabel.width = view.targetFrame.x - view.skillNameLabel.x - Layout.paddingH;
-			view.skillNameLabel.updateLayout();
+			view.skillNameLabel.markDirty();
 			switch (view.displayMode) {
 			case 1:
 			case 4:
@@ -270,7 +270,7 @@ public final class PetSkillView extends MenuPanel {
 					view.activateButton.setActive(true);
 					// the activated skill of the player or of the shown pet gets the "not activation" button
 					boolean activated = (view.displayMode == 1
-							&& skill.skillId == GameState.game.player.activeSkillId)
+							&& skill.skillId == GameState.instance.player.activeSkillId)
 							|| (view.displayMode == 4 && view.pet != null && skill.skillId == view.pet.activeSkillId);
 					if (activated) {
 						view.activateButton.setLeftIcon(R.drawable.icon44);
@@ -282,13 +282,13 @@ public final class PetSkillView extends MenuPanel {
 					view.giveUpButton.x = view.activateButton.x + view.activateButton.width;
 					view.giveUpButton.width = view.width - (view.width * 3 >> 3) - Layout.separator
 							- view.activateButton.width;
-					view.giveUpButton.updateLayout();
+					view.giveUpButton.markDirty();
 					break;
 				}
 				view.activateButton.setActive(false);
 				view.giveUpButton.x = view.activateButton.x;
 				view.giveUpButton.width = view.width - (view.width * 3 >> 3) - Layout.separator;
-				view.giveUpButton.updateLayout();
+				view.giveUpButton.markDirty();
 				break;
 
 			// Modes 3, 5 and 6 have only teachButton, enabled only while the skill can still be
@@ -314,7 +314,7 @@ public final class PetSkillView extends MenuPanel {
 	static void toggleActivation(PetSkillView view, Skill2 skill) {
 		switch (view.displayMode) {
 		case 1:
-			if (skill.skillId == GameState.game.player.activeSkillId) {
+			if (skill.skillId == GameState.instance.player.activeSkillId) {
 				view.sendSkillRequest(skill, false);
 				break;
 			}
@@ -348,7 +348,7 @@ public final class PetSkillView extends MenuPanel {
 			break;
 
 		case 4:
-			i = view.pet.petId;
+			i = view.pet.tileId;
 			break;
 		}
 		if (i != -1) {
@@ -367,24 +367,24 @@ public final class PetSkillView extends MenuPanel {
 		if (!GameView.lacksResources(skill.exp, skill.costGold, skill.costMaterial)) {
 			short id = view.itemId;
 			if (id >= 10000 && id < 11000) {
-				EquipItem battlePet = GameState.game.player.battlePet;
+				EquipItem battlePet = GameState.instance.player.battlePet;
 				if (battlePet == null) {
-					GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_cant_study_no_battle_pet));
+					GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cant_study_no_battle_pet));
 				} else if (skill.potentialNeed > battlePet.potential) {
-					GameView.instance.showMessage(
+					GameView.instance.showTip(
 							MainActivity.instance.getString(R.string.tip_cant_study_no_enough_pet_potential));
 				} else if (skill.levelRequired > battlePet.level) {
-					GameView.instance.showMessage(
+					GameView.instance.showTip(
 							MainActivity.instance.getString(R.string.tip_cant_study_pet_level_too_low));
 				} else {
-					Packet packet = Packet.learnSkill(battlePet.petId, view.itemId, skill.skillId, view.itemSlot);
+					Packet packet = Packet.learnSkill(battlePet.tileId, view.itemId, skill.skillId, view.itemSlot);
 					GameState.sendPacket(packet, view);
 					GameView.send(true, packet);
 				}
-			} else if (skill.potentialNeed > GameState.game.player.fame) {
-				GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_no_enough_potential));
-			} else if (skill.levelRequired > GameState.game.player.level) {
-				GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_level_too_low));
+			} else if (skill.potentialNeed > GameState.instance.player.fame) {
+				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_no_enough_potential));
+			} else if (skill.levelRequired > GameState.instance.player.level) {
+				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_level_too_low));
 			} else {
 				Packet packet = Packet.learnSkill(-1, view.itemId, skill.skillId, view.itemSlot);
 				GameState.sendPacket(packet, view);
@@ -394,7 +394,7 @@ public final class PetSkillView extends MenuPanel {
 	}
 
 	static void sendSkillItemRequest(PetSkillView view, Skill2 skill) {
-		Packet packet = Packet.packShortByte(GameState.game.player.roleId, skill.upgradeItemId);
+		Packet packet = Packet.packShortByte(GameState.instance.player.tileId, skill.upgradeItemId);
 		GameState.sendPacket(packet, view);
 		GameView.send(false, packet);
 	}
@@ -408,21 +408,21 @@ public final class PetSkillView extends MenuPanel {
 		switch (displayMode) {
 		case 1:
 		case 3:
-			potentialLabel.setText((new StringBuilder()).append(emptyText).append(GameState.game.player.fame)
+			potentialLabel.setText((new StringBuilder()).append(emptyText).append(GameState.instance.player.fame)
 					.toString(), 0xff2e2405);
 			break;
 
 		case 4:
 		case 5:
 			if (pet != null) {
-				EquipItem e = GameState.game.player.findPetById(pet.petId);
+				EquipItem e = GameState.instance.player.findPetById(pet.tileId);
 				if (e != null) {
 					pet.potential = e.potential;
 				}
 				potentialLabel.setText((new StringBuilder()).append(pet.potential).toString(), 0xff2e2405);
-			} else if (GameState.game.player.battlePet != null) {
+			} else if (GameState.instance.player.battlePet != null) {
 				potentialLabel.setText((new StringBuilder()).append(emptyText)
-						.append(GameState.game.player.battlePet.potential).toString(), 0xff2e2405);
+						.append(GameState.instance.player.battlePet.potential).toString(), 0xff2e2405);
 			} else {
 				potentialLabel.setText((new StringBuilder()).append(emptyText).append("0").toString(), 0xff2e2405);
 			}
@@ -437,7 +437,7 @@ public final class PetSkillView extends MenuPanel {
 	public final void updateClipRect() {
 		// The left column is three eighths of the width: 800 gives 300.
 		int leftWidth = (width * 3) >> 3;
-		int j = (5 * GameState.screenSize[1]) >> 2;
+		int j = (5 * GameState.sizes[1]) >> 2;
 		TabStrip leftstrip = new TabStrip(0, 0, leftWidth, j, true);
 		leftstrip.setItemImages(R.drawable.lable4, R.drawable.lable2, R.drawable.lable2_left, R.drawable.lable2_right);
 		leftstrip.setItems(modeNames, -Layout.itemOffset, new ArenaIndexListener(this));
@@ -496,7 +496,7 @@ public final class PetSkillView extends MenuPanel {
 		// screenSize[1]. The guide tip appears only while player.inMenu.
 		if (displayMode == 1 || displayMode == 4) {
 			i = imagewidget.width / 2;
-			j = (4 * GameState.screenSize[1]) >> 2;
+			j = (4 * GameState.sizes[1]) >> 2;
 			upgradeButton = new ClickableView(4, 0, 0, i, j);
 			upgradeButton.setFrameResizing(R.drawable.pet_tired_button);
 			upgradeButton.setSecondaryResizing(R.drawable.pet_tired_button);
@@ -507,7 +507,7 @@ public final class PetSkillView extends MenuPanel {
 			imagewidget.addChild(upgradeButton);
 			ClickableView tipTarget = upgradeButton;
 
-			if (GameState.game.player.inMenu) {
+			if (GameState.instance.player.inMenu) {
 				GuideTipView guidetipview = new GuideTipView(upgradeButton);
 				guidetipview.showTip(MainActivity.instance.getString(R.string.tip_learn_skill1_2));
 				guidetipview.setDestroyListener(new ArenaCloseAction(this, tipTarget));
@@ -553,13 +553,13 @@ public final class PetSkillView extends MenuPanel {
 
 		// i2 is the top of the bottom button row: height minus two paddingV minus one button
 		// height.
-		int i2 = (height - (Layout.paddingV << 1)) - GameState.screenSize[1];
+		int i2 = (height - (Layout.paddingV << 1)) - GameState.sizes[1];
 		// Mode 2 gets no buttons and modes 3, 5 and 6 get teachButton. Other modes get a
 		// full-width give-up button with activate over its left half.
 		if (displayMode == 2) {
 		} else if (displayMode != 6 && displayMode != 3 && displayMode != 5) {
 			i = detailSection.width;
-			j = GameState.screenSize[1];
+			j = GameState.sizes[1];
 			giveUpButton = new ClickableView(1, 0, i2, i, j);
 			giveUpButton.setFrameResizing(R.drawable.button10);
 			giveUpButton.setSecondaryResizing(R.drawable.button15);
@@ -582,7 +582,7 @@ public final class PetSkillView extends MenuPanel {
 			detailSection.addChild(activateButton);
 		} else {
 			i = detailSection.width;
-			j = GameState.screenSize[1];
+			j = GameState.sizes[1];
 			teachButton = new ClickableView(3, 0, i2, i, j);
 			teachButton.setFrameResizing(R.drawable.button10);
 			teachButton.setSecondaryResizing(R.drawable.button15);
@@ -603,15 +603,15 @@ public final class PetSkillView extends MenuPanel {
 
 		i = i + (Layout.paddingH << 1);
 		k = Layout.vGap << 1;
-		i1 = GameState.screenSize[0];
-		l = GameState.screenSize[1];
+		i1 = GameState.sizes[0];
+		l = GameState.sizes[1];
 		levelFrame = new ItemSlot(-1, i, k, i1, l);
 		levelFrame.setAccepting(false);
 		detailSection.addChild(levelFrame);
 
 		// descFrame sits at the right edge and targetFrame one slot to its left. All slots are
 		// screenSize[0] wide and screenSize[1] high.
-		i = detailSection.width - (Layout.paddingH << 1) - GameState.screenSize[0];
+		i = detailSection.width - (Layout.paddingH << 1) - GameState.sizes[0];
 		j = levelFrame.y;
 		k = levelFrame.width;
 		i1 = levelFrame.height;
@@ -619,7 +619,7 @@ public final class PetSkillView extends MenuPanel {
 		descFrame.setAccepting(false);
 		detailSection.addChild(descFrame);
 
-		i = descFrame.x - Layout.paddingH - GameState.screenSize[0];
+		i = descFrame.x - Layout.paddingH - GameState.sizes[0];
 		j = descFrame.y;
 		k = descFrame.width;
 		i1 = descFrame.height;
@@ -671,8 +671,8 @@ public final class PetSkillView extends MenuPanel {
 			// Mode 5 has no break. After the battle pet check it falls through into the mode 3
 			// checks and text, so mode 5 shows all of the mode 3 content.
 			case 5:
-				if (GameState.game.player.battlePet == null) {
-					GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_not_set_battle_pet));
+				if (GameState.instance.player.battlePet == null) {
+					GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_not_set_battle_pet));
 					return popupdialog;
 				}
 
@@ -680,11 +680,11 @@ public final class PetSkillView extends MenuPanel {
 				// A currentSkillLevel below 0 gets the teach-up-to tip and 0 gets the max-level
 				// tip. Both return without a dialog.
 				if (skill.currentSkillLevel < 0) {
-					GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_can_teach_up_to));
+					GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_can_teach_up_to));
 					return popupdialog;
 				}
 				if (skill.currentSkillLevel == 0) {
-					GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_skill_max_level));
+					GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_skill_max_level));
 					return popupdialog;
 				}
 				richtext = new RichText(Layout.textWidth);
@@ -694,7 +694,7 @@ public final class PetSkillView extends MenuPanel {
 					richtext.appendText((new StringBuilder()).append("\n")
 							.append(MainActivity.instance.getString(R.string.school)).append("\uFF1A")
 							.append(GameState.schoolName(skill.school)).toString());
-					if (skill.school != GameState.game.player.school) {
+					if (skill.school != GameState.instance.player.subIndex) {
 						richtext.appendText((new StringBuilder()).append("\n")
 								.append(MainActivity.instance.getString(R.string.tip_cant_study_other_school_skill))
 								.toString());
@@ -712,11 +712,11 @@ public final class PetSkillView extends MenuPanel {
 				if (skill.flag == 3) {
 					richtext.appendText((new StringBuilder()).append("\n")
 							.append(MainActivity.instance.getString(R.string.potential_avaliable)).append("\uFF1A")
-							.append(GameState.game.player.fame).toString());
+							.append(GameState.instance.player.fame).toString());
 				} else {
 					richtext.appendText((new StringBuilder()).append("\n")
 							.append(MainActivity.instance.getString(R.string.potential_avaliable)).append("\uFF1A")
-							.append(GameState.game.player.battlePet.potential).toString());
+							.append(GameState.instance.player.battlePet.potential).toString());
 				}
 
 				if (skill.exp > 0) {
@@ -728,7 +728,7 @@ public final class PetSkillView extends MenuPanel {
 							.append(MainActivity.instance.getString(R.string.remain_money)).toString());
 					richtext.appendIcon(GameState.expIcon);
 					richtext.appendText((new StringBuilder()).append(" \uFF1A")
-							.append(GameState.game.player.getCounterA()).toString());
+							.append(GameState.instance.player.getCounterA()).toString());
 
 				}
 				if (skill.costGold > 0) {
@@ -739,7 +739,7 @@ public final class PetSkillView extends MenuPanel {
 							.append(MainActivity.instance.getString(R.string.remain_money)).toString());
 					richtext.appendIcon(GameState.goldIcon);
 					richtext.appendText((new StringBuilder()).append(" \uFF1A")
-							.append(GameState.game.player.getCounterB()).toString());
+							.append(GameState.instance.player.getCounterB()).toString());
 				}
 				if (skill.costMaterial > 0) {
 					richtext.appendText((new StringBuilder()).append("\n").append(MainActivity.instance.getString(R.string.need)).toString());
@@ -749,7 +749,7 @@ public final class PetSkillView extends MenuPanel {
 							.append(MainActivity.instance.getString(R.string.remain_money)).toString());
 					richtext.appendIcon(GameState.materialIcon);
 					richtext.appendText((new StringBuilder()).append(" \uFF1A")
-							.append(GameState.game.player.getCounterC()).toString());
+							.append(GameState.instance.player.getCounterC()).toString());
 				}
 				if (Equipment.weaponName(skill.weaponType) != null) {
 					richtext.appendText((new StringBuilder()).append("\n").append(MainActivity.instance.getString(R.string.weapon)).append("\uFF1A")
@@ -789,13 +789,13 @@ public final class PetSkillView extends MenuPanel {
 				break;
 			}
 			popupdialog = new PopupDialog((byte) 0);
-			popupdialog.addLine(MainActivity.instance.getString(R.string.skill));
-			popupdialog.addRichText(richtext, 1);
+			popupdialog.setText(MainActivity.instance.getString(R.string.skill));
+			popupdialog.addAlignedText(richtext, 1);
 			SkillUseCallback clicklistener = new SkillUseCallback(this, skill);
 			popupdialog.addCloseButton(MainActivity.instance.getString(R.string.upgrade), clicklistener);
 			// During the menu guide, the dialog's upgrade button is handed to the tutorial when
 			// the dialog is destroyed.
-			if (GameState.game.player.inMenu) {
+			if (GameState.instance.player.inMenu) {
 				ClickableView clickableview = popupdialog.findButton(MainActivity.instance.getString(R.string.upgrade));
 				popupdialog.setDestroyListener(new TutorialAction(this, clickableview));
 			}
@@ -881,10 +881,10 @@ public final class PetSkillView extends MenuPanel {
 		}
 		// An opcode 82 result while the player is in the menu guide ends that guide step and moves
 		// the player into the dialog state.
-		if (GameState.game.player.inMenu && packet.opcode == 82) {
-			GameState.game.player.inMenu = false;
+		if (GameState.instance.player.inMenu && packet.opcode == 82) {
+			GameState.instance.player.inMenu = false;
 			PlayerCharacter.setDIFlag();
-			GameState.game.player.inDialog = true;
+			GameState.instance.player.inDialog = true;
 		}
 	}
 

@@ -39,9 +39,9 @@ final class PlayerMenuAction implements OnSelectListener
 			if ((MainActivity.instance).getString(R.string.add_friend).equals(text))
 			{
 				// An existing friend only gets a toast, so no duplicate request is sent.
-				if (GameState.player.pet.findFriend(this.playerId) != null)
+				if (GameState.instance.player.findFriend(this.playerId) != null)
 				{
-					(GameView.view).showToast((MainActivity.instance).getString(R.string.tip_friend_has_exist));
+					(GameView.instance).showTip((MainActivity.instance).getString(R.string.tip_friend_has_exist));
 				}
 				else
 				{
@@ -53,9 +53,9 @@ final class PlayerMenuAction implements OnSelectListener
 			{
 				if ((MainActivity.instance).getString(R.string.add_black).equals(text))
 				{
-					if (GameState.player.pet.findBlack(playerId) != null)
+					if (GameState.instance.player.findBlack(playerId) != null)
 					{
-						(GameView.view).showToast((MainActivity.instance).getString(R.string.tip_black_has_exist));
+						(GameView.instance).showTip((MainActivity.instance).getString(R.string.tip_black_has_exist));
 					}
 					else
 					{

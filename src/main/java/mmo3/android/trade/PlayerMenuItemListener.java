@@ -60,13 +60,13 @@ final class PlayerMenuItemListener implements OnSelectListener {
          if (text.equals(MainActivity.instance.getString(R.string.player_detail_invite_group))) {
             // This reads owner.parent.primaryPlayer, so it must be set. The shown name comes from
             // player.
-            Packet packet = Packet.buildAssetRequest(owner.parent.primaryPlayer.id);
+            Packet packet = Packet.buildAssetRequest(owner.parent.primaryPlayer.tileId);
             GameView.send(false, packet);
-            GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_invite_guild_1) + MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.color_decrease) + player.name + MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.tip_invite_guild_2));
+            GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_invite_guild_1) + MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.color_decrease) + player.name + MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.tip_invite_guild_2));
          } else if (text.equals(MainActivity.instance.getString(R.string.player_detail_invite_team))) {
-            GameState.inviteToTeam(player.id, player.name);
+            GameState.inviteToTeam(player.tileId, player.name);
          } else if (text.equals(MainActivity.instance.getString(R.string.player_detail_apply))) {
-            GameState.applyToTeam(player.id, player.name);
+            GameState.applyToTeam(player.tileId, player.name);
          } else if (text.equals(MainActivity.instance.getString(R.string.player_detail_pk))) {
             PlayerMenuPanel.startPk(player);
          } else if (text.equals(MainActivity.instance.getString(R.string.player_detail_duel))) {

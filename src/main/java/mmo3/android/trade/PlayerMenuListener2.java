@@ -43,9 +43,9 @@ final class PlayerMenuListener2 implements OnSelectListener {
 						ChatInfo.showDetail(this.target.getId(), this.host);
 					}
 				} else if (MainActivity.instance.getString(R.string.add_friend).equals(text)) {
-					GameView.gameView.addFriend(this.target.getId(), this.target.getName(), this.host);
+					GameView.instance.addFriend(this.target.getId(), this.target.getName(), this.host);
 				} else if (MainActivity.instance.getString(R.string.add_black).equals(text)) {
-					GameView.gameView.addBlack(this.target.getId(), this.target.getName(), this.host);
+					GameView.instance.addBlack(this.target.getId(), this.target.getName(), this.host);
 				} else if (MainActivity.instance.getString(R.string.team_invitation).equals(text)) {
 					GameState.inviteTeam(this.target.getId(), this.target.getName(), this.host);
 				} else if (MainActivity.instance.getString(R.string.team_application).equals(text)) {
@@ -57,7 +57,7 @@ final class PlayerMenuListener2 implements OnSelectListener {
 					GameView.send(false, p);
 					// The target's name is wrapped between two color markers inside the invite
 					// tip.
-					GameView.gameView.showMessage(
+					GameView.instance.showTip(
 							  MainActivity.instance.getString(R.string.tip_invite_guild_1)
 							+ MainActivity.instance.getString(R.string.color_sharp)
 							+ MainActivity.instance.getString(R.string.color_decrease)

@@ -70,21 +70,21 @@ public final class PlayerMenuPanel extends MenuPanel {
 	// checks the pk rules before sending a pk request
 	static void startPk(Unit player) {
 		if (player.isMarked()) {
-			GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_pk_1));
+			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_pk_1));
 		} else if (player.isPkProtected()) {
-			GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_pk_2));
-		} else if (GameState.session.self.level >= 15 && player.level >= 15) {
+			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_pk_2));
+		} else if (GameState.instance.player.level >= 15 && player.level >= 15) {
 			// The level gap is checked one way only: with self at 30 and the target at 24 the gap
 			// is 6 and the request is refused, but with self at 24 and the target at 30 the gap is
 			// -6 and the request is sent. If either side is under 15, tip_pk_4 is shown instead.
-			if (GameState.session.self.level - player.level > 5) {
-				GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_pk_3));
+			if (GameState.instance.player.level - player.level > 5) {
+				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_pk_3));
 			} else {
 				Packet request = Packet.createFightRequest((byte) 2, player.tileId, (byte) -1);
 				GameView.send(true, request);
 			}
 		} else {
-			GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_pk_4));
+			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_pk_4));
 		}
 	}
 
@@ -102,13 +102,13 @@ public final class PlayerMenuPanel extends MenuPanel {
 
 	static void startDuel(Unit player) {
 		if (player.isMarked()) {
-			GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_duel_1));
+			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_duel_1));
 		} else if (player.isPkProtected()) {
-			GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_duel_2));
+			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_duel_2));
 		} else {
 			// The duel target is stored before the request goes out. Unlike the pk request, this
 			// one is sent with false and all panels are closed.
-			GameState.session.self.duelTargetId = player.tileId;
+			GameState.instance.player.duelTargetId = player.tileId;
 			Packet request = Packet.createFightRequest((byte) 3, player.tileId, (byte) -1);
 			GameView.send(false, request);
 			GameView.instance.closePanels();
@@ -119,7 +119,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 		// The block list entry is removed locally before the server answers. The answer comes back
 		// to this panel in onResult opcode 71, subtype 2, which removes it again and retires the
 		// button.
-		GameState.session.self.blockList.remove(player.tileId);
+		GameState.instance.player.blockList.removeById(player.tileId);
 		Packet request = Packet.ofIntValue((byte) 2, player.tileId);
 		GameState.sendPacket(request, panel);
 		GameView.send(false, request);
@@ -129,7 +129,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 	 * This only changes local state and selects the unit; no packet is sent.
 	 */
 	static void removeBlackAndSelect(Unit player) {
-		GameState.session.self.blockList.remove(player.tileId);
+		GameState.instance.player.blockList.removeById(player.tileId);
 		GameView.instance.selectUnit(player);
 	}
 	
@@ -189,8 +189,8 @@ public final class PlayerMenuPanel extends MenuPanel {
 			// An invite can only be answered when the inviter has no camp (negative campId) or
 			// shares self's camp, and self's state is at least 20.
 			case 4: // invite sign
-				if ((player.campId < 0 || player.campId == GameState.session.self.campId) && 
-						GameState.session.self.state >= 20) {
+				if ((player.campId < 0 || player.campId == GameState.instance.player.campId) && 
+						GameState.instance.player.state >= 20) {
 					// refuse
 					this.topButton = new ClickableView(8, 
 							0, this.height - arrowSize, halfW, arrowSize);
@@ -218,9 +218,9 @@ public final class PlayerMenuPanel extends MenuPanel {
 			// Self must be in the same camp, outrank the target and have a state of at least 90. A
 			// target state other than 10, 20 or 90 adds nothing.
 			case 5: // group unit
-				if ((GameState.session.self.campId == player.campId) && 
-						(GameState.session.self.state > player.state) && 
-						(GameState.session.self.state >= 90)) {					
+				if ((GameState.instance.player.campId == player.campId) && 
+						(GameState.instance.player.state > player.state) && 
+						(GameState.instance.player.state >= 90)) {					
 					// Buttons are reused when the field is already set, so a second call adds no
 					// duplicate child. A reused button keeps the id it was created with, so zOrder
 					// is set to the value this case would give a new button.
@@ -269,7 +269,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 							this.topButton.setClickListener(actionListener);
 							
 							// Only a self state of exactly 100 offers the second promotion.
-							if (GameState.session.self.state == 100) {
+							if (GameState.instance.player.state == 100) {
 								if (this.bottomButton == null) {
 									this.bottomButton = new ClickableView(0x09, 
 											this.width - halfW, this.height - arrowSize, halfW, arrowSize);
@@ -328,7 +328,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 		if (panel.primaryPlayer != null && panel.primaryPlayer.priority2 == 1) {
 			WhisperPanel.open(panel.primaryPlayer != null ? panel.primaryPlayer : panel.secondaryPlayer);
 		} else {
-			GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_cant_chat_offline));
+			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cant_chat_offline));
 		}
 	}
 
@@ -349,8 +349,8 @@ public final class PlayerMenuPanel extends MenuPanel {
 		Unit player = panel.primaryPlayer != null ? panel.primaryPlayer : panel.secondaryPlayer;
 		RefuseApplyListener listener = new RefuseApplyListener(panel, player);
 		PopupDialog dialog = new PopupDialog((byte) 0);
-		dialog.setMessage(MainActivity.instance.getString(R.string.sure));
-		dialog.setBody(MainActivity.instance.getString(R.string.tip_refuse_apply_1) + player.label
+		dialog.setText(MainActivity.instance.getString(R.string.sure));
+		dialog.addText(MainActivity.instance.getString(R.string.tip_refuse_apply_1) + player.label
 				+ MainActivity.instance.getString(R.string.tip_refuse_apply_2), 36);
 		dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), listener);
 		dialog.show();
@@ -360,10 +360,10 @@ public final class PlayerMenuPanel extends MenuPanel {
 		Unit player = panel.primaryPlayer != null ? panel.primaryPlayer : panel.secondaryPlayer;
 		UpgradeToManagerListener listener = new UpgradeToManagerListener(panel, player);
 		PopupDialog dialog = new PopupDialog((byte) 0);
-		dialog.setMessage(MainActivity.instance.getString(R.string.change_authority));
+		dialog.setText(MainActivity.instance.getString(R.string.change_authority));
 		// The player's label is wrapped between color_sharp markers with color_decrease before it,
 		// and the same pattern is used in the three dialogs below.
-		dialog.setBody(MainActivity.instance.getString(R.string.tip_upgrade_to_manager_1)
+		dialog.addText(MainActivity.instance.getString(R.string.tip_upgrade_to_manager_1)
 				+ MainActivity.instance.getString(R.string.color_sharp)
 				+ MainActivity.instance.getString(R.string.color_decrease) + " " + player.label + " "
 				+ MainActivity.instance.getString(R.string.color_sharp)
@@ -376,8 +376,8 @@ public final class PlayerMenuPanel extends MenuPanel {
 		Unit player = panel.primaryPlayer != null ? panel.primaryPlayer : panel.secondaryPlayer;
 		UpgradeToAdminListener listener = new UpgradeToAdminListener(panel, player);
 		PopupDialog dialog = new PopupDialog((byte) 0);
-		dialog.setMessage(MainActivity.instance.getString(R.string.change_authority));
-		dialog.setBody(MainActivity.instance.getString(R.string.tip_upgrade_to_admin_1)
+		dialog.setText(MainActivity.instance.getString(R.string.change_authority));
+		dialog.addText(MainActivity.instance.getString(R.string.tip_upgrade_to_admin_1)
 				+ MainActivity.instance.getString(R.string.color_sharp)
 				+ MainActivity.instance.getString(R.string.color_decrease) + " " + player.label + " "
 				+ MainActivity.instance.getString(R.string.color_sharp)
@@ -390,8 +390,8 @@ public final class PlayerMenuPanel extends MenuPanel {
 		Unit player = panel.primaryPlayer != null ? panel.primaryPlayer : panel.secondaryPlayer;
 		DowngradeToMassListener listener = new DowngradeToMassListener(panel, player);
 		PopupDialog dialog = new PopupDialog((byte) 0);
-		dialog.setMessage(MainActivity.instance.getString(R.string.change_authority));
-		dialog.setBody(MainActivity.instance.getString(R.string.tip_downgrade_to_mass_1)
+		dialog.setText(MainActivity.instance.getString(R.string.change_authority));
+		dialog.addText(MainActivity.instance.getString(R.string.tip_downgrade_to_mass_1)
 				+ MainActivity.instance.getString(R.string.color_sharp)
 				+ MainActivity.instance.getString(R.string.color_decrease) + " " + player.label + " "
 				+ MainActivity.instance.getString(R.string.color_sharp)
@@ -404,8 +404,8 @@ public final class PlayerMenuPanel extends MenuPanel {
 		Unit player = panel.primaryPlayer != null ? panel.primaryPlayer : panel.secondaryPlayer;
 		KickMemberListener listener = new KickMemberListener(panel, player);
 		PopupDialog dialog = new PopupDialog((byte) 0);
-		dialog.setMessage(MainActivity.instance.getString(R.string.change_authority));
-		dialog.setBody(MainActivity.instance.getString(R.string.tip_knick_member_1)
+		dialog.setText(MainActivity.instance.getString(R.string.change_authority));
+		dialog.addText(MainActivity.instance.getString(R.string.tip_knick_member_1)
 				+ MainActivity.instance.getString(R.string.color_sharp)
 				+ MainActivity.instance.getString(R.string.color_decrease) + " " + player.label + " "
 				+ MainActivity.instance.getString(R.string.color_sharp)
@@ -451,23 +451,23 @@ public final class PlayerMenuPanel extends MenuPanel {
 				case 71:
 					switch (resp.payload[0]) {
 						case 1: // remove friend
-							GameState.session.self.friendList.remove(player.tileId);
+							GameState.instance.player.friendList.removeById(player.tileId);
 							// update button
 							if (this.topButton != null && this.topButton.parent != null) {
 								this.topButton.setActive(false);
 								this.topButton = null;
 							}							
-							GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_remove_friend) + 
+							GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_remove_friend) + 
 									" #ae1717" + player.label + "# !");							
 							break;
 						case 2: // remove black
-							GameState.session.self.blockList.remove(player.tileId);
+							GameState.instance.player.blockList.removeById(player.tileId);
 							// update button
 							if (this.bottomButton != null && this.bottomButton.parent != null) {
 								this.bottomButton.setActive(false);
 								this.bottomButton = null;
 							}							
-							GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_remove_black_1) + 
+							GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_remove_black_1) + 
 									" #ae1717" + player.label + "# " +
 									MainActivity.instance.getString(R.string.tip_remove_black_2));
 							break;
@@ -476,14 +476,14 @@ public final class PlayerMenuPanel extends MenuPanel {
 				// Any result that is not an EquipItem is reported as no battle pet set.
 				case 110:
 					if (resp.result == null || !(resp.result instanceof EquipItem)) {
-						GameView.instance.showMessage(MainActivity.instance.getString(R.string.player) +
+						GameView.instance.showTip(MainActivity.instance.getString(R.string.player) +
 								MainActivity.instance.getString(R.string.tip_not_set_battle_pet));
 						break;
 					}
 					EquipItem pet = (EquipItem)resp.result;
 					PopupDialog pd = new PopupDialog((byte) 0);
-					pd.setMessage(MainActivity.instance.getString(R.string.pet));
-					pd.setEquipItem(pet);
+					pd.setText(MainActivity.instance.getString(R.string.pet));
+					pd.showEquip(pet);
 					pd.addCloseButton(MainActivity.instance.getString(R.string.ok), 
 							PopupDialog.createEmpty());
 					pd.show();
@@ -524,7 +524,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 		Unit player = this.primaryPlayer != null ? this.primaryPlayer : this.secondaryPlayer;
 		
 		// player social info buttons
-		if (player.tileId != GameState.session.self.tileId && menuType != 2 && !GameView.isBusy()) {
+		if (player.tileId != GameState.instance.player.tileId && menuType != 2 && !GameView.isBusy()) {
 			ContainerWidget actContainer = new ContainerWidget(
 					17001, startX, 
 					maxY - (GameState.sizes[1] * 5 >> 1), 
@@ -535,7 +535,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 			
 			// The buttons form a 2x2 grid: detail top-left, add friend bottom-left, whisper
 			// top-right and mail bottom-right. The friend and whisper cells can be left empty.
-			if (playerCard && !GameView.isBusy() && primaryPlayer.tileId != GameState.session.self.tileId) {
+			if (playerCard && !GameView.isBusy() && primaryPlayer.tileId != GameState.instance.player.tileId) {
 				ClickableView viewer = new ClickableView(
 						14, 0, 0, 
 						actContainer.width >> 1, actContainer.height >> 1);
@@ -554,16 +554,16 @@ public final class PlayerMenuPanel extends MenuPanel {
 				if (this.menuType != 2 && this.menuType != 6) {
 					if (this.menuType != 4 && this.menuType != 5 && 
 							!primaryPlayer.isAssigned() &&
-							GameState.session.self.state >= 20) {
+							GameState.instance.player.state >= 20) {
 						labels.add(MainActivity.instance.getString(R.string.player_detail_invite_group));
 					}
-					if (!GameState.session.self.isMarked()) {
-						if (this.menuType != 8 && (GameState.session.self.isLeader() 
-								|| !GameState.session.self.isMonster())) {
+					if (!GameState.instance.player.isMarked()) {
+						if (this.menuType != 8 && (GameState.instance.player.isLeader() 
+								|| !GameState.instance.player.isMonster())) {
 							labels.add(MainActivity.instance.getString(R.string.player_detail_invite_team));
 						}
 						if (this.menuType != 5 && this.menuType != 4 && this.menuType != 8) {
-							if (!GameState.session.self.isMonster()) {
+							if (!GameState.instance.player.isMonster()) {
 								labels.add(MainActivity.instance.getString(R.string.player_detail_apply));	
 							}
 						}
@@ -757,9 +757,9 @@ public final class PlayerMenuPanel extends MenuPanel {
 		flyPanel.setContent(infoContainer);
 		
 		// guild group buttons
-		if ((GameState.session.self.isWounded() || GameState.session.self.isDead())) {
+		if ((GameState.instance.player.isWounded() || GameState.instance.player.isDead())) {
 			Unit target = (this.primaryPlayer == null) ? this.secondaryPlayer : this.primaryPlayer;
-			if (target.campId == GameState.session.self.campId) {
+			if (target.campId == GameState.instance.player.campId) {
 				ImageWidget sendPanel = new ImageWidget(0, 0);
 				sendPanel.setFrameResizing(R.drawable.gameicon_15);
 				ClickListener listener = new BatchSendListener(this, sendPanel);
@@ -768,7 +768,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 				int startY2 = this.height - Layout.bottomInset();
 				ClickableView iconHandler = new ClickableView(0, 0, startY2);
 				iconHandler.setFrameResizing(R.drawable.bp_icon);
-				iconHandler.setLabelColor(MainActivity.instance.getString(R.string.guild_group_N), 0xFFFFFFFF);
+				iconHandler.setText(MainActivity.instance.getString(R.string.guild_group_N), 0xFFFFFFFF);
 				// The first button starts 2.5 button widths left of centre, and each next button
 				// starts one width plus Layout.spacing further right. This centres the row of four
 				// except for the spacing.
@@ -778,19 +778,19 @@ public final class PlayerMenuPanel extends MenuPanel {
 				
 				ClickableView groupHandler = new ClickableView(1, startX2, startY2);
 				groupHandler.setFrameResizing(R.drawable.bp_icon);
-				groupHandler.setLabelColor(MainActivity.instance.getString(R.string.guild_group_A), 0xFFFFFFFF);
+				groupHandler.setText(MainActivity.instance.getString(R.string.guild_group_A), 0xFFFFFFFF);
 				startX2 += (iconHandler.width + Layout.spacing);
 				groupHandler.setClickListener(listener);
 				
 				ClickableView groupHandler2 = new ClickableView(2, startX2, startY2);
 				groupHandler2.setFrameResizing(R.drawable.bp_icon);
-				groupHandler2.setLabelColor(MainActivity.instance.getString(R.string.guild_group_B), 0xFFFFFFFF);
+				groupHandler2.setText(MainActivity.instance.getString(R.string.guild_group_B), 0xFFFFFFFF);
 				startX2 += (groupHandler.width + Layout.spacing);
 				groupHandler2.setClickListener(listener);
 				
 				ClickableView groupHandler3 = new ClickableView(3, startX2, startY2);
 				groupHandler3.setFrameResizing(R.drawable.bp_icon);
-				groupHandler3.setLabelColor(MainActivity.instance.getString(R.string.guild_group_C), 0xFFFFFFFF);			
+				groupHandler3.setText(MainActivity.instance.getString(R.string.guild_group_C), 0xFFFFFFFF);			
 				groupHandler3.setClickListener(listener);
 				
 				this.addChild(iconHandler);
@@ -821,7 +821,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 		} else {
 			TextLabel playerInfoLabel = new TextLabel(this.listView.x,
 					this.listView.y, this.listView.width, this.listView.height);
-			playerInfoLabel.setMaxWidth(Integer.MIN_VALUE);
+			playerInfoLabel.setWidth(Integer.MIN_VALUE);
 			playerInfoLabel.setTextStyled(MainActivity.instance.getString(R.string.tip_cant_get_info_offline), 0xFFFFFFFF, 0xFF2E2405, Layout.padding);
 			this.addChild(playerInfoLabel);
 		}

@@ -74,12 +74,12 @@ final class PlayerRow extends ClickableView {
             actionButton.setClickListener(clickListener2);
             // Invite is offered only when the local character leads a team with fewer than four
             // followers and this row is not a monster.
-            if (GameState.mainPlayer.character.isLeader() && GameState.mainPlayer.character.followers2 != null && GameState.mainPlayer.character.followers2.size() < 4 && !player.isMonster()) {
+            if (GameState.instance.player.isLeader() && GameState.instance.player.followers2 != null && GameState.instance.player.followers2.size() < 4 && !player.isMonster()) {
                 actionButton.setZOrder(0);
                 actionButton.setFrameResizing(R.drawable.icon_info_invite);
                 actionButton.x += (width / 6 - actionButton.width) >> 1;
                 actionButton.y = (height - actionButton.height) >> 1;
-            } else if (!player.isLeader() || GameState.mainPlayer.character.isMonster()) {
+            } else if (!player.isLeader() || GameState.instance.player.isMonster()) {
                 if (player.isMarked()) {
                     actionButton.setZOrder(2);
                     actionButton.setFrameResizing(R.drawable.gameicon_24);

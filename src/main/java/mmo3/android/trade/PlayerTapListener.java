@@ -39,8 +39,8 @@ final class PlayerTapListener implements ClickListener
                 panel.model.dispose();
                 final Packet packByte = Packet.packByte((byte)animatedSprite.tileId);
                 packByte.ready = true;
-                GameState.player.self.outbox.addElement(packByte);
-                GameState.player.self.busy = false;
+                GameState.instance.player.outbox.addElement(packByte);
+                GameState.instance.player.busy = false;
             }
             else {
                 panel.showPlayerMenu(clickableView, animatedSprite);

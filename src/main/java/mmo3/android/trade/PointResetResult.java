@@ -17,6 +17,6 @@ final class PointResetResult
   public final void onResult(Packet paramPacket)
   {
     // A new panel drops every pending delta. The reply packet is not read.
-    owner.owner.model.showPanel(new AttributePanel2());
+    owner.owner.model.setLayout(new AttributePanel2());
   }
 }

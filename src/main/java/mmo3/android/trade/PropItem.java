@@ -9,13 +9,13 @@ import mmo3.android.ui.list.MarqueeView;
  */
 public final class PropItem extends ClickableView {
 	private MarqueeView view;
-	private int kind;
+	int kind;
 	private String label6;
 	/**
 	 * Stays -1 until setInfo supplies a level.
 	 */
 	int level = -1;
-	String text2;
+	String description;
 	
 	public PropItem(final int index, final int width, final int height) {
 		super(index, 0, 0, width, height);
@@ -40,7 +40,7 @@ public final class PropItem extends ClickableView {
 			final String text2, final int level) {
 		this.kind = kind;
 		this.label6 = label6;
-		this.text2 = text2;
+		this.description = text2;
 		this.level = level;
 		if (view != null) {
 			view.setPlainText(label6);

@@ -35,12 +35,12 @@ final class PurchaseCountCallback extends DialogButtonAction {
                 // The bag is counted here because the needed amount is known only now. For
                 // example, 3 in the bag with 5 chosen shows the not-enough tip.
                 int quantity = GameState.instance.player
-                        .countItem(this.trade.stats.id);
+                        .sumCount(this.trade.stats.id);
                 if (quantity <= 0) {
-                    GameView.instance.showMessage(MainActivity.instance
+                    GameView.instance.showTip(MainActivity.instance
                             .getString(R.string.tip_no_purchase_item_in_bag));
                 } else if (quantity < indices[0]) {
-                    GameView.instance.showMessage(MainActivity.instance
+                    GameView.instance.showTip(MainActivity.instance
                             .getString(R.string.tip_not_enough_item_in_bag));
                 } else {
                     TradePage.buyItem(this.outer, this.trade, indices[0]);

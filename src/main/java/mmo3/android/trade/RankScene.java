@@ -108,7 +108,7 @@ public final class RankScene extends MenuPanel implements ClickListener
                     localRichText3.appendInt(this.contestInfo.amountF);
                     localRichText3.appendNewline();
                 }
-                localPopupDialog6.addRichText(localRichText3, 1);
+                localPopupDialog6.addAlignedText(localRichText3, 1);
                 localPopupDialog6.addCloseButton(MainActivity.instance.getString(R.string.sure), new ContestBagCheckAction(this));
                 localPopupDialog6.show();
                 break;
@@ -123,7 +123,7 @@ public final class RankScene extends MenuPanel implements ClickListener
                 if (i9 != 0)
                 {
                     PopupDialog localPopupDialog5 = new PopupDialog((byte)0);
-                    localPopupDialog5.addHeader(MainActivity.instance.getString(R.string.tips));
+                    localPopupDialog5.setText(MainActivity.instance.getString(R.string.tips));
                     RichText localRichText2 = new RichText();
                     localRichText2.setFontSize(Layout.fontSize);
                     localRichText2.appendText(MainActivity.instance.getString(R.string.clean_time_need));
@@ -147,7 +147,7 @@ public final class RankScene extends MenuPanel implements ClickListener
                         localRichText2.appendInt(this.contestInfo.amountC * i9);
                         localRichText2.appendNewline();
                     }
-                    localPopupDialog5.addRichTextWithHint(localRichText2, MainActivity.instance.getString(R.string.clean_cdtime_alert_vip_tips));
+                    localPopupDialog5.addTitledText(localRichText2, MainActivity.instance.getString(R.string.clean_cdtime_alert_vip_tips));
                     localPopupDialog5.addCloseButton(MainActivity.instance.getString(R.string.sure), new ContestScaledCheckAction(this, i9));
                     localPopupDialog5.show();
                 }
@@ -179,7 +179,7 @@ public final class RankScene extends MenuPanel implements ClickListener
             case 6:
             {
                 PopupDialog localPopupDialog4 = new PopupDialog((byte)0);
-                localPopupDialog4.addHeader("刷新");
+                localPopupDialog4.setText("刷新");
                 RichText localRichText1 = new RichText();
                 localRichText1.setFontSize(Layout.fontSize);
                 localRichText1.appendText("如重新匹配对手成功，系统将收取10000铜板费用，是否确认刷新呢？");
@@ -188,8 +188,8 @@ public final class RankScene extends MenuPanel implements ClickListener
                 localRichText1.appendText("你的铜板");
                 localRichText1.appendIcon(CachedImage.fromResource(R.drawable.copper));
                 // Shows the player's current copper next to the fee prompt before confirming.
-                localRichText1.appendText(":" + GameState.current.player.copper);
-                localPopupDialog4.addRichText(localRichText1, 36);
+                localRichText1.appendText(":" + GameState.instance.player.copper);
+                localPopupDialog4.addAlignedText(localRichText1, 36);
                 localPopupDialog4.addCloseButton("确认刷新", new FriendAddWarnAction(this));
                 localPopupDialog4.show();
                 break;
@@ -391,12 +391,12 @@ public final class RankScene extends MenuPanel implements ClickListener
             this.rewardListGroup.addChild(localClickableView);
             TextLabel localTextLabel2 = new TextLabel(0, 0, localClickableView.width, Layout.rowHeight);
             localTextLabel2.setAlignment(4);
-            localTextLabel2.setTextStyled("" + l1.getItems()[m2].level, -16776961, -1, Layout.font);
+            localTextLabel2.setTextStyled("" + l1.getItems()[m2].itemLevel, -16776961, -1, Layout.font);
             localTextLabel2.y = (localClickableView.height - localTextLabel2.height - (Layout.spacing << 1));
             localClickableView.addChild(localTextLabel2);
             TextLabel localTextLabel3 = new TextLabel(0, 0, localClickableView.width, Layout.rowHeight);
             localTextLabel3.setAlignment(4);
-            localTextLabel3.setPlainText(l1.getItems()[m2].name);
+            localTextLabel3.setPlainText(l1.getItems()[m2].title);
             localTextLabel3.y = (localTextLabel2.y - localTextLabel3.height - Layout.margin);
             localClickableView.addChild(localTextLabel3);
             TextLabel localTextLabel4 = new TextLabel(0, Layout.topOffset, (int)(0.3D * localClickableView.width), (int)(0.8D * Layout.rowHeight));
@@ -419,8 +419,8 @@ public final class RankScene extends MenuPanel implements ClickListener
             // The portrait is centered vertically, then lifted by half its own height.
             localEffectView.y = ((localClickableView.height - localEffectView.height >> 1) - (localEffectView.height >> 1));
             localClickableView.addChild(localEffectView);
-            int j = l1.getItems()[m2].id;
-            String str = l1.getItems()[m2].name;
+            int j = l1.getItems()[m2].index;
+            String str = l1.getItems()[m2].title;
             // The listener captures this item's rank, id and name.
             localClickableView.setClickListener(new ContestEnterListener(this, m, j, str));
         }
@@ -486,10 +486,10 @@ public final class RankScene extends MenuPanel implements ClickListener
     {
         // All three requests name the scene as listener, so their replies land in onResult.
         scene.loadingDialog = GameView.showLoading();
-        DataRequest localDataRequest1 = DataRequest.ofInfo();
+        DataRequest localDataRequest1 = DataRequest.isDone();
         GameState.sendPacket(localDataRequest1, scene);
         GameView.send(false, localDataRequest1);
-        DataRequest localDataRequest2 = DataRequest.ofList();
+        DataRequest localDataRequest2 = DataRequest.serialize();
         GameState.sendPacket(localDataRequest2, scene);
         GameView.send(false, localDataRequest2);
         StatusPacket localStatusRequest = StatusPacket.isDone();
@@ -550,7 +550,7 @@ public final class RankScene extends MenuPanel implements ClickListener
             long l4 = (l3 < 0L ? 0L : l3) / 1000L;
             // While the player is busy the countdown counts as finished. That disables button 2
             // and switches to the receive_tip4 text.
-            if (GameState.current.player.isBusy())
+            if (GameState.instance.player.isBusy())
                 l4 = 0L;
             getButton(2).setActive(l4 > 0L);
             // Minutes and leftover seconds: 425 seconds gives 7 and 5. The rank index fills the
@@ -572,7 +572,7 @@ public final class RankScene extends MenuPanel implements ClickListener
         GameView.contestScene = new ContestScene(paramTeamInfo);
         GameView.contestScene.setCloseCallback(new ContestFailCloseCallback());
         GameView.showScene((byte)21);
-        GameState.current.player.setFlag10(true);
+        GameState.instance.player.setFlag10(true);
     }
 
     @Override
@@ -625,7 +625,7 @@ public final class RankScene extends MenuPanel implements ClickListener
         localTextLabel2.setAlignment(1);
         Object[] arrayOfObject1 = new Object[2];
         arrayOfObject1[0] = MainActivity.instance.getString(R.string.my_reputation);
-        arrayOfObject1[1] = GameState.current.player.reputation;
+        arrayOfObject1[1] = GameState.instance.player.reputation;
         localTextLabel2.setTextStyled(String.format("%s:%d", arrayOfObject1), -65536, -1, 1);
         localTextLabel2.y = (this.myRankLabel.y - localTextLabel2.height);
         localTextLabel2.setActive(false);
@@ -674,9 +674,9 @@ public final class RankScene extends MenuPanel implements ClickListener
         this.rewardLabel.setAlignment(1);
         this.rewardLabel.setActive(false);
         addChild(this.rewardLabel);
-        int i19 = GameState.current.calcPowerByClass();
+        int i19 = GameState.instance.playerPower();
         // Power from other sources is added only when the player carries something.
-        int i21 = (GameState.current.player.carried != null ? GameState.current.calcPowerByOther() : 0) + i19;
+        int i21 = (GameState.instance.player.carried != null ? GameState.instance.petPower() : 0) + i19;
         RichText localRichText = new RichText();
         localRichText.setFontSize((int)(0.9D * Layout.rowHeight));
         localRichText.appendFormattedText("我的总战力:" + i21, -1, -16776961);
@@ -714,6 +714,6 @@ public final class RankScene extends MenuPanel implements ClickListener
         this.listGroup = new ContainerWidget(17001);
         localKineticPanel.setContent(this.listGroup);
         addChild(localKineticPanel);
-        this.model.setListener(new ContestCloseListener(this));
+        this.model.setDestroyListener(new ContestCloseListener(this));
     }
 }

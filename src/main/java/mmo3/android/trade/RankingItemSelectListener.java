@@ -52,7 +52,7 @@ final class RankingItemSelectListener implements OnSelectListener {
 			strView.showStringChoices(items, new PlayerMenuListener2(panel, strView, rank));
 			strView.show();
 			// When the tooltip is destroyed, ItemCallback gets the panel and the row view.
-			strView.setDestroyListener(new ItemCallback(panel, view));
+			strView.setStateListener(new ItemCallback(panel, view));
 		}
 	}
 }

@@ -272,7 +272,7 @@ public final class RankingPanel extends MenuPanel {
                     final short state = input.readShort();
                     Layout.toUnsigned(input.readByte());
                     final String errorMsg = input.readUTF();
-                    GameView.instance.showMessage(errorMsg + "(" + state + ")");
+                    GameView.instance.showTip(errorMsg + "(" + state + ")");
                 } catch (final Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -391,7 +391,7 @@ public final class RankingPanel extends MenuPanel {
                 // the network error.
                 final PlayerCharacter character = (PlayerCharacter) packet.result;
                 if (character == null) {
-                    GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_net_error));
+                    GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_net_error));
                     break;
                 }
 

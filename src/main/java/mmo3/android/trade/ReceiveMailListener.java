@@ -25,8 +25,8 @@ final class ReceiveMailListener extends DialogButtonAction {
          if(this.receive) {
             MailScreen screen = this.page;
             PopupDialog receiveDialog = new PopupDialog((byte)0);
-            receiveDialog.setTitle(MainActivity.instance.getString(R.string.receive_mail));
-            receiveDialog.setMessage(MainActivity.instance.getString(R.string.tip_mails_need_pay), 36);
+            receiveDialog.setText(MainActivity.instance.getString(R.string.receive_mail));
+            receiveDialog.addText(MainActivity.instance.getString(R.string.tip_mails_need_pay), 36);
             DialogButtonAction action = new AcceptSelectCallback(screen);
             receiveDialog.addCloseButton(MainActivity.instance.getString(R.string.accept_select), action);
             receiveDialog.addCloseButton(MainActivity.instance.getString(R.string.accept_without_pay), action);

@@ -24,7 +24,7 @@ final class RecoverPetListener extends DialogButtonAction {
 			// The pet is addressed by its slot from findPetSlot rather than by its id, and the
 			// packet goes through sendPacket with false.
 			Packet msg = Packet.ofIntAndByte((byte) 0,
-					GameState.role.character.findPetSlot(pet.id),
+					GameState.instance.player.findPetSlot(pet.tileId),
 					(byte) 12);
 			GameState.sendPacket(msg, owner);
 			GameView.send(false, msg);

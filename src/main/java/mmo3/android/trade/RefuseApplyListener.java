@@ -40,7 +40,7 @@ final class RefuseApplyListener extends DialogButtonAction {
       if (ui.zOrder == 8000) {
          // The request carries the target id, the byte 0 and an empty string. Unlike its siblings,
          // it passes false to GameView.send.
-         Packet pk = Packet.createIntByteString(player.id, (byte) 0, "");
+         Packet pk = Packet.createIntByteString(player.tileId, (byte) 0, "");
          GameState.sendPacket(pk, parent);
          GameView.send(false, pk);
       }

@@ -39,7 +39,7 @@ final class RemoveFriendHandler extends DialogButtonAction {
       // Only button 8000 sends. Every button closes the dialog first.
       if (ui.zOrder == 8000) {
          // The request carries the byte 1 and the target player's id.
-         Packet packet = Packet.ofIntValue((byte) 1, player.id);
+         Packet packet = Packet.ofIntValue((byte) 1, player.tileId);
          GameState.sendPacket(packet, parent);
          GameView.send(true, packet);
       }

@@ -39,7 +39,7 @@ final class RenameInputListener extends DialogButtonAction {
                PetInfoPanel.showRenameConfirm(parent, newname);
             }
          } else {
-            GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_input_null));
+            GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_input_null));
          }
       } else {
          p.dispose();

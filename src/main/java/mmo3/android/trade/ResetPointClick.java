@@ -25,7 +25,7 @@ final class ResetPointClick
   {
     AttributePanel localAttributePanel = owner;
     PopupDialog localPopupDialog = new PopupDialog((byte)0);
-    localPopupDialog.addLine(MainActivity.instance.getString(R.string.attribute_distribute));
+    localPopupDialog.setText(MainActivity.instance.getString(R.string.attribute_distribute));
     localPopupDialog.addText(MainActivity.instance.getString(R.string.use_item_reset_point), 1);
     localPopupDialog.addCloseButton(MainActivity.instance.getString(R.string.ok), new ResetPointConfirm(localAttributePanel));
     localPopupDialog.show();

@@ -18,6 +18,6 @@ final class ResetPointResult
   {
     // Replaces the panel with a fresh AttributePanel for the same player. The reply packet is not
     // read.
-    owner.owner.model.showPanel(new AttributePanel(owner.owner.player));
+    owner.owner.model.setLayout(new AttributePanel(owner.owner.player));
   }
 }

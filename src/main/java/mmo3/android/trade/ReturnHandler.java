@@ -20,8 +20,8 @@ final class ReturnHandler extends DialogButtonAction {
 		// Whichever button was pressed, the dialog closes and the panel is re-enabled before the
 		// request is sent.
 		d.dispose();
-		if (owner.activePanel != null) {
-			owner.activePanel.setActive(true);
+		if (owner.startMatchButton != null) {
+			owner.startMatchButton.setActive(true);
 		}
 		GameView.send(false, Packet.packPlayerId((byte) 2));
 	}

@@ -39,7 +39,7 @@ final class RewardItemDisplayListener implements ClickListener {
 				if (data != null && data.item != null) {
 					final Item3 item = data.item;
 			        final CompareTooltip callback = new CompareTooltip(slot, true);
-			        callback.setItemId(item.id);
+			        callback.setZOrder(item.id);
 			        String desc = item.name;
 			        desc = desc + MainActivity.instance.getString(R.string.new_line) + item.getDescription();
 			        final RichText tip = new RichText(TEXT_WIDTH);

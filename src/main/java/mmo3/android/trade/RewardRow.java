@@ -52,22 +52,22 @@ public final class RewardRow extends ImageWidget implements ClickListener {
 		yy = (width - subw - subw) / 3;
 		ww = yy / 2 + subw;
 
-		final ItemSlot slot1 = new ItemSlot(0, ww, y, GameState.slotSize[0],
-				GameState.slotSize[1]);
+		final ItemSlot slot1 = new ItemSlot(0, ww, y, GameState.sizes[0],
+				GameState.sizes[1]);
 		slot1.tag = entry.rangeMin;
 		slot1.setTile(entry.rangeMin.item);
 		slot1.setClickListener(this);
 		//
 		ww += yy;
-		final ItemSlot slot2 = new ItemSlot(0, ww, y, GameState.slotSize[0],
-				GameState.slotSize[1]);
+		final ItemSlot slot2 = new ItemSlot(0, ww, y, GameState.sizes[0],
+				GameState.sizes[1]);
 		slot2.tag = entry.rangeMax;
 		slot2.setTile(entry.rangeMax.item);
 		slot2.setClickListener(this);
 		// secondary
 		ww += yy;
-		final ItemSlot slot3 = new ItemSlot(0, ww, y, GameState.slotSize[0],
-				GameState.slotSize[1]);
+		final ItemSlot slot3 = new ItemSlot(0, ww, y, GameState.sizes[0],
+				GameState.sizes[1]);
 		slot3.tag = entry.rangeStep;
 		slot3.setTile(entry.rangeStep.item);
 		slot3.setClickListener(this);

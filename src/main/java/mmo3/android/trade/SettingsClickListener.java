@@ -68,7 +68,7 @@ final class SettingsClickListener implements ClickListener {
                     SettingsPage settingsPage = this.outer;
                     // Settings are reset only by ResetDialogCallback, after the OK button.
                     PopupDialog popupDialog = new PopupDialog((byte) 0);
-                    popupDialog.addLine(MainActivity.instance.getString(R.string.sure));
+                    popupDialog.setText(MainActivity.instance.getString(R.string.sure));
                     String string = MainActivity.instance.getString(R.string.tip_reset_to_init);
                     popupDialog.addText(string, 4);
                     DialogButtonAction dialogButtonAction = new ResetDialogCallback(settingsPage);
@@ -92,7 +92,7 @@ final class SettingsClickListener implements ClickListener {
                 case 4: {
                     SettingsPage settingsPage = this.outer;
                     PopupDialog popupDialog = new PopupDialog((byte) 0);
-                    popupDialog.addLine(MainActivity.instance.getString(R.string.set_bounds));
+                    popupDialog.setText(MainActivity.instance.getString(R.string.set_bounds));
                     popupDialog.refreshContent();
                     DialogButtonAction dialogButtonAction = new BoundsDialogCallback(settingsPage);
                     popupDialog.addCloseButton(MainActivity.instance.getString(R.string.ok), dialogButtonAction);

@@ -168,7 +168,7 @@ public final class SettingsPage extends MenuPanel {
 		settingItems[2] = instance3.getString(R.string.other_setting);
 		// Multiplication binds before the shift, so each row is 1.25 times uiSizes[1]; e.g. 40
 		// gives 50 per row and 150 for the three tabs.
-		tabStrip.height = (GameState.uiSizes[1] * 5 >> 2) * settingItems.length;
+		tabStrip.height = (GameState.sizes[1] * 5 >> 2) * settingItems.length;
 		UcBalanceState display2 = GameResources.display;
 		UcBalanceState display3 = GameResources.display;
 		tabStrip.setBackgroundIds(R.drawable.button16_s, R.drawable.button16);
@@ -192,9 +192,9 @@ public final class SettingsPage extends MenuPanel {
 		int retX = frame.x + frame.width;
 		// The reset button takes the bottom row of the right area. Every group ends at retY, so no
 		// group overlaps it.
-		int retY = height - offset - centerBorderHgt - GameState.uiSizes[1];
+		int retY = height - offset - centerBorderHgt - GameState.sizes[1];
 		int retWidth = width - retX - offset;
-		int retHeight = GameState.uiSizes[1];
+		int retHeight = GameState.sizes[1];
 		ClickableView ret = new ClickableView(1, retX, retY, retWidth, retHeight);
 		UcBalanceState display4 = GameResources.display;
 		ret.setFrameResizing(R.drawable.button10);
@@ -204,7 +204,7 @@ public final class SettingsPage extends MenuPanel {
 		ret.setFrameResizing(R.drawable.icon42);
 		MainActivity instance4 = MainActivity.instance;
 		UcInitState toaster4 = GameResources.toaster;
-		ret.setLabelStyle(instance4.getString(R.string.reset_status), -205956, -13753339, Layout.gapMedium);
+		ret.setTextStyled(instance4.getString(R.string.reset_status), -205956, -13753339, Layout.gapMedium);
 		ret.setClickListener(toggleListener);
 		this.addChild(ret);
 		// One group per tab, indexed the same as settingItems.
@@ -225,7 +225,7 @@ public final class SettingsPage extends MenuPanel {
 		MainActivity instance5 = MainActivity.instance;
 		UcInitState toaster5 = GameResources.toaster;
 		musicTitle.setText(instance5.getString(R.string.music_setting), -8643043);
-		musicTitle.refresh();
+		musicTitle.markDirty();
 		groups[0].addChild(musicTitle);
 		int dividerYMusic = musicTitlePad + (musicTitle.height + musicTitlePad);
 		ImageWidget musicDivider = new ImageWidget(0, dividerYMusic);
@@ -239,7 +239,7 @@ public final class SettingsPage extends MenuPanel {
 		UcBalanceState display10 = GameResources.display;
 		musicToggle.setSecondaryResizing(R.drawable.select3);
 		musicToggle.setPlainText("開關");
-		musicToggle.refresh();
+		musicToggle.markDirty();
 		groups[0].addChild(musicToggle);
 		int musicRowY = musicHeadY + musicToggle.height;
 		musicRowY += musicGrpHeight >> 5;
@@ -249,7 +249,7 @@ public final class SettingsPage extends MenuPanel {
 		MainActivity instance6 = MainActivity.instance;
 		UcInitState toaster6 = GameResources.toaster;
 		musicVolumeLabel.setTextStyled(instance6.getString(R.string.music_volumn), -1, -13753339, Layout.gapMedium);
-		musicVolumeLabel.height = GameState.uiSizes[1];
+		musicVolumeLabel.height = GameState.sizes[1];
 		groups[0].addChild(musicVolumeLabel);
 		int sliderX = sliderLabelX + (musicVolumeLabel.width + Layout.gapSmall * 3);
 		musicSlider = new StepSlider(sliderX, sliderLabelY, false, (byte) 0);
@@ -259,35 +259,35 @@ public final class SettingsPage extends MenuPanel {
 		musicSlider.setListener(new ScaleSliderListener(this));
 		// Shift binds looser than subtraction, so this centres the slider in a row of uiSizes[1];
 		// e.g. a row of 40 and a slider of 20 move it down 10.
-		musicSlider.y += (GameState.uiSizes[1] - musicSlider.height >> 1);
+		musicSlider.y += (GameState.sizes[1] - musicSlider.height >> 1);
 		groups[0].addChild(musicSlider);
 		int valueX = sliderX + (musicSlider.width + (Layout.gapSmall << 1));
-		int valueWidth = GameState.uiSizes[0];
-		int valueHeight = GameState.uiSizes[1];
+		int valueWidth = GameState.sizes[0];
+		int valueHeight = GameState.sizes[1];
 		musicValueLabel = new TextLabel(valueX, sliderLabelY, valueWidth, valueHeight);
 		musicValueLabel.setPlainText(Integer.toString(SoundManager.getMusicVolume()));
 		groups[0].addChild(musicValueLabel);
 		int pad = Layout.gapLarge;
 		// pad becomes three times gapLarge.
 		pad += pad << 1;
-		int rowYAudio = sliderLabelY + (GameState.uiSizes[1] + pad);
+		int rowYAudio = sliderLabelY + (GameState.sizes[1] + pad);
 		int audioLabelX = musicGrpWidth >> 4;
 		TextLabel audioVolumeLabel = new TextLabel(audioLabelX, rowYAudio);
 		MainActivity instance7 = MainActivity.instance;
 		UcInitState toaster7 = GameResources.toaster;
 		audioVolumeLabel.setTextStyled(instance7.getString(R.string.audio_volumn), -1, -13753339, Layout.gapMedium);
-		audioVolumeLabel.height = GameState.uiSizes[1];
+		audioVolumeLabel.height = GameState.sizes[1];
 		groups[0].addChild(audioVolumeLabel);
 		int audioSliderX = audioLabelX + (audioVolumeLabel.width + Layout.gapSmall * 3);
 		audioSlider = new StepSlider(audioSliderX, rowYAudio, false, (byte) 0);
 		audioSlider.setRange(0, 100);
 		audioSlider.setValue(SoundManager.getEffectVolume());
 		audioSlider.setListener(new OpacitySliderListener(this));
-		audioSlider.y += (GameState.uiSizes[1] - audioSlider.height >> 1);
+		audioSlider.y += (GameState.sizes[1] - audioSlider.height >> 1);
 		groups[0].addChild(audioSlider);
 		int audioValueX = audioSliderX + (audioSlider.width + (Layout.gapSmall << 1));
-		int audioValueWidth = GameState.uiSizes[0];
-		int audioValueHeight = GameState.uiSizes[1];
+		int audioValueWidth = GameState.sizes[0];
+		int audioValueHeight = GameState.sizes[1];
 		audioValueLabel = new TextLabel(audioValueX, rowYAudio, audioValueWidth, audioValueHeight);
 		audioValueLabel.setPlainText(Integer.toString(SoundManager.getEffectVolume()));
 		groups[0].addChild(audioValueLabel);
@@ -310,7 +310,7 @@ public final class SettingsPage extends MenuPanel {
 		MainActivity instance8 = MainActivity.instance;
 		UcInitState toaster8 = GameResources.toaster;
 		settingsHeader.setText(instance8.getString(R.string.screen_setting), -8643043);
-		settingsHeader.refresh();
+		settingsHeader.markDirty();
 		groups[1].addChild(settingsHeader);
 		int dividerYSettings = settingsHeadPad + (settingsHeader.height + settingsHeadPad);
 		ImageWidget settingsDivider = new ImageWidget(0, dividerYSettings);
@@ -327,7 +327,7 @@ public final class SettingsPage extends MenuPanel {
 		int contentPad = screenGrpHeight >> 5;
 		// yOffset moves down past each row. Rows that are skipped add no height.
 		int yOffset = contentPad;
-		int boundsButtonHeight = GameState.uiSizes[1];
+		int boundsButtonHeight = GameState.sizes[1];
 		ClickableView boundsToggle = new ClickableView(4, screenGrpWidth >> 5, yOffset, screenGrpWidth * 3 >> 3, boundsButtonHeight);
 		UcBalanceState display13 = GameResources.display;
 		boundsToggle.setFrameResizing(R.drawable.button10);
@@ -335,7 +335,7 @@ public final class SettingsPage extends MenuPanel {
 		boundsToggle.setSecondaryResizing(R.drawable.button15);
 		MainActivity instance9 = MainActivity.instance;
 		UcInitState toaster9 = GameResources.toaster;
-		boundsToggle.setLabelStyle(instance9.getString(R.string.set_bounds), -205956, -13753339, Layout.gapMedium);
+		boundsToggle.setTextStyled(instance9.getString(R.string.set_bounds), -205956, -13753339, Layout.gapMedium);
 		boundsToggle.setClickListener(toggleListener);
 		scrollContent.addChild(boundsToggle);
 		yOffset += boundsToggle.height + Layout.gapMedium;
@@ -347,7 +347,7 @@ public final class SettingsPage extends MenuPanel {
 			MainActivity instance10 = MainActivity.instance;
 			UcInitState toaster10 = GameResources.toaster;
 			screenLockLabel.setTextStyled(instance10.getString(R.string.tip_is_lock_screen), -1, -13753339, Layout.gapMedium);
-			screenLockLabel.height = GameState.uiSizes[1];
+			screenLockLabel.height = GameState.sizes[1];
 			scrollContent.addChild(screenLockLabel);
 			int buttonX = screenLockX + Layout.gapSmall;
 			int buttonY = screenLockY + screenLockLabel.height;
@@ -359,7 +359,7 @@ public final class SettingsPage extends MenuPanel {
 			MainActivity instance11 = MainActivity.instance;
 			UcInitState toaster11 = GameResources.toaster;
 			lockScreenToggle.setPlainText(instance11.getString(R.string.lock_screen));
-			lockScreenToggle.refresh();
+			lockScreenToggle.markDirty();
 			lockScreenToggle.setClickListener(toggleListener);
 			scrollContent.addChild(lockScreenToggle);
 			lockScreenToggle.setChecked(GameState.lockScreen);
@@ -378,7 +378,7 @@ public final class SettingsPage extends MenuPanel {
 			MainActivity instance12 = MainActivity.instance;
 			UcInitState toaster12 = GameResources.toaster;
 			expandLabel.setTextStyled(instance12.getString(R.string.tip_expand_map), -1, -13753339, Layout.gapMedium);
-			expandLabel.height = GameState.uiSizes[1];
+			expandLabel.height = GameState.sizes[1];
 			scrollContent.addChild(expandLabel);
 			int infoX = columnX1 + expandLabel.width + Layout.gapSmall;
 			int infoY = labelY;
@@ -399,7 +399,7 @@ public final class SettingsPage extends MenuPanel {
 			expandMapToggle.setSecondaryResizing(R.drawable.select3);
 			MainActivity instance14 = MainActivity.instance;
 			UcInitState toaster14 = GameResources.toaster;
-			expandMapToggle.setTextWithFlag(instance14.getString(R.string.expand_map), true);
+			expandMapToggle.setJustifiedText(instance14.getString(R.string.expand_map), true);
 			expandMapToggle.setClickListener(toggleListener);
 			scrollContent.addChild(expandMapToggle);
 			expandMapToggle.setHidden(ScreenMetrics.flagOne);
@@ -410,7 +410,7 @@ public final class SettingsPage extends MenuPanel {
 			MainActivity instance15 = MainActivity.instance;
 			UcInitState toaster15 = GameResources.toaster;
 			componentScaleLabel.setTextStyled(instance15.getString(R.string.tip_component_scale), -1, -13753339, Layout.gapMedium);
-			componentScaleLabel.height = GameState.uiSizes[1];
+			componentScaleLabel.height = GameState.sizes[1];
 			scrollContent.addChild(componentScaleLabel);
 			infoX = columnX1 + componentScaleLabel.width + Layout.gapSmall;
 			infoY = labelY;
@@ -431,7 +431,7 @@ public final class SettingsPage extends MenuPanel {
 			componentScaleToggle.setSecondaryResizing(R.drawable.select3);
 			MainActivity instance17 = MainActivity.instance;
 			UcInitState toaster17 = GameResources.toaster;
-			componentScaleToggle.setTextWithFlag(instance17.getString(R.string.mainview_component_scale), true);
+			componentScaleToggle.setJustifiedText(instance17.getString(R.string.mainview_component_scale), true);
 			componentScaleToggle.setClickListener(toggleListener);
 			scrollContent.addChild(componentScaleToggle);
 			componentScaleToggle.setHidden(ScreenMetrics.flagTwo);
@@ -442,7 +442,7 @@ public final class SettingsPage extends MenuPanel {
 			MainActivity instance18 = MainActivity.instance;
 			UcInitState toaster18 = GameResources.toaster;
 			textScaleLabel.setTextStyled(instance18.getString(R.string.tip_text_scale), -1, -13753339, Layout.gapMedium);
-			textScaleLabel.height = GameState.uiSizes[1];
+			textScaleLabel.height = GameState.sizes[1];
 			scrollContent.addChild(textScaleLabel);
 			infoX = columnX1 + textScaleLabel.width + Layout.gapSmall;
 			infoY = labelY;
@@ -463,7 +463,7 @@ public final class SettingsPage extends MenuPanel {
 			textScaleToggle.setSecondaryResizing(R.drawable.select3);
 			MainActivity instance20 = MainActivity.instance;
 			UcInitState toaster20 = GameResources.toaster;
-			textScaleToggle.setTextWithFlag(instance20.getString(R.string.mainview_text_scale), true);
+			textScaleToggle.setJustifiedText(instance20.getString(R.string.mainview_text_scale), true);
 			textScaleToggle.setClickListener(toggleListener);
 			scrollContent.addChild(textScaleToggle);
 			textScaleToggle.setHidden(ScreenMetrics.flagThree);
@@ -476,7 +476,7 @@ public final class SettingsPage extends MenuPanel {
 		MainActivity instance21 = MainActivity.instance;
 		UcInitState toaster21 = GameResources.toaster;
 		traceMissionLabel.setTextStyled(instance21.getString(R.string.trace_mission_setting), -1, -13753339, Layout.gapMedium);
-		traceMissionLabel.height = GameState.uiSizes[1];
+		traceMissionLabel.height = GameState.sizes[1];
 		scrollContent.addChild(traceMissionLabel);
 		int labelWidth = Layout.gapSmall;
 		int traceGroupWidth = groups[1].width;
@@ -498,7 +498,7 @@ public final class SettingsPage extends MenuPanel {
 		while (traceIndex < traceLabels.length) {
 			int traceButtonX = traceStartX + (traceIndex & 1) * traceButtonWidth;
 			int traceButtonY = traceY;
-			int traceButtonHeight = GameState.uiSizes[1];
+			int traceButtonHeight = GameState.sizes[1];
 			// The 0x100000 prefix keeps these ids apart from the other option groups (0x8000,
 			// 0x10000, 0x200000, 0x400000), and the low bits carry the option index.
 			traceMissionButtons[traceIndex] = new ClickableView(0x100000 | traceIndex, traceButtonX, traceButtonY, traceButtonWidth, traceButtonHeight);
@@ -525,7 +525,7 @@ public final class SettingsPage extends MenuPanel {
 		MainActivity instance24 = MainActivity.instance;
 		UcInitState toaster24 = GameResources.toaster;
 		extractLabel.setTextStyled(instance24.getString(R.string.chat_keyboard_no_extract_ui_setting), -1, -13753339, Layout.gapMedium);
-		extractLabel.height = GameState.uiSizes[1];
+		extractLabel.height = GameState.sizes[1];
 		scrollContent.addChild(extractLabel);
 		int extractGroupWidth = Layout.gapSmall;
 		extractGroupWidth += groups[1].width / 3;
@@ -544,7 +544,7 @@ public final class SettingsPage extends MenuPanel {
 		while (extractIndex < extractLabels.length) {
 			int extractBtnX = extractStartX + (extractIndex & 1) * extractBtnWidth;
 			int extractBtnY = extractY;
-			int extractBtnHeight = GameState.uiSizes[1];
+			int extractBtnHeight = GameState.sizes[1];
 			extractUiButtons[extractIndex] = new ClickableView(0x200000 | extractIndex, extractBtnX, extractBtnY, extractBtnWidth, extractBtnHeight);
 			UcBalanceState display25 = GameResources.display;
 			extractUiButtons[extractIndex].setFrameResizing(R.drawable.unselect3);
@@ -566,7 +566,7 @@ public final class SettingsPage extends MenuPanel {
 		TextLabel brightnessLabel = new TextLabel(brightLabelX, brightLabelY);
 		UcInitState toaster27 = GameResources.toaster;
 		brightnessLabel.setTextStyled(MainActivity.instance.getString(R.string.brightness), -1, -13753339, Layout.gapMedium);
-		brightnessLabel.height = GameState.uiSizes[1];
+		brightnessLabel.height = GameState.sizes[1];
 		scrollContent.addChild(brightnessLabel);
 		int brightToggleX = brightLabelX + Layout.gapSmall;
 		int brightToggleY = brightLabelY + brightnessLabel.height;
@@ -578,7 +578,7 @@ public final class SettingsPage extends MenuPanel {
 		brightnessToggle.setSecondaryResizing(R.drawable.select3);
 		UcInitState toaster28 = GameResources.toaster;
 		brightnessToggle.setPlainText(MainActivity.instance.getString(R.string.use_system_brightness));
-		brightnessToggle.refresh();
+		brightnessToggle.markDirty();
 		brightnessToggle.setClickListener(new ToggleListener(this));
 		scrollContent.addChild(brightnessToggle);
 		int brightSliderX = brightToggleX + brightnessToggle.width;
@@ -610,7 +610,7 @@ public final class SettingsPage extends MenuPanel {
 		this.addChild(groups[groupIndex]);
 		// Half a row of top padding lets the title, placed at minus half a row, straddle the bar's
 		// top edge without leaving the group.
-		int netHeadPad = GameState.uiSizes[1] >> 1;
+		int netHeadPad = GameState.sizes[1] >> 1;
 		netHeadPad += flowHeight >> 5;
 		int netHeadY = netHeadPad;
 		ImageWidget netBar = new ImageWidget(17001, flowWidth >> 5, netHeadY, flowWidth - (flowWidth >> 4), flowHeight / 3);
@@ -619,7 +619,7 @@ public final class SettingsPage extends MenuPanel {
 		netBar.setFrameResizing(R.drawable.button3);
 		groups[groupIndex].addChild(netBar);
 		int netIconX = Layout.gapSmall << 2;
-		int netIconY = -(GameState.uiSizes[1] >> 1);
+		int netIconY = -(GameState.sizes[1] >> 1);
 		TextLabel netIconLabel = new TextLabel(netIconX, netIconY);
 		UcBalanceState display30 = GameResources.display;
 		netIconLabel.setLeftIcon(R.drawable.icon23);
@@ -628,8 +628,8 @@ public final class SettingsPage extends MenuPanel {
 		MainActivity instance27 = MainActivity.instance;
 		UcInitState toaster29 = GameResources.toaster;
 		netIconLabel.setText(instance27.getString(R.string.net_setting), -8643043);
-		netIconLabel.refresh();
-		netIconLabel.height = GameState.uiSizes[1];
+		netIconLabel.markDirty();
+		netIconLabel.height = GameState.sizes[1];
 		UcBalanceState display32 = GameResources.display;
 		netIconLabel.setEndIconResource(R.drawable.f2);
 		netIconLabel.enableWordWrap();
@@ -638,7 +638,7 @@ public final class SettingsPage extends MenuPanel {
 		int flowLabelX = netBar.width >> 5;
 		// Subtraction binds before the shift, so the row is centred in the bar; e.g. a bar of 120
 		// and a row of 40 give 40.
-		int flowLabelY = netBar.height - GameState.uiSizes[1] >> 1;
+		int flowLabelY = netBar.height - GameState.sizes[1] >> 1;
 		TextLabel flowRateLabel = new TextLabel(flowLabelX, flowLabelY);
 		MainActivity instance28 = MainActivity.instance;
 		UcInitState toaster30 = GameResources.toaster;
@@ -646,7 +646,7 @@ public final class SettingsPage extends MenuPanel {
 		MainActivity instance30 = MainActivity.instance;
 		UcInitState toaster31 = GameResources.toaster;
 		flowRateLabel.setTextStyled(flowRateText + instance30.getString(R.string.colon_chn), -1, -13753339, Layout.gapMedium);
-		flowRateLabel.height = GameState.uiSizes[1];
+		flowRateLabel.height = GameState.sizes[1];
 		netBar.addChild(flowRateLabel);
 		int buttonStartX = Layout.gapSmall + flowRateLabel.width + flowLabelX;
 		String[] flowLabels = new String[3];
@@ -668,7 +668,7 @@ public final class SettingsPage extends MenuPanel {
 		while (flowIndex < flowLabels.length) {
 			int flowButtonX = buttonStartX + flowButtonWidth * flowIndex;
 			int flowButtonY = flowLabelY;
-			int flowButtonHeight = GameState.uiSizes[1];
+			int flowButtonHeight = GameState.sizes[1];
 			flowRateButtons[flowIndex] = new ClickableView(0x8000 | flowIndex, flowButtonX, flowButtonY, flowButtonWidth, flowButtonHeight);
 			UcBalanceState display33 = GameResources.display;
 			flowRateButtons[flowIndex].setFrameResizing(R.drawable.unselect3);
@@ -687,7 +687,7 @@ public final class SettingsPage extends MenuPanel {
 		// The language section starts below the network bar, after four large gaps plus half a row
 		// for its title, which overhangs the top.
 		int langY = flowLabelY + netBar.height + (Layout.gapLarge << 2);
-		langY += GameState.uiSizes[1] >> 1;
+		langY += GameState.sizes[1] >> 1;
 		int langWidth = netBar.width;
 		int langHeight = flowHeight - langY - (Layout.gapLarge << 1);
 		ImageWidget langBack = new ImageWidget(17001, langX, langY, langWidth, langHeight);
@@ -696,7 +696,7 @@ public final class SettingsPage extends MenuPanel {
 		langBack.setFrameResizing(R.drawable.button3);
 		groups[groupIndex].addChild(langBack);
 		int langIconX = Layout.gapSmall << 2;
-		int langIconY = -(GameState.uiSizes[1] >> 1);
+		int langIconY = -(GameState.sizes[1] >> 1);
 		TextLabel langIconLabel = new TextLabel(langIconX, langIconY);
 		UcBalanceState display36 = GameResources.display;
 		langIconLabel.setLeftIcon(R.drawable.icon23);
@@ -705,8 +705,8 @@ public final class SettingsPage extends MenuPanel {
 		MainActivity instance34 = MainActivity.instance;
 		UcInitState toaster35 = GameResources.toaster;
 		langIconLabel.setText(instance34.getString(R.string.language_setting), -8643043);
-		langIconLabel.refresh();
-		langIconLabel.height = GameState.uiSizes[1];
+		langIconLabel.markDirty();
+		langIconLabel.height = GameState.sizes[1];
 		UcBalanceState display38 = GameResources.display;
 		langIconLabel.setEndIconResource(R.drawable.f2);
 		langIconLabel.enableWordWrap();
@@ -732,7 +732,7 @@ public final class SettingsPage extends MenuPanel {
 		// The height left after two button rows is split into three equal gaps: above, between and
 		// below the rows. For example, a height of 200 and rows of 40 give 40, placing the rows at
 		// 40 and 120.
-		int langBtnY = (langBack.height - (GameState.uiSizes[1] << 1)) / 3;
+		int langBtnY = (langBack.height - (GameState.sizes[1] << 1)) / 3;
 		int langBtnHeight = langBtnY;
 		int langBtnYOffset = langBtnHeight;
 		int langIndex = 0;
@@ -740,7 +740,7 @@ public final class SettingsPage extends MenuPanel {
 		while (langIndex < languageLabels.length) {
 			int langBtnXBase = (langIndex & 1) * langBtnWidth;
 			langBtnXBase += langBtnX;
-			int langBtnHeight2 = GameState.uiSizes[1];
+			int langBtnHeight2 = GameState.sizes[1];
 			languageButtons[langIndex] = new ClickableView(0x10000 | langIndex, langBtnXBase, langBtnYOffset, langBtnWidth, langBtnHeight2);
 			if (langIndex == 1) {
 				languageButtons[langIndex].setActive(false);

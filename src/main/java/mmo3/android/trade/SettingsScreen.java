@@ -217,7 +217,7 @@ public final class SettingsScreen extends MenuPanel {
       mmo3.android.ui.list.TabStrip tabs = new mmo3.android.ui.list.TabStrip(0, 0, tabWidth, 0, false);
       // (uiSizes[1] * 5) >> 2 gives each tab five quarters of a row. A value of 40 gives 50, so
       // five tabs take 250.
-      tabs.height = (GameState.uiSizes[1] * 5 >> 2) * labels.length;
+      tabs.height = (GameState.sizes[1] * 5 >> 2) * labels.length;
       tabs.setBackgroundIds(R.drawable.button16_s, R.drawable.button16);
       tabs.setItems(labels, 0, this.itemListener);
       tabPanel.addChild(tabs);
@@ -233,17 +233,17 @@ public final class SettingsScreen extends MenuPanel {
       this.title.setLeftIcon(R.drawable.icon23);
       this.title.setEndIcon(R.drawable.icon23, true, false);
       this.title.setText(MainActivity.instance.getString(R.string.screen_setting), -8643043);
-      this.title.layoutText();
+      this.title.markDirty();
       this.addChild(this.title);
       int separatorY = titleY + (this.title.height + (this.height >> 5));
       mmo3.android.ui.list.ImageWidget separator = new mmo3.android.ui.list.ImageWidget(contentX, separatorY);
       separator.setFrameWithFlags(Layout.createFrame(this.width - contentX - margin, true, false), true, true);
       this.addChild(separator);
       int pageTop = separatorY + separator.height;
-      int resetY = this.height - margin - borderHeight - GameState.uiSizes[1];
+      int resetY = this.height - margin - borderHeight - GameState.sizes[1];
       // Id 1 keeps the reset button distinct from edit-button ids (0x4000 flag) and option ids (a
       // mask bit of 0x8000 or above). All of them share optionListener.
-      mmo3.android.ui.list.ClickableView resetButton = new mmo3.android.ui.list.ClickableView(1, contentX, resetY, this.width - contentX - margin, GameState.uiSizes[1]);
+      mmo3.android.ui.list.ClickableView resetButton = new mmo3.android.ui.list.ClickableView(1, contentX, resetY, this.width - contentX - margin, GameState.sizes[1]);
       resetButton.setFrameResizing(R.drawable.button10);
       resetButton.setFrameResizing2(R.drawable.button15);
       resetButton.setLeftIcon(R.drawable.icon42);
@@ -264,7 +264,7 @@ public final class SettingsScreen extends MenuPanel {
       int[] viewMasks = new int[]{32768, 131072, 262144, 524288};
       // Leftover height is split into one more gap than there are lines, leaving space above,
       // between and below. A height of 300 with four 40-pixel lines gives (300 - 160) / 5 = 28.
-      int viewGap = (this.rows[0].height - GameState.uiSizes[1] * viewMasks.length) / (viewMasks.length + 1);
+      int viewGap = (this.rows[0].height - GameState.sizes[1] * viewMasks.length) / (viewMasks.length + 1);
       String[][] viewChoices = new String[][]{{MainActivity.instance.getString(R.string.show), MainActivity.instance.getString(R.string.show_none)}, {MainActivity.instance.getString(R.string.detail), MainActivity.instance.getString(R.string.close)}, {MainActivity.instance.getString(R.string.near), MainActivity.instance.getString(R.string.far), MainActivity.instance.getString(R.string.all), MainActivity.instance.getString(R.string.close)}, {MainActivity.instance.getString(R.string.show), MainActivity.instance.getString(R.string.show_none)}};
       String[] viewLabels = new String[]{MainActivity.instance.getString(R.string.set_other_player_name), MainActivity.instance.getString(R.string.set_team_player_info), MainActivity.instance.getString(R.string.set_show_player_range), MainActivity.instance.getString(R.string.set_welcome)};
       // Choice 1 means screenShowMode 2; every other mode shows choice 0. Welcome enabled maps to
@@ -275,7 +275,7 @@ public final class SettingsScreen extends MenuPanel {
       int viewY = viewGap;
 
       for(int group = 0; group < viewLabels.length; ++group) {
-         mmo3.android.ui.list.TextLabel label = new mmo3.android.ui.list.TextLabel(0, viewY, viewLabelWidth, GameState.uiSizes[1]);
+         mmo3.android.ui.list.TextLabel label = new mmo3.android.ui.list.TextLabel(0, viewY, viewLabelWidth, GameState.sizes[1]);
          label.setTextStyled(viewLabels[group], -1, -13753339, Layout.shadowStyle);
          this.rows[0].addChild(label);
          // The choices share the three quarters to the right of the label evenly, so the
@@ -285,7 +285,7 @@ public final class SettingsScreen extends MenuPanel {
          this.screenOptions[group] = new mmo3.android.ui.list.ClickableView[viewChoices[group].length];
 
          for(int choice = 0; choice < viewChoices[group].length; ++choice) {
-            this.screenOptions[group][choice] = new mmo3.android.ui.list.ClickableView(viewMasks[group] | choice, choiceWidth * choice + viewLabelWidth, viewY, choiceWidth, GameState.uiSizes[1]);
+            this.screenOptions[group][choice] = new mmo3.android.ui.list.ClickableView(viewMasks[group] | choice, choiceWidth * choice + viewLabelWidth, viewY, choiceWidth, GameState.sizes[1]);
             this.screenOptions[group][choice].setLeftIcon(R.drawable.unselect3);
             this.screenOptions[group][choice].setLeftAltIcon(R.drawable.select3);
             this.screenOptions[group][choice].setAlignment(33);
@@ -297,7 +297,7 @@ public final class SettingsScreen extends MenuPanel {
             }
          }
 
-         viewY += GameState.uiSizes[1] + viewGap;
+         viewY += GameState.sizes[1] + viewGap;
       }
 
       int[] teamMasks = new int[]{1048576, 2097152};
@@ -306,13 +306,13 @@ public final class SettingsScreen extends MenuPanel {
       int[] teamSelected = new int[]{GameState.requestJoinMode, GameState.inviteJoinMode};
       // Each team group takes two lines because its three choices wrap two per line. That makes
       // four lines and five gaps here.
-      int teamGap = (this.rows[1].height - GameState.uiSizes[1] * (teamMasks.length << 1)) / ((teamMasks.length << 1) + 1);
+      int teamGap = (this.rows[1].height - GameState.sizes[1] * (teamMasks.length << 1)) / ((teamMasks.length << 1) + 1);
       int teamLabelWidth = this.rows[1].width / 3;
       this.teamOptions = new mmo3.android.ui.list.ClickableView[teamLabels.length][];
       int teamY = teamGap;
 
       for(int group = 0; group < teamLabels.length; ++group) {
-         mmo3.android.ui.list.TextLabel label = new mmo3.android.ui.list.TextLabel(0, teamY, teamLabelWidth, GameState.uiSizes[1]);
+         mmo3.android.ui.list.TextLabel label = new mmo3.android.ui.list.TextLabel(0, teamY, teamLabelWidth, GameState.sizes[1]);
          label.setTextStyled(teamLabels[group], -1, -13753339, Layout.shadowStyle);
          this.rows[1].addChild(label);
          // Shift binds looser than subtraction, so this is half of (width - width / 4).
@@ -321,7 +321,7 @@ public final class SettingsScreen extends MenuPanel {
 
          // Two choices per line: odd indices end a line.
          for(int choice = 0; choice < teamChoices.length; ++choice) {
-            this.teamOptions[group][choice] = new mmo3.android.ui.list.ClickableView(teamMasks[group] | choice, (choice & 1) * choiceWidth + teamLabelWidth, teamY, choiceWidth, GameState.uiSizes[1]);
+            this.teamOptions[group][choice] = new mmo3.android.ui.list.ClickableView(teamMasks[group] | choice, (choice & 1) * choiceWidth + teamLabelWidth, teamY, choiceWidth, GameState.sizes[1]);
             this.teamOptions[group][choice].setLeftIcon(R.drawable.unselect3);
             this.teamOptions[group][choice].setLeftAltIcon(R.drawable.select3);
             this.teamOptions[group][choice].setAlignment(33);
@@ -331,7 +331,7 @@ public final class SettingsScreen extends MenuPanel {
             // After the second choice, the next one starts a new line. The extra advance below the
             // loop ends the group.
             if ((choice & 1) != 0) {
-               teamY += GameState.uiSizes[1] + teamGap;
+               teamY += GameState.sizes[1] + teamGap;
             }
 
             if (choice == teamSelected[group]) {
@@ -339,11 +339,11 @@ public final class SettingsScreen extends MenuPanel {
             }
          }
 
-         teamY += GameState.uiSizes[1] + teamGap;
+         teamY += GameState.sizes[1] + teamGap;
       }
 
       int[] chatMasks = new int[]{4194304, 8388608, 16777216, 33554432};
-      int chatGap = (this.rows[2].height - GameState.uiSizes[1] * chatMasks.length) / (chatMasks.length + 1);
+      int chatGap = (this.rows[2].height - GameState.sizes[1] * chatMasks.length) / (chatMasks.length + 1);
       String[] chatLabels = new String[]{MainActivity.instance.getString(R.string.set_chat_show_lines), MainActivity.instance.getString(R.string.channel_global), MainActivity.instance.getString(R.string.channel_local), MainActivity.instance.getString(R.string.channel_school)};
       String[][] chatChoices = new String[][]{{MainActivity.instance.getString(R.string.show), MainActivity.instance.getString(R.string.hide)}, {MainActivity.instance.getString(R.string.open), MainActivity.instance.getString(R.string.shield)}, {MainActivity.instance.getString(R.string.open), MainActivity.instance.getString(R.string.shield)}, {MainActivity.instance.getString(R.string.open), MainActivity.instance.getString(R.string.shield)}};
       // Six chat lines maps to choice 0; any other count maps to choice 1.
@@ -353,14 +353,14 @@ public final class SettingsScreen extends MenuPanel {
       int chatY = chatGap;
 
       for(int group = 0; group < chatLabels.length; ++group) {
-         mmo3.android.ui.list.TextLabel label = new mmo3.android.ui.list.TextLabel(0, chatY, chatLabelWidth, GameState.uiSizes[1]);
+         mmo3.android.ui.list.TextLabel label = new mmo3.android.ui.list.TextLabel(0, chatY, chatLabelWidth, GameState.sizes[1]);
          label.setTextStyled(chatLabels[group], -1, -13753339, Layout.shadowStyle);
          this.rows[2].addChild(label);
          int choiceWidth = this.rows[2].width - (this.rows[2].width >> 2) >> 1;
          this.chatOptions[group] = new mmo3.android.ui.list.ClickableView[chatChoices[group].length];
 
          for(int choice = 0; choice < chatChoices[group].length; ++choice) {
-            this.chatOptions[group][choice] = new mmo3.android.ui.list.ClickableView(chatMasks[group] | choice, choiceWidth * choice + chatLabelWidth, chatY, choiceWidth, GameState.uiSizes[1]);
+            this.chatOptions[group][choice] = new mmo3.android.ui.list.ClickableView(chatMasks[group] | choice, choiceWidth * choice + chatLabelWidth, chatY, choiceWidth, GameState.sizes[1]);
             this.chatOptions[group][choice].setLeftIcon(R.drawable.unselect3);
             this.chatOptions[group][choice].setLeftAltIcon(R.drawable.select3);
             this.chatOptions[group][choice].setAlignment(33);
@@ -372,11 +372,11 @@ public final class SettingsScreen extends MenuPanel {
             }
          }
 
-         chatY += GameState.uiSizes[1] + chatGap;
+         chatY += GameState.sizes[1] + chatGap;
       }
 
       int[] battleMasks = new int[]{67108864, 134217728, 268435456, 536870912, 1073741824};
-      int battleGap = (this.rows[3].height - GameState.uiSizes[1] * battleMasks.length) / (battleMasks.length + 1);
+      int battleGap = (this.rows[3].height - GameState.sizes[1] * battleMasks.length) / (battleMasks.length + 1);
       String[] battleLabels = new String[]{MainActivity.instance.getString(R.string.battle_mode), MainActivity.instance.getString(R.string.battle_detail), MainActivity.instance.getString(R.string.set_player_atk), MainActivity.instance.getString(R.string.set_duel_type), MainActivity.instance.getString(R.string.set_battle_hpmp_show)};
       String[][] battleChoices = new String[][]{{MainActivity.instance.getString(R.string.local_battle), MainActivity.instance.getString(R.string.network_battle)}, {MainActivity.instance.getString(R.string.detail), MainActivity.instance.getString(R.string.simple)}, {MainActivity.instance.getString(R.string.manual), MainActivity.instance.getString(R.string.auto)}, {MainActivity.instance.getString(R.string.confirm_manual), MainActivity.instance.getString(R.string.refuse_auto)}, {MainActivity.instance.getString(R.string.back_show), MainActivity.instance.getString(R.string.front_show)}};
       int[] battleSelected = new int[]{GameState.networkBattle ? 1 : 0, GameState.autoBattleMode, GameState.backShow ? 1 : 0, GameState.duelType, GameState.hpmpShow};
@@ -385,14 +385,14 @@ public final class SettingsScreen extends MenuPanel {
       int battleY = battleGap;
 
       for(int group = 0; group < battleLabels.length; ++group) {
-         mmo3.android.ui.list.TextLabel label = new mmo3.android.ui.list.TextLabel(0, battleY, battleLabelWidth, GameState.uiSizes[1]);
+         mmo3.android.ui.list.TextLabel label = new mmo3.android.ui.list.TextLabel(0, battleY, battleLabelWidth, GameState.sizes[1]);
          label.setTextStyled(battleLabels[group], -1, -13753339, Layout.shadowStyle);
          this.rows[3].addChild(label);
          int choiceWidth = this.rows[3].width - (this.rows[3].width >> 2) >> 1;
          this.battleOptions[group] = new mmo3.android.ui.list.ClickableView[battleChoices[group].length];
 
          for(int choice = 0; choice < battleChoices[group].length; ++choice) {
-            this.battleOptions[group][choice] = new mmo3.android.ui.list.ClickableView(battleMasks[group] | choice, choiceWidth * choice + battleLabelWidth, battleY, choiceWidth, GameState.uiSizes[1]);
+            this.battleOptions[group][choice] = new mmo3.android.ui.list.ClickableView(battleMasks[group] | choice, choiceWidth * choice + battleLabelWidth, battleY, choiceWidth, GameState.sizes[1]);
             this.battleOptions[group][choice].setLeftIcon(R.drawable.unselect3);
             this.battleOptions[group][choice].setLeftAltIcon(R.drawable.select3);
             this.battleOptions[group][choice].setAlignment(33);
@@ -404,7 +404,7 @@ public final class SettingsScreen extends MenuPanel {
             }
          }
 
-         battleY += GameState.uiSizes[1] + battleGap;
+         battleY += GameState.sizes[1] + battleGap;
       }
 
       // The battle chat page is replaced by a scrolling panel.
@@ -420,7 +420,7 @@ public final class SettingsScreen extends MenuPanel {
       this.chatList.addColoredTexts(GameState.profile.settings.current, Layout.gap << 1);
       chatPanel.setContent(this.chatList);
       // Uses the same formula as the tab height: five quarters of uiSizes[1].
-      int rowHeight = GameState.uiSizes[1] * 5 >> 2;
+      int rowHeight = GameState.sizes[1] * 5 >> 2;
 
       // Edit buttons carry the line index in their id, flagged with 0x4000.
       for(int line = 0; line < GameState.profile.settings.current.length; ++line) {
@@ -433,7 +433,7 @@ public final class SettingsScreen extends MenuPanel {
          editButton.x -= editButton.width;
          // Shift binds after subtraction, so this moves down by half of (rowHeight - uiSizes[1]).
          // Rows of 50 with uiSizes[1] of 40 give 5.
-         editButton.y += rowHeight - GameState.uiSizes[1] >> 1;
+         editButton.y += rowHeight - GameState.sizes[1] >> 1;
          editButton.setClickListener(this.optionListener);
          this.chatList.addChild((mmo3.android.chatinput.Widget)editButton);
       }

@@ -142,7 +142,7 @@ public final class ShopPanel extends MenuPanel {
         divider.setItem(equip, slot);
 
         // 更新穿上选中装备后的预览动画
-        AnimatedSprite anim = ((PlayerCharacter) GameState.instance.player.copyPlayer()).createInfo(equip);
+        AnimatedSprite anim = ((PlayerCharacter) GameState.instance.player.copy()).createInfo(equip);
         // One animation object serves both the info panel view and the comparison view below.
         anim.playAnimation(-1);
         anim.updateAnimation(false);
@@ -183,7 +183,7 @@ public final class ShopPanel extends MenuPanel {
             boolean sellable = (item.bindFlags & 1) != 0;
             if (!sellable) {
                 richText.appendText(MainActivity.instance.getString(R.string.cant_sold));
-                richText.height = GameState.cellSize[1];
+                richText.height = GameState.sizes[1];
             } else {
                 // 出售模式：从物品属性读取
                 if (item.price > 0) {
@@ -217,26 +217,26 @@ public final class ShopPanel extends MenuPanel {
                     // Ids 8000 to 8003 are shown with the same four labels that sell mode takes
                     // from the item fields. Any other id is printed as an icon pair, its name and
                     // the total.
-                    switch (item.attrs[idx].id) {
+                    switch (item.attrs[idx].itemId) {
                         case 8000:
                             richText.appendText(GameState.priceLabel);
-                            richText.appendText(" #ae1717" + (item.attrs[idx].value * itemQuant) + "# ");
+                            richText.appendText(" #ae1717" + (item.attrs[idx].count * itemQuant) + "# ");
                             break;
                         case 8001:
                             richText.appendText(GameState.sellPriceLabel);
-                            richText.appendText(" #ae1717" + (item.attrs[idx].value * itemQuant) + "# ");
+                            richText.appendText(" #ae1717" + (item.attrs[idx].count * itemQuant) + "# ");
                             break;
                         case 8002:
                             richText.appendText(GameState.cooldownLabel);
-                            richText.appendText(" #ae1717" + (item.attrs[idx].value * itemQuant) + "# ");
+                            richText.appendText(" #ae1717" + (item.attrs[idx].count * itemQuant) + "# ");
                             break;
                         case 8003:
                             richText.appendText(GameState.levelLabel);
-                            richText.appendText(" #ae1717" + (item.attrs[idx].value * itemQuant) + "# ");
+                            richText.appendText(" #ae1717" + (item.attrs[idx].count * itemQuant) + "# ");
                             break;
                         default:
-                            byte gradeIdx = item.attrs[idx].gradeIndex;
-                            short elemIdx = item.attrs[idx].typeIndex;
+                            byte gradeIdx = item.attrs[idx].grade;
+                            short elemIdx = item.attrs[idx].level;
                             // An attribute whose grade or type index falls outside the image
                             // arrays is left out of the text entirely.
                             if (gradeIdx >= 0 && gradeIdx < GameState.gradeImages.length
@@ -246,7 +246,7 @@ public final class ShopPanel extends MenuPanel {
                                         GameState.typeImages[elemIdx]
                                 });
                                 richText.appendText(" #ae1717" + item.attrs[idx].name + " x "
-                                        + (item.attrs[idx].value * itemQuant) + "# ");
+                                        + (item.attrs[idx].count * itemQuant) + "# ");
                             }
                             break;
                     }
@@ -326,8 +326,8 @@ public final class ShopPanel extends MenuPanel {
                     }
                 }
                 PopupDialog dialog = new PopupDialog( ( byte ) 0 );
-                dialog.addLine( MainActivity.instance.getString( R.string.sure ) );
-                dialog.addRichText( attrContainer, 4 );
+                dialog.setText( MainActivity.instance.getString( R.string.sure ) );
+                dialog.addAlignedText( attrContainer, 4 );
                 // The chosen count travels with TradeSlotTask, and the trade runs only when OK is
                 // pressed.
                 TradeSlotTask slotTask = new TradeSlotTask( this, itemQuant );
@@ -342,7 +342,7 @@ public final class ShopPanel extends MenuPanel {
         // A null item or a null attribute array gives false.
         if (item != null && item.attrs != null) {
             for (int ia = 0; ia < item.attrs.length; ia++) {
-                if (item.attrs[ia].id == 8001) {
+                if (item.attrs[ia].itemId == 8001) {
                     return true;
                 }
             }
@@ -409,20 +409,20 @@ public final class ShopPanel extends MenuPanel {
             sellPriceCost = 0;
             priceCost = 0;
             for (int ia = 0; ia < item.attrs.length; ia++) {
-                switch (item.attrs[ia].id) {
+                switch (item.attrs[ia].itemId) {
                     case 8000:
                         // Costs are assigned, not summed, so if an id appears twice only its last
                         // value counts. For example, value 30 with count 4 gives 120.
-                        priceCost = item.attrs[ia].value * count;
+                        priceCost = item.attrs[ia].count * count;
                         break;
                     case 8001:
-                        sellPriceCost = item.attrs[ia].value * count;
+                        sellPriceCost = item.attrs[ia].count * count;
                         break;
                     case 8002:
-                        cooldownCost = item.attrs[ia].value * count;
+                        cooldownCost = item.attrs[ia].count * count;
                         break;
                     case 8003:
-                        levelCost = item.attrs[ia].value * count;
+                        levelCost = item.attrs[ia].count * count;
                         break;
                     default:
                         break;
@@ -453,12 +453,12 @@ public final class ShopPanel extends MenuPanel {
             tip.appendText("\n");
             tip.appendText(MainActivity.instance.getString(R.string.tip_not_enough_4));
             PopupDialog dialog = new PopupDialog((byte) 0);
-            dialog.addLine(MainActivity.instance.getString(R.string.sure));
-            dialog.addRichText(tip, 36);
+            dialog.setText(MainActivity.instance.getString(R.string.sure));
+            dialog.addAlignedText(tip, 36);
             // OK hands over to TradeShortageAction and cancel only dismisses. Either way nothing
             // is bought in this call.
             dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), new TradeShortageAction(panel));
-            dialog.addCancelButton(MainActivity.instance.getString(R.string.cancel), PopupDialog.dismissAction(dialog));
+            dialog.addButton(MainActivity.instance.getString(R.string.cancel), PopupDialog.wrap(dialog));
             dialog.show();
             enoughMoney = false;
         } else {
@@ -474,7 +474,7 @@ public final class ShopPanel extends MenuPanel {
                     // Every non-special attribute names a required item id, and the player must
                     // hold value times count of it. The first shortfall shows one tip and stops
                     // the purchase.
-                    if (!item.attrs[ia].isSpecial() && GameState.instance.player.sumCount(item.attrs[ia].id) < item.attrs[ia].value * count) {
+                    if (!item.attrs[ia].isSpecial() && GameState.instance.player.sumCount(item.attrs[ia].itemId) < item.attrs[ia].count * count) {
                         GameView.instance.showTip(MainActivity.instance.getString(R.string.need_item) + MainActivity.instance.getString(R.string.tip_not_enough));
                         enoughItems = false;
                         break;
@@ -520,9 +520,9 @@ public final class ShopPanel extends MenuPanel {
         int gap = Layout.gap;
         // The item cell starts four row heights down.
         int rowY = Layout.rowHeight << 2;
-        itemCell = new ItemSlot( -1, gap, rowY, GameState.cellSize[0], GameState.cellSize[1] );
+        itemCell = new ItemSlot( -1, gap, rowY, GameState.sizes[0], GameState.sizes[1] );
         itemCell.setShowLabel(false);
-        itemCell.updateClipRect();
+        itemCell.enableOverlayStretch();
         contentFrame.addChild( itemCell );
 
         // 物品名称行（与物品格同一排）
@@ -554,17 +554,17 @@ public final class ShopPanel extends MenuPanel {
         // 价格行
         int rowX = gap + Layout.gap;
         int rowWidth = scrollContent.width - gap - Layout.gap;
-        int rowHeight = GameState.cellSize[1] + Layout.spacing;
+        int rowHeight = GameState.sizes[1] + Layout.spacing;
         priceRow = new ContainerWidget( 17001, rowX, 0, rowWidth, rowHeight );
         scrollContent.addChild( priceRow );
         TextLabel iconLabel = new TextLabel( 0, 0 );
         iconLabel.setText( MainActivity.instance.getString( R.string.price_colon ), -13753339 );
-        iconLabel.height = GameState.cellSize[1];
+        iconLabel.height = GameState.sizes[1];
         priceRow.addChild( iconLabel );
         int priceX = iconLabel.x + iconLabel.width;
         priceText = new TextLabel( priceX, 0 );
         priceText.width = scrollContent.width - priceText.x;
-        priceText.height = GameState.cellSize[1];
+        priceText.height = GameState.sizes[1];
         priceText.setAlignment( 33 );
         priceText.setSingleLine( false );
         priceRow.addChild( priceText );
@@ -580,7 +580,7 @@ public final class ShopPanel extends MenuPanel {
         int needX = priceRow.x;
         int needY = priceRow.y + priceRow.height + Layout.spacing;
         int needWidth = priceRow.width - priceRow.x;
-        int needHeight = GameState.cellSize[1] + Layout.spacing * 3;
+        int needHeight = GameState.sizes[1] + Layout.spacing * 3;
         needRow = new ContainerWidget( 17001, needX, needY, needWidth, needHeight );
         scrollContent.addChild( needRow );
 
@@ -598,7 +598,7 @@ public final class ShopPanel extends MenuPanel {
         {
             // Ids run from 0x8000 to 0x8004 for the five cells.
             int cellId = 0x8000 | i;
-            optionCells[i] = new ItemSlot( cellId, cellX, Layout.spacing, GameState.cellSize[0], GameState.cellSize[1] );
+            optionCells[i] = new ItemSlot( cellId, cellX, Layout.spacing, GameState.sizes[0], GameState.sizes[1] );
             optionCells[i].setClickListener( actionListener );
             needRow.addChild( optionCells[i] );
             cellX += optionCells[i].width + Layout.gap;
@@ -670,9 +670,9 @@ public final class ShopPanel extends MenuPanel {
                 panel.confirmTrade((short) 1);
             } else {
                 PopupDialog dialog = new PopupDialog((byte) 0);
-                dialog.addLine(MainActivity.instance.getString(R.string.sell_out) + MainActivity.instance.getString(R.string.item));
+                dialog.setText(MainActivity.instance.getString(R.string.sell_out) + MainActivity.instance.getString(R.string.item));
                 // The count input runs from 1 to the stack count and starts at 1.
-                dialog.addNumberInput(MainActivity.instance.getString(R.string.tip_select_sell_item_count), 1, stack.count, 1, (byte) 1, true);
+                dialog.addNumberButton(MainActivity.instance.getString(R.string.tip_select_sell_item_count), 1, stack.count, 1, (byte) 1, true);
                 TradeSellCountAction countAction = new TradeSellCountAction(panel);
                 dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), countAction);
                 dialog.show();
@@ -814,18 +814,18 @@ public final class ShopPanel extends MenuPanel {
                             if (richContainer.size() > 0) {
                                 richContainer.appendText(MainActivity.instance.getString(R.string.new_line));
                             }
-                            switch (item.attrs[ia].id) {
+                            switch (item.attrs[ia].itemId) {
                                 case 8000:
-                                    price = item.attrs[ia].value;
+                                    price = item.attrs[ia].count;
                                     break;
                                 case 8001:
-                                    sellPrice = item.attrs[ia].value;
+                                    sellPrice = item.attrs[ia].count;
                                     break;
                                 case 8002:
-                                    cooldown = item.attrs[ia].value;
+                                    cooldown = item.attrs[ia].count;
                                     break;
                                 case 8003:
-                                    level = item.attrs[ia].value;
+                                    level = item.attrs[ia].count;
                                     break;
                             }
                         }
@@ -870,8 +870,8 @@ public final class ShopPanel extends MenuPanel {
             if (richContainer.width > 0) {
                 priceText.setRichTextAutoHeight(richContainer);
                 // The price row is never shorter than one cell.
-                if (priceText.height < GameState.cellSize[1]) {
-                    priceText.height = GameState.cellSize[1];
+                if (priceText.height < GameState.sizes[1]) {
+                    priceText.height = GameState.sizes[1];
                 }
                 priceRow.height = priceText.height + Layout.spacing;
                 priceDivider.y = priceRow.height - priceDivider.height;
@@ -888,10 +888,10 @@ public final class ShopPanel extends MenuPanel {
                 for (int ia = 0; ia < item.attrs.length; ia++) {
                     if (!item.attrs[ia].isSpecial()) {
                         // 持有数量是否不足
-                        boolean isLack = GameState.instance.player.sumCount(item.attrs[ia].id) < item.attrs[ia].value;
+                        boolean isLack = GameState.instance.player.sumCount(item.attrs[ia].itemId) < item.attrs[ia].count;
                         // Non-special attributes fill the cells from the first. isLack marks a
                         // required item held in less than the amount one unit needs.
-                        optionCells[shownCount].setModifier(item.attrs[ia], isLack);
+                        optionCells[shownCount].setPortrait(item.attrs[ia], isLack);
                         optionCells[shownCount].setActive(true);
                         shownCount++;
                     }
@@ -1082,7 +1082,7 @@ public final class ShopPanel extends MenuPanel {
             };
             // Each tab is width * 5 / 16 wide and five quarters of a cell high.
             int xLable = width * 5 >> 4;
-            int yLable = GameState.cellSize[1] * 5 >> 2;
+            int yLable = GameState.sizes[1] * 5 >> 2;
             final TabStrip bagTabs = new TabStrip( xVal, xVal, xLable, yLable, true );
             bagTabs.setBackgroundIds( R.drawable.lable2_s, R.drawable.lable2 );
             bagTabs.setTextStyle( Layout.textSize, Layout.fontSize, -7505573, Layout.fontSize );
@@ -1108,7 +1108,7 @@ public final class ShopPanel extends MenuPanel {
             // gives 330.
             int xLable = ( width >> 1 ) + ( width >> 6 );
             final ImageWidget rbBagTable = new ImageWidget( xVal, xVal, xLable, hVal );
-            rbBagTable.setOpaque( true );
+            rbBagTable.setAccepting( true );
             rbBagTable.setBgColor( -1777979 );
             addChild( rbBagTable );
             final ImageWidget ufAnimationCornor = new ImageWidget( 0, 0 );
@@ -1158,8 +1158,8 @@ public final class ShopPanel extends MenuPanel {
 
         // 对比按钮
         int compareWidth = rootFrame.width >> 1;
-        int buttonY = hVal - GameState.cellSize[1] - Layout.spacing;
-        compareButton = new ClickableView( 1, 0, buttonY, compareWidth, GameState.cellSize[1] );
+        int buttonY = hVal - GameState.sizes[1] - Layout.spacing;
+        compareButton = new ClickableView( 1, 0, buttonY, compareWidth, GameState.sizes[1] );
         compareButton.setFrameResizing(R.drawable.button10 );
         compareButton.setSecondaryResizing(R.drawable.button15 );
         compareButton.setOverlayResizing(R.drawable.icon47 );
@@ -1171,7 +1171,7 @@ public final class ShopPanel extends MenuPanel {
         // 出售/购买按钮
         int buyY = compareButton.y;
         int buyWidth = rootFrame.width;
-        int buyHeight = GameState.cellSize[1];
+        int buyHeight = GameState.sizes[1];
         // Starts at full width; refresh narrows it while the compare button is shown.
         buyButton = new ClickableView( 2, 0, buyY, buyWidth, buyHeight);
         buyButton.setFrameResizing(R.drawable.button10 );
@@ -1263,8 +1263,8 @@ public final class ShopPanel extends MenuPanel {
         equipmentInfoTips1.x -= equipmentInfoTips1.width >> 2;
         equipmentInfoTips1.y -= equipmentInfoTips1.height >> 3;
         rightFrame.addChildToFront( equipmentInfoTips1 );
-        beforeEquipCell = new ItemSlot( -1, Layout.gap, rightFrame.height / 3, GameState.cellSize[0], GameState.cellSize[1] );
-        beforeEquipCell.setOpaque(false);
+        beforeEquipCell = new ItemSlot( -1, Layout.gap, rightFrame.height / 3, GameState.sizes[0], GameState.sizes[1] );
+        beforeEquipCell.setAccepting(false);
         rightFrame.addChild( beforeEquipCell );
 
         int afterIcon_i = beforeEquipCell.x + beforeEquipCell.width + Layout.smallGap;
@@ -1279,8 +1279,8 @@ public final class ShopPanel extends MenuPanel {
 
         int afterEquipX = ( rightFrame.width >> 1 ) + Layout.gap;
         int afterEquipY = rightFrame.height / 3;
-        afterEquipCell = new ItemSlot( -1, afterEquipX, afterEquipY, GameState.cellSize[0], GameState.cellSize[1] );
-        afterEquipCell.setOpaque( false );
+        afterEquipCell = new ItemSlot( -1, afterEquipX, afterEquipY, GameState.sizes[0], GameState.sizes[1] );
+        afterEquipCell.setAccepting( false );
         rightFrame.addChild( afterEquipCell );
 
         int afterEquipIcon_j = afterEquipCell.x + afterEquipCell.width + Layout.smallGap;
@@ -1301,7 +1301,7 @@ public final class ShopPanel extends MenuPanel {
         // 当前角色预览
         previewDisplay = new EffectView( (AnimatedSprite) null );
         // The current look is built once here. Only afterPreview changes as the selection changes.
-        Unit curEffect = (Role) GameState.instance.player.copyPlayer();
+        Unit curEffect = (Role) GameState.instance.player.copy();
         curEffect.setAnimationData(curEffect.animationData.duplicate() );
         curEffect.playAnimation(-1);
         curEffect.updateAnimation(false);
@@ -1341,8 +1341,8 @@ public final class ShopPanel extends MenuPanel {
         if ( sellMode ) {
             // avatar and previewCell exist only in sell mode, and refresh uses avatar only in that
             // mode.
-            final int avatar_width = GameState.avatarSize[0];
-            final int avatar_height = GameState.avatarSize[1];
+            final int avatar_width = GameState.sizes[0];
+            final int avatar_height = GameState.sizes[1];
             avatar = new AnimatedView( 0, 0, avatar_width, avatar_height );
             avatar.setFrames( GameState.avatarFrames );
             addChild( avatar );
@@ -1350,9 +1350,9 @@ public final class ShopPanel extends MenuPanel {
 
         // 出售模式的物品预览格（初始隐藏）
         if (sellMode) {
-            previewCell = new ItemSlot(-1, 0, 0, GameState.cellSize[0] * 3 >> 1, GameState.cellSize[1] * 3 >> 1);
+            previewCell = new ItemSlot(-1, 0, 0, GameState.sizes[0] * 3 >> 1, GameState.sizes[1] * 3 >> 1);
             previewCell.setShowLabel(false);
-            previewCell.updateClipRect();
+            previewCell.enableOverlayStretch();
             addChild(previewCell);
             previewCell.setActive(false);
         }

@@ -34,7 +34,7 @@ public final class ShortcutPanel extends MenuPanel {
       this.slotLabels = new ClickableView[7];
       this.slotIcons = new ClickableView[7];
       this.listener = new SlotClickListener(this);
-      this.player = GameState.state.player;
+      this.player = GameState.instance.player;
 
       // Edits go to this working copy, and the player's table changes only in onUpdate.
       for(int row = 0; row < 2; ++row) {
@@ -100,7 +100,7 @@ public final class ShortcutPanel extends MenuPanel {
       int columnGap = (frame.width - (Layout.spacing << 2) - this.width * 2 / 3) / 3;
       // Row gap: frame height minus six row spacings and four cell heights, split five ways. Seven
       // slots in two columns make four rows.
-      int rowGap = (frame.height - Layout.rowSpacing * 6 - (GameState.cellSize[1] << 2)) / 5;
+      int rowGap = (frame.height - Layout.rowSpacing * 6 - (GameState.sizes[1] << 2)) / 5;
       int left = (Layout.spacing << 1) + columnGap;
       int top = (Layout.rowSpacing << 1) + rowGap;
 
@@ -115,7 +115,7 @@ public final class ShortcutPanel extends MenuPanel {
          }
 
          // ids: 16 | slot opens the chooser, 32 | slot clears the slot
-         this.slotViews[slot] = new ItemSlot(slot | 16, left + columnOffset, top, GameState.cellSize[0], GameState.cellSize[1]);
+         this.slotViews[slot] = new ItemSlot(slot | 16, left + columnOffset, top, GameState.sizes[0], GameState.sizes[1]);
          this.slotViews[slot].setFrameResizing(R.drawable.icon12);
          this.slotViews[slot].setClickListener(this.listener);
          frame.addChild(this.slotViews[slot]);
@@ -133,7 +133,7 @@ public final class ShortcutPanel extends MenuPanel {
          // The row ends after each odd slot. Slot 6 sits alone on the last row, so no divider
          // follows it.
          if((slot & 1) != 0 && slot < 6) {
-            top += GameState.cellSize[1];
+            top += GameState.sizes[1];
             ImageWidget divider = new ImageWidget(left, top + (rowGap >> 1));
             divider.setFrameWithFlags(Layout.createFrame(this.width * 2 / 3 + rowGap, true, true), true, true);
             frame.addChild(divider);
@@ -159,10 +159,10 @@ public final class ShortcutPanel extends MenuPanel {
             }
             break;
          case 2:
-            ItemStack stack = GameState.state.player.findItem((short)this.slots[1][i]);
+            ItemStack stack = GameState.instance.player.getSlot((short)this.slots[1][i]);
             if(stack != null && stack.item != null && stack.count > 0) {
                this.slotViews[i].setTile(stack.item);
-               this.slotViews[i].setLabelNumber(GameState.state.player.countItem(stack.item.id));
+               this.slotViews[i].setLabel(GameState.instance.player.sumCount(stack.item.id));
                this.slotLabels[i].setPlainText(stack.item.name);
             }
          }

@@ -36,7 +36,7 @@ final class SignInputListener extends DialogButtonAction {
          final String titlename = (String) dialog.getSelection();
          // Sends only when the selection differs from label2. A null selection counts as different
          // only when label2 is not null.
-         if ((titlename == null && titlename != GameState.role.self.label2) || (titlename != null && !titlename.equals(GameState.role.self.label2))) {
+         if ((titlename == null && titlename != GameState.instance.player.label2) || (titlename != null && !titlename.equals(GameState.instance.player.label2))) {
             // A null selection is sent as the empty_string resource.
             Packet packet = Packet.ofString(titlename != null ? titlename : MainActivity.instance.getString(R.string.empty_string));
             GameState.sendPacket(packet, parent);

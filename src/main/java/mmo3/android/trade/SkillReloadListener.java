@@ -17,7 +17,7 @@ final class SkillReloadListener implements MenuCallback {
 	}
 
 	@Override
-	public final void onAction(short action, byte value) {
+	public final void onSelect(short action, byte value) {
 		Packet packet = Packet.packShortByte(action, value);
 		// The callback is registered before the send, so it is already in place when the packet
 		// goes out.

@@ -71,8 +71,8 @@ public final class SkillSlotPanel extends ClickableView {
 				case 1:
 				case 4:
 					// mark the skill that is active for the player or for the pet
-					if ((owner.displayMode == 1 && skill.skillId == GameState.instance.player.id) || 
-							(owner.displayMode == 4 && owner.pet != null && skill.skillId == owner.pet.id))
+					if ((owner.displayMode == 1 && skill.skillId == GameState.instance.player.tileId) || 
+							(owner.displayMode == 4 && owner.pet != null && skill.skillId == owner.pet.tileId))
 						nameLine.setJustifiedText(skill.name + owner.sharpText + owner.decreaseText + owner.leftBracketText + MainActivity.instance.getString(R.string.activation) + owner.rightBracketText + owner.sharpText, false);
 					else nameLine.setPlainText(skill.name);
 					detailLine.setJustifiedText(MainActivity.instance.getString(R.string.lveng) + owner.sharpText + owner.decreaseText + (int) skill.currentSkillLevel + owner.sharpText, false);

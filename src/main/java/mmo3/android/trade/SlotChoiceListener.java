@@ -42,7 +42,7 @@ final class SlotChoiceListener implements OnSelectListener {
          this.panel.slots[1][this.index] = item.id;
          this.panel.slotViews[this.index].setTile(item);
          // The badge shows the player's total count of this item id, not the size of one stack.
-         this.panel.slotViews[this.index].setLabelNumber(GameState.state.player.countItem(item.id));
+         this.panel.slotViews[this.index].setLabel(GameState.instance.player.sumCount(item.id));
          this.panel.slotLabels[this.index].setPlainText(item.name);
          return;
       default:

@@ -42,11 +42,11 @@ final class SlotClickListener implements ClickListener {
          }
 
          lists[1] = new Vector();
-         GameState.state.player.fillBagItems(lists[1]);
+         GameState.instance.player.fillBagItems(lists[1]);
          PopupDialog dialog = new PopupDialog((byte)0);
-         dialog.setHeading(MainActivity.instance.getString(R.string.setting));
+         dialog.setText(MainActivity.instance.getString(R.string.setting));
          String[] tabs = new String[]{MainActivity.instance.getString(R.string.skill_list), MainActivity.instance.getString(R.string.drug_list)};
-         dialog.addChoices(tabs, lists, true, new SlotChoiceListener(this.panel, dialog, lists, slot));
+         dialog.showResultList(tabs, lists, true, new SlotChoiceListener(this.panel, dialog, lists, slot));
          dialog.show();
          return;
       case 32:

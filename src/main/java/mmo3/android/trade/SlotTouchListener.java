@@ -59,8 +59,8 @@ final class SlotTouchListener implements TouchListener {
 		// x 200, owner.x 50, item width 40 gives tipView.x 130.
 		if (owner.tipView.isActive()) {
 			int[] location = TouchDispatcher.getCurrentPosition(hostId);
-			owner.tipView.x = location[0] - owner.x - (GameState.itemSize[0] >> 1);
-			owner.tipView.y = location[1] - owner.y - (GameState.itemSize[1] >> 1);
+			owner.tipView.x = location[0] - owner.x - (GameState.sizes[0] >> 1);
+			owner.tipView.y = location[1] - owner.y - (GameState.sizes[1] >> 1);
 			return;
 		}
 		if (sender.zOrder == 32768) {
@@ -80,8 +80,8 @@ final class SlotTouchListener implements TouchListener {
 		slot.setFaded(true);
 		owner.tipView.setStack(stack);
 		int[] location = TouchDispatcher.getCurrentPosition(hostId);
-		owner.tipView.x = location[0] - owner.x - (GameState.itemSize[0] >> 1);
-		owner.tipView.y = location[1] - owner.y - (GameState.itemSize[1] >> 1);
+		owner.tipView.x = location[0] - owner.x - (GameState.sizes[0] >> 1);
+		owner.tipView.y = location[1] - owner.y - (GameState.sizes[1] >> 1);
 		owner.tipView.setActive(true);
 		owner.itemGrid.markDirty();
 	}
@@ -125,7 +125,7 @@ final class SlotTouchListener implements TouchListener {
 				if (selected) {
 					owner.selectSlot(realItemIdx);
 				} else {
-					GameView.current.showMessage(MainActivity.instance.getString(R.string.tip_select_one_equip));
+					GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_select_one_equip));
 				}
 				return;
 			}

@@ -84,8 +84,8 @@ public final class SurroundNpcsScreen extends MenuPanel {
 														// The byte cast keeps only the low 8 bits of tileId.
 														Packet pe = Packet.packByte((byte) n.tileId);
 														pe.ready = true;
-														GameState.world.player.commandQueue.addElement(pe);
-														GameState.world.player.commandLocked = false;
+														GameState.instance.player.commandQueue.addElement(pe);
+														GameState.instance.player.commandLocked = false;
 													}
 
 												};
@@ -188,7 +188,7 @@ public final class SurroundNpcsScreen extends MenuPanel {
 
 				if (mMission.animation != null) {
 					attrEFView = new EffectView(mMission.animation.getEffect());
-					attrEFView.setSize(GameState.iconSize[0], GameState.iconSize[1]);
+					attrEFView.setSize(GameState.sizes[0], GameState.sizes[1]);
 					// With dX 100 the icon x is 37 for the left column and 237 for the right.
 					attrEFView.x = 3 * dX / 8 + (dX << 1) * k;
 					attrEFView.y = Layout.spacing + dY;
@@ -263,7 +263,7 @@ public final class SurroundNpcsScreen extends MenuPanel {
 
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
-			listBox.addFixedItem(new NpcEntry(this, i, listView.width, (GameState.iconSize[1] * 5) / 4, (Npc) list.get(i)));
+			listBox.addFixedItem(new NpcEntry(this, i, listView.width, (GameState.sizes[1] * 5) / 4, (Npc) list.get(i)));
 		}
 	}
 
@@ -372,9 +372,9 @@ public final class SurroundNpcsScreen extends MenuPanel {
 		//
 		viewPanel = new ClickableView(0, leftPanel.width >> 1, leftPanel.height);
 		viewPanel.setUnselectedImage(R.drawable.unselect3);
-		viewPanel.setSelectedImage(R.drawable.select3);
+		viewPanel.setSecondaryResizing(R.drawable.select3);
 		viewPanel.setPlainText(MainActivity.instance.getString(R.string.displayed_as_a_list));
-		viewPanel.fitToContent();
+		viewPanel.remeasure();
 		// This must come after fitToContent, since it uses the fitted size to centre the button at
 		// the bottom.
 		viewPanel.x -= (viewPanel.width / 2);
@@ -436,7 +436,7 @@ public final class SurroundNpcsScreen extends MenuPanel {
 		// Prepare data for TabPanel content //
 		///////////////////////////////////////
 
-		if (!GameState.world.player.isBusy() && !GameState.world.player.isLocked()) {
+		if (!GameState.instance.player.isBusy() && !GameState.instance.player.isLocked()) {
 			allNpcs = new Vector<Object>();
 			int index = 0;
 			for (int i = 0, N = GameState.actors.size(); i < N; i++) {

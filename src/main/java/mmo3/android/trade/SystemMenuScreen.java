@@ -186,16 +186,16 @@ public final class SystemMenuScreen extends MenuPanel {
             this.listView.addChild(line);
             y += line.height;
         }
-        y += GameState.margins[1] >> 3;
+        y += GameState.sizes[1] >> 3;
         // Inset a quarter margin on each side: x is margins[0]/4 and the width drops margins[0]/2.
-        TextLabel titleLabel = new TextLabel(GameState.margins[0] >> 2, y, this.listView.width - (GameState.margins[0] >> 1), GameState.margins[1] + Layout.gap);
+        TextLabel titleLabel = new TextLabel(GameState.sizes[0] >> 2, y, this.listView.width - (GameState.sizes[0] >> 1), GameState.sizes[1] + Layout.gap);
         titleLabel.setLeftIcon(R.drawable.icon23);
         titleLabel.setEndIcon(R.drawable.icon23, true, false);
         titleLabel.setAlignment(33);
         titleLabel.setText(caption, -8643043);
         this.listView.addChild(titleLabel);
         y += titleLabel.height;
-        int x = GameState.margins[0] >> 1;
+        int x = GameState.sizes[0] >> 1;
         ImageWidget iconWidget = null;
         // Callers pass -1 for no icon. The text then starts at the left inset and takes the full
         // remaining width.
@@ -204,10 +204,10 @@ public final class SystemMenuScreen extends MenuPanel {
             iconWidget.setFrameResizing(iconId);
             iconWidget.resizeToFrame();
             this.listView.addChild(iconWidget);
-            x += iconWidget.width + (GameState.margins[0] >> 2);
+            x += iconWidget.width + (GameState.sizes[0] >> 2);
         }
         // Text width leaves half a margin free on the right, mirroring the left content inset.
-        TextLabel textWidget = new TextLabel(x, y, this.listView.width - x - (GameState.margins[0] >> 1), 0);
+        TextLabel textWidget = new TextLabel(x, y, this.listView.width - x - (GameState.sizes[0] >> 1), 0);
         textWidget.setAlignment(9);
         textWidget.setSingleLine(false);
         // Rich text wins over the plain description when both are given. The GM section passes
@@ -256,8 +256,8 @@ public final class SystemMenuScreen extends MenuPanel {
             this.listView.addChild(separator);
             y += separator.height;
         }
-        y += GameState.margins[1] >> 3;
-        TextLabel titleLabel = new TextLabel(GameState.margins[0] >> 2, y, this.listView.width - (GameState.margins[0] >> 1), GameState.margins[1] + Layout.gap);
+        y += GameState.sizes[1] >> 3;
+        TextLabel titleLabel = new TextLabel(GameState.sizes[0] >> 2, y, this.listView.width - (GameState.sizes[0] >> 1), GameState.sizes[1] + Layout.gap);
         titleLabel.setLeftIcon(R.drawable.icon23);
         titleLabel.setEndIcon(R.drawable.icon23, true, false);
         titleLabel.setAlignment(33);
@@ -270,15 +270,15 @@ public final class SystemMenuScreen extends MenuPanel {
             ImageWidget iconWidget = null;
             TextLabel textWidget;
             for (int i = 0; i < iconIds.length; i++) {
-                int x = GameState.margins[0] >> 1;
+                int x = GameState.sizes[0] >> 1;
                 if (iconIds[i] > 0) {
                     iconWidget = new ImageWidget(x, y);
                     iconWidget.setFrameResizing(iconIds[i]);
                     iconWidget.resizeToFrame();
                     this.listView.addChild(iconWidget);
-                    x += iconWidget.width + (GameState.margins[0] >> 2);
+                    x += iconWidget.width + (GameState.sizes[0] >> 2);
                 }
-                textWidget = new TextLabel(x, y, this.listView.width - x - (GameState.margins[0] >> 1), 0);
+                textWidget = new TextLabel(x, y, this.listView.width - x - (GameState.sizes[0] >> 1), 0);
                 textWidget.setAlignment(9);
                 textWidget.setSingleLine(false);
                 // Descriptions may be shorter than the icon list or hold nulls. Such rows get an
@@ -438,7 +438,7 @@ public final class SystemMenuScreen extends MenuPanel {
         };
         // Each tab is five quarters of margins[1] tall. With margins[1] at 32 that is 40 per tab,
         // or 200 for the five sections.
-        int tabHeight = (GameState.margins[1] * 5 >> 2) * sectionTitles.length;
+        int tabHeight = (GameState.sizes[1] * 5 >> 2) * sectionTitles.length;
         TabStrip tabMenu = new TabStrip(0, 0, menuWidth, tabHeight, false);
         tabMenu.setBackgroundIds(R.drawable.button16_s, R.drawable.button16);
         tabMenu.setItems(sectionTitles, 0, this.itemListener);

@@ -22,57 +22,57 @@ final class TabListener implements TabSelectListener {
 		// Only tab 2 shows the B side; every other index, including 3 and out-of-range ones, shows
 		// the A side.
 		if (tabIndex == 2) {
-			panel.sideA1.setActive(false);
-			panel.sideA2.setActive(false);
-			panel.sideA3.setActive(false);
-			panel.sideA4.setActive(false);
-			panel.sideB1.setActive(true);
-			panel.sideB2.setActive(true);
-			panel.sideB3.setActive(true);
-			panel.sideB4.setActive(true);
+			panel.dailyRankingTitle.setActive(false);
+			panel.dailyRankingValue.setActive(false);
+			panel.dailyFractionTitle.setActive(false);
+			panel.dailyFractionValue.setActive(false);
+			panel.weeklyRankingTitle.setActive(true);
+			panel.weeklyRankingValue.setActive(true);
+			panel.weeklyFractionTitle.setActive(true);
+			panel.weeklyFractionValue.setActive(true);
 		} else {
-			panel.sideA1.setActive(true);
-			panel.sideA2.setActive(true);
-			panel.sideA3.setActive(true);
-			panel.sideA4.setActive(true);
-			panel.sideB1.setActive(false);
-			panel.sideB2.setActive(false);
-			panel.sideB3.setActive(false);
-			panel.sideB4.setActive(false);
+			panel.dailyRankingTitle.setActive(true);
+			panel.dailyRankingValue.setActive(true);
+			panel.dailyFractionTitle.setActive(true);
+			panel.dailyFractionValue.setActive(true);
+			panel.weeklyRankingTitle.setActive(false);
+			panel.weeklyRankingValue.setActive(false);
+			panel.weeklyFractionTitle.setActive(false);
+			panel.weeklyFractionValue.setActive(false);
 		}
 		
 		// Tab 3 swaps the six list rows for the seven detail widgets. Indexes 0 to 2 restore the
 		// list and pass the index on to showList. Any other index leaves both groups untouched.
 		if (tabIndex == 3) {
-			panel.listItemA.setActive(false);
-			panel.listItemB.setActive(false);
-			panel.listItemC.setActive(false);
-			panel.listItemD.setActive(false);
-			panel.listItemE.setActive(false);
-			panel.listItemF.setActive(false);
-			panel.detailA.setActive(true);
-			panel.detailB.setActive(true);
-			panel.detailC.setActive(true);
-			panel.detailD.setActive(true);
-			panel.detailE.setActive(true);
-			panel.detailF.setActive(true);
-			panel.detailG.setActive(true);
+			panel.headingRanking.setActive(false);
+			panel.headingName.setActive(false);
+			panel.headingSchool.setActive(false);
+			panel.headingLevel.setActive(false);
+			panel.headingFraction.setActive(false);
+			panel.rankScroll.setActive(false);
+			panel.typeTitle.setActive(true);
+			panel.rankingTitle.setActive(true);
+			panel.item1Title.setActive(true);
+			panel.item2Title.setActive(true);
+			panel.item3Title.setActive(true);
+			panel.itemScroll.setActive(true);
+			panel.itemMenu.setActive(true);
 			
 			ArenaPage.sendMatchRequest(panel);
 		} else if (tabIndex >= 0 && tabIndex < 3) {
-			panel.listItemA.setActive(true);
-			panel.listItemB.setActive(true);
-			panel.listItemC.setActive(true);
-			panel.listItemD.setActive(true);
-			panel.listItemE.setActive(true);
-			panel.listItemF.setActive(true);
-			panel.detailA.setActive(false);
-			panel.detailB.setActive(false);
-			panel.detailC.setActive(false);
-			panel.detailD.setActive(false);
-			panel.detailE.setActive(false);
-			panel.detailF.setActive(false);
-			panel.detailG.setActive(false);
+			panel.headingRanking.setActive(true);
+			panel.headingName.setActive(true);
+			panel.headingSchool.setActive(true);
+			panel.headingLevel.setActive(true);
+			panel.headingFraction.setActive(true);
+			panel.rankScroll.setActive(true);
+			panel.typeTitle.setActive(false);
+			panel.rankingTitle.setActive(false);
+			panel.item1Title.setActive(false);
+			panel.item2Title.setActive(false);
+			panel.item3Title.setActive(false);
+			panel.itemScroll.setActive(false);
+			panel.itemMenu.setActive(false);
 			ArenaPage.switchTab(panel, tabIndex);
 		}
 	}

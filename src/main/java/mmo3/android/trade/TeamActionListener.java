@@ -20,14 +20,14 @@ final class TeamActionListener implements ClickListener {
         ClickableView button = item;
         switch (button.zOrder) {
             case 0:
-                GameState.inviteToTeam(row.player.id, row.player.name);
+                GameState.inviteToTeam(row.player.tileId, row.player.name);
                 return;
             case 1:
-                GameState.applyToTeam(row.player.id, row.player.name);
+                GameState.applyToTeam(row.player.tileId, row.player.name);
                 return;
             case 2:
                 // This is the same booth packet the menu sends for its check_booth entry.
-                Packet pkt = Packet.encodeInt(row.player.id);
+                Packet pkt = Packet.encodeInt(row.player.tileId);
                 pkt.ready = true;
                 GameView.send(true, pkt);
                 return;

@@ -50,8 +50,8 @@ final class TradeDialogCallback2 extends DialogButtonAction {
         // Providing needs the item in the bag. Level serves as the maximum count, and level 1
         // skips the count dialog.
         if (this.outer.isProvider) {
-            if (GameState.instance.player.countItem(this.trade.stats.id) <= 0) {
-                GameView.instance.showMessage((MainActivity.instance
+            if (GameState.instance.player.sumCount(this.trade.stats.id) <= 0) {
+                GameView.instance.showTip((MainActivity.instance
                         .getString(R.string.tip_no_purchase_item_in_bag)));
                 return;
             } else if (this.trade.level == 1) {
@@ -59,11 +59,11 @@ final class TradeDialogCallback2 extends DialogButtonAction {
                 return;
             } else {
                 numbered = new PopupDialog((byte) 0);
-                numbered.addText(MainActivity.instance
+                numbered.setText(MainActivity.instance
                         .getString(R.string.provide));
                 // The count ranges from 1 to level and starts at 1. PurchaseCountCallback checks
                 // the choice again.
-                numbered.addCountEntry(MainActivity.instance
+                numbered.addNumberButton(MainActivity.instance
                         .getString(R.string.tip_select_purchase_count), 1,
                         this.trade.level, 1, (byte) 1, true);
                 listener2 = new PurchaseCountCallback(this.outer, this.trade);
@@ -76,7 +76,7 @@ final class TradeDialogCallback2 extends DialogButtonAction {
         // Buy confirmation text: the hp cost appears only when positive and exp always, then the
         // name, with "X level" only when level exceeds 1.
         numbered = new PopupDialog((byte) 0);
-        numbered.addText(MainActivity.instance.getString(R.string.sure));
+        numbered.setText(MainActivity.instance.getString(R.string.sure));
         richtext = new RichText(Layout.defaultLayout);
         richtext.setColor(-13753339);
         richtext.appendText(MainActivity.instance
@@ -95,7 +95,7 @@ final class TradeDialogCallback2 extends DialogButtonAction {
         }
         richtext.appendText(MainActivity.instance
                 .getString(R.string.tip_confirm_trade_buy_3));
-        numbered.addRichText(richtext, 4);
+        numbered.addAlignedText(richtext, 4);
         // Confirming here sends the buy request through TradeBuyConfirmCallback.
         listener2 = new TradeBuyConfirmCallback(this.outer, this.trade);
         numbered.addCloseButton(MainActivity.instance.getString(R.string.ok),

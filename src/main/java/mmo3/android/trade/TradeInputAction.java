@@ -43,11 +43,11 @@ final class TradeInputAction implements ClickListener {
 			UcInitState strings = GameResources.toaster;
 			// The entered name is handled by TradeReceiverInput, which replaces the stored
 			// receiver and drops its id.
-			GameView.instance.showTextInput((byte) 8, this.menu.receiverInput.getText(), MainActivity.instance.getString(R.string.tip_input_mail_receiver), 8, new TradeReceiverInput(this));
+			GameView.instance.showInputDialog((byte) 8, this.menu.receiverInput.getText(), MainActivity.instance.getString(R.string.tip_input_mail_receiver), 8, new TradeReceiverInput(this));
 			return;
 		}
 		case 3: {
-			Inventory inventory = GameState.player.playerData.inventory;
+			Inventory inventory = GameState.instance.player.inventory;
 			// With room in the inventory the mail is sent at once. A full inventory shows the
 			// attachment detail instead.
 			if (!inventory.full) {
@@ -67,7 +67,7 @@ final class TradeInputAction implements ClickListener {
 			}
 
 			UcInitState strings = GameResources.toaster;
-			GameView.instance.showTextInput((byte) 9, moneyText, MainActivity.instance.getString(R.string.tip_input_money_value), 6, this.menu.titleButton);
+			GameView.instance.showInputDialog((byte) 9, moneyText, MainActivity.instance.getString(R.string.tip_input_money_value), 6, this.menu.titleButton);
 			return;
 		}
 		case 5: {
@@ -78,7 +78,7 @@ final class TradeInputAction implements ClickListener {
 			}
 
 			UcInitState strings = GameResources.toaster;
-			GameView.instance.showTextInput((byte) 9, originAttachCopperText, MainActivity.instance.getString(R.string.tip_input_money_value), 6, this.menu.backButton);
+			GameView.instance.showInputDialog((byte) 9, originAttachCopperText, MainActivity.instance.getString(R.string.tip_input_money_value), 6, this.menu.backButton);
 			return;
 		}
 		case 6: {
@@ -88,7 +88,7 @@ final class TradeInputAction implements ClickListener {
 			}
 
 			UcInitState strings = GameResources.toaster;
-			GameView.instance.showTextInput((byte) 9, moneyText, MainActivity.instance.getString(R.string.tip_input_money_value), 6, this.menu.goldInput);
+			GameView.instance.showInputDialog((byte) 9, moneyText, MainActivity.instance.getString(R.string.tip_input_money_value), 6, this.menu.goldInput);
 			return;
 		}
 		case 7: {
@@ -98,7 +98,7 @@ final class TradeInputAction implements ClickListener {
 			}
 
 			UcInitState strings = GameResources.toaster;
-			GameView.instance.showTextInput((byte) 9, originAttachSilverText, MainActivity.instance.getString(R.string.tip_input_money_value), 6, this.menu.copperInput);
+			GameView.instance.showInputDialog((byte) 9, originAttachSilverText, MainActivity.instance.getString(R.string.tip_input_money_value), 6, this.menu.copperInput);
 			return;
 		}
 		case 8: {

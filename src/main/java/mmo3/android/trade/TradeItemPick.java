@@ -26,9 +26,9 @@ final class TradeItemPick implements OnSelectListener {
 		// changes.
 		this.list.dispose();
 		if (this.items[itemIndex] != null) {
-			this.menu.mailData.receiverName = this.items[itemIndex].name;
-			this.menu.receiverInput.setText(this.menu.mailData.receiverName);
-			this.menu.mailData.receiverId = this.items[itemIndex].id;
+			this.menu.mailData.recipientName = this.items[itemIndex].name;
+			this.menu.receiverInput.setText(this.menu.mailData.recipientName);
+			this.menu.mailData.recipientId = this.items[itemIndex].tileId;
 			return;
 		}
 	}

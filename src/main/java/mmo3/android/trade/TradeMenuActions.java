@@ -44,7 +44,7 @@ final class TradeMenuActions implements ClickListener {
 				Item item = slot.getPortrait();
 				if (item != null && !item.isSpecial()) {
 					CompareTooltip tooltip = new CompareTooltip(slot, true);
-					tooltip.setItemId(item.itemId);
+					tooltip.setZOrder(item.itemId);
 					String text = item.getDisplayName();
 					// Until the item has a note, the tooltip shows a loading line. A request for
 					// the item goes out through both GameState and GameView.
@@ -64,7 +64,7 @@ final class TradeMenuActions implements ClickListener {
 					// those arrays.
 					richText.appendIcons(new CachedImage[]{GameState.gradeIcons[item.grade], GameState.levelIcons[item.level]});
 					richText.appendText(text);
-					tooltip.setContent(richText);
+					tooltip.showRichText(richText);
 					tooltip.show();
 				}
 			}
@@ -104,7 +104,7 @@ final class TradeMenuActions implements ClickListener {
 				interactive = true;
 			}
 
-			this.window.contentFrame.setInteractive(interactive);
+			this.window.contentFrame.setAccepting(interactive);
 			return;
 		}
 		case 2: {
@@ -169,7 +169,7 @@ final class TradeMenuActions implements ClickListener {
 			// bagListener.
 			String countText = "" + this.window.quantitySlider.getValue();
 			UcInitState strings = GameResources.toaster;
-			GameView.instance.showTextInput((byte) 9, countText, MainActivity.instance.getString(R.string.tip_input_item_count), 3, this.window.bagListener);
+			GameView.instance.showInputDialog((byte) 9, countText, MainActivity.instance.getString(R.string.tip_input_item_count), 3, this.window.bagListener);
 			return;
 		}
 		default:

@@ -26,7 +26,7 @@ final class TradeMenuListener implements ClickListener {
             case 1 :
                 // The current keyword is passed as the starting text. The result comes back
                 // through KeywordInputListener2.
-                GameView.instance.openTextInput((byte) 8, this.outer.keywordInput.getText(), MainActivity.instance.getString(R.string.tip_enter_keyword), 10, new KeywordInputListener2(this));
+                GameView.instance.showInputDialog((byte) 8, this.outer.keywordInput.getText(), MainActivity.instance.getString(R.string.tip_enter_keyword), 10, new KeywordInputListener2(this));
                 return;
             case 2 :
                 TradePage.resetPaging(this.outer);

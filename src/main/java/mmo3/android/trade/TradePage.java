@@ -195,7 +195,7 @@ public final class TradePage extends MenuPanel
 				{
 					dialog = new PopupDialog((byte) 0);
 					dialog.setZOrder(14998);
-					dialog.addTitle(MainActivity.instance.getString(R.string.item_info));
+					dialog.setText(MainActivity.instance.getString(R.string.item_info));
 					dialog.showItem(item, isProvider);
 					if (item.stats.type != 0 && item.stats.isWeaponType())
 					{
@@ -240,7 +240,7 @@ public final class TradePage extends MenuPanel
 	static void buyItem(TradePage page, ShopItem item, int count)
 	{
 		PopupDialog dialog = new PopupDialog((byte) 0);
-		dialog.addTitle(MainActivity.instance.getString(R.string.sure));
+		dialog.setText(MainActivity.instance.getString(R.string.sure));
 		RichText text = new RichText(Layout.inset);
 		text.setColor(0xFF2E2405);
 		text.appendText(MainActivity.instance.getString(R.string.tip_confirm_trade_sell_1));
@@ -257,7 +257,7 @@ public final class TradePage extends MenuPanel
 		text.appendText(MainActivity.instance.getString(R.string.tip_confirm_trade_sell_2));
 		text.appendStyledText(item.stats.name + " X " + count, 0xFF7C1E1D);
 		text.appendText(MainActivity.instance.getString(R.string.tip_confirm_trade_sell_3));
-		dialog.addRichText(text, 4);
+		dialog.addAlignedText(text, 4);
 		ClickListener okListener = new SellConfirmListener(page, item, count);
 		dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), okListener);
 		dialog.show();
@@ -440,14 +440,14 @@ public final class TradePage extends MenuPanel
 		// 搜索栏目
 		int startY = Layout.marginY;
 		keywordInput = new ClickableView(1, Layout.marginX, startY, (left.width - (Layout.marginX << 1)),
-				GameState.uiSizes[1]);
+				GameState.sizes[1]);
 		keywordInput.setFrameResizing(R.drawable.bg_normal);
 		keywordInput.setCaption(MainActivity.instance.getString(R.string.keyword));
 		keywordInput.setTextColor(0xFFFCDB7C);
 		keywordInput.setClickListener(listener);
 		left.addChild(keywordInput);
 		startY = keywordInput.y + keywordInput.height + Layout.rowGap;
-		searchButton = new ClickableView(2, 0, startY, left.width, GameState.uiSizes[1]);
+		searchButton = new ClickableView(2, 0, startY, left.width, GameState.sizes[1]);
 		searchButton.setFrameResizing(R.drawable.button10);
 		searchButton.setSecondaryResizing(R.drawable.button15);
 		searchButton.setTextStyled(MainActivity.instance.getString(R.string.search), 0xFFFCDB7C, 0xFF2E2405,
@@ -485,11 +485,11 @@ public final class TradePage extends MenuPanel
 		startX = rightX + Layout.colGap;
 		TextLabel qualityText = new TextLabel(startX, startY);
 		qualityText.setText(MainActivity.instance.getString(R.string.quality), 0xFF2E2405);
-		qualityText.height = GameState.uiSizes[1];
+		qualityText.height = GameState.sizes[1];
 		addChild(qualityText);
 		startX = qualityText.x + qualityText.width + Layout.colGap;
 		// 15/64 of the width, so 800 gives 187.
-		qualityInput = new ClickableView(3, startX, startY, (width * 15 >> 6), GameState.uiSizes[1]);
+		qualityInput = new ClickableView(3, startX, startY, (width * 15 >> 6), GameState.sizes[1]);
 		qualityInput.setFrameResizing(R.drawable.button10);
 		qualityInput.setSecondaryResizing(R.drawable.button15);
 		qualityInput.setFocusColor(0xFFFCDB7C);
@@ -499,11 +499,11 @@ public final class TradePage extends MenuPanel
 		startX = qualityInput.x + qualityInput.width + Layout.colGap;
 		TextLabel levelText = new TextLabel(startX, startY);
 		levelText.setText(MainActivity.instance.getString(R.string.level), 0xFF2E2405);
-		levelText.height = GameState.uiSizes[1];
+		levelText.height = GameState.sizes[1];
 		addChild(levelText);
 		startX = levelText.x + levelText.width + Layout.colGap;
 		minLevelInput = new ClickableView(4, startX, startY, (Layout.marginX + Layout.inset) << 1,
-				GameState.uiSizes[1]);
+				GameState.sizes[1]);
 		minLevelInput.setFrameResizing(R.drawable.button10);
 		minLevelInput.setSecondaryResizing(R.drawable.button15);
 		minLevelInput.setText(minValue + "", 0xFF2E2405);
@@ -513,11 +513,11 @@ public final class TradePage extends MenuPanel
 		startX = minLevelInput.x + minLevelInput.width + Layout.topSpacing;
 		TextLabel tripText = new TextLabel(startX, minLevelInput.y);
 		tripText.setText("~", 0xFF2E2405);
-		tripText.height = GameState.uiSizes[1];
+		tripText.height = GameState.sizes[1];
 		addChild(tripText);
 		startX = tripText.x + tripText.width + Layout.topSpacing;
 		maxLevelInput = new ClickableView(5, startX, tripText.y, (Layout.marginX + Layout.inset) << 1,
-				GameState.uiSizes[1]);
+				GameState.sizes[1]);
 		maxLevelInput.setFrameResizing(R.drawable.button10);
 		maxLevelInput.setSecondaryResizing(R.drawable.button15);
 		maxLevelInput.setText(maxValue + "", 0xFF2E2405);
@@ -525,7 +525,7 @@ public final class TradePage extends MenuPanel
 		maxLevelInput.setClickListener(listener);
 		addChild(maxLevelInput);
 		startX = maxLevelInput.x + maxLevelInput.width;
-		prevPageButton = new ClickableView(6, startX, startY, GameState.uiSizes[0], GameState.uiSizes[1]);
+		prevPageButton = new ClickableView(6, startX, startY, GameState.sizes[0], GameState.sizes[1]);
 		if (prevPageButton.width <= 0 && prevPageButton.height <= 0)
 		{
 			prevPageButton.setActive(true);
@@ -538,8 +538,8 @@ public final class TradePage extends MenuPanel
 		prevPageButton.setOverlay(prevPageImage);
 		prevPageButton.setClickListener(listener);
 		addChild(prevPageButton);
-		startX = width - GameState.uiSizes[0];
-		nextPageButton = new ClickableView(7, startX, startY, GameState.uiSizes[0], GameState.uiSizes[1]);
+		startX = width - GameState.sizes[0];
+		nextPageButton = new ClickableView(7, startX, startY, GameState.sizes[0], GameState.sizes[1]);
 		nextPageButton.setOverlayFrame(R.drawable.icon_trade_list_left, (byte) 2, false);
 		// The next-page icon is the mirrored prev-page image, so both arrows share one source
 		// image.
@@ -550,9 +550,9 @@ public final class TradePage extends MenuPanel
 		// The label starts at the middle of the prev button and spans up to the next button's x.
 		startX = prevPageButton.x + (prevPageButton.width >> 1);
 		pageLabel = new TextLabel(startX, prevPageButton.y, nextPageButton.x - prevPageButton.x,
-				GameState.uiSizes[1]);
+				GameState.sizes[1]);
 		addChild(pageLabel);
-		startY += GameState.uiSizes[1] + Layout.topSpacing;
+		startY += GameState.sizes[1] + Layout.topSpacing;
 		ImageWidget rightLine = new ImageWidget(rightX, startY);
 		rightLine.setFrameWithFlags(Layout.createFrame(width - rightX, true, true), true, true);
 		addChild(rightLine);
@@ -560,11 +560,11 @@ public final class TradePage extends MenuPanel
 		int colWidth = width - rightX;
 		// The columns split as 7/16 for the item, 1/4 for the price and the remainder for the
 		// other party, so a column width of 600 gives 262, 150 and 188.
-		TextLabel header = new TextLabel(rightX, startY, colWidth * 7 >> 4, GameState.uiSizes[1]);
+		TextLabel header = new TextLabel(rightX, startY, colWidth * 7 >> 4, GameState.sizes[1]);
 		header.setTextStyled(MainActivity.instance.getString(R.string.item), 0xFFFFFFFF, 0xFF2E2405,
 				Layout.textSize);
 		addChild(header);
-		priceButton = new ClickableView(8, header.x + header.width, header.y, colWidth >> 2, GameState.uiSizes[1]);
+		priceButton = new ClickableView(8, header.x + header.width, header.y, colWidth >> 2, GameState.sizes[1]);
 		priceButton.setTextStyled(MainActivity.instance.getString(isProvider ? R.string.single_price
 				: R.string.total_price), 0xFFFFFFFF, 0xFF2E2405, Layout.textSize);
 		priceButton.setFocusColor(0xFFFCDB7C);
@@ -573,11 +573,11 @@ public final class TradePage extends MenuPanel
 		priceButton.setClickListener(listener);
 		addChild(priceButton);
 		header = new TextLabel(priceButton.x + priceButton.width, startY, width - priceButton.x - priceButton.width,
-				GameState.uiSizes[1]);
+				GameState.sizes[1]);
 		header.setTextStyled(MainActivity.instance.getString(isProvider ? R.string.buyer : R.string.seller),
 				0xFFFFFFFF, 0xFF2E2405, Layout.textSize);
 		addChild(header);
-		startY += GameState.uiSizes[1];
+		startY += GameState.sizes[1];
 		rightLine = new ImageWidget(rightX, startY);
 		rightLine.setFrameWithFlags(Layout.createFrame(width - rightX, true, false), true, true);
 		addChild(rightLine);
@@ -656,14 +656,14 @@ public final class TradePage extends MenuPanel
 					// Rows are 5/4 of the base height, rising to 3/2 if any item on the page has
 					// both prices. A base of 40 gives 50 or 60, and the same height applies to
 					// every row.
-					int rowHeight = (GameState.uiSizes[1] * 5) >> 2;
+					int rowHeight = (GameState.sizes[1] * 5) >> 2;
 					for (int i = 0; i < pageSize; ++i)
 					{
 						ShopItem item = ShopItem.readShopItem(dis);
 						items[i] = item;
 						if (item.hp > 0 && item.exp > 0)
 						{
-							rowHeight = (GameState.uiSizes[1] * 3) >> 1;
+							rowHeight = (GameState.sizes[1] * 3) >> 1;
 						}
 					}
 					setItems(items, rowHeight);

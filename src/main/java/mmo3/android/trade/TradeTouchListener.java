@@ -42,9 +42,9 @@ final class TradeTouchListener implements TouchListener {
 		}
 
 		// the preview cell is centred under the touch point
-		if (this.window.previewCell.isDragged()) {
-			this.window.previewCell.posX = pickedX - this.window.posX - (GameState.cellSize[0] >> 1);
-			this.window.previewCell.posY = pickedY - this.window.posY - (GameState.cellSize[1] >> 1);
+		if (this.window.previewCell.isActive()) {
+			this.window.previewCell.x = pickedX - this.window.x - (GameState.sizes[0] >> 1);
+			this.window.previewCell.y = pickedY - this.window.y - (GameState.sizes[1] >> 1);
 			return;
 		}
 
@@ -55,9 +55,9 @@ final class TradeTouchListener implements TouchListener {
 			((ItemSlot) owner).setStack((ItemStack) null);
 			this.window.itemList.clearSelection();
 			this.window.previewCell.setStack(stack);
-			this.window.previewCell.posX = pickedX - this.window.posX - (GameState.cellSize[0] >> 1);
-			this.window.previewCell.posY = pickedY - this.window.posY - (GameState.cellSize[1] >> 1);
-			this.window.previewCell.setDragged(true);
+			this.window.previewCell.x = pickedX - this.window.x - (GameState.sizes[0] >> 1);
+			this.window.previewCell.y = pickedY - this.window.y - (GameState.sizes[1] >> 1);
+			this.window.previewCell.setActive(true);
 			return;
 		}
 	}
@@ -66,9 +66,9 @@ final class TradeTouchListener implements TouchListener {
 	public final void onRelease(final ClickableView owner, final int absX, final int absY, final boolean doubleTap, final boolean clickOrDrag) {
 		// A drop is handled only in sell mode. The dragged stack is put into owner, and
 		// applyPendingSell runs only when the release point lies inside rootFrame.
-		if (this.window.sellMode && this.window.previewCell != null && this.window.previewCell.isDragged()) {
+		if (this.window.sellMode && this.window.previewCell != null && this.window.previewCell.isActive()) {
 			((ItemSlot) owner).setStack(this.window.previewCell.getStack());
-			this.window.previewCell.setDragged(false);
+			this.window.previewCell.setActive(false);
 			this.window.itemList.clearSelection();
 			int[] bounds = this.window.rootFrame.getBounds();
 			if (Layout.isInside(bounds[0], bounds[1], this.window.rootFrame.width, this.window.rootFrame.height, absX, absY)) {

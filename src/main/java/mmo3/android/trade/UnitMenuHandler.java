@@ -38,11 +38,11 @@ final class UnitMenuHandler implements OnSelectListener {
 			if (MainActivity.instance.getString(R.string.detail2).equals(what)) {
 				// The player's own details are shown locally after the icon name is copied from
 				// settings; other players are requested by id.
-				if (member.id == GameState.role.character.id) {
-					GameState.role.character.iconName = GameState.settings.value;
-					ChatInfo.showPlayerInfo(GameState.role.character);
+				if (member.tileId == GameState.instance.player.tileId) {
+					GameState.instance.player.iconName = GameState.settings.value;
+					ChatInfo.showPlayerInfo(GameState.instance.player);
 				} else {
-					Packet msg = Packet.buildAssetRequest(member.id);
+					Packet msg = Packet.buildAssetRequest(member.tileId);
 					GameState.sendPacket(msg, ArenaPage.instance);
 					// When offline the request goes through sendPacket with true. When online it
 					// uses sendRequest only if the connection is ready, otherwise sendPacket with
@@ -63,7 +63,7 @@ final class UnitMenuHandler implements OnSelectListener {
 				GameView.instance.addBlock(member);
 			} else if (MainActivity.instance.getString(R.string.invite_guild)
 					.equals(what)) {
-				Packet msg = Packet.buildAssetRequest(member.id);
+				Packet msg = Packet.buildAssetRequest(member.tileId);
 				GameView.send(false, msg);
 				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_invite_guild_1)
 								+ MainActivity.instance.getString(R.string.color_sharp)

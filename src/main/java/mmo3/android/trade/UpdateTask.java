@@ -18,6 +18,6 @@ final class UpdateTask
   @Override
   public final void onEnd()
   {
-    PetScreen.refreshScreen(owner);
+    PetScreen.reloadPets(owner);
   }
 }

@@ -40,7 +40,7 @@ final class UpgradeToAdminListener extends DialogButtonAction {
       if (ui.zOrder == 8000) {
          // The request carries the target id and the byte 20. The sibling tier handlers differ
          // only in this byte, 10 or 90.
-         final Packet pk = Packet.encodeIntByte(player.id, (byte) 20);
+         final Packet pk = Packet.encodeIntByte(player.tileId, (byte) 20);
          GameState.sendPacket(pk, parent);
          GameView.send(true, pk);
       }

@@ -40,7 +40,7 @@ final class UpgradeToManagerListener extends DialogButtonAction {
       if (ui.zOrder == 8000) {
          // The request carries the target id and the byte 90. The sibling tier handlers differ
          // only in this byte, 20 or 10.
-         final Packet pk = Packet.encodeIntByte(player.id, (byte) 90);
+         final Packet pk = Packet.encodeIntByte(player.tileId, (byte) 90);
          GameState.sendPacket(pk, parent);
          GameView.send(true, pk);
       }

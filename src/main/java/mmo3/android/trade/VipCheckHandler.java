@@ -19,10 +19,10 @@ final class VipCheckHandler extends DialogButtonAction {
 		// Code 8000 opens the tip dialog when the character is not busy and the VIP select dialog
 		// when it is.
 		if (item.zOrder == 8000) {
-			if (!GameState.role.character.isBusy()) {
-				DialogFactory.createTipDialog(GameState.role.character.task);
+			if (!GameState.instance.player.isBusy()) {
+				DialogFactory.createTipDialog(GameState.instance.player.task);
 			} else {
-				DialogFactory.createVipSelectDialog(GameState.role.character.task);
+				DialogFactory.createVipSelectDialog(GameState.instance.player.task);
 			}
 		}
 	}

@@ -38,10 +38,10 @@ final class VipPromptHandler extends DialogButtonAction {
       if (p.zOrder == 8000) {
          // A player who is not busy gets the tip dialog, and a busy one gets the VIP selection.
          // Both receive self.task.
-         if (!GameState.role.self.isBusy()) {
-            DialogFactory.createTipDialog(GameState.role.self.task);
+         if (!GameState.instance.player.isBusy()) {
+            DialogFactory.createTipDialog(GameState.instance.player.task);
          } else {
-            DialogFactory.createVipSelectDialog(GameState.role.self.task);
+            DialogFactory.createVipSelectDialog(GameState.instance.player.task);
          }
       }
    }

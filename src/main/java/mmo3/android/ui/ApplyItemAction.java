@@ -6,7 +6,7 @@ import game.android.battle.QuestData;
 import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ItemSlot;
-import mmo3.android.archive.SoundPlayer;
+import mmo3.android.archive.SoundManager;
 
 final class ApplyItemAction implements ClickListener {
     final InfoPanel owner;
@@ -19,7 +19,7 @@ final class ApplyItemAction implements ClickListener {
 
     @Override
     public final void onClick(ClickableView slot) {
-        SoundPlayer.play(R.raw.audio_11);
+        SoundManager.stopSound(R.raw.audio_11);
         // The clicked slot's tag indexes mission.requiredItems, so it must lie within that array.
         ItemSlot.bind(slot, this.mission.requiredItems[slot.zOrder]);
     }

@@ -21,7 +21,7 @@ final class BoundsInputListener implements ClickListener {
 	public final void onClick(final ClickableView button) {
 		
 		final CompareTooltip tip = new CompareTooltip(button, false);
-		tip.showPicker(0, ScreenMetrics.screenWidth >> 4, ScreenMetrics.insets[button.zOrder], new QuantityPickedCallback(this, button));
+		tip.addNumberButton(0, ScreenMetrics.screenWidth >> 4, ScreenMetrics.insets[button.zOrder], new QuantityPickedCallback(this, button));
 		tip.show();
 	}
 }

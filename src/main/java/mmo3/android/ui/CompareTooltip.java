@@ -212,7 +212,7 @@ public final class CompareTooltip extends ContainerWidget {
 		if (item != null && item.isWeaponType()) {
 			margin = 0;
 			Equipment equipment = (Equipment) item;
-			final int unitSize = GameState.buttonSizes[1];
+			final int unitSize = GameState.sizes[1];
 			// Height is the text, plus a margin above and below, plus one button row, so the
 			// button placed below ends exactly at the container's bottom.
 			ContainerWidget container = new ContainerWidget(17001, 0, textLabel.y, textLabel.width
@@ -222,7 +222,7 @@ public final class CompareTooltip extends ContainerWidget {
 				// The avatar is centred three quarters across and one quarter down the container.
 				avatarView.x = (container.width * 3) >> 2;
 				avatarView.y = container.height >> 2;
-				AnimatedSprite avatar = ((PlayerCharacter) GameState.instance.player.copyPlayer())
+				AnimatedSprite avatar = ((PlayerCharacter) GameState.instance.player.copy())
 						.createInfo((Equipment) item);
 				avatar.playAnimation(-1);
 				avatar.updateAnimation(false);
@@ -235,12 +235,12 @@ public final class CompareTooltip extends ContainerWidget {
 			textLabel.x = Layout.margin;
 			textLabel.y = Layout.margin;
 			container.addChild(textLabel);
-			final int btnHeight = GameState.buttonSizes[1];
+			final int btnHeight = GameState.sizes[1];
 			ClickableView btnCompare = new ClickableView(0, textLabel.y + textLabel.height + Layout.margin,
 					container.width, btnHeight);
 			btnCompare.setFrameResizing(R.drawable.button10);
 			btnCompare.setSecondaryResizing(R.drawable.button15);
-			btnCompare.setLabel(MainActivity.instance.getString(R.string.equip_compare), -205956,
+			btnCompare.setTextStyled(MainActivity.instance.getString(R.string.equip_compare), -205956,
 					0xff2e2405, Layout.gap);
 			btnCompare.setTextColor(0xffffffff);
 			btnCompare.setClickListener(new CompareOnClick(this, equipment));
@@ -264,8 +264,8 @@ public final class CompareTooltip extends ContainerWidget {
 			// && binds tighter than ||, so this reads as (not A and not B) or a choice was given.
 			if (!equipment.isAccessoryA() && !equipment.isAccessoryB() || choice != -1) {
 				final PopupDialog dialog = new PopupDialog((byte) 0);
-				dialog.addTitle(MainActivity.instance.getString(R.string.equip_compare));
-				dialog.addEquipment(equipment);
+				dialog.setText(MainActivity.instance.getString(R.string.equip_compare));
+				dialog.showEquipment(equipment);
 				dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), PopupDialog.createEmpty());
 				dialog.show();
 				break;
@@ -285,8 +285,8 @@ public final class CompareTooltip extends ContainerWidget {
 						MainActivity.instance.getString(R.string.right_charm) };
 			}
 			final PopupDialog dialog = new PopupDialog((byte) 0);
-			dialog.addTitle(MainActivity.instance.getString(R.string.equip_compare));
-			dialog.addChoices(choices, new CompareChoiceListener(dialog, equipment));
+			dialog.setText(MainActivity.instance.getString(R.string.equip_compare));
+			dialog.showSelectionList(choices, new CompareChoiceListener(dialog, equipment));
 			dialog.show();
 			break;
 		}
@@ -584,7 +584,7 @@ public final class CompareTooltip extends ContainerWidget {
 		ClickableView valueButton = new ClickableView((indexSlider.width >> 1) - Layout.unit, indexSlider.height
 				+ Layout.spacing, Layout.unit << 1, Layout.unit + (Layout.lineHeight << 1));
 		valueButton.setFrameResizing(R.drawable.button9);
-		valueButton.setLabel("" + value, -205956);
+		valueButton.setTextStyled("" + value, -205956);
 		// min and max are passed as InputValueListener's anchorX and anchorY.
 		valueButton.setClickListener(new InputValueListener(this, min, max, indexSlider, valueButton));
 		indexSlider.addChild(valueButton);

@@ -25,7 +25,7 @@ final class ConfirmTentAttackAction extends DialogButtonAction {
             OccupyCityPacket packet = new OccupyCityPacket(skillKind, OccupyCityPacket.status);
             GameView.send(true, packet);
         } else {
-            GameView.instance.showMessage(MainActivity.instance.getString(R.string.atk_tent_fail));
+            GameView.instance.showTip(MainActivity.instance.getString(R.string.atk_tent_fail));
         }
     }
 }

@@ -57,7 +57,7 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
 		this.item = item;
 		// 外框, 关闭按钮
 		final ImageWidget borderWgt = new ImageWidget(0, 0);
-		borderWgt.setStretched(true);
+		borderWgt.enableOverlayStretch();
 		borderWgt.setFrameResizing(R.drawable.bg_xslc);
 		// The frame takes 3/4 of the usable area and is centred, e.g. a usable width of 800 gives
 		// width 600 and x 100.
@@ -78,7 +78,7 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
 		
 		// 标题
 		final TextLabel titleWgt = new TextLabel(borderWgt.width * 86 / 377, borderWgt.height * 27 / 230);
-		titleWgt.setStyledText(MainActivity.instance.getString(R.string.tips), 0xfffcdb7c, 0xff2e2405, Layout.buttonTextSize);
+		titleWgt.setTextStyled(MainActivity.instance.getString(R.string.tips), 0xfffcdb7c, 0xff2e2405, Layout.buttonTextSize);
 		// Raised by its own height so the title sits above the given y.
 		titleWgt.y -= titleWgt.height;
 		borderWgt.addChild(titleWgt);
@@ -86,7 +86,7 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
 		
 		// 内框
 		final ImageWidget borderWgt2 = new ImageWidget(borderWgt.width * 16 / 377, borderWgt.height * 42 / 230);
-		borderWgt2.setStretched(true);
+		borderWgt2.enableOverlayStretch();
 		borderWgt2.setFrameResizing(R.drawable.bg_xslc2);
 		borderWgt2.width = borderWgt.width * 345 / 377;
 		borderWgt2.height = borderWgt.height * 130 / 230 ;
@@ -101,15 +101,15 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
 					GameState.durabilityIcons[role.durability]};
 			
 			final TextLabel label = new TextLabel(borderWgt2.width >> 1, 0);
-			label.setTextSize(Layout.textSize);
-			label.setCentered();
+			label.setLineHeight(Layout.textSize);
+			label.setAlignment(36);
 			
 			final RichText ct = new RichText();
-			ct.setTextSize((float) Layout.textSize);
-			ct.append(MainActivity.instance.getString(R.string.congratulations_get_equip), 0xff7c1e1d,
+			ct.setFontSize((float) Layout.textSize);
+			ct.appendFormattedText(MainActivity.instance.getString(R.string.congratulations_get_equip), 0xff7c1e1d,
 					0xffff0000);
 			ct.appendIcons(icons);
-			ct.append(role.name, 0xff7c1e1d, 0xffff0000);
+			ct.appendFormattedText(role.name, 0xff7c1e1d, 0xffff0000);
 			label.setRichText(ct);
 			// Created at the centre x. Its width is known only after the rich text is set, so it
 			// is shifted left by half of it here.
@@ -138,7 +138,7 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
 			desc.setSingleLine(false);
 			desc.setAlignment(9);
 			desc.width = container.width - Layout.spacing;
-			desc.setWrappedText(text, true);
+			desc.setJustifiedText(text, true);
 			container.addChild(desc);
 	
 			// 设置内部内容高度
@@ -154,9 +154,9 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
 			content.x = (borderWgt2.width - panel.width) >> 1;
 			content.y = borderWgt2.height >> 1;
 			final Equipment equip = (Equipment) role;
-			final AnimatedSprite body = ((PlayerCharacter) GameState.session.hero.getAvatar()).createSprite(equip);
-			body.setAction(-1);
-			body.setMirrored(false);
+			final AnimatedSprite body = ((PlayerCharacter) GameState.instance.player.copy()).createInfo(equip);
+			body.playAnimation(-1);
+			body.updateAnimation(false);
 			content.setEffect(body);
 			
 			// Width and height come from the sprite, so centring is only possible after setSprite.
@@ -169,8 +169,8 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
 			// 穿戴按钮
 			final ClickableView equipButton = new ClickableView(1, borderWgt.width >> 1, borderWgt.height * 205 / 230);
 			equipButton.setFrameResizing(R.drawable.btn_zb);
-			equipButton.setStateFrame(R.drawable.btn_zb,(byte) 1, false);
-			equipButton.setStyledText(MainActivity.instance.getString(R.string.equip_it_now), 0xfffcdb7c, 0xff2e2405, Layout.buttonTextSize);
+			equipButton.setSecondaryFrame(R.drawable.btn_zb,(byte) 1, false);
+			equipButton.setTextStyled(MainActivity.instance.getString(R.string.equip_it_now), 0xfffcdb7c, 0xff2e2405, Layout.buttonTextSize);
 			
 			equipButton.setClickListener(this);
 			
@@ -184,20 +184,20 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
 			if (((Item2)(role)).category==13) {
 				
 				final TextLabel label = new TextLabel(borderWgt2.width >> 1, 0);
-				label.setTextSize(Layout.textSize);
-				label.setCentered();
+				label.setLineHeight(Layout.textSize);
+				label.setAlignment(36);
 				
 				final RichText ct = new RichText();
-				ct.setTextSize((float) Layout.textSize);
-				ct.append(MainActivity.instance.getString(R.string.congratulations_get_equip), 0xff7c1e1d,
+				ct.setFontSize((float) Layout.textSize);
+				ct.appendFormattedText(MainActivity.instance.getString(R.string.congratulations_get_equip), 0xff7c1e1d,
 						0xffff0000);
-				ct.append(CachedImage.load(R.drawable.vip2text));
+				ct.appendIcon(CachedImage.fromResource(R.drawable.vip2text));
 				label.setRichText(ct);
 				label.x -= label.width>>1;
 				borderWgt2.addChild(label);
 				
 				final TextLabel itemLbl = new TextLabel(borderWgt2.width * 90 / 345, label.y + label.height + (Layout.spacing << 1));
-				itemLbl.setMaxWidth(borderWgt2.width * 255 / 345);
+				itemLbl.setWidth(borderWgt2.width * 255 / 345);
 				itemLbl.setSingleLine(false);
 				itemLbl.setAlignment(9);
 				itemLbl.setPlainText(MainActivity.instance.getString(R.string.get_vip_card));
@@ -219,7 +219,7 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
 				String text = MainActivity.instance.getString(R.string.tip_vip_power2)+
 				MainActivity.instance.getString(R.string.get_vip_card2);
 				
-				desc.setWrappedText(text,true);
+				desc.setJustifiedText(text,true);
 				panel.setContent(desc);
 				
 				borderWgt2.addChild(panel);
@@ -234,9 +234,9 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
 				// 服用按钮
 				final ClickableView useButton = new ClickableView(2, borderWgt.width >> 1, borderWgt.height * 205 / 230);
 				useButton.setFrameResizing(R.drawable.btn_zb);
-				useButton.setStateFrame(R.drawable.btn_zb,(byte) 1, false);
+				useButton.setSecondaryFrame(R.drawable.btn_zb,(byte) 1, false);
 				
-				useButton.setStyledText(MainActivity.instance.getString(R.string.use_it_now), 0xfffcdb7c, 0xff2e2405, Layout.buttonTextSize);
+				useButton.setTextStyled(MainActivity.instance.getString(R.string.use_it_now), 0xfffcdb7c, 0xff2e2405, Layout.buttonTextSize);
 				
 				useButton.setClickListener(this);
 				
@@ -277,7 +277,7 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
 		{
 			dispose();
 			// Uses the slot and item panel given to the constructor.
-			GameState.session.hero.equip((short) ((Equipment) role).itemType, slot, item);
+			GameState.instance.player.equip((short) ((Equipment) role).itemType, slot, item);
 			
 			ChatInfo.instance.refresh();
 			final CachedImage[] icons = {
@@ -287,12 +287,12 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
 			ChatInfo.instance.refreshLayout();
 			
 			final RichText ct = new RichText(Layout.messageTextSize);
-			ct.append(MainActivity.instance.getString(R.string.already_dress_the_equip), 0xffffffff,
+			ct.appendFormattedText(MainActivity.instance.getString(R.string.already_dress_the_equip), 0xffffffff,
 					0xffff0000);
 			ct.appendText(MainActivity.instance.getString(R.string.new_line));
 			ct.appendIcons(icons);
-			ct.append(role.name, 0xffffffff, 0xffff0000);
-			ct.textColor = 0xffff0000;
+			ct.appendFormattedText(role.name, 0xffffffff, 0xffff0000);
+			ct.currentColor = 0xffff0000;
 			
 			ChatInfo.instance.messageLog.add(ct);
 			ChatInfo.instance.changed = true;

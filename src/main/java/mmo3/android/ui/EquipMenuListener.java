@@ -26,7 +26,7 @@ final class EquipMenuListener implements ClickListener {
 	@Override
 	public final void onClick(final ClickableView button) {
 		// Clears the session selection before any popup opens.
-		GameState.session.selectedIndex = -1;
+		GameState.instance.selectedIndex = -1;
 		final String effictevenessTips[] = { MainActivity.instance.getString(R.string.combatEffectivenessTips_1),
 				MainActivity.instance.getString(R.string.combatEffectivenessTips_2),
 				MainActivity.instance.getString(R.string.combatEffectivenessTips_3),
@@ -55,9 +55,9 @@ final class EquipMenuListener implements ClickListener {
 				case 0:
 				{
 					PopupDialog dialog = new PopupDialog((byte) (0));
-					dialog.setTitle(tip);
+					dialog.setText(tip);
 					dialog.addText(tipsContent, 1);
-					dialog.setButtons(new String[]{helper,skill}, new HelperMenuAction(this,helper,skill));
+					dialog.addOptions(new String[]{helper,skill}, new HelperMenuAction(this,helper,skill));
 					
 					dialog.show();
 					break;
@@ -65,9 +65,9 @@ final class EquipMenuListener implements ClickListener {
 				case 1:
 				{
 					PopupDialog dialog = new PopupDialog((byte) (0));
-					dialog.setTitle(tip);
+					dialog.setText(tip);
 					dialog.addText(tipsContent, 1);
-					dialog.setButtons(new String[]{strengthen,helper}, new SkillMenuAction(this,strengthen,helper));
+					dialog.addOptions(new String[]{strengthen,helper}, new SkillMenuAction(this,strengthen,helper));
 					
 					dialog.show();
 					break;
@@ -75,9 +75,9 @@ final class EquipMenuListener implements ClickListener {
 				case 2:
 				{
 					PopupDialog dialog = new PopupDialog((byte) (0));
-					dialog.setTitle(tip);
+					dialog.setText(tip);
 					dialog.addText(tipsContent, 1);
-					dialog.setButtons(new String[]{strengthen,towerBreak,mall}, new StrengthenMenuAction(this,strengthen,towerBreak,mall));
+					dialog.addOptions(new String[]{strengthen,towerBreak,mall}, new StrengthenMenuAction(this,strengthen,towerBreak,mall));
 					
 					dialog.show();
 					break;
@@ -85,27 +85,27 @@ final class EquipMenuListener implements ClickListener {
 				case 3:
 				{
 					PopupDialog dialog = new PopupDialog((byte) (0));
-					dialog.setTitle(tip);
+					dialog.setText(tip);
 					dialog.addText(tipsContent, 1);
-					dialog.setButtons(new String[]{strengthen,mall}, new ShopMenuAction(this,strengthen,mall));
+					dialog.addOptions(new String[]{strengthen,mall}, new ShopMenuAction(this,strengthen,mall));
 					dialog.show();
 					break;
 				}
 				case 4:
 				{
 					PopupDialog dialog = new PopupDialog((byte) (0));
-					dialog.setTitle(tip);
+					dialog.setText(tip);
 					dialog.addText(tipsContent, 1);
-					dialog.setButtons(new String[]{strengthen,mall}, new ForgeMenuAction(this,strengthen,mall));
+					dialog.addOptions(new String[]{strengthen,mall}, new ForgeMenuAction(this,strengthen,mall));
 					dialog.show();
 					break;
 				}
 				case 5:
 				{
 					PopupDialog dialog = new PopupDialog((byte) (0));
-					dialog.setTitle(tip);
+					dialog.setText(tip);
 					dialog.addText(tipsContent, 1);
-					dialog.setButtons(new String[]{strengthen,mall}, new TowerMenuAction(this,strengthen,mall));
+					dialog.addOptions(new String[]{strengthen,mall}, new TowerMenuAction(this,strengthen,mall));
 					
 					dialog.show();
 					break;

@@ -103,8 +103,8 @@ public final class FirstChargeView extends ContainerWidget implements ClickListe
 			themes.setFrameResizing(R.drawable.bg_reward_icon);
 			int tempX = (int) (themes.width * 0.3); 
 			int tempY = (int) (themes.width * 0.1);
-			ItemSlot slot = new ItemSlot(charge.getSlots()[n].item.id, tempX, tempY, GameState.slotSize[0], GameState.slotSize[1]);
-			slot.setItem(charge.getSlots()[n].item);
+			ItemSlot slot = new ItemSlot(charge.getSlots()[n].item.id, tempX, tempY, GameState.sizes[0], GameState.sizes[1]);
+			slot.setTile(charge.getSlots()[n].item);
 			slot.setClickListener((ClickListener) this);
 			TextLabel rewardName = new TextLabel(0, slot.y + slot.height, themes.width, Layout.fontMedium);
 			rewardName.setTextColor(0xffffffff);
@@ -123,7 +123,7 @@ public final class FirstChargeView extends ContainerWidget implements ClickListe
 			themes.setFrameResizing(R.drawable.bg_reward_icon);
 			int tempX = (int) (themes.width * 0.3); 
 			int tempY = (int) (themes.width * 0.1);
-			ImageWidget iconSilver = new ImageWidget(tempX, tempY, GameState.slotSize[0], GameState.slotSize[1]);
+			ImageWidget iconSilver = new ImageWidget(tempX, tempY, GameState.sizes[0], GameState.sizes[1]);
 			iconSilver.setFrameResizing(R.drawable.icon_silver);
 			TextLabel rewardName = new TextLabel(0, iconSilver.y + iconSilver.height, themes.width, Layout.fontMedium);
 			rewardName.setTextColor(0xffffffff);

@@ -30,7 +30,7 @@ final class ForgeMenuAction extends DialogButtonAction {
 			new EnhancePanel(3).show();
 		}
 		if(button.getText().equals(secondLabel)){
-			GameState.session.mallTab = 2;
+			GameState.instance.mallTab = 2;
 			final Packet p = Packet.create((short) 9999, (byte) 0, (byte) 0);
 			p.ready = true;
 			GameView.send(true, p);

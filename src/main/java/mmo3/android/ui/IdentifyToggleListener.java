@@ -40,11 +40,11 @@ final class IdentifyToggleListener
       MainActivity localMainActivity1 = MainActivity.instance;
       UcInitState localUcInitState1 = GameResources.toaster;
       String str1 = localMainActivity1.getString(R.string.tips);
-      localPopupDialog.setHeading(str1);
+      localPopupDialog.setText(str1);
       MainActivity localMainActivity2 = MainActivity.instance;
       UcInitState localUcInitState2 = GameResources.toaster;
       String str2 = localMainActivity2.getString(R.string.equip_identify_again_teach_tips);
-      localPopupDialog.setTitle(str2);
+      localPopupDialog.content.setTitle(str2);
       TeachTipDismissAction localteachTipDismissAction = new TeachTipDismissAction(this);
       MainActivity localMainActivity3 = MainActivity.instance;
       UcInitState localUcInitState3 = GameResources.toaster;
@@ -141,6 +141,6 @@ final class IdentifyToggleListener
       this.owner.description.appendText(str9);
     }
     // The info box only shows the new text once it is set here.
-    this.owner.infoBox.setContent(this.owner.description);
+    this.owner.infoBox.setRichText(this.owner.description);
   }
 }

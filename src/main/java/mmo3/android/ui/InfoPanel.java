@@ -406,7 +406,7 @@ public final class InfoPanel extends ContainerWidget {
 		nameLabel.setTextStyled(MainActivity.instance.getString(R.string.nick_name)
 			+ MainActivity.instance.getString(R.string.colon_chn),
 			-1, 0xFF2E2405, Layout.fontSize);
-		nameLabel.height = GameState.textHeights[1];
+		nameLabel.height = GameState.sizes[1];
 		addChild(nameLabel);
 		y = nameLabel.height;
 		
@@ -945,11 +945,11 @@ public final class InfoPanel extends ContainerWidget {
 					// Rewards go in two columns, picked by itemIndex parity: even items at
 					// width/8, odd items at width/8 + 3*width/8. A box 320 wide puts them at x 40
 					// and x 160.
-					item = new ImageWidget((bonusBox.width >> 3) + (itemIndex & 1) * ((bonusBox.width * 3) >> 3), innerTop, GameState.iconSize[0], GameState.iconSize[1]);
+					item = new ImageWidget((bonusBox.width >> 3) + (itemIndex & 1) * ((bonusBox.width * 3) >> 3), innerTop, GameState.sizes[0], GameState.sizes[1]);
 					item.setFrameResizing(rewards[rewardIndex + 1]);
 					bonusBox.addChild(item);
 
-					number = new TextLabel(item.x + GameState.iconSize[1] + Layout.iconGap, innerTop,
+					number = new TextLabel(item.x + GameState.sizes[1] + Layout.iconGap, innerTop,
 					        bonusBox.width >> 2, Layout.smallFontSize
 					                + (Layout.lineGap << 1));
 					number.setTextSize(Layout.smallFontSize);
@@ -958,19 +958,19 @@ public final class InfoPanel extends ContainerWidget {
 					        Layout.fontSize);
 					bonusBox.addChild(number);
 
-					if (item.width < GameState.iconSize[0])
+					if (item.width < GameState.sizes[0])
 					{
-						item.x += (GameState.iconSize[0] - item.width) >> 1;
+						item.x += (GameState.sizes[0] - item.width) >> 1;
 					}
 
-					if (item.height < GameState.iconSize[1])
+					if (item.height < GameState.sizes[1])
 					{
-						item.y += (GameState.iconSize[1] - item.height) >> 1;
+						item.y += (GameState.sizes[1] - item.height) >> 1;
 					}
 
-					if (number.height < GameState.iconSize[1])
+					if (number.height < GameState.sizes[1])
 					{
-						number.y += (GameState.iconSize[1] - number.height) >> 1;
+						number.y += (GameState.sizes[1] - number.height) >> 1;
 					}
 
 					itemIndex++;
@@ -978,7 +978,7 @@ public final class InfoPanel extends ContainerWidget {
 					// one innerTop.
 					if (0 == (itemIndex & 1))
 					{
-						innerTop += GameState.iconSize[1] + Layout.rowSpacing;
+						innerTop += GameState.sizes[1] + Layout.rowSpacing;
 					}
 				}
 			}
@@ -987,7 +987,7 @@ public final class InfoPanel extends ContainerWidget {
 			// row here.
 			if (0 != (itemIndex & 1) && null != item && null != number)
 			{
-				innerTop += GameState.iconSize[1] + Layout.rowSpacing;
+				innerTop += GameState.sizes[1] + Layout.rowSpacing;
 			}
 
 			// reward items
@@ -996,7 +996,7 @@ public final class InfoPanel extends ContainerWidget {
 				// Minus binds tighter than shift, so this is (iconSize[1] - margin) >> 1 plus
 				// innerTop. It centres the label on the item row: icon height 48 and margin 8 give
 				// an offset of 20.
-				final TextLabel itemLabel = new TextLabel((bonusBox.width >> 4) + Layout.margin, (GameState.iconSize[1] - Layout.margin >> 1) + innerTop);
+				final TextLabel itemLabel = new TextLabel((bonusBox.width >> 4) + Layout.margin, (GameState.sizes[1] - Layout.margin >> 1) + innerTop);
 				itemLabel.setTextStyled(MainActivity.instance.getString(
 				        R.string.reward_item), 0xffffffff, 0xff2e2405, Layout.fontSize);
 				bonusBox.addChild(itemLabel);
@@ -1008,16 +1008,16 @@ public final class InfoPanel extends ContainerWidget {
 
 				for (int i = 0; i < quest.acceptConditions.length; ++i)
 				{
-					final ItemSlot slot = new ItemSlot(i, left, innerTop, GameState.iconSize[0], GameState.iconSize[1]);
+					final ItemSlot slot = new ItemSlot(i, left, innerTop, GameState.sizes[0], GameState.sizes[1]);
 					slot.setStack(quest.acceptConditions[i]);
 
 					slot.setClickListener(showItemAction);
 					bonusBox.addChild(slot);
 
-					left += GameState.iconSize[0] + Layout.spacing;
+					left += GameState.sizes[0] + Layout.spacing;
 				}
 
-				innerTop += GameState.iconSize[1] + Layout.rowSpacing;
+				innerTop += GameState.sizes[1] + Layout.rowSpacing;
 			}
 
 			if (null != quest.finishConditions && quest.finishConditions.length > 0)
@@ -1027,7 +1027,7 @@ public final class InfoPanel extends ContainerWidget {
 				// rowSpacing) - rowSpacing is the stack height, and the margin is taken off before
 				// halving. With 2 rows, icon 48, rowSpacing 6 and margin 8: (108 - 6 - 8) >> 1 =
 				// 47.
-				itemLabel2.y = (quest.finishConditions.length * (GameState.iconSize[1] + Layout.rowSpacing) - Layout.rowSpacing - Layout.margin >> 1) + innerTop;
+				itemLabel2.y = (quest.finishConditions.length * (GameState.sizes[1] + Layout.rowSpacing) - Layout.rowSpacing - Layout.margin >> 1) + innerTop;
 				itemLabel2.setTextStyled(
 				        MainActivity.instance.getString(R.string.selectable_item),
 				        0xffffffff, 0xff2e2405, Layout.fontSize);
@@ -1050,10 +1050,10 @@ public final class InfoPanel extends ContainerWidget {
 					// Each finish row runs from left to seven eighths of the box width. The name
 					// button fills whatever the slot leaves.
 					itemContainers[i] = new ClickableView(i, left, innerTop,
-					        (bonusBox.width * 7 >> 3) - left, GameState.iconSize[1]);
+					        (bonusBox.width * 7 >> 3) - left, GameState.sizes[1]);
 
-					final ItemSlot slot = new ItemSlot(i, 0, 0, GameState.iconSize[0],
-					        GameState.iconSize[1]);
+					final ItemSlot slot = new ItemSlot(i, 0, 0, GameState.sizes[0],
+					        GameState.sizes[1]);
 					slot.setAccepting(false);
 					slot.setStack(quest.finishConditions[i]);
 					itemContainers[i].addChild(slot);
@@ -1079,11 +1079,11 @@ public final class InfoPanel extends ContainerWidget {
 					// Auto-selection applies only to heroes at level 13 or below, and only to
 					// items of type 1. Those are cast to Equipment, so type 1 must always be an
 					// Equipment.
-					if (GameState.player.hero.level <= 13
+					if (GameState.instance.player.level <= 13
 					        && 1 == quest.finishConditions[i].item.type)
 					{
 						final Equipment equipment = ((Equipment) quest.finishConditions[i].item);
-						if (2 == equipment.itemType && GameState.player.hero.getWeaponCategory() == equipment.weaponCategory)
+						if (2 == equipment.itemType && GameState.instance.player.getWeaponCategory() == equipment.weaponCategory)
 						{
 							buttons[i].setSelected(true);
 							slot.setSelected(true);
@@ -1461,8 +1461,8 @@ public final class InfoPanel extends ContainerWidget {
         sY += tLabel.height + Layout.smallGap;
         // The button is pinned to the bottom right edge; the details area fills the space between
         // the title and the button.
-        int bX = sX, bY = height - GameState.buttonSize[1];
-        ClickableView button = new ClickableView(bX, bY, width - bX, GameState.buttonSize[1]);
+        int bX = sX, bY = height - GameState.sizes[1];
+        ClickableView button = new ClickableView(bX, bY, width - bX, GameState.sizes[1]);
         button.setFrameResizing(R.drawable.button10);
         button.setSecondaryResizing(R.drawable.button15);
         button.setLeftIcon(R.drawable.icon4);
@@ -1485,18 +1485,18 @@ public final class InfoPanel extends ContainerWidget {
         bg.setFilled(true);
         bg.setBgColor(-1777979);
         addChild(bg);
-        AnimatedView animView = new AnimatedView(0, 0, GameState.animSize[0], GameState.animSize[1]);
-        animView.setFrames(GameState.animFrames);
+        AnimatedView animView = new AnimatedView(0, 0, GameState.coronaSize[0], GameState.coronaSize[1]);
+        animView.setFrames(GameState.coronaFrames);
         // The two money fields share equally what the left area leaves after three edge gaps and
         // two icon allowances.
-        int w = (iw.x - Layout.edgeGap * 3 - (GameState.buttonSize[1] << 1)) >> 1;
-        ImageWidget gIc = new ImageWidget(Layout.edgeGap, bg.height - GameState.buttonSize[1] - Layout.lineSpacing, GameState.buttonSize[0], GameState.buttonSize[1]);
+        int w = (iw.x - Layout.edgeGap * 3 - (GameState.sizes[1] << 1)) >> 1;
+        ImageWidget gIc = new ImageWidget(Layout.edgeGap, bg.height - GameState.sizes[1] - Layout.lineSpacing, GameState.sizes[0], GameState.sizes[1]);
         gIc.setOverlayResizing(R.drawable.gold);
         bg.addChild(gIc);
         TextLabel gField = new TextLabel(gIc.x + gIc.width, gIc.y + Layout.smallGap, w, gIc.height - Layout.lineSpacing);
         gField.setFrameResizing(R.drawable.bg_normal_dark);
         bg.addChild(gField);
-        ImageWidget cIc = new ImageWidget(gField.x + gField.width + Layout.edgeGap, gIc.y, GameState.buttonSize[0], GameState.buttonSize[1]);
+        ImageWidget cIc = new ImageWidget(gField.x + gField.width + Layout.edgeGap, gIc.y, GameState.sizes[0], GameState.sizes[1]);
         cIc.setOverlayResizing(R.drawable.copper);
         bg.addChild(cIc);
         TextLabel cField = new TextLabel(cIc.x + cIc.width, cIc.y + Layout.smallGap, w, cIc.height - Layout.lineSpacing);
@@ -1504,7 +1504,7 @@ public final class InfoPanel extends ContainerWidget {
         bg.addChild(cField);
         TouchAdapter adapter = new ItemSelectHandler(this, animView, tLabel, hint, cInfo, topContent, gField, cField, button, op);
         // The grid stops above the money row so the two do not overlap.
-        ItemGrid grid = new ItemGrid(0, 0, bg.width, bg.height - GameState.buttonSize[1] - Layout.lineSpacing, 5, 7, Layout.frameInset, adapter);
+        ItemGrid grid = new ItemGrid(0, 0, bg.width, bg.height - GameState.sizes[1] - Layout.lineSpacing, 5, 7, Layout.frameInset, adapter);
         bg.addChildToFront(grid);
         addChild(animView);
         // Holds the picked value; it starts at 0 until a slot is pressed.
@@ -1709,7 +1709,7 @@ public final class InfoPanel extends ContainerWidget {
 		this.height = ( ScreenMetrics.usableHeight * 5 ) >> 3;
 
 		// The comparison area starts below the two item slots at margin*2.
-		int labelY = ( Layout.margin << 1 ) + GameState.slotSize[1] + Layout.vGap;
+		int labelY = ( Layout.margin << 1 ) + GameState.sizes[1] + Layout.vGap;
 
 		int pos;
 		int y;
@@ -1768,13 +1768,13 @@ public final class InfoPanel extends ContainerWidget {
 		ItemStack slot;
 		// A null oldEquips compares against the current player's own equipped slots.
 		if ( oldEquips == null )
-			slot = GameState.player.playerData.equipSlots[slotIndex];
+			slot = GameState.instance.player.equipSlots[slotIndex];
 		else
 			slot = oldEquips.getSlot( (short)slotIndex );
 
 		ItemSlot oldSlot = new ItemSlot( -1, ( this.width >> 2 )
-				+ ( Layout.margin >> 1 ), Layout.margin << 1, GameState.slotSize[0],
-				GameState.slotSize[1] );
+				+ ( Layout.margin >> 1 ), Layout.margin << 1, GameState.sizes[0],
+				GameState.sizes[1] );
 		oldSlot.setAccepting( false );
 		addChild( oldSlot );
 
@@ -1798,8 +1798,8 @@ public final class InfoPanel extends ContainerWidget {
 		}
 
 		ItemSlot newSlot = new ItemSlot( -1, ( ( this.width * 5 ) >> 3 )
-				+ ( Layout.margin >> 1 ), Layout.margin << 1, GameState.slotSize[0],
-				GameState.slotSize[1] );
+				+ ( Layout.margin >> 1 ), Layout.margin << 1, GameState.sizes[0],
+				GameState.sizes[1] );
 		newSlot.setAccepting( false );
 		addChild( newSlot );
 
@@ -1914,8 +1914,8 @@ public final class InfoPanel extends ContainerWidget {
 		// Shift binds looser than minus, so this is (column - slotWidth) >> 1. It centres the slot
 		// in the left column, a quarter of the panel width. With usableWidth 800 and a 64-wide
 		// slot: (150 - 64) >> 1 = 43.
-		r = ( ( ScreenMetrics.usableWidth * 3 ) >> 4 ) - GameState.slotSize[0] >> 1;
-		ItemSlot slot = new ItemSlot( -1, r, 0, GameState.slotSize[0], GameState.slotSize[1] );
+		r = ( ( ScreenMetrics.usableWidth * 3 ) >> 4 ) - GameState.sizes[0] >> 1;
+		ItemSlot slot = new ItemSlot( -1, r, 0, GameState.sizes[0], GameState.sizes[1] );
 		slot.setAccepting( false );
 		slot.setSkill( skill );
 		addChild( slot );
@@ -1952,7 +1952,7 @@ public final class InfoPanel extends ContainerWidget {
 			// Width is 4/5 and height is 5/8 of the usable area. For example, 1000x800 gives
 			// 800x500.
 			this.height = ScreenMetrics.usableHeight * 5 >> 3;
-			slot = new ItemSlot(-1, this.width >> 4, this.height >> 4, GameState.slotSize[0], GameState.slotSize[1]);
+			slot = new ItemSlot(-1, this.width >> 4, this.height >> 4, GameState.sizes[0], GameState.sizes[1]);
 			slot.setTile(item.stats);
 			addChild(slot);
 			
@@ -1994,7 +1994,7 @@ public final class InfoPanel extends ContainerWidget {
 			
 			// price box with gold and copper amounts
 			TextLabel label;
-			final ImageWidget priceLine = new ImageWidget(3334, titlebar.x, titlebar.height + mmo3.android.archive.Layout.padding + (mmo3.android.archive.Layout.rowHeight >> 1), titlebar.width, (GameState.slotSize[1] << 1) + mmo3.android.archive.Layout.rowHeight);
+			final ImageWidget priceLine = new ImageWidget(3334, titlebar.x, titlebar.height + mmo3.android.archive.Layout.padding + (mmo3.android.archive.Layout.rowHeight >> 1), titlebar.width, (GameState.sizes[1] << 1) + mmo3.android.archive.Layout.rowHeight);
 			priceLine.setFrameResizing(R.drawable.button3);
 			line.addChild(priceLine);
 			
@@ -2006,8 +2006,8 @@ public final class InfoPanel extends ContainerWidget {
 			priceLine.addChild(label);
 	
 			// gold
-			int left = priceLine.width - GameState.slotSize[1] - (this.width >> 2) >> 1; 
-			ImageWidget icon = new ImageWidget(left, mmo3.android.archive.Layout.rowHeight >> 1, GameState.slotSize[0], GameState.slotSize[1]);
+			int left = priceLine.width - GameState.sizes[1] - (this.width >> 2) >> 1; 
+			ImageWidget icon = new ImageWidget(left, mmo3.android.archive.Layout.rowHeight >> 1, GameState.sizes[0], GameState.sizes[1]);
 			icon.setOverlayResizing(R.drawable.gold);
 			priceLine.addChild(icon);
 	
@@ -2018,7 +2018,7 @@ public final class InfoPanel extends ContainerWidget {
 			priceLine.addChild(label);
 	
 			// copper
-			icon = new ImageWidget(left, GameState.slotSize[1] + (mmo3.android.archive.Layout.rowHeight >> 1), GameState.slotSize[0], GameState.slotSize[1]);
+			icon = new ImageWidget(left, GameState.sizes[1] + (mmo3.android.archive.Layout.rowHeight >> 1), GameState.sizes[0], GameState.sizes[1]);
 			icon.setOverlayResizing(R.drawable.copper);
 			priceLine.addChild(icon);
 	
@@ -2157,7 +2157,7 @@ public final class InfoPanel extends ContainerWidget {
 		
 		// left area: the item slot
 		lineHeight = ScreenMetrics.usableWidth * 3 >> 4;
-		slot = new ItemSlot(-1, lineHeight - GameState.slotSize[0] >> 1, 0, GameState.slotSize[0], GameState.slotSize[1]);
+		slot = new ItemSlot(-1, lineHeight - GameState.sizes[0] >> 1, 0, GameState.sizes[0], GameState.sizes[1]);
 		slot.setAccepting(false);
 		slot.setTile(item);
 		addChild(slot);
@@ -2266,7 +2266,7 @@ public final class InfoPanel extends ContainerWidget {
 			if (isBuyOrder) {
 				y -= Layout.gap << 1;
 				// The frame is two icon rows plus a unit and a margin of inner spacing.
-				frame = new ImageWidget(leftOffset, y, this.width - 2 * leftOffset, (GameState.unitSizes[1] << 1) + Layout.unit + Layout.margin);
+				frame = new ImageWidget(leftOffset, y, this.width - 2 * leftOffset, (GameState.sizes[1] << 1) + Layout.unit + Layout.margin);
 				frame.setAccepting(true);
 				frame.setFrameResizing(R.drawable.button3);
 				addChild(frame);
@@ -2277,18 +2277,18 @@ public final class InfoPanel extends ContainerWidget {
 					//label
 					TextLabel priceLabel       = new TextLabel(Layout.thumbSize * 4, Layout.unit >> 1);
 					priceLabel.setTextStyled(MainActivity.instance.getString(R.string.single_price_colon), 0xFFFFFFFF, 0xFF2E2405, Layout.fontSize);
-					priceLabel.height          = GameState.unitSizes[1];
+					priceLabel.height          = GameState.sizes[1];
 
 					frame.addChild(priceLabel);
 					// Centres label, gold and copper icons and padding in what is left of the
 					// frame after half the panel width. The total row below reuses labelX so both
 					// rows line up. priceLabel.width is only valid after setTextStyled, so it must
 					// stay before this line.
-					labelX = priceLabel.x      = (frame.width - (this.width >> 1) - 2 * GameState.unitSizes[0] - priceLabel.width - Layout.padding) >> 1;
+					labelX = priceLabel.x      = (frame.width - (this.width >> 1) - 2 * GameState.sizes[0] - priceLabel.width - Layout.padding) >> 1;
 
 					//金-铜
 					int x                      = priceLabel.x + priceLabel.width + Layout.spacing;
-					ImageWidget goldImage1     = new ImageWidget(x, Layout.unit >> 1, GameState.unitSizes[0], GameState.unitSizes[1]);
+					ImageWidget goldImage1     = new ImageWidget(x, Layout.unit >> 1, GameState.sizes[0], GameState.sizes[1]);
 					goldImage1.setOverlayResizing(R.drawable.gold);
 					frame.addChild(goldImage1);
 					priceGoldEdit.x            = goldImage1.x + goldImage1.width;
@@ -2314,14 +2314,14 @@ public final class InfoPanel extends ContainerWidget {
 				//总价 横向
 				{
 					//label
-					TextLabel totalLabel       = new TextLabel(labelX, (Layout.unit >> 1) + GameState.unitSizes[0] + Layout.margin);
+					TextLabel totalLabel       = new TextLabel(labelX, (Layout.unit >> 1) + GameState.sizes[0] + Layout.margin);
 					totalLabel.setTextStyled(MainActivity.instance.getString(R.string.total_price_colon), 0xFFFFFFFF, 0xFF2E2405, Layout.fontSize);
-					totalLabel.height          = GameState.unitSizes[1];
+					totalLabel.height          = GameState.sizes[1];
 					frame.addChild(totalLabel);
 
 					//金-铜
 					int x                      = totalLabel.x + totalLabel.width + Layout.spacing;
-					ImageWidget goldImage2     = new ImageWidget(x, totalLabel.y, GameState.unitSizes[0], GameState.unitSizes[1]);
+					ImageWidget goldImage2     = new ImageWidget(x, totalLabel.y, GameState.sizes[0], GameState.sizes[1]);
 					goldImage2.setOverlayResizing(R.drawable.gold);
 					frame.addChild(goldImage2);
 					totalGoldEdit.x            = goldImage2.x + goldImage2.width;
@@ -2354,7 +2354,7 @@ public final class InfoPanel extends ContainerWidget {
 				totalCopperEdit.setFrameResizing(R.drawable.bg_normal_dark);
 
 			} else {
-				frame = new ImageWidget(leftOffset, y, this.width - 2 * leftOffset, Layout.unit + GameState.unitSizes[1] + Layout.margin);
+				frame = new ImageWidget(leftOffset, y, this.width - 2 * leftOffset, Layout.unit + GameState.sizes[1] + Layout.margin);
 				frame.setAccepting(true);
 				frame.setFrameResizing(R.drawable.button3);
 				addChild(frame);
@@ -2365,14 +2365,14 @@ public final class InfoPanel extends ContainerWidget {
 					int x                      = Layout.thumbSize * 4;
 					TextLabel totalLabel       = new TextLabel(x, Layout.unit >> 1);
 					totalLabel.setTextStyled(MainActivity.instance.getString(R.string.total_price_colon), 0xFFFFFFFF, 0xFF2E2405, Layout.fontSize);
-					totalLabel.height          = GameState.unitSizes[1];
+					totalLabel.height          = GameState.sizes[1];
 					frame.addChild(totalLabel);
-					x                          = (frame.width - (this.width >> 1) - 2 * GameState.unitSizes[0] -  totalLabel.width - Layout.padding) >> 1;
+					x                          = (frame.width - (this.width >> 1) - 2 * GameState.sizes[0] -  totalLabel.width - Layout.padding) >> 1;
 					totalLabel.x               = x;
 
 					//金-铜
 					x                          = totalLabel.x + totalLabel.width + Layout.spacing;
-					ImageWidget goldImage2     = new ImageWidget(x, Layout.unit >> 1, GameState.unitSizes[0], GameState.unitSizes[1]);
+					ImageWidget goldImage2     = new ImageWidget(x, Layout.unit >> 1, GameState.sizes[0], GameState.sizes[1]);
 					goldImage2.setOverlayResizing(R.drawable.gold);
 					frame.addChild(goldImage2);
 					totalGoldEdit.x            = goldImage2.x + goldImage2.width;
@@ -2425,16 +2425,16 @@ public final class InfoPanel extends ContainerWidget {
 				buttonX      = leftOffset;
 				y            = tipText.y;
 				buttonWidth  = (this.width >> 1) - (leftOffset * 3 >> 1);
-				buttonHeight = GameState.unitSizes[1] + Layout.unit;
+				buttonHeight = GameState.sizes[1] + Layout.unit;
 				button = new ImageWidget(buttonX, y, buttonWidth, buttonHeight);
 			}else{
 				buttonX      = leftOffset;
 				// Minus binds tighter than shift, so the whole difference is halved. For example,
 				// tip 100, icon 40 and unit 20 give (100 - 40 - 30) >> 1 = 15 down from the tip's
 				// top.
-				y            = tipText.y + (tipText.height - GameState.unitSizes[1] - (Layout.unit * 3 >> 1) >> 1);
+				y            = tipText.y + (tipText.height - GameState.sizes[1] - (Layout.unit * 3 >> 1) >> 1);
 				buttonWidth  = (this.width >> 1) - (leftOffset * 3 >> 1);
-				buttonHeight = GameState.unitSizes[1] + Layout.unit;
+				buttonHeight = GameState.sizes[1] + Layout.unit;
 				button = new ImageWidget(buttonX, y, buttonWidth, buttonHeight);
 			}
 			button.setFrameResizing(R.drawable.button3);
@@ -2461,9 +2461,9 @@ public final class InfoPanel extends ContainerWidget {
 			{
 				// Horizontally centres a span of one icon height plus a quarter of the panel width
 				// inside the button.
-				int iconX         = (button.width - GameState.unitSizes[1] - (this.width >> 2)) >> 1;
+				int iconX         = (button.width - GameState.sizes[1] - (this.width >> 2)) >> 1;
 				int iconY         = Layout.unit >> 1;
-				ImageWidget feeImage = new ImageWidget(iconX, iconY, GameState.unitSizes[0], GameState.unitSizes[1]);
+				ImageWidget feeImage = new ImageWidget(iconX, iconY, GameState.sizes[0], GameState.sizes[1]);
 				feeImage.setOverlayResizing(R.drawable.copper);
 				button.addChild(feeImage);
 
@@ -2479,7 +2479,7 @@ public final class InfoPanel extends ContainerWidget {
 				// copper one label height down, giving gold on top and copper below.
 				iconX              = feeImage.x;
 				iconY              = Layout.unit >> 1;
-				ImageWidget feeImage1 = new ImageWidget(iconX, iconY, GameState.unitSizes[0], GameState.unitSizes[1]);
+				ImageWidget feeImage1 = new ImageWidget(iconX, iconY, GameState.sizes[0], GameState.sizes[1]);
 				feeImage1.setOverlayResizing(R.drawable.gold);
 				button.addChild(feeImage1);
 
@@ -2520,7 +2520,7 @@ public final class InfoPanel extends ContainerWidget {
         frameWidget.setFrame(R.drawable.corner12, (byte) 3);
         detailPanel.addChild(frameWidget);
         // The icon is inset a quarter cell from the top-left corner of the detail lane.
-        ItemSlot itemSlot = new ItemSlot(-1, GameState.cellSize[0] >> 2, GameState.cellSize[1] >> 2, GameState.cellSize[0], GameState.cellSize[1]);
+        ItemSlot itemSlot = new ItemSlot(-1, GameState.sizes[0] >> 2, GameState.sizes[1] >> 2, GameState.sizes[0], GameState.sizes[1]);
         itemSlot.setShowLabel(false);
         itemSlot.updateClipRect();
         itemSlot.setStack(item);
@@ -2529,7 +2529,7 @@ public final class InfoPanel extends ContainerWidget {
         // edge.
         final int nameX = itemSlot.x + itemSlot.width + Layout.gap;
         final int nameW = detailPanel.width - nameX - Layout.gap;
-        final int nameH = (GameState.cellSize[1] * 3) >> 1;
+        final int nameH = (GameState.sizes[1] * 3) >> 1;
         TextLabel nameLabel = new TextLabel(nameX, 0, nameW, nameH);
         nameLabel.setSingleLine(false);
         nameLabel.setLeftIcon(R.drawable.icon23);
@@ -2603,7 +2603,7 @@ public final class InfoPanel extends ContainerWidget {
             // The slider is built at the bottom of the count row and then raised by its own
             // height, so its bottom aligns with the count label's bottom.
             countSlider.y -= countSlider.height;
-            final int atLabelX = sliderX + GameState.cellSize[0];
+            final int atLabelX = sliderX + GameState.sizes[0];
             final int atLabelY = sliderStartY + Layout.padding;
             final int atLabelW = Layout.rowHeight << 1;
             final int atLabelH = Layout.rowHeight + Layout.padding * 3;
@@ -2626,19 +2626,19 @@ public final class InfoPanel extends ContainerWidget {
         final int payLabelY = sliderStartY + (Layout.padding << 1);
         TextLabel payLabel = new TextLabel(payLabelX, payLabelY);
         payLabel.setTextStyled(MainActivity.instance.getString(R.string.total_price) + MainActivity.instance.getString(R.string.colon_chn), -1, -13753339, Layout.textSize);
-        payLabel.height = GameState.cellSize[1];
+        payLabel.height = GameState.sizes[1];
         addChild(payLabel);
         final int currencyMarkX = payLabel.x + payLabel.width + Layout.gap;
         final int currencyMarkY = payLabel.y;
-        final int currencyMarkW = GameState.cellSize[0];
-        final int currencyMarkH = GameState.cellSize[1];
+        final int currencyMarkW = GameState.sizes[0];
+        final int currencyMarkH = GameState.sizes[1];
         ImageWidget currencyMark = new ImageWidget(currencyMarkX, currencyMarkY, currencyMarkW, currencyMarkH);
         currencyMark.setOverlayResizing(R.drawable.gold);
         addChild(currencyMark);
         final int gold2X = currencyMark.x + currencyMark.width;
         final int gold2Y = payLabel.y + Layout.rowGap;
         final int gold2W = width >> 2;
-        final int gold2H = GameState.cellSize[1] - Layout.padding;
+        final int gold2H = GameState.sizes[1] - Layout.padding;
         // The gold field is id 1, the copper field id 2 and the confirm button id 8000.
         int clickListenableButtonId = 1;
         ClickableView gold = new ClickableView(clickListenableButtonId, gold2X, gold2Y, gold2W, gold2H);
@@ -2668,8 +2668,8 @@ public final class InfoPanel extends ContainerWidget {
         price.setClickListener(priceInputListener);
         // The confirm button is pinned to the bottom edge and spans from the right area's left
         // edge to the panel's right edge.
-        final int okButtonY = height - GameState.cellSize[1];
-        ClickableView okButton = new ClickableView(8000, panelRightX, okButtonY, width - panelRightX, GameState.cellSize[1]);
+        final int okButtonY = height - GameState.sizes[1];
+        ClickableView okButton = new ClickableView(8000, panelRightX, okButtonY, width - panelRightX, GameState.sizes[1]);
         okButton.setFrameResizing(R.drawable.button10);
         okButton.setSecondaryResizing(R.drawable.button15);
         okButton.setLeftIcon(R.drawable.icon4);
@@ -2688,15 +2688,15 @@ public final class InfoPanel extends ContainerWidget {
         final int skillLabelH = Layout.rowHeight;
         TextLabel skillLabel = new TextLabel(skillLabelW, skillLabelH >> 1);
         skillLabel.setTextStyled(MainActivity.instance.getString(isBuy ? R.string.buy_item_colon : R.string.sell_item_colon), -1, -13753339, Layout.textSize);
-        skillLabel.height = GameState.cellSize[1];
+        skillLabel.height = GameState.sizes[1];
         addChild(skillLabel);
         final int itemSlotX = skillLabel.x + skillLabel.width;
-        ItemSlot itemSlot = new ItemSlot(-1, itemSlotX, skillLabelH >> 1, GameState.cellSize[0], GameState.cellSize[1]);
+        ItemSlot itemSlot = new ItemSlot(-1, itemSlotX, skillLabelH >> 1, GameState.sizes[0], GameState.sizes[1]);
         itemSlot.setTile(entry.item);
         addChild(itemSlot);
         final int descX = itemSlot.x + itemSlot.width + Layout.cellGap;
         TextLabel descLabel = new TextLabel(descX, skillLabelH >> 1);
-        descLabel.height = GameState.cellSize[1];
+        descLabel.height = GameState.sizes[1];
         descLabel.setLeftIcon(R.drawable.icon23);
         descLabel.setEndIcon(R.drawable.icon23, true, false);
         descLabel.setAlignment(33);
@@ -2704,12 +2704,12 @@ public final class InfoPanel extends ContainerWidget {
         addChild(descLabel);
         final int countLabelX = descLabel.x + descLabel.width + (Layout.gap << 1);
         TextLabel countLabel = new TextLabel(countLabelX, skillLabelH >> 1);
-        countLabel.height = GameState.cellSize[1];
+        countLabel.height = GameState.sizes[1];
         countLabel.setTextStyled(MainActivity.instance.getString(R.string.count_colon), -1, -13753339, Layout.textSize);
         addChild(countLabel);
         final int goldInputX = countLabel.x + countLabel.width + Layout.cellGap;
         TextLabel currencyMark = new TextLabel(goldInputX, skillLabelH >> 1);
-        currencyMark.height = GameState.cellSize[1];
+        currencyMark.height = GameState.sizes[1];
         // priceInfo[0] is shown as the count.
         currencyMark.setText(priceInfo[0] + "", -13753339);
         addChild(currencyMark);
@@ -2722,7 +2722,7 @@ public final class InfoPanel extends ContainerWidget {
         // box is 272 wide at x 328.
         final int priceLabelX = priceLabelW + Layout.cellGap;
         final int priceLabelXRight = (width >> 1) - Layout.labelWidth - Layout.cellGap;
-        ImageWidget priceLabel = new ImageWidget(priceLabelX, priceLabelY + (priceLabelH >> 1), priceLabelXRight, (GameState.cellSize[1] << 1) + priceLabelH);
+        ImageWidget priceLabel = new ImageWidget(priceLabelX, priceLabelY + (priceLabelH >> 1), priceLabelXRight, (GameState.sizes[1] << 1) + priceLabelH);
         priceLabel.setFrameResizing(R.drawable.button3);
         addChild(priceLabel);
         final int priceLabelXY = Layout.rowHeight;
@@ -2735,8 +2735,8 @@ public final class InfoPanel extends ContainerWidget {
         priceLabel.addChild(priceLabelText);
         final int coin_1X = (Layout.rowHeight * 3) >> 1;
         final int coin_1Y = priceLabelH >> 1;
-        final int coin_1W = GameState.cellSize[0];
-        final int coin_1H = GameState.cellSize[1];
+        final int coin_1W = GameState.sizes[0];
+        final int coin_1H = GameState.sizes[1];
         ImageWidget coin_1 = new ImageWidget(coin_1X, coin_1Y, coin_1W, coin_1H);
         coin_1.setOverlayResizing(R.drawable.gold);
         priceLabel.addChild(coin_1);
@@ -2750,8 +2750,8 @@ public final class InfoPanel extends ContainerWidget {
         priceLabel.addChild(priceLabel_1);
         final int coin_2X = coin_1.x;
         final int coin_2Y = coin_1Y + coin_1H;
-        final int coin_2W = GameState.cellSize[0];
-        final int coin_2H = GameState.cellSize[1];
+        final int coin_2W = GameState.sizes[0];
+        final int coin_2H = GameState.sizes[1];
         ImageWidget coin_2 = new ImageWidget(coin_2X, coin_2Y, coin_2W, coin_2H);
         coin_2.setOverlayResizing(R.drawable.copper);
         priceLabel.addChild(coin_2);
@@ -2765,7 +2765,7 @@ public final class InfoPanel extends ContainerWidget {
         final int servileLabelH = Layout.rowHeight;
         final int servileLabelX = Layout.labelWidth;
         final int servileLabelXRight = (width >> 1) - Layout.labelWidth - Layout.cellGap;
-        ImageWidget servileLabel = new ImageWidget(servileLabelX, servileLabelY + (servileLabelH >> 1), servileLabelXRight, (GameState.cellSize[1] << 1) + servileLabelH);
+        ImageWidget servileLabel = new ImageWidget(servileLabelX, servileLabelY + (servileLabelH >> 1), servileLabelXRight, (GameState.sizes[1] << 1) + servileLabelH);
         servileLabel.setFrameResizing(R.drawable.button3);
         addChild(servileLabel);
         final int servileLabelXY = Layout.rowHeight;
@@ -2776,8 +2776,8 @@ public final class InfoPanel extends ContainerWidget {
         servileLabel.addChild(servileLabelText);
         final int coin_3X = (Layout.rowHeight * 3) >> 1;
         final int coin_3Y = servileLabelH >> 1;
-        final int coin_3W = GameState.cellSize[0];
-        final int coin_3H = GameState.cellSize[1];
+        final int coin_3W = GameState.sizes[0];
+        final int coin_3H = GameState.sizes[1];
         ImageWidget coin_3 = new ImageWidget(coin_3X, coin_3Y, coin_3W, coin_3H);
         coin_3.setOverlayResizing(R.drawable.gold);
         servileLabel.addChild(coin_3);
@@ -2792,8 +2792,8 @@ public final class InfoPanel extends ContainerWidget {
         servileLabel.addChild(servileLabel_1);
         final int coin_4X = coin_3.x;
         final int coin_4Y = coin_3Y + coin_3H;
-        final int coin_4W = GameState.cellSize[0];
-        final int coin_4H = GameState.cellSize[1];
+        final int coin_4W = GameState.sizes[0];
+        final int coin_4H = GameState.sizes[1];
         ImageWidget coin_4 = new ImageWidget(coin_4X, coin_4Y, coin_4W, coin_4H);
         coin_4.setOverlayResizing(R.drawable.copper);
         servileLabel.addChild(coin_4);
@@ -2954,7 +2954,7 @@ public final class InfoPanel extends ContainerWidget {
 			btn.setClickListener(listen);
 			// A level button is dimmed and disabled only while VIP is active and the current level
 			// is strictly above that button's level.
-			if(GameState.session.role.vipInfo.getVipLevel() > (i+1) && GameState.session.role.isVipActive()){
+			if(GameState.instance.player.vipInfo.getVipLevel() > (i+1) && GameState.instance.player.isVipActive()){
 				btn.setActive(false);
 				// The paint is copied, so the alpha of 100 (of 255) does not change the shared
 				// screen paint.
@@ -3898,7 +3898,7 @@ public final class InfoPanel extends ContainerWidget {
         IndexedTileAction actionListener = new IndexedTileAction(this);
         boolean hasEntries = false;
         // Button ids keep the row kind in the high bits and the row index in the low bits.
-        QuestData[] dbSkills = GameState.current.player.skillBook;
+        QuestData[] dbSkills = GameState.instance.player.skillBook;
         if (dbSkills != null) {
             for (int i = 0; i < dbSkills.length; i++) {
                 QuestData skill = dbSkills[i];
@@ -3961,7 +3961,7 @@ public final class InfoPanel extends ContainerWidget {
             }
         }
         // Action rows are hidden entirely while the player has followers.
-        if (!GameState.current.player.hasFollowers() && npc.actionOptions != null && npc.actionOptions.length > 0) {
+        if (!GameState.instance.player.hasFollowers() && npc.actionOptions != null && npc.actionOptions.length > 0) {
             for (int i4 = 0; i4 < npc.actionOptions.length; i4++) {
                 if (GameState.meetsCondition(npc.actionConditions[i4], npc.actionConditionArgs[i4])) {
                     ClickableView actionButton = new ClickableView(0x20000 | i4, Layout.pad, font2, this.width - (Layout.pad << 1), Layout.gap);
@@ -4005,8 +4005,8 @@ public final class InfoPanel extends ContainerWidget {
         }
         if (npc.craftOptions != null && npc.craftOptions.length > 0) {
             int menuButtonIndex = -1;
-            if (GameState.current.player.inMenu) {
-                switch (GameState.current.player.getWeaponType()) {
+            if (GameState.instance.player.inMenu) {
+                switch (GameState.instance.player.getWeaponType()) {
                     case 1:
                     case 5:
                     case 7:
@@ -4025,7 +4025,7 @@ public final class InfoPanel extends ContainerWidget {
                 // menu state. Any other type clears inMenu, so no floating prompt is added below,
                 // yet the panel still counts as having entries.
                 if (menuButtonIndex == -1) {
-                    GameState.current.player.inMenu = false;
+                    GameState.instance.player.inMenu = false;
                     PlayerCharacter.setDIFlag();
                     hasEntries = true;
                 }
@@ -4042,7 +4042,7 @@ public final class InfoPanel extends ContainerWidget {
                     font2 += craftButton.height + Layout.rowGap;
                     // menuButtonIndex counts craft rows by array index, not by visible position,
                     // so a row hidden by its condition also loses the prompt.
-                    if (GameState.current.player.inMenu && i5 == menuButtonIndex) {
+                    if (GameState.instance.player.inMenu && i5 == menuButtonIndex) {
                         popupDialog.setDestroyListener(new ShowLearnDialogAction(this, craftButton, popupDialog));
                         hasEntries = true;
                     }
@@ -4210,7 +4210,7 @@ public final class InfoPanel extends ContainerWidget {
 		left.addChild(label);
 
 		// Player values shown over the same area as the tips
-		String stats = GameState.player.stats.defense + MainActivity.instance.getString(R.string.new_line) + GameState.player.stats.magic + MainActivity.instance.getString(R.string.new_line) + GameState.player.stats.speed;
+		String stats = GameState.instance.player.defense + MainActivity.instance.getString(R.string.new_line) + GameState.instance.player.magic + MainActivity.instance.getString(R.string.new_line) + GameState.instance.player.speed;
 		// Takes its bounds from the tips label, so it must stay after that label is created.
 		label = new TextLabel(label.x, label.y, label.width, label.height);
 		label.setAlignment(10);
@@ -4224,7 +4224,7 @@ public final class InfoPanel extends ContainerWidget {
 		addChild(middleColumn);
 
 		int vGap = Layout.unit;
-		int buttonHeight = GameState.buttonSize[1];
+		int buttonHeight = GameState.sizes[1];
 		// Splits the leftover height into four equal gaps around three rows; e.g. height 400, vGap
 		// 20, buttonHeight 60 gives (400 - 20 - 180) / 4 = 50.
 		int startY = (height - vGap - buttonHeight * 3) >> 2;
@@ -4252,7 +4252,7 @@ public final class InfoPanel extends ContainerWidget {
 		addChild(divider);
 
 		int goldY = startY + vGap;
-		ImageWidget goldIcon = new ImageWidget(middleWidth + Layout.unit, goldY, GameState.buttonSize[0], GameState.buttonSize[1]);
+		ImageWidget goldIcon = new ImageWidget(middleWidth + Layout.unit, goldY, GameState.sizes[0], GameState.sizes[1]);
 		goldIcon.setFrameResizing(R.drawable.gold);
 		addChild(goldIcon);
 		int labelX = goldIcon.x + goldIcon.width + Layout.hGap;
@@ -4266,7 +4266,7 @@ public final class InfoPanel extends ContainerWidget {
 
 		// Each row starts one icon height plus one gap below the previous row.
 		int silverY = goldIcon.height + startY + goldY;
-		ImageWidget silverIcon = new ImageWidget(middleWidth + Layout.unit, silverY, GameState.buttonSize[0], GameState.buttonSize[1]);
+		ImageWidget silverIcon = new ImageWidget(middleWidth + Layout.unit, silverY, GameState.sizes[0], GameState.sizes[1]);
 		silverIcon.setFrameResizing(R.drawable.silver);
 		addChild(silverIcon);
 		int siverLabelY = silverIcon.y + Layout.vGap;
@@ -4278,7 +4278,7 @@ public final class InfoPanel extends ContainerWidget {
 		addChild(silverLabel);
 
 		int copperY = silverY + (silverIcon.height + startY);
-		ImageWidget copperIcon = new ImageWidget(middleWidth + Layout.unit, copperY, GameState.buttonSize[0], GameState.buttonSize[1]);
+		ImageWidget copperIcon = new ImageWidget(middleWidth + Layout.unit, copperY, GameState.sizes[0], GameState.sizes[1]);
 		copperIcon.setFrameResizing(R.drawable.copper);
 		addChild(copperIcon);
 		int copperLabelY = copperIcon.y + Layout.vGap;
@@ -4404,13 +4404,13 @@ public final class InfoPanel extends ContainerWidget {
 
 		// A button 1/16 of the screen wide, moved left by half its width to center it; e.g.
 		// usableWidth 800 and width 600 give x 275, width 50.
-		ClickableView top = views[1] = new ClickableView(1, (width >> 1) - (ScreenMetrics.usableWidth >> 5), y, ScreenMetrics.usableWidth >> 4, GameState.buttonSize[1]);
+		ClickableView top = views[1] = new ClickableView(1, (width >> 1) - (ScreenMetrics.usableWidth >> 5), y, ScreenMetrics.usableWidth >> 4, GameState.sizes[1]);
 		top.setFrameResizing(R.drawable.button9);
 		top.setSecondaryResizing(R.drawable.button16_s);
 		addChild(top);
 
 		y += top.height + Layout.vGap;
-		ClickableView left = views[0] = new ClickableView(0, top.x - Layout.hGap - (ScreenMetrics.usableWidth >> 4), y, ScreenMetrics.usableWidth >> 4, GameState.buttonSize[1]);
+		ClickableView left = views[0] = new ClickableView(0, top.x - Layout.hGap - (ScreenMetrics.usableWidth >> 4), y, ScreenMetrics.usableWidth >> 4, GameState.sizes[1]);
 		left.setFrameResizing(R.drawable.button9);
 		left.setSecondaryResizing(R.drawable.button16_s);
 		addChild(left);
@@ -4419,7 +4419,7 @@ public final class InfoPanel extends ContainerWidget {
 		label.y -= label.height >> 1;
 		addChild(label);
 
-		ClickableView middle = views[2] = new ClickableView(2, top.x + top.width + Layout.hGap, y, ScreenMetrics.usableWidth >> 4, GameState.buttonSize[1]);
+		ClickableView middle = views[2] = new ClickableView(2, top.x + top.width + Layout.hGap, y, ScreenMetrics.usableWidth >> 4, GameState.sizes[1]);
 		middle.setFrameResizing(R.drawable.button9);
 		middle.setSecondaryResizing(R.drawable.button16_s);
 		addChild(middle);
@@ -4430,7 +4430,7 @@ public final class InfoPanel extends ContainerWidget {
 
 		y += middle.height + Layout.vGap;
 
-		ClickableView bottom = views[3] = new ClickableView(3, (width >> 1) - (ScreenMetrics.usableWidth >> 5), y, ScreenMetrics.usableWidth >> 4, GameState.buttonSize[1]);
+		ClickableView bottom = views[3] = new ClickableView(3, (width >> 1) - (ScreenMetrics.usableWidth >> 5), y, ScreenMetrics.usableWidth >> 4, GameState.sizes[1]);
 		bottom.setFrameResizing(R.drawable.button9);
 		bottom.setSecondaryResizing(R.drawable.button16_s);
 		addChild(bottom);
@@ -4481,14 +4481,14 @@ public final class InfoPanel extends ContainerWidget {
 			QuestData data;
 			if(type == ACTION_SLOT_MISSION) {
 				// The index must lie within questSlots or npc.tasks, or the lookup throws.
-				data = GameState.current.player.questSlots[index];
+				data = GameState.instance.player.questSlots[index];
 			}else {
 				data = (QuestData)npc.tasks.elementAt(index);
 			}
 
 			// Players at level 20 or below get a MissionPanel instead of the popup, and the break
 			// skips the popup path.
-			if(GameState.current.player.level <= 20) {
+			if(GameState.instance.player.level <= 20) {
 				// A null entry, or a locked mission the player does not already hold, opens
 				// nothing.
 				if(data != null &&
@@ -4514,7 +4514,7 @@ public final class InfoPanel extends ContainerWidget {
 				if(GameState.findMission(data.id) != null) {
 					if(data.isComplete()) {
 			            detailWindow.addMissionEntry(npc, data, true, true);
-			            if(!GameState.current.player.hasSubmitOption()) {
+			            if(!GameState.instance.player.hasSubmitOption()) {
 	            	    	detailWindow.addActionButton(MainActivity.instance.getString(R.string.submit_mission), dlg);
 			            }
 					}else {
@@ -4524,7 +4524,7 @@ public final class InfoPanel extends ContainerWidget {
 					if(data.canAccept()) {
 			            detailWindow.addMissionEntry(npc, data, false, true);
 
-		            	if(!GameState.current.player.hasSubmitOption()) {
+		            	if(!GameState.instance.player.hasSubmitOption()) {
 	            	    	detailWindow.addActionButton(MainActivity.instance.getString(R.string.accept_mission), dlg);
 		            	}
 
@@ -4551,16 +4551,16 @@ public final class InfoPanel extends ContainerWidget {
     	case ACTION_MOVE: {
     		host.dispose();
     		Packet packet = Packet.buildShortThreeBytes(npc.moveMapIds[index],npc.moveXs[index],npc.moveYs[index],(byte)npc.tileId);
-    		GameView.current.send(true,packet);
+    		GameView.instance.send(true,packet);
     	}
     		break;
     	case ACTION_SERVICE: {
     		host.dispose(); 
-    		GameView.current.flag = true;
+    		GameView.instance.flag = true;
 			// While transitioning, paused or busy with pending work, no screen is built and the
 			// service request goes straight out below.
 			if (!GameState.transitioning && !GameState.paused
-					&& (!GameState.current.player.isBusy() || GameState.current.player.pendingCount() <= 0)) {
+					&& (!GameState.instance.player.isBusy() || GameState.instance.player.pendingCount() <= 0)) {
 				BattleScreen screen = NpcMenu.buildScreen(npc, index);
 				if(screen != null) {
 					if(npc.tileId == 33 && GameState.scene.sceneId == 10
@@ -4572,23 +4572,23 @@ public final class InfoPanel extends ContainerWidget {
 					}
 					NpcMenu.closeAll();
 					GameView.pendingScreen = screen;
-					GameView.current.sendCommand((byte)21);
+					GameView.instance.sendCommand((byte)21);
 					break;
 				}
 				// No local screen was built for this entry, so the service is requested by id.
 				Packet packet = Packet.ofIntAndByte((byte)1,(int)npc.serviceIds[index],(byte)npc.tileId);
-				GameView.current.send(true,packet);
+				GameView.instance.send(true,packet);
 				break;
 			}
     		short serviceId = npc.serviceIds[index];
-    		GameView.current.send(true, Packet.ofIntAndByte((byte)1, (int)serviceId, (byte)npc.tileId));
+    		GameView.instance.send(true, Packet.ofIntAndByte((byte)1, (int)serviceId, (byte)npc.tileId));
     	}
     		break;
     	case ACTION_REWARD_MISSION: {
     		host.dispose();
     		Packet packet = Packet.buildShortTwoBytes(npc.rewardIds[index],(byte)npc.tileId,(byte)0);
     		packet.ready = true;
-   			GameView.current.send(true,packet);
+   			GameView.instance.send(true,packet);
     	}
     		break;
     	case ACTION_OPEN:
@@ -4599,7 +4599,7 @@ public final class InfoPanel extends ContainerWidget {
     		host.dispose();
     		Packet packet = Packet.ofIdAndTile(npc.commandIds[index],(byte)npc.tileId);
     		packet.ready = true;
-    		GameView.current.send(true,packet);
+    		GameView.instance.send(true,packet);
     	}
     		break;
     	default:
@@ -4609,10 +4609,10 @@ public final class InfoPanel extends ContainerWidget {
 
 	protected final void buildLayout() {
 		// With no pet, pet power counts as 0, so the total equals the person's power.
-		int personPower = GameState.current.calcPowerByClass();
+		int personPower = GameState.instance.playerPower();
 		int petPower;
-		if (GameState.current.role.pet != null) {
-			petPower = GameState.current.calcPetPower();
+		if (GameState.instance.player.pet != null) {
+			petPower = GameState.instance.petPower();
 		} else {
 			petPower = 0;
 		}
@@ -4871,7 +4871,7 @@ public final class InfoPanel extends ContainerWidget {
 
 		petTitleLabel = new TextLabel(0, 0);
 		String petTitle;
-		if (GameState.current.role.pet != null) {
+		if (GameState.instance.player.pet != null) {
 			petTitle = MainActivity.instance.getString(R.string.pet)+MainActivity.instance.getString(R.string.combat_effectiveness);
 		} else {
 			// With no pet, the title asks the player to choose a battle pet.
@@ -4884,7 +4884,7 @@ public final class InfoPanel extends ContainerWidget {
 
 		petValueLabel = new TextLabel(0, 0);
 		// Without a pet the value stays empty instead of showing 0.
-		petValueLabel.setTextStyled(GameState.current.role.pet != null ? "" + petPower : "", -263769, -5295837, font);
+		petValueLabel.setTextStyled(GameState.instance.player.pet != null ? "" + petPower : "", -263769, -5295837, font);
 		petValueLabel.x = (petScore.width - petValueLabel.width) >> 1;
 		petValueLabel.y = petTitleLabel.y - petValueLabel.height - Layout.smallGap;
 		petScore.addChild(petValueLabel);

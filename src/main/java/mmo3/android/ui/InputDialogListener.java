@@ -43,7 +43,7 @@ final class InputDialogListener implements ClickListener {
 				value = "";
 			}
 			// The 7-character limit allows amounts up to 9999999.
-			GameView.instance.showInput((byte) 9, value, MainActivity.instance.getString(R.string.tip_input_money_value), 7, firstListener);
+			GameView.instance.showInputDialog((byte) 9, value, MainActivity.instance.getString(R.string.tip_input_money_value), 7, firstListener);
 			break;
 		}
 		case 2: {
@@ -51,7 +51,7 @@ final class InputDialogListener implements ClickListener {
 			if (value == null || value.trim().equals("0")) {
 				value = "";
 			}
-			GameView.instance.showInput((byte) 9, value, MainActivity.instance.getString(R.string.tip_input_money_value), 7, secondListener);
+			GameView.instance.showInputDialog((byte) 9, value, MainActivity.instance.getString(R.string.tip_input_money_value), 7, secondListener);
 			break;
 		}
 		}

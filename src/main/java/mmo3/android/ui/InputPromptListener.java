@@ -25,7 +25,7 @@ final class InputPromptListener implements ClickListener {
 	@Override
 	public final void onClick(ClickableView widget) {
 		// Prefilled with the button's current text; a limit of 3 characters allows up to 999.
-		GameView.instance.showInput((byte) 9, button.getText(), MainActivity.instance.getString(R.string.tip_input_item_count),
+		GameView.instance.showInputDialog((byte) 9, button.getText(), MainActivity.instance.getString(R.string.tip_input_item_count),
 				3, listener);
 	}
 }

@@ -28,7 +28,7 @@ final class InputValueListener implements ClickListener {
 	@Override
 	public final void onClick(ClickableView sender) {
 		final String buttonText = sender.getText();
-		GameView.instance.showInput((byte) 9, buttonText,
+		GameView.instance.showInputDialog((byte) 9, buttonText,
 				MainActivity.instance.getString(R.string.tip_input_corrent_value), 3,
 				new RangeInputListener(this));
 	}

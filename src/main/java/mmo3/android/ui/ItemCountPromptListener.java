@@ -38,6 +38,6 @@ final class ItemCountPromptListener
     String str2 = localMainActivity.getString(R.string.tip_input_item_count);
     TextEntryListener localTextEntryListener = this.callback;
     // The prompt message is the tip_input_item_count string.
-    localGameView.promptInput((byte)9, str1, str2, 3, localTextEntryListener);
+    localGameView.showInputDialog((byte)9, str1, str2, 3, localTextEntryListener);
   }
 }

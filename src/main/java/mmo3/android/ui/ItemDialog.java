@@ -63,16 +63,16 @@ public final class ItemDialog extends ContainerWidget implements ResultListener 
 		background.x = ScreenMetrics.offsetX - (background.width >> 1);
 		background.y = ScreenMetrics.offsetY - (background.height >> 1);
 		addChild(background);
-		final TextLabel topLabel = new TextLabel(0, GameState.slotSize[0] >> 2);
+		final TextLabel topLabel = new TextLabel(0, GameState.sizes[0] >> 2);
 		topLabel.setTextStyled(MainActivity.instance.getString(R.string.level_treasure), 0xfffcdb7c, 0xff2e2405, Layout.fontLarge);
 		topLabel.x = background.width * 80 / 377;
 		background.addChild(topLabel);
 		final ClickableView closeView = new ClickableView(-1, background.x + background.width, background.y);
 		closeView.setFrameResizing(R.drawable.btn_scquit);
-		closeView.height = GameState.slotSize[1] * 3 >> 2;
+		closeView.height = GameState.sizes[1] * 3 >> 2;
 		// Starts at the background's right edge and moves left by its own width plus one slot
 		// width; the next line puts its bottom at one eighth of the background height.
-		closeView.x -= closeView.width + GameState.slotSize[0];
+		closeView.x -= closeView.width + GameState.sizes[0];
 		closeView.y += (background.height >> 3) - closeView.height;
 		closeView.setClickListener(closeListener);
 		addChild(closeView);
@@ -136,8 +136,8 @@ public final class ItemDialog extends ContainerWidget implements ResultListener 
 								tips.appendText(MainActivity.instance.getString(R.string.new_line));
 						}
 						final PopupDialog info = new PopupDialog((byte) 0);
-						info.addTitle(MainActivity.instance.getString(R.string.item_info));
-						info.addRichText(tips, 33);
+						info.setText(MainActivity.instance.getString(R.string.item_info));
+						info.addAlignedText(tips, 33);
 						info.addCloseButton(MainActivity.instance.getString(R.string.ok), PopupDialog.createEmpty());
 						info.show();
 					}
@@ -201,7 +201,7 @@ public final class ItemDialog extends ContainerWidget implements ResultListener 
 					int yLabel = 0;
 					for (int i = 0; i < treasureBoxes.length; ++i) {
 						// only packs for the hero's job or for every job (99) are listed
-						if (treasureBoxes[i].type != GameState.localPlayer.hero.getJobType() && treasureBoxes[i].type != 99)
+						if (treasureBoxes[i].type != GameState.instance.player.getJobType() && treasureBoxes[i].type != 99)
 							continue;
 						final ImageWidget oneLine = new ImageWidget(0, yLabel);
 						oneLine.setFrameResizing(R.drawable.bg_sj2);
@@ -250,7 +250,7 @@ public final class ItemDialog extends ContainerWidget implements ResultListener 
 						// The button's zOrder is the box id, which TreasureClickListener sends
 						// back; it is shown only when the hero's level reaches the box level.
 						final ClickableView button = new ClickableView(treasureBoxes[i].id, oneLine.width * 7 / 10, oneLine.height * 5 / 22);
-						if (GameState.localPlayer.hero.level >= treasureBoxes[i].level) {
+						if (GameState.instance.player.level >= treasureBoxes[i].level) {
 							button.setFrameResizing(R.drawable.btn_sj3);
 							button.setVisible(true);
 						} else {
@@ -266,15 +266,15 @@ public final class ItemDialog extends ContainerWidget implements ResultListener 
 						int y = oneLine.height * 24 / 88, x = oneLine.width * 36 / 335;
 						// Four slots plus three equal gaps fill 180/335 of the row; a 670-wide row
 						// with 60-wide slots gives gaps of (360 - 240) / 3 = 40.
-						int interval = (oneLine.width * 180 / 335 - (GameState.slotSize[0] << 2)) / 3;
+						int interval = (oneLine.width * 180 / 335 - (GameState.sizes[0] << 2)) / 3;
 						ItemSlot slot = null;
 						TextLabel name = null;
 						String strTmp = null;
 						for (int j = 0; j < treasureBoxes[i].items.length; ++j) {
 							// Slot ids are i * 4 + j, unique because a box holds at most four
 							// rewards; i counts every box, including ones skipped above.
-							itemSlots[i][j] = slot = new ItemSlot(i * 4 + j, x, y, GameState.slotSize[0], GameState.slotSize[1]);
-							slot.setItem(treasureBoxes[i].items[j]);
+							itemSlots[i][j] = slot = new ItemSlot(i * 4 + j, x, y, GameState.sizes[0], GameState.sizes[1]);
+							slot.setTile(treasureBoxes[i].items[j]);
 							x += slot.width + interval;
 							slot.setActive(true);
 							slot.setClickListener(slotListener);

@@ -85,25 +85,25 @@ final class ItemMenuListener
         MainActivity localMainActivity = MainActivity.instance;
         UcInitState localUcInitState3 = GameResources.toaster;
         String str8 = localMainActivity.getString(R.string.no_pets);
-        localGameView2.showMessage(str8);
+        localGameView2.showTip(str8);
       }
       break;
     case 2:
     case 3:
       PopupDialog localPopupDialog1 = new PopupDialog((byte)0);
-      localPopupDialog1.setHeading(this.title);
+      localPopupDialog1.setText(this.title);
       localPopupDialog1.addText(str1, 1);
       // ChoiceFirstAction matches buttons by text. Its first label (strengthen) opens EnhancePanel
       // and its second (mall) sends the request, so the labels must differ.
-      localPopupDialog1.addButtons(new String[] { str5, str2 }, new ChoiceFirstAction(this, str5, str2));
+      localPopupDialog1.addOptions(new String[] { str5, str2 }, new ChoiceFirstAction(this, str5, str2));
       localPopupDialog1.show();
       break;
     case 4:
       PopupDialog localPopupDialog2 = new PopupDialog((byte)0);
-      localPopupDialog2.setHeading(this.title);
+      localPopupDialog2.setText(this.title);
       localPopupDialog2.addText(str1, 1);
       // Here mall is the first label, so it sends the request. Announcement does nothing.
-      localPopupDialog2.addButtons(new String[] { str2, str6}, new ChoiceSecondAction(this, str2 ,str6));
+      localPopupDialog2.addOptions(new String[] { str2, str6}, new ChoiceSecondAction(this, str2 ,str6));
       localPopupDialog2.show();
       break;
     default:

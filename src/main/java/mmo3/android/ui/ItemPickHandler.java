@@ -47,8 +47,8 @@ final class ItemPickHandler extends TouchAdapter {
 		int[] coordinates = slot.getAbsolutePosition();
 
 		// Moves the selection marker onto the tapped slot, relative to the owner and grid offset.
-		list.x = coordinates[0] - owner.x - GameState.gridOffset[0];
-		list.y = coordinates[1] - owner.y - GameState.gridOffset[1];
+		list.x = coordinates[0] - owner.x - GameState.coronaOffset[0];
+		list.y = coordinates[1] - owner.y - GameState.coronaOffset[1];
 
 		// Tabs 0 and 1 map to inventory 20-51 and 52-83; later tabs start at 84; e.g. tab 1, slot
 		// 5 is index 57. These match ItemGridListener's offsets.

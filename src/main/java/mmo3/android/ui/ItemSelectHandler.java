@@ -52,8 +52,8 @@ final class ItemSelectHandler extends TouchAdapter {
 		
 		ItemSlot slot = (ItemSlot) widget;
 		int[] coordinates = slot.getAbsolutePosition();
-		list.x = coordinates[0] - owner.x - GameState.gridOffset[0];
-		list.y = coordinates[1] - owner.y - GameState.gridOffset[1];
+		list.x = coordinates[0] - owner.x - GameState.coronaOffset[0];
+		list.y = coordinates[1] - owner.y - GameState.coronaOffset[1];
 		((int[]) owner.data)[0] = widget.zOrder;
 		
 		ItemStack stack = slot.getStack();

@@ -26,12 +26,12 @@ final class ItemSelectListener implements ClickListener {
 			
 			// data holds the inventory index in [0] and the chosen count in [1].
 			int[] ids = (int[]) owner.data;
-			ItemStack stack = GameState.session.role.getItem((short) ids[0]);
+			ItemStack stack = GameState.instance.player.getItem((short) ids[0]);
 			// Empty slots and single-item stacks open nothing, since there is no count to choose.
 			if (stack != null && stack.item != null && stack.count > 1) {
 				CompareTooltip payload = new CompareTooltip(button, false);
 				// Range runs from 1 to the stack size and starts at the current data[1].
-				payload.selectCount(1, stack.count, ids[1], new ItemCountSelector(this));
+				payload.addNumberButton(1, stack.count, ids[1], new ItemCountSelector(this));
 				payload.show();
 			}
 	}

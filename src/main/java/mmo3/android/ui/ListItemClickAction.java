@@ -9,7 +9,7 @@ import game.android.battle.QuestData;
 import game.android.battle.Skill2;
 import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ClickableView;
-import mmo3.android.archive.SoundPlayer;
+import mmo3.android.archive.SoundManager;
 
 final class ListItemClickAction implements ClickListener {
     final InfoPanel info;
@@ -24,7 +24,7 @@ final class ListItemClickAction implements ClickListener {
     
     @Override
     public final void onClick(ClickableView cell) {
-        SoundPlayer.play(R.raw.audio_11);
+        SoundManager.stopSound(R.raw.audio_11);
         int index = cell.zOrder;
         // info.data must be an int[] whose element 0 is the selected tab.
         int category = ((int[]) info.data)[0];

@@ -65,8 +65,8 @@ final class LotteryClickListener implements ClickListener {
                 } else {
                     // The required level is looked up twice, once for the check and once for the
                     // toast text.
-                    if (GameState.player.info.level < LotteryView.getLevelCost(this.window, this.window.subType)) {
-                        GameView.instance.showToast(
+                    if (GameState.instance.player.level < LotteryView.getLevelCost(this.window, this.window.subType)) {
+                        GameView.instance.showTip(
                                 MainActivity.instance.getString(R.string.lottery_level_too_low1) + LotteryView.getLevelCost(this.window, this.window.subType)
                                         + MainActivity.instance.getString(R.string.lottery_level_too_low2));
                         break;

@@ -156,13 +156,13 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 		
 		MainActivity activity = MainActivity.instance;
 		UcInitState initState = GameResources.toaster;
-		dlg.addTitle(activity.getString(R.string.lottery));
+		dlg.setText(activity.getString(R.string.lottery));
 		
 		LotteryConfirmListener confirmListener = new LotteryConfirmListener(view, times);
 		
 		RichText content = new RichText();
 		content.setColor(-13753339);
-		content.setWrapWidth((float) Layout.richWidth);
+		content.setFontSize((float) Layout.richWidth);
 		content.appendText(activity.getString(R.string.lottery_tips1));
 		content.appendText(activity.getString(R.string.new_line));
 		content.appendText(activity.getString(R.string.lottery_tips2));
@@ -206,7 +206,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 		content.appendText("\uff0a\uff0a\uff0a");
 		content.appendText(activity.getString(R.string.new_line));
 		content.appendText(activity.getString(R.string.lottery_tips3));
-		dlg.setMessage(content);
+		dlg.addRichText(content);
 		
 		dlg.addCloseButton(activity.getString(R.string.ok), confirmListener);
 		dlg.show();
@@ -219,7 +219,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 			Item itemObj = slot.getPortrait();
 			if (itemObj != null && !itemObj.isEmpty()) {
 				CompareTooltip tooltip = new CompareTooltip(slot, true);
-				tooltip.setItemId(itemObj.itemId);
+				tooltip.setZOrder(itemObj.itemId);
 				String text = itemObj.getDisplayName();
 				// Shows a loading line and requests the item details. The reply comes back as
 				// opcode 173, and showResult sets showNote.
@@ -243,7 +243,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 						GameState.badgeIcons[itemObj.level]
 				});
 				content.appendText(text);
-				tooltip.setContent(content);
+				tooltip.showRichText(content);
 				tooltip.show();
 			}
 		}
@@ -254,7 +254,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 		int levelCost = 0;
 		for (int i = 0; i < view.levels.length; i++) {
 			if (view.levels[i].index == index) {
-				levelCost = view.levels[i].cost;
+				levelCost = view.levels[i].count;
 				break;
 			}
 		}
@@ -285,7 +285,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 		
 		addChild(bar);
 		
-		TextLabel title = new TextLabel(0, GameState.cellSize[0] >> 2);
+		TextLabel title = new TextLabel(0, GameState.sizes[0] >> 2);
 		
 		MainActivity activity = MainActivity.instance;
 		UcInitState initState = GameResources.toaster;
@@ -303,11 +303,11 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 		ClickableView closeBtn = new ClickableView(1, bar.x + bar.width, bar.y);
 		UcBalanceState balanceState2 = GameResources.display;
 		closeBtn.setFrameResizing(R.drawable.btn_scquit);
-		closeBtn.height = GameState.cellSize[1] * 3 >> 2;
+		closeBtn.height = GameState.sizes[1] * 3 >> 2;
 		
 		// Right-aligns the close button one cell in from the bar's right edge. Its bottom then
 		// sits at one eighth of the bar height.
-		closeBtn.x -= closeBtn.width + GameState.cellSize[0];
+		closeBtn.x -= closeBtn.width + GameState.sizes[0];
 		closeBtn.y += (bar.height >> 3) - closeBtn.height;
 		closeBtn.setClickListener(buttonListener);
 		addChild(closeBtn);
@@ -316,7 +316,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 		levelList = new ContainerWidget(17001, 0, 0, 0, 0);
 		// The scroll area starts with levelList's height, which is 0. Sub-reply 5 sets the real
 		// height and moves goldLabel below it.
-		levelScroll = new ScrollContainer(GameState.cellSize[0] >> 2, bar.height >> 3, bar.width << 1, levelList.height);
+		levelScroll = new ScrollContainer(GameState.sizes[0] >> 2, bar.height >> 3, bar.width << 1, levelList.height);
 		levelScroll.setContent(levelList);
 		bar.addChild(levelScroll);
 		
@@ -326,7 +326,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 		UcInitState initState2 = GameResources.toaster;
 		String curText = activity2.getString(R.string.lottery_my_gold);
 		
-		goldLabel.setText(curText + ":" + GameState.localPlayer.playerData.gold, -13753339);
+		goldLabel.setText(curText + ":" + GameState.instance.player.gold, -13753339);
 		bar.addChild(goldLabel);
 		
 		ImageWidget calcBg = new ImageWidget(bar.width >> 1, levelScroll.y + Layout.spacing);
@@ -354,7 +354,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 		freeButton = new ClickableView(2, bar.width / 3, bar.height * 41 / 46);
 		UcBalanceState balanceState4 = GameResources.display;
 		freeButton.setFrameResizing(R.drawable.btn_treasure1);
-		freeButton.width = (bar.width / 3 - (GameState.cellSize[0] >> 1));
+		freeButton.width = (bar.width / 3 - (GameState.sizes[0] >> 1));
 		MainActivity activity4 = MainActivity.instance;
 		UcInitState initState4 = GameResources.toaster;
 		String buttonStr = activity4.getString(R.string.lottery_free);
@@ -397,8 +397,8 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 		UcBalanceState balanceState6 = GameResources.display;
 		container.setFrameResizing(R.drawable.bg_treasure3);
 		container.enableOverlayStretch();
-		container.width = GameState.cellSize[0] * 5;
-		container.height = GameState.cellSize[1] * 4;
+		container.width = GameState.sizes[0] * 5;
+		container.height = GameState.sizes[1] * 4;
 		// Parsed as (bar.width - container.width) >> 1, which centres the grid horizontally in the
 		// bar.
 		container.x = bar.width - container.width >> 1;
@@ -424,43 +424,43 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 		int gapY = Layout.rowGap;
 		
 		// Centres a 4-column by 3-row grid inside a box five cells wide and four cells tall.
-		int startX = (container.width - (GameState.cellSize[0] * 4 + gapX * 3)) >> 1;
+		int startX = (container.width - (GameState.sizes[0] * 4 + gapX * 3)) >> 1;
 		// Starts one row plus one gap above the first row, because the loop adds that amount at i
 		// = 0 before placing slot 0.
-		int startY = ((container.height - (GameState.cellSize[1] * 3 + gapY * 2)) >> 1) - GameState.cellSize[1] - gapY;
+		int startY = ((container.height - (GameState.sizes[1] * 3 + gapY * 2)) >> 1) - GameState.sizes[1] - gapY;
 		
 		// Slot i sits in column i % 4 and row i / 4. The server's item list fills the slots in
 		// this order.
 		for (int i = 0; i < 12; i++) {
 			if (i % 4 == 0) {
-				startY += GameState.cellSize[1] + gapY;
+				startY += GameState.sizes[1] + gapY;
 			}
 
-			slots[i] = new ItemSlot(i, startX + (GameState.cellSize[0] + gapX) * (i % 4), startY, GameState.cellSize[0], GameState.cellSize[1]);
+			slots[i] = new ItemSlot(i, startX + (GameState.sizes[0] + gapX) * (i % 4), startY, GameState.sizes[0], GameState.sizes[1]);
 			
 			slots[i].setClickListener(slotListener);
 
 			slotAnimations[i] = new AnimatedView(slots[i].x, slots[i].y, 
-						GameState.animSize[0], GameState.animSize[1]);
+						GameState.coronaSize[0], GameState.coronaSize[1]);
 			slotAnimations[i].setFrames(frames);
 			slotAnimations[i].frameDelay = 200;
 			slotAnimations[i].setActive(false);
 			
 			// Offset.
 			int[] pos = slots[i].getAbsolutePosition();
-			slotAnimations[i].x = pos[0] - GameState.animOffset[0];
-			slotAnimations[i].y = pos[1] - GameState.animOffset[1];
+			slotAnimations[i].x = pos[0] - GameState.coronaOffset[0];
+			slotAnimations[i].y = pos[1] - GameState.coronaOffset[1];
 			
 			container.addChild(slots[i]);
 			container.addChild(slotAnimations[i]);
 		}
 		
-		ImageWidget myTreasureBg = new ImageWidget(GameState.cellSize[0] >> 2, container.y + container.height);
+		ImageWidget myTreasureBg = new ImageWidget(GameState.sizes[0] >> 2, container.y + container.height);
 		UcBalanceState balanceState12 = GameResources.display;
 		myTreasureBg.setFrameResizing(R.drawable.bg_treasure2);
 		myTreasureBg.enableOverlayStretch();
-		myTreasureBg.width = container.x - myTreasureBg.x + (GameState.cellSize[0] >> 1);
-		myTreasureBg.height = container.height - (GameState.cellSize[1] >> 1);
+		myTreasureBg.width = container.x - myTreasureBg.x + (GameState.sizes[0] >> 1);
+		myTreasureBg.height = container.height - (GameState.sizes[1] >> 1);
 		myTreasureBg.y -= myTreasureBg.height;
 		bar.addChild(myTreasureBg);
 		
@@ -493,7 +493,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 		myTreasureList.setContent(myTreasureContent);
 		myTreasureBg.addChild(myTreasureList);
 		// Other treasure
-		ImageWidget otherTreasureBg = new ImageWidget(container.x + container.width - (GameState.cellSize[0] >> 1) - Layout.columnGap, myTreasureBg.y);
+		ImageWidget otherTreasureBg = new ImageWidget(container.x + container.width - (GameState.sizes[0] >> 1) - Layout.columnGap, myTreasureBg.y);
 		UcBalanceState balanceState13 = GameResources.display;
 		otherTreasureBg.setFrameResizing(R.drawable.bg_treasure1);
 		otherTreasureBg.enableOverlayStretch();
@@ -563,7 +563,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 		UcBalanceState balanceState21 = GameResources.display;
 		bottom.setFrameResizing(R.drawable.bg_jc1);
 		bottom.width = fingerLayer.width;
-		bottom.height = GameState.cellSize[1] << 1;
+		bottom.height = GameState.sizes[1] << 1;
 		
 		TextLabel fingerText = new TextLabel(0, 0);
 		
@@ -631,13 +631,13 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 						UcInitState initState = GameResources.toaster;
 						String free = activity.getString(R.string.lottery_free);
 						
-						freeButton.setButtonText(free);
+						freeButton.setPlainText(free);
 					} else {
 						MainActivity activity = MainActivity.instance;
 						UcInitState initState = GameResources.toaster;
 						String onceStr = activity.getString(R.string.lottery_one_times);
 						
-						freeButton.setButtonText(onceStr);
+						freeButton.setPlainText(onceStr);
 					}
 					
 					// Sub-reply 1 carries the single-draw cost, the per-draw rewards and the slot
@@ -782,9 +782,9 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 							UcBalanceState balanceState = GameResources.display;
 							levelButtons[i].setFrameResizing(R.drawable.btn_level);
 							UcBalanceState balanceState2 = GameResources.display;
-							levelButtons[i].setHoverImage(R.drawable.btn_level_hover);
+							levelButtons[i].setSecondaryResizing(R.drawable.btn_level_hover);
 							levelButtons[i].width = buttonWidth;
-							levelButtons[i].height = GameState.cellSize[1];
+							levelButtons[i].height = GameState.sizes[1];
 							levelButtons[i].setTextStyled(levels[i].label, 
 									-205956, -13753339, 
 									Layout.fontSize);
@@ -819,7 +819,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 						UcInitState initState4 = GameResources.toaster;
 						String gold = activity4.getString(R.string.lottery_my_gold);
 						
-						goldLabel.setText(gold + ":" + GameState.localPlayer.playerData.gold, -13753339);
+						goldLabel.setText(gold + ":" + GameState.instance.player.gold, -13753339);
 						
 						ItemStack[] stacks = packet.getItemStacks();
 						if (stacks != null && stacks.length > 0) {
@@ -862,8 +862,8 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 							UcInitState initState8 = GameResources.toaster;
 							String itemInfo = activity8.getString(R.string.item_info);
 							
-							dlgItemsInfo.addTitle(itemInfo);
-							dlgItemsInfo.addContent(content, 33);
+							dlgItemsInfo.setText(itemInfo);
+							dlgItemsInfo.addAlignedText(content, 33);
 							
 							MainActivity activity9 = MainActivity.instance;
 							UcInitState initState9 = GameResources.toaster;
@@ -897,7 +897,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 							myTreasureText.setTextColor(-8643043);
 							myTreasureText.setAlignment(33);
 							myTreasureText.setSingleLine(false);
-							myTreasureText.setDestroyListener(won);
+							myTreasureText.setRichTextAutoHeight(won);
 							myTreasureContent.addChild(myTreasureText);
 							myTreasureContent.height = myTreasureText.height;
 							myTreasureList.reset();

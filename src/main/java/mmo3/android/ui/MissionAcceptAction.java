@@ -46,7 +46,7 @@ final class MissionAcceptAction extends DialogButtonAction {
                                 targetItem = -1;
                             }
                         } else {
-                            GameView.instance.showMessage(MainActivity.instance.getString(R.string.tip_select_mission_item));
+                            GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_select_mission_item));
                             return;
                         }
                     } else if (this.mission.rewardItems[0] == null || this.mission.rewardItems[0].item == null) {
@@ -62,7 +62,7 @@ final class MissionAcceptAction extends DialogButtonAction {
                     TouchDispatcher.updateById(16001);
                     // Auto-submit roles send a finish packet instead of a submit packet; both
                     // carry the same mission id and item.
-                    if (GameState.player.role.isAutoSubmit()) {
+                    if (GameState.instance.player.isAutoSubmit()) {
                         Packet packet = Packet.createFinishMission(this.mission.id, targetItem);
                         GameView.send(true, packet);
                         return;
@@ -79,7 +79,7 @@ final class MissionAcceptAction extends DialogButtonAction {
                 // Checked after the dialogs close, so a full list leaves them closed and only
                 // shows a message.
                 if (GameState.isMissionListFull()) {
-                    GameView.instance.showMessage(MainActivity.instance.getString(R.string.mission_list_full));
+                    GameView.instance.showTip(MainActivity.instance.getString(R.string.mission_list_full));
                     return;
                 }
                 Packet packet3 = Packet.createAcceptMission(this.mission.id, this.area.id);

@@ -59,7 +59,7 @@ public final class MissionPanel extends ContainerWidget implements ClickListener
         this.quest = quest;
         this.dialog = dialog;
         ImageWidget frame = new ImageWidget(0, 0);
-        frame.setFocusable(true);
+        frame.setAccepting(true);
         frame.setFrameResizing(R.drawable.bg_rw);
         // Precedence is (offsetX * 29) >> 4. offsetX 400 gives 11600 >> 4 = 725. The next lines
         // center the frame on offsetX and offsetY.
@@ -173,10 +173,10 @@ public final class MissionPanel extends ContainerWidget implements ClickListener
                 icon.setFrameResizing(icons[i]);
                 // Centers the icon within the slot height less 2 units, the height of the amount
                 // label.
-                icon.y += (GameState.slotSizes[1] - (Layout.unit << 1) - icon.height) / 2;
+                icon.y += (GameState.sizes[1] - (Layout.unit << 1) - icon.height) / 2;
                 rewardContent.addChild(icon);
                 TextLabel amountLabel = new TextLabel(icon.x + icon.width + Layout.gap, 0, frame.width / 5,
-                        GameState.slotSizes[1] - (Layout.unit << 1));
+                        GameState.sizes[1] - (Layout.unit << 1));
                 amountLabel.setFrameResizing(R.drawable.button9);
                 amountLabel.setTextStyled(String.valueOf(amounts[i]), -205956, -13753339, Layout.shadowRadius);
                 rewardContent.addChild(amountLabel);
@@ -189,14 +189,14 @@ public final class MissionPanel extends ContainerWidget implements ClickListener
         if (quest.acceptConditions != null && quest.acceptConditions.length > 0) {
             ImageWidget itemsTitle = new ImageWidget(0, top);
             itemsTitle.setFrameResizing(R.drawable.pic_wp);
-            itemsTitle.y += GameState.slotSizes[1] - itemsTitle.height >> 1;
+            itemsTitle.y += GameState.sizes[1] - itemsTitle.height >> 1;
             rewardContent.addChild(itemsTitle);
             int itemLeft = itemsTitle.x + itemsTitle.width + (Layout.gap << 1);
             ItemSlot slot = null;
             MissionItemClickListener itemListener = new MissionItemClickListener(this);
             for (int i = 0; i < quest.acceptConditions.length; i++) {
                 // Slot tag i is the index MissionItemClickListener uses into acceptConditions.
-                slot = new ItemSlot(i, itemLeft, top, GameState.slotSizes[0], GameState.slotSizes[1]);
+                slot = new ItemSlot(i, itemLeft, top, GameState.sizes[0], GameState.sizes[1]);
                 slot.setStack(quest.acceptConditions[i]);
                 slot.setClickListener(itemListener);
                 rewardContent.addChild(slot);
@@ -209,7 +209,7 @@ public final class MissionPanel extends ContainerWidget implements ClickListener
         if (quest.finishConditions != null && quest.finishConditions.length > 0) {
             ImageWidget choiceTitle = new ImageWidget(0, top);
             choiceTitle.setFrameResizing(R.drawable.pic_kxwp);
-            choiceTitle.y += GameState.slotSizes[1] - choiceTitle.height >> 1;
+            choiceTitle.y += GameState.sizes[1] - choiceTitle.height >> 1;
             rewardContent.addChild(choiceTitle);
             int itemLeft = choiceTitle.x + choiceTitle.width + (Layout.gap << 1);
             ItemSlot[] slots = new ItemSlot[quest.finishConditions.length];
@@ -218,7 +218,7 @@ public final class MissionPanel extends ContainerWidget implements ClickListener
             ImageWidget[] marks = new ImageWidget[quest.finishConditions.length];
             MissionSelectListener selectListener = new MissionSelectListener(this, marks);
             for (int i = 0; i < quest.finishConditions.length; i++) {
-                slots[i] = new ItemSlot(i, itemLeft, top, GameState.slotSizes[0], GameState.slotSizes[1]);
+                slots[i] = new ItemSlot(i, itemLeft, top, GameState.sizes[0], GameState.sizes[1]);
                 slots[i].setStack(quest.finishConditions[i]);
                 slots[i].setClickListener(selectListener);
                 rewardContent.addChild(slots[i]);
@@ -239,7 +239,7 @@ public final class MissionPanel extends ContainerWidget implements ClickListener
         if (GameState.findActiveMission(quest.id) != null) {
             // Submit appears only for a taken, complete mission while the player is not busy.
             // Accept and submit both use tag 1, and onClick tells them apart by mission state.
-            if (quest.isComplete() && !GameState.player.info.isBusy()) {
+            if (quest.isComplete() && !GameState.instance.player.isBusy()) {
                 ClickableView submitButton = new ClickableView(1, 0, frame.height * 205 / 255);
                 submitButton.setFrameResizing(R.drawable.btn_zb);
                 submitButton.setSecondaryFrame(R.drawable.btn_zb, (byte) 1, false);
@@ -293,7 +293,7 @@ public final class MissionPanel extends ContainerWidget implements ClickListener
                             // automatically. With no choices selectedIndex stays -1 when sent.
                             if (this.quest.finishConditions.length > 1) {
                                 if (this.selectedIndex == -1) {
-                                    GameView.instance.showToast(MainActivity.instance.getString(R.string.tip_select_mission_item));
+                                    GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_select_mission_item));
                                     return;
                                 }
                             } else {
@@ -308,7 +308,7 @@ public final class MissionPanel extends ContainerWidget implements ClickListener
                         this.dispose();
                         TouchDispatcher.updateById(16001);
                         // Auto mode uses a different packet builder for the same id pair.
-                        if (GameState.player.info.isAuto()) {
+                        if (GameState.instance.player.isAuto()) {
                             Packet packet = Packet.ofIntInt(this.quest.id, this.selectedIndex);
                             GameView.send(true, packet);
                             return;
@@ -330,7 +330,7 @@ public final class MissionPanel extends ContainerWidget implements ClickListener
                     this.dispose();
                     TouchDispatcher.updateById(16001);
                     if (GameState.isSlotsFull()) {
-                        GameView.instance.showToast(MainActivity.instance.getString(R.string.mission_list_full));
+                        GameView.instance.showTip(MainActivity.instance.getString(R.string.mission_list_full));
                         return;
                     }
 

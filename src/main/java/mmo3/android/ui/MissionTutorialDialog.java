@@ -30,7 +30,7 @@ final class MissionTutorialDialog implements DestroyListener {
         // getLocation fills bounds[0] and bounds[1]; slots 2 and 3 are then set to the cell's
         // width and height.
         int[] bounds = new int[4];
-        this.cell.getLocation(bounds);
+        this.cell.fillAbsolutePosition(bounds);
         bounds[2] = this.cell.width;
         bounds[3] = this.cell.height;
         GuideTipView tip = new GuideTipView(new Rect(bounds[0], bounds[1], bounds[2], bounds[3]));
@@ -39,7 +39,7 @@ final class MissionTutorialDialog implements DestroyListener {
         tip.hideTip();
         // Finishing the tip accepts the mission through MissionTutorialConfirm, which reads
         // mission and request from here.
-        tip.setListener(new MissionTutorialConfirm(this));
+        tip.setFinishListener(new MissionTutorialConfirm(this));
         tip.show();
     }
 }

@@ -406,7 +406,7 @@ public final class PopupDialog extends ContainerWidget {
                 closeButton = new ClickableView(8002, left + frameWidth, top + (frameParts[0].height >> 1));
                 closeButton.setFrameResizing(R.drawable.icon_close);
                 closeButton.setSecondaryResizing(R.drawable.icon_close_click);
-                closeButton.sizeToIcon();
+                closeButton.resizeToFrame();
                 closeButton.x -= closeButton.width;
                 closeButton.y -= closeButton.height >> 1;
                 closeButton.setClickListener(new DismissAndRunAction(this));
@@ -558,7 +558,7 @@ public final class PopupDialog extends ContainerWidget {
         button.setFrameResizing(R.drawable.button10);
         button.setSecondaryResizing(R.drawable.button15);
         button.setLabel(s);
-        button.setBadgeIcon(R.drawable.icon6);
+        button.setOverlayResizing(R.drawable.icon6);
         button.setTextColor(-1);
         // The action is bound to this dialog before any button can call it.
         action.setDialog(this);
@@ -575,7 +575,7 @@ public final class PopupDialog extends ContainerWidget {
         button.setFrameResizing(R.drawable.button10);
         button.setSecondaryResizing(R.drawable.button15);
         button.setLabel(s);
-        button.setBadgeIcon(R.drawable.icon4);
+        button.setOverlayResizing(R.drawable.icon4);
         button.setTextColor(-1);
         action.setDialog(this);
         button.setClickListener(action);
@@ -596,8 +596,8 @@ public final class PopupDialog extends ContainerWidget {
         }
     }
 
-    public final void showTips(String s, boolean flagValue, TipsListener tipsListener) {
-        setCaption(MainActivity.instance.getString(R.string.tips));
+    public final void showTips(String s, boolean flagValue, BooleanCallback tipsListener) {
+        setText(MainActivity.instance.getString(R.string.tips));
         content.layoutTips(s, flagValue, tipsListener);
     }
 
@@ -636,7 +636,7 @@ public final class PopupDialog extends ContainerWidget {
     }
 
     public final void showCompare(Role role, Role role1) {
-        role1.setAnimation(ImageLoader.createLoader(role1.equipBits));
+        role1.setAnimationData(ImageLoader.createLoader(role1.equipBits));
         role1.playAnimation(-1);
         role1.updateAnimation(false);
         EffectView effectview = new EffectView(role1);
@@ -658,7 +658,7 @@ public final class PopupDialog extends ContainerWidget {
             effectview = new EffectView(sprite);
             addFloating(effectview);
         }
-        content.addItemRow(questdata, npc != null && npc.getPlayer() != null ? npc.getPlayer().getValue() : 0);
+        content.addItemRow(questdata, npc != null && npc.getPlayer() != null ? npc.getPlayer().getMaxWidth() : 0);
         if(effectview != null) {
             effectview.x = Layout.MARGIN;
             // The sprite's bottom edge sits on the line one eighth down the usable height. For 480
@@ -679,7 +679,7 @@ public final class PopupDialog extends ContainerWidget {
         if(action != null)
             action.setDialog(this);
         // sprite is dereferenced only when a view was made, which implies sprite is not null.
-        content.layoutButtons(effectview != null ? sprite.getPlayer().getValue() : 0, s, labels, action);
+        content.layoutButtons(effectview != null ? sprite.getPlayer().getMaxWidth() : 0, s, labels, action);
         if(effectview != null) {
             effectview.x = Layout.MARGIN;
             effectview.y = (ScreenMetrics.usableHeight >> 3) - effectview.height;
@@ -695,7 +695,7 @@ public final class PopupDialog extends ContainerWidget {
             effectview = new EffectView(copy);
             addFloating(effectview);
         }
-        content.layoutMission(sprite != null && sprite.getPlayer() != null ? sprite.getPlayer().getValue() : 0, questdata, accepted, finished);
+        content.layoutMission(sprite != null && sprite.getPlayer() != null ? sprite.getPlayer().getMaxWidth() : 0, questdata, accepted, finished);
         if(effectview != null) {
             effectview.x = Layout.MARGIN;
             effectview.y = (ScreenMetrics.usableHeight >> 3) - effectview.height;
@@ -710,17 +710,17 @@ public final class PopupDialog extends ContainerWidget {
         AnimatedSprite sprite;
         EffectView effectview;
         if(equipitem == null) {
-            Role role = GameState.current.player.copy();
+            Role role = GameState.instance.player.copy();
             role.playAnimation(-1);
             role.updateAnimation(false);
             effectview = new EffectView(role);
             addFloating(effectview);
             // Without an item, the first view is the player and the second is built from the given
             // equipment.
-            sprite = ((PlayerCharacter)GameState.current.player.copy()).createInfo(equipment);
+            sprite = ((PlayerCharacter)GameState.instance.player.copy()).createInfo(equipment);
         } else {
             Role role = equipitem.copy();
-            role.setAnimation(ImageLoader.createPetImage(equipitem.equipBits));
+            role.setAnimationData(ImageLoader.createPetImage(equipitem.equipBits));
             role.getAnimationData().reset();
             role.updateAnimation(false);
             role.getAnimationData().build();
@@ -728,7 +728,7 @@ public final class PopupDialog extends ContainerWidget {
             addFloating(effectview);
             EquipItem preview = (EquipItem)equipitem.copy();
             preview.applyBonusOf(equipment);
-            preview.setAnimation(ImageLoader.createPetImage(preview.equipBits));
+            preview.setAnimationData(ImageLoader.createPetImage(preview.equipBits));
             preview.getAnimationData().reset();
             preview.updateAnimation(false);
             preview.getAnimationData().build();
@@ -749,7 +749,7 @@ public final class PopupDialog extends ContainerWidget {
 
     public final void showRoleInfo(EquipItem equipitem, int values[], boolean compare) {
         EquipItem copy = (EquipItem)equipitem.copy();
-        copy.setAnimation(ImageLoader.createPetImage(equipitem.equipBits));
+        copy.setAnimationData(ImageLoader.createPetImage(equipitem.equipBits));
         copy.getAnimationData().reset();
         copy.updateAnimation(false);
         copy.getAnimationData().build();
@@ -901,7 +901,7 @@ public final class PopupDialog extends ContainerWidget {
             effectview = new EffectView(sprite);
             addFloating(effectview);
         }
-        boolean result = content.layoutNpc(npc, effectview != null ? npc.getPlayer().getValue() : 0);
+        boolean result = content.layoutNpc(npc, effectview != null ? npc.getPlayer().getMaxWidth() : 0);
         if(effectview != null) {
             effectview.x = Layout.MARGIN;
             effectview.y = (ScreenMetrics.usableHeight >> 3) - effectview.height;
@@ -998,7 +998,8 @@ public final class PopupDialog extends ContainerWidget {
     }
 
     public final void setText(String s) {
-        content.setTitle(s);
+        // The title drawn in the frame's title part (layoutContent reads label).
+        label = s;
     }
 
     public final void addCloseButton(String s, DialogButtonAction action) {
@@ -1144,7 +1145,7 @@ public final class PopupDialog extends ContainerWidget {
                         button.x = column * cellWidth;
                         button.y = row * Layout.ITEM_HEIGHT;
                         button.width = cellWidth;
-                        button.refreshLayout();
+                        button.markDirty();
                     }
                 }
 

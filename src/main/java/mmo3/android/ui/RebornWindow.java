@@ -219,7 +219,7 @@ public final class RebornWindow extends ContainerWidget implements ClickListener
         case 1:
             // Closes before checking, so a blocked request still leaves the window closed.
             dispose();
-            if (GameState.scene.isArena() && GameState.session.role.isRebornBlocked()) {
+            if (GameState.scene.isArena() && GameState.instance.player.isRebornBlocked()) {
                 GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cannot_back_reborn_arena));
             } else {
                 // The pending mode is recorded before the request goes out.
@@ -231,7 +231,7 @@ public final class RebornWindow extends ContainerWidget implements ClickListener
 
         case 2:
             // Without a charm the window stays open and only a prompt is shown.
-            if (GameState.session.role.hasCharm()) {
+            if (GameState.instance.player.hasCharm()) {
                 dispose();
                 GameView.send(true, Packet.makeFlagCommand((byte) 1));
             } else {
@@ -247,7 +247,7 @@ public final class RebornWindow extends ContainerWidget implements ClickListener
         case 3: {
             PopupDialog dialog = new PopupDialog((byte) 3);
             String text = MainActivity.instance.getString(R.string.combat_effectiveness) + MainActivity.instance.getString(R.string.system);                       
-            dialog.setMessage(text);
+            dialog.setText(text);
             dialog.pollSelection();
             dialog.show();
             }

@@ -26,7 +26,7 @@ final class RewardClickListener implements ClickListener {
 			final Item3 item = slot.getTile();
 			if (item != null) {
 				final CompareTooltip tip = new CompareTooltip(slot, true);
-				tip.setItemId(item.id);
+				tip.setZOrder(item.id);
 		        final String colorName = item.getColorName();
 		        final RichText richColor = new RichText(Layout.fontMedium);
 		        richColor.setColor(0xff2e2405);
@@ -36,7 +36,7 @@ final class RewardClickListener implements ClickListener {
 		        temp[1] = GameState.durabilityIcons[item.durability];
 		        richColor.appendIcons(temp);
 		        richColor.appendText(colorName);
-				tip.setRichText(richColor);
+				tip.showRichText(richColor);
 				tip.show();
 			}
 		}

@@ -56,7 +56,7 @@ final class SchoolSelectAction implements ClickListener {
                 return;
             }
             PopupDialog dialog = new PopupDialog((byte) 0);
-            dialog.setTitle(MainActivity.instance.getString(R.string.tips));
+            dialog.setText(MainActivity.instance.getString(R.string.tips));
             StringBuilder message = new StringBuilder(MainActivity.instance.getString(R.string.newbie_be_sure_to_select));
             // Reset first, so a kind without a case below leaves sortMode at 0 and the message
             // holds only the fixed texts.

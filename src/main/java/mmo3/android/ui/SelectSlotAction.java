@@ -6,7 +6,7 @@ import game.android.battle.QuestData;
 import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ItemSlot;
-import mmo3.android.archive.SoundPlayer;
+import mmo3.android.archive.SoundManager;
 
 final class SelectSlotAction implements ClickListener {
     final InfoPanel owner;
@@ -25,10 +25,10 @@ final class SelectSlotAction implements ClickListener {
     
     @Override
     public final void onClick(ClickableView slot) {
-        SoundPlayer.play(R.raw.audio_11);
+        SoundManager.stopSound(R.raw.audio_11);
         int index = slot.zOrder;
         // The tag indexes both cells and rewardItems, so the two arrays must line up.
-        ItemSlot.bind(cells[index], mission.rewardItems[index]);
+        ItemSlot.showItemInfo(cells[index], mission.rewardItems[index]);
         if (multi) {
             // owner.data must hold an Integer, -1 before any pick. The previous pick is shown
             // again and the new one hidden, so only one stays marked.

@@ -30,7 +30,7 @@ final class ShopMenuAction extends DialogButtonAction {
 			new EnhancePanel(2).show();
 		}
 		if(button.getText().equals(secondLabel)){
-			GameState.session.mallTab = 0;
+			GameState.instance.mallTab = 0;
 			final Packet p = Packet.create((short) 9999, (byte) 0, (byte) 0);
 			p.ready = true;
 			GameView.send(true, p);

@@ -121,11 +121,11 @@ public final class SkinSelectPanel extends ImageWidget implements ClickListener 
             case 1: {
                 // If showActivityList() returns false, the dialog is resolved by handleDialogCode.
                 // Otherwise a non-cancelable dialog is opened for the same versionCode.
-                if (!GameState.session.activity.showActivityList()) {
-                    DialogFactory.handleDialogCode(GameState.session.activity.versionCode);
+                if (!GameState.instance.activity.showActivityList()) {
+                    DialogFactory.handleDialogCode(GameState.instance.activity.versionCode);
                     break;
                 }
-                DialogFactory.createDialogNonCancelable(GameState.session.activity.versionCode);
+                DialogFactory.createDialogNonCancelable(GameState.instance.activity.versionCode);
                 break;
             }
             case 0: {
@@ -149,7 +149,7 @@ public final class SkinSelectPanel extends ImageWidget implements ClickListener 
             case 3: {
                 final ItemDialog levelTreasureView = new ItemDialog();
                 // The request carries the current activity level read at click time.
-                final Packet levelPacket = Packet.ofLevel((byte) 1, GameState.session.activity.level, (byte) 0);
+                final Packet levelPacket = Packet.ofLevel((byte) 1, GameState.instance.activity.level, (byte) 0);
                 GameState.sendPacket(levelPacket, levelTreasureView);
                 GameView.send(true, levelPacket);
                 levelTreasureView.show();

@@ -29,7 +29,7 @@ final class SlotClickListener implements ClickListener {
 		int index = widget.zOrder;
 		// counts holds the input length limit for each row.
 		int maxLength = counts[index];
-		GameView.instance.showInput(kinds[index], buttons[index].getText(),
+		GameView.instance.showInputDialog(kinds[index], buttons[index].getText(),
 				names[index], maxLength, new CountInputListener(this, index));
 	}
 }

@@ -36,12 +36,12 @@ final class StrengthenMenuAction extends DialogButtonAction {
 			
 			// Tile coordinates are cast to byte, so values above 127 wrap to negative.
 			final Packet p = Packet.createAt(GameState.mapId,
-					(byte) (GameState.session.hero.getTileX()), (byte) (GameState.session.hero.getTileY()));
+					(byte) (GameState.instance.player.getTileX()), (byte) (GameState.instance.player.getTileY()));
 			GameView.send(false, p);
 		}
 		if (button.getText().equals(thirdLabel)) {
 			// mallTab is set before the mall request goes out.
-			GameState.session.mallTab = 4;
+			GameState.instance.mallTab = 4;
 			final Packet p = Packet.create((short) 9999, (byte) 0, (byte) 0);
 			p.ready = true;
 			GameView.send(true, p);

@@ -16,10 +16,10 @@ final class ToggleAutoAttackAction implements ClickListener {
     public final void onClick(ClickableView button) {
         // Starts or stops auto attack depending on the current state, passing the role's
         // attackSkill in both cases.
-        if (!GameState.player.role.isAutoAttacking()) {
-            DialogFactory.startAutoAttack(GameState.player.role.attackSkill);
+        if (!GameState.instance.player.isAutoAttacking()) {
+            DialogFactory.startAutoAttack(GameState.instance.player.attackSkill);
         } else {
-            DialogFactory.stopAutoAttack(GameState.player.role.attackSkill);
+            DialogFactory.stopAutoAttack(GameState.instance.player.attackSkill);
         }
     }
 }

@@ -30,7 +30,7 @@ final class TowerMenuAction extends DialogButtonAction {
 			new EnhancePanel(5).show();
 		}
 		if (button.getText().equals(secondLabel)) {
-			GameState.session.mallTab = 3;
+			GameState.instance.mallTab = 3;
 			final Packet p = Packet.create((short) 9999, (byte) 0, (byte) 0);
 			p.ready = true;
 			GameView.send(true, p);

@@ -35,12 +35,12 @@ implements TextEntryListener {
 					// value 130 give 520, and the label shows 6.
 					int number = ((int[])this.state.data)[0] * ((int[])this.state.data)[1];
 					result = (int)Math.ceil((double)number / 100.0);
-					this.totalPriceField.setDisplayText(((int[])this.state.data)[0] > 0 ? "" + number : "0");
+					this.totalPriceField.setPlainText(((int[])this.state.data)[0] > 0 ? "" + number : "0");
 				} else {
 					int a = Integer.parseInt(text);
 					this.rateField.setText(Integer.toString(a), -205956);
 					((int[])this.state.data)[1] = a * ((int[])this.state.data)[0];
-					this.totalPriceField.setDisplayText(((int[])this.state.data)[0] > 0 ? "" + ((int[])this.state.data)[1] : "0");
+					this.totalPriceField.setPlainText(((int[])this.state.data)[0] > 0 ? "" + ((int[])this.state.data)[1] : "0");
 					// Slot 2 plus slot 1 times 1000, divided by 100 with truncation.
 					result = (((int[])this.state.data)[2] + ((int[])this.state.data)[1] * 1000) * 1 / 100;
 				}

@@ -4,7 +4,7 @@ import com.lantenor.game.uc.R;
 
 import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ClickableView;
-import mmo3.android.archive.SoundPlayer;
+import mmo3.android.archive.SoundManager;
 import game.main.GameView;
 
 final class UseItemAction implements ClickListener {
@@ -20,7 +20,7 @@ final class UseItemAction implements ClickListener {
     
     @Override
     public final void onClick(ClickableView view) {
-        SoundPlayer.play(R.raw.audio_11);
+        SoundManager.stopSound(R.raw.audio_11);
         // Opens text input at the clicked view's screen position. The entered text reaches
         // owner.data and this view through NameInputListener.
         GameView.instance.showTextInput(skillType, view.getScreenX(), view.getScreenY(), level, new NameInputListener(this, view));

@@ -27,7 +27,7 @@ final class BattleResultPanel extends ContainerWidget implements ClickListener {
       super(15001);
       this.enabled = true;
       ImageWidget panel = new ImageWidget(0, 0);
-      panel.setAutoScale(true);
+      panel.enableOverlayStretch();
       UcBalanceState display = GameResources.display;
       panel.setFrameResizing(R.drawable.bg_zh2);
       panel.resizeToFrame();
@@ -76,7 +76,7 @@ final class BattleResultPanel extends ContainerWidget implements ClickListener {
          text = new RichText(Layout.textPaint);
          int value;
          // Texts split on whether the session's rank equals the current player's tileId.
-         if (session.getRank() == GameState.current.player.tileId) {
+         if (session.getRank() == GameState.instance.player.tileId) {
             if (outcome == 1) {
                toaster = GameResources.toaster;
                String tip = MainActivity.instance.getString(R.string.battle_result_tip1);
@@ -104,12 +104,12 @@ final class BattleResultPanel extends ContainerWidget implements ClickListener {
          } else {
             toaster = GameResources.toaster;
             String tip = MainActivity.instance.getString(R.string.battle_result_tip4);
-            value = session.getRank() == GameState.current.player.tileId ? session.getCapacity() : session.getMaxValue();
+            value = session.getRank() == GameState.instance.player.tileId ? session.getCapacity() : session.getMaxValue();
             text.appendFormattedText(tip, -16777216, -1);
             text.appendFormattedText(String.valueOf(value), -8388608, -65536);
          }
 
-         label.setDestroyListener(text);
+         label.setRichText(text);
          panel.addChild(label);
       } else if (session.isOpen()) {
          label = new TextLabel(0, 0, panel.width, panel.height);
@@ -117,14 +117,14 @@ final class BattleResultPanel extends ContainerWidget implements ClickListener {
          label.setAlignment(36);
          label.setLineHeight(Layout.textPaint);
          text = new RichText(Layout.textPaint);
-         if (session.getRank() == GameState.current.player.tileId) {
+         if (session.getRank() == GameState.instance.player.tileId) {
             if (outcome == 1) {
                if (session.getAward() != null) {
                   toaster = GameResources.toaster;
                   text.appendFormattedText(String.format(MainActivity.instance.getString(R.string.battle_result_tip5), session.getDetail()), -16777216, -1);
                   // schoolIndex indexes schoolNames directly, so an out-of-range index throws.
-                  text.appendText(GameState.schoolNames[session.getAward().schoolIndex]);
-                  text.appendFormattedText(String.format("%s", session.getAward().playerName), -16777216, -1);
+                  text.appendText(GameState.schoolNames[session.getAward().grade]);
+                  text.appendFormattedText(String.format("%s", session.getAward().name), -16777216, -1);
                   lineToaster = GameResources.toaster;
                   text.appendText(MainActivity.instance.getString(R.string.new_line));
                   text.appendFormattedText(MainActivity.instance.getString(R.string.contest_rank_up), -16777216, -1);
@@ -132,7 +132,7 @@ final class BattleResultPanel extends ContainerWidget implements ClickListener {
                   toaster = GameResources.toaster;
                   text.appendFormattedText(MainActivity.instance.getString(R.string.battle_result_tip6_1), -16777216, -1);
                   // Same condition that lets the VIP button below be added.
-                  if (GameState.current.player.getQueueCount() != 2 && GameState.current.player.isBusy()) {
+                  if (GameState.instance.player.getQueueCount() != 2 && GameState.instance.player.isBusy()) {
                      lineToaster = GameResources.toaster;
                      text.appendText(MainActivity.instance.getString(R.string.new_line));
                      text.appendFormattedText("开通vip2", -16777216, -1);
@@ -165,8 +165,8 @@ final class BattleResultPanel extends ContainerWidget implements ClickListener {
             if (outcome == 0) {
                if (session.getAward() != null) {
                   text.appendFormattedText("你的", -16777216, -1);
-                  text.appendText(GameState.schoolNames[session.getAward().schoolIndex]);
-                  text.appendFormattedText(session.getAward().playerName, -16777216, -1);
+                  text.appendText(GameState.schoolNames[session.getAward().grade]);
+                  text.appendFormattedText(session.getAward().name, -16777216, -1);
                   text.appendFormattedText("被" + session.getLabel() + "抢去", -16777216, -1);
                   toaster = GameResources.toaster;
                   text.appendText(MainActivity.instance.getString(R.string.new_line));
@@ -187,11 +187,11 @@ final class BattleResultPanel extends ContainerWidget implements ClickListener {
             }
          }
 
-         label.setDestroyListener(text);
+         label.setRichText(text);
          panel.addChild(label);
          // With a queue count of 2 or a player who is not busy, the panel ends without the VIP
          // button.
-         if (GameState.current.player.getQueueCount() == 2 || !GameState.current.player.isBusy()) {
+         if (GameState.instance.player.getQueueCount() == 2 || !GameState.instance.player.isBusy()) {
             return;
          }
 

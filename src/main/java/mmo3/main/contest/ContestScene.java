@@ -43,14 +43,14 @@ public final class ContestScene extends BattleScreen {
          // A battle's kind is its slot in the 20-entry roles array, so a kind outside 0-19 throws
          // here and a duplicate kind overwrites the earlier role. Category 2 builds a
          // PlayerCharacter; anything else builds an EquipItem.
-         this.roles[this.schedule.getBattle(index).kind] = (Role)(this.schedule.getBattle(index).category == 2 ? new PlayerCharacter() : new EquipItem());
-         this.roles[this.schedule.getBattle(index).kind].tileId = this.schedule.getBattle(index).id;
-         this.roles[this.schedule.getBattle(index).kind].curX = this.schedule.getBattle(index).curX;
-         this.roles[this.schedule.getBattle(index).kind].curY = this.schedule.getBattle(index).curY;
-         this.roles[this.schedule.getBattle(index).kind].baseX = this.schedule.getBattle(index).baseX;
-         this.roles[this.schedule.getBattle(index).kind].baseY = this.schedule.getBattle(index).baseY;
-         this.roles[this.schedule.getBattle(index).kind].label = this.schedule.getBattle(index).name;
-         this.roles[this.schedule.getBattle(index).kind].mapData = this.schedule.getBattle(index).mapData;
+         this.allBattlers[this.schedule.getBattle(index).kind] = (Role)(this.schedule.getBattle(index).category == 2 ? new PlayerCharacter() : new EquipItem());
+         this.allBattlers[this.schedule.getBattle(index).kind].tileId = this.schedule.getBattle(index).id;
+         this.allBattlers[this.schedule.getBattle(index).kind].hp = this.schedule.getBattle(index).curX;
+         this.allBattlers[this.schedule.getBattle(index).kind].mp = this.schedule.getBattle(index).curY;
+         this.allBattlers[this.schedule.getBattle(index).kind].maxHp = this.schedule.getBattle(index).baseX;
+         this.allBattlers[this.schedule.getBattle(index).kind].maxMp = this.schedule.getBattle(index).baseY;
+         this.allBattlers[this.schedule.getBattle(index).kind].label = this.schedule.getBattle(index).name;
+         this.allBattlers[this.schedule.getBattle(index).kind].equipBits = this.schedule.getBattle(index).mapData;
       }
 
    }
@@ -73,17 +73,17 @@ public final class ContestScene extends BattleScreen {
    @Override
    public final byte getNextAction() {
       // After 20 rounds this returns 0 instead of asking the base class.
-      return (byte)(this.roundCount >= 20 ? 0 : super.getNextAction());
+      return (byte)(this.turnCount >= 20 ? 0 : super.getNextAction());
    }
 
    @Override
    public final void afterEvents() {
       // Moves the deadline 60000 ms past now on every call, before super.update() reads it.
-      this.deadline = System.currentTimeMillis() + 60000L;
+      this.countdownEndMs = System.currentTimeMillis() + 60000L;
       super.afterEvents();
       // A round is pulled only when nothing is pending. An empty schedule marks the scene
       // finished.
-      if (this.pending.isEmpty()) {
+      if (this.actionLog.isEmpty()) {
          BattleRound round = this.schedule.pollRound();
          if (round != null) {
             this.pendingRound = round;
@@ -105,9 +105,9 @@ public final class ContestScene extends BattleScreen {
             // findBattle throws RuntimeException when either id is missing from the schedule.
             byte attackerKind = this.schedule.findBattle(round.leftId).kind;
             byte defenderKind = this.schedule.findBattle(round.rightId).kind;
-            Role attacker = this.roles != null && attackerKind >= 0 && attackerKind < this.roles.length ? this.roles[attackerKind] : null;
-            Role defender = this.roles != null && defenderKind >= 0 && defenderKind < this.roles.length ? this.roles[defenderKind] : null;
-            SkillEffects.selectSkillSlots(defenderKind, this.events, skill);
+            Role attacker = this.allBattlers != null && attackerKind >= 0 && attackerKind < this.allBattlers.length ? this.allBattlers[attackerKind] : null;
+            Role defender = this.allBattlers != null && defenderKind >= 0 && defenderKind < this.allBattlers.length ? this.allBattlers[defenderKind] : null;
+            SkillEffects.selectSkillSlots(defenderKind, this.slots, skill);
             ArrayList effects = new ArrayList();
             // A round whose leftId equals rightId sends no child effects.
             if (round.leftId != round.rightId) {
@@ -126,7 +126,7 @@ public final class ContestScene extends BattleScreen {
 
             Packet[] children = (Packet[])effects.toArray(new Packet[effects.size()]);
             Packet packet = Packet.ofUnitWithChildren(this.schedule.findBattle(round.leftId).kind, this.schedule.findBattle(round.rightId).kind, System.currentTimeMillis(), skill, children);
-            attacker.curY = round.posY;
+            attacker.mp = round.posY;
             byte[] itemIds = round.itemIds;
             int itemCount = itemIds.length;
 
@@ -136,17 +136,17 @@ public final class ContestScene extends BattleScreen {
                defender.addBuff(new Buff(itemId));
             }
 
-            this.sendPacket(packet);
-            ++this.roundCount;
+            this.addCommand(packet);
+            ++this.turnCount;
          } else {
-            this.finished = true;
+            this.battleOver = true;
          }
       }
 
       if (this.pendingRound != null) {
          // Once any round has been taken, every update replaces the count with that round's type
          // byte, overriding the increment above.
-         this.roundCount = (short)this.pendingRound.type;
+         this.turnCount = (short)this.pendingRound.type;
       }
 
    }
@@ -158,10 +158,10 @@ public final class ContestScene extends BattleScreen {
          // The bar uses ARGB 0x88000000. Alpha is reset to 255 afterwards so later users of the
          // shared paint draw opaque.
          ScreenMetrics.paint.setColor(-2013265920);
-         Layout.fillRect(canvas, ScreenMetrics.usableHeight - this.footer.height - Layout.boxHeight, ScreenMetrics.usableWidth, Layout.boxHeight);
+         Layout.fillRect(canvas, ScreenMetrics.usableHeight - this.bottomBar.height - Layout.boxHeight, ScreenMetrics.usableWidth, Layout.boxHeight);
          UcInitState toaster = GameResources.toaster;
          // The text is vertically centred in the bar: its top edge plus half of boxHeight.
-         Layout.drawOutlinedText(canvas, -16777216, -1, MainActivity.instance.getString(com.lantenor.game.uc.R.string.frist_contest_tip), ScreenMetrics.offsetX, ScreenMetrics.usableHeight - this.footer.height - (Layout.boxHeight >> 1), 36);
+         Layout.drawOutlinedText(canvas, -16777216, -1, MainActivity.instance.getString(com.lantenor.game.uc.R.string.frist_contest_tip), ScreenMetrics.offsetX, ScreenMetrics.usableHeight - this.bottomBar.height - (Layout.boxHeight >> 1), 36);
          ScreenMetrics.paint.setAlpha(255);
       }
 
@@ -182,12 +182,12 @@ public final class ContestScene extends BattleScreen {
          // The first role whose tileId matches the player's is returned. It must be a
          // PlayerCharacter (category 2) or the cast fails. With no match, the player itself is
          // returned.
-         if (role != null && role.tileId == GameState.current.player.tileId) {
+         if (role != null && role.tileId == GameState.instance.player.tileId) {
             return (PlayerCharacter)role;
          }
       }
 
-      return GameState.current.player;
+      return GameState.instance.player;
    }
 
    @Override
@@ -221,8 +221,8 @@ public final class ContestScene extends BattleScreen {
 
    @Override
    protected final void updateLabels() {
-      this.roundLabel.setPlainText(MainActivity.instance.getString(com.lantenor.game.uc.R.string.empty_string) + this.score);
+      this.rightArrow.setPlainText(MainActivity.instance.getString(com.lantenor.game.uc.R.string.empty_string) + this.score);
       // Shows the round count out of 20, for example "7/20".
-      this.totalLabel.setPlainText(this.roundCount + MainActivity.instance.getString(com.lantenor.game.uc.R.string.slash) + "20");
+      this.cursor.setPlainText(this.turnCount + MainActivity.instance.getString(com.lantenor.game.uc.R.string.slash) + "20");
    }
 }

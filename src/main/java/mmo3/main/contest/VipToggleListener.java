@@ -19,10 +19,10 @@ final class VipToggleListener implements ClickListener {
    public final void onClick(ClickableView view) {
       // The button exists only if the player was busy when the panel was built, so it usually
       // opens the purchase dialog.
-      if (!GameState.current.player.isBusy()) {
-         DialogFactory.createVipDialog(GameState.current.player.task);
+      if (!GameState.instance.player.isBusy()) {
+         DialogFactory.createVipDialog(GameState.instance.player.task);
       } else {
-         DialogFactory.createVipPurchaseDialog(GameState.current.player.task);
+         DialogFactory.createVipPurchaseDialog(GameState.instance.player.task);
       }
 
    }

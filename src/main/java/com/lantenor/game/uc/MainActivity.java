@@ -53,11 +53,11 @@ public class MainActivity extends game.main.MainActivity {
         		
         		if ("2".equals(results[0].trim())) {
         			//支付进行中状态
-        			GameView.instance.showMessage("正在处理中，请耐心稍等。如有疑问请联系客服。");	
+        			GameView.instance.showTip("正在处理中，请耐心稍等。如有疑问请联系客服。");	
         		}
         		else
         		{
-        			GameView.instance.showMessage(new String(results[2].getBytes(),"UTF-8"));
+        			GameView.instance.showTip(new String(results[2].getBytes(),"UTF-8"));
         		}
         	} catch (UnsupportedEncodingException e) {
         		

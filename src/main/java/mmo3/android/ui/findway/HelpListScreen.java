@@ -25,7 +25,7 @@ import game.main.Packet;
  * player's level reaches each item's minLevel.
  */
 public final class HelpListScreen extends HelpScreen implements NodeListener {
-	/*keep in mind that GameState.player.character.level is the player's real level.
+	/*keep in mind that GameState.instance.player.level is the player's real level.
 	 * the play section lock is based on this number, not another variable*/
 	private static List /*<HelpItem>*/ skillItems = new ArrayList();
 	/**
@@ -120,7 +120,7 @@ public final class HelpListScreen extends HelpScreen implements NodeListener {
 		
 		{
 			// looks ahead for the next level that unlocks further play help
-			int nextLevelLimit = GameState.player.character.level;
+			int nextLevelLimit = GameState.instance.player.level;
 			// Steps up from the player's level until some item's minLevel exceeds it, capped at
 			// 21, the highest minLevel. Level 13 gives 15, level 20 gives 21, and level 21 or
 			// above stays as is.
@@ -145,7 +145,7 @@ public final class HelpListScreen extends HelpScreen implements NodeListener {
 				HelpItem item = (HelpItem)iter.next();
 				// Unlock is inclusive. At level 16 the 5, 12, 15 and 16 entries show, which is 10
 				// items.
-				if (GameState.player.character.level >= item.minLevel) {
+				if (GameState.instance.player.level >= item.minLevel) {
 					TreeNode newer = new TreeNode(MainActivity.instance.getString(item.titleId));
 					newer.tag = item;
 					mission.addChild(newer);

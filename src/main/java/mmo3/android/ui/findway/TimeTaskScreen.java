@@ -71,12 +71,12 @@ public final class TimeTaskScreen extends HelpScreen implements OnItemChosenList
 			if (info.index == 1) {
 				// Entry 1 is kept only for professions 1 and 2. Entry 2 is kept only for
 				// professions 4 and 5.
-				if (GameState.player.character.profession != 2 && GameState.player.character.profession != 1) {
+				if (GameState.instance.player.profession != 2 && GameState.instance.player.profession != 1) {
 					it.remove();
 					continue;
 				}
 			} else if (info.index == 2) {
-				if (GameState.player.character.profession != 4 && GameState.player.character.profession != 5) {
+				if (GameState.instance.player.profession != 4 && GameState.instance.player.profession != 5) {
 					it.remove();
 					continue;
 				}
@@ -85,7 +85,7 @@ public final class TimeTaskScreen extends HelpScreen implements OnItemChosenList
 			// 30. A malformed value throws an unchecked exception, which the IOException catch
 			// does not handle.
 			String[] levelRange = info.icon.split("-");
-			if (GameState.player.character.level < Integer.parseInt(levelRange[0]) || GameState.player.character.level > Integer.parseInt(levelRange[1])) {
+			if (GameState.instance.player.level < Integer.parseInt(levelRange[0]) || GameState.instance.player.level > Integer.parseInt(levelRange[1])) {
 				it.remove();
 			}
 		}
@@ -173,7 +173,7 @@ public final class TimeTaskScreen extends HelpScreen implements OnItemChosenList
 		// the button state and pane height from the previous selection unchanged.
 		if (info.icon != null && info.icon.length() > 0) {
 			String[] levelRange = info.icon.split("-");
-			if (GameState.player.character.level < Integer.parseInt(levelRange[0]) || GameState.player.character.level > Integer.parseInt(levelRange[1])) {
+			if (GameState.instance.player.level < Integer.parseInt(levelRange[0]) || GameState.instance.player.level > Integer.parseInt(levelRange[1])) {
 				findChildById(5).setActive(false);
 				kPanel.height = height - (Layout.unit << 2) * 2;
 			} else {
@@ -256,7 +256,7 @@ public final class TimeTaskScreen extends HelpScreen implements OnItemChosenList
 			// Relies on currentTask having been set by onItemChosen.
 			if (currentTask.index == 4) {
 				// Sends the player's tile coordinates, each cast to a byte.
-				Packet p = Packet.ofBytes(GameState.towerCommand, (byte)GameState.player.character.getTileX(), (byte)GameState.player.character.getTileY());
+				Packet p = Packet.ofBytes(GameState.towerCommand, (byte)GameState.instance.player.getTileX(), (byte)GameState.instance.player.getTileY());
 				GameView.send(false, p);
 			} else {
 				QuestData data = currentTask.extra;

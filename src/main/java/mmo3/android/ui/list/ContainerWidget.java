@@ -50,7 +50,7 @@ public class ContainerWidget extends Widget {
 	 */
 	private ContainerWidget(int dock, int zOrder, byte unused) {
 		super(dock, zOrder);
-		this.container = true;
+		this.accepting = true;
 		this.y = 0;
 		this.x = 0;
 		this.width = ScreenMetrics.screenWidth;
@@ -59,7 +59,7 @@ public class ContainerWidget extends Widget {
 
 	private ContainerWidget(int zOrder, int px, int py, int w, int h, byte unused) {
 		super(-1, zOrder);
-		this.container = true;
+		this.accepting = true;
 		this.x = px;
 		this.y = py;
 		this.width = w;

@@ -33,24 +33,24 @@ public final class EquipCompareView extends KineticPanel {
      */
     public EquipCompareView(int x, int y, int width, int height) {
         super(x, y, width, height, (byte)0);
-        this.layout.setClickable(false);
-        addContent(this.layout);
+        this.layout.setAccepting(false);
+        setContent(this.layout);
         this.titleText = new TextLabel(0, 0);
         this.titleText.setTextColor(0xff2e2405);
         this.titleText.setAlignment(33);
         this.titleText.setSingleLine(false);
-        this.layout.add(this.titleText);
+        this.layout.addChild(this.titleText);
         this.leftText = new TextLabel(0, 0);
         this.leftText.setTextColor(0xff2e2405);
         this.leftText.setSingleLine(false);
-        this.layout.add(this.leftText);
+        this.layout.addChild(this.leftText);
         this.middleText = new TextLabel(0, 0);
         this.middleText.setSingleLine(false);
-        this.layout.addFixed(this.middleText);
+        this.layout.addChild(this.middleText);
         this.rightText = new TextLabel(0, 0);
         this.rightText.setTextColor(0xff2e2405);
         this.rightText.setSingleLine(false);
-        this.layout.add(this.rightText);
+        this.layout.addChild(this.rightText);
         // The icon is loaded once here and released in onUpdate; each comparison reads its width.
         this.icon = CachedImage.fromResource(R.drawable.equip_cmp_icon);
     }
@@ -119,12 +119,12 @@ public final class EquipCompareView extends KineticPanel {
         String oldAttrText[] = null;
         String oldApplyText[] = null;
         // oldLevel and oldOther hold currentHp and currentMp from before the temporary equip.
-        int oldLevel = equipItem.currentHp;
-        int oldOther = equipItem.currentMp;
+        int oldLevel = equipItem.hp;
+        int oldOther = equipItem.mp;
         // This must list the same stats in the same order as attributeLabels and newAttr.
-        oldAttr = new int[] { equipItem.hp, equipItem.mp, equipItem.antiMetal, equipItem.antiWood, equipItem.antiWater, equipItem.antiFire, equipItem.antiEarth, equipItem.normalPhysAtk, equipItem.normalMagicAtk, equipItem.darkAtk, equipItem.physDef, equipItem.magicDef, equipItem.speed, equipItem.physCrit, equipItem.magicCrit, equipItem.physResCrit, equipItem.magicResCrit, equipItem.physHitRate, equipItem.physDodge, equipItem.magicPierce, equipItem.magicRes, equipItem.sleepHitRate, equipItem.confuseHitRate, equipItem.poisonHitRate, equipItem.darkHitRate, equipItem.stopHitRate, equipItem.silentHitRate, equipItem.sleepRes, equipItem.confuseRes, equipItem.poisonRes, equipItem.darkRes, equipItem.stopRes, equipItem.silentRes, equipItem.venus, equipItem.jupiter, equipItem.mars, equipItem.mercury, equipItem.saturn, };
-        oldHit = SkillEffects.hitChance(equipItem.physDef, equipItem.level);
-        oldRawHit = SkillEffects.hitChanceRaw(equipItem.magicDef, equipItem.level);
+        oldAttr = new int[] { equipItem.hp, equipItem.mp, equipItem.bonusAttr1, equipItem.bonusAttr2, equipItem.bonusAttr3, equipItem.bonusAttr4, equipItem.bonusAttr5, equipItem.attack, equipItem.magicAttack, equipItem.specialAttack, equipItem.defense, equipItem.magicDefense, equipItem.speed, equipItem.critRate, equipItem.magicCritRate, equipItem.critResist, equipItem.magicCritResist, equipItem.hitRate, equipItem.evasion, equipItem.magicFocus, equipItem.magicWard, equipItem.sleepHit, equipItem.confusionHit, equipItem.poisonHit, equipItem.blindHit, equipItem.sealHit, equipItem.charmHit, equipItem.sleepResist, equipItem.confusionResist, equipItem.poisonResist, equipItem.blindResist, equipItem.sealResist, equipItem.charmResist, equipItem.metal, equipItem.wood, equipItem.fire, equipItem.water, equipItem.earth, };
+        oldHit = SkillEffects.hitChance(equipItem.defense, equipItem.level);
+        oldRawHit = SkillEffects.hitChanceRaw(equipItem.magicDefense, equipItem.level);
         ItemStack oldItemStack = equipItem.getSlot(slot);
         // Only an item of type 1 is cast to Equipment. An empty slot or any other item compares as
         // nothing equipped and shows noneText.
@@ -135,7 +135,7 @@ public final class EquipCompareView extends KineticPanel {
         }
 
         if (oldEquip != null) {
-            String s = oldEquip.describeFor(equipItem);
+            String s = oldEquip.describeSuitEffects(equipItem);
             // A null or empty description leaves oldApplyText null, so the old side adds nothing
             // to the describeFor section.
             if (s != null && s.length() > 0) {
@@ -154,13 +154,13 @@ public final class EquipCompareView extends KineticPanel {
         equipItem.setSlot(new ItemStack(equipment, (short)1));
         // From here until the restore below, the item carries the candidate. Nothing in between
         // may return early or throw, or the candidate stays in the slot.
-        SkillEffects.recalculate(equipItem);
-        int []newAttr = new int[] { equipItem.hp, equipItem.mp, equipItem.antiMetal, equipItem.antiWood, equipItem.antiWater, equipItem.antiFire, equipItem.antiEarth, equipItem.normalPhysAtk, equipItem.normalMagicAtk, equipItem.darkAtk, equipItem.physDef, equipItem.magicDef, equipItem.speed, equipItem.physCrit, equipItem.magicCrit, equipItem.physResCrit, equipItem.magicResCrit, equipItem.physHitRate, equipItem.physDodge, equipItem.magicPierce, equipItem.magicRes, equipItem.sleepHitRate, equipItem.confuseHitRate, equipItem.poisonHitRate, equipItem.darkHitRate, equipItem.stopHitRate, equipItem.silentHitRate, equipItem.sleepRes, equipItem.confuseRes, equipItem.poisonRes, equipItem.darkRes, equipItem.stopRes, equipItem.silentRes, equipItem.venus, equipItem.jupiter, equipItem.mars, equipItem.mercury, equipItem.saturn, };
-        int newHit = SkillEffects.hitChance(equipItem.physDef, equipItem.level);
-        int newRawHit = SkillEffects.hitChanceRaw(equipItem.magicDef, equipItem.level);
+        SkillEffects.refreshCombatStats(equipItem);
+        int []newAttr = new int[] { equipItem.hp, equipItem.mp, equipItem.bonusAttr1, equipItem.bonusAttr2, equipItem.bonusAttr3, equipItem.bonusAttr4, equipItem.bonusAttr5, equipItem.attack, equipItem.magicAttack, equipItem.specialAttack, equipItem.defense, equipItem.magicDefense, equipItem.speed, equipItem.critRate, equipItem.magicCritRate, equipItem.critResist, equipItem.magicCritResist, equipItem.hitRate, equipItem.evasion, equipItem.magicFocus, equipItem.magicWard, equipItem.sleepHit, equipItem.confusionHit, equipItem.poisonHit, equipItem.blindHit, equipItem.sealHit, equipItem.charmHit, equipItem.sleepResist, equipItem.confusionResist, equipItem.poisonResist, equipItem.blindResist, equipItem.sealResist, equipItem.charmResist, equipItem.metal, equipItem.wood, equipItem.fire, equipItem.water, equipItem.earth, };
+        int newHit = SkillEffects.hitChance(equipItem.defense, equipItem.level);
+        int newRawHit = SkillEffects.hitChanceRaw(equipItem.magicDefense, equipItem.level);
 
         String newApplyText[] = null;
-        String s = equipment.describeFor(equipItem);
+        String s = equipment.describeSuitEffects(equipItem);
         if (s != null && s.length() > 0) {
             newApplyText = s.split(newLine);
         }
@@ -418,12 +418,12 @@ public final class EquipCompareView extends KineticPanel {
         rt.appendText(newLine);
         rt.appendIcon(icon);
         // put the original equipment and values back
-        equipItem.equipSlots[equipment.itemType - 20] = oldItemStack;
-        SkillEffects.recalculate(equipItem);
+        equipItem.equipped[equipment.itemType - 20] = oldItemStack;
+        SkillEffects.refreshCombatStats(equipItem);
         // currentHp and currentMp were captured before the first recalculation. They are written
         // back last, after the final recalculate, so the preview does not leave them changed.
-        equipItem.currentHp = oldLevel;
-        equipItem.currentMp = oldOther;
+        equipItem.hp = oldLevel;
+        equipItem.mp = oldOther;
         showText[0] = lineText1;
         showText[1] = lineText2;
         showText[2] = lineText3;
@@ -483,17 +483,17 @@ public final class EquipCompareView extends KineticPanel {
             // playerCharacter and GameState.instance.player are the same object here, so the saved
             // values and the restore below act on one character.
             PlayerCharacter playerCharacter = GameState.instance.player;
-            int oldLevel = GameState.instance.player.currentHp;
-            int oldOther = GameState.instance.player.currentMp;
+            int oldLevel = GameState.instance.player.hp;
+            int oldOther = GameState.instance.player.mp;
             oldAttr = new int[] {playerCharacter.hp,	playerCharacter.mp,
-                    playerCharacter.antiMetal,  playerCharacter.antiWood,
-                    playerCharacter.antiWater,  playerCharacter.antiFire,
-                    playerCharacter.antiEarth,  playerCharacter.normalPhysAtk,
-                    playerCharacter.normalMagicAtk,      playerCharacter.darkAtk,
-                    playerCharacter.physDef,		playerCharacter.magicDef,		playerCharacter.speed, 		playerCharacter.physCrit,   playerCharacter.magicCrit,  playerCharacter.physResCrit,
-                    playerCharacter.magicResCrit,   playerCharacter.physHitRate,   playerCharacter.physDodge,   playerCharacter.magicPierce,    playerCharacter.magicRes,     playerCharacter.sleepHitRate,   playerCharacter.confuseHitRate,      playerCharacter.poisonHitRate,      playerCharacter.darkHitRate,   playerCharacter.stopHitRate,      playerCharacter.silentHitRate,      playerCharacter.sleepRes,       playerCharacter.confuseRes,   playerCharacter.poisonRes,      playerCharacter.darkRes,   playerCharacter.stopRes,     playerCharacter.silentRes,   playerCharacter.venus,    playerCharacter.jupiter,     playerCharacter.mars,    playerCharacter.mercury, playerCharacter.saturn};
-            oldHit = SkillEffects.hitChance(playerCharacter.physDef, playerCharacter.level);
-            oldRawHit = SkillEffects.hitChanceRaw(playerCharacter.magicDef, playerCharacter.level);
+                    playerCharacter.bonusAttr1,  playerCharacter.bonusAttr2,
+                    playerCharacter.bonusAttr3,  playerCharacter.bonusAttr4,
+                    playerCharacter.bonusAttr5,  playerCharacter.attack,
+                    playerCharacter.magicAttack,      playerCharacter.specialAttack,
+                    playerCharacter.defense,		playerCharacter.magicDefense,		playerCharacter.speed, 		playerCharacter.critRate,   playerCharacter.magicCritRate,  playerCharacter.critResist,
+                    playerCharacter.magicCritResist,   playerCharacter.hitRate,   playerCharacter.evasion,   playerCharacter.magicFocus,    playerCharacter.magicWard,     playerCharacter.sleepHit,   playerCharacter.confusionHit,      playerCharacter.poisonHit,      playerCharacter.blindHit,   playerCharacter.sealHit,      playerCharacter.charmHit,      playerCharacter.sleepResist,       playerCharacter.confusionResist,   playerCharacter.poisonResist,      playerCharacter.blindResist,   playerCharacter.sealResist,     playerCharacter.charmResist,   playerCharacter.metal,    playerCharacter.wood,     playerCharacter.fire,    playerCharacter.water, playerCharacter.earth};
+            oldHit = SkillEffects.hitChance(playerCharacter.defense, playerCharacter.level);
+            oldRawHit = SkillEffects.hitChanceRaw(playerCharacter.magicDefense, playerCharacter.level);
             // playerEquipType must be a valid index into slots. The same index is used for the
             // temporary equip and for the restore.
             ItemStack oldItemStack = playerCharacter.slots[playerEquipType];
@@ -529,14 +529,14 @@ public final class EquipCompareView extends KineticPanel {
             // return early or throw.
             playerCharacter.refreshEquip();
             newAttr = new int[] {playerCharacter.hp,	playerCharacter.mp,
-                    playerCharacter.antiMetal,  playerCharacter.antiWood,
-                    playerCharacter.antiWater,  playerCharacter.antiFire,
-                    playerCharacter.antiEarth, playerCharacter.normalPhysAtk,
-                    playerCharacter.normalMagicAtk,	playerCharacter.darkAtk,
-                    playerCharacter.physDef,		playerCharacter.magicDef,		playerCharacter.speed,		playerCharacter.physCrit,      playerCharacter.magicCrit,   playerCharacter.physResCrit,
-                    playerCharacter.magicResCrit,   playerCharacter.physHitRate,   playerCharacter.physDodge,   playerCharacter.magicPierce,     playerCharacter.magicRes,    playerCharacter.sleepHitRate,   playerCharacter.confuseHitRate,    playerCharacter.poisonHitRate,      playerCharacter.darkHitRate,      playerCharacter.stopHitRate,      playerCharacter.silentHitRate,     playerCharacter.sleepRes,      playerCharacter.confuseRes,    playerCharacter.poisonRes,      playerCharacter.darkRes,    playerCharacter.stopRes,    playerCharacter.silentRes,      playerCharacter.venus,      playerCharacter.jupiter,     playerCharacter.mars,      playerCharacter.mercury,     playerCharacter.saturn};
-            newHit = SkillEffects.hitChance(playerCharacter.physDef, playerCharacter.level);
-            newRawHit = SkillEffects.hitChanceRaw(playerCharacter.magicDef, playerCharacter.level);
+                    playerCharacter.bonusAttr1,  playerCharacter.bonusAttr2,
+                    playerCharacter.bonusAttr3,  playerCharacter.bonusAttr4,
+                    playerCharacter.bonusAttr5, playerCharacter.attack,
+                    playerCharacter.magicAttack,	playerCharacter.specialAttack,
+                    playerCharacter.defense,		playerCharacter.magicDefense,		playerCharacter.speed,		playerCharacter.critRate,      playerCharacter.magicCritRate,   playerCharacter.critResist,
+                    playerCharacter.magicCritResist,   playerCharacter.hitRate,   playerCharacter.evasion,   playerCharacter.magicFocus,     playerCharacter.magicWard,    playerCharacter.sleepHit,   playerCharacter.confusionHit,    playerCharacter.poisonHit,      playerCharacter.blindHit,      playerCharacter.sealHit,      playerCharacter.charmHit,     playerCharacter.sleepResist,      playerCharacter.confusionResist,    playerCharacter.poisonResist,      playerCharacter.blindResist,    playerCharacter.sealResist,    playerCharacter.charmResist,      playerCharacter.metal,      playerCharacter.wood,     playerCharacter.fire,      playerCharacter.water,     playerCharacter.earth};
+            newHit = SkillEffects.hitChance(playerCharacter.defense, playerCharacter.level);
+            newRawHit = SkillEffects.hitChanceRaw(playerCharacter.magicDefense, playerCharacter.level);
             applyText = equip.describeForPlayer();
             if (applyText != null && applyText.length() > 0)
                 newApplyText = applyText.split(newLine);
@@ -802,8 +802,8 @@ public final class EquipCompareView extends KineticPanel {
             // put the original equipment and values back
             GameState.instance.player.slots[playerEquipType] = oldItemStack;
             GameState.instance.player.refreshEquip();
-            GameState.instance.player.currentHp = oldLevel;
-            GameState.instance.player.currentMp = oldOther;
+            GameState.instance.player.hp = oldLevel;
+            GameState.instance.player.mp = oldOther;
             showText[0] = lineText1;
             showText[1] = lineText2;
             showText[2] = lineText3;

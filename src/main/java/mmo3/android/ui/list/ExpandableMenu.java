@@ -24,7 +24,7 @@ public class ExpandableMenu extends ContainerWidget {
 	/**
 	 * Five quarters of layoutSizes[1]: * binds before >>, so 40 gives 200 >> 2 = 50.
 	 */
-	protected int itemHeight = GameState.layoutSizes[1] * 5 >> 2;
+	protected int itemHeight = GameState.sizes[1] * 5 >> 2;
 	protected int itemGap = 0;
 	protected boolean autoExpand = false;
 	protected int[] padding = { Layout.marginH, Layout.marginV, Layout.marginH, Layout.marginV };
@@ -254,11 +254,11 @@ public class ExpandableMenu extends ContainerWidget {
 		}
 		ClickableView v = new ClickableView(ZOrder, 0, height, width, itemHeight);
 		if (background > 0) v.setFrameResizing(background);
-		if (activeBackground > 0) v.setFocusBackground(activeBackground);
+		if (activeBackground > 0) v.setSecondaryResizing(activeBackground);
 		if (pad != null) v.setPadding(pad[0], pad[1], pad[2], pad[3]);
         v.setAlignment(33);
         v.setLineHeight(fontSize);
-        if (endIcon > 0) v.setEndIcon(endIcon);
+        if (endIcon > 0) v.setEndIcon(endIcon, false, false);
 		v.setText(text, textColor);
 		v.setFocusColor(0xFF2E2405);
 		v.setClickListener(clickRelay);
@@ -355,11 +355,11 @@ public class ExpandableMenu extends ContainerWidget {
 
 		ClickableView v = new ClickableView(ZOrder, subOffset, height, width - subOffset, subWidth);
 		if (background > 0) v.setFrameResizing(background);
-		if (activeBackground > 0) v.setFocusBackground(activeBackground);
+		if (activeBackground > 0) v.setSecondaryResizing(activeBackground);
 		if (pad != null) v.setPadding(pad[0], pad[1], pad[2], pad[3]);
 		v.setAlignment(36);
 		v.setLineHeight(fontSize);
-		if (endIcon > 0) v.setEndIcon(endIcon);
+		if (endIcon > 0) v.setEndIcon(endIcon, false, false);
 		v.setText(text, textColor);
 		v.setFocusColor(0xFF2E2405);
 		v.setClickListener(clickRelay);
@@ -467,8 +467,8 @@ public class ExpandableMenu extends ContainerWidget {
             if ((idx >= 0) && (idx < items.size()) && (text != null)) {
                 final ClickableView v = (ClickableView) items.get(idx);
                 v.setFocusColor(0xFF2E2405);
-                v.setBackground(R.drawable.button16, (byte) 3);
-                v.setEndIcon(R.drawable.icon_trade_list_add);
+                v.setFrameAt(R.drawable.button16, (byte) 3);
+                v.setEndIcon(R.drawable.icon_trade_list_add, false, false);
                 v.setEndAltIcon(R.drawable.icon_trade_list_sub);
                 ExpandableMenu sub = (ExpandableMenu) subMenus.get(v.zOrder);
                 if (sub == null) {

@@ -467,23 +467,31 @@ public class ImageWidget extends ContainerWidget {
     }
 
     /**
-     * Rebuilds overlay slot 0 from frames[0].getDensity() and resizes the widget to it.
+     * Resizes the widget to the default background image.
      */
     public final void resizeToFrame() {
         if (frames[0] != null) {
-            setFrameFromArray(frames[0].getDensity(), true);
+            width = frames[0].getWidth();
+            height = frames[0].getHeight();
         }
     }
 
+    /**
+     * Takes only the height of the default background image; the width the widget was given stays.
+     */
     public final void resizeToFrameWithoutSize() {
         if (frames[0] != null) {
-            setFrameFromArray(frames[0].getDensity(), false);
+            height = frames[0].getHeight();
         }
     }
 
+    /**
+     * Resizes the widget to the default overlay image.
+     */
     public final void resizeOverlayToFrame() {
         if (overlayFrames[0] != null) {
-            setFrameFromArray(overlayFrames[0].getDensity(), true);
+            width = overlayFrames[0].getWidth();
+            height = overlayFrames[0].getHeight();
         }
     }
 

@@ -43,8 +43,8 @@ public final class ItemGrid extends ImageWidget {
         int usableHeight = this.height - (this.padding << 1);
         // Spreads the free width into columns+1 equal gaps, e.g. width 300, padding 6, icon 40, 6
         // columns: (288-240)/7 = 6.
-        int horizontalGap = (usableWidth - GameState.itemSize[0] * this.columns) / (this.columns + 1);
-        int verticalGap = (usableHeight - GameState.itemSize[1] * rows) / (rows + 1);
+        int horizontalGap = (usableWidth - GameState.sizes[0] * this.columns) / (this.columns + 1);
+        int verticalGap = (usableHeight - GameState.sizes[1] * rows) / (rows + 1);
         // Only the vertical gap is held at 1 or more; the horizontal gap can drop to zero or below
         // when icons do not fit.
         if (verticalGap <= 0) {
@@ -59,7 +59,7 @@ public final class ItemGrid extends ImageWidget {
                 if (slotIndex >= this.slots.length) {
                     return;
                 }
-                this.slots[slotIndex] = new ItemSlot(slotIndex, startX + col * (horizontalGap + GameState.itemSize[0]), startY + row * (verticalGap + GameState.itemSize[1]), GameState.itemSize[0], GameState.itemSize[1]);
+                this.slots[slotIndex] = new ItemSlot(slotIndex, startX + col * (horizontalGap + GameState.sizes[0]), startY + row * (verticalGap + GameState.sizes[1]), GameState.sizes[0], GameState.sizes[1]);
                 UcBalanceState ucBalanceState = GameResources.display;
                 this.slots[slotIndex].setOverlayResizing(R.drawable.icon12);
                 this.slots[slotIndex].setShowLabel(this.iconsVisible);

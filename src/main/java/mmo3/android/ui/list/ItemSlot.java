@@ -148,11 +148,11 @@ public final class ItemSlot extends ClickableView {
                     }
                     return;
                 case 1:
-                    if (this.skill.target == 1) {
+                    if (this.skill.category == 1) {
                         this.sprite = CachedImage.fromResource(R.drawable.skill_phys);
                         return;
                     } else {
-                        if (this.skill.target == 3) {
+                        if (this.skill.category == 3) {
                             this.sprite = CachedImage.fromResource(R.drawable.skill_magic);
                             return;
                         }
@@ -304,7 +304,7 @@ public final class ItemSlot extends ClickableView {
                 }
                 // The corrupt mark is drawn only for type 1 (equipment), and only while hideExtra
                 // has not been called.
-                if (this.showExtra && this.stack.item.type == 1 && ((Equipment) this.stack.item).isCorrupt()) {
+                if (this.showExtra && this.stack.item.type == 1 && ((Equipment) this.stack.item).isBroken()) {
                     GameState.corruptMark.drawAligned(canvas, 0, this.height, 17, ScreenMetrics.paint);
                 }
             }

@@ -303,7 +303,7 @@ public class KineticPanel extends ImageWidget {
 				// Arrows are created together, once, and only when animated. Id 1 is up;
 				// PanelScrollListener treats any other id as down.
 				topMarker = new ClickableView(1, width, 0);
-				topMarker.setTransformedImage(R.drawable.icon49, (byte) 3);
+				topMarker.setFrame(R.drawable.icon49, (byte) 3);
 				topMarker.resizeToFrame();
 				topMarker.x -= topMarker.width;
 				topMarker.setClickListener(scrollCallback);

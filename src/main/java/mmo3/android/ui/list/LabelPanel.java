@@ -50,7 +50,7 @@ public final class LabelPanel extends ClickableView {
 
         if (label3 == null) {
             label3 = new TextLabel(0, 0);
-            label3.setClickable(false);
+            label3.setAccepting(false);
 
             // Line height is chosen only when the label is created; later calls keep it.
             if (lowDensity | highlight) {

@@ -48,7 +48,7 @@ public final class MarqueeView extends TextLabel {
 		// Scrolls when the text is wider than the padded space or freeze was called. Otherwise it
 		// draws as a plain label.
 		if (stopped || measuredWidth > width - padding2[0] - padding2[2]) {
-			drawBase(canvas);
+			drawBaseBackground(canvas);
 			// draw the text repeatedly across the padded area
 			canvas.save(Canvas.CLIP_SAVE_FLAG);
 			canvas.clipRect(padding2[0], padding2[1], width - padding2[2], height - padding2[3]);

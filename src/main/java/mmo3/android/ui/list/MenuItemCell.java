@@ -15,7 +15,7 @@ public final class MenuItemCell extends ClickableView
   /**
    * Vertical centring uses the default row height, not the height passed to the constructor.
    */
-  private final int cellHeight = GameState.iconSize[1] * 5 >> 2;
+  private final int cellHeight = GameState.sizes[1] * 5 >> 2;
   private ItemSlot view;
 
   public MenuItemCell(int id, int top, int width, int height, Object data, boolean showCount, boolean dimmed)
@@ -23,8 +23,8 @@ public final class MenuItemCell extends ClickableView
     super(id, 0, top, width, height);
     setAlignment(33);
     // The icon is 3/4 of the icon size and sits 2 * padding from the left edge.
-    this.view = new ItemSlot(id, Layout.padding << 1, 0, GameState.iconSize[0] * 3 >> 2, GameState.iconSize[1] * 3 >> 2);
-    this.view.setTouchable(false);
+    this.view = new ItemSlot(id, Layout.padding << 1, 0, GameState.sizes[0] * 3 >> 2, GameState.sizes[1] * 3 >> 2);
+    this.view.setAccepting(false);
     if ((data instanceof Skill2))
       this.view.setSkill((Skill2)data);
     else if ((data instanceof QuestData))
@@ -34,12 +34,12 @@ public final class MenuItemCell extends ClickableView
     else
     {
       if (dimmed)
-        this.view.setTint(-1777979);
+        this.view.setBgColor(-1777979);
       Item3 item = (Item3)data;
       this.view.setTile(item);
       // The count shown is the player's bag count for this item id.
       if (showCount)
-        this.view.setLabelNumber(GameState.player.bag.countOf(item.id));
+        this.view.setLabelNumber(GameState.instance.player.countOf(item.id));
     }
     this.view.y = (this.cellHeight - this.view.height >> 1);
     super.addChild(this.view);

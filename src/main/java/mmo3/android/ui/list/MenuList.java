@@ -26,7 +26,7 @@ implements ClickListener
    * Row height is 5/4 of the icon height, rounded down by the shift. For example, a 64 px icon
    * gives 80 px rows.
    */
-  private static final int defaultItemHeight = GameState.iconSize[1] * 5 >> 2;
+  private static final int defaultItemHeight = GameState.sizes[1] * 5 >> 2;
   /**
    * One Paint is shared by every list, so each drawing step sets its style and colour before it
    * draws.
@@ -80,13 +80,13 @@ implements ClickListener
           break;
         ClickableView item = new ClickableView(i, 0, i * this.itemHeight, this.width, this.itemHeight);
         item.setAlignment(anchor);
-        item.setText(texts[i], false);
+        item.setJustifiedText(texts[i], false);
         // Text and stroke colours are applied only when strokeColor is positive, so callers
         // passing 0 keep the item defaults.
         if (strokeColor > 0)
         {
           item.setTextColor(textColor);
-          item.setStrokeColor(strokeColor);
+          item.setShadowColor(strokeColor);
         }
         if (this.normalBackground != null)
           item.setFrameWithFlags(this.normalBackground, false, false);
@@ -129,11 +129,11 @@ implements ClickListener
         Object entry = data.get(i);
         MenuItemCell cell = new MenuItemCell(i, i * rowHeight, width, rowHeight, entry, showCount, dimmed);
         if ((entry instanceof Skill2))
-          cell.setText(((Skill2)entry).name, false);
+          cell.setJustifiedText(((Skill2)entry).name, false);
         else if (entry instanceof QuestData)
-          cell.setText(((QuestData)entry).name, false);
+          cell.setJustifiedText(((QuestData)entry).name, false);
         else
-          cell.setText(((Item3)entry).name, false);
+          cell.setJustifiedText(((Item3)entry).name, false);
         if (detailListener != null)
         {
           // The detail button starts at 7/8 of the cell width. For example, a 320 px cell puts it
@@ -485,7 +485,7 @@ implements ClickListener
     for (int j = 0; j < this.items.size(); ++j)
     {
       ClickableView item = (ClickableView)this.items.get(j);
-      item.setIndex(j);
+      item.setZOrder(j);
       item.y = i;
       i += item.height;
     }
@@ -516,7 +516,7 @@ implements ClickListener
     for (int i = 0; i < this.items.size(); ++i)
     {
       ClickableView item = (ClickableView)this.items.get(i);
-      item.setIndex(i);
+      item.setZOrder(i);
       item.y = (this.itemHeight * i);
     }
     this.height = (this.itemHeight * this.items.size());

@@ -43,7 +43,7 @@ public final class NodeContainer extends ContainerWidget implements ClickListene
 
 		// Makes this container the node's click listener, so every node added here toggles through
 		// onClick.
-		node.addChild((ClickListener) this);
+		node.setClickListener((ClickListener) this);
 		nodes.add(node);
 
 		int height = 0;

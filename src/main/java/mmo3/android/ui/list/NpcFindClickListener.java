@@ -28,8 +28,8 @@ final class NpcFindClickListener implements OnSelectListener {
     @Override
     public final void onItemSelected(final ClickableView target, final int zOrder) {
         popup.dispose();
-        if (!GameState.mainPlayer.sceneState.isFindBlocked()) {
-            if (GameState.mainPlayer.sceneState.needsLeaveFirst()) {
+        if (!GameState.instance.player.isFindBlocked()) {
+            if (GameState.instance.player.needsLeaveFirst()) {
                 ChatInfo.cancelFind();
             }
             ChatInfo.startFind(this.npc, zOrder);

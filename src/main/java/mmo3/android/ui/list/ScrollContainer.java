@@ -56,7 +56,7 @@ public final class ScrollContainer extends KineticPanel {
 	        if (listener != null) {
 	            // onEdge receives true only while notified is still false, so only the first hit
 	            // of the far edge is reported as new.
-	            listener.onEdge(!notified);
+	            listener.onStateChanged(!notified);
 	            notified = true;
 	        }
 	    } else {
@@ -118,7 +118,7 @@ public final class ScrollContainer extends KineticPanel {
 	        targetOffset = width - content.width - padding[0] - padding[2];
 	        
 	        if (listener != null) {
-	            listener.onEdge(true);
+	            listener.onStateChanged(true);
 	        }
 	    }
 	}

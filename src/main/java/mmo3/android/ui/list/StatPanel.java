@@ -77,13 +77,13 @@ public final class StatPanel extends ContainerWidget
 		// 命中率 穿透率 闪避率 魔免率 防爆率 魔抗爆
 		this.values = new int[][]
 		{
-		{ stats.norPhysAtk, stats.norMagicAtk, stats.physDefense,
-				stats.magicDefense, stats.physCritAtk, stats.magicCritAtk,
-				stats.darkAtk },
-		{ stats.physHitRate, stats.magicPierce, stats.physDodge,
-				stats.magicRes, stats.physResCrit, stats.magicResCrit },
-		{ stats.venus, stats.jupiter, stats.mercury, stats.mars,
-				stats.saturn, stats.shotSpeed } };
+		{ stats.attack, stats.magicAttack, stats.defense,
+				stats.magicDefense, stats.critRate, stats.magicCritRate,
+				stats.specialAttack },
+		{ stats.hitRate, stats.magicFocus, stats.evasion,
+				stats.magicWard, stats.critResist, stats.magicCritResist },
+		{ stats.metal, stats.wood, stats.water, stats.fire,
+				stats.earth, stats.speed } };
 
 		// Each column nominally starts at one third of the width.
 		int w = width / 3;

@@ -86,15 +86,15 @@ public final class TabStrip extends ContainerWidget {
             if (this.selectedBackground > 0)
             	{ this.items[i].setSecondaryResizing(this.selectedBackground); }
 	    	if (this.leftIconId > 0)
-	    		{ this.edgeEffect = true; this.items[i].setIcon(this.leftIconId, (byte) 4); }
+	    		{ this.edgeEffect = true; this.items[i].setFrameAt(this.leftIconId, (byte) 4); }
 	    	if (this.rightIconId > 0)
-	    		{ this.edgeEffect = true; this.items[i].setIcon(this.rightIconId, (byte) 5); }
+	    		{ this.edgeEffect = true; this.items[i].setFrameAt(this.rightIconId, (byte) 5); }
 	    	this.items[i].setCaption(labels[i]);
-	    	this.items[i].setFontSize(this.fontSize);
+	    	this.items[i].setLineHeight(this.fontSize);
 	    	this.items[i].setTextColor(this.textColor);
 	    	this.items[i].setMarginLeft(this.marginLeft);
 	    	this.items[i].setMarginTop(this.marginTop);
-	    	this.items[i].setSelectedTextColor(this.selectedTextColor);
+	    	this.items[i].setFocusColor(this.selectedTextColor);
 	    	this.items[i].setMarginRight(this.marginRight);
 	        this.items[i].setShadowColor(this.shadowColor);
 	    	if (stretch) {
@@ -182,7 +182,7 @@ public final class TabStrip extends ContainerWidget {
 		int i = -1;
 		while (++i < this.items.length) {
 			this.items[i].setTextColor(this.textColor);
-			this.items[i].setSelectedTextColor(this.selectedTextColor);
+			this.items[i].setFocusColor(this.selectedTextColor);
 	           this.items[i].setMarginLeft(this.marginLeft);
             this.items[i].setMarginTop(this.marginTop);
             this.items[i].setMarginRight(this.marginRight);
@@ -246,14 +246,14 @@ public final class TabStrip extends ContainerWidget {
 	    		continue;
 	        }
 	    	if (normalBackground > 0) {
-	    		this.items[i].setBackgroundFromId(normalBackground, !this.stretch);
+	    		this.items[i].setFrameFromId(normalBackground, !this.stretch);
 	        }
             if (selectedBackground > 0)
 	        	{ this.items[i].setSecondaryResizing(selectedBackground); }
 	    	if (leftIconId > 0)
-	    		{ this.edgeEffect = true; this.items[i].setIcon(leftIconId, (byte) 4); }
+	    		{ this.edgeEffect = true; this.items[i].setFrameAt(leftIconId, (byte) 4); }
 	    	if (rightIconId > 0)
-	    		{ this.edgeEffect = true; this.items[i].setIcon(rightIconId, (byte) 5); }
+	    		{ this.edgeEffect = true; this.items[i].setFrameAt(rightIconId, (byte) 5); }
 	    	if (this.stretch) {
 	    		if (this.horizontal) {
 		    		this.items[i].x = x;
@@ -297,7 +297,7 @@ public final class TabStrip extends ContainerWidget {
                 if (this.items[i] == null) {
                         continue;
                 }
-                this.items[i].setBackgroundFromId(R.drawable.unselect2, !this.stretch);
+                this.items[i].setFrameFromId(R.drawable.unselect2, !this.stretch);
                 this.items[i].setSecondaryResizing(R.drawable.select1);
                 if (this.stretch) {
                         if (this.horizontal) {
@@ -346,15 +346,15 @@ public final class TabStrip extends ContainerWidget {
             if (this.selectedBackground > 0)
 	        	{ this.items[i].setSecondaryResizing(this.selectedBackground); }
 	    	if (this.leftIconId > 0)
-	    		{ this.edgeEffect = true; this.items[i].setIcon(this.leftIconId, (byte) 4); }
+	    		{ this.edgeEffect = true; this.items[i].setFrameAt(this.leftIconId, (byte) 4); }
 	    	if (this.rightIconId > 0)
-	    		{ this.edgeEffect = true; this.items[i].setIcon(this.rightIconId, (byte) 5); }
+	    		{ this.edgeEffect = true; this.items[i].setFrameAt(this.rightIconId, (byte) 5); }
 	    	this.items[i].setCaption(labels[i]);
-	    	this.items[i].setFontSize(this.fontSize);
+	    	this.items[i].setLineHeight(this.fontSize);
 	    	this.items[i].setTextColor(this.textColor);
 	    	this.items[i].setMarginLeft(this.marginLeft);
 	    	this.items[i].setMarginTop(this.marginTop);
-	    	this.items[i].setSelectedTextColor(this.selectedTextColor);
+	    	this.items[i].setFocusColor(this.selectedTextColor);
 	    	this.items[i].setMarginRight(this.marginRight);
 	        this.items[i].setShadowColor(this.shadowColor);
 	    	this.items[i].width = itemWidth;

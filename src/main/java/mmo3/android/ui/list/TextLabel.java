@@ -345,6 +345,16 @@ public class TextLabel extends ImageWidget
 		dirty = true;
 	}
 	
+	/*设置切换的endIcon*/
+	public final void setEndAltIcon(int id)
+	{
+		if (endIconAlt != null)
+		{
+			endIconAlt.release();
+		}
+		endIconAlt = CachedImage.fromResource(id);
+	}
+	
 	/*设置默认endIcon*/
 	public final void setEndIconDefault()
 	{
@@ -454,6 +464,27 @@ public class TextLabel extends ImageWidget
 		{
 			endIconAlt = null;
 		}
+	}
+	
+	/*设置文本左边距*/
+	public final void setMarginLeft(int left)
+	{
+		padding[0] = left;
+		dirty = true;
+	}
+	
+	/*设置文本上边距*/
+	public final void setMarginTop(int top)
+	{
+		padding[1] = top;
+		dirty = true;
+	}
+	
+	/*设置文本右边距*/
+	public final void setMarginRight(int right)
+	{
+		padding[2] = right;
+		dirty = true;
 	}
 	
 	/*设置文本边距*/
@@ -604,7 +635,7 @@ public class TextLabel extends ImageWidget
 				w -= endIconAlt.getWidth();
 			}
 			
-			richTextLines = richText.wrapLines(w);
+			richTextLines = richText.split(w);
 			
 			if (richTextLines != null && !singleLine)
 			{
@@ -660,7 +691,7 @@ public class TextLabel extends ImageWidget
 			if (richText != null)
 			{
 			    // Rich lines wrap to the width inside the horizontal padding.
-			    richTextLines = richText.wrapLines(width - padding[0] - padding[2]);
+			    richTextLines = richText.split(width - padding[0] - padding[2]);
 			}						
 			updateClipRect();
 			dirty = true;

@@ -42,7 +42,7 @@ public final class TreeNode extends ClickableView
 		this.header.setAlignment(33);
 
 		// This sets the node height.
-		this.header.height = (GameState.sizeTable[1] * 5) >> 2;
+		this.header.height = (GameState.sizes[1] * 5) >> 2;
 
 		// Header clicks are re-fired through this node's own click listener.
 		this.header.setClickListener(new NodeToggleHandler(this));
@@ -103,7 +103,7 @@ public final class TreeNode extends ClickableView
 
 				// Reapplies the parent's current click listener, so children added before the
 				// parent got one still report clicks.
-				child.addChild((ClickListener) node.clickListener);
+				child.setClickListener((ClickListener) node.clickListener);
 
 				// Setup position and size of node
 				child.y = top;
@@ -160,7 +160,7 @@ public final class TreeNode extends ClickableView
 
 		addChild((Widget) node);
 		// The child takes this node's current listener; layoutChildren reapplies it later.
-		node.addChild((ClickListener) this.clickListener);
+		node.setClickListener((ClickListener) this.clickListener);
 		node.parent = this;
 		this.children.add(node);
 

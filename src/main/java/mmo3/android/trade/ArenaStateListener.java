@@ -2,10 +2,10 @@ package mmo3.android.trade;
 
 
 
-final class StateListener implements mmo3.android.ui.list.StateListener {
+final class ArenaStateListener implements mmo3.android.ui.list.StateListener {
     final ArenaPage outer;
 
-    StateListener(ArenaPage arenaPage) {
+    ArenaStateListener(ArenaPage arenaPage) {
         this.outer = arenaPage;
     }
 
