@@ -2917,7 +2917,7 @@ public class BattleScreen extends ContainerWidget {
 				}
 			}
 		}
-		p.resetFlags();
+		p.resetReady();
 		p.inactive = false;
 		p.rebuildLayout();
 		p.syncDisplay();

@@ -466,7 +466,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         }
 
                         TouchDispatcher.removeLayer(activeScene);
-                        GameState.currentMap.needsReload = true;
+                        GameState.currentMap.forceRedraw = true;
                         // The deferred packet, result listener and result code must be read before
                         // activeScene is cleared. The deferred packet runs only after
                         // activeScene is null, so it does not see the closed battle. The listener
@@ -488,7 +488,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             case 21:
                 switch (to) {
                     case 1: {
-                        GameState.currentMap.prepare();
+                        GameState.currentMap.drawAll();
 
                         TouchDispatcher.popTo(12005);
                         currentScreen = TouchDispatcher.find(12005);
@@ -499,10 +499,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         ((LoadingScreen) currentScreen).setTargetProgress(30);
                         // The map background is created once, at usable-screen size, when none
                         // exists. needsReload makes the map redraw into it.
-                        if (WorldMap.background == null && GameState.currentMap != null) {
+                        if (WorldMap.screenBuffer == null && GameState.currentMap != null) {
                             CachedImage countryImage = CachedImage.create(ScreenMetrics.usableWidth, ScreenMetrics.usableHeight);
-                            GameState.currentMap.setBackground(countryImage);
-                            GameState.currentMap.needsReload = true;
+                            GameState.currentMap.setScreenBuffer(countryImage);
+                            GameState.currentMap.forceRedraw = true;
                         }
 
                         ((LoadingScreen) currentScreen).setTargetProgress(50);
@@ -510,7 +510,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         break;
                     }
                     case 2:
-                        GameState.currentMap.loadContent();
+                        GameState.currentMap.releaseNpcs();
                         activeScene.prepare();
 
                         ((LoadingScreen) currentScreen).setTargetProgress(80);
@@ -638,11 +638,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         marquee.freeze();
                         marquee.setGap(marquee.width);
                         marquee.setSpeed(Layout.fontSize >> 2);
-                        marquee.setItemGap(33);
+                        marquee.setGap(33);
                         marquee.setPadding(GameState.sizes[0] >> 1, GameState.sizes[0] >> 1);
                         marquee.setScrollListener(marqueeListener);
                         marquee.startScroll();
-                        marquee.setMarqueeActive(false);
+                        marquee.setPlaying(false);
                         marquee.width = ScreenMetrics.usableWidth * 5 >> 3;
                         String highlightColor = GameState.highlightColor;
                         String secondaryColor = GameState.secondaryColor;
@@ -752,7 +752,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         showItemInfo(itemStack, uniqueId);
     }
 
-    public static void showRichTextDialog(RichText text) {
+    public static void showRichText(RichText text) {
         PopupDialog dialog = new PopupDialog((byte) 0);
         dialog.setText(MainActivity.instance.getString(R.string.sure));
         dialog.addAlignedText(text, 36);
@@ -1036,7 +1036,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     /**
      * Gold, silver and copper are checked in that order. Only the first shortage gets a dialog.
      */
-    public static boolean isShortOfMoney(int gold, int silver, int copper) {
+    public static boolean checkCost(int gold, int silver, int copper) {
         if (GameState.instance.player.getGold() < gold) {
             DialogFactory.createShortOfMoneyDialog(MemberTier.GOLD, gold);
             return true;
@@ -1242,8 +1242,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 if (GameState.currentMap != null) {
                     switch (loadStep) {
                         case 0:
-                            GameState.currentMap.loadNpcs();
-                            String[] npcBuffers = GameState.currentMap.getBufferNames();
+                            GameState.currentMap.resolveNames();
+                            String[] npcBuffers = GameState.currentMap.collectNames();
                             if (npcBuffers != null) {
                                 for (int i = 0; i < npcBuffers.length; i++) {
                                     GameState.loadBuffer(npcBuffers[i]);
@@ -1278,7 +1278,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         case 3:
                             ((LoadingScreen) currentScreen).setTargetProgress(100);
 
-                            String mapMusicFile = "music" + (int) GameState.currentMap.musicIndex + ".ogg";
+                            String mapMusicFile = "music" + (int) GameState.currentMap.type + ".ogg";
                             int musicId = Layout.resourceId(mapMusicFile, "raw");
                             // Music is stopped when the menu music is still playing or the map's
                             // music differs. currentMusicId is set to -1 so that entering the
@@ -1290,7 +1290,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             // Shortcut slots are set up only once per session. resetSession sets
                             // them back to null.
                             if (GameState.shortcutSlots == null) {
-                                GameState.prepareSlots(CharSelectScreen.seatValues, GameState.instance.player.id);
+                                GameState.prepareSlots(CharSelectScreen.seatValues, GameState.instance.player.tileId);
                                 int i = 0;
                                 for (; i < GameState.shortcutSlots.length; i++) {
                                     if (GameState.shortcutSlots[i] != 0) {
@@ -1380,12 +1380,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 ChatInfo.current.onEnter();
                 refreshMarquee();
                 ChatInfo.current.refreshTop();
-                String musicFile = "music" + (int) GameState.currentMap.musicIndex + ".ogg";
+                String musicFile = "music" + (int) GameState.currentMap.type + ".ogg";
                 int musicId = Layout.resourceId(musicFile, "raw");
                 // The fallback table is used only when the map's own music file has no resource.
                 // Any map id not listed falls back to the menu track.
                 if (musicId == 0) {
-                    switch (GameState.currentMap.mapId) {
+                    switch (GameState.currentMap.selectedId) {
                         case 1:
                         case 2:
                         case 3:
@@ -1574,7 +1574,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 }
 
                 if (GameState.currentMap != null) {
-                    GameState.currentMap.onEnter();
+                    GameState.currentMap.updateScrollBounds();
                 }
 
                 // New characters are guided to the first NPC that has a task
@@ -1595,7 +1595,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             int pHeight = Layout.fontSize << 1;
                             arrowFront.release();
                             GuideTipView guideView = new GuideTipView(new Rect(pX, pY, pRect, pHeight));
-                            guideView.tipStyle = TipStyle.FINGER;
+                            guideView.style = TipStyle.FINGER;
                             guideView.showTip("");
                             guideView.setStateListener(new TaskCompleteListener(this, npc));
                             guideView.show();
@@ -1605,7 +1605,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
                 // The challenge window is opened only on challenge maps, and not when a screen
                 // with id 12021 is already on top.
-                if (WorldMap.isChallengeMap(GameState.currentMap.mapId)
+                if (WorldMap.isChallengeMap(GameState.currentMap.selectedId)
                         && (TouchDispatcher.topLayer() == null || TouchDispatcher.topLayer().layer != 12021)) {
                     BarrierChallengeView window = new BarrierChallengeView();
                     window.setDestroyListener(new ChallengeCallback(this, window));
@@ -1750,7 +1750,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         return currentState == 20;
     }
 
-    public static boolean isBattleState() {
+    public static boolean isLocked() {
         return currentState == 21 || currentState == 20;
     }
 
@@ -1827,9 +1827,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         // Map resources are released before currentMap is set to null. releaseUnusedImages,
         // further down, skips everything while currentMap is null.
         if (GameState.currentMap != null) {
-            GameState.currentMap.clear();
-            GameState.currentMap.releaseAll();
-            WorldMap.clearCache();
+            GameState.currentMap.clearTexts();
+            GameState.currentMap.recycle();
+            WorldMap.releaseBuffers();
             GameState.currentMap = null;
         }
         GameState.selectedIndex = -1;
@@ -1875,15 +1875,15 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     final void refreshMarquee() {
         Vector messages = GameState.marqueeMessages();
         if (messages.isEmpty()) {
-            marquee.setMarqueeActive(false);
+            marquee.setPlaying(false);
         } else {
             RichText text = (RichText) messages.get(0);
             if (text != null) {
                 text.setColor(-205956);
                 text.setFontSize((float) Layout.fontSize);
-                marquee.setText(text);
-                marquee.scrollFrom(marquee.width);
-                marquee.setMarqueeActive(true);
+                marquee.setRichText(text);
+                marquee.setOffset(marquee.width);
+                marquee.setPlaying(true);
             }
         }
     }
@@ -1914,7 +1914,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 GameState.lastReloadTime = System.currentTimeMillis();
                 ((LoadingScreen) currentScreen).setTargetProgress(50);
                 // The server answers with the player record, the map, its npcs and state 12.
-                send(false, Packet.enterWorld(GameState.instance.player.id));
+                send(false, Packet.enterWorld(GameState.instance.player.tileId));
                 break;
             }
             case 3: {
@@ -2042,7 +2042,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public final void sendFriendRequest(int targetId, String targetName, ResultListener handler) {
-        if (targetId != GameState.instance.player.id) {
+        if (targetId != GameState.instance.player.tileId) {
             if (GameState.instance.player.getFriend(targetId) != null) {
                 showErrorTip(MainActivity.instance.getString(R.string.tip_friend_has_exist), (byte) 0);
             } else {
@@ -2149,19 +2149,19 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     public final void addBlacklistFromUnit(Unit entry) {
         if (entry != null) {
-            if (GameState.instance.player.getBlocked(entry.id) != null) {
+            if (GameState.instance.player.getBlocked(entry.tileId) != null) {
                 showErrorTip(MainActivity.instance.getString(R.string.tip_black_has_exist), (byte) 0);
             } else {
                 entry.priority2 = -1;
                 GameState.instance.player.addBlock(entry);
-                Packet packet = Packet.ofIntAndText((byte) 2, entry.id, entry.name);
+                Packet packet = Packet.ofIntAndText((byte) 2, entry.tileId, entry.name);
                 dispatchPacket(false, packet, -1, false);
             }
         }
     }
 
     public final void showQuestDetail(QuestData quest) {
-        findNpcForQuest(quest, false);
+        findWay(quest, false);
     }
 
     public final void showDisbandGuildDialog(ResultListener handler) {
@@ -2409,7 +2409,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public final boolean tryActivateNpc(Npc npc) {
-        if (npc == null || npc.id == 0) return false;
+        if (npc == null || npc.tileId == 0) return false;
         if (npc.isSelected()) return false;
         if (GameState.instance.player.isMoving()) return false;
 
@@ -2513,14 +2513,14 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         }
     }
 
-    public final void findNpcForQuest(QuestData quest, boolean directMode) {
+    public final void findWay(QuestData quest, boolean directMode) {
         if (quest != null) {
             if (GameState.instance.player.isDead()) {
                 instance.showErrorTip(MainActivity.instance.getString(R.string.tip_not_move_3), (byte) 0);
             } else if (GameState.instance.player.isBattleIdle()) {
                 instance.showErrorTip(MainActivity.instance.getString(R.string.tip_find_npc_2), (byte) 0);
             } else if (directMode) {
-                if (quest.targetId == GameState.currentMap.mapId) {
+                if (quest.targetId == GameState.currentMap.selectedId) {
                     TouchDispatcher.popTo(20000);
                     this.currentScreen = TouchDispatcher.find(20000);
                     ContainerWidget screen = this.currentScreen;
@@ -2537,7 +2537,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     if (!quest.finished && quest.npcMapIds != null) {
                         questNpc = quest.npcMapIds[0];
                     }
-                    if (questNpc == GameState.currentMap.mapId) {
+                    if (questNpc == GameState.currentMap.selectedId) {
                         TouchDispatcher.popTo(20000);
                         this.currentScreen = TouchDispatcher.find(20000);
                         ContainerWidget screen = this.currentScreen;
@@ -2566,11 +2566,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     public final void addFriendFromUnit(Unit unit) {
         if (unit != null) {
-            if (GameState.instance.player.getFriend(unit.id) != null) {
+            if (GameState.instance.player.getFriend(unit.tileId) != null) {
                 showErrorTip(MainActivity.instance.getString(R.string.tip_friend_has_exist), (byte) 0);
             } else {
                 GameState.instance.player.addFriend(unit);
-                Packet packet = Packet.ofIntAndText((byte) 1, unit.id, unit.name);
+                Packet packet = Packet.ofIntAndText((byte) 1, unit.tileId, unit.name);
                 dispatchPacket(false, packet, -1, false);
             }
         }
@@ -2581,13 +2581,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             frameCanvas.drawColor(Color.BLACK);
             TouchDispatcher.draw(frameCanvas);
             if (marquee != null) {
-                marquee.update();
-                if (marquee.isVisible()) {
+                marquee.afterEvents();
+                if (marquee.isVisibleNow()) {
                     // The marquee draws in its own coordinates. The canvas is translated back
                     // afterwards so later drawing is not shifted.
-                    frameCanvas.translate(marquee.originX, marquee.originY);
+                    frameCanvas.translate(marquee.x, marquee.y);
                     marquee.draw(frameCanvas);
-                    frameCanvas.translate(-marquee.originX, -marquee.originY);
+                    frameCanvas.translate(-marquee.x, -marquee.y);
                 }
             }
             // unlockCanvasAndPost is in finally, so a failed copy still gives the surface back.
@@ -2606,7 +2606,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public final void addBlacklist(int targetId) {
-        if (targetId != GameState.instance.player.id) {
+        if (targetId != GameState.instance.player.tileId) {
             if (GameState.instance.player.getBlocked(targetId) != null) {
                 showErrorTip(MainActivity.instance.getString(R.string.tip_black_has_exist), (byte) 0);
             } else {

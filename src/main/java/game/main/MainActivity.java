@@ -129,11 +129,11 @@ public class MainActivity extends Activity {
 			// active at launch. onDestroy undoes this only in that case.
 			if (ni != null && ni.getType() == ConnectivityManager.TYPE_WIFI) {
 				wifiConnected = true;
-				WiFiBGService.enabled = true;
+				WiFiBGService.running = true;
 				Settings.System.putInt(getContentResolver(), 
 				Settings.System.WIFI_SLEEP_POLICY, 
 				Settings.System.WIFI_SLEEP_POLICY_NEVER);
-				WiFiBGService.start(this);
+				WiFiBGService.startBackground(this);
 			}
 
 			// The listener can request reverse landscape, which only exists from API level 9.
@@ -199,7 +199,7 @@ public class MainActivity extends Activity {
 			Settings.System.WIFI_SLEEP_POLICY,
 			Settings.System.WIFI_SLEEP_POLICY_DEFAULT);
 			stopService(new Intent(this, WiFiBGService.class));
-			WiFiBGService.stop();
+			WiFiBGService.releaseLocks();
 		}
 		SoundManager.release();
 	}

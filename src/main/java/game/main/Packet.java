@@ -351,8 +351,8 @@ public class Packet {
 				break;
 			case 17:
 				GameState.currentMapId = in.readShort();
-				GameState.worldMap = WorldMap.load(in);
-				result = GameState.worldMap;
+				GameState.currentMap = WorldMap.load(in);
+				result = GameState.currentMap;
 				break;
 			case 18: {
 				GameState.npcs.removeAllElements();
@@ -897,7 +897,7 @@ public class Packet {
 	 * the results nested. payload[10] is the target kind that SkillEffects.buildSlotPattern reads.
 	 */
 	public static Packet ofUnitWithChildren(byte unit, byte target, long time, Skill2 skill, Packet[] children) {
-		return event(33, unit, target, unit, target, time, skill == null ? (byte) 0 : skill.target,
+		return event(33, unit, target, unit, target, time, skill == null ? (byte) 0 : skill.category,
 				skill == null ? (short) -1 : skill.skillId, children);
 	}
 

@@ -30,7 +30,7 @@ final class SameBuffConfirm extends DialogButtonAction {
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
 		dialog.dispose();
 		if (view.zOrder == 8000) {
-			ItemStack stack = GameState.instance.player.getItem(this.petId);
+			ItemStack stack = GameState.instance.player.getSlot(this.petId);
 			// If the bag no longer holds the item, nothing is sent and no tip appears.
 			if (stack != null) {
 				// The cast to Item2 runs only once type equals 9, because && stops at the first

@@ -22,7 +22,7 @@ final class ActionDispatchHandler implements ClickListener {
     switch (whichView.zOrder) {
       case 1: {
         TimedEntry current = this.entry;
-        DialogFactory.createVipSelectDialogById(this.entry.getId());
+        DialogFactory.createVipSelectDialogById(this.entry.getLevel());
         return;
       }
       case 2:

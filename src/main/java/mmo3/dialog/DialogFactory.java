@@ -125,7 +125,7 @@ public final class DialogFactory {
 			setDialogText(dialog, MainActivity.instance
 					.getString(R.string.use_exp_sea));
 		}
-		dialog.addButtons(new String[]{MainActivity.instance
+		dialog.addOptions(new String[]{MainActivity.instance
 				.getString(R.string.use_sea_now)},
 				new UseSeaHandler(_itemCode));
 		dialog.show();
@@ -137,7 +137,7 @@ public final class DialogFactory {
 		// The title built from the vip string is then replaced by the literal "VIP".
 		PopupDialog dialog = createDialogNonCancelable(R.string.vip);
 		dialog.setText("VIP");
-		dialog.content.setActionHandler(new SocietyLearnHandler(vip));
+		dialog.content.buildVipPanel(new SocietyLearnHandler(vip));
 		dialog.show();
 		return dialog;
 	}
@@ -251,7 +251,7 @@ public final class DialogFactory {
 		setDialogText(dialog, MainActivity.instance
 				.getString(R.string.tip_pet_too_tired));
 		// Both buttons go to RecoverPetHandler, which tells them apart.
-		dialog.addButtons(
+		dialog.addOptions(
 				new String[]{
 						MainActivity.instance
 								.getString(R.string.tip_goto_recover_pet),
@@ -271,7 +271,7 @@ public final class DialogFactory {
 		// Returns null when the VIP entry is already active, so callers must expect null.
 		if (!vip.isActive()) {
 			dialog = createDialogNonCancelable(R.string.vip);
-			dialog.content.setActionHandler(vip, new ActionDispatchHandler(vip));
+			dialog.content.layoutVipPurchase(vip, new ActionDispatchHandler(vip));
 			dialog.show();
 		}
 		
@@ -295,7 +295,7 @@ public final class DialogFactory {
 		PopupDialog dialog = createDialogWithFlag(true);
 		setDialogText(dialog, MainActivity.instance
 				.getString(R.string.hp_sea_or_mp_sea_disappear));
-		dialog.addButtons(
+		dialog.addOptions(
 				new String[]{
 						MainActivity.instance
 								.getString(R.string.login_reward),
@@ -309,7 +309,7 @@ public final class DialogFactory {
 	public static PopupDialog createVipSelectDialogById(int type) {
 		PopupDialog dialog = createDialogNonCancelable(R.string.vip);
 		// The dialog itself is handed to ScheduleHandler so the handler can act on it.
-		dialog.content.setActionHandler(type, new ScheduleHandler(dialog));
+		dialog.content.layoutVipBuy(type, new ScheduleHandler(dialog));
 		dialog.show();
 		return dialog;
 	}

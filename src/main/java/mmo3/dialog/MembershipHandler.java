@@ -17,12 +17,12 @@ final class MembershipHandler extends DialogButtonAction {
     if (dialog.tag == MemberTier.GOLD) {
       // An open shop is switched to the new type instead of opening a second one.
       if (ShopPanel.activeInstance != null) {
-        ShopPanel.activeInstance.setShopType(3);
+        ShopPanel.activeInstance.setSelectedTab(3);
       } else {
         new ShopPanel(3, (short) 9998, (short) 0, null).show();
       }
     } else if (ShopPanel.activeInstance != null) {
-      ShopPanel.activeInstance.setShopType(5);
+      ShopPanel.activeInstance.setSelectedTab(5);
     } else {
       new ShopPanel(5, (short) 9998, (short) 0, null).show();
     }

@@ -173,7 +173,7 @@ public final class SchoolMenuBuilder {
         labels[i] = items[i].label;
         i++;
       }
-      menuPopup.addOptions(labels, new MenuClickListener(this, menuCallback, items));
+      menuPopup.showSelectionList(labels, new MenuClickListener(this, menuCallback, items));
       menuPopup.show();
     }
   }

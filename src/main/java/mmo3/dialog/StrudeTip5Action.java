@@ -21,7 +21,7 @@ final class StrudeTip5Action extends BaseStateListener {
         societyPanel.show();
         GuideTipView tipView = new GuideTipView(societyPanel.getTab(0));
         tipView.showTip(SchoolTips.getText(R.string.level_18_strude_tip5));
-        tipView.setFinishListener(new StrudeTip6Action(this, societyPanel));
+        tipView.setStateListener(new StrudeTip6Action(this, societyPanel));
         tipView.show();
     }
 }

@@ -17,7 +17,7 @@ final class StrudeTipAction extends DialogButtonAction {
         GuideTipView tipView = new GuideTipView(ChatInfo.instance.targetView);
         tipView.showTip(SchoolTips.getText(R.string.level_18_strude_tip4));
         // When tip 4 finishes, guide step 5 runs.
-        tipView.setFinishListener(new StrudeTip5Action(this));
+        tipView.setStateListener(new StrudeTip5Action(this));
         tipView.show();
     }
 }

@@ -21,11 +21,11 @@ final class StudentFindTask extends GuideStep {
     menu.show();
     ItemPanel tab1 = (ItemPanel) menu.getLayout();
     short clickIdx = GameState.instance.player.findSlotByItemId(300015);
-    ClickableView tab1items = tab1.useItem(clickIdx);
+    ClickableView tab1items = tab1.getSlotView(clickIdx);
     // fall back to the second item when the first one is not in the bag
     if (tab1items == null) {
       clickIdx = GameState.instance.player.findSlotByItemId(300009);
-      tab1items = tab1.useItem(clickIdx);
+      tab1items = tab1.getSlotView(clickIdx);
     }
     UcInitState toaster = GameResources.toaster;
     // The follow-up step gets the same slot that was used for the anchor.

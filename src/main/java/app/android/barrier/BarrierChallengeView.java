@@ -493,8 +493,8 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 	}
 	
 	@Override
-	public final void release() {
-		super.release();
+	public final void onUpdate() {
+		super.onUpdate();
 		
 		if (backgroundImage != null) {backgroundImage.release();}
 		if (pageImage != null) {pageImage.release();}
@@ -937,8 +937,8 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 	}
 	
 	@Override
-	public final void onUpdate() {
-		super.onUpdate();
+	public final void afterEvents() {
+		super.afterEvents();
 		
 		// This is the scripted scroll. It pushes whichever page top lies within snapZone below
 		// contentTop down by 2 * smallGap per frame. Once a page passes snapZone, the normal snap
@@ -1182,7 +1182,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 
 
 	@Override
-	protected final void handleAction() {
+	public final void handleAction() {
 		Packet packet = Packet.createPing();
 		GameView.send(false, packet);
 	}	

@@ -18,6 +18,6 @@ final class CancelDialogListener extends DialogButtonAction {
 	@Override
 	public final void onAction(PopupDialog dialog, ClickableView trigger, byte buttonId) {
 		dialog.dispose();
-		BarrierChallengeView.handleCancel(this.page);
+		BarrierChallengeView.showResetDialog(this.page);
 	}
 }

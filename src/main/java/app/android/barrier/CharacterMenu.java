@@ -46,7 +46,7 @@ public final class CharacterMenu extends TabPanel {
 	}
 
 	public final void showSkillPicker() {
-		this.setCallback(new SkillSelectCallback(this));
+		this.setStateListener(new SkillSelectCallback(this));
 	}
 
 	@Override

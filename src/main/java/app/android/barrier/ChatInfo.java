@@ -509,7 +509,7 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
             instance.quest = quest;
             instance.findIndex = variant;
         }
-        GameView.instance.findNpcForQuest(quest, false);
+        GameView.instance.findWay(quest, false);
     }
 
     /**

@@ -37,7 +37,7 @@ final class GuildMenuAction extends DialogButtonAction {
             TouchDispatcher.popTo(20000);
             GameView.send(true, Packet.buildSlotRequest(GameState.instance.player.campId));
         } else if (text.equals(MainActivity.instance.getString(R.string.disband_guild))) {
-            GameView.instance.showResult((ResultListener) null);
+            GameView.instance.showDisbandGuildDialog((ResultListener) null);
         } else if (text.equals(MainActivity.instance.getString(R.string.create_guild))) {
             GameView.instance.openGuildCreate();
         }

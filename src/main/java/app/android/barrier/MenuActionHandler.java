@@ -284,7 +284,7 @@ final class MenuActionHandler implements ClickListener {
                         // Value 1 starts matching, and the callback is attached before sending.
                         // The dialog's cancel button sends value 2.
                         packet = Packet.packPlayerId((byte) 1);
-                        GameState.attach(packet, ChatInfo.matchCallback);
+                        GameState.sendPacket(packet, ChatInfo.matchCallback);
                         GameView.send(false, packet);
                         return;
                     case 30:

@@ -25,7 +25,7 @@ final class MenuActionListener implements ClickListener
             {
             case 200:
             {
-                BarrierChallengeView.onMenuButton(menu);
+                BarrierChallengeView.showResetDialog(menu);
                 break;
             }
 

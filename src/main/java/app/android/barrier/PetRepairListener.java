@@ -30,7 +30,7 @@ final class PetRepairListener implements OnSelectListener {
         // ids must hold Short values; any other element type fails this cast.
         short slot = ((Short) ids.get(index)).shortValue();
         // The item in that slot must be an Item2 carrying a pet.
-        int equipId = ((Item2) GameState.instance.player.getItem(slot)).pet.getEquipId();
+        int equipId = ((Item2) GameState.instance.player.getItem(slot)).pet.totalPower();
         // An equipId of 0 means the pet has nothing equipped, so a toast is shown instead of a
         // repair.
         if (equipId == 0) {

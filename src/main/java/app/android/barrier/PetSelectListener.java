@@ -21,6 +21,6 @@ final class PetSelectListener implements OnSelectListener {
         dialog.dispose();
         // index is used directly on ids, so it must fall inside the array this dialog's rows were
         // built from. The id is narrowed to a byte.
-        ChatInfo.confirmPetAction(owner.panel, ids[index].shortValue(), (byte) owner.owner.id);
+        ChatInfo.confirmPetAction(owner.panel, ids[index].shortValue(), (byte) owner.owner.tileId);
     }
 }

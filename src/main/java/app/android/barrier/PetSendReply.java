@@ -20,7 +20,7 @@ final class PetSendReply extends DialogButtonAction {
         // The dialog closes on any button, but a request goes out only for resultCode 8000.
         if (v.zOrder == 8000) {
             // The owner's owner id is narrowed to a byte.
-            GameView.send(false, Packet.ofShortAndByte((byte) 1, (short) -1, (byte) owner.owner.id));
+            GameView.send(false, Packet.ofShortAndByte((byte) 1, (short) -1, (byte) owner.owner.tileId));
         }
     }
 }

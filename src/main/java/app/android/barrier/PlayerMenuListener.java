@@ -41,24 +41,24 @@ final class PlayerMenuListener implements OnSelectListener {
         } else if (MainActivity.instance.getString(R.string.leave_team).equals(text.trim())) {
             player.teamAction();
         } else if (MainActivity.instance.getString(R.string.kick_team).equals(text.trim())) {
-            GameState.kick(unit.id);
+            GameState.kick(unit.tileId);
         } else if (MainActivity.instance.getString(R.string.invite_guild).equals(text.trim())) {
-            GameView.send(false, Packet.buildAssetRequest(unit.id));
+            GameView.send(false, Packet.buildAssetRequest(unit.tileId));
             // The toast wraps the unit's name in the color_sharp and color_decrease markup
             // strings.
             GameView.instance.showTip(new StringBuffer().append(MainActivity.instance.getString(R.string.tip_invite_guild_1)).append(MainActivity.instance.getString(R.string.color_sharp)).append(MainActivity.instance.getString(R.string.color_decrease)).append(unit.name).append(MainActivity.instance.getString(R.string.color_sharp)).append(MainActivity.instance.getString(R.string.tip_invite_guild_2)).toString());
         } else if (MainActivity.instance.getString(R.string.appoint_teamleader).equals(text.trim())) {
-            ChatInfo.appointLeader(unit.id);
+            ChatInfo.appointLeader(unit.tileId);
         } else if (MainActivity.instance.getString(R.string.add_friend).equals(text.trim())) {
-            GameView.instance.addFriend(unit);
+            GameView.instance.addFriendFromUnit(unit);
         } else if (MainActivity.instance.getString(R.string.add_black).equals(text.trim())) {
-            GameView.instance.addBlock(unit);
+            GameView.instance.addBlacklistFromUnit(unit);
         } else if (MainActivity.instance.getString(R.string.check_player_info).equals(text.trim())) {
-            owner.showDetail(unit.id);
+            owner.showDetail(unit.tileId);
         } else if (MainActivity.instance.getString(R.string.whisper).equals(text.trim())) {
             ChatChannelPanel.promptTalkToEntry(unit);
         } else if (MainActivity.instance.getString(R.string.detail3).equals(text.trim())) {
-            Packet packet = Packet.buildAssetRequest(unit.id);
+            Packet packet = Packet.buildAssetRequest(unit.tileId);
             // The callback is bound before the send so the reply cannot arrive unhandled.
             GameState.sendPacket(packet, new PlayerDetailCallback(this));
             GameView.send(true, packet);

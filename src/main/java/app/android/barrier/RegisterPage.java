@@ -133,7 +133,7 @@ public final class RegisterPage extends ContainerWidget {
 		// The listener treats hidden == true as "email section shown and required". Starting
 		// hidden therefore means email starts enabled, matching the active label and input below.
 		this.emailCheckbox = new ClickableView(5, (ScreenMetrics.usableWidth * 9) >> 5, (ScreenMetrics.usableHeight * 3) / 5);
-		this.emailCheckbox.setUnselectedImage(R.drawable.unselect3);
+		this.emailCheckbox.setFrameResizing(R.drawable.unselect3);
 		this.emailCheckbox.setSecondaryResizing(R.drawable.select3);
 		this.emailCheckbox.setLabel(MainActivity.instance.getString(R.string.confirm_email));
 		this.emailCheckbox.setClickListener(listener);

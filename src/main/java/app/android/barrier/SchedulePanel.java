@@ -102,7 +102,7 @@ public final class SchedulePanel extends TabPanel {
 	}
 
 	@Override
-	protected final void handleAction() {
+	public final void handleAction() {
 		super.handleAction();
 		GameState.saveMissionConfig();
 	}

@@ -23,7 +23,7 @@ final class ShowDetailListener implements OnSelectListener {
     public void onItemSelected(ClickableView v, int index) {
         // The selected index is ignored; every row sends the same request for this npc.
         dialog.dispose();
-        Packet packet = Packet.buildByteRequest(npc.id);
+        Packet packet = Packet.buildByteRequest(npc.tileId);
         // The packet is marked ready before it is sent.
         packet.ready = true;
         GameView.send(true, packet);

@@ -17,7 +17,7 @@ final class TabSwitchListener implements TabSelectListener {
 	public final void onTabSelected(int idx) {
 		// selectedChannel is an index into the list that matches the player's guild state; it
 		// stays 0 when the type is not in that list.
-		byte c = ChatPanel.toChannelType(idx);
+		byte c = ChatPanel.channelCode(idx);
 		ChatChannelPanel.selectedChannel = 0;
 		// With no session, no player or no guild, the guildChannelTypes list is used.
 		if (GameState.instance == null || GameState.instance.player == null || !GameState.instance.player.hasGuild()) {

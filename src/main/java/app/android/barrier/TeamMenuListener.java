@@ -27,7 +27,7 @@ final class TeamMenuListener implements OnSelectListener {
                 // If the shelf slots or peddle items are not loaded, request them with the player
                 // id. Otherwise refresh from local data.
                 if (PeddleShelfScreen.getShelfSlots() == null || PeddleShelfScreen.peddleItems == null) {
-                    packet = Packet.encodeShort(GameState.instance.player.id);
+                    packet = Packet.encodeShort((short) GameState.instance.player.tileId);
                     GameView.send(true, packet);
                     return;
                 }

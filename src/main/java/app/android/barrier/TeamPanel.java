@@ -20,7 +20,7 @@ public final class TeamPanel extends TabPanel
 	}
 	
 	@Override
-	protected final void handleAction()
+	public final void handleAction()
 	{
 		// Mission config is saved after the base handling, every time the action runs.
 		super.handleAction();

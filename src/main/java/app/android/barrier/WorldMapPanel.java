@@ -254,7 +254,7 @@ public final class WorldMapPanel extends TabPanel {
 			Packet packet = Packet.buildJumpRequest(this.selectedCity.id, (byte) 0, (byte) 0);
 			GameView.send(true, packet);
 			// Input stays blocked while the jump request is pending.
-			TouchDispatcher.blockInput(20000);
+			TouchDispatcher.popTo(20000);
 		}
 	}
 
@@ -308,7 +308,7 @@ public final class WorldMapPanel extends TabPanel {
 			this.mapBackground = WorldMap.screenBuffer;
 
 			this.mapBuffer = CachedImage.create(this.viewRect[2], this.viewRect[3]);
-			GameState.worldMap.setScreenBuffer(this.mapBuffer);
+			GameState.currentMap.setScreenBuffer(this.mapBuffer);
 		}
 
 		// Everything below is drawn in unscaled map pixels relative to the view area;
@@ -419,14 +419,14 @@ public final class WorldMapPanel extends TabPanel {
 			this.iconMap = null;
 		}
 		this.mapScene.releaseNpcs();
-		GameState.worldMap.setScreenBuffer(this.mapBackground);
+		GameState.currentMap.setScreenBuffer(this.mapBackground);
 		if (this.mapBuffer != null) {
 			this.mapBuffer.release();
 		}
 
-		if (GameState.worldMap != null) {
-			GameState.worldMap.forceRedraw = true;
-			GameState.worldMap.visible = true;
+		if (GameState.currentMap != null) {
+			GameState.currentMap.forceRedraw = true;
+			GameState.currentMap.visible = true;
 		}
 	}
 

@@ -820,7 +820,7 @@ public Object clone()
 				
 				
 				
-				ret = myCharacter.getPlayerExp() >= playerRemainExp;
+				ret = myCharacter.experience >= playerRemainExp;
 				break;
 			}
 			case VALIDEXP:
@@ -835,7 +835,7 @@ public Object clone()
 			case PLAYERPROFESSION:
 			{
 				byte needProfessionId=dis.readByte();
-				boolean f = myCharacter.professionId == needProfessionId;
+				boolean f = myCharacter.subIndex == needProfessionId;
 				ret = f;
 				break;
 			}
@@ -863,7 +863,7 @@ public Object clone()
 				
 				
 				
-				ret = myCharacter.getEnergy() >= remainEnergy;
+				ret = myCharacter.currentEnergy >= remainEnergy;
 				break;
 			}
 			case GETITEM:

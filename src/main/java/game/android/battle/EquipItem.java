@@ -51,8 +51,8 @@ public final class EquipItem extends Role {
 	public int healthAptitude;
 	public int magicAptitude;
 	public int speedAptitude;
-	public int effect;
-	public int maxEnhance;
+	public int potential;
+	public int maxPotential;
 	public int extraStat;
 	public int durabilityBonus;
 	public int expBonus;
@@ -70,7 +70,7 @@ public final class EquipItem extends Role {
 	public short slotFlags = 0;
 	public short bindLevel = 0;
 	public int quantity = 1;
-	public byte rarity = 0;
+	public byte grade = 0;
 	public byte gender = 0;
 	public byte enhanceLevel = 0;
 	public int savedHp = 0;
@@ -166,13 +166,13 @@ public final class EquipItem extends Role {
 	}
 
 	@Override
-	public final void reset() {
-		super.reset();
+	public final void resetReady() {
+		super.resetReady();
 		dirtyFlag = false;
 	}
 
 	@Override
-	public final void refreshIcon() {
+	public final void refresh() {
 		if (imageLoader != null && imageLoader.isLoaded()) {
 			cachedImage = imageLoader.loadImage(3, false);
 		}
@@ -180,9 +180,9 @@ public final class EquipItem extends Role {
 	}
 
 	@Override
-	public final void bindEffects() {
+	public final void loadAnimation() {
 		this.loader = ImageLoader.createPetImage(this.equipBits);
-		GameState.bindImage(this.loader, this);
+		GameState.attach(this.loader, this);
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public final class EquipItem extends Role {
 		return result;
 	}
 
-	public final boolean isMaxEnhanced() {
+	public final boolean isResting() {
 		return enhanceLevel >= 100;
 	}
 
@@ -335,7 +335,7 @@ public final class EquipItem extends Role {
 		this.quantity = in.readInt();
 		this.usedDurability = in.readInt();
 		this.maxDurability = in.readInt();
-		this.rarity = in.readByte();
+		this.grade = in.readByte();
 		this.gender = in.readByte();
 		this.enhanceLevel = in.readByte();
 		this.strength = in.readShort();
@@ -351,8 +351,8 @@ public final class EquipItem extends Role {
 		this.healthAptitude = in.readInt();
 		this.magicAptitude = in.readInt();
 		this.speedAptitude = in.readInt();
-		this.effect = in.readShort();
-		this.maxEnhance = in.readShort();
+		this.potential = in.readShort();
+		this.maxPotential = in.readShort();
 		this.extraStat = in.readInt();
 		this.durabilityBonus = in.readInt();
 		this.attackSpeed = in.readShort();
@@ -389,7 +389,7 @@ public final class EquipItem extends Role {
 			in.readFully(blob);
 			ByteArrayInputStream bais = new ByteArrayInputStream(blob);
 			DataInputStream skillIn = new DataInputStream(bais);
-			this.mainSkill = Skill.readSkill(skillIn);
+			this.mainSkill = Skill2.readSkill(skillIn);
 			Layout.closeQuietly((InputStream) skillIn);
 			Layout.closeQuietly(bais);
 		}
@@ -402,7 +402,7 @@ public final class EquipItem extends Role {
 				in.readFully(blob);
 				ByteArrayInputStream bais = new ByteArrayInputStream(blob);
 				DataInputStream skillIn = new DataInputStream(bais);
-				setSkill(Skill.readSkill(skillIn));
+				setSkill(Skill2.readSkill(skillIn));
 				Layout.closeQuietly((InputStream) skillIn);
 				Layout.closeQuietly(bais);
 			}
@@ -445,7 +445,7 @@ public final class EquipItem extends Role {
 				in.readFully(blob);
 				ByteArrayInputStream bais = new ByteArrayInputStream(blob);
 				DataInputStream skillIn = new DataInputStream(bais);
-				addSkill(Skill.readSkill(skillIn));
+				addSkill(Skill2.readSkill(skillIn));
 				Layout.closeQuietly((InputStream) skillIn);
 				Layout.closeQuietly(bais);
 			}
@@ -453,7 +453,7 @@ public final class EquipItem extends Role {
 
 		// This runs after every list above has been read, because it is handed mainSkill,
 		// skillNodes and pendingSkills as they now stand.
-		this.skillList = MissionTarget.readWithParent(in, this.mainSkill, this.skillNodes, this.pendingSkills);
+		this.missionTarget = MissionTarget.readWithParent(in, this.mainSkill, this.skills, this.pendingSkills);
 		// Combat stats are recomputed only once, after all fields, skills and buffs are in place.
 		SkillEffects.refreshCombatStats(this);
 	}
@@ -479,7 +479,7 @@ public final class EquipItem extends Role {
 		target.quantity = this.quantity;
 		target.usedDurability = this.usedDurability;
 		target.maxDurability = this.maxDurability;
-		target.rarity = this.rarity;
+		target.grade = this.grade;
 		target.gender = this.gender;
 		target.enhanceLevel = this.enhanceLevel;
 		target.strength = this.strength;
@@ -515,8 +515,8 @@ public final class EquipItem extends Role {
 		target.healthAptitude = this.healthAptitude;
 		target.magicAptitude = this.magicAptitude;
 		target.speedAptitude = this.speedAptitude;
-		target.effect = this.effect;
-		target.maxEnhance = this.maxEnhance;
+		target.potential = this.potential;
+		target.maxPotential = this.maxPotential;
 		target.extraStat = this.extraStat;
 		target.durabilityBonus = this.durabilityBonus;
 		target.expBonus = this.expBonus;
@@ -620,7 +620,7 @@ public final class EquipItem extends Role {
 				applyBonus(this.equipBits, pet.subType, pet.femaleStyle, pet.rank);
 			}
 
-			short appearance = GameState.instance.player.sex == 0 ? pet.maleStyle : pet.femaleStyle;
+			short appearance = GameState.instance.player.typeIndex == 0 ? pet.maleStyle : pet.femaleStyle;
 			this.imageLoader.setPart(appearance, pet.subType);
 			this.imageLoader.refresh();
 			if (ChatInfo.instance != null) {
@@ -638,10 +638,10 @@ public final class EquipItem extends Role {
 			SkillEffects.refreshCombatStats(this);
 			// The equip image is rebuilt only when this item belongs to the player's current trade
 			// partner.
-			if ((GameState.instance.player.tradePartner != null)
-					&& (this.tileId == GameState.instance.player.tradePartner.tileId)) {
+			if ((GameState.instance.player.partner != null)
+					&& (this.tileId == GameState.instance.player.partner.tileId)) {
 				this.loader = ImageLoader.createPetImage(this.equipBits);
-				GameState.bindImage(this.loader, this);
+				GameState.attach(this.loader, this);
 			}
 
 			if (pet.job == 1) {
@@ -709,7 +709,7 @@ public final class EquipItem extends Role {
 		int score = 0;
 		for (int i = 0; i < this.equipped.length; i++) {
 			if (this.equipped[i] != null) {
-				score += ((Equipment) this.equipped[i].item).calcBonus();
+				score += ((Equipment) this.equipped[i].item).repairCost();
 			}
 		}
 
@@ -728,7 +728,7 @@ public final class EquipItem extends Role {
 
 	public final boolean isEquippedByCurrentPlayer() {
 		PlayerCharacter player = GameState.instance.player;
-		return (player.tradePartner != null) && (player.tradePartner.tileId == this.tileId);
+		return (player.partner != null) && (player.partner.tileId == this.tileId);
 	}
 
 	public final String describe() {
@@ -781,7 +781,7 @@ public final class EquipItem extends Role {
 	}
 
 	@Override
-	public final boolean meetsRequirement(Skill targetSkill) {
+	public final boolean canUseSkill(Skill2 targetSkill) {
 		// A null skill never qualifies. Otherwise current mp must be at least the skill's mpCost.
 		return (targetSkill != null) && (this.mp >= targetSkill.mpCost);
 	}
@@ -789,8 +789,8 @@ public final class EquipItem extends Role {
 	/**
 	 * A skill whose id getSkill already finds is not added.
 	 */
-	public final void addSkill(Skill skill) {
-		if ((skill != null) && (getSkill(skill.skillId) == null)) {
+	public final void addSkill(Skill2 skill) {
+		if ((skill != null) && (findSkill(skill.skillId) == null)) {
 			this.pendingSkills.addElement(skill);
 		}
 

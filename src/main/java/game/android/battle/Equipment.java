@@ -1089,7 +1089,7 @@ public final class Equipment extends Item3 {
 	 * integer division. For example, minLevel 10, max 100, current 60 and rate 50 give 10*40 =
 	 * 400, then 400*50/100 = 200. It is 0 when nothing is missing.
 	 */
-	public int calcBonus(){
+	public int repairCost(){
 		int bonus = 0;
 		if(maxDurability > durability2)
 		{

@@ -230,7 +230,7 @@ public final class GameState {
     public static Vector orphanControls;
     private static Vector messages;
     private static Vector dialogQueue;
-    public static WorldMap worldMap;
+    public static WorldMap currentMap;
     public static short[] slotIds;
     public static Vector units;
     public static Vector npcs;
@@ -287,6 +287,12 @@ public final class GameState {
     public static byte soundMode;
     public static boolean showTitles;
     public static boolean showPets;
+    /** Nearby players and nearby NPCs are shown as a list (true) or as a grid (false). */
+    public static boolean listMode;
+    /** The shop page shows the equipment compare frame instead of the item content. */
+    public static boolean compareMode;
+    /** Storage pages open to the player, 32 slots each from slot 92; expanding raises it to 2 and 3. */
+    public static int warehouseLevel = 1;
     public static byte speedIndex;
     public static byte localeIndex;
     public static byte chatChannel;
@@ -413,7 +419,7 @@ public final class GameState {
         orphanControls = new Vector();
         messages = new Vector();
         dialogQueue = new Vector();
-        worldMap = null;
+        currentMap = null;
         slotIds = new short[]{-1, -1, -1};
         units = new Vector();
         npcs = new Vector();
@@ -907,7 +913,7 @@ public final class GameState {
             for (int i = 84; i < extraSlots + 84; i++) {
                 Role role = instance.player.getRole((short) i);
                 if (role != null) {
-                    out.writeInt(role.id);
+                    out.writeInt(role.tileId);
                     for (int j = 0; j < 2; j++) {
                         for (int k = 0; k < 7; k++) {
                             out.writeInt(role.statBlock[j][k]);
@@ -1172,8 +1178,8 @@ public final class GameState {
         NetParams params = new NetParams();
         params.uid = uid;
         params.sid = sid;
-        params.playerId = instance.player == null ? 0 : instance.player.id;
-        params.mapId = worldMap != null ? currentMapId : (short) 0;
+        params.playerId = instance.player == null ? 0 : instance.player.tileId;
+        params.mapId = currentMap != null ? currentMapId : (short) 0;
         params.secure = true;
         if (!withoutBody) {
             params.payload = encodePackets(3000, params);
@@ -1215,7 +1221,7 @@ public final class GameState {
                     int[] dimensions = {missionServers.length, 4, 21};
                     int[][][] slots = (int[][][]) Array.newInstance(int.class, dimensions);
                     System.arraycopy(missionSlots, 0, slots, 0, missionSlots.length);
-                    slots[server][0][0] = instance.player.id;
+                    slots[server][0][0] = instance.player.tileId;
                     missionSlots = slots;
                 }
             }
@@ -1225,11 +1231,11 @@ public final class GameState {
                     slot = -1;
                     break;
                 }
-                if (missionSlots[server][slot][0] == instance.player.id) {
+                if (missionSlots[server][slot][0] == instance.player.tileId) {
                     break;
                 }
                 if (missionSlots[server][slot][0] == 0) {
-                    missionSlots[server][slot][0] = instance.player.id;
+                    missionSlots[server][slot][0] = instance.player.tileId;
                     break;
                 }
                 slot++;
@@ -1358,7 +1364,7 @@ public final class GameState {
                 if (sprite != null && sprite.getAnimationData() != null) {
                     sprite.getAnimationData().refresh();
                     if (!sprite.getAnimationData().isLoaded()) {
-                        queueMissingFiles(sprite.getAnimationData(), sprite);
+                        attach(sprite.getAnimationData(), sprite);
                     }
                 }
             }
@@ -1398,8 +1404,8 @@ public final class GameState {
     }
 
     public static void addUnit(Unit unit) {
-        if (unit != null && instance != null && instance.player != null && unit.id != instance.player.id) {
-            Unit existing = findUnit(unit.id);
+        if (unit != null && instance != null && instance.player != null && unit.tileId != instance.player.tileId) {
+            Unit existing = findUnit(unit.tileId);
             if (existing != null) {
                 unit.mergeFrom(existing);
             } else {
@@ -1410,7 +1416,7 @@ public final class GameState {
 
     public static final void removeNotes(PlayerCharacter character) {
         if (character != null) {
-            Integer key = new Integer(character.id);
+            Integer key = new Integer(character.tileId);
             Hashtable notes = loadMessageNotes();
             if (notes != null) {
                 if (notes.containsKey(key)) {
@@ -1451,7 +1457,7 @@ public final class GameState {
         }
     }
 
-    public static void queueMissingFiles(ImageLoader loader, AnimatedSprite sprite) {
+    public static void attach(ImageLoader loader, AnimatedSprite sprite) {
         if (loader != null) {
             if (loader.frames == null) {
                 String fileName = loader.getName() + ".s";
@@ -1825,11 +1831,11 @@ public final class GameState {
         return name;
     }
 
-    public static Skill findSkill(Vector skills, short id) {
+    public static Skill2 findSkill(Vector skills, short id) {
         if (skills != null) {
             for (int i = 0; i < skills.size(); i++) {
-                Skill skill = (Skill) skills.elementAt(i);
-                if (skill.id == id) {
+                Skill2 skill = (Skill2) skills.elementAt(i);
+                if (skill.skillId == id) {
                     return skill;
                 }
             }
@@ -2269,7 +2275,7 @@ public final class GameState {
 
     private static NetRequest buildRequest(Packet[] packets) {
         String query = new StringBuilder("u=").append(uid).append("&s=").append(sid).append("&p=&m=")
-                .append(worldMap == null ? "" : "" + (int) currentMapId).append("&t=").append(gameId).append("&c=")
+                .append(currentMap == null ? "" : "" + (int) currentMapId).append("&t=").append(gameId).append("&c=")
                 .append(Packet.encode(packets)).toString();
         NetRequest request = new NetRequest(query);
         attachAckPackets(request, packets);
@@ -2321,7 +2327,7 @@ public final class GameState {
 
     public static final void saveNotes(PlayerCharacter character) {
         if (character != null) {
-            Integer key = new Integer(character.id);
+            Integer key = new Integer(character.tileId);
             Hashtable notes = loadMessageNotes();
             if (notes == null) {
                 notes = new Hashtable();
@@ -2388,7 +2394,7 @@ public final class GameState {
     }
 
     public static boolean isCellFree(int tileX, int tileY) {
-        if (worldMap != null && worldMap.isWalkable(tileX, tileY)) {
+        if (currentMap != null && currentMap.isWalkable(tileX, tileY)) {
             for (int i = npcs.size() - 1; i >= 0; i--) {
                 Npc npc = (Npc) npcs.elementAt(i);
                 if (npc != null && !npc.isHidden() && npc.tileX() == tileX && npc.tileY() == tileY) {
@@ -2527,7 +2533,7 @@ public final class GameState {
         if (roles != null) {
             for (int i = 0; i < roles.size(); i++) {
                 Role role = (Role) roles.elementAt(i);
-                if (role.id == id) {
+                if (role.tileId == id) {
                     return role;
                 }
             }
@@ -2670,8 +2676,8 @@ public final class GameState {
 
     public static NetRequest nextQueuedMessage() {
         String query = new StringBuilder("u=").append(uid).append("&s=").append(sid).append("&p=")
-                .append(instance.player == null ? "" : (Object) Integer.valueOf(instance.player.id)).append("&m=")
-                .append(worldMap == null ? "" : (Object) Short.valueOf(currentMapId)).append("&c=").toString();
+                .append(instance.player == null ? "" : (Object) Integer.valueOf(instance.player.tileId)).append("&m=")
+                .append(currentMap == null ? "" : (Object) Short.valueOf(currentMapId)).append("&c=").toString();
         // the whole URL has to stay below 1000 characters after encoding
         int maxBytes = (1000 - query.length() - serverUrl.length() - 4) / 4 * 3;
         NetRequest request = new NetRequest("");
@@ -2680,14 +2686,14 @@ public final class GameState {
     }
 
     public static void addNpc(Npc npc) {
-        if (npc != null && findNpc(npc.id) == null) {
+        if (npc != null && findNpc(npc.tileId) == null) {
             npcs.addElement(npc);
         }
     }
 
     public static final void restoreNotes(PlayerCharacter character) {
         if (character != null) {
-            Integer key = new Integer(character.id);
+            Integer key = new Integer(character.tileId);
             Hashtable notes = loadMessageNotes();
             if (notes != null) {
                 String[] lines = (String[]) notes.get(key);
@@ -2796,7 +2802,7 @@ public final class GameState {
             count = 0;
             for (int i = 0; i < quests.length; i++) {
                 QuestData quest = quests[i];
-                if (quest != null && quest.mapId == currentMapId && quest.npcId == npc.id) {
+                if (quest != null && quest.mapId == currentMapId && quest.npcId == npc.tileId) {
                     count++;
                     action = 0x8000 | i;
                 }
@@ -2862,7 +2868,7 @@ public final class GameState {
 
     public static void notifyListener(Packet packet) {
         if (packet.isResolved() && controlListeners.size() > 0
-                && (instance.player != null && packet.targetId == instance.player.id || packet.isBroadcast())) {
+                && (instance.player != null && packet.targetId == instance.player.tileId || packet.isBroadcast())) {
             Log.d("HK", "notifyControlListener control.type:" + (int) packet.opcode + ",control.serial:" + packet.serial);
             Integer key = new Integer(packet.serial);
             ResultListener listener = (ResultListener) controlListeners.get(key);
@@ -2910,10 +2916,10 @@ public final class GameState {
     public static Unit findUnit(int id) {
         PlayerCharacter player = instance.player;
         Unit unit = player;
-        if (unit == null || player.id != id) {
+        if (unit == null || player.tileId != id) {
             for (int i = 0; i < units.size(); i++) {
                 unit = (Unit) units.elementAt(i);
-                if (id == unit.id) {
+                if (id == unit.tileId) {
                     return unit;
                 }
             }
@@ -2939,7 +2945,7 @@ public final class GameState {
         Packet heartbeat = Packet.buildHeartbeat();
         heartbeat.ready = true;
         String query = new StringBuilder("u=").append(uid).append("&s=").append(sid).append("&p=&m=")
-                .append(worldMap == null ? "" : "" + (int) currentMapId).append("&t=").append(gameId).append("&c=")
+                .append(currentMap == null ? "" : "" + (int) currentMapId).append("&t=").append(gameId).append("&c=")
                 .append(Packet.encode(new Packet[]{heartbeat})).toString();
         return new NetRequest(query);
     }
@@ -3009,10 +3015,10 @@ public final class GameState {
 
     public static EquipItem findPet(int ownerId) {
         PlayerCharacter player = instance.player;
-        if (player == null || player.carried == null || player.id != ownerId) {
+        if (player == null || player.carried == null || player.tileId != ownerId) {
             for (int i = 0; i < units.size(); i++) {
                 Unit unit = (Unit) units.elementAt(i);
-                if (unit != null && unit.carried != null && ownerId == unit.id) {
+                if (unit != null && unit.carried != null && ownerId == unit.tileId) {
                     return unit.carried;
                 }
             }
@@ -3147,7 +3153,7 @@ public final class GameState {
         if (npcs != null) {
             for (int i = 0; i < npcs.size(); i++) {
                 Npc npc = (Npc) npcs.elementAt(i);
-                if (npc.id == id) {
+                if (npc.tileId == id) {
                     return npc;
                 }
             }
@@ -3390,7 +3396,7 @@ public final class GameState {
             for (int i = 0; i < roles.length; i++) {
                 if (templates[i] != null) {
                     roles[i] = templates[i].copy();
-                    roles[i].id = i;
+                    roles[i].tileId = i;
                     RoleLoader.prepare(roles[i]);
                 }
             }
@@ -3442,10 +3448,10 @@ public final class GameState {
     }
 
     public static void kickTeamMember(int roleId) {
-        if (worldMap.isArena()) {
+        if (currentMap.isBattleMap()) {
             GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_kick_team_arena));
         } else {
-            Packet packet = Packet.kickTeam(instance.player.id, roleId);
+            Packet packet = Packet.kickTeam(instance.player.tileId, roleId);
             GameView.send(true, packet);
         }
     }
@@ -3811,7 +3817,7 @@ public final class GameState {
                         MissionAcceptListener acceptListener = new MissionAcceptListener(this, quest, npc);
                         short currentId = quest.id;
                         if ((instance.player == null ? null : instance.player.findQuest(currentId)) != null) {
-                            if (quest.canSubmit()) {
+                            if (quest.isComplete()) {
                                 dialog.showMission(npc, quest, true, true);
                                 if (!instance.player.isBusy()) {
                                     dialog.addButton(MainActivity.instance.getString(R.string.submit_mission), acceptListener);
@@ -3827,7 +3833,7 @@ public final class GameState {
                             if (quest.id == 1 || quest.id == 11 || quest.id == 2001 || quest.id == 2006) {
                                 ClickableView button = dialog.findButton(MainActivity.instance.getString(R.string.accept_mission));
                                 if (button != null) {
-                                    dialog.setListener(new NewbieAcceptListener(this, button, dialog, quest, npc));
+                                    dialog.setFinishListener(new NewbieAcceptListener(this, button, dialog, quest, npc));
                                 }
                             }
                         } else {
@@ -3840,7 +3846,7 @@ public final class GameState {
             case 98304:
                 {
                     Packet packet = Packet.npcAction(npc.actionTypes[index], npc.actionParams[index],
-                            npc.actionValues[index], (byte) npc.id);
+                            npc.actionValues[index], (byte) npc.tileId);
                     GameView.send(true, packet);
                     break;
                 }
@@ -3855,17 +3861,17 @@ public final class GameState {
                             GameView.sendCommand((byte) 21);
                             break;
                         }
-                        Packet packet = Packet.npcFunction((byte) 1, (int) npc.functionIds[index], (byte) npc.id);
+                        Packet packet = Packet.npcFunction((byte) 1, (int) npc.functionIds[index], (byte) npc.tileId);
                         GameView.send(true, packet);
                         break;
                     }
                     short functionId = npc.functionIds[index];
-                    GameView.send(true, Packet.npcFunction((byte) 1, (int) functionId, (byte) npc.id));
+                    GameView.send(true, Packet.npcFunction((byte) 1, (int) functionId, (byte) npc.tileId));
                     break;
                 }
             case 163840:
                 {
-                    Packet packet = Packet.npcShop(npc.shopItems[index], (byte) npc.id, (byte) 0);
+                    Packet packet = Packet.npcShop(npc.shopItems[index], (byte) npc.tileId, (byte) 0);
                     packet.ready = true;
                     GameView.send(true, packet);
                     break;
@@ -3875,7 +3881,7 @@ public final class GameState {
                 break;
             case 229376:
                 {
-                    Packet packet = Packet.npcTransfer(npc.transferTargets[index], (byte) npc.id);
+                    Packet packet = Packet.npcTransfer(npc.transferTargets[index], (byte) npc.tileId);
                     packet.ready = true;
                     GameView.send(true, packet);
                     break;

@@ -164,7 +164,7 @@ public final class Item2 extends Item3 {
                 }
                 
                 byte buffType = this.effect.type;
-                String effectText = buffer.append(Buff.nameOf(this.effect.value)).append(Buff.unitSuffix(this.effect.type)).toString();
+                String effectText = buffer.append(Buff.identity(this.effect.value)).append(Buff.unitSuffix(this.effect.type)).toString();
                 sb.append("#177c50" + effectText + "#");
             }
             
@@ -182,7 +182,7 @@ public final class Item2 extends Item3 {
                 }
                 
                 byte buffType = this.effect.type;
-                String effectText = buffer.append(Buff.nameOf(this.effect.value)).append(Buff.unitSuffix(this.effect.type)).toString();
+                String effectText = buffer.append(Buff.identity(this.effect.value)).append(Buff.unitSuffix(this.effect.type)).toString();
                 sb.append("#177c50" + effectText + "#");
             } else {
                 sb.append(mainActivity.getString(R.string.none));

@@ -26,7 +26,7 @@ final class MissionAcceptListener extends DialogButtonAction {
     public final void onAction(PopupDialog dlg, ClickableView btn, byte code) {
         // The button with actionId 0x1F40 either hands in an active quest or accepts a new one.
         // Any other button only closes the dialog.
-        if (btn.actionId == 0x1F40) {
+        if (btn.zOrder == 0x1F40) {
             int idx = -1;
             if (GameState.findActiveQuest(this.quest.id) != null) {
                 // Hand-in path. It returns silently until every finish action is satisfied.

@@ -278,7 +278,7 @@ public final class Skill2
 		}
 		if (showRequirements)
 		{
-			if (GameState.instance.player.potential < this.potentialNeed)
+			if (GameState.instance.player.fame < this.potentialNeed)
 			{
 				sb.append("\n"+MainActivity.instance.getString(R.string.potential_need)+"：#ae1717"+	this.potentialNeed+"#");
 			}
@@ -346,7 +346,7 @@ public final class Skill2
 	// True when the player's school matches or the skill has no valid school restriction.
 	public final boolean isForbiddenSchool()
 	{
-		return (GameState.instance.player.school == school) || (school <=0) || (school>5);
+		return (GameState.instance.player.subIndex == school) || (school <=0) || (school>5);
 	}
 
 	/**

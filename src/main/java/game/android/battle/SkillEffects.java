@@ -1073,7 +1073,7 @@ public final class SkillEffects {
                     if (castSkill(skill, targetPos, results, actor, rand, battle, currentTime) >= 0) {
                         Packet[] resultPackets = new Packet[results.size()];
                         results.copyInto(resultPackets);
-                        actions.addElement(Packet.ofUnitWithChildren(actor.tileId, targetPos, currentTime, skill, resultPackets));
+                        actions.addElement(Packet.ofUnitWithChildren(actor.getPos(), targetPos, currentTime, skill, resultPackets));
                     }
                 }
             }
@@ -1750,7 +1750,7 @@ public final class SkillEffects {
     /**
      * Only per-round buffs act, and negative buff types turn the amount into damage. ticks
      * advances before the effect, and the loop body runs exactly once. A fatal tick credits
-     * buff.slot.
+     * buff.sourcePos.
      */
     private static void applyTimedBuff(BattleScreen battle, Role m, Buff buff, byte typ, int amount, List pkts) {
         if (m != null && m.isAlive() && pkts != null && buff != null && buff.isPerRound()) {
@@ -1771,7 +1771,7 @@ public final class SkillEffects {
 
     /**
      * Only per-turn buffs whose owner-turn flag equals ownerturn act. The sign rule matches
-     * applyTimedBuff, and a fatal effect credits buff.slot.
+     * applyTimedBuff, and a fatal effect credits buff.sourcePos.
      */
     private static void applyConditionalBuff(BattleScreen battle, Role m, Buff buff, byte typ, int amount, boolean ownerturn, List pkts) {
         if (m != null && m.isAlive() && buff != null && buff.isPerTurn() && buff.isOwnerTurn() == ownerturn) {

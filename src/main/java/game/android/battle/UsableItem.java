@@ -33,7 +33,7 @@ public final class UsableItem extends Item3
       if ((this.description != null) && (this.description.trim().length() > 0))
         text.append(this.description);
       else {
-        text.append(this.effect.describe());
+        text.append(this.effect.toText());
       }
       text.append('\n');
       if (this.effect.maxUses > 0)

@@ -192,7 +192,7 @@ public class AnimatedSprite extends EffectSprite {
 
            this.animationData.refresh();
            if (!this.animationData.isLoaded()) {
-               GameState.queueMissingFiles(this.animationData, this);
+               GameState.attach(this.animationData, this);
            }
        } else if (this.player != null) {
            this.player.drawWithPaint(canvas, x, y, paint);
@@ -239,7 +239,7 @@ public class AnimatedSprite extends EffectSprite {
        this.animationData.reset();
        this.onPrepare();
        this.animationData.prepare();
-       GameState.registerSprite(this.animationData, this);
+       GameState.attach(this.animationData, this);
    }
 
    public final boolean isAnimationReady() {

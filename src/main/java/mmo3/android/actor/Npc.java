@@ -308,7 +308,7 @@ public final class Npc extends AnimatedSprite {
 	    // 读取状态定义...
 		count = dis.readByte();
 	    for (int i = 0; i < count; i++) {
-	    	statuses.addElement(Role.readLinked(dis, skills, missions));
+	    	statuses.addElement(Role.read(dis, skills, missions));
 	    }
 		// 读取状态群定义
 		count = dis.readByte();

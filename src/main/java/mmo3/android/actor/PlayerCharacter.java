@@ -435,7 +435,7 @@ public final class PlayerCharacter extends Unit {
     }
 
     public static boolean isBattleIdle() {
-        return GameState.scene.isIdle();
+        return GameState.currentMap.isIdle();
     }
 
     public static boolean isQuestGuideShown() {
@@ -659,7 +659,7 @@ public final class PlayerCharacter extends Unit {
                 if (pet != null) {
                     StringBuffer buffer = new StringBuffer();
                     buffer.append(pet.name);
-                    if (pet.isBattlePet()) {
+                    if (pet.isEquippedByCurrentPlayer()) {
                         buffer.append(MainActivity.instance.getString(R.string.left_brackets)
                                 + MainActivity.instance.getString(R.string.set_battle_pet)
                                 + MainActivity.instance.getString(R.string.right_brackets));
@@ -669,7 +669,7 @@ public final class PlayerCharacter extends Unit {
                                 + MainActivity.instance.getString(R.string.colon_eng) + pet.hp);
                     } else if (mode == 2) {
                         buffer.append(" " + MainActivity.instance.getString(R.string.tired)
-                                + MainActivity.instance.getString(R.string.colon_eng) + (int) pet.tiredness);
+                                + MainActivity.instance.getString(R.string.colon_eng) + (int) pet.enhanceLevel);
                     }
                     result.addElement(buffer.toString());
                 }
@@ -679,8 +679,8 @@ public final class PlayerCharacter extends Unit {
     }
 
     @Override
-    public final void resetFlags() {
-        super.resetFlags();
+    public final void resetReady() {
+        super.resetReady();
         refreshed = false;
     }
 
@@ -716,7 +716,7 @@ public final class PlayerCharacter extends Unit {
      * be called after any change to equipBits.
      */
     @Override
-    public final void reloadLoader() {
+    public final void loadAnimation() {
         loader = ImageLoader.createLoader(equipBits);
         GameState.attach(loader, this);
     }
@@ -860,7 +860,7 @@ public final class PlayerCharacter extends Unit {
                 QuestData quest = GameState.instance.player.skillBook[i];
                 if (quest != null) {
                     boolean announced = quest.announced;
-                    int required = quest.requiredCount(target.item.id);
+                    int required = quest.getActionValue(target.item.id);
                     // A negative requiredCount means the quest does not use this item.
                     if (required >= 0) {
                         if (quest.isComplete()) {
@@ -1120,7 +1120,7 @@ public final class PlayerCharacter extends Unit {
     /**
      * An index out of range is ignored without any error.
      */
-    public final void setSlot(ItemStack stack, short slot) {
+    public final void setSlot(short slot, ItemStack stack) {
         if (slots != null && slot >= 0 && slot < slots.length) {
             slots[slot] = stack;
         }
@@ -1844,13 +1844,13 @@ public final class PlayerCharacter extends Unit {
         short s = 84;
         int total = 0;
         for (int i = 0; i < 84; i++) {
-            total = slots[i] != null && slots[i].item.type == 1 ? ((Equipment) slots[i].item).getPower() + total : total;
+            total = slots[i] != null && slots[i].item.type == 1 ? ((Equipment) slots[i].item).repairCost() + total : total;
         }
         for (; s < 92; s++) {
             if (slots[s] != null && slots[s].item != null && slots[s].item instanceof Item2) {
                 EquipItem pet = ((Item2) slots[s].item).pet;
                 if (pet != null) {
-                    total = pet.getPower() + total;
+                    total = pet.totalPower() + total;
                 }
             }
         }
@@ -1880,7 +1880,7 @@ public final class PlayerCharacter extends Unit {
                 pet = ((Item2) stack.item).pet;
             }
             if (pet != null) {
-                byte tiredness = pet.tiredness;
+                byte tiredness = pet.enhanceLevel;
                 total = pet.level * tiredness + total;
             }
         }
@@ -2211,7 +2211,7 @@ public final class PlayerCharacter extends Unit {
                     text = new RichText(Layout.fontSize);
                 }
                 text.setText(MainActivity.instance.getString(R.string.tip_not_move_1));
-                GameState.scene.showText(text);
+                GameState.currentMap.addBottomText(text);
             }
             pass = false;
         } else if ((flags4 & 4) == 4) {
@@ -2225,7 +2225,7 @@ public final class PlayerCharacter extends Unit {
                     text = new RichText(Layout.fontSize);
                 }
                 text.setText(MainActivity.instance.getString(R.string.tip_not_move_2));
-                GameState.scene.showText(text);
+                GameState.currentMap.addBottomText(text);
             }
             pass = false;
         } else if (timerA <= 0) {
@@ -2238,7 +2238,7 @@ public final class PlayerCharacter extends Unit {
                     text = new RichText(Layout.fontSize);
                 }
                 text.setText(MainActivity.instance.getString(R.string.tip_not_move_3));
-                GameState.scene.showText(text);
+                GameState.currentMap.addBottomText(text);
             }
             pass = false;
         } else if (isBusy()) {
@@ -2251,7 +2251,7 @@ public final class PlayerCharacter extends Unit {
                     text = new RichText(Layout.fontSize);
                 }
                 text.setText(MainActivity.instance.getString(R.string.tip_not_move_4));
-                GameState.scene.showText(text);
+                GameState.currentMap.addBottomText(text);
             }
             pass = false;
         } else if ((flags4 & 0x40) > 0) {
@@ -2264,7 +2264,7 @@ public final class PlayerCharacter extends Unit {
                     text = new RichText(Layout.fontSize);
                 }
                 text.setText(MainActivity.instance.getString(R.string.tip_not_move_6));
-                GameState.scene.showText(text);
+                GameState.currentMap.addBottomText(text);
             }
             pass = false;
         } else if (!pendingActions.isEmpty() && !actionLocked) {
@@ -2383,7 +2383,7 @@ public final class PlayerCharacter extends Unit {
         if (GameView.isInBattle()) {
             GameView.instance.showTip(MainActivity.instance.getString(R.string.tips_teamleader_in_battle)
                     + MainActivity.instance.getString(R.string.leave_team));
-        } else if (GameState.scene.isArena()) {
+        } else if (GameState.currentMap.isBattleMap()) {
             GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_exit_team_arena));
         } else {
             Packet packet = Packet.leaveTeam(teamId, this.tileId);
@@ -2540,11 +2540,11 @@ public final class PlayerCharacter extends Unit {
     }
 
     /**
-     * Storage holds storagePageCount × 32 slots from 92. For example, 2 pages give 92-155. More
+     * Storage holds warehouseLevel × 32 slots from 92. For example, 2 pages give 92-155. More
      * than 3 pages runs past 188, and placeInRange then refuses with -1.
      */
     public final short addExtra(ItemStack stack) {
-        return placeInRange(stack, 92, GameState.storagePageCount * 32 + 92);
+        return placeInRange(stack, 92, GameState.warehouseLevel * 32 + 92);
     }
 
     public final void addBlock(Unit unit) {
@@ -2681,7 +2681,7 @@ public final class PlayerCharacter extends Unit {
             if (slots[s] != null && slots[s].item != null && s != excludeSlot) {
                 EquipItem pet = ((Item2) slots[s].item).pet;
                 if (pet != null && pet.hp > 0 && !pet.isResting() && pet.requiredLevel <= level
-                        && (!GameState.scene.isArena() || pet.level - level < 10)) {
+                        && (!GameState.currentMap.isBattleMap() || pet.level - level < 10)) {
                     selected.addElement(new Short(s));
                 }
             }
@@ -2852,7 +2852,7 @@ public final class PlayerCharacter extends Unit {
         for (short s = 84; s < GameState.petSlotCount + 84; s++) {
             if (slots[s] != null) {
                 EquipItem pet = ((Item2) slots[s].item).pet;
-                if (pet != null && pet.id == petId) {
+                if (pet != null && pet.tileId == petId) {
                     return s;
                 }
             }

@@ -89,7 +89,7 @@ public class Role extends AnimatedSprite {
 							&& role.activeSkillId == 0){
 						role.activeSkillId = skill.skillId;
 					}
-					role.addSkill(skill);
+					role.setSkill(skill);
 					role.skillLevels.addElement(new Byte(skillLv));
 				}
 			}
@@ -695,7 +695,7 @@ public class Role extends AnimatedSprite {
 			dest.buffCounters[i] = buffCounters[i];
 	}
 
-	public final void addSkill(Skill2 skill) {
+	public final void setSkill(Skill2 skill) {
 		if (skill != null && findSkill(skill.skillId) == null)
 			skills.addElement(skill);
 	}
@@ -752,7 +752,7 @@ public class Role extends AnimatedSprite {
 			return false;
 		}else if(usableItem.effect.type == 96 
 				&& type == 4
-				&& ((EquipItem)this).tiredness == 0){
+				&& ((EquipItem)this).enhanceLevel == 0){
 			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_pet_not_tired));
 			return false;
 		}
@@ -990,7 +990,7 @@ public class Role extends AnimatedSprite {
 					return;
 				}
 
-		} else if (!GameState.scene.menu.inMenu
+		} else if (!GameState.currentMap.menu.inMenu
 				|| teamTable[0][2] != 0
 				|| type != 2) {
 			for (int i = 0; i < 7; i++)

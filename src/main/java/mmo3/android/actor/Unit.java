@@ -260,7 +260,7 @@ public class Unit extends Role {
 		}
 	}
 
-	public final boolean addFollower(Unit follower) {
+	public boolean addFollower(Unit follower) {
 		if (followers == null) {
 			followers = new Vector();
 		}
@@ -452,7 +452,7 @@ public class Unit extends Role {
 			if (step != null) {
 				carrier
 						.handlePacket(Packet.createThreeIntsByte(tileId,
-								step[0], step[1], carrier.moveSpeed));
+								step[0], step[1], (byte) carrier.moveSpeed));
 			}
 		}
 	}
@@ -472,7 +472,7 @@ public class Unit extends Role {
 						follower
 								.handlePacket(Packet.createThreeIntsByte(
 										follower.tileId, step[0], step[1],
-										follower.moveSpeed));
+										(byte) follower.moveSpeed));
 						leader = follower;
 					}
 				}
@@ -570,10 +570,10 @@ public class Unit extends Role {
 				item.onPlayerCarried();
 			}
 			item.setAnchor(getAnchor());
-			item.setHidden(false);
+			item.visible = true;
 			item.posX = posX;
 			item.posY = posY;
-			item.refreshIcon();
+			item.refresh();
 		}
 	}
 

@@ -19,7 +19,7 @@ final class ItemSelectListener extends DialogButtonAction {
         // The selection is read as an int array whose first element is the item id, narrowed to
         // short.
         short itemId = (short) ((int[]) dialog.getSelection())[0];
-        ItemStack stack = GameState.instance.player.getItem(itemId);
+        ItemStack stack = GameState.instance.player.getSlot(itemId);
         // A link is added only for an item the bag still holds with a positive count.
         if (stack != null && stack.count > 0 && stack.item != null) {
             MainActivity.instance.runOnUiThread(new ItemLinkAppender(this, itemId));

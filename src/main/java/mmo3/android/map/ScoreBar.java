@@ -51,8 +51,8 @@ public final class ScoreBar extends ContainerWidget {
 	}
 
 	public final void showState(final StateData state) {
-		leftScore.setText(Integer.toString(state.blueScore), 0xff0000ff);
-		rightScore.setText(Integer.toString(state.redScore), 0xffff0000);
+		leftScore.setText(Integer.toString(state.leadValue), 0xff0000ff);
+		rightScore.setText(Integer.toString(state.nextValue), 0xffff0000);
 		statusLabel.setPlainText("當前狀態 : " + state.type);
 		versusLabel.setText("VS", 0xffffffff);
 

@@ -79,7 +79,7 @@ public final class TileLayer extends MapLayer {
 		tileIds = new byte[map.heightTiles * 3 * map.widthTiles];
 		for (int i=0; i<tileIds.length; i+=3) {
 			final byte index = dis.readByte();
-			final byte[] coords = map.toCoords(index);
+			final byte[] coords = map.locateCell(index);
 			System.arraycopy(coords, 0, tileIds, i, 3);
 		}
 	}

@@ -1085,7 +1085,7 @@ public final class WorldMap {
                     int screenY;
                     int color;
                     if (sprite.isTypeOne()) {
-                        if (!((Npc) sprite).isVisible()) {
+                        if (((Npc) sprite).isHidden()) {
                             continue;
                         }
 
@@ -1133,7 +1133,7 @@ public final class WorldMap {
                                 color = -16711936;
                             }
                         } else if (sprite.type == 1) {
-                            if (((Npc) sprite).isHostile()) {
+                            if (((Npc) sprite).isBlocked()) {
                                 color = -65536;
                             } else {
                                 color = -16711936;

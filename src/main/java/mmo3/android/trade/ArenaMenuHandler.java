@@ -31,7 +31,7 @@ final class ArenaMenuHandler implements ClickListener {
 			break;
 		case 200: 
 			// Button 200 opens the instructions dialog.
-			GameView.showDialog(MainActivity.instance.getString(R.string.instructions), MainActivity.instance.getString(R.string.instructions_3));
+			GameView.showMessage(MainActivity.instance.getString(R.string.instructions), MainActivity.instance.getString(R.string.instructions_3));
 		default:
 			break;
 		}

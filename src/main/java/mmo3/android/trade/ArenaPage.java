@@ -168,7 +168,7 @@ public final class ArenaPage extends MenuPanel {
      */
     static void switchTab(ArenaPage page, int tab) {
         if (page.currentTab != tab) {
-            page.rankScroll.resetScroll();
+            page.rankScroll.reset();
         }
         page.currentTab = tab;
         page.requestOffset = 0;

@@ -11,11 +11,11 @@ final class ArenaStateListener implements mmo3.android.ui.list.StateListener {
 
     @Override
     public final void onStateChanged(boolean z) {
-        // Advances only on a true state when the thumb is at least as tall as the track and the
-        // target differs from the thumb value. The base plus step must also stay below target:
-        // base 10, step 5, target 20 gives 15 < 20.
-        if (z && this.outer.thumb.height >= this.outer.track.height && this.outer.targetValue != this.outer.thumb.getValue() && this.outer.baseValue + this.outer.stepSize < this.outer.targetValue) {
-            ArenaPage.requestNextPage(this.outer, (byte) this.outer.actionCode);
+        // Advances only on a true state when the rank list is at least as tall as its scroll panel
+        // and totalCount differs from the rows shown. The offset plus the rows last asked for must
+        // also stay below totalCount: offset 10, pending 5, total 20 gives 15 < 20.
+        if (z && this.outer.rankMenu.height >= this.outer.rankScroll.height && this.outer.totalCount != this.outer.rankMenu.getItemCount() && this.outer.requestOffset + this.outer.pendingCount < this.outer.totalCount) {
+            ArenaPage.requestNextPage(this.outer, (byte) this.outer.currentTab);
         }
     }
 }

@@ -107,7 +107,7 @@ public final class ArenaWindow extends ContainerWidget implements ClickListener 
             offset += stageButton.height;
         }
 
-        ((ClickableView)stageList.getChild(0)).select();
+        ((ClickableView)stageList.getChildAt(0)).setSelected(true);
         stageList.height = offset;
         window.playerList.setContent(stageList);
         panel.addChild(window.playerList);

@@ -34,14 +34,14 @@ final class AttachItemTask extends DialogButtonAction {
 		// A missing or empty stack only closes the dialog.
 		if (stack != null && stack.item != null && stack.count > 0) {
 			// Items with flag bit 4 set are rejected with the bound-item toast.
-			if ((stack.item.flags & 4) == 4) {
+			if ((stack.item.bindFlags & 4) == 4) {
 				UcInitState strings = GameResources.toaster;
 				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cant_attach_bind_item));
 				return;
 			}
 
 			// A kind 4 item is rejected only when it sits in the player's pet slot.
-			if (stack.item.kind == 4 && GameState.instance.player.petSlot == itemSlot) {
+			if (stack.item.type == 4 && GameState.instance.player.petSlot == itemSlot) {
 				UcInitState strings = GameResources.toaster;
 				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cant_attach_battle_pet));
 				return;
@@ -55,7 +55,7 @@ final class AttachItemTask extends DialogButtonAction {
 			}
 
 			// kind 4 items skip the stack limits
-			if ((amount > GameState.instance.player.maxStack(stack.item.typeId) || amount > stack.item.maxStack) && stack.item.kind != 4) {
+			if ((amount > GameState.instance.player.maxStack(stack.item.id) || amount > stack.item.maxStack) && stack.item.type != 4) {
 				UcInitState strings = GameResources.toaster;
 				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_attach_too_much));
 				return;

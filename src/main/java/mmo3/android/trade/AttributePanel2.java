@@ -104,7 +104,7 @@ public final class AttributePanel2 extends MenuPanel {
 	 */
 	public AttributePanel2() {
 		super(13506);
-		draft = (PlayerCharacter) GameState.instance.player.copyPlayer();
+		draft = (PlayerCharacter) GameState.instance.player.copy();
 	}
 
 	/**
@@ -295,7 +295,7 @@ public final class AttributePanel2 extends MenuPanel {
 	 */
 	static void showResetAllDialog(AttributePanel2 panel) {
 		if (GameState.instance.player.canResetFreely()) {
-			PlayerCharacter reset = (PlayerCharacter) GameState.instance.player.copyPlayer();
+			PlayerCharacter reset = (PlayerCharacter) GameState.instance.player.copy();
 			reset.baseConstitution = 0;
 			reset.baseStrength = 0;
 			reset.baseIntelligence = 0;
@@ -485,7 +485,7 @@ public final class AttributePanel2 extends MenuPanel {
 		if (packet != null) {
 			switch (packet.opcode) {
 			case 0x50:
-				draft = (PlayerCharacter) GameState.instance.player.copyPlayer();
+				draft = (PlayerCharacter) GameState.instance.player.copy();
 				reload();
 				break;
 			default:

@@ -26,7 +26,7 @@ final class BattleChatEditListener extends DialogButtonAction {
             if (name == null) {
                 name = "";
             }
-            owner.chatList.getRow(index).setPlainText(name);
+            owner.chatList.getItem(index).setPlainText(name);
             GameState.instance.player.chatMessagesAlt[index] = name;
             GameState.saveCharacter(GameState.instance.player);
         }

@@ -38,7 +38,7 @@ final class BlacklistAddHandler extends DialogButtonAction {
       if (ui.zOrder == 8000) {
          // This changes only local state: it updates the blacklist and redraws the unit. Unlike
          // the sibling confirm handlers, it sends no packet.
-         GameState.instance.player.blacklist.addId(player.tileId);
+         GameState.instance.player.addBlock(player);
          GameView.instance.refreshUnit(player);
       }
    }

@@ -37,7 +37,7 @@ public final class CalendarPage extends MenuPanel implements ClickListener {
 		// January shows and sends 1.
 		title.setPlainText(String.valueOf(calendar.get(Calendar.MONTH) + 1
 				+ "月"));
-		title.measure();
+		title.remeasure();
 
 		final ActivationRequest act = ActivationRequest.create(calendar
 				.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
@@ -101,14 +101,14 @@ public final class CalendarPage extends MenuPanel implements ClickListener {
 
 		title.setPlainText(String.valueOf(calendar.get(Calendar.MONTH) + 1
 				+ "月"));
-		title.measure();
+		title.remeasure();
 		// Centres the title on ScreenMetrics.offsetX.
 		title.x = ScreenMetrics.offsetX - (title.width >> 1);
 		addChild(title);
 
 		// create a column frame
 		label = new ImageWidget(0, title.y + title.height + (Layout.margin << 1));
-		label.setFrameSized(Layout.createFrame(width, true, false), true, true);
+		label.setFrameWithFlags(Layout.createFrame(width, true, false), true, true);
 		addChild(label);
 
 		header = new ContainerWidget(17001);

@@ -641,7 +641,7 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
         serverListView = new TextLabel(0, Layout.spacing, mainPanel.width, mainPanel.height / 3);
         serverListView.setSingleLine(false);
         serverListView.setBgColor(0x66000000);
-        serverListView.setAnchor(33);
+        serverListView.setAlignment(33);
         serverListView.setTextColor(-256);
         serverListView.setLineHeight(Layout.textSize);
         serverListView.setShadowColor(-13753339);

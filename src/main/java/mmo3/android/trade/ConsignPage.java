@@ -325,7 +325,7 @@ public final class ConsignPage extends MenuPanel {
 				}
 				// Relayout, empty state and reselection run after either removal, so the detail
 				// pane follows the new selection.
-				this.listPanel.relayout();
+				this.listPanel.clampScroll();
 				this.updateEmptyState();
 				this.selectRow(this.itemAdapter.getSelectedIndex());
 				break;

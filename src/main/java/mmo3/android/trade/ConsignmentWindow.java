@@ -207,7 +207,7 @@ public final class ConsignmentWindow extends MenuPanel
 		scrollView.setStack(cargo);
 		detailLabel.setJustifiedText(cargo.item.getDescription(), true);
 		listScroll.reset();
-		titleLabel.setPlainText(MainActivity.activity
+		titleLabel.setPlainText(MainActivity.instance
 				.getString(R.string.lveng) + (int) cargo.item.minLevel);
 		titleLabel.setActive(true);
 		contentPanel.setActive(true);
@@ -318,12 +318,12 @@ public final class ConsignmentWindow extends MenuPanel
 		if (this.selectedRow == rowOffset + selectedIndex)
 		{
 			consignButton.setVisible(false);
-			consignButton.setButtonColor(-7887463);
+			consignButton.setTextColor(-7887463);
 		}
 		else
 		{
 			consignButton.setVisible(true);
-			consignButton.setButtonColor(-13753339);
+			consignButton.setTextColor(-13753339);
 		}
 	}
 
@@ -442,7 +442,7 @@ public final class ConsignmentWindow extends MenuPanel
 				backListener);
 		{
 			itemList.updateClipRect();
-			itemList.setBackgroundImage(R.drawable.button10_2);
+			itemList.setFrameResizing(R.drawable.button10_2);
 		}
 		addChildToFront(itemList);
 
@@ -557,11 +557,11 @@ public final class ConsignmentWindow extends MenuPanel
 		
 		if (purchaseMode)
 		{
-			purchaseButton.setLabel(MainActivity.instance.getString(R.string.purchase_orders), -205956, -13753339, Layout.textSize);
-			consignButton.setLabel(MainActivity.instance.getString(R.string.purchase), -205956, -13753339, Layout.textSize);
+			purchaseButton.setTextStyled(MainActivity.instance.getString(R.string.purchase_orders), -205956, -13753339, Layout.textSize);
+			consignButton.setTextStyled(MainActivity.instance.getString(R.string.purchase), -205956, -13753339, Layout.textSize);
 		} else {
-			purchaseButton.setLabel(MainActivity.instance.getString(R.string.consignment_orders), -205956, -13753339, Layout.textSize);
-			consignButton.setLabel(MainActivity.instance.getString(R.string.consignment), -205956, -13753339, Layout.textSize);
+			purchaseButton.setTextStyled(MainActivity.instance.getString(R.string.consignment_orders), -205956, -13753339, Layout.textSize);
+			consignButton.setTextStyled(MainActivity.instance.getString(R.string.consignment), -205956, -13753339, Layout.textSize);
 		}
 
 		// Layout always starts on the first tab: offset 20 with 32 slots.

@@ -21,9 +21,9 @@ final class ContestBagCheckAction extends DialogButtonAction
 	public final void onAction(PopupDialog d, ClickableView c, byte b)
 	{
 		d.dispose();
-		// The request is sent only when hasEnough returns false for the bag costs. It is sent with
+		// The request is sent only when checkCost returns false for the bag costs (amounts D to F). It is sent with
 		// true as the first argument.
-		if (!GameView.hasEnough(this.owner.contestInfo.bagGold, this.owner.contestInfo.bagSilver, this.owner.contestInfo.bagCopper))
+		if (!GameView.checkCost(this.owner.contestInfo.amountD, this.owner.contestInfo.amountE, this.owner.contestInfo.amountF))
 		{
 			DataRequest request = DataRequest.parseNamed();
 			// The owning scene is registered to handle the reply before the request is sent.

@@ -38,7 +38,7 @@ final class ContestJoinCallback implements ResultListener
 		// If a result callback is set, it is told the outcome with code 2.
 		if (this.owner.owner.owner.resultCallback != null)
 		{
-			this.owner.owner.owner.resultCallback.onResult(2);
+			this.owner.owner.owner.resultCallback.apply(2);
 		}
 	}
 }

@@ -39,7 +39,7 @@ final class ContestJoinCallback2 implements ResultListener
 		// If a result callback is set, it is told the outcome with code 2.
 		if (this.owner.owner.resultCallback != null)
 		{
-			this.owner.owner.resultCallback.onResult(2);
+			this.owner.owner.resultCallback.apply(2);
 		}
 	}
 }

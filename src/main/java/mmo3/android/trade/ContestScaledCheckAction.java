@@ -25,7 +25,7 @@ final class ContestScaledCheckAction extends DialogButtonAction
 		d.dispose();
 		// Each cost is multiplied by scale. For example, a gold cost of 3 with scale 2 is checked
 		// as 6.
-		if (!GameView.hasEnough(this.owner.contestInfo.goldCost * this.scale, this.owner.contestInfo.silverCost * this.scale, this.owner.contestInfo.copperCost * this.scale))
+		if (!GameView.checkCost(this.owner.contestInfo.amountA * this.scale, this.owner.contestInfo.amountB * this.scale, this.owner.contestInfo.amountC * this.scale))
 		{
 			DataRequest request = DataRequest.parseBody();
 			GameState.sendPacket(request, this.owner);

@@ -28,7 +28,7 @@ final class DiscardPetConfirmListener extends DialogButtonAction {
 			// This sends the same removal packet as DiscardPetInputListener, without typed confirmation
 			// and without the held-pet branch.
 			Packet msg = Packet.createIntShorts(
-					GameState.instance.player.findPetSlotX(pet.tileId),
+					GameState.instance.player.findPetSlot(pet.tileId),
 					(short) -1, (short) 1);
 			GameState.sendPacket(msg, owner);
 			GameView.send(true, msg);

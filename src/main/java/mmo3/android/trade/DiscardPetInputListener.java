@@ -39,7 +39,7 @@ final class DiscardPetInputListener extends DialogButtonAction {
 						PetScreen.confirmDiscardPetWithEquip(owner, pet);
 					} else {
 						Packet msg = Packet.createIntShorts(
-								GameState.instance.player.findPetSlotX(pet.tileId),
+								GameState.instance.player.findPetSlot(pet.tileId),
 								(short) -1, (short) 1);
 						GameState.sendPacket(msg, owner);
 						GameView.send(true, msg);

@@ -166,7 +166,7 @@ public final class EnhanceMixPanel extends MenuPanel {
         // Checks run in order: first the agility, intellect and spirit costs through
         // checkShortage, then luck against money, then materials. The first failure stops the mix,
         // so at most one dialog is shown.
-        if (GameView.checkShortage(node.agility, node.intellect, node.spirit)) {
+        if (GameView.checkCost(node.agility, node.intellect, node.spirit)) {
             canAfford = false;
         } else if (node.luck > GameState.instance.player.getMoney()) {
             int required = node.luck;
@@ -556,7 +556,7 @@ public final class EnhanceMixPanel extends MenuPanel {
                             button.setFocusColor(-13753339);
                             // Ids start at typeIdBase (1000), so a category button can be told
                             // apart from ids 102 and 103, which share itemClick.
-                            button.setId(itemIndex + 1000);
+                            button.setZOrder(itemIndex + 1000);
                             button.setPlainText(typeName);
                             button.setClickListener(this.itemClick);
                             this.itemButtons.add(button);
@@ -639,7 +639,7 @@ public final class EnhanceMixPanel extends MenuPanel {
                             dataSource.add(resultItem);
                         }
                         if (dataSource.size() > 0) {
-                            this.scrollBar.addItem(mmo3.android.ui.list.MenuList.createItems(dataSource, this.listWidth, (mmo3.android.archive.Layout.baseUnit * 5) >> 1, false, null));
+                            this.scrollBar.appendItems(mmo3.android.ui.list.MenuList.createItems(dataSource, this.listWidth, (mmo3.android.archive.Layout.baseUnit * 5) >> 1, false, null));
                             if (this.rightContent != null) {
                                 this.rightContent.reset();
                             }

@@ -146,7 +146,7 @@ public final class EquipEnhanceView extends MenuPanel {
 		boolean enough;
 		// On a shortage the listener receives -1 once and is then cleared, so later results are
 		// not reported to it.
-		if (GameView.checkMoneyShortage(goldCost, silverCost, bindSilverCost)) {
+		if (GameView.checkCost(goldCost, silverCost, bindSilverCost)) {
 			if (listener != null) {
 				listener.apply(-1);
 				listener = null;
@@ -212,9 +212,9 @@ public final class EquipEnhanceView extends MenuPanel {
 				Item3 request = equip.copy();
 				// A bind type of 2 or any nonzero bind count sets bit 4 on the request.
 				if (request.bindType == 2) {
-					request.flags |= 4;
+					request.bindFlags |= 4;
 				} else if (request.bindCount > 0) {
-					request.flags |= 4;
+					request.bindFlags |= 4;
 				}
 				// The original id is kept for the packet before id is replaced by index. The
 				// bag-slot lookup below then runs on the index.
@@ -265,7 +265,7 @@ public final class EquipEnhanceView extends MenuPanel {
 				if (GameState.instance.player.sumCount(selectedMaterials[i].itemId) >= selectedMaterials[i].count) {
 					slotCounts[count].setPlainText(MainActivity.instance.getString(R.string.left_brackets) + selectedMaterials[i].count + MainActivity.instance.getString(R.string.slash) + selectedMaterials[i].count + MainActivity.instance.getString(R.string.right_brackets));
 				} else {
-					slotCounts[count].setText(MainActivity.instance.getString(R.string.left_brackets) + GameState.instance.player.sumCount(selectedMaterials[i].itemId) + MainActivity.instance.getString(R.string.slash) + selectedMaterials[i].count + MainActivity.instance.getString(R.string.right_brackets));
+					slotCounts[count].setPlainText(MainActivity.instance.getString(R.string.left_brackets) + GameState.instance.player.sumCount(selectedMaterials[i].itemId) + MainActivity.instance.getString(R.string.slash) + selectedMaterials[i].count + MainActivity.instance.getString(R.string.right_brackets));
 				}
 				slotCounts[count].x = centerX - slotCounts[count].width / 2;
 				slots[count].setActive(true);

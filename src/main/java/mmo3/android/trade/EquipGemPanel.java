@@ -242,7 +242,7 @@ public final class EquipGemPanel extends MenuPanel {
                     if (i < equip.enchaseCount) {
                         gemSlots[i].setFrameData(new int[]{R.drawable.icon_bg4, R.drawable.icon_36});
                     } else {
-                        gemSlots[i].setIcon(null);
+                        gemSlots[i].setFrameData(null);
                     }
                     startX += (GameState.sizes[0] * 3 >> 1);
                 } else {
@@ -256,7 +256,7 @@ public final class EquipGemPanel extends MenuPanel {
             for (i = 0; i < gemSlots.length; ++i) {
                 gemSlots[i].x = startX;
                 gemSlots[i].setActive(true);
-                gemSlots[i].setIcon(null);
+                gemSlots[i].setFrameData(null);
                 startX += (GameState.sizes[0] * 3 >> 1);
             }
         }
@@ -286,7 +286,7 @@ public final class EquipGemPanel extends MenuPanel {
                 // Shows the current value, the comparison icon, then the value after enchasing.
                 // With enchaseValue 12 and a gem effectValue of 5 this reads "12 17".
                 richText1.appendStyledText(" " + (equipment.enchaseValue + item2.effectValue), -15238064);
-                gemDetailText.setDestroyListener(richText1);
+                gemDetailText.setRichText(richText1);
             } else if (equipment.enchaseCount > 0) {
                 gemTitleText.setAlignment(33);
                 gemTitleText.setPlainText(MainActivity.instance.getString(R.string.enchase_effect));
@@ -296,7 +296,7 @@ public final class EquipGemPanel extends MenuPanel {
                 RichText richText = new RichText(Layout.lineHeight);
                 richText.setColor(-13753339);
                 richText.appendShort(equipment.enchaseValue);
-                gemDetailText.setDestroyListener(richText);
+                gemDetailText.setRichText(richText);
             } else {
                 gemTitleText.setAlignment(36);
                 gemTitleText.setPlainText(MainActivity.instance.getString(R.string.tip_equip_has_no_gem));
@@ -352,14 +352,14 @@ public final class EquipGemPanel extends MenuPanel {
             i = 0;
 
             while (i < 20) {
-                slots[i] = GameState.instance.player.stacks[gemSlotOffset + i];
+                slots[i] = GameState.instance.player.slots[gemSlotOffset + i];
                 ++i;
             }
         } else {
             slots = new ItemStack[32];
             i = 0;
             while (i < 32) {
-                slots[i] = GameState.instance.player.stacks[gemSlotOffset + i];
+                slots[i] = GameState.instance.player.slots[gemSlotOffset + i];
                 ++i;
             }
         }
@@ -484,7 +484,7 @@ public final class EquipGemPanel extends MenuPanel {
         attrLabel = new TextLabel(Layout.margin, 0, w * 3 >> 2, 0);
         attrLabel.setLeftIcon(R.drawable.icon23);
         attrLabel.setEndIcon(R.drawable.icon23, true, false);
-        attrLabel.setFlags(false, true);
+        attrLabel.measure(false, true);
         attrLabel.setTextColor(-8643043);
         attrLabel.setAlignment(33);
         attrLabel.y = imageWidget.height - attrLabel.height >> 1;

@@ -70,11 +70,11 @@ public final class EquipSlotPanel
     icon.setStack(GameState.instance.player.getSlot((short)(slotIndex + 84)));
     if (item.isEquippedByCurrentPlayer())
     {
-      nameMarquee.setIconResource2(R.drawable.icon_in_battle);
+      nameMarquee.setLeftIcon(R.drawable.icon_in_battle);
     }
     else
     {
-      nameMarquee.clearIcon();
+      nameMarquee.clearLeftIcon();
     }
     nameMarquee.setGap(item.level);
     nameMarquee.restart();

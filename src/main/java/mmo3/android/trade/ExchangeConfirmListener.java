@@ -25,7 +25,7 @@ final class ExchangeConfirmListener extends DialogButtonAction {
 		if (sender.zOrder == 8000) {
 			// Copper is not part of this total.
 			int totalSilverAmount = panel.goldAmount + panel.silverAmount;
-			if (GameView.isValidAmount(totalSilverAmount, 0, 0)) {
+			if (GameView.checkCost(totalSilverAmount, 0, 0)) {
 				return;
 			}
 			panel.clearInputs();

@@ -157,7 +157,7 @@ public final class FriendListPanel extends MenuPanel {
 			requestType = FRIEND_RECENT_TYPE;
 			loadFriendGroup();
 
-			friendGrid.setMode(1);
+			AddFriendPanel.setMode(friendGrid, 1);
 			break;
 		case 1:
 			list.setActive(false);
@@ -167,7 +167,7 @@ public final class FriendListPanel extends MenuPanel {
 			requestType = FRIEND_FRIENDLY_TYPE;
 			sendTabRequest((byte) 1);
 
-			friendGrid.setMode(1);
+			AddFriendPanel.setMode(friendGrid, 1);
 			break;
 		case 2:
 			list.setActive(false);
@@ -178,7 +178,7 @@ public final class FriendListPanel extends MenuPanel {
 			sendTabRequest((byte) 2);
 
 			// The black list puts the grid in mode 2; the other tabs use mode 1.
-			friendGrid.setMode(2);
+			AddFriendPanel.setMode(friendGrid, 2);
 			break;
 		}
 	}
@@ -283,7 +283,7 @@ public final class FriendListPanel extends MenuPanel {
 		h = Layout.unit * 15 >> 1;
 		// The tab strip height is unit * 15 / 2, e.g. unit 8 gives 60.
 		TabStrip tabList = new TabStrip(0, 0, w, h, false);
-		tabList.setBackground(R.drawable.button16_s, R.drawable.button16);
+		tabList.setBackgroundIds(R.drawable.button16_s, R.drawable.button16);
 		// The order of the tabs must match the indexes selectTab handles: 0 recent, 1 friendly, 2
 		// black.
 		tabList.setItems(new String[] {

@@ -17,12 +17,12 @@ final class FriendSelectListener implements OnSelectListener {
 	@Override
 	public void onItemSelected(ClickableView sender, int index) {
 		// Taps are ignored while GameView reports busy.
-		if (!GameView.isBusy()) {
+		if (!GameView.isLocked()) {
 			Inventory friendGroup = panel.friendGroup;
 			Unit player = null;
 			// Out-of-range indexes and null entries send nothing.
-			if (index >= 0 && index < friendGroup.entries.size()) {
-				player = (Unit) friendGroup.entries.elementAt(index);
+			if (index >= 0 && index < friendGroup.units.size()) {
+				player = (Unit) friendGroup.units.elementAt(index);
 			}
 			if (player == null) {
 				return;

@@ -55,7 +55,7 @@ public final class GmFeedbackPanel extends MenuPanel
 	static void showTypeMenu(final GmFeedbackPanel panel) {
 		final CompareTooltip menu = new CompareTooltip(panel.typeSelector,
 				true, true);
-		menu.setItems(channelNames, new IssueTypeSelectListener(panel, menu));
+		menu.showStringChoices(channelNames, new IssueTypeSelectListener(panel, menu));
 		menu.show();
 	}
 

@@ -104,8 +104,8 @@ public final class GuildListScreen extends MenuPanel {
       screen.warListButton.setHidden(false);
       screen.rootPanel.setActive(true);
       screen.showStatus(MainActivity.instance.getString(R.string.tips_loading));
-      screen.listAdapter.removeAllItems();
-      screen.guildList.resetScroll();
+      screen.listAdapter.clear();
+      screen.guildList.reset();
       screen.pageIndex = 0;
       screen.rootPanel.setActive(true);
       screen.detailPanel.setActive(false);

@@ -432,7 +432,7 @@ public final class GuildPanel extends MenuPanel {
             int cl = rootLayout.width >> 2;
             taxButton = new ClickableView(taxButtonId, h, introLabel.height + (Layout.textGap << 1), cl, subLabel.height);
             taxButton.setOverlayResizing(R.drawable.button9);
-            taxButton.setIconAlt(R.drawable.button16_s);
+            taxButton.setLeftAltIcon(R.drawable.button16_s);
             taxButton.setText(guildData.sub + "%", 0xFFFCDB7C);
             taxButton.setClickListener(buttonListener);
             rootLayout.addChild(taxButton);

@@ -374,7 +374,7 @@ public final class IdentifyWindow extends MenuPanel
   final void refreshAlignment()
   {
     ItemSlot localItemSlot = itemGrid.getSlot(pageIndex);
-    int[] arrayOfInt = localItemSlot.getPortrait();
+    int[] arrayOfInt = localItemSlot.getAbsolutePosition();
     // Converts the slot's screen position into this window's coordinates by subtracting the window
     // origin and the margins.
     animView.x = (arrayOfInt[0] - x - GameState.sizes[0]);
@@ -427,7 +427,7 @@ public final class IdentifyWindow extends MenuPanel
   public final void onResult(Packet packet)
   {
     // Results are ignored while the window is detached or hidden, or when there is no packet.
-    if ((this.owner == null) || (!this.isVisible()) || (packet == null)) {
+    if ((this.model == null) || (!this.isVisibleNow()) || (packet == null)) {
       return;
     }
     Packet localPacket;
@@ -535,7 +535,7 @@ public final class IdentifyWindow extends MenuPanel
             // An open result dialog is refilled in place instead of opening a second one over it.
             if ((dialog != null) && dialog.isActive())
             {
-              dialog.content.clear();
+              dialog.clearContent();
               dialog.showIdentifyItems(identifyNames, statValues, attrIds, identifyHint);
               return;
             }
@@ -552,7 +552,7 @@ public final class IdentifyWindow extends MenuPanel
         }
         else if (b1 == 3)
         {
-          ItemStack[] arrayOfItemStack = getPageSlots();
+          arrayOfItemStack = getPageSlots();
           itemGrid.setItems(arrayOfItemStack);
           selectSlot(selectedSlot);
           // After refreshing, a request naming the selected slot is sent.
@@ -572,7 +572,7 @@ public final class IdentifyWindow extends MenuPanel
   }
 
   @Override
-  protected final void handleAction()
+  public final void handleAction()
   {
     super.handleAction();
     // Saves the mission config after the base action.
@@ -590,7 +590,7 @@ public final class IdentifyWindow extends MenuPanel
     alignLabel = new TextLabel(Layout.leftPadding, 0, 3 * i >> 2, 0);
     alignLabel.setOverlayResizing(R.drawable.icon23);
     alignLabel.setEndIcon(R.drawable.icon23, true, false);
-    alignLabel.setIconFlags(false, true);
+    alignLabel.measure(false, true);
     alignLabel.setTextColor(-8643043);
     alignLabel.setAlignment(33);
     // Centers the label vertically in the header strip.

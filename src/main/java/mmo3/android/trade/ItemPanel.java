@@ -399,12 +399,12 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         AnimatedSprite sprite;
         if (layer == 13504) {
             equipDiffList.setItem(equip, slot);
-            sprite = ((PlayerCharacter) GameState.instance.player.duplicate()).createInfo(equip);
+            sprite = ((PlayerCharacter) GameState.instance.player.copy()).createInfo(equip);
             sprite.playAnimation(-1);
             sprite.updateAnimation(false);
         } else {
             equipDiffList.refresh(pet, equip, slot);
-            EquipItem pet_ = (EquipItem) pet.duplicate();
+            EquipItem pet_ = (EquipItem) pet.copy();
             sprite = pet_;
             pet_.wearPreview(equip);
             pet_.setAppearance(ImageLoader.createPetImage(pet_.equipBits));
@@ -559,7 +559,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         if (itemd.isAccessoryA()) sel = new String[]{MainActivity.instance.getString(R.string.left_ring), MainActivity.instance.getString(R.string.right_ring)};
         else if (itemd.isAccessoryB()) sel = new String[]{MainActivity.instance.getString(R.string.left_charm), MainActivity.instance.getString(R.string.right_charm)};
         else sel = null;
-        charm_selection.addOptions(sel, new ItemPanelSlotChoice(this, charm_selection, itemd, equip, index));
+        charm_selection.showSelectionList(sel, new ItemPanelSlotChoice(this, charm_selection, itemd, equip, index));
         charm_selection.show();
     }
 
@@ -725,9 +725,9 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                     // With fewer keys than items the count input is capped at the key count, so 5
                     // items and 2 keys allow at most 2. Otherwise the whole stack can be chosen.
                     if (mode == 2 && stack.count > keys) {
-                        dialog.addCountInput(text, keys);
+                        dialog.showHeader(text, keys);
                     } else {
-                        dialog.addCountInput(text, stack.count);
+                        dialog.showHeader(text, stack.count);
                     }
                     dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), confirm);
                     dialog.show();
@@ -1073,7 +1073,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             return;
         short targetSlot = -1;
         if (slot >= 20 && slot < 84) {
-            if (!GameState.scene.isNearWarehouse() && !GameState.instance.player.hasStateBit()) {
+            if (!GameState.currentMap.isNearWarehouse() && !GameState.instance.player.hasStateBit()) {
                 confirmOpenWarehouseField();
                 return;
             } else {
@@ -1088,7 +1088,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 }
             }
         } else if (slot >= 92 && slot < GameState.warehouseLevel * 32 + 92) {
-            if (!GameState.scene.isNearWarehouse() && !GameState.instance.player.hasStateBit()) {
+            if (!GameState.currentMap.isNearWarehouse() && !GameState.instance.player.hasStateBit()) {
                 confirmOpenWarehouseField();
                 return;
             } else {
@@ -1312,7 +1312,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                         PopupDialog dialog = new PopupDialog((byte) 0);
                         dialog.setText(MainActivity.instance.getString(R.string.item_list));
                         ItemPanelEquipListHandler handler = new ItemPanelEquipListHandler(panel, dialog, slots, slotId);
-                        dialog.addOptions(null, new Object[]{items}, false, handler);
+                        dialog.showResultList(null, new Object[]{items}, false, handler);
                         dialog.show();
                     }
                 }
@@ -1446,7 +1446,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                                         player.playAnimation(-1);
                                         player.updateAnimation(false);
                                         GameState.applyAppearance(player.getAnimationData(), player);
-                                        player.refreshIcon();
+                                        player.refresh();
                                         GameState.instance.player.slots[slot] = null;
                                         player.setSlot(emptySlotIndex, stack);
                                         SoundManager.stopSound(R.raw.audio_07);
@@ -1565,7 +1565,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // read as a value out of 100.
         scrollBar.setOverlayWidth(scrollBar.width * (100 - pet.fatigue) / 100);
         durabilityLabel.setText(pet.fatigue + " " + MainActivity.instance.getString(R.string.slash) + " 100", -8643043);
-        EquipItem sprite = (EquipItem) pet.duplicate();
+        EquipItem sprite = (EquipItem) pet.copy();
         sprite.setAppearance(ImageLoader.createPetImage(sprite.equipBits));
         sprite.getAnimationData().reset();
         sprite.updateAnimation(false);
@@ -1743,7 +1743,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         if (stack != null && stack.item != null && stack.count > 0) {
             itemTitleLabel.setPlainText(stack.item.name);
             descriptionText.setJustifiedText(stack.item.getDescription(), true);
-            descriptionBox.resetScroll();
+            descriptionBox.reset();
             Item3 item = stack.item;
             // This is the same pet rule as in buildItemMenu: slot 20 must pass pet.canWear, and
             // slots 21 and 22 always count.
@@ -1857,7 +1857,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         // Selected item name and level
         itemNameLabel = new TextLabel(Layout.gapSmall, 0, listWidth * 3 >> 2, 0);
         itemNameLabel.setLeftIcon(R.drawable.icon23);
-        itemNameLabel.setText(R.drawable.icon23, true, false);
+        itemNameLabel.setEndIcon(R.drawable.icon23, true, false);
         itemNameLabel.setText(false, true);
         itemNameLabel.setTextColor(-8643043);
         itemNameLabel.setAlignment(33);
@@ -2079,7 +2079,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         itemTitleLabel = new TextLabel(infoPanel.width >> 3, itemIcon.y + itemIcon.height + (Layout.border << 1),
                 infoPanel.width * 3 >> 2, itemNameLabel.height);
         itemTitleLabel.setLeftIcon(R.drawable.icon23);
-        itemTitleLabel.setText(R.drawable.icon23, true, false);
+        itemTitleLabel.setEndIcon(R.drawable.icon23, true, false);
         itemTitleLabel.setTextColor(-8643043);
         infoPanel.addChild(itemTitleLabel);
 

@@ -161,7 +161,7 @@ final class ItemPanelButtonHandler implements ClickListener {
          return;
       case 13:
          TabPanel enchaseTab = new TabPanel(12099, MainActivity.instance.getString(R.string.enchase), new EquipGemPanel(index), (byte)16);
-         enchaseTab.setMenuListener(this.panel.menuListener);
+         enchaseTab.setStateListener(this.panel.menuListener);
          // Only the enchase tab gets the enchase listener; the identify tab below gets only the
          // menu listener.
          enchaseTab.setDestroyListener(this.panel.enchaseListener);
@@ -169,7 +169,7 @@ final class ItemPanelButtonHandler implements ClickListener {
          return;
       case 14:
          TabPanel identifyTab = new TabPanel(12099, MainActivity.instance.getString(R.string.identify), new IdentifyWindow(index), (byte)16);
-         identifyTab.setMenuListener(this.panel.menuListener);
+         identifyTab.setStateListener(this.panel.menuListener);
          identifyTab.show();
          return;
       case 15:
@@ -179,14 +179,14 @@ final class ItemPanelButtonHandler implements ClickListener {
          this.panel.takeOffItem();
          return;
       case 17:
-         // The tip dialog is shown until the player's tip counts as shown, then the VIP dialog is
-         // shown for the same tipId.
-         if(!GameState.instance.player.isTipShown()) {
-            DialogFactory.createTipDialog(GameState.instance.player.tipId);
+         // A player who is not busy gets the VIP dialog, and a busy one the VIP purchase dialog,
+         // both for the player's task.
+         if(!GameState.instance.player.isBusy()) {
+            DialogFactory.createVipDialog(GameState.instance.player.task);
             return;
          }
 
-         DialogFactory.createVipSelectDialog(GameState.instance.player.tipId);
+         DialogFactory.createVipPurchaseDialog(GameState.instance.player.task);
          return;
       }
    }

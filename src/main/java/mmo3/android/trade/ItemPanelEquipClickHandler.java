@@ -56,7 +56,7 @@ implements ClickListener {
                         short look;
                         // The slot 3 look value is ownerId when idle and minLevel otherwise.
                         if (character.isIdle())
-                            look = equip.ownerId;
+                            look = equip.maleStyle;
                         else
                             look = equip.minLevel;
                         PlayerCharacter.applyDurability(character.equipBits, 15, look, equip.rank);

@@ -119,7 +119,7 @@ implements mmo3.android.ui.list.TouchListener {
                             // Twice the bar width divided by the tab count, e.g. 120 with 4 tabs
                             // gives 60. Indices below 92 delete only past that width, and 92 and
                             // up delete only within it.
-                            int tabWidth = (owner.tabBar.width << 1) / owner.tabBar.getTabCount();
+                            int tabWidth = (owner.tabBar.width << 1) / owner.tabBar.getItemCount();
                             if (((index < 92) || !Layout.isInside(tabPosition[0], tabPosition[1], tabWidth, owner.tabBar.height, x, y))
                                     && ((index >= 92) || !Layout.isInside(tabPosition[0] + tabWidth, tabPosition[1], owner.tabBar.width - tabWidth, owner.tabBar.height, x, y)))
                                 return;

@@ -22,7 +22,7 @@ extends BaseStateListener {
     public final void onEnd() {
         // Selection is cleared first. The enable flag picks what is cleared: chatFlag when true,
         // systemFlag when false. Hints refresh in both cases.
-        item.clearSelection();
+        item.setSelected(false);
         if (enable) {
             GameState.instance.player.chatFlag = false;
             PlayerCharacter.setChatFlag();

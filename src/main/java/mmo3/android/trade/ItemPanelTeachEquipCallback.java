@@ -19,7 +19,7 @@ extends BaseStateListener {
 
     @Override
     public final void onEnd() {
-        item.clearSelection();
+        item.setSelected(false);
         // After clearing the selection, any selected NPC is selected again in the view. With none
         // selected, nothing more happens.
         Npc npc = GameState.getSelectedNpc();

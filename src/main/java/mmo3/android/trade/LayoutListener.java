@@ -19,7 +19,7 @@ final class LayoutListener implements TabSelectListener {
             perPage = 8;
             owner.rowOffset = 84;
         }
-        owner.itemList.setPageSize(perPage);
+        owner.itemList.setVisibleCount(perPage);
         owner.itemList.setItems(owner.getPetSlots(perPage));
         // Selection goes back to the first row before the detail is refreshed.
         owner.lastIndex = 0;

@@ -26,7 +26,7 @@ final class MailItemClickListener implements OnSelectListener {
             this.panel.selectedIndex = index;
             if (mail.fromServer) {
                 MailScreen.openMail(this.panel, mail);
-            } else if (GameView.isBattling()) {
+            } else if (GameView.isLocked()) {
                 GameView.instance.showTip(MainActivity.instance.getString(R.string.tips_init_battle));
             } else {
                 // The mail body is requested by its id only when no battle is running.

@@ -60,17 +60,17 @@ final class MailMenuHandler implements ClickListener {
                     // is sent in that case.
                     if (!GameState.instance.player.busy) {
                         if (this.panel.receiveMailButton.selected) {
-                            if (this.panel.systemMailButton.isSelected()) {
-                                this.panel.sendButton.top = this.panel.systemMailButton.top;
+                            if (this.panel.systemMailButton.selected) {
+                                this.panel.sendButton.y = this.panel.systemMailButton.y;
                                 this.panel.systemMailButton.setSelected(false);
                                 this.panel.playerMailButton.setSelected(false);
-                                this.panel.receiveMailButton.deselect();
+                                this.panel.receiveMailButton.setSelected(false);
                                 return;
                             }
-                            this.panel.sendButton.top = this.panel.playerMailButton.top + this.panel.playerMailButton.height;
+                            this.panel.sendButton.y = this.panel.playerMailButton.y + this.panel.playerMailButton.height;
                             this.panel.systemMailButton.setSelected(true);
                             this.panel.playerMailButton.setSelected(true);
-                            this.panel.receiveMailButton.select();
+                            this.panel.receiveMailButton.setSelected(true);
                             return;
                         }
                         // Otherwise receive becomes the only active tab, the loading tip is shown

@@ -181,7 +181,7 @@ public final class MailScreen extends MenuPanel {
 		this.batchButton = new ClickableView(9, 0, sidePanel.height - GameState.sizes[1], sidePanel.width, GameState.sizes[1]);
 		this.batchButton.setFrameResizing(R.drawable.button16);
 		this.batchButton.setSecondaryResizing(R.drawable.button16_s);
-		this.batchButton.setStateImage(R.drawable.button16, (byte) 3);
+		this.batchButton.setFrameAt(R.drawable.button16, (byte) 3);
 		this.batchButton.setOverlayResizing(R.drawable.unselect3);
 		this.batchButton.setSecondaryResizing(R.drawable.select3);
 		this.batchButton.setTextStyled(MainActivity.instance.getString(R.string.batch), -1, -13753339, Layout.textSize);
@@ -430,7 +430,7 @@ public final class MailScreen extends MenuPanel {
 		this.selectAllButton = new ClickableView(10, 0, 0, thirdWidth, GameState.sizes[1]);
 		this.selectAllButton.setFrameResizing(R.drawable.button10);
 		this.selectAllButton.setSecondaryResizing(R.drawable.button15);
-		this.selectAllButton.setStateImage(R.drawable.button10, (byte) 3);
+		this.selectAllButton.setFrameAt(R.drawable.button10, (byte) 3);
 		this.selectAllButton.setOverlayResizing(R.drawable.unselect3);
 		this.selectAllButton.setSecondaryResizing(R.drawable.select3);
 		this.selectAllButton.setTextStyled(MainActivity.instance.getString(R.string.select_all), -1, -13753339, Layout.textSize);
@@ -582,7 +582,7 @@ public final class MailScreen extends MenuPanel {
 		MailDetailPanel panel = (MailDetailPanel)this.mailItems.getItem(this.selectedIndex);
 		if(panel != null) {// 如果当前选中的 item
 			Mail mail = panel.getMailData();
-			if(mail != null && !GameView.canAfford(mail.requiredMoney1, mail.requiredMoney2, mail.requiredMoney3)) {
+			if(mail != null && !GameView.checkCost(mail.requiredMoney1, mail.requiredMoney2, mail.requiredMoney3)) {
 				Packet request = Packet.makePlayerCommand(mail);
 				GameState.sendPacket(request, this);
 				GameView.send(true, request);

@@ -284,7 +284,7 @@ public final class MailSendPage extends MenuPanel
    */
   final void sendMail()
   {
-    Packet packet = Packet.ofBytesAndInt((byte)1, (byte)0, GameState.instance.player.friends.maxSlots);
+    Packet packet = Packet.ofBytesAndInt((byte)1, (byte)0, GameState.instance.player.friendList.maxSlots);
     packet.ready = true;
     GameState.sendPacket(packet, this);
     GameView view = GameView.instance;
@@ -321,7 +321,7 @@ public final class MailSendPage extends MenuPanel
   static void submitMail(MailSendPage page)
   {
     // Sending is refused while a battle is loading; the draft and its attachments stay untouched.
-    if (GameView.isBattleLoading())
+    if (GameView.isLoadingBattle())
     {
       GameView view = GameView.instance;
       MainActivity activity = MainActivity.instance;
@@ -508,14 +508,14 @@ public final class MailSendPage extends MenuPanel
       // Friend data already loaded shows the picker; otherwise a non-empty list is marked full and
       // requested, and the picker opens when this result returns.
       case 72:
-        if (GameState.instance.player.friends.full)
+        if (GameState.instance.player.friendList.full)
         {
-          showFriendList(GameState.instance.player.friends);
+          showFriendList(GameState.instance.player.friendList);
           return;
         }
-        if (GameState.instance.player.friends.maxSlots > 0)
+        if (GameState.instance.player.friendList.maxSlots > 0)
         {
-          GameState.instance.player.friends.full = true;
+          GameState.instance.player.friendList.full = true;
           sendMail();
           return;
         }

@@ -15,7 +15,7 @@ final class MaterialDialogCloseListener extends BaseStateListener {
         // With no listener set, neither onSelect(-1) nor access$2300 is called.
         if(owner.listener != null)
         {
-            owner.listener.onSelect(-1);
+            owner.listener.apply(-1);
             EquipEnhanceView.access$2300(owner);
         }
     }

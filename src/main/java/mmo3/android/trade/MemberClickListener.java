@@ -18,7 +18,7 @@ final class MemberClickListener implements OnSelectListener {
     @Override
     public final void onItemSelected(ClickableView clickableView, int i) {
         // Taps are ignored while the game view is busy.
-        if (!GameView.isBusy()) {
+        if (!GameView.isLocked()) {
             GuildMemberRow guildMemberRow = (GuildMemberRow) this.owner.itemList.getItem(i);
             if (guildMemberRow != null) {
                 Unit member = guildMemberRow.getMember();

@@ -59,11 +59,11 @@ final class MenuActionListener implements OnSelectListener {
             return;
         }
         if (MainActivity.instance.getString(R.string.add_friend).equals(label)) {
-            GameView.instance.addFriend(player);
+            GameView.instance.addFriendFromUnit(player);
             return;
         }
         if (MainActivity.instance.getString(R.string.add_black).equals(label)) {
-            GameView.instance.addToBlacklist(player);
+            GameView.instance.addBlacklistFromUnit(player);
             return;
         }
         if (MainActivity.instance.getString(R.string.team_invitation).equals(label)) {

@@ -1289,7 +1289,7 @@ public final class MissionPanel extends MenuPanel {
                 if (entry != null) {
                     final QuestData questData = entry.updateClipRect();
                     if (questData != null) {
-                        GameView.instance.traceQuest(questData);
+                        GameView.instance.showQuestNpc(questData);
                     }
                 }
                 break;
@@ -1308,15 +1308,15 @@ public final class MissionPanel extends MenuPanel {
         if (entry != null) {
             final QuestData questData = entry.updateClipRect();
             if (questData != null) {
-                if (panel.followButton.checked) {
+                if (panel.followButton.selected) {
                     ChatInfo.instance.removeFollow(questData.id);
                     panel.followButton.setHidden(false);
-                    panel.missionList.setMarked(panel.selectedIndex, false);
+                    panel.missionList.setItemChecked(panel.selectedIndex, false);
                 }
                 else {
                     final boolean followed = ChatInfo.instance.addFollow(questData.id);
                     panel.followButton.setHidden(followed);
-                    panel.missionList.setMarked(panel.selectedIndex, followed);
+                    panel.missionList.setItemChecked(panel.selectedIndex, followed);
                     if (!followed) {
                         GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_mission_max_follow));
                     }
@@ -1455,7 +1455,7 @@ public final class MissionPanel extends MenuPanel {
                 case 11:
                 case 12: {
                     // Already on the catch map: queue a move, otherwise travel there first
-                    if (10 == GameState.currentMap.mapId) {
+                    if (10 == GameState.currentMap.selectedId) {
                         final Packet packet = Packet.createMoveTo((byte)41);
                         GameState.instance.player.pendingPackets.addElement(packet);
                         GameState.instance.player.packetsSent = false;
@@ -1807,7 +1807,7 @@ public final class MissionPanel extends MenuPanel {
                     // Opcode 22 removes the selected menuList row and the matching submenu entry.
                     // Opcode 24 removes the entry and names it in the tip; the name is null when
                     // the entry is not found.
-                    this.menuList.removeSelected();
+                    this.menuList.removeItemAt(this.menuList.getSelectedIndex());
                     this.getMissionName(((Short)packet.extra).shortValue());
                     break;
                 }
@@ -1888,7 +1888,7 @@ public final class MissionPanel extends MenuPanel {
         if (this.mode == 4) {
             this.titleLabel = new TextLabel((Layout.SMALL_GAP << 1) + n4, n5, this.width - n4 - (Layout.SMALL_GAP << 2), Layout.ROW_HEIGHT * 3 >> 1);
             this.titleLabel.setOverlayResizing(R.drawable.icon23);
-            this.titleLabel.setIconAligned(R.drawable.icon23, true, false);
+            this.titleLabel.setEndIcon(R.drawable.icon23, true, false);
             this.titleLabel.setTextColor(-8643043);
             this.titleLabel.setAlignment(33);
             this.addChild(this.titleLabel);
@@ -1983,7 +1983,7 @@ public final class MissionPanel extends MenuPanel {
             else {
                 this.titleLabel = new TextLabel((Layout.SMALL_GAP << 1) + n4, n5, this.width - n4 - (Layout.SMALL_GAP << 2), Layout.ROW_HEIGHT * 3 >> 1);
                 this.titleLabel.setOverlayResizing(R.drawable.icon23);
-                this.titleLabel.setIconAligned(R.drawable.icon23, true, false);
+                this.titleLabel.setEndIcon(R.drawable.icon23, true, false);
                 this.titleLabel.setTextColor(-8643043);
                 this.titleLabel.setAlignment(33);
                 this.titleLabel.setActive(false);

@@ -31,7 +31,7 @@ final class MoneyDonateListener extends DialogButtonAction {
          int[] amounts = (int[])dialog.getSelection();
          // If isMoneyLacking returns true or all amounts are zero, no confirmation is shown and no
          // tip is given.
-         if(!GameView.isMoneyLacking(amounts[0], amounts[1], amounts[2])) {
+         if(!GameView.checkCost(amounts[0], amounts[1], amounts[2])) {
             if(amounts[0] > 0 || amounts[1] > 0 || amounts[2] > 0) {
                MailDetailPage owner = this.page;
                if(amounts != null && (amounts[0] > 0 || amounts[1] > 0 || amounts[2] > 0)) {

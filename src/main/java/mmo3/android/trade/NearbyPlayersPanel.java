@@ -460,7 +460,7 @@ public final class NearbyPlayersPanel extends MenuPanel
         imageWidget.addChild(tabStrip);
         // The shifts below centre the toggle on the column's bottom edge.
         viewToggle = new ClickableView(0, imageWidget.width >> 1, imageWidget.height);
-        viewToggle.setUnselectedIcon(R.drawable.unselect3);
+        viewToggle.setFrameResizing(R.drawable.unselect3);
         viewToggle.setSecondaryResizing(R.drawable.select3);
         viewToggle.setLabel(MainActivity.instance.getString(R.string.displayed_as_a_list));
         viewToggle.remeasure();

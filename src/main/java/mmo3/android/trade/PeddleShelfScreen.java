@@ -374,7 +374,7 @@ public final class PeddleShelfScreen extends MenuPanel {
      * amount whose stack was removed has no stack to return to.
      */
     public static void clearEmptySlots() {
-        ItemStack[] st = GameState.instance.player.items;
+        ItemStack[] st = GameState.instance.player.slots;
         for (int i = 20; i < 92; i++) {
             if (st[i] != null && st[i].count == 0) {
                 st[i] = null;
@@ -492,13 +492,13 @@ public final class PeddleShelfScreen extends MenuPanel {
         if (slotOffset == 84) {
             items = new ItemStack[8];
             while (i < 8) {
-                items[i] = GameState.instance.player.items[slotOffset + i];
+                items[i] = GameState.instance.player.slots[slotOffset + i];
                 i++;
             }
         } else {
             items = new ItemStack[32];
             while (i < 32) {
-                items[i] = GameState.instance.player.items[slotOffset + i];
+                items[i] = GameState.instance.player.slots[slotOffset + i];
                 i++;
             }
         }
@@ -527,7 +527,7 @@ public final class PeddleShelfScreen extends MenuPanel {
         titleLabel = new TextLabel(sidePad, 0, (leftWidth * 3) >> 2, 0);
         titleLabel.setLeftIcon(R.drawable.icon23);
         titleLabel.setEndIcon(R.drawable.icon23, true, false);
-        titleLabel.setTextOptions(false, true);
+        titleLabel.measure(false, true);
         titleLabel.setTextColor(-8643043);
         titleLabel.setAlignment(33);
         titleLabel.y = (mainFrame.height - titleLabel.height) >> 1;
@@ -546,8 +546,8 @@ public final class PeddleShelfScreen extends MenuPanel {
         addChild(divider);
 
         tabBar = new TabStrip(margin, divider.height + divider.y, leftWidth, (ScreenMetrics.offsetY * 3) >> 4, true);
-        tabBar.setTabFrames(R.drawable.lable4, R.drawable.lable2, R.drawable.lable2_left, R.drawable.lable2_right);
-        tabBar.setTabStyle(Layout.tabFont, -13753339, 0, -1, -1203960, Layout.labelFont, -13753339);
+        tabBar.setItemImages(R.drawable.lable4, R.drawable.lable2, R.drawable.lable2_left, R.drawable.lable2_right);
+        tabBar.setItemStyle(Layout.tabFont, -13753339, 0, -1, -1203960, Layout.labelFont, -13753339);
         // The tab strip gets a fifth of the column per title; three titles over 300 give 180.
         tabBar.width = tabTitles.length * leftWidth / 5;
         tabBar.setItems(tabTitles, -Layout.tabSpacing, tabListener);
@@ -616,7 +616,7 @@ public final class PeddleShelfScreen extends MenuPanel {
         peddleButton.setFrameResizing(R.drawable.button10);
         peddleButton.setSecondaryResizing(R.drawable.button15);
         peddleButton.setLeftIcon(R.drawable.icon4);
-        peddleButton.setLabel(MainActivity.instance.getString(R.string.start_peddle), -205956, -13753339, Layout.labelFont);
+        peddleButton.setTextStyled(MainActivity.instance.getString(R.string.start_peddle), -205956, -13753339, Layout.labelFont);
         peddleButton.setClickListener(peddleListener);
         addChild(peddleButton);
         hoverFrame = new AnimatedView(0, 0, GameState.sizes[0], GameState.sizes[1]);

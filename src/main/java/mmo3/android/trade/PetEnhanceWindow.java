@@ -114,7 +114,7 @@ public final class PetEnhanceWindow extends MenuPanel{
 				// path.
 				if (subPet.hasEquipment()) {
 					window.showEquipWarning(subPet);
-				} else if (!GameView.cannotAfford(GameState.petStats[7][0], GameState.petStats[7][1], GameState.petStats[7][2])) {
+				} else if (!GameView.checkCost(GameState.petStats[7][0], GameState.petStats[7][1], GameState.petStats[7][2])) {
 					Packet packet = Packet.petEnhance(window.pet.kind, subPet.kind);
 					// Registered before sending so the reply reaches onResult.
 					GameState.sendPacket(packet, window);
@@ -220,7 +220,7 @@ public final class PetEnhanceWindow extends MenuPanel{
 		// petSlots exists only after updateClipRect and holds 8 entries, so petSlotCount must not
 		// exceed 8.
 		for (int i = 0; i < GameState.petSlotCount; i++) {
-			this.petSlots[i].setStack(GameState.instance.player.stacks[i + 84]);
+			this.petSlots[i].setStack(GameState.instance.player.slots[i + 84]);
 		}
 	}
 	
@@ -415,7 +415,7 @@ public final class PetEnhanceWindow extends MenuPanel{
     				position2,
     				GameState.sizes[0], GameState.sizes[1]);
     		petSlots[idx].setOverlayResizing(R.drawable.icon12);
-    		petSlots[idx].setStack(GameState.instance.player.stacks[idx + 84]);
+    		petSlots[idx].setStack(GameState.instance.player.slots[idx + 84]);
     		petSlots[idx].setClickListener(clickListener);
     		this.addChild(petSlots[idx]);
     	}

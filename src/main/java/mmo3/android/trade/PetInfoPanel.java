@@ -352,7 +352,7 @@ public final class PetInfoPanel extends MenuPanel {
          // Centres the title over the frame by moving it left half its own width.
          var44.x -= var44.width >> 1;
          this.addChild(var44);
-         PlayerCharacter var47 = (PlayerCharacter)GameState.instance.player.copyPlayer();
+         PlayerCharacter var47 = (PlayerCharacter)GameState.instance.player.copy();
          var47.setAnimationData(ImageLoader.createLoader(var47.equipBits));
          var47.rebuildDisplay();
          var47.playAnimation(-1);
@@ -661,7 +661,7 @@ public final class PetInfoPanel extends MenuPanel {
          UcBalanceState var94 = GameResources.display;
          var93.setFrameResizing(R.drawable.button10);
          UcBalanceState var95 = GameResources.display;
-         var93.setOverlayFrame(R.drawable.button15);
+         var93.setSecondaryResizing(R.drawable.button15);
          UcBalanceState var96 = GameResources.display;
          var93.setLeftIcon(R.drawable.icon4);
          MainActivity var97 = MainActivity.instance;
@@ -688,7 +688,7 @@ public final class PetInfoPanel extends MenuPanel {
          var104.setContent(var105);
          short var106 = GameState.instance.player.findPetSlot(this.pet.tileId);
          // The bind icon is marked when bit 4 is set in the flags of the item in the pet's slot.
-         var45.setBound((GameState.instance.player.getItem(var106).flagBits & 4) == 4);
+         var45.setBound((GameState.instance.player.getItem(var106).bindFlags & 4) == 4);
          ImageLoader var107 = ImageLoader.createPetImage(this.pet.equipBits);
          AnimatedSprite var108 = new AnimatedSprite(var107);
          var108.getAnimation().start();

@@ -414,7 +414,7 @@ public final class PetScreen extends MenuPanel {
 			short slot = GameState.instance.player.getPetSlot(pet.itemId);
 			Item3 item = GameState.instance.player.getItem(slot);
 			// The bind icon shows only when bit value 4 is set in the slot item's flags.
-			screen.bindIcon.setVisible((item.flags & 4) == 4);
+			screen.bindIcon.setVisible((item.bindFlags & 4) == 4);
 			Sprite sprite = new Sprite(SpriteLoader.load(pet.spriteId));
 			sprite.getAnimation().restart();
 			sprite.setLooping(false);
@@ -436,10 +436,10 @@ public final class PetScreen extends MenuPanel {
 			screen.gradeLabel.setText(grade, 0xff7c1e1d);
 			// The overlay is clipped by the part not yet filled. For example, a width of 120 at
 			// 75% gives a clip of 30.
-			screen.hpBar.setOverlayClip(screen.hpBar.width - screen.hpBar.width * pet.getHpPercent() / 100);
+			screen.hpBar.setOverlayClipRight(screen.hpBar.width - screen.hpBar.width * pet.getHpPercent() / 100);
 			screen.hpLabel.setPlainText(pet.hp + MainActivity.instance.getString(R.string.slash) + pet.maxHp);
 			screen.hpLabel.remeasure();
-			screen.mpBar.setOverlayClip(screen.mpBar.width - screen.mpBar.width * pet.getMpPercent() / 100);
+			screen.mpBar.setOverlayClipRight(screen.mpBar.width - screen.mpBar.width * pet.getMpPercent() / 100);
 			screen.mpLabel.setPlainText(pet.mp + MainActivity.instance.getString(R.string.slash) + pet.maxMp);
 			screen.mpLabel.remeasure();
 			screen.expBar.setOverlayClip(screen.expBar.width - screen.expBar.width * pet.getExpPercent() / 100);
@@ -767,7 +767,7 @@ public final class PetScreen extends MenuPanel {
 		battleButton.setFrameResizing(R.drawable.button10);
 		battleButton.setSecondaryResizing(R.drawable.button15);
 		battleButton.setOverlayResizing(R.drawable.icon_in_battle);
-		battleButton.setIconAlt(R.drawable.icon44);
+		battleButton.setLeftAltIcon(R.drawable.icon44);
 		battleButton.setFrameAt(R.drawable.button10, (byte) 3);
 		battleButton.setTextStyled(MainActivity.instance.getString(R.string.set_battle_pet), 0xff8cd8ff, 0xff2e2405, Layout.shadowRadius);
 		battleButton.setFocusColor(0xffeda108);

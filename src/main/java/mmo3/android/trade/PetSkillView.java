@@ -230,26 +230,26 @@ public final class PetSkillView extends MenuPanel {
 		Skill2 skill = ((SkillSlotPanel) item).getSkill();
 		if (skill != null) {
 			view.skillNameLabel.setPlainText(skill.name);
-			// The flag passed to getDescription is true in every mode except the player list (1)
+			// The flag passed to describe is true in every mode except the player list (1)
 			// and the pet list (4).
-			view.descLabel.setRichText(skill.getDescription(view.displayMode != 1 && view.displayMode != 4), true);
+			view.descLabel.setJustifiedText(skill.describe(view.displayMode != 1 && view.displayMode != 4), true);
 			view.descPanel.reset();
-			// levelFrame shows only for iconIndex 0 to 51, descFrame badge 2 only for areaSize 1
-			// to 10, and targetFrame badge 1 only for targetType 1 or 3.
-			if (skill.iconIndex >= 0 && skill.iconIndex <= 51) {
+			// levelFrame shows only for extraA 0 to 51, descFrame badge 2 only for rangeShape 1
+			// to 10, and targetFrame badge 1 only for category 1 or 3.
+			if (skill.extraA >= 0 && skill.extraA <= 51) {
 				view.levelFrame.setActive(true);
 				view.levelFrame.setSkill(skill);
 			} else {
 				view.levelFrame.setActive(false);
 				view.skillNameLabel.x = view.levelFrame.x;
 			}
-			if (skill.areaSize > 0 && skill.areaSize <= 10) {
+			if (skill.rangeShape > 0 && skill.rangeShape <= 10) {
 				view.descFrame.setActive(true);
 				view.descFrame.setSkillMode(skill, 2);
 			} else {
 				view.descFrame.setActive(false);
 			}
-			if (skill.targetType != 1 && skill.targetType != 3) {
+			if (skill.category != 1 && skill.category != 3) {
 				view.targetFrame.setActive(false);
 			} else {
 				view.targetFrame.setActive(true);
@@ -364,7 +364,7 @@ public final class PetSkillView extends MenuPanel {
 	 * for potential, and send -1 as pet id.
 	 */
 	static void learnSkill(PetSkillView view, Skill2 skill) {
-		if (!GameView.lacksResources(skill.exp, skill.costGold, skill.costMaterial)) {
+		if (!GameView.checkCost(skill.exp, skill.costGold, skill.costMaterial)) {
 			short id = view.itemId;
 			if (id >= 10000 && id < 11000) {
 				EquipItem battlePet = GameState.instance.player.battlePet;

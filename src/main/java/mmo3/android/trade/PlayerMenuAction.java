@@ -39,7 +39,7 @@ final class PlayerMenuAction implements OnSelectListener
 			if ((MainActivity.instance).getString(R.string.add_friend).equals(text))
 			{
 				// An existing friend only gets a toast, so no duplicate request is sent.
-				if (GameState.instance.player.findFriend(this.playerId) != null)
+				if (GameState.instance.player.getFriend(this.playerId) != null)
 				{
 					(GameView.instance).showTip((MainActivity.instance).getString(R.string.tip_friend_has_exist));
 				}
@@ -53,7 +53,7 @@ final class PlayerMenuAction implements OnSelectListener
 			{
 				if ((MainActivity.instance).getString(R.string.add_black).equals(text))
 				{
-					if (GameState.instance.player.findBlack(playerId) != null)
+					if (GameState.instance.player.getBlocked(playerId) != null)
 					{
 						(GameView.instance).showTip((MainActivity.instance).getString(R.string.tip_black_has_exist));
 					}

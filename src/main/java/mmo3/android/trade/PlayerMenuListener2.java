@@ -39,7 +39,7 @@ final class PlayerMenuListener2 implements OnSelectListener {
 				if (MainActivity.instance.getString(R.string.detail2).equals(text)) {
 					// Only the detail request waits for the game view to be free; the other
 					// actions run regardless.
-					if (!GameView.isBusy()) {
+					if (!GameView.isLocked()) {
 						ChatInfo.showDetail(this.target.getId(), this.host);
 					}
 				} else if (MainActivity.instance.getString(R.string.add_friend).equals(text)) {

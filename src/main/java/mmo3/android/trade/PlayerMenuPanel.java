@@ -524,7 +524,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 		Unit player = this.primaryPlayer != null ? this.primaryPlayer : this.secondaryPlayer;
 		
 		// player social info buttons
-		if (player.tileId != GameState.instance.player.tileId && menuType != 2 && !GameView.isBusy()) {
+		if (player.tileId != GameState.instance.player.tileId && menuType != 2 && !GameView.isLocked()) {
 			ContainerWidget actContainer = new ContainerWidget(
 					17001, startX, 
 					maxY - (GameState.sizes[1] * 5 >> 1), 
@@ -535,7 +535,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 			
 			// The buttons form a 2x2 grid: detail top-left, add friend bottom-left, whisper
 			// top-right and mail bottom-right. The friend and whisper cells can be left empty.
-			if (playerCard && !GameView.isBusy() && primaryPlayer.tileId != GameState.instance.player.tileId) {
+			if (playerCard && !GameView.isLocked() && primaryPlayer.tileId != GameState.instance.player.tileId) {
 				ClickableView viewer = new ClickableView(
 						14, 0, 0, 
 						actContainer.width >> 1, actContainer.height >> 1);
@@ -809,7 +809,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 		}
 		
 		// Busy state suppresses the bottom-row buttons just as it suppresses the social grid.
-		if (!GameView.isBusy()) {
+		if (!GameView.isLocked()) {
 			this.rebuildButtons();
 		}
 		

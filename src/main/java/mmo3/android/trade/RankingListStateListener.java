@@ -15,13 +15,13 @@ final class RankingListStateListener implements StateListener {
 	@Override
 	public final void onStateChanged(boolean stillActive) {
 		// Loading needs an active state, a scroll bar at least as tall as the list, and a
-		// selection other than the total.
+		// row count other than the total.
 		if (stillActive && owner.scrollBar.height >= owner.rankList.height && 
-				owner.totalCount != owner.scrollBar.getSelection()) {
+				owner.totalCount != owner.scrollBar.getItemCount()) {
 			// Example: start 20 and page size 10 with 35 entries in total request more, because 30
 			// < 35.
 			if (owner.startIndex + owner.pageSize < owner.totalCount) {
-				owner.sendRankingRequest((byte) (owner.mode + 1));
+				owner.requestPage((byte) (owner.mode + 1));
 			}
 		}
 	}

@@ -109,7 +109,7 @@ public final class RankingPanel extends MenuPanel {
     }
 
     // 请求下一页排行榜数据
-    private void requestPage(final byte oc) {
+    void requestPage(final byte oc) {
         // The offset advances by the previous page size before the packet is built. setMode zeroes
         // both values, so the first request asks for offset 0. The pageSize of 20 set below only
         // counts if no reply overwrites it first.

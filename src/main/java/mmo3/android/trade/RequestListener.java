@@ -22,7 +22,7 @@ final class RequestListener implements ClickListener {
                 owner.refreshDetail();
                 break;
             case 1:
-                ItemStack stack = owner.itemList.getItem(owner.selectedIndex).getStack();
+                ItemStack stack = owner.itemList.getSlot(owner.selectedIndex).getStack();
                 if (stack != null && stack.item != null) {
                     owner.openTradeDialog();
                     break;

@@ -14,14 +14,14 @@ final class ScrollEndListener implements StateListener {
     public final void onStateChanged(boolean onBottom) {
         
         // Fetches the next page only at the bottom of a list that fills its viewport and holds
-        // fewer items than pageCount. It also requires pageIndex + pageStep to stay below
+        // fewer items than pageCount. It also requires pageIndex + guildCount to stay below
         // pageCount.
         if (onBottom == true && owner.listAdapter.height >= owner.guildList.height
             && owner.pageCount != owner.listAdapter.getItemCount()) {
             
-            if (owner.pageIndex + owner.pageStep < owner.pageCount) {
+            if (owner.pageIndex + owner.guildCount < owner.pageCount) {
                 
-                owner.pageIndex += owner.pageStep;
+                owner.pageIndex += owner.guildCount;
                 owner.requestGuildList();
             }
         }

@@ -17,7 +17,7 @@ final class ScrollLoadListener implements StateListener {
     {
         // Another batch is requested only when the list fills its area, has not reached
         // refreshType as max offset, and the next start stays below refreshType.
-        if(flag && owner.listView.height >= owner.equipList.height && owner.refreshType != owner.listView.getMaxOffset() && owner.listMode + owner.itemCount < owner.refreshType)
+        if(flag && owner.listView.height >= owner.equipList.height && owner.refreshType != owner.listView.getItemCount() && owner.listMode + owner.itemCount < owner.refreshType)
         {
             // The start advances by itemCount before the request, so listMode 0 and itemCount 20
             // request 20 items from offset 20.

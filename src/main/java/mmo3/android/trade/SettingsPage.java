@@ -631,9 +631,9 @@ public final class SettingsPage extends MenuPanel {
 		netIconLabel.markDirty();
 		netIconLabel.height = GameState.sizes[1];
 		UcBalanceState display32 = GameResources.display;
-		netIconLabel.setEndIconResource(R.drawable.f2);
-		netIconLabel.enableWordWrap();
-		netIconLabel.enableTextWrap();
+		netIconLabel.setFrameResizing(R.drawable.f2);
+		netIconLabel.setEndIconDefault();
+		netIconLabel.setEndIconAlt();
 		netBar.addChild(netIconLabel);
 		int flowLabelX = netBar.width >> 5;
 		// Subtraction binds before the shift, so the row is centred in the bar; e.g. a bar of 120
@@ -708,9 +708,9 @@ public final class SettingsPage extends MenuPanel {
 		langIconLabel.markDirty();
 		langIconLabel.height = GameState.sizes[1];
 		UcBalanceState display38 = GameResources.display;
-		langIconLabel.setEndIconResource(R.drawable.f2);
-		langIconLabel.enableWordWrap();
-		langIconLabel.enableTextWrap();
+		langIconLabel.setFrameResizing(R.drawable.f2);
+		langIconLabel.setEndIconDefault();
+		langIconLabel.setEndIconAlt();
 		langBack.addChild(langIconLabel);
 		String[] languageLabels = new String[4];
 		MainActivity instance35 = MainActivity.instance;

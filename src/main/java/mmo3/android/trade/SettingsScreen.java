@@ -72,7 +72,7 @@ public final class SettingsScreen extends MenuPanel {
       PopupDialog dialog = new PopupDialog((byte)0);
       dialog.setText(MainActivity.instance.getString(R.string.battle_chat));
       String prompt = MainActivity.instance.getString(R.string.tip_modify_battle_chat);
-      String text = screen.chatList.getItem(index).getContentText();
+      String text = screen.chatList.getItem(index).getText();
       dialog.addTitledText(prompt, text, MainActivity.instance.getString(R.string.tip_modify_battle_chat), 20);
       BattleChatEditListener listener = new BattleChatEditListener(screen, index);
       dialog.addButton(MainActivity.instance.getString(R.string.ok), listener);
@@ -245,7 +245,7 @@ public final class SettingsScreen extends MenuPanel {
       // mask bit of 0x8000 or above). All of them share optionListener.
       mmo3.android.ui.list.ClickableView resetButton = new mmo3.android.ui.list.ClickableView(1, contentX, resetY, this.width - contentX - margin, GameState.sizes[1]);
       resetButton.setFrameResizing(R.drawable.button10);
-      resetButton.setFrameResizing2(R.drawable.button15);
+      resetButton.setSecondaryResizing(R.drawable.button15);
       resetButton.setLeftIcon(R.drawable.icon42);
       resetButton.setTextStyled(MainActivity.instance.getString(R.string.reset_status), -205956, -13753339, Layout.shadowStyle);
       resetButton.setClickListener(this.optionListener);
@@ -439,7 +439,7 @@ public final class SettingsScreen extends MenuPanel {
       }
 
       // Runs last, after every page, including the scrolling panel, is in place.
-      tabs.applySelection();
+      tabs.notifySelection();
    }
 
    static {

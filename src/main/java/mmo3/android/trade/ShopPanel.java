@@ -437,7 +437,7 @@ public final class ShopPanel extends MenuPanel {
         boolean enoughMoney;
         // A true result from checkCurrencyShortage ends the purchase here. The level balance is
         // checked separately and has its own dialog.
-        if (GameView.checkCurrencyShortage(priceCost, sellPriceCost, cooldownCost)) {
+        if (GameView.checkCost(priceCost, sellPriceCost, cooldownCost)) {
             enoughMoney = false;
         } else if (levelCost > GameState.instance.player.getLevelBalance()) {
             RichText tip = new RichText(Layout.textWidth);
@@ -707,7 +707,7 @@ public final class ShopPanel extends MenuPanel {
 
             if (isEquip) {
                 compareButton.setActive(true);
-                if (GameState.compareActive) {
+                if (GameState.compareMode) {
                     compareButton.setOverlayResizing( R.drawable.icon44 );
                     compareButton.setPlainText( MainActivity.instance.getString( R.string.cancel_compare ) );
                 } else {
@@ -721,8 +721,8 @@ public final class ShopPanel extends MenuPanel {
                 buyButton.markDirty();
                 // The two frames cover the same area, and compareActive decides which one is
                 // visible.
-                rightFrame.setActive( GameState.compareActive );
-                contentFrame.setActive( !GameState.compareActive );
+                rightFrame.setActive( GameState.compareMode );
+                contentFrame.setActive( !GameState.compareMode );
                 itemDisplay.setActive( true );
                 // isWeaponType is the only condition for treating the item as Equipment here.
                 final Equipment equip = (Equipment) item;
@@ -1028,8 +1028,8 @@ public final class ShopPanel extends MenuPanel {
                                 RichText title = new RichText(Layout.textWidth);
                                 title.setColor(-13753339);
                                 title.appendIcons(new CachedImage[]{
-                                        GameState.gradeImages[targetAttr.gradeIndex],
-                                        GameState.typeImages[targetAttr.typeIndex]
+                                        GameState.gradeImages[targetAttr.grade],
+                                        GameState.typeImages[targetAttr.level]
                                 });
                                 title.appendText(targetAttr.getDisplayName());
                                 tooltip.refreshItemInfo(title);
@@ -1217,7 +1217,7 @@ public final class ShopPanel extends MenuPanel {
         leftButton = new ClickableView( 3, buttonX, sideButtonY, sideButtonWidth, sideButtonHeight );
         leftButton.setTextStyled(MainActivity.instance.getString( R.string.left ), -205956, -7887463, Layout.fontSize);
         leftButton.setTextColor( -256 );
-        leftButton.setLabelHighlight( -13753339 );
+        leftButton.setFocusColor( -13753339 );
         leftButton.setClickListener( actionListener );
         rightFrame.addChild( leftButton );
 
@@ -1228,7 +1228,7 @@ public final class ShopPanel extends MenuPanel {
         rightButton = new ClickableView( 4, m, i, widthField, heightField );
         rightButton.setTextStyled(MainActivity.instance.getString( R.string.right ), -205956, -7887463, Layout.fontSize);
         rightButton.setTextColor( -256 );
-        rightButton.setLabelHighlight( -13753339 );
+        rightButton.setFocusColor( -13753339 );
         rightButton.setClickListener( actionListener );
         rightFrame.addChild( rightButton );
 
@@ -1301,7 +1301,7 @@ public final class ShopPanel extends MenuPanel {
         // 当前角色预览
         previewDisplay = new EffectView( (AnimatedSprite) null );
         // The current look is built once here. Only afterPreview changes as the selection changes.
-        Unit curEffect = (Role) GameState.instance.player.copy();
+        Role curEffect = (Role) GameState.instance.player.copy();
         curEffect.setAnimationData(curEffect.animationData.duplicate() );
         curEffect.playAnimation(-1);
         curEffect.updateAnimation(false);

@@ -15,7 +15,7 @@ final class SlotRefreshTask extends BaseStateListener {
 	@Override
 	public final void onEnd() {
 		// Slots are reloaded first, because setting them may clear the fade applied below.
-		owner.itemGrid.setPageSlots(owner.getPageSlots());
+		owner.itemGrid.setItems(owner.getPageSlots());
 		// the first page holds 20 slots, the others 32
 		if (owner.slotBase == 0) {
 			// selectedSlot is absolute, and -1 fails the lower bound. With slotBase 20,

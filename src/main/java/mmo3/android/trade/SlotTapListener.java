@@ -31,7 +31,7 @@ final class SlotTapListener implements OnSelectListener {
    public final void onItemSelected(ClickableView itemslot, int index) {
       // Kind 13505 lists the player's own items instead of the pet's.
       if (parent.kind == 13505) {
-         ItemSlot.showItemInfo(itemslot, GameState.instance.player.items[index]);
+         ItemSlot.showItemInfo(itemslot, GameState.instance.player.slots[index]);
       } else {
          // Every kind except 13505 reads from the panel's pet, so pet must be set for those kinds.
          ItemSlot.showItemInfo(itemslot, parent.pet.items[index]);

@@ -371,7 +371,7 @@ public final class SurroundNpcsScreen extends MenuPanel {
 		// View switching button (list view and block view)
 		//
 		viewPanel = new ClickableView(0, leftPanel.width >> 1, leftPanel.height);
-		viewPanel.setUnselectedImage(R.drawable.unselect3);
+		viewPanel.setFrameResizing(R.drawable.unselect3);
 		viewPanel.setSecondaryResizing(R.drawable.select3);
 		viewPanel.setPlainText(MainActivity.instance.getString(R.string.displayed_as_a_list));
 		viewPanel.remeasure();

@@ -14,8 +14,8 @@ final class TabListener implements TabSelectListener {
 
 	@Override
 	public void onTabSelected(int tabIndex) {
-		// While the page is locked, tab changes leave every widget as it is.
-		if (panel.locked) {
+		// With the wide layout, tab changes leave every widget as it is.
+		if (panel.wideLayout) {
 			return;
 		}
 

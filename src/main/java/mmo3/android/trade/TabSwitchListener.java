@@ -13,7 +13,7 @@ final class TabSwitchListener implements TabSelectListener {
    public final void onTabSelected(int index) {
       // The list is emptied and its height zeroed, so each tab builds from an empty list. An index
       // outside 0..4 leaves it empty.
-      this.tabs.listView.clearChildren();
+      this.tabs.listView.removeAllChildren();
       this.tabs.listView.height = 0;
       switch(index) {
       case 0:

@@ -21,7 +21,7 @@ final class TradeContentInput implements TextEntryListener {
 		}
 
 		text = content.toString();
-		this.action.menu.contentInput.setWrappedText(text);
+		this.action.menu.contentInput.setHighlightedText(text);
 		// Wrapping can make the field shorter. It is never left shorter than the content panel.
 		if (this.action.menu.contentInput.height < this.action.menu.contentPanel.height) {
 			this.action.menu.contentInput.height = this.action.menu.contentPanel.height;

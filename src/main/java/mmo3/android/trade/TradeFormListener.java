@@ -39,7 +39,7 @@ final class TradeFormListener extends DialogButtonAction {
                 }
                 // This is 3% of price times data[0]; 3250 * 2 * 3 / 100 = 195.
                 totalFee = price * data[0] * 3 / 100;
-                if (GameView.isMoneyInsufficient(data[1] * data[0], 0, totalFee + data[2] * data[0])) {
+                if (GameView.checkCost(data[1] * data[0], 0, totalFee + data[2] * data[0])) {
                     return;
                 }
             } else {
@@ -49,7 +49,7 @@ final class TradeFormListener extends DialogButtonAction {
                 }
                 // This is 1% of price, truncated by integer division; 3250 gives 32.
                 totalFee = 1 * price / 100;
-                if (GameView.isMoneyInsufficient(0, 0, totalFee)) {
+                if (GameView.checkCost(0, 0, totalFee)) {
                     return;
                 }
             }

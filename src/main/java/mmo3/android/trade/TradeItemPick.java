@@ -27,7 +27,7 @@ final class TradeItemPick implements OnSelectListener {
 		this.list.dispose();
 		if (this.items[itemIndex] != null) {
 			this.menu.mailData.recipientName = this.items[itemIndex].name;
-			this.menu.receiverInput.setText(this.menu.mailData.recipientName);
+			this.menu.receiverInput.setPlainText(this.menu.mailData.recipientName);
 			this.menu.mailData.recipientId = this.items[itemIndex].tileId;
 			return;
 		}

@@ -122,7 +122,7 @@ final class TradeMenuActions implements ClickListener {
 		case 3:
 			// Acts only when this tab is not already checked, so repeated taps do not rebuild the
 			// detail.
-			if (!this.window.leftButton.checked) {
+			if (!this.window.leftButton.selected) {
 				this.window.leftButton.setHidden(true);
 				this.window.rightButton.setHidden(false);
 				Equipment equipment;
@@ -140,7 +140,7 @@ final class TradeMenuActions implements ClickListener {
 
 			return;
 		case 4:
-			if (!this.window.rightButton.checked) {
+			if (!this.window.rightButton.selected) {
 				this.window.leftButton.setHidden(false);
 				this.window.rightButton.setHidden(true);
 				Equipment equipment;

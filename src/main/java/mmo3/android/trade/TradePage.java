@@ -220,7 +220,7 @@ public final class TradePage extends MenuPanel
 	{
 		if (index >= 0 && index < page.orderList.getItemCount())
 		{
-			ShopItem item = ((ItemDetailPanel) page.orderList.getItem(index)).updateClipRect();
+			ShopItem item = ((ItemDetailPanel) page.orderList.getItem(index)).getItem();
 			page.showItemInfo(item, false);
 			// 类型为0时向服务器请求详情
 			if (item.stats.type == 0)
@@ -335,7 +335,7 @@ public final class TradePage extends MenuPanel
 		for (int i = 0; i < size; ++i)
 		{
 			ItemDetailPanel item = (ItemDetailPanel) orderList.getItem(i);
-			ShopItem orderItem = item.updateClipRect();
+			ShopItem orderItem = item.getItem();
 			if (orderItem.itemId == itemIdCount[0])
 			{
 				orderItem.level -= itemIdCount[1];
@@ -371,7 +371,7 @@ public final class TradePage extends MenuPanel
 		for (int i = 0; i < orderList.getItemCount(); ++i)
 		{
 			ItemDetailPanel item = (ItemDetailPanel) orderList.getItem(i);
-			ShopItem orderItem = item.updateClipRect();
+			ShopItem orderItem = item.getItem();
 			if (orderItem.itemId == itemId)
 			{
 				orderList.removeItemAt(i);
@@ -692,7 +692,7 @@ public final class TradePage extends MenuPanel
 				{
 					break;
 				}
-				ShopItem item = selectedItem.updateClipRect();
+				ShopItem item = selectedItem.getItem();
 				if (item == null)
 				{
 					break;

@@ -88,7 +88,7 @@ public final class TradeScreen extends MenuPanel {
 		this.addChild(this.layout);
 		this.buttons = ShopPanel.buildShopPanel(this.width, bottomHeight);
 		// Only the first button is added, placed at the top of the bottom bar.
-		this.buttons[0].posY = this.height - bottomHeight;
+		this.buttons[0].y = this.height - bottomHeight;
 		this.addChild(this.buttons[0]);
 	}
 

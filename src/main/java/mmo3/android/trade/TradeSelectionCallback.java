@@ -22,8 +22,8 @@ final class TradeSelectionCallback implements OnSelectListener {
 		// selectedIndex holds the selected item's typeId here, not a list position. A refresh
 		// happens only when it changes. getSelectedItem must return an item whenever bagList
 		// exists.
-		if ((this.window.bagList != null) && (this.window.selectedIndex != this.window.bagList.getSelectedItem().typeId)) {
-			this.window.selectedIndex = this.window.bagList.getSelectedItem().typeId;
+		if ((this.window.bagList != null) && (this.window.selectedIndex != this.window.bagList.getSelectedItem().id)) {
+			this.window.selectedIndex = this.window.bagList.getSelectedItem().id;
 			this.window.refresh();
 		}
 	}

@@ -28,8 +28,8 @@ final class TradeTouchListener implements TouchListener {
 		UcExitState sounds = GameResources.audio;
 		SoundManager.stopSound(R.raw.audio_11);
 		// Refreshes only when the selection actually changes.
-		if (this.window.selectedIndex != owner.tag) {
-			this.window.selectedIndex = owner.tag;
+		if (this.window.selectedIndex != owner.zOrder) {
+			this.window.selectedIndex = owner.zOrder;
 			this.window.refresh();
 		}
 	}
@@ -53,7 +53,7 @@ final class TradeTouchListener implements TouchListener {
 		// move the preview.
 		if (stack != null && stack.item != null && stack.count > 0) {
 			((ItemSlot) owner).setStack((ItemStack) null);
-			this.window.itemList.clearSelection();
+			this.window.itemList.markDirty();
 			this.window.previewCell.setStack(stack);
 			this.window.previewCell.x = pickedX - this.window.x - (GameState.sizes[0] >> 1);
 			this.window.previewCell.y = pickedY - this.window.y - (GameState.sizes[1] >> 1);
@@ -69,8 +69,8 @@ final class TradeTouchListener implements TouchListener {
 		if (this.window.sellMode && this.window.previewCell != null && this.window.previewCell.isActive()) {
 			((ItemSlot) owner).setStack(this.window.previewCell.getStack());
 			this.window.previewCell.setActive(false);
-			this.window.itemList.clearSelection();
-			int[] bounds = this.window.rootFrame.getBounds();
+			this.window.itemList.markDirty();
+			int[] bounds = this.window.rootFrame.getAbsolutePosition();
 			if (Layout.isInside(bounds[0], bounds[1], this.window.rootFrame.width, this.window.rootFrame.height, absX, absY)) {
 				ShopPanel.onSellClicked(this.window);
 				return;

@@ -57,10 +57,10 @@ final class UnitMenuHandler implements OnSelectListener {
 				}
 			} else if (MainActivity.instance.getString(R.string.add_friend)
 					.equals(what)) {
-				GameView.instance.addFriend(member);
+				GameView.instance.addFriendFromUnit(member);
 			} else if (MainActivity.instance.getString(R.string.add_black)
 					.equals(what)) {
-				GameView.instance.addBlock(member);
+				GameView.instance.addBlacklistFromUnit(member);
 			} else if (MainActivity.instance.getString(R.string.invite_guild)
 					.equals(what)) {
 				Packet msg = Packet.buildAssetRequest(member.tileId);

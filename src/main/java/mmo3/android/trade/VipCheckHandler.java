@@ -16,13 +16,13 @@ final class VipCheckHandler extends DialogButtonAction {
 	@Override
 	public void onAction(PopupDialog dialog, ClickableView item, byte index) {
 		dialog.dispose();
-		// Code 8000 opens the tip dialog when the character is not busy and the VIP select dialog
+		// Code 8000 opens the VIP dialog when the character is not busy and the VIP purchase dialog
 		// when it is.
 		if (item.zOrder == 8000) {
 			if (!GameState.instance.player.isBusy()) {
-				DialogFactory.createTipDialog(GameState.instance.player.task);
+				DialogFactory.createVipDialog(GameState.instance.player.task);
 			} else {
-				DialogFactory.createVipSelectDialog(GameState.instance.player.task);
+				DialogFactory.createVipPurchaseDialog(GameState.instance.player.task);
 			}
 		}
 	}

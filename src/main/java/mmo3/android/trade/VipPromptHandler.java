@@ -36,12 +36,12 @@ final class VipPromptHandler extends DialogButtonAction {
       // This closes the dialog given at construction, not the parameter d.
       dialog4.dispose();
       if (p.zOrder == 8000) {
-         // A player who is not busy gets the tip dialog, and a busy one gets the VIP selection.
+         // A player who is not busy gets the VIP dialog, and a busy one the VIP purchase dialog.
          // Both receive self.task.
          if (!GameState.instance.player.isBusy()) {
-            DialogFactory.createTipDialog(GameState.instance.player.task);
+            DialogFactory.createVipDialog(GameState.instance.player.task);
          } else {
-            DialogFactory.createVipSelectDialog(GameState.instance.player.task);
+            DialogFactory.createVipPurchaseDialog(GameState.instance.player.task);
          }
       }
    }

@@ -21,6 +21,6 @@ final class ApplyItemAction implements ClickListener {
     public final void onClick(ClickableView slot) {
         SoundManager.stopSound(R.raw.audio_11);
         // The clicked slot's tag indexes mission.requiredItems, so it must lie within that array.
-        ItemSlot.bind(slot, this.mission.requiredItems[slot.zOrder]);
+        ItemSlot.showItemInfo(slot, this.mission.finishConditions[slot.zOrder]);
     }
 }

@@ -584,7 +584,7 @@ public final class CompareTooltip extends ContainerWidget {
 		ClickableView valueButton = new ClickableView((indexSlider.width >> 1) - Layout.unit, indexSlider.height
 				+ Layout.spacing, Layout.unit << 1, Layout.unit + (Layout.lineHeight << 1));
 		valueButton.setFrameResizing(R.drawable.button9);
-		valueButton.setTextStyled("" + value, -205956);
+		valueButton.setText("" + value, -205956);
 		// min and max are passed as InputValueListener's anchorX and anchorY.
 		valueButton.setClickListener(new InputValueListener(this, min, max, indexSlider, valueButton));
 		indexSlider.addChild(valueButton);

@@ -30,7 +30,7 @@ final class ConfirmSkillOkAction extends DialogButtonAction {
                     if (i >= this.owner.mission.rewardItems.length) {
                         targetItem = -1;
                         break;
-                    } else if (this.owner.mission.rewardItems[i] == null || this.owner.mission.rewardItems[i].item == null || this.owner.mission.rewardItems[i].item.itemType != 1 || ((Equipment) this.owner.mission.rewardItems[i].item).weaponCategory != this.owner.owner.sortMode) {
+                    } else if (this.owner.mission.rewardItems[i] == null || this.owner.mission.rewardItems[i].item == null || this.owner.mission.rewardItems[i].item.type != 1 || ((Equipment) this.owner.mission.rewardItems[i].item).weaponCategory != this.owner.owner.sortMode) {
                         i++;
                     } else {
                         targetItem = this.owner.mission.rewardItems[i].item.id;

@@ -21,7 +21,7 @@ final class ConfirmTentAttackAction extends DialogButtonAction {
     public final void onAction(PopupDialog dialog, ClickableView button, byte command) {
         // Sends only while the dispatcher state is 1, pairing skillKind with the shared
         // OccupyCityPacket.status. Otherwise it shows the failure message.
-        if (ResultDispatcher.getInstance().state == 1) {
+        if (ResultDispatcher.getState().type == 1) {
             OccupyCityPacket packet = new OccupyCityPacket(skillKind, OccupyCityPacket.status);
             GameView.send(true, packet);
         } else {

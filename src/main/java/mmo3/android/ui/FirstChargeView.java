@@ -158,7 +158,7 @@ public final class FirstChargeView extends ContainerWidget implements ClickListe
 			if (ShopPanel.activeInstance == null)
 				new ShopPanel(3, (short) 9999, (short) 0, null).show();
 			else
-				ShopPanel.activeInstance.selectTab(3);
+				ShopPanel.activeInstance.setSelectedTab(3);
 			break;
 		case 3:
 			dispose();

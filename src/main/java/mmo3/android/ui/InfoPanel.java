@@ -380,10 +380,10 @@ public final class InfoPanel extends ContainerWidget {
       layer.addChild(text);
    }
 
-   static void showSkill(Skill skill) {
+   static void showSkill(game.android.battle.Skill2 skill) {
       PopupDialog dialog = new PopupDialog((byte) 0);
-      dialog.setTitle(MainActivity.instance.getString(R.string.skill_detail));
-      dialog.setSkill(skill);
+      dialog.setText(MainActivity.instance.getString(R.string.skill_detail));
+      dialog.showTooltip(skill);
       dialog.show();
    }
 
@@ -4563,8 +4563,8 @@ public final class InfoPanel extends ContainerWidget {
 					&& (!GameState.instance.player.isBusy() || GameState.instance.player.pendingCount() <= 0)) {
 				BattleScreen screen = NpcMenu.buildScreen(npc, index);
 				if(screen != null) {
-					if(npc.tileId == 33 && GameState.scene.sceneId == 10
-						|| npc.tileId == 43 && GameState.scene.sceneId == 1006) {
+					if(npc.tileId == 33 && GameState.currentMap.sceneId == 10
+						|| npc.tileId == 43 && GameState.currentMap.sceneId == 1006) {
 						SchoolTips.showTipsOk(screen);
 						// These break out of the switch, so no service packet is sent after the
 						// tips.

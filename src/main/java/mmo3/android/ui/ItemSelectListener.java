@@ -26,7 +26,7 @@ final class ItemSelectListener implements ClickListener {
 			
 			// data holds the inventory index in [0] and the chosen count in [1].
 			int[] ids = (int[]) owner.data;
-			ItemStack stack = GameState.instance.player.getItem((short) ids[0]);
+			ItemStack stack = GameState.instance.player.getSlot((short) ids[0]);
 			// Empty slots and single-item stacks open nothing, since there is no count to choose.
 			if (stack != null && stack.item != null && stack.count > 1) {
 				CompareTooltip payload = new CompareTooltip(button, false);

@@ -46,12 +46,12 @@ final class LotteryClickListener implements ClickListener {
 
         switch (v.zOrder) {
             case 1:
-                this.window.refresh();
+                this.window.dispose();
                 break;
             case 2: {
                 // Mode 0 is the single paid roll and is gated by slotLocked column 0. Any other
                 // mode sends type 2 and is gated by player level.
-                if (this.window.mode == 0) {
+                if (this.window.freeCount == 0) {
                     if (GameState.slotLocked[this.window.subType - 1][0]) {
                         LotteryView.showDrawConfirm(this.window, 1);
                         break;

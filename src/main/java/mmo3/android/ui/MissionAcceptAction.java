@@ -33,7 +33,7 @@ final class MissionAcceptAction extends DialogButtonAction {
         int targetItem;
         if (button.zOrder == 8000) {
             if (GameState.findMission(this.mission.id) != null) {
-                if (this.mission.canSubmit()) {
+                if (this.mission.isComplete()) {
                     // No reward items means submitting with -1 as the chosen item.
                     if (this.mission.rewardItems == null || this.mission.rewardItems.length <= 0) {
                         targetItem = -1;
@@ -82,7 +82,7 @@ final class MissionAcceptAction extends DialogButtonAction {
                     GameView.instance.showTip(MainActivity.instance.getString(R.string.mission_list_full));
                     return;
                 }
-                Packet packet3 = Packet.createAcceptMission(this.mission.id, this.area.id);
+                Packet packet3 = Packet.createAcceptMission(this.mission.id, this.area.tileId);
                 GameView.send(true, packet3);
             }
         } else {

@@ -20,7 +20,7 @@ final class MissionTutorialConfirm implements FinishListener {
         }
         this.owner.owner.detailWindow.dispose();
         GameView.instance.completeGuideStep(20000);
-        Packet packet = Packet.createAcceptMission(this.owner.mission.id, this.owner.request.id);
+        Packet packet = Packet.createAcceptMission(this.owner.mission.id, this.owner.request.tileId);
         GameView.send(true, packet);
     }
 }

@@ -219,7 +219,7 @@ public final class RebornWindow extends ContainerWidget implements ClickListener
         case 1:
             // Closes before checking, so a blocked request still leaves the window closed.
             dispose();
-            if (GameState.scene.isArena() && GameState.instance.player.isRebornBlocked()) {
+            if (GameState.currentMap.isBattleMap() && GameState.instance.player.isRebornBlocked()) {
                 GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cannot_back_reborn_arena));
             } else {
                 // The pending mode is recorded before the request goes out.

@@ -41,7 +41,7 @@ final class SchoolSelectAction implements ClickListener {
                         if (i >= this.mission.rewardItems.length) {
                             targetItem = -1;
                             break;
-                        } else if (this.mission.rewardItems[i] == null || this.mission.rewardItems[i].item == null || this.mission.rewardItems[i].item.itemType != 1 || ((Equipment) this.mission.rewardItems[i].item).weaponCategory != 10) {
+                        } else if (this.mission.rewardItems[i] == null || this.mission.rewardItems[i].item == null || this.mission.rewardItems[i].item.type != 1 || ((Equipment) this.mission.rewardItems[i].item).weaponCategory != 10) {
                             i++;
                         } else {
                             targetItem = this.mission.rewardItems[i].item.id;

@@ -33,7 +33,7 @@ public final class TalkBubble extends ImageWidget {
         // Width and height come from resizeToFrame below, so every size after that call depends on
         // it running first.
         super(0, 0);
-        this.setFocusable(false);
+        this.setAccepting(false);
         this.setFrameResizing(R.drawable.bg_talk);
         this.resizeToFrame();
         this.arrowView = new ImageWidget(0, 0);
@@ -97,7 +97,7 @@ public final class TalkBubble extends ImageWidget {
         }
         this.setActive(false);
         if (this.stateListener != null) {
-            this.stateListener.notifyState();
+            this.stateListener.onEnd();
         }
     }
 

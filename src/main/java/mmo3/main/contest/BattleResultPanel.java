@@ -123,7 +123,7 @@ final class BattleResultPanel extends ContainerWidget implements ClickListener {
                   toaster = GameResources.toaster;
                   text.appendFormattedText(String.format(MainActivity.instance.getString(R.string.battle_result_tip5), session.getDetail()), -16777216, -1);
                   // schoolIndex indexes schoolNames directly, so an out-of-range index throws.
-                  text.appendText(GameState.schoolNames[session.getAward().grade]);
+                  text.appendText(GameState.schoolName(session.getAward().grade));
                   text.appendFormattedText(String.format("%s", session.getAward().name), -16777216, -1);
                   lineToaster = GameResources.toaster;
                   text.appendText(MainActivity.instance.getString(R.string.new_line));
@@ -165,7 +165,7 @@ final class BattleResultPanel extends ContainerWidget implements ClickListener {
             if (outcome == 0) {
                if (session.getAward() != null) {
                   text.appendFormattedText("你的", -16777216, -1);
-                  text.appendText(GameState.schoolNames[session.getAward().grade]);
+                  text.appendText(GameState.schoolName(session.getAward().grade));
                   text.appendFormattedText(session.getAward().name, -16777216, -1);
                   text.appendFormattedText("被" + session.getLabel() + "抢去", -16777216, -1);
                   toaster = GameResources.toaster;

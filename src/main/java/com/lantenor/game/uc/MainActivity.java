@@ -15,10 +15,10 @@ public class MainActivity extends game.main.MainActivity {
 	
 	@Override
 	protected final void initHook() {
-		GameState.cpid = "3";
-		GameState.channelName="uc_a";
-		LoginSdk.cpid = GameState.cpid;
-		LoginSdkUC.initUC(activity,
+		GameState.gameCode = "3";
+		GameState.channelCode="uc_a";
+		LoginSdk.cpid = GameState.gameCode;
+		LoginSdkUC.initUC(this,
 				3,
 				503911,
 				1703,

@@ -96,7 +96,7 @@ public final class TimeTaskScreen extends HelpScreen implements OnItemChosenList
 		timeTask.findWayLabel = "前往";
 		timeTask.extra = new QuestData((short)0);
 		// Quest target and repeat type depend on the current map.
-		if (GameState.scene.mapId == 1006) {
+		if (GameState.currentMap.selectedId == 1006) {
 			timeTask.extra.targetId = 1006;
 			timeTask.extra.repeatType = 32;
 		} else {
@@ -260,7 +260,7 @@ public final class TimeTaskScreen extends HelpScreen implements OnItemChosenList
 				GameView.send(false, p);
 			} else {
 				QuestData data = currentTask.extra;
-				GameView.instance.openQuest(data, true);
+				GameView.instance.findWay(data, true);
 			}
 		}
 	}

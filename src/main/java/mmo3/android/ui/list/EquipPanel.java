@@ -170,10 +170,10 @@ public final class EquipPanel extends ContainerWidget {
 
     public final void bindEquipment(final Unit unit) {
         this.equipInfo = (Unit) unit.copy();
-        this.equipInfo.setAnimation(ImageLoader.createLoader(this.equipInfo.imageData));
-        this.equipInfo.reset();
-        this.equipInfo.setDirection(-1);
-        this.equipInfo.setSelected(false);
+        this.equipInfo.setAnimationData(ImageLoader.createLoader(this.equipInfo.equipBits));
+        this.equipInfo.getAnimationData().reset();
+        this.equipInfo.playAnimation(-1);
+        this.equipInfo.updateAnimation(false);
         this.equipView.setEffect(this.equipInfo);
         // The figure spans from slot 2's left edge to slot 6's right edge, and from slot 1's top
         // to slot 9's bottom.

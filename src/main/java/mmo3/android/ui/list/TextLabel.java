@@ -841,7 +841,7 @@ public class TextLabel extends ImageWidget
 	}
 	
 	/*计算文本宽度与高度*/
-	private void measure(boolean adjustWidth, boolean adjustHeight) 
+	public final void measure(boolean adjustWidth, boolean adjustHeight) 
 	{
 		int w = 0;
 		int h = 0;
