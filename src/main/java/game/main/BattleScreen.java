@@ -356,23 +356,23 @@ public class BattleScreen extends ContainerWidget {
 			Role unit = allBattlers[i];
 			if (unit != null) {
 				unit.slotIndex = (byte) i;
-				if (unit.counters == null) {
-					unit.counters = new int[10];
+				if (unit.statValues == null) {
+					unit.statValues = new int[10];
 				} else {
-					for (int c = 0; c < unit.counters.length; c++) {
-						unit.counters[c] = 0;
+					for (int c = 0; c < unit.statValues.length; c++) {
+						unit.statValues[c] = 0;
 					}
 				}
-				if (unit.effectValues == null) {
-					unit.effectValues = new short[8];
+				if (unit.buffCounters == null) {
+					unit.buffCounters = new short[8];
 				} else {
-					for (int c = 0; c < unit.effectValues.length; c++) {
-						unit.effectValues[c] = 0;
+					for (int c = 0; c < unit.buffCounters.length; c++) {
+						unit.buffCounters[c] = 0;
 					}
 				}
 				unit.setRow(i < 10 ? 0 : 1);
 				unit.isFront = i < 10;
-				unit.prevState = unit.state;
+				unit.prevState = unit.stage;
 				if (unit.isStatic()) {
 					unit.setAnimationData(defaultAnimation);
 				} else if (unit.isMonster()) {
@@ -385,17 +385,17 @@ public class BattleScreen extends ContainerWidget {
 					if (unit.isStatic()) {
 						unit.setAnimationData(defaultAnimation);
 					} else if (unit.customImage != null) {
-						unit.setAnimation(unit.customImage);
+						unit.setAnimationData(unit.customImage);
 					} else {
-						unit.setAnimation(ImageLoader.loadImage(unit.monsterId));
+						unit.setAnimationData(ImageLoader.loadImage(unit.monsterId));
 					}
 					GameState.registerUnit(unit.tileId, unit);
-					unit.defaultSkill = GameState.getDefaultSkill();
+					unit.mainSkill = GameState.getDefaultSkill();
 				} else if (unit.isPlayerSide()) {
 					if (unit.customImage != null) {
-						unit.setAnimation(unit.customImage);
+						unit.setAnimationData(unit.customImage);
 					} else {
-						unit.setAnimation(ImageLoader.loadPlayerImage(
+						unit.setAnimationData(ImageLoader.loadPlayerImage(
 								unit.monsterId, true));
 					}
 				} else {
@@ -621,8 +621,8 @@ public class BattleScreen extends ContainerWidget {
 						// This break leaves only the switch, not the loop, so a later slot with a
 						// skill other than the default one replaces this index. The first skill
 						// slot is used only when no such slot exists.
-						if (owner.defaultSkill != null && skill != null
-								&& skill.skillId != owner.defaultSkill.id) {
+						if (owner.mainSkill != null && skill != null
+								&& skill.skillId != owner.mainSkill.skillId) {
 							autoBarIndex = i;
 							break;
 						}
@@ -945,7 +945,7 @@ public class BattleScreen extends ContainerWidget {
         // The turn counter serves as the timestamp for every packet and command that this action
         // queues.
         long time = this.turnCount;
-        byte id = activePlayer.unitIndex;
+        byte id = activePlayer.getPos();
         
         // 先清空可选目标
         pendingAction = null;
@@ -966,7 +966,7 @@ public class BattleScreen extends ContainerWidget {
                     this, activePlayer, true, time, this.actionLog);
             // A unit left untargetable by its own buffs loses the turn. One command is queued and
             // 0 is returned, so the caller treats this as a completed action, not a rejection.
-            if(!activePlayer.isTargetable()) {
+            if(!activePlayer.isAlive()) {
                 byte[] bytes = new byte[]{ Layout.toByte(36) };
                 queueCommand(bytes, time);
                 return 0;
@@ -989,12 +989,12 @@ public class BattleScreen extends ContainerWidget {
                         || skill.category == 5;
                 if(!tEnemy && skill.rangeShape == 1) {
                     // 技能作用在己方但目标无效时，自动查找一个
-                    if(tRole == null || tRole.isDead() || tRole.escaped) {
+                    if(tRole == null || tRole.isDead() || tRole.inactive) {
                         slotIndex = pickTargetIndex(false, slots);
                     }
                 }
                 if(tEnemy && skill.rangeShape == 1) {
-                    if(tRole == null || tRole.escaped) {
+                    if(tRole == null || tRole.inactive) {
                         if(msg != null) {
                             actionLog.addElement(msg);
                         }
@@ -1063,7 +1063,7 @@ public class BattleScreen extends ContainerWidget {
                 }
                 // 得出消耗物品的效果（BUFF）
                 UsableItem itemInfo = (UsableItem)itemStack.item;
-                if(!tRole.isTargetable() && (tRole.isTypeTwo() || !itemInfo.effect.isSpecial())) {
+                if(!tRole.isAlive() && (tRole.isTypeTwo() || !itemInfo.effect.isSpecial())) {
                     if (msg != null) {
                         actionLog.addElement(msg);
                     }
@@ -1075,7 +1075,7 @@ public class BattleScreen extends ContainerWidget {
                 // of useFlags is clear, the target must be on the actor's side; if set, it must be
                 // on the other side. For example, group 3 aiming at slot 12 is same-side false, so
                 // an item with the bit clear is rejected.
-                if(((activePlayer.getGroup() / 10 == slotIndex / 10) ^ bSelect)) {
+                if(((activePlayer.getPos() / 10 == slotIndex / 10) ^ bSelect)) {
                     if(msg != null) {
                         actionLog.addElement(msg);
                     }
@@ -1188,7 +1188,7 @@ public class BattleScreen extends ContainerWidget {
                 byte escaped = 0;
                 // 50% 几率逃跑
                 if(Layout.randomInt(rng, 100) < 50) {
-                    activePlayer.escaped = true;
+                    activePlayer.inactive = true;
                     escaped = 1;
                 }
                 Packet pkt = Packet.createLongBytes(time, id, escaped);
@@ -1351,7 +1351,7 @@ public class BattleScreen extends ContainerWidget {
                 // textPaint is shared.
                 ScreenMetrics.textPaint.setTextSize(Layout.textSize);
                 Layout.drawOutlinedText(canvas, 0xFF2E2405,
-                        0xFFFFFFFF, "" + (int) role.countdown,
+                        0xFFFFFFFF, "" + (int) role.hp,
                         Layout.unitWidth*20 + role.posX, role.posY - (Layout.textSize*3 >> 2), 
                         9);
                 ScreenMetrics.textPaint.setTextSize(Layout.defaultTextSize);
@@ -2116,8 +2116,8 @@ public class BattleScreen extends ContainerWidget {
                 // only when autoLocked is set.
                 screen.actionState = 5;
                 screen.cancelSelection();
-                actor.cancelAction();
-                actor.setAction(1, 0);
+                actor.clearAction();
+                actor.setState(1, 0);
                 screen.battleVisible = false;
                 if(screen.autoLocked) {
                     GameState.send(new Packet((short)36));
@@ -2135,7 +2135,7 @@ public class BattleScreen extends ContainerWidget {
                     Role hero = screen.player;
                     if(screen.autoLocked) {
                         // Sends the hero's auto skill id, or 0 when the hero has none.
-                        Packet packet = Packet.autoCommand(hero.hasAutoSkill() ? hero.autoSkillId : 0, (byte)1);
+                        Packet packet = Packet.autoCommand(hero.activeSkillId, (byte)1);
                         GameController.send(false, packet);
                     }
 
@@ -2601,7 +2601,7 @@ public class BattleScreen extends ContainerWidget {
 					hideButtons();
 					if (skill.category == 1 && skill.category != 4 && skill.category != 5) {
 						skillTargeted = true;
-						self.attackTarget = activeSequence.targetIndex;
+						self.lastTargetSlot = activeSequence.targetIndex;
 					}
 					self.clearAction();
 					if ((self.isFriendly() || self.isHelper()) && self.isReady()) {
@@ -2723,7 +2723,7 @@ public class BattleScreen extends ContainerWidget {
 			dirty = false;
 		} else {
 			int idx = i << 1;
-			int spriteHeight = pet.getSprite().getHeight();
+			int spriteHeight = pet.height;
 			// The rectangle is centred on the slot x and is cellW*5/4 wide; its height is the
 			// sprite height plus one cellH. With cellW 70 it starts 43 left of the slot and is 87
 			// wide.
@@ -2921,7 +2921,7 @@ public class BattleScreen extends ContainerWidget {
 		p.inactive = false;
 		p.rebuildLayout();
 		p.syncDisplay();
-		p.clearCommands();
+		p.clearAction();
 		if (!autoLocked) {
 			resetPetState((byte) pendingPetType);
 		}
@@ -3208,7 +3208,7 @@ public class BattleScreen extends ContainerWidget {
                         int pidx = findOwnPetIndex();
                         // An index outside the battler array gives no pet.
                         Role pb = (battlers != null && pidx >= 0 && pidx < battlers.length) ? battlers[pidx] : null;
-                        Skill2 su = pb.currentSkill;
+                        Skill2 su = pb.getChosenSkill();
                         startTargeting(su);
                         // Any open popup sequence is closed and disposed, and the controls are
                         // disabled, so no choice can be made after the timeout.
@@ -3386,7 +3386,7 @@ public class BattleScreen extends ContainerWidget {
                         } else if (isGroupClear(this.slots, selectedIndex < 10 ? 10 : 0)) {
                             stop = true;
                             break;
-                        } else if (this.slots[player.slotIndex].fled
+                        } else if (this.slots[player.slotIndex].inactive
                                 || isGroupClear(this.slots, selectedIndex < 10 ? 0 : 10)) {
                             stop = true;
                             break;
@@ -3445,9 +3445,9 @@ public class BattleScreen extends ContainerWidget {
                                     // holds decides the skill.
                                     SkillSlot skillResult = SkillEffects.getForcedAction(actor);
                                     if (skillResult == null) {
-                                        if (actor.aiConfig != null && actor.aiConfig.types != null) {
-                                            MissionTarget config = actor.aiConfig;
-                                            byte[] types = actor.aiConfig.types;
+                                        if (actor.missionTarget != null && actor.missionTarget.types != null) {
+                                            MissionTarget config = actor.missionTarget;
+                                            byte[] types = actor.missionTarget.types;
                                             for (int k = 0; k < types.length; k++) {
                                                 boolean bool;
                                                 switch (config.types[k]) {
@@ -3621,7 +3621,7 @@ public class BattleScreen extends ContainerWidget {
                                             SkillEffects.selectSkillTarget(tgt, this, ss.skill, ss.level, rnd, ss.slotIndex),
                                             (short) 0, rnd);
                                 } else if (hasPlannedAction(tgt)) {
-                                    Skill2 skill = tgt.currentSkill;
+                                    Skill2 skill = tgt.getChosenSkill();
                                     // The remembered skill is reused only for the same unit, only
                                     // if that unit can pay its MP cost, and only for target types
                                     // 1, 2, 3 or 6.
@@ -3936,7 +3936,7 @@ public class BattleScreen extends ContainerWidget {
 
     public final Packet[] buildEffects(byte index)
     {
-        allBattlers[index].fleeing = true;
+        allBattlers[index].inactive = true;
         Packet packets[] = new Packet[2];
         packets[0] = Packet.makeTripleByteCommand(index, (byte)4, (byte)0);
         short position[] = getPosition(index);
@@ -4665,7 +4665,7 @@ public class BattleScreen extends ContainerWidget {
 			this.initMessageScroll();
 		}
 
-		Vector messages = GameState.getBattleMessages();
+		Vector messages = GameState.getSystemQueue();
 		// Only the first queued message is shown. A null first entry leaves the marquee as it was.
 		if(messages.isEmpty()) {
 			this.messageScroll.setVisible(false);

@@ -255,8 +255,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             // token comes back. A null token leaves the loading bar at 80.
                             String token = fetchLoginToken();
                             if (token != null) {
-                                String user = GameState.accountName;
-                                String pwd = GameState.accountPassword;
+                                String user = GameState.userId;
+                                String pwd = GameState.userPassword;
                                 String session = GameState.accountToken;
                                 Packet packet = Packet.createLoginRequest(token, user, pwd);
                                 packet.ready = true;
@@ -294,8 +294,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         // account name is stored. The request is sent again on each tick while
                         // this condition holds.
                         String token = fetchLoginToken();
-                        if (token != null || (GameState.accountName != null && !GameState.accountName.equals(""))) {
-                            Packet packet = Packet.createLoginRequest("", GameState.accountName, GameState.accountPassword);
+                        if (token != null || (GameState.userId != null && !GameState.userId.equals(""))) {
+                            Packet packet = Packet.createLoginRequest("", GameState.userId, GameState.userPassword);
                             packet.ready = true;
                             HttpTransport.post(GameState.encodePacket(packet), 0);
                             if (currentScreen != null && currentScreen instanceof LoadingScreen) {
@@ -641,7 +641,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         marquee.setGap(33);
                         marquee.setPadding(GameState.sizes[0] >> 1, GameState.sizes[0] >> 1);
                         marquee.setScrollListener(marqueeListener);
-                        marquee.startScroll();
+                        marquee.updateClipRect();
                         marquee.setPlaying(false);
                         marquee.width = ScreenMetrics.usableWidth * 5 >> 3;
                         String highlightColor = GameState.highlightColor;
@@ -1534,7 +1534,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         if (extraByte > 0 && extraByte <= 4) {
                             PopupDialog dialog = new PopupDialog((byte) 0);
                             String testString = MainActivity.instance.getString(R.string.tip_your_account);
-                            testString = Layout.formatText(testString, GameState.accountName);
+                            testString = Layout.formatText(testString, GameState.userId);
                             testString += Layout.formatText(MainActivity.instance.getString(R.string.tip_your_name), GameState.instance.player.name);
                             testString += MainActivity.instance.getString(R.string.tip_visitor_fixed_name);
                             dialog.setText(MainActivity.instance.getString(R.string.rename));
@@ -1698,7 +1698,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * map without layers, nothing is released.
      */
     public static void releaseUnusedImages() {
-        Vector cachedList = CachedImage.listAll();
+        Vector cachedList = CachedImage.getNamedImages();
         for (int i = 0; i < cachedList.size(); i++) {
             CachedImage img = (CachedImage) cachedList.get(i);
             if (img != GameState.arrowImage
@@ -1873,7 +1873,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * empty list hides the marquee. A null head leaves the current text and state as they are.
      */
     final void refreshMarquee() {
-        Vector messages = GameState.marqueeMessages();
+        Vector messages = GameState.getSystemQueue();
         if (messages.isEmpty()) {
             marquee.setPlaying(false);
         } else {
@@ -2464,7 +2464,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             PopupDialog dialog = new PopupDialog((byte) 0);
             dialog.setText(MainActivity.instance.getString(R.string.mission_detail));
             dialog.showNpc(null, quest);
-            dialog.showSelectionList(modes, new QuestNpcListener(this, quest));
+            dialog.addOptions(modes, new QuestNpcListener(this, quest));
             dialog.show();
         }
     }
@@ -2648,7 +2648,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         }
     }
 
-    public final void refreshOverlay() {
+    public final void showNextMessage() {
         if (activeScene != null) {
             activeScene.showNextMessage();
         } else {

@@ -136,7 +136,7 @@ public final class DataRequest extends BaseRequest {
 			out.writeInt(arg4a);
 			out.writeInt(arg4b);
 			// Kind 7 also points the request at the player's entity id.
-			this.targetId = GameState.instance.player.entityId;
+			this.targetId = GameState.instance.player.tileId;
 			break;
 		// Kinds 1, 4, 5, 6 and 8 send the kind byte alone.
 		default:

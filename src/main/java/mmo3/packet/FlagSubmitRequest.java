@@ -18,10 +18,10 @@ import mmo3.android.ui.PopupDialog;
 public final class FlagSubmitRequest extends BaseRequest {
 
 	public FlagSubmitRequest() {
-		// x is player.size over tile width and y is player.size over tile height; for example,
-		// size 96 over a width of 32 gives 3.
-		super((short) 192, GameState.instance.player.size
-				/ WorldMap.tileWidth, GameState.instance.player.size
+		// x is player.posX over tile width and y is player.posY over tile height; for example,
+		// posX 96 over a width of 32 gives 3.
+		super((short) 192, GameState.instance.player.posX
+				/ WorldMap.tileWidth, GameState.instance.player.posY
 				/ WorldMap.tileHeight);
 	}
 

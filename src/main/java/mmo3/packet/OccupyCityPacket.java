@@ -27,8 +27,8 @@ public final class OccupyCityPacket extends BaseRequest {
 		stream.writeByte((Byte) obj[2]);
 		int pxp = mmo3.android.map.WorldMap.tileWidth;
 		int pyp = mmo3.android.map.WorldMap.tileHeight;
-		int px = GameState.instance.player.x;
-		int py = GameState.instance.player.y;
+		int px = GameState.instance.player.posX;
+		int py = GameState.instance.player.posY;
 		// Integer division turns pixels into tile indices; e.g. x 100 with tile width 32 gives
 		// tile 3.
 		px /= pxp;
@@ -41,7 +41,7 @@ public final class OccupyCityPacket extends BaseRequest {
 	}
 
 	public OccupyCityPacket(byte cityId, byte mode) {
-		super((short) 191, GameState.instance.player.roleId, cityId, mode);
+		super((short) 191, GameState.instance.player.tileId, cityId, mode);
 		OccupyCityPacket.cityId = cityId;
 	}
 

@@ -37,7 +37,7 @@ public final class ProfileCache {
 		// The key combines player id, player level, opcode and the MD5 hex of the Base64 payload,
 		// so a level change misses older entries.
 		Object[] params = new Object[4];
-		params[0] = GameState.instance.player.playerId;
+		params[0] = GameState.instance.player.tileId;
 		params[1] = GameState.instance.player.level;
 		params[2] = request.opcode;
 
@@ -93,7 +93,7 @@ public final class ProfileCache {
 			// A cached reply gets a fresh sequence number and the player as target, and is then
 			// processed like a network reply.
 			request.serial = SocketTransport.nextSequence();
-			request.targetId = GameState.instance.player.playerId;
+			request.targetId = GameState.instance.player.tileId;
 			Packet packet = ProfileCache.readCache(request);
 			// A cache file that fails to parse falls through to the network request.
 			if (packet != null) {

@@ -23,7 +23,7 @@ public final class ProfileRequest extends BaseRequest {
 			int level = pr.readInt();
 			packet.result = new TimedEntry(level, expired);
 			// The parsed entry is also stored on the player, replacing any earlier one.
-			GameState.instance.player.timedEntry = (TimedEntry) packet.result;
+			GameState.instance.player.task = (TimedEntry) packet.result;
 			pr.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();

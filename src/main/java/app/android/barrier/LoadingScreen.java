@@ -308,7 +308,7 @@ public final class LoadingScreen extends ContainerWidget {
 		}
 	}
 
-	public int updateClipRect() {
+	public int getProgress() {
 		return progress;
 	}
 

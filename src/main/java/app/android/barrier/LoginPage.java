@@ -185,12 +185,12 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 		addChild(selectServerButton);
 		
 		// Saved values are prefilled only when they contain non-whitespace.
-		if (GameState.savedAccount != null && GameState.savedAccount.trim().length() > 0) {
-			accountInput.setPlainText(GameState.savedAccount);
+		if (GameState.userId != null && GameState.userId.trim().length() > 0) {
+			accountInput.setPlainText(GameState.userId);
 		}
 		
-		if (GameState.savedPassword != null && GameState.savedPassword.trim().length() > 0) {
-			passwordInput.setPlainText(GameState.savedPassword);
+		if (GameState.userPassword != null && GameState.userPassword.trim().length() > 0) {
+			passwordInput.setPlainText(GameState.userPassword);
 		}
 		
 		// show the last used server
@@ -225,8 +225,8 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 					GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_password_null));
 					return;
 				} else {
-					GameState.savedAccount = name;
-					GameState.savedPassword = password;
+					GameState.userId = name;
+					GameState.userPassword = password;
 					// The code is read only when its row exists. An empty code leaves any earlier
 					// extraLoginInfo in place.
 					if (verifyCodeInput != null) {

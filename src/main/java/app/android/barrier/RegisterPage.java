@@ -135,7 +135,7 @@ public final class RegisterPage extends ContainerWidget {
 		this.emailCheckbox = new ClickableView(5, (ScreenMetrics.usableWidth * 9) >> 5, (ScreenMetrics.usableHeight * 3) / 5);
 		this.emailCheckbox.setFrameResizing(R.drawable.unselect3);
 		this.emailCheckbox.setSecondaryResizing(R.drawable.select3);
-		this.emailCheckbox.setLabel(MainActivity.instance.getString(R.string.confirm_email));
+		this.emailCheckbox.setPlainText(MainActivity.instance.getString(R.string.confirm_email));
 		this.emailCheckbox.setClickListener(listener);
 		this.emailCheckbox.setHidden(true);
 		addChild(this.emailCheckbox);

@@ -112,10 +112,10 @@ final class RegisterPageListener implements ClickListener
 			// Every failed check returns above, before anything is saved. Blank values leave
 			// earlier GameState values untouched.
 			if(this.page.accountName != null && !"".equals(this.page.accountName.trim())) {
-				GameState.savedAccountName = this.page.accountName;
+				GameState.userId = this.page.accountName;
 			}
 			if(this.page.password != null && !"".equals(this.page.password.trim())) {
-				GameState.savedPassword = this.page.password;
+				GameState.userPassword = this.page.password;
 			}
 			if(this.page.optionalValue != null && !"".equals(this.page.optionalValue.trim())) {
 				GameState.savedOptionalValue = this.page.optionalValue;

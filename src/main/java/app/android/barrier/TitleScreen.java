@@ -302,8 +302,8 @@ public final class TitleScreen extends ContainerWidget implements ResultListener
             switch (action) {
             case 1:
                 String token = (String) loginData;
-                String account = GameState.account;
-                String password = GameState.password;
+                String account = GameState.userId;
+                String password = GameState.userPassword;
                 String partition = GameState.extraInfo;
                 Packet packet = Packet.createLoginRequest(token,
                         account, password);

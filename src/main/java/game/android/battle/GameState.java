@@ -190,7 +190,7 @@ public final class GameState {
     public static boolean rememberPassword;
     public static byte netMode;
     public static short protocolVersion;
-    public static String clientVersion;
+    public static String appVersion;
     public static int tipCounter;
     public static String channelCode;
     public static String gameCode;
@@ -199,7 +199,7 @@ public final class GameState {
     public static String deviceToken;
     public static String deviceExtra;
     public static String deviceSecret;
-    public static CachedImage iconLogo;
+    public static CachedImage iconImage;
     public static byte rankLow;
     public static byte rankHigh;
     public static int rankValue;
@@ -379,7 +379,7 @@ public final class GameState {
         rememberPassword = true;
         netMode = 1;
         protocolVersion = 11;
-        clientVersion = "1.0.0";
+        appVersion = "1.0.0";
         tipCounter = 0;
         channelCode = "";
         gameCode = "0";
@@ -388,7 +388,7 @@ public final class GameState {
         deviceToken = "";
         deviceExtra = "";
         deviceSecret = "";
-        iconLogo = null;
+        iconImage = null;
         rankLow = 0;
         rankHigh = 0;
         rankValue = 0;
@@ -838,7 +838,7 @@ public final class GameState {
         sendSettings();
     }
 
-    public static void clearEffectSets() {
+    public static void clearEffects() {
         effectSets.clear();
     }
 
@@ -1187,7 +1187,7 @@ public final class GameState {
         return params;
     }
 
-    public static void clearChat() {
+    public static void clearChats() {
         ChatChannelPanel.clear();
     }
 
@@ -1322,7 +1322,7 @@ public final class GameState {
         }
     }
 
-    public static void loadSprites(Vector sprites) {
+    public static void setSpriteList(Vector sprites) {
         if (sprites != null) {
             int size = sprites.size();
             for (int i = 0; i < size; i++) {
@@ -3070,7 +3070,7 @@ public final class GameState {
         return null;
     }
 
-    public static final void loadConfig() {
+    public static final void loadGameConfig() {
         byte[] data = Layout.readRecord("mmo3_gc");
         if (launchStage < 2) {
             launchStage++;
@@ -3274,7 +3274,7 @@ public final class GameState {
             boolean wasEmpty = dialogQueue.isEmpty();
             dialogQueue.addElement(new RichText(text));
             if (wasEmpty) {
-                GameView.instance.showDialogs();
+                GameView.instance.showNextMessage();
             }
         }
     }
@@ -3456,7 +3456,7 @@ public final class GameState {
         }
     }
 
-    public static boolean isControlQueueEmpty() {
+    public static boolean hasNoControlMessages() {
         return queuedControls.isEmpty();
     }
 
@@ -3559,7 +3559,7 @@ public final class GameState {
         queuedControls.removeAllElements();
     }
 
-    public static void clearByteCache() {
+    public static void clearCaches() {
         byteCache.clear();
     }
 
@@ -3579,7 +3579,7 @@ public final class GameState {
         dialogQueue.removeAllElements();
     }
 
-    public static Vector getDialogs() {
+    public static Vector getSystemQueue() {
         return dialogQueue;
     }
 

@@ -343,6 +343,14 @@ public final class Skill2
 		return false;
 	}
 
+	/**
+	 * A limited skill has a cooldown to wait out between casts.
+	 */
+	public final boolean isLimited()
+	{
+		return cooldown > 0;
+	}
+
 	// True when the player's school matches or the skill has no valid school restriction.
 	public final boolean isForbiddenSchool()
 	{

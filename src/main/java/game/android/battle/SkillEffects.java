@@ -2406,7 +2406,7 @@ public final class SkillEffects {
         return ratio;
     }
 
-    public static SkillSlot getSkillSlot(Role role) {
+    public static SkillSlot getForcedAction(Role role) {
         SkillSlot action = null;
         // -2 is the status applyBuffs resists with confusionResist, and -6 the one it resists with
         // charmResist. -2 is checked first, so a unit with both gets 15. Without a basic skill

@@ -323,4 +323,23 @@ public class AnimatedSprite extends EffectSprite {
    public final void switchAnimationAt(int animationId, int loopCount) {
        this.switchAnimation(animationId, loopCount, this.loop, false);
    }
+
+   /**
+    * Chooses the animation id to play next; -1 means none is chosen yet.
+    */
+   public final void setFrame(int animationId) {
+       this.animationId = animationId;
+   }
+
+   /**
+    * Inactive drops the running player, so the next switch builds one from the current
+    * animationData (used after the loader changes); active plays the chosen animation again.
+    */
+   public final void setActive(boolean active) {
+       if (active) {
+           this.playAnimationForced(this.animationId);
+       } else {
+           this.player = null;
+       }
+   }
 }

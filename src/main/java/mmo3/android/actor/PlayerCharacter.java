@@ -2210,7 +2210,7 @@ public final class PlayerCharacter extends Unit {
                 } else {
                     text = new RichText(Layout.fontSize);
                 }
-                text.setText(MainActivity.instance.getString(R.string.tip_not_move_1));
+                text.appendText(MainActivity.instance.getString(R.string.tip_not_move_1));
                 GameState.currentMap.addBottomText(text);
             }
             pass = false;
@@ -2224,7 +2224,7 @@ public final class PlayerCharacter extends Unit {
                 } else {
                     text = new RichText(Layout.fontSize);
                 }
-                text.setText(MainActivity.instance.getString(R.string.tip_not_move_2));
+                text.appendText(MainActivity.instance.getString(R.string.tip_not_move_2));
                 GameState.currentMap.addBottomText(text);
             }
             pass = false;
@@ -2237,7 +2237,7 @@ public final class PlayerCharacter extends Unit {
                 } else {
                     text = new RichText(Layout.fontSize);
                 }
-                text.setText(MainActivity.instance.getString(R.string.tip_not_move_3));
+                text.appendText(MainActivity.instance.getString(R.string.tip_not_move_3));
                 GameState.currentMap.addBottomText(text);
             }
             pass = false;
@@ -2250,7 +2250,7 @@ public final class PlayerCharacter extends Unit {
                 } else {
                     text = new RichText(Layout.fontSize);
                 }
-                text.setText(MainActivity.instance.getString(R.string.tip_not_move_4));
+                text.appendText(MainActivity.instance.getString(R.string.tip_not_move_4));
                 GameState.currentMap.addBottomText(text);
             }
             pass = false;
@@ -2263,7 +2263,7 @@ public final class PlayerCharacter extends Unit {
                 } else {
                     text = new RichText(Layout.fontSize);
                 }
-                text.setText(MainActivity.instance.getString(R.string.tip_not_move_6));
+                text.appendText(MainActivity.instance.getString(R.string.tip_not_move_6));
                 GameState.currentMap.addBottomText(text);
             }
             pass = false;
@@ -2408,7 +2408,7 @@ public final class PlayerCharacter extends Unit {
             GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_not_follow_1));
         } else if (GameState.findUnit(teamId) == null) {
             PopupDialog dialog = new PopupDialog((byte) 0);
-            dialog.setModal(true);
+            dialog.setCloseOnReturn(false);
             dialog.setText(MainActivity.instance.getString(R.string.tips));
             dialog.addText(MainActivity.instance.getString(R.string.tip_not_follow_2), 4);
             CloseListener handler = new CloseListener(this);

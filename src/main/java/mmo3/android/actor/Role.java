@@ -50,8 +50,9 @@ public class Role extends AnimatedSprite {
 		role.label = dis.readUTF();
 		role.npcFlag = dis.readByte();
 		short id = dis.readShort();
-		// The id is read only to build the display name and is not stored on its own.
+		// The id names the monster's image and builds the display name.
 		role.name = MainActivity.instance.getString(R.string.a_f_npc_) + id;
+		role.monsterId = id;
 		role.level = dis.readByte();
 		role.npcParam = dis.readInt();
 		role.missionTarget = GameState.findMissionTarget(missionTarget, dis.readShort());
@@ -743,11 +744,11 @@ public class Role extends AnimatedSprite {
 		if (usableItem == null || usableItem.effect == null) {
 			return false;
 		}else if ((usableItem.effect.type == 60 || 
-					(usableItem.effect.type == 61 && usableItem.effect.isRatio())) && hp >= maxHp){
+					(usableItem.effect.type == 61 && usableItem.effect.isInstant())) && hp >= maxHp){
 			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_full_hp));
 			return false;
 		}else if((usableItem.effect.type == 62 || 
-				(usableItem.effect.type == 63 && usableItem.effect.isRatio())) && mp >= maxMp){
+				(usableItem.effect.type == 63 && usableItem.effect.isInstant())) && mp >= maxMp){
 			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_full_mp));
 			return false;
 		}else if(usableItem.effect.type == 96 
@@ -1199,5 +1200,121 @@ public class Role extends AnimatedSprite {
 			return true;
 		}
 		return false;
+	}
+
+	/** The stage this role showed before the battle set it up. */
+	public int prevState;
+	/** True for the front row (slots below 10 of each side's layout). */
+	public boolean isFront;
+	/** Alternative looks cycled every two seconds in battle; frameIndex picks the current one. */
+	public Vector frames = new Vector();
+	/** A look given to this role instead of the one loaded from monsterId. */
+	public ImageLoader customImage;
+	/** The monster's id, which names its image. */
+	public int monsterId;
+	/** Index of the buff icon drawn last, on top of the others; -1 for none. */
+	public int highlightIndex = -1;
+	/** Turns a friendly unit still stays on the field. */
+	public int turnsLeft;
+	/** The slot this role last aimed at, reused by the next target choice; -1 for none. */
+	public int lastTargetSlot = -1;
+	/** Set once the role has escaped and left the battle. */
+	public boolean inactive;
+
+	public final void setRow(int row) {
+		isFront = row == 0;
+	}
+
+	public final void setTargetSlot(int slot) {
+		lastTargetSlot = slot;
+	}
+
+	/**
+	 * Shifts where the look is drawn relative to the role's position.
+	 */
+	public final void setPosition(int x, int y) {
+		offsetX = x;
+		offsetY = y;
+	}
+
+	/**
+	 * A role with neither a look of its own nor a monster id to load one from: the battle draws
+	 * it with its default animation.
+	 */
+	public final boolean isStatic() {
+		return type == 3 && customImage == null && monsterId == 0;
+	}
+
+	public final boolean isMonster() {
+		return type == 3;
+	}
+
+	/**
+	 * Slots 0-9 are the player's side.
+	 */
+	public final boolean isPlayerSide() {
+		return slotIndex < 10;
+	}
+
+	/**
+	 * On the same side of the field as the session player.
+	 */
+	public final boolean isFriendly() {
+		PlayerCharacter me = GameState.instance.player;
+		return me != null && me.slotIndex / 10 == slotIndex / 10;
+	}
+
+	/**
+	 * A unit the server sends to fight on the player's side (its npcFlag is set).
+	 */
+	public final boolean isHelper() {
+		return npcFlag != 0 && isFriendly();
+	}
+
+	/**
+	 * Only a monster flagged by its record, alive and on the other side, can be caught.
+	 */
+	public final boolean isCatchable() {
+		return type == 3 && npcFlag != 0 && hp > 0 && !isFriendly();
+	}
+
+	/**
+	 * Asleep (status -1): the role skips its turn.
+	 */
+	public final boolean isStunned() {
+		return hasStatus((byte) -1);
+	}
+
+	/**
+	 * A fallen role other than a player character leaves the field.
+	 */
+	public final boolean isRemovable() {
+		return hp <= 0 && type != 2;
+	}
+
+	public final boolean isReady() {
+		return ready;
+	}
+
+	/**
+	 * Sets the stage update() returns to and plays it at once, loopCount 0 playing it once.
+	 */
+	public final void setState(int stage, int loopCount) {
+		this.stage = stage;
+		switchAnimationAt(stage, loopCount);
+	}
+
+	/**
+	 * Drops the commands still queued for this role, so a newly chosen action starts clean.
+	 */
+	public final void clearAction() {
+		actions.removeAllElements();
+	}
+
+	/**
+	 * Recomputes the combat stats from the buffs the role holds after a round.
+	 */
+	public final void updateStatus() {
+		SkillEffects.refreshCombatStats(this);
 	}
 }

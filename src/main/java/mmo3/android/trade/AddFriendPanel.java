@@ -62,7 +62,7 @@ final class AddFriendPanel extends ClickableView implements ClickListener, Resul
             // black-list path.
             if (this.mode == 1) {
                 String str = ((ClickableView) findChildById(1)).getText();
-                GameView.instance.requestFriend(-1, str, this);
+                GameView.instance.sendFriendRequest(-1, str, this);
                 return;
             }
             String text = ((ClickableView) findChildById(1)).getText();

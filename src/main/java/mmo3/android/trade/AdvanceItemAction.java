@@ -39,7 +39,7 @@ final class AdvanceItemAction
       if (s == -1)
       {
         MainActivity localMainActivity = MainActivity.instance;
-        GameView.showTip(localMainActivity.getString(R.string.tip_no_advance_item), 0, null);
+        GameView.showSureDialog(localMainActivity.getString(R.string.tip_no_advance_item), 0, null);
       }
       else
       {

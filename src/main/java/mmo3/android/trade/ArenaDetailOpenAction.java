@@ -12,6 +12,6 @@ final class ArenaDetailOpenAction extends BaseStateListener {
 	@Override
 	public final void onEnd() {
 		// The owner's current pet is passed on, so the new view shows the same pet.
-		callback.owner.tabPanel.showPanel(new PetSkillView(callback.owner.pet));
+		callback.owner.model.setLayout(new PetSkillView(callback.owner.pet));
 	}
 }

@@ -26,7 +26,7 @@ final class ArenaMenuHandler implements ClickListener {
 			// opens.
 			owner.netChannel = new PopupDialog((byte) 3);
 			owner.netChannel.setText(MainActivity.instance.getString(R.string.combat_effectiveness) + MainActivity.instance.getString(R.string.system));
-			owner.netChannel.layoutContent();
+			owner.netChannel.pollSelection();
 			owner.netChannel.show();
 			break;
 		case 200: 

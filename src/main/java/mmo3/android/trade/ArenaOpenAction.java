@@ -12,6 +12,6 @@ final class ArenaOpenAction extends BaseStateListener {
 	@Override
 	public final void onEnd() {
 		// The new view is built without a pet, unlike the detail path.
-		callback.loader.owner.tabPanel.showPanel(new PetSkillView());
+		callback.loader.owner.model.setLayout(new PetSkillView());
 	}
 }

@@ -41,7 +41,7 @@ final class AttachItemTask extends DialogButtonAction {
 			}
 
 			// A kind 4 item is rejected only when it sits in the player's pet slot.
-			if (stack.item.type == 4 && GameState.instance.player.petSlot == itemSlot) {
+			if (stack.item.type == 4 && GameState.instance.player.targetSlot == itemSlot) {
 				UcInitState strings = GameResources.toaster;
 				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cant_attach_battle_pet));
 				return;

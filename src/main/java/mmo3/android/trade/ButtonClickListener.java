@@ -57,7 +57,7 @@ final class ButtonClickListener implements ClickListener {
                 return;
             }
             
-            GameView.instance.createGuild(guildName, owner);
+            GameView.instance.createGuildFlow(guildName, owner);
             break;
         }
         

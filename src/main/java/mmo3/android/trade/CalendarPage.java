@@ -125,7 +125,7 @@ public final class CalendarPage extends MenuPanel implements ClickListener {
 				+ (Layout.margin << 2));
 		b.setFrameResizing(R.drawable.button16);
 		b.setSecondaryResizing(R.drawable.button16_s);
-		b.setLabel("上一月");
+		b.setPlainText("上一月");
 		b.setClickListener(this);
 		// The buttons sit eight gaps to either side of the title. Their ids 1 and 2 are what
 		// onClick reads.
@@ -136,7 +136,7 @@ public final class CalendarPage extends MenuPanel implements ClickListener {
 				+ (Layout.margin << 2));
 		b.setFrameResizing(R.drawable.button16);
 		b.setSecondaryResizing(R.drawable.button16_s);
-		b.setLabel("下一月");
+		b.setPlainText("下一月");
 		b.setClickListener(this);
 		b.x = title.x + title.width + (Layout.gap << 3);
 		addChild(b);

@@ -134,8 +134,8 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
             GameState.serverUrl = GameState.lookupServer(GameState.serverAddress = GameState.serverHosts[index]);
             String token = GameView.fetchLoginToken();
             if(token != null) {
-                String userName = GameState.userName;
-                String password = GameState.password;
+                String userName = GameState.userId;
+                String password = GameState.userPassword;
                 String channel = GameState.channel;
                 Packet packet = Packet.createLoginRequest(token, userName, password);
                 screen.canSelect = false;

@@ -229,13 +229,13 @@ static void refreshFeatureButtons(CharacterCreateScreen screen) {
 		SpriteSheet sprite = loadSprite(getHairFrame(i, screen.gender), 3);
 		sprite.loadWithFallback();
 		CachedImage image = sprite.getImage();
-		screen.hairButtons[i].setFrameObject(image, false);
+		screen.hairButtons[i].setOverlayOwned(image, false);
 	}
 	for (int i = 0; i < screen.faceButtons.length; ++i) {
 		SpriteSheet sprite = loadSprite(getFaceFrame(i, screen.gender), 4);
 		sprite.loadWithFallback();
 		CachedImage image = sprite.getImage();
-		screen.faceButtons[i].setFrameObject(image, false);
+		screen.faceButtons[i].setOverlayOwned(image, false);
 	}
 }
 /**
@@ -460,7 +460,7 @@ for (int i = 0; i < this.hairButtons.length; ++i) {
 	SpriteSheet sprite = loadSprite(getHairFrame(i, this.gender), 3);
 	sprite.loadWithFallback();
 	final CachedImage image = sprite.getImage();
-	hair.setFrameObject(image, false);
+	hair.setOverlayOwned(image, false);
 	hair.setClickListener(this.listener);
 	panel.addChild(hair);
 }
@@ -512,7 +512,7 @@ for (int i = 0; i < this.faceButtons.length; ++i) {
 	SpriteSheet sprite = loadSprite(getFaceFrame(i, this.gender), 4);
 	sprite.loadWithFallback();
 	final CachedImage image = sprite.getImage();
-	face.setFrameObject(image, false);
+	face.setOverlayOwned(image, false);
 	face.setClickListener(this.listener);
 	panel.addChild(face);
 }

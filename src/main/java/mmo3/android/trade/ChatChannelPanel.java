@@ -267,7 +267,7 @@ public final class ChatChannelPanel extends MenuPanel {
 	public final void updateClipRect() {
 		// Marks this panel as the one addMessage updates live.
 		current = this;
-		int horizontalPadding = tabPanel.getTabOffsetX();
+		int horizontalPadding = model.getTabOffsetX();
 		int titleHeight = TabPanel.getCenterBorderHeight();
 		int y = this.height - horizontalPadding;
 		ClickableView inputBox = new ClickableView(1, horizontalPadding, y);

@@ -56,7 +56,7 @@ final class ChatMenuListener implements OnSelectListener {
 						.show();
             } else if (captionMathced.equals(MainActivity.instance
 					.getString(R.string.add_black))) {
-				GameView.instance.addBlack(target.senderId);
+				GameView.instance.addBlacklist(target.senderId);
 			} else if (captionMathced.equals(MainActivity.instance
 					.getString(R.string.team_invitation))) {
 				// Inviting is allowed for a leader, or for any player whose isMonster() is false.

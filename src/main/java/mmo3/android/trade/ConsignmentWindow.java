@@ -249,7 +249,7 @@ public final class ConsignmentWindow extends MenuPanel
 				showItemTip(stack.item, MainActivity.instance.getString(R.string.tip_cant_consign_bind_item));
 				return;
 			}
-			if (rowOffset + selectedIndex == GameState.instance.player.battlePetSlot)
+			if (rowOffset + selectedIndex == GameState.instance.player.targetSlot)
 			{
 				showItemTip(stack.item, MainActivity.instance.getString(R.string.tip_cant_consign_battle_pet));
 				return;

@@ -42,7 +42,7 @@ final class ContextMenuListener implements ClickListener {
       // Ids not listed here only stop the sound.
       switch (ui.zOrder) {
          case 1:
-            PlayerMenuPanel.openChat(p);
+            PlayerMenuPanel.openWhisper(parent);
             break;
          case 2:
             PlayerMenuPanel.showInfo(parent);
@@ -76,7 +76,7 @@ final class ContextMenuListener implements ClickListener {
                break;
             }
          case 6:
-            PlayerMenuPanel.addFriend(parent, p);
+            PlayerMenuPanel.addFriend(parent);
             break;
          case 7:
             PlayerMenuPanel.showGifts(parent);

@@ -305,7 +305,7 @@ public final class EquipGemPanel extends MenuPanel {
                 // z lets this path open a dialog when the bag holds no gem (findGemIndex returns
                 // -1). Refreshes after a reply pass false to stay silent.
                 if (z && GameState.instance.player.findGemIndex() == -1) {
-                    GameView.showDialog(MainActivity.instance.getString(R.string.tip_player_has_no_gem), 2, null);
+                    GameView.showSureDialog(MainActivity.instance.getString(R.string.tip_player_has_no_gem), 2, null);
                 }
             }
         } else {

@@ -77,7 +77,7 @@ public final class EquipSlotPanel
       nameMarquee.clearLeftIcon();
     }
     nameMarquee.setGap(item.level);
-    nameMarquee.restart();
+    nameMarquee.freeze();
     // The width is clamped so the name never runs under the button, and the height is reset to the
     // full row height.
     int i = button.x - (icon.x + icon.width + Layout.iconGap);

@@ -28,7 +28,7 @@ final class ExchangeConfirmListener extends DialogButtonAction {
 			if (GameView.checkCost(totalSilverAmount, 0, 0)) {
 				return;
 			}
-			panel.clearInputs();
+			ExchangePage.clearPendingReplies(panel);
 
 			// send each non-zero amount
 			Packet op;

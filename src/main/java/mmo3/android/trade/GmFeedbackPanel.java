@@ -71,7 +71,7 @@ public final class GmFeedbackPanel extends MenuPanel
 			mail.content = text;
 			final Packet packet = Packet.ofMail(mail);
 			GameView.send(false, packet);
-			GameView.showAlert(MainActivity.instance
+			GameView.showConfirmDialog(MainActivity.instance
 					.getString(R.string.tip_gm_finish_advice),
 					new FeedbackSentListener(panel));
 		} else {

@@ -185,7 +185,7 @@ public final class GuildListScreen extends MenuPanel {
       default:
          break;
       }
-      GameView.instance.openTextInput((byte) inputType,
+      GameView.instance.showInputDialog((byte) inputType,
             screen.keywordInput.getText(),
             screen.keywordInput.getCaption(), maxLength,
             screen.keywordInput);
@@ -217,7 +217,7 @@ public final class GuildListScreen extends MenuPanel {
          case 120:
             // The created guild's name comes from nameInput, so the field must still hold the
             // submitted text when this reply arrives.
-            GameView.showDialog(MainActivity.instance
+            GameView.showConfirmDialog(MainActivity.instance
                   .getString(R.string.tip_create_guild_success)
                   + MainActivity.instance.getString(R.string.color_sharp)
                   + MainActivity.instance.getString(R.string.color_decrease)
@@ -282,8 +282,8 @@ public final class GuildListScreen extends MenuPanel {
                guildDetailDialog = null;
                if (guild.id == GameState.instance.player.guildId) {
                   if (!GameState.instance.player.isBusy()
-                        && !GameState.instance.player.isTrading()
-                        && !GameState.instance.player.isInDialog()) {
+                        && !GameState.instance.player.inTrade
+                        && !GameState.instance.player.inDialog) {
                      guildDetailDialog = new MemberInfoPanel(guild, false);
                   } else {
                      guildDetailDialog = new MemberInfoPanel(guild, true);

@@ -270,7 +270,7 @@ public final class GuildPanel extends MenuPanel {
         // If the payload or guildData is missing, the stored rate stays unchanged.
         case 133:
             if (guildData != null && packet.payload != null) {
-                guildData.sub = Layout.readIntAt(packet.payload, 0);
+                guildData.sub = (short) Layout.readIntAt(packet.payload, 0);
             }
             break;
         case 126:

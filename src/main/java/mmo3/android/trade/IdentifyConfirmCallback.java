@@ -45,7 +45,7 @@ final class IdentifyConfirmCallback extends DialogButtonAction {
 						+	MainActivity.instance.getString(R.string.tip_have_no_enough_identify_item_c)
 						+	MainActivity.instance.getString(R.string.tip_have_no_enough_identify_item_b);
 				// When stock is short, a dialog is shown and no packet is sent.
-				GameView.showDialog(ms, 0, owner.itemListener);
+				GameView.showSureDialog(ms, 0, owner.itemListener);
 				return;
 			}
 		} else {
@@ -53,7 +53,7 @@ final class IdentifyConfirmCallback extends DialogButtonAction {
 				String ms = MainActivity.instance.getString(R.string.tip_have_no_enough_identify_item_a)
 						+	MainActivity.instance.getString(R.string.tip_have_no_enough_identify_item_d)
 						+	MainActivity.instance.getString(R.string.tip_have_no_enough_identify_item_b);
-				GameView.showDialog(ms, 0, owner.itemListener);
+				GameView.showSureDialog(ms, 0, owner.itemListener);
 				return;
 			}
 		}

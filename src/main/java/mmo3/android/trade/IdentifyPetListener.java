@@ -35,7 +35,7 @@ final class IdentifyPetListener extends DialogButtonAction {
 			// A slot of -1 means no grade item was found, so only a message is shown and no
 			// request is sent.
 			if (slot == -1) {
-				GameView.showMessage(MainActivity.instance.getString(R.string.pet_grade_tips_no_grade_items), 0, null);
+				GameView.showSureDialog(MainActivity.instance.getString(R.string.pet_grade_tips_no_grade_items), 0, null);
 			} else {
 				Packet msg = Packet.createIntShortWithCount(pet.tileId, slot);
 				GameState.sendPacket(msg, owner);

@@ -25,13 +25,13 @@ final class InputDialogListener implements ClickListener {
 		// to decide which field the entered text belongs to.
 		panel.selectedTab = sender.zOrder;
 		switch (sender.zOrder) {
-		// Tag 1 opens no dialog; it shows or hides the amount panel according to the exchange
-		// group.
+		// Tag 1 confirms the amounts while the exchange group is shown, and the gift code
+		// otherwise.
 		case 1:
 			if (panel.exchangeGroup.isActive()) {
-				panel.showAmountPanel();
+				ExchangePage.confirmExchange(panel);
 			} else {
-				panel.hideAmountPanel();
+				ExchangePage.confirmExchangeCode(panel);
 			}
 			break;
 		case 2:
@@ -44,7 +44,7 @@ final class InputDialogListener implements ClickListener {
 			}
 			GameView.instance.showInputDialog((byte) 9, text1,
 					MainActivity.instance.getString(R.string.tip_input_gold_to_silver), 8,
-					panel.inputHandler);
+					panel.textWatcher);
 			break;
 		case 3:
 			String text2 = panel.silverButton.getText();
@@ -54,14 +54,14 @@ final class InputDialogListener implements ClickListener {
 			}
 			GameView.instance.showInputDialog((byte) 9, text2,
 					MainActivity.instance.getString(R.string.tip_input_gold_to_copper), 8,
-					panel.inputHandler);
+					panel.textWatcher);
 			break;
 		case 4:
 			// The code field uses dialog type 8 and 100, where the amount fields use type 9 and 8.
 			GameView.instance.showInputDialog((byte) 8,
 					panel.codeInput.getText(),
 					MainActivity.instance.getString(R.string.tip_input_exchange_code),
-					100, panel.inputHandler);
+					100, panel.textWatcher);
 			break;
 		case 5:
 			String text3 = panel.copperButton.getText();
@@ -72,7 +72,7 @@ final class InputDialogListener implements ClickListener {
 			GameView.instance.showInputDialog((byte) 9,
 					text3,
 					MainActivity.instance.getString(R.string.tip_input_silver_to_copper), 8,
-					panel.inputHandler);
+					panel.textWatcher);
 			break;
 		}
 	}

@@ -659,13 +659,13 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         if (stack != null && stack.item != null && stack.count > 0) {
             Item3 item = stack.item;
             // In the player view, drugs without flag 0x10 and package kinds 4, 9 and 12 go through
-            // GameView.requestUseItem. Everything else goes through useItem.
+            // GameView.useItemFromSlot. Everything else goes through useItem.
             if (layer == 13504) {
                 if (item.type == 2 && (((UsableItem) item).useFlags & 0x10) == 0
                         || item.type == 9 && ((Item2) item).category == 4
                         || item.type == 9 && ((Item2) item).category == 9
                         || item.type == 9 && ((Item2) item).category == 12) {
-                    GameView.instance.requestUseItem(stack, slot, this);
+                    GameView.instance.useItemFromSlot(stack, slot, this);
                 } else {
                     useItem(slot);
                 }
@@ -679,8 +679,8 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                     useItem(slot);
                 }
             } else {
-                // Any other layer value goes straight to requestUseItem.
-                GameView.instance.requestUseItem(stack, slot, this);
+                // Any other layer value goes straight to useItemFromSlot.
+                GameView.instance.useItemFromSlot(stack, slot, this);
             }
         }
     }
@@ -794,7 +794,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                     ItemStack discard = GameState.instance.player.getSlot(slot);
                     if (discard != null && discard.item != null && discard.count > 0) {
                         if (discard.count == 1) {
-                            GameView.instance.requestDiscard((short) (slotOffset + selectedSlot), (short) 1, this);
+                            GameView.instance.dropItem((short) (slotOffset + selectedSlot), (short) 1, this);
                         } else {
                             PopupDialog dialog = new PopupDialog((byte) 0);
                             dialog.setText(MainActivity.instance.getString(R.string.discard) + MainActivity.instance.getString(R.string.item));
@@ -847,7 +847,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         ItemStack stack = GameState.instance.player.getSlot(slot);
         if (stack != null && stack.item != null) {
             PlayerCharacter player = GameState.instance.player;
-            player.removeItems(slot, count);
+            player.reduceSlot(slot, count);
             player.setGold(player.getGold() + stack.item.agility * count);
             player.setSilver(player.getSilver() + stack.item.intellect * count);
             player.setCopper(player.getCopper() + stack.item.spirit * count);
@@ -881,10 +881,10 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                     openOrIdentify(slot, (byte) 1);
                 }
             } else if (layer == 13504) {
-                GameView.instance.requestUseSlot(slot, this);
+                GameView.instance.useItemOrNpc(slot, this);
             } else {
                 // The pet view uses the bag slot of this pet, found by its tileId.
-                GameView.instance.requestUseWithPet(GameState.instance.player.findPetSlot(pet.tileId), slot, this);
+                GameView.instance.useItemSlot(GameState.instance.player.findPetSlot(pet.tileId), slot, this);
             }
         }
     }
@@ -1292,7 +1292,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                     }
                 } else if (!panel.viewOnly) {
                     // Empty slot: list bag items that fit it
-                    short slotId = (short) islot.slotId;
+                    short slotId = (short) islot.zOrder;
                     Vector items = new Vector();
                     Vector slots = new Vector();
                     // Only bag slots 20 to 83 are searched. Items and slots are kept as parallel
@@ -1500,7 +1500,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                             new_sprite.updateAnimation(false);
                             pet.setAppearance(new_sprite.getAnimationData());
                             // The chat info is refreshed only when this pet is the active sprite.
-                            if (GameState.instance.player.activeSprite != null && pet.tileId == GameState.instance.player.activeSprite.tileId
+                            if (GameState.instance.player.partner != null && pet.tileId == GameState.instance.player.partner.tileId
                                     && ChatInfo.instance != null) {
                                 ChatInfo.resetPet();
                                 ChatInfo.instance.refreshPet();
@@ -2383,7 +2383,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             }
         } else {
             refreshPet();
-            if (GameState.instance.player.activeSprite != null && pet.tileId == GameState.instance.player.activeSprite.tileId
+            if (GameState.instance.player.partner != null && pet.tileId == GameState.instance.player.partner.tileId
                     && ChatInfo.instance != null) {
                 ChatInfo.resetPet();
                 ChatInfo.instance.refreshPet();

@@ -22,7 +22,7 @@ extends DialogButtonAction {
             int[] selection = (int[]) dialog.getSelection();
             // The absolute slot is offset plus grid cell, e.g. 20 + 3 = 23. The first selected
             // value is the second argument.
-            GameView.instance.placeItem((short)(owner.slotOffset + owner.selectedSlot), (short)selection[0], owner);
+            GameView.instance.dropItem((short)(owner.slotOffset + owner.selectedSlot), (short)selection[0], owner);
         }
     }
 }

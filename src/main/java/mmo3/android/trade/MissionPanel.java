@@ -1919,13 +1919,13 @@ public final class MissionPanel extends MenuPanel {
             this.deleteButton.setFrameResizing(R.drawable.button10);
             this.deleteButton.setSecondaryResizing(R.drawable.button15);
             this.deleteButton.setOverlayResizing(R.drawable.icon6);
-            this.deleteButton.setLabel(MainActivity.instance.getString(R.string.delete));
+            this.deleteButton.setPlainText(MainActivity.instance.getString(R.string.delete));
             this.deleteButton.setTextColor(-1);
             this.deleteButton.setClickListener(this.itemClickListener);
             this.deleteButton.setActive(this.showAccepted);
             this.addChild(this.deleteButton);
             this.findWayButton = new ClickableView(2, n4 + this.deleteButton.width, this.deleteButton.y, this.width - n4 - this.deleteButton.width, GameState.sizes[1]);
-            this.findWayButton.setLabel(MainActivity.instance.getString(R.string.findway));
+            this.findWayButton.setPlainText(MainActivity.instance.getString(R.string.findway));
             this.findWayButton.setFrameResizing(R.drawable.button10);
             this.findWayButton.setSecondaryResizing(R.drawable.button15);
             this.findWayButton.setOverlayResizing(R.drawable.icon4);
@@ -1934,7 +1934,7 @@ public final class MissionPanel extends MenuPanel {
             this.findWayButton.setActive(this.showAccepted);
             this.addChild(this.findWayButton);
             this.acceptButton = new ClickableView(4, n4, this.height - GameState.sizes[1], this.width - n4, GameState.sizes[1]);
-            this.acceptButton.setLabel(MainActivity.instance.getString(R.string.accept_mission));
+            this.acceptButton.setPlainText(MainActivity.instance.getString(R.string.accept_mission));
             this.acceptButton.setFrameResizing(R.drawable.button10);
             this.acceptButton.setSecondaryResizing(R.drawable.button15);
             this.acceptButton.setOverlayResizing(R.drawable.icon4);
@@ -1960,7 +1960,7 @@ public final class MissionPanel extends MenuPanel {
         else {
             if (this.mode == 3) {
                 this.participateButton = new ClickableView(5, n4, this.height - GameState.sizes[1], this.width - n4, GameState.sizes[1]);
-                this.participateButton.setLabel(MainActivity.instance.getString(R.string.participate_in_activities));
+                this.participateButton.setPlainText(MainActivity.instance.getString(R.string.participate_in_activities));
                 this.participateButton.setFrameResizing(R.drawable.button10);
                 this.participateButton.setSecondaryResizing(R.drawable.button15);
                 this.participateButton.setOverlayResizing(R.drawable.icon4);
@@ -1971,7 +1971,7 @@ public final class MissionPanel extends MenuPanel {
             }
             else if (this.mode == 2) {
                 this.findWayButton = new ClickableView(2, n4, this.height - GameState.sizes[1], this.width - n4, GameState.sizes[1]);
-                this.findWayButton.setLabel(MainActivity.instance.getString(R.string.findway));
+                this.findWayButton.setPlainText(MainActivity.instance.getString(R.string.findway));
                 this.findWayButton.setFrameResizing(R.drawable.button10);
                 this.findWayButton.setSecondaryResizing(R.drawable.button15);
                 this.findWayButton.setOverlayResizing(R.drawable.icon4);
@@ -1995,7 +1995,7 @@ public final class MissionPanel extends MenuPanel {
                 this.addChild(this.divider);
                 final int n12 = n11 + this.divider.height;
                 this.participateButton = new ClickableView(5, n4, this.height - GameState.sizes[1], this.width - n4, GameState.sizes[1]);
-                this.participateButton.setLabel(MainActivity.instance.getString(R.string.participate_in_activities));
+                this.participateButton.setPlainText(MainActivity.instance.getString(R.string.participate_in_activities));
                 this.participateButton.setFrameResizing(R.drawable.button10);
                 this.participateButton.setSecondaryResizing(R.drawable.button15);
                 this.participateButton.setOverlayResizing(R.drawable.icon4);
@@ -2004,7 +2004,7 @@ public final class MissionPanel extends MenuPanel {
                 this.participateButton.setActive(false);
                 this.addChild(this.participateButton);
                 this.findWayButton = new ClickableView(2, n4, this.height - GameState.sizes[1], this.width - n4, GameState.sizes[1]);
-                this.findWayButton.setLabel(MainActivity.instance.getString(R.string.findway));
+                this.findWayButton.setPlainText(MainActivity.instance.getString(R.string.findway));
                 this.findWayButton.setFrameResizing(R.drawable.button10);
                 this.findWayButton.setSecondaryResizing(R.drawable.button15);
                 this.findWayButton.setOverlayResizing(R.drawable.icon4);
@@ -2013,7 +2013,7 @@ public final class MissionPanel extends MenuPanel {
                 this.findWayButton.setActive(false);
                 this.addChild(this.findWayButton);
                 this.goAheadButton = new ClickableView(9, n4, this.height - GameState.sizes[1], this.width - n4, GameState.sizes[1]);
-                this.goAheadButton.setLabel(MainActivity.instance.getString(R.string.go_ahead));
+                this.goAheadButton.setPlainText(MainActivity.instance.getString(R.string.go_ahead));
                 this.goAheadButton.setFrameResizing(R.drawable.button10);
                 this.goAheadButton.setSecondaryResizing(R.drawable.button15);
                 this.goAheadButton.setOverlayResizing(R.drawable.icon4);

@@ -228,7 +228,7 @@ public final class NearbyPlayersPanel extends MenuPanel
                         // cell size, 3n/8 into the column.
                         final Npc npc = (Npc)animatedSprite5;
                         if (npc.animation != null) {
-                            (effectView = new EffectView(npc.animation.getSprite())).setSize(GameState.sizes[0], GameState.sizes[1]);
+                            (effectView = new EffectView(npc.animation.copy())).setSize(GameState.sizes[0], GameState.sizes[1]);
                             effectView.x = (n << 1) * j + (n * 3 >> 3);
                             effectView.y = Layout.spacing + max;
                         }
@@ -462,7 +462,7 @@ public final class NearbyPlayersPanel extends MenuPanel
         viewToggle = new ClickableView(0, imageWidget.width >> 1, imageWidget.height);
         viewToggle.setFrameResizing(R.drawable.unselect3);
         viewToggle.setSecondaryResizing(R.drawable.select3);
-        viewToggle.setLabel(MainActivity.instance.getString(R.string.displayed_as_a_list));
+        viewToggle.setPlainText(MainActivity.instance.getString(R.string.displayed_as_a_list));
         viewToggle.remeasure();
         final ClickableView viewToggle = this.viewToggle;
         viewToggle.x -= this.viewToggle.width / 2;

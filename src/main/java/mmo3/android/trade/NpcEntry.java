@@ -30,7 +30,7 @@ final class NpcEntry extends ClickableView {
 		npc = target;
 		if (npc != null) {
 			if (npc.animation != null) {
-				icon = new EffectView(npc.animation.getEffect());
+				icon = new EffectView(npc.animation.copy());
 				icon.setSize(GameState.sizes[0], GameState.sizes[1]);
 				// This is (width/6 - iconWidth) >> 1. With width 600 and icon 48 it gives 26.
 				icon.x = width / 6 - icon.width >> 1;

@@ -80,9 +80,9 @@ final class OptionToggleListener implements ClickListener {
                 panel.chatOptions[0][i7].setSelected(false);
             }
             item.setSelected(true);
-            // A value of 0 stores filter 6, anything else stores 0. The chat is refreshed so the
-            // filter takes effect at once.
-            GameState.chatFilter = (z & -4194305) == 0 ? (byte) 6 : 0;
+            // A value of 0 turns the filter on, anything else turns it off. The chat is refreshed
+            // so the filter takes effect at once.
+            GameState.chatFilter = (z & -4194305) == 0;
             GameState.saveSettings();
             ChatInfo.instance.refreshMessages();
         } else if ((z & 8388608) != 0) {

@@ -217,7 +217,7 @@ public final class PetScreen extends MenuPanel {
 					// If this pet is already the battle pet, the current battle slot is sent
 					// negated. Otherwise, once the level, blocked and unavailable checks pass, the
 					// pet's index is sent. The screen listens for the reply in onResult.
-					Packet packet = Packet.create((short) -GameState.instance.player.battlePetSlot);
+					Packet packet = Packet.create((short) -GameState.instance.player.targetSlot);
 					GameState.sendPacket(packet, screen);
 					GameView.send(false, packet);
 				} else if (pet.requiredLevel > GameState.instance.player.level) {
@@ -448,10 +448,10 @@ public final class PetScreen extends MenuPanel {
 			// The button label and visibility follow the pet's battle state, in the same way as in
 			// onResult.
 			if (pet.isEquippedByCurrentPlayer()) {
-				screen.battleButton.setLabel(MainActivity.instance.getString(R.string.set_no_battle_pet));
+				screen.battleButton.setPlainText(MainActivity.instance.getString(R.string.set_no_battle_pet));
 				screen.battleButton.setHidden(true);
 			} else {
-				screen.battleButton.setLabel(MainActivity.instance.getString(R.string.set_battle_pet));
+				screen.battleButton.setPlainText(MainActivity.instance.getString(R.string.set_battle_pet));
 				screen.battleButton.setHidden(false);
 			}
 			screen.showPetInfo(pet);
@@ -504,10 +504,10 @@ public final class PetScreen extends MenuPanel {
 					EquipItem pet = slotPanel.getPlayer();
 					if (pet != null) {
 						if (pet.isEquippedByCurrentPlayer()) {
-							battleButton.setLabel(MainActivity.instance.getString(R.string.set_no_battle_pet));
+							battleButton.setPlainText(MainActivity.instance.getString(R.string.set_no_battle_pet));
 							battleButton.setHidden(true);
 						} else {
-							battleButton.setLabel(MainActivity.instance.getString(R.string.set_battle_pet));
+							battleButton.setPlainText(MainActivity.instance.getString(R.string.set_battle_pet));
 							battleButton.setHidden(false);
 						}
 						for (int i = 0; i < petList.getItemCount(); i++) {

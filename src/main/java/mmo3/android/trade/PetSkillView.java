@@ -367,7 +367,7 @@ public final class PetSkillView extends MenuPanel {
 		if (!GameView.checkCost(skill.exp, skill.costGold, skill.costMaterial)) {
 			short id = view.itemId;
 			if (id >= 10000 && id < 11000) {
-				EquipItem battlePet = GameState.instance.player.battlePet;
+				EquipItem battlePet = GameState.instance.player.partner;
 				if (battlePet == null) {
 					GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cant_study_no_battle_pet));
 				} else if (skill.potentialNeed > battlePet.potential) {
@@ -420,9 +420,9 @@ public final class PetSkillView extends MenuPanel {
 					pet.potential = e.potential;
 				}
 				potentialLabel.setText((new StringBuilder()).append(pet.potential).toString(), 0xff2e2405);
-			} else if (GameState.instance.player.battlePet != null) {
+			} else if (GameState.instance.player.partner != null) {
 				potentialLabel.setText((new StringBuilder()).append(emptyText)
-						.append(GameState.instance.player.battlePet.potential).toString(), 0xff2e2405);
+						.append(GameState.instance.player.partner.potential).toString(), 0xff2e2405);
 			} else {
 				potentialLabel.setText((new StringBuilder()).append(emptyText).append("0").toString(), 0xff2e2405);
 			}
@@ -671,7 +671,7 @@ public final class PetSkillView extends MenuPanel {
 			// Mode 5 has no break. After the battle pet check it falls through into the mode 3
 			// checks and text, so mode 5 shows all of the mode 3 content.
 			case 5:
-				if (GameState.instance.player.battlePet == null) {
+				if (GameState.instance.player.partner == null) {
 					GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_not_set_battle_pet));
 					return popupdialog;
 				}
@@ -716,7 +716,7 @@ public final class PetSkillView extends MenuPanel {
 				} else {
 					richtext.appendText((new StringBuilder()).append("\n")
 							.append(MainActivity.instance.getString(R.string.potential_avaliable)).append("\uFF1A")
-							.append(GameState.instance.player.battlePet.potential).toString());
+							.append(GameState.instance.player.partner.potential).toString());
 				}
 
 				if (skill.exp > 0) {

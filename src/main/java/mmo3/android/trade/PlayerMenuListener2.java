@@ -43,9 +43,9 @@ final class PlayerMenuListener2 implements OnSelectListener {
 						ChatInfo.showDetail(this.target.getId(), this.host);
 					}
 				} else if (MainActivity.instance.getString(R.string.add_friend).equals(text)) {
-					GameView.instance.addFriend(this.target.getId(), this.target.getName(), this.host);
+					GameView.instance.sendFriendRequest(this.target.getId(), this.target.getName(), this.host);
 				} else if (MainActivity.instance.getString(R.string.add_black).equals(text)) {
-					GameView.instance.addBlack(this.target.getId(), this.target.getName(), this.host);
+					GameView.instance.addBlacklistWithText(this.target.getId(), this.target.getName(), this.host);
 				} else if (MainActivity.instance.getString(R.string.team_invitation).equals(text)) {
 					GameState.inviteTeam(this.target.getId(), this.target.getName(), this.host);
 				} else if (MainActivity.instance.getString(R.string.team_application).equals(text)) {

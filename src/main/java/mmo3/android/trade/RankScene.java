@@ -485,7 +485,7 @@ public final class RankScene extends MenuPanel implements ClickListener
     static void refreshContest(RankScene scene)
     {
         // All three requests name the scene as listener, so their replies land in onResult.
-        scene.loadingDialog = GameView.showLoading();
+        scene.loadingDialog = GameView.showLoadingPopup();
         DataRequest localDataRequest1 = DataRequest.isDone();
         GameState.sendPacket(localDataRequest1, scene);
         GameView.send(false, localDataRequest1);

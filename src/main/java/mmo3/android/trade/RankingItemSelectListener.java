@@ -39,7 +39,7 @@ final class RankingItemSelectListener implements OnSelectListener {
 			// A team leader can only invite. A member who is not the leader gets no team entry. A
 			// player without a team can invite and apply.
 			if (GameState.instance.player.hasTeam()) {
-				if (GameState.instance.player.isTeamLeader())
+				if (GameState.instance.player.isLeader())
 						choices.add(MainActivity.instance.getString(R.string.team_invitation));
 			} else {
 				choices.add(MainActivity.instance.getString(R.string.team_invitation));

@@ -97,10 +97,10 @@ public final class RewardRow extends ImageWidget implements ClickListener {
 		// Reads owner.data, so the page's data must be bound before bindItem runs. The test is
 		// strict: equal amounts get the second label. entry.enabled then overrides the label and
 		// hides the button.
-		ling.setLabel(owner.data.getExp() > entry.value ? "領取獎勵"
+		ling.setPlainText(owner.data.getExp() > entry.value ? "領取獎勵"
 				: "未達到領取要求");
 		if (entry.enabled) {
-			ling.setLabel("该物品已经领取过了");
+			ling.setPlainText("该物品已经领取过了");
 			ling.setVisible(false);
 		}
 		ling.setSecondaryResizing(R.drawable.button16_s);

@@ -62,7 +62,7 @@ public final class SettingsPage extends MenuPanel {
 	}
 	
 	// Writes the screen insets and scale flags; a non-null array replaces the current insets first.
-	static void saveSettings(int[] params) {
+	static void applyBounds(int[] params) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream outputStream = new DataOutputStream(bytes);
 		int i = 0;
@@ -111,7 +111,7 @@ public final class SettingsPage extends MenuPanel {
 			}
 			// Passing insets itself makes the copy step in saveSettings write each value back onto
 			// itself; only the zeroed values end up saved.
-			saveSettings(ScreenMetrics.insets);
+			applyBounds(ScreenMetrics.insets);
 		} else {
 			for (int i = 0; i < page.flowRateButtons.length; i++) {
 				page.flowRateButtons[i].setHidden(false);

@@ -364,7 +364,7 @@ public final class ShopPanel extends MenuPanel {
             short bagSlot = (short) (panel.selectedIndex + panel.bagOffset);
             // The bag and all four balances change locally before the request is sent. The list is
             // reloaded from the bag afterwards, so the lowered count shows at once.
-            GameState.instance.player.removeItem(bagSlot, count);
+            GameState.instance.player.reduceSlot(bagSlot, count);
             ItemStack sold = new ItemStack(item, count);
             int priceBalance = GameState.instance.player.getPriceBalance();
             // Sell credits come from the item's own price, sellPrice, cooldown and level fields,

@@ -131,7 +131,7 @@ public final class SkillSlotPanel extends ClickableView {
 				// The background icon is drawn first, and only for an extraB that indexes
 				// GameState.icons. The skill icon is drawn over it.
 				if (skill.extraB >= 0 && skill.extraB < GameState.icons.length) 
-					GameState.icons[skill.extraB].draw(canvas, Layout.iconSize + skX, iconY, margin4, margin4, ScreenMetrics.paint);
+					GameState.icons[skill.extraB].drawNinePatch(canvas, Layout.iconSize + skX, iconY, margin4, margin4, ScreenMetrics.paint);
 				icon.drawNinePatch(canvas, Layout.iconSize + skX, iconY, margin4, margin4, ScreenMetrics.paint);
 			}
 		}

@@ -30,7 +30,7 @@ final class SlotTapListener implements OnSelectListener {
    @Override
    public final void onItemSelected(ClickableView itemslot, int index) {
       // Kind 13505 lists the player's own items instead of the pet's.
-      if (parent.kind == 13505) {
+      if (parent.layer == 13505) {
          ItemSlot.showItemInfo(itemslot, GameState.instance.player.slots[index]);
       } else {
          // Every kind except 13505 reads from the panel's pet, so pet must be set for those kinds.

@@ -22,7 +22,7 @@ final class SortOptionListener implements OnSelectListener {
     @Override
     public final void onItemSelected(final ClickableView clickableview, int buttonId) {
         dialog.dispose();
-        final ItemStack itemstack = trade.itemList.getSlot(trade.selectedIndex).getItemStack();
+        final ItemStack itemstack = trade.itemList.getSlot(trade.selectedIndex).getStack();
         if (itemstack != null && itemstack.item != null) {
             // Height times 5, shifted right by 2, is five quarters of the screen height; 800 gives
             // 4000 >> 2 = 1000.

@@ -187,7 +187,7 @@ public final class SurroundNpcsScreen extends MenuPanel {
 				Npc mMission = (Npc) mApProtocolModel;
 
 				if (mMission.animation != null) {
-					attrEFView = new EffectView(mMission.animation.getEffect());
+					attrEFView = new EffectView(mMission.animation.copy());
 					attrEFView.setSize(GameState.sizes[0], GameState.sizes[1]);
 					// With dX 100 the icon x is 37 for the left column and 237 for the right.
 					attrEFView.x = 3 * dX / 8 + (dX << 1) * k;

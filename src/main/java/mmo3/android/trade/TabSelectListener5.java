@@ -10,17 +10,17 @@ final class TabSelectListener5 implements TabSelectListener {
     }
 
     /**
-     * Hides every tab button, then shows only the selected one. The index must be valid for both
-     * tabButtons and SettingsScreen.labels.
+     * Hides every page row, then shows only the selected one. The index must be valid for both
+     * rows and SettingsScreen.labels.
      */
     @Override
     public final void onTabSelected(int index) {
-        for (int i = 0; i < owner.tabButtons.length; i++) {
-            owner.tabButtons[i].setVisible(false);
+        for (int i = 0; i < owner.rows.length; i++) {
+            owner.rows[i].setVisible(false);
         }
         owner.pageIndex = index;
         owner.title.setPlainText(SettingsScreen.labels[index]);
-        owner.tabButtons[index].setVisible(true);
+        owner.rows[index].setVisible(true);
     }
 
 }

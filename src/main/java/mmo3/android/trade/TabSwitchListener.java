@@ -17,19 +17,19 @@ final class TabSwitchListener implements TabSelectListener {
       this.tabs.listView.height = 0;
       switch(index) {
       case 0:
-         SystemMenuScreen.showTab0(this.tabs);
+         SystemMenuScreen.showNetworkHelp(this.tabs);
          break;
       case 1:
-         SystemMenuScreen.showTab1(this.tabs);
+         SystemMenuScreen.showControlHelp(this.tabs);
          break;
       case 2:
-         SystemMenuScreen.showTab2(this.tabs);
+         SystemMenuScreen.showMenuHelp(this.tabs);
          break;
       case 3:
-         SystemMenuScreen.showTab3(this.tabs);
+         SystemMenuScreen.showSettingHelp(this.tabs);
          break;
       case 4:
-         SystemMenuScreen.showTab4(this.tabs);
+         SystemMenuScreen.showGmHelp(this.tabs);
       }
 
       // Reset after the list is refilled.

@@ -557,7 +557,7 @@ public final class PopupDialog extends ContainerWidget {
         ClickableView button = new ClickableView(8001, 0, 0, 0, Layout.ITEM_HEIGHT);
         button.setFrameResizing(R.drawable.button10);
         button.setSecondaryResizing(R.drawable.button15);
-        button.setLabel(s);
+        button.setPlainText(s);
         button.setOverlayResizing(R.drawable.icon6);
         button.setTextColor(-1);
         // The action is bound to this dialog before any button can call it.
@@ -574,7 +574,7 @@ public final class PopupDialog extends ContainerWidget {
         ClickableView button = new ClickableView(8000, 0, 0, 0, Layout.ITEM_HEIGHT);
         button.setFrameResizing(R.drawable.button10);
         button.setSecondaryResizing(R.drawable.button15);
-        button.setLabel(s);
+        button.setPlainText(s);
         button.setOverlayResizing(R.drawable.icon4);
         button.setTextColor(-1);
         action.setDialog(this);
@@ -616,7 +616,7 @@ public final class PopupDialog extends ContainerWidget {
                 ClickableView button = new ClickableView(i, 0, 0, 0, Layout.ITEM_HEIGHT);
                 button.setFrameResizing(R.drawable.button10);
                 button.setSecondaryResizing(R.drawable.button15);
-                button.setLabel((String)vector.get(i));
+                button.setPlainText((String)vector.get(i));
                 button.setTextColor(-1);
                 button.setClickListener(action);
                 list.addChild(button);
@@ -841,7 +841,7 @@ public final class PopupDialog extends ContainerWidget {
 
     public final void bindAction(DialogButtonAction action) {
         action.setDialog(this);
-        content.setAction(action);
+        content.buildVipPanel(action);
     }
 
     public final void setCloseOnReturn(boolean close) {
@@ -867,7 +867,7 @@ public final class PopupDialog extends ContainerWidget {
                 ClickableView button = new ClickableView(i, 0, 0, 0, Layout.ITEM_HEIGHT);
                 button.setFrameResizing(R.drawable.button10);
                 button.setSecondaryResizing(R.drawable.button15);
-                button.setLabel(labels[i]);
+                button.setPlainText(labels[i]);
                 button.setTextColor(-1);
                 button.setClickListener(action);
                 list.addChild(button);
@@ -1012,7 +1012,7 @@ public final class PopupDialog extends ContainerWidget {
 
     public final void bindAltAction(DialogButtonAction action) {
         action.setDialog(this);
-        content.setAltAction(action);
+        content.showDialog(action);
     }
 
     public final void updateClipRect() {

@@ -23,6 +23,6 @@ final class UseItemAction implements ClickListener {
         SoundManager.stopSound(R.raw.audio_11);
         // Opens text input at the clicked view's screen position. The entered text reaches
         // owner.data and this view through NameInputListener.
-        GameView.instance.showTextInput(skillType, view.getScreenX(), view.getScreenY(), level, new NameInputListener(this, view));
+        GameView.instance.showInputDialog(skillType, view.getCaption(), view.getText(), level, new NameInputListener(this, view));
     }
 }

@@ -56,7 +56,7 @@ public final class ContestScene extends BattleScreen {
    }
 
    @Override
-   protected final boolean canRetreat() {
+   protected final boolean canShowPanel() {
       return false;
    }
 
@@ -193,23 +193,23 @@ public final class ContestScene extends BattleScreen {
    @Override
    protected final void hideButtons() {
       super.hideButtons();
-      this.buttonA.setActive(false);
-      this.buttonB.setActive(false);
-      this.buttonC.setActive(false);
-      this.buttonD.setActive(false);
-      this.buttonE.setActive(false);
-      this.buttonF.setActive(false);
-      this.buttonG.setActive(false);
-      this.buttonH.setActive(false);
-      this.buttonI.setActive(false);
-      this.buttonJ.setActive(false);
-      this.buttonK.setActive(false);
-      this.buttonL.setActive(false);
+      this.actionButton.setActive(false);
+      this.skillButton.setActive(false);
+      this.defBarView.setActive(false);
+      this.itemButton.setActive(false);
+      this.catchButton.setActive(false);
+      this.escapeButton.setActive(false);
+      this.autoButton.setActive(false);
+      this.autoToggleButton.setActive(false);
+      this.chatButton.setActive(false);
+      this.attackIcon.setActive(false);
+      this.battleChatButton.setActive(false);
+      this.autoBar.setActive(false);
 
-      // leftBars is indexed by the length of rightBars, so it must be at least as long.
-      for(int i = 0; i < this.rightBars.length; ++i) {
-         this.leftBars[i].setActive(false);
-         this.rightBars[i].setActive(false);
+      // menuButtons is indexed by the length of skillSlots, so it must be at least as long.
+      for(int i = 0; i < this.skillSlots.length; ++i) {
+         this.menuButtons[i].setActive(false);
+         this.skillSlots[i].setActive(false);
       }
 
    }
@@ -221,7 +221,7 @@ public final class ContestScene extends BattleScreen {
 
    @Override
    protected final void updateLabels() {
-      this.rightArrow.setPlainText(MainActivity.instance.getString(com.lantenor.game.uc.R.string.empty_string) + this.score);
+      this.rightArrow.setPlainText(MainActivity.instance.getString(com.lantenor.game.uc.R.string.empty_string) + this.countdownSec);
       // Shows the round count out of 20, for example "7/20".
       this.cursor.setPlainText(this.turnCount + MainActivity.instance.getString(com.lantenor.game.uc.R.string.slash) + "20");
    }

@@ -112,7 +112,7 @@ public final class TimeTaskScreen extends HelpScreen implements OnItemChosenList
 			FindWayInfo info = (FindWayInfo)iter.next();
 			FindWayPanel panel = new FindWayPanel(info);
 			// position is the 0-based display order after the insertion.
-			panel.position = len++;
+			panel.zOrder = len++;
 			((SubMenuPanel)contentView).addEntry(panel);
 		}
 		((SubMenuPanel)contentView).collapseItem(0);
