@@ -600,7 +600,7 @@ public class BattleScreen extends ContainerWidget {
 
 			if (this.player != null) {
 				owner = this.player;
-				shortcuts = this.player.shortcuts;
+				shortcuts = this.player.teamTable;
 			} else {
 				shortcuts = null;
 				owner = null;
@@ -674,7 +674,7 @@ public class BattleScreen extends ContainerWidget {
 					&& GameState.instance.player.level <= 8
 					&& !canAutoBattle()
 					&& (!GameState.instance.player.inDialog || GameState.instance.player
-							.shortcuts[0][2] != 1)) {
+							.teamTable[0][2] != 1)) {
 				autoBar.anchor = skillSlots[autoBarIndex].anchor;
 				autoActive = true;
 			} else {
@@ -2892,7 +2892,7 @@ public class BattleScreen extends ContainerWidget {
 		p.posY = offsetY;
 		p.resetStatus();
 		p.buffs.clear();
-		p.setDepth(depth);
+		p.setAnchor(depth);
 		p.setStatus(p.status);
 		if (p.getAnimationData() == null) {
 			p.loadDefaultAnimation();
@@ -3021,7 +3021,7 @@ public class BattleScreen extends ContainerWidget {
         offsetY = height * WorldMap.tileHeight;
         Unit bat = GameState.findUnit(GameState.instance.player.tileId);
         if (bat != null) {
-            depth = bat.getDepth();
+            depth = bat.getAnchor();
         }
     }
 
@@ -3110,7 +3110,7 @@ public class BattleScreen extends ContainerWidget {
                     AnimationSprite anim = new AnimationSprite(animation);
                     anim.x = x;
                     anim.y = y;
-                    anim.start(0, 0, sprite.getFacing() == 1, true);
+                    anim.start(0, 0, sprite.getAnchor() == 1, true);
                     addEffect(anim);
                 }
             }
@@ -4485,8 +4485,8 @@ public class BattleScreen extends ContainerWidget {
 
 		// Row 0 of shortcutSlots holds the action type and row 1 the id. Type 1 is a skill and
 		// type 2 an item.
-		int actionType = this.player.shortcutSlots[0][menuIndex];
-		int actionId = this.player.shortcutSlots[1][menuIndex];
+		int actionType = this.player.teamTable[0][menuIndex];
+		int actionId = this.player.teamTable[1][menuIndex];
 		if(actionType == 1 || actionType == 2) {
 			this.player.lastShortcutIndex = menuIndex;
 			lastSelectIndex = menuIndex;
@@ -4595,7 +4595,7 @@ public class BattleScreen extends ContainerWidget {
 					GameState.shortcutTutorialPending = false;
 					PlayerCharacter.setDlFlag();
 				}
-			} else if(GameState.instance.player.skillTutorialPending && GameState.instance.player.shortcutSlots[0][2] == 1) {
+			} else if(GameState.instance.player.skillTutorialPending && GameState.instance.player.teamTable[0][2] == 1) {
 				this.confirmed = true;
 				if(this.skillSlots[2] != null && this.skillSlots[2].isVisibleNow()) {
 					TooltipBox uiguide1 = new TooltipBox(this.skillSlots[2]);
@@ -4756,7 +4756,7 @@ public class BattleScreen extends ContainerWidget {
 		if(!this.autoLocked) {
 			this.offsetX = GameState.instance.player.posX;
 			this.offsetY = GameState.instance.player.posY;
-			this.depth = GameState.instance.player.getDepth();
+			this.depth = GameState.instance.player.getAnchor();
 			this.turnCount = 1;
 			this.lastSwitchTime = System.currentTimeMillis();
 			if(this.canShowPanel()) {
@@ -4923,7 +4923,7 @@ public class BattleScreen extends ContainerWidget {
 		int[][] slotMatrix;
 		if(this.player != null) {
 			player = this.player;
-			slotMatrix = this.player.shortcutSlots;
+			slotMatrix = this.player.teamTable;
 		} else {
 			slotMatrix = null;
 			player = null;

@@ -1339,8 +1339,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     npc.switchAnimationLoop(0, direct);
                 }
             }
-            if (GameState.roleTable != null) {
-                Enumeration enumeration = GameState.roleTable.elements();
+            if (GameState.roleTemplates != null) {
+                Enumeration enumeration = GameState.roleTemplates.elements();
                 while (enumeration.hasMoreElements()) {
                     Role[] roles = (Role[]) enumeration.nextElement();
                     for (int i = 0; i < roles.length; i++) {
@@ -1836,7 +1836,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         releaseUnusedImages();
         GameState.clearTeams();
         GameState.clearChats();
-        GameState.actors.removeAllElements();
+        GameState.units.removeAllElements();
         GameState.npcs.removeAllElements();
         GameState.needsNameCheck = true;
         GameState.clearMails();
@@ -1860,7 +1860,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * current actor.
      */
     private static void updateIdleTimers() {
-        Vector actors = GameState.actors;
+        Vector actors = GameState.npcs;
         if (actors != null) {
             for (int i = actors.size() - 1; i >= 0; i--) {
                 ((Npc) actors.elementAt(i)).update();

@@ -153,7 +153,7 @@ final class MenuActionHandler implements ClickListener {
                         GameView.openDialog((byte) 13);
                         return;
                     case 13:
-                        packet = Packet.buildCodeRequest(GameState.mapId);
+                        packet = Packet.buildCodeRequest(GameState.currentMapId);
                         GameView.send(true, packet);
                         return;
                     case 14:

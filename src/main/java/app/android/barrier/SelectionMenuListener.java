@@ -37,7 +37,7 @@ final class SelectionMenuListener implements OnSelectListener {
                 MainActivity.instance.runOnUiThread(new HideFloatButtonTask(this));
                 break;
             case 1:
-                GameView.send(true, Packet.buildCodeRequest(GameState.mapId));
+                GameView.send(true, Packet.buildCodeRequest(GameState.currentMapId));
                 break;
             case 2:
                 if (GameState.instance.player.isFollower()) {

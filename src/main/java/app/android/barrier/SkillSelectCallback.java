@@ -16,7 +16,7 @@ final class SkillSelectCallback  extends BaseStateListener {
 	@Override
 	public final void onEnd() {			
 		// The scan starts at the last entity. An empty list gives -1, so the loop never runs.
-		int i = GameState.entities.size() - 1;
+		int i = GameState.npcs.size() - 1;
 		
 		// With an active quest slot, queue that quest's packet; otherwise look for a matching entity
 		if (GameState.countActiveSlots() > 0) {			
@@ -43,7 +43,7 @@ final class SkillSelectCallback  extends BaseStateListener {
 		// Every entity must be an Npc, or the cast throws. Each match replaces the queue, so the
 		// lowest-index match is the one left pending.
 		for(; i >= 0; --i) {								
-			npc = (Npc)GameState.entities.get(i);
+			npc = (Npc)GameState.npcs.get(i);
 			if (npc != null) {
 				if (npc.direction == 2) {
 

@@ -79,6 +79,23 @@ public final class EquipItem extends Role {
 	public int equipSlot = -1;
 	public ItemStack[] equipped = new ItemStack[3];
 	public Vector pendingSkills = new Vector();
+	/** The character this pet fights for while it is the partner; cleared when it is sent back. */
+	public PlayerCharacter owner;
+	/** The pet's portrait, taken from its loader once that has loaded (refresh, toSprite). */
+	public CachedImage cachedImage;
+	/** The part of the pet's record that the pet list carries besides the pet itself. */
+	public byte[] extraData;
+	/** How many times the pet has been enhanced (at most 20). */
+	public int enhanceCount;
+	/** Attribute points the pet has not spent yet; never below 0. */
+	public int bonusPoints;
+	// Stored combat stats that SkillEffects copies into the current ones, like the bonus fields.
+	public int specialAttackStat;
+	public int magicFocusStat;
+	public int magicWardStat;
+	public int magicCritRateStat;
+	public int critResistStat;
+	public int magicCritResistStat;
 
 	static {
 		sCache = new HashMap();
@@ -663,7 +680,7 @@ public final class EquipItem extends Role {
 	public final CachedImage toSprite() {
 		EquipItem newEquip = (EquipItem) copy();
 		newEquip.imageLoader = ImageLoader.createPetImage(newEquip.equipBits);
-		newEquip.applyEquipBonus(getPetOwner());
+		newEquip.applyEquipBonus(owner);
 		newEquip.setFlagHidden(false);
 		if (newEquip.imageLoader != null && newEquip.imageLoader.isLoaded()) {
 			newEquip.cachedImage = newEquip.imageLoader.loadImage(3, false);
@@ -893,5 +910,16 @@ public final class EquipItem extends Role {
 		}
 
 		return count;
+	}
+
+	/**
+	 * The player's own carried pet changed its look, so the HUD draws its portrait again.
+	 */
+	public final void onPlayerCarried() {
+		ChatInfo.resetPet();
+	}
+
+	public final void setFlagHidden(boolean hidden) {
+		visible = !hidden;
 	}
 }

@@ -100,7 +100,7 @@ public final class GameState {
     private static int serialCounter = 0;
     private static Hashtable controlListeners = new Hashtable();
     public static short maxFriends = 64;
-    public static byte extraSlots = 3;
+    public static byte petSlotCount = 3;
     public static short selectedSlot = 0;
     public static CachedImage[] faceImages = new CachedImage[18];
     public static ImageLoader mainLoader = null;
@@ -829,7 +829,7 @@ public final class GameState {
 
     public static void resetShortcuts() {
         instance.player.resetShortcuts();
-        for (int i = 84; i < extraSlots + 84; i++) {
+        for (int i = 84; i < petSlotCount + 84; i++) {
             Role role = instance.player.getRole((short) i);
             if (role != null) {
                 role.resetShortcuts();
@@ -910,7 +910,7 @@ public final class GameState {
                 }
             }
             out.writeByte((byte) instance.player.getRoleCount());
-            for (int i = 84; i < extraSlots + 84; i++) {
+            for (int i = 84; i < petSlotCount + 84; i++) {
                 Role role = instance.player.getRole((short) i);
                 if (role != null) {
                     out.writeInt(role.tileId);

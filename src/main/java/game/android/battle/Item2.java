@@ -245,8 +245,8 @@ public final class Item2 extends Item3 {
                     sb.append(n + mainActivity.getString(R.string.attack_type) + g);
                     // Only attack kinds 1 and 3 have names. Any other kind, or a missing profile,
                     // prints "none".
-                    if ((this.pet.attackProfile != null) && ((this.pet.attackProfile.attackKind == 1) || (this.pet.attackProfile.attackKind == 3))) {
-                        if (this.pet.attackProfile.attackKind == 1) {
+                    if ((this.pet.mainSkill != null) && ((this.pet.mainSkill.category == 1) || (this.pet.mainSkill.category == 3))) {
+                        if (this.pet.mainSkill.category == 1) {
                             sb.append(mainActivity.getString(R.string.phys_atk));
                         } else {
                             sb.append(mainActivity.getString(R.string.magic_atk));

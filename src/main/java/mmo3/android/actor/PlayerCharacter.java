@@ -81,6 +81,16 @@ public final class PlayerCharacter extends Unit {
     public byte guildPosition;
     public short guildLevel;
     public int statusValue;
+    /** The unit block of the character record (see UnitData). */
+    public UnitData unitData;
+    /** The session attack skill, chosen by the weapon's category when a weapon is equipped. */
+    public Skill skill;
+    /** The camp (side) the character has joined and its rank there. */
+    public int camp;
+    public int campRank;
+    /** Attribute points gained with the levels and points already spent. */
+    public int pointsGained;
+    public int pointsSpent;
     public Score[] buffScores;
     private Item3[] equippedCache;
     private long nextTipTime;
@@ -991,7 +1001,7 @@ public final class PlayerCharacter extends Unit {
                 if (unit != null && unit.isFollower()) {
                     follower.posX = newX;
                     follower.posY = newY;
-                    follower.facing = newFacing;
+                    follower.setAnchor(newFacing);
                 }
             }
         }
@@ -1214,12 +1224,12 @@ public final class PlayerCharacter extends Unit {
                 Skill weaponSkill = (Skill) GameState.instance.skills.get(equipment.weaponCategory);
                 if (weaponSkill != null) {
                     skill = weaponSkill;
-                    setSkillId((int) weaponSkill.id);
+                    activeSkillId = weaponSkill.id;
                     GameState.saveSettings();
                 } else if (skill != null && skill.id == 12) {
                     skill = GameState.getDefaultSkill();
                     if (skill != null && skill.id != 12) {
-                        setSkillId((int) skill.id);
+                        activeSkillId = skill.id;
                         GameState.saveSettings();
                     }
                 }
@@ -1276,7 +1286,7 @@ public final class PlayerCharacter extends Unit {
                     loader = ImageLoader.createLoader(equipBits);
                     GameState.attach(loader, this);
                 }
-                setAction(currentAction);
+                playAnimationForced(animationId);
                 level = in.readByte();
                 targetSlot = in.readShort();
                 // A targetSlot of 0 or less means no partner, so the current one is detached. Its
@@ -1329,7 +1339,7 @@ public final class PlayerCharacter extends Unit {
                 if (buffs != null) {
                     buffs.clear();
                 }
-                bufferCache = null;
+                buffScores = null;
                 byte buffCount = in.readByte();
                 if (buffCount > 0) {
                     for (int i = 0; i < buffCount; i++) {
@@ -1411,6 +1421,7 @@ public final class PlayerCharacter extends Unit {
                 partner = null;
             }
             partner = pet;
+            pet.owner = this;
             if (ChatInfo.instance != null) {
                 ChatInfo.instance.refreshPet();
             }
@@ -1524,6 +1535,15 @@ public final class PlayerCharacter extends Unit {
 
     public final void refreshEquip() {
         SkillEffects.refreshCombatStats(this);
+    }
+
+    /**
+     * The look changed: the HUD that shows the character is drawn again.
+     */
+    public final void refreshAppearance() {
+        if (ChatInfo.instance != null) {
+            ChatInfo.instance.refresh();
+        }
     }
 
     public final int countFollowers() {

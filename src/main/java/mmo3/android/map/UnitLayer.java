@@ -157,9 +157,9 @@ public final class UnitLayer extends MapLayer {
 
 		// These icons and badges are drawn before any objects, so objects and actors in the rows
 		// below cover them.
-		if (GameState.players != null) {
-			for (int i=0; i<GameState.players.size(); i++) {
-				final Unit unit = (Unit)GameState.players.elementAt(i);
+		if (GameState.units != null) {
+			for (int i=0; i<GameState.units.size(); i++) {
+				final Unit unit = (Unit)GameState.units.elementAt(i);
 				if (GameState.instance.player.sameOwner(unit) || GameState.instance.player.canSee((Sprite) unit)) {
 					if(GameState.currentMap.isNoFly())
 					drawUnitIcons(canvas, viewX, viewY, x, y, drawWidth, unit);
@@ -187,18 +187,18 @@ public final class UnitLayer extends MapLayer {
 
 			// While map.drawing is false, only kind-4 NPCs are drawn among the actors.
 			if (!map.drawing) {
-				if (GameState.sprites != null) {
-					for (int j=0; j<GameState.sprites.size(); j++) {
-						final Sprite sprite = (Sprite)GameState.sprites.elementAt(j);
+				if (GameState.npcs != null) {
+					for (int j=0; j<GameState.npcs.size(); j++) {
+						final Sprite sprite = (Sprite)GameState.npcs.elementAt(j);
 						if (sprite.type == 1 && ((Npc) sprite).kind == 4) {
 							drawActor(canvas, sprite, viewX, viewY, drawWidth, i, x, y);
 						}
 					}
 				}
 			} else {
-				if (GameState.players != null) {
-					for (int j=0; j<GameState.players.size(); j++) {
-						final Unit unit = (Unit)GameState.players.elementAt(j);
+				if (GameState.units != null) {
+					for (int j=0; j<GameState.units.size(); j++) {
+						final Unit unit = (Unit)GameState.units.elementAt(j);
 						if (GameState.instance.player.sameOwner(unit) || GameState.instance.player.canSee((Sprite) unit)) {
 							// The carried sprite is drawn first so its carrier covers it.
 							if (!unit.hasSubordinates() && !unit.isMarked()) {
@@ -209,9 +209,9 @@ public final class UnitLayer extends MapLayer {
 					}
 				}
 
-				if (GameState.sprites != null) {
-					for (int j=0; j<GameState.sprites.size(); j++) {
-						drawActor(canvas, (Sprite)GameState.sprites.elementAt(j), viewX, viewY, drawWidth, i, x, y);
+				if (GameState.npcs != null) {
+					for (int j=0; j<GameState.npcs.size(); j++) {
+						drawActor(canvas, (Sprite)GameState.npcs.elementAt(j), viewX, viewY, drawWidth, i, x, y);
 					}
 				}
 
@@ -224,9 +224,9 @@ public final class UnitLayer extends MapLayer {
 				drawActor(canvas, GameState.instance.player, viewX, viewY, drawWidth, i, x, y);
 					// This runs once per row, so badges and the player's icons are drawn again
 					// over each row's actors.
-					if (GameState.players != null) {
-						for (int j=0; j<GameState.players.size(); j++) {
-							final Unit unit = (Unit)GameState.players.elementAt(j);
+					if (GameState.units != null) {
+						for (int j=0; j<GameState.units.size(); j++) {
+							final Unit unit = (Unit)GameState.units.elementAt(j);
 							if ((GameState.instance.player.sameOwner(unit) || GameState.instance.player.canSee((Sprite) unit)) && unit.isBusy()) {
 								drawUnitBar(canvas, viewX, viewY, x, y, unit);
 							}

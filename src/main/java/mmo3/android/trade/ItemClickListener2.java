@@ -33,15 +33,15 @@ final class ItemClickListener2 implements ClickListener {
 			sender.setHidden(!sender.hidden);
 			return;
 		}
-		// Case 1 turns identify mode off and case 2 turns it on. Case 3 sends request 0x01 for the
-		// selected slot.
+		// Case 1 identifies the selected attributes and case 2 all of them, each after a
+		// confirmation. Case 3 sends request 0x01 for the selected slot.
 		switch (zOrder) {
 		case 1: {
-			owner.setIdentifyMode(false);
+			IdentifyWindow.confirmIdentify(owner, false);
 			break;
 		}
 		case 2: {
-			owner.setIdentifyMode(true);
+			IdentifyWindow.confirmIdentify(owner, true);
 			break;
 		}
 		case 3: {

@@ -1640,7 +1640,7 @@ public final class MissionPanel extends MenuPanel {
             boolean b5 = false;
             if (GameState.instance.player.slots != null) {
                 // Slots 84 to 84 + SLOT_COUNT − 1 are treated as pet slots and cast to PetItem.
-                for (short n = 84; n < GameState.SLOT_COUNT + 84; ++n) {
+                for (short n = 84; n < GameState.petSlotCount + 84; ++n) {
                     if (GameState.instance.player.slots[n] != null && GameState.instance.player.slots[n].item != null && ((Item2)GameState.instance.player.slots[n].item).pet != null) {
                         b5 = true;
                         break;
@@ -1659,7 +1659,7 @@ public final class MissionPanel extends MenuPanel {
         if (GameState.instance.player.level >= 20) {
             boolean b6 = false;
             if (GameState.instance.player.slots != null) {
-                for (short n2 = 84; n2 < GameState.SLOT_COUNT + 84; ++n2) {
+                for (short n2 = 84; n2 < GameState.petSlotCount + 84; ++n2) {
                     if (GameState.instance.player.slots[n2] != null && GameState.instance.player.slots[n2].item != null) {
                         final EquipItem pet = ((Item2)GameState.instance.player.slots[n2].item).pet;
                         // 40005 is PET_SPIRIT_BEAST, as 40006 below is PET_SPIRIT_SWORD and 40009
@@ -1730,7 +1730,7 @@ public final class MissionPanel extends MenuPanel {
             }
             boolean b9 = false;
             if (GameState.instance.player.slots != null) {
-                for (short n4 = 84; n4 < GameState.SLOT_COUNT + 84; ++n4) {
+                for (short n4 = 84; n4 < GameState.petSlotCount + 84; ++n4) {
                     if (GameState.instance.player.slots[n4] != null && GameState.instance.player.slots[n4].item != null) {
                         final EquipItem pet2 = ((Item2)GameState.instance.player.slots[n4].item).pet;
                         if (pet2 != null && pet2.itemId == 40006) {
@@ -1747,7 +1747,7 @@ public final class MissionPanel extends MenuPanel {
             }
             boolean b10 = false;
             if (GameState.instance.player.slots != null) {
-                for (; fairySlot < GameState.SLOT_COUNT + 84; ++fairySlot) {
+                for (; fairySlot < GameState.petSlotCount + 84; ++fairySlot) {
                     if (GameState.instance.player.slots[fairySlot] != null && GameState.instance.player.slots[fairySlot].item != null) {
                         final EquipItem pet3 = ((Item2)GameState.instance.player.slots[fairySlot].item).pet;
                         if (pet3 != null && pet3.itemId == 40009) {

@@ -520,8 +520,8 @@ public final class NearbyPlayersPanel extends MenuPanel
         this.addChild(this.tipLabel);
         this.allPlayers = new Vector();
         // Only players within five tiles in each direction are listed.
-        for (int size = GameState.nearbyUnits.size(), i = 0; i < size; ++i) {
-            final Unit unit = (Unit)GameState.nearbyUnits.elementAt(i);
+        for (int size = GameState.units.size(), i = 0; i < size; ++i) {
+            final Unit unit = (Unit)GameState.units.elementAt(i);
             if (unit != null) {
                 final int tileX = Layout.tileDistance(unit.getTileX(), GameState.instance.player.getTileX());
                 final int tileY = Layout.tileDistance(unit.getTileY(), GameState.instance.player.getTileY());

@@ -326,7 +326,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 		// Only primaryPlayer is tested, so a panel built from a Unit always shows the offline
 		// message.
 		if (panel.primaryPlayer != null && panel.primaryPlayer.priority2 == 1) {
-			WhisperPanel.open(panel.primaryPlayer != null ? panel.primaryPlayer : panel.secondaryPlayer);
+			ChatChannelPanel.promptTalkToEntry(panel.primaryPlayer != null ? panel.primaryPlayer : panel.secondaryPlayer);
 		} else {
 			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cant_chat_offline));
 		}

@@ -33,7 +33,7 @@ final class SettingsClickListener implements ClickListener {
             }
             widget.setHidden(true);
             // The byte cast drops flag bit 15, so 32768 | 3 gives 3.
-            GameState.flowRate = (byte) widget.zOrder;
+            GameState.speedIndex = (byte) widget.zOrder;
             GameState.saveSettings();
         } else if ((widget.zOrder & 65536) != 0) {
             for (int i = 0; i < this.outer.languageButtons.length; i++) {
@@ -41,7 +41,7 @@ final class SettingsClickListener implements ClickListener {
             }
             widget.setHidden(true);
             // The mask clears bit 16, so 65536 | 2 gives 2.
-            GameState.language = (byte) (widget.zOrder & -65537);
+            GameState.localeIndex = (byte) (widget.zOrder & -65537);
             GameState.applyConfig();
             GameState.saveMissionConfig();
         } else if ((widget.zOrder & 1048576) != 0) {

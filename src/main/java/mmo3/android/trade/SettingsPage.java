@@ -116,14 +116,14 @@ public final class SettingsPage extends MenuPanel {
 			for (int i = 0; i < page.flowRateButtons.length; i++) {
 				page.flowRateButtons[i].setHidden(false);
 			}
-			// Index 1 is the second of the three flow-rate buttons, matching flowRateIndex below.
+			// Index 1 is the second of the three flow-rate buttons, matching speedIndex below.
 			page.flowRateButtons[1].setHidden(true);
-			GameState.flowRateIndex = 1;
+			GameState.speedIndex = 1;
 			for (int i = 0; i < page.languageButtons.length; i++) {
 				page.languageButtons[i].setHidden(false);
 			}
 			page.languageButtons[3].setHidden(true);
-			GameState.languageIndex = 2;
+			GameState.localeIndex = 2;
 			GameState.traceMissionIndex = 0;
 			GameState.extractUiIndex = 0;
 			GameState.saveOtherSettings();
@@ -678,7 +678,7 @@ public final class SettingsPage extends MenuPanel {
 			flowRateButtons[flowIndex].setPlainText(flowLabels[flowIndex]);
 			flowRateButtons[flowIndex].setClickListener(toggleListener);
 			netBar.addChild(flowRateButtons[flowIndex]);
-			if (flowIndex == GameState.flowRateIndex) {
+			if (flowIndex == GameState.speedIndex) {
 				flowRateButtons[flowIndex].setHidden(true);
 			}
 			flowIndex++;
@@ -761,9 +761,9 @@ public final class SettingsPage extends MenuPanel {
 			if ((langIndex & 1) != 0) {
 				langBtnYOffset += (langBtnHeight2 + langBtnHeight);
 			}
-			// The checked button comes from GameState.languageIndex. The disabled English button
+			// The checked button comes from GameState.localeIndex. The disabled English button
 			// has no selected icon.
-			if (langIndex == GameState.languageIndex) {
+			if (langIndex == GameState.localeIndex) {
 				languageButtons[langIndex].setHidden(true);
 			}
 			langIndex++;

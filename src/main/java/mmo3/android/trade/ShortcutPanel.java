@@ -39,7 +39,7 @@ public final class ShortcutPanel extends MenuPanel {
       // Edits go to this working copy, and the player's table changes only in onUpdate.
       for(int row = 0; row < 2; ++row) {
          for(int col = 0; col < 7; ++col) {
-            this.slots[row][col] = this.player.shortcutTable[row][col];
+            this.slots[row][col] = this.player.teamTable[row][col];
          }
       }
 
@@ -52,7 +52,7 @@ public final class ShortcutPanel extends MenuPanel {
       // Settings are written back and saved once per change; an unchanged table skips the save.
       for(int row = 0; row < 2; ++row) {
          for(int col = 0; col < 7; ++col) {
-            if(this.slots[row][col] != this.player.shortcutTable[row][col]) {
+            if(this.slots[row][col] != this.player.teamTable[row][col]) {
                changed = true;
                break;
             }
@@ -66,7 +66,7 @@ public final class ShortcutPanel extends MenuPanel {
       if(changed) {
          for(int row = 0; row < 2; ++row) {
             for(int col = 0; col < 7; ++col) {
-               this.player.shortcutTable[row][col] = this.slots[row][col];
+               this.player.teamTable[row][col] = this.slots[row][col];
             }
          }
 

@@ -136,7 +136,7 @@ final class SlotTouchListener implements TouchListener {
 				if( stack == null || stack.item == null || stack.count < 1 ){
 					return;
 				}
-				owner.showItemTip(stack.item, true);
+				IdentifyWindow.showItemInfo(owner, stack.item, true);
 			} else {
 				ItemSlot slot = owner.itemGrid.getSlot(owner.pageIndex);
 				if (slot.isFaded()) {
@@ -146,7 +146,7 @@ final class SlotTouchListener implements TouchListener {
 				if( stack == null || stack.item == null || stack.count < 1 ){
 					return;
 				}
-				owner.showItemTip(stack.item, false);
+				IdentifyWindow.showItemInfo(owner, stack.item, false);
 			}
 		}
 	}

@@ -439,8 +439,8 @@ public final class SurroundNpcsScreen extends MenuPanel {
 		if (!GameState.instance.player.isBusy() && !GameState.instance.player.isLocked()) {
 			allNpcs = new Vector<Object>();
 			int index = 0;
-			for (int i = 0, N = GameState.actors.size(); i < N; i++) {
-				Npc npc = (Npc) GameState.actors.elementAt(i);
+			for (int i = 0, N = GameState.npcs.size(); i < N; i++) {
+				Npc npc = (Npc) GameState.npcs.elementAt(i);
 
 				// remove un-handle object
 				if (npc.isTypeOne2()) {

@@ -35,7 +35,7 @@ final class StrengthenMenuAction extends DialogButtonAction {
 		if (button.getText().equals(secondLabel)) {
 			
 			// Tile coordinates are cast to byte, so values above 127 wrap to negative.
-			final Packet p = Packet.createAt(GameState.mapId,
+			final Packet p = Packet.createAt(GameState.currentMapId,
 					(byte) (GameState.instance.player.getTileX()), (byte) (GameState.instance.player.getTileY()));
 			GameView.send(false, p);
 		}
