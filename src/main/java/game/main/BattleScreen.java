@@ -36,38 +36,32 @@ import android.graphics.LightingColorFilter;
 import java.util.Enumeration;
 import game.android.battle.Buff;
 import game.android.battle.Item2;
-import mmo3.android.battle.Monster;
 import game.android.battle.SkillEffects;
 import game.android.battle.UsableItem;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import mmo3.android.battle.DrugItem;
 import mmo3.android.ui.list.MenuList;
-import mmo3.android.ui.list.ChoiceBuilder;
 import mmo3.android.ui.screen.SettingsScreen;
 import mmo3.android.ui.screen.SystemMenu;
 import com.lantenor.game.uc.UcInitState;
 import mmo3.android.actor.Npc;
-import mmo3.android.battle.Item;
 import mmo3.android.screen.TouchDispatcher;
 import android.view.MotionEvent;
-import mmo3.android.actor.AnimationSprite;
+import mmo3.android.actor.AnimatedSprite;
 import mmo3.android.actor.Sprite;
 import mmo3.android.actor.Unit;
-import mmo3.android.anim.Animation;
+import mmo3.android.image.Animation;
 import game.android.battle.MissionTarget;
 import game.android.battle.SkillSlot;
 import mmo3.android.map.WorldMap;
 import app.android.barrier.ChatInfo;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
-import com.lantenor.game.uc.PlatformService;
 import com.lantenor.game.uc.UcBalanceState;
 import mmo3.android.chatinput.Widget;
 import android.graphics.Shader;
 import mmo3.android.archive.RichText;
-import mmo3.android.guide.TooltipBox;
 import mmo3.main.contest.ContestScene;
 
 /**
@@ -203,7 +197,6 @@ public class BattleScreen extends ContainerWidget {
 	private Path path = null;
 	protected int pulseDir = 1;
 	protected int glowDir = 1;
-	private ClickListener scrollListener = new MessageClickListener(this);
 	/**
 	 * 7/64 of the usable width. layoutSlots recomputes this and the next three values.
 	 */
@@ -258,7 +251,6 @@ public class BattleScreen extends ContainerWidget {
 	CachedImage buffer = null;
 	private CachedImage banner = null;
     protected ImageWidget bottomBar = null;
-    private BattleMenu battleMenu;
     /**
      * Number of timeouts in online battles outside the player's turn. At 2, the countdown is
      * always forced to zero.
@@ -318,7 +310,7 @@ public class BattleScreen extends ContainerWidget {
 			messageScroll.freeze();
 			messageScroll.setGap(messageScroll.width);
 			messageScroll.setSpeed(Layout.fontHeight >> 2);
-			messageScroll.setTextSize(33);
+			messageScroll.setAlignment(33);
 			messageScroll.setPadding(GameState.sizes[0] >> 1,
 					GameState.sizes[0] >> 1);
 			messageScroll.setScrollListener(loopListener);
@@ -375,7 +367,7 @@ public class BattleScreen extends ContainerWidget {
 				unit.prevState = unit.stage;
 				if (unit.isStatic()) {
 					unit.setAnimationData(defaultAnimation);
-				} else if (unit.isMonster()) {
+				} else if (unit.type == 3) {
 					// Auto battling is flagged only when this monster-type unit is the session
 					// player's own unit.
 					if (canAutoBattle()
@@ -387,16 +379,16 @@ public class BattleScreen extends ContainerWidget {
 					} else if (unit.customImage != null) {
 						unit.setAnimationData(unit.customImage);
 					} else {
-						unit.setAnimationData(ImageLoader.loadImage(unit.monsterId));
+						unit.setAnimationData(new ImageLoader("a_f_npc_" + unit.monsterId));
 					}
 					GameState.registerUnit(unit.tileId, unit);
-					unit.mainSkill = GameState.getDefaultSkill();
+					unit.skill = GameState.getDefaultSkill();
 				} else if (unit.isPlayerSide()) {
 					if (unit.customImage != null) {
 						unit.setAnimationData(unit.customImage);
 					} else {
-						unit.setAnimationData(ImageLoader.loadPlayerImage(
-								unit.monsterId, true));
+						unit.setAnimationData(new ImageLoader(
+								"a_f_npc_" + unit.monsterId));
 					}
 				} else {
 					unit.refresh();
@@ -621,8 +613,8 @@ public class BattleScreen extends ContainerWidget {
 						// This break leaves only the switch, not the loop, so a later slot with a
 						// skill other than the default one replaces this index. The first skill
 						// slot is used only when no such slot exists.
-						if (owner.mainSkill != null && skill != null
-								&& skill.skillId != owner.mainSkill.skillId) {
+						if (owner.skill != null && skill != null
+								&& skill.skillId != owner.skill.id) {
 							autoBarIndex = i;
 							break;
 						}
@@ -675,7 +667,7 @@ public class BattleScreen extends ContainerWidget {
 					&& !canAutoBattle()
 					&& (!GameState.instance.player.inDialog || GameState.instance.player
 							.teamTable[0][2] != 1)) {
-				autoBar.anchor = skillSlots[autoBarIndex].anchor;
+				autoBar.y = skillSlots[autoBarIndex].y;
 				autoActive = true;
 			} else {
 				autoBar.setActive(false);
@@ -1115,7 +1107,7 @@ public class BattleScreen extends ContainerWidget {
                 break;
             }
             case 3: {
-                Monster target = player.findMonster(pendingTargetId);
+                EquipItem target = player.findMonster(pendingTargetId);
                 // A missing monster is logged the same way as an unknown action. When autoLocked
                 // is set, the extra long-valued packet is logged too.
                 if(target == null) {
@@ -1909,7 +1901,7 @@ public class BattleScreen extends ContainerWidget {
                     GameState.setAutoBattle(false);
                     screen.player.resetAutoState();
                     Packet packet = Packet.autoCommand(0, (byte)0);
-                    GameController.send(false, packet);
+                    GameView.send(false, packet);
                     screen.refreshSlots();
                 }
 
@@ -2028,7 +2020,7 @@ public class BattleScreen extends ContainerWidget {
 
                         // Menu width is the widest skill name plus one icon plus padding. Row
                         // height is two and a half lines; a line height of 20 gives 50.
-                        choices = ChoiceBuilder.build(skills,
+                        choices = MenuList.createItems(skills,
                                 Layout.maxTextWidth(names) + GameState.sizes[0] + Layout.padding,
                                 Layout.lineHeight * 5 >> 1, false, null);
                     }
@@ -2101,9 +2093,9 @@ public class BattleScreen extends ContainerWidget {
             case 12: {
                 screen.setPendingAction(button);
                 // In an arena the escape is refused, but the button stays pending and marked.
-                if(GameView.activeScene.isArena()) {
+                if(GameState.currentMap.isBattleMap()) {
                     MainActivity activity = MainActivity.instance;
-                    GameController.instance.showMessage(activity.getString(R.string.tip_cannot_escape_arena));
+                    GameView.instance.showTip(activity.getString(R.string.tip_cannot_escape_arena));
                     break;
                 }
 
@@ -2136,7 +2128,7 @@ public class BattleScreen extends ContainerWidget {
                     if(screen.autoLocked) {
                         // Sends the hero's auto skill id, or 0 when the hero has none.
                         Packet packet = Packet.autoCommand(hero.activeSkillId, (byte)1);
-                        GameController.send(false, packet);
+                        GameView.send(false, packet);
                     }
 
                     screen.autoToggleButton.setHidden(true);
@@ -2163,7 +2155,7 @@ public class BattleScreen extends ContainerWidget {
                     new SettingsScreen().show();
                 }
 
-                GameController.onMenuOpened();
+                GameState.instance.player.markMenuOpened();
                 break;
             }
             case 16:
@@ -2322,11 +2314,11 @@ public class BattleScreen extends ContainerWidget {
         if(items != null && items.size() > 0) {
             String[] names = new String[items.size()];
             for(int i = 0; i < names.length; ++i) {
-                names[i] = ((DrugItem)items.get(i)).name;
+                names[i] = ((Item3)items.get(i)).name;
             }
 
             int width = Layout.maxTextWidth(names) + GameState.sizes[0];
-            choices = ChoiceBuilder.build(items, Layout.padding + width, Layout.lineHeight * 5 >> 1, showCount, null, compact);
+            choices = MenuList.createItemsFull(items, Layout.padding + width, Layout.lineHeight * 5 >> 1, showCount, null, compact);
         }
 
         return choices;
@@ -2448,7 +2440,7 @@ public class BattleScreen extends ContainerWidget {
 			if (is == null) {
 				return;
 			}
-			Item item = is.item;
+			Item3 item = is.item;
 			if (item.type == 9 && ((Item2) item).category == 11) {
 				showBringPetPopup(is.item.id, uid);
 			}
@@ -2660,7 +2652,7 @@ public class BattleScreen extends ContainerWidget {
 					if (!target.isCatchable()) {
 						activeSequence.show();
 						MainActivity activity = MainActivity.instance;
-						UcInitState state = AppGlobals.uiState;
+						UcInitState state = GameResources.toaster;
 						GameView.instance.showTip(activity.getString(R.string.tip_cannot_hunt_pet));
 						activeSequence.dispose();
 						break;
@@ -2670,7 +2662,7 @@ public class BattleScreen extends ContainerWidget {
 					if (GameState.instance.player.countPetSlots() >= GameState.slotCount) {
 						activeSequence.show();
 						MainActivity activity = MainActivity.instance;
-						UcInitState state = AppGlobals.uiState;
+						UcInitState state = GameResources.toaster;
 						GameView.instance.showTip(activity.getString(R.string.tip_hunt_pet_2)
 								+ (int) GameState.slotCount + "\uff01");
 						activeSequence.dispose();
@@ -2733,13 +2725,13 @@ public class BattleScreen extends ContainerWidget {
 			confirmButton = new GuideTipView(rects);
 			GuideTipView guide = confirmButton;
 			MainActivity activity = MainActivity.instance;
-			UcInitState state = AppGlobals.uiState;
+			UcInitState state = GameResources.toaster;
 			String text = activity.getString(R.string.newbie_catch_pet_learn_2);
 			int lineHeight = Layout.lineHeight;
 			guide.setText(text);
-			confirmButton.init();
-			confirmButton.layout();
-			confirmButton.attach();
+			confirmButton.updateClipRect();
+			confirmButton.hideTip();
+			confirmButton.setLongDuration();
 			confirmButton.setStateListener(new CatchGuideListener(this));
 			confirmButton.show();
 		}
@@ -2897,7 +2889,7 @@ public class BattleScreen extends ContainerWidget {
 		if (p.getAnimationData() == null) {
 			p.loadDefaultAnimation();
 		} else {
-			GameState.applyAnimation(p.getAnimationData(), p);
+			GameState.attach(p.getAnimationData(), p);
 		}
 		p.setTargetSlot(-1);
 		p.setLocked(false);
@@ -3082,10 +3074,6 @@ public class BattleScreen extends ContainerWidget {
         }
     }
 
-    public final void setBattleMenu(BattleMenu battleMenu) {
-        this.battleMenu = battleMenu;
-    }
-
     public final void addCommand(Packet battleEvent) {
         if (battleEvent != null) {
             actionLog.addElement(battleEvent);
@@ -3107,9 +3095,9 @@ public class BattleScreen extends ContainerWidget {
                     // The animation starts a quarter of the sprite's height above the sprite and
                     // is mirrored when the sprite faces 1.
                     int y = sprite.posY - sprite.height / 4;
-                    AnimationSprite anim = new AnimationSprite(animation);
-                    anim.x = x;
-                    anim.y = y;
+                    AnimatedSprite anim = new AnimatedSprite(animation);
+                    anim.posX = x;
+                    anim.posY = y;
                     anim.start(0, 0, sprite.getAnchor() == 1, true);
                     addEffect(anim);
                 }
@@ -3235,17 +3223,17 @@ public class BattleScreen extends ContainerWidget {
                 // idle timeout, and otherwise the pet timeout applies.
                 if (autoLocked) {
                     if (GameState.fastMode) {
-                        lastAutoTime = System.currentTimeMillis() + GameController.networkTimeout;
+                        lastAutoTime = System.currentTimeMillis() + GameView.connectedTimeout;
                     } else {
                         lastAutoTime = System.currentTimeMillis() + autoBattleDelayMs;
                     }
                 } else {
                     if (!GameState.hasNoControlMessages()) {
-                        lastAutoTime = System.currentTimeMillis() + GameController.idleTimeout;
+                        lastAutoTime = System.currentTimeMillis() + GameView.defaultTimeout;
                     } else if (GameState.fastMode) {
-                        lastAutoTime = System.currentTimeMillis() + GameController.networkTimeout;
+                        lastAutoTime = System.currentTimeMillis() + GameView.connectedTimeout;
                     } else {
-                        lastAutoTime = System.currentTimeMillis() + GameController.petTimeout;
+                        lastAutoTime = System.currentTimeMillis() + GameView.vipTimeout;
                     }
                 }
                 GameState.tick();
@@ -3253,7 +3241,7 @@ public class BattleScreen extends ContainerWidget {
         }
         // A control message from the queue takes priority. When one is handled, the event queue is
         // not processed on this frame.
-        if (GameController.handleControl((int) GameState.nextState())) {
+        if (GameView.handleControl((int) GameState.nextState())) {
             defaultState = 4;
         } else if (!actionLog.isEmpty()) {
             finishedCommands.removeAllElements();
@@ -3335,11 +3323,11 @@ public class BattleScreen extends ContainerWidget {
         if (battleOver && actors.isEmpty() && actionLog.isEmpty()
                 && (battleOverlay == null || battleOverlay.isResolved())) {
             if (GameState.battleInfo.victory) {
-                GameController gc = GameController.instance;
-                GameController.setState((byte) 11);
+                GameView gc = GameView.instance;
+                GameView.sendCommand((byte) 11);
             } else {
-                GameController gc = GameController.instance;
-                GameController.setState((byte) 12);
+                GameView gc = GameView.instance;
+                GameView.sendCommand((byte) 12);
             }
             battleOver2 = true;
         } else {
@@ -3419,7 +3407,7 @@ public class BattleScreen extends ContainerWidget {
                             bats[bi] = temp;
                         }
                         Role tgt = bats[bi];
-                        if (!(tgt != null && tgt.isAlive() && !tgt.isStunned())) {
+                        if (!(tgt != null && tgt.isAlive() && !tgt.hasStatus((byte) -1))) {
                             continue;
                         }
                         if (tgt != null) {
@@ -3452,7 +3440,7 @@ public class BattleScreen extends ContainerWidget {
                                                 boolean bool;
                                                 switch (config.types[k]) {
                                                     case 1:
-                                                        bool = GameController.activeScene.turnCount == config.values[k] ? true : false;
+                                                        bool = GameView.activeScene.turnCount == config.values[k] ? true : false;
                                                         break;
 
                                                     case 2:
@@ -3469,7 +3457,7 @@ public class BattleScreen extends ContainerWidget {
                                                         // gives 0.
                                                         int base = (actor.slotIndex / 10) * 10;
                                                         for (int ei = base; ei < base + 10; ei++) {
-                                                            Role e = GameController.activeScene.slots[ei];
+                                                            Role e = GameView.activeScene.slots[ei];
                                                             if (e != null && e.isDead()) {
                                                                 bool = true;
                                                                 break;
@@ -3493,15 +3481,15 @@ public class BattleScreen extends ContainerWidget {
                                                         // opposing side. Slot 13 gives 0, and slot 4 gives
                                                         // 10.
                                                         int base = (1 - actor.slotIndex / 10) * 10;
-                                                        BattleScreen scene = GameController.activeScene;
-                                                        bool = countActivePets(GameController.activeScene.slots, base) >= config.values[k] ? true : false;
+                                                        BattleScreen scene = GameView.activeScene;
+                                                        bool = countActivePets(GameView.activeScene.slots, base) >= config.values[k] ? true : false;
                                                         break;
                                                     }
 
                                                     case 6: {
                                                         int base = (actor.slotIndex / 10) * 10;
-                                                        BattleScreen scene = GameController.activeScene;
-                                                        bool = countActivePets(GameController.activeScene.slots, base) >= config.values[k] ? true : false;
+                                                        BattleScreen scene = GameView.activeScene;
+                                                        bool = countActivePets(GameView.activeScene.slots, base) >= config.values[k] ? true : false;
                                                         break;
                                                     }
 
@@ -3517,8 +3505,8 @@ public class BattleScreen extends ContainerWidget {
                                                         byte slotValue = (byte) config.values[k];
                                                         // The value is used as a slot index, so it is first
                                                         // checked to lie within 0 to 19.
-                                                        if (!(slotValue < 0 || slotValue > 19) && GameController.activeScene.slots != null) {
-                                                            Role other = GameController.activeScene.slots[config.values[k]];
+                                                        if (!(slotValue < 0 || slotValue > 19) && GameView.activeScene.slots != null) {
+                                                            Role other = GameView.activeScene.slots[config.values[k]];
                                                             bool = other != null && other.isAlive() ? true : false;
                                                         } else {
                                                             bool = false;
@@ -3527,16 +3515,16 @@ public class BattleScreen extends ContainerWidget {
                                                     }
 
                                                     case 10:
-                                                        if (GameController.activeScene != null) {
-                                                            bool = GameController.activeScene.countOnSide(actor.slotIndex) >= config.values[k] ? true : false;
+                                                        if (GameView.activeScene != null) {
+                                                            bool = GameView.activeScene.countOnSide(actor.slotIndex) >= config.values[k] ? true : false;
                                                         } else {
                                                             bool = false;
                                                         }
                                                         break;
 
                                                     case 11:
-                                                        if (GameController.activeScene != null) {
-                                                            bool = GameController.activeScene.countOnSide(actor.slotIndex < 10 ? 10 : 0) >= config.values[k] ? true : false;
+                                                        if (GameView.activeScene != null) {
+                                                            bool = GameView.activeScene.countOnSide(actor.slotIndex < 10 ? 10 : 0) >= config.values[k] ? true : false;
                                                         } else {
                                                             bool = false;
                                                         }
@@ -3880,7 +3868,6 @@ public class BattleScreen extends ContainerWidget {
         {
             ScreenMetrics.paint.setColor(0x88000000);
             Layout.fillRect(c, (ScreenMetrics.usableHeight - bottomBar.height) - Layout.lineHeight, ScreenMetrics.usableWidth, Layout.lineHeight);
-            PlatformService platformService = Services.platform;
             String message = MainActivity.instance.getString(R.string.catching_cat);
             int y = (ScreenMetrics.usableHeight - bottomBar.height) - (Layout.lineHeight >> 1);
             Layout.drawOutlinedText(c, 0xff000000, 0xffffffff, message, ScreenMetrics.offsetX, y, 36);
@@ -3986,7 +3973,7 @@ public class BattleScreen extends ContainerWidget {
     protected void buildLayout() {
         this.backgroundPanel = new ImageWidget(0, 0);
         final ImageWidget backgroundPanel = this.backgroundPanel;
-        final UcBalanceState display1 = AppContext.display;
+        final UcBalanceState display1 = GameResources.display;
         backgroundPanel.setFrameResizing(R.drawable.battle_player_bar);
         // The sizes read below for offsets are taken after this call, so it must stay before them.
         if (this.isLeftSide) {
@@ -4002,7 +3989,7 @@ public class BattleScreen extends ContainerWidget {
         this.playerPanel.y = this.backgroundPanel.height * 7 >> 4;
         this.backgroundPanel.addChild(this.playerPanel);
         final ImageWidget child = new ImageWidget(this.backgroundPanel.width * 9 >> 6, this.backgroundPanel.height / 5);
-        final UcBalanceState display2 = AppContext.display;
+        final UcBalanceState display2 = GameResources.display;
         child.setFrameResizing(R.drawable.info_hp);
         if (this.isLeftSide) {
             child.resizeToFrame();
@@ -4010,10 +3997,10 @@ public class BattleScreen extends ContainerWidget {
         this.backgroundPanel.addChild(child);
         this.hpBar = new ImageWidget(this.backgroundPanel.width / 5, child.y);
         final ImageWidget hpBar = this.hpBar;
-        final UcBalanceState display3 = AppContext.display;
+        final UcBalanceState display3 = GameResources.display;
         hpBar.setFrameResizing(R.drawable.info_bar_bg);
         final ImageWidget hpBar2 = this.hpBar;
-        final UcBalanceState display4 = AppContext.display;
+        final UcBalanceState display4 = GameResources.display;
         hpBar2.setOverlayResizing(R.drawable.info_bar_hp);
         this.hpBar.enableOverlayStretch();
         if (this.isLeftSide) {
@@ -4026,7 +4013,7 @@ public class BattleScreen extends ContainerWidget {
         this.hpBar.y += child.height - this.hpBar.height >> 1;
         this.backgroundPanel.addChild(this.hpBar);
         final ImageWidget child2 = new ImageWidget(child.x, this.backgroundPanel.height * 7 >> 4);
-        final UcBalanceState display5 = AppContext.display;
+        final UcBalanceState display5 = GameResources.display;
         child2.setFrameResizing(R.drawable.info_mp);
         if (this.isLeftSide) {
             child2.resizeToFrame();
@@ -4034,10 +4021,10 @@ public class BattleScreen extends ContainerWidget {
         this.backgroundPanel.addChild(child2);
         this.mpBar = new ImageWidget(this.hpBar.x, child2.y);
         final ImageWidget mpBar = this.mpBar;
-        final UcBalanceState display6 = AppContext.display;
+        final UcBalanceState display6 = GameResources.display;
         mpBar.setFrameResizing(R.drawable.info_bar_bg);
         final ImageWidget mpBar2 = this.mpBar;
-        final UcBalanceState display7 = AppContext.display;
+        final UcBalanceState display7 = GameResources.display;
         mpBar2.setOverlayResizing(R.drawable.info_bar_mp);
         this.mpBar.enableOverlayStretch();
         if (this.isLeftSide) {
@@ -4048,7 +4035,7 @@ public class BattleScreen extends ContainerWidget {
         this.backgroundPanel.addChild(this.mpBar);
         this.commandPanel = new ImageWidget(this.backgroundPanel.width, 0);
         final ImageWidget commandPanel = this.commandPanel;
-        final UcBalanceState display8 = AppContext.display;
+        final UcBalanceState display8 = GameResources.display;
         commandPanel.setFrameResizing(R.drawable.battle_pet_bar);
         if (this.isLeftSide) {
             this.commandPanel.resizeToFrame();
@@ -4065,7 +4052,7 @@ public class BattleScreen extends ContainerWidget {
         this.activePet.y = this.commandPanel.height * 15 >> 5;
         this.commandPanel.addChild(this.activePet);
         final ImageWidget child3 = new ImageWidget(this.commandPanel.width * 7 >> 5, this.commandPanel.height / 5);
-        final UcBalanceState display9 = AppContext.display;
+        final UcBalanceState display9 = GameResources.display;
         child3.setFrameResizing(R.drawable.info_hp);
         if (this.isLeftSide) {
             child3.resizeToFrame();
@@ -4073,19 +4060,19 @@ public class BattleScreen extends ContainerWidget {
         this.commandPanel.addChild(child3);
         this.infoPanel = new ImageWidget(this.commandPanel.width * 5 >> 4, child3.y);
         final ImageWidget infoPanel = this.infoPanel;
-        final UcBalanceState display10 = AppContext.display;
+        final UcBalanceState display10 = GameResources.display;
         infoPanel.setFrameResizing(R.drawable.info_bar_bg);
         if (this.isLeftSide) {
             this.infoPanel.resizeToFrame();
         }
         final ImageWidget infoPanel2 = this.infoPanel;
-        final UcBalanceState display11 = AppContext.display;
+        final UcBalanceState display11 = GameResources.display;
         infoPanel2.setOverlayResizing(R.drawable.info_bar_hp);
         this.infoPanel.enableOverlayStretch();
         this.infoPanel.y += child3.height - this.infoPanel.height >> 1;
         this.commandPanel.addChild(this.infoPanel);
         final ImageWidget child4 = new ImageWidget(child3.x, this.commandPanel.height * 7 >> 4);
-        final UcBalanceState display12 = AppContext.display;
+        final UcBalanceState display12 = GameResources.display;
         child4.setFrameResizing(R.drawable.info_mp);
         if (this.isLeftSide) {
             child4.resizeToFrame();
@@ -4093,13 +4080,13 @@ public class BattleScreen extends ContainerWidget {
         this.commandPanel.addChild(child4);
         this.costPanel = new ImageWidget(this.infoPanel.x, child4.y);
         final ImageWidget costPanel = this.costPanel;
-        final UcBalanceState display13 = AppContext.display;
+        final UcBalanceState display13 = GameResources.display;
         costPanel.setFrameResizing(R.drawable.info_bar_bg);
         if (this.isLeftSide) {
             this.costPanel.resizeToFrame();
         }
         final ImageWidget costPanel2 = this.costPanel;
-        final UcBalanceState display14 = AppContext.display;
+        final UcBalanceState display14 = GameResources.display;
         costPanel2.setOverlayResizing(R.drawable.info_bar_mp);
         this.costPanel.enableOverlayStretch();
         final ImageWidget costPanel3 = this.costPanel;
@@ -4116,18 +4103,18 @@ public class BattleScreen extends ContainerWidget {
         final TextLabel cursor = this.cursor;
         final StringBuilder sb = new StringBuilder();
         final MainActivity activity1 = MainActivity.instance;
-        final UcInitState toaster1 = AppContext.toaster;
+        final UcInitState toaster1 = GameResources.toaster;
         final MainActivity activity2 = MainActivity.instance;
-        final UcInitState toaster2 = AppContext.toaster;
+        final UcInitState toaster2 = GameResources.toaster;
         // The visible text is the round-left-time string, then empty_string, then "60". The shadow
         // label below carries only the first part.
         cursor.setTextStyled(sb.append(activity1.getString(R.string.battle_round_left_time)).append(activity2.getString(R.string.empty_string)).append("60").toString(), -256, -13753339, Layout.shadowColor);
         final TextLabel shadowLabel = new TextLabel(0, 0);
         shadowLabel.setLineHeight(n2);
         final MainActivity activity3 = MainActivity.instance;
-        final UcInitState toaster3 = AppContext.toaster;
+        final UcInitState toaster3 = GameResources.toaster;
         shadowLabel.setTextStyled(activity3.getString(R.string.battle_round_left_time), -256, -13753339, Layout.shadowColor);
-        this.cursor.setShadowLabel(shadowLabel);
+        this.cursor.addChild(shadowLabel);
         this.addChild(this.cursor);
         (this.rightArrow = new TextLabel(0, 0, this.cursor.width, this.cursor.height)).setLineHeight(n2);
         this.rightArrow.setAlignment(34);
@@ -4137,12 +4124,12 @@ public class BattleScreen extends ContainerWidget {
         final TextLabel shadowLabel2 = new TextLabel(0, 0);
         shadowLabel2.setLineHeight(n2);
         final MainActivity activity4 = MainActivity.instance;
-        final UcInitState toaster4 = AppContext.toaster;
+        final UcInitState toaster4 = GameResources.toaster;
         shadowLabel2.setTextStyled(activity4.getString(R.string.battle_round), -256, -13753339, Layout.shadowColor);
-        this.rightArrow.setShadowLabel(shadowLabel2);
+        this.rightArrow.addChild(shadowLabel2);
         this.addChild(this.rightArrow);
         this.bottomBar = new ImageWidget(0, ScreenMetrics.usableHeight);
-        final UcBalanceState display15 = AppContext.display;
+        final UcBalanceState display15 = GameResources.display;
         this.bottomBar.setFrameResizing(R.drawable.bottom_bg);
         if (this.isLeftSide) {
             this.bottomBar.resizeToFrameWithoutSize();
@@ -4156,11 +4143,11 @@ public class BattleScreen extends ContainerWidget {
         bottomBar.y -= this.bottomBar.height;
         this.addChild(this.bottomBar);
         this.chatButton = new LabelPanel(15, Layout.chatButtonWidth, ScreenMetrics.usableHeight);
-        final UcBalanceState display16 = AppContext.display;
+        final UcBalanceState display16 = GameResources.display;
         this.chatButton.setIcon(R.drawable.gameicon_12, this.isLeftSide);
         final LabelPanel chatButton = this.chatButton;
         final MainActivity activity5 = MainActivity.instance;
-        final UcInitState toaster5 = AppContext.toaster;
+        final UcInitState toaster5 = GameResources.toaster;
         chatButton.setText(activity5.getString(R.string.chat), this.isLeftSide);
         final LabelPanel chatButton2 = this.chatButton;
         chatButton2.y -= this.chatButton.height;
@@ -4168,7 +4155,7 @@ public class BattleScreen extends ContainerWidget {
         this.addChild((Widget) this.chatButton);
         this.background = new ImageWidget(0, 0);
         final ImageWidget background = this.background;
-        final UcBalanceState display17 = AppContext.display;
+        final UcBalanceState display17 = GameResources.display;
         background.setFrameResizing(R.drawable.gameicon_32);
         if (this.isLeftSide) {
             this.background.resizeToFrame();
@@ -4191,12 +4178,12 @@ public class BattleScreen extends ContainerWidget {
         // applies to the whole sum. For example, a bar of 100, n3 of 20 and a margin of 10 give
         // (60 + 30) >> 1 = 45.
         this.attackIcon = new ClickableView(16, this.chatButton.x + this.chatButton.width + (Layout.buttonSpacing << 1), ScreenMetrics.usableHeight - (this.bottomBar.height * 3 / 5 + n3 + Layout.margin >> 1), ScreenMetrics.usableWidth / 6, Layout.margin + n3);
-        final UcBalanceState display18 = AppContext.display;
+        final UcBalanceState display18 = GameResources.display;
         this.attackIcon.setOverlayResizing(R.drawable.qchat_bg);
-        this.attackIcon.setSpacing(n3);
+        this.attackIcon.setLineHeight(n3);
         final ClickableView attackIcon = this.attackIcon;
         final MainActivity activity6 = MainActivity.instance;
-        final UcInitState toaster6 = AppContext.toaster;
+        final UcInitState toaster6 = GameResources.toaster;
         attackIcon.setText(activity6.getString(R.string.quick_chat), -1);
         this.attackIcon.setClickListener(this.buttonListener);
         this.addChild((Widget) this.attackIcon);
@@ -4205,22 +4192,22 @@ public class BattleScreen extends ContainerWidget {
             n4 = (int)(n4 * (ScreenMetrics.density * ScreenMetrics.invScale));
         }
         this.battleChatButton = new ClickableView(14, ScreenMetrics.usableWidth * 3 / 10, ScreenMetrics.usableHeight);
-        final UcBalanceState display19 = AppContext.display;
+        final UcBalanceState display19 = GameResources.display;
         this.battleChatButton.setOverlayResizing(R.drawable.battle_chat_bg);
         if (this.isLeftSide) {
             this.battleChatButton.resizeToFrame();
         }
         final ClickableView battleChatButton = this.battleChatButton;
         battleChatButton.y -= this.bottomBar.height * 3 / 5 + this.battleChatButton.height >> 1;
-        this.battleChatButton.setSpacing(n4);
+        this.battleChatButton.setLineHeight(n4);
         final ClickableView battleChatButton2 = this.battleChatButton;
         final MainActivity activity7 = MainActivity.instance;
-        final UcInitState toaster7 = AppContext.toaster;
+        final UcInitState toaster7 = GameResources.toaster;
         battleChatButton2.setTextStyled(activity7.getString(R.string.battle_chat), -205956, -13753339, Layout.shadowColor);
         this.battleChatButton.setClickListener(this.buttonListener);
         this.addChild((Widget) this.battleChatButton);
         this.autoButton = new ClickableView(13, ScreenMetrics.usableWidth, ScreenMetrics.usableHeight);
-        final UcBalanceState display20 = AppContext.display;
+        final UcBalanceState display20 = GameResources.display;
         this.autoButton.setOverlayResizing(R.drawable.battle_auto_bg);
         if (this.isLeftSide) {
             this.autoButton.resizeToFrame();
@@ -4233,12 +4220,12 @@ public class BattleScreen extends ContainerWidget {
         this.autoButton.setClickListener(this.buttonListener);
         this.addChild((Widget) this.autoButton);
         (this.autoToggleButton = new ClickableView(13, this.autoButton.width * 3 / 5, this.autoButton.height >> 1)).setAccepting(true);
-        final UcBalanceState display21 = AppContext.display;
+        final UcBalanceState display21 = GameResources.display;
         this.autoToggleButton.setOverlayResizing(R.drawable.gameicon_auto);
         if (this.isLeftSide) {
             this.autoToggleButton.resizeToFrame();
         }
-        final UcBalanceState display22 = AppContext.display;
+        final UcBalanceState display22 = GameResources.display;
         this.autoToggleButton.setSecondaryResizing(R.drawable.gameicon_manual);
         final ClickableView autoToggleButton = this.autoToggleButton;
         // Centres the toggle on (autoButton.width * 3/5, autoButton.height / 2).
@@ -4250,13 +4237,13 @@ public class BattleScreen extends ContainerWidget {
         // The x is a placeholder here; the real x is set further down, once the button's width is
         // known from its icon and text.
         this.actionButton = new LabelPanel(7, 0, ScreenMetrics.usableHeight);
-        final UcBalanceState display23 = AppContext.display;
+        final UcBalanceState display23 = GameResources.display;
         this.actionButton.setIcon(R.drawable.battle_attack, this.isLeftSide);
-        final UcBalanceState display24 = AppContext.display;
+        final UcBalanceState display24 = GameResources.display;
         this.actionButton.setIconType(R.drawable.battle_attack_s);
         final LabelPanel actionButton = this.actionButton;
         final MainActivity activity8 = MainActivity.instance;
-        final UcInitState toaster8 = AppContext.toaster;
+        final UcInitState toaster8 = GameResources.toaster;
         actionButton.setText(activity8.getString(R.string.attack), this.isLeftSide);
         this.actionButton.setClickListener(this.buttonListener);
         this.addChild((Widget) this.actionButton);
@@ -4272,65 +4259,65 @@ public class BattleScreen extends ContainerWidget {
         final LabelPanel actionButton2 = this.actionButton;
         actionButton2.y -= this.actionButton.height;
         this.skillButton = new LabelPanel(8, this.actionButton.x + (width + n6), ScreenMetrics.usableHeight);
-        final UcBalanceState display25 = AppContext.display;
+        final UcBalanceState display25 = GameResources.display;
         this.skillButton.setIcon(R.drawable.battle_use_skill, this.isLeftSide);
-        final UcBalanceState display26 = AppContext.display;
+        final UcBalanceState display26 = GameResources.display;
         this.skillButton.setIconType(R.drawable.battle_use_skill_s);
         final LabelPanel skillButton = this.skillButton;
         final MainActivity activity9 = MainActivity.instance;
-        final UcInitState toaster9 = AppContext.toaster;
+        final UcInitState toaster9 = GameResources.toaster;
         skillButton.setText(activity9.getString(R.string.skill), this.isLeftSide);
         final LabelPanel skillButton2 = this.skillButton;
         skillButton2.y -= this.skillButton.height;
         this.skillButton.setClickListener(this.buttonListener);
         this.addChild((Widget) this.skillButton);
         this.defBarView = new LabelPanel(9, this.skillButton.x + (width + n6), ScreenMetrics.usableHeight);
-        final UcBalanceState display27 = AppContext.display;
+        final UcBalanceState display27 = GameResources.display;
         this.defBarView.setIcon(R.drawable.battle_use_item, this.isLeftSide);
-        final UcBalanceState display28 = AppContext.display;
+        final UcBalanceState display28 = GameResources.display;
         this.defBarView.setIconType(R.drawable.battle_use_item_s);
         final LabelPanel defBarView = this.defBarView;
         final MainActivity activity10 = MainActivity.instance;
-        final UcInitState toaster10 = AppContext.toaster;
+        final UcInitState toaster10 = GameResources.toaster;
         defBarView.setText(activity10.getString(R.string.item), this.isLeftSide);
         final LabelPanel defBarView2 = this.defBarView;
         defBarView2.y -= this.defBarView.height;
         this.defBarView.setClickListener(this.buttonListener);
         this.addChild((Widget) this.defBarView);
         this.itemButton = new LabelPanel(10, this.defBarView.x + (width + n6), ScreenMetrics.usableHeight);
-        final UcBalanceState display29 = AppContext.display;
+        final UcBalanceState display29 = GameResources.display;
         this.itemButton.setIcon(R.drawable.battle_change_pet, this.isLeftSide);
-        final UcBalanceState display30 = AppContext.display;
+        final UcBalanceState display30 = GameResources.display;
         this.itemButton.setIconType(R.drawable.battle_change_pet_s);
         final LabelPanel itemButton = this.itemButton;
         final MainActivity activity11 = MainActivity.instance;
-        final UcInitState toaster11 = AppContext.toaster;
+        final UcInitState toaster11 = GameResources.toaster;
         itemButton.setText(activity11.getString(R.string.change_pet), this.isLeftSide);
         final LabelPanel itemButton2 = this.itemButton;
         itemButton2.y -= this.itemButton.height;
         this.itemButton.setClickListener(this.buttonListener);
         this.addChild((Widget) this.itemButton);
         this.catchButton = new LabelPanel(11, this.itemButton.x + (width + n6), ScreenMetrics.usableHeight);
-        final UcBalanceState display31 = AppContext.display;
+        final UcBalanceState display31 = GameResources.display;
         this.catchButton.setIcon(R.drawable.battle_hunt_pet, this.isLeftSide);
-        final UcBalanceState display32 = AppContext.display;
+        final UcBalanceState display32 = GameResources.display;
         this.catchButton.setIconType(R.drawable.battle_hunt_pet_s);
         final LabelPanel catchButton = this.catchButton;
         final MainActivity activity12 = MainActivity.instance;
-        final UcInitState toaster12 = AppContext.toaster;
+        final UcInitState toaster12 = GameResources.toaster;
         catchButton.setText(activity12.getString(R.string.hunt_pet), this.isLeftSide);
         final LabelPanel catchButton2 = this.catchButton;
         catchButton2.y -= this.catchButton.height;
         this.catchButton.setClickListener(this.buttonListener);
         this.addChild((Widget) this.catchButton);
         this.escapeButton = new LabelPanel(12, this.catchButton.x + (n6 + width), ScreenMetrics.usableHeight);
-        final UcBalanceState display33 = AppContext.display;
+        final UcBalanceState display33 = GameResources.display;
         this.escapeButton.setIcon(R.drawable.battle_escape, this.isLeftSide);
-        final UcBalanceState display34 = AppContext.display;
+        final UcBalanceState display34 = GameResources.display;
         this.escapeButton.setIconType(R.drawable.battle_escape_s);
         final LabelPanel escapeButton = this.escapeButton;
         final MainActivity activity13 = MainActivity.instance;
-        final UcInitState toaster13 = AppContext.toaster;
+        final UcInitState toaster13 = GameResources.toaster;
         escapeButton.setText(activity13.getString(R.string.escape), this.isLeftSide);
         final LabelPanel escapeButton2 = this.escapeButton;
         escapeButton2.y -= this.escapeButton.height;
@@ -4362,24 +4349,24 @@ public class BattleScreen extends ContainerWidget {
             (this.menuButtons[i] = new ClickableView(0x8000 | i, n8 - Layout.iconGap, n10 - (n7 >> 1), (Layout.iconGap << 1) + n9, n9 + n7)).setClickListener(this.buttonListener);
             this.addChild((Widget) this.menuButtons[i]);
             this.skillSlots[i] = new ItemSlot(0x8000 | i, n8, n10, n9, n9);
-            final UcBalanceState display35 = AppContext.display;
-            this.skillSlots[i].setTileIcon(R.drawable.icon12);
+            final UcBalanceState display35 = GameResources.display;
+            this.skillSlots[i].setFrameResizing(R.drawable.icon12);
             this.skillSlots[i].setClickListener(this.buttonListener);
             this.addChild((Widget) this.skillSlots[i]);
             n10 += width + n7;
         }
         final CachedImage[] array = new CachedImage[6];
-        final UcBalanceState display36 = AppContext.display;
+        final UcBalanceState display36 = GameResources.display;
         array[0] = CachedImage.fromResource(R.drawable.finger1);
-        final UcBalanceState display37 = AppContext.display;
+        final UcBalanceState display37 = GameResources.display;
         array[1] = CachedImage.fromResource(R.drawable.finger2);
-        final UcBalanceState display38 = AppContext.display;
+        final UcBalanceState display38 = GameResources.display;
         array[2] = CachedImage.fromResource(R.drawable.finger3);
-        final UcBalanceState display39 = AppContext.display;
+        final UcBalanceState display39 = GameResources.display;
         array[3] = CachedImage.fromResource(R.drawable.finger4);
-        final UcBalanceState display40 = AppContext.display;
+        final UcBalanceState display40 = GameResources.display;
         array[4] = CachedImage.fromResource(R.drawable.finger5);
-        final UcBalanceState display41 = AppContext.display;
+        final UcBalanceState display41 = GameResources.display;
         array[5] = CachedImage.fromResource(R.drawable.finger6);
         (this.autoBar = new AnimatedView(this.skillSlots[0].x + this.skillSlots[0].width, this.skillSlots[0].y, array[0].getWidth(), array[0].getHeight())).setFrames(array);
         this.autoBar.frameDelay = 250;
@@ -4388,13 +4375,13 @@ public class BattleScreen extends ContainerWidget {
         this.addChild((Widget) this.autoBar);
         this.autoBar.setActive(false);
         final ClickableView clickableView = new ClickableView(n8, this.backgroundPanel.height);
-        final UcBalanceState display42 = AppContext.display;
+        final UcBalanceState display42 = GameResources.display;
         clickableView.setFrameResizing(R.drawable.unselect3);
-        final UcBalanceState display43 = AppContext.display;
+        final UcBalanceState display43 = GameResources.display;
         clickableView.setSecondaryResizing(R.drawable.select3);
-        final UcInitState toaster14 = AppContext.toaster;
+        final UcInitState toaster14 = GameResources.toaster;
         clickableView.setText(MainActivity.instance.getString(R.string.skip_animate), -1);
-        clickableView.setReady();
+        clickableView.remeasure();
         clickableView.setClickListener(new ProgressCallback(this, clickableView));
         clickableView.y -= clickableView.height;
         // Moves the button left by its own width plus one action-button width, then back right by
@@ -4587,7 +4574,7 @@ public class BattleScreen extends ContainerWidget {
 			if (this.canAutoBattle()) {
 				this.confirmed = true;
 				if(this.skillSlots[0] != null && this.skillSlots[0].isVisibleNow()) {
-					TooltipBox uiguide = new TooltipBox(this.skillSlots[0]);
+					GuideTipView uiguide = new GuideTipView(this.skillSlots[0]);
 					uiguide.setText(MainActivity.instance.getString(R.string.tip_teach_shortcut));
 					uiguide.setStateListener(new ActionTask(this));
 					uiguide.show();
@@ -4598,10 +4585,10 @@ public class BattleScreen extends ContainerWidget {
 			} else if(GameState.instance.player.skillTutorialPending && GameState.instance.player.teamTable[0][2] == 1) {
 				this.confirmed = true;
 				if(this.skillSlots[2] != null && this.skillSlots[2].isVisibleNow()) {
-					TooltipBox uiguide1 = new TooltipBox(this.skillSlots[2]);
+					GuideTipView uiguide1 = new GuideTipView(this.skillSlots[2]);
 					uiguide1.setText(MainActivity.instance.getString(R.string.newbie_skill_learn_6));
-					uiguide1.showArrow();
-					uiguide1.showMask();
+					uiguide1.updateClipRect();
+					uiguide1.hideTip();
 					uiguide1.setStateListener(new TeachSelectTask(this));
 					uiguide1.show();
 				} else {
@@ -4610,22 +4597,17 @@ public class BattleScreen extends ContainerWidget {
 				}
 			} else if(this.shouldAutoCast()) {
 				this.dirty = true;
-				this.tipDialog = new TooltipBox(this.catchButton);
+				this.tipDialog = new GuideTipView(this.catchButton);
 				this.tipDialog.setText(MainActivity.instance.getString(R.string.newbie_catch_pet_learn_0));
-				this.tipDialog.showArrow();
-				this.tipDialog.showMask();
-				this.tipDialog.pinBottom();
+				this.tipDialog.updateClipRect();
+				this.tipDialog.hideTip();
+				this.tipDialog.setLongDuration();
 				this.tipDialog.setStateListener(new ConditionalTask(this));
 				this.tipDialog.show();
 			} else if(!this.canShowPanel() && this.skillSlots[0] != null && this.skillSlots[0].isVisibleNow()) {
 				this.buttonListener.onClick(this.skillSlots[lastSelectIndex]);
 			}
 		}
-	}
-
-	@Override
-	public final void redraw() {
-		this.host.content.invalidate();
 	}
 
 	protected final void layoutBars() {
@@ -4643,7 +4625,7 @@ public class BattleScreen extends ContainerWidget {
 			this.rightArrow.x = this.cursor.x = this.commandPanel.x + (this.commandPanel.width * 21 >> 5);
 			this.cursor.y = this.commandPanel.y + (this.commandPanel.height * 3 >> 5);
 			this.rightArrow.y = this.commandPanel.y + this.commandPanel.height * 3 / 10;
-			this.activePet.setEffectFlipped(GameState.instance.player.mainPet.portrait, this.isLeftSide);
+			this.activePet.setEffectFlipped(GameState.instance.player.partner.animation, this.isLeftSide);
 			// Shift binds looser than subtraction, so this is (width / 5 - pet width) / 2. With a
 			// command panel 500 wide and a pet 60 wide: (100 - 60) >> 1 = 20.
 			this.activePet.x = this.commandPanel.width / 5 - this.activePet.width >> 1;
@@ -4697,10 +4679,10 @@ public class BattleScreen extends ContainerWidget {
 				this.banner = CachedImage.create(ScreenMetrics.usableWidth, ScreenMetrics.usableHeight - this.bottomBar.height * 3 / 10);
 			}
 			this.loadedImages.add(this.banner);
-			if (WorldMap.isSpecialZone(GameState.currentMap.mapId)) {
-				GameState.currentMap.drawSpecialBackground(this.banner.getBitmap());
+			if (WorldMap.isSpecialZone(GameState.currentMap.selectedId)) {
+				GameState.currentMap.drawBackground(this.banner.getCanvas());
 			} else {
-				GameState.currentMap.drawBackground(this.banner.getBitmap());
+				GameState.currentMap.drawFrozenFrame(this.banner.getCanvas());
 			}
 		}
 
@@ -4713,7 +4695,7 @@ public class BattleScreen extends ContainerWidget {
 		Role[] units = this.allBattlers;
 		EquipItem mainPet = null;
 		if(units != null) {
-			EquipItem ownPet = GameState.instance.player.mainPet;
+			EquipItem ownPet = GameState.instance.player.partner;
 			if(ownPet != null) {
 				for(int i = 0; i < units.length; i++) {
 					Role unit = units[i];
@@ -4742,7 +4724,7 @@ public class BattleScreen extends ContainerWidget {
 		// In battle state 3, every pet index from the base up to petCount past it is reset.
 		if(this.battleState == 3) {
 			for(short i = 84; i < GameState.petCount + 84; i++) {
-				EquipItem pet = GameState.instance.player.getPet(i);
+				EquipItem pet = GameState.instance.player.getPetTag(i);
 				if(pet != null) {
 					pet.resetBattleState();
 				}
@@ -4815,7 +4797,7 @@ public class BattleScreen extends ContainerWidget {
 				0xFFFFA0AA,0xFFFF8085,0xFFFF6060,},null, Shader.TileMode.CLAMP);
 		this.setupPartyUnits();
 		PlayerCharacter _player = GameState.instance.player;
-		this.playerPanel.setEffectFlipped(_player.portrait, this.isLeftSide);
+		this.playerPanel.setEffectFlipped(_player.animation, this.isLeftSide);
 
 		this.playerPanel.x = (this.backgroundPanel.width >> 4) - (this.playerPanel.width >> 1);
 		this.playerPanel.y = (this.backgroundPanel.height * 7 >> 4) - (this.playerPanel.height >> 1);
@@ -4880,8 +4862,8 @@ public class BattleScreen extends ContainerWidget {
 		this.itemButton.setActive(true);
 		this.catchButton.setActive(true);
 		// Escape is off on maps that block it and in special zones.
-		if(GameState.currentMap != null && (GameState.currentMap.blocksEscape() || WorldMap.isSpecialZone(
-				GameState.currentMap.mapId))) {
+		if(GameState.currentMap != null && (GameState.currentMap.isNoFly() || WorldMap.isSpecialZone(
+				GameState.currentMap.selectedId))) {
 			this.escapeButton.setActive(false);
 		} else {
 			this.escapeButton.setActive(true);
@@ -4900,7 +4882,7 @@ public class BattleScreen extends ContainerWidget {
 			this.autoBar.setVisible(true);
 		}
 
-		if(!this.player.hasSkillCommand() || !this.player.canCastSkills()) {
+		if(!this.player.hasActiveSkills() || !this.player.canCastSkill()) {
 			this.skillButton.setActive(false);
 		}
 

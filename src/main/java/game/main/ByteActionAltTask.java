@@ -16,7 +16,7 @@ final class ByteActionAltTask extends BaseStateListener {
 
     @Override
     public final void onEnd() {
-        GameView.handleCommand(this.index);
+        GameView.sendCommand(this.index);
         Packet.clearPackagePool();
         Packet.clearPacketPool();
     }

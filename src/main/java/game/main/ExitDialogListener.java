@@ -26,7 +26,7 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
 				final Packet request = Packet.buildCodeRequest(GameState.serverIndex);
 				GameView.send(false, request);
 			} else
-				GameView.changeScreen((byte)1);
+				GameView.sendCommand((byte)1);
 		}
 	}
 }

@@ -473,7 +473,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         // gets the code when the world state is next entered.
                         Packet deferred = activeScene.pendingPacket;
                         pendingListener = activeScene.getResultListener();
-                        pendingByte = activeScene.zOrder;
+                        pendingByte = (byte) activeScene.zOrder;
                         activeScene = null;
                         if (deferred != null) {
                             deferred.execute();
@@ -644,8 +644,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         marquee.updateClipRect();
                         marquee.setPlaying(false);
                         marquee.width = ScreenMetrics.usableWidth * 5 >> 3;
-                        String highlightColor = GameState.highlightColor;
-                        String secondaryColor = GameState.secondaryColor;
+                        int highlightColor = GameState.highlightColor;
+                        int secondaryColor = GameState.secondaryColor;
                         Layout.applyDefaults();
                         break;
                     }
@@ -706,7 +706,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         dialog.show();
     }
 
-    public static void showTipWithCode(String msg, int shopType, short level, int cost) {
+    public static void showTip(String msg, int shopType, short level, int cost) {
         showTipWithCodeListener(msg, shopType, level, cost, null);
     }
 
@@ -731,7 +731,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         dialog.show();
     }
 
-    public static void showTwoButtonDialog(String title, String msg, String buttonText, DialogButtonAction action) {
+    public static void showConfirm(String title, String msg, String buttonText, DialogButtonAction action) {
         PopupDialog dialog = new PopupDialog((byte) 0);
         dialog.setText(title);
         dialog.addText(msg, 36);
@@ -740,7 +740,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         dialog.show();
     }
 
-    public static void showOkDialog(String title, String msg, DialogButtonAction action) {
+    public static void showConfirm(String title, String msg, DialogButtonAction action) {
         PopupDialog dialog = new PopupDialog((byte) 0);
         dialog.setText(title);
         dialog.addText(msg, 36);
@@ -1137,6 +1137,18 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     /**
+     * A state taken from the control queue outside tickRefresh (the battle does this): when it is
+     * a real change, it is queued again as a state command, so the next pass switches to it.
+     */
+    public static boolean handleControl(int state) {
+        if (!isValidState(state)) {
+            return false;
+        }
+        sendCommand((byte) state);
+        return true;
+    }
+
+    /**
      * Only the two screens with ids 12005 and 15001 are refreshed. Any other focused screen is
      * left alone.
      */
@@ -1206,7 +1218,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * skip the login request.
      */
     public static String fetchLoginToken() {
-        LoginSdk.LoginData data = LoginSdk.loadMarketLoginData(GameState.loginAppId, GameState.loginAppKey, "zh_CN", GameState.loginServerId, MainActivity.instance);
+        LoginSdk.LoginData data = LoginSdk.loadMarketLoginData(GameState.marketId, GameState.marketUser, "zh_CN", GameState.marketKey, MainActivity.instance);
         if (data.getCode() == -801) {
             GameView.instance.showErrorTip(Layout.formatText(MainActivity.instance.getString(R.string.tip_network_fail), "" + data.getCode()), (byte) 1);
             return null;
@@ -1246,7 +1258,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             String[] npcBuffers = GameState.currentMap.collectNames();
                             if (npcBuffers != null) {
                                 for (int i = 0; i < npcBuffers.length; i++) {
-                                    GameState.loadBuffer(npcBuffers[i]);
+                                    GameState.addPendingName(npcBuffers[i]);
                                 }
                             }
                             ((LoadingScreen) currentScreen).setTargetProgress(70);
@@ -1289,18 +1301,18 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             }
                             // Shortcut slots are set up only once per session. resetSession sets
                             // them back to null.
-                            if (GameState.shortcutSlots == null) {
-                                GameState.prepareSlots(CharSelectScreen.seatValues, GameState.instance.player.tileId);
+                            if (GameState.trackedMissions == null) {
+                                GameState.loadMissions(CharSelectScreen.seatValues, GameState.instance.player.tileId);
                                 int i = 0;
-                                for (; i < GameState.shortcutSlots.length; i++) {
-                                    if (GameState.shortcutSlots[i] != 0) {
+                                for (; i < GameState.trackedMissions.length; i++) {
+                                    if (GameState.trackedMissions[i] != 0) {
                                         break;
                                     }
                                 }
                                 // No shortcut set yet: take the player's saved ones
-                                if (i == GameState.shortcutSlots.length && GameState.instance.player.shortcuts != null) {
-                                    for (i = 0; i < GameState.shortcutSlots.length - 1; i++) {
-                                        GameState.setFlag(GameState.instance.player.shortcuts[i].itemId, i);
+                                if (i == GameState.trackedMissions.length && GameState.instance.player.shortcuts != null) {
+                                    for (i = 0; i < GameState.trackedMissions.length - 1; i++) {
+                                        GameState.setMissionProgress(GameState.instance.player.shortcuts[i].itemId, i);
                                     }
                                 }
                             }
@@ -1578,7 +1590,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 }
 
                 // New characters are guided to the first NPC that has a task
-                if (!GameState.currentMap.isNormalMap() && GameState.instance.player != null && GameState.instance.player.level <= 1 && GameState.instance.player.questProgress == 0 && GameState.taskCount() == 0 && GameState.npcs != null) {
+                if (!GameState.currentMap.isNormalMap() && GameState.instance.player != null && GameState.instance.player.level <= 1 && GameState.instance.player.questProgress == 0 && GameState.countQuests() == 0 && GameState.npcs != null) {
                     for (int i = GameState.npcs.size() - 1; i >= 0; i--) {
                         Npc npc = (Npc) GameState.npcs.get(i);
                         if (npc != null && (npc.tasks != null && npc.tasks.size() > 0 || npc.direction == 2)) {
@@ -1632,11 +1644,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     ImageLoader imgLoader = ImageLoader.createLoader(GameState.instance.player.equipBits);
                     imgLoader.build();
                     GameState.instance.player.setImage(imgLoader);
-                    GameState.bindImage(imgLoader, GameState.instance.player);
+                    GameState.attach(imgLoader, GameState.instance.player);
                     GameState.instance.player.rebuildDisplay();
                     GameState.instance.player.setAction(-1);
                     GameState.instance.player.setBusyFlag(false);
-                    GameState.bindImage(GameState.instance.player.getSprite(), GameState.instance.player);
+                    GameState.attach(GameState.instance.player.getSprite(), GameState.instance.player);
                     GameState.instance.player.refreshAll();
                 }
                 break;
@@ -1823,7 +1835,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         GameState.clearEffects();
         GameState.clearQuests();
         GameState.clearBuffs();
-        GameState.shortcutSlots = null;
+        GameState.trackedMissions = null;
         // Map resources are released before currentMap is set to null. releaseUnusedImages,
         // further down, skips everything while currentMap is null.
         if (GameState.currentMap != null) {
@@ -1832,7 +1844,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             WorldMap.releaseBuffers();
             GameState.currentMap = null;
         }
-        GameState.selectedIndex = -1;
+        GameState.instance.selectedIndex = -1;
         releaseUnusedImages();
         GameState.clearTeams();
         GameState.clearChats();
@@ -1906,11 +1918,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     currentScreen.show();
                 }
                 ((LoadingScreen) currentScreen).setTargetProgress(10);
-                GameState.instance.eventQueue.removeAllElements();
+                GameState.clearControls();
                 GameState.setSpriteList(GameState.collectActors());
                 ((LoadingScreen) currentScreen).setTargetProgress(30);
                 GameState.instance.player.refreshAll();
-                GameState.rebuildScene();
+                GameState.refreshLooks();
                 GameState.lastReloadTime = System.currentTimeMillis();
                 ((LoadingScreen) currentScreen).setTargetProgress(50);
                 // The server answers with the player record, the map, its npcs and state 12.
@@ -2393,7 +2405,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         }
                     }
                 }
-                Packet packet = Packet.createIntShortWithCount(pet.id, slotIndex);
+                Packet packet = Packet.createIntShortWithCount(pet.tileId, slotIndex);
                 if (handler != null) {
                     GameState.sendPacket(packet, handler);
                 }

@@ -19,6 +19,6 @@ final class LogoutTask extends BaseStateListener {
 		// synthetic accessor
 		Packet.clearPacketPool();
 		// Both pools are cleared before the switch to screen 0.
-		GameView.changeScreen(flag);
+		GameView.sendCommand(flag);
 	}
 }

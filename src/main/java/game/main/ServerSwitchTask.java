@@ -19,7 +19,7 @@ final class ServerSwitchTask extends BaseStateListener {
 		// cleared only after it.
 		GameState.lastMessage = "";
 		GameState.saveMissionConfig();
-		GameView.changeScreen(flag);
+		GameView.sendCommand(flag);
 		// synthetic accessor
 		Packet.clearPackagePool();
 		// synthetic accessor

@@ -7,7 +7,7 @@ public final class ItemEntry {
 	public int index;
 	public String title;
 	public int itemLevel;
-	public int cost;
-	public int count;
+	public int rank;
+	public int portraitId;
 	public byte[] data;
 }

@@ -28,8 +28,8 @@ public final class ItemList {
 			item.index = in.readInt();
 			item.title = in.readUTF();
 			item.itemLevel = in.readInt();
-			item.cost = in.readInt();
-			item.count = in.readInt();
+			item.rank = in.readInt();
+			item.portraitId = in.readInt();
 			item.data = readData(in);
 			list.add(item);
 		}

@@ -46,4 +46,12 @@ public final class StatusInfo {
 	public final int getValueC() {
 		return valueC;
 	}
+
+	/**
+	 * The first of the three values: the player's slot in the contest, which the join replies
+	 * copy into their TeamInfo.
+	 */
+	public final int getSlotIndex() {
+		return valueA;
+	}
 }

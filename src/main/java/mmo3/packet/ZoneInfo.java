@@ -37,7 +37,7 @@ public final class ZoneInfo {
 		return zoneX;
 	}
 
-	public final int getZoneY() {
+	public final int getRank() {
 		return zoneY;
 	}
 

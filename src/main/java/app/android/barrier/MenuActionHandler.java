@@ -150,7 +150,7 @@ final class MenuActionHandler implements ClickListener {
                         return;
                     case 12:
                         ChatChannelPanel.resetTalkTarget();
-                        GameView.openDialog((byte) 13);
+                        GameView.sendCommand((byte) 13);
                         return;
                     case 13:
                         packet = Packet.buildCodeRequest(GameState.currentMapId);

@@ -33,7 +33,7 @@ final class SelectionMenuListener implements OnSelectListener {
         switch (index) {
             case 0:
                 ChatChannelPanel.resetTalkTarget();
-                GameView.openDialog((byte) 13);
+                GameView.sendCommand((byte) 13);
                 MainActivity.instance.runOnUiThread(new HideFloatButtonTask(this));
                 break;
             case 1:

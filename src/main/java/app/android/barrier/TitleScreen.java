@@ -110,28 +110,28 @@ public final class TitleScreen extends ContainerWidget implements ResultListener
      * selectedAccount. If no name matches, both keep their earlier values.
      */
     public static void restoreSelectedAccount() {
-        if (GameState.selectedAccount == null
-                || GameState.accountNames == null
-                || GameState.accountTokens == null) {
-            GameState.selectedAccountIndex = 0;
-            GameState.selectedAccount = GameState.accountNames[0];
-            GameState.selectedToken = GameState.accountTokens[0];
+        if (GameState.selectedServerName == null
+                || GameState.serverNames == null
+                || GameState.serverHosts == null) {
+            GameState.serverIndex = 0;
+            GameState.selectedServerName = GameState.serverNames[0];
+            GameState.serverAddress = GameState.serverHosts[0];
         } else {
-            for (int i = 0; i < GameState.accountNames.length; i++) {
-                if (GameState.selectedAccount
-                        .equals(GameState.accountNames[i])) {
-                    GameState.selectedAccountIndex = (byte) i;
-                    GameState.selectedToken = GameState.accountTokens[i];
+            for (int i = 0; i < GameState.serverNames.length; i++) {
+                if (GameState.selectedServerName
+                        .equals(GameState.serverNames[i])) {
+                    GameState.serverIndex = (byte) i;
+                    GameState.serverAddress = GameState.serverHosts[i];
                     break;
                 }
             }
             // A blank selected name resets to entry 0, even after a match.
-            boolean loginError = GameState.selectedAccount == null
-                    || GameState.selectedAccount.trim().length() <= 0;
+            boolean loginError = GameState.selectedServerName == null
+                    || GameState.selectedServerName.trim().length() <= 0;
             if (loginError) {
-                GameState.selectedAccountIndex = 0;
-                GameState.selectedAccount = GameState.accountNames[0];
-                GameState.selectedToken = GameState.accountTokens[0];
+                GameState.serverIndex = 0;
+                GameState.selectedServerName = GameState.serverNames[0];
+                GameState.serverAddress = GameState.serverHosts[0];
             }
         }
     }
@@ -170,12 +170,12 @@ public final class TitleScreen extends ContainerWidget implements ResultListener
             GameState.autoLogin = false;
         }
         // Kept in a field so that onResult can dismiss it.
-        versionDialog = GameView.createPopup(false);
+        versionDialog = GameView.showLoadingDialog(false);
         Packet packet = Packet.buildVersionInfo();
         GameState.sendPacket(packet, this);
         int osv = Build.VERSION.SDK_INT;
         // A versionName of "1.2.0" gives gmv = "1.2.0.a".
-        String gmv = GameState.versionName + ".a";
+        String gmv = GameState.appVersion + ".a";
         String url = ("http://update.example:9360/m3/r?osv=" + osv
                 + "&gmv=" + gmv + "&ost=0&at=" + packet.serial);
         Log.d("HK", "URL:" + url);
@@ -218,11 +218,11 @@ public final class TitleScreen extends ContainerWidget implements ResultListener
             }
             // The version name sits at the bottom-right, one text height above the bottom edge.
             int x = ScreenMetrics.usableWidth
-                    - (int) ScreenMetrics.textPaint.measureText(GameState.versionName);
+                    - (int) ScreenMetrics.textPaint.measureText(GameState.appVersion);
             int y = ScreenMetrics.usableHeight
                     - (int) ScreenMetrics.textPaint.getTextSize();
             Layout.drawOutlinedText(canvas, -16777216, -256,
-                    GameState.versionName, x, y, 9);
+                    GameState.appVersion, x, y, 9);
 
             ScreenMetrics.textPaint.setAlpha(this.textAlpha);
 

@@ -581,7 +581,7 @@ public final class Condition
 			String preQuestName = dis.readUTF();
 			// The prerequisite here only has to be accepted, matching the PREQUEST check in
 			// isSatisfied.
-			boolean ok = GameState.getAcceptedQuest(preQuestId) != null;
+			boolean ok = GameState.findQuest(preQuestId) != null;
 			
 			String xuanz=MainActivity.instance.getString(R.string.pre_mission);
 			String xuanz1=MainActivity.instance.getString(R.string.color_sharp);
@@ -630,7 +630,7 @@ public final class Condition
 		{	
 			short preQuestId=dis.readShort();
 			String preQuestName = dis.readUTF();
-			boolean ok = GameState.getAcceptedQuest(preQuestId) != null;
+			boolean ok = GameState.findQuest(preQuestId) != null;
 			
 			if(ok)
 			{
@@ -672,7 +672,7 @@ public final class Condition
 			String preQuestName = dis.readUTF();
 			// COMPLETEDQUEST looks the quest up as completed, not merely accepted, matching
 			// isSatisfied.
-			boolean ok = GameState.isQuestCompleted(preQuestId);
+			boolean ok = GameState.isQuestDone(preQuestId);
 			
 			String xuanz=MainActivity.instance.getString(R.string.pre_mission);
 			String xuanz1=MainActivity.instance.getString(R.string.color_sharp);
@@ -721,7 +721,7 @@ public final class Condition
 		{	
 			short preQuestId=dis.readShort();
 			String preQuestName = dis.readUTF();
-			boolean ok = GameState.isQuestCompleted(preQuestId);
+			boolean ok = GameState.isQuestDone(preQuestId);
 			
 			if(ok)
 			{
@@ -845,7 +845,7 @@ public Object clone()
 				
 				
 				
-				ret = myCharacter.getCredit() >= Credit;
+				ret = myCharacter.fame >= Credit;
 				break;
 			}
 			case SKILLEXP:
@@ -896,7 +896,7 @@ public Object clone()
 				
 				// COMPLETEDQUEST requires completion. PREQUEST below only requires the quest to be
 				// in the accepted set.
-				ret = GameState.isQuestCompleted(needCompletedQuestId);
+				ret = GameState.isQuestDone(needCompletedQuestId);
 				break;
 			}
 			case JOBCOEFFICIENT:
@@ -912,7 +912,7 @@ public Object clone()
 				
 				
 				
-				ret = GameState.getAcceptedQuest(needPreQuestId) != null;
+				ret = GameState.findQuest(needPreQuestId) != null;
 				break;
 			}
 			case ATTRIBUTE:

@@ -1060,6 +1060,15 @@ public final class Equipment extends Item3 {
 		return magicAtk;
 	}
 	
+	/**
+	 * An item with a style for either gender changes the wearer's look (see
+	 * PlayerCharacter.previewEquip).
+	 */
+	public boolean hasAppearance()
+	{
+		return maleStyle > 0 || femaleStyle > 0;
+	}
+
 	public boolean isNormalEquip()
 	{
 		return !isAccessoryA() && !isAccessoryB();

@@ -143,6 +143,53 @@ public final class GameState {
     public static int[] coronaSize;
     public static int[] coronaOffset;
     public static CachedImage[] coronaFrames;
+    // Icons loaded once by GameView in state 44: the three currencies, honor, the heal and
+    // status marks and the team and guild badges.
+    public static CachedImage goldIcon;
+    public static CachedImage silverIcon;
+    public static CachedImage copperIcon;
+    public static CachedImage honorIcon;
+    public static CachedImage healHpIcon;
+    public static CachedImage healMpIcon;
+    public static CachedImage expIcon;
+    public static CachedImage tiredIcon;
+    public static CachedImage icon31;
+    public static CachedImage icon28;
+    public static CachedImage inBattleIcon;
+    public static CachedImage stopPkIcon;
+    public static CachedImage guildLeaderIcon;
+    public static CachedImage teamLeaderIcon;
+    public static CachedImage speakerOnIcon;
+    public static CachedImage teamButtonBg;
+    // Images from the packed archive R.raw.c (GameView, state 44).
+    public static CachedImage sign1Image;
+    public static CachedImage sign2Image;
+    public static CachedImage avatarImage;
+    public static CachedImage ico2Image;
+    // Shared effects built in state 44: level up, the icon and face effects (Role and ChatMessage
+    // duplicate faceEffect), and the dead and highlight sprites with the highlight's first frame.
+    public static ImageLoader levelUpEffect;
+    public static ImageLoader icoEffect;
+    public static ImageLoader faceEffect;
+    public static ImageLoader deadAnimData;
+    public static ImageLoader highlightAnimData;
+    public static CachedImage highlightFrame;
+    // Status image released when going back to character select or at logout.
+    public static CachedImage statusA;
+    // Flags reported to the server when an ordinary battle closes (GameView, state 21).
+    public static boolean flagP;
+    public static boolean flagO;
+    // Per-login values that GameView.resetSession clears.
+    public static String accountToken = "";
+    public static String roleName = "";
+    public static int roleId;
+    public static int loginCount;
+    // True until the first world entry after a login has run the name check (GameView, state 11).
+    public static boolean needsNameCheck = true;
+    // Step of the newbie finger guide; set to 0 when the guide to the first task NPC starts.
+    public static int guideStep = -1;
+    // Time the world scene was last rebuilt (GameView.handleStateAction).
+    public static long lastReloadTime;
     public static String[] serverUrls = {"http://game.example:9394/m3/h?"};
     public static int serverIndex = 0;
     public static String serverUrl = GameState.serverUrls[0];
@@ -269,6 +316,16 @@ public final class GameState {
     public static final String tmDetail;
     public static final String mjDetail;
     public static int highlightColor;
+    public static int secondaryColor;
+    // The channel login (LoginSdk.loadMarketLoginData): the account the channel SDK answered
+    // (UcLoginCallback sets it), the user and the key.
+    public static String marketId;
+    public static String marketUser = "";
+    public static String marketKey = "";
+    // Guild costs by row (gold, silver, copper): row 4 creates a guild, rows 5 and 6 are the guild
+    // battle bids; creating needs guildMinLevel.
+    public static int[][] costTable;
+    public static int guildMinLevel;
     public static boolean hasMessage;
     public static int[] menuIds;
     public static String[] menuNames;
@@ -805,7 +862,7 @@ public final class GameState {
         }
     }
 
-    public static Skill getCurrentSkill() {
+    public static Skill getDefaultSkill() {
         ItemStack weapon = instance.player.slots[2];
         byte weaponType;
         if (weapon == null) {
@@ -1024,11 +1081,11 @@ public final class GameState {
         return frame == null ? null : frame.image;
     }
 
-    public static LearnedSkill findLearnedSkill(Vector skills, short id) {
+    public static MissionTarget findMissionTarget(Vector skills, short id) {
         if (skills != null) {
             for (int i = 0; i < skills.size(); i++) {
-                LearnedSkill skill = (LearnedSkill) skills.elementAt(i);
-                if (skill.id == id) {
+                MissionTarget skill = (MissionTarget) skills.elementAt(i);
+                if (skill.templateId == id) {
                     return skill;
                 }
             }
@@ -1752,7 +1809,7 @@ public final class GameState {
                         frameId);
     }
 
-    public static boolean isTrackedMission(short missionId) {
+    public static boolean isMissionFollowed(short missionId) {
         boolean tracked = false;
         if (instance.player != null && trackedMissions != null) {
             for (int i = 0; i < trackedMissions.length; i++) {
@@ -1803,7 +1860,7 @@ public final class GameState {
         return result;
     }
 
-    public static String elementName(int element) {
+    public static String getPropertyName(int element) {
         String name;
         switch (element) {
             case 0:
@@ -2393,7 +2450,7 @@ public final class GameState {
         }
     }
 
-    public static boolean isCellFree(int tileX, int tileY) {
+    public static boolean isPassable(int tileX, int tileY) {
         if (currentMap != null && currentMap.isWalkable(tileX, tileY)) {
             for (int i = npcs.size() - 1; i >= 0; i--) {
                 Npc npc = (Npc) npcs.elementAt(i);
@@ -2406,7 +2463,7 @@ public final class GameState {
         return false;
     }
 
-    public static boolean isAreaFree(int x, int y, int dx, int dy) {
+    public static boolean isPassable(int x, int y, int dx, int dy) {
         boolean free = false;
         int targetX = x + dx;
         int targetY = y + dy;
@@ -2427,7 +2484,7 @@ public final class GameState {
         }
         for (int i = 0; i < cells.length; i++) {
             int[] cell = cells[i];
-            if (cell != null && cell.length >= 2 ? !isCellFree(cell[0], cell[1]) : true) {
+            if (cell != null && cell.length >= 2 ? !isPassable(cell[0], cell[1]) : true) {
                 return free;
             }
         }
@@ -2895,7 +2952,7 @@ public final class GameState {
         }
     }
 
-    public static byte schoolId(String name) {
+    public static byte getSchoolCode(String name) {
         int school = 0;
         if (name != null && !"".equals(name.trim())) {
             if (MainActivity.instance.getString(R.string.school_wd).equals(name.trim())) {
@@ -3145,7 +3202,7 @@ public final class GameState {
         }
     }
 
-    public static byte[] getCachedBytes(String key) {
+    public static byte[] getCachedData(String key) {
         return key == null ? null : (byte[]) byteCache.get(key);
     }
 
@@ -3333,7 +3390,7 @@ public final class GameState {
         }
     }
 
-    public static Unit[] findTeamUnits(int teamId) {
+    public static Unit[] findGroup(int teamId) {
         int index = 0;
         Unit[] team;
         if (teamId < 10000) {
@@ -3447,7 +3504,7 @@ public final class GameState {
         return result;
     }
 
-    public static void kickTeamMember(int roleId) {
+    public static void kick(int roleId) {
         if (currentMap.isBattleMap()) {
             GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_kick_team_arena));
         } else {
@@ -3481,7 +3538,7 @@ public final class GameState {
         return count;
     }
 
-    public static CachedImage getIcon(int iconId) {
+    public static CachedImage findIcon(int iconId) {
         CachedImage icon = null;
         if (icons != null && iconId >= 0 && iconId < icons.length) {
             if (icons[iconId] == null) {
@@ -3538,7 +3595,7 @@ public final class GameState {
         trackedMissions = new int[20];
     }
 
-    public static boolean isQuestListFull() {
+    public static boolean isSlotsFull() {
         return countQuests() == 20;
     }
 
@@ -3581,6 +3638,38 @@ public final class GameState {
 
     public static Vector getSystemQueue() {
         return dialogQueue;
+    }
+
+    // The sprites whose images the world scene needs: the other units and their pets, the
+    // player and pet, and the NPCs (for setSpriteList when the world is entered).
+    public static Vector collectActors() {
+        Vector actors = new Vector();
+        if (units != null) {
+            for (int i = 0; i < units.size(); i++) {
+                Unit unit = (Unit) units.elementAt(i);
+                actors.addElement(unit);
+                if (unit.carried != null) {
+                    actors.addElement(unit.carried);
+                }
+            }
+        }
+        if (instance.player != null) {
+            actors.addElement(instance.player);
+            if (instance.player.carried != null) {
+                actors.addElement(instance.player.carried);
+            }
+        }
+        if (npcs != null) {
+            for (int i = 0; i < npcs.size(); i++) {
+                actors.addElement(npcs.elementAt(i));
+            }
+        }
+        return actors;
+    }
+
+    // The game loop ticks the current state only while GameState is not busy.
+    public static boolean isReady() {
+        return !busy;
     }
 
     public static void loadIcons() {

@@ -297,6 +297,13 @@ public class Item3
     return (this.type == 1) && (((short) ((Equipment)this).itemType == 13) || ((short) ((Equipment)this).itemType == 15));
   }
 
+  /**
+   * Refine stones are the type 6 items; their quality is the stone's grade.
+   */
+  public final boolean isRefineStone() {
+    return this.type == 6;
+  }
+
   public final boolean isPet() {
     return ((this.type == 3) && (this.id >= 9001) && (this.id <= 9004)) || ((this.id >= 9102) && (this.id <= 9104));
   }

@@ -28,7 +28,7 @@ final class MissionAcceptListener extends DialogButtonAction {
         // Any other button only closes the dialog.
         if (btn.zOrder == 0x1F40) {
             int idx = -1;
-            if (GameState.findActiveQuest(this.quest.id) != null) {
+            if (GameState.findQuest(this.quest.id) != null) {
                 // Hand-in path. It returns silently until every finish action is satisfied.
                 if (!this.quest.isComplete()) return;
                 if (this.quest.finishConditions != null && this.quest.finishConditions.length > 0) {

@@ -231,7 +231,7 @@ public final class Skill2
 	public final String describe(boolean showRequirements)
 	{
 		StringBuffer sb = new StringBuffer();
-		sb.append(MainActivity.instance.getString(R.string.school)+"：" + GameState.getSchoolName((int) school));
+		sb.append(MainActivity.instance.getString(R.string.school)+"：" + GameState.schoolName((int) school));
 		if(skillType==1)
 		{
 			sb.append("\n"+MainActivity.instance.getString(R.string.use_at_the_beginning_of_battle));

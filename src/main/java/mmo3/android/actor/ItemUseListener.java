@@ -23,7 +23,7 @@ final class ItemUseListener extends DialogButtonAction {
 
 		if (view.zOrder == 8000) {
 			TabPanel panel = (TabPanel) TouchDispatcher
-					.findLayerById(12008);
+					.find(12008);
 			if (panel != null) {
 				panel.setSelectedTab(2);
 			}

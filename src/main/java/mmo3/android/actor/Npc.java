@@ -319,11 +319,11 @@ public final class Npc extends AnimatedSprite {
 			short statusIds[] = new short[10];
 			Role status[] = new Role[statusIds.length];
 			for (int i2 = 0; i2 < statusIds.length; i2++) {
-				status[i2] = GameState.findStatusEvent(statuses, dis.readShort());
+				status[i2] = GameState.findRole(statuses, dis.readShort());
 			}
 			// Groups go into a shared table keyed by group id; a repeated id replaces the earlier
 			// entry.
-			GameState.eventsByGroup.put(key, status);
+			GameState.roleTemplates.put(key, status);
 	    }
 	}
 
@@ -517,7 +517,7 @@ public final class Npc extends AnimatedSprite {
 				if(distX <= level && distY <= level) {
 					Packet packet = Packet.createIntBytesResolved(
 							tileId, (byte)(dir), 
-							(byte) 12, objectId, true);
+							(byte) 12, true);
 					pendingEffects.addElement(packet);
 					return;
 				}

@@ -83,14 +83,35 @@ public final class PlayerCharacter extends Unit {
     public int statusValue;
     /** The unit block of the character record (see UnitData). */
     public UnitData unitData;
-    /** The session attack skill, chosen by the weapon's category when a weapon is equipped. */
-    public Skill skill;
     /** The camp (side) the character has joined and its rank there. */
     public int camp;
     public int campRank;
     /** Attribute points gained with the levels and points already spent. */
     public int pointsGained;
     public int pointsSpent;
+    // What quest conditions (Condition) check besides level, attributes and items.
+    /** Experience that still counts toward quest conditions. */
+    public int validExp;
+    /** Skill experience gathered and not yet spent. */
+    private int skillExp;
+    public short jobCoefficient;
+    public short luck;
+    /** 1 while the character is raising a child; childCount children so far. */
+    public byte childState;
+    public int childCount;
+    /** Bit n set: child member n has been captured. */
+    public int capturedChildren;
+    /** 1 while a child is being enrolled, 2 once it is enrolled. */
+    public byte childEnrollState;
+    /** The age of the character's child. */
+    public short childAge;
+    private boolean moving;
+    /** The character's money in its three coins. */
+    public int gold;
+    public int silver;
+    public int copper;
+    /** Set while the character runs a street stall (peddling). */
+    public boolean peddling;
     public Score[] buffScores;
     private Item3[] equippedCache;
     private long nextTipTime;
@@ -366,49 +387,49 @@ public final class PlayerCharacter extends Unit {
     }
 
     public static void setMapGuideShown() {
-        GameState.mapGuideShown = true;
+        GameState.guideMap = true;
         GameState.saveSettings();
     }
 
     public static void setEquipGuideShown() {
-        GameState.equipGuideShown = true;
+        GameState.guideEquip = true;
         GameState.saveSettings();
     }
 
     public static boolean isPetGuideShown() {
-        return GameState.petGuideShown;
+        return GameState.guidePet;
     }
 
     public static void setPetGuideShown() {
-        GameState.petGuideShown = true;
+        GameState.guidePet = true;
         GameState.saveSettings();
     }
 
     public static boolean isShopGuideShown() {
-        return GameState.shopGuideShown;
+        return GameState.guideShop;
     }
 
     public static void setShopGuideShown() {
-        GameState.shopGuideShown = true;
+        GameState.guideShop = true;
         GameState.saveSettings();
     }
 
     public static boolean isMailGuideShown() {
-        return GameState.mailGuideShown;
+        return GameState.guideMail;
     }
 
     public static void setMailGuideShown() {
-        GameState.mailGuideShown = true;
+        GameState.guideMail = true;
         GameState.saveSettings();
     }
 
     public static void setTeamGuideShown() {
-        GameState.teamGuideShown = true;
+        GameState.guideTeam = true;
         GameState.saveSettings();
     }
 
     public static void setChatGuideShown() {
-        GameState.chatGuideShown = true;
+        GameState.guideChat = true;
         GameState.saveSettings();
     }
 
@@ -449,20 +470,20 @@ public final class PlayerCharacter extends Unit {
     }
 
     public static boolean isQuestGuideShown() {
-        return GameState.questGuideShown;
+        return GameState.guideQuest;
     }
 
     public static void setQuestGuideShown() {
-        GameState.questGuideShown = true;
+        GameState.guideQuest = true;
         GameState.saveSettings();
     }
 
     public static boolean isSkillGuideShown() {
-        return GameState.skillGuideShown;
+        return GameState.guideSkill;
     }
 
     public static void setSkillGuideShown() {
-        GameState.skillGuideShown = true;
+        GameState.guideSkill = true;
         GameState.saveSettings();
     }
 
@@ -476,7 +497,7 @@ public final class PlayerCharacter extends Unit {
     }
 
     public static boolean isBattleGuideShown() {
-        return GameState.battleGuideShown;
+        return GameState.guideAttack;
     }
 
     /**
@@ -869,7 +890,7 @@ public final class PlayerCharacter extends Unit {
             for (int i = 0; i < skillBook.length; i++) {
                 QuestData quest = GameState.instance.player.skillBook[i];
                 if (quest != null) {
-                    boolean announced = quest.announced;
+                    boolean announced = quest.finished;
                     int required = quest.getActionValue(target.item.id);
                     // A negative requiredCount means the quest does not use this item.
                     if (required >= 0) {
@@ -885,7 +906,7 @@ public final class PlayerCharacter extends Unit {
                                         + MainActivity.instance.getString(R.string.have_achieved)
                                         + MainActivity.instance.getString(R.string.exc_mark_chn);
                                 GameView.instance.showTip(message);
-                                GameState.addChat(ChatMessage.createSystem(message));
+                                GameState.addChatMessage(ChatMessage.createSystem(message));
                                 desc.append(MainActivity.instance.getString(R.string.new_line)
                                         + MainActivity.instance.getString(R.string.color_sharp)
                                         + MainActivity.instance.getString(R.string.color_decrease) + quest.name
@@ -906,7 +927,7 @@ public final class PlayerCharacter extends Unit {
                                     + MainActivity.instance.getString(R.string.color_sharp) + owned
                                     + MainActivity.instance.getString(R.string.slash) + required;
                             GameView.instance.showTip(message);
-                            GameState.addChat(ChatMessage.createSystem(message));
+                            GameState.addChatMessage(ChatMessage.createSystem(message));
                             desc.append(MainActivity.instance.getString(R.string.new_line)
                                     + MainActivity.instance.getString(R.string.color_sharp)
                                     + MainActivity.instance.getString(R.string.color_decrease) + quest.name
@@ -1189,7 +1210,7 @@ public final class PlayerCharacter extends Unit {
             Equipment equipment = (Equipment) moving.item;
             ItemStack previous = slots != null && to >= 0 && to < slots.length ? slots[to] : null;
             // Bind mode 1 sets flag bit 4 on the item at once, before the server answers.
-            if (equipment.bindMode == 1) {
+            if (equipment.job == 1) {
                 equipment.bindFlags |= 4;
             }
             // The preview must run before the slots are swapped. previewEquip reads the item still
@@ -1221,7 +1242,7 @@ public final class PlayerCharacter extends Unit {
             // none and the current skill id is 12, the default skill is used, and settings are
             // saved only if it differs from 12.
             if (equipment.type == 1 && (short) equipment.itemType == 2) {
-                Skill weaponSkill = (Skill) GameState.instance.skills.get(equipment.weaponCategory);
+                Skill weaponSkill = (Skill) GameState.instance.skillsByIndex.get(equipment.weaponCategory);
                 if (weaponSkill != null) {
                     skill = weaponSkill;
                     activeSkillId = weaponSkill.id;
@@ -1234,7 +1255,7 @@ public final class PlayerCharacter extends Unit {
                     }
                 }
             }
-            if (!equipment.isWeapon() && !equipment.isArmor()) {
+            if (!equipment.isWeaponType() && !equipment.isArmorType()) {
                 SoundManager.stopSound(R.raw.audio_06);
             } else {
                 SoundManager.stopSound(R.raw.audio_27);
@@ -1516,7 +1537,7 @@ public final class PlayerCharacter extends Unit {
         buf.append(MainActivity.instance.getString(R.string.new_line) + MainActivity.instance.getString(R.string.level)
                 + MainActivity.instance.getString(R.string.colon_chn) + (int) level);
         buf.append(MainActivity.instance.getString(R.string.new_line) + MainActivity.instance.getString(R.string.school)
-                + MainActivity.instance.getString(R.string.colon_chn) + GameState.getSchoolName((int) subIndex));
+                + MainActivity.instance.getString(R.string.colon_chn) + GameState.schoolName((int) subIndex));
         // A mapName equal to the null_str resource is treated like a null mapName and reported as
         // not in game.
         if (mapName != null && !mapName.equals(MainActivity.instance.getString(R.string.null_str))) {
@@ -2316,7 +2337,7 @@ public final class PlayerCharacter extends Unit {
      */
     public final void updateRequirements() {
         boolean found = false;
-        if (!GameState.questGuideShown) {
+        if (!GameState.guideQuest) {
             for (int i = 0; i < skillBook.length; i++) {
                 if (skillBook[i] != null
                         && (skillBook[i].id == 3 || skillBook[i].id == 8 || skillBook[i].id == 14
@@ -2521,7 +2542,7 @@ public final class PlayerCharacter extends Unit {
             // Once the queue empties, the session player stops moving, and the view gets the
             // entity whose id is args[0] of the last action.
             if (pendingActions.isEmpty()) {
-                GameState.instance.player.stopMove();
+                GameState.instance.player.setMoving(false);
                 GameView.instance.onQueueFinished(GameState.getEntity((int) action.args[0]));
             }
             // A type 26 packet at the head of pendingQueue is advanced in the same frame, and is
@@ -2594,9 +2615,9 @@ public final class PlayerCharacter extends Unit {
         int found = -1;
         for (int i = 20; i < 84; i++) {
             ItemStack stack = slots[i];
-            if (stack != null && stack.item != null && stack.item.isRefineStone() && stack.item.grade >= minGrade
-                    && (best == -1 || stack.item.grade < best)) {
-                best = stack.item.grade;
+            if (stack != null && stack.item != null && stack.item.isRefineStone() && stack.item.quality >= minGrade
+                    && (best == -1 || stack.item.quality < best)) {
+                best = stack.item.quality;
                 found = i;
             }
         }
@@ -2628,7 +2649,7 @@ public final class PlayerCharacter extends Unit {
         }
     }
 
-    public final QuestData getSkill(short questId) {
+    public final QuestData findQuest(short questId) {
         if (skillBook != null) {
             for (int i = 0; i < skillBook.length; i++) {
                 QuestData quest = skillBook[i];
@@ -2648,7 +2669,7 @@ public final class PlayerCharacter extends Unit {
         short total = 0;
         for (int i = 20; i < 84; i++) {
             ItemStack stack = slots[i];
-            if (stack != null && stack.item != null && stack.item.isRefineStone() && stack.item.grade >= minGrade) {
+            if (stack != null && stack.item != null && stack.item.isRefineStone() && stack.item.quality >= minGrade) {
                 total += stack.count;
             }
         }
@@ -2824,6 +2845,53 @@ public final class PlayerCharacter extends Unit {
             }
         }
         return -1;
+    }
+
+    /**
+     * Walking shows the walk animation (1) where the look has one, standing shows animation 0.
+     */
+    public final void setMoving(boolean moving) {
+        this.moving = moving;
+        updateAnimation(moving);
+    }
+
+    public final boolean isPeddling() {
+        return peddling;
+    }
+
+    public final boolean isMoving() {
+        return moving;
+    }
+
+    public final int getSkillExp() {
+        return skillExp;
+    }
+
+    public final boolean hasCapturedChild(byte member) {
+        return (capturedChildren & (1 << member)) != 0;
+    }
+
+    public final boolean isChildEnrolled() {
+        return childEnrollState == 2;
+    }
+
+    public final boolean isChildEnrolling() {
+        return childEnrollState == 1;
+    }
+
+    /**
+     * The child has reached the given age.
+     */
+    public final boolean checkChildArcheAge(short age) {
+        return childAge >= age;
+    }
+
+    /**
+     * The backpack holds the elixir and the character's level allows its use.
+     */
+    public final boolean hasUsableElixir(int elixirId) {
+        ItemStack stack = findInRange(elixirId);
+        return stack != null && level >= stack.item.minLevel;
     }
 
     public final ItemStack findInRange(int itemId) {

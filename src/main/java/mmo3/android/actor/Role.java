@@ -13,6 +13,7 @@ import game.android.battle.Buff;
 import game.android.battle.EquipItem;
 import game.android.battle.GameState;
 import game.android.battle.Item2;
+import game.android.battle.Skill;
 import game.android.battle.MissionTarget;
 import game.android.battle.Skill2;
 import game.android.battle.SkillEffects;
@@ -440,7 +441,7 @@ public class Role extends AnimatedSprite {
 	public final void initTeamTable() {
 		teamTable = new int[2][7];
 		if (mainSkill == null)
-			mainSkill = GameState.createDefaultSkill();
+			mainSkill = GameState.getDefaultSkill();
 		int currentFormationSlot = 0;
 		if (mainSkill != null) {
 			teamTable[0][0] = 1;
@@ -1202,6 +1203,11 @@ public class Role extends AnimatedSprite {
 		return false;
 	}
 
+	/**
+	 * The attack skill the role uses by default: the game's default skill, or for the player the
+	 * one chosen by the equipped weapon's category.
+	 */
+	public Skill skill;
 	/** The stage this role showed before the battle set it up. */
 	public int prevState;
 	/** True for the front row (slots below 10 of each side's layout). */
@@ -1245,10 +1251,6 @@ public class Role extends AnimatedSprite {
 		return type == 3 && customImage == null && monsterId == 0;
 	}
 
-	public final boolean isMonster() {
-		return type == 3;
-	}
-
 	/**
 	 * Slots 0-9 are the player's side.
 	 */
@@ -1279,17 +1281,18 @@ public class Role extends AnimatedSprite {
 	}
 
 	/**
-	 * Asleep (status -1): the role skips its turn.
-	 */
-	public final boolean isStunned() {
-		return hasStatus((byte) -1);
-	}
-
-	/**
 	 * A fallen role other than a player character leaves the field.
 	 */
 	public final boolean isRemovable() {
 		return hp <= 0 && type != 2;
+	}
+
+	/**
+	 * Alive, still on the field and free of the statuses that keep it from acting (see
+	 * canAttack).
+	 */
+	public final boolean canAct() {
+		return hp > 0 && !inactive && canAttack();
 	}
 
 	public final boolean isReady() {

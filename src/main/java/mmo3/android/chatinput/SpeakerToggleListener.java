@@ -28,7 +28,7 @@ final class SpeakerToggleListener implements OnSelectListener {
             GameView gameView = GameView.instance;
             MainActivity mainActivity = MainActivity.instance;
             UcInitState ucInitState = GameResources.toaster;
-            GameView.showTip(mainActivity.getString(R.string.use_speaker_tip), new SpeakerTipCallback(this));
+            GameView.showConfirmDialog(mainActivity.getString(R.string.use_speaker_tip), new SpeakerTipCallback(this));
         } else {
             MainActivity.instance.runOnUiThread(new ToggleSpeakerTask(this));
         }

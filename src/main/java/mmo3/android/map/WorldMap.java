@@ -1570,7 +1570,7 @@ public final class WorldMap {
 
                     int screenX = npc.posX - this.viewX;
                     int screenY = npc.posY - this.viewY - npc.height * 7 / 8;
-                    CachedImage image = GameState.getNpcImage(npc);
+                    CachedImage image = GameState.getMissionIcon(npc);
                     if (image != null) {
                         // The image is shrunk by invDensity, centered on posX, with its top 7/8 of
                         // the NPC's height above posY.

@@ -65,30 +65,30 @@ public final class ArenaRewardPanel extends ClickableView {
 		
 		// There are four gaps, one before, between and after the three slots. Example: units of
 		// 100 and slots 80 wide give (500 - 240) >> 2 = 65.
-		int slotMargin = (unitWidth * 5 - GameState.slotBounds[0] * 3) >> 2;
+		int slotMargin = (unitWidth * 5 - GameState.sizes[0] * 3) >> 2;
 		// When the slots are wider than the space, they butt together instead of overlapping.
 		if (slotMargin < 0) slotMargin = 0;
 		cellX += rankLabel.width + slotMargin;
 		
 		// Slots are always added, even when empty, so each slot keeps its position. Only a slot
 		// with an item and a positive count gets a stack and a click listener.
-		ItemSlot slot1 = new ItemSlot(0, cellX, Layout.slotSize, GameState.slotBounds[0], GameState.slotBounds[1]);
+		ItemSlot slot1 = new ItemSlot(0, cellX, Layout.slotSize, GameState.sizes[0], GameState.sizes[1]);
 		if (rewardSlot1 != null && rewardSlot1.item != null && rewardSlot1.count > 0) {
 			slot1.setStack(rewardSlot1);
 			slot1.setClickListener(listener);
 		}
 		addChild(slot1);
-		cellX += GameState.slotBounds[0] + slotMargin;
+		cellX += GameState.sizes[0] + slotMargin;
 				
-		ItemSlot slot2 = new ItemSlot(1, cellX, Layout.slotSize, GameState.slotBounds[0], GameState.slotBounds[1]);
+		ItemSlot slot2 = new ItemSlot(1, cellX, Layout.slotSize, GameState.sizes[0], GameState.sizes[1]);
 		if (this.rewardSlot2 != null && this.rewardSlot2.item != null && this.rewardSlot2.count > 0) {
 			slot2.setStack(this.rewardSlot2);
 			slot2.setClickListener(listener);
 		}
 		addChild(slot2);
-		cellX += GameState.slotBounds[0] + slotMargin;
+		cellX += GameState.sizes[0] + slotMargin;
 		
-		ItemSlot slot3 = new ItemSlot(2, cellX, Layout.slotSize, GameState.slotBounds[0], GameState.slotBounds[1]);
+		ItemSlot slot3 = new ItemSlot(2, cellX, Layout.slotSize, GameState.sizes[0], GameState.sizes[1]);
 		if (this.rewardSlot3 != null && this.rewardSlot3.item != null && this.rewardSlot3.count > 0) {
 			slot3.setStack(this.rewardSlot3);
 			slot3.setClickListener(listener);

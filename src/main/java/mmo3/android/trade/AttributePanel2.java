@@ -351,7 +351,7 @@ public final class AttributePanel2 extends MenuPanel {
 			tip.appendText(MainActivity.instance.getString(R.string.tip_de_point0));
 			tip.appendText(" " + panel.colorSharp + panel.colorDecrease + panel.resetCount + panel.colorSharp + " ");
 			tip.appendText(MainActivity.instance.getString(R.string.tip_de_point1));
-			tip.append(GameState.currencyIcon);
+			tip.appendIcon(GameState.goldIcon);
 			tip.appendText(" " + panel.colorSharp + panel.colorDecrease + panel.resetCount * 10 + panel.colorSharp + " ");
 			tip.appendText(MainActivity.instance.getString(R.string.tip_de_point2));
 			PopupDialog dialog = new PopupDialog((byte) 0);

@@ -31,7 +31,7 @@ final class BubbleTouchHandler extends TouchAdapter
             final byte type = link.flags;
             final int index = link.index;
             final ChatMessage review = ((ChatBubble) panel.messageList
-                    .findChild(view.zOrder)).message;
+                    .findChildById(view.zOrder)).message;
             // only link elements of type 6 or 7 that point at a known link range can be pressed
             if ((review.linkRanges != null)
                     && ((type == 6) || (type == 7)) && (index >= 0)
@@ -54,7 +54,7 @@ final class BubbleTouchHandler extends TouchAdapter
                 return;
             SoundManager.stopSound(R.raw.audio_11);
             ChatMessage link_msg = ((ChatBubble) panel.messageList
-                    .findChild(view.zOrder)).message;
+                    .findChildById(view.zOrder)).message;
             int index = link.index;
             if (link_msg.linkRanges != null && index >= 0
                     && index < link_msg.linkRanges.length) {

@@ -116,7 +116,7 @@ public final class ChallengePanel extends ClickableView {
         button.setText(MainActivity.instance.getString(R.string.check), -1203960);
         button.setClickListener(new CloseChallengeListener(this, arkScreen));
         this.addChild(button);
-        this.layoutChildren();
+        this.markDirty();
         // x is assigned again after layoutChildren so the button stays at 74% of the width
         // whatever the layout pass did to it.
         button.x = (int)((double)this.width * 0.74D);

@@ -574,7 +574,7 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
         int listY = panelY + listFrame.height;
         KineticPanel kineticPanel = new KineticPanel(Layout.margin, listY, listFrame.width, leftImage.height - listY - (Layout.padding << 1) - Layout.spacing, (byte)0);
         menuList = new MenuList(kineticPanel.width, kineticPanel.height);
-        menuList.initialize();
+        menuList.updateClipRect();
         int numServers = GameState.serverNames == null ? 0 : GameState.serverNames.length;
         servers = new Tab[numServers];
         TabView views[] = new TabView[numServers];

@@ -535,7 +535,7 @@ panel.addChild(photo);
 /* 门派介绍 */
 txt = this.descriptionText = new TextLabel(startX, offsetY, (panel.width * 11) >> 4, panel.height - offsetY - ((Layout.smallGap) << 2));
 txt.setSingleLine(false);
-txt.setPlainText(GameState.getSchoolName(this.schoolCode));
+txt.setPlainText(GameState.schoolName(this.schoolCode));
 txt.setAlignment(9);
 panel.addChild(txt);
 this.addChild(mode);

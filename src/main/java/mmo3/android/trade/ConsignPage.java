@@ -95,12 +95,12 @@ public final class ConsignPage extends MenuPanel {
 		final RichText charSeq = new RichText(Layout.textSize);
 		charSeq.setColor(0xff7c1e1d);
 		if (item.hp > 0) {
-			charSeq.appendText(GameState.hpLabel);
+			charSeq.appendText(MainActivity.instance.getString(R.string.gold));
 			charSeq.appendText(" " + item.hp + " ");
 		}
 
 		if (item.exp > 0) {
-			charSeq.appendText(GameState.expLabel);
+			charSeq.appendText(MainActivity.instance.getString(R.string.copper));
 			charSeq.appendText(" " + item.exp + " ");
 		}
 

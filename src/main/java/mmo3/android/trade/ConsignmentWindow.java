@@ -192,8 +192,8 @@ public final class ConsignmentWindow extends MenuPanel
 		if (!itemPanel.isActive()) itemPanel.setActive(true);
 		ItemSlot slot = itemList.getSlot(selectedIndex);
 		int [] pos = slot.getAbsolutePosition();
-		itemPanel.x = pos[0]-x-GameState.viewOrigin[0];
-		itemPanel.y = pos[1]-y-GameState.viewOrigin[1];
+		itemPanel.x = pos[0]-x-GameState.coronaOffset[0];
+		itemPanel.y = pos[1]-y-GameState.coronaOffset[1];
 		ItemStack cargo = slot.getStack();
 		// An empty slot hides title and details and shows the hint instead.
 		if (cargo==null || cargo.item==null || cargo.count<=0)

@@ -174,11 +174,11 @@ public final class EnhanceMixPanel extends MenuPanel {
             text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_1));
             text.appendText("\n");
             text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_2));
-            text.appendText(GameState.luckLabel);
+            text.appendText(MainActivity.instance.getString(R.string.honor));
             text.appendInt(required);
             text.appendText("\n");
             text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_3));
-            text.appendText(GameState.luckLabel);
+            text.appendText(MainActivity.instance.getString(R.string.honor));
             text.appendNumber(GameState.instance.player.getMoney());
             text.appendText("\n");
             text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_4));
@@ -242,22 +242,22 @@ public final class EnhanceMixPanel extends MenuPanel {
      */
     private static void appendNodeText(mmo3.android.archive.RichText text, game.android.battle.Item3 node) {
         if (node.agility != 0) {
-            text.appendText(GameState.agilityLabel);
+            text.appendText(MainActivity.instance.getString(R.string.gold));
             text.appendText(" #ae1717" + node.agility + "# ");
             text.appendText(MainActivity.instance.getString(R.string.new_line));
         }
         if (node.intellect != 0) {
-            text.appendText(GameState.intellectLabel);
+            text.appendText(MainActivity.instance.getString(R.string.silver));
             text.appendText(" #ae1717" + node.intellect + "# ");
             text.appendText(MainActivity.instance.getString(R.string.new_line));
         }
         if (node.spirit != 0) {
-            text.appendText(GameState.spiritLabel);
+            text.appendText(MainActivity.instance.getString(R.string.copper));
             text.appendText(" #ae1717" + node.spirit + "# ");
             text.appendText(MainActivity.instance.getString(R.string.new_line));
         }
         if (node.luck != 0) {
-            text.appendText(GameState.luckLabel);
+            text.appendText(MainActivity.instance.getString(R.string.honor));
             text.appendText(" #ae1717" + node.luck + "# ");
             text.appendText(MainActivity.instance.getString(R.string.new_line));
         }
@@ -313,7 +313,7 @@ public final class EnhanceMixPanel extends MenuPanel {
             // tip_bind_with_silver_exchange strings around intellectLabel.
             if (panel.selectedNode.intellect != 0) {
                 text.appendText(MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.color_decrease) + MainActivity.instance.getString(R.string.tip_bind_with_silver_exchange_1) + MainActivity.instance.getString(R.string.color_sharp));
-                text.appendText(GameState.intellectLabel);
+                text.appendText(MainActivity.instance.getString(R.string.silver));
                 text.appendText(MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.color_decrease) + MainActivity.instance.getString(R.string.tip_bind_with_silver_exchange_2) + MainActivity.instance.getString(R.string.color_sharp));
             }
             PopupDialog dialog = new PopupDialog((byte) 0);
@@ -369,7 +369,7 @@ public final class EnhanceMixPanel extends MenuPanel {
             if (panel.selectedNode.intellect != 0) {
                 text.appendText(MainActivity.instance.getString(R.string.new_line));
                 text.appendText(MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.color_decrease) + MainActivity.instance.getString(R.string.tip_bind_with_silver_exchange_1) + MainActivity.instance.getString(R.string.color_sharp));
-                text.appendText(GameState.intellectLabel);
+                text.appendText(MainActivity.instance.getString(R.string.silver));
                 text.appendText(MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.color_decrease) + MainActivity.instance.getString(R.string.tip_bind_with_silver_exchange_2) + MainActivity.instance.getString(R.string.color_sharp));
             }
             PopupDialog dialog = new PopupDialog((byte) 0);

@@ -157,11 +157,11 @@ public final class EquipEnhanceView extends MenuPanel {
 			text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_1));
 			text.appendText("\n");
 			text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_2));
-			text.appendIcon(GameState.ingotIcon);
+			text.appendIcon(GameState.honorIcon);
 			text.appendInt(ingotCost);
 			text.appendText("\n");
 			text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_3));
-			text.appendIcon(GameState.ingotIcon);
+			text.appendIcon(GameState.honorIcon);
 			text.appendNumber(GameState.instance.player.getIngot());
 			text.appendText("\n");
 			text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_4));
@@ -188,7 +188,7 @@ public final class EquipEnhanceView extends MenuPanel {
 						text.appendText(MainActivity.instance.getString(R.string.equip_enhance_notenough1) + "[ ");
 						byte grade = equip.attrs[i].grade;
 						short quality = equip.attrs[i].level;
-						text.appendIcons(new CachedImage[] { GameState.typeIcons[grade], GameState.qualityIcons[quality] });
+						text.appendIcons(new CachedImage[] { GameState.bgIcons[grade], GameState.icons[quality] });
 						text.appendText(equip.attrs[i].name + " ]");
 						text.appendText(MainActivity.instance.getString(R.string.equip_enhance_notenough2));
 						text.appendText(MainActivity.instance.getString(R.string.new_line));
@@ -372,12 +372,12 @@ public final class EquipEnhanceView extends MenuPanel {
 						break;
 						
 					case 8002:
-						text.appendIcon(GameState.bindSilverIcon);
+						text.appendIcon(GameState.copperIcon);
 						text.appendText(" #ae1717" + equip.attrs[j].count + "# ");
 						break;
 						
 					case 8003:
-						text.appendIcon(GameState.ingotIcon);
+						text.appendIcon(GameState.honorIcon);
 						text.appendText(" #ae1717" + equip.attrs[j].count + "# ");
 						break;
 						
@@ -386,8 +386,8 @@ public final class EquipEnhanceView extends MenuPanel {
 						short quality = equip.attrs[j].level;
 						// A material whose grade or quality falls outside the icon arrays adds no
 						// text. The newline after it is still appended.
-						if (grade >= 0 && grade < GameState.typeIcons.length && quality >= 0 && quality < GameState.qualityIcons.length) {
-							text.appendIcons(new CachedImage[] { GameState.typeIcons[grade], GameState.qualityIcons[quality] });
+						if (grade >= 0 && grade < GameState.bgIcons.length && quality >= 0 && quality < GameState.icons.length) {
+							text.appendIcons(new CachedImage[] { GameState.bgIcons[grade], GameState.icons[quality] });
 							text.appendText(" #ae1717" + equip.attrs[j].name + " x " + equip.attrs[j].count + "# ");
 						}
 						break;
@@ -744,7 +744,7 @@ public final class EquipEnhanceView extends MenuPanel {
 			if (widget != null) {
 				RichText text = new RichText(Layout.unit);
 				text.setColor(0xFF2E2405);
-				text.appendIcons(new CachedImage[] { GameState.typeIcons[ctrlItem.grade], GameState.qualityIcons[ctrlItem.level] });
+				text.appendIcons(new CachedImage[] { GameState.bgIcons[ctrlItem.grade], GameState.icons[ctrlItem.level] });
 				text.appendText(ctrlItem.getDisplayName());
 				widget.refreshItemInfo(text);
 			}
@@ -974,7 +974,7 @@ public final class EquipEnhanceView extends MenuPanel {
 			text.setColor(0xFF2E2405);
 			text.appendText(MainActivity.instance.getString(R.string.new_line));
 			text.appendText(MainActivity.instance.getString(R.string.equip_enhance_buy_1) + "[ ");
-			text.appendIcons(new CachedImage[]{GameState.typeIcons[selectedEquip.color], GameState.qualityIcons[selectedEquip.durability]});
+			text.appendIcons(new CachedImage[]{GameState.bgIcons[selectedEquip.color], GameState.icons[selectedEquip.durability]});
 			text.appendText(" " + selectedEquip.name + " ] x 1");
 			text.appendText(MainActivity.instance.getString(R.string.new_line));
 			text.appendText(MainActivity.instance.getString(R.string.equip_enhance_buy_2));

@@ -618,7 +618,7 @@ public final class EquipGemPanel extends MenuPanel {
         contentPanel.addChild(gemDetailText);
 
         focusFrame = new AnimatedView(0, 0, GameState.sizes[0], GameState.sizes[1]);
-        focusFrame.setFrames(GameState.equipFrames);
+        focusFrame.setFrames(GameState.coronaFrames);
         addChild(focusFrame);
 
         dragSlot = new ItemSlot(-1, 0, 0, GameState.sizes[0] * 5 >> 2, GameState.sizes[1] * 5 >> 2);

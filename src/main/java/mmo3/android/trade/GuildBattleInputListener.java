@@ -51,7 +51,7 @@ final class GuildBattleInputListener extends DialogButtonAction {
                 
                 // Row 6 is the upper bound. If either value exceeds it, the input is rejected and
                 // the dialog stays open.
-                if (money > GameState.guildCost[6][0] || gore > GameState.guildCost[6][2]) {
+                if (money > GameState.costTable[6][0] || gore > GameState.costTable[6][2]) {
                     GameView.instance.showTip(MainActivity.instance
                         .getString(R.string.tip_input_more_than_guild_battle_need));
                     return;
@@ -59,7 +59,7 @@ final class GuildBattleInputListener extends DialogButtonAction {
                 
                 // Row 5 is the lower bound, but reaching it with either value is enough. For
                 // example, money at the minimum with gore 0 passes.
-                if (money >= GameState.guildCost[5][0] || gore >= GameState.guildCost[5][2]) {
+                if (money >= GameState.costTable[5][0] || gore >= GameState.costTable[5][2]) {
                     
                     // The guild must also hold both amounts: baseStat covers money and maxStat
                     // covers gore. A shortage shows a message and leaves the dialog open.

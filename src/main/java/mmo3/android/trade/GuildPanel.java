@@ -105,17 +105,17 @@ public final class GuildPanel extends MenuPanel {
         RichText info = new RichText(Layout.unit);
         int cl = 0xFF2E2405;
         info.setColor(cl);
-        info.appendText(GameState.labelFirst);
+        info.appendText(MainActivity.instance.getString(R.string.gold));
         info.appendText(MainActivity.instance.getString(R.string.colon_chn));
         info.appendText(MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.color_light_blue)
                 + guildData.baseStat + MainActivity.instance.getString(R.string.color_sharp));
         info.appendText(MainActivity.instance.getString(R.string.new_line));
-        info.appendText(GameState.labelSecond);
+        info.appendText(MainActivity.instance.getString(R.string.silver));
         info.appendText(MainActivity.instance.getString(R.string.colon_chn));
         info.appendText(MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.color_light_blue)
                 + guildData.extraStat + MainActivity.instance.getString(R.string.color_sharp));
         info.appendText(MainActivity.instance.getString(R.string.new_line));
-        info.appendText(GameState.labelThird);
+        info.appendText(MainActivity.instance.getString(R.string.copper));
         info.appendText(MainActivity.instance.getString(R.string.colon_chn));
         info.appendText(MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.color_light_blue)
                 + guildData.maxStat + MainActivity.instance.getString(R.string.color_sharp));
@@ -183,11 +183,11 @@ public final class GuildPanel extends MenuPanel {
             RichText rt = new RichText(Layout.unit);
             rt.appendText(MainActivity.instance.getString(R.string.tip_destroy_battle_note_4));
             if (firstValue > 0) {
-                rt.appendText(GameState.labelFirst);
+                rt.appendText(MainActivity.instance.getString(R.string.gold));
                 rt.appendText("" + firstValue);
             }
             if (thirdValue > 0) {
-                rt.appendText(GameState.labelThird);
+                rt.appendText(MainActivity.instance.getString(R.string.copper));
                 rt.appendText("" + thirdValue);
             }
             // The ideographic full stop ends the sentence before the line break.
@@ -319,26 +319,26 @@ public final class GuildPanel extends MenuPanel {
             rt.appendText(MainActivity.instance.getString(R.string.tip_destroy_summary));
             rt.appendText(MainActivity.instance.getString(R.string.new_line));
             rt.appendText(MainActivity.instance.getString(R.string.tip_destroy_battle_note_1));
-            rt.appendText(GameState.labelFirst);
-            rt.appendText(GameState.rangeTable[5][0] + "");
+            rt.appendText(MainActivity.instance.getString(R.string.gold));
+            rt.appendText(GameState.costTable[5][0] + "");
             rt.appendText(MainActivity.instance.getString(R.string.or));
-            rt.appendText(GameState.labelThird);
-            rt.appendText(GameState.rangeTable[5][2] + "");
+            rt.appendText(MainActivity.instance.getString(R.string.copper));
+            rt.appendText(GameState.costTable[5][2] + "");
             rt.appendText(MainActivity.instance.getString(R.string.new_line));
             rt.appendText(MainActivity.instance.getString(R.string.tip_destroy_battle_note_2));
-            rt.appendText(GameState.labelFirst);
-            rt.appendText(GameState.rangeTable[6][0] + "");
+            rt.appendText(MainActivity.instance.getString(R.string.gold));
+            rt.appendText(GameState.costTable[6][0] + "");
             rt.appendText(MainActivity.instance.getString(R.string.comma));
-            rt.appendText(GameState.labelThird);
-            rt.appendText(GameState.rangeTable[6][2] + "");
+            rt.appendText(MainActivity.instance.getString(R.string.copper));
+            rt.appendText(GameState.costTable[6][2] + "");
 
             // els, msgs, mx and the int array are parallel. Entry 0 pairs with labelFirst and
             // entry 1 with labelThird, so all four must keep the same length and order.
             RichText[] els = new RichText[2];
             els[0] = new RichText(Layout.unit);
-            els[0].appendText(GameState.labelFirst);
+            els[0].appendText(MainActivity.instance.getString(R.string.gold));
             els[1] = new RichText(Layout.unit);
-            els[1].appendText(GameState.labelThird);
+            els[1].appendText(MainActivity.instance.getString(R.string.copper));
 
             String[] msgs = new String[2];
             msgs[0] = MainActivity.instance.getString(R.string.tip_input_corrent_value);

@@ -52,7 +52,7 @@ final class ItemInfoClickListener implements ClickListener {
             // grade and level index the image arrays directly, so they must be within those
             // arrays' bounds.
             richtext.appendIcons(new CachedImage[] {
-                GameState.gradeImages[item.grade], GameState.levelImages[item.level]
+                GameState.bgIcons[item.grade], GameState.icons[item.level]
             });
             richtext.appendText(s1);
             comparetooltip.showRichText(richtext);

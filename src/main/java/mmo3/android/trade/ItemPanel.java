@@ -501,7 +501,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             boolean value = false;
             if ((stack.bindFlags & 1) == 0) {
                 confirmBox.appendText(MainActivity.instance.getString(R.string.cant_sold));
-                confirmBox.lineHeight = GameState.sizes[1];
+                confirmBox.height = GameState.sizes[1];
             } else {
                 // Each price is the unit price times count, so silverPrice 3 with count 4 shows
                 // 12. Zero prices are skipped.
@@ -522,7 +522,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                     confirmBox.appendText(" #ae1717" + stack.spirit * count + "# ");
                 }
                 if (stack.luck > 0) {
-                    confirmBox.appendIcon(GameState.levelIcon);
+                    confirmBox.appendIcon(GameState.honorIcon);
                     confirmBox.appendText(" #ae1717" + stack.luck * count + "# ");
                 }
             }
@@ -639,7 +639,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             for (int i = 0; i < stacks.length; i++) {
                 // Each entry shows its quality frame and item icon, then "name x count". A line
                 // break goes between entries but not after the last one.
-                text.appendIcons(new CachedImage[]{GameState.qualityFrames[stacks[i].item.quality], GameState.itemIcons[stacks[i].item.durability]});
+                text.appendIcons(new CachedImage[]{GameState.bgIcons[stacks[i].item.quality], GameState.icons[stacks[i].item.durability]});
                 text.appendText(stacks[i].item.name + " x " + stacks[i].count);
                 if (i < stacks.length - 1) {
                     text.appendText(MainActivity.instance.getString(R.string.new_line));
@@ -712,7 +712,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                     dialog.setText(MainActivity.instance.getString(R.string.identify_item));
                     RichText text = new RichText(Layout.fontSize);
                     text.appendText(MainActivity.instance.getString(R.string.open_box_have) + "[ ");
-                    text.appendIcons(new CachedImage[]{GameState.qualityFrames[item.quality], GameState.itemIcons[item.durability]});
+                    text.appendIcons(new CachedImage[]{GameState.bgIcons[item.quality], GameState.icons[item.durability]});
                     text.appendText(" " + item.name + " ] x " + stack.count + MainActivity.instance.getString(R.string.new_line));
                     if (mode == 2) {
                         text.appendText(MainActivity.instance.getString(R.string.open_box_have_key) + " " + keys + " "
@@ -752,7 +752,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                     equipSlot = equip.itemType;
                 }
                 // Bind-on-equip items need a confirmation first
-                if (equip.bindType == 1 && (equip.flags & 4) != 4
+                if (equip.job == 1 && (equip.bindFlags & 4) != 4
                         && !(TouchDispatcher.topLayer() instanceof GuideTipView)) {
                     // The bind confirmation is skipped when flag bit 4 is set and while a tutorial
                     // tip is the current dialog.
@@ -934,7 +934,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                     // by confirmOpenWarehouseField.
                     switch (warehouseLevel) {
                         case 2: {
-                            int[] changestring = GameState.warehouseCounts[1];
+                            int[] changestring = GameState.costTable[1];
                             buyPrompt.appendText(MainActivity.instance.getString(R.string.tip_confirm_open_warehouse_2_1));
                             if (changestring[0] > 0) {
                                 buyPrompt.appendIcon(GameState.goldIcon);
@@ -953,7 +953,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                         }
                         case 3: {
                             buyPrompt.appendText(MainActivity.instance.getString(R.string.tip_confirm_open_warehouse_3_1));
-                            int[] changestring = GameState.warehouseCounts[2];
+                            int[] changestring = GameState.costTable[2];
                             if (changestring[0] > 0) {
                                 buyPrompt.appendIcon(GameState.goldIcon);
                                 buyPrompt.appendText(" #ae1717" + changestring[0] + "#");
@@ -1045,7 +1045,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         Equipment item_ = (Equipment) stack.item;
         EquipItem pet_ = GameState.instance.player.findPetById(pet.tileId);
         if (pet_.isPetEquipped(item_)) {
-            if (item_.bindType == 1 && (item_.flags & 4) != 4) {
+            if (item_.job == 1 && (item_.bindFlags & 4) != 4) {
                 // Bind-on-equip items need a confirmation first
                 sellOrDiscard2(slot, (short) item_.itemType);
             } else {
@@ -1441,11 +1441,11 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                                         }
                                         look.build();
                                         player.setAppearance(look);
-                                        GameState.applyAppearance(look, player);
+                                        GameState.attach(look, player);
                                         player.refreshStats();
                                         player.playAnimation(-1);
                                         player.updateAnimation(false);
-                                        GameState.applyAppearance(player.getAnimationData(), player);
+                                        GameState.attach(player.getAnimationData(), player);
                                         player.refresh();
                                         GameState.instance.player.slots[slot] = null;
                                         player.setSlot(emptySlotIndex, stack);
@@ -1524,7 +1524,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
     private void confirmOpenWarehouseField() {
         // Row 0 of Globals.warehouseCounts holds the remote access price, and zero parts are left
         // out.
-        int[] changestring = GameState.warehouseCounts[0];
+        int[] changestring = GameState.costTable[0];
         PopupDialog buy_dialog = new PopupDialog((byte) 0);
         ItemPanelWarehouseFieldConfirm confirmButton = new ItemPanelWarehouseFieldConfirm(this);
         buy_dialog.setText(MainActivity.instance.getString(R.string.sure));
@@ -1594,8 +1594,8 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         if (equip_button != null) {
             GuideTipView cn_ = new GuideTipView(equip_button);
             cn_.setText(MainActivity.instance.getString(R.string.tip_teach_equip3));
-            cn_.alignTop();
-            cn_.alignLeft();
+            cn_.updateClipRect();
+            cn_.hideTip();
             cn_.setStateListener(new ItemPanelTeachDialogCallback(this, equip_button, bag));
             cn_.show();
         } else {
@@ -1714,8 +1714,8 @@ public final class ItemPanel extends MenuPanel implements Updatable {
 
         // Move the cursor onto the selected slot
         int[] loc = islot.getAbsolutePosition();
-        cursorFrame.x = loc[0] - x - GameState.offsets[0];
-        cursorFrame.y = loc[1] - y - GameState.offsets[1];
+        cursorFrame.x = loc[0] - x - GameState.coronaOffset[0];
+        cursorFrame.y = loc[1] - y - GameState.coronaOffset[1];
 
         ItemStack stack = islot.getStack();
         if (stack != null && stack.item != null && stack.count > 0) {
@@ -1858,7 +1858,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         itemNameLabel = new TextLabel(Layout.gapSmall, 0, listWidth * 3 >> 2, 0);
         itemNameLabel.setLeftIcon(R.drawable.icon23);
         itemNameLabel.setEndIcon(R.drawable.icon23, true, false);
-        itemNameLabel.setText(false, true);
+        itemNameLabel.measure(false, true);
         itemNameLabel.setTextColor(-8643043);
         itemNameLabel.setAlignment(33);
         itemNameLabel.y = panel_widget.height - itemNameLabel.height >> 1;
@@ -2263,7 +2263,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         aw.setLooping(false);
         ClickableView vipButton = new ClickableView(17, width - (width >> 7) - prevEquipButton.width, prevEquipButton.y,
                 vipWidth, vipHeight);
-        vipButton.setAnimation(aw);
+        vipButton.addChild(aw);
         vipButton.setClickListener(sellListener);
         addChild(vipButton);
 

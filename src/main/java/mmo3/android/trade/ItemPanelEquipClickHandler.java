@@ -38,7 +38,7 @@ implements ClickListener {
                     character.updateLook();
                     character.setCounter(-1);
                     character.setFlag(false);
-                    GameState.bindLoader(loader, character);
+                    GameState.attach(loader, character);
                     owner.refreshAppearance();
                     // An open chat info is reset and reopened after the look changes.
                     if (ChatInfo.instance != null) {
@@ -67,13 +67,13 @@ implements ClickListener {
                     ImageLoader itemLoader = ImageLoader.createLoader(character.equipBits);
                     itemLoader.build();
                     character.setLoader(itemLoader);
-                    GameState.bindLoader(itemLoader, character);
+                    GameState.attach(itemLoader, character);
                     character.updateLook();
                     character.setCounter(-1);
                     character.setFlag(false);
                     // The collectEquipped result is bound after the bag-item loader, so both are
                     // bound to the character.
-                    GameState.bindLoader(character.collectEquipped(), character);
+                    GameState.attach(character.collectEquipped(), character);
                     character.resetCounters();
                     owner.refreshAppearance();
                 }

@@ -110,7 +110,7 @@ implements mmo3.android.ui.list.TouchListener {
                     // nothing. A drop on a non-slot deletes on dropTarget. The sell button sells
                     // only indices below 92.
                     if (!(target instanceof ItemSlot)) {
-                        if (target != owner.dropTarget) {
+                        if (target != owner.cursorFrame) {
                             if ((index < 92) && (target == owner.sellButton)) {
                                 ItemPanel.sellOrDiscardOf(owner, index);
                                 return;

@@ -20,6 +20,6 @@ final class ItemPanelMenuHandler extends DialogButtonAction {
    @Override
    public final void onAction(PopupDialog dialog, ClickableView button, byte action) {
       dialog.dispose();
-      ItemPanel.confirmSell(this.window, button.getIndex(), (short)this.level);
+      ItemPanel.menuActionAt(this.window, button.getText(), (short)this.level);
    }
 }

@@ -26,10 +26,10 @@ extends DialogButtonAction {
             // Only indices 2 and 3 have costs, from slotStats rows 1 and 2. Any other index sends
             // nothing.
             if (slotIndex == 2)
-                costs = GameState.slotStats[1];
+                costs = GameState.costTable[1];
             else
                 if (slotIndex == 3)
-                    costs = GameState.slotStats[2];
+                    costs = GameState.costTable[2];
                 else
                     return;
             // As with buying, the request goes out only when checkCost returns false. The packet

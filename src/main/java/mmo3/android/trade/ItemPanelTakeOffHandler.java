@@ -18,6 +18,6 @@ extends DialogButtonAction {
         // The dialog is closed first. The button's action value then names the attribute to
         // remove.
         dialog.dispose();
-        owner.removeAttribute(button.getAction());
+        ItemPanel.menuAction(owner, button.getText());
     }
 }

@@ -20,7 +20,7 @@ extends DialogButtonAction {
     public final void onAction(PopupDialog dialog, ClickableView button, byte kind) {
         dialog.dispose();
         if (button.zOrder == 8000)
-            if (!GameView.checkCost(GameState.slotStats[0][0], GameState.slotStats[0][1], GameState.slotStats[0][2])) {
+            if (!GameView.checkCost(GameState.costTable[0][0], GameState.costTable[0][1], GameState.costTable[0][2])) {
                 Packet packet = Packet.ofPair((byte) 2, (byte) 0);
                 GameState.sendPacket(packet, owner);
                 GameView.send(true, packet);

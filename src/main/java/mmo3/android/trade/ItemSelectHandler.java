@@ -20,7 +20,7 @@ final class ItemSelectHandler implements OnItemChosenListener {
 		owner.selectedIndex = itemId;
 		if (owner.mode == 0) {
 			ClickableView cv = owner.missionList
-					.findChildById(groupId, itemId);
+					.notifySelect(groupId, itemId);
 			if (cv != null) {
 				owner.selectedItem = cv;
 				// Flags are tested in the order 32768, 65536, 131072. An id with none of them is
@@ -49,7 +49,7 @@ final class ItemSelectHandler implements OnItemChosenListener {
 			// Group -1 and groups other than 7 and 8 only record selectedIndex.
 			if (groupId != -1) {
 				final ClickableView cv = owner.missionList
-						.findChildById(groupId, itemId);
+						.notifySelect(groupId, itemId);
 				if (cv != null) {
 					switch (groupId) {
 					case 7:

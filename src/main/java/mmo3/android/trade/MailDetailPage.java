@@ -44,11 +44,11 @@ public final class MailDetailPage extends MenuPanel {
       names.setColor(-13753339);
       names.appendText(MainActivity.instance.getString(R.string.flourish));
       names.appendText(MainActivity.instance.getString(R.string.new_line));
-      names.appendText(GameState.firstCurrencyName);
+      names.appendText(MainActivity.instance.getString(R.string.gold));
       names.appendText(MainActivity.instance.getString(R.string.new_line));
-      names.appendText(GameState.secondCurrencyName);
+      names.appendText(MainActivity.instance.getString(R.string.silver));
       names.appendText(MainActivity.instance.getString(R.string.new_line));
-      names.appendText(GameState.thirdCurrencyName);
+      names.appendText(MainActivity.instance.getString(R.string.copper));
 
       // Reads attrNames[0..attrCount-1], so that array must hold at least attrCount entries.
       for(int i = 0; i < this.mail.attrCount; ++i) {
@@ -104,7 +104,7 @@ public final class MailDetailPage extends MenuPanel {
    public final void updateClipRect() {
       // Builds the whole layout. The labels must exist before fillMailText runs at the end, since
       // it writes into them.
-      this.model.prepare();
+      this.model.getTabOffsetX();
       int borderHeight = TabPanel.getCenterBorderHeight();
       int innerHeight = this.height - (borderHeight << 1);
       // The frame takes half the page width. Example: margin 4, borderHeight 10 gives x 8, y 18

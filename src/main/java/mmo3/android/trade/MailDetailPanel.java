@@ -55,7 +55,7 @@ final class MailDetailPanel extends ClickableView {
         addChild(this.toggleButton);
         // Only one of the two buttons is active at a time; setChecked swaps them.
         this.toggleButton.setActive(false);
-        int receiveX = buttonX - GameState.gapSize[0];
+        int receiveX = buttonX - GameState.sizes[0];
         this.receiveIcon = new ImageWidget(receiveX, this.detailButton.y, GameState.sizes[0], GameState.sizes[1]);
         addChild(this.receiveIcon);
         int attachX = receiveX - GameState.sizes[0];

@@ -769,8 +769,8 @@ public final class MailScreen extends MenuPanel {
 					text.appendText(MainActivity.instance.getString(R.string.new_line));
 					// item.color and item.durability index the frame arrays directly, so they must
 					// lie within those arrays' bounds.
-					text.appendIcons(new CachedImage[] {GameState.colorFrames[item.color],
-						GameState.styleFrames[item.durability]});
+					text.appendIcons(new CachedImage[] {GameState.bgIcons[item.color],
+						GameState.icons[item.durability]});
 					text.appendText("#ae1717" + item.name + "# x " + stack.count);
 				}
 			}
@@ -954,8 +954,8 @@ public final class MailScreen extends MenuPanel {
 				if(stack != null && stack.item != null && stack.count > 0) {
 					Item3 item = stack.item;
 					text.appendText(MainActivity.instance.getString(R.string.new_line));
-					text.appendIcons(new CachedImage[] {GameState.colorFrames[item.color],
-						GameState.styleFrames[item.durability]});
+					text.appendIcons(new CachedImage[] {GameState.bgIcons[item.color],
+						GameState.icons[item.durability]});
 					text.appendText(" #ae1717" + item.name + "# x " + stack.count);
 				}
 			}
@@ -1045,8 +1045,8 @@ public final class MailScreen extends MenuPanel {
 			ItemStack stack = (ItemStack)screen.pendingAttachments.get(i);
 			if(stack != null && stack.item != null && stack.count > 0) {
 				Item3 item = stack.item;
-				text.appendIcons(new CachedImage[] {GameState.colorFrames[item.color],
-					GameState.styleFrames[item.durability]});
+				text.appendIcons(new CachedImage[] {GameState.bgIcons[item.color],
+					GameState.icons[item.durability]});
 				String name = item.name;
 				short count = stack.count;
 				text.appendText(" #ae1717" + name + "# x " + count + MainActivity.instance.getString(R.string.new_line));
@@ -1319,8 +1319,8 @@ public final class MailScreen extends MenuPanel {
 						}
 
 						Item3 item = stack.item;
-						summary.appendIcons(new CachedImage[] {GameState.colorFrames[item.color],
-							GameState.styleFrames[item.durability]});
+						summary.appendIcons(new CachedImage[] {GameState.bgIcons[item.color],
+							GameState.icons[item.durability]});
 						String name = item.name;
 						short count = stack.count;
 						String newLine = MainActivity.instance.getString(R.string.new_line);
@@ -1367,8 +1367,8 @@ public final class MailScreen extends MenuPanel {
 						ItemStack stack = mail.attachments[i];
 						if(stack != null && stack.count > 0 && stack.item != null) {
 							Item3 item = stack.item;
-							summary.appendIcons(new CachedImage[] {GameState.colorFrames[item.color],
-								GameState.styleFrames[item.durability]});
+							summary.appendIcons(new CachedImage[] {GameState.bgIcons[item.color],
+								GameState.icons[item.durability]});
 							summary.appendText(" #ae1717" + item.name + "# x " + stack.count);
 						}
 					}

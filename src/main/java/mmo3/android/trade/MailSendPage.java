@@ -374,7 +374,7 @@ public final class MailSendPage extends MenuPanel
           activity = MainActivity.instance;
           toaster = GameResources.toaster;
           message.appendText(activity.getString(R.string.attach) + " : ");
-          message.appendIcons(new CachedImage[] { GameState.attachIcons[stack.item.iconIndex], GameState.attachBadges[stack.item.badgeIndex] });
+          message.appendIcons(new CachedImage[] { GameState.bgIcons[stack.item.color], GameState.icons[stack.item.durability] });
           // The count is cast to int for display; the item name uses the same # markup as the
           // recipient name.
           message.appendText(" #ae1717" + stack.item.name + "# x " + (int)stack.count);
@@ -393,7 +393,7 @@ public final class MailSendPage extends MenuPanel
             activity = MainActivity.instance;
             toaster = GameResources.toaster;
             message.appendText(activity.getString(R.string.attach) + (index + 1) + " : ");
-            message.appendIcons(new CachedImage[] { GameState.attachIcons[stack.item.iconIndex], GameState.attachBadges[stack.item.badgeIndex] });
+            message.appendIcons(new CachedImage[] { GameState.bgIcons[stack.item.color], GameState.icons[stack.item.durability] });
             message.appendText(" #ae1717" + stack.item.name + "# x " + (int)stack.count);
           }
         }
@@ -420,17 +420,17 @@ public final class MailSendPage extends MenuPanel
       message.appendText(activity.getString(R.string.spend) + " : ");
       if (this.mailData.requiredMoney1 > 0)
       {
-        message.appendIcon(GameState.moneyIcon1);
+        message.appendIcon(GameState.goldIcon);
         message.appendText(" " + this.mailData.requiredMoney1);
       }
       if (this.mailData.requiredMoney2 > 0)
       {
-        message.appendIcon(GameState.moneyIcon2);
+        message.appendIcon(GameState.silverIcon);
         message.appendText(" " + this.mailData.requiredMoney2);
       }
       if (this.mailData.requiredMoney3 > 0)
       {
-        message.appendIcon(GameState.moneyIcon3);
+        message.appendIcon(GameState.copperIcon);
         message.appendText(" " + this.mailData.requiredMoney3);
       }
     }
@@ -444,17 +444,17 @@ public final class MailSendPage extends MenuPanel
       message.appendText(activity.getString(R.string.gift) + " : ");
       if (this.mailData.money1 > 0)
       {
-        message.appendIcon(GameState.moneyIcon1);
+        message.appendIcon(GameState.goldIcon);
         message.appendText(" " + this.mailData.money1);
       }
       if (this.mailData.money2 > 0)
       {
-        message.appendIcon(GameState.moneyIcon2);
+        message.appendIcon(GameState.silverIcon);
         message.appendText(" " + this.mailData.money2);
       }
       if (this.mailData.money3 > 0)
       {
-        message.appendIcon(GameState.moneyIcon3);
+        message.appendIcon(GameState.copperIcon);
         message.appendText(" " + this.mailData.money3);
       }
     }

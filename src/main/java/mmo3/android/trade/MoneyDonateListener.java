@@ -43,21 +43,21 @@ final class MoneyDonateListener extends DialogButtonAction {
                   // Only positive amounts are listed. For 0, 50, 0, only the second currency
                   // appears.
                   if(amounts[0] > 0) {
-                     text.appendText(GameState.firstCurrencyName);
+                     text.appendText(MainActivity.instance.getString(R.string.gold));
                      String part = MainActivity.instance.getString(R.string.color_sharp);
                      part = part + MainActivity.instance.getString(R.string.color_decrease) + amounts[0];
                      text.appendText(part + MainActivity.instance.getString(R.string.color_sharp));
                   }
 
                   if(amounts[1] > 0) {
-                     text.appendText(GameState.secondCurrencyName);
+                     text.appendText(MainActivity.instance.getString(R.string.silver));
                      String part = MainActivity.instance.getString(R.string.color_sharp);
                      part = part + MainActivity.instance.getString(R.string.color_decrease) + amounts[1];
                      text.appendText(part + MainActivity.instance.getString(R.string.color_sharp));
                   }
 
                   if(amounts[2] > 0) {
-                     text.appendText(GameState.thirdCurrencyName);
+                     text.appendText(MainActivity.instance.getString(R.string.copper));
                      String part = MainActivity.instance.getString(R.string.color_sharp);
                      part = part + MainActivity.instance.getString(R.string.color_decrease) + amounts[2];
                      text.appendText(part + MainActivity.instance.getString(R.string.color_sharp));

@@ -354,7 +354,7 @@ public final class NearbyPlayersPanel extends MenuPanel
             final CompareTooltip compareTooltip = new CompareTooltip(containerWidget, true, true);
             compareTooltip.showStringChoices(array, new MenuActionListener(this, compareTooltip, unit));
             compareTooltip.show();
-            compareTooltip.setDestroyListener(new PassiveListener(this));
+            compareTooltip.setStateListener(new PassiveListener(this));
         }
     }
     

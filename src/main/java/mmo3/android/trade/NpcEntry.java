@@ -42,9 +42,9 @@ final class NpcEntry extends ClickableView {
 				if (iconIndex == 80 || iconIndex == 81) {
 					iconIndex = -1;
 				}
-				if (iconIndex >= 0 && iconIndex < GameState.typeIcons.length) {
+				if (iconIndex >= 0 && iconIndex < GameState.micons.length) {
 					placeholder = new ImageWidget(0, 0);
-					placeholder.setFrameWithFlags(GameState.typeIcons[iconIndex], true, false);
+					placeholder.setFrameWithFlags(GameState.micons[iconIndex], true, false);
 					placeholder.x = width / 6 - placeholder.width >> 1;
 					placeholder.y = height - placeholder.height >> 1;
 					addChild(placeholder);

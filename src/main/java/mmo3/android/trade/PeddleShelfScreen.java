@@ -461,15 +461,15 @@ public final class PeddleShelfScreen extends MenuPanel {
                     // Price, sell price and cooldown each show only when above 0, so a shelf copy,
                     // with sell price 0, never shows the sell mark.
                     if (item3.price > 0) {
-                        rt.appendText(GameState.priceMark);
+                        rt.appendText(MainActivity.instance.getString(R.string.gold));
                         rt.appendText(new StringBuilder().append(" ").append(item3.price).toString());
                     }
                     if (item3.sellPrice > 0) {
-                        rt.appendText(GameState.sellPriceMark);
+                        rt.appendText(MainActivity.instance.getString(R.string.silver));
                         rt.appendText(new StringBuilder().append(" ").append(item3.sellPrice).toString());
                     }
                     if (item3.cooldown > 0) {
-                        rt.appendText(GameState.cooldownMark);
+                        rt.appendText(MainActivity.instance.getString(R.string.copper));
                         rt.appendText(new StringBuilder().append(" ").append(item3.cooldown).toString());
                     }
                 }
@@ -517,7 +517,7 @@ public final class PeddleShelfScreen extends MenuPanel {
 
     @Override
     public final void updateClipRect() {
-        int margin = model.getMargin();
+        int margin = model.getTabOffsetX();
         // The left column is 15/32 of the panel width; for width 640 that is 300.
         int leftWidth = (this.width * 15) >> 5;
         ImageWidget mainFrame = new ImageWidget(margin, margin, leftWidth, (ScreenMetrics.offsetY * 3) >> 4);
@@ -620,7 +620,7 @@ public final class PeddleShelfScreen extends MenuPanel {
         peddleButton.setClickListener(peddleListener);
         addChild(peddleButton);
         hoverFrame = new AnimatedView(0, 0, GameState.sizes[0], GameState.sizes[1]);
-        hoverFrame.setFrames(GameState.selectFrames);
+        hoverFrame.setFrames(GameState.coronaFrames);
         addChild(hoverFrame);
         cursor = new ItemSlot(-1, 0, 0, (GameState.sizes[0] * 5) >> 2, (GameState.sizes[1] * 5) >> 2);
         cursor.setAccepting(false);

@@ -24,9 +24,9 @@ final class PetCheckHandler extends DialogButtonAction {
 			// The pair request for owner.pet and pet is sent only when checkCost returns false for
 			// the three stats[7] values.
 			if (!GameView.checkCost(
-					GameState.stats[7][0],
-					GameState.stats[7][1],
-					GameState.stats[7][2])) {
+					GameState.costTable[7][0],
+					GameState.costTable[7][1],
+					GameState.costTable[7][2])) {
 				Packet msg = Packet.makeIntIntByteCommandPair(owner.pet.tileId, pet.tileId);
 				GameState.sendPacket(msg, owner);
 				GameView.send(true, msg);

@@ -114,7 +114,7 @@ public final class PetEnhanceWindow extends MenuPanel{
 				// path.
 				if (subPet.hasEquipment()) {
 					window.showEquipWarning(subPet);
-				} else if (!GameView.checkCost(GameState.petStats[7][0], GameState.petStats[7][1], GameState.petStats[7][2])) {
+				} else if (!GameView.checkCost(GameState.costTable[7][0], GameState.costTable[7][1], GameState.costTable[7][2])) {
 					Packet packet = Packet.petEnhance(window.pet.kind, subPet.kind);
 					// Registered before sending so the reply reaches onResult.
 					GameState.sendPacket(packet, window);
@@ -134,17 +134,17 @@ public final class PetEnhanceWindow extends MenuPanel{
 	private static void appendPetStats(RichText text, int color) {
 		String tmp = MainActivity.instance.getString(R.string.empty_string);
 		// Only positive cost parts are appended; if all three are zero, nothing is added.
-		if (GameState.petStats[7][0] > 0) {
-			text.appendIcon(GameState.statIcon);
-			text.appendStyledText(tmp + GameState.petStats[7][0], color);
+		if (GameState.costTable[7][0] > 0) {
+			text.appendIcon(GameState.goldIcon);
+			text.appendStyledText(tmp + GameState.costTable[7][0], color);
 		}
-		if (GameState.petStats[7][1] > 0) {
-			text.appendIcon(GameState.statIconAlt);
-			text.appendStyledText(tmp + GameState.petStats[7][1], color);
+		if (GameState.costTable[7][1] > 0) {
+			text.appendIcon(GameState.silverIcon);
+			text.appendStyledText(tmp + GameState.costTable[7][1], color);
 		}
-		if (GameState.petStats[7][2] > 0) {
-			text.appendIcon(GameState.statIcon);
-			text.appendStyledText(tmp + GameState.petStats[7][2], color);
+		if (GameState.costTable[7][2] > 0) {
+			text.appendIcon(GameState.copperIcon);
+			text.appendStyledText(tmp + GameState.costTable[7][2], color);
 		}
 	}
 	
@@ -229,8 +229,8 @@ public final class PetEnhanceWindow extends MenuPanel{
 	 */
 	final void updateEnchantState() {
 		// 刷新位置
-		this.scrollPanel.x = this.petSlots[selectedSlot].x - GameState.panelOffset[0];
-		this.scrollPanel.y = this.petSlots[selectedSlot].y - GameState.panelOffset[1];
+		this.scrollPanel.x = this.petSlots[selectedSlot].x - GameState.coronaOffset[0];
+		this.scrollPanel.y = this.petSlots[selectedSlot].y - GameState.coronaOffset[1];
 		// The equip lookup is skipped when the slot shows no item.
 		EquipItem player = (petSlots[selectedSlot].getItem() == null) 
 			? null : GameState.instance.player.getPetTag((short) (selectedSlot + 84));
@@ -445,7 +445,7 @@ public final class PetEnhanceWindow extends MenuPanel{
     	scrollPanel = new AnimatedView(0, 0, 
     			GameState.sizes[0],
     			GameState.sizes[1]);
-    	scrollPanel.setFrames(GameState.scrollFrames);
+    	scrollPanel.setFrames(GameState.coronaFrames);
     	addChild(scrollPanel);
     	
     	{

@@ -117,7 +117,7 @@ public final class PetInfoPanel extends MenuPanel {
       } else {
          // The row and column layout must match STAT_NAMES exactly, because values are indexed by
          // the caption table's shape.
-         var25 = new String[][]{{var27 + var1.physAtk, var27 + var1.physDef, var27 + (int)var1.physAtkCrit, var27 + (int)var1.physResCrit, var27 + var1.darkAtk}, {var27 + var1.magicAtk, var27 + var1.magicDef, var27 + (int)var1.magicAtkCrit, var27 + (int)var1.magicResCrit, var27 + var1.speed}, {var27 + (int)var1.hitRate, var27 + (int)var1.dodge, var27 + var1.magicPierce, var27 + var1.magicRes}};
+         var25 = new String[][]{{var27 + var1.attack, var27 + var1.defense, var27 + (int)var1.critRate, var27 + (int)var1.critResist, var27 + var1.specialAttack}, {var27 + var1.magicAttack, var27 + var1.magicDefense, var27 + (int)var1.magicCritRate, var27 + (int)var1.magicCritResist, var27 + var1.speed}, {var27 + (int)var1.hitRate, var27 + (int)var1.evasion, var27 + var1.magicFocus, var27 + var1.magicWard}};
       }
 
       if (var25 != null) {
@@ -203,21 +203,21 @@ public final class PetInfoPanel extends MenuPanel {
       RichText var0 = new RichText(Layout.itemSize);
       var0.setColor(-13753339);
       // Only positive values are shown, so an all-zero row yields an empty text.
-      int var1 = GameState.bonuses[3][0];
-      int var2 = GameState.bonuses[3][1];
-      int var3 = GameState.bonuses[3][2];
+      int var1 = GameState.costTable[3][0];
+      int var2 = GameState.costTable[3][1];
+      int var3 = GameState.costTable[3][2];
       if (var1 > 0) {
-         var0.appendIcon(GameState.iconOne);
+         var0.appendIcon(GameState.goldIcon);
          var0.appendText("#ae1717" + var1 + "# ");
       }
 
       if (var2 > 0) {
-         var0.appendIcon(GameState.iconTwo);
+         var0.appendIcon(GameState.silverIcon);
          var0.appendText("#ae1717" + var2 + "# ");
       }
 
       if (var3 > 0) {
-         var0.appendIcon(GameState.iconThree);
+         var0.appendIcon(GameState.copperIcon);
          var0.appendText("#ae1717" + var3 + "# ");
       }
 

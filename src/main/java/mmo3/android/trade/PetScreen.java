@@ -139,9 +139,9 @@ public final class PetScreen extends MenuPanel {
 	private void showPetInfo(EquipItem pet) {
 		final String spare = MainActivity.instance.getString(R.string.empty_string);
 		final String[][] items = pet == null ? null : new String[][] {
-				new String[] { spare + pet.physAtk, spare + pet.physDef, spare + (int) pet.physAtkCrit, spare + (int) pet.physResCrit, spare + pet.darkAtk },
-				new String[] { spare + pet.magicAtk, spare + pet.magicDef, spare + (int) pet.magicAtkCrit, spare + (int) pet.magicResCrit, spare + pet.speed },
-				new String[] { spare + (int) pet.hitRate, spare + (int) pet.dodge, spare + pet.magicPierce, spare + pet.magicRes  }, };
+				new String[] { spare + pet.attack, spare + pet.defense, spare + (int) pet.critRate, spare + (int) pet.critResist, spare + pet.specialAttack },
+				new String[] { spare + pet.magicAttack, spare + pet.magicDefense, spare + (int) pet.magicCritRate, spare + (int) pet.magicCritResist, spare + pet.speed },
+				new String[] { spare + (int) pet.hitRate, spare + (int) pet.evasion, spare + pet.magicFocus, spare + pet.magicWard  }, };
 		if (items == null)
 			return;
 		
@@ -395,7 +395,7 @@ public final class PetScreen extends MenuPanel {
 			text.appendText(MainActivity.instance.getString(R.string.tip_recover_pet_3_1));
 			text.appendStyledText(pet.name, 0xff7c1e1d);
 			text.appendText(MainActivity.instance.getString(R.string.tip_recover_pet_3_2));
-			text.append(GameState.moneyName);
+			text.appendText(MainActivity.instance.getString(R.string.copper));
 			text.appendStyledText(" " + pet.enhanceLevel * pet.level, 0xff7c1e1d);
 			text.appendText(MainActivity.instance.getString(R.string.tip_recover_pet_3_3));
 			PopupDialog dialog = new PopupDialog((byte) 0);
@@ -537,10 +537,10 @@ public final class PetScreen extends MenuPanel {
 					EquipItem limit = pendingPet;
 					if (pet != null && pet.itemId != limit.itemId) {
 						int[] prevAttrs = new int[] {
-							limit.physAtk, limit.physDef, limit.hitRate, limit.dodge,
-							limit.physAtkCrit, limit.physResCrit, limit.darkAtk,
-							limit.magicAtk, limit.magicDef, limit.magicPierce, limit.magicRes,
-							limit.magicAtkCrit, limit.magicResCrit, limit.speed
+							limit.attack, limit.defense, limit.hitRate, limit.evasion,
+							limit.critRate, limit.critResist, limit.specialAttack,
+							limit.magicAttack, limit.magicDefense, limit.magicFocus, limit.magicWard,
+							limit.magicCritRate, limit.magicCritResist, limit.speed
 						};
 
 						PopupDialog dialog = new PopupDialog((byte) 0);

@@ -24,7 +24,7 @@ import mmo3.android.ui.list.KineticPanel;
 import mmo3.android.ui.list.MenuList;
 import mmo3.android.ui.list.TabStrip;
 import mmo3.android.ui.list.TextLabel;
-import mmo3.core.task.BackgroundTask;
+import mmo3.dialog.SchoolMenuBuilder;
 import game.main.GameView;
 import game.main.MainActivity;
 import game.main.Packet;
@@ -333,7 +333,7 @@ public final class PetSkillView extends MenuPanel {
 	}
 
 	static void reloadSkills(PetSkillView view) {
-		new BackgroundTask().execute(new SkillReloadListener(view));
+		new SchoolMenuBuilder().buildMenu(new SkillReloadListener(view));
 	}
 
 	/**
@@ -510,7 +510,7 @@ public final class PetSkillView extends MenuPanel {
 			if (GameState.instance.player.inMenu) {
 				GuideTipView guidetipview = new GuideTipView(upgradeButton);
 				guidetipview.showTip(MainActivity.instance.getString(R.string.tip_learn_skill1_2));
-				guidetipview.setDestroyListener(new ArenaCloseAction(this, tipTarget));
+				guidetipview.setStateListener(new ArenaCloseAction(this, tipTarget));
 				guidetipview.show();
 			}
 		}
@@ -703,7 +703,7 @@ public final class PetSkillView extends MenuPanel {
 				richtext.appendText((new StringBuilder()).append("\n").append(MainActivity.instance.getString(R.string.description))
 						.append("\uFF1A").append(skill.description).toString());
 				richtext.appendText((new StringBuilder()).append("\n").append(MainActivity.instance.getString(R.string.property))
-						.append("\uFF1A").append(GameState.propertyName(skill.property)).toString());
+						.append("\uFF1A").append(GameState.getPropertyName(skill.property)).toString());
 				richtext.appendText((new StringBuilder()).append("\n").append(MainActivity.instance.getString(R.string.potential_need))
 						.append("\uFF1A").append(skill.potentialNeed).toString());
 				// flag holds displayMode, set in refreshSkillList and onResult, so here it is 3 or
@@ -743,11 +743,11 @@ public final class PetSkillView extends MenuPanel {
 				}
 				if (skill.costMaterial > 0) {
 					richtext.appendText((new StringBuilder()).append("\n").append(MainActivity.instance.getString(R.string.need)).toString());
-					richtext.appendIcon(GameState.materialIcon);
+					richtext.appendIcon(GameState.copperIcon);
 					richtext.appendText((new StringBuilder()).append(" \uFF1A").append(skill.costMaterial).toString());
 					richtext.appendText((new StringBuilder()).append("\n")
 							.append(MainActivity.instance.getString(R.string.remain_money)).toString());
-					richtext.appendIcon(GameState.materialIcon);
+					richtext.appendIcon(GameState.copperIcon);
 					richtext.appendText((new StringBuilder()).append(" \uFF1A")
 							.append(GameState.instance.player.getCounterC()).toString());
 				}
@@ -898,7 +898,7 @@ public final class PetSkillView extends MenuPanel {
 		guidetipview.setText(s);
 		guidetipview.updateClipRect();
 		guidetipview.hideTip();
-		guidetipview.setDestroyListener(new ArenaRefreshAction(this));
+		guidetipview.setStateListener(new ArenaRefreshAction(this));
 		guidetipview.show();
 	}
 

@@ -552,7 +552,7 @@ public final class RankScene extends MenuPanel implements ClickListener
             // and switches to the receive_tip4 text.
             if (GameState.instance.player.isBusy())
                 l4 = 0L;
-            getButton(2).setActive(l4 > 0L);
+            findChildById(2).setActive(l4 > 0L);
             // Minutes and leftover seconds: 425 seconds gives 7 and 5. The rank index fills the
             // second placeholder.
             String str1 = String.format(MainActivity.instance.getString(R.string.receive_tip3),
@@ -571,7 +571,7 @@ public final class RankScene extends MenuPanel implements ClickListener
     {
         GameView.contestScene = new ContestScene(paramTeamInfo);
         GameView.contestScene.setCloseCallback(new ContestFailCloseCallback());
-        GameView.showScene((byte)21);
+        GameView.sendCommand((byte)21);
         GameState.instance.player.setFlag10(true);
     }
 

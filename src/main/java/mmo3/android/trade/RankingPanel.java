@@ -90,7 +90,7 @@ public final class RankingPanel extends MenuPanel {
         final int startPos = scrollBar.getItemCount();
         int m = 0;
         // Row height is 5/4 of the scale value. A scale of 16 gives 20.
-        m = GameState.rowScale[1] * 5 >> 2;
+        m = GameState.sizes[1] * 5 >> 2;
         for (int i = 0; i < rankData.entries.size(); i++) {
             final RankEntry entry = (RankEntry) rankData.entries.get(i);
             final InfoRow item = new InfoRow(startPos + i, scrollBar.width, m, entry, type);

@@ -187,14 +187,14 @@ public final class ShopPanel extends MenuPanel {
             } else {
                 // 出售模式：从物品属性读取
                 if (item.price > 0) {
-                    richText.appendText(GameState.priceLabel);
+                    richText.appendText(MainActivity.instance.getString(R.string.gold));
                     // Each figure is the unit value times the quantity, so price 40 with quantity
                     // 3 is written as 120.
                     richText.appendText(" #ae1717" + (item.price * itemQuant) + "# ");
                     hasPrice = true;
                 }
                 if (item.sellPrice > 0) {
-                    richText.appendText(GameState.sellPriceLabel);
+                    richText.appendText(MainActivity.instance.getString(R.string.silver));
                     richText.appendText(" #ae1717" + (item.sellPrice * itemQuant) + "# ");
                     hasPrice = true;
                 }
@@ -202,11 +202,11 @@ public final class ShopPanel extends MenuPanel {
                 if (!hasPrice || item.cooldown > 0) {
                     // This figure is written whenever neither price nor sellPrice was, so the sell
                     // text never ends empty, even with a cooldown of 0.
-                    richText.appendText(GameState.cooldownLabel);
+                    richText.appendText(MainActivity.instance.getString(R.string.copper));
                     richText.appendText(" #ae1717" + (item.cooldown * itemQuant) + "# ");
                 }
                 if (item.level > 0) {
-                    richText.appendText(GameState.levelLabel);
+                    richText.appendText(MainActivity.instance.getString(R.string.honor));
                     richText.appendText(" #ae1717" + (item.level * itemQuant) + "# ");
                 }
             }
@@ -219,19 +219,19 @@ public final class ShopPanel extends MenuPanel {
                     // the total.
                     switch (item.attrs[idx].itemId) {
                         case 8000:
-                            richText.appendText(GameState.priceLabel);
+                            richText.appendText(MainActivity.instance.getString(R.string.gold));
                             richText.appendText(" #ae1717" + (item.attrs[idx].count * itemQuant) + "# ");
                             break;
                         case 8001:
-                            richText.appendText(GameState.sellPriceLabel);
+                            richText.appendText(MainActivity.instance.getString(R.string.silver));
                             richText.appendText(" #ae1717" + (item.attrs[idx].count * itemQuant) + "# ");
                             break;
                         case 8002:
-                            richText.appendText(GameState.cooldownLabel);
+                            richText.appendText(MainActivity.instance.getString(R.string.copper));
                             richText.appendText(" #ae1717" + (item.attrs[idx].count * itemQuant) + "# ");
                             break;
                         case 8003:
-                            richText.appendText(GameState.levelLabel);
+                            richText.appendText(MainActivity.instance.getString(R.string.honor));
                             richText.appendText(" #ae1717" + (item.attrs[idx].count * itemQuant) + "# ");
                             break;
                         default:
@@ -239,11 +239,11 @@ public final class ShopPanel extends MenuPanel {
                             short elemIdx = item.attrs[idx].level;
                             // An attribute whose grade or type index falls outside the image
                             // arrays is left out of the text entirely.
-                            if (gradeIdx >= 0 && gradeIdx < GameState.gradeImages.length
-                                    && elemIdx >= 0 && elemIdx < GameState.typeImages.length) {
+                            if (gradeIdx >= 0 && gradeIdx < GameState.bgIcons.length
+                                    && elemIdx >= 0 && elemIdx < GameState.icons.length) {
                                 richText.appendIcons(new CachedImage[]{
-                                        GameState.gradeImages[gradeIdx],
-                                        GameState.typeImages[elemIdx]
+                                        GameState.bgIcons[gradeIdx],
+                                        GameState.icons[elemIdx]
                                 });
                                 richText.appendText(" #ae1717" + item.attrs[idx].name + " x "
                                         + (item.attrs[idx].count * itemQuant) + "# ");
@@ -321,7 +321,7 @@ public final class ShopPanel extends MenuPanel {
                         // Added when any attribute has id 8001, the test hasBindAttribute makes.
                         attrContainer.appendText( MainActivity.instance.getString( R.string.new_line ) );
                         attrContainer.appendText( MainActivity.instance.getString( R.string.color_sharp ) + MainActivity.instance.getString( R.string.color_decrease ) + MainActivity.instance.getString( R.string.tip_bind_with_silver_exchange_1 ) + MainActivity.instance.getString( R.string.color_sharp ) );
-                        attrContainer.appendText( GameState.sellPriceLabel );
+                        attrContainer.appendText( MainActivity.instance.getString(R.string.silver) );
                         attrContainer.appendText( MainActivity.instance.getString( R.string.color_sharp ) + MainActivity.instance.getString( R.string.color_decrease ) + MainActivity.instance.getString( R.string.tip_bind_with_silver_exchange_2 ) + MainActivity.instance.getString( R.string.color_sharp ) );
                     }
                 }
@@ -444,11 +444,11 @@ public final class ShopPanel extends MenuPanel {
             tip.appendText(MainActivity.instance.getString(R.string.tip_not_enough_1));
             tip.appendText("\n");
             tip.appendText(MainActivity.instance.getString(R.string.tip_not_enough_2));
-            tip.appendText(GameState.levelLabel);
+            tip.appendText(MainActivity.instance.getString(R.string.honor));
             tip.appendInt(levelCost);
             tip.appendText("\n");
             tip.appendText(MainActivity.instance.getString(R.string.tip_not_enough_3));
-            tip.appendText(GameState.levelLabel);
+            tip.appendText(MainActivity.instance.getString(R.string.honor));
             tip.appendNumber(GameState.instance.player.getLevelBalance());
             tip.appendText("\n");
             tip.appendText(MainActivity.instance.getString(R.string.tip_not_enough_4));
@@ -688,8 +688,8 @@ public final class ShopPanel extends MenuPanel {
             final int[] position = slot.getAbsolutePosition();
             // Turns the slot's absolute position into this panel's coordinates, less the avatar
             // offset, so the selection frame sits on the chosen cell.
-            avatar.x = position[0] - this.x - GameState.avatarOffset[0];
-            avatar.y = position[1] - this.y - GameState.avatarOffset[1];
+            avatar.x = position[0] - this.x - GameState.coronaOffset[0];
+            avatar.y = position[1] - this.y - GameState.coronaOffset[1];
             stack = slot.getStack();
         } else {
             stack = bagList.getSelectedSlot();
@@ -771,7 +771,7 @@ public final class ShopPanel extends MenuPanel {
                     // 1. priceLabel
                     if ( item.price > 0 )
                     {
-                        richContainer.appendText( GameState.priceLabel );
+                        richContainer.appendText( MainActivity.instance.getString(R.string.gold) );
                         richContainer.appendText( " " + item.price );
                         hasPrice = true;
                     }
@@ -784,7 +784,7 @@ public final class ShopPanel extends MenuPanel {
                         {
                             richContainer.appendText(MainActivity.instance.getString( R.string.new_line ) );
                         }
-                        richContainer.appendText( GameState.sellPriceLabel );
+                        richContainer.appendText( MainActivity.instance.getString(R.string.silver) );
                         richContainer.appendText( " " + item.sellPrice);
                         hasPrice = true;
                     }
@@ -796,7 +796,7 @@ public final class ShopPanel extends MenuPanel {
                         {
                             richContainer.appendText( MainActivity.instance.getString( R.string.new_line) );
                         }
-                        richContainer.appendText( GameState.cooldownLabel );
+                        richContainer.appendText( MainActivity.instance.getString(R.string.copper) );
                         richContainer.appendText( " " + item.cooldown);
                     }
                 }
@@ -835,7 +835,7 @@ public final class ShopPanel extends MenuPanel {
                 // Figures always appear in the order price, sellPrice, cooldown, level, whatever
                 // the attribute order. Zero or negative values are left out.
                 if (price > 0) {
-                    richContainer.appendText(GameState.priceLabel);
+                    richContainer.appendText(MainActivity.instance.getString(R.string.gold));
                     richContainer.appendText(" " + price);
                 }
 
@@ -843,7 +843,7 @@ public final class ShopPanel extends MenuPanel {
                     if (richContainer.size() > 0) {
                         richContainer.appendText(MainActivity.instance.getString(R.string.new_line));
                     }
-                    richContainer.appendText(GameState.sellPriceLabel);
+                    richContainer.appendText(MainActivity.instance.getString(R.string.silver));
                     richContainer.appendText(" " + sellPrice);
                 }
 
@@ -851,7 +851,7 @@ public final class ShopPanel extends MenuPanel {
                     if (richContainer.size() > 0) {
                         richContainer.appendText(MainActivity.instance.getString(R.string.new_line));
                     }
-                    richContainer.appendText(GameState.cooldownLabel);
+                    richContainer.appendText(MainActivity.instance.getString(R.string.copper));
                     richContainer.appendText(" " + cooldown);
                 }
 
@@ -860,7 +860,7 @@ public final class ShopPanel extends MenuPanel {
                         richContainer.appendText(MainActivity.instance.getString(R.string.new_line));
                     }
 
-                    richContainer.appendText(GameState.levelLabel);
+                    richContainer.appendText(MainActivity.instance.getString(R.string.honor));
                     richContainer.appendText(" " + level);
                 }
             }
@@ -1028,8 +1028,8 @@ public final class ShopPanel extends MenuPanel {
                                 RichText title = new RichText(Layout.textWidth);
                                 title.setColor(-13753339);
                                 title.appendIcons(new CachedImage[]{
-                                        GameState.gradeImages[targetAttr.grade],
-                                        GameState.typeImages[targetAttr.level]
+                                        GameState.bgIcons[targetAttr.grade],
+                                        GameState.icons[targetAttr.level]
                                 });
                                 title.appendText(targetAttr.getDisplayName());
                                 tooltip.refreshItemInfo(title);
@@ -1344,7 +1344,7 @@ public final class ShopPanel extends MenuPanel {
             final int avatar_width = GameState.sizes[0];
             final int avatar_height = GameState.sizes[1];
             avatar = new AnimatedView( 0, 0, avatar_width, avatar_height );
-            avatar.setFrames( GameState.avatarFrames );
+            avatar.setFrames( GameState.coronaFrames );
             addChild( avatar );
         }
 

@@ -101,7 +101,7 @@ public final class SkillSlotPanel extends ClickableView {
 		// With an icon, the name moves right by one slot width. Its width is then recomputed so it
 		// still ends at two thirds of the row.
 		if (icon != null) {
-			nameLine.x = (Layout.iconSize << 1) + GameState.slotBounds[0];
+			nameLine.x = (Layout.iconSize << 1) + GameState.sizes[0];
 			nameLine.width = width * 2 / 3 - nameLine.x;
 			nameLine.markDirty();
 		} else {

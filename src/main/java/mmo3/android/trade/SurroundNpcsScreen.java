@@ -199,9 +199,9 @@ public final class SurroundNpcsScreen extends MenuPanel {
 					if (iconIndex == 80 || iconIndex == 81) {
 						iconIndex = -1;
 					}
-					if (iconIndex >= 0 && iconIndex < GameState.typeIcons.length) {
+					if (iconIndex >= 0 && iconIndex < GameState.micons.length) {
 						attrIMView = new ImageWidget(0, 0);
-						attrIMView.setFrameWithFlags(GameState.typeIcons[iconIndex], true, false);
+						attrIMView.setFrameWithFlags(GameState.micons[iconIndex], true, false);
 						attrIMView.x = 3 * dX / 8 + (dX << 1) * k;
 						attrIMView.y = Layout.spacing + dY;
 					}

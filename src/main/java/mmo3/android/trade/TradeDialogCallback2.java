@@ -82,7 +82,7 @@ final class TradeDialogCallback2 extends DialogButtonAction {
         richtext.appendText(MainActivity.instance
                 .getString(R.string.tip_confirm_trade_buy_1));
         if (this.trade.hp > 0) {
-            richtext.appendIcon(GameState.hpIcon);
+            richtext.appendIcon(GameState.goldIcon);
             richtext.appendStyledText(this.trade.hp + "", -8643043);
         }
         richtext.appendIcon(GameState.expIcon);

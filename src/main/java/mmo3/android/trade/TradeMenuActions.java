@@ -62,7 +62,7 @@ final class TradeMenuActions implements ClickListener {
 					richText.setColor(-13753339);
 					// grade and level index the icon arrays directly, so both must lie within
 					// those arrays.
-					richText.appendIcons(new CachedImage[]{GameState.gradeIcons[item.grade], GameState.levelIcons[item.level]});
+					richText.appendIcons(new CachedImage[]{GameState.bgIcons[item.grade], GameState.icons[item.level]});
 					richText.appendText(text);
 					tooltip.showRichText(richText);
 					tooltip.show();

@@ -246,12 +246,12 @@ public final class TradePage extends MenuPanel
 		text.appendText(MainActivity.instance.getString(R.string.tip_confirm_trade_sell_1));
 		if (item.hp > 0)
 		{
-			text.append(GameState.firstPriceIcon);
+			text.appendIcon(GameState.goldIcon);
 			text.appendStyledText("" + item.hp * count, 0xFF7C1E1D);
 		}
 		if (item.exp > 0)
 		{
-			text.append(GameState.secondPriceIcon);
+			text.appendIcon(GameState.copperIcon);
 			text.appendStyledText("" + item.exp * count, 0xFF7C1E1D);
 		}
 		text.appendText(MainActivity.instance.getString(R.string.tip_confirm_trade_sell_2));

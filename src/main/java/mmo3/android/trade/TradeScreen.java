@@ -59,7 +59,7 @@ public final class TradeScreen extends MenuPanel {
 				for (int k = 0; k < this.entries.length; k++) {
 					// Each row is 5/4 of gridSize[1] tall, e.g. 40 gives 50. Rows stack by each
 					// entry's actual height.
-					FindWayPanel entry = new FindWayPanel(this, k, offsetY, this.list.width, GameState.gridSize[1] * 5 >> 2, this.entries[k]);
+					FindWayPanel entry = new FindWayPanel(this, k, offsetY, this.list.width, GameState.sizes[1] * 5 >> 2, this.entries[k]);
 					this.list.addFixedItem(entry);
 					offsetY += entry.height;
 				}
@@ -74,8 +74,8 @@ public final class TradeScreen extends MenuPanel {
 
 	@Override
 	public final void updateClipRect() {
-		int margin = this.model.getMargin();
-		int bottomHeight = this.model.getBottomHeight();
+		int margin = this.model.getTabOffsetX();
+		int bottomHeight = this.model.getArrowHeight();
 		// The list is inset by margin above the bottom bar, e.g. height 400, bar 60 and margin 10
 		// give 330, so the layout height is 320.
 		int innerHeight = this.height - bottomHeight - margin;

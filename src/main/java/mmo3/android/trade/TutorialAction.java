@@ -26,7 +26,7 @@ final class TutorialAction implements DestroyListener {
       tip.updateClipRect();
       tip.hideTip();
       // The listener is attached before show, so the end of the tip is not missed.
-      tip.setFinishListener(new TutorialDismissAction(this));
+      tip.setStateListener(new TutorialDismissAction(this));
       tip.show();
    }
 }

@@ -26,9 +26,9 @@ final class WeakPetConfirmHandler extends DialogButtonAction {
 			if (pet.hasAnyPet()) {
 				PetEnhanceWindow.confirmEquippedPet(owner, pet);
 			} else if (!GameView.checkCost(
-					GameState.stats[7][0],
-					GameState.stats[7][1],
-					GameState.stats[7][2])) {
+					GameState.costTable[7][0],
+					GameState.costTable[7][1],
+					GameState.costTable[7][2])) {
 				Packet msg = Packet.makeIntIntByteCommandPair(owner.pet.tileId, pet.tileId);
 				GameState.sendPacket(msg, owner);
 				GameView.send(true, msg);

@@ -22,7 +22,7 @@ final class DismissAndRunAction extends DialogButtonAction
     if (paramByte != 0)
     {
       GameView localGameView = GameView.instance;
-      GameView.handleResult(paramByte);
+      GameView.sendCommand(paramByte);
     }
   }
 }

@@ -294,13 +294,13 @@ public final class InfoPanel extends ContainerWidget {
          cpr = new int[lines.length][];
          // These arrays must follow the same order as the labels in lines and the entries in
          // stats, or values land under the wrong names.
-         cpr[0] = hasPotential ? new int[] { item.physAtk, item.physDef,
-               item.hitRate, item.dodgeRate, item.physCrit, item.physCritRes,
-               item.darkAtk, item.potential } : new int[] { item.physAtk,
-               item.physDef, item.hitRate, item.dodgeRate, item.physCrit,
-               item.physCritRes, item.darkAtk };
-         cpr[1] = new int[] { item.magicAtk, item.magicDef, item.magicPierce,
-               item.magicRes, item.magicCrit, item.magicCritRes, item.speed };
+         cpr[0] = hasPotential ? new int[] { item.attack, item.defense,
+               item.hitRate, item.evasion, item.critRate, item.critResist,
+               item.specialAttack, item.potential } : new int[] { item.attack,
+               item.defense, item.hitRate, item.evasion, item.critRate,
+               item.critResist, item.specialAttack };
+         cpr[1] = new int[] { item.magicAttack, item.magicDefense, item.magicFocus,
+               item.magicWard, item.magicCritRate, item.magicCritResist, item.speed };
       }
       if (cpr != null) {
          totalIndex = 0;
@@ -2889,7 +2889,7 @@ public final class InfoPanel extends ContainerWidget {
 		t_text.setTextColor(-13753339);
 		// An existing record picks the finish or accept text by completion. With no record, the
 		// summary shows when the quest can be accepted and the locked text when it cannot.
-		if(GameState.findRecord(quest.id) != null){
+		if(GameState.findQuest(quest.id) != null){
 			if(quest.isComplete()){
 				t_text.setJustifiedText(quest.finishText,true);
 			}else{
@@ -3923,7 +3923,7 @@ public final class InfoPanel extends ContainerWidget {
                 QuestData questData = (QuestData) npc.quests.elementAt(i2);
                 // A quest is offered only if it is not active, not finished, accepts the player,
                 // and no active entry shares its subType.
-                if (GameState.findActiveQuest(questData.id) == null && !GameState.isQuestDone(questData.id)
+                if (GameState.findQuest(questData.id) == null && !GameState.isQuestDone(questData.id)
                         && questData.canAccept() && GameState.findByTypeId(questData.subType) == null) {
                     ClickableView questButton = new ClickableView(0x10000 | i2, Layout.pad, font2, this.width - (Layout.pad << 1), Layout.gap);
                     questButton.setFrameResizing(R.drawable.button10);
@@ -4492,7 +4492,7 @@ public final class InfoPanel extends ContainerWidget {
 				// A null entry, or a locked mission the player does not already hold, opens
 				// nothing.
 				if(data != null &&
-					   (GameState.findMission(data.id) != null || 
+					   (GameState.findQuest(data.id) != null || 
 						!GameState.isMissionLocked(data.id))) {
 					MissionPanel dlg = new MissionPanel(npc,data,host);
 					dlg.show();
@@ -4502,7 +4502,7 @@ public final class InfoPanel extends ContainerWidget {
 
 			Log.d("HK","showMissionDialog in InfoContainer");
 			if(data != null &&
-				   (GameState.findMission(data.id) != null || 
+				   (GameState.findQuest(data.id) != null || 
 							!GameState.isMissionLocked(data.id))) {
 				
 				detailWindow = new PopupDialog((byte)0, true, 16001);
@@ -4511,7 +4511,7 @@ public final class InfoPanel extends ContainerWidget {
 										
 				// A held mission shows submit when complete and a prompt otherwise; an unheld one
 				// shows accept when acceptable and a prompt otherwise.
-				if(GameState.findMission(data.id) != null) {
+				if(GameState.findQuest(data.id) != null) {
 					if(data.isComplete()) {
 			            detailWindow.addMissionEntry(npc, data, true, true);
 			            if(!GameState.instance.player.hasSubmitOption()) {

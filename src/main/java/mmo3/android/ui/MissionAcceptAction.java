@@ -32,7 +32,7 @@ final class MissionAcceptAction extends DialogButtonAction {
     public final void onAction(PopupDialog dialog, ClickableView button, byte command) {
         int targetItem;
         if (button.zOrder == 8000) {
-            if (GameState.findMission(this.mission.id) != null) {
+            if (GameState.findQuest(this.mission.id) != null) {
                 if (this.mission.isComplete()) {
                     // No reward items means submitting with -1 as the chosen item.
                     if (this.mission.rewardItems == null || this.mission.rewardItems.length <= 0) {
@@ -78,7 +78,7 @@ final class MissionAcceptAction extends DialogButtonAction {
                 TouchDispatcher.updateById(16001);
                 // Checked after the dialogs close, so a full list leaves them closed and only
                 // shows a message.
-                if (GameState.isMissionListFull()) {
+                if (GameState.isSlotsFull()) {
                     GameView.instance.showTip(MainActivity.instance.getString(R.string.mission_list_full));
                     return;
                 }

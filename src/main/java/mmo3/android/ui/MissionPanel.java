@@ -103,7 +103,7 @@ public final class MissionPanel extends ContainerWidget implements ClickListener
         // Dialogue depends on mission state. Not yet taken shows the NPC's description and the
         // player's reply. Taken and complete shows resultText. Taken and unfinished shows
         // finishText.
-        if (GameState.findActiveMission(quest.id) == null) {
+        if (GameState.findQuest(quest.id) == null) {
             TextLabel npcLine = new TextLabel(0, 0);
             npcLine.width = talkPanel.width;
             npcLine.setAlignment(9);
@@ -123,7 +123,7 @@ public final class MissionPanel extends ContainerWidget implements ClickListener
 
             talkContent.addChild(playerLine);
             talkContent.height = playerLine.y + playerLine.height;
-        } else if (GameState.findActiveMission(quest.id) != null && quest.isComplete()) {
+        } else if (GameState.findQuest(quest.id) != null && quest.isComplete()) {
             TextLabel resultLine = new TextLabel(0, 0);
             resultLine.width = talkPanel.width;
             resultLine.setAlignment(9);
@@ -134,7 +134,7 @@ public final class MissionPanel extends ContainerWidget implements ClickListener
             resultLine.y += talkPanel.height - resultLine.height >> 1;
             talkContent.addChild(resultLine);
             talkContent.height = talkPanel.height;
-        } else if (GameState.findActiveMission(quest.id) != null && !quest.isComplete()) {
+        } else if (GameState.findQuest(quest.id) != null && !quest.isComplete()) {
             TextLabel finishLine = new TextLabel(0, 0);
             finishLine.width = talkPanel.width;
             finishLine.setAlignment(9);
@@ -236,7 +236,7 @@ public final class MissionPanel extends ContainerWidget implements ClickListener
         rewardContent.height = top;
         rewardPanel.setContent(rewardContent);
         frame.addChild(rewardPanel);
-        if (GameState.findActiveMission(quest.id) != null) {
+        if (GameState.findQuest(quest.id) != null) {
             // Submit appears only for a taken, complete mission while the player is not busy.
             // Accept and submit both use tag 1, and onClick tells them apart by mission state.
             if (quest.isComplete() && !GameState.instance.player.isBusy()) {
@@ -286,7 +286,7 @@ public final class MissionPanel extends ContainerWidget implements ClickListener
                 }
                 break;
             case 1:
-                if (GameState.findActiveMission(this.quest.id) != null) {
+                if (GameState.findQuest(this.quest.id) != null) {
                     if (this.quest.isComplete()) {
                         if (this.quest.finishConditions != null && this.quest.finishConditions.length > 0) {
                             // Several choices require an explicit pick. A single choice is picked

@@ -238,7 +238,7 @@ public final class RebornWindow extends ContainerWidget implements ClickListener
                 String string1 = MainActivity.instance.getString(R.string.tip_local_reborn_without_charm);                       
                 String string2 = MainActivity.instance.getString(R.string.tip_no_reborn);                       
                 String text = Layout.joinText(string1, string2);
-                GameView.showPrompt(text, 0, (short) 9999, 9995);
+                GameView.showTip(text, 0, (short) 9999, 9995);
             }
             break;
 

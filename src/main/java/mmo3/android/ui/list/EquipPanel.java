@@ -192,7 +192,7 @@ public final class EquipPanel extends ContainerWidget {
         }
     }
 
-    public final void setFashionHidden(final boolean hidden) {
+    public final void setChecked(final boolean hidden) {
         if (this.fashionToggle != null) {
             this.fashionToggle.setHidden(hidden);
         }
@@ -201,11 +201,11 @@ public final class EquipPanel extends ContainerWidget {
     /**
      * Returns false when the panel was built without the toggle.
      */
-    public final boolean isFashionHidden() {
+    public final boolean getSelectedState() {
         return this.fashionToggle != null && this.fashionToggle.hidden;
     }
 
-    public final AnimatedSprite getEquipSelection() {
+    public final AnimatedSprite getSprite() {
         return this.equipView.getSprite();
     }
 
