@@ -42,8 +42,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import mmo3.android.ui.list.MenuList;
-import mmo3.android.ui.screen.SettingsScreen;
-import mmo3.android.ui.screen.SystemMenu;
+import app.android.barrier.ChatPanel;
 import com.lantenor.game.uc.UcInitState;
 import mmo3.android.actor.Npc;
 import mmo3.android.screen.TouchDispatcher;
@@ -1237,7 +1236,7 @@ public class BattleScreen extends ContainerWidget {
         }
 
         // The limit check uses >=, so reaching maxPetCount already blocks opening the popup.
-        if(GameView.activeScene.battleManager.getPetCount() >= GameState.maxPetCount) {
+        if(GameState.instance.player.countPetSlots() >= GameState.maxPetCount) {
             pendingAction = null;
             selectionMarker.setActive(false);
             // 上限提示
@@ -1806,7 +1805,7 @@ public class BattleScreen extends ContainerWidget {
             // first, then icon, then marker on top.
             if(skillIconIdx != -1) {
                 if(buffIconIdx != -1) {
-                    GameState.buffIcons[buffIconIdx].drawNinePatch(canvas, x, y, w, h, ScreenMetrics.paint);
+                    GameState.icons[buffIconIdx].drawNinePatch(canvas, x, y, w, h, ScreenMetrics.paint);
                 }
 
                 this.skillIcons[skillIconIdx].drawNinePatch(canvas, x, y, w, h, ScreenMetrics.paint);
@@ -2147,12 +2146,12 @@ public class BattleScreen extends ContainerWidget {
             case 15: {
                 screen.pendingAction = null;
                 screen.selectionMarker.setVisible(false);
-                // A selected menu button opens settings with argument 7 instead of the default
-                // page.
+                // While the chat button shows its badge, the chat panel opens on tab 7 instead of
+                // the first tab.
                 if(screen.background.selected) {
-                    new SettingsScreen(7).show();
+                    new ChatPanel(7).show();
                 } else {
-                    new SettingsScreen().show();
+                    new ChatPanel().show();
                 }
 
                 GameState.instance.player.markMenuOpened();
@@ -2161,7 +2160,7 @@ public class BattleScreen extends ContainerWidget {
             case 16:
                 screen.pendingAction = null;
                 screen.selectionMarker.setVisible(false);
-                GameController.instance.openWindow((byte)2, "", SystemMenu.create(), null, null);
+                GameView.instance.showPrompt((byte)2, "", ChatInfo.getInfo(), null, null);
                 break;
             default:
                 break;
@@ -3022,7 +3021,7 @@ public class BattleScreen extends ContainerWidget {
         // Touches go only to a visible popup sequence, at the pointer's current position.
         if (activeSequence != null && activeSequence.isVisibleNow()) {
             int[] coords = TouchDispatcher.getCurrentPosition(pid);
-            activeSequence.onTouch(action, coords[0], coords[1]);
+            TargetSprite.onTouch(activeSequence, action, coords[0], coords[1]);
         }
     }
 

@@ -22,7 +22,7 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
 			MainActivity.instance.finish();
 			(new Thread(new DelayedExitRunnable(this))).start();
 		} else {
-			if (GameState.instance != null && GameState.instance.battle != null) {
+			if (GameState.instance != null && GameState.instance.player != null) {
 				final Packet request = Packet.buildCodeRequest(GameState.serverIndex);
 				GameView.send(false, request);
 			} else

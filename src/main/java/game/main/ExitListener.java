@@ -27,7 +27,7 @@ final class ExitListener extends DialogButtonAction {
 				GameView.sendPacket(packet);
 			}
 
-			GameView.exitCode = 99;
+			GameView.currentState = 99;
 
 			// Failures in disconnect or sound release are swallowed so System.exit always runs.
 			try {

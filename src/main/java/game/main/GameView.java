@@ -1075,10 +1075,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * Stacks that are null, have no template or are empty are ignored.
      */
     private static void showItemInfo(ItemStack itemStack, String uniqueId) {
-        if (itemStack != null && itemStack.template != null && itemStack.count > 0) {
+        if (itemStack != null && itemStack.item != null && itemStack.count > 0) {
             PopupDialog dialog = new PopupDialog((byte) 0);
             dialog.setText(MainActivity.instance.getString(R.string.item_info));
-            dialog.addItemText(itemStack.template, uniqueId);
+            dialog.showItem(itemStack.item, uniqueId);
             dialog.addButton(MainActivity.instance.getString(R.string.ok), PopupDialog.createEmpty());
             dialog.show();
         }
@@ -1738,7 +1738,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         dispatchPacket(false, Packet.createRename((byte) 2, name), -1, false);
     }
 
-    public static void updatePauseState() {
+    public static void resetView() {
         ContainerWidget screen = TouchDispatcher.find(12015);
         if (screen != null) {
             if (ChatInfo.current != null) {
@@ -1758,7 +1758,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         }
     }
 
-    public static boolean isBattleActive() {
+    public static boolean isInBattle() {
         return currentState == 20;
     }
 
@@ -1951,7 +1951,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         boolean changed = nextState != 0 && nextState != currentState;
         if (!changed) {
             if (chatInput != null) {
-                chatInput.afterEvents();
+                chatInput.performPendingAction();
             }
             // Only one queued message is shown per pass. Messages are taken oldest first. The lock
             // matches enqueueMessage, so other threads may add messages while this thread removes
@@ -2085,7 +2085,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         dialog.show();
     }
 
-    public final void showGuildNameInput() {
+    public final void openGuildCreate() {
         PopupDialog dialog = new PopupDialog((byte) 0);
         String testString = MainActivity.instance.getString(R.string.input_guild_name);
         dialog.addTitledText(testString, "", MainActivity.instance.getString(R.string.input_guild_name), 10);
@@ -2172,7 +2172,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         }
     }
 
-    public final void showQuestDetail(QuestData quest) {
+    public final void showQuestInfo(QuestData quest) {
         findWay(quest, false);
     }
 
@@ -2194,16 +2194,16 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         boolean inBattle = GameView.currentState == 21 || GameView.currentState == 20;
         if (!inBattle) {
             ItemStack itemStack = GameState.instance.player.getItemStack(itemSlot);
-            if (itemStack != null && itemStack.template != null) {
-                boolean isShield = itemStack.template.itemId == 9994;
+            if (itemStack != null && itemStack.item != null) {
+                boolean isShield = itemStack.item.id == 9994;
                 if (isShield) {
                     showRenameDialog((byte) 1);
                 } else {
-                    boolean isUnshield = itemStack.template.itemId == 9993;
+                    boolean isUnshield = itemStack.item.id == 9993;
                     if (isUnshield) {
                         showRenameDialog((byte) 2);
-                    } else if (itemStack.template.category == 2) {
-                        UsableItem item = (UsableItem) itemStack.template;
+                    } else if (itemStack.item.type == 2) {
+                        UsableItem item = (UsableItem) itemStack.item;
                         boolean inCombat = (item.useFlags & 1) != 0;
                         boolean outOfCombat = (item.useFlags & 2) != 0;
                         // An item whose flags have bit 2 set and bit 1 clear is refused with a
@@ -2214,9 +2214,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             useItemFromSlot(itemStack, itemSlot, handler);
                         }
                     } else {
-                        boolean isTreasure = itemStack.template.category == 12;
+                        boolean isTreasure = itemStack.item.type == 12;
                         if (isTreasure) {
-                            Item2 tool = (Item2) itemStack.template;
+                            Item2 tool = (Item2) itemStack.item;
                             // Flags 8 and 0x10 together offer a choice between self and a pet.
                             // With no pets this falls through to using the item directly. Flag 8
                             // alone always asks which pet gets it.
@@ -2231,18 +2231,18 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             }
                             useTreasureOrItem(itemSlot, handler);
                         } else {
-                            boolean isGem = itemStack.template.category == 11;
+                            boolean isGem = itemStack.item.type == 11;
                             if (isGem) {
                                 PlayerCharacter player = GameState.instance.player;
-                                Item3 template = itemStack.template;
+                                Item3 template = itemStack.item;
                                 PlayerCharacter.prepareGemUse();
                                 Packet packet = Packet.createIntShortWithCount(-1, itemSlot);
                                 if (handler != null) {
                                     GameState.sendPacket(packet, handler);
                                 }
                                 dispatchPacket(false, packet, -1, false);
-                            } else if (itemStack.template.category == 9) {
-                                Item2 chest = (Item2) itemStack.template;
+                            } else if (itemStack.item.type == 9) {
+                                Item2 chest = (Item2) itemStack.item;
                                 // Chest subtype 0 opens the chest panel. Subtype 2 checks the
                                 // level and 3 needs a free pet slot. Subtypes 4 and 9 ask which
                                 // pet gets the item. Every other subtype is sent for use directly.
@@ -2252,9 +2252,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                         ChatInfo.showChestPanel();
                                         return;
                                     case 2:
-                                        if (itemStack.template.requiredLevel > GameState.instance.player.level) {
+                                        if (itemStack.item.minLevel > GameState.instance.player.level) {
                                             String msg = MainActivity.instance.getString(R.string.tip_cant_use_treasure_box_below_level);
-                                            msg += "#ff0000" + (int) itemStack.template.requiredLevel + "#";
+                                            msg += "#ff0000" + (int) itemStack.item.minLevel + "#";
                                             msg += MainActivity.instance.getString(R.string.lvchn) + "\uff01";
                                             showErrorTip(msg, (byte) 0);
                                             return;
@@ -2305,7 +2305,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 String[] names = new String[items.size()];
                 for (int i = 0; i < items.size(); i++) {
                     itemArray[i] = (ItemStack) items.elementAt(i);
-                    names[i] = itemArray[i].template.name;
+                    names[i] = itemArray[i].item.name;
                 }
                 PopupDialog dialog = new PopupDialog((byte) 0);
                 dialog.setText(MainActivity.instance.getString(R.string.item_info));
@@ -2316,9 +2316,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public final void useItemFromSlot(ItemStack itemStack, short itemSlot, ResultListener handler) {
-        boolean isConsumable = itemStack != null && itemStack.template != null && itemStack.template.category == 2;
+        boolean isConsumable = itemStack != null && itemStack.item != null && itemStack.item.type == 2;
         if (isConsumable) {
-            UsableItem item = (UsableItem) itemStack.template;
+            UsableItem item = (UsableItem) itemStack.item;
             boolean show = (item.useFlags & 8) != 0
                     && (item.useFlags & 0x10) != 0;
             if (show) {
@@ -2491,14 +2491,14 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cant_discard_in_battle));
         } else {
             ItemStack itemStack = GameState.instance.player.getItemStack(itemSlot);
-            if (itemStack != null && itemStack.template != null) {
+            if (itemStack != null && itemStack.item != null) {
                 boolean restricted = PlayerCharacter.isInNoviceMap();
                 if (restricted) {
                     instance.showErrorTip(MainActivity.instance.getString(R.string.tip_cant_discard_in_novice_map), (byte) 0);
                 } else {
                     String sellHint = null;
                     if (itemStack.count == 1 && slot == 1) {
-                        String itemName = itemStack.template.name;
+                        String itemName = itemStack.item.name;
                         String sellFail = "";
                         sellFail = MainActivity.instance.getString(R.string.new_line);
                         sellHint = MainActivity.instance.getString(R.string.tip_cant_sell_item);
@@ -2506,7 +2506,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         sellHint += MainActivity.instance.getString(R.string.tip_drop_item);
                         sellHint = " #ae1717" + itemName + "# " + sellFail + sellHint;
                     } else if (itemStack.count > 1 && slot > 0) {
-                        String itemName = itemStack.template.name;
+                        String itemName = itemStack.item.name;
                         String sellFail = "";
                         sellFail = MainActivity.instance.getString(R.string.new_line);
                         sellHint = MainActivity.instance.getString(R.string.tip_cant_sell_item);
@@ -2630,7 +2630,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     protected final void handleVersionCheck() {
         titleShown = true;
-        TitleScreen.onVersionChecked();
+        TitleScreen.enableLoginPrompt();
         // Two statuses force an update through a dialog that cannot be closed. Status -473 offers
         // an optional update, but only while the title screen is current.
         if (GameState.versionStatus != -432 && GameState.versionStatus != -433) {

@@ -16,7 +16,7 @@ final class ListSelectHandler extends DialogButtonAction {
 
 	@Override
 	public final void onAction(final PopupDialog pd, final ClickableView cli, final byte flag) {
-		if (!GameState.instance.battle.isBusy()) {
+		if (!GameState.instance.player.isBusy()) {
 			// The clicked view's id is the index into battle.quests, so ids must match list
 			// positions or elementAt throws.
 			final QuestData selected = (QuestData)GameState.instance.battle.quests.elementAt(cli.zOrder);

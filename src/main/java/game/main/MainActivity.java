@@ -214,9 +214,9 @@ public class MainActivity extends Activity {
 				alertbBuilder.setMessage(instance.getString(R.string.tip_confirm_exit));
 				final ExitDialogListener adl = new ExitDialogListener(this);
 				alertbBuilder.setPositiveButton(instance.getString(R.string.sure), adl);
-				// During a battle the negative button reads refresh, and ExitDialogListener then
+				// In the game (a player is loaded) the negative button reads refresh, and ExitDialogListener then
 				// resends a request instead of changing screen.
-				if (GameState.instance != null && GameState.instance.battle != null)
+				if (GameState.instance != null && GameState.instance.player != null)
 					alertbBuilder.setNegativeButton(instance.getString(R.string.refresh), adl);
 				else
 					alertbBuilder.setNegativeButton(instance.getString(R.string.cancel), adl);

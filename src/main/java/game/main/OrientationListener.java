@@ -21,8 +21,8 @@ final class OrientationListener implements SensorEventListener {
 	@Override
 	public final void onSensorChanged(final SensorEvent ev) {
 		// While locked, every sensor event reapplies the saved orientation.
-		if (GameState.orientationLocked)
-			activity.setRequestedOrientation(GameState.lockedOrientation);
+		if (GameState.lockScreen)
+			activity.setRequestedOrientation(GameState.orientation);
 		else if (ev.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 			final int orientation = activity.getRequestedOrientation();
 			final float v0 = ev.values[0];
@@ -32,14 +32,14 @@ final class OrientationListener implements SensorEventListener {
 				// Requests only on a real change, and stores the result as the orientation to
 				// restore when locked.
 				if (orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-					GameState.lockedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+					GameState.orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				}
 			} else {
 				if (v0 < -4)
 					if (Build.VERSION.SDK_INT >= 9) {
 						if (orientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
-							GameState.lockedOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+							GameState.orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 							activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 						}
 					}

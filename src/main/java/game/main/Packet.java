@@ -954,7 +954,7 @@ public class Packet {
 		return command(249, target, item, slot);
 	}
 
-	public static Packet pickTarget(byte target) {
+	public static Packet pickTarget(short target) {
 		return command(250, target);
 	}
 

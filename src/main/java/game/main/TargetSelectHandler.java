@@ -19,7 +19,7 @@ final class TargetSelectHandler extends DialogButtonAction {
 	@Override
 	public final void onAction(final PopupDialog pd, final ClickableView cli, final byte flag) {
 		// Does nothing while the battle is busy. The dialog is not dismissed in either case.
-		if (!GameState.instance.battle.isBusy())
-			GameView.instance.showQuestDialog(quest);
+		if (!GameState.instance.player.isBusy())
+			GameView.instance.showQuestInfo(quest);
 	}
 }

@@ -67,7 +67,7 @@ final class TargetSprite extends ContainerWidget {
     }
 
     // Moves the target to the slot under (x, y); a hit of type 1 on the slot already pressed confirms it.
-    static void access$800(TargetSprite sprite, int action, int x, int y) {
+    static void onTouch(TargetSprite sprite, int action, int x, int y) {
         // Action 0 starts a gesture and clears hover state. Action 2 marks movement, and action 1
         // then cannot confirm.
         if (action == 0) {

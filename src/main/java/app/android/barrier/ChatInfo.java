@@ -940,7 +940,7 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
 
     final void enterBattle() {
         this.inBattle = !this.inBattle;
-        GameState.autoFight = this.inBattle;
+        GameState.autoBattle = this.inBattle;
         this.battleButton.setFrameResizing(this.inBattle ? R.drawable.gameicon_auto : R.drawable.gameicon_manual);
     }
 

@@ -101,7 +101,7 @@ final class MenuActionHandler implements ClickListener {
                         }
                         if (this.panel.inBattle) {
                             this.panel.closeAll();
-                            GameState.autoFight = false;
+                            GameState.autoBattle = false;
                         }
                         // savedMode -1 means no schedule mode has been chosen yet. The first open
                         // picks 4 below level 15 and 0 otherwise, and stores it so later opens

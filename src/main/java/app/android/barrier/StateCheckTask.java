@@ -16,7 +16,7 @@ final class StateCheckTask extends BaseStateListener {
     public boolean isBlocking() {
         // Only screen state 21 blocks. In that case the ChatInfo layer is removed before returning
         // true.
-        if (GameView.screenState != 21) {
+        if (GameView.currentState != 21) {
             return false;
         }
         TouchDispatcher.removeLayer(ChatInfo.instance);

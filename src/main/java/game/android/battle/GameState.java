@@ -92,7 +92,7 @@ public final class GameState {
     public static boolean effectsOn = true;
     public static boolean vibrationOn = true;
     public static int fontSize = 12;
-    public static ArchiveIndex archiveIndex = ArchiveIndex.open("index.dat");
+    public static ArchiveIndex archiveIndex = ArchiveIndex.readIndex("index.dat");
     public static byte archiveState = 0;
     public static boolean preloadImages = true;
     public static boolean cacheImages = true;
@@ -265,7 +265,7 @@ public final class GameState {
     public static boolean useSocket;
     public static String systemTitle;
     public static String systemText;
-    public static ListEntry[] rankEntries;
+    public static RankEntry[] rankEntries;
     public static String uid;
     public static int sid;
     public static int gameId;
@@ -307,7 +307,7 @@ public final class GameState {
     public static String platform;
     public static String serviceUrl;
     public static boolean cameraFollow;
-    public static boolean cameraLock;
+    public static boolean lockScreen;
     public static boolean chatFilter;
     public static boolean showGuide;
     public static final String wdDetail;
@@ -322,6 +322,16 @@ public final class GameState {
     public static String marketId;
     public static String marketUser = "";
     public static String marketKey = "";
+    // Device identity filled in by TitleScreen.checkVersion before the version check: the SIM
+    // subscriber id and the upper-cased Wi-Fi MAC address.
+    public static String subscriberId = "";
+    public static String macAddress = "";
+    public static boolean macRequired;
+    // HUD (ChatInfo) state: the side bar and the bottom menu shown, and the schedule mode last
+    // chosen (-1 until the schedule panel is first opened).
+    public static boolean showSidebar;
+    public static boolean showMenu;
+    public static byte savedMode = -1;
     // Guild costs by row (gold, silver, copper): row 4 creates a guild, rows 5 and 6 are the guild
     // battle bids; creating needs guildMinLevel.
     public static int[][] costTable;
@@ -350,6 +360,35 @@ public final class GameState {
     public static boolean compareMode;
     /** Storage pages open to the player, 32 slots each from slot 92; expanding raises it to 2 and 3. */
     public static int warehouseLevel = 1;
+    // H-state2: options of the settings screens (SettingsScreen/OptionToggleListener, saved in
+    // mmo3_gc by saveSettings) and of SettingsPage and the contest tips (saved in mmo3_mis by
+    // saveMissionConfig). View page: other players' names (0 shown, 2 hidden), team player info,
+    // show range (5, 10, 100 or -1 for all); the welcome option is soundEnabled.
+    public static byte screenMode;
+    public static byte screenExtraMode;
+    public static byte teamPlayerInfo;
+    public static byte showRange = 100;
+    // Team page: joining by invitation (0 manual, 1 accept, 2 refuse); requests are teamMode.
+    public static byte inviteJoinMode;
+    // Chat page: the local and school channels are open (the global one is chatWorldOn).
+    public static boolean localChannel = true;
+    public static boolean schoolChannel = true;
+    // Battle page: network battle, battle detail, player attack, duel type, hp/mp bar place.
+    public static boolean networkBattle;
+    public static byte autoBattleMode;
+    public static boolean backShow;
+    public static byte duelType;
+    public static byte hpmpShow;
+    // Equip slot 11 (fashion) decides the look while set; EquipPanel shows its toggle.
+    public static boolean toggleState;
+    // Mission tracking (0 on, 1 off), the input method's extract view (0 off), and the contest
+    // fail tip and low level warning.
+    public static byte followMode;
+    public static byte extractUiIndex;
+    public static boolean failTipShown = true;
+    public static boolean lowLevelWarn = true;
+    // Color of the "not enough" part of a guild battle bid tip.
+    public static int warnColor = 0xFFFF3030;
     public static byte speedIndex;
     public static byte localeIndex;
     public static byte chatChannel;
@@ -506,7 +545,7 @@ public final class GameState {
         platform = "ucweb";
         serviceUrl = "http://203.0.113.1:8081/";
         cameraFollow = false;
-        cameraLock = false;
+        lockScreen = false;
         chatFilter = true;
         showGuide = true;
         wdDetail = MainActivity.instance.getString(R.string.wd_detail);
@@ -1695,6 +1734,10 @@ public final class GameState {
                     System.out.println(owner + " + " + userId);
                     return;
                 }
+                followMode = in.readByte();
+                extractUiIndex = in.readByte();
+                failTipShown = in.readBoolean();
+                lowLevelWarn = in.readBoolean();
                 byte storedCount = in.readByte();
                 if (storedCount > 0) {
                     count = storedCount;
@@ -2636,9 +2679,9 @@ public final class GameState {
                     if (loader == null) {
                         loader = findLoaderIn(name, npcs, false);
                         if (loader == null) {
-                            if (overlayLoader != null && overlayLoader.name.equals(name)) {
+                            if (overlayLoader != null && overlayLoader.getName().equals(name)) {
                                 loader = overlayLoader;
-                            } else if (uiLoader != null && uiLoader.name.equals(name)) {
+                            } else if (uiLoader != null && uiLoader.getName().equals(name)) {
                                 loader = uiLoader;
                             } else {
                                 if (instance.player != null) {
@@ -2930,8 +2973,8 @@ public final class GameState {
             Integer key = new Integer(packet.serial);
             ResultListener listener = (ResultListener) controlListeners.get(key);
             if (listener == null) {
-                if (packet.opcode == 10 && ItemPanel.activeItemPanel != null) {
-                    ItemPanel.activeItemPanel.onPacket(packet);
+                if (packet.opcode == 10 && ItemPanel.resultListener != null) {
+                    ItemPanel.resultListener.onResult(packet);
                 }
             } else {
                 listener.onResult(packet);
@@ -3173,24 +3216,53 @@ public final class GameState {
                     ChatInfo.instance.syncOptions();
                 }
                 cameraFollow = in.readBoolean();
-                cameraLock = in.readBoolean();
+                lockScreen = in.readBoolean();
                 orientation = in.readByte();
                 MainActivity.instance.brightnessDimmed = in.readBoolean();
                 MainActivity.instance.dimBrightness = in.readFloat();
-                SoundManager.musicGain = in.readFloat();
-                SoundManager.soundGain = in.readFloat();
-                SoundManager.setEnabled(in.readBoolean(), false);
+                SoundManager.savedMusicVolume = in.readFloat();
+                SoundManager.savedEffectVolume = in.readFloat();
+                SoundManager.applyEnabled(in.readBoolean(), false);
                 if (MainActivity.instance.brightnessDimmed) {
-                    MainActivity.instance.applyBrightness(MainActivity.instance.dimBrightness);
+                    MainActivity.instance.setBrightness(MainActivity.instance.dimBrightness);
                 }
                 BattleScreen.autoMode = in.readBoolean();
                 notifyTrade = in.readBoolean();
                 notifyMail = in.readBoolean();
+                screenMode = in.readByte();
+                screenExtraMode = in.readByte();
+                teamPlayerInfo = in.readByte();
+                showRange = in.readByte();
+                soundEnabled = in.readBoolean();
+                inviteJoinMode = in.readByte();
+                localChannel = in.readBoolean();
+                schoolChannel = in.readBoolean();
+                networkBattle = in.readBoolean();
+                autoBattleMode = in.readByte();
+                backShow = in.readBoolean();
+                duelType = in.readByte();
+                hpmpShow = in.readByte();
+                toggleState = in.readBoolean();
             } catch (Exception e) {
                 return;
             } finally {
                 Layout.closeQuietly((InputStream) in);
                 Layout.closeQuietly(byteIn);
+            }
+        }
+    }
+
+    // H-state2: the character last played on this account (lastRoleName) goes first in the
+    // character select list; the others keep the server's order.
+    public static void sortCharacters(Vector list) {
+        if (list != null && lastRoleName != null && lastRoleName.length() > 0) {
+            for (int i = 1; i < list.size(); i++) {
+                PlayerCharacter character = (PlayerCharacter) list.elementAt(i);
+                if (lastRoleName.equals(character.label)) {
+                    list.removeElementAt(i);
+                    list.insertElementAt(character, 0);
+                    break;
+                }
             }
         }
     }
@@ -3304,16 +3376,30 @@ public final class GameState {
                 ChatInfo.instance.syncOptions();
             }
             out.writeBoolean(cameraFollow);
-            out.writeBoolean(cameraLock);
+            out.writeBoolean(lockScreen);
             out.writeByte(orientation);
             out.writeBoolean(MainActivity.instance.brightnessDimmed);
             out.writeFloat(MainActivity.instance.dimBrightness);
-            out.writeFloat(SoundManager.musicGain);
-            out.writeFloat(SoundManager.soundGain);
+            out.writeFloat(SoundManager.savedMusicVolume);
+            out.writeFloat(SoundManager.savedEffectVolume);
             out.writeBoolean(SoundManager.isEnabled());
             out.writeBoolean(BattleScreen.autoMode);
             out.writeBoolean(notifyTrade);
             out.writeBoolean(notifyMail);
+            out.writeByte(screenMode);
+            out.writeByte(screenExtraMode);
+            out.writeByte(teamPlayerInfo);
+            out.writeByte(showRange);
+            out.writeBoolean(soundEnabled);
+            out.writeByte(inviteJoinMode);
+            out.writeBoolean(localChannel);
+            out.writeBoolean(schoolChannel);
+            out.writeBoolean(networkBattle);
+            out.writeByte(autoBattleMode);
+            out.writeBoolean(backShow);
+            out.writeByte(duelType);
+            out.writeByte(hpmpShow);
+            out.writeBoolean(toggleState);
             Layout.writeRecord("mmo3_gc", byteOut.toByteArray());
             if (launchStage < 2) {
                 launchStage = 2;
@@ -3360,6 +3446,10 @@ public final class GameState {
             } else {
                 out.writeUTF("");
             }
+            out.writeByte(followMode);
+            out.writeByte(extractUiIndex);
+            out.writeBoolean(failTipShown);
+            out.writeBoolean(lowLevelWarn);
             if (missionServers != null && missionSlots != null) {
                 out.writeByte(missionServers.length);
                 for (int i = 0; i < missionServers.length; i++) {
@@ -3941,7 +4031,7 @@ public final class GameState {
                 }
             case 131072:
                 {
-                    GameView.instance.interacting = true;
+                    GameView.instance.altTheme = true;
                     if (!spectating && !autoBattle && (!instance.player.isCaptain() || instance.player.memberCount() <= 0)) {
                         BattleScreen scene = ChatInfo.createScene(npc, index);
                         if (scene != null) {

@@ -1294,7 +1294,7 @@ public final class PlayerCharacter extends Unit {
                 // During a battle the loader doubles as animationData and nothing is built.
                 // Outside a battle a full animation is built first, and a separate loader is
                 // created from the same bits.
-                if (GameView.currentBattle != null) {
+                if (GameView.activeScene != null) {
                     loader = ImageLoader.createLoader(equipBits);
                     GameState.attach(loader, this);
                     animationData = loader;

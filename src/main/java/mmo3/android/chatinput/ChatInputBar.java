@@ -486,7 +486,7 @@ public final class ChatInputBar extends RelativeLayout {
 						inputField.setLayoutParams(params);
 						// In keyboard mode 0 the IME is told not to use its full-screen extract
 						// view.
-						if (GameState.keyboardMode == 0) {
+						if (GameState.extractUiIndex == 0) {
 							inputField.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_SEND);
 						} else {
 							inputField.setImeOptions(EditorInfo.IME_ACTION_SEND);

@@ -228,6 +228,11 @@ public final class Animation {
         return this.mirrored;
     }
 
+    /** True once the frames are read and the image they draw from is loaded. */
+    public final boolean isReady() {
+        return this.frameIds != null && this.sprite != null && this.sprite.isLoaded();
+    }
+
     /**
      * True only while frameTicks is 0, that is on the first tick of a listed frame or before any
      * advance.

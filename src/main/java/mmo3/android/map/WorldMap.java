@@ -1102,17 +1102,17 @@ public final class WorldMap {
                         // Monsters with the hero's ownerId never get a text label; only a leader
                         // gets an icon.
                         if (sprite.isTypeEight() && ((Unit) sprite).isMonster() && ((Unit) sprite).ownerId == GameState.instance.player.ownerId) {
-                            if (((Unit) sprite).isLeader() && GameState.statusIcon != null) {
+                            if (((Unit) sprite).isLeader() && GameState.teamLeaderIcon != null) {
                                 screenX = sprite.posX - this.viewX;
                                 screenY = sprite.posY - this.viewY;
                                 int iconX = screenX + WorldMap.tileWidth / 2;
                                 int iconY = screenY + WorldMap.tileHeight - sprite.height + (fontSize >> 1);
                                 if (((Unit) sprite).isPlayerLoop()) {
-                                    GameState.statusIcon.drawWithTransform(canvas, (byte) 2, iconX, iconY - GameState.statusIcon.getHeight(), 9, ScreenMetrics.paint);
+                                    GameState.teamLeaderIcon.drawWithTransform(canvas, (byte) 2, iconX, iconY - GameState.teamLeaderIcon.getHeight(), 9, ScreenMetrics.paint);
                                     continue;
                                 }
 
-                                GameState.statusIcon.drawAligned(canvas, iconX - GameState.statusIcon.getWidth(), iconY - GameState.statusIcon.getHeight(), 9,
+                                GameState.teamLeaderIcon.drawAligned(canvas, iconX - GameState.teamLeaderIcon.getWidth(), iconY - GameState.teamLeaderIcon.getHeight(), 9,
                                         ScreenMetrics.paint);
                                 continue;
                             }
@@ -1184,7 +1184,7 @@ public final class WorldMap {
                             } else if (GameState.instance.player.hasFlag100() && GameState.instance.player.isAlly(unit.tileId)) {
                                 GameState.sleepIcon.drawAligned(canvas, textX, textY - fontSize, 20, ScreenMetrics.paint);
                             } else if (unit.isLeader()) {
-                                GameState.statusIcon.drawWithTransform(canvas, unit.isPlayerLoop() ? (byte) 2 : (byte) 0, textX, textY - fontSize, 20, ScreenMetrics.paint);
+                                GameState.teamLeaderIcon.drawWithTransform(canvas, unit.isPlayerLoop() ? (byte) 2 : (byte) 0, textX, textY - fontSize, 20, ScreenMetrics.paint);
                             }
                         }
                     }
@@ -1234,8 +1234,8 @@ public final class WorldMap {
             int lift = GameState.instance.player.isBusy() ? UnitLayer.iconHeight : 0;
             GameState.playerIcon.drawNinePatch(canvas, centerX - (iconWidth >> 1), baseY - iconHeight - lift, iconWidth, iconHeight, ScreenMetrics.paint);
             if (GameState.instance.player.isLeader()) {
-                int leaderWidth = GameState.statusIcon.getWidth();
-                int leaderHeight = GameState.statusIcon.getHeight();
+                int leaderWidth = GameState.teamLeaderIcon.getWidth();
+                int leaderHeight = GameState.teamLeaderIcon.getHeight();
                 float scale = 1.0F;
                 if (scaled) {
                     scale = ScreenMetrics.invDensity;
@@ -1244,9 +1244,9 @@ public final class WorldMap {
                 }
 
                 if (GameState.instance.player.isPlayerLoop()) {
-                    GameState.statusIcon.drawScaled(canvas, scale, centerX - (leaderWidth >> 1), baseY - leaderHeight, ScreenMetrics.paint);
+                    GameState.teamLeaderIcon.drawScaled(canvas, scale, centerX - (leaderWidth >> 1), baseY - leaderHeight, ScreenMetrics.paint);
                 } else {
-                    GameState.statusIcon.drawNinePatch(canvas, centerX - (leaderWidth >> 1), baseY - leaderHeight, leaderWidth, leaderHeight, ScreenMetrics.paint);
+                    GameState.teamLeaderIcon.drawNinePatch(canvas, centerX - (leaderWidth >> 1), baseY - leaderHeight, leaderWidth, leaderHeight, ScreenMetrics.paint);
                 }
             }
         }

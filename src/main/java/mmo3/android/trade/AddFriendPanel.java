@@ -72,7 +72,7 @@ final class AddFriendPanel extends ClickableView implements ClickListener, Resul
             }
             // If the black list already has an entry with id -1, only a tip is shown and nothing
             // is sent.
-            if (GameState.friendData.blackList.findEntry(-1) != null) {
+            if (GameState.instance.player.blockList.find(-1) != null) {
                 GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_black_has_exist));
                 return;
             }

@@ -23,7 +23,7 @@ final class ArenaButtonHandler implements ClickListener {
 		if (button.zOrder == 4) {
 			// In display modes other than 1 and 4, button 4 does nothing.
 			if (owner.displayMode == 1) {
-				owner.showTeachButtons();
+				PetSkillView.reloadSkills(owner);
 			} else if (owner.displayMode == 4) {
 				owner.createSkillListRequest();
 			}

@@ -11,6 +11,6 @@ final class ArenaSelectListener implements TabSelectListener {
 
 	@Override
 	public final void onTabSelected(int index) {
-		owner.selectTab(index);
+		owner.setMode(index);
 	}
 }

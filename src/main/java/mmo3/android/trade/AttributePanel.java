@@ -50,7 +50,7 @@ public final class AttributePanel
   {
     int i = 0;
     // Recomputes derived stats before combatValues reads them.
-    SkillEffects.refreshPlayerStats(paramPlayerCharacter);
+    SkillEffects.refreshCombatStats(paramPlayerCharacter);
     ImageWidget localImageWidget = new ImageWidget(0, 0, width / 5 + (Layout.spacing << 2), height - (Layout.margin << 3));
     localImageWidget.setFrameResizing(R.drawable.button3);
     String[] labels = new String[11];

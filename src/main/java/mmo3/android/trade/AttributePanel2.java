@@ -231,6 +231,36 @@ public final class AttributePanel2 extends MenuPanel {
 		panel.draft.secondaryVigor = (short) (player.secondaryVigor + panel.pointDeltas[1][4]);
 	}
 
+	/**
+	 * Colours each attribute name by its pending change: the increase colour for added points, the
+	 * decrease colour for removed ones, white when unchanged.
+	 */
+	static void updateRowColors(AttributePanel2 panel) {
+		for (int i = 0; i < panel.attrLabels.length; i++) {
+			int delta = panel.pointDeltas[0][i];
+			panel.attrLabels[i].setTextColor(delta > 0 ? -15238064 : delta < 0 ? -8643043 : -1);
+		}
+	}
+
+	/**
+	 * Rebuilds draft's base values from the live player and the deltas, and clears the spent and
+	 * reset counts, which the caller then recounts from the deltas.
+	 */
+	static void updateBaseValues(AttributePanel2 panel) {
+		applyDraftStats(panel);
+		panel.spentPoints = 0;
+		panel.resetCount = 0;
+	}
+
+	/**
+	 * The distribute button is shown only while points are added or removed.
+	 */
+	static void updateTotals(AttributePanel2 panel) {
+		if (panel.distributeButton != null) {
+			panel.distributeButton.setActive(panel.spentPoints > 0 || panel.resetCount > 0);
+		}
+	}
+
 	final void refreshDisplay() {
 		int defaultColor = -13753339;
 		// The base value is wrapped in color markup, and the extra value follows in brackets.

@@ -28,7 +28,7 @@ final class BattleChatEditListener extends DialogButtonAction {
             }
             owner.chatList.getItem(index).setPlainText(name);
             GameState.instance.player.chatMessagesAlt[index] = name;
-            GameState.saveCharacter(GameState.instance.player);
+            GameState.saveNotes(GameState.instance.player);
         }
     }
 }

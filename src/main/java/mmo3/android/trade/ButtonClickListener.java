@@ -85,7 +85,7 @@ final class ButtonClickListener implements ClickListener {
             owner.showStatus(MainActivity.instance.getString(R.string.tips_loading));
             owner.listAdapter.clear();
             owner.guildList.reset();
-            GuildListScreen.resetListState(owner);
+            owner.pageIndex = 0;
             owner.searchKeyword = "";
             owner.filterLevel = 0;
             owner.filterFlag = 0;

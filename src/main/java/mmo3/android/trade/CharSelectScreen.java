@@ -136,7 +136,7 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
             if(token != null) {
                 String userName = GameState.userId;
                 String password = GameState.userPassword;
-                String channel = GameState.channel;
+                String channel = GameState.channelCode;
                 Packet packet = Packet.createLoginRequest(token, userName, password);
                 screen.canSelect = false;
                 packet.ready = true;

@@ -89,7 +89,7 @@ public CharacterCreateScreen() {
 	super(13503);
 	this.listener = new CreateScreenClickListener(this);
 	// 读取随机角色名称
-	if (GameState.region == 3) {
+	if (GameState.localeIndex == 3) {
 		this.preNames = readNameList(R.raw.pre_names_tw);
 		this.boyNames = readNameList(R.raw.boy_names_tw);
 		this.girlNames = readNameList(R.raw.girl_names_tw);

@@ -168,7 +168,7 @@ final class ChatBubble extends ClickableView
 		bubbleImage.setZOrder(i);
 	}
 
-	public final void setHeadClickListener(final ClickListener listener) {
+	public final void setItemClickListener(final ClickListener listener) {
 		bubbleImage.setClickListener(listener);
 	}
 

@@ -30,7 +30,7 @@ final class ChatItemClickListener implements ClickListener {
 				// No menu for messages with sender id 0 or less, the player's own messages, or
 				// blacklisted senders.
 				if (m != null && m.senderId > 0 && m.senderId != GameState.instance.player.tileId
-						&& !GameState.isBlacklisted(m.senderId)) {
+						&& !GameState.isBlocked(m.senderId)) {
 					CompareTooltip entry = new CompareTooltip(view, true, true);
 					// While stunned, only whisper is offered.
 					if (GameState.instance.player.isStunned())

@@ -105,7 +105,7 @@ final class ContextMenuListener implements ClickListener {
                // The tooltip lists parent.menuItems. PlayerMenuItemListener matches each chosen
                // entry by its text.
                final PlayerMenuItemListener buttonListener = new PlayerMenuItemListener(this, dialog, p);
-               dialog.showButtons(parent.menuItems, buttonListener);
+               dialog.showStringChoices(parent.menuItems, buttonListener);
                dialog.show();
                break;
             }

@@ -204,7 +204,7 @@ public final class EnhanceMixPanel extends MenuPanel {
                         text.appendText(MainActivity.instance.getString(R.string.equip_enhance_notenough1) + "[ ");
                         byte color = node.subItems[idx].color;
                         short durability = node.subItems[idx].durability;
-                        text.appendIcons(new mmo3.android.archive.CachedImage[]{GameState.colorIcons[color], GameState.durabilityIcons[durability]});
+                        text.appendIcons(new mmo3.android.archive.CachedImage[]{GameState.bgIcons[color], GameState.icons[durability]});
                         text.appendText(node.subItems[idx].name + " ]");
                         text.appendText(MainActivity.instance.getString(R.string.equip_enhance_notenough2));
                         PopupDialog dialog = new PopupDialog((byte) 0);
@@ -267,7 +267,7 @@ public final class EnhanceMixPanel extends MenuPanel {
                 // durabilityIcons.
                 byte color = node.subItems[i].color;
                 short durability = node.subItems[i].durability;
-                text.appendIcons(new mmo3.android.archive.CachedImage[]{GameState.colorIcons[color], GameState.durabilityIcons[durability]});
+                text.appendIcons(new mmo3.android.archive.CachedImage[]{GameState.bgIcons[color], GameState.icons[durability]});
                 text.appendText(" #ae1717" + node.subItems[i].name + " x " + node.subItems[i].speed + "# ");
                 text.appendText(MainActivity.instance.getString(R.string.new_line));
             }
@@ -303,7 +303,7 @@ public final class EnhanceMixPanel extends MenuPanel {
             text.appendText(MainActivity.instance.getString(R.string.equip_enhance_buy_1) + "[ ");
             byte color = panel.selectedNode.color;
             short durability = panel.selectedNode.durability;
-            text.appendIcons(new mmo3.android.archive.CachedImage[]{GameState.colorIcons[color], GameState.durabilityIcons[durability]});
+            text.appendIcons(new mmo3.android.archive.CachedImage[]{GameState.bgIcons[color], GameState.icons[durability]});
             text.appendText(" " + panel.selectedNode.name + " ]");
             text.appendText(MainActivity.instance.getString(R.string.new_line));
             text.appendText(MainActivity.instance.getString(R.string.equip_enhance_buy_2));
@@ -340,7 +340,7 @@ public final class EnhanceMixPanel extends MenuPanel {
             }
             byte color = panel.selectedNode.subItems[0].color;
             short durability = panel.selectedNode.subItems[0].durability;
-            text.appendIcons(new mmo3.android.archive.CachedImage[]{GameState.colorIcons[color], GameState.durabilityIcons[durability]});
+            text.appendIcons(new mmo3.android.archive.CachedImage[]{GameState.bgIcons[color], GameState.icons[durability]});
             text.appendText(" " + panel.selectedNode.subItems[0].name + " ] ");
             if (panel.mode == 1) {
                 text.appendText(MainActivity.instance.getString(R.string.fashion_enhance_show_mix_tips1));
@@ -354,7 +354,7 @@ public final class EnhanceMixPanel extends MenuPanel {
             text.appendText("[ ");
             byte resultColor = panel.selectedNode.color;
             short resultDurability = panel.selectedNode.durability;
-            text.appendIcons(new mmo3.android.archive.CachedImage[]{GameState.colorIcons[resultColor], GameState.durabilityIcons[resultDurability]});
+            text.appendIcons(new mmo3.android.archive.CachedImage[]{GameState.bgIcons[resultColor], GameState.icons[resultDurability]});
             text.appendText(" " + panel.selectedNode.name + " ]\uff01");
             text.appendText(MainActivity.instance.getString(R.string.new_line));
             if (panel.mode == 1) {

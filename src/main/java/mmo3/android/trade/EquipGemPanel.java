@@ -69,7 +69,7 @@ public final class EquipGemPanel extends MenuPanel {
     private ClickListener buttonListener = new ItemClickListener(this);
     private TouchListener gridListener = new ItemDragListener(this);
     private TabSelectListener tabListener = new PageChangeListener(this);
-    DialogButtonAction charmListener = new CharmDialogListener(this);
+    mmo3.android.ui.list.StateListener2 charmListener = new CharmDialogListener(this);
 
     public EquipGemPanel() {
         super(13516);
@@ -329,7 +329,7 @@ public final class EquipGemPanel extends MenuPanel {
                 GameView.send(true, packet);
             } else {
                 String noCharm = MainActivity.instance.getString(R.string.tip_local_without_charm);
-                GameView.showChoiceDialog(Layout.formatText(noCharm,
+                GameView.showTipWithCodeListener(Layout.formatText(noCharm,
                         MainActivity.instance.getString(R.string.tip_no_gem_uninstall)), 1, (short) 9998, 11153, panel.charmListener);
             }
         } else if (GameState.instance.player.hasUninstallAllCharm()) {
@@ -338,7 +338,7 @@ public final class EquipGemPanel extends MenuPanel {
             GameView.send(true, packet);
         } else {
             String noCharm = MainActivity.instance.getString(R.string.tip_local_without_charm);
-            GameView.showChoiceDialog(Layout.formatText(noCharm,
+            GameView.showTipWithCodeListener(Layout.formatText(noCharm,
                     MainActivity.instance.getString(R.string.tip_no_gem_uninstall_all)), 1, (short) 9998, 9986, panel.charmListener);
         }
     }

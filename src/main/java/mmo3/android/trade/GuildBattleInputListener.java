@@ -76,7 +76,7 @@ final class GuildBattleInputListener extends DialogButtonAction {
                         RichText richText = new RichText(Layout.lineHeight);
                         richText.setColor(-13753339);
                         richText.appendText(MainActivity.instance.getString(R.string.tip_guild_have_1));
-                        richText.setColor(GameState.dangerColor);
+                        richText.setColor(GameState.warnColor);
                         richText.appendText(MainActivity.instance.getString(R.string.tip_not_enough));
                         GameView.showRichText(richText);
                     } else {

@@ -48,7 +48,7 @@ extends ClickableView {
         addChild(label);
         left += label.width;
         label = new TextLabel(left, 0, columnWidth, height);
-        label.setPlainText(GameState.typeName((int) this.typeCode));
+        label.setPlainText(GameState.schoolName((int) this.typeCode));
         addChild(label);
         left += label.width;
         label = new TextLabel(left, 0, columnWidth, height);

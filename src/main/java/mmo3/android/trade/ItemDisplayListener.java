@@ -37,7 +37,7 @@ final class ItemDisplayListener implements ClickListener {
 		        final RichText tip = new RichText(TEXT_WIDTH);
 				tip.setColor(-13753339);
 				// color and durability must be valid indices into the GameState icon arrays.
-				tip.appendIcons(new CachedImage[]{GameState.colorIcons[checkItem.color], GameState.durabilityIcons[checkItem.durability]});
+				tip.appendIcons(new CachedImage[]{GameState.bgIcons[checkItem.color], GameState.icons[checkItem.durability]});
 				tip.appendText(desc);
 		        panel.showRichText(tip);
 		        panel.show();

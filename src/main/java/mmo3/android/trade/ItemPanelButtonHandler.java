@@ -30,7 +30,7 @@ final class ItemPanelButtonHandler implements ClickListener {
       short index = (short)(this.panel.slotOffset + this.panel.selectedSlot);
       switch(view.zOrder) {
       case 1:
-         ItemPanel.refreshBagView(this.panel);
+         this.panel.update();
          return;
       case 2:
          if(this.panel.inBagMode) {
@@ -83,7 +83,7 @@ final class ItemPanelButtonHandler implements ClickListener {
 
             // The equip panel is shown only when auto battle is on, the selected stack is a
             // non-empty weapon and the mode is 13504.
-            if(GameState.autoBattleOn && stack != null && stack.item != null && stack.count > 0 && this.panel.layer == 13504 && stack.item.isWeaponType()) {
+            if(GameState.compareMode && stack != null && stack.item != null && stack.count > 0 && this.panel.layer == 13504 && stack.item.isWeaponType()) {
                this.panel.equipPanel.setActive(true);
             } else {
                this.panel.infoPanel.setActive(true);
@@ -105,15 +105,15 @@ final class ItemPanelButtonHandler implements ClickListener {
          // Buttons 6, 7 and 10 flip the flag, and the info and equip panels are always left in
          // opposite states.
          boolean enabled;
-         if(!GameState.autoBattleOn) {
+         if(!GameState.compareMode) {
             enabled = true;
          } else {
             enabled = false;
          }
 
-         GameState.autoBattleOn = enabled;
-         this.panel.infoPanel.setActive(!GameState.autoBattleOn);
-         this.panel.equipPanel.setActive(GameState.autoBattleOn);
+         GameState.compareMode = enabled;
+         this.panel.infoPanel.setActive(!GameState.compareMode);
+         this.panel.equipPanel.setActive(GameState.compareMode);
          this.panel.refreshMenuButtons();
          return;
       case 8:

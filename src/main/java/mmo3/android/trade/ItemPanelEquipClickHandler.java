@@ -39,7 +39,7 @@ implements ClickListener {
                     character.setCounter(-1);
                     character.setFlag(false);
                     GameState.attach(loader, character);
-                    owner.refreshAppearance();
+                    owner.reloadWarehouse();
                     // An open chat info is reset and reopened after the look changes.
                     if (ChatInfo.instance != null) {
                         ChatInfo.reset();
@@ -75,7 +75,7 @@ implements ClickListener {
                     // bound to the character.
                     GameState.attach(character.collectEquipped(), character);
                     character.resetCounters();
-                    owner.refreshAppearance();
+                    owner.reloadWarehouse();
                 }
             }
         }

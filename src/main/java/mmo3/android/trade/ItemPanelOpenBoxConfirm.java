@@ -35,7 +35,7 @@ extends DialogButtonAction {
             GameState.sendPacket(packet, owner);
             GameView.send(false, packet);
             // The panel keeps the loadExtra(true) result after the request goes out.
-            owner.extraState = GameView.loadExtra(true);
+            owner.activeDialog = GameView.showLoadingDialog(true);
         }
     }
 }

@@ -30,6 +30,6 @@ extends BaseStateListener {
             GameState.instance.player.systemFlag = false;
             PlayerCharacter.setSystemFlag();
         }
-        owner.refreshHints();
+        owner.refreshMenuButtons();
     }
 }

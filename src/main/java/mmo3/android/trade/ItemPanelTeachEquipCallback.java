@@ -22,7 +22,7 @@ extends BaseStateListener {
         item.setSelected(false);
         // After clearing the selection, any selected NPC is selected again in the view. With none
         // selected, nothing more happens.
-        Npc npc = GameState.getSelectedNpc();
+        Npc npc = GameState.findNpcWithMark();
         if (npc != null)
             (GameView.instance).selectNpc(npc);
     }

@@ -47,7 +47,7 @@ final class MailDetailPanel extends ClickableView {
         // below, since the width and height are only known after it.
         this.toggleButton = new ClickableView(131072 | id, (this.detailButton.width >> 1) + buttonX, this.statusIcon.y + (this.detailButton.height >> 1));
         this.toggleButton.setOverlayResizing(R.drawable.unselect3);
-        this.toggleButton.setSelectedIcon(R.drawable.select3, (byte) 3);
+        this.toggleButton.setOverlayFrame(R.drawable.select3, (byte) 0, false);
         this.toggleButton.resizeOverlayToFrame();
         this.toggleButton.x -= this.toggleButton.width >> 1;
         this.toggleButton.y -= this.toggleButton.height >> 1;

@@ -753,7 +753,7 @@ public final class MailScreen extends MenuPanel {
 			return;
 		}
 		// A full bag stops the receive before any dialog is shown.
-		if(GameState.instance.player.checkReceive(mail) == GameState.bagFullCode) {
+		if(GameState.instance.player.checkReceive(mail) == GameState.resultBagFull) {
 			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_no_free_pos_in_bag));
 			return;
 		}

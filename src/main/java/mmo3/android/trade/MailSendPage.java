@@ -657,7 +657,7 @@ public final class MailSendPage extends MenuPanel
     // The content frame starts at width / 16 and spans 7/8 of the width, leaving equal side gaps:
     // 480 gives x 30, width 420. It reaches the bottom of the inner area less bottomMargin.
     ImageWidget contentFrame = new ImageWidget(this.width >> 4, contentY, this.width * 7 >> 3, tabOffsetX + borderHeight + innerHeight - contentY - Layout.bottomMargin);
-    contentFrame.setScaleToFit(true);
+    contentFrame.setAccepting(true);
     display = GameResources.display;
     contentFrame.setFrameResizing(R.drawable.button10);
     addChild(contentFrame);

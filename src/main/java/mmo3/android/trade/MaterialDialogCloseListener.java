@@ -16,7 +16,7 @@ final class MaterialDialogCloseListener extends BaseStateListener {
         if(owner.listener != null)
         {
             owner.listener.apply(-1);
-            EquipEnhanceView.access$2300(owner);
+            owner.listener = null;
         }
     }
 }

@@ -293,7 +293,7 @@ public final class MissionPanel extends MenuPanel {
         this.updateButtons(true, MainActivity.instance.getString(R.string.tip_no_such_kind_mission), (byte)3);
         this.titleLabel.setPlainText(questData.name + MainActivity.instance.getString(R.string.left_middle_brackets) + MainActivity.instance.getString(R.string.lveng) + (int)questData.minLevel + MainActivity.instance.getString(R.string.right_middle_brackets));
         if (this.followButton != null) {
-            this.followButton.setChecked(GameState.isMissionFollowed(questData.id));
+            this.followButton.setHidden(GameState.isMissionFollowed(questData.id));
         }
         if (questData.description != null && questData.description.trim().length() > 0) {
             this.titleBox.setActive(true);
@@ -1470,7 +1470,7 @@ public final class MissionPanel extends MenuPanel {
                 case 8: {
                     final String title = MainActivity.instance.getString(R.string.pet_list);
                     final short petCount = GameState.instance.player.petCount;
-                    final PetListSource source = new PetListSource(petCount);
+                    final PetScreen source = new PetScreen(petCount);
                     new TabPanel(12099, title, source).show();
                     break;
                 }
@@ -1857,7 +1857,7 @@ public final class MissionPanel extends MenuPanel {
                 // starts below it.
                 this.headerLabel = new TextLabel(0, 0, n, n2);
                 this.headerLabel.setFrameResizing(R.drawable.button16);
-                this.headerLabel.setTextPadding(Layout.TEXT_PAD);
+                this.headerLabel.setMarginLeft(Layout.TEXT_PAD);
                 this.headerLabel.setTextColor(-13753339);
                 this.headerLabel.setFocusColor(-1);
                 this.headerLabel.setShadowRadius(Layout.TEXT_SIZE);

@@ -43,7 +43,7 @@ final class OptionToggleListener implements ClickListener {
             }
             item.setSelected(true);
             // The byte cast keeps only the low 8 bits of the value.
-            GameState.screenQuality = (byte) (z & -131073);
+            GameState.teamPlayerInfo = (byte) (z & -131073);
             GameState.saveSettings();
         } else if ((z & 262144) != 0) {
             for (int i3 = 0; i3 < panel.screenOptions[2].length; i3++) {
@@ -51,7 +51,7 @@ final class OptionToggleListener implements ClickListener {
             }
             item.setSelected(true);
             // Brightness goes through SettingsScreen.decodeValue instead of being stored raw.
-            GameState.brightness = SettingsScreen.toLimit(z & -262145);
+            GameState.showRange = SettingsScreen.toLimit(z & -262145);
             GameState.saveSettings();
         } else if ((z & 524288) != 0) {
             for (int i4 = 0; i4 < panel.screenOptions[3].length; i4++) {
@@ -73,7 +73,7 @@ final class OptionToggleListener implements ClickListener {
                 panel.teamOptions[1][i6].setSelected(false);
             }
             item.setSelected(true);
-            GameState.teamRule = (byte) (z & -1048577);
+            GameState.inviteJoinMode = (byte) (z & -1048577);
             GameState.saveSettings();
         } else if ((z & 4194304) != 0) {
             for (int i7 = 0; i7 < panel.chatOptions[0].length; i7++) {
@@ -91,21 +91,21 @@ final class OptionToggleListener implements ClickListener {
             }
             item.setSelected(true);
             // As with the other chat toggles, 0 means on.
-            GameState.chatShowNames = (z & -8388609) == 0;
+            GameState.chatWorldOn = (z & -8388609) == 0;
             GameState.saveSettings();
         } else if ((z & 16777216) != 0) {
             for (int i9 = 0; i9 < panel.chatOptions[2].length; i9++) {
                 panel.chatOptions[2][i9].setSelected(false);
             }
             item.setSelected(true);
-            GameState.chatShowIcons = (z & -16777217) == 0;
+            GameState.localChannel = (z & -16777217) == 0;
             GameState.saveSettings();
         } else if ((z & 33554432) != 0) {
             for (int i10 = 0; i10 < panel.chatOptions[3].length; i10++) {
                 panel.chatOptions[3][i10].setSelected(false);
             }
             item.setSelected(true);
-            GameState.chatSoundOn = (z & -33554433) == 0;
+            GameState.schoolChannel = (z & -33554433) == 0;
             GameState.saveSettings();
         } else if ((z & 67108864) != 0) {
             for (int i11 = 0; i11 < panel.battleOptions[0].length; i11++) {
@@ -114,14 +114,14 @@ final class OptionToggleListener implements ClickListener {
             item.setSelected(true);
             // True only when the masked byte equals 1. This group calls applySettings instead of
             // saveSettings.
-            GameState.battleAuto = (byte) (z & -134217729) == 1;
+            GameState.networkBattle = (byte) (z & -134217729) == 1;
             GameState.applySettings();
         } else if ((z & 134217728) != 0) {
             for (int i12 = 0; i12 < panel.battleOptions[1].length; i12++) {
                 panel.battleOptions[1][i12].setSelected(false);
             }
             item.setSelected(true);
-            GameState.battleSpeed = (byte) (z & -134217729);
+            GameState.autoBattleMode = (byte) (z & -134217729);
             GameState.saveSettings();
         } else if ((z & 268435456) != 0) {
             for (int i13 = 0; i13 < panel.battleOptions[2].length; i13++) {
@@ -129,21 +129,21 @@ final class OptionToggleListener implements ClickListener {
             }
             item.setSelected(true);
             // Here a nonzero value means on, the reverse of the chat toggles.
-            GameState.battleShowDamage = (z & -268435457) != 0;
+            GameState.backShow = (z & -268435457) != 0;
             GameState.saveSettings();
         } else if ((z & 536870912) != 0) {
             for (int i14 = 0; i14 < panel.battleOptions[3].length; i14++) {
                 panel.battleOptions[3][i14].setSelected(false);
             }
             item.setSelected(true);
-            GameState.battleTarget = (byte) (z & -536870913);
+            GameState.duelType = (byte) (z & -536870913);
             GameState.saveSettings();
         } else if ((z & 1073741824) != 0) {
             for (int i15 = 0; i15 < panel.battleOptions[4].length; i15++) {
                 panel.battleOptions[4][i15].setSelected(false);
             }
             item.setSelected(true);
-            GameState.battleCamera = (byte) (z & -1073741825);
+            GameState.hpmpShow = (byte) (z & -1073741825);
             GameState.saveSettings();
         } else if ((z & 16384) != 0) {
             // Reached only when no higher group bit is set. The 16384 bit is removed before the

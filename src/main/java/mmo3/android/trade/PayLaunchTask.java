@@ -14,11 +14,11 @@ final class PayLaunchTask implements Runnable {
 
 	@Override
 	public final void run() {
-		PayForm.setUser(GameState.payUser, true, GameState.payToken);
+		PayForm.setUser(GameState.uid, true, GameState.serviceUrl);
 		PayForm.isUCPay(true);
 		// Reads entries[selectedIndex]. opId is sent as an int string, and the last field joins
 		// serverTag, misc and currency with underscores.
-		PayForm.launchPay(MainActivity.instance, GameState.payKey, "" + (int) this.owner.entries[this.owner.selectedIndex].opId,
+		PayForm.launchPay(MainActivity.instance, GameState.gameCode, "" + (int) this.owner.entries[this.owner.selectedIndex].opId,
 				GameState.instance.player.serverTag + "_" + this.owner.entries[this.owner.selectedIndex].misc + "_" + (int) this.owner.entries[this.owner.selectedIndex].currency);
 	}
 }

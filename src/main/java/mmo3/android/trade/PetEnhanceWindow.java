@@ -212,6 +212,18 @@ public final class PetEnhanceWindow extends MenuPanel{
 		}
 	}
 
+	/**
+	 * A sub pet of lower rank than the main pet is only merged after this warning; confirming it
+	 * goes on through WeakPetConfirmHandler, which skips the rank check.
+	 */
+	static void warnLowerRank(PetEnhanceWindow window, EquipItem subPet) {
+		PopupDialog dialog = new PopupDialog((byte) 0);
+		dialog.setText(MainActivity.instance.getString(R.string.pet_enhance));
+		dialog.addText(MainActivity.instance.getString(R.string.tip_enhance_subpet_not_good), 36);
+		dialog.addCloseButton(MainActivity.instance.getString(R.string.pet_merge), new WeakPetConfirmHandler(window, subPet));
+		dialog.show();
+	}
+
 	static void confirmEquippedPet(PetEnhanceWindow window, EquipItem equip) {
 		window.showEquipWarning(equip);
 	}

@@ -688,7 +688,7 @@ public final class PetInfoPanel extends MenuPanel {
          var104.setContent(var105);
          short var106 = GameState.instance.player.findPetSlot(this.pet.tileId);
          // The bind icon is marked when bit 4 is set in the flags of the item in the pet's slot.
-         var45.setBound((GameState.instance.player.getItem(var106).bindFlags & 4) == 4);
+         var45.setActive((GameState.instance.player.getItem(var106).bindFlags & 4) == 4);
          ImageLoader var107 = ImageLoader.createPetImage(this.pet.equipBits);
          AnimatedSprite var108 = new AnimatedSprite(var107);
          var108.getAnimation().start();

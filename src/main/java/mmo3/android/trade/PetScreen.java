@@ -361,7 +361,7 @@ public final class PetScreen extends MenuPanel {
 		}
 	}
 
-	static void doNothing() {
+	static void showMaxElementTip() {
 	}
 
 	// 宠物合成，至少需要两只宠物

@@ -59,7 +59,7 @@ final class PlayerRow extends ClickableView {
             // centered against it.
             if (player.eventId > 0) {
                 RichText richText = new RichText();
-                richText.setColor(NearbyPlayersPanel.guildIcon);
+                richText.appendIcon(NearbyPlayersPanel.guildIcon);
                 richText.appendText(player.eventName);
                 TextLabel guildLabel = new TextLabel(nameLabel.x, nameLabel.y);
                 guildLabel.setRichText(richText);

@@ -58,7 +58,7 @@ final class PointAllocator
       }
     }
     AttributePanel2.updateTotals(owner);
-    SkillEffects.refreshPlayerStats(owner.draft);
+    SkillEffects.refreshCombatStats(owner.draft);
     owner.refreshDisplay();
   }
 }

@@ -569,8 +569,8 @@ public final class RankScene extends MenuPanel implements ClickListener
 
     public static void enter(TeamInfo paramTeamInfo)
     {
-        GameView.contestScene = new ContestScene(paramTeamInfo);
-        GameView.contestScene.setCloseCallback(new ContestFailCloseCallback());
+        GameView.activeScene = new ContestScene(paramTeamInfo);
+        GameView.activeScene.setCloseCallback(new ContestFailCloseCallback());
         GameView.sendCommand((byte)21);
         GameState.instance.player.setFlag10(true);
     }

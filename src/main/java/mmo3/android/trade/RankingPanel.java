@@ -129,7 +129,7 @@ public final class RankingPanel extends MenuPanel {
     int mode;
 
     // 切换排行榜类型并刷新表头
-    private void setMode(final int mode1) {
+    void setMode(final int mode1) {
         // Reselecting the current type keeps the scroll position, but the data is still cleared
         // and requested again.
         if (mode != mode1) {

@@ -46,7 +46,7 @@ final class RewardItemDisplayListener implements ClickListener {
 					tip.setColor(-13753339);
 					// The item's color and durability are used as indices into the GameState icon
 					// arrays, so they must be in range.
-					tip.appendIcons(new CachedImage[]{GameState.colorIcons[item.color], GameState.durabilityIcons[item.durability]});
+					tip.appendIcons(new CachedImage[]{GameState.bgIcons[item.color], GameState.icons[item.durability]});
 					tip.appendText(desc);
 			        callback.showRichText(tip);
 			        callback.show();

@@ -42,7 +42,7 @@ final class SettingsClickListener implements ClickListener {
             widget.setHidden(true);
             // The mask clears bit 16, so 65536 | 2 gives 2.
             GameState.localeIndex = (byte) (widget.zOrder & -65537);
-            GameState.applyConfig();
+            GameState.applyLocale();
             GameState.saveMissionConfig();
         } else if ((widget.zOrder & 1048576) != 0) {
             for (int i = 0; i < this.outer.traceMissionButtons.length; i++) {
@@ -50,8 +50,8 @@ final class SettingsClickListener implements ClickListener {
             }
             widget.setHidden(true);
             // The mask clears bit 20, so 1048576 | 1 gives 1.
-            GameState.traceMission = (byte) (widget.zOrder & -1048577);
-            GameState.applyConfig();
+            GameState.followMode = (byte) (widget.zOrder & -1048577);
+            GameState.applyLocale();
             GameState.saveMissionConfig();
         } else if ((widget.zOrder & 2097152) != 0) {
             for (int i = 0; i < this.outer.extractUiButtons.length; i++) {
@@ -59,7 +59,7 @@ final class SettingsClickListener implements ClickListener {
             }
             widget.setHidden(true);
             // The mask clears bit 21, so 2097152 | 1 gives 1.
-            GameState.extractUi = (byte) (widget.zOrder & -2097153);
+            GameState.extractUiIndex = (byte) (widget.zOrder & -2097153);
             GameState.saveMissionConfig();
         } else {
             // Ids with no flag bit land here. Id 6 and unknown ids do nothing.

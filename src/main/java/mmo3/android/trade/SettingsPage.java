@@ -124,9 +124,9 @@ public final class SettingsPage extends MenuPanel {
 			}
 			page.languageButtons[3].setHidden(true);
 			GameState.localeIndex = 2;
-			GameState.traceMissionIndex = 0;
+			GameState.followMode = 0;
 			GameState.extractUiIndex = 0;
-			GameState.saveOtherSettings();
+			GameState.saveMissionConfig();
 		}
 	}
 	
@@ -362,7 +362,7 @@ public final class SettingsPage extends MenuPanel {
 			lockScreenToggle.markDirty();
 			lockScreenToggle.setClickListener(toggleListener);
 			scrollContent.addChild(lockScreenToggle);
-			lockScreenToggle.setChecked(GameState.lockScreen);
+			lockScreenToggle.setHidden(GameState.lockScreen);
 			yOffset = buttonY + (lockScreenToggle.height + Layout.gapMedium);
 		}
 		// The three scale options appear only when the scale differs from 1 by more than 0.01,
@@ -511,7 +511,7 @@ public final class SettingsPage extends MenuPanel {
 			traceMissionButtons[traceIndex].setClickListener(toggleListener);
 			scrollContent.addChild(traceMissionButtons[traceIndex]);
 			// A stored index outside 0..1 leaves both buttons unchecked.
-			if (traceIndex == GameState.traceMissionIndex) {
+			if (traceIndex == GameState.followMode) {
 				traceMissionButtons[traceIndex].setHidden(true);
 			}
 			traceIndex++;

@@ -146,11 +146,11 @@ public final class SettingsScreen extends MenuPanel {
       int index = 0;
       switch(screen.pageIndex) {
          case 0:
-            GameState.screenShowMode = 0;
+            GameState.screenMode = 0;
             GameState.screenExtraMode = 0;
             GameState.teamPlayerInfo = 0;
             GameState.showRange = 100;
-            GameState.welcomeEnabled = true;
+            GameState.soundEnabled = true;
             // The selected array is what the defaults above map to: screenShowMode 0 gives choice
             // 0, teamPlayerInfo 0 gives 0, showRange 100 gives toIndex(100) = 2, and welcome
             // enabled gives 0. Only this page also refreshes the game view.
@@ -158,13 +158,13 @@ public final class SettingsScreen extends MenuPanel {
             GameView.instance.refresh();
             break;
          case 1:
-            GameState.requestJoinMode = 0;
+            GameState.teamMode = 0;
             GameState.inviteJoinMode = 0;
             applyOptions(screen.teamOptions, new int[]{1048576, 2097152}, new int[]{0, 0});
             break;
          case 2:
             GameState.chatLines = 6;
-            GameState.globalChannel = true;
+            GameState.chatWorldOn = true;
             GameState.localChannel = true;
             GameState.schoolChannel = true;
             // Six chat lines and open channels all correspond to choice 0 in each group.
@@ -182,12 +182,12 @@ public final class SettingsScreen extends MenuPanel {
             // Copies defaults one element at a time and rewrites the matching list row. defaults
             // and chatList need at least as many entries as current. This page saves through
             // saveCustomSettings because it does not call applyOptions.
-            for(; index < GameState.profile.settings.current.length; ++index) {
-               GameState.profile.settings.current[index] = GameState.profile.settings.defaults[index];
-               screen.chatList.getItem(index).setContentText(GameState.profile.settings.defaults[index]);
+            for(; index < GameState.instance.player.chatMessagesAlt.length; ++index) {
+               GameState.instance.player.chatMessagesAlt[index] = GameState.instance.player.chatMessages[index];
+               screen.chatList.getItem(index).setContentText(GameState.instance.player.chatMessages[index]);
             }
 
-            GameState.saveCustomSettings(GameState.profile.settings);
+            GameState.saveNotes(GameState.instance.player);
             break;
          default:
             break;
@@ -269,7 +269,7 @@ public final class SettingsScreen extends MenuPanel {
       String[] viewLabels = new String[]{MainActivity.instance.getString(R.string.set_other_player_name), MainActivity.instance.getString(R.string.set_team_player_info), MainActivity.instance.getString(R.string.set_show_player_range), MainActivity.instance.getString(R.string.set_welcome)};
       // Choice 1 means screenShowMode 2; every other mode shows choice 0. Welcome enabled maps to
       // choice 0.
-      int[] viewSelected = new int[]{GameState.screenShowMode == 2 ? 1 : 0, GameState.teamPlayerInfo, toIndex(GameState.showRange), GameState.welcomeEnabled ? 0 : 1};
+      int[] viewSelected = new int[]{GameState.screenMode == 2 ? 1 : 0, GameState.teamPlayerInfo, toIndex(GameState.showRange), GameState.soundEnabled ? 0 : 1};
       int viewLabelWidth = this.rows[0].width >> 2;
       this.screenOptions = new mmo3.android.ui.list.ClickableView[viewLabels.length][];
       int viewY = viewGap;
@@ -303,7 +303,7 @@ public final class SettingsScreen extends MenuPanel {
       int[] teamMasks = new int[]{1048576, 2097152};
       String[] teamLabels = new String[]{MainActivity.instance.getString(R.string.set_request_join_team), MainActivity.instance.getString(R.string.set_invite_join_team)};
       String[] teamChoices = new String[]{MainActivity.instance.getString(R.string.manual), MainActivity.instance.getString(R.string.accept_auto), MainActivity.instance.getString(R.string.refuse_auto)};
-      int[] teamSelected = new int[]{GameState.requestJoinMode, GameState.inviteJoinMode};
+      int[] teamSelected = new int[]{GameState.teamMode, GameState.inviteJoinMode};
       // Each team group takes two lines because its three choices wrap two per line. That makes
       // four lines and five gaps here.
       int teamGap = (this.rows[1].height - GameState.sizes[1] * (teamMasks.length << 1)) / ((teamMasks.length << 1) + 1);
@@ -347,7 +347,7 @@ public final class SettingsScreen extends MenuPanel {
       String[] chatLabels = new String[]{MainActivity.instance.getString(R.string.set_chat_show_lines), MainActivity.instance.getString(R.string.channel_global), MainActivity.instance.getString(R.string.channel_local), MainActivity.instance.getString(R.string.channel_school)};
       String[][] chatChoices = new String[][]{{MainActivity.instance.getString(R.string.show), MainActivity.instance.getString(R.string.hide)}, {MainActivity.instance.getString(R.string.open), MainActivity.instance.getString(R.string.shield)}, {MainActivity.instance.getString(R.string.open), MainActivity.instance.getString(R.string.shield)}, {MainActivity.instance.getString(R.string.open), MainActivity.instance.getString(R.string.shield)}};
       // Six chat lines maps to choice 0; any other count maps to choice 1.
-      int[] chatSelected = new int[]{GameState.chatLines == 6 ? 0 : 1, GameState.globalChannel ? 0 : 1, GameState.localChannel ? 0 : 1, GameState.schoolChannel ? 0 : 1};
+      int[] chatSelected = new int[]{GameState.chatLines == 6 ? 0 : 1, GameState.chatWorldOn ? 0 : 1, GameState.localChannel ? 0 : 1, GameState.schoolChannel ? 0 : 1};
       int chatLabelWidth = this.rows[2].width / 3;
       this.chatOptions = new mmo3.android.ui.list.ClickableView[chatLabels.length][];
       int chatY = chatGap;
@@ -417,13 +417,13 @@ public final class SettingsScreen extends MenuPanel {
       this.chatList = new mmo3.android.ui.list.MenuList(chatPanel.width, 0);
       this.chatList.setKeepSelection(false);
       this.chatList.updateClipRect();
-      this.chatList.addColoredTexts(GameState.profile.settings.current, Layout.gap << 1);
+      this.chatList.addColoredTexts(GameState.instance.player.chatMessagesAlt, Layout.gap << 1);
       chatPanel.setContent(this.chatList);
       // Uses the same formula as the tab height: five quarters of uiSizes[1].
       int rowHeight = GameState.sizes[1] * 5 >> 2;
 
       // Edit buttons carry the line index in their id, flagged with 0x4000.
-      for(int line = 0; line < GameState.profile.settings.current.length; ++line) {
+      for(int line = 0; line < GameState.instance.player.chatMessagesAlt.length; ++line) {
          // Buttons are right-aligned inside the list by shifting them left by their own width
          // after sizing.
          int editX = this.chatList.width - (Layout.gap << 1);

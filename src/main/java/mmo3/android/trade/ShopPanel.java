@@ -1373,10 +1373,10 @@ public final class ShopPanel extends MenuPanel {
             bagList.selectItem(selectedIndex);
         }
         // A pending tab index is applied once and then cleared to 0.
-        if ( GameState.instance.pendingSelectIndex != 0 )
+        if ( GameState.instance.mallTab != 0 )
         {
-            bagList.selectTab( GameState.instance.pendingSelectIndex );
-            GameState.instance.pendingSelectIndex = 0;
+            bagList.selectTab( GameState.instance.mallTab );
+            GameState.instance.mallTab = 0;
         }
 
         // 初始刷新物品信息

@@ -26,7 +26,7 @@ final class SortOptionListener implements OnSelectListener {
         if (itemstack != null && itemstack.item != null) {
             // Height times 5, shifted right by 2, is five quarters of the screen height; 800 gives
             // 4000 >> 2 = 1000.
-            ConsignmentWindow.applyQuantity(trade, GameState.sizes[1] * 5 >> 2);
+            trade.showOrders(null, GameState.sizes[1] * 5 >> 2, false);
             // Auto-refresh is on only for button 0.
             trade.autoRefresh = buttonId == 0;
             trade.sendOrderRequest(trade.autoRefresh);

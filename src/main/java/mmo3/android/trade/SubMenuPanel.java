@@ -78,7 +78,7 @@ public final class SubMenuPanel extends ExpandableMenu {
 			item.setLeftIcon(R.drawable.icon_trade_tips);
 			item.setTextColor(-13753339);
 			item.setFocusColor(-13753339);
-			item.setClickRelay(this.clickRelay);
+			item.setClickListener(this.clickRelay);
 			// Marks are added only when extra is set and the CurrencyItem's clip-rect result is
 			// non-null. Each mark is shifted back by its own size so it ends at the item's edge.
 			if (extra && item instanceof CurrencyItem && ((CurrencyItem) item).updateClipRect() != null) {
@@ -89,7 +89,7 @@ public final class SubMenuPanel extends ExpandableMenu {
 				mark.y -= mark.height;
 				mark.setFrameData(((CurrencyItem) item).updateClipRect().updateClipRect());
 				item.addChild(mark);
-				if (GameState.gameMode == 0) {
+				if (GameState.followMode == 0) {
 					// This mark gets 1 as its first argument, and setItemChecked toggles child 1.
 					final ImageWidget mark2 = new ImageWidget(1, item.width, 0);
 					mark2.setFrameResizing(R.drawable.icon_mission_target);
@@ -115,7 +115,7 @@ public final class SubMenuPanel extends ExpandableMenu {
 		if (this.items != null && this.subMenus != null && index >= 0 && index < this.items.size() && menu != null) {
 			final ClickableView item = (ClickableView) this.items.get(index);
 			item.setFocusColor(-13753339);
-			item.setIconWithMode(R.drawable.button16, (byte) 3);
+			item.setFrameAt(R.drawable.button16, (byte) 3);
 			item.setLeftIcon(R.drawable.icon_trade_list_add);
 			item.setLeftAltIcon(R.drawable.icon_trade_list_sub);
 			SubMenuPanel submenu = (SubMenuPanel) this.subMenus.get(item.zOrder);
@@ -198,7 +198,7 @@ public final class SubMenuPanel extends ExpandableMenu {
 	 * against item ids, not positions.
 	 */
 	public final void setItemChecked(final int index, final boolean checked) {
-		if (GameState.gameMode != 1 && this.subMenus != null && this.subMenus.size() != 0) {
+		if (GameState.followMode != 1 && this.subMenus != null && this.subMenus.size() != 0) {
 			final ExpandableMenu bag = (ExpandableMenu) this.subMenus.get(7);
 			if (bag != null && bag.items != null && bag.items.size() != 0) {
 				for (int count = bag.items.size(), i = 0; i < count; i++) {

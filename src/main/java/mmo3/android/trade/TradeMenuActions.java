@@ -95,7 +95,7 @@ final class TradeMenuActions implements ClickListener {
 				this.window.compareButton.setPlainText(MainActivity.instance.getString(R.string.compare));
 			}
 
-			this.window.rightFrame.setCompareMode(GameState.compareMode);
+			this.window.rightFrame.setActive(GameState.compareMode);
 			boolean interactive;
 			// The content frame takes input only while compare mode is off.
 			if (GameState.compareMode) {
@@ -110,8 +110,8 @@ final class TradeMenuActions implements ClickListener {
 		case 2: {
 			short count;
 			// When the slider toggle is off, exactly one item is used.
-			if (this.window.sliderToggle.isOn()) {
-				count = (short) this.window.quantitySlider.getValue();
+			if (this.window.countRow.isActive()) {
+				count = (short) this.window.countSlider.getValue();
 			} else {
 				count = 1;
 			}
@@ -167,7 +167,7 @@ final class TradeMenuActions implements ClickListener {
 		case 5: {
 			// The count input is prefilled with the current slider value, and its result goes to
 			// bagListener.
-			String countText = "" + this.window.quantitySlider.getValue();
+			String countText = "" + this.window.countSlider.getValue();
 			UcInitState strings = GameResources.toaster;
 			GameView.instance.showInputDialog((byte) 9, countText, MainActivity.instance.getString(R.string.tip_input_item_count), 3, this.window.bagListener);
 			return;

@@ -21,7 +21,7 @@ final class TradeQuantityInput implements TextEntryListener {
 				if (this.window.sellMode) {
 					stack = this.window.itemList.getSlot(this.window.selectedIndex).getStack();
 				} else {
-					stack = this.window.bagList.getSelectedStack();
+					stack = this.window.bagList.getSelectedSlot();
 				}
 
 				if (stack != null && stack.item != null && stack.count > 0) {
@@ -42,7 +42,7 @@ final class TradeQuantityInput implements TextEntryListener {
 
 					// Button text and slider are set together so they show the same count.
 					this.window.confirmButton.setPlainText("" + count);
-					this.window.quantitySlider.setValue(count);
+					this.window.countSlider.setValue(count);
 					return;
 				}
 			}

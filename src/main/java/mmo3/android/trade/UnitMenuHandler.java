@@ -39,7 +39,7 @@ final class UnitMenuHandler implements OnSelectListener {
 				// The player's own details are shown locally after the icon name is copied from
 				// settings; other players are requested by id.
 				if (member.tileId == GameState.instance.player.tileId) {
-					GameState.instance.player.iconName = GameState.settings.value;
+					GameState.instance.player.iconName = GameState.currentMap.name;
 					ChatInfo.showPlayerInfo(GameState.instance.player);
 				} else {
 					Packet msg = Packet.buildAssetRequest(member.tileId);

@@ -97,8 +97,8 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
 			// role.color and role.durability index the icon tables directly, so they must be in
 			// range.
 			final CachedImage[] icons = {
-					GameState.colorIcons[role.color],
-					GameState.durabilityIcons[role.durability]};
+					GameState.bgIcons[role.color],
+					GameState.icons[role.durability]};
 			
 			final TextLabel label = new TextLabel(borderWgt2.width >> 1, 0);
 			label.setLineHeight(Layout.textSize);
@@ -281,8 +281,8 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
 			
 			ChatInfo.instance.refresh();
 			final CachedImage[] icons = {
-					GameState.colorIcons[role.color],
-					GameState.durabilityIcons[role.durability]};			
+					GameState.bgIcons[role.color],
+					GameState.icons[role.durability]};			
 			
 			ChatInfo.instance.refreshLayout();
 			

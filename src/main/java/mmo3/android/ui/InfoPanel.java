@@ -5,8 +5,6 @@ import com.lantenor.game.uc.R;
 import mmo3.android.archive.Layout;
 import mmo3.android.archive.RichText;
 import game.android.battle.EquipItem;
-import mmo3.android.battle.Item;
-import mmo3.android.battle.Mission;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.ImageWidget;
@@ -32,8 +30,8 @@ import mmo3.android.ui.list.TouchAdapter;
 import mmo3.android.actor.Role;
 import mmo3.android.actor.TimedEntry;
 import game.android.battle.Skill;
-import mmo3.android.battle.SkillDetail;
-import mmo3.android.gui.dialog.attribute.AttributePanel;
+import game.android.battle.Skill2;
+import mmo3.android.trade.AttributePanel2;
 import mmo3.android.ui.list.EquipCompareView;
 import game.android.battle.Item3;
 import game.android.battle.ShopItem;
@@ -41,8 +39,6 @@ import android.graphics.Paint;
 import mmo3.util.ResourceStrings;
 import android.util.Log;
 import game.android.battle.Buff;
-import mmo3.android.core.EquipItemSlot;
-import mmo3.android.core.GameData;
 import mmo3.android.ui.list.MenuList;
 import mmo3.android.ui.list.OnSelectListener;
 import mmo3.android.ui.list.TabStrip;
@@ -51,11 +47,10 @@ import mmo3.android.actor.Npc;
 import mmo3.android.actor.PlayerCharacter;
 import mmo3.dialog.SchoolTips;
 import mmo3.packet.ResultDispatcher;
-import mmo3.android.widget.menu.NpcMenu;
+import app.android.barrier.ChatInfo;
 import game.main.GameView;
 import game.main.Packet;
 import game.main.BattleScreen;
-import mmo3.android.graphics.Image;
 
 /**
  * Panel that lays itself out for one page at a time. It sets its own width and height and adds all
@@ -136,17 +131,17 @@ public final class InfoPanel extends ContainerWidget {
       height = PopupDialog.innerHeight;
    }
 
-   static void showItem(Item item) {
+   static void showItem(Item3 item) {
       PopupDialog dialog = new PopupDialog((byte) 0);
-      dialog.setTitle(MainActivity.instance.getString(R.string.item_info));
-      dialog.setItem(item);
+      dialog.setText(MainActivity.instance.getString(R.string.item_info));
+      dialog.showItem(item);
       dialog.show();
    }
 
    static void showQuest(QuestData mission) {
       PopupDialog dialog = new PopupDialog((byte) 0);
-      dialog.setTitle(MainActivity.instance.getString(R.string.mission_detail));
-      dialog.setMission(null, mission, false, false);
+      dialog.setText(MainActivity.instance.getString(R.string.mission_detail));
+      dialog.showMission(null, mission, false, false);
       dialog.show();
    }
 
@@ -763,8 +758,8 @@ public final class InfoPanel extends ContainerWidget {
 		headerLabel.setPlainText(title);
 		headerLabel.setSingleLine(false);
 		headerLabel.setAlignment(9);
-		headerLabel.setScrolling(false);
-		headerLabel.setAutoSize(false, true);
+		headerLabel.disableClip();
+		headerLabel.measure(false, true);
 		textContainer.setContent(headerLabel);
 	}
 
@@ -952,7 +947,7 @@ public final class InfoPanel extends ContainerWidget {
 					number = new TextLabel(item.x + GameState.sizes[1] + Layout.iconGap, innerTop,
 					        bonusBox.width >> 2, Layout.smallFontSize
 					                + (Layout.lineGap << 1));
-					number.setTextSize(Layout.smallFontSize);
+					number.setLineHeight(Layout.smallFontSize);
 					number.setFrameResizing(R.drawable.button9);
 					number.setTextStyled(rewards[rewardIndex] + "", 0xfffcdb7c, 0xff2e2405,
 					        Layout.fontSize);
@@ -1482,7 +1477,7 @@ public final class InfoPanel extends ContainerWidget {
         hint.setAlignment(9);
         cInfo.setContent(hint);
         ImageWidget bg = new ImageWidget(0, 0, width * 2 / 3, height);
-        bg.setFilled(true);
+        bg.setAccepting(true);
         bg.setBgColor(-1777979);
         addChild(bg);
         AnimatedView animView = new AnimatedView(0, 0, GameState.coronaSize[0], GameState.coronaSize[1]);
@@ -1526,7 +1521,7 @@ public final class InfoPanel extends ContainerWidget {
 				this.width * 2 / 3 - Layout.iconWidth, height );
 		list.setAccepting( false );
 
-		ImageWidget icon[] = new ImageWidget[AttributePanel.labels.length];
+		ImageWidget icon[] = new ImageWidget[AttributePanel2.labels.length];
 		for ( int i = 0; i < icon.length; ++i )
 		{
 			icon[i] = new ImageWidget( 0, 0 );
@@ -1534,7 +1529,7 @@ public final class InfoPanel extends ContainerWidget {
 			icon[i].resizeToFrame( );
 			list.addChild( icon[i] );
 		}
-		int labelWidth = Layout.maxTextWidth( AttributePanel.labels, Layout.rowHeight );
+		int labelWidth = Layout.maxTextWidth( AttributePanel2.labels, Layout.rowHeight );
 		// Space left after both edge gaps, the label column, the icon and four more edge gaps.
 		// Half of it becomes the value offset.
 		int contentWidth = list.width - ( Layout.edgeGap << 1 ) - labelWidth - icon[0].width
@@ -1546,53 +1541,53 @@ public final class InfoPanel extends ContainerWidget {
 		int index = 0;
 		// Exactly ten rows are built, so AttributePanel.labels must have at least ten entries.
 		// icon[] is sized from it.
-		buildStatRow( list, icon[index], AttributePanel.labels[index], oldRole.power,
-				newRole.power, y, contentPos, labelWidth );
+		buildStatRow( list, icon[index], AttributePanel2.labels[index], oldRole.hp,
+				newRole.hp, y, contentPos, labelWidth );
 
 		++index;
 		y += rowPitch;
-		buildStatRow( list, icon[index], AttributePanel.labels[index], oldRole.agility,
-				newRole.agility, y, contentPos, labelWidth );
+		buildStatRow( list, icon[index], AttributePanel2.labels[index], oldRole.mp,
+				newRole.mp, y, contentPos, labelWidth );
 
 		++index;
 		y += rowPitch;
-		buildStatRow( list, icon[index], AttributePanel.labels[index], oldRole.intellect,
-				newRole.intellect, y, contentPos, labelWidth );
+		buildStatRow( list, icon[index], AttributePanel2.labels[index], oldRole.attack,
+				newRole.attack, y, contentPos, labelWidth );
 
 		++index;
 		y += rowPitch;
-		buildStatRow( list, icon[index], AttributePanel.labels[index], oldRole.spirit,
-				newRole.spirit, y, contentPos, labelWidth );
+		buildStatRow( list, icon[index], AttributePanel2.labels[index], oldRole.magicAttack,
+				newRole.magicAttack, y, contentPos, labelWidth );
 
 		++index;
 		y += rowPitch;
-		buildStatRow( list, icon[index], AttributePanel.labels[index], oldRole.stamina,
-				newRole.stamina, y, contentPos, labelWidth );
+		buildStatRow( list, icon[index], AttributePanel2.labels[index], oldRole.defense,
+				newRole.defense, y, contentPos, labelWidth );
 
 		++index;
 		y += rowPitch;
-		buildStatRow( list, icon[index], AttributePanel.labels[index], oldRole.luck,
-				newRole.luck, y, contentPos, labelWidth );
+		buildStatRow( list, icon[index], AttributePanel2.labels[index], oldRole.magicDefense,
+				newRole.magicDefense, y, contentPos, labelWidth );
 
 		++index;
 		y += rowPitch;
-		buildStatRow( list, icon[index], AttributePanel.labels[index], oldRole.hitRate,
+		buildStatRow( list, icon[index], AttributePanel2.labels[index], oldRole.hitRate,
 				newRole.hitRate, y, contentPos, labelWidth );
 
 		++index;
 		y += rowPitch;
-		buildStatRow( list, icon[index], AttributePanel.labels[index], oldRole.dodgeRate,
-				newRole.dodgeRate, y, contentPos, labelWidth );
+		buildStatRow( list, icon[index], AttributePanel2.labels[index], oldRole.evasion,
+				newRole.evasion, y, contentPos, labelWidth );
 
 		++index;
 		y += rowPitch;
-		buildStatRow( list, icon[index], AttributePanel.labels[index], oldRole.critRate,
-				newRole.critRate, y, contentPos, labelWidth );
+		buildStatRow( list, icon[index], AttributePanel2.labels[index], oldRole.magicFocus,
+				newRole.magicFocus, y, contentPos, labelWidth );
 
 		++index;
 		y += rowPitch;
-		buildStatRow( list, icon[index], AttributePanel.labels[index], oldRole.moveSpeed,
-				newRole.moveSpeed, y, contentPos, labelWidth );
+		buildStatRow( list, icon[index], AttributePanel2.labels[index], oldRole.magicWard,
+				newRole.magicWard, y, contentPos, labelWidth );
 
 		// The list height ends at the last row's bottom. With rowHeight 20 and rowSpacing 4, y
 		// reaches 9 * 24 = 216 and the height is 236.
@@ -1793,7 +1788,7 @@ public final class InfoPanel extends ContainerWidget {
 		}
 		else
 		{
-			oldSlot.setTile( (Item)null );
+			oldSlot.setTile( (Item3)null );
 			prompt.setPlainText( MainActivity.instance.getString( R.string.no_equip ) );
 		}
 
@@ -1854,7 +1849,7 @@ public final class InfoPanel extends ContainerWidget {
 			this.height = y;
 	}
 
-	protected final void layoutTooltip( SkillDetail skill )
+	protected final void layoutTooltip( Skill2 skill )
 	{
 		this.width = ( ScreenMetrics.usableWidth * 3 ) >> 2;
 		this.height = ( ScreenMetrics.usableHeight * 5 ) >> 3;
@@ -1877,7 +1872,7 @@ public final class InfoPanel extends ContainerWidget {
 		{
 			label.width = this.width - labelX - Layout.margin;
 			label.setJustifiedText( desc, false );
-			label.setWrapping( false, true );
+			label.measure( false, true );
 		}
 		else
 		{
@@ -2132,7 +2127,7 @@ public final class InfoPanel extends ContainerWidget {
 		if (w > this.width) {
 			label.width = this.width - lineHeight - mmo3.android.archive.Layout.rowHeight;
 			label.setJustifiedText(text, false);
-			label.setWrapping(false, true);
+			label.measure(false, true);
 		} else {
 			// Narrow content is padded out to at least ScreenMetrics.offsetX.
 			if (w < ScreenMetrics.offsetX) {
@@ -2522,7 +2517,7 @@ public final class InfoPanel extends ContainerWidget {
         // The icon is inset a quarter cell from the top-left corner of the detail lane.
         ItemSlot itemSlot = new ItemSlot(-1, GameState.sizes[0] >> 2, GameState.sizes[1] >> 2, GameState.sizes[0], GameState.sizes[1]);
         itemSlot.setShowLabel(false);
-        itemSlot.updateClipRect();
+        itemSlot.hideExtra();
         itemSlot.setStack(item);
         detailPanel.addChild(itemSlot);
         // The name starts one gap right of the icon and ends one gap short of the lane's right
@@ -2899,7 +2894,7 @@ public final class InfoPanel extends ContainerWidget {
 		} else if(quest.canAccept()){
 				t_text.setJustifiedText(quest.summary,true);
 		}else{
-				t_text.setJustifiedText(quest.lockedText,true);
+				t_text.setJustifiedText(quest.description,true);
 		}
 		c_panel.addChild(t_text);
 		ty += (t_text.height + Layout.sectionGap);
@@ -2950,7 +2945,7 @@ public final class InfoPanel extends ContainerWidget {
 			btn.setFrameResizing(R.drawable.button10);
 			btn.setSecondaryResizing(R.drawable.button15);
 			btn.setText(ResourceStrings.joinParts(new Object[]{R.string.vip,String.valueOf(i+1)}), -13753339);
-			btn.setBorderColor(0xffffffff);
+			btn.setFocusColor(0xffffffff);
 			btn.setClickListener(listen);
 			// A level button is dimmed and disabled only while VIP is active and the current level
 			// is strictly above that button's level.
@@ -3173,7 +3168,7 @@ public final class InfoPanel extends ContainerWidget {
 		int fx = (width - f_w) >> 1;
 		int fy = (height - f_h) >> 1;
 		ImageWidget facePanel = new ImageWidget(fx,fy,f_w,f_h);
-		facePanel.setSolid(true);
+		facePanel.setAccepting(true);
 		facePanel.setFrameResizing(R.drawable.button16);
 		this.addChild(facePanel);
 		int cx = Layout.edgeX;
@@ -3190,7 +3185,7 @@ public final class InfoPanel extends ContainerWidget {
 				index = Layout.resourceId("face_" + index + ".png", "drawable");
 				head_btn = new ClickableView(index,cx,cy,GameState.sizes[0], GameState.sizes[1]);
 				head_btn.setTextColor(-995735);
-				head_btn.setIconFrame(index);
+				head_btn.setOverlayResizing(index);
 				head_btn.setClickListener(hndl);
 				facePanel.addChild(head_btn);
 				cx += GameState.sizes[1];
@@ -3273,8 +3268,8 @@ public final class InfoPanel extends ContainerWidget {
 		// 右下角的确认按钮
 		ClickableView btnDialog;
 		int yButton, haButton;
-		yButton = height - GameData.buttonSize[1];
-		haButton = GameData.buttonSize[1];
+		yButton = height - GameState.sizes[1];
+		haButton = GameState.sizes[1];
 		btnDialog = new ClickableView(8000, xLine, yButton, width - xLine, haButton);
 		btnDialog.setFrameResizing(R.drawable.button10);
 		btnDialog.setSecondaryResizing(R.drawable.button15);
@@ -3317,8 +3312,8 @@ public final class InfoPanel extends ContainerWidget {
 		int countHeight = Layout.charHeightHalf + (Layout.buttonPadding << 1);
 
 		// 格子之间的横向和纵向间距
-		int xMiddleCol = ivSelect.width - GameData.buttonSize[0] * 7 >> 3;
-		int yMiddleRow = (ivSelect.height - GameData.buttonSize[1] * 5) / 6;
+		int xMiddleCol = ivSelect.width - GameState.sizes[0] * 7 >> 3;
+		int yMiddleRow = (ivSelect.height - GameState.sizes[1] * 5) / 6;
 
 		final ClickableView increaseButton;
 		if (nestedSelector) {
@@ -3361,8 +3356,8 @@ public final class InfoPanel extends ContainerWidget {
 		}
 
 		final AnimatedView tabContent;
-		tabContent = new AnimatedView(0, 0, GameData.animSize[0], GameData.animSize[1]);
-		tabContent.setAnimation(GameData.previewAnimation);
+		tabContent = new AnimatedView(0, 0, GameState.coronaSize[0], GameState.coronaSize[1]);
+		tabContent.setFrames(GameState.coronaFrames);
 
 		final TabStrip tabStrip;
 		tabStrip = new TabStrip(0, 0, ScreenMetrics.offsetX, yArrow, true);
@@ -3378,7 +3373,7 @@ public final class InfoPanel extends ContainerWidget {
 		listPanel = new ItemGrid(0, 0,
 				ivSelect.width, ivSelect.height, 5, 7, Layout.itemGap, handler);
 		if (nestedSelector) {
-			listPanel.enableCounter();
+			listPanel.updateClipRect();
 		}
 		ivSelect.addChild(listPanel);
 
@@ -3403,12 +3398,12 @@ public final class InfoPanel extends ContainerWidget {
 		addChild(tabStrip);
 
 		// 背包中从第20格开始的32个物品
-		final EquipItemSlot[] docSynthesize;
-		docSynthesize = new EquipItemSlot[32];
+		final ItemStack[] docSynthesize;
+		docSynthesize = new ItemStack[32];
 		for (int i = 0; i < docSynthesize.length; i++) {
 			// Copies inventory slots 20 through 51, so inventory.items must hold at least 52
 			// entries or this throws ArrayIndexOutOfBoundsException.
-			docSynthesize[i] = GameData.player.inventory.items[i + 20];
+			docSynthesize[i] = GameState.instance.player.slots[i + 20];
 		}
 
 		addChild(tabContent);
@@ -3456,7 +3451,7 @@ public final class InfoPanel extends ContainerWidget {
 		// 菜单选项
 		final MenuList contentLayout;
 		contentLayout = new MenuList(width, 0);
-		contentLayout.initLayout();
+		contentLayout.updateClipRect();
 		contentLayout.setOnSelectListener(callback);
 		contentLayout.addTexts(
 				strings, Layout.fontSize);
@@ -3589,14 +3584,14 @@ public final class InfoPanel extends ContainerWidget {
 			// 锁定按钮
 			int lockY = yLine - (Layout.lineSpacing << 1);
 			if (newValues != null) {
-				arrowX = width - GameData.buttonSize[1]
+				arrowX = width - GameState.sizes[1]
 						- Layout.charHeightHalf;
-				btn[i] = new ClickableView(i, arrowX, lockY, GameData.buttonSize[1],
-						GameData.buttonSize[1]);
+				btn[i] = new ClickableView(i, arrowX, lockY, GameState.sizes[1],
+						GameState.sizes[1]);
 			} else {
-				arrowX = width - GameData.buttonSize[1] * 2;
-				btn[i] = new ClickableView(i, arrowX, lockY, GameData.buttonSize[1],
-						GameData.buttonSize[1]);
+				arrowX = width - GameState.sizes[1] * 2;
+				btn[i] = new ClickableView(i, arrowX, lockY, GameState.sizes[1],
+						GameState.sizes[1]);
 			}
 			btn[i].setSecondaryResizing(R.drawable.icon_lock);
 			btn[i].setOverlayResizing(R.drawable.icon_unlock);
@@ -3626,27 +3621,27 @@ public final class InfoPanel extends ContainerWidget {
 		// itemIdentifyCount must have at least three entries. A cost of zero omits that line
 		// entirely.
 		if (itemIdentifyCount[0].intValue() != 0) {
-			description.appendText(GameData.primaryCostIcon);
+			description.appendText(GameState.stoneName);
 			description.appendText(" x " + itemIdentifyCount[0] + " ");
 			description.appendText("(" + MainActivity.instance.getString(R.string.equip_identify_now));
-			description.appendText(GameData.primaryCostIcon);
-			description.appendText(" x " + GameData.player.inventory.getPrimaryCostAmount() + ")");
+			description.appendText(GameState.stoneName);
+			description.appendText(" x " + GameState.battle.roster.getAttackCount() + ")");
 			description.appendText(MainActivity.instance.getString(R.string.new_line));
 		}
 		if (itemIdentifyCount[1].intValue() != 0) {
-			description.appendText(GameData.secondaryCostIcon);
+			description.appendText(GameState.scrollName);
 			description.appendText(" x " + itemIdentifyCount[1] + " ");
 			description.appendText("(" + MainActivity.instance.getString(R.string.equip_identify_now));
-			description.appendText(GameData.secondaryCostIcon);
-			description.appendText(" x " + GameData.player.inventory.getSecondaryCostAmount() + ")");
+			description.appendText(GameState.scrollName);
+			description.appendText(" x " + GameState.battle.roster.getDefenseCount() + ")");
 			description.appendText(MainActivity.instance.getString(R.string.new_line));
 		}
 		if (itemIdentifyCount[2].intValue() != 0) {
-			description.appendText(GameData.tertiaryCostIcon);
+			description.appendText(GameState.crystalName);
 			description.appendText(" x " + itemIdentifyCount[2] + " ");
 			description.appendText("(" + MainActivity.instance.getString(R.string.equip_identify_now));
-			description.appendText(GameData.tertiaryCostIcon);
-			description.appendText(" x " + GameData.player.inventory.getTertiaryCostAmount() + ")");
+			description.appendText(GameState.crystalName);
+			description.appendText(" x " + GameState.battle.roster.getSupportCount() + ")");
 			description.appendText(MainActivity.instance.getString(R.string.new_line));
 		}
 
@@ -3671,7 +3666,7 @@ public final class InfoPanel extends ContainerWidget {
 			for (int i = 0; i < checkIdentify.length; i++) {
 				// 上次锁定的属性恢复锁定状态
 				if (checkIdentify[i].endsWith("1"))
-					btn[i].toggle();
+					btn[i].fireClick();
 			}
 		}
 	}
@@ -3691,7 +3686,7 @@ public final class InfoPanel extends ContainerWidget {
 				height - tabHeight, (byte) 0);
 		final MenuList menuWidget;
 		menuWidget = new MenuList(width, 0);
-		menuWidget.initLayout();
+		menuWidget.updateClipRect();
 		menuWidget.setKeepSelection(false);
 		menuWidget.setOnSelectListener(callback);
 		// data[0] must be a Vector. Any other type throws ClassCastException.
@@ -4068,7 +4063,7 @@ public final class InfoPanel extends ContainerWidget {
         contentPanel.setContent(listHost);
         // Stored after the rows are built; the row listeners are given this panel.
         this.data = npc;
-        if (ResultDispatcher.getState().mode == 1) {
+        if (ResultDispatcher.getState().type == 1) {
             if (npc.npcType == 84) {
                 hasEntries = true;
                 popupDialog.addCloseButton(MainActivity.instance.getString(R.string.submit_flage), new OpenWindowAction(this));
@@ -4372,7 +4367,7 @@ public final class InfoPanel extends ContainerWidget {
 		width = (ScreenMetrics.usableWidth * 3) >> 2;
 		height = (ScreenMetrics.usableHeight * 3) >> 2;
 
-		host.checkBoxEnabled = true;
+		host.showSelection = true;
 
 		TextLabel label = new TextLabel(Layout.padding + Layout.unit + Layout.hGap, 0);
 		label.setFrameResizing(R.drawable.icon23);
@@ -4506,26 +4501,26 @@ public final class InfoPanel extends ContainerWidget {
 							!GameState.isMissionLocked(data.id))) {
 				
 				detailWindow = new PopupDialog((byte)0, true, 16001);
-				detailWindow.setHeader(MainActivity.instance.getString(R.string.npc));
+				detailWindow.setText(MainActivity.instance.getString(R.string.npc));
 				MissionAcceptAction dlg = new MissionAcceptAction(this, data, npc);
 										
 				// A held mission shows submit when complete and a prompt otherwise; an unheld one
 				// shows accept when acceptable and a prompt otherwise.
 				if(GameState.findQuest(data.id) != null) {
 					if(data.isComplete()) {
-			            detailWindow.addMissionEntry(npc, data, true, true);
+			            detailWindow.showMission(npc, data, true, true);
 			            if(!GameState.instance.player.hasSubmitOption()) {
-	            	    	detailWindow.addActionButton(MainActivity.instance.getString(R.string.submit_mission), dlg);
+	            	    	detailWindow.addButton(MainActivity.instance.getString(R.string.submit_mission), dlg);
 			            }
 					}else {
-						detailWindow.addMissionPrompt(npc, data);
+						detailWindow.showNpc(npc, data);
 					}
 				}else {
 					if(data.canAccept()) {
-			            detailWindow.addMissionEntry(npc, data, false, true);
+			            detailWindow.showMission(npc, data, false, true);
 
 		            	if(!GameState.instance.player.hasSubmitOption()) {
-	            	    	detailWindow.addActionButton(MainActivity.instance.getString(R.string.accept_mission), dlg);
+	            	    	detailWindow.addButton(MainActivity.instance.getString(R.string.accept_mission), dlg);
 		            	}
 
 						// Tutorial missions get a guided click on the accept button.
@@ -4536,11 +4531,11 @@ public final class InfoPanel extends ContainerWidget {
 							ClickableView button = detailWindow.findButton(MainActivity.instance.getString(R.string.accept_mission));
 							if(button != null) {
 								MissionTutorialDialog dialog = new MissionTutorialDialog(this, button, data, npc);
-								detailWindow.setClickListener(dialog);
+								detailWindow.setDestroyListener(dialog);
 							}									
 						}
 					}else {
-						detailWindow.addMissionPrompt(npc, data);	            	
+						detailWindow.showNpc(npc, data);	            	
 					}
 				}
 	            
@@ -4556,22 +4551,22 @@ public final class InfoPanel extends ContainerWidget {
     		break;
     	case ACTION_SERVICE: {
     		host.dispose(); 
-    		GameView.instance.flag = true;
+    		GameView.instance.altTheme = true;
 			// While transitioning, paused or busy with pending work, no screen is built and the
 			// service request goes straight out below.
 			if (!GameState.transitioning && !GameState.paused
 					&& (!GameState.instance.player.isBusy() || GameState.instance.player.pendingCount() <= 0)) {
-				BattleScreen screen = NpcMenu.buildScreen(npc, index);
+				BattleScreen screen = ChatInfo.createScene(npc, index);
 				if(screen != null) {
-					if(npc.tileId == 33 && GameState.currentMap.sceneId == 10
-						|| npc.tileId == 43 && GameState.currentMap.sceneId == 1006) {
+					if(npc.tileId == 33 && GameState.currentMap.selectedId == 10
+						|| npc.tileId == 43 && GameState.currentMap.selectedId == 1006) {
 						SchoolTips.showTipsOk(screen);
 						// These break out of the switch, so no service packet is sent after the
 						// tips.
 						break;
 					}
-					NpcMenu.closeAll();
-					GameView.pendingScreen = screen;
+					ChatInfo.closeAll();
+					GameView.activeScene = screen;
 					GameView.instance.sendCommand((byte)21);
 					break;
 				}
@@ -4593,7 +4588,7 @@ public final class InfoPanel extends ContainerWidget {
     		break;
     	case ACTION_OPEN:
     		host.dispose();
-    		NpcMenu.instance.open();
+    		ChatInfo.instance.openMenu();
     		break;
     	case ACTION_COMMAND: {
     		host.dispose();
@@ -4620,9 +4615,9 @@ public final class InfoPanel extends ContainerWidget {
 
 		ClickableView panel = new ClickableView(0, 0);
 		panel.setFrameResizing(R.drawable.dialog_ce_inner_bg);
-		Image playerBg = Image.load(R.drawable.dialog_ce_player_bg);
-		Image petBg = Image.load(R.drawable.dialog_ce_pet_bg);
-		Image scoreBg = Image.load(R.drawable.mui_combat_effectiveness_fraction_bg);
+		CachedImage playerBg = CachedImage.fromResource(R.drawable.dialog_ce_player_bg);
+		CachedImage petBg = CachedImage.fromResource(R.drawable.dialog_ce_pet_bg);
+		CachedImage scoreBg = CachedImage.fromResource(R.drawable.mui_combat_effectiveness_fraction_bg);
 		int iw = playerBg.getWidth();
 		int ih = playerBg.getHeight();
 		scoreBg.getWidth();

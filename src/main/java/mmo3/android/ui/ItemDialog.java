@@ -127,8 +127,8 @@ public final class ItemDialog extends ContainerWidget implements ResultListener 
 						CachedImage tempImages[] = null;
 						for (int n = 0; n < gotTreasures.length; ++n) {
 							tempImages = new CachedImage[2];
-							tempImages[0] = GameState.colorIcons[gotTreasures[n].item.color];
-							tempImages[1] = GameState.durabilityIcons[gotTreasures[n].item.durability];
+							tempImages[0] = GameState.bgIcons[gotTreasures[n].item.color];
+							tempImages[1] = GameState.icons[gotTreasures[n].item.durability];
 							tips.appendIcons(tempImages);
 							tips.appendText(gotTreasures[n].item.name + " x " + gotTreasures[n].count);
 							// A line break goes between entries, never after the last one.

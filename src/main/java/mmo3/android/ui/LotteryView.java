@@ -139,8 +139,8 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 				content.setColor(-13753339);
 
 				CachedImage[] icons = new CachedImage[] {
-						GameState.frameIcons[itemObj.grade],
-						GameState.badgeIcons[itemObj.level]
+						GameState.bgIcons[itemObj.grade],
+						GameState.icons[itemObj.level]
 				};
 				
 				content.appendIcons(icons);
@@ -239,8 +239,8 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 				RichText content = new RichText(Layout.richWidth);
 				content.setColor(-13753339);
 				content.appendIcons(new CachedImage[] {
-						GameState.frameIcons[itemObj.grade],
-						GameState.badgeIcons[itemObj.level]
+						GameState.bgIcons[itemObj.grade],
+						GameState.icons[itemObj.level]
 				});
 				content.appendText(text);
 				tooltip.showRichText(content);
@@ -838,8 +838,8 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 							
 							for (int i = 0; i < stacks.length; i++) {
 								CachedImage[] cachedIcons = new CachedImage[] {
-										GameState.frameIcons[stacks[i].item.color],
-										GameState.badgeIcons[stacks[i].item.durability]
+										GameState.bgIcons[stacks[i].item.color],
+										GameState.icons[stacks[i].item.durability]
 								};
 								
 								content.appendIcons(cachedIcons);

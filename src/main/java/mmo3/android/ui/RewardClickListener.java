@@ -32,8 +32,8 @@ final class RewardClickListener implements ClickListener {
 		        richColor.setColor(0xff2e2405);
 		        final CachedImage[] temp = new CachedImage[2];
 		        // color and durability index the icon arrays and must lie within them.
-		        temp[0] = GameState.colorIcons[item.color];
-		        temp[1] = GameState.durabilityIcons[item.durability];
+		        temp[0] = GameState.bgIcons[item.color];
+		        temp[1] = GameState.icons[item.durability];
 		        richColor.appendIcons(temp);
 		        richColor.appendText(colorName);
 				tip.showRichText(richColor);

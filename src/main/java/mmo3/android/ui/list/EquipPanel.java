@@ -137,7 +137,7 @@ public final class EquipPanel extends ContainerWidget {
             this.fashionToggle.resizeToFrame();
             this.fashionToggle.setClickListener(clickHandler);
             // The toggle is hidden whenever GameState.showFashion is false.
-            this.fashionToggle.setHidden(!GameState.showFashion);
+            this.fashionToggle.setHidden(!GameState.toggleState);
             this.addChild(this.fashionToggle);
         }
         this.slots[13] = new ItemSlot(13, this.slots[10].x, n2 += GameState.sizes[1] + rowGap, GameState.sizes[0], GameState.sizes[1]);

@@ -80,7 +80,7 @@ public class ExpandableMenu extends ContainerWidget {
 	 * going back into the branch it came from, both when descending into sub-menus and when
 	 * climbing parents.
 	 */
-	private void notifyParents(ExpandableMenu exclude) {
+	protected final void notifyParents(ExpandableMenu exclude) {
 		ExpandableMenu t = this;
 		while (t.items != null) {
 		    ClickableView v;

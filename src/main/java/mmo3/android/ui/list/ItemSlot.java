@@ -284,13 +284,13 @@ public final class ItemSlot extends ClickableView {
             // A color of 0 or one outside the table draws no frame. The icon below is indexed by
             // durability with no bounds check, so durability must be a valid index into
             // iconImages.
-            if (this.stack.item.color > 0 && this.stack.item.color < GameState.frameImages.length && GameState.frameImages[this.stack.item.color] != null) {
-                GameState.frameImages[this.stack.item.color].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
+            if (this.stack.item.color > 0 && this.stack.item.color < GameState.bgIcons.length && GameState.bgIcons[this.stack.item.color] != null) {
+                GameState.bgIcons[this.stack.item.color].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
             }
             if (this.item != null) {
                 this.sprite.drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
             } else {
-                GameState.iconImages[this.stack.item.durability].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
+                GameState.icons[this.stack.item.durability].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
                 if (this.showLabel) {
                     if (this.faded) {
                         // The faded text uses colors with partial alpha, and this alpha stays on
@@ -318,8 +318,8 @@ public final class ItemSlot extends ClickableView {
             }
             // tile.color and tile.durability are used as indexes without checks, so both must be
             // in range for their tables.
-            GameState.frameImages[this.tile.color].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
-            GameState.iconImages[this.tile.durability].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
+            GameState.bgIcons[this.tile.color].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
+            GameState.icons[this.tile.durability].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
             if (this.showLabel && this.label != null) {
                 if (!this.visible) {
                     Layout.drawOutlinedText(canvas, -13753339, -1, Layout.labelMargin, this.label, this.width, this.height, 18, textPaint);
@@ -336,8 +336,8 @@ public final class ItemSlot extends ClickableView {
             }
             // grade and level index the frame and icon tables directly, so both must be valid
             // indexes.
-            GameState.frameImages[this.portrait.grade].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
-            GameState.iconImages[this.portrait.level].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
+            GameState.bgIcons[this.portrait.grade].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
+            GameState.icons[this.portrait.level].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
             if (this.showLabel) {
                 if (this.grayed) {
                     Layout.drawOutlinedText(canvas, -13753339, -1, Layout.labelMargin, this.label, this.width, this.height, 18, textPaint);
@@ -352,8 +352,8 @@ public final class ItemSlot extends ClickableView {
             if (!this.visible) {
                 ScreenMetrics.paint.setColorFilter(grayFilter);
             }
-            if (this.skill.extraB >= 0 && this.skill.extraB < GameState.frameImages.length) {
-                GameState.frameImages[this.skill.extraB].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
+            if (this.skill.extraB >= 0 && this.skill.extraB < GameState.bgIcons.length) {
+                GameState.bgIcons[this.skill.extraB].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
             }
             this.sprite.drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
             ScreenMetrics.paint.setColorFilter(null);
@@ -362,17 +362,17 @@ public final class ItemSlot extends ClickableView {
         // The buff branch assumes setBuff gave it a sprite, and it does not touch the shared
         // paint.
         if (this.buff != null) {
-            if (this.buff.category >= 0 && this.buff.category < GameState.frameImages.length) {
-                GameState.frameImages[this.buff.category].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
+            if (this.buff.category >= 0 && this.buff.category < GameState.bgIcons.length) {
+                GameState.bgIcons[this.buff.category].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
             }
             this.sprite.drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
             return;
         }
         if (this.mob != null) {
-            if (this.mob.bgIndex >= 0 && this.mob.bgIndex < GameState.frameImages.length) {
-                GameState.frameImages[this.mob.bgIndex].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
+            if (this.mob.bgIndex >= 0 && this.mob.bgIndex < GameState.bgIcons.length) {
+                GameState.bgIcons[this.mob.bgIndex].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
             } else {
-                GameState.frameImages[GameState.frameImages.length - 4].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
+                GameState.bgIcons[GameState.bgIcons.length - 4].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
             }
             // Money type 2 shows the secondary currency icon. Every other type shows the primary
             // one, centered in the slot.
@@ -392,8 +392,8 @@ public final class ItemSlot extends ClickableView {
         }
         // fallbackIndex starts at -1, which fails this range check, so by default nothing is drawn
         // here.
-        if (this.fallbackIndex >= 0 && this.fallbackIndex < GameState.frameImages.length) {
-            GameState.frameImages[this.fallbackIndex].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
+        if (this.fallbackIndex >= 0 && this.fallbackIndex < GameState.bgIcons.length) {
+            GameState.bgIcons[this.fallbackIndex].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
             GameState.primaryCurrencyIcon.drawAligned(canvas, this.width >> 1, this.height >> 1, 36, ScreenMetrics.paint);
             if (this.label != null) {
                 Layout.drawOutlinedText(canvas, -13753339, -256, Layout.labelMargin, this.label, this.width, this.height, 18, textPaint);

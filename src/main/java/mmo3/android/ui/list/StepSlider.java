@@ -156,7 +156,7 @@ public final class StepSlider extends ContainerWidget {
     /**
      * Returns the current value.
      */
-    public final int updateClipRect() {
+    public final int getValue() {
         return this.value;
     }
 
