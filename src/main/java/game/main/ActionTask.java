@@ -3,7 +3,7 @@ package game.main;
 import mmo3.android.ui.list.BaseStateListener;
 
 /**
- * When the state ends, the guide arrow moves to the main button.
+ * When the guide ends, the first shortcut slot is tapped for the player.
  */
 final class ActionTask extends BaseStateListener {
     final BattleScreen battle;
@@ -14,6 +14,6 @@ final class ActionTask extends BaseStateListener {
 
     @Override
     public final void onEnd() {
-        this.battle.guideArrow.pointTo(this.battle.mainButton);
+        this.battle.buttonListener.onClick(this.battle.skillSlots[0]);
     }
 }

@@ -22,7 +22,7 @@ final class ApplySelectedTask extends BaseStateListener {
 
     @Override
     public final void onEnd() {
-        if (this.battle.phase <= 1) {
+        if (this.battle.actionState <= 1) {
             // selectedIndex must be a valid index into choices here.
             Item3 item = (Item3)this.choices.get(this.battle.catchItemIndex);
             short slot = this.battle.player.findItemSlot(item.id);

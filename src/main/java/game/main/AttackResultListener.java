@@ -19,7 +19,7 @@ final class AttackResultListener implements ClickListener {
 
     @Override
     public final void onClick(ClickableView list) {
-        if (this.battle.ready || this.battle.selectedCommand == -1) {
+        if (this.battle.battleVisible || this.battle.defaultState == -1) {
             SoundManager.stopSound(R.raw.audio_11);
             int zOrder = list.zOrder;
             // zOrder 14 and 16 always go through. Other buttons go through only while access$1400

@@ -83,9 +83,9 @@ public class BattleScreen extends ContainerWidget {
 	 */
 	private static final String autoBattleStatusText = MainActivity.instance
 			.getString(R.string.tip_auto_battle_status);
-	public static boolean inBattle = false;
+	public static boolean busy = false;
 	public static final int maxSkillBarWidth = ScreenMetrics.usableWidth * 4 / 5;
-	public static boolean skipAnimation = false;
+	public static boolean pendingCheck = false;
 	public static long lastAutoTime = 0L;
 	public static int autoBattleDelayMs = 4000;
 	private static int minDistance = Integer.MAX_VALUE;
@@ -127,8 +127,8 @@ public class BattleScreen extends ContainerWidget {
      * resolved.
      */
 	public byte defaultState = -1;
-	public boolean battleEnded = false;
-	public boolean waitingServer = false;
+	public boolean isClosing = false;
+	public boolean turnReady = false;
     /**
      * Random source for the AI's acting order, condition rolls and skill choices.
      */
@@ -176,7 +176,7 @@ public class BattleScreen extends ContainerWidget {
 	public CachedImage drawImage = null;
 	public CachedImage[] skillIcons = null;
 	public CachedImage[] statusIcons = null;
-	public ImageLoader[] animations = null;
+	public ImageLoader[] effectLoaders = null;
 	public long lastSwitchTime = 0L;
 	public long lastRefreshTime = 0L;
 	public short round = 1;
@@ -192,7 +192,7 @@ public class BattleScreen extends ContainerWidget {
 	CachedImage[] iconImages = new CachedImage[3];
 	private CachedImage extraIconImage = null;
 	public boolean playerAutoBattling = false;
-	public boolean refreshPending = false;
+	public boolean canChat = true;
 	private Path path = null;
 	protected int pulseDir = 1;
 	protected int glowDir = 1;
@@ -2864,7 +2864,7 @@ public class BattleScreen extends ContainerWidget {
 		return commandQueue;
 	}
 
-	public final Vector getPetList() {
+	public final Vector getEntities() {
 		return actors;
 	}
 
@@ -3073,7 +3073,7 @@ public class BattleScreen extends ContainerWidget {
         }
     }
 
-    public final void addCommand(Packet battleEvent) {
+    public final void handlePacket(Packet battleEvent) {
         if (battleEvent != null) {
             actionLog.addElement(battleEvent);
         }
@@ -3882,7 +3882,7 @@ public class BattleScreen extends ContainerWidget {
         }
     }
 
-    public final void addMessage(String message)
+    public final void sendChat(String message)
     {
         byte fromId = player.sideId;
         // The message is sent only when autoLocked, but logged whenever a named command can be

@@ -3,7 +3,8 @@ package game.main;
 import mmo3.android.ui.list.BaseStateListener;
 
 /**
- * On end, finishes the battle turn only when one or fewer turns remain, then marks the turn ready.
+ * When the catch guide ends before an action is under way, confirms the catch target and marks
+ * the turn ready.
  */
 final class CatchGuideListener extends BaseStateListener {
 	final BattleScreen screen;
@@ -14,8 +15,8 @@ final class CatchGuideListener extends BaseStateListener {
 
 	@Override
 	public final void onEnd() {
-		if (this.screen.remainingTurns <= 1) {
-			BattleScreen.finishBattleTurn(this.screen);
+		if (this.screen.actionState <= 1) {
+			this.screen.confirmTarget();
 			this.screen.confirmed = false;
 			this.screen.turnReady = true;
 		}

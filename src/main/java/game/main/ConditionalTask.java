@@ -4,8 +4,8 @@ import mmo3.android.actor.PlayerCharacter;
 import mmo3.android.ui.list.BaseStateListener;
 
 /**
- * Runs only while battle.phase is 1 or lower. It sets the DJ flag and points the arrow at
- * nextButton.
+ * Runs only while battle.actionState is 1 or lower. It sets the DJ flag and taps the catch button
+ * for the player.
  */
 final class ConditionalTask extends BaseStateListener {
     final BattleScreen battle;
@@ -16,9 +16,9 @@ final class ConditionalTask extends BaseStateListener {
 
     @Override
     public final void onEnd() {
-        if (this.battle.phase <= 1) {
+        if (this.battle.actionState <= 1) {
             PlayerCharacter.setDJFlag();
-            this.battle.guideArrow.pointTo(this.battle.nextButton);
+            this.battle.buttonListener.onClick(this.battle.catchButton);
         }
     }
 }

@@ -23,7 +23,7 @@ final class GotoEnhanceAction extends DialogButtonAction {
 			if (EnhancePanel.instance != null) {
 				EnhancePanel.instance.setFlags((byte) 1);
 				EquipEnhanceView enhanceView = new EquipEnhanceView();
-				EnhancePanel.instance.setEquipView(enhanceView);
+				EnhancePanel.instance.setLayout(enhanceView);
 				EnhancePanel.instance.setSelectedTab(0);
 				Packet msg = Packet.ofTextAndShorts((byte) 1, "", (short) 0, (short) 0);
 				// The new view is attached to this packet, so the reply goes to the view just

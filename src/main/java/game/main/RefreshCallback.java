@@ -3,7 +3,7 @@ package game.main;
 import mmo3.android.ui.list.DestroyListener;
 
 /**
- * On destroy, runs access$2000 before resuming the battle.
+ * On destroy, confirms the target, then moves the countdown back to the normal clock.
  */
 final class RefreshCallback implements DestroyListener {
     final BattleScreen battle;
@@ -15,6 +15,6 @@ final class RefreshCallback implements DestroyListener {
     @Override
     public final void onDestroy() {
         this.battle.confirmTarget();
-        this.battle.resume();
+        this.battle.updateCountdown();
     }
 }

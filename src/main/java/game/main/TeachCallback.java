@@ -3,7 +3,7 @@ package game.main;
 import mmo3.dialog.GuideStep;
 
 /**
- * Points the guide arrow at the parent battle's buttons[2] again.
+ * Taps the parent battle's third shortcut slot again.
  */
 final class TeachCallback extends GuideStep {
     final TeachSelectTask parent;
@@ -14,6 +14,6 @@ final class TeachCallback extends GuideStep {
 
     @Override
     public final void onAction() {
-        this.parent.battle.guideArrow.pointTo(this.parent.battle.buttons[2]);
+        this.parent.battle.buttonListener.onClick(this.parent.battle.skillSlots[2]);
     }
 }

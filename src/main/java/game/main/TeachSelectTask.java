@@ -19,8 +19,8 @@ final class TeachSelectTask extends BaseStateListener {
     @Override
     public final void onEnd() {
         GameState.instance.player.inDialog = false;
-        this.battle.guideArrow.pointTo(this.battle.buttons[2]);
+        this.battle.buttonListener.onClick(this.battle.skillSlots[2]);
         // The callback points the arrow at buttons[2] again when the guide step acts.
-        SchoolTips.showTextById(R.string.tip_teach_select_target, this.battle.buttons[2], new TeachCallback(this));
+        SchoolTips.showTextById(R.string.tip_teach_select_target, this.battle.skillSlots[2], new TeachCallback(this));
     }
 }

@@ -16,7 +16,7 @@ final class TutorialTargetListener extends BaseStateListener {
 
     @Override
     public final void onEnd() {
-        this.battle.guideArrow.pointTo(this.battle.mainButton);
+        this.battle.buttonListener.onClick(this.battle.skillSlots[0]);
         this.battle.confirmed = false;
         GameState.inputLocked = false;
         PlayerCharacter.setDlFlag();

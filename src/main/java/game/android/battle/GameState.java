@@ -1017,7 +1017,7 @@ public final class GameState {
                     }
                 }
             }
-            out.writeBoolean(SchoolTips.shown);
+            out.writeBoolean(SchoolTips.tipsShown);
             return byteOut.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1704,7 +1704,7 @@ public final class GameState {
                         }
                     }
                 }
-                SchoolTips.shown = in.readBoolean();
+                SchoolTips.tipsShown = in.readBoolean();
                 if (ChatInfo.instance != null) {
                     ChatInfo.instance.refreshSettings();
                 }
@@ -2050,7 +2050,7 @@ public final class GameState {
                                     }
                                     if (frame == null) {
                                         if (GameView.activeScene != null) {
-                                            Role[] roles = GameView.activeScene.roles;
+                                            Role[] roles = GameView.activeScene.allBattlers;
                                             searchRoles: {
                                                 if (roles != null && name != null && name.trim().length() != 0) {
                                                     for (int i = roles.length - 1; i >= 0; i--) {
@@ -2258,7 +2258,7 @@ public final class GameState {
                                     }
                                     if (frame == null) {
                                         if (GameView.activeScene != null) {
-                                            Role[] roles = GameView.activeScene.roles;
+                                            Role[] roles = GameView.activeScene.allBattlers;
                                             searchRoles: {
                                                 if (roles != null && name != null && name.trim().length() != 0) {
                                                     for (int i = roles.length - 1; i >= 0; i--) {
@@ -2711,7 +2711,7 @@ public final class GameState {
                                         loader = matchLoader(name, effectLoader);
                                         if (loader == null) {
                                             if (GameView.activeScene != null) {
-                                                Role[] roles = GameView.activeScene.roles;
+                                                Role[] roles = GameView.activeScene.allBattlers;
                                                 searchRoles: {
                                                     if (name != null && name.trim().length() != 0 && roles != null) {
                                                         for (int i = roles.length - 1; i >= 0; i--) {
@@ -2841,9 +2841,9 @@ public final class GameState {
                             instance.player.trackedQuests.removeElement(quests[i]);
                         }
                         QuestData quest = quests[i];
-                        if (quest.actions != null) {
-                            for (int j = 0; j < quest.actions.length; j++) {
-                                Action action = quest.actions[j];
+                        if (quest.finishActions != null) {
+                            for (int j = 0; j < quest.finishActions.length; j++) {
+                                Condition action = quest.finishActions[j];
                                 if (action != null && action.type == 2 && action.type == 2) {
                                     ByteArrayInputStream byteIn = new ByteArrayInputStream(action.data);
                                     DataInputStream in = new DataInputStream(byteIn);
@@ -3226,7 +3226,7 @@ public final class GameState {
                 if (MainActivity.instance.brightnessDimmed) {
                     MainActivity.instance.setBrightness(MainActivity.instance.dimBrightness);
                 }
-                BattleScreen.autoMode = in.readBoolean();
+                BattleScreen.active = in.readBoolean();
                 notifyTrade = in.readBoolean();
                 notifyMail = in.readBoolean();
                 screenMode = in.readByte();
@@ -3383,7 +3383,7 @@ public final class GameState {
             out.writeFloat(SoundManager.savedMusicVolume);
             out.writeFloat(SoundManager.savedEffectVolume);
             out.writeBoolean(SoundManager.isEnabled());
-            out.writeBoolean(BattleScreen.autoMode);
+            out.writeBoolean(BattleScreen.active);
             out.writeBoolean(notifyTrade);
             out.writeBoolean(notifyMail);
             out.writeByte(screenMode);
@@ -3544,7 +3544,7 @@ public final class GameState {
                 if (templates[i] != null) {
                     roles[i] = templates[i].copy();
                     roles[i].tileId = i;
-                    RoleLoader.prepare(roles[i]);
+                    roles[i].reload();
                 }
             }
         }

@@ -339,7 +339,7 @@ public final class ChatInputBar extends RelativeLayout {
 								// Only type 2 messages without extra args are echoed into an
 								// active scene that allows chat.
 								if (extraArgs == null && GameView.isReady() && GameView.activeScene.canChat && chatType == 2) {
-									GameView.activeScene.submitText(string);
+									GameView.activeScene.sendChat(string);
 								}
 
 								// The speaker option applies to one message only.

@@ -80,7 +80,7 @@ final class ArenaMenuListener implements ClickListener {
                 GameState state = GameState.instance;
                 // While a battle is running, the settings request is not sent and the exit-battle
                 // dialog opens instead.
-                if(GameView.activeScene.isInBattle()) {
+                if(GameView.isInBattle()) {
                     DialogFactory.showExitBattleDialog();
                 } else {
                     packet = Packet.buildSettingsPacket();

@@ -179,7 +179,7 @@ public final class ArenaPage extends MenuPanel {
     }
 
     // Context menu for a listed player; other players also get friend, black list, guild and whisper entries
-    static void showUnitMenu(ArenaPage page, ContainerWidget anchor, mmo3.android.actor.Entity target) {
+    static void showUnitMenu(ArenaPage page, ContainerWidget anchor, mmo3.android.actor.Sprite target) {
         // The menu opens only for a Unit with a non-null anchor. The unit is remembered so that a
         // later opcode 0 reply with action 73 can open its friend panel.
         if (anchor != null && target != null && target instanceof mmo3.android.actor.Unit) {

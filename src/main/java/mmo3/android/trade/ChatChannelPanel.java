@@ -155,7 +155,7 @@ public final class ChatChannelPanel extends MenuPanel {
 		return ssb;
 	}
 
-	public static void addMessage(ChatMessage message, int channel) {
+	public static void add(ChatMessage message, int channel) {
 		if (message != null) {
 			if (messageLists[channel].size() >= 20) {
 				messageLists[channel].remove(0);
@@ -336,7 +336,7 @@ public final class ChatChannelPanel extends MenuPanel {
 		talkTargetName = null;
 	}
 	
-	public static void clearAllMessages() {
+	public static void clear() {
 		// Empties the lists but keeps them, so later adds still work.
 		for (int i = 0; i < messageLists.length; i++) {
 			messageLists[i].clear();

@@ -56,7 +56,7 @@ final class ContestEnterListener implements ClickListener
 			tip.appendText((MainActivity.instance).getString(R.string.new_line));
 			tip.appendText((MainActivity.instance).getString(R.string.contest_level_low_tips2));
 
-			dialog.addFloating(tip);
+			dialog.addRichText(tip);
 			// Both buttons share one listener, which tells them apart by button id.
 			dialog.addCloseButton((MainActivity.instance).getString(R.string.contest_level_low_gohead),listener);
 			dialog.addButton((MainActivity.instance).getString(R.string.contest_level_low_cancel),listener);

@@ -23,7 +23,7 @@ final class ContestLowLevelAction extends DialogButtonAction
 		d.dispose();
 
 		// The checkbox state is saved as the warning setting whichever button was pressed.
-		GameState.lowLevelWarn = d.content.checked;
+		GameState.lowLevelWarn = d.content.enabled2;
 		GameState.saveMissionConfig();
 		// Only the button with id 8000 sends the join request. Any other button just closes the
 		// dialog.

@@ -1,14 +1,14 @@
 package mmo3.android.trade;
 
 import com.lantenor.game.uc.R;
-import mmo3.android.actor.Sprite;
+import mmo3.android.actor.AnimatedSprite;
 import game.android.battle.EquipItem;
 import game.android.battle.GameState;
 import game.android.battle.Item3;
 import mmo3.android.archive.Layout;
 import mmo3.android.archive.RichText;
 import mmo3.android.ui.PopupDialog;
-import mmo3.android.resource.SpriteLoader;
+import mmo3.android.image.ImageLoader;
 import mmo3.android.screen.ScreenMetrics;
 import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ClickableView;
@@ -415,9 +415,9 @@ public final class PetScreen extends MenuPanel {
 			Item3 item = GameState.instance.player.getItem(slot);
 			// The bind icon shows only when bit value 4 is set in the slot item's flags.
 			screen.bindIcon.setVisible((item.bindFlags & 4) == 4);
-			Sprite sprite = new Sprite(SpriteLoader.load(pet.spriteId));
-			sprite.getAnimation().restart();
-			sprite.setLooping(false);
+			AnimatedSprite sprite = new AnimatedSprite(ImageLoader.createPetImage(pet.equipBits));
+			sprite.loop = false;
+			sprite.playAnimationForced(0);
 			screen.petSprite.setEffect(sprite);
 			// The sprite box is 7/32 of the screen wide and detailTop tall. It is centred on a
 			// point 7/64 of the width right of the bind icon, so for a width of 800 the box is 175
@@ -513,7 +513,7 @@ public final class PetScreen extends MenuPanel {
 						for (int i = 0; i < petList.getItemCount(); i++) {
 							EquipSlotPanel bui = ((EquipSlotPanel) petList.getItem(i));
 							if (bui != null) {
-								bui.updateClipRect();
+								bui.refresh();
 							}
 						}
 					}
@@ -638,7 +638,7 @@ public final class PetScreen extends MenuPanel {
 		bindIcon.setFrameResizing(R.drawable.icon_bind);
 		bindIcon.resizeToFrame();
 		addChild(bindIcon);
-		petSprite = new EffectView((Sprite) null);
+		petSprite = new EffectView((AnimatedSprite) null);
 		petSprite.x = bindIcon.x;
 		petSprite.y = bindIcon.y;
 		addChild(petSprite);

@@ -184,7 +184,7 @@ public final class SettingsScreen extends MenuPanel {
             // saveCustomSettings because it does not call applyOptions.
             for(; index < GameState.instance.player.chatMessagesAlt.length; ++index) {
                GameState.instance.player.chatMessagesAlt[index] = GameState.instance.player.chatMessages[index];
-               screen.chatList.getItem(index).setContentText(GameState.instance.player.chatMessages[index]);
+               screen.chatList.getItem(index).setPlainText(GameState.instance.player.chatMessages[index]);
             }
 
             GameState.saveNotes(GameState.instance.player);

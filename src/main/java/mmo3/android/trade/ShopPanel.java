@@ -1005,7 +1005,7 @@ public final class ShopPanel extends MenuPanel {
                         // The first occupied cell whose attribute id matches the received item
                         // gets the note.
                         for (int slotIdx = 0; slotIdx < optionCells.length; slotIdx++) {
-                            if (optionCells[slotIdx].isOccupied()) {
+                            if (optionCells[slotIdx].isActive()) {
                                 Item portrait = optionCells[slotIdx].getPortrait();
                                 if (portrait != null && portrait.itemId == data.id) {
                                     targetAttr = portrait;

@@ -174,14 +174,14 @@ public final class TradePage extends MenuPanel
 		if (item != null)
 		{
 			PopupDialog dialog = (PopupDialog) TouchDispatcher.findLayer(15001, 14998);
-			ClickListener compareListener = new TradeDialogCallback2(this, item);
+			mmo3.android.ui.DialogButtonAction compareListener = new TradeDialogCallback2(this, item);
 			if (dialog != null)
 			{
 				// 如果物品没有发生变化，刷新
 				ShopItem oldItem = (ShopItem) dialog.getSelection();
 				if (oldItem != null && oldItem.itemId == item.itemId)
 				{
-					dialog.showItem(item, isProvider);
+					dialog.showOrder(item, isProvider);
 					if (item.stats.type != 0 && item.stats.isWeaponType())
 					{
 						dialog.addButtonOrdered(MainActivity.instance.getString(R.string.equip_compare),
@@ -196,7 +196,7 @@ public final class TradePage extends MenuPanel
 					dialog = new PopupDialog((byte) 0);
 					dialog.setZOrder(14998);
 					dialog.setText(MainActivity.instance.getString(R.string.item_info));
-					dialog.showItem(item, isProvider);
+					dialog.showOrder(item, isProvider);
 					if (item.stats.type != 0 && item.stats.isWeaponType())
 					{
 						dialog.addCloseButton(MainActivity.instance.getString(R.string.equip_compare),
@@ -258,7 +258,7 @@ public final class TradePage extends MenuPanel
 		text.appendStyledText(item.stats.name + " X " + count, 0xFF7C1E1D);
 		text.appendText(MainActivity.instance.getString(R.string.tip_confirm_trade_sell_3));
 		dialog.addAlignedText(text, 4);
-		ClickListener okListener = new SellConfirmListener(page, item, count);
+		mmo3.android.ui.DialogButtonAction okListener = new SellConfirmListener(page, item, count);
 		dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), okListener);
 		dialog.show();
 	}

@@ -104,7 +104,7 @@ final class IdentifyToggleListener
       String str4 = "(" + localMainActivity4.getString(R.string.equip_identify_now);
       this.owner.description.appendText(str4);
       this.owner.description.appendText(GameState.stoneName);
-      this.owner.description.appendText(" x " + GameState.battle.roster.getAttackCount() + ")");
+      this.owner.description.appendText(" x " + GameState.instance.player.getAttackCount() + ")");
       MainActivity localMainActivity5 = MainActivity.instance;
       UcInitState localUcInitState5 = GameResources.toaster;
       String str5 = localMainActivity5.getString(R.string.new_line);
@@ -119,7 +119,7 @@ final class IdentifyToggleListener
       String str6 = "(" + localMainActivity6.getString(R.string.equip_identify_now);
       this.owner.description.appendText(str6);
       this.owner.description.appendText(GameState.scrollName);
-      this.owner.description.appendText(" x " + GameState.battle.roster.getDefenseCount() + ")");
+      this.owner.description.appendText(" x " + GameState.instance.player.getDefenseCount() + ")");
       MainActivity localMainActivity7 = MainActivity.instance;
       UcInitState localUcInitState7 = GameResources.toaster;
       String str7 = localMainActivity7.getString(R.string.new_line);
@@ -134,7 +134,7 @@ final class IdentifyToggleListener
       String str8 = "(" + localMainActivity8.getString(R.string.equip_identify_now);
       this.owner.description.appendText(str8);
       this.owner.description.appendText(GameState.crystalName);
-      this.owner.description.appendText(" x " + GameState.battle.roster.getSupportCount() + ")");
+      this.owner.description.appendText(" x " + GameState.instance.player.getSupportCount() + ")");
       MainActivity localMainActivity9 = MainActivity.instance;
       UcInitState localUcInitState9 = GameResources.toaster;
       String str9 = localMainActivity9.getString(R.string.new_line);

@@ -73,7 +73,9 @@ import game.main.BattleScreen;
  */
 public final class InfoPanel extends ContainerWidget {
    public ClickableView cell, checkBox, personTab, identifyButton;
-   ClickableView cancelButton, confirmButton, infoButton;
+   ClickableView cancelButton, infoButton;
+   /** The button a guide tip points at: the tutorial quest's row in layoutNpc. */
+   public ClickableView target;
    PopupDialog detailWindow, host;
    KineticPanel actionPanel, contents;
 	/**
@@ -3625,7 +3627,7 @@ public final class InfoPanel extends ContainerWidget {
 			description.appendText(" x " + itemIdentifyCount[0] + " ");
 			description.appendText("(" + MainActivity.instance.getString(R.string.equip_identify_now));
 			description.appendText(GameState.stoneName);
-			description.appendText(" x " + GameState.battle.roster.getAttackCount() + ")");
+			description.appendText(" x " + GameState.instance.player.getAttackCount() + ")");
 			description.appendText(MainActivity.instance.getString(R.string.new_line));
 		}
 		if (itemIdentifyCount[1].intValue() != 0) {
@@ -3633,7 +3635,7 @@ public final class InfoPanel extends ContainerWidget {
 			description.appendText(" x " + itemIdentifyCount[1] + " ");
 			description.appendText("(" + MainActivity.instance.getString(R.string.equip_identify_now));
 			description.appendText(GameState.scrollName);
-			description.appendText(" x " + GameState.battle.roster.getDefenseCount() + ")");
+			description.appendText(" x " + GameState.instance.player.getDefenseCount() + ")");
 			description.appendText(MainActivity.instance.getString(R.string.new_line));
 		}
 		if (itemIdentifyCount[2].intValue() != 0) {
@@ -3641,7 +3643,7 @@ public final class InfoPanel extends ContainerWidget {
 			description.appendText(" x " + itemIdentifyCount[2] + " ");
 			description.appendText("(" + MainActivity.instance.getString(R.string.equip_identify_now));
 			description.appendText(GameState.crystalName);
-			description.appendText(" x " + GameState.battle.roster.getSupportCount() + ")");
+			description.appendText(" x " + GameState.instance.player.getSupportCount() + ")");
 			description.appendText(MainActivity.instance.getString(R.string.new_line));
 		}
 
@@ -3929,10 +3931,10 @@ public final class InfoPanel extends ContainerWidget {
                     questButton.setClickListener(actionListener);
                     listHost.addChild(questButton);
                     font2 += questButton.height + Layout.rowGap;
-                    // A schoolLevel of 0 never matches, so confirmButton keeps its previous value
+                    // A schoolLevel of 0 never matches, so target keeps its previous value
                     // unless a quest id matches.
                     if (SchoolTips.schoolLevel != 0 && SchoolTips.schoolLevel == questData.id) {
-                        this.confirmButton = questButton;
+                        this.target = questButton;
                     }
                     hasEntries = true;
                 }

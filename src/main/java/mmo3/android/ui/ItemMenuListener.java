@@ -30,7 +30,7 @@ final class ItemMenuListener
   {
     // The selection is reset to -1 on every click, before any branch runs. It is cleared even when
     // the index matches no case.
-    GameState.battle.selectedIndex = -1;
+    GameState.instance.selectedIndex = -1;
     // There is one tip per menu index, 0 to 4, and slot order must match the switch below.
     String[] arrayOfString = new String[5];
     UcInitState localUcInitState1 = GameResources.toaster;
@@ -72,7 +72,7 @@ final class ItemMenuListener
       break;
     case 1:
       // With an empty roster no confirm is shown, only the no_pets message.
-      if (GameState.battle.roster.getCount() > 0)
+      if (GameState.instance.player.getCount() > 0)
       {
         GameView localGameView3 = GameView.instance;
         String str7 = this.title;

@@ -136,7 +136,7 @@ public final class ContestScene extends BattleScreen {
                defender.addBuff(new Buff(itemId));
             }
 
-            this.addCommand(packet);
+            this.handlePacket(packet);
             ++this.turnCount;
          } else {
             this.battleOver = true;
