@@ -769,7 +769,7 @@ public class BattleScreen extends ContainerWidget {
 			}
 
 			CompareTooltip popup = new CompareTooltip(itemButton, false);
-			popup.showButtons(buildChoices(slotList, false),
+			popup.showStringChoices((String[]) slotList.toArray(new String[0]),
 					new PetExchangeListener(this, popup, indices));
 			popup.show();
 		} else {
@@ -2305,7 +2305,7 @@ public class BattleScreen extends ContainerWidget {
     }
 
     /**
-     * Every item is read as a DrugItem. A null or empty vector gives null rather than an empty
+     * Every item is read as an Item3. A null or empty vector gives null rather than an empty
      * array. Width is the widest name plus one icon plus padding.
      */
     private static ClickableView[] buildChoices(Vector items, boolean showCount, boolean compact) {

@@ -1617,7 +1617,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
                 // The challenge window is opened only on challenge maps, and not when a screen
                 // with id 12021 is already on top.
-                if (WorldMap.isChallengeMap(GameState.currentMap.selectedId)
+                if (WorldMap.isSpecialZone(GameState.currentMap.selectedId)
                         && (TouchDispatcher.topLayer() == null || TouchDispatcher.topLayer().layer != 12021)) {
                     BarrierChallengeView window = new BarrierChallengeView();
                     window.setDestroyListener(new ChallengeCallback(this, window));
@@ -2000,7 +2000,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             } else {
                 ContainerWidget topScreen = TouchDispatcher.focused();
                 if (topScreen != null) {
-                    topScreen.onBack();
+                    topScreen.handleAction();
                 } else {
                     handled = false;
                 }

@@ -37,7 +37,7 @@ final class ItemDialog extends DialogButtonAction {
 				// instance exists yet to hold them.
 				ShopPanel.setPendingIndex(this.amount);
 				if (this.callback != null) {
-					ShopPanel.setPendingCallback(this.callback);
+					ShopPanel.setCallback(this.callback);
 				}
 
 				// A tab of -1 is sent as 0.

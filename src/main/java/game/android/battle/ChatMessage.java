@@ -154,7 +154,7 @@ public final class ChatMessage {
     /**
      * 创建系统消息
      */
-    public static ChatMessage createSystem(String content) {
+    public static ChatMessage create(String content) {
         // Kind 7 is the system channel; the target is the current player, and the sender id stays
         // 0.
         ChatMessage msg = new ChatMessage((byte) 7);

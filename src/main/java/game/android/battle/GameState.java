@@ -4012,7 +4012,7 @@ public final class GameState {
                             if (quest.id == 1 || quest.id == 11 || quest.id == 2001 || quest.id == 2006) {
                                 ClickableView button = dialog.findButton(MainActivity.instance.getString(R.string.accept_mission));
                                 if (button != null) {
-                                    dialog.setFinishListener(new NewbieAcceptListener(this, button, dialog, quest, npc));
+                                    dialog.setDestroyListener(new NewbieTipStep(this, button, dialog, quest, npc));
                                 }
                             }
                         } else {

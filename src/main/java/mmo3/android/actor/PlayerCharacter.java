@@ -906,7 +906,7 @@ public final class PlayerCharacter extends Unit {
                                         + MainActivity.instance.getString(R.string.have_achieved)
                                         + MainActivity.instance.getString(R.string.exc_mark_chn);
                                 GameView.instance.showTip(message);
-                                GameState.addChatMessage(ChatMessage.createSystem(message));
+                                GameState.addChatMessage(ChatMessage.create(message));
                                 desc.append(MainActivity.instance.getString(R.string.new_line)
                                         + MainActivity.instance.getString(R.string.color_sharp)
                                         + MainActivity.instance.getString(R.string.color_decrease) + quest.name
@@ -927,7 +927,7 @@ public final class PlayerCharacter extends Unit {
                                     + MainActivity.instance.getString(R.string.color_sharp) + owned
                                     + MainActivity.instance.getString(R.string.slash) + required;
                             GameView.instance.showTip(message);
-                            GameState.addChatMessage(ChatMessage.createSystem(message));
+                            GameState.addChatMessage(ChatMessage.create(message));
                             desc.append(MainActivity.instance.getString(R.string.new_line)
                                     + MainActivity.instance.getString(R.string.color_sharp)
                                     + MainActivity.instance.getString(R.string.color_decrease) + quest.name

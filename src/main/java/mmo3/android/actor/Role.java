@@ -992,7 +992,7 @@ public class Role extends AnimatedSprite {
 					return;
 				}
 
-		} else if (!GameState.currentMap.menu.inMenu
+		} else if (!GameState.instance.player.inMenu
 				|| teamTable[0][2] != 0
 				|| type != 2) {
 			for (int i = 0; i < 7; i++)

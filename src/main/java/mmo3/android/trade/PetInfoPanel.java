@@ -691,7 +691,7 @@ public final class PetInfoPanel extends MenuPanel {
          var45.setActive((GameState.instance.player.getItem(var106).bindFlags & 4) == 4);
          ImageLoader var107 = ImageLoader.createPetImage(this.pet.equipBits);
          AnimatedSprite var108 = new AnimatedSprite(var107);
-         var108.getAnimation().start();
+         var108.playAnimationForced(0);
          var108.updateAnimation(false);
          var47.setEffect(var108);
          // The sprite view is 7/32 of the width wide and as tall as the sprite area. It is centred

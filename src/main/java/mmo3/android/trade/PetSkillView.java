@@ -751,9 +751,9 @@ public final class PetSkillView extends MenuPanel {
 					richtext.appendText((new StringBuilder()).append(" \uFF1A")
 							.append(GameState.instance.player.getCounterC()).toString());
 				}
-				if (Equipment.weaponName(skill.weaponType) != null) {
+				if (Equipment.describeCategoryMask(skill.weaponType) != null) {
 					richtext.appendText((new StringBuilder()).append("\n").append(MainActivity.instance.getString(R.string.weapon)).append("\uFF1A")
-							.append(Equipment.weaponName(skill.weaponType)).toString());
+							.append(Equipment.describeCategoryMask(skill.weaponType)).toString());
 				}
 				if (skill.skillType == 3) {
 					richtext.appendText((new StringBuilder()).append("\n").append(MainActivity.instance.getString(R.string.range)).append("\uFF1A").toString());
