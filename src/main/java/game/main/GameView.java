@@ -1630,13 +1630,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 if (GameState.instance.player.equipSlots[11] != null && !GameState.outfitLocked) {
                     GameState.instance.player.getSprite();
                     GameState.instance.player.setEquipment((Equipment) null, 11);
-                    Equipment equip = GameState.instance.player.getEquipment((short) 3);
+                    Equipment equip = GameState.instance.player.getEquip((short) 3);
                     if (equip != null) {
                         short lookId = GameState.instance.player.isAltLook() ? equip.altLook : equip.look;
                         byte quality = equip.quality;
                         PlayerCharacter.applyLook(GameState.instance.player.lookData, 15, lookId, quality);
                     }
-                    equip = GameState.instance.player.getEquipment((short) 1);
+                    equip = GameState.instance.player.getEquip((short) 1);
                     if (equip != null) {
                         PlayerCharacter.applyEquipment(equip, GameState.instance.player.lookData);
                     }

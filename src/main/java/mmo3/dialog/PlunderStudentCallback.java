@@ -18,7 +18,7 @@ final class PlunderStudentCallback implements IntArrayCallback {
 		if (values[0] == 0) {
 			ContainerWidget list;
 			ClickableView button;
-			list = (ContainerWidget) parent.parent.panel.tabBar.container.getContent();
+			list = (ContainerWidget) parent.parent.panel.reputationPanel.listPanel.getContent();
 			// The first child of tab 0's content is the target.
 			button = (ClickableView) list.getChildAt(0);
 			SchoolTips.showTextById(R.string.plunder_student_tip3,

@@ -15,6 +15,6 @@ final class PlunderStudentConfirm extends GuideStep {
 	public void onAction() {
 		// The button is clicked before the tab listener is attached.
 		unit.fireClick();
-		parent.panel.tabBar.setSelectListener(new PlunderStudentCallback(this));
+		parent.panel.reputationPanel.setListener(new PlunderStudentCallback(this));
 	}
 }

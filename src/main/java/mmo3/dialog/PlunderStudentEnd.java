@@ -19,6 +19,6 @@ final class PlunderStudentEnd extends GuideStep {
 		unit.fireClick();
 		RankScene rankScene;
 		rankScene = parent.parent.parent.panel;
-		rankScene.tabBar.setSelectListener(new PlunderStudentResultListener(this));
+		rankScene.reputationPanel.setListener(new PlunderStudentResultListener(this));
 	}
 }

@@ -15,6 +15,6 @@ final class PlunderStudentResultListener implements IntArrayCallback {
 
 	@Override
 	public void apply(int... values) {
-		this.parent.parent.parent.parent.panel.tabBar.setSelectListener(null);
+		this.parent.parent.parent.parent.panel.reputationPanel.setListener(null);
 	}
 }

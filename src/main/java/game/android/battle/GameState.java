@@ -915,6 +915,20 @@ public final class GameState {
         return (Skill) instance.skillsByIndex.get((int) weaponType);
     }
 
+    // The default attack as a full skill for the team table: the weapon's skill (getDefaultSkill)
+    // by id, name, power and cost.
+    public static Skill2 createDefaultSkill() {
+        Skill weaponSkill = getDefaultSkill();
+        if (weaponSkill == null) {
+            return null;
+        }
+        Skill2 skill = new Skill2(weaponSkill.id);
+        skill.name = weaponSkill.name;
+        skill.basePower = weaponSkill.power;
+        skill.mpCost = weaponSkill.cost;
+        return skill;
+    }
+
     public static boolean isTeamModeOff() {
         return teamMode == 0;
     }

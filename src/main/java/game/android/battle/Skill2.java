@@ -454,7 +454,7 @@ public final class Skill2
 	/**
 	 * Instances are created only through the readers and clone.
 	 */
-	private Skill2(short skillId)
+	Skill2(short skillId)
 	{
 		this.skillId = skillId;
 	}

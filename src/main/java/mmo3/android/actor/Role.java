@@ -441,7 +441,7 @@ public class Role extends AnimatedSprite {
 	public final void initTeamTable() {
 		teamTable = new int[2][7];
 		if (mainSkill == null)
-			mainSkill = GameState.getDefaultSkill();
+			mainSkill = GameState.createDefaultSkill();
 		int currentFormationSlot = 0;
 		if (mainSkill != null) {
 			teamTable[0][0] = 1;

@@ -2,6 +2,8 @@ package mmo3.android.trade;
 
 import game.main.Packet;
 import game.main.ResultListener;
+import mmo3.android.ui.list.ClickableView;
+import mmo3.android.ui.list.ContainerWidget;
 import mmo3.packet.LabelEntry;
 
 /**
@@ -21,6 +23,8 @@ final class ArenaStageResponse implements ResultListener {
     public final void onResult(Packet packet) {
         if (packet.result instanceof LabelEntry[] && ((LabelEntry[]) packet.result).length > 0) {
             ArenaWindow.showStageList(this.window, this.window.mainPanel, (LabelEntry[]) packet.result);
+            // The first stage is shown selected; its awards are loaded at once.
+            ((ClickableView) ((ContainerWidget) this.window.playerList.getContent()).getChildAt(0)).fireClick();
         }
     }
 }

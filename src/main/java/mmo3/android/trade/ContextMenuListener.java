@@ -42,10 +42,10 @@ final class ContextMenuListener implements ClickListener {
       // Ids not listed here only stop the sound.
       switch (ui.zOrder) {
          case 1:
-            PlayerMenuPanel.openWhisper(parent);
+            PlayerMenuPanel.addFriend(parent);
             break;
          case 2:
-            PlayerMenuPanel.showInfo(parent);
+            PlayerMenuPanel.openWhisper(parent);
             break;
          case 3:
             // The mail page is given the target's id and name.
@@ -76,10 +76,10 @@ final class ContextMenuListener implements ClickListener {
                break;
             }
          case 6:
-            PlayerMenuPanel.addFriend(parent);
+            PlayerMenuPanel.removeBlack(parent, p);
             break;
          case 7:
-            PlayerMenuPanel.showGifts(parent);
+            PlayerMenuPanel.acceptApply(parent);
             break;
          case 8:
             PlayerMenuPanel.confirmRefuseApply(parent);

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import com.lantenor.game.uc.R;
 
+import mmo3.android.map.WorldMap;
 import mmo3.android.actor.AnimatedSprite;
 import mmo3.android.actor.PlayerCharacter;
 import mmo3.android.archive.CachedImage;
@@ -1073,7 +1074,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             return;
         short targetSlot = -1;
         if (slot >= 20 && slot < 84) {
-            if (!GameState.currentMap.isNearWarehouse() && !GameState.instance.player.hasStateBit()) {
+            if (!WorldMap.isSafeZone(GameState.currentMap.selectedId) && !GameState.instance.player.hasStateBit()) {
                 confirmOpenWarehouseField();
                 return;
             } else {
@@ -1088,7 +1089,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 }
             }
         } else if (slot >= 92 && slot < GameState.warehouseLevel * 32 + 92) {
-            if (!GameState.currentMap.isNearWarehouse() && !GameState.instance.player.hasStateBit()) {
+            if (!WorldMap.isSafeZone(GameState.currentMap.selectedId) && !GameState.instance.player.hasStateBit()) {
                 confirmOpenWarehouseField();
                 return;
             } else {

@@ -344,6 +344,17 @@ public final class PlayerMenuPanel extends MenuPanel {
 	 * Each confirm dialog below only asks; the listener passed to the OK button performs the
 	 * request for the chosen player.
 	 */
+	/**
+	 * The agree button of an invitation: the same request as a refusal (RefuseApplyListener), with
+	 * 1 in place of 0, and sent at once without a confirmation.
+	 */
+	static void acceptApply(PlayerMenuPanel panel) {
+		Unit player = panel.primaryPlayer != null ? panel.primaryPlayer : panel.secondaryPlayer;
+		Packet request = Packet.createIntByteString(player.tileId, (byte) 1, "");
+		GameState.sendPacket(request, panel);
+		GameView.send(false, request);
+	}
+
 	static void confirmRefuseApply(PlayerMenuPanel panel) {
 		// The label is placed between the two tip strings.
 		Unit player = panel.primaryPlayer != null ? panel.primaryPlayer : panel.secondaryPlayer;
@@ -438,7 +449,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 					byte status = resp.payload[4];
 					player.setState(status);
 					if (status < 0) {
-						this.model.bindUnit(player);
+						this.model.setStateData(player);
 						this.model.dispose();
 					} else {
 						rebuildButtons();
@@ -489,7 +500,7 @@ public final class PlayerMenuPanel extends MenuPanel {
 					pd.show();
 					break;
 				case 122:
-					this.model.bindUnit(player);
+					this.model.setStateData(player);
 					this.model.dispose();
 					break;
 			}

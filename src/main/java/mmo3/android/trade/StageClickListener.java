@@ -15,12 +15,15 @@ import mmo3.packet.DataRequest;
 /**
  * A stage button of the arena window: it becomes the only selected stage, its id is kept for the
  * action button, and its awards (kind 2 of opcode 203) are listed in the content list, one row of
- * item cells after another.
+ * item cells after another. Once listed, the window's listener (the plunder guide) gets the
+ * stage's position.
  */
 final class StageClickListener implements ClickListener, ResultListener {
     final ArenaWindow window;
     final ContainerWidget stageList;
     final int stageId;
+    /** Position of this stage in the list, reported to the window's listener with the awards. */
+    private int index;
 
     StageClickListener(ArenaWindow window, ContainerWidget stageList, int stageId) {
         this.window = window;
@@ -32,6 +35,9 @@ final class StageClickListener implements ClickListener, ResultListener {
     public final void onClick(ClickableView button) {
         for (int i = 0; i < this.stageList.getChildCount(); i++) {
             ((ClickableView) this.stageList.getChildAt(i)).setSelected(false);
+            if (this.stageList.getChildAt(i) == button) {
+                this.index = i;
+            }
         }
         button.setSelected(true);
         this.window.stage = this.stageId;
@@ -64,5 +70,8 @@ final class StageClickListener implements ClickListener, ResultListener {
         }
         list.width = this.window.listPanel.width;
         list.height = awards.length > 0 ? y + GameState.sizes[1] : 0;
+        if (this.window.listener != null) {
+            this.window.listener.apply(this.index);
+        }
     }
 }

@@ -74,7 +74,7 @@ public final class SubMenuPanel extends ExpandableMenu {
 				item.setPadding(padding[0], padding[1], padding[2], padding[3]);
 			}
 			item.setAlignment(33);
-			item.setItemWidth(watermark);
+			item.setLineHeight(watermark);
 			item.setLeftIcon(R.drawable.icon_trade_tips);
 			item.setTextColor(-13753339);
 			item.setFocusColor(-13753339);
