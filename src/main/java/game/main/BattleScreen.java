@@ -473,8 +473,8 @@ public class BattleScreen extends ContainerWidget {
 	}
 
 	final boolean canAutoBattle() {
-		return GameState.autoBattleUnlocked && !autoLocked && player != null
-				&& player.targetSlot <= 0 && !GameState.isWatching();
+		return GameState.isAutoBattle() && !autoLocked && player != null
+				&& player.targetSlot <= 0 && !GameState.spectating;
 	}
 
 	/**
@@ -484,7 +484,7 @@ public class BattleScreen extends ContainerWidget {
 	private boolean shouldAutoCast() {
 		if (!PlayerCharacter.isRestricted()
 				&& GameState.instance.player.hasPetBag()
-				&& GameState.instance.player.countPetSlots() < GameState.maxPets) {
+				&& GameState.instance.player.countPetSlots() < GameState.petSlotCount) {
 			boolean found = false;
 			for (int i = 0; i < 10; i++) {
 				if (slots[i] != null && slots[i].isCatchable()) {
@@ -761,11 +761,11 @@ public class BattleScreen extends ContainerWidget {
 		}
 		lastMessage = null;
 		Short[] indices = player
-				.getExchangeablePets(GameState.instance.player.targetSlot);
+				.getPartnerSlots(GameState.instance.player.targetSlot);
 		if (indices != null && indices.length > 0) {
 			Vector slotList = new Vector<>();
 			for (int i = 0; i < indices.length; i++) {
-				slotList.add(player.getPetSlot(indices[i].shortValue()).name);
+				slotList.add(player.getPetTag(indices[i].shortValue()).name);
 			}
 
 			CompareTooltip popup = new CompareTooltip(itemButton, false);
@@ -1106,7 +1106,7 @@ public class BattleScreen extends ContainerWidget {
                 break;
             }
             case 3: {
-                EquipItem target = player.findMonster(pendingTargetId);
+                EquipItem target = player.findPetById(pendingTargetId);
                 // A missing monster is logged the same way as an unknown action. When autoLocked
                 // is set, the extra long-valued packet is logged too.
                 if(target == null) {
@@ -1124,12 +1124,12 @@ public class BattleScreen extends ContainerWidget {
                 }
 
                 // 放在出手者同队的相邻位置
-                byte slot = target.unitIndex = (byte)(id < 10 ? id + 1 : id - 1);
+                byte slot = (byte) (target.slotIndex = (byte)(id < 10 ? id + 1 : id - 1));
                 this.slots[slot] = target.copy();
                 Packet pkt = Packet.createLongRecord(time, id, (byte)(id - 1), 
-                		target.unitId, target.id,
-                        target.position, 
-                        target.intellect, target.spirit, target.luck, target.vitality);
+                		target.tileId, target.monsterId,
+                        target.slotIndex, 
+                        target.intellect, target.spiritPower, target.luckBonus, target.constitution);
                 if(pkt != null) {
                     actionLog.addElement(pkt);
                 }
@@ -1236,12 +1236,12 @@ public class BattleScreen extends ContainerWidget {
         }
 
         // The limit check uses >=, so reaching maxPetCount already blocks opening the popup.
-        if(GameState.instance.player.countPetSlots() >= GameState.maxPetCount) {
+        if(GameState.instance.player.countPetSlots() >= GameState.petSlotCount) {
             pendingAction = null;
             selectionMarker.setActive(false);
             // 上限提示
             GameView.instance.showTip(
-                    MainActivity.instance.getString(R.string.bring_pet_num_reach_max) + (int) GameState.maxPetCount + "！");
+                    MainActivity.instance.getString(R.string.bring_pet_num_reach_max) + (int) GameState.petSlotCount + "！");
             return;
         }
         activeSequence = new TargetSprite(this, false, (byte)1, false);
@@ -2137,7 +2137,7 @@ public class BattleScreen extends ContainerWidget {
             case 14: {
                 screen.pendingAction = null;
                 screen.selectionMarker.setVisible(false);
-                String[] phrases = GameState.instance.player.phrases;
+                String[] phrases = GameState.instance.player.chatMessagesAlt;
                 CompareTooltip menu = new CompareTooltip(screen.battleChatButton, false);
                 menu.showStringChoices(phrases, new ChatPhraseListener(screen, menu));
                 menu.show();
@@ -2533,7 +2533,7 @@ public class BattleScreen extends ContainerWidget {
 		pet.setFlagHidden(false);
 		pet.setBlocked(false);
 		pet.setHidden(true);
-		pet.setTargetSlot(-1);
+		pet.setDirection((byte) -1);
 		pet.lastTime = System.currentTimeMillis();
 	}
 
@@ -2577,7 +2577,7 @@ public class BattleScreen extends ContainerWidget {
 		Role target = null;
 		actionFlags = 0;
 		lastMessage = null;
-		player.ownerId2 = -1;
+		player.pkTargetId = -1;
 		Object[] args = activeSequence.updateClipRect();
 		if (args != null) {
 			Role self = currentSlotPet(allBattlers);
@@ -2658,12 +2658,12 @@ public class BattleScreen extends ContainerWidget {
 					}
 					// Catching is refused once the pet count reaches slotCount. This check runs
 					// only after a non-catchable target has already been turned away.
-					if (GameState.instance.player.countPetSlots() >= GameState.slotCount) {
+					if (GameState.instance.player.countPetSlots() >= GameState.petSlotCount) {
 						activeSequence.show();
 						MainActivity activity = MainActivity.instance;
 						UcInitState state = GameResources.toaster;
 						GameView.instance.showTip(activity.getString(R.string.tip_hunt_pet_2)
-								+ (int) GameState.slotCount + "\uff01");
+								+ (int) GameState.petSlotCount + "\uff01");
 						activeSequence.dispose();
 						break;
 					}
@@ -2695,7 +2695,7 @@ public class BattleScreen extends ContainerWidget {
 
 	static void doBattle(boolean value) {
 		active = value;
-		GameState.refresh();
+		GameState.saveSettings();
 	}
 
 	void showCatchGuide() {
@@ -2848,14 +2848,14 @@ public class BattleScreen extends ContainerWidget {
 		if (!autoLocked) {
 			Role owner = null;
 			Role[] pets = slots;
-			int idx = GameState.instance.player.activeIndex;
+			int idx = GameState.instance.player.slotIndex;
 			if (pets != null && idx >= 0 && idx < pets.length) {
 				owner = pets[idx];
 			}
 			PlayerCharacter p = (PlayerCharacter) owner;
 			if (p != null) {
-				GameState.instance.player.displayX = p.displayX;
-				GameState.instance.player.displayY = p.displayY;
+				GameState.instance.player.posX = p.posX;
+				GameState.instance.player.posY = p.posY;
 			}
 		}
 	}
@@ -2877,7 +2877,7 @@ public class BattleScreen extends ContainerWidget {
 		PlayerCharacter p = GameState.instance.player;
 		PackedArchive.removeFromCache("/f_eff.pak");
 		PackedArchive.removeFromCache("/s_mag.pak");
-		p.ownerId2 = -1;
+		p.pkTargetId = -1;
 		p.updateFollowers(offsetX, offsetY, depth);
 		p.posX = offsetX;
 		p.posY = offsetY;
@@ -2886,22 +2886,22 @@ public class BattleScreen extends ContainerWidget {
 		p.setAnchor(depth);
 		p.setStatus(p.status);
 		if (p.getAnimationData() == null) {
-			p.loadDefaultAnimation();
+			p.loadAnimationData();
 		} else {
 			GameState.attach(p.getAnimationData(), p);
 		}
 		p.setTargetSlot(-1);
-		p.setLocked(false);
+		p.locked = false;
 		// pet slots start at 84
-		for (short s = 84; s < GameState.slotCount + 84; s++) {
+		for (short s = 84; s < GameState.petSlotCount + 84; s++) {
 			EquipItem e = p.getPetTag(s);
 			if (e != null) {
 				// Only tags with uses left are reset. Durability is restored only when battleState
 				// is 3.
-				if (e.usesLeft > 0) {
+				if (e.turnsLeft > 0) {
 					e.buffs.clear();
-					e.usesLeft = -1;
-					e.slotRef = -1;
+					e.turnsLeft = -1;
+					e.lastTargetSlot = -1;
 				}
 				if (this.battleState == 3) {
 					e.restoreDurability();
@@ -3211,12 +3211,12 @@ public class BattleScreen extends ContainerWidget {
             }
             updateCountdown();
         }
-        ChatInfo.update(GameState.chatPrimary);
-        ChatInfo.update(GameState.chatSecondary);
+        ChatInfo.update(GameState.getMessages());
+        ChatInfo.update(GameState.getSystemQueue());
         if (!GameState.net.isWaiting()) {
             // GameState.tick runs at most once per interval and never while the connection is
             // busy. When getFaceImage returns false, it runs without waiting.
-            if (System.currentTimeMillis() >= lastAutoTime || !GameState.getFaceImage()) {
+            if (System.currentTimeMillis() >= lastAutoTime || !GameState.isQueueEmpty()) {
                 // The wait until the next tick depends on the mode: fast mode uses the network
                 // timeout, locked auto uses autoBattleDelayMs, pending control messages use the
                 // idle timeout, and otherwise the pet timeout applies.
@@ -3235,7 +3235,7 @@ public class BattleScreen extends ContainerWidget {
                         lastAutoTime = System.currentTimeMillis() + GameView.vipTimeout;
                     }
                 }
-                GameState.tick();
+                GameState.refreshSession();
             }
         }
         // A control message from the queue takes priority. When one is handled, the event queue is
@@ -3824,7 +3824,7 @@ public class BattleScreen extends ContainerWidget {
                 if((hiddenMask & 1 << i) != 0)
                     drawUnit(page, allBattlers[i], i);
 
-            if(GameState.statusDisplayMode == 1)
+            if(GameState.hpmpShow == 1)
             {
                 for(int i = 0; i < allBattlers.length; i++)
                     drawUnitStatus(page, allBattlers[i]);
@@ -4440,7 +4440,7 @@ public class BattleScreen extends ContainerWidget {
 							this.autoToggleButton.setHidden(false);
 						}
 					} else if(this.target != null && this.target.canAct()) {
-						if(GameState.isAutoSpeedUp()) {
+						if(GameState.isAutoBattle()) {
 							this.countdownEndMs = System.currentTimeMillis() + 3000;
 							this.countdownSec = 1;
 							this.autoToggleButton.setHidden(true);
@@ -4707,7 +4707,7 @@ public class BattleScreen extends ContainerWidget {
 		}
 		this.target = mainPet;
 		if(this.target != null) {
-			this.target.engaged = false;
+			this.target.inactive = false;
 		}
 
 		// The cast applies to the millisecond count before the mask, so this keeps the low 32 bits
@@ -4722,10 +4722,10 @@ public class BattleScreen extends ContainerWidget {
 		this.actionCount = GameState.instance.player.mp;
 		// In battle state 3, every pet index from the base up to petCount past it is reset.
 		if(this.battleState == 3) {
-			for(short i = 84; i < GameState.petCount + 84; i++) {
+			for(short i = 84; i < GameState.petSlotCount + 84; i++) {
 				EquipItem pet = GameState.instance.player.getPetTag(i);
 				if(pet != null) {
-					pet.resetBattleState();
+					pet.resetReady();
 				}
 			}
 		}
@@ -4885,7 +4885,7 @@ public class BattleScreen extends ContainerWidget {
 			this.skillButton.setActive(false);
 		}
 
-		if(!this.player.canIssueCommands() || !this.player.canDefend()) {
+		if(!this.player.canAct() || !this.player.canDefend()) {
 			this.defBarView.setActive(false);
 		}
 
@@ -4894,7 +4894,7 @@ public class BattleScreen extends ContainerWidget {
 			this.itemButton.setActive(false);
 		}
 
-		if(!this.player.canIssueCommands() || !this.player.canCatchPet()) {
+		if(!this.player.canAct() || !this.player.canCatchPet()) {
 			this.catchButton.setActive(false);
 		}
 	}

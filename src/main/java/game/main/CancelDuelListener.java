@@ -19,8 +19,8 @@ final class CancelDuelListener extends DialogButtonAction {
 	@Override
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
 		dialog.dispose();
-		if (GameState.instance.player.isPending()) {
-			Packet packet = Packet.buildSessionRequest(GameState.instance.player.pendingId);
+		if (GameState.instance.player.pkTargetId != -1) {
+			Packet packet = Packet.buildSessionRequest(GameState.instance.player.pkTargetId);
 			GameView.send(true, packet);
 		}
 

@@ -32,20 +32,20 @@ final class EnhancePetListener extends DialogButtonAction {
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
 		dialog.dispose();
 		if (view.zOrder == 8000) {
-			EquipItem pet = GameState.instance.player.getPet(this.petId);
+			EquipItem pet = GameState.instance.player.getPetTag(this.petId);
 			if (pet != null && this.item != null) {
 				// A nonzero result is an error code turned into a tip; zero means every
 				// requirement passed.
 				int error = pet.checkRequirement(this.item);
 				if (error != 0) {
 					GameView.instance.showTip(EquipItem.getUseErrorTip(error, pet, this.item));
-				} else if (pet.enhanceTimes >= 20) {
+				} else if (pet.enhanceCount >= 20) {
 					GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_max_pet_enhance_times));
 				} else {
 					// lastSlot holds the level before the request goes out.
 					pet.lastSlot = this.level;
 					EquipItem.warmUp();
-					Packet packet = Packet.createIntShortWithCount(pet.typeId, this.level);
+					Packet packet = Packet.createIntShortWithCount(pet.tileId, this.level);
 					if (this.callback != null) {
 						GameState.sendPacket(packet, this.callback);
 					}

@@ -373,7 +373,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             GameState.statusA = null;
                         }
                         ChatInfo.pendingAction = 0;
-                        GameState.clearPlayer();
+                        GameState.resetSettings();
                         GameState.instance.player = null;
 
                         TouchDispatcher.popTo(12006);
@@ -478,7 +478,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         if (deferred != null) {
                             deferred.execute();
                         }
-                        GameState.instance.player.setBusyFlag(false);
+                        GameState.instance.player.setActive(false);
                         ChatInfo.setTouchEnabled(true);
                         break;
                     }
@@ -586,12 +586,15 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         GameState.tiredIcon = CachedImage.fromResource(R.drawable.heal_tired);
                         GameState.icon31 = CachedImage.fromResource(R.drawable.gameicon_31);
                         GameState.icon28 = CachedImage.fromResource(R.drawable.gameicon_28);
-                        GameState.inBattleIcon = CachedImage.fromResource(R.drawable.icon_in_battle);
-                        GameState.stopPkIcon = CachedImage.fromResource(R.drawable.icon_stop_pk);
+                        GameState.silenceIcon = CachedImage.fromResource(R.drawable.icon_in_battle);
+                        GameState.sleepIcon = CachedImage.fromResource(R.drawable.icon_stop_pk);
                         GameState.guildLeaderIcon = CachedImage.fromResource(R.drawable.icon_guild_leader);
                         GameState.teamLeaderIcon = CachedImage.fromResource(R.drawable.icon_team_leader);
                         GameState.speakerOnIcon = CachedImage.fromResource(R.drawable.speaker_on);
                         GameState.teamButtonBg = CachedImage.fromResource(R.drawable.mui_team_button_bg1);
+                        GameState.lockIcon = CachedImage.fromResource(R.drawable.icon_lock);
+                        GameState.redMarker = CachedImage.fromResource(R.drawable.icon_red);
+                        GameState.blueMarker = CachedImage.fromResource(R.drawable.icon_blue);
 
                         PackedArchive archive = PackedArchive.getById(R.raw.c);
                         GameState.arrowImage = archive.getEntry("/arrow.png");
@@ -972,8 +975,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * index for index with petIds.
      */
     private void showItemUseMenu(boolean includeSelf, short itemSlot, ResultListener handler) {
-        Short[] petIds = GameState.instance.player.getPetIds();
-        Vector petNames = GameState.instance.player.getPetNames(0);
+        Short[] petIds = GameState.instance.player.getPetSlotIndices();
+        Vector petNames = GameState.instance.player.describePets(0);
         if (petIds == null || petNames == null) {
             instance.showErrorTip(MainActivity.instance.getString(R.string.tip_without_pet), (byte) 0);
         } else {
@@ -1037,15 +1040,15 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * Gold, silver and copper are checked in that order. Only the first shortage gets a dialog.
      */
     public static boolean checkCost(int gold, int silver, int copper) {
-        if (GameState.instance.player.getGold() < gold) {
+        if (GameState.instance.player.getCounterA() < gold) {
             DialogFactory.createShortOfMoneyDialog(MemberTier.GOLD, gold);
             return true;
         }
-        if (GameState.instance.player.getSilver() < silver) {
+        if (GameState.instance.player.getCounterB() < silver) {
             DialogFactory.createShortOfMoneyDialog(MemberTier.SILVER, silver);
             return true;
         }
-        if (GameState.instance.player.getCopper() < copper) {
+        if (GameState.instance.player.getCounterC() < copper) {
             DialogFactory.createShortOfMoneyDialog(MemberTier.COPPER, copper);
             return true;
         }
@@ -1100,7 +1103,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * battle loading.
      */
     private void useBuffItem(short itemSlot, ResultListener handler) {
-        Item3 item = GameState.instance.player.getItemInfo(itemSlot);
+        Item3 item = GameState.instance.player.getItem(itemSlot);
         boolean usable = item != null && (item.type == 2 || item.type == 12);
         if (usable) {
             UsableItem useItem = (UsableItem) item;
@@ -1118,7 +1121,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     SameBuffListener listener = new SameBuffListener(this, itemSlot, handler);
                     confirmDialog.addButton(MainActivity.instance.getString(R.string.ok), listener);
                     confirmDialog.show();
-                } else if (!GameState.instance.player.isLocked() || currentState != 21) {
+                } else if (!GameState.instance.player.locked || currentState != 21) {
                     Packet packet = Packet.createIntShortWithCount(-1, itemSlot);
                     if (handler != null) {
                         GameState.sendPacket(packet, handler);
@@ -1195,11 +1198,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     private void useTreasureOrItem(short itemSlot, ResultListener handler) {
-        Item3 item = GameState.instance.player.getItemInfo(itemSlot);
+        Item3 item = GameState.instance.player.getItem(itemSlot);
         boolean isTreasure = item != null && item.type == 12;
         if (isTreasure) {
             Item2 treasure = (Item2) item;
-            if (GameState.instance.player.skillPoints < treasure.skill.potentialNeed) {
+            if (GameState.instance.player.getSkillExp() < treasure.skill.potentialNeed) {
                 showErrorTip(MainActivity.instance.getString(R.string.tip_needmore_sp), (byte) 0);
             } else if (GameState.instance.player.level < item.minLevel) {
                 showErrorTip(MainActivity.instance.getString(R.string.tip_needhigher_level), (byte) 0);
@@ -1246,7 +1249,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 ((LoadingScreen) currentScreen).setTargetProgress(50);
                 loadStep = 0;
                 GameState.clearEffects();
-                GameState.clearDrops();
+                GameState.clearPendingNames();
                 releaseUnusedImages();
                 ((LoadingScreen) currentScreen).setTargetProgress(60);
                 // fall through: loading continues with the first step
@@ -1310,9 +1313,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                     }
                                 }
                                 // No shortcut set yet: take the player's saved ones
-                                if (i == GameState.trackedMissions.length && GameState.instance.player.shortcuts != null) {
+                                if (i == GameState.trackedMissions.length && GameState.instance.player.skillBook != null) {
                                     for (i = 0; i < GameState.trackedMissions.length - 1; i++) {
-                                        GameState.setMissionProgress(GameState.instance.player.shortcuts[i].itemId, i);
+                                        GameState.setMissionProgress(GameState.instance.player.skillBook[i].id, i);
                                     }
                                 }
                             }
@@ -1357,9 +1360,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     Role[] roles = (Role[]) enumeration.nextElement();
                     for (int i = 0; i < roles.length; i++) {
                         Role role = roles[i];
-                        if (role != null && (role.getSprite() == null || !role.getSprite().isLoaded())) {
-                            role.setImage(new ImageLoader(roles[i].name));
-                            role.reloadSprite();
+                        if (role != null && (role.getAnimationData() == null || !role.getAnimationData().isLoaded())) {
+                            role.setAnimationData(new ImageLoader(roles[i].name));
+                            role.setActive(false);
                         }
                     }
                 }
@@ -1563,7 +1566,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 }
 
                 ChatInfo.pendingAction = 0;
-                GameState.instance.player.setBusyFlag(false);
+                GameState.instance.player.setActive(false);
                 if (GameState.instance.player.isDead()) {
                     RebornWindow panel = new RebornWindow();
                     panel.show();
@@ -1572,8 +1575,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 if (BattleScreen.pendingCheck) {
                     BattleScreen.pendingCheck = true;
                     if (GameState.instance.player.hasPartner()
-                            && GameState.instance.player.getPet(GameState.instance.player.activePetId) != null
-                            && GameState.instance.player.getPet(GameState.instance.player.activePetId).isCompleteEquip()) {
+                            && GameState.instance.player.getPetTag(GameState.instance.player.targetSlot) != null
+                            && GameState.instance.player.getPetTag(GameState.instance.player.targetSlot).isCompleteEquip()) {
                         DialogFactory.showPetEquipTip();
                     }
                 }
@@ -1627,29 +1630,29 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 // When slot 11 is filled and the outfit is not locked, the slot is emptied. The
                 // player's look is then rebuilt from equipment 3 and 1, and the sprite is
                 // reloaded, so the change shows at once.
-                if (GameState.instance.player.equipSlots[11] != null && !GameState.outfitLocked) {
-                    GameState.instance.player.getSprite();
-                    GameState.instance.player.setEquipment((Equipment) null, 11);
+                if (GameState.instance.player.slots[11] != null && !GameState.toggleState) {
+                    GameState.instance.player.getAnimationData();
+                    GameState.instance.player.buildEquipState((Equipment) null, 11);
                     Equipment equip = GameState.instance.player.getEquip((short) 3);
                     if (equip != null) {
-                        short lookId = GameState.instance.player.isAltLook() ? equip.altLook : equip.look;
+                        short lookId = GameState.instance.player.typeIndex != 0 ? equip.femaleStyle : equip.maleStyle;
                         byte quality = equip.quality;
-                        PlayerCharacter.applyLook(GameState.instance.player.lookData, 15, lookId, quality);
+                        PlayerCharacter.writeBitField(GameState.instance.player.equipBits, 15, lookId, quality);
                     }
                     equip = GameState.instance.player.getEquip((short) 1);
                     if (equip != null) {
-                        PlayerCharacter.applyEquipment(equip, GameState.instance.player.lookData);
+                        PlayerCharacter.encodeItemBits(equip, GameState.instance.player.equipBits);
                     }
 
                     ImageLoader imgLoader = ImageLoader.createLoader(GameState.instance.player.equipBits);
                     imgLoader.build();
-                    GameState.instance.player.setImage(imgLoader);
+                    GameState.instance.player.setAnimationData(imgLoader);
                     GameState.attach(imgLoader, GameState.instance.player);
-                    GameState.instance.player.rebuildDisplay();
-                    GameState.instance.player.setAction(-1);
-                    GameState.instance.player.setBusyFlag(false);
-                    GameState.attach(GameState.instance.player.getSprite(), GameState.instance.player);
-                    GameState.instance.player.refreshAll();
+                    GameState.instance.player.loadAnimation();
+                    GameState.instance.player.setFrame(-1);
+                    GameState.instance.player.setActive(false);
+                    GameState.attach(GameState.instance.player.getAnimationData(), GameState.instance.player);
+                    GameState.instance.player.refresh();
                 }
                 break;
             }
@@ -1660,7 +1663,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 GameView view = GameView.instance;
                 if (view.heartbeatTime != -1 && GameState.instance.player.isOnCooldown() && System.currentTimeMillis() - view.heartbeatTime > view.lockTimeout) {
                     view.heartbeatTime = -1;
-                    GameState.instance.player.setFlagD(true);
+                    GameState.instance.player.locked = true;
                 }
 
                 // This is the idle poll. Once the deadline set by onIdleReset passes and no
@@ -1718,11 +1721,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     && img != GameState.sign2Image
                     && img != GameState.ico2Image
                     && img != GameState.avatarImage
-                    && GameState.findBitmap(img.getName(), Layout.parseKey(img.getPath())) == null
-                    && GameState.currentMap != null && GameState.currentMap.layers != null) {
+                    && GameState.findImage(img.getName(), Layout.parseKey(img.getSubKey())) == null
+                    && GameState.currentMap != null && GameState.currentMap.npcs != null) {
                 boolean inUse = false;
-                for (int j = 0; j < GameState.currentMap.layers.length; j++) {
-                    if (GameState.currentMap.layers[j] != null && GameState.currentMap.layers[j].image == img) {
+                for (int j = 0; j < GameState.currentMap.npcs.length; j++) {
+                    if (GameState.currentMap.npcs[j] != null && GameState.currentMap.npcs[j].image == img) {
                         inUse = true;
                         break;
                     }
@@ -1834,7 +1837,6 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         GameState.loginCount = 0;
         GameState.clearEffects();
         GameState.clearQuests();
-        GameState.clearBuffs();
         GameState.trackedMissions = null;
         // Map resources are released before currentMap is set to null. releaseUnusedImages,
         // further down, skips everything while currentMap is null.
@@ -1846,7 +1848,6 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         }
         GameState.instance.selectedIndex = -1;
         releaseUnusedImages();
-        GameState.clearTeams();
         GameState.clearChats();
         GameState.units.removeAllElements();
         GameState.npcs.removeAllElements();
@@ -1854,7 +1855,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         GameState.clearMails();
         GameState.clearTrades();
         GameState.clearCaches();
-        GameState.clearGuides();
+        GameState.resetSettings();
     }
 
     /**
@@ -1921,7 +1922,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 GameState.clearControls();
                 GameState.setSpriteList(GameState.collectActors());
                 ((LoadingScreen) currentScreen).setTargetProgress(30);
-                GameState.instance.player.refreshAll();
+                GameState.instance.player.refresh();
                 GameState.refreshLooks();
                 GameState.lastReloadTime = System.currentTimeMillis();
                 ((LoadingScreen) currentScreen).setTargetProgress(50);
@@ -2125,9 +2126,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      */
     public final void updateIdleTimer(long heartbeat) {
         if (heartbeat <= 0) {
-            GameState.instance.player.setFlagD(true);
+            GameState.instance.player.locked = true;
         } else {
-            GameState.instance.player.setFlagD(false);
+            GameState.instance.player.locked = false;
             heartbeatTime = heartbeat;
         }
     }
@@ -2193,7 +2194,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     public final void useItemOrNpc(short itemSlot, ResultListener handler) {
         boolean inBattle = GameView.currentState == 21 || GameView.currentState == 20;
         if (!inBattle) {
-            ItemStack itemStack = GameState.instance.player.getItemStack(itemSlot);
+            ItemStack itemStack = GameState.instance.player.getSlot(itemSlot);
             if (itemStack != null && itemStack.item != null) {
                 boolean isShield = itemStack.item.id == 9994;
                 if (isShield) {
@@ -2221,7 +2222,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             // With no pets this falls through to using the item directly. Flag 8
                             // alone always asks which pet gets it.
                             if ((tool.useFlags & 8) != 0 && (tool.useFlags & 0x10) != 0) {
-                                if (GameState.instance.player.petCount() != 0) {
+                                if (GameState.instance.player.countPetSlots() != 0) {
                                     showItemUseMenu(true, itemSlot, handler);
                                     return;
                                 }
@@ -2322,7 +2323,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             boolean show = (item.useFlags & 8) != 0
                     && (item.useFlags & 0x10) != 0;
             if (show) {
-                if (GameState.instance.player.petCount() != 0) {
+                if (GameState.instance.player.countPetSlots() != 0) {
                     showItemUseMenu(true, itemSlot, handler);
                     return;
                 }
@@ -2353,7 +2354,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public final void useItemSlot(short petSlot, short slotIndex, ResultListener handler) {
-        Item3 slotItem = GameState.instance.player.getItemInfo(slotIndex);
+        Item3 slotItem = GameState.instance.player.getItem(slotIndex);
         // A negative pet slot means the player uses the item.
         if (petSlot < 0) {
             boolean isTreasure = slotItem.type == 12;
@@ -2366,11 +2367,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 }
             }
         } else {
-            EquipItem pet = GameState.instance.player.getPet(petSlot);
+            EquipItem pet = GameState.instance.player.getPetTag(petSlot);
             if (pet != null && slotItem != null) {
                 // Any non-zero check result from the pet stops the use and shows the tip for that
                 // result.
-                int useResult = pet.checkUse(slotItem);
+                int useResult = pet.checkRequirement(slotItem);
                 if (useResult != 0) {
                     GameView.instance.showErrorTip(EquipItem.getUseErrorTip(useResult, pet, slotItem), (byte) 0);
                     return;
@@ -2490,7 +2491,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         if (inBattle) {
             GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cant_discard_in_battle));
         } else {
-            ItemStack itemStack = GameState.instance.player.getItemStack(itemSlot);
+            ItemStack itemStack = GameState.instance.player.getSlot(itemSlot);
             if (itemStack != null && itemStack.item != null) {
                 boolean restricted = PlayerCharacter.isInNoviceMap();
                 if (restricted) {
@@ -2538,23 +2539,23 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     ContainerWidget screen = this.currentScreen;
                     ChatInfo.startQuestMove(quest);
                 } else {
-                    this.requestMapJump(quest.targetId, quest.targetX);
+                    this.requestMapJump(quest.targetId, quest.repeatType);
                 }
             } else {
                 // A finished quest, or one with a single NPC, starts moving at once. Several NPCs
                 // let the player pick one first.
-                int memberCount = quest.finished ? 1 : (quest.npcNames != null ? quest.npcNames.length : 1);
+                int memberCount = quest.finished ? 1 : (quest.varNames != null ? quest.varNames.length : 1);
                 if (quest.finished || memberCount == 1) {
-                    short questNpc = quest.npcMapId;
-                    if (!quest.finished && quest.npcMapIds != null) {
-                        questNpc = quest.npcMapIds[0];
+                    short questNpc = quest.targetId;
+                    if (!quest.finished && quest.varIds != null) {
+                        questNpc = quest.varIds[0];
                     }
                     if (questNpc == GameState.currentMap.selectedId) {
                         TouchDispatcher.popTo(20000);
                         this.currentScreen = TouchDispatcher.find(20000);
                         ContainerWidget screen = this.currentScreen;
                         ChatInfo.startMove(quest, 0);
-                    } else if (!quest.finished && quest.npcPositions != null) {
+                    } else if (!quest.finished && quest.varTypes != null) {
                         TouchDispatcher.popTo(20000);
                         this.currentScreen = TouchDispatcher.find(20000);
                         ContainerWidget screen = this.currentScreen;
@@ -2569,7 +2570,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     PopupDialog dialog = new PopupDialog((byte) 0);
                     dialog.setText(MainActivity.instance.getString(R.string.find_correlation_npc));
                     ItemSelectListener selector = new ItemSelectListener(this, dialog, quest);
-                    dialog.addChoices(quest.npcNames, selector);
+                    dialog.showSelectionList(quest.varNames, selector);
                     dialog.show();
                 }
             }
@@ -2678,7 +2679,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             testString += GameState.guildMinLevel;
             testString += MainActivity.instance.getString(R.string.tip_create_guild_fail_level_2);
             instance.showErrorTip(testString, (byte) 0);
-        } else if (GameState.instance.player.getGold() < GameState.costTable[4][0]) {
+        } else if (GameState.instance.player.getCounterA() < GameState.costTable[4][0]) {
             RichText text = new RichText(Layout.fontSize);
             text.setColor(-13753339);
             text.appendIcon(GameState.goldIcon);
@@ -2686,7 +2687,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             text.appendIcon(GameState.goldIcon);
             text.appendText(GameState.costTable[4][0] + MainActivity.instance.getString(R.string.will_not_deduct));
             showShopRichDialog(text);
-        } else if (GameState.instance.player.getSilver() < GameState.costTable[4][1]) {
+        } else if (GameState.instance.player.getCounterB() < GameState.costTable[4][1]) {
             RichText text = new RichText(Layout.fontSize);
             text.setColor(-13753339);
             text.appendIcon(GameState.silverIcon);
@@ -2694,7 +2695,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             text.appendIcon(GameState.silverIcon);
             text.appendText(GameState.costTable[4][1] + MainActivity.instance.getString(R.string.will_not_deduct));
             showShopRichDialog(text);
-        } else if (GameState.instance.player.getCopper() < GameState.costTable[4][2]) {
+        } else if (GameState.instance.player.getCounterC() < GameState.costTable[4][2]) {
             RichText text = new RichText(Layout.fontSize);
             text.setColor(-13753339);
             text.appendIcon(GameState.copperIcon);

@@ -21,6 +21,6 @@ final class ItemChoiceListener implements OnSelectListener {
 
 	@Override
 	public final void onItemSelected(ClickableView view, int index) {
-		GameView.applyItemToTarget(this.items[index], this.text);
+		GameView.showItemInfoFor(this.items[index], this.text);
 	}
 }

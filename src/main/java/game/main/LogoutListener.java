@@ -14,7 +14,7 @@ final class LogoutListener extends BaseStateListener {
 
 	@Override
 	public final void onEnd() {
-		GameView.resetBattleState(this.controller);
+		GameView.clearLogoutDialog(this.controller);
 		GameView.sendCommand((byte) 1);
 	}
 }

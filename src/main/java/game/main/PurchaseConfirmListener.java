@@ -30,7 +30,7 @@ final class PurchaseConfirmListener extends DialogButtonAction {
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
 		dialog.dispose();
 		// An unavailable record closes the confirm dialog without a tip.
-		if (view.zOrder == 8000 && !GameView.isUnavailable(this.shop.startTime, this.shop.endTime, this.shop.soldCount)) {
+		if (view.zOrder == 8000 && !GameView.checkCost(this.shop.startTime, this.shop.endTime, this.shop.duration)) {
 			// findEmptySlot returns -1 for a full bag. The buy is then refused with a tip and the
 			// parent dialog stays open.
 			int emptySlot = GameState.instance.player.findEmptySlot();

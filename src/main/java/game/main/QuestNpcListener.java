@@ -26,7 +26,7 @@ final class QuestNpcListener extends DialogButtonAction {
 			// The busy case shows a tip instead of starting the search.
 			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_find_npc_1));
 		} else {
-			GameView.instance.findNpc(this.npc);
+			GameView.instance.findWay(this.npc, false);
 		}
 	}
 }

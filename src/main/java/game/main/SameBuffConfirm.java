@@ -40,7 +40,7 @@ final class SameBuffConfirm extends DialogButtonAction {
 					GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_advance_pet));
 					return;
 				}
-				Packet packet = Packet.createIntShortWithCount(this.pet.typeId, this.petId);
+				Packet packet = Packet.createIntShortWithCount(this.pet.tileId, this.petId);
 				if (this.callback != null) {
 					GameState.sendPacket(packet, this.callback);
 				}

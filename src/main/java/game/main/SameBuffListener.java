@@ -23,7 +23,7 @@ final class SameBuffListener extends DialogButtonAction {
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
 		dialog.dispose();
 		// Only result code 8000 can send; every other button just closes the dialog.
-		if (view.zOrder == 8000 && (!GameState.instance.player.isBusy() || !GameView.canAct())) {
+		if (view.zOrder == 8000 && (!GameState.instance.player.isBusy() || !GameView.isLoadingBattle())) {
 			Packet msg = Packet.createIntShortWithCount(-1, this.itemId);
 			if (this.callback != null) {
 				GameState.sendPacket(msg, this.callback);

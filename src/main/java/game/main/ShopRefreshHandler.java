@@ -16,7 +16,7 @@ final class ShopRefreshHandler extends DialogButtonAction {
 	@Override
 	public final void onAction(final PopupDialog pd, final ClickableView cli, final byte flag) {
 		pd.dispose();
-		GameState.instance.phase = 3;
+		GameState.instance.mallTab = 3;
 		final Packet req = Packet.buildShortTwoBytes((short)9999, (byte)0, (byte)0);
 		req.ready = true;
 		// The callback is registered before the packet is sent, so the reply finds it in place.

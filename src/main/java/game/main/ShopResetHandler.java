@@ -16,7 +16,7 @@ final class ShopResetHandler extends DialogButtonAction {
 	@Override
 	public final void onAction(final PopupDialog pd, final ClickableView cli, final byte flag) {
 		pd.dispose();
-		GameState.instance.phase = 0;
+		GameState.instance.mallTab = 0;
 		final Packet req = Packet.buildShortTwoBytes((short)9999, (byte)0, (byte)0);
 		req.ready = true;
 		// The callback is registered before the packet is sent, so the reply finds it in place.

@@ -19,10 +19,10 @@ final class TaskCompleteListener extends BaseStateListener {
 
 	@Override
 	public final void onEnd() {
-		GameState.instance.player.messageQueue.clear();
+		GameState.instance.player.pendingActions.clear();
 		// Only the low 8 bits of tileId survive the cast to byte.
 		Packet packet = Packet.packByte((byte) this.source.tileId);
-		GameState.instance.player.messageQueue.addElement(packet);
-		GameState.instance.player.needRefresh = false;
+		GameState.instance.player.pendingActions.addElement(packet);
+		GameState.instance.player.paused = false;
 	}
 }

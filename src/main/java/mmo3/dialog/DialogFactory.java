@@ -168,7 +168,7 @@ public final class DialogFactory {
 			text.append(MainActivity.instance.getString(R.string.short_of_money1));
 		}
 		if (tier == MemberTier.SILVER) {
-			if (GameState.instance.player.silverCount * 10 > money) {
+			if (GameState.instance.player.getCounterB() * 10 > money) {
 				text.append(MainActivity.instance.getString(R.string.short_of_money21));
 			} else {
 				text.append(MainActivity.instance.getString(R.string.short_of_money22));

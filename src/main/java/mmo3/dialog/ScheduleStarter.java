@@ -11,7 +11,7 @@ public final class ScheduleStarter {
   public static void start() {
 
     int schoolId;
-    schoolId = GameState.instance.player.payloadId;
+    schoolId = GameState.instance.player.guildId;
     Packet schoolRequest = Packet.buildPayloadRequest(schoolId);
     // The id is handed to the handler so it can tell whether the reply is the player's own
     // building.

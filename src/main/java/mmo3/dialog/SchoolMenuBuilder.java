@@ -16,7 +16,7 @@ public final class SchoolMenuBuilder {
     int skillId;
     // The school type is mapped twice, once here for skill id and once below for category id. Keep
     // both switches in step: type 0 and unknown types give -1 in both.
-    switch (GameState.instance.player.getSchoolType()) {
+    switch (GameState.instance.player.subIndex) {
       case 0:
         skillId = -1;
         break;
@@ -48,7 +48,7 @@ public final class SchoolMenuBuilder {
         break;
     }
     int categoryId;
-    switch (GameState.instance.player.getSchoolType()) {
+    switch (GameState.instance.player.subIndex) {
       case 0:
         categoryId = -1;
         break;
@@ -85,7 +85,7 @@ public final class SchoolMenuBuilder {
       PopupDialog menuPopup = new PopupDialog((byte) 0);
       MenuItem[] items;
       // The menu is chosen by schoolId, not by the school type used above.
-      switch (GameState.instance.player.schoolId) {
+      switch (GameState.instance.player.subIndex) {
         case 1: {
           items = new MenuItem[2];
           Object[] parts = new Object[3];

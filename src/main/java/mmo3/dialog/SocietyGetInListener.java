@@ -23,7 +23,7 @@ final class SocietyGetInListener implements IntArrayCallback {
 		MemberInfoPanel memberInfo = parent.parent.target.guildDetailDialog;
 		if (memberInfo != null
 				&& memberInfo.target.id != GameState.instance
-						.player.schoolId) {
+						.player.guildId) {
 			final GuildPanel target = (GuildPanel) memberInfo
 					.getLayout();
 			final ClickableView next = target.joinButton;

@@ -178,7 +178,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 		if (stepYD < Layout.minStep) {stepYD = Layout.minStep;}
 		
 //		读取当前闯关位置并放置人物
-		towerSprite = (PlayerCharacter) GameState.instance.player.copyPlayer();
+		towerSprite = (PlayerCharacter) GameState.instance.player.copy();
 		// There are four levels per page. maxRow is extraB / 4 rounded up, and currentIndex is
 		// (extraB - 1) % 4. For example, extraB 6 gives row 2 slot 1, and extraB 8 gives row 2
 		// slot 3.

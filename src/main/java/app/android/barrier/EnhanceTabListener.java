@@ -55,7 +55,7 @@ final class EnhanceTabListener implements TabSelectListener {
 			break;
 		case 4:
 			owner.setFlags((byte) 0x10);
-			owner.setLayout(new PetScreen(GameState.instance.player.current));
+			owner.setLayout(new PetScreen(GameState.instance.player.targetSlot));
 			break;
 		case 5:
 			owner.setFlags((byte) 1);

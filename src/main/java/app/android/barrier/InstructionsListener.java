@@ -28,6 +28,6 @@ final class InstructionsListener implements ClickListener
         UcInitState ucBalance = GameResources.toaster;
         String s = MainActivity.instance.getString(R.string.instructions);
         UcInitState ucBalance1 = GameResources.toaster;
-        GameView.showDialog(s, MainActivity.instance.getString(R.string.instructions_2));
+        GameView.showMessage(s, MainActivity.instance.getString(R.string.instructions_2));
     }
 }

@@ -63,14 +63,14 @@ public final class ItemDetailPanel extends ClickableView {
 			// Only positive values are listed. A new-line string goes before every entry except
 			// the first, so the text never starts with a blank line.
 			if (item.hp > 0) {
-				infoText.appendTag(GameState.hpTag);
+				infoText.appendIcon(GameState.healHpIcon);
 				infoText.appendText(" " + item.hp);
 			}
 			if (item.mp > 0) {
 				if (infoText.size() > 0) {
 					infoText.appendText(MainActivity.instance.getString(R.string.new_line));
 				}
-				infoText.appendTag(GameState.mpTag);
+				infoText.appendIcon(GameState.healMpIcon);
 				infoText.appendText(" " + item.mp);
 			}
 			if (item.exp > 0) {
@@ -78,7 +78,7 @@ public final class ItemDetailPanel extends ClickableView {
 					infoText
 						.appendText(MainActivity.instance.getString(R.string.new_line));
 				}
-				infoText.appendTag(GameState.expTag);
+				infoText.appendIcon(GameState.expIcon);
 				infoText.appendText(" " + item.exp);
 			}
 			

@@ -30,7 +30,7 @@ final class ItemInfoListener implements OnSelectListener {
         // Out-of-range rows just close the dialog.
         if (index >= 0 && index < count) {
             short slot = GameState.instance.player.findItemSlot(((Item3) items.get(index)).id);
-            GameView.instance.showItem(GameState.instance.player.getSlot(slot), slot, ChatInfo.instance);
+            GameView.instance.useItemFromSlot(GameState.instance.player.getSlot(slot), slot, ChatInfo.instance);
         }
     }
 }

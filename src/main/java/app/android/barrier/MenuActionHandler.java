@@ -46,14 +46,14 @@ final class MenuActionHandler implements ClickListener {
                 // Clearing the flag bit leaves the index, e.g. 0x8003 gives 3. An index out of
                 // range is dropped silently.
                 int idx = token & -32769;
-                if (!(GameState.instance.player.items == null || idx < 0 || idx >= GameState.instance.player.items.length)) {
-                    ChatInfo.useItem(view, GameState.instance.player.items[idx]);
+                if (!(GameState.instance.player.slots == null || idx < 0 || idx >= GameState.instance.player.slots.length)) {
+                    ChatInfo.useItem(view, GameState.instance.player.slots[idx]);
                 }
             } else if ((65536 & token) != 0) {
                 int idx = token & -65537;
                 EquipItem carried = GameState.instance.player.carried;
-                if (!(carried == null || carried.items == null || idx < 0 || idx >= carried.items.length)) {
-                    ChatInfo.useItem(view, carried.items[idx]);
+                if (!(carried == null || carried.equipped == null || idx < 0 || idx >= carried.equipped.length)) {
+                    ChatInfo.useItem(view, carried.equipped[idx]);
                 }
             } else if ((131072 & token) != 0) {
                 // Follower tokens act only while the player isMonster() and has at least one
@@ -231,7 +231,7 @@ final class MenuActionHandler implements ClickListener {
                         return;
                     case 24:
                         String petTitle = MainActivity.instance.getString(R.string.pet_list);
-                        PetScreen petPanel = new PetScreen(GameState.instance.player.petSlot);
+                        PetScreen petPanel = new PetScreen(GameState.instance.player.targetSlot);
                         new TabPanel(12099, petTitle, petPanel).show();
                         return;
                     case 25:
@@ -241,7 +241,7 @@ final class MenuActionHandler implements ClickListener {
                         }
                         return;
                     case 26:
-                        if (GameState.instance.player.getPetCount() > 0) {
+                        if (GameState.instance.player.countPetSlots() > 0) {
                             String petListTitle = MainActivity.instance.getString(R.string.pet_list);
                             new TabPanel(12099, petListTitle, new PetScreen()).show();
                             return;

@@ -52,7 +52,7 @@ final class NpcFindListener implements OnItemChosenListener {
             ChatInfo.resetFollow();
         }
         if (findRoute) {
-            GameView.instance.showDetail(quest, true);
+            GameView.instance.findWay(quest, true);
         } else {
             // The variant is 0 when i is -1 or the quest has no varNames, otherwise j. For
             // example, i=5 and j=2 give startQuest(quest, 2).

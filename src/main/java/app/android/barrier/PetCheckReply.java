@@ -20,7 +20,7 @@ final class PetCheckReply extends DialogButtonAction {
         dialog.dispose();
         // Sends only for resultCode 8000 when checkLimit on the player's total weight returns
         // false. Other buttons never reach the limit check.
-        if (v.zOrder == 8000 && !GameView.checkLimit(0, 0, GameState.instance.player.getTotalWeight())) {
+        if (v.zOrder == 8000 && !GameView.checkCost(0, 0, GameState.instance.player.getTotalPower())) {
             GameView.send(true, Packet.encodeShort((short) -1));
         }
     }

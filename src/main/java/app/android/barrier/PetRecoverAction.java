@@ -36,7 +36,7 @@ final class PetRecoverAction extends DialogButtonAction
 		// of them is visible at a time.
 		d.dispose();
 		// With no pets, a toast is shown and neither button's action runs.
-		if (GameState.instance.player.getPetCount() == 0)
+		if (GameState.instance.player.countPetSlots() == 0)
 		{
 			(GameView.instance).showTip((MainActivity.instance).getString(R.string.tip_without_pet));
 		}
@@ -44,8 +44,8 @@ final class PetRecoverAction extends DialogButtonAction
 		{
 		case 1:
 		{
-			Short[] ps = GameState.instance.player.getTiredPets();
-			Vector v = GameState.instance.player.getPetNames(2);
+			Short[] ps = GameState.instance.player.getPetSlotIndices();
+			Vector v = GameState.instance.player.describePets(2);
 			String[] ss = new String[v.size()];
 
 			// Labels are filled by index, so label i goes with the pet id ps[i] passed to
@@ -64,7 +64,7 @@ final class PetRecoverAction extends DialogButtonAction
 		}
 		case 0:
 			// A cost of zero shows a toast instead of a confirmation dialog.
-			if (GameState.instance.player.getRecoverCost() == 0)
+			if (GameState.instance.player.sumPetValue() == 0)
 			{
 				(GameView.instance).showTip((MainActivity.instance).getString(R.string.tip_recover_pet_1));
 			}
@@ -75,7 +75,7 @@ final class PetRecoverAction extends DialogButtonAction
 				tip.setColor(-13753339);
 				tip.appendText((MainActivity.instance).getString(R.string.tip_recover_pet_2_1));
 				tip.appendIcon(GameState.petIcon);
-				tip.appendStyledText(" " + GameState.instance.player.getRecoverCost(), -8643043);
+				tip.appendStyledText(" " + GameState.instance.player.sumPetValue(), -8643043);
 				tip.appendText((MainActivity.instance).getString(R.string.tip_recover_pet_2_2));
 
 				PopupDialog dialog = new PopupDialog((byte) 0);

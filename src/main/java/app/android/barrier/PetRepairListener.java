@@ -35,7 +35,7 @@ final class PetRepairListener implements OnSelectListener {
         // repair.
         if (equipId == 0) {
             GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_no_repair_for_no_equip_in_pet));
-        } else if (!GameView.checkLimit(0, 0, equipId)) {
+        } else if (!GameView.checkCost(0, 0, equipId)) {
             ChatInfo.confirmPetRepair(owner, slot, equipId);
         }
     }

@@ -30,7 +30,7 @@ public final class SchedulePanel extends TabPanel {
 		@Override
 		public final void onTabSelected(int tab) {
 			// Remembers the last chosen tab globally.
-			GameState.schedulePage = (byte) tab;
+			GameState.tabIndex = (byte) tab;
 			switch (tab) {
 			case 0: // 导航
 				// Each selection adds a new child screen for that tab.

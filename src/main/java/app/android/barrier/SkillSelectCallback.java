@@ -19,8 +19,8 @@ final class SkillSelectCallback  extends BaseStateListener {
 		int i = GameState.npcs.size() - 1;
 		
 		// With an active quest slot, queue that quest's packet; otherwise look for a matching entity
-		if (GameState.countActiveSlots() > 0) {			
-			QuestData quest = GameState.getQuestBySlot((short)GameState.firstActiveSlotId());
+		if (GameState.countQuests() > 0) {			
+			QuestData quest = GameState.findQuest((short)GameState.firstQuestId());
 			if (quest != null) {
 				// An unfinished quest with var types sends its first var type. Otherwise
 				// repeatType is sent, and -1 sends nothing.
@@ -28,10 +28,10 @@ final class SkillSelectCallback  extends BaseStateListener {
 				if (var != -1) {
 
 					// The queue is cleared first, so this packet is the only one pending.
-					GameState.gameView.screen.packetQueue.clear();
+					GameState.instance.player.pendingActions.clear();
 					Packet pk = Packet.packByte((byte)var);
-					GameState.gameView.screen.packetQueue.addElement(pk);
-					GameState.gameView.screen.sendPending  = false;
+					GameState.instance.player.pendingActions.addElement(pk);
+					GameState.instance.player.paused = false;
 					
 				}				
 			}
@@ -47,10 +47,10 @@ final class SkillSelectCallback  extends BaseStateListener {
 			if (npc != null) {
 				if (npc.direction == 2) {
 
-					GameState.gameView.screen.packetQueue.clear();
+					GameState.instance.player.pendingActions.clear();
 					Packet pk = Packet.packByte((byte)npc.tileId);
-					GameState.gameView.screen.packetQueue.addElement(pk);
-					GameState.gameView.screen.sendPending  = false;
+					GameState.instance.player.pendingActions.addElement(pk);
+					GameState.instance.player.paused = false;
 				}				
 			}
 		}		 

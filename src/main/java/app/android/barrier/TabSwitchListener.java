@@ -20,7 +20,7 @@ final class TabSwitchListener implements TabSelectListener {
 		byte c = ChatPanel.channelCode(idx);
 		ChatChannelPanel.selectedChannel = 0;
 		// With no session, no player or no guild, the guildChannelTypes list is used.
-		if (GameState.instance == null || GameState.instance.player == null || !GameState.instance.player.hasGuild()) {
+		if (GameState.instance == null || GameState.instance.player == null || !GameState.instance.player.isInGuild()) {
 			for (int i = 0; i < ChatChannelPanel.guildChannelTypes.length; ++i) {
 				if (c == ChatChannelPanel.guildChannelTypes[i]) {
 					ChatChannelPanel.selectedChannel = i;

@@ -31,7 +31,7 @@ final class TeamMenuListener implements OnSelectListener {
                     GameView.send(true, packet);
                     return;
                 }
-                GameView.refreshShop();
+                GameView.showBoothItems();
                 return;
             case 1:
                 packet = Packet.buildHeartbeat();

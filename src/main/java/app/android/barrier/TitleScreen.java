@@ -304,7 +304,7 @@ public final class TitleScreen extends ContainerWidget implements ResultListener
                 String token = (String) loginData;
                 String account = GameState.userId;
                 String password = GameState.userPassword;
-                String partition = GameState.extraInfo;
+                String partition = GameState.extraLoginInfo;
                 Packet packet = Packet.createLoginRequest(token,
                         account, password);
                 GameView.send(true, packet, true);
@@ -315,6 +315,6 @@ public final class TitleScreen extends ContainerWidget implements ResultListener
     @Override
     public final void handleAction() {
         // Back action leaves the title screen through GameView.goBack.
-        GameView.instance.goBack();
+        GameView.instance.showExitDialog();
     }
 }

@@ -41,7 +41,7 @@ public final class WorldMapPanel extends TabPanel {
 
 	Skill selectedCity;
 
-	Animation cityAnim = GameState.animations.create(2, false);
+	Animation cityAnim = GameState.icoEffect.createAnimation(2, false);
 
 	private boolean dragging = false;
 
@@ -192,7 +192,7 @@ public final class WorldMapPanel extends TabPanel {
 		DialogButtonAction action = null;
 		// Without an action the dialog buttons do nothing, so while in combat no enter button is
 		// offered.
-		if (!GameState.instance.player.isInCombat()) {
+		if (!GameState.instance.player.inBattle) {
 			action = new DialogButtonAction() {
 				@Override
 				public final void onAction(PopupDialog dialog, ClickableView clicked, byte type) {
@@ -213,12 +213,12 @@ public final class WorldMapPanel extends TabPanel {
 		// Only category A cities can be entered; others show a tip with a plain OK button.
 		if (this.selectedCity.isCategoryA()) {
 			txt = "#ae1717" + this.selectedCity.baseName + "#";
-			if (!GameState.instance.player.isInCombat()) {
+			if (!GameState.instance.player.inBattle) {
 				dialog.addCloseButton(MainActivity.instance.getString(R.string.enter), action);
 			}
 		} else {
 			txt = "#ae1717" + MainActivity.instance.getString(R.string.tip_cant_jump_in) + "#";
-			if (!GameState.instance.player.isInCombat()) {
+			if (!GameState.instance.player.inBattle) {
 				dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), action);
 			}
 		}
@@ -248,7 +248,7 @@ public final class WorldMapPanel extends TabPanel {
 	private void jumpToSelectedCity() {
 		// Combat is checked again here because the dialog may have been opened before combat
 		// started.
-		if (GameState.instance.player.isInCombat()) {
+		if (GameState.instance.player.inBattle) {
 			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_find_npc_1));
 		} else {
 			Packet packet = Packet.buildJumpRequest(this.selectedCity.id, (byte) 0, (byte) 0);
@@ -435,7 +435,7 @@ public final class WorldMapPanel extends TabPanel {
 		// Two or more pointers mean pinch zoom; queued player messages and pending actions are
 		// cleared so the gesture does not also act in the game.
 		if (TouchDispatcher.getPointerCount(event) >= 2) {
-			GameState.instance.player.messageQueue.removeAllElements();
+			GameState.instance.player.pendingActions.removeAllElements();
 			GameState.instance.player.resetPending();
 			switch (action) {
 			case MotionEvent.ACTION_MOVE: {
@@ -566,10 +566,10 @@ public final class WorldMapPanel extends TabPanel {
 		if (this.selectedCity != null) {
 			// Marker is centred horizontally with its bottom edge on the city point.
 			x = this.viewRect[0] + (this.selectedCity.power - this.mapScene.viewX) * this.zoom / 100
-					- GameState.cityMarker.getWidth() / 2;
+					- GameState.arrowImage.getWidth() / 2;
 			y = this.viewRect[1] + (this.selectedCity.cost - this.mapScene.viewY) * this.zoom / 100
-					- GameState.cityMarker.getHeight();
-			GameState.cityMarker.draw(canvas, x, y, 9, ScreenMetrics.paint);
+					- GameState.arrowImage.getHeight();
+			GameState.arrowImage.drawAligned(canvas, x, y, 9, ScreenMetrics.paint);
 		}
 		super.drawBackground(canvas);
 	}

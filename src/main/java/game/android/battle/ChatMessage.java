@@ -121,7 +121,7 @@ public final class ChatMessage {
         // A private message from another player while layer 12015 is not present resets the idle
         // state; this requires session.player to be set.
         if (5 == msg.kind && msg.senderId != GameState.instance.player.tileId && TouchDispatcher.find(12015) == null) {
-            GameView.resetIdle();
+            GameView.onIdleReset();
         }
         if (linkCount > 0) {
             msg.labels = new String[linkCount];
@@ -216,8 +216,8 @@ public final class ChatMessage {
                 elem.packed &= -65281;
                 elem.packed |= (Layout.packByte(4) & 255) << 8;
                 if (rich.height == Layout.MODE_INLINE) {
-                    elem.width = GameState.anchor[0];
-                    int anchorHeight = GameState.anchor[1];
+                    elem.width = GameState.sizes[0];
+                    int anchorHeight = GameState.sizes[1];
                     elem.packed &= 16777215;
                     elem.packed |= (Layout.packByte(anchorHeight) & 255) << 24;
                 } else {
@@ -283,8 +283,8 @@ public final class ChatMessage {
                 elem.packed &= -65281;
                 elem.packed |= (Layout.packByte(4) & 255) << 8;
                 if (rich.height == Layout.MODE_INLINE) {
-                    elem.width = GameState.anchor[0];
-                    int anchorHeight = GameState.anchor[1];
+                    elem.width = GameState.sizes[0];
+                    int anchorHeight = GameState.sizes[1];
                     elem.packed &= 16777215;
                     elem.packed |= (Layout.packByte(anchorHeight) & 255) << 24;
                 } else {

@@ -716,7 +716,7 @@ public final class EquipItem extends Role {
 			retVal = CachedImage.fromBitmap(canvasBitmap);
 		} else {
 			// Without a loaded image, a shared entry from the image table is returned.
-			retVal = GameState.images[46];
+			retVal = GameState.icons[46];
 		}
 
 		return retVal;
@@ -786,6 +786,11 @@ public final class EquipItem extends Role {
 	/**
 	 * This assumes equipped has exactly three entries, as set at construction.
 	 */
+	// All three equipment slots (itemType 20, 21 and 22) are filled.
+	public final boolean isCompleteEquip() {
+		return (this.equipped[0] != null) && (this.equipped[1] != null) && (this.equipped[2] != null);
+	}
+
 	public final boolean hasAnyPet() {
 		return (this.equipped[0] != null) || (this.equipped[1] != null) || (this.equipped[2] != null);
 	}

@@ -1125,6 +1125,24 @@ public final class Equipment extends Item3 {
 	}
 
 	/**
+	 * Refined: a refine attribute (the second enchant pair, which SkillEffects adds to the
+	 * wearer's stats) has been put on the piece.
+	 */
+	public boolean isEnhanced()
+	{
+		return enchantType2 != 0;
+	}
+
+	/**
+	 * Raised above its base look level (rank, the level EquipItem writes into the wearer's look
+	 * bits).
+	 */
+	public boolean isUpgraded()
+	{
+		return rank > 0;
+	}
+
+	/**
 	 * Bit 8 of bindFlags, separate from the bound bit 4 used in buildDescription.
 	 */
 	public boolean isUnique() {

@@ -41,6 +41,7 @@ import mmo3.android.screen.TouchDispatcher;
 import app.android.barrier.ChatInfo;
 import mmo3.android.trade.ChatChannelPanel;
 import mmo3.android.trade.ItemPanel;
+import mmo3.android.trade.PeddleShelfScreen;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.MissionPanel;
 import mmo3.android.ui.PopupDialog;
@@ -155,8 +156,8 @@ public final class GameState {
     public static CachedImage tiredIcon;
     public static CachedImage icon31;
     public static CachedImage icon28;
-    public static CachedImage inBattleIcon;
-    public static CachedImage stopPkIcon;
+    public static CachedImage silenceIcon;
+    public static CachedImage sleepIcon;
     public static CachedImage guildLeaderIcon;
     public static CachedImage teamLeaderIcon;
     public static CachedImage speakerOnIcon;
@@ -455,6 +456,51 @@ public final class GameState {
     public Vector sceneUnits = null;
     public PlayerCharacter player = null;
     public Hashtable skillsByIndex = new Hashtable();
+    // Mall tab to open when the 9999 reply arrives (ShopPanel; set by the menu actions).
+    public byte mallTab;
+
+    // H-state3: values the screens set and read.
+    // Codes of PlayerCharacter's capacity check (mail, reward).
+    public static final byte resultOk = 0;
+    public static final byte resultBagFull = 1;
+    public static final byte resultPetFull = 2;
+    // Per lottery level: ask before the first and the second draw (LotteryView, LotteryClickListener).
+    public static boolean[][] lotteryResults;
+    // The pointing finger of the lottery screen, until it is tapped.
+    public static boolean fingerMode = true;
+    // Channel of the chat input bar (ChatChannelPanel.channelTypes).
+    public static byte chatType;
+    // Schedule panel tab, -1 until one is chosen (HelperDialogReply, SchedulePanel).
+    public static byte tabIndex = -1;
+    public static boolean pendingRefresh;
+    // Team tag given to units known to the player's team (Unit).
+    public static short playerTeamId;
+    public static boolean attributeGuideShown;
+    // Tiles within which another unit counts as near (PlayerCharacter).
+    public static int nearRange = 3;
+    public static boolean fastMode;
+    public static byte sortMode;
+    public static byte modeIndex;
+    public static boolean resetFlag;
+    public static boolean learnPending;
+    public static boolean showIdentifyTips = true;
+    public static boolean optionEnabled;
+    public static boolean identifyEnabled;
+    public static byte rebornMode;
+    public static byte pendingReborn;
+    public static boolean tutorialActive;
+    public static boolean shortcutTutorialPending;
+    public static boolean inputLocked;
+    // Register and login pages.
+    public static String savedEmail;
+    public static String savedOptionalValue;
+    public static String extraLoginInfo = "";
+    public static boolean autoLoginPending;
+    public static CachedImage verifyCodeImage;
+    // Map marks (WorldMap): locked units, minimap NPC marks by direction.
+    public static CachedImage lockIcon;
+    public static CachedImage redMarker;
+    public static CachedImage blueMarker;
 
     static {
         appName = MainActivity.instance.getString(R.string.lakoogame);
@@ -895,7 +941,7 @@ public final class GameState {
         questNpcs.removeAllElements();
         for (int i = 0; i < npcs.size(); i++) {
             Npc npc = (Npc) npcs.elementAt(i);
-            if (npc.state == 3) {
+            if (npc.kind == 3) {
                 questNpcs.addElement(npc);
             }
         }
@@ -907,7 +953,7 @@ public final class GameState {
         if (weapon == null) {
             weaponType = 12;
         } else {
-            weaponType = ((Equipment) weapon.item).weaponType;
+            weaponType = ((Equipment) weapon.item).weaponCategory;
             if (instance.skillsByIndex.get((int) weaponType) == null) {
                 return (Skill) instance.skillsByIndex.get(12);
             }
@@ -938,11 +984,11 @@ public final class GameState {
     }
 
     public static void resetShortcuts() {
-        instance.player.resetShortcuts();
+        instance.player.initTeamTable();
         for (int i = 84; i < petSlotCount + 84; i++) {
-            Role role = instance.player.getRole((short) i);
+            Role role = instance.player.getPetTag((short) i);
             if (role != null) {
-                role.resetShortcuts();
+                role.initTeamTable();
             }
         }
         sendSettings();
@@ -1016,17 +1062,17 @@ public final class GameState {
             out.writeUTF(lastRoleNote);
             for (int i = 0; i < 2; i++) {
                 for (int j = 0; j < 7; j++) {
-                    out.writeInt(instance.player.statBlock[i][j]);
+                    out.writeInt(instance.player.teamTable[i][j]);
                 }
             }
-            out.writeByte((byte) instance.player.getRoleCount());
+            out.writeByte((byte) instance.player.countPetSlots());
             for (int i = 84; i < petSlotCount + 84; i++) {
-                Role role = instance.player.getRole((short) i);
+                Role role = instance.player.getPetTag((short) i);
                 if (role != null) {
                     out.writeInt(role.tileId);
                     for (int j = 0; j < 2; j++) {
                         for (int k = 0; k < 7; k++) {
-                            out.writeInt(role.statBlock[j][k]);
+                            out.writeInt(role.teamTable[j][k]);
                         }
                     }
                 }
@@ -1043,8 +1089,8 @@ public final class GameState {
     }
 
     private static boolean isPetPhysical() {
-        return instance.player.carried != null && instance.player.carried.template != null
-                && instance.player.carried.template.category == 1;
+        return instance.player.carried != null && instance.player.carried.mainSkill != null
+                && instance.player.carried.mainSkill.category == 1;
     }
 
     public static int openUrl(String url) {
@@ -1361,7 +1407,7 @@ public final class GameState {
     }
 
     public static void inviteTeam(int roleId, String roleName, ResultListener listener) {
-        if (instance.player.isVending()) {
+        if (instance.player.isPeddling()) {
             GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_invite_team_peddle));
         } else {
             Packet packet = Packet.inviteTeam(roleId);
@@ -1438,7 +1484,7 @@ public final class GameState {
             for (int i = 0; i < size; i++) {
                 AnimatedSprite sprite = (AnimatedSprite) sprites.elementAt(i);
                 if (sprite != null && (sprite.getAnimationData() == null || !sprite.getAnimationData().isLoaded())) {
-                    sprite.beginLoad();
+                    sprite.loadAnimationData();
                     ImageLoader loader = sprite.getAnimationData();
                     if (loader != null) {
                         loader.resetFrames();
@@ -1453,7 +1499,7 @@ public final class GameState {
             for (int i = 0; i < size; i++) {
                 AnimatedSprite sprite = (AnimatedSprite) sprites.elementAt(i);
                 if (sprite != null) {
-                    sprite.endLoad();
+                    sprite.onPrepare();
                 }
             }
             for (int i = 0; i < size; i++) {
@@ -1507,8 +1553,8 @@ public final class GameState {
     }
 
     public static void touchNpc(Npc npc) {
-        if (instance.player != null && npc != null && npc.state != 4 && !instance.player.trading
-                && !instance.player.fighting) {
+        if (instance.player != null && npc != null && npc.kind != 4 && !instance.player.inTrade
+                && !instance.player.inBattle) {
             new NpcTouchTask(npc).run();
         }
     }
@@ -1517,7 +1563,7 @@ public final class GameState {
         if (unit != null && instance != null && instance.player != null && unit.tileId != instance.player.tileId) {
             Unit existing = findUnit(unit.tileId);
             if (existing != null) {
-                unit.mergeFrom(existing);
+                unit.copyStateTo(existing);
             } else {
                 units.addElement(unit);
             }
@@ -1538,8 +1584,8 @@ public final class GameState {
     }
 
     public static void addEffectSet(EffectSet effectSet) {
-        if (effectSet != null && !effectSets.containsKey(new Short(effectSet.id))) {
-            effectSets.put(new Short(effectSet.id), effectSet);
+        if (effectSet != null && !effectSets.containsKey(new Short(effectSet.effectGroupId))) {
+            effectSets.put(new Short(effectSet.effectGroupId), effectSet);
         }
     }
 
@@ -1548,7 +1594,7 @@ public final class GameState {
             ChatChannelPanel.add(message, 0);
             ChatChannelPanel.add(message, message.kind);
             if (message.kind == 7) {
-                addMessage(message.applyLinks(Layout.textWidth), true);
+                addMessage(message.buildLines(Layout.textWidth), true);
                 if (instance.player.level > 15) {
                     queueDialog(message.content);
                 }
@@ -1560,7 +1606,7 @@ public final class GameState {
 
     private static void setQuest(QuestData quest, int index) {
         if (instance.player != null) {
-            QuestData[] quests = instance.player.quests;
+            QuestData[] quests = instance.player.skillBook;
             if (quests != null && index < quests.length && index >= 0) {
                 quests[index] = quest;
             }
@@ -1705,15 +1751,15 @@ public final class GameState {
                         block[i][j] = in.readInt();
                     }
                 }
-                instance.player.statBlock = block;
+                instance.player.teamTable = block;
                 byte petCount = in.readByte();
                 for (int i = 0; i < petCount; i++) {
                     int petId = in.readInt();
-                    EquipItem pet = instance.player.findPet(petId);
+                    EquipItem pet = instance.player.findPetById(petId);
                     if (pet != null) {
                         for (int j = 0; j < 2; j++) {
                             for (int k = 0; k < 7; k++) {
-                                pet.statBlock[j][k] = in.readInt();
+                                pet.teamTable[j][k] = in.readInt();
                             }
                         }
                     }
@@ -1886,13 +1932,13 @@ public final class GameState {
         } else if ((mask & 1) > 0 && isQuestDone(questId)) {
             matches = true;
         } else {
-            QuestData[] quests = instance.player.quests;
+            QuestData[] quests = instance.player.skillBook;
             byte flags;
             found: {
                 if (quests != null) {
                     for (int i = 0; i < quests.length; i++) {
                         if (quests[i] != null && quests[i].id == questId) {
-                            flags = quests[i].flags;
+                            flags = quests[i].getFlags();
                             break found;
                         }
                     }
@@ -1996,7 +2042,7 @@ public final class GameState {
                                 if (frame != null) {
                                     return frame;
                                 }
-                                ImageLoader playerEffects = instance.player.effectLoader;
+                                ImageLoader playerEffects = instance.player.loader;
                                 if (playerEffects != null && name != null && name.trim().length() != 0) {
                                     frame = playerEffects.findFrame(name);
                                 } else {
@@ -2005,8 +2051,8 @@ public final class GameState {
                                 if (frame != null) {
                                     return frame;
                                 }
-                                if (instance.player.mount != null) {
-                                    ImageLoader mountLoader = instance.player.mount.loader;
+                                if (instance.player.carried != null) {
+                                    ImageLoader mountLoader = instance.player.carried.loader;
                                     if (mountLoader != null && name != null && name.trim().length() != 0) {
                                         frame = mountLoader.findFrame(name);
                                     } else {
@@ -2031,7 +2077,7 @@ public final class GameState {
                                     if (frame != null) {
                                         return frame;
                                     }
-                                    ImageLoader carriedEffects = instance.player.carried.effectLoader;
+                                    ImageLoader carriedEffects = instance.player.carried.loader;
                                     if (carriedEffects != null && name != null && name.trim().length() != 0) {
                                         frame = carriedEffects.findFrame(name);
                                     } else {
@@ -2176,7 +2222,7 @@ public final class GameState {
                                 if (frame != null) {
                                     return frame;
                                 }
-                                ImageLoader playerEffects = instance.player.effectLoader;
+                                ImageLoader playerEffects = instance.player.loader;
                                 if (playerEffects != null && name != null && name.trim().length() != 0) {
                                     frame = playerEffects.findFrame(name, id);
                                 } else {
@@ -2185,8 +2231,8 @@ public final class GameState {
                                 if (frame != null) {
                                     return frame;
                                 }
-                                if (instance.player.mount != null) {
-                                    ImageLoader mountLoader = instance.player.mount.loader;
+                                if (instance.player.carried != null) {
+                                    ImageLoader mountLoader = instance.player.carried.loader;
                                     if (mountLoader != null && name != null && name.trim().length() != 0) {
                                         frame = mountLoader.findFrame(name, id);
                                     } else {
@@ -2196,12 +2242,12 @@ public final class GameState {
                                         return frame;
                                     }
                                 }
-                                Vector team = instance.player.teamMembers;
-                                if (instance.player.inTeam() && team != null && !team.isEmpty()) {
+                                Vector team = instance.player.followers;
+                                if (instance.player.hasSubordinates() && team != null && !team.isEmpty()) {
                                     for (int i = 0; i < team.size(); i++) {
                                         Unit member = (Unit) team.get(i);
-                                        if (member != null && member.mount != null) {
-                                            ImageLoader mountLoader = member.mount.loader;
+                                        if (member != null && member.carried != null) {
+                                            ImageLoader mountLoader = member.carried.loader;
                                             if (mountLoader != null && name != null && name.trim().length() != 0) {
                                                 frame = mountLoader.findFrame(name, id);
                                             } else {
@@ -2239,7 +2285,7 @@ public final class GameState {
                                             return frame;
                                         }
                                     }
-                                    ImageLoader carriedEffects = instance.player.carried.effectLoader;
+                                    ImageLoader carriedEffects = instance.player.carried.loader;
                                     if (carriedEffects != null && name != null && name.trim().length() != 0) {
                                         frame = carriedEffects.findFrame(name, id);
                                     } else {
@@ -2375,12 +2421,12 @@ public final class GameState {
 
     public static CachedImage getMissionIcon(Npc npc) {
         CachedImage icon;
-        if (npc.iconIndex >= 55 && npc.iconIndex <= 79) {
-            if (micons[npc.iconIndex - 55] == null) {
-                micons[npc.iconIndex - 55] = CachedImage.fromResource(
-                        Layout.resourceId("micon_" + (int) npc.iconIndex + ".png", "drawable"));
+        if (npc.typeData >= 55 && npc.typeData <= 79) {
+            if (micons[npc.typeData - 55] == null) {
+                micons[npc.typeData - 55] = CachedImage.fromResource(
+                        Layout.resourceId("micon_" + (int) npc.typeData + ".png", "drawable"));
             }
-            icon = micons[npc.iconIndex - 55];
+            icon = micons[npc.typeData - 55];
         } else {
             icon = null;
         }
@@ -2403,11 +2449,11 @@ public final class GameState {
     public static void resetNpc(byte id) {
         Npc npc = findNpc((int) id);
         if (npc != null) {
-            npc.setSelected(false);
-            npc.setHighlighted(false);
-            npc.setIdle(true);
-            npc.setMark(-1);
-            npc.lastResetTime = System.currentTimeMillis();
+            npc.setFlagHidden(false);
+            npc.setBlocked(false);
+            npc.setHidden(true);
+            npc.setDirection((byte) -1);
+            npc.lastTime = System.currentTimeMillis();
         }
     }
 
@@ -2416,7 +2462,7 @@ public final class GameState {
     }
 
     public static void applyTeam(int roleId, String roleName, ResultListener listener) {
-        if (instance.player.isVending()) {
+        if (instance.player.isPeddling()) {
             GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_apply_team_peddle));
         } else {
             Packet packet = Packet.applyTeam(roleId);
@@ -2448,10 +2494,10 @@ public final class GameState {
             } else if (notes.containsKey(key)) {
                 notes.remove(key);
             }
-            if (character.messages == null) {
-                character.messages = new String[0];
+            if (character.chatMessagesAlt == null) {
+                character.chatMessagesAlt = new String[0];
             }
-            notes.put(key, character.messages);
+            notes.put(key, character.chatMessagesAlt);
             saveMessageNotes(notes);
         }
     }
@@ -2496,7 +2542,7 @@ public final class GameState {
 
     public static void markQuestDone(short questId) {
         if (instance.player != null) {
-            byte[] doneBits = instance.player.questBits;
+            byte[] doneBits = instance.player.extraBytes;
             if (questId >= 0) {
                 int byteIndex = questId / 8;
                 int bit = questId % 8;
@@ -2511,7 +2557,7 @@ public final class GameState {
         if (currentMap != null && currentMap.isWalkable(tileX, tileY)) {
             for (int i = npcs.size() - 1; i >= 0; i--) {
                 Npc npc = (Npc) npcs.elementAt(i);
-                if (npc != null && !npc.isHidden() && npc.tileX() == tileX && npc.tileY() == tileY) {
+                if (npc != null && !npc.isHidden() && npc.tileX == tileX && npc.tileY == tileY) {
                     return false;
                 }
             }
@@ -2661,18 +2707,18 @@ public final class GameState {
             for (int i = 0; i < npcs.size(); i++) {
                 Npc npc = (Npc) npcs.elementAt(i);
                 int width;
-                if (npc.getImage() == null) {
+                if (npc.getAnimationData() == null) {
                     width = WorldMap.tileWidth;
                 } else {
                     width = npc.width;
                 }
                 int height;
-                if (npc.getImage() == null) {
+                if (npc.getAnimationData() == null) {
                     height = WorldMap.tileHeight;
                 } else {
                     height = npc.height;
                 }
-                if (Layout.isInside(npc.x + WorldMap.tileWidth / 2 - width / 2, npc.y + WorldMap.tileHeight - height,
+                if (Layout.isInside(npc.posX + WorldMap.tileWidth / 2 - width / 2, npc.posY + WorldMap.tileHeight - height,
                         width, height, x, y)) {
                     return npc;
                 }
@@ -2703,7 +2749,7 @@ public final class GameState {
                                     if (loader != null) {
                                         return loader;
                                     }
-                                    loader = matchLoader(name, instance.player.effectLoader);
+                                    loader = matchLoader(name, instance.player.loader);
                                     if (loader != null) {
                                         return loader;
                                     }
@@ -2712,7 +2758,7 @@ public final class GameState {
                                         if (loader != null) {
                                             return loader;
                                         }
-                                        loader = matchLoader(name, instance.player.carried.effectLoader);
+                                        loader = matchLoader(name, instance.player.carried.loader);
                                         if (loader != null) {
                                             return loader;
                                         }
@@ -2811,8 +2857,8 @@ public final class GameState {
             Hashtable notes = loadMessageNotes();
             if (notes != null) {
                 String[] lines = (String[]) notes.get(key);
-                if (lines != null && character.messages != null && lines.length == character.messages.length) {
-                    character.messages = lines;
+                if (lines != null && character.chatMessagesAlt != null && lines.length == character.chatMessagesAlt.length) {
+                    character.chatMessagesAlt = lines;
                 }
             }
         }
@@ -2847,7 +2893,7 @@ public final class GameState {
 
     public static boolean abandonQuest(short questId) {
         if (instance.player != null) {
-            QuestData[] quests = instance.player.quests;
+            QuestData[] quests = instance.player.skillBook;
             if (quests != null) {
                 for (int i = 0; i < quests.length; i++) {
                     if (quests[i] != null && quests[i].id == questId) {
@@ -2905,10 +2951,10 @@ public final class GameState {
     }
 
     // returns the only available quest action of the npc (flag | index), or -1
-    static int findSingleAction(Npc npc) {
+    static int indexOfNpc(Npc npc) {
         int result = -1;
         int questIndex = 0;
-        QuestData[] quests = instance.player.quests;
+        QuestData[] quests = instance.player.skillBook;
         int count;
         int action;
         if (quests != null) {
@@ -2916,7 +2962,7 @@ public final class GameState {
             count = 0;
             for (int i = 0; i < quests.length; i++) {
                 QuestData quest = quests[i];
-                if (quest != null && quest.mapId == currentMapId && quest.npcId == npc.tileId) {
+                if (quest != null && quest.targetId == currentMapId && quest.repeatType == npc.tileId) {
                     count++;
                     action = 0x8000 | i;
                 }
@@ -2928,12 +2974,12 @@ public final class GameState {
             action = -1;
             count = 0;
         }
-        if (npc.quests != null) {
-            for (; questIndex < npc.quests.size(); questIndex++) {
-                QuestData quest = (QuestData) npc.quests.elementAt(questIndex);
+        if (npc.tasks != null) {
+            for (; questIndex < npc.tasks.size(); questIndex++) {
+                QuestData quest = (QuestData) npc.tasks.elementAt(questIndex);
                 short id = quest.id;
                 if ((instance.player == null ? null : instance.player.findQuest(id)) == null && !isQuestDone(quest.id)
-                        && quest.canAccept() && findQuestByItem(quest.itemId) == null) {
+                        && quest.canAccept() && findByTypeId(quest.subType) == null) {
                     count++;
                     action = 0x10000 | questIndex;
                 }
@@ -3042,11 +3088,11 @@ public final class GameState {
         return unit;
     }
 
-    public static QuestData findQuestByItem(short itemId) {
+    public static QuestData findByTypeId(short itemId) {
         if (instance.player != null) {
-            QuestData[] quests = instance.player.quests;
+            QuestData[] quests = instance.player.skillBook;
             for (int i = 0; i < quests.length; i++) {
-                if (itemId != 0 && quests[i] != null && quests[i].itemId == itemId) {
+                if (itemId != 0 && quests[i] != null && quests[i].subType == itemId) {
                     return quests[i];
                 }
             }
@@ -3073,31 +3119,31 @@ public final class GameState {
     private static boolean hasTrackedCondition(Npc npc) {
         int index = 0;
         if (npc != null) {
-            if (npc.hasOptions() && npc.optionIds != null && npc.optionIds.length > 0) {
-                for (int i = 0; i < npc.optionIds.length; i++) {
-                    if (checkQuestCondition(npc.optionQuestIds[i], npc.optionQuestFlags[i])) {
+            if (npc.isTypeFive() && npc.dialogIds != null && npc.dialogIds.length > 0) {
+                for (int i = 0; i < npc.dialogIds.length; i++) {
+                    if (checkQuestCondition(npc.dialogNext[i], npc.dialogExtra[i])) {
                         return true;
                     }
                 }
             }
-            if (npc.actionIds != null && npc.actionIds.length > 0) {
-                for (int i = 0; i < npc.actionIds.length; i++) {
-                    if (checkQuestCondition(npc.actionQuestIds[i], npc.actionQuestFlags[i])) {
+            if (npc.itemIds != null && npc.itemIds.length > 0) {
+                for (int i = 0; i < npc.itemIds.length; i++) {
+                    if (checkQuestCondition(npc.itemCounts[i], npc.itemFlags[i])) {
                         return true;
                     }
                 }
             }
             if (npc.shopIds != null && npc.shopIds.length > 0) {
                 for (; index < npc.shopIds.length; index++) {
-                    if (checkQuestCondition(npc.shopQuestIds[index], npc.shopQuestFlags[index])) {
+                    if (checkQuestCondition(npc.shopPrices[index], npc.shopFlags[index])) {
                         return true;
                     }
                 }
                 return true;
             }
-            if (npc.transferIds != null && npc.transferIds.length > 0) {
-                for (int i = 0; i < npc.transferIds.length; i++) {
-                    if (checkQuestCondition(npc.transferQuestIds[i], npc.transferQuestFlags[i])) {
+            if (npc.questIds != null && npc.questIds.length > 0) {
+                for (int i = 0; i < npc.questIds.length; i++) {
+                    if (checkQuestCondition(npc.questRewards[i], npc.questFlags[i])) {
                         return true;
                     }
                 }
@@ -3148,8 +3194,8 @@ public final class GameState {
         } else {
             for (int i = 0; i < npcs.size(); i++) {
                 Npc npc = (Npc) npcs.elementAt(i);
-                if (npc != null && npc.quests != null) {
-                    quest = npc.findQuest(questId);
+                if (npc != null && npc.tasks != null) {
+                    quest = npc.findTask(questId);
                     if (quest != null) {
                         return quest;
                     }
@@ -3175,7 +3221,7 @@ public final class GameState {
         if (npcs != null) {
             for (int i = 0; i < npcs.size(); i++) {
                 Npc npc = (Npc) npcs.elementAt(i);
-                if (npc != null && npc.quests != null && npc.findQuest(questId) != null) {
+                if (npc != null && npc.tasks != null && npc.findTask(questId) != null) {
                     return npc;
                 }
             }
@@ -3257,6 +3303,8 @@ public final class GameState {
                 duelType = in.readByte();
                 hpmpShow = in.readByte();
                 toggleState = in.readBoolean();
+                attributeGuideShown = in.readBoolean();
+                extraLoginInfo = in.readUTF();
             } catch (Exception e) {
                 return;
             } finally {
@@ -3414,6 +3462,8 @@ public final class GameState {
             out.writeByte(duelType);
             out.writeByte(hpmpShow);
             out.writeBoolean(toggleState);
+            out.writeBoolean(attributeGuideShown);
+            out.writeUTF(extraLoginInfo);
             Layout.writeRecord("mmo3_gc", byteOut.toByteArray());
             if (launchStage < 2) {
                 launchStage = 2;
@@ -3439,7 +3489,7 @@ public final class GameState {
     public static boolean isQuestDone(int questId) {
         boolean done = false;
         if (instance.player != null) {
-            byte[] doneBits = instance.player.questBits;
+            byte[] doneBits = instance.player.extraBytes;
             if (questId >= 0 && doneBits != null && doneBits != null) {
                 int byteIndex = questId / 8;
                 int bit = questId % 8;
@@ -3628,7 +3678,7 @@ public final class GameState {
     public static int countQuests() {
         int count = 0;
         if (instance.player != null) {
-            QuestData[] quests = instance.player.quests;
+            QuestData[] quests = instance.player.skillBook;
             if (quests != null) {
                 int found = 0;
                 for (int i = 0; i < quests.length; i++) {
@@ -3661,7 +3711,7 @@ public final class GameState {
     public static int firstQuestId() {
         int result = 0;
         if (instance.player != null) {
-            QuestData[] quests = instance.player.quests;
+            QuestData[] quests = instance.player.skillBook;
             if (quests != null) {
                 for (int i = 0; i < quests.length; i++) {
                     if (quests[i] != null) {
@@ -3707,7 +3757,7 @@ public final class GameState {
         if (npcs != null) {
             for (int i = 0; i < npcs.size(); i++) {
                 Npc npc = (Npc) npcs.elementAt(i);
-                if (npc != null && (npc.questMark == 2 || npc.questMark == 1)) {
+                if (npc != null && (npc.direction == 2 || npc.direction == 1)) {
                     return npc;
                 }
             }
@@ -3818,27 +3868,27 @@ public final class GameState {
             ItemStack weapon = instance.player.slots[2];
             if (weapon != null && weapon.item != null) {
                 Equipment equipment = (Equipment) weapon.item;
-                String formula = (String) combatFormulas.get("" + (int) equipment.weaponType);
+                String formula = (String) combatFormulas.get("" + (int) equipment.weaponCategory);
                 if (formula != null && !"".equals(formula.trim()) && formula.contains(",")) {
                     String[] factors = formula.split(",");
                     if (factors != null && factors.length == 20) {
-                        switch (equipment.weaponType) {
+                        switch (equipment.weaponCategory) {
                             case 1:
                             case 5:
                             case 6:
                             case 10:
                                 {
-                                    int attack = (int) ((instance.player.physicalAttack * Float.parseFloat(factors[0])
-                                            + instance.player.physicalAttackBonus * Float.parseFloat(factors[1])
-                                            + instance.player.physicalAttackRate * Float.parseFloat(factors[2])
+                                    int attack = (int) ((instance.player.attack * Float.parseFloat(factors[0])
+                                            + instance.player.attackPercent * Float.parseFloat(factors[1])
+                                            + instance.player.specialAttack * Float.parseFloat(factors[2])
                                             + instance.player.hitRate * Float.parseFloat(factors[3])
                                             + instance.player.critRate * Float.parseFloat(factors[4]))
                                             * Float.parseFloat(factors[5]));
                                     float defense = instance.player.defense * Float.parseFloat(factors[12])
-                                            + instance.player.defenseBonus * Float.parseFloat(factors[13])
+                                            + instance.player.defensePercent * Float.parseFloat(factors[13])
                                             + instance.player.magicDefense * Float.parseFloat(factors[14])
                                             + instance.player.maxHp * Float.parseFloat(factors[15])
-                                            + instance.player.hpBonus * Float.parseFloat(factors[16])
+                                            + instance.player.maxHpPercent * Float.parseFloat(factors[16])
                                             + instance.player.maxMp * Float.parseFloat(factors[17])
                                             + instance.player.speed * Float.parseFloat(factors[18]);
                                     return attack + (int) (Float.parseFloat(factors[19]) * defense);
@@ -3848,16 +3898,16 @@ public final class GameState {
                             case 9:
                                 {
                                     int attack = (int) ((instance.player.magicAttack * Float.parseFloat(factors[6])
-                                            + instance.player.magicAttackBonus * Float.parseFloat(factors[7])
-                                            + instance.player.magicAttackRate * Float.parseFloat(factors[8])
+                                            + instance.player.magicAttackPercent * Float.parseFloat(factors[7])
+                                            + instance.player.magicFocus * Float.parseFloat(factors[8])
                                             + instance.player.hitRate * Float.parseFloat(factors[9])
                                             + instance.player.critRate * Float.parseFloat(factors[10]))
                                             * Float.parseFloat(factors[11]));
                                     float defense = instance.player.defense * Float.parseFloat(factors[12])
-                                            + instance.player.defenseBonus * Float.parseFloat(factors[13])
+                                            + instance.player.defensePercent * Float.parseFloat(factors[13])
                                             + instance.player.magicDefense * Float.parseFloat(factors[14])
                                             + instance.player.maxHp * Float.parseFloat(factors[15])
-                                            + instance.player.hpBonus * Float.parseFloat(factors[16])
+                                            + instance.player.maxHpPercent * Float.parseFloat(factors[16])
                                             + instance.player.maxMp * Float.parseFloat(factors[17])
                                             + instance.player.speed * Float.parseFloat(factors[18]);
                                     return attack + (int) (Float.parseFloat(factors[19]) * defense);
@@ -3872,16 +3922,16 @@ public final class GameState {
                 if (formula != null && !"".equals(formula.trim()) && formula.contains(",")) {
                     String[] factors = formula.split(",");
                     if (factors != null && factors.length == 20) {
-                        int attack = (int) ((instance.player.physicalAttack * Float.parseFloat(factors[0])
-                                + instance.player.physicalAttackBonus * Float.parseFloat(factors[1])
-                                + instance.player.physicalAttackRate * Float.parseFloat(factors[2])
+                        int attack = (int) ((instance.player.attack * Float.parseFloat(factors[0])
+                                + instance.player.attackPercent * Float.parseFloat(factors[1])
+                                + instance.player.specialAttack * Float.parseFloat(factors[2])
                                 + instance.player.hitRate * Float.parseFloat(factors[3])
                                 + instance.player.critRate * Float.parseFloat(factors[4])) * Float.parseFloat(factors[5]));
                         float defense = instance.player.defense * Float.parseFloat(factors[12])
-                                + instance.player.defenseBonus * Float.parseFloat(factors[13])
+                                + instance.player.defensePercent * Float.parseFloat(factors[13])
                                 + instance.player.magicDefense * Float.parseFloat(factors[14])
                                 + instance.player.maxHp * Float.parseFloat(factors[15])
-                                + instance.player.hpBonus * Float.parseFloat(factors[16])
+                                + instance.player.maxHpPercent * Float.parseFloat(factors[16])
                                 + instance.player.maxMp * Float.parseFloat(factors[17])
                                 + instance.player.speed * Float.parseFloat(factors[18]);
                         return (int) (Float.parseFloat(factors[19]) * defense) + attack;
@@ -3901,15 +3951,15 @@ public final class GameState {
                 String[] factors = formula.split(",");
                 if (factors != null && factors.length == 20) {
                     EquipItem pet = instance.player.carried;
-                    float physical = pet.physicalAttack;
+                    float physical = pet.attack;
                     int physicalPart = (int) ((Float.parseFloat(factors[0]) * physical
-                            + pet.physicalAttackBonus * Float.parseFloat(factors[1])
-                            + pet.physicalAttackRate * Float.parseFloat(factors[2])
+                            + pet.attackBonus * Float.parseFloat(factors[1])
+                            + pet.attackAptitude * Float.parseFloat(factors[2])
                             + pet.hitRate * Float.parseFloat(factors[3])
                             + pet.critRate * Float.parseFloat(factors[4])) * Float.parseFloat(factors[5]));
                     int magicPart = (int) ((pet.magicAttack * Float.parseFloat(factors[6])
-                            + pet.magicAttackBonus * Float.parseFloat(factors[7])
-                            + pet.magicAttackRate * Float.parseFloat(factors[8])
+                            + pet.magicBonus * Float.parseFloat(factors[7])
+                            + pet.magicAptitude * Float.parseFloat(factors[8])
                             + pet.hitRate * Float.parseFloat(factors[9])
                             + pet.critRate * Float.parseFloat(factors[10])) * Float.parseFloat(factors[11]));
                     float defense = pet.defense * Float.parseFloat(factors[12])
@@ -3936,18 +3986,18 @@ public final class GameState {
             power = 0;
         } else {
             String formula = (String) combatFormulas.get(
-                    pet != null && pet.template != null && pet.template.category == 1 ? "21" : "22");
+                    pet != null && pet.mainSkill != null && pet.mainSkill.category == 1 ? "21" : "22");
             if (formula != null && !"".equals(formula.trim()) && formula.contains(",")) {
                 String[] factors = formula.split(",");
                 if (factors != null && factors.length == 20) {
-                    int physicalPart = (int) ((pet.physicalAttack * Float.parseFloat(factors[0])
-                            + pet.physicalAttackBonus * Float.parseFloat(factors[1])
-                            + pet.physicalAttackRate * Float.parseFloat(factors[2])
+                    int physicalPart = (int) ((pet.attack * Float.parseFloat(factors[0])
+                            + pet.attackBonus * Float.parseFloat(factors[1])
+                            + pet.attackAptitude * Float.parseFloat(factors[2])
                             + pet.hitRate * Float.parseFloat(factors[3])
                             + pet.critRate * Float.parseFloat(factors[4])) * Float.parseFloat(factors[5]));
                     int magicPart = (int) ((pet.magicAttack * Float.parseFloat(factors[6])
-                            + pet.magicAttackBonus * Float.parseFloat(factors[7])
-                            + pet.magicAttackRate * Float.parseFloat(factors[8])
+                            + pet.magicBonus * Float.parseFloat(factors[7])
+                            + pet.magicAptitude * Float.parseFloat(factors[8])
                             + pet.hitRate * Float.parseFloat(factors[9])
                             + pet.critRate * Float.parseFloat(factors[10])) * Float.parseFloat(factors[11]));
                     float defense = pet.defense * Float.parseFloat(factors[12])
@@ -3958,7 +4008,7 @@ public final class GameState {
                             + pet.maxMp * Float.parseFloat(factors[17])
                             + pet.speed * Float.parseFloat(factors[18]);
                     int defensePart = (int) (Float.parseFloat(factors[19]) * defense);
-                    return pet != null && pet.template != null && pet.template.category == 1
+                    return pet != null && pet.mainSkill != null && pet.mainSkill.category == 1
                             ? defensePart + physicalPart : defensePart + magicPart;
                 }
             }
@@ -3974,7 +4024,7 @@ public final class GameState {
     }
 
     // action: flag in the high bits, index into the matching npc or quest list in the low 15 bits
-    public final void runNpcAction(int action, Npc npc) {
+    public final void enterDungeon(int action, Npc npc) {
         int kind = action & ~0x7fff;
         int index = action & 0x7fff;
         switch (kind) {
@@ -3983,9 +4033,9 @@ public final class GameState {
                 {
                     QuestData quest;
                     if (kind == 32768) {
-                        quest = instance.player.quests[index];
+                        quest = instance.player.skillBook[index];
                     } else {
-                        quest = (QuestData) npc.quests.elementAt(index);
+                        quest = (QuestData) npc.tasks.elementAt(index);
                     }
                     if (player.level <= 20) {
                         if (quest != null) {
@@ -4038,15 +4088,15 @@ public final class GameState {
                 }
             case 98304:
                 {
-                    Packet packet = Packet.npcAction(npc.actionTypes[index], npc.actionParams[index],
-                            npc.actionValues[index], (byte) npc.tileId);
+                    Packet packet = Packet.npcAction(npc.dialogIds[index], npc.dialogFlagsA[index],
+                            npc.dialogFlagsB[index], (byte) npc.tileId);
                     GameView.send(true, packet);
                     break;
                 }
             case 131072:
                 {
                     GameView.instance.altTheme = true;
-                    if (!spectating && !autoBattle && (!instance.player.isCaptain() || instance.player.memberCount() <= 0)) {
+                    if (!spectating && !autoBattle && (!instance.player.isLeader() || instance.player.countFollowers() <= 0)) {
                         BattleScreen scene = ChatInfo.createScene(npc, index);
                         if (scene != null) {
                             ChatInfo.closeAll();
@@ -4054,17 +4104,17 @@ public final class GameState {
                             GameView.sendCommand((byte) 21);
                             break;
                         }
-                        Packet packet = Packet.npcFunction((byte) 1, (int) npc.functionIds[index], (byte) npc.tileId);
+                        Packet packet = Packet.npcFunction((byte) 1, (int) npc.itemIds[index], (byte) npc.tileId);
                         GameView.send(true, packet);
                         break;
                     }
-                    short functionId = npc.functionIds[index];
+                    short functionId = npc.itemIds[index];
                     GameView.send(true, Packet.npcFunction((byte) 1, (int) functionId, (byte) npc.tileId));
                     break;
                 }
             case 163840:
                 {
-                    Packet packet = Packet.npcShop(npc.shopItems[index], (byte) npc.tileId, (byte) 0);
+                    Packet packet = Packet.npcShop(npc.shopIds[index], (byte) npc.tileId, (byte) 0);
                     packet.ready = true;
                     GameView.send(true, packet);
                     break;
@@ -4074,7 +4124,7 @@ public final class GameState {
                 break;
             case 229376:
                 {
-                    Packet packet = Packet.npcTransfer(npc.transferTargets[index], (byte) npc.tileId);
+                    Packet packet = Packet.npcTransfer(npc.questIds[index], (byte) npc.tileId);
                     packet.ready = true;
                     GameView.send(true, packet);
                     break;
@@ -4089,16 +4139,16 @@ public final class GameState {
         if (quest != null) {
             QuestData copy = quest.copy();
             if (player != null) {
-                QuestData[] quests = player.quests;
+                QuestData[] quests = player.skillBook;
                 if (quests == null) {
                     QuestData[] created = new QuestData[20];
                     created[0] = copy;
-                    player.quests = created;
+                    player.skillBook = created;
                     accepted = true;
                 } else {
                     int free = 0;
                     if (instance.player != null) {
-                        QuestData[] current = instance.player.quests;
+                        QuestData[] current = instance.player.skillBook;
                         free = -1;
                         for (int i = 0; i < current.length; i++) {
                             if (current[i] == null) {
@@ -4109,7 +4159,7 @@ public final class GameState {
                     }
                     if (free != -1) {
                         // chain quests always take the first slot
-                        if (copy.chainId == -1 && free != 0) {
+                        if (copy.subType == -1 && free != 0) {
                             setQuest(quests[0], free);
                             setQuest(copy, 0);
                         } else {
@@ -4121,5 +4171,30 @@ public final class GameState {
             }
         }
         return accepted;
+    }
+    // H-state3: whether the unit with this id is on the player's block list (chat).
+    public static boolean isBlocked(int unitId) {
+        return instance.player != null && instance.player.getBlocked(unitId) != null;
+    }
+
+    public static void setAutoBattle(boolean on) {
+        autoBattle = on;
+    }
+
+    // Session reset (GameView.resetSession): the quest NPCs of the last map.
+    public static void clearQuests() {
+        questNpcs.removeAllElements();
+    }
+
+    // Session reset: the mail being written.
+    public static void clearMails() {
+        mailTitle = "";
+        mailBody = "";
+    }
+
+    // Session reset: the booth shelf of the last character; the next open asks the server again.
+    public static void clearTrades() {
+        PeddleShelfScreen.peddleItems = new Vector();
+        PeddleShelfScreen.setShelfSlots(null);
     }
 }

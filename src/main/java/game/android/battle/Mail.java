@@ -33,6 +33,11 @@ public final class Mail
   public String timeText = "";
   public byte mailType;
   public short stampId;
+  /**
+   * Hours left before the mail expires, for the list row; negative when unknown. Neither mail
+   * record carries it, so it stays -1 and the row's time label keeps its text.
+   */
+  public int remainingHours = -1;
   public Mail()
   {
   }

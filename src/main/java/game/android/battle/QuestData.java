@@ -381,6 +381,15 @@ public final class QuestData {
         return true;
     }
 
+    /**
+     * The state bit of a held quest that NPC option conditions test against their mask
+     * (GameState.checkQuestCondition): 4 while it is in progress, 2 once it is complete. The
+     * caller itself answers 1 (done before) and 8 (not held).
+     */
+    public final byte getFlags() {
+        return (byte) (isComplete() ? 2 : 4);
+    }
+
     @Override
     public final Object clone() {
         return copy();

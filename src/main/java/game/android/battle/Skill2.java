@@ -351,6 +351,14 @@ public final class Skill2
 		return cooldown > 0;
 	}
 
+	/**
+	 * The skill can still be taught further: its current level is below its maximum.
+	 */
+	public final boolean canUpgrade()
+	{
+		return currentSkillLevel < maxLevel;
+	}
+
 	// True when the player's school matches or the skill has no valid school restriction.
 	public final boolean isForbiddenSchool()
 	{
@@ -496,16 +504,16 @@ public final class Skill2
 				switch (m.kind)
 				{
 					case 1:
-						rt.appendIcon(GameState.firstMaterialIcon);
+						rt.appendIcon(GameState.goldIcon);
 						break;
 					case 2:
-						rt.appendIcon(GameState.secondMaterialIcon);
+						rt.appendIcon(GameState.silverIcon);
 						break;
 					case 3:
-						rt.appendIcon(GameState.thirdMaterialIcon);
+						rt.appendIcon(GameState.copperIcon);
 						break;
 					case 4:
-						rt.appendIcon(GameState.fourthMaterialIcon);
+						rt.appendIcon(GameState.honorIcon);
 						break;
 					case 5:
 						rt.appendText(MainActivity.instance.getString(R.string.flourish)+": ");

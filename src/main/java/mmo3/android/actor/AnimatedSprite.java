@@ -186,8 +186,8 @@ public class AnimatedSprite extends EffectSprite {
    public final void drawFrame(Canvas canvas, int x, int y, Paint paint) {
        if (this.animationData != null && !this.animationData.isLoaded() && this.player != null) {
            // draw a placeholder while the animation data is not ready yet
-           if (GameState.placeholder != null) {
-               GameState.placeholder.draw(canvas, (byte)(this.anchor == 0 ? 2 : 0), x, y, 20, paint);
+           if (GameState.avatarImage != null) {
+               GameState.avatarImage.drawWithTransform(canvas, (byte)(this.anchor == 0 ? 2 : 0), x, y, 20, paint);
            }
 
            this.animationData.refresh();

@@ -374,7 +374,7 @@ public final class Npc extends AnimatedSprite {
 				break;
 			}
 		}
-		animation = GameState.animationSet.createAnimation(act, false);
+		animation = GameState.icoEffect.createAnimation(act, false);
 		if(animation != null) {
 			// A loop count of -1 keeps the animation repeating.
 			animation.setLoopCount(-1);
@@ -481,7 +481,7 @@ public final class Npc extends AnimatedSprite {
 		// Branches exist only for kinds 1 and 5; an index out of range gives null.
 		if((this.kind == 0x1 || this.kind == 0x5) && this.itemIds != null) {
 			if(id >= 0 && id < this.itemIds.length) {
-				return GameState.findBranches(this.itemIds[id]);
+				return GameState.createRoles(this.itemIds[id]);
 			}
 			return null;
 		}

@@ -30,7 +30,7 @@ import game.android.battle.SkillEffects;
 import game.android.battle.UsableItem;
 import mmo3.android.image.ImageLoader;
 import mmo3.android.map.WorldMap;
-import mmo3.android.ui.Callback;
+import mmo3.android.screen.Updatable;
 import mmo3.android.screen.ScreenMetrics;
 import mmo3.android.screen.TouchDispatcher;
 import app.android.barrier.ChatInfo;
@@ -62,7 +62,6 @@ public final class PlayerCharacter extends Unit {
     /** Commands queued for this character apart from pendingActions; onTick runs an opcode 26 at its head. */
     public Vector pendingQueue = new Vector<>();
     /** Online state byte of the player record (load). */
-    public byte onlineState;
     /** The two timer values of the player record (load); timerA above 0 lets the character act. */
     public int timerA;
     public int timerB;
@@ -106,10 +105,6 @@ public final class PlayerCharacter extends Unit {
     /** The age of the character's child. */
     public short childAge;
     private boolean moving;
-    /** The character's money in its three coins. */
-    public int gold;
-    public int silver;
-    public int copper;
     /** Set while the character runs a street stall (peddling). */
     public boolean peddling;
     public Score[] buffScores;
@@ -158,7 +153,6 @@ public final class PlayerCharacter extends Unit {
     public int counterB = 0;
     public int counterC = 0;
     public int extraCounter = 0;
-    public short extraFlag = 0;
     public String mapName = null;
     public byte extraByte = 0;
     public byte statusByte = 0;
@@ -178,7 +172,7 @@ public final class PlayerCharacter extends Unit {
     private final int maxBackpack;
     public boolean guideStarted;
     public boolean actionLocked;
-    public boolean guideBusy;
+    public boolean equipTutorial;
     public boolean inBattle;
     public boolean battleRequested;
     public boolean inCombat;
@@ -192,7 +186,7 @@ public final class PlayerCharacter extends Unit {
     public boolean questHintPending;
     public boolean resting;
     public boolean attributeHintPending;
-    public boolean guidePending;
+    public boolean skillTutorialPending;
     public boolean guideWaiting;
     public boolean pendingRefresh;
     public boolean guideQueued;
@@ -233,7 +227,7 @@ public final class PlayerCharacter extends Unit {
         maxBackpack = 20;
         guideStarted = false;
         actionLocked = false;
-        guideBusy = false;
+        equipTutorial = false;
         inBattle = false;
         battleRequested = false;
         inCombat = false;
@@ -247,7 +241,7 @@ public final class PlayerCharacter extends Unit {
         questHintPending = false;
         resting = false;
         attributeHintPending = false;
-        guidePending = false;
+        skillTutorialPending = false;
         guideWaiting = false;
         pendingRefresh = false;
         guideQueued = false;
@@ -391,7 +385,7 @@ public final class PlayerCharacter extends Unit {
         GameState.saveSettings();
     }
 
-    public static void setEquipGuideShown() {
+    public static void setCounter() {
         GameState.guideEquip = true;
         GameState.saveSettings();
     }
@@ -400,7 +394,7 @@ public final class PlayerCharacter extends Unit {
         return GameState.guidePet;
     }
 
-    public static void setPetGuideShown() {
+    public static void setDJFlag() {
         GameState.guidePet = true;
         GameState.saveSettings();
     }
@@ -418,7 +412,7 @@ public final class PlayerCharacter extends Unit {
         return GameState.guideMail;
     }
 
-    public static void setMailGuideShown() {
+    public static void setDsFlag() {
         GameState.guideMail = true;
         GameState.saveSettings();
     }
@@ -428,8 +422,23 @@ public final class PlayerCharacter extends Unit {
         GameState.saveSettings();
     }
 
-    public static void setChatGuideShown() {
+    public static void setChatFlag() {
         GameState.guideChat = true;
+        GameState.saveSettings();
+    }
+
+    public static void setDIFlag() {
+        GameState.guideForge = true;
+        GameState.saveSettings();
+    }
+
+    public static void setSystemFlag() {
+        GameState.guideSetting = true;
+        GameState.saveSettings();
+    }
+
+    public static void finishTutorialStep() {
+        GameState.guideAttack = true;
         GameState.saveSettings();
     }
 
@@ -482,16 +491,16 @@ public final class PlayerCharacter extends Unit {
         return GameState.guideSkill;
     }
 
-    public static void setSkillGuideShown() {
+    public static void setDlFlag() {
         GameState.guideSkill = true;
         GameState.saveSettings();
     }
 
-    public static boolean isAttributeGuideShown() {
+    public static boolean getFlagK() {
         return GameState.attributeGuideShown;
     }
 
-    public static void setAttributeGuideShown() {
+    public static void setFlagK() {
         GameState.attributeGuideShown = true;
         GameState.saveSettings();
     }
@@ -549,7 +558,7 @@ public final class PlayerCharacter extends Unit {
             Packet packet = Packet.createFightRequest((byte) 3, target.tileId, (byte) -1);
             GameView.send(false, packet);
             GameState.instance.player.pkTargetId = target.tileId;
-            GameView.instance.refresh();
+            GameView.instance.drawFrame();
         }
     }
 
@@ -1052,7 +1061,7 @@ public final class PlayerCharacter extends Unit {
      * Appends backpack items with use flag bit 2 to dest, skipping item ids already in it. dest
      * must be non-null once a match is found.
      */
-    public final void collectEquippedSkills(Vector dest) {
+    public final void collectDrugs(Vector dest) {
         for (int i = 20; i < 84; i++) {
             ItemStack stack = slots[i];
             if (stack != null) {
@@ -1199,7 +1208,7 @@ public final class PlayerCharacter extends Unit {
      * change right after the request is sent, without waiting for a reply. Nothing happens, and
      * callback is not called, when from holds no equipable item.
      */
-    public final void equipItem(short to, short from, Callback callback) {
+    public final void equipItem(short to, short from, Updatable callback) {
         ItemStack moving;
         if (slots != null && from >= 0 && from < slots.length) {
             moving = slots[from];
@@ -1271,7 +1280,7 @@ public final class PlayerCharacter extends Unit {
                 }
             }
             if (callback != null) {
-                callback.complete();
+                callback.update();
             }
         }
     }
@@ -1633,7 +1642,7 @@ public final class PlayerCharacter extends Unit {
         return -1;
     }
 
-    public final boolean hasSpecialItemA() {
+    public final boolean hasUninstallCharm() {
         for (int i = 20; i < 84; i++) {
             if (slots[i] != null && slots[i].item.id == 11153) {
                 return true;
@@ -1642,7 +1651,7 @@ public final class PlayerCharacter extends Unit {
         return false;
     }
 
-    public final boolean hasSpecialItemB() {
+    public final boolean hasUninstallAllCharm() {
         for (int i = 20; i < 84; i++) {
             if (slots[i] != null && slots[i].item.id == 9986) {
                 return true;
@@ -1943,6 +1952,15 @@ public final class PlayerCharacter extends Unit {
     /**
      * A partner with targetSlot 0 or less does not count.
      */
+    public final boolean isInGuild() {
+        return guildId > 0;
+    }
+
+    // Chat mode 0 uses the normal channels; any other mode the guild channels.
+    public final boolean isNormalChat() {
+        return mode == 0;
+    }
+
     public final boolean hasPartner() {
         return partner != null && targetSlot > 0;
     }
@@ -1951,7 +1969,7 @@ public final class PlayerCharacter extends Unit {
      * Looks for one of two item ids that depend on the session player's school. Schools other than
      * 1, 2, 4 and 5 never match.
      */
-    public final int findSlotByClass() {
+    public final int findTutorialEquipSlot() {
         for (int i = 20; i < 84; i++) {
             if (slots[i] != null && slots[i].item != null) {
                 Item3 item = slots[i].item;
@@ -1981,7 +1999,7 @@ public final class PlayerCharacter extends Unit {
         return -1;
     }
 
-    public final int findItemSlotType3() {
+    public final int findSecondTutorialEquipSlot() {
         for (int i = 20; i < 84; i++) {
             if (slots[i] != null && slots[i].item != null) {
                 Item3 item = slots[i].item;
@@ -2002,7 +2020,7 @@ public final class PlayerCharacter extends Unit {
         return -1;
     }
 
-    public final boolean hasSkillBitTwo() {
+    public final boolean hasPetBag() {
         for (int i = 20; i < 84; i++) {
             ItemStack stack = slots[i];
             if (stack != null) {
@@ -2086,7 +2104,7 @@ public final class PlayerCharacter extends Unit {
         return -1;
     }
 
-    public final boolean hasItem9995() {
+    public final boolean hasCharm() {
         for (short s = 20; s < 84; s++) {
             ItemStack stack = slots[s];
             if (stack != null && stack.item != null && stack.item.id == 9995) {
@@ -2096,7 +2114,7 @@ public final class PlayerCharacter extends Unit {
         return false;
     }
 
-    public final int sumType6() {
+    public final int countSpeakerTargets() {
         int total = 0;
         for (short s = 20; s < 84; s++) {
             ItemStack stack = slots[s];
@@ -2311,7 +2329,7 @@ public final class PlayerCharacter extends Unit {
         } else if (!pendingActions.isEmpty() && !actionLocked) {
             // The pending-actions notice is queued only while fewer than 2 messages are waiting,
             // so repeated attempts do not pile up.
-            if (GameState.getMessageQueue().size() < 2) {
+            if (GameState.getSystemQueue().size() < 2) {
                 GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_not_move_7));
             }
             pass = false;
@@ -2322,7 +2340,7 @@ public final class PlayerCharacter extends Unit {
     }
 
     public final boolean isBusy() {
-        return battleRequested || guideBusy || inCombat || inShop || inTrade;
+        return battleRequested || equipTutorial || inCombat || inShop || inTrade;
     }
 
     public final void clearRefresh() {
@@ -2543,7 +2561,7 @@ public final class PlayerCharacter extends Unit {
             // entity whose id is args[0] of the last action.
             if (pendingActions.isEmpty()) {
                 GameState.instance.player.setMoving(false);
-                GameView.instance.onQueueFinished(GameState.getEntity((int) action.args[0]));
+                GameView.instance.tryActivateNpc(GameState.findNpc((int) action.args[0]));
             }
             // A type 26 packet at the head of pendingQueue is advanced in the same frame, and is
             // removed once done.
@@ -2610,7 +2628,7 @@ public final class PlayerCharacter extends Unit {
      * Returns the backpack slot of the lowest-grade refine stone at or above minGrade. The
      * earliest slot wins ties, and -1 means none.
      */
-    public final short findLowestGrade(byte minGrade) {
+    public final short findKeySlot(byte minGrade) {
         byte best = -1;
         int found = -1;
         for (int i = 20; i < 84; i++) {
@@ -2665,7 +2683,7 @@ public final class PlayerCharacter extends Unit {
     /**
      * The total is kept in a short, so it wraps past 32767.
      */
-    public final short countByGrade(byte minGrade) {
+    public final short countKeys(byte minGrade) {
         short total = 0;
         for (int i = 20; i < 84; i++) {
             ItemStack stack = slots[i];
@@ -2787,7 +2805,7 @@ public final class PlayerCharacter extends Unit {
         return count;
     }
 
-    public final boolean hasFollower(int unitId) {
+    public final boolean isAlly(int unitId) {
         return findFollower(unitId) != null;
     }
 

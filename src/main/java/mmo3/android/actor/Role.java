@@ -240,6 +240,9 @@ public class Role extends AnimatedSprite {
 	public Skill2 mainSkill;
 	public ImageLoader imageLoader;
 	public ImageLoader loader;
+	// The mount this role rides: frames are looked up in its loader after the role's own. No reply
+	// read here carries it yet, so it stays null.
+	public Role mount;
 	public short activeSkillId;
 	public Hashtable buffs;
 	public Hashtable equipBuffs;
@@ -1223,7 +1226,7 @@ public class Role extends AnimatedSprite {
 	/** Turns a friendly unit still stays on the field. */
 	public int turnsLeft;
 	/** The slot this role last aimed at, reused by the next target choice; -1 for none. */
-	public int lastTargetSlot = -1;
+	public byte lastTargetSlot = -1;
 	/** Set once the role has escaped and left the battle. */
 	public boolean inactive;
 
@@ -1232,7 +1235,7 @@ public class Role extends AnimatedSprite {
 	}
 
 	public final void setTargetSlot(int slot) {
-		lastTargetSlot = slot;
+		lastTargetSlot = (byte) slot;
 	}
 
 	/**

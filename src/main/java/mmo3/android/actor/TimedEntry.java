@@ -38,6 +38,13 @@ public final class TimedEntry {
       return (int)((this.expiryTime - (new Date()).getTime()) / 1000L / 60L / 60L / 24L);
    }
 
+   /**
+    * Milliseconds until expiryTime by the wall clock; 0 or less once it has passed.
+    */
+   public final long remainingTime() {
+      return this.expiryTime - (new Date()).getTime();
+   }
+
    public final int getRemainingHours() {
       // The hours left after whole days. For example, 36 h gives 36 - 1*24 = 12.
       return (int)((this.expiryTime - (new Date()).getTime()) / 1000L / 60L / 60L) - this.getRemainingDays() * 24;

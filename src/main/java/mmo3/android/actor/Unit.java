@@ -67,6 +67,11 @@ public class Unit extends Role {
 	public TimedEntry task;
 
 	public byte flags2;
+	public byte onlineState;
+	public short extraFlag = 0;
+	// A guild member's text line, read with the member list.
+	public String extraText;
+	public int honor;
 
 	public Unit() {
 		this((byte) 8);
@@ -185,12 +190,12 @@ public class Unit extends Role {
 
 	public final String getTypeName() {
 
-		return (GameState.typeNameOf(typeIndex));
+		return (GameState.genderName(typeIndex));
 	}
 
 	public final String getSubtypeName() {
 
-		return (GameState.subtypeNameOf(subIndex));
+		return (GameState.schoolName(subIndex));
 	}
 
 	@Override
@@ -229,7 +234,7 @@ public class Unit extends Role {
 
 	@Override
 	public void onPrepare() {
-		int playerCount = GameState.countTeamPlayers();
+		int playerCount = GameState.units.size();
 		// The third argument is true only while fewer than 50 team players are counted.
 		ImageLoader.apply(this.animationData, this.equipBits,
 				playerCount < 50);
@@ -326,7 +331,7 @@ public class Unit extends Role {
 		return (campId > 0);
 	}
 
-	public final boolean isIdle() {
+	public final boolean isMale() {
 		return (typeIndex == 0);
 	}
 
@@ -388,6 +393,14 @@ public class Unit extends Role {
 
 	public final boolean isMonster() {
 		return (ownerId > 10000);
+	}
+
+	public final int getHonor() {
+		return honor;
+	}
+
+	public final void setHonor(int honor) {
+		this.honor = honor;
 	}
 
 	public final boolean isLeader() {
@@ -664,7 +677,7 @@ public class Unit extends Role {
 	}
 
 	public final boolean isGuildLeader(Building building) {
-		return ((campId == building.id) && (tileId == building.unitId));
+		return ((campId == building.id) && (tileId == building.amount));
 	}
 
 	public final void setFlag4(boolean enabled) {

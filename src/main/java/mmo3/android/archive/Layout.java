@@ -1124,13 +1124,23 @@ public final class Layout {
 		return dot > 0 ? name.substring(0, dot) : name;
 	}
 
-	/** The cache key of an image path: the path without its extension. */
-	public static String parseKey(String path) {
-		if (path == null) {
-			return null;
+	/**
+	 * The variant number of an image key (the suffix an image is cached under, e.g. "a_b_2.png"
+	 * gives 2): the digits after the last '_', 0 when there are none.
+	 */
+	public static int parseKey(String key) {
+		if (key == null) {
+			return 0;
 		}
-		int dot = path.lastIndexOf('.');
-		return dot > path.lastIndexOf('/') + 1 ? path.substring(0, dot) : path;
+		String name = normalizeName(key);
+		int index = name.lastIndexOf('_');
+		if (index >= 0) {
+			try {
+				return Integer.parseInt(name.substring(index + 1));
+			} catch (Exception e) {
+			}
+		}
+		return 0;
 	}
 
 	/** The asset path of a data file: the name without surrounding blanks or leading slashes. */

@@ -206,7 +206,7 @@ public final class RichText {
                 && Layout.isDigit(s.charAt(i+2))) {
             String idString = s.charAt(i+2) + "";
             int id = Integer.parseInt(idString);
-            Animation animation = GameState.assets.getAnimation(id, false);
+            Animation animation = GameState.icoEffect.createAnimation(id, false);
             if (animation != null) {
                 item = new TextElement(animation, this);
             } else {

@@ -266,9 +266,9 @@ public final class ChatInputBar extends RelativeLayout {
 		Vector vector = new Vector();
 		// Empty mission slots are skipped. The same vector goes to the list and to the listener,
 		// so their indices match.
-		for (int i = 0; i < GameState.instance.player.missions.length; i++) {
-			if (GameState.instance.player.missions[i] != null) {
-				vector.add(GameState.instance.player.missions[i]);
+		for (int i = 0; i < GameState.instance.player.skillBook.length; i++) {
+			if (GameState.instance.player.skillBook[i] != null) {
+				vector.add(GameState.instance.player.skillBook[i]);
 			}
 		}
 		Object[] content = {vector};
@@ -338,7 +338,7 @@ public final class ChatInputBar extends RelativeLayout {
 								}
 								// Only type 2 messages without extra args are echoed into an
 								// active scene that allows chat.
-								if (extraArgs == null && GameView.isReady() && GameView.activeScene.canChat && chatType == 2) {
+								if (extraArgs == null && GameState.isReady() && GameView.activeScene.canChat && chatType == 2) {
 									GameView.activeScene.sendChat(string);
 								}
 

@@ -36,7 +36,7 @@ final class HintUpdater implements Runnable {
             UcInitState ucInitState2 = GameResources.toaster;
             // The hint is the channel name wrapped in the less_than and more_than strings.
             imageEditText.setHint(lessThan + channelName + mainActivity2.getString(R.string.more_than));
-            GameState.school = ChatChannelPanel.channelTypes[ChatChannelPanel.selectedChannel];
+            GameState.chatType = ChatChannelPanel.channelTypes[ChatChannelPanel.selectedChannel];
         } else {
             this.listener.owner.modeButton.setLabel(ChatChannelPanel.guildChannelShortNames[ChatChannelPanel.selectedChannel]);
             ChatInfo.instance.setChannel(ChatChannelPanel.guildChannelShortNames[ChatChannelPanel.selectedChannel]);
@@ -48,7 +48,7 @@ final class HintUpdater implements Runnable {
             MainActivity mainActivity4 = MainActivity.instance;
             UcInitState ucInitState4 = GameResources.toaster;
             imageEditText2.setHint(lessThan2 + guildChannelName + mainActivity4.getString(R.string.more_than));
-            GameState.school = ChatChannelPanel.guildChannelTypes[ChatChannelPanel.selectedChannel];
+            GameState.chatType = ChatChannelPanel.guildChannelTypes[ChatChannelPanel.selectedChannel];
         }
         // Redraws the bar so the new label shows.
         this.listener.owner.invalidate();

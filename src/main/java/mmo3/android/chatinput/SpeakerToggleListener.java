@@ -22,7 +22,7 @@ final class SpeakerToggleListener implements OnSelectListener {
         ChatInputBar.clearMenuState(this.owner);
         // Turning the speaker on with an empty bag shows a tip, and the speaker is forced off when
         // the tip ends. Otherwise the state simply flips.
-        boolean needConfirm = !this.owner.speakerOn && GameState.instance.player.count() <= 0;
+        boolean needConfirm = !this.owner.speakerOn && GameState.instance.player.countSpeakerTargets() <= 0;
         if (needConfirm) {
             MainActivity.instance.runOnUiThread(this.owner.updateRunnable);
             GameView gameView = GameView.instance;

@@ -68,15 +68,15 @@ public final class UnitLayer extends MapLayer {
 		if (screenX + unit.width / 2 > 0 && screenX - unit.width / 2 < width) {
 			// Side 0 draws no icons. On side 1, the player's own camp is blue and others are red.
 			// Side 2 swaps the colours. Any other side leaves icons[0] null, and nothing is drawn.
-			if (GameState.instance.player.battleSide !=0) {
+			if (GameState.instance.player.camp !=0) {
 				final CachedImage[] icons = new CachedImage[2];
-				if (GameState.instance.player.battleSide == 1) {
+				if (GameState.instance.player.camp == 1) {
 					icons[0] = blueIcon;
 					icons[1] = redIcon;
 				} else {
 					icons[0] = null;
 				}
-				if(GameState.instance.player.battleSide == 2) {
+				if(GameState.instance.player.camp == 2) {
 					icons[0] = redIcon;
 					icons[1] = blueIcon;
 				}
@@ -160,7 +160,7 @@ public final class UnitLayer extends MapLayer {
 		if (GameState.units != null) {
 			for (int i=0; i<GameState.units.size(); i++) {
 				final Unit unit = (Unit)GameState.units.elementAt(i);
-				if (GameState.instance.player.sameOwner(unit) || GameState.instance.player.canSee((Sprite) unit)) {
+				if (GameState.instance.player.sameOwner(unit) || GameState.instance.player.isNear((Sprite) unit)) {
 					if(GameState.currentMap.isNoFly())
 					drawUnitIcons(canvas, viewX, viewY, x, y, drawWidth, unit);
 					if (unit.isBusy()) {
@@ -199,7 +199,7 @@ public final class UnitLayer extends MapLayer {
 				if (GameState.units != null) {
 					for (int j=0; j<GameState.units.size(); j++) {
 						final Unit unit = (Unit)GameState.units.elementAt(j);
-						if (GameState.instance.player.sameOwner(unit) || GameState.instance.player.canSee((Sprite) unit)) {
+						if (GameState.instance.player.sameOwner(unit) || GameState.instance.player.isNear((Sprite) unit)) {
 							// The carried sprite is drawn first so its carrier covers it.
 							if (!unit.hasSubordinates() && !unit.isMarked()) {
 								drawActor(canvas, unit.carried, viewX, viewY, drawWidth, i, x, y);
@@ -227,7 +227,7 @@ public final class UnitLayer extends MapLayer {
 					if (GameState.units != null) {
 						for (int j=0; j<GameState.units.size(); j++) {
 							final Unit unit = (Unit)GameState.units.elementAt(j);
-							if ((GameState.instance.player.sameOwner(unit) || GameState.instance.player.canSee((Sprite) unit)) && unit.isBusy()) {
+							if ((GameState.instance.player.sameOwner(unit) || GameState.instance.player.isNear((Sprite) unit)) && unit.isBusy()) {
 								drawUnitBar(canvas, viewX, viewY, x, y, unit);
 							}
 						}

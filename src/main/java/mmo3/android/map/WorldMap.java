@@ -1064,7 +1064,7 @@ public final class WorldMap {
                     // The bubble is kept inside the screen's right and top edges.
                     int left = centerX + textWidth / 2 > screenWidth ? screenWidth - textWidth : centerX - textWidth / 2;
                     int top = baseY - npc.height - textHeight < 0 ? 0 : baseY - npc.height - textHeight;
-                    GameState.damageIcon.drawNinePatch(canvas, left - Layout.padX, top - Layout.padY, textWidth + (Layout.padX << 1), textHeight + Layout.padY * 3, ScreenMetrics.paint);
+                    GameState.sign2Image.drawNinePatch(canvas, left - Layout.padX, top - Layout.padY, textWidth + (Layout.padX << 1), textHeight + Layout.padY * 3, ScreenMetrics.paint);
                     Layout.drawStringAt(canvas, npc.displayName, top, left, top, textWidth, textHeight);
                 }
             }
@@ -1095,7 +1095,7 @@ public final class WorldMap {
                     if (Math.abs(sprite.getTileX() - GameState.instance.player.getTileX()) <= 2 && Math.abs(sprite.getTileY() - GameState.instance.player.getTileY()) <= 2
                             && sprite.label != null && !sprite.label.equals(MainActivity.instance.getString(R.string.empty_string))) {
                         // Type-eight sprites the hero cannot see get no label.
-                        if (sprite.isTypeEight() && !GameState.instance.player.canSee(sprite)) {
+                        if (sprite.isTypeEight() && !GameState.instance.player.isNear(sprite)) {
                             continue;
                         }
 
@@ -1138,7 +1138,7 @@ public final class WorldMap {
                             } else {
                                 color = -16711936;
                             }
-                        } else if (GameState.instance.player.findByTile(sprite.tileId) != null) {
+                        } else if (GameState.instance.player.getFriend(sprite.tileId) != null) {
                             color = -1048512;
                         } else {
                             color = -256;
@@ -1148,7 +1148,7 @@ public final class WorldMap {
                         int textY = screenY + WorldMap.tileHeight - sprite.height + (fontSize >> 1);
                         // Schools 0 and 1 label every sprite, school 2 labels only type-1 sprites,
                         // and any other school labels none.
-                        switch (GameState.getSchool()) {
+                        switch (GameState.screenMode) {
                             case 0:
                             case 1:
                                 Layout.drawShadowText(canvas, -10066330, color, sprite.label, textX, textY);
@@ -1224,15 +1224,15 @@ public final class WorldMap {
 
             GameState.sleepIcon.drawNinePatch(canvas, centerX - (iconWidth >> 1), baseY - iconHeight, iconWidth, iconHeight, ScreenMetrics.paint);
         } else {
-            int iconWidth = GameState.playerIcon.getWidth();
-            int iconHeight = GameState.playerIcon.getHeight();
+            int iconWidth = GameState.ico2Image.getWidth();
+            int iconHeight = GameState.ico2Image.getHeight();
             if (scaled) {
                 iconWidth = (int) ((float) iconWidth * ScreenMetrics.invDensity);
                 iconHeight = (int) ((float) iconHeight * ScreenMetrics.invDensity);
             }
 
             int lift = GameState.instance.player.isBusy() ? UnitLayer.iconHeight : 0;
-            GameState.playerIcon.drawNinePatch(canvas, centerX - (iconWidth >> 1), baseY - iconHeight - lift, iconWidth, iconHeight, ScreenMetrics.paint);
+            GameState.ico2Image.drawNinePatch(canvas, centerX - (iconWidth >> 1), baseY - iconHeight - lift, iconWidth, iconHeight, ScreenMetrics.paint);
             if (GameState.instance.player.isLeader()) {
                 int leaderWidth = GameState.teamLeaderIcon.getWidth();
                 int leaderHeight = GameState.teamLeaderIcon.getHeight();

@@ -562,9 +562,9 @@ public final class ArenaPage extends MenuPanel {
         // copyPlayer, not to the session player reference itself.
         mmo3.android.actor.PlayerCharacter playerChar = (mmo3.android.actor.PlayerCharacter) GameState.instance.player.copy();
         playerChar.setAnimationData(mmo3.android.image.ImageLoader.createLoader(playerChar.equipBits));
-        playerChar.rebuildDisplay();
+        playerChar.loadAnimation();
         playerChar.setCounterB(-1);
-        playerChar.setHighlight(false);
+        playerChar.setActive(false);
 
         mmo3.android.chatinput.EffectView effectView = new mmo3.android.chatinput.EffectView(playerChar);
         // Shift binds looser than + and -, so the whole sum is halved. With innerHeight 460, a

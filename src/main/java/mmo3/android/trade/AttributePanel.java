@@ -43,7 +43,7 @@ public final class AttributePanel
    */
   private static String[] combatValues(PlayerCharacter paramPlayerCharacter)
   {
-    return new String[] { paramPlayerCharacter.name, String.valueOf(paramPlayerCharacter.maxHp), String.valueOf(paramPlayerCharacter.maxMp), String.valueOf(paramPlayerCharacter.physAtk), String.valueOf(paramPlayerCharacter.physDef), String.valueOf(paramPlayerCharacter.magicAtk), String.valueOf(paramPlayerCharacter.magicDef), String.valueOf(paramPlayerCharacter.physHitRate), String.valueOf(paramPlayerCharacter.physDodge), String.valueOf(paramPlayerCharacter.magicPierce), String.valueOf(paramPlayerCharacter.magicRes) };
+    return new String[] { paramPlayerCharacter.name, String.valueOf(paramPlayerCharacter.maxHp), String.valueOf(paramPlayerCharacter.maxMp), String.valueOf(paramPlayerCharacter.attack), String.valueOf(paramPlayerCharacter.defense), String.valueOf(paramPlayerCharacter.magicAttack), String.valueOf(paramPlayerCharacter.magicDefense), String.valueOf(paramPlayerCharacter.hitRate), String.valueOf(paramPlayerCharacter.evasion), String.valueOf(paramPlayerCharacter.magicFocus), String.valueOf(paramPlayerCharacter.magicWard) };
   }
   
   private ContainerWidget buildCombatPanel(PlayerCharacter paramPlayerCharacter)

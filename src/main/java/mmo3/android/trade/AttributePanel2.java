@@ -164,13 +164,13 @@ public final class AttributePanel2 extends MenuPanel {
 	private void updateLabels(TextLabel[] stat, Role player) {
 		stat[0].setPlainText(empty + player.hp);
 		stat[1].setPlainText(empty + player.mp);
-		stat[2].setPlainText(empty + player.physAttack);
+		stat[2].setPlainText(empty + player.attack);
 		stat[3].setPlainText(empty + player.magicAttack);
-		stat[4].setPlainText(empty + player.physDefense);
+		stat[4].setPlainText(empty + player.defense);
 		stat[5].setPlainText(empty + player.magicDefense);
-		stat[6].setPlainText(empty + (int) player.physHitRate);
-		stat[7].setPlainText(empty + (int) player.physDodge);
-		stat[8].setPlainText(empty + player.magicPierce);
+		stat[6].setPlainText(empty + (int) player.hitRate);
+		stat[7].setPlainText(empty + (int) player.evasion);
+		stat[8].setPlainText(empty + player.magicFocus);
 		stat[9].setPlainText(empty + player.magicResist);
 	}
 
@@ -224,11 +224,11 @@ public final class AttributePanel2 extends MenuPanel {
 		panel.draft.baseAgility = (short) (player.baseAgility + panel.pointDeltas[0][3]);
 		panel.draft.baseVigor = (short) (player.baseVigor + panel.pointDeltas[0][4]);
 		panel.draft.baseWill = (short) (player.baseWill + panel.pointDeltas[0][5]);
-		panel.draft.secondaryConstitution = (short) (player.secondaryConstitution + panel.pointDeltas[1][0]);
-		panel.draft.secondaryStrength = (short) (player.secondaryStrength + panel.pointDeltas[1][1]);
-		panel.draft.secondaryIntelligence = (short) (player.secondaryIntelligence + panel.pointDeltas[1][2]);
-		panel.draft.secondaryAgility = (short) (player.secondaryAgility + panel.pointDeltas[1][3]);
-		panel.draft.secondaryVigor = (short) (player.secondaryVigor + panel.pointDeltas[1][4]);
+		panel.draft.vitalityPercent = (short) (player.vitalityPercent + panel.pointDeltas[1][0]);
+		panel.draft.strengthPercent = (short) (player.strengthPercent + panel.pointDeltas[1][1]);
+		panel.draft.intelligencePercent = (short) (player.intelligencePercent + panel.pointDeltas[1][2]);
+		panel.draft.agilityPercent = (short) (player.agilityPercent + panel.pointDeltas[1][3]);
+		panel.draft.spiritPercent = (short) (player.spiritPercent + panel.pointDeltas[1][4]);
 	}
 
 	/**
@@ -277,20 +277,20 @@ public final class AttributePanel2 extends MenuPanel {
 				draft.hp, rowBackgrounds[0]);
 		applyChangeStyle(statValues[1], player.mp,
 				draft.mp, rowBackgrounds[1]);
-		applyChangeStyle(statValues[2], player.physAttack,
-				draft.physAttack, rowBackgrounds[2]);
+		applyChangeStyle(statValues[2], player.attack,
+				draft.attack, rowBackgrounds[2]);
 		applyChangeStyle(statValues[3], player.magicAttack,
 				draft.magicAttack, rowBackgrounds[3]);
-		applyChangeStyle(statValues[4], player.physDefense,
-				draft.physDefense, rowBackgrounds[4]);
+		applyChangeStyle(statValues[4], player.defense,
+				draft.defense, rowBackgrounds[4]);
 		applyChangeStyle(statValues[5], player.magicDefense,
 				draft.magicDefense, rowBackgrounds[5]);
-		applyChangeStyle(statValues[6], player.physHitRate,
-				draft.physHitRate, rowBackgrounds[6]);
-		applyChangeStyle(statValues[7], player.physDodge,
-				draft.physDodge, rowBackgrounds[7]);
-		applyChangeStyle(statValues[8], player.magicPierce,
-				draft.magicPierce, rowBackgrounds[8]);
+		applyChangeStyle(statValues[6], player.hitRate,
+				draft.hitRate, rowBackgrounds[6]);
+		applyChangeStyle(statValues[7], player.evasion,
+				draft.evasion, rowBackgrounds[7]);
+		applyChangeStyle(statValues[8], player.magicFocus,
+				draft.magicFocus, rowBackgrounds[8]);
 		applyChangeStyle(statValues[9], player.magicResist,
 				draft.magicResist, rowBackgrounds[9]);
 
@@ -409,7 +409,7 @@ public final class AttributePanel2 extends MenuPanel {
 			((CharacterMenu) panel.model).hideGuide();
 		} else {
 			GameState.instance.player.battleRequested = false;
-			PlayerCharacter.finishTeachStep();
+			PlayerCharacter.setFlagK();
 		}
 	}
 

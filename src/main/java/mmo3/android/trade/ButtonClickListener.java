@@ -63,7 +63,7 @@ final class ButtonClickListener implements ClickListener {
         
         case 5: {
             
-            GameView.instance.openGuildPanel(owner);
+            GameView.instance.cancelGuildApply(owner);
             break;
         }
         

@@ -346,7 +346,7 @@ private static CachedImage[] createButtonBackground() {
 public final void onUpdate() {
 	// Refreshes the view on every update so the preview figure keeps animating.
 	super.onUpdate();
-	GameView.refresh();
+	GameView.instance.drawFrame();
 }
 @Override
 public final void updateClipRect() {

@@ -225,7 +225,7 @@ public final class ConsignmentWindow extends MenuPanel
 		ItemStack[] items = new ItemStack[maxSize];
 		for (int i=0; i<maxSize; i++)
 		{
-			items[i] = GameState.instance.player.petSlots[rowOffset+i];
+			items[i] = GameState.instance.player.getPetSlots()[rowOffset+i];
 		}
 		return items;
 	}
@@ -280,7 +280,7 @@ public final class ConsignmentWindow extends MenuPanel
 			}
 			else
 			{
-				purchasable = item.bindState != 2;
+				purchasable = item.job != 2;
 			}
 			if (!purchasable)
 			{

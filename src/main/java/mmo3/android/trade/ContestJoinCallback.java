@@ -32,7 +32,7 @@ final class ContestJoinCallback implements ResultListener
 		if (GameState.failTipShown)
 		{
 			ContestFailTipCallback callback = new ContestFailTipCallback(this);
-			GameView.dialogQueue.addListener(callback);
+			GameView.activeScene.setCloseCallback(callback);
 		}
 
 		// If a result callback is set, it is told the outcome with code 2.

@@ -33,7 +33,7 @@ final class ContestJoinCallback2 implements ResultListener
 		if (GameState.failTipShown)
 		{
 			ContestFailTipCallback2 callback = new ContestFailTipCallback2(this);
-			GameView.dialogQueue.addListener(callback);
+			GameView.activeScene.setCloseCallback(callback);
 		}
 
 		// If a result callback is set, it is told the outcome with code 2.

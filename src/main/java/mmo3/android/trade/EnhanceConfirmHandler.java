@@ -23,7 +23,7 @@ final class EnhanceConfirmHandler extends DialogButtonAction {
 		if (item.zOrder == 8000) {
 			// Checked in order: a lower rank only warns, then a pet holding pets is released
 			// first, and a request is sent only when checkCost returns false.
-			if (pet.rank < owner.pet.rank) {
+			if (pet.grade < owner.pet.grade) {
 				PetEnhanceWindow.warnLowerRank(owner, pet);
 			} else if (pet.hasAnyPet()) {
 				PetEnhanceWindow.confirmEquippedPet(owner, pet);

@@ -142,7 +142,7 @@ public final class EnhanceMixPanel extends MenuPanel {
         }
         if (node instanceof Equipment) {
             Equipment equipInfo = (Equipment) node;
-            PlayerCharacter player = (PlayerCharacter) GameState.instance.player.getRole();
+            PlayerCharacter player = (PlayerCharacter) GameState.instance.player.copy();
             AnimatedSprite avatar = player.createInfo(equipInfo);
             avatar.playAnimation(-1);
             avatar.updateAnimation(false);
@@ -168,7 +168,7 @@ public final class EnhanceMixPanel extends MenuPanel {
         // so at most one dialog is shown.
         if (GameView.checkCost(node.agility, node.intellect, node.spirit)) {
             canAfford = false;
-        } else if (node.luck > GameState.instance.player.getMoney()) {
+        } else if (node.luck > GameState.instance.player.fame) {
             int required = node.luck;
             mmo3.android.archive.RichText text = new mmo3.android.archive.RichText(mmo3.android.archive.Layout.baseUnit);
             text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_1));
@@ -179,7 +179,7 @@ public final class EnhanceMixPanel extends MenuPanel {
             text.appendText("\n");
             text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_3));
             text.appendText(MainActivity.instance.getString(R.string.honor));
-            text.appendNumber(GameState.instance.player.getMoney());
+            text.appendNumber(GameState.instance.player.fame);
             text.appendText("\n");
             text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_4));
             PopupDialog dialog = new PopupDialog((byte) 0);

@@ -40,8 +40,8 @@ final class EntryClickListener implements ClickListener {
 				// This is the same packet the list view sends for a selected row.
 				Packet pe = Packet.packByte((byte) animSprite.tileId);
 				pe.ready = true;
-				GameState.instance.player.commandQueue.addElement(pe);
-				GameState.instance.player.commandLocked = false;
+				GameState.instance.player.pendingActions.addElement(pe);
+				GameState.instance.player.paused = false;
 			}
 		}
 	}

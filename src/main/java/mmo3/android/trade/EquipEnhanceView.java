@@ -152,7 +152,7 @@ public final class EquipEnhanceView extends MenuPanel {
 				listener = null;
 			}
 			enough = false;
-		} else if (ingotCost > GameState.instance.player.getIngot()) {
+		} else if (ingotCost > GameState.instance.player.fame) {
 			RichText text = new RichText(Layout.unit);
 			text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_1));
 			text.appendText("\n");
@@ -162,7 +162,7 @@ public final class EquipEnhanceView extends MenuPanel {
 			text.appendText("\n");
 			text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_3));
 			text.appendIcon(GameState.honorIcon);
-			text.appendNumber(GameState.instance.player.getIngot());
+			text.appendNumber(GameState.instance.player.fame);
 			text.appendText("\n");
 			text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_4));
 			PopupDialog dialog = new PopupDialog((byte) 0);
@@ -211,9 +211,9 @@ public final class EquipEnhanceView extends MenuPanel {
 			if (materialsReady) {
 				Item3 request = equip.copy();
 				// A bind type of 2 or any nonzero bind count sets bit 4 on the request.
-				if (request.bindType == 2) {
+				if (request.job == 2) {
 					request.bindFlags |= 4;
-				} else if (request.bindCount > 0) {
+				} else if (request.expireTime > 0) {
 					request.bindFlags |= 4;
 				}
 				// The original id is kept for the packet before id is replaced by index. The
@@ -297,7 +297,7 @@ public final class EquipEnhanceView extends MenuPanel {
 			};
 		int index = 0;
 		// The value 7, 8 or 9 selects the second id row. Every other value selects the first.
-		switch (GameState.instance.player.collectSummonCards()) {
+		switch (GameState.instance.player.getWeaponType()) {
 			case 0:
 			case 1:
 			case 5:
@@ -330,7 +330,7 @@ public final class EquipEnhanceView extends MenuPanel {
 		// chose the id row.
 		if (equip.type == 1 && (short) ((Equipment) equip).itemType == 2 && equip instanceof Equipment) {
 			for (int j = 0; j < mCommonWeapons.length; j ++) {
-				if (((Equipment) equip).weaponCategory == GameState.instance.player.collectSummonCards()) {
+				if (((Equipment) equip).weaponCategory == GameState.instance.player.getWeaponType()) {
 					check = true;
 				}
 			}
@@ -586,7 +586,7 @@ public final class EquipEnhanceView extends MenuPanel {
 									} else {
 										if (!passSub) {
 											// A trait of 0 matches any job.
-											if ((trait == GameState.instance.player.jobType || trait == 0) && (subMinLv <= GameState.instance.player.level && subMaxLv >= GameState.instance.player.level)) {
+											if ((trait == GameState.instance.player.subIndex || trait == 0) && (subMinLv <= GameState.instance.player.level && subMaxLv >= GameState.instance.player.level)) {
 												actual ++;
 												// Filtered subs are keyed by mainId plus their
 												// 1-based position among the kept subs. Main 50 with

@@ -304,7 +304,7 @@ public final class EquipGemPanel extends MenuPanel {
                 gemDetailText.setVisible(false);
                 // z lets this path open a dialog when the bag holds no gem (findGemIndex returns
                 // -1). Refreshes after a reply pass false to stay silent.
-                if (z && GameState.instance.player.findGemIndex() == -1) {
+                if (z && GameState.instance.player.findSlotType7() == -1) {
                     GameView.showSureDialog(MainActivity.instance.getString(R.string.tip_player_has_no_gem), 2, null);
                 }
             }

@@ -180,11 +180,11 @@ public final class GuildMemberPage extends MenuPanel {
                                 // A negative length throws here. Any read error ends parsing
                                 // silently, and rows already added stay in the list.
                                 byte extraLength = dataInputStream.readByte();
-                                unit.extraBytes = new byte[extraLength];
-                                dataInputStream.readFully(unit.extraBytes);
+                                unit.equipBits = new byte[extraLength];
+                                dataInputStream.readFully(unit.equipBits);
                                 unit.level = dataInputStream.readByte();
                                 unit.state = dataInputStream.readByte();
-                                unit.onlineStatus = dataInputStream.readByte();
+                                unit.onlineState = dataInputStream.readByte();
                                 unit.iconName = dataInputStream.readUTF();
                                 unit.extraText = dataInputStream.readUTF();
                                 unit.experience = dataInputStream.readLong();

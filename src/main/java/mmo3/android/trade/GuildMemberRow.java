@@ -69,7 +69,7 @@ public final class GuildMemberRow extends ClickableView {
             this.levelText.setPlainText("" + ((int) this.member.level));
             this.honorText.setPlainText("" + this.member.getHonor());
             // Any status other than 1 shows offline.
-            this.statusText.setPlainText(this.member.onlineStatus == 1 ? MainActivity.instance.getString(R.string.online) : MainActivity.instance.getString(R.string.offline));
+            this.statusText.setPlainText(this.member.onlineState == 1 ? MainActivity.instance.getString(R.string.online) : MainActivity.instance.getString(R.string.offline));
         }
     }
 

@@ -29,10 +29,10 @@ final class GuildMenuListener implements ClickListener {
                 GuildPanel.showApplyDialog(this.owner);
                 return;
             case 2:
-                GameView.instance.openGuildPanel(this.owner);
+                GameView.instance.cancelGuildApply(this.owner);
                 return;
             case 3:
-                GameView.instance.openGuildMembers(this.owner);
+                GameView.instance.showDisbandGuildDialog(this.owner);
                 return;
             case 4:
                 // The order of these strings sets the order in which the two battle types are

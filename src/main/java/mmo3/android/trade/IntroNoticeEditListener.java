@@ -26,9 +26,9 @@ final class IntroNoticeEditListener extends DialogButtonAction {
             // byName sends the text with nameType. Otherwise the text is paired with the guild's
             // displayName.
             if (this.byName) {
-                ofText = Packet.ofText(this.outer.guildData.nameType, str);
+                ofText = Packet.ofText(this.outer.guildData.kind, str);
             } else {
-                ofText = Packet.createStringPair(str, this.outer.guildData.displayName);
+                ofText = Packet.createStringPair(str, this.outer.guildData.name);
             }
             GameState.sendPacket(ofText, this.outer);
             GameView.send(true, ofText);

@@ -250,7 +250,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                         bit = 0;
                     }
                 } else if (layer == 13530 && (item.type == 1 && ((Equipment) item).itemType == 20
-                        && pet.canWear((Equipment) item)
+                        && pet.isPetEquipped((Equipment) item)
                         || item.type == 1 && ((Equipment) item).itemType == 21
                         || item.type == 1 && ((Equipment) item).itemType == 22)) {
                     opts.addElement(MainActivity.instance.getString(R.string.equip));
@@ -407,8 +407,8 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             equipDiffList.refresh(pet, equip, slot);
             EquipItem pet_ = (EquipItem) pet.copy();
             sprite = pet_;
-            pet_.wearPreview(equip);
-            pet_.setAppearance(ImageLoader.createPetImage(pet_.equipBits));
+            pet_.applyBonusOf(equip);
+            pet_.setAnimationData(ImageLoader.createPetImage(pet_.equipBits));
             pet_.getAnimationData().reset();
             pet_.updateAnimation(false);
             pet_.getAnimationData().build();
@@ -761,7 +761,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 } else if (GameState.instance.player.isPeddling()) {
                     GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_not_allow_action_when_peddling));
                 } else {
-                    GameState.instance.player.requestEquip(equipSlot, slot, this);
+                    GameState.instance.player.equipItem(equipSlot, slot, this);
                 }
             }
         }
@@ -849,10 +849,10 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         if (stack != null && stack.item != null) {
             PlayerCharacter player = GameState.instance.player;
             player.reduceSlot(slot, count);
-            player.setGold(player.getGold() + stack.item.agility * count);
-            player.setSilver(player.getSilver() + stack.item.intellect * count);
-            player.setCopper(player.getCopper() + stack.item.spirit * count);
-            player.setPoints(player.getPoints() + stack.item.luck * count);
+            player.setCounterA(player.getCounterA() + stack.item.agility * count);
+            player.setCounterB(player.getCounterB() + stack.item.intellect * count);
+            player.setCounterC(player.getCounterC() + stack.item.spirit * count);
+            player.extraCounter += stack.item.luck * count;
             Packet packet = Packet.buildSell((short) -999, (byte) 25, stack.item.id, slot, count);
             GameState.sendPacket(packet, panel);
             GameView.send(false, packet);
@@ -1053,7 +1053,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 if (GameState.instance.player.isPeddling()) {
                     GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_not_allow_action_when_peddling));
                 } else {
-                    pet_.requestEquip((short) item_.itemType, slot, this);
+                    pet_.equipFromSlot((short) item_.itemType, slot, this);
                 }
             }
         }
@@ -1416,10 +1416,10 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                                                 ChatInfo.pendingTab = 7;
                                             } else {
                                                 look.setPart(-1, item.subType);
-                                                player.removeEquip(item);
+                                                player.refreshBits(item);
                                             }
                                         } else {
-                                            player.setEquip((Equipment) null, (int) item.itemType);
+                                            player.buildEquipState((Equipment) null, (int) item.itemType);
                                             Equipment headgear = player.getEquip((short) 3);
                                             if (item.itemType != 3 && headgear != null) {
                                                 short headLook = player.typeIndex != 0 ? headgear.femaleStyle : headgear.maleStyle;
@@ -1441,9 +1441,9 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                                             look = ImageLoader.createLoader(player.equipBits);
                                         }
                                         look.build();
-                                        player.setAppearance(look);
+                                        player.setAnimationData(look);
                                         GameState.attach(look, player);
-                                        player.refreshStats();
+                                        player.loadAnimation();
                                         player.playAnimation(-1);
                                         player.updateAnimation(false);
                                         GameState.attach(player.getAnimationData(), player);
@@ -1451,7 +1451,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                                         GameState.instance.player.slots[slot] = null;
                                         player.setSlot(emptySlotIndex, stack);
                                         SoundManager.stopSound(R.raw.audio_07);
-                                        player.updateAttributes();
+                                        player.refreshEquip();
                                         if (ChatInfo.instance != null) {
                                             ChatInfo.instance.refreshEquip();
                                         }
@@ -1489,7 +1489,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                             item = (Equipment) pet.equipped[slot - 20].item;
                         }
                         if (item != null) {
-                            pet.removeEquip(item);
+                            pet.removeBonusOf(item);
                             // The equipment stack moves straight into the empty bag slot and
                             // leaves the pet before the request is sent.
                             GameState.instance.player.slots[emptySlot] = pet.equipped[slot - 20];
@@ -1499,7 +1499,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                             AnimatedSprite new_sprite = new AnimatedSprite(ImageLoader.createPetImage(pet.equipBits));
                             new_sprite.getAnimationData().reset();
                             new_sprite.updateAnimation(false);
-                            pet.setAppearance(new_sprite.getAnimationData());
+                            pet.setAnimationData(new_sprite.getAnimationData());
                             // The chat info is refreshed only when this pet is the active sprite.
                             if (GameState.instance.player.partner != null && pet.tileId == GameState.instance.player.partner.tileId
                                     && ChatInfo.instance != null) {
@@ -1564,10 +1564,10 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             petSlots[i].setStack(pet.equipped[i]);
         // The bar fills with what is left of 100, so width 120 and fatigue 25 give 90. Fatigue is
         // read as a value out of 100.
-        scrollBar.setOverlayWidth(scrollBar.width * (100 - pet.fatigue) / 100);
-        durabilityLabel.setText(pet.fatigue + " " + MainActivity.instance.getString(R.string.slash) + " 100", -8643043);
+        scrollBar.setOverlayWidth(scrollBar.width * (100 - pet.enhanceLevel) / 100);
+        durabilityLabel.setText(pet.enhanceLevel + " " + MainActivity.instance.getString(R.string.slash) + " 100", -8643043);
         EquipItem sprite = (EquipItem) pet.copy();
-        sprite.setAppearance(ImageLoader.createPetImage(sprite.equipBits));
+        sprite.setAnimationData(ImageLoader.createPetImage(sprite.equipBits));
         sprite.getAnimationData().reset();
         sprite.updateAnimation(false);
         petSpriteView.setEffect(sprite);
@@ -1605,7 +1605,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 GameState.instance.player.equipTutorial = false;
                 PlayerCharacter.setCounter();
             } else {
-                GameState.instance.player.secondEquipTutorial = false;
+                GameState.instance.player.inShop = false;
             }
         }
     }
@@ -1654,9 +1654,9 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                 // Only type 85 rewrites the money labels, and it prints the raw values without
                 // formatMoney's K suffix.
                 if (result.opcode == 85) {
-                    if (goldLabel != null) goldLabel.setPlainText("" + GameState.instance.player.gold);
-                    if (silverLabel != null) silverLabel.setPlainText("" + GameState.instance.player.silver);
-                    if (copperLabel != null) copperLabel.setPlainText("" + GameState.instance.player.copper);
+                    if (goldLabel != null) goldLabel.setPlainText("" + GameState.instance.player.getCounterA());
+                    if (silverLabel != null) silverLabel.setPlainText("" + GameState.instance.player.getCounterB());
+                    if (copperLabel != null) copperLabel.setPlainText("" + GameState.instance.player.getCounterC());
                 }
                 return;
             case 147:
@@ -1749,7 +1749,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             // This is the same pet rule as in buildItemMenu: slot 20 must pass pet.canWear, and
             // slots 21 and 22 always count.
             boolean isEquip = layer == 13504 && item.isWeaponType()
-                    || layer == 13530 && (item.type == 1 && ((Equipment) item).itemType == 20 && pet.canWear((Equipment) item)
+                    || layer == 13530 && (item.type == 1 && ((Equipment) item).itemType == 20 && pet.isPetEquipped((Equipment) item)
                     || item.type == 1 && ((Equipment) item).itemType == 21
                     || item.type == 1 && ((Equipment) item).itemType == 22);
             if (isEquip) {
@@ -2199,7 +2199,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             goldLabel = new TextLabel(goldIcon.x + goldIcon.width - Layout.gapSmall, 0, moneyBar.width / 3 - goldIcon.width, moneyBar.height);
             goldLabel.setLineHeight(Layout.fontSizeSmall);
             goldLabel.setAlignment(33);
-            goldLabel.setTextStyled(formatMoney(GameState.instance.player.gold), -404932, -13753339, Layout.inset);
+            goldLabel.setTextStyled(formatMoney(GameState.instance.player.getCounterA()), -404932, -13753339, Layout.inset);
             moneyBar.addChild(goldLabel);
             ImageWidget silverIcon = new ImageWidget(goldLabel.x + goldLabel.width, 0, GameState.sizes[0], GameState.sizes[1]);
             silverIcon.setOverlayResizing(R.drawable.silver);
@@ -2208,7 +2208,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             silverLabel = new TextLabel(silverIcon.x + silverIcon.width - Layout.gapSmall, 0, moneyBar.width / 3 - silverIcon.width, moneyBar.height);
             silverLabel.setLineHeight(Layout.fontSizeSmall);
             silverLabel.setAlignment(33);
-            silverLabel.setTextStyled(formatMoney(GameState.instance.player.silver), -404932, -13753339, Layout.inset);
+            silverLabel.setTextStyled(formatMoney(GameState.instance.player.getCounterB()), -404932, -13753339, Layout.inset);
             moneyBar.addChild(silverLabel);
             ImageWidget copperIcon = new ImageWidget(silverLabel.x + silverLabel.width, 0, GameState.sizes[0], GameState.sizes[1]);
             copperIcon.setOverlayResizing(R.drawable.copper);
@@ -2217,7 +2217,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             copperLabel = new TextLabel(copperIcon.x + copperIcon.width - Layout.gapSmall, 0, moneyBar.width / 3 - copperIcon.width, moneyBar.height);
             copperLabel.setLineHeight(Layout.fontSizeSmall);
             copperLabel.setAlignment(33);
-            copperLabel.setTextStyled(formatMoney(GameState.instance.player.copper), -404932, -13753339, Layout.inset);
+            copperLabel.setTextStyled(formatMoney(GameState.instance.player.getCounterC()), -404932, -13753339, Layout.inset);
             moneyBar.addChild(copperLabel);
         }
 
@@ -2364,7 +2364,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             // Continue the equip tutorial
             if (!PlayerCharacter.isTutorialLocked() && GameState.instance.player.equipTutorial) {
                 showNextLearnEquip(true);
-            } else if (GameState.instance.player.secondEquipTutorial) {
+            } else if (GameState.instance.player.inShop) {
                 showNextLearnEquip(false);
             }
         }

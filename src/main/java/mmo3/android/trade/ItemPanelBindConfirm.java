@@ -32,8 +32,8 @@ extends DialogButtonAction {
                 (GameView.instance).showTip(MainActivity.instance.getString(R.string.tip_not_allow_action_when_peddling));
             else
                 if (panel.layer == 13504)
-                    GameState.instance.player.swapSlots(fromSlot, toSlot, panel);
+                    GameState.instance.player.equipItem(toSlot, fromSlot, panel);
                 else
-                    panel.pet.swapSlots(fromSlot, toSlot, panel);
+                    panel.pet.equipFromSlot(fromSlot, toSlot, panel);
     }
 }

@@ -19,7 +19,7 @@ implements DestroyListener {
     @Override
     public final void onDestroy() {
         // The tip shows only when findGemSlot returns -1. Any other result shows nothing.
-        if (GameState.instance.player.findGemSlot() == -1)
+        if (GameState.instance.player.findSlotType7() == -1)
             GameView.showTip(MainActivity.instance.getString(R.string.tip_player_has_no_gem), 2, (short) 9997, 30069);
     }
 }

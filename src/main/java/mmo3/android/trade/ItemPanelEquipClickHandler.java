@@ -32,12 +32,12 @@ implements ClickListener {
                 PlayerCharacter character = GameState.instance.player;
                 // When on, the look is rebuilt from the slot 11 equipment alone.
                 if (GameState.toggleState) {
-                    ImageLoader loader = character.buildEquip(equip);
-                    character.setLoader(loader);
-                    character.resetCounters();
-                    character.updateLook();
-                    character.setCounter(-1);
-                    character.setFlag(false);
+                    ImageLoader loader = character.previewEquip(equip);
+                    character.setAnimationData(loader);
+                    character.refresh();
+                    character.loadAnimation();
+                    character.setFrame(-1);
+                    character.setActive(false);
                     GameState.attach(loader, character);
                     owner.reloadWarehouse();
                     // An open chat info is reset and reopened after the look changes.
@@ -49,32 +49,32 @@ implements ClickListener {
                 } else {
                     // When off, slot 11 is cleared and the look is rebuilt from bag items,
                     // adjusted by equip slots 3 and 1.
-                    character.collectEquipped();
-                    character.setEquip((Equipment) null, 11);
+                    character.getAnimationData();
+                    character.buildEquipState((Equipment) null, 11);
                     equip = character.getEquip((short) 3);
                     if (equip != null) {
                         short look;
                         // The slot 3 look value is ownerId when idle and minLevel otherwise.
-                        if (character.isIdle())
+                        if (character.isMale())
                             look = equip.maleStyle;
                         else
                             look = equip.minLevel;
-                        PlayerCharacter.applyDurability(character.equipBits, 15, look, equip.rank);
+                        PlayerCharacter.writeBitField(character.equipBits, 15, look, equip.rank);
                     }
                     equip = character.getEquip((short) 1);
                     if (equip != null)
-                        PlayerCharacter.fitEquipment(equip, character.equipBits);
+                        PlayerCharacter.encodeItemBits(equip, character.equipBits);
                     ImageLoader itemLoader = ImageLoader.createLoader(character.equipBits);
                     itemLoader.build();
-                    character.setLoader(itemLoader);
+                    character.setAnimationData(itemLoader);
                     GameState.attach(itemLoader, character);
-                    character.updateLook();
-                    character.setCounter(-1);
-                    character.setFlag(false);
+                    character.loadAnimation();
+                    character.setFrame(-1);
+                    character.setActive(false);
                     // The collectEquipped result is bound after the bag-item loader, so both are
                     // bound to the character.
-                    GameState.attach(character.collectEquipped(), character);
-                    character.resetCounters();
+                    GameState.attach(character.getAnimationData(), character);
+                    character.refresh();
                     owner.reloadWarehouse();
                 }
             }

@@ -24,10 +24,10 @@ extends BaseStateListener {
         // systemFlag when false. Hints refresh in both cases.
         item.setSelected(false);
         if (enable) {
-            GameState.instance.player.chatFlag = false;
+            GameState.instance.player.guideWaiting = false;
             PlayerCharacter.setChatFlag();
         } else {
-            GameState.instance.player.systemFlag = false;
+            GameState.instance.player.guideQueued = false;
             PlayerCharacter.setSystemFlag();
         }
         owner.refreshMenuButtons();

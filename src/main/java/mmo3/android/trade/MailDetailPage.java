@@ -79,7 +79,7 @@ public final class MailDetailPage extends MenuPanel {
       this.body.reset();
       TextLabel honorLabel = this.moneyLabel;
       // Appending the honor value to empty_string turns it into text.
-      honorLabel.setPlainText(MainActivity.instance.getString(R.string.empty_string) + GameState.instance.player.getHonor());
+      honorLabel.setPlainText(MainActivity.instance.getString(R.string.empty_string) + GameState.instance.player.fame);
    }
 
    @Override

@@ -142,7 +142,7 @@ final class MailDetailPanel extends ClickableView {
             this.statusIcon.setOverlayResizing(iconId);
         }
         int iconId;
-        if (this.mailData.isReceived()) {
+        if (this.mailData.isRead()) {
             iconId = R.drawable.icon_mail_received;
         } else {
             iconId = R.drawable.icon_mail_unreceive;

@@ -58,7 +58,7 @@ final class MailMenuHandler implements ClickListener {
                     // If the receive tab is already selected, a second click only opens or closes
                     // the system and player sub-buttons and moves sendButton under them. No packet
                     // is sent in that case.
-                    if (!GameState.instance.player.busy) {
+                    if (!GameState.instance.player.isBusy()) {
                         if (this.panel.receiveMailButton.selected) {
                             if (this.panel.systemMailButton.selected) {
                                 this.panel.sendButton.y = this.panel.systemMailButton.y;
@@ -89,7 +89,7 @@ final class MailMenuHandler implements ClickListener {
                 case 2:
                     // This is ignored while the player is busy or the tab is already selected. The
                     // packet's byte 0, 1 or 2 tells which list is requested.
-                    if (!GameState.instance.player.busy && !this.panel.systemMailButton.selected) {
+                    if (!GameState.instance.player.isBusy() && !this.panel.systemMailButton.selected) {
                         this.panel.receiveMailButton.setActive(false);
                         this.panel.systemMailButton.setActive(true);
                         this.panel.playerMailButton.setActive(false);
@@ -101,7 +101,7 @@ final class MailMenuHandler implements ClickListener {
                     }
                     return;
                 case 3:
-                    if (!GameState.instance.player.busy && !this.panel.playerMailButton.selected) {
+                    if (!GameState.instance.player.isBusy() && !this.panel.playerMailButton.selected) {
                         this.panel.receiveMailButton.setActive(false);
                         this.panel.systemMailButton.setActive(false);
                         this.panel.playerMailButton.setActive(true);
@@ -113,7 +113,7 @@ final class MailMenuHandler implements ClickListener {
                     }
                     return;
                 case 4:
-                    if (!GameState.instance.player.busy) {
+                    if (!GameState.instance.player.isBusy()) {
                         MainActivity mainActivity = MainActivity.instance;
                         // Opens an empty send page. Case 8 fills it with the selected mail's
                         // sender instead.

@@ -164,7 +164,7 @@ public final class MailSendPage extends MenuPanel
         valid = true;
         if (gold > 0)
         {
-          int ownGold = GameState.instance.player.gold;
+          int ownGold = GameState.instance.player.getCounterA();
           if (gold > ownGold)
           {
             GameView view = GameView.instance;
@@ -177,7 +177,7 @@ public final class MailSendPage extends MenuPanel
         }
         if (valid && copper > 0)
         {
-          int ownCopper = GameState.instance.player.copper;
+          int ownCopper = GameState.instance.player.getCounterC();
           if (copper > ownCopper)
           {
             GameView view = GameView.instance;

@@ -357,16 +357,16 @@ public final class MissionPanel extends MenuPanel {
             n += GameState.sizes[1] + Layout.GAP;
         }
         this.selectableBox.y = n;
-        if (questData.questPrefixes != null && questData.questPrefixes.length > 0) {
+        if (questData.rewardItems != null && questData.rewardItems.length > 0) {
             // At most five reward items appear, one per selectableItems slot. Extra prefixes are
             // ignored.
             for (int j = 0; j < this.selectableItems.length; ++j) {
-                if (j >= questData.questPrefixes.length) {
+                if (j >= questData.rewardItems.length) {
                     this.selectableItems[j].setActive(false);
                 }
                 else {
                     this.selectableItems[j].setActive(true);
-                    this.selectableItems[j].setSkill(questData.questPrefixes[j]);
+                    this.selectableItems[j].setStack(questData.rewardItems[j]);
                 }
             }
             this.selectableBox.setActive(true);
@@ -1249,7 +1249,7 @@ public final class MissionPanel extends MenuPanel {
      * findWay.
      */
     static void findWay(MissionPanel panel) {
-        if (GameState.instance.player.isMovementLocked()) {
+        if (!GameState.instance.player.canMoveNow()) {
             GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_find_npc_1));
             return;
         }
@@ -1330,7 +1330,7 @@ public final class MissionPanel extends MenuPanel {
      * the menuList selection.
      */
     static void findQuestNpc(MissionPanel panel) {
-        if (GameState.instance.player.isMovementLocked()) {
+        if (!GameState.instance.player.canMoveNow()) {
             GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_find_npc_1));
             return;
         }
@@ -1371,7 +1371,7 @@ public final class MissionPanel extends MenuPanel {
         if (activity != null) {
             switch (activity.kind) {
                 case 1:
-                    if (GameState.instance.player.isMovementLocked()) {
+                    if (!GameState.instance.player.canMoveNow()) {
                         GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_find_npc_1));
                         break;
                     }
@@ -1457,8 +1457,8 @@ public final class MissionPanel extends MenuPanel {
                     // Already on the catch map: queue a move, otherwise travel there first
                     if (10 == GameState.currentMap.selectedId) {
                         final Packet packet = Packet.createMoveTo((byte)41);
-                        GameState.instance.player.pendingPackets.addElement(packet);
-                        GameState.instance.player.packetsSent = false;
+                        GameState.instance.player.pendingActions.addElement(packet);
+                        GameState.instance.player.paused = false;
                         break;
                     }
                     final Packet packet = Packet.createTransfer((short)10, (byte)41);
@@ -1469,7 +1469,7 @@ public final class MissionPanel extends MenuPanel {
                 case 7:
                 case 8: {
                     final String title = MainActivity.instance.getString(R.string.pet_list);
-                    final short petCount = GameState.instance.player.petCount;
+                    final short petCount = (short) GameState.instance.player.countPetSlots();
                     final PetScreen source = new PetScreen(petCount);
                     new TabPanel(12099, title, source).show();
                     break;
@@ -1579,12 +1579,12 @@ public final class MissionPanel extends MenuPanel {
                 propItem2.setInfo(15, MainActivity.instance.getString(R.string.guide_function_name_join_guild), MainActivity.instance.getString(R.string.guide_function_desc_join_guild), 13);
                 this.missionList.addEntry(propItem2);
             }
-            if (GameState.instance.player.freePoints > 0) {
+            if (GameState.instance.player.pendingBonus > 0) {
                 final PropItem propItem3 = new PropItem(131086, this.missionList.width, GameState.sizes[1] * 5 >> 2);
                 propItem3.setInfo(15, MainActivity.instance.getString(R.string.guide_other_name_base_point), MainActivity.instance.getString(R.string.guide_other_desc_base_point), 14);
                 this.missionList.addEntry(propItem3);
             }
-            if (GameState.instance.player.skillPoints >= 50) {
+            if (GameState.instance.player.getSkillExp() >= 50) {
                 final PropItem propItem4 = new PropItem(131087, this.missionList.width, GameState.sizes[1] * 5 >> 2);
                 propItem4.setInfo(15, MainActivity.instance.getString(R.string.guide_other_name_skills_learning), MainActivity.instance.getString(R.string.guide_other_desc_skills_learning), 15);
                 this.missionList.addEntry(propItem4);
@@ -1664,7 +1664,7 @@ public final class MissionPanel extends MenuPanel {
                         final EquipItem pet = ((Item2)GameState.instance.player.slots[n2].item).pet;
                         // 40005 is PET_SPIRIT_BEAST, as 40006 below is PET_SPIRIT_SWORD and 40009
                         // is PET_FAIRY.
-                        if (pet != null && pet.itemId == 40005) {
+                        if (pet != null && pet.monsterId == 40005) {
                             b6 = true;
                             break;
                         }
@@ -1733,7 +1733,7 @@ public final class MissionPanel extends MenuPanel {
                 for (short n4 = 84; n4 < GameState.petSlotCount + 84; ++n4) {
                     if (GameState.instance.player.slots[n4] != null && GameState.instance.player.slots[n4].item != null) {
                         final EquipItem pet2 = ((Item2)GameState.instance.player.slots[n4].item).pet;
-                        if (pet2 != null && pet2.itemId == 40006) {
+                        if (pet2 != null && pet2.monsterId == 40006) {
                             b9 = true;
                             break;
                         }
@@ -1750,7 +1750,7 @@ public final class MissionPanel extends MenuPanel {
                 for (; fairySlot < GameState.petSlotCount + 84; ++fairySlot) {
                     if (GameState.instance.player.slots[fairySlot] != null && GameState.instance.player.slots[fairySlot].item != null) {
                         final EquipItem pet3 = ((Item2)GameState.instance.player.slots[fairySlot].item).pet;
-                        if (pet3 != null && pet3.itemId == 40009) {
+                        if (pet3 != null && pet3.monsterId == 40009) {
                             b10 = true;
                             break;
                         }

@@ -27,7 +27,7 @@ final class PeddleInputHandler extends DialogButtonAction {
 		if (item.zOrder == 8000) {
 			// A stale dialog closes without submitting if peddling already began or the item no
 			// longer validates.
-			if (GameState.instance.player.hasPeddled()
+			if (GameState.instance.player.isPeddling()
 					|| !PeddleShelfScreen.isPeddleable(peddleItem.item)) {
 				dialog.dispose();
 				return;

@@ -153,7 +153,7 @@ public final class PeddleShelfScreen extends MenuPanel {
         if (GameState.instance.player.isPeddling() || !canPeddle(st.item)) {
             pm.setText(MainActivity.instance.getString(R.string.item_info));
             String warning = null;
-            if (st.item.type == 4 && ((Item2) st.item).pet.isInBattle()) {
+            if (st.item.type == 4 && ((Item2) st.item).pet.isEquippedByCurrentPlayer()) {
                 StringBuilder sb = new StringBuilder();
                 StringBuilder append = sb.append(MainActivity.instance.getString(R.string.color_sharp))
                         .append(MainActivity.instance.getString(R.string.color_decrease));
@@ -305,7 +305,7 @@ public final class PeddleShelfScreen extends MenuPanel {
         if (item == null) {
             return z;
         }
-        if ((item.type != 4 || !((Item2) item).pet.isInBattle()) && (item.bindFlags & 4) == 0) {
+        if ((item.type != 4 || !((Item2) item).pet.isEquippedByCurrentPlayer()) && (item.bindFlags & 4) == 0) {
             z = true;
         }
         return z;

@@ -25,7 +25,7 @@ final class PeddleStartListener implements ClickListener {
 		// case a tip is shown and nothing starts.
 		switch (item.zOrder) {
 		case 1:
-			if (!GameState.instance.player.hasPeddled()) {
+			if (!GameState.instance.player.isPeddling()) {
 				PeddleShelfScreen.showPeddleConfirm(owner);
 			} else {
 				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_have_peddled));

@@ -62,7 +62,7 @@ public final class PetEnhanceWindow extends MenuPanel{
     	
     	builder.append(MainActivity.instance.getString(R.string.pet_grade)).append("：");
     	// A grade of 0 shows the not-identified text instead of a number.
-    	String str = (equip.petGrade == 0) ? MainActivity.instance.getString(R.string.not_identity): equip.petGrade + MainActivity.instance.getString(R.string.pet_grade_level);
+    	String str = (equip.grade == 0) ? MainActivity.instance.getString(R.string.not_identity): equip.grade + MainActivity.instance.getString(R.string.pet_grade_level);
     	builder.append(str).append(MainActivity.instance.getString(R.string.new_line));
     	//强化次数
     	builder.append(MainActivity.instance.getString(R.string.enhance_count)).append(MainActivity.instance.getString(R.string.colon_chn)).append(equip.enhanceCount);
@@ -107,15 +107,15 @@ public final class PetEnhanceWindow extends MenuPanel{
 		// These four checks are repeated in showEnhanceConfirm, showEquipWarning and
 		// updateEnchantState, and all copies must agree. A sub pet that is absent, the main pet
 		// itself, of the same kind, or of a different required level does nothing here.
-		if (subPet != null && subPet != window.pet && subPet.kind != window.pet.kind
+		if (subPet != null && subPet != window.pet && subPet.tileId != window.pet.tileId
 				&& subPet.requiredLevel == window.pet.requiredLevel) {
 			if (GameState.instance.player.getEnhanceLevel() >= 2 && GameState.instance.player.isEnhanceUnlocked()) {
 				// An equipped sub pet only opens the warning dialog; no packet is sent on this
 				// path.
-				if (subPet.hasEquipment()) {
+				if (subPet.hasAnyPet()) {
 					window.showEquipWarning(subPet);
 				} else if (!GameView.checkCost(GameState.costTable[7][0], GameState.costTable[7][1], GameState.costTable[7][2])) {
-					Packet packet = Packet.petEnhance(window.pet.kind, subPet.kind);
+					Packet packet = Packet.petEnhance((byte) window.pet.slotIndex, (byte) subPet.slotIndex);
 					// Registered before sending so the reply reaches onResult.
 					GameState.sendPacket(packet, window);
 					GameView.send(true, packet);
@@ -155,7 +155,7 @@ public final class PetEnhanceWindow extends MenuPanel{
 	private void showEquipWarning(EquipItem equip) {
 		if (equip == null
 			|| equip == pet
-			|| equip.kind == pet.kind
+			|| equip.tileId == pet.tileId
 			// 等级不同不能强化
 			|| equip.requiredLevel != pet.requiredLevel) return;
 		
@@ -175,7 +175,7 @@ public final class PetEnhanceWindow extends MenuPanel{
 		// Slot index plus 84 is the same offset used into player.stacks in refreshSlots and
 		// updateClipRect.
 		EquipItem subPet = GameState.instance.player.getPetTag((short) (window.selectedSlot + 84));
-		if (subPet != null && subPet != window.pet && subPet.kind != window.pet.kind
+		if (subPet != null && subPet != window.pet && subPet.tileId != window.pet.tileId
 				&& subPet.requiredLevel == window.pet.requiredLevel) {
 			// At 20 enhancements no confirmation dialog is built.
 			if (window.pet.enhanceCount >= 20) {
@@ -192,7 +192,7 @@ public final class PetEnhanceWindow extends MenuPanel{
 					// copies in step. The ceiling is (1+1)*0.3*1*100 = 60%.
 					double x = (double) (subPet.enhanceCount + 1) / (window.pet.enhanceCount + 1);
 					double y = (double) subPet.level / window.pet.level;
-					double z = subPet.petGrade / 80.0;
+					double z = subPet.grade / 80.0;
 					double rate = Math.round(((z >= 1.0 ? 1.0 : z) + (y >= 1.0 ? 1.0 : y)) * 0.3
 							* (x >= 1.0 ? 1.0 : x) * 100.0 * 100.0) / 100.0;
 					text.appendText(MainActivity.instance.getString(R.string.tip_enhance) + rate + "%" + MainActivity.instance.getString(R.string.color_sharp));
@@ -268,7 +268,7 @@ public final class PetEnhanceWindow extends MenuPanel{
 			// 进行显示信息
 			// 当前所带宠物不能吞食自己，也不能吞食同属性宠物
 			if (pet == player
-					|| pet.kind == player.kind) {
+					|| pet.tileId == player.tileId) {
 				rateText.setTextStyled(MainActivity.instance.getString(R.string.major_pet_cannot_enchase1) + MainActivity.instance.getString(R.string.new_line) + MainActivity.instance.getString(R.string.major_pet_cannot_enchase2),
 						-205956, -13753339,
 						Layout.textFontSize);
@@ -292,7 +292,7 @@ public final class PetEnhanceWindow extends MenuPanel{
 					// A main pet level of 0 makes this division infinite, and the clamp below
 					// turns that into 1.0.
 					double y = ((double) (player.level)) / ((double) (pet.level));
-					double z = player.petGrade / 80.0;
+					double z = player.grade / 80.0;
 					
 					// (z + y) * 0.3 * x，各项最大为1
 					if (x >= 1.0) x = 1.0;
@@ -325,11 +325,11 @@ public final class PetEnhanceWindow extends MenuPanel{
 		switch(result.opcode) {
 			case 113:
 				// 当前选中的物品不存在或类型不为4时，重置选中状态
-				Item3 item = GameState.instance.player.getItem(GameState.instance.player.activeItemSlot);
+				Item3 item = GameState.instance.player.getItem(GameState.instance.player.lastSlot);
 				boolean flag = item == null || item.type != 4;
 				if (flag) {
-					GameState.instance.player.refreshState();
-					GameState.instance.player.activeItemSlot = 0;
+					GameState.instance.player.refresh();
+					GameState.instance.player.lastSlot = 0;
 				}
 				
 				if (ChatInfo.current != null) ChatInfo.current.refresh();

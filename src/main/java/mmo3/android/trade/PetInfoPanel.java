@@ -300,7 +300,7 @@ public final class PetInfoPanel extends MenuPanel {
       var15.setOnSelectListener(new SlotTapListener(this));
       // Layer 13505 is the main player's view and lists the player's buffs. Any other layer lists
       // the pet's buffs, so pet must be set.
-      Buff[] var16 = this.layer == 13505 ? GameState.instance.player.buffs : this.pet.buffs;
+      Buff[] var16 = this.layer == 13505 ? GameState.instance.player.buffArray : this.pet.buffArray;
       ClickableView[] var26 = null;
       // A null or empty buff array leaves var26 null, and the list is given no items.
       if (var16 != null && var16.length > 0) {
@@ -354,7 +354,7 @@ public final class PetInfoPanel extends MenuPanel {
          this.addChild(var44);
          PlayerCharacter var47 = (PlayerCharacter)GameState.instance.player.copy();
          var47.setAnimationData(ImageLoader.createLoader(var47.equipBits));
-         var47.rebuildDisplay();
+         var47.loadAnimation();
          var47.playAnimation(-1);
          var47.updateAnimation(false);
          EffectView var52 = new EffectView(var47);
@@ -403,11 +403,11 @@ public final class PetInfoPanel extends MenuPanel {
          var82.enableOverlayStretch();
          // The overlay is clipped from the right by the unfilled share. Multiplying before
          // dividing keeps integer precision: width 100 at 37% clips 63 pixels.
-         var82.setOverlayClipRight(var82.width - var82.width * var47.getCurrentHpPercent() / 100);
+         var82.setOverlayClipRight(var82.width - var82.width * var47.getHpPercent() / 100);
          this.addChild(var82);
          TextLabel var89 = new TextLabel(var82.x + var82.width + Layout.hGap, var82.y);
          var89.setLineHeight(Layout.smallLineHeight);
-         StringBuilder var96 = new StringBuilder(String.valueOf(var47.currentHp));
+         StringBuilder var96 = new StringBuilder(String.valueOf(var47.hp));
          UcInitState var97 = GameResources.toaster;
          var89.setText(var96.append(MainActivity.instance.getString(R.string.slash)).append(var47.maxHp).toString(), -8643043);
          this.addChild(var89);
@@ -435,7 +435,7 @@ public final class PetInfoPanel extends MenuPanel {
          this.addChild(var111);
          TextLabel var118 = new TextLabel(var111.x + var111.width + Layout.hGap, var111.y);
          var118.setLineHeight(Layout.smallLineHeight);
-         StringBuilder var125 = new StringBuilder(String.valueOf(var47.currentMp));
+         StringBuilder var125 = new StringBuilder(String.valueOf(var47.mp));
          UcInitState var126 = GameResources.toaster;
          var118.setText(var125.append(MainActivity.instance.getString(R.string.slash)).append(var47.maxMp).toString(), -8643043);
          this.addChild(var118);
@@ -717,15 +717,15 @@ public final class PetInfoPanel extends MenuPanel {
          }
 
          var64.setText(var109, -8643043);
-         var68.setOverlayClipRight(var68.width - var68.width * this.pet.getCurrentHpPercent() / 100);
-         StringBuilder var114 = new StringBuilder(String.valueOf(this.pet.currentHp));
+         var68.setOverlayClipRight(var68.width - var68.width * this.pet.getHpPercent() / 100);
+         StringBuilder var114 = new StringBuilder(String.valueOf(this.pet.hp));
          UcInitState var115 = GameResources.toaster;
          var71.setPlainText(var114.append(MainActivity.instance.getString(R.string.slash)).append(this.pet.maxHp).toString());
          // The label was given a fixed row height earlier, so its layout is refreshed once text is
          // set.
          var71.markDirty();
          var76.setOverlayClipRight(var76.width - var76.width * this.pet.getMpPercent() / 100);
-         StringBuilder var116 = new StringBuilder(String.valueOf(this.pet.currentMp));
+         StringBuilder var116 = new StringBuilder(String.valueOf(this.pet.mp));
          UcInitState var117 = GameResources.toaster;
          var79.setPlainText(var116.append(MainActivity.instance.getString(R.string.slash)).append(this.pet.maxMp).toString());
          var79.markDirty();

@@ -223,12 +223,12 @@ public final class PetScreen extends MenuPanel {
 				} else if (pet.requiredLevel > GameState.instance.player.level) {
 					GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_set_battle_pet_1_1)
 							+ pet.requiredLevel + MainActivity.instance.getString(R.string.tip_set_battle_pet_1_2));
-				} else if (pet.isBattleBlocked()) {
+				} else if (pet.isResting()) {
 					GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_set_battle_pet_2));
 				} else if (pet.isBattleUnavailable()) {
 					GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_set_battle_pet_3));
 				} else {
-					Packet packet = Packet.create(GameState.instance.player.indexOfPet(pet.itemId));
+					Packet packet = Packet.create(GameState.instance.player.indexOfPet(pet.tileId));
 					GameState.sendPacket(packet, screen);
 					GameView.send(false, packet);
 				}
@@ -291,7 +291,7 @@ public final class PetScreen extends MenuPanel {
 			EquipSlotPanel b = (EquipSlotPanel) petList.getItem(selectedIndex);
 			EquipItem currant = b.getPlayer();
 			short focusSlot = currant == null
-					? (short) 84 : GameState.instance.player.getPetSlot(currant.itemId);
+					? (short) 84 : GameState.instance.player.findPetSlot(currant.tileId);
 			selectedIndex = findPetIndex(focusSlot);
 		}
 		
@@ -411,7 +411,7 @@ public final class PetScreen extends MenuPanel {
 	static void showSelectedPet(PetScreen screen) {
 		EquipItem pet = ((EquipSlotPanel) screen.petList.getSelectedItem()).getPlayer();
 		if (pet != null) {
-			short slot = GameState.instance.player.getPetSlot(pet.itemId);
+			short slot = GameState.instance.player.findPetSlot(pet.tileId);
 			Item3 item = GameState.instance.player.getItem(slot);
 			// The bind icon shows only when bit value 4 is set in the slot item's flags.
 			screen.bindIcon.setVisible((item.bindFlags & 4) == 4);
@@ -442,8 +442,8 @@ public final class PetScreen extends MenuPanel {
 			screen.mpBar.setOverlayClipRight(screen.mpBar.width - screen.mpBar.width * pet.getMpPercent() / 100);
 			screen.mpLabel.setPlainText(pet.mp + MainActivity.instance.getString(R.string.slash) + pet.maxMp);
 			screen.mpLabel.remeasure();
-			screen.expBar.setOverlayClip(screen.expBar.width - screen.expBar.width * pet.getExpPercent() / 100);
-			screen.expLabel.setPlainText(pet.exp + MainActivity.instance.getString(R.string.slash) + pet.maxExp);
+			screen.expBar.setOverlayClip(screen.expBar.width - screen.expBar.width * pet.getDurabilityPercent() / 100);
+			screen.expLabel.setPlainText(pet.usedDurability + MainActivity.instance.getString(R.string.slash) + pet.maxDurability);
 			screen.expLabel.remeasure();
 			// The button label and visibility follow the pet's battle state, in the same way as in
 			// onResult.
@@ -535,7 +535,7 @@ public final class PetScreen extends MenuPanel {
 				if (b != null) {
 					EquipItem pet = b.getPlayer();
 					EquipItem limit = pendingPet;
-					if (pet != null && pet.itemId != limit.itemId) {
+					if (pet != null && pet.tileId != limit.tileId) {
 						int[] prevAttrs = new int[] {
 							limit.attack, limit.defense, limit.hitRate, limit.evasion,
 							limit.critRate, limit.critResist, limit.specialAttack,

@@ -83,7 +83,7 @@ public final class PetSkillView extends MenuPanel {
 		super(13507);
 		actionListener = new ArenaButtonHandler(this);
 		displayMode = 1;
-		skillList = GameState.instance.player.skillList;
+		skillList = GameState.instance.player.skills;
 	}
 
 	public PetSkillView(EquipItem pet2) {
@@ -91,7 +91,7 @@ public final class PetSkillView extends MenuPanel {
 		actionListener = new ArenaButtonHandler(this);
 		displayMode = 4;
 		pet = pet2;
-		skillList = pet2.skillList;
+		skillList = pet2.skills;
 	}
 
 	public PetSkillView(short s, byte byte0, byte byte1, Vector _skillList) {

@@ -23,6 +23,7 @@ import game.main.GameView;
 import game.main.MainActivity;
 import game.main.Packet;
 import mmo3.packet.NameRequest;
+import mmo3.android.screen.TouchDispatcher;
 
 public final class PlayerMenuPanel extends MenuPanel {
 
@@ -108,10 +109,10 @@ public final class PlayerMenuPanel extends MenuPanel {
 		} else {
 			// The duel target is stored before the request goes out. Unlike the pk request, this
 			// one is sent with false and all panels are closed.
-			GameState.instance.player.duelTargetId = player.tileId;
+			GameState.instance.player.pkTargetId = player.tileId;
 			Packet request = Packet.createFightRequest((byte) 3, player.tileId, (byte) -1);
 			GameView.send(false, request);
-			GameView.instance.closePanels();
+			TouchDispatcher.popTo(20000);
 		}
 	}
 

@@ -74,7 +74,7 @@ final class PlayerRow extends ClickableView {
             actionButton.setClickListener(clickListener2);
             // Invite is offered only when the local character leads a team with fewer than four
             // followers and this row is not a monster.
-            if (GameState.instance.player.isLeader() && GameState.instance.player.followers2 != null && GameState.instance.player.followers2.size() < 4 && !player.isMonster()) {
+            if (GameState.instance.player.isLeader() && GameState.instance.player.followers != null && GameState.instance.player.followers.size() < 4 && !player.isMonster()) {
                 actionButton.setZOrder(0);
                 actionButton.setFrameResizing(R.drawable.icon_info_invite);
                 actionButton.x += (width / 6 - actionButton.width) >> 1;

@@ -39,8 +39,8 @@ final class PlayerTapListener implements ClickListener
                 panel.model.dispose();
                 final Packet packByte = Packet.packByte((byte)animatedSprite.tileId);
                 packByte.ready = true;
-                GameState.instance.player.outbox.addElement(packByte);
-                GameState.instance.player.busy = false;
+                GameState.instance.player.pendingActions.addElement(packByte);
+                GameState.instance.player.paused = false;
             }
             else {
                 panel.showPlayerMenu(clickableView, animatedSprite);

@@ -188,7 +188,7 @@ public final class RankScene extends MenuPanel implements ClickListener
                 localRichText1.appendText("你的铜板");
                 localRichText1.appendIcon(CachedImage.fromResource(R.drawable.copper));
                 // Shows the player's current copper next to the fee prompt before confirming.
-                localRichText1.appendText(":" + GameState.instance.player.copper);
+                localRichText1.appendText(":" + GameState.instance.player.getCounterC());
                 localPopupDialog4.addAlignedText(localRichText1, 36);
                 localPopupDialog4.addCloseButton("确认刷新", new FriendAddWarnAction(this));
                 localPopupDialog4.show();
@@ -625,7 +625,7 @@ public final class RankScene extends MenuPanel implements ClickListener
         localTextLabel2.setAlignment(1);
         Object[] arrayOfObject1 = new Object[2];
         arrayOfObject1[0] = MainActivity.instance.getString(R.string.my_reputation);
-        arrayOfObject1[1] = GameState.instance.player.reputation;
+        arrayOfObject1[1] = GameState.instance.player.fame;
         localTextLabel2.setTextStyled(String.format("%s:%d", arrayOfObject1), -65536, -1, 1);
         localTextLabel2.y = (this.myRankLabel.y - localTextLabel2.height);
         localTextLabel2.setActive(false);

@@ -38,7 +38,7 @@ final class RankingItemSelectListener implements OnSelectListener {
 					choices.add(MainActivity.instance.getString(R.string.invite_guild));
 			// A team leader can only invite. A member who is not the leader gets no team entry. A
 			// player without a team can invite and apply.
-			if (GameState.instance.player.hasTeam()) {
+			if (GameState.instance.player.hasSubordinates()) {
 				if (GameState.instance.player.isLeader())
 						choices.add(MainActivity.instance.getString(R.string.team_invitation));
 			} else {

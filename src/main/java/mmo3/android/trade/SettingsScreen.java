@@ -155,7 +155,7 @@ public final class SettingsScreen extends MenuPanel {
             // 0, teamPlayerInfo 0 gives 0, showRange 100 gives toIndex(100) = 2, and welcome
             // enabled gives 0. Only this page also refreshes the game view.
             applyOptions(screen.screenOptions, new int[]{32768, 131072, 262144, 524288}, new int[]{0, 0, toIndex(100), 0});
-            GameView.instance.refresh();
+            GameView.instance.drawFrame();
             break;
          case 1:
             GameState.teamMode = 0;

@@ -20,7 +20,7 @@ final class ShelfItemHandler extends DialogButtonAction {
 		// The dialog always closes. Code 8000 confirms and 8001 cancels, and neither runs once the
 		// character has peddled.
 		dialog.dispose();
-		if (!GameState.instance.player.hasPeddled()) {
+		if (!GameState.instance.player.isPeddling()) {
 			if (item.zOrder == 8000) {
 				PeddleShelfScreen.openItemDialog(owner, peddleItem);
 			} else if (item.zOrder == 8001) {

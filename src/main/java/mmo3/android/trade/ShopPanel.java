@@ -366,21 +366,21 @@ public final class ShopPanel extends MenuPanel {
             // reloaded from the bag afterwards, so the lowered count shows at once.
             GameState.instance.player.reduceSlot(bagSlot, count);
             ItemStack sold = new ItemStack(item, count);
-            int priceBalance = GameState.instance.player.getPriceBalance();
+            int priceBalance = GameState.instance.player.getCounterA();
             // Sell credits come from the item's own price, sellPrice, cooldown and level fields,
             // each times count. For example, sellPrice 12 with count 3 adds 36 to the sell-price
             // balance.
             int priceGain = sold.item.price * count;
-            GameState.instance.player.setPriceBalance(priceBalance + priceGain);
-            int sellPriceBalance = GameState.instance.player.getSellPriceBalance();
+            GameState.instance.player.setCounterA(priceBalance + priceGain);
+            int sellPriceBalance = GameState.instance.player.getCounterB();
             int sellPriceGain = sold.item.sellPrice * count;
-            GameState.instance.player.setSellPriceBalance(sellPriceBalance + sellPriceGain);
-            int cooldownBalance = GameState.instance.player.getCooldownBalance();
+            GameState.instance.player.setCounterB(sellPriceBalance + sellPriceGain);
+            int cooldownBalance = GameState.instance.player.getCounterC();
             int cooldownGain = sold.item.cooldown * count;
-            GameState.instance.player.setCooldownBalance(cooldownBalance + cooldownGain);
-            int levelBalance = GameState.instance.player.getLevelBalance();
+            GameState.instance.player.setCounterC(cooldownBalance + cooldownGain);
+            int levelBalance = GameState.instance.player.fame;
             int levelGain = sold.item.level * count;
-            GameState.instance.player.setLevelBalance(levelGain + levelBalance);
+            GameState.instance.player.fame = levelGain + levelBalance;
             // shopType and count travel as bytes. The request is registered against this panel, so
             // the reply arrives in onResult.
             Packet packet = Packet.createSellRequest(panel.shopId, (byte) panel.shopType, item.id, bagSlot, (byte) count);
@@ -439,7 +439,7 @@ public final class ShopPanel extends MenuPanel {
         // checked separately and has its own dialog.
         if (GameView.checkCost(priceCost, sellPriceCost, cooldownCost)) {
             enoughMoney = false;
-        } else if (levelCost > GameState.instance.player.getLevelBalance()) {
+        } else if (levelCost > GameState.instance.player.fame) {
             RichText tip = new RichText(Layout.textWidth);
             tip.appendText(MainActivity.instance.getString(R.string.tip_not_enough_1));
             tip.appendText("\n");
@@ -449,7 +449,7 @@ public final class ShopPanel extends MenuPanel {
             tip.appendText("\n");
             tip.appendText(MainActivity.instance.getString(R.string.tip_not_enough_3));
             tip.appendText(MainActivity.instance.getString(R.string.honor));
-            tip.appendNumber(GameState.instance.player.getLevelBalance());
+            tip.appendNumber(GameState.instance.player.fame);
             tip.appendText("\n");
             tip.appendText(MainActivity.instance.getString(R.string.tip_not_enough_4));
             PopupDialog dialog = new PopupDialog((byte) 0);
@@ -493,11 +493,11 @@ public final class ShopPanel extends MenuPanel {
                 int itemId = bought.id;
                 // The local copy is stored under baseId, while the buy request below still sends
                 // the listed id kept in itemId. Any change to one id must keep the other in step.
-                bought.id = bought.baseId;
+                bought.id = bought.index;
                 ItemStack boughtStack = new ItemStack(bought, count);
                 // A negative slot means the stack could not be placed. In that case only a tip is
                 // shown and no request is sent.
-                short slot = GameState.instance.player.addStack(boughtStack);
+                short slot = GameState.instance.player.addSlot(boughtStack);
                 if (slot < 0) {
                     GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_failed_buy));
                 } else {

@@ -29,20 +29,20 @@ final class SlotClickListener implements ClickListener {
       case 16:
          // Index 0 holds the skill tab and index 1 the item tab, matching the tab number read back
          // in SlotChoiceListener.
-         Vector[] lists = new Vector[]{this.panel.player.getSkillList(), null};
+         Vector[] lists = new Vector[]{this.panel.player.skills, null};
          if(lists[0] == null) {
             lists[0] = new Vector();
          }
 
          if(this.panel.player instanceof EquipItem) {
             // The self entry or active pet always takes position 0 of the skill tab.
-            lists[0].insertElementAt(this.panel.player.selfEntry, 0);
+            lists[0].insertElementAt(this.panel.player.mainSkill, 0);
          } else {
             lists[0].insertElementAt(GameState.getActivePet(), 0);
          }
 
          lists[1] = new Vector();
-         GameState.instance.player.fillBagItems(lists[1]);
+         GameState.instance.player.collectDrugs(lists[1]);
          PopupDialog dialog = new PopupDialog((byte)0);
          dialog.setText(MainActivity.instance.getString(R.string.setting));
          String[] tabs = new String[]{MainActivity.instance.getString(R.string.skill_list), MainActivity.instance.getString(R.string.drug_list)};

@@ -34,7 +34,7 @@ final class SlotTapListener implements OnSelectListener {
          ItemSlot.showItemInfo(itemslot, GameState.instance.player.slots[index]);
       } else {
          // Every kind except 13505 reads from the panel's pet, so pet must be set for those kinds.
-         ItemSlot.showItemInfo(itemslot, parent.pet.items[index]);
+         ItemSlot.showItemInfo(itemslot, parent.pet.equipped[index]);
       }
    }
 

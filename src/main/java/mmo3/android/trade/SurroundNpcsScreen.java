@@ -84,8 +84,8 @@ public final class SurroundNpcsScreen extends MenuPanel {
 														// The byte cast keeps only the low 8 bits of tileId.
 														Packet pe = Packet.packByte((byte) n.tileId);
 														pe.ready = true;
-														GameState.instance.player.commandQueue.addElement(pe);
-														GameState.instance.player.commandLocked = false;
+														GameState.instance.player.pendingActions.addElement(pe);
+														GameState.instance.player.paused = false;
 													}
 
 												};
@@ -436,7 +436,7 @@ public final class SurroundNpcsScreen extends MenuPanel {
 		// Prepare data for TabPanel content //
 		///////////////////////////////////////
 
-		if (!GameState.instance.player.isBusy() && !GameState.instance.player.isLocked()) {
+		if (!GameState.instance.player.isBusy() && !GameState.instance.player.locked) {
 			allNpcs = new Vector<Object>();
 			int index = 0;
 			for (int i = 0, N = GameState.npcs.size(); i < N; i++) {

@@ -24,7 +24,7 @@ final class TextInputDialogCallback extends DialogButtonAction {
         // Only zOrder 8000 sends. Every button closes the dialog.
         if (widget.zOrder == 8000) {
             popupDialog.dispose();
-            Packet ofText = Packet.ofText(this.owner.guildData.memberType, str);
+            Packet ofText = Packet.ofText(this.owner.guildData.kind, str);
             GameState.sendPacket(ofText, this.owner);
             GameView.send(false, ofText);
             return;

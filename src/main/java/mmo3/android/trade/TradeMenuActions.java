@@ -153,9 +153,9 @@ final class TradeMenuActions implements ClickListener {
 				byte detailType = equipment.itemType;
 				// Legendary gives detail type 14 and is checked before epic's 15. Any other item
 				// keeps its own itemType.
-				if (equipment.isLegendary()) {
+				if (equipment.isAccessoryA()) {
 					detailType = 14;
-				} else if (equipment.isEpic()) {
+				} else if (equipment.isAccessoryB()) {
 					detailType = 15;
 				}
 

@@ -32,7 +32,7 @@ final class TreeSelectListener implements OnItemChosenListener {
         {
             owner.pageIndex = j;
             owner.refreshing = false;
-            GameState.instance.player.needRefresh = true;
+            GameState.instance.player.paused = true;
             Packet packet = Packet.buildShortTwoBytes((short)k, (byte)0, (byte)0);
             // The packet is marked ready before it is registered and sent.
             packet.ready = true;

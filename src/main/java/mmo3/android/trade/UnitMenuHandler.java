@@ -47,7 +47,7 @@ final class UnitMenuHandler implements OnSelectListener {
 					// When offline the request goes through sendPacket with true. When online it
 					// uses sendRequest only if the connection is ready, otherwise sendPacket with
 					// false.
-					if (!GameView.isOnline()) {
+					if (!GameState.useSocket) {
 						GameView.send(true, msg);
 					} else if (GameState.useSocket) {
 						GameView.sendPacket(msg);

@@ -28,7 +28,7 @@ public final void onAction(PopupDialog paramFl, ClickableView paramCa, byte para
    
    if(paramCa.getText().equals(firstName)){
 	   // Same mode 5 and 9999 request as ChoiceFirstAction's second button. Change both together.
-	   GameState.battle.mode = 5;
+	   GameState.instance.mallTab = 5;
        Packet localPacket1 = Packet.buildShortTwoBytes((short)9999, (byte)0, (byte)0);
        localPacket1.ready = true;
        GameView localGameView = GameView.instance;

@@ -277,7 +277,7 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
 		{
 			dispose();
 			// Uses the slot and item panel given to the constructor.
-			GameState.instance.player.equip((short) ((Equipment) role).itemType, slot, item);
+			GameState.instance.player.equipItem((short) ((Equipment) role).itemType, slot, item);
 			
 			ChatInfo.instance.refresh();
 			final CachedImage[] icons = {

@@ -543,8 +543,8 @@ public final class InfoPanel extends ContainerWidget {
 		nameValue.setPlainText(player.name);
 		levelValue.setText(MainActivity.instance.getString(R.string.empty_string) + player.level, 0xFF7C1E1D);
 		
-		petMergValue.setText(player.mergeCount + "", 0xFF7C1E1D);
-		petGradeLevelValue.setText(player.gradeLevel > 0 ? player.gradeLevel + MainActivity.instance.getString(R.string.pet_grade_level) : MainActivity.instance.getString(R.string.not_identity) , 0xFF7C1E1D);
+		petMergValue.setText(player.enhanceCount + "", 0xFF7C1E1D);
+		petGradeLevelValue.setText(player.grade > 0 ? player.grade + MainActivity.instance.getString(R.string.pet_grade_level) : MainActivity.instance.getString(R.string.not_identity) , 0xFF7C1E1D);
 		
 		// y is reused here as a scratch holder for the current value.
 		y = player.hp;
@@ -557,9 +557,9 @@ public final class InfoPanel extends ContainerWidget {
 		mpBar.setOverlayClipRight(mpBar.width - (mpBar.width * player.getMpPercent() / 100));
 		mpValue.setPlainText(y + MainActivity.instance.getString(R.string.slash) + player.maxMp);
 		mpValue.remeasure();
-		y = player.exp;
-		expBar.setOverlayClipRight(expBar.width - (expBar.width * player.getExpPercent() / 100));
-		expValue.setPlainText(y + MainActivity.instance.getString(R.string.slash) + player.maxExp);
+		y = player.usedDurability;
+		expBar.setOverlayClipRight(expBar.width - (expBar.width * player.getDurabilityPercent() / 100));
+		expValue.setPlainText(y + MainActivity.instance.getString(R.string.slash) + player.maxDurability);
 		expValue.remeasure();
 		overlay.reset();
 		return contentBottom;
@@ -1080,7 +1080,7 @@ public final class InfoPanel extends ContainerWidget {
 					        && 1 == quest.finishConditions[i].item.type)
 					{
 						final Equipment equipment = ((Equipment) quest.finishConditions[i].item);
-						if (2 == equipment.itemType && GameState.instance.player.getWeaponCategory() == equipment.weaponCategory)
+						if (2 == equipment.itemType && GameState.instance.player.getWeaponType() == equipment.weaponCategory)
 						{
 							buttons[i].setSelected(true);
 							slot.setSelected(true);
@@ -1765,7 +1765,7 @@ public final class InfoPanel extends ContainerWidget {
 		ItemStack slot;
 		// A null oldEquips compares against the current player's own equipped slots.
 		if ( oldEquips == null )
-			slot = GameState.instance.player.equipSlots[slotIndex];
+			slot = GameState.instance.player.slots[slotIndex];
 		else
 			slot = oldEquips.getSlot( (short)slotIndex );
 
@@ -3876,19 +3876,19 @@ public final class InfoPanel extends ContainerWidget {
         addChild(contentPanel);
         int font2 = 0;
         ContainerWidget listHost = new ContainerWidget(17001);
-        if (npc.title != null && npc.title.trim().length() > 0) {
+        if (npc.nameText != null && npc.nameText.trim().length() > 0) {
             TextLabel npcTitleLabel = new TextLabel(Layout.pad, 0);
             npcTitleLabel.setAlignment(33);
-            npcTitleLabel.setTextStyled(npc.title, -1, -13753339, Layout.textSize);
+            npcTitleLabel.setTextStyled(npc.nameText, -1, -13753339, Layout.textSize);
             listHost.addChild(npcTitleLabel);
             font2 = npcTitleLabel.height + Layout.rowGap + 0;
         }
-        if (npc.description != null && npc.description.trim().length() > 0) {
+        if (npc.descText != null && npc.descText.trim().length() > 0) {
             TextLabel npcDescLabel = new TextLabel(Layout.gap, font2, this.width - (Layout.gap << 1), 0);
             npcDescLabel.setSingleLine(false);
             npcDescLabel.setTextColor(-13753339);
             npcDescLabel.setAlignment(33);
-            npcDescLabel.setJustifiedText(npc.description, true);
+            npcDescLabel.setJustifiedText(npc.descText, true);
             listHost.addChild(npcDescLabel);
             font2 += npcDescLabel.height + Layout.rowGap;
         }
@@ -3901,7 +3901,7 @@ public final class InfoPanel extends ContainerWidget {
                 QuestData skill = dbSkills[i];
                 // Null slots in the skill book are skipped. Row ids keep the slot index, not the
                 // count of rows shown.
-                if (skill != null && skill.targetId == GameState.currentTeam && skill.repeatType == npc.tileId) {
+                if (skill != null && skill.targetId == GameState.currentMapId && skill.repeatType == npc.tileId) {
                     ClickableView skillButton = new ClickableView(0x8000 | i, Layout.pad, font2, this.width - (Layout.pad << 1), Layout.gap);
                     skillButton.setFrameResizing(R.drawable.button10);
                     skillButton.setSecondaryResizing(R.drawable.button15);
@@ -3915,9 +3915,9 @@ public final class InfoPanel extends ContainerWidget {
                 }
             }
         }
-        if (npc.quests != null) {
-            for (int i2 = 0; i2 < npc.quests.size(); i2++) {
-                QuestData questData = (QuestData) npc.quests.elementAt(i2);
+        if (npc.tasks != null) {
+            for (int i2 = 0; i2 < npc.tasks.size(); i2++) {
+                QuestData questData = (QuestData) npc.tasks.elementAt(i2);
                 // A quest is offered only if it is not active, not finished, accepts the player,
                 // and no active entry shares its subType.
                 if (GameState.findQuest(questData.id) == null && !GameState.isQuestDone(questData.id)
@@ -3940,15 +3940,15 @@ public final class InfoPanel extends ContainerWidget {
                 }
             }
         }
-        if (npc.isTypeFive() && npc.itemOptions != null && npc.itemOptions.length > 0) {
-            for (int i3 = 0; i3 < npc.itemOptions.length; i3++) {
+        if (npc.isTypeFive() && npc.dialogTexts != null && npc.dialogTexts.length > 0) {
+            for (int i3 = 0; i3 < npc.dialogTexts.length; i3++) {
                 // The condition arrays are read with the same index as the option array, so they
                 // must be at least as long as it.
-                if (GameState.meetsCondition(npc.itemConditions[i3], npc.itemConditionArgs[i3])) {
+                if (GameState.checkQuestCondition(npc.dialogNext[i3], npc.dialogExtra[i3])) {
                     ClickableView itemButton = new ClickableView(0x18000 | i3, Layout.pad, font2, this.width - (Layout.pad << 1), Layout.gap);
                     itemButton.setFrameResizing(R.drawable.button10);
                     itemButton.setSecondaryResizing(R.drawable.button15);
-                    itemButton.setText(npc.itemOptions[i3], -13753339);
+                    itemButton.setText(npc.dialogTexts[i3], -13753339);
                     itemButton.setFocusColor(-1);
                     itemButton.setClickListener(actionListener);
                     listHost.addChild(itemButton);
@@ -3958,14 +3958,14 @@ public final class InfoPanel extends ContainerWidget {
             }
         }
         // Action rows are hidden entirely while the player has followers.
-        if (!GameState.instance.player.hasFollowers() && npc.actionOptions != null && npc.actionOptions.length > 0) {
-            for (int i4 = 0; i4 < npc.actionOptions.length; i4++) {
-                if (GameState.meetsCondition(npc.actionConditions[i4], npc.actionConditionArgs[i4])) {
+        if (!GameState.instance.player.hasSubordinates() && npc.itemNames != null && npc.itemNames.length > 0) {
+            for (int i4 = 0; i4 < npc.itemNames.length; i4++) {
+                if (GameState.checkQuestCondition(npc.itemCounts[i4], npc.itemFlags[i4])) {
                     ClickableView actionButton = new ClickableView(0x20000 | i4, Layout.pad, font2, this.width - (Layout.pad << 1), Layout.gap);
                     actionButton.setFrameResizing(R.drawable.button10);
                     actionButton.setSecondaryResizing(R.drawable.button15);
                     actionButton.setLeftIcon(R.drawable.icon_in_battle);
-                    actionButton.setText(npc.actionOptions[i4], -13753339);
+                    actionButton.setText(npc.itemNames[i4], -13753339);
                     actionButton.setFocusColor(-1);
                     actionButton.setClickListener(actionListener);
                     listHost.addChild(actionButton);
@@ -3974,14 +3974,14 @@ public final class InfoPanel extends ContainerWidget {
                 }
             }
         }
-        if (npc.chapterOptions != null && npc.chapterOptions.length > 0) {
-            for (int num = 0; num < npc.chapterOptions.length; num++) {
-                if (GameState.meetsCondition(npc.chapterConditions[num], npc.chapterConditionArgs[num])) {
+        if (npc.shopNames != null && npc.shopNames.length > 0) {
+            for (int num = 0; num < npc.shopNames.length; num++) {
+                if (GameState.checkQuestCondition(npc.shopPrices[num], npc.shopFlags[num])) {
                     ClickableView chapterButton = new ClickableView(0x28000 | num, Layout.pad, font2, this.width - (Layout.pad << 1), Layout.gap);
                     chapterButton.setFrameResizing(R.drawable.button10);
                     chapterButton.setSecondaryResizing(R.drawable.button15);
                     chapterButton.setLeftIcon(R.drawable.gameicon_24);
-                    chapterButton.setText(npc.chapterOptions[num], -13753339);
+                    chapterButton.setText(npc.shopNames[num], -13753339);
                     chapterButton.setFocusColor(-1);
                     chapterButton.setClickListener(actionListener);
                     listHost.addChild(chapterButton);
@@ -4000,7 +4000,7 @@ public final class InfoPanel extends ContainerWidget {
             listHost.addChild(repairButton);
             font2 += repairButton.height + Layout.rowGap;
         }
-        if (npc.craftOptions != null && npc.craftOptions.length > 0) {
+        if (npc.questNames != null && npc.questNames.length > 0) {
             int menuButtonIndex = -1;
             if (GameState.instance.player.inMenu) {
                 switch (GameState.instance.player.getWeaponType()) {
@@ -4027,12 +4027,12 @@ public final class InfoPanel extends ContainerWidget {
                     hasEntries = true;
                 }
             }
-            for (int i5 = 0; i5 < npc.craftOptions.length; i5++) {
-                if (GameState.meetsCondition(npc.craftConditions[i5], npc.craftConditionArgs[i5])) {
+            for (int i5 = 0; i5 < npc.questNames.length; i5++) {
+                if (GameState.checkQuestCondition(npc.questRewards[i5], npc.questFlags[i5])) {
                     ClickableView craftButton = new ClickableView(0x38000 | i5, Layout.pad, font2, this.width - (Layout.pad << 1), Layout.gap);
                     craftButton.setFrameResizing(R.drawable.button10);
                     craftButton.setSecondaryResizing(R.drawable.button15);
-                    craftButton.setText(npc.craftOptions[i5], -13753339);
+                    craftButton.setText(npc.questNames[i5], -13753339);
                     craftButton.setFocusColor(-1);
                     craftButton.setClickListener(actionListener);
                     listHost.addChild(craftButton);
@@ -4066,13 +4066,13 @@ public final class InfoPanel extends ContainerWidget {
         // Stored after the rows are built; the row listeners are given this panel.
         this.data = npc;
         if (ResultDispatcher.getState().type == 1) {
-            if (npc.npcType == 84) {
+            if (npc.npcId == 84) {
                 hasEntries = true;
                 popupDialog.addCloseButton(MainActivity.instance.getString(R.string.submit_flage), new OpenWindowAction(this));
             }
             // The tile id is cut to its low 8 bits for the tent action.
             byte tentIndex = (byte) npc.tileId;
-            if (npc.npcType == 83) {
+            if (npc.npcId == 83) {
                 hasEntries = true;
                 popupDialog.addCloseButton(MainActivity.instance.getString(R.string.atk_tent), new ConfirmTentAttackAction(this, tentIndex));
             }
@@ -4207,7 +4207,7 @@ public final class InfoPanel extends ContainerWidget {
 		left.addChild(label);
 
 		// Player values shown over the same area as the tips
-		String stats = GameState.instance.player.defense + MainActivity.instance.getString(R.string.new_line) + GameState.instance.player.magic + MainActivity.instance.getString(R.string.new_line) + GameState.instance.player.speed;
+		String stats = GameState.instance.player.defense + MainActivity.instance.getString(R.string.new_line) + GameState.instance.player.magicDefense + MainActivity.instance.getString(R.string.new_line) + GameState.instance.player.speed;
 		// Takes its bounds from the tips label, so it must stay after that label is created.
 		label = new TextLabel(label.x, label.y, label.width, label.height);
 		label.setAlignment(10);
@@ -4478,7 +4478,7 @@ public final class InfoPanel extends ContainerWidget {
 			QuestData data;
 			if(type == ACTION_SLOT_MISSION) {
 				// The index must lie within questSlots or npc.tasks, or the lookup throws.
-				data = GameState.instance.player.questSlots[index];
+				data = GameState.instance.player.skillBook[index];
 			}else {
 				data = (QuestData)npc.tasks.elementAt(index);
 			}
@@ -4511,7 +4511,7 @@ public final class InfoPanel extends ContainerWidget {
 				if(GameState.findQuest(data.id) != null) {
 					if(data.isComplete()) {
 			            detailWindow.showMission(npc, data, true, true);
-			            if(!GameState.instance.player.hasSubmitOption()) {
+			            if(!GameState.instance.player.isBusy()) {
 	            	    	detailWindow.addButton(MainActivity.instance.getString(R.string.submit_mission), dlg);
 			            }
 					}else {
@@ -4521,7 +4521,7 @@ public final class InfoPanel extends ContainerWidget {
 					if(data.canAccept()) {
 			            detailWindow.showMission(npc, data, false, true);
 
-		            	if(!GameState.instance.player.hasSubmitOption()) {
+		            	if(!GameState.instance.player.isBusy()) {
 	            	    	detailWindow.addButton(MainActivity.instance.getString(R.string.accept_mission), dlg);
 		            	}
 
@@ -4547,7 +4547,7 @@ public final class InfoPanel extends ContainerWidget {
     		break;
     	case ACTION_MOVE: {
     		host.dispose();
-    		Packet packet = Packet.buildShortThreeBytes(npc.moveMapIds[index],npc.moveXs[index],npc.moveYs[index],(byte)npc.tileId);
+    		Packet packet = Packet.buildShortThreeBytes(npc.dialogIds[index],npc.dialogFlagsA[index],npc.dialogFlagsB[index],(byte)npc.tileId);
     		GameView.instance.send(true,packet);
     	}
     		break;
@@ -4556,8 +4556,8 @@ public final class InfoPanel extends ContainerWidget {
     		GameView.instance.altTheme = true;
 			// While transitioning, paused or busy with pending work, no screen is built and the
 			// service request goes straight out below.
-			if (!GameState.transitioning && !GameState.paused
-					&& (!GameState.instance.player.isBusy() || GameState.instance.player.pendingCount() <= 0)) {
+			if (!GameState.busy && !GameView.paused
+					&& (!GameState.instance.player.isBusy() || GameState.instance.player.getQueueCount() <= 0)) {
 				BattleScreen screen = ChatInfo.createScene(npc, index);
 				if(screen != null) {
 					if(npc.tileId == 33 && GameState.currentMap.selectedId == 10
@@ -4573,17 +4573,17 @@ public final class InfoPanel extends ContainerWidget {
 					break;
 				}
 				// No local screen was built for this entry, so the service is requested by id.
-				Packet packet = Packet.ofIntAndByte((byte)1,(int)npc.serviceIds[index],(byte)npc.tileId);
+				Packet packet = Packet.ofIntAndByte((byte)1,(int)npc.itemIds[index],(byte)npc.tileId);
 				GameView.instance.send(true,packet);
 				break;
 			}
-    		short serviceId = npc.serviceIds[index];
+    		short serviceId = npc.itemIds[index];
     		GameView.instance.send(true, Packet.ofIntAndByte((byte)1, (int)serviceId, (byte)npc.tileId));
     	}
     		break;
     	case ACTION_REWARD_MISSION: {
     		host.dispose();
-    		Packet packet = Packet.buildShortTwoBytes(npc.rewardIds[index],(byte)npc.tileId,(byte)0);
+    		Packet packet = Packet.buildShortTwoBytes(npc.shopIds[index],(byte)npc.tileId,(byte)0);
     		packet.ready = true;
    			GameView.instance.send(true,packet);
     	}
@@ -4594,7 +4594,7 @@ public final class InfoPanel extends ContainerWidget {
     		break;
     	case ACTION_COMMAND: {
     		host.dispose();
-    		Packet packet = Packet.ofIdAndTile(npc.commandIds[index],(byte)npc.tileId);
+    		Packet packet = Packet.ofIdAndTile(npc.questIds[index],(byte)npc.tileId);
     		packet.ready = true;
     		GameView.instance.send(true,packet);
     	}
@@ -4608,7 +4608,7 @@ public final class InfoPanel extends ContainerWidget {
 		// With no pet, pet power counts as 0, so the total equals the person's power.
 		int personPower = GameState.instance.playerPower();
 		int petPower;
-		if (GameState.instance.player.pet != null) {
+		if (GameState.instance.player.partner != null) {
 			petPower = GameState.instance.petPower();
 		} else {
 			petPower = 0;
@@ -4868,7 +4868,7 @@ public final class InfoPanel extends ContainerWidget {
 
 		petTitleLabel = new TextLabel(0, 0);
 		String petTitle;
-		if (GameState.instance.player.pet != null) {
+		if (GameState.instance.player.partner != null) {
 			petTitle = MainActivity.instance.getString(R.string.pet)+MainActivity.instance.getString(R.string.combat_effectiveness);
 		} else {
 			// With no pet, the title asks the player to choose a battle pet.
@@ -4881,7 +4881,7 @@ public final class InfoPanel extends ContainerWidget {
 
 		petValueLabel = new TextLabel(0, 0);
 		// Without a pet the value stays empty instead of showing 0.
-		petValueLabel.setTextStyled(GameState.instance.player.pet != null ? "" + petPower : "", -263769, -5295837, font);
+		petValueLabel.setTextStyled(GameState.instance.player.partner != null ? "" + petPower : "", -263769, -5295837, font);
 		petValueLabel.x = (petScore.width - petValueLabel.width) >> 1;
 		petValueLabel.y = petTitleLabel.y - petValueLabel.height - Layout.smallGap;
 		petScore.addChild(petValueLabel);

@@ -201,7 +201,7 @@ public final class ItemDialog extends ContainerWidget implements ResultListener 
 					int yLabel = 0;
 					for (int i = 0; i < treasureBoxes.length; ++i) {
 						// only packs for the hero's job or for every job (99) are listed
-						if (treasureBoxes[i].type != GameState.instance.player.getJobType() && treasureBoxes[i].type != 99)
+						if (treasureBoxes[i].type != GameState.instance.player.subIndex && treasureBoxes[i].type != 99)
 							continue;
 						final ImageWidget oneLine = new ImageWidget(0, yLabel);
 						oneLine.setFrameResizing(R.drawable.bg_sj2);

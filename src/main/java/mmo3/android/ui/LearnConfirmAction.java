@@ -2,6 +2,7 @@ package mmo3.android.ui;
 
 import mmo3.android.ui.list.BaseStateListener;
 import game.main.GameView;
+import mmo3.android.screen.TouchDispatcher;
 
 final class LearnConfirmAction extends BaseStateListener {
     final ShowLearnDialogAction owner;
@@ -15,7 +16,7 @@ final class LearnConfirmAction extends BaseStateListener {
         // Closes the dialog and records guide step 20000 before replaying the click on the
         // highlighted cell.
         owner.dialog.dispose();
-        GameView.instance.completeGuideStep(20000);
+        TouchDispatcher.popTo(20000);
         owner.cell.fireClick();
     }
 }

@@ -52,7 +52,7 @@ final class LotteryClickListener implements ClickListener {
                 // Mode 0 is the single paid roll and is gated by slotLocked column 0. Any other
                 // mode sends type 2 and is gated by player level.
                 if (this.window.freeCount == 0) {
-                    if (GameState.slotLocked[this.window.subType - 1][0]) {
+                    if (GameState.lotteryResults[this.window.subType - 1][0]) {
                         LotteryView.showDrawConfirm(this.window, 1);
                         break;
                     }
@@ -80,7 +80,7 @@ final class LotteryClickListener implements ClickListener {
             }
             case 3: {
                 // Ten-roll path, gated by slotLocked column 1.
-                if (GameState.slotLocked[this.window.subType - 1][1]) {
+                if (GameState.lotteryResults[this.window.subType - 1][1]) {
                     LotteryView.showDrawConfirm(this.window, 10);
                     break;
                 }

@@ -23,9 +23,9 @@ final class LotteryConfirmListener extends DialogButtonAction {
         // slotIndex 1 writes column 0 (single roll). Every other value writes column 1, the column
         // case 3 in LotteryClickListener checks.
         if (this.slotIndex == 1) {
-            GameState.slotLocked[this.window.subType - 1][0] = host.content.selected;
+            GameState.lotteryResults[this.window.subType - 1][0] = host.content.selected;
         } else {
-            GameState.slotLocked[this.window.subType - 1][1] = host.content.selected;
+            GameState.lotteryResults[this.window.subType - 1][1] = host.content.selected;
         }
 
         // slotIndex also goes out as the roll count.

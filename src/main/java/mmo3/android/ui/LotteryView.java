@@ -326,7 +326,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 		UcInitState initState2 = GameResources.toaster;
 		String curText = activity2.getString(R.string.lottery_my_gold);
 		
-		goldLabel.setText(curText + ":" + GameState.instance.player.gold, -13753339);
+		goldLabel.setText(curText + ":" + GameState.instance.player.getCounterA(), -13753339);
 		bar.addChild(goldLabel);
 		
 		ImageWidget calcBg = new ImageWidget(bar.width >> 1, levelScroll.y + Layout.spacing);
@@ -586,7 +586,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 		
 		fingerLayer.addChild(finger);
 		
-		if (GameState.fingerVisible) {
+		if (GameState.fingerMode) {
 			fingerLayer.setActive(true);
 		} else {
 			fingerLayer.setActive(false);
@@ -819,7 +819,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 						UcInitState initState4 = GameResources.toaster;
 						String gold = activity4.getString(R.string.lottery_my_gold);
 						
-						goldLabel.setText(gold + ":" + GameState.instance.player.gold, -13753339);
+						goldLabel.setText(gold + ":" + GameState.instance.player.getCounterA(), -13753339);
 						
 						ItemStack[] stacks = packet.getItemStacks();
 						if (stacks != null && stacks.length > 0) {

@@ -3,6 +3,7 @@ package mmo3.android.ui;
 import mmo3.android.ui.list.FinishListener;
 import game.main.GameView;
 import game.main.Packet;
+import mmo3.android.screen.TouchDispatcher;
 
 final class MissionTutorialConfirm implements FinishListener {
     final MissionTutorialDialog owner;
@@ -19,7 +20,7 @@ final class MissionTutorialConfirm implements FinishListener {
             this.owner.owner.host.dispose();
         }
         this.owner.owner.detailWindow.dispose();
-        GameView.instance.completeGuideStep(20000);
+        TouchDispatcher.popTo(20000);
         Packet packet = Packet.createAcceptMission(this.owner.mission.id, this.owner.request.tileId);
         GameView.send(true, packet);
     }

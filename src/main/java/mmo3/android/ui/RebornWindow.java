@@ -18,6 +18,7 @@ import mmo3.android.screen.ScreenMetrics;
 import game.main.GameView;
 import game.main.MainActivity;
 import game.main.Packet;
+import mmo3.android.screen.TouchDispatcher;
 
 /**
  * Fullscreen reborn interface with a close button and four option buttons.
@@ -224,7 +225,7 @@ public final class RebornWindow extends ContainerWidget implements ClickListener
             } else {
                 // The pending mode is recorded before the request goes out.
                 GameState.rebornMode = GameState.pendingReborn;
-                GameView.instance.waitFor(20000);
+                TouchDispatcher.popTo(20000);
                 GameView.send(true, Packet.makeFlagCommand((byte) 0));
             }
             break;

@@ -28,7 +28,7 @@ final class ShowLearnDialogAction implements DestroyListener {
         GuideTipView tip = new GuideTipView(cell);
         StringBuilder sentence = new StringBuilder(MainActivity.instance.getString(R.string.newbie_skill_learn_1));
         // getProfession() must be a valid index into Equipment.professions.
-        sentence.append(GameState.schoolName(GameState.instance.player.getProfession()));
+        sentence.append(GameState.schoolName(GameState.instance.player.subIndex));
         sentence.append(MainActivity.instance.getString(R.string.newbie_skill_learn_2));
         tip.showTip(sentence.toString());
         tip.setStateListener(new LearnConfirmAction(this));

@@ -71,12 +71,12 @@ public final class TimeTaskScreen extends HelpScreen implements OnItemChosenList
 			if (info.index == 1) {
 				// Entry 1 is kept only for professions 1 and 2. Entry 2 is kept only for
 				// professions 4 and 5.
-				if (GameState.instance.player.profession != 2 && GameState.instance.player.profession != 1) {
+				if (GameState.instance.player.subIndex != 2 && GameState.instance.player.subIndex != 1) {
 					it.remove();
 					continue;
 				}
 			} else if (info.index == 2) {
-				if (GameState.instance.player.profession != 4 && GameState.instance.player.profession != 5) {
+				if (GameState.instance.player.subIndex != 4 && GameState.instance.player.subIndex != 5) {
 					it.remove();
 					continue;
 				}

@@ -133,7 +133,7 @@ public class ExpandableMenu extends ContainerWidget {
 		} else if (sub.popup) {
             final CompareTooltip popup = new CompareTooltip(v, true, true);
             // The row's zOrder is used as the quest id; the cast keeps only its low 16 bits.
-            final QuestData npc = GameState.getQuest((short) v.zOrder);
+            final QuestData npc = GameState.findQuest((short) v.zOrder);
             if (npc != null) {
                 // Choices are looked up by the row's zOrder.
                 popup.showStringChoices((String[]) popupTexts.get(Integer.valueOf(v.zOrder)), new NpcFindClickListener(this, popup, npc));
