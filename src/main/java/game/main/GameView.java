@@ -1107,14 +1107,14 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         boolean usable = item != null && (item.type == 2 || item.type == 12);
         if (usable) {
             UsableItem useItem = (UsableItem) item;
-            if (GameState.instance.player.canUseItem(useItem)) {
-                if (GameState.instance.player.isCoolingDown(useItem.effect.type)) {
+            if (GameState.instance.player.canUse(useItem)) {
+                if (GameState.instance.player.hasOpposingBuff(useItem.effect.type)) {
                     if (useItem.effect.type != 61 && useItem.effect.type != 91) {
                         showErrorTip(MainActivity.instance.getString(R.string.tip_connot_use_mp), (byte) 0);
                     } else {
                         showErrorTip(MainActivity.instance.getString(R.string.tip_connot_use_hp), (byte) 0);
                     }
-                } else if (GameState.instance.player.isBuffActive(useItem)) {
+                } else if (GameState.instance.player.hasBuffFor(useItem)) {
                     PopupDialog confirmDialog = new PopupDialog((byte) 0);
                     confirmDialog.setText(MainActivity.instance.getString(R.string.sure));
                     confirmDialog.addText(MainActivity.instance.getString(R.string.tip_confirm_use_same_buffer), 4);
@@ -2378,8 +2378,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 }
                 boolean isConsumable = slotItem.type == 2;
                 if (isConsumable) {
-                    if (!pet.canUseItem((UsableItem) slotItem)) return;
-                    boolean hasSameBuff = pet.hasSameBuff((UsableItem) slotItem);
+                    if (!pet.canUse((UsableItem) slotItem)) return;
+                    boolean hasSameBuff = pet.hasBuffFor((UsableItem) slotItem);
                     if (hasSameBuff) {
                         PopupDialog confirmDialog = new PopupDialog((byte) 0);
                         confirmDialog.setText(MainActivity.instance.getString(R.string.sure));
@@ -2392,7 +2392,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 } else {
                     boolean isTool = slotItem.type == 12;
                     if (isTool) {
-                        if (!pet.canUseTool((Item2) slotItem)) return;
+                        if (!pet.checkPotential((Item2) slotItem)) return;
                     } else {
                         boolean isPetEgg = slotItem.type == 9 && ((Item2) slotItem).category == 9;
                         if (isPetEgg && pet.lastSlot < 0) {

@@ -735,7 +735,7 @@ public final class GameState {
         instance.player.resetEquipLook();
         instance.player.refreshLook();
         for (int i = 0; i < units.size(); i++) {
-            ((Unit) units.elementAt(i)).refreshLook();
+            ((Unit) units.elementAt(i)).reload();
         }
     }
 

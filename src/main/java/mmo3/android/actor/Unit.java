@@ -541,7 +541,7 @@ public class Unit extends Role {
 		flags4 &= -65;
 	}
 
-	public final boolean hasFlag40() {
+	public final boolean isPkProtected() {
 		return ((flags4 & 64) > 0);
 	}
 

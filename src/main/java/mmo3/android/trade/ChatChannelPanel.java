@@ -223,7 +223,7 @@ public final class ChatChannelPanel extends MenuPanel {
 			Unit u = new Unit();
 			u.tileId = su.tileId;
 			u.name = su.name;
-			u.rank = su.rank;
+			u.level = su.level;
 			u.priority2 = -1;
 			if (talkTargetId != su.tileId) {
 				talkTargetId = su.tileId;

@@ -225,7 +225,7 @@ public final class PetScreen extends MenuPanel {
 							+ pet.requiredLevel + MainActivity.instance.getString(R.string.tip_set_battle_pet_1_2));
 				} else if (pet.isResting()) {
 					GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_set_battle_pet_2));
-				} else if (pet.isBattleUnavailable()) {
+				} else if (pet.isDead()) {
 					GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_set_battle_pet_3));
 				} else {
 					Packet packet = Packet.create(GameState.instance.player.indexOfPet(pet.tileId));

@@ -57,7 +57,7 @@ final class PlayerRow extends ClickableView {
             nameLabel.y = (height - nameLabel.height) >> 1;
             // The event label goes right of the name, after the spacing, and is vertically
             // centered against it.
-            if (player.eventId > 0) {
+            if (player.campId > 0) {
                 RichText richText = new RichText();
                 richText.appendIcon(NearbyPlayersPanel.guildIcon);
                 richText.appendText(player.eventName);
