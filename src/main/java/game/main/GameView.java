@@ -460,8 +460,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                 Packet p3 = Packet.buildItemList(activeScene);
                                 sendPackets(false, new Packet[]{p1, p2, p3});
                             } else {
-                                GameState.instance.player.setFlagA(false);
-                                GameState.instance.player.setFlagB(false);
+                                GameState.flagP = false;
+                                GameState.flagO = false;
                             }
                         }
 

@@ -40,7 +40,7 @@ final class SkillMenuListener implements OnSelectListener {
                 if (skill.mpCost > this.caster.mp) {
                     this.battle.cancelSelection();
                     GameView.instance.showTip(MainActivity.instance.getString(R.string.not_enough_mp));
-                } else if (!this.caster.canUse(skill)) {
+                } else if (!this.caster.canUseSkill(skill)) {
                     this.battle.cancelSelection();
                     String string = MainActivity.instance.getString(R.string.skill);
                     String string2 = skill.name;

@@ -181,7 +181,7 @@ final class TargetSprite extends ContainerWidget {
      */
     final void applyEffects() {
         this.battle.resetActionFlags();
-        byte[] adjacentTargets = SkillEffects.affectedSlots(this.skillLevel, this.targetIndex);
+        byte[] adjacentTargets = SkillEffects.buildSlotPattern(this.skillLevel, this.targetIndex);
         if (adjacentTargets != null) {
             for (int i = 0; i < adjacentTargets.length; i++) {
                 BattleScreen.setTeamFlag(this.battle, adjacentTargets[i]);
@@ -227,7 +227,7 @@ final class TargetSprite extends ContainerWidget {
             this.battle.iconImages[2].drawAligned(canvas, bH[0] + (this.battle.cellW >> 1), (bH[1] + this.bobOffset) - Layout.bobLift, 20, ScreenMetrics.paint);
         }
         int i;
-        byte[] adjacentTargets = SkillEffects.affectedSlots(this.skillLevel, this.targetIndex);
+        byte[] adjacentTargets = SkillEffects.buildSlotPattern(this.skillLevel, this.targetIndex);
         if (adjacentTargets != null) {
             for (i = 0; i < adjacentTargets.length; i++) {
                 Role actorByIndex = this.battle.getBattler(adjacentTargets[i]);

@@ -22,7 +22,7 @@ final class ScheduleResultCallback implements ResultListener {
     if (entry == null || entry.getExpiryTime() == 0L) {
       return;
     }
-    GameState.instance.player.membership = entry;
+    GameState.instance.player.task = entry;
     DialogFactory.showMembershipResult(this.owner.showDialog);
 
   }

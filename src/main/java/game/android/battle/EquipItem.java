@@ -802,6 +802,24 @@ public final class EquipItem extends Role {
 
 	}
 
+	/**
+	 * Puts the look of every worn piece on this pet's image, each in the style for the owner's
+	 * gender, as equipFromSlot does for the piece it puts on. Without an owner or an image nothing
+	 * changes.
+	 */
+	public final void applyEquipBonus(PlayerCharacter owner) {
+		if (owner == null || this.imageLoader == null) {
+			return;
+		}
+		for (int i = 0; i < this.equipped.length; i++) {
+			if (this.equipped[i] != null && this.equipped[i].item != null) {
+				Equipment piece = (Equipment) this.equipped[i].item;
+				this.imageLoader.setPart(owner.typeIndex == 0 ? piece.maleStyle : piece.femaleStyle, piece.subType);
+			}
+		}
+		this.imageLoader.refresh();
+	}
+
 	@Override
 	public final boolean canUseSkill(Skill2 targetSkill) {
 		// A null skill never qualifies. Otherwise current mp must be at least the skill's mpCost.

@@ -19,7 +19,7 @@ public final class TabView extends ClickableView {
 		setBgColor(-8643043);
 		setTextColor(-1);
 		
-		setTextSize(Layout.textSize);
+		setLineHeight(Layout.textSize);
 		setAlignment(33);
 		
 		// Without a tab no images or text are set, so only the plain background is drawn.

@@ -475,7 +475,7 @@ public final class PlayerCharacter extends Unit {
     }
 
     public static boolean isBattleIdle() {
-        return GameState.currentMap.isIdle();
+        return GameState.currentMap.isBattleMap();
     }
 
     public static boolean isQuestGuideShown() {
@@ -2341,6 +2341,11 @@ public final class PlayerCharacter extends Unit {
 
     public final boolean isBusy() {
         return battleRequested || equipTutorial || inCombat || inShop || inTrade;
+    }
+
+    /** VIP is the timed entry the profile reply (ProfileRequest) stores in task; active while the server says so. */
+    public final boolean isVip() {
+        return task != null && task.isActive();
     }
 
     public final void clearRefresh() {

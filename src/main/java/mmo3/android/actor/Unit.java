@@ -72,6 +72,10 @@ public class Unit extends Role {
 	// A guild member's text line, read with the member list.
 	public String extraText;
 	public int honor;
+	/** The figure a ranking card shows: the weapon shape of its player container (a_p_<n>). */
+	public int portraitId;
+	/** The standing figure loadPortrait made from portraitId; null while that container is unread. */
+	public Animation portrait;
 
 	public Unit() {
 		this((byte) 8);
@@ -567,6 +571,18 @@ public class Unit extends Role {
 
 	public final boolean hasFlag100() {
 		return (flags4 & 256) > 0;
+	}
+
+	/**
+	 * Makes portrait from portraitId, the way loadAnimationData names a player figure by its
+	 * weapon shape, looping like the dialog figures.
+	 */
+	public final void loadPortrait() {
+		ImageLoader loader = ImageLoader.resolve(MainActivity.instance.getString(R.string.a_p_) + portraitId);
+		portrait = loader == null ? null : loader.createAnimation(1, false);
+		if (portrait != null) {
+			portrait.setLoopCount(-1);
+		}
 	}
 
 	public final void refreshIcons() {

@@ -2239,7 +2239,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
 
         // VIP badge
         CachedImage[] images;
-        if (GameState.instance.player.isPremium()) {
+        if (GameState.instance.player.isVip()) {
             images = new CachedImage[] {
                 CachedImage.fromResource(R.drawable.vip2),
                 CachedImage.fromResource(R.drawable.vip3),

@@ -96,7 +96,7 @@ public final class SubMenuPanel extends ExpandableMenu {
 					mark2.resizeToFrame();
 					mark2.x -= mark2.width;
 					item.addChild(mark2);
-					mark2.setFrameData(GameState.frameDataFor(((CurrencyItem) item).updateClipRect().itemId));
+					mark2.setFrameData(GameState.frameDataFor(((CurrencyItem) item).updateClipRect().id));
 				}
 			}
 			addChild(item);

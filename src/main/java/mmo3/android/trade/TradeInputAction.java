@@ -47,7 +47,7 @@ final class TradeInputAction implements ClickListener {
 			return;
 		}
 		case 3: {
-			Inventory inventory = GameState.instance.player.inventory;
+			Inventory inventory = GameState.instance.player.friendList;
 			// With room in the inventory the mail is sent at once. A full inventory shows the
 			// attachment detail instead.
 			if (!inventory.full) {

@@ -2951,7 +2951,7 @@ public final class InfoPanel extends ContainerWidget {
 			btn.setClickListener(listen);
 			// A level button is dimmed and disabled only while VIP is active and the current level
 			// is strictly above that button's level.
-			if(GameState.instance.player.vipInfo.getVipLevel() > (i+1) && GameState.instance.player.isVipActive()){
+			if(GameState.instance.player.task.getLevel() > (i+1) && GameState.instance.player.isVip()){
 				btn.setActive(false);
 				// The paint is copied, so the alpha of 100 (of 255) does not change the shared
 				// screen paint.

@@ -43,7 +43,7 @@ final class ItemGridListener implements TabSelectListener {
 		ItemStack[] items = new ItemStack[count];
 		list.setVisibleCount(count);
 		for (int slot = 0; slot < count; slot++) {
-			items[slot] = GameState.instance.player.inventory[offset + slot];
+			items[slot] = GameState.instance.player.slots[offset + slot];
 		}
 		list.setItems(items);
 		// Keeps the detail pane in step with the newly shown grid.

@@ -72,7 +72,7 @@ final class ItemMenuListener
       break;
     case 1:
       // With an empty roster no confirm is shown, only the no_pets message.
-      if (GameState.instance.player.getCount() > 0)
+      if (GameState.instance.player.countPetSlots() > 0)
       {
         GameView localGameView3 = GameView.instance;
         String str7 = this.title;
