@@ -380,7 +380,7 @@ public class BattleScreen extends ContainerWidget {
 					} else {
 						unit.setAnimationData(new ImageLoader("a_f_npc_" + unit.monsterId));
 					}
-					GameState.registerUnit(unit.tileId, unit);
+					GameState.attach(unit.getAnimationData(), unit);
 					unit.skill = GameState.getDefaultSkill();
 				} else if (unit.isPlayerSide()) {
 					if (unit.customImage != null) {
@@ -482,7 +482,7 @@ public class BattleScreen extends ContainerWidget {
 	 * autoLocked, the opposite of canAutoBattle, so the two never hold at the same time.
 	 */
 	private boolean shouldAutoCast() {
-		if (!PlayerCharacter.isRestricted()
+		if (PlayerCharacter.isAlwaysAllowed()
 				&& GameState.instance.player.hasPetBag()
 				&& GameState.instance.player.countPetSlots() < GameState.petSlotCount) {
 			boolean found = false;
@@ -576,7 +576,7 @@ public class BattleScreen extends ContainerWidget {
 		statusIcons[1] = CachedImage.fromResource(R.drawable.sta_1);
 		loadedImages.add(statusIcons[1]);
 
-		defaultAnimation = GameState.sharedAnimation;
+		defaultAnimation = GameState.deadAnimData;
 	}
 
 	/**
@@ -1413,7 +1413,7 @@ public class BattleScreen extends ContainerWidget {
             drawSlotGauge(canvas, slot_index);
         }
         // HP, MP and the turn icon are hidden while GameState.InShop is nonzero.
-        if(GameState.InShop == 0) {
+        if(GameState.hpmpShow == 0) {
             drawUnitStatus(canvas, role);
         }
         drawPetSkills(canvas, role);
@@ -1898,7 +1898,7 @@ public class BattleScreen extends ContainerWidget {
                 // is refreshed either way.
                 if(screen.canShowPanel()) {
                     GameState.setAutoBattle(false);
-                    screen.player.resetAutoState();
+                    screen.player.clearAction();
                     Packet packet = Packet.autoCommand(0, (byte)0);
                     GameView.send(false, packet);
                     screen.refreshSlots();
@@ -2190,7 +2190,7 @@ public class BattleScreen extends ContainerWidget {
     }
 
     static boolean isAutoAvailable(BattleScreen screen) {
-        return screen.autoLocked && screen.player.isAutoEnabled();
+        return screen.autoLocked && GameState.isAutoBattle();
     }
 
     /**
@@ -2881,10 +2881,10 @@ public class BattleScreen extends ContainerWidget {
 		p.updateFollowers(offsetX, offsetY, depth);
 		p.posX = offsetX;
 		p.posY = offsetY;
-		p.resetStatus();
+		p.stage = p.prevState;
 		p.buffs.clear();
 		p.setAnchor(depth);
-		p.setStatus(p.status);
+		p.setFrame(p.stage);
 		if (p.getAnimationData() == null) {
 			p.loadAnimationData();
 		} else {
@@ -2910,8 +2910,8 @@ public class BattleScreen extends ContainerWidget {
 		}
 		p.resetReady();
 		p.inactive = false;
-		p.rebuildLayout();
-		p.syncDisplay();
+		p.refreshEquip();
+		p.refreshAppearance();
 		p.clearAction();
 		if (!autoLocked) {
 			resetPetState((byte) pendingPetType);
@@ -3179,7 +3179,7 @@ public class BattleScreen extends ContainerWidget {
                 countdownSec = 0;
                 if (battleVisible) {
                     if (!isActorsEmpty()) {
-                        if (GameState.battleInfo.isOnline()) {
+                        if (autoLocked) {
                             // Timeouts are counted only in online battles and only when it is not
                             // the player's turn.
                             continues++;
@@ -3321,7 +3321,7 @@ public class BattleScreen extends ContainerWidget {
         // follows a victory, and state 12 any other outcome.
         if (battleOver && actors.isEmpty() && actionLog.isEmpty()
                 && (battleOverlay == null || battleOverlay.isResolved())) {
-            if (GameState.battleInfo.victory) {
+            if (getNextAction() == 1) {
                 GameView gc = GameView.instance;
                 GameView.sendCommand((byte) 11);
             } else {
@@ -3884,7 +3884,7 @@ public class BattleScreen extends ContainerWidget {
 
     public final void sendChat(String message)
     {
-        byte fromId = player.sideId;
+        byte fromId = (byte) player.slotIndex;
         // The message is sent only when autoLocked, but logged whenever a named command can be
         // built from it.
         if(autoLocked)
@@ -4885,16 +4885,17 @@ public class BattleScreen extends ContainerWidget {
 			this.skillButton.setActive(false);
 		}
 
-		if(!this.player.canAct() || !this.player.canDefend()) {
+		if(!this.player.canAct()) {
 			this.defBarView.setActive(false);
 		}
 
-		Short[] usableItems = this.player.getUsableItems(GameState.instance.player.itemFilter);
-		if(usableItems == null || usableItems.length <= 0) {
+		Vector usableItems = new Vector();
+		this.player.collectDrugs(usableItems);
+		if(usableItems.isEmpty()) {
 			this.itemButton.setActive(false);
 		}
 
-		if(!this.player.canAct() || !this.player.canCatchPet()) {
+		if(!this.player.canAct() || !this.shouldAutoCast()) {
 			this.catchButton.setActive(false);
 		}
 	}

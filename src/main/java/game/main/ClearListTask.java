@@ -15,7 +15,7 @@ final class ClearListTask extends BaseStateListener {
 	public final void onEnd() {
 		// Empties the battle quest list when the state ends. With no battle there is nothing to
 		// clear.
-		if (GameState.instance.battle != null)
-			GameState.instance.battle.quests.removeAllElements();
+		if (GameState.instance.player != null)
+			GameState.instance.player.pendingAchievements.removeAllElements();
 	}
 }

@@ -1,6 +1,6 @@
 package game.main;
 
-import game.android.battle.GameState;
+import mmo3.android.net.SocketTransport;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.DialogButtonAction;
 import mmo3.android.ui.PopupDialog;
@@ -17,6 +17,6 @@ final class CloseSessionHandler extends DialogButtonAction {
 	public final void onAction(final PopupDialog pd, final ClickableView cli, final byte flag) {
 		pd.dispose();
 		// Requires GameState.instance and its battle to be non-null when the button is pressed.
-		GameState.instance.battle.close();
+		SocketTransport.close();
 	}
 }

@@ -23,7 +23,7 @@ final class DisbandGuildListener extends DialogButtonAction {
 	public final void onAction(PopupDialog dialog, ClickableView view, byte code) {
 		dialog.dispose();
 		if (view.zOrder == 8000) {
-			if (GameState.instance.player.isDeclaringBattle()) {
+			if (GameState.instance.player.pkTargetId != -1) {
 				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cannot_disband_guild_when_declare_battle));
 			} else {
 				String input = (String) dialog.getSelection();

@@ -326,7 +326,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         // Without a player that needs a resync, only packet type 7 is sent.
                         // Otherwise a heartbeat is sent first, in the same batch, ahead of packet
                         // type 7.
-                        if (GameState.instance == null || GameState.instance.player == null || !GameState.instance.player.needsResync()) {
+                        if (GameState.instance == null || GameState.instance.player == null || GameState.instance.player.hasNoPendingPackets()) {
                             Packet packet = new Packet((short) 7);
                             send(false, packet, false);
                         } else {
@@ -608,6 +608,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         sprites.addElement(deadSprite);
                         AnimatedSprite highlight = new AnimatedSprite("a_hlight");
                         sprites.addElement(highlight);
+                        GameState.cursor = highlight;
                         GameState.setSpriteList(sprites);
                         GameState.levelUpEffect = new ImageLoader("a_lvup");
                         GameState.levelUpEffect.build();
@@ -1577,7 +1578,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     if (GameState.instance.player.hasPartner()
                             && GameState.instance.player.getPetTag(GameState.instance.player.targetSlot) != null
                             && GameState.instance.player.getPetTag(GameState.instance.player.targetSlot).isCompleteEquip()) {
-                        DialogFactory.showPetEquipTip();
+                        DialogFactory.createPetTiredDialog();
                     }
                 }
 
@@ -1593,7 +1594,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 }
 
                 // New characters are guided to the first NPC that has a task
-                if (!GameState.currentMap.isNormalMap() && GameState.instance.player != null && GameState.instance.player.level <= 1 && GameState.instance.player.questProgress == 0 && GameState.countQuests() == 0 && GameState.npcs != null) {
+                if (!GameState.currentMap.isNormalMap() && GameState.instance.player != null && GameState.instance.player.level <= 1 && GameState.instance.player.experience == 0 && GameState.countQuests() == 0 && GameState.npcs != null) {
                     for (int i = GameState.npcs.size() - 1; i >= 0; i--) {
                         Npc npc = (Npc) GameState.npcs.get(i);
                         if (npc != null && (npc.tasks != null && npc.tasks.size() > 0 || npc.direction == 2)) {
@@ -1661,7 +1662,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             // example, a heartbeat at t = 10000 with cooldown still on at t = 12001 sets the flag.
             case 2: {
                 GameView view = GameView.instance;
-                if (view.heartbeatTime != -1 && GameState.instance.player.isOnCooldown() && System.currentTimeMillis() - view.heartbeatTime > view.lockTimeout) {
+                if (view.heartbeatTime != -1 && GameState.instance.player.isBusy() && System.currentTimeMillis() - view.heartbeatTime > view.lockTimeout) {
                     view.heartbeatTime = -1;
                     GameState.instance.player.locked = true;
                 }
@@ -2236,7 +2237,6 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             if (isGem) {
                                 PlayerCharacter player = GameState.instance.player;
                                 Item3 template = itemStack.item;
-                                PlayerCharacter.prepareGemUse();
                                 Packet packet = Packet.createIntShortWithCount(-1, itemSlot);
                                 if (handler != null) {
                                     GameState.sendPacket(packet, handler);
@@ -2336,12 +2336,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public final void cancelGuildApply(ResultListener handler) {
-        if (GameState.instance.player.guildApplyState < 0) {
+        if (GameState.instance.player.guildId < 0) {
             PopupDialog dialog = new PopupDialog((byte) 0);
             dialog.setText(MainActivity.instance.getString(R.string.sure));
             String testString = MainActivity.instance.getString(R.string.tip_confirm_cancel_apply);
             testString += " " + MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.color_decrease);
-            testString += GameState.instance.player.appliedGuildName + MainActivity.instance.getString(R.string.color_sharp) + " ?";
+            testString += GameState.instance.player.guildName + MainActivity.instance.getString(R.string.color_sharp) + " ?";
             dialog.addText(testString, 4);
             CancelApplyListener listener = new CancelApplyListener(this, handler);
             dialog.addButton(MainActivity.instance.getString(R.string.ok), listener);
@@ -2493,7 +2493,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         } else {
             ItemStack itemStack = GameState.instance.player.getSlot(itemSlot);
             if (itemStack != null && itemStack.item != null) {
-                boolean restricted = PlayerCharacter.isInNoviceMap();
+                boolean restricted = PlayerCharacter.isNoviceMap();
                 if (restricted) {
                     instance.showErrorTip(MainActivity.instance.getString(R.string.tip_cant_discard_in_novice_map), (byte) 0);
                 } else {

@@ -19,7 +19,7 @@ final class ListSelectHandler extends DialogButtonAction {
 		if (!GameState.instance.player.isBusy()) {
 			// The clicked view's id is the index into battle.quests, so ids must match list
 			// positions or elementAt throws.
-			final QuestData selected = (QuestData)GameState.instance.battle.quests.elementAt(cli.zOrder);
+			final QuestData selected = (QuestData)GameState.instance.player.pendingAchievements.elementAt(cli.zOrder);
 			GameView.instance.showQuestInfo(selected);
 		}
 	}

@@ -17,7 +17,7 @@ final class ResetStateHandler extends DialogButtonAction {
 	public final void onAction(final PopupDialog pd, final ClickableView cli, final byte flag) {
 		// pending is cleared for every button, before dismissing. Only id 8000 also sends the pair
 		// packet.
-		GameState.instance.battle.pending = false;
+		GameState.instance.player.paused = false;
 		pd.dispose();
 		if (cli.zOrder == 8000) {
 			final Packet request = Packet.createPairPacket();

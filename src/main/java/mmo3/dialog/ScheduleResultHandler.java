@@ -24,12 +24,12 @@ final class ScheduleResultHandler implements ResultListener {
     if (building == null) {
       return;
     }
-    // For the player's own building, the flag is false only when none of the three skills is
-    // learned. Any other building uses the one-argument panel.
+    // For the player's own building, the flag is false only when the player holds none of the
+    // three guild ranks (20, 90, 100). Any other building uses the one-argument panel.
     if (building.id == this.schoolId) {
-      if (!GameState.instance.player.isSkillOneLearned()
-          && !GameState.instance.player.isSkillTwoLearned()
-          && !GameState.instance.player.isSkillThreeLearned()) {
+      if (!GameState.instance.player.isWounded()
+          && !GameState.instance.player.isNearDeath()
+          && !GameState.instance.player.isDead()) {
         panel = new MemberInfoPanel(building, false);
       } else {
         panel = new MemberInfoPanel(building, true);

@@ -30,7 +30,7 @@ public final class CharacterMenu extends TabPanel {
 	} 
 	
 	public CharacterMenu(int tab) { 
-		super(12008,  GameState.gameView.screen.title); 
+		super(12008,  MainActivity.instance.getString(R.string.person)); 
 		selectedTab = tab;
 		setTabs(labels,listener); 
 	} 
@@ -53,7 +53,7 @@ public final class CharacterMenu extends TabPanel {
 	public final void show() {
 		super.show();
 		// During the guide, point the player at the skill tab
-		if (GameState.gameView.screen.guideEnabled) {
+		if (GameState.instance.player.skillTutorialPending) {
 			// Tab 3 is the skill label. SkillStepListener selects that same index when the tip
 			// ends.
 			GuideTipView tip = new GuideTipView(this.getTab(3));

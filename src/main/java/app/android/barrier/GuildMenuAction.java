@@ -33,7 +33,7 @@ final class GuildMenuAction extends DialogButtonAction {
         } else if (text.equals(MainActivity.instance.getString(R.string.jump_guild_map))) {
             // The pending target is cleared and layers other than 20000 are updated before the
             // slot request for campId is sent.
-            GameState.instance.player.pendingTarget = null;
+            ChatInfo.cancelFind();
             TouchDispatcher.popTo(20000);
             GameView.send(true, Packet.buildSlotRequest(GameState.instance.player.campId));
         } else if (text.equals(MainActivity.instance.getString(R.string.disband_guild))) {

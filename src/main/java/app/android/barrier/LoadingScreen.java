@@ -319,6 +319,6 @@ public final class LoadingScreen extends ContainerWidget {
 	@Override
 	public void handleAction() {
 		// Actions are forwarded to the game view rather than handled here.
-		GameView.instance.handleLoadingAction();
+		GameView.instance.showExitDialog();
 	}
 }

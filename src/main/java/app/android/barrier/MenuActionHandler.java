@@ -71,9 +71,9 @@ final class MenuActionHandler implements ClickListener {
                 // dialog queue if there is one.
                 if (!(token == 2 || token == 1 || token == 8 || token == 21 || token == 11 || token == 34)) {
                     GameState.instance.player.pendingQueue.removeAllElements();
-                    GameState.instance.player.clearState();
-                    if (GameState.dialogQueue != null) {
-                        GameState.dialogQueue.update();
+                    GameState.instance.player.clearAction();
+                    if (!GameState.getSystemQueue().isEmpty()) {
+                        GameView.instance.showNextMessage();
                     }
                 }
                 // Audio 11 stops for every plain token, whether or not a case below handles it.
@@ -168,13 +168,13 @@ final class MenuActionHandler implements ClickListener {
                     case 17:
                         // While the dialog queue is busy, a non-cancelable dialog is shown and
                         // nothing is sent.
-                        if (GameState.dialogQueue.isBusy()) {
+                        if (!GameState.getSystemQueue().isEmpty()) {
                             DialogFactory.createDialogNonCancelable();
                             return;
                         }
                         // Each tile coordinate goes out as one byte, so only its low 8 bits are
                         // sent.
-                        GameView.send(false, Packet.ofShortBytes(GameState.teamId, (byte) GameState.instance.player.getTileX(), (byte) GameState.instance.player.getTileY()));
+                        GameView.send(false, Packet.ofShortBytes((short) GameState.instance.player.teamId, (byte) GameState.instance.player.getTileX(), (byte) GameState.instance.player.getTileY()));
                         return;
                     case 19:
                         // Switches between 0 and 6. Any nonzero mode goes back to 0.
@@ -192,7 +192,7 @@ final class MenuActionHandler implements ClickListener {
                                 dialog = new RichText(Layout.alertShader);
                             }
                             dialog.appendText(MainActivity.instance.getString(R.string.tip_not_reset));
-                            GameState.dialogQueue.add(dialog);
+                            GameState.queueDialog(dialog);
                             return;
                         }
                         // resetFlag is set before the request is sent.
@@ -214,7 +214,7 @@ final class MenuActionHandler implements ClickListener {
                         }
                         // The arrow is active only when the player can assist and the panels are
                         // now hidden.
-                        if (!GameState.instance.player.canAssist || this.panel.panelTwo.isActive()) {
+                        if (GameState.instance.player.teamId <= 10000 || this.panel.panelTwo.isActive()) {
                             this.panel.arrowButton.setActive(false);
                         } else {
                             this.panel.arrowButton.setActive(true);
@@ -346,8 +346,8 @@ final class MenuActionHandler implements ClickListener {
                         this.panel.bottomBar.setActive(false);
                         ChatPanel chatPanel = new ChatPanel(7);
                         chatPanel.show();
-                        chatPanel.getHeader().refresh();
-                        chatPanel.getBody().setHidden(true);
+                        chatPanel.getScroller().scrollBackward();
+                        chatPanel.getScrollButton().setHidden(true);
                         GameView.resetView();
                         return;
                     case 40:

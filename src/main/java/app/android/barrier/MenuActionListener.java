@@ -33,7 +33,7 @@ final class MenuActionListener implements ClickListener
             {
                 // Sends the packet for the current tower opponent, then dispatches the same packet
                 // locally.
-                Packet packet = Packet.createIntIntOptional(3, menu.towerSprite.opponentId, 0);
+                Packet packet = Packet.createIntIntOptional(3, menu.towerSprite.extraB, 0);
                 GameState.sendPacket(packet, menu);
                 GameView ucManagerHelper = GameView.instance;
                 GameView.send(false, packet);

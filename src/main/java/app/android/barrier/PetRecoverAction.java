@@ -74,7 +74,7 @@ final class PetRecoverAction extends DialogButtonAction
 				RichText tip = new RichText(Layout.fontSize);
 				tip.setColor(-13753339);
 				tip.appendText((MainActivity.instance).getString(R.string.tip_recover_pet_2_1));
-				tip.appendIcon(GameState.petIcon);
+				tip.appendIcon(GameState.copperIcon);
 				tip.appendStyledText(" " + GameState.instance.player.sumPetValue(), -8643043);
 				tip.appendText((MainActivity.instance).getString(R.string.tip_recover_pet_2_2));
 

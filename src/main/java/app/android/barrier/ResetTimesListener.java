@@ -29,14 +29,14 @@ final class ResetTimesListener implements OnSelectListener {
 			switch (choice) {
 			case 0:
 				use = Packet.createIntIntOptional(4, 
-						GameState.instance.player.barrierId, 1);
+						GameState.instance.player.extraB, 1);
 				// Registers the page for the reply before the packet goes out.
 				GameState.sendPacket(use, this.page);
 				GameView.send(false, use);
 				break;
 			case 1:
 				use = Packet.createIntIntOptional(4, 
-						GameState.instance.player.barrierId, 2);
+						GameState.instance.player.extraB, 2);
 				GameState.sendPacket(use, this.page);
 				GameView.send(false, use);
 				break;

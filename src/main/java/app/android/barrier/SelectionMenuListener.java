@@ -48,7 +48,7 @@ final class SelectionMenuListener implements OnSelectListener {
                         dialog = new RichText(Layout.alertShader);
                     }
                     dialog.appendText(MainActivity.instance.getString(R.string.tip_not_reset));
-                    GameState.dialogQueue.add(dialog);
+                    GameState.queueDialog(dialog);
                     return;
                 }
                 GameState.resetFlag = true;

@@ -436,7 +436,7 @@ public final class WorldMapPanel extends TabPanel {
 		// cleared so the gesture does not also act in the game.
 		if (TouchDispatcher.getPointerCount(event) >= 2) {
 			GameState.instance.player.pendingActions.removeAllElements();
-			GameState.instance.player.resetPending();
+			GameState.instance.player.setMoving(false);
 			switch (action) {
 			case MotionEvent.ACTION_MOVE: {
 				final int[][] lastTouch = TouchDispatcher.getPreviousPositions(), currentTouch = TouchDispatcher

@@ -277,7 +277,7 @@ public final class ChatMessage {
                 elem.packed |= 1;
                 elem.flags = 7;
                 elem.index = linkIdx;
-                CachedImage friendIcon = GameState.defaultIcon;
+                CachedImage friendIcon = GameState.icons[0];
                 elem.args = new Object[1];
                 elem.args[0] = friendIcon;
                 elem.packed &= -65281;
@@ -459,8 +459,6 @@ public final class ChatMessage {
         if (isHighlighted()) {
             rich.colors = new int[]{-65536, -16711936, -256};
             rich.colorAnimated = true;
-            // Only this view also applies GameState.highlightColors.
-            rich.setHighlightColors(GameState.highlightColors);
         }
         applyLinks(rich);
         return rich;

@@ -924,7 +924,7 @@ public Object clone()
 				
 				// Here ATTRIBUTE's short is matched for equality against the quest currently
 				// active.
-				ret = attribute == GameState.currentQuestId;
+				ret = attribute == GameState.firstQuestId();
 				break;
 			}
 			case DATE:

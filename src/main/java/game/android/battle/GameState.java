@@ -175,6 +175,8 @@ public final class GameState {
     public static ImageLoader deadAnimData;
     public static ImageLoader highlightAnimData;
     public static CachedImage highlightFrame;
+    // The walk-target cursor that WorldMap draws on the tapped cell: the highlight sprite itself.
+    public static AnimatedSprite cursor;
     // Status image released when going back to character select or at logout.
     public static CachedImage statusA;
     // Flags reported to the server when an ordinary battle closes (GameView, state 21).
@@ -279,7 +281,7 @@ public final class GameState {
     private static Vector messages;
     private static Vector dialogQueue;
     public static WorldMap currentMap;
-    public static short[] slotIds;
+    public static short[] jumpTargets;
     public static Vector units;
     public static Vector npcs;
     public static short currentMapId;
@@ -562,7 +564,7 @@ public final class GameState {
         messages = new Vector();
         dialogQueue = new Vector();
         currentMap = null;
-        slotIds = new short[]{-1, -1, -1};
+        jumpTargets = new short[]{-1, -1, -1};
         units = new Vector();
         npcs = new Vector();
         currentMapId = -1;
@@ -732,8 +734,8 @@ public final class GameState {
     }
 
     public static void refreshLooks() {
-        instance.player.resetEquipLook();
-        instance.player.refreshLook();
+        instance.player.loadAnimation();
+        instance.player.reload();
         for (int i = 0; i < units.size(); i++) {
             ((Unit) units.elementAt(i)).reload();
         }
@@ -2897,8 +2899,8 @@ public final class GameState {
             if (quests != null) {
                 for (int i = 0; i < quests.length; i++) {
                     if (quests[i] != null && quests[i].id == questId) {
-                        if (instance.player.trackedQuests != null && instance.player.trackedQuests.contains(quests[i])) {
-                            instance.player.trackedQuests.removeElement(quests[i]);
+                        if (ChatInfo.instance != null) {
+                            ChatInfo.instance.removeFollow(questId);
                         }
                         QuestData quest = quests[i];
                         if (quest.finishActions != null) {
@@ -3486,6 +3488,17 @@ public final class GameState {
         }
     }
 
+    // A message already laid out by the caller (its own font size), queued like queueDialog's.
+    public static void queueDialog(RichText text) {
+        if (text != null) {
+            boolean wasEmpty = dialogQueue.isEmpty();
+            dialogQueue.addElement(text);
+            if (wasEmpty) {
+                GameView.instance.showNextMessage();
+            }
+        }
+    }
+
     public static boolean isQuestDone(int questId) {
         boolean done = false;
         if (instance.player != null) {
@@ -4017,9 +4030,18 @@ public final class GameState {
         return power;
     }
 
+    // The highest id among the default attack skills (putSkill): a team-table slot holding an id
+    // up to it holds a default attack, which Role.fillReservedSlot may overwrite.
+    public static int reservedPartnerLimit;
+    /** The count that a CONDONCE condition compares with its byte; no reply on disk sets it yet. */
+    public static int onceCount;
+
     public final void putSkill(byte weaponType, Skill skill) {
         if (skill != null) {
             skillsByIndex.put(new Integer(weaponType), skill);
+            if (skill.id > reservedPartnerLimit) {
+                reservedPartnerLimit = skill.id;
+            }
         }
     }
 

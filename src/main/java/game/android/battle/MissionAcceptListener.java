@@ -55,7 +55,7 @@ final class MissionAcceptListener extends DialogButtonAction {
                 Packet p;
                 // Both packet forms carry the quest id and the chosen item id, which is -1 when
                 // nothing was chosen.
-                if (GameState.instance.player.usesNewProtocol()) {
+                if (GameState.useSocket) {
                     p = Packet.ofShortInt(this.quest.id, idx);
                     GameView.send(true, p);
                 } else {

@@ -191,6 +191,8 @@ public final class PlayerCharacter extends Unit {
     public boolean pendingRefresh;
     public boolean guideQueued;
     public short lastSlot;
+    /** The battle shortcut (teamTable column) the player chose last. */
+    public int lastShortcutIndex;
 
     /**
      * Slot ranges are fixed here: 0-19 equipment, 20-83 backpack, 84-91 pets and 92-187 storage.
@@ -390,6 +392,11 @@ public final class PlayerCharacter extends Unit {
         GameState.saveSettings();
     }
 
+    /** True once the equip guide has run (setCounter); the bag then no longer continues it. */
+    public static boolean isTutorialLocked() {
+        return GameState.guideEquip;
+    }
+
     public static boolean isPetGuideShown() {
         return GameState.guidePet;
     }
@@ -472,6 +479,14 @@ public final class PlayerCharacter extends Unit {
 
     public static boolean isAlwaysAllowed() {
         return true;
+    }
+
+    /**
+     * The novice maps are the maps outside the normal set that are not battle maps (see
+     * WorldMap.isNormalMap): items are neither sold nor dropped there.
+     */
+    public static boolean isNoviceMap() {
+        return GameState.currentMap != null && !GameState.currentMap.isNormalMap() && !GameState.currentMap.isBattleMap();
     }
 
     public static boolean isBattleIdle() {
@@ -1911,7 +1926,7 @@ public final class PlayerCharacter extends Unit {
         return (stateFlags & 1) > 0;
     }
 
-    public final void setStateBit() {
+    public final void openWarehouseField() {
         stateFlags |= 1;
     }
 
@@ -2343,9 +2358,12 @@ public final class PlayerCharacter extends Unit {
         return battleRequested || equipTutorial || inCombat || inShop || inTrade;
     }
 
-    /** VIP is the timed entry the profile reply (ProfileRequest) stores in task; active while the server says so. */
+    /**
+     * VIP is the timed entry the profile reply (ProfileRequest) stores in task: held until its
+     * expiry time, as PlayerMenuPanel shows the VIP badge of another player.
+     */
     public final boolean isVip() {
-        return task != null && task.isActive();
+        return task != null && task.remainingTime() > 0;
     }
 
     public final void clearRefresh() {

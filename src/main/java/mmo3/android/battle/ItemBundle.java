@@ -8,4 +8,8 @@ import game.android.battle.ItemStack;
  */
 public final class ItemBundle {
 	public ItemStack[] stacks;
+
+	public ItemBundle(ItemStack[] stacks) {
+		this.stacks = stacks;
+	}
 }

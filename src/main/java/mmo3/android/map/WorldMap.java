@@ -1032,7 +1032,7 @@ public final class WorldMap {
             screenBuffer.drawTransformed(canvas, (byte) 0, 0, this.wrapY, this.wrapX, screenBuffer.getHeight() - this.wrapY, screenWidth, 0, ScreenMetrics.paint, 10);
             screenBuffer.drawTransformed(canvas, (byte) 0, 0, 0, this.wrapX, this.wrapY, screenWidth, screenBuffer.getHeight(), ScreenMetrics.paint, 18);
             if (this.hasTarget) {
-                GameState.cursor.drawLabel(canvas, this.cursorX - this.viewX + this.offsetX, this.cursorY - this.viewY + this.offsetY);
+                GameState.cursor.draw(canvas, this.cursorX - this.viewX + this.offsetX, this.cursorY - this.viewY + this.offsetY);
             }
 
             // Layers from the first type-4 layer onward are drawn straight to the canvas every

@@ -55,7 +55,7 @@ final class AttachItemTask extends DialogButtonAction {
 			}
 
 			// kind 4 items skip the stack limits
-			if ((amount > GameState.instance.player.maxStack(stack.item.id) || amount > stack.item.maxStack) && stack.item.type != 4) {
+			if ((amount > GameState.instance.player.sumCount(stack.item.id) || amount > stack.item.maxStack) && stack.item.type != 4) {
 				UcInitState strings = GameResources.toaster;
 				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_attach_too_much));
 				return;

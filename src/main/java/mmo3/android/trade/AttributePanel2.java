@@ -324,7 +324,7 @@ public final class AttributePanel2 extends MenuPanel {
 	 * are zeroed and recalculated. Without one, the dialog only says to use an item.
 	 */
 	static void showResetAllDialog(AttributePanel2 panel) {
-		if (GameState.instance.player.canResetFreely()) {
+		if (GameState.instance.player.isVip()) {
 			PlayerCharacter reset = (PlayerCharacter) GameState.instance.player.copy();
 			reset.baseConstitution = 0;
 			reset.baseStrength = 0;
@@ -371,7 +371,7 @@ public final class AttributePanel2 extends MenuPanel {
 	 * resets show 30.
 	 */
 	static void confirmPointReset(AttributePanel2 panel) {
-		if (GameState.instance.player.canResetFreely()) {
+		if (GameState.instance.player.isVip()) {
 			Packet packet = Packet.createAttributeDistribute(panel.pointDeltas);
 			GameState.sendPacket(packet, panel);
 			GameView.send(true, packet);

@@ -21,9 +21,9 @@ final class ContestJoinCallback implements ResultListener
 		// The reply's team info gets the current pet, the contest id, the password and the scene's
 		// slot before entering the contest.
 		TeamInfo teamInfo = (TeamInfo)packet.result;
-		teamInfo.setRank(GameState.instance.player.petId);
+		teamInfo.setRank(GameState.instance.player.partner.tileId);
 		teamInfo.setSequence(this.owner.owner.contestId);
-		teamInfo.setRank(GameState.instance.player.petRank);
+		teamInfo.setRank(GameState.instance.player.partner.grade);
 		teamInfo.setDetail(this.owner.owner.password);
 		teamInfo.slot = this.owner.owner.owner.rankInfo.getSlotIndex();
 		RankScene.enter(teamInfo);

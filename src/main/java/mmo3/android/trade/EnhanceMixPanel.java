@@ -179,7 +179,7 @@ public final class EnhanceMixPanel extends MenuPanel {
             text.appendText("\n");
             text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_3));
             text.appendText(MainActivity.instance.getString(R.string.honor));
-            text.appendNumber(GameState.instance.player.fame);
+            text.appendInt(GameState.instance.player.fame);
             text.appendText("\n");
             text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_4));
             PopupDialog dialog = new PopupDialog((byte) 0);

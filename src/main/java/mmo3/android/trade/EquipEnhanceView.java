@@ -162,7 +162,7 @@ public final class EquipEnhanceView extends MenuPanel {
 			text.appendText("\n");
 			text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_3));
 			text.appendIcon(GameState.honorIcon);
-			text.appendNumber(GameState.instance.player.fame);
+			text.appendInt(GameState.instance.player.fame);
 			text.appendText("\n");
 			text.appendText(MainActivity.instance.getString(R.string.tip_not_enough_4));
 			PopupDialog dialog = new PopupDialog((byte) 0);
@@ -221,7 +221,7 @@ public final class EquipEnhanceView extends MenuPanel {
 				int equipId = request.id;
 				request.id = request.index;
 				ItemStack stack = new ItemStack(request, (short) 1);
-				short bagSlot = GameState.instance.player.getBagSlot(stack);
+				short bagSlot = GameState.instance.player.findFreeSlot(stack);
 				// A negative slot means no bag space was found. Only a tip is shown and no request
 				// is sent.
 				if (bagSlot < 0) {

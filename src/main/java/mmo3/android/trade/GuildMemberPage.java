@@ -58,7 +58,7 @@ public final class GuildMemberPage extends MenuPanel {
         String string = MainActivity.instance.getString(R.string.guild_member);
         switch (this.memberType) {
             case 1:
-                if (!GameState.instance.player.isGuildMember(this.guildInfo)) {
+                if (!GameState.instance.player.matchesBuilding(this.guildInfo)) {
                     menuType = 6;
                     break;
                 }

@@ -20,6 +20,7 @@ import mmo3.android.ui.list.ImageWidget;
 import mmo3.android.ui.list.KineticPanel;
 import mmo3.android.ui.list.TextLabel;
 import app.android.barrier.TabPanel;
+import app.android.barrier.ChatInfo;
 import game.main.GameView;
 import game.main.MainActivity;
 import game.main.Packet;
@@ -162,9 +163,9 @@ public final class GuildPanel extends MenuPanel {
         if (GameState.instance.player.campId < 0) {
             PopupDialog popup = new PopupDialog((byte) 0);
             popup.setText(MainActivity.instance.getString(R.string.join_guild));
-            popup.addMessage(MainActivity.instance.getString(R.string.tip_guild_apply_4_1) + " "
+            popup.addText(MainActivity.instance.getString(R.string.tip_guild_apply_4_1) + " "
                     + MainActivity.instance.getString(R.string.color_sharp) + MainActivity.instance.getString(R.string.color_decrease)
-                    + GameState.instance.player.applyGuildName + " " + MainActivity.instance.getString(R.string.color_sharp)
+                    + GameState.instance.player.eventName + " " + MainActivity.instance.getString(R.string.color_sharp)
                     + MainActivity.instance.getString(R.string.tip_guild_apply_4_2) + panel.guildData.name
                     + MainActivity.instance.getString(R.string.tip_guild_apply_4_3), 36);
             ReapplyConfirmListener confirmListener = new ReapplyConfirmListener(panel);
@@ -228,13 +229,13 @@ public final class GuildPanel extends MenuPanel {
     }
 
     static void enterGuild(GuildPanel panel) {
-        // Entry is refused only when it is blocked and not separately allowed; isGuildEntryAllowed
-        // overrides the block.
-        if (GameState.instance.player.isGuildEntryBlocked() && !GameState.instance.player.isGuildEntryAllowed()) {
+        // Entry is refused to a team follower that is not the leader (the team moves with its
+        // leader, as in checkCanMove).
+        if (GameState.instance.player.isFollower() && !GameState.instance.player.isLeader()) {
             GameView.instance.showTip(MainActivity.instance.getString(R.string.forbid_into_guid));
         } else {
             TouchDispatcher.popTo(20000);
-            GameState.instance.player.guildEntryTarget = null;
+            ChatInfo.cancelFind();
             Packet packet = Packet.createGuildEnter(panel.guildData.id);
             GameView.send(true, packet);
         }
@@ -384,7 +385,7 @@ public final class GuildPanel extends MenuPanel {
         // Content height excludes pad on both sides and the arrow row: height 480, pad 10 and
         // arrow 40 give 420.
         int contentH = height - pad - pad - mbottomH;
-        boolean showTax = GameState.instance.player.canViewTax(guildData);
+        boolean showTax = GameState.instance.player.isGuildLeader(guildData);
         int x = width >> 1;
         ImageWidget guildBackground = new ImageWidget(pad, pad, x, contentH);
         guildBackground.setAccepting(true);

@@ -1564,7 +1564,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             petSlots[i].setStack(pet.equipped[i]);
         // The bar fills with what is left of 100, so width 120 and fatigue 25 give 90. Fatigue is
         // read as a value out of 100.
-        scrollBar.setOverlayWidth(scrollBar.width * (100 - pet.enhanceLevel) / 100);
+        scrollBar.setOverlayClipRight(scrollBar.width - scrollBar.width * (100 - pet.enhanceLevel) / 100);
         durabilityLabel.setText(pet.enhanceLevel + " " + MainActivity.instance.getString(R.string.slash) + " 100", -8643043);
         EquipItem sprite = (EquipItem) pet.copy();
         sprite.setAnimationData(ImageLoader.createPetImage(sprite.equipBits));

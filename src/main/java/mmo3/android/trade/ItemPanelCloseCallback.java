@@ -1,7 +1,6 @@
 package mmo3.android.trade;
 
 import mmo3.android.ui.list.BaseStateListener;
-import game.main.GameView;
 
 final class ItemPanelCloseCallback
 extends BaseStateListener {
@@ -13,10 +12,10 @@ extends BaseStateListener {
     }
 
     /**
-     * When the listener ends, the current view's mode is reset to 0.
+     * When the level warning closes, the panel's item details are shown again.
      */
     @Override
     public final void onEnd() {
-        (GameView.instance).resetMode((byte) 0);
+        owner.refreshDetails();
     }
 }

@@ -24,6 +24,6 @@ extends BaseStateListener {
         // selected, nothing more happens.
         Npc npc = GameState.findNpcWithMark();
         if (npc != null)
-            (GameView.instance).selectNpc(npc);
+            (GameView.instance).tryActivateNpc(npc);
     }
 }

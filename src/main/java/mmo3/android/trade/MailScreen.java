@@ -29,6 +29,7 @@ import mmo3.android.ui.list.TextLabel;
 import game.main.GameView;
 import game.main.MainActivity;
 import game.main.Packet;
+import mmo3.android.battle.ItemBundle;
 
 /**
  * 邮件界面.
@@ -753,7 +754,7 @@ public final class MailScreen extends MenuPanel {
 			return;
 		}
 		// A full bag stops the receive before any dialog is shown.
-		if(GameState.instance.player.checkReceive(mail) == GameState.resultBagFull) {
+		if(GameState.instance.player.checkCapacity(new ItemBundle(mail.attachments)) == GameState.resultBagFull) {
 			GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_no_free_pos_in_bag));
 			return;
 		}

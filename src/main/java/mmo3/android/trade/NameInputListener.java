@@ -16,6 +16,6 @@ final class NameInputListener implements TextEntryListener {
 	 */
 	@Override
 	public final void onTextEntered(final CharSequence seq) {
-        GameState.instance.player.selectTarget(target);
+        GameState.instance.player.addRecent(target);
 	}
 }

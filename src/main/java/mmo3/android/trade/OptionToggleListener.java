@@ -112,10 +112,10 @@ final class OptionToggleListener implements ClickListener {
                 panel.battleOptions[0][i11].setSelected(false);
             }
             item.setSelected(true);
-            // True only when the masked byte equals 1. This group calls applySettings instead of
+            // True only when the masked byte equals 1. This group calls sendSettings instead of
             // saveSettings.
-            GameState.networkBattle = (byte) (z & -134217729) == 1;
-            GameState.applySettings();
+            GameState.autoBattle = (byte) (z & -134217729) == 1;
+            GameState.sendSettings();
         } else if ((z & 134217728) != 0) {
             for (int i12 = 0; i12 < panel.battleOptions[1].length; i12++) {
                 panel.battleOptions[1][i12].setSelected(false);

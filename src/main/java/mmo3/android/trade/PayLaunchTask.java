@@ -19,6 +19,6 @@ final class PayLaunchTask implements Runnable {
 		// Reads entries[selectedIndex]. opId is sent as an int string, and the last field joins
 		// serverTag, misc and currency with underscores.
 		PayForm.launchPay(MainActivity.instance, GameState.gameCode, "" + (int) this.owner.entries[this.owner.selectedIndex].opId,
-				GameState.instance.player.serverTag + "_" + this.owner.entries[this.owner.selectedIndex].misc + "_" + (int) this.owner.entries[this.owner.selectedIndex].currency);
+				GameState.serverId + "_" + this.owner.entries[this.owner.selectedIndex].misc + "_" + (int) this.owner.entries[this.owner.selectedIndex].currency);
 	}
 }

@@ -109,7 +109,7 @@ public final class PetEnhanceWindow extends MenuPanel{
 		// itself, of the same kind, or of a different required level does nothing here.
 		if (subPet != null && subPet != window.pet && subPet.tileId != window.pet.tileId
 				&& subPet.requiredLevel == window.pet.requiredLevel) {
-			if (GameState.instance.player.getEnhanceLevel() >= 2 && GameState.instance.player.isEnhanceUnlocked()) {
+			if (GameState.instance.player.isVip() && GameState.instance.player.task.getLevel() >= 2) {
 				// An equipped sub pet only opens the warning dialog; no packet is sent on this
 				// path.
 				if (subPet.hasAnyPet()) {

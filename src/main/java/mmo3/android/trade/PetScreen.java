@@ -442,7 +442,7 @@ public final class PetScreen extends MenuPanel {
 			screen.mpBar.setOverlayClipRight(screen.mpBar.width - screen.mpBar.width * pet.getMpPercent() / 100);
 			screen.mpLabel.setPlainText(pet.mp + MainActivity.instance.getString(R.string.slash) + pet.maxMp);
 			screen.mpLabel.remeasure();
-			screen.expBar.setOverlayClip(screen.expBar.width - screen.expBar.width * pet.getDurabilityPercent() / 100);
+			screen.expBar.setOverlayClipRight(screen.expBar.width - screen.expBar.width * pet.getDurabilityPercent() / 100);
 			screen.expLabel.setPlainText(pet.usedDurability + MainActivity.instance.getString(R.string.slash) + pet.maxDurability);
 			screen.expLabel.remeasure();
 			// The button label and visibility follow the pet's battle state, in the same way as in

@@ -41,7 +41,7 @@ final class RenameConfirmListener extends DialogButtonAction {
       // The dialog closes first, so cancelling also closes it. Only button 8000 sends.
       p.dispose();
       if (cv.zOrder == 8000) {
-         Packet packet = Packet.createStringPair(GameState.instance.player.getNameById(parent.pet.tileId), text);
+         Packet packet = Packet.createStringPair(parent.pet.name, text);
          GameState.sendPacket(packet, parent);
          GameView.send(true, packet);
       }

@@ -16,6 +16,6 @@ final class SearchInputListener implements TextEntryListener {
 	 */
 	@Override
 	public final void onTextEntered(final CharSequence sequence) {
-		GameState.instance.player.selectTarget(target);
+		GameState.instance.player.addRecent(target);
 	}
 }

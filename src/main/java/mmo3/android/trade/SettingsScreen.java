@@ -171,7 +171,7 @@ public final class SettingsScreen extends MenuPanel {
             applyOptions(screen.chatOptions, new int[]{4194304, 8388608, 16777216, 33554432}, new int[]{0, 0, 0, 0});
             break;
          case 3:
-            GameState.networkBattle = false;
+            GameState.autoBattle = false;
             GameState.autoBattleMode = 0;
             GameState.backShow = false;
             GameState.duelType = 0;
@@ -379,7 +379,7 @@ public final class SettingsScreen extends MenuPanel {
       int battleGap = (this.rows[3].height - GameState.sizes[1] * battleMasks.length) / (battleMasks.length + 1);
       String[] battleLabels = new String[]{MainActivity.instance.getString(R.string.battle_mode), MainActivity.instance.getString(R.string.battle_detail), MainActivity.instance.getString(R.string.set_player_atk), MainActivity.instance.getString(R.string.set_duel_type), MainActivity.instance.getString(R.string.set_battle_hpmp_show)};
       String[][] battleChoices = new String[][]{{MainActivity.instance.getString(R.string.local_battle), MainActivity.instance.getString(R.string.network_battle)}, {MainActivity.instance.getString(R.string.detail), MainActivity.instance.getString(R.string.simple)}, {MainActivity.instance.getString(R.string.manual), MainActivity.instance.getString(R.string.auto)}, {MainActivity.instance.getString(R.string.confirm_manual), MainActivity.instance.getString(R.string.refuse_auto)}, {MainActivity.instance.getString(R.string.back_show), MainActivity.instance.getString(R.string.front_show)}};
-      int[] battleSelected = new int[]{GameState.networkBattle ? 1 : 0, GameState.autoBattleMode, GameState.backShow ? 1 : 0, GameState.duelType, GameState.hpmpShow};
+      int[] battleSelected = new int[]{GameState.autoBattle ? 1 : 0, GameState.autoBattleMode, GameState.backShow ? 1 : 0, GameState.duelType, GameState.hpmpShow};
       int battleLabelWidth = this.rows[3].width / 3;
       this.battleOptions = new mmo3.android.ui.list.ClickableView[battleLabels.length][];
       int battleY = battleGap;

@@ -449,7 +449,7 @@ public final class ShopPanel extends MenuPanel {
             tip.appendText("\n");
             tip.appendText(MainActivity.instance.getString(R.string.tip_not_enough_3));
             tip.appendText(MainActivity.instance.getString(R.string.honor));
-            tip.appendNumber(GameState.instance.player.fame);
+            tip.appendInt(GameState.instance.player.fame);
             tip.appendText("\n");
             tip.appendText(MainActivity.instance.getString(R.string.tip_not_enough_4));
             PopupDialog dialog = new PopupDialog((byte) 0);

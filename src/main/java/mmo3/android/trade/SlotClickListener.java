@@ -38,7 +38,7 @@ final class SlotClickListener implements ClickListener {
             // The self entry or active pet always takes position 0 of the skill tab.
             lists[0].insertElementAt(this.panel.player.mainSkill, 0);
          } else {
-            lists[0].insertElementAt(GameState.getActivePet(), 0);
+            lists[0].insertElementAt(GameState.createDefaultSkill(), 0);
          }
 
          lists[1] = new Vector();

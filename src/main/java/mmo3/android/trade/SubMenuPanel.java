@@ -87,7 +87,7 @@ public final class SubMenuPanel extends ExpandableMenu {
 				mark.resizeToFrame();
 				mark.x -= mark.width;
 				mark.y -= mark.height;
-				mark.setFrameData(((CurrencyItem) item).updateClipRect().updateClipRect());
+				mark.setActive(((CurrencyItem) item).updateClipRect().isComplete());
 				item.addChild(mark);
 				if (GameState.followMode == 0) {
 					// This mark gets 1 as its first argument, and setItemChecked toggles child 1.
@@ -96,7 +96,7 @@ public final class SubMenuPanel extends ExpandableMenu {
 					mark2.resizeToFrame();
 					mark2.x -= mark2.width;
 					item.addChild(mark2);
-					mark2.setFrameData(GameState.frameDataFor(((CurrencyItem) item).updateClipRect().id));
+					mark2.setActive(GameState.isMissionFollowed(((CurrencyItem) item).updateClipRect().id));
 				}
 			}
 			addChild(item);

@@ -3905,7 +3905,7 @@ public final class InfoPanel extends ContainerWidget {
                     ClickableView skillButton = new ClickableView(0x8000 | i, Layout.pad, font2, this.width - (Layout.pad << 1), Layout.gap);
                     skillButton.setFrameResizing(R.drawable.button10);
                     skillButton.setSecondaryResizing(R.drawable.button15);
-                    skillButton.setTitleText(GameState.texts.textFor(skill.isComplete() ? 2 : 3, false));
+                    skillButton.setBadge(GameState.icoEffect.createAnimation(skill.isComplete() ? 2 : 3, false));
                     skillButton.setText(skill.name, -13753339);
                     skillButton.setFocusColor(-1);
                     skillButton.setClickListener(actionListener);
@@ -3925,7 +3925,7 @@ public final class InfoPanel extends ContainerWidget {
                     ClickableView questButton = new ClickableView(0x10000 | i2, Layout.pad, font2, this.width - (Layout.pad << 1), Layout.gap);
                     questButton.setFrameResizing(R.drawable.button10);
                     questButton.setSecondaryResizing(R.drawable.button15);
-                    questButton.setTitleText(GameState.texts.textFor(0, false));
+                    questButton.setBadge(GameState.icoEffect.createAnimation(0, false));
                     questButton.setText(questData.name, -13753339);
                     questButton.setFocusColor(-1);
                     questButton.setClickListener(actionListener);
@@ -4195,11 +4195,11 @@ public final class InfoPanel extends ContainerWidget {
 
 		RichText rt = new RichText(Layout.unit);
 		rt.setColor(0xff2e2405);
-		rt.append(GameState.TIP_HEADER);
+		rt.appendText(MainActivity.instance.getString(R.string.gold));
 		rt.appendText(MainActivity.instance.getString(R.string.new_line));
-		rt.append(GameState.TIP_BODY);
+		rt.appendText(MainActivity.instance.getString(R.string.silver));
 		rt.appendText(MainActivity.instance.getString(R.string.new_line));
-		rt.appendText(GameState.TIP_FOOTER);
+		rt.appendText(MainActivity.instance.getString(R.string.copper));
 		label = new TextLabel(Layout.unit >> 1, top, left.width - Layout.unit, this.height - top - Layout.unit);
 		label.setAlignment(9);
 		label.setActive(false);
@@ -4207,7 +4207,7 @@ public final class InfoPanel extends ContainerWidget {
 		left.addChild(label);
 
 		// Player values shown over the same area as the tips
-		String stats = GameState.instance.player.defense + MainActivity.instance.getString(R.string.new_line) + GameState.instance.player.magicDefense + MainActivity.instance.getString(R.string.new_line) + GameState.instance.player.speed;
+		String stats = GameState.instance.player.getCounterA() + MainActivity.instance.getString(R.string.new_line) + GameState.instance.player.getCounterB() + MainActivity.instance.getString(R.string.new_line) + GameState.instance.player.getCounterC();
 		// Takes its bounds from the tips label, so it must stay after that label is created.
 		label = new TextLabel(label.x, label.y, label.width, label.height);
 		label.setAlignment(10);
@@ -4490,7 +4490,7 @@ public final class InfoPanel extends ContainerWidget {
 				// nothing.
 				if(data != null &&
 					   (GameState.findQuest(data.id) != null || 
-						!GameState.isMissionLocked(data.id))) {
+						!GameState.isQuestDone(data.id))) {
 					MissionPanel dlg = new MissionPanel(npc,data,host);
 					dlg.show();
 				}
@@ -4500,7 +4500,7 @@ public final class InfoPanel extends ContainerWidget {
 			Log.d("HK","showMissionDialog in InfoContainer");
 			if(data != null &&
 				   (GameState.findQuest(data.id) != null || 
-							!GameState.isMissionLocked(data.id))) {
+							!GameState.isQuestDone(data.id))) {
 				
 				detailWindow = new PopupDialog((byte)0, true, 16001);
 				detailWindow.setText(MainActivity.instance.getString(R.string.npc));

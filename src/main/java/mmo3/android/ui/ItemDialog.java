@@ -240,7 +240,7 @@ public final class ItemDialog extends ContainerWidget implements ResultListener 
 						diamond.setTextColor(0xfffcdb7c);
 						diamond.setLineHeight(Layout.fontSmall);
 						richTips = new RichText(Layout.fontSmall);
-						richTips.appendIcon(GameState.diamondIcon);
+						richTips.appendIcon(GameState.copperIcon);
 						richTips.appendInt(treasureBoxes[i].diamondAmount);
 						diamond.setRichText(richTips);
 						diamond.x -= diamond.width >> 1;

@@ -995,6 +995,9 @@ public final class PopupDialog extends ContainerWidget {
 
             canvas.restore();
         }
+        if(progress >= 0) {
+            Layout.drawBar(canvas, content.x, content.y + content.height - Layout.barHeight, content.width, Layout.barHeight, 0xFF30B030, progress);
+        }
     }
 
     public final void setText(String s) {
@@ -1116,6 +1119,13 @@ public final class PopupDialog extends ContainerWidget {
 
     public final Object getSelection() {
         return content.getData();
+    }
+
+    /** A fixed progress gauge, in percent, drawn along the bottom of the content; -1 for none. */
+    private int progress = -1;
+
+    public final void setProgress(int percent) {
+        progress = percent;
     }
 
     public final void disableTimeout() {

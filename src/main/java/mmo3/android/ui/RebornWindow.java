@@ -220,7 +220,7 @@ public final class RebornWindow extends ContainerWidget implements ClickListener
         case 1:
             // Closes before checking, so a blocked request still leaves the window closed.
             dispose();
-            if (GameState.currentMap.isBattleMap() && GameState.instance.player.isRebornBlocked()) {
+            if (GameState.currentMap.isBattleMap() && GameState.instance.player.hasFlag100()) {
                 GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cannot_back_reborn_arena));
             } else {
                 // The pending mode is recorded before the request goes out.

@@ -119,13 +119,13 @@ public final class SkinSelectPanel extends ImageWidget implements ClickListener 
         // Any zOrder other than 0 to 3 falls through and does nothing.
         switch (clickableView.zOrder) {
             case 1: {
-                // If showActivityList() returns false, the dialog is resolved by handleDialogCode.
-                // Otherwise a non-cancelable dialog is opened for the same versionCode.
-                if (!GameState.instance.activity.showActivityList()) {
-                    DialogFactory.handleDialogCode(GameState.instance.activity.versionCode);
+                // The VIP tab: the VIP dialog without an active VIP entry, the purchase dialog with
+                // one (as VipToggleListener), both for the player's VIP entry.
+                if (!GameState.instance.player.isVip()) {
+                    DialogFactory.createVipDialog(GameState.instance.player.task);
                     break;
                 }
-                DialogFactory.createDialogNonCancelable(GameState.instance.activity.versionCode);
+                DialogFactory.createVipPurchaseDialog(GameState.instance.player.task);
                 break;
             }
             case 0: {
@@ -148,8 +148,8 @@ public final class SkinSelectPanel extends ImageWidget implements ClickListener 
             }
             case 3: {
                 final ItemDialog levelTreasureView = new ItemDialog();
-                // The request carries the current activity level read at click time.
-                final Packet levelPacket = Packet.ofLevel((byte) 1, GameState.instance.activity.level, (byte) 0);
+                // The request carries the player's level read at click time.
+                final Packet levelPacket = Packet.ofLevel((byte) 1, GameState.instance.player.level, (byte) 0);
                 GameState.sendPacket(levelPacket, levelTreasureView);
                 GameView.send(true, levelPacket);
                 levelTreasureView.show();

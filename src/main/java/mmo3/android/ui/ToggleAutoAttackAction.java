@@ -14,12 +14,12 @@ final class ToggleAutoAttackAction implements ClickListener {
     
     @Override
     public final void onClick(ClickableView button) {
-        // Starts or stops auto attack depending on the current state, passing the role's
-        // attackSkill in both cases.
-        if (!GameState.instance.player.isAutoAttacking()) {
-            DialogFactory.startAutoAttack(GameState.instance.player.attackSkill);
+        // The VIP badge: the VIP dialog without an active VIP entry, the purchase dialog with
+        // one (as VipToggleListener), both for the player's VIP entry.
+        if (!GameState.instance.player.isVip()) {
+            DialogFactory.createVipDialog(GameState.instance.player.task);
         } else {
-            DialogFactory.stopAutoAttack(GameState.instance.player.attackSkill);
+            DialogFactory.createVipPurchaseDialog(GameState.instance.player.task);
         }
     }
 }

@@ -101,7 +101,7 @@ public final class ContestScene extends BattleScreen {
                }
             }
 
-            Skill2 skill = found == null ? GameState.getActivePet() : found;
+            Skill2 skill = found == null ? GameState.createDefaultSkill() : found;
             // findBattle throws RuntimeException when either id is missing from the schedule.
             byte attackerKind = this.schedule.findBattle(round.leftId).kind;
             byte defenderKind = this.schedule.findBattle(round.rightId).kind;

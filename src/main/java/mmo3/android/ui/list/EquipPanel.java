@@ -107,7 +107,7 @@ public final class EquipPanel extends ContainerWidget {
         final int rowGap = n;
         // This is the top of the first lower row, one gap below the portrait block.
         n2 = (rowGap << 1) + imageWidget.height + GameState.sizes[1];
-        n = GameState.panelPadding[0];
+        n = GameState.coronaOffset[0];
         this.slots[10] = new ItemSlot(10, n, n2, GameState.sizes[0], GameState.sizes[1]);
         this.slots[10].setOverlayResizing(EquipPanel.slotIcons[10]);
         this.addChild(this.slots[10]);

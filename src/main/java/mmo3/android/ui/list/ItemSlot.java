@@ -378,10 +378,10 @@ public final class ItemSlot extends ClickableView {
             // one, centered in the slot.
             switch (this.mob.opMoneyType) {
                 case 2:
-                    GameState.secondaryCurrencyIcon.drawAligned(canvas, this.width >> 1, this.height >> 1, 36, ScreenMetrics.paint);
+                    GameState.silverIcon.drawAligned(canvas, this.width >> 1, this.height >> 1, 36, ScreenMetrics.paint);
                     break;
                 default:
-                    GameState.primaryCurrencyIcon.drawAligned(canvas, this.width >> 1, this.height >> 1, 36, ScreenMetrics.paint);
+                    GameState.goldIcon.drawAligned(canvas, this.width >> 1, this.height >> 1, 36, ScreenMetrics.paint);
                     break;
             }
             if (this.label != null) {
@@ -394,7 +394,7 @@ public final class ItemSlot extends ClickableView {
         // here.
         if (this.fallbackIndex >= 0 && this.fallbackIndex < GameState.bgIcons.length) {
             GameState.bgIcons[this.fallbackIndex].drawNinePatch(canvas, 0, 0, this.width, this.height, ScreenMetrics.paint);
-            GameState.primaryCurrencyIcon.drawAligned(canvas, this.width >> 1, this.height >> 1, 36, ScreenMetrics.paint);
+            GameState.goldIcon.drawAligned(canvas, this.width >> 1, this.height >> 1, 36, ScreenMetrics.paint);
             if (this.label != null) {
                 Layout.drawOutlinedText(canvas, -13753339, -256, Layout.labelMargin, this.label, this.width, this.height, 18, textPaint);
             }

@@ -39,7 +39,7 @@ public final class MenuItemCell extends ClickableView
       this.view.setTile(item);
       // The count shown is the player's bag count for this item id.
       if (showCount)
-        this.view.setLabelNumber(GameState.instance.player.sumCount(item.id));
+        this.view.setLabel(GameState.instance.player.sumCount(item.id));
     }
     this.view.y = (this.cellHeight - this.view.height >> 1);
     super.addChild(this.view);

@@ -28,8 +28,8 @@ final class NpcFindClickListener implements OnSelectListener {
     @Override
     public final void onItemSelected(final ClickableView target, final int zOrder) {
         popup.dispose();
-        if (!GameState.instance.player.isFindBlocked()) {
-            if (GameState.instance.player.needsLeaveFirst()) {
+        if (GameState.instance.player.canMoveNow()) {
+            if (!GameState.instance.player.pendingQueue.isEmpty()) {
                 ChatInfo.cancelFind();
             }
             ChatInfo.startFind(this.npc, zOrder);
