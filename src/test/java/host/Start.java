@@ -99,17 +99,8 @@ public class Start {
 	private int startId;
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void run() throws Exception {
-		realStart = System.nanoTime();
-		clockStart = SystemClock.uptimeMillis();
-		runServices();
-		activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(LAUNCHER)).setup().get();
-		// The window is laid out: the platform now gives each shown SurfaceView its surface.
-		for (HostSurface s : surfaces) {
-			if (s.view.isShown())
-				s.create();
-		}
+		launch();
 		BlockingQueue<String> lines = readLines();
 		while (true) {
 			String line = lines.poll();
@@ -121,6 +112,20 @@ public class Start {
 				play(line.trim());
 		}
 		turn(100);
+	}
+
+	/** Starts the launcher activity and gives the shown SurfaceViews their surfaces. */
+	@SuppressWarnings("unchecked")
+	void launch() throws Exception {
+		realStart = System.nanoTime();
+		clockStart = SystemClock.uptimeMillis();
+		runServices();
+		activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(LAUNCHER)).setup().get();
+		// The window is laid out: the platform now gives each shown SurfaceView its surface.
+		for (HostSurface s : surfaces) {
+			if (s.view.isShown())
+				s.create();
+		}
 	}
 
 	/** Lines are read on their own thread, so the looper goes on turning while input is awaited. */
@@ -146,7 +151,7 @@ public class Start {
 		return lines;
 	}
 
-	private void play(String line) throws Exception {
+	void play(String line) throws Exception {
 		String[] w = line.split("\\s+");
 		switch (w[0]) {
 			case "tap":
@@ -185,7 +190,7 @@ public class Start {
 	 * Keeps the main looper turning for ms of wall time. The looper's clock is paused, so it is moved
 	 * on to match the wall time gone by since the start; posted and delayed work then runs when due.
 	 */
-	private void turn(long ms) throws InterruptedException {
+	void turn(long ms) throws InterruptedException {
 		long end = System.nanoTime() + ms * 1000000L;
 		do {
 			Thread.sleep(5);

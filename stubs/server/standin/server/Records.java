@@ -104,7 +104,7 @@ final class Records {
 		out.utf("").i32(0).utf("").i8(0).i8(0).i16(0); // no guild
 		out.i8(0); // no buffs
 		out.i32(0).i32(0); // extraA, extraB
-		// UnitData.read comes here; that class is not on disk yet, so nothing is written for it.
+		out.i8(0).i8(0); // UnitData: pet not identified, pets not merged (guide hints)
 		out.i32(0); // status value
 		long now = System.currentTimeMillis();
 		out.i64(now).i32(0).i64(0); // server clock: start, interval, end

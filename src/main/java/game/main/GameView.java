@@ -584,7 +584,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         GameState.healMpIcon = CachedImage.fromResource(R.drawable.heal_mp);
                         GameState.expIcon = CachedImage.fromResource(R.drawable.info_exp);
                         GameState.tiredIcon = CachedImage.fromResource(R.drawable.heal_tired);
-                        GameState.icon31 = CachedImage.fromResource(R.drawable.gameicon_31);
+                        GameState.corruptMark = CachedImage.fromResource(R.drawable.gameicon_31);
                         GameState.icon28 = CachedImage.fromResource(R.drawable.gameicon_28);
                         GameState.silenceIcon = CachedImage.fromResource(R.drawable.icon_in_battle);
                         GameState.sleepIcon = CachedImage.fromResource(R.drawable.icon_stop_pk);
@@ -2159,6 +2159,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             dialog.addButton(MainActivity.instance.getString(R.string.agree), handler);
             dialog.show();
         }
+    }
+
+    /** The unit picked last from a player list (PlayerMenuPanel.removeBlackAndSelect); null for none. */
+    public Unit selectedUnit;
+
+    public final void selectUnit(Unit unit) {
+        selectedUnit = unit;
     }
 
     public final void addBlacklistFromUnit(Unit entry) {

@@ -690,8 +690,8 @@ public final class EquipItem extends Role {
 		if (newEquip.cachedImage != null) {
 			int effectWidth = newEquip.cachedImage.getWidth();
 			int effectHeight = newEquip.cachedImage.getHeight();
-			int screenWidth = GameState.screen.getWidth();
-			int screenHeight = GameState.screen.getHeight();
+			int screenWidth = ScreenMetrics.screenWidth;
+			int screenHeight = ScreenMetrics.screenHeight;
 			Bitmap canvasBitmap;
 			Canvas canvasHandle;
 			// If the image fits the screen height, it is drawn straight onto a screen-sized
@@ -702,13 +702,11 @@ public final class EquipItem extends Role {
 			if (effectHeight <= screenHeight) {
 				canvasBitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_4444);
 				canvasHandle = new Canvas(canvasBitmap);
-				newEquip.cachedImage.setWobbling(true);
-				newEquip.cachedImage.drawLabel(canvasHandle, screenWidth >> 1, screenHeight - (screenHeight - effectHeight) / 2);
+				newEquip.cachedImage.drawAligned(canvasHandle, screenWidth >> 1, screenHeight - (screenHeight - effectHeight) / 2, 20, ScreenMetrics.paint);
 			} else {
 				Bitmap temp = Bitmap.createBitmap(effectWidth, effectHeight, Bitmap.Config.ARGB_4444);
 				canvasHandle = new Canvas(temp);
-				newEquip.cachedImage.setWobbling(true);
-				newEquip.cachedImage.drawLabel(canvasHandle, effectWidth >> 1, effectHeight);
+				newEquip.cachedImage.drawAligned(canvasHandle, effectWidth >> 1, effectHeight, 20, ScreenMetrics.paint);
 				canvasBitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_4444);
 				Layout.drawScaled(new Canvas(canvasBitmap), temp, screenWidth, screenHeight, ScreenMetrics.paint);
 			}

@@ -22,6 +22,7 @@ import mmo3.android.actor.Npc;
 import mmo3.android.actor.PlayerCharacter;
 import mmo3.android.actor.Role;
 import mmo3.android.actor.Sprite;
+import mmo3.android.actor.TimedEntry;
 import mmo3.android.actor.Unit;
 import mmo3.android.archive.ArchiveIndex;
 import mmo3.android.archive.CachedImage;
@@ -46,6 +47,7 @@ import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.MissionPanel;
 import mmo3.android.ui.PopupDialog;
 import mmo3.dialog.SchoolTips;
+import mmo3.packet.TeamInfo;
 import game.main.BattleScreen;
 import game.main.GameView;
 import game.main.MainActivity;
@@ -154,7 +156,8 @@ public final class GameState {
     public static CachedImage healMpIcon;
     public static CachedImage expIcon;
     public static CachedImage tiredIcon;
-    public static CachedImage icon31;
+    // The mark ItemSlot draws on a broken piece of equipment (gameicon_31, loaded in state 44).
+    public static CachedImage corruptMark;
     public static CachedImage icon28;
     public static CachedImage silenceIcon;
     public static CachedImage sleepIcon;
@@ -179,6 +182,26 @@ public final class GameState {
     public static AnimatedSprite cursor;
     // Status image released when going back to character select or at logout.
     public static CachedImage statusA;
+    // H-last: values that screens read and that no reply or data file on disk carries; each keeps
+    // the default said here until something sets it.
+    // Names of the three consumables of identify-again (InfoPanel.buildIdentifyItems and
+    // IdentifyToggleListener list them beside their cost and the player's stock).
+    public static String stoneName = "";
+    public static String scrollName = "";
+    public static String crystalName = "";
+    // Percent of the full price that repairing costs (Equipment.repairCost): the full price.
+    public static int repairRate = 100;
+    // Kind byte of the opcode-200 request that enters the tower from the time-task list.
+    public static byte towerCommand;
+    // 2 hides the minimap (WorldMap.drawMiniMap); 0 draws it.
+    public static byte battleMode;
+    // The arena's current period (ArenaPage: match start and the daily tab only while it is
+    // active). Null: no period known, so the start button stays enabled.
+    public static TimedEntry battle;
+    // The guild battle session (GuildPanel offers "join guild battle" to a leader while it is not
+    // closed). A fresh one has state 0, closed.
+    public static TeamInfo sessionInfo = new TeamInfo();
+
     // Flags reported to the server when an ordinary battle closes (GameView, state 21).
     public static boolean flagP;
     public static boolean flagO;
@@ -1115,6 +1138,14 @@ public final class GameState {
             result = -3;
         }
         return result;
+    }
+
+    /**
+     * The name of a guild's style (Building.tier, read with the guild record). No resource names
+     * the styles, so the number itself is shown.
+     */
+    public static String tierName(byte tier) {
+        return String.valueOf(tier);
     }
 
     public static String schoolName(int school) {
@@ -2423,12 +2454,12 @@ public final class GameState {
 
     public static CachedImage getMissionIcon(Npc npc) {
         CachedImage icon;
-        if (npc.typeData >= 55 && npc.typeData <= 79) {
-            if (micons[npc.typeData - 55] == null) {
-                micons[npc.typeData - 55] = CachedImage.fromResource(
-                        Layout.resourceId("micon_" + (int) npc.typeData + ".png", "drawable"));
+        if (npc.speed >= 55 && npc.speed <= 79) {
+            if (micons[npc.speed - 55] == null) {
+                micons[npc.speed - 55] = CachedImage.fromResource(
+                        Layout.resourceId("micon_" + (int) npc.speed + ".png", "drawable"));
             }
-            icon = micons[npc.typeData - 55];
+            icon = micons[npc.speed - 55];
         } else {
             icon = null;
         }

@@ -27,8 +27,8 @@ public final class Item {
 	}
 
 	public final String getDisplayName() {
-		// count1 is the position indexOf returns for itemId, not a quantity.
-		int count1 = GameState.data.items.indexOf(itemId);
+		// count1 is the player's bag stock of itemId, count2 the amount asked for.
+		int count1 = GameState.instance.player.sumCount(itemId);
 		int count2 = count;
 		String n = name;
 

@@ -78,6 +78,8 @@ public final class Skill2
 	public short attackBonus = 0;
 	public byte flag = 0;
 	public int index = 0;
+	/** The menu option byte that asks to upgrade this skill (PetSkillView mode 6, opcode 68); no reader on disk fills it. */
+	public byte upgradeItemId = 0;
 
 	/**
 	 * Reads the full skill layout. The read order must match the stream field for field, because

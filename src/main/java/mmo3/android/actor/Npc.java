@@ -411,7 +411,7 @@ public final class Npc extends AnimatedSprite {
 				height = this.height;
 			}
 			else {
-				height = GameState.heightMeter.measureHeight();
+				height = GameState.avatarImage.getHeight();
 			}
 			// The label is centred on the tile and raised above the sprite by its height plus half
 			// a text line.

@@ -80,8 +80,10 @@ public final class PlayerCharacter extends Unit {
     public byte guildPosition;
     public short guildLevel;
     public int statusValue;
-    /** The unit block of the character record (see UnitData). */
-    public UnitData unitData;
+    /** The unit block of the character record: how far the pet guide hints have got (see UnitData). */
+    public UnitData petInfo;
+    /** Quests are handed in with the finish request instead of the submit one; no reply sets it. */
+    public boolean autoSubmit;
     /** The camp (side) the character has joined and its rank there. */
     public int camp;
     public int campRank;
@@ -1399,7 +1401,7 @@ public final class PlayerCharacter extends Unit {
                 }
                 extraA = in.readInt();
                 extraB = in.readInt();
-                unitData = UnitData.read(in);
+                petInfo = UnitData.read(in);
                 statusValue = in.readInt();
                 GameState.serverTimeMillis = in.readLong();
                 GameState.serverInterval = in.readInt();
@@ -2967,6 +2969,62 @@ public final class PlayerCharacter extends Unit {
         }
         return total;
     }
+
+    /** Stock in the bag of the first identify-again consumable (GameState.stoneName). */
+    public final int getAttackCount() {
+        return sumNamed(GameState.stoneName);
+    }
+
+    /** Stock in the bag of the second identify-again consumable (GameState.scrollName). */
+    public final int getDefenseCount() {
+        return sumNamed(GameState.scrollName);
+    }
+
+    /** Stock in the bag of the third identify-again consumable (GameState.crystalName). */
+    public final int getSupportCount() {
+        return sumNamed(GameState.crystalName);
+    }
+
+    /** As sumCount, for the bag stacks whose item carries this name. */
+    private int sumNamed(String name) {
+        int total = 0;
+        for (int i = 20; i < 84; i++) {
+            if (slots[i] != null && slots[i].item.name.equals(name)) {
+                total += slots[i].count;
+            }
+        }
+        return total;
+    }
+
+    public final boolean isAutoSubmit() {
+        return autoSubmit;
+    }
+
+    /**
+     * True when slot lies on a warehouse page not bought yet: pages of 32 slots from 92,
+     * warehouseLevel of them bought, three at most (ItemPanel.requestWarehouseExpansion, kind 1).
+     */
+    public static boolean isWarehousePageItem(short slot) {
+        return slot >= GameState.warehouseLevel * 32 + 92 && slot < 3 * 32 + 92;
+    }
+
+    /**
+     * True when slot lies in the bought warehouse while its remote access (the field, state bit 1)
+     * is not open (ItemPanel.requestWarehouseExpansion, kind 2).
+     */
+    public static boolean isWarehouseFieldItem(short slot) {
+        return slot >= 92 && slot < GameState.warehouseLevel * 32 + 92 && !GameState.instance.player.hasStateBit();
+    }
+
+    /**
+     * Whether the player has discovered the world-map city cityId (WorldMapPanel marks only those).
+     * No reply on disk lists discovered cities, so discoveredCities stays empty.
+     */
+    public final boolean hasDiscovered(short cityId) {
+        return discoveredCities.contains(new Short(cityId));
+    }
+
+    public final Vector discoveredCities = new Vector();
 
     public final short findFirstSlot(int itemId) {
         for (int i = 20; i < 64; i++) {

@@ -39,7 +39,7 @@ final class BlacklistAddHandler extends DialogButtonAction {
          // This changes only local state: it updates the blacklist and redraws the unit. Unlike
          // the sibling confirm handlers, it sends no packet.
          GameState.instance.player.addBlock(player);
-         GameView.instance.refreshUnit(player);
+         GameView.instance.drawFrame();
       }
    }
 

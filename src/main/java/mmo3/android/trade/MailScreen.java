@@ -460,7 +460,7 @@ public final class MailScreen extends MenuPanel {
 		// 订阅请求的回调
 		GameState.sendPacket(listRequest, this);
 		GameView.send(false, listRequest);
-		GameState.instance.player.flagB = false;
+		GameState.flagO = false;
 	}
 
 	private void setListEnabled(boolean enabled) {

@@ -394,7 +394,7 @@ public final class PetSkillView extends MenuPanel {
 	}
 
 	static void sendSkillItemRequest(PetSkillView view, Skill2 skill) {
-		Packet packet = Packet.packShortByte(GameState.instance.player.tileId, skill.upgradeItemId);
+		Packet packet = Packet.packShortByte((short) GameState.instance.player.tileId, skill.upgradeItemId);
 		GameState.sendPacket(packet, view);
 		GameView.send(false, packet);
 	}

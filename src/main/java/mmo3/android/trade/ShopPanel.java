@@ -485,9 +485,9 @@ public final class ShopPanel extends MenuPanel {
                 Item3 bought = item.copy();
                 // Bit value 4 is added to the bought copy when bindMode is 2 or duration is
                 // positive. The listed item keeps its own flags.
-                if (bought.type == 2) {
+                if (bought.job == 2) {
                     bought.bindFlags |= 4;
-                } else if (bought.intellect > 0) {
+                } else if (bought.expireTime > 0) {
                     bought.bindFlags |= 4;
                 }
                 int itemId = bought.id;

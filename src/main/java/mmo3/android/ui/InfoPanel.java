@@ -4066,13 +4066,13 @@ public final class InfoPanel extends ContainerWidget {
         // Stored after the rows are built; the row listeners are given this panel.
         this.data = npc;
         if (ResultDispatcher.getState().type == 1) {
-            if (npc.npcId == 84) {
+            if (npc.speed == 84) {
                 hasEntries = true;
                 popupDialog.addCloseButton(MainActivity.instance.getString(R.string.submit_flage), new OpenWindowAction(this));
             }
             // The tile id is cut to its low 8 bits for the tent action.
             byte tentIndex = (byte) npc.tileId;
-            if (npc.npcId == 83) {
+            if (npc.speed == 83) {
                 hasEntries = true;
                 popupDialog.addCloseButton(MainActivity.instance.getString(R.string.atk_tent), new ConfirmTentAttackAction(this, tentIndex));
             }

@@ -308,7 +308,7 @@ public final class MissionPanel extends ContainerWidget implements ClickListener
                         this.dispose();
                         TouchDispatcher.updateById(16001);
                         // Auto mode uses a different packet builder for the same id pair.
-                        if (GameState.instance.player.isAuto()) {
+                        if (GameState.instance.player.isAutoSubmit()) {
                             Packet packet = Packet.ofIntInt(this.quest.id, this.selectedIndex);
                             GameView.send(true, packet);
                             return;
