@@ -38,6 +38,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowUiAutomation;
@@ -120,6 +121,8 @@ public class Start {
 		realStart = System.nanoTime();
 		clockStart = SystemClock.uptimeMillis();
 		runServices();
+		// The device plays every sound and tune: a short clip, as the silent placeholders are.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(LAUNCHER)).setup().get();
 		// The window is laid out: the platform now gives each shown SurfaceView its surface.
 		for (HostSurface s : surfaces) {
