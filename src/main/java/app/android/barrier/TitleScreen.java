@@ -115,13 +115,13 @@ public final class TitleScreen extends ContainerWidget implements ResultListener
                 || GameState.serverHosts == null) {
             GameState.serverIndex = 0;
             GameState.selectedServerName = GameState.serverNames[0];
-            GameState.serverAddress = GameState.serverHosts[0];
+            GameState.serverUrl = GameState.lookupServer(GameState.serverAddress = GameState.serverHosts[0]);
         } else {
             for (int i = 0; i < GameState.serverNames.length; i++) {
                 if (GameState.selectedServerName
                         .equals(GameState.serverNames[i])) {
                     GameState.serverIndex = (byte) i;
-                    GameState.serverAddress = GameState.serverHosts[i];
+                    GameState.serverUrl = GameState.lookupServer(GameState.serverAddress = GameState.serverHosts[i]);
                     break;
                 }
             }
@@ -131,7 +131,7 @@ public final class TitleScreen extends ContainerWidget implements ResultListener
             if (loginError) {
                 GameState.serverIndex = 0;
                 GameState.selectedServerName = GameState.serverNames[0];
-                GameState.serverAddress = GameState.serverHosts[0];
+                GameState.serverUrl = GameState.lookupServer(GameState.serverAddress = GameState.serverHosts[0]);
             }
         }
     }

@@ -546,7 +546,7 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
             pendingCreate = false;
             ContainerWidget createPanel = TouchDispatcher.focused();
             if(createPanel == null || createPanel.layer != 12007)
-                new TabPanel(12007, MainActivity.instance.getString(R.string.create_character), new CharacterCreateScreen(), (byte)16).show();
+                GameView.sendCommand((byte) 16);
         }
     }
 
