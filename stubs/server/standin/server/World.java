@@ -25,7 +25,7 @@ import standin.server.Wire.Command;
 public final class World {
 	/** Request opcodes (game.main.Packet's builders). */
 	static final int LOGIN = 3, CREATE = 5, ENTER = 6, LOGOUT = 7, SERVERS = 9, DELETE = 19, ACK = 16, POLL = 136,
-			HEARTBEAT = 137, POLL_EXTRA = 138, SETTINGS = 139, STATS = 140, FILES = 141;
+			HEARTBEAT = 137, POLL_EXTRA = 138, SETTINGS = 139, STATS = 140, FILES = 141, CHAT = 25;
 	/** Reply opcodes that are not the request's own (game.main.Packet.execute). */
 	static final int RESULT = 0, STATE = 1, PLAYER = 8, STEP = 15, MAP = 17, NPCS = 18;
 	/** With the system property standin.server.log=true every request and reply is printed. */
@@ -50,6 +50,8 @@ public final class World {
 		public int settingSpeed;
 		/** Commands for this account, sent with its next reply (or pushed on its socket). */
 		public final ArrayDeque<Command> outbox = new ArrayDeque<>();
+		/** The chat lines the account sent (their content), oldest first. */
+		public final List<String> chat = new ArrayList<>();
 
 		Account(String name, String uid) {
 			this.name = name;
@@ -266,6 +268,25 @@ public final class World {
 				account.settingBits = tail.readInt();
 				account.settingSpeed = tail.readShort();
 			}
+			done(answer, request);
+			break;
+		}
+		case CHAT: {
+			// Packet.buildEntityInfo: kind, sender, target, highlight, the link rows, content.
+			in.readByte();
+			in.readInt();
+			in.readUTF();
+			in.readInt();
+			in.readUTF();
+			in.readByte();
+			for (int links = in.readByte(); links > 0; links--) {
+				in.readByte();
+				in.readInt();
+				in.readUTF();
+				in.readByte();
+				in.readShort();
+			}
+			account.chat.add(in.readUTF());
 			done(answer, request);
 			break;
 		}
