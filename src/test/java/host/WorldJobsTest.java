@@ -19,12 +19,9 @@ import app.android.barrier.CharacterMenu;
 import app.android.barrier.SettingMenu;
 import app.android.barrier.TabPanel;
 import game.main.GameView;
-import lantenor.services.ServicesStandIn;
-import mmo3.android.net.NetRequest;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.trade.ItemPanel;
 import mmo3.android.ui.list.ContainerWidget;
-import standin.server.GameServer;
 import standin.server.World;
 
 /**
@@ -40,49 +37,35 @@ import standin.server.World;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class WorldJobsTest {
 	private final Start host = new Start();
-	private GameServer server;
-	private ServicesStandIn services;
+	private StandIns standIns;
 	private World.Account account;
 
 	@Before
 	public void enterWorld() throws Exception {
-		server = GameServer.start();
-		services = new ServicesStandIn(0);
-		System.setProperty("game.server", server.address());
-		NetRequest.serverOverride = server.address();
-		System.setProperty("lantenor.pay.url", services.baseUrl() + "gs/");
-		System.setProperty("lantenor.cdkey.url", services.baseUrl() + "gamelog/usecdkey.do");
-		System.setProperty("lantenor.log.url", services.baseUrl() + "gamelog/gamelog.do");
+		standIns = new StandIns();
 		host.launch();
-		assertTrue("title", reach(1, 20000));
+		assertTrue("title", StandIns.reach(host, 1, 20000));
 		host.turn(2000);
 		host.play("tap 400 300");
-		assertTrue("create, not " + GameView.currentState, reach(16, 15000));
+		assertTrue("create, not " + GameView.currentState, StandIns.reach(host, 16, 15000));
 		host.turn(2000);
 		host.play("tap 230 330");
 		host.turn(500);
 		host.play("text Hero");
 		host.turn(500);
 		host.play("tap 285 352");
-		assertTrue("list, not " + GameView.currentState, reach(6, 5000));
+		assertTrue("list, not " + GameView.currentState, StandIns.reach(host, 6, 5000));
 		host.turn(2000);
 		host.play("tap 640 360");
-		assertTrue("world, not " + GameView.currentState, reach(11, 15000));
-		account = server.world().accounts().get(0);
+		assertTrue("world, not " + GameView.currentState, StandIns.reach(host, 11, 15000));
+		account = standIns.server.world().accounts().get(0);
 		host.turn(2000);
 		assertEquals("the HUD on top", 20000, TouchDispatcher.topLayer().layer);
 	}
 
 	@After
 	public void leave() {
-		// The game thread stays, idle; the stand-ins stop.
-		GameView.paused = true;
-		server.stop();
-		services.stop();
-		System.clearProperty("game.server");
-		System.clearProperty("lantenor.pay.url");
-		System.clearProperty("lantenor.cdkey.url");
-		System.clearProperty("lantenor.log.url");
+		standIns.stop();
 	}
 
 	@Test
@@ -128,13 +111,5 @@ public class WorldJobsTest {
 		ContainerWidget top = TouchDispatcher.topLayer();
 		assertNotNull(top);
 		return top;
-	}
-
-	/** Lets time go by until the game view is in this state, at most ms. */
-	private boolean reach(int state, long ms) throws InterruptedException {
-		for (long waited = 0; waited < ms && GameView.currentState != state; waited += 100) {
-			host.turn(100);
-		}
-		return GameView.currentState == state;
 	}
 }
