@@ -785,19 +785,12 @@ public final class Layout {
 		if (s == null) {
 			return;
 		}
+		drawShadowText(g, s, outline, strokeWidth, x, y, anchor, paint);
 		final int color = paint.getColor();
 		final Paint.Style style = paint.getStyle();
-		final float width = paint.getStrokeWidth();
-		int w = (int) Math.ceil(paint.measureText(s));
-		int lx = left(x, w, anchor), by = baseline(y, anchor, paint);
-		paint.setColor(outline);
-		paint.setStyle(Paint.Style.STROKE);
-		paint.setStrokeWidth(strokeWidth * 2);
-		g.drawText(s, lx, by, paint);
 		paint.setStyle(Paint.Style.FILL);
-		paint.setStrokeWidth(width);
 		paint.setColor(fill);
-		g.drawText(s, lx, by, paint);
+		g.drawText(s, left(x, (int) Math.ceil(paint.measureText(s)), anchor), baseline(y, anchor, paint), paint);
 		paint.setStyle(style);
 		paint.setColor(color);
 	}
