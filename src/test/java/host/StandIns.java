@@ -1,9 +1,14 @@
 package host;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import game.main.GameView;
 import lantenor.services.ServicesStandIn;
 import mmo3.android.net.NetRequest;
+import mmo3.android.screen.TouchDispatcher;
 import standin.server.GameServer;
+import standin.server.World;
 
 /**
  * The stand-in game server and pay/log services on free loopback ports, with the settings that point
@@ -15,7 +20,14 @@ final class StandIns {
 	/** Read once, when the class loads: another test of this JVM may have loaded it already. */
 	private final String override = NetRequest.serverOverride;
 
+	/** The stand-ins, the game server's world from its default data file. */
 	StandIns() throws Exception {
+		this(World.DATA);
+	}
+
+	/** The stand-ins, the game server's world from this data file (relative to the repository root). */
+	StandIns(String data) throws Exception {
+		System.setProperty("standin.server.data", data);
 		server = GameServer.start();
 		services = new ServicesStandIn(0);
 		System.setProperty("game.server", server.address());
@@ -32,9 +44,35 @@ final class StandIns {
 		services.stop();
 		NetRequest.serverOverride = override;
 		System.clearProperty("game.server");
+		System.clearProperty("standin.server.data");
 		System.clearProperty("lantenor.pay.url");
 		System.clearProperty("lantenor.cdkey.url");
 		System.clearProperty("lantenor.log.url");
+	}
+
+	/**
+	 * Walks the start flow as a player does (the title, the sign-in, a new character named Hero, its
+	 * login) until the world with its HUD is up, and returns the account that plays it.
+	 */
+	World.Account enterWorld(Start host) throws Exception {
+		host.launch();
+		assertTrue("title", reach(host, 1, 20000));
+		host.turn(2000);
+		host.play("tap 400 300");
+		assertTrue("create, not " + GameView.currentState, reach(host, 16, 15000));
+		host.turn(2000);
+		host.play("tap 230 330");
+		host.turn(500);
+		host.play("text Hero");
+		host.turn(500);
+		host.play("tap 285 352");
+		assertTrue("list, not " + GameView.currentState, reach(host, 6, 5000));
+		host.turn(2000);
+		host.play("tap 640 360");
+		assertTrue("world, not " + GameView.currentState, reach(host, 11, 15000));
+		host.turn(2000);
+		assertEquals("the HUD on top", 20000, TouchDispatcher.topLayer().layer);
+		return server.world().accounts().get(0);
 	}
 
 	/** Lets time go by in the host until the game view is in this state, at most ms. */

@@ -43,24 +43,7 @@ public class WorldJobsTest {
 	@Before
 	public void enterWorld() throws Exception {
 		standIns = new StandIns();
-		host.launch();
-		assertTrue("title", StandIns.reach(host, 1, 20000));
-		host.turn(2000);
-		host.play("tap 400 300");
-		assertTrue("create, not " + GameView.currentState, StandIns.reach(host, 16, 15000));
-		host.turn(2000);
-		host.play("tap 230 330");
-		host.turn(500);
-		host.play("text Hero");
-		host.turn(500);
-		host.play("tap 285 352");
-		assertTrue("list, not " + GameView.currentState, StandIns.reach(host, 6, 5000));
-		host.turn(2000);
-		host.play("tap 640 360");
-		assertTrue("world, not " + GameView.currentState, StandIns.reach(host, 11, 15000));
-		account = standIns.server.world().accounts().get(0);
-		host.turn(2000);
-		assertEquals("the HUD on top", 20000, TouchDispatcher.topLayer().layer);
+		account = standIns.enterWorld(host);
 	}
 
 	@After

@@ -3,9 +3,13 @@ package standin.server;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,6 +17,8 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.server.Wire.Command;
 
@@ -30,6 +36,8 @@ public final class World {
 	static final int RESULT = 0, STATE = 1, PLAYER = 8, STEP = 15, MAP = 17, NPCS = 18;
 	/** With the system property standin.server.log=true every request and reply is printed. */
 	static final boolean LOG = Boolean.getBoolean("standin.server.log");
+	/** The data file of the world, relative to the repository root. */
+	public static final String DATA = "stubs/server/world.txt";
 	/** The characters an account may have (the character screen has four seats). */
 	static final int MAX_CHARACTERS = 4;
 
@@ -69,8 +77,8 @@ public final class World {
 		/** Position in tiles. */
 		public int x, y;
 		public int money;
-		/** The bag: ItemStack.readStack records, in slot order. */
-		public final List<byte[]> bag = new ArrayList<>();
+		/** The bag: a stack per slot, null where the slot is empty ({@link Items}). */
+		public final List<Items.Stack> bag = new ArrayList<>();
 
 		Hero(int id, String name, int gender, int school, int hair, int face, int hairColor) {
 			this.id = id;
@@ -118,7 +126,7 @@ public final class World {
 		}
 	}
 
-	private final Map<String, Account> byName = new LinkedHashMap<>();
+	final Map<String, Account> byName = new LinkedHashMap<>();
 	private final Map<String, Account> byUid = new LinkedHashMap<>();
 	private final Map<Integer, MapInfo> maps = new LinkedHashMap<>();
 	/** The map new characters start on. */
@@ -132,11 +140,63 @@ public final class World {
 	String address = "127.0.0.1:0";
 	int socketPort;
 
+	/** The shared item model: definitions, bags and money. */
+	public final Items items = new Items(this);
+	/** The areas of jobs: each loads its kinds of data lines and answers its requests. */
+	final List<Jobs> jobs = Arrays.asList(items, new MapJobs(this), new AccountJobs(this), new CharacterJobs(this),
+			new BagJobs(this), new EnhanceJobs(this), new ShopJobs(this), new TradeJobs(this), new GuildJobs(this),
+			new TeamJobs(this), new MailJobs(this), new QuestJobs(this), new BattleJobs(this), new ActivityJobs(this));
+
+	/** The world of the data file that the system property standin.server.data names (default {@link #DATA}). */
 	public World() {
-		MapInfo first = new MapInfo(1, "Meadow", 40, 30, 0x4a7a3a, 12, 10);
-		first.npcs.add(new NpcInfo(1, 1, "Guide", 16, 10, 2, 1));
-		maps.put(first.id, first);
-		firstMap = first.id;
+		this(Paths.get(System.getProperty("standin.server.data", DATA)));
+	}
+
+	/**
+	 * The world of a data file: one record a line, whitespace between fields, the first field its
+	 * kind; # starts a comment, and a field in double quotes may hold spaces. World reads "map"
+	 * (id name width height background startX startY) and "npc" (map tile npcId name x y direction
+	 * level); each area of {@link #jobs} reads its own kinds. The first map is where new characters
+	 * start.
+	 */
+	public World(Path data) {
+		int first = 0;
+		try {
+			for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
+				String[] f = fields(line);
+				if (f.length == 0) {
+					continue;
+				}
+				if (f[0].equals("map")) {
+					MapInfo map = new MapInfo(num(f[1]), f[2], num(f[3]), num(f[4]), num(f[5]), num(f[6]), num(f[7]));
+					maps.put(map.id, map);
+					first = first == 0 ? map.id : first;
+				} else if (f[0].equals("npc")) {
+					maps.get(num(f[1])).npcs.add(new NpcInfo(num(f[2]), num(f[3]), f[4], num(f[5]), num(f[6]),
+							num(f[7]), num(f[8])));
+				} else if (!jobs.stream().anyMatch(area -> area.load(f))) {
+					throw new IllegalArgumentException("unknown kind of record: " + line);
+				}
+			}
+		} catch (IOException ex) {
+			throw new UncheckedIOException(ex);
+		}
+		firstMap = first;
+	}
+
+	/** The fields of a data line: split on whitespace, "quoted text" one field, # to the end a comment. */
+	static String[] fields(String line) {
+		List<String> fields = new ArrayList<>();
+		Matcher m = Pattern.compile("\"([^\"]*)\"|(#.*)|(\\S+)").matcher(line);
+		while (m.find() && m.group(2) == null) {
+			fields.add(m.group(1) != null ? m.group(1) : m.group(3));
+		}
+		return fields.toArray(new String[0]);
+	}
+
+	/** A number of a data line: decimal, or hexadecimal after 0x. */
+	static int num(String field) {
+		return field.startsWith("0x") ? (int) Long.parseLong(field.substring(2), 16) : Integer.parseInt(field);
 	}
 
 	/** The server time of replies: seconds since the start, always increasing. */
@@ -291,6 +351,11 @@ public final class World {
 			break;
 		}
 		default:
+			for (Jobs area : jobs) {
+				if (area.handle(account, request, request.in(), answer)) {
+					return;
+				}
+			}
 			unsupported(answer, request);
 			break;
 		}
@@ -382,6 +447,9 @@ public final class World {
 		hero.mapId = map.id;
 		hero.x = map.startX;
 		hero.y = map.startY;
+		for (Jobs area : jobs) {
+			area.newHero(hero);
+		}
 		account.characters.add(hero);
 		reply(answer, request, CREATE, characters(account));
 	}
@@ -418,7 +486,7 @@ public final class World {
 		reply(answer, request, STATE, new byte[] { 12 });
 	}
 
-	private static Hero find(Account account, String name) {
+	static Hero find(Account account, String name) {
 		for (Hero hero : account.characters) {
 			if (hero.name.equals(name)) {
 				return hero;
@@ -434,12 +502,12 @@ public final class World {
 	}
 
 	/** A reply for the session (target 0) with the request's serial. */
-	private static void reply(Answer answer, Command request, int opcode, byte[] payload) {
+	static void reply(Answer answer, Command request, int opcode, byte[] payload) {
 		answer.commands.add(new Command(opcode, request.serial, 0, payload));
 	}
 
 	/** A request that gives no data: a waiting listener hears result 0; otherwise nothing. */
-	private static void done(Answer answer, Command request) {
+	static void done(Answer answer, Command request) {
 		if (request.serial != 0) {
 			reply(answer, request, RESULT, Records.result(0, request.opcode, ""));
 		}
@@ -458,7 +526,7 @@ public final class World {
 	}
 
 	/** A refused request: result -1 with the reason (shown to the player when nobody waits). */
-	private static void refuse(Answer answer, Command request, String text) {
+	static void refuse(Answer answer, Command request, String text) {
 		reply(answer, request, RESULT, Records.result(-1, request.opcode, text));
 	}
 }

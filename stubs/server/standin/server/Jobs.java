@@ -1,0 +1,39 @@
+package standin.server;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import standin.server.Wire.Command;
+import standin.server.World.Account;
+import standin.server.World.Answer;
+import standin.server.World.Hero;
+
+/**
+ * Stands in for the game's server: one area of the jobs that the world serves (the bag, the
+ * shops, the guild...). An area reads its own kinds of lines of the data file, gives a new
+ * character what it starts with, and answers its own requests from the world's state.
+ */
+abstract class Jobs {
+	final World world;
+
+	Jobs(World world) {
+		this.world = world;
+	}
+
+	/** Takes a line of the data file if its kind (fields[0]) is this area's. */
+	boolean load(String[] fields) {
+		return false;
+	}
+
+	/** What a character that has just been made gets from this area. */
+	void newHero(Hero hero) {
+	}
+
+	/**
+	 * Answers a request of a signed-in account if its opcode is this area's, adding the replies to
+	 * the answer (and to other accounts' outboxes where it concerns them); false if it is not.
+	 */
+	boolean handle(Account account, Command request, DataInputStream in, Answer answer) throws IOException {
+		return false;
+	}
+}
