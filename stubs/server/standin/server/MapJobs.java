@@ -1,10 +1,147 @@
 package standin.server;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
+
+import standin.server.Wire.Command;
+import standin.server.World.Account;
+import standin.server.World.Answer;
+
 /**
  * Stands in for the game's server: the map, where each character stands, walking, refresh and reset, system messages, revive.
  */
 final class MapJobs extends Jobs {
+	/** Request opcodes (game.main.Packet's builders). */
+	static final int FILES = World.FILES;
+	/** Size of the figures the stand-in draws for the sprites: a head over a body. */
+	static final int FIGURE_WIDTH = 20, FIGURE_HEIGHT = 36;
+
 	MapJobs(World world) {
 		super(world);
+	}
+
+	@Override
+	boolean handle(Account account, Command request, DataInputStream in, Answer answer) throws IOException {
+		switch (request.opcode) {
+		case FILES:
+			files(request, in, answer);
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	/**
+	 * The resource files a client lacks (141, Packet.requestFiles: u8 n, n x UTF name), answered
+	 * with 141: u8 n, n x (UTF name, i32 length, the file), the files the stand-in has of them.
+	 * The game's sprite art is not here: the stand-in makes a figure for each sprite, a container
+	 * (name.s, ImageLoader: one source, one frame, an idle and a walking animation) and its sheet
+	 * (name.f, SpriteSheet: one part, a PNG).
+	 */
+	private void files(Command request, DataInputStream in, Answer answer) throws IOException {
+		Wire.Out files = new Wire.Out();
+		int served = 0;
+		for (int n = in.readUnsignedByte(); n > 0; n--) {
+			String name = in.readUTF();
+			byte[] file = name.endsWith(".s") ? container(name) : name.endsWith(".f") ? sheet(name) : null;
+			if (file != null) {
+				files.utf(name).i32(file.length).bytes(file);
+				served++;
+			}
+		}
+		if (served > 0) {
+			byte[] list = files.toBytes();
+			byte[] payload = new byte[list.length + 1];
+			payload[0] = (byte) served;
+			System.arraycopy(list, 0, payload, 1, list.length);
+			World.reply(answer, request, FILES, payload);
+		}
+	}
+
+	/**
+	 * An animation container (ImageLoader.readContainer): u8 sources, each (layer, source id,
+	 * part, variant); i16 frames, each FramePart.readParts (u8 parts, each frame index, source
+	 * id, x, y of its centre, transform); u8 animations, each Animation.read (u8 type, i16 frames,
+	 * i8 triggers, each frame id, duration, dx, dy). A player's container (a_p_.., a_ride_..)
+	 * draws the body layer (5), whose part the look chooses; any other (an npc's a_npc_<n>) its
+	 * own figure on layer 15, part n.
+	 */
+	static byte[] container(String name) {
+		boolean player = name.startsWith("a_p_") || name.startsWith("a_ride_");
+		int layer = player ? 5 : 15;
+		int part = player ? 1 : number(name);
+		Wire.Out out = new Wire.Out();
+		out.i8(1).i8(layer).i8(0).i8(part).i8(0);
+		out.i16(1).i8(1).i8(0).i8(0).i8(0).i8(-FIGURE_HEIGHT / 2).i8(0);
+		out.i8(2);
+		for (int animation = 0; animation < 2; animation++) {
+			out.i8(0).i16(1).i8(0).i8(0).i8(1).i8(0).i8(0);
+		}
+		return out.toBytes();
+	}
+
+	/** The number at the end of a name ("a_npc_12.s" gives 12), 0 without one. */
+	static int number(String name) {
+		String base = name.substring(0, name.lastIndexOf('.'));
+		String digits = base.substring(base.lastIndexOf('_') + 1);
+		return digits.matches("\\d+") ? Integer.parseInt(digits) % 128 : 0;
+	}
+
+	/**
+	 * A sprite sheet (SpriteSheet.readHeader and readImageData): i32 table size, u8 parts, each
+	 * (id, x, y, width, height, offset x, offset y), i32 image size, the PNG, i32 variants (none).
+	 * The figure's colour follows the sheet's name.
+	 */
+	static byte[] sheet(String name) {
+		byte[] png = figure(0xff000000 | (name.hashCode() * 0x9e3779b1 >>> 8));
+		return new Wire.Out().i32(8).i8(1).i8(0).i8(0).i8(0).i8(FIGURE_WIDTH).i8(FIGURE_HEIGHT).i8(0).i8(0)
+				.i32(png.length).bytes(png).i32(0).toBytes();
+	}
+
+	/** A figure as a PNG (RGBA): a round head over a body of this colour, clear around them. */
+	static byte[] figure(int color) {
+		int w = FIGURE_WIDTH, h = FIGURE_HEIGHT, head = w / 2;
+		ByteArrayOutputStream raw = new ByteArrayOutputStream();
+		for (int y = 0; y < h; y++) {
+			raw.write(0);
+			for (int x = 0; x < w; x++) {
+				int dx = x - w / 2, dy = y - head / 2 - 1;
+				int argb = dx * dx + dy * dy <= head * head / 4 ? 0xfff0c8a0
+						: y > head && x > 1 && x < w - 2 ? color : 0;
+				raw.write(argb >> 16);
+				raw.write(argb >> 8);
+				raw.write(argb);
+				raw.write(argb >>> 24);
+			}
+		}
+		try {
+			ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+			try (DeflaterOutputStream z = new DeflaterOutputStream(zipped)) {
+				z.write(raw.toByteArray());
+			}
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			png.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
+			chunk(png, "IHDR", new Wire.Out().i32(w).i32(h).i8(8).i8(6).i8(0).i8(0).i8(0).toBytes());
+			chunk(png, "IDAT", zipped.toByteArray());
+			chunk(png, "IEND", new byte[0]);
+			return png.toByteArray();
+		} catch (IOException ex) {
+			throw new IllegalStateException(ex);
+		}
+	}
+
+	private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+		byte[] name = type.getBytes(StandardCharsets.US_ASCII);
+		CRC32 crc = new CRC32();
+		crc.update(name);
+		crc.update(data);
+		png.write(new Wire.Out().i32(data.length).toBytes());
+		png.write(name);
+		png.write(data);
+		png.write(new Wire.Out().i32((int) crc.getValue()).toBytes());
 	}
 }

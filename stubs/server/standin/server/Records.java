@@ -113,20 +113,29 @@ final class Records {
 
 	/**
 	 * The map (opcode 17): i16 map id, then WorldMap.load: UTF name, i16 flags, i8 type, i8 tile
-	 * width, i8 tile height, i8 width, i8 height (tiles), i32 background, u8 resources (none),
-	 * i8 regions (none), i16 length + walk bits (bit w*row+col, 1 = blocked; all open), i8 layers
-	 * (none: the ground is the background colour).
+	 * width, i8 tile height, i8 width, i8 height (tiles), i32 background, u8 images (UTF path, UTF
+	 * alpha: the ground tile of the client's m_s.pak), i8 regions (4 x u8: image, columns, rows,
+	 * transform; cells are numbered region by region, WorldMap.locateCell), i16 length + walk bits
+	 * (bit w*row+col, 1 = blocked; all open), i8 layers: a tile layer (2: a cell a tile, row by row,
+	 * TileLayer.readFrom) and the layer of units (4: i16 objects, none; UnitLayer.readFrom draws
+	 * the npcs and the players over the ground).
 	 */
 	static byte[] map(MapInfo map) {
 		Wire.Out out = new Wire.Out();
 		out.i16(map.id).utf(map.name).i16(0).i8(0).i8(map.tileSize).i8(map.tileSize);
 		out.i8(map.width).i8(map.height).i32(map.background);
-		out.i8(0).i8(0);
+		out.i8(1).utf(GROUND_TILE).utf("");
+		out.i8(1).i8(0).i8(1).i8(1).i8(0);
 		int walk = (map.width * map.height + 7) / 8;
 		out.i16(walk).bytes(new byte[walk]);
-		out.i8(0);
+		out.i8(2);
+		out.i8(2).bytes(new byte[map.width * map.height]);
+		out.i8(4).i16(0);
 		return out.toBytes();
 	}
+
+	/** The ground tile, an image of the client's own archive m_s.pak (res/raw). */
+	static final String GROUND_TILE = "tile_1.png";
 
 	/**
 	 * The npcs of the map (opcode 18): u8 n, then Npc.read each: i8 tile id, i8 kind, i16 x,

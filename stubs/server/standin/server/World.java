@@ -278,7 +278,6 @@ public final class World {
 		case POLL_EXTRA:
 		case ACK:
 		case STATS:
-		case FILES:
 			done(answer, request);
 			return;
 		default:

@@ -15,11 +15,13 @@ import game.android.battle.ItemStack;
 import game.android.battle.Mail;
 import game.android.battle.Record;
 import game.android.battle.Skill2;
+import mmo3.android.actor.AnimatedSprite;
 import mmo3.android.actor.Npc;
 import mmo3.android.actor.PlayerCharacter;
 import mmo3.android.actor.Unit;
 import mmo3.android.archive.Layout;
 import mmo3.android.archive.RichText;
+import mmo3.android.image.ImageLoader;
 import mmo3.android.map.WorldMap;
 import mmo3.android.ui.PopupDialog;
 import mmo3.packet.ActivationRequest;
@@ -36,6 +38,7 @@ import mmo3.packet.ShortListRequest;
 import mmo3.packet.StatusPacket;
 import mmo3.packet.SyncPacket;
 import mmo3.packet.ZoneListPacket;
+import mmo3.util.ResourceFiles;
 
 /**
  * One game command, in both directions: the requests the client sends, the replies and pushes the
@@ -382,6 +385,9 @@ public class Packet {
 			case 147:
 				extra = payload;
 				break;
+			case 141:
+				readFiles(in);
+				break;
 			case 135:
 				GuildWarCostPacket.handleData(this);
 				break;
@@ -432,6 +438,38 @@ public class Packet {
 		}
 		if (state != 0) {
 			GameState.notifyListener(this);
+		}
+	}
+
+	/**
+	 * The resource files the server sent for requestFiles (141): u8 n, n x (UTF name, i32 length,
+	 * the file). Each is kept in the files dir (animation containers, ImageLoader) and in
+	 * GameState.byteCache (sprite sheets, SpriteSheet.load), and is no longer asked for. The
+	 * sprites whose data was missing are loaded again: those now complete get their animation,
+	 * the others ask for what they still lack (the sheets that a container names).
+	 */
+	private static void readFiles(DataInputStream in) throws IOException {
+		for (int count = in.readByte() & 0xff; count > 0; count--) {
+			String name = in.readUTF();
+			byte[] data = new byte[in.readInt()];
+			in.readFully(data);
+			ResourceFiles.writeFile(name, data);
+			GameState.byteCache.put(name, data);
+			GameState.getPendingNames().removeElement(name);
+		}
+		Vector actors = GameState.collectActors();
+		for (int i = 0; i < actors.size(); i++) {
+			AnimatedSprite sprite = (AnimatedSprite) actors.elementAt(i);
+			ImageLoader loader = sprite.getAnimationData();
+			if (loader != null && !loader.isLoaded()) {
+				loader.reset();
+				loader.refresh();
+				if (loader.isLoaded()) {
+					sprite.updateAnimation(false);
+				} else {
+					GameState.attach(loader, sprite);
+				}
+			}
 		}
 	}
 

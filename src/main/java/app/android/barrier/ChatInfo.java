@@ -2,13 +2,18 @@ package app.android.barrier;
 
 import java.util.Vector;
 
+import android.graphics.Canvas;
+
 import com.lantenor.game.uc.R;
 
 import mmo3.android.actor.Npc;
 import mmo3.android.actor.PlayerCharacter;
 import mmo3.android.actor.Role;
 import mmo3.android.actor.Unit;
+import mmo3.android.archive.CachedImage;
+import mmo3.android.archive.Layout;
 import mmo3.android.archive.RichText;
+import mmo3.android.map.WorldMap;
 import mmo3.android.chatinput.AnimatedView;
 import mmo3.android.chatinput.EffectView;
 import mmo3.android.chatinput.Widget;
@@ -138,7 +143,7 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
     ClickableView petButton;
     ClickableView equipButton;
     ClickableView battleButton;
-    TextLabel nameLabel;
+    public TextLabel nameLabel;
     ClickableView petLabel;
     TextLabel channelLabel;
     TextLabel chatLabel;
@@ -686,9 +691,45 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         savedSideOpen = this.panelOne.isActive();
     }
 
+    /**
+     * The world under the HUD: the map's ground and its layer of units (the npcs, the other
+     * players and the player, WorldMap.draw), their names, and the player's marker, with the view
+     * following the player. The ground is drawn through the shared screen buffer, made the size of
+     * the screen the first time.
+     */
+    @Override
+    public final void drawBackground(Canvas canvas) {
+        WorldMap map = GameState.currentMap;
+        if (map == null || GameState.instance.player == null) {
+            return;
+        }
+        if (WorldMap.screenBuffer == null) {
+            map.setScreenBuffer(CachedImage.create(ScreenMetrics.usableWidth, ScreenMetrics.usableHeight));
+        }
+        map.centerOnPlayer();
+        map.draw(canvas);
+        map.drawObjects(canvas, GameState.npcs, Layout.fontSize);
+        map.drawMarkers(canvas, false);
+    }
+
     @Override
     public final void afterEvents() {
         super.afterEvents();
+        // The world moves on a frame: the player's and the other units' queued commands (a step
+        // goes one stride a frame), their animations, and the npcs' idle wandering.
+        PlayerCharacter player = GameState.instance.player;
+        if (player != null && GameState.currentMap != null) {
+            player.onTick();
+            player.update();
+            for (int i = GameState.units.size() - 1; i >= 0; i--) {
+                Unit unit = (Unit) GameState.units.elementAt(i);
+                unit.onTick();
+                unit.update();
+            }
+            for (int i = GameState.npcs.size() - 1; i >= 0; i--) {
+                ((Npc) GameState.npcs.elementAt(i)).update();
+            }
+        }
         this.busyLabel.setHidden(!(netBusy && System.currentTimeMillis() - busySince > BUSY_DELAY));
         if (this.changed) {
             refreshMessages();
@@ -720,6 +761,7 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         PlayerCharacter player = GameState.instance.player;
         if (player != null) {
             this.nameLabel.setPlainText(player.name + " Lv" + player.getLevel());
+            this.nameLabel.remeasure();
         }
     }
 

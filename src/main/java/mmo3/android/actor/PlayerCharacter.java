@@ -1313,6 +1313,8 @@ public final class PlayerCharacter extends Unit {
             try {
                 tileId = in.readInt();
                 label = in.readUTF();
+                // The character's name, as the HUD and the dialogs show it.
+                name = label;
                 hp = in.readByte();
                 mp = in.readByte();
                 equipBits = new byte[in.readByte()];
@@ -1335,6 +1337,7 @@ public final class PlayerCharacter extends Unit {
                 }
                 playAnimationForced(animationId);
                 level = in.readByte();
+                setLevel(level);
                 targetSlot = in.readShort();
                 // A targetSlot of 0 or less means no partner, so the current one is detached. Its
                 // owner is cleared before release.
