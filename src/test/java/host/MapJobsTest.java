@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -18,6 +20,7 @@ import game.android.battle.GameState;
 import mmo3.android.actor.Npc;
 import mmo3.android.actor.PlayerCharacter;
 import game.main.GameView;
+import mmo3.android.screen.TouchDispatcher;
 import standin.server.World;
 
 /**
@@ -34,11 +37,40 @@ public class MapJobsTest {
 	private StandIns standIns;
 	private World.Account account;
 
+	@Rule
+	public final TestName test = new TestName();
+
+	/** The stand-ins, with the world of VISITOR for the tests whose name says visitor. */
 	@Before
 	public void enterWorld() throws Exception {
-		standIns = new StandIns();
-		account = standIns.enterWorld(host);
+		if (!test.getMethodName().contains("visitor")) {
+			standIns = new StandIns();
+			account = standIns.enterWorld(host);
+			return;
+		}
+		// As StandIns.enterWorld, but the rename prompt comes over the HUD.
+		standIns = new StandIns(VISITOR);
+		host.launch();
+		assertTrue(StandIns.reach(host, 1, 20000));
+		host.turn(2000);
+		host.play("tap 400 300");
+		assertTrue(StandIns.reach(host, 16, 15000));
+		host.turn(2000);
+		host.play("tap 230 330");
+		host.turn(500);
+		host.play("text Visitor7");
+		host.turn(500);
+		host.play("tap 285 352");
+		assertTrue(StandIns.reach(host, 6, 5000));
+		host.turn(2000);
+		host.play("tap 640 360");
+		assertTrue(StandIns.reach(host, 11, 15000));
+		host.turn(2000);
+		account = standIns.server.world().accounts().get(0);
 	}
+
+	/** A world whose new characters are visitors', asked to change their name. */
+	static final String VISITOR = "src/test/resources/standin/visitor-world.txt";
 
 	@After
 	public void leave() {
@@ -69,5 +101,33 @@ public class MapJobsTest {
 		assertEquals(16 * 24, guide.posX);
 		// The HUD shows the character's name and level.
 		assertEquals("Hero Lv1", ChatInfo.current.nameLabel.getText());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.map.visitor")
+	public void visitorRenamesOnFirstEntry() throws Exception {
+		// The prompt (a PopupDialog over the HUD): its name field, then its rename button.
+		assertEquals(15001, TouchDispatcher.topLayer().layer);
+		host.play("tap 400 244");
+		host.play("text Wanderer");
+		host.turn(500);
+		host.play("shot visitor");
+		host.play("tap 400 343");
+		for (int i = 0; i < 50 && !"Wanderer".equals(GameState.instance.player.name); i++) {
+			host.turn(100);
+		}
+		assertEquals("Wanderer", GameState.instance.player.name);
+		assertEquals("Wanderer", account.playing.name);
+		assertEquals(0, account.playing.visitor);
+		assertEquals(20000, TouchDispatcher.topLayer().layer);
+		assertEquals("Wanderer Lv1", ChatInfo.current.nameLabel.getText());
+	}
+
+	static void dump(mmo3.android.ui.list.ContainerWidget c, int ox, int oy, String ind) {
+		for (int i = 0; i < c.getChildCount(); i++) {
+			mmo3.android.chatinput.Widget w = c.getChildAt(i);
+			System.out.println("DBG " + ind + w.getClass().getSimpleName() + " z" + w.zOrder + " " + (ox + w.x) + "," + (oy + w.y) + " " + w.width + "x" + w.height);
+			if (w instanceof mmo3.android.ui.list.ContainerWidget) dump((mmo3.android.ui.list.ContainerWidget) w, ox + w.x, oy + w.y, ind + "  ");
+		}
 	}
 }

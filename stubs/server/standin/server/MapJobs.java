@@ -10,18 +10,37 @@ import java.util.zip.DeflaterOutputStream;
 import standin.server.Wire.Command;
 import standin.server.World.Account;
 import standin.server.World.Answer;
+import standin.server.World.Hero;
 
 /**
  * Stands in for the game's server: the map, where each character stands, walking, refresh and reset, system messages, revive.
  */
 final class MapJobs extends Jobs {
 	/** Request opcodes (game.main.Packet's builders). */
-	static final int FILES = World.FILES;
+	static final int FILES = World.FILES, RENAME = 11;
 	/** Size of the figures the stand-in draws for the sprites: a head over a body. */
 	static final int FIGURE_WIDTH = 20, FIGURE_HEIGHT = 36;
 
+	/** The visitor kind (1..4) that new characters get; 0: they are named by the player. */
+	private int visitor;
+
 	MapJobs(World world) {
 		super(world);
+	}
+
+	/** "visitor kind": new characters are visitors' (kind 1..4), asked to change their name. */
+	@Override
+	boolean load(String[] fields) {
+		if (fields[0].equals("visitor")) {
+			visitor = World.num(fields[1]);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	void newHero(Hero hero) {
+		hero.visitor = visitor;
 	}
 
 	@Override
@@ -30,9 +49,38 @@ final class MapJobs extends Jobs {
 		case FILES:
 			files(request, in, answer);
 			return true;
+		case RENAME:
+			rename(account, request, in.readByte(), in.readUTF().trim(), answer);
+			return true;
 		default:
 			return false;
 		}
+	}
+
+	/**
+	 * Rename (11, Packet.createRename: i8 kind, UTF name); kind 1 is the playing character, which
+	 * then is no visitor's any more: the answer is its player record (8). An empty name or one
+	 * that another character has is refused.
+	 */
+	private void rename(Account account, Command request, int kind, String name, Answer answer) {
+		Hero hero = account.playing;
+		if (kind != 1 || hero == null) {
+			World.refuse(answer, request, "Nothing to rename");
+			return;
+		}
+		if (name.isEmpty()) {
+			World.refuse(answer, request, "The name is empty");
+			return;
+		}
+		for (Account other : world.accounts()) {
+			if (World.find(other, name) != null) {
+				World.refuse(answer, request, "The name is taken");
+				return;
+			}
+		}
+		hero.name = name;
+		hero.visitor = 0;
+		World.reply(answer, request, World.PLAYER, Records.player(hero));
 	}
 
 	/**

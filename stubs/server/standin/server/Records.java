@@ -63,7 +63,7 @@ final class Records {
 	/**
 	 * The character list (payload of 5 and 19, the tail of 3): u8 n, then per character
 	 * PlayerCharacter.readHeader: i32 id, UTF name, i8 look length + look, i8 level, UTF map name,
-	 * i8 status, UTF motto, i8 extra (1..4 would be a visitor account asked to rename).
+	 * i8 status, UTF motto, i8 extra (1..4: a visitor's character, asked to rename on entering).
 	 */
 	static void characters(Wire.Out out, List<Hero> heroes, World world) {
 		out.i8(heroes.size());
@@ -71,7 +71,7 @@ final class Records {
 			byte[] look = look(hero);
 			out.i32(hero.id).utf(hero.name).i8(look.length).bytes(look).i8(hero.level);
 			MapInfo map = world.map(hero.mapId);
-			out.utf(map == null ? "" : map.name).i8(0).utf("").i8(0);
+			out.utf(map == null ? "" : map.name).i8(0).utf("").i8(hero.visitor);
 		}
 	}
 

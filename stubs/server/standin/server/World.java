@@ -70,7 +70,7 @@ public final class World {
 	/** One character. */
 	public static final class Hero {
 		public final int id;
-		public final String name;
+		public String name;
 		public final int gender, school, hair, face, hairColor;
 		public int level = 1;
 		public int mapId;
@@ -89,6 +89,10 @@ public final class World {
 			this.face = face;
 			this.hairColor = hairColor;
 		}
+
+		// map (MapJobs):
+		/** 1..4: a visitor's character, whose name the player is asked to change on entering. */
+		public int visitor;
 	}
 
 	/** A map the server knows: its header and its npcs. */

@@ -1556,7 +1556,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             dialog.setText(MainActivity.instance.getString(R.string.rename));
                             dialog.addTitledText(testString, GameState.instance.player.name, testString, 8);
                             RenameCallback handler = new RenameCallback(this);
-                            dialog.addButton(MainActivity.instance.getString(R.string.rename), handler);
+                            dialog.addCloseButton(MainActivity.instance.getString(R.string.rename), handler);
 
                             dialog.show();
                         }

@@ -9,6 +9,8 @@ import java.util.Vector;
 
 import com.lantenor.game.uc.R;
 
+import app.android.barrier.ChatInfo;
+
 import game.android.battle.ChatMessage;
 import game.android.battle.GameState;
 import game.android.battle.ItemStack;
@@ -344,6 +346,9 @@ public class Packet {
 				}
 				GameState.instance.player.load(payload);
 				result = GameState.instance.player;
+				if (ChatInfo.current != null) {
+					ChatInfo.current.refreshTop();
+				}
 				break;
 			case 9:
 				readServers(in);
