@@ -123,6 +123,25 @@ public class MapJobsTest {
 		assertEquals("Wanderer Lv1", ChatInfo.current.nameLabel.getText());
 	}
 
+	@Test
+	@Config(instrumentedPackages = "host.job.map.walk")
+	public void tapOnTheGroundWalksThereAndTheServerKeepsIt() throws Exception {
+		// The view starts at the map's corner: the screen point 420, 300 is tile 17, 12.
+		PlayerCharacter player = GameState.instance.player;
+		host.play("tap 420 300");
+		for (int i = 0; i < 100 && (player.posX != 17 * 24 || player.posY != 12 * 24); i++) {
+			host.turn(100);
+		}
+		assertEquals(17 * 24, player.posX);
+		assertEquals(12 * 24, player.posY);
+		host.play("shot walked");
+		for (int i = 0; i < 50 && account.playing.x != 17; i++) {
+			host.turn(100);
+		}
+		assertEquals(17, account.playing.x);
+		assertEquals(12, account.playing.y);
+	}
+
 	static void dump(mmo3.android.ui.list.ContainerWidget c, int ox, int oy, String ind) {
 		for (int i = 0; i < c.getChildCount(); i++) {
 			mmo3.android.chatinput.Widget w = c.getChildAt(i);

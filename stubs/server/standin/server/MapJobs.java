@@ -17,7 +17,7 @@ import standin.server.World.Hero;
  */
 final class MapJobs extends Jobs {
 	/** Request opcodes (game.main.Packet's builders). */
-	static final int FILES = World.FILES, RENAME = 11;
+	static final int FILES = World.FILES, RENAME = 11, STEP = World.STEP;
 	/** Size of the figures the stand-in draws for the sprites: a head over a body. */
 	static final int FIGURE_WIDTH = 20, FIGURE_HEIGHT = 36;
 
@@ -52,9 +52,28 @@ final class MapJobs extends Jobs {
 		case RENAME:
 			rename(account, request, in.readByte(), in.readUTF().trim(), answer);
 			return true;
+		case STEP:
+			step(account, in.readInt(), in.readInt(), in.readInt());
+			return true;
 		default:
 			return false;
 		}
+	}
+
+	/**
+	 * Where the playing character walks to (15, Packet.createThreeIntsByte: i32 unit, i32 x,
+	 * i32 y in pixels, i8 speed): the server keeps the tile, where the character stands on its
+	 * next entry. A step of another unit, or off the map, changes nothing.
+	 */
+	private void step(Account account, int unit, int x, int y) {
+		Hero hero = account.playing;
+		World.MapInfo map = hero == null ? null : world.map(hero.mapId);
+		if (map == null || unit != hero.id || x < 0 || y < 0 || x / map.tileSize >= map.width
+				|| y / map.tileSize >= map.height) {
+			return;
+		}
+		hero.x = x / map.tileSize;
+		hero.y = y / map.tileSize;
 	}
 
 	/**

@@ -3,12 +3,14 @@ package app.android.barrier;
 import java.util.Vector;
 
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 
 import com.lantenor.game.uc.R;
 
 import mmo3.android.actor.Npc;
 import mmo3.android.actor.PlayerCharacter;
 import mmo3.android.actor.Role;
+import mmo3.android.actor.Sprite;
 import mmo3.android.actor.Unit;
 import mmo3.android.archive.CachedImage;
 import mmo3.android.archive.Layout;
@@ -712,6 +714,49 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         map.drawMarkers(canvas, false);
     }
 
+    /** A tap on the ground (one that no button takes): the player walks there. */
+    @Override
+    public final void onEvent(int action, MotionEvent event, int id) {
+        if (action == MotionEvent.ACTION_UP) {
+            walkTo(Math.round(event.getX()), Math.round(event.getY()));
+        }
+    }
+
+    /**
+     * Walks the player to the tile under the screen point, along the map's own path (tile by
+     * tile, one stride a frame), with the target marked; the server hears where the player will
+     * stand (a step, opcode 15, sent with the next request). A tile that can't be reached, or the
+     * player's own, moves nothing.
+     */
+    public final void walkTo(int screenX, int screenY) {
+        WorldMap map = GameState.currentMap;
+        PlayerCharacter player = GameState.instance.player;
+        if (map == null || player == null) {
+            return;
+        }
+        int tileX = (screenX + map.viewX - map.offsetX) / WorldMap.tileWidth;
+        int tileY = (screenY + map.viewY - map.offsetY) / WorldMap.tileHeight;
+        byte[] path = map.findPath(player.getTileX(), player.getTileY(), tileX, tileY);
+        if (path == null) {
+            return;
+        }
+        byte speed = (byte) (player.moveSpeed > 0 ? player.moveSpeed : 4);
+        int x = player.getTileX() * WorldMap.tileWidth;
+        int y = player.getTileY() * WorldMap.tileHeight;
+        for (int i = 0; i < path.length; i++) {
+            int[] offset = Sprite.directionOffset(path[i], WorldMap.tileWidth);
+            x += offset[0];
+            y += (offset[1] / WorldMap.tileWidth) * WorldMap.tileHeight;
+            player.handlePacket(Packet.createThreeIntsByte(player.tileId, x, y, speed));
+        }
+        map.setTarget(x, y);
+        this.walkTarget = new int[]{x, y};
+        GameView.send(false, Packet.createThreeIntsByte(player.tileId, x, y, speed));
+    }
+
+    /** Where the player walks to, until it stands there (the map marks it); null otherwise. */
+    private int[] walkTarget;
+
     @Override
     public final void afterEvents() {
         super.afterEvents();
@@ -728,6 +773,10 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
             }
             for (int i = GameState.npcs.size() - 1; i >= 0; i--) {
                 ((Npc) GameState.npcs.elementAt(i)).update();
+            }
+            if (this.walkTarget != null && player.posX == this.walkTarget[0] && player.posY == this.walkTarget[1]) {
+                GameState.currentMap.clearTarget();
+                this.walkTarget = null;
             }
         }
         this.busyLabel.setHidden(!(netBusy && System.currentTimeMillis() - busySince > BUSY_DELAY));
