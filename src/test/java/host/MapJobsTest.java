@@ -142,6 +142,40 @@ public class MapJobsTest {
 		assertEquals(12, account.playing.y);
 	}
 
+	@Test
+	@Config(instrumentedPackages = "host.job.map.refresh")
+	public void refreshAndResetShowWhereTheServerHoldsThePlayer() throws Exception {
+		PlayerCharacter player = GameState.instance.player;
+		// The server holds the character elsewhere: the refresh (HUD 13) shows it there.
+		account.playing.x = 20;
+		account.playing.y = 15;
+		host.play("tap 770 90");
+		waitAt(player, 20, 15);
+		assertEquals(20 * 24, player.posX);
+		assertEquals(15 * 24, player.posY);
+		host.turn(1000);
+		// The reset (HUD 20) puts it back at the start of the first map, on both sides.
+		host.play("tap 710 90");
+		waitAt(player, 12, 10);
+		assertEquals(12 * 24, player.posX);
+		assertEquals(10 * 24, player.posY);
+		assertEquals(12, account.playing.x);
+		assertEquals(10, account.playing.y);
+		assertEquals(11, GameView.currentState);
+		for (int i = 0; i < 50 && player.getPlayer() == null; i++) {
+			host.turn(100);
+		}
+		assertNotNull("the player's figure again", player.getPlayer());
+		host.play("shot reset");
+	}
+
+	/** Lets time go by until the player stands on this tile (at most 15 s). */
+	private void waitAt(PlayerCharacter player, int x, int y) throws Exception {
+		for (int i = 0; i < 150 && (player.posX != x * 24 || player.posY != y * 24 || GameView.currentState != 11); i++) {
+			host.turn(100);
+		}
+	}
+
 	static void dump(mmo3.android.ui.list.ContainerWidget c, int ox, int oy, String ind) {
 		for (int i = 0; i < c.getChildCount(); i++) {
 			mmo3.android.chatinput.Widget w = c.getChildAt(i);

@@ -17,7 +17,7 @@ import standin.server.World.Hero;
  */
 final class MapJobs extends Jobs {
 	/** Request opcodes (game.main.Packet's builders). */
-	static final int FILES = World.FILES, RENAME = 11, STEP = World.STEP;
+	static final int FILES = World.FILES, RENAME = 11, STEP = World.STEP, REFRESH = 13, RESET = 46;
 	/** Size of the figures the stand-in draws for the sprites: a head over a body. */
 	static final int FIGURE_WIDTH = 20, FIGURE_HEIGHT = 36;
 
@@ -55,6 +55,19 @@ final class MapJobs extends Jobs {
 		case STEP:
 			step(account, in.readInt(), in.readInt(), in.readInt());
 			return true;
+		case REFRESH:
+			// Packet.buildCodeRequest: i32 the map the client shows; the answer is the scene the
+			// server holds.
+			in.readInt();
+			if (account.playing == null) {
+				World.refuse(answer, request, "Not in the world");
+			} else {
+				world.scene(account.playing, request, answer);
+			}
+			return true;
+		case RESET:
+			reset(account, request, in.readByte(), answer);
+			return true;
 		default:
 			return false;
 		}
@@ -74,6 +87,24 @@ final class MapJobs extends Jobs {
 		}
 		hero.x = x / map.tileSize;
 		hero.y = y / map.tileSize;
+	}
+
+	/**
+	 * Reset (46, Packet.makeFlagCommand: i8 flag). 0: the character goes back to the start of
+	 * the first map (the reset of the position, and a dead character's return to town, alive);
+	 * the answer is the scene.
+	 */
+	private void reset(Account account, Command request, int flag, Answer answer) {
+		Hero hero = account.playing;
+		if (hero == null || flag != 0) {
+			World.refuse(answer, request, "Not available");
+			return;
+		}
+		World.MapInfo start = world.map(world.firstMap);
+		hero.mapId = start.id;
+		hero.x = start.startX;
+		hero.y = start.startY;
+		world.scene(hero, request, answer);
 	}
 
 	/**

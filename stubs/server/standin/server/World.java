@@ -457,10 +457,7 @@ public final class World {
 		reply(answer, request, CREATE, characters(account));
 	}
 
-	/**
-	 * Enter the world (opcode 6: i32 character id): the player (8), its map (17), the map's npcs
-	 * (18), a step of the player onto its place (15) and the client state 12, map load (1).
-	 */
+	/** Enter the world (opcode 6: i32 character id): the character's scene. */
 	private void enter(Account account, Command request, int id, Answer answer) {
 		Hero hero = null;
 		for (Hero h : account.characters) {
@@ -480,6 +477,16 @@ public final class World {
 			hero.x = map.startX;
 			hero.y = map.startY;
 		}
+		scene(hero, request, answer);
+	}
+
+	/**
+	 * The scene of a character as the server holds it: the player (8), its map (17), the map's
+	 * npcs (18), a step of the player onto its place (15) and the client state 12, map load (1).
+	 * Entering sends it, and so do a refresh and a reset of the position (MapJobs).
+	 */
+	void scene(Hero hero, Command request, Answer answer) {
+		MapInfo map = maps.get(hero.mapId);
 		reply(answer, request, PLAYER, Records.player(hero));
 		reply(answer, request, MAP, Records.map(map));
 		reply(answer, request, NPCS, Records.npcs(map.npcs, map.tileSize));

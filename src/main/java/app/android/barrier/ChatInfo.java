@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 
 import com.lantenor.game.uc.R;
 
+import mmo3.android.actor.AnimatedSprite;
 import mmo3.android.actor.Npc;
 import mmo3.android.actor.PlayerCharacter;
 import mmo3.android.actor.Role;
@@ -20,6 +21,7 @@ import mmo3.android.chatinput.AnimatedView;
 import mmo3.android.chatinput.EffectView;
 import mmo3.android.chatinput.Widget;
 import mmo3.android.image.Animation;
+import mmo3.android.image.ImageLoader;
 import game.android.battle.EquipItem;
 import game.android.battle.GameState;
 import game.android.battle.Item2;
@@ -714,6 +716,26 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         map.drawMarkers(canvas, false);
     }
 
+    /**
+     * One frame of a sprite's animation. Data whose images went (released when a map is loaded)
+     * is loaded again, from what the client holds, else asked for; a sprite whose data is complete
+     * and has no animation yet gets it.
+     */
+    private static void animate(AnimatedSprite sprite) {
+        ImageLoader loader = sprite.getAnimationData();
+        if (loader != null && !loader.isLoaded()) {
+            loader.refresh();
+            Vector missing = loader.getMissingFiles();
+            if (!loader.isLoaded() && !GameState.getPendingNames().containsAll(missing)) {
+                GameState.attach(loader, sprite);
+            }
+        }
+        if (sprite.getPlayer() == null && loader != null && loader.isLoaded()) {
+            sprite.updateAnimation(false);
+        }
+        sprite.update();
+    }
+
     /** A tap on the ground (one that no button takes): the player walks there. */
     @Override
     public final void onEvent(int action, MotionEvent event, int id) {
@@ -765,14 +787,14 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         PlayerCharacter player = GameState.instance.player;
         if (player != null && GameState.currentMap != null) {
             player.onTick();
-            player.update();
+            animate(player);
             for (int i = GameState.units.size() - 1; i >= 0; i--) {
                 Unit unit = (Unit) GameState.units.elementAt(i);
                 unit.onTick();
-                unit.update();
+                animate(unit);
             }
             for (int i = GameState.npcs.size() - 1; i >= 0; i--) {
-                ((Npc) GameState.npcs.elementAt(i)).update();
+                animate((Npc) GameState.npcs.elementAt(i));
             }
             if (this.walkTarget != null && player.posX == this.walkTarget[0] && player.posY == this.walkTarget[1]) {
                 GameState.currentMap.clearTarget();
