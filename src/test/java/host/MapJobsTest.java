@@ -1,8 +1,11 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +24,7 @@ import mmo3.android.actor.Npc;
 import mmo3.android.actor.PlayerCharacter;
 import game.main.GameView;
 import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.ui.list.MarqueeView;
 import standin.server.World;
 
 /**
@@ -167,6 +171,35 @@ public class MapJobsTest {
 		}
 		assertNotNull("the player's figure again", player.getPlayer());
 		host.play("shot reset");
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.map.marquee")
+	public void systemMessageScrollsInTheMarqueeThenHides() throws Exception {
+		Field field = GameView.class.getDeclaredField("marquee");
+		field.setAccessible(true);
+		MarqueeView marquee = (MarqueeView) field.get(GameView.instance);
+		assertFalse("no bar without a message", marquee.isVisibleNow());
+		// Characters above level 15 hear system messages: the refresh brings the server's level.
+		account.playing.level = 20;
+		host.play("tap 770 90");
+		for (int i = 0; i < 100 && GameState.instance.player.level != 20; i++) {
+			host.turn(100);
+		}
+		assertEquals(20, GameState.instance.player.level);
+		assertTrue(StandIns.reach(host, 11, 10000));
+		standIns.server.world().announce("Double experience tonight");
+		for (int i = 0; i < 100 && !marquee.isVisibleNow(); i++) {
+			host.turn(100);
+		}
+		assertTrue("the message shows", marquee.isVisibleNow());
+		host.turn(1500);
+		host.play("shot marquee");
+		for (int i = 0; i < 300 && marquee.isVisibleNow(); i++) {
+			host.turn(100);
+		}
+		assertFalse("hidden once it has scrolled by", marquee.isVisibleNow());
+		assertTrue(GameState.getSystemQueue().isEmpty());
 	}
 
 	/** Lets time go by until the player stands on this tile (at most 15 s). */

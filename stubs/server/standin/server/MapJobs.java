@@ -18,6 +18,8 @@ import standin.server.World.Hero;
 final class MapJobs extends Jobs {
 	/** Request opcodes (game.main.Packet's builders). */
 	static final int FILES = World.FILES, RENAME = 11, STEP = World.STEP, REFRESH = 13, RESET = 46;
+	/** The chat command (2) that carries a system message. */
+	static final int CHAT = 2;
 	/** Size of the figures the stand-in draws for the sprites: a head over a body. */
 	static final int FIGURE_WIDTH = 20, FIGURE_HEIGHT = 36;
 
@@ -131,6 +133,15 @@ final class MapJobs extends Jobs {
 		hero.name = name;
 		hero.visitor = 0;
 		World.reply(answer, request, World.PLAYER, Records.player(hero));
+	}
+
+	/**
+	 * A system message: a chat line of kind 7 (ChatMessage.readFrom: i8 kind, i32 sender, UTF
+	 * sender, i32 target, UTF target, i8 highlight, i8 links, UTF content, i16 payload length),
+	 * from nobody; the client scrolls it in its marquee (for characters above level 15).
+	 */
+	static byte[] systemMessage(String text) {
+		return new Wire.Out().i8(7).i32(0).utf("").i32(0).utf("").i8(0).i8(0).utf(text).i16(0).toBytes();
 	}
 
 	/**

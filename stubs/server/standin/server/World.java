@@ -230,6 +230,15 @@ public final class World {
 		account.outbox.add(new Command(opcode, 0, targetId, payload));
 	}
 
+	/** A system message (MapJobs.systemMessage): every account in the world hears it. */
+	public synchronized void announce(String text) {
+		for (Account account : byName.values()) {
+			if (account.playing != null) {
+				push(account, MapJobs.CHAT, 0, MapJobs.systemMessage(text));
+			}
+		}
+	}
+
 	/** The outbox emptied into a list. */
 	synchronized List<Command> drain(Account account) {
 		List<Command> commands = new ArrayList<>(account.outbox);

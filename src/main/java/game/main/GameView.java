@@ -647,6 +647,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         marquee.setScrollListener(marqueeListener);
                         marquee.updateClipRect();
                         marquee.setPlaying(false);
+                        marquee.setVisible(false);
                         marquee.width = ScreenMetrics.usableWidth * 5 >> 3;
                         int highlightColor = GameState.highlightColor;
                         int secondaryColor = GameState.secondaryColor;
@@ -1890,6 +1891,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         Vector messages = GameState.getSystemQueue();
         if (messages.isEmpty()) {
             marquee.setPlaying(false);
+            marquee.setVisible(false);
         } else {
             RichText text = (RichText) messages.get(0);
             if (text != null) {
@@ -1897,6 +1899,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 text.setFontSize((float) Layout.fontSize);
                 marquee.setRichText(text);
                 marquee.setOffset(marquee.width);
+                marquee.setVisible(true);
                 marquee.setPlaying(true);
             }
         }
