@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -17,12 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.android.barrier.ChatInfo;
 import game.android.battle.GameState;
 import mmo3.android.actor.Npc;
 import mmo3.android.actor.PlayerCharacter;
 import game.main.GameView;
+import game.main.MainActivity;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.ui.list.MarqueeView;
 import standin.server.World;
@@ -200,6 +205,33 @@ public class MapJobsTest {
 		}
 		assertFalse("hidden once it has scrolled by", marquee.isVisibleNow());
 		assertTrue(GameState.getSystemQueue().isEmpty());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.map.back")
+	public void backKeyOpensTheExitDialogWhichRefreshesOrQuits() throws Exception {
+		PlayerCharacter player = GameState.instance.player;
+		host.play("back");
+		host.turn(500);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue("the exit dialog", dialog.isShowing());
+		// In the world its negative button is the refresh: the scene the server holds.
+		account.playing.x = 20;
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitAt(player, 20, 10);
+		assertEquals(20 * 24, player.posX);
+		// Its positive button quits: the activity finishes and the program exits (the host
+		// catches the exit).
+		host.play("back");
+		host.turn(500);
+		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 50 && Start.exitStatus == -1; i++) {
+			host.turn(100);
+		}
+		assertEquals(0, Start.exitStatus);
+		assertTrue(MainActivity.instance.isFinishing());
+		host.play("shot quit");
 	}
 
 	/** Lets time go by until the player stands on this tile (at most 15 s). */

@@ -115,9 +115,40 @@ public class Start {
 		turn(100);
 	}
 
+	/** The status of the program's last System.exit, caught by the host; -1 while there was none. */
+	static volatile int exitStatus = -1;
+
+	/**
+	 * The program's own System.exit (a call from game.main) does not end the host: it is caught,
+	 * its status kept, and the thread that called it ends there; the run goes on until its events
+	 * end, so the frames after it can still be written. Any other exit passes.
+	 */
+	static final class ExitCatcher extends SecurityManager {
+		@Override
+		public void checkPermission(java.security.Permission permission) {
+		}
+
+		@Override
+		public void checkPermission(java.security.Permission permission, Object context) {
+		}
+
+		@Override
+		public void checkExit(int status) {
+			for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+				if (frame.getClassName().startsWith("game.main.")) {
+					exitStatus = status;
+					throw new SecurityException("exit " + status + " caught by the host");
+				}
+			}
+		}
+	}
+
 	/** Starts the launcher activity and gives the shown SurfaceViews their surfaces. */
-	@SuppressWarnings("unchecked")
+	@SuppressWarnings({ "unchecked", "removal" })
 	void launch() throws Exception {
+		if (!(System.getSecurityManager() instanceof ExitCatcher))
+			System.setSecurityManager(new ExitCatcher());
+		exitStatus = -1;
 		realStart = System.nanoTime();
 		clockStart = SystemClock.uptimeMillis();
 		runServices();
