@@ -29,6 +29,7 @@ import mmo3.android.actor.PlayerCharacter;
 import game.main.GameView;
 import game.main.MainActivity;
 import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.MarqueeView;
 import standin.server.World;
 
@@ -234,18 +235,52 @@ public class MapJobsTest {
 		host.play("shot quit");
 	}
 
+	@Test
+	@Config(instrumentedPackages = "host.job.map.revive")
+	public void deadCharacterGetsTheRebornWindowAndReturnsToTown() throws Exception {
+		PlayerCharacter player = GameState.instance.player;
+		// The server holds the character dead (a lost battle) away from the start.
+		account.playing.dead = true;
+		account.playing.x = 20;
+		host.play("tap 770 90");
+		for (int i = 0; i < 100 && layer() != 17001; i++) {
+			host.turn(100);
+		}
+		assertTrue(player.isDead());
+		assertEquals("the reborn window", 17001, layer());
+		host.turn(1500);
+		host.play("shot reborn");
+		// Revive in place (button 2) wants a charm: without one the window stays, nothing changes.
+		host.play("tap 440 296");
+		host.turn(1000);
+		assertEquals("the tip about the charm", 15001, layer());
+		host.play("tap 610 180");
+		host.turn(1000);
+		assertEquals(17001, layer());
+		assertTrue(account.playing.dead);
+		// Back to the reborn site (button 1): alive, at the start of the first map, on both sides.
+		host.play("tap 364 296");
+		for (int i = 0; i < 100 && (player.isDead() || GameView.currentState != 11); i++) {
+			host.turn(100);
+		}
+		assertFalse(player.isDead());
+		assertFalse(account.playing.dead);
+		assertEquals(12, account.playing.x);
+		waitAt(player, 12, 10);
+		assertEquals(12 * 24, player.posX);
+		assertEquals(20000, layer());
+	}
+
+	/** The layer on top, 0 while there is none. */
+	private static int layer() {
+		ContainerWidget top = TouchDispatcher.topLayer();
+		return top == null ? 0 : top.layer;
+	}
+
 	/** Lets time go by until the player stands on this tile (at most 15 s). */
 	private void waitAt(PlayerCharacter player, int x, int y) throws Exception {
 		for (int i = 0; i < 150 && (player.posX != x * 24 || player.posY != y * 24 || GameView.currentState != 11); i++) {
 			host.turn(100);
-		}
-	}
-
-	static void dump(mmo3.android.ui.list.ContainerWidget c, int ox, int oy, String ind) {
-		for (int i = 0; i < c.getChildCount(); i++) {
-			mmo3.android.chatinput.Widget w = c.getChildAt(i);
-			System.out.println("DBG " + ind + w.getClass().getSimpleName() + " z" + w.zOrder + " " + (ox + w.x) + "," + (oy + w.y) + " " + w.width + "x" + w.height);
-			if (w instanceof mmo3.android.ui.list.ContainerWidget) dump((mmo3.android.ui.list.ContainerWidget) w, ox + w.x, oy + w.y, ind + "  ");
 		}
 	}
 }

@@ -93,21 +93,32 @@ final class MapJobs extends Jobs {
 
 	/**
 	 * Reset (46, Packet.makeFlagCommand: i8 flag). 0: the character goes back to the start of
-	 * the first map (the reset of the position, and a dead character's return to town, alive);
-	 * the answer is the scene.
+	 * the first map (the reset of the position, and a dead character's return to town, alive).
+	 * 1: a dead character revives where it fell, for a charm (item CHARM) from its bag. The answer
+	 * is the scene.
 	 */
 	private void reset(Account account, Command request, int flag, Answer answer) {
 		Hero hero = account.playing;
-		if (hero == null || flag != 0) {
+		if (hero == null || flag < 0 || flag > 1 || flag == 1 && !hero.dead) {
 			World.refuse(answer, request, "Not available");
 			return;
 		}
-		World.MapInfo start = world.map(world.firstMap);
-		hero.mapId = start.id;
-		hero.x = start.startX;
-		hero.y = start.startY;
+		if (flag == 1 && !world.items.take(hero, CHARM, 1)) {
+			World.refuse(answer, request, "No charm");
+			return;
+		}
+		if (flag == 0) {
+			World.MapInfo start = world.map(world.firstMap);
+			hero.mapId = start.id;
+			hero.x = start.startX;
+			hero.y = start.startY;
+		}
+		hero.dead = false;
 		world.scene(hero, request, answer);
 	}
+
+	/** The charm that revives in place (PlayerCharacter.hasCharm). */
+	static final int CHARM = 9995;
 
 	/**
 	 * Rename (11, Packet.createRename: i8 kind, UTF name); kind 1 is the playing character, which

@@ -88,7 +88,7 @@ final class Records {
 		out.i16(0); // no pet
 		out.i32(0); // team
 		out.i32(0); // status bits
-		out.i8(0); // online state
+		out.i8(hero.dead ? 100 : 0); // its state (Unit.setState: 100 dead)
 		out.i16(0); // state flags
 		for (int i = 0; i < 6; i++) {
 			out.i16(10); // constitution, strength, intelligence, agility, vigour, will

@@ -93,6 +93,8 @@ public final class World {
 		// map (MapJobs):
 		/** 1..4: a visitor's character, whose name the player is asked to change on entering. */
 		public int visitor;
+		/** Dead (a lost battle): revived by a return to town or, with a charm, in place. */
+		public boolean dead;
 	}
 
 	/** A map the server knows: its header and its npcs. */

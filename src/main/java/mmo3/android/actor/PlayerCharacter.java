@@ -1353,6 +1353,8 @@ public final class PlayerCharacter extends Unit {
                 typeIndex = (byte) ImageLoader.readGender(equipBits);
                 flags4 = in.readInt();
                 onlineState = in.readByte();
+                // For the playing character this byte is its state: 100 dead (isDead).
+                setState(onlineState);
                 stateFlags = in.readShort();
                 // Only the base attributes are read. The current values such as strength are left
                 // for other code to recompute.
