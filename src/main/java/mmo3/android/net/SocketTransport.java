@@ -463,11 +463,13 @@ public final class SocketTransport implements Runnable {
 				continue; // Keep trying
 			}
 
-			// Without Wi-Fi or the background service, fall back to HTTP
+			// Without Wi-Fi or the background service, fall back to HTTP. This thread only hands
+			// the waiting commands to the HTTP worker (no loading dialog, no wait): the reply is
+			// applied on the game thread, as every HTTP reply is.
 			if (!MainActivity.wifiConnected || !WiFiBGService.running) {
 				sendQueue.removeAllElements();
 				GameState.useSocket = false;
-				HttpTransport.post(GameState.nextQueuedMessage());
+				GameState.send(GameState.nextQueuedMessage());
 				break;
 			}
 
