@@ -273,6 +273,9 @@ public final class World {
 		case LOGIN:
 			login(request, in.readUTF(), in.readUTF(), in.readUTF(), answer);
 			return;
+		case AccountJobs.REGISTER:
+			accountJobs().register(request, in, answer);
+			return;
 		case POLL:
 		case HEARTBEAT:
 		case POLL_EXTRA:
@@ -365,16 +368,21 @@ public final class World {
 	 * Login (opcode 3: UTF token, UTF account, UTF password). A token (LoginSdk: Base64 of
 	 * "mid=..&user=..&..") signs in the channel account named by mid; without one, the typed
 	 * account name signs in, or the uid a former reply gave. An unknown account is made here; a
-	 * typed account keeps the first password it was given.
+	 * typed account keeps the first password it was given. On an accounts-only server
+	 * ({@link AccountJobs}) only a registered typed account with its password signs in.
 	 */
-	private void login(Command request, String token, String name, String password, Answer answer) {
+	void login(Command request, String token, String name, String password, Answer answer) {
+		AccountJobs accounts = accountJobs();
 		String key = null;
 		boolean typed = false;
-		if (token != null && token.length() > 0) {
+		if (token != null && token.length() > 0 && !accounts.accountsOnly) {
 			key = tokenAccount(token);
 		} else if (name != null && name.length() > 0) {
 			key = name;
 			typed = true;
+		}
+		if (!accounts.admits(request, key, password, answer)) {
+			return;
 		}
 		if (key == null) {
 			reply(answer, request, RESULT, Records.result(-1, request.opcode, "No account"));
@@ -385,10 +393,7 @@ public final class World {
 			account = byUid.get(key);
 		}
 		if (account == null) {
-			account = new Account(key, "u" + nextAccount++);
-			account.password = typed && password != null ? password : "";
-			byName.put(key, account);
-			byUid.put(account.uid, account);
+			account = open(key, typed && password != null ? password : "");
 		} else if (typed && account.password.length() > 0 && password != null && password.length() > 0
 				&& !account.password.equals(password)) {
 			reply(answer, request, RESULT, Records.result(-2, request.opcode, "Wrong password"));
@@ -403,6 +408,25 @@ public final class World {
 		Wire.Out out = new Wire.Out().utf(account.uid).i32(account.sid).i32(1);
 		Records.characters(out, account.characters, this);
 		reply(answer, request, LOGIN, out.toBytes());
+	}
+
+	/** A new account of this sign-in key and password. */
+	Account open(String key, String password) {
+		Account account = new Account(key, "u" + nextAccount++);
+		account.password = password;
+		byName.put(key, account);
+		byUid.put(account.uid, account);
+		return account;
+	}
+
+	/** The area of accounts and passwords. */
+	AccountJobs accountJobs() {
+		for (Jobs area : jobs) {
+			if (area instanceof AccountJobs) {
+				return (AccountJobs) area;
+			}
+		}
+		throw new IllegalStateException("no account area");
 	}
 
 	/** The account a sign-in token names: its mid (the channel's account id), else the token. */

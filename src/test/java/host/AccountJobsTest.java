@@ -1,0 +1,126 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import com.lantenor.game.uc.R;
+
+import game.android.battle.GameState;
+import game.main.GameView;
+import game.main.MainActivity;
+import mmo3.android.chatinput.Widget;
+import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.ui.list.ContainerWidget;
+import mmo3.android.ui.list.TextLabel;
+import standin.server.World;
+
+/**
+ * Accounts and characters as a player meets them: the account login page and registration on a
+ * server that signs in typed accounts only, the character list with several characters, create,
+ * delete and logout. Each test names a package of its own to instrument (a fresh game).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {Start.HostSurfaceView.class, Start.HostClock.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AccountJobsTest {
+	/** A world whose server signs in typed accounts only; it holds the account walker/secret1. */
+	static final String ACCOUNTS = "src/test/resources/host/accounts-world.txt";
+	private final Start host = new Start();
+	private StandIns standIns;
+
+	@After
+	public void stop() {
+		standIns.stop();
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.accounts.login")
+	public void accountLoginTakesTheRightPasswordOnly() throws Exception {
+		toLoginPage();
+		// Nothing typed: the page's own message, nothing sent.
+		tap(400, 338);
+		assertEquals(string(R.string.tip_account_null), tip());
+		tap(400, 265);
+		type(404, 180, "walker");
+		type(404, 258, "wrong1");
+		tap(400, 338);
+		// The server refuses the password; its dialog takes the player back to the page.
+		assertEquals("Wrong account or password.", tip());
+		tap(400, 265);
+		assertTrue("login page, not " + GameView.currentState, StandIns.reach(host, 4, 5000));
+		host.turn(1000);
+		type(404, 258, "secret1");
+		tap(400, 338);
+		// Signed in: the account has no character yet, so creation opens.
+		assertTrue("create, not " + GameView.currentState, StandIns.reach(host, 16, 10000));
+		World.Account account = standIns.server.world().account("walker");
+		assertEquals(account.uid, GameState.uid);
+		assertEquals(account.sid, GameState.sid);
+		assertEquals("walker", GameState.userId);
+		host.play("shot account_login");
+	}
+
+	/** From the title to the account login page (state 4): the server's dialog after the UC sign-in. */
+	private void toLoginPage() throws Exception {
+		standIns = new StandIns(ACCOUNTS);
+		host.launch();
+		assertTrue("title", StandIns.reach(host, 1, 20000));
+		host.turn(2000);
+		tap(400, 300);
+		host.turn(2000);
+		assertEquals("This server signs in with an account and its password.", tip());
+		tap(400, 265);
+		assertTrue("login page, not " + GameView.currentState, StandIns.reach(host, 4, 5000));
+		host.turn(1000);
+	}
+
+	private void tap(int x, int y) throws Exception {
+		host.play("tap " + x + " " + y);
+		host.turn(1000);
+	}
+
+	/** Taps a field that opens the input bar and types the text into it. */
+	private void type(int x, int y, String text) throws Exception {
+		tap(x, y);
+		host.play("text " + text);
+		host.turn(500);
+	}
+
+	/** The text of the dialog on top (a tip or a server dialog), null if none is open. */
+	private static String tip() {
+		ContainerWidget top = TouchDispatcher.topLayer();
+		assertNotNull(top);
+		return top.layer == 15001 ? text(top) : null;
+	}
+
+	private static String text(Widget widget) {
+		if (widget instanceof TextLabel && ((TextLabel) widget).getText() != null
+				&& ((TextLabel) widget).getText().length() > 1 && widget.zOrder != 8003) {
+			return ((TextLabel) widget).getText();
+		}
+		if (widget instanceof ContainerWidget) {
+			ContainerWidget container = (ContainerWidget) widget;
+			for (int i = 0; i < container.getChildCount(); i++) {
+				String text = text(container.getChildAt(i));
+				if (text != null) {
+					return text;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String string(int id) {
+		return MainActivity.instance.getString(id);
+	}
+}
