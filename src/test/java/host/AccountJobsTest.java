@@ -70,6 +70,43 @@ public class AccountJobsTest {
 		host.play("shot account_login");
 	}
 
+	@Test
+	@Config(instrumentedPackages = "host.job.accounts.register")
+	public void registerKeepsTheRulesAndMakesTheAccount() throws Exception {
+		toLoginPage();
+		tap(252, 438);
+		assertEquals(12004, TouchDispatcher.topLayer().layer);
+		// Without the e-mail: its box starts ticked.
+		tap(250, 300);
+		// The code's own length rule for the account name (4 to 18).
+		type(404, 147, "abc");
+		tap(400, 438);
+		assertEquals(string(R.string.register_id_failed), tip());
+		tap(400, 265);
+		// A name the server has already: its refusal.
+		type(404, 147, "walker");
+		type(404, 199, "rover12");
+		type(404, 252, "rover12");
+		tap(400, 438);
+		assertEquals("The account name is taken", tip());
+		tap(400, 265);
+		assertEquals("secret1", standIns.server.world().account("walker").password);
+		// The confirmation must match.
+		type(404, 147, "rover");
+		type(404, 252, "rover13");
+		tap(400, 438);
+		assertEquals(string(R.string.register_pwd_failed_3), tip());
+		tap(400, 265);
+		type(404, 252, "rover12");
+		tap(400, 438);
+		// Made and signed in, without characters: creation opens.
+		assertTrue("create, not " + GameView.currentState, StandIns.reach(host, 16, 10000));
+		World.Account account = standIns.server.world().account("rover");
+		assertEquals("rover12", account.password);
+		assertEquals(account.uid, GameState.uid);
+		assertEquals("rover", GameState.userId);
+	}
+
 	/** From the title to the account login page (state 4): the server's dialog after the UC sign-in. */
 	private void toLoginPage() throws Exception {
 		standIns = new StandIns(ACCOUNTS);
