@@ -17,8 +17,10 @@ import com.lantenor.game.uc.R;
 import game.android.battle.GameState;
 import game.main.GameView;
 import game.main.MainActivity;
+import mmo3.android.actor.PlayerCharacter;
 import mmo3.android.chatinput.Widget;
 import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.trade.CharacterCreateScreen;
 import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.TextLabel;
 import standin.server.World;
@@ -105,6 +107,89 @@ public class AccountJobsTest {
 		assertEquals("rover12", account.password);
 		assertEquals(account.uid, GameState.uid);
 		assertEquals("rover", GameState.userId);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.accounts.second")
+	public void secondCharacterKeepsItsChoicesAndPlays() throws Exception {
+		World.Account account = toList();
+		// The right seat comes to the front; it is empty, so its button creates.
+		tap(638, 289);
+		tap(640, 360);
+		assertTrue("create, not " + GameView.currentState, StandIns.reach(host, 16, 5000));
+		host.turn(2000);
+		// Female, the third school, the third hair, colour and face.
+		tap(356, 198);
+		tap(609, 168);
+		tap(596, 201);
+		tap(618, 246);
+		tap(596, 288);
+		type(230, 330, "Aria");
+		tap(285, 365);
+		assertTrue("list, not " + GameView.currentState, StandIns.reach(host, 6, 5000));
+		host.turn(2000);
+		host.play("shot second_character");
+		assertEquals(2, account.characters.size());
+		World.Hero aria = account.characters.get(1);
+		assertEquals("Aria", aria.name);
+		assertEquals(0, aria.gender);
+		assertEquals(GameState.getSchoolCode(string(R.string.school_tm)), aria.school);
+		assertEquals(CharacterCreateScreen.hairTable[1][3], aria.hair);
+		assertEquals(CharacterCreateScreen.faceTable[1][3], aria.face);
+		assertEquals(2, aria.hairColor);
+		// The list shows both; Aria's seat carries her look.
+		assertEquals(2, GameState.characters.size());
+		int seat = GameState.characters.indexOf(character("Aria"));
+		PlayerCharacter seen = character("Aria");
+		assertEquals(aria.school, seen.subIndex);
+		assertEquals(aria.gender, seen.typeIndex);
+		assertEquals(aria.hair, bits(seen.equipBits, 6, 6));
+		assertEquals(aria.hairColor, bits(seen.equipBits, 4, 2));
+		assertEquals(aria.face, bits(seen.equipBits, 14, 4));
+		// Her seat to the front, then into the world with her.
+		int[][] seats = { { 539, 339 }, { 638, 289 }, { 539, 223 }, { 439, 289 } };
+		if (seat > 0) {
+			tap(seats[seat][0], seats[seat][1]);
+		}
+		tap(640, 360);
+		assertTrue("world, not " + GameView.currentState, StandIns.reach(host, 11, 15000));
+		assertEquals("Aria", account.playing.name);
+		assertEquals(aria.id, GameState.instance.player.tileId);
+	}
+
+	/** A new game through the UC sign-in to the list that holds one character, Hero; its account. */
+	private World.Account toList() throws Exception {
+		standIns = new StandIns();
+		host.launch();
+		assertTrue("title", StandIns.reach(host, 1, 20000));
+		host.turn(2000);
+		tap(400, 300);
+		assertTrue("create, not " + GameView.currentState, StandIns.reach(host, 16, 15000));
+		host.turn(2000);
+		type(230, 330, "Hero");
+		tap(285, 352);
+		assertTrue("list, not " + GameView.currentState, StandIns.reach(host, 6, 5000));
+		host.turn(2000);
+		return standIns.server.world().accounts().get(0);
+	}
+
+	/** The character of the client's list with this name. */
+	private static PlayerCharacter character(String name) {
+		for (Object character : GameState.characters) {
+			if (((PlayerCharacter) character).label.equals(name)) {
+				return (PlayerCharacter) character;
+			}
+		}
+		return null;
+	}
+
+	/** count bits of the look at bit offset bit, the most significant first. */
+	private static int bits(byte[] data, int bit, int count) {
+		int value = 0;
+		for (int i = bit; i < bit + count; i++) {
+			value = value << 1 | (data[i >> 3] >> (7 - (i & 7))) & 1;
+		}
+		return value;
 	}
 
 	/** From the title to the account login page (state 4): the server's dialog after the UC sign-in. */

@@ -28,6 +28,12 @@ final class CharacterMenuListener implements ClickListener {
                 CharSelectScreen.showDeleteDialog(this.outer);
                 return;
             case 2 :
+                // From the list, creation goes through state 16, so that the list the reply (5,
+                // state 6) brings is built anew; a panel closed there is opened again here.
+                if (GameView.currentState == 6) {
+                    GameView.sendCommand((byte) 16);
+                    return;
+                }
                 new TabPanel(12007, MainActivity.instance.getString(R.string.create_character), new CharacterCreateScreen(), (byte) 16).show();
                 return;
             case 3 :
