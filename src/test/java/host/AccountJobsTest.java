@@ -157,6 +157,73 @@ public class AccountJobsTest {
 		assertEquals(aria.id, GameState.instance.player.tileId);
 	}
 
+	@Test
+	@Config(instrumentedPackages = "host.job.accounts.names")
+	public void refusedNamesShowTheirMessage() throws Exception {
+		World.Account account = toList();
+		tap(638, 289);
+		tap(640, 360);
+		assertTrue("create, not " + GameView.currentState, StandIns.reach(host, 16, 5000));
+		host.turn(2000);
+		// The client's own check: no name, nothing sent.
+		type(230, 330, " ");
+		tap(285, 365);
+		assertEquals(string(R.string.tip_char_name), tip());
+		tap(400, 265);
+		// A name the server has: its refusal, the panel stays.
+		type(230, 330, "Hero");
+		tap(285, 365);
+		assertEquals("The name is taken", tip());
+		tap(400, 265);
+		assertEquals(16, GameView.currentState);
+		assertEquals(1, account.characters.size());
+		assertEquals(1, GameState.characters.size());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.accounts.delete")
+	public void deleteDropsTheCharacter() throws Exception {
+		World.Account account = toList();
+		// The word asked for must be typed; another word deletes nothing.
+		tap(437, 360);
+		type(398, 232, "remove");
+		tap(400, 331);
+		assertEquals(string(R.string.tip_character_not_delete), tip());
+		tap(400, 265);
+		assertEquals(1, account.characters.size());
+		tap(437, 360);
+		type(398, 232, string(R.string.delete_en));
+		tap(400, 331);
+		for (int i = 0; i < 30 && GameState.characters.size() > 0; i++) {
+			host.turn(100);
+		}
+		assertEquals(0, account.characters.size());
+		assertEquals(0, GameState.characters.size());
+		host.turn(1000);
+		host.play("shot character_deleted");
+		// The front seat is empty now: its button creates.
+		tap(640, 360);
+		assertTrue("create, not " + GameView.currentState, StandIns.reach(host, 16, 5000));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.accounts.logout")
+	public void systemMenuRowZeroLogsOut() throws Exception {
+		standIns = new StandIns();
+		World.Account account = standIns.enterWorld(host);
+		assertEquals("Hero", account.playing.name);
+		// The system tooltip; its row 0 (above the list's scroll arrow).
+		tap(710, 30);
+		assertEquals(15002, TouchDispatcher.topLayer().layer);
+		tap(619, 12);
+		assertTrue("back at the title, not " + GameView.currentState, StandIns.reach(host, 1, 15000));
+		for (int i = 0; i < 50 && account.playing != null; i++) {
+			host.turn(100);
+		}
+		assertEquals(null, account.playing);
+		assertEquals(null, TouchDispatcher.find(20000));
+	}
+
 	/** A new game through the UC sign-in to the list that holds one character, Hero; its account. */
 	private World.Account toList() throws Exception {
 		standIns = new StandIns();

@@ -110,7 +110,7 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
         RichText prompt = new RichText(Layout.largePadding);
         prompt.setColor(-13753339);
         prompt.appendText(MainActivity.instance.getString(R.string.tip_confirm_delete_character));
-        prompt.appendStyledText(screen.characters[screen.selectedIndex].name, -15238064);
+        prompt.appendStyledText(screen.characters[screen.selectedIndex].label, -15238064);
         prompt.appendText("?");
         prompt.appendText(MainActivity.instance.getString(R.string.new_line));
         prompt.appendText(MainActivity.instance.getString(R.string.less_than));
@@ -149,7 +149,7 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
     /**
      * Needs updateClipRect to have created mainPanel, portrait, the banners, the buttons and
      * serverListView first. At most the first four characters after sorting are shown, and seats
-     * past the end of a non-empty list become null.
+     * past the end of the list become null (all four once the last character is deleted).
      */
     private void refreshCharacters(boolean forceCreate) {
         GameState.sortCharacters(GameState.characters);
@@ -159,7 +159,7 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
         }
         int realCount = 0;
         Vector list = GameState.characters;
-        if(list != null && list.size() > 0) {
+        if(list != null) {
             for(int i = 0; i < characters.length; i++) {
                 if(i < list.size()) {
                     characters[i] = (PlayerCharacter)list.elementAt(i);

@@ -31,7 +31,7 @@ final class DeleteCharacterCallback extends DialogButtonAction {
                 // The name is read before resetCharacterSlot runs, so the request names the
                 // character selected at confirm time.
                 Packet req = Packet.buildDeleteRequest(
-                        this.outer.characters[this.outer.selectedIndex].name);
+                        this.outer.characters[this.outer.selectedIndex].label);
                 CharSelectScreen.disableSelection(this.outer);
                 GameState.sendPacket(req, this.outer);
                 GameView.send(true, req, true);
