@@ -3,6 +3,7 @@ package host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Test;
@@ -12,12 +13,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.lantenor.game.uc.R;
 
 import game.android.battle.GameState;
 import game.main.GameView;
 import game.main.MainActivity;
 import mmo3.android.actor.PlayerCharacter;
+import mmo3.android.archive.Layout;
 import mmo3.android.chatinput.Widget;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.trade.CharacterCreateScreen;
@@ -70,6 +76,32 @@ public class AccountJobsTest {
 		assertEquals(account.sid, GameState.sid);
 		assertEquals("walker", GameState.userId);
 		host.play("shot account_login");
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.accounts.loading")
+	public void loadingWithoutNetworkShowsTheErrorThenSignsInAgain() throws Exception {
+		toLoginPage();
+		type(404, 180, "walker");
+		type(404, 258, "secret1");
+		ConnectivityManager connectivity = (ConnectivityManager) MainActivity.instance
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		// The server list comes; the loading (state 7) finds no network to hand the login on.
+		tap(400, 338);
+		assertEquals(Layout.formatText(string(R.string.tip_network_fail), "-801"), tip());
+		World.Account account = standIns.server.world().account("walker");
+		assertEquals(0, account.sid);
+		tap(400, 265);
+		assertTrue("title, not " + GameView.currentState, StandIns.reach(host, 1, 5000));
+		// With the network back, the title's sign-in carries the saved account and password.
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		host.turn(2000);
+		tap(400, 300);
+		assertTrue("create, not " + GameView.currentState, StandIns.reach(host, 16, 10000));
+		assertEquals(account.uid, GameState.uid);
+		assertEquals(account.sid, GameState.sid);
 	}
 
 	@Test

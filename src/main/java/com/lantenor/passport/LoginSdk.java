@@ -2,6 +2,8 @@ package com.lantenor.passport;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -29,6 +31,8 @@ public class LoginSdk {
 	public static final int CODE_NO_LOGIN = -1;
 	/** getCode() of a login data that was made. */
 	public static final int CODE_OK = 0;
+	/** getCode() when the device has no network to hand the login on (GameView.fetchLoginToken). */
+	public static final int CODE_NET_ERROR = -801;
 
 	/** Preferences the client keeps its version in (LantenorConnectManager reads "appver"). */
 	private static final String PREFS_REMIND = "remind";
@@ -71,10 +75,16 @@ public class LoginSdk {
 	 *
 	 * @param marketId the account the channel answered (e.g. UC's "sid_cp_game_channel_server"),
 	 *            null or empty when there was no channel login
-	 * @return code CODE_OK with the token, or CODE_NO_LOGIN with none
+	 * @return code CODE_OK with the token, CODE_NO_LOGIN with none, or CODE_NET_ERROR without a
+	 *         connected network
 	 */
 	public static LoginData loadMarketLoginData(String marketId, String user, String lang,
 			String key, Context context) {
+		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity == null ? null : connectivity.getActiveNetworkInfo();
+		if (network == null || !network.isConnected()) {
+			return new LoginData(CODE_NET_ERROR, null);
+		}
 		if (marketId == null || marketId.length() == 0) {
 			return new LoginData(CODE_NO_LOGIN, null);
 		}
