@@ -1,6 +1,7 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +10,26 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 
+import java.lang.reflect.Field;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.PowerManager;
+import android.provider.Settings;
 
 import com.lantenor.game.uc.R;
 
@@ -23,8 +37,10 @@ import game.android.battle.GameState;
 import game.main.GameView;
 import game.main.MainActivity;
 import mmo3.android.actor.PlayerCharacter;
+import mmo3.android.application.XYApplication;
 import mmo3.android.archive.Layout;
 import mmo3.android.chatinput.Widget;
+import mmo3.android.net.WiFiBGService;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.trade.CharacterCreateScreen;
 import mmo3.android.ui.list.ContainerWidget;
@@ -42,6 +58,7 @@ import standin.server.World;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AccountJobsTest {
 	/** A world whose server signs in typed accounts only; it holds the account walker/secret1. */
+	static final long HOUR = 3600000L;
 	static final String ACCOUNTS = "src/test/resources/host/accounts-world.txt";
 	private final Start host = new Start();
 	private StandIns standIns;
@@ -254,6 +271,72 @@ public class AccountJobsTest {
 		}
 		assertEquals(null, account.playing);
 		assertEquals(null, TouchDispatcher.find(20000));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.accounts.start")
+	public void appStartRecordsTheFirstRunAndNotifiesAtItsHours() throws Exception {
+		standIns = new StandIns();
+		host.launch();
+		assertTrue("title", StandIns.reach(host, 1, 20000));
+		// The application's start: the first run is recorded once, the notifier listens to the clock.
+		Application app = RuntimeEnvironment.getApplication();
+		SharedPreferences prefs = app.getSharedPreferences("XY_SP", 0);
+		assertFalse(prefs.getBoolean("FRIST_RUN", true));
+		assertTrue(System.currentTimeMillis() - XYApplication.getInstance().getFirstRunTime() < 60000);
+		// The notifier compares whole minutes: keep the ticks inside one.
+		if (System.currentTimeMillis() % 60000 > 50000) {
+			host.turn(11000);
+		}
+		long now = System.currentTimeMillis();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		// 22 hours after the first run: nothing to say.
+		prefs.edit().putLong("FRIST_RUN_TIME", now - 22 * HOUR).commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		host.turn(200);
+		assertEquals(0, shadowOf(notifications).size());
+		// 23 hours: the notification, whose tap opens the launcher activity.
+		prefs.edit().putLong("FRIST_RUN_TIME", now - 23 * HOUR).commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		host.turn(200);
+		Notification notification = shadowOf(notifications).getNotification(0);
+		assertNotNull(notification);
+		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals("com.lantenor.game.uc.MainActivity", tap.getComponent().getClassName());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.accounts.wifi")
+	public void onWifiTheGameKeepsItsLocksUntilItCloses() throws Exception {
+		standIns = new StandIns();
+		Application app = RuntimeEnvironment.getApplication();
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		host.launch();
+		assertTrue("title", StandIns.reach(host, 1, 20000));
+		assertTrue(WiFiBGService.running);
+		assertEquals(Settings.System.WIFI_SLEEP_POLICY_NEVER,
+				Settings.System.getInt(app.getContentResolver(), Settings.System.WIFI_SLEEP_POLICY));
+		PowerManager.WakeLock wake = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(wake.isHeld());
+		WifiManager.WifiLock wifi = (WifiManager.WifiLock) staticField(WiFiBGService.class, "wifiLock");
+		assertTrue(wifi.isHeld());
+		assertTrue((Boolean) staticField(WiFiBGService.class, "active"));
+		// The game closes: the policy comes back and the locks go.
+		game.main.MainActivity.instance.finish();
+		game.main.MainActivity.instance.onDestroy();
+		assertEquals(Settings.System.WIFI_SLEEP_POLICY_DEFAULT,
+				Settings.System.getInt(app.getContentResolver(), Settings.System.WIFI_SLEEP_POLICY));
+		assertFalse(wake.isHeld());
+		assertFalse(wifi.isHeld());
+		assertFalse((Boolean) staticField(WiFiBGService.class, "active"));
+	}
+
+	private static Object staticField(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
 	}
 
 	/** A new game through the UC sign-in to the list that holds one character, Hero; its account. */

@@ -3,6 +3,8 @@ package com.lantenor.tool;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -214,18 +216,12 @@ public class LantenorConnectManager {
 	public static String getProperty(ApplicationInfo appInfo) {
 		String cpid = null;
 		try {
-			String path = appInfo.sourceDir;
-			JarFile jarFile = new JarFile(path);
-			Manifest manifest = jarFile.getManifest();
-			Attributes MainAttrs = manifest.getMainAttributes();
-			
-			cpid = MainAttrs.getValue("cpid");
-			if (cpid == null || "".equals(cpid)) {
-				Map<String, Attributes> map = manifest.getEntries();
-				if(map.containsKey("cpid")) {
-					cpid = map.get("cpid").getValue("SHA1-Digest");
-				}
-			}
+			// This build keeps the channel id as the application's meta-data "cpid" in
+			// AndroidManifest.xml (the package carries no jar manifest).
+			Bundle meta = LKUtils.context.getPackageManager().getApplicationInfo(appInfo.packageName,
+					PackageManager.GET_META_DATA).metaData;
+			Object value = meta == null ? null : meta.get("cpid");
+			cpid = value == null ? null : value.toString();
 		} catch(Exception e) {
 			System.out.println(e.toString());
 		}

@@ -60,6 +60,8 @@ final class GatewayWatcher implements Runnable {
 					WiFiBGService.running = false;
 				}
 			} catch (Exception e) {
+				// A ping that cannot run tells nothing: the next try waits as after an answer.
+				sleepTime = 10000;
 				continue;
 			}
 		}
