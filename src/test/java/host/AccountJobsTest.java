@@ -57,9 +57,14 @@ import standin.server.World;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AccountJobsTest {
-	/** A world whose server signs in typed accounts only; it holds the account walker/secret1. */
+	/**
+	 * A world whose server signs in typed accounts only; it holds the account walker/secret1 and
+	 * two servers.
+	 */
 	static final long HOUR = 3600000L;
 	static final String ACCOUNTS = "src/test/resources/host/accounts-world.txt";
+	/** A world whose server list holds two names. */
+	static final String SERVERS = "src/test/resources/host/servers-world.txt";
 	private final Start host = new Start();
 	private StandIns standIns;
 
@@ -207,6 +212,29 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "host.job.accounts.switch")
+	public void serverSwitchSignsInAgainAndRefreshesTheList() throws Exception {
+		World.Account account = toList(SERVERS);
+		int logins = account.logins;
+		// The second server of the list on the left.
+		tap(146, 289);
+		for (int i = 0; i < 30 && account.logins == logins; i++) {
+			host.turn(100);
+		}
+		host.turn(1000);
+		assertEquals(logins + 1, account.logins);
+		assertEquals(1, GameState.serverIndex);
+		assertEquals(GameState.serverHosts[1], GameState.serverAddress);
+		assertEquals(account.sid, GameState.sid);
+		assertEquals(6, GameView.currentState);
+		// The list the login brought plays.
+		assertEquals("Hero", character("Hero").label);
+		tap(640, 360);
+		assertTrue("world, not " + GameView.currentState, StandIns.reach(host, 11, 15000));
+		assertEquals("Hero", account.playing.name);
+	}
+
+	@Test
 	@Config(instrumentedPackages = "host.job.accounts.names")
 	public void refusedNamesShowTheirMessage() throws Exception {
 		World.Account account = toList();
@@ -341,7 +369,11 @@ public class AccountJobsTest {
 
 	/** A new game through the UC sign-in to the list that holds one character, Hero; its account. */
 	private World.Account toList() throws Exception {
-		standIns = new StandIns();
+		return toList(World.DATA);
+	}
+
+	private World.Account toList(String data) throws Exception {
+		standIns = new StandIns(data);
 		host.launch();
 		assertTrue("title", StandIns.reach(host, 1, 20000));
 		host.turn(2000);

@@ -2,6 +2,8 @@ package standin.server;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.server.Wire.Command;
 import standin.server.World.Account;
@@ -21,12 +23,17 @@ final class AccountJobs extends Jobs {
 	static final int NAME_MIN = 4, NAME_MAX = 18, PASSWORD_MIN = 6, PASSWORD_MAX = 20;
 	/** Only typed accounts with their passwords sign in. */
 	boolean accountsOnly;
+	/** The names of the server list after the world's own ("server name" lines). */
+	private final List<String> moreServers = new ArrayList<>();
 
 	AccountJobs(World world) {
 		super(world);
 	}
 
-	/** Data lines: "login accounts" (see the class), "account name password" (a registered account). */
+	/**
+	 * Data lines: "login accounts" (see the class), "account name password" (a registered
+	 * account), "server name" (one more name in the server list).
+	 */
 	@Override
 	boolean load(String[] fields) {
 		if (fields[0].equals("login")) {
@@ -37,7 +44,19 @@ final class AccountJobs extends Jobs {
 			world.open(fields[1], fields[2]);
 			return true;
 		}
+		if (fields[0].equals("server")) {
+			moreServers.add(fields[1]);
+			return true;
+		}
 		return false;
+	}
+
+	/** The names of the server list: the world's, then those of the data file. */
+	List<String> serverNames() {
+		List<String> names = new ArrayList<>();
+		names.add(world.serverName);
+		names.addAll(moreServers);
+		return names;
 	}
 
 	/**

@@ -149,9 +149,14 @@ final class Records {
 	 * The server list (opcode 9), as Packet.readServers reads it: i16 version status (0 = this
 	 * version is fine), UTF notice, u8 n, then per server UTF name, UTF address "host:port" (the
 	 * client makes "http://" + address + "/m3/h?" of it), i32 socket port, i8 state, i32 load.
+	 * Every server of the list is this stand-in, at its one address.
 	 */
-	static byte[] servers(String name, String address, int socketPort) {
-		return new Wire.Out().i16(0).utf("").i8(1).utf(name).utf(address).i32(socketPort).i8(0).i32(0).toBytes();
+	static byte[] servers(List<String> names, String address, int socketPort) {
+		Wire.Out out = new Wire.Out().i16(0).utf("").i8(names.size());
+		for (String name : names) {
+			out.utf(name).utf(address).i32(socketPort).i8(0).i32(0);
+		}
+		return out.toBytes();
 	}
 
 	/** Opcode 0, the generic result: i16 code, u8 request opcode, UTF text. */

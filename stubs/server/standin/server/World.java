@@ -61,6 +61,10 @@ public final class World {
 		/** The chat lines the account sent (their content), oldest first. */
 		public final List<String> chat = new ArrayList<>();
 
+		// accounts: (AccountJobs)
+		/** The logins the account has made (a sign-in, a re-login, a server switch). */
+		public int logins;
+
 		Account(String name, String uid) {
 			this.name = name;
 			this.uid = uid;
@@ -268,7 +272,7 @@ public final class World {
 		Account account = answer.account;
 		switch (request.opcode) {
 		case SERVERS:
-			reply(answer, request, SERVERS, Records.servers(serverName, address, socketPort));
+			reply(answer, request, SERVERS, Records.servers(accountJobs().serverNames(), address, socketPort));
 			return;
 		case LOGIN:
 			login(request, in.readUTF(), in.readUTF(), in.readUTF(), answer);
@@ -404,6 +408,7 @@ public final class World {
 			account.sid = nextSid++;
 		}
 		account.playing = null;
+		account.logins++;
 		answer.account = account;
 		Wire.Out out = new Wire.Out().utf(account.uid).i32(account.sid).i32(1);
 		Records.characters(out, account.characters, this);
