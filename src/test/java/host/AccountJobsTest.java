@@ -90,9 +90,14 @@ public class AccountJobsTest {
 		assertTrue("login page, not " + GameView.currentState, StandIns.reach(host, 4, 5000));
 		host.turn(1000);
 		type(404, 258, "secret1");
+		// The second server of the list.
+		tap(548, 438);
+		tap(380, 269);
+		assertEquals("Second", GameState.selectedServerName);
 		tap(400, 338);
 		// Signed in: the account has no character yet, so creation opens.
 		assertTrue("create, not " + GameView.currentState, StandIns.reach(host, 16, 10000));
+		assertEquals(1, GameState.serverIndex);
 		World.Account account = standIns.server.world().account("walker");
 		assertEquals(account.uid, GameState.uid);
 		assertEquals(account.sid, GameState.sid);
