@@ -256,6 +256,7 @@ public class AccountJobsTest {
 		type(230, 330, "Hero");
 		tap(285, 365);
 		assertEquals("The name is taken", tip());
+		host.play("shot name_taken");
 		tap(400, 265);
 		assertEquals(16, GameView.currentState);
 		assertEquals(1, account.characters.size());

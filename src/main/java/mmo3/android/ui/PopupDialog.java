@@ -462,10 +462,11 @@ public final class PopupDialog extends ContainerWidget {
             frameParts[1].width = frameWidth - innerBorders[2];
             frameParts[1].height = frameHeight - innerBorders[1];
         }
-        // layoutContent runs repeatedly, so a frame part is added only the first time.
+        // layoutContent runs repeatedly, so a frame part is added only the first time. The parts
+        // go first among the children, so that the content, the buttons and the title draw on them.
         for(int part = 0; part < frameParts.length; part++)
             if(frameParts[part].parent == null)
-                addChild(frameParts[part]);
+                addChildAt(frameParts[part], part);
 
         if(imageView != null) {
             imageView.x = left;
