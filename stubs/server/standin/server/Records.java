@@ -91,16 +91,16 @@ final class Records {
 		out.i8(0); // online state
 		out.i16(0); // state flags
 		for (int i = 0; i < 6; i++) {
-			out.i16(10); // constitution, strength, intelligence, agility, vigour, will
+			out.i16(hero.base[i]); // constitution, strength, intelligence, agility, vigour, will
 		}
 		out.i32(0).i32(0); // timers
 		out.i32(0); // fame
 		out.i32(100).i32(100); // energy, max energy
-		out.i16(0).i16(0); // bonus, penalty
+		out.i16(hero.freePoints).i16(0); // free points, penalty
 		out.i16(hero.mapId).i16(hero.x).i16(hero.y).i16(0).i16(0);
 		out.i32(0); // battle points
 		out.i16(0); // skipped by the reader
-		out.utf(""); // signature
+		out.utf(hero.sign); // signature
 		out.utf("").i32(0).utf("").i8(0).i8(0).i16(0); // no guild
 		out.i8(0); // no buffs
 		out.i32(0).i32(0); // extraA, extraB

@@ -80,6 +80,12 @@ public final class World {
 		/** The bag: a stack per slot, null where the slot is empty ({@link Items}). */
 		public final List<Items.Stack> bag = new ArrayList<>();
 
+		// character area (CharacterJobs): the six base attributes (constitution, strength,
+		// intelligence, agility, vigour, will), the free points, the sign, the skills.
+		public final int[] base = { 10, 10, 10, 10, 10, 10 };
+		public int freePoints;
+		public String sign = "";
+
 		Hero(int id, String name, int gender, int school, int hair, int face, int hairColor) {
 			this.id = id;
 			this.name = name;

@@ -340,6 +340,8 @@ public class Packet {
 					GameState.instance.player = new PlayerCharacter();
 				}
 				GameState.instance.player.load(payload);
+				// The attributes and combat values follow from the bases the record gave.
+				GameState.instance.player.refreshEquip();
 				result = GameState.instance.player;
 				break;
 			case 9:

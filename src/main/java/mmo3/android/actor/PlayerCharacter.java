@@ -1374,7 +1374,7 @@ public final class PlayerCharacter extends Unit {
                 battlePoints = in.readInt();
                 // This short is read and discarded to keep the stream aligned.
                 in.readShort();
-                signature = in.readUTF();
+                label2 = signature = in.readUTF(); // the sign the data tab shows
                 guildName = in.readUTF();
                 guildId = in.readInt();
                 guildTitle = in.readUTF();

@@ -1,0 +1,105 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.Arrays;
+
+import game.android.battle.GameState;
+import game.main.GameView;
+import mmo3.android.actor.PlayerCharacter;
+import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.ui.list.ContainerWidget;
+import standin.server.World;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {Start.HostSurfaceView.class, Start.HostClock.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class CharacterJobsTest {
+	private final Start host = new Start();
+	private StandIns standIns;
+	private World.Account account;
+
+	@Before
+	public void enterWorld() throws Exception {
+		standIns = new StandIns();
+		account = standIns.enterWorld(host);
+	}
+
+	@After
+	public void leave() {
+		standIns.stop();
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.character.points")
+	public void freePointsGoToAnAttribute() throws Exception {
+		tap(30, 30); // the portrait: the character menu
+		tap(389, 32); // tab 2, the attributes
+		tap(650, 240); // + constitution, twice
+		tap(650, 240);
+		tap(528, 360); // distribute
+		tap(400, 360); // sure
+		World.Hero hero = account.playing;
+		PlayerCharacter player = GameState.instance.player;
+		for (int i = 0; i < 30 && player.pendingBonus != 3; i++) {
+			host.turn(100);
+		}
+		host.play("shot character-points");
+		assertEquals("[12, 10, 10, 10, 10, 10]", Arrays.toString(hero.base));
+		assertEquals(3, hero.freePoints);
+		assertEquals(12, player.baseConstitution);
+		assertEquals(3, player.pendingBonus);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.character.sign")
+	public void signIsKept() throws Exception {
+		tap(30, 30);
+		tap(325, 32); // tab 1, the data
+		tap(590, 269); // edit the sign
+		tap(398, 231); // its input field
+		host.play("text Brave one");
+		host.turn(500);
+		tap(400, 330); // ok
+		PlayerCharacter player = GameState.instance.player;
+		for (int i = 0; i < 30 && !"Brave one".equals(player.label2); i++) {
+			host.turn(100);
+		}
+		host.play("shot character-sign");
+		assertEquals("Brave one", account.playing.sign);
+		assertEquals("Brave one", player.label2);
+	}
+
+	static void dump(mmo3.android.chatinput.Widget w, String indent) throws Exception {
+		int[] p = w.getAbsolutePosition();
+		String t = "";
+		if (w instanceof ContainerWidget) { java.lang.reflect.Field l = ContainerWidget.class.getDeclaredField("label"); l.setAccessible(true); t = String.valueOf(l.get(w)); }
+		System.err.println(indent + w.getClass().getSimpleName() + " z=" + w.zOrder + " " + p[0] + "," + p[1] + " " + w.width + "x" + w.height + " " + t + (w.isActive() ? "" : " inactive"));
+		if (w instanceof ContainerWidget) {
+			java.lang.reflect.Field f = ContainerWidget.class.getDeclaredField("children");
+			f.setAccessible(true);
+			java.util.List c = (java.util.List) f.get(w);
+			if (c != null) for (Object o : c) dump((mmo3.android.chatinput.Widget) o, indent + "  ");
+		}
+	}
+
+	private ContainerWidget tap(int x, int y) throws Exception {
+		host.play("tap " + x + " " + y);
+		host.turn(1500);
+		ContainerWidget top = TouchDispatcher.topLayer();
+		assertNotNull(top);
+		return top;
+	}
+}
