@@ -82,6 +82,19 @@ public class CharacterJobsTest {
 		assertEquals("Brave one", player.label2);
 	}
 
+	@Test
+	@Config(instrumentedPackages = "host.job.character.explore")
+	public void explore() throws Exception {
+		tap(30, 30);
+		ContainerWidget top = tap(517, 32);
+		host.play("shot ch4");
+		dump(top, "");
+		System.err.println("HIT " + top.findChild(525, 198) + " " + top.findChild(193, 198));
+		top = tap(525, 198);
+		host.play("shot ch4b");
+		dump(top, "");
+	}
+
 	static void dump(mmo3.android.chatinput.Widget w, String indent) throws Exception {
 		int[] p = w.getAbsolutePosition();
 		String t = "";
