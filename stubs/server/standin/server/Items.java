@@ -14,12 +14,32 @@ public final class Items extends Jobs {
 	/** The slots of a new bag. */
 	public static final int BAG_SLOTS = 30;
 
-	/** An item as the data file gives it: item id type name price maxStack [more fields]. */
+	/**
+	 * An item as the data file gives it: item id type name price maxStack [key=value ...]. The type
+	 * is Item3.readItem's kind: 1 equipment, 2 usable, 3-9 and 11-14 the others (Item2). A text
+	 * value with spaces follows its key as the next field: desc= "Heals you". The keys that
+	 * {@link #record} writes (all numbers but desc; missing ones 0 unless said):
+	 * <ul>
+	 * <li>every type: icon (GameState.icons index, the record's "durability"), quality (the frame,
+	 * GameState.bgIcons index), color (1 white .. 8), level (minimum level, default 1), job, bind
+	 * (flags; 4 = bound), cooldown, expire (a time, 0 = never), desc;
+	 * <li>1: slot (Equipment.itemType: 0-15 the player's slots, 20-22 a pet's), sub, dur (maximum
+	 * durability, default 100), atk, matk, con, str, int, agi, vig, will, rank, style (the look's
+	 * shape), weapon (category 0-11), school (jobLimit), suit (set id);
+	 * <li>2: use (useFlags: 8 pets may use it, 0x10 not from the bag menu), buff (Buff type),
+	 * secs, power, uses, value;
+	 * <li>5, 7, 13: effect (Buff type), value; 6, 9: category, grade; 8: identity; 12: use, skill
+	 * (the skill id; the item's name and desc are the skill's); 4 (pet egg, no pet record), 3, 11,
+	 * 14: nothing more.
+	 * </ul>
+	 */
 	public static final class Def {
 		public final int id, type, price, maxStack;
 		public final String name;
 		/** The whole line, for fields that an area reads beyond these. */
 		public final String[] fields;
+		/** The key=value fields after maxStack. */
+		public final Map<String, String> more = new LinkedHashMap<>();
 
 		Def(String[] f) {
 			fields = f;
@@ -28,6 +48,17 @@ public final class Items extends Jobs {
 			name = f[3];
 			price = World.num(f[4]);
 			maxStack = World.num(f[5]);
+			for (int i = 6; i < f.length; i++) {
+				int eq = f[i].indexOf('=');
+				String key = eq < 0 ? f[i] : f[i].substring(0, eq);
+				more.put(key, eq < 0 ? "" : eq == f[i].length() - 1 && i + 1 < f.length ? f[++i] : f[i].substring(eq + 1));
+			}
+		}
+
+		/** The number of a key=value field, dflt without one. */
+		public int num(String key, int dflt) {
+			String v = more.get(key);
+			return v == null || v.isEmpty() ? dflt : World.num(v);
 		}
 	}
 
@@ -40,6 +71,93 @@ public final class Items extends Jobs {
 			this.def = def;
 			this.count = count;
 		}
+	}
+
+	/**
+	 * The item record, as Item3.readItem reads it: i8 kind, i16 maxStack, i32 id, UTF name, UTF
+	 * desc, i8 bind, i8 color, i16 icon, i8 quality, i32 cooldown, i8 level, i8 job, i64 expire,
+	 * then the kind's own tail (Equipment.readFrom, the usable item of readItem, Item2.read).
+	 */
+	public static byte[] record(Stack stack) {
+		Def d = stack.def;
+		Wire.Out out = new Wire.Out().i8(d.type).i16(d.maxStack).i32(d.id).utf(d.name).utf(d.more.getOrDefault("desc", ""));
+		out.i8(d.num("bind", 0)).i8(d.num("color", 1)).i16(d.num("icon", 0)).i8(d.num("quality", 0));
+		out.i32(d.num("cooldown", 0)).i8(d.num("level", 1)).i8(d.num("job", 0)).i64(d.num("expire", 0));
+		switch (d.type) {
+		case 1: {
+			int dur = d.num("dur", 100);
+			out.i16(dur).i16(dur).i16(d.num("atk", 0)).i16(d.num("matk", 0)).i8(d.num("slot", 0)).i8(d.num("sub", 0));
+			out.i16(d.num("style", 0)).i16(d.num("style", 0)).i8(d.num("rank", 0));
+			for (String key : new String[] { "str", "con", "agi", "int", "vig", "will" }) {
+				out.i16(d.num(key, 0));
+			}
+			out.i8(0).i8(0).i8(0).i16(0).i8(0).utf(""); // enchase type, count, sockets, value, extra; suit name
+			out.i8(d.num("quality", 0)).i8(d.num("weapon", 0)).i8(d.num("school", 0)).i8(0).i8(0); // no attributes
+			out.i8(0).i16(0).i8(0).i16(0).i8(0).i16(0); // no enchantments
+			out.i16(d.num("suit", 0)).i16(0).i8(0).i8(0);
+			break;
+		}
+		case 2:
+			out.i8(d.num("use", 0)).i8(d.num("buff", 0)).i16(d.num("secs", 0)).i8(d.num("power", 0));
+			out.i16(d.num("uses", 0)).i16(d.num("value", 0));
+			break;
+		case 4:
+			out.i16(0);
+			break;
+		case 5:
+		case 7:
+		case 13:
+			out.i8(d.num("effect", 0)).i16(d.num("value", 0));
+			break;
+		case 6:
+		case 9:
+			out.i8(d.num("category", 0)).i16(d.num("grade", 0));
+			break;
+		case 8:
+			out.i8(d.num("identity", 0));
+			break;
+		case 11:
+			out.i16(d.id).i16(0).utf(d.name).i8(0); // TreeNode.read
+			break;
+		case 12: // Skill2.readSkillBrief
+			out.i8(d.num("use", 0)).i16(d.num("skill", 0)).utf(d.name).i8(0).i16(0).i8(d.num("level", 1)).i16(0);
+			out.i32(0).i32(0).i32(0).i32(0).i16(0).i8(0).i8(0).i8(0).i8(0).i8(1).utf(d.more.getOrDefault("desc", ""));
+			out.i8(0).i8(0);
+			break;
+		default:
+			break;
+		}
+		return out.toBytes();
+	}
+
+	/** ItemStack.readStack: i16 count, i16 length, the record; an empty slot (null) is 0, 0. */
+	public static Wire.Out stackRecord(Wire.Out out, Stack stack) {
+		if (stack == null || stack.count <= 0) {
+			return out.i16(0).i16(0);
+		}
+		byte[] record = record(stack);
+		return out.i16(stack.count).i16(record.length).bytes(record);
+	}
+
+	/** The client's slot of bag slot i (PlayerCharacter.slots: 20-83 the bag). */
+	public static final int BAG_FIRST = 20;
+	/** The slots command (a push; Packet.execute): i16 n, n x (i16 client slot, stackRecord). */
+	public static final int SLOTS = 111;
+
+	/** The slots command of these bag slots (all of them when none are named), as the client's slots. */
+	public byte[] slots(Hero hero, int... bagSlots) {
+		Wire.Out out = new Wire.Out();
+		if (bagSlots.length == 0) {
+			bagSlots = new int[hero.bag.size()];
+			for (int i = 0; i < bagSlots.length; i++) {
+				bagSlots[i] = i;
+			}
+		}
+		out.i16(bagSlots.length);
+		for (int i : bagSlots) {
+			stackRecord(out.i16(BAG_FIRST + i), i < hero.bag.size() ? hero.bag.get(i) : null);
+		}
+		return out.toBytes();
 	}
 
 	private final Map<Integer, Def> defs = new LinkedHashMap<>();

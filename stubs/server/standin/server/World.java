@@ -456,7 +456,8 @@ public final class World {
 
 	/**
 	 * Enter the world (opcode 6: i32 character id): the player (8), its map (17), the map's npcs
-	 * (18), a step of the player onto its place (15) and the client state 12, map load (1).
+	 * (18), the bag (Items.SLOTS), a step of the player onto its place (15) and the client state
+	 * 12, map load (1).
 	 */
 	private void enter(Account account, Command request, int id, Answer answer) {
 		Hero hero = null;
@@ -480,6 +481,7 @@ public final class World {
 		reply(answer, request, PLAYER, Records.player(hero));
 		reply(answer, request, MAP, Records.map(map));
 		reply(answer, request, NPCS, Records.npcs(map.npcs, map.tileSize));
+		reply(answer, request, Items.SLOTS, items.slots(hero));
 		byte[] step = new Wire.Out().i32(hero.id).i32(hero.x * map.tileSize).i32(hero.y * map.tileSize).i8(127)
 				.toBytes();
 		answer.commands.add(new Command(STEP, 0, hero.id, step));

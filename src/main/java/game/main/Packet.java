@@ -91,6 +91,10 @@ import mmo3.packet.ZoneListPacket;
  *                 command run after it, 2 logout after it, 3 a server switch after it, 4 a choice
  *                 list whose command records go back, 5 a yes/no question (area, slot)
  *  22, 24      i16 quest id (quest removed / given up), kept in extra for the quest panel
+ * 111 slots     i16 n, n x (i16 slot, ItemStack.readStack record; count 0, length 0 = empty):
+ *                 the player's slots as the server keeps them (PlayerCharacter.slots: 0-19 worn,
+ *                 20-83 bag, 84-91 pets, 92-187 warehouse); sent on entering the world and
+ *                 before the reply of a request that changed them
  * 147           u8 kind, u8 level (warehouse opened), kept in extra for the bag panel
  * 135, 190, 191, 192, 196, 197, 198, 199, 202, 203, 204, 205: the replies that mmo3.packet reads
  *                 (GuildWarCostPacket, CoordinateRequest through ResultDispatcher, OccupyCityPacket,
@@ -381,6 +385,11 @@ public class Packet {
 				break;
 			case 147:
 				extra = payload;
+				break;
+			case 111:
+				for (int n = in.readShort(); n > 0; n--) {
+					GameState.instance.player.setSlot(in.readShort(), ItemStack.readStack(in));
+				}
 				break;
 			case 135:
 				GuildWarCostPacket.handleData(this);
