@@ -11,8 +11,8 @@ import standin.server.World.Hero;
  * the character's own field.
  */
 public final class Items extends Jobs {
-	/** The slots of a new bag. */
-	public static final int BAG_SLOTS = 30;
+	/** The slots of a new bag: the client's bag is always two pages of 32 (PlayerCharacter.slots 20-83). */
+	public static final int BAG_SLOTS = 64;
 
 	/**
 	 * An item as the data file gives it: item id type name price maxStack [key=value ...]. The type
