@@ -13,11 +13,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import java.lang.reflect.Field;
+
+import app.android.barrier.TabPanel;
 import game.android.battle.Equipment;
 import game.android.battle.GameState;
 import game.android.battle.Item2;
 import game.android.battle.ItemStack;
 import game.android.battle.UsableItem;
+import mmo3.android.chatinput.Widget;
+import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.trade.ItemPanel;
+import mmo3.android.ui.PopupDialog;
+import mmo3.android.ui.list.ContainerWidget;
+import mmo3.android.ui.list.ItemGrid;
+import standin.server.Items;
 import standin.server.World;
 
 /**
@@ -54,15 +64,77 @@ public class BagJobsTest {
 		assertEquals(2, sword.itemType);
 		assertEquals(12, sword.physAtk);
 		assertEquals(10, sword.durability);
-		assertTrue(slots[21].item instanceof Equipment);
-		UsableItem potion = (UsableItem) slots[22].item;
-		assertEquals(5, slots[22].count);
+		assertTrue(slots[22].item instanceof Equipment);
+		UsableItem potion = (UsableItem) slots[21].item;
+		assertEquals(5, slots[21].count);
 		assertEquals(20, potion.maxStack);
 		assertEquals(50, potion.effect.value);
 		assertEquals(2, ((Item2) slots[23].item).category);
 		assertEquals(10, slots[24].count);
 		assertEquals("A plain stone", slots[24].item.description);
-		assertNull(slots[25]);
-		assertEquals(5, account.playing.bag.stream().filter(s -> s != null).count());
+		assertEquals(9994, slots[26].item.id);
+		assertNull(slots[28]);
+		assertEquals(8, account.playing.bag.stream().filter(s -> s != null).count());
+		assertEquals(1000, GameState.instance.player.getCounterC());
+	}
+
+	/**
+	 * Job 24: the potion (bag slot 21) is tapped twice, which opens its menu, and used: one fewer
+	 * in the client and the server.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.bag.use")
+	public void usingAPotionUsesOneUp() throws Exception {
+		ItemPanel bag = openBag();
+		tap(grid(bag).getSlot(1));
+		tap(grid(bag).getSlot(1));
+		tapOption(0); // use, put in the warehouse, sell
+		waitFor(() -> Items.at(account.playing, 21).count == 4 && GameState.instance.player.slots[21].count == 4);
+		host.play("shot bag-use");
+	}
+
+	/** Opens the bag from the portrait, as a player does. */
+	private ItemPanel openBag() throws Exception {
+		host.play("shot world");
+		host.play("tap 30 30");
+		host.turn(1500);
+		Field layout = TabPanel.class.getDeclaredField("layout");
+		layout.setAccessible(true);
+		return (ItemPanel) layout.get(TouchDispatcher.topLayer());
+	}
+
+	private static ItemGrid grid(ItemPanel bag) throws Exception {
+		return (ItemGrid) field(bag, "itemGrid");
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		return field(owner, owner.getClass(), name);
+	}
+
+	private static Object field(Object owner, Class<?> type, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	/** Taps option i of the menu on top (PopupDialog.addOptions). */
+	private void tapOption(int i) throws Exception {
+		PopupDialog menu = (PopupDialog) TouchDispatcher.topLayer();
+		tap(((java.util.List<?>) field(menu.list, ContainerWidget.class, "children")).get(i));
+	}
+
+	/** Taps the middle of a widget, where the screen shows it. */
+	private void tap(Object widget) throws Exception {
+		Widget w = (Widget) widget;
+		int[] at = w.getAbsolutePosition();
+		host.play("tap " + (at[0] + w.width / 2) + " " + (at[1] + w.height / 2));
+		host.turn(300);
+	}
+
+	private void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 50 && !done.call(); i++) {
+			host.turn(100);
+		}
+		assertTrue(done.call());
 	}
 }

@@ -139,25 +139,74 @@ public final class Items extends Jobs {
 		return out.i16(stack.count).i16(record.length).bytes(record);
 	}
 
-	/** The client's slot of bag slot i (PlayerCharacter.slots: 20-83 the bag). */
+	/** The first bag slot among the client's slots (PlayerCharacter.slots): Hero.bag[i] is slot 20 + i. */
 	public static final int BAG_FIRST = 20;
-	/** The slots command (a push; Packet.execute): i16 n, n x (i16 client slot, stackRecord). */
+	/** The first warehouse slot: Hero.warehouse[i] is slot 92 + i. */
+	public static final int WAREHOUSE_FIRST = 92;
+	/**
+	 * The slots command (a push; Packet.execute): i16 n, n x (i16 client slot, stackRecord). Sent
+	 * on entering the world, and before the reply of a request that changed the slots.
+	 */
 	public static final int SLOTS = 111;
 
-	/** The slots command of these bag slots (all of them when none are named), as the client's slots. */
-	public byte[] slots(Hero hero, int... bagSlots) {
-		Wire.Out out = new Wire.Out();
-		if (bagSlots.length == 0) {
-			bagSlots = new int[hero.bag.size()];
-			for (int i = 0; i < bagSlots.length; i++) {
-				bagSlots[i] = i;
+	/** The stack in a client slot: 0-19 worn, 20-83 the bag, 92-187 the warehouse; null if empty or none. */
+	public static Stack at(Hero hero, int slot) {
+		if (slot >= 0 && slot < BAG_FIRST) {
+			return hero.worn[slot];
+		}
+		if (slot >= BAG_FIRST && slot < BAG_FIRST + hero.bag.size()) {
+			return hero.bag.get(slot - BAG_FIRST);
+		}
+		int w = slot - WAREHOUSE_FIRST;
+		return w >= 0 && w < hero.warehouse.length ? hero.warehouse[w] : null;
+	}
+
+	/** Puts a stack (null: nothing) into a client slot; false, with nothing changed, for no such slot. */
+	public static boolean put(Hero hero, int slot, Stack stack) {
+		int w = slot - WAREHOUSE_FIRST;
+		if (slot >= 0 && slot < BAG_FIRST) {
+			hero.worn[slot] = stack;
+		} else if (slot >= BAG_FIRST && slot < BAG_FIRST + hero.bag.size()) {
+			hero.bag.set(slot - BAG_FIRST, stack);
+		} else if (w >= 0 && w < hero.warehouse.length) {
+			hero.warehouse[w] = stack;
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	/** The slots command of these client slots; with none named, every worn, bag and warehouse slot. */
+	public byte[] slots(Hero hero, int... slots) {
+		if (slots.length == 0) {
+			slots = new int[BAG_FIRST + hero.bag.size() + hero.warehouse.length];
+			for (int i = 0; i < slots.length; i++) {
+				slots[i] = i < BAG_FIRST + hero.bag.size() ? i : WAREHOUSE_FIRST + i - BAG_FIRST - hero.bag.size();
 			}
 		}
-		out.i16(bagSlots.length);
-		for (int i : bagSlots) {
-			stackRecord(out.i16(BAG_FIRST + i), i < hero.bag.size() ? hero.bag.get(i) : null);
+		Wire.Out out = new Wire.Out().i16(slots.length);
+		for (int slot : slots) {
+			stackRecord(out.i16(slot), at(hero, slot));
 		}
 		return out.toBytes();
+	}
+
+	/**
+	 * The purse command (a push; Packet.execute): i32 gold, i32 silver, i32 copper (Hero.money),
+	 * u8 n, n x (i32 gold, i32 silver, i32 copper) the warehouse prices (GameState.costTable: its
+	 * remote access, page 2, page 3), u8 warehouse pages bought, bool remote access open. Sent on
+	 * entering the world and after each change of the money.
+	 */
+	public static final int PURSE = 115;
+	/** The warehouse prices (data lines "warehouse row gold silver copper", BagJobs). */
+	final int[][] warehouseCost = new int[3][3];
+
+	public byte[] purse(Hero hero) {
+		Wire.Out out = new Wire.Out().i32(hero.gold).i32(hero.silver).i32(hero.money).i8(warehouseCost.length);
+		for (int[] cost : warehouseCost) {
+			out.i32(cost[0]).i32(cost[1]).i32(cost[2]);
+		}
+		return out.i8(hero.warehouseLevel).i8(hero.warehouseField ? 1 : 0).toBytes();
 	}
 
 	private final Map<Integer, Def> defs = new LinkedHashMap<>();

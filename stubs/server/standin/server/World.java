@@ -89,6 +89,14 @@ public final class World {
 			this.face = face;
 			this.hairColor = hairColor;
 		}
+
+		// bag (BagJobs): what is worn (the client's slots 0-19), the warehouse (slots 92-187), its
+		// pages bought and its remote access; gold and silver beside money, which is the copper.
+		public final Items.Stack[] worn = new Items.Stack[20];
+		public final Items.Stack[] warehouse = new Items.Stack[96];
+		public int warehouseLevel = 1;
+		public boolean warehouseField;
+		public int gold, silver;
 	}
 
 	/** A map the server knows: its header and its npcs. */
@@ -456,7 +464,7 @@ public final class World {
 
 	/**
 	 * Enter the world (opcode 6: i32 character id): the player (8), its map (17), the map's npcs
-	 * (18), the bag (Items.SLOTS), a step of the player onto its place (15) and the client state
+	 * (18), the bag and purse (Items), a step of the player onto its place (15) and the client state
 	 * 12, map load (1).
 	 */
 	private void enter(Account account, Command request, int id, Answer answer) {
@@ -481,7 +489,8 @@ public final class World {
 		reply(answer, request, PLAYER, Records.player(hero));
 		reply(answer, request, MAP, Records.map(map));
 		reply(answer, request, NPCS, Records.npcs(map.npcs, map.tileSize));
-		reply(answer, request, Items.SLOTS, items.slots(hero));
+		answer.commands.add(new Command(Items.SLOTS, 0, 0, items.slots(hero)));
+		answer.commands.add(new Command(Items.PURSE, 0, 0, items.purse(hero)));
 		byte[] step = new Wire.Out().i32(hero.id).i32(hero.x * map.tileSize).i32(hero.y * map.tileSize).i8(127)
 				.toBytes();
 		answer.commands.add(new Command(STEP, 0, hero.id, step));

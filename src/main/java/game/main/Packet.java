@@ -95,6 +95,10 @@ import mmo3.packet.ZoneListPacket;
  *                 the player's slots as the server keeps them (PlayerCharacter.slots: 0-19 worn,
  *                 20-83 bag, 84-91 pets, 92-187 warehouse); sent on entering the world and
  *                 before the reply of a request that changed them
+ * 115 purse     i32 gold, i32 silver, i32 copper (the player's counters A, B, C), u8 n, n x
+ *                 (i32 gold, i32 silver, i32 copper) the warehouse prices (GameState.costTable),
+ *                 u8 warehouse pages bought, bool remote warehouse open; on entering the world
+ *                 and after a change of the money
  * 147           u8 kind, u8 level (warehouse opened), kept in extra for the bag panel
  * 135, 190, 191, 192, 196, 197, 198, 199, 202, 203, 204, 205: the replies that mmo3.packet reads
  *                 (GuildWarCostPacket, CoordinateRequest through ResultDispatcher, OccupyCityPacket,
@@ -391,6 +395,21 @@ public class Packet {
 					GameState.instance.player.setSlot(in.readShort(), ItemStack.readStack(in));
 				}
 				break;
+			case 115: {
+				PlayerCharacter player = GameState.instance.player;
+				player.setCounterA(in.readInt());
+				player.setCounterB(in.readInt());
+				player.setCounterC(in.readInt());
+				GameState.costTable = new int[in.readByte()][];
+				for (int i = 0; i < GameState.costTable.length; i++) {
+					GameState.costTable[i] = new int[] { in.readInt(), in.readInt(), in.readInt() };
+				}
+				GameState.warehouseLevel = in.readByte();
+				if (in.readBoolean()) {
+					player.openWarehouseField();
+				}
+				break;
+			}
 			case 135:
 				GuildWarCostPacket.handleData(this);
 				break;
