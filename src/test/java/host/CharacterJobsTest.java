@@ -2,6 +2,7 @@ package host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -13,11 +14,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import game.android.battle.GameState;
 import game.main.GameView;
+import app.android.barrier.TabPanel;
 import mmo3.android.actor.PlayerCharacter;
+import mmo3.android.chatinput.Widget;
+import mmo3.android.trade.ItemPanel;
+import mmo3.android.ui.PopupDialog;
+import mmo3.android.ui.list.ItemGrid;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.ui.list.ContainerWidget;
 import standin.server.World;
@@ -33,7 +40,7 @@ public class CharacterJobsTest {
 
 	@Before
 	public void enterWorld() throws Exception {
-		standIns = new StandIns();
+		standIns = new StandIns("stubs/server/character-world.txt");
 		account = standIns.enterWorld(host);
 	}
 
@@ -82,17 +89,46 @@ public class CharacterJobsTest {
 		assertEquals("Brave one", player.label2);
 	}
 
+	/**
+	 * The reset item (client slot 20 in character-world.txt), used from the bag: the points given
+	 * before go back to the free points, in the server and the client, and the item is used up.
+	 */
 	@Test
-	@Config(instrumentedPackages = "host.job.character.explore")
-	public void explore() throws Exception {
-		tap(30, 30);
-		ContainerWidget top = tap(517, 32);
-		host.play("shot ch4");
-		dump(top, "");
-		System.err.println("HIT " + top.findChild(525, 198) + " " + top.findChild(193, 198));
-		top = tap(525, 198);
-		host.play("shot ch4b");
-		dump(top, "");
+	@Config(instrumentedPackages = "host.job.character.reset")
+	public void theResetItemGivesThePointsBack() throws Exception {
+		freePointsGoToAnAttribute();
+		tap(261, 32); // tab 0, the bag
+		ItemPanel bag = (ItemPanel) field(TouchDispatcher.topLayer(), TabPanel.class, "layout");
+		ItemGrid grid = (ItemGrid) field(bag, ItemPanel.class, "itemGrid");
+		tap(grid.getSlot(0));
+		tap(grid.getSlot(0));
+		PopupDialog menu = (PopupDialog) TouchDispatcher.topLayer();
+		tap((Widget) ((java.util.List<?>) field(menu.list, ContainerWidget.class, "children")).get(0)); // use
+		PlayerCharacter player = GameState.instance.player;
+		for (int i = 0; i < 30 && player.pendingBonus != 5; i++) {
+			host.turn(100);
+		}
+		host.turn(1000);
+		host.play("shot character-reset");
+		assertEquals("[10, 10, 10, 10, 10, 10]", Arrays.toString(account.playing.base));
+		assertEquals(5, account.playing.freePoints);
+		assertEquals(10, player.baseConstitution);
+		assertEquals(5, player.pendingBonus);
+		assertNull(account.playing.bag.get(0));
+		assertNull(player.slots[20]);
+	}
+
+	private static Object field(Object owner, Class<?> type, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	/** Taps the middle of a widget, where the screen shows it. */
+	private void tap(Widget w) throws Exception {
+		int[] at = w.getAbsolutePosition();
+		host.play("tap " + (at[0] + w.width / 2) + " " + (at[1] + w.height / 2));
+		host.turn(300);
 	}
 
 	static void dump(mmo3.android.chatinput.Widget w, String indent) throws Exception {

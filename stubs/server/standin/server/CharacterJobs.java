@@ -83,11 +83,11 @@ final class CharacterJobs extends Jobs {
 		case USE: {
 			int target = in.readInt();
 			int slot = in.readShort();
-			if (target != -1 || slot < 0 || slot >= hero.bag.size() || hero.bag.get(slot) == null
-					|| hero.bag.get(slot).def.id != RESET_ITEM) {
-				return false; // another item: the bag's
+			Items.Stack stack = Items.at(hero, slot);
+			if (target != -1 || stack == null || stack.def.id != RESET_ITEM || slot < Items.BAG_FIRST) {
+				return false; // another use: the bag's (BagJobs)
 			}
-			resetPoints(hero, slot, request, answer);
+			resetPoints(hero, slot, stack, request, answer);
 			return true;
 		}
 		default:
@@ -134,18 +134,19 @@ final class CharacterJobs extends Jobs {
 	}
 
 	/**
-	 * The reset item: one is used up, and every point above the start values goes back to the free
-	 * points. The character's record (8) and the bag slot's new content follow.
+	 * The reset item (client slot numbering, Items.at): one is used up, and every point above the
+	 * start values goes back to the free points. The slot's new content (Items.SLOTS) and the
+	 * character's record (8) go before the reply 10, on which PointResetResult builds the panel anew.
 	 */
-	private void resetPoints(Hero hero, int slot, Command request, Answer answer) {
-		Items.Stack stack = hero.bag.get(slot);
+	private void resetPoints(Hero hero, int slot, Items.Stack stack, Command request, Answer answer) {
 		if (--stack.count == 0) {
-			hero.bag.set(slot, null);
+			Items.put(hero, slot, null);
 		}
 		for (int i = 0; i < startBase.length; i++) {
 			hero.freePoints += hero.base[i] - startBase[i];
 			hero.base[i] = startBase[i];
 		}
+		answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero, slot)));
 		answer.commands.add(new Command(World.PLAYER, 0, 0, Records.player(hero)));
 		World.reply(answer, request, USE, new byte[0]);
 	}

@@ -551,6 +551,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         }
                         GameState.iconImage = CachedImage.fromResource(R.drawable.icon12);
                         GameState.sizes = Layout.getImageSize(GameState.iconImage);
+                        // The item icons and their quality frames (ItemSlot draws them by index).
+                        GameState.loadIcons();
                         CachedImage coronaImage = CachedImage.fromResource(R.drawable.corona5);
                         GameState.coronaSize = Layout.getImageSize(coronaImage);
                         coronaImage.release();
