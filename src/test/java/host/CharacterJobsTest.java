@@ -23,8 +23,10 @@ import app.android.barrier.TabPanel;
 import mmo3.android.actor.PlayerCharacter;
 import mmo3.android.chatinput.Widget;
 import mmo3.android.trade.ItemPanel;
+import mmo3.android.trade.ShortcutPanel;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ItemGrid;
+import mmo3.android.ui.list.ItemSlot;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.ui.list.ContainerWidget;
 import standin.server.World;
@@ -129,6 +131,28 @@ public class CharacterJobsTest {
 		int[] at = w.getAbsolutePosition();
 		host.play("tap " + (at[0] + w.width / 2) + " " + (at[1] + w.height / 2));
 		host.turn(300);
+	}
+
+	/**
+	 * Shortcut slot 1 takes the potion (a drug of the bag); leaving the tab keeps it in the
+	 * player's table, and the tab shows it again when it opens anew.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.character.shortcut")
+	public void aShortcutKeepsTheDrug() throws Exception {
+		tap(30, 30);
+		tap(517, 32); // tab 4, the shortcuts
+		tap(525, 198); // slot 1
+		tap(298, 107); // the drugs of the choice
+		tap(300, 171); // the first: the potion
+		tap(261, 32); // tab 0: the shortcuts are kept
+		int[][] table = GameState.instance.player.teamTable;
+		assertEquals(2, table[0][1]);
+		assertEquals(2001, table[1][1]);
+		ContainerWidget top = tap(517, 32);
+		host.play("shot character-shortcut");
+		ShortcutPanel panel = (ShortcutPanel) field(top, TabPanel.class, "layout");
+		assertEquals(2001, ((ItemSlot[]) field(panel, ShortcutPanel.class, "slotViews"))[1].getTile().id);
 	}
 
 	static void dump(mmo3.android.chatinput.Widget w, String indent) throws Exception {

@@ -159,7 +159,7 @@ public final class ShortcutPanel extends MenuPanel {
             }
             break;
          case 2:
-            ItemStack stack = GameState.instance.player.getSlot((short)this.slots[1][i]);
+            ItemStack stack = GameState.instance.player.getSlot(GameState.instance.player.findSlotByItemId(this.slots[1][i]));
             if(stack != null && stack.item != null && stack.count > 0) {
                this.slotViews[i].setTile(stack.item);
                this.slotViews[i].setLabel(GameState.instance.player.sumCount(stack.item.id));

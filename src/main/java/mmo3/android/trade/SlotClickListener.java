@@ -28,8 +28,9 @@ final class SlotClickListener implements ClickListener {
       switch(view.zOrder & 112) {
       case 16:
          // Index 0 holds the skill tab and index 1 the item tab, matching the tab number read back
-         // in SlotChoiceListener.
-         Vector[] lists = new Vector[]{this.panel.player.skills, null};
+         // in SlotChoiceListener. The skill tab is a copy: the default attack put at its head
+         // stays out of the player's own skills.
+         Vector[] lists = new Vector[]{this.panel.player.skills == null ? null : new Vector(this.panel.player.skills), null};
          if(lists[0] == null) {
             lists[0] = new Vector();
          }
@@ -37,7 +38,7 @@ final class SlotClickListener implements ClickListener {
          if(this.panel.player instanceof EquipItem) {
             // The self entry or active pet always takes position 0 of the skill tab.
             lists[0].insertElementAt(this.panel.player.mainSkill, 0);
-         } else {
+         } else if (GameState.createDefaultSkill() != null) { // none while no weapon skill is known
             lists[0].insertElementAt(GameState.createDefaultSkill(), 0);
          }
 

@@ -42,14 +42,14 @@ final class ResultTabListener implements TabSelectListener {
             // Row height is (5 * unit) >> 1 because * binds before >>. For example, a unit of 16
             // gives 40.
             view.appendItems(MenuList.createItems(items, owner.width, 5 * Layout.unit >> 1, true, listener));
-            scroll.setVisible(true);
-            tip.setVisible(false);
+            scroll.setActive(true);
+            tip.setActive(false);
             scroll.reset();
         } else {
             // An empty tab hides the scroller and shows a tip. Tab 0 gets the no-skill text and
             // other tabs get the no-drug text.
-            scroll.setVisible(false);
-            tip.setVisible(true);
+            scroll.setActive(false);
+            tip.setActive(true);
             if (index == 0) {
                 tip.setTextStyled(MainActivity.instance.getString(R.string.tip_no_skill_in_list), -1, -13753339, Layout.fontSize);
             } else {
