@@ -13,7 +13,8 @@ import standin.server.World.Hero;
 /**
  * Stands in for the game's server: attributes and points, title, skills and the character's data.
  * Its data lines: "character points free constitution strength intelligence agility vigour will"
- * (what a new character starts with) and "character item id count" (an item a new character gets).
+ * (what a new character starts with), "character level n" (its level, 1 without the line) and
+ * "character item id count" (an item a new character gets).
  */
 final class CharacterJobs extends Jobs {
 	/** Packet.createAttributeDistribute (points given or taken back) and buildStatBlock (all taken back). */
@@ -25,7 +26,7 @@ final class CharacterJobs extends Jobs {
 	/** The item that resets the points (ResetItemHintAction looks for it in the bag). */
 	static final int RESET_ITEM = 10317;
 
-	private int startPoints;
+	private int startPoints, startLevel = 1;
 	private final int[] startBase = { 10, 10, 10, 10, 10, 10 };
 	private final List<int[]> startItems = new ArrayList<>();
 
@@ -43,6 +44,8 @@ final class CharacterJobs extends Jobs {
 			for (int i = 0; i < startBase.length; i++) {
 				startBase[i] = World.num(f[3 + i]);
 			}
+		} else if (f[1].equals("level")) {
+			startLevel = World.num(f[2]);
 		} else if (f[1].equals("item")) {
 			startItems.add(new int[] { World.num(f[2]), World.num(f[3]) });
 		} else {
@@ -53,6 +56,7 @@ final class CharacterJobs extends Jobs {
 
 	@Override
 	void newHero(Hero hero) {
+		hero.level = startLevel;
 		hero.freePoints = startPoints;
 		System.arraycopy(startBase, 0, hero.base, 0, startBase.length);
 		for (int[] item : startItems) {
