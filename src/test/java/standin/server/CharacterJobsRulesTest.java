@@ -1,0 +1,105 @@
+package standin.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import standin.server.Wire.Command;
+import standin.server.World.Account;
+import standin.server.World.Hero;
+
+/** The rules of the character area of the stand-in server (CharacterJobs), request by request. */
+public class CharacterJobsRulesTest {
+	private World world;
+	private Account account;
+	private Hero hero;
+
+	/** A character of character-world.txt (5 free points, the reset item in slot 20, potions in 21), in the world. */
+	@Before
+	public void enter() throws IOException {
+		world = new World(Paths.get("stubs/server/character-world.txt"));
+		account = world.handle(null, Arrays.asList(new Command(World.LOGIN, 1, -1,
+				new Wire.Out().utf("").utf("tester").utf("pw").toBytes()))).account;
+		world.handle(account, Arrays.asList(new Command(World.CREATE, 2, -1,
+				new Wire.Out().utf("Hero").i8(0).i8(1).i8(0).i8(0).i8(0).i32(0).toBytes())));
+		hero = account.characters.get(0);
+		world.handle(account, Arrays.asList(new Command(World.ENTER, 3, -1, new Wire.Out().i32(hero.id).toBytes())));
+	}
+
+	private List<Command> send(int opcode, byte[] payload) {
+		return world.handle(account, Arrays.asList(new Command(opcode, 9, -1, payload))).commands;
+	}
+
+	private static byte[] points(int... row) {
+		Wire.Out out = new Wire.Out().i8(2).i8(row.length);
+		for (int v : row) {
+			out.i32(v);
+		}
+		return out.i8(6).i32(0).i32(0).i32(0).i32(0).i32(0).i32(0).toBytes();
+	}
+
+	private static int result(List<Command> replies) throws IOException {
+		for (Command c : replies) {
+			if (c.opcode == World.RESULT) {
+				return c.in().readShort();
+			}
+		}
+		return 0;
+	}
+
+	@Test
+	public void pointsMoveBetweenTheFreeOnesAndTheBases() throws IOException {
+		List<Command> replies = send(CharacterJobs.DISTRIBUTE, points(2, 0, 1, 0, 0, 0));
+		assertEquals("[12, 10, 11, 10, 10, 10]", Arrays.toString(hero.base));
+		assertEquals(2, hero.freePoints);
+		// The character's record, then the reply that the panel waits on.
+		assertEquals(World.PLAYER, replies.get(0).opcode);
+		assertEquals(CharacterJobs.DISTRIBUTE, replies.get(1).opcode);
+		assertEquals(9, replies.get(1).serial);
+		// Taken back (buildStatBlock): to the free points again.
+		send(CharacterJobs.TAKE_BACK, points(-2, 0, 0, 0, 0, 0));
+		assertEquals(10, hero.base[0]);
+		assertEquals(4, hero.freePoints);
+	}
+
+	@Test
+	public void moreThanTheFreePointsOrBelowZeroIsRefused() throws IOException {
+		assertEquals(-1, result(send(CharacterJobs.DISTRIBUTE, points(3, 3, 0, 0, 0, 0))));
+		assertEquals(-1, result(send(CharacterJobs.TAKE_BACK, points(0, -11, 0, 0, 0, 0))));
+		assertEquals("[10, 10, 10, 10, 10, 10]", Arrays.toString(hero.base));
+		assertEquals(5, hero.freePoints);
+	}
+
+	@Test
+	public void theResetItemIsUsedUpAndOtherItemsAreTheBags() throws IOException {
+		send(CharacterJobs.DISTRIBUTE, points(0, 0, 0, 4, 0, 0));
+		List<Command> replies = send(CharacterJobs.USE, new Wire.Out().i32(-1).i16(20).toBytes());
+		assertEquals(5, hero.freePoints);
+		assertEquals(10, hero.base[3]);
+		assertEquals(null, Items.at(hero, 20));
+		assertEquals(Items.SLOTS, replies.get(0).opcode);
+		// The potion is not the reset item: the bag uses it, the points stay.
+		send(CharacterJobs.DISTRIBUTE, points(1, 0, 0, 0, 0, 0));
+		send(CharacterJobs.USE, new Wire.Out().i32(-1).i16(21).toBytes());
+		assertEquals(4, Items.at(hero, 21).count);
+		assertEquals(4, hero.freePoints);
+		// No reset item left: the slot is empty, the bag refuses.
+		assertEquals(-1, result(send(CharacterJobs.USE, new Wire.Out().i32(-1).i16(20).toBytes())));
+		assertEquals(11, hero.base[0]);
+	}
+
+	@Test
+	public void theSignIsKeptShortAndComesBackInTheRecord() throws IOException {
+		List<Command> replies = send(CharacterJobs.SIGN, new Wire.Out().utf("A sign of more than twenty letters").toBytes());
+		assertEquals("A sign of more than ", hero.sign);
+		assertEquals(CharacterJobs.SIGN_REPLY, replies.get(1).opcode);
+		assertTrue(new String(replies.get(0).payload, "UTF-8").contains("A sign of more than "));
+	}
+}
