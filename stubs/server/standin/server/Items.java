@@ -11,15 +11,35 @@ import standin.server.World.Hero;
  * the character's own field.
  */
 public final class Items extends Jobs {
-	/** The slots of a new bag. */
-	public static final int BAG_SLOTS = 30;
+	/** The slots of a new bag: the client's bag is always two pages of 32 (PlayerCharacter.slots 20-83). */
+	public static final int BAG_SLOTS = 64;
 
-	/** An item as the data file gives it: item id type name price maxStack [more fields]. */
+	/**
+	 * An item as the data file gives it: item id type name price maxStack [key=value ...]. The type
+	 * is Item3.readItem's kind: 1 equipment, 2 usable, 3-9 and 11-14 the others (Item2). A text
+	 * value with spaces follows its key as the next field: desc= "Heals you". The keys that
+	 * {@link #record} writes (all numbers but desc; missing ones 0 unless said):
+	 * <ul>
+	 * <li>every type: icon (GameState.icons index, the record's "durability"), quality (the frame,
+	 * GameState.bgIcons index), color (1 white .. 8), level (minimum level, default 1), job, bind
+	 * (flags; 4 = bound), cooldown, expire (a time, 0 = never), desc;
+	 * <li>1: slot (Equipment.itemType: 0-15 the player's slots, 20-22 a pet's), sub, dur (maximum
+	 * durability, default 100), atk, matk, con, str, int, agi, vig, will, rank, style (the look's
+	 * shape), weapon (category 0-11), school (jobLimit), suit (set id);
+	 * <li>2: use (useFlags: 8 pets may use it, 0x10 not from the bag menu), buff (Buff type),
+	 * secs, power, uses, value;
+	 * <li>5, 7, 13: effect (Buff type), value; 6, 9: category, grade; 8: identity; 12: use, skill
+	 * (the skill id; the item's name and desc are the skill's); 4 (pet egg, no pet record), 3, 11,
+	 * 14: nothing more.
+	 * </ul>
+	 */
 	public static final class Def {
 		public final int id, type, price, maxStack;
 		public final String name;
 		/** The whole line, for fields that an area reads beyond these. */
 		public final String[] fields;
+		/** The key=value fields after maxStack. */
+		public final Map<String, String> more = new LinkedHashMap<>();
 
 		Def(String[] f) {
 			fields = f;
@@ -28,6 +48,17 @@ public final class Items extends Jobs {
 			name = f[3];
 			price = World.num(f[4]);
 			maxStack = World.num(f[5]);
+			for (int i = 6; i < f.length; i++) {
+				int eq = f[i].indexOf('=');
+				String key = eq < 0 ? f[i] : f[i].substring(0, eq);
+				more.put(key, eq < 0 ? "" : eq == f[i].length() - 1 && i + 1 < f.length ? f[++i] : f[i].substring(eq + 1));
+			}
+		}
+
+		/** The number of a key=value field, dflt without one. */
+		public int num(String key, int dflt) {
+			String v = more.get(key);
+			return v == null || v.isEmpty() ? dflt : World.num(v);
 		}
 	}
 
@@ -40,6 +71,142 @@ public final class Items extends Jobs {
 			this.def = def;
 			this.count = count;
 		}
+	}
+
+	/**
+	 * The item record, as Item3.readItem reads it: i8 kind, i16 maxStack, i32 id, UTF name, UTF
+	 * desc, i8 bind, i8 color, i16 icon, i8 quality, i32 cooldown, i8 level, i8 job, i64 expire,
+	 * then the kind's own tail (Equipment.readFrom, the usable item of readItem, Item2.read).
+	 */
+	public static byte[] record(Stack stack) {
+		Def d = stack.def;
+		Wire.Out out = new Wire.Out().i8(d.type).i16(d.maxStack).i32(d.id).utf(d.name).utf(d.more.getOrDefault("desc", ""));
+		out.i8(d.num("bind", 0)).i8(d.num("color", 1)).i16(d.num("icon", 0)).i8(d.num("quality", 0));
+		out.i32(d.num("cooldown", 0)).i8(d.num("level", 1)).i8(d.num("job", 0)).i64(d.num("expire", 0));
+		switch (d.type) {
+		case 1: {
+			int dur = d.num("dur", 100);
+			out.i16(dur).i16(dur).i16(d.num("atk", 0)).i16(d.num("matk", 0)).i8(d.num("slot", 0)).i8(d.num("sub", 0));
+			out.i16(d.num("style", 0)).i16(d.num("style", 0)).i8(d.num("rank", 0));
+			for (String key : new String[] { "str", "con", "agi", "int", "vig", "will" }) {
+				out.i16(d.num(key, 0));
+			}
+			out.i8(0).i8(0).i8(0).i16(0).i8(0).utf(""); // enchase type, count, sockets, value, extra; suit name
+			out.i8(d.num("quality", 0)).i8(d.num("weapon", 0)).i8(d.num("school", 0)).i8(0).i8(0); // no attributes
+			out.i8(0).i16(0).i8(0).i16(0).i8(0).i16(0); // no enchantments
+			out.i16(d.num("suit", 0)).i16(0).i8(0).i8(0);
+			break;
+		}
+		case 2:
+			out.i8(d.num("use", 0)).i8(d.num("buff", 0)).i16(d.num("secs", 0)).i8(d.num("power", 0));
+			out.i16(d.num("uses", 0)).i16(d.num("value", 0));
+			break;
+		case 4:
+			out.i16(0);
+			break;
+		case 5:
+		case 7:
+		case 13:
+			out.i8(d.num("effect", 0)).i16(d.num("value", 0));
+			break;
+		case 6:
+		case 9:
+			out.i8(d.num("category", 0)).i16(d.num("grade", 0));
+			break;
+		case 8:
+			out.i8(d.num("identity", 0));
+			break;
+		case 11:
+			out.i16(d.id).i16(0).utf(d.name).i8(0); // TreeNode.read
+			break;
+		case 12: // Skill2.readSkillBrief
+			out.i8(d.num("use", 0)).i16(d.num("skill", 0)).utf(d.name).i8(0).i16(0).i8(d.num("level", 1)).i16(0);
+			out.i32(0).i32(0).i32(0).i32(0).i16(0).i8(0).i8(0).i8(0).i8(0).i8(1).utf(d.more.getOrDefault("desc", ""));
+			out.i8(0).i8(0);
+			break;
+		default:
+			break;
+		}
+		return out.toBytes();
+	}
+
+	/** ItemStack.readStack: i16 count, i16 length, the record; an empty slot (null) is 0, 0. */
+	public static Wire.Out stackRecord(Wire.Out out, Stack stack) {
+		if (stack == null || stack.count <= 0) {
+			return out.i16(0).i16(0);
+		}
+		byte[] record = record(stack);
+		return out.i16(stack.count).i16(record.length).bytes(record);
+	}
+
+	/** The first bag slot among the client's slots (PlayerCharacter.slots): Hero.bag[i] is slot 20 + i. */
+	public static final int BAG_FIRST = 20;
+	/** The first warehouse slot: Hero.warehouse[i] is slot 92 + i. */
+	public static final int WAREHOUSE_FIRST = 92;
+	/**
+	 * The slots command (a push; Packet.execute): i16 n, n x (i16 client slot, stackRecord). Sent
+	 * on entering the world, and before the reply of a request that changed the slots.
+	 */
+	public static final int SLOTS = 111;
+
+	/** The stack in a client slot: 0-19 worn, 20-83 the bag, 92-187 the warehouse; null if empty or none. */
+	public static Stack at(Hero hero, int slot) {
+		if (slot >= 0 && slot < BAG_FIRST) {
+			return hero.worn[slot];
+		}
+		if (slot >= BAG_FIRST && slot < BAG_FIRST + hero.bag.size()) {
+			return hero.bag.get(slot - BAG_FIRST);
+		}
+		int w = slot - WAREHOUSE_FIRST;
+		return w >= 0 && w < hero.warehouse.length ? hero.warehouse[w] : null;
+	}
+
+	/** Puts a stack (null: nothing) into a client slot; false, with nothing changed, for no such slot. */
+	public static boolean put(Hero hero, int slot, Stack stack) {
+		int w = slot - WAREHOUSE_FIRST;
+		if (slot >= 0 && slot < BAG_FIRST) {
+			hero.worn[slot] = stack;
+		} else if (slot >= BAG_FIRST && slot < BAG_FIRST + hero.bag.size()) {
+			hero.bag.set(slot - BAG_FIRST, stack);
+		} else if (w >= 0 && w < hero.warehouse.length) {
+			hero.warehouse[w] = stack;
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	/** The slots command of these client slots; with none named, every worn, bag and warehouse slot. */
+	public byte[] slots(Hero hero, int... slots) {
+		if (slots.length == 0) {
+			slots = new int[BAG_FIRST + hero.bag.size() + hero.warehouse.length];
+			for (int i = 0; i < slots.length; i++) {
+				slots[i] = i < BAG_FIRST + hero.bag.size() ? i : WAREHOUSE_FIRST + i - BAG_FIRST - hero.bag.size();
+			}
+		}
+		Wire.Out out = new Wire.Out().i16(slots.length);
+		for (int slot : slots) {
+			stackRecord(out.i16(slot), at(hero, slot));
+		}
+		return out.toBytes();
+	}
+
+	/**
+	 * The purse command (a push; Packet.execute): i32 gold, i32 silver, i32 copper (Hero.money),
+	 * u8 n, n x (i32 gold, i32 silver, i32 copper) the warehouse prices (GameState.costTable: its
+	 * remote access, page 2, page 3), u8 warehouse pages bought, bool remote access open. Sent on
+	 * entering the world and after each change of the money.
+	 */
+	public static final int PURSE = 115;
+	/** The warehouse prices (data lines "warehouse row gold silver copper", BagJobs). */
+	final int[][] warehouseCost = new int[3][3];
+
+	public byte[] purse(Hero hero) {
+		Wire.Out out = new Wire.Out().i32(hero.gold).i32(hero.silver).i32(hero.money).i8(warehouseCost.length);
+		for (int[] cost : warehouseCost) {
+			out.i32(cost[0]).i32(cost[1]).i32(cost[2]);
+		}
+		return out.i8(hero.warehouseLevel).i8(hero.warehouseField ? 1 : 0).toBytes();
 	}
 
 	private final Map<Integer, Def> defs = new LinkedHashMap<>();

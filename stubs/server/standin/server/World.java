@@ -84,6 +84,12 @@ public final class World {
 		/** The bag: a stack per slot, null where the slot is empty ({@link Items}). */
 		public final List<Items.Stack> bag = new ArrayList<>();
 
+		// character area (CharacterJobs): the six base attributes (constitution, strength,
+		// intelligence, agility, vigour, will), the free points, the sign, the skills.
+		public final int[] base = { 10, 10, 10, 10, 10, 10 };
+		public int freePoints;
+		public String sign = "";
+
 		Hero(int id, String name, int gender, int school, int hair, int face, int hairColor) {
 			this.id = id;
 			this.name = name;
@@ -99,6 +105,13 @@ public final class World {
 		public int visitor;
 		/** Dead (a lost battle): revived by a return to town or, with a charm, in place. */
 		public boolean dead;
+		// bag (BagJobs): what is worn (the client's slots 0-19), the warehouse (slots 92-187), its
+		// pages bought and its remote access; gold and silver beside money, which is the copper.
+		public final Items.Stack[] worn = new Items.Stack[20];
+		public final Items.Stack[] warehouse = new Items.Stack[96];
+		public int warehouseLevel = 1;
+		public boolean warehouseField;
+		public int gold, silver;
 	}
 
 	/** A map the server knows: its header and its npcs. */
@@ -522,7 +535,7 @@ public final class World {
 
 	/**
 	 * The scene of a character as the server holds it: the player (8), its map (17), the map's
-	 * npcs (18), a step of the player onto its place (15) and the client state 12, map load (1).
+	 * npcs (18), the bag and purse (Items), a step of the player onto its place (15) and the client state 12, map load (1).
 	 * Entering sends it, and so do a refresh and a reset of the position (MapJobs).
 	 */
 	void scene(Hero hero, Command request, Answer answer) {
@@ -530,6 +543,8 @@ public final class World {
 		reply(answer, request, PLAYER, Records.player(hero));
 		reply(answer, request, MAP, Records.map(map));
 		reply(answer, request, NPCS, Records.npcs(map.npcs, map.tileSize));
+		answer.commands.add(new Command(Items.SLOTS, 0, 0, items.slots(hero)));
+		answer.commands.add(new Command(Items.PURSE, 0, 0, items.purse(hero)));
 		byte[] step = new Wire.Out().i32(hero.id).i32(hero.x * map.tileSize).i32(hero.y * map.tileSize).i8(127)
 				.toBytes();
 		answer.commands.add(new Command(STEP, 0, hero.id, step));

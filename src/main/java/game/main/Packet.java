@@ -96,6 +96,14 @@ import mmo3.util.ResourceFiles;
  *                 command run after it, 2 logout after it, 3 a server switch after it, 4 a choice
  *                 list whose command records go back, 5 a yes/no question (area, slot)
  *  22, 24      i16 quest id (quest removed / given up), kept in extra for the quest panel
+ * 111 slots     i16 n, n x (i16 slot, ItemStack.readStack record; count 0, length 0 = empty):
+ *                 the player's slots as the server keeps them (PlayerCharacter.slots: 0-19 worn,
+ *                 20-83 bag, 84-91 pets, 92-187 warehouse); sent on entering the world and
+ *                 before the reply of a request that changed them
+ * 115 purse     i32 gold, i32 silver, i32 copper (the player's counters A, B, C), u8 n, n x
+ *                 (i32 gold, i32 silver, i32 copper) the warehouse prices (GameState.costTable),
+ *                 u8 warehouse pages bought, bool remote warehouse open; on entering the world
+ *                 and after a change of the money
  * 147           u8 kind, u8 level (warehouse opened), kept in extra for the bag panel
  * 135, 190, 191, 192, 196, 197, 198, 199, 202, 203, 204, 205: the replies that mmo3.packet reads
  *                 (GuildWarCostPacket, CoordinateRequest through ResultDispatcher, OccupyCityPacket,
@@ -345,6 +353,8 @@ public class Packet {
 					GameState.instance.player = new PlayerCharacter();
 				}
 				GameState.instance.player.load(payload);
+				// The attributes and combat values follow from the bases the record gave.
+				GameState.instance.player.refreshEquip();
 				result = GameState.instance.player;
 				if (ChatInfo.current != null) {
 					ChatInfo.current.refreshTop();
@@ -393,6 +403,26 @@ public class Packet {
 			case 141:
 				readFiles(in);
 				break;
+			case 111:
+				for (int n = in.readShort(); n > 0; n--) {
+					GameState.instance.player.setSlot(in.readShort(), ItemStack.readStack(in));
+				}
+				break;
+			case 115: {
+				PlayerCharacter player = GameState.instance.player;
+				player.setCounterA(in.readInt());
+				player.setCounterB(in.readInt());
+				player.setCounterC(in.readInt());
+				GameState.costTable = new int[in.readByte()][];
+				for (int i = 0; i < GameState.costTable.length; i++) {
+					GameState.costTable[i] = new int[] { in.readInt(), in.readInt(), in.readInt() };
+				}
+				GameState.warehouseLevel = in.readByte();
+				if (in.readBoolean()) {
+					player.openWarehouseField();
+				}
+				break;
+			}
 			case 135:
 				GuildWarCostPacket.handleData(this);
 				break;
