@@ -150,6 +150,7 @@ final class BagJobs extends Jobs {
 		} else if (target == null) {
 			if (count == source.count) {
 				Items.put(hero, to, source);
+				Items.put(hero, from, null);
 			} else {
 				Items.put(hero, to, new Stack(source.def, count));
 				source.count -= count;
