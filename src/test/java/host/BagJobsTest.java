@@ -93,6 +93,20 @@ public class BagJobsTest {
 		host.play("shot bag-use");
 	}
 
+	/** Job 25: the sword (bag slot 20) is chosen from its menu and worn: slot 2 in the client and the server. */
+	@Test
+	@Config(instrumentedPackages = "host.job.bag.equip")
+	public void wearingTheSwordPutsItInTheWeaponSlot() throws Exception {
+		ItemPanel bag = openBag();
+		tap(grid(bag).getSlot(0)); // the first cell is chosen already: its menu opens
+		tapOption(0); // equip, compare, put in the warehouse, sell
+		waitFor(() -> account.playing.worn[2] != null && GameState.instance.player.slots[20] == null);
+		assertEquals("Iron Sword", GameState.instance.player.getEquip((short) 2).name);
+		assertEquals(1001, account.playing.worn[2].def.id);
+		assertNull(Items.at(account.playing, 20));
+		host.play("shot bag-equip");
+	}
+
 	/** Opens the bag from the portrait, as a player does. */
 	private ItemPanel openBag() throws Exception {
 		host.play("shot world");

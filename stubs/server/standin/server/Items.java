@@ -24,7 +24,7 @@ public final class Items extends Jobs {
 	 * GameState.bgIcons index), color (1 white .. 8), level (minimum level, default 1), job, bind
 	 * (flags; 4 = bound), cooldown, expire (a time, 0 = never), desc;
 	 * <li>1: slot (Equipment.itemType: 0-15 the player's slots, 20-22 a pet's), sub, dur (maximum
-	 * durability, default 100), atk, matk, con, str, int, agi, vig, will, rank, style (the look's
+	 * durability, default 100), atk, matk, con, str, int, agi, vig, will (what the wearer needs of each), rank, style (the look's
 	 * shape), weapon (category 0-11), school (jobLimit), suit (set id);
 	 * <li>2: use (useFlags: 8 pets may use it, 0x10 not from the bag menu), buff (Buff type),
 	 * secs, power, uses, value;
