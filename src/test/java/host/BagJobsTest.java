@@ -107,6 +107,37 @@ public class BagJobsTest {
 		host.play("shot bag-equip");
 	}
 
+	/**
+	 * Job 26: away from a town the potion goes to the warehouse once its remote access is bought
+	 * (200 copper); then warehouse page 2 is bought (10 silver) from its tab.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.bag.warehouse")
+	public void theWarehouseTakesThePotionAndGrows() throws Exception {
+		ItemPanel bag = openBag();
+		tap(grid(bag).getSlot(1));
+		tap(grid(bag).getSlot(1));
+		tapOption(1); // put in the warehouse: the remote access is offered first
+		tapButton(8000);
+		waitFor(() -> account.playing.warehouseField && GameState.instance.player.hasStateBit());
+		tapOption(0); // the tip: the remote access is open
+		tap(grid(bag).getSlot(1));
+		tapOption(1);
+		waitFor(() -> Items.at(account.playing, 92) != null);
+		assertEquals(5, Items.at(account.playing, 92).count);
+		assertNull(Items.at(account.playing, 21));
+		assertEquals(5, GameState.instance.player.slots[92].count);
+		assertEquals(800, account.playing.money);
+		assertEquals(800, GameState.instance.player.getCounterC());
+		Object[] tabs = (Object[]) field(field(bag, "tabBar"), "items");
+		tap(tabs[3]); // warehouse page 2, not bought yet: its price is asked
+		tapButton(8000);
+		waitFor(() -> account.playing.warehouseLevel == 2 && GameState.warehouseLevel == 2);
+		assertEquals(90, account.playing.silver);
+		assertEquals(90, GameState.instance.player.getCounterB());
+		host.play("shot bag-warehouse");
+	}
+
 	/** Opens the bag from the portrait, as a player does. */
 	private ItemPanel openBag() throws Exception {
 		host.play("shot world");
@@ -135,6 +166,18 @@ public class BagJobsTest {
 	private void tapOption(int i) throws Exception {
 		PopupDialog menu = (PopupDialog) TouchDispatcher.topLayer();
 		tap(((java.util.List<?>) field(menu.list, ContainerWidget.class, "children")).get(i));
+	}
+
+	/** Taps the button of this id in the dialog on top (8000: its OK button). */
+	private void tapButton(int zOrder) throws Exception {
+		PopupDialog dialog = (PopupDialog) TouchDispatcher.topLayer();
+		for (Object button : (java.util.List<?>) field(dialog.list, ContainerWidget.class, "children")) {
+			if (((Widget) button).zOrder == zOrder) {
+				tap(button);
+				return;
+			}
+		}
+		throw new AssertionError("no button " + zOrder);
 	}
 
 	/** Taps the middle of a widget, where the screen shows it. */
