@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +23,9 @@ import game.android.battle.UsableItem;
 import mmo3.android.chatinput.Widget;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.trade.ItemPanel;
+import mmo3.android.ui.EquipGainDialog;
 import mmo3.android.ui.PopupDialog;
+import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.ItemGrid;
 import standin.server.Items;
@@ -43,21 +44,24 @@ public class BagJobsTest {
 	private StandIns standIns;
 	private World.Account account;
 
-	@Before
-	public void enterWorld() throws Exception {
-		standIns = new StandIns();
+	/** Enters the world with a new character, from the default data file or another. */
+	private void enter(String data) throws Exception {
+		standIns = data == null ? new StandIns() : new StandIns(data);
 		account = standIns.enterWorld(host);
 	}
 
 	@After
 	public void leave() {
-		standIns.stop();
+		if (standIns != null) {
+			standIns.stop();
+		}
 	}
 
 	/** The bag comes with the world: each slot as the server keeps it, each item of its kind. */
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.enter")
 	public void theBagComesWithTheWorld() throws Exception {
+		enter(null);
 		ItemStack[] slots = GameState.instance.player.slots;
 		Equipment sword = (Equipment) slots[20].item;
 		assertEquals("Iron Sword", sword.name);
@@ -138,9 +142,59 @@ public class BagJobsTest {
 		host.play("shot bag-warehouse");
 	}
 
+	/**
+	 * Job 27: the gift box (bag slot 20) is opened from its menu; what it held shows itself: the
+	 * VIP card is used at once from its dialog, the cap worn at once from its own.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.bag.gained")
+	public void aGiftShowsWhatItGivesToUseAndWear() throws Exception {
+		ItemPanel bag = openBag("src/test/resources/host/bag-gift.txt");
+		tap(grid(bag).getSlot(0));
+		tapOption(0); // use
+		for (int shown = 0; shown < 2; shown++) { // the cap to wear, the card to use: each its own dialog
+			waitFor(() -> TouchDispatcher.topLayer() instanceof EquipGainDialog);
+			host.turn(500);
+			host.play("shot bag-gained-" + shown);
+			Widget wear = find(TouchDispatcher.topLayer(), 1);
+			tap(wear != null ? wear : find(TouchDispatcher.topLayer(), 2));
+		}
+		waitFor(() -> account.playing.worn[1] != null && GameState.instance.player.getEquip((short) 1) != null);
+		waitFor(() -> account.playing.bag.stream().noneMatch(s -> s != null && s.def.id == 3003));
+		assertEquals(1004, account.playing.worn[1].def.id);
+		assertEquals("Leather Cap", GameState.instance.player.getEquip((short) 1).name);
+	}
+
+	/** The button of this id of a dialog (one it listens to itself). */
+	private static Widget find(ContainerWidget dialog, int zOrder) throws Exception {
+		return find(dialog, dialog, zOrder);
+	}
+
+	private static Widget find(Object listener, Widget in, int zOrder) throws Exception {
+		if (in instanceof ClickableView && in.zOrder == zOrder
+				&& field(in, ClickableView.class, "clickListener") == listener) {
+			return in;
+		}
+		java.util.List<?> children = in instanceof ContainerWidget
+				? (java.util.List<?>) field(in, ContainerWidget.class, "children") : null;
+		if (children != null) {
+			for (Object child : children) {
+				Widget found = find(listener, (Widget) child, zOrder);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Opens the bag from the portrait, as a player does. */
 	private ItemPanel openBag() throws Exception {
-		host.play("shot world");
+		return openBag(null);
+	}
+
+	private ItemPanel openBag(String data) throws Exception {
+		enter(data);
 		host.play("tap 30 30");
 		host.turn(1500);
 		Field layout = TabPanel.class.getDeclaredField("layout");

@@ -86,8 +86,12 @@ final class BagJobs extends Jobs {
 			move(hero, request, in.readShort(), in.readShort(), in.readShort(), answer);
 			return true;
 		case SELL:
+			if (request.payload.length == 6 && in.readInt() == -1) { // Packet.create(-1, slot): EquipGainDialog's use
+				use(hero, request, -1, in.readShort(), answer);
+				return true;
+			}
 			if (request.payload.length != 11) {
-				return false; // Packet.create(pet, slot): the pets' request of the same opcode
+				return false; // Packet.create(pet, slot): a pet's request of the same opcode
 			}
 			in.readShort();
 			in.readByte();
@@ -113,7 +117,7 @@ final class BagJobs extends Jobs {
 		}
 	}
 
-	/** Use (10: i32 pet or -1, i16 slot): one of the stack is used up; reply 10. */
+	/** Use (10: i32 pet or -1, i16 slot; or 62 from EquipGainDialog): one of the stack is used up; the same reply. */
 	private void use(Hero hero, Command request, int target, int slot, Answer answer) {
 		Stack stack = Items.at(hero, slot);
 		if (stack == null || slot < Items.BAG_FIRST || slot >= Items.BAG_FIRST + hero.bag.size()) {
@@ -125,7 +129,7 @@ final class BagJobs extends Jobs {
 			Items.put(hero, slot, null);
 		}
 		changed(hero, request, answer, slot);
-		World.reply(answer, request, USE, new byte[0]);
+		World.reply(answer, request, request.opcode, new byte[0]);
 	}
 
 	/**
@@ -296,6 +300,12 @@ final class BagJobs extends Jobs {
 			Items.stackRecord(out, new Stack(world.items.def(c[0]), c[1] * count));
 		}
 		World.reply(answer, request, OPEN_BOX, out.toBytes());
+		for (int i = 0; i < hero.bag.size(); i++) { // what is new to the bag and shows itself
+			Stack s = hero.bag.get(i);
+			if (s != null && (i >= counts.length || before.get(i) != s) && (s.def.type == 1 || s.def.type == 9 && s.def.num("category", 0) == 13)) {
+				push(answer, Items.GAINED, new Wire.Out().i16(Items.BAG_FIRST + i).toBytes());
+			}
+		}
 	}
 
 	/** The slots command of the slots that changed. */

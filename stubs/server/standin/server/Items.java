@@ -20,7 +20,7 @@ public final class Items extends Jobs {
 	 * value with spaces follows its key as the next field: desc= "Heals you". The keys that
 	 * {@link #record} writes (all numbers but desc; missing ones 0 unless said):
 	 * <ul>
-	 * <li>every type: icon (GameState.icons index, the record's "durability"), quality (the frame,
+	 * <li>every type: icon (GameState.icons index, the record's "durability"; GameState.loadIcons loads 0-60 and 83-506), quality (the frame,
 	 * GameState.bgIcons index), color (1 white .. 8), level (minimum level, default 1), job, bind
 	 * (flags; 4 = bound), cooldown, expire (a time, 0 = never), desc;
 	 * <li>1: slot (Equipment.itemType: 0-15 the player's slots, 20-22 a pet's), sub, dur (maximum
@@ -148,6 +148,12 @@ public final class Items extends Jobs {
 	 * on entering the world, and before the reply of a request that changed the slots.
 	 */
 	public static final int SLOTS = 111;
+	/**
+	 * The gained command (a push; Packet.execute): i16 client slot. After the slots command that
+	 * brought it, shows the item given there (EquipGainDialog: equipment, or a VIP card, a type 9
+	 * item of category 13).
+	 */
+	public static final int GAINED = 80;
 
 	/** The stack in a client slot: 0-19 worn, 20-83 the bag, 92-187 the warehouse; null if empty or none. */
 	public static Stack at(Hero hero, int slot) {

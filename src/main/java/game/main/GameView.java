@@ -1288,6 +1288,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             break;
                         case 2:
                             resetAll();
+                            GameState.loadIcons();
                             loadStep++;
                             ((LoadingScreen) currentScreen).setTargetProgress(90);
                             break;

@@ -21,6 +21,7 @@ import mmo3.android.actor.Unit;
 import mmo3.android.archive.Layout;
 import mmo3.android.archive.RichText;
 import mmo3.android.map.WorldMap;
+import mmo3.android.ui.EquipGainDialog;
 import mmo3.android.ui.PopupDialog;
 import mmo3.packet.ActivationRequest;
 import mmo3.packet.CoinReward;
@@ -91,6 +92,8 @@ import mmo3.packet.ZoneListPacket;
  *                 command run after it, 2 logout after it, 3 a server switch after it, 4 a choice
  *                 list whose command records go back, 5 a yes/no question (area, slot)
  *  22, 24      i16 quest id (quest removed / given up), kept in extra for the quest panel
+ *  80 gained    i16 slot: the item the server has just put there is shown (EquipGainDialog: a
+ *                 piece of equipment to wear at once, a VIP card to use at once)
  * 111 slots     i16 n, n x (i16 slot, ItemStack.readStack record; count 0, length 0 = empty):
  *                 the player's slots as the server keeps them (PlayerCharacter.slots: 0-19 worn,
  *                 20-83 bag, 84-91 pets, 92-187 warehouse); sent on entering the world and
@@ -395,6 +398,14 @@ public class Packet {
 					GameState.instance.player.setSlot(in.readShort(), ItemStack.readStack(in));
 				}
 				break;
+			case 80: {
+				short slot = in.readShort();
+				ItemStack gained = GameState.instance.player.getSlot(slot);
+				if (gained != null && gained.item != null) {
+					new EquipGainDialog(gained.item, slot, null).show();
+				}
+				break;
+			}
 			case 115: {
 				PlayerCharacter player = GameState.instance.player;
 				player.setCounterA(in.readInt());

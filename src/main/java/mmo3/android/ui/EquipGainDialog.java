@@ -59,6 +59,7 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
 		final ImageWidget borderWgt = new ImageWidget(0, 0);
 		borderWgt.enableOverlayStretch();
 		borderWgt.setFrameResizing(R.drawable.bg_xslc);
+		borderWgt.setAccepting(true); // its equip, use and close buttons take taps
 		// The frame takes 3/4 of the usable area and is centred, e.g. a usable width of 800 gives
 		// width 600 and x 100.
 		borderWgt.width = ScreenMetrics.usableWidth * 3 / 4;
