@@ -1,10 +1,320 @@
 package standin.server;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.server.Wire.Command;
+import standin.server.World.Account;
+import standin.server.World.Answer;
+import standin.server.World.Hero;
+
 /**
- * Stands in for the game's server: guilds, their members and donations; friends and the blacklist.
+ * Stands in for the game's server: guilds, their members and applications, donations; friends and
+ * the blacklist. A character's guild is kept on the character (Hero.guildId, negative while an
+ * application waits; Hero.guildPosition) and goes to the client in its player record (8).
+ * <p>
+ * Data lines:
+ * <pre>
+ * cost row gold silver copper          a row of the client's cost table (row 4: creating a guild)
+ * guildlevel n                         the level a guild's founder needs
+ * guild id name level leaderId flourish "notice" "intro"
+ * member guildId heroId position       (10 member, 20 elder, 90 vice; the leader is 100)
+ * </pre>
  */
 final class GuildJobs extends Jobs {
+	/** Requests (game.main.Packet's builders) and the replies the client reads. */
+	static final int LIST = 127, DETAIL = 134, CREATE = 69, CREATED = 120, APPLY = 133, NO_GUILD = 121,
+			CANCEL = 75, MEMBERS = 128, POSITION = 129, DISBAND = 130, TAX = 65, TAX_SET = 133, TEXTS = 126,
+			COSTS = 142;
+	/** The rows a list page holds, and the members a guild may have. */
+	static final int PAGE = 10, MAX_MEMBERS = 30, LEADER = 100, MEMBER = 10;
+
+	/** One guild. */
+	static final class Guild {
+		final int id;
+		String name;
+		int level = 1;
+		int leader;
+		int flourish;
+		int tax;
+		String notice = "", intro = "";
+		int gold, silver, copper;
+		/** The texts the applicants sent with their application, by character id. */
+		final Map<Integer, String> signs = new HashMap<>();
+
+		Guild(int id, String name) {
+			this.id = id;
+			this.name = name;
+		}
+	}
+
+	final Map<Integer, Guild> guilds = new LinkedHashMap<>();
+	/** The cost table rows (gold, silver, copper) of the cost lines, by row. */
+	final Map<Integer, int[]> costs = new HashMap<>();
+	int guildLevel = 1;
+	private int nextGuild = 1;
+	/** The guild each account looked at last (its detail), which an application goes to. */
+	private final Map<Account, Integer> viewing = new HashMap<>();
+
 	GuildJobs(World world) {
 		super(world);
+	}
+
+	TeamJobs heroes() {
+		for (Jobs area : world.jobs) {
+			if (area instanceof TeamJobs) {
+				return (TeamJobs) area;
+			}
+		}
+		throw new IllegalStateException("no TeamJobs");
+	}
+
+	@Override
+	boolean load(String[] f) {
+		switch (f[0]) {
+		case "cost":
+			costs.put(World.num(f[1]), new int[] { World.num(f[2]), World.num(f[3]), World.num(f[4]) });
+			return true;
+		case "guildlevel":
+			guildLevel = World.num(f[1]);
+			return true;
+		case "guild": {
+			Guild guild = new Guild(World.num(f[1]), f[2]);
+			guild.level = World.num(f[3]);
+			guild.flourish = World.num(f[5]);
+			guild.notice = f[6];
+			guild.intro = f[7];
+			guilds.put(guild.id, guild);
+			nextGuild = Math.max(nextGuild, guild.id + 1);
+			join(heroes().hero(World.num(f[4])), guild, LEADER);
+			return true;
+		}
+		case "member":
+			join(heroes().hero(World.num(f[2])), guilds.get(World.num(f[1])), World.num(f[3]));
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	private static void join(Hero hero, Guild guild, int position) {
+		hero.guildId = guild.id;
+		hero.guildName = guild.name;
+		hero.guildPosition = position;
+		if (position == LEADER) {
+			guild.leader = hero.id;
+		}
+	}
+
+	private static void quit(Hero hero) {
+		hero.guildId = 0;
+		hero.guildName = "";
+		hero.guildPosition = 0;
+	}
+
+	/** The cost table and the founder's level go with the map. */
+	@Override
+	void enter(Account account, Hero hero, Answer answer) {
+		int rows = 8;
+		for (int row : costs.keySet()) {
+			rows = Math.max(rows, row + 1);
+		}
+		Wire.Out out = new Wire.Out().i8(rows);
+		for (int row = 0; row < rows; row++) {
+			int[] cost = costs.getOrDefault(row, new int[3]);
+			out.i32(cost[0]).i32(cost[1]).i32(cost[2]);
+		}
+		answer.commands.add(new Command(COSTS, 0, 0, out.i32(guildLevel).toBytes()));
+	}
+
+	/** The members of a guild (position > 0), or its applicants (position 0), the leader first. */
+	List<Hero> members(Guild guild, boolean applicants) {
+		List<Hero> list = new ArrayList<>();
+		for (Hero hero : heroes().all()) {
+			if (hero.guildId == (applicants ? -guild.id : guild.id)) {
+				list.add(hero);
+			}
+		}
+		list.sort(Comparator.comparingInt((Hero hero) -> -hero.guildPosition));
+		return list;
+	}
+
+	@Override
+	boolean handle(Account account, Command request, DataInputStream in, Answer answer) throws IOException {
+		Hero hero = account.playing;
+		if (hero == null) {
+			return false;
+		}
+		switch (request.opcode) {
+		case LIST:
+			list(request, in.readShort(), in.readByte(), in.readUTF(), in.readInt(), in.readByte(), answer);
+			return true;
+		case DETAIL: {
+			Guild guild = guilds.get(in.readInt());
+			if (guild == null) {
+				World.refuse(answer, request, "No such guild");
+			} else {
+				viewing.put(account, guild.id);
+				World.reply(answer, request, DETAIL, detail(guild, hero));
+			}
+			return true;
+		}
+		case CREATE:
+			create(hero, request, in.readUTF().trim(), answer);
+			return true;
+		case APPLY:
+			in.readByte();
+			apply(account, hero, request, in.readUTF(), answer);
+			return true;
+		case CANCEL: {
+			Guild guild = guilds.get(-hero.guildId);
+			if (guild == null) {
+				World.refuse(answer, request, "No application to cancel");
+				return true;
+			}
+			guild.signs.remove(hero.id);
+			quit(hero);
+			refresh(hero, answer);
+			answer.commands.add(new Command(NO_GUILD, request.serial, hero.id, new byte[0]));
+			return true;
+		}
+		case MEMBERS:
+			members(request, in.readInt(), in.readShort(), in.readByte(), answer);
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	/**
+	 * The character's record (8) after its guild changed, in its own queue (target: the
+	 * character), where the reply that follows it waits for it.
+	 */
+	static void refresh(Hero hero, Answer answer) {
+		answer.commands.add(new Command(World.PLAYER, 0, hero.id, Records.player(hero)));
+	}
+
+	/**
+	 * A page of the guild list (127: i16 offset, i8 sort, UTF name key, i32 least flourish, i8
+	 * level): i16 guilds found, i16 offset, i8 n, n x Building.readSimple (i32 id, UTF name, UTF
+	 * desc, i8 max level, i8 level, i32 flourish, i16 members, i16 most members, UTF intro).
+	 */
+	private void list(Command request, int offset, int sort, String key, int flourish, int level, Answer answer) {
+		List<Guild> found = new ArrayList<>();
+		for (Guild guild : guilds.values()) {
+			if (guild.name.contains(key) && guild.flourish >= flourish && (level <= 0 || guild.level == level)) {
+				found.add(guild);
+			}
+		}
+		found.sort(Comparator.comparingInt((Guild guild) -> -guild.level).thenComparingInt(guild -> -guild.flourish));
+		Wire.Out out = new Wire.Out().i16(found.size()).i16(offset);
+		List<Guild> page = found.subList(Math.min(offset, found.size()), Math.min(offset + PAGE, found.size()));
+		out.i8(page.size());
+		for (Guild guild : page) {
+			Hero leader = heroes().hero(guild.leader);
+			out.i32(guild.id).utf(guild.name).utf(leader == null ? "" : leader.name).i8(guild.level).i8(guild.level);
+			out.i32(guild.flourish).i16(members(guild, false).size()).i16(MAX_MEMBERS).utf(guild.intro);
+		}
+		World.reply(answer, request, LIST, out.toBytes());
+	}
+
+	/**
+	 * A guild's detail (134), Building.read: i32 id, UTF name, i8 level, i16 most members,
+	 * i16 members, i32 flourish, i8 style, i8 level, i32 the viewer's id if a member (else 0),
+	 * UTF leader, i16 tax, i32 gold, i32 silver, i32 copper, UTF notice, UTF intro, i64 -, i8 -,
+	 * i8 -, i8 1 rule (1: the headquarters level), i8 0 attributes, i32 0.
+	 */
+	byte[] detail(Guild guild, Hero viewer) {
+		Hero leader = heroes().hero(guild.leader);
+		Wire.Out out = new Wire.Out().i32(guild.id).utf(guild.name).i8(guild.level).i16(MAX_MEMBERS);
+		out.i16(members(guild, false).size()).i32(guild.flourish).i8(1).i8(guild.level);
+		out.i32(viewer.guildId == guild.id ? viewer.id : 0).utf(leader == null ? "" : leader.name).i16(guild.tax);
+		out.i32(guild.gold).i32(guild.silver).i32(guild.copper).utf(guild.notice).utf(guild.intro);
+		out.i64(0).i8(0).i8(0).i8(1).i8(1).i8(guild.level).i8(0).i32(0);
+		return out.toBytes();
+	}
+
+	/** Creates a guild (69: UTF name): 120 and the founder's record with it, or the reason. */
+	private void create(Hero hero, Command request, String name, Answer answer) {
+		int copper = costs.getOrDefault(4, new int[3])[2];
+		String refused = name.isEmpty() ? "The name is empty"
+				: hero.guildId > 0 ? "You are in a guild"
+						: hero.guildId < 0 ? "Your application to " + hero.guildName + " waits"
+								: hero.level < guildLevel ? "Your level is too low"
+										: hero.money < copper ? "Not enough money" : null;
+		for (Guild guild : guilds.values()) {
+			refused = refused == null && guild.name.equals(name) ? "The name is taken" : refused;
+		}
+		if (refused != null) {
+			World.refuse(answer, request, refused);
+			return;
+		}
+		Guild guild = new Guild(nextGuild++, name);
+		guilds.put(guild.id, guild);
+		hero.money -= copper;
+		join(hero, guild, LEADER);
+		refresh(hero, answer);
+		answer.commands.add(new Command(CREATED, request.serial, hero.id, new byte[0]));
+	}
+
+	/**
+	 * Applies to the guild the account looked at last (133: i8 -, UTF sign text), or, for a member,
+	 * sets the guild's intro (answered with 126: UTF notice, UTF intro).
+	 */
+	private void apply(Account account, Hero hero, Command request, String text, Answer answer) {
+		Guild own = guilds.get(hero.guildId);
+		if (own != null) {
+			if (hero.guildPosition < LEADER) {
+				World.refuse(answer, request, "Only the leader may change it");
+				return;
+			}
+			own.intro = text;
+			World.reply(answer, request, TEXTS, new Wire.Out().utf(own.notice).utf(own.intro).toBytes());
+			return;
+		}
+		Guild guild = guilds.get(viewing.get(account));
+		if (guild == null || hero.guildId < 0) {
+			World.refuse(answer, request, guild == null ? "No such guild" : "Your application to " + hero.guildName + " waits");
+			return;
+		}
+		hero.guildId = -guild.id;
+		hero.guildName = guild.name;
+		guild.signs.put(hero.id, text);
+		refresh(hero, answer);
+		answer.commands.add(new Command(NO_GUILD, request.serial, hero.id, new byte[0]));
+	}
+
+	/**
+	 * A page of members or applicants (128: i32 guild, i16 offset, i8 1 members / 3 applicants):
+	 * i32 guild, i16 found, i16 offset, i8 kind, i8 n, n x (i32 id, UTF name, i8 + look, i8 level,
+	 * i8 position, i8 online, UTF -, UTF text, i64 -, i8 -), n x i32 honour, n x i32 group.
+	 */
+	private void members(Command request, int guildId, int offset, int kind, Answer answer) {
+		Guild guild = guilds.get(guildId);
+		if (guild == null) {
+			World.refuse(answer, request, "No such guild");
+			return;
+		}
+		List<Hero> found = members(guild, kind == 3);
+		List<Hero> page = found.subList(Math.min(offset, found.size()), Math.min(offset + PAGE, found.size()));
+		Wire.Out out = new Wire.Out().i32(guild.id).i16(found.size()).i16(offset).i8(kind).i8(page.size());
+		for (Hero member : page) {
+			byte[] look = Records.look(member);
+			out.i32(member.id).utf(member.name).i8(look.length).bytes(look).i8(member.level).i8(member.guildPosition);
+			out.i8(heroes().online(member) ? 1 : 0).utf("").utf(guild.signs.getOrDefault(member.id, "")).i64(0).i8(0);
+		}
+		for (int i = 0; i < page.size(); i++) {
+			out.i32(0);
+		}
+		for (int i = 0; i < page.size(); i++) {
+			out.i32(1);
+		}
+		World.reply(answer, request, MEMBERS, out.toBytes());
 	}
 }

@@ -29,6 +29,14 @@ abstract class Jobs {
 	void newHero(Hero hero) {
 	}
 
+	/** A character enters the world: what this area sends with the map (added to the answer). */
+	void enter(Account account, Hero hero, Answer answer) {
+	}
+
+	/** The account's character leaves the world (logout); account.playing is still set. */
+	void leave(Account account) {
+	}
+
 	/**
 	 * Answers a request of a signed-in account if its opcode is this area's, adding the replies to
 	 * the answer (and to other accounts' outboxes where it concerns them); false if it is not.

@@ -101,7 +101,7 @@ final class Records {
 		out.i32(0); // battle points
 		out.i16(0); // skipped by the reader
 		out.utf(""); // signature
-		out.utf("").i32(0).utf("").i8(0).i8(0).i16(0); // no guild
+		out.utf(hero.guildName).i32(hero.guildId).utf("").i8(hero.guildPosition).i8(hero.guildPosition).i16(1);
 		out.i8(0); // no buffs
 		out.i32(0).i32(0); // extraA, extraB
 		out.i8(0).i8(0); // UnitData: pet not identified, pets not merged (guide hints)

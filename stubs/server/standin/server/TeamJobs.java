@@ -1,10 +1,135 @@
 package standin.server;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.Wire.Command;
+import standin.server.World.Account;
+import standin.server.World.Answer;
+import standin.server.World.Hero;
+
 /**
- * Stands in for the game's server: other players, teams, the arena and the leaderboards.
+ * Stands in for the game's server: the other characters on the map (other accounts' characters
+ * in the world, and the characters of the data file, who stand where it puts them), the team and
+ * the nearby lists.
+ * <p>
+ * Data line: {@code player id name level gender school map x y} (a character no account plays).
  */
 final class TeamJobs extends Jobs {
+	/** Commands to the client: another character comes onto its map (28), or leaves it (29). */
+	static final int UNIT_IN = 28, UNIT_OUT = 29;
+
+	/** The characters of the data file. */
+	final List<Hero> standing = new ArrayList<>();
+
 	TeamJobs(World world) {
 		super(world);
+	}
+
+	@Override
+	boolean load(String[] f) {
+		if (!f[0].equals("player")) {
+			return false;
+		}
+		Hero hero = new Hero(World.num(f[1]), f[2], World.num(f[4]), World.num(f[5]), 1, 1, 0);
+		hero.level = World.num(f[3]);
+		hero.mapId = World.num(f[6]);
+		hero.x = World.num(f[7]);
+		hero.y = World.num(f[8]);
+		standing.add(hero);
+		return true;
+	}
+
+	/** The one who enters sees the others on the map; they see it come. */
+	@Override
+	void enter(Account account, Hero hero, Answer answer) {
+		for (Hero other : onMap(hero.mapId)) {
+			if (other != hero) {
+				answer.commands.add(new Command(UNIT_IN, 0, 0, Records.player(other)));
+			}
+		}
+		for (Account other : world.accounts()) {
+			if (other != account && other.playing != null && other.playing.mapId == hero.mapId) {
+				world.push(other, UNIT_IN, 0, Records.player(hero));
+			}
+		}
+	}
+
+	@Override
+	void leave(Account account) {
+		Hero hero = account.playing;
+		for (Account other : world.accounts()) {
+			if (hero != null && other != account && other.playing != null && other.playing.mapId == hero.mapId) {
+				world.push(other, UNIT_OUT, 0, new Wire.Out().i32(hero.id).toBytes());
+			}
+		}
+	}
+
+	/** The characters on a map: those of the data file, and those that accounts play there. */
+	List<Hero> onMap(int mapId) {
+		List<Hero> heroes = new ArrayList<>();
+		for (Hero hero : standing) {
+			if (hero.mapId == mapId) {
+				heroes.add(hero);
+			}
+		}
+		for (Account account : world.accounts()) {
+			if (account.playing != null && account.playing.mapId == mapId) {
+				heroes.add(account.playing);
+			}
+		}
+		return heroes;
+	}
+
+	/** Every character the server knows (of accounts and of the data file). */
+	List<Hero> all() {
+		List<Hero> heroes = new ArrayList<>(standing);
+		for (Account account : world.accounts()) {
+			heroes.addAll(account.characters);
+		}
+		return heroes;
+	}
+
+	/** A character by id, or null. */
+	Hero hero(int id) {
+		for (Hero hero : all()) {
+			if (hero.id == id) {
+				return hero;
+			}
+		}
+		return null;
+	}
+
+	/** A character by name, or null. */
+	Hero hero(String name) {
+		for (Hero hero : all()) {
+			if (hero.name.equals(name)) {
+				return hero;
+			}
+		}
+		return null;
+	}
+
+	/** Whether the character is in the world: played by an account, or standing from the data file. */
+	boolean online(Hero hero) {
+		if (standing.contains(hero)) {
+			return true;
+		}
+		for (Account account : world.accounts()) {
+			if (account.playing == hero) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The account that plays this character now, or null. */
+	Account playedBy(Hero hero) {
+		for (Account account : world.accounts()) {
+			if (account.playing == hero) {
+				return account;
+			}
+		}
+		return null;
 	}
 }

@@ -79,6 +79,11 @@ public final class World {
 		public int money;
 		/** The bag: a stack per slot, null where the slot is empty ({@link Items}). */
 		public final List<Items.Stack> bag = new ArrayList<>();
+		// GuildJobs: the guild (negative while an application to it waits), its name, the position
+		// in it (10 member, 20 elder, 90 vice, 100 leader).
+		public int guildId;
+		public String guildName = "";
+		public int guildPosition;
 
 		Hero(int id, String name, int gender, int school, int hair, int face, int hairColor) {
 			this.id = id;
@@ -314,6 +319,9 @@ public final class World {
 			enter(account, request, in.readInt(), answer);
 			break;
 		case LOGOUT:
+			for (Jobs area : jobs) {
+				area.leave(account);
+			}
 			account.playing = null;
 			account.outbox.clear();
 			done(answer, request);
@@ -483,6 +491,9 @@ public final class World {
 		byte[] step = new Wire.Out().i32(hero.id).i32(hero.x * map.tileSize).i32(hero.y * map.tileSize).i8(127)
 				.toBytes();
 		answer.commands.add(new Command(STEP, 0, hero.id, step));
+		for (Jobs area : jobs) {
+			area.enter(account, hero, answer);
+		}
 		reply(answer, request, STATE, new byte[] { 12 });
 	}
 

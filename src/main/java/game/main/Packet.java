@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import com.lantenor.game.uc.R;
 
+import game.android.battle.Building;
 import game.android.battle.ChatMessage;
 import game.android.battle.GameState;
 import game.android.battle.ItemStack;
@@ -91,6 +92,13 @@ import mmo3.packet.ZoneListPacket;
  *                 command run after it, 2 logout after it, 3 a server switch after it, 4 a choice
  *                 list whose command records go back, 5 a yes/no question (area, slot)
  *  22, 24      i16 quest id (quest removed / given up), kept in extra for the quest panel
+ *  28  unit in    another character on this map: PlayerCharacter.load record (as 8), standing
+ *                 on its tile (the record's tile x and y); into GameState.units
+ *  29  unit out   i32 unit: it leaves the map
+ *  73  player     (a reply) PlayerCharacter.load record of another character, into result
+ * 134  guild      (a reply) Building.read record of a guild, into result
+ * 142  costs      u8 n, n x (i32 gold, i32 silver, i32 copper): GameState.costTable (row 4
+ *                 creates a guild); then i32 GameState.guildMinLevel
  * 147           u8 kind, u8 level (warehouse opened), kept in extra for the bag panel
  * 135, 190, 191, 192, 196, 197, 198, 199, 202, 203, 204, 205: the replies that mmo3.packet reads
  *                 (GuildWarCostPacket, CoordinateRequest through ResultDispatcher, OccupyCityPacket,
@@ -382,6 +390,39 @@ public class Packet {
 			case 147:
 				extra = payload;
 				break;
+			case 28: {
+				// Another character on this map: its PlayerCharacter.load record, placed on its tile.
+				PlayerCharacter other = new PlayerCharacter();
+				other.load(payload);
+				other.posX = other.mapIndex * WorldMap.tileWidth;
+				other.posY = other.mapOrder * WorldMap.tileHeight;
+				GameState.addUnit(other);
+				result = other;
+				break;
+			}
+			case 29:
+				GameState.removeUnit(in.readInt());
+				break;
+			case 73: {
+				PlayerCharacter other = new PlayerCharacter();
+				other.load(payload);
+				result = other;
+				break;
+			}
+			case 134:
+				result = Building.read(in);
+				break;
+			case 142: {
+				int rows = in.readByte() & 0xff;
+				GameState.costTable = new int[rows][3];
+				for (int i = 0; i < rows; i++) {
+					for (int j = 0; j < 3; j++) {
+						GameState.costTable[i][j] = in.readInt();
+					}
+				}
+				GameState.guildMinLevel = in.readInt();
+				break;
+			}
 			case 135:
 				GuildWarCostPacket.handleData(this);
 				break;

@@ -25,23 +25,23 @@ final class SocietyPanelListener implements TabSelectListener
 		{
 		case 0:
 			this.panel.setFlags((byte)0);
-			this.panel.addChild(new GuildListScreen());
+			this.panel.setLayout(new GuildListScreen());
 			break;
 		case 1:
 			this.panel.setFlags((byte)0);
-			this.panel.addChild(new FriendListPanel());
+			this.panel.setLayout(new FriendListPanel());
 			break;
 		case 2:
 			this.panel.setFlags((byte)16);
-			this.panel.addChild(new PeddleShelfScreen());
+			this.panel.setLayout(new PeddleShelfScreen());
 			break;
 		case 3:
 			this.panel.setFlags((byte)0);
-			this.panel.addChild(new ArenaPage());
+			this.panel.setLayout(new ArenaPage());
 			break;
 		case 4:
 			this.panel.setFlags((byte)0);
-			this.panel.addChild(new RankingPanel());
+			this.panel.setLayout(new RankingPanel());
 		default:
 			break;
 		}

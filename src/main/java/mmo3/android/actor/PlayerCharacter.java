@@ -1381,6 +1381,11 @@ public final class PlayerCharacter extends Unit {
                 guildRank = in.readByte();
                 guildPosition = in.readByte();
                 guildLevel = in.readShort();
+                // The guild screens read the same guild under the Unit names: campId (negative
+                // while an application waits), eventName and the position in state.
+                campId = guildId;
+                eventName = guildName;
+                state = guildRank;
                 // Old buffs are cleared before the new list is read, so buffs missing from the
                 // stream do not survive.
                 if (buffs != null) {
