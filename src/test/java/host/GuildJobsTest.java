@@ -18,7 +18,11 @@ import org.robolectric.annotation.LooperMode;
 
 import app.android.barrier.TabPanel;
 import game.android.battle.Building;
+import game.android.battle.GameState;
+import game.android.battle.Inventory;
+import mmo3.android.chatinput.Widget;
 import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.trade.FriendListPanel;
 import mmo3.android.trade.GuildListScreen;
 import mmo3.android.ui.list.ContainerWidget;
 import standin.server.World;
@@ -61,6 +65,51 @@ public class GuildJobsTest {
 		assertEquals(1200, row.cost);
 		assertEquals((short) 1, field(screen, "pageCount"));
 		host.play("shot guild_list");
+	}
+
+	/** Society tab 1: a friend added by name shows in the friends group, on both sides. */
+	@Test
+	@Config(instrumentedPackages = "host.job.guild.friends")
+	public void friendAddedByName() throws Exception {
+		tap(150, 450);
+		FriendListPanel panel = (FriendListPanel) layout(tap(330, 32));
+		ContainerWidget grid = (ContainerWidget) field(panel, "friendGrid");
+		tap(190, 264);
+		tapAt(grid.findChildById(1));
+		host.play("text Nobody");
+		host.turn(500);
+		tapAt(grid.findChildById(2));
+		assertTrue("an unknown name changes nothing", account.playing.friends.isEmpty());
+		tapAt(grid.findChildById(1));
+		host.play("text Aldric");
+		host.turn(500);
+		tapAt(grid.findChildById(2));
+		assertTrue("the friend kept", waitFor(() -> account.playing.friends.contains(900001)));
+		// The blacklist group, then the friends again: the page comes anew.
+		tap(190, 294);
+		tap(190, 264);
+		Inventory friends = GameState.instance.player.friendList;
+		assertTrue("the friend listed", waitFor(() -> friends.find(900001) != null));
+		assertEquals("Aldric", friends.find(900001).name);
+		assertEquals(1, friends.find(900001).priority2);
+		host.play("shot friend_added");
+	}
+
+	/** Taps the middle of the widget's part that its containers let a touch reach. */
+	private void tapAt(Widget widget) throws Exception {
+		assertNotNull(widget);
+		int[] at = widget.getAbsolutePosition();
+		int left = at[0], top = at[1], right = left + widget.width, bottom = top + widget.height;
+		for (Widget outer = widget.parent; outer != null; outer = outer.parent) {
+			int[] o = outer.getAbsolutePosition();
+			left = Math.max(left, o[0]);
+			top = Math.max(top, o[1]);
+			right = Math.min(right, o[0] + outer.width);
+			bottom = Math.min(bottom, o[1] + outer.height);
+		}
+		assertTrue("reachable: " + widget, left < right && top < bottom);
+		host.play("tap " + (left + right) / 2 + " " + (top + bottom) / 2);
+		host.turn(1000);
 	}
 
 	/** The panel a tab panel shows. */

@@ -31,7 +31,7 @@ final class GuildJobs extends Jobs {
 	/** Requests (game.main.Packet's builders) and the replies the client reads. */
 	static final int LIST = 127, DETAIL = 134, CREATE = 69, CREATED = 120, APPLY = 133, NO_GUILD = 121,
 			CANCEL = 75, MEMBERS = 128, POSITION = 129, DISBAND = 130, TAX = 65, TAX_SET = 133, TEXTS = 126,
-			COSTS = 142;
+			COSTS = 142, FRIENDS = 72, BEFRIEND = 70, UNFRIEND = 71, PLAYER = 73;
 	/** The rows a list page holds, and the members a guild may have. */
 	static final int PAGE = 10, MAX_MEMBERS = 30, LEADER = 100, MEMBER = 10;
 
@@ -187,6 +187,29 @@ final class GuildJobs extends Jobs {
 		case MEMBERS:
 			members(request, in.readInt(), in.readShort(), in.readByte(), answer);
 			return true;
+		case FRIENDS: {
+			int group = in.readByte();
+			World.reply(answer, request, FRIENDS, friends(hero, group, in.readByte(), in.readByte()));
+			return true;
+		}
+		case BEFRIEND:
+			befriend(hero, request, in.readByte(), in.readInt(), in.readUTF(), answer);
+			return true;
+		case UNFRIEND: {
+			int group = in.readByte();
+			(group == 2 ? hero.blacklist : hero.friends).remove(Integer.valueOf(in.readInt()));
+			World.reply(answer, request, UNFRIEND, new byte[] { (byte) group });
+			return true;
+		}
+		case PLAYER: {
+			Hero other = heroes().hero(in.readInt());
+			if (other == null) {
+				World.refuse(answer, request, "No such character");
+			} else {
+				World.reply(answer, request, PLAYER, Records.player(other));
+			}
+			return true;
+		}
 		default:
 			return false;
 		}
@@ -288,6 +311,42 @@ final class GuildJobs extends Jobs {
 		guild.signs.put(hero.id, text);
 		refresh(hero, answer);
 		answer.commands.add(new Command(NO_GUILD, request.serial, hero.id, new byte[0]));
+	}
+
+	/**
+	 * A page of a friend group (72: i8 group 1 friends / 2 blacklist, i8 offset, i8 count): u8 group,
+	 * u8 total, u8 offset, u8 n, n x (i32 id, UTF name, i8 level, i8 online, UTF map name).
+	 */
+	byte[] friends(Hero hero, int group, int offset, int count) {
+		List<Integer> ids = group == 2 ? hero.blacklist : hero.friends;
+		offset = Math.max(0, Math.min(offset, ids.size()));
+		List<Integer> page = ids.subList(offset, Math.min(ids.size(), offset + Math.max(0, count)));
+		Wire.Out out = new Wire.Out().i8(group).i8(ids.size()).i8(offset).i8(page.size());
+		for (int id : page) {
+			Hero friend = heroes().hero(id);
+			World.MapInfo map = world.map(friend.mapId);
+			out.i32(friend.id).utf(friend.name).i8(friend.level).i8(heroes().online(friend) ? 1 : 0);
+			out.utf(map == null ? "" : map.name);
+		}
+		return out.toBytes();
+	}
+
+	/**
+	 * Adds a friend (70: i8 1) or blacklists (i8 2) a character given by id, or by name when the id
+	 * is -1; answered with the group's first page (72).
+	 */
+	private void befriend(Hero hero, Command request, int group, int id, String name, Answer answer) {
+		Hero other = id == -1 ? heroes().hero(name.trim()) : heroes().hero(id);
+		List<Integer> ids = group == 2 ? hero.blacklist : hero.friends;
+		String refused = other == null ? "No character of that name" : other == hero ? "That is you"
+				: ids.contains(other.id) ? other.name + " is in the list already" : null;
+		if (refused != null) {
+			World.refuse(answer, request, refused);
+			return;
+		}
+		(group == 2 ? hero.friends : hero.blacklist).remove(Integer.valueOf(other.id));
+		ids.add(other.id);
+		World.reply(answer, request, FRIENDS, friends(hero, group, 0, 25));
 	}
 
 	/**

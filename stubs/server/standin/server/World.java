@@ -84,6 +84,8 @@ public final class World {
 		public int guildId;
 		public String guildName = "";
 		public int guildPosition;
+		/** GuildJobs: the ids of its friends and of its blacklist, oldest first. */
+		public final List<Integer> friends = new ArrayList<>(), blacklist = new ArrayList<>();
 
 		Hero(int id, String name, int gender, int school, int hair, int face, int hairColor) {
 			this.id = id;

@@ -12,6 +12,7 @@ import com.lantenor.game.uc.R;
 import game.android.battle.Building;
 import game.android.battle.ChatMessage;
 import game.android.battle.GameState;
+import game.android.battle.Inventory;
 import game.android.battle.ItemStack;
 import game.android.battle.Mail;
 import game.android.battle.Record;
@@ -95,6 +96,7 @@ import mmo3.packet.ZoneListPacket;
  *  28  unit in    another character on this map: PlayerCharacter.load record (as 8), standing
  *                 on its tile (the record's tile x and y); into GameState.units
  *  29  unit out   i32 unit: it leaves the map
+ *  72  friends    (a reply, or pushed) a page of a friend group, see readFriends
  *  73  player     (a reply) PlayerCharacter.load record of another character, into result
  * 134  guild      (a reply) Building.read record of a guild, into result
  * 142  costs      u8 n, n x (i32 gold, i32 silver, i32 copper): GameState.costTable (row 4
@@ -394,6 +396,7 @@ public class Packet {
 				// Another character on this map: its PlayerCharacter.load record, placed on its tile.
 				PlayerCharacter other = new PlayerCharacter();
 				other.load(payload);
+				other.name = other.label;
 				other.posX = other.mapIndex * WorldMap.tileWidth;
 				other.posY = other.mapOrder * WorldMap.tileHeight;
 				GameState.addUnit(other);
@@ -403,9 +406,13 @@ public class Packet {
 			case 29:
 				GameState.removeUnit(in.readInt());
 				break;
+			case 72:
+				readFriends(in);
+				break;
 			case 73: {
 				PlayerCharacter other = new PlayerCharacter();
 				other.load(payload);
+				other.name = other.label;
 				result = other;
 				break;
 			}
@@ -474,6 +481,34 @@ public class Packet {
 		if (state != 0) {
 			GameState.notifyListener(this);
 		}
+	}
+
+	/**
+	 * A page of a friend group (72): u8 group (0 recent, 1 friends, 2 blacklist), u8 total, u8
+	 * offset, u8 n, n x (i32 id, UTF name, i8 level, i8 online, UTF where), into the player's
+	 * group; offset 0 starts it anew.
+	 */
+	private static void readFriends(DataInputStream in) throws IOException {
+		PlayerCharacter player = GameState.instance.player;
+		int group = in.readByte();
+		Inventory list = group == 1 ? player.friendList : group == 2 ? player.blockList : player.recentList;
+		list.maxSlots = in.readByte();
+		int offset = in.readByte();
+		int count = in.readByte();
+		if (offset == 0) {
+			list.units.removeAllElements();
+		}
+		for (int i = 0; i < count; i++) {
+			Unit unit = new Unit();
+			unit.tileId = in.readInt();
+			unit.name = in.readUTF();
+			unit.level = in.readByte();
+			unit.priority2 = in.readByte();
+			unit.iconName = in.readUTF();
+			list.removeById(unit.tileId);
+			list.add(unit);
+		}
+		list.usedSlots = (byte) list.units.size();
 	}
 
 	/** u8 n, n x PlayerCharacter.readHeader: the characters of the account. */

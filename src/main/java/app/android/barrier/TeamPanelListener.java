@@ -24,12 +24,12 @@ final class TeamPanelListener implements TabSelectListener
 		case 0:
 			GameState.saveMissionConfig();
 			panel.setFlags((byte)0);
-			panel.addChild(new SurroundNpcsScreen());
+			panel.setLayout(new SurroundNpcsScreen());
 			break;
 		case 1:
 			GameState.saveMissionConfig();
 			panel.setFlags((byte)0);
-			panel.addChild(new NearbyPlayersPanel());
+			panel.setLayout(new NearbyPlayersPanel());
 		default:
 			break;
 		}
