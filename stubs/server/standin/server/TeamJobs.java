@@ -1,6 +1,9 @@
 package standin.server;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import standin.server.Wire.Command;
@@ -18,6 +21,10 @@ import standin.server.World.Hero;
 final class TeamJobs extends Jobs {
 	/** Commands to the client: another character comes onto its map (28), or leaves it (29). */
 	static final int UNIT_IN = 28, UNIT_OUT = 29;
+	/** Requests (game.main.Packet's builders), answered under the same opcode. */
+	static final int RANKING = 182;
+	/** The rows a ranking page holds. */
+	static final int RANK_PAGE = 20;
 
 	/** The characters of the data file. */
 	final List<Hero> standing = new ArrayList<>();
@@ -63,6 +70,38 @@ final class TeamJobs extends Jobs {
 				world.push(other, UNIT_OUT, 0, new Wire.Out().i32(hero.id).toBytes());
 			}
 		}
+	}
+
+	@Override
+	boolean handle(Account account, Command request, DataInputStream in, Answer answer) throws IOException {
+		switch (request.opcode) {
+		case RANKING:
+			World.reply(answer, request, RANKING, ranking(in.readByte(), in.readShort()));
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	/**
+	 * A page of a leaderboard (182: i8 kind, i16 offset): i16 ranked, i16 offset, i8 kind, i8 n,
+	 * then by kind 1, 2 (power) n x (i32 id, UTF name, i32 power, i32 figure) and 4 (level) n x
+	 * (i32 id, UTF name, i32 level). The server knows levels only: a character's power is its
+	 * level; it keeps no pets and no tower floors, so boards 3 and 5 rank nobody.
+	 */
+	byte[] ranking(int kind, int offset) {
+		List<Hero> ranked = kind == 1 || kind == 2 || kind == 4 ? all() : new ArrayList<>();
+		ranked.sort(Comparator.comparingInt((Hero hero) -> -hero.level).thenComparingInt(hero -> hero.id));
+		offset = Math.max(0, Math.min(offset, ranked.size()));
+		List<Hero> page = ranked.subList(offset, Math.min(ranked.size(), offset + RANK_PAGE));
+		Wire.Out out = new Wire.Out().i16(ranked.size()).i16(offset).i8(kind).i8(page.size());
+		for (Hero hero : page) {
+			out.i32(hero.id).utf(hero.name).i32(hero.level);
+			if (kind != 4) {
+				out.i32(0);
+			}
+		}
+		return out.toBytes();
 	}
 
 	/** The characters on a map: those of the data file, and those that accounts play there. */

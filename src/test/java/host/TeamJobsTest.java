@@ -1,0 +1,98 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import app.android.barrier.TabPanel;
+import game.android.battle.Grid;
+import game.android.battle.RankEntry;
+import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.ui.list.ContainerWidget;
+import standin.server.World;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {Start.HostSurfaceView.class, Start.HostClock.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class TeamJobsTest {
+	private final Start host = new Start();
+	private StandIns standIns;
+	private World.Account account;
+
+	@Before
+	public void enterWorld() throws Exception {
+		standIns = new StandIns();
+		account = standIns.enterWorld(host);
+	}
+
+	@After
+	public void leave() {
+		standIns.stop();
+	}
+
+	/**
+	 * Society tab 4 opens on the total power board: the characters the server holds, ranked (the
+	 * server knows their levels only, which stand for their power).
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.team.ranking")
+	public void leaderboardRanksTheServersCharacters() throws Exception {
+		tap(150, 450);
+		Object panel = layout(tap(525, 32));
+		Vector<?> entries = ((Grid) field(panel, "rankData")).entries;
+		assertTrue("a page", waitFor(() -> entries.size() == 3));
+		// The characters the server holds, by level: the data file's two, then the new Hero.
+		String[] names = { "Aldric", "Brenna", "Hero" };
+		int[] levels = { 30, 22, account.playing.level };
+		for (int i = 0; i < 3; i++) {
+			RankEntry entry = (RankEntry) entries.get(i);
+			assertEquals(names[i], entry.getName());
+			assertEquals(levels[i], entry.getScore());
+			assertEquals(i + 1, entry.getRank());
+		}
+		assertEquals(0, field(panel, "mode"));
+		host.play("shot ranking");
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	private boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+			host.turn(100);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** The panel a tab panel shows. */
+	private static Object layout(ContainerWidget panel) throws Exception {
+		Field layout = TabPanel.class.getDeclaredField("layout");
+		layout.setAccessible(true);
+		return layout.get(panel);
+	}
+
+	private ContainerWidget tap(int x, int y) throws Exception {
+		host.play("tap " + x + " " + y);
+		host.turn(1500);
+		ContainerWidget top = TouchDispatcher.topLayer();
+		assertNotNull(top);
+		return top;
+	}
+}
