@@ -17,10 +17,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import app.android.barrier.ChatInfo;
 import app.android.barrier.TabPanel;
 import game.android.battle.Grid;
 import game.android.battle.RankEntry;
+import mmo3.android.chatinput.Widget;
 import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.ui.PopupDialog;
+import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
 import standin.server.World;
 
@@ -66,6 +70,53 @@ public class TeamJobsTest {
 		}
 		assertEquals(0, field(panel, "mode"));
 		host.play("shot ranking");
+	}
+
+	/** HUD 29 starts arena matching; the waiting dialog's cancel takes the player out of the queue. */
+	@Test
+	@Config(instrumentedPackages = "host.job.team.arena")
+	public void arenaMatchingAndCancel() throws Exception {
+		host.play("tap 470 30");
+		assertTrue("in the queue", waitFor(() -> account.arenaSince > 0));
+		// The queue's answer replaces the waiting dialog with one that counts the waiting.
+		Object waiting = field(ChatInfo.instance, "arenaDialog");
+		assertTrue("the count shown", waitFor(() -> TouchDispatcher.topLayer() != waiting
+				&& TouchDispatcher.topLayer() instanceof PopupDialog));
+		host.play("shot arena_waiting");
+		tapAt(find(TouchDispatcher.topLayer(), 8001));
+		assertTrue("out of the queue", waitFor(() -> account.arenaSince == 0));
+		assertEquals(20000, TouchDispatcher.topLayer().layer);
+	}
+
+	/** The active clickable widget of this id (zOrder) in the layer, or null. */
+	private static ClickableView find(ContainerWidget layer, int id) {
+		for (int i = 0; layer.getChildAt(i) != null; i++) {
+			Widget child = layer.getChildAt(i);
+			ClickableView found = child instanceof ClickableView && ((ClickableView) child).zOrder == id
+					&& child.isActive() ? (ClickableView) child
+							: child instanceof ContainerWidget ? find((ContainerWidget) child, id) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the middle of the widget's part that its containers let a touch reach. */
+	private void tapAt(Widget widget) throws Exception {
+		assertNotNull(widget);
+		int[] at = widget.getAbsolutePosition();
+		int left = at[0], top = at[1], right = left + widget.width, bottom = top + widget.height;
+		for (Widget outer = widget.parent; outer != null; outer = outer.parent) {
+			int[] o = outer.getAbsolutePosition();
+			left = Math.max(left, o[0]);
+			top = Math.max(top, o[1]);
+			right = Math.min(right, o[0] + outer.width);
+			bottom = Math.min(bottom, o[1] + outer.height);
+		}
+		assertTrue("reachable: " + widget, left < right && top < bottom);
+		host.play("tap " + (left + right) / 2 + " " + (top + bottom) / 2);
+		host.turn(1000);
 	}
 
 	private static Object field(Object owner, String name) throws Exception {

@@ -22,9 +22,11 @@ final class TeamJobs extends Jobs {
 	/** Commands to the client: another character comes onto its map (28), or leaves it (29). */
 	static final int UNIT_IN = 28, UNIT_OUT = 29;
 	/** Requests (game.main.Packet's builders), answered under the same opcode. */
-	static final int RANKING = 182;
+	static final int RANKING = 182, MATCH = 178, QUEUE = 177;
 	/** The rows a ranking page holds. */
 	static final int RANK_PAGE = 20;
+
+	private int arrivals;
 
 	/** The characters of the data file. */
 	final List<Hero> standing = new ArrayList<>();
@@ -64,6 +66,7 @@ final class TeamJobs extends Jobs {
 
 	@Override
 	void leave(Account account) {
+		account.arenaSince = 0;
 		Hero hero = account.playing;
 		for (Account other : world.accounts()) {
 			if (hero != null && other != account && other.playing != null && other.playing.mapId == hero.mapId) {
@@ -78,9 +81,48 @@ final class TeamJobs extends Jobs {
 		case RANKING:
 			World.reply(answer, request, RANKING, ranking(in.readByte(), in.readShort()));
 			return true;
+		case MATCH:
+			if (request.payload.length == 1) {
+				match(account, request, in.readByte(), answer);
+				return true;
+			}
+			return false;
 		default:
 			return false;
 		}
+	}
+
+	/**
+	 * Arena matching (178: i8 1 join the queue, 2 leave it): answered with the queue (177: i32
+	 * waiting, i8 1 waiting / 2 out of it). Two waiting make a match: both leave the queue, and
+	 * hear it (177, 2).
+	 */
+	private void match(Account account, Command request, int kind, Answer answer) {
+		if (kind != 1) {
+			account.arenaSince = 0;
+		} else if (account.arenaSince == 0) {
+			account.arenaSince = ++arrivals;
+		}
+		List<Account> queue = queue();
+		World.reply(answer, request, QUEUE, new Wire.Out().i32(queue.size()).i8(kind == 1 ? 1 : 2).toBytes());
+		if (queue.size() >= 2) {
+			for (Account matched : queue.subList(0, 2)) {
+				matched.arenaSince = 0;
+				world.push(matched, QUEUE, 0, new Wire.Out().i32(queue.size() - 2).i8(2).toBytes());
+			}
+		}
+	}
+
+	/** The accounts waiting for an arena match, first come first. */
+	List<Account> queue() {
+		List<Account> queue = new ArrayList<>();
+		for (Account account : world.accounts()) {
+			if (account.arenaSince > 0) {
+				queue.add(account);
+			}
+		}
+		queue.sort(Comparator.comparingInt(account -> account.arenaSince));
+		return queue;
 	}
 
 	/**

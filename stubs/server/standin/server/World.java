@@ -60,6 +60,8 @@ public final class World {
 		public final ArrayDeque<Command> outbox = new ArrayDeque<>();
 		/** The chat lines the account sent (their content), oldest first. */
 		public final List<String> chat = new ArrayList<>();
+		/** TeamJobs: waiting for an arena match since this serial (0 = not waiting). */
+		public int arenaSince;
 
 		Account(String name, String uid) {
 			this.name = name;

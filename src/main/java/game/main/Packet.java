@@ -99,6 +99,8 @@ import mmo3.packet.ZoneListPacket;
  *  72  friends    (a reply, or pushed) a page of a friend group, see readFriends
  *  73  player     (a reply) PlayerCharacter.load record of another character, into result
  * 134  guild      (a reply) Building.read record of a guild, into result
+ * 177  arena      (a reply, or pushed) i32 characters waiting, i8 1 waiting / 2 out of the
+ *                 queue; the count into result
  * 142  costs      u8 n, n x (i32 gold, i32 silver, i32 copper): GameState.costTable (row 4
  *                 creates a guild); then i32 GameState.guildMinLevel
  * 147           u8 kind, u8 level (warehouse opened), kept in extra for the bag panel
@@ -418,6 +420,10 @@ public class Packet {
 			}
 			case 134:
 				result = Building.read(in);
+				break;
+			case 177:
+				// The arena queue: i32 characters waiting, i8 1 waiting / 2 the queue is left.
+				result = Integer.valueOf(in.readInt());
 				break;
 			case 142: {
 				int rows = in.readByte() & 0xff;
