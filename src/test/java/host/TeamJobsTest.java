@@ -19,13 +19,17 @@ import org.robolectric.annotation.LooperMode;
 
 import app.android.barrier.ChatInfo;
 import app.android.barrier.TabPanel;
+import game.android.battle.GameState;
 import game.android.battle.Grid;
 import game.android.battle.RankEntry;
+import mmo3.android.actor.PlayerCharacter;
 import mmo3.android.chatinput.Widget;
 import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.trade.PlayerMenuPanel;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
+import mmo3.android.ui.list.MenuList;
 import standin.server.World;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +90,34 @@ public class TeamJobsTest {
 		tapAt(find(TouchDispatcher.topLayer(), 8001));
 		assertTrue("out of the queue", waitFor(() -> account.arenaSince == 0));
 		assertEquals(20000, TouchDispatcher.topLayer().layer);
+	}
+
+	/**
+	 * A friend's row opens the other-player menu with the server's record of that character; its
+	 * "remove friend", confirmed, takes the friend out on both sides.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.team.playermenu")
+	public void playerMenuRemovesAFriend() throws Exception {
+		account.playing.friends.add(900001);
+		tap(150, 450);
+		Object friends = layout(tap(330, 32));
+		tap(190, 264);
+		MenuList rows = (MenuList) field(friends, "scroller");
+		assertTrue("the friends page", waitFor(() -> rows.getItemCount() == 1));
+		tapAt(rows.getItem(0));
+		assertTrue("the player menu", waitFor(() -> TouchDispatcher.topLayer().layer == 12099));
+		PlayerMenuPanel menu = (PlayerMenuPanel) layout(TouchDispatcher.topLayer());
+		PlayerCharacter aldric = (PlayerCharacter) field(menu, "primaryPlayer");
+		assertEquals("Aldric", aldric.name);
+		assertEquals(30, aldric.level);
+		assertEquals("Oakshield", aldric.guildName);
+		host.play("shot player_menu");
+		tapAt((Widget) field(menu, "topButton"));
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		assertTrue("removed on the server", waitFor(() -> account.playing.friends.isEmpty()));
+		assertTrue("removed in the client",
+				waitFor(() -> GameState.instance.player.friendList.find(900001) == null));
 	}
 
 	/** The active clickable widget of this id (zOrder) in the layer, or null. */
