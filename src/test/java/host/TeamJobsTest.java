@@ -30,6 +30,8 @@ import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.MenuList;
+import standin.server.OtherClient;
+import standin.server.Wire;
 import standin.server.World;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +120,24 @@ public class TeamJobsTest {
 		assertTrue("removed on the server", waitFor(() -> account.playing.friends.isEmpty()));
 		assertTrue("removed in the client",
 				waitFor(() -> GameState.instance.player.friendList.find(900001) == null));
+	}
+
+	/**
+	 * Another player invites this one into its team: the invitation shows, "agree" answers it, and
+	 * both are in the other's team, in the server and in the client.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.team.invite")
+	public void teamInvitationAgreed() throws Exception {
+		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		rival.send(50, new Wire.Out().i32(account.playing.id).toBytes());
+		assertTrue("the invitation", waitFor(() -> TouchDispatcher.topLayer() instanceof PopupDialog));
+		host.play("shot team_invited");
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		assertTrue("in the team", waitFor(() -> account.playing.teamId == 100099));
+		assertEquals(100099, rival.account.playing.teamId);
+		assertTrue("the client knows", waitFor(() -> GameState.instance.player.teamId == 100099));
+		assertTrue("the rival stands on the map", GameState.findUnit(100099) != null);
 	}
 
 	/** The active clickable widget of this id (zOrder) in the layer, or null. */

@@ -215,12 +215,9 @@ final class GuildJobs extends Jobs {
 		}
 	}
 
-	/**
-	 * The character's record (8) after its guild changed, in its own queue (target: the
-	 * character), where the reply that follows it waits for it.
-	 */
+	/** The character's record (8) after its guild changed, before the reply that follows it. */
 	static void refresh(Hero hero, Answer answer) {
-		answer.commands.add(new Command(World.PLAYER, 0, hero.id, Records.player(hero)));
+		answer.commands.add(new Command(World.PLAYER, 0, 0, Records.player(hero)));
 	}
 
 	/**
@@ -283,7 +280,7 @@ final class GuildJobs extends Jobs {
 		hero.money -= copper;
 		join(hero, guild, LEADER);
 		refresh(hero, answer);
-		answer.commands.add(new Command(CREATED, request.serial, hero.id, new byte[0]));
+		World.reply(answer, request, CREATED, new byte[0]);
 	}
 
 	/**

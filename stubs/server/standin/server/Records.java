@@ -86,7 +86,7 @@ final class Records {
 		out.i32(hero.id).utf(hero.name).i8(hero.hair).i8(hero.hairColor);
 		out.i8(look.length).bytes(look).i8(hero.level);
 		out.i16(0); // no pet
-		out.i32(0); // team
+		out.i32(hero.teamId); // team: its leader's id
 		out.i32(0); // status bits
 		out.i8(0); // online state
 		out.i16(0); // state flags

@@ -22,7 +22,12 @@ final class TeamJobs extends Jobs {
 	/** Commands to the client: another character comes onto its map (28), or leaves it (29). */
 	static final int UNIT_IN = 28, UNIT_OUT = 29;
 	/** Requests (game.main.Packet's builders), answered under the same opcode. */
-	static final int RANKING = 182, MATCH = 178, QUEUE = 177;
+	static final int RANKING = 182, MATCH = 178, QUEUE = 177, INVITE = 50, APPLY = 58, INVITED = 59, APPLIED = 76,
+			KICK = 51, LEAVE = 52, FIGHT = 122, DUEL_ANSWER = 48;
+	/** Commands to the client: another character asks about a team (206) or a duel (207). */
+	static final int TEAM_ASK = 206, DUEL_ASK = 207;
+	/** The most in a team. */
+	static final int TEAM_SIZE = 5;
 	/** The rows a ranking page holds. */
 	static final int RANK_PAGE = 20;
 
@@ -81,6 +86,63 @@ final class TeamJobs extends Jobs {
 		case RANKING:
 			World.reply(answer, request, RANKING, ranking(in.readByte(), in.readShort()));
 			return true;
+		case INVITE:
+		case APPLY:
+			ask(account, request, request.opcode == INVITE ? 58 : 50, in.readInt(), TEAM_ASK, answer);
+			return true;
+		case FIGHT: {
+			int kind = in.readByte();
+			Hero target = hero(in.readInt());
+			if (kind == 3 || target == null) {
+				ask(account, request, 0, target == null ? 0 : target.id, DUEL_ASK, answer);
+			} else {
+				// PK: both at least level 15, at most 5 levels apart; the fight is the battles' own.
+				Hero hero = account.playing;
+				World.refuse(answer, request, hero.level < 15 || target.level < 15 ? "Both need level 15"
+						: Math.abs(hero.level - target.level) > 5 ? "More than 5 levels apart" : "No fight here");
+			}
+			return true;
+		}
+		case INVITED:
+		case APPLIED:
+			answer(account, request, in.readInt(), in.readByte() == 1, request.opcode == INVITED, answer);
+			return true;
+		case DUEL_ANSWER: {
+			Hero asker = hero(in.readInt());
+			boolean yes = in.readByte() == 1;
+			Account other = asker == null ? null : playedBy(asker);
+			if (other == null || asker.id != account.playing.askedBy) {
+				World.refuse(answer, request, "Nobody asked");
+			} else {
+				account.playing.askedBy = 0;
+				world.push(other, World.RESULT, 0, Records.result(0, FIGHT,
+						account.playing.name + (yes ? " takes the duel" : " refuses the duel")));
+				World.done(answer, request);
+			}
+			return true;
+		}
+		case KICK: {
+			in.readInt();
+			Hero member = hero(in.readInt());
+			Hero leader = account.playing;
+			if (member == null || member.teamId != leader.id || leader.teamId != leader.id || member == leader) {
+				World.refuse(answer, request, "Not in your team");
+			} else if (account.arenaSince > 0) {
+				World.refuse(answer, request, "Not while in the arena");
+			} else {
+				leaveTeam(member);
+				World.done(answer, request);
+			}
+			return true;
+		}
+		case LEAVE:
+			if (account.playing.teamId == 0) {
+				World.refuse(answer, request, "You are in no team");
+			} else {
+				leaveTeam(account.playing);
+				World.done(answer, request);
+			}
+			return true;
 		case MATCH:
 			if (request.payload.length == 1) {
 				match(account, request, in.readByte(), answer);
@@ -89,6 +151,106 @@ final class TeamJobs extends Jobs {
 			return false;
 		default:
 			return false;
+		}
+	}
+
+	/**
+	 * A character asks another (an invitation into its team, a request to join the other's team, a
+	 * duel): the other's account hears it (206: i16 kind, i32 id, UTF name; 207: i32 id, UTF name).
+	 * A character that no account plays cannot answer.
+	 */
+	private void ask(Account account, Command request, int kind, int targetId, int push, Answer answer) {
+		Hero hero = account.playing;
+		Hero target = hero(targetId);
+		Account other = target == null ? null : playedBy(target);
+		String refused = target == null ? "No such character" : target == hero ? "That is you"
+				: other == null ? target.name + " does not answer"
+						: push == TEAM_ASK && kind == 58 && target.teamId != 0 ? target.name + " is in a team"
+								: push == TEAM_ASK && kind == 50 && target.teamId == 0 ? target.name + " has no team"
+										: push == TEAM_ASK && kind == 58 && members(teamOf(hero)).size() >= TEAM_SIZE
+												? "Your team is full" : null;
+		if (refused != null) {
+			World.refuse(answer, request, refused);
+			return;
+		}
+		target.askedBy = hero.id;
+		Wire.Out out = new Wire.Out();
+		if (push == TEAM_ASK) {
+			out.i16(kind);
+		}
+		world.push(other, push, 0, out.i32(hero.id).utf(hero.name).toBytes());
+		World.done(answer, request);
+	}
+
+	/**
+	 * The answer to a team question (59: i32 the inviter, i8 1 yes; 76: i32 the applicant, i8 1
+	 * yes): on yes the one invited (or the applicant) joins the team; both sides get their record
+	 * (8) with the team's leader in it.
+	 */
+	private void answer(Account account, Command request, int askerId, boolean yes, boolean invited, Answer answer) {
+		Hero hero = account.playing;
+		Hero asker = hero(askerId);
+		if (asker == null || hero.askedBy != askerId) {
+			World.refuse(answer, request, "Nobody asked");
+			return;
+		}
+		hero.askedBy = 0;
+		Account other = playedBy(asker);
+		if (!yes) {
+			if (other != null) {
+				world.push(other, World.RESULT, 0, Records.result(0, request.opcode, hero.name + " says no"));
+			}
+			World.done(answer, request);
+			return;
+		}
+		Hero leader = invited ? asker : hero;
+		Hero joining = invited ? hero : asker;
+		leader.teamId = teamOf(leader);
+		joining.teamId = leader.teamId;
+		for (Hero member : members(leader.teamId)) {
+			Account played = playedBy(member);
+			if (played == account) {
+				answer.commands.add(new Command(World.PLAYER, 0, 0, Records.player(member)));
+			} else if (played != null) {
+				world.push(played, World.PLAYER, 0, Records.player(member));
+			}
+		}
+		World.done(answer, request);
+	}
+
+	/** The team of a character: its leader's id, or its own when it has none yet. */
+	private static int teamOf(Hero hero) {
+		return hero.teamId != 0 ? hero.teamId : hero.id;
+	}
+
+	/** The characters of a team. */
+	List<Hero> members(int teamId) {
+		List<Hero> members = new ArrayList<>();
+		for (Hero hero : all()) {
+			if (hero.teamId == teamId) {
+				members.add(hero);
+			}
+		}
+		return members;
+	}
+
+	/** A character leaves its team; the last one left has no team either. */
+	private void leaveTeam(Hero hero) {
+		int team = hero.teamId;
+		hero.teamId = 0;
+		List<Hero> rest = members(team);
+		if (rest.size() == 1) {
+			rest.get(0).teamId = 0;
+		} else if (team == hero.id) {
+			for (Hero member : rest) {
+				member.teamId = rest.get(0).id;
+			}
+		}
+		for (Hero member : all()) {
+			Account played = playedBy(member);
+			if (played != null && (member == hero || rest.contains(member))) {
+				world.push(played, World.PLAYER, 0, Records.player(member));
+			}
 		}
 	}
 

@@ -88,6 +88,9 @@ public final class World {
 		public int guildPosition;
 		/** GuildJobs: the ids of its friends and of its blacklist, oldest first. */
 		public final List<Integer> friends = new ArrayList<>(), blacklist = new ArrayList<>();
+		/** TeamJobs: the id of its team's leader (0 = no team); the character that asked it last. */
+		public int teamId;
+		public int askedBy;
 
 		Hero(int id, String name, int gender, int school, int hair, int face, int hairColor) {
 			this.id = id;

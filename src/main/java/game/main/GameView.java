@@ -2051,7 +2051,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         testString += MainActivity.instance.getString(R.string.tip_be_ask_to_duel_2);
         dialog.addText(testString, 4);
         dialog.addButton(MainActivity.instance.getString(R.string.refuse), handler);
-        dialog.addButton(MainActivity.instance.getString(R.string.start), handler);
+        dialog.addCloseButton(MainActivity.instance.getString(R.string.start), handler);
         dialog.show();
     }
 
@@ -2147,7 +2147,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             String text = MainActivity.instance.getString(R.string.refuse);
             dialog.addButton(text, handler);
             text = MainActivity.instance.getString(R.string.agree);
-            dialog.addButton(text, handler);
+            dialog.addCloseButton(text, handler);
             dialog.show();
         } else if (inviteType == 50) {
             PopupDialog dialog = new PopupDialog((byte) 1);
@@ -2156,7 +2156,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             dialog.addText(testString, 4);
             JoinTeamListener handler = new JoinTeamListener(this, inviterId);
             dialog.addButton(MainActivity.instance.getString(R.string.refuse), handler);
-            dialog.addButton(MainActivity.instance.getString(R.string.agree), handler);
+            dialog.addCloseButton(MainActivity.instance.getString(R.string.agree), handler);
             dialog.show();
         }
     }

@@ -101,6 +101,11 @@ import mmo3.packet.ZoneListPacket;
  * 134  guild      (a reply) Building.read record of a guild, into result
  * 177  arena      (a reply, or pushed) i32 characters waiting, i8 1 waiting / 2 out of the
  *                 queue; the count into result
+ * 206  team ask   i16 58 (an invitation into the asker's team) / 50 (a request to join this
+ *                 one), i32 the asker's id, UTF its name: GameView.showTeamInvite; the answer is
+ *                 ofIntByte (59) / frameIntByte (76) with the asker's id and 1 yes / 0 no
+ * 207  duel ask   i32 the asker's id, UTF its name: GameView.showDuelDialog; the answer is
+ *                 makeIntByteCommand (48)
  * 142  costs      u8 n, n x (i32 gold, i32 silver, i32 copper): GameState.costTable (row 4
  *                 creates a guild); then i32 GameState.guildMinLevel
  * 147           u8 kind, u8 level (warehouse opened), kept in extra for the bag panel
@@ -420,6 +425,15 @@ public class Packet {
 			}
 			case 134:
 				result = Building.read(in);
+				break;
+			case 206:
+				// Another character asks: i16 58 to be in its team / 50 to join this one, i32 its
+				// id, UTF its name.
+				GameView.instance.showTeamInvite(in.readShort(), in.readInt(), in.readUTF());
+				break;
+			case 207:
+				// Another character asks for a duel: i32 its id, UTF its name.
+				GameView.instance.showDuelDialog(in.readInt(), in.readUTF());
 				break;
 			case 177:
 				// The arena queue: i32 characters waiting, i8 1 waiting / 2 the queue is left.
