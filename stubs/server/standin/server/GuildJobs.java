@@ -31,7 +31,7 @@ final class GuildJobs extends Jobs {
 	/** Requests (game.main.Packet's builders) and the replies the client reads. */
 	static final int LIST = 127, DETAIL = 134, CREATE = 69, CREATED = 120, APPLY = 133, NO_GUILD = 121,
 			CANCEL = 75, MEMBERS = 128, POSITION = 129, DISBAND = 130, TAX = 65, TAX_SET = 133, TEXTS = 126,
-			COSTS = 142, FRIENDS = 72, BEFRIEND = 70, UNFRIEND = 71, PLAYER = 73;
+			COSTS = 142, DONATE = 131, FRIENDS = 72, BEFRIEND = 70, UNFRIEND = 71, PLAYER = 73;
 	/** The rows a list page holds, and the members a guild may have. */
 	static final int PAGE = 10, MAX_MEMBERS = 30, LEADER = 100, MEMBER = 10;
 
@@ -45,6 +45,8 @@ final class GuildJobs extends Jobs {
 		int tax;
 		String notice = "", intro = "";
 		int gold, silver, copper;
+		/** The items given to the guild: count by item id. */
+		final Map<Integer, Integer> store = new HashMap<>();
 		/** The texts the applicants sent with their application, by character id. */
 		final Map<Integer, String> signs = new HashMap<>();
 
@@ -187,6 +189,43 @@ final class GuildJobs extends Jobs {
 		case MEMBERS:
 			members(request, in.readInt(), in.readShort(), in.readByte(), answer);
 			return true;
+		case POSITION:
+			if (request.payload.length == 5) {
+				position(hero, request, in.readInt(), in.readByte(), answer);
+			} else {
+				applicant(hero, request, in.readInt(), in.readByte() == 1, answer);
+			}
+			return true;
+		case DISBAND: {
+			Guild guild = guilds.get(hero.guildId);
+			if (guild == null || guild.leader != hero.id) {
+				World.refuse(answer, request, "Only the leader may disband it");
+				return true;
+			}
+			for (Hero member : heroes().all()) {
+				if (Math.abs(member.guildId) == guild.id) {
+					quit(member);
+				}
+			}
+			guilds.remove(guild.id);
+			refresh(hero, answer);
+			World.reply(answer, request, DISBAND, new byte[0]);
+			return true;
+		}
+		case TAX: {
+			int rate = in.readShort();
+			Guild guild = guilds.get(hero.guildId);
+			if (guild == null || guild.leader != hero.id || rate < 0 || rate > 200) {
+				World.refuse(answer, request, guild == null || guild.leader != hero.id ? "Only the leader may set it" : "No such rate");
+				return true;
+			}
+			guild.tax = rate;
+			World.reply(answer, request, TAX_SET, new Wire.Out().i32(rate).toBytes());
+			return true;
+		}
+		case DONATE:
+			donate(hero, request, in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt(), answer);
+			return true;
 		case FRIENDS: {
 			int group = in.readByte();
 			World.reply(answer, request, FRIENDS, friends(hero, group, in.readByte(), in.readByte()));
@@ -308,6 +347,87 @@ final class GuildJobs extends Jobs {
 		guild.signs.put(hero.id, text);
 		refresh(hero, answer);
 		answer.commands.add(new Command(NO_GUILD, request.serial, hero.id, new byte[0]));
+	}
+
+	/**
+	 * A member's position (129: i32 character, i8 position): -1 on oneself leaves the guild (not
+	 * the leader while others stay), -1 on another puts it out, 10 / 20 / 90 set it; the leader
+	 * does that to the others (a vice, 90, to those below it). Answered with 129 (the panel closes
+	 * on leaving).
+	 */
+	private void position(Hero hero, Command request, int id, int position, Answer answer) {
+		Guild guild = guilds.get(hero.guildId);
+		Hero member = heroes().hero(id);
+		String refused = guild == null ? "You are in no guild"
+				: member == null || member.guildId != guild.id ? "Not a member"
+						: member == hero ? (position != -1 ? "Not your own position"
+								: hero.id == guild.leader && members(guild, false).size() > 1 ? "Hand the lead on first" : null)
+								: hero.guildPosition < 90 || member.guildPosition >= hero.guildPosition
+										|| position >= hero.guildPosition ? "Not within your rights"
+												: position != -1 && position != 10 && position != 20 && position != 90 ? "No such position" : null;
+		if (refused != null) {
+			World.refuse(answer, request, refused);
+			return;
+		}
+		if (position == -1) {
+			quit(member);
+			if (member == hero && guild.leader == hero.id) {
+				guilds.remove(guild.id);
+			}
+		} else {
+			member.guildPosition = position;
+		}
+		if (member == hero) {
+			refresh(hero, answer);
+		}
+		World.reply(answer, request, POSITION, new byte[0]);
+	}
+
+	/** An application answered (129: i32 applicant, i8 1 take / 0 refuse, UTF -) by a vice or the leader. */
+	private void applicant(Hero hero, Command request, int id, boolean take, Answer answer) {
+		Guild guild = guilds.get(hero.guildId);
+		Hero applicant = heroes().hero(id);
+		if (guild == null || hero.guildPosition < 90 || applicant == null || applicant.guildId != -guild.id) {
+			World.refuse(answer, request, guild == null || hero.guildPosition < 90 ? "Not within your rights" : "No such application");
+			return;
+		}
+		guild.signs.remove(applicant.id);
+		if (take && members(guild, false).size() >= MAX_MEMBERS) {
+			World.refuse(answer, request, "The guild is full");
+			return;
+		}
+		if (take) {
+			join(applicant, guild, MEMBER);
+		} else {
+			quit(applicant);
+		}
+		World.done(answer, request);
+	}
+
+	/**
+	 * A donation to the guild (131: i32 gold, i32 silver, i32 copper, i32 item, i32 count): the
+	 * character's money (its copper) or the items go into the guild; answered with the guild
+	 * (131, as 134). The server keeps one money, the copper: gold and silver are not had.
+	 */
+	private void donate(Hero hero, Command request, int gold, int silver, int copper, int item, int count, Answer answer) {
+		Guild guild = guilds.get(hero.guildId);
+		String refused = guild == null ? "You are in no guild"
+				: gold < 0 || silver < 0 || copper < 0 || count < 0 || gold + silver + copper + count == 0 ? "Nothing to give"
+						: gold > 0 || silver > 0 ? "Not enough gold or silver"
+								: copper > hero.money ? "Not enough money"
+										: count > 0 && world.items.count(hero, item) < count ? "Not enough of it" : null;
+		if (refused != null) {
+			World.refuse(answer, request, refused);
+			return;
+		}
+		if (count > 0) {
+			world.items.take(hero, item, count);
+			guild.store.merge(item, count, Integer::sum);
+		}
+		hero.money -= copper;
+		guild.copper += copper;
+		guild.flourish += copper / 100 + count;
+		World.reply(answer, request, DONATE, detail(guild, hero));
 	}
 
 	/**

@@ -2191,7 +2191,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         String testString = MainActivity.instance.getString(R.string.tip_disband_guild_op);
         dialog.addTitledText(testString, "", MainActivity.instance.getString(R.string.tip_input_disband_guild), 7);
         DisbandGuildListener listener = new DisbandGuildListener(this, handler);
-        dialog.addButton(MainActivity.instance.getString(R.string.ok), listener);
+        dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), listener);
         dialog.show();
     }
 
@@ -2351,7 +2351,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             testString += GameState.instance.player.guildName + MainActivity.instance.getString(R.string.color_sharp) + " ?";
             dialog.addText(testString, 4);
             CancelApplyListener listener = new CancelApplyListener(this, handler);
-            dialog.addButton(MainActivity.instance.getString(R.string.ok), listener);
+            dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), listener);
             dialog.show();
         }
     }
@@ -2728,7 +2728,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             dialog.setText(MainActivity.instance.getString(R.string.create_guild));
             dialog.addAlignedText(text, 4);
             CreateGuildListener listener = new CreateGuildListener(this, guildName, handler);
-            dialog.addButton(MainActivity.instance.getString(R.string.create), listener);
+            dialog.addCloseButton(MainActivity.instance.getString(R.string.create), listener);
             dialog.show();
         }
     }

@@ -98,7 +98,8 @@ import mmo3.packet.ZoneListPacket;
  *  29  unit out   i32 unit: it leaves the map
  *  72  friends    (a reply, or pushed) a page of a friend group, see readFriends
  *  73  player     (a reply) PlayerCharacter.load record of another character, into result
- * 134  guild      (a reply) Building.read record of a guild, into result
+ * 131, 134      (a reply) Building.read record of a guild (after a donation / its detail), into
+ *                 result
  * 177  arena      (a reply, or pushed) i32 characters waiting, i8 1 waiting / 2 out of the
  *                 queue; the count into result
  * 206  team ask   i16 58 (an invitation into the asker's team) / 50 (a request to join this
@@ -423,6 +424,7 @@ public class Packet {
 				result = other;
 				break;
 			}
+			case 131:
 			case 134:
 				result = Building.read(in);
 				break;

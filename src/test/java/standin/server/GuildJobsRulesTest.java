@@ -2,6 +2,7 @@ package standin.server;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.DataInputStream;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
@@ -56,5 +57,46 @@ public class GuildJobsRulesTest {
 		assertEquals("You are in a guild", last(send(69, new Wire.Out().utf("Other").toBytes())));
 		java.io.DataInputStream page = send(127, new Wire.Out().i16(0).i8(1).utf("").i32(0).i8(0).toBytes()).get(0).in();
 		assertEquals(2, page.readShort());
+	}
+
+	@Test
+	public void leaderTakesAnApplicantSetsItsPositionAndTheGuildIsGiven() throws Exception {
+		account.characters.add(hero);
+		account.playing = hero;
+		world.byName.put("a", account);
+		hero.money = 500;
+		send(69, new Wire.Out().utf("Ironhold").toBytes());
+		int guild = hero.guildId;
+		OtherClient other = new OtherClient(world, "Joiner", 8);
+		Hero joiner = other.account.playing;
+		other.send(134, new Wire.Out().i32(guild).toBytes());
+		other.send(133, new Wire.Out().i8(1).utf("hello").toBytes());
+		// The applicants' page shows it with its text; the leader takes it.
+		DataInputStream page = send(128, new Wire.Out().i32(guild).i16(0).i8(3).toBytes()).get(0).in();
+		page.readInt();
+		assertEquals(1, page.readShort());
+		assertEquals("Not within your rights", last(other.send(129, new Wire.Out().i32(8).i8(1).utf("").toBytes())));
+		assertEquals("", last(send(129, new Wire.Out().i32(8).i8(1).utf("").toBytes())));
+		assertEquals(guild, joiner.guildId);
+		assertEquals(10, joiner.guildPosition);
+		// Positions: the leader raises it; it may not raise itself, nor put the leader out.
+		send(129, new Wire.Out().i32(8).i8(20).toBytes());
+		assertEquals(20, joiner.guildPosition);
+		assertEquals("Not your own position", last(other.send(129, new Wire.Out().i32(8).i8(90).toBytes())));
+		assertEquals("Not within your rights", last(other.send(129, new Wire.Out().i32(7).i8(-1).toBytes())));
+		assertEquals("Hand the lead on first", last(send(129, new Wire.Out().i32(7).i8(-1).toBytes())));
+		// Tax by the leader only; copper given goes into the guild.
+		assertEquals("133", last(send(65, new Wire.Out().i16(15).toBytes())));
+		assertEquals("Only the leader may set it", last(other.send(65, new Wire.Out().i16(5).toBytes())));
+		assertEquals("Not enough money", last(send(131, new Wire.Out().i32(0).i32(0).i32(900).i32(0).i32(0).toBytes())));
+		DataInputStream given = send(131, new Wire.Out().i32(0).i32(0).i32(300).i32(0).i32(0).toBytes()).get(0).in();
+		assertEquals(guild, given.readInt());
+		assertEquals(200, hero.money);
+		// The member leaves; the leader disbands what is left.
+		assertEquals("129", last(other.send(129, new Wire.Out().i32(8).i8(-1).toBytes())));
+		assertEquals(0, joiner.guildId);
+		assertEquals("130", last(send(130, new byte[0])));
+		assertEquals(0, hero.guildId);
+		assertEquals("No such guild", last(send(134, new Wire.Out().i32(guild).toBytes())));
 	}
 }
