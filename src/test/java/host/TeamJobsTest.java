@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +34,7 @@ import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.MenuList;
 import standin.server.OtherClient;
 import standin.server.Wire;
+import standin.server.Wire.Command;
 import standin.server.World;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +141,23 @@ public class TeamJobsTest {
 		assertEquals(100099, rival.account.playing.teamId);
 		assertTrue("the client knows", waitFor(() -> GameState.instance.player.teamId == 100099));
 		assertTrue("the rival stands on the map", GameState.findUnit(100099) != null);
+	}
+
+	/** Another player asks for a duel: the question shows, "start" answers it, and the asker hears yes. */
+	@Test
+	@Config(instrumentedPackages = "host.job.team.duel")
+	public void duelQuestionAnswered() throws Exception {
+		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		rival.send(122, new Wire.Out().i8(3).i32(account.playing.id).i8(-1).toBytes());
+		assertEquals(100099, account.playing.askedBy);
+		assertTrue("the question", waitFor(() -> TouchDispatcher.topLayer() instanceof PopupDialog));
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		assertTrue("answered", waitFor(() -> account.playing.askedBy == 0));
+		List<Command> heard = rival.send(136, new byte[0]);
+		DataInputStream result = heard.get(heard.size() - 1).in();
+		assertEquals(0, result.readShort());
+		result.readByte();
+		assertEquals("Hero takes the duel", result.readUTF());
 	}
 
 	/** The active clickable widget of this id (zOrder) in the layer, or null. */

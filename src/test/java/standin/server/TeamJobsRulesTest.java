@@ -75,4 +75,34 @@ public class TeamJobsRulesTest {
 		DataInputStream pets = send(world, first, 182, new Wire.Out().i8(3).i16(0).toBytes()).get(0).in();
 		assertEquals(0, pets.readShort());
 	}
+
+	@Test
+	public void teamsFormLoseMembersAndRefuseKicksInTheArena() throws Exception {
+		Account leader = enter("leader", 11);
+		Account member = enter("member", 12);
+		assertEquals("Aldric does not answer", last(send(world, leader, 50, new Wire.Out().i32(900001).toBytes())));
+		assertEquals("Nobody asked", last(send(world, member, 59, new Wire.Out().i32(11).i8(1).toBytes())));
+		send(world, leader, 50, new Wire.Out().i32(12).toBytes());
+		send(world, member, 59, new Wire.Out().i32(11).i8(1).toBytes());
+		assertEquals(11, member.playing.teamId);
+		assertEquals(11, leader.playing.teamId);
+		assertEquals("member is in a team", last(send(world, leader, 50, new Wire.Out().i32(12).toBytes())));
+		send(world, leader, 178, new byte[] { 1 });
+		assertEquals("Not while in the arena", last(send(world, leader, 51, new Wire.Out().i32(11).i32(12).toBytes())));
+		send(world, leader, 178, new byte[] { 2 });
+		assertEquals("", last(send(world, leader, 51, new Wire.Out().i32(11).i32(12).toBytes())));
+		assertEquals(0, member.playing.teamId);
+		assertEquals(0, leader.playing.teamId);
+		assertEquals("You are in no team", last(send(world, member, 52, new Wire.Out().i32(0).i32(12).toBytes())));
+		// PK needs level 15 on both sides.
+		assertEquals("Both need level 15", last(send(world, leader, 122, new Wire.Out().i8(2).i32(12).i8(-1).toBytes())));
+	}
+
+	/** The text of the result (opcode 0) among the replies. */
+	private static String last(List<Command> replies) throws Exception {
+		DataInputStream in = replies.stream().filter(reply -> reply.opcode == 0).findFirst().get().in();
+		in.readShort();
+		in.readByte();
+		return in.readUTF();
+	}
 }
