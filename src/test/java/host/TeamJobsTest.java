@@ -160,6 +160,36 @@ public class TeamJobsTest {
 		assertEquals("Hero takes the duel", result.readUTF());
 	}
 
+	/** A leaderboard row's menu adds that character as a friend, on both sides. */
+	@Test
+	@Config(instrumentedPackages = "host.job.team.rankfriend")
+	public void leaderboardRowAddsAFriend() throws Exception {
+		tap(150, 450);
+		Object panel = layout(tap(525, 32));
+		MenuList rows = (MenuList) field(panel, "scrollBar");
+		assertTrue("a page", waitFor(() -> rows.getItemCount() == 3));
+		tapAt(rows.getItem(0));
+		MenuList choices = list(TouchDispatcher.topLayer());
+		assertNotNull("the row's menu", choices);
+		tapAt(choices.getItem(1));
+		assertTrue("the friend kept", waitFor(() -> account.playing.friends.contains(900001)));
+		assertTrue("the friend listed",
+				waitFor(() -> GameState.instance.player.friendList.find(900001) != null));
+	}
+
+	/** The first list inside the widget. */
+	private static MenuList list(ContainerWidget outer) {
+		for (int i = 0; outer.getChildAt(i) != null; i++) {
+			Widget child = outer.getChildAt(i);
+			MenuList found = child instanceof MenuList ? (MenuList) child
+					: child instanceof ContainerWidget ? list((ContainerWidget) child) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** The active clickable widget of this id (zOrder) in the layer, or null. */
 	private static ClickableView find(ContainerWidget layer, int id) {
 		for (int i = 0; layer.getChildAt(i) != null; i++) {
