@@ -31,7 +31,7 @@ final class GuildJobs extends Jobs {
 	/** Requests (game.main.Packet's builders) and the replies the client reads. */
 	static final int LIST = 127, DETAIL = 134, CREATE = 69, CREATED = 120, APPLY = 133, NO_GUILD = 121,
 			CANCEL = 75, MEMBERS = 128, POSITION = 129, DISBAND = 130, TAX = 65, TAX_SET = 133, TEXTS = 126,
-			COSTS = 142, DONATE = 131, FRIENDS = 72, BEFRIEND = 70, UNFRIEND = 71, PLAYER = 73;
+			COSTS = 142, DONATE = 131, FRIENDS = 72, BEFRIEND = 70, MENU_BEFRIEND = 132, UNFRIEND = 71, PLAYER = 73;
 	/** The rows a list page holds, and the members a guild may have. */
 	static final int PAGE = 10, MAX_MEMBERS = 30, LEADER = 100, MEMBER = 10;
 
@@ -234,6 +234,11 @@ final class GuildJobs extends Jobs {
 		case BEFRIEND:
 			befriend(hero, request, in.readByte(), in.readInt(), in.readUTF(), answer);
 			return true;
+		case MENU_BEFRIEND: {
+			int id = in.readInt();
+			befriend(hero, request, in.readByte(), id, in.readUTF(), answer);
+			return true;
+		}
 		case UNFRIEND: {
 			int group = in.readByte();
 			(group == 2 ? hero.blacklist : hero.friends).remove(Integer.valueOf(in.readInt()));
@@ -450,7 +455,8 @@ final class GuildJobs extends Jobs {
 
 	/**
 	 * Adds a friend (70: i8 1) or blacklists (i8 2) a character given by id, or by name when the id
-	 * is -1; answered with the group's first page (72).
+	 * is -1 (132, from the player menu: i32 id, i8 1, UTF -); answered with the group's first page
+	 * (72).
 	 */
 	private void befriend(Hero hero, Command request, int group, int id, String name, Answer answer) {
 		Hero other = id == -1 ? heroes().hero(name.trim()) : heroes().hero(id);

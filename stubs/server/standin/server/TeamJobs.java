@@ -22,7 +22,7 @@ final class TeamJobs extends Jobs {
 	/** Commands to the client: another character comes onto its map (28), or leaves it (29). */
 	static final int UNIT_IN = 28, UNIT_OUT = 29;
 	/** Requests (game.main.Packet's builders), answered under the same opcode. */
-	static final int RANKING = 182, MATCH = 178, QUEUE = 177, INVITE = 50, APPLY = 58, INVITED = 59, APPLIED = 76,
+	static final int ARENA_RANKS = 176, RANKING = 182, MATCH = 178, QUEUE = 177, INVITE = 50, APPLY = 58, INVITED = 59, APPLIED = 76,
 			KICK = 51, LEAVE = 52, FIGHT = 122, DUEL_ANSWER = 48;
 	/** Commands to the client: another character asks about a team (206) or a duel (207). */
 	static final int TEAM_ASK = 206, DUEL_ASK = 207;
@@ -83,6 +83,9 @@ final class TeamJobs extends Jobs {
 	@Override
 	boolean handle(Account account, Command request, DataInputStream in, Answer answer) throws IOException {
 		switch (request.opcode) {
+		case ARENA_RANKS:
+			World.reply(answer, request, ARENA_RANKS, arenaRanks(account.playing, in.readByte(), in.readShort(), in.readShort()));
+			return true;
 		case RANKING:
 			World.reply(answer, request, RANKING, ranking(in.readByte(), in.readShort()));
 			return true;
@@ -285,6 +288,26 @@ final class TeamJobs extends Jobs {
 		}
 		queue.sort(Comparator.comparingInt(account -> account.arenaSince));
 		return queue;
+	}
+
+	/**
+	 * A page of the arena ranking (176: i8 1 daily / 2 weekly / 3 all, i16 offset, i16 count): i32
+	 * the asker's daily and weekly score, i32 its daily and weekly rank, i16 ranked, i16 offset,
+	 * i8 -, i8 n, n x (i32 id, UTF name, i32 score, i32 level, i8 school). No arena fight is kept
+	 * here: every score is 0, and the characters rank by level.
+	 */
+	byte[] arenaRanks(Hero asker, int kind, int offset, int count) {
+		List<Hero> ranked = all();
+		ranked.sort(Comparator.comparingInt((Hero hero) -> -hero.level).thenComparingInt(hero -> hero.id));
+		int rank = ranked.indexOf(asker) + 1;
+		offset = Math.max(0, Math.min(offset, ranked.size()));
+		List<Hero> page = ranked.subList(offset, Math.min(ranked.size(), offset + Math.max(0, Math.min(count, 50))));
+		Wire.Out out = new Wire.Out().i32(0).i32(0).i32(rank).i32(rank).i16(ranked.size()).i16(offset).i8(kind);
+		out.i8(page.size());
+		for (Hero hero : page) {
+			out.i32(hero.id).utf(hero.name).i32(0).i32(hero.level).i8(hero.school);
+		}
+		return out.toBytes();
 	}
 
 	/**

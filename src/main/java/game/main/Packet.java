@@ -1462,9 +1462,9 @@ public class Packet {
 		return command(70, kind, player, name);
 	}
 
-	/** Opcode 70. */
+	/** Opcode 132: add friend (1) from the player menu, by id. */
 	public static Packet createFriendRequest(int player, byte kind, String text) {
-		return command(70, player, kind, text);
+		return command(132, player, kind, text);
 	}
 
 	/** Opcode 110. */

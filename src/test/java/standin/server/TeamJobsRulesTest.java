@@ -72,6 +72,12 @@ public class TeamJobsRulesTest {
 		assertEquals(900002, level.readInt());
 		assertEquals("Brenna", level.readUTF());
 		assertEquals(22, level.readInt());
+		DataInputStream arena = send(world, first, 176, new Wire.Out().i8(3).i16(0).i16(20).toBytes()).get(0).in();
+		assertEquals(0, arena.readInt());
+		arena.readInt();
+		assertEquals(3, arena.readInt());
+		arena.readInt();
+		assertEquals(3, arena.readShort());
 		DataInputStream pets = send(world, first, 182, new Wire.Out().i8(3).i16(0).toBytes()).get(0).in();
 		assertEquals(0, pets.readShort());
 	}
