@@ -8,7 +8,6 @@ import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +78,17 @@ public class TeamJobsTest {
 		}
 		assertEquals(0, field(panel, "mode"));
 		host.play("shot ranking");
+	}
+
+	/** Society tab 3, the arena: its ranking page lists the characters the server holds. */
+	@Test
+	@Config(instrumentedPackages = "host.job.team.arenaranks")
+	public void arenaRankingPage() throws Exception {
+		tap(150, 450);
+		Object arena = layout(tap(460, 32));
+		assertTrue("the ranking page", waitFor(() -> field(arena, "rankMenu") != null
+				&& ((MenuList) field(arena, "rankMenu")).getItemCount() == 3));
+		host.play("shot arena_ranking");
 	}
 
 	/** HUD 29 starts arena matching; the waiting dialog's cancel takes the player out of the queue. */
@@ -227,11 +237,16 @@ public class TeamJobsTest {
 		return field.get(owner);
 	}
 
-	private boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+	/** A condition of the client's or the server's state. */
+	private interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	private boolean waitFor(Condition condition) throws Exception {
+		for (int i = 0; i < 60 && !condition.holds(); i++) {
 			host.turn(100);
 		}
-		return condition.getAsBoolean();
+		return condition.holds();
 	}
 
 	/** The panel a tab panel shows. */
