@@ -86,7 +86,7 @@ final class Records {
 		out.i32(hero.id).utf(hero.name).i8(hero.hair).i8(hero.hairColor);
 		out.i8(look.length).bytes(look).i8(hero.level);
 		out.i16(0); // no pet
-		out.i32(0); // team
+		out.i32(hero.teamId); // team: its leader's id
 		out.i32(0); // status bits
 		out.i8(hero.dead ? 100 : 0); // its state (Unit.setState: 100 dead)
 		out.i16(0); // state flags
@@ -101,7 +101,7 @@ final class Records {
 		out.i32(0); // battle points
 		out.i16(0); // skipped by the reader
 		out.utf(hero.sign); // signature
-		out.utf("").i32(0).utf("").i8(0).i8(0).i16(0); // no guild
+		out.utf(hero.guildName).i32(hero.guildId).utf("").i8(hero.guildPosition).i8(hero.guildPosition).i16(1);
 		out.i8(0); // no buffs
 		out.i32(0).i32(0); // extraA, extraB
 		out.i8(0).i8(0); // UnitData: pet not identified, pets not merged (guide hints)

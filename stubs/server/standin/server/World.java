@@ -60,6 +60,8 @@ public final class World {
 		public final ArrayDeque<Command> outbox = new ArrayDeque<>();
 		/** The chat lines the account sent (their content), oldest first. */
 		public final List<String> chat = new ArrayList<>();
+		/** TeamJobs: waiting for an arena match since this serial (0 = not waiting). */
+		public int arenaSince;
 
 		// accounts: (AccountJobs)
 		/** The logins the account has made (a sign-in, a re-login, a server switch). */
@@ -83,6 +85,16 @@ public final class World {
 		public int money;
 		/** The bag: a stack per slot, null where the slot is empty ({@link Items}). */
 		public final List<Items.Stack> bag = new ArrayList<>();
+		// GuildJobs: the guild (negative while an application to it waits), its name, the position
+		// in it (10 member, 20 elder, 90 vice, 100 leader).
+		public int guildId;
+		public String guildName = "";
+		public int guildPosition;
+		/** GuildJobs: the ids of its friends and of its blacklist, oldest first. */
+		public final List<Integer> friends = new ArrayList<>(), blacklist = new ArrayList<>();
+		/** TeamJobs: the id of its team's leader (0 = no team); the character that asked it last. */
+		public int teamId;
+		public int askedBy;
 
 		// character area (CharacterJobs): the six base attributes (constitution, strength,
 		// intelligence, agility, vigour, will), the free points, the sign, the skills.
@@ -348,6 +360,9 @@ public final class World {
 			enter(account, request, in.readInt(), answer);
 			break;
 		case LOGOUT:
+			for (Jobs area : jobs) {
+				area.leave(account);
+			}
 			account.playing = null;
 			account.outbox.clear();
 			done(answer, request);
@@ -548,6 +563,9 @@ public final class World {
 		byte[] step = new Wire.Out().i32(hero.id).i32(hero.x * map.tileSize).i32(hero.y * map.tileSize).i8(127)
 				.toBytes();
 		answer.commands.add(new Command(STEP, 0, hero.id, step));
+		for (Jobs area : jobs) {
+			area.enter(account, hero, answer);
+		}
 		reply(answer, request, STATE, new byte[] { 12 });
 	}
 

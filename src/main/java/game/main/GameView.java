@@ -2057,7 +2057,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         testString += MainActivity.instance.getString(R.string.tip_be_ask_to_duel_2);
         dialog.addText(testString, 4);
         dialog.addButton(MainActivity.instance.getString(R.string.refuse), handler);
-        dialog.addButton(MainActivity.instance.getString(R.string.start), handler);
+        dialog.addCloseButton(MainActivity.instance.getString(R.string.start), handler);
         dialog.show();
     }
 
@@ -2153,7 +2153,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             String text = MainActivity.instance.getString(R.string.refuse);
             dialog.addButton(text, handler);
             text = MainActivity.instance.getString(R.string.agree);
-            dialog.addButton(text, handler);
+            dialog.addCloseButton(text, handler);
             dialog.show();
         } else if (inviteType == 50) {
             PopupDialog dialog = new PopupDialog((byte) 1);
@@ -2162,7 +2162,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             dialog.addText(testString, 4);
             JoinTeamListener handler = new JoinTeamListener(this, inviterId);
             dialog.addButton(MainActivity.instance.getString(R.string.refuse), handler);
-            dialog.addButton(MainActivity.instance.getString(R.string.agree), handler);
+            dialog.addCloseButton(MainActivity.instance.getString(R.string.agree), handler);
             dialog.show();
         }
     }
@@ -2197,7 +2197,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         String testString = MainActivity.instance.getString(R.string.tip_disband_guild_op);
         dialog.addTitledText(testString, "", MainActivity.instance.getString(R.string.tip_input_disband_guild), 7);
         DisbandGuildListener listener = new DisbandGuildListener(this, handler);
-        dialog.addButton(MainActivity.instance.getString(R.string.ok), listener);
+        dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), listener);
         dialog.show();
     }
 
@@ -2357,7 +2357,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             testString += GameState.instance.player.guildName + MainActivity.instance.getString(R.string.color_sharp) + " ?";
             dialog.addText(testString, 4);
             CancelApplyListener listener = new CancelApplyListener(this, handler);
-            dialog.addButton(MainActivity.instance.getString(R.string.ok), listener);
+            dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), listener);
             dialog.show();
         }
     }
@@ -2734,7 +2734,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             dialog.setText(MainActivity.instance.getString(R.string.create_guild));
             dialog.addAlignedText(text, 4);
             CreateGuildListener listener = new CreateGuildListener(this, guildName, handler);
-            dialog.addButton(MainActivity.instance.getString(R.string.create), listener);
+            dialog.addCloseButton(MainActivity.instance.getString(R.string.create), listener);
             dialog.show();
         }
     }

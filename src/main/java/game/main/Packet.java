@@ -10,9 +10,10 @@ import java.util.Vector;
 import com.lantenor.game.uc.R;
 
 import app.android.barrier.ChatInfo;
-
+import game.android.battle.Building;
 import game.android.battle.ChatMessage;
 import game.android.battle.GameState;
+import game.android.battle.Inventory;
 import game.android.battle.ItemStack;
 import game.android.battle.Mail;
 import game.android.battle.Record;
@@ -107,6 +108,22 @@ import mmo3.util.ResourceFiles;
  *                 (i32 gold, i32 silver, i32 copper) the warehouse prices (GameState.costTable),
  *                 u8 warehouse pages bought, bool remote warehouse open; on entering the world
  *                 and after a change of the money
+ *  28  unit in    another character on this map: PlayerCharacter.load record (as 8), standing
+ *                 on its tile (the record's tile x and y); into GameState.units
+ *  29  unit out   i32 unit: it leaves the map
+ *  72  friends    (a reply, or pushed) a page of a friend group, see readFriends
+ *  73  player     (a reply) PlayerCharacter.load record of another character, into result
+ * 131, 134      (a reply) Building.read record of a guild (after a donation / its detail), into
+ *                 result
+ * 177  arena      (a reply, or pushed) i32 characters waiting, i8 1 waiting / 2 out of the
+ *                 queue; the count into result
+ * 206  team ask   i16 58 (an invitation into the asker's team) / 50 (a request to join this
+ *                 one), i32 the asker's id, UTF its name: GameView.showTeamInvite; the answer is
+ *                 ofIntByte (59) / frameIntByte (76) with the asker's id and 1 yes / 0 no
+ * 207  duel ask   i32 the asker's id, UTF its name: GameView.showDuelDialog; the answer is
+ *                 makeIntByteCommand (48)
+ * 142  costs      u8 n, n x (i32 gold, i32 silver, i32 copper): GameState.costTable (row 4
+ *                 creates a guild); then i32 GameState.guildMinLevel
  * 147           u8 kind, u8 level (warehouse opened), kept in extra for the bag panel
  * 135, 190, 191, 192, 196, 197, 198, 199, 202, 203, 204, 205: the replies that mmo3.packet reads
  *                 (GuildWarCostPacket, CoordinateRequest through ResultDispatcher, OccupyCityPacket,
@@ -434,6 +451,58 @@ public class Packet {
 				}
 				break;
 			}
+			case 28: {
+				// Another character on this map: its PlayerCharacter.load record, placed on its tile.
+				PlayerCharacter other = new PlayerCharacter();
+				other.load(payload);
+				other.name = other.label;
+				other.posX = other.mapIndex * WorldMap.tileWidth;
+				other.posY = other.mapOrder * WorldMap.tileHeight;
+				GameState.addUnit(other);
+				result = other;
+				break;
+			}
+			case 29:
+				GameState.removeUnit(in.readInt());
+				break;
+			case 72:
+				readFriends(in);
+				break;
+			case 73: {
+				PlayerCharacter other = new PlayerCharacter();
+				other.load(payload);
+				other.name = other.label;
+				result = other;
+				break;
+			}
+			case 131:
+			case 134:
+				result = Building.read(in);
+				break;
+			case 206:
+				// Another character asks: i16 58 to be in its team / 50 to join this one, i32 its
+				// id, UTF its name.
+				GameView.instance.showTeamInvite(in.readShort(), in.readInt(), in.readUTF());
+				break;
+			case 207:
+				// Another character asks for a duel: i32 its id, UTF its name.
+				GameView.instance.showDuelDialog(in.readInt(), in.readUTF());
+				break;
+			case 177:
+				// The arena queue: i32 characters waiting, i8 1 waiting / 2 the queue is left.
+				result = Integer.valueOf(in.readInt());
+				break;
+			case 142: {
+				int rows = in.readByte() & 0xff;
+				GameState.costTable = new int[rows][3];
+				for (int i = 0; i < rows; i++) {
+					for (int j = 0; j < 3; j++) {
+						GameState.costTable[i][j] = in.readInt();
+					}
+				}
+				GameState.guildMinLevel = in.readInt();
+				break;
+			}
 			case 135:
 				GuildWarCostPacket.handleData(this);
 				break;
@@ -517,6 +586,34 @@ public class Packet {
 				}
 			}
 		}
+	}
+
+	/**
+	 * A page of a friend group (72): u8 group (0 recent, 1 friends, 2 blacklist), u8 total, u8
+	 * offset, u8 n, n x (i32 id, UTF name, i8 level, i8 online, UTF where), into the player's
+	 * group; offset 0 starts it anew.
+	 */
+	private static void readFriends(DataInputStream in) throws IOException {
+		PlayerCharacter player = GameState.instance.player;
+		int group = in.readByte();
+		Inventory list = group == 1 ? player.friendList : group == 2 ? player.blockList : player.recentList;
+		list.maxSlots = in.readByte();
+		int offset = in.readByte();
+		int count = in.readByte();
+		if (offset == 0) {
+			list.units.removeAllElements();
+		}
+		for (int i = 0; i < count; i++) {
+			Unit unit = new Unit();
+			unit.tileId = in.readInt();
+			unit.name = in.readUTF();
+			unit.level = in.readByte();
+			unit.priority2 = in.readByte();
+			unit.iconName = in.readUTF();
+			list.removeById(unit.tileId);
+			list.add(unit);
+		}
+		list.usedSlots = (byte) list.units.size();
 	}
 
 	/** u8 n, n x PlayerCharacter.readHeader: the characters of the account. */
@@ -1448,9 +1545,9 @@ public class Packet {
 		return command(70, kind, player, name);
 	}
 
-	/** Opcode 70. */
+	/** Opcode 132: add friend (1) from the player menu, by id. */
 	public static Packet createFriendRequest(int player, byte kind, String text) {
-		return command(70, player, kind, text);
+		return command(132, player, kind, text);
 	}
 
 	/** Opcode 110. */

@@ -1,0 +1,266 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import app.android.barrier.ChatInfo;
+import app.android.barrier.TabPanel;
+import game.android.battle.GameState;
+import game.android.battle.Grid;
+import game.android.battle.RankEntry;
+import mmo3.android.actor.PlayerCharacter;
+import mmo3.android.chatinput.Widget;
+import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.trade.PlayerMenuPanel;
+import mmo3.android.ui.PopupDialog;
+import mmo3.android.ui.list.ClickableView;
+import mmo3.android.ui.list.ContainerWidget;
+import mmo3.android.ui.list.MenuList;
+import standin.server.OtherClient;
+import standin.server.Wire;
+import standin.server.Wire.Command;
+import standin.server.World;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {Start.HostSurfaceView.class, Start.HostClock.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class TeamJobsTest {
+	private final Start host = new Start();
+	private StandIns standIns;
+	private World.Account account;
+
+	@Before
+	public void enterWorld() throws Exception {
+		standIns = new StandIns();
+		account = standIns.enterWorld(host);
+	}
+
+	@After
+	public void leave() {
+		standIns.stop();
+	}
+
+	/**
+	 * Society tab 4 opens on the total power board: the characters the server holds, ranked (the
+	 * server knows their levels only, which stand for their power).
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.team.ranking")
+	public void leaderboardRanksTheServersCharacters() throws Exception {
+		tap(150, 450);
+		Object panel = layout(tap(525, 32));
+		Vector<?> entries = ((Grid) field(panel, "rankData")).entries;
+		assertTrue("a page", waitFor(() -> entries.size() == 3));
+		// The characters the server holds, by level: the data file's two, then the new Hero.
+		String[] names = { "Aldric", "Brenna", "Hero" };
+		int[] levels = { 30, 22, account.playing.level };
+		for (int i = 0; i < 3; i++) {
+			RankEntry entry = (RankEntry) entries.get(i);
+			assertEquals(names[i], entry.getName());
+			assertEquals(levels[i], entry.getScore());
+			assertEquals(i + 1, entry.getRank());
+		}
+		assertEquals(0, field(panel, "mode"));
+		host.play("shot ranking");
+	}
+
+	/** Society tab 3, the arena: its ranking page lists the characters the server holds. */
+	@Test
+	@Config(instrumentedPackages = "host.job.team.arenaranks")
+	public void arenaRankingPage() throws Exception {
+		tap(150, 450);
+		Object arena = layout(tap(460, 32));
+		assertTrue("the ranking page", waitFor(() -> field(arena, "rankMenu") != null
+				&& ((MenuList) field(arena, "rankMenu")).getItemCount() == 3));
+		host.play("shot arena_ranking");
+	}
+
+	/** HUD 29 starts arena matching; the waiting dialog's cancel takes the player out of the queue. */
+	@Test
+	@Config(instrumentedPackages = "host.job.team.arena")
+	public void arenaMatchingAndCancel() throws Exception {
+		host.play("tap 470 30");
+		assertTrue("in the queue", waitFor(() -> account.arenaSince > 0));
+		// The queue's answer replaces the waiting dialog with one that counts the waiting.
+		Object waiting = field(ChatInfo.instance, "arenaDialog");
+		assertTrue("the count shown", waitFor(() -> TouchDispatcher.topLayer() != waiting
+				&& TouchDispatcher.topLayer() instanceof PopupDialog));
+		host.play("shot arena_waiting");
+		tapAt(find(TouchDispatcher.topLayer(), 8001));
+		assertTrue("out of the queue", waitFor(() -> account.arenaSince == 0));
+		assertEquals(20000, TouchDispatcher.topLayer().layer);
+	}
+
+	/**
+	 * A friend's row opens the other-player menu with the server's record of that character; its
+	 * "remove friend", confirmed, takes the friend out on both sides.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.team.playermenu")
+	public void playerMenuRemovesAFriend() throws Exception {
+		account.playing.friends.add(900001);
+		tap(150, 450);
+		Object friends = layout(tap(330, 32));
+		tap(190, 264);
+		MenuList rows = (MenuList) field(friends, "scroller");
+		assertTrue("the friends page", waitFor(() -> rows.getItemCount() == 1));
+		tapAt(rows.getItem(0));
+		assertTrue("the player menu", waitFor(() -> TouchDispatcher.topLayer().layer == 12099));
+		PlayerMenuPanel menu = (PlayerMenuPanel) layout(TouchDispatcher.topLayer());
+		PlayerCharacter aldric = (PlayerCharacter) field(menu, "primaryPlayer");
+		assertEquals("Aldric", aldric.name);
+		assertEquals(30, aldric.level);
+		assertEquals("Oakshield", aldric.guildName);
+		host.play("shot player_menu");
+		tapAt((Widget) field(menu, "topButton"));
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		assertTrue("removed on the server", waitFor(() -> account.playing.friends.isEmpty()));
+		assertTrue("removed in the client",
+				waitFor(() -> GameState.instance.player.friendList.find(900001) == null));
+	}
+
+	/**
+	 * Another player invites this one into its team: the invitation shows, "agree" answers it, and
+	 * both are in the other's team, in the server and in the client.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.team.invite")
+	public void teamInvitationAgreed() throws Exception {
+		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		rival.send(50, new Wire.Out().i32(account.playing.id).toBytes());
+		assertTrue("the invitation", waitFor(() -> TouchDispatcher.topLayer() instanceof PopupDialog));
+		host.play("shot team_invited");
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		assertTrue("in the team", waitFor(() -> account.playing.teamId == 100099));
+		assertEquals(100099, rival.account.playing.teamId);
+		assertTrue("the client knows", waitFor(() -> GameState.instance.player.teamId == 100099));
+		assertTrue("the rival stands on the map", GameState.findUnit(100099) != null);
+	}
+
+	/** Another player asks for a duel: the question shows, "start" answers it, and the asker hears yes. */
+	@Test
+	@Config(instrumentedPackages = "host.job.team.duel")
+	public void duelQuestionAnswered() throws Exception {
+		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		rival.send(122, new Wire.Out().i8(3).i32(account.playing.id).i8(-1).toBytes());
+		assertEquals(100099, account.playing.askedBy);
+		assertTrue("the question", waitFor(() -> TouchDispatcher.topLayer() instanceof PopupDialog));
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		assertTrue("answered", waitFor(() -> account.playing.askedBy == 0));
+		List<Command> heard = rival.send(136, new byte[0]);
+		DataInputStream result = heard.get(heard.size() - 1).in();
+		assertEquals(0, result.readShort());
+		result.readByte();
+		assertEquals("Hero takes the duel", result.readUTF());
+	}
+
+	/** A leaderboard row's menu adds that character as a friend, on both sides. */
+	@Test
+	@Config(instrumentedPackages = "host.job.team.rankfriend")
+	public void leaderboardRowAddsAFriend() throws Exception {
+		tap(150, 450);
+		Object panel = layout(tap(525, 32));
+		MenuList rows = (MenuList) field(panel, "scrollBar");
+		assertTrue("a page", waitFor(() -> rows.getItemCount() == 3));
+		tapAt(rows.getItem(0));
+		MenuList choices = list(TouchDispatcher.topLayer());
+		assertNotNull("the row's menu", choices);
+		tapAt(choices.getItem(1));
+		assertTrue("the friend kept", waitFor(() -> account.playing.friends.contains(900001)));
+		assertTrue("the friend listed",
+				waitFor(() -> GameState.instance.player.friendList.find(900001) != null));
+	}
+
+	/** The first list inside the widget. */
+	private static MenuList list(ContainerWidget outer) {
+		for (int i = 0; outer.getChildAt(i) != null; i++) {
+			Widget child = outer.getChildAt(i);
+			MenuList found = child instanceof MenuList ? (MenuList) child
+					: child instanceof ContainerWidget ? list((ContainerWidget) child) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The active clickable widget of this id (zOrder) in the layer, or null. */
+	private static ClickableView find(ContainerWidget layer, int id) {
+		for (int i = 0; layer.getChildAt(i) != null; i++) {
+			Widget child = layer.getChildAt(i);
+			ClickableView found = child instanceof ClickableView && ((ClickableView) child).zOrder == id
+					&& child.isActive() ? (ClickableView) child
+							: child instanceof ContainerWidget ? find((ContainerWidget) child, id) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the middle of the widget's part that its containers let a touch reach. */
+	private void tapAt(Widget widget) throws Exception {
+		assertNotNull(widget);
+		int[] at = widget.getAbsolutePosition();
+		int left = at[0], top = at[1], right = left + widget.width, bottom = top + widget.height;
+		for (Widget outer = widget.parent; outer != null; outer = outer.parent) {
+			int[] o = outer.getAbsolutePosition();
+			left = Math.max(left, o[0]);
+			top = Math.max(top, o[1]);
+			right = Math.min(right, o[0] + outer.width);
+			bottom = Math.min(bottom, o[1] + outer.height);
+		}
+		assertTrue("reachable: " + widget, left < right && top < bottom);
+		host.play("tap " + (left + right) / 2 + " " + (top + bottom) / 2);
+		host.turn(1000);
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/** A condition of the client's or the server's state. */
+	private interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	private boolean waitFor(Condition condition) throws Exception {
+		for (int i = 0; i < 60 && !condition.holds(); i++) {
+			host.turn(100);
+		}
+		return condition.holds();
+	}
+
+	/** The panel a tab panel shows. */
+	private static Object layout(ContainerWidget panel) throws Exception {
+		Field layout = TabPanel.class.getDeclaredField("layout");
+		layout.setAccessible(true);
+		return layout.get(panel);
+	}
+
+	private ContainerWidget tap(int x, int y) throws Exception {
+		host.play("tap " + x + " " + y);
+		host.turn(1500);
+		ContainerWidget top = TouchDispatcher.topLayer();
+		assertNotNull(top);
+		return top;
+	}
+}
