@@ -89,6 +89,10 @@ public final class World {
 			this.face = face;
 			this.hairColor = hairColor;
 		}
+
+		// mail (MailJobs): the mailbox, newest last, and what the character wrote to the GM
+		public final List<MailJobs.Mail> mail = new ArrayList<>();
+		public final List<MailJobs.Mail> toGm = new ArrayList<>();
 	}
 
 	/** A map the server knows: its header and its npcs. */
@@ -328,25 +332,6 @@ public final class World {
 				account.settingBits = tail.readInt();
 				account.settingSpeed = tail.readShort();
 			}
-			done(answer, request);
-			break;
-		}
-		case CHAT: {
-			// Packet.buildEntityInfo: kind, sender, target, highlight, the link rows, content.
-			in.readByte();
-			in.readInt();
-			in.readUTF();
-			in.readInt();
-			in.readUTF();
-			in.readByte();
-			for (int links = in.readByte(); links > 0; links--) {
-				in.readByte();
-				in.readInt();
-				in.readUTF();
-				in.readByte();
-				in.readShort();
-			}
-			account.chat.add(in.readUTF());
 			done(answer, request);
 			break;
 		}

@@ -383,6 +383,12 @@ public class Packet {
 					args = new int[] { in.readInt(), in.readByte(), in.readInt() };
 				}
 				break;
+			case 90:
+			case 91:
+			case 93:
+			case 94:
+				result = Mail.readReply(opcode, in);
+				break;
 			case 147:
 				extra = payload;
 				break;

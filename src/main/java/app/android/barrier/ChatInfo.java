@@ -267,6 +267,7 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         addButton(this.bottomBar, 32, R.drawable.mui_exchange_icon, MainActivity.instance.getString(R.string.trade_place), s * 5, 0);
         this.plunderWidget = addButton(this.bottomBar, 50, R.drawable.icon_stop_pk, MainActivity.instance.getString(R.string.contest), s * 6, 0);
         addButton(this.bottomBar, 15, R.drawable.gameicon_27, MainActivity.instance.getString(R.string.contact_gm), s * 7, 0);
+        addButton(this.bottomBar, 9, R.drawable.gameicon_27, MainActivity.instance.getString(R.string.mail), s * 8, 0);
         // The unlock effect sits over the schedule label.
         this.effectView = new EffectView((Animation) null, false);
         this.effectView.x = this.bottomBar.x + this.scheduleLabel.x;

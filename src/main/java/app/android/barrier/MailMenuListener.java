@@ -19,11 +19,11 @@ final class MailMenuListener implements TabSelectListener {
 		switch (btnIndex) {
 			case 0:
 				menu.setFlags((byte) 0);
-				menu.addChild(new MailScreen());
+				menu.setLayout(new MailScreen());
 				break;
 			case 1:
 				menu.setFlags((byte) 1);
-				menu.addChild(new GmFeedbackPanel());
+				menu.setLayout(new GmFeedbackPanel());
 				break;
 			default:
 				break;

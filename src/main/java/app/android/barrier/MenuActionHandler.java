@@ -132,6 +132,10 @@ final class MenuActionHandler implements ClickListener {
                     case 8:
                         this.panel.openFriends();
                         return;
+                    case 9:
+                        // The mailbox (the help lists mail among the features of this row).
+                        new MailMenu().show();
+                        return;
                     case 10:
                         // The map needs level 15, and the tip formats the same 15, so both values
                         // must change together.

@@ -2,6 +2,7 @@ package game.android.battle;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Vector;
 
 import mmo3.android.archive.Layout;
 
@@ -113,6 +114,26 @@ public final class Mail
     }
     mail.timeText = Layout.formatTime(mail.sendTime, false);
     return mail;
+  }
+
+  /**
+   * The result of a mail reply, for MailScreen.onResult: 90 the list, i8 list kind (its version),
+   * i16 total, i16 offset of the page, u8 n, n x readMail record, read into Object[] {int[] {kind,
+   * total, offset, n}, Vector of the mails}; 91 (read) and 93 (attachments taken) a readMailDetail
+   * record; 94 (deleted) the i32 id of the mail.
+   */
+  public static Object readReply(int opcode, DataInputStream in)
+    throws IOException
+  {
+    if (opcode == 94)
+      return Integer.valueOf(in.readInt());
+    if (opcode != 90)
+      return readMailDetail(in);
+    int[] info = { in.readByte(), in.readShort(), in.readShort(), in.readByte() & 0xff };
+    Vector mails = new Vector();
+    for (int i = 0; i < info[3]; i++)
+      mails.addElement(readMail(in));
+    return new Object[] { info, mails };
   }
 
   /**
