@@ -13,6 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import game.android.battle.ChatMessage;
+import game.android.battle.GameState;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.trade.ChatChannelPanel;
 import standin.server.World;
@@ -46,7 +47,6 @@ public class MailJobsTest {
 	public void chatLineGoesToTheChannelAndShows() throws Exception {
 		host.play("tap 590 390");
 		host.turn(1000);
-		host.play("shot chat-input");
 		host.play("text hello all");
 		for (int i = 0; i < 50 && ChatChannelPanel.messageLists[6].isEmpty(); i++) {
 			host.turn(100);
@@ -59,16 +59,31 @@ public class MailJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "host.job.mail.probe")
-	public void probe() throws Exception {
+	@Config(instrumentedPackages = "host.job.mail.box")
+	public void mailboxReadsAndTakesTheWelcomeMail() throws Exception {
+		World.Hero hero = account.playing;
+		int potions = standIns.server.world().items.count(hero, 2001);
+		// The mail button of the feature row lists the received mail; the first row is the welcome.
 		host.play("tap 510 450");
 		host.turn(2000);
 		host.play("tap 400 240");
-		host.turn(1500);
-		host.play("shot mail-read");
+		for (int i = 0; i < 30 && hero.mail.get(0).state != 5; i++) {
+			host.turn(100);
+		}
+		assertEquals("read, its gift still in it", 5, hero.mail.get(0).state);
+		host.turn(1000);
+		// Receive, then the dialog's Receive.
 		host.play("tap 700 278");
 		host.turn(1500);
-		host.play("shot mail-take");
-		Dump.dump(TouchDispatcher.topLayer(), "");
+		host.play("tap 400 322");
+		for (int i = 0; i < 30 && hero.mail.get(0).state != 4; i++) {
+			host.turn(100);
+		}
+		host.turn(1000);
+		host.play("shot mail-taken");
+		assertEquals(4, hero.mail.get(0).state);
+		assertEquals(100, hero.money);
+		assertEquals(potions + 3, standIns.server.world().items.count(hero, 2001));
+		assertEquals("the client's bag", potions + 3, GameState.instance.player.sumCount(2001));
 	}
 }

@@ -1251,6 +1251,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 loadStep = 0;
                 GameState.clearEffects();
                 GameState.clearPendingNames();
+                // The item and frame icons that lists and rich texts take from GameState.icons.
+                GameState.loadIcons();
                 releaseUnusedImages();
                 ((LoadingScreen) currentScreen).setTargetProgress(60);
                 // fall through: loading continues with the first step

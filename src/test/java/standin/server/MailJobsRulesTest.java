@@ -1,0 +1,111 @@
+package standin.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+import standin.server.Wire.Command;
+import standin.server.World.Account;
+import standin.server.World.Hero;
+
+/** The rules of chat and mail in the stand-in server, two characters in the world of the data file. */
+public class MailJobsRulesTest {
+	private final World world = new World(Paths.get(World.DATA));
+	private final Account ann = enter("ann", "Ann", 1);
+	private final Account bob = enter("bob", "Bob", 2);
+
+	private Account enter(String account, String name, int school) {
+		Account a = run(null, 3, new Wire.Out().utf("").utf(account).utf("pw")).account;
+		run(a, 5, new Wire.Out().utf(name).i8(0).i8(school).i8(0).i8(0).i8(0).i32(0));
+		run(a, 6, new Wire.Out().i32(a.characters.get(0).id));
+		a.outbox.clear();
+		return a;
+	}
+
+	private World.Answer run(Account a, int opcode, Wire.Out payload) {
+		return world.handle(a, Collections.singletonList(new Command(opcode, 1, -1, payload.toBytes())));
+	}
+
+	private static Command last(World.Answer answer, int opcode) {
+		Command found = null;
+		for (Command c : answer.commands) {
+			found = c.opcode == opcode ? c : found;
+		}
+		return found;
+	}
+
+	private World.Answer say(Account a, int kind, int target, String text) {
+		return run(a, 25, new Wire.Out().i8(kind).i32(0).utf("").i32(target).utf("").i8(0).i8(0).utf(text).i16(0));
+	}
+
+	private static Wire.Out mail(String to, int copper, int slot, int count) {
+		Wire.Out out = new Wire.Out().i32(0).utf(to).utf("Hi").utf("For you").i32(0).i32(0).i32(copper);
+		out.i32(0).i32(0).i32(0).i16(slot).i16(count).i16(-1).i16(0).i16(-1).i16(0);
+		return out.i8(0).i16(0);
+	}
+
+	@Test
+	public void chatReachesTheChannelOnly() throws IOException {
+		assertTrue("the sender sees it", last(say(ann, 4, -1, "school line"), 2) != null);
+		assertTrue("another school does not", bob.outbox.isEmpty());
+		say(ann, 6, -1, "global line \\b14");
+		DataInputStream in = bob.outbox.getLast().in();
+		assertEquals(6, in.readByte());
+		assertEquals(ann.playing.id, in.readInt());
+		assertEquals("Ann", in.readUTF());
+		in.readInt();
+		in.readUTF();
+		in.readByte();
+		assertEquals("the linked bag slot 0", 1, in.readByte());
+		in.readByte();
+		in.readInt();
+		assertEquals(ann.playing.bag.get(0).def.name, in.readUTF());
+		ann.outbox.clear();
+		bob.outbox.clear();
+		assertTrue(last(say(ann, 5, bob.playing.id, "psst"), 2) != null);
+		assertEquals(1, bob.outbox.size());
+		assertEquals(-1, last(say(ann, 5, 999, "nobody"), 0).in().readShort());
+		assertEquals(-1, last(say(ann, 6, -1, "  "), 0).in().readShort());
+		assertEquals(3, ann.chat.size());
+	}
+
+	@Test
+	public void mailCarriesCopperAndItemsAndIsTakenOnce() throws IOException {
+		Hero a = ann.playing, b = bob.playing;
+		a.money = 500;
+		int potions = world.items.count(a, 2001);
+		int slot = -1;
+		for (int i = 0; i < a.bag.size(); i++) {
+			slot = a.bag.get(i) != null && a.bag.get(i).def.id == 2001 ? i : slot;
+		}
+		assertEquals("too much copper", -1, last(run(ann, 92, mail("Bob", 900, -1, 0)), 0).in().readShort());
+		assertEquals("no such character", -1, last(run(ann, 92, mail("Nobody", 1, -1, 0)), 0).in().readShort());
+		assertTrue(last(run(ann, 92, mail("Bob", 200, Items.BAG_FIRST + slot, 2)), 92) != null);
+		assertEquals(300, a.money);
+		assertEquals(potions - 2, world.items.count(a, 2001));
+		MailJobs.Mail sent = b.mail.get(b.mail.size() - 1);
+		assertEquals(1, sent.state);
+		DataInputStream list = last(run(bob, 90, new Wire.Out().i8(2).i16(0)), 90).in();
+		assertEquals(2, list.readByte());
+		assertEquals("one player mail", 1, list.readShort());
+		int bobPotions = world.items.count(b, 2001);
+		int money = b.money;
+		assertTrue(last(run(bob, 93, new Wire.Out().i32(sent.id)), 93) != null);
+		assertEquals(bobPotions + 2, world.items.count(b, 2001));
+		assertEquals(money + 200, b.money);
+		assertEquals(4, sent.state);
+		assertEquals("nothing left", -1, last(run(bob, 93, new Wire.Out().i32(sent.id)), 0).in().readShort());
+		assertEquals(sent.id, last(run(bob, 94, new Wire.Out().i32(sent.id)), 94).in().readInt());
+		assertTrue(!b.mail.contains(sent));
+		List<MailJobs.Mail> gm = a.toGm;
+		run(ann, 95, mail("gm", 0, -1, 0));
+		assertEquals("For you", gm.get(0).content);
+	}
+}
