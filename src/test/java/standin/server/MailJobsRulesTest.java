@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.nio.file.Paths;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,15 +21,11 @@ public class MailJobsRulesTest {
 	private final Account bob = enter("bob", "Bob", 2);
 
 	private Account enter(String account, String name, int school) {
-		Account a = run(null, 3, new Wire.Out().utf("").utf(account).utf("pw")).account;
-		run(a, 5, new Wire.Out().utf(name).i8(0).i8(school).i8(0).i8(0).i8(0).i32(0));
-		run(a, 6, new Wire.Out().i32(a.characters.get(0).id));
-		a.outbox.clear();
-		return a;
+		return Characters.enter(world, account, name, school);
 	}
 
 	private World.Answer run(Account a, int opcode, Wire.Out payload) {
-		return world.handle(a, Collections.singletonList(new Command(opcode, 1, -1, payload.toBytes())));
+		return Characters.run(world, a, opcode, payload);
 	}
 
 	private static Command last(World.Answer answer, int opcode) {

@@ -1,0 +1,26 @@
+package standin.server;
+
+import java.util.Collections;
+
+import standin.server.Wire.Command;
+import standin.server.World.Account;
+
+/** Another player for a test: an account that signs in, makes a character and enters the world, on the server side only. */
+public final class Characters {
+	private Characters() {
+	}
+
+	/** The account, its character in the world (its pushes dropped as they come). */
+	public static Account enter(World world, String account, String name, int school) {
+		Account a = run(world, null, 3, new Wire.Out().utf("").utf(account).utf("pw")).account;
+		run(world, a, 5, new Wire.Out().utf(name).i8(0).i8(school).i8(0).i8(0).i8(0).i32(0));
+		run(world, a, 6, new Wire.Out().i32(a.characters.get(0).id));
+		a.outbox.clear();
+		return a;
+	}
+
+	/** One request of the account, answered. */
+	public static World.Answer run(World world, Account a, int opcode, Wire.Out payload) {
+		return world.handle(a, Collections.singletonList(new Command(opcode, 1, -1, payload.toBytes())));
+	}
+}
