@@ -16,6 +16,7 @@ import game.android.battle.ChatMessage;
 import game.android.battle.GameState;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.trade.ChatChannelPanel;
+import standin.server.Characters;
 import standin.server.World;
 
 /**
@@ -44,18 +45,32 @@ public class MailJobsTest {
 
 	@Test
 	@Config(instrumentedPackages = "host.job.mail.chatSend")
-	public void chatLineGoesToTheChannelAndShows() throws Exception {
+	public void chatLineGoesToTheChannelChosenAndShows() throws Exception {
+		World.Account bob = Characters.enter(standIns.server.world(), "bob", "Bob", 2);
+		// The chat input button, then the bar's channel button (left) and Local in its list.
 		host.play("tap 590 390");
 		host.turn(1000);
+		host.play("tap 39 448");
+		host.turn(1000);
+		host.play("tap 30 129");
+		host.turn(1000);
+		assertEquals("Local", 1, ChatChannelPanel.channelTypes[ChatChannelPanel.selectedChannel]);
 		host.play("text hello all");
-		for (int i = 0; i < 50 && ChatChannelPanel.messageLists[6].isEmpty(); i++) {
+		for (int i = 0; i < 50 && ChatChannelPanel.messageLists[1].isEmpty(); i++) {
 			host.turn(100);
 		}
 		host.play("shot chat-sent");
 		assertEquals("[hello all]", account.chat.toString());
-		ChatMessage line = (ChatMessage) ChatChannelPanel.messageLists[6].get(0);
+		ChatMessage line = (ChatMessage) ChatChannelPanel.messageLists[1].get(0);
 		assertEquals("hello all", line.content);
 		assertEquals("Hero", line.senderName);
+		assertEquals("Bob on the same map hears it", 1, bob.outbox.size());
+		// An empty line is not sent.
+		host.play("tap 590 390");
+		host.turn(1000);
+		host.play("text ");
+		host.turn(1500);
+		assertEquals(1, account.chat.size());
 	}
 
 	@Test

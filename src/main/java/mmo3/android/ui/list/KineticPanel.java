@@ -240,6 +240,9 @@ public class KineticPanel extends ImageWidget {
 				/* Make the graphic used for 'full scroll down' invisible */
 				bottomMarker.setVisible(false);
 			}
+			// An arrow takes taps only while it shows, so a hidden one leaves the rows under it.
+			topMarker.setAccepting(topMarker.isVisibleNow());
+			bottomMarker.setAccepting(bottomMarker.isVisibleNow());
 		}
 	}
 	
