@@ -3,6 +3,11 @@ package host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -14,9 +19,13 @@ import org.robolectric.annotation.LooperMode;
 
 import game.android.battle.ChatMessage;
 import game.android.battle.GameState;
+import mmo3.android.chatinput.Widget;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.trade.ChatChannelPanel;
+import mmo3.android.ui.list.ContainerWidget;
+import mmo3.android.ui.list.TextLabel;
 import standin.server.Characters;
+import standin.server.Wire;
 import standin.server.World;
 
 /**
@@ -100,5 +109,56 @@ public class MailJobsTest {
 		assertEquals(100, hero.money);
 		assertEquals(potions + 3, standIns.server.world().items.count(hero, 2001));
 		assertEquals("the client's bag", potions + 3, GameState.instance.player.sumCount(2001));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.mail.fullChat")
+	public void fullChatShowsTheLinkAndWhispersToTheSender() throws Exception {
+		World world = standIns.server.world();
+		World.Account bob = Characters.enter(world, "bob", "Bob", 2);
+		// Bob links the first thing of his bag (client slot 0x14) in the global channel.
+		Characters.run(world, bob, 25, new Wire.Out().i8(6).i32(0).utf("").i32(-1).utf("").i8(0).i8(0)
+				.utf("look \\b14 here").i16(0));
+		host.turn(2000);
+		// The full chat, its General tab, the link in Bob's line.
+		host.play("tap 30 390");
+		host.turn(2000);
+		host.play("tap 213 32");
+		host.turn(1500);
+		host.play("tap 260 268");
+		host.turn(2000);
+		host.play("shot chat-link");
+		assertTrue("the linked item, not " + texts(TouchDispatcher.topLayer()),
+				texts(TouchDispatcher.topLayer()).contains("Iron Sword"));
+		// OK; Bob's head opens his menu: Whisper, and the line.
+		host.play("tap 400 265");
+		host.turn(1000);
+		host.play("tap 683 296");
+		host.turn(1500);
+		host.play("tap 500 239");
+		host.turn(1000);
+		host.play("text psst");
+		for (int i = 0; i < 50 && ChatChannelPanel.messageLists[5].isEmpty(); i++) {
+			host.turn(100);
+		}
+		ChatMessage whisper = (ChatMessage) ChatChannelPanel.messageLists[5].get(0);
+		assertEquals("psst", whisper.content);
+		assertEquals("Bob", whisper.targetName);
+		DataInputStream in = bob.outbox.getLast().in();
+		assertEquals("Bob hears the whisper", 5, in.readByte());
+		assertEquals(account.playing.id, in.readInt());
+	}
+
+	/** The texts of the labels under a widget. */
+	private static String texts(Widget w) throws Exception {
+		StringBuilder all = new StringBuilder(w instanceof TextLabel ? ((TextLabel) w).getText() + "|" : "");
+		if (w instanceof ContainerWidget) {
+			Field f = ContainerWidget.class.getDeclaredField("children");
+			f.setAccessible(true);
+			for (Object c : (List<?>) f.get(w) == null ? Collections.emptyList() : (List<?>) f.get(w)) {
+				all.append(texts((Widget) c));
+			}
+		}
+		return all.toString();
 	}
 }

@@ -22,7 +22,7 @@ import standin.server.World.Hero;
  * number that the link click asks for.
  */
 public final class MailJobs extends Jobs {
-	static final int CHAT = 25, CHAT_PUSH = 2;
+	static final int CHAT = 25, CHAT_PUSH = 2, LINK = 56, DIALOG = 27;
 	/** Mail requests: list, read, send, take the attachments, delete, to the GM. */
 	static final int LIST = 90, READ = 91, SEND = 92, TAKE = 93, DELETE = 94, GM = 95;
 	/** A page of the mail list; the sender id of system mail (MailScreen gives it no reply button). */
@@ -93,6 +93,20 @@ public final class MailJobs extends Jobs {
 		case CHAT:
 			chat(account, request, in, answer);
 			return true;
+		case LINK: {
+			// Packet.ofByteInt: i8 link type, i32 link number; a linked item shows in a message
+			// dialog (opcode 27: UTF title, UTF text, u8 kind 0).
+			int type = in.readByte();
+			int number = in.readInt();
+			Items.Stack stack = type == 1 && number >= 0 && number < linked.size() ? linked.get(number) : null;
+			if (stack == null) {
+				World.refuse(answer, request, "The link is gone");
+			} else {
+				String desc = stack.def.more.getOrDefault("desc", "");
+				World.reply(answer, request, DIALOG, new Wire.Out().utf(stack.def.name).utf(desc).i8(0).toBytes());
+			}
+			return true;
+		}
 		case LIST:
 		case READ:
 		case SEND:

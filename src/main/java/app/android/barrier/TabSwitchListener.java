@@ -35,8 +35,8 @@ final class TabSwitchListener implements TabSelectListener {
 				}
 			}
 		}
-		// Every tab change adds a new channel panel.
+		// Every tab change lays out a new channel panel in place of the last one.
 		Widget w = new ChatChannelPanel(c);
-		panel.addChild(w);
+		panel.setLayout((ChatChannelPanel) w);
 	}
 }

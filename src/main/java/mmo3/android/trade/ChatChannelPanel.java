@@ -292,7 +292,7 @@ public final class ChatChannelPanel extends MenuPanel {
 			if (m != null) {
 				ChatBubble bubble = new ChatBubble(this, m, i, itemY, this.width);
 				bubble.setItemClickListener(itemClickListener);
-				bubble.setTouchListener(touchListener);
+				bubble.setFrameWithoutSize(touchListener);
 				messageList.addItem(bubble);
 				itemY += bubble.height;
 			}
