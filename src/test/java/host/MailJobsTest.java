@@ -125,6 +125,7 @@ public class MailJobsTest {
 		host.turn(2000);
 		host.play("tap 213 32");
 		host.turn(1500);
+		host.play("shot chat-full");
 		host.play("tap 260 268");
 		host.turn(2000);
 		host.play("shot chat-link");

@@ -520,10 +520,50 @@ public final class Layout {
 
 	/** The width of s as drawJustified spaces it: each character plus lineSpacing between them. */
 	public static int justifiedWidth(String s, Paint paint) {
+		s = plainText(s);
 		if (s == null || s.length() == 0) {
 			return 0;
 		}
 		return (int) Math.ceil(paint.measureText(s)) + (s.length() - 1) * lineSpacing;
+	}
+
+	/**
+	 * The length of the colour code at i of s: 7 for "#rrggbb", which starts a colour; 1 for the
+	 * "#" that ends the colour open (coloured is true); 0 for any other character.
+	 */
+	static int colorCode(String s, int i, boolean coloured) {
+		if (s.charAt(i) != '#') {
+			return 0;
+		}
+		if (i + 6 < s.length()) {
+			boolean hex = true;
+			for (int j = i + 1; j <= i + 6; j++) {
+				hex &= isHexDigit(s.charAt(j));
+			}
+			if (hex) {
+				return 7;
+			}
+		}
+		return coloured ? 1 : 0;
+	}
+
+	/** The text of s without its colour codes ("#rrggbb" ... "#"), as drawJustified shows it. */
+	public static String plainText(String s) {
+		if (s == null || s.indexOf('#') < 0) {
+			return s;
+		}
+		StringBuilder plain = new StringBuilder();
+		boolean coloured = false;
+		for (int i = 0; i < s.length(); i++) {
+			int code = colorCode(s, i, coloured);
+			if (code == 0) {
+				plain.append(s.charAt(i));
+			} else {
+				coloured = code == 7;
+				i += code - 1;
+			}
+		}
+		return plain.toString();
 	}
 
 	/** The widest of lines as drawJustified spaces them. */
@@ -899,10 +939,20 @@ public final class Layout {
 		g.clipRect(x, top, x + Math.max(width, justifiedWidth(s, paint)), y + lineHeight);
 		int by = baseline(y + (lineHeight >> 1), 0x20, paint);
 		float cx = x;
+		boolean coloured = false;
 		for (int i = 0; i < s.length(); i++) {
+			// A colour code ("#rrggbb" ... "#") colours the text up to its end, and is not drawn.
+			int code = colorCode(s, i, coloured);
+			if (code != 0) {
+				coloured = code == 7;
+				paint.setColor(coloured ? 0xff000000 | Integer.parseInt(s.substring(i + 1, i + 7), 16) : color);
+				i += code - 1;
+				continue;
+			}
 			g.drawText(s, i, i + 1, cx, by, paint);
 			cx += paint.measureText(s, i, i + 1) + (spaced ? lineSpacing : 0);
 		}
+		paint.setColor(color);
 		g.restore();
 	}
 
