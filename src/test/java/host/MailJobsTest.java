@@ -162,4 +162,34 @@ public class MailJobsTest {
 		}
 		return all.toString();
 	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.mail.chatBar")
+	public void chatBarSendsAnEmojiAndAnItemLink() throws Exception {
+		// The chat input; its smile button: a face, then an item of the bag (the first, selected).
+		host.play("tap 590 390");
+		host.turn(1000);
+		host.play("tap 715 448");
+		host.turn(1500);
+		host.play("tap 660 106");
+		host.turn(1500);
+		host.play("tap 295 201");
+		host.turn(1500);
+		host.play("tap 715 448");
+		host.turn(1500);
+		host.play("tap 660 196");
+		host.turn(1500);
+		host.play("tap 606 402");
+		host.turn(1500);
+		// Send.
+		host.play("tap 760 448");
+		for (int i = 0; i < 50 && ChatChannelPanel.messageLists[6].isEmpty(); i++) {
+			host.turn(100);
+		}
+		host.play("shot chat-bar");
+		assertEquals("[\\e00\\b14]", account.chat.toString());
+		ChatMessage line = (ChatMessage) ChatChannelPanel.messageLists[6].get(0);
+		assertEquals("the link row of the item", "Iron Sword", line.labels[0]);
+	}
+
 }
