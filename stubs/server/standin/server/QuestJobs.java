@@ -1,10 +1,159 @@
 package standin.server;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import standin.server.Wire.Command;
+import standin.server.World.Account;
+import standin.server.World.Answer;
+import standin.server.World.Hero;
+
 /**
  * Stands in for the game's server: schedules, quests and NPC menus, the world map and travel, guild war on the map.
+ * Data lines: "quest id name minLevel map npcTile exp money description summary" (the quest and the NPC, map and
+ * tile, that gives and takes it), "herolevel n" (the level a new character starts at).
  */
 final class QuestJobs extends Jobs {
+	/** Request opcodes (game.main.Packet): the lists of the schedule, accept, submit, finish, give up. */
+	static final int LISTS = 109, ACCEPT = 20, SUBMIT = 21, FINISH = 22, GIVE_UP = 66;
+	/** Reply opcodes: the schedule's list (mmo3.android.trade.MissionPanel.onResult), a quest given up. */
+	static final int LIST = 179, GIVEN_UP = 24;
+	/** The most quests a character holds (PlayerCharacter.skillBook). */
+	static final int MAX_QUESTS = 20;
+
+	/** A quest of the data file. */
+	static final class Quest {
+		int id, minLevel, map, npcTile, exp, money;
+		String name, description, summary;
+	}
+
+	final Map<Integer, Quest> quests = new LinkedHashMap<>();
+	private int heroLevel = 1;
+
 	QuestJobs(World world) {
 		super(world);
+	}
+
+	@Override
+	boolean load(String[] f) {
+		if (f[0].equals("herolevel")) {
+			heroLevel = World.num(f[1]);
+			return true;
+		}
+		if (!f[0].equals("quest")) {
+			return false;
+		}
+		Quest q = new Quest();
+		q.id = World.num(f[1]);
+		q.name = f[2];
+		q.minLevel = World.num(f[3]);
+		q.map = World.num(f[4]);
+		q.npcTile = World.num(f[5]);
+		q.exp = World.num(f[6]);
+		q.money = World.num(f[7]);
+		q.description = f[8];
+		q.summary = f[9];
+		quests.put(q.id, q);
+		return true;
+	}
+
+	@Override
+	void newHero(Hero hero) {
+		hero.level = heroLevel;
+	}
+
+	@Override
+	boolean handle(Account account, Command request, DataInputStream in, Answer answer) throws IOException {
+		Hero hero = account.playing;
+		if (hero == null) {
+			return false;
+		}
+		switch (request.opcode) {
+		case LISTS:
+			lists(hero, request, in.readByte(), answer);
+			return true;
+		case ACCEPT: {
+			Quest q = quests.get((int) in.readShort());
+			if (q == null) {
+				World.refuse(answer, request, "No such quest");
+			} else if (hero.quests.contains(q.id) || hero.questsDone.contains(q.id)) {
+				World.refuse(answer, request, "The quest is taken already");
+			} else if (hero.level < q.minLevel) {
+				World.refuse(answer, request, "Level " + q.minLevel + " is needed");
+			} else if (hero.quests.size() >= MAX_QUESTS) {
+				World.refuse(answer, request, "Too many quests");
+			} else {
+				hero.quests.add(q.id);
+				World.reply(answer, request, ACCEPT, record(q, false));
+			}
+			return true;
+		}
+		case SUBMIT:
+		case FINISH: {
+			int id = in.readShort();
+			if (!hero.quests.remove((Integer) id)) {
+				World.refuse(answer, request, "The quest is not held");
+				return true;
+			}
+			Quest q = quests.get(id);
+			hero.questsDone.add(id);
+			hero.experience += q.exp;
+			hero.money += q.money;
+			World.reply(answer, request, SUBMIT, new Wire.Out().i16(id).toBytes());
+			return true;
+		}
+		case GIVE_UP: {
+			int id = in.readInt();
+			if (!hero.quests.remove((Integer) id)) {
+				World.refuse(answer, request, "The quest is not held");
+			} else {
+				World.reply(answer, request, GIVEN_UP, new Wire.Out().i16(id).toBytes());
+			}
+			return true;
+		}
+		default:
+			return false;
+		}
+	}
+
+	/**
+	 * The lists of the schedule (109: i8 kind), reply 179: i8 kind, i32 n, the records. Kind 4: the quests the
+	 * character may take (level reached, neither held nor done), each i16 length + QuestData.parseFull record.
+	 */
+	private void lists(Hero hero, Command request, int kind, Answer answer) {
+		Wire.Out out = new Wire.Out().i8(kind);
+		if (kind == 4) {
+			int n = 0;
+			Wire.Out records = new Wire.Out();
+			for (Quest q : quests.values()) {
+				if (q.minLevel <= hero.level && !hero.quests.contains(q.id) && !hero.questsDone.contains(q.id)) {
+					byte[] record = record(q, true);
+					records.i16(record.length).bytes(record);
+					n++;
+				}
+			}
+			out.i32(n).bytes(records.toBytes());
+		} else {
+			out.i32(0);
+		}
+		World.reply(answer, request, LIST, out.toBytes());
+	}
+
+	/**
+	 * A quest as QuestData.readFields reads it: i16 id, i16 sub type, UTF name, i8 min level, UTF description,
+	 * UTF summary, i8 category, i16 target map, i8 target NPC tile, i32 exp, gold, money, honour, UTF accept,
+	 * finish and result texts, i8 counts of accept and finish conditions, start and finish actions, variables
+	 * (none: the quest is done once held); parseFull reads i16 next quest id and i8 its type after it.
+	 */
+	static byte[] record(Quest q, boolean full) {
+		Wire.Out out = new Wire.Out().i16(q.id).i16(0).utf(q.name).i8(q.minLevel).utf(q.description)
+				.utf(q.summary).i8(0).i16(q.map).i8(q.npcTile).i32(q.exp).i32(0).i32(q.money).i32(0);
+		out.utf(q.description).utf(q.summary).utf(q.summary).i8(0).i8(0).i8(0).i8(0).i8(0);
+		if (full) {
+			out.i16(0).i8(0);
+		}
+		return out.toBytes();
 	}
 }

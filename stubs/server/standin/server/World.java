@@ -89,6 +89,12 @@ public final class World {
 			this.face = face;
 			this.hairColor = hairColor;
 		}
+
+		// quest (QuestJobs): the quests the character holds, in the order accepted, those it
+		// finished, and the experience their rewards gave
+		public final List<Integer> quests = new ArrayList<>();
+		public final List<Integer> questsDone = new ArrayList<>();
+		public int experience;
 	}
 
 	/** A map the server knows: its header and its npcs. */

@@ -90,6 +90,8 @@ import mmo3.packet.ZoneListPacket;
  *  27  dialog     UTF title, UTF text, u8 kind + its fields (see showDialog): 0 a message, 1 a
  *                 command run after it, 2 logout after it, 3 a server switch after it, 4 a choice
  *                 list whose command records go back, 5 a yes/no question (area, slot)
+ *  20  quest    QuestData.read record: a quest taken (GameState.acceptQuest)
+ *  21           i16 quest id: a quest handed in (submit or finish), done from now on
  *  22, 24      i16 quest id (quest removed / given up), kept in extra for the quest panel
  * 111 slots     i16 n, n x (i16 slot, ItemStack.readStack record; count 0, length 0 = empty):
  *                 the player's slots as the server keeps them (PlayerCharacter.slots: 0-19 worn,
@@ -369,7 +371,19 @@ public class Packet {
 			case 22:
 			case 24:
 				extra = Short.valueOf(in.readShort());
+				GameState.abandonQuest(((Short) extra).shortValue());
 				break;
+			case 20:
+				// A quest taken (QuestData.read record): the player holds it from now on.
+				GameState.instance.acceptQuest(game.android.battle.QuestData.read(in));
+				break;
+			case 21: {
+				// A quest handed in (i16 id): it leaves the player's quests and counts as done.
+				short quest = in.readShort();
+				GameState.abandonQuest(quest);
+				GameState.markQuestDone(quest);
+				break;
+			}
 			case 27:
 				// One server dialog at a time: the next waits in the queue until the open one is
 				// closed and has cleared the pools.

@@ -312,7 +312,7 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
     }
 
     private LabelPanel addLabel(int token, int iconRes, String label, int x, int y) {
-        LabelPanel panel = new LabelPanel(x, y, this.buttonSize);
+        LabelPanel panel = new LabelPanel(token, x, y);
         panel.setZOrder(token);
         panel.setIcon(iconRes, true);
         panel.showText(label);

@@ -35,17 +35,17 @@ public final class SchedulePanel extends TabPanel {
 			case 0: // 导航
 				// Each selection adds a new child screen for that tab.
 				HelpListScreen helpScreen = new HelpListScreen();
-				addChild(helpScreen);
+				setLayout(helpScreen);
 				break;
 
 			case 1: // 日常
 				TimeTaskScreen timeTaskScreen = new TimeTaskScreen();
-				addChild(timeTaskScreen);
+				setLayout(timeTaskScreen);
 				break;
 
 			case 2: // 副本
 				MissionPanel w2 = new MissionPanel(2, null);
-				addChild(w2);
+				setLayout(w2);
 				Packet packet2 = Packet.buildPlayerByteRequest((byte) 2);
 				// The panel is bound to the packet before it is sent so the reply can fill that
 				// panel. The request byte differs from the tab index for tab 3.
@@ -55,7 +55,7 @@ public final class SchedulePanel extends TabPanel {
 
 			case 3: // 活动
 				MissionPanel w3 = new MissionPanel(3, null);
-				addChild(w3);
+				setLayout(w3);
 				Packet packet3 = Packet.buildPlayerByteRequest((byte) 1);
 				GameState.sendPacket(packet3, w3);
 				GameView.send(false, packet3);
@@ -63,7 +63,7 @@ public final class SchedulePanel extends TabPanel {
 
 			case 4: // 任务
 				MissionPanel w4 = new MissionPanel(4, null);
-				addChild(w4);
+				setLayout(w4);
 				Packet packet4 = Packet.buildPlayerByteRequest((byte) 4);
 				GameState.sendPacket(packet4, w4);
 				GameView.send(false, packet4);

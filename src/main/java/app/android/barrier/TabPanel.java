@@ -528,6 +528,11 @@ public class TabPanel extends ContainerWidget
 	 */
 	public final void selectFirstEnabled()
 	{
+	    // A tab that is open stays chosen; only a locked one gives way to the first open tab.
+	    if(tabs.findChildById(tabs.getSelectedIndex()).isActive())
+	    {
+	        return;
+	    }
 	    for(int i = 0; i < tabs.getChildCount(); i++)
 	    {
 	        if(tabs.findChildById(i).isActive())

@@ -1,0 +1,95 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import app.android.barrier.SchedulePanel;
+import app.android.barrier.TabPanel;
+import game.android.battle.GameState;
+import game.main.GameView;
+import mmo3.android.trade.MissionPanel;
+import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.ui.list.ContainerWidget;
+import standin.server.World;
+
+/**
+ * The schedule, quest and NPC jobs, the world map and guild war on it, as a player runs them from
+ * the world.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {Start.HostSurfaceView.class, Start.HostClock.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class QuestJobsTest {
+	private final Start host = new Start();
+	private StandIns standIns;
+	private World.Account account;
+
+	@After
+	public void leave() {
+		if (standIns != null) {
+			standIns.stop();
+		}
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.quest.schedule")
+	public void scheduleOpensOnTheQuestsTheServerOffers() throws Exception {
+		enter(5);
+		// The schedule label is the first of the feature row; below level 15 it opens on the quest
+		// tab (4, open from level 2) and remembers it.
+		ContainerWidget top = tap(30, 450);
+		assertTrue("the schedule, not " + top, top instanceof SchedulePanel);
+		assertEquals(4, GameState.savedMode);
+		MissionPanel quests = (MissionPanel) field(TabPanel.class, top, "layout");
+		assertEquals(4, field(MissionPanel.class, quests, "mode"));
+		for (int i = 0; i < 30 && field(MissionPanel.class, quests, "loadedCount").equals(0); i++) {
+			host.turn(100);
+		}
+		host.play("shot quest-schedule");
+		// The quests up to level 5 that the character neither holds nor finished: 1 and 5.
+		assertEquals(2, field(MissionPanel.class, quests, "loadedCount"));
+		assertEquals(0, account.playing.quests.size());
+	}
+
+	/** Enters the world with a new character of this level (the world's data file and a herolevel line). */
+	private void enter(int level) throws Exception {
+		Path data = Paths.get("target", "quest-world-" + level + ".txt");
+		Files.createDirectories(data.getParent());
+		Files.write(data, (new String(Files.readAllBytes(Paths.get(World.DATA)), StandardCharsets.UTF_8)
+				+ "\nherolevel " + level + "\n").getBytes(StandardCharsets.UTF_8));
+		standIns = new StandIns(data.toString());
+		account = standIns.enterWorld(host);
+		assertEquals(level, account.playing.level);
+	}
+
+	/** A field of the client's model that the test reads where the class has no reader. */
+	private static Object field(Class<?> type, Object owner, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	private ContainerWidget tap(int x, int y) throws Exception {
+		host.play("tap " + x + " " + y);
+		host.turn(1500);
+		ContainerWidget top = TouchDispatcher.topLayer();
+		assertNotNull(top);
+		return top;
+	}
+}
