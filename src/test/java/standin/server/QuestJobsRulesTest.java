@@ -1,0 +1,74 @@
+package standin.server;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.DataInputStream;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import standin.server.Wire.Command;
+import standin.server.World.Account;
+import standin.server.World.Hero;
+
+/** The rules of the quest area of the stand-in server: what a character may take, hand in and give up. */
+public class QuestJobsRulesTest {
+	private final World world = new World(Paths.get(World.DATA));
+	private final Account account = new Account("a", "u1");
+	private final Hero hero = new Hero(1, "Hero", 0, 1, 0, 0, 0);
+
+	public QuestJobsRulesTest() {
+		account.playing = hero;
+	}
+
+	/** Runs one request; returns the replies. */
+	private List<Command> ask(int opcode, byte[] payload) {
+		return world.handle(account, Arrays.asList(new Command(opcode, 0, -1, payload))).commands;
+	}
+
+	/** The code of a generic result (opcode 0), or the opcode of another reply. */
+	private static int code(List<Command> replies) throws Exception {
+		Command reply = replies.get(0);
+		return reply.opcode == 0 ? new DataInputStream(reply.in()).readShort() : reply.opcode;
+	}
+
+	@Test
+	public void takeHandInAndGiveUp() throws Exception {
+		byte[] quest1 = new Wire.Out().i16(1).i32(1).toBytes();
+		assertEquals(QuestJobs.ACCEPT, code(ask(QuestJobs.ACCEPT, quest1)));
+		assertEquals(Arrays.asList(1), hero.quests);
+		// Taken once only; a quest above the character's level and an unknown one are refused.
+		assertEquals(-1, code(ask(QuestJobs.ACCEPT, quest1)));
+		assertEquals(-1, code(ask(QuestJobs.ACCEPT, new Wire.Out().i16(30).i32(1).toBytes())));
+		assertEquals(-1, code(ask(QuestJobs.ACCEPT, new Wire.Out().i16(999).i32(1).toBytes())));
+		assertEquals(Arrays.asList(1), hero.quests);
+		// Handed in: done, with its experience and money; then neither offered nor taken again.
+		assertEquals(QuestJobs.SUBMIT, code(ask(QuestJobs.SUBMIT, new Wire.Out().i16(1).i32(-1).toBytes())));
+		assertEquals(Arrays.asList(1), hero.questsDone);
+		assertEquals(100, hero.experience);
+		assertEquals(50, hero.money);
+		assertEquals(-1, code(ask(QuestJobs.ACCEPT, quest1)));
+		assertEquals(-1, code(ask(QuestJobs.SUBMIT, new Wire.Out().i16(1).i32(-1).toBytes())));
+		// Given up: the quest leaves the character (reply 24 with its id); one not held is refused.
+		ask(QuestJobs.ACCEPT, new Wire.Out().i16(5).i32(1).toBytes());
+		List<Command> given = ask(QuestJobs.GIVE_UP, new Wire.Out().i32(5).toBytes());
+		assertEquals(QuestJobs.GIVEN_UP, code(given));
+		assertEquals(5, given.get(0).in().readShort());
+		assertEquals(0, hero.quests.size());
+		assertEquals(-1, code(ask(QuestJobs.GIVE_UP, new Wire.Out().i32(5).toBytes())));
+	}
+
+	@Test
+	public void theQuestListOffersWhatTheLevelAllows() throws Exception {
+		DataInputStream in = ask(QuestJobs.LISTS, new byte[] { 4 }).get(0).in();
+		assertEquals(4, in.readByte());
+		assertEquals(2, in.readInt());
+		hero.level = 15;
+		hero.questsDone.add(1);
+		in = ask(QuestJobs.LISTS, new byte[] { 4 }).get(0).in();
+		in.readByte();
+		assertEquals(2, in.readInt()); // 5 and 30; 1 is done
+	}
+}
