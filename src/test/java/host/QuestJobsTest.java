@@ -2,6 +2,7 @@ package host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import app.android.barrier.SchedulePanel;
 import app.android.barrier.TabPanel;
@@ -24,6 +26,7 @@ import game.android.battle.GameState;
 import game.main.GameView;
 import mmo3.android.trade.MissionPanel;
 import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ContainerWidget;
 import standin.server.World;
 
@@ -65,6 +68,39 @@ public class QuestJobsTest {
 		// The quests up to level 5 that the character neither holds nor finished: 1 and 5.
 		assertEquals(2, field(MissionPanel.class, quests, "loadedCount"));
 		assertEquals(0, account.playing.quests.size());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.quest.npc")
+	public void questTakenAndHandedInAtTheNpc() throws Exception {
+		enter(5);
+		// The guide (tile 1) gives quests 1, 5 and 30 (level 15): with the world come its quests.
+		assertEquals(3, GameState.findNpc(1).tasks.size());
+		// It stands on tile 16, 10 (24 px tiles), the view at the map's corner. Its menu offers the
+		// two quests of the character's level; the first opens the quest's panel, and its button
+		// (352-448, 372-408) takes it.
+		assertTrue(tap(396, 255) instanceof PopupDialog);
+		host.play("shot quest-npc");
+		assertTrue(tap(300, 309) instanceof mmo3.android.ui.MissionPanel);
+		host.play("shot quest-offer");
+		tap(400, 390);
+		for (int i = 0; i < 30 && GameState.findQuest((short) 1) == null; i++) {
+			host.turn(100);
+		}
+		assertEquals(Arrays.asList(1), account.playing.quests);
+		assertNotNull(GameState.findQuest((short) 1));
+		// Back at the guide, the held quest heads its menu; done (it asks nothing), it is handed in.
+		tap(396, 255);
+		assertTrue(tap(300, 309) instanceof mmo3.android.ui.MissionPanel);
+		host.play("shot quest-handin");
+		tap(400, 390);
+		for (int i = 0; i < 30 && !GameState.isQuestDone(1); i++) {
+			host.turn(100);
+		}
+		assertNull(GameState.findQuest((short) 1));
+		assertEquals(Arrays.asList(1), account.playing.questsDone);
+		assertEquals(0, account.playing.quests.size());
+		assertEquals(100, account.playing.experience);
 	}
 
 	/** Enters the world with a new character of this level (the world's data file and a herolevel line). */

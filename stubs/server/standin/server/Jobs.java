@@ -29,6 +29,10 @@ abstract class Jobs {
 	void newHero(Hero hero) {
 	}
 
+	/** What this area sends with the world when the character enters it (after its map and npcs). */
+	void enter(Hero hero, World.MapInfo map, Command request, Answer answer) {
+	}
+
 	/**
 	 * Answers a request of a signed-in account if its opcode is this area's, adding the replies to
 	 * the answer (and to other accounts' outboxes where it concerns them); false if it is not.

@@ -18,8 +18,14 @@ import standin.server.World.Hero;
 final class QuestJobs extends Jobs {
 	/** Request opcodes (game.main.Packet): the lists of the schedule, accept, submit, finish, give up. */
 	static final int LISTS = 109, ACCEPT = 20, SUBMIT = 21, FINISH = 22, GIVE_UP = 66;
-	/** Reply opcodes: the schedule's list (mmo3.android.trade.MissionPanel.onResult), a quest given up. */
-	static final int LIST = 179, GIVEN_UP = 24;
+	/** The same from the NPC's quest panel: take (createIntShortWithCount), hand in (makeIntPairCommand, ofIntInt). */
+	static final int TAKE = 10, HAND_IN = 179;
+	/**
+	 * Reply opcodes: the schedule's list (mmo3.android.trade.MissionPanel.onResult), a quest given up, the NPCs'
+	 * quests; a quest taken is answered with 20 (its record) and one handed in with 21 (its id) whichever request
+	 * it was (game.main.Packet.execute).
+	 */
+	static final int LIST = 179, GIVEN_UP = 24, NPC_DETAILS = 28;
 	/** The most quests a character holds (PlayerCharacter.skillBook). */
 	static final int MAX_QUESTS = 20;
 
@@ -64,6 +70,37 @@ final class QuestJobs extends Jobs {
 		hero.level = heroLevel;
 	}
 
+	/**
+	 * With the world: the quests the character holds (20, each a QuestData.read record), then the NPCs of the map
+	 * that give quests (28): u8 n, per NPC i8 tile and Npc.readDetails: UTF name, UTF text, i8 n + QuestData.read
+	 * records (its quests), i8 counts of dialogs, items, shop rows, quest rows, skills, targets, roles and role
+	 * groups (none).
+	 */
+	@Override
+	void enter(Hero hero, World.MapInfo map, Command request, Answer answer) {
+		for (int id : hero.quests) {
+			World.reply(answer, request, ACCEPT, record(quests.get(id), false));
+		}
+		Wire.Out out = new Wire.Out();
+		int n = 0;
+		for (World.NpcInfo npc : map.npcs) {
+			Wire.Out records = new Wire.Out();
+			int count = 0;
+			for (Quest q : quests.values()) {
+				if (q.map == map.id && q.npcTile == npc.tile) {
+					records.bytes(record(q, false));
+					count++;
+				}
+			}
+			if (count > 0) {
+				out.i8(npc.tile).utf(npc.name).utf("").i8(count).bytes(records.toBytes());
+				out.i8(0).i8(0).i8(0).i8(0).i8(0).i8(0).i8(0).i8(0);
+				n++;
+			}
+		}
+		World.reply(answer, request, NPC_DETAILS, new Wire.Out().i8(n).bytes(out.toBytes()).toBytes());
+	}
+
 	@Override
 	boolean handle(Account account, Command request, DataInputStream in, Answer answer) throws IOException {
 		Hero hero = account.playing;
@@ -74,6 +111,14 @@ final class QuestJobs extends Jobs {
 		case LISTS:
 			lists(hero, request, in.readByte(), answer);
 			return true;
+		case TAKE:
+			// The NPC's quest panel (mmo3.android.ui.MissionPanel): i16 quest, i32 the NPC's tile. Another
+			// request of this opcode (the pets' i32, i16) is not a quest of an NPC of the map.
+			if (request.payload.length != 6 || !offeredHere(hero, in.readShort(), in.readInt())) {
+				return false;
+			}
+			in = request.in();
+			// fall through
 		case ACCEPT: {
 			Quest q = quests.get((int) in.readShort());
 			if (q == null) {
@@ -91,8 +136,10 @@ final class QuestJobs extends Jobs {
 			return true;
 		}
 		case SUBMIT:
-		case FINISH: {
-			int id = in.readShort();
+		case FINISH:
+		case HAND_IN: {
+			// i16 quest, i32 the reward item chosen; the auto-submit form of 179 has an i32 quest.
+			int id = request.payload.length == 8 ? in.readInt() : in.readShort();
 			if (!hero.quests.remove((Integer) id)) {
 				World.refuse(answer, request, "The quest is not held");
 				return true;
@@ -116,6 +163,12 @@ final class QuestJobs extends Jobs {
 		default:
 			return false;
 		}
+	}
+
+	/** Whether the NPC of this tile on the character's map gives this quest. */
+	private boolean offeredHere(Hero hero, int quest, int tile) {
+		Quest q = quests.get(quest);
+		return q != null && q.map == hero.mapId && q.npcTile == tile;
 	}
 
 	/**

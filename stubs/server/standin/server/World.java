@@ -486,6 +486,9 @@ public final class World {
 		reply(answer, request, PLAYER, Records.player(hero));
 		reply(answer, request, MAP, Records.map(map));
 		reply(answer, request, NPCS, Records.npcs(map.npcs, map.tileSize));
+		for (Jobs area : jobs) {
+			area.enter(hero, map, request, answer);
+		}
 		reply(answer, request, Items.SLOTS, items.slots(hero));
 		byte[] step = new Wire.Out().i32(hero.id).i32(hero.x * map.tileSize).i32(hero.y * map.tileSize).i8(127)
 				.toBytes();

@@ -93,7 +93,8 @@ import mmo3.util.ResourceFiles;
  *  27  dialog     UTF title, UTF text, u8 kind + its fields (see showDialog): 0 a message, 1 a
  *                 command run after it, 2 logout after it, 3 a server switch after it, 4 a choice
  *                 list whose command records go back, 5 a yes/no question (area, slot)
- *  20  quest    QuestData.read record: a quest taken (GameState.acceptQuest)
+ *  20  quest    QuestData.read record: a quest taken (GameState.acceptQuest), also with the world
+ *  28  npc info  u8 n, n x (i8 tile id, Npc.readDetails record): the npcs' quests, dialogs ...
  *  21           i16 quest id: a quest handed in (submit or finish), done from now on
  *  22, 24      i16 quest id (quest removed / given up), kept in extra for the quest panel
  * 111 slots     i16 n, n x (i16 slot, ItemStack.readStack record; count 0, length 0 = empty):
@@ -375,6 +376,12 @@ public class Packet {
 			case 24:
 				extra = Short.valueOf(in.readShort());
 				GameState.abandonQuest(((Short) extra).shortValue());
+				break;
+			case 28:
+				// The details of the map's npcs: their quests, dialogs, shop rows ... (Npc.readDetails).
+				for (int n = in.readByte() & 0xff; n > 0; n--) {
+					Npc.readDetails(in, GameState.findNpc(in.readByte()));
+				}
 				break;
 			case 20:
 				// A quest taken (QuestData.read record): the player holds it from now on.

@@ -1081,6 +1081,19 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
      * The world view hands a tapped NPC here. Shop (kind 2), quest item (kind 7) and described
      * (kind 6) NPCs get their dialog; any other kind is left to the caller.
      */
+    /**
+     * A tap on the world, where no button of the HUD is: the npc under it (in map coordinates,
+     * the view's corner added) is met, GameState.touchNpc.
+     */
+    @Override
+    public final void onEvent(int type, android.view.MotionEvent event, int pointerIndex) {
+        WorldMap map = GameState.currentMap;
+        if (type == android.view.MotionEvent.ACTION_UP && map != null) {
+            int[] pos = TouchDispatcher.getPointerPosition(event, pointerIndex);
+            GameState.touchNpc(GameState.npcAt(pos[0] + map.viewX, pos[1] + map.viewY));
+        }
+    }
+
     public final boolean interactWith(Npc npc) {
         PopupDialog dialog;
         switch (npc.kind) {
