@@ -103,6 +103,33 @@ public class QuestJobsTest {
 		assertEquals(100, account.playing.experience);
 	}
 
+	@Test
+	@Config(instrumentedPackages = "host.job.quest.giveup")
+	public void questGivenUpInTheSchedule() throws Exception {
+		enter(5);
+		// Quest 5 (finished at level 6) taken at the guide: its menu's second row.
+		tap(396, 255);
+		tap(300, 319);
+		tap(400, 390);
+		for (int i = 0; i < 30 && GameState.findQuest((short) 5) == null; i++) {
+			host.turn(100);
+		}
+		assertEquals(Arrays.asList(5), account.playing.quests);
+		// In the schedule's quest tab the held quest heads the list (the row under "Have accept",
+		// 90-338 x 244-289); Delete (350-530 x 354-390) asks, and OK (100-700 x 256-301) gives it up.
+		tap(30, 450);
+		tap(200, 265);
+		assertTrue(tap(440, 372) instanceof PopupDialog);
+		tap(400, 278);
+		for (int i = 0; i < 30 && GameState.findQuest((short) 5) != null; i++) {
+			host.turn(100);
+		}
+		host.play("shot quest-given-up");
+		assertNull(GameState.findQuest((short) 5));
+		assertEquals(0, account.playing.quests.size());
+		assertEquals(0, account.playing.questsDone.size());
+	}
+
 	/** Enters the world with a new character of this level (the world's data file and a herolevel line). */
 	private void enter(int level) throws Exception {
 		Path data = Paths.get("target", "quest-world-" + level + ".txt");

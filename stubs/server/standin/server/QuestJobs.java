@@ -12,8 +12,8 @@ import standin.server.World.Hero;
 
 /**
  * Stands in for the game's server: schedules, quests and NPC menus, the world map and travel, guild war on the map.
- * Data lines: "quest id name minLevel map npcTile exp money description summary" (the quest and the NPC, map and
- * tile, that gives and takes it), "herolevel n" (the level a new character starts at).
+ * Data lines: "quest id name minLevel map npcTile exp money description summary [finishLevel]" (the quest, the NPC,
+ * map and tile, that gives and takes it, and the level that finishes it), "herolevel n" (the level a new character starts at).
  */
 final class QuestJobs extends Jobs {
 	/** Request opcodes (game.main.Packet): the lists of the schedule, accept, submit, finish, give up. */
@@ -32,6 +32,8 @@ final class QuestJobs extends Jobs {
 	/** A quest of the data file. */
 	static final class Quest {
 		int id, minLevel, map, npcTile, exp, money;
+		/** The level the character must reach to finish it; 0 = done once held. */
+		int finishLevel;
 		String name, description, summary;
 	}
 
@@ -61,6 +63,7 @@ final class QuestJobs extends Jobs {
 		q.money = World.num(f[7]);
 		q.description = f[8];
 		q.summary = f[9];
+		q.finishLevel = f.length > 10 ? World.num(f[10]) : 0;
 		quests.put(q.id, q);
 		return true;
 	}
@@ -140,11 +143,16 @@ final class QuestJobs extends Jobs {
 		case HAND_IN: {
 			// i16 quest, i32 the reward item chosen; the auto-submit form of 179 has an i32 quest.
 			int id = request.payload.length == 8 ? in.readInt() : in.readShort();
-			if (!hero.quests.remove((Integer) id)) {
+			Quest q = quests.get(id);
+			if (!hero.quests.contains(id)) {
 				World.refuse(answer, request, "The quest is not held");
 				return true;
 			}
-			Quest q = quests.get(id);
+			if (hero.level < q.finishLevel) {
+				World.refuse(answer, request, "The quest is not finished");
+				return true;
+			}
+			hero.quests.remove((Integer) id);
 			hero.questsDone.add(id);
 			hero.experience += q.exp;
 			hero.money += q.money;
@@ -197,13 +205,20 @@ final class QuestJobs extends Jobs {
 	/**
 	 * A quest as QuestData.readFields reads it: i16 id, i16 sub type, UTF name, i8 min level, UTF description,
 	 * UTF summary, i8 category, i16 target map, i8 target NPC tile, i32 exp, gold, money, honour, UTF accept,
-	 * finish and result texts, i8 counts of accept and finish conditions, start and finish actions, variables
-	 * (none: the quest is done once held); parseFull reads i16 next quest id and i8 its type after it.
+	 * finish and result texts, i8 counts of accept and finish conditions, start and finish actions (a level
+	 * to reach, or none: the quest is done once held), variables (none); parseFull reads i16 next quest id and i8
+	 * its type after it.
 	 */
 	static byte[] record(Quest q, boolean full) {
 		Wire.Out out = new Wire.Out().i16(q.id).i16(0).utf(q.name).i8(q.minLevel).utf(q.description)
 				.utf(q.summary).i8(0).i16(q.map).i8(q.npcTile).i32(q.exp).i32(0).i32(q.money).i32(0);
-		out.utf(q.description).utf(q.summary).utf(q.summary).i8(0).i8(0).i8(0).i8(0).i8(0);
+		out.utf(q.description).utf(q.summary).utf(q.summary).i8(0).i8(0).i8(0);
+		if (q.finishLevel > 0) {
+			out.i8(1).i8(1).i8(0).i8(1).i8(q.finishLevel); // Condition.read: type 1 (level), not inverted, 1 byte
+		} else {
+			out.i8(0);
+		}
+		out.i8(0);
 		if (full) {
 			out.i16(0).i8(0);
 		}

@@ -53,6 +53,8 @@ public class QuestJobsRulesTest {
 		assertEquals(-1, code(ask(QuestJobs.SUBMIT, new Wire.Out().i16(1).i32(-1).toBytes())));
 		// Given up: the quest leaves the character (reply 24 with its id); one not held is refused.
 		ask(QuestJobs.ACCEPT, new Wire.Out().i16(5).i32(1).toBytes());
+		// Quest 5 is finished at level 6 only.
+		assertEquals(-1, code(ask(QuestJobs.SUBMIT, new Wire.Out().i16(5).i32(-1).toBytes())));
 		List<Command> given = ask(QuestJobs.GIVE_UP, new Wire.Out().i32(5).toBytes());
 		assertEquals(QuestJobs.GIVEN_UP, code(given));
 		assertEquals(5, given.get(0).in().readShort());

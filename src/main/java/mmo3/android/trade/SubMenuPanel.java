@@ -30,7 +30,7 @@ public final class SubMenuPanel extends ExpandableMenu {
 
 	private SubMenuPanel(final int zIndex, final SubMenuPanel parent, final int depth, final int indent, final int y) {
 		this(zIndex, indent, y, 0);
-		this.parent = parent;
+		this.parent2 = parent;
 		this.depth = depth;
 		// Nested panels indent by twice SPACING per level. For example, SPACING 4 at depth 2 gives
 		// 16.
@@ -130,6 +130,8 @@ public final class SubMenuPanel extends ExpandableMenu {
 				}
 				submenu.setAutoExpand(this.autoExpand);
 				this.subMenus.put(item.zOrder, submenu);
+				// The submenu is a child of this panel, under its item, so it is drawn and touched.
+				addChild(submenu);
 			}
 			ClickableView subitem;
 			if (submenu.items != null) {
