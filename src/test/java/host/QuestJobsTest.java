@@ -19,12 +19,17 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.List;
 
 import app.android.barrier.SchedulePanel;
 import app.android.barrier.TabPanel;
 import game.android.battle.GameState;
 import game.main.GameView;
 import mmo3.android.trade.MissionPanel;
+import mmo3.android.ui.findway.FindWayPanel;
+import mmo3.android.ui.findway.FindWayInfo;
+import mmo3.android.ui.findway.TimeTaskScreen;
+import mmo3.android.ui.list.ExpandableMenu;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ContainerWidget;
@@ -130,6 +135,29 @@ public class QuestJobsTest {
 		assertEquals(0, account.playing.questsDone.size());
 	}
 
+	@Test
+	@Config(instrumentedPackages = "host.job.quest.daily")
+	public void dailyTasksOfTheLevel() throws Exception {
+		enter(15);
+		// From level 15 the schedule opens on its guide (tab 0); the daily tab is the second of the
+		// strip (64 px tabs from x 66).
+		ContainerWidget top = tap(30, 450);
+		assertEquals(0, GameState.savedMode);
+		tap(162, 32);
+		TimeTaskScreen daily = (TimeTaskScreen) field(TabPanel.class, top, "layout");
+		ContainerWidget list = daily.contentView;
+		for (int i = 0; i < 30 && ((ExpandableMenu) list).items == null; i++) {
+			host.turn(100);
+		}
+		host.play("shot quest-daily");
+		// The server's tasks of level 15 (Bandit hunt 10-99, Night watch 15-99; not Herb picking
+		// 1-9) and the time task the screen adds second.
+		List<?> rows = ((ExpandableMenu) list).items;
+		assertEquals(3, rows.size());
+		assertEquals("Bandit hunt", task(rows.get(0)));
+		assertEquals("Night watch", task(rows.get(2)));
+	}
+
 	/** Enters the world with a new character of this level (the world's data file and a herolevel line). */
 	private void enter(int level) throws Exception {
 		Path data = Paths.get("target", "quest-world-" + level + ".txt");
@@ -139,6 +167,11 @@ public class QuestJobsTest {
 		standIns = new StandIns(data.toString());
 		account = standIns.enterWorld(host);
 		assertEquals(level, account.playing.level);
+	}
+
+	/** The name of the daily task a row of the daily tab shows. */
+	private static Object task(Object row) throws Exception {
+		return field(FindWayInfo.class, field(FindWayPanel.class, row, "info"), "name");
 	}
 
 	/** A field of the client's model that the test reads where the class has no reader. */

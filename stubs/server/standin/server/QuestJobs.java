@@ -2,7 +2,9 @@ package standin.server;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.server.Wire.Command;
@@ -38,6 +40,8 @@ final class QuestJobs extends Jobs {
 	}
 
 	final Map<Integer, Quest> quests = new LinkedHashMap<>();
+	/** The daily tasks: index, name, description, level range "min-max", cost, level, minutes, times a day. */
+	final List<String[]> daily = new ArrayList<>();
 	private int heroLevel = 1;
 
 	QuestJobs(World world) {
@@ -48,6 +52,10 @@ final class QuestJobs extends Jobs {
 	boolean load(String[] f) {
 		if (f[0].equals("herolevel")) {
 			heroLevel = World.num(f[1]);
+			return true;
+		}
+		if (f[0].equals("daily")) {
+			daily.add(f);
 			return true;
 		}
 		if (!f[0].equals("quest")) {
@@ -181,7 +189,8 @@ final class QuestJobs extends Jobs {
 
 	/**
 	 * The lists of the schedule (109: i8 kind), reply 179: i8 kind, i32 n, the records. Kind 4: the quests the
-	 * character may take (level reached, neither held nor done), each i16 length + QuestData.parseFull record.
+	 * character may take (level reached, neither held nor done), each i16 length + QuestData.parseFull record;
+	 * kind 3: the daily tasks (TimeTaskScreen.onResult); the dungeon (2) and activity (1) lists are empty.
 	 */
 	private void lists(Hero hero, Command request, int kind, Answer answer) {
 		Wire.Out out = new Wire.Out().i8(kind);
@@ -196,6 +205,14 @@ final class QuestJobs extends Jobs {
 				}
 			}
 			out.i32(n).bytes(records.toBytes());
+		} else if (kind == 3) {
+			// FindWayInfo.read: i32 type, i32 index, UTF name, UTF description, UTF level range, i32 cost, level,
+			// minutes, times, i32 items (none), i16 quest block (none), i16 next quest, i8 its type.
+			out.i32(daily.size());
+			for (String[] f : daily) {
+				out.i32(3).i32(World.num(f[1])).utf(f[2]).utf(f[3]).utf(f[4]).i32(World.num(f[5]));
+				out.i32(World.num(f[6])).i32(World.num(f[7])).i32(World.num(f[8])).i32(0).i16(0).i16(0).i8(0);
+			}
 		} else {
 			out.i32(0);
 		}
