@@ -23,6 +23,7 @@ import java.util.List;
 
 import app.android.barrier.SchedulePanel;
 import app.android.barrier.TabPanel;
+import app.android.barrier.WorldMapPanel;
 import game.android.battle.GameState;
 import game.main.GameView;
 import mmo3.android.trade.MissionPanel;
@@ -156,6 +157,29 @@ public class QuestJobsTest {
 		assertEquals(3, rows.size());
 		assertEquals("Bandit hunt", task(rows.get(0)));
 		assertEquals("Night watch", task(rows.get(2)));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.quest.map")
+	public void worldMapTravel() throws Exception {
+		enter(15);
+		// From level 15 the map button (top right) opens the world map on the character's city,
+		// Meadow (400, 300 on the map; the view at 200, 202 at zoom 200 under the 76 px title).
+		assertTrue(tap(770, 30) instanceof WorldMapPanel);
+		host.play("shot quest-map");
+		// Riverton (480, 330) is at 560, 332 on the screen: its dialog's Enter (100-700 x
+		// 283-328) travels there.
+		tap(560, 332);
+		host.play("shot quest-city");
+		tap(400, 305);
+		for (int i = 0; i < 50 && GameState.currentMapId != 2; i++) {
+			host.turn(100);
+		}
+		assertTrue(StandIns.reach(host, 11, 10000));
+		assertEquals(2, account.playing.mapId);
+		assertEquals(2, GameState.currentMapId);
+		assertEquals("Riverton", GameState.currentMap.name);
+		host.play("shot quest-travelled");
 	}
 
 	/** Enters the world with a new character of this level (the world's data file and a herolevel line). */

@@ -27,7 +27,9 @@ final class QuestJobs extends Jobs {
 	 * quests; a quest taken is answered with 20 (its record) and one handed in with 21 (its id) whichever request
 	 * it was (game.main.Packet.execute).
 	 */
-	static final int LIST = 179, GIVEN_UP = 24, NPC_DETAILS = 28;
+	static final int LIST = 179, GIVEN_UP = 24, NPC_DETAILS = 28, CITIES = 29;
+	/** Travel on the world map (buildJumpRequest: i32 city, i8 x, i8 y). */
+	static final int JUMP = 32;
 	/** The most quests a character holds (PlayerCharacter.skillBook). */
 	static final int MAX_QUESTS = 20;
 
@@ -40,6 +42,9 @@ final class QuestJobs extends Jobs {
 	}
 
 	final Map<Integer, Quest> quests = new LinkedHashMap<>();
+	/** The cities of the world map: id (the map's, for a city one may enter), name, category, x, y, 4 neighbours. */
+	final List<int[]> cities = new ArrayList<>();
+	final List<String> cityNames = new ArrayList<>();
 	/** The daily tasks: index, name, description, level range "min-max", cost, level, minutes, times a day. */
 	final List<String[]> daily = new ArrayList<>();
 	private int heroLevel = 1;
@@ -52,6 +57,16 @@ final class QuestJobs extends Jobs {
 	boolean load(String[] f) {
 		if (f[0].equals("herolevel")) {
 			heroLevel = World.num(f[1]);
+			return true;
+		}
+		if (f[0].equals("city")) {
+			cityNames.add(f[2]);
+			int[] c = new int[8];
+			c[0] = World.num(f[1]);
+			for (int i = 1; i < 8; i++) {
+				c[i] = World.num(f[i + 2]);
+			}
+			cities.add(c);
 			return true;
 		}
 		if (f[0].equals("daily")) {
@@ -82,14 +97,14 @@ final class QuestJobs extends Jobs {
 	}
 
 	/**
-	 * With the world: the quests the character holds (20, each a QuestData.read record), then the NPCs of the map
-	 * that give quests (28): u8 n, per NPC i8 tile and Npc.readDetails: UTF name, UTF text, i8 n + QuestData.read
-	 * records (its quests), i8 counts of dialogs, items, shop rows, quest rows, skills, targets, roles and role
-	 * groups (none).
+	 * With the world: the quests the character holds (20, each a QuestData.read record; on entering only), the NPCs
+	 * of the map that give quests (28): u8 n, per NPC i8 tile and Npc.readDetails: UTF name, UTF text, i8 n +
+	 * QuestData.read records (its quests), i8 counts of dialogs, items, shop rows, quest rows, skills, targets,
+	 * roles and role groups (none); then the cities of the world map (29).
 	 */
 	@Override
 	void enter(Hero hero, World.MapInfo map, Command request, Answer answer) {
-		for (int id : hero.quests) {
+		for (int id : request.opcode == World.ENTER ? hero.quests : new ArrayList<Integer>()) {
 			World.reply(answer, request, ACCEPT, record(quests.get(id), false));
 		}
 		Wire.Out out = new Wire.Out();
@@ -110,6 +125,49 @@ final class QuestJobs extends Jobs {
 			}
 		}
 		World.reply(answer, request, NPC_DETAILS, new Wire.Out().i8(n).bytes(out.toBytes()).toBytes());
+		// The cities (29): i16 n, per city Skill.read (i16 id, UTF name, i8 category, i8 flag, i16 x, i16 y,
+		// 4 x i16 neighbour) and i8 1 where the character has been (its map).
+		Wire.Out list = new Wire.Out().i16(cities.size());
+		for (int i = 0; i < cities.size(); i++) {
+			int[] c = cities.get(i);
+			list.i16(c[0]).utf(cityNames.get(i)).i8(c[1]).i8(0).i16(c[2]).i16(c[3]);
+			list.i16(c[4]).i16(c[5]).i16(c[6]).i16(c[7]).i8(c[1] == 1 && world.map(c[0]) != null ? 1 : 0);
+		}
+		World.reply(answer, request, CITIES, list.toBytes());
+	}
+
+	/**
+	 * Travel to a city (32): one may enter (category 1), with a map, not the one the character is on. The character
+	 * stands on the map's start; the answer is the world's on entering it: the map (17), its npcs (18) with what
+	 * the areas send (their quests ...), the step onto the start (15) and the map load (state 12).
+	 */
+	private void jump(Account account, Hero hero, Command request, int city, Answer answer) {
+		World.MapInfo map = null;
+		for (int[] c : cities) {
+			if (c[0] == city && c[1] == 1) {
+				map = world.map(city);
+			}
+		}
+		if (map == null) {
+			World.refuse(answer, request, "That city cannot be entered");
+			return;
+		}
+		if (map.id == hero.mapId) {
+			World.refuse(answer, request, "You are there already");
+			return;
+		}
+		hero.mapId = map.id;
+		hero.x = map.startX;
+		hero.y = map.startY;
+		World.reply(answer, request, World.MAP, Records.map(map));
+		World.reply(answer, request, World.NPCS, Records.npcs(map.npcs, map.tileSize));
+		for (Jobs area : world.jobs) {
+			area.enter(hero, map, request, answer);
+		}
+		byte[] step = new Wire.Out().i32(hero.id).i32(hero.x * map.tileSize).i32(hero.y * map.tileSize).i8(127)
+				.toBytes();
+		answer.commands.add(new Command(World.STEP, 0, hero.id, step));
+		World.reply(answer, request, World.STATE, new byte[] { 12 });
 	}
 
 	@Override
@@ -119,6 +177,9 @@ final class QuestJobs extends Jobs {
 			return false;
 		}
 		switch (request.opcode) {
+		case JUMP:
+			jump(account, hero, request, in.readInt(), answer);
+			return true;
 		case LISTS:
 			lists(hero, request, in.readByte(), answer);
 			return true;

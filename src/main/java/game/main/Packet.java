@@ -95,6 +95,7 @@ import mmo3.util.ResourceFiles;
  *                 list whose command records go back, 5 a yes/no question (area, slot)
  *  20  quest    QuestData.read record: a quest taken (GameState.acceptQuest), also with the world
  *  28  npc info  u8 n, n x (i8 tile id, Npc.readDetails record): the npcs' quests, dialogs ...
+ *  29  cities    i16 n, n x (Skill.read record, i8 1 = discovered): the cities of the world map
  *  21           i16 quest id: a quest handed in (submit or finish), done from now on
  *  22, 24      i16 quest id (quest removed / given up), kept in extra for the quest panel
  * 111 slots     i16 n, n x (i16 slot, ItemStack.readStack record; count 0, length 0 = empty):
@@ -383,6 +384,18 @@ public class Packet {
 					Npc.readDetails(in, GameState.findNpc(in.readByte()));
 				}
 				break;
+			case 29: {
+				// The cities of the world map (Skill.read records), each with i8 1 where the player has been.
+				game.android.battle.Skill[] cities = new game.android.battle.Skill[in.readShort()];
+				for (int i = 0; i < cities.length; i++) {
+					cities[i] = game.android.battle.Skill.read(in);
+					if (in.readByte() == 1 && !GameState.instance.player.hasDiscovered(cities[i].id)) {
+						GameState.instance.player.discoveredCities.addElement(Short.valueOf(cities[i].id));
+					}
+				}
+				app.android.barrier.ChatInfo.cities = cities;
+				break;
+			}
 			case 20:
 				// A quest taken (QuestData.read record): the player holds it from now on.
 				GameState.instance.acceptQuest(game.android.battle.QuestData.read(in));

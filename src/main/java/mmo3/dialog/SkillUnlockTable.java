@@ -60,10 +60,9 @@ public final class SkillUnlockTable {
   }
 
   public static void applyPanelLocks(ChatInfo panel2) {
-    // The enhance label becomes active from level 7.
+    // The enhance label becomes active from level 7, the map button from level 15.
     panel2.enhanceLabel.setActive(GameState.instance.player.level >= 7);
     panel2.level15Widget.setActive(GameState.instance.player.level >= 15);
-    panel2.level15Widget.setActive(false);
   }
 
   /**

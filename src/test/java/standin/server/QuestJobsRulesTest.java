@@ -73,4 +73,20 @@ public class QuestJobsRulesTest {
 		in.readByte();
 		assertEquals(2, in.readInt()); // 5 and 30; 1 is done
 	}
+
+	@Test
+	public void travelOnTheWorldMap() throws Exception {
+		hero.mapId = 1;
+		// A city one may enter, with a map: the character stands on its start, the map loads.
+		List<Command> answer = ask(QuestJobs.JUMP, new Wire.Out().i32(2).i8(0).i8(0).toBytes());
+		assertEquals(World.MAP, code(answer));
+		assertEquals(1, answer.get(answer.size() - 1).payload.length);
+		assertEquals(2, hero.mapId);
+		assertEquals(5, hero.x);
+		// The city one stands in, one of category 2 and an unknown one are refused.
+		for (int city : new int[] { 2, 3, 99 }) {
+			assertEquals(-1, code(ask(QuestJobs.JUMP, new Wire.Out().i32(city).i8(0).i8(0).toBytes())));
+		}
+		assertEquals(2, hero.mapId);
+	}
 }

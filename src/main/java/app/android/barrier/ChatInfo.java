@@ -451,8 +451,11 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         current = null;
     }
 
+    /** The cities of the world map, as the server gave them with the world (Packet 29). */
+    public static game.android.battle.Skill[] cities;
+
     public static void openMap() {
-        new WorldMapPanel().show();
+        new WorldMapPanel(cities).show();
     }
 
     public static void showChestPanel() {
