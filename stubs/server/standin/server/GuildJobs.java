@@ -122,7 +122,7 @@ final class GuildJobs extends Jobs {
 
 	/** The cost table and the founder's level go with the map. */
 	@Override
-	void enter(Account account, Hero hero, Answer answer) {
+	void enter(Account account, Hero hero, Command request, Answer answer) {
 		int rows = 8;
 		for (int row : costs.keySet()) {
 			rows = Math.max(rows, row + 1);

@@ -29,8 +29,11 @@ abstract class Jobs {
 	void newHero(Hero hero) {
 	}
 
-	/** A character enters the world: what this area sends with the map (added to the answer). */
-	void enter(Account account, Hero hero, Answer answer) {
+	/**
+	 * A character enters the world, or its scene is sent again (a refresh, a reset, a travel): what
+	 * this area sends with the map (added to the answer; request is the one being answered).
+	 */
+	void enter(Account account, Hero hero, Command request, Answer answer) {
 	}
 
 	/** The account's character leaves the world (logout); account.playing is still set. */

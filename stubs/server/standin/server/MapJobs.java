@@ -64,7 +64,7 @@ final class MapJobs extends Jobs {
 			if (account.playing == null) {
 				World.refuse(answer, request, "Not in the world");
 			} else {
-				world.scene(account.playing, request, answer);
+				world.scene(account, account.playing, request, answer);
 			}
 			return true;
 		case RESET:
@@ -114,7 +114,7 @@ final class MapJobs extends Jobs {
 			hero.y = start.startY;
 		}
 		hero.dead = false;
-		world.scene(hero, request, answer);
+		world.scene(account, hero, request, answer);
 	}
 
 	/** The charm that revives in place (PlayerCharacter.hasCharm). */

@@ -1,10 +1,306 @@
 package standin.server;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.server.Wire.Command;
+import standin.server.World.Account;
+import standin.server.World.Answer;
+import standin.server.World.Hero;
+
 /**
  * Stands in for the game's server: schedules, quests and NPC menus, the world map and travel, guild war on the map.
+ * Data lines: "quest id name minLevel map npcTile exp money description summary [finishLevel]" (the quest, the NPC,
+ * map and tile, that gives and takes it, and the level that finishes it), "herolevel n" (the level a new character starts at).
  */
 final class QuestJobs extends Jobs {
+	/** Request opcodes (game.main.Packet): the lists of the schedule, accept, submit, finish, give up. */
+	static final int LISTS = 109, ACCEPT = 20, SUBMIT = 21, FINISH = 22, GIVE_UP = 66;
+	/** The same from the NPC's quest panel: take (createIntShortWithCount), hand in (makeIntPairCommand, ofIntInt). */
+	static final int TAKE = 10, HAND_IN = 179;
+	/**
+	 * Reply opcodes: the schedule's list (mmo3.android.trade.MissionPanel.onResult), a quest given up, the NPCs'
+	 * quests; a quest taken is answered with 20 (its record) and one handed in with 21 (its id) whichever request
+	 * it was (game.main.Packet.execute).
+	 */
+	static final int LIST = 179, GIVEN_UP = 24, NPC_DETAILS = 28, CITIES = 29;
+	/** Travel on the world map (buildJumpRequest: i32 city, i8 x, i8 y). */
+	static final int JUMP = 32;
+	/** The most quests a character holds (PlayerCharacter.skillBook). */
+	static final int MAX_QUESTS = 20;
+
+	/** A quest of the data file. */
+	static final class Quest {
+		int id, minLevel, map, npcTile, exp, money;
+		/** The level the character must reach to finish it; 0 = done once held. */
+		int finishLevel;
+		String name, description, summary;
+	}
+
+	final Map<Integer, Quest> quests = new LinkedHashMap<>();
+	/** The cities of the world map: id (the map's, for a city one may enter), name, category, x, y, 4 neighbours. */
+	final List<int[]> cities = new ArrayList<>();
+	final List<String> cityNames = new ArrayList<>();
+	/** The daily tasks: index, name, description, level range "min-max", cost, level, minutes, times a day. */
+	final List<String[]> daily = new ArrayList<>();
+	private int heroLevel = 1;
+
 	QuestJobs(World world) {
 		super(world);
+	}
+
+	@Override
+	boolean load(String[] f) {
+		if (f[0].equals("herolevel")) {
+			heroLevel = World.num(f[1]);
+			return true;
+		}
+		if (f[0].equals("city")) {
+			cityNames.add(f[2]);
+			int[] c = new int[8];
+			c[0] = World.num(f[1]);
+			for (int i = 1; i < 8; i++) {
+				c[i] = World.num(f[i + 2]);
+			}
+			cities.add(c);
+			return true;
+		}
+		if (f[0].equals("daily")) {
+			daily.add(f);
+			return true;
+		}
+		if (!f[0].equals("quest")) {
+			return false;
+		}
+		Quest q = new Quest();
+		q.id = World.num(f[1]);
+		q.name = f[2];
+		q.minLevel = World.num(f[3]);
+		q.map = World.num(f[4]);
+		q.npcTile = World.num(f[5]);
+		q.exp = World.num(f[6]);
+		q.money = World.num(f[7]);
+		q.description = f[8];
+		q.summary = f[9];
+		q.finishLevel = f.length > 10 ? World.num(f[10]) : 0;
+		quests.put(q.id, q);
+		return true;
+	}
+
+	@Override
+	void newHero(Hero hero) {
+		hero.level = heroLevel;
+	}
+
+	/**
+	 * With the world: the quests the character holds (20, each a QuestData.read record; on entering only), the NPCs
+	 * of the map that give quests (28): u8 n, per NPC i8 tile and Npc.readDetails: UTF name, UTF text, i8 n +
+	 * QuestData.read records (its quests), i8 counts of dialogs, items, shop rows, quest rows, skills, targets,
+	 * roles and role groups (none); then the cities of the world map (29).
+	 */
+	@Override
+	void enter(Account account, Hero hero, Command request, Answer answer) {
+		World.MapInfo map = world.map(hero.mapId);
+		for (int id : request.opcode == World.ENTER ? hero.quests : new ArrayList<Integer>()) {
+			World.reply(answer, request, ACCEPT, record(quests.get(id), false));
+		}
+		Wire.Out out = new Wire.Out();
+		int n = 0;
+		for (World.NpcInfo npc : map.npcs) {
+			Wire.Out records = new Wire.Out();
+			int count = 0;
+			for (Quest q : quests.values()) {
+				if (q.map == map.id && q.npcTile == npc.tile) {
+					records.bytes(record(q, false));
+					count++;
+				}
+			}
+			if (count > 0) {
+				out.i8(npc.tile).utf(npc.name).utf("").i8(count).bytes(records.toBytes());
+				out.i8(0).i8(0).i8(0).i8(0).i8(0).i8(0).i8(0).i8(0);
+				n++;
+			}
+		}
+		World.reply(answer, request, NPC_DETAILS, new Wire.Out().i8(n).bytes(out.toBytes()).toBytes());
+		// The cities (29): i16 n, per city Skill.read (i16 id, UTF name, i8 category, i8 flag, i16 x, i16 y,
+		// 4 x i16 neighbour) and i8 1 where the character has been (its map).
+		Wire.Out list = new Wire.Out().i16(cities.size());
+		for (int i = 0; i < cities.size(); i++) {
+			int[] c = cities.get(i);
+			list.i16(c[0]).utf(cityNames.get(i)).i8(c[1]).i8(0).i16(c[2]).i16(c[3]);
+			list.i16(c[4]).i16(c[5]).i16(c[6]).i16(c[7]).i8(c[1] == 1 && world.map(c[0]) != null ? 1 : 0);
+		}
+		World.reply(answer, request, CITIES, list.toBytes());
+	}
+
+	/**
+	 * Travel to a city (32): one may enter (category 1), with a map, not the one the character is on. The character
+	 * stands on the map's start; the answer is the world's on entering it: the map (17), its npcs (18) with what
+	 * the areas send (their quests ...), the step onto the start (15) and the map load (state 12).
+	 */
+	private void jump(Account account, Hero hero, Command request, int city, Answer answer) {
+		World.MapInfo map = null;
+		for (int[] c : cities) {
+			if (c[0] == city && c[1] == 1) {
+				map = world.map(city);
+			}
+		}
+		if (map == null) {
+			World.refuse(answer, request, "That city cannot be entered");
+			return;
+		}
+		if (map.id == hero.mapId) {
+			World.refuse(answer, request, "You are there already");
+			return;
+		}
+		hero.mapId = map.id;
+		hero.x = map.startX;
+		hero.y = map.startY;
+		World.reply(answer, request, World.MAP, Records.map(map));
+		World.reply(answer, request, World.NPCS, Records.npcs(map.npcs, map.tileSize));
+		for (Jobs area : world.jobs) {
+			area.enter(account, hero, request, answer);
+		}
+		byte[] step = new Wire.Out().i32(hero.id).i32(hero.x * map.tileSize).i32(hero.y * map.tileSize).i8(127)
+				.toBytes();
+		answer.commands.add(new Command(World.STEP, 0, hero.id, step));
+		World.reply(answer, request, World.STATE, new byte[] { 12 });
+	}
+
+	@Override
+	boolean handle(Account account, Command request, DataInputStream in, Answer answer) throws IOException {
+		Hero hero = account.playing;
+		if (hero == null) {
+			return false;
+		}
+		switch (request.opcode) {
+		case JUMP:
+			jump(account, hero, request, in.readInt(), answer);
+			return true;
+		case LISTS:
+			lists(hero, request, in.readByte(), answer);
+			return true;
+		case TAKE:
+			// The NPC's quest panel (mmo3.android.ui.MissionPanel): i16 quest, i32 the NPC's tile. Another
+			// request of this opcode (the pets' i32, i16) is not a quest of an NPC of the map.
+			if (request.payload.length != 6 || !offeredHere(hero, in.readShort(), in.readInt())) {
+				return false;
+			}
+			in = request.in();
+			// fall through
+		case ACCEPT: {
+			Quest q = quests.get((int) in.readShort());
+			if (q == null) {
+				World.refuse(answer, request, "No such quest");
+			} else if (hero.quests.contains(q.id) || hero.questsDone.contains(q.id)) {
+				World.refuse(answer, request, "The quest is taken already");
+			} else if (hero.level < q.minLevel) {
+				World.refuse(answer, request, "Level " + q.minLevel + " is needed");
+			} else if (hero.quests.size() >= MAX_QUESTS) {
+				World.refuse(answer, request, "Too many quests");
+			} else {
+				hero.quests.add(q.id);
+				World.reply(answer, request, ACCEPT, record(q, false));
+			}
+			return true;
+		}
+		case SUBMIT:
+		case FINISH:
+		case HAND_IN: {
+			// i16 quest, i32 the reward item chosen; the auto-submit form of 179 has an i32 quest.
+			int id = request.payload.length == 8 ? in.readInt() : in.readShort();
+			Quest q = quests.get(id);
+			if (!hero.quests.contains(id)) {
+				World.refuse(answer, request, "The quest is not held");
+				return true;
+			}
+			if (hero.level < q.finishLevel) {
+				World.refuse(answer, request, "The quest is not finished");
+				return true;
+			}
+			hero.quests.remove((Integer) id);
+			hero.questsDone.add(id);
+			hero.experience += q.exp;
+			hero.money += q.money;
+			World.reply(answer, request, SUBMIT, new Wire.Out().i16(id).toBytes());
+			return true;
+		}
+		case GIVE_UP: {
+			int id = in.readInt();
+			if (!hero.quests.remove((Integer) id)) {
+				World.refuse(answer, request, "The quest is not held");
+			} else {
+				World.reply(answer, request, GIVEN_UP, new Wire.Out().i16(id).toBytes());
+			}
+			return true;
+		}
+		default:
+			return false;
+		}
+	}
+
+	/** Whether the NPC of this tile on the character's map gives this quest. */
+	private boolean offeredHere(Hero hero, int quest, int tile) {
+		Quest q = quests.get(quest);
+		return q != null && q.map == hero.mapId && q.npcTile == tile;
+	}
+
+	/**
+	 * The lists of the schedule (109: i8 kind), reply 179: i8 kind, i32 n, the records. Kind 4: the quests the
+	 * character may take (level reached, neither held nor done), each i16 length + QuestData.parseFull record;
+	 * kind 3: the daily tasks (TimeTaskScreen.onResult); the dungeon (2) and activity (1) lists are empty.
+	 */
+	private void lists(Hero hero, Command request, int kind, Answer answer) {
+		Wire.Out out = new Wire.Out().i8(kind);
+		if (kind == 4) {
+			int n = 0;
+			Wire.Out records = new Wire.Out();
+			for (Quest q : quests.values()) {
+				if (q.minLevel <= hero.level && !hero.quests.contains(q.id) && !hero.questsDone.contains(q.id)) {
+					byte[] record = record(q, true);
+					records.i16(record.length).bytes(record);
+					n++;
+				}
+			}
+			out.i32(n).bytes(records.toBytes());
+		} else if (kind == 3) {
+			// FindWayInfo.read: i32 type, i32 index, UTF name, UTF description, UTF level range, i32 cost, level,
+			// minutes, times, i32 items (none), i16 quest block (none), i16 next quest, i8 its type.
+			out.i32(daily.size());
+			for (String[] f : daily) {
+				out.i32(3).i32(World.num(f[1])).utf(f[2]).utf(f[3]).utf(f[4]).i32(World.num(f[5]));
+				out.i32(World.num(f[6])).i32(World.num(f[7])).i32(World.num(f[8])).i32(0).i16(0).i16(0).i8(0);
+			}
+		} else {
+			out.i32(0);
+		}
+		World.reply(answer, request, LIST, out.toBytes());
+	}
+
+	/**
+	 * A quest as QuestData.readFields reads it: i16 id, i16 sub type, UTF name, i8 min level, UTF description,
+	 * UTF summary, i8 category, i16 target map, i8 target NPC tile, i32 exp, gold, money, honour, UTF accept,
+	 * finish and result texts, i8 counts of accept and finish conditions, start and finish actions (a level
+	 * to reach, or none: the quest is done once held), variables (none); parseFull reads i16 next quest id and i8
+	 * its type after it.
+	 */
+	static byte[] record(Quest q, boolean full) {
+		Wire.Out out = new Wire.Out().i16(q.id).i16(0).utf(q.name).i8(q.minLevel).utf(q.description)
+				.utf(q.summary).i8(0).i16(q.map).i8(q.npcTile).i32(q.exp).i32(0).i32(q.money).i32(0);
+		out.utf(q.description).utf(q.summary).utf(q.summary).i8(0).i8(0).i8(0);
+		if (q.finishLevel > 0) {
+			out.i8(1).i8(1).i8(0).i8(1).i8(q.finishLevel); // Condition.read: type 1 (level), not inverted, 1 byte
+		} else {
+			out.i8(0);
+		}
+		out.i8(0);
+		if (full) {
+			out.i16(0).i8(0);
+		}
+		return out.toBytes();
 	}
 }

@@ -56,7 +56,7 @@ final class TeamJobs extends Jobs {
 
 	/** The one who enters sees the others on the map; they see it come. */
 	@Override
-	void enter(Account account, Hero hero, Answer answer) {
+	void enter(Account account, Hero hero, Command request, Answer answer) {
 		for (Hero other : onMap(hero.mapId)) {
 			if (other != hero) {
 				answer.commands.add(new Command(UNIT_IN, 0, 0, Records.player(other)));

@@ -127,6 +127,11 @@ public final class World {
 		// mail (MailJobs): the mailbox, newest last, and what the character wrote to the GM
 		public final List<MailJobs.Mail> mail = new ArrayList<>();
 		public final List<MailJobs.Mail> toGm = new ArrayList<>();
+		// quest (QuestJobs): the quests the character holds, in the order accepted, those it
+		// finished, and the experience their rewards gave
+		public final List<Integer> quests = new ArrayList<>();
+		public final List<Integer> questsDone = new ArrayList<>();
+		public int experience;
 	}
 
 	/** A map the server knows: its header and its npcs. */
@@ -529,7 +534,7 @@ public final class World {
 			hero.x = map.startX;
 			hero.y = map.startY;
 		}
-		scene(hero, request, answer);
+		scene(account, hero, request, answer);
 	}
 
 	/**
@@ -537,7 +542,7 @@ public final class World {
 	 * npcs (18), the bag and purse (Items), a step of the player onto its place (15) and the client state 12, map load (1).
 	 * Entering sends it, and so do a refresh and a reset of the position (MapJobs).
 	 */
-	void scene(Hero hero, Command request, Answer answer) {
+	void scene(Account account, Hero hero, Command request, Answer answer) {
 		MapInfo map = maps.get(hero.mapId);
 		reply(answer, request, PLAYER, Records.player(hero));
 		reply(answer, request, MAP, Records.map(map));
@@ -548,7 +553,7 @@ public final class World {
 				.toBytes();
 		answer.commands.add(new Command(STEP, 0, hero.id, step));
 		for (Jobs area : jobs) {
-			area.enter(account, hero, answer);
+			area.enter(account, hero, request, answer);
 		}
 		reply(answer, request, STATE, new byte[] { 12 });
 	}

@@ -97,6 +97,10 @@ import mmo3.util.ResourceFiles;
  *  27  dialog     UTF title, UTF text, u8 kind + its fields (see showDialog): 0 a message, 1 a
  *                 command run after it, 2 logout after it, 3 a server switch after it, 4 a choice
  *                 list whose command records go back, 5 a yes/no question (area, slot)
+ *  20  quest    QuestData.read record: a quest taken (GameState.acceptQuest), also with the world
+ *  28  npc info  u8 n, n x (i8 tile id, Npc.readDetails record): the npcs' quests, dialogs ...
+ *  29  cities    i16 n, n x (Skill.read record, i8 1 = discovered): the cities of the world map
+ *  21           i16 quest id: a quest handed in (submit or finish), done from now on
  *  22, 24      i16 quest id (quest removed / given up), kept in extra for the quest panel
  *  80 gained    i16 slot: the item the server has just put there is shown (EquipGainDialog: a
  *                 piece of equipment to wear at once, a VIP card to use at once)
@@ -403,7 +407,37 @@ public class Packet {
 			case 22:
 			case 24:
 				extra = Short.valueOf(in.readShort());
+				GameState.abandonQuest(((Short) extra).shortValue());
 				break;
+			case 28:
+				// The details of the map's npcs: their quests, dialogs, shop rows ... (Npc.readDetails).
+				for (int n = in.readByte() & 0xff; n > 0; n--) {
+					Npc.readDetails(in, GameState.findNpc(in.readByte()));
+				}
+				break;
+			case 29: {
+				// The cities of the world map (Skill.read records), each with i8 1 where the player has been.
+				game.android.battle.Skill[] cities = new game.android.battle.Skill[in.readShort()];
+				for (int i = 0; i < cities.length; i++) {
+					cities[i] = game.android.battle.Skill.read(in);
+					if (in.readByte() == 1 && !GameState.instance.player.hasDiscovered(cities[i].id)) {
+						GameState.instance.player.discoveredCities.addElement(Short.valueOf(cities[i].id));
+					}
+				}
+				app.android.barrier.ChatInfo.cities = cities;
+				break;
+			}
+			case 20:
+				// A quest taken (QuestData.read record): the player holds it from now on.
+				GameState.instance.acceptQuest(game.android.battle.QuestData.read(in));
+				break;
+			case 21: {
+				// A quest handed in (i16 id): it leaves the player's quests and counts as done.
+				short quest = in.readShort();
+				GameState.abandonQuest(quest);
+				GameState.markQuestDone(quest);
+				break;
+			}
 			case 27:
 				// One server dialog at a time: the next waits in the queue until the open one is
 				// closed and has cleared the pools.
@@ -433,6 +467,9 @@ public class Packet {
 				for (int n = in.readShort(); n > 0; n--) {
 					GameState.instance.player.setSlot(in.readShort(), ItemStack.readStack(in));
 				}
+				break;
+			case 141:
+				readFiles(in);
 				break;
 			case 80: {
 				short slot = in.readShort();

@@ -1,0 +1,215 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+
+import app.android.barrier.SchedulePanel;
+import app.android.barrier.TabPanel;
+import app.android.barrier.WorldMapPanel;
+import game.android.battle.GameState;
+import game.main.GameView;
+import mmo3.android.trade.MissionPanel;
+import mmo3.android.ui.findway.FindWayPanel;
+import mmo3.android.ui.findway.FindWayInfo;
+import mmo3.android.ui.findway.TimeTaskScreen;
+import mmo3.android.ui.list.ExpandableMenu;
+import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.ui.PopupDialog;
+import mmo3.android.ui.list.ContainerWidget;
+import standin.server.World;
+
+/**
+ * The schedule, quest and NPC jobs, the world map and guild war on it, as a player runs them from
+ * the world.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {Start.HostSurfaceView.class, Start.HostClock.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class QuestJobsTest {
+	private final Start host = new Start();
+	private StandIns standIns;
+	private World.Account account;
+
+	@After
+	public void leave() {
+		if (standIns != null) {
+			standIns.stop();
+		}
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.quest.schedule")
+	public void scheduleOpensOnTheQuestsTheServerOffers() throws Exception {
+		enter(5);
+		// The schedule label is the first of the feature row; below level 15 it opens on the quest
+		// tab (4, open from level 2) and remembers it.
+		ContainerWidget top = tap(30, 450);
+		assertTrue("the schedule, not " + top, top instanceof SchedulePanel);
+		assertEquals(4, GameState.savedMode);
+		MissionPanel quests = (MissionPanel) field(TabPanel.class, top, "layout");
+		assertEquals(4, field(MissionPanel.class, quests, "mode"));
+		for (int i = 0; i < 30 && field(MissionPanel.class, quests, "loadedCount").equals(0); i++) {
+			host.turn(100);
+		}
+		host.play("shot quest-schedule");
+		// The quests up to level 5 that the character neither holds nor finished: 1 and 5.
+		assertEquals(2, field(MissionPanel.class, quests, "loadedCount"));
+		assertEquals(0, account.playing.quests.size());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.quest.npc")
+	public void questTakenAndHandedInAtTheNpc() throws Exception {
+		enter(5);
+		// The guide (tile 1) gives quests 1, 5 and 30 (level 15): with the world come its quests.
+		assertEquals(3, GameState.findNpc(1).tasks.size());
+		// It stands on tile 16, 10 (24 px tiles), the view at the map's corner. Its menu offers the
+		// two quests of the character's level; the first opens the quest's panel, and its button
+		// (352-448, 372-408) takes it.
+		assertTrue(tap(396, 255) instanceof PopupDialog);
+		host.play("shot quest-npc");
+		assertTrue(tap(300, 309) instanceof mmo3.android.ui.MissionPanel);
+		host.play("shot quest-offer");
+		tap(400, 390);
+		for (int i = 0; i < 30 && GameState.findQuest((short) 1) == null; i++) {
+			host.turn(100);
+		}
+		assertEquals(Arrays.asList(1), account.playing.quests);
+		assertNotNull(GameState.findQuest((short) 1));
+		// Back at the guide, the held quest heads its menu; done (it asks nothing), it is handed in.
+		tap(396, 255);
+		assertTrue(tap(300, 309) instanceof mmo3.android.ui.MissionPanel);
+		host.play("shot quest-handin");
+		tap(400, 390);
+		for (int i = 0; i < 30 && !GameState.isQuestDone(1); i++) {
+			host.turn(100);
+		}
+		assertNull(GameState.findQuest((short) 1));
+		assertEquals(Arrays.asList(1), account.playing.questsDone);
+		assertEquals(0, account.playing.quests.size());
+		assertEquals(100, account.playing.experience);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.quest.giveup")
+	public void questGivenUpInTheSchedule() throws Exception {
+		enter(5);
+		// Quest 5 (finished at level 6) taken at the guide: its menu's second row.
+		tap(396, 255);
+		tap(300, 319);
+		tap(400, 390);
+		for (int i = 0; i < 30 && GameState.findQuest((short) 5) == null; i++) {
+			host.turn(100);
+		}
+		assertEquals(Arrays.asList(5), account.playing.quests);
+		// In the schedule's quest tab the held quest heads the list (the row under "Have accept",
+		// 90-338 x 244-289); Delete (350-530 x 354-390) asks, and OK (100-700 x 256-301) gives it up.
+		tap(30, 450);
+		tap(200, 265);
+		assertTrue(tap(440, 372) instanceof PopupDialog);
+		tap(400, 278);
+		for (int i = 0; i < 30 && GameState.findQuest((short) 5) != null; i++) {
+			host.turn(100);
+		}
+		host.play("shot quest-given-up");
+		assertNull(GameState.findQuest((short) 5));
+		assertEquals(0, account.playing.quests.size());
+		assertEquals(0, account.playing.questsDone.size());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.quest.daily")
+	public void dailyTasksOfTheLevel() throws Exception {
+		enter(15);
+		// From level 15 the schedule opens on its guide (tab 0); the daily tab is the second of the
+		// strip (64 px tabs from x 66).
+		ContainerWidget top = tap(30, 450);
+		assertEquals(0, GameState.savedMode);
+		tap(162, 32);
+		TimeTaskScreen daily = (TimeTaskScreen) field(TabPanel.class, top, "layout");
+		ContainerWidget list = daily.contentView;
+		for (int i = 0; i < 30 && ((ExpandableMenu) list).items == null; i++) {
+			host.turn(100);
+		}
+		host.play("shot quest-daily");
+		// The server's tasks of level 15 (Bandit hunt 10-99, Night watch 15-99; not Herb picking
+		// 1-9) and the time task the screen adds second.
+		List<?> rows = ((ExpandableMenu) list).items;
+		assertEquals(3, rows.size());
+		assertEquals("Bandit hunt", task(rows.get(0)));
+		assertEquals("Night watch", task(rows.get(2)));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.quest.map")
+	public void worldMapTravel() throws Exception {
+		enter(15);
+		// From level 15 the map button (top right) opens the world map on the character's city,
+		// Meadow (400, 300 on the map; the view at 200, 202 at zoom 200 under the 76 px title).
+		assertTrue(tap(770, 30) instanceof WorldMapPanel);
+		host.play("shot quest-map");
+		// Riverton (480, 330) is at 560, 332 on the screen: its dialog's Enter (100-700 x
+		// 283-328) travels there.
+		tap(560, 332);
+		host.play("shot quest-city");
+		tap(400, 305);
+		for (int i = 0; i < 50 && GameState.currentMapId != 2; i++) {
+			host.turn(100);
+		}
+		assertTrue(StandIns.reach(host, 11, 10000));
+		assertEquals(2, account.playing.mapId);
+		assertEquals(2, GameState.currentMapId);
+		assertEquals("Riverton", GameState.currentMap.name);
+		host.play("shot quest-travelled");
+	}
+
+	/** Enters the world with a new character of this level (the world's data file and a herolevel line). */
+	private void enter(int level) throws Exception {
+		Path data = Paths.get("target", "quest-world-" + level + ".txt");
+		Files.createDirectories(data.getParent());
+		Files.write(data, (new String(Files.readAllBytes(Paths.get(World.DATA)), StandardCharsets.UTF_8)
+				+ "\nherolevel " + level + "\n").getBytes(StandardCharsets.UTF_8));
+		standIns = new StandIns(data.toString());
+		account = standIns.enterWorld(host);
+		assertEquals(level, account.playing.level);
+	}
+
+	/** The name of the daily task a row of the daily tab shows. */
+	private static Object task(Object row) throws Exception {
+		return field(FindWayInfo.class, field(FindWayPanel.class, row, "info"), "name");
+	}
+
+	/** A field of the client's model that the test reads where the class has no reader. */
+	private static Object field(Class<?> type, Object owner, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	private ContainerWidget tap(int x, int y) throws Exception {
+		host.play("tap " + x + " " + y);
+		host.turn(1500);
+		ContainerWidget top = TouchDispatcher.topLayer();
+		assertNotNull(top);
+		return top;
+	}
+}
