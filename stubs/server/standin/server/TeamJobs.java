@@ -20,7 +20,7 @@ import standin.server.World.Hero;
  */
 final class TeamJobs extends Jobs {
 	/** Commands to the client: another character comes onto its map (28), or leaves it (29). */
-	static final int UNIT_IN = 28, UNIT_OUT = 29;
+	static final int UNIT_IN = 208, UNIT_OUT = 209;
 	/** Requests (game.main.Packet's builders), answered under the same opcode. */
 	static final int ARENA_RANKS = 176, RANKING = 182, MATCH = 178, QUEUE = 177, INVITE = 50, APPLY = 58, INVITED = 59, APPLIED = 76,
 			KICK = 51, LEAVE = 52, FIGHT = 122, DUEL_ANSWER = 48;

@@ -112,9 +112,9 @@ import mmo3.util.ResourceFiles;
  *                 (i32 gold, i32 silver, i32 copper) the warehouse prices (GameState.costTable),
  *                 u8 warehouse pages bought, bool remote warehouse open; on entering the world
  *                 and after a change of the money
- *  28  unit in    another character on this map: PlayerCharacter.load record (as 8), standing
+ * 208  unit in    another character on this map: PlayerCharacter.load record (as 8), standing
  *                 on its tile (the record's tile x and y); into GameState.units
- *  29  unit out   i32 unit: it leaves the map
+ * 209  unit out   i32 unit: it leaves the map
  *  72  friends    (a reply, or pushed) a page of a friend group, see readFriends
  *  73  player     (a reply) PlayerCharacter.load record of another character, into result
  * 131, 134      (a reply) Building.read record of a guild (after a donation / its detail), into
@@ -460,9 +460,6 @@ public class Packet {
 			case 147:
 				extra = payload;
 				break;
-			case 141:
-				readFiles(in);
-				break;
 			case 111:
 				for (int n = in.readShort(); n > 0; n--) {
 					GameState.instance.player.setSlot(in.readShort(), ItemStack.readStack(in));
@@ -494,7 +491,7 @@ public class Packet {
 				}
 				break;
 			}
-			case 28: {
+			case 208: {
 				// Another character on this map: its PlayerCharacter.load record, placed on its tile.
 				PlayerCharacter other = new PlayerCharacter();
 				other.load(payload);
@@ -505,7 +502,7 @@ public class Packet {
 				result = other;
 				break;
 			}
-			case 29:
+			case 209:
 				GameState.removeUnit(in.readInt());
 				break;
 			case 72:

@@ -740,11 +740,21 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         sprite.update();
     }
 
-    /** A tap on the ground (one that no button takes): the player walks there. */
+    /**
+     * A tap on the world (one that no button takes): the npc under it (in map coordinates, the
+     * view's corner added) is met, GameState.touchNpc; on the ground the player walks there.
+     */
     @Override
     public final void onEvent(int action, MotionEvent event, int id) {
-        if (action == MotionEvent.ACTION_UP) {
-            walkTo(Math.round(event.getX()), Math.round(event.getY()));
+        WorldMap map = GameState.currentMap;
+        if (action == MotionEvent.ACTION_UP && map != null) {
+            int[] pos = TouchDispatcher.getPointerPosition(event, id);
+            Npc npc = GameState.npcAt(pos[0] + map.viewX, pos[1] + map.viewY);
+            if (npc != null) {
+                GameState.touchNpc(npc);
+            } else {
+                walkTo(pos[0], pos[1]);
+            }
         }
     }
 
@@ -1156,19 +1166,6 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
      * The world view hands a tapped NPC here. Shop (kind 2), quest item (kind 7) and described
      * (kind 6) NPCs get their dialog; any other kind is left to the caller.
      */
-    /**
-     * A tap on the world, where no button of the HUD is: the npc under it (in map coordinates,
-     * the view's corner added) is met, GameState.touchNpc.
-     */
-    @Override
-    public final void onEvent(int type, android.view.MotionEvent event, int pointerIndex) {
-        WorldMap map = GameState.currentMap;
-        if (type == android.view.MotionEvent.ACTION_UP && map != null) {
-            int[] pos = TouchDispatcher.getPointerPosition(event, pointerIndex);
-            GameState.touchNpc(GameState.npcAt(pos[0] + map.viewX, pos[1] + map.viewY));
-        }
-    }
-
     public final boolean interactWith(Npc npc) {
         PopupDialog dialog;
         switch (npc.kind) {
