@@ -45,6 +45,7 @@ import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.trade.CharacterCreateScreen;
 import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.TextLabel;
+import standin.server.Wire;
 import standin.server.World;
 
 /**
@@ -129,6 +130,37 @@ public class AccountJobsTest {
 		assertTrue("create, not " + GameView.currentState, StandIns.reach(host, 16, 10000));
 		assertEquals(account.uid, GameState.uid);
 		assertEquals(account.sid, GameState.sid);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.accounts.relogin")
+	public void serverDialogToStateFiveSignsInAgainWithTheSavedAccount() throws Exception {
+		toLoginPage();
+		type(404, 180, "walker");
+		type(404, 258, "secret1");
+		tap(400, 338);
+		assertTrue("create, not " + GameView.currentState, StandIns.reach(host, 16, 10000));
+		host.turn(2000);
+		type(230, 330, "Rider");
+		tap(285, 365);
+		assertTrue("list, not " + GameView.currentState, StandIns.reach(host, 6, 5000));
+		host.turn(2000);
+		tap(640, 360);
+		assertTrue("world, not " + GameView.currentState, StandIns.reach(host, 11, 15000));
+		World.Account account = standIns.server.world().account("walker");
+		int logins = account.logins;
+		// The server's dialog whose closing switches to the re-login (state 5).
+		standIns.server.world().push(account, 27, 0, new Wire.Out().utf("Server").utf("Sign in again.").i8(3).i8(5).toBytes());
+		for (int i = 0; i < 50 && !"Sign in again.".equals(tip()); i++) {
+			host.turn(100);
+		}
+		tap(400, 265);
+		// The re-login (sent on each tick until the reply comes) signs the saved account in again
+		// and brings its list.
+		assertTrue("list, not " + GameView.currentState, StandIns.reach(host, 6, 10000));
+		assertTrue(account.logins > logins);
+		assertEquals(account.sid, GameState.sid);
+		assertEquals("Rider", character("Rider").label);
 	}
 
 	@Test
