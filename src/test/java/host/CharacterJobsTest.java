@@ -56,8 +56,9 @@ public class CharacterJobsTest {
 	public void freePointsGoToAnAttribute() throws Exception {
 		tap(30, 30); // the portrait: the character menu
 		tap(389, 32); // tab 2, the attributes
-		tap(650, 240); // + constitution, twice
-		tap(650, 240);
+		tap(650, 240); // + constitution
+		host.turn(500);
+		tap(650, 255); // + strength
 		tap(528, 360); // distribute
 		tap(400, 360); // sure
 		World.Hero hero = account.playing;
@@ -66,9 +67,10 @@ public class CharacterJobsTest {
 			host.turn(100);
 		}
 		host.play("shot character-points");
-		assertEquals("[12, 10, 10, 10, 10, 10]", Arrays.toString(hero.base));
+		assertEquals("[11, 11, 10, 10, 10, 10]", Arrays.toString(hero.base));
 		assertEquals(3, hero.freePoints);
-		assertEquals(12, player.baseConstitution);
+		assertEquals(11, player.baseConstitution);
+		assertEquals(11, player.baseStrength);
 		assertEquals(3, player.pendingBonus);
 	}
 
@@ -153,19 +155,6 @@ public class CharacterJobsTest {
 		host.play("shot character-shortcut");
 		ShortcutPanel panel = (ShortcutPanel) field(top, TabPanel.class, "layout");
 		assertEquals(2001, ((ItemSlot[]) field(panel, ShortcutPanel.class, "slotViews"))[1].getTile().id);
-	}
-
-	static void dump(mmo3.android.chatinput.Widget w, String indent) throws Exception {
-		int[] p = w.getAbsolutePosition();
-		String t = "";
-		if (w instanceof ContainerWidget) { java.lang.reflect.Field l = ContainerWidget.class.getDeclaredField("label"); l.setAccessible(true); t = String.valueOf(l.get(w)); }
-		System.err.println(indent + w.getClass().getSimpleName() + " z=" + w.zOrder + " " + p[0] + "," + p[1] + " " + w.width + "x" + w.height + " " + t + (w.isActive() ? "" : " inactive"));
-		if (w instanceof ContainerWidget) {
-			java.lang.reflect.Field f = ContainerWidget.class.getDeclaredField("children");
-			f.setAccessible(true);
-			java.util.List c = (java.util.List) f.get(w);
-			if (c != null) for (Object o : c) dump((mmo3.android.chatinput.Widget) o, indent + "  ");
-		}
 	}
 
 	private ContainerWidget tap(int x, int y) throws Exception {

@@ -45,7 +45,9 @@ public class EnhanceJobsTest {
 		assertFalse(ChatInfo.instance.enhanceLabel.isActive());
 		ContainerWidget top = tap(90, 450);
 		host.play("shot enhance-locked");
-		assertEquals("the HUD stays", 20000, top.layer);
+		// (The schedule label beside it may take the tap: it is wider than its place with this art.)
+		assertFalse("no enhance window", top instanceof EnhancePanel);
+		assertFalse(TouchDispatcher.find(12012) != null);
 	}
 
 	/** A character of level 7 (enhance-world.txt) has the label, and it opens the enhance window. */
