@@ -26,6 +26,7 @@ import mmo3.android.trade.ItemPanel;
 import mmo3.android.ui.EquipGainDialog;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
+import mmo3.android.ui.list.TextLabel;
 import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.ItemGrid;
 import standin.server.Items;
@@ -163,6 +164,24 @@ public class BagJobsTest {
 		waitFor(() -> account.playing.bag.stream().noneMatch(s -> s != null && s.def.id == 3003));
 		assertEquals(1004, account.playing.worn[1].def.id);
 		assertEquals("Leather Cap", GameState.instance.player.getEquip((short) 1).name);
+	}
+
+	/**
+	 * Job 27, item info: the bronze sword's menu shows the item; "compare" sets it beside the iron
+	 * sword worn, with what each gives.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.bag.compare")
+	public void aSwordIsComparedWithTheOneWorn() throws Exception {
+		ItemPanel bag = openBag("src/test/resources/host/bag-compare.txt");
+		assertEquals("Iron Sword", GameState.instance.player.getEquip((short) 2).name);
+		tap(grid(bag).getSlot(0));
+		tapOption(1); // equip, compare, put in the warehouse, sell
+		waitFor(() -> GameState.compareMode && TouchDispatcher.topLayer() instanceof PopupDialog);
+		assertEquals("Iron Sword", ((TextLabel) field(bag, "beforeEquipLabel")).getText());
+		assertEquals("Bronze Sword", ((TextLabel) field(bag, "afterEquipLabel")).getText());
+		host.turn(500);
+		host.play("shot bag-compare");
 	}
 
 	/** The button of this id of a dialog (one it listens to itself). */

@@ -20,7 +20,7 @@ import standin.server.World.Hero;
  * of what changed, then the reply the bag panel (ItemPanel.onResult) waits for, so that the
  * client's slots are the server's even where the client changed them first on its own.
  * <p>
- * Data lines: "start itemId count" (a new character's bag), "money gold silver copper" (its
+ * Data lines: "start itemId count" (a new character's bag), "wear itemId" (what it wears), "money gold silver copper" (its
  * purse), "box boxId itemId count" (what a box item holds), "warehouse row gold silver copper"
  * (GameState.costTable: row 0 the remote access, 1 page 2, 2 page 3).
  */
@@ -31,6 +31,7 @@ final class BagJobs extends Jobs {
 	static final int SELLABLE = 1;
 
 	private final List<int[]> start = new ArrayList<>();
+	private final List<Integer> wear = new ArrayList<>();
 	private final int[] money = new int[3];
 	private final Map<Integer, List<int[]>> boxes = new LinkedHashMap<>();
 
@@ -43,6 +44,9 @@ final class BagJobs extends Jobs {
 		switch (f[0]) {
 		case "start":
 			start.add(new int[] { World.num(f[1]), World.num(f[2]) });
+			return true;
+		case "wear":
+			wear.add(World.num(f[1]));
 			return true;
 		case "money":
 			for (int i = 0; i < 3; i++) {
@@ -66,6 +70,10 @@ final class BagJobs extends Jobs {
 	void newHero(Hero hero) {
 		for (int[] s : start) {
 			world.items.give(hero, s[0], s[1]);
+		}
+		for (int id : wear) {
+			Items.Def def = world.items.def(id);
+			hero.worn[def.num("slot", 0)] = new Stack(def, 1);
 		}
 		hero.gold = money[0];
 		hero.silver = money[1];
