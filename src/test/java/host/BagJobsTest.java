@@ -184,6 +184,27 @@ public class BagJobsTest {
 		host.play("shot bag-compare");
 	}
 
+	/** A harmless mistake: a box opened into a full bag shows why, and nothing changes. */
+	@Test
+	@Config(instrumentedPackages = "host.job.bag.full")
+	public void aBoxOpenedIntoAFullBagSaysSo() throws Exception {
+		ItemPanel bag = openBag("src/test/resources/host/bag-full.txt");
+		tap(grid(bag).getSlot(0));
+		tapOption(0); // use: open the box
+		// The tip (one OK button) comes over the bag, in place of the item menu.
+		waitFor(() -> TouchDispatcher.topLayer() instanceof PopupDialog
+				&& ((PopupDialog) TouchDispatcher.topLayer()).list.getChildCount() == 1);
+		host.turn(500);
+		host.play("shot bag-full");
+		assertEquals(3001, Items.at(account.playing, 20).def.id);
+		assertEquals(3001, GameState.instance.player.slots[20].item.id);
+		assertEquals(6237, world().items.count(account.playing, 4001));
+	}
+
+	private World world() {
+		return standIns.server.world();
+	}
+
 	/** The button of this id of a dialog (one it listens to itself). */
 	private static Widget find(ContainerWidget dialog, int zOrder) throws Exception {
 		return find(dialog, dialog, zOrder);
