@@ -551,8 +551,6 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         }
                         GameState.iconImage = CachedImage.fromResource(R.drawable.icon12);
                         GameState.sizes = Layout.getImageSize(GameState.iconImage);
-                        // The item icons and their quality frames (ItemSlot draws them by index).
-                        GameState.loadIcons();
                         CachedImage coronaImage = CachedImage.fromResource(R.drawable.corona5);
                         GameState.coronaSize = Layout.getImageSize(coronaImage);
                         coronaImage.release();
@@ -1254,8 +1252,6 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 loadStep = 0;
                 GameState.clearEffects();
                 GameState.clearPendingNames();
-                // The item and frame icons that lists and rich texts take from GameState.icons.
-                GameState.loadIcons();
                 releaseUnusedImages();
                 ((LoadingScreen) currentScreen).setTargetProgress(60);
                 // fall through: loading continues with the first step
