@@ -21,8 +21,8 @@ import standin.server.World.Hero;
  * client's slots are the server's even where the client changed them first on its own.
  * <p>
  * Data lines: "start itemId count" (a new character's bag), "wear itemId" (what it wears), "money gold silver copper" (its
- * purse), "box boxId itemId count" (what a box item holds), "warehouse row gold silver copper"
- * (GameState.costTable: row 0 the remote access, 1 page 2, 2 page 3).
+ * purse), "box boxId itemId count" (what a box item holds); the warehouse's prices are rows 0-2 of the
+ * cost table (Items.costs: row 0 the remote access, 1 page 2, 2 page 3).
  */
 final class BagJobs extends Jobs {
 	/** Request opcodes (game.main.Packet). */
@@ -55,11 +55,6 @@ final class BagJobs extends Jobs {
 			return true;
 		case "box":
 			boxes.computeIfAbsent(World.num(f[1]), k -> new ArrayList<>()).add(new int[] { World.num(f[2]), World.num(f[3]) });
-			return true;
-		case "warehouse":
-			for (int i = 0; i < 3; i++) {
-				world.items.warehouseCost[World.num(f[1])][i] = World.num(f[i + 2]);
-			}
 			return true;
 		default:
 			return false;
@@ -243,7 +238,7 @@ final class BagJobs extends Jobs {
 
 	/**
 	 * The warehouse (147: i8 kind, i8 level): kind 1 buys page level (the next one), kind 2 the
-	 * remote access, for their price (Items.warehouseCost). Reply 147: u8 kind, u8 level.
+	 * remote access, for their price (Items.costs). Reply 147: u8 kind, u8 level.
 	 */
 	private void warehouse(Hero hero, Command request, int kind, int level, Answer answer) {
 		int row = kind == 2 ? 0 : level - 1;
@@ -252,7 +247,7 @@ final class BagJobs extends Jobs {
 			World.refuse(answer, request, "Already open");
 			return;
 		}
-		int[] cost = world.items.warehouseCost[row];
+		int[] cost = world.items.costs[row];
 		if (hero.gold < cost[0] || hero.silver < cost[1] || hero.money < cost[2]) {
 			World.refuse(answer, request, "Not enough money");
 			return;

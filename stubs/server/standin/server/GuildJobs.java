@@ -58,7 +58,6 @@ final class GuildJobs extends Jobs {
 
 	final Map<Integer, Guild> guilds = new LinkedHashMap<>();
 	/** The cost table rows (gold, silver, copper) of the cost lines, by row. */
-	final Map<Integer, int[]> costs = new HashMap<>();
 	int guildLevel = 1;
 	private int nextGuild = 1;
 	/** The guild each account looked at last (its detail), which an application goes to. */
@@ -80,9 +79,6 @@ final class GuildJobs extends Jobs {
 	@Override
 	boolean load(String[] f) {
 		switch (f[0]) {
-		case "cost":
-			costs.put(World.num(f[1]), new int[] { World.num(f[2]), World.num(f[3]), World.num(f[4]) });
-			return true;
 		case "guildlevel":
 			guildLevel = World.num(f[1]);
 			return true;
@@ -123,13 +119,8 @@ final class GuildJobs extends Jobs {
 	/** The cost table and the founder's level go with the map. */
 	@Override
 	void enter(Account account, Hero hero, Command request, Answer answer) {
-		int rows = 8;
-		for (int row : costs.keySet()) {
-			rows = Math.max(rows, row + 1);
-		}
-		Wire.Out out = new Wire.Out().i8(rows);
-		for (int row = 0; row < rows; row++) {
-			int[] cost = costs.getOrDefault(row, new int[3]);
+		Wire.Out out = new Wire.Out().i8(world.items.costs.length);
+		for (int[] cost : world.items.costs) {
 			out.i32(cost[0]).i32(cost[1]).i32(cost[2]);
 		}
 		answer.commands.add(new Command(COSTS, 0, 0, out.i32(guildLevel).toBytes()));
@@ -306,7 +297,7 @@ final class GuildJobs extends Jobs {
 
 	/** Creates a guild (69: UTF name): 120 and the founder's record with it, or the reason. */
 	private void create(Hero hero, Command request, String name, Answer answer) {
-		int copper = costs.getOrDefault(4, new int[3])[2];
+		int copper = world.items.costs[4][2];
 		String refused = name.isEmpty() ? "The name is empty"
 				: hero.guildId > 0 ? "You are in a guild"
 						: hero.guildId < 0 ? "Your application to " + hero.guildName + " waits"

@@ -199,17 +199,17 @@ public final class Items extends Jobs {
 
 	/**
 	 * The purse command (a push; Packet.execute): i32 gold, i32 silver, i32 copper (Hero.money),
-	 * u8 n, n x (i32 gold, i32 silver, i32 copper) the warehouse prices (GameState.costTable: its
-	 * remote access, page 2, page 3), u8 warehouse pages bought, bool remote access open. Sent on
+	 * u8 n, n x (i32 gold, i32 silver, i32 copper) the cost table (GameState.costTable: rows 0-2
+	 * the warehouse's remote access, page 2, page 3; 4 a new guild ...), u8 warehouse pages bought, bool remote access open. Sent on
 	 * entering the world and after each change of the money.
 	 */
 	public static final int PURSE = 115;
-	/** The warehouse prices (data lines "warehouse row gold silver copper", BagJobs). */
-	final int[][] warehouseCost = new int[3][3];
+	/** The cost table, gold, silver and copper a row (data lines "cost row gold silver copper"). */
+	final int[][] costs = new int[8][3];
 
 	public byte[] purse(Hero hero) {
-		Wire.Out out = new Wire.Out().i32(hero.gold).i32(hero.silver).i32(hero.money).i8(warehouseCost.length);
-		for (int[] cost : warehouseCost) {
+		Wire.Out out = new Wire.Out().i32(hero.gold).i32(hero.silver).i32(hero.money).i8(costs.length);
+		for (int[] cost : costs) {
 			out.i32(cost[0]).i32(cost[1]).i32(cost[2]);
 		}
 		return out.i8(hero.warehouseLevel).i8(hero.warehouseField ? 1 : 0).toBytes();
@@ -223,6 +223,12 @@ public final class Items extends Jobs {
 
 	@Override
 	boolean load(String[] f) {
+		if (f[0].equals("cost")) {
+			for (int i = 0; i < 3; i++) {
+				costs[World.num(f[1])][i] = World.num(f[i + 2]);
+			}
+			return true;
+		}
 		if (!f[0].equals("item")) {
 			return false;
 		}
