@@ -1,10 +1,204 @@
 package standin.server;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.server.Wire.Command;
+import standin.server.World.Account;
+import standin.server.World.Answer;
+import standin.server.World.Hero;
+
 /**
- * Stands in for the game's server: the mall and NPC shops, recharge options, the sign-in calendar, exchange and gift codes.
+ * Stands in for the game's server: the mall and NPC shops, recharge options, the sign-in calendar,
+ * exchange and gift codes. Data lines: "shop shopId itemId currency price" (the goods of a shop;
+ * the mall is 9999 silver, 9998 gold, 9997 copper; currency 8000 gold, 8001 silver, 8002 copper,
+ * 8003 honor) and "purse gold silver copper honor" (what a new character has).
  */
 final class ShopJobs extends Jobs {
+	/** Request opcodes (game.main.Packet): shop list, buy, sell, item detail. */
+	static final int LIST = 83, BUY = 84, SELL = 85, DETAIL = 63;
+	/** Reply opcodes: the item record of a detail. */
+	static final int ITEM = 173;
+	/** The currencies, as the item attributes of a price name them. */
+	static final int GOLD = 8000, SILVER = 8001, COPPER = 8002, HONOR = 8003;
+
+	/** One good of a shop: the item, the currency and the price of one. */
+	static final class Good {
+		final int item, currency, price;
+
+		Good(int item, int currency, int price) {
+			this.item = item;
+			this.currency = currency;
+			this.price = price;
+		}
+	}
+
+	final Map<Integer, List<Good>> shops = new LinkedHashMap<>();
+	private int[] purse = new int[4];
+
 	ShopJobs(World world) {
 		super(world);
+	}
+
+	@Override
+	boolean load(String[] f) {
+		if (f[0].equals("shop")) {
+			shops.computeIfAbsent(World.num(f[1]), id -> new ArrayList<>())
+					.add(new Good(World.num(f[2]), World.num(f[3]), World.num(f[4])));
+			return true;
+		}
+		if (f[0].equals("purse")) {
+			purse = new int[] { World.num(f[1]), World.num(f[2]), World.num(f[3]), World.num(f[4]) };
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	void newHero(Hero hero) {
+		hero.money = purse[0];
+		hero.silver = purse[1];
+		hero.copper = purse[2];
+		hero.honor = purse[3];
+	}
+
+	@Override
+	boolean handle(Account account, Command request, DataInputStream in, Answer answer) throws IOException {
+		Hero hero = account.playing;
+		if (hero == null) {
+			return false;
+		}
+		int length = request.payload.length;
+		if (request.opcode == LIST && (length == 4 || length == 6)) {
+			// buildShortTwoBytes (i16 shop, i8 npc, i8 tab) or npcShop (i32 shop, i8 npc, i8 tab)
+			int shop = length == 4 ? in.readShort() : in.readInt();
+			int param = in.readByte();
+			answer.commands.add(new Command(SELL, 0, 0, money(hero)));
+			World.reply(answer, request, LIST, goods(shop, param));
+		} else if (request.opcode == BUY && length == 11) {
+			buy(hero, request, in.readShort(), in.readInt(), in.readShort(), in.readShort(), answer);
+		} else if (request.opcode == SELL && length == 10) {
+			in.readShort();
+			in.readByte();
+			sell(hero, request, in.readInt(), in.readShort(), in.readByte(), answer);
+		} else if (request.opcode == DETAIL && length == 4) {
+			Items.Def def = world.items.def(in.readInt());
+			if (def == null) {
+				World.refuse(answer, request, "No such item");
+			} else {
+				World.reply(answer, request, ITEM, item(def));
+			}
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Buy (84: i16 shop, i32 item, i16 count, i16 bag slot, i8 kind): the price is taken and the
+	 * items go into the slot the client chose (bag slot 20 is the bag's first), or onto the bag's
+	 * stacks; the reply is the money.
+	 */
+	private void buy(Hero hero, Command request, int shop, int item, int count, int slot, Answer answer) {
+		Good good = null;
+		for (Good g : shops.getOrDefault(shop, new ArrayList<>())) {
+			good = g.item == item ? g : good;
+		}
+		Items.Def def = world.items.def(item);
+		if (good == null || def == null || count <= 0) {
+			World.refuse(answer, request, "Not sold here");
+			return;
+		}
+		long cost = (long) good.price * count;
+		if (balance(hero, good.currency) < cost) {
+			World.refuse(answer, request, "Not enough money");
+			return;
+		}
+		int index = slot - 20;
+		Items.Stack stack = index >= 0 && index < hero.bag.size() ? hero.bag.get(index) : null;
+		if (index >= 0 && index < hero.bag.size() && stack == null && count <= Math.max(1, def.maxStack)) {
+			hero.bag.set(index, new Items.Stack(def, count));
+		} else if (stack != null && stack.def == def && stack.count + count <= def.maxStack) {
+			stack.count += count;
+		} else if (!world.items.give(hero, item, count)) {
+			World.refuse(answer, request, "The bag is full");
+			return;
+		}
+		pay(hero, good.currency, (int) -cost);
+		World.reply(answer, request, BUY, money(hero));
+	}
+
+	/**
+	 * Sell (85: i16 shop, i8 kind, i32 item, i16 bag slot, i8 count): the items leave the slot and
+	 * the price comes in as copper (the client reads an item's sell price as its copper value);
+	 * the reply is the money.
+	 */
+	private void sell(Hero hero, Command request, int item, int slot, int count, Answer answer) {
+		int index = slot - 20;
+		Items.Stack stack = index >= 0 && index < hero.bag.size() ? hero.bag.get(index) : null;
+		if (stack == null || stack.def.id != item || stack.count < count || count <= 0) {
+			World.refuse(answer, request, "Not in the bag");
+			return;
+		}
+		stack.count -= count;
+		if (stack.count == 0) {
+			hero.bag.set(index, null);
+		}
+		hero.copper += stack.def.price * count;
+		World.reply(answer, request, SELL, money(hero));
+	}
+
+	/** The money record of 84 and 85: i32 gold, i32 silver, i32 copper, i32 honor. */
+	static byte[] money(Hero hero) {
+		return new Wire.Out().i32(hero.money).i32(hero.silver).i32(hero.copper).i32(hero.honor).toBytes();
+	}
+
+	static int balance(Hero hero, int currency) {
+		return currency == GOLD ? hero.money : currency == SILVER ? hero.silver : currency == COPPER ? hero.copper
+				: hero.honor;
+	}
+
+	static void pay(Hero hero, int currency, int amount) {
+		if (currency == GOLD) {
+			hero.money += amount;
+		} else if (currency == SILVER) {
+			hero.silver += amount;
+		} else if (currency == COPPER) {
+			hero.copper += amount;
+		} else {
+			hero.honor += amount;
+		}
+	}
+
+	/**
+	 * The goods of a shop (83), as Packet.readShop reads them: i16 shop, i8 param, u8 n, then per
+	 * good i32 item id, i16 count 1, the item record, u8 1 attribute: the price (Item.read: i32
+	 * currency, UTF name, i8 grade, i16 level, i32 price).
+	 */
+	byte[] goods(int shop, int param) {
+		List<Good> goods = shops.getOrDefault(shop, new ArrayList<>());
+		Wire.Out out = new Wire.Out().i16(shop).i8(param).i8(goods.size());
+		for (Good good : goods) {
+			Items.Def def = world.items.def(good.item);
+			out.i32(good.item).i16(1).bytes(item(def)).i8(1);
+			out.i32(good.currency).utf("").i8(0).i16(0).i32(good.price);
+		}
+		return out.toBytes();
+	}
+
+	/**
+	 * The item record that Item3.readItem reads, kind 2 (a usable item): i16 max stack, i32 id,
+	 * UTF name, UTF description, i8 flags (1: may be sold), i8 colour, i16 durability, i8 quality,
+	 * i32 the sell price (read as its copper value), i8 level, i8 bind mode, i64 expiry, i8 use
+	 * flags, the buff (i8 type, i16 duration, i8 power, i16 uses, i16 value).
+	 */
+	static byte[] item(Items.Def def) {
+		Wire.Out out = new Wire.Out().i8(2).i16(def.maxStack).i32(def.id).utf(def.name).utf(def.name);
+		out.i8(1).i8(1).i16(0).i8(1).i32(def.price).i8(1).i8(0).i64(0).i8(0);
+		return out.i8(0).i16(0).i8(0).i16(0).i16(0).toBytes();
 	}
 }

@@ -89,6 +89,12 @@ public final class World {
 			this.face = face;
 			this.hairColor = hairColor;
 		}
+
+		// ShopJobs: the currencies beside money (the gold, PlayerCharacter.counterA): silver
+		// (counterB), copper (counterC) and honor (fame); the days of the month whose sign-in
+		// reward was claimed.
+		public int silver, copper, honor;
+		public final java.util.Set<Integer> signedDays = new java.util.TreeSet<>();
 	}
 
 	/** A map the server knows: its header and its npcs. */

@@ -11,6 +11,7 @@ import com.lantenor.game.uc.R;
 
 import game.android.battle.ChatMessage;
 import game.android.battle.GameState;
+import game.android.battle.Item3;
 import game.android.battle.ItemStack;
 import game.android.battle.Mail;
 import game.android.battle.Record;
@@ -379,6 +380,20 @@ public class Packet {
 					args = new int[] { in.readInt(), in.readByte(), in.readInt() };
 				}
 				break;
+			case 83:
+				readShop(in);
+				break;
+			case 84:
+			case 85:
+				// The money after a buy (84) or a sale (85), and the money bar's refresh.
+				GameState.instance.player.setCounterA(in.readInt());
+				GameState.instance.player.setCounterB(in.readInt());
+				GameState.instance.player.setCounterC(in.readInt());
+				GameState.instance.player.fame = in.readInt();
+				break;
+			case 173:
+				result = Item3.readItem(in);
+				break;
 			case 147:
 				extra = payload;
 				break;
@@ -432,6 +447,31 @@ public class Packet {
 		}
 		if (state != 0) {
 			GameState.notifyListener(this);
+		}
+	}
+
+	/**
+	 * A shop's goods (83): i16 shop type, i8 param, u8 n, n x (i32 item id, i16 count,
+	 * Item3.readItem record, Item3.readEffects: the prices, 8000 gold, 8001 silver, 8002 copper,
+	 * 8003 honor, and the items it takes), read into result as ItemStack[] with each item's index
+	 * the item id (the shop page buys it under that id). The shop nobody waits for (the HUD's mall
+	 * button, an npc's shop) opens with these goods.
+	 */
+	private void readShop(DataInputStream in) throws IOException {
+		short shop = in.readShort();
+		byte param = in.readByte();
+		ItemStack[] stacks = new ItemStack[in.readByte() & 0xff];
+		for (int i = 0; i < stacks.length; i++) {
+			int id = in.readInt();
+			short count = in.readShort();
+			Item3 item = Item3.readItem(in);
+			item.index = id;
+			item.readEffects(in);
+			stacks[i] = new ItemStack(item, count);
+		}
+		result = stacks;
+		if (serial == 0) {
+			new app.android.barrier.ShopPanel(shop, param, stacks).show();
 		}
 	}
 

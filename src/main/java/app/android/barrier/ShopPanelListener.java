@@ -63,7 +63,7 @@ final class ShopPanelListener implements TabSelectListener
 						ShopPanel.callback = null;
 						sp.setStateListener(listener);
 					}
-					panel.addChild(sp);
+					panel.setLayout(sp);
 					panel.hasPendingItems = false;
 					break;
 				}
@@ -82,7 +82,7 @@ final class ShopPanelListener implements TabSelectListener
 					ShopPanel.callback = null;
 					sp2.setStateListener(listener);
 				}
-				panel.addChild(sp2);
+				panel.setLayout(sp2);
 				GameState.sendPacket(shopQueryPacket, sp2);
 				GameView.send(true, shopQueryPacket);
 				break;
@@ -90,7 +90,7 @@ final class ShopPanelListener implements TabSelectListener
 			case 3:
 				panel.setFlags((byte)1);
 				TradeScreen tradeScreen = new TradeScreen();
-				panel.addChild(tradeScreen);
+				panel.setLayout(tradeScreen);
 				// Cleared before the request, so the trade screen starts from an empty option
 				// list.
 				PayOption.registry.clear();
@@ -103,12 +103,12 @@ final class ShopPanelListener implements TabSelectListener
 				
 			case 4:
 				panel.setFlags((byte)16);
-				panel.addChild(new CalendarPage());
+				panel.setLayout(new CalendarPage());
 				break;
 				
 			case 5:
 				panel.setFlags((byte)1);
-				panel.addChild(new ExchangePage());
+				panel.setLayout(new ExchangePage());
 				break;
 			default:
 				break;
@@ -121,10 +121,10 @@ final class ShopPanelListener implements TabSelectListener
 			switch (index)
 			{
 			case 0:
-				panel.addChild(new mmo3.android.trade.ShopPanel(panel.shopType, panel.shopParam, panel.items, false));
+				panel.setLayout(new mmo3.android.trade.ShopPanel(panel.shopType, panel.shopParam, panel.items, false));
 				break;
 			case 1:
-				panel.addChild(new mmo3.android.trade.ShopPanel(panel.shopType, panel.shopParam));
+				panel.setLayout(new mmo3.android.trade.ShopPanel(panel.shopType, panel.shopParam));
 			default:
 				break;
 			}
