@@ -84,6 +84,137 @@ public class ShopJobsTest {
 		assertEquals(0, GameState.instance.player.sumCount(2101));
 	}
 
+	/**
+	 * Mall tab 4, the monthly calendar: the server's month shows the rewards; the first (for more
+	 * than 0 yuanbao recharged) is claimed: its items go into the bag on the server, the month comes
+	 * back with it claimed.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.shop.calendar")
+	public void calendarClaimsAReward() throws Exception {
+		World.Hero hero = account.playing;
+		hero.recharged = 100;
+		openMall();
+		tap(461, 32);
+		host.turn(1000);
+		host.play("drag 400 380 400 240");
+		host.turn(1000);
+		tapOn(100);
+		waitFor(() -> !hero.claimedRewards.isEmpty());
+		host.turn(1500);
+		host.play("shot calendar-claimed");
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		int key = now.get(java.util.Calendar.YEAR) * 10000 + (now.get(java.util.Calendar.MONTH) + 1) * 100 + 1;
+		assertEquals("[" + key + "]", hero.claimedRewards.toString());
+		assertEquals(3, standIns.server.world().items.count(hero, 2101));
+		assertEquals(1, standIns.server.world().items.count(hero, 2102));
+		assertTrue("the server's dialog", TouchDispatcher.topLayer() instanceof PopupDialog);
+	}
+
+	/**
+	 * Mall tab 5: 5 gold typed into the gold-to-silver field, Exchange and OK: the server takes 5
+	 * gold and gives 50 silver, and the client's money shows it.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.shop.exchange")
+	public void exchangeTurnsGoldIntoSilver() throws Exception {
+		World.Hero hero = account.playing;
+		openMall();
+		tap(525, 32);
+		tap(515, 254);
+		host.play("text 5");
+		host.turn(500);
+		assertEquals(15001, tap(700, 272).layer);
+		tapOn(8000);
+		waitFor(() -> hero.money != 100);
+		host.turn(1000);
+		host.play("shot exchange");
+		assertEquals(95, hero.money);
+		assertEquals(250, hero.silver);
+		assertEquals(95, GameState.instance.player.getCounterA());
+		assertEquals(250, GameState.instance.player.getCounterB());
+	}
+
+	/**
+	 * Mall tab 5, the code tab: an unknown code is refused with the server's text and changes
+	 * nothing; the data file's code then adds its gold and honor, once.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.shop.giftcode")
+	public void giftCodeAddsItsCurrencies() throws Exception {
+		World.Hero hero = account.playing;
+		openMall();
+		tap(525, 32);
+		tap(215, 275);
+		redeem("NOSUCH");
+		host.turn(1500);
+		host.play("shot giftcode-refused");
+		assertEquals("Unknown gift code", ((mmo3.android.ui.list.TextLabel) find(TouchDispatcher.topLayer(), -1, "Unknown gift code")).getText());
+		tapOn(8001);
+		assertEquals(100, hero.money);
+		assertTrue(hero.usedCodes.isEmpty());
+		redeem("WELCOME");
+		waitFor(() -> hero.money != 100);
+		host.turn(1000);
+		host.play("shot giftcode");
+		assertEquals(110, hero.money);
+		assertEquals(5, hero.honor);
+		assertEquals("[WELCOME]", hero.usedCodes.toString());
+		assertEquals(110, GameState.instance.player.getCounterA());
+		assertEquals(5, GameState.instance.player.fame);
+	}
+
+	private void redeem(String code) throws Exception {
+		tap(565, 250);
+		host.play("text " + code);
+		host.turn(500);
+		assertEquals(15001, tap(700, 272).layer);
+		tapOn(8000);
+	}
+
+	static String dump(mmo3.android.chatinput.Widget w, String indent) throws Exception {
+		StringBuilder b = new StringBuilder("\n" + indent + w.getClass().getName() + " " + w.x + "," + w.y + " " + w.width + "x" + w.height + " z=" + w.zOrder + (w instanceof mmo3.android.ui.list.TextLabel ? " '" + ((mmo3.android.ui.list.TextLabel) w).getText() + "'" : ""));
+		if (w instanceof ContainerWidget) {
+			java.lang.reflect.Field f = ContainerWidget.class.getDeclaredField("children");
+			f.setAccessible(true);
+			java.util.List c = (java.util.List) f.get(w);
+			for (int i = 0; c != null && i < c.size(); i++) {
+				b.append(dump((mmo3.android.chatinput.Widget) c.get(i), indent + "  "));
+			}
+		}
+		return b.toString();
+	}
+
+	/** Taps the middle of the top layer's widget of this token (the dialogs' OK is 8000). */
+	private ContainerWidget tapOn(int token) throws Exception {
+		mmo3.android.chatinput.Widget w = find(TouchDispatcher.topLayer(), token);
+		assertNotNull("no widget " + token + dump(TouchDispatcher.topLayer(), ""), w);
+		int[] at = w.getAbsolutePosition();
+		return tap(at[0] + w.width / 2, at[1] + w.height / 2);
+	}
+
+	private static mmo3.android.chatinput.Widget find(mmo3.android.chatinput.Widget w, int token) throws Exception {
+		return find(w, token, null);
+	}
+
+	/** The first widget of this token (and text, unless null) in w's tree. */
+	private static mmo3.android.chatinput.Widget find(mmo3.android.chatinput.Widget w, int token, String text) throws Exception {
+		if (w.zOrder == token && (text == null
+				|| w instanceof mmo3.android.ui.list.TextLabel && text.equals(((mmo3.android.ui.list.TextLabel) w).getText()))) {
+			return w;
+		}
+		java.lang.reflect.Field f = ContainerWidget.class.getDeclaredField("children");
+		f.setAccessible(true);
+		java.util.List children = w instanceof ContainerWidget ? (java.util.List) f.get(w) : null;
+		for (int i = 0; children != null && i < children.size(); i++) {
+			mmo3.android.chatinput.Widget found = find((mmo3.android.chatinput.Widget) children.get(i), token, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	private ContainerWidget openMall() throws Exception {
 		tap(210, 450);
 		waitFor(() -> TouchDispatcher.topLayer() instanceof ShopPanel);

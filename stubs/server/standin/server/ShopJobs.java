@@ -16,13 +16,18 @@ import standin.server.World.Hero;
  * Stands in for the game's server: the mall and NPC shops, recharge options, the sign-in calendar,
  * exchange and gift codes. Data lines: "shop shopId itemId currency price" (the goods of a shop;
  * the mall is 9999 silver, 9998 gold, 9997 copper; currency 8000 gold, 8001 silver, 8002 copper,
- * 8003 honor) and "purse gold silver copper honor" (what a new character has).
+ * 8003 honor), "purse gold silver copper honor recharged" (what a new character has; recharged:
+ * the yuanbao it counts as recharged this month), "payoption opId name moneyPay currency
+ * chargeType" (a recharge option; chargeType 1 card, 2 wap, 3 the UC SDK), "reward kind value
+ * item1 count1 item2 count2 item3 count3" (a reward of the monthly calendar, for more than value
+ * yuanbao recharged) and "giftcode code gold silver copper honor" (once per character).
  */
 final class ShopJobs extends Jobs {
 	/** Request opcodes (game.main.Packet): shop list, buy, sell, item detail. */
-	static final int LIST = 83, BUY = 84, SELL = 85, DETAIL = 63;
-	/** Reply opcodes: the item record of a detail. */
-	static final int ITEM = 173;
+	static final int LIST = 83, BUY = 84, SELL = 85, DETAIL = 63, PAY_OPTIONS = 79, CALENDAR = 197, EXCHANGE = 47,
+			GIFT_CODE = 55;
+	/** Reply opcodes: the item record of a detail, the pay options, an exchange, a gift code. */
+	static final int ITEM = 173, OPTIONS = 145, EXCHANGED = 146, CODE_TAKEN = 148;
 	/** The currencies, as the item attributes of a price name them. */
 	static final int GOLD = 8000, SILVER = 8001, COPPER = 8002, HONOR = 8003;
 
@@ -38,7 +43,11 @@ final class ShopJobs extends Jobs {
 	}
 
 	final Map<Integer, List<Good>> shops = new LinkedHashMap<>();
-	private int[] purse = new int[4];
+	private int[] purse = new int[5];
+	/** The data lines of the pay options, the calendar rewards and the gift codes, by their key. */
+	final List<String[]> payOptions = new ArrayList<>();
+	final Map<Integer, String[]> rewards = new LinkedHashMap<>();
+	final Map<String, String[]> giftCodes = new LinkedHashMap<>();
 
 	ShopJobs(World world) {
 		super(world);
@@ -52,10 +61,17 @@ final class ShopJobs extends Jobs {
 			return true;
 		}
 		if (f[0].equals("purse")) {
-			purse = new int[] { World.num(f[1]), World.num(f[2]), World.num(f[3]), World.num(f[4]) };
-			return true;
+			purse = new int[] { World.num(f[1]), World.num(f[2]), World.num(f[3]), World.num(f[4]), World.num(f[5]) };
+		} else if (f[0].equals("payoption")) {
+			payOptions.add(f);
+		} else if (f[0].equals("reward")) {
+			rewards.put(World.num(f[1]), f);
+		} else if (f[0].equals("giftcode")) {
+			giftCodes.put(f[1], f);
+		} else {
+			return false;
 		}
-		return false;
+		return true;
 	}
 
 	@Override
@@ -64,6 +80,7 @@ final class ShopJobs extends Jobs {
 		hero.silver = purse[1];
 		hero.copper = purse[2];
 		hero.honor = purse[3];
+		hero.recharged = purse[4];
 	}
 
 	@Override
@@ -92,10 +109,109 @@ final class ShopJobs extends Jobs {
 			} else {
 				World.reply(answer, request, ITEM, item(def));
 			}
+		} else if (request.opcode == PAY_OPTIONS && length == 0) {
+			answer.commands.add(new Command(SELL, 0, 0, money(hero)));
+			World.reply(answer, request, OPTIONS, payOptions());
+		} else if (request.opcode == CALENDAR && length >= 9) {
+			calendar(hero, request, in.readByte(), in.readInt(), in.readInt(), length > 9 ? in.readByte() : 0, answer);
+		} else if (request.opcode == EXCHANGE && length == 5) {
+			exchange(hero, request, in.readByte(), in.readInt(), answer);
+		} else if (request.opcode == GIFT_CODE) {
+			giftCode(hero, request, in.readUTF().trim(), answer);
 		} else {
 			return false;
 		}
 		return true;
+	}
+
+	/**
+	 * The recharge options (145), as Packet.readPayOptions reads them: u8 n, then per option
+	 * i16 opId, i8 money type, UTF currency name, UTF name, i16 price, i16 channel 23 (UC), UTF
+	 * channel name, i16 currency (the yuanbao it buys), UTF ui, i16 icon, UTF charge type.
+	 */
+	private byte[] payOptions() {
+		Wire.Out out = new Wire.Out().i8(payOptions.size());
+		for (String[] f : payOptions) {
+			out.i16(World.num(f[1])).i8(0).utf("yuanbao").utf(f[2]).i16(World.num(f[3])).i16(23).utf("UC");
+			out.i16(World.num(f[4])).utf("").i16(-1).utf(f[5]);
+		}
+		return out.toBytes();
+	}
+
+	/**
+	 * The monthly calendar (197, ActivationRequest): mode 1 (i32 year, i32 month) answers the month
+	 * as PetData.parse reads it: u8 1, i32 year, i32 month, i32 yuanbao recharged, i8 n, per reward
+	 * i8 kind, i32 value, three times (i16 length + item record, i32 count), i8 claimed. Mode 2
+	 * (i32 year, i32 month, i8 kind) claims a reward: refused when it was claimed or the recharge
+	 * is not above its value; else its items go into the bag and the answer is u8 2 with the
+	 * commands the client runs: a dialog (27) naming them.
+	 */
+	private void calendar(Hero hero, Command request, int mode, int year, int month, int kind, Answer answer) {
+		if (mode == 1) {
+			Wire.Out out = new Wire.Out().i8(1).i32(year).i32(month).i32(hero.recharged).i8(rewards.size());
+			for (String[] f : rewards.values()) {
+				out.i8(World.num(f[1])).i32(World.num(f[2]));
+				for (int i = 3; i < 9; i += 2) {
+					byte[] record = item(world.items.def(World.num(f[i])));
+					out.i16(record.length).bytes(record).i32(World.num(f[i + 1]));
+				}
+				out.i8(hero.claimedRewards.contains(year * 10000 + month * 100 + World.num(f[1])) ? 1 : 0);
+			}
+			World.reply(answer, request, CALENDAR, out.toBytes());
+			return;
+		}
+		String[] f = rewards.get(kind);
+		int key = year * 10000 + month * 100 + kind;
+		if (f == null || hero.claimedRewards.contains(key) || hero.recharged <= World.num(f[2])) {
+			World.refuse(answer, request, f == null ? "No such reward" : "Not to be claimed");
+			return;
+		}
+		StringBuilder names = new StringBuilder();
+		for (int i = 3; i < 9; i += 2) {
+			if (!world.items.give(hero, World.num(f[i]), World.num(f[i + 1]))) {
+				World.refuse(answer, request, "The bag is full");
+				return;
+			}
+			names.append(' ').append(world.items.def(World.num(f[i])).name).append(" x").append(f[i + 1]);
+		}
+		hero.claimedRewards.add(key);
+		byte[] dialog = new Wire.Out().utf("Reward").utf("Claimed:" + names).i8(0).toBytes();
+		byte[] command = new Wire.Out().i8(27).i8(0).i32(0).i16(dialog.length).bytes(dialog).toBytes();
+		World.reply(answer, request, CALENDAR, new Wire.Out().i8(2).i16(1).bytes(command).toBytes());
+	}
+
+	/**
+	 * Exchange (47: i8 kind, i32 amount): 1 gold for ten silver each, 2 gold for 1000 copper each,
+	 * 3 silver for 100 copper each (ExchangeTextWatcher's rates); the answer (146) is the money.
+	 */
+	private void exchange(Hero hero, Command request, int kind, int amount, Answer answer) {
+		int from = kind == 3 ? SILVER : GOLD;
+		if (kind < 1 || kind > 3 || amount <= 0 || balance(hero, from) < amount) {
+			World.refuse(answer, request, "Not enough money");
+			return;
+		}
+		pay(hero, from, -amount);
+		pay(hero, kind == 1 ? SILVER : COPPER, amount * (kind == 1 ? 10 : kind == 2 ? 1000 : 100));
+		World.reply(answer, request, EXCHANGED, money(hero));
+	}
+
+	/**
+	 * A gift code (55: UTF code): a code of the data file, once per character, adds its currencies
+	 * and answers the money (148); an unknown or used code is refused with a result for the
+	 * player's eyes (serial 0: the page waits on no refusal).
+	 */
+	private void giftCode(Hero hero, Command request, String code, Answer answer) {
+		String[] f = giftCodes.get(code);
+		if (f == null || hero.usedCodes.contains(code)) {
+			String text = f == null ? "Unknown gift code" : "This gift code was used";
+			answer.commands.add(new Command(World.RESULT, 0, 0, Records.result(-1, request.opcode, text)));
+			return;
+		}
+		hero.usedCodes.add(code);
+		for (int i = 0; i < 4; i++) {
+			pay(hero, GOLD + i, World.num(f[2 + i]));
+		}
+		World.reply(answer, request, CODE_TAKEN, money(hero));
 	}
 
 	/**

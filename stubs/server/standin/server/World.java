@@ -91,10 +91,11 @@ public final class World {
 		}
 
 		// ShopJobs: the currencies beside money (the gold, PlayerCharacter.counterA): silver
-		// (counterB), copper (counterC) and honor (fame); the days of the month whose sign-in
-		// reward was claimed.
-		public int silver, copper, honor;
-		public final java.util.Set<Integer> signedDays = new java.util.TreeSet<>();
+		// (counterB), copper (counterC) and honor (fame); the yuanbao recharged this month; the
+		// calendar rewards claimed (year * 10000 + month * 100 + kind) and the gift codes used.
+		public int silver, copper, honor, recharged;
+		public final java.util.Set<Integer> claimedRewards = new java.util.TreeSet<>();
+		public final java.util.Set<String> usedCodes = new java.util.TreeSet<>();
 	}
 
 	/** A map the server knows: its header and its npcs. */

@@ -14,6 +14,7 @@ import game.android.battle.GameState;
 import game.android.battle.Item3;
 import game.android.battle.ItemStack;
 import game.android.battle.Mail;
+import game.android.battle.PayOption;
 import game.android.battle.Record;
 import game.android.battle.Skill2;
 import mmo3.android.actor.Npc;
@@ -385,7 +386,10 @@ public class Packet {
 				break;
 			case 84:
 			case 85:
-				// The money after a buy (84) or a sale (85), and the money bar's refresh.
+			case 146:
+			case 148:
+				// The money after a buy (84), a sale (85), an exchange (146) or a gift code (148),
+				// and the money bar's refresh.
 				GameState.instance.player.setCounterA(in.readInt());
 				GameState.instance.player.setCounterB(in.readInt());
 				GameState.instance.player.setCounterC(in.readInt());
@@ -393,6 +397,9 @@ public class Packet {
 				break;
 			case 173:
 				result = Item3.readItem(in);
+				break;
+			case 145:
+				readPayOptions(in);
 				break;
 			case 147:
 				extra = payload;
@@ -472,6 +479,29 @@ public class Packet {
 		result = stacks;
 		if (serial == 0) {
 			new app.android.barrier.ShopPanel(shop, param, stacks).show();
+		}
+	}
+
+	/**
+	 * The recharge options (145): u8 n, n x (i16 opId, i8 opMoneyType, UTF opCurrency, UTF opName,
+	 * i16 moneyPay, i16 channelType, UTF channelName, i16 currency, UTF opUI, i16 bgIndex, UTF misc:
+	 * the charge type that PayLaunchTask hands to the pay form), registered in PayOption.registry.
+	 */
+	private static void readPayOptions(DataInputStream in) throws IOException {
+		for (int count = in.readByte() & 0xff; count > 0; count--) {
+			PayOption option = new PayOption();
+			option.opId = in.readShort();
+			option.opMoneyType = in.readByte();
+			option.opCurrency = in.readUTF();
+			option.opName = in.readUTF();
+			option.moneyPay = in.readShort();
+			option.channelType = in.readShort();
+			option.channelName = in.readUTF();
+			option.currency = in.readShort();
+			option.opUI = in.readUTF();
+			option.bgIndex = in.readShort();
+			option.misc = in.readUTF();
+			PayOption.register(Short.valueOf(option.opId), option);
 		}
 	}
 

@@ -205,7 +205,7 @@ public final class ExchangePage extends MenuPanel {
 		panel.setBgColor(0xffe4dec5);
 		addChild(panel);
 
-		h = Layout.rowHeight * 5;
+		h = Math.min(Layout.rowHeight * 5, panel.height);
 		TabStrip tabStrip = new TabStrip(0, 0, w, h, false);
 		tabStrip.setBackgroundIds(R.drawable.button16_s, R.drawable.button16);
 		tabStrip.setItems(new String[] {
