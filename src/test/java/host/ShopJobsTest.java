@@ -15,6 +15,10 @@ import org.robolectric.annotation.LooperMode;
 
 import app.android.barrier.ShopPanel;
 import game.android.battle.GameState;
+import cn.uc.gamesdk.UCGameSDK;
+import cn.uc.gamesdk.info.OrderInfo;
+import com.lantenor.pay.PayForm;
+import game.android.battle.PayOption;
 import mmo3.android.actor.PlayerCharacter;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.screen.TouchDispatcher;
@@ -170,6 +174,53 @@ public class ShopJobsTest {
 		host.turn(500);
 		assertEquals(15001, tap(700, 272).layer);
 		tapOn(8000);
+	}
+
+	/**
+	 * Mall tab 3: the server's recharge options; the first (the UC SDK's charge type 3) starts the
+	 * pay form, which asks the pay stand-in (it sends the order to the UC channel) and pays through
+	 * the UC SDK stand-in, which leaves it unpaid: the form finishes with nothing paid and nothing
+	 * shown, and the server's money is as it was.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.shop.recharge")
+	public void rechargeRunsThroughTheUcSdkUnpaid() throws Exception {
+		World.Hero hero = account.playing;
+		openMall();
+		tap(397, 32);
+		host.turn(1000);
+		assertEquals("[60 yuanbao, 300 yuanbao]", names());
+		tap(400, 176);
+		waitFor(() -> PayForm.instance != null && PayForm.instance.isDestroyed());
+		String order = standIns.services.orders.get(0);
+		assertTrue(order, order.contains("op=1&") && order.contains("&t=3&gid="));
+		assertEquals("0#order1#", PayForm.getResultCode());
+		assertEquals(100, hero.money);
+		assertTrue("back in the mall", TouchDispatcher.topLayer() instanceof ShopPanel);
+	}
+
+	/** Only a test's own call makes the UC SDK stand-in pay: the game then shows the result. */
+	@Test
+	@Config(instrumentedPackages = "host.job.shop.paid")
+	public void aPaidOrderShowsInTheGame() throws Exception {
+		openMall();
+		tap(397, 32);
+		host.turn(1000);
+		UCGameSDK.payNextOrder(new OrderInfo("uc-7", 6, 1, "card"));
+		tap(400, 176);
+		waitFor(() -> PayForm.instance != null && PayForm.instance.isDestroyed());
+		host.turn(1500);
+		host.play("shot recharge-paid");
+		assertTrue(PayForm.getResultCode(), PayForm.getResultCode().startsWith("2#order1#"));
+		assertNotNull("the game's tip", find(TouchDispatcher.topLayer(), -1, "正在处理中，请耐心稍等。如有疑问请联系客服。"));
+	}
+
+	private static String names() {
+		java.util.List<String> names = new java.util.ArrayList<>();
+		for (Object option : PayOption.registry.values()) {
+			names.add(((PayOption) option).opName);
+		}
+		return names.toString();
 	}
 
 	static String dump(mmo3.android.chatinput.Widget w, String indent) throws Exception {

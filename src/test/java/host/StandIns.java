@@ -16,7 +16,7 @@ import standin.server.World;
  */
 final class StandIns {
 	final GameServer server;
-	private final ServicesStandIn services;
+	final ServicesStandIn services;
 	/** Read once, when the class loads: another test of this JVM may have loaded it already. */
 	private final String override = NetRequest.serverOverride;
 

@@ -36,6 +36,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -94,6 +95,8 @@ public class Start {
 	static final List<HostSurface> surfaces = new CopyOnWriteArrayList<HostSurface>();
 
 	private Activity activity;
+	/** The launcher's controller, and the activity the program started over it (a pay form), if any. */
+	private ActivityController<? extends Activity> launcher, over;
 	private long clockStart, realStart;
 	/** The services that startService started, by class name. */
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
@@ -123,7 +126,8 @@ public class Start {
 		runServices();
 		// The device plays every sound and tune: a short clip, as the silent placeholders are.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(LAUNCHER)).setup().get();
+		launcher = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(LAUNCHER)).setup();
+		activity = launcher.get();
 		// The window is laid out: the platform now gives each shown SurfaceView its surface.
 		for (HostSurface s : surfaces) {
 			if (s.view.isShown())
@@ -203,7 +207,32 @@ public class Start {
 			else
 				shadowOf(Looper.getMainLooper()).idle();
 			runServices();
+			runActivities();
 		} while (System.nanoTime() < end);
+	}
+
+	/**
+	 * An activity of the program that it starts (the pay form) comes up over the launcher, which is
+	 * paused; when it finishes it goes, and the launcher resumes.
+	 */
+	@SuppressWarnings("unchecked")
+	private void runActivities() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent != null && over == null && intent.getComponent() != null
+				&& !intent.getComponent().getClassName().equals(LAUNCHER)) {
+			String name = intent.getComponent().getClassName();
+			launcher.pause();
+			try {
+				over = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup();
+			} catch (ClassNotFoundException e) {
+				System.out.println("no activity " + name);
+				launcher.resume();
+			}
+		} else if (over != null && over.get().isFinishing()) {
+			over.pause().stop().destroy();
+			over = null;
+			launcher.resume();
+		}
 	}
 
 	/** Creates and starts the services asked for with startService, and destroys the stopped ones. */

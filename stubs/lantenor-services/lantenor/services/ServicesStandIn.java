@@ -12,19 +12,25 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the company's pay server (what com.lantenor.pay.PayForm asks: gs/og.do and the
  * operator variants, gs/upld/upandinfo.do) and its log server (gamelog/usecdkey.do that
  * LantenorConnectManager.GetCode asks, gamelog/gamelog.do that LoginSdk.upLoadPackageData sends
- * to). It listens on loopback only and keeps nothing.
+ * to). It listens on loopback only and keeps what it was asked (orders, uploads).
  *
- * - The pay server answers every order "not paid": code -1 with errorMsg, in PayForm.getInfo's
- *   layout (i32 code, then UTF key and UTF value pairs, ended by an empty UTF key). Only a test's
- *   own call of setPayAnswer makes it answer otherwise.
+ * - The pay server answers in PayForm.getInfo's layout (i32 code, then UTF key and UTF value pairs,
+ *   ended by an empty UTF key). An order of the UC channel (t= 1, 2 or 3 with gid=) is sent to
+ *   that channel's controller: code 23 with its order id (payid), and the UC SDK (its stand-in)
+ *   answers it unpaid. Every other order is answered "not paid": code -1 with errorMsg. Only a
+ *   test's own call of setPayAnswer makes it answer otherwise.
  * - The CD-key server refuses every key: "-1,cdkey refused" (LantenorConnectManager.CheckStr).
- * - The uploads are taken and answered with the UTF text "0" (LKUtils.net_senddata).
+ * - The uploads (the app list of PayForm.upAppList, the log lines) are kept by path and answered
+ *   with the UTF text "0" (LKUtils.net_senddata).
  *
  * The client finds it through system properties (the code's own addresses are never asked):
  * lantenor.pay.url = baseUrl() + "gs/", lantenor.cdkey.url = baseUrl() + "gamelog/usecdkey.do",
@@ -37,10 +43,17 @@ import java.util.Map;
 public class ServicesStandIn {
 	/** The answer of the pay server to an order when no test has set another. */
 	public static final int NOT_PAID = -1;
+	/** PayForm.jumpPage's code of the UC channel's controller (UCPay). */
+	public static final int UC_CHANNEL = 23;
 
 	private final HttpServer server;
 	private int payCode = NOT_PAID;
 	private Map<String, String> payInfo = notPaidInfo();
+	private boolean answerSet;
+	/** The query of each order asked for, oldest first. */
+	public final List<String> orders = new CopyOnWriteArrayList<String>();
+	/** The body of each upload, by path, oldest first. */
+	public final Map<String, List<String>> uploads = new ConcurrentHashMap<String, List<String>>();
 
 	public ServicesStandIn(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -54,6 +67,9 @@ public class ServicesStandIn {
 		server.createContext("/gs/spddxcharge.do", payInfoHandler);
 		HttpHandler uploadHandler = new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
+				String path = exchange.getRequestURI().getPath();
+				String body = new String(read(exchange.getRequestBody()), "UTF-8");
+				uploads.computeIfAbsent(path, p -> new CopyOnWriteArrayList<String>()).add(body);
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				new DataOutputStream(out).writeUTF("0");
 				answer(exchange, out.toByteArray());
@@ -78,6 +94,7 @@ public class ServicesStandIn {
 	public synchronized void setPayAnswer(int code, Map<String, String> info) {
 		payCode = code;
 		payInfo = new LinkedHashMap<String, String>(info);
+		answerSet = true;
 	}
 
 	public void stop() {
@@ -91,17 +108,35 @@ public class ServicesStandIn {
 	}
 
 	private void answerPayInfo(HttpExchange exchange) throws IOException {
+		String query = exchange.getRequestURI().getRawQuery();
+		orders.add(query == null ? "" : query);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		synchronized (this) {
-			out.writeInt(payCode);
-			for (Map.Entry<String, String> e : payInfo.entrySet()) {
+			int code = payCode;
+			Map<String, String> info = payInfo;
+			if (!answerSet && query != null && query.matches(".*(^|&)t=[123](&.*|$)") && query.contains("gid=")) {
+				code = UC_CHANNEL;
+				info = new LinkedHashMap<String, String>();
+				info.put("payid", "order" + orders.size());
+			}
+			out.writeInt(code);
+			for (Map.Entry<String, String> e : info.entrySet()) {
 				out.writeUTF(e.getKey());
 				out.writeUTF(e.getValue());
 			}
 		}
 		out.writeUTF("");
 		answer(exchange, bytes.toByteArray());
+	}
+
+	private static byte[] read(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		for (int n; (n = in.read(buffer)) >= 0;) {
+			bytes.write(buffer, 0, n);
+		}
+		return bytes.toByteArray();
 	}
 
 	private static void answer(HttpExchange exchange, byte[] body) throws IOException {

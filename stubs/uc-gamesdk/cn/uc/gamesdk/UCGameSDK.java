@@ -14,7 +14,8 @@ import cn.uc.gamesdk.info.PaymentInfo;
  * - login answers 0 and makes the session id (getSid) from the account the player gave
  *   (the static field account; -10 before initSDK);
  * - enterUserCenter shows nothing and answers 0 when logged in, -11 when not, -10 before initSDK;
- * - pay answers -500 (the player left the pay page): nothing is ever paid;
+ * - pay answers -500 (the player left the pay page): nothing is paid, unless a test's own call of
+ *   payNextOrder gave the order that the next pay answers as paid (0);
  * - the float button shows nothing.
  */
 public class UCGameSDK {
@@ -28,6 +29,9 @@ public class UCGameSDK {
 	public static String account = System.getProperty("standin.account", "player");
 
 	private static final UCGameSDK INSTANCE = new UCGameSDK();
+
+	/** The paid order the next pay answers with, set only by a test's call of payNextOrder. */
+	private static OrderInfo paidOrder;
 
 	private boolean initialized;
 	private String sid;
@@ -74,7 +78,14 @@ public class UCGameSDK {
 	public void pay(Context context, PaymentInfo paymentInfo, UCCallbackListener<OrderInfo> listener)
 			throws UCCallbackListenerNullException {
 		check(listener);
-		listener.callback(PAY_USER_EXIT, null);
+		OrderInfo order = paidOrder;
+		paidOrder = null;
+		listener.callback(order != null ? SUCCESS : PAY_USER_EXIT, order);
+	}
+
+	/** For a test only: the next pay answers paid, with this order. */
+	public static void payNextOrder(OrderInfo order) {
+		paidOrder = order;
 	}
 
 	public void createFloatButton(Activity activity, UCCallbackListener<?> listener)

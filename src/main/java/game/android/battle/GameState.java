@@ -614,7 +614,7 @@ public final class GameState {
         mailTitle = "";
         mailBody = "";
         platform = "ucweb";
-        serviceUrl = "http://203.0.113.1:8081/";
+        serviceUrl = System.getProperty("lantenor.pay.url", "http://203.0.113.1:8081/");
         cameraFollow = false;
         lockScreen = false;
         chatFilter = true;
