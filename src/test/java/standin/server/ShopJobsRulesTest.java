@@ -1,0 +1,111 @@
+package standin.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import standin.server.Wire.Command;
+import standin.server.World.Account;
+import standin.server.World.Hero;
+
+/** The rules of the shop area on the stand-in server: what each request changes, and what it refuses. */
+public class ShopJobsRulesTest {
+	private World world;
+	private Account account;
+	private Hero hero;
+
+	@Before
+	public void enter() {
+		world = new World(Paths.get(World.DATA));
+		account = run(null, World.LOGIN, new Wire.Out().utf("").utf("a").utf("").toBytes()).account;
+		run(account, World.CREATE, new Wire.Out().utf("Hero").i8(0).i8(1).i8(0).i8(0).i8(0).i32(0).toBytes());
+		hero = account.characters.get(0);
+		run(account, World.ENTER, new Wire.Out().i32(hero.id).toBytes());
+	}
+
+	@Test
+	public void buyingTakesThePriceAndRefusesWithoutIt() throws IOException {
+		List<Command> replies = run(account, ShopJobs.BUY, buy(9999, 2101, 3, 20)).commands;
+		assertEquals(ShopJobs.BUY, replies.get(0).opcode);
+		assertEquals(200 - 30, hero.silver);
+		assertEquals(3, world.items.count(hero, 2101));
+		// 9998 sells the Elixir for 5 gold: 21 cost 105 of the 100 gold.
+		assertRefused(run(account, ShopJobs.BUY, buy(9998, 2102, 21, 21)), "Not enough money");
+		assertRefused(run(account, ShopJobs.BUY, buy(9998, 2101, 1, 21)), "Not sold here");
+		assertEquals(100, hero.money);
+		assertEquals(0, world.items.count(hero, 2102));
+	}
+
+	@Test
+	public void sellingTakesTheSlotAndPaysCopper() {
+		run(account, ShopJobs.BUY, buy(9999, 2101, 4, 20));
+		byte[] sell = new Wire.Out().i16(1).i8(0).i32(2101).i16(20).i8(3).toBytes();
+		assertEquals(ShopJobs.SELL, run(account, ShopJobs.SELL, sell).commands.get(0).opcode);
+		assertEquals(1, world.items.count(hero, 2101));
+		assertEquals(300 + 3 * 5, hero.copper);
+		assertRefused(run(account, ShopJobs.SELL, sell), "Not in the bag");
+	}
+
+	@Test
+	public void aCalendarRewardIsClaimedOnceAndOnlyAboveItsValue() {
+		byte[] claimFirst = new Wire.Out().i8(2).i32(2026).i32(12).i8(1).toBytes();
+		assertRefused(run(account, ShopJobs.CALENDAR, claimFirst), "Not to be claimed");
+		hero.recharged = 100;
+		assertEquals(ShopJobs.CALENDAR, run(account, ShopJobs.CALENDAR, claimFirst).commands.get(0).opcode);
+		assertRefused(run(account, ShopJobs.CALENDAR, claimFirst), "Not to be claimed");
+		assertRefused(run(account, ShopJobs.CALENDAR, new Wire.Out().i8(2).i32(2026).i32(12).i8(2).toBytes()),
+				"Not to be claimed");
+		assertEquals(3, world.items.count(hero, 2101));
+		// Another month's reward is its own.
+		run(account, ShopJobs.CALENDAR, new Wire.Out().i8(2).i32(2027).i32(1).i8(1).toBytes());
+		assertEquals(Arrays.asList(20261201, 20270101), Arrays.asList(hero.claimedRewards.toArray()));
+	}
+
+	@Test
+	public void exchangeKeepsTheRatesAndRefusesWhatIsNotThere() {
+		run(account, ShopJobs.EXCHANGE, new Wire.Out().i8(3).i32(2).toBytes());
+		assertEquals(198, hero.silver);
+		assertEquals(500, hero.copper);
+		assertRefused(run(account, ShopJobs.EXCHANGE, new Wire.Out().i8(2).i32(101).toBytes()), "Not enough money");
+		assertEquals(100, hero.money);
+	}
+
+	@Test
+	public void aGiftCodeCountsOncePerCharacter() {
+		byte[] code = new Wire.Out().utf("WELCOME").toBytes();
+		assertEquals(ShopJobs.CODE_TAKEN, run(account, ShopJobs.GIFT_CODE, code).commands.get(0).opcode);
+		assertEquals(110, hero.money);
+		assertRefused(run(account, ShopJobs.GIFT_CODE, code), "This gift code was used");
+		assertRefused(run(account, ShopJobs.GIFT_CODE, new Wire.Out().utf("").toBytes()), "Unknown gift code");
+		assertEquals(110, hero.money);
+	}
+
+	private static byte[] buy(int shop, int item, int count, int slot) {
+		return new Wire.Out().i16(shop).i32(item).i16(count).i16(slot).i8(0).toBytes();
+	}
+
+	private World.Answer run(Account who, int opcode, byte[] payload) {
+		return world.handle(who, Arrays.asList(new Command(opcode, 1, -1, payload)));
+	}
+
+	private static void assertRefused(World.Answer answer, String text) {
+		Command result = answer.commands.get(0);
+		assertEquals(World.RESULT, result.opcode);
+		try {
+			DataInputStream in = result.in();
+			assertTrue(in.readShort() < 0);
+			in.readByte();
+			assertEquals(text, in.readUTF());
+		} catch (IOException ex) {
+			throw new AssertionError(ex);
+		}
+	}
+}
