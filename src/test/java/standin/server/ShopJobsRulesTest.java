@@ -88,6 +88,18 @@ public class ShopJobsRulesTest {
 		assertEquals(110, hero.money);
 	}
 
+	@Test
+	public void theDetailOfAnItemIsItsRecord() throws IOException {
+		Command detail = run(account, ShopJobs.DETAIL, new Wire.Out().i32(2102).toBytes()).commands.get(0);
+		assertEquals(ShopJobs.ITEM, detail.opcode);
+		DataInputStream in = detail.in();
+		assertEquals(2, in.readByte());
+		assertEquals(10, in.readShort());
+		assertEquals(2102, in.readInt());
+		assertEquals("Elixir", in.readUTF());
+		assertRefused(run(account, ShopJobs.DETAIL, new Wire.Out().i32(9).toBytes()), "No such item");
+	}
+
 	private static byte[] buy(int shop, int item, int count, int slot) {
 		return new Wire.Out().i16(shop).i32(item).i16(count).i16(slot).i8(0).toBytes();
 	}
