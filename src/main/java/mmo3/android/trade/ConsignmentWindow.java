@@ -225,7 +225,7 @@ public final class ConsignmentWindow extends MenuPanel
 		ItemStack[] items = new ItemStack[maxSize];
 		for (int i=0; i<maxSize; i++)
 		{
-			items[i] = GameState.instance.player.getPetSlots()[rowOffset+i];
+			items[i] = GameState.instance.player.slots[rowOffset+i];
 		}
 		return items;
 	}
