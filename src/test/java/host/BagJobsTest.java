@@ -132,13 +132,13 @@ public class BagJobsTest {
 		assertEquals(5, Items.at(account.playing, 92).count);
 		assertNull(Items.at(account.playing, 21));
 		assertEquals(5, GameState.instance.player.slots[92].count);
-		assertEquals(800, account.playing.money);
+		assertEquals(100, account.playing.money);
 		assertEquals(800, GameState.instance.player.getCounterC());
 		Object[] tabs = (Object[]) field(field(bag, "tabBar"), "items");
 		tap(tabs[3]); // warehouse page 2, not bought yet: its price is asked
 		tapButton(8000);
 		waitFor(() -> account.playing.warehouseLevel == 2 && GameState.warehouseLevel == 2);
-		assertEquals(90, account.playing.silver);
+		assertEquals(190, account.playing.silver);
 		assertEquals(90, GameState.instance.player.getCounterB());
 		host.play("shot bag-warehouse");
 	}

@@ -132,6 +132,12 @@ public final class World {
 		public final List<Integer> quests = new ArrayList<>();
 		public final List<Integer> questsDone = new ArrayList<>();
 		public int experience;
+		// ShopJobs: honor (PlayerCharacter.fame) beside the gold, silver and copper (money); the
+		// yuanbao recharged this month; the calendar rewards claimed (year * 10000 + month * 100 +
+		// kind) and the gift codes used.
+		public int honor, recharged;
+		public final java.util.Set<Integer> claimedRewards = new java.util.TreeSet<>();
+		public final java.util.Set<String> usedCodes = new java.util.TreeSet<>();
 	}
 
 	/** A map the server knows: its header and its npcs. */

@@ -14,8 +14,10 @@ import game.android.battle.Building;
 import game.android.battle.ChatMessage;
 import game.android.battle.GameState;
 import game.android.battle.Inventory;
+import game.android.battle.Item3;
 import game.android.battle.ItemStack;
 import game.android.battle.Mail;
+import game.android.battle.PayOption;
 import game.android.battle.Record;
 import game.android.battle.Skill2;
 import mmo3.android.actor.AnimatedSprite;
@@ -457,6 +459,26 @@ public class Packet {
 			case 94:
 				result = Mail.readReply(opcode, in);
 				break;
+			case 83:
+				readShop(in);
+				break;
+			case 84:
+			case 85:
+			case 146:
+			case 148:
+				// The money after a buy (84), a sale (85), an exchange (146) or a gift code (148),
+				// and the money bar's refresh.
+				GameState.instance.player.setCounterA(in.readInt());
+				GameState.instance.player.setCounterB(in.readInt());
+				GameState.instance.player.setCounterC(in.readInt());
+				GameState.instance.player.fame = in.readInt();
+				break;
+			case 173:
+				result = Item3.readItem(in);
+				break;
+			case 145:
+				readPayOptions(in);
+				break;
 			case 147:
 				extra = payload;
 				break;
@@ -654,6 +676,54 @@ public class Packet {
 			list.add(unit);
 		}
 		list.usedSlots = (byte) list.units.size();
+	}
+
+	/**
+	 * A shop's goods (83): i16 shop type, i8 param, u8 n, n x (i32 item id, i16 count,
+	 * Item3.readItem record, Item3.readEffects: the prices, 8000 gold, 8001 silver, 8002 copper,
+	 * 8003 honor, and the items it takes), read into result as ItemStack[] with each item's index
+	 * the item id (the shop page buys it under that id). The shop nobody waits for (the HUD's mall
+	 * button, an npc's shop) opens with these goods.
+	 */
+	private void readShop(DataInputStream in) throws IOException {
+		short shop = in.readShort();
+		byte param = in.readByte();
+		ItemStack[] stacks = new ItemStack[in.readByte() & 0xff];
+		for (int i = 0; i < stacks.length; i++) {
+			int id = in.readInt();
+			short count = in.readShort();
+			Item3 item = Item3.readItem(in);
+			item.index = id;
+			item.readEffects(in);
+			stacks[i] = new ItemStack(item, count);
+		}
+		result = stacks;
+		if (serial == 0) {
+			new app.android.barrier.ShopPanel(shop, param, stacks).show();
+		}
+	}
+
+	/**
+	 * The recharge options (145): u8 n, n x (i16 opId, i8 opMoneyType, UTF opCurrency, UTF opName,
+	 * i16 moneyPay, i16 channelType, UTF channelName, i16 currency, UTF opUI, i16 bgIndex, UTF misc:
+	 * the charge type that PayLaunchTask hands to the pay form), registered in PayOption.registry.
+	 */
+	private static void readPayOptions(DataInputStream in) throws IOException {
+		for (int count = in.readByte() & 0xff; count > 0; count--) {
+			PayOption option = new PayOption();
+			option.opId = in.readShort();
+			option.opMoneyType = in.readByte();
+			option.opCurrency = in.readUTF();
+			option.opName = in.readUTF();
+			option.moneyPay = in.readShort();
+			option.channelType = in.readShort();
+			option.channelName = in.readUTF();
+			option.currency = in.readShort();
+			option.opUI = in.readUTF();
+			option.bgIndex = in.readShort();
+			option.misc = in.readUTF();
+			PayOption.register(Short.valueOf(option.opId), option);
+		}
 	}
 
 	/** u8 n, n x PlayerCharacter.readHeader: the characters of the account. */

@@ -20,7 +20,7 @@ import standin.server.World.Hero;
 /**
  * The rules of the bag jobs on the stand-in server (BagJobs), with the default data file's new
  * character: sword 20, potions 21, armour 22, boxes 23, stones 24, bronze sword 25, rename cards
- * 26 and 27; 100 silver, 1000 copper.
+ * 26 and 27; 100 gold, 200 silver, 300 copper.
  */
 public class BagJobsRulesTest {
 	private World world;
@@ -60,11 +60,11 @@ public class BagJobsRulesTest {
 	public void sellsForThePriceButNotWhatCannotBeSold() throws IOException {
 		assertEquals(BagJobs.SELL, send(BagJobs.SELL, new Wire.Out().i16(-999).i8(25).i32(4001).i16(24).i16(2)).opcode);
 		assertEquals(8, count(24));
-		assertEquals(1004, hero.money);
+		assertEquals(304, hero.money);
 		Command refused = send(BagJobs.SELL, new Wire.Out().i16(-999).i8(25).i32(3001).i16(23).i16(1));
 		assertEquals(-1, code(refused));
 		assertEquals(2, count(23));
-		assertEquals(1004, hero.money);
+		assertEquals(304, hero.money);
 	}
 
 	@Test
@@ -111,15 +111,15 @@ public class BagJobsRulesTest {
 		Command opened = send(BagJobs.WAREHOUSE, new Wire.Out().i8(1).i8(2));
 		assertArrayEquals(new byte[] { 1, 2 }, opened.payload);
 		assertEquals(2, hero.warehouseLevel);
-		assertEquals(90, hero.silver);
+		assertEquals(190, hero.silver);
 		send(BagJobs.MOVE, new Wire.Out().i16(92).i16(130).i16(6));
 		assertEquals(6, count(130));
 		send(BagJobs.WAREHOUSE, new Wire.Out().i8(1).i8(3));
-		assertEquals(40, hero.silver);
-		// Page 4 does not exist; 40 silver buy no more.
+		assertEquals(140, hero.silver);
+		// Page 4 does not exist.
 		assertEquals(-1, code(send(BagJobs.WAREHOUSE, new Wire.Out().i8(1).i8(4))));
 		send(BagJobs.WAREHOUSE, new Wire.Out().i8(2).i8(0));
-		assertEquals(800, hero.money);
+		assertEquals(100, hero.money);
 		assertEquals(true, hero.warehouseField);
 	}
 

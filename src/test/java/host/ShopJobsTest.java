@@ -1,0 +1,290 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import app.android.barrier.ShopPanel;
+import game.android.battle.GameState;
+import cn.uc.gamesdk.UCGameSDK;
+import cn.uc.gamesdk.info.OrderInfo;
+import com.lantenor.pay.PayForm;
+import game.android.battle.PayOption;
+import mmo3.android.actor.PlayerCharacter;
+import mmo3.android.ui.PopupDialog;
+import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.ui.list.ContainerWidget;
+import standin.server.World;
+
+/**
+ * The mall and shop jobs as a player runs them from the world's HUD: each test enters the world with
+ * a new character, taps its way in and checks the result in the client and on the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {Start.HostSurfaceView.class, Start.HostClock.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ShopJobsTest {
+	private final Start host = new Start();
+	private StandIns standIns;
+	private World.Account account;
+
+	@Before
+	public void enterWorld() throws Exception {
+		standIns = new StandIns();
+		account = standIns.enterWorld(host);
+	}
+
+	@After
+	public void leave() {
+		standIns.stop();
+	}
+
+	/**
+	 * HUD 7 (the mall button, x 180-240 of the bottom bar) asks for the silver mall; the server's
+	 * goods open it; Buy (the detail's button) and OK buy one Potion for 10 silver.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.shop.mallbuy")
+	public void mallBuysAnItem() throws Exception {
+		World.Hero hero = account.playing;
+		assertTrue("the mall, not " + openMall(), TouchDispatcher.topLayer() instanceof ShopPanel);
+		host.play("shot mall");
+		assertEquals(15001, tap(577, 330).layer);
+		tap(400, 315);
+		waitFor(() -> hero.silver != 200);
+		host.play("shot mall-bought");
+		assertEquals(190, hero.silver);
+		assertEquals(1, standIns.server.world().items.count(hero, 2101));
+		PlayerCharacter player = GameState.instance.player;
+		assertEquals(190, player.getCounterB());
+		assertEquals(1, player.sumCount(2101));
+	}
+
+	/** Too little silver: the client's own check shows its dialog, and nothing is sent or bought. */
+	@Test
+	@Config(instrumentedPackages = "host.job.shop.mallpoor")
+	public void mallRefusesWithoutTheMoney() throws Exception {
+		World.Hero hero = account.playing;
+		hero.silver = 5;
+		openMall();
+		assertEquals(5, GameState.instance.player.getCounterB());
+		tap(577, 330);
+		ContainerWidget top = tap(400, 315);
+		host.play("shot mall-poor");
+		assertTrue("the shortage dialog, not " + top, top instanceof PopupDialog);
+		host.turn(1000);
+		assertEquals(5, hero.silver);
+		assertEquals(0, standIns.server.world().items.count(hero, 2101));
+		assertEquals(0, GameState.instance.player.sumCount(2101));
+	}
+
+	/**
+	 * Mall tab 4, the monthly calendar: the server's month shows the rewards; the first (for more
+	 * than 0 yuanbao recharged) is claimed: its items go into the bag on the server, the month comes
+	 * back with it claimed.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.shop.calendar")
+	public void calendarClaimsAReward() throws Exception {
+		World.Hero hero = account.playing;
+		hero.recharged = 100;
+		openMall();
+		tap(461, 32);
+		host.turn(1000);
+		host.play("drag 400 380 400 240");
+		host.turn(1000);
+		tapOn(100);
+		waitFor(() -> !hero.claimedRewards.isEmpty());
+		host.turn(1500);
+		host.play("shot calendar-claimed");
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		int key = now.get(java.util.Calendar.YEAR) * 10000 + (now.get(java.util.Calendar.MONTH) + 1) * 100 + 1;
+		assertEquals("[" + key + "]", hero.claimedRewards.toString());
+		assertEquals(3, standIns.server.world().items.count(hero, 2101));
+		assertEquals(1, standIns.server.world().items.count(hero, 2102));
+		assertTrue("the server's dialog", TouchDispatcher.topLayer() instanceof PopupDialog);
+	}
+
+	/**
+	 * Mall tab 5: 5 gold typed into the gold-to-silver field, Exchange and OK: the server takes 5
+	 * gold and gives 50 silver, and the client's money shows it.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.shop.exchange")
+	public void exchangeTurnsGoldIntoSilver() throws Exception {
+		World.Hero hero = account.playing;
+		openMall();
+		tap(525, 32);
+		tap(515, 254);
+		host.play("text 5");
+		host.turn(500);
+		assertEquals(15001, tap(700, 272).layer);
+		tapOn(8000);
+		waitFor(() -> hero.gold != 100);
+		host.turn(1000);
+		host.play("shot exchange");
+		assertEquals(95, hero.gold);
+		assertEquals(250, hero.silver);
+		assertEquals(95, GameState.instance.player.getCounterA());
+		assertEquals(250, GameState.instance.player.getCounterB());
+	}
+
+	/**
+	 * Mall tab 5, the code tab: an unknown code is refused with the server's text and changes
+	 * nothing; the data file's code then adds its gold and honor, once.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.shop.giftcode")
+	public void giftCodeAddsItsCurrencies() throws Exception {
+		World.Hero hero = account.playing;
+		openMall();
+		tap(525, 32);
+		tap(215, 275);
+		redeem("NOSUCH");
+		host.turn(1500);
+		host.play("shot giftcode-refused");
+		assertEquals("Unknown gift code", ((mmo3.android.ui.list.TextLabel) find(TouchDispatcher.topLayer(), -1, "Unknown gift code")).getText());
+		tapOn(8001);
+		assertEquals(100, hero.gold);
+		assertTrue(hero.usedCodes.isEmpty());
+		redeem("WELCOME");
+		waitFor(() -> hero.gold != 100);
+		host.turn(1000);
+		host.play("shot giftcode");
+		assertEquals(110, hero.gold);
+		assertEquals(5, hero.honor);
+		assertEquals("[WELCOME]", hero.usedCodes.toString());
+		assertEquals(110, GameState.instance.player.getCounterA());
+		assertEquals(5, GameState.instance.player.fame);
+	}
+
+	private void redeem(String code) throws Exception {
+		tap(565, 250);
+		host.play("text " + code);
+		host.turn(500);
+		assertEquals(15001, tap(700, 272).layer);
+		tapOn(8000);
+	}
+
+	/**
+	 * Mall tab 3: the server's recharge options; the first (the UC SDK's charge type 3) starts the
+	 * pay form, which asks the pay stand-in (it sends the order to the UC channel) and pays through
+	 * the UC SDK stand-in, which leaves it unpaid: the form finishes with nothing paid and nothing
+	 * shown, and the server's money is as it was.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.shop.recharge")
+	public void rechargeRunsThroughTheUcSdkUnpaid() throws Exception {
+		World.Hero hero = account.playing;
+		openMall();
+		tap(397, 32);
+		host.turn(1000);
+		assertEquals("[60 yuanbao, 300 yuanbao]", names());
+		tap(400, 176);
+		waitFor(() -> PayForm.instance != null && PayForm.instance.isDestroyed());
+		String order = standIns.services.orders.get(0);
+		assertTrue(order, order.contains("op=1&") && order.contains("&t=3&gid="));
+		assertEquals("0#order1#", PayForm.getResultCode());
+		assertEquals(100, hero.gold);
+		assertTrue("back in the mall", TouchDispatcher.topLayer() instanceof ShopPanel);
+	}
+
+	/** Only a test's own call makes the UC SDK stand-in pay: the game then shows the result. */
+	@Test
+	@Config(instrumentedPackages = "host.job.shop.paid")
+	public void aPaidOrderShowsInTheGame() throws Exception {
+		openMall();
+		tap(397, 32);
+		host.turn(1000);
+		UCGameSDK.payNextOrder(new OrderInfo("uc-7", 6, 1, "card"));
+		tap(400, 176);
+		waitFor(() -> PayForm.instance != null && PayForm.instance.isDestroyed());
+		host.turn(1500);
+		host.play("shot recharge-paid");
+		assertTrue(PayForm.getResultCode(), PayForm.getResultCode().startsWith("2#order1#"));
+		assertNotNull("the game's tip", find(TouchDispatcher.topLayer(), -1, "正在处理中，请耐心稍等。如有疑问请联系客服。"));
+	}
+
+	private static String names() {
+		java.util.List<String> names = new java.util.ArrayList<>();
+		for (Object option : PayOption.registry.values()) {
+			names.add(((PayOption) option).opName);
+		}
+		return names.toString();
+	}
+
+	static String dump(mmo3.android.chatinput.Widget w, String indent) throws Exception {
+		StringBuilder b = new StringBuilder("\n" + indent + w.getClass().getName() + " " + w.x + "," + w.y + " " + w.width + "x" + w.height + " z=" + w.zOrder + (w instanceof mmo3.android.ui.list.TextLabel ? " '" + ((mmo3.android.ui.list.TextLabel) w).getText() + "'" : ""));
+		if (w instanceof ContainerWidget) {
+			java.lang.reflect.Field f = ContainerWidget.class.getDeclaredField("children");
+			f.setAccessible(true);
+			java.util.List c = (java.util.List) f.get(w);
+			for (int i = 0; c != null && i < c.size(); i++) {
+				b.append(dump((mmo3.android.chatinput.Widget) c.get(i), indent + "  "));
+			}
+		}
+		return b.toString();
+	}
+
+	/** Taps the middle of the top layer's widget of this token (the dialogs' OK is 8000). */
+	private ContainerWidget tapOn(int token) throws Exception {
+		mmo3.android.chatinput.Widget w = find(TouchDispatcher.topLayer(), token);
+		assertNotNull("no widget " + token + dump(TouchDispatcher.topLayer(), ""), w);
+		int[] at = w.getAbsolutePosition();
+		return tap(at[0] + w.width / 2, at[1] + w.height / 2);
+	}
+
+	private static mmo3.android.chatinput.Widget find(mmo3.android.chatinput.Widget w, int token) throws Exception {
+		return find(w, token, null);
+	}
+
+	/** The first widget of this token (and text, unless null) in w's tree. */
+	private static mmo3.android.chatinput.Widget find(mmo3.android.chatinput.Widget w, int token, String text) throws Exception {
+		if (w.zOrder == token && (text == null
+				|| w instanceof mmo3.android.ui.list.TextLabel && text.equals(((mmo3.android.ui.list.TextLabel) w).getText()))) {
+			return w;
+		}
+		java.lang.reflect.Field f = ContainerWidget.class.getDeclaredField("children");
+		f.setAccessible(true);
+		java.util.List children = w instanceof ContainerWidget ? (java.util.List) f.get(w) : null;
+		for (int i = 0; children != null && i < children.size(); i++) {
+			mmo3.android.chatinput.Widget found = find((mmo3.android.chatinput.Widget) children.get(i), token, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private ContainerWidget openMall() throws Exception {
+		tap(210, 450);
+		waitFor(() -> TouchDispatcher.topLayer() instanceof ShopPanel);
+		host.turn(1500);
+		return TouchDispatcher.topLayer();
+	}
+
+	private void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 80 && !done.getAsBoolean(); i++) {
+			host.turn(100);
+		}
+	}
+
+	/** Taps at x, y and lets the job come in; returns the layer on top. */
+	private ContainerWidget tap(int x, int y) throws Exception {
+		host.play("tap " + x + " " + y);
+		host.turn(1500);
+		ContainerWidget top = TouchDispatcher.topLayer();
+		assertNotNull(top);
+		return top;
+	}
+}
