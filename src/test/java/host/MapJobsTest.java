@@ -190,10 +190,105 @@ public class MapJobsTest {
 		assertEquals(12, account.playing.x);
 	}
 
+	@Test
+	@Config(instrumentedPackages = "host.job.map.marquee")
+	public void systemMessageScrollsInTheMarqueeThenHides() throws Exception {
+		Field field = GameView.class.getDeclaredField("marquee");
+		field.setAccessible(true);
+		MarqueeView marquee = (MarqueeView) field.get(GameView.instance);
+		assertFalse("no bar without a message", marquee.isVisibleNow());
+		// Characters above level 15 hear system messages: the refresh brings the server's level.
+		account.playing.level = 20;
+		host.play("tap 770 90");
+		for (int i = 0; i < 100 && GameState.instance.player.level != 20; i++) {
+			host.turn(100);
+		}
+		assertEquals(20, GameState.instance.player.level);
+		assertTrue(StandIns.reach(host, 11, 10000));
+		standIns.server.world().announce("Double experience tonight");
+		for (int i = 0; i < 100 && !marquee.isVisibleNow(); i++) {
+			host.turn(100);
+		}
+		assertTrue("the message shows", marquee.isVisibleNow());
+		host.turn(1500);
+		host.play("shot marquee");
+		for (int i = 0; i < 300 && marquee.isVisibleNow(); i++) {
+			host.turn(100);
+		}
+		assertFalse("hidden once it has scrolled by", marquee.isVisibleNow());
+		assertTrue(GameState.getSystemQueue().isEmpty());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.map.back")
+	public void backKeyOpensTheExitDialogWhichRefreshesOrQuits() throws Exception {
+		PlayerCharacter player = GameState.instance.player;
+		host.play("back");
+		host.turn(500);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue("the exit dialog", dialog.isShowing());
+		// In the world its negative button is the refresh: the scene the server holds.
+		account.playing.x = 20;
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitAt(player, 20, 10);
+		assertEquals(20 * 24, player.posX);
+		// Its positive button quits: the activity finishes and the program exits (the host
+		// catches the exit).
+		host.play("back");
+		host.turn(500);
+		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 50 && Start.exitStatus == -1; i++) {
+			host.turn(100);
+		}
+		assertEquals(0, Start.exitStatus);
+		assertTrue(MainActivity.instance.isFinishing());
+		host.play("shot quit");
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.map.revive")
+	public void deadCharacterGetsTheRebornWindowAndReturnsToTown() throws Exception {
+		PlayerCharacter player = GameState.instance.player;
+		// The server holds the character dead (a lost battle) away from the start.
+		account.playing.dead = true;
+		account.playing.x = 20;
+		host.play("tap 770 90");
+		for (int i = 0; i < 100 && layer() != 17001; i++) {
+			host.turn(100);
+		}
+		assertTrue(player.isDead());
+		assertEquals("the reborn window", 17001, layer());
+		host.turn(1500);
+		host.play("shot reborn");
+		// Revive in place (button 2) wants a charm: without one the window stays, nothing changes.
+		host.play("tap 440 296");
+		host.turn(1000);
+		assertEquals("the tip about the charm", 15001, layer());
+		host.play("tap 610 180");
+		host.turn(1000);
+		assertEquals(17001, layer());
+		assertTrue(account.playing.dead);
+		// Back to the reborn site (button 1): alive, at the start of the first map, on both sides.
+		host.play("tap 364 296");
+		for (int i = 0; i < 100 && (player.isDead() || GameView.currentState != 11); i++) {
+			host.turn(100);
+		}
+		assertFalse(player.isDead());
+		assertFalse(account.playing.dead);
+		assertEquals(12, account.playing.x);
+		waitAt(player, 12, 10);
+		assertEquals(12 * 24, player.posX);
+		assertEquals(20000, layer());
+	}
+
 	/** Taps the HUD's system button (33) and waits for its tooltip (rows of 45 px from y 4). */
 	private void openSystemTooltip() throws Exception {
-		host.play("tap 710 30");
-		for (int i = 0; i < 30 && layer() != 15002; i++) {
+		// Right after a map load the HUD may not take the tap yet: it is tapped again.
+		for (int i = 0; i < 60 && layer() != 15002; i++) {
+			if (i % 20 == 0) {
+				host.play("tap 710 30");
+			}
 			host.turn(100);
 		}
 		assertEquals(15002, layer());
