@@ -49,6 +49,15 @@ public class MapJobsRulesTest {
 		run(MapJobs.STEP, new Wire.Out().i32(hero.id + 1).i32(0).i32(0).i8(4));
 		assertEquals(5, hero.x);
 		assertEquals(7, hero.y);
+		// After a logout, the new entry puts the character there.
+		run(World.LOGOUT, new Wire.Out());
+		for (Command command : run(World.ENTER, new Wire.Out().i32(hero.id))) {
+			if (command.opcode == World.STEP) {
+				assertArrayEquals(new Wire.Out().i32(hero.id).i32(5 * 24).i32(7 * 24).i8(127).toBytes(), command.payload);
+				return;
+			}
+		}
+		throw new AssertionError("no step onto the kept tile");
 	}
 
 	@Test
