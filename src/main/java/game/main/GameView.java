@@ -1898,6 +1898,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 text.setColor(-205956);
                 text.setFontSize((float) Layout.fontSize);
                 marquee.setRichText(text);
+                // The text's width (measuredWidth) is what the scroll runs through, once.
+                marquee.measure(false, false);
                 marquee.setOffset(marquee.width);
                 marquee.setVisible(true);
                 marquee.setPlaying(true);
