@@ -53,6 +53,13 @@ public class MapJobsTest {
 	/** The stand-ins, with the world of VISITOR for the tests whose name says visitor. */
 	@Before
 	public void enterWorld() throws Exception {
+		if (test.getMethodName().contains("Title")) {
+			standIns = new StandIns();
+			host.launch();
+			assertTrue(StandIns.reach(host, 1, 20000));
+			host.turn(2000);
+			return;
+		}
 		if (!test.getMethodName().contains("visitor")) {
 			standIns = new StandIns();
 			account = standIns.enterWorld(host);
@@ -280,6 +287,27 @@ public class MapJobsTest {
 		waitAt(player, 12, 10);
 		assertEquals(12 * 24, player.posX);
 		assertEquals(20000, layer());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.map.quit")
+	public void backOnTheTitleQuitsWithOk() throws Exception {
+		// The game's exit dialog (ExitGameAction's): Cancel on the left, OK on the right.
+		host.play("back");
+		host.turn(1000);
+		assertEquals(15001, layer());
+		host.play("tap 300 265");
+		host.turn(500);
+		assertEquals(1, GameView.currentState);
+		assertEquals(-1, Start.exitStatus);
+		host.play("back");
+		host.turn(1000);
+		host.play("tap 500 265");
+		for (int i = 0; i < 30 && Start.exitStatus == -1; i++) {
+			host.turn(100);
+		}
+		assertEquals(0, Start.exitStatus);
+		assertEquals(99, GameView.currentState);
 	}
 
 	/** Taps the HUD's system button (33) and waits for its tooltip (rows of 45 px from y 4). */

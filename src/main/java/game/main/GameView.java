@@ -2757,7 +2757,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         dialog.setText(testString);
         dialog.addText(cancel, 36);
         dialog.addButton(cancelString, listener);
-        dialog.addButton(okString, listener);
+        dialog.addCloseButton(okString, listener);
         dialog.show();
     }
 }
