@@ -1900,6 +1900,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 text.setColor(-205956);
                 text.setFontSize((float) Layout.fontSize);
                 marquee.setRichText(text);
+                // The text's width (measuredWidth) is what the scroll runs through, once.
+                marquee.measure(false, false);
                 marquee.setOffset(marquee.width);
                 marquee.setVisible(true);
                 marquee.setPlaying(true);
@@ -2757,7 +2759,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         dialog.setText(testString);
         dialog.addText(cancel, 36);
         dialog.addButton(cancelString, listener);
-        dialog.addButton(okString, listener);
+        dialog.addCloseButton(okString, listener);
         dialog.show();
     }
 }
