@@ -153,6 +153,23 @@ public final class MailJobs extends Jobs {
 				return;
 			}
 		}
+		if (highlight == 1) {
+			// The loudspeaker: one is used up from the bag (an item of type 9, category 6).
+			int slot = hero.bag.size() - 1;
+			while (slot >= 0 && !(hero.bag.get(slot) != null && hero.bag.get(slot).def.type == 9
+					&& hero.bag.get(slot).def.num("category", 0) == 6)) {
+				slot--;
+			}
+			if (slot < 0) {
+				World.refuse(answer, request, "No loudspeaker in the bag");
+				return;
+			}
+			Items.Stack stack = hero.bag.get(slot);
+			if (--stack.count == 0) {
+				hero.bag.set(slot, null);
+			}
+			World.reply(answer, request, Items.SLOTS, world.items.slots(hero, slot));
+		}
 		account.chat.add(content);
 		Wire.Out out = new Wire.Out().i8(kind).i32(hero.id).utf(hero.name);
 		if (target != null) {
