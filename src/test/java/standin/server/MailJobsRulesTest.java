@@ -103,4 +103,17 @@ public class MailJobsRulesTest {
 		run(ann, 95, mail("gm", 0, -1, 0));
 		assertEquals("For you", gm.get(0).content);
 	}
+
+	@Test
+	public void theListComesInPagesOfTen() throws IOException {
+		for (int i = 0; i < 12; i++) {
+			run(ann, 92, mail("Bob", 0, -1, 0));
+		}
+		DataInputStream page = last(run(bob, 90, new Wire.Out().i8(0).i16(10)), 90).in();
+		assertEquals(0, page.readByte());
+		assertEquals("the welcome and twelve", 13, page.readShort());
+		assertEquals(10, page.readShort());
+		assertEquals("the rest", 3, page.readByte());
+		assertEquals(-1, last(run(bob, 91, new Wire.Out().i32(999)), 0).in().readShort());
+	}
 }
