@@ -595,7 +595,6 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         GameState.lockIcon = CachedImage.fromResource(R.drawable.icon_lock);
                         GameState.redMarker = CachedImage.fromResource(R.drawable.icon_red);
                         GameState.blueMarker = CachedImage.fromResource(R.drawable.icon_blue);
-                        GameState.loadIcons();
 
                         PackedArchive archive = PackedArchive.getById(R.raw.c);
                         GameState.arrowImage = archive.getEntry("/arrow.png");
