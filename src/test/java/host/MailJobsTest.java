@@ -107,7 +107,7 @@ public class MailJobsTest {
 		host.turn(1000);
 		host.play("shot mail-taken");
 		assertEquals(4, hero.mail.get(0).state);
-		assertEquals(100, hero.money);
+		assertEquals("the mail's 100 copper", 300 + 100, hero.money);
 		assertEquals(potions + 3, standIns.server.world().items.count(hero, 2001));
 		assertEquals("the client's bag", potions + 3, GameState.instance.player.sumCount(2001));
 	}

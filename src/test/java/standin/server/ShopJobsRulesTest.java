@@ -47,7 +47,11 @@ public class ShopJobsRulesTest {
 	@Test
 	public void sellingTakesTheSlotAndPaysCopper() {
 		run(account, ShopJobs.BUY, buy(9999, 2101, 4, 20));
-		byte[] sell = new Wire.Out().i16(1).i8(0).i32(2101).i16(20).i8(3).toBytes();
+		int slot = 20;
+		while (Items.at(hero, slot) == null || Items.at(hero, slot).def.id != 2101) {
+			slot++;
+		}
+		byte[] sell = new Wire.Out().i16(1).i8(0).i32(2101).i16(slot).i8(3).toBytes();
 		assertEquals(ShopJobs.SELL, run(account, ShopJobs.SELL, sell).commands.get(0).opcode);
 		assertEquals(1, world.items.count(hero, 2101));
 		assertEquals(300 + 3 * 5, hero.money);
