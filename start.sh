@@ -5,6 +5,7 @@
 #
 #   ./start.sh [EVENTS_FILE]      input events from the file, or from standard input without one
 #
+# START_DATA names the stand-in game server's data file (default stubs/server/world.txt).
 # One event a line: tap X Y | drag X1 Y1 X2 Y2 | text STRING | back | wait MS | shot NAME | state
 # (# starts a comment). Shots are written as NAME.png into $START_OUT (default target/shots).
 set -euo pipefail
@@ -63,7 +64,7 @@ services="http://$ADDRESS/"
 
 # The stand-in game server (stubs/server), its http and socket channels on free ports; the
 # first line it prints names its http address, which the client's game.server setting takes.
-start_standin server standin.server.GameServer 0 0
+start_standin server -Dstandin.server.data="${START_DATA:-stubs/server/world.txt}" standin.server.GameServer 0 0
 server="$ADDRESS"
 
 # Standard input reaches the host through a pipe: Surefire keeps the test JVM's own for itself.
