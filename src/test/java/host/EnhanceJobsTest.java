@@ -16,6 +16,9 @@ import app.android.barrier.ChatInfo;
 import app.android.barrier.EnhancePanel;
 import game.android.battle.GameState;
 import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.trade.EquipEnhanceView;
+import mmo3.android.ui.list.MenuItemCell;
+import game.android.battle.Item3;
 import mmo3.android.ui.list.ContainerWidget;
 import standin.server.World;
 
@@ -62,6 +65,40 @@ public class EnhanceJobsTest {
 		host.play("shot enhance-open");
 		assertTrue("the enhance window, not " + top, top instanceof EnhancePanel);
 		assertEquals(12012, top.layer);
+	}
+
+	/**
+	 * Forge (tab 0): the shop's entry of the category tree lists the server's recipe, the item with
+	 * its materials. (Its row cannot be tapped here: with this art the list above the mix button is
+	 * 0 pixels high, so the make is not driven from the host.)
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.enhance.forge")
+	public void theForgeTreeListsTheShopsRecipes() throws Exception {
+		enter("stubs/server/enhance-world.txt");
+		tap(90, 450);
+		tap(250, 280); // the tree's "Weapons"
+		host.play("shot enhance-forge");
+		EquipEnhanceView view = find(EnhancePanel.instance, EquipEnhanceView.class);
+		assertEquals(1, view.listView.getChildCount());
+		Item3 blade = ((MenuItemCell) view.listView.getChildAt(0)).updateClipRect().getTile();
+		assertEquals(5001, blade.id);
+		assertEquals(standIns.server.world().items.def(5001).name, blade.name);
+		assertEquals(2, blade.attrs.length);
+		assertEquals(4101, blade.attrs[0].itemId);
+		assertEquals(3, blade.attrs[0].count);
+		assertEquals(5, GameState.instance.player.sumCount(4101));
+	}
+
+	private static <T> T find(ContainerWidget widget, Class<T> kind) {
+		for (int i = 0; i < widget.getChildCount(); i++) {
+			Object child = widget.getChildAt(i);
+			Object found = kind.isInstance(child) ? child : child instanceof ContainerWidget ? find((ContainerWidget) child, kind) : null;
+			if (found != null) {
+				return kind.cast(found);
+			}
+		}
+		return null;
 	}
 
 	private World.Account enter(String data) throws Exception {

@@ -1,10 +1,155 @@
 package standin.server;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.server.Wire.Command;
+import standin.server.World.Account;
+import standin.server.World.Answer;
+import standin.server.World.Hero;
+
 /**
  * Stands in for the game's server: forge and craft, gems, identify, mount and fashion mixing.
+ * Its data lines: "forge shop name itemId materialId count [materialId count ...]" (a recipe of
+ * the forge's shop; EquipEnhanceView's category tree has one entry, no sub entries, per shop).
  */
 final class EnhanceJobs extends Jobs {
+	/** Packet.ofTextAndShorts: i8 kind (1 the tree, 2 search), UTF keyword, i16 offset, i16 count. */
+	static final int FORGE_LIST = 97;
+	/** Packet.buildShortTwoBytes (i16 shop, i8, i8) opens a shop; Packet.create (i16 version, i32 equip, i16 count, i16 slot, i8) makes. */
+	static final int FORGE = 83;
+	/** The reply of a shop's tree and list (EquipEnhanceView.onResult 187: i8 state 1 tree, 2 list). */
+	static final int FORGE_DATA = 187;
+	/** The reply of a make (EquipEnhanceView.onResult 84). */
+	static final int FORGE_MADE = 84;
+
+	/** A recipe: the item made and its materials (id, count pairs). */
+	static final class Recipe {
+		final int shop, item;
+		final String shopName;
+		final int[] materials;
+
+		Recipe(String[] f) {
+			shop = World.num(f[1]);
+			shopName = f[2];
+			item = World.num(f[3]);
+			materials = new int[f.length - 4];
+			for (int i = 4; i < f.length; i++) {
+				materials[i - 4] = World.num(f[i]);
+			}
+		}
+	}
+
+	final Map<Integer, Recipe> recipes = new LinkedHashMap<>();
+
 	EnhanceJobs(World world) {
 		super(world);
+	}
+
+	@Override
+	boolean load(String[] f) {
+		if (!f[0].equals("forge")) {
+			return false;
+		}
+		Recipe recipe = new Recipe(f);
+		recipes.put(recipe.item, recipe);
+		return true;
+	}
+
+	@Override
+	boolean handle(Account account, Command request, DataInputStream in, Answer answer) throws IOException {
+		Hero hero = account.playing;
+		if (request.opcode == FORGE_LIST) {
+			int kind = in.readByte();
+			String keyword = in.readUTF();
+			if (kind == 1) {
+				World.reply(answer, request, FORGE_DATA, tree());
+			} else {
+				List<Recipe> found = new ArrayList<>();
+				for (Recipe recipe : recipes.values()) {
+					if (world.items.def(recipe.item).name.contains(keyword)) {
+						found.add(recipe);
+					}
+				}
+				World.reply(answer, request, FORGE_DATA, list(found));
+			}
+			return true;
+		}
+		if (request.opcode != FORGE) {
+			return false;
+		}
+		if (request.payload.length == 4) {
+			int shop = in.readShort();
+			List<Recipe> found = new ArrayList<>();
+			for (Recipe recipe : recipes.values()) {
+				if (recipe.shop == shop) {
+					found.add(recipe);
+				}
+			}
+			if (found.isEmpty()) {
+				return false; // another shop (ShopJobs)
+			}
+			World.reply(answer, request, FORGE_DATA, list(found));
+			return true;
+		}
+		in.readShort();
+		Recipe recipe = recipes.get(in.readInt());
+		if (recipe == null) {
+			return false;
+		}
+		for (int i = 0; i < recipe.materials.length; i += 2) {
+			if (world.items.count(hero, recipe.materials[i]) < recipe.materials[i + 1]) {
+				World.refuse(answer, request, "Not enough materials");
+				return true;
+			}
+		}
+		if (world.items.room(hero, world.items.def(recipe.item)) < 1) {
+			World.refuse(answer, request, "The bag is full");
+			return true;
+		}
+		for (int i = 0; i < recipe.materials.length; i += 2) {
+			world.items.take(hero, recipe.materials[i], recipe.materials[i + 1]);
+		}
+		world.items.give(hero, recipe.item, 1);
+		answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero)));
+		World.reply(answer, request, FORGE_MADE, new byte[0]);
+		return true;
+	}
+
+	/** State 1: i32 n, n x main (i32 id, UTF name, i32, i32 idx, UTF, i8, i8, i8 minLv, i8 maxLv, i32 subs: 0). */
+	private byte[] tree() {
+		Map<Integer, String> shops = new LinkedHashMap<>();
+		for (Recipe recipe : recipes.values()) {
+			shops.putIfAbsent(recipe.shop, recipe.shopName);
+		}
+		Wire.Out out = new Wire.Out().i8(1).i32(shops.size());
+		int id = 0;
+		for (Map.Entry<Integer, String> shop : shops.entrySet()) {
+			id += 10;
+			out.i32(id).utf(shop.getValue()).i32(0).i32(shop.getKey()).utf("").i8(0).i8(0).i8(1).i8(127).i32(0);
+		}
+		return out.toBytes();
+	}
+
+	/** State 2: i32 refresh (0 new), i16 mode, i32 n, n x (i32 id, i16 length, item record, i8 m, m x Item.read), n x i32 id. */
+	private byte[] list(List<Recipe> found) {
+		Wire.Out out = new Wire.Out().i8(2).i32(0).i16(0).i32(found.size());
+		for (Recipe recipe : found) {
+			byte[] record = Items.record(new Items.Stack(world.items.def(recipe.item), 1));
+			out.i32(recipe.item).i16(record.length).bytes(record).i8(recipe.materials.length / 2);
+			for (int i = 0; i < recipe.materials.length; i += 2) {
+				Items.Def material = world.items.def(recipe.materials[i]);
+				out.i32(material.id).utf(material.name).i8(material.num("quality", 0)).i16(material.num("icon", 0));
+				out.i32(recipe.materials[i + 1]);
+			}
+		}
+		for (Recipe recipe : found) {
+			out.i32(recipe.item);
+		}
+		return out.toBytes();
 	}
 }
