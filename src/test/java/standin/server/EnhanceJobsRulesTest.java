@@ -1,0 +1,57 @@
+package standin.server;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import standin.server.Wire.Command;
+import standin.server.World.Account;
+import standin.server.World.Hero;
+
+/** The rules of the forge (EnhanceJobs): make takes the materials and gives the item, or changes nothing. */
+public class EnhanceJobsRulesTest {
+	private World world;
+	private Account account;
+	private Hero hero;
+
+	/** A character of enhance-world.txt (5 iron ore, 2 coal; the blade takes 3 ore and 2 coal), in the world. */
+	@Before
+	public void enter() throws IOException {
+		world = new World(Paths.get("stubs/server/enhance-world.txt"));
+		account = world.handle(null, Arrays.asList(new Command(World.LOGIN, 1, -1,
+				new Wire.Out().utf("").utf("tester").utf("pw").toBytes()))).account;
+		world.handle(account, Arrays.asList(new Command(World.CREATE, 2, -1,
+				new Wire.Out().utf("Hero").i8(0).i8(1).i8(0).i8(0).i8(0).i32(0).toBytes())));
+		hero = account.characters.get(0);
+		world.handle(account, Arrays.asList(new Command(World.ENTER, 3, -1, new Wire.Out().i32(hero.id).toBytes())));
+	}
+
+	/** Packet.create(version, equipId, 1, bagSlot, 0). */
+	private List<Command> make(int equip) {
+		byte[] payload = new Wire.Out().i16(0).i32(equip).i16(1).i16(30).i8(0).toBytes();
+		return world.handle(account, Arrays.asList(new Command(EnhanceJobs.FORGE, 9, -1, payload))).commands;
+	}
+
+	@Test
+	public void makeTakesTheMaterialsOnceAndThenIsRefused() throws IOException {
+		List<Command> replies = make(5001);
+		assertEquals(Items.SLOTS, replies.get(0).opcode);
+		assertEquals(EnhanceJobs.FORGE_MADE, replies.get(1).opcode);
+		assertEquals(9, replies.get(1).serial);
+		assertEquals(1, world.items.count(hero, 5001));
+		assertEquals(2, world.items.count(hero, 4101));
+		assertEquals(0, world.items.count(hero, 4102));
+		// No coal left: refused, nothing changes.
+		replies = make(5001);
+		assertEquals(World.RESULT, replies.get(0).opcode);
+		assertEquals(-1, replies.get(0).in().readShort());
+		assertEquals(1, world.items.count(hero, 5001));
+		assertEquals(2, world.items.count(hero, 4101));
+	}
+}
