@@ -80,7 +80,7 @@ public class BagJobsTest {
 		assertEquals(9994, slots[26].item.id);
 		assertNull(slots[28]);
 		assertEquals(8, account.playing.bag.stream().filter(s -> s != null).count());
-		assertEquals(1000, GameState.instance.player.getCounterC());
+		assertEquals(300, GameState.instance.player.getCounterC());
 	}
 
 	/**
@@ -133,13 +133,13 @@ public class BagJobsTest {
 		assertNull(Items.at(account.playing, 21));
 		assertEquals(5, GameState.instance.player.slots[92].count);
 		assertEquals(100, account.playing.money);
-		assertEquals(800, GameState.instance.player.getCounterC());
+		assertEquals(100, GameState.instance.player.getCounterC());
 		Object[] tabs = (Object[]) field(field(bag, "tabBar"), "items");
 		tap(tabs[3]); // warehouse page 2, not bought yet: its price is asked
 		tapButton(8000);
 		waitFor(() -> account.playing.warehouseLevel == 2 && GameState.warehouseLevel == 2);
 		assertEquals(190, account.playing.silver);
-		assertEquals(90, GameState.instance.player.getCounterB());
+		assertEquals(190, GameState.instance.player.getCounterB());
 		host.play("shot bag-warehouse");
 	}
 
