@@ -148,9 +148,9 @@ final class Records {
 		Wire.Out out = new Wire.Out();
 		out.i8(npcs.size());
 		for (NpcInfo npc : npcs) {
-			out.i8(npc.tile).i8(3).i16(npc.x * tileSize).i16(npc.y * tileSize).i16(npc.npcId);
+			out.i8(npc.tile).i8(npc.kind).i16(npc.x * tileSize).i16(npc.y * tileSize).i16(npc.npcId);
 			out.i8(0).i8(0).i16(0).utf(npc.name).utf(npc.name);
-			out.i8(npc.direction << 4).i8(0).i8(npc.level).i8(0).i16(0).i8(0).i8(0);
+			out.i8(npc.direction << 4).i8(0).i8(npc.level).i8(0).bytes(npc.kind == 5 ? new byte[1] : new byte[4]);
 		}
 		return out.toBytes();
 	}

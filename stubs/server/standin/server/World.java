@@ -167,6 +167,9 @@ public final class World {
 			this.direction = direction;
 			this.level = level;
 		}
+
+		// battle: the npc's kind (Npc.read): 3 a dialog, 5 one with fight services (BattleJobs)
+		public int kind = 3;
 	}
 
 	final Map<String, Account> byName = new LinkedHashMap<>();

@@ -1082,12 +1082,25 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
     }
 
     /**
-     * The battle for NPC service index: the NPC's branch at that index gives the opponents. Null
+     * The battle for NPC service index: the NPC's branch at that index gives the opponents (slots
+     * 10-19), the player stands in slot 2 of its own side (0-9) with its battle pet in slot 7. Null
      * when the NPC has none, and the service is then asked of the server.
      */
     public static BattleScreen createScene(Npc npc, int index) {
-        Role[] units = npc.getBranches(index);
-        return units == null ? null : new BattleScreen(0, units);
+        Role[] foes = npc.getBranches(index);
+        if (foes == null) {
+            return null;
+        }
+        Role[] units = new Role[20];
+        for (int i = 0; i < foes.length && i < 10; i++) {
+            units[10 + i] = foes[i];
+            if (foes[i] != null) {
+                foes[i].tileId = 10 + i;
+            }
+        }
+        units[2] = GameState.instance.player;
+        units[7] = GameState.instance.player.partner;
+        return new BattleScreen(0, units);
     }
 
     final void closePanel() {
