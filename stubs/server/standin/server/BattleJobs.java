@@ -16,7 +16,8 @@ import standin.server.World.Hero;
  * Stands in for the game's server: battles and their reports, pets.
  * Data lines: "foe id name image level hp attack defense speed exp" (a monster: Role.read's record), "fighter map
  * tile group service foeId..." (the npc of map and tile becomes kind 5 and offers the fight service: its group of
- * foes, Npc.getBranches / GameState.createRoles, and the experience of those foes for the report).
+ * foes, Npc.getBranches / GameState.createRoles). A foe's exp is what a won battle should give; the report is kept but
+ * gives nothing yet (what in it says the battle was won is not read here).
  */
 final class BattleJobs extends Jobs {
 	/** The battle report the client sends on leaving a battle (GameView state 20): createIntByte, buildItemList. */
@@ -88,14 +89,23 @@ final class BattleJobs extends Jobs {
 		}
 	}
 
+	/** The last report of each account's battle: the flags of side 1 and side 0 (103), the events (104). */
+	final Map<Account, int[]> reports = new java.util.HashMap<>();
+
+	/**
+	 * The report of a battle left (GameView state 20): two createIntByte (i32 side, i8 flag) and buildItemList (i16 n
+	 * events); sent without a serial, it is kept and not answered.
+	 */
 	@Override
 	boolean handle(Account account, Command request, DataInputStream in, Answer answer) throws IOException {
+		int[] report = reports.computeIfAbsent(account, a -> new int[3]);
 		switch (request.opcode) {
 		case REPORT_FLAG:
-			System.err.println("battle flag " + in.readInt() + " " + in.readByte());
+			int side = in.readInt();
+			report[side == 1 ? 0 : 1] = in.readByte();
 			return true;
 		case REPORT:
-			System.err.println("battle report " + request.payload.length);
+			report[2] = in.readShort();
 			return true;
 		default:
 			return false;
