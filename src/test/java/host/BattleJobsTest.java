@@ -32,7 +32,7 @@ public class BattleJobsTest {
 
 	@Before
 	public void enterWorld() throws Exception {
-		standIns = new StandIns();
+		standIns = new StandIns("stubs/server/battle-world.txt");
 		account = standIns.enterWorld(host);
 	}
 
