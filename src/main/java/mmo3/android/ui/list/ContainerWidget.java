@@ -228,7 +228,7 @@ public class ContainerWidget extends Widget {
 			Iterator it = this.children.iterator();
 			while (it.hasNext()) {
 				Widget c = (Widget) it.next();
-				if (c.isActive()) {
+				if (c.isActive() && c.isVisibleNow()) {
 					// The child draws in its own coordinates. The translation must be undone
 					// before the next sibling is drawn.
 					canvas.translate(c.x, c.y);

@@ -1,0 +1,87 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import app.android.barrier.SettingMenu;
+import mmo3.android.archive.Layout;
+import mmo3.android.archive.SoundManager;
+import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.ui.list.ContainerWidget;
+import standin.server.World;
+
+/** Settings, rename and the newbie guide, as a player reaches them from the world. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {Start.HostSurfaceView.class, Start.HostClock.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class SettingsJobsTest {
+	private final Start host = new Start();
+	private StandIns standIns;
+	private World.Account account;
+
+	@Before
+	public void enterWorld() throws Exception {
+		standIns = new StandIns();
+		account = standIns.enterWorld(host);
+	}
+
+	@After
+	public void leave() {
+		standIns.stop();
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.settings.volumes")
+	public void settingsResetKeepsTheVolumes() throws Exception {
+		// The system tooltip's rows take taps across their width: its hidden scroll arrows
+		// neither draw nor take taps.
+		assertEquals(15002, tap(710, 30).layer);
+		host.play("shot settings_tooltip");
+		ContainerWidget top = tap(650, 158);
+		assertTrue("the settings, not " + top, top instanceof SettingMenu);
+		// Reset, then OK: the music and effects sliders go back to 50 and 100 (effects start at 50).
+		tap(500, 305);
+		tap(400, 265);
+		assertEquals(100, SoundManager.getEffectVolume());
+		assertEquals(50, SoundManager.getMusicVolume());
+		host.play("shot settings_game");
+		// Leaving the page (the system tab) saves them: loading the game config gives them back.
+		tap(326, 32);
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(Layout.readRecord("mmo3_gc")));
+		// GameState.saveSettings' order: user, remember, password, login type, auto login,
+		// remember server, terms, server index, server name, login mode, socket, role name.
+		in.readUTF();
+		in.readBoolean();
+		in.readUTF();
+		in.readByte();
+		in.skipBytes(4);
+		in.readUTF();
+		in.skipBytes(2);
+		in.readUTF();
+		assertEquals(50, in.readInt());
+		assertEquals(100, in.readInt());
+	}
+
+	/** Taps at x, y and lets the job come in; returns the layer on top. */
+	private ContainerWidget tap(int x, int y) throws Exception {
+		host.play("tap " + x + " " + y);
+		host.turn(1500);
+		ContainerWidget top = TouchDispatcher.topLayer();
+		assertNotNull(top);
+		return top;
+	}
+}
