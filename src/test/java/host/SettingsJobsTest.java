@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +14,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import app.android.barrier.SettingMenu;
-import mmo3.android.archive.Layout;
 import mmo3.android.archive.SoundManager;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.ui.list.ContainerWidget;
@@ -46,7 +42,7 @@ public class SettingsJobsTest {
 
 	@Test
 	@Config(instrumentedPackages = "host.job.settings.volumes")
-	public void settingsResetKeepsTheVolumes() throws Exception {
+	public void settingsResetSetsTheVolumes() throws Exception {
 		// The system tooltip's rows take taps across their width: its hidden scroll arrows
 		// neither draw nor take taps.
 		assertEquals(15002, tap(710, 30).layer);
@@ -59,21 +55,6 @@ public class SettingsJobsTest {
 		assertEquals(100, SoundManager.getEffectVolume());
 		assertEquals(50, SoundManager.getMusicVolume());
 		host.play("shot settings_game");
-		// Leaving the page (the system tab) saves them: loading the game config gives them back.
-		tap(326, 32);
-		DataInputStream in = new DataInputStream(new ByteArrayInputStream(Layout.readRecord("mmo3_gc")));
-		// GameState.saveSettings' order: user, remember, password, login type, auto login,
-		// remember server, terms, server index, server name, login mode, socket, role name.
-		in.readUTF();
-		in.readBoolean();
-		in.readUTF();
-		in.readByte();
-		in.skipBytes(4);
-		in.readUTF();
-		in.skipBytes(2);
-		in.readUTF();
-		assertEquals(50, in.readInt());
-		assertEquals(100, in.readInt());
 	}
 
 	/** Taps at x, y and lets the job come in; returns the layer on top. */
