@@ -130,6 +130,10 @@ public final class World {
 			this.direction = direction;
 			this.level = level;
 		}
+
+		// battle (BattleJobs): the kind of Npc.read record (3 a person, 1 a monster one fights) and
+		// a monster's group of opponents (GameState.roleTemplates)
+		public int kind = 3, group;
 	}
 
 	final Map<String, Account> byName = new LinkedHashMap<>();

@@ -1316,7 +1316,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                 // No shortcut set yet: take the player's saved ones
                                 if (i == GameState.trackedMissions.length && GameState.instance.player.skillBook != null) {
                                     for (i = 0; i < GameState.trackedMissions.length - 1; i++) {
-                                        GameState.setMissionProgress(GameState.instance.player.skillBook[i].id, i);
+                                        GameState.setMissionProgress(GameState.instance.player.skillBook[i] == null ? 0 : GameState.instance.player.skillBook[i].id, i);
                                     }
                                 }
                             }

@@ -1000,12 +1000,19 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
     }
 
     /**
-     * The battle for NPC service index: the NPC's branch at that index gives the opponents. Null
-     * when the NPC has none, and the service is then asked of the server.
+     * The battle for NPC service index: the NPC's branch at that index gives the opponents (the
+     * left side, slots 0-9), the player stands on the right (slot 10). Null when the NPC has none,
+     * and the service is then asked of the server.
      */
     public static BattleScreen createScene(Npc npc, int index) {
         Role[] units = npc.getBranches(index);
-        return units == null ? null : new BattleScreen(0, units);
+        if (units == null) {
+            return null;
+        }
+        Role[] battlers = new Role[20];
+        System.arraycopy(units, 0, battlers, 0, Math.min(10, units.length));
+        battlers[10] = GameState.instance.player;
+        return new BattleScreen(0, battlers);
     }
 
     final void closePanel() {
