@@ -1,23 +1,36 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.android.barrier.ChatInfo;
 import game.android.battle.GameState;
 import mmo3.android.actor.Npc;
 import mmo3.android.actor.PlayerCharacter;
 import game.main.GameView;
+import game.main.MainActivity;
+import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.ui.list.ContainerWidget;
+import mmo3.android.ui.list.MarqueeView;
 import standin.server.World;
 
 /**
@@ -34,11 +47,47 @@ public class MapJobsTest {
 	private StandIns standIns;
 	private World.Account account;
 
+	@Rule
+	public final TestName test = new TestName();
+
+	/** The stand-ins, with the world of VISITOR for the tests whose name says visitor. */
 	@Before
 	public void enterWorld() throws Exception {
-		standIns = new StandIns();
-		account = standIns.enterWorld(host);
+		if (test.getMethodName().contains("Title")) {
+			standIns = new StandIns();
+			host.launch();
+			assertTrue(StandIns.reach(host, 1, 20000));
+			host.turn(2000);
+			return;
+		}
+		if (!test.getMethodName().contains("visitor")) {
+			standIns = new StandIns();
+			account = standIns.enterWorld(host);
+			return;
+		}
+		// As StandIns.enterWorld, but the rename prompt comes over the HUD.
+		standIns = new StandIns(VISITOR);
+		host.launch();
+		assertTrue(StandIns.reach(host, 1, 20000));
+		host.turn(2000);
+		host.play("tap 400 300");
+		assertTrue(StandIns.reach(host, 16, 15000));
+		host.turn(2000);
+		host.play("tap 230 330");
+		host.turn(500);
+		host.play("text Visitor7");
+		host.turn(500);
+		host.play("tap 285 352");
+		assertTrue(StandIns.reach(host, 6, 5000));
+		host.turn(2000);
+		host.play("tap 640 360");
+		assertTrue(StandIns.reach(host, 11, 15000));
+		host.turn(2000);
+		account = standIns.server.world().accounts().get(0);
 	}
+
+	/** A world whose new characters are visitors', asked to change their name. */
+	static final String VISITOR = "src/test/resources/standin/visitor-world.txt";
 
 	@After
 	public void leave() {
@@ -69,5 +118,221 @@ public class MapJobsTest {
 		assertEquals(16 * 24, guide.posX);
 		// The HUD shows the character's name and level.
 		assertEquals("Hero Lv1", ChatInfo.current.nameLabel.getText());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.map.visitor")
+	public void visitorRenamesOnFirstEntry() throws Exception {
+		// The prompt (a PopupDialog over the HUD): its name field, then its rename button.
+		assertEquals(15001, TouchDispatcher.topLayer().layer);
+		host.play("tap 400 244");
+		host.play("text Wanderer");
+		host.turn(500);
+		host.play("shot visitor");
+		host.play("tap 400 343");
+		for (int i = 0; i < 50 && !"Wanderer".equals(GameState.instance.player.name); i++) {
+			host.turn(100);
+		}
+		assertEquals("Wanderer", GameState.instance.player.name);
+		assertEquals("Wanderer", account.playing.name);
+		assertEquals(0, account.playing.visitor);
+		assertEquals(20000, TouchDispatcher.topLayer().layer);
+		assertEquals("Wanderer Lv1", ChatInfo.current.nameLabel.getText());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.map.walk")
+	public void tapOnTheGroundWalksThereAndTheServerKeepsIt() throws Exception {
+		// The view starts at the map's corner: the screen point 420, 300 is tile 17, 12.
+		PlayerCharacter player = GameState.instance.player;
+		host.play("tap 420 300");
+		for (int i = 0; i < 100 && (player.posX != 17 * 24 || player.posY != 12 * 24); i++) {
+			host.turn(100);
+		}
+		assertEquals(17 * 24, player.posX);
+		assertEquals(12 * 24, player.posY);
+		host.play("shot walked");
+		for (int i = 0; i < 50 && account.playing.x != 17; i++) {
+			host.turn(100);
+		}
+		assertEquals(17, account.playing.x);
+		assertEquals(12, account.playing.y);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.map.refresh")
+	public void refreshAndResetShowWhereTheServerHoldsThePlayer() throws Exception {
+		PlayerCharacter player = GameState.instance.player;
+		// The server holds the character elsewhere: the refresh (HUD 13) shows it there.
+		account.playing.x = 20;
+		account.playing.y = 15;
+		host.play("tap 770 90");
+		waitAt(player, 20, 15);
+		assertEquals(20 * 24, player.posX);
+		assertEquals(15 * 24, player.posY);
+		host.turn(1000);
+		// The reset (HUD 20) puts it back at the start of the first map, on both sides.
+		host.play("tap 710 90");
+		waitAt(player, 12, 10);
+		assertEquals(12 * 24, player.posX);
+		assertEquals(10 * 24, player.posY);
+		assertEquals(12, account.playing.x);
+		assertEquals(10, account.playing.y);
+		assertEquals(11, GameView.currentState);
+		for (int i = 0; i < 50 && player.getPlayer() == null; i++) {
+			host.turn(100);
+		}
+		assertNotNull("the player's figure again", player.getPlayer());
+		host.play("shot reset");
+		// The same from the system tooltip (HUD 33): its row 1 refreshes, its row 2 resets.
+		account.playing.x = 22;
+		openSystemTooltip();
+		host.play("tap 619 70");
+		waitAt(player, 22, 10);
+		assertEquals(22 * 24, player.posX);
+		openSystemTooltip();
+		host.play("tap 619 115");
+		waitAt(player, 12, 10);
+		assertEquals(12 * 24, player.posX);
+		assertEquals(12, account.playing.x);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.map.marquee")
+	public void systemMessageScrollsInTheMarqueeThenHides() throws Exception {
+		Field field = GameView.class.getDeclaredField("marquee");
+		field.setAccessible(true);
+		MarqueeView marquee = (MarqueeView) field.get(GameView.instance);
+		assertFalse("no bar without a message", marquee.isVisibleNow());
+		// Characters above level 15 hear system messages: the refresh brings the server's level.
+		account.playing.level = 20;
+		host.play("tap 770 90");
+		for (int i = 0; i < 100 && GameState.instance.player.level != 20; i++) {
+			host.turn(100);
+		}
+		assertEquals(20, GameState.instance.player.level);
+		assertTrue(StandIns.reach(host, 11, 10000));
+		standIns.server.world().announce("Double experience tonight");
+		for (int i = 0; i < 100 && !marquee.isVisibleNow(); i++) {
+			host.turn(100);
+		}
+		assertTrue("the message shows", marquee.isVisibleNow());
+		host.turn(1500);
+		host.play("shot marquee");
+		for (int i = 0; i < 300 && marquee.isVisibleNow(); i++) {
+			host.turn(100);
+		}
+		assertFalse("hidden once it has scrolled by", marquee.isVisibleNow());
+		assertTrue(GameState.getSystemQueue().isEmpty());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.map.back")
+	public void backKeyOpensTheExitDialogWhichRefreshesOrQuits() throws Exception {
+		PlayerCharacter player = GameState.instance.player;
+		host.play("back");
+		host.turn(500);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue("the exit dialog", dialog.isShowing());
+		// In the world its negative button is the refresh: the scene the server holds.
+		account.playing.x = 20;
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitAt(player, 20, 10);
+		assertEquals(20 * 24, player.posX);
+		// Its positive button quits: the activity finishes and the program exits (the host
+		// catches the exit).
+		host.play("back");
+		host.turn(500);
+		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 50 && Start.exitStatus == -1; i++) {
+			host.turn(100);
+		}
+		assertEquals(0, Start.exitStatus);
+		assertTrue(MainActivity.instance.isFinishing());
+		host.play("shot quit");
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.map.revive")
+	public void deadCharacterGetsTheRebornWindowAndReturnsToTown() throws Exception {
+		PlayerCharacter player = GameState.instance.player;
+		// The server holds the character dead (a lost battle) away from the start.
+		account.playing.dead = true;
+		account.playing.x = 20;
+		host.play("tap 770 90");
+		for (int i = 0; i < 100 && layer() != 17001; i++) {
+			host.turn(100);
+		}
+		assertTrue(player.isDead());
+		assertEquals("the reborn window", 17001, layer());
+		host.turn(1500);
+		host.play("shot reborn");
+		// Revive in place (button 2) wants a charm: without one the window stays, nothing changes.
+		host.play("tap 440 296");
+		host.turn(1000);
+		assertEquals("the tip about the charm", 15001, layer());
+		host.play("tap 610 180");
+		host.turn(1000);
+		assertEquals(17001, layer());
+		assertTrue(account.playing.dead);
+		// Back to the reborn site (button 1): alive, at the start of the first map, on both sides.
+		host.play("tap 364 296");
+		for (int i = 0; i < 100 && (player.isDead() || GameView.currentState != 11); i++) {
+			host.turn(100);
+		}
+		assertFalse(player.isDead());
+		assertFalse(account.playing.dead);
+		assertEquals(12, account.playing.x);
+		waitAt(player, 12, 10);
+		assertEquals(12 * 24, player.posX);
+		assertEquals(20000, layer());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.map.quit")
+	public void backOnTheTitleQuitsWithOk() throws Exception {
+		// The game's exit dialog (ExitGameAction's): Cancel on the left, OK on the right.
+		host.play("back");
+		host.turn(1000);
+		assertEquals(15001, layer());
+		host.play("tap 300 265");
+		host.turn(500);
+		assertEquals(1, GameView.currentState);
+		assertEquals(-1, Start.exitStatus);
+		host.play("back");
+		host.turn(1000);
+		host.play("tap 500 265");
+		for (int i = 0; i < 30 && Start.exitStatus == -1; i++) {
+			host.turn(100);
+		}
+		assertEquals(0, Start.exitStatus);
+		assertEquals(99, GameView.currentState);
+	}
+
+	/** Taps the HUD's system button (33) and waits for its tooltip (rows of 45 px from y 4). */
+	private void openSystemTooltip() throws Exception {
+		// Right after a map load the HUD may not take the tap yet: it is tapped again.
+		for (int i = 0; i < 60 && layer() != 15002; i++) {
+			if (i % 20 == 0) {
+				host.play("tap 710 30");
+			}
+			host.turn(100);
+		}
+		assertEquals(15002, layer());
+		host.turn(1000);
+	}
+
+	/** The layer on top, 0 while there is none. */
+	private static int layer() {
+		ContainerWidget top = TouchDispatcher.topLayer();
+		return top == null ? 0 : top.layer;
+	}
+
+	/** Lets time go by until the player stands on this tile (at most 15 s). */
+	private void waitAt(PlayerCharacter player, int x, int y) throws Exception {
+		for (int i = 0; i < 150 && (player.posX != x * 24 || player.posY != y * 24 || GameView.currentState != 11); i++) {
+			host.turn(100);
+		}
 	}
 }

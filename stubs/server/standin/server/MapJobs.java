@@ -10,18 +10,39 @@ import java.util.zip.DeflaterOutputStream;
 import standin.server.Wire.Command;
 import standin.server.World.Account;
 import standin.server.World.Answer;
+import standin.server.World.Hero;
 
 /**
  * Stands in for the game's server: the map, where each character stands, walking, refresh and reset, system messages, revive.
  */
 final class MapJobs extends Jobs {
 	/** Request opcodes (game.main.Packet's builders). */
-	static final int FILES = World.FILES;
+	static final int FILES = World.FILES, RENAME = 11, STEP = World.STEP, REFRESH = 13, RESET = 46;
+	/** The chat command (2) that carries a system message. */
+	static final int CHAT = 2;
 	/** Size of the figures the stand-in draws for the sprites: a head over a body. */
 	static final int FIGURE_WIDTH = 20, FIGURE_HEIGHT = 36;
 
+	/** The visitor kind (1..4) that new characters get; 0: they are named by the player. */
+	private int visitor;
+
 	MapJobs(World world) {
 		super(world);
+	}
+
+	/** "visitor kind": new characters are visitors' (kind 1..4), asked to change their name. */
+	@Override
+	boolean load(String[] fields) {
+		if (fields[0].equals("visitor")) {
+			visitor = World.num(fields[1]);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	void newHero(Hero hero) {
+		hero.visitor = visitor;
 	}
 
 	@Override
@@ -30,9 +51,108 @@ final class MapJobs extends Jobs {
 		case FILES:
 			files(request, in, answer);
 			return true;
+		case RENAME:
+			rename(account, request, in.readByte(), in.readUTF().trim(), answer);
+			return true;
+		case STEP:
+			step(account, in.readInt(), in.readInt(), in.readInt());
+			return true;
+		case REFRESH:
+			// Packet.buildCodeRequest: i32 the map the client shows; the answer is the scene the
+			// server holds.
+			in.readInt();
+			if (account.playing == null) {
+				World.refuse(answer, request, "Not in the world");
+			} else {
+				world.scene(account.playing, request, answer);
+			}
+			return true;
+		case RESET:
+			reset(account, request, in.readByte(), answer);
+			return true;
 		default:
 			return false;
 		}
+	}
+
+	/**
+	 * Where the playing character walks to (15, Packet.createThreeIntsByte: i32 unit, i32 x,
+	 * i32 y in pixels, i8 speed): the server keeps the tile, where the character stands on its
+	 * next entry. A step of another unit, or off the map, changes nothing.
+	 */
+	private void step(Account account, int unit, int x, int y) {
+		Hero hero = account.playing;
+		World.MapInfo map = hero == null ? null : world.map(hero.mapId);
+		if (map == null || unit != hero.id || x < 0 || y < 0 || x / map.tileSize >= map.width
+				|| y / map.tileSize >= map.height) {
+			return;
+		}
+		hero.x = x / map.tileSize;
+		hero.y = y / map.tileSize;
+	}
+
+	/**
+	 * Reset (46, Packet.makeFlagCommand: i8 flag). 0: the character goes back to the start of
+	 * the first map (the reset of the position, and a dead character's return to town, alive).
+	 * 1: a dead character revives where it fell, for a charm (item CHARM) from its bag. The answer
+	 * is the scene.
+	 */
+	private void reset(Account account, Command request, int flag, Answer answer) {
+		Hero hero = account.playing;
+		if (hero == null || flag < 0 || flag > 1 || flag == 1 && !hero.dead) {
+			World.refuse(answer, request, "Not available");
+			return;
+		}
+		if (flag == 1 && !world.items.take(hero, CHARM, 1)) {
+			World.refuse(answer, request, "No charm");
+			return;
+		}
+		if (flag == 0) {
+			World.MapInfo start = world.map(world.firstMap);
+			hero.mapId = start.id;
+			hero.x = start.startX;
+			hero.y = start.startY;
+		}
+		hero.dead = false;
+		world.scene(hero, request, answer);
+	}
+
+	/** The charm that revives in place (PlayerCharacter.hasCharm). */
+	static final int CHARM = 9995;
+
+	/**
+	 * Rename (11, Packet.createRename: i8 kind, UTF name); kind 1 is the playing character, which
+	 * then is no visitor's any more: the answer is its player record (8). An empty name or one
+	 * that another character has is refused.
+	 */
+	private void rename(Account account, Command request, int kind, String name, Answer answer) {
+		Hero hero = account.playing;
+		if (kind != 1 || hero == null) {
+			World.refuse(answer, request, "Nothing to rename");
+			return;
+		}
+		if (name.isEmpty()) {
+			World.refuse(answer, request, "The name is empty");
+			return;
+		}
+		for (Account other : world.accounts()) {
+			if (World.find(other, name) != null) {
+				World.refuse(answer, request, "The name is taken");
+				return;
+			}
+		}
+		hero.name = name;
+		hero.visitor = 0;
+		World.reply(answer, request, World.PLAYER, Records.player(hero));
+	}
+
+	/**
+	 * A system message: a chat line of kind 7 (ChatMessage.readFrom: i8 kind, i32 sender, UTF
+	 * sender, i32 target, UTF target, i8 highlight, i8 links, UTF content, i16 payload length),
+	 * from nobody; the client scrolls it in its marquee (for characters above level 15).
+	 */
+	static byte[] systemMessage(String text) {
+		return new Wire.Out().i8(7).i32(0).utf("").i32(0).utf("").i8(0).i8(0).utf(text).i16(0).toBytes();
 	}
 
 	/**

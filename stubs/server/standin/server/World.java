@@ -70,7 +70,7 @@ public final class World {
 	/** One character. */
 	public static final class Hero {
 		public final int id;
-		public final String name;
+		public String name;
 		public final int gender, school, hair, face, hairColor;
 		public int level = 1;
 		public int mapId;
@@ -95,6 +95,12 @@ public final class World {
 		public final List<Integer> quests = new ArrayList<>();
 		public final List<Integer> questsDone = new ArrayList<>();
 		public int experience;
+
+		// map (MapJobs):
+		/** 1..4: a visitor's character, whose name the player is asked to change on entering. */
+		public int visitor;
+		/** Dead (a lost battle): revived by a return to town or, with a charm, in place. */
+		public boolean dead;
 	}
 
 	/** A map the server knows: its header and its npcs. */
@@ -234,6 +240,15 @@ public final class World {
 	/** Queues a command for the account's next reply (a test's push: chat, state, ...). */
 	public synchronized void push(Account account, int opcode, int targetId, byte[] payload) {
 		account.outbox.add(new Command(opcode, 0, targetId, payload));
+	}
+
+	/** A system message (MapJobs.systemMessage): every account in the world hears it. */
+	public synchronized void announce(String text) {
+		for (Account account : byName.values()) {
+			if (account.playing != null) {
+				push(account, MapJobs.CHAT, 0, MapJobs.systemMessage(text));
+			}
+		}
 	}
 
 	/** The outbox emptied into a list. */
@@ -463,11 +478,7 @@ public final class World {
 		reply(answer, request, CREATE, characters(account));
 	}
 
-	/**
-	 * Enter the world (opcode 6: i32 character id): the player (8), its map (17), the map's npcs
-	 * (18), the bag (Items.SLOTS), a step of the player onto its place (15) and the client state
-	 * 12, map load (1).
-	 */
+	/** Enter the world (opcode 6: i32 character id): the character's scene. */
 	private void enter(Account account, Command request, int id, Answer answer) {
 		Hero hero = null;
 		for (Hero h : account.characters) {
@@ -487,6 +498,16 @@ public final class World {
 			hero.x = map.startX;
 			hero.y = map.startY;
 		}
+		scene(hero, request, answer);
+	}
+
+	/**
+	 * The scene of a character as the server holds it: the player (8), its map (17), the map's
+	 * npcs (18), a step of the player onto its place (15) and the client state 12, map load (1).
+	 * Entering sends it, and so do a refresh and a reset of the position (MapJobs).
+	 */
+	void scene(Hero hero, Command request, Answer answer) {
+		MapInfo map = maps.get(hero.mapId);
 		reply(answer, request, PLAYER, Records.player(hero));
 		reply(answer, request, MAP, Records.map(map));
 		reply(answer, request, NPCS, Records.npcs(map.npcs, map.tileSize));

@@ -647,6 +647,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         marquee.setScrollListener(marqueeListener);
                         marquee.updateClipRect();
                         marquee.setPlaying(false);
+                        marquee.setVisible(false);
                         marquee.width = ScreenMetrics.usableWidth * 5 >> 3;
                         int highlightColor = GameState.highlightColor;
                         int secondaryColor = GameState.secondaryColor;
@@ -1556,7 +1557,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             dialog.setText(MainActivity.instance.getString(R.string.rename));
                             dialog.addTitledText(testString, GameState.instance.player.name, testString, 8);
                             RenameCallback handler = new RenameCallback(this);
-                            dialog.addButton(MainActivity.instance.getString(R.string.rename), handler);
+                            dialog.addCloseButton(MainActivity.instance.getString(R.string.rename), handler);
 
                             dialog.show();
                         }
@@ -1890,13 +1891,17 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         Vector messages = GameState.getSystemQueue();
         if (messages.isEmpty()) {
             marquee.setPlaying(false);
+            marquee.setVisible(false);
         } else {
             RichText text = (RichText) messages.get(0);
             if (text != null) {
                 text.setColor(-205956);
                 text.setFontSize((float) Layout.fontSize);
                 marquee.setRichText(text);
+                // The text's width (measuredWidth) is what the scroll runs through, once.
+                marquee.measure(false, false);
                 marquee.setOffset(marquee.width);
+                marquee.setVisible(true);
                 marquee.setPlaying(true);
             }
         }
@@ -2752,7 +2757,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         dialog.setText(testString);
         dialog.addText(cancel, 36);
         dialog.addButton(cancelString, listener);
-        dialog.addButton(okString, listener);
+        dialog.addCloseButton(okString, listener);
         dialog.show();
     }
 }

@@ -3,12 +3,15 @@ package app.android.barrier;
 import java.util.Vector;
 
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 
 import com.lantenor.game.uc.R;
 
+import mmo3.android.actor.AnimatedSprite;
 import mmo3.android.actor.Npc;
 import mmo3.android.actor.PlayerCharacter;
 import mmo3.android.actor.Role;
+import mmo3.android.actor.Sprite;
 import mmo3.android.actor.Unit;
 import mmo3.android.archive.CachedImage;
 import mmo3.android.archive.Layout;
@@ -18,6 +21,7 @@ import mmo3.android.chatinput.AnimatedView;
 import mmo3.android.chatinput.EffectView;
 import mmo3.android.chatinput.Widget;
 import mmo3.android.image.Animation;
+import mmo3.android.image.ImageLoader;
 import game.android.battle.EquipItem;
 import game.android.battle.GameState;
 import game.android.battle.Item2;
@@ -715,6 +719,79 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         map.drawMarkers(canvas, false);
     }
 
+    /**
+     * One frame of a sprite's animation. Data whose images went (released when a map is loaded)
+     * is loaded again, from what the client holds, else asked for; a sprite whose data is complete
+     * and has no animation yet gets it.
+     */
+    private static void animate(AnimatedSprite sprite) {
+        ImageLoader loader = sprite.getAnimationData();
+        if (loader != null && !loader.isLoaded()) {
+            loader.refresh();
+            Vector missing = loader.getMissingFiles();
+            if (!loader.isLoaded() && !GameState.getPendingNames().containsAll(missing)) {
+                GameState.attach(loader, sprite);
+            }
+        }
+        if (sprite.getPlayer() == null && loader != null && loader.isLoaded()) {
+            sprite.updateAnimation(false);
+        }
+        sprite.update();
+    }
+
+    /**
+     * A tap on the ground (one that no button takes): the npc under it (in map coordinates) is
+     * met, GameState.touchNpc; elsewhere the player walks there.
+     */
+    @Override
+    public final void onEvent(int action, MotionEvent event, int id) {
+        if (action == MotionEvent.ACTION_UP) {
+            WorldMap map = GameState.currentMap;
+            int x = Math.round(event.getX()), y = Math.round(event.getY());
+            Npc npc = map == null ? null : GameState.npcAt(x + map.viewX - map.offsetX, y + map.viewY - map.offsetY);
+            if (npc != null) {
+                GameState.touchNpc(npc);
+            } else {
+                walkTo(x, y);
+            }
+        }
+    }
+
+    /**
+     * Walks the player to the tile under the screen point, along the map's own path (tile by
+     * tile, one stride a frame), with the target marked; the server hears where the player will
+     * stand (a step, opcode 15, sent with the next request). A tile that can't be reached, or the
+     * player's own, moves nothing.
+     */
+    public final void walkTo(int screenX, int screenY) {
+        WorldMap map = GameState.currentMap;
+        PlayerCharacter player = GameState.instance.player;
+        if (map == null || player == null) {
+            return;
+        }
+        int tileX = (screenX + map.viewX - map.offsetX) / WorldMap.tileWidth;
+        int tileY = (screenY + map.viewY - map.offsetY) / WorldMap.tileHeight;
+        byte[] path = map.findPath(player.getTileX(), player.getTileY(), tileX, tileY);
+        if (path == null) {
+            return;
+        }
+        byte speed = (byte) (player.moveSpeed > 0 ? player.moveSpeed : 4);
+        int x = player.getTileX() * WorldMap.tileWidth;
+        int y = player.getTileY() * WorldMap.tileHeight;
+        for (int i = 0; i < path.length; i++) {
+            int[] offset = Sprite.directionOffset(path[i], WorldMap.tileWidth);
+            x += offset[0];
+            y += (offset[1] / WorldMap.tileWidth) * WorldMap.tileHeight;
+            player.handlePacket(Packet.createThreeIntsByte(player.tileId, x, y, speed));
+        }
+        map.setTarget(x, y);
+        this.walkTarget = new int[]{x, y};
+        GameView.send(false, Packet.createThreeIntsByte(player.tileId, x, y, speed));
+    }
+
+    /** Where the player walks to, until it stands there (the map marks it); null otherwise. */
+    private int[] walkTarget;
+
     @Override
     public final void afterEvents() {
         super.afterEvents();
@@ -723,14 +800,18 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         PlayerCharacter player = GameState.instance.player;
         if (player != null && GameState.currentMap != null) {
             player.onTick();
-            player.update();
+            animate(player);
             for (int i = GameState.units.size() - 1; i >= 0; i--) {
                 Unit unit = (Unit) GameState.units.elementAt(i);
                 unit.onTick();
-                unit.update();
+                animate(unit);
             }
             for (int i = GameState.npcs.size() - 1; i >= 0; i--) {
-                ((Npc) GameState.npcs.elementAt(i)).update();
+                animate((Npc) GameState.npcs.elementAt(i));
+            }
+            if (this.walkTarget != null && player.posX == this.walkTarget[0] && player.posY == this.walkTarget[1]) {
+                GameState.currentMap.clearTarget();
+                this.walkTarget = null;
             }
         }
         this.busyLabel.setHidden(!(netBusy && System.currentTimeMillis() - busySince > BUSY_DELAY));
@@ -1091,19 +1172,6 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
      * The world view hands a tapped NPC here. Shop (kind 2), quest item (kind 7) and described
      * (kind 6) NPCs get their dialog; any other kind is left to the caller.
      */
-    /**
-     * A tap on the world, where no button of the HUD is: the npc under it (in map coordinates,
-     * the view's corner added) is met, GameState.touchNpc.
-     */
-    @Override
-    public final void onEvent(int type, android.view.MotionEvent event, int pointerIndex) {
-        WorldMap map = GameState.currentMap;
-        if (type == android.view.MotionEvent.ACTION_UP && map != null) {
-            int[] pos = TouchDispatcher.getPointerPosition(event, pointerIndex);
-            GameState.touchNpc(GameState.npcAt(pos[0] + map.viewX, pos[1] + map.viewY));
-        }
-    }
-
     public final boolean interactWith(Npc npc) {
         PopupDialog dialog;
         switch (npc.kind) {
