@@ -182,12 +182,12 @@ public class QuestJobsTest {
 		host.play("shot quest-travelled");
 	}
 
-	/** Enters the world with a new character of this level (the world's data file and a herolevel line). */
+	/** Enters the world with a new character of this level (the world's data file and a character level line). */
 	private void enter(int level) throws Exception {
 		Path data = Paths.get("target", "quest-world-" + level + ".txt");
 		Files.createDirectories(data.getParent());
 		Files.write(data, (new String(Files.readAllBytes(Paths.get(World.DATA)), StandardCharsets.UTF_8)
-				+ "\nherolevel " + level + "\n").getBytes(StandardCharsets.UTF_8));
+				+ "\ncharacter level " + level + "\n").getBytes(StandardCharsets.UTF_8));
 		standIns = new StandIns(data.toString());
 		account = standIns.enterWorld(host);
 		assertEquals(level, account.playing.level);

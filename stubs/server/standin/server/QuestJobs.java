@@ -15,7 +15,7 @@ import standin.server.World.Hero;
 /**
  * Stands in for the game's server: schedules, quests and NPC menus, the world map and travel, guild war on the map.
  * Data lines: "quest id name minLevel map npcTile exp money description summary [finishLevel]" (the quest, the NPC,
- * map and tile, that gives and takes it, and the level that finishes it), "herolevel n" (the level a new character starts at).
+ * map and tile, that gives and takes it, and the level that finishes it); a new character's level is CharacterJobs' "character level n".
  */
 final class QuestJobs extends Jobs {
 	/** Request opcodes (game.main.Packet): the lists of the schedule, accept, submit, finish, give up. */
@@ -47,7 +47,6 @@ final class QuestJobs extends Jobs {
 	final List<String> cityNames = new ArrayList<>();
 	/** The daily tasks: index, name, description, level range "min-max", cost, level, minutes, times a day. */
 	final List<String[]> daily = new ArrayList<>();
-	private int heroLevel = 1;
 
 	QuestJobs(World world) {
 		super(world);
@@ -55,10 +54,6 @@ final class QuestJobs extends Jobs {
 
 	@Override
 	boolean load(String[] f) {
-		if (f[0].equals("herolevel")) {
-			heroLevel = World.num(f[1]);
-			return true;
-		}
 		if (f[0].equals("city")) {
 			cityNames.add(f[2]);
 			int[] c = new int[8];
@@ -89,11 +84,6 @@ final class QuestJobs extends Jobs {
 		q.finishLevel = f.length > 10 ? World.num(f[10]) : 0;
 		quests.put(q.id, q);
 		return true;
-	}
-
-	@Override
-	void newHero(Hero hero) {
-		hero.level = heroLevel;
 	}
 
 	/**

@@ -749,7 +749,7 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         WorldMap map = GameState.currentMap;
         if (action == MotionEvent.ACTION_UP && map != null) {
             int[] pos = TouchDispatcher.getPointerPosition(event, id);
-            Npc npc = GameState.npcAt(pos[0] + map.viewX, pos[1] + map.viewY);
+            Npc npc = GameState.npcAt(pos[0] + map.viewX - map.offsetX, pos[1] + map.viewY - map.offsetY);
             if (npc != null) {
                 GameState.touchNpc(npc);
             } else {
