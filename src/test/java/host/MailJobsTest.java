@@ -214,7 +214,7 @@ public class MailJobsTest {
 		host.play("tap 620 96");
 		host.turn(1000);
 		host.play("text hear me");
-		for (int i = 0; i < 50 && ChatChannelPanel.messageLists[4].isEmpty(); i++) {
+		for (int i = 0; i < 50 && (ChatChannelPanel.messageLists[4].isEmpty() || world.items.count(account.playing, 5001) == 2); i++) {
 			host.turn(100);
 		}
 		assertEquals("one loudspeaker used", 1, world.items.count(account.playing, 5001));

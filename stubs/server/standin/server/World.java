@@ -194,10 +194,14 @@ public final class World {
 
 	/** The shared item model: definitions, bags and money. */
 	public final Items items = new Items(this);
-	/** The areas of jobs: each loads its kinds of data lines and answers its requests. */
+	/**
+	 * The areas of jobs: each loads its kinds of data lines and answers its requests, asked in this
+	 * order. Where two share an opcode, the one that takes only its own requests comes first (the
+	 * NPC quest panel's 10 before the bag's use, which takes every 10).
+	 */
 	final List<Jobs> jobs = Arrays.asList(items, new MapJobs(this), new AccountJobs(this), new CharacterJobs(this),
-			new BagJobs(this), new EnhanceJobs(this), new ShopJobs(this), new TradeJobs(this), new GuildJobs(this),
-			new TeamJobs(this), new MailJobs(this), new QuestJobs(this), new BattleJobs(this), new ActivityJobs(this));
+			new QuestJobs(this), new BagJobs(this), new EnhanceJobs(this), new ShopJobs(this), new TradeJobs(this),
+			new GuildJobs(this), new TeamJobs(this), new MailJobs(this), new BattleJobs(this), new ActivityJobs(this));
 
 	/** The world of the data file that the system property standin.server.data names (default {@link #DATA}). */
 	public World() {
