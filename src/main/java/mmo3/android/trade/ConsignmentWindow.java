@@ -98,7 +98,7 @@ public final class ConsignmentWindow extends MenuPanel
 		dialog.setText(MainActivity.instance.getString(R.string.sure));
 		dialog.showSummary(stack, values, purchaseMode);
 		OrderConfirmListener listener = new OrderConfirmListener(this, values);
-		dialog.addButton(MainActivity.instance.getString(R.string.ok), listener);
+		dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), listener);
 		dialog.show();
 	}
 
@@ -292,7 +292,7 @@ public final class ConsignmentWindow extends MenuPanel
 		dialog.setText(MainActivity.instance.getString(purchaseMode ? R.string.purchase : R.string.consignment));
 		dialog.showItemOrder(stack, purchaseMode);
 		TradeFormListener listener = new TradeFormListener(this);
-		dialog.addButton(MainActivity.instance.getString(purchaseMode ? R.string.purchase : R.string.consignment),
+		dialog.addCloseButton(MainActivity.instance.getString(purchaseMode ? R.string.purchase : R.string.consignment),
 				listener);
 		dialog.show();
 	}

@@ -15,13 +15,13 @@ final class RequestListener implements ClickListener {
     public final void onClick(ClickableView item) {
         // The sound plays for every click, including ones that lead to no action.
         SoundManager.stopSound(R.raw.audio_11);
-        // zOrder 2 refreshes the list. zOrder 1 opens the detail only when the selected row holds
-        // a stack with an item.
+        // zOrder 1 (the order list) drops the sort menu. zOrder 2 opens the order form only when
+        // the selected slot holds a stack with an item.
         switch (item.zOrder) {
-            case 2:
-                owner.refreshDetail();
-                break;
             case 1:
+                owner.showSortMenu();
+                break;
+            case 2:
                 ItemStack stack = owner.itemList.getSlot(owner.selectedIndex).getStack();
                 if (stack != null && stack.item != null) {
                     owner.openTradeDialog();
