@@ -96,8 +96,32 @@ public class TradeJobsTest {
 		ContainerWidget list = TouchDispatcher.topLayer();
 		ShopItem first = ((ItemDetailPanel) find(list, w -> w instanceof ItemDetailPanel && w.zOrder == 0)).getItem();
 		ShopItem second = ((ItemDetailPanel) find(list, w -> w instanceof ItemDetailPanel && w.zOrder == 1)).getItem();
-		assertEquals("Mercer Red Potion x3 1200", first.name + " " + first.stats.name + " x" + first.level + " " + first.price);
+		assertEquals("Mercer Red Potion x3 1050", first.name + " " + first.stats.name + " x" + first.level + " " + first.price);
 		assertEquals(1500, second.price);
+	}
+
+	/**
+	 * Tab 2, the market: the search shows the data file's orders; the first (3 Red Potions of
+	 * Mercer at 1 gold 50 copper each) is opened and bought: the gold and copper go, the potions
+	 * come into the bag, the order is gone.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.trade.buy")
+	public void buysOnTheMarket() throws Exception {
+		World.Hero hero = account.playing;
+		openTab(new int[] { 480, 32 });
+		ContainerWidget info = tap(300, 320);
+		host.play("shot market-order");
+		tapOn(tapOn(info, w -> w.zOrder == 8000), w -> w.zOrder == 8000);
+		waitFor(() -> hero.gold != 100);
+		host.play("shot market-bought");
+		assertEquals(97, hero.gold);
+		assertEquals(150, hero.money);
+		assertEquals(8, standIns.server.world().items.count(hero, 2001));
+		assertEquals(8, GameState.instance.player.sumCount(2001));
+		assertEquals(150, GameState.instance.player.getCounterC());
+		ItemDetailPanel row = (ItemDetailPanel) find(TouchDispatcher.topLayer(), w -> w instanceof ItemDetailPanel);
+		assertEquals(1500, row.getItem().price);
 	}
 
 	/** Opens the trade place from the HUD, then the tab (null: the first); returns its page. */

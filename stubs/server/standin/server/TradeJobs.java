@@ -19,7 +19,7 @@ import standin.server.World.Hero;
  */
 public final class TradeJobs extends Jobs {
 	/** Request opcodes (game.main.Packet): a purchase order (ofTradeOrder), a consignment (ofTradeUpdate), a list. */
-	static final int PURCHASE = 102, CONSIGN = 106, LIST = 107;
+	static final int PURCHASE = 102, CONSIGN = 106, LIST = 107, DETAIL = 108, BUY = 105;
 
 	/** An order on the market: a consignment (the items are kept here) or a purchase order (the money is). */
 	public static final class Order {
@@ -83,9 +83,21 @@ public final class TradeJobs extends Jobs {
 			int item = in.readInt();
 			in.skipBytes(3);
 			in.readUTF();
-			in.skipBytes(9);
-			int sort = in.readByte();
-			World.reply(answer, request, LIST, list(kind, item, sort == 1));
+			in.readInt();
+			int offset = in.readInt(), size = in.readByte(), sort = in.readByte();
+			World.reply(answer, request, LIST, list(kind, item, item != 0 || sort == 0, offset, size));
+		} else if (request.opcode == DETAIL && length == 5) {
+			Order o = order(in.readInt());
+			if (o == null) {
+				World.refuse(answer, request, "The order is gone");
+			} else {
+				Wire.Out out = new Wire.Out().i32(o.id).i8(o.purchase ? 2 : 1).i16(o.stack.count).i32(o.gold).i32(0);
+				byte[] record = Items.record(o.stack);
+				out.i32(o.copper).i16(record.length).bytes(record).i32(o.price()).utf(o.seller);
+				World.reply(answer, request, DETAIL, out.toBytes());
+			}
+		} else if (request.opcode == BUY && length == 4) {
+			buy(hero, request, order(in.readInt()), answer);
 		} else {
 			return false;
 		}
@@ -132,16 +144,58 @@ public final class TradeJobs extends Jobs {
 		}
 	}
 
+	private Order order(int id) {
+		for (Order o : orders) {
+			if (o.id == id) {
+				return o;
+			}
+		}
+		return null;
+	}
+
 	/**
-	 * The orders of one item (107), as ConsignmentWindow reads them: i8 kind, i16 count, i32 0, i8 0,
-	 * i8 n (up to 20), then per order ShopItem.readShopItem: i32 order id, i8 kind, i16 count, i32
+	 * Buys a consignment (105: i32 order id): the buyer pays the price of all (the gold and the
+	 * copper), the seller (a character of an account) gets it, the items go into the buyer's bag
+	 * and the order is gone; the answer is the bag (111), the purse (115) and 105 (i32 the order).
+	 */
+	private void buy(Hero hero, Command request, Order o, Answer answer) {
+		if (o == null || o.purchase) {
+			World.refuse(answer, request, "The order is gone");
+			return;
+		}
+		int gold = o.gold * o.stack.count, copper = o.copper * o.stack.count;
+		if (o.owner == hero) {
+			World.refuse(answer, request, "This is your own order");
+		} else if (hero.gold < gold || hero.money < copper) {
+			World.refuse(answer, request, "Not enough money");
+		} else if (world.items.room(hero, o.stack.def) < o.stack.count) {
+			World.refuse(answer, request, "The bag is full");
+		} else {
+			hero.gold -= gold;
+			hero.money -= copper;
+			world.items.give(hero, o.stack.def.id, o.stack.count);
+			orders.remove(o);
+			if (o.owner != null) {
+				o.owner.orders.remove(o);
+				o.owner.gold += gold;
+				o.owner.money += copper;
+			}
+			BagJobs.push(answer, Items.SLOTS, world.items.slots(hero));
+			BagJobs.push(answer, Items.PURSE, world.items.purse(hero));
+			World.reply(answer, request, BUY, new Wire.Out().i32(o.id).toBytes());
+		}
+	}
+
+	/**
+	 * The orders of one item (107; of all items for item 0, the market's search, from the offset), as
+	 * ConsignmentWindow and TradePage read them: i8 kind, i16 count, i32 offset, i8 0, i8 n (up to 20), then per order ShopItem.readShopItem: i32 order id, i8 kind, i16 count, i32
 	 * gold, i32 0, i32 copper (of one item), UTF item name, i16 0, i8 color, i8 level, i32 price,
 	 * UTF seller.
 	 */
-	private byte[] list(int kind, int item, boolean cheapFirst) {
+	private byte[] list(int kind, int item, boolean cheapFirst, int offset, int size) {
 		List<Order> found = new ArrayList<>();
 		for (Order o : orders) {
-			if (o.purchase == (kind == 2) && o.stack.def.id == item) {
+			if (o.purchase == (kind == 2) && (item == 0 || o.stack.def.id == item)) {
 				found.add(o);
 			}
 		}
@@ -149,9 +203,10 @@ public final class TradeJobs extends Jobs {
 		if (!cheapFirst) {
 			java.util.Collections.reverse(found);
 		}
-		int n = Math.min(found.size(), 20);
-		Wire.Out out = new Wire.Out().i8(kind).i16(found.size()).i32(0).i8(0).i8(n);
-		for (Order o : found.subList(0, n)) {
+		offset = Math.max(0, Math.min(offset, found.size()));
+		int n = Math.min(found.size() - offset, Math.max(1, Math.min(size, 20)));
+		Wire.Out out = new Wire.Out().i8(kind).i16(found.size()).i32(offset).i8(0).i8(n);
+		for (Order o : found.subList(offset, offset + n)) {
 			Items.Def d = o.stack.def;
 			out.i32(o.id).i8(kind).i16(o.stack.count).i32(o.gold).i32(0).i32(o.copper).utf(d.name).i16(0);
 			out.i8(d.num("color", 1)).i8(d.num("level", 1)).i32(o.price()).utf(o.seller);

@@ -565,6 +565,12 @@ public class Packet {
 				GameState.guildMinLevel = in.readInt();
 				break;
 			}
+			case 105:
+				result = in.readInt();
+				break;
+			case 106:
+				result = new int[] { in.readInt(), in.readInt() };
+				break;
 			case 135:
 				GuildWarCostPacket.handleData(this);
 				break;
