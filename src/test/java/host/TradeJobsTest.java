@@ -63,14 +63,7 @@ public class TradeJobsTest {
 		World.Hero hero = account.playing;
 		openTab(null);
 		Items.Stack sword = Items.at(hero, 20);
-		tap(120, 344);
-		tap(647, 372);
-		tap(406, 202);
-		host.play("text 2");
-		host.turn(500);
-		host.play("shot consign-form");
-		tapOn(tap(400, 326), w -> w.zOrder == 8000);
-		waitFor(() -> hero.money != 300);
+		consignSword();
 		host.play("shot consign-done");
 		assertEquals(280, hero.money);
 		assertEquals(null, Items.at(hero, 20));
@@ -80,6 +73,42 @@ public class TradeJobsTest {
 		assertEquals(280, GameState.instance.player.getCounterC());
 		ItemStack slot = GameState.instance.player.slots[20];
 		assertTrue(slot == null || slot.item == null || slot.count <= 0);
+	}
+
+	/**
+	 * Tab 4, my orders: the sword consigned as above is listed on the consignment side; its row,
+	 * Cancel and OK: the order is gone and the sword is back in the bag.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.trade.cancel")
+	public void cancelsAnOrder() throws Exception {
+		World.Hero hero = account.playing;
+		openTab(null);
+		consignSword();
+		tapOn(tap(608, 32), w -> w.zOrder == 8001);
+		tap(348, 176);
+		tap(200, 220);
+		host.play("shot my-orders");
+		tapOn(tap(580, 372), w -> w.zOrder == 8000);
+		waitFor(() -> hero.orders.isEmpty());
+		host.play("shot my-orders-cancelled");
+		assertEquals(1, standIns.server.world().items.count(hero, 1001));
+		assertEquals(1, GameState.instance.player.sumCount(1001));
+		assertEquals(280, hero.money);
+		assertTrue(find(TouchDispatcher.topLayer(), w -> w instanceof ItemDetailPanel) == null);
+	}
+
+	/** Tab 0: the bag's first slot (the Iron Sword), Consignment, 2 gold typed as its total, Consignment and OK. */
+	private void consignSword() throws Exception {
+		World.Hero hero = account.playing;
+		tap(120, 344);
+		tap(647, 372);
+		tap(406, 202);
+		host.play("text 2");
+		host.turn(500);
+		host.play("shot consign-form");
+		tapOn(tap(400, 326), w -> w.zOrder == 8000);
+		waitFor(() -> hero.money != 300);
 	}
 
 	/**

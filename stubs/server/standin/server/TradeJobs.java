@@ -19,7 +19,7 @@ import standin.server.World.Hero;
  */
 public final class TradeJobs extends Jobs {
 	/** Request opcodes (game.main.Packet): a purchase order (ofTradeOrder), a consignment (ofTradeUpdate), a list. */
-	static final int PURCHASE = 102, CONSIGN = 106, LIST = 107, DETAIL = 108, BUY = 105;
+	static final int PURCHASE = 102, CONSIGN = 106, LIST = 107, DETAIL = 108, BUY = 105, CANCELLED = 104;
 
 	/** An order on the market: a consignment (the items are kept here) or a purchase order (the money is). */
 	public static final class Order {
@@ -83,9 +83,8 @@ public final class TradeJobs extends Jobs {
 			int item = in.readInt();
 			in.skipBytes(3);
 			in.readUTF();
-			in.readInt();
-			int offset = in.readInt(), size = in.readByte(), sort = in.readByte();
-			World.reply(answer, request, LIST, list(kind, item, item != 0 || sort == 0, offset, size));
+			int owner = in.readInt(), offset = in.readInt(), size = in.readByte(), sort = in.readByte();
+			World.reply(answer, request, LIST, list(kind, item, item != 0 || sort == 0, offset, size, owner));
 		} else if (request.opcode == DETAIL && length == 5) {
 			Order o = order(in.readInt());
 			if (o == null) {
@@ -98,6 +97,8 @@ public final class TradeJobs extends Jobs {
 			}
 		} else if (request.opcode == BUY && length == 4) {
 			buy(hero, request, order(in.readInt()), answer);
+		} else if (request.opcode == BUY && length == 5) {
+			cancel(hero, request, order(in.readInt()), answer);
 		} else {
 			return false;
 		}
@@ -144,6 +145,31 @@ public final class TradeJobs extends Jobs {
 		}
 	}
 
+	/**
+	 * Cancels one's own order (105: i32 order id, i8 kind): a consignment's items come back into
+	 * the bag, a purchase order's price (not the fee); the answer is the bag (111), the purse (115)
+	 * and 104 (the client removes the selected row).
+	 */
+	private void cancel(Hero hero, Command request, Order o, Answer answer) {
+		if (o == null || o.owner != hero) {
+			World.refuse(answer, request, "The order is gone");
+		} else if (!o.purchase && world.items.room(hero, o.stack.def) < o.stack.count) {
+			World.refuse(answer, request, "The bag is full");
+		} else {
+			orders.remove(o);
+			hero.orders.remove(o);
+			if (o.purchase) {
+				hero.gold += o.gold * o.stack.count;
+				hero.money += o.copper * o.stack.count;
+			} else {
+				world.items.give(hero, o.stack.def.id, o.stack.count);
+			}
+			BagJobs.push(answer, Items.SLOTS, world.items.slots(hero));
+			BagJobs.push(answer, Items.PURSE, world.items.purse(hero));
+			World.reply(answer, request, CANCELLED, new byte[0]);
+		}
+	}
+
 	private Order order(int id) {
 		for (Order o : orders) {
 			if (o.id == id) {
@@ -187,15 +213,17 @@ public final class TradeJobs extends Jobs {
 	}
 
 	/**
-	 * The orders of one item (107; of all items for item 0, the market's search, from the offset), as
+	 * The orders of one item (107; of all items for item 0, the market's search, from the offset; of one character for a
+	 * nonzero owner id, my orders), as
 	 * ConsignmentWindow and TradePage read them: i8 kind, i16 count, i32 offset, i8 0, i8 n (up to 20), then per order ShopItem.readShopItem: i32 order id, i8 kind, i16 count, i32
 	 * gold, i32 0, i32 copper (of one item), UTF item name, i16 0, i8 color, i8 level, i32 price,
 	 * UTF seller.
 	 */
-	private byte[] list(int kind, int item, boolean cheapFirst, int offset, int size) {
+	private byte[] list(int kind, int item, boolean cheapFirst, int offset, int size, int owner) {
 		List<Order> found = new ArrayList<>();
 		for (Order o : orders) {
-			if (o.purchase == (kind == 2) && (item == 0 || o.stack.def.id == item)) {
+			if (o.purchase == (kind == 2) && (item == 0 || o.stack.def.id == item)
+					&& (owner == 0 || o.owner != null && o.owner.id == owner)) {
 				found.add(o);
 			}
 		}
