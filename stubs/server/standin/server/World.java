@@ -356,7 +356,8 @@ public final class World {
 		if (account == null) {
 			if (request.opcode == LOGOUT) {
 				done(answer, request);
-			} else {
+			} else if (request.opcode != FILES || !jobs.get(1).handle(null, request, request.in(), answer)) {
+				// (The files the client still lacks, served by MapJobs, are asked for before a sign-in too.)
 				unsupported(answer, request);
 			}
 			return;
