@@ -1387,10 +1387,13 @@ public final class PlayerCharacter extends Unit {
                 guildPosition = in.readByte();
                 guildLevel = in.readShort();
                 // The guild screens read the same guild under the Unit names: campId (negative
-                // while an application waits), eventName and the position in state.
+                // while an application waits), eventName and the position in state (outside a
+                // guild, state keeps the character's own: 100 dead).
                 campId = guildId;
                 eventName = guildName;
-                state = guildRank;
+                if (guildId != 0) {
+                    state = guildRank;
+                }
                 // Old buffs are cleared before the new list is read, so buffs missing from the
                 // stream do not survive.
                 if (buffs != null) {
