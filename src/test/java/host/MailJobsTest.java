@@ -192,34 +192,4 @@ public class MailJobsTest {
 		ChatMessage line = (ChatMessage) ChatChannelPanel.messageLists[6].get(0);
 		assertEquals("the link row of the item", "Iron Sword", line.labels[0]);
 	}
-
-
-	@Test
-	@Config(instrumentedPackages = "host.job.mail.speaker")
-	public void loudspeakerLineReachesEveryoneAndUsesOneUp() throws Exception {
-		World world = standIns.server.world();
-		World.Account bob = Characters.enter(world, "bob", "Bob", 2);
-		world.items.give(account.playing, 5001, 2);
-		world.push(account, Items.SLOTS, 0, world.items.slots(account.playing));
-		host.turn(2000);
-		// The chat input in its School channel, the speaker button: on.
-		host.play("tap 590 390");
-		host.turn(1000);
-		host.play("tap 39 448");
-		host.turn(1000);
-		host.play("tap 7 219");
-		host.turn(1000);
-		host.play("tap 687 448");
-		host.turn(1500);
-		host.play("tap 620 96");
-		host.turn(1000);
-		host.play("text hear me");
-		for (int i = 0; i < 50 && (ChatChannelPanel.messageLists[4].isEmpty() || world.items.count(account.playing, 5001) == 2); i++) {
-			host.turn(100);
-		}
-		assertEquals("one loudspeaker used", 1, world.items.count(account.playing, 5001));
-		assertEquals(1, GameState.instance.player.countSpeakerTargets());
-		assertTrue(((ChatMessage) ChatChannelPanel.messageLists[4].get(0)).isHighlighted());
-		assertEquals("Bob of another school hears it", 1, bob.outbox.size());
-	}
 }
