@@ -145,7 +145,7 @@ public class AccountJobsTest {
 		tap(285, 365);
 		assertTrue("list, not " + GameView.currentState, StandIns.reach(host, 6, 5000));
 		host.turn(2000);
-		tap(640, 360);
+		tap(655, 388);
 		assertTrue("world, not " + GameView.currentState, StandIns.reach(host, 11, 15000));
 		World.Account account = standIns.server.world().account("walker");
 		int logins = account.logins;
@@ -206,7 +206,7 @@ public class AccountJobsTest {
 		World.Account account = toList();
 		// The right seat comes to the front; it is empty, so its button creates.
 		tap(638, 289);
-		tap(640, 360);
+		tap(655, 388);
 		assertTrue("create, not " + GameView.currentState, StandIns.reach(host, 16, 5000));
 		host.turn(2000);
 		// Female, the third school, the third hair, colour and face.
@@ -242,7 +242,7 @@ public class AccountJobsTest {
 		if (seat > 0) {
 			tap(seats[seat][0], seats[seat][1]);
 		}
-		tap(640, 360);
+		tap(655, 388);
 		assertTrue("world, not " + GameView.currentState, StandIns.reach(host, 11, 15000));
 		assertEquals("Aria", account.playing.name);
 		assertEquals(aria.id, GameState.instance.player.tileId);
@@ -266,7 +266,7 @@ public class AccountJobsTest {
 		assertEquals(6, GameView.currentState);
 		// The list the login brought plays.
 		assertEquals("Hero", character("Hero").label);
-		tap(640, 360);
+		tap(655, 388);
 		assertTrue("world, not " + GameView.currentState, StandIns.reach(host, 11, 15000));
 		assertEquals("Hero", account.playing.name);
 	}
@@ -276,7 +276,7 @@ public class AccountJobsTest {
 	public void refusedNamesShowTheirMessage() throws Exception {
 		World.Account account = toList();
 		tap(638, 289);
-		tap(640, 360);
+		tap(655, 388);
 		assertTrue("create, not " + GameView.currentState, StandIns.reach(host, 16, 5000));
 		host.turn(2000);
 		// The client's own check: no name, nothing sent.
@@ -317,7 +317,7 @@ public class AccountJobsTest {
 		host.turn(1000);
 		host.play("shot character_deleted");
 		// The front seat is empty now: its button creates.
-		tap(640, 360);
+		tap(655, 388);
 		assertTrue("create, not " + GameView.currentState, StandIns.reach(host, 16, 5000));
 	}
 
@@ -419,7 +419,7 @@ public class AccountJobsTest {
 		assertTrue("create, not " + GameView.currentState, StandIns.reach(host, 16, 15000));
 		host.turn(2000);
 		type(230, 330, "Hero");
-		tap(285, 352);
+		tap(260, 375);
 		assertTrue("list, not " + GameView.currentState, StandIns.reach(host, 6, 5000));
 		host.turn(2000);
 		return standIns.server.world().accounts().get(0);

@@ -77,10 +77,10 @@ public class MapJobsTest {
 		host.turn(500);
 		host.play("text Visitor7");
 		host.turn(500);
-		host.play("tap 285 352");
+		host.play("tap 260 375");
 		assertTrue(StandIns.reach(host, 6, 5000));
 		host.turn(2000);
-		host.play("tap 640 360");
+		host.play("tap 655 388");
 		assertTrue(StandIns.reach(host, 11, 15000));
 		host.turn(2000);
 		account = standIns.server.world().accounts().get(0);

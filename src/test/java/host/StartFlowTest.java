@@ -49,13 +49,13 @@ public class StartFlowTest {
 			host.turn(500);
 			host.play("text Hero");
 			host.turn(500);
-			host.play("tap 285 352");
+			host.play("tap 260 375");
 			assertTrue("list, not " + GameView.currentState, StandIns.reach(host, 6, 5000));
 			assertEquals(1, account.characters.size());
 			assertEquals("Hero", account.characters.get(0).name);
 			// The new list comes in; its login button enters the world.
 			host.turn(2000);
-			host.play("tap 640 360");
+			host.play("tap 655 388");
 			assertTrue("world, not " + GameView.currentState, StandIns.reach(host, 11, 15000));
 			assertNotNull(account.playing);
 			assertEquals("Hero", account.playing.name);
