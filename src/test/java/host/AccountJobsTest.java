@@ -337,6 +337,13 @@ public class AccountJobsTest {
 		}
 		assertEquals(null, account.playing);
 		assertEquals(null, TouchDispatcher.find(20000));
+		// From the title the sign-in comes back to the account's list.
+		int logins = account.logins;
+		host.turn(2000);
+		tap(400, 300);
+		assertTrue("list, not " + GameView.currentState, StandIns.reach(host, 6, 10000));
+		assertEquals(logins + 1, account.logins);
+		assertEquals("Hero", character("Hero").label);
 	}
 
 	@Test

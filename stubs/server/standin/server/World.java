@@ -201,7 +201,9 @@ public final class World {
 	 * order. Where two share an opcode, the one that takes only its own requests comes first (the
 	 * NPC quest panel's 10 before the bag's use, which takes every 10).
 	 */
-	final List<Jobs> jobs = Arrays.asList(items, new MapJobs(this), new AccountJobs(this), new CharacterJobs(this),
+	/** The maps' area, which also serves the files the client lacks before a sign-in. */
+	final MapJobs mapJobs = new MapJobs(this);
+	final List<Jobs> jobs = Arrays.asList(items, mapJobs, new AccountJobs(this), new CharacterJobs(this),
 			new QuestJobs(this), new BagJobs(this), new EnhanceJobs(this), new ShopJobs(this), new TradeJobs(this),
 			new GuildJobs(this), new TeamJobs(this), new MailJobs(this), new BattleJobs(this), new ActivityJobs(this));
 
@@ -356,7 +358,7 @@ public final class World {
 		if (account == null) {
 			if (request.opcode == LOGOUT) {
 				done(answer, request);
-			} else if (request.opcode != FILES || !jobs.get(1).handle(null, request, request.in(), answer)) {
+			} else if (request.opcode != FILES || !mapJobs.handle(null, request, request.in(), answer)) {
 				// (The files the client still lacks, served by MapJobs, are asked for before a sign-in too.)
 				unsupported(answer, request);
 			}

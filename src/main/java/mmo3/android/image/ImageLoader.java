@@ -518,13 +518,16 @@ public final class ImageLoader {
         return "a_p_10";
     }
 
-    /** A loader of a container that has already been read, or null when it has not. */
+    /**
+     * A loader of a container that has already been read and whose sheets are at hand (so that
+     * its animations have a size), or null when they are not.
+     */
     public static ImageLoader resolve(String name) {
         if (name == null || containers.get(name) == null) {
             return null;
         }
         ImageLoader loader = new ImageLoader(name);
         loader.build();
-        return loader;
+        return loader.isLoaded() ? loader : null;
     }
 }
