@@ -3,7 +3,9 @@ package standin.server;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.server.Wire.Command;
 import standin.server.World.Account;
@@ -14,7 +16,9 @@ import standin.server.World.Hero;
  * Stands in for the game's server: attributes and points, title, skills and the character's data.
  * Its data lines: "character points free constitution strength intelligence agility vigour will"
  * (what a new character starts with), "character level n" (its level, 1 without the line) and
- * "character item id count" (an item a new character gets).
+ * "character item id count" (an item a new character gets); the skills the world knows, "character
+ * skill id type name [key=value ...]" ({@link Skill}), and "character knows skillId" (a skill a new
+ * character has); "character pet name level [key=value ...]" (a pet a new character gets, {@link Pet}).
  */
 final class CharacterJobs extends Jobs {
 	/** Packet.createAttributeDistribute (points given or taken back) and buildStatBlock (all taken back). */
@@ -25,10 +29,173 @@ final class CharacterJobs extends Jobs {
 	static final int SIGN = 64, SIGN_REPLY = 74;
 	/** The item that resets the points (ResetItemHintAction looks for it in the bag). */
 	static final int RESET_ITEM = 10317;
+	/**
+	 * The skills: Packet.ofIntShort activates one (i32 owner: 0 the character, else a pet's id; i16
+	 * skill, 0 = none), learnSkill learns one from a book (i32 pet or -1, i16 book item, i16 skill,
+	 * i8 bag slot), forgetSkill forgets one (i32 owner, i16 skill), packShortByte upgrades one (i16
+	 * the character's id, i8 the skill's upgrade option). The replies 161 and 82 (and the push 161
+	 * of a skill the character has or gains): u8 1 + the Skill2.readSkill record of the old skill
+	 * (or u8 0), the same of the new one, i32 the owner, i16 its activated skill (Packet.execute).
+	 * The reply 86: PetSkillView reads the forgotten skill's id as the i32 at byte 24.
+	 */
+	static final int SKILL = 161, LEARN = 82, FORGET = 86, UPGRADE = 68;
+	/**
+	 * The push of the combat power's formulas (GameState.combatFormulas, which playerPower and
+	 * petPower read): u8 n, n x (UTF key: a weapon category, 12 bare hands, 21/22 a physical or
+	 * magic pet; UTF its 20 factors, comma separated). From the lines "character formula key factors".
+	 */
+	static final int FORMULAS = 230;
+	/** Packet.createStringPair: rename a pet (UTF its name, UTF the new one, 1 to 20 characters); reply 119: i16 its slot, UTF the name. */
+	static final int RENAME = 74, RENAMED = 119;
 
 	private int startPoints, startLevel = 1;
 	private final int[] startBase = { 10, 10, 10, 10, 10, 10 };
 	private final List<int[]> startItems = new ArrayList<>();
+
+	/**
+	 * A skill as the data file gives it: type is Skill2.skillType (1 active, 2 passive, 3 auto: the
+	 * skill tab's three pages); the keys (numbers but desc; missing ones 0): icon, mp (its cost),
+	 * level (Skill2.currentSkillLevel), category, school, next (the skill an upgrade turns it
+	 * into), item (the option byte of the upgrade, Skill2.upgradeItemId), desc.
+	 */
+	public static final class Skill {
+		public final int id, type;
+		public final String name;
+		final Map<String, String> more = new LinkedHashMap<>();
+
+		Skill(String[] f, int from) {
+			id = World.num(f[from]);
+			type = World.num(f[from + 1]);
+			name = f[from + 2];
+			keys(f, from + 3, more);
+		}
+
+		public int num(String key) {
+			String v = more.get(key);
+			return v == null || v.isEmpty() ? 0 : World.num(v);
+		}
+
+		/** The record Skill2.readSkill reads. */
+		public byte[] record() {
+			Wire.Out out = new Wire.Out().i16(id).i16(num("icon")).utf(name).i8(type).i16(num("mp")).i16(0).i16(0);
+			out.i32(0).i16(0).i32(0).i8(0).i8(0).i8(0).i8(0).i16(0).i16(0); // threat, power, range, look, bonuses
+			out.i8(num("category")).i16(0).i8(0).i8(num("level")).i8(num("school")).utf(more.getOrDefault("desc", ""));
+			return out.i8(0).i8(0).i8(0).toBytes(); // extraA, extraB, no effects
+		}
+	}
+
+	/** key=value fields from index i on (a value with spaces is the next field: desc= "..."). */
+	static void keys(String[] f, int i, Map<String, String> into) {
+		for (; i < f.length; i++) {
+			int eq = f[i].indexOf('=');
+			String key = eq < 0 ? f[i] : f[i].substring(0, eq);
+			into.put(key, eq < 0 ? "" : eq == f[i].length() - 1 && i + 1 < f.length ? f[++i] : f[i].substring(eq + 1));
+		}
+	}
+
+	/**
+	 * A character's pet, kept with the character (Hero.pets, the client's pet slots 84-91 in this
+	 * order). Its record is what EquipItem.readFields reads; the slot carries it as an item of type 4
+	 * (Item2.read). From a "character pet name level [key=value ...]" line; keys: icon (the item's
+	 * icon), take (the least level of its owner), hp, mp, potential, grade (0 not identified), tired
+	 * (EquipItem.enhanceLevel, 100 resting), look (byte 0 of its look, ImageLoader.createPetImage),
+	 * skills (skill ids, comma separated).
+	 */
+	public static final class Pet {
+		private static int lastId = 70000;
+		public final int id;
+		public String name;
+		public int level, take, hp, mp, potential, grade, tired, look, icon;
+		/** Its skills (ids of the "character skill" lines) and the activated one (0: none). */
+		public final List<Integer> skills = new ArrayList<>();
+		public int activeSkill;
+		/** What it wears: EquipItem.equipped, the items of slot 20, 21 and 22 (Items.Def "slot"). */
+		public final Items.Stack[] worn = new Items.Stack[3];
+
+		public Pet(String name, int level) {
+			synchronized (Pet.class) {
+				id = ++lastId;
+			}
+			this.name = name;
+			this.level = level;
+		}
+
+		/** EquipItem.readFields, with the id first; skills from the world's skill lines. */
+		public byte[] record(CharacterJobs area) {
+			Wire.Out out = new Wire.Out().i32(id).utf(name).i16(0).i8(level).i8(take).i32(hp).i32(mp).i32(1).i32(0).i32(100);
+			out.i8(grade).i8(0).i8(tired).i16(0).i16(0).i16(0).i16(0).i16(0); // gender, str, int, agi, resists
+			out.i32(0).i32(0).i32(0).i32(0).i32(0).i32(0).i32(0).i32(0); // power, constitution, spirit, aptitudes
+			out.i16(potential).i16(potential).i32(0).i32(0).i16(0).i16(0).i16(0).i16(0);
+			for (int i = 0; i < 13; i++) {
+				out.i32(0); // exp, gold, drop, hit bonus; hp .. dodge bonus
+			}
+			out.i16(0).i8(3).bytes(new byte[] { (byte) look, 0, 0 }); // slotIndex, the look
+			out.i16(0); // no main skill
+			List<byte[]> known = new ArrayList<>();
+			for (int skill : skills) {
+				Skill def = area.skills.get(skill);
+				if (def != null) {
+					known.add(def.record());
+				}
+			}
+			out.i8(known.size());
+			for (byte[] record : known) {
+				out.i16(record.length).bytes(record);
+			}
+			int n = 0;
+			for (Items.Stack stack : worn) {
+				n += stack == null ? 0 : 1;
+			}
+			out.i8(n);
+			for (Items.Stack stack : worn) {
+				if (stack != null) {
+					byte[] record = Items.record(stack);
+					out.i16(record.length).bytes(record);
+				}
+			}
+			return out.i8(0).i8(0).i16(0).toBytes(); // no buffs, no pending skills, no mission nodes
+		}
+
+		/** The pet as the item of its slot (Item3.readItem, kind 4, the pet record after it). */
+		public byte[] item(CharacterJobs area) {
+			byte[] pet = record(area);
+			Wire.Out out = new Wire.Out().i8(4).i16(1).i32(id).utf(name).utf("").i8(4).i8(1).i16(icon).i8(0);
+			return out.i32(0).i8(level).i8(0).i64(0).i16(pet.length).bytes(pet).toBytes();
+		}
+	}
+
+	/** The first of the client's pet slots (PlayerCharacter.slots 84-91). */
+	public static final int PET_FIRST = 84, PET_SLOTS = 8;
+	/** The skills of the world, by id. */
+	final Map<Integer, Skill> skills = new LinkedHashMap<>();
+	private final List<Integer> startSkills = new ArrayList<>();
+	private final List<String[]> startPets = new ArrayList<>();
+	private final Map<String, String> formulas = new LinkedHashMap<>();
+
+	/** The slots command (Items.SLOTS) of the character's pet slots: its pets, then empty slots. */
+	public byte[] petSlots(Hero hero) {
+		Wire.Out out = new Wire.Out().i16(PET_SLOTS);
+		for (int i = 0; i < PET_SLOTS; i++) {
+			out.i16(PET_FIRST + i);
+			if (i < hero.pets.size()) {
+				byte[] item = hero.pets.get(i).item(this);
+				out.i16(1).i16(item.length).bytes(item);
+			} else {
+				out.i16(0).i16(0);
+			}
+		}
+		return out.toBytes();
+	}
+
+	/** The pet of this id among the character's, null if none. */
+	public static Pet pet(Hero hero, int id) {
+		for (Pet pet : hero.pets) {
+			if (pet.id == id) {
+				return pet;
+			}
+		}
+		return null;
+	}
 
 	CharacterJobs(World world) {
 		super(world);
@@ -48,6 +215,15 @@ final class CharacterJobs extends Jobs {
 			startLevel = World.num(f[2]);
 		} else if (f[1].equals("item")) {
 			startItems.add(new int[] { World.num(f[2]), World.num(f[3]) });
+		} else if (f[1].equals("skill")) {
+			Skill skill = new Skill(f, 2);
+			skills.put(skill.id, skill);
+		} else if (f[1].equals("knows")) {
+			startSkills.add(World.num(f[2]));
+		} else if (f[1].equals("pet")) {
+			startPets.add(f);
+		} else if (f[1].equals("formula")) {
+			formulas.put(f[2], f[3]);
 		} else {
 			throw new IllegalArgumentException("unknown character line: " + String.join(" ", f));
 		}
@@ -62,6 +238,38 @@ final class CharacterJobs extends Jobs {
 		for (int[] item : startItems) {
 			world.items.give(hero, item[0], item[1]);
 		}
+		hero.skills.addAll(startSkills);
+		for (String[] f : startPets) {
+			Pet pet = new Pet(f[2], World.num(f[3]));
+			Map<String, String> more = new LinkedHashMap<>();
+			keys(f, 4, more);
+			pet.icon = World.num(more.getOrDefault("icon", "0"));
+			pet.take = World.num(more.getOrDefault("take", "0"));
+			pet.hp = World.num(more.getOrDefault("hp", "100"));
+			pet.mp = World.num(more.getOrDefault("mp", "100"));
+			pet.potential = World.num(more.getOrDefault("potential", "0"));
+			pet.grade = World.num(more.getOrDefault("grade", "0"));
+			pet.tired = World.num(more.getOrDefault("tired", "0"));
+			pet.look = World.num(more.getOrDefault("look", "0"));
+			for (String skill : more.getOrDefault("skills", "").split(",")) {
+				if (!skill.isEmpty()) {
+					pet.skills.add(World.num(skill));
+				}
+			}
+			hero.pets.add(pet);
+		}
+	}
+
+	/** On entering: the pets in their slots (Items.SLOTS), the character's skills (SKILL pushes), the formulas. */
+	@Override
+	void enter(Account account, Hero hero, Command request, Answer answer) {
+		answer.commands.add(new Command(Items.SLOTS, 0, 0, petSlots(hero)));
+		for (int skill : hero.skills) {
+			answer.commands.add(new Command(SKILL, 0, 0, skillChange(0, skill, 0, hero.activeSkill)));
+		}
+		Wire.Out out = new Wire.Out().i8(formulas.size());
+		formulas.forEach((key, factors) -> out.utf(key).utf(factors));
+		answer.commands.add(new Command(FORMULAS, 0, 0, out.toBytes()));
 	}
 
 	@Override
@@ -88,14 +296,151 @@ final class CharacterJobs extends Jobs {
 			int target = in.readInt();
 			int slot = in.readShort();
 			Items.Stack stack = Items.at(hero, slot);
+			if (stack != null && stack.def.type == 12 && slot >= Items.BAG_FIRST && (target == -1 || pet(hero, target) != null)) {
+				learn(hero, target == -1 ? 0 : target, slot, stack, stack.def.num("skill", 0), request, USE, answer);
+				return true;
+			}
 			if (target != -1 || stack == null || stack.def.id != RESET_ITEM || slot < Items.BAG_FIRST) {
 				return false; // another use: the bag's (BagJobs)
 			}
 			resetPoints(hero, slot, stack, request, answer);
 			return true;
 		}
+		case LEARN: {
+			int target = in.readInt();
+			int item = in.readShort();
+			int skill = in.readShort();
+			int slot = Items.BAG_FIRST + in.readByte();
+			Items.Stack stack = Items.at(hero, slot);
+			if (stack == null || stack.def.id != item || stack.def.num("skill", 0) != skill
+					|| target != -1 && pet(hero, target) == null) {
+				World.refuse(answer, request, "No such book");
+			} else {
+				learn(hero, target == -1 ? 0 : target, slot, stack, skill, request, LEARN, answer);
+			}
+			return true;
+		}
+		case SKILL: {
+			int owner = in.readInt();
+			int skill = in.readShort();
+			List<Integer> known = owner == 0 ? hero.skills : pet(hero, owner) == null ? null : pet(hero, owner).skills;
+			int active = owner == 0 ? hero.activeSkill : known == null ? 0 : pet(hero, owner).activeSkill;
+			int shown = skill == 0 ? active : skill;
+			if (known == null || !known.contains(shown) || skills.get(shown).type != 1) {
+				World.refuse(answer, request, "No such skill to activate");
+				return true;
+			}
+			if (owner == 0) {
+				hero.activeSkill = skill;
+			} else {
+				pet(hero, owner).activeSkill = skill;
+			}
+			World.reply(answer, request, SKILL, skillChange(shown, shown, owner, skill));
+			return true;
+		}
+		case FORGET: {
+			int owner = in.readInt();
+			Integer skill = (int) in.readShort();
+			Pet pet = pet(hero, owner);
+			List<Integer> known = owner == 0 ? hero.skills : pet == null ? null : pet.skills;
+			if (known == null || !known.remove(skill)) {
+				World.refuse(answer, request, "No such skill to forget");
+				return true;
+			}
+			if (owner == 0 && hero.activeSkill == skill) {
+				hero.activeSkill = 0;
+			} else if (pet != null && pet.activeSkill == skill) {
+				pet.activeSkill = 0;
+			}
+			World.reply(answer, request, FORGET, new Wire.Out().bytes(new byte[24]).i32(skill).toBytes());
+			return true;
+		}
+		case UPGRADE: {
+			int role = in.readShort();
+			int option = in.readByte();
+			Skill from = null;
+			for (int id : hero.skills) {
+				Skill known = skills.get(id);
+				if (role == (short) hero.id && known.num("item") == option && skills.containsKey(known.num("next"))) {
+					from = known;
+				}
+			}
+			if (from == null) {
+				return false; // another use of the opcode
+			}
+			int to = from.num("next");
+			hero.skills.set(hero.skills.indexOf(from.id), to);
+			if (hero.activeSkill == from.id) {
+				hero.activeSkill = to;
+			}
+			answer.commands.add(new Command(SKILL, 0, 0, skillChange(from.id, to, 0, hero.activeSkill)));
+			World.reply(answer, request, UPGRADE, new byte[0]);
+			return true;
+		}
+		case RENAME: {
+			String name = in.readUTF();
+			String to = in.readUTF().trim();
+			for (int i = 0; i < hero.pets.size(); i++) {
+				if (hero.pets.get(i).name.equals(name)) {
+					if (to.isEmpty() || to.length() > 20) {
+						World.refuse(answer, request, "A pet's name has 1 to 20 characters"); // the dialog's room
+						return true;
+					}
+					hero.pets.get(i).name = to;
+					World.reply(answer, request, RENAMED, new Wire.Out().i16(PET_FIRST + i).utf(to).toBytes());
+					return true;
+				}
+			}
+			return false; // another pair of texts (the guild's notice)
+		}
 		default:
 			return false;
+		}
+	}
+
+	/** The record of a skill change (replies 161, 82 and the push 161): old, new (0: none), owner, its active skill. */
+	byte[] skillChange(int old, int now, int owner, int active) {
+		Wire.Out out = new Wire.Out();
+		for (int id : new int[] { old, now }) {
+			Skill skill = skills.get(id);
+			out.i8(skill == null ? 0 : 1);
+			if (skill != null) {
+				out.bytes(skill.record());
+			}
+		}
+		return out.i32(owner).i16(active).toBytes();
+	}
+
+	/**
+	 * A skill learnt from a book of the bag (client slot) by the character (owner 0) or a pet: one
+	 * book is used up; a skill known already, or one the world does not know, is refused. The
+	 * slot's new content and the push 161 of the skill go before the reply (USE: the bag's 10; LEARN:
+	 * 82 with the skill).
+	 */
+	private void learn(Hero hero, int owner, int slot, Items.Stack book, int skill, Command request, int reply, Answer answer) {
+		List<Integer> known = owner == 0 ? hero.skills : pet(hero, owner).skills;
+		if (!skills.containsKey(skill)) {
+			World.refuse(answer, request, "This book teaches nothing");
+			return;
+		}
+		if (known.contains(skill)) {
+			World.refuse(answer, request, "This skill is known already");
+			return;
+		}
+		known.add(skill);
+		if (--book.count == 0) {
+			Items.put(hero, slot, null);
+		}
+		int active = owner == 0 ? hero.activeSkill : pet(hero, owner).activeSkill;
+		answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero, slot)));
+		if (owner != 0) {
+			answer.commands.add(new Command(Items.SLOTS, 0, 0, petSlots(hero)));
+		}
+		if (reply == LEARN) {
+			World.reply(answer, request, LEARN, skillChange(0, skill, owner, active));
+		} else {
+			answer.commands.add(new Command(SKILL, 0, 0, skillChange(0, skill, owner, active)));
+			World.reply(answer, request, reply, new byte[0]);
 		}
 	}
 

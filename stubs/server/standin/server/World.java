@@ -140,6 +140,11 @@ public final class World {
 		public final java.util.Set<String> usedCodes = new java.util.TreeSet<>();
 		// trade (TradeJobs): the character's orders on the market, oldest first
 		public final List<TradeJobs.Order> orders = new ArrayList<>();
+		// character (CharacterJobs): the skills it knows (ids of the "character skill" lines), the
+		// one it has activated (0: none), its pets (the client's slots 84-91, CharacterJobs.Pet)
+		public final List<Integer> skills = new ArrayList<>();
+		public int activeSkill;
+		public final List<CharacterJobs.Pet> pets = new ArrayList<>();
 	}
 
 	/** A map the server knows: its header and its npcs. */

@@ -131,6 +131,15 @@ import mmo3.util.ResourceFiles;
  * 142  costs      u8 n, n x (i32 gold, i32 silver, i32 copper): GameState.costTable (row 4
  *                 creates a guild); then i32 GameState.guildMinLevel
  * 147           u8 kind, u8 level (warehouse opened), kept in extra for the bag panel
+ *  82, 161      (a reply, or 161 pushed) a skill changed: u8 1 + Skill2.readSkill record of the
+ *                 old skill (or u8 0), the same of the new one, i32 its owner (0 the player, else
+ *                 a pet's id), i16 the owner's activated skill; into result {old, new}; a push
+ *                 puts the new skill into the owner's skills (on entering, a book used)
+ *  86            (a reply) a skill forgotten: PetSkillView reads its id as the i32 at byte 24
+ * 119            (a reply) a pet renamed: i16 its slot, UTF the name; into result {slot, name}
+ * 230  formulas  u8 n, n x (UTF key, UTF 20 factors, comma separated): the combat power's
+ *                 formulas (GameState.combatFormulas: a weapon category, 12 bare hands, 21/22 a
+ *                 physical / magic pet), on entering the world
  * 135, 190, 191, 192, 196, 197, 198, 199, 202, 203, 204, 205: the replies that mmo3.packet reads
  *                 (GuildWarCostPacket, CoordinateRequest through ResultDispatcher, OccupyCityPacket,
  *                 FlagSubmitRequest, CoinReward, ActivationRequest, ProfileRequest, SyncPacket,
@@ -478,6 +487,39 @@ public class Packet {
 				break;
 			case 145:
 				readPayOptions(in);
+				break;
+			case 82:
+			case 161: {
+				// A skill learnt, activated or upgraded: the old and the new skill (u8 1 + record, or
+				// u8 0), whose (0 the player, else a pet's id) and its activated skill.
+				Skill2 old = in.readBoolean() ? Skill2.readSkill(in) : null;
+				Skill2 now = in.readBoolean() ? Skill2.readSkill(in) : null;
+				result = new Object[] { old, now };
+				int whose = in.readInt();
+				mmo3.android.actor.Role owner = whose == 0 ? GameState.instance.player : GameState.instance.player.findPetById(whose);
+				if (owner != null) {
+					owner.activeSkillId = in.readShort();
+					// A push (a skill the player has on entering, or gains from a book) changes the
+					// owner's list here; a reply does so in the PetSkillView that asked.
+					if (serial == 0) {
+						if (old != null) {
+							owner.removeSkill(old.skillId);
+						}
+						owner.setSkill(now);
+					}
+				}
+				break;
+			}
+			case 119:
+				// A pet renamed: i16 its slot, UTF its name (PetInfoPanel).
+				result = new Object[] { Short.valueOf(in.readShort()), in.readUTF() };
+				break;
+			case 230:
+				// The combat power's formulas: u8 n, n x (UTF key, UTF 20 factors).
+				GameState.instance.combatFormulas = new java.util.HashMap();
+				for (int n = in.readByte() & 0xff; n > 0; n--) {
+					GameState.instance.combatFormulas.put(in.readUTF(), in.readUTF());
+				}
 				break;
 			case 147:
 				extra = payload;

@@ -102,4 +102,50 @@ public class CharacterJobsRulesTest {
 		assertEquals(CharacterJobs.SIGN_REPLY, replies.get(1).opcode);
 		assertTrue(new String(replies.get(0).payload, "UTF-8").contains("A sign of more than "));
 	}
+
+	/**
+	 * The skills of character-world.txt: Fire Bolt (101, active) and Iron Skin (102, passive)
+	 * known; the book of Frost Bolt (103) in bag slot 22. Learnt once, activated (an active skill
+	 * only), upgraded (101 becomes 104) and forgotten; the replies carry what PetSkillView reads.
+	 */
+	@Test
+	public void skillsAreLearntActivatedUpgradedAndForgotten() throws IOException {
+		assertEquals(Arrays.asList(101, 102), hero.skills);
+		List<Command> replies = send(CharacterJobs.LEARN, new Wire.Out().i32(-1).i16(3001).i16(103).i8(2).toBytes());
+		assertEquals(Arrays.asList(101, 102, 103), hero.skills);
+		assertEquals(null, Items.at(hero, 22));
+		assertEquals(Items.SLOTS, replies.get(0).opcode);
+		assertEquals(CharacterJobs.LEARN, replies.get(1).opcode);
+		assertEquals(0, replies.get(1).in().readByte()); // no old skill, then the new one
+		assertEquals(-1, result(send(CharacterJobs.LEARN, new Wire.Out().i32(-1).i16(3001).i16(103).i8(2).toBytes())));
+		send(CharacterJobs.SKILL, new Wire.Out().i32(0).i16(101).toBytes());
+		assertEquals(101, hero.activeSkill);
+		assertEquals(-1, result(send(CharacterJobs.SKILL, new Wire.Out().i32(0).i16(102).toBytes())));
+		replies = send(CharacterJobs.UPGRADE, new Wire.Out().i16(hero.id).i8(1).toBytes());
+		assertEquals(Arrays.asList(104, 102, 103), hero.skills);
+		assertEquals(104, hero.activeSkill);
+		assertEquals(CharacterJobs.SKILL, replies.get(0).opcode);
+		replies = send(CharacterJobs.FORGET, new Wire.Out().i32(0).i16(104).toBytes());
+		assertEquals(Arrays.asList(102, 103), hero.skills);
+		assertEquals(0, hero.activeSkill);
+		assertEquals(104, java.nio.ByteBuffer.wrap(replies.get(0).payload).getInt(24));
+		assertEquals(-1, result(send(CharacterJobs.FORGET, new Wire.Out().i32(0).i16(104).toBytes())));
+	}
+
+	/** The pet of character-world.txt comes in its slot (84) on entering; its name changes, within 1 to 20 characters. */
+	@Test
+	public void thePetComesWithTheCharacterAndIsRenamed() throws IOException {
+		CharacterJobs.Pet pet = hero.pets.get(0);
+		assertEquals("Wolfie", pet.name);
+		assertEquals(Arrays.asList(101), pet.skills);
+		List<Command> entered = world.handle(account, Arrays.asList(new Command(World.ENTER, 3, -1,
+				new Wire.Out().i32(hero.id).toBytes()))).commands;
+		assertTrue(entered.stream().anyMatch(c -> c.opcode == Items.SLOTS && c.payload.length > 4
+				&& java.nio.ByteBuffer.wrap(c.payload).getShort(2) == CharacterJobs.PET_FIRST));
+		assertEquals(-1, result(send(CharacterJobs.RENAME, new Wire.Out().utf("Wolfie").utf("A name of more than twenty").toBytes())));
+		List<Command> replies = send(CharacterJobs.RENAME, new Wire.Out().utf("Wolfie").utf("Rex").toBytes());
+		assertEquals("Rex", pet.name);
+		assertEquals(CharacterJobs.RENAMED, replies.get(0).opcode);
+		assertEquals(CharacterJobs.PET_FIRST, replies.get(0).in().readShort());
+	}
 }

@@ -8,7 +8,7 @@ import game.main.GameView;
 import game.main.Packet;
 
 /**
- * The confirm sends a pair: the pet's name, looked up through getNameById, and the text given at
+ * The confirm sends a pair: the pet's name as shown (its label), and the text given at
  * construction.
  */
 final class RenameConfirmListener extends DialogButtonAction {
@@ -41,7 +41,7 @@ final class RenameConfirmListener extends DialogButtonAction {
       // The dialog closes first, so cancelling also closes it. Only button 8000 sends.
       p.dispose();
       if (cv.zOrder == 8000) {
-         Packet packet = Packet.createStringPair(parent.pet.name, text);
+         Packet packet = Packet.createStringPair(parent.pet.label, text);
          GameState.sendPacket(packet, parent);
          GameView.send(true, packet);
       }

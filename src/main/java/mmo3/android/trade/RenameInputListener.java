@@ -35,7 +35,7 @@ final class RenameInputListener extends DialogButtonAction {
          if (newname != null && newname.trim().length() != 0) {
             p.dispose();
             // An unchanged name closes the dialog without a rename request.
-            if (!newname.equals(parent.pet.name)) {
+            if (!newname.equals(parent.pet.label)) {
                PetInfoPanel.showRenameConfirm(parent, newname);
             }
          } else {
