@@ -23,6 +23,16 @@ import app.android.barrier.TabPanel;
 import mmo3.android.actor.PlayerCharacter;
 import mmo3.android.chatinput.Widget;
 import mmo3.android.trade.ItemPanel;
+import mmo3.android.trade.PetSkillView;
+import mmo3.android.trade.PetInfoPanel;
+import app.android.barrier.PetMenu;
+import game.android.battle.EquipItem;
+import standin.server.CharacterJobs;
+import mmo3.android.ui.InfoPanel;
+import mmo3.android.ui.list.TextLabel;
+import game.android.battle.Skill2;
+import mmo3.android.ui.list.ClickableView;
+import mmo3.android.ui.list.TabStrip;
 import mmo3.android.trade.ShortcutPanel;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ItemGrid;
@@ -56,11 +66,11 @@ public class CharacterJobsTest {
 	public void freePointsGoToAnAttribute() throws Exception {
 		tap(30, 30); // the portrait: the character menu
 		tap(389, 32); // tab 2, the attributes
-		tap(650, 240); // + constitution
+		tap(678, 223); // + constitution
 		host.turn(500);
-		tap(650, 255); // + strength
-		tap(528, 360); // distribute
-		tap(400, 360); // sure
+		tap(678, 247); // + strength
+		tap(528, 378); // distribute
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000)); // sure
 		World.Hero hero = account.playing;
 		PlayerCharacter player = GameState.instance.player;
 		for (int i = 0; i < 30 && player.pendingBonus != 3; i++) {
@@ -163,5 +173,185 @@ public class CharacterJobsTest {
 		ContainerWidget top = TouchDispatcher.topLayer();
 		assertNotNull(top);
 		return top;
+	}
+
+	/** The first widget of this class (and z-order, -2: any) under a widget, depth first; null if none. */
+	private static <T> T find(Object w, Class<T> type, int z) throws Exception {
+		if (type.isInstance(w) && (z == -2 || ((Widget) w).zOrder == z) && ((Widget) w).isActive()) {
+			return type.cast(w);
+		}
+		if (w instanceof ContainerWidget) {
+			java.util.List<?> children = (java.util.List<?>) field(w, ContainerWidget.class, "children");
+			for (Object child : children == null ? java.util.Collections.emptyList() : children) {
+				T found = find(child, type, z);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static java.util.List<Short> skillIds(java.util.Vector<?> skills) {
+		java.util.List<Short> ids = new java.util.ArrayList<>();
+		for (Object skill : skills) {
+			ids.add(((Skill2) skill).skillId);
+		}
+		return ids;
+	}
+
+	/**
+	 * The skills (tab 3): the book of Frost Bolt (bag slot 22) is used from the bag and teaches it;
+	 * on the active page Fire Bolt is activated, then given up. The client's skills and activated
+	 * skill agree with the server's.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.character.skills")
+	public void skillsAreLearntActivatedAndForgotten() throws Exception {
+		tap(30, 30);
+		ItemPanel bag = (ItemPanel) field(TouchDispatcher.topLayer(), TabPanel.class, "layout");
+		ItemGrid grid = (ItemGrid) field(bag, ItemPanel.class, "itemGrid");
+		tap(grid.getSlot(2));
+		tap(grid.getSlot(2));
+		PopupDialog menu = (PopupDialog) TouchDispatcher.topLayer();
+		tap((Widget) ((java.util.List<?>) field(menu.list, ContainerWidget.class, "children")).get(0)); // use
+		PlayerCharacter player = GameState.instance.player;
+		for (int i = 0; i < 30 && player.findSkill((short) 103) == null; i++) {
+			host.turn(100);
+		}
+		assertEquals(Arrays.asList(101, 102, 103), account.playing.skills);
+		ContainerWidget menuPage = tap(453, 32); // tab 3, the skills
+		PetSkillView view = (PetSkillView) field(menuPage, TabPanel.class, "layout");
+		tap(find(find(view, TabStrip.class, -2), ClickableView.class, 2)); // the page of the active skills
+		assertEquals((byte) 1, field(view, PetSkillView.class, "skillMode"));
+		tap((Widget) field(view, PetSkillView.class, "activateButton")); // Fire Bolt, the first row
+		for (int i = 0; i < 30 && player.activeSkillId != 101; i++) {
+			host.turn(100);
+		}
+		assertEquals(101, account.playing.activeSkill);
+		assertEquals(101, player.activeSkillId);
+		tap((Widget) field(view, PetSkillView.class, "giveUpButton"));
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000)); // sure
+		for (int i = 0; i < 30 && player.findSkill((short) 101) != null; i++) {
+			host.turn(100);
+		}
+		host.play("shot character-skills");
+		assertEquals(Arrays.asList(102, 103), account.playing.skills);
+		assertEquals(0, account.playing.activeSkill);
+		assertEquals(Arrays.asList((short) 102, (short) 103), skillIds(player.skills));
+		assertEquals(1, view.listView.getItemCount()); // Frost Bolt left on the page
+	}
+
+	/**
+	 * The combat power (HUD 34): the person's power as GameState.playerPower computes it from the
+	 * character's values with the formula the server sent (bare hands, character-world.txt:
+	 * attack + defense + a tenth of the hp); without a battle pet the total is the same.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.character.power")
+	public void combatPowerFollowsTheWorldsFormula() throws Exception {
+		InfoPanel panel = find(tap(530, 30), InfoPanel.class, -2);
+		host.play("shot character-power");
+		PlayerCharacter player = GameState.instance.player;
+		int power = player.attack + (int) (player.defense + player.maxHp * 0.1f);
+		assertTrue(power > 0);
+		assertEquals("1,0,0,0,0,1,0,0,0,0,0,0,1,0,0,0.1,0,0,0,1", GameState.instance.combatFormulas.get("12"));
+		assertEquals(power, GameState.instance.playerPower());
+		assertEquals("" + power, ((TextLabel) field(panel, InfoPanel.class, "personValueLabel")).getText());
+		assertEquals("" + power, ((TextLabel) field(panel, InfoPanel.class, "totalValueLabel")).getText());
+		assertEquals(10, account.playing.base[0]); // the server's constitution, whence the hp
+	}
+
+	/** The first active widget whose click listener is of this class (by simple name). */
+	private static Widget byListener(Object w, String listener) throws Exception {
+		if (w instanceof ClickableView) {
+			Object l = field(w, ClickableView.class, "clickListener");
+			if (l != null && l.getClass().getSimpleName().equals(listener) && ((Widget) w).isActive()) {
+				return (Widget) w;
+			}
+		}
+		if (w instanceof ContainerWidget) {
+			java.util.List<?> children = (java.util.List<?>) field(w, ContainerWidget.class, "children");
+			for (Object child : children == null ? java.util.Collections.emptyList() : children) {
+				Widget found = byListener(child, listener);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps tab i of a TabPanel. */
+	private ContainerWidget tab(ContainerWidget panel, int i) throws Exception {
+		tap(find(field(panel, TabPanel.class, "tabs"), ClickableView.class, i));
+		host.turn(1000);
+		return TouchDispatcher.topLayer();
+	}
+
+	/**
+	 * The battle pet's data (HUD 25, PetMenu on its data tab): it is renamed (typed name, then
+	 * sure) for the rename's cost; the pet's name changes in the client and the server.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.character.rename")
+	public void theBattlePetIsRenamed() throws Exception {
+		ContainerWidget menu = tap(150, 105); // HUD 25 (below the pet's name)
+		assertTrue(menu instanceof PetMenu);
+		PetInfoPanel data = (PetInfoPanel) field(menu, TabPanel.class, "layout");
+		assertNotNull(data);
+		tap(500, 386); // rename
+		tap(byListener(TouchDispatcher.topLayer(), "UseItemAction")); // the name field
+		host.play("text Rex");
+		host.turn(500);
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000)); // ok
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000)); // sure
+		PlayerCharacter player = GameState.instance.player;
+		for (int i = 0; i < 30 && !"Rex".equals(player.getPetTag((short) 84).label); i++) {
+			host.turn(100);
+		}
+		host.play("shot character-rename");
+		assertEquals("Rex", account.playing.pets.get(0).name);
+		assertEquals(50, account.playing.money);
+		assertEquals("Rex", player.carried.label);
+		assertEquals("Rex", player.getPetTag((short) 84).label);
+	}
+
+	/**
+	 * The battle pet's detail (HUD 25, PetMenu): the pet the server keeps, its skill on the skill
+	 * tab, and on the equip tab the collar from the bag goes onto it (EquipItem.equipFromSlot).
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.character.petdetail")
+	public void theBattlePetsDetailAndItsCollar() throws Exception {
+		ContainerWidget menu = tap(150, 105); // HUD 25 (below the pet's name)
+		PlayerCharacter player = GameState.instance.player;
+		EquipItem pet = player.carried;
+		CharacterJobs.Pet kept = account.playing.pets.get(0);
+		assertEquals(kept.id, pet.tileId);
+		assertEquals("Wolfie", pet.label);
+		PetSkillView skills = (PetSkillView) field(tab(menu, 2), TabPanel.class, "layout");
+		assertEquals(Arrays.asList((short) 101), skillIds(pet.skills));
+		assertEquals(Arrays.asList(101), kept.skills);
+		ItemPanel equip = (ItemPanel) field(tab(menu, 0), TabPanel.class, "layout");
+		ItemGrid grid = (ItemGrid) field(equip, ItemPanel.class, "itemGrid");
+		tap(grid.getSlot(3));
+		tap(grid.getSlot(3));
+		String wear = game.main.MainActivity.instance.getString(com.lantenor.game.uc.R.string.equip);
+		for (Object row : (java.util.List<?>) field(((PopupDialog) TouchDispatcher.topLayer()).list, ContainerWidget.class, "children")) {
+			if (wear.equals(((ClickableView) row).getText())) {
+				tap((Widget) row);
+				break;
+			}
+		}
+		for (int i = 0; i < 30 && kept.worn[0] == null; i++) {
+			host.turn(100);
+		}
+		host.play("shot character-pet");
+		assertNotNull(skills);
+		assertEquals(4001, kept.worn[0].def.id);
+		assertNull(account.playing.bag.get(3));
+		assertEquals(4001, pet.equipped[0].item.id);
+		assertNull(player.slots[23]);
 	}
 }

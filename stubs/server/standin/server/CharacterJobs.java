@@ -20,7 +20,7 @@ import standin.server.World.Hero;
  * skill id type name [key=value ...]" ({@link Skill}), and "character knows skillId" (a skill a new
  * character has); "character pet name level [key=value ...]" (a pet a new character gets, {@link Pet}).
  */
-final class CharacterJobs extends Jobs {
+public final class CharacterJobs extends Jobs {
 	/** Packet.createAttributeDistribute (points given or taken back) and buildStatBlock (all taken back). */
 	static final int DISTRIBUTE = 80, TAKE_BACK = 81;
 	/** Packet.createIntShortWithCount: use the item of a bag slot (i32 target, -1 = the character; i16 slot). */
@@ -40,12 +40,24 @@ final class CharacterJobs extends Jobs {
 	 */
 	static final int SKILL = 161, LEARN = 82, FORGET = 86, UPGRADE = 68;
 	/**
+	 * A pet's equipment (slots 20-22 of Items.Def "slot", EquipItem.equipped): PET_EQUIP
+	 * (Packet.createIntIntShortIntShort: i32 pet, i32 the worn item's id or -1, i16 the slot, i32
+	 * the item's id, i16 its bag slot) puts on the piece of the bag slot, the worn one going there;
+	 * PET_TAKE_OFF (BagJobs.EQUIP's opcode, Packet.buildIntShortTriple: i32 pet, i32 item id, i16
+	 * the slot, i32 -1, i16 an empty bag slot) takes it off into that slot. The client has moved
+	 * the pieces already; the replies carry nothing more (60: no items gained, u8 0).
+	 */
+	static final int PET_EQUIP = 98, PET_TAKE_OFF = 60;
+	/**
 	 * The push of the combat power's formulas (GameState.combatFormulas, which playerPower and
 	 * petPower read): u8 n, n x (UTF key: a weapon category, 12 bare hands, 21/22 a physical or
 	 * magic pet; UTF its 20 factors, comma separated). From the lines "character formula key factors".
 	 */
-	static final int FORMULAS = 230;
-	/** Packet.createStringPair: rename a pet (UTF its name, UTF the new one, 1 to 20 characters); reply 119: i16 its slot, UTF the name. */
+	static final int FORMULAS = 225;
+	/**
+	 * Packet.createStringPair: rename a pet (UTF its name, UTF the new one, 1 to 20 characters) for
+	 * the cost table's row 3; the purse (Items.PURSE), then the reply 119: i16 its slot, UTF the name.
+	 */
 	static final int RENAME = 74, RENAMED = 119;
 
 	private int startPoints, startLevel = 1;
@@ -99,7 +111,7 @@ final class CharacterJobs extends Jobs {
 	 * (Item2.read). From a "character pet name level [key=value ...]" line; keys: icon (the item's
 	 * icon), take (the least level of its owner), hp, mp, potential, grade (0 not identified), tired
 	 * (EquipItem.enhanceLevel, 100 resting), look (byte 0 of its look, ImageLoader.createPetImage),
-	 * skills (skill ids, comma separated).
+	 * skills (skill ids, comma separated), battle (no value: the character's battle pet, Hero.battlePet).
 	 */
 	public static final class Pet {
 		private static int lastId = 70000;
@@ -187,6 +199,12 @@ final class CharacterJobs extends Jobs {
 		return out.toBytes();
 	}
 
+	/** The client slot of the battle pet (84 + its place among the pets), 0 without one. */
+	public static int battleSlot(Hero hero) {
+		Pet pet = pet(hero, hero.battlePet);
+		return pet == null ? 0 : PET_FIRST + hero.pets.indexOf(pet);
+	}
+
 	/** The pet of this id among the character's, null if none. */
 	public static Pet pet(Hero hero, int id) {
 		for (Pet pet : hero.pets) {
@@ -257,6 +275,9 @@ final class CharacterJobs extends Jobs {
 				}
 			}
 			hero.pets.add(pet);
+			if (more.containsKey("battle")) {
+				hero.battlePet = pet.id;
+			}
 		}
 	}
 
@@ -377,6 +398,31 @@ final class CharacterJobs extends Jobs {
 			World.reply(answer, request, UPGRADE, new byte[0]);
 			return true;
 		}
+		case PET_EQUIP:
+		case PET_TAKE_OFF: {
+			if (request.opcode == PET_TAKE_OFF && request.payload.length != 16) {
+				return false; // the player's own equipment (BagJobs)
+			}
+			Pet pet = pet(hero, in.readInt());
+			int worn = in.readInt();
+			int slot = in.readShort();
+			int item = in.readInt();
+			int bag = in.readShort();
+			Items.Stack piece = Items.at(hero, bag);
+			boolean equip = request.opcode == PET_EQUIP;
+			Items.Stack on = pet == null || slot < 20 || slot > 22 ? null : pet.worn[slot - 20];
+			if (pet == null || bag < Items.BAG_FIRST || bag >= Items.BAG_FIRST + hero.bag.size() || (equip
+					? piece == null || piece.def.id != item || piece.def.type != 1 || piece.def.num("slot", 0) != slot
+							|| (on == null ? -1 : on.def.id) != worn
+					: on == null || on.def.id != worn || piece != null)) {
+				World.refuse(answer, request, equip ? "This cannot be put on the pet" : "Nothing to take off");
+				return true;
+			}
+			pet.worn[slot - 20] = equip ? piece : null;
+			Items.put(hero, bag, on);
+			World.reply(answer, request, request.opcode, equip ? new byte[0] : new byte[1]);
+			return true;
+		}
 		case RENAME: {
 			String name = in.readUTF();
 			String to = in.readUTF().trim();
@@ -386,7 +432,16 @@ final class CharacterJobs extends Jobs {
 						World.refuse(answer, request, "A pet's name has 1 to 20 characters"); // the dialog's room
 						return true;
 					}
+					int[] cost = world.items.costs[3]; // what the rename dialog shows (PetInfoPanel.buildPetStatus)
+					if (hero.gold < cost[0] || hero.silver < cost[1] || hero.money < cost[2]) {
+						World.refuse(answer, request, "Not enough money to rename");
+						return true;
+					}
+					hero.gold -= cost[0];
+					hero.silver -= cost[1];
+					hero.money -= cost[2];
 					hero.pets.get(i).name = to;
+					answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
 					World.reply(answer, request, RENAMED, new Wire.Out().i16(PET_FIRST + i).utf(to).toBytes());
 					return true;
 				}

@@ -85,7 +85,7 @@ final class Records {
 		Wire.Out out = new Wire.Out();
 		out.i32(hero.id).utf(hero.name).i8(hero.hair).i8(hero.hairColor);
 		out.i8(look.length).bytes(look).i8(hero.level);
-		out.i16(0); // no pet
+		out.i16(CharacterJobs.battleSlot(hero)); // the battle pet's slot (PlayerCharacter.targetSlot; 0 none)
 		out.i32(hero.teamId); // team: its leader's id
 		out.i32(0); // status bits
 		out.i8(hero.dead ? 100 : 0); // its state (Unit.setState: 100 dead)

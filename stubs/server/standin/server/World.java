@@ -145,6 +145,8 @@ public final class World {
 		public final List<Integer> skills = new ArrayList<>();
 		public int activeSkill;
 		public final List<CharacterJobs.Pet> pets = new ArrayList<>();
+		/** The battle pet's id (0: none); the player record gives its slot (CharacterJobs.battleSlot). */
+		public int battlePet;
 	}
 
 	/** A map the server knows: its header and its npcs. */

@@ -137,7 +137,7 @@ import mmo3.util.ResourceFiles;
  *                 puts the new skill into the owner's skills (on entering, a book used)
  *  86            (a reply) a skill forgotten: PetSkillView reads its id as the i32 at byte 24
  * 119            (a reply) a pet renamed: i16 its slot, UTF the name; into result {slot, name}
- * 230  formulas  u8 n, n x (UTF key, UTF 20 factors, comma separated): the combat power's
+ * 225  formulas  u8 n, n x (UTF key, UTF 20 factors, comma separated): the combat power's
  *                 formulas (GameState.combatFormulas: a weapon category, 12 bare hands, 21/22 a
  *                 physical / magic pet), on entering the world
  * 135, 190, 191, 192, 196, 197, 198, 199, 202, 203, 204, 205: the replies that mmo3.packet reads
@@ -514,7 +514,7 @@ public class Packet {
 				// A pet renamed: i16 its slot, UTF its name (PetInfoPanel).
 				result = new Object[] { Short.valueOf(in.readShort()), in.readUTF() };
 				break;
-			case 230:
+			case 225:
 				// The combat power's formulas: u8 n, n x (UTF key, UTF 20 factors).
 				GameState.instance.combatFormulas = new java.util.HashMap();
 				for (int n = in.readByte() & 0xff; n > 0; n--) {
@@ -527,6 +527,12 @@ public class Packet {
 			case 111:
 				for (int n = in.readShort(); n > 0; n--) {
 					GameState.instance.player.setSlot(in.readShort(), ItemStack.readStack(in));
+				}
+				// The battle pet that the player record names (targetSlot), once its slot is there.
+				if (GameState.instance.player.partner == null && GameState.instance.player.targetSlot >= 84
+						&& GameState.instance.player.setPartner(GameState.instance.player.getPetTag(GameState.instance.player.targetSlot))) {
+					// Its look (the equipment it puts on changes it, EquipItem.equipFromSlot).
+					GameState.instance.player.partner.loadAnimationData();
 				}
 				break;
 			case 141:

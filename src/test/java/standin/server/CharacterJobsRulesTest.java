@@ -132,7 +132,7 @@ public class CharacterJobsRulesTest {
 		assertEquals(-1, result(send(CharacterJobs.FORGET, new Wire.Out().i32(0).i16(104).toBytes())));
 	}
 
-	/** The pet of character-world.txt comes in its slot (84) on entering; its name changes, within 1 to 20 characters. */
+	/** The pet of character-world.txt comes in its slot (84) on entering; its name changes, within 1 to 20 characters, for the rename's cost. */
 	@Test
 	public void thePetComesWithTheCharacterAndIsRenamed() throws IOException {
 		CharacterJobs.Pet pet = hero.pets.get(0);
@@ -145,7 +145,23 @@ public class CharacterJobsRulesTest {
 		assertEquals(-1, result(send(CharacterJobs.RENAME, new Wire.Out().utf("Wolfie").utf("A name of more than twenty").toBytes())));
 		List<Command> replies = send(CharacterJobs.RENAME, new Wire.Out().utf("Wolfie").utf("Rex").toBytes());
 		assertEquals("Rex", pet.name);
-		assertEquals(CharacterJobs.RENAMED, replies.get(0).opcode);
-		assertEquals(CharacterJobs.PET_FIRST, replies.get(0).in().readShort());
+		assertEquals(50, hero.money); // the cost table's row 3
+		assertEquals(Items.PURSE, replies.get(0).opcode);
+		assertEquals(CharacterJobs.RENAMED, replies.get(1).opcode);
+		assertEquals(CharacterJobs.PET_FIRST, replies.get(1).in().readShort());
+	}
+
+	/** The collar (bag slot 23) onto the pet and off again; a piece for no pet slot, or a full bag slot, is refused. */
+	@Test
+	public void aPetPutsOnAndTakesOffItsEquipment() throws IOException {
+		CharacterJobs.Pet pet = hero.pets.get(0);
+		assertEquals(-1, result(send(CharacterJobs.PET_EQUIP, new Wire.Out().i32(pet.id).i32(-1).i16(20).i32(2001).i16(21).toBytes())));
+		send(CharacterJobs.PET_EQUIP, new Wire.Out().i32(pet.id).i32(-1).i16(20).i32(4001).i16(23).toBytes());
+		assertEquals(4001, pet.worn[0].def.id);
+		assertEquals(null, Items.at(hero, 23));
+		assertEquals(-1, result(send(CharacterJobs.PET_TAKE_OFF, new Wire.Out().i32(pet.id).i32(4001).i16(20).i32(-1).i16(21).toBytes())));
+		send(CharacterJobs.PET_TAKE_OFF, new Wire.Out().i32(pet.id).i32(4001).i16(20).i32(-1).i16(30).toBytes());
+		assertEquals(null, pet.worn[0]);
+		assertEquals(4001, Items.at(hero, 30).def.id);
 	}
 }

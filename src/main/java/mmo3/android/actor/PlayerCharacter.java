@@ -1345,6 +1345,7 @@ public final class PlayerCharacter extends Unit {
                     partner.owner = null;
                     partner.release();
                     partner = null;
+                    carried = null;
                 }
                 teamId = in.readInt();
                 // School and gender are decoded again here, after the animation was already
@@ -1481,6 +1482,8 @@ public final class PlayerCharacter extends Unit {
                 partner = null;
             }
             partner = pet;
+            // The HUD's pet buttons and the pet's combat power read it as the carried pet.
+            carried = pet;
             pet.owner = this;
             if (ChatInfo.instance != null) {
                 ChatInfo.instance.refreshPet();

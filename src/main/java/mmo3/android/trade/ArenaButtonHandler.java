@@ -34,10 +34,10 @@ final class ArenaButtonHandler implements ClickListener {
 			SkillSlotPanel panel = (SkillSlotPanel) owner.listView.getSelectedItem();
 			Skill2 skill = panel.getSkill();
 			switch (button.zOrder) {
-			case 1:
+			case 2:
 				PetSkillView.toggleActivation(owner, skill);
 				break;
-			case 2:
+			case 1:
 				PetSkillView.confirmGiveUpSkill(owner, skill);
 				break;
 			case 3:
