@@ -202,7 +202,7 @@ public class CharacterJobsTest {
 
 	/**
 	 * The skills (tab 3): the book of Frost Bolt (bag slot 22) is used from the bag and teaches it;
-	 * on the active page Fire Bolt is activated, then given up. The client's skills and activated
+	 * on the third page Fire Bolt is activated, then given up. The client's skills and activated
 	 * skill agree with the server's.
 	 */
 	@Test
@@ -222,7 +222,7 @@ public class CharacterJobsTest {
 		assertEquals(Arrays.asList(101, 102, 103), account.playing.skills);
 		ContainerWidget menuPage = tap(453, 32); // tab 3, the skills
 		PetSkillView view = (PetSkillView) field(menuPage, TabPanel.class, "layout");
-		tap(find(find(view, TabStrip.class, -2), ClickableView.class, 2)); // the page of the active skills
+		tap(find(find(view, TabStrip.class, -2), ClickableView.class, 2)); // the third page: the skills that may be activated (type 1)
 		assertEquals((byte) 1, field(view, PetSkillView.class, "skillMode"));
 		tap((Widget) field(view, PetSkillView.class, "activateButton")); // Fire Bolt, the first row
 		for (int i = 0; i < 30 && player.activeSkillId != 101; i++) {

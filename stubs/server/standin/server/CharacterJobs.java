@@ -65,8 +65,8 @@ public final class CharacterJobs extends Jobs {
 	private final List<int[]> startItems = new ArrayList<>();
 
 	/**
-	 * A skill as the data file gives it: type is Skill2.skillType (1 active, 2 passive, 3 auto: the
-	 * skill tab's three pages); the keys (numbers but desc; missing ones 0): icon, mp (its cost),
+	 * A skill as the data file gives it: type is Skill2.skillType, the skill tab's page (3 the first,
+	 * 2 the second, 1 the third, whose skills may be activated: PetSkillView); the keys (numbers but desc; missing ones 0): icon, mp (its cost),
 	 * level (Skill2.currentSkillLevel), category, school, next (the skill an upgrade turns it
 	 * into), item (the option byte of the upgrade, Skill2.upgradeItemId), desc.
 	 */

@@ -104,7 +104,7 @@ public class CharacterJobsRulesTest {
 	}
 
 	/**
-	 * The skills of character-world.txt: Fire Bolt (101, active) and Iron Skin (102, passive)
+	 * The skills of character-world.txt: Fire Bolt (101, type 1: may be activated) and Iron Skin (102, type 2)
 	 * known; the book of Frost Bolt (103) in bag slot 22. Learnt once, activated (an active skill
 	 * only), upgraded (101 becomes 104) and forgotten; the replies carry what PetSkillView reads.
 	 */
