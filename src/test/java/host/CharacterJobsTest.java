@@ -319,7 +319,7 @@ public class CharacterJobsTest {
 
 	/**
 	 * The battle pet's detail (HUD 25, PetMenu): the pet the server keeps, its skill on the skill
-	 * tab, and on the equip tab the collar from the bag goes onto it (EquipItem.equipFromSlot).
+	 * tab, and on the equip tab the collar from the bag goes onto it (EquipItem.equipFromSlot) and off again.
 	 */
 	@Test
 	@Config(instrumentedPackages = "host.job.character.petdetail")
@@ -337,13 +337,7 @@ public class CharacterJobsTest {
 		ItemGrid grid = (ItemGrid) field(equip, ItemPanel.class, "itemGrid");
 		tap(grid.getSlot(3));
 		tap(grid.getSlot(3));
-		String wear = game.main.MainActivity.instance.getString(com.lantenor.game.uc.R.string.equip);
-		for (Object row : (java.util.List<?>) field(((PopupDialog) TouchDispatcher.topLayer()).list, ContainerWidget.class, "children")) {
-			if (wear.equals(((ClickableView) row).getText())) {
-				tap((Widget) row);
-				break;
-			}
-		}
+		tapRow(com.lantenor.game.uc.R.string.equip);
 		for (int i = 0; i < 30 && kept.worn[0] == null; i++) {
 			host.turn(100);
 		}
@@ -353,5 +347,28 @@ public class CharacterJobsTest {
 		assertNull(account.playing.bag.get(3));
 		assertEquals(4001, pet.equipped[0].item.id);
 		assertNull(player.slots[23]);
+		// Taken off again (its slot, then "take off"): into the first free bag slot.
+		ItemSlot worn = ((ItemSlot[]) field(equip, ItemPanel.class, "petSlots"))[0];
+		tap(worn);
+		tap(worn);
+		tapRow(com.lantenor.game.uc.R.string.take_off);
+		for (int i = 0; i < 30 && kept.worn[0] != null; i++) {
+			host.turn(100);
+		}
+		assertEquals(4001, account.playing.bag.get(3).def.id);
+		assertNull(pet.equipped[0]);
+		assertEquals(4001, player.slots[23].item.id);
+	}
+
+	/** Taps the row of the menu on top that reads this string. */
+	private void tapRow(int string) throws Exception {
+		String text = game.main.MainActivity.instance.getString(string);
+		for (Object row : (java.util.List<?>) field(((PopupDialog) TouchDispatcher.topLayer()).list, ContainerWidget.class, "children")) {
+			if (text.equals(((ClickableView) row).getText())) {
+				tap((Widget) row);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
 	}
 }
