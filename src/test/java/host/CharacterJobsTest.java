@@ -319,7 +319,7 @@ public class CharacterJobsTest {
 
 	/**
 	 * The battle pet's detail (HUD 25, PetMenu): the pet the server keeps, its skill on the skill
-	 * tab, and on the equip tab the collar from the bag goes onto it (EquipItem.equipFromSlot) and off again.
+	 * tab (activated), and on the equip tab the collar from the bag goes onto it (EquipItem.equipFromSlot) and off again.
 	 */
 	@Test
 	@Config(instrumentedPackages = "host.job.character.petdetail")
@@ -333,6 +333,13 @@ public class CharacterJobsTest {
 		PetSkillView skills = (PetSkillView) field(tab(menu, 2), TabPanel.class, "layout");
 		assertEquals(Arrays.asList((short) 101), skillIds(pet.skills));
 		assertEquals(Arrays.asList(101), kept.skills);
+		tap(find(find(skills, TabStrip.class, -2), ClickableView.class, 2)); // the third page
+		tap((Widget) field(skills, PetSkillView.class, "activateButton")); // its Fire Bolt
+		for (int i = 0; i < 30 && pet.activeSkillId != 101; i++) {
+			host.turn(100);
+		}
+		assertEquals(101, kept.activeSkill);
+		assertEquals(101, pet.activeSkillId);
 		ItemPanel equip = (ItemPanel) field(tab(menu, 0), TabPanel.class, "layout");
 		ItemGrid grid = (ItemGrid) field(equip, ItemPanel.class, "itemGrid");
 		tap(grid.getSlot(3));
