@@ -102,4 +102,66 @@ public class CharacterJobsRulesTest {
 		assertEquals(CharacterJobs.SIGN_REPLY, replies.get(1).opcode);
 		assertTrue(new String(replies.get(0).payload, "UTF-8").contains("A sign of more than "));
 	}
+
+	/**
+	 * The skills of character-world.txt: Fire Bolt (101, type 1: may be activated) and Iron Skin (102, type 2)
+	 * known; the book of Frost Bolt (103) in bag slot 22. Learnt once, activated (an active skill
+	 * only), upgraded (101 becomes 104) and forgotten; the replies carry what PetSkillView reads.
+	 */
+	@Test
+	public void skillsAreLearntActivatedUpgradedAndForgotten() throws IOException {
+		assertEquals(Arrays.asList(101, 102), hero.skills);
+		List<Command> replies = send(CharacterJobs.LEARN, new Wire.Out().i32(-1).i16(3001).i16(103).i8(2).toBytes());
+		assertEquals(Arrays.asList(101, 102, 103), hero.skills);
+		assertEquals(null, Items.at(hero, 22));
+		assertEquals(Items.SLOTS, replies.get(0).opcode);
+		assertEquals(CharacterJobs.LEARN, replies.get(1).opcode);
+		assertEquals(0, replies.get(1).in().readByte()); // no old skill, then the new one
+		assertEquals(-1, result(send(CharacterJobs.LEARN, new Wire.Out().i32(-1).i16(3001).i16(103).i8(2).toBytes())));
+		send(CharacterJobs.SKILL, new Wire.Out().i32(0).i16(101).toBytes());
+		assertEquals(101, hero.activeSkill);
+		assertEquals(-1, result(send(CharacterJobs.SKILL, new Wire.Out().i32(0).i16(102).toBytes())));
+		replies = send(CharacterJobs.UPGRADE, new Wire.Out().i16(hero.id).i8(1).toBytes());
+		assertEquals(Arrays.asList(104, 102, 103), hero.skills);
+		assertEquals(104, hero.activeSkill);
+		assertEquals(CharacterJobs.SKILL, replies.get(0).opcode);
+		replies = send(CharacterJobs.FORGET, new Wire.Out().i32(0).i16(104).toBytes());
+		assertEquals(Arrays.asList(102, 103), hero.skills);
+		assertEquals(0, hero.activeSkill);
+		assertEquals(104, java.nio.ByteBuffer.wrap(replies.get(0).payload).getInt(24));
+		assertEquals(-1, result(send(CharacterJobs.FORGET, new Wire.Out().i32(0).i16(104).toBytes())));
+	}
+
+	/** The pet of character-world.txt comes in its slot (84) on entering; its name changes, within 1 to 20 characters, for the rename's cost. */
+	@Test
+	public void thePetComesWithTheCharacterAndIsRenamed() throws IOException {
+		CharacterJobs.Pet pet = hero.pets.get(0);
+		assertEquals("Wolfie", pet.name);
+		assertEquals(Arrays.asList(101), pet.skills);
+		List<Command> entered = world.handle(account, Arrays.asList(new Command(World.ENTER, 3, -1,
+				new Wire.Out().i32(hero.id).toBytes()))).commands;
+		assertTrue(entered.stream().anyMatch(c -> c.opcode == Items.SLOTS && c.payload.length > 4
+				&& java.nio.ByteBuffer.wrap(c.payload).getShort(2) == CharacterJobs.PET_FIRST));
+		assertEquals(-1, result(send(CharacterJobs.RENAME, new Wire.Out().utf("Wolfie").utf("A name of more than twenty").toBytes())));
+		List<Command> replies = send(CharacterJobs.RENAME, new Wire.Out().utf("Wolfie").utf("Rex").toBytes());
+		assertEquals("Rex", pet.name);
+		assertEquals(50, hero.money); // the cost table's row 3
+		assertEquals(Items.PURSE, replies.get(0).opcode);
+		assertEquals(CharacterJobs.RENAMED, replies.get(1).opcode);
+		assertEquals(CharacterJobs.PET_FIRST, replies.get(1).in().readShort());
+	}
+
+	/** The collar (bag slot 23) onto the pet and off again; a piece for no pet slot, or a full bag slot, is refused. */
+	@Test
+	public void aPetPutsOnAndTakesOffItsEquipment() throws IOException {
+		CharacterJobs.Pet pet = hero.pets.get(0);
+		assertEquals(-1, result(send(CharacterJobs.PET_EQUIP, new Wire.Out().i32(pet.id).i32(-1).i16(20).i32(2001).i16(21).toBytes())));
+		send(CharacterJobs.PET_EQUIP, new Wire.Out().i32(pet.id).i32(-1).i16(20).i32(4001).i16(23).toBytes());
+		assertEquals(4001, pet.worn[0].def.id);
+		assertEquals(null, Items.at(hero, 23));
+		assertEquals(-1, result(send(CharacterJobs.PET_TAKE_OFF, new Wire.Out().i32(pet.id).i32(4001).i16(20).i32(-1).i16(21).toBytes())));
+		send(CharacterJobs.PET_TAKE_OFF, new Wire.Out().i32(pet.id).i32(4001).i16(20).i32(-1).i16(30).toBytes());
+		assertEquals(null, pet.worn[0]);
+		assertEquals(4001, Items.at(hero, 30).def.id);
+	}
 }
