@@ -205,18 +205,18 @@ public class AccountJobsTest {
 	public void secondCharacterKeepsItsChoicesAndPlays() throws Exception {
 		World.Account account = toList();
 		// The right seat comes to the front; it is empty, so its button creates.
-		tap(638, 289);
+		tap(658, 293);
 		tap(655, 388);
 		assertTrue("create, not " + GameView.currentState, StandIns.reach(host, 16, 5000));
 		host.turn(2000);
 		// Female, the third school, the third hair, colour and face.
-		tap(356, 198);
-		tap(609, 168);
-		tap(596, 201);
-		tap(618, 246);
-		tap(596, 288);
+		tap(352, 182);
+		tap(626, 145);
+		tap(612, 185);
+		tap(636, 240);
+		tap(612, 292);
 		type(230, 330, "Aria");
-		tap(285, 365);
+		tap(275, 372);
 		assertTrue("list, not " + GameView.currentState, StandIns.reach(host, 6, 5000));
 		host.turn(2000);
 		host.play("shot second_character");
@@ -238,7 +238,7 @@ public class AccountJobsTest {
 		assertEquals(aria.hairColor, bits(seen.equipBits, 4, 2));
 		assertEquals(aria.face, bits(seen.equipBits, 14, 4));
 		// Her seat to the front, then into the world with her.
-		int[][] seats = { { 539, 339 }, { 638, 289 }, { 539, 223 }, { 439, 289 } };
+		int[][] seats = { { 551, 354 }, { 658, 293 }, { 551, 212 }, { 442, 293 } };
 		if (seat > 0) {
 			tap(seats[seat][0], seats[seat][1]);
 		}
@@ -300,13 +300,13 @@ public class AccountJobsTest {
 	public void deleteDropsTheCharacter() throws Exception {
 		World.Account account = toList();
 		// The word asked for must be typed; another word deletes nothing.
-		tap(437, 360);
+		tap(420, 388);
 		type(398, 232, "remove");
 		tap(400, 331);
 		assertEquals(string(R.string.tip_character_not_delete), tip());
 		tap(400, 265);
 		assertEquals(1, account.characters.size());
-		tap(437, 360);
+		tap(420, 388);
 		type(398, 232, string(R.string.delete_en));
 		tap(400, 331);
 		for (int i = 0; i < 30 && GameState.characters.size() > 0; i++) {
