@@ -16,15 +16,24 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import app.android.barrier.MemberInfoPanel;
 import app.android.barrier.TabPanel;
 import game.android.battle.Building;
 import game.android.battle.GameState;
 import game.android.battle.Inventory;
+import mmo3.android.actor.PlayerCharacter;
 import mmo3.android.chatinput.Widget;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.trade.FriendListPanel;
 import mmo3.android.trade.GuildListScreen;
+import mmo3.android.trade.GuildPanel;
+import mmo3.android.trade.PlayerMenuPanel;
+import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
+import mmo3.android.ui.list.MenuList;
+import standin.server.OtherClient;
+import standin.server.Wire;
+import standin.server.Wire.Command;
 import standin.server.World;
 
 /**
@@ -74,7 +83,7 @@ public class GuildJobsTest {
 		tap(150, 450);
 		FriendListPanel panel = (FriendListPanel) layout(tap(330, 32));
 		ContainerWidget grid = (ContainerWidget) field(panel, "friendGrid");
-		tap(190, 264);
+		tap(160, 185);
 		tapAt(grid.findChildById(1));
 		host.play("text Nobody");
 		host.turn(500);
@@ -86,13 +95,173 @@ public class GuildJobsTest {
 		tapAt(grid.findChildById(2));
 		assertTrue("the friend kept", waitFor(() -> account.playing.friends.contains(900001)));
 		// The blacklist group, then the friends again: the page comes anew.
-		tap(190, 294);
-		tap(190, 264);
+		tap(160, 215);
+		tap(160, 185);
 		Inventory friends = GameState.instance.player.friendList;
 		assertTrue("the friend listed", waitFor(() -> friends.find(900001) != null));
 		assertEquals("Aldric", friends.find(900001).name);
 		assertEquals(1, friends.find(900001).priority2);
 		host.play("shot friend_added");
+	}
+
+	/**
+	 * Job 40: the guild looked at is applied to and the application cancelled, then the player
+	 * founds its own guild (10 gold needed, 200 copper paid) and leads it.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.guild.found")
+	public void applyCancelAndFound() throws Exception {
+		GuildListScreen screen = (GuildListScreen) layout(tap(150, 450));
+		assertTrue("the list page", waitFor(() -> screen.listAdapter.getItemCount() == 1));
+		tapAt(screen.listAdapter.getItem(0));
+		assertTrue("the guild's detail", waitFor(() -> TouchDispatcher.topLayer() instanceof MemberInfoPanel));
+		GuildPanel panel = (GuildPanel) ((MemberInfoPanel) TouchDispatcher.topLayer()).getLayout();
+		tapAt(panel.joinButton);
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		assertTrue("applied", waitFor(() -> GameState.instance.player.guildId == -1));
+		assertEquals(-1, account.playing.guildId);
+		tapAt((Widget) field(panel, "cancelApplyButton"));
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		assertTrue("cancelled", waitFor(() -> GameState.instance.player.guildId == 0));
+		assertEquals(0, account.playing.guildId);
+		tapAt(find(TouchDispatcher.topLayer(), 9999));
+		found(screen, "Ironhold");
+		assertEquals(100, account.playing.guildPosition);
+		assertEquals(100, account.playing.money);
+		assertTrue("the purse", waitFor(() -> GameState.instance.player.getCounterC() == 100));
+		host.play("shot guild_founded");
+	}
+
+	/**
+	 * Job 41: the leader's own guild (opened by the OK of the founding message): the notice is
+	 * changed, then the guild disbanded by typing "delete".
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.guild.manage")
+	public void leaderSetsTheNoticeAndDisbands() throws Exception {
+		GuildListScreen screen = (GuildListScreen) layout(tap(150, 450));
+		found(screen, "Ironhold");
+		int guild = account.playing.guildId;
+		GuildPanel panel = (GuildPanel) ownGuild().getLayout();
+		tapAt(find(panel, 8));
+		type("Muster at noon");
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		Building shown = (Building) field(panel, "guildData");
+		assertTrue("the notice shown", waitFor(() -> "Muster at noon".equals(shown.image)));
+		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		Building kept = null;
+		for (Command reply : rival.send(134, new Wire.Out().i32(guild).toBytes())) {
+			kept = reply.opcode == 134 ? Building.read(reply.in()) : kept;
+		}
+		assertEquals(guild, kept.id);
+		assertEquals("Muster at noon", kept.image);
+		host.play("shot guild_notice");
+		tapAt(find(panel, 3));
+		type("delete");
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		assertTrue("disbanded", waitFor(() -> GameState.instance.player.guildId == 0));
+		assertEquals(0, account.playing.guildId);
+		assertEquals(0, account.playing.guildPosition);
+	}
+
+	/**
+	 * Job 42: another player applies to the player's guild; the leader opens the applications tab,
+	 * taps the applicant's row (its record comes) and agrees: it is a member, on both sides.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.guild.members")
+	public void leaderTakesAnApplicant() throws Exception {
+		GuildListScreen screen = (GuildListScreen) layout(tap(150, 450));
+		found(screen, "Ironhold");
+		int guild = account.playing.guildId;
+		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		rival.send(134, new Wire.Out().i32(guild).toBytes());
+		rival.send(133, new Wire.Out().i8(0).utf("let me in").toBytes());
+		MemberInfoPanel info = ownGuild();
+		tap(478, 32);
+		MenuList rows = (MenuList) field(info.getLayout(), "itemList");
+		assertTrue("the applicant listed", waitFor(() -> rows.getItemCount() == 1));
+		tapAt(rows.getItem(0));
+		assertTrue("the applicant's menu", waitFor(() -> TouchDispatcher.topLayer().layer == 12099));
+		PlayerMenuPanel menu = (PlayerMenuPanel) layout(TouchDispatcher.topLayer());
+		PlayerCharacter applicant = (PlayerCharacter) field(menu, "primaryPlayer");
+		assertEquals("Rival", applicant.name);
+		host.play("shot guild_applicant");
+		tapAt((Widget) field(menu, "bottomButton"));
+		assertTrue("a member", waitFor(() -> rival.account.playing.guildId == guild));
+		assertEquals(10, rival.account.playing.guildPosition);
+		assertTrue("its rank in the client", waitFor(() -> applicant.state == 10));
+	}
+
+	/**
+	 * Job 43: the guild's warehouse tab: 4 gold and 50 copper given (the three money fields
+	 * typed, then confirmed) go from the player into the guild.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.guild.donate")
+	public void moneyGivenToTheGuild() throws Exception {
+		GuildListScreen screen = (GuildListScreen) layout(tap(150, 450));
+		found(screen, "Ironhold");
+		int gold = account.playing.gold;
+		MemberInfoPanel info = ownGuild();
+		tap(414, 32);
+		Object page = info.getLayout();
+		tapAt(find((ContainerWidget) page, 2));
+		tapAt(find(TouchDispatcher.topLayer(), 1));
+		host.play("text 4");
+		host.turn(500);
+		tapAt(find(TouchDispatcher.topLayer(), 3));
+		host.play("text 50");
+		host.turn(500);
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		Building shown = (Building) field(page, "mail");
+		assertTrue("the guild's gold shown", waitFor(() -> shown.baseStat == 4));
+		assertEquals(50, shown.maxStat);
+		assertEquals(gold - 4, account.playing.gold);
+		assertEquals(50, account.playing.money);
+		assertTrue("the purse", waitFor(() -> GameState.instance.player.getCounterA() == gold - 4));
+		host.play("shot guild_donated");
+	}
+
+	/** Taps the OK of the founding message, which opens the player's own guild. */
+	private MemberInfoPanel ownGuild() throws Exception {
+		tapAt(find(TouchDispatcher.topLayer(), 8001));
+		assertTrue("the own guild", waitFor(() -> TouchDispatcher.topLayer() instanceof MemberInfoPanel));
+		return (MemberInfoPanel) TouchDispatcher.topLayer();
+	}
+
+	/** Types the text into the text field of the dialog on top. */
+	private void type(String text) throws Exception {
+		tapAt(find(TouchDispatcher.topLayer(), -1));
+		host.play("text " + text);
+		host.turn(500);
+	}
+
+	/** Founds a guild from the guild screen's "my guild" form, by its taps. */
+	private void found(GuildListScreen screen, String name) throws Exception {
+		tapAt((Widget) field(screen, "myGuildButton"));
+		tapAt((Widget) field(screen, "nameInput"));
+		host.play("text " + name);
+		host.turn(500);
+		tapAt((Widget) field(screen, "createButton"));
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		assertTrue("founded", waitFor(() -> name.equals(GameState.instance.player.guildName)));
+		assertEquals(name, account.playing.guildName);
+	}
+
+	/** The active clickable widget of this id (zOrder) in the layer, or null. */
+	private static ClickableView find(ContainerWidget layer, int id) {
+		for (int i = 0; layer.getChildAt(i) != null; i++) {
+			Widget child = layer.getChildAt(i);
+			ClickableView found = child instanceof ClickableView && ((ClickableView) child).zOrder == id
+					&& child.isActive() ? (ClickableView) child
+							: child instanceof ContainerWidget ? find((ContainerWidget) child, id) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Taps the middle of the widget's part that its containers let a touch reach. */

@@ -117,7 +117,7 @@ public class TeamJobsTest {
 		account.playing.friends.add(900001);
 		tap(150, 450);
 		Object friends = layout(tap(330, 32));
-		tap(190, 264);
+		tap(160, 185);
 		MenuList rows = (MenuList) field(friends, "scroller");
 		assertTrue("the friends page", waitFor(() -> rows.getItemCount() == 1));
 		tapAt(rows.getItem(0));

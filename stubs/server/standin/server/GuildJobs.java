@@ -31,7 +31,7 @@ final class GuildJobs extends Jobs {
 	/** Requests (game.main.Packet's builders) and the replies the client reads. */
 	static final int LIST = 127, DETAIL = 134, CREATE = 69, CREATED = 120, APPLY = 133, NO_GUILD = 121,
 			CANCEL = 75, MEMBERS = 128, POSITION = 129, DISBAND = 130, TAX = 65, TAX_SET = 133, TEXTS = 126,
-			COSTS = 142, DONATE = 131, FRIENDS = 72, BEFRIEND = 70, MENU_BEFRIEND = 132, UNFRIEND = 71, PLAYER = 73;
+			COSTS = 142, DONATE = 131, NOTICE = 74, DIALOG = 27, ANSWER = 49, FRIENDS = 72, BEFRIEND = 70, MENU_BEFRIEND = 132, UNFRIEND = 71, PLAYER = 73;
 	/** The rows a list page holds, and the members a guild may have. */
 	static final int PAGE = 10, MAX_MEMBERS = 30, LEADER = 100, MEMBER = 10;
 
@@ -60,6 +60,8 @@ final class GuildJobs extends Jobs {
 	/** The cost table rows (gold, silver, copper) of the cost lines, by row. */
 	int guildLevel = 1;
 	private int nextGuild = 1;
+	/** The guild each character was invited into last, by character id. */
+	final Map<Integer, Integer> invited = new HashMap<>();
 	/** The guild each account looked at last (its detail), which an application goes to. */
 	private final Map<Account, Integer> viewing = new HashMap<>();
 
@@ -177,6 +179,18 @@ final class GuildJobs extends Jobs {
 			answer.commands.add(new Command(NO_GUILD, request.serial, hero.id, new byte[0]));
 			return true;
 		}
+		case NOTICE: {
+			// The notice (74: UTF notice, UTF the guild's name), set by the leader or a vice.
+			String notice = in.readUTF();
+			Guild guild = guilds.get(hero.guildId);
+			if (guild == null || hero.guildPosition < 90) {
+				World.refuse(answer, request, "Only the leader may change it");
+				return true;
+			}
+			guild.notice = notice;
+			World.reply(answer, request, TEXTS, new Wire.Out().utf(guild.notice).utf(guild.intro).toBytes());
+			return true;
+		}
 		case MEMBERS:
 			members(request, in.readInt(), in.readShort(), in.readByte(), answer);
 			return true;
@@ -238,16 +252,58 @@ final class GuildJobs extends Jobs {
 		}
 		case PLAYER: {
 			Hero other = heroes().hero(in.readInt());
-			if (other == null) {
+			if (request.serial == 0) {
+				invite(hero, request, other, answer);
+			} else if (other == null) {
 				World.refuse(answer, request, "No such character");
 			} else {
 				World.reply(answer, request, PLAYER, Records.player(other));
 			}
 			return true;
 		}
+		case ANSWER: {
+			// The answer to an invitation (49: i32 guild, i32 the inviter, i8 1 yes / 0 no).
+			int id = in.readInt();
+			in.readInt();
+			boolean yes = in.readByte() == 1;
+			Guild guild = guilds.get(id);
+			if (guild == null || !Integer.valueOf(id).equals(invited.remove(hero.id)) || hero.guildId != 0) {
+				World.refuse(answer, request, "No invitation to " + (guild == null ? "it" : guild.name));
+				return true;
+			}
+			if (yes) {
+				join(hero, guild, MEMBER);
+				refresh(hero, answer);
+			}
+			World.done(answer, request);
+			return true;
+		}
 		default:
 			return false;
 		}
+	}
+
+	/**
+	 * A guild invitation (73 without a listener, serial 0: PlayerMenuListener and the other player
+	 * menus' "invite guild"; the same request with a listener asks the character's record) by the
+	 * leader or a vice: the invited character's player gets a yes/no dialog (27 kind 5: UTF title,
+	 * UTF text, i8 5, i32 guild, i32 the inviter), answered with 49.
+	 */
+	private void invite(Hero hero, Command request, Hero other, Answer answer) {
+		Guild guild = guilds.get(hero.guildId);
+		Account to = null;
+		for (Account account : world.accounts()) {
+			to = account.playing == other && other != null ? account : to;
+		}
+		String refused = guild == null || hero.guildPosition < 90 ? "Not within your rights"
+				: to == null ? "No such character here" : other.guildId != 0 ? other.name + " is in a guild" : null;
+		if (refused != null) {
+			World.refuse(answer, request, refused);
+			return;
+		}
+		invited.put(other.id, guild.id);
+		world.push(to, DIALOG, 0, new Wire.Out().utf(guild.name).utf(hero.name + " invites you into " + guild.name)
+				.i8(5).i32(guild.id).i32(hero.id).toBytes());
 	}
 
 	/** The character's record (8) after its guild changed, before the reply that follows it. */
@@ -295,14 +351,18 @@ final class GuildJobs extends Jobs {
 		return out.toBytes();
 	}
 
-	/** Creates a guild (69: UTF name): 120 and the founder's record with it, or the reason. */
+	/**
+	 * Creates a guild (69: UTF name): 120 and the founder's record and purse with it, or the
+	 * reason. The founder needs the gold and silver of cost row 4 and pays its copper.
+	 */
 	private void create(Hero hero, Command request, String name, Answer answer) {
-		int copper = world.items.costs[4][2];
+		int[] cost = world.items.costs[4];
+		int copper = cost[2];
 		String refused = name.isEmpty() ? "The name is empty"
 				: hero.guildId > 0 ? "You are in a guild"
 						: hero.guildId < 0 ? "Your application to " + hero.guildName + " waits"
 								: hero.level < guildLevel ? "Your level is too low"
-										: hero.money < copper ? "Not enough money" : null;
+										: hero.gold < cost[0] || hero.silver < cost[1] || hero.money < copper ? "Not enough money" : null;
 		for (Guild guild : guilds.values()) {
 			refused = refused == null && guild.name.equals(name) ? "The name is taken" : refused;
 		}
@@ -315,6 +375,7 @@ final class GuildJobs extends Jobs {
 		hero.money -= copper;
 		join(hero, guild, LEADER);
 		refresh(hero, answer);
+		BagJobs.push(answer, Items.PURSE, world.items.purse(hero));
 		World.reply(answer, request, CREATED, new byte[0]);
 	}
 
@@ -348,8 +409,8 @@ final class GuildJobs extends Jobs {
 	/**
 	 * A member's position (129: i32 character, i8 position): -1 on oneself leaves the guild (not
 	 * the leader while others stay), -1 on another puts it out, 10 / 20 / 90 set it; the leader
-	 * does that to the others (a vice, 90, to those below it). Answered with 129 (the panel closes
-	 * on leaving).
+	 * does that to the others (a vice, 90, to those below it). Answered with 129 (i32 the
+	 * character, i8 its position, -1 out; PlayerMenuPanel reads them, GuildPanel closes).
 	 */
 	private void position(Hero hero, Command request, int id, int position, Answer answer) {
 		Guild guild = guilds.get(hero.guildId);
@@ -375,11 +436,25 @@ final class GuildJobs extends Jobs {
 		}
 		if (member == hero) {
 			refresh(hero, answer);
+		} else {
+			tell(member);
 		}
-		World.reply(answer, request, POSITION, new byte[0]);
+		World.reply(answer, request, POSITION, new Wire.Out().i32(member.id).i8(position).toBytes());
 	}
 
-	/** An application answered (129: i32 applicant, i8 1 take / 0 refuse, UTF -) by a vice or the leader. */
+	/** The character's record (8) goes to its player, if one plays it, after its guild changed. */
+	private void tell(Hero other) {
+		for (Account account : world.accounts()) {
+			if (account.playing == other) {
+				world.push(account, World.PLAYER, 0, Records.player(other));
+			}
+		}
+	}
+
+	/**
+	 * An application answered (129: i32 applicant, i8 1 take / 0 refuse, UTF -) by a vice or the
+	 * leader; answered with 129 (i32 the applicant, i8 its position now: 10 a member, -1 refused).
+	 */
 	private void applicant(Hero hero, Command request, int id, boolean take, Answer answer) {
 		Guild guild = guilds.get(hero.guildId);
 		Hero applicant = heroes().hero(id);
@@ -397,21 +472,21 @@ final class GuildJobs extends Jobs {
 		} else {
 			quit(applicant);
 		}
-		World.done(answer, request);
+		tell(applicant);
+		World.reply(answer, request, POSITION, new Wire.Out().i32(applicant.id).i8(take ? MEMBER : -1).toBytes());
 	}
 
 	/**
 	 * A donation to the guild (131: i32 gold, i32 silver, i32 copper, i32 item, i32 count): the
-	 * character's money (its copper) or the items go into the guild; answered with the guild
-	 * (131, as 134). The server keeps one money, the copper: gold and silver are not had.
+	 * character's gold, silver and copper (Hero.gold, Hero.silver, Hero.money) or the items go into
+	 * the guild; answered with the character's purse or bag, then the guild (131, as 134).
 	 */
 	private void donate(Hero hero, Command request, int gold, int silver, int copper, int item, int count, Answer answer) {
 		Guild guild = guilds.get(hero.guildId);
 		String refused = guild == null ? "You are in no guild"
 				: gold < 0 || silver < 0 || copper < 0 || count < 0 || gold + silver + copper + count == 0 ? "Nothing to give"
-						: gold > 0 || silver > 0 ? "Not enough gold or silver"
-								: copper > hero.money ? "Not enough money"
-										: count > 0 && world.items.count(hero, item) < count ? "Not enough of it" : null;
+						: gold > hero.gold || silver > hero.silver || copper > hero.money ? "Not enough money"
+								: count > 0 && world.items.count(hero, item) < count ? "Not enough of it" : null;
 		if (refused != null) {
 			World.refuse(answer, request, refused);
 			return;
@@ -419,10 +494,18 @@ final class GuildJobs extends Jobs {
 		if (count > 0) {
 			world.items.take(hero, item, count);
 			guild.store.merge(item, count, Integer::sum);
+			BagJobs.push(answer, Items.SLOTS, world.items.slots(hero));
 		}
-		hero.money -= copper;
-		guild.copper += copper;
-		guild.flourish += copper / 100 + count;
+		if (gold + silver + copper > 0) {
+			hero.gold -= gold;
+			hero.silver -= silver;
+			hero.money -= copper;
+			guild.gold += gold;
+			guild.silver += silver;
+			guild.copper += copper;
+			BagJobs.push(answer, Items.PURSE, world.items.purse(hero));
+		}
+		guild.flourish += gold * 10 + silver + copper / 100 + count;
 		World.reply(answer, request, DONATE, detail(guild, hero));
 	}
 

@@ -830,7 +830,7 @@ public class Packet {
 			dialog.showSelectionList(labels, new ItemUseConfirmListener(this, dialog, questions, records));
 		} else if (kind == 5) {
 			ChoiceDialogCallback answer = new ChoiceDialogCallback(this, in.readInt(), in.readInt());
-			dialog.addButton(MainActivity.instance.getString(R.string.ok), answer);
+			dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), answer);
 			dialog.addButton(MainActivity.instance.getString(R.string.cancel), answer);
 		} else {
 			dialog.addButton(MainActivity.instance.getString(R.string.ok), new NoOpHandler(this));

@@ -23,9 +23,9 @@ public class GuildJobsRulesTest {
 		return world.handle(account, Arrays.asList(new Command(opcode, 5, -1, payload))).commands;
 	}
 
-	/** The opcode of the last reply and, for a refusal, its text. */
+	/** The opcode of the last reply (not a push: serial 0, unless a result) and, for a refusal, its text. */
 	private static String last(List<Command> replies) throws Exception {
-		Command reply = replies.get(replies.size() - 1);
+		Command reply = replies.stream().filter(command -> command.serial != 0 || command.opcode == 0).reduce((a, b) -> b).get();
 		if (reply.opcode != 0) {
 			return String.valueOf(reply.opcode);
 		}
@@ -40,6 +40,11 @@ public class GuildJobsRulesTest {
 		account.characters.add(hero);
 		account.playing = hero;
 		world.byName.put("a", account);
+		// A guild asks 10 gold, kept, and 200 copper, paid (cost row 4).
+		hero.gold = 9;
+		hero.money = 200;
+		assertEquals("Not enough money", last(send(69, new Wire.Out().utf("Ironhold").toBytes())));
+		hero.gold = 10;
 		assertEquals("The name is taken", last(send(69, new Wire.Out().utf("Oakshield").toBytes())));
 		assertEquals("The name is empty", last(send(69, new Wire.Out().utf(" ").toBytes())));
 		// An application goes to the guild looked at last; a second one waits on it.
@@ -54,6 +59,8 @@ public class GuildJobsRulesTest {
 		assertEquals("120", last(send(69, new Wire.Out().utf("Ironhold").toBytes())));
 		assertEquals(100, hero.guildPosition);
 		assertEquals("Ironhold", hero.guildName);
+		assertEquals(10, hero.gold);
+		assertEquals(0, hero.money);
 		assertEquals("You are in a guild", last(send(69, new Wire.Out().utf("Other").toBytes())));
 		java.io.DataInputStream page = send(127, new Wire.Out().i16(0).i8(1).utf("").i32(0).i8(0).toBytes()).get(0).in();
 		assertEquals(2, page.readShort());
@@ -64,7 +71,9 @@ public class GuildJobsRulesTest {
 		account.characters.add(hero);
 		account.playing = hero;
 		world.byName.put("a", account);
-		hero.money = 500;
+		hero.gold = 10;
+		hero.silver = 5;
+		hero.money = 700;
 		send(69, new Wire.Out().utf("Ironhold").toBytes());
 		int guild = hero.guildId;
 		OtherClient other = new OtherClient(world, "Joiner", 8);
@@ -76,7 +85,7 @@ public class GuildJobsRulesTest {
 		page.readInt();
 		assertEquals(1, page.readShort());
 		assertEquals("Not within your rights", last(other.send(129, new Wire.Out().i32(8).i8(1).utf("").toBytes())));
-		assertEquals("", last(send(129, new Wire.Out().i32(8).i8(1).utf("").toBytes())));
+		assertEquals("129", last(send(129, new Wire.Out().i32(8).i8(1).utf("").toBytes())));
 		assertEquals(guild, joiner.guildId);
 		assertEquals(10, joiner.guildPosition);
 		// Positions: the leader raises it; it may not raise itself, nor put the leader out.
@@ -89,14 +98,53 @@ public class GuildJobsRulesTest {
 		assertEquals("133", last(send(65, new Wire.Out().i16(15).toBytes())));
 		assertEquals("Only the leader may set it", last(other.send(65, new Wire.Out().i16(5).toBytes())));
 		assertEquals("Not enough money", last(send(131, new Wire.Out().i32(0).i32(0).i32(900).i32(0).i32(0).toBytes())));
-		DataInputStream given = send(131, new Wire.Out().i32(0).i32(0).i32(300).i32(0).i32(0).toBytes()).get(0).in();
-		assertEquals(guild, given.readInt());
+		assertEquals("Not enough money", last(send(131, new Wire.Out().i32(11).i32(0).i32(0).i32(0).i32(0).toBytes())));
+		assertEquals("Not enough of it", last(send(131, new Wire.Out().i32(0).i32(0).i32(0).i32(4001).i32(1).toBytes())));
+		List<Command> given = send(131, new Wire.Out().i32(4).i32(5).i32(300).i32(0).i32(0).toBytes());
+		assertEquals(115, given.get(0).opcode);
+		DataInputStream detail = given.get(1).in();
+		assertEquals(guild, detail.readInt());
+		assertEquals(6, hero.gold);
+		assertEquals(0, hero.silver);
 		assertEquals(200, hero.money);
+		GuildJobs.Guild kept = ((GuildJobs) world.jobs.stream().filter(GuildJobs.class::isInstance).findFirst().get()).guilds.get(guild);
+		assertEquals(4, kept.gold);
+		// The notice by the leader (74), not by a member.
+		assertEquals("Only the leader may change it", last(other.send(74, new Wire.Out().utf("x").utf("Ironhold").toBytes())));
+		assertEquals("126", last(send(74, new Wire.Out().utf("Muster at noon").utf("Ironhold").toBytes())));
+		assertEquals("Muster at noon", kept.notice);
 		// The member leaves; the leader disbands what is left.
 		assertEquals("129", last(other.send(129, new Wire.Out().i32(8).i8(-1).toBytes())));
 		assertEquals(0, joiner.guildId);
 		assertEquals("130", last(send(130, new byte[0])));
 		assertEquals(0, hero.guildId);
 		assertEquals("No such guild", last(send(134, new Wire.Out().i32(guild).toBytes())));
+	}
+
+	/** A guild invitation (73 without a serial) by the leader: the invited player answers yes (49). */
+	@Test
+	public void invitationAnswered() throws Exception {
+		account.characters.add(hero);
+		account.playing = hero;
+		world.byName.put("a", account);
+		hero.gold = 10;
+		hero.money = 200;
+		send(69, new Wire.Out().utf("Ironhold").toBytes());
+		int guild = hero.guildId;
+		OtherClient other = new OtherClient(world, "Joiner", 8);
+		byte[] joiner = new Wire.Out().i32(8).toBytes();
+		assertEquals("Not within your rights", last(world.handle(other.account, Arrays.asList(new Command(73, 0, -1, new Wire.Out().i32(7).toBytes()))).commands));
+		world.handle(account, Arrays.asList(new Command(73, 0, -1, joiner)));
+		// Its player hears the question (27 kind 5, guild and inviter), then says yes.
+		List<Command> heard = other.send(49, new Wire.Out().i32(guild).i32(7).i8(1).toBytes());
+		DataInputStream question = heard.stream().filter(command -> command.opcode == 27).findFirst().get().in();
+		assertEquals("Ironhold", question.readUTF());
+		assertEquals("Hero invites you into Ironhold", question.readUTF());
+		assertEquals(5, question.readByte());
+		assertEquals(guild, question.readInt());
+		assertEquals(guild, other.account.playing.guildId);
+		assertEquals(10, other.account.playing.guildPosition);
+		assertEquals("No invitation to Ironhold", last(other.send(49, new Wire.Out().i32(guild).i32(7).i8(1).toBytes())));
+		assertEquals("Joiner is in a guild", last(world.handle(account, Arrays.asList(new Command(73, 0, -1, joiner))).commands));
 	}
 }

@@ -276,14 +276,15 @@ public final class GuildListScreen extends MenuPanel {
             break;
          case 134:
             // A new dialog replaces any earlier one on each reply. For the player's own guild, the
-            // second argument is true while the player is busy, trading or in a dialog.
+            // second argument is true while the player holds a guild rank (20, 90 or 100), as in
+            // ScheduleResultHandler: it adds the applications tab.
             Building guild = (Building) packet.result;
             if (guild != null) {
                guildDetailDialog = null;
                if (guild.id == GameState.instance.player.guildId) {
-                  if (!GameState.instance.player.isBusy()
-                        && !GameState.instance.player.inTrade
-                        && !GameState.instance.player.inDialog) {
+                  if (!GameState.instance.player.isWounded()
+                        && !GameState.instance.player.isNearDeath()
+                        && !GameState.instance.player.isDead()) {
                      guildDetailDialog = new MemberInfoPanel(guild, false);
                   } else {
                      guildDetailDialog = new MemberInfoPanel(guild, true);
