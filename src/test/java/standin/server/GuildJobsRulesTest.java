@@ -100,6 +100,13 @@ public class GuildJobsRulesTest {
 		assertEquals("Not enough money", last(send(131, new Wire.Out().i32(0).i32(0).i32(900).i32(0).i32(0).toBytes())));
 		assertEquals("Not enough money", last(send(131, new Wire.Out().i32(11).i32(0).i32(0).i32(0).i32(0).toBytes())));
 		assertEquals("Not enough of it", last(send(131, new Wire.Out().i32(0).i32(0).i32(0).i32(4001).i32(1).toBytes())));
+		// Material: the stones leave the bag (its slots come first) and go into the guild's store.
+		world.items.newHero(hero);
+		world.items.give(hero, 4001, 10);
+		List<Command> stones = send(131, new Wire.Out().i32(0).i32(0).i32(0).i32(4001).i32(4).toBytes());
+		assertEquals(111, stones.get(0).opcode);
+		assertEquals("131", last(stones));
+		assertEquals(6, world.items.count(hero, 4001));
 		List<Command> given = send(131, new Wire.Out().i32(4).i32(5).i32(300).i32(0).i32(0).toBytes());
 		assertEquals(115, given.get(0).opcode);
 		DataInputStream detail = given.get(1).in();
@@ -109,6 +116,7 @@ public class GuildJobsRulesTest {
 		assertEquals(200, hero.money);
 		GuildJobs.Guild kept = ((GuildJobs) world.jobs.stream().filter(GuildJobs.class::isInstance).findFirst().get()).guilds.get(guild);
 		assertEquals(4, kept.gold);
+		assertEquals(4, kept.store.get(4001).intValue());
 		// The notice by the leader (74), not by a member.
 		assertEquals("Only the leader may change it", last(other.send(74, new Wire.Out().utf("x").utf("Ironhold").toBytes())));
 		assertEquals("126", last(send(74, new Wire.Out().utf("Muster at noon").utf("Ironhold").toBytes())));
