@@ -166,7 +166,8 @@ public class GuildJobsTest {
 
 	/**
 	 * Job 42: another player applies to the player's guild; the leader opens the applications tab,
-	 * taps the applicant's row (its record comes) and agrees: it is a member, on both sides.
+	 * taps the applicant's row (its record comes) and agrees: it is a member, on both sides, and
+	 * its row in the members' tab brings its info.
 	 */
 	@Test
 	@Config(instrumentedPackages = "host.job.guild.members")
@@ -191,6 +192,17 @@ public class GuildJobsTest {
 		assertTrue("a member", waitFor(() -> rival.account.playing.guildId == guild));
 		assertEquals(10, rival.account.playing.guildPosition);
 		assertTrue("its rank in the client", waitFor(() -> applicant.state == 10));
+		// The members' tab lists it now; its row brings the member's info.
+		tapAt(find(TouchDispatcher.topLayer(), 9999));
+		tap(350, 32);
+		MenuList members = (MenuList) field(info.getLayout(), "itemList");
+		assertTrue("two members", waitFor(() -> members.getItemCount() == 2));
+		tapAt(members.getItem(1));
+		assertTrue("the member's info", waitFor(() -> TouchDispatcher.topLayer().layer == 12099));
+		PlayerCharacter member = (PlayerCharacter) field(layout(TouchDispatcher.topLayer()), "primaryPlayer");
+		assertEquals("Rival", member.name);
+		assertEquals(guild, member.guildId);
+		host.play("shot guild_member");
 	}
 
 	/**
