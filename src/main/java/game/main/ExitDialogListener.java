@@ -15,10 +15,13 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(final DialogInterface dlg, final int idx) {
 		dlg.dismiss();
-		// -1 is DialogInterface.BUTTON_POSITIVE, which finishes and exits after a delay. Otherwise
+		// -1 is DialogInterface.BUTTON_POSITIVE, which leaves the world (cmd 7, as ExitListener) and
+		// finishes and exits after a delay. Otherwise
 		// a battle resends the code request for the selected server, and outside battle the screen
 		// changes to 1.
 		if (-1 == idx) {
+			if (GameState.instance != null && GameState.instance.player != null)
+				GameView.send(false, new Packet((short) 7));
 			MainActivity.instance.finish();
 			(new Thread(new DelayedExitRunnable(this))).start();
 		} else {
