@@ -16,12 +16,25 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import app.android.barrier.CharacterMenu;
+import app.android.barrier.ChatInfo;
 import app.android.barrier.SettingMenu;
 import app.android.barrier.TabPanel;
+import com.lantenor.game.uc.R;
+
+import game.android.battle.GameState;
 import game.main.GameView;
+import game.main.MainActivity;
+import mmo3.android.actor.Npc;
+import mmo3.android.actor.PlayerCharacter;
+import mmo3.android.chatinput.Widget;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.trade.ItemPanel;
+import mmo3.android.trade.PlayerMenuPanel;
+import mmo3.android.trade.SurroundNpcsScreen;
 import mmo3.android.ui.list.ContainerWidget;
+import mmo3.android.ui.list.TextLabel;
+import standin.server.OtherClient;
+import standin.server.Wire;
 import standin.server.World;
 
 /**
@@ -85,6 +98,113 @@ public class WorldJobsTest {
 		assertTrue("the settings, not " + top, top instanceof SettingMenu);
 		assertEquals(12014, top.layer);
 		assertEquals(11, GameView.currentState);
+	}
+
+	/**
+	 * Another player stands on the map: a tap on its figure opens the other-player menu, whose
+	 * "player info" shows the server's record of that character (73) in the player panel.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.world.otherplayer")
+	public void tapOnAnotherPlayerShowsItsInfoFromTheServer() throws Exception {
+		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		// It leaves and comes back on tile 8, 13 (its first entry put it in the map's corner).
+		World.Hero other = rival.account.playing;
+		rival.send(7, new byte[0]);
+		other.x = 8;
+		other.y = 13;
+		rival.send(6, new Wire.Out().i32(other.id).toBytes());
+		for (int i = 0; i < 50 && GameState.findUnit(other.id) == null; i++) {
+			host.turn(100);
+		}
+		assertEquals(8 * 24, GameState.findUnit(other.id).posX);
+		// The server levels the character up after it came: the info shows what it holds now.
+		other.level = 27;
+		assertEquals(15002, tap(8 * 24 + 12, 13 * 24 + 12).layer);
+		host.play("shot player_tapped");
+		tapAt(findText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.check_player_info)));
+		for (int i = 0; i < 50 && TouchDispatcher.topLayer().layer != 12099; i++) {
+			host.turn(100);
+		}
+		assertEquals(12099, TouchDispatcher.topLayer().layer);
+		PlayerCharacter shown = (PlayerCharacter) field(field(TouchDispatcher.topLayer(), "layout"), "primaryPlayer");
+		assertEquals("Rival", shown.name);
+		assertEquals(27, shown.level);
+		assertEquals(other.id, shown.tileId);
+		host.play("shot player_info");
+	}
+
+	/**
+	 * The team panel's npc tab lists the npcs nearby; choosing the guide walks the player to it,
+	 * and the server keeps the tile where the player stands.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.world.nearbynpc")
+	public void nearbyNpcListWalksThePlayerToTheNpc() throws Exception {
+		Npc guide = (Npc) GameState.npcs.get(0);
+		// HUD 11, the team panel; its first tab (236-300 x 0-64) lists the npcs.
+		tap(560, 180);
+		tap(268, 32);
+		assertTrue(field(TouchDispatcher.topLayer(), "layout") instanceof SurroundNpcsScreen);
+		host.play("shot nearby_npcs");
+		tapAt(findText(TouchDispatcher.topLayer(), guide.label));
+		PlayerCharacter player = GameState.instance.player;
+		for (int i = 0; i < 100 && (player.getTileX() != guide.getTileX() || player.getTileY() != guide.getTileY() + 1); i++) {
+			host.turn(100);
+		}
+		host.turn(1000);
+		host.play("shot walked_to_npc");
+		assertEquals(guide.getTileX(), player.getTileX());
+		assertEquals(guide.getTileY() + 1, player.getTileY());
+		for (int i = 0; i < 50 && account.playing.x != guide.getTileX(); i++) {
+			host.turn(100);
+		}
+		assertEquals(guide.getTileX(), account.playing.x);
+		assertEquals(guide.getTileY() + 1, account.playing.y);
+		assertEquals(20000, TouchDispatcher.topLayer().layer);
+	}
+
+	/** The widget of the layer whose text is this (a label or a button), or null. */
+	private static Widget findText(ContainerWidget layer, String text) {
+		for (int i = 0; layer.getChildAt(i) != null; i++) {
+			Widget child = layer.getChildAt(i);
+			Widget found = child instanceof TextLabel && text.equals(((TextLabel) child).getText()) ? child
+					: child instanceof ContainerWidget ? findText((ContainerWidget) child, text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the middle of the widget's part that its containers let a touch reach. */
+	private void tapAt(Widget widget) throws Exception {
+		assertNotNull(widget);
+		int[] at = widget.getAbsolutePosition();
+		int left = at[0], top = at[1], right = left + widget.width, bottom = top + widget.height;
+		for (Widget outer = widget.parent; outer != null; outer = outer.parent) {
+			int[] o = outer.getAbsolutePosition();
+			left = Math.max(left, o[0]);
+			top = Math.max(top, o[1]);
+			right = Math.min(right, o[0] + outer.width);
+			bottom = Math.min(bottom, o[1] + outer.height);
+		}
+		assertTrue("reachable: " + widget, left < right && top < bottom);
+		host.play("tap " + (left + right) / 2 + " " + (top + bottom) / 2);
+		host.turn(1000);
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(owner);
+			} catch (NoSuchFieldException ex) {
+				// on to the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
 	}
 
 	/** Taps at x, y and lets the job come in; returns the layer on top. */

@@ -393,6 +393,9 @@ public class Packet {
 			case 15:
 				step(in);
 				break;
+			case 43:
+				walkToNpc(in);
+				break;
 			case 17:
 				GameState.currentMapId = in.readShort();
 				GameState.currentMap = WorldMap.load(in);
@@ -615,8 +618,8 @@ public class Packet {
 		} finally {
 			Layout.closeQuietly(in);
 		}
-		// Every kind but the unit step and the server dialog is done in one pass.
-		if (opcode != 15 && opcode != 27 && state == 0) {
+		// Every kind but the unit step, the walk to an npc and the server dialog is done in one pass.
+		if (opcode != 15 && opcode != 27 && opcode != 43 && state == 0) {
 			state = 1;
 		}
 		if (state != 0) {
@@ -791,6 +794,54 @@ public class Packet {
 			state = 1;
 		}
 	}
+
+	/**
+	 * A walk to an npc (43, packByte: i8 its tile id), queued in the player's pendingActions (the
+	 * nearby npcs list, the quest tracker's find): the player walks the map's path to the tile
+	 * below the npc, a stride a pass, and the server hears where it will stand (a step, 15, as a
+	 * tap on the ground sends). Done on arrival, or at once without a way there; args[0] is the
+	 * npc, whom PlayerCharacter.onTick then meets.
+	 */
+	private void walkToNpc(DataInputStream in) throws IOException {
+		PlayerCharacter player = GameState.instance.player;
+		WorldMap map = GameState.currentMap;
+		if (args == null) {
+			args = new int[] { in.readByte() };
+			Npc npc = GameState.findNpc(args[0]);
+			byte[] path = npc == null || map == null ? null
+					: map.findPath(player.getTileX(), player.getTileY(), npc.getTileX(), npc.getTileY() + 1);
+			int[] points = new int[path == null ? 0 : path.length * 2];
+			int x = player.getTileX() * WorldMap.tileWidth;
+			int y = player.getTileY() * WorldMap.tileHeight;
+			for (int i = 0; i < points.length; i += 2) {
+				int[] offset = mmo3.android.actor.Sprite.directionOffset(path[i / 2], WorldMap.tileWidth);
+				x += offset[0];
+				y += (offset[1] / WorldMap.tileWidth) * WorldMap.tileHeight;
+				points[i] = x;
+				points[i + 1] = y;
+			}
+			extra = points;
+			arg2 = 0;
+			if (points.length > 0) {
+				map.setTarget(x, y);
+				GameView.send(false, createThreeIntsByte(player.tileId, x, y, (byte) WALK_SPEED));
+			}
+		}
+		int[] points = (int[]) extra;
+		if (arg2 < points.length) {
+			player.posX = approach(player.posX, points[arg2], WALK_SPEED);
+			player.posY = approach(player.posY, points[arg2 + 1], WALK_SPEED);
+			if (player.posX == points[arg2] && player.posY == points[arg2 + 1]) {
+				arg2 += 2;
+			}
+		}
+		if (arg2 >= points.length) {
+			state = 1;
+		}
+	}
+
+	/** Pixels a pass of the walk to an npc. */
+	private static final int WALK_SPEED = 4;
 
 	private static int approach(int from, int to, int speed) {
 		if (from < to) {

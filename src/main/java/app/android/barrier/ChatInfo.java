@@ -148,6 +148,8 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
     ClickableView equipButton;
     ClickableView battleButton;
     public TextLabel nameLabel;
+    /** The character's HP beside its name: its maximum (SkillEffects.refreshCombatStats), 0 when dead. */
+    public TextLabel hpLabel;
     ClickableView petLabel;
     TextLabel channelLabel;
     TextLabel chatLabel;
@@ -204,6 +206,8 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         addButton(this, 22, R.drawable.mui_help_player, null, 0, 0);
         this.nameLabel = new TextLabel(s, 0, s << 1, s >> 1);
         addChild(this.nameLabel);
+        this.hpLabel = new TextLabel(s * 3, 0, s << 1, s >> 1);
+        addChild(this.hpLabel);
         this.equipButton = addButton(this, 23, R.drawable.gameicon_23, null, s, s >> 1);
         this.petButton = addButton(this, 24, R.drawable.mui_help_pet, null, 0, s);
         addButton(this, 26, R.drawable.mui_help_pet, MainActivity.instance.getString(R.string.pet_list), s, s + (s >> 1));
@@ -613,6 +617,10 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         dialog.show();
     }
 
+    /**
+     * The index-th npc of the map that has this quest (by id: the player's copy of a quest is not
+     * the npc's), the first one when there are fewer; null when none has it.
+     */
     private static Npc findQuestNpc(QuestData quest, int index) {
         Vector npcs = GameState.npcs;
         if (npcs == null) {
@@ -622,7 +630,7 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         int n = 0;
         for (int i = 0; i < npcs.size(); i++) {
             Npc npc = (Npc) npcs.elementAt(i);
-            if (npc != null && npc.tasks != null && npc.tasks.contains(quest)) {
+            if (npc != null && hasTask(npc, quest.id)) {
                 if (first == null) {
                     first = npc;
                 }
@@ -635,6 +643,15 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         return first;
     }
 
+    private static boolean hasTask(Npc npc, short questId) {
+        for (int i = 0; npc.tasks != null && i < npc.tasks.size(); i++) {
+            if (((QuestData) npc.tasks.elementAt(i)).id == questId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Queues the walk to an NPC; the byte keeps the low 8 bits of the tile id.
      */
@@ -644,7 +661,8 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         }
         Packet walk = Packet.packByte((byte) npc.tileId);
         walk.ready = true;
-        GameState.instance.player.pendingQueue.addElement(walk);
+        GameState.instance.player.pendingActions.addElement(walk);
+        GameState.instance.player.paused = false;
     }
 
     // ---- the screen ----
@@ -742,7 +760,8 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
 
     /**
      * A tap on the world (one that no button takes): the npc under it (in map coordinates, the
-     * view's corner added) is met, GameState.touchNpc; on the ground the player walks there.
+     * view's corner added) is met, GameState.touchNpc; another character there gets its menu
+     * (showUnit); on the ground the player walks there.
      */
     @Override
     public final void onEvent(int action, MotionEvent event, int id) {
@@ -750,12 +769,30 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         if (action == MotionEvent.ACTION_UP && map != null) {
             int[] pos = TouchDispatcher.getPointerPosition(event, id);
             Npc npc = GameState.npcAt(pos[0] + map.viewX - map.offsetX, pos[1] + map.viewY - map.offsetY);
+            Unit unit = unitAt(pos[0] + map.viewX - map.offsetX, pos[1] + map.viewY - map.offsetY);
             if (npc != null) {
                 GameState.touchNpc(npc);
+            } else if (unit != null) {
+                showUnit(new ClickableView(0, pos[0], pos[1], 1, 1), unit);
             } else {
                 walkTo(pos[0], pos[1]);
             }
         }
+    }
+
+    /** The other character whose figure stands under this map point (as GameState.npcAt), null when none. */
+    static Unit unitAt(int x, int y) {
+        for (int i = GameState.units == null ? -1 : GameState.units.size() - 1; i >= 0; i--) {
+            Unit unit = (Unit) GameState.units.elementAt(i);
+            // At least its tile, while its figure is not loaded.
+            int width = Math.max(WorldMap.tileWidth, unit.getAnimationData() == null ? 0 : unit.width);
+            int height = Math.max(WorldMap.tileHeight, unit.getAnimationData() == null ? 0 : unit.height);
+            if (Layout.isInside(unit.posX + WorldMap.tileWidth / 2 - width / 2, unit.posY + WorldMap.tileHeight - height,
+                    width, height, x, y)) {
+                return unit;
+            }
+        }
+        return null;
     }
 
     /**
@@ -847,6 +884,8 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         if (player != null) {
             this.nameLabel.setPlainText(player.name + " Lv" + player.getLevel());
             this.nameLabel.remeasure();
+            this.hpLabel.setPlainText(MainActivity.instance.getString(R.string.hp) + " " + (player.isDead() ? 0 : player.maxHp) + "/" + player.maxHp);
+            this.hpLabel.remeasure();
         }
     }
 
