@@ -319,7 +319,7 @@ public class MapJobsTest {
 		host.turn(1500);
 		// Revive in place (button 2): the server takes the charm; alive where it fell, on both sides.
 		host.play("tap 440 296");
-		for (int i = 0; i < 100 && (player.isDead() || GameView.currentState != 11); i++) {
+		for (int i = 0; i < 100 && (player.isDead() || GameView.currentState != 11 || layer() != 20000); i++) {
 			host.turn(100);
 		}
 		waitAt(player, 20, 10);
@@ -330,7 +330,11 @@ public class MapJobsTest {
 		assertFalse("the charm is used", player.hasCharm());
 		assertEquals(20, hero.x);
 		assertEquals(20 * 24, player.posX);
-		assertEquals("HP " + player.maxHp + "/" + player.maxHp, ChatInfo.current.hpLabel.getText());
+		// The HUD's HP (ChatInfo.current is cleared by the scene's reload; the HUD shown is instance).
+		for (int i = 0; i < 50 && ChatInfo.instance == null; i++) {
+			host.turn(100);
+		}
+		assertEquals("HP " + player.maxHp + "/" + player.maxHp, ChatInfo.instance.hpLabel.getText());
 		assertEquals(20000, layer());
 	}
 

@@ -16,7 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import app.android.barrier.CharacterMenu;
-import app.android.barrier.ChatInfo;
 import app.android.barrier.SettingMenu;
 import app.android.barrier.TabPanel;
 import com.lantenor.game.uc.R;
