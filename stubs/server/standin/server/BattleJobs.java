@@ -14,10 +14,12 @@ import standin.server.World.Hero;
 
 /**
  * Stands in for the game's server: battles and their reports, pets.
- * Data lines: "foe id name image level hp attack defense speed exp" (a monster: Role.read's record), "fighter map
+ * Data lines: "attack weapon skillId name category power cost" (the default attack of a weapon category, 12 bare
+ * hands: Skill.read's record, sent on entering the world), "foe id name image level hp attack defense speed exp" (a monster: Role.read's record), "fighter map
  * tile group service foeId..." (the npc of map and tile becomes kind 5 and offers the fight service: its group of
- * foes, Npc.getBranches / GameState.createRoles). A foe's exp is what a won battle should give; the report is kept but
- * gives nothing yet (what in it says the battle was won is not read here).
+ * foes, Npc.getBranches / GameState.createRoles). The foe line may end with "item" (an item id): what beating it gives.
+ * The client resolves the battle itself; its report (104) says the outcome and the foes beaten, and a won battle
+ * gives each beaten foe's exp and item, if it is a foe of a fight npc on the character's map.
  */
 final class BattleJobs extends Jobs {
 	/** The battle report the client sends on leaving a battle (GameView state 20): createIntByte, buildItemList. */
@@ -25,7 +27,12 @@ final class BattleJobs extends Jobs {
 	/** Reply NPC_DETAILS (Packet.execute 28: Npc.readDetails). */
 	static final int NPC_DETAILS = 28;
 
+	/** Reply ATTACKS (Packet.execute 157): the default attack of each weapon category. */
+	static final int ATTACKS = 157;
+
 	final Map<Integer, String[]> foes = new LinkedHashMap<>();
+	/** The "attack weapon skillId name category power cost" lines: the default attacks (12 bare hands). */
+	final List<String[]> attacks = new ArrayList<>();
 	final List<String[]> fighters = new ArrayList<>();
 
 	BattleJobs(World world) {
@@ -34,6 +41,10 @@ final class BattleJobs extends Jobs {
 
 	@Override
 	boolean load(String[] f) {
+		if (f[0].equals("attack")) {
+			attacks.add(f);
+			return true;
+		}
 		if (f[0].equals("foe")) {
 			foes.put(World.num(f[1]), f);
 			return true;
@@ -53,10 +64,18 @@ final class BattleJobs extends Jobs {
 	/**
 	 * The fight npcs' details (28), Npc.readDetails: UTF name, UTF text, i8 0 quests, i8 0 dialogs, i8 1 item row
 	 * (UTF service, i16 group, i16 0 condition, i8 0), i8 0 shop rows, i8 0 quest rows, i8 0 skills, i8 0 targets,
-	 * i8 n roles (Role.read), i8 1 group (i16 id, 10 x i16 role tile ids, 0 none; slots 10.. are the foes' side).
+	 * i8 n roles (Role.read; its npcParam is the foe id, which the report names), i8 1 group (i16 id, 10 x i16 role tile ids, 0 none; slots 10.. are the foes' side).
 	 */
 	@Override
 	void enter(Account account, Hero hero, Command request, Answer answer) {
+		if (!attacks.isEmpty()) {
+			Wire.Out skills = new Wire.Out().i8(attacks.size());
+			for (String[] a : attacks) {
+				skills.i8(World.num(a[1])).i16(World.num(a[2])).utf(a[3]).i8(World.num(a[4])).i8(0);
+				skills.i16(World.num(a[5])).i16(World.num(a[6])).i16(0).i16(0).i16(0).i16(0);
+			}
+			World.reply(answer, request, ATTACKS, skills.toBytes());
+		}
 		Wire.Out out = new Wire.Out();
 		int n = 0;
 		for (String[] f : fighters) {
@@ -73,7 +92,7 @@ final class BattleJobs extends Jobs {
 			out.i8(0).i8(0).i8(0).i8(0).i8(f.length - 5);
 			for (int i = 5; i < f.length; i++) {
 				String[] foe = foes.get(World.num(f[i]));
-				out.i16(World.num(foe[1])).utf(foe[2]).i8(0).i16(World.num(foe[3])).i8(World.num(foe[4])).i32(0).i16(0);
+				out.i16(World.num(foe[1])).utf(foe[2]).i8(0).i16(World.num(foe[3])).i8(World.num(foe[4])).i32(World.num(foe[1])).i16(0);
 				out.i16(0).i16(0).i16(0).i16(0).i16(0).i32(World.num(foe[5])).i32(0);
 				out.i16(World.num(foe[6])).i16(0).i16(World.num(foe[8])).i16(World.num(foe[7])).i16(0).i16(0).i32(0);
 				out.i16(100).i16(0).i16(0).i16(0).i8(0);
@@ -89,12 +108,19 @@ final class BattleJobs extends Jobs {
 		}
 	}
 
-	/** The last report of each account's battle: the flags of side 1 and side 0 (103), the events (104). */
+	/** Packet.autoCommand (i32 skill, i8 1 on / 0 off): the player's battle goes on by itself or not. */
+	static final int AUTO = 246;
+	/** Whether each account's battles go on by themselves (the last autoCommand). */
+	final Map<Account, Boolean> auto = new java.util.HashMap<>();
+
+	/** The last report of each account's battle: the flags of side 1 and side 0 (103), the outcome (104). */
 	final Map<Account, int[]> reports = new java.util.HashMap<>();
 
 	/**
-	 * The report of a battle left (GameView state 20): two createIntByte (i32 side, i8 flag) and buildItemList (i16 n
-	 * events); sent without a serial, it is kept and not answered.
+	 * The report of a battle left (GameView state 20), sent without a serial: two createIntByte (i32 side, i8 flag),
+	 * then buildItemList (i8 outcome, 1 won; i8 1 the player fell; i8 n, n x i32 foe id beaten). A fallen player is
+	 * dead (Hero.dead: the world shows the revive window). A won battle gives the beaten foes' exp
+	 * (Hero.experience, which the player record does not carry) and items; the bag slots changed (111) follow.
 	 */
 	@Override
 	boolean handle(Account account, Command request, DataInputStream in, Answer answer) throws IOException {
@@ -104,11 +130,50 @@ final class BattleJobs extends Jobs {
 			int side = in.readInt();
 			report[side == 1 ? 0 : 1] = in.readByte();
 			return true;
-		case REPORT:
-			report[2] = in.readShort();
+		case AUTO:
+			in.readInt();
+			auto.put(account, in.readByte() == 1);
 			return true;
+		case REPORT: {
+			Hero hero = account.playing;
+			report[2] = in.readByte();
+			hero.dead |= in.readByte() == 1;
+			int n = in.readByte();
+			List<Integer> changed = new ArrayList<>();
+			for (int i = 0; i < n; i++) {
+				String[] foe = foeHere(hero, in.readInt());
+				if (report[2] != 1 || foe == null) {
+					continue;
+				}
+				hero.experience += World.num(foe[9]);
+				if (foe.length > 10 && world.items.give(hero, World.num(foe[10]), 1)) {
+					for (int slot = 0; slot < hero.bag.size(); slot++) {
+						Items.Stack stack = hero.bag.get(slot);
+						if (stack != null && stack.def.id == World.num(foe[10]) && !changed.contains(slot + 20)) {
+							changed.add(slot + 20);
+						}
+					}
+				}
+			}
+			if (!changed.isEmpty()) {
+				answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero, changed.stream().mapToInt(Integer::intValue).toArray())));
+			}
+			return true;
+		}
 		default:
 			return false;
 		}
+	}
+
+	/** The foe of this id if a fight npc on the character's map has it in its group, else null. */
+	String[] foeHere(Hero hero, int id) {
+		for (String[] f : fighters) {
+			for (int i = 5; i < f.length && World.num(f[1]) == hero.mapId; i++) {
+				if (World.num(f[i]) == id) {
+					return foes.get(id);
+				}
+			}
+		}
+		return null;
 	}
 }

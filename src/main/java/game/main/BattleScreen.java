@@ -3209,7 +3209,7 @@ public class BattleScreen extends ContainerWidget {
                     }
                 }
             }
-            updateCountdown();
+            updateLabels();
         }
         ChatInfo.update(GameState.getMessages());
         ChatInfo.update(GameState.getSystemQueue());

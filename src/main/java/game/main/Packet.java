@@ -23,6 +23,7 @@ import game.android.battle.Skill2;
 import mmo3.android.actor.AnimatedSprite;
 import mmo3.android.actor.Npc;
 import mmo3.android.actor.PlayerCharacter;
+import mmo3.android.actor.Role;
 import mmo3.android.actor.Unit;
 import mmo3.android.archive.Layout;
 import mmo3.android.archive.RichText;
@@ -131,6 +132,9 @@ import mmo3.util.ResourceFiles;
  * 142  costs      u8 n, n x (i32 gold, i32 silver, i32 copper): GameState.costTable (row 4
  *                 creates a guild); then i32 GameState.guildMinLevel
  * 147           u8 kind, u8 level (warehouse opened), kept in extra for the bag panel
+ * 157  attacks    u8 n, n x (i8 weapon category, Skill.read record): the default attack of each
+ *                 weapon (GameState.putSkill, 12 bare hands); the player gets its own; on
+ *                 entering the world
  * 135, 190, 191, 192, 196, 197, 198, 199, 202, 203, 204, 205: the replies that mmo3.packet reads
  *                 (GuildWarCostPacket, CoordinateRequest through ResultDispatcher, OccupyCityPacket,
  *                 FlagSubmitRequest, CoinReward, ActivationRequest, ProfileRequest, SyncPacket,
@@ -144,7 +148,7 @@ import mmo3.util.ResourceFiles;
  * steps 15 and 26, the battle events (33 skill, 34 item, 36 escape, 114 summon, 230-245; their
  * targetId is the acting unit) and the player's battle orders (246-251), which GameState.send
  * hands to the battle screen. A finished battle goes to the server as createIntByte (103) twice
- * and buildItemList (104, the events nested). The logout is new Packet(7) with no payload; the
+ * and buildItemList (104, the outcome and the foes beaten). The logout is new Packet(7) with no payload; the
  * enter-world request is 6 (i32 player id). The opcode of every other request builder stands
  * next to it below; its reply keeps that opcode.
  */
@@ -417,6 +421,18 @@ public class Packet {
 					Npc.readDetails(in, GameState.findNpc(in.readByte()));
 				}
 				break;
+			case 157: {
+				// The default attacks by weapon category (GameState.putSkill; 12 bare hands), and the
+				// player's own default attack (Role.initTeamTable) once they are known.
+				for (int n = in.readByte(), i = 0; i < n; i++) {
+					byte weapon = in.readByte();
+					GameState.instance.putSkill(weapon, game.android.battle.Skill.read(in));
+				}
+				if (GameState.instance.player != null && GameState.instance.player.getPrimarySkill() == null) {
+					GameState.instance.player.initTeamTable();
+				}
+				break;
+			}
 			case 29: {
 				// The cities of the world map (Skill.read records), each with i8 1 where the player has been.
 				game.android.battle.Skill[] cities = new game.android.battle.Skill[in.readShort()];
@@ -1137,13 +1153,29 @@ public class Packet {
 	}
 
 	/** Opcode 104, at the end of a battle: the battle's events, nested. */
+	/**
+	 * The report of a battle left (104): i8 outcome (BattleScreen.getNextAction: 1 won, 0 lost, 2
+	 * drawn or left), i8 1 if the player fell, i8 n, n x i32 the foe (Role.npcParam, the server's
+	 * foe id) of each foe of the other side beaten.
+	 */
 	public static Packet buildItemList(BattleScreen battle) {
-		Vector events = battle.finishedCommands;
-		Packet[] packets = new Packet[events == null ? 0 : events.size()];
-		for (int i = 0; i < packets.length; i++) {
-			packets[i] = (Packet) events.elementAt(i);
+		Role[] units = battle.allBattlers == null ? new Role[0] : battle.allBattlers;
+		int first = battle.selectedIndex < 10 ? 10 : 0;
+		ByteArrayOutputStream beaten = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(beaten);
+		int n = 0;
+		try {
+			for (int i = first; i < first + 10 && i < units.length; i++) {
+				if (units[i] != null && units[i].isDead()) {
+					out.writeInt(units[i].npcParam);
+					n++;
+				}
+			}
+		} catch (IOException ex) {
+			ex.printStackTrace();
 		}
-		return command(104, (Object) packets);
+		return command(104, battle.getNextAction(), (byte) (battle.player != null && battle.player.isDead() ? 1 : 0),
+				(byte) n, beaten.toByteArray());
 	}
 
 	// ------------------------------------------------------------------ battle events

@@ -931,7 +931,7 @@ public final class GameState {
     }
 
     public static boolean isAutoBattle() {
-        return autoBattleFlag;
+        return autoBattle;
     }
 
     public static boolean isOnlineVisible() {

@@ -1,0 +1,67 @@
+package standin.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.junit.Test;
+
+import standin.server.Wire.Command;
+import standin.server.World.Account;
+import standin.server.World.Hero;
+
+/** The rules of the battle area of the stand-in server: what a battle's report gives, and the auto command. */
+public class BattleRulesTest {
+	private final World world = new World(Paths.get("stubs/server/battle-world.txt"));
+	private final Account account = Characters.enter(world, "u1", "Hero", 1);
+	private final Hero hero = account.playing;
+
+	/** The report of a battle left: the two flags, then outcome, fallen and the foes beaten. */
+	private List<Command> report(int outcome, int fell, int... foes) {
+		Wire.Out out = new Wire.Out().i8(outcome).i8(fell).i8(foes.length);
+		for (int foe : foes) {
+			out.i32(foe);
+		}
+		Characters.run(world, account, BattleJobs.REPORT_FLAG, new Wire.Out().i32(1).i8(0));
+		return Characters.run(world, account, BattleJobs.REPORT, out).commands;
+	}
+
+	@Test
+	public void aWonBattleGivesTheBeatenFoesExpAndItems() throws Exception {
+		List<Command> replies = report(1, 0, 1);
+		assertEquals(40, hero.experience);
+		assertEquals(1, world.items.count(hero, 2001));
+		// The bag slot that took the item goes to the client (111: i16 n, i16 slot ...).
+		assertEquals(Items.SLOTS, replies.get(0).opcode);
+		DataInputStream in = replies.get(0).in();
+		assertEquals(1, in.readShort());
+		assertEquals(20, in.readShort());
+		assertFalse(hero.dead);
+	}
+
+	@Test
+	public void aLostOrStrangeReportGivesNothing() throws Exception {
+		// A loss gives nothing; a fallen player is dead.
+		assertTrue(report(0, 1, 1).isEmpty());
+		assertTrue(hero.dead);
+		// A foe no fight npc of this map has, and a character on another map, give nothing.
+		report(1, 0, 99);
+		hero.mapId = 2;
+		report(1, 0, 1);
+		assertEquals(0, hero.experience);
+		assertEquals(0, world.items.count(hero, 2001));
+	}
+
+	@Test
+	public void theAutoCommandIsKept() throws Exception {
+		Characters.run(world, account, BattleJobs.AUTO, new Wire.Out().i32(1).i8(1));
+		BattleJobs battles = (BattleJobs) world.jobs.stream().filter(j -> j instanceof BattleJobs).findFirst().get();
+		assertTrue(battles.auto.get(account));
+		Characters.run(world, account, BattleJobs.AUTO, new Wire.Out().i32(0).i8(0));
+		assertFalse(battles.auto.get(account));
+	}
+}
