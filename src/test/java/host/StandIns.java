@@ -65,10 +65,10 @@ final class StandIns {
 		host.turn(500);
 		host.play("text Hero");
 		host.turn(500);
-		host.play("tap 240 400");
+		host.play("tap 260 375");
 		assertTrue("list, not " + GameView.currentState, reach(host, 6, 5000));
 		host.turn(2000);
-		host.play("tap 659 386");
+		host.play("tap 655 388");
 		assertTrue("world, not " + GameView.currentState, reach(host, 11, 15000));
 		host.turn(2000);
 		assertEquals("the HUD on top", 20000, TouchDispatcher.topLayer().layer);

@@ -63,8 +63,8 @@ final class BattleJobs extends Jobs {
 
 	/**
 	 * The fight npcs' details (28), Npc.readDetails: UTF name, UTF text, i8 0 quests, i8 0 dialogs, i8 1 item row
-	 * (UTF service, i16 group, i16 0 condition, i8 0), i8 0 shop rows, i8 0 quest rows, i8 0 skills, i8 0 targets,
-	 * i8 n roles (Role.read; its npcParam is the foe id, which the report names), i8 1 group (i16 id, 10 x i16 role tile ids, 0 none; slots 10.. are the foes' side).
+	 * (UTF service, i16 group, i16 0 condition, i8 0), i8 0 shop rows, i8 0 quest rows, i8 n skills (Skill2.readSkill:
+	 * the default attacks, on one target), i8 0 targets, i8 n roles (each with the attacks as its skills, level 1) (Role.read; its npcParam is the foe id, which the report names), i8 1 group (i16 id, 10 x i16 role tile ids, 0 none; slots 10.. are the foes' side).
 	 */
 	@Override
 	void enter(Account account, Hero hero, Command request, Answer answer) {
@@ -89,13 +89,22 @@ final class BattleJobs extends Jobs {
 			}
 			out.i8(tile).utf(npc.name).utf("").i8(0).i8(0);
 			out.i8(1).utf(f[4]).i16(World.num(f[3])).i16(0).i8(0);
-			out.i8(0).i8(0).i8(0).i8(0).i8(f.length - 5);
+			out.i8(0).i8(0).i8(attacks.size());
+			for (String[] a : attacks) {
+				out.i16(World.num(a[2])).i16(0).utf(a[3]).i8(1).i16(World.num(a[6])).i16(0).i16(0).i32(0).i16(100);
+				out.i32(World.num(a[5])).i8(1).i8(0).i8(0).i8(0).i16(0).i16(0).i8(World.num(a[4])).i16(0).i8(0).i8(1);
+				out.i8(0).utf("").i8(0).i8(0).i8(0);
+			}
+			out.i8(0).i8(f.length - 5);
 			for (int i = 5; i < f.length; i++) {
 				String[] foe = foes.get(World.num(f[i]));
 				out.i16(World.num(foe[1])).utf(foe[2]).i8(0).i16(World.num(foe[3])).i8(World.num(foe[4])).i32(World.num(foe[1])).i16(0);
 				out.i16(0).i16(0).i16(0).i16(0).i16(0).i32(World.num(foe[5])).i32(0);
 				out.i16(World.num(foe[6])).i16(0).i16(World.num(foe[8])).i16(World.num(foe[7])).i16(0).i16(0).i32(0);
-				out.i16(100).i16(0).i16(0).i16(0).i8(0);
+				out.i16(100).i16(0).i16(0).i16(0).i8(attacks.size());
+				for (String[] a : attacks) {
+					out.i16(World.num(a[2])).i8(1);
+				}
 			}
 			out.i8(1).i16(World.num(f[3]));
 			for (int i = 0; i < 10; i++) {

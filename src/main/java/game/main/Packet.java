@@ -421,6 +421,51 @@ public class Packet {
 					Npc.readDetails(in, GameState.findNpc(in.readByte()));
 				}
 				break;
+			// The battle events that BattleScreen's own resolution queues (its actionLog), played on
+			// the battle shown: a skill's results (33, nested), a change of hp or mp (241: u8 slot,
+			// u8 kind 1 hp / 2 mp, i32 amount, u8 flags), an escape (36: i64 time, u8 slot, u8 1
+			// escaped), the turn markers (233: u8 side, i16 round; side 0 opens the next turn) and
+			// the battle's end (235).
+			case 33:
+				if (GameView.activeScene != null) {
+					in.skipBytes(13);
+					Packet[] results = readArray(in);
+					for (int i = 0; i < results.length; i++) {
+						results[i].execute();
+					}
+				}
+				break;
+			case 241:
+				if (GameView.activeScene != null) {
+					Role unit = GameView.activeScene.allBattlers[in.readByte()];
+					byte kind = in.readByte();
+					int amount = in.readInt();
+					if (unit != null && kind == 1) {
+						unit.adjustHp(amount);
+					} else if (unit != null && kind == 2) {
+						unit.adjustMp(amount);
+					}
+				}
+				break;
+			case 36:
+				if (GameView.activeScene != null) {
+					in.readLong();
+					Role unit = GameView.activeScene.allBattlers[in.readByte()];
+					if (unit != null && in.readByte() == 1) {
+						unit.inactive = true;
+					}
+				}
+				break;
+			case 233:
+				if (GameView.activeScene != null && in.readByte() == 0) {
+					GameView.activeScene.advanceTurn((byte) 0);
+				}
+				break;
+			case 235:
+				if (GameView.activeScene != null) {
+					GameView.activeScene.battleOver = true;
+				}
+				break;
 			case 157: {
 				// The default attacks by weapon category (GameState.putSkill; 12 bare hands), and the
 				// player's own default attack (Role.initTeamTable) once they are known.
@@ -430,6 +475,12 @@ public class Packet {
 				}
 				if (GameState.instance.player != null && GameState.instance.player.getPrimarySkill() == null) {
 					GameState.instance.player.initTeamTable();
+					// The attack takes its weapon skill's kind, on one target.
+					Skill2 attack = GameState.instance.player.getPrimarySkill();
+					if (attack != null) {
+						attack.category = (byte) (GameState.getDefaultSkill().isCategoryA() ? 1 : 2);
+						attack.rangeShape = 1;
+					}
 				}
 				break;
 			}
