@@ -1,11 +1,11 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +16,7 @@ import org.robolectric.annotation.LooperMode;
 import game.android.battle.GameState;
 import game.main.BattleScreen;
 import game.main.GameView;
+import mmo3.android.actor.Role;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.ui.list.ContainerWidget;
 import standin.server.World;
@@ -26,39 +27,78 @@ import standin.server.World;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class BattleJobsTest {
+	/** The battle's commands: attack, escape (BattleScreen's buttons 7, 12). */
+	private static final String ATTACK = "tap 326 388", ESCAPE = "tap 720 400";
 	private final Start host = new Start();
 	private StandIns standIns;
 	private World.Account account;
-
-	@Before
-	public void enterWorld() throws Exception {
-		standIns = new StandIns("stubs/server/battle-world.txt");
-		account = standIns.enterWorld(host);
-	}
 
 	@After
 	public void leave() {
 		standIns.stop();
 	}
 
+	/** Enters the world of this data file and starts the brawler's fight (tile 2, on 20, 12) by its menu. */
+	private BattleScreen fight(String data) throws Exception {
+		standIns = new StandIns(data);
+		account = standIns.enterWorld(host);
+		assertNotNull(GameState.findNpc(2).itemNames);
+		tap(492, 303);
+		host.play("shot battle-npc");
+		tap(400, 316);
+		assertTrue("in the battle, not " + GameView.currentState, StandIns.reach(host, 20, 20000));
+		host.turn(1000);
+		return GameView.activeScene;
+	}
+
 	@Test
 	@Config(instrumentedPackages = "host.job.battle.npc")
 	public void fightAtTheNpcEndsBackInTheWorld() throws Exception {
-		// The brawler (tile 2) stands on tile 20, 12: its menu offers the fight service.
-		assertNotNull(GameState.findNpc(2).itemNames);
-		ContainerWidget top = tap(492, 303);
-		host.play("shot battle-npc");
-		top = tap(400, 316);
-		host.play("shot battle-start");
-		for (int i = 0; i < 200 && GameView.currentState != 20; i++) {
-			host.turn(100);
-		}
+		BattleScreen battle = fight("stubs/server/battle-world.txt");
 		host.play("shot battle-in");
-		assertEquals(20, GameView.currentState);
 		// The foe of the brawler's group stands on the other side, as the data file gives it.
-		assertEquals("Slime", GameView.activeScene.allBattlers[10].label);
-		assertEquals(30, GameView.activeScene.allBattlers[10].maxHp);
-		assertEquals(GameState.instance.player, GameView.activeScene.allBattlers[2]);
+		assertEquals("Slime", battle.allBattlers[10].label);
+		assertEquals(30, battle.allBattlers[10].maxHp);
+		assertEquals(GameState.instance.player, battle.allBattlers[2]);
+		// The battle opens with the attack aimed; a tap on the slime (slot 10) confirms it, each turn the attack
+		// command and the slime again, until it falls.
+		String slime = "tap " + battle.slotPositions[20] + " " + battle.slotPositions[21];
+		for (int round = 0; round < 12 && GameView.currentState == 20; round++) {
+			if (TouchDispatcher.topLayer().layer != 21000) {
+				host.play(ATTACK);
+				host.turn(300);
+			}
+			host.play(slime);
+			host.turn(300);
+			host.play(slime);
+			host.turn(3000);
+		}
+		assertTrue("back in the world, not " + GameView.currentState, StandIns.reach(host, 11, 15000));
+		host.turn(1000);
+		host.play("shot battle-won");
+		// The server gave the slime's exp and its potion, which the client's bag shows.
+		assertEquals(40, account.playing.experience);
+		assertEquals(1, standIns.server.world().items.count(account.playing, 2001));
+		assertEquals(2001, GameState.instance.player.slots[20].item.id);
+		assertFalse(account.playing.dead);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.battle.escape")
+	public void anEscapeLeavesWithNothing() throws Exception {
+		fight("stubs/server/battle-world.txt");
+		// An escape succeeds one time in two: tried each turn until the player is out.
+		for (int round = 0; round < 12 && GameView.currentState == 20; round++) {
+			host.play(ESCAPE);
+			host.turn(3000);
+		}
+		assertTrue("back in the world, not " + GameView.currentState, StandIns.reach(host, 11, 15000));
+		host.turn(1000);
+		host.play("shot battle-escaped");
+		assertEquals(0, account.playing.experience);
+		assertEquals(0, standIns.server.world().items.count(account.playing, 2001));
+		assertFalse(account.playing.dead);
+		assertFalse(((Role) GameState.instance.player).isDead());
 	}
 
 	private ContainerWidget tap(int x, int y) throws Exception {

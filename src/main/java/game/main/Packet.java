@@ -385,6 +385,11 @@ public class Packet {
 				GameState.instance.player.load(payload);
 				// The attributes and combat values follow from the bases the record gave.
 				GameState.instance.player.refreshEquip();
+				// The record carries no hp or mp (Unit's own hp and mp are two bytes of the look):
+				// the battle's hp and mp (Role's) start full.
+				Role self = GameState.instance.player;
+				self.hp = self.maxHp;
+				self.mp = self.maxMp;
 				result = GameState.instance.player;
 				if (ChatInfo.current != null) {
 					ChatInfo.current.refreshTop();
@@ -1310,8 +1315,9 @@ public class Packet {
 		return event(242, position, -1, position, type, code, end, duration, level, value, interval, maxHp, maxMp);
 	}
 
+	/** A battle message: the bytes given, then room for the two that the battle writes in (payload[1], [2]). */
 	public static Packet buildRawMessage(byte[] data) {
-		return event(244, -1, -1, (Object) data);
+		return event(244, -1, -1, (Object) java.util.Arrays.copyOf(data, Math.max(3, data.length)));
 	}
 
 	public static Packet buildUnitUpdate(mmo3.android.actor.Role role, game.android.battle.Buff buff) {

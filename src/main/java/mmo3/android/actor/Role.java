@@ -561,6 +561,7 @@ public class Role extends AnimatedSprite {
 	 */
 	public final void copyTo(Role dest) {
 		dest.tileId = tileId;
+		dest.slotIndex = slotIndex;
 		dest.level = level;
 		dest.label = label;
 		dest.baseMetal = baseMetal;
