@@ -101,6 +101,31 @@ public class BattleJobsTest {
 		assertFalse(((Role) GameState.instance.player).isDead());
 	}
 
+	@Test
+	@Config(instrumentedPackages = "host.job.battle.loss")
+	public void aLossReachesTheReviveWindow() throws Exception {
+		BattleScreen battle = fight("src/test/resources/host/battle-loss-world.txt");
+		// The player attacks the ogre (slot 10), which the player does not stand up to.
+		String ogre = "tap " + battle.slotPositions[20] + " " + battle.slotPositions[21];
+		for (int round = 0; round < 6 && GameView.currentState == 20; round++) {
+			if (TouchDispatcher.topLayer().layer != 21000) {
+				host.play(ATTACK);
+				host.turn(300);
+			}
+			host.play(ogre);
+			host.turn(300);
+			host.play(ogre);
+			host.turn(3000);
+		}
+		assertTrue("back in the world, not " + GameView.currentState, StandIns.reach(host, 11, 20000));
+		host.turn(2000);
+		host.play("shot battle-lost");
+		// The loss's result: the revive window over the world; the server has the character dead, no exp.
+		assertEquals(17001, TouchDispatcher.topLayer().layer);
+		assertTrue(account.playing.dead);
+		assertEquals(0, account.playing.experience);
+	}
+
 	private ContainerWidget tap(int x, int y) throws Exception {
 		host.play("tap " + x + " " + y);
 		host.turn(1500);

@@ -447,6 +447,10 @@ public class Packet {
 					int amount = in.readInt();
 					if (unit != null && kind == 1) {
 						unit.adjustHp(amount);
+						// A character (Unit) is dead by its state, 100, which the world keeps.
+						if (unit instanceof Unit && unit.hp <= 0) {
+							((Unit) unit).setState((byte) 100);
+						}
 					} else if (unit != null && kind == 2) {
 						unit.adjustMp(amount);
 					}
