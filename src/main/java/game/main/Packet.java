@@ -23,6 +23,7 @@ import game.android.battle.Skill2;
 import mmo3.android.actor.AnimatedSprite;
 import mmo3.android.actor.Npc;
 import mmo3.android.actor.PlayerCharacter;
+import mmo3.android.actor.Role;
 import mmo3.android.actor.Unit;
 import mmo3.android.archive.Layout;
 import mmo3.android.archive.RichText;
@@ -140,6 +141,9 @@ import mmo3.util.ResourceFiles;
  * 225  formulas  u8 n, n x (UTF key, UTF 20 factors, comma separated): the combat power's
  *                 formulas (GameState.combatFormulas: a weapon category, 12 bare hands, 21/22 a
  *                 physical / magic pet), on entering the world
+ * 157  attacks    u8 n, n x (i8 weapon category, Skill.read record): the default attack of each
+ *                 weapon (GameState.putSkill, 12 bare hands); the player gets its own; on
+ *                 entering the world
  * 135, 190, 191, 192, 196, 197, 198, 199, 202, 203, 204, 205: the replies that mmo3.packet reads
  *                 (GuildWarCostPacket, CoordinateRequest through ResultDispatcher, OccupyCityPacket,
  *                 FlagSubmitRequest, CoinReward, ActivationRequest, ProfileRequest, SyncPacket,
@@ -153,7 +157,7 @@ import mmo3.util.ResourceFiles;
  * steps 15 and 26, the battle events (33 skill, 34 item, 36 escape, 114 summon, 230-245; their
  * targetId is the acting unit) and the player's battle orders (246-251), which GameState.send
  * hands to the battle screen. A finished battle goes to the server as createIntByte (103) twice
- * and buildItemList (104, the events nested). The logout is new Packet(7) with no payload; the
+ * and buildItemList (104, the outcome and the foes beaten). The logout is new Packet(7) with no payload; the
  * enter-world request is 6 (i32 player id). The opcode of every other request builder stands
  * next to it below; its reply keeps that opcode.
  */
@@ -390,6 +394,11 @@ public class Packet {
 				GameState.instance.player.load(payload);
 				// The attributes and combat values follow from the bases the record gave.
 				GameState.instance.player.refreshEquip();
+				// The record carries no hp or mp (Unit's own hp and mp are two bytes of the look):
+				// the battle's hp and mp (Role's) start full.
+				Role self = GameState.instance.player;
+				self.hp = self.maxHp;
+				self.mp = self.maxMp;
 				result = GameState.instance.player;
 				if (ChatInfo.current != null) {
 					ChatInfo.current.refreshTop();
@@ -429,6 +438,73 @@ public class Packet {
 					Npc.readDetails(in, GameState.findNpc(in.readByte()));
 				}
 				break;
+			// The battle events that BattleScreen's own resolution queues (its actionLog), played on
+			// the battle shown: a skill's results (33, nested), a change of hp or mp (241: u8 slot,
+			// u8 kind 1 hp / 2 mp, i32 amount, u8 flags), an escape (36: i64 time, u8 slot, u8 1
+			// escaped), the turn markers (233: u8 side, i16 round; side 0 opens the next turn) and
+			// the battle's end (235).
+			case 33:
+				if (GameView.activeScene != null) {
+					in.skipBytes(13);
+					Packet[] results = readArray(in);
+					for (int i = 0; i < results.length; i++) {
+						results[i].execute();
+					}
+				}
+				break;
+			case 241:
+				if (GameView.activeScene != null) {
+					Role unit = GameView.activeScene.allBattlers[in.readByte()];
+					byte kind = in.readByte();
+					int amount = in.readInt();
+					if (unit != null && kind == 1) {
+						unit.adjustHp(amount);
+						// A character (Unit) is dead by its state, 100, which the world keeps.
+						if (unit instanceof Unit && unit.hp <= 0) {
+							((Unit) unit).setState((byte) 100);
+						}
+					} else if (unit != null && kind == 2) {
+						unit.adjustMp(amount);
+					}
+				}
+				break;
+			case 36:
+				if (GameView.activeScene != null) {
+					in.readLong();
+					Role unit = GameView.activeScene.allBattlers[in.readByte()];
+					if (unit != null && in.readByte() == 1) {
+						unit.inactive = true;
+					}
+				}
+				break;
+			case 233:
+				if (GameView.activeScene != null && in.readByte() == 0) {
+					GameView.activeScene.advanceTurn((byte) 0);
+				}
+				break;
+			case 235:
+				if (GameView.activeScene != null) {
+					GameView.activeScene.battleOver = true;
+				}
+				break;
+			case 157: {
+				// The default attacks by weapon category (GameState.putSkill; 12 bare hands), and the
+				// player's own default attack (Role.initTeamTable) once they are known.
+				for (int n = in.readByte(), i = 0; i < n; i++) {
+					byte weapon = in.readByte();
+					GameState.instance.putSkill(weapon, game.android.battle.Skill.read(in));
+				}
+				if (GameState.instance.player != null && GameState.instance.player.getPrimarySkill() == null) {
+					GameState.instance.player.initTeamTable();
+					// The attack takes its weapon skill's kind, on one target.
+					Skill2 attack = GameState.instance.player.getPrimarySkill();
+					if (attack != null) {
+						attack.category = (byte) (GameState.getDefaultSkill().isCategoryA() ? 1 : 2);
+						attack.rangeShape = 1;
+					}
+				}
+				break;
+			}
 			case 29: {
 				// The cities of the world map (Skill.read records), each with i8 1 where the player has been.
 				game.android.battle.Skill[] cities = new game.android.battle.Skill[in.readShort()];
@@ -1236,13 +1312,29 @@ public class Packet {
 	}
 
 	/** Opcode 104, at the end of a battle: the battle's events, nested. */
+	/**
+	 * The report of a battle left (104): i8 outcome (BattleScreen.getNextAction: 1 won, 0 lost, 2
+	 * drawn or left), i8 1 if the player fell, i8 n, n x i32 the foe (Role.npcParam, the server's
+	 * foe id) of each foe of the other side beaten.
+	 */
 	public static Packet buildItemList(BattleScreen battle) {
-		Vector events = battle.finishedCommands;
-		Packet[] packets = new Packet[events == null ? 0 : events.size()];
-		for (int i = 0; i < packets.length; i++) {
-			packets[i] = (Packet) events.elementAt(i);
+		Role[] units = battle.allBattlers == null ? new Role[0] : battle.allBattlers;
+		int first = battle.selectedIndex < 10 ? 10 : 0;
+		ByteArrayOutputStream beaten = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(beaten);
+		int n = 0;
+		try {
+			for (int i = first; i < first + 10 && i < units.length; i++) {
+				if (units[i] != null && units[i].isDead()) {
+					out.writeInt(units[i].npcParam);
+					n++;
+				}
+			}
+		} catch (IOException ex) {
+			ex.printStackTrace();
 		}
-		return command(104, (Object) packets);
+		return command(104, battle.getNextAction(), (byte) (battle.player != null && battle.player.isDead() ? 1 : 0),
+				(byte) n, beaten.toByteArray());
 	}
 
 	// ------------------------------------------------------------------ battle events
@@ -1326,8 +1418,9 @@ public class Packet {
 		return event(242, position, -1, position, type, code, end, duration, level, value, interval, maxHp, maxMp);
 	}
 
+	/** A battle message: the bytes given, then room for the two that the battle writes in (payload[1], [2]). */
 	public static Packet buildRawMessage(byte[] data) {
-		return event(244, -1, -1, (Object) data);
+		return event(244, -1, -1, (Object) java.util.Arrays.copyOf(data, Math.max(3, data.length)));
 	}
 
 	public static Packet buildUnitUpdate(mmo3.android.actor.Role role, game.android.battle.Buff buff) {
