@@ -26,6 +26,7 @@ import app.android.barrier.TabPanel;
 import app.android.barrier.WorldMapPanel;
 import game.android.battle.GameState;
 import game.main.GameView;
+import mmo3.android.trade.GiftItem;
 import mmo3.android.trade.MissionPanel;
 import mmo3.android.ui.findway.FindWayPanel;
 import mmo3.android.ui.findway.FindWayInfo;
@@ -77,6 +78,43 @@ public class QuestJobsTest {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "host.job.quest.lists")
+	public void dungeonAndActivityListsLeadToTheirMap() throws Exception {
+		enter(15);
+		ContainerWidget top = tap(30, 450);
+		// The dungeon tab (the third of the strip, from level 14): the server's dungeons of level 15,
+		// the caves (not the vaults of level 30).
+		tap(226, 32);
+		MissionPanel dungeons = loaded(top);
+		assertEquals(1, dungeons.menuList.getItemCount());
+		assertEquals("River caves", field(GiftItem.class, dungeons.menuList.getSelectedItem(), "name"));
+		host.play("shot quest-dungeons");
+		// The activity tab: the fair of level 1 (not the arena night of level 20), selected; its
+		// Participate button (the right pane's bottom row) leads to its map, Riverton.
+		tap(290, 32);
+		MissionPanel activities = loaded(top);
+		assertEquals(1, activities.menuList.getItemCount());
+		host.play("shot quest-activities");
+		tap(540, 398);
+		for (int i = 0; i < 50 && GameState.currentMapId != 2; i++) {
+			host.turn(100);
+		}
+		assertTrue(StandIns.reach(host, 11, 10000));
+		assertEquals(2, account.playing.mapId);
+		assertEquals(2, GameState.currentMapId);
+		host.play("shot quest-activity-map");
+	}
+
+	/** The schedule's list page on show, once the server's list is in. */
+	private MissionPanel loaded(ContainerWidget schedule) throws Exception {
+		MissionPanel page = (MissionPanel) field(TabPanel.class, schedule, "layout");
+		for (int i = 0; i < 30 && (page.menuList == null || page.menuList.getItemCount() == 0); i++) {
+			host.turn(100);
+		}
+		return page;
+	}
+
+	@Test
 	@Config(instrumentedPackages = "host.job.quest.npc")
 	public void questTakenAndHandedInAtTheNpc() throws Exception {
 		enter(5);
@@ -122,10 +160,10 @@ public class QuestJobsTest {
 		}
 		assertEquals(Arrays.asList(5), account.playing.quests);
 		// In the schedule's quest tab the held quest heads the list (the row under "Have accept",
-		// 90-338 x 244-289); Delete (350-530 x 354-390) asks, and OK (100-700 x 256-301) gives it up.
+		// 90-338 x 220-260); Delete (350-530 x 380-415) asks, and OK (100-700 x 256-301) gives it up.
 		tap(30, 450);
-		tap(200, 265);
-		assertTrue(tap(440, 372) instanceof PopupDialog);
+		tap(200, 240);
+		assertTrue(tap(440, 398) instanceof PopupDialog);
 		tap(400, 278);
 		for (int i = 0; i < 30 && GameState.findQuest((short) 5) != null; i++) {
 			host.turn(100);

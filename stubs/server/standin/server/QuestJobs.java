@@ -30,6 +30,8 @@ final class QuestJobs extends Jobs {
 	static final int LIST = 179, GIVEN_UP = 24, NPC_DETAILS = 28, CITIES = 29;
 	/** Travel on the world map (buildJumpRequest: i32 city, i8 x, i8 y). */
 	static final int JUMP = 32;
+	/** The way to a dungeon or activity of the schedule (GameView.requestMapJump: createMapJump i16 map, i8 point). */
+	static final int MAP_JUMP = 30;
 	/** The most quests a character holds (PlayerCharacter.skillBook). */
 	static final int MAX_QUESTS = 20;
 
@@ -47,6 +49,8 @@ final class QuestJobs extends Jobs {
 	final List<String> cityNames = new ArrayList<>();
 	/** The daily tasks: index, name, description, level range "min-max", cost, level, minutes, times a day. */
 	final List<String[]> daily = new ArrayList<>();
+	/** The schedule's dungeons and activities, their data lines. */
+	final List<String[]> dungeons = new ArrayList<>(), activities = new ArrayList<>();
 
 	QuestJobs(World world) {
 		super(world);
@@ -66,6 +70,10 @@ final class QuestJobs extends Jobs {
 		}
 		if (f[0].equals("daily")) {
 			daily.add(f);
+			return true;
+		}
+		if (f[0].equals("dungeon") || f[0].equals("activity")) {
+			(f[0].equals("dungeon") ? dungeons : activities).add(f);
 			return true;
 		}
 		if (!f[0].equals("quest")) {
@@ -129,8 +137,8 @@ final class QuestJobs extends Jobs {
 
 	/**
 	 * Travel to a city (32): one may enter (category 1), with a map, not the one the character is on. The character
-	 * stands on the map's start; the answer is the world's on entering it: the map (17), its npcs (18) with what
-	 * the areas send (their quests ...), the step onto the start (15) and the map load (state 12).
+	 * stands on the map's start; the answer is the world's scene of it (World.scene: the player, the map, its npcs,
+	 * what the areas send, the step onto the start and the map load).
 	 */
 	private void jump(Account account, Hero hero, Command request, int city, Answer answer) {
 		World.MapInfo map = null;
@@ -150,15 +158,7 @@ final class QuestJobs extends Jobs {
 		hero.mapId = map.id;
 		hero.x = map.startX;
 		hero.y = map.startY;
-		World.reply(answer, request, World.MAP, Records.map(map));
-		World.reply(answer, request, World.NPCS, Records.npcs(map.npcs, map.tileSize));
-		for (Jobs area : world.jobs) {
-			area.enter(account, hero, request, answer);
-		}
-		byte[] step = new Wire.Out().i32(hero.id).i32(hero.x * map.tileSize).i32(hero.y * map.tileSize).i8(127)
-				.toBytes();
-		answer.commands.add(new Command(World.STEP, 0, hero.id, step));
-		World.reply(answer, request, World.STATE, new byte[] { 12 });
+		world.scene(account, hero, request, answer);
 	}
 
 	@Override
@@ -171,6 +171,19 @@ final class QuestJobs extends Jobs {
 		case JUMP:
 			jump(account, hero, request, in.readInt(), answer);
 			return true;
+		case MAP_JUMP: {
+			// The way of a dungeon or an activity of the schedule to its map: the character stands on the map's start.
+			World.MapInfo map = world.map(in.readShort());
+			if (map == null || map.id == hero.mapId) {
+				World.refuse(answer, request, map == null ? "No such map" : "You are there already");
+				return true;
+			}
+			hero.mapId = map.id;
+			hero.x = map.startX;
+			hero.y = map.startY;
+			world.scene(account, hero, request, answer);
+			return true;
+		}
 		case LISTS:
 			lists(hero, request, in.readByte(), answer);
 			return true;
@@ -242,7 +255,8 @@ final class QuestJobs extends Jobs {
 	/**
 	 * The lists of the schedule (109: i8 kind), reply 179: i8 kind, i32 n, the records. Kind 4: the quests the
 	 * character may take (level reached, neither held nor done), each i16 length + QuestData.parseFull record;
-	 * kind 3: the daily tasks (TimeTaskScreen.onResult); the dungeon (2) and activity (1) lists are empty.
+	 * kind 3: the daily tasks (TimeTaskScreen.onResult); kind 2 the dungeons and 1 the activities of the character's
+	 * level (MissionPanel.readDeliveryList and readMissionList).
 	 */
 	private void lists(Hero hero, Command request, int kind, Answer answer) {
 		Wire.Out out = new Wire.Out().i8(kind);
@@ -266,9 +280,53 @@ final class QuestJobs extends Jobs {
 				out.i32(World.num(f[6])).i32(World.num(f[7])).i32(World.num(f[8])).i32(0).i16(0).i16(0).i8(0);
 			}
 		} else {
-			out.i32(0);
+			List<String[]> rows = new ArrayList<>();
+			for (String[] f : kind == 2 ? dungeons : kind == 1 ? activities : new ArrayList<String[]>()) {
+				if (World.num(f[kind == 2 ? 4 : 5]) <= hero.level) {
+					rows.add(f);
+				}
+			}
+			out.i32(rows.size());
+			for (String[] f : rows) {
+				out.bytes(kind == 2 ? dungeon(f) : activity(f));
+			}
 		}
 		World.reply(answer, request, LIST, out.toBytes());
+	}
+
+	/**
+	 * A dungeon, line "dungeon id name description minLevel exp money map point", as readDeliveryList reads it: i32 id,
+	 * UTF name, description, level text, i32 silver, exp, copper, honour, i32 items (none), the way to its map (way).
+	 */
+	private byte[] dungeon(String[] f) {
+		Wire.Out out = new Wire.Out().i32(World.num(f[1])).utf(f[2]).utf(f[3]).utf("Level " + f[4] + "+");
+		out.i32(0).i32(World.num(f[5])).i32(World.num(f[6])).i32(0).i32(0);
+		return out.bytes(way(f, 7)).toBytes();
+	}
+
+	/**
+	 * An activity, line "activity id name kind description minLevel time exp money map point" (kind 1: one goes to its
+	 * map), as readMissionList reads it: i32 id, UTF name, i8 kind, UTF description, i32 silver, exp, copper, honour,
+	 * i32 items (none), UTF time and level texts, and for kind 1 the way to its map.
+	 */
+	private byte[] activity(String[] f) {
+		int kind = World.num(f[3]);
+		Wire.Out out = new Wire.Out().i32(World.num(f[1])).utf(f[2]).i8(kind).utf(f[4]).i32(0).i32(World.num(f[7]));
+		out.i32(World.num(f[8])).i32(0).i32(0).utf(f[6]).utf("Level " + f[5] + "+");
+		return kind == 1 ? out.bytes(way(f, 9)).toBytes() : out.toBytes();
+	}
+
+	/** The way to a map: i16 length + a QuestData.read record whose target is the map and point, i16 id and i8 type 1. */
+	private byte[] way(String[] f, int at) {
+		Quest q = new Quest();
+		q.id = World.num(f[1]);
+		q.name = f[2];
+		q.description = f[2];
+		q.summary = "";
+		q.map = World.num(f[at]);
+		q.npcTile = World.num(f[at + 1]);
+		byte[] record = record(q, false);
+		return new Wire.Out().i16(record.length).bytes(record).i16(q.id).i8(1).toBytes();
 	}
 
 	/**

@@ -93,7 +93,7 @@ final class Records {
 		for (int i = 0; i < 6; i++) {
 			out.i16(hero.base[i]); // constitution, strength, intelligence, agility, vigour, will
 		}
-		out.i32(0).i32(0); // timers
+		out.i32(hero.dead ? 0 : 1).i32(0); // timers: the first above 0 lets a living character act (canMoveNow)
 		out.i32(0); // fame
 		out.i32(100).i32(100); // energy, max energy
 		out.i16(hero.freePoints).i16(0); // free points, penalty

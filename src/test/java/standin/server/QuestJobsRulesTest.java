@@ -75,11 +75,38 @@ public class QuestJobsRulesTest {
 	}
 
 	@Test
+	public void dungeonsAndActivitiesOfTheLevelAndTheirWay() throws Exception {
+		hero.mapId = 1;
+		// Level 1: no dungeon (the caves are of level 5), the fair (level 1) but not the arena (20).
+		DataInputStream in = ask(QuestJobs.LISTS, new byte[] { 2 }).get(0).in();
+		assertEquals(2, in.readByte());
+		assertEquals(0, in.readInt());
+		in = ask(QuestJobs.LISTS, new byte[] { 1 }).get(0).in();
+		in.readByte();
+		assertEquals(1, in.readInt());
+		assertEquals(1, in.readInt());
+		assertEquals("River fair", in.readUTF());
+		hero.level = 30;
+		in = ask(QuestJobs.LISTS, new byte[] { 2 }).get(0).in();
+		in.readByte();
+		assertEquals(2, in.readInt());
+		// The way (30: i16 map, i8 point) moves the character onto the map's start; its map again or
+		// an unknown one is refused.
+		assertEquals(World.PLAYER, code(ask(QuestJobs.MAP_JUMP, new Wire.Out().i16(2).i8(1).toBytes())));
+		assertEquals(2, hero.mapId);
+		assertEquals(5, hero.x);
+		assertEquals(-1, code(ask(QuestJobs.MAP_JUMP, new Wire.Out().i16(2).i8(1).toBytes())));
+		assertEquals(-1, code(ask(QuestJobs.MAP_JUMP, new Wire.Out().i16(99).i8(1).toBytes())));
+		assertEquals(2, hero.mapId);
+	}
+
+	@Test
 	public void travelOnTheWorldMap() throws Exception {
 		hero.mapId = 1;
 		// A city one may enter, with a map: the character stands on its start, the map loads.
 		List<Command> answer = ask(QuestJobs.JUMP, new Wire.Out().i32(2).i8(0).i8(0).toBytes());
-		assertEquals(World.MAP, code(answer));
+		assertEquals(World.PLAYER, code(answer));
+		assertEquals(World.MAP, answer.get(1).opcode);
 		assertEquals(1, answer.get(answer.size() - 1).payload.length);
 		assertEquals(2, hero.mapId);
 		assertEquals(5, hero.x);

@@ -1624,12 +1624,12 @@ public final class PlayerCharacter extends Unit {
     /**
      * This is the silent form of checkCanMove. A teamId above 10000 means the character is in a
      * team, and only the leader or a non-follower may move. Unlike checkCanMove it ignores isBusy,
-     * and it also requires the touch overlay to be on top.
+     * and it also requires the world's HUD (layer 20000) to be up, under the panels that call it.
      */
     public final boolean canMoveNow() {
         return timerA > 0 && (flags4 & 4) != 4 && !(!pendingActions.isEmpty() && !actionLocked)
                 && (flags4 & 0x40) <= 0 && (flags4 & 8) <= 0 && (flags4 & 0x10) <= 0
-                && (teamId <= 10000 || !isFollower() || isLeader()) && TouchDispatcher.isOverlayTop();
+                && (teamId <= 10000 || !isFollower() || isLeader()) && TouchDispatcher.find(20000) != null;
     }
 
     /**
