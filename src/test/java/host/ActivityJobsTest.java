@@ -1,9 +1,14 @@
 package host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +17,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import app.android.barrier.SettingMenu;
+import game.android.battle.GameState;
+import game.android.battle.ItemStack;
+import mmo3.android.ui.FirstChargeView;
+import mmo3.android.ui.ItemDialog;
 import mmo3.android.screen.TouchDispatcher;
 import standin.server.World;
 
@@ -25,25 +34,95 @@ public class ActivityJobsTest {
 	private StandIns standIns;
 	private World.Account account;
 
-	@Before
-	public void enterWorld() throws Exception {
-		standIns = new StandIns();
-		account = standIns.enterWorld(host);
-	}
-
 	@After
 	public void leave() {
-		standIns.stop();
+		if (standIns != null) {
+			standIns.stop();
+		}
 	}
 
 	@Test
 	@Config(instrumentedPackages = "host.job.activity.settings")
 	public void aHiddenScrollArrowLeavesTheRowUnderItToTheTap() throws Exception {
+		enter("");
 		// The system tooltip's row 3 (Settings), tapped where its hidden scroll arrow lies (x 624-660).
 		host.play("tap 710 30");
 		host.turn(1500);
 		host.play("tap 640 158");
 		host.turn(1500);
 		assertTrue("the settings, not " + TouchDispatcher.topLayer(), TouchDispatcher.topLayer() instanceof SettingMenu);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.activity.firstcharge")
+	public void firstChargeRewardsClaimedOnce() throws Exception {
+		// A character that counts as having recharged (the data file's purse line).
+		enter("purse 0 100");
+		// The activities bar right above the chat row: its first tab (the strip left of the others
+		// it lies under) asks for the first charge's rewards and shows them.
+		host.play("tap 760 340");
+		host.turn(1500);
+		for (int i = 0; i < 30 && !(TouchDispatcher.topLayer() instanceof FirstChargeView); i++) {
+			host.turn(100);
+		}
+		assertTrue("first charge, not " + TouchDispatcher.topLayer(), TouchDispatcher.topLayer() instanceof FirstChargeView);
+		host.play("shot activity-first-charge");
+		// Claim: the rewards (a Bronze Sword and 10 Red Potions onto the 5) come into the bag, once.
+		host.play("tap 340 254");
+		for (int i = 0; i < 50 && potions() != 15; i++) {
+			host.turn(100);
+		}
+		assertEquals(15, potions());
+		assertEquals(15, standIns.server.world().items.count(account.playing, 2001));
+		assertEquals(2, standIns.server.world().items.count(account.playing, 1003));
+		host.play("tap 340 254");
+		host.turn(1500);
+		host.play("shot activity-first-charge-claimed");
+		assertEquals(15, standIns.server.world().items.count(account.playing, 2001));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.activity.levelpack")
+	public void levelPackClaimedAtItsLevel() throws Exception {
+		enter("character level 10");
+		// The activities bar's second tab (its strip between the first charge and the VIP tabs):
+		// the level packs, the server's list.
+		host.play("tap 774 340");
+		host.turn(1500);
+		for (int i = 0; i < 30 && !(TouchDispatcher.topLayer() instanceof ItemDialog); i++) {
+			host.turn(100);
+		}
+		assertTrue("level packs, not " + TouchDispatcher.topLayer(), TouchDispatcher.topLayer() instanceof ItemDialog);
+		host.turn(1500);
+		host.play("shot activity-level-packs");
+		// The pack of level 10 (5 Red Potions, 20 Stones, 50 silver): its Open button claims it.
+		host.play("tap 600 256");
+		for (int i = 0; i < 50 && potions() != 10; i++) {
+			host.turn(100);
+		}
+		host.play("shot activity-level-pack-claimed");
+		assertEquals(10, potions());
+		assertEquals(10, standIns.server.world().items.count(account.playing, 2001));
+		assertEquals(250, account.playing.silver);
+		assertEquals(250, GameState.instance.player.getCounterB());
+	}
+
+	/** The Red Potions the client's bag holds. */
+	private static int potions() {
+		int n = 0;
+		for (ItemStack stack : GameState.instance.player.slots) {
+			n += stack != null && stack.item != null && stack.item.id == 2001 ? stack.count : 0;
+		}
+		return n;
+	}
+
+	/** Enters the world of the data file with these lines more. */
+	private void enter(String lines) throws Exception {
+		Path data = Paths.get("target", "activity-world-" + lines.hashCode() + ".txt");
+		Files.createDirectories(data.getParent());
+		Files.write(data, (new String(Files.readAllBytes(Paths.get(World.DATA)), StandardCharsets.UTF_8) + "\n"
+				+ lines + "\n").getBytes(StandardCharsets.UTF_8));
+		standIns = new StandIns(data.toString());
+		account = standIns.enterWorld(host);
 	}
 }

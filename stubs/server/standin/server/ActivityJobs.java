@@ -1,10 +1,160 @@
 package standin.server;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import standin.server.Wire.Command;
+import standin.server.World.Account;
+import standin.server.World.Answer;
+import standin.server.World.Hero;
+
 /**
  * Stands in for the game's server: the contest, the tower challenge, the activities bar, settings and renames.
+ * Data lines: "firstcharge itemId count" (up to 3: the first charge's rewards, which a character that has recharged
+ * claims once); "levelpack id level gold silver copper school itemId count [itemId count]..." (a level pack: 2 to 4
+ * items, which a character of that level claims once; school 99: every school).
  */
 final class ActivityJobs extends Jobs {
+	/**
+	 * The first charge (mmo3.packet.SyncPacket, i8 kind: 1 its rewards, 2 claim them); the reply keeps the opcode.
+	 * The other request of this opcode (ofOptionalValue, 7 bytes) is not this area's.
+	 */
+	static final int FIRST_CHARGE = 199;
+
+	/** The level packs (mmo3.android.ui.ItemDialog; ofLevel: i8 1, i32 level, i8 0 the list; ofBytes: i8 2, level, id claim). */
+	static final int LEVEL_PACKS = 200;
+
+	/** The level packs, their data lines. */
+	final List<String[]> packs = new ArrayList<>();
+	/** The packs each character claimed: hero id * 1000 + pack id. */
+	final Set<Integer> packsClaimed = new HashSet<>();
+	/** The first charge's rewards: item id, count. */
+	final List<int[]> firstCharge = new ArrayList<>();
+	/** The characters that claimed the first charge. */
+	final Set<Hero> charged = new HashSet<>();
+
 	ActivityJobs(World world) {
 		super(world);
+	}
+
+	@Override
+	boolean load(String[] f) {
+		if (f[0].equals("levelpack")) {
+			packs.add(f);
+			return true;
+		}
+		if (!f[0].equals("firstcharge")) {
+			return false;
+		}
+		firstCharge.add(new int[] { World.num(f[1]), World.num(f[2]) });
+		return true;
+	}
+
+	@Override
+	boolean handle(Account account, Command request, DataInputStream in, Answer answer) throws IOException {
+		Hero hero = account.playing;
+		if (hero != null && request.opcode == LEVEL_PACKS) {
+			levelPacks(hero, request, in, answer);
+			return true;
+		}
+		if (hero == null || request.opcode != FIRST_CHARGE || request.payload.length != 1) {
+			return false;
+		}
+		if (in.readByte() == 1) {
+			// SettingsInfo.readSettings: bool may claim, bool claimed, per reward (3 at most) i16 length + the item
+			// record (Items.record) and i32 count.
+			Wire.Out out = new Wire.Out().i8(1).i8(hero.recharged > 0 && !charged.contains(hero) ? 1 : 0);
+			out.i8(charged.contains(hero) ? 1 : 0);
+			for (int[] reward : firstCharge) {
+				byte[] item = Items.record(new Items.Stack(world.items.def(reward[0]), reward[1]));
+				out.i16(item.length).bytes(item).i32(reward[1]);
+			}
+			World.reply(answer, request, FIRST_CHARGE, out.toBytes());
+			return true;
+		}
+		int slots = 0;
+		for (Items.Stack stack : hero.bag) {
+			slots += stack == null ? 1 : 0;
+		}
+		if (hero.recharged <= 0) {
+			World.refuse(answer, request, "The first charge's rewards come with a first recharge");
+		} else if (charged.contains(hero)) {
+			World.refuse(answer, request, "The first charge's rewards are claimed already");
+		} else if (slots < firstCharge.size()) {
+			World.refuse(answer, request, "The bag is full");
+		} else {
+			for (int[] reward : firstCharge) {
+				world.items.give(hero, reward[0], reward[1]);
+			}
+			charged.add(hero);
+			// SyncPacket.handleResponse kind 2: i16 n, the commands it runs (the bag's slots).
+			byte[] bag = world.items.slots(hero);
+			Wire.Out out = new Wire.Out().i8(2).i16(1).i8(Items.SLOTS).i8(0).i32(0).i16(bag.length).bytes(bag);
+			World.reply(answer, request, FIRST_CHARGE, out.toBytes());
+		}
+		return true;
+	}
+
+	/**
+	 * The level packs: the list (i8 1), reply 200: i8 1, i8 n, per pack i8 id, i8 level, 4 x (i16 1, the item record
+	 * (Items.record), i32 count; or i16 0), i32 gold, silver, copper, i8 school. A claim (i8 2, i8 level, i8 id) of a
+	 * pack of the character's level, not claimed before, with room in the bag: its items into the bag, its money into
+	 * the purse (the slots and purse pushes), reply 200: u8 n, n stacks (Packet.getItemStacks: n, never 1, is where
+	 * the list has its 1).
+	 */
+	private void levelPacks(Hero hero, Command request, DataInputStream in, Answer answer) throws IOException {
+		if (in.readByte() == 1) {
+			Wire.Out out = new Wire.Out().i8(1).i8(packs.size());
+			for (String[] f : packs) {
+				out.i8(World.num(f[1])).i8(World.num(f[2]));
+				for (int i = 0; i < 4; i++) {
+					if (8 + 2 * i < f.length) {
+						out.i16(1).bytes(Items.record(new Items.Stack(world.items.def(World.num(f[7 + 2 * i])), 1)));
+						out.i32(World.num(f[8 + 2 * i]));
+					} else {
+						out.i16(0);
+					}
+				}
+				out.i32(World.num(f[3])).i32(World.num(f[4])).i32(World.num(f[5])).i8(World.num(f[6]));
+			}
+			World.reply(answer, request, LEVEL_PACKS, out.toBytes());
+			return;
+		}
+		in.readByte();
+		int id = in.readByte();
+		String[] pack = null;
+		for (String[] f : packs) {
+			pack = World.num(f[1]) == id ? f : pack;
+		}
+		int free = 0;
+		for (Items.Stack stack : hero.bag) {
+			free += stack == null ? 1 : 0;
+		}
+		if (pack == null) {
+			World.refuse(answer, request, "No such pack");
+		} else if (hero.level < World.num(pack[2])) {
+			World.refuse(answer, request, "Level " + pack[2] + " is needed");
+		} else if (!packsClaimed.add(hero.id * 1000 + id)) {
+			World.refuse(answer, request, "The pack is claimed already");
+		} else if (free < (pack.length - 7) / 2) {
+			packsClaimed.remove(hero.id * 1000 + id);
+			World.refuse(answer, request, "The bag is full");
+		} else {
+			Wire.Out out = new Wire.Out().i8((pack.length - 7) / 2);
+			for (int i = 7; i + 1 < pack.length; i += 2) {
+				world.items.give(hero, World.num(pack[i]), World.num(pack[i + 1]));
+				Items.stackRecord(out, new Items.Stack(world.items.def(World.num(pack[i])), World.num(pack[i + 1])));
+			}
+			hero.gold += World.num(pack[3]);
+			hero.silver += World.num(pack[4]);
+			hero.money += World.num(pack[5]);
+			answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero)));
+			answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
+			World.reply(answer, request, LEVEL_PACKS, out.toBytes());
+		}
 	}
 }

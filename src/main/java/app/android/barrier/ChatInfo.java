@@ -283,6 +283,8 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         this.effectView.y = this.bottomBar.y - this.effectView.height;
         addChild(this.effectView);
 
+        // The activities bar (lottery, VIP, first charge, level packs) above the right end of the chat row.
+        addChild(new mmo3.android.ui.SkinSelectPanel(w, h - s * 3));
         // The chat lines above the feature row: the chat input (2) and the full chat (35).
         this.anchorView = addButton(this, 35, R.drawable.mui_full_chat_view, null, 0, h - (s << 1));
         this.channelLabel = new TextLabel(s, h - (s << 1), s, s >> 1);

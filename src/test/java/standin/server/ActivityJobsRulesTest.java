@@ -1,0 +1,78 @@
+package standin.server;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.DataInputStream;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import standin.server.Wire.Command;
+import standin.server.World.Account;
+import standin.server.World.Hero;
+
+/** The rules of the activities bar on the stand-in server: the first charge and the level packs. */
+public class ActivityJobsRulesTest {
+	private final World world = new World(Paths.get(World.DATA));
+	private final Account account = new Account("a", "u1");
+	private final Hero hero = new Hero(1, "Hero", 0, 1, 0, 0, 0);
+
+	public ActivityJobsRulesTest() {
+		account.playing = hero;
+		for (Jobs area : world.jobs) {
+			area.newHero(hero);
+		}
+	}
+
+	/** Runs one request; returns the replies. */
+	private List<Command> ask(int opcode, byte[] payload) {
+		return world.handle(account, Arrays.asList(new Command(opcode, 0, -1, payload))).commands;
+	}
+
+	/** The last reply (opcode 0: the generic result, a refusal). */
+	private static Command last(List<Command> replies) {
+		return replies.get(replies.size() - 1);
+	}
+
+	@Test
+	public void theFirstChargeComesWithARechargeOnce() throws Exception {
+		// Not recharged: shown, not claimable; the claim is refused and gives nothing.
+		DataInputStream in = last(ask(ActivityJobs.FIRST_CHARGE, new byte[] { 1 })).in();
+		assertEquals(1, in.readByte());
+		assertEquals(0, in.readByte());
+		assertEquals(0, last(ask(ActivityJobs.FIRST_CHARGE, new byte[] { 2 })).opcode);
+		assertEquals(5, world.items.count(hero, 2001));
+		// Recharged: claimable once; its rewards come into the bag.
+		hero.recharged = 100;
+		in = last(ask(ActivityJobs.FIRST_CHARGE, new byte[] { 1 })).in();
+		in.readByte();
+		assertEquals(1, in.readByte());
+		assertEquals(ActivityJobs.FIRST_CHARGE, last(ask(ActivityJobs.FIRST_CHARGE, new byte[] { 2 })).opcode);
+		assertEquals(15, world.items.count(hero, 2001));
+		assertEquals(0, last(ask(ActivityJobs.FIRST_CHARGE, new byte[] { 2 })).opcode);
+		assertEquals(15, world.items.count(hero, 2001));
+	}
+
+	@Test
+	public void aLevelPackOfTheLevelOnce() throws Exception {
+		// The list: both packs, whatever the level.
+		DataInputStream in = last(ask(ActivityJobs.LEVEL_PACKS, new Wire.Out().i8(1).i32(1).i8(0).toBytes())).in();
+		assertEquals(1, in.readByte());
+		assertEquals(2, in.readByte());
+		// Pack 1 (level 10): refused at level 1; claimed at 10, once (its items and silver).
+		byte[] claim = new byte[] { 2, 10, 1 };
+		assertEquals(0, last(ask(ActivityJobs.LEVEL_PACKS, claim)).opcode);
+		hero.level = 10;
+		int silver = hero.silver;
+		Command got = last(ask(ActivityJobs.LEVEL_PACKS, claim));
+		assertEquals(ActivityJobs.LEVEL_PACKS, got.opcode);
+		assertEquals(2, got.payload[0]);
+		assertEquals(10, world.items.count(hero, 2001));
+		assertEquals(silver + 50, hero.silver);
+		assertEquals(0, last(ask(ActivityJobs.LEVEL_PACKS, claim)).opcode);
+		assertEquals(0, last(ask(ActivityJobs.LEVEL_PACKS, new byte[] { 2, 10, 9 })).opcode);
+		assertEquals(10, world.items.count(hero, 2001));
+	}
+}
