@@ -3,6 +3,7 @@ package host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,6 +22,8 @@ import game.android.battle.GameState;
 import game.android.battle.ItemStack;
 import mmo3.android.ui.FirstChargeView;
 import mmo3.android.ui.ItemDialog;
+import mmo3.android.ui.LotteryView;
+import mmo3.android.ui.PopupDialog;
 import mmo3.android.screen.TouchDispatcher;
 import standin.server.World;
 
@@ -105,6 +108,38 @@ public class ActivityJobsTest {
 		assertEquals(10, standIns.server.world().items.count(account.playing, 2001));
 		assertEquals(250, account.playing.silver);
 		assertEquals(250, GameState.instance.player.getCounterB());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.activity.lottery")
+	public void lotteryDrawTakesItsPriceAndGivesTheNextPrize() throws Exception {
+		enter("");
+		// The activities bar's last tab (the strip right of the others): the lottery, on the
+		// server's first level (the Bronze wheel, 10 gold a draw, its prizes from the Stone on).
+		host.play("tap 797 340");
+		host.turn(1500);
+		assertTrue("the lottery, not " + TouchDispatcher.topLayer(), TouchDispatcher.topLayer() instanceof LotteryView);
+		Field levels = LotteryView.class.getDeclaredField("levels");
+		levels.setAccessible(true);
+		for (int i = 0; i < 50 && levels.get(TouchDispatcher.topLayer()) == null; i++) {
+			host.turn(100);
+		}
+		host.turn(1500);
+		host.play("shot activity-lottery");
+		// One draw asks first; OK draws: 10 gold off the 100, a Stone onto the bag's 10.
+		host.play("tap 290 385");
+		host.turn(1500);
+		host.play("shot activity-lottery-confirm");
+		assertTrue(TouchDispatcher.topLayer() instanceof PopupDialog);
+		host.play("tap 400 378");
+		for (int i = 0; i < 50 && GameState.instance.player.getCounterA() != 90; i++) {
+			host.turn(100);
+		}
+		host.turn(1500);
+		host.play("shot activity-lottery-won");
+		assertEquals(90, GameState.instance.player.getCounterA());
+		assertEquals(90, account.playing.gold);
+		assertEquals(11, standIns.server.world().items.count(account.playing, 4001));
 	}
 
 	/** The Red Potions the client's bag holds. */

@@ -16,7 +16,8 @@ import standin.server.World.Hero;
  * Stands in for the game's server: the contest, the tower challenge, the activities bar, settings and renames.
  * Data lines: "firstcharge itemId count" (up to 3: the first charge's rewards, which a character that has recharged
  * claims once); "levelpack id level gold silver copper school itemId count [itemId count]..." (a level pack: 2 to 4
- * items, which a character of that level claims once; school 99: every school).
+ * items, which a character of that level claims once; school 99: every school); "lottery index minLevel name price
+ * itemId..." (a level of the lottery: its price in gold a draw and the prizes its draws give in turn).
  */
 final class ActivityJobs extends Jobs {
 	/**
@@ -28,6 +29,15 @@ final class ActivityJobs extends Jobs {
 	/** The level packs (mmo3.android.ui.ItemDialog; ofLevel: i8 1, i32 level, i8 0 the list; ofBytes: i8 2, level, id claim). */
 	static final int LEVEL_PACKS = 200;
 
+	/** The lottery (mmo3.android.ui.LotteryView; ofIntPair: i8 kind, i8 level, i32 cost, i32 draws). */
+	static final int LOTTERY = 201;
+
+	/** The lottery's levels, their data lines. */
+	final List<String[]> lotteries = new ArrayList<>();
+	/** The draws each character made (the next prize is the one after). */
+	final java.util.Map<Hero, Integer> draws = new java.util.HashMap<>();
+	/** The prizes drawn, the newest first: the character's name, the item's name. */
+	final List<String[]> wins = new ArrayList<>();
 	/** The level packs, their data lines. */
 	final List<String[]> packs = new ArrayList<>();
 	/** The packs each character claimed: hero id * 1000 + pack id. */
@@ -43,6 +53,10 @@ final class ActivityJobs extends Jobs {
 
 	@Override
 	boolean load(String[] f) {
+		if (f[0].equals("lottery")) {
+			lotteries.add(f);
+			return true;
+		}
 		if (f[0].equals("levelpack")) {
 			packs.add(f);
 			return true;
@@ -57,6 +71,10 @@ final class ActivityJobs extends Jobs {
 	@Override
 	boolean handle(Account account, Command request, DataInputStream in, Answer answer) throws IOException {
 		Hero hero = account.playing;
+		if (hero != null && request.opcode == LOTTERY) {
+			lottery(hero, request, in, answer);
+			return true;
+		}
 		if (hero != null && request.opcode == LEVEL_PACKS) {
 			levelPacks(hero, request, in, answer);
 			return true;
@@ -156,5 +174,76 @@ final class ActivityJobs extends Jobs {
 			answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
 			World.reply(answer, request, LEVEL_PACKS, out.toBytes());
 		}
+	}
+
+	/**
+	 * The lottery, reply 201: i8 kind, i32 free draws (none), then by kind: 5 the levels (i32 n, per level i32 index,
+	 * UTF name, i32 least level); 1 a level's price and prizes (i32 cost, the gold, silver and copper a draw costs,
+	 * i32 n, per prize Item.readCompact: i32 id, UTF name, i8 grade, i16 level); 4 the prizes drawn (i32 n, per prize
+	 * UTF who, UTF item, i32 count, i64 time); 3 a draw of 1 or 10 (price x draws in gold, a bag slot a draw): u8 n and
+	 * the prizes' stacks, after the slots and purse pushes.
+	 */
+	private void lottery(Hero hero, Command request, DataInputStream in, Answer answer) throws IOException {
+		int kind = in.readByte();
+		int index = in.readByte();
+		in.readInt();
+		int times = in.readInt();
+		String[] lot = null;
+		for (String[] f : lotteries) {
+			lot = World.num(f[1]) == index ? f : lot;
+		}
+		Wire.Out out = new Wire.Out().i8(kind).i32(0);
+		if (kind == 5) {
+			out.i32(lotteries.size());
+			for (String[] f : lotteries) {
+				out.i32(World.num(f[1])).utf(f[3]).i32(World.num(f[2]));
+			}
+		} else if (kind == 4) {
+			out.i32(wins.size());
+			for (String[] win : wins) {
+				out.utf(win[0]).utf(win[1]).i32(1).i64(0);
+			}
+		} else if (lot == null) {
+			World.refuse(answer, request, "No such lottery");
+			return;
+		} else if (kind == 1) {
+			int price = World.num(lot[4]);
+			out.i32(price).i32(price).i32(0).i32(0).i32(lot.length - 5);
+			for (int i = 5; i < lot.length; i++) {
+				Items.Def def = world.items.def(World.num(lot[i]));
+				out.i32(def.id).utf(def.name).i8(def.num("color", 1)).i16(def.num("level", 1));
+			}
+		} else {
+			int free = 0;
+			for (Items.Stack stack : hero.bag) {
+				free += stack == null ? 1 : 0;
+			}
+			int price = World.num(lot[4]) * times;
+			if (times != 1 && times != 10) {
+				World.refuse(answer, request, "One draw or ten");
+			} else if (hero.level < World.num(lot[2])) {
+				World.refuse(answer, request, "Level " + lot[2] + " is needed");
+			} else if (hero.gold < price) {
+				World.refuse(answer, request, "Not enough gold");
+			} else if (free < times) {
+				World.refuse(answer, request, "The bag is full");
+			} else {
+				hero.gold -= price;
+				out.i8(times);
+				for (int t = 0; t < times; t++) {
+					int n = draws.getOrDefault(hero, 0);
+					draws.put(hero, n + 1);
+					Items.Def def = world.items.def(World.num(lot[5 + n % (lot.length - 5)]));
+					world.items.give(hero, def.id, 1);
+					Items.stackRecord(out, new Items.Stack(def, 1));
+					wins.add(0, new String[] { hero.name, def.name });
+				}
+				answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero)));
+				answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
+				World.reply(answer, request, LOTTERY, out.toBytes());
+			}
+			return;
+		}
+		World.reply(answer, request, LOTTERY, out.toBytes());
 	}
 }

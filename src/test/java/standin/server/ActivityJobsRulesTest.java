@@ -75,4 +75,32 @@ public class ActivityJobsRulesTest {
 		assertEquals(0, last(ask(ActivityJobs.LEVEL_PACKS, new byte[] { 2, 10, 9 })).opcode);
 		assertEquals(10, world.items.count(hero, 2001));
 	}
+
+	@Test
+	public void aLotteryDrawTakesItsPriceAndGivesThePrizesInTurn() throws Exception {
+		DataInputStream in = last(ask(ActivityJobs.LOTTERY, new Wire.Out().i8(5).i8(1).i32(0).i32(0).toBytes())).in();
+		assertEquals(5, in.readByte());
+		in.readInt();
+		assertEquals(2, in.readInt());
+		// Ten draws of the Bronze wheel (10 gold each): 100 gold, the Stone, Potion and Cap in turn.
+		hero.gold = 100;
+		Command got = last(ask(ActivityJobs.LOTTERY, new Wire.Out().i8(3).i8(1).i32(10).i32(10).toBytes()));
+		assertEquals(ActivityJobs.LOTTERY, got.opcode);
+		assertEquals(10, got.payload[5]);
+		assertEquals(0, hero.gold);
+		assertEquals(10 + 4, world.items.count(hero, 4001));
+		assertEquals(5 + 3, world.items.count(hero, 2001));
+		// No gold left, a level above the character's, a count other than 1 or 10: refused, nothing taken.
+		assertEquals(0, last(ask(ActivityJobs.LOTTERY, new Wire.Out().i8(3).i8(1).i32(10).i32(1).toBytes())).opcode);
+		hero.gold = 500;
+		assertEquals(0, last(ask(ActivityJobs.LOTTERY, new Wire.Out().i8(3).i8(2).i32(50).i32(1).toBytes())).opcode);
+		assertEquals(0, last(ask(ActivityJobs.LOTTERY, new Wire.Out().i8(3).i8(1).i32(10).i32(3).toBytes())).opcode);
+		assertEquals(500, hero.gold);
+		// The prizes drawn, for the other players' list.
+		in = last(ask(ActivityJobs.LOTTERY, new Wire.Out().i8(4).i8(1).i32(0).i32(0).toBytes())).in();
+		in.readByte();
+		in.readInt();
+		assertEquals(10, in.readInt());
+		assertEquals("Hero", in.readUTF());
+	}
 }

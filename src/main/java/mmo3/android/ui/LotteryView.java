@@ -267,6 +267,8 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 	 */
 	private void updateClipRect() {	
 		ImageWidget bar = new ImageWidget(0, 0);
+		// It takes touches for its buttons and slots, as FirstChargeView's and ItemDialog's backgrounds do.
+		bar.setAccepting(true);
 		bar.enableOverlayStretch();
 		
 		UcBalanceState balanceState = GameResources.display;
@@ -821,7 +823,12 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 						
 						goldLabel.setText(gold + ":" + GameState.instance.player.getCounterA(), -13753339);
 						
-						ItemStack[] stacks = packet.getItemStacks();
+						// The prizes follow the free-draw count: u8 n, n stacks (getItemStacks would read the
+						// sub-type byte as their count).
+						ItemStack[] stacks = new ItemStack[dis.readUnsignedByte()];
+						for (int i = 0; i < stacks.length; i++) {
+							stacks[i] = ItemStack.readStack(dis);
+						}
 						if (stacks != null && stacks.length > 0) {
 							RichText content = new RichText(Layout.richWidth);
 							content.setColor(-13753339);
