@@ -96,12 +96,12 @@ public class QuestJobsTest {
 		assertEquals(1, activities.menuList.getItemCount());
 		host.play("shot quest-activities");
 		tap(540, 398);
-		for (int i = 0; i < 50 && GameState.currentMapId != 2; i++) {
+		for (int i = 0; i < 50 && GameState.currentMapId != 7; i++) {
 			host.turn(100);
 		}
 		assertTrue(StandIns.reach(host, 11, 10000));
-		assertEquals(2, account.playing.mapId);
-		assertEquals(2, GameState.currentMapId);
+		assertEquals(7, account.playing.mapId);
+		assertEquals(7, GameState.currentMapId);
 		host.play("shot quest-activity-map");
 	}
 
@@ -210,12 +210,12 @@ public class QuestJobsTest {
 		tap(560, 332);
 		host.play("shot quest-city");
 		tap(400, 305);
-		for (int i = 0; i < 50 && GameState.currentMapId != 2; i++) {
+		for (int i = 0; i < 50 && GameState.currentMapId != 7; i++) {
 			host.turn(100);
 		}
 		assertTrue(StandIns.reach(host, 11, 10000));
-		assertEquals(2, account.playing.mapId);
-		assertEquals(2, GameState.currentMapId);
+		assertEquals(7, account.playing.mapId);
+		assertEquals(7, GameState.currentMapId);
 		assertEquals("Riverton", GameState.currentMap.name);
 		host.play("shot quest-travelled");
 	}

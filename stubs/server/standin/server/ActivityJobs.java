@@ -17,7 +17,9 @@ import standin.server.World.Hero;
  * Data lines: "firstcharge itemId count" (up to 3: the first charge's rewards, which a character that has recharged
  * claims once); "levelpack id level gold silver copper school itemId count [itemId count]..." (a level pack: 2 to 4
  * items, which a character of that level claims once; school 99: every school); "lottery index minLevel name price
- * itemId..." (a level of the lottery: its price in gold a draw and the prizes its draws give in turn).
+ * itemId..." (a level of the lottery: its price in gold a draw and the prizes its draws give in turn); "tower level
+ * monster skipGold challenges itemId count [itemId count]..." (a level of the tower challenge, map 1501: its guard, the
+ * gold a skip costs, the challenges a day, up to 3 rewards).
  */
 final class ActivityJobs extends Jobs {
 	/**
@@ -32,6 +34,13 @@ final class ActivityJobs extends Jobs {
 	/** The lottery (mmo3.android.ui.LotteryView; ofIntPair: i8 kind, i8 level, i32 cost, i32 draws). */
 	static final int LOTTERY = 201;
 
+	/** The tower challenge (app.android.barrier.BarrierChallengeView; createIntIntOptional: i32 kind, i32 level, i32). */
+	static final int TOWER = 185;
+
+	/** The tower's levels, their data lines. */
+	final List<String[]> tower = new ArrayList<>();
+	/** The tower level each character stands on (1 at first). */
+	final java.util.Map<Hero, Integer> towerLevel = new java.util.HashMap<>();
 	/** The lottery's levels, their data lines. */
 	final List<String[]> lotteries = new ArrayList<>();
 	/** The draws each character made (the next prize is the one after). */
@@ -53,6 +62,10 @@ final class ActivityJobs extends Jobs {
 
 	@Override
 	boolean load(String[] f) {
+		if (f[0].equals("tower")) {
+			tower.add(f);
+			return true;
+		}
 		if (f[0].equals("lottery")) {
 			lotteries.add(f);
 			return true;
@@ -71,6 +84,10 @@ final class ActivityJobs extends Jobs {
 	@Override
 	boolean handle(Account account, Command request, DataInputStream in, Answer answer) throws IOException {
 		Hero hero = account.playing;
+		if (hero != null && request.opcode == TOWER && request.payload.length == 12) {
+			tower(hero, request, in, answer);
+			return true;
+		}
 		if (hero != null && request.opcode == LOTTERY) {
 			lottery(hero, request, in, answer);
 			return true;
@@ -245,5 +262,37 @@ final class ActivityJobs extends Jobs {
 			return;
 		}
 		World.reply(answer, request, LOTTERY, out.toBytes());
+	}
+
+	/**
+	 * The tower challenge: the level info (kind 1; level 0 or less: the level the character stands on), reply 185: i32
+	 * kind, i32 level, UTF guard, 3 x (i8 1, i16 length, the item record, i32 count; or i8 0), i32 challenges left,
+	 * i32 x 2 (unread), i32 bonus count, reset cost, extra count, the gold and diamonds a skipped level costs, the reward
+	 * a stage, then i32 the character's rank (0: none). The other kinds (a move, a fight, items) are not served here.
+	 */
+	private void tower(Hero hero, Command request, DataInputStream in, Answer answer) throws IOException {
+		int kind = in.readInt();
+		int level = in.readInt();
+		level = level > 0 ? level : towerLevel.getOrDefault(hero, 1);
+		String[] row = null;
+		for (String[] f : tower) {
+			row = World.num(f[1]) == level ? f : row;
+		}
+		if (kind != 1 || row == null) {
+			World.refuse(answer, request, row == null ? "No such level of the tower" : "Not served");
+			return;
+		}
+		towerLevel.putIfAbsent(hero, level);
+		Wire.Out out = new Wire.Out().i32(kind).i32(level).utf(row[2]);
+		for (int i = 0; i < 3; i++) {
+			if (6 + 2 * i < row.length) {
+				byte[] item = Items.record(new Items.Stack(world.items.def(World.num(row[5 + 2 * i])), 1));
+				out.i8(1).i16(item.length).bytes(item).i32(World.num(row[6 + 2 * i]));
+			} else {
+				out.i8(0);
+			}
+		}
+		out.i32(World.num(row[4])).i32(0).i32(0).i32(0).i32(0).i32(0).i32(World.num(row[3])).i32(0).i32(0).i32(0);
+		World.reply(answer, request, TOWER, out.toBytes());
 	}
 }

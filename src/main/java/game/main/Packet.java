@@ -396,6 +396,8 @@ public class Packet {
 			case 17:
 				GameState.currentMapId = in.readShort();
 				GameState.currentMap = WorldMap.load(in);
+				// The map's id, which its kind tests (isBattleMap, isSpecialZone ...) read.
+				GameState.currentMap.selectedId = GameState.currentMapId;
 				result = GameState.currentMap;
 				break;
 			case 18: {

@@ -103,4 +103,19 @@ public class ActivityJobsRulesTest {
 		assertEquals(10, in.readInt());
 		assertEquals("Hero", in.readUTF());
 	}
+
+	@Test
+	public void theTowerTellsALevel() throws Exception {
+		// Level 0: the one the character stands on (1), its guard, rewards and challenges a day.
+		DataInputStream in = last(ask(ActivityJobs.TOWER, new Wire.Out().i32(1).i32(0).i32(0).toBytes())).in();
+		assertEquals(1, in.readInt());
+		assertEquals(1, in.readInt());
+		assertEquals("Bandit chief", in.readUTF());
+		in = last(ask(ActivityJobs.TOWER, new Wire.Out().i32(1).i32(2).i32(0).toBytes())).in();
+		in.readInt();
+		assertEquals(2, in.readInt());
+		// A level the tower has not, and a kind not served here, are refused.
+		assertEquals(0, last(ask(ActivityJobs.TOWER, new Wire.Out().i32(1).i32(99).i32(0).toBytes())).opcode);
+		assertEquals(0, last(ask(ActivityJobs.TOWER, new Wire.Out().i32(3).i32(1).i32(0).toBytes())).opcode);
+	}
 }

@@ -92,28 +92,28 @@ public class QuestJobsRulesTest {
 		assertEquals(2, in.readInt());
 		// The way (30: i16 map, i8 point) moves the character onto the map's start; its map again or
 		// an unknown one is refused.
-		assertEquals(World.PLAYER, code(ask(QuestJobs.MAP_JUMP, new Wire.Out().i16(2).i8(1).toBytes())));
-		assertEquals(2, hero.mapId);
+		assertEquals(World.PLAYER, code(ask(QuestJobs.MAP_JUMP, new Wire.Out().i16(7).i8(1).toBytes())));
+		assertEquals(7, hero.mapId);
 		assertEquals(5, hero.x);
-		assertEquals(-1, code(ask(QuestJobs.MAP_JUMP, new Wire.Out().i16(2).i8(1).toBytes())));
+		assertEquals(-1, code(ask(QuestJobs.MAP_JUMP, new Wire.Out().i16(7).i8(1).toBytes())));
 		assertEquals(-1, code(ask(QuestJobs.MAP_JUMP, new Wire.Out().i16(99).i8(1).toBytes())));
-		assertEquals(2, hero.mapId);
+		assertEquals(7, hero.mapId);
 	}
 
 	@Test
 	public void travelOnTheWorldMap() throws Exception {
 		hero.mapId = 1;
 		// A city one may enter, with a map: the character stands on its start, the map loads.
-		List<Command> answer = ask(QuestJobs.JUMP, new Wire.Out().i32(2).i8(0).i8(0).toBytes());
+		List<Command> answer = ask(QuestJobs.JUMP, new Wire.Out().i32(7).i8(0).i8(0).toBytes());
 		assertEquals(World.PLAYER, code(answer));
 		assertEquals(World.MAP, answer.get(1).opcode);
 		assertEquals(1, answer.get(answer.size() - 1).payload.length);
-		assertEquals(2, hero.mapId);
+		assertEquals(7, hero.mapId);
 		assertEquals(5, hero.x);
 		// The city one stands in, one of category 2 and an unknown one are refused.
-		for (int city : new int[] { 2, 3, 99 }) {
+		for (int city : new int[] { 7, 3, 99 }) {
 			assertEquals(-1, code(ask(QuestJobs.JUMP, new Wire.Out().i32(city).i8(0).i8(0).toBytes())));
 		}
-		assertEquals(2, hero.mapId);
+		assertEquals(7, hero.mapId);
 	}
 }
