@@ -1,10 +1,298 @@
 package standin.server;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import standin.server.Wire.Command;
+import standin.server.World.Account;
+import standin.server.World.Answer;
+import standin.server.World.Hero;
+
 /**
  * Stands in for the game's server: the contest, the tower challenge, the activities bar, settings and renames.
+ * Data lines: "firstcharge itemId count" (up to 3: the first charge's rewards, which a character that has recharged
+ * claims once); "levelpack id level gold silver copper school itemId count [itemId count]..." (a level pack: 2 to 4
+ * items, which a character of that level claims once; school 99: every school); "lottery index minLevel name price
+ * itemId..." (a level of the lottery: its price in gold a draw and the prizes its draws give in turn); "tower level
+ * monster skipGold challenges itemId count [itemId count]..." (a level of the tower challenge, map 1501: its guard, the
+ * gold a skip costs, the challenges a day, up to 3 rewards).
  */
 final class ActivityJobs extends Jobs {
+	/**
+	 * The first charge (mmo3.packet.SyncPacket, i8 kind: 1 its rewards, 2 claim them); the reply keeps the opcode.
+	 * The other request of this opcode (ofOptionalValue, 7 bytes) is not this area's.
+	 */
+	static final int FIRST_CHARGE = 199;
+
+	/** The level packs (mmo3.android.ui.ItemDialog; ofLevel: i8 1, i32 level, i8 0 the list; ofBytes: i8 2, level, id claim). */
+	static final int LEVEL_PACKS = 200;
+
+	/** The lottery (mmo3.android.ui.LotteryView; ofIntPair: i8 kind, i8 level, i32 cost, i32 draws). */
+	static final int LOTTERY = 201;
+
+	/** The tower challenge (app.android.barrier.BarrierChallengeView; createIntIntOptional: i32 kind, i32 level, i32). */
+	static final int TOWER = 185;
+
+	/** The tower's levels, their data lines. */
+	final List<String[]> tower = new ArrayList<>();
+	/** The tower level each character stands on (1 at first). */
+	final java.util.Map<Hero, Integer> towerLevel = new java.util.HashMap<>();
+	/** The lottery's levels, their data lines. */
+	final List<String[]> lotteries = new ArrayList<>();
+	/** The draws each character made (the next prize is the one after). */
+	final java.util.Map<Hero, Integer> draws = new java.util.HashMap<>();
+	/** The prizes drawn, the newest first: the character's name, the item's name. */
+	final List<String[]> wins = new ArrayList<>();
+	/** The level packs, their data lines. */
+	final List<String[]> packs = new ArrayList<>();
+	/** The packs each character claimed: hero id * 1000 + pack id. */
+	final Set<Integer> packsClaimed = new HashSet<>();
+	/** The first charge's rewards: item id, count. */
+	final List<int[]> firstCharge = new ArrayList<>();
+	/** The characters that claimed the first charge. */
+	final Set<Hero> charged = new HashSet<>();
+
 	ActivityJobs(World world) {
 		super(world);
+	}
+
+	@Override
+	boolean load(String[] f) {
+		if (f[0].equals("tower")) {
+			tower.add(f);
+			return true;
+		}
+		if (f[0].equals("lottery")) {
+			lotteries.add(f);
+			return true;
+		}
+		if (f[0].equals("levelpack")) {
+			packs.add(f);
+			return true;
+		}
+		if (!f[0].equals("firstcharge")) {
+			return false;
+		}
+		firstCharge.add(new int[] { World.num(f[1]), World.num(f[2]) });
+		return true;
+	}
+
+	@Override
+	boolean handle(Account account, Command request, DataInputStream in, Answer answer) throws IOException {
+		Hero hero = account.playing;
+		if (hero != null && request.opcode == TOWER && request.payload.length == 12) {
+			tower(hero, request, in, answer);
+			return true;
+		}
+		if (hero != null && request.opcode == LOTTERY) {
+			lottery(hero, request, in, answer);
+			return true;
+		}
+		if (hero != null && request.opcode == LEVEL_PACKS) {
+			levelPacks(hero, request, in, answer);
+			return true;
+		}
+		if (hero == null || request.opcode != FIRST_CHARGE || request.payload.length != 1) {
+			return false;
+		}
+		if (in.readByte() == 1) {
+			// SettingsInfo.readSettings: bool may claim, bool claimed, per reward (3 at most) i16 length + the item
+			// record (Items.record) and i32 count.
+			Wire.Out out = new Wire.Out().i8(1).i8(hero.recharged > 0 && !charged.contains(hero) ? 1 : 0);
+			out.i8(charged.contains(hero) ? 1 : 0);
+			for (int[] reward : firstCharge) {
+				byte[] item = Items.record(new Items.Stack(world.items.def(reward[0]), reward[1]));
+				out.i16(item.length).bytes(item).i32(reward[1]);
+			}
+			World.reply(answer, request, FIRST_CHARGE, out.toBytes());
+			return true;
+		}
+		int slots = 0;
+		for (Items.Stack stack : hero.bag) {
+			slots += stack == null ? 1 : 0;
+		}
+		if (hero.recharged <= 0) {
+			World.refuse(answer, request, "The first charge's rewards come with a first recharge");
+		} else if (charged.contains(hero)) {
+			World.refuse(answer, request, "The first charge's rewards are claimed already");
+		} else if (slots < firstCharge.size()) {
+			World.refuse(answer, request, "The bag is full");
+		} else {
+			for (int[] reward : firstCharge) {
+				world.items.give(hero, reward[0], reward[1]);
+			}
+			charged.add(hero);
+			// SyncPacket.handleResponse kind 2: i16 n, the commands it runs (the bag's slots).
+			byte[] bag = world.items.slots(hero);
+			Wire.Out out = new Wire.Out().i8(2).i16(1).i8(Items.SLOTS).i8(0).i32(0).i16(bag.length).bytes(bag);
+			World.reply(answer, request, FIRST_CHARGE, out.toBytes());
+		}
+		return true;
+	}
+
+	/**
+	 * The level packs: the list (i8 1), reply 200: i8 1, i8 n, per pack i8 id, i8 level, 4 x (i16 1, the item record
+	 * (Items.record), i32 count; or i16 0), i32 gold, silver, copper, i8 school. A claim (i8 2, i8 level, i8 id) of a
+	 * pack of the character's level, not claimed before, with room in the bag: its items into the bag, its money into
+	 * the purse (the slots and purse pushes), reply 200: u8 n, n stacks (Packet.getItemStacks: n, never 1, is where
+	 * the list has its 1).
+	 */
+	private void levelPacks(Hero hero, Command request, DataInputStream in, Answer answer) throws IOException {
+		if (in.readByte() == 1) {
+			Wire.Out out = new Wire.Out().i8(1).i8(packs.size());
+			for (String[] f : packs) {
+				out.i8(World.num(f[1])).i8(World.num(f[2]));
+				for (int i = 0; i < 4; i++) {
+					if (8 + 2 * i < f.length) {
+						out.i16(1).bytes(Items.record(new Items.Stack(world.items.def(World.num(f[7 + 2 * i])), 1)));
+						out.i32(World.num(f[8 + 2 * i]));
+					} else {
+						out.i16(0);
+					}
+				}
+				out.i32(World.num(f[3])).i32(World.num(f[4])).i32(World.num(f[5])).i8(World.num(f[6]));
+			}
+			World.reply(answer, request, LEVEL_PACKS, out.toBytes());
+			return;
+		}
+		in.readByte();
+		int id = in.readByte();
+		String[] pack = null;
+		for (String[] f : packs) {
+			pack = World.num(f[1]) == id ? f : pack;
+		}
+		int free = 0;
+		for (Items.Stack stack : hero.bag) {
+			free += stack == null ? 1 : 0;
+		}
+		if (pack == null) {
+			World.refuse(answer, request, "No such pack");
+		} else if (hero.level < World.num(pack[2])) {
+			World.refuse(answer, request, "Level " + pack[2] + " is needed");
+		} else if (!packsClaimed.add(hero.id * 1000 + id)) {
+			World.refuse(answer, request, "The pack is claimed already");
+		} else if (free < (pack.length - 7) / 2) {
+			packsClaimed.remove(hero.id * 1000 + id);
+			World.refuse(answer, request, "The bag is full");
+		} else {
+			Wire.Out out = new Wire.Out().i8((pack.length - 7) / 2);
+			for (int i = 7; i + 1 < pack.length; i += 2) {
+				world.items.give(hero, World.num(pack[i]), World.num(pack[i + 1]));
+				Items.stackRecord(out, new Items.Stack(world.items.def(World.num(pack[i])), World.num(pack[i + 1])));
+			}
+			hero.gold += World.num(pack[3]);
+			hero.silver += World.num(pack[4]);
+			hero.money += World.num(pack[5]);
+			answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero)));
+			answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
+			World.reply(answer, request, LEVEL_PACKS, out.toBytes());
+		}
+	}
+
+	/**
+	 * The lottery, reply 201: i8 kind, i32 free draws (none), then by kind: 5 the levels (i32 n, per level i32 index,
+	 * UTF name, i32 least level); 1 a level's price and prizes (i32 cost, the gold, silver and copper a draw costs,
+	 * i32 n, per prize Item.readCompact: i32 id, UTF name, i8 grade, i16 level); 4 the prizes drawn (i32 n, per prize
+	 * UTF who, UTF item, i32 count, i64 time); 3 a draw of 1 or 10 (price x draws in gold, a bag slot a draw): u8 n and
+	 * the prizes' stacks, after the slots and purse pushes.
+	 */
+	private void lottery(Hero hero, Command request, DataInputStream in, Answer answer) throws IOException {
+		int kind = in.readByte();
+		int index = in.readByte();
+		in.readInt();
+		int times = in.readInt();
+		String[] lot = null;
+		for (String[] f : lotteries) {
+			lot = World.num(f[1]) == index ? f : lot;
+		}
+		Wire.Out out = new Wire.Out().i8(kind).i32(0);
+		if (kind == 5) {
+			out.i32(lotteries.size());
+			for (String[] f : lotteries) {
+				out.i32(World.num(f[1])).utf(f[3]).i32(World.num(f[2]));
+			}
+		} else if (kind == 4) {
+			out.i32(wins.size());
+			for (String[] win : wins) {
+				out.utf(win[0]).utf(win[1]).i32(1).i64(0);
+			}
+		} else if (lot == null) {
+			World.refuse(answer, request, "No such lottery");
+			return;
+		} else if (kind == 1) {
+			int price = World.num(lot[4]);
+			out.i32(price).i32(price).i32(0).i32(0).i32(lot.length - 5);
+			for (int i = 5; i < lot.length; i++) {
+				Items.Def def = world.items.def(World.num(lot[i]));
+				out.i32(def.id).utf(def.name).i8(def.num("color", 1)).i16(def.num("level", 1));
+			}
+		} else {
+			int free = 0;
+			for (Items.Stack stack : hero.bag) {
+				free += stack == null ? 1 : 0;
+			}
+			int price = World.num(lot[4]) * times;
+			if (times != 1 && times != 10) {
+				World.refuse(answer, request, "One draw or ten");
+			} else if (hero.level < World.num(lot[2])) {
+				World.refuse(answer, request, "Level " + lot[2] + " is needed");
+			} else if (hero.gold < price) {
+				World.refuse(answer, request, "Not enough gold");
+			} else if (free < times) {
+				World.refuse(answer, request, "The bag is full");
+			} else {
+				hero.gold -= price;
+				out.i8(times);
+				for (int t = 0; t < times; t++) {
+					int n = draws.getOrDefault(hero, 0);
+					draws.put(hero, n + 1);
+					Items.Def def = world.items.def(World.num(lot[5 + n % (lot.length - 5)]));
+					world.items.give(hero, def.id, 1);
+					Items.stackRecord(out, new Items.Stack(def, 1));
+					wins.add(0, new String[] { hero.name, def.name });
+				}
+				answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero)));
+				answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
+				World.reply(answer, request, LOTTERY, out.toBytes());
+			}
+			return;
+		}
+		World.reply(answer, request, LOTTERY, out.toBytes());
+	}
+
+	/**
+	 * The tower challenge: the level info (kind 1; level 0 or less: the level the character stands on), reply 185: i32
+	 * kind, i32 level, UTF guard, 3 x (i8 1, i16 length, the item record, i32 count; or i8 0), i32 challenges left,
+	 * i32 x 2 (unread), i32 bonus count, reset cost, extra count, the gold and diamonds a skipped level costs, the reward
+	 * a stage, then i32 the character's rank (0: none). The other kinds (a move, a fight, items) are not served here.
+	 */
+	private void tower(Hero hero, Command request, DataInputStream in, Answer answer) throws IOException {
+		int kind = in.readInt();
+		int level = in.readInt();
+		level = level > 0 ? level : towerLevel.getOrDefault(hero, 1);
+		String[] row = null;
+		for (String[] f : tower) {
+			row = World.num(f[1]) == level ? f : row;
+		}
+		if (kind != 1 || row == null) {
+			World.refuse(answer, request, row == null ? "No such level of the tower" : "Not served");
+			return;
+		}
+		towerLevel.putIfAbsent(hero, level);
+		Wire.Out out = new Wire.Out().i32(kind).i32(level).utf(row[2]);
+		for (int i = 0; i < 3; i++) {
+			if (6 + 2 * i < row.length) {
+				byte[] item = Items.record(new Items.Stack(world.items.def(World.num(row[5 + 2 * i])), 1));
+				out.i8(1).i16(item.length).bytes(item).i32(World.num(row[6 + 2 * i]));
+			} else {
+				out.i8(0);
+			}
+		}
+		out.i32(World.num(row[4])).i32(0).i32(0).i32(0).i32(0).i32(0).i32(World.num(row[3])).i32(0).i32(0).i32(0);
+		World.reply(answer, request, TOWER, out.toBytes());
 	}
 }

@@ -1,0 +1,121 @@
+package standin.server;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.DataInputStream;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import standin.server.Wire.Command;
+import standin.server.World.Account;
+import standin.server.World.Hero;
+
+/** The rules of the activities bar on the stand-in server: the first charge and the level packs. */
+public class ActivityJobsRulesTest {
+	private final World world = new World(Paths.get(World.DATA));
+	private final Account account = new Account("a", "u1");
+	private final Hero hero = new Hero(1, "Hero", 0, 1, 0, 0, 0);
+
+	public ActivityJobsRulesTest() {
+		account.playing = hero;
+		for (Jobs area : world.jobs) {
+			area.newHero(hero);
+		}
+	}
+
+	/** Runs one request; returns the replies. */
+	private List<Command> ask(int opcode, byte[] payload) {
+		return world.handle(account, Arrays.asList(new Command(opcode, 0, -1, payload))).commands;
+	}
+
+	/** The last reply (opcode 0: the generic result, a refusal). */
+	private static Command last(List<Command> replies) {
+		return replies.get(replies.size() - 1);
+	}
+
+	@Test
+	public void theFirstChargeComesWithARechargeOnce() throws Exception {
+		// Not recharged: shown, not claimable; the claim is refused and gives nothing.
+		DataInputStream in = last(ask(ActivityJobs.FIRST_CHARGE, new byte[] { 1 })).in();
+		assertEquals(1, in.readByte());
+		assertEquals(0, in.readByte());
+		assertEquals(0, last(ask(ActivityJobs.FIRST_CHARGE, new byte[] { 2 })).opcode);
+		assertEquals(5, world.items.count(hero, 2001));
+		// Recharged: claimable once; its rewards come into the bag.
+		hero.recharged = 100;
+		in = last(ask(ActivityJobs.FIRST_CHARGE, new byte[] { 1 })).in();
+		in.readByte();
+		assertEquals(1, in.readByte());
+		assertEquals(ActivityJobs.FIRST_CHARGE, last(ask(ActivityJobs.FIRST_CHARGE, new byte[] { 2 })).opcode);
+		assertEquals(15, world.items.count(hero, 2001));
+		assertEquals(0, last(ask(ActivityJobs.FIRST_CHARGE, new byte[] { 2 })).opcode);
+		assertEquals(15, world.items.count(hero, 2001));
+	}
+
+	@Test
+	public void aLevelPackOfTheLevelOnce() throws Exception {
+		// The list: both packs, whatever the level.
+		DataInputStream in = last(ask(ActivityJobs.LEVEL_PACKS, new Wire.Out().i8(1).i32(1).i8(0).toBytes())).in();
+		assertEquals(1, in.readByte());
+		assertEquals(2, in.readByte());
+		// Pack 1 (level 10): refused at level 1; claimed at 10, once (its items and silver).
+		byte[] claim = new byte[] { 2, 10, 1 };
+		assertEquals(0, last(ask(ActivityJobs.LEVEL_PACKS, claim)).opcode);
+		hero.level = 10;
+		int silver = hero.silver;
+		Command got = last(ask(ActivityJobs.LEVEL_PACKS, claim));
+		assertEquals(ActivityJobs.LEVEL_PACKS, got.opcode);
+		assertEquals(2, got.payload[0]);
+		assertEquals(10, world.items.count(hero, 2001));
+		assertEquals(silver + 50, hero.silver);
+		assertEquals(0, last(ask(ActivityJobs.LEVEL_PACKS, claim)).opcode);
+		assertEquals(0, last(ask(ActivityJobs.LEVEL_PACKS, new byte[] { 2, 10, 9 })).opcode);
+		assertEquals(10, world.items.count(hero, 2001));
+	}
+
+	@Test
+	public void aLotteryDrawTakesItsPriceAndGivesThePrizesInTurn() throws Exception {
+		DataInputStream in = last(ask(ActivityJobs.LOTTERY, new Wire.Out().i8(5).i8(1).i32(0).i32(0).toBytes())).in();
+		assertEquals(5, in.readByte());
+		in.readInt();
+		assertEquals(2, in.readInt());
+		// Ten draws of the Bronze wheel (10 gold each): 100 gold, the Stone, Potion and Cap in turn.
+		hero.gold = 100;
+		Command got = last(ask(ActivityJobs.LOTTERY, new Wire.Out().i8(3).i8(1).i32(10).i32(10).toBytes()));
+		assertEquals(ActivityJobs.LOTTERY, got.opcode);
+		assertEquals(10, got.payload[5]);
+		assertEquals(0, hero.gold);
+		assertEquals(10 + 4, world.items.count(hero, 4001));
+		assertEquals(5 + 3, world.items.count(hero, 2001));
+		// No gold left, a level above the character's, a count other than 1 or 10: refused, nothing taken.
+		assertEquals(0, last(ask(ActivityJobs.LOTTERY, new Wire.Out().i8(3).i8(1).i32(10).i32(1).toBytes())).opcode);
+		hero.gold = 500;
+		assertEquals(0, last(ask(ActivityJobs.LOTTERY, new Wire.Out().i8(3).i8(2).i32(50).i32(1).toBytes())).opcode);
+		assertEquals(0, last(ask(ActivityJobs.LOTTERY, new Wire.Out().i8(3).i8(1).i32(10).i32(3).toBytes())).opcode);
+		assertEquals(500, hero.gold);
+		// The prizes drawn, for the other players' list.
+		in = last(ask(ActivityJobs.LOTTERY, new Wire.Out().i8(4).i8(1).i32(0).i32(0).toBytes())).in();
+		in.readByte();
+		in.readInt();
+		assertEquals(10, in.readInt());
+		assertEquals("Hero", in.readUTF());
+	}
+
+	@Test
+	public void theTowerTellsALevel() throws Exception {
+		// Level 0: the one the character stands on (1), its guard, rewards and challenges a day.
+		DataInputStream in = last(ask(ActivityJobs.TOWER, new Wire.Out().i32(1).i32(0).i32(0).toBytes())).in();
+		assertEquals(1, in.readInt());
+		assertEquals(1, in.readInt());
+		assertEquals("Bandit chief", in.readUTF());
+		in = last(ask(ActivityJobs.TOWER, new Wire.Out().i32(1).i32(2).i32(0).toBytes())).in();
+		in.readInt();
+		assertEquals(2, in.readInt());
+		// A level the tower has not, and a kind not served here, are refused.
+		assertEquals(0, last(ask(ActivityJobs.TOWER, new Wire.Out().i32(1).i32(99).i32(0).toBytes())).opcode);
+		assertEquals(0, last(ask(ActivityJobs.TOWER, new Wire.Out().i32(3).i32(1).i32(0).toBytes())).opcode);
+	}
+}
