@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -37,11 +39,54 @@ public class ShopJobsTest {
 	private final Start host = new Start();
 	private StandIns standIns;
 	private World.Account account;
+	@Rule
+	public final TestName test = new TestName();
 
+	/** The npc shop's tests enter the world of stubs/server/shop-world.txt, the others the default world. */
 	@Before
 	public void enterWorld() throws Exception {
-		standIns = new StandIns();
+		standIns = test.getMethodName().startsWith("npcShop") ? new StandIns("stubs/server/shop-world.txt") : new StandIns();
 		account = standIns.enterWorld(host);
+	}
+
+	/**
+	 * The merchant (tile 2, standing on 20, 12) keeps a shop: tapped, its menu's shop row opens the shop on the buy
+	 * tab; Buy and OK buy its first good, a Potion for 30 copper. The sell tab shows the bag: its first slot, a Red
+	 * Potion, is sold for its price of 5 copper. The server's bag and money and the client's agree.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.shop.npcshop")
+	public void npcShopBuysAndSells() throws Exception {
+		World.Hero hero = account.playing;
+		tap(492, 303);
+		host.play("shot npc-menu");
+		tapOn(0x28000);
+		waitFor(() -> TouchDispatcher.topLayer() instanceof ShopPanel);
+		host.turn(1000);
+		host.play("shot npc-shop");
+		System.out.println("NPCSHOP " + dump(TouchDispatcher.topLayer(), ""));
+		buy();
+		tapOn(8000);
+		waitFor(() -> hero.money != 300);
+		host.turn(1000);
+		host.play("shot npc-shop-bought");
+		assertEquals(270, hero.money);
+		assertEquals(1, standIns.server.world().items.count(hero, 2101));
+		PlayerCharacter player = GameState.instance.player;
+		assertEquals(1, player.sumCount(2101));
+		ContainerWidget panel = TouchDispatcher.topLayer();
+		tapOn(find(panel, w -> w instanceof mmo3.android.ui.list.TabStrip && w.parent == panel), w -> w.zOrder == 1);
+		host.play("shot npc-shop-sell");
+		System.out.println("NPCSHOP " + dump(TouchDispatcher.topLayer(), ""));
+		button(com.lantenor.game.uc.R.string.sell_out);
+		tapOn(8000);
+		waitFor(() -> hero.money != 270);
+		host.turn(1000);
+		host.play("shot npc-shop-sold");
+		assertEquals(275, hero.money);
+		assertEquals(4, standIns.server.world().items.count(hero, 2001));
+		assertEquals(275, player.getCounterC());
+		assertEquals(4, player.sumCount(2001));
 	}
 
 	@After
@@ -59,8 +104,8 @@ public class ShopJobsTest {
 		World.Hero hero = account.playing;
 		assertTrue("the mall, not " + openMall(), TouchDispatcher.topLayer() instanceof ShopPanel);
 		host.play("shot mall");
-		assertEquals(15001, tap(577, 330).layer);
-		tap(400, 315);
+		assertEquals(15001, buy().layer);
+		tapOn(8000);
 		waitFor(() -> hero.silver != 200);
 		host.play("shot mall-bought");
 		assertEquals(190, hero.silver);
@@ -78,8 +123,8 @@ public class ShopJobsTest {
 		hero.silver = 5;
 		openMall();
 		assertEquals(5, GameState.instance.player.getCounterB());
-		tap(577, 330);
-		ContainerWidget top = tap(400, 315);
+		buy();
+		ContainerWidget top = tapOn(8000);
 		host.play("shot mall-poor");
 		assertTrue("the shortage dialog, not " + top, top instanceof PopupDialog);
 		host.turn(1000);
@@ -125,10 +170,10 @@ public class ShopJobsTest {
 		World.Hero hero = account.playing;
 		openMall();
 		tap(525, 32);
-		tap(515, 254);
+		exchangePage(2);
 		host.play("text 5");
 		host.turn(500);
-		assertEquals(15001, tap(700, 272).layer);
+		assertEquals(15001, exchangeButton().layer);
 		tapOn(8000);
 		waitFor(() -> hero.gold != 100);
 		host.turn(1000);
@@ -149,7 +194,8 @@ public class ShopJobsTest {
 		World.Hero hero = account.playing;
 		openMall();
 		tap(525, 32);
-		tap(215, 275);
+		tapOn(find(find(TouchDispatcher.topLayer(), w -> w instanceof mmo3.android.trade.ExchangePage),
+				w -> w instanceof mmo3.android.ui.list.TabStrip), w -> w.zOrder == 1);
 		redeem("NOSUCH");
 		host.turn(1500);
 		host.play("shot giftcode-refused");
@@ -169,10 +215,10 @@ public class ShopJobsTest {
 	}
 
 	private void redeem(String code) throws Exception {
-		tap(565, 250);
+		exchangePage(4);
 		host.play("text " + code);
 		host.turn(500);
-		assertEquals(15001, tap(700, 272).layer);
+		assertEquals(15001, exchangeButton().layer);
 		tapOn(8000);
 	}
 
@@ -190,7 +236,7 @@ public class ShopJobsTest {
 		tap(397, 32);
 		host.turn(1000);
 		assertEquals("[60 yuanbao, 300 yuanbao]", names());
-		tap(400, 176);
+		firstOption();
 		waitFor(() -> PayForm.instance != null && PayForm.instance.isDestroyed());
 		String order = standIns.services.orders.get(0);
 		assertTrue(order, order.contains("op=1&") && order.contains("&t=3&gid="));
@@ -207,12 +253,17 @@ public class ShopJobsTest {
 		tap(397, 32);
 		host.turn(1000);
 		UCGameSDK.payNextOrder(new OrderInfo("uc-7", 6, 1, "card"));
-		tap(400, 176);
+		firstOption();
 		waitFor(() -> PayForm.instance != null && PayForm.instance.isDestroyed());
 		host.turn(1500);
 		host.play("shot recharge-paid");
 		assertTrue(PayForm.getResultCode(), PayForm.getResultCode().startsWith("2#order1#"));
 		assertNotNull("the game's tip", find(TouchDispatcher.topLayer(), -1, "正在处理中，请耐心稍等。如有疑问请联系客服。"));
+	}
+
+	/** Taps the first recharge option of tab 3. */
+	private ContainerWidget firstOption() throws Exception {
+		return tapOn(TouchDispatcher.topLayer(), w -> w.getClass().getSimpleName().equals("FindWayPanel") && w.zOrder == 0);
 	}
 
 	private static String names() {
@@ -236,6 +287,39 @@ public class ShopJobsTest {
 		return b.toString();
 	}
 
+	/** Taps the middle of the first widget of in's tree that is which. */
+	private ContainerWidget tapOn(mmo3.android.chatinput.Widget in, java.util.function.Predicate<mmo3.android.chatinput.Widget> which)
+			throws Exception {
+		mmo3.android.chatinput.Widget w = find(in, which);
+		assertNotNull("not found" + dump(in, ""), w);
+		int[] at = w.getAbsolutePosition();
+		return tap(at[0] + w.width / 2, at[1] + w.height / 2);
+	}
+
+	/** The top layer's widget of the exchange page (tab 5) of this token. */
+	private ContainerWidget exchangePage(int token) throws Exception {
+		return tapOn(find(TouchDispatcher.topLayer(), w -> w instanceof mmo3.android.trade.ExchangePage), w -> w.zOrder == token);
+	}
+
+	/** Taps the exchange page's Exchange. */
+	private ContainerWidget exchangeButton() throws Exception {
+		String label = game.main.MainActivity.instance.getString(com.lantenor.game.uc.R.string.exchange);
+		return tapOn(find(TouchDispatcher.topLayer(), w -> w instanceof mmo3.android.trade.ExchangePage), w -> w.zOrder == 1 && w instanceof mmo3.android.ui.list.TextLabel
+				&& label.equals(((mmo3.android.ui.list.TextLabel) w).getText()));
+	}
+
+	/** Taps the shop page's Buy. */
+	private ContainerWidget buy() throws Exception {
+		return button(com.lantenor.game.uc.R.string.buy);
+	}
+
+	/** Taps the top layer's button of this text. */
+	private ContainerWidget button(int text) throws Exception {
+		String label = game.main.MainActivity.instance.getString(text);
+		return tapOn(TouchDispatcher.topLayer(), w -> w instanceof mmo3.android.ui.list.ClickableView
+				&& label.equals(((mmo3.android.ui.list.ClickableView) w).getText()));
+	}
+
 	/** Taps the middle of the top layer's widget of this token (the dialogs' OK is 8000). */
 	private ContainerWidget tapOn(int token) throws Exception {
 		mmo3.android.chatinput.Widget w = find(TouchDispatcher.topLayer(), token);
@@ -246,6 +330,24 @@ public class ShopJobsTest {
 
 	private static mmo3.android.chatinput.Widget find(mmo3.android.chatinput.Widget w, int token) throws Exception {
 		return find(w, token, null);
+	}
+
+	/** The first widget of w's tree that is which. */
+	private static mmo3.android.chatinput.Widget find(mmo3.android.chatinput.Widget w,
+			java.util.function.Predicate<mmo3.android.chatinput.Widget> which) throws Exception {
+		if (which.test(w)) {
+			return w;
+		}
+		java.lang.reflect.Field f = ContainerWidget.class.getDeclaredField("children");
+		f.setAccessible(true);
+		java.util.List children = w instanceof ContainerWidget ? (java.util.List) f.get(w) : null;
+		for (int i = 0; children != null && i < children.size(); i++) {
+			mmo3.android.chatinput.Widget found = find((mmo3.android.chatinput.Widget) children.get(i), which);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The first widget of this token (and text, unless null) in w's tree. */

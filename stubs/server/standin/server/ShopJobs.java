@@ -20,7 +20,8 @@ import standin.server.World.Hero;
  * "money" line gives; recharged: the yuanbao it counts as recharged this month), "payoption opId name moneyPay currency
  * chargeType" (a recharge option; chargeType 1 card, 2 wap, 3 the UC SDK), "reward kind value
  * item1 count1 item2 count2 item3 count3" (a reward of the monthly calendar, for more than value
- * yuanbao recharged) and "giftcode code gold silver copper honor" (once per character).
+ * yuanbao recharged), "giftcode code gold silver copper honor" (once per character) and "shopnpc map tile
+ * shopId label" (the npc of map and tile offers that shop in its menu under the label; its npc line comes first).
  */
 final class ShopJobs extends Jobs {
 	/** Request opcodes (game.main.Packet): shop list, buy, sell, item detail. */
@@ -48,6 +49,8 @@ final class ShopJobs extends Jobs {
 	final List<String[]> payOptions = new ArrayList<>();
 	final Map<Integer, String[]> rewards = new LinkedHashMap<>();
 	final Map<String, String[]> giftCodes = new LinkedHashMap<>();
+	/** The data lines of the npcs that keep a shop. */
+	final List<String[]> shopNpcs = new ArrayList<>();
 
 	ShopJobs(World world) {
 		super(world);
@@ -68,6 +71,8 @@ final class ShopJobs extends Jobs {
 			rewards.put(World.num(f[1]), f);
 		} else if (f[0].equals("giftcode")) {
 			giftCodes.put(f[1], f);
+		} else if (f[0].equals("shopnpc")) {
+			shopNpcs.add(f);
 		} else {
 			return false;
 		}
@@ -78,6 +83,30 @@ final class ShopJobs extends Jobs {
 	void newHero(Hero hero) {
 		hero.honor = purse[0];
 		hero.recharged = purse[1];
+	}
+
+	/**
+	 * With the world: the shop rows of the map's npcs that keep a shop (28), Npc.readDetails: i8 tile, UTF name, UTF
+	 * text, i8 0 quests, i8 0 dialogs, i8 0 service rows, i8 1 shop row (UTF label, i16 shop, i16 0 and i8 0: no quest
+	 * condition), i8 0 quest rows, i8 0 skills, i8 0 targets, i8 0 roles, i8 0 groups. The row's tap asks for the shop
+	 * (83, buildShortTwoBytes with the npc's tile).
+	 */
+	@Override
+	void enter(Account account, Hero hero, Command request, Answer answer) {
+		Wire.Out out = new Wire.Out();
+		int n = 0;
+		for (String[] f : shopNpcs) {
+			for (World.NpcInfo npc : world.map(hero.mapId).npcs) {
+				if (World.num(f[1]) == hero.mapId && npc.tile == World.num(f[2])) {
+					out.i8(npc.tile).utf(npc.name).utf("").i8(0).i8(0).i8(0);
+					out.i8(1).utf(f[4]).i16(World.num(f[3])).i16(0).i8(0).i8(0).i8(0).i8(0).i8(0).i8(0);
+					n++;
+				}
+			}
+		}
+		if (n > 0) {
+			World.reply(answer, request, QuestJobs.NPC_DETAILS, new Wire.Out().i8(n).bytes(out.toBytes()).toBytes());
+		}
 	}
 
 	@Override

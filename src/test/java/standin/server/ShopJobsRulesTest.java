@@ -24,7 +24,12 @@ public class ShopJobsRulesTest {
 
 	@Before
 	public void enter() {
-		world = new World(Paths.get(World.DATA));
+		enter(World.DATA);
+	}
+
+	/** A new character in the world of this data file. */
+	private void enter(String data) {
+		world = new World(Paths.get(data));
 		account = run(null, World.LOGIN, new Wire.Out().utf("").utf("a").utf("").toBytes()).account;
 		run(account, World.CREATE, new Wire.Out().utf("Hero").i8(0).i8(1).i8(0).i8(0).i8(0).i32(0).toBytes());
 		hero = account.characters.get(0);
@@ -102,6 +107,29 @@ public class ShopJobsRulesTest {
 		assertEquals(2102, in.readInt());
 		assertEquals("Elixir", in.readUTF());
 		assertRefused(run(account, ShopJobs.DETAIL, new Wire.Out().i32(9).toBytes()), "No such item");
+	}
+
+	@Test
+	public void aShopNpcOffersItsShopWithTheWorld() throws IOException {
+		enter("stubs/server/shop-world.txt");
+		DataInputStream in = null;
+		for (Command c : run(account, World.ENTER, new Wire.Out().i32(hero.id).toBytes()).commands) {
+			in = c.opcode == QuestJobs.NPC_DETAILS ? c.in() : in;
+		}
+		assertEquals(1, in.readByte());
+		assertEquals(2, in.readByte());
+		assertEquals("Merchant", in.readUTF());
+		in.readUTF();
+		in.skipBytes(3);
+		assertEquals(1, in.readByte());
+		assertEquals("Potion shop", in.readUTF());
+		assertEquals(101, in.readShort());
+		// Its goods, asked for with the npc's tile (buildShortTwoBytes), are the shop's.
+		in = run(account, ShopJobs.LIST, new Wire.Out().i16(101).i8(2).i8(0).toBytes()).commands.get(1).in();
+		assertEquals(101, in.readShort());
+		assertEquals(2, in.readByte());
+		assertEquals(2, in.readByte());
+		assertEquals(2101, in.readInt());
 	}
 
 	private static byte[] buy(int shop, int item, int count, int slot) {
