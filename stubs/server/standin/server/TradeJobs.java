@@ -13,13 +13,18 @@ import standin.server.World.Hero;
 
 /**
  * Stands in for the game's server: the trade place (consignments, purchase orders, the market) and
- * booths. Data line: "order id consign|purchase itemId count gold copper seller" (an order of a
+ * booths (a character's lots, taken from its bag while the booth stands; others see it in the status bits of its
+ * player record). Data line: "order id consign|purchase itemId count gold copper seller" (an order of a
  * character no account plays; the price is of one item, gold counting 1000 copper in the client's
  * rules).
  */
 public final class TradeJobs extends Jobs {
 	/** Request opcodes (game.main.Packet): a purchase order (ofTradeOrder), a consignment (ofTradeUpdate), a list. */
 	static final int PURCHASE = 102, CONSIGN = 106, LIST = 107, DETAIL = 108, BUY = 105, CANCELLED = 104;
+	/** The booths: one is looked at (encodeInt), opened (createListsPacket), a lot of it bought (createIntShortEntry). */
+	static final int BOOTH = 99, OPEN_BOOTH = 101, BOOTH_BUY = 84;
+	/** Reply of a supply that leaves some of a purchase order (TradePage: i32 order, i32 count supplied). */
+	static final int SUPPLIED = 106;
 
 	/** An order on the market: a consignment (the items are kept here) or a purchase order (the money is). */
 	public static final class Order {
@@ -43,6 +48,21 @@ public final class TradeJobs extends Jobs {
 
 		int price() {
 			return gold * 1000 + copper;
+		}
+	}
+
+	/** A lot of a booth: its shelf slot, the bag slot it came from, the items, the price of all (gold, copper). */
+	public static final class Lot {
+		public final int shelf, slot;
+		public final Items.Stack stack;
+		public final int gold, copper;
+
+		Lot(int shelf, int slot, Items.Stack stack, int gold, int copper) {
+			this.shelf = shelf;
+			this.slot = slot;
+			this.stack = stack;
+			this.gold = gold;
+			this.copper = copper;
 		}
 	}
 
@@ -99,6 +119,19 @@ public final class TradeJobs extends Jobs {
 			buy(hero, request, order(in.readInt()), answer);
 		} else if (request.opcode == BUY && length == 5) {
 			cancel(hero, request, order(in.readInt()), answer);
+		} else if (request.opcode == OPEN_BOOTH) {
+			openBooth(account, request, in, answer);
+		} else if (request.opcode == BOOTH && length == 4) {
+			Hero owner = hero(in.readInt());
+			if (owner == null || owner.booth.isEmpty()) {
+				World.refuse(answer, request, "No booth here");
+			} else {
+				World.reply(answer, request, BOOTH, booth(owner));
+			}
+		} else if (request.opcode == BOOTH_BUY && length == 26) {
+			buyLot(hero, request, hero(in.readInt()), in, answer);
+		} else if (request.opcode == BUY && length == 6) {
+			supply(hero, request, order(in.readInt()), in.readShort(), answer);
 		} else {
 			return false;
 		}
@@ -168,6 +201,148 @@ public final class TradeJobs extends Jobs {
 			BagJobs.push(answer, Items.PURSE, world.items.purse(hero));
 			World.reply(answer, request, CANCELLED, new byte[0]);
 		}
+	}
+
+	/**
+	 * Supplies a purchase order of another (105: i32 order id, i16 count, encodeIntShort): the items leave the
+	 * supplier's bag and go into the bag of the order's owner (a character of an account; a data file's order keeps
+	 * them), the price of the count (held since the order was posted) goes to the supplier; the answer is the bag
+	 * (111), the purse (115), then 105 (i32 the order: it is gone) or 106 (i32 the order, i32 the count supplied).
+	 */
+	private void supply(Hero hero, Command request, Order o, int count, Answer answer) {
+		if (o == null || !o.purchase || count <= 0 || count > o.stack.count) {
+			World.refuse(answer, request, "The order is gone");
+		} else if (o.owner == hero) {
+			World.refuse(answer, request, "This is your own order");
+		} else if (world.items.count(hero, o.stack.def.id) < count) {
+			World.refuse(answer, request, "Not in the bag");
+		} else if (o.owner != null && world.items.room(o.owner, o.stack.def) < count) {
+			World.refuse(answer, request, "The buyer's bag is full");
+		} else {
+			world.items.take(hero, o.stack.def.id, count);
+			hero.gold += o.gold * count;
+			hero.money += o.copper * count;
+			o.stack.count -= count;
+			if (o.stack.count == 0) {
+				orders.remove(o);
+			}
+			if (o.owner != null) {
+				world.items.give(o.owner, o.stack.def.id, count);
+				if (o.stack.count == 0) {
+					o.owner.orders.remove(o);
+				}
+				for (Account other : world.accounts()) {
+					if (other.playing == o.owner) {
+						world.push(other, Items.SLOTS, 0, world.items.slots(o.owner));
+					}
+				}
+			}
+			BagJobs.push(answer, Items.SLOTS, world.items.slots(hero));
+			BagJobs.push(answer, Items.PURSE, world.items.purse(hero));
+			Wire.Out out = new Wire.Out().i32(o.id);
+			World.reply(answer, request, o.stack.count == 0 ? BUY : SUPPLIED, o.stack.count == 0 ? out.toBytes()
+					: out.i32(count).toBytes());
+		}
+	}
+
+	/**
+	 * Opens the booth (101, createListsPacket): UTF name, u8 n, n x (i8 shelf slot, i32 item, i16 bag slot, i16 count,
+	 * i32 gold, i32 silver, i32 copper: the price of the lot), u8 0. Refused while a booth stands, when empty, or when
+	 * a lot is not in its bag slot; else the lots leave the bag, the answer is the bag (111) and 101, and the others
+	 * on the map see the character again (208) with its booth.
+	 */
+	private void openBooth(Account account, Command request, DataInputStream in, Answer answer) throws IOException {
+		Hero hero = account.playing;
+		in.readUTF();
+		List<Lot> lots = new ArrayList<>();
+		int[] taken = new int[hero.bag.size()];
+		boolean inBag = true;
+		for (int n = in.readByte() & 0xff; n > 0; n--) {
+			int shelf = in.readByte(), item = in.readInt(), slot = in.readShort(), count = in.readShort(), gold = in.readInt();
+			in.readInt();
+			Items.Stack stack = Items.at(hero, slot);
+			int index = slot - Items.BAG_FIRST;
+			inBag &= stack != null && stack.def.id == item && count > 0 && stack.count - taken[index] >= count
+					&& (stack.def.num("bind", 0) & 4) == 0;
+			taken[Math.max(0, Math.min(index, taken.length - 1))] += count;
+			lots.add(new Lot(shelf, slot, new Items.Stack(stack == null ? null : stack.def, count), gold, in.readInt()));
+		}
+		if (!hero.booth.isEmpty() || lots.isEmpty() || !inBag) {
+			World.refuse(answer, request, !hero.booth.isEmpty() ? "The booth is open" : "Not in the bag");
+			return;
+		}
+		for (Lot lot : lots) {
+			Items.Stack stack = Items.at(hero, lot.slot);
+			stack.count -= lot.stack.count;
+			if (stack.count == 0) {
+				Items.put(hero, lot.slot, null);
+			}
+		}
+		hero.booth.addAll(lots);
+		BagJobs.push(answer, Items.SLOTS, world.items.slots(hero));
+		World.reply(answer, request, OPEN_BOOTH, new byte[0]);
+		for (Account other : world.accounts()) {
+			if (other != account && other.playing != null && other.playing.mapId == hero.mapId) {
+				world.push(other, TeamJobs.UNIT_IN, 0, Records.player(hero));
+			}
+		}
+	}
+
+	/** A booth (99), as Packet.readBooth reads it. */
+	private static byte[] booth(Hero owner) {
+		Wire.Out out = new Wire.Out().i32(owner.id).i8(owner.booth.size());
+		for (Lot lot : owner.booth) {
+			byte[] record = Items.record(lot.stack);
+			out.i8(lot.shelf).i32(lot.stack.def.id).i16(lot.slot).i16(lot.stack.count).i32(lot.gold).i32(0).i32(lot.copper);
+			out.i16(record.length).bytes(record);
+		}
+		return out.toBytes();
+	}
+
+	/**
+	 * Buys a lot of another's booth (84: i32 the owner, i16 its lots, then the lot as Record.write: i32 item, i16 bag
+	 * slot, i16 count, i32 gold, i32 silver, i32 copper): the buyer pays the price, the owner gets it, the items go
+	 * into the buyer's bag and the lot leaves the booth. The buyer's answer is the bag (111) and 84 (ShopJobs.money:
+	 * the client's money); the owner hears its purse (115).
+	 */
+	private void buyLot(Hero hero, Command request, Hero owner, DataInputStream in, Answer answer) throws IOException {
+		in.readShort();
+		int item = in.readInt(), slot = in.readShort(), count = in.readShort();
+		Lot lot = null;
+		for (Lot each : owner == null ? new ArrayList<Lot>() : owner.booth) {
+			lot = each.stack.def.id == item && each.slot == slot && each.stack.count == count ? each : lot;
+		}
+		if (lot == null || owner == hero) {
+			World.refuse(answer, request, lot == null ? "The lot is gone" : "This is your own booth");
+		} else if (hero.gold < lot.gold || hero.money < lot.copper) {
+			World.refuse(answer, request, "Not enough money");
+		} else if (world.items.room(hero, lot.stack.def) < lot.stack.count) {
+			World.refuse(answer, request, "The bag is full");
+		} else {
+			hero.gold -= lot.gold;
+			hero.money -= lot.copper;
+			owner.gold += lot.gold;
+			owner.money += lot.copper;
+			owner.booth.remove(lot);
+			world.items.give(hero, lot.stack.def.id, lot.stack.count);
+			for (Account other : world.accounts()) {
+				if (other.playing == owner) {
+					world.push(other, Items.PURSE, 0, world.items.purse(owner));
+				}
+			}
+			BagJobs.push(answer, Items.SLOTS, world.items.slots(hero));
+			World.reply(answer, request, BOOTH_BUY, ShopJobs.money(hero));
+		}
+	}
+
+	/** A character in the world by id (TeamJobs), or null. */
+	private Hero hero(int id) {
+		for (Jobs area : world.jobs) {
+			if (area instanceof TeamJobs) {
+				return ((TeamJobs) area).hero(id);
+			}
+		}
+		return null;
 	}
 
 	private Order order(int id) {

@@ -849,7 +849,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 confirmDialog.setText(MainActivity.instance.getString(R.string.sure));
                 confirmDialog.addAlignedText(text, 4);
                 PurchaseConfirmListener listener = new PurchaseConfirmListener(view, listing, boothDialog, boothType, slots);
-                confirmDialog.addButton(MainActivity.instance.getString(R.string.ok), listener);
+                confirmDialog.addCloseButton(MainActivity.instance.getString(R.string.ok), listener);
                 confirmDialog.show();
             }
         }

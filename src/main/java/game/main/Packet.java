@@ -131,6 +131,8 @@ import mmo3.util.ResourceFiles;
  * 142  costs      u8 n, n x (i32 gold, i32 silver, i32 copper): GameState.costTable (row 4
  *                 creates a guild); then i32 GameState.guildMinLevel
  * 147           u8 kind, u8 level (warehouse opened), kept in extra for the bag panel
+ *  99  booth      another character's booth (the answer to encodeInt), see readBooth
+ * 101  booth open the player's booth is open (the answer to createListsPacket): PlayerCharacter.peddling
  * 135, 190, 191, 192, 196, 197, 198, 199, 202, 203, 204, 205: the replies that mmo3.packet reads
  *                 (GuildWarCostPacket, CoordinateRequest through ResultDispatcher, OccupyCityPacket,
  *                 FlagSubmitRequest, CoinReward, ActivationRequest, ProfileRequest, SyncPacket,
@@ -571,6 +573,13 @@ public class Packet {
 			case 106:
 				result = new int[] { in.readInt(), in.readInt() };
 				break;
+			case 99:
+				readBooth(in);
+				break;
+			case 101:
+				// The booth is open (createListsPacket): the shelf stays as it was filled.
+				GameState.instance.player.peddling = true;
+				break;
 			case 135:
 				GuildWarCostPacket.handleData(this);
 				break;
@@ -707,6 +716,27 @@ public class Packet {
 		if (serial == 0) {
 			new app.android.barrier.ShopPanel(shop, param, stacks).show();
 		}
+	}
+
+	/**
+	 * Another character's booth (99, the answer to encodeInt): i32 its id, u8 n, n x (Record.read: i8 shelf slot,
+	 * i32 item id, i16 slot in its bag, i16 count, i32 gold, i32 silver and i32 copper of the lot; i16 length +
+	 * Item3 record), shown by GameView.showBoothDialog. A purchase sends the id, n and the lot (createIntShortEntry).
+	 */
+	private static void readBooth(DataInputStream in) throws IOException {
+		int owner = in.readInt();
+		int n = in.readByte() & 0xff;
+		ItemStack[] items = new ItemStack[32];
+		Vector lots = new Vector();
+		for (int i = 0; i < n; i++) {
+			Record lot = Record.read(in);
+			byte[] record = new byte[in.readShort()];
+			in.readFully(record);
+			lot.target = new ItemStack(Item3.parseItem(record), lot.maxLevel);
+			items[lot.kind] = lot.target;
+			lots.addElement(lot);
+		}
+		GameView.instance.showBoothDialog(owner, (short) n, items, lots);
 	}
 
 	/**
