@@ -64,7 +64,6 @@ public class ShopJobsTest {
 		waitFor(() -> TouchDispatcher.topLayer() instanceof ShopPanel);
 		host.turn(1000);
 		host.play("shot npc-shop");
-		System.out.println("NPCSHOP " + dump(TouchDispatcher.topLayer(), ""));
 		buy();
 		tapOn(8000);
 		waitFor(() -> hero.money != 300);
@@ -77,7 +76,6 @@ public class ShopJobsTest {
 		ContainerWidget panel = TouchDispatcher.topLayer();
 		tapOn(find(panel, w -> w instanceof mmo3.android.ui.list.TabStrip && w.parent == panel), w -> w.zOrder == 1);
 		host.play("shot npc-shop-sell");
-		System.out.println("NPCSHOP " + dump(TouchDispatcher.topLayer(), ""));
 		button(com.lantenor.game.uc.R.string.sell_out);
 		tapOn(8000);
 		waitFor(() -> hero.money != 270);

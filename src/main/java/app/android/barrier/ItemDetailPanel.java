@@ -94,6 +94,11 @@ public final class ItemDetailPanel extends ClickableView {
 	public final ShopItem getItem() {
 		return item;
 	}
+
+	/** Shows the item's count (its level field) again, after the count changed (a purchase order supplied). */
+	public final void showCount() {
+		listBox.setLabel(item.level);
+	}
 	
 	private ItemSlot listBox;
 	private TextLabel leftPane;

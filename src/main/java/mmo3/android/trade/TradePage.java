@@ -339,6 +339,7 @@ public final class TradePage extends MenuPanel
 			if (orderItem.itemId == itemIdCount[0])
 			{
 				orderItem.level -= itemIdCount[1];
+				item.showCount();
 				if (orderItem.level <= 0)
 				{
 					orderList.removeItemAt(i);
