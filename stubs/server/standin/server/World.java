@@ -138,10 +138,10 @@ public final class World {
 		public int honor, recharged;
 		public final java.util.Set<Integer> claimedRewards = new java.util.TreeSet<>();
 		public final java.util.Set<String> usedCodes = new java.util.TreeSet<>();
+		// trade (TradeJobs): the character's booth, the lots on its shelf (empty while it keeps no booth)
+		public final List<TradeJobs.Lot> booth = new ArrayList<>();
 		// trade (TradeJobs): the character's orders on the market, oldest first
 		public final List<TradeJobs.Order> orders = new ArrayList<>();
-		// and its booth: the lots on its shelf (empty while it keeps no booth)
-		public final List<TradeJobs.Lot> booth = new ArrayList<>();
 	}
 
 	/** A map the server knows: its header and its npcs. */

@@ -128,11 +128,11 @@ import mmo3.util.ResourceFiles;
  *                 ofIntByte (59) / frameIntByte (76) with the asker's id and 1 yes / 0 no
  * 207  duel ask   i32 the asker's id, UTF its name: GameView.showDuelDialog; the answer is
  *                 makeIntByteCommand (48)
+ *  99  booth      another character's booth (the answer to encodeInt), see readBooth
+ * 101  booth open the player's booth is open (the answer to createListsPacket): PlayerCharacter.peddling
  * 142  costs      u8 n, n x (i32 gold, i32 silver, i32 copper): GameState.costTable (row 4
  *                 creates a guild); then i32 GameState.guildMinLevel
  * 147           u8 kind, u8 level (warehouse opened), kept in extra for the bag panel
- *  99  booth      another character's booth (the answer to encodeInt), see readBooth
- * 101  booth open the player's booth is open (the answer to createListsPacket): PlayerCharacter.peddling
  * 135, 190, 191, 192, 196, 197, 198, 199, 202, 203, 204, 205: the replies that mmo3.packet reads
  *                 (GuildWarCostPacket, CoordinateRequest through ResultDispatcher, OccupyCityPacket,
  *                 FlagSubmitRequest, CoinReward, ActivationRequest, ProfileRequest, SyncPacket,
