@@ -69,16 +69,15 @@ public class EnhanceJobsTest {
 
 	/**
 	 * Forge (tab 0): the shop's entry of the category tree lists the server's recipe, the item with
-	 * its materials. (Its row cannot be tapped here: with this art the list above the mix button is
-	 * 0 pixels high, so the make is not driven from the host.)
+	 * its materials; the row, the mix button and the dialog's OK make it: the server takes the
+	 * materials and gives the item, and the client's bag follows.
 	 */
 	@Test
 	@Config(instrumentedPackages = "host.job.enhance.forge")
-	public void theForgeTreeListsTheShopsRecipes() throws Exception {
-		enter("stubs/server/enhance-world.txt");
+	public void theForgeMakesTheShopsRecipe() throws Exception {
+		World.Account account = enter("stubs/server/enhance-world.txt");
 		tap(90, 450);
-		tap(250, 280); // the tree's "Weapons"
-		host.play("shot enhance-forge");
+		tap(250, 203); // the tree's "Weapons"
 		EquipEnhanceView view = find(EnhancePanel.instance, EquipEnhanceView.class);
 		assertEquals(1, view.listView.getChildCount());
 		Item3 blade = ((MenuItemCell) view.listView.getChildAt(0)).updateClipRect().getTile();
@@ -88,6 +87,20 @@ public class EnhanceJobsTest {
 		assertEquals(4101, blade.attrs[0].itemId);
 		assertEquals(3, blade.attrs[0].count);
 		assertEquals(5, GameState.instance.player.sumCount(4101));
+		tap(560, 200); // the recipe's row
+		tap(570, 356); // mix
+		tap(400, 363); // the dialog's OK
+		for (int i = 0; i < 50 && GameState.instance.player.sumCount(5001) == 0; i++) {
+			host.turn(100);
+		}
+		host.play("shot enhance-forge");
+		assertEquals(1, GameState.instance.player.sumCount(5001));
+		assertEquals(2, GameState.instance.player.sumCount(4101));
+		assertEquals(0, GameState.instance.player.sumCount(4102));
+		World world = standIns.server.world();
+		assertEquals(1, world.items.count(account.playing, 5001));
+		assertEquals(2, world.items.count(account.playing, 4101));
+		assertEquals(0, world.items.count(account.playing, 4102));
 	}
 
 	private static <T> T find(ContainerWidget widget, Class<T> kind) {

@@ -24,8 +24,10 @@ final class EnhanceJobs extends Jobs {
 	static final int FORGE = 83;
 	/** The reply of a shop's tree and list (EquipEnhanceView.onResult 187: i8 state 1 tree, 2 list). */
 	static final int FORGE_DATA = 187;
-	/** The reply of a make (EquipEnhanceView.onResult 84). */
+	/** The reply of a make (EquipEnhanceView.onResult 84; Packet.execute reads the money: ShopJobs.money). */
 	static final int FORGE_MADE = 84;
+	/** Packet.ofInt (i32 item), a material's info (ItemInfoClickListener); the reply is ShopJobs.ITEM (173, Item3.readItem). */
+	static final int ITEM_INFO = 57;
 
 	/** A recipe: the item made and its materials (id, count pairs). */
 	static final class Recipe {
@@ -79,6 +81,15 @@ final class EnhanceJobs extends Jobs {
 			}
 			return true;
 		}
+		if (request.opcode == ITEM_INFO && request.payload.length == 4) {
+			Items.Def def = world.items.def(in.readInt());
+			if (def == null) {
+				World.refuse(answer, request, "No such item");
+			} else {
+				World.reply(answer, request, ShopJobs.ITEM, ShopJobs.item(def));
+			}
+			return true;
+		}
 		if (request.opcode != FORGE) {
 			return false;
 		}
@@ -116,7 +127,7 @@ final class EnhanceJobs extends Jobs {
 		}
 		world.items.give(hero, recipe.item, 1);
 		answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero)));
-		World.reply(answer, request, FORGE_MADE, new byte[0]);
+		World.reply(answer, request, FORGE_MADE, ShopJobs.money(hero));
 		return true;
 	}
 

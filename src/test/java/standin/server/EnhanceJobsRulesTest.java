@@ -44,6 +44,7 @@ public class EnhanceJobsRulesTest {
 		assertEquals(Items.SLOTS, replies.get(0).opcode);
 		assertEquals(EnhanceJobs.FORGE_MADE, replies.get(1).opcode);
 		assertEquals(9, replies.get(1).serial);
+		assertEquals(16, replies.get(1).payload.length); // the money (Packet.execute 84)
 		assertEquals(1, world.items.count(hero, 5001));
 		assertEquals(2, world.items.count(hero, 4101));
 		assertEquals(0, world.items.count(hero, 4102));
