@@ -14,12 +14,18 @@ import org.robolectric.annotation.LooperMode;
 
 import app.android.barrier.ChatInfo;
 import app.android.barrier.EnhancePanel;
+import com.lantenor.game.uc.R;
+import game.android.battle.Equipment;
 import game.android.battle.GameState;
+import game.main.MainActivity;
+import mmo3.android.archive.Layout;
+import mmo3.android.ui.list.TextLabel;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.trade.EquipEnhanceView;
 import mmo3.android.ui.list.MenuItemCell;
 import game.android.battle.Item3;
 import mmo3.android.ui.list.ContainerWidget;
+import standin.server.Items;
 import standin.server.World;
 
 /**
@@ -101,6 +107,74 @@ public class EnhanceJobsTest {
 		assertEquals(1, world.items.count(account.playing, 5001));
 		assertEquals(2, world.items.count(account.playing, 4101));
 		assertEquals(0, world.items.count(account.playing, 4102));
+	}
+
+	/**
+	 * Gems (tab 1): the sword and a ruby chosen from the bag's page (a cell's second tap, then
+	 * "Choose"), Enchase and OK set the gem; taking all out without that charm shows the code's
+	 * message and sends nothing; taking one out with its charm gives the ruby back.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.enhance.gems")
+	public void theGemIsSetAndTakenOutWithTheCharm() throws Exception {
+		World.Account account = enter("stubs/server/enhance-world.txt");
+		World world = standIns.server.world();
+		tap(90, 450);
+		tap(357, 32); // the gems tab
+		tap(108, 240); // the page "Bag1"
+		tap(196, 282); // the sword (slot 22): its info, then Choose
+		tap(196, 282);
+		tap(400, 391);
+		tap(244, 282); // a ruby (slot 23)
+		tap(244, 282);
+		tap(400, 321);
+		tap(650, 392); // Enchase, then OK
+		tap(400, 278);
+		waitFor(() -> sword().enchaseCount == 1);
+		host.play("shot enhance-gem");
+		assertEquals(5, sword().enchaseValue);
+		assertEquals(1, GameState.instance.player.sumCount(7001));
+		assertEquals(1, world.items.count(account.playing, 7001));
+		assertEquals(1, Items.at(account.playing, 22).def.num("gems", 0));
+		tap(478, 392); // Extirpate, all, OK: no charm for it
+		tap(400, 270);
+		tap(400, 265);
+		String noCharm = Layout.formatText(MainActivity.instance.getString(R.string.tip_local_without_charm),
+				MainActivity.instance.getString(R.string.tip_no_gem_uninstall_all));
+		assertTrue(texts(TouchDispatcher.topLayer()).contains(noCharm));
+		tap(621, 194); // its close button
+		tap(478, 392); // Extirpate, one, OK: the charm is taken, the ruby comes back
+		tap(400, 224);
+		tap(400, 265);
+		waitFor(() -> sword().enchaseCount == 0);
+		assertEquals(2, GameState.instance.player.sumCount(7001));
+		assertEquals(0, GameState.instance.player.sumCount(11153));
+		assertEquals(2, world.items.count(account.playing, 7001));
+		assertEquals(0, world.items.count(account.playing, 11153));
+		assertEquals(0, Items.at(account.playing, 22).def.num("gems", 0));
+	}
+
+	private static Equipment sword() {
+		return (Equipment) GameState.instance.player.getSlot((short) 22).item;
+	}
+
+	private void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+			host.turn(100);
+		}
+	}
+
+	private static String texts(ContainerWidget widget) {
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; i < widget.getChildCount(); i++) {
+			Object child = widget.getChildAt(i);
+			if (child instanceof TextLabel) {
+				all.append(((TextLabel) child).getText()).append('\n');
+			} else if (child instanceof ContainerWidget) {
+				all.append(texts((ContainerWidget) child));
+			}
+		}
+		return all.toString();
 	}
 
 	private static <T> T find(ContainerWidget widget, Class<T> kind) {

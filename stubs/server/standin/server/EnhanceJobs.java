@@ -29,6 +29,15 @@ final class EnhanceJobs extends Jobs {
 	/** Packet.ofInt (i32 item), a material's info (ItemInfoClickListener); the reply is ShopJobs.ITEM (173, Item3.readItem). */
 	static final int ITEM_INFO = 57;
 
+	/**
+	 * Gems (EquipGemPanel): Packet.buildShortPairInt (i16 gem slot, i16 equipment slot, i32
+	 * equipment id) sets a gem; Packet.create (i16 -1 one / -2 all, i16 slot, i32 id) takes them out
+	 * with a charm. The reply 67 has no data: the slots command before it holds the new bag.
+	 */
+	static final int GEMS = 67;
+	/** The charms of a gem's removal (PlayerCharacter.hasUninstallCharm, hasUninstallAllCharm). */
+	static final int ONE_CHARM = 11153, ALL_CHARM = 9986;
+
 	/** A recipe: the item made and its materials (id, count pairs). */
 	static final class Recipe {
 		final int shop, item;
@@ -88,6 +97,10 @@ final class EnhanceJobs extends Jobs {
 			} else {
 				World.reply(answer, request, ShopJobs.ITEM, ShopJobs.item(def));
 			}
+			return true;
+		}
+		if (request.opcode == GEMS && request.payload.length == 8) {
+			gems(hero, request, in.readShort(), in.readShort(), in.readInt(), answer);
 			return true;
 		}
 		if (request.opcode != FORGE) {
@@ -162,5 +175,67 @@ final class EnhanceJobs extends Jobs {
 			out.i32(recipe.item);
 		}
 		return out.toBytes();
+	}
+
+	/**
+	 * Sets the gem of a bag slot into the equipment of another (gem >= 0), or takes out its last
+	 * gem (-1) or all of them (-2) for a charm. The set gems are kept in the stack's item: the data
+	 * file's def with gems, gemType, gemValue and gemIds (the set gems' ids, "/" between) added.
+	 */
+	void gems(Hero hero, Command request, int gem, int slot, int id, Answer answer) {
+		Items.Stack equip = Items.at(hero, slot);
+		if (equip == null || equip.def.id != id || equip.def.type != 1) {
+			World.refuse(answer, request, "No such equipment");
+			return;
+		}
+		Items.Def d = equip.def;
+		List<String> ids = new ArrayList<>();
+		for (String g : d.more.getOrDefault("gemIds", "").split("/")) {
+			if (!g.isEmpty()) {
+				ids.add(g);
+			}
+		}
+		if (gem >= 0) {
+			Items.Stack stone = Items.at(hero, gem);
+			if (stone == null || stone.def.type != 7 || gem < Items.BAG_FIRST) {
+				World.refuse(answer, request, "Not a gem");
+				return;
+			}
+			int effect = stone.def.num("effect", 0);
+			if (ids.size() >= d.num("sockets", 0) || !ids.isEmpty() && effect != d.num("gemType", 0)) {
+				World.refuse(answer, request, "The gem does not fit");
+				return;
+			}
+			world.items.take(hero, stone.def.id, 1);
+			ids.add(String.valueOf(stone.def.id));
+		} else {
+			int charm = gem == -1 ? ONE_CHARM : ALL_CHARM;
+			if (ids.isEmpty() || world.items.count(hero, charm) < 1) {
+				World.refuse(answer, request, ids.isEmpty() ? "No gem set" : "No charm");
+				return;
+			}
+			List<String> out = gem == -1 ? ids.subList(ids.size() - 1, ids.size()) : ids;
+			for (String g : out) {
+				if (world.items.room(hero, world.items.def(World.num(g))) < 1) {
+					World.refuse(answer, request, "The bag is full");
+					return;
+				}
+			}
+			world.items.take(hero, charm, 1);
+			for (String g : new ArrayList<>(out)) {
+				world.items.give(hero, World.num(g), 1);
+			}
+			out.clear();
+		}
+		int value = 0;
+		for (String g : ids) {
+			value += world.items.def(World.num(g)).num("value", 0);
+		}
+		String type = ids.isEmpty() ? "0" : String.valueOf(world.items.def(World.num(ids.get(0))).num("effect", 0));
+		List<String> fields = new ArrayList<>(java.util.Arrays.asList(world.items.def(id).fields));
+		fields.addAll(java.util.Arrays.asList("gems=" + ids.size(), "gemType=" + type, "gemValue=" + value, "gemIds=" + String.join("/", ids)));
+		Items.put(hero, slot, new Items.Stack(new Items.Def(fields.toArray(new String[0])), equip.count));
+		answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero)));
+		World.reply(answer, request, GEMS, new byte[0]);
 	}
 }

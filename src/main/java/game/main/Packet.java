@@ -1981,9 +1981,9 @@ public class Packet {
 		return command(100, player, value);
 	}
 
-	/** Opcode 146: exchange. */
+	/** Opcode 67: set a gem (EnchaseConfirmAction: gem slot, equipment slot, equipment id), as create(-1|-2, ...) takes them out. */
 	public static Packet buildShortPairInt(short a, short b, int c) {
-		return command(146, a, b, c);
+		return command(67, a, b, c);
 	}
 
 	/** Opcode 103: battle end flags. */

@@ -55,4 +55,31 @@ public class EnhanceJobsRulesTest {
 		assertEquals(1, world.items.count(hero, 5001));
 		assertEquals(2, world.items.count(hero, 4101));
 	}
+
+	/** Packet.buildShortPairInt / create(-1|-2, ...): opcode 67, i16 gem slot or -1/-2, i16 equipment slot, i32 id. */
+	private List<Command> gems(int gem, int slot, int id) {
+		byte[] payload = new Wire.Out().i16(gem).i16(slot).i32(id).toBytes();
+		return world.handle(account, Arrays.asList(new Command(EnhanceJobs.GEMS, 9, -1, payload))).commands;
+	}
+
+	/** The sword (slot 22, two sockets), rubies (23), one charm of one gem (24): the refusals change nothing. */
+	@Test
+	public void gemsFitTheSocketsAndComeOutOnlyForTheirCharm() throws IOException {
+		assertEquals(World.RESULT, gems(21, 22, 5101).get(0).opcode); // coal is no gem
+		assertEquals(World.RESULT, gems(23, 22, 5001).get(0).opcode); // not the sword's id
+		assertEquals(World.RESULT, gems(-1, 22, 5101).get(0).opcode); // no gem set yet
+		assertEquals(EnhanceJobs.GEMS, gems(23, 22, 5101).get(1).opcode);
+		assertEquals(EnhanceJobs.GEMS, gems(23, 22, 5101).get(1).opcode);
+		assertEquals(0, world.items.count(hero, 7001));
+		assertEquals(2, Items.at(hero, 22).def.num("gems", 0));
+		assertEquals(10, Items.at(hero, 22).def.num("gemValue", 0));
+		assertEquals(World.RESULT, gems(-2, 22, 5101).get(0).opcode); // no charm for all
+		assertEquals(2, Items.at(hero, 22).def.num("gems", 0));
+		assertEquals(EnhanceJobs.GEMS, gems(-1, 22, 5101).get(1).opcode);
+		assertEquals(1, world.items.count(hero, 7001));
+		assertEquals(0, world.items.count(hero, EnhanceJobs.ONE_CHARM));
+		assertEquals(1, Items.at(hero, 22).def.num("gems", 0));
+		assertEquals(5, Items.at(hero, 22).def.num("gemValue", 0));
+		assertEquals(World.RESULT, gems(-1, 22, 5101).get(0).opcode); // the charm is spent
+	}
 }
