@@ -154,6 +154,40 @@ public class EnhanceJobsTest {
 		assertEquals(0, Items.at(account.playing, 22).def.num("gems", 0));
 	}
 
+	/**
+	 * Identify (tab 2): the ring chosen from the bag's page, "identify all" and OK: the server takes
+	 * an identify stone per unknown attribute and shows them; the window lists them.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.enhance.identify")
+	public void identifyAllShowsTheRingsAttributes() throws Exception {
+		World.Account account = enter("stubs/server/enhance-world.txt");
+		World world = standIns.server.world();
+		tap(90, 450);
+		tap(421, 32); // the identify tab
+		tap(108, 198); // the page "Bag1"
+		tap(340, 240); // the ring (slot 25): its info, then Choose
+		tap(340, 240);
+		tap(400, 387);
+		assertEquals(2, ring().unknownAttrCount);
+		tap(563, 398); // identify all, then OK
+		tap(400, 302);
+		waitFor(() -> ring().unknownAttrCount == 0);
+		host.play("shot enhance-identify");
+		assertEquals(0, ring().unknownAttrCount);
+		assertEquals(2, ring().attrTypes.length);
+		assertEquals(12, ring().attrValues[0]);
+		assertEquals(7, ring().attrValues[1]);
+		assertEquals(0, GameState.instance.player.sumCount(9106));
+		assertEquals(0, world.items.count(account.playing, 9106));
+		assertEquals(0, Items.at(account.playing, 25).def.num("unknown", -1));
+		assertEquals("1:12/2:7", Items.at(account.playing, 25).def.more.get("attrs"));
+	}
+
+	private static Equipment ring() {
+		return (Equipment) GameState.instance.player.getSlot((short) 25).item;
+	}
+
 	private static Equipment sword() {
 		return (Equipment) GameState.instance.player.getSlot((short) 22).item;
 	}

@@ -38,6 +38,14 @@ final class EnhanceJobs extends Jobs {
 	/** The charms of a gem's removal (PlayerCharacter.hasUninstallCharm, hasUninstallAllCharm). */
 	static final int ONE_CHARM = 11153, ALL_CHARM = 9986;
 
+	/**
+	 * Identify (IdentifyWindow): Packet.buildIdentify (i16 slot, i16 -1, i8 count) shows count of
+	 * the equipment's unknown attributes for as many identify items (9106, and 9105 up to level 25).
+	 * The reply 87 has no data: the slots command before it holds the new bag.
+	 */
+	static final int IDENTIFY = 87;
+	static final int IDENTIFY_ITEM = 9106, IDENTIFY_ITEM_LOW = 9105;
+
 	/** A recipe: the item made and its materials (id, count pairs). */
 	static final class Recipe {
 		final int shop, item;
@@ -101,6 +109,10 @@ final class EnhanceJobs extends Jobs {
 		}
 		if (request.opcode == GEMS && request.payload.length == 8) {
 			gems(hero, request, in.readShort(), in.readShort(), in.readInt(), answer);
+			return true;
+		}
+		if (request.opcode == IDENTIFY && request.payload.length == 5) {
+			identify(hero, request, in.readShort(), in.readShort(), in.readByte(), answer);
 			return true;
 		}
 		if (request.opcode != FORGE) {
@@ -237,5 +249,34 @@ final class EnhanceJobs extends Jobs {
 		Items.put(hero, slot, new Items.Stack(new Items.Def(fields.toArray(new String[0])), equip.count));
 		answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero)));
 		World.reply(answer, request, GEMS, new byte[0]);
+	}
+
+	/** Shows count of the unknown attributes (its "hidden" list, in order) of the equipment in a bag slot. */
+	void identify(Hero hero, Command request, int slot, int key, int count, Answer answer) {
+		Items.Stack equip = Items.at(hero, slot);
+		int unknown = equip == null || equip.def.type != 1 ? 0 : equip.def.num("unknown", 0);
+		if (count < 1 || count > unknown) {
+			World.refuse(answer, request, "Nothing to identify");
+			return;
+		}
+		int high = world.items.count(hero, IDENTIFY_ITEM);
+		int low = equip.def.num("level", 1) <= 25 ? world.items.count(hero, IDENTIFY_ITEM_LOW) : 0;
+		if (high + low < count) {
+			World.refuse(answer, request, "Not enough identify items");
+			return;
+		}
+		world.items.take(hero, IDENTIFY_ITEM, Math.min(high, count));
+		world.items.take(hero, IDENTIFY_ITEM_LOW, count - Math.min(high, count));
+		String[] hidden = equip.def.more.getOrDefault("hidden", "").split("/");
+		String known = equip.def.more.getOrDefault("attrs", "");
+		int shown = hidden.length - unknown;
+		for (int i = shown; i < shown + count; i++) {
+			known += (known.isEmpty() ? "" : "/") + hidden[i];
+		}
+		List<String> fields = new ArrayList<>(java.util.Arrays.asList(world.items.def(equip.def.id).fields));
+		fields.addAll(java.util.Arrays.asList("unknown=" + (unknown - count), "attrs=" + known));
+		Items.put(hero, slot, new Items.Stack(new Items.Def(fields.toArray(new String[0])), equip.count));
+		answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero)));
+		World.reply(answer, request, IDENTIFY, new byte[0]);
 	}
 }

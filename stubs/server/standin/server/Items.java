@@ -26,7 +26,8 @@ public final class Items extends Jobs {
 	 * <li>1: slot (Equipment.itemType: 0-15 the player's slots, 20-22 a pet's), sub, dur (maximum
 	 * durability, default 100), atk, matk, con, str, int, agi, vig, will (what the wearer needs of each), rank, style (the look's
 	 * shape), weapon (category 0-11), school (jobLimit), suit (set id), sockets, gems (how many are set: EnhanceJobs), gemType
-	 * (their Buff type), gemValue (their sum);
+	 * (their Buff type), gemValue (their sum), attrs (the identified attributes, type:value with "/"
+	 * between), unknown (how many are still to identify), hidden (what identifying them shows, as attrs: EnhanceJobs);
 	 * <li>2: use (useFlags: 8 pets may use it, 0x10 not from the bag menu), buff (Buff type),
 	 * secs, power, uses, value;
 	 * <li>5, 7, 13: effect (Buff type), value; 6, 9: category, grade; 8: identity; 12: use, skill
@@ -93,9 +94,15 @@ public final class Items extends Jobs {
 				out.i16(d.num(key, 0));
 			}
 			out.i8(d.num("gemType", 0)).i8(d.num("gems", 0)).i8(d.num("sockets", 0)).i16(d.num("gemValue", 0)).i8(0).utf(""); // enchase type, count, sockets, value, extra; suit name
-			out.i8(d.num("quality", 0)).i8(d.num("weapon", 0)).i8(d.num("school", 0)).i8(0).i8(0); // no attributes
+			out.i8(d.num("quality", 0)).i8(d.num("weapon", 0)).i8(d.num("school", 0));
+			String[] attrs = d.more.getOrDefault("attrs", "").isEmpty() ? new String[0] : d.more.get("attrs").split("/");
+			out.i8(attrs.length);
+			for (String attr : attrs) { // the identified attributes: Buff type:value
+				out.i8(World.num(attr.split(":")[0])).i16(World.num(attr.split(":")[1]));
+			}
+			out.i8(0); // no extra attributes
 			out.i8(0).i16(0).i8(0).i16(0).i8(0).i16(0); // no enchantments
-			out.i16(d.num("suit", 0)).i16(0).i8(0).i8(0);
+			out.i16(d.num("suit", 0)).i16(0).i8(d.num("unknown", 0)).i8(d.num("unknown", 0) > 0 ? 1 : 0); // attributes to identify
 			break;
 		}
 		case 2:

@@ -82,4 +82,24 @@ public class EnhanceJobsRulesTest {
 		assertEquals(5, Items.at(hero, 22).def.num("gemValue", 0));
 		assertEquals(World.RESULT, gems(-1, 22, 5101).get(0).opcode); // the charm is spent
 	}
+
+	/** Packet.buildIdentify: opcode 87, i16 slot, i16 -1, i8 count. */
+	private List<Command> identify(int slot, int count) {
+		byte[] payload = new Wire.Out().i16(slot).i16(-1).i8(count).toBytes();
+		return world.handle(account, Arrays.asList(new Command(EnhanceJobs.IDENTIFY, 9, -1, payload))).commands;
+	}
+
+	/** The ring (slot 25, two unknown attributes), two identify stones: one a time, in the order of its hidden list. */
+	@Test
+	public void identifyShowsTheHiddenAttributesInOrderForAStoneEach() throws IOException {
+		assertEquals(World.RESULT, identify(22, 1).get(0).opcode); // the sword has none
+		assertEquals(World.RESULT, identify(25, 3).get(0).opcode); // more than it has
+		assertEquals(EnhanceJobs.IDENTIFY, identify(25, 1).get(1).opcode);
+		assertEquals("1:12", Items.at(hero, 25).def.more.get("attrs"));
+		assertEquals(1, Items.at(hero, 25).def.num("unknown", 0));
+		assertEquals(1, world.items.count(hero, EnhanceJobs.IDENTIFY_ITEM));
+		world.items.take(hero, EnhanceJobs.IDENTIFY_ITEM, 1);
+		assertEquals(World.RESULT, identify(25, 1).get(0).opcode); // no stone left
+		assertEquals(1, Items.at(hero, 25).def.num("unknown", 0));
+	}
 }
