@@ -184,6 +184,29 @@ public class EnhanceJobsTest {
 		assertEquals("1:12/2:7", Items.at(account.playing, 25).def.more.get("attrs"));
 	}
 
+	/**
+	 * Mount mixing (tab 3): the category, the mount's row, mix and OK: the server takes the three
+	 * horse tokens and gives the horse.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.enhance.mix")
+	public void theMountIsMixedFromItsTokens() throws Exception {
+		World.Account account = enter("stubs/server/enhance-world.txt");
+		World world = standIns.server.world();
+		tap(90, 450);
+		tap(485, 32); // the mount tab
+		tap(235, 158); // the category "Horses"
+		tap(570, 160); // the horse's row
+		tap(570, 350); // mix, then OK
+		tap(400, 371);
+		waitFor(() -> GameState.instance.player.sumCount(6001) == 1);
+		host.play("shot enhance-mix");
+		assertEquals(1, GameState.instance.player.sumCount(6001));
+		assertEquals(0, GameState.instance.player.sumCount(6101));
+		assertEquals(1, world.items.count(account.playing, 6001));
+		assertEquals(0, world.items.count(account.playing, 6101));
+	}
+
 	private static Equipment ring() {
 		return (Equipment) GameState.instance.player.getSlot((short) 25).item;
 	}

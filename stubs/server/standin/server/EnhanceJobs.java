@@ -46,6 +46,42 @@ final class EnhanceJobs extends Jobs {
 	static final int IDENTIFY = 87;
 	static final int IDENTIFY_ITEM = 9106, IDENTIFY_ITEM_LOW = 9105;
 
+	/**
+	 * Mount and fashion mixing (EnhanceMixPanel; its data lines "mix mode category categoryName
+	 * entryId itemId gold silver copper honor [materialId count ...]", mode 1 mounts, 2 fashion, at
+	 * most 4 materials; none: the item is bought). The request: i8 kind, i8 mode, i8 category, i32
+	 * entry: 1 the categories, 2 a category's entries, 3 mix (or buy) an entry. The reply 195 starts
+	 * with the kind: 1 i32 n, n x (i8 mode, i8 category, UTF name); 2 i32 n, n x (i32 entry, i16,
+	 * item record, 4 x (i16 1, material record, i32 count | i16 0), i32 gold, silver, copper,
+	 * honor); 3 nothing (the slots and purse commands before it hold the new bag and money).
+	 */
+	static final int MIX = 195;
+
+	/** A mix entry of the data file. */
+	static final class Mix {
+		final int mode, category, entry, item;
+		final String categoryName;
+		final int[] costs = new int[4];
+		final int[] materials;
+
+		Mix(String[] f) {
+			mode = World.num(f[1]);
+			category = World.num(f[2]);
+			categoryName = f[3];
+			entry = World.num(f[4]);
+			item = World.num(f[5]);
+			for (int i = 0; i < 4; i++) {
+				costs[i] = World.num(f[6 + i]);
+			}
+			materials = new int[Math.min(8, f.length - 10)];
+			for (int i = 0; i < materials.length; i++) {
+				materials[i] = World.num(f[10 + i]);
+			}
+		}
+	}
+
+	final Map<Integer, Mix> mixes = new LinkedHashMap<>();
+
 	/** A recipe: the item made and its materials (id, count pairs). */
 	static final class Recipe {
 		final int shop, item;
@@ -71,6 +107,11 @@ final class EnhanceJobs extends Jobs {
 
 	@Override
 	boolean load(String[] f) {
+		if (f[0].equals("mix")) {
+			Mix mix = new Mix(f);
+			mixes.put(mix.entry, mix);
+			return true;
+		}
 		if (!f[0].equals("forge")) {
 			return false;
 		}
@@ -113,6 +154,10 @@ final class EnhanceJobs extends Jobs {
 		}
 		if (request.opcode == IDENTIFY && request.payload.length == 5) {
 			identify(hero, request, in.readShort(), in.readShort(), in.readByte(), answer);
+			return true;
+		}
+		if (request.opcode == MIX && request.payload.length == 7) {
+			mix(hero, request, in.readByte(), in.readByte(), in.readByte(), in.readInt(), answer);
 			return true;
 		}
 		if (request.opcode != FORGE) {
@@ -278,5 +323,72 @@ final class EnhanceJobs extends Jobs {
 		Items.put(hero, slot, new Items.Stack(new Items.Def(fields.toArray(new String[0])), equip.count));
 		answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero)));
 		World.reply(answer, request, IDENTIFY, new byte[0]);
+	}
+
+	/** The categories (kind 1) or entries (2) of a mode, or the mix of an entry (3). */
+	void mix(Hero hero, Command request, int kind, int mode, int category, int entry, Answer answer) {
+		Wire.Out out = new Wire.Out().i8(kind);
+		if (kind == 1) {
+			Map<Integer, String> categories = new LinkedHashMap<>();
+			for (Mix mix : mixes.values()) {
+				if (mix.mode == mode) {
+					categories.putIfAbsent(mix.category, mix.categoryName);
+				}
+			}
+			out.i32(categories.size());
+			for (Map.Entry<Integer, String> c : categories.entrySet()) {
+				out.i8(mode).i8(c.getKey()).utf(c.getValue());
+			}
+		} else if (kind == 2) {
+			List<Mix> found = new ArrayList<>();
+			for (Mix mix : mixes.values()) {
+				if (mix.mode == mode && mix.category == category) {
+					found.add(mix);
+				}
+			}
+			out.i32(found.size());
+			for (Mix mix : found) {
+				out.i32(mix.entry).i16(0).bytes(Items.record(new Items.Stack(world.items.def(mix.item), 1)));
+				for (int i = 0; i < 8; i += 2) {
+					if (i < mix.materials.length) {
+						out.i16(1).bytes(Items.record(new Items.Stack(world.items.def(mix.materials[i]), 1))).i32(mix.materials[i + 1]);
+					} else {
+						out.i16(0);
+					}
+				}
+				out.i32(mix.costs[0]).i32(mix.costs[1]).i32(mix.costs[2]).i32(mix.costs[3]);
+			}
+		} else {
+			Mix mix = mixes.get(entry);
+			if (kind != 3 || mix == null || mix.mode != mode) {
+				World.refuse(answer, request, "No such mix");
+				return;
+			}
+			if (hero.gold < mix.costs[0] || hero.silver < mix.costs[1] || hero.money < mix.costs[2] || hero.honor < mix.costs[3]) {
+				World.refuse(answer, request, "Not enough money");
+				return;
+			}
+			for (int i = 0; i < mix.materials.length; i += 2) {
+				if (world.items.count(hero, mix.materials[i]) < mix.materials[i + 1]) {
+					World.refuse(answer, request, "Not enough materials");
+					return;
+				}
+			}
+			if (world.items.room(hero, world.items.def(mix.item)) < 1) {
+				World.refuse(answer, request, "The bag is full");
+				return;
+			}
+			for (int i = 0; i < mix.materials.length; i += 2) {
+				world.items.take(hero, mix.materials[i], mix.materials[i + 1]);
+			}
+			hero.gold -= mix.costs[0];
+			hero.silver -= mix.costs[1];
+			hero.money -= mix.costs[2];
+			hero.honor -= mix.costs[3];
+			world.items.give(hero, mix.item, 1);
+			answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero)));
+			answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
+		}
+		World.reply(answer, request, MIX, out.toBytes());
 	}
 }

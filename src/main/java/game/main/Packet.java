@@ -1846,9 +1846,9 @@ public class Packet {
 		return command(83, kind, a, b, c);
 	}
 
-	/** Opcode 187. */
+	/** Opcode 195: mount and fashion mixing, open (EnhanceTabListener: 1, mode 1|2, 0, 0), as create(byte, byte, byte, int). */
 	public static Packet ofOptionalValue(byte kind, byte a, byte b, int c) {
-		return command(187, kind, a, b, c);
+		return command(195, kind, a, b, c);
 	}
 
 	/** Opcode 199. */

@@ -2,6 +2,7 @@ package standin.server;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -101,5 +102,33 @@ public class EnhanceJobsRulesTest {
 		world.items.take(hero, EnhanceJobs.IDENTIFY_ITEM, 1);
 		assertEquals(World.RESULT, identify(25, 1).get(0).opcode); // no stone left
 		assertEquals(1, Items.at(hero, 25).def.num("unknown", 0));
+	}
+
+	/** Packet.ofOptionalValue / create(byte, byte, byte, int): opcode 195, i8 kind, i8 mode, i8 category, i32 entry. */
+	private List<Command> mix(int kind, int mode, int category, int entry) {
+		byte[] payload = new Wire.Out().i8(kind).i8(mode).i8(category).i32(entry).toBytes();
+		return world.handle(account, Arrays.asList(new Command(EnhanceJobs.MIX, 9, -1, payload))).commands;
+	}
+
+	/** Fashion (mode 2) lists its own category and its robe, bought without materials; a mount's mix needs its tokens. */
+	@Test
+	public void mixingListsTheModesEntriesAndTakesTheTokens() throws IOException {
+		DataInputStream in = mix(1, 2, 0, 0).get(0).in();
+		assertEquals(1, in.readByte());
+		assertEquals(1, in.readInt());
+		assertEquals(2, in.readByte());
+		assertEquals(0, in.readByte());
+		assertEquals("Robes", in.readUTF());
+		in = mix(2, 2, 0, 0).get(0).in();
+		assertEquals(2, in.readByte());
+		assertEquals(1, in.readInt());
+		assertEquals(62, in.readInt());
+		assertEquals(EnhanceJobs.MIX, mix(3, 2, 0, 62).get(2).opcode);
+		assertEquals(1, world.items.count(hero, 6201));
+		assertEquals(World.RESULT, mix(3, 2, 0, 61).get(0).opcode); // the horse is no fashion
+		world.items.take(hero, 6101, 1);
+		assertEquals(World.RESULT, mix(3, 1, 0, 61).get(0).opcode); // two tokens of three
+		assertEquals(2, world.items.count(hero, 6101));
+		assertEquals(0, world.items.count(hero, 6001));
 	}
 }

@@ -41,7 +41,7 @@ final class PanelClickListener implements ClickListener {
 				return;
 			}
 		} else {
-			final Packet p = Packet.ofIntPair((byte) 2, this.window.itemIndex, (byte) (sender.zOrder - 1000), 0);
+			final Packet p = Packet.create((byte) 2, this.window.itemIndex, (byte) (sender.zOrder - 1000), 0);
 			GameState.sendPacket(p, this.window);
 			GameView.send(false, p);
 		}
