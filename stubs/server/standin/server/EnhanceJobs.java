@@ -15,7 +15,9 @@ import standin.server.World.Hero;
 /**
  * Stands in for the game's server: forge and craft, gems, identify, mount and fashion mixing.
  * Its data lines: "forge shop name itemId materialId count [materialId count ...]" (a recipe of
- * the forge's shop; EquipEnhanceView's category tree has one entry, no sub entries, per shop).
+ * the forge's shop; EquipEnhanceView's category tree has one entry, no sub entries, per shop) and
+ * "mix ..." (see {@link #MIX}); gems and identify read the equipment's item keys sockets, unknown
+ * and hidden (Items.Def).
  */
 final class EnhanceJobs extends Jobs {
 	/** Packet.ofTextAndShorts: i8 kind (1 the tree, 2 search), UTF keyword, i16 offset, i16 count. */
