@@ -14,12 +14,18 @@ import org.robolectric.annotation.LooperMode;
 
 import app.android.barrier.ChatInfo;
 import app.android.barrier.EnhancePanel;
+import com.lantenor.game.uc.R;
+import game.android.battle.Equipment;
 import game.android.battle.GameState;
+import game.main.MainActivity;
+import mmo3.android.archive.Layout;
+import mmo3.android.ui.list.TextLabel;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.trade.EquipEnhanceView;
 import mmo3.android.ui.list.MenuItemCell;
 import game.android.battle.Item3;
 import mmo3.android.ui.list.ContainerWidget;
+import standin.server.Items;
 import standin.server.World;
 
 /**
@@ -69,16 +75,15 @@ public class EnhanceJobsTest {
 
 	/**
 	 * Forge (tab 0): the shop's entry of the category tree lists the server's recipe, the item with
-	 * its materials. (Its row cannot be tapped here: with this art the list above the mix button is
-	 * 0 pixels high, so the make is not driven from the host.)
+	 * its materials; the row, the mix button and the dialog's OK make it: the server takes the
+	 * materials and gives the item, and the client's bag follows.
 	 */
 	@Test
 	@Config(instrumentedPackages = "host.job.enhance.forge")
-	public void theForgeTreeListsTheShopsRecipes() throws Exception {
-		enter("stubs/server/enhance-world.txt");
+	public void theForgeMakesTheShopsRecipe() throws Exception {
+		World.Account account = enter("stubs/server/enhance-world.txt");
 		tap(90, 450);
-		tap(250, 280); // the tree's "Weapons"
-		host.play("shot enhance-forge");
+		tap(250, 203); // the tree's "Weapons"
 		EquipEnhanceView view = find(EnhancePanel.instance, EquipEnhanceView.class);
 		assertEquals(1, view.listView.getChildCount());
 		Item3 blade = ((MenuItemCell) view.listView.getChildAt(0)).updateClipRect().getTile();
@@ -88,6 +93,145 @@ public class EnhanceJobsTest {
 		assertEquals(4101, blade.attrs[0].itemId);
 		assertEquals(3, blade.attrs[0].count);
 		assertEquals(5, GameState.instance.player.sumCount(4101));
+		tap(560, 200); // the recipe's row
+		tap(570, 356); // mix
+		tap(400, 363); // the dialog's OK
+		for (int i = 0; i < 50 && GameState.instance.player.sumCount(5001) == 0; i++) {
+			host.turn(100);
+		}
+		host.play("shot enhance-forge");
+		assertEquals(1, GameState.instance.player.sumCount(5001));
+		assertEquals(2, GameState.instance.player.sumCount(4101));
+		assertEquals(0, GameState.instance.player.sumCount(4102));
+		World world = standIns.server.world();
+		assertEquals(1, world.items.count(account.playing, 5001));
+		assertEquals(2, world.items.count(account.playing, 4101));
+		assertEquals(0, world.items.count(account.playing, 4102));
+	}
+
+	/**
+	 * Gems (tab 1): the sword and a ruby chosen from the bag's page (a cell's second tap, then
+	 * "Choose"), Enchase and OK set the gem; taking all out without that charm shows the code's
+	 * message and sends nothing; taking one out with its charm gives the ruby back.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.enhance.gems")
+	public void theGemIsSetAndTakenOutWithTheCharm() throws Exception {
+		World.Account account = enter("stubs/server/enhance-world.txt");
+		World world = standIns.server.world();
+		tap(90, 450);
+		tap(357, 32); // the gems tab
+		tap(108, 240); // the page "Bag1"
+		tap(196, 282); // the sword (slot 22): its info, then Choose
+		tap(196, 282);
+		tap(400, 391);
+		tap(244, 282); // a ruby (slot 23)
+		tap(244, 282);
+		tap(400, 321);
+		tap(650, 392); // Enchase, then OK
+		tap(400, 278);
+		waitFor(() -> sword().enchaseCount == 1);
+		host.play("shot enhance-gem");
+		assertEquals(5, sword().enchaseValue);
+		assertEquals(1, GameState.instance.player.sumCount(7001));
+		assertEquals(1, world.items.count(account.playing, 7001));
+		assertEquals(1, Items.at(account.playing, 22).def.num("gems", 0));
+		tap(478, 392); // Extirpate, all, OK: no charm for it
+		tap(400, 270);
+		tap(400, 265);
+		String noCharm = Layout.formatText(MainActivity.instance.getString(R.string.tip_local_without_charm),
+				MainActivity.instance.getString(R.string.tip_no_gem_uninstall_all));
+		assertTrue(texts(TouchDispatcher.topLayer()).contains(noCharm));
+		tap(621, 194); // its close button
+		tap(478, 392); // Extirpate, one, OK: the charm is taken, the ruby comes back
+		tap(400, 224);
+		tap(400, 265);
+		waitFor(() -> sword().enchaseCount == 0);
+		assertEquals(2, GameState.instance.player.sumCount(7001));
+		assertEquals(0, GameState.instance.player.sumCount(11153));
+		assertEquals(2, world.items.count(account.playing, 7001));
+		assertEquals(0, world.items.count(account.playing, 11153));
+		assertEquals(0, Items.at(account.playing, 22).def.num("gems", 0));
+	}
+
+	/**
+	 * Identify (tab 2): the ring chosen from the bag's page, "identify all" and OK: the server takes
+	 * an identify stone per unknown attribute and shows them; the window lists them.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.enhance.identify")
+	public void identifyAllShowsTheRingsAttributes() throws Exception {
+		World.Account account = enter("stubs/server/enhance-world.txt");
+		World world = standIns.server.world();
+		tap(90, 450);
+		tap(421, 32); // the identify tab
+		tap(108, 198); // the page "Bag1"
+		tap(340, 240); // the ring (slot 25): its info, then Choose
+		tap(340, 240);
+		tap(400, 387);
+		assertEquals(2, ring().unknownAttrCount);
+		tap(563, 398); // identify all, then OK
+		tap(400, 302);
+		waitFor(() -> ring().unknownAttrCount == 0);
+		host.play("shot enhance-identify");
+		assertEquals(0, ring().unknownAttrCount);
+		assertEquals(2, ring().attrTypes.length);
+		assertEquals(12, ring().attrValues[0]);
+		assertEquals(7, ring().attrValues[1]);
+		assertEquals(0, GameState.instance.player.sumCount(9106));
+		assertEquals(0, world.items.count(account.playing, 9106));
+		assertEquals(0, Items.at(account.playing, 25).def.num("unknown", -1));
+		assertEquals("1:12/2:7", Items.at(account.playing, 25).def.more.get("attrs"));
+	}
+
+	/**
+	 * Mount mixing (tab 3): the category, the mount's row, mix and OK: the server takes the three
+	 * horse tokens and gives the horse.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.enhance.mix")
+	public void theMountIsMixedFromItsTokens() throws Exception {
+		World.Account account = enter("stubs/server/enhance-world.txt");
+		World world = standIns.server.world();
+		tap(90, 450);
+		tap(485, 32); // the mount tab
+		tap(235, 158); // the category "Horses"
+		tap(570, 160); // the horse's row
+		tap(570, 350); // mix, then OK
+		tap(400, 371);
+		waitFor(() -> GameState.instance.player.sumCount(6001) == 1);
+		host.play("shot enhance-mix");
+		assertEquals(1, GameState.instance.player.sumCount(6001));
+		assertEquals(0, GameState.instance.player.sumCount(6101));
+		assertEquals(1, world.items.count(account.playing, 6001));
+		assertEquals(0, world.items.count(account.playing, 6101));
+	}
+
+	private static Equipment ring() {
+		return (Equipment) GameState.instance.player.getSlot((short) 25).item;
+	}
+
+	private static Equipment sword() {
+		return (Equipment) GameState.instance.player.getSlot((short) 22).item;
+	}
+
+	private void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+			host.turn(100);
+		}
+	}
+
+	private static String texts(ContainerWidget widget) {
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; i < widget.getChildCount(); i++) {
+			Object child = widget.getChildAt(i);
+			if (child instanceof TextLabel) {
+				all.append(((TextLabel) child).getText()).append('\n');
+			} else if (child instanceof ContainerWidget) {
+				all.append(texts((ContainerWidget) child));
+			}
+		}
+		return all.toString();
 	}
 
 	private static <T> T find(ContainerWidget widget, Class<T> kind) {

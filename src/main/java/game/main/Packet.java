@@ -2070,9 +2070,9 @@ public class Packet {
 		return command(83, kind, a, b, c);
 	}
 
-	/** Opcode 187. */
+	/** Opcode 195: mount and fashion mixing, open (EnhanceTabListener: 1, mode 1|2, 0, 0), as create(byte, byte, byte, int). */
 	public static Packet ofOptionalValue(byte kind, byte a, byte b, int c) {
-		return command(187, kind, a, b, c);
+		return command(195, kind, a, b, c);
 	}
 
 	/** Opcode 199. */
@@ -2205,9 +2205,9 @@ public class Packet {
 		return command(100, player, value);
 	}
 
-	/** Opcode 146: exchange. */
+	/** Opcode 67: set a gem (EnchaseConfirmAction: gem slot, equipment slot, equipment id), as create(-1|-2, ...) takes them out. */
 	public static Packet buildShortPairInt(short a, short b, int c) {
-		return command(146, a, b, c);
+		return command(67, a, b, c);
 	}
 
 	/** Opcode 103: battle end flags. */

@@ -2,6 +2,7 @@ package standin.server;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -44,6 +45,7 @@ public class EnhanceJobsRulesTest {
 		assertEquals(Items.SLOTS, replies.get(0).opcode);
 		assertEquals(EnhanceJobs.FORGE_MADE, replies.get(1).opcode);
 		assertEquals(9, replies.get(1).serial);
+		assertEquals(16, replies.get(1).payload.length); // the money (Packet.execute 84)
 		assertEquals(1, world.items.count(hero, 5001));
 		assertEquals(2, world.items.count(hero, 4101));
 		assertEquals(0, world.items.count(hero, 4102));
@@ -53,5 +55,80 @@ public class EnhanceJobsRulesTest {
 		assertEquals(-1, replies.get(0).in().readShort());
 		assertEquals(1, world.items.count(hero, 5001));
 		assertEquals(2, world.items.count(hero, 4101));
+	}
+
+	/** Packet.buildShortPairInt / create(-1|-2, ...): opcode 67, i16 gem slot or -1/-2, i16 equipment slot, i32 id. */
+	private List<Command> gems(int gem, int slot, int id) {
+		byte[] payload = new Wire.Out().i16(gem).i16(slot).i32(id).toBytes();
+		return world.handle(account, Arrays.asList(new Command(EnhanceJobs.GEMS, 9, -1, payload))).commands;
+	}
+
+	/** The sword (slot 22, two sockets), rubies (23), one charm of one gem (24): the refusals change nothing. */
+	@Test
+	public void gemsFitTheSocketsAndComeOutOnlyForTheirCharm() throws IOException {
+		assertEquals(World.RESULT, gems(21, 22, 5101).get(0).opcode); // coal is no gem
+		assertEquals(World.RESULT, gems(23, 22, 5001).get(0).opcode); // not the sword's id
+		assertEquals(World.RESULT, gems(-1, 22, 5101).get(0).opcode); // no gem set yet
+		assertEquals(EnhanceJobs.GEMS, gems(23, 22, 5101).get(1).opcode);
+		assertEquals(EnhanceJobs.GEMS, gems(23, 22, 5101).get(1).opcode);
+		assertEquals(0, world.items.count(hero, 7001));
+		assertEquals(2, Items.at(hero, 22).def.num("gems", 0));
+		assertEquals(10, Items.at(hero, 22).def.num("gemValue", 0));
+		assertEquals(World.RESULT, gems(-2, 22, 5101).get(0).opcode); // no charm for all
+		assertEquals(2, Items.at(hero, 22).def.num("gems", 0));
+		assertEquals(EnhanceJobs.GEMS, gems(-1, 22, 5101).get(1).opcode);
+		assertEquals(1, world.items.count(hero, 7001));
+		assertEquals(0, world.items.count(hero, EnhanceJobs.ONE_CHARM));
+		assertEquals(1, Items.at(hero, 22).def.num("gems", 0));
+		assertEquals(5, Items.at(hero, 22).def.num("gemValue", 0));
+		assertEquals(World.RESULT, gems(-1, 22, 5101).get(0).opcode); // the charm is spent
+	}
+
+	/** Packet.buildIdentify: opcode 87, i16 slot, i16 -1, i8 count. */
+	private List<Command> identify(int slot, int count) {
+		byte[] payload = new Wire.Out().i16(slot).i16(-1).i8(count).toBytes();
+		return world.handle(account, Arrays.asList(new Command(EnhanceJobs.IDENTIFY, 9, -1, payload))).commands;
+	}
+
+	/** The ring (slot 25, two unknown attributes), two identify stones: one a time, in the order of its hidden list. */
+	@Test
+	public void identifyShowsTheHiddenAttributesInOrderForAStoneEach() throws IOException {
+		assertEquals(World.RESULT, identify(22, 1).get(0).opcode); // the sword has none
+		assertEquals(World.RESULT, identify(25, 3).get(0).opcode); // more than it has
+		assertEquals(EnhanceJobs.IDENTIFY, identify(25, 1).get(1).opcode);
+		assertEquals("1:12", Items.at(hero, 25).def.more.get("attrs"));
+		assertEquals(1, Items.at(hero, 25).def.num("unknown", 0));
+		assertEquals(1, world.items.count(hero, EnhanceJobs.IDENTIFY_ITEM));
+		world.items.take(hero, EnhanceJobs.IDENTIFY_ITEM, 1);
+		assertEquals(World.RESULT, identify(25, 1).get(0).opcode); // no stone left
+		assertEquals(1, Items.at(hero, 25).def.num("unknown", 0));
+	}
+
+	/** Packet.ofOptionalValue / create(byte, byte, byte, int): opcode 195, i8 kind, i8 mode, i8 category, i32 entry. */
+	private List<Command> mix(int kind, int mode, int category, int entry) {
+		byte[] payload = new Wire.Out().i8(kind).i8(mode).i8(category).i32(entry).toBytes();
+		return world.handle(account, Arrays.asList(new Command(EnhanceJobs.MIX, 9, -1, payload))).commands;
+	}
+
+	/** Fashion (mode 2) lists its own category and its robe, bought without materials; a mount's mix needs its tokens. */
+	@Test
+	public void mixingListsTheModesEntriesAndTakesTheTokens() throws IOException {
+		DataInputStream in = mix(1, 2, 0, 0).get(0).in();
+		assertEquals(1, in.readByte());
+		assertEquals(1, in.readInt());
+		assertEquals(2, in.readByte());
+		assertEquals(0, in.readByte());
+		assertEquals("Robes", in.readUTF());
+		in = mix(2, 2, 0, 0).get(0).in();
+		assertEquals(2, in.readByte());
+		assertEquals(1, in.readInt());
+		assertEquals(62, in.readInt());
+		assertEquals(EnhanceJobs.MIX, mix(3, 2, 0, 62).get(2).opcode);
+		assertEquals(1, world.items.count(hero, 6201));
+		assertEquals(World.RESULT, mix(3, 2, 0, 61).get(0).opcode); // the horse is no fashion
+		world.items.take(hero, 6101, 1);
+		assertEquals(World.RESULT, mix(3, 1, 0, 61).get(0).opcode); // two tokens of three
+		assertEquals(2, world.items.count(hero, 6101));
+		assertEquals(0, world.items.count(hero, 6001));
 	}
 }
