@@ -17,8 +17,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import com.lantenor.game.uc.R;
+
 import game.android.battle.ChatMessage;
 import game.android.battle.GameState;
+import game.main.MainActivity;
 import mmo3.android.chatinput.Widget;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.trade.ChatChannelPanel;
@@ -26,6 +29,7 @@ import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.TextLabel;
 import standin.server.Characters;
 import standin.server.Items;
+import standin.server.MailJobs;
 import standin.server.Wire;
 import standin.server.World;
 
@@ -91,14 +95,14 @@ public class MailJobsTest {
 		// The mail button of the feature row lists the received mail; the first row is the welcome.
 		host.play("tap 510 450");
 		host.turn(2000);
-		host.play("tap 400 240");
+		host.play("tap 400 162");
 		for (int i = 0; i < 30 && hero.mail.get(0).state != 5; i++) {
 			host.turn(100);
 		}
 		assertEquals("read, its gift still in it", 5, hero.mail.get(0).state);
 		host.turn(1000);
 		// Receive, then the dialog's Receive.
-		host.play("tap 700 278");
+		host.play("tap 663 212");
 		host.turn(1500);
 		host.play("tap 400 322");
 		for (int i = 0; i < 30 && hero.mail.get(0).state != 4; i++) {
@@ -127,7 +131,7 @@ public class MailJobsTest {
 		host.play("tap 213 32");
 		host.turn(1500);
 		host.play("shot chat-full");
-		host.play("tap 260 268");
+		host.play("tap 245 218");
 		host.turn(2000);
 		host.play("shot chat-link");
 		assertTrue("the linked item, not " + texts(TouchDispatcher.topLayer()),
@@ -135,9 +139,9 @@ public class MailJobsTest {
 		// OK; Bob's head opens his menu: Whisper, and the line.
 		host.play("tap 400 265");
 		host.turn(1000);
-		host.play("tap 683 296");
+		host.play("tap 708 248");
 		host.turn(1500);
-		host.play("tap 500 239");
+		host.play("tap 550 191");
 		host.turn(1000);
 		host.play("text psst");
 		for (int i = 0; i < 50 && ChatChannelPanel.messageLists[5].isEmpty(); i++) {
@@ -149,6 +153,142 @@ public class MailJobsTest {
 		DataInputStream in = bob.outbox.getLast().in();
 		assertEquals("Bob hears the whisper", 5, in.readByte());
 		assertEquals(account.playing.id, in.readInt());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.mail.compose")
+	public void composedMailReachesBobWithItsAttachmentAndGold() throws Exception {
+		World world = standIns.server.world();
+		World.Hero hero = account.playing, bob = Characters.enter(world, "bob", "Bob", 2).playing;
+		int potions = world.items.count(hero, 2001), gold = hero.gold;
+		// The mailbox, Send mail: the receiver, 5 gold and the text through the input dialogs.
+		tap(510, 450, 2500);
+		tap(80, 265, 2000);
+		tap(320, 165, 1000);
+		host.play("text Bob");
+		tap(337, 201, 1000);
+		host.play("text 5");
+		tap(400, 295, 1000);
+		host.play("text Hello Bob");
+		// The first attach slot: the potions of the bag, OK; then Send and OK.
+		tap(244, 404, 1500);
+		tap(194, 138, 1000);
+		tap(606, 402, 1500);
+		tap(656, 404, 1500);
+		tap(400, 295, 0);
+		for (int i = 0; i < 50 && bob.mail.size() < 2; i++) {
+			host.turn(100);
+		}
+		host.turn(1000);
+		host.play("shot mail-sent");
+		MailJobs.Mail mail = bob.mail.get(bob.mail.size() - 1);
+		assertEquals("Hello Bob", mail.content);
+		assertEquals("Hero", mail.senderName);
+		assertEquals(2001, mail.attachments.get(0).def.id);
+		assertEquals(1, mail.attachments.get(0).count);
+		assertEquals(5, mail.gold);
+		assertEquals(gold - 5, hero.gold);
+		assertEquals(potions - 1, world.items.count(hero, 2001));
+		assertEquals("the client's bag", potions - 1, GameState.instance.player.sumCount(2001));
+		assertEquals("the client's purse", gold - 5, GameState.instance.player.getCounterA());
+		assertTrue(texts(TouchDispatcher.topLayer()).contains(MainActivity.instance.getString(R.string.tip_send_success)));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.mail.gm")
+	public void gmContactIsKeptAsAMailToTheGm() throws Exception {
+		// The mailbox's GM tab: the issue type Bug, the text, Send.
+		tap(510, 450, 2500);
+		tap(269, 32, 2000);
+		tap(230, 200, 1500);
+		tap(480, 114, 1000);
+		tap(300, 315, 1000);
+		host.play("text The door is stuck");
+		tap(656, 404, 0);
+		List<MailJobs.Mail> toGm = account.playing.toGm;
+		for (int i = 0; i < 50 && toGm.isEmpty(); i++) {
+			host.turn(100);
+		}
+		host.turn(1000);
+		host.play("shot mail-gm");
+		assertEquals("The door is stuck", toGm.get(0).content);
+		assertEquals(MainActivity.instance.getString(R.string.gm_channel_bug), toGm.get(0).title);
+		assertEquals("gm", toGm.get(0).recipientName);
+		assertTrue(texts(TouchDispatcher.topLayer()).contains(MainActivity.instance.getString(R.string.tip_gm_finish_advice)));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.mail.delete")
+	public void mailIsDeletedOneAndInBatch() throws Exception {
+		World world = standIns.server.world();
+		World.Account bob = Characters.enter(world, "bob", "Bob", 2);
+		for (int i = 0; i < 2; i++) {
+			Characters.run(world, bob, 92, new Wire.Out().i32(0).utf("Hero").utf("").utf("Note " + i).i32(0).i32(0).i32(0)
+					.i32(0).i32(0).i32(0).i16(-1).i16(0).i16(-1).i16(0).i16(-1).i16(0).i8(0).i16(0));
+		}
+		List<MailJobs.Mail> box = account.playing.mail;
+		// The mailbox (newest first): the welcome's delete button, Sure, and OK for its attachments.
+		tap(510, 450, 2500);
+		tap(706, 252, 1500);
+		tap(400, 278, 1500);
+		tap(400, 265, 0);
+		for (int i = 0; i < 50 && box.size() == 3; i++) {
+			host.turn(100);
+		}
+		assertEquals("Note 0", box.get(0).content);
+		host.turn(1000);
+		// Batch, tick both notes, Delete select, Delete.
+		tap(164, 386, 1000);
+		tap(706, 162, 700);
+		tap(706, 207, 700);
+		tap(506, 386, 1500);
+		tap(400, 265, 0);
+		for (int i = 0; i < 50 && !box.isEmpty(); i++) {
+			host.turn(100);
+		}
+		host.turn(1000);
+		host.play("shot mail-deleted");
+		assertTrue(box.isEmpty());
+		assertTrue(texts(TouchDispatcher.topLayer()).contains(MainActivity.instance.getString(R.string.tip_has_no_mail)));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.mail.speaker")
+	public void loudspeakerLineReachesEveryoneAndUsesOneUp() throws Exception {
+		World world = standIns.server.world();
+		World.Hero hero = account.playing;
+		World.Account bob = Characters.enter(world, "bob", "Bob", 2);
+		world.items.give(hero, 5001, 1);
+		world.push(account, Items.SLOTS, 0, world.items.slots(hero));
+		for (int i = 0; i < 50 && GameState.instance.player.countSpeakerTargets() == 0; i++) {
+			host.turn(100);
+		}
+		// The chat input, the bar's speaker, Speaker on, and the line.
+		tap(590, 390, 1000);
+		tap(670, 448, 1500);
+		tap(620, 96, 1000);
+		host.play("text hear me");
+		for (int i = 0; i < 50 && account.chat.isEmpty(); i++) {
+			host.turn(100);
+		}
+		host.turn(1500);
+		host.play("shot chat-speaker");
+		assertEquals("[hear me]", account.chat.toString());
+		assertEquals("the loudspeaker used up", 0, world.items.count(hero, 5001));
+		assertEquals(0, GameState.instance.player.countSpeakerTargets());
+		DataInputStream in = bob.outbox.getLast().in();
+		in.readByte();
+		assertEquals(hero.id, in.readInt());
+		in.readUTF();
+		in.readInt();
+		in.readUTF();
+		assertEquals("Bob of another school hears it, highlighted", 1, in.readByte());
+	}
+
+	/** Taps at x, y and lets ms go by. */
+	private void tap(int x, int y, long ms) throws Exception {
+		host.play("tap " + x + " " + y);
+		host.turn(ms);
 	}
 
 	/** The texts of the labels under a widget. */

@@ -32,8 +32,8 @@ public final class MailJobs extends Jobs {
 
 	/**
 	 * One mail. State (Mail.isPending, isRead, hasAttachments): 0 new, 1 new with attachments,
-	 * 4 read, 5 read with attachments. Money: 1 gold, 3 copper (the character's money); the
-	 * stand-in keeps no gold, so a mail gives or asks copper only.
+	 * 4 read, 5 read with attachments. Money (Mail.money1..3 and requiredMoney1..3): gold, silver
+	 * and copper, the character's Hero.gold, Hero.silver and Hero.money.
 	 */
 	public static final class Mail {
 		public int id, type, senderId, recipientId, state, copper, copperAsked;
@@ -41,9 +41,11 @@ public final class MailJobs extends Jobs {
 		public long sent = System.currentTimeMillis();
 		/** What is attached, three at most. */
 		public final List<Items.Stack> attachments = new ArrayList<>();
+		/** The gold and silver given, and asked for the attachments. */
+		public int gold, silver, goldAsked, silverAsked;
 
 		boolean hasAttachments() {
-			return copper > 0 || !attachments.isEmpty();
+			return gold > 0 || silver > 0 || copper > 0 || !attachments.isEmpty();
 		}
 	}
 
@@ -168,7 +170,7 @@ public final class MailJobs extends Jobs {
 			if (--stack.count == 0) {
 				hero.bag.set(slot, null);
 			}
-			World.reply(answer, request, Items.SLOTS, world.items.slots(hero, slot));
+			BagJobs.push(answer, Items.SLOTS, world.items.slots(hero, Items.BAG_FIRST + slot));
 		}
 		account.chat.add(content);
 		Wire.Out out = new Wire.Out().i8(kind).i32(hero.id).utf(hero.name);
@@ -278,7 +280,8 @@ public final class MailJobs extends Jobs {
 			if (!take(hero, mail, request, answer)) {
 				return;
 			}
-			World.reply(answer, request, Items.SLOTS, world.items.slots(hero));
+			BagJobs.push(answer, Items.SLOTS, world.items.slots(hero));
+			BagJobs.push(answer, Items.PURSE, world.items.purse(hero));
 		} else {
 			hero.mail.remove(mail);
 			World.reply(answer, request, DELETE, new Wire.Out().i32(mail.id).toBytes());
@@ -293,8 +296,10 @@ public final class MailJobs extends Jobs {
 			World.refuse(answer, request, "Nothing to take");
 			return false;
 		}
-		if (mail.copperAsked > hero.money) {
-			World.refuse(answer, request, "Not enough copper");
+		String lacking = mail.goldAsked > hero.gold ? "gold" : mail.silverAsked > hero.silver ? "silver"
+				: mail.copperAsked > hero.money ? "copper" : null;
+		if (lacking != null) {
+			World.refuse(answer, request, "Not enough " + lacking);
 			return false;
 		}
 		List<Items.Stack> given = new ArrayList<>();
@@ -308,9 +313,21 @@ public final class MailJobs extends Jobs {
 			}
 			given.add(stack);
 		}
+		hero.gold += mail.gold - mail.goldAsked;
+		hero.silver += mail.silver - mail.silverAsked;
 		hero.money += mail.copper - mail.copperAsked;
-		mail.copper = 0;
-		mail.copperAsked = 0;
+		// What the mail asked goes to its sender.
+		for (Account other : world.accounts()) {
+			for (Hero sender : other.characters) {
+				if (sender.id == mail.senderId) {
+					sender.gold += mail.goldAsked;
+					sender.silver += mail.silverAsked;
+					sender.money += mail.copperAsked;
+				}
+			}
+		}
+		mail.gold = mail.silver = mail.copper = 0;
+		mail.goldAsked = mail.silverAsked = mail.copperAsked = 0;
 		mail.attachments.clear();
 		mail.state = 4;
 		return true;
@@ -319,7 +336,7 @@ public final class MailJobs extends Jobs {
 	/**
 	 * Send (92) or write to the GM (95), Packet.mail: i32 recipient id, UTF recipient name, UTF
 	 * title, UTF content, i32 money 1..3, i32 asked money 1..3, 3 x (i16 bag slot, i16 count),
-	 * i8 type, i16 stamp. A mail to a character takes its copper and attachments from the sender.
+	 * i8 type, i16 stamp. A mail to a character takes its money and attachments from the sender.
 	 */
 	private void send(Hero hero, Command request, DataInputStream in, Answer answer) throws IOException {
 		Mail mail = new Mail();
@@ -330,11 +347,11 @@ public final class MailJobs extends Jobs {
 		mail.recipientName = in.readUTF().trim();
 		mail.title = in.readUTF();
 		mail.content = in.readUTF();
-		int gold = in.readInt();
-		in.readInt();
+		mail.gold = in.readInt();
+		mail.silver = in.readInt();
 		mail.copper = in.readInt();
-		in.readInt();
-		in.readInt();
+		mail.goldAsked = in.readInt();
+		mail.silverAsked = in.readInt();
 		mail.copperAsked = in.readInt();
 		int[][] attached = new int[3][];
 		for (int i = 0; i < 3; i++) {
@@ -352,8 +369,9 @@ public final class MailJobs extends Jobs {
 						: to;
 			}
 		}
-		String refused = to == null ? "No character of this name" : to == hero ? "A mail to oneself" : gold > 0
-				? "Not enough gold" : mail.copper < 0 || mail.copper > hero.money ? "Not enough copper" : null;
+		String refused = to == null ? "No character of this name" : to == hero ? "A mail to oneself"
+				: mail.gold < 0 || mail.gold > hero.gold ? "Not enough gold" : mail.silver < 0 || mail.silver > hero.silver
+						? "Not enough silver" : mail.copper < 0 || mail.copper > hero.money ? "Not enough copper" : null;
 		List<Items.Stack> stacks = new ArrayList<>();
 		for (int[] a : attached) {
 			Items.Stack stack = a[0] >= 0 && a[0] < hero.bag.size() ? hero.bag.get(a[0]) : null;
@@ -378,8 +396,11 @@ public final class MailJobs extends Jobs {
 				}
 			}
 		}
+		hero.gold -= mail.gold;
+		hero.silver -= mail.silver;
 		hero.money -= mail.copper;
-		World.reply(answer, request, Items.SLOTS, world.items.slots(hero));
+		BagJobs.push(answer, Items.SLOTS, world.items.slots(hero));
+		BagJobs.push(answer, Items.PURSE, world.items.purse(hero));
 		mail.recipientId = to.id;
 		mail.recipientName = to.name;
 		mail.attachments.addAll(stacks);
@@ -405,7 +426,7 @@ public final class MailJobs extends Jobs {
 		Wire.Out out = new Wire.Out().i32(mail.id).i32(mail.senderId).utf(mail.senderName).i32(mail.recipientId)
 				.utf(mail.recipientName).utf(mail.title).utf(mail.content).i8(mail.type).i64(mail.sent).i16(0)
 				.i8(mail.state);
-		out.i32(0).i32(0).i32(mail.copperAsked).i32(0).i32(0).i32(mail.copper);
+		out.i32(mail.goldAsked).i32(mail.silverAsked).i32(mail.copperAsked).i32(mail.gold).i32(mail.silver).i32(mail.copper);
 		out.i8(mail.attachments.size());
 		for (int i = 0; i < mail.attachments.size(); i++) {
 			Items.stackRecord(out.i8(i), mail.attachments.get(i));

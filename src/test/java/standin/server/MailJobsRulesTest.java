@@ -41,8 +41,16 @@ public class MailJobsRulesTest {
 	}
 
 	private static Wire.Out mail(String to, int copper, int slot, int count) {
-		Wire.Out out = new Wire.Out().i32(0).utf(to).utf("Hi").utf("For you").i32(0).i32(0).i32(copper);
-		out.i32(0).i32(0).i32(0).i16(slot).i16(count).i16(-1).i16(0).i16(-1).i16(0);
+		return mail(to, new int[] { 0, 0, copper, 0, 0, 0 }, slot, count);
+	}
+
+	/** A mail giving money[0..2] (gold, silver, copper) and asking money[3..5]. */
+	private static Wire.Out mail(String to, int[] money, int slot, int count) {
+		Wire.Out out = new Wire.Out().i32(0).utf(to).utf("Hi").utf("For you");
+		for (int m : money) {
+			out.i32(m);
+		}
+		out.i16(slot).i16(count).i16(-1).i16(0).i16(-1).i16(0);
 		return out.i8(0).i16(0);
 	}
 
@@ -102,6 +110,39 @@ public class MailJobsRulesTest {
 		List<MailJobs.Mail> gm = a.toGm;
 		run(ann, 95, mail("gm", 0, -1, 0));
 		assertEquals("For you", gm.get(0).content);
+	}
+
+	@Test
+	public void mailGivesAndAsksGoldAndSilver() throws IOException {
+		Hero a = ann.playing, b = bob.playing;
+		a.gold = 50;
+		a.silver = 20;
+		assertEquals("too much gold", -1, last(run(ann, 92, mail("Bob", new int[] { 60, 0, 0, 0, 0, 0 }, -1, 0)), 0).in()
+				.readShort());
+		assertEquals("too much silver", -1, last(run(ann, 92, mail("Bob", new int[] { 0, 30, 0, 0, 0, 0 }, -1, 0)), 0)
+				.in().readShort());
+		World.Answer sent = run(ann, 92, mail("Bob", new int[] { 30, 20, 0, 0, 0, 0 }, -1, 0));
+		assertTrue(last(sent, 92) != null);
+		assertEquals("the purse: gold left", 20, last(sent, Items.PURSE).in().readInt());
+		assertEquals(0, a.silver);
+		MailJobs.Mail gift = b.mail.get(b.mail.size() - 1);
+		int gold = b.gold, silver = b.silver;
+		assertTrue(last(run(bob, 93, new Wire.Out().i32(gift.id)), 93) != null);
+		assertEquals(gold + 30, b.gold);
+		assertEquals(silver + 20, b.silver);
+		// A mail that asks 10 gold for a potion: taken only by one who has it.
+		int slot = -1;
+		for (int i = 0; i < a.bag.size(); i++) {
+			slot = a.bag.get(i) != null && a.bag.get(i).def.id == 2001 ? i : slot;
+		}
+		run(ann, 92, mail("Bob", new int[] { 0, 0, 0, 10, 0, 0 }, Items.BAG_FIRST + slot, 1));
+		MailJobs.Mail asking = b.mail.get(b.mail.size() - 1);
+		b.gold = 9;
+		assertEquals("Not enough gold", -1, last(run(bob, 93, new Wire.Out().i32(asking.id)), 0).in().readShort());
+		b.gold = 10;
+		assertTrue(last(run(bob, 93, new Wire.Out().i32(asking.id)), 93) != null);
+		assertEquals(0, b.gold);
+		assertEquals("paid to Ann", 30, a.gold);
 	}
 
 	@Test

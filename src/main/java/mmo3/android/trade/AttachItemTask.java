@@ -62,9 +62,9 @@ final class AttachItemTask extends DialogButtonAction {
 			}
 
 			window.dispose();
-			// attachFromSlot runs before the bag count is reduced and the new attachment is
-			// recorded.
-			MailSendPage.attachFromSlot(this.owner, this.slot);
+			// What the slot held goes back to the bag before the bag count is reduced and the new
+			// attachment is recorded.
+			MailSendPage.clearAttachment(this.owner, this.slot);
 			// The copy carries the attached amount and the bag stack keeps the rest, e.g.
 			// attaching 3 from 10 leaves 7.
 			ItemStack attached = stack.copy();

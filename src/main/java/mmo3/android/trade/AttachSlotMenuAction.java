@@ -5,8 +5,8 @@ import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.OnSelectListener;
 
 /**
- * Handles the popup for one attachment slot. Index 0 clears the slot and index 1 calls
- * attachFromSlot. Any other index only closes the window.
+ * Handles the popup for one attachment slot, in the order of its choices: index 0 (setting) calls
+ * attachFromSlot and index 1 (clean) clears the slot. Any other index only closes the window.
  */
 final class AttachSlotMenuAction implements OnSelectListener {
 	final CompareTooltip window;
@@ -22,12 +22,12 @@ final class AttachSlotMenuAction implements OnSelectListener {
 	@Override
 	public final void onItemSelected(final ClickableView button, final int index) {
 		this.window.dispose();
-		if (index == 0) {
+		if (index == 1) {
 			MailSendPage.clearAttachment(this.owner, this.slot);
 			return;
 		}
 
-		if (index != 1) {
+		if (index != 0) {
 			return;
 		}
 

@@ -97,14 +97,15 @@ final class MailDetailPanel extends ClickableView {
     }
 
     /**
-     * A row is checked when its toggle button is selected.
+     * A row is checked when its toggle button is hidden (its checked look): a tap clears a
+     * button's selected flag once its click is handled.
      */
     public final boolean isChecked() {
-        return this.toggleButton.selected;
+        return this.toggleButton.hidden;
     }
 
     public final void setToggleEnabled(boolean on) {
-        this.toggleButton.setSelected(on);
+        this.toggleButton.setHidden(on);
     }
 
     public final boolean isToggleHidden() {

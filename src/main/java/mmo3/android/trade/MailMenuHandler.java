@@ -130,12 +130,12 @@ final class MailMenuHandler implements ClickListener {
                     }
                     return;
                 case 6:
-                    // Clears the current selection before switching to batch mode.
+                    // Back to the list: clears the current selection and keeps the batch mode.
                     this.panel.selectedIndex = -1;
-                    this.panel.content.setSelected(false);
-                    this.panel.mailListView.setSelected(true);
-                    this.panel.batchButton.setSelected(true);
-                    MailScreen.applyListEnabled(this.panel, this.panel.batchButton.selected);
+                    this.panel.content.setActive(false);
+                    this.panel.mailListView.setActive(true);
+                    this.panel.batchButton.setActive(true);
+                    MailScreen.applyListEnabled(this.panel, this.panel.batchButton.hidden);
                     return;
                 case 7:
                     if (this.panel.selectedIndex != -1) {
@@ -154,17 +154,17 @@ final class MailMenuHandler implements ClickListener {
                     }
                     return;
                 case 9:
-                    // Flips batch mode and always turns select-all off, so a new batch never
-                    // starts fully selected.
-                    this.panel.batchButton.setActive(!this.panel.batchButton.selected);
-                    MailScreen.applyListEnabled(this.panel, this.panel.batchButton.selected);
-                    this.panel.selectAllButton.setActive(false);
+                    // Flips batch mode (the button's hidden flag, its checked look) and always turns
+                    // select-all off, so a new batch never starts fully selected.
+                    this.panel.batchButton.setHidden(!this.panel.batchButton.hidden);
+                    MailScreen.applyListEnabled(this.panel, this.panel.batchButton.hidden);
+                    this.panel.selectAllButton.setHidden(false);
                     MailScreen.selectAll(this.panel, false);
                     return;
                 case 10:
                     // Flips select-all and passes its new state on.
-                    this.panel.selectAllButton.setActive(!this.panel.selectAllButton.selected);
-                    MailScreen.selectAll(this.panel, this.panel.selectAllButton.selected);
+                    this.panel.selectAllButton.setHidden(!this.panel.selectAllButton.hidden);
+                    MailScreen.selectAll(this.panel, this.panel.selectAllButton.hidden);
                     return;
                 case 11:
                     MailScreen.confirmDeleteChecked(this.panel);

@@ -550,7 +550,7 @@ public final class MailScreen extends MenuPanel {
 		for(int index = screen.mailItems.getItemCount() - 1; index >= 0; --index) {
 			MailDetailPanel panel = (MailDetailPanel)screen.mailItems.getItem(index);
 			if(panel != null) {
-				panel.setSelected(selected);
+				panel.setToggleEnabled(selected);
 			}
 		}
 	}

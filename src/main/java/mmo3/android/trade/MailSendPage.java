@@ -222,7 +222,7 @@ public final class MailSendPage extends MenuPanel
         dialog.addAlignedText(page.buildConfirmMessage(), 4);
         activity = MainActivity.instance;
         toaster = GameResources.toaster;
-        dialog.addButton(activity.getString(R.string.ok), action);
+        dialog.addCloseButton(activity.getString(R.string.ok), action);
         dialog.show();
       }
     }
@@ -667,8 +667,8 @@ public final class MailSendPage extends MenuPanel
     contentFrame.addChild(this.contentPanel);
     this.contentInput = new ClickableView(8, 0, 0, this.contentPanel.width, this.contentPanel.height);
     this.contentInput.setAlignment(9);
-    // The content view is disabled and shows the input prompt as its caption until text is set.
-    this.contentInput.setActive(false);
+    // The content view wraps its lines and shows the input prompt as its caption until text is set.
+    this.contentInput.setSingleLine(false);
     view = this.contentInput;
     activity = MainActivity.instance;
     toaster = GameResources.toaster;
@@ -676,5 +676,18 @@ public final class MailSendPage extends MenuPanel
     this.contentInput.setHighlightColor2(-7887463);
     this.contentInput.setClickListener(this.clickListener);
     this.contentPanel.addChild(this.contentInput);
+    // The attachments: a label and three item slots (ids 0x8000 | slot) in the bottom strip, left
+    // of the send button.
+    TextLabel attachLabel = new TextLabel(labelX, this.height - arrowHeight, receiverLabel.width, arrowHeight);
+    attachLabel.setTextStyled(MainActivity.instance.getString(R.string.attach), -1, -13753339, Layout.fontSize);
+    addChild(attachLabel);
+    this.attachSlots = new ItemSlot[this.mailData.attachIds.length];
+    for (int index = 0; index < this.attachSlots.length; index++)
+    {
+      this.attachSlots[index] = new ItemSlot(0x8000 | index, receiverX + (GameState.sizes[0] * 3 >> 1) * index, this.height - arrowHeight, GameState.sizes[0], GameState.sizes[1]);
+      this.attachSlots[index].setFrameResizing(R.drawable.icon12);
+      this.attachSlots[index].setClickListener(this.clickListener);
+      addChild(this.attachSlots[index]);
+    }
   }
 }
