@@ -14,7 +14,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import app.android.barrier.SettingMenu;
+import game.android.battle.GameState;
 import mmo3.android.archive.SoundManager;
+import mmo3.android.chatinput.Widget;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.ui.list.ContainerWidget;
 import standin.server.World;
@@ -50,11 +52,45 @@ public class SettingsJobsTest {
 		ContainerWidget top = tap(650, 158);
 		assertTrue("the settings, not " + top, top instanceof SettingMenu);
 		// Reset, then OK: the music and effects sliders go back to 50 and 100 (effects start at 50).
-		tap(500, 305);
+		tap(506, 386);
 		tap(400, 265);
 		assertEquals(100, SoundManager.getEffectVolume());
 		assertEquals(50, SoundManager.getMusicVolume());
 		host.play("shot settings_game");
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.settings.toggles")
+	public void settingsTogglesAreSavedAndSent() throws Exception {
+		// The settings' second tab: on the view page, other players' names Show none (saved); on
+		// the battle page, Network battle (sent to the server).
+		tap(710, 30);
+		tap(650, 158);
+		tap(326, 32);
+		tap(649, 220);
+		assertEquals(2, GameState.screenMode);
+		tap(164, 297);
+		byte[] before = account.settings;
+		tap(688, 214);
+		for (int i = 0; i < 30 && account.settings == before; i++) {
+			host.turn(100);
+		}
+		host.play("shot settings_toggles");
+		assertTrue(GameState.autoBattle);
+		assertEquals("the blob's battle byte on the server", 1, account.settings[7]);
+		// The pressed option is marked and its neighbour not.
+		assertTrue(option(688, 214, 67108864 | 1).hidden);
+		assertTrue(!option(516, 214, 67108864).hidden);
+	}
+
+	/** The option button of this id under x, y. */
+	private static Widget option(int x, int y, int id) {
+		Widget w = TouchDispatcher.topLayer().findChildAt(x, y);
+		while (w.zOrder != id && w.parent != null) {
+			w = w.parent;
+		}
+		assertEquals(id, w.zOrder);
+		return w;
 	}
 
 	/** Taps at x, y and lets the job come in; returns the layer on top. */

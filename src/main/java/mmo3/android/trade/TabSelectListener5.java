@@ -10,17 +10,18 @@ final class TabSelectListener5 implements TabSelectListener {
     }
 
     /**
-     * Hides every page row, then shows only the selected one. The index must be valid for both
-     * rows and SettingsScreen.labels.
+     * Deactivates every page row, then activates only the selected one: an inactive row neither
+     * draws nor takes taps (a row only made invisible would still take them). The index must be
+     * valid for both rows and SettingsScreen.labels.
      */
     @Override
     public final void onTabSelected(int index) {
         for (int i = 0; i < owner.rows.length; i++) {
-            owner.rows[i].setVisible(false);
+            owner.rows[i].setActive(false);
         }
         owner.pageIndex = index;
         owner.title.setPlainText(SettingsScreen.labels[index]);
-        owner.rows[index].setVisible(true);
+        owner.rows[index].setActive(true);
     }
 
 }
