@@ -65,14 +65,10 @@ final class StandIns {
 		host.turn(500);
 		host.play("text Hero");
 		host.turn(500);
-		// A busy machine may take the tap before the typed name: tap again while still creating.
-		for (int tries = 0; tries < 3 && GameView.currentState == 16; tries++) {
-			host.play("tap 240 395");
-			reach(host, 6, 5000);
-		}
+		host.play("tap 260 375");
 		assertTrue("list, not " + GameView.currentState, reach(host, 6, 5000));
 		host.turn(2000);
-		host.play("tap 658 385");
+		host.play("tap 655 388");
 		assertTrue("world, not " + GameView.currentState, reach(host, 11, 15000));
 		host.turn(2000);
 		assertEquals("the HUD on top", 20000, TouchDispatcher.topLayer().layer);
