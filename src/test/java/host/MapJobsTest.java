@@ -160,6 +160,29 @@ public class MapJobsTest {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "host.job.map.fallback")
+	public void lostSocketFallsBackToHttpAndWalkingGoesOn() throws Exception {
+		assertTrue(GameState.useSocket);
+		standIns.server.dropSockets();
+		// Three failed reconnects without Wi-Fi: the socket thread hands over to HTTP.
+		for (int i = 0; i < 200 && GameState.useSocket; i++) {
+			host.turn(100);
+		}
+		assertFalse(GameState.useSocket);
+		PlayerCharacter player = GameState.instance.player;
+		host.play("tap 420 300");
+		for (int i = 0; i < 100 && (player.posX != 17 * 24 || player.posY != 12 * 24); i++) {
+			host.turn(100);
+		}
+		assertEquals(17 * 24, player.posX);
+		for (int i = 0; i < 100 && account.playing.x != 17; i++) {
+			host.turn(100);
+		}
+		assertEquals(17, account.playing.x);
+		assertEquals(12, account.playing.y);
+	}
+
+	@Test
 	@Config(instrumentedPackages = "host.job.map.refresh")
 	public void refreshAndResetShowWhereTheServerHoldsThePlayer() throws Exception {
 		PlayerCharacter player = GameState.instance.player;

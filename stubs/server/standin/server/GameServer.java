@@ -176,14 +176,29 @@ public final class GameServer {
 
 	// ------------------------------------------------------------------ socket
 
+	/**
+	 * Closes the socket side, its listener and every connection, as a network that loses the
+	 * socket does; HTTP goes on.
+	 */
+	public void dropSockets() {
+		try {
+			sockets.close();
+		} catch (IOException ex) {
+			// already closed
+		}
+		for (Connection connection : connections) {
+			connection.close();
+		}
+	}
+
 	private void accept() {
-		while (running) {
+		while (running && !sockets.isClosed()) {
 			try {
 				Connection connection = new Connection(sockets.accept());
 				connections.add(connection);
 				threads.execute(connection::run);
 			} catch (IOException ex) {
-				if (running) {
+				if (running && !sockets.isClosed()) {
 					ex.printStackTrace();
 				}
 			}
