@@ -134,6 +134,37 @@ public class WorldJobsTest {
 	}
 
 	/**
+	 * In another player's team, its leader tapped in the world: "begin follow" makes the player
+	 * its follower, on the server and in the client (the record's follower bit).
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.world.follow")
+	public void memberTapsItsLeaderToFollow() throws Exception {
+		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		World.Hero leader = rival.account.playing;
+		rival.send(7, new byte[0]);
+		leader.x = 8;
+		leader.y = 13;
+		rival.send(6, new Wire.Out().i32(leader.id).toBytes());
+		rival.send(50, new Wire.Out().i32(account.playing.id).toBytes());
+		for (int i = 0; i < 50 && findText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.agree)) == null; i++) {
+			host.turn(100);
+		}
+		tapAt(findText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.agree)));
+		PlayerCharacter player = GameState.instance.player;
+		for (int i = 0; i < 50 && (player.teamId != leader.id || GameState.findUnit(leader.id) == null); i++) {
+			host.turn(100);
+		}
+		assertEquals(15002, tap(8 * 24 + 12, 13 * 24 + 12).layer);
+		tapAt(findText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.begin_follow)));
+		for (int i = 0; i < 50 && !player.isFollower(); i++) {
+			host.turn(100);
+		}
+		assertTrue(account.playing.following);
+		assertTrue(player.isFollower());
+	}
+
+	/**
 	 * The team panel's npc tab lists the npcs nearby; choosing the guide walks the player to it,
 	 * and the server keeps the tile where the player stands.
 	 */

@@ -87,7 +87,7 @@ final class Records {
 		out.i8(look.length).bytes(look).i8(hero.level);
 		out.i16(CharacterJobs.battleSlot(hero)); // the battle pet's slot (PlayerCharacter.targetSlot; 0 none)
 		out.i32(hero.teamId); // team: its leader's id
-		out.i32(hero.booth.isEmpty() ? 0 : 4); // status bits: 4 a booth (Unit.isMarked)
+		out.i32((hero.booth.isEmpty() ? 0 : 4) | (hero.following ? 2 : 0)); // status bits: 4 a booth (Unit.isMarked), 2 a follower (Unit.isFollower)
 		out.i8(hero.dead ? 100 : 0); // its state (Unit.setState: 100 dead)
 		out.i16(0); // state flags
 		for (int i = 0; i < 6; i++) {

@@ -23,7 +23,7 @@ final class TeamJobs extends Jobs {
 	static final int UNIT_IN = 208, UNIT_OUT = 209;
 	/** Requests (game.main.Packet's builders), answered under the same opcode. */
 	static final int ARENA_RANKS = 176, RANKING = 182, MATCH = 178, QUEUE = 177, INVITE = 50, APPLY = 58, INVITED = 59, APPLIED = 76,
-			KICK = 51, LEAVE = 52, FIGHT = 122, DUEL_ANSWER = 48;
+			KICK = 51, LEAVE = 52, FIGHT = 122, DUEL_ANSWER = 48, FOLLOW = 54;
 	/** Commands to the client: another character asks about a team (206) or a duel (207). */
 	static final int TEAM_ASK = 206, DUEL_ASK = 207;
 	/** The most in a team. */
@@ -138,6 +138,20 @@ final class TeamJobs extends Jobs {
 			}
 			return true;
 		}
+		case FOLLOW: {
+			// Packet.setFollow: i32 the team, i8 1 follow / 0 stop; a member (not the leader) follows
+			// its leader, and its record (8) carries the follower's bit.
+			in.readInt();
+			Hero hero = account.playing;
+			if (hero.teamId == 0 || hero.teamId == hero.id) {
+				World.refuse(answer, request, "Only a team's member follows its leader");
+			} else {
+				hero.following = in.readByte() == 1;
+				answer.commands.add(new Command(World.PLAYER, 0, 0, Records.player(hero)));
+				World.done(answer, request);
+			}
+			return true;
+		}
 		case LEAVE:
 			if (account.playing.teamId == 0) {
 				World.refuse(answer, request, "You are in no team");
@@ -241,6 +255,7 @@ final class TeamJobs extends Jobs {
 	private void leaveTeam(Hero hero) {
 		int team = hero.teamId;
 		hero.teamId = 0;
+		hero.following = false;
 		List<Hero> rest = members(team);
 		if (rest.size() == 1) {
 			rest.get(0).teamId = 0;

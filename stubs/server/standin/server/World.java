@@ -95,6 +95,8 @@ public final class World {
 		/** TeamJobs: the id of its team's leader (0 = no team); the character that asked it last. */
 		public int teamId;
 		public int askedBy;
+		/** TeamJobs: a member that follows its team's leader. */
+		public boolean following;
 
 		// character area (CharacterJobs): the six base attributes (constitution, strength,
 		// intelligence, agility, vigour, will), the free points, the sign, the skills.

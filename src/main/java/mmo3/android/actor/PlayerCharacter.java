@@ -1348,6 +1348,8 @@ public final class PlayerCharacter extends Unit {
                     carried = null;
                 }
                 teamId = in.readInt();
+                // The team's leader is the group that the leader and follower checks read.
+                setOwner(teamId);
                 // School and gender are decoded again here, after the animation was already
                 // prepared from equipBits.
                 subIndex = (byte) ImageLoader.readSchool(equipBits);
