@@ -138,8 +138,9 @@ public final class CharacterJobs extends Jobs {
 			out.i8(grade).i8(0).i8(tired).i16(0).i16(0).i16(0).i16(0).i16(0); // gender, str, int, agi, resists
 			out.i32(0).i32(0).i32(0).i32(0).i32(0).i32(0).i32(0).i32(0); // power, constitution, spirit, aptitudes
 			out.i16(potential).i16(potential).i32(0).i32(0).i16(0).i16(0).i16(0).i16(0);
-			for (int i = 0; i < 13; i++) {
-				out.i32(0); // exp, gold, drop, hit bonus; hp .. dodge bonus
+			out.i32(0).i32(0).i32(0).i32(0).i32(hp).i32(mp); // exp, gold, drop, hit bonus; hp, mp bonus (its maxHp, maxMp)
+			for (int i = 0; i < 7; i++) {
+				out.i32(0); // attack .. dodge bonus
 			}
 			out.i16(0).i8(3).bytes(new byte[] { (byte) look, 0, 0 }); // slotIndex, the look
 			out.i16(0); // no main skill
@@ -298,6 +299,9 @@ public final class CharacterJobs extends Jobs {
 		Hero hero = account.playing;
 		if (hero == null) {
 			return false;
+		}
+		if (petList(hero, request, in, answer)) {
+			return true;
 		}
 		switch (request.opcode) {
 		case DISTRIBUTE:
@@ -553,5 +557,58 @@ public final class CharacterJobs extends Jobs {
 		answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero, slot)));
 		answer.commands.add(new Command(World.PLAYER, 0, 0, Records.player(hero)));
 		World.reply(answer, request, USE, new byte[0]);
+	}
+
+	// pet list (PetScreen): the battle pet set and recalled, a pet released
+
+	/** Packet.create(short): i16 a pet's slot, the battle pet from then; its slot negated, recalled. Reply 118, empty. */
+	static final int BATTLE_PET = 118;
+	/** Packet.createIntShorts (the pet list's release, after the typed word): i32 the pet's slot, i16 -1, i16 1. Reply 60, empty. */
+	static final int RELEASE = 60;
+
+	/**
+	 * The player record (targetSlot: the battle pet's slot, 0 none; a record without one drops the
+	 * client's partner) and the pet slots (111, which makes the named slot's pet the partner) go
+	 * before the reply PetScreen.onResult reads. Served only for the pet list's own payloads.
+	 */
+	private boolean petList(Hero hero, Command request, DataInputStream in, Answer answer) throws IOException {
+		if (request.opcode == BATTLE_PET && request.payload.length == 2) {
+			int slot = in.readShort();
+			Pet pet = Math.abs(slot) < PET_FIRST || Math.abs(slot) >= PET_FIRST + hero.pets.size() ? null
+					: hero.pets.get(Math.abs(slot) - PET_FIRST);
+			if (pet == null || slot < 0 && pet.id != hero.battlePet || slot > 0 && pet.id == hero.battlePet) {
+				World.refuse(answer, request, slot < 0 ? "This pet is not in battle" : "No such pet to set");
+			} else if (slot > 0 && (pet.take > hero.level || pet.tired >= 100 || pet.hp <= 0)) {
+				World.refuse(answer, request, "This pet cannot go to battle now"); // the checks PetScreen makes first
+			} else {
+				if (hero.battlePet != 0) {
+					hero.battlePet = 0;
+					answer.commands.add(new Command(World.PLAYER, 0, 0, Records.player(hero)));
+				}
+				if (slot > 0) {
+					hero.battlePet = pet.id;
+					answer.commands.add(new Command(World.PLAYER, 0, 0, Records.player(hero)));
+					answer.commands.add(new Command(Items.SLOTS, 0, 0, petSlots(hero)));
+				}
+				World.reply(answer, request, BATTLE_PET, new byte[0]);
+			}
+			return true;
+		}
+		if (request.opcode == RELEASE && request.payload.length == 8) {
+			int slot = in.readInt();
+			Pet pet = slot < PET_FIRST || slot >= PET_FIRST + hero.pets.size() ? null : hero.pets.get(slot - PET_FIRST);
+			if (pet == null || pet.id == hero.battlePet) {
+				World.refuse(answer, request, pet == null ? "No such pet" : "The battle pet cannot be released");
+				return true;
+			}
+			hero.pets.remove(pet);
+			answer.commands.add(new Command(Items.SLOTS, 0, 0, petSlots(hero)));
+			if (hero.battlePet != 0) { // its slot moved up
+				answer.commands.add(new Command(World.PLAYER, 0, 0, Records.player(hero)));
+			}
+			World.reply(answer, request, RELEASE, new byte[0]);
+			return true;
+		}
+		return false;
 	}
 }

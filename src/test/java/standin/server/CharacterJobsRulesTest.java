@@ -164,4 +164,28 @@ public class CharacterJobsRulesTest {
 		assertEquals(null, pet.worn[0]);
 		assertEquals(4001, Items.at(hero, 30).def.id);
 	}
+
+	/**
+	 * The pet list: the battle pet (Wolfie here) cannot be set again nor released; recalled, it can
+	 * be set again, and once recalled it is released; a slot with no pet is refused.
+	 */
+	@Test
+	public void theBattlePetIsRecalledSetAndReleased() throws IOException {
+		CharacterJobs.Pet pet = hero.pets.get(0);
+		assertEquals(pet.id, hero.battlePet);
+		assertEquals(-1, result(send(CharacterJobs.BATTLE_PET, new Wire.Out().i16(84).toBytes())));
+		assertEquals(-1, result(send(CharacterJobs.BATTLE_PET, new Wire.Out().i16(-85).toBytes())));
+		assertEquals(-1, result(send(CharacterJobs.RELEASE, new Wire.Out().i32(84).i16(-1).i16(1).toBytes())));
+		List<Command> replies = send(CharacterJobs.BATTLE_PET, new Wire.Out().i16(-84).toBytes());
+		assertEquals(0, hero.battlePet);
+		assertEquals(Arrays.asList(World.PLAYER, CharacterJobs.BATTLE_PET), Arrays.asList(replies.get(0).opcode, replies.get(1).opcode));
+		replies = send(CharacterJobs.BATTLE_PET, new Wire.Out().i16(84).toBytes());
+		assertEquals(pet.id, hero.battlePet);
+		assertEquals(CharacterJobs.BATTLE_PET, replies.get(replies.size() - 1).opcode);
+		send(CharacterJobs.BATTLE_PET, new Wire.Out().i16(-84).toBytes());
+		assertEquals(-1, result(send(CharacterJobs.RELEASE, new Wire.Out().i32(85).i16(-1).i16(1).toBytes())));
+		replies = send(CharacterJobs.RELEASE, new Wire.Out().i32(84).i16(-1).i16(1).toBytes());
+		assertEquals(0, hero.pets.size());
+		assertEquals(CharacterJobs.RELEASE, replies.get(replies.size() - 1).opcode);
+	}
 }

@@ -1,0 +1,180 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import app.android.barrier.TabPanel;
+import game.android.battle.GameState;
+import mmo3.android.actor.PlayerCharacter;
+import mmo3.android.chatinput.Widget;
+import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.trade.PetScreen;
+import mmo3.android.ui.list.ClickableView;
+import mmo3.android.ui.list.ContainerWidget;
+import mmo3.android.ui.list.TextLabel;
+import standin.server.World;
+
+/** The pet list (HUD 24, PetScreen) from the world: the battle pet set and recalled, a pet released. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {Start.HostSurfaceView.class, Start.HostClock.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class PetJobsTest {
+	private final Start host = new Start();
+	private StandIns standIns;
+	private World.Account account;
+
+	@Before
+	public void enterWorld() throws Exception {
+		standIns = new StandIns();
+		account = standIns.enterWorld(host);
+	}
+
+	@After
+	public void leave() {
+		standIns.stop();
+	}
+
+	/** Wolfie (world.txt) goes to battle from the list, then is recalled: the client's partner and the server's battle pet follow. */
+	@Test
+	@Config(instrumentedPackages = "host.job.pet.battle")
+	public void theBattlePetIsSetAndRecalled() throws Exception {
+		PetScreen list = openList();
+		PlayerCharacter player = GameState.instance.player;
+		assertNull(player.partner);
+		tap((Widget) field(list, PetScreen.class, "battleButton"));
+		for (int i = 0; i < 30 && player.partner == null; i++) {
+			host.turn(100);
+		}
+		host.play("shot pet-battle");
+		World.Hero hero = account.playing;
+		assertEquals(hero.pets.get(0).id, hero.battlePet);
+		assertNotNull(player.partner);
+		assertEquals(hero.battlePet, player.partner.tileId);
+		assertEquals(84, player.targetSlot);
+		tap((Widget) field(list, PetScreen.class, "battleButton")); // now the recall
+		for (int i = 0; i < 30 && player.partner != null; i++) {
+			host.turn(100);
+		}
+		assertEquals(0, hero.battlePet);
+		assertNull(player.partner);
+		assertEquals(0, player.targetSlot);
+	}
+
+	/** The release asks for the typed word: a wrong one is refused with the code's tip, "DELETE" drops the pet. */
+	@Test
+	@Config(instrumentedPackages = "host.job.pet.release")
+	public void aPetIsReleasedOnlyWithTheWord() throws Exception {
+		openList();
+		release("keep");
+		assertEquals("Pet not discard", tip());
+		assertEquals(1, account.playing.pets.size());
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8001)); // the tip's ok
+		release("DELETE");
+		PlayerCharacter player = GameState.instance.player;
+		for (int i = 0; i < 30 && player.getPetTag((short) 84) != null; i++) {
+			host.turn(100);
+		}
+		host.play("shot pet-released");
+		assertEquals(0, account.playing.pets.size());
+		assertNull(player.getPetTag((short) 84));
+	}
+
+	private PetScreen openList() throws Exception {
+		host.play("tap 30 90"); // HUD 24, the pet portrait
+		host.turn(1500);
+		return (PetScreen) field(TouchDispatcher.topLayer(), TabPanel.class, "layout");
+	}
+
+	/** The list row's release button, the word typed in the dialog's field, ok. */
+	private void release(String word) throws Exception {
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 0x8000));
+		tap(byListener(TouchDispatcher.topLayer(), "UseItemAction"));
+		host.play("text " + word);
+		host.turn(500);
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000));
+	}
+
+	private static String tip() throws Exception {
+		ContainerWidget top = TouchDispatcher.topLayer();
+		return top.layer == 15001 ? text(top) : null;
+	}
+
+	private static String text(Widget widget) {
+		if (widget instanceof TextLabel && ((TextLabel) widget).getText() != null
+				&& ((TextLabel) widget).getText().length() > 1 && widget.zOrder != 8003) {
+			return ((TextLabel) widget).getText();
+		}
+		if (widget instanceof ContainerWidget) {
+			ContainerWidget container = (ContainerWidget) widget;
+			for (int i = 0; i < container.getChildCount(); i++) {
+				String text = text(container.getChildAt(i));
+				if (text != null) {
+					return text;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static Object field(Object owner, Class<?> type, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	private void tap(Widget w) throws Exception {
+		assertNotNull(w);
+		int[] at = w.getAbsolutePosition();
+		host.play("tap " + (at[0] + w.width / 2) + " " + (at[1] + w.height / 2));
+		host.turn(300);
+	}
+
+	/** The first active widget of this class (and z-order, -2: any) under a widget, depth first. */
+	private static <T> T find(Object w, Class<T> type, int z) throws Exception {
+		if (type.isInstance(w) && (z == -2 || ((Widget) w).zOrder == z) && ((Widget) w).isActive()) {
+			return type.cast(w);
+		}
+		if (w instanceof ContainerWidget) {
+			java.util.List<?> children = (java.util.List<?>) field(w, ContainerWidget.class, "children");
+			for (Object child : children == null ? java.util.Collections.emptyList() : children) {
+				T found = find(child, type, z);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static Widget byListener(Object w, String listener) throws Exception {
+		if (w instanceof ClickableView) {
+			Object l = field(w, ClickableView.class, "clickListener");
+			if (l != null && l.getClass().getSimpleName().equals(listener) && ((Widget) w).isActive()) {
+				return (Widget) w;
+			}
+		}
+		if (w instanceof ContainerWidget) {
+			java.util.List<?> children = (java.util.List<?>) field(w, ContainerWidget.class, "children");
+			for (Object child : children == null ? java.util.Collections.emptyList() : children) {
+				Widget found = byListener(child, listener);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
