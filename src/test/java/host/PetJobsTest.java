@@ -36,9 +36,10 @@ public class PetJobsTest {
 	private StandIns standIns;
 	private World.Account account;
 
+	/** world.txt with a second pet, Kitty (src/test/resources/host/pet-world.txt). */
 	@Before
 	public void enterWorld() throws Exception {
-		standIns = new StandIns();
+		standIns = new StandIns("src/test/resources/host/pet-world.txt");
 		account = standIns.enterWorld(host);
 	}
 
@@ -73,23 +74,31 @@ public class PetJobsTest {
 		assertEquals(0, player.targetSlot);
 	}
 
-	/** The release asks for the typed word: a wrong one is refused with the code's tip, "DELETE" drops the pet. */
+	/**
+	 * The release asks for the typed word: a wrong one is refused with the code's tip, "DELETE"
+	 * drops Wolfie; Kitty stays, in the list and in slot 84.
+	 */
 	@Test
 	@Config(instrumentedPackages = "host.job.pet.release")
 	public void aPetIsReleasedOnlyWithTheWord() throws Exception {
-		openList();
+		PetScreen list = openList();
 		release("keep");
 		assertEquals("Pet not discard", tip());
-		assertEquals(1, account.playing.pets.size());
+		assertEquals(2, account.playing.pets.size());
 		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8001)); // the tip's ok
 		release("DELETE");
 		PlayerCharacter player = GameState.instance.player;
-		for (int i = 0; i < 30 && player.getPetTag((short) 84) != null; i++) {
+		for (int i = 0; i < 30 && player.getPetTag((short) 85) != null; i++) {
 			host.turn(100);
 		}
+		host.turn(500);
 		host.play("shot pet-released");
-		assertEquals(0, account.playing.pets.size());
-		assertNull(player.getPetTag((short) 84));
+		assertEquals(1, account.playing.pets.size());
+		assertEquals("Kitty", account.playing.pets.get(0).name);
+		assertEquals("Kitty", player.getPetTag((short) 84).label);
+		assertNull(player.getPetTag((short) 85));
+		assertEquals(1, ((mmo3.android.ui.list.MenuList) field(list, PetScreen.class, "petList")).getItemCount());
+		assertEquals(list, field(TouchDispatcher.topLayer(), TabPanel.class, "layout"));
 	}
 
 	private PetScreen openList() throws Exception {

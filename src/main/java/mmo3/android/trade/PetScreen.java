@@ -535,7 +535,7 @@ public final class PetScreen extends MenuPanel {
 				if (b != null) {
 					EquipItem pet = b.getPlayer();
 					EquipItem limit = pendingPet;
-					if (pet != null && pet.tileId != limit.tileId) {
+					if (pet != null && limit != null && pet.tileId != limit.tileId) {
 						int[] prevAttrs = new int[] {
 							limit.attack, limit.defense, limit.hitRate, limit.evasion,
 							limit.critRate, limit.critResist, limit.specialAttack,
