@@ -98,6 +98,26 @@ public class BagJobsTest {
 		host.play("shot bag-use");
 	}
 
+	/** Job 24: the potion (bag slot 21) sold from its menu: the stack and the money change on both sides. */
+	@Test
+	@Config(instrumentedPackages = "host.job.bag.sell")
+	public void sellingAPotionPaysItsPrice() throws Exception {
+		ItemPanel bag = openBag();
+		tap(grid(bag).getSlot(1));
+		tap(grid(bag).getSlot(1));
+		tapOption(2); // use, put in the warehouse, sell
+		host.turn(1000);
+		// The count dialog starts at one; then the price is confirmed.
+		tapButton(8000);
+		host.turn(500);
+		tapButton(8000);
+		waitFor(() -> Items.at(account.playing, 21).count == 4 && GameState.instance.player.slots[21].count == 4);
+		int price = account.playing.bag.get(1).def.price;
+		assertEquals(300 + price, account.playing.money);
+		waitFor(() -> GameState.instance.player.getCounterC() == 300 + price);
+		host.play("shot bag-sell");
+	}
+
 	/** Job 25: the sword (bag slot 20) is chosen from its menu and worn: slot 2 in the client and the server. */
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.equip")
