@@ -118,6 +118,27 @@ public class BagJobsTest {
 		host.play("shot bag-sell");
 	}
 
+	/** The rename card (bag slot 26) used from its menu: the typed name is the character's, the card used up. */
+	@Test
+	@Config(instrumentedPackages = "host.job.bag.rename")
+	public void theRenameCardRenamesTheCharacter() throws Exception {
+		ItemPanel bag = openBag();
+		tap(grid(bag).getSlot(6));
+		tap(grid(bag).getSlot(6));
+		tapOption(0); // use, put in the warehouse, sell
+		host.turn(1000);
+		// The dialog's name field, then its OK.
+		host.play("tap 400 231");
+		host.play("text Rebel");
+		host.turn(500);
+		host.play("shot bag-rename");
+		tapButton(8000);
+		waitFor(() -> "Rebel".equals(GameState.instance.player.name));
+		assertEquals("Rebel", account.playing.name);
+		assertEquals(0, standIns.server.world().items.count(account.playing, 9994));
+		waitFor(() -> GameState.instance.player.slots[26] == null);
+	}
+
 	/** Job 25: the sword (bag slot 20) is chosen from its menu and worn: slot 2 in the client and the server. */
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.equip")

@@ -17,6 +17,8 @@ import standin.server.World.Hero;
  */
 final class MapJobs extends Jobs {
 	/** Request opcodes (game.main.Packet's builders). */
+	/** The item that renames a character (GameView.useItemOrNpc opens its dialog). */
+	static final int RENAME_ITEM = 9994;
 	static final int FILES = World.FILES, RENAME = 11, STEP = World.STEP, REFRESH = 13, RESET = 46;
 	/** The chat command (2) that carries a system message. */
 	static final int CHAT = 2;
@@ -141,9 +143,17 @@ final class MapJobs extends Jobs {
 				return;
 			}
 		}
+		// A visitor's character renames once for nothing; any other uses up a rename item.
+		if (hero.visitor == 0 && !world.items.take(hero, RENAME_ITEM, 1)) {
+			World.refuse(answer, request, "No rename item");
+			return;
+		}
 		hero.name = name;
-		hero.visitor = 0;
 		World.reply(answer, request, World.PLAYER, Records.player(hero));
+		if (hero.visitor == 0) {
+			answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero)));
+		}
+		hero.visitor = 0;
 	}
 
 	/**

@@ -1186,7 +1186,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         dialog.setText(title);
         dialog.addTitledText(testString, null, testString, 20);
         RenameListener handler = new RenameListener(this, dialogType);
-        dialog.addButton(MainActivity.instance.getString(R.string.ok), handler);
+        dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), handler);
         dialog.show();
     }
 

@@ -70,6 +70,12 @@ public class MapJobsRulesTest {
 		assertEquals(World.PLAYER, answer.get(0).opcode);
 		assertEquals("Bea", hero.name);
 		assertEquals(0, hero.visitor);
+		// Once no visitor's, a rename takes the rename item.
+		assertEquals(-1, code(run(MapJobs.RENAME, new Wire.Out().i8(1).utf("Cid"))));
+		assertTrue(world.items.give(hero, MapJobs.RENAME_ITEM, 1));
+		run(MapJobs.RENAME, new Wire.Out().i8(1).utf("Cid"));
+		assertEquals("Cid", hero.name);
+		assertEquals(0, world.items.count(hero, MapJobs.RENAME_ITEM));
 	}
 
 	@Test
