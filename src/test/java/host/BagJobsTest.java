@@ -139,6 +139,21 @@ public class BagJobsTest {
 		waitFor(() -> GameState.instance.player.slots[26] == null);
 	}
 
+	/** Job 24: the potions (bag slot 21) dragged onto an empty cell (bag slot 28) move there on both sides. */
+	@Test
+	@Config(instrumentedPackages = "host.job.bag.move")
+	public void potionsDraggedToAnEmptyCellMoveThere() throws Exception {
+		ItemPanel bag = openBag();
+		Widget from = (Widget) grid(bag).getSlot(1), to = (Widget) grid(bag).getSlot(8);
+		int[] a = from.getAbsolutePosition(), b = to.getAbsolutePosition();
+		host.play("drag " + (a[0] + from.width / 2) + " " + (a[1] + from.height / 2) + " " + (b[0] + to.width / 2) + " "
+				+ (b[1] + to.height / 2));
+		waitFor(() -> Items.at(account.playing, 28) != null && Items.at(account.playing, 21) == null);
+		assertEquals(5, Items.at(account.playing, 28).count);
+		assertEquals(5, GameState.instance.player.slots[28].count);
+		assertNull(GameState.instance.player.slots[21]);
+	}
+
 	/** Job 25: the sword (bag slot 20) is chosen from its menu and worn: slot 2 in the client and the server. */
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.equip")
