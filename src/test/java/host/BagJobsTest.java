@@ -154,6 +154,22 @@ public class BagJobsTest {
 		assertNull(GameState.instance.player.slots[21]);
 	}
 
+	/** Job 24: a box (bag slot 23, not to be sold) discarded from its menu: one fewer on both sides. */
+	@Test
+	@Config(instrumentedPackages = "host.job.bag.discard")
+	public void anUnsellableBoxIsDiscarded() throws Exception {
+		ItemPanel bag = openBag();
+		tap(grid(bag).getSlot(3));
+		tap(grid(bag).getSlot(3));
+		tapOption(2); // use, put in the warehouse, sell (here: discard)
+		host.turn(1000);
+		// The count dialog starts at one; then the discard is confirmed.
+		tapButton(8000);
+		host.turn(500);
+		tapButton(8000);
+		waitFor(() -> Items.at(account.playing, 23).count == 1 && GameState.instance.player.slots[23].count == 1);
+	}
+
 	/** Job 25: the sword (bag slot 20) is chosen from its menu and worn: slot 2 in the client and the server. */
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.equip")

@@ -2532,7 +2532,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     dialog.setText(MainActivity.instance.getString(R.string.sure));
                     dialog.addText(sellHint, 4);
                     DropListener listener = new DropListener(this, itemSlot, slot, handler);
-                    dialog.addButton(MainActivity.instance.getString(R.string.ok), listener);
+                    dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), listener);
                     dialog.show();
                 }
             }
