@@ -1,10 +1,14 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
 
 import game.main.GameView;
 import lantenor.services.ServicesStandIn;
+import mmo3.android.chatinput.Widget;
 import mmo3.android.net.NetRequest;
 import mmo3.android.screen.TouchDispatcher;
 import standin.server.GameServer;
@@ -81,5 +85,36 @@ final class StandIns {
 			host.turn(100);
 		}
 		return GameView.currentState == state;
+	}
+
+	/** Taps the middle of the widget's part that its containers let a touch reach. */
+	static void tapAt(Start host, Widget widget) throws Exception {
+		assertNotNull(widget);
+		int[] at = widget.getAbsolutePosition();
+		int left = at[0], top = at[1], right = left + widget.width, bottom = top + widget.height;
+		for (Widget outer = widget.parent; outer != null; outer = outer.parent) {
+			int[] o = outer.getAbsolutePosition();
+			left = Math.max(left, o[0]);
+			top = Math.max(top, o[1]);
+			right = Math.min(right, o[0] + outer.width);
+			bottom = Math.min(bottom, o[1] + outer.height);
+		}
+		assertTrue("reachable: " + widget, left < right && top < bottom);
+		host.play("tap " + (left + right) / 2 + " " + (top + bottom) / 2);
+		host.turn(1000);
+	}
+
+	/** The value of the object's field of this name, declared in its class or a superclass. */
+	static Object field(Object owner, String name) throws Exception {
+		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(owner);
+			} catch (NoSuchFieldException ex) {
+				// on to the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
 	}
 }

@@ -207,34 +207,12 @@ public class WorldJobsTest {
 		return null;
 	}
 
-	/** Taps the middle of the widget's part that its containers let a touch reach. */
 	private void tapAt(Widget widget) throws Exception {
-		assertNotNull(widget);
-		int[] at = widget.getAbsolutePosition();
-		int left = at[0], top = at[1], right = left + widget.width, bottom = top + widget.height;
-		for (Widget outer = widget.parent; outer != null; outer = outer.parent) {
-			int[] o = outer.getAbsolutePosition();
-			left = Math.max(left, o[0]);
-			top = Math.max(top, o[1]);
-			right = Math.min(right, o[0] + outer.width);
-			bottom = Math.min(bottom, o[1] + outer.height);
-		}
-		assertTrue("reachable: " + widget, left < right && top < bottom);
-		host.play("tap " + (left + right) / 2 + " " + (top + bottom) / 2);
-		host.turn(1000);
+		StandIns.tapAt(host, widget);
 	}
 
 	private static Object field(Object owner, String name) throws Exception {
-		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-			try {
-				Field field = type.getDeclaredField(name);
-				field.setAccessible(true);
-				return field.get(owner);
-			} catch (NoSuchFieldException ex) {
-				// on to the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
+		return StandIns.field(owner, name);
 	}
 
 	/** Taps at x, y and lets the job come in; returns the layer on top. */
