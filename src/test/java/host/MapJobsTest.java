@@ -116,8 +116,12 @@ public class MapJobsTest {
 		assertEquals(1, GameState.npcs.size());
 		assertEquals("Guide", guide.label);
 		assertEquals(16 * 24, guide.posX);
-		// The HUD shows the character's name and level.
+		// The HUD shows the character's name and level, and its HP: the most its constitution and
+		// level give (SkillEffects.refreshCombatStats), as the server holds them.
 		assertEquals("Hero Lv1", ChatInfo.current.nameLabel.getText());
+		int hp = (hero.base[0] * 10 + hero.level * 10 + 100) * (hero.level * 100 / 140 + 100) / 100;
+		assertEquals(hp, player.maxHp);
+		assertEquals("HP " + hp + "/" + hp, ChatInfo.current.hpLabel.getText());
 	}
 
 	@Test
@@ -274,6 +278,11 @@ public class MapJobsTest {
 		assertEquals(0, Start.exitStatus);
 		assertTrue(MainActivity.instance.isFinishing());
 		host.play("shot quit");
+		// The client told the server it leaves (cmd 7): the character is out of the world.
+		for (int i = 0; i < 50 && account.playing != null; i++) {
+			host.turn(100);
+		}
+		assertEquals(null, account.playing);
 	}
 
 	@Test
@@ -311,6 +320,46 @@ public class MapJobsTest {
 		assertEquals(12 * 24, player.posX);
 		assertEquals(20000, layer());
 	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.map.charm")
+	public void deadCharacterWithACharmRevivesInPlace() throws Exception {
+		PlayerCharacter player = GameState.instance.player;
+		World.Hero hero = account.playing;
+		standIns.server.world().items.give(hero, CHARM, 1);
+		hero.dead = true;
+		hero.x = 20;
+		host.play("tap 770 90");
+		for (int i = 0; i < 100 && layer() != 17001; i++) {
+			host.turn(100);
+		}
+		assertEquals("the reborn window", 17001, layer());
+		assertTrue(player.hasCharm());
+		assertEquals("HP 0/" + player.maxHp, ChatInfo.current.hpLabel.getText());
+		host.turn(1500);
+		// Revive in place (button 2): the server takes the charm; alive where it fell, on both sides.
+		host.play("tap 440 296");
+		for (int i = 0; i < 100 && (player.isDead() || GameView.currentState != 11 || layer() != 20000); i++) {
+			host.turn(100);
+		}
+		waitAt(player, 20, 10);
+		host.play("shot revived");
+		assertFalse(player.isDead());
+		assertFalse(hero.dead);
+		assertEquals(0, standIns.server.world().items.count(hero, CHARM));
+		assertFalse("the charm is used", player.hasCharm());
+		assertEquals(20, hero.x);
+		assertEquals(20 * 24, player.posX);
+		// The HUD's HP (ChatInfo.current is cleared by the scene's reload; the HUD shown is instance).
+		for (int i = 0; i < 50 && ChatInfo.instance == null; i++) {
+			host.turn(100);
+		}
+		assertEquals("HP " + player.maxHp + "/" + player.maxHp, ChatInfo.instance.hpLabel.getText());
+		assertEquals(20000, layer());
+	}
+
+	/** The charm that revives in place (world.txt, PlayerCharacter.hasCharm). */
+	private static final int CHARM = 9995;
 
 	@Test
 	@Config(instrumentedPackages = "host.job.map.quit")
