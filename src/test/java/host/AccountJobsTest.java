@@ -479,9 +479,9 @@ public class AccountJobsTest {
 
 	/** The text of the dialog on top (a tip or a server dialog), null if none is open. */
 	private static String tip() {
+		// Between two layers (a screen's change on the game thread) none may be on top.
 		ContainerWidget top = TouchDispatcher.topLayer();
-		assertNotNull(top);
-		return top.layer == 15001 ? text(top) : null;
+		return top != null && top.layer == 15001 ? text(top) : null;
 	}
 
 	private static String text(Widget widget) {
