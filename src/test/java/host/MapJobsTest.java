@@ -350,11 +350,13 @@ public class MapJobsTest {
 		assertFalse("the charm is used", player.hasCharm());
 		assertEquals(20, hero.x);
 		assertEquals(20 * 24, player.posX);
-		// The HUD's HP (ChatInfo.current is cleared by the scene's reload; the HUD shown is instance).
-		for (int i = 0; i < 50 && ChatInfo.instance == null; i++) {
+		// The HUD's HP (ChatInfo.current is cleared by the scene's reload; the HUD shown is instance,
+		// whose top row is written on its next refresh).
+		String full = "HP " + player.maxHp + "/" + player.maxHp;
+		for (int i = 0; i < 50 && (ChatInfo.instance == null || !full.equals(ChatInfo.instance.hpLabel.getText())); i++) {
 			host.turn(100);
 		}
-		assertEquals("HP " + player.maxHp + "/" + player.maxHp, ChatInfo.instance.hpLabel.getText());
+		assertEquals(full, ChatInfo.instance.hpLabel.getText());
 		assertEquals(20000, layer());
 	}
 
