@@ -87,6 +87,57 @@ public class ShopJobsTest {
 		assertEquals(4, player.sumCount(2001));
 	}
 
+	/**
+	 * The merchant's third good, an Elixir, costs two Red Potions: its needed-item cell, tapped, asks the server for
+	 * the item (63) and the tooltip shows its description (173). The count typed (3) needs more potions than the bag
+	 * holds: the client's tip, nothing bought; the slider's minus makes it 2, and the server takes four potions for two
+	 * Elixirs.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.shop.npcdetail")
+	public void npcShopShowsTheNeededItemAndBuysSome() throws Exception {
+		World.Hero hero = account.playing;
+		tap(492, 303);
+		tapOn(0x28000);
+		waitFor(() -> TouchDispatcher.topLayer() instanceof ShopPanel);
+		host.turn(1000);
+		ContainerWidget panel = TouchDispatcher.topLayer();
+		tapOn(panel, w -> w instanceof mmo3.android.ui.list.TextLabel && "Elixir".equals(((mmo3.android.ui.list.TextLabel) w).getText()));
+		mmo3.android.trade.ShopPanel shop = (mmo3.android.trade.ShopPanel) find(panel, w -> w instanceof mmo3.android.trade.ShopPanel);
+		game.android.battle.Item needed = ((mmo3.android.ui.list.ItemSlot[]) StandIns.field(shop, "optionCells"))[0].getPortrait();
+		tapOn(0x8000);
+		waitFor(() -> needed.showNote);
+		host.play("shot npc-detail");
+		assertEquals(2001, TouchDispatcher.topLayer().zOrder);
+		assertTrue(needed.note, needed.note.startsWith("Restores 50 hp"));
+		tap(700, 60);
+		StandIns.tapAt(host, find(shop, 5));
+		host.play("text 3");
+		host.turn(500);
+		assertEquals("3", ((mmo3.android.ui.list.ClickableView) find(shop, 5)).getText());
+		buy();
+		assertTrue("the shortage tip", tapOn(8000) instanceof PopupDialog);
+		host.play("shot npc-count-short");
+		assertEquals(5, standIns.server.world().items.count(hero, 2001));
+		button(com.lantenor.game.uc.R.string.ok);
+		host.play("drag 570 330 570 250");
+		host.turn(1000);
+		StandIns.tapAt(host, find(find(shop, w -> w instanceof mmo3.android.ui.list.StepSlider), w -> w.zOrder == 1));
+		host.turn(500);
+		assertEquals("2", ((mmo3.android.ui.list.ClickableView) find(shop, 5)).getText());
+		buy();
+		tapOn(8000);
+		waitFor(() -> standIns.server.world().items.count(hero, 2102) > 0);
+		host.turn(1000);
+		host.play("shot npc-count-bought");
+		assertEquals(2, standIns.server.world().items.count(hero, 2102));
+		assertEquals(1, standIns.server.world().items.count(hero, 2001));
+		assertEquals(300, hero.money);
+		PlayerCharacter player = GameState.instance.player;
+		assertEquals(2, player.sumCount(2102));
+		assertEquals(1, player.sumCount(2001));
+	}
+
 	@After
 	public void leave() {
 		standIns.stop();

@@ -243,7 +243,8 @@ final class ShopJobs extends Jobs {
 	/**
 	 * Buy (84: i16 shop, i32 item, i16 count, i16 bag slot, i8 kind): the price is taken and the
 	 * items go into the slot the client chose (bag slot 20 is the bag's first), or onto the bag's
-	 * stacks; the reply is the money.
+	 * stacks; the reply is the money. A price in items takes them from the bag, and the slots
+	 * command (111) of the slots that held them comes before the reply.
 	 */
 	private void buy(Hero hero, Command request, int shop, int item, int count, int slot, Answer answer) {
 		Good good = null;
@@ -256,9 +257,16 @@ final class ShopJobs extends Jobs {
 			return;
 		}
 		long cost = (long) good.price * count;
-		if (balance(hero, good.currency) < cost) {
-			World.refuse(answer, request, "Not enough money");
+		boolean items = good.currency < GOLD || good.currency > HONOR;
+		if ((items ? world.items.count(hero, good.currency) : balance(hero, good.currency)) < cost) {
+			World.refuse(answer, request, items ? "Not enough items" : "Not enough money");
 			return;
+		}
+		List<Integer> paid = new ArrayList<>();
+		for (int i = 0; items && i < hero.bag.size(); i++) {
+			if (hero.bag.get(i) != null && hero.bag.get(i).def.id == good.currency) {
+				paid.add(Items.BAG_FIRST + i);
+			}
 		}
 		int index = slot - 20;
 		Items.Stack stack = index >= 0 && index < hero.bag.size() ? hero.bag.get(index) : null;
@@ -270,7 +278,12 @@ final class ShopJobs extends Jobs {
 			World.refuse(answer, request, "The bag is full");
 			return;
 		}
-		pay(hero, good.currency, (int) -cost);
+		if (items) {
+			world.items.take(hero, good.currency, (int) cost);
+			answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero, paid.stream().mapToInt(i -> i).toArray())));
+		} else {
+			pay(hero, good.currency, (int) -cost);
+		}
 		World.reply(answer, request, BUY, money(hero));
 	}
 
@@ -319,7 +332,8 @@ final class ShopJobs extends Jobs {
 	/**
 	 * The goods of a shop (83), as Packet.readShop reads them: i16 shop, i8 param, u8 n, then per
 	 * good i32 item id, i16 count 1, the item record, u8 1 attribute: the price (Item.read: i32
-	 * currency, UTF name, i8 grade, i16 level, i32 price).
+	 * currency, UTF name, i8 grade, i16 level, i32 price). A price in an item (the shop's "needed
+	 * item", not a currency 8000-8003) names it, its quality as grade and its icon as level.
 	 */
 	byte[] goods(int shop, int param) {
 		List<Good> goods = shops.getOrDefault(shop, new ArrayList<>());
@@ -327,7 +341,12 @@ final class ShopJobs extends Jobs {
 		for (Good good : goods) {
 			Items.Def def = world.items.def(good.item);
 			out.i32(good.item).i16(1).bytes(item(def)).i8(1);
-			out.i32(good.currency).utf("").i8(0).i16(0).i32(good.price);
+			Items.Def price = world.items.def(good.currency);
+			if (price == null) {
+				out.i32(good.currency).utf("").i8(0).i16(0).i32(good.price);
+			} else {
+				out.i32(good.currency).utf(price.name).i8(price.num("quality", 0)).i16(price.num("icon", 0)).i32(good.price);
+			}
 		}
 		return out.toBytes();
 	}

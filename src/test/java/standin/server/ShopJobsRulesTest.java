@@ -128,8 +128,30 @@ public class ShopJobsRulesTest {
 		in = run(account, ShopJobs.LIST, new Wire.Out().i16(101).i8(2).i8(0).toBytes()).commands.get(1).in();
 		assertEquals(101, in.readShort());
 		assertEquals(2, in.readByte());
-		assertEquals(2, in.readByte());
+		assertEquals(3, in.readByte());
 		assertEquals(2101, in.readInt());
+	}
+
+	/** shop-world's Elixir costs two Red Potions (the needed item): the bag pays, or the buy is refused. */
+	@Test
+	public void aPriceInItemsIsTakenFromTheBag() throws IOException {
+		enter("stubs/server/shop-world.txt");
+		assertRefused(run(account, ShopJobs.BUY, buy(101, 2102, 3, 30)), "Not enough items");
+		List<Command> replies = run(account, ShopJobs.BUY, buy(101, 2102, 2, 30)).commands;
+		assertEquals(Items.SLOTS, replies.get(0).opcode);
+		assertEquals(ShopJobs.BUY, replies.get(1).opcode);
+		assertEquals(1, world.items.count(hero, 2001));
+		assertEquals(2, world.items.count(hero, 2102));
+		assertEquals(300, hero.money);
+		// The goods name the needed item: its id, name, quality, icon and the count of one.
+		DataInputStream in = run(account, ShopJobs.LIST, new Wire.Out().i16(101).i8(2).i8(0).toBytes()).commands.get(1).in();
+		in.skipBytes(4);
+		for (int i = 0; i < 3; i++) {
+			int item = in.readInt();
+			in.skipBytes(2 + Items.record(new Items.Stack(world.items.def(item), 1)).length + 1);
+			String[] price = { "" + in.readInt(), in.readUTF(), "" + in.readByte(), "" + in.readShort(), "" + in.readInt() };
+			assertEquals(i < 2 ? "" : "2001 Red Potion 0 30 2", i < 2 ? "" : String.join(" ", price));
+		}
 	}
 
 	private static byte[] buy(int shop, int item, int count, int slot) {

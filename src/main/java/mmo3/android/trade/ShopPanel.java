@@ -518,8 +518,9 @@ public final class ShopPanel extends MenuPanel {
         contentFrame = new ContainerWidget( 17001, 0, 0, frameWidth, frameHeight );
         rootFrame.addChild( contentFrame );
         int gap = Layout.gap;
-        // The item cell starts four row heights down.
-        int rowY = Layout.rowHeight << 2;
+        // The item cell starts two row heights down: four fell below the buttons at this font,
+        // and left the detail's scroll area no height.
+        int rowY = Layout.rowHeight << 1;
         itemCell = new ItemSlot( -1, gap, rowY, GameState.sizes[0], GameState.sizes[1] );
         itemCell.setShowLabel(false);
         itemCell.enableOverlayStretch();
