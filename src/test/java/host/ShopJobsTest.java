@@ -145,7 +145,8 @@ public class ShopJobsTest {
 
 	/**
 	 * HUD 7 (the mall button, x 180-240 of the bottom bar) asks for the silver mall; the server's
-	 * goods open it; Buy (the detail's button) and OK buy one Potion for 10 silver.
+	 * goods open it; Buy (the detail's button) and OK buy one Potion for 10 silver; then the gold
+	 * and copper tabs' first goods.
 	 */
 	@Test
 	@Config(instrumentedPackages = "host.job.shop.mallbuy")
@@ -162,6 +163,24 @@ public class ShopJobsTest {
 		PlayerCharacter player = GameState.instance.player;
 		assertEquals(190, player.getCounterB());
 		assertEquals(1, player.sumCount(2101));
+		// The gold tab (9998) sells the Elixir for 5 gold, the copper tab (9997) the Potion for 30 copper.
+		tap(269, 32);
+		buy();
+		tapOn(8000);
+		waitFor(() -> hero.gold != 100);
+		tap(333, 32);
+		host.play("shot mall-copper");
+		buy();
+		tapOn(8000);
+		waitFor(() -> hero.money != 300);
+		host.turn(500);
+		assertEquals(95, hero.gold);
+		assertEquals(270, hero.money);
+		assertEquals(1, standIns.server.world().items.count(hero, 2102));
+		assertEquals(2, standIns.server.world().items.count(hero, 2101));
+		assertEquals(95, player.getCounterA());
+		assertEquals(270, player.getCounterC());
+		assertEquals(2, player.sumCount(2101));
 	}
 
 	/** Too little silver: the client's own check shows its dialog, and nothing is sent or bought. */
