@@ -289,8 +289,9 @@ final class ShopJobs extends Jobs {
 
 	/**
 	 * Sell (85: i16 shop, i8 kind, i32 item, i16 bag slot, i8 count): the items leave the slot and
-	 * the price comes in as copper (the client reads an item's sell price as its copper value);
-	 * the reply is the money.
+	 * their copper value comes in: the i32 of the item record that Item3.readItem reads into
+	 * cooldown, which the sell tab shows as the price in copper (the item line's cooldown=); the
+	 * reply is the money.
 	 */
 	private void sell(Hero hero, Command request, int item, int slot, int count, Answer answer) {
 		int index = slot - 20;
@@ -303,7 +304,7 @@ final class ShopJobs extends Jobs {
 		if (stack.count == 0) {
 			hero.bag.set(index, null);
 		}
-		hero.money += stack.def.price * count;
+		hero.money += stack.def.num("cooldown", 0) * count;
 		World.reply(answer, request, SELL, money(hero));
 	}
 
