@@ -253,8 +253,8 @@ public class ShopJobsTest {
 	}
 
 	/**
-	 * Mall tab 5, the code tab: an unknown code is refused with the server's text and changes
-	 * nothing; the data file's code then adds its gold and honor, once.
+	 * Mall tab 5, the code tab: no code gets the page's prompt; an unknown code is refused with the
+	 * server's text and changes nothing; the data file's code then adds its gold and honor, once.
 	 */
 	@Test
 	@Config(instrumentedPackages = "host.job.shop.giftcode")
@@ -264,6 +264,11 @@ public class ShopJobsTest {
 		tap(525, 32);
 		tapOn(find(find(TouchDispatcher.topLayer(), w -> w instanceof mmo3.android.trade.ExchangePage),
 				w -> w instanceof mmo3.android.ui.list.TabStrip), w -> w.zOrder == 1);
+		// No code typed: the page's own prompt, and nothing is sent.
+		String prompt = game.main.MainActivity.instance.getString(com.lantenor.game.uc.R.string.tip_input_exchange_code);
+		exchangeButton();
+		assertNotNull("the prompt" + dump(TouchDispatcher.topLayer(), ""), find(TouchDispatcher.topLayer(), -1, prompt));
+		button(com.lantenor.game.uc.R.string.ok);
 		redeem("NOSUCH");
 		host.turn(1500);
 		host.play("shot giftcode-refused");
