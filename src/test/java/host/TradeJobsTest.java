@@ -6,14 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.function.Predicate;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 
 import com.lantenor.game.uc.R;
 
@@ -36,26 +30,7 @@ import standin.server.World;
  * The trade place's jobs as a player runs them from the world's HUD (button 32): each test enters
  * the world with a new character, taps its way in and checks the client and the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {Start.HostSurfaceView.class, Start.HostClock.class})
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class TradeJobsTest {
-	private final Start host = new Start();
-	private StandIns standIns;
-	private World.Account account;
-
-	@Before
-	public void enterWorld() throws Exception {
-		standIns = new StandIns();
-		account = standIns.enterWorld(host);
-	}
-
-	@After
-	public void leave() {
-		standIns.stop();
-	}
-
+public class TradeJobsTest extends InTheWorld {
 	/**
 	 * Tab 0: the Iron Sword (the bag's first slot) is chosen, Consignment opens the form, 2 gold
 	 * typed as its total price, Consignment and OK: the server keeps the order, the sword leaves the
