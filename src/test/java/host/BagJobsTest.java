@@ -144,14 +144,36 @@ public class BagJobsTest {
 	@Config(instrumentedPackages = "host.job.bag.move")
 	public void potionsDraggedToAnEmptyCellMoveThere() throws Exception {
 		ItemPanel bag = openBag();
-		Widget from = (Widget) grid(bag).getSlot(1), to = (Widget) grid(bag).getSlot(8);
-		int[] a = from.getAbsolutePosition(), b = to.getAbsolutePosition();
-		host.play("drag " + (a[0] + from.width / 2) + " " + (a[1] + from.height / 2) + " " + (b[0] + to.width / 2) + " "
-				+ (b[1] + to.height / 2));
+		drag(grid(bag), 1, 8);
 		waitFor(() -> Items.at(account.playing, 28) != null && Items.at(account.playing, 21) == null);
 		assertEquals(5, Items.at(account.playing, 28).count);
 		assertEquals(5, GameState.instance.player.slots[28].count);
 		assertNull(GameState.instance.player.slots[21]);
+	}
+
+	/**
+	 * Job 24, splitting a stack: 15 potions (bag slot 20) dragged onto 12 (slot 21) give over as
+	 * many as that stack takes (8, ItemPanel.moveStack: no count to type), and 7 stay behind.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.bag.split")
+	public void potionsDraggedOntoAStackFillItAndTheRestStay() throws Exception {
+		ItemPanel bag = openBag("src/test/resources/host/bag-split.txt");
+		assertEquals(15, GameState.instance.player.slots[20].count);
+		drag(grid(bag), 0, 1);
+		waitFor(() -> Items.at(account.playing, 21).count == 20 && GameState.instance.player.slots[21].count == 20);
+		assertEquals(7, Items.at(account.playing, 20).count);
+		waitFor(() -> GameState.instance.player.slots[20].count == 7);
+		host.turn(500);
+		host.play("shot bag-split");
+	}
+
+	/** Drags the stack of one cell of the grid onto another. */
+	private void drag(ItemGrid grid, int from, int to) throws Exception {
+		Widget a = (Widget) grid.getSlot(from), b = (Widget) grid.getSlot(to);
+		int[] p = a.getAbsolutePosition(), q = b.getAbsolutePosition();
+		host.play("drag " + (p[0] + a.width / 2) + " " + (p[1] + a.height / 2) + " " + (q[0] + b.width / 2) + " "
+				+ (q[1] + b.height / 2));
 	}
 
 	/** Job 24: a box (bag slot 23, not to be sold) discarded from its menu: one fewer on both sides. */

@@ -20,7 +20,8 @@ import standin.server.World.Hero;
  * of what changed, then the reply the bag panel (ItemPanel.onResult) waits for, so that the
  * client's slots are the server's even where the client changed them first on its own.
  * <p>
- * Data lines: "start itemId count" (a new character's bag), "wear itemId" (what it wears), "money gold silver copper" (its
+ * Data lines: "start itemId count" (a new character's bag), "stack itemId count" (a stack of its own in
+ * the next empty bag slot, not put onto one of the same item), "wear itemId" (what it wears), "money gold silver copper" (its
  * purse), "box boxId itemId count" (what a box item holds); the warehouse's prices are rows 0-2 of the
  * cost table (Items.costs: row 0 the remote access, 1 page 2, 2 page 3).
  */
@@ -43,7 +44,8 @@ final class BagJobs extends Jobs {
 	boolean load(String[] f) {
 		switch (f[0]) {
 		case "start":
-			start.add(new int[] { World.num(f[1]), World.num(f[2]) });
+		case "stack":
+			start.add(new int[] { World.num(f[1]), World.num(f[2]), f[0].equals("stack") ? 1 : 0 });
 			return true;
 		case "wear":
 			wear.add(World.num(f[1]));
@@ -64,7 +66,12 @@ final class BagJobs extends Jobs {
 	@Override
 	void newHero(Hero hero) {
 		for (int[] s : start) {
-			world.items.give(hero, s[0], s[1]);
+			int free = hero.bag.indexOf(null);
+			if (s[2] == 0) {
+				world.items.give(hero, s[0], s[1]);
+			} else if (free >= 0) {
+				hero.bag.set(free, new Stack(world.items.def(s[0]), s[1]));
+			}
 		}
 		for (int id : wear) {
 			Items.Def def = world.items.def(id);
