@@ -29,6 +29,7 @@ import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.TextLabel;
 import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.ItemGrid;
+import mmo3.android.ui.list.MenuList;
 import standin.server.Items;
 import standin.server.World;
 
@@ -96,6 +97,21 @@ public class BagJobsTest {
 		tapOption(0); // use, put in the warehouse, sell
 		waitFor(() -> Items.at(account.playing, 21).count == 4 && GameState.instance.player.slots[21].count == 4);
 		host.play("shot bag-use");
+	}
+
+	/** Job 24, on a pet: a biscuit (bag slot 20) used from its menu on the pet chosen rests it by 30 on both sides. */
+	@Test
+	@Config(instrumentedPackages = "host.job.bag.usepet")
+	public void aBiscuitRestsThePetItIsGivenTo() throws Exception {
+		ItemPanel bag = openBag("src/test/resources/host/bag-pet.txt");
+		tap(grid(bag).getSlot(0)); // the first cell is chosen already: its menu opens
+		tapOption(0); // use: which pet is asked
+		MenuList pets = (MenuList) StandIns.field(((PopupDialog) TouchDispatcher.topLayer()).content.getChildAt(1), "content");
+		StandIns.tapAt(host, pets.getItem(0)); // Wolfie
+		waitFor(() -> account.playing.pets.get(0).tired == 10 && GameState.instance.player.getPetTag((short) 84).enhanceLevel == 10);
+		assertEquals(2, Items.at(account.playing, 20).count);
+		waitFor(() -> GameState.instance.player.slots[20].count == 2);
+		host.play("shot bag-use-pet");
 	}
 
 	/** Job 24: the potion (bag slot 21) sold from its menu: the stack and the money change on both sides. */

@@ -30,6 +30,8 @@ final class BagJobs extends Jobs {
 	static final int USE = 10, EQUIP = 60, MOVE = 61, SELL = 62, TAKE_OFF = 112, WAREHOUSE = 147, OPEN_BOX = 186;
 	/** Bind flag 1: the item may be sold (ItemPanel.confirmSell). */
 	static final int SELLABLE = 1;
+	/** The buff kind of a drug that rests a pet (Role.canUse: refused for a pet not tired). */
+	static final int TIRED = 96;
 
 	private final List<int[]> start = new ArrayList<>();
 	private final List<Integer> wear = new ArrayList<>();
@@ -127,10 +129,15 @@ final class BagJobs extends Jobs {
 		}
 	}
 
-	/** Use (10: i32 pet or -1, i16 slot; or 62 from EquipGainDialog): one of the stack is used up; the same reply. */
+	/**
+	 * Use (10: i32 pet or -1, i16 slot; or 62 from EquipGainDialog): one of the stack is used up; the
+	 * same reply. On a pet, a drug of buff kind 96 (Role.canUse) takes its value off the pet's
+	 * tiredness, and the pet slots follow (CharacterJobs.petSlots).
+	 */
 	private void use(Hero hero, Command request, int target, int slot, Answer answer) {
 		Stack stack = Items.at(hero, slot);
-		if (stack == null || slot < Items.BAG_FIRST || slot >= Items.BAG_FIRST + hero.bag.size()) {
+		CharacterJobs.Pet pet = CharacterJobs.pet(hero, target);
+		if (stack == null || slot < Items.BAG_FIRST || slot >= Items.BAG_FIRST + hero.bag.size() || target != -1 && pet == null) {
 			refuse(hero, request, "Nothing to use", answer, slot);
 			return;
 		}
@@ -139,6 +146,16 @@ final class BagJobs extends Jobs {
 			Items.put(hero, slot, null);
 		}
 		changed(hero, request, answer, slot);
+		if (pet != null) {
+			if (stack.def.type == 2 && stack.def.num("buff", 0) == TIRED) {
+				pet.tired = Math.max(0, pet.tired - stack.def.num("value", 0));
+			}
+			for (Jobs jobs : world.jobs) {
+				if (jobs instanceof CharacterJobs) {
+					push(answer, Items.SLOTS, ((CharacterJobs) jobs).petSlots(hero));
+				}
+			}
+		}
 		World.reply(answer, request, request.opcode, new byte[0]);
 	}
 

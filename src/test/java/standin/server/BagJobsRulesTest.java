@@ -57,6 +57,23 @@ public class BagJobsRulesTest {
 	}
 
 	@Test
+	public void aDrugIsUsedOnAPetOfTheCharactersOnly() throws IOException {
+		CharacterJobs.Pet pet = hero.pets.get(0);
+		pet.tired = 40;
+		assertEquals(-1, code(send(BagJobs.USE, new Wire.Out().i32(pet.id + 1).i16(21))));
+		assertEquals(5, count(21));
+		send(BagJobs.USE, new Wire.Out().i32(pet.id).i16(21));
+		assertEquals(4, count(21));
+		assertEquals(40, pet.tired); // a potion heals: no rest
+		Items.put(hero, 28, new Items.Stack(new Items.Def(World.fields("item 2002 2 Biscuit 5 20 buff=96 value=30")), 2));
+		send(BagJobs.USE, new Wire.Out().i32(pet.id).i16(28));
+		assertEquals(10, pet.tired);
+		send(BagJobs.USE, new Wire.Out().i32(pet.id).i16(28));
+		assertEquals(0, pet.tired);
+		assertNull(Items.at(hero, 28));
+	}
+
+	@Test
 	public void sellsForThePriceButNotWhatCannotBeSold() throws IOException {
 		assertEquals(BagJobs.SELL, send(BagJobs.SELL, new Wire.Out().i16(-999).i8(25).i32(4001).i16(24).i16(2)).opcode);
 		assertEquals(8, count(24));
