@@ -28,6 +28,7 @@ import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.TextLabel;
 import mmo3.android.ui.list.ContainerWidget;
+import mmo3.android.ui.list.EquipPanel;
 import mmo3.android.ui.list.ItemGrid;
 import mmo3.android.ui.list.MenuList;
 import standin.server.Items;
@@ -220,6 +221,25 @@ public class BagJobsTest {
 		assertEquals(1001, account.playing.worn[2].def.id);
 		assertNull(Items.at(account.playing, 20));
 		host.play("shot bag-equip");
+	}
+
+	/** Job 25, taken off: the iron sword worn (slot 2) goes from its menu to the first empty bag slot (21) on both sides. */
+	@Test
+	@Config(instrumentedPackages = "host.job.bag.takeoff")
+	public void theSwordWornIsTakenOffIntoTheBag() throws Exception {
+		ItemPanel bag = openBag("src/test/resources/host/bag-compare.txt");
+		EquipPanel worn = (EquipPanel) field(bag, "bagView");
+		// The weapon's cell (2) lies under the armour's (5) and the ring's (0) but for its left part.
+		int[] at = worn.getSlot(2).getAbsolutePosition();
+		for (int i = 0; i < 2; i++) {
+			host.play("tap " + (at[0] + 4) + " " + (at[1] + 18));
+			host.turn(300);
+		}
+		tapOption(0); // take off
+		waitFor(() -> account.playing.worn[2] == null && GameState.instance.player.getEquip((short) 2) == null);
+		assertEquals(1001, Items.at(account.playing, 21).def.id);
+		waitFor(() -> GameState.instance.player.slots[21] != null && GameState.instance.player.slots[21].item.id == 1001);
+		host.play("shot bag-takeoff");
 	}
 
 	/**
