@@ -244,7 +244,8 @@ public class BagJobsTest {
 
 	/**
 	 * Job 26: away from a town the potion goes to the warehouse once its remote access is bought
-	 * (200 copper); then warehouse page 2 is bought (10 silver) from its tab.
+	 * (200 copper); then warehouse page 2 is bought (10 silver) from its tab, and the potion taken
+	 * out of page 1 into the bag again.
 	 */
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.warehouse")
@@ -270,6 +271,15 @@ public class BagJobsTest {
 		waitFor(() -> account.playing.warehouseLevel == 2 && GameState.warehouseLevel == 2);
 		assertEquals(190, account.playing.silver);
 		assertEquals(190, GameState.instance.player.getCounterB());
+		// Taken out again: warehouse page 1, its first cell, "put in the bag".
+		tapOption(0); // the tip: page 2 is open
+		tap(((Object[]) field(field(bag, "tabBar"), "items"))[2]);
+		tap(grid(bag).getSlot(0)); // the first cell is chosen already: its menu opens
+		tapOption(0); // put in the bag
+		waitFor(() -> Items.at(account.playing, 21) != null && GameState.instance.player.slots[21] != null);
+		assertEquals(5, Items.at(account.playing, 21).count);
+		assertNull(Items.at(account.playing, 92));
+		assertNull(GameState.instance.player.slots[92]);
 		host.play("shot bag-warehouse");
 	}
 
