@@ -135,6 +135,27 @@ public class BagJobsTest {
 		host.play("shot bag-sell");
 	}
 
+	/**
+	 * Job 24, boxes: of the two wooden boxes (bag slot 23) one is opened, the count chosen in the
+	 * dialog: 2 stones and a potion come out on both sides, and what came shows.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.bag.openbox")
+	public void aBoxOfTwoIsOpenedAsTheCountSays() throws Exception {
+		ItemPanel bag = openBag();
+		tap(grid(bag).getSlot(3));
+		tap(grid(bag).getSlot(3));
+		tapOption(0); // use: how many is asked (one)
+		tapButton(8000);
+		waitFor(() -> Items.at(account.playing, 23).count == 1 && GameState.instance.player.slots[23].count == 1);
+		assertEquals(12, Items.at(account.playing, 24).count);
+		assertEquals(6, Items.at(account.playing, 21).count);
+		waitFor(() -> GameState.instance.player.slots[24].count == 12 && GameState.instance.player.slots[21].count == 6);
+		waitFor(() -> TouchDispatcher.topLayer() instanceof PopupDialog);
+		host.turn(500);
+		host.play("shot bag-openbox");
+	}
+
 	/** The rename card (bag slot 26) used from its menu: the typed name is the character's, the card used up. */
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.rename")

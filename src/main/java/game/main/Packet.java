@@ -2065,9 +2065,9 @@ public class Packet {
 		return command(187, a, b, c);
 	}
 
-	/** Opcode 83. */
+	/** Opcode 186: open boxes (or identify with keys) as many as chosen (ItemPanelOpenBoxConfirm); reply 186. */
 	public static Packet ofTwoIntsAndShort(byte kind, int a, int b, short c) {
-		return command(83, kind, a, b, c);
+		return command(186, kind, a, b, c);
 	}
 
 	/** Opcode 195: mount and fashion mixing, open (EnhanceTabListener: 1, mode 1|2, 0, 0), as create(byte, byte, byte, int). */
