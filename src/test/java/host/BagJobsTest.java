@@ -223,6 +223,7 @@ public class BagJobsTest {
 		tap(grid(bag).getSlot(3));
 		tapOption(2); // use, put in the warehouse, sell (here: discard)
 		host.turn(1000);
+		host.play("shot bag-unsellable"); // it cannot be sold: how many to discard
 		// The count dialog starts at one; then the discard is confirmed.
 		tapButton(8000);
 		host.turn(500);
