@@ -12,8 +12,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-import java.lang.reflect.Field;
-
 import app.android.barrier.TabPanel;
 import game.android.battle.Equipment;
 import game.android.battle.GameState;
@@ -250,7 +248,7 @@ public class BagJobsTest {
 	@Config(instrumentedPackages = "host.job.bag.takeoff")
 	public void theSwordWornIsTakenOffIntoTheBag() throws Exception {
 		ItemPanel bag = openBag("src/test/resources/host/bag-compare.txt");
-		EquipPanel worn = (EquipPanel) field(bag, "bagView");
+		EquipPanel worn = (EquipPanel) StandIns.field(bag, "bagView");
 		// The weapon's cell (2) lies under the armour's (5) and the ring's (0) but for its left part.
 		int[] at = worn.getSlot(2).getAbsolutePosition();
 		for (int i = 0; i < 2; i++) {
@@ -287,7 +285,7 @@ public class BagJobsTest {
 		assertEquals(5, GameState.instance.player.slots[92].count);
 		assertEquals(100, account.playing.money);
 		assertEquals(100, GameState.instance.player.getCounterC());
-		Object[] tabs = (Object[]) field(field(bag, "tabBar"), "items");
+		Object[] tabs = (Object[]) StandIns.field(StandIns.field(bag, "tabBar"), "items");
 		tap(tabs[3]); // warehouse page 2, not bought yet: its price is asked
 		tapButton(8000);
 		waitFor(() -> account.playing.warehouseLevel == 2 && GameState.warehouseLevel == 2);
@@ -295,7 +293,7 @@ public class BagJobsTest {
 		assertEquals(190, GameState.instance.player.getCounterB());
 		// Taken out again: warehouse page 1, its first cell, "put in the bag".
 		tapOption(0); // the tip: page 2 is open
-		tap(((Object[]) field(field(bag, "tabBar"), "items"))[2]);
+		tap(((Object[]) StandIns.field(StandIns.field(bag, "tabBar"), "items"))[2]);
 		tap(grid(bag).getSlot(0)); // the first cell is chosen already: its menu opens
 		tapOption(0); // put in the bag
 		waitFor(() -> Items.at(account.playing, 21) != null && GameState.instance.player.slots[21] != null);
@@ -340,8 +338,8 @@ public class BagJobsTest {
 		tap(grid(bag).getSlot(0));
 		tapOption(1); // equip, compare, put in the warehouse, sell
 		waitFor(() -> GameState.compareMode && TouchDispatcher.topLayer() instanceof PopupDialog);
-		assertEquals("Iron Sword", ((TextLabel) field(bag, "beforeEquipLabel")).getText());
-		assertEquals("Bronze Sword", ((TextLabel) field(bag, "afterEquipLabel")).getText());
+		assertEquals("Iron Sword", ((TextLabel) StandIns.field(bag, "beforeEquipLabel")).getText());
+		assertEquals("Bronze Sword", ((TextLabel) StandIns.field(bag, "afterEquipLabel")).getText());
 		host.turn(500);
 		host.play("shot bag-compare");
 	}
@@ -374,11 +372,11 @@ public class BagJobsTest {
 
 	private static Widget find(Object listener, Widget in, int zOrder) throws Exception {
 		if (in instanceof ClickableView && in.zOrder == zOrder
-				&& field(in, ClickableView.class, "clickListener") == listener) {
+				&& StandIns.field(in, "clickListener") == listener) {
 			return in;
 		}
 		java.util.List<?> children = in instanceof ContainerWidget
-				? (java.util.List<?>) field(in, ContainerWidget.class, "children") : null;
+				? (java.util.List<?>) StandIns.field(in, "children") : null;
 		if (children != null) {
 			for (Object child : children) {
 				Widget found = find(listener, (Widget) child, zOrder);
@@ -399,35 +397,24 @@ public class BagJobsTest {
 		enter(data);
 		host.play("tap 30 30");
 		host.turn(1500);
-		Field layout = TabPanel.class.getDeclaredField("layout");
-		layout.setAccessible(true);
-		return (ItemPanel) layout.get(TouchDispatcher.topLayer());
+		return (ItemPanel) ((TabPanel) TouchDispatcher.topLayer()).getLayout();
 	}
 
 	private static ItemGrid grid(ItemPanel bag) throws Exception {
-		return (ItemGrid) field(bag, "itemGrid");
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		return field(owner, owner.getClass(), name);
-	}
-
-	private static Object field(Object owner, Class<?> type, String name) throws Exception {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
+		return (ItemGrid) StandIns.field(bag, "itemGrid");
 	}
 
 	/** Taps option i of the menu on top (PopupDialog.addOptions). */
 	private void tapOption(int i) throws Exception {
+		waitFor(() -> TouchDispatcher.topLayer() instanceof PopupDialog);
 		PopupDialog menu = (PopupDialog) TouchDispatcher.topLayer();
-		tap(((java.util.List<?>) field(menu.list, ContainerWidget.class, "children")).get(i));
+		tap(((java.util.List<?>) StandIns.field(menu.list, "children")).get(i));
 	}
 
 	/** Taps the button of this id in the dialog on top (8000: its OK button). */
 	private void tapButton(int zOrder) throws Exception {
 		PopupDialog dialog = (PopupDialog) TouchDispatcher.topLayer();
-		for (Object button : (java.util.List<?>) field(dialog.list, ContainerWidget.class, "children")) {
+		for (Object button : (java.util.List<?>) StandIns.field(dialog.list, "children")) {
 			if (((Widget) button).zOrder == zOrder) {
 				tap(button);
 				return;
