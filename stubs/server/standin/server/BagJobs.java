@@ -68,11 +68,10 @@ final class BagJobs extends Jobs {
 	@Override
 	void newHero(Hero hero) {
 		for (int[] s : start) {
-			int free = hero.bag.indexOf(null);
 			if (s[2] == 0) {
 				world.items.give(hero, s[0], s[1]);
-			} else if (free >= 0) {
-				hero.bag.set(free, new Stack(world.items.def(s[0]), s[1]));
+			} else if (hero.bag.contains(null)) {
+				hero.bag.set(hero.bag.indexOf(null), new Stack(world.items.def(s[0]), s[1]));
 			}
 		}
 		for (int id : wear) {
