@@ -12,8 +12,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-import java.lang.reflect.Field;
-
 import app.android.barrier.TabPanel;
 import game.android.battle.Equipment;
 import game.android.battle.GameState;
@@ -28,7 +26,9 @@ import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.TextLabel;
 import mmo3.android.ui.list.ContainerWidget;
+import mmo3.android.ui.list.EquipPanel;
 import mmo3.android.ui.list.ItemGrid;
+import mmo3.android.ui.list.MenuList;
 import standin.server.Items;
 import standin.server.World;
 
@@ -98,6 +98,21 @@ public class BagJobsTest {
 		host.play("shot bag-use");
 	}
 
+	/** Job 24, on a pet: a biscuit (bag slot 20) used from its menu on the pet chosen rests it by 30 on both sides. */
+	@Test
+	@Config(instrumentedPackages = "host.job.bag.usepet")
+	public void aBiscuitRestsThePetItIsGivenTo() throws Exception {
+		ItemPanel bag = openBag("src/test/resources/host/bag-pet.txt");
+		tap(grid(bag).getSlot(0)); // the first cell is chosen already: its menu opens
+		tapOption(0); // use: which pet is asked
+		MenuList pets = (MenuList) StandIns.field(((PopupDialog) TouchDispatcher.topLayer()).content.getChildAt(1), "content");
+		StandIns.tapAt(host, pets.getItem(0)); // Wolfie
+		waitFor(() -> account.playing.pets.get(0).tired == 10 && GameState.instance.player.getPetTag((short) 84).enhanceLevel == 10);
+		assertEquals(2, Items.at(account.playing, 20).count);
+		waitFor(() -> GameState.instance.player.slots[20].count == 2);
+		host.play("shot bag-use-pet");
+	}
+
 	/** Job 24: the potion (bag slot 21) sold from its menu: the stack and the money change on both sides. */
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.sell")
@@ -116,6 +131,27 @@ public class BagJobsTest {
 		assertEquals(300 + price, account.playing.money);
 		waitFor(() -> GameState.instance.player.getCounterC() == 300 + price);
 		host.play("shot bag-sell");
+	}
+
+	/**
+	 * Job 24, boxes: of the two wooden boxes (bag slot 23) one is opened, the count chosen in the
+	 * dialog: 2 stones and a potion come out on both sides, and what came shows.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.bag.openbox")
+	public void aBoxOfTwoIsOpenedAsTheCountSays() throws Exception {
+		ItemPanel bag = openBag();
+		tap(grid(bag).getSlot(3));
+		tap(grid(bag).getSlot(3));
+		tapOption(0); // use: how many is asked (one)
+		tapButton(8000);
+		waitFor(() -> Items.at(account.playing, 23).count == 1 && GameState.instance.player.slots[23].count == 1);
+		assertEquals(12, Items.at(account.playing, 24).count);
+		assertEquals(6, Items.at(account.playing, 21).count);
+		waitFor(() -> GameState.instance.player.slots[24].count == 12 && GameState.instance.player.slots[21].count == 6);
+		waitFor(() -> TouchDispatcher.topLayer() instanceof PopupDialog);
+		host.turn(500);
+		host.play("shot bag-openbox");
 	}
 
 	/** The rename card (bag slot 26) used from its menu: the typed name is the character's, the card used up. */
@@ -144,14 +180,36 @@ public class BagJobsTest {
 	@Config(instrumentedPackages = "host.job.bag.move")
 	public void potionsDraggedToAnEmptyCellMoveThere() throws Exception {
 		ItemPanel bag = openBag();
-		Widget from = (Widget) grid(bag).getSlot(1), to = (Widget) grid(bag).getSlot(8);
-		int[] a = from.getAbsolutePosition(), b = to.getAbsolutePosition();
-		host.play("drag " + (a[0] + from.width / 2) + " " + (a[1] + from.height / 2) + " " + (b[0] + to.width / 2) + " "
-				+ (b[1] + to.height / 2));
+		drag(grid(bag), 1, 8);
 		waitFor(() -> Items.at(account.playing, 28) != null && Items.at(account.playing, 21) == null);
 		assertEquals(5, Items.at(account.playing, 28).count);
 		assertEquals(5, GameState.instance.player.slots[28].count);
 		assertNull(GameState.instance.player.slots[21]);
+	}
+
+	/**
+	 * Job 24, splitting a stack: 15 potions (bag slot 20) dragged onto 12 (slot 21) give over as
+	 * many as that stack takes (8, ItemPanel.moveStack: no count to type), and 7 stay behind.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.bag.split")
+	public void potionsDraggedOntoAStackFillItAndTheRestStay() throws Exception {
+		ItemPanel bag = openBag("src/test/resources/host/bag-split.txt");
+		assertEquals(15, GameState.instance.player.slots[20].count);
+		drag(grid(bag), 0, 1);
+		waitFor(() -> Items.at(account.playing, 21).count == 20 && GameState.instance.player.slots[21].count == 20);
+		assertEquals(7, Items.at(account.playing, 20).count);
+		waitFor(() -> GameState.instance.player.slots[20].count == 7);
+		host.turn(500);
+		host.play("shot bag-split");
+	}
+
+	/** Drags the stack of one cell of the grid onto another. */
+	private void drag(ItemGrid grid, int from, int to) throws Exception {
+		Widget a = (Widget) grid.getSlot(from), b = (Widget) grid.getSlot(to);
+		int[] p = a.getAbsolutePosition(), q = b.getAbsolutePosition();
+		host.play("drag " + (p[0] + a.width / 2) + " " + (p[1] + a.height / 2) + " " + (q[0] + b.width / 2) + " "
+				+ (q[1] + b.height / 2));
 	}
 
 	/** Job 24: a box (bag slot 23, not to be sold) discarded from its menu: one fewer on both sides. */
@@ -163,6 +221,7 @@ public class BagJobsTest {
 		tap(grid(bag).getSlot(3));
 		tapOption(2); // use, put in the warehouse, sell (here: discard)
 		host.turn(1000);
+		host.play("shot bag-unsellable"); // it cannot be sold: how many to discard
 		// The count dialog starts at one; then the discard is confirmed.
 		tapButton(8000);
 		host.turn(500);
@@ -184,9 +243,29 @@ public class BagJobsTest {
 		host.play("shot bag-equip");
 	}
 
+	/** Job 25, taken off: the iron sword worn (slot 2) goes from its menu to the first empty bag slot (21) on both sides. */
+	@Test
+	@Config(instrumentedPackages = "host.job.bag.takeoff")
+	public void theSwordWornIsTakenOffIntoTheBag() throws Exception {
+		ItemPanel bag = openBag("src/test/resources/host/bag-compare.txt");
+		EquipPanel worn = (EquipPanel) StandIns.field(bag, "bagView");
+		// The weapon's cell (2) lies under the armour's (5) and the ring's (0) but for its left part.
+		int[] at = worn.getSlot(2).getAbsolutePosition();
+		for (int i = 0; i < 2; i++) {
+			host.play("tap " + (at[0] + 4) + " " + (at[1] + 18));
+			host.turn(300);
+		}
+		tapOption(0); // take off
+		waitFor(() -> account.playing.worn[2] == null && GameState.instance.player.getEquip((short) 2) == null);
+		assertEquals(1001, Items.at(account.playing, 21).def.id);
+		waitFor(() -> GameState.instance.player.slots[21] != null && GameState.instance.player.slots[21].item.id == 1001);
+		host.play("shot bag-takeoff");
+	}
+
 	/**
 	 * Job 26: away from a town the potion goes to the warehouse once its remote access is bought
-	 * (200 copper); then warehouse page 2 is bought (10 silver) from its tab.
+	 * (200 copper); then warehouse page 2 is bought (10 silver) from its tab, and the potion taken
+	 * out of page 1 into the bag again.
 	 */
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.warehouse")
@@ -206,12 +285,21 @@ public class BagJobsTest {
 		assertEquals(5, GameState.instance.player.slots[92].count);
 		assertEquals(100, account.playing.money);
 		assertEquals(100, GameState.instance.player.getCounterC());
-		Object[] tabs = (Object[]) field(field(bag, "tabBar"), "items");
+		Object[] tabs = (Object[]) StandIns.field(StandIns.field(bag, "tabBar"), "items");
 		tap(tabs[3]); // warehouse page 2, not bought yet: its price is asked
 		tapButton(8000);
 		waitFor(() -> account.playing.warehouseLevel == 2 && GameState.warehouseLevel == 2);
 		assertEquals(190, account.playing.silver);
 		assertEquals(190, GameState.instance.player.getCounterB());
+		// Taken out again: warehouse page 1, its first cell, "put in the bag".
+		tapOption(0); // the tip: page 2 is open
+		tap(((Object[]) StandIns.field(StandIns.field(bag, "tabBar"), "items"))[2]);
+		tap(grid(bag).getSlot(0)); // the first cell is chosen already: its menu opens
+		tapOption(0); // put in the bag
+		waitFor(() -> Items.at(account.playing, 21) != null && GameState.instance.player.slots[21] != null);
+		assertEquals(5, Items.at(account.playing, 21).count);
+		assertNull(Items.at(account.playing, 92));
+		assertNull(GameState.instance.player.slots[92]);
 		host.play("shot bag-warehouse");
 	}
 
@@ -250,8 +338,8 @@ public class BagJobsTest {
 		tap(grid(bag).getSlot(0));
 		tapOption(1); // equip, compare, put in the warehouse, sell
 		waitFor(() -> GameState.compareMode && TouchDispatcher.topLayer() instanceof PopupDialog);
-		assertEquals("Iron Sword", ((TextLabel) field(bag, "beforeEquipLabel")).getText());
-		assertEquals("Bronze Sword", ((TextLabel) field(bag, "afterEquipLabel")).getText());
+		assertEquals("Iron Sword", ((TextLabel) StandIns.field(bag, "beforeEquipLabel")).getText());
+		assertEquals("Bronze Sword", ((TextLabel) StandIns.field(bag, "afterEquipLabel")).getText());
 		host.turn(500);
 		host.play("shot bag-compare");
 	}
@@ -284,11 +372,11 @@ public class BagJobsTest {
 
 	private static Widget find(Object listener, Widget in, int zOrder) throws Exception {
 		if (in instanceof ClickableView && in.zOrder == zOrder
-				&& field(in, ClickableView.class, "clickListener") == listener) {
+				&& StandIns.field(in, "clickListener") == listener) {
 			return in;
 		}
 		java.util.List<?> children = in instanceof ContainerWidget
-				? (java.util.List<?>) field(in, ContainerWidget.class, "children") : null;
+				? (java.util.List<?>) StandIns.field(in, "children") : null;
 		if (children != null) {
 			for (Object child : children) {
 				Widget found = find(listener, (Widget) child, zOrder);
@@ -309,35 +397,24 @@ public class BagJobsTest {
 		enter(data);
 		host.play("tap 30 30");
 		host.turn(1500);
-		Field layout = TabPanel.class.getDeclaredField("layout");
-		layout.setAccessible(true);
-		return (ItemPanel) layout.get(TouchDispatcher.topLayer());
+		return (ItemPanel) ((TabPanel) TouchDispatcher.topLayer()).getLayout();
 	}
 
 	private static ItemGrid grid(ItemPanel bag) throws Exception {
-		return (ItemGrid) field(bag, "itemGrid");
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		return field(owner, owner.getClass(), name);
-	}
-
-	private static Object field(Object owner, Class<?> type, String name) throws Exception {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
+		return (ItemGrid) StandIns.field(bag, "itemGrid");
 	}
 
 	/** Taps option i of the menu on top (PopupDialog.addOptions). */
 	private void tapOption(int i) throws Exception {
+		waitFor(() -> TouchDispatcher.topLayer() instanceof PopupDialog);
 		PopupDialog menu = (PopupDialog) TouchDispatcher.topLayer();
-		tap(((java.util.List<?>) field(menu.list, ContainerWidget.class, "children")).get(i));
+		tap(((java.util.List<?>) StandIns.field(menu.list, "children")).get(i));
 	}
 
 	/** Taps the button of this id in the dialog on top (8000: its OK button). */
 	private void tapButton(int zOrder) throws Exception {
 		PopupDialog dialog = (PopupDialog) TouchDispatcher.topLayer();
-		for (Object button : (java.util.List<?>) field(dialog.list, ContainerWidget.class, "children")) {
+		for (Object button : (java.util.List<?>) StandIns.field(dialog.list, "children")) {
 			if (((Widget) button).zOrder == zOrder) {
 				tap(button);
 				return;

@@ -20,7 +20,8 @@ import standin.server.World.Hero;
  * of what changed, then the reply the bag panel (ItemPanel.onResult) waits for, so that the
  * client's slots are the server's even where the client changed them first on its own.
  * <p>
- * Data lines: "start itemId count" (a new character's bag), "wear itemId" (what it wears), "money gold silver copper" (its
+ * Data lines: "start itemId count" (a new character's bag), "stack itemId count" (a stack of its own in
+ * the next empty bag slot, not put onto one of the same item), "wear itemId" (what it wears), "money gold silver copper" (its
  * purse), "box boxId itemId count" (what a box item holds); the warehouse's prices are rows 0-2 of the
  * cost table (Items.costs: row 0 the remote access, 1 page 2, 2 page 3).
  */
@@ -29,6 +30,8 @@ final class BagJobs extends Jobs {
 	static final int USE = 10, EQUIP = 60, MOVE = 61, SELL = 62, TAKE_OFF = 112, WAREHOUSE = 147, OPEN_BOX = 186;
 	/** Bind flag 1: the item may be sold (ItemPanel.confirmSell). */
 	static final int SELLABLE = 1;
+	/** The buff kind of a drug that rests a pet (Role.canUse: refused for a pet not tired). */
+	static final int TIRED = 96;
 
 	private final List<int[]> start = new ArrayList<>();
 	private final List<Integer> wear = new ArrayList<>();
@@ -43,7 +46,8 @@ final class BagJobs extends Jobs {
 	boolean load(String[] f) {
 		switch (f[0]) {
 		case "start":
-			start.add(new int[] { World.num(f[1]), World.num(f[2]) });
+		case "stack":
+			start.add(new int[] { World.num(f[1]), World.num(f[2]), f[0].equals("stack") ? 1 : 0 });
 			return true;
 		case "wear":
 			wear.add(World.num(f[1]));
@@ -64,7 +68,11 @@ final class BagJobs extends Jobs {
 	@Override
 	void newHero(Hero hero) {
 		for (int[] s : start) {
-			world.items.give(hero, s[0], s[1]);
+			if (s[2] == 0) {
+				world.items.give(hero, s[0], s[1]);
+			} else if (hero.bag.contains(null)) {
+				hero.bag.set(hero.bag.indexOf(null), new Stack(world.items.def(s[0]), s[1]));
+			}
 		}
 		for (int id : wear) {
 			Items.Def def = world.items.def(id);
@@ -120,10 +128,15 @@ final class BagJobs extends Jobs {
 		}
 	}
 
-	/** Use (10: i32 pet or -1, i16 slot; or 62 from EquipGainDialog): one of the stack is used up; the same reply. */
+	/**
+	 * Use (10: i32 pet or -1, i16 slot; or 62 from EquipGainDialog): one of the stack is used up; the
+	 * same reply. On a pet, a drug of buff kind 96 (Role.canUse) takes its value off the pet's
+	 * tiredness, and the pet slots follow (CharacterJobs.petSlots).
+	 */
 	private void use(Hero hero, Command request, int target, int slot, Answer answer) {
 		Stack stack = Items.at(hero, slot);
-		if (stack == null || slot < Items.BAG_FIRST || slot >= Items.BAG_FIRST + hero.bag.size()) {
+		CharacterJobs.Pet pet = CharacterJobs.pet(hero, target);
+		if (stack == null || slot < Items.BAG_FIRST || slot >= Items.BAG_FIRST + hero.bag.size() || target != -1 && pet == null) {
 			refuse(hero, request, "Nothing to use", answer, slot);
 			return;
 		}
@@ -132,6 +145,16 @@ final class BagJobs extends Jobs {
 			Items.put(hero, slot, null);
 		}
 		changed(hero, request, answer, slot);
+		if (pet != null) {
+			if (stack.def.type == 2 && stack.def.num("buff", 0) == TIRED) {
+				pet.tired = Math.max(0, pet.tired - stack.def.num("value", 0));
+			}
+			for (Jobs jobs : world.jobs) {
+				if (jobs instanceof CharacterJobs) {
+					push(answer, Items.SLOTS, ((CharacterJobs) jobs).petSlots(hero));
+				}
+			}
+		}
 		World.reply(answer, request, request.opcode, new byte[0]);
 	}
 
