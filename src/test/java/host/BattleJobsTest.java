@@ -27,8 +27,8 @@ import standin.server.World;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class BattleJobsTest {
-	/** The battle's commands: attack, escape (BattleScreen's buttons 7, 12). */
-	private static final String ATTACK = "tap 326 388", ESCAPE = "tap 720 400";
+	/** The battle's commands: attack, escape, auto (BattleScreen's buttons 7, 12, 13). */
+	private static final String ATTACK = "tap 326 388", ESCAPE = "tap 720 400", AUTO = "tap 790 448";
 	private final Start host = new Start();
 	private StandIns standIns;
 	private World.Account account;
@@ -124,6 +124,24 @@ public class BattleJobsTest {
 		assertEquals(17001, TouchDispatcher.topLayer().layer);
 		assertTrue(account.playing.dead);
 		assertEquals(0, account.playing.experience);
+	}
+
+	/**
+	 * The auto command (BattleScreen's button 13, bottom right): the escape button, laid out after it, covers all
+	 * but its right edge. Auto on, the player attacks by itself (no active skill: the plain attack) each turn to
+	 * the win; the server gives the slime's exp and potion.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.battle.auto")
+	public void autoFightsTheBattleToItsEnd() throws Exception {
+		fight("stubs/server/battle-world.txt");
+		host.play(AUTO);
+		host.turn(300);
+		assertTrue(GameState.isAutoBattle());
+		host.play("shot battle-auto");
+		assertTrue("back in the world, not " + GameView.currentState, StandIns.reach(host, 11, 40000));
+		assertEquals(40, account.playing.experience);
+		assertEquals(1, standIns.server.world().items.count(account.playing, 2001));
 	}
 
 	private ContainerWidget tap(int x, int y) throws Exception {

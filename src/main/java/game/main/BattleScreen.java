@@ -3608,7 +3608,8 @@ public class BattleScreen extends ContainerWidget {
                                             SkillEffects.selectSkillTarget(tgt, this, ss.skill, ss.level, rnd, ss.slotIndex),
                                             (short) 0, rnd);
                                 } else if (hasPlannedAction(tgt)) {
-                                    Skill2 skill = tgt.getChosenSkill();
+                                    // Without an active skill, auto uses the plain attack (as the attack button does).
+                                    Skill2 skill = tgt.getChosenSkill() != null ? tgt.getChosenSkill() : tgt.getPrimarySkill();
                                     // The remembered skill is reused only for the same unit, only
                                     // if that unit can pay its MP cost, and only for target types
                                     // 1, 2, 3 or 6.
