@@ -27,8 +27,8 @@ import standin.server.World;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class BattleJobsTest {
-	/** The battle's commands: attack, escape, auto (BattleScreen's buttons 7, 12, 13). */
-	private static final String ATTACK = "tap 326 388", ESCAPE = "tap 720 400", AUTO = "tap 790 448";
+	/** The battle's commands: attack, item, escape, auto (BattleScreen's buttons 7, 9, 12, 13). */
+	private static final String ATTACK = "tap 326 388", ITEM = "tap 460 400", ESCAPE = "tap 720 400", AUTO = "tap 790 448";
 	private final Start host = new Start();
 	private StandIns standIns;
 	private World.Account account;
@@ -38,9 +38,9 @@ public class BattleJobsTest {
 		standIns.stop();
 	}
 
-	/** Enters the world of this data file and starts the brawler's fight (tile 2, on 20, 12) by its menu. */
-	private BattleScreen fight(String data) throws Exception {
-		standIns = new StandIns(data);
+	/** Enters the world of this data file (and more lines) and starts the brawler's fight (tile 2, on 20, 12) by its menu. */
+	private BattleScreen fight(String data, String... more) throws Exception {
+		standIns = new StandIns(data, more);
 		account = standIns.enterWorld(host);
 		assertNotNull(GameState.findNpc(2).itemNames);
 		tap(492, 303);
@@ -142,6 +142,39 @@ public class BattleJobsTest {
 		assertTrue("back in the world, not " + GameView.currentState, StandIns.reach(host, 11, 40000));
 		assertEquals(40, account.playing.experience);
 		assertEquals(1, standIns.server.world().items.count(account.playing, 2001));
+	}
+
+	/**
+	 * The item command (button 9): the menu of the bag's battle items (use 2), the potion chosen, aimed at the player
+	 * and confirmed. The battle used one from the client's bag; its report tells the server, which takes it too.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.battle.item")
+	public void aPotionIsUsedFromTheItemMenu() throws Exception {
+		BattleScreen battle = fight("stubs/server/battle-world.txt", "start 2001 2");
+		host.play(ITEM);
+		host.turn(500);
+		host.play("shot battle-items");
+		mmo3.android.ui.list.KineticPanel items = (mmo3.android.ui.list.KineticPanel) StandIns.field(TouchDispatcher.topLayer(), "contentLayout");
+		StandIns.tapAt(host, ((mmo3.android.ui.list.MenuList) items.getContent()).getItem(0));
+		String me = "tap " + battle.slotPositions[4] + " " + (battle.slotPositions[5] + 22);
+		host.play(me);
+		host.turn(300);
+		host.play(me);
+		host.turn(300);
+		for (int i = 0; i < 50 && GameState.instance.player.sumCount(2001) == 2; i++) {
+			host.turn(100);
+		}
+		host.play("shot battle-item-used");
+		assertEquals(1, GameState.instance.player.sumCount(2001));
+		for (int round = 0; round < 12 && GameView.currentState == 20; round++) {
+			host.play(ESCAPE);
+			host.turn(3000);
+		}
+		assertTrue("back in the world, not " + GameView.currentState, StandIns.reach(host, 11, 15000));
+		host.turn(1000);
+		assertEquals(1, standIns.server.world().items.count(account.playing, 2001));
+		assertEquals(1, GameState.instance.player.sumCount(2001));
 	}
 
 	private ContainerWidget tap(int x, int y) throws Exception {

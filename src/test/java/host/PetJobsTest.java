@@ -36,10 +36,10 @@ public class PetJobsTest {
 	private StandIns standIns;
 	private World.Account account;
 
-	/** world.txt with a second pet, Kitty (src/test/resources/host/pet-world.txt). */
+	/** world.txt with a second pet, Kitty, so one stays in the list after a release. */
 	@Before
 	public void enterWorld() throws Exception {
-		standIns = new StandIns("src/test/resources/host/pet-world.txt");
+		standIns = new StandIns(World.DATA, "character pet Kitty 3 icon=31 take=1 potential=10");
 		account = standIns.enterWorld(host);
 	}
 

@@ -29,8 +29,15 @@ final class StandIns {
 		this(World.DATA);
 	}
 
-	/** The stand-ins, the game server's world from this data file (relative to the repository root). */
-	StandIns(String data) throws Exception {
+	/** The stand-ins, the game server's world from this data file (relative to the repository root) and these lines after it. */
+	StandIns(String data, String... more) throws Exception {
+		if (more.length > 0) {
+			java.nio.file.Path both = java.nio.file.Files.createTempFile("world", ".txt");
+			java.nio.file.Files.copy(java.nio.file.Paths.get(data), both, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			java.nio.file.Files.write(both, java.util.Arrays.asList(more), java.nio.file.StandardOpenOption.APPEND);
+			both.toFile().deleteOnExit();
+			data = both.toString();
+		}
 		System.setProperty("standin.server.data", data);
 		server = GameServer.start();
 		services = new ServicesStandIn(0);

@@ -127,7 +127,8 @@ final class BattleJobs extends Jobs {
 
 	/**
 	 * The report of a battle left (GameView state 20), sent without a serial: two createIntByte (i32 side, i8 flag),
-	 * then buildItemList (i8 outcome, 1 won; i8 1 the player fell; i8 n, n x i32 foe id beaten). A fallen player is
+	 * then buildItemList (i8 outcome, 1 won; i8 1 the player fell; i8 n, n x i32 foe id beaten; i8 m, m x (i16 length,
+	 * an order the battle queued: {@link #order}). A fallen player is
 	 * dead (Hero.dead: the world shows the revive window). A won battle gives the beaten foes' exp
 	 * (Hero.experience, which the player record does not carry) and items; the bag slots changed (111) follow.
 	 */
@@ -164,6 +165,14 @@ final class BattleJobs extends Jobs {
 					}
 				}
 			}
+			for (int i = in.available() > 0 ? in.readByte() : 0; i > 0; i--) {
+				byte[] order = new byte[in.readShort()];
+				in.readFully(order);
+				int slot = order(hero, new DataInputStream(new java.io.ByteArrayInputStream(order)));
+				if (slot >= Items.BAG_FIRST && !changed.contains(slot)) {
+					changed.add(slot);
+				}
+			}
 			if (!changed.isEmpty()) {
 				answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero, changed.stream().mapToInt(Integer::intValue).toArray())));
 			}
@@ -172,6 +181,25 @@ final class BattleJobs extends Jobs {
 		default:
 			return false;
 		}
+	}
+
+	/**
+	 * An order the battle queued (BattleScreen.getPendingMessages): 34 an item used (i16 its client slot, negative
+	 * when a pet used it, i8 target) takes one of that stack, if it is an item usable in battle (type 2, use & 2).
+	 * Returns the client slot changed, -1 for none.
+	 */
+	int order(Hero hero, DataInputStream in) throws IOException {
+		int kind = in.readUnsignedByte();
+		if (kind == 34) {
+			int slot = Math.abs(in.readShort());
+			Items.Stack stack = slot < Items.BAG_FIRST || slot >= Items.BAG_FIRST + hero.bag.size() ? null : hero.bag.get(slot - Items.BAG_FIRST);
+			if (stack != null && stack.def.type == 2 && (stack.def.num("use", 0) & 2) != 0) {
+				stack.count--;
+				hero.bag.set(slot - Items.BAG_FIRST, stack.count > 0 ? stack : null);
+				return slot;
+			}
+		}
+		return -1;
 	}
 
 	/** The foe of this id if a fight npc on the character's map has it in its group, else null. */

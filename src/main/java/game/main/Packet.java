@@ -159,7 +159,7 @@ import mmo3.util.ResourceFiles;
  * steps 15 and 26, the battle events (33 skill, 34 item, 36 escape, 114 summon, 230-245; their
  * targetId is the acting unit) and the player's battle orders (246-251), which GameState.send
  * hands to the battle screen. A finished battle goes to the server as createIntByte (103) twice
- * and buildItemList (104, the outcome and the foes beaten). The logout is new Packet(7) with no payload; the
+ * and buildItemList (104, the outcome, the foes beaten and the orders given). The logout is new Packet(7) with no payload; the
  * enter-world request is 6 (i32 player id). The opcode of every other request builder stands
  * next to it below; its reply keeps that opcode.
  */
@@ -1347,7 +1347,9 @@ public class Packet {
 	/**
 	 * The report of a battle left (104): i8 outcome (BattleScreen.getNextAction: 1 won, 0 lost, 2
 	 * drawn or left), i8 1 if the player fell, i8 n, n x i32 the foe (Role.npcParam, the server's
-	 * foe id) of each foe of the other side beaten.
+	 * foe id) of each foe of the other side beaten, then i8 m, m x (i16 length, the bytes) the orders the
+	 * battle queued (BattleScreen.getPendingMessages), in turn: 34 an item used (i16 its slot, negative for
+	 * a pet, i8 target), 114 a catch (i8 target, i32 item id, i16 its slot), 117 a pet called ...
 	 */
 	public static Packet buildItemList(BattleScreen battle) {
 		Role[] units = battle.allBattlers == null ? new Role[0] : battle.allBattlers;
@@ -1361,6 +1363,13 @@ public class Packet {
 					out.writeInt(units[i].npcParam);
 					n++;
 				}
+			}
+			java.util.Vector orders = battle.getPendingMessages();
+			out.writeByte(orders.size());
+			for (int i = 0; i < orders.size(); i++) {
+				byte[] order = (byte[]) ((Object[]) orders.elementAt(i))[1];
+				out.writeShort(order.length);
+				out.write(order);
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();

@@ -136,7 +136,7 @@ final class TargetSprite extends ContainerWidget {
     }
 
     /**
-     * args[0] picks the kind: 1 is a skill in args[1], 2 is an item id in args[1].
+     * args[0] picks the kind: 1 is a skill in args[1], 2 is an item's bag slot in args[1].
      */
     final void applyItemEffect() {
         boolean positiveSkill;
@@ -158,7 +158,7 @@ final class TargetSprite extends ContainerWidget {
                     break;
                 }
                 short itemId = ((Short)this.args[1]).shortValue();
-                UsableItem usableItem = (UsableItem)this.battle.player.findInRange(itemId).item;
+                UsableItem usableItem = (UsableItem)this.battle.player.getSlot(itemId).item;
                 // An item whose effect type is 64 is refused on a dead role of type 4.
                 positiveSkill = (usableItem.effect != null && usableItem.effect.type == 64 ? 1 : 0) == 0 || heroById.type != 4 || !heroById.isDead();
                 break;
@@ -289,9 +289,9 @@ final class TargetSprite extends ContainerWidget {
                 }
             }
         } else if (this.actionType == 2) {
-            // args[1] must hold a Short item id for type 2.
+            // args[1] must hold a Short item slot for type 2.
             short itemId = ((Short)this.args[1]).shortValue();
-            ItemStack itemStackById = GameState.instance.player.findInRange(itemId);
+            ItemStack itemStackById = GameState.instance.player.getSlot(itemId);
             if (itemStackById != null) {
                 this.battle.lastMessage = itemStackById.item.name;
                 this.battle.lastMessage = itemStackById.item.name;

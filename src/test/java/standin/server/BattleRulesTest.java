@@ -20,11 +20,15 @@ public class BattleRulesTest {
 	private final Account account = Characters.enter(world, "u1", "Hero", 1);
 	private final Hero hero = account.playing;
 
-	/** The report of a battle left: the two flags, then outcome, fallen and the foes beaten. */
-	private List<Command> report(int outcome, int fell, int... foes) {
+	/** The report of a battle left: the two flags, then outcome, fallen, the foes beaten and these orders. */
+	private List<Command> report(int outcome, int fell, int[] foes, byte[]... orders) {
 		Wire.Out out = new Wire.Out().i8(outcome).i8(fell).i8(foes.length);
 		for (int foe : foes) {
 			out.i32(foe);
+		}
+		out.i8(orders.length);
+		for (byte[] order : orders) {
+			out.i16(order.length).bytes(order);
 		}
 		Characters.run(world, account, BattleJobs.REPORT_FLAG, new Wire.Out().i32(1).i8(0));
 		return Characters.run(world, account, BattleJobs.REPORT, out).commands;
@@ -32,7 +36,7 @@ public class BattleRulesTest {
 
 	@Test
 	public void aWonBattleGivesTheBeatenFoesExpAndItems() throws Exception {
-		List<Command> replies = report(1, 0, 1);
+		List<Command> replies = report(1, 0, new int[] {1});
 		assertEquals(40, hero.experience);
 		assertEquals(1, world.items.count(hero, 2001));
 		// The bag slot that took the item goes to the client (111: i16 n, i16 slot ...).
@@ -46,12 +50,12 @@ public class BattleRulesTest {
 	@Test
 	public void aLostOrStrangeReportGivesNothing() throws Exception {
 		// A loss gives nothing; a fallen player is dead.
-		assertTrue(report(0, 1, 1).isEmpty());
+		assertTrue(report(0, 1, new int[] {1}).isEmpty());
 		assertTrue(hero.dead);
 		// A foe no fight npc of this map has, and a character on another map, give nothing.
-		report(1, 0, 99);
+		report(1, 0, new int[] {99});
 		hero.mapId = 2;
-		report(1, 0, 1);
+		report(1, 0, new int[] {1});
 		assertEquals(0, hero.experience);
 		assertEquals(0, world.items.count(hero, 2001));
 	}
@@ -63,5 +67,19 @@ public class BattleRulesTest {
 		assertTrue(battles.auto.get(account));
 		Characters.run(world, account, BattleJobs.AUTO, new Wire.Out().i32(0).i8(0));
 		assertFalse(battles.auto.get(account));
+	}
+
+	@Test
+	public void anItemUsedInTheBattleLeavesTheBag() throws Exception {
+		world.items.give(hero, 2001, 2);
+		// Item orders (34, i16 client slot, i8 target): one from slot 20, one by a pet (slot negated), one from an empty slot.
+		List<Command> replies = report(2, 0, new int[0], new Wire.Out().i8(34).i16(20).i8(2).toBytes(),
+				new Wire.Out().i8(34).i16(-20).i8(3).toBytes(), new Wire.Out().i8(34).i16(21).i8(2).toBytes());
+		assertEquals(0, world.items.count(hero, 2001));
+		assertEquals(Items.SLOTS, replies.get(0).opcode);
+		// A report with no orders takes nothing.
+		world.items.give(hero, 2001, 1);
+		report(1, 0, new int[0]);
+		assertEquals(1, world.items.count(hero, 2001));
 	}
 }
