@@ -140,6 +140,9 @@ public class BattleJobsTest {
 		assertTrue(GameState.isAutoBattle());
 		host.play("shot battle-auto");
 		assertTrue("back in the world, not " + GameView.currentState, StandIns.reach(host, 11, 40000));
+		for (int i = 0; i < 30 && account.playing.experience == 0; i++) {
+			host.turn(100); // the report on the way
+		}
 		assertEquals(40, account.playing.experience);
 		assertEquals(1, standIns.server.world().items.count(account.playing, 2001));
 	}
@@ -172,7 +175,9 @@ public class BattleJobsTest {
 			host.turn(3000);
 		}
 		assertTrue("back in the world, not " + GameView.currentState, StandIns.reach(host, 11, 15000));
-		host.turn(1000);
+		for (int i = 0; i < 30 && standIns.server.world().items.count(account.playing, 2001) == 2; i++) {
+			host.turn(100); // the report on the way
+		}
 		assertEquals(1, standIns.server.world().items.count(account.playing, 2001));
 		assertEquals(1, GameState.instance.player.sumCount(2001));
 	}
