@@ -378,4 +378,51 @@ public class CharacterJobsTest {
 		}
 		throw new AssertionError("no row " + text);
 	}
+
+	/**
+	 * The skill tab's upgrade button asks for the teacher's list of the character's school (the fan of
+	 * Cloud Valley, SchoolMenuBuilder): it opens in a PetSkillView of mode 3, where Fire Bolt is
+	 * taught up to Fire Bolt II for 20 copper. Closed, the skill tab shows the character's skills anew.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.character.teacher")
+	public void theTeacherUpgradesASkill() throws Exception {
+		tap(30, 30);
+		PetSkillView skills = (PetSkillView) field(tap(453, 32), TabPanel.class, "layout"); // tab 3, the skills
+		tap(skills.upgradeButton);
+		host.turn(1000);
+		if (TouchDispatcher.topLayer() instanceof PopupDialog) { // a school of two weapons (or one): the first
+			tap(find(TouchDispatcher.topLayer(), mmo3.android.ui.list.MenuList.class, -2).getItem(0));
+		}
+		for (int i = 0; i < 30 && TouchDispatcher.topLayer().getClass() != TabPanel.class; i++) {
+			host.turn(100);
+		}
+		ContainerWidget teacher = TouchDispatcher.topLayer();
+		PetSkillView taught = (PetSkillView) field(teacher, TabPanel.class, "layout");
+		assertEquals((byte) 3, field(taught, PetSkillView.class, "displayMode"));
+		tap(find(find(taught, TabStrip.class, -2), ClickableView.class, 2)); // the third page: Fire Bolt II
+		tap(taught.teachButton);
+		host.play("shot character-teacher");
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000)); // upgrade
+		PlayerCharacter player = GameState.instance.player;
+		for (int i = 0; i < 30 && player.findSkill((short) 104) == null; i++) {
+			host.turn(100);
+		}
+		assertEquals(0, taught.listView.getItemCount()); // at its top: no more to teach on the page
+		tap(((TabPanel) teacher).getBackButton());
+		if (TouchDispatcher.topLayer() instanceof PopupDialog) {
+			tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8002)); // the school's weapons: closed (X)
+			host.turn(500);
+		}
+		PetSkillView shown = (PetSkillView) field(TouchDispatcher.topLayer(), TabPanel.class, "layout");
+		tap(find(find(shown, TabStrip.class, -2), ClickableView.class, 2)); // the skill tab, built anew: its third page
+		host.play("shot character-taught");
+		assertEquals(Arrays.asList(104, 102), account.playing.skills);
+		assertEquals(80, account.playing.money);
+		assertNull(player.findSkill((short) 101));
+		assertEquals(2, player.findSkill((short) 104).currentSkillLevel);
+		assertEquals(80, player.getCounterC());
+		assertTrue(shown != skills);
+		assertEquals("Fire Bolt II", ((mmo3.android.trade.SkillSlotPanel) shown.listView.getSelectedItem()).getSkill().name);
+	}
 }

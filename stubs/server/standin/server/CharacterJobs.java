@@ -18,7 +18,8 @@ import standin.server.World.Hero;
  * (what a new character starts with), "character level n" (its level, 1 without the line) and
  * "character item id count" (an item a new character gets); the skills the world knows, "character
  * skill id type name [key=value ...]" ({@link Skill}), and "character knows skillId" (a skill a new
- * character has); "character pet name level [key=value ...]" (a pet a new character gets, {@link Pet}).
+ * character has); "character pet name level [key=value ...]" (a pet a new character gets, {@link Pet});
+ * "character teaches list option skillId ..." (a teacher's list, {@link #TEACHER}).
  */
 public final class CharacterJobs extends Jobs {
 	/** Packet.createAttributeDistribute (points given or taken back) and buildStatBlock (all taken back). */
@@ -39,6 +40,13 @@ public final class CharacterJobs extends Jobs {
 	 * The reply 86: PetSkillView reads the forgotten skill's id as the i32 at byte 24.
 	 */
 	static final int SKILL = 161, LEARN = 82, FORGET = 86, UPGRADE = 68;
+	/**
+	 * A teacher's list (the skill tab's upgrade button: SchoolMenuBuilder, or 10000 36 for the
+	 * battle pet): packShortByte (UPGRADE's opcode: i16 the list, i8 its option) is answered with
+	 * the list (Packet's 68: i16 list, u8 option, u8 n, n x Skill.brief) and learnSkill (i32 the
+	 * pet or -1, i16 the list, i16 the skill, i8 the option) teaches the next of its lines.
+	 */
+	static final int TEACHER = 68;
 	/**
 	 * A pet's equipment (slots 20-22 of Items.Def "slot", EquipItem.equipped): PET_EQUIP
 	 * (Packet.createIntIntShortIntShort: i32 pet, i32 the worn item's id or -1, i16 the slot, i32
@@ -72,6 +80,13 @@ public final class CharacterJobs extends Jobs {
 	 */
 	public static final class Skill {
 		public final int id, type;
+		/** Skill2.readSkillBrief: a teacher's entry (costs gold, silver, copper, potential, needs: the level; the level it is taught to, 0 its top). */
+		public byte[] brief(int taught) {
+			Wire.Out out = new Wire.Out().i16(id).utf(name).i8(num("school")).i16(num("mp")).i8(num("needs")).i16(0);
+			out.i32(num("gold")).i32(num("silver")).i32(num("copper")).i32(0).i16(num("potential"));
+			return out.i8(num("category")).i8(type).i8(0).i8(0).i8(taught).utf(more.getOrDefault("desc", "")).i8(0).i8(0).toBytes();
+		}
+
 		public final String name;
 		final Map<String, String> more = new LinkedHashMap<>();
 
@@ -184,6 +199,8 @@ public final class CharacterJobs extends Jobs {
 	private final List<Integer> startSkills = new ArrayList<>();
 	private final List<String[]> startPets = new ArrayList<>();
 	private final Map<String, String> formulas = new LinkedHashMap<>();
+	/** The teachers' lists ("list option": the first skills of their lines). */
+	private final Map<String, List<Integer>> teachers = new LinkedHashMap<>();
 
 	/** The slots command (Items.SLOTS) of the character's pet slots: its pets, then empty slots. */
 	public byte[] petSlots(Hero hero) {
@@ -241,6 +258,12 @@ public final class CharacterJobs extends Jobs {
 			startSkills.add(World.num(f[2]));
 		} else if (f[1].equals("pet")) {
 			startPets.add(f);
+		} else if (f[1].equals("teaches")) {
+			List<Integer> line = new ArrayList<>();
+			for (int i = 4; i < f.length; i++) {
+				line.add(World.num(f[i]));
+			}
+			teachers.put(World.num(f[2]) + " " + World.num(f[3]), line);
 		} else if (f[1].equals("formula")) {
 			formulas.put(f[2], f[3]);
 		} else {
@@ -335,7 +358,12 @@ public final class CharacterJobs extends Jobs {
 			int target = in.readInt();
 			int item = in.readShort();
 			int skill = in.readShort();
-			int slot = Items.BAG_FIRST + in.readByte();
+			int option = in.readByte();
+			if (teachers.containsKey(item + " " + option)) {
+				teach(hero, target == -1 ? 0 : target, teachers.get(item + " " + option), skill, request, answer);
+				return true;
+			}
+			int slot = Items.BAG_FIRST + option;
 			Items.Stack stack = Items.at(hero, slot);
 			if (stack == null || stack.def.id != item || stack.def.num("skill", 0) != skill
 					|| target != -1 && pet(hero, target) == null) {
@@ -383,6 +411,18 @@ public final class CharacterJobs extends Jobs {
 		case UPGRADE: {
 			int role = in.readShort();
 			int option = in.readByte();
+			if (teachers.containsKey(role + " " + option)) {
+				Pet pet = pet(hero, hero.battlePet);
+				List<Integer> known = role < 10000 || role >= 11000 ? hero.skills : pet == null ? new ArrayList<>() : pet.skills;
+				Wire.Out out = new Wire.Out().i16(role).i8(option).i8(teachers.get(role + " " + option).size());
+				for (int first : teachers.get(role + " " + option)) {
+					int[] lesson = lesson(known, first);
+					Skill shown = skills.get(lesson[1] != 0 ? lesson[1] : lesson[0]);
+					out.bytes(shown.brief(lesson[1] != 0 ? Math.max(1, shown.num("level")) : 0));
+				}
+				World.reply(answer, request, TEACHER, out.toBytes());
+				return true;
+			}
 			Skill from = null;
 			for (int id : hero.skills) {
 				Skill known = skills.get(id);
@@ -468,6 +508,60 @@ public final class CharacterJobs extends Jobs {
 			}
 		}
 		return out.i32(owner).i16(active).toBytes();
+	}
+
+	/** A teacher's line for the skills known: {the one known of it or 0, the one it teaches next or 0: its top}. */
+	private int[] lesson(List<Integer> known, int first) {
+		int have = 0;
+		for (int id = first, n = 0; skills.containsKey(id) && n < skills.size(); id = skills.get(id).num("next"), n++) {
+			have = known.contains(id) ? id : have;
+		}
+		int next = have == 0 ? first : skills.get(have).num("next");
+		return new int[] { have, skills.containsKey(next) ? next : 0 };
+	}
+
+	/**
+	 * A lesson of a teacher's list for the character (owner 0) or a pet: the skill a line teaches
+	 * next, for its costs (Skill.brief), past its level and potential (the character's honour,
+	 * PlayerCharacter.fame, or the pet's). It takes the place of the one of its line known before.
+	 * The purse, the push 161 of the change, then the reply 82: the lesson learnt and the next of its
+	 * line (none at its top), for the teacher's list.
+	 */
+	private void teach(Hero hero, int owner, List<Integer> lines, int skill, Command request, Answer answer) {
+		Pet pet = pet(hero, owner);
+		List<Integer> known = owner == 0 ? hero.skills : pet == null ? null : pet.skills;
+		int[] lesson = null;
+		for (int first : lines) {
+			lesson = known != null && lesson(known, first)[1] == skill ? lesson(known, first) : lesson;
+		}
+		Skill def = skills.get(skill);
+		if (lesson == null) {
+			World.refuse(answer, request, "This skill is not taught here");
+		} else if (hero.gold < def.num("gold") || hero.silver < def.num("silver") || hero.money < def.num("copper")) {
+			World.refuse(answer, request, "Not enough money to learn it");
+		} else if ((pet == null ? hero.level : pet.level) < def.num("needs")) {
+			World.refuse(answer, request, "The level is too low to learn it");
+		} else if ((pet == null ? hero.honor : pet.potential) < def.num("potential")) {
+			World.refuse(answer, request, "Not enough potential to learn it");
+		} else {
+			hero.gold -= def.num("gold");
+			hero.silver -= def.num("silver");
+			hero.money -= def.num("copper");
+			if (lesson[0] == 0) {
+				known.add(skill);
+			} else {
+				known.set(known.indexOf(lesson[0]), skill);
+			}
+			if (pet == null && hero.activeSkill == lesson[0] && lesson[0] != 0) {
+				hero.activeSkill = skill;
+			} else if (pet != null && pet.activeSkill == lesson[0] && lesson[0] != 0) {
+				pet.activeSkill = skill;
+			}
+			int active = pet == null ? hero.activeSkill : pet.activeSkill;
+			answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
+			answer.commands.add(new Command(SKILL, 0, 0, skillChange(lesson[0], skill, owner, active)));
+			World.reply(answer, request, LEARN, skillChange(skill, skills.containsKey(def.num("next")) ? def.num("next") : 0, owner, active));
+		}
 	}
 
 	/**

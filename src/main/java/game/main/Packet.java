@@ -138,6 +138,9 @@ import mmo3.util.ResourceFiles;
  *                 old skill (or u8 0), the same of the new one, i32 its owner (0 the player, else
  *                 a pet's id), i16 the owner's activated skill; into result {old, new}; a push
  *                 puts the new skill into the owner's skills (on entering, a book used)
+ *  68  teacher   (a reply to packShortByte) i16 the list, u8 its option, u8 n, n x
+ *                 Skill2.readSkillBrief record: the skills taught there, shown in a PetSkillView
+ *                 (mode 3, or 5 for a list 10000-10999); empty, the answer to an upgrade
  *  86            (a reply) a skill forgotten: PetSkillView reads its id as the i32 at byte 24
  * 119            (a reply) a pet renamed: i16 its slot, UTF the name; into result {slot, name}
  * 225  formulas  u8 n, n x (UTF key, UTF 20 factors, comma separated): the combat power's
@@ -593,6 +596,26 @@ public class Packet {
 				}
 				break;
 			}
+			case 68:
+				// The skills a teacher teaches (the answer to packShortByte: i16 the list, u8 its
+				// option; an upgrade's answer is empty): i16 the list, u8 the option, u8 n, n x
+				// Skill2.readSkillBrief record. They open in a PetSkillView: mode 5 for a list of
+				// 10000-10999 (the battle pet learns), else mode 3 (the player); into result.
+				if (payload != null && payload.length > 0) {
+					short list = in.readShort();
+					byte option = in.readByte();
+					Vector skills = new Vector();
+					for (int n = in.readByte() & 0xff; n > 0; n--) {
+						skills.add(Skill2.readSkillBrief(in));
+					}
+					mmo3.android.trade.PetSkillView view = new mmo3.android.trade.PetSkillView(list, option,
+							(byte) (list >= 10000 && list < 11000 ? 5 : 3), skills);
+					app.android.barrier.TabPanel tab = new app.android.barrier.TabPanel(12099,
+							MainActivity.instance.getString(R.string.skill), view);
+					tab.show();
+					result = tab;
+				}
+				break;
 			case 119:
 				// A pet renamed: i16 its slot, UTF its name (PetInfoPanel).
 				result = new Object[] { Short.valueOf(in.readShort()), in.readUTF() };

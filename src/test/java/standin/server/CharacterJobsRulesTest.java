@@ -132,6 +132,34 @@ public class CharacterJobsRulesTest {
 		assertEquals(-1, result(send(CharacterJobs.FORGET, new Wire.Out().i32(0).i16(104).toBytes())));
 	}
 
+	/**
+	 * A teacher's list (16 1: Fire Bolt's line and Iron Skin's): the reply 68 shows each line at its
+	 * next lesson (Fire Bolt II, level 2) or at its top (level 0); the lesson costs 20 copper, takes
+	 * Fire Bolt's place (the active skill follows) and is refused at the top or without the money.
+	 */
+	@Test
+	public void aTeacherTeachesTheNextOfALineForItsCost() throws IOException {
+		java.io.DataInputStream in = send(CharacterJobs.TEACHER, new Wire.Out().i16(16).i8(1).toBytes()).get(0).in();
+		assertEquals(16, in.readShort());
+		assertEquals(1, in.readByte());
+		assertEquals(2, in.readByte());
+		assertEquals(104, in.readShort()); // the brief record: id, name, school, mp, level, weapon, costs ...
+		assertEquals("Fire Bolt II", in.readUTF());
+		send(CharacterJobs.SKILL, new Wire.Out().i32(0).i16(101).toBytes());
+		assertEquals(-1, result(send(CharacterJobs.LEARN, new Wire.Out().i32(-1).i16(16).i16(102).i8(1).toBytes())));
+		List<Command> replies = send(CharacterJobs.LEARN, new Wire.Out().i32(-1).i16(16).i16(104).i8(1).toBytes());
+		assertEquals(Arrays.asList(104, 102), hero.skills);
+		assertEquals(104, hero.activeSkill);
+		assertEquals(80, hero.money);
+		assertEquals(Arrays.asList(Items.PURSE, CharacterJobs.SKILL, CharacterJobs.LEARN),
+				Arrays.asList(replies.get(0).opcode, replies.get(1).opcode, replies.get(2).opcode));
+		assertEquals(-1, result(send(CharacterJobs.LEARN, new Wire.Out().i32(-1).i16(16).i16(104).i8(1).toBytes())));
+		hero.skills.set(0, 101);
+		hero.money = 10;
+		assertEquals(-1, result(send(CharacterJobs.LEARN, new Wire.Out().i32(-1).i16(16).i16(104).i8(1).toBytes())));
+		assertEquals(Arrays.asList(101, 102), hero.skills);
+	}
+
 	/** The pet of character-world.txt comes in its slot (84) on entering; its name changes, within 1 to 20 characters, for the rename's cost. */
 	@Test
 	public void thePetComesWithTheCharacterAndIsRenamed() throws IOException {

@@ -354,11 +354,12 @@ public final class Skill2
 	}
 
 	/**
-	 * The skill can still be taught further: its current level is below its maximum.
+	 * The skill can still be taught further (a teacher's list, PetSkillView modes 3, 5 and 6):
+	 * the level it is at or is taught to is above 0 (0: its top level; below 0: beyond the teacher).
 	 */
 	public final boolean canUpgrade()
 	{
-		return currentSkillLevel < maxLevel;
+		return currentSkillLevel > 0;
 	}
 
 	// True when the player's school matches or the skill has no valid school restriction.
