@@ -68,6 +68,10 @@ public class CharacterJobsTest {
 		tap(389, 32); // tab 2, the attributes
 		tap(678, 223); // + constitution
 		host.turn(500);
+		tap(678, 223); // + constitution again
+		host.turn(500);
+		tap(573, 223); // - constitution: the second point undone
+		host.turn(500);
 		tap(678, 247); // + strength
 		tap(528, 378); // distribute
 		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000)); // sure
@@ -245,7 +249,8 @@ public class CharacterJobsTest {
 	/**
 	 * The combat power (HUD 34): the person's power as GameState.playerPower computes it from the
 	 * character's values with the formula the server sent (bare hands, character-world.txt:
-	 * attack + defense + a tenth of the hp); without a battle pet the total is the same.
+	 * attack + defense + a tenth of the hp); the battle pet's (its hp) on the pet's tab, and the
+	 * total of both.
 	 */
 	@Test
 	@Config(instrumentedPackages = "host.job.character.power")
@@ -258,8 +263,14 @@ public class CharacterJobsTest {
 		assertEquals("1,0,0,0,0,1,0,0,0,0,0,0,1,0,0,0.1,0,0,0,1", GameState.instance.combatFormulas.get("12"));
 		assertEquals(power, GameState.instance.playerPower());
 		assertEquals("" + power, ((TextLabel) field(panel, InfoPanel.class, "personValueLabel")).getText());
-		assertEquals("" + power, ((TextLabel) field(panel, InfoPanel.class, "totalValueLabel")).getText());
+		int pet = player.carried.maxHp; // the pet's formula: its hp (Wolfie, 100)
+		assertEquals(100, pet);
+		assertEquals("" + (power + pet), ((TextLabel) field(panel, InfoPanel.class, "totalValueLabel")).getText());
 		assertEquals(10, account.playing.base[0]); // the server's constitution, whence the hp
+		tap(find(panel, ClickableView.class, 101)); // the pet's tab
+		host.play("shot character-power-pet");
+		assertEquals("" + pet, ((TextLabel) field(panel, InfoPanel.class, "petValueLabel")).getText());
+		assertTrue(((Widget) field(panel, InfoPanel.class, "actionPanel")).isVisibleNow());
 	}
 
 	/** The first active widget whose click listener is of this class (by simple name). */
