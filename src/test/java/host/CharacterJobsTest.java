@@ -151,7 +151,7 @@ public class CharacterJobsTest {
 
 	/**
 	 * Shortcut slot 1 takes the potion (a drug of the bag); leaving the tab keeps it in the
-	 * player's table, and the tab shows it again when it opens anew.
+	 * player's table, the tab shows it again when it opens anew, and so does the battle's bar.
 	 */
 	@Test
 	@Config(instrumentedPackages = "host.job.character.shortcut")
@@ -169,6 +169,15 @@ public class CharacterJobsTest {
 		host.play("shot character-shortcut");
 		ShortcutPanel panel = (ShortcutPanel) field(top, TabPanel.class, "layout");
 		assertEquals(2001, ((ItemSlot[]) field(panel, ShortcutPanel.class, "slotViews"))[1].getTile().id);
+		// In a fight (the brawler's, by its menu) the battle's bar shows it in slot 1.
+		tap(((TabPanel) top).getBackButton());
+		host.turn(1000);
+		tap(492, 303);
+		tap(400, 316);
+		assertTrue("in the battle, not " + GameView.currentState, StandIns.reach(host, 20, 20000));
+		host.turn(1000);
+		host.play("shot character-shortcut-battle");
+		assertEquals(2001, ((ItemSlot[]) field(GameView.activeScene, game.main.BattleScreen.class, "skillSlots"))[1].getTile().id);
 	}
 
 	private ContainerWidget tap(int x, int y) throws Exception {
