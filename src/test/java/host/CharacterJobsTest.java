@@ -387,6 +387,42 @@ public class CharacterJobsTest {
 		assertEquals(4001, player.slots[23].item.id);
 	}
 
+	/**
+	 * The pet's skill tab (HUD 25, PetMenu tab 2): its upgrade button asks for the battle pet's
+	 * teacher (10000 36), a PetSkillView of mode 5, where the pet's Fire Bolt is taught up to Fire
+	 * Bolt II for 20 copper; closed, the pet's skill tab shows it.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.character.petteacher")
+	public void theBattlePetsTeacherUpgradesItsSkill() throws Exception {
+		ContainerWidget menu = tap(150, 105); // HUD 25 (below the pet's name)
+		PetSkillView skills = (PetSkillView) field(tab(menu, 2), TabPanel.class, "layout");
+		tap(skills.upgradeButton);
+		for (int i = 0; i < 30 && TouchDispatcher.topLayer().getClass() != TabPanel.class; i++) {
+			host.turn(100);
+		}
+		ContainerWidget teacher = TouchDispatcher.topLayer();
+		PetSkillView taught = (PetSkillView) field(teacher, TabPanel.class, "layout");
+		assertEquals((byte) 5, field(taught, PetSkillView.class, "displayMode"));
+		tap(find(find(taught, TabStrip.class, -2), ClickableView.class, 2)); // the third page: Fire Bolt II
+		tap(taught.teachButton);
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000)); // upgrade
+		EquipItem pet = GameState.instance.player.carried;
+		for (int i = 0; i < 30 && pet.findSkill((short) 104) == null; i++) {
+			host.turn(100);
+		}
+		tap(((TabPanel) teacher).getBackButton());
+		host.turn(1000);
+		PetSkillView shown = (PetSkillView) field(TouchDispatcher.topLayer(), TabPanel.class, "layout");
+		tap(find(find(shown, TabStrip.class, -2), ClickableView.class, 2)); // the pet's skill tab, built anew: its third page
+		host.play("shot character-pet-taught");
+		assertEquals(Arrays.asList(104), account.playing.pets.get(0).skills);
+		assertEquals(80, account.playing.money);
+		assertEquals(Arrays.asList((short) 104), skillIds(pet.skills));
+		assertTrue(shown != skills);
+		assertEquals("Fire Bolt II", ((mmo3.android.trade.SkillSlotPanel) shown.listView.getSelectedItem()).getSkill().name);
+	}
+
 	/** Taps the row of the menu on top that reads this string. */
 	private void tapRow(int string) throws Exception {
 		String text = game.main.MainActivity.instance.getString(string);

@@ -135,7 +135,8 @@ public class CharacterJobsRulesTest {
 	/**
 	 * A teacher's list (16 1: Fire Bolt's line and Iron Skin's): the reply 68 shows each line at its
 	 * next lesson (Fire Bolt II, level 2) or at its top (level 0); the lesson costs 20 copper, takes
-	 * Fire Bolt's place (the active skill follows) and is refused at the top or without the money.
+	 * Fire Bolt's place (the active skill follows) and is refused at the top or without the money;
+	 * the battle pet's list (10000 36) teaches the pet.
 	 */
 	@Test
 	public void aTeacherTeachesTheNextOfALineForItsCost() throws IOException {
@@ -154,6 +155,12 @@ public class CharacterJobsRulesTest {
 		assertEquals(Arrays.asList(Items.PURSE, CharacterJobs.SKILL, CharacterJobs.LEARN),
 				Arrays.asList(replies.get(0).opcode, replies.get(1).opcode, replies.get(2).opcode));
 		assertEquals(-1, result(send(CharacterJobs.LEARN, new Wire.Out().i32(-1).i16(16).i16(104).i8(1).toBytes())));
+		// The battle pet's list (10000 36): its Fire Bolt, taught up for the character's money.
+		CharacterJobs.Pet pet = hero.pets.get(0);
+		replies = send(CharacterJobs.LEARN, new Wire.Out().i32(pet.id).i16(10000).i16(104).i8(36).toBytes());
+		assertEquals(Arrays.asList(104), pet.skills);
+		assertEquals(60, hero.money);
+		assertEquals(pet.id, java.nio.ByteBuffer.wrap(replies.get(2).payload, replies.get(2).payload.length - 6, 4).getInt());
 		hero.skills.set(0, 101);
 		hero.money = 10;
 		assertEquals(-1, result(send(CharacterJobs.LEARN, new Wire.Out().i32(-1).i16(16).i16(104).i8(1).toBytes())));
