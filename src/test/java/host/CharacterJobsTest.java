@@ -259,7 +259,7 @@ public class CharacterJobsTest {
 	 * The combat power (HUD 34): the person's power as GameState.playerPower computes it from the
 	 * character's values with the formula the server sent (bare hands, character-world.txt:
 	 * attack + defense + a tenth of the hp); the battle pet's (its hp) on the pet's tab, and the
-	 * total of both.
+	 * total of both; the society's tab opens the society on its ranking.
 	 */
 	@Test
 	@Config(instrumentedPackages = "host.job.character.power")
@@ -280,6 +280,11 @@ public class CharacterJobsTest {
 		host.play("shot character-power-pet");
 		assertEquals("" + pet, ((TextLabel) field(panel, InfoPanel.class, "petValueLabel")).getText());
 		assertTrue(((Widget) field(panel, InfoPanel.class, "actionPanel")).isVisibleNow());
+		tap(find(panel, ClickableView.class, 102)); // the society's tab: the society on its ranking
+		host.turn(1000);
+		ContainerWidget society = TouchDispatcher.topLayer();
+		assertTrue(society instanceof app.android.barrier.SocietyPanel);
+		assertTrue(field(society, TabPanel.class, "layout") instanceof mmo3.android.trade.RankingPanel);
 	}
 
 	/** The first active widget whose click listener is of this class (by simple name). */
