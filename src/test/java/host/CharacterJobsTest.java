@@ -68,6 +68,10 @@ public class CharacterJobsTest {
 		tap(389, 32); // tab 2, the attributes
 		tap(678, 223); // + constitution
 		host.turn(500);
+		tap(678, 223); // + constitution again
+		host.turn(500);
+		tap(573, 223); // - constitution: the second point undone
+		host.turn(500);
 		tap(678, 247); // + strength
 		tap(528, 378); // distribute
 		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000)); // sure
@@ -147,7 +151,7 @@ public class CharacterJobsTest {
 
 	/**
 	 * Shortcut slot 1 takes the potion (a drug of the bag); leaving the tab keeps it in the
-	 * player's table, and the tab shows it again when it opens anew.
+	 * player's table, the tab shows it again when it opens anew, and so does the battle's bar.
 	 */
 	@Test
 	@Config(instrumentedPackages = "host.job.character.shortcut")
@@ -165,6 +169,15 @@ public class CharacterJobsTest {
 		host.play("shot character-shortcut");
 		ShortcutPanel panel = (ShortcutPanel) field(top, TabPanel.class, "layout");
 		assertEquals(2001, ((ItemSlot[]) field(panel, ShortcutPanel.class, "slotViews"))[1].getTile().id);
+		// In a fight (the brawler's, by its menu) the battle's bar shows it in slot 1.
+		tap(((TabPanel) top).getBackButton());
+		host.turn(1000);
+		tap(492, 303);
+		tap(400, 316);
+		assertTrue("in the battle, not " + GameView.currentState, StandIns.reach(host, 20, 20000));
+		host.turn(1000);
+		host.play("shot character-shortcut-battle");
+		assertEquals(2001, ((ItemSlot[]) field(GameView.activeScene, game.main.BattleScreen.class, "skillSlots"))[1].getTile().id);
 	}
 
 	private ContainerWidget tap(int x, int y) throws Exception {
@@ -245,7 +258,8 @@ public class CharacterJobsTest {
 	/**
 	 * The combat power (HUD 34): the person's power as GameState.playerPower computes it from the
 	 * character's values with the formula the server sent (bare hands, character-world.txt:
-	 * attack + defense + a tenth of the hp); without a battle pet the total is the same.
+	 * attack + defense + a tenth of the hp); the battle pet's (its hp) on the pet's tab, and the
+	 * total of both; the society's tab opens the society on its ranking.
 	 */
 	@Test
 	@Config(instrumentedPackages = "host.job.character.power")
@@ -258,8 +272,19 @@ public class CharacterJobsTest {
 		assertEquals("1,0,0,0,0,1,0,0,0,0,0,0,1,0,0,0.1,0,0,0,1", GameState.instance.combatFormulas.get("12"));
 		assertEquals(power, GameState.instance.playerPower());
 		assertEquals("" + power, ((TextLabel) field(panel, InfoPanel.class, "personValueLabel")).getText());
-		assertEquals("" + power, ((TextLabel) field(panel, InfoPanel.class, "totalValueLabel")).getText());
+		int pet = player.carried.maxHp; // the pet's formula: its hp (Wolfie, 100)
+		assertEquals(100, pet);
+		assertEquals("" + (power + pet), ((TextLabel) field(panel, InfoPanel.class, "totalValueLabel")).getText());
 		assertEquals(10, account.playing.base[0]); // the server's constitution, whence the hp
+		tap(find(panel, ClickableView.class, 101)); // the pet's tab
+		host.play("shot character-power-pet");
+		assertEquals("" + pet, ((TextLabel) field(panel, InfoPanel.class, "petValueLabel")).getText());
+		assertTrue(((Widget) field(panel, InfoPanel.class, "actionPanel")).isVisibleNow());
+		tap(find(panel, ClickableView.class, 102)); // the society's tab: the society on its ranking
+		host.turn(1000);
+		ContainerWidget society = TouchDispatcher.topLayer();
+		assertTrue(society instanceof app.android.barrier.SocietyPanel);
+		assertTrue(field(society, TabPanel.class, "layout") instanceof mmo3.android.trade.RankingPanel);
 	}
 
 	/** The first active widget whose click listener is of this class (by simple name). */
@@ -367,6 +392,42 @@ public class CharacterJobsTest {
 		assertEquals(4001, player.slots[23].item.id);
 	}
 
+	/**
+	 * The pet's skill tab (HUD 25, PetMenu tab 2): its upgrade button asks for the battle pet's
+	 * teacher (10000 36), a PetSkillView of mode 5, where the pet's Fire Bolt is taught up to Fire
+	 * Bolt II for 20 copper; closed, the pet's skill tab shows it.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.character.petteacher")
+	public void theBattlePetsTeacherUpgradesItsSkill() throws Exception {
+		ContainerWidget menu = tap(150, 105); // HUD 25 (below the pet's name)
+		PetSkillView skills = (PetSkillView) field(tab(menu, 2), TabPanel.class, "layout");
+		tap(skills.upgradeButton);
+		for (int i = 0; i < 30 && TouchDispatcher.topLayer().getClass() != TabPanel.class; i++) {
+			host.turn(100);
+		}
+		ContainerWidget teacher = TouchDispatcher.topLayer();
+		PetSkillView taught = (PetSkillView) field(teacher, TabPanel.class, "layout");
+		assertEquals((byte) 5, field(taught, PetSkillView.class, "displayMode"));
+		tap(find(find(taught, TabStrip.class, -2), ClickableView.class, 2)); // the third page: Fire Bolt II
+		tap(taught.teachButton);
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000)); // upgrade
+		EquipItem pet = GameState.instance.player.carried;
+		for (int i = 0; i < 30 && pet.findSkill((short) 104) == null; i++) {
+			host.turn(100);
+		}
+		tap(((TabPanel) teacher).getBackButton());
+		host.turn(1000);
+		PetSkillView shown = (PetSkillView) field(TouchDispatcher.topLayer(), TabPanel.class, "layout");
+		tap(find(find(shown, TabStrip.class, -2), ClickableView.class, 2)); // the pet's skill tab, built anew: its third page
+		host.play("shot character-pet-taught");
+		assertEquals(Arrays.asList(104), account.playing.pets.get(0).skills);
+		assertEquals(80, account.playing.money);
+		assertEquals(Arrays.asList((short) 104), skillIds(pet.skills));
+		assertTrue(shown != skills);
+		assertEquals("Fire Bolt II", ((mmo3.android.trade.SkillSlotPanel) shown.listView.getSelectedItem()).getSkill().name);
+	}
+
 	/** Taps the row of the menu on top that reads this string. */
 	private void tapRow(int string) throws Exception {
 		String text = game.main.MainActivity.instance.getString(string);
@@ -377,5 +438,52 @@ public class CharacterJobsTest {
 			}
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	/**
+	 * The skill tab's upgrade button asks for the teacher's list of the character's school (the fan of
+	 * Cloud Valley, SchoolMenuBuilder): it opens in a PetSkillView of mode 3, where Fire Bolt is
+	 * taught up to Fire Bolt II for 20 copper. Closed, the skill tab shows the character's skills anew.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.character.teacher")
+	public void theTeacherUpgradesASkill() throws Exception {
+		tap(30, 30);
+		PetSkillView skills = (PetSkillView) field(tap(453, 32), TabPanel.class, "layout"); // tab 3, the skills
+		tap(skills.upgradeButton);
+		host.turn(1000);
+		if (TouchDispatcher.topLayer() instanceof PopupDialog) { // a school of two weapons (or one): the first
+			tap(find(TouchDispatcher.topLayer(), mmo3.android.ui.list.MenuList.class, -2).getItem(0));
+		}
+		for (int i = 0; i < 30 && TouchDispatcher.topLayer().getClass() != TabPanel.class; i++) {
+			host.turn(100);
+		}
+		ContainerWidget teacher = TouchDispatcher.topLayer();
+		PetSkillView taught = (PetSkillView) field(teacher, TabPanel.class, "layout");
+		assertEquals((byte) 3, field(taught, PetSkillView.class, "displayMode"));
+		tap(find(find(taught, TabStrip.class, -2), ClickableView.class, 2)); // the third page: Fire Bolt II
+		tap(taught.teachButton);
+		host.play("shot character-teacher");
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000)); // upgrade
+		PlayerCharacter player = GameState.instance.player;
+		for (int i = 0; i < 30 && player.findSkill((short) 104) == null; i++) {
+			host.turn(100);
+		}
+		assertEquals(0, taught.listView.getItemCount()); // at its top: no more to teach on the page
+		tap(((TabPanel) teacher).getBackButton());
+		if (TouchDispatcher.topLayer() instanceof PopupDialog) {
+			tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8002)); // the school's weapons: closed (X)
+			host.turn(500);
+		}
+		PetSkillView shown = (PetSkillView) field(TouchDispatcher.topLayer(), TabPanel.class, "layout");
+		tap(find(find(shown, TabStrip.class, -2), ClickableView.class, 2)); // the skill tab, built anew: its third page
+		host.play("shot character-taught");
+		assertEquals(Arrays.asList(104, 102), account.playing.skills);
+		assertEquals(80, account.playing.money);
+		assertNull(player.findSkill((short) 101));
+		assertEquals(2, player.findSkill((short) 104).currentSkillLevel);
+		assertEquals(80, player.getCounterC());
+		assertTrue(shown != skills);
+		assertEquals("Fire Bolt II", ((mmo3.android.trade.SkillSlotPanel) shown.listView.getSelectedItem()).getSkill().name);
 	}
 }
