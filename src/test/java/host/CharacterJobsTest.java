@@ -5,14 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -41,24 +35,10 @@ import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.ui.list.ContainerWidget;
 import standin.server.World;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {Start.HostSurfaceView.class, Start.HostClock.class})
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class CharacterJobsTest {
-	private final Start host = new Start();
-	private StandIns standIns;
-	private World.Account account;
-
-	@Before
-	public void enterWorld() throws Exception {
-		standIns = new StandIns("stubs/server/character-world.txt");
-		account = standIns.enterWorld(host);
-	}
-
-	@After
-	public void leave() {
-		standIns.stop();
+public class CharacterJobsTest extends InTheWorld {
+	@Override
+	String data() {
+		return "stubs/server/character-world.txt";
 	}
 
 	@Test

@@ -24,9 +24,14 @@ public abstract class InTheWorld {
 	StandIns standIns;
 	World.Account account;
 
+	/** The stand-in server's data file for this test: its default one, unless a test class says another. */
+	String data() {
+		return World.DATA;
+	}
+
 	@Before
 	public void enterWorld() throws Exception {
-		standIns = new StandIns();
+		standIns = new StandIns(data());
 		account = standIns.enterWorld(host);
 	}
 

@@ -4,16 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 
 import app.android.barrier.ShopPanel;
 import game.android.battle.GameState;
@@ -31,22 +25,14 @@ import standin.server.World;
  * The mall and shop jobs as a player runs them from the world's HUD: each test enters the world with
  * a new character, taps its way in and checks the result in the client and on the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {Start.HostSurfaceView.class, Start.HostClock.class})
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class ShopJobsTest {
-	private final Start host = new Start();
-	private StandIns standIns;
-	private World.Account account;
+public class ShopJobsTest extends InTheWorld {
 	@Rule
 	public final TestName test = new TestName();
 
 	/** The npc shop's tests enter the world of stubs/server/shop-world.txt, the others the default world. */
-	@Before
-	public void enterWorld() throws Exception {
-		standIns = test.getMethodName().startsWith("npcShop") ? new StandIns("stubs/server/shop-world.txt") : new StandIns();
-		account = standIns.enterWorld(host);
+	@Override
+	String data() {
+		return test.getMethodName().startsWith("npcShop") ? "stubs/server/shop-world.txt" : World.DATA;
 	}
 
 	/**
@@ -136,11 +122,6 @@ public class ShopJobsTest {
 		PlayerCharacter player = GameState.instance.player;
 		assertEquals(2, player.sumCount(2102));
 		assertEquals(1, player.sumCount(2001));
-	}
-
-	@After
-	public void leave() {
-		standIns.stop();
 	}
 
 	/**
