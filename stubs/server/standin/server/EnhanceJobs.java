@@ -49,6 +49,22 @@ final class EnhanceJobs extends Jobs {
 	static final int IDENTIFY_ITEM = 9106, IDENTIFY_ITEM_LOW = 9105;
 
 	/**
+	 * Identify again (IdentifyWindow, Packet.ofShortListText: i8 kind, i16 slot, UTF locks "1,0"
+	 * ("1" a locked attribute), i32, u8 n, n x i16). Kind 1 asks the costs: the reply 194 is i8 1,
+	 * 12 x i32 (the counts of the three consumables, then the more of them for 1, 2 and 3 locked),
+	 * i32 n, n x (i8 Buff type, i16 value, i16 min, i16 max), UTF x 3 the consumables' names. Kind
+	 * 2 takes the consumables and draws new values for the unlocked attributes: i8 2, UTF locks, i8
+	 * n, n x i16 new value, i32 how many were drawn anew. Kind 3 puts the drawn values on the equipment: i8 3.
+	 * Its data line: "reidentify stoneId scrollId crystalId" and the 12 counts; the equipment's
+	 * key ranges holds min-max of each attribute ("/" between).
+	 */
+	static final int REIDENTIFY = 194;
+	final int[] reidentify = new int[15];
+	/** The values drawn and not yet taken, per hero: the slot, then one per attribute. */
+	final Map<Hero, int[]> drawn = new java.util.HashMap<>();
+	final java.util.Random random = new java.util.Random();
+
+	/**
 	 * Mount and fashion mixing (EnhanceMixPanel; its data lines "mix mode category categoryName
 	 * entryId itemId gold silver copper honor [materialId count ...]", mode 1 mounts, 2 fashion, at
 	 * most 4 materials; none: the item is bought). The request: i8 kind, i8 mode, i8 category, i32
@@ -109,6 +125,12 @@ final class EnhanceJobs extends Jobs {
 
 	@Override
 	boolean load(String[] f) {
+		if (f[0].equals("reidentify")) {
+			for (int i = 0; i < reidentify.length; i++) {
+				reidentify[i] = World.num(f[1 + i]);
+			}
+			return true;
+		}
 		if (f[0].equals("mix")) {
 			Mix mix = new Mix(f);
 			mixes.put(mix.entry, mix);
@@ -156,6 +178,10 @@ final class EnhanceJobs extends Jobs {
 		}
 		if (request.opcode == IDENTIFY && request.payload.length == 5) {
 			identify(hero, request, in.readShort(), in.readShort(), in.readByte(), answer);
+			return true;
+		}
+		if (request.opcode == REIDENTIFY) {
+			reidentify(hero, request, in.readByte(), in.readShort(), in.readUTF(), answer);
 			return true;
 		}
 		if (request.opcode == MIX && request.payload.length == 7) {
@@ -325,6 +351,82 @@ final class EnhanceJobs extends Jobs {
 		Items.put(hero, slot, new Items.Stack(new Items.Def(fields.toArray(new String[0])), equip.count));
 		answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero)));
 		World.reply(answer, request, IDENTIFY, new byte[0]);
+	}
+
+	/** The costs of identifying the equipment of a slot again (kind 1), a draw (2), the drawn values taken (3). */
+	void reidentify(Hero hero, Command request, int kind, int slot, String locks, Answer answer) {
+		Items.Stack equip = Items.at(hero, slot);
+		String known = equip == null || equip.def.type != 1 ? "" : equip.def.more.getOrDefault("attrs", "");
+		if (known.isEmpty() || equip.def.num("unknown", 0) > 0) {
+			World.refuse(answer, request, "Nothing to identify again");
+			return;
+		}
+		String[] attrs = known.split("/");
+		String[] ranges = equip.def.more.getOrDefault("ranges", "").split("/");
+		Wire.Out out = new Wire.Out().i8(kind);
+		if (kind == 1) {
+			for (int i = 3; i < reidentify.length; i++) {
+				out.i32(reidentify[i]);
+			}
+			out.i32(attrs.length);
+			for (int i = 0; i < attrs.length; i++) {
+				String[] range = (i < ranges.length ? ranges[i] : "").split("-");
+				int value = World.num(attrs[i].split(":")[1]);
+				out.i8(World.num(attrs[i].split(":")[0])).i16(value).i16(range.length == 2 ? World.num(range[0]) : value).i16(range.length == 2 ? World.num(range[1]) : value);
+			}
+			for (int i = 0; i < 3; i++) {
+				out.utf(world.items.def(reidentify[i]).name);
+			}
+		} else if (kind == 2) {
+			String[] lock = locks.split(",");
+			int locked = 0;
+			for (String l : lock) {
+				locked += l.equals("1") ? 1 : 0;
+			}
+			if (lock.length != attrs.length || locked == attrs.length) {
+				World.refuse(answer, request, "Lock fewer attributes");
+				return;
+			}
+			int[] need = new int[3];
+			for (int i = 0; i < 3; i++) {
+				need[i] = reidentify[3 + i] + (locked > 0 && locked < 4 ? reidentify[3 + 3 * locked + i] : 0);
+				if (world.items.count(hero, reidentify[i]) < need[i]) {
+					World.refuse(answer, request, "Not enough " + world.items.def(reidentify[i]).name);
+					return;
+				}
+			}
+			for (int i = 0; i < 3; i++) {
+				world.items.take(hero, reidentify[i], need[i]);
+			}
+			int[] values = new int[1 + attrs.length];
+			values[0] = slot;
+			out.utf(locks).i8(attrs.length);
+			for (int i = 0; i < attrs.length; i++) {
+				String[] range = (i < ranges.length ? ranges[i] : "").split("-");
+				values[1 + i] = World.num(attrs[i].split(":")[1]);
+				if (!lock[i].equals("1") && range.length == 2) {
+					values[1 + i] = World.num(range[0]) + random.nextInt(World.num(range[1]) - World.num(range[0]) + 1);
+				}
+				out.i16(values[1 + i]);
+			}
+			drawn.put(hero, values);
+			out.i32(attrs.length - locked);
+			answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero)));
+		} else {
+			int[] values = drawn.remove(hero);
+			if (kind != 3 || values == null || values[0] != slot || values.length != 1 + attrs.length) {
+				World.refuse(answer, request, "Nothing drawn");
+				return;
+			}
+			for (int i = 0; i < attrs.length; i++) {
+				attrs[i] = attrs[i].split(":")[0] + ":" + values[1 + i];
+			}
+			List<String> fields = new ArrayList<>(java.util.Arrays.asList(equip.def.fields));
+			fields.add("attrs=" + String.join("/", attrs));
+			Items.put(hero, slot, new Items.Stack(new Items.Def(fields.toArray(new String[0])), equip.count));
+			answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero)));
+		}
+		World.reply(answer, request, REIDENTIFY, out.toBytes());
 	}
 
 	/** The categories (kind 1) or entries (2) of a mode, or the mix of an entry (3). */

@@ -104,6 +104,50 @@ public class EnhanceJobsRulesTest {
 		assertEquals(1, Items.at(hero, 25).def.num("unknown", 0));
 	}
 
+	/** Packet.ofShortListText: opcode 194, i8 kind, i16 slot, UTF locks, i32, u8 0. */
+	private List<Command> again(int kind, int slot, String locks) {
+		byte[] payload = new Wire.Out().i8(kind).i16(slot).utf(locks).i32(0).i8(0).toBytes();
+		return world.handle(account, Arrays.asList(new Command(EnhanceJobs.REIDENTIFY, 9, -1, payload))).commands;
+	}
+
+	/**
+	 * The ring once identified: its costs and ranges, then a draw with the first attribute locked
+	 * (a stone and a scroll: the lock's extra), which changes the ring only once it is taken; a draw
+	 * without stones, or with every attribute locked, is refused and takes nothing.
+	 */
+	@Test
+	public void identifyAgainDrawsWithinTheRangesAndKeepsTheLockedAttribute() throws IOException {
+		assertEquals(World.RESULT, again(1, 25, "").get(0).opcode); // not identified yet
+		identify(25, 2);
+		DataInputStream in = again(1, 25, "").get(0).in();
+		assertEquals(1, in.readByte());
+		assertEquals(1, in.readInt()); // a stone
+		in.skipBytes(11 * 4);
+		assertEquals(2, in.readInt());
+		assertEquals(1, in.readByte());
+		assertEquals(12, in.readShort());
+		assertEquals(10, in.readShort());
+		assertEquals(20, in.readShort());
+		in.skipBytes(7);
+		assertEquals("Recast Stone", in.readUTF());
+		assertEquals(World.RESULT, again(2, 25, "1,1").get(0).opcode); // all locked
+		in = again(2, 25, "1,0").get(1).in();
+		assertEquals(2, in.readByte());
+		assertEquals("1,0", in.readUTF());
+		assertEquals(2, in.readByte());
+		assertEquals(12, in.readShort());
+		int drawn = in.readShort();
+		assertEquals(true, drawn >= 5 && drawn <= 9);
+		assertEquals(1, world.items.count(hero, 9201));
+		assertEquals(0, world.items.count(hero, 9202));
+		assertEquals("1:12/2:7", Items.at(hero, 25).def.more.get("attrs"));
+		assertEquals(World.RESULT, again(2, 25, "1,0").get(0).opcode); // no scroll left
+		assertEquals(1, world.items.count(hero, 9201));
+		assertEquals(EnhanceJobs.REIDENTIFY, again(3, 25, "1,0").get(1).opcode);
+		assertEquals("1:12/2:" + drawn, Items.at(hero, 25).def.more.get("attrs"));
+		assertEquals(World.RESULT, again(3, 25, "1,0").get(0).opcode); // nothing drawn now
+	}
+
 	/** Packet.ofOptionalValue / create(byte, byte, byte, int): opcode 195, i8 kind, i8 mode, i8 category, i32 entry. */
 	private List<Command> mix(int kind, int mode, int category, int entry) {
 		byte[] payload = new Wire.Out().i8(kind).i8(mode).i8(category).i32(entry).toBytes();

@@ -185,7 +185,8 @@ public final class GameState {
     // H-last: values that screens read and that no reply or data file on disk carries; each keeps
     // the default said here until something sets it.
     // Names of the three consumables of identify-again (InfoPanel.buildIdentifyItems and
-    // IdentifyToggleListener list them beside their cost and the player's stock).
+    // IdentifyToggleListener list them beside their cost and the player's stock); the reply 194
+    // of kind 1 (IdentifyWindow.onResult) carries them.
     public static String stoneName = "";
     public static String scrollName = "";
     public static String crystalName = "";

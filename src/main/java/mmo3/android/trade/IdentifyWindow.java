@@ -501,6 +501,10 @@ public final class IdentifyWindow extends MenuPanel
             // Each entry becomes "type_a_b_c". For example, 3, 10, 20, 30 gives "3_10_20_30".
             identifyNames[i] = (int) b2 + "_" + (int) i1 + "_" + (int) i2 + "_" + (int) i3;
           }
+          // Then the names of the three consumables whose counts statValues[0..2] are.
+          GameState.stoneName = ((DataInputStream) localObject1).readUTF();
+          GameState.scrollName = ((DataInputStream) localObject1).readUTF();
+          GameState.crystalName = ((DataInputStream) localObject1).readUTF();
           // The dialog opens only while an equipment sits in the equip view.
           if (equipSlotView.getStack() != null)
           {
