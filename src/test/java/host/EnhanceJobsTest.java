@@ -185,6 +185,48 @@ public class EnhanceJobsTest {
 	}
 
 	/**
+	 * Identify again (tab 2): the identified ring, "identify again": the dialog lists its costs by
+	 * the consumables' names the server gave; its button draws new values for a stone, "keep"
+	 * puts them on the ring, in the server and in the client's bag.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.enhance.again")
+	public void identifyAgainDrawsAndKeepsTheRingsNewValues() throws Exception {
+		World.Account account = enter("stubs/server/enhance-world.txt");
+		World world = standIns.server.world();
+		tap(90, 450);
+		tap(421, 32); // the identify tab, the ring chosen, identify all, OK
+		tap(108, 198);
+		tap(340, 240);
+		tap(340, 240);
+		tap(400, 387);
+		tap(563, 398);
+		tap(400, 302);
+		waitFor(() -> ring().unknownAttrCount == 0);
+		Object window = find(EnhancePanel.instance, mmo3.android.trade.IdentifyWindow.class);
+		StandIns.tapAt(host, (mmo3.android.chatinput.Widget) StandIns.field(window, "confirmButton")); // identify again
+		waitFor(() -> TouchDispatcher.topLayer() instanceof mmo3.android.ui.PopupDialog);
+		assertEquals("Recast Stone", GameState.stoneName);
+		assertEquals("Recast Scroll", GameState.scrollName);
+		assertEquals(2, GameState.instance.player.getAttackCount());
+		host.play("shot enhance-again-costs");
+		tap(400, 399); // its button: a draw for a stone
+		waitFor(() -> world.items.count(account.playing, 9201) == 1 && TouchDispatcher.topLayer() instanceof mmo3.android.ui.PopupDialog);
+		host.play("shot enhance-again-drawn");
+		Short[] drawn = (Short[]) StandIns.field(window, "attrIds");
+		assertEquals(2, drawn.length);
+		assertTrue(drawn[0] >= 10 && drawn[0] <= 20 && drawn[1] >= 5 && drawn[1] <= 9);
+		assertEquals("1:12/2:7", Items.at(account.playing, 25).def.more.get("attrs")); // not yet taken
+		tap(250, 399); // keep
+		waitFor(() -> ring().attrValues[0] == drawn[0] && ring().attrValues[1] == drawn[1]);
+		assertEquals(drawn[0].shortValue(), ring().attrValues[0]);
+		assertEquals(drawn[1].shortValue(), ring().attrValues[1]);
+		assertEquals("1:" + drawn[0] + "/2:" + drawn[1], Items.at(account.playing, 25).def.more.get("attrs"));
+		assertEquals(1, GameState.instance.player.sumCount(9201));
+		assertEquals(1, world.items.count(account.playing, 9201));
+	}
+
+	/**
 	 * Mount mixing (tab 3): the category, the mount's row, mix and OK: the server takes the three
 	 * horse tokens and gives the horse.
 	 */

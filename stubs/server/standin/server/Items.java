@@ -102,7 +102,7 @@ public final class Items extends Jobs {
 			}
 			out.i8(0); // no extra attributes
 			out.i8(0).i16(0).i8(0).i16(0).i8(0).i16(0); // no enchantments
-			out.i16(d.num("suit", 0)).i16(0).i8(d.num("unknown", 0)).i8(d.num("unknown", 0) > 0 ? 1 : 0); // attributes to identify
+			out.i16(d.num("suit", 0)).i16(0).i8(d.num("unknown", 0)).i8(d.more.containsKey("ranges") ? 1 : 0); // attributes to identify; 1 it may be identified again (EnhanceJobs.REIDENTIFY)
 			break;
 		}
 		case 2:
