@@ -249,6 +249,63 @@ public class EnhanceJobsTest {
 		assertEquals(0, world.items.count(account.playing, 6101));
 	}
 
+	/**
+	 * Fashion mixing (tab 5): the robe takes two silk threads, the player has one: mix and OK show
+	 * the code's message and send nothing; the thread's row, buy and OK buy one for 30 copper; then
+	 * the robe is mixed from the two threads.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.enhance.fashion")
+	public void theRobeIsMixedFromABoughtThread() throws Exception {
+		World.Account account = enter("stubs/server/enhance-world.txt");
+		World world = standIns.server.world();
+		tap(90, 450);
+		tap(613, 32); // the fashion tab
+		tap(235, 158); // the category "Robes"
+		tap(573, 207); // the robe's row, mix, OK: one thread of two
+		tap(573, 350);
+		tapAt8000();
+		assertTrue(texts(TouchDispatcher.topLayer()).contains(MainActivity.instance.getString(R.string.sure)));
+		tapAt8000();
+		assertEquals(1, world.items.count(account.playing, 6102));
+		tap(573, 162); // the thread's row, buy, OK
+		tap(573, 350);
+		tapAt8000();
+		waitFor(() -> GameState.instance.player.sumCount(6102) == 2);
+		assertEquals(70, GameState.instance.player.getCounterC());
+		assertEquals(70, account.playing.money);
+		assertTrue(texts(TouchDispatcher.topLayer()).contains(MainActivity.instance.getString(R.string.tip_success_buy)));
+		tap(400, 266); // the tip's OK
+		tap(573, 207); // the robe's row, mix, OK
+		tap(573, 350);
+		tapAt8000();
+		waitFor(() -> GameState.instance.player.sumCount(6201) == 1);
+		host.play("shot enhance-fashion");
+		assertEquals(1, GameState.instance.player.sumCount(6201));
+		assertEquals(0, GameState.instance.player.sumCount(6102));
+		assertEquals(1, world.items.count(account.playing, 6201));
+		assertEquals(0, world.items.count(account.playing, 6102));
+	}
+
+	/** Taps the confirming button (8000) of the dialog on top. */
+	private void tapAt8000() throws Exception {
+		StandIns.tapAt(host, find8000(TouchDispatcher.topLayer()));
+	}
+
+	private static mmo3.android.ui.list.ClickableView find8000(ContainerWidget widget) {
+		for (int i = 0; i < widget.getChildCount(); i++) {
+			Object child = widget.getChildAt(i);
+			if (child instanceof mmo3.android.ui.list.ClickableView && ((mmo3.android.ui.list.ClickableView) child).zOrder == 8000) {
+				return (mmo3.android.ui.list.ClickableView) child;
+			}
+			Object found = child instanceof ContainerWidget ? find8000((ContainerWidget) child) : null;
+			if (found != null) {
+				return (mmo3.android.ui.list.ClickableView) found;
+			}
+		}
+		return null;
+	}
+
 	private static Equipment ring() {
 		return (Equipment) GameState.instance.player.getSlot((short) 25).item;
 	}

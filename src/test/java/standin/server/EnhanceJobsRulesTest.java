@@ -154,7 +154,10 @@ public class EnhanceJobsRulesTest {
 		return world.handle(account, Arrays.asList(new Command(EnhanceJobs.MIX, 9, -1, payload))).commands;
 	}
 
-	/** Fashion (mode 2) lists its own category and its robe, bought without materials; a mount's mix needs its tokens. */
+	/**
+	 * Fashion (mode 2) lists its own category, the thread bought for copper and the robe mixed from
+	 * two threads; a mount's mix needs its tokens.
+	 */
 	@Test
 	public void mixingListsTheModesEntriesAndTakesTheTokens() throws IOException {
 		DataInputStream in = mix(1, 2, 0, 0).get(0).in();
@@ -165,10 +168,17 @@ public class EnhanceJobsRulesTest {
 		assertEquals("Robes", in.readUTF());
 		in = mix(2, 2, 0, 0).get(0).in();
 		assertEquals(2, in.readByte());
-		assertEquals(1, in.readInt());
+		assertEquals(2, in.readInt());
 		assertEquals(62, in.readInt());
+		assertEquals(World.RESULT, mix(3, 2, 0, 63).get(0).opcode); // one thread of two
 		assertEquals(EnhanceJobs.MIX, mix(3, 2, 0, 62).get(2).opcode);
+		assertEquals(70, hero.money);
+		assertEquals(EnhanceJobs.MIX, mix(3, 2, 0, 63).get(2).opcode);
 		assertEquals(1, world.items.count(hero, 6201));
+		assertEquals(0, world.items.count(hero, 6102));
+		hero.money = 29;
+		assertEquals(World.RESULT, mix(3, 2, 0, 62).get(0).opcode); // too little copper
+		assertEquals(0, world.items.count(hero, 6102));
 		assertEquals(World.RESULT, mix(3, 2, 0, 61).get(0).opcode); // the horse is no fashion
 		world.items.take(hero, 6101, 1);
 		assertEquals(World.RESULT, mix(3, 1, 0, 61).get(0).opcode); // two tokens of three
