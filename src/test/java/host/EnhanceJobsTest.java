@@ -110,6 +110,33 @@ public class EnhanceJobsTest {
 	}
 
 	/**
+	 * Forge search and item info (tab 0): the keyword typed into the search box, Search: the
+	 * server's recipes whose item's name holds it; the recipe's row, then its ore's slot: the
+	 * tooltip asks the server for the ore's description and shows it.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.enhance.search")
+	public void theForgeFindsTheBladeAndShowsItsOre() throws Exception {
+		enter("stubs/server/enhance-world.txt");
+		tap(90, 450);
+		EquipEnhanceView view = find(EnhancePanel.instance, EquipEnhanceView.class);
+		StandIns.tapAt(host, view.searchInput);
+		host.play("text Steel");
+		host.turn(500);
+		StandIns.tapAt(host, view.searchButton);
+		waitFor(() -> view.listView.getChildCount() == 1);
+		Item3 blade = ((MenuItemCell) view.listView.getChildAt(0)).updateClipRect().getTile();
+		assertEquals(5001, blade.id);
+		tap(560, 200); // the recipe's row, then its first material's slot
+		game.android.battle.Item ore = ((mmo3.android.ui.list.ItemSlot[]) StandIns.field(view, "slots"))[0].getPortrait();
+		assertEquals(4101, ore.itemId);
+		StandIns.tapAt(host, ((mmo3.android.ui.list.ItemSlot[]) StandIns.field(view, "slots"))[0]);
+		waitFor(() -> ore.showNote);
+		host.play("shot enhance-search");
+		assertTrue(ore.note, ore.note.contains(standIns.server.world().items.def(4101).more.get("desc")));
+	}
+
+	/**
 	 * Gems (tab 1): the sword and a ruby chosen from the bag's page (a cell's second tap, then
 	 * "Choose"), Enchase and OK set the gem; taking all out without that charm shows the code's
 	 * message and sends nothing; taking one out with its charm gives the ruby back.
@@ -227,6 +254,30 @@ public class EnhanceJobsTest {
 	}
 
 	/**
+	 * Identify from the bag (the ring's menu, "attribute identify": IdentifyWindow on the ring),
+	 * identify all and OK: the server shows both attributes for two stones.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.enhance.bagidentify")
+	public void theRingsMenuInTheBagIdentifiesIt() throws Exception {
+		World.Account account = enter("stubs/server/enhance-world.txt");
+		tap(30, 30); // the bag, the ring's cell (slot 25) twice, its menu's row
+		mmo3.android.ui.list.ItemGrid grid = (mmo3.android.ui.list.ItemGrid) StandIns.field(StandIns.field(TouchDispatcher.topLayer(), "layout"), "itemGrid");
+		StandIns.tapAt(host, grid.getSlot(5));
+		StandIns.tapAt(host, grid.getSlot(5));
+		tapText(MainActivity.instance.getString(R.string.attribute_identify));
+		Object window = find(TouchDispatcher.topLayer(), mmo3.android.trade.IdentifyWindow.class);
+		assertEquals((short) 25, StandIns.field(window, "selectedSlot"));
+		StandIns.tapAt(host, (mmo3.android.chatinput.Widget) StandIns.field(window, "identifyAllButton"));
+		tapAt8000();
+		waitFor(() -> ring().unknownAttrCount == 0);
+		host.play("shot enhance-bag-identify");
+		assertEquals(2, ring().attrTypes.length);
+		assertEquals("1:12/2:7", Items.at(account.playing, 25).def.more.get("attrs"));
+		assertEquals(0, standIns.server.world().items.count(account.playing, 9106));
+	}
+
+	/**
 	 * Mount mixing (tab 3): the category, the mount's row, mix and OK: the server takes the three
 	 * horse tokens and gives the horse.
 	 */
@@ -285,6 +336,23 @@ public class EnhanceJobsTest {
 		assertEquals(0, GameState.instance.player.sumCount(6102));
 		assertEquals(1, world.items.count(account.playing, 6201));
 		assertEquals(0, world.items.count(account.playing, 6102));
+	}
+
+	/** Taps the label of this text on top (a menu's row). */
+	private void tapText(String text) throws Exception {
+		StandIns.tapAt(host, findText(TouchDispatcher.topLayer(), text));
+	}
+
+	private static TextLabel findText(ContainerWidget widget, String text) {
+		for (int i = 0; i < widget.getChildCount(); i++) {
+			Object child = widget.getChildAt(i);
+			Object found = child instanceof TextLabel && text.equals(((TextLabel) child).getText()) ? child
+					: child instanceof ContainerWidget ? findText((ContainerWidget) child, text) : null;
+			if (found != null) {
+				return (TextLabel) found;
+			}
+		}
+		return null;
 	}
 
 	/** Taps the confirming button (8000) of the dialog on top. */
