@@ -254,6 +254,34 @@ public class EnhanceJobsTest {
 	}
 
 	/**
+	 * Gems from the bag (the sword's menu, "gem enchase": EquipGemPanel on the sword): a ruby
+	 * chosen from the page, Enchase and OK set it, in the client and the server.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.enhance.baggems")
+	public void theSwordsMenuInTheBagSetsAGem() throws Exception {
+		World.Account account = enter("stubs/server/enhance-world.txt");
+		tap(30, 30); // the bag, the sword's cell (slot 22) twice, its menu's row
+		mmo3.android.ui.list.ItemGrid grid = (mmo3.android.ui.list.ItemGrid) StandIns.field(StandIns.field(TouchDispatcher.topLayer(), "layout"), "itemGrid");
+		StandIns.tapAt(host, grid.getSlot(2));
+		StandIns.tapAt(host, grid.getSlot(2));
+		tapText(MainActivity.instance.getString(R.string.gem_enchase));
+		mmo3.android.trade.EquipGemPanel window = find(TouchDispatcher.topLayer(), mmo3.android.trade.EquipGemPanel.class);
+		tap(108, 240); // the page "Bag1"
+		mmo3.android.ui.list.ItemGrid gems = (mmo3.android.ui.list.ItemGrid) StandIns.field(window, "gemGrid");
+		StandIns.tapAt(host, gems.getSlot(3)); // a ruby (slot 23): its info, then Choose
+		StandIns.tapAt(host, gems.getSlot(3));
+		tapText(MainActivity.instance.getString(R.string.choose));
+		StandIns.tapAt(host, (mmo3.android.chatinput.Widget) StandIns.field(window, "enchaseButton")); // Enchase, then OK
+		tapAt8000();
+		waitFor(() -> sword().enchaseCount == 1);
+		host.play("shot enhance-bag-gem");
+		assertEquals(1, GameState.instance.player.sumCount(7001));
+		assertEquals(1, standIns.server.world().items.count(account.playing, 7001));
+		assertEquals(1, Items.at(account.playing, 22).def.num("gems", 0));
+	}
+
+	/**
 	 * Identify from the bag (the ring's menu, "attribute identify": IdentifyWindow on the ring),
 	 * identify all and OK: the server shows both attributes for two stones.
 	 */
