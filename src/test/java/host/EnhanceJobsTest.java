@@ -110,6 +110,33 @@ public class EnhanceJobsTest {
 	}
 
 	/**
+	 * Forge search and item info (tab 0): the keyword typed into the search box, Search: the
+	 * server's recipes whose item's name holds it; the recipe's row, then its ore's slot: the
+	 * tooltip asks the server for the ore's description and shows it.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.enhance.search")
+	public void theForgeFindsTheBladeAndShowsItsOre() throws Exception {
+		enter("stubs/server/enhance-world.txt");
+		tap(90, 450);
+		EquipEnhanceView view = find(EnhancePanel.instance, EquipEnhanceView.class);
+		StandIns.tapAt(host, view.searchInput);
+		host.play("text Steel");
+		host.turn(500);
+		StandIns.tapAt(host, view.searchButton);
+		waitFor(() -> view.listView.getChildCount() == 1);
+		Item3 blade = ((MenuItemCell) view.listView.getChildAt(0)).updateClipRect().getTile();
+		assertEquals(5001, blade.id);
+		tap(560, 200); // the recipe's row, then its first material's slot
+		game.android.battle.Item ore = ((mmo3.android.ui.list.ItemSlot[]) StandIns.field(view, "slots"))[0].getPortrait();
+		assertEquals(4101, ore.itemId);
+		StandIns.tapAt(host, ((mmo3.android.ui.list.ItemSlot[]) StandIns.field(view, "slots"))[0]);
+		waitFor(() -> ore.showNote);
+		host.play("shot enhance-search");
+		assertTrue(ore.note, ore.note.contains(standIns.server.world().items.def(4101).more.get("desc")));
+	}
+
+	/**
 	 * Gems (tab 1): the sword and a ruby chosen from the bag's page (a cell's second tap, then
 	 * "Choose"), Enchase and OK set the gem; taking all out without that charm shows the code's
 	 * message and sends nothing; taking one out with its charm gives the ruby back.
@@ -185,6 +212,100 @@ public class EnhanceJobsTest {
 	}
 
 	/**
+	 * Identify again (tab 2): the identified ring, "identify again": the dialog lists its costs by
+	 * the consumables' names the server gave; its button draws new values for a stone, "keep"
+	 * puts them on the ring, in the server and in the client's bag.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.enhance.again")
+	public void identifyAgainDrawsAndKeepsTheRingsNewValues() throws Exception {
+		World.Account account = enter("stubs/server/enhance-world.txt");
+		World world = standIns.server.world();
+		tap(90, 450);
+		tap(421, 32); // the identify tab, the ring chosen, identify all, OK
+		tap(108, 198);
+		tap(340, 240);
+		tap(340, 240);
+		tap(400, 387);
+		tap(563, 398);
+		tap(400, 302);
+		waitFor(() -> ring().unknownAttrCount == 0);
+		Object window = find(EnhancePanel.instance, mmo3.android.trade.IdentifyWindow.class);
+		StandIns.tapAt(host, (mmo3.android.chatinput.Widget) StandIns.field(window, "confirmButton")); // identify again
+		waitFor(() -> TouchDispatcher.topLayer() instanceof mmo3.android.ui.PopupDialog);
+		assertEquals("Recast Stone", GameState.stoneName);
+		assertEquals("Recast Scroll", GameState.scrollName);
+		assertEquals(2, GameState.instance.player.getAttackCount());
+		host.play("shot enhance-again-costs");
+		tap(400, 399); // its button: a draw for a stone
+		waitFor(() -> world.items.count(account.playing, 9201) == 1 && TouchDispatcher.topLayer() instanceof mmo3.android.ui.PopupDialog);
+		host.play("shot enhance-again-drawn");
+		Short[] drawn = (Short[]) StandIns.field(window, "attrIds");
+		assertEquals(2, drawn.length);
+		assertTrue(drawn[0] >= 10 && drawn[0] <= 20 && drawn[1] >= 5 && drawn[1] <= 9);
+		assertEquals("1:12/2:7", Items.at(account.playing, 25).def.more.get("attrs")); // not yet taken
+		tap(250, 399); // keep
+		waitFor(() -> ring().attrValues[0] == drawn[0] && ring().attrValues[1] == drawn[1]);
+		assertEquals(drawn[0].shortValue(), ring().attrValues[0]);
+		assertEquals(drawn[1].shortValue(), ring().attrValues[1]);
+		assertEquals("1:" + drawn[0] + "/2:" + drawn[1], Items.at(account.playing, 25).def.more.get("attrs"));
+		assertEquals(1, GameState.instance.player.sumCount(9201));
+		assertEquals(1, world.items.count(account.playing, 9201));
+	}
+
+	/**
+	 * Gems from the bag (the sword's menu, "gem enchase": EquipGemPanel on the sword): a ruby
+	 * chosen from the page, Enchase and OK set it, in the client and the server.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.enhance.baggems")
+	public void theSwordsMenuInTheBagSetsAGem() throws Exception {
+		World.Account account = enter("stubs/server/enhance-world.txt");
+		tap(30, 30); // the bag, the sword's cell (slot 22) twice, its menu's row
+		mmo3.android.ui.list.ItemGrid grid = (mmo3.android.ui.list.ItemGrid) StandIns.field(StandIns.field(TouchDispatcher.topLayer(), "layout"), "itemGrid");
+		StandIns.tapAt(host, grid.getSlot(2));
+		StandIns.tapAt(host, grid.getSlot(2));
+		tapText(MainActivity.instance.getString(R.string.gem_enchase));
+		mmo3.android.trade.EquipGemPanel window = find(TouchDispatcher.topLayer(), mmo3.android.trade.EquipGemPanel.class);
+		tap(108, 240); // the page "Bag1"
+		mmo3.android.ui.list.ItemGrid gems = (mmo3.android.ui.list.ItemGrid) StandIns.field(window, "gemGrid");
+		StandIns.tapAt(host, gems.getSlot(3)); // a ruby (slot 23): its info, then Choose
+		StandIns.tapAt(host, gems.getSlot(3));
+		tapText(MainActivity.instance.getString(R.string.choose));
+		StandIns.tapAt(host, (mmo3.android.chatinput.Widget) StandIns.field(window, "enchaseButton")); // Enchase, then OK
+		tapAt8000();
+		waitFor(() -> sword().enchaseCount == 1);
+		host.play("shot enhance-bag-gem");
+		assertEquals(1, GameState.instance.player.sumCount(7001));
+		assertEquals(1, standIns.server.world().items.count(account.playing, 7001));
+		assertEquals(1, Items.at(account.playing, 22).def.num("gems", 0));
+	}
+
+	/**
+	 * Identify from the bag (the ring's menu, "attribute identify": IdentifyWindow on the ring),
+	 * identify all and OK: the server shows both attributes for two stones.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.enhance.bagidentify")
+	public void theRingsMenuInTheBagIdentifiesIt() throws Exception {
+		World.Account account = enter("stubs/server/enhance-world.txt");
+		tap(30, 30); // the bag, the ring's cell (slot 25) twice, its menu's row
+		mmo3.android.ui.list.ItemGrid grid = (mmo3.android.ui.list.ItemGrid) StandIns.field(StandIns.field(TouchDispatcher.topLayer(), "layout"), "itemGrid");
+		StandIns.tapAt(host, grid.getSlot(5));
+		StandIns.tapAt(host, grid.getSlot(5));
+		tapText(MainActivity.instance.getString(R.string.attribute_identify));
+		Object window = find(TouchDispatcher.topLayer(), mmo3.android.trade.IdentifyWindow.class);
+		assertEquals((short) 25, StandIns.field(window, "selectedSlot"));
+		StandIns.tapAt(host, (mmo3.android.chatinput.Widget) StandIns.field(window, "identifyAllButton"));
+		tapAt8000();
+		waitFor(() -> ring().unknownAttrCount == 0);
+		host.play("shot enhance-bag-identify");
+		assertEquals(2, ring().attrTypes.length);
+		assertEquals("1:12/2:7", Items.at(account.playing, 25).def.more.get("attrs"));
+		assertEquals(0, standIns.server.world().items.count(account.playing, 9106));
+	}
+
+	/**
 	 * Mount mixing (tab 3): the category, the mount's row, mix and OK: the server takes the three
 	 * horse tokens and gives the horse.
 	 */
@@ -205,6 +326,80 @@ public class EnhanceJobsTest {
 		assertEquals(0, GameState.instance.player.sumCount(6101));
 		assertEquals(1, world.items.count(account.playing, 6001));
 		assertEquals(0, world.items.count(account.playing, 6101));
+	}
+
+	/**
+	 * Fashion mixing (tab 5): the robe takes two silk threads, the player has one: mix and OK show
+	 * the code's message and send nothing; the thread's row, buy and OK buy one for 30 copper; then
+	 * the robe is mixed from the two threads.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.enhance.fashion")
+	public void theRobeIsMixedFromABoughtThread() throws Exception {
+		World.Account account = enter("stubs/server/enhance-world.txt");
+		World world = standIns.server.world();
+		tap(90, 450);
+		tap(613, 32); // the fashion tab
+		tap(235, 158); // the category "Robes"
+		tap(573, 207); // the robe's row, mix, OK: one thread of two
+		tap(573, 350);
+		tapAt8000();
+		assertTrue(texts(TouchDispatcher.topLayer()).contains(MainActivity.instance.getString(R.string.sure)));
+		tapAt8000();
+		assertEquals(1, world.items.count(account.playing, 6102));
+		tap(573, 162); // the thread's row, buy, OK
+		tap(573, 350);
+		tapAt8000();
+		waitFor(() -> GameState.instance.player.sumCount(6102) == 2);
+		assertEquals(70, GameState.instance.player.getCounterC());
+		assertEquals(70, account.playing.money);
+		assertTrue(texts(TouchDispatcher.topLayer()).contains(MainActivity.instance.getString(R.string.tip_success_buy)));
+		tap(400, 266); // the tip's OK
+		tap(573, 207); // the robe's row, mix, OK
+		tap(573, 350);
+		tapAt8000();
+		waitFor(() -> GameState.instance.player.sumCount(6201) == 1);
+		host.play("shot enhance-fashion");
+		assertEquals(1, GameState.instance.player.sumCount(6201));
+		assertEquals(0, GameState.instance.player.sumCount(6102));
+		assertEquals(1, world.items.count(account.playing, 6201));
+		assertEquals(0, world.items.count(account.playing, 6102));
+	}
+
+	/** Taps the label of this text on top (a menu's row). */
+	private void tapText(String text) throws Exception {
+		StandIns.tapAt(host, findText(TouchDispatcher.topLayer(), text));
+	}
+
+	private static TextLabel findText(ContainerWidget widget, String text) {
+		for (int i = 0; i < widget.getChildCount(); i++) {
+			Object child = widget.getChildAt(i);
+			Object found = child instanceof TextLabel && text.equals(((TextLabel) child).getText()) ? child
+					: child instanceof ContainerWidget ? findText((ContainerWidget) child, text) : null;
+			if (found != null) {
+				return (TextLabel) found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the confirming button (8000) of the dialog on top. */
+	private void tapAt8000() throws Exception {
+		StandIns.tapAt(host, find8000(TouchDispatcher.topLayer()));
+	}
+
+	private static mmo3.android.ui.list.ClickableView find8000(ContainerWidget widget) {
+		for (int i = 0; i < widget.getChildCount(); i++) {
+			Object child = widget.getChildAt(i);
+			if (child instanceof mmo3.android.ui.list.ClickableView && ((mmo3.android.ui.list.ClickableView) child).zOrder == 8000) {
+				return (mmo3.android.ui.list.ClickableView) child;
+			}
+			Object found = child instanceof ContainerWidget ? find8000((ContainerWidget) child) : null;
+			if (found != null) {
+				return (mmo3.android.ui.list.ClickableView) found;
+			}
+		}
+		return null;
 	}
 
 	private static Equipment ring() {
