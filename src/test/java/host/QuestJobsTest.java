@@ -175,6 +175,40 @@ public class QuestJobsTest {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "host.job.quest.findnpc")
+	public void questNpcFoundFromTheSchedule() throws Exception {
+		enter(5);
+		// Quests 5 and 1 taken at the guide (its menu's second row, twice); the player stands on 12, 10.
+		for (int quest : new int[] {5, 1}) {
+			tap(396, 255);
+			tap(300, 319);
+			tap(400, 390);
+			for (int i = 0; i < 30 && GameState.findQuest((short) quest) == null; i++) {
+				host.turn(100);
+			}
+		}
+		assertEquals(Arrays.asList(5, 1), account.playing.quests);
+		// The schedule's held quests: the second row (First errand, 90-338 x 265-310) picks quest 1;
+		// Find way (530-730 x 380-415) asks, and its one option walks to the quest's NPC, the guide.
+		ContainerWidget top = tap(30, 450);
+		MissionPanel quests = (MissionPanel) field(TabPanel.class, top, "layout");
+		tap(200, 288);
+		assertEquals(1, field(MissionPanel.class, quests, "selectedIndex"));
+		assertTrue(tap(630, 398) instanceof PopupDialog);
+		host.play("shot quest-find-npc");
+		tap(400, 335);
+		for (int i = 0; i < 50 && account.playing.x != 16; i++) {
+			host.turn(100);
+		}
+		host.play("shot quest-npc-found");
+		// The guide stands on 16, 10: the player stops beside it, in the client and on the server.
+		assertEquals(16, GameState.instance.player.posX / 24);
+		assertEquals(11, GameState.instance.player.posY / 24);
+		assertEquals(16, account.playing.x);
+		assertEquals(11, account.playing.y);
+	}
+
+	@Test
 	@Config(instrumentedPackages = "host.job.quest.daily")
 	public void dailyTasksOfTheLevel() throws Exception {
 		enter(15);

@@ -1835,6 +1835,7 @@ public final class MissionPanel extends MenuPanel {
         final int n2 = GameState.sizes[1] * 5 >> 2;
         final ImageWidget imageWidget = new ImageWidget(0, 0, n, this.height);
         imageWidget.enableClip();
+        imageWidget.setAccepting(true);
         imageWidget.setBgColor(-1777979);
         this.addChild(imageWidget);
         final ImageWidget imageWidget2 = new ImageWidget(n, this.height);
