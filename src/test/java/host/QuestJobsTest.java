@@ -254,6 +254,33 @@ public class QuestJobsTest {
 		host.play("shot quest-travelled");
 	}
 
+	@Test
+	@Config(instrumentedPackages = "host.job.quest.war")
+	public void guildFlagPlantedInTheWar() throws Exception {
+		enter(15);
+		// The character's guild (joining one is the guild jobs'); Riverton, at war, by the world map.
+		account.playing.guildId = 1;
+		tap(770, 30);
+		tap(560, 332);
+		tap(400, 305);
+		for (int i = 0; i < 50 && GameState.currentMapId != 7; i++) {
+			host.turn(100);
+		}
+		assertTrue(StandIns.reach(host, 11, 10000));
+		assertEquals(1, mmo3.packet.ResultDispatcher.getState().type);
+		// The flag post (tile 8, 5; the map 40 px in from the left) offers Submit flag (80-720 x
+		// 305-345); its answer tells the flag planted, and the guild's flag stands there.
+		ContainerWidget npc = tap(244, 135);
+		assertTrue(npc instanceof PopupDialog);
+		host.play("shot quest-war-flag");
+		ContainerWidget planted = tap(400, 325);
+		assertTrue(planted instanceof PopupDialog && planted != npc);
+		host.play("shot quest-war-planted");
+		Object quests = ((List<?>) StandIns.field(standIns.server.world(), "jobs")).stream()
+				.filter(area -> area.getClass().getSimpleName().equals("QuestJobs")).findFirst().get();
+		assertEquals(1, ((java.util.Map<?, ?>) StandIns.field(quests, "wars")).get(7));
+	}
+
 	/** Enters the world with a new character of this level (the world's data file and a character level line). */
 	private void enter(int level) throws Exception {
 		Path data = Paths.get("target", "quest-world-" + level + ".txt");

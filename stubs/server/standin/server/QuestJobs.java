@@ -15,7 +15,8 @@ import standin.server.World.Hero;
 /**
  * Stands in for the game's server: schedules, quests and NPC menus, the world map and travel, guild war on the map.
  * Data lines: "quest id name minLevel map npcTile exp money description summary [finishLevel]" (the quest, the NPC,
- * map and tile, that gives and takes it, and the level that finishes it); a new character's level is CharacterJobs' "character level n".
+ * map and tile, that gives and takes it, and the level that finishes it); a new character's level is CharacterJobs' "character level n";
+ * "war map" a guild war on the map, whose flag is its npc of role 84 (World.NpcInfo.role).
  */
 final class QuestJobs extends Jobs {
 	/** Request opcodes (game.main.Packet): the lists of the schedule, accept, submit, finish, give up. */
@@ -32,6 +33,12 @@ final class QuestJobs extends Jobs {
 	static final int JUMP = 32;
 	/** The way to a dungeon or activity of the schedule (GameView.requestMapJump: createMapJump i16 map, i8 point). */
 	static final int MAP_JUMP = 30;
+	/** Guild war on the map: the war's state (ResultDispatcher, StateData.parse), a flag planted (FlagSubmitRequest). */
+	static final int WAR_STATE = 190, FLAG = 192;
+	/** StateData.type: 1 a war on the map (InfoPanel.layoutNpc offers the flag and tents), 2 none. */
+	static final int WAR_ON = 1, WAR_NONE = 2;
+	/** The farthest, in tiles each way, that a character plants the flag from. */
+	static final int FLAG_REACH = 4;
 	/** The most quests a character holds (PlayerCharacter.skillBook). */
 	static final int MAX_QUESTS = 20;
 
@@ -51,6 +58,8 @@ final class QuestJobs extends Jobs {
 	final List<String[]> daily = new ArrayList<>();
 	/** The schedule's dungeons and activities, their data lines. */
 	final List<String[]> dungeons = new ArrayList<>(), activities = new ArrayList<>();
+	/** The maps at war, and the guild whose flag stands on each (0 none). */
+	final Map<Integer, Integer> wars = new LinkedHashMap<>();
 
 	QuestJobs(World world) {
 		super(world);
@@ -66,6 +75,10 @@ final class QuestJobs extends Jobs {
 				c[i] = World.num(f[i + 2]);
 			}
 			cities.add(c);
+			return true;
+		}
+		if (f[0].equals("war")) {
+			wars.put(World.num(f[1]), 0);
 			return true;
 		}
 		if (f[0].equals("daily")) {
@@ -133,6 +146,30 @@ final class QuestJobs extends Jobs {
 			list.i16(c[4]).i16(c[5]).i16(c[6]).i16(c[7]).i8(c[1] == 1 && world.map(c[0]) != null ? 1 : 0);
 		}
 		World.reply(answer, request, CITIES, list.toBytes());
+		if (!wars.isEmpty()) {
+			// StateData.parse: i32 lead, next, type, n npcs (none), n ids (none), tail, end.
+			int type = wars.containsKey(hero.mapId) ? WAR_ON : WAR_NONE;
+			World.reply(answer, request, WAR_STATE, new Wire.Out().i32(0).i32(0).i32(type).i32(0).i32(0).i32(0).i32(0).toBytes());
+		}
+	}
+
+	/**
+	 * The flag planted (192: the character's tile x and y, each bit-reversed, OccupyCityPacket.reverseBits): on a map
+	 * at war, by a guild member within reach of the flag, whose guild's flag is not standing there yet. The answer's
+	 * i8 (FlagSubmitRequest.showResult) is 0 when planted, -1 when not.
+	 */
+	private void flag(Hero hero, Command request, int x, int y, Answer answer) {
+		World.NpcInfo flag = null;
+		for (World.NpcInfo npc : world.map(hero.mapId).npcs) {
+			flag = npc.role == 84 ? npc : flag;
+		}
+		boolean planted = wars.containsKey(hero.mapId) && flag != null && hero.guildId > 0
+				&& wars.get(hero.mapId) != hero.guildId && Math.abs(x - flag.x) <= FLAG_REACH
+				&& Math.abs(y - flag.y) <= FLAG_REACH;
+		if (planted) {
+			wars.put(hero.mapId, hero.guildId);
+		}
+		World.reply(answer, request, FLAG, new byte[] {(byte) (planted ? 0 : -1)});
 	}
 
 	/**
@@ -184,6 +221,9 @@ final class QuestJobs extends Jobs {
 			world.scene(account, hero, request, answer);
 			return true;
 		}
+		case FLAG:
+			flag(hero, request, Integer.reverse(in.readInt()), Integer.reverse(in.readInt()), answer);
+			return true;
 		case LISTS:
 			lists(hero, request, in.readByte(), answer);
 			return true;

@@ -139,7 +139,7 @@ final class Records {
 
 	/**
 	 * The npcs of the map (opcode 18): u8 n, then Npc.read each: i8 tile id, i8 kind, i16 x,
-	 * i16 y, i16 npc id, i8 last state, i8 pending state, i16 speed, UTF label, UTF display name,
+	 * i16 y, i16 npc id, i8 last state, i8 pending state, i16 speed (its war role), UTF label, UTF display name,
 	 * i8 flags (low nibble) + direction (high nibble), i8 flags, i8 level, i8 anchor, and the tail
 	 * of its kind: 3, a person one talks to (GameState.touchNpc leaves kind 4, scenery, alone): i16
 	 * dialog id, i8 two flags (none); 1, a monster: i16 its group of opponents, i16 a value (0).
@@ -149,7 +149,7 @@ final class Records {
 		out.i8(npcs.size());
 		for (NpcInfo npc : npcs) {
 			out.i8(npc.tile).i8(npc.kind).i16(npc.x * tileSize).i16(npc.y * tileSize).i16(npc.npcId);
-			out.i8(0).i8(0).i16(0).utf(npc.name).utf(npc.name);
+			out.i8(0).i8(0).i16(npc.role).utf(npc.name).utf(npc.name);
 			out.i8(npc.direction << 4).i8(0).i8(npc.level).i8(0).bytes(npc.kind == 5 ? new byte[1] : new byte[4]);
 		}
 		return out.toBytes();

@@ -189,6 +189,8 @@ public final class World {
 
 		// battle: the npc's kind (Npc.read): 3 a dialog, 5 one with fight services (BattleJobs)
 		public int kind = 3;
+		// quest: its role in a guild war on its map (Npc.speed, InfoPanel.layoutNpc): 84 the flag, 83 a tent
+		public int role;
 	}
 
 	final Map<String, Account> byName = new LinkedHashMap<>();
@@ -245,6 +247,7 @@ public final class World {
 				} else if (f[0].equals("npc")) {
 					maps.get(num(f[1])).npcs.add(new NpcInfo(num(f[2]), num(f[3]), f[4], num(f[5]), num(f[6]),
 							num(f[7]), num(f[8])));
+					maps.get(num(f[1])).npcs.get(maps.get(num(f[1])).npcs.size() - 1).role = f.length > 9 ? num(f[9]) : 0;
 				} else if (!jobs.stream().anyMatch(area -> area.load(f))) {
 					throw new IllegalArgumentException("unknown kind of record: " + line);
 				}

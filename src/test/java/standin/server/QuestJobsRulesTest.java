@@ -116,4 +116,39 @@ public class QuestJobsRulesTest {
 		}
 		assertEquals(7, hero.mapId);
 	}
+
+	@Test
+	public void theFlagOfAGuildWar() throws Exception {
+		// Riverton is at war (StateData type 1 with its scene), the meadow not (2).
+		hero.mapId = 1;
+		List<Command> scene = ask(QuestJobs.JUMP, new Wire.Out().i32(7).i8(0).i8(0).toBytes());
+		DataInputStream war = scene.stream().filter(c -> c.opcode == QuestJobs.WAR_STATE).findFirst().get().in();
+		war.readLong();
+		assertEquals(QuestJobs.WAR_ON, war.readInt());
+		// The flag post stands on 8, 5: planted from within 4 tiles by a guild member, once per guild.
+		assertEquals(-1, flag(8, 5)); // no guild
+		hero.guildId = 3;
+		assertEquals(-1, flag(13, 5)); // too far
+		assertEquals(0, flag(5, 5));
+		assertEquals(Integer.valueOf(3), wars().get(7));
+		assertEquals(-1, flag(8, 6));
+		hero.guildId = 4;
+		assertEquals(0, flag(8, 6));
+		assertEquals(Integer.valueOf(4), wars().get(7));
+		// No war on the meadow.
+		hero.mapId = 1;
+		assertEquals(-1, flag(16, 10));
+	}
+
+	/** The guild whose flag stands on each map at war (QuestJobs.wars). */
+	private java.util.Map<Integer, Integer> wars() {
+		return ((QuestJobs) world.jobs.stream().filter(QuestJobs.class::isInstance).findFirst().get()).wars;
+	}
+
+	/** The flag planted from this tile (192, bit-reversed as the client sends it): the answer's state byte. */
+	private int flag(int x, int y) {
+		List<Command> answer = ask(QuestJobs.FLAG, new Wire.Out().i32(Integer.reverse(x)).i32(Integer.reverse(y)).toBytes());
+		assertEquals(QuestJobs.FLAG, answer.get(0).opcode);
+		return answer.get(0).payload[0];
+	}
 }
