@@ -17,14 +17,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import app.android.barrier.BarrierChallengeView;
 import app.android.barrier.SettingMenu;
 import game.android.battle.GameState;
 import game.android.battle.ItemStack;
 import mmo3.android.ui.FirstChargeView;
 import mmo3.android.ui.ItemDialog;
+import mmo3.android.trade.MissionPanel;
 import mmo3.android.ui.LotteryView;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.ui.list.ItemSlot;
+import mmo3.android.ui.list.TextLabel;
 import standin.server.World;
 
 /** Settings and the other jobs of the activities area, from the HUD as a player runs them. */
@@ -140,6 +144,47 @@ public class ActivityJobsTest {
 		assertEquals(90, GameState.instance.player.getCounterA());
 		assertEquals(90, account.playing.gold);
 		assertEquals(11, standIns.server.world().items.count(account.playing, 4001));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.activity.tower")
+	public void towerViewShowsItsLevelOnTheTowerMap() throws Exception {
+		enter("character level 25");
+		// The schedule's activity tab (from level 15 the schedule opens on its guide): the third row,
+		// Tower climb (level 25), and Participate lead to the tower's map, 1501.
+		host.play("tap 30 450");
+		host.turn(1500);
+		host.play("tap 290 32");
+		host.turn(2500);
+		MissionPanel page = (MissionPanel) StandIns.field(TouchDispatcher.topLayer(), "layout");
+		assertEquals(3, page.menuList.getItemCount());
+		StandIns.tapAt(host, page.menuList.getItem(2));
+		assertEquals(2, page.menuList.getSelectedIndex());
+		host.play("tap 540 398");
+		for (int i = 0; i < 50 && !(TouchDispatcher.topLayer() instanceof BarrierChallengeView); i++) {
+			host.turn(100);
+		}
+		// There the tower's view opens with the player's copy walking its slots, and shows the
+		// character's level from the server: its guard and first reward (2 Red Potions).
+		assertEquals(1501, account.playing.mapId);
+		BarrierChallengeView tower = (BarrierChallengeView) TouchDispatcher.topLayer();
+		TextLabel guard = (TextLabel) StandIns.field(tower, "monsterNameText");
+		for (int i = 0; i < 30 && !"Bandit chief".equals(guard.getText()); i++) {
+			host.turn(100);
+		}
+		host.play("shot activity-tower");
+		assertEquals("Bandit chief", guard.getText());
+		ItemStack reward = ((ItemSlot[]) StandIns.field(tower, "rewardButtons"))[0].getStack();
+		assertEquals(2001, reward.item.id);
+		assertEquals(2, reward.count);
+		assertEquals(Integer.valueOf(1), towerLevel().get(account.playing));
+	}
+
+	/** The tower level each character stands on, in the server's activity area. */
+	private java.util.Map<?, ?> towerLevel() throws Exception {
+		Object area = ((java.util.List<?>) StandIns.field(standIns.server.world(), "jobs")).stream()
+				.filter(jobs -> jobs.getClass().getSimpleName().equals("ActivityJobs")).findFirst().get();
+		return (java.util.Map<?, ?>) StandIns.field(area, "towerLevel");
 	}
 
 	/** The Red Potions the client's bag holds. */

@@ -179,6 +179,9 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 		
 //		读取当前闯关位置并放置人物
 		towerSprite = (PlayerCharacter) GameState.instance.player.copy();
+		// Entering the map dropped the player's running animation (GameView.handleWorldState,
+		// setActive(false)), so the copy has none: it builds its own from its animation data.
+		towerSprite.updateAnimation(false);
 		// There are four levels per page. maxRow is extraB / 4 rounded up, and currentIndex is
 		// (extraB - 1) % 4. For example, extraB 6 gives row 2 slot 1, and extraB 8 gives row 2
 		// slot 3.
