@@ -27,6 +27,9 @@ import mmo3.android.trade.MissionPanel;
 import mmo3.android.ui.LotteryView;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.chatinput.Widget;
+import mmo3.android.ui.list.ClickableView;
+import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.ItemSlot;
 import mmo3.android.ui.list.TextLabel;
 import standin.server.World;
@@ -180,11 +183,54 @@ public class ActivityJobsTest {
 		assertEquals(Integer.valueOf(1), towerLevel().get(account.playing));
 	}
 
+	@Test
+	@Config(instrumentedPackages = "host.job.activity.vip")
+	public void vipReachedByTheMonthsTopUp() throws Exception {
+		// A character that recharged 500 this month: VIP 1 (400) is reached, VIP 2 (800) not. With
+		// the world comes its VIP, none (the VIP tab's dialog reads it).
+		enter("purse 0 500");
+		assertTrue(GameState.instance.player.task != null && !GameState.instance.player.isVip());
+		// The activities bar's third tab: the VIP page, its VIP 1 button, and that level's OK.
+		host.play("tap 788 340");
+		host.turn(1500);
+		StandIns.tapAt(host, button(TouchDispatcher.topLayer(), 1));
+		host.play("shot activity-vip");
+		StandIns.tapAt(host, button(TouchDispatcher.topLayer(), 1));
+		for (int i = 0; i < 30 && !GameState.instance.player.isVip(); i++) {
+			host.turn(100);
+		}
+		host.play("shot activity-vip-reached");
+		assertEquals(1, GameState.instance.player.task.getLevel());
+		assertEquals(29, GameState.instance.player.task.getRemainingDays());
+		long[] vip = (long[]) ((java.util.Map<?, ?>) StandIns.field(area("ActivityJobs"), "vips")).get(account.playing);
+		assertEquals(1, vip[0]);
+		assertEquals(GameState.instance.player.task.getExpiryTime(), vip[1]);
+	}
+
+	/** The button of this id that a dialog's page holds (a ClickableView with a listener), depth first. */
+	private static ClickableView button(Widget root, int id) throws Exception {
+		if (root instanceof ClickableView && root.zOrder == id && StandIns.field(root, "clickListener") != null) {
+			return (ClickableView) root;
+		}
+		for (Object child : root instanceof ContainerWidget && StandIns.field(root, "children") != null
+				? (java.util.List<?>) StandIns.field(root, "children") : new java.util.ArrayList<>()) {
+			ClickableView found = button((Widget) child, id);
+			if (found != null && found.isActive()) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** The tower level each character stands on, in the server's activity area. */
 	private java.util.Map<?, ?> towerLevel() throws Exception {
-		Object area = ((java.util.List<?>) StandIns.field(standIns.server.world(), "jobs")).stream()
-				.filter(jobs -> jobs.getClass().getSimpleName().equals("ActivityJobs")).findFirst().get();
-		return (java.util.Map<?, ?>) StandIns.field(area, "towerLevel");
+		return (java.util.Map<?, ?>) StandIns.field(area("ActivityJobs"), "towerLevel");
+	}
+
+	/** The server's area of this class name. */
+	private Object area(String name) throws Exception {
+		return ((java.util.List<?>) StandIns.field(standIns.server.world(), "jobs")).stream()
+				.filter(jobs -> jobs.getClass().getSimpleName().equals(name)).findFirst().get();
 	}
 
 	/** The Red Potions the client's bag holds. */

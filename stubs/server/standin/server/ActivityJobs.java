@@ -19,7 +19,8 @@ import standin.server.World.Hero;
  * items, which a character of that level claims once; school 99: every school); "lottery index minLevel name price
  * itemId..." (a level of the lottery: its price in gold a draw and the prizes its draws give in turn); "tower level
  * monster skipGold challenges itemId count [itemId count]..." (a level of the tower challenge, map 1501: its guard, the
- * gold a skip costs, the challenges a day, up to 3 rewards).
+ * gold a skip costs, the challenges a day, up to 3 rewards). VIP: a character reaches VIP 1 or 2 by what it recharged
+ * this month (Hero.recharged, at least {@link #VIP_TOP_UP}, the amounts the client's VIP page names).
  */
 final class ActivityJobs extends Jobs {
 	/**
@@ -37,6 +38,14 @@ final class ActivityJobs extends Jobs {
 	/** The tower challenge (app.android.barrier.BarrierChallengeView; createIntIntOptional: i32 kind, i32 level, i32). */
 	static final int TOWER = 185;
 
+	/** VIP (mmo3.packet.ProfileRequest: i32 level; reply i64 expiry, i32 level; also sent on entering the world). */
+	static final int VIP = 198;
+	/** The top-up each VIP level needs (InfoPanel.layoutVipBuy), and the days a VIP lasts. */
+	static final int[] VIP_TOP_UP = { 400, 800 };
+	static final int VIP_DAYS = 30;
+
+	/** Each character's VIP: level, expiry (epoch ms). */
+	final java.util.Map<Hero, long[]> vips = new java.util.HashMap<>();
 	/** The tower's levels, their data lines. */
 	final List<String[]> tower = new ArrayList<>();
 	/** The tower level each character stands on (1 at first). */
@@ -81,9 +90,42 @@ final class ActivityJobs extends Jobs {
 		return true;
 	}
 
+	/** With the world: the character's VIP (ProfileRequest.handleProfile; none: expiry 0, level 0). */
+	@Override
+	void enter(Account account, Hero hero, Command request, Answer answer) {
+		if (request.opcode == World.ENTER) {
+			long[] vip = vips.getOrDefault(hero, new long[2]);
+			World.reply(answer, request, VIP, new Wire.Out().i64(vip[1]).i32((int) vip[0]).toBytes());
+		}
+	}
+
+	/**
+	 * VIP 1 or 2 (the VIP tab's dialogs): reached when the character recharged its top-up this month, not below the
+	 * level it holds; it lasts {@link #VIP_DAYS} days from now or from the end of the one it holds.
+	 */
+	private void vip(Hero hero, Command request, int level, Answer answer) {
+		long[] vip = vips.getOrDefault(hero, new long[2]);
+		long now = System.currentTimeMillis();
+		if (level < 1 || level > VIP_TOP_UP.length) {
+			World.refuse(answer, request, "No such VIP level");
+		} else if (hero.recharged < VIP_TOP_UP[level - 1]) {
+			World.refuse(answer, request, "Top up " + VIP_TOP_UP[level - 1] + " gold to reach VIP " + level);
+		} else if (vip[1] > now && vip[0] > level) {
+			World.refuse(answer, request, "You are VIP " + vip[0] + " already");
+		} else {
+			vip = new long[] { level, Math.max(vip[1], now) + VIP_DAYS * 24L * 3600 * 1000 };
+			vips.put(hero, vip);
+			World.reply(answer, request, VIP, new Wire.Out().i64(vip[1]).i32(level).toBytes());
+		}
+	}
+
 	@Override
 	boolean handle(Account account, Command request, DataInputStream in, Answer answer) throws IOException {
 		Hero hero = account.playing;
+		if (hero != null && request.opcode == VIP) {
+			vip(hero, request, in.readInt(), answer);
+			return true;
+		}
 		if (hero != null && request.opcode == TOWER && request.payload.length == 12) {
 			tower(hero, request, in, answer);
 			return true;

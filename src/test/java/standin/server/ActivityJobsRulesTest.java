@@ -118,4 +118,22 @@ public class ActivityJobsRulesTest {
 		assertEquals(0, last(ask(ActivityJobs.TOWER, new Wire.Out().i32(1).i32(99).i32(0).toBytes())).opcode);
 		assertEquals(0, last(ask(ActivityJobs.TOWER, new Wire.Out().i32(3).i32(1).i32(0).toBytes())).opcode);
 	}
+
+	@Test
+	public void vipByTheMonthsTopUp() throws Exception {
+		// Nothing recharged: VIP 1 refused, as an unknown level.
+		assertEquals(0, last(ask(ActivityJobs.VIP, new Wire.Out().i32(1).toBytes())).opcode);
+		assertEquals(0, last(ask(ActivityJobs.VIP, new Wire.Out().i32(3).toBytes())).opcode);
+		// 800 recharged: VIP 2 for 30 days; renewed, it lasts 30 days more; VIP 1 below it is refused.
+		hero.recharged = 800;
+		DataInputStream in = last(ask(ActivityJobs.VIP, new Wire.Out().i32(2).toBytes())).in();
+		long expiry = in.readLong();
+		assertEquals(2, in.readInt());
+		assertEquals(30, Math.round((expiry - System.currentTimeMillis()) / 86400000.0));
+		in = last(ask(ActivityJobs.VIP, new Wire.Out().i32(2).toBytes())).in();
+		assertEquals(expiry + 30 * 86400000L, in.readLong());
+		assertEquals(0, last(ask(ActivityJobs.VIP, new Wire.Out().i32(1).toBytes())).opcode);
+		assertEquals(2, world.jobs.stream().filter(ActivityJobs.class::isInstance).map(a -> ((ActivityJobs) a).vips.get(hero)[0])
+				.findFirst().get().longValue());
+	}
 }
