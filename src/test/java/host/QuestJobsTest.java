@@ -279,6 +279,15 @@ public class QuestJobsTest {
 		Object quests = ((List<?>) StandIns.field(standIns.server.world(), "jobs")).stream()
 				.filter(area -> area.getClass().getSimpleName().equals("QuestJobs")).findFirst().get();
 		assertEquals(1, ((java.util.Map<?, ?>) StandIns.field(quests, "wars")).get(7));
+		// With the flag standing (both dialogs closed by their X), the tent (tile 8, 7) offers Attack
+		// tent, and falls to the guild.
+		tap(593, 217);
+		tap(713, 134);
+		assertTrue(tap(244, 183) instanceof PopupDialog);
+		host.play("shot quest-war-tent");
+		assertTrue(tap(400, 325) instanceof PopupDialog);
+		host.play("shot quest-war-tent-taken");
+		assertEquals(1, ((java.util.Map<?, ?>) StandIns.field(quests, "tents")).get(7 * 256 + 3));
 	}
 
 	/** Enters the world with a new character of this level (the world's data file and a character level line). */

@@ -16,7 +16,7 @@ import standin.server.World.Hero;
  * Stands in for the game's server: schedules, quests and NPC menus, the world map and travel, guild war on the map.
  * Data lines: "quest id name minLevel map npcTile exp money description summary [finishLevel]" (the quest, the NPC,
  * map and tile, that gives and takes it, and the level that finishes it); a new character's level is CharacterJobs' "character level n";
- * "war map" a guild war on the map, whose flag is its npc of role 84 (World.NpcInfo.role).
+ * "war map" a guild war on the map, whose flag is its npc of role 84 and its tents those of role 83 (World.NpcInfo.role).
  */
 final class QuestJobs extends Jobs {
 	/** Request opcodes (game.main.Packet): the lists of the schedule, accept, submit, finish, give up. */
@@ -35,6 +35,8 @@ final class QuestJobs extends Jobs {
 	static final int MAP_JUMP = 30;
 	/** Guild war on the map: the war's state (ResultDispatcher, StateData.parse), a flag planted (FlagSubmitRequest). */
 	static final int WAR_STATE = 190, FLAG = 192;
+	/** A tent attacked (OccupyCityPacket: i32 the character's id, i8 the tent's tile, i8 mode, its tile x, y bit-reversed). */
+	static final int OCCUPY = 191;
 	/** StateData.type: 1 a war on the map (InfoPanel.layoutNpc offers the flag and tents), 2 none. */
 	static final int WAR_ON = 1, WAR_NONE = 2;
 	/** The farthest, in tiles each way, that a character plants the flag from. */
@@ -60,6 +62,8 @@ final class QuestJobs extends Jobs {
 	final List<String[]> dungeons = new ArrayList<>(), activities = new ArrayList<>();
 	/** The maps at war, and the guild whose flag stands on each (0 none). */
 	final Map<Integer, Integer> wars = new LinkedHashMap<>();
+	/** The guild that holds each tent (npc of role 83), by map * 256 + its tile. */
+	final Map<Integer, Integer> tents = new LinkedHashMap<>();
 
 	QuestJobs(World world) {
 		super(world);
@@ -198,6 +202,26 @@ final class QuestJobs extends Jobs {
 		world.scene(account, hero, request, answer);
 	}
 
+	/**
+	 * A tent attacked (191): on a map at war, by a member of the guild whose flag stands there, within reach of a tent
+	 * its guild does not hold yet; the answer (OccupyCityPacket.handleResult: i8 result, i8 code) is 1, 0 when taken
+	 * and 0, -1 when not.
+	 */
+	private void occupy(Hero hero, Command request, int tile, int x, int y, Answer answer) {
+		World.NpcInfo tent = null;
+		for (World.NpcInfo npc : world.map(hero.mapId).npcs) {
+			tent = npc.role == 83 && (byte) npc.tile == tile ? npc : tent;
+		}
+		int key = hero.mapId * 256 + (tile & 255);
+		boolean taken = tent != null && hero.guildId > 0 && Integer.valueOf(hero.guildId).equals(wars.get(hero.mapId))
+				&& !Integer.valueOf(hero.guildId).equals(tents.get(key)) && Math.abs(x - tent.x) <= FLAG_REACH
+				&& Math.abs(y - tent.y) <= FLAG_REACH;
+		if (taken) {
+			tents.put(key, hero.guildId);
+		}
+		World.reply(answer, request, OCCUPY, new byte[] {(byte) (taken ? 1 : 0), (byte) (taken ? 0 : -1)});
+	}
+
 	@Override
 	boolean handle(Account account, Command request, DataInputStream in, Answer answer) throws IOException {
 		Hero hero = account.playing;
@@ -219,6 +243,13 @@ final class QuestJobs extends Jobs {
 			hero.x = map.startX;
 			hero.y = map.startY;
 			world.scene(account, hero, request, answer);
+			return true;
+		}
+		case OCCUPY: {
+			in.readInt();
+			int tile = in.readByte();
+			in.readByte();
+			occupy(hero, request, tile, Integer.reverse(in.readInt()), Integer.reverse(in.readInt()), answer);
 			return true;
 		}
 		case FLAG:

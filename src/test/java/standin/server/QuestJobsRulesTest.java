@@ -135,9 +135,29 @@ public class QuestJobsRulesTest {
 		hero.guildId = 4;
 		assertEquals(0, flag(8, 6));
 		assertEquals(Integer.valueOf(4), wars().get(7));
+		// The tent (tile 3 on 8, 7) falls to guild 4, whose flag stands; not twice, not to guild 3 (no flag).
+		assertEquals(1, occupy(3, 9, 7));
+		assertEquals(0, occupy(3, 9, 7));
+		hero.guildId = 3;
+		assertEquals(0, occupy(3, 9, 7));
+		assertEquals(Integer.valueOf(4), tents().get(7 * 256 + 3));
 		// No war on the meadow.
 		hero.mapId = 1;
 		assertEquals(-1, flag(16, 10));
+		assertEquals(0, occupy(3, 16, 10));
+	}
+
+	/** A tent attacked from this tile (191): the answer's result byte. */
+	private int occupy(int tent, int x, int y) {
+		List<Command> answer = ask(QuestJobs.OCCUPY,
+				new Wire.Out().i32(1).i8(tent).i8(0).i32(Integer.reverse(x)).i32(Integer.reverse(y)).toBytes());
+		assertEquals(QuestJobs.OCCUPY, answer.get(0).opcode);
+		return answer.get(0).payload[0];
+	}
+
+	/** The guild that holds each tent (QuestJobs.tents). */
+	private java.util.Map<Integer, Integer> tents() {
+		return ((QuestJobs) world.jobs.stream().filter(QuestJobs.class::isInstance).findFirst().get()).tents;
 	}
 
 	/** The guild whose flag stands on each map at war (QuestJobs.wars). */
