@@ -26,7 +26,7 @@ public final class ContestPage extends TabPanel implements ClickListener {
         tipShown = false;
         itemButton = null;
         RankScene contestList = new RankScene();
-        addChild(contestList);
+        setLayout(contestList);
     }
 
     @Override
