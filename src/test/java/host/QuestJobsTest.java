@@ -175,6 +175,40 @@ public class QuestJobsTest {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "host.job.quest.findnpc")
+	public void questNpcFoundFromTheSchedule() throws Exception {
+		enter(5);
+		// Quests 5 and 1 taken at the guide (its menu's second row, twice); the player stands on 12, 10.
+		for (int quest : new int[] {5, 1}) {
+			tap(396, 255);
+			tap(300, 319);
+			tap(400, 390);
+			for (int i = 0; i < 30 && GameState.findQuest((short) quest) == null; i++) {
+				host.turn(100);
+			}
+		}
+		assertEquals(Arrays.asList(5, 1), account.playing.quests);
+		// The schedule's held quests: the second row (First errand, 90-338 x 265-310) picks quest 1;
+		// Find way (530-730 x 380-415) asks, and its one option walks to the quest's NPC, the guide.
+		ContainerWidget top = tap(30, 450);
+		MissionPanel quests = (MissionPanel) field(TabPanel.class, top, "layout");
+		tap(200, 288);
+		assertEquals(1, field(MissionPanel.class, quests, "selectedIndex"));
+		assertTrue(tap(630, 398) instanceof PopupDialog);
+		host.play("shot quest-find-npc");
+		tap(400, 335);
+		for (int i = 0; i < 50 && account.playing.x != 16; i++) {
+			host.turn(100);
+		}
+		host.play("shot quest-npc-found");
+		// The guide stands on 16, 10: the player stops beside it, in the client and on the server.
+		assertEquals(16, GameState.instance.player.posX / 24);
+		assertEquals(11, GameState.instance.player.posY / 24);
+		assertEquals(16, account.playing.x);
+		assertEquals(11, account.playing.y);
+	}
+
+	@Test
 	@Config(instrumentedPackages = "host.job.quest.daily")
 	public void dailyTasksOfTheLevel() throws Exception {
 		enter(15);
@@ -218,6 +252,42 @@ public class QuestJobsTest {
 		assertEquals(7, GameState.currentMapId);
 		assertEquals("Riverton", GameState.currentMap.name);
 		host.play("shot quest-travelled");
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.quest.war")
+	public void guildFlagPlantedInTheWar() throws Exception {
+		enter(15);
+		// The character's guild (joining one is the guild jobs'); Riverton, at war, by the world map.
+		account.playing.guildId = 1;
+		tap(770, 30);
+		tap(560, 332);
+		tap(400, 305);
+		for (int i = 0; i < 50 && GameState.currentMapId != 7; i++) {
+			host.turn(100);
+		}
+		assertTrue(StandIns.reach(host, 11, 10000));
+		assertEquals(1, mmo3.packet.ResultDispatcher.getState().type);
+		// The flag post (tile 8, 5; the map 40 px in from the left) offers Submit flag (80-720 x
+		// 305-345); its answer tells the flag planted, and the guild's flag stands there.
+		ContainerWidget npc = tap(244, 135);
+		assertTrue(npc instanceof PopupDialog);
+		host.play("shot quest-war-flag");
+		ContainerWidget planted = tap(400, 325);
+		assertTrue(planted instanceof PopupDialog && planted != npc);
+		host.play("shot quest-war-planted");
+		Object quests = ((List<?>) StandIns.field(standIns.server.world(), "jobs")).stream()
+				.filter(area -> area.getClass().getSimpleName().equals("QuestJobs")).findFirst().get();
+		assertEquals(1, ((java.util.Map<?, ?>) StandIns.field(quests, "wars")).get(7));
+		// With the flag standing (both dialogs closed by their X), the tent (tile 8, 7) offers Attack
+		// tent, and falls to the guild.
+		tap(593, 217);
+		tap(713, 134);
+		assertTrue(tap(244, 183) instanceof PopupDialog);
+		host.play("shot quest-war-tent");
+		assertTrue(tap(400, 325) instanceof PopupDialog);
+		host.play("shot quest-war-tent-taken");
+		assertEquals(1, ((java.util.Map<?, ?>) StandIns.field(quests, "tents")).get(7 * 256 + 3));
 	}
 
 	/** Enters the world with a new character of this level (the world's data file and a character level line). */
