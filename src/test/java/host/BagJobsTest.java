@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 
 import app.android.barrier.TabPanel;
 import game.android.battle.Equipment;
@@ -36,33 +31,18 @@ import standin.server.World;
  * The bag jobs (issue 19) as a player runs them: each test enters the world with a new character,
  * whose bag the data file fills (world.txt, "# bag:"), and works the bag through the screen.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {Start.HostSurfaceView.class, Start.HostClock.class})
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class BagJobsTest {
-	private final Start host = new Start();
-	private StandIns standIns;
-	private World.Account account;
-
-	/** Enters the world with a new character, from the default data file or another. */
-	private void enter(String data) throws Exception {
-		standIns = data == null ? new StandIns() : new StandIns(data);
-		account = standIns.enterWorld(host);
-	}
-
-	@After
-	public void leave() {
-		if (standIns != null) {
-			standIns.stop();
-		}
+public class BagJobsTest extends InTheWorld {
+	/** Each test enters the world of its own data file. */
+	@Override
+	String data() {
+		return null;
 	}
 
 	/** The bag comes with the world: each slot as the server keeps it, each item of its kind. */
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.enter")
 	public void theBagComesWithTheWorld() throws Exception {
-		enter(null);
+		enter(World.DATA);
 		ItemStack[] slots = GameState.instance.player.slots;
 		Equipment sword = (Equipment) slots[20].item;
 		assertEquals("Iron Sword", sword.name);
@@ -390,7 +370,7 @@ public class BagJobsTest {
 
 	/** Opens the bag from the portrait, as a player does. */
 	private ItemPanel openBag() throws Exception {
-		return openBag(null);
+		return openBag(World.DATA);
 	}
 
 	private ItemPanel openBag(String data) throws Exception {

@@ -5,13 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 
 import game.android.battle.GameState;
 import game.main.BattleScreen;
@@ -22,26 +17,18 @@ import mmo3.android.ui.list.ContainerWidget;
 import standin.server.World;
 
 /** The battle jobs as a player runs them from the world: a fight at an NPC, its commands, its report. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {Start.HostSurfaceView.class, Start.HostClock.class})
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class BattleJobsTest {
+public class BattleJobsTest extends InTheWorld {
 	/** The battle's commands: attack, item, escape, auto (BattleScreen's buttons 7, 9, 12, 13). */
 	private static final String ATTACK = "tap 326 388", ITEM = "tap 460 400", ESCAPE = "tap 720 400", AUTO = "tap 790 448";
-	private final Start host = new Start();
-	private StandIns standIns;
-	private World.Account account;
 
-	@After
-	public void leave() {
-		standIns.stop();
+	@Override
+	String data() {
+		return null;
 	}
 
 	/** Enters the world of this data file (and more lines) and starts the brawler's fight (tile 2, on 20, 12) by its menu. */
 	private BattleScreen fight(String data, String... more) throws Exception {
-		standIns = new StandIns(data, more);
-		account = standIns.enterWorld(host);
+		enter(data, more);
 		assertNotNull(GameState.findNpc(2).itemNames);
 		tap(492, 303);
 		host.play("shot battle-npc");

@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 
 import app.android.barrier.ChatInfo;
 import app.android.barrier.EnhancePanel;
@@ -32,17 +27,11 @@ import standin.server.World;
  * The enhance window (HUD token 5, the label at x 60 of the bottom row): a character enters the
  * world and taps the label as a player does.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {Start.HostSurfaceView.class, Start.HostClock.class})
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class EnhanceJobsTest {
-	private final Start host = new Start();
-	private StandIns standIns;
-
-	@After
-	public void leave() {
-		standIns.stop();
+public class EnhanceJobsTest extends InTheWorld {
+	/** Each test enters the world of its own data file. */
+	@Override
+	String data() {
+		return null;
 	}
 
 	/** Below level 7 the HUD has no enhance label: the tap where it would be opens nothing. */
@@ -438,11 +427,6 @@ public class EnhanceJobsTest {
 			}
 		}
 		return null;
-	}
-
-	private World.Account enter(String data) throws Exception {
-		standIns = new StandIns(data);
-		return standIns.enterWorld(host);
 	}
 
 	private ContainerWidget tap(int x, int y) throws Exception {

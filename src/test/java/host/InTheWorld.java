@@ -24,19 +24,32 @@ public abstract class InTheWorld {
 	StandIns standIns;
 	World.Account account;
 
-	/** The stand-in server's data file for this test: its default one, unless a test class says another. */
+	/**
+	 * The stand-in server's data file whose world each test enters before it starts: the default one,
+	 * unless a test class says another; none where each test enters a world of its own.
+	 */
 	String data() {
 		return World.DATA;
 	}
 
 	@Before
 	public void enterWorld() throws Exception {
-		standIns = new StandIns(data());
-		account = standIns.enterWorld(host);
+		if (data() != null) {
+			enter(data());
+		}
+	}
+
+	/** Starts the stand-ins with this data file (and these lines after it) and enters their world with a new character. */
+	World.Account enter(String data, String... more) throws Exception {
+		standIns = new StandIns(data, more);
+		return account = standIns.enterWorld(host);
 	}
 
 	@After
 	public void leave() {
-		standIns.stop();
+		if (standIns != null) {
+			standIns.stop();
+		}
 	}
+
 }
