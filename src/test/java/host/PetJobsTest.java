@@ -17,12 +17,14 @@ import org.robolectric.annotation.LooperMode;
 
 import app.android.barrier.TabPanel;
 import game.android.battle.GameState;
+import game.android.battle.Item2;
 import mmo3.android.actor.PlayerCharacter;
 import mmo3.android.chatinput.Widget;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.trade.PetScreen;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
+import mmo3.android.ui.list.MenuList;
 import mmo3.android.ui.list.TextLabel;
 import standin.server.World;
 
@@ -36,10 +38,11 @@ public class PetJobsTest {
 	private StandIns standIns;
 	private World.Account account;
 
-	/** world.txt with a second pet, Kitty, so one stays in the list after a release. */
+	/** world.txt with a second pet, Kitty, so one stays in the list after a release; her collar has lost 40 durability. */
 	@Before
 	public void enterWorld() throws Exception {
-		standIns = new StandIns(World.DATA, "character pet Kitty 3 icon=31 take=1 potential=10");
+		standIns = new StandIns(World.DATA, "item 4901 1 \"Wolf Collar\" 10 1 icon=31 slot=20 desc= \"A pet's collar\"",
+				"character pet Kitty 3 icon=31 take=1 potential=10 wears=4901:40");
 		account = standIns.enterWorld(host);
 	}
 
@@ -99,6 +102,32 @@ public class PetJobsTest {
 		assertNull(player.getPetTag((short) 85));
 		assertEquals(1, ((mmo3.android.ui.list.MenuList) field(list, PetScreen.class, "petList")).getItemCount());
 		assertEquals(list, field(TouchDispatcher.topLayer(), TabPanel.class, "layout"));
+	}
+
+	/**
+	 * The HUD pet menu (the carried pet's name), its repair row, Kitty, ok: her collar is mended for
+	 * what the client shows, level 1 x 40 copper, in the client's pet record and purse and in the server.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.pet.repair")
+	public void aPetsEquipmentIsRepairedFromTheHudMenu() throws Exception {
+		PlayerCharacter player = GameState.instance.player;
+		host.play("tap 90 72");
+		host.turn(500);
+		tap(((MenuList) find(TouchDispatcher.topLayer(), MenuList.class, -2)).getItem(2)); // repair: the pets
+		host.turn(300);
+		tap(((MenuList) find(TouchDispatcher.topLayer(), MenuList.class, -2)).getItem(1)); // Kitty
+		assertEquals(40, ((Item2) player.getItem((short) 85)).pet.totalPower());
+		int copper = player.getCounterC();
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000));
+		for (int i = 0; i < 30 && ((Item2) player.getItem((short) 85)).pet.totalPower() != 0; i++) {
+			host.turn(100);
+		}
+		host.play("shot pet-repaired");
+		assertEquals(0, ((Item2) player.getItem((short) 85)).pet.totalPower());
+		assertEquals(copper - 40, player.getCounterC());
+		assertEquals(copper - 40, account.playing.money);
+		assertEquals(0, account.playing.pets.get(1).worn[0].lost);
 	}
 
 	private PetScreen openList() throws Exception {

@@ -275,6 +275,7 @@ public final class CharacterJobs extends Jobs {
 					pet.skills.add(World.num(skill));
 				}
 			}
+			petWears(pet, more.get("wears"));
 			hero.pets.add(pet);
 			if (more.containsKey("battle")) {
 				hero.battlePet = pet.id;
@@ -300,7 +301,7 @@ public final class CharacterJobs extends Jobs {
 		if (hero == null) {
 			return false;
 		}
-		if (petList(hero, request, in, answer)) {
+		if (petList(hero, request, in, answer) || petRepair(hero, request, answer)) {
 			return true;
 		}
 		switch (request.opcode) {
@@ -610,5 +611,61 @@ public final class CharacterJobs extends Jobs {
 			return true;
 		}
 		return false;
+	}
+
+	// pet: quick menu and fusion
+
+	/**
+	 * Packet.encodeShort from the HUD pet menu's repair (ChatInfo.openPetRepair): i16 a pet's slot
+	 * (PetRecallReply), -1 everything worn or carried and every pet's equipment (PetCheckReply). The
+	 * cost is what Equipment.repairCost shows (its level times the durability lost, repairRate 100),
+	 * in copper. The pets' slots, the character's slots (for -1) and the purse go before the empty
+	 * reply 144. Other slots are the character's own repair (ItemPanel), not served here.
+	 */
+	static final int PET_REPAIR = 144;
+
+	/** A pet line's "wears=item:lost": the pet wears that item (its Items.Def slot, 20-22) with that much durability lost. */
+	void petWears(Pet pet, String wears) {
+		if (wears != null) {
+			Items.Stack stack = new Items.Stack(world.items.def(World.num(wears.split(":")[0])), 1);
+			stack.lost = World.num(wears.split(":")[1]);
+			pet.worn[stack.def.num("slot", 20) - 20] = stack;
+		}
+	}
+
+	private boolean petRepair(Hero hero, Command request, Answer answer) throws IOException {
+		int slot = request.opcode == PET_REPAIR && request.payload.length == 2 ? request.in().readShort() : 0;
+		if (slot != -1 && (slot < PET_FIRST || slot >= PET_FIRST + hero.pets.size())) {
+			return false;
+		}
+		List<Items.Stack> stacks = new ArrayList<>();
+		for (Pet pet : slot == -1 ? hero.pets : hero.pets.subList(slot - PET_FIRST, slot - PET_FIRST + 1)) {
+			stacks.addAll(java.util.Arrays.asList(pet.worn));
+		}
+		if (slot == -1) {
+			stacks.addAll(java.util.Arrays.asList(hero.worn));
+			stacks.addAll(hero.bag);
+		}
+		int cost = 0;
+		for (Items.Stack stack : stacks) {
+			cost += stack == null || stack.def.type != 1 ? 0 : stack.def.num("level", 1) * stack.lost;
+		}
+		if (cost == 0 || cost > hero.money) {
+			World.refuse(answer, request, cost == 0 ? "Nothing to repair" : "Not enough copper"); // the checks the menu makes first
+			return true;
+		}
+		hero.money -= cost;
+		for (Items.Stack stack : stacks) {
+			if (stack != null && stack.def.type == 1) {
+				stack.lost = 0;
+			}
+		}
+		answer.commands.add(new Command(Items.SLOTS, 0, 0, petSlots(hero)));
+		if (slot == -1) {
+			answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero)));
+		}
+		answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
+		World.reply(answer, request, PET_REPAIR, new byte[0]);
+		return true;
 	}
 }

@@ -68,6 +68,8 @@ public final class Items extends Jobs {
 	public static final class Stack {
 		public final Def def;
 		public int count;
+		/** Equipment: the durability it has lost (the record's durability is "dur" less this; pets: CharacterJobs.petRepair). */
+		public int lost;
 
 		public Stack(Def def, int count) {
 			this.def = def;
@@ -88,7 +90,7 @@ public final class Items extends Jobs {
 		switch (d.type) {
 		case 1: {
 			int dur = d.num("dur", 100);
-			out.i16(dur).i16(dur).i16(d.num("atk", 0)).i16(d.num("matk", 0)).i8(d.num("slot", 0)).i8(d.num("sub", 0));
+			out.i16(dur).i16(dur - stack.lost).i16(d.num("atk", 0)).i16(d.num("matk", 0)).i8(d.num("slot", 0)).i8(d.num("sub", 0));
 			out.i16(d.num("style", 0)).i16(d.num("style", 0)).i8(d.num("rank", 0));
 			for (String key : new String[] { "str", "con", "agi", "int", "vig", "will" }) {
 				out.i16(d.num(key, 0));
