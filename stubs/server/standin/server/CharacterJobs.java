@@ -301,7 +301,7 @@ public final class CharacterJobs extends Jobs {
 		if (hero == null) {
 			return false;
 		}
-		if (petList(hero, request, in, answer) || petRepair(hero, request, answer)) {
+		if (petList(hero, request, in, answer) || petRepair(hero, request, answer) || petFusion(hero, request, answer)) {
 			return true;
 		}
 		switch (request.opcode) {
@@ -666,6 +666,55 @@ public final class CharacterJobs extends Jobs {
 		}
 		answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
 		World.reply(answer, request, PET_REPAIR, new byte[0]);
+		return true;
+	}
+
+	/**
+	 * Packet.makeIntIntByteCommandPair (PetEnhanceWindow's merge: EnhanceConfirmHandler,
+	 * WeakPetConfirmHandler, PetCheckHandler): i32 the main pet's id, i32 the sub pet's. The sub pet
+	 * (not the battle pet; of the main one's take level; what it wears goes with it) is eaten: the
+	 * main pet's fusions (at most 20) rise by one and its potential by the sub pet's. The cost is the
+	 * cost table's row 7; the success rate what the window shows (100% for a first fusion). The
+	 * pets' slots, the character's record (the battle pet's slot may move) and the purse go before
+	 * the reply 119 that PetEnhanceWindow waits on: i16 the main pet's slot, UTF its name (Packet's
+	 * reader of 119).
+	 */
+	static final int PET_FUSION = 119;
+	/** The fusions of each pet (by id): EnhanceConfirmHandler's enhanceCount. */
+	final Map<Integer, Integer> fusions = new java.util.HashMap<>();
+	private final java.util.Random luck = new java.util.Random();
+
+	private boolean petFusion(Hero hero, Command request, Answer answer) throws IOException {
+		if (request.opcode != PET_FUSION || request.payload.length != 8) {
+			return false;
+		}
+		DataInputStream in = request.in();
+		Pet main = pet(hero, in.readInt()), sub = pet(hero, in.readInt());
+		int[] cost = world.items.costs[7];
+		int count = main == null ? 0 : fusions.getOrDefault(main.id, 0);
+		String wrong = main == null || sub == null || main == sub ? "No such pet"
+				: sub.id == hero.battlePet ? "The battle pet cannot be merged"
+				: sub.take != main.take ? "The pets' levels differ" : count >= 20 ? "This pet is merged 20 times"
+				: hero.gold < cost[0] || hero.silver < cost[1] || hero.money < cost[2] ? "Not enough money" : null;
+		if (wrong != null) {
+			World.refuse(answer, request, wrong); // the checks the window makes first
+			return true;
+		}
+		hero.gold -= cost[0];
+		hero.silver -= cost[1];
+		hero.money -= cost[2];
+		hero.pets.remove(sub);
+		double rate = Math.min(1.0, (fusions.getOrDefault(sub.id, 0) + 1.0) / (count + 1.0)) * 0.3
+				* (Math.min(1.0, sub.grade / 80.0) + Math.min(1.0, (double) sub.level / main.level));
+		if (count == 0 || luck.nextDouble() < rate) {
+			fusions.put(main.id, count + 1);
+			main.potential += sub.potential;
+		}
+		fusions.remove(sub.id);
+		answer.commands.add(new Command(Items.SLOTS, 0, 0, petSlots(hero)));
+		answer.commands.add(new Command(World.PLAYER, 0, 0, Records.player(hero)));
+		answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
+		World.reply(answer, request, PET_FUSION, new Wire.Out().i16(PET_FIRST + hero.pets.indexOf(main)).utf(main.name).toBytes());
 		return true;
 	}
 }

@@ -323,6 +323,7 @@ public final class PetEnhanceWindow extends MenuPanel{
 		// A null result is ignored.
 		if (result == null) return;
 		switch(result.opcode) {
+			case 119: // the merge of EnhanceConfirmHandler, WeakPetConfirmHandler and PetCheckHandler
 			case 113:
 				// 当前选中的物品不存在或类型不为4时，重置选中状态
 				Item3 item = GameState.instance.player.getItem(GameState.instance.player.lastSlot);
