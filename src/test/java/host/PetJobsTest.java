@@ -21,9 +21,11 @@ import game.android.battle.Item2;
 import mmo3.android.actor.PlayerCharacter;
 import mmo3.android.chatinput.Widget;
 import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.trade.PetEnhanceWindow;
 import mmo3.android.trade.PetScreen;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
+import mmo3.android.ui.list.ItemSlot;
 import mmo3.android.ui.list.MenuList;
 import mmo3.android.ui.list.TextLabel;
 import standin.server.World;
@@ -38,11 +40,14 @@ public class PetJobsTest {
 	private StandIns standIns;
 	private World.Account account;
 
-	/** world.txt with a second pet, Kitty, so one stays in the list after a release; her collar has lost 40 durability. */
+	/**
+	 * world.txt with a second pet, Kitty, so one stays in the list after a release; her collar has
+	 * lost 40 durability; a merge costs 50 copper.
+	 */
 	@Before
 	public void enterWorld() throws Exception {
 		standIns = new StandIns(World.DATA, "item 4901 1 \"Wolf Collar\" 10 1 icon=31 slot=20 desc= \"A pet's collar\"",
-				"character pet Kitty 3 icon=31 take=1 potential=10 wears=4901:40");
+				"character pet Kitty 3 icon=31 take=1 potential=10 wears=4901:40", "cost 7 0 0 50");
 		account = standIns.enterWorld(host);
 	}
 
@@ -128,6 +133,39 @@ public class PetJobsTest {
 		assertEquals(copper - 40, player.getCounterC());
 		assertEquals(copper - 40, account.playing.money);
 		assertEquals(0, account.playing.pets.get(1).worn[0].lost);
+	}
+
+	/**
+	 * The merge from the pet list: Wolfie (selected) the main pet, Kitty's slot, start, ok, and ok to
+	 * the warning that she wears a collar: Kitty is eaten for 50 copper, Wolfie gains her potential.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.pet.merge")
+	public void theSubPetIsMergedIntoTheMainOne() throws Exception {
+		PetScreen list = openList();
+		PlayerCharacter player = GameState.instance.player;
+		int copper = player.getCounterC();
+		tap((Widget) field(list, PetScreen.class, "mergeButton"));
+		host.turn(500);
+		PetEnhanceWindow window = (PetEnhanceWindow) field(TouchDispatcher.topLayer(), TabPanel.class, "layout");
+		ItemSlot[] slots = (ItemSlot[]) field(window, PetEnhanceWindow.class, "petSlots");
+		tap(slots[1]); // Kitty
+		tap(find(window, ClickableView.class, 1)); // start
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000)); // the rate and cost
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000)); // she wears a collar
+		for (int i = 0; i < 30 && player.getPetTag((short) 85) != null; i++) {
+			host.turn(100);
+		}
+		host.turn(300);
+		host.play("shot pet-merged");
+		assertNull(player.getPetTag((short) 85));
+		assertNull(slots[1].getItem());
+		assertEquals(copper - 50, player.getCounterC());
+		World.Hero hero = account.playing;
+		assertEquals(1, hero.pets.size());
+		assertEquals(30, hero.pets.get(0).potential);
+		assertEquals(30, player.getPetTag((short) 84).potential);
+		assertEquals(copper - 50, hero.money);
 	}
 
 	private PetScreen openList() throws Exception {

@@ -246,6 +246,7 @@ public final class ItemSlot extends ClickableView {
                 }
             }
         } else {
+            this.item = null; // an emptied slot (a pet merged away) draws no pet
             setVisible(true);
         }
         // For pets, the method returns before the label is updated. The label is not drawn for
