@@ -616,11 +616,11 @@ public final class CharacterJobs extends Jobs {
 	// pet: quick menu and fusion
 
 	/**
-	 * Packet.encodeShort from the HUD pet menu's repair (ChatInfo.openPetRepair): i16 a pet's slot
-	 * (PetRecallReply), -1 everything worn or carried and every pet's equipment (PetCheckReply). The
-	 * cost is what Equipment.repairCost shows (its level times the durability lost, repairRate 100),
-	 * in copper. The pets' slots, the character's slots (for -1) and the purse go before the empty
-	 * reply 144. Other slots are the character's own repair (ItemPanel), not served here.
+	 * Packet.encodeShort from the HUD pet menu's repairs: i16 a pet's slot (ChatInfo.openPetRepair,
+	 * PetRecallReply), -1 everything worn or carried and every pet's equipment (PetCheckReply), or
+	 * the slot of one of the character's items (its first row, ItemPanel's ItemPanelRepairConfirm).
+	 * The cost is what Equipment.repairCost shows (its level times the durability lost, repairRate
+	 * 100), in copper. The pets' slots, the character's slots and the purse go before the empty reply 144.
 	 */
 	static final int PET_REPAIR = 144;
 
@@ -634,17 +634,20 @@ public final class CharacterJobs extends Jobs {
 	}
 
 	private boolean petRepair(Hero hero, Command request, Answer answer) throws IOException {
-		int slot = request.opcode == PET_REPAIR && request.payload.length == 2 ? request.in().readShort() : 0;
-		if (slot != -1 && (slot < PET_FIRST || slot >= PET_FIRST + hero.pets.size())) {
+		int slot = request.opcode == PET_REPAIR && request.payload.length == 2 ? request.in().readShort() : -2;
+		boolean pets = slot == -1 || slot >= PET_FIRST && slot < PET_FIRST + hero.pets.size();
+		if (!pets && (slot < 0 || slot >= Items.BAG_FIRST + hero.bag.size())) {
 			return false;
 		}
 		List<Items.Stack> stacks = new ArrayList<>();
-		for (Pet pet : slot == -1 ? hero.pets : hero.pets.subList(slot - PET_FIRST, slot - PET_FIRST + 1)) {
+		for (Pet pet : slot == -1 ? hero.pets : pets ? hero.pets.subList(slot - PET_FIRST, slot - PET_FIRST + 1) : new ArrayList<Pet>()) {
 			stacks.addAll(java.util.Arrays.asList(pet.worn));
 		}
 		if (slot == -1) {
 			stacks.addAll(java.util.Arrays.asList(hero.worn));
 			stacks.addAll(hero.bag);
+		} else if (!pets) {
+			stacks.add(Items.at(hero, slot));
 		}
 		int cost = 0;
 		for (Items.Stack stack : stacks) {
@@ -660,9 +663,11 @@ public final class CharacterJobs extends Jobs {
 				stack.lost = 0;
 			}
 		}
-		answer.commands.add(new Command(Items.SLOTS, 0, 0, petSlots(hero)));
-		if (slot == -1) {
-			answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero)));
+		if (pets) {
+			answer.commands.add(new Command(Items.SLOTS, 0, 0, petSlots(hero)));
+		}
+		if (slot < PET_FIRST) {
+			answer.commands.add(new Command(Items.SLOTS, 0, 0, slot == -1 ? world.items.slots(hero) : world.items.slots(hero, slot)));
 		}
 		answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
 		World.reply(answer, request, PET_REPAIR, new byte[0]);

@@ -1,7 +1,6 @@
 package standin.server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -64,16 +63,21 @@ public class PetRulesTest {
 	}
 
 	@Test
-	public void minusOneRepairsEveryPetAndTheCharactersOwnOtherSlotsAreNotThePetMenus() throws IOException {
+	public void oneOfTheCharactersItemsOrMinusOneEverythingIsRepaired() throws IOException {
 		Items.Stack worn = new Items.Stack(world.items.def(4001), 1);
 		worn.lost = 5;
 		hero.worn[3] = worn;
-		assertNotEquals(CharacterJobs.PET_REPAIR, last(repair(3)));
 		assertEquals(-1, last(repair(85))); // no second pet
+		assertEquals(-1, last(repair(4))); // nothing worn there
+		assertEquals(CharacterJobs.PET_REPAIR, last(repair(3)));
+		assertEquals(0, worn.lost);
+		assertEquals(30, wolfie.worn[0].lost);
+		assertEquals(95, hero.money);
+		worn.lost = 5;
 		assertEquals(CharacterJobs.PET_REPAIR, last(repair(-1)));
 		assertEquals(0, wolfie.worn[0].lost);
 		assertEquals(0, worn.lost);
-		assertEquals(65, hero.money);
+		assertEquals(60, hero.money);
 	}
 
 	@Test
