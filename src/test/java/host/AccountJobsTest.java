@@ -1,5 +1,6 @@
 package host;
 
+import static host.StandIns.tip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +45,6 @@ import mmo3.android.net.WiFiBGService;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.trade.CharacterCreateScreen;
 import mmo3.android.ui.list.ContainerWidget;
-import mmo3.android.ui.list.TextLabel;
 import standin.server.Wire;
 import standin.server.World;
 
@@ -475,30 +475,6 @@ public class AccountJobsTest {
 		tap(x, y);
 		host.play("text " + text);
 		host.turn(500);
-	}
-
-	/** The text of the dialog on top (a tip or a server dialog), null if none is open. */
-	private static String tip() {
-		// Between two layers (a screen's change on the game thread) none may be on top.
-		ContainerWidget top = TouchDispatcher.topLayer();
-		return top != null && top.layer == 15001 ? text(top) : null;
-	}
-
-	private static String text(Widget widget) {
-		if (widget instanceof TextLabel && ((TextLabel) widget).getText() != null
-				&& ((TextLabel) widget).getText().length() > 1 && widget.zOrder != 8003) {
-			return ((TextLabel) widget).getText();
-		}
-		if (widget instanceof ContainerWidget) {
-			ContainerWidget container = (ContainerWidget) widget;
-			for (int i = 0; i < container.getChildCount(); i++) {
-				String text = text(container.getChildAt(i));
-				if (text != null) {
-					return text;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static String string(int id) {

@@ -1,5 +1,7 @@
 package host;
 
+import static host.StandIns.byListener;
+import static host.StandIns.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import game.android.battle.GameState;
@@ -114,12 +115,6 @@ public class CharacterJobsTest extends InTheWorld {
 		assertEquals(5, player.pendingBonus);
 		assertNull(account.playing.bag.get(0));
 		assertNull(player.slots[20]);
-	}
-
-	private static Object field(Object owner, Class<?> type, String name) throws Exception {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 
 	/** Taps the middle of a widget, where the screen shows it. */
@@ -266,27 +261,6 @@ public class CharacterJobsTest extends InTheWorld {
 		assertTrue(society instanceof app.android.barrier.SocietyPanel);
 		assertTrue(field(society, TabPanel.class, "layout") instanceof mmo3.android.trade.RankingPanel);
 	}
-
-	/** The first active widget whose click listener is of this class (by simple name). */
-	private static Widget byListener(Object w, String listener) throws Exception {
-		if (w instanceof ClickableView) {
-			Object l = field(w, ClickableView.class, "clickListener");
-			if (l != null && l.getClass().getSimpleName().equals(listener) && ((Widget) w).isActive()) {
-				return (Widget) w;
-			}
-		}
-		if (w instanceof ContainerWidget) {
-			java.util.List<?> children = (java.util.List<?>) field(w, ContainerWidget.class, "children");
-			for (Object child : children == null ? java.util.Collections.emptyList() : children) {
-				Widget found = byListener(child, listener);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Taps tab i of a TabPanel. */
 	private ContainerWidget tab(ContainerWidget panel, int i) throws Exception {
 		tap(find(field(panel, TabPanel.class, "tabs"), ClickableView.class, i));

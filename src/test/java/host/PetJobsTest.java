@@ -1,19 +1,16 @@
 package host;
 
+import static host.StandIns.byListener;
+import static host.StandIns.field;
+import static host.StandIns.tip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 
 import app.android.barrier.TabPanel;
 import game.android.battle.GameState;
@@ -27,33 +24,19 @@ import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.ItemSlot;
 import mmo3.android.ui.list.MenuList;
-import mmo3.android.ui.list.TextLabel;
 import standin.server.World;
 
 /** The pet list (HUD 24, PetScreen) from the world: the battle pet set and recalled, a pet released. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {Start.HostSurfaceView.class, Start.HostClock.class})
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class PetJobsTest {
-	private final Start host = new Start();
-	private StandIns standIns;
-	private World.Account account;
-
+public class PetJobsTest extends InTheWorld {
 	/**
 	 * world.txt with a second pet, Kitty, so one stays in the list after a release; her collar has
 	 * lost 40 durability; a merge costs 50 copper.
 	 */
+	@Override
 	@Before
 	public void enterWorld() throws Exception {
-		standIns = new StandIns(World.DATA, "item 4901 1 \"Wolf Collar\" 10 1 icon=31 slot=20 desc= \"A pet's collar\"",
+		enter(World.DATA, "item 4901 1 \"Wolf Collar\" 10 1 icon=31 slot=20 desc= \"A pet's collar\"",
 				"character pet Kitty 3 icon=31 take=1 potential=10 wears=4901:40", "cost 7 0 0 50");
-		account = standIns.enterWorld(host);
-	}
-
-	@After
-	public void leave() {
-		standIns.stop();
 	}
 
 	/** Wolfie (world.txt) goes to battle from the list, then is recalled: the client's partner and the server's battle pet follow. */
@@ -183,34 +166,6 @@ public class PetJobsTest {
 		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000));
 	}
 
-	private static String tip() throws Exception {
-		ContainerWidget top = TouchDispatcher.topLayer();
-		return top.layer == 15001 ? text(top) : null;
-	}
-
-	private static String text(Widget widget) {
-		if (widget instanceof TextLabel && ((TextLabel) widget).getText() != null
-				&& ((TextLabel) widget).getText().length() > 1 && widget.zOrder != 8003) {
-			return ((TextLabel) widget).getText();
-		}
-		if (widget instanceof ContainerWidget) {
-			ContainerWidget container = (ContainerWidget) widget;
-			for (int i = 0; i < container.getChildCount(); i++) {
-				String text = text(container.getChildAt(i));
-				if (text != null) {
-					return text;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static Object field(Object owner, Class<?> type, String name) throws Exception {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
-
 	private void tap(Widget w) throws Exception {
 		assertNotNull(w);
 		int[] at = w.getAbsolutePosition();
@@ -235,22 +190,4 @@ public class PetJobsTest {
 		return null;
 	}
 
-	private static Widget byListener(Object w, String listener) throws Exception {
-		if (w instanceof ClickableView) {
-			Object l = field(w, ClickableView.class, "clickListener");
-			if (l != null && l.getClass().getSimpleName().equals(listener) && ((Widget) w).isActive()) {
-				return (Widget) w;
-			}
-		}
-		if (w instanceof ContainerWidget) {
-			java.util.List<?> children = (java.util.List<?>) field(w, ContainerWidget.class, "children");
-			for (Object child : children == null ? java.util.Collections.emptyList() : children) {
-				Widget found = byListener(child, listener);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 }

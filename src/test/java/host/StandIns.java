@@ -11,6 +11,9 @@ import lantenor.services.ServicesStandIn;
 import mmo3.android.chatinput.Widget;
 import mmo3.android.net.NetRequest;
 import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.ui.list.ClickableView;
+import mmo3.android.ui.list.ContainerWidget;
+import mmo3.android.ui.list.TextLabel;
 import standin.server.GameServer;
 import standin.server.World;
 
@@ -123,5 +126,57 @@ final class StandIns {
 			}
 		}
 		throw new NoSuchFieldException(name);
+	}
+
+	/** The value of the object's field of this name, declared in this class. */
+	static Object field(Object owner, Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/** The first active widget whose click listener is of this class (by simple name). */
+	static Widget byListener(Object w, String listener) throws Exception {
+		if (w instanceof ClickableView) {
+			Object l = field(w, ClickableView.class, "clickListener");
+			if (l != null && l.getClass().getSimpleName().equals(listener) && ((Widget) w).isActive()) {
+				return (Widget) w;
+			}
+		}
+		if (w instanceof ContainerWidget) {
+			java.util.List<?> children = (java.util.List<?>) field(w, ContainerWidget.class, "children");
+			for (Object child : children == null ? java.util.Collections.emptyList() : children) {
+				Widget found = byListener(child, listener);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The text of the dialog on top (a tip or a server dialog), null if none is open. */
+	static String tip() {
+		// Between two layers (a screen's change on the game thread) none may be on top.
+		ContainerWidget top = TouchDispatcher.topLayer();
+		return top != null && top.layer == 15001 ? text(top) : null;
+	}
+
+	/** The first text of more than one character in the widget or its children (not the close button's). */
+	static String text(Widget widget) {
+		if (widget instanceof TextLabel && ((TextLabel) widget).getText() != null
+				&& ((TextLabel) widget).getText().length() > 1 && widget.zOrder != 8003) {
+			return ((TextLabel) widget).getText();
+		}
+		if (widget instanceof ContainerWidget) {
+			ContainerWidget container = (ContainerWidget) widget;
+			for (int i = 0; i < container.getChildCount(); i++) {
+				String text = text(container.getChildAt(i));
+				if (text != null) {
+					return text;
+				}
+			}
+		}
+		return null;
 	}
 }
