@@ -25,13 +25,16 @@ import standin.server.World.Hero;
  * guildlevel n                         the level a guild's founder needs
  * guild id name level leaderId flourish "notice" "intro"
  * member guildId heroId position       (10 member, 20 elder, 90 vice; the leader is 100)
+ * guildwar gold silver copper          what registering for the guild war takes from the guild
+ * guildhall mapId                      the map a guild's members enter (createGuildEnter)
  * </pre>
  */
 final class GuildJobs extends Jobs {
 	/** Requests (game.main.Packet's builders) and the replies the client reads. */
 	static final int LIST = 127, DETAIL = 134, CREATE = 69, CREATED = 120, APPLY = 133, NO_GUILD = 121,
 			CANCEL = 75, MEMBERS = 128, POSITION = 129, DISBAND = 130, TAX = 65, TAX_SET = 133, TEXTS = 126,
-			COSTS = 142, DONATE = 131, NOTICE = 74, DIALOG = 27, ANSWER = 49, FRIENDS = 72, BEFRIEND = 70, MENU_BEFRIEND = 132, UNFRIEND = 71, PLAYER = 73;
+			COSTS = 142, DONATE = 131, NOTICE = 74, DIALOG = 27, ANSWER = 49, FRIENDS = 72, BEFRIEND = 70, MENU_BEFRIEND = 132, UNFRIEND = 71, PLAYER = 73,
+			GUILD = 78, WAR = 96, WAR_COST = 135, ENTER = 126, RENAME = 11, RENAME_CARD = 9993;
 	/** The rows a list page holds, and the members a guild may have. */
 	static final int PAGE = 10, MAX_MEMBERS = 30, LEADER = 100, MEMBER = 10;
 
@@ -49,6 +52,9 @@ final class GuildJobs extends Jobs {
 		final Map<Integer, Integer> store = new HashMap<>();
 		/** The texts the applicants sent with their application, by character id. */
 		final Map<Integer, String> signs = new HashMap<>();
+		/** The guild this one made war on (0: none), and whether it is registered for the guild war. */
+		int war;
+		boolean registered;
 
 		Guild(int id, String name) {
 			this.id = id;
@@ -59,6 +65,9 @@ final class GuildJobs extends Jobs {
 	final Map<Integer, Guild> guilds = new LinkedHashMap<>();
 	/** The cost table rows (gold, silver, copper) of the cost lines, by row. */
 	int guildLevel = 1;
+	/** What registering for the guild war takes from the guild (gold, silver, copper), and the guilds' map. */
+	int[] warCost = new int[3];
+	int hall;
 	private int nextGuild = 1;
 	/** The guild each character was invited into last, by character id. */
 	final Map<Integer, Integer> invited = new HashMap<>();
@@ -83,6 +92,12 @@ final class GuildJobs extends Jobs {
 		switch (f[0]) {
 		case "guildlevel":
 			guildLevel = World.num(f[1]);
+			return true;
+		case "guildwar":
+			warCost = new int[] { World.num(f[1]), World.num(f[2]), World.num(f[3]) };
+			return true;
+		case "guildhall":
+			hall = World.num(f[1]);
 			return true;
 		case "guild": {
 			Guild guild = new Guild(World.num(f[1]), f[2]);
@@ -160,6 +175,32 @@ final class GuildJobs extends Jobs {
 			}
 			return true;
 		}
+		case GUILD: {
+			// A guild's detail by id (78, buildPayloadRequest: the own guild's, before a war on another).
+			Guild guild = guilds.get(in.readInt());
+			if (guild == null) {
+				World.refuse(answer, request, "No such guild");
+			} else {
+				World.reply(answer, request, DETAIL, detail(guild, hero));
+			}
+			return true;
+		}
+		case WAR:
+			war(hero, request, guilds.get(viewing.get(account)), answer);
+			return true;
+		case WAR_COST:
+			register(hero, request, in.readByte() == 2, answer);
+			return true;
+		case ENTER:
+			enter(account, hero, request, in.readInt(), answer);
+			return true;
+		case RENAME:
+			// createRename(2, name): the guild's name (MapJobs renames the character, kind 1).
+			if (in.readByte() != 2) {
+				return false;
+			}
+			rename(hero, request, in.readUTF().trim(), answer);
+			return true;
 		case CREATE:
 			create(hero, request, in.readUTF().trim(), answer);
 			return true;
@@ -507,6 +548,98 @@ final class GuildJobs extends Jobs {
 		}
 		guild.flourish += gold * 10 + silver + copper / 100 + count;
 		World.reply(answer, request, DONATE, detail(guild, hero));
+	}
+
+	/**
+	 * A war declared (96, buildCrusadeRequest: the destroying battle and the crusade alike) by a
+	 * guild's leader on the guild it looked at last; answered with a result text, and the other
+	 * guild's players in the world hear it (a system message).
+	 */
+	private void war(Hero hero, Command request, Guild target, Answer answer) {
+		Guild guild = guilds.get(hero.guildId);
+		String refused = guild == null || guild.leader != hero.id ? "Only a guild's leader may make war"
+				: target == null || target == guild ? "Choose another guild first"
+						: guild.war == target.id ? "At war with " + target.name + " already" : null;
+		if (refused != null) {
+			World.refuse(answer, request, refused);
+			return;
+		}
+		guild.war = target.id;
+		String text = guild.name + " makes war on " + target.name;
+		World.reply(answer, request, World.RESULT, Records.result(0, request.opcode, text));
+		for (Account account : world.accounts()) {
+			if (account.playing != null && account.playing.guildId == target.id) {
+				world.push(account, MapJobs.CHAT, 0, MapJobs.systemMessage(text));
+			}
+		}
+	}
+
+	/**
+	 * The guild war's registration (135, GuildWarCostPacket: i8 1 asks the cost, i8 2 registers) by
+	 * the leader; answered with 135 (GuildWarCostPacket.handleData: i8 city, i8 icon, i32 gold,
+	 * silver, copper, iron, wood, marble, extra): the cost, then what the guild paid from its funds.
+	 */
+	private void register(Hero hero, Command request, boolean pay, Answer answer) {
+		Guild guild = guilds.get(hero.guildId);
+		String refused = guild == null || guild.leader != hero.id ? "Only the leader may register"
+				: guild.registered ? "Registered already"
+						: pay && (guild.gold < warCost[0] || guild.silver < warCost[1] || guild.copper < warCost[2])
+								? "The guild has not enough money" : null;
+		if (refused != null) {
+			World.refuse(answer, request, refused);
+			return;
+		}
+		if (pay) {
+			guild.gold -= warCost[0];
+			guild.silver -= warCost[1];
+			guild.copper -= warCost[2];
+			guild.registered = true;
+		}
+		World.reply(answer, request, WAR_COST, new Wire.Out().i8(0).i8(0).i32(warCost[0]).i32(warCost[1]).i32(warCost[2])
+				.i32(0).i32(0).i32(0).i32(0).toBytes());
+	}
+
+	/** A member enters its guild (126, createGuildEnter: i32 guild): it stands on the guilds' map, whose scene comes. */
+	private void enter(Account account, Hero hero, Command request, int id, Answer answer) {
+		World.MapInfo map = world.map(hall);
+		String refused = hero.guildId != id || guilds.get(id) == null ? "Not your guild"
+				: map == null ? "The guild has no hall" : hero.mapId == hall ? "You are there already" : null;
+		if (refused != null) {
+			World.refuse(answer, request, refused);
+			return;
+		}
+		hero.mapId = map.id;
+		hero.x = map.startX;
+		hero.y = map.startY;
+		world.scene(account, hero, request, answer);
+	}
+
+	/**
+	 * The guild's new name (11 kind 2, from the guild rename card 9993) by its leader, not another
+	 * guild's: the card is used up; answered with the leader's record (8) and bag, the other
+	 * members' players get their records.
+	 */
+	private void rename(Hero hero, Command request, String name, Answer answer) {
+		Guild guild = guilds.get(hero.guildId);
+		String refused = guild == null || guild.leader != hero.id ? "Only the leader may rename the guild"
+				: name.isEmpty() ? "The name is empty" : world.items.count(hero, RENAME_CARD) == 0 ? "No guild rename card" : null;
+		for (Guild other : guilds.values()) {
+			refused = refused == null && other.name.equals(name) ? "The name is taken" : refused;
+		}
+		if (refused != null) {
+			World.refuse(answer, request, refused);
+			return;
+		}
+		world.items.take(hero, RENAME_CARD, 1);
+		guild.name = name;
+		for (Hero member : members(guild, false)) {
+			member.guildName = name;
+			if (member != hero) {
+				tell(member);
+			}
+		}
+		World.reply(answer, request, World.PLAYER, Records.player(hero));
+		BagJobs.push(answer, Items.SLOTS, world.items.slots(hero));
 	}
 
 	/**

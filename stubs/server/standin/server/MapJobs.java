@@ -54,6 +54,9 @@ final class MapJobs extends Jobs {
 			files(request, in, answer);
 			return true;
 		case RENAME:
+			if (request.payload[0] == 2) {
+				return false; // the guild's name: GuildJobs
+			}
 			rename(account, request, in.readByte(), in.readUTF().trim(), answer);
 			return true;
 		case STEP:

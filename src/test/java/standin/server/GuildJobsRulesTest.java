@@ -155,4 +155,53 @@ public class GuildJobsRulesTest {
 		assertEquals("No invitation to Ironhold", last(other.send(49, new Wire.Out().i32(guild).i32(7).i8(1).toBytes())));
 		assertEquals("Joiner is in a guild", last(world.handle(account, Arrays.asList(new Command(73, 0, -1, joiner))).commands));
 	}
+
+	/**
+	 * The leader's guild-war jobs: war on the guild looked at last (96), the registration (135: the
+	 * cost, then paid from the guild's funds), entering the guilds' hall (126) and the guild rename
+	 * card (11 kind 2).
+	 */
+	@Test
+	public void warRegistrationHallAndRename() throws Exception {
+		account.characters.add(hero);
+		account.playing = hero;
+		world.byName.put("a", account);
+		hero.gold = 10;
+		hero.money = 250;
+		world.items.newHero(hero);
+		send(69, new Wire.Out().utf("Ironhold").toBytes());
+		int guild = hero.guildId;
+		assertEquals("Choose another guild first", last(send(96, new byte[0])));
+		send(134, new Wire.Out().i32(1).toBytes());
+		assertEquals("Ironhold makes war on Oakshield", last(send(96, new byte[0])));
+		assertEquals("At war with Oakshield already", last(send(96, new byte[0])));
+		// The cost asked (3 gold, 40 copper), refused while the guild lacks it, then paid.
+		DataInputStream cost = send(135, new byte[] { 1 }).get(0).in();
+		assertEquals(0, cost.readShort());
+		assertEquals(3, cost.readInt());
+		cost.readInt();
+		assertEquals(40, cost.readInt());
+		assertEquals("The guild has not enough money", last(send(135, new byte[] { 2 })));
+		send(131, new Wire.Out().i32(4).i32(0).i32(50).i32(0).i32(0).toBytes());
+		assertEquals("135", last(send(135, new byte[] { 2 })));
+		GuildJobs.Guild kept = ((GuildJobs) world.jobs.stream().filter(GuildJobs.class::isInstance).findFirst().get()).guilds.get(guild);
+		assertEquals(1, kept.gold);
+		assertEquals(10, kept.copper);
+		assertEquals("Registered already", last(send(135, new byte[] { 1 })));
+		// The hall: for the guild's own members.
+		assertEquals("Not your guild", last(send(126, new Wire.Out().i32(1).toBytes())));
+		assertEquals("1", last(send(126, new Wire.Out().i32(guild).toBytes())));
+		assertEquals(8, hero.mapId);
+		assertEquals("You are there already", last(send(126, new Wire.Out().i32(guild).toBytes())));
+		// The rename card: the leader's, once; a name another guild has is refused.
+		world.items.give(hero, 9993, 1);
+		OtherClient other = new OtherClient(world, "Joiner", 8);
+		assertEquals("Only the leader may rename the guild", last(other.send(11, new Wire.Out().i8(2).utf("Mine").toBytes())));
+		assertEquals("The name is taken", last(send(11, new Wire.Out().i8(2).utf("Oakshield").toBytes())));
+		assertEquals("8", last(send(11, new Wire.Out().i8(2).utf("Stonewall").toBytes())));
+		assertEquals("Stonewall", hero.guildName);
+		assertEquals("Stonewall", kept.name);
+		assertEquals("No guild rename card", last(send(11, new Wire.Out().i8(2).utf("Again").toBytes())));
+		assertEquals("Hero", hero.name);
+	}
 }
