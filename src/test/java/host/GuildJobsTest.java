@@ -215,25 +215,76 @@ public class GuildJobsTest {
 		GuildListScreen screen = (GuildListScreen) layout(tap(150, 450));
 		found(screen, "Ironhold");
 		int gold = account.playing.gold;
-		MemberInfoPanel info = ownGuild();
-		tap(414, 32);
-		Object page = info.getLayout();
-		tapAt(find((ContainerWidget) page, 2));
-		tapAt(find(TouchDispatcher.topLayer(), 1));
-		host.play("text 4");
-		host.turn(500);
-		tapAt(find(TouchDispatcher.topLayer(), 3));
-		host.play("text 50");
-		host.turn(500);
-		tapAt(find(TouchDispatcher.topLayer(), 8000));
-		tapAt(find(TouchDispatcher.topLayer(), 8000));
-		Building shown = (Building) field(page, "mail");
-		assertTrue("the guild's gold shown", waitFor(() -> shown.baseStat == 4));
+		Building shown = give(ownGuild(), "4", "50");
 		assertEquals(50, shown.maxStat);
 		assertEquals(gold - 4, account.playing.gold);
 		assertEquals(50, account.playing.money);
 		assertTrue("the purse", waitFor(() -> GameState.instance.player.getCounterA() == gold - 4));
 		host.play("shot guild_donated");
+	}
+
+	/**
+	 * Job 41: the leader sets the tax (its dialog's number typed), registers the guild for the
+	 * guild war (the cost asked, then paid from the guild's funds) and enters the guilds' hall.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.guild.war")
+	public void leaderSetsTaxRegistersAndEnters() throws Exception {
+		GuildListScreen screen = (GuildListScreen) layout(tap(150, 450));
+		found(screen, "Ironhold");
+		int guild = account.playing.guildId;
+		MemberInfoPanel info = ownGuild();
+		GuildPanel panel = (GuildPanel) info.getLayout();
+		tapAt((Widget) field(panel, "taxButton"));
+		host.play("tap 403 227"); // the rate's number
+		host.play("text 15");
+		host.turn(500);
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		Building shown = (Building) field(panel, "guildData");
+		assertTrue("the rate shown", waitFor(() -> shown.sub == 15));
+		host.play("shot guild_tax");
+		// The guild's funds (4 gold, 50 copper given), then the registration: 3 gold and 40 copper.
+		give(info, "4", "50");
+		tap(286, 32);
+		panel = (GuildPanel) info.getLayout();
+		tapAt(find(panel, 10));
+		assertTrue("the cost", waitFor(() -> find(TouchDispatcher.topLayer(), 8000) != null));
+		host.play("shot guild_war_cost");
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		Building kept = null;
+		for (Command reply : rival.send(134, new Wire.Out().i32(guild).toBytes())) {
+			kept = reply.opcode == 134 ? Building.read(reply.in()) : kept;
+		}
+		assertEquals(15, kept.sub);
+		assertEquals(1, kept.baseStat);
+		assertEquals(10, kept.maxStat);
+		host.play("shot guild_registered");
+		// The hall: the success message closed, the enter button.
+		tapAt(find(TouchDispatcher.topLayer(), 8002));
+		tapAt(find(panel, 6));
+		assertTrue("in the hall", waitFor(() -> GameState.currentMapId == 8));
+		assertEquals(8, account.playing.mapId);
+		host.turn(1500);
+		host.play("shot guild_hall");
+	}
+
+	/** Gives gold and copper to the guild from its warehouse tab (the three money fields typed, then confirmed). */
+	private Building give(MemberInfoPanel info, String gold, String copper) throws Exception {
+		tap(414, 32);
+		Object page = info.getLayout();
+		tapAt(find((ContainerWidget) page, 2));
+		tapAt(find(TouchDispatcher.topLayer(), 1));
+		host.play("text " + gold);
+		host.turn(500);
+		tapAt(find(TouchDispatcher.topLayer(), 3));
+		host.play("text " + copper);
+		host.turn(500);
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		Building shown = (Building) field(page, "mail");
+		assertTrue("the guild's gold shown", waitFor(() -> shown.baseStat == Integer.parseInt(gold)));
+		return shown;
 	}
 
 	/** Taps the OK of the founding message, which opens the player's own guild. */

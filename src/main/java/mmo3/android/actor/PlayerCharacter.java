@@ -1356,7 +1356,8 @@ public final class PlayerCharacter extends Unit {
                 typeIndex = (byte) ImageLoader.readGender(equipBits);
                 flags4 = in.readInt();
                 onlineState = in.readByte();
-                // For the playing character this byte is its state: 100 dead (isDead).
+                // For the playing character this byte is its state: 100 dead (isDead; in a guild,
+                // state is its rank below, and the map load and the HUD read this byte).
                 setState(onlineState);
                 stateFlags = in.readShort();
                 // Only the base attributes are read. The current values such as strength are left
