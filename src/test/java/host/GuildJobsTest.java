@@ -269,6 +269,41 @@ public class GuildJobsTest {
 		host.play("shot guild_hall");
 	}
 
+	/**
+	 * Job 41: the leader of Ironhold looks at another guild (Wolfpack, founded by another player)
+	 * and makes war on it, the crusade chosen from the war types and confirmed; Wolfpack's player
+	 * hears it.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.guild.crusade")
+	public void leaderMakesWarOnAnotherGuild() throws Exception {
+		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		rival.account.playing.gold = 10;
+		rival.account.playing.money = 200;
+		rival.send(69, new Wire.Out().utf("Wolfpack").toBytes());
+		GuildListScreen screen = (GuildListScreen) layout(tap(150, 450));
+		assertTrue("the list page", waitFor(() -> screen.listAdapter.getItemCount() == 2));
+		found(screen, "Ironhold");
+		ownGuild();
+		tapAt(find(TouchDispatcher.topLayer(), 9999));
+		tapAt(screen.listAdapter.getItem(1));
+		assertTrue("Wolfpack's detail", waitFor(() -> TouchDispatcher.topLayer() instanceof MemberInfoPanel));
+		GuildPanel panel = (GuildPanel) ((MemberInfoPanel) TouchDispatcher.topLayer()).getLayout();
+		assertEquals("Wolfpack", ((Building) field(panel, "guildData")).name);
+		tapAt(find(panel, 4));
+		host.play("tap 400 269"); // the second war type: the crusade
+		host.turn(1000);
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		host.turn(1000);
+		host.play("shot guild_crusade");
+		boolean heard = false;
+		for (Command push : rival.send(72, new byte[] { 1, 0, 10 })) {
+			heard |= push.opcode == 2 && new String(push.payload, "UTF-8").contains("Ironhold makes war on Wolfpack");
+		}
+		assertTrue("Wolfpack's player hears it", heard);
+		assertEquals("the Society window closed", null, TouchDispatcher.find(12013));
+	}
+
 	/** Gives gold and copper to the guild from its warehouse tab (the three money fields typed, then confirmed). */
 	private Building give(MemberInfoPanel info, String gold, String copper) throws Exception {
 		tap(414, 32);

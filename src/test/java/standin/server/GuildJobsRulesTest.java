@@ -172,6 +172,9 @@ public class GuildJobsRulesTest {
 		send(69, new Wire.Out().utf("Ironhold").toBytes());
 		int guild = hero.guildId;
 		assertEquals("Choose another guild first", last(send(96, new byte[0])));
+		// The own guild's detail (78) before a destroying battle is no guild looked at.
+		assertEquals("134", last(send(78, new Wire.Out().i32(guild).toBytes())));
+		assertEquals("Choose another guild first", last(send(96, new byte[0])));
 		send(134, new Wire.Out().i32(1).toBytes());
 		assertEquals("Ironhold makes war on Oakshield", last(send(96, new byte[0])));
 		assertEquals("At war with Oakshield already", last(send(96, new byte[0])));
