@@ -304,6 +304,34 @@ public class GuildJobsTest {
 		assertEquals("the Society window closed", null, TouchDispatcher.find(12013));
 	}
 
+	/**
+	 * Job 43: material given from the warehouse tab: the stones picked in the bag's grid, their
+	 * count typed and the gift confirmed leave the bag for the guild's store.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.guild.material")
+	public void materialGivenToTheGuild() throws Exception {
+		GuildListScreen screen = (GuildListScreen) layout(tap(150, 450));
+		found(screen, "Ironhold");
+		MemberInfoPanel info = ownGuild();
+		tap(414, 32);
+		tapAt(find((ContainerWidget) info.getLayout(), 1));
+		host.play("tap 353 138"); // the stones (bag slot 24)
+		host.turn(500);
+		tapAt(find(TouchDispatcher.topLayer(), -1)); // their count
+		host.play("tap 441 272"); // the slider's number
+		host.play("text 4");
+		host.turn(500);
+		host.play("shot guild_material");
+		host.play("tap 606 402"); // the picker's OK, under the count's slider
+		host.turn(1000);
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		assertTrue("the stones given", waitFor(() -> GameState.instance.player.slots[24].count == 6));
+		assertEquals(6, standIns.server.world().items.count(account.playing, 4001));
+		assertEquals("the guild's flourish", 4, ((Building) field(info.getLayout(), "mail")).cost);
+		host.play("shot guild_material_given");
+	}
+
 	/** Gives gold and copper to the guild from its warehouse tab (the three money fields typed, then confirmed). */
 	private Building give(MemberInfoPanel info, String gold, String copper) throws Exception {
 		tap(414, 32);

@@ -3378,6 +3378,10 @@ public final class InfoPanel extends ContainerWidget {
 			listPanel.updateClipRect();
 		}
 		ivSelect.addChild(listPanel);
+		// The count button sits in the grid's free last row; brought over the grid, taps reach it.
+		if (increaseButton != null) {
+			ivSelect.bringChildToFront(increaseButton);
+		}
 
 		tabStrip.setBackgroundIds(R.drawable.lable2_s,
 				R.drawable.lable2);
