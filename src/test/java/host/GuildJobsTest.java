@@ -28,8 +28,10 @@ import mmo3.android.trade.FriendListPanel;
 import mmo3.android.trade.GuildListScreen;
 import mmo3.android.trade.GuildPanel;
 import mmo3.android.trade.PlayerMenuPanel;
+import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
+import mmo3.android.ui.list.ItemGrid;
 import mmo3.android.ui.list.MenuList;
 import standin.server.OtherClient;
 import standin.server.Wire;
@@ -330,6 +332,40 @@ public class GuildJobsTest {
 		assertEquals(6, standIns.server.world().items.count(account.playing, 4001));
 		assertEquals("the guild's flourish", 4, ((Building) field(info.getLayout(), "mail")).cost);
 		host.play("shot guild_material_given");
+	}
+
+	/**
+	 * The guild rename card (bag slot 27, item 9993) used by the guild's leader from the bag: the
+	 * typed name is the guild's, on both sides, and the card is used up.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.guild.rename")
+	public void theGuildRenameCardRenamesTheGuild() throws Exception {
+		GuildListScreen screen = (GuildListScreen) layout(tap(150, 450));
+		found(screen, "Ironhold");
+		tapAt(find(TouchDispatcher.topLayer(), 8002));
+		// The Society window closed (9999), then the bag opened (HUD 30,30): a tap just after a
+		// window closes may be spent on it, so each is tapped until it took.
+		for (int i = 0; i < 3 && TouchDispatcher.topLayer() instanceof TabPanel; i++) {
+			tap(20, 20);
+		}
+		for (int i = 0; i < 2 && !(TouchDispatcher.topLayer() instanceof TabPanel); i++) {
+			tap(30, 30);
+		}
+		ItemGrid grid = (ItemGrid) field(layout(TouchDispatcher.topLayer()), "itemGrid");
+		tapAt(grid.getSlot(7));
+		tapAt(grid.getSlot(7));
+		PopupDialog menu = (PopupDialog) TouchDispatcher.topLayer();
+		tapAt((Widget) ((java.util.List<?>) field(menu.list, "children")).get(0)); // use
+		host.play("tap 400 231"); // the dialog's name field
+		host.play("text Stonewall");
+		host.turn(500);
+		host.play("shot guild_rename");
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		assertTrue("renamed", waitFor(() -> "Stonewall".equals(GameState.instance.player.guildName)));
+		assertEquals("Stonewall", account.playing.guildName);
+		assertEquals(0, standIns.server.world().items.count(account.playing, 9993));
+		assertTrue("the card used up", waitFor(() -> GameState.instance.player.slots[27] == null));
 	}
 
 	/** Gives gold and copper to the guild from its warehouse tab (the three money fields typed, then confirmed). */
