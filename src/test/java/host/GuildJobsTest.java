@@ -107,6 +107,31 @@ public class GuildJobsTest {
 	}
 
 	/**
+	 * HUD 8 (the friends button, 240-300 x 420-480) opens the friends: a friend put on the
+	 * blacklist by name (the blacklist group's field) leaves the friends, on both sides.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.guild.blacklist")
+	public void friendBlacklistedByName() throws Exception {
+		account.playing.friends.add(900001);
+		FriendListPanel panel = (FriendListPanel) layout(tap(270, 450));
+		ContainerWidget grid = (ContainerWidget) field(panel, "friendGrid");
+		tap(160, 215);
+		tapAt(grid.findChildById(1));
+		host.play("text Aldric");
+		host.turn(500);
+		tapAt(grid.findChildById(2));
+		assertTrue("blacklisted", waitFor(() -> account.playing.blacklist.contains(900001)));
+		assertTrue("no friend any more", account.playing.friends.isEmpty());
+		Inventory blacklist = GameState.instance.player.blockList;
+		assertTrue("listed", waitFor(() -> blacklist.find(900001) != null));
+		assertEquals("Aldric", blacklist.find(900001).name);
+		MenuList rows = (MenuList) field(panel, "scroller");
+		assertTrue("the row shown", waitFor(() -> rows.getItemCount() == 1));
+		host.play("shot friend_blacklisted");
+	}
+
+	/**
 	 * Job 40: the guild looked at is applied to and the application cancelled, then the player
 	 * founds its own guild (10 gold needed, 200 copper paid) and leads it.
 	 */

@@ -88,5 +88,9 @@ final class AddFriendPanel extends ClickableView implements ClickListener, Resul
 
     @Override
     public final void onResult(Packet packet) {
+        // The group's first page (72) after an add: the list shows it.
+        if (packet != null && packet.opcode == 72) {
+            outer.onResult(packet);
+        }
     }
 }
