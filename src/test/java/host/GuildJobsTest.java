@@ -252,11 +252,18 @@ public class GuildJobsTest {
 
 	/**
 	 * Job 41: the leader sets the tax (its dialog's number typed), registers the guild for the
-	 * guild war (the cost asked, then paid from the guild's funds) and enters the guilds' hall.
+	 * guild war (the cost asked, then paid from the guild's funds) and enters the guilds' hall;
+	 * then it looks at another guild (Wolfpack, founded by another player) and makes war on it,
+	 * the crusade chosen from the war types and confirmed: Wolfpack's player hears it.
 	 */
 	@Test
 	@Config(instrumentedPackages = "host.job.guild.war")
-	public void leaderSetsTaxRegistersAndEnters() throws Exception {
+	public void leaderSetsTaxRegistersEntersAndMakesWar() throws Exception {
+		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		rival.account.playing.gold = 15;
+		rival.account.playing.money = 200;
+		rival.send(69, new Wire.Out().utf("Wolfpack").toBytes());
+		rival.send(131, new Wire.Out().i32(5).i32(0).i32(0).i32(0).i32(0).toBytes());
 		GuildListScreen screen = (GuildListScreen) layout(tap(150, 450));
 		found(screen, "Ironhold");
 		int guild = account.playing.guildId;
@@ -278,7 +285,6 @@ public class GuildJobsTest {
 		assertTrue("the cost", waitFor(() -> find(TouchDispatcher.topLayer(), 8000) != null));
 		host.play("shot guild_war_cost");
 		tapAt(find(TouchDispatcher.topLayer(), 8000));
-		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
 		Building kept = null;
 		for (Command reply : rival.send(134, new Wire.Out().i32(guild).toBytes())) {
 			kept = reply.opcode == 134 ? Building.read(reply.in()) : kept;
@@ -294,28 +300,16 @@ public class GuildJobsTest {
 		assertEquals(8, account.playing.mapId);
 		host.turn(1500);
 		host.play("shot guild_hall");
-	}
-
-	/**
-	 * Job 41: the leader of Ironhold looks at another guild (Wolfpack, founded by another player)
-	 * and makes war on it, the crusade chosen from the war types and confirmed; Wolfpack's player
-	 * hears it.
-	 */
-	@Test
-	@Config(instrumentedPackages = "host.job.guild.crusade")
-	public void leaderMakesWarOnAnotherGuild() throws Exception {
-		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
-		rival.account.playing.gold = 10;
-		rival.account.playing.money = 200;
-		rival.send(69, new Wire.Out().utf("Wolfpack").toBytes());
-		GuildListScreen screen = (GuildListScreen) layout(tap(150, 450));
-		assertTrue("the list page", waitFor(() -> screen.listAdapter.getItemCount() == 2));
-		found(screen, "Ironhold");
-		ownGuild();
-		tapAt(find(TouchDispatcher.topLayer(), 9999));
-		tapAt(screen.listAdapter.getItem(1));
+		// War: the Society window again (a tap just after a window closes may be spent on it),
+		// Wolfpack's row (Oakshield, Wolfpack and Ironhold by flourish), the war types.
+		for (int i = 0; i < 2 && !(TouchDispatcher.topLayer() instanceof TabPanel); i++) {
+			tap(150, 450);
+		}
+		GuildListScreen list = (GuildListScreen) layout(TouchDispatcher.topLayer());
+		assertTrue("the list page", waitFor(() -> list.listAdapter.getItemCount() == 3));
+		tapAt(list.listAdapter.getItem(1));
 		assertTrue("Wolfpack's detail", waitFor(() -> TouchDispatcher.topLayer() instanceof MemberInfoPanel));
-		GuildPanel panel = (GuildPanel) ((MemberInfoPanel) TouchDispatcher.topLayer()).getLayout();
+		panel = (GuildPanel) ((MemberInfoPanel) TouchDispatcher.topLayer()).getLayout();
 		assertEquals("Wolfpack", ((Building) field(panel, "guildData")).name);
 		tapAt(find(panel, 4));
 		host.play("tap 400 269"); // the second war type: the crusade
