@@ -28,8 +28,10 @@ import mmo3.android.trade.FriendListPanel;
 import mmo3.android.trade.GuildListScreen;
 import mmo3.android.trade.GuildPanel;
 import mmo3.android.trade.PlayerMenuPanel;
+import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
+import mmo3.android.ui.list.ItemGrid;
 import mmo3.android.ui.list.MenuList;
 import standin.server.OtherClient;
 import standin.server.Wire;
@@ -102,6 +104,31 @@ public class GuildJobsTest {
 		assertEquals("Aldric", friends.find(900001).name);
 		assertEquals(1, friends.find(900001).priority2);
 		host.play("shot friend_added");
+	}
+
+	/**
+	 * HUD 8 (the friends button, 240-300 x 420-480) opens the friends: a friend put on the
+	 * blacklist by name (the blacklist group's field) leaves the friends, on both sides.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.guild.blacklist")
+	public void friendBlacklistedByName() throws Exception {
+		account.playing.friends.add(900001);
+		FriendListPanel panel = (FriendListPanel) layout(tap(270, 450));
+		ContainerWidget grid = (ContainerWidget) field(panel, "friendGrid");
+		tap(160, 215);
+		tapAt(grid.findChildById(1));
+		host.play("text Aldric");
+		host.turn(500);
+		tapAt(grid.findChildById(2));
+		assertTrue("blacklisted", waitFor(() -> account.playing.blacklist.contains(900001)));
+		assertTrue("no friend any more", account.playing.friends.isEmpty());
+		Inventory blacklist = GameState.instance.player.blockList;
+		assertTrue("listed", waitFor(() -> blacklist.find(900001) != null));
+		assertEquals("Aldric", blacklist.find(900001).name);
+		MenuList rows = (MenuList) field(panel, "scroller");
+		assertTrue("the row shown", waitFor(() -> rows.getItemCount() == 1));
+		host.play("shot friend_blacklisted");
 	}
 
 	/**
@@ -215,25 +242,167 @@ public class GuildJobsTest {
 		GuildListScreen screen = (GuildListScreen) layout(tap(150, 450));
 		found(screen, "Ironhold");
 		int gold = account.playing.gold;
-		MemberInfoPanel info = ownGuild();
-		tap(414, 32);
-		Object page = info.getLayout();
-		tapAt(find((ContainerWidget) page, 2));
-		tapAt(find(TouchDispatcher.topLayer(), 1));
-		host.play("text 4");
-		host.turn(500);
-		tapAt(find(TouchDispatcher.topLayer(), 3));
-		host.play("text 50");
-		host.turn(500);
-		tapAt(find(TouchDispatcher.topLayer(), 8000));
-		tapAt(find(TouchDispatcher.topLayer(), 8000));
-		Building shown = (Building) field(page, "mail");
-		assertTrue("the guild's gold shown", waitFor(() -> shown.baseStat == 4));
+		Building shown = give(ownGuild(), "4", "50");
 		assertEquals(50, shown.maxStat);
 		assertEquals(gold - 4, account.playing.gold);
 		assertEquals(50, account.playing.money);
 		assertTrue("the purse", waitFor(() -> GameState.instance.player.getCounterA() == gold - 4));
 		host.play("shot guild_donated");
+	}
+
+	/**
+	 * Job 41: the leader sets the tax (its dialog's number typed), registers the guild for the
+	 * guild war (the cost asked, then paid from the guild's funds) and enters the guilds' hall;
+	 * then it looks at another guild (Wolfpack, founded by another player) and makes war on it,
+	 * the crusade chosen from the war types and confirmed: Wolfpack's player hears it.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.guild.war")
+	public void leaderSetsTaxRegistersEntersAndMakesWar() throws Exception {
+		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		rival.account.playing.gold = 15;
+		rival.account.playing.money = 200;
+		rival.send(69, new Wire.Out().utf("Wolfpack").toBytes());
+		rival.send(131, new Wire.Out().i32(5).i32(0).i32(0).i32(0).i32(0).toBytes());
+		GuildListScreen screen = (GuildListScreen) layout(tap(150, 450));
+		found(screen, "Ironhold");
+		int guild = account.playing.guildId;
+		MemberInfoPanel info = ownGuild();
+		GuildPanel panel = (GuildPanel) info.getLayout();
+		tapAt((Widget) field(panel, "taxButton"));
+		host.play("tap 403 227"); // the rate's number
+		host.play("text 15");
+		host.turn(500);
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		Building shown = (Building) field(panel, "guildData");
+		assertTrue("the rate shown", waitFor(() -> shown.sub == 15));
+		host.play("shot guild_tax");
+		// The guild's funds (4 gold, 50 copper given), then the registration: 3 gold and 40 copper.
+		give(info, "4", "50");
+		tap(286, 32);
+		panel = (GuildPanel) info.getLayout();
+		tapAt(find(panel, 10));
+		assertTrue("the cost", waitFor(() -> find(TouchDispatcher.topLayer(), 8000) != null));
+		host.play("shot guild_war_cost");
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		Building kept = null;
+		for (Command reply : rival.send(134, new Wire.Out().i32(guild).toBytes())) {
+			kept = reply.opcode == 134 ? Building.read(reply.in()) : kept;
+		}
+		assertEquals(15, kept.sub);
+		assertEquals(1, kept.baseStat);
+		assertEquals(10, kept.maxStat);
+		host.play("shot guild_registered");
+		// The hall: the success message closed, the enter button.
+		tapAt(find(TouchDispatcher.topLayer(), 8002));
+		tapAt(find(panel, 6));
+		assertTrue("in the hall", waitFor(() -> GameState.currentMapId == 8));
+		assertEquals(8, account.playing.mapId);
+		host.turn(1500);
+		host.play("shot guild_hall");
+		// War: the Society window again (a tap just after a window closes may be spent on it),
+		// Wolfpack's row (Oakshield, Wolfpack and Ironhold by flourish), the war types.
+		for (int i = 0; i < 2 && !(TouchDispatcher.topLayer() instanceof TabPanel); i++) {
+			tap(150, 450);
+		}
+		GuildListScreen list = (GuildListScreen) layout(TouchDispatcher.topLayer());
+		assertTrue("the list page", waitFor(() -> list.listAdapter.getItemCount() == 3));
+		tapAt(list.listAdapter.getItem(1));
+		assertTrue("Wolfpack's detail", waitFor(() -> TouchDispatcher.topLayer() instanceof MemberInfoPanel));
+		panel = (GuildPanel) ((MemberInfoPanel) TouchDispatcher.topLayer()).getLayout();
+		assertEquals("Wolfpack", ((Building) field(panel, "guildData")).name);
+		tapAt(find(panel, 4));
+		host.play("tap 400 269"); // the second war type: the crusade
+		host.turn(1000);
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		host.turn(1000);
+		host.play("shot guild_crusade");
+		boolean heard = false;
+		for (Command push : rival.send(72, new byte[] { 1, 0, 10 })) {
+			heard |= push.opcode == 2 && new String(push.payload, "UTF-8").contains("Ironhold makes war on Wolfpack");
+		}
+		assertTrue("Wolfpack's player hears it", heard);
+		assertEquals("the Society window closed", null, TouchDispatcher.find(12013));
+	}
+
+	/**
+	 * Job 43: material given from the warehouse tab: the stones picked in the bag's grid, their
+	 * count typed and the gift confirmed leave the bag for the guild's store.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.guild.material")
+	public void materialGivenToTheGuild() throws Exception {
+		GuildListScreen screen = (GuildListScreen) layout(tap(150, 450));
+		found(screen, "Ironhold");
+		MemberInfoPanel info = ownGuild();
+		tap(414, 32);
+		tapAt(find((ContainerWidget) info.getLayout(), 1));
+		host.play("tap 353 138"); // the stones (bag slot 24)
+		host.turn(500);
+		tapAt(find(TouchDispatcher.topLayer(), -1)); // their count
+		host.play("tap 441 272"); // the slider's number
+		host.play("text 4");
+		host.turn(500);
+		host.play("shot guild_material");
+		host.play("tap 606 402"); // the picker's OK, under the count's slider
+		host.turn(1000);
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		assertTrue("the stones given", waitFor(() -> GameState.instance.player.slots[24].count == 6));
+		assertEquals(6, standIns.server.world().items.count(account.playing, 4001));
+		assertEquals("the guild's flourish", 4, ((Building) field(info.getLayout(), "mail")).cost);
+		host.play("shot guild_material_given");
+	}
+
+	/**
+	 * The guild rename card (bag slot 27, item 9993) used by the guild's leader from the bag: the
+	 * typed name is the guild's, on both sides, and the card is used up.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.guild.rename")
+	public void theGuildRenameCardRenamesTheGuild() throws Exception {
+		GuildListScreen screen = (GuildListScreen) layout(tap(150, 450));
+		found(screen, "Ironhold");
+		tapAt(find(TouchDispatcher.topLayer(), 8002));
+		// The Society window closed (9999), then the bag opened (HUD 30,30): a tap just after a
+		// window closes may be spent on it, so each is tapped until it took.
+		for (int i = 0; i < 3 && TouchDispatcher.topLayer() instanceof TabPanel; i++) {
+			tap(20, 20);
+		}
+		for (int i = 0; i < 2 && !(TouchDispatcher.topLayer() instanceof TabPanel); i++) {
+			tap(30, 30);
+		}
+		ItemGrid grid = (ItemGrid) field(layout(TouchDispatcher.topLayer()), "itemGrid");
+		tapAt(grid.getSlot(7));
+		tapAt(grid.getSlot(7));
+		PopupDialog menu = (PopupDialog) TouchDispatcher.topLayer();
+		tapAt((Widget) ((java.util.List<?>) field(menu.list, "children")).get(0)); // use
+		host.play("tap 400 231"); // the dialog's name field
+		host.play("text Stonewall");
+		host.turn(500);
+		host.play("shot guild_rename");
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		assertTrue("renamed", waitFor(() -> "Stonewall".equals(GameState.instance.player.guildName)));
+		assertEquals("Stonewall", account.playing.guildName);
+		assertEquals(0, standIns.server.world().items.count(account.playing, 9993));
+		assertTrue("the card used up", waitFor(() -> GameState.instance.player.slots[27] == null));
+	}
+
+	/** Gives gold and copper to the guild from its warehouse tab (the three money fields typed, then confirmed). */
+	private Building give(MemberInfoPanel info, String gold, String copper) throws Exception {
+		tap(414, 32);
+		Object page = info.getLayout();
+		tapAt(find((ContainerWidget) page, 2));
+		tapAt(find(TouchDispatcher.topLayer(), 1));
+		host.play("text " + gold);
+		host.turn(500);
+		tapAt(find(TouchDispatcher.topLayer(), 3));
+		host.play("text " + copper);
+		host.turn(500);
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		Building shown = (Building) field(page, "mail");
+		assertTrue("the guild's gold shown", waitFor(() -> shown.baseStat == Integer.parseInt(gold)));
+		return shown;
 	}
 
 	/** Taps the OK of the founding message, which opens the player's own guild. */
