@@ -11,19 +11,26 @@ import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import com.lantenor.game.uc.R;
+
 import app.android.barrier.ChatInfo;
 import app.android.barrier.TabPanel;
 import game.android.battle.GameState;
 import game.android.battle.Grid;
 import game.android.battle.RankEntry;
+import game.main.GameView;
+import game.main.MainActivity;
 import mmo3.android.actor.PlayerCharacter;
+import mmo3.android.actor.Unit;
 import mmo3.android.chatinput.Widget;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.trade.PlayerMenuPanel;
@@ -31,6 +38,7 @@ import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.MenuList;
+import mmo3.android.ui.list.TextLabel;
 import standin.server.OtherClient;
 import standin.server.Wire;
 import standin.server.Wire.Command;
@@ -45,9 +53,13 @@ public class TeamJobsTest {
 	private StandIns standIns;
 	private World.Account account;
 
+	@Rule
+	public final TestName test = new TestName();
+
+	/** The fights' tests enter the world of pk-world.txt (a new character of level 16), the others the default world. */
 	@Before
 	public void enterWorld() throws Exception {
-		standIns = new StandIns();
+		standIns = test.getMethodName().startsWith("fight") ? new StandIns("src/test/resources/host/pk-world.txt") : new StandIns();
 		account = standIns.enterWorld(host);
 	}
 
@@ -185,6 +197,69 @@ public class TeamJobsTest {
 		assertTrue("the friend kept", waitFor(() -> account.playing.friends.contains(900001)));
 		assertTrue("the friend listed",
 				waitFor(() -> GameState.instance.player.friendList.find(900001) != null));
+	}
+
+	/**
+	 * PK from the nearby list (HUD 11, the players tab): the rival (level 20) is attacked; the fight
+	 * against its copy starts here, and the server tells the rival who attacks it.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.team.pk")
+	public void fightPkFromTheNearbyList() throws Exception {
+		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		nearbyChoice(rival, R.string.pk);
+		assertTrue("the fight", waitFor(() -> GameView.activeScene != null && GameView.currentState == 20));
+		assertEquals("Rival", ((Unit) GameView.activeScene.allBattlers[10]).name);
+		assertEquals(100099, GameState.findUnit(100099).tileId);
+		host.play("shot pk_fight");
+		Command heard = null;
+		for (Command command : rival.send(136, new byte[0])) {
+			heard = command.opcode == 210 ? command : heard;
+		}
+		DataInputStream start = heard.in();
+		assertEquals(2, start.readByte());
+		assertEquals(account.playing.id, start.readInt());
+	}
+
+	/** A duel asked from the nearby list: the rival hears it and takes it, and the fight starts here. */
+	@Test
+	@Config(instrumentedPackages = "host.job.team.duelasked")
+	public void fightDuelAskedFromTheNearbyList() throws Exception {
+		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		nearbyChoice(rival, R.string.duel);
+		assertTrue("asked", waitFor(() -> rival.account.playing.askedBy == account.playing.id));
+		assertEquals(100099, GameState.instance.player.pkTargetId);
+		rival.send(48, new Wire.Out().i32(account.playing.id).i8(1).toBytes());
+		assertTrue("the fight", waitFor(() -> GameView.activeScene != null && GameView.currentState == 20));
+		assertEquals("Rival", ((Unit) GameView.activeScene.allBattlers[10]).name);
+	}
+
+	/** Chooses this entry of the rival's menu in the nearby players' list (HUD 11). */
+	private void nearbyChoice(OtherClient rival, int label) throws Exception {
+		rival.standAt(14, 11);
+		assertTrue("the rival comes", waitFor(() -> GameState.findUnit(100099) != null && GameState.findUnit(100099).getTileX() == 14));
+		// HUD 11, the team panel (a tap while the rival's coming is still handled may go unheard).
+		ContainerWidget panel = TouchDispatcher.topLayer();
+		for (int i = 0; i < 3 && panel.layer != 12019; i++) {
+			panel = tap(560, 180);
+		}
+		ContainerWidget nearby = panel;
+		assertTrue("its cell", waitFor(() -> widget(nearby, w -> w instanceof TextLabel && String.valueOf(((TextLabel) w).getText()).startsWith("Rival")) != null));
+		tapAt(widget(panel, w -> w instanceof TextLabel && String.valueOf(((TextLabel) w).getText()).startsWith("Rival")).parent);
+		String text = MainActivity.instance.getString(label);
+		tapAt(widget(TouchDispatcher.topLayer(), w -> w instanceof ClickableView && text.equals(((ClickableView) w).getText())));
+	}
+
+	/** The first widget inside this one that passes the test, or null. */
+	private static Widget widget(ContainerWidget outer, java.util.function.Predicate<Widget> test) {
+		for (int i = 0; outer.getChildAt(i) != null; i++) {
+			Widget child = outer.getChildAt(i);
+			Widget found = test.test(child) ? child : child instanceof ContainerWidget ? widget((ContainerWidget) child, test) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The first list inside the widget. */

@@ -109,10 +109,7 @@ public class WorldJobsTest {
 		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
 		// It leaves and comes back on tile 8, 13 (its first entry put it in the map's corner).
 		World.Hero other = rival.account.playing;
-		rival.send(7, new byte[0]);
-		other.x = 8;
-		other.y = 13;
-		rival.send(6, new Wire.Out().i32(other.id).toBytes());
+		rival.standAt(8, 13);
 		for (int i = 0; i < 50 && GameState.findUnit(other.id) == null; i++) {
 			host.turn(100);
 		}
@@ -142,10 +139,7 @@ public class WorldJobsTest {
 	public void memberTapsItsLeaderToFollow() throws Exception {
 		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
 		World.Hero leader = rival.account.playing;
-		rival.send(7, new byte[0]);
-		leader.x = 8;
-		leader.y = 13;
-		rival.send(6, new Wire.Out().i32(leader.id).toBytes());
+		rival.standAt(8, 13);
 		rival.send(50, new Wire.Out().i32(account.playing.id).toBytes());
 		for (int i = 0; i < 50 && findText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.agree)) == null; i++) {
 			host.turn(100);

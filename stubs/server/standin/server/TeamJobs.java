@@ -26,6 +26,10 @@ final class TeamJobs extends Jobs {
 			KICK = 51, LEAVE = 52, FIGHT = 122, DUEL_ANSWER = 48, FOLLOW = 54;
 	/** Commands to the client: another character asks about a team (206) or a duel (207). */
 	static final int TEAM_ASK = 206, DUEL_ASK = 207;
+	/** Command to the client: a fight with another character starts (210). */
+	static final int FIGHT_START = 210;
+	/** The fights started: a character's id, the id of the one it fights. */
+	final java.util.Map<Integer, Integer> fights = new java.util.HashMap<>();
 	/** The most in a team. */
 	static final int TEAM_SIZE = 5;
 	/** The rows a ranking page holds. */
@@ -101,8 +105,14 @@ final class TeamJobs extends Jobs {
 			} else {
 				// PK: both at least level 15, at most 5 levels apart; the fight is the battles' own.
 				Hero hero = account.playing;
-				World.refuse(answer, request, hero.level < 15 || target.level < 15 ? "Both need level 15"
-						: Math.abs(hero.level - target.level) > 5 ? "More than 5 levels apart" : "No fight here");
+				String refused = hero.level < 15 || target.level < 15 ? "Both need level 15"
+						: Math.abs(hero.level - target.level) > 5 ? "More than 5 levels apart" : target == hero ? "That is you" : null;
+				if (refused != null) {
+					World.refuse(answer, request, refused);
+				} else {
+					fight(account, target, 2, answer);
+					World.done(answer, request);
+				}
 			}
 			return true;
 		}
@@ -120,6 +130,10 @@ final class TeamJobs extends Jobs {
 				account.playing.askedBy = 0;
 				world.push(other, World.RESULT, 0, Records.result(0, FIGHT,
 						account.playing.name + (yes ? " takes the duel" : " refuses the duel")));
+				if (yes) {
+					fight(other, account.playing, 3, null);
+					fight(account, asker, 3, answer);
+				}
 				World.done(answer, request);
 			}
 			return true;
@@ -233,6 +247,28 @@ final class TeamJobs extends Jobs {
 			}
 		}
 		World.done(answer, request);
+	}
+
+	/**
+	 * A fight between two characters starts (a PK, or a duel taken): the account's client hears it
+	 * (210: i8 2 PK / 3 duel, i32 the other's id), in its answer or pushed (answer null), and so
+	 * does the other's player, if one plays it. The battle is the clients' own, as an npc's is;
+	 * the server keeps who fights whom.
+	 */
+	private void fight(Account account, Hero foe, int kind, Answer answer) {
+		Hero hero = account.playing;
+		fights.put(hero.id, foe.id);
+		byte[] start = new Wire.Out().i8(kind).i32(foe.id).toBytes();
+		if (answer != null) {
+			answer.commands.add(new Command(FIGHT_START, 0, 0, start));
+		} else {
+			world.push(account, FIGHT_START, 0, start);
+		}
+		Account other = playedBy(foe);
+		if (kind == 2 && other != null) {
+			fights.put(foe.id, hero.id);
+			world.push(other, FIGHT_START, 0, new Wire.Out().i8(kind).i32(hero.id).toBytes());
+		}
 	}
 
 	/** The team of a character: its leader's id, or its own when it has none yet. */

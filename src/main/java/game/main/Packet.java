@@ -129,6 +129,8 @@ import mmo3.util.ResourceFiles;
  *                 ofIntByte (59) / frameIntByte (76) with the asker's id and 1 yes / 0 no
  * 207  duel ask   i32 the asker's id, UTF its name: GameView.showDuelDialog; the answer is
  *                 makeIntByteCommand (48)
+ * 210  fight      i8 2 PK / 3 duel, i32 the other character's id: a battle against its copy
+ *                 (slot 10) starts, as an npc's fight does (state 21)
  *  99  booth      another character's booth (the answer to encodeInt), see readBooth
  * 101  booth open the player's booth is open (the answer to createListsPacket): PlayerCharacter.peddling
  * 142  costs      u8 n, n x (i32 gold, i32 silver, i32 copper): GameState.costTable (row 4
@@ -681,6 +683,24 @@ public class Packet {
 				// Another character asks for a duel: i32 its id, UTF its name.
 				GameView.instance.showDuelDialog(in.readInt(), in.readUTF());
 				break;
+			case 210: {
+				// A fight with another character (a PK, or a duel taken): i8 2 PK / 3 duel, i32 the
+				// other's id. Its copy stands in slot 10 against the player, as ChatInfo.createScene
+				// sets a battle up.
+				in.readByte();
+				Unit other = GameState.findUnit(in.readInt());
+				if (other != null && GameView.activeScene == null) {
+					Role[] units = new Role[20];
+					units[10] = other.copy();
+					units[10].tileId = 10;
+					units[2] = GameState.instance.player;
+					units[7] = GameState.instance.player.partner;
+					ChatInfo.closeAll();
+					GameView.activeScene = new BattleScreen(0, units);
+					GameView.sendCommand((byte) 21);
+				}
+				break;
+			}
 			case 177:
 				// The arena queue: i32 characters waiting, i8 1 waiting / 2 the queue is left.
 				result = Integer.valueOf(in.readInt());

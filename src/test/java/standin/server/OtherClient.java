@@ -29,6 +29,15 @@ public final class OtherClient {
 		send(World.ENTER, new Wire.Out().i32(id).toBytes());
 	}
 
+	/** The character leaves the world and comes back on this tile, as the others on its map see. */
+	public void standAt(int x, int y) {
+		Hero hero = account.playing;
+		send(7, new byte[0]);
+		hero.x = x;
+		hero.y = y;
+		send(World.ENTER, new Wire.Out().i32(hero.id).toBytes());
+	}
+
 	/** Sends one request (serial 1) and returns the replies, with the account's outbox. */
 	public List<Command> send(int opcode, byte[] payload) {
 		return world.handle(account, Arrays.asList(new Command(opcode, 1, -1, payload))).commands;

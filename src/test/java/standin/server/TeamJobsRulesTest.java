@@ -104,6 +104,35 @@ public class TeamJobsRulesTest {
 		assertEquals("Both need level 15", last(send(world, leader, 122, new Wire.Out().i8(2).i32(12).i8(-1).toBytes())));
 	}
 
+	/**
+	 * A PK needs both at level 15 or more, at most 5 apart, and starts the fight on both sides at
+	 * once (210); a duel starts only once the one asked takes it, and then for both.
+	 */
+	@Test
+	public void fightsStartForBothSides() throws Exception {
+		Account attacker = enter("attacker", 11);
+		Account target = enter("target", 12);
+		attacker.playing.level = 16;
+		target.playing.level = 22;
+		assertEquals("More than 5 levels apart", last(send(world, attacker, 122, new Wire.Out().i8(2).i32(12).i8(-1).toBytes())));
+		target.playing.level = 21;
+		List<Command> started = send(world, attacker, 122, new Wire.Out().i8(2).i32(12).i8(-1).toBytes());
+		assertEquals(TeamJobs.FIGHT_START, started.get(0).opcode);
+		TeamJobs teams = (TeamJobs) world.jobs.stream().filter(area -> area instanceof TeamJobs).findFirst().get();
+		assertEquals(Integer.valueOf(11), teams.fights.get(12));
+		Command heard = world.handle(target, Arrays.asList()).commands.get(0);
+		DataInputStream in = heard.in();
+		assertEquals(2, in.readByte());
+		assertEquals(11, in.readInt());
+		teams.fights.clear();
+		// The duel: asked (207), then taken (48): the fight starts for the asker (pushed) and the one asked.
+		send(world, target, 122, new Wire.Out().i8(3).i32(11).i8(-1).toBytes());
+		assertEquals(null, teams.fights.get(12));
+		send(world, attacker, 48, new Wire.Out().i32(12).i8(1).toBytes());
+		assertEquals(Integer.valueOf(11), teams.fights.get(12));
+		assertEquals(Integer.valueOf(12), teams.fights.get(11));
+	}
+
 	/** The text of the result (opcode 0) among the replies. */
 	private static String last(List<Command> replies) throws Exception {
 		DataInputStream in = replies.stream().filter(reply -> reply.opcode == 0).findFirst().get().in();
