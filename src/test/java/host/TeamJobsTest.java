@@ -24,12 +24,14 @@ import com.lantenor.game.uc.R;
 
 import app.android.barrier.ChatInfo;
 import app.android.barrier.TabPanel;
+import game.android.battle.EquipItem;
 import game.android.battle.GameState;
 import game.android.battle.Grid;
 import game.android.battle.RankEntry;
 import game.main.GameView;
 import game.main.MainActivity;
 import mmo3.android.actor.PlayerCharacter;
+import mmo3.android.chatinput.EffectView;
 import mmo3.android.actor.Unit;
 import mmo3.android.chatinput.Widget;
 import mmo3.android.screen.TouchDispatcher;
@@ -234,27 +236,63 @@ public class TeamJobsTest {
 		assertEquals("Rival", ((Unit) GameView.activeScene.allBattlers[10]).name);
 	}
 
+	/**
+	 * A player met in the world (tapped, its info): the info's "more" shows its battle pet, as the
+	 * server keeps it.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.team.petview")
+	public void worldPlayersBattlePetIsShown() throws Exception {
+		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		rival.battlePet("Wolfie", 7);
+		rival.standAt(8, 13);
+		assertTrue("the rival comes", waitFor(() -> GameState.findUnit(100099) != null && GameState.findUnit(100099).getTileX() == 8));
+		open(8 * 24 + 12, 13 * 24 + 12, 15002);
+		choose(R.string.check_player_info);
+		assertTrue("the player menu", waitFor(() -> TouchDispatcher.topLayer().layer == 12099));
+		choose(R.string.player_detail_social);
+		choose(R.string.player_detail_pet);
+		// The dialog shows the pet that the server keeps as the rival's battle pet (its figure floats).
+		assertTrue("the pet", waitFor(() -> TouchDispatcher.topLayer() instanceof PopupDialog
+				&& field(TouchDispatcher.topLayer(), "floatingItems") != null));
+		EquipItem pet = (EquipItem) field(((Vector<?>) field(TouchDispatcher.topLayer(), "floatingItems")).get(0), "sprite");
+		assertEquals("Wolfie", pet.label);
+		assertEquals(7, pet.level);
+		assertEquals(rival.account.playing.battlePet, pet.tileId);
+		host.play("shot pet_view");
+	}
+
 	/** Chooses this entry of the rival's menu in the nearby players' list (HUD 11). */
 	private void nearbyChoice(OtherClient rival, int label) throws Exception {
 		rival.standAt(14, 11);
 		assertTrue("the rival comes", waitFor(() -> GameState.findUnit(100099) != null && GameState.findUnit(100099).getTileX() == 14));
-		// HUD 11, the team panel (a tap while the rival's coming is still handled may go unheard).
-		ContainerWidget panel = TouchDispatcher.topLayer();
-		for (int i = 0; i < 3 && panel.layer != 12019; i++) {
-			panel = tap(560, 180);
-		}
-		ContainerWidget nearby = panel;
+		ContainerWidget nearby = open(560, 180, 12019);
 		assertTrue("its cell", waitFor(() -> widget(nearby, w -> w instanceof TextLabel && String.valueOf(((TextLabel) w).getText()).startsWith("Rival")) != null));
-		tapAt(widget(panel, w -> w instanceof TextLabel && String.valueOf(((TextLabel) w).getText()).startsWith("Rival")).parent);
+		tapAt(widget(nearby, w -> w instanceof TextLabel && String.valueOf(((TextLabel) w).getText()).startsWith("Rival")).parent);
+		choose(label);
+	}
+
+	/** Taps there until this layer is on top (a tap while the rival's coming is still handled may go unheard): HUD 11, a unit... */
+	private ContainerWidget open(int x, int y, int layer) throws Exception {
+		ContainerWidget top = TouchDispatcher.topLayer();
+		for (int i = 0; i < 3 && top.layer != layer; i++) {
+			top = tap(x, y);
+		}
+		assertEquals(layer, top.layer);
+		return top;
+	}
+
+	/** Taps the entry of this label on the layer on top. */
+	private void choose(int label) throws Exception {
 		String text = MainActivity.instance.getString(label);
-		tapAt(widget(TouchDispatcher.topLayer(), w -> w instanceof ClickableView && text.equals(((ClickableView) w).getText())));
+		tapAt(widget(TouchDispatcher.topLayer(), w -> w instanceof TextLabel && text.equals(((TextLabel) w).getText())));
 	}
 
 	/** The first widget inside this one that passes the test, or null. */
-	private static Widget widget(ContainerWidget outer, java.util.function.Predicate<Widget> test) {
+	private static Widget widget(ContainerWidget outer, Match test) throws Exception {
 		for (int i = 0; outer.getChildAt(i) != null; i++) {
 			Widget child = outer.getChildAt(i);
-			Widget found = test.test(child) ? child : child instanceof ContainerWidget ? widget((ContainerWidget) child, test) : null;
+			Widget found = test.holds(child) ? child : child instanceof ContainerWidget ? widget((ContainerWidget) child, test) : null;
 			if (found != null) {
 				return found;
 			}
@@ -295,6 +333,11 @@ public class TeamJobsTest {
 
 	private static Object field(Object owner, String name) throws Exception {
 		return StandIns.field(owner, name);
+	}
+
+	/** A test of a widget. */
+	private interface Match {
+		boolean holds(Widget widget) throws Exception;
 	}
 
 	/** A condition of the client's or the server's state. */

@@ -23,7 +23,7 @@ final class TeamJobs extends Jobs {
 	static final int UNIT_IN = 208, UNIT_OUT = 209;
 	/** Requests (game.main.Packet's builders), answered under the same opcode. */
 	static final int ARENA_RANKS = 176, RANKING = 182, MATCH = 178, QUEUE = 177, INVITE = 50, APPLY = 58, INVITED = 59, APPLIED = 76,
-			KICK = 51, LEAVE = 52, FIGHT = 122, DUEL_ANSWER = 48, FOLLOW = 54;
+			KICK = 51, LEAVE = 52, FIGHT = 122, DUEL_ANSWER = 48, FOLLOW = 54, PET_VIEW = 110;
 	/** Commands to the client: another character asks about a team (206) or a duel (207). */
 	static final int TEAM_ASK = 206, DUEL_ASK = 207;
 	/** Command to the client: a fight with another character starts (210). */
@@ -114,6 +114,15 @@ final class TeamJobs extends Jobs {
 					World.done(answer, request);
 				}
 			}
+			return true;
+		}
+		case PET_VIEW: {
+			// createPetView (i32 the character): its battle pet's record (EquipItem.readFields, id
+			// first), or nothing when it has none.
+			Hero other = hero(in.readInt());
+			CharacterJobs.Pet pet = other == null ? null : CharacterJobs.pet(other, other.battlePet);
+			CharacterJobs area = (CharacterJobs) world.jobs.stream().filter(jobs -> jobs instanceof CharacterJobs).findFirst().get();
+			World.reply(answer, request, PET_VIEW, pet == null ? new byte[0] : pet.record(area));
 			return true;
 		}
 		case INVITED:

@@ -129,6 +129,8 @@ import mmo3.util.ResourceFiles;
  *                 ofIntByte (59) / frameIntByte (76) with the asker's id and 1 yes / 0 no
  * 207  duel ask   i32 the asker's id, UTF its name: GameView.showDuelDialog; the answer is
  *                 makeIntByteCommand (48)
+ * 110  pet        (a reply) EquipItem.readFrom record of another character's battle pet, into
+ *                 result; empty when it has none
  * 210  fight      i8 2 PK / 3 duel, i32 the other character's id: a battle against its copy
  *                 (slot 10) starts, as an npc's fight does (state 21)
  *  99  booth      another character's booth (the answer to encodeInt), see readBooth
@@ -682,6 +684,15 @@ public class Packet {
 			case 207:
 				// Another character asks for a duel: i32 its id, UTF its name.
 				GameView.instance.showDuelDialog(in.readInt(), in.readUTF());
+				break;
+			case 110:
+				// Another character's battle pet (createPetView): EquipItem.readFields, id first;
+				// empty when it has none. Its name is the record's label, as a character's is.
+				if (payload.length > 0) {
+					game.android.battle.EquipItem pet = game.android.battle.EquipItem.readFrom(in);
+					pet.name = pet.label;
+					result = pet;
+				}
 				break;
 			case 210: {
 				// A fight with another character (a PK, or a duel taken): i8 2 PK / 3 duel, i32 the

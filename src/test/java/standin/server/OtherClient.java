@@ -38,6 +38,13 @@ public final class OtherClient {
 		send(World.ENTER, new Wire.Out().i32(hero.id).toBytes());
 	}
 
+	/** The character gets a pet of this name and level, its battle pet. */
+	public void battlePet(String name, int level) {
+		CharacterJobs.Pet pet = new CharacterJobs.Pet(name, level);
+		account.playing.pets.add(pet);
+		account.playing.battlePet = pet.id;
+	}
+
 	/** Sends one request (serial 1) and returns the replies, with the account's outbox. */
 	public List<Command> send(int opcode, byte[] payload) {
 		return world.handle(account, Arrays.asList(new Command(opcode, 1, -1, payload))).commands;

@@ -131,6 +131,8 @@ public class TeamJobsRulesTest {
 		send(world, attacker, 48, new Wire.Out().i32(12).i8(1).toBytes());
 		assertEquals(Integer.valueOf(11), teams.fights.get(12));
 		assertEquals(Integer.valueOf(12), teams.fights.get(11));
+		// A character without a battle pet shows none (110, empty).
+		assertEquals(0, send(world, attacker, 110, new Wire.Out().i32(12).toBytes()).get(0).payload.length);
 	}
 
 	/** The text of the result (opcode 0) among the replies. */

@@ -574,11 +574,12 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         GameView.send(true, packet);
     }
 
+    /** A character met in the world: the player menu of type 3, whose "more" offers PK, duel and its pet. */
     public static void showPlayerInfo(PlayerCharacter player) {
         if (player == null) {
             return;
         }
-        new TabPanel(12099, MainActivity.instance.getString(R.string.check_player_info), new PlayerMenuPanel((byte) 0, player), (byte) 1).show();
+        new TabPanel(12099, MainActivity.instance.getString(R.string.check_player_info), new PlayerMenuPanel((byte) 3, player), (byte) 1).show();
     }
 
     static void openPetRepair(ChatInfo owner) {
