@@ -262,6 +262,37 @@ public class TeamJobsTest {
 		host.play("shot pet_view");
 	}
 
+	/**
+	 * The leader of Oakshield taps a player in the world and invites it into the guild (73 with
+	 * serial 0, no listener: not the player detail); the rival hears the question and takes it.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.team.guildinvite")
+	public void worldPlayerInvitedIntoTheGuild() throws Exception {
+		account.playing.guildId = 1;
+		account.playing.guildPosition = 100;
+		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		rival.standAt(8, 13);
+		assertTrue("the rival comes", waitFor(() -> GameState.findUnit(100099) != null && GameState.findUnit(100099).getTileX() == 8));
+		open(8 * 24 + 12, 13 * 24 + 12, 15002);
+		choose(R.string.invite_guild);
+		Command asked = null;
+		for (int i = 0; i < 30 && asked == null; i++) {
+			host.turn(100);
+			for (Command command : rival.send(136, new byte[0])) {
+				asked = command.opcode == 27 ? command : asked;
+			}
+		}
+		DataInputStream in = asked.in();
+		assertEquals("Oakshield", in.readUTF());
+		in.readUTF();
+		assertEquals(5, in.readByte());
+		assertEquals(1, in.readInt());
+		assertEquals(account.playing.id, in.readInt());
+		rival.send(49, new Wire.Out().i32(1).i32(account.playing.id).i8(1).toBytes());
+		assertEquals(1, rival.account.playing.guildId);
+	}
+
 	/** Chooses this entry of the rival's menu in the nearby players' list (HUD 11). */
 	private void nearbyChoice(OtherClient rival, int label) throws Exception {
 		rival.standAt(14, 11);
