@@ -194,6 +194,52 @@ public class MailJobsTest {
 		assertTrue(texts(TouchDispatcher.topLayer()).contains(MainActivity.instance.getString(R.string.tip_send_success)));
 	}
 
+	/** The compose page's friend picker (72): Bob, a friend, is picked as the receiver, and the mail reaches him. */
+	@Test
+	@Config(instrumentedPackages = "host.job.mail.friends")
+	public void composePicksTheReceiverAmongTheFriends() throws Exception {
+		World world = standIns.server.world();
+		World.Hero bob = Characters.enter(world, "bob", "Bob", 2).playing;
+		account.playing.friends.add(bob.id);
+		tap(510, 450, 2500);
+		tap(80, 265, 2000);
+		// The friends button beside the receiver: the list comes from the server (72), Bob is picked.
+		Object page = StandIns.field(TouchDispatcher.topLayer(), "layout");
+		StandIns.tapAt(host, (Widget) StandIns.field(page, "mailListButton"));
+		host.turn(1500);
+		host.play("shot mail-friends");
+		assertEquals(1, GameState.instance.player.friendList.maxSlots);
+		StandIns.tapAt(host, label(TouchDispatcher.topLayer(), "Bob"));
+		assertEquals("Bob", ((TextLabel) StandIns.field(page, "receiverInput")).getText());
+		// The text, Send and OK: the mail goes to the id picked.
+		tap(400, 295, 1000);
+		host.play("text Hi friend");
+		tap(656, 404, 1500);
+		tap(400, 295, 0);
+		for (int i = 0; i < 50 && bob.mail.size() < 2; i++) {
+			host.turn(100);
+		}
+		assertEquals("Hi friend", bob.mail.get(bob.mail.size() - 1).content);
+		assertEquals(bob.id, bob.mail.get(bob.mail.size() - 1).recipientId);
+	}
+
+	/** The label of this text under a widget, or null. */
+	private static TextLabel label(Widget w, String text) throws Exception {
+		if (w instanceof TextLabel && text.equals(((TextLabel) w).getText())) {
+			return (TextLabel) w;
+		}
+		Field f = ContainerWidget.class.getDeclaredField("children");
+		f.setAccessible(true);
+		List<?> children = w instanceof ContainerWidget ? (List<?>) f.get(w) : null;
+		for (Object c : children == null ? Collections.emptyList() : children) {
+			TextLabel found = label((Widget) c, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	@Config(instrumentedPackages = "host.job.mail.gm")
 	public void gmContactIsKeptAsAMailToTheGm() throws Exception {

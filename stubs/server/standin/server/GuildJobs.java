@@ -233,7 +233,8 @@ final class GuildJobs extends Jobs {
 			return true;
 		case FRIENDS: {
 			int group = in.readByte();
-			World.reply(answer, request, FRIENDS, friends(hero, group, in.readByte(), in.readByte()));
+			// ofTriple (i8 group, i8 offset, i8 count), or the mail's friend picker ofBytesAndInt (i32 count).
+			World.reply(answer, request, FRIENDS, friends(hero, group, in.readByte(), request.payload.length == 6 ? in.readInt() : in.readByte()));
 			return true;
 		}
 		case BEFRIEND:

@@ -844,6 +844,8 @@ public class Packet {
 			Unit unit = new Unit();
 			unit.tileId = in.readInt();
 			unit.name = in.readUTF();
+			// Lists of units (the mail's friend picker) show the label, as the world's units do.
+			unit.label = unit.name;
 			unit.level = in.readByte();
 			unit.priority2 = in.readByte();
 			unit.iconName = in.readUTF();
