@@ -223,6 +223,37 @@ public class MailJobsTest {
 		assertEquals(bob.id, bob.mail.get(bob.mail.size() - 1).recipientId);
 	}
 
+	/** Batch, select all, accept select: the attachments of every mail are taken at once. */
+	@Test
+	@Config(instrumentedPackages = "host.job.mail.takeall")
+	public void batchTakesEveryAttachment() throws Exception {
+		World world = standIns.server.world();
+		World.Account bob = Characters.enter(world, "bob", "Bob", 2);
+		Characters.run(world, bob, 92, new Wire.Out().i32(0).utf("Hero").utf("").utf("Coins").i32(0).i32(0).i32(30)
+				.i32(0).i32(0).i32(0).i16(-1).i16(0).i16(-1).i16(0).i16(-1).i16(0).i8(0).i16(0));
+		World.Hero hero = account.playing;
+		int copper = hero.money, potions = world.items.count(hero, 2001);
+		tap(510, 450, 2500);
+		tap(164, 386, 1000);
+		StandIns.tapAt(host, label(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.select_all)));
+		StandIns.tapAt(host, label(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.accept_select)));
+		// The question, answered by its own "accept select".
+		for (int i = 0; i < 30 && !texts(TouchDispatcher.topLayer()).contains("Receive mail"); i++) {
+			host.turn(100);
+		}
+		StandIns.tapAt(host, label(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.accept_select)));
+		for (int i = 0; i < 50 && hero.mail.stream().anyMatch(mail -> mail.copper > 0); i++) {
+			host.turn(100);
+		}
+		host.turn(1500);
+		host.play("shot mail-takeall");
+		// The welcome's 100 copper and 3 potions, and Bob's 30 copper.
+		assertEquals(copper + 130, hero.money);
+		assertEquals(potions + 3, world.items.count(hero, 2001));
+		assertEquals("the client's purse", copper + 130, GameState.instance.player.getCounterC());
+		assertEquals("the client's bag", potions + 3, GameState.instance.player.sumCount(2001));
+	}
+
 	/** The label of this text under a widget, or null. */
 	private static TextLabel label(Widget w, String text) throws Exception {
 		if (w instanceof TextLabel && text.equals(((TextLabel) w).getText())) {
