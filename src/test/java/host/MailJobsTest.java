@@ -26,6 +26,7 @@ import mmo3.android.chatinput.Widget;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.trade.ChatChannelPanel;
 import mmo3.android.ui.list.ContainerWidget;
+import mmo3.android.ui.list.MenuList;
 import mmo3.android.ui.list.TextLabel;
 import standin.server.Characters;
 import standin.server.Items;
@@ -252,6 +253,29 @@ public class MailJobsTest {
 		assertEquals(potions + 3, world.items.count(hero, 2001));
 		assertEquals("the client's purse", copper + 130, GameState.instance.player.getCounterC());
 		assertEquals("the client's bag", potions + 3, GameState.instance.player.sumCount(2001));
+	}
+
+	/** Twelve mails: the list shows the first page of ten; dragged to its end, it asks for the next page. */
+	@Test
+	@Config(instrumentedPackages = "host.job.mail.paging")
+	public void mailboxLoadsItsNextPageAtTheEnd() throws Exception {
+		World world = standIns.server.world();
+		World.Account bob = Characters.enter(world, "bob", "Bob", 2);
+		for (int i = 0; i < 11; i++) {
+			Characters.run(world, bob, 92, new Wire.Out().i32(0).utf("Hero").utf("").utf("Note " + i).i32(0).i32(0).i32(0)
+					.i32(0).i32(0).i32(0).i16(-1).i16(0).i16(-1).i16(0).i16(-1).i16(0).i8(0).i16(0));
+		}
+		tap(510, 450, 2500);
+		MenuList rows = (MenuList) StandIns.field(StandIns.field(TouchDispatcher.topLayer(), "layout"), "mailItems");
+		assertEquals("the first page", 10, rows.getItemCount());
+		// Dragged up to its end, the list asks for the mails from the eleventh on (90, offset 10).
+		for (int i = 0; i < 3 && rows.getItemCount() < 12; i++) {
+			host.play("drag 500 360 500 150");
+			host.turn(1500);
+		}
+		assertEquals("every mail the server keeps", account.playing.mail.size(), rows.getItemCount());
+		assertEquals(12, rows.getItemCount());
+		host.play("shot mail-paged");
 	}
 
 	/** The label of this text under a widget, or null. */
