@@ -167,7 +167,7 @@ public class TeamJobsTest {
 		assertTrue("the rival stands on the map", GameState.findUnit(100099) != null);
 	}
 
-	/** Another player asks for a duel: the question shows, "start" answers it, and the asker hears yes. */
+	/** Another player asks for a duel: the question shows, "start" answers it, the asker hears yes, and the fight starts. */
 	@Test
 	@Config(instrumentedPackages = "host.job.team.duel")
 	public void duelQuestionAnswered() throws Exception {
@@ -178,10 +178,12 @@ public class TeamJobsTest {
 		tapAt(find(TouchDispatcher.topLayer(), 8000));
 		assertTrue("answered", waitFor(() -> account.playing.askedBy == 0));
 		List<Command> heard = rival.send(136, new byte[0]);
-		DataInputStream result = heard.get(heard.size() - 1).in();
+		DataInputStream result = heard.stream().filter(command -> command.opcode == 0).reduce((a, b) -> b).get().in();
 		assertEquals(0, result.readShort());
 		result.readByte();
 		assertEquals("Hero takes the duel", result.readUTF());
+		assertTrue("the fight", heard.stream().anyMatch(command -> command.opcode == 210));
+		assertTrue("the fight here", waitFor(() -> GameView.activeScene != null));
 	}
 
 	/** A leaderboard row's menu adds that character as a friend, on both sides. */
