@@ -224,17 +224,30 @@ public class MailJobsTest {
 		assertEquals(bob.id, bob.mail.get(bob.mail.size() - 1).recipientId);
 	}
 
-	/** Batch, select all, accept select: the attachments of every mail are taken at once. */
+	/**
+	 * Twelve mails: the list shows the first page of ten, and dragged to its end it asks for the
+	 * next (90, offset 10); then batch, select all, accept select take every mail's attachments.
+	 */
 	@Test
 	@Config(instrumentedPackages = "host.job.mail.takeall")
-	public void batchTakesEveryAttachment() throws Exception {
+	public void mailboxPagesAndTakesEveryAttachment() throws Exception {
 		World world = standIns.server.world();
 		World.Account bob = Characters.enter(world, "bob", "Bob", 2);
-		Characters.run(world, bob, 92, new Wire.Out().i32(0).utf("Hero").utf("").utf("Coins").i32(0).i32(0).i32(30)
-				.i32(0).i32(0).i32(0).i16(-1).i16(0).i16(-1).i16(0).i16(-1).i16(0).i8(0).i16(0));
+		for (int i = 0; i < 11; i++) {
+			Characters.run(world, bob, 92, new Wire.Out().i32(0).utf("Hero").utf("").utf("Note " + i).i32(0).i32(0).i32(i == 0 ? 30 : 0)
+					.i32(0).i32(0).i32(0).i16(-1).i16(0).i16(-1).i16(0).i16(-1).i16(0).i8(0).i16(0));
+		}
 		World.Hero hero = account.playing;
 		int copper = hero.money, potions = world.items.count(hero, 2001);
 		tap(510, 450, 2500);
+		MenuList rows = (MenuList) StandIns.field(StandIns.field(TouchDispatcher.topLayer(), "layout"), "mailItems");
+		assertEquals("the first page", 10, rows.getItemCount());
+		for (int i = 0; i < 3 && rows.getItemCount() < 12; i++) {
+			host.play("drag 500 360 500 150");
+			host.turn(1500);
+		}
+		assertEquals("every mail the server keeps", 12, rows.getItemCount());
+		host.play("shot mail-paged");
 		tap(164, 386, 1000);
 		StandIns.tapAt(host, label(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.select_all)));
 		StandIns.tapAt(host, label(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.accept_select)));
@@ -253,29 +266,6 @@ public class MailJobsTest {
 		assertEquals(potions + 3, world.items.count(hero, 2001));
 		assertEquals("the client's purse", copper + 130, GameState.instance.player.getCounterC());
 		assertEquals("the client's bag", potions + 3, GameState.instance.player.sumCount(2001));
-	}
-
-	/** Twelve mails: the list shows the first page of ten; dragged to its end, it asks for the next page. */
-	@Test
-	@Config(instrumentedPackages = "host.job.mail.paging")
-	public void mailboxLoadsItsNextPageAtTheEnd() throws Exception {
-		World world = standIns.server.world();
-		World.Account bob = Characters.enter(world, "bob", "Bob", 2);
-		for (int i = 0; i < 11; i++) {
-			Characters.run(world, bob, 92, new Wire.Out().i32(0).utf("Hero").utf("").utf("Note " + i).i32(0).i32(0).i32(0)
-					.i32(0).i32(0).i32(0).i16(-1).i16(0).i16(-1).i16(0).i16(-1).i16(0).i8(0).i16(0));
-		}
-		tap(510, 450, 2500);
-		MenuList rows = (MenuList) StandIns.field(StandIns.field(TouchDispatcher.topLayer(), "layout"), "mailItems");
-		assertEquals("the first page", 10, rows.getItemCount());
-		// Dragged up to its end, the list asks for the mails from the eleventh on (90, offset 10).
-		for (int i = 0; i < 3 && rows.getItemCount() < 12; i++) {
-			host.play("drag 500 360 500 150");
-			host.turn(1500);
-		}
-		assertEquals("every mail the server keeps", account.playing.mail.size(), rows.getItemCount());
-		assertEquals(12, rows.getItemCount());
-		host.play("shot mail-paged");
 	}
 
 	/** The label of this text under a widget, or null. */

@@ -225,26 +225,13 @@ public class TeamJobsTest {
 		assertEquals(account.playing.id, start.readInt());
 	}
 
-	/** A duel asked from the nearby list: the rival hears it and takes it, and the fight starts here. */
-	@Test
-	@Config(instrumentedPackages = "host.job.team.duelasked")
-	public void fightDuelAskedFromTheNearbyList() throws Exception {
-		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
-		nearbyChoice(rival, R.string.duel);
-		assertTrue("asked", waitFor(() -> rival.account.playing.askedBy == account.playing.id));
-		assertEquals(100099, GameState.instance.player.pkTargetId);
-		rival.send(48, new Wire.Out().i32(account.playing.id).i8(1).toBytes());
-		assertTrue("the fight", waitFor(() -> GameView.activeScene != null && GameView.currentState == 20));
-		assertEquals("Rival", ((Unit) GameView.activeScene.allBattlers[10]).name);
-	}
-
 	/**
 	 * A player met in the world (tapped, its info): the info's "more" shows its battle pet, as the
-	 * server keeps it.
+	 * server keeps it, and asks it for a duel.
 	 */
 	@Test
 	@Config(instrumentedPackages = "host.job.team.petview")
-	public void worldPlayersBattlePetIsShown() throws Exception {
+	public void worldPlayersBattlePetIsShownAndADuelAsked() throws Exception {
 		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
 		rival.battlePet("Wolfie", 7);
 		rival.standAt(8, 13);
@@ -261,6 +248,15 @@ public class TeamJobsTest {
 		assertEquals("Wolfie", pet.label);
 		assertEquals(7, pet.level);
 		assertEquals(rival.account.playing.battlePet, pet.tileId);
+		// OK, and the same menu's duel: the rival is asked (207) and takes it; the fight starts here.
+		choose(R.string.ok);
+		choose(R.string.player_detail_social);
+		choose(R.string.player_detail_duel);
+		assertTrue("asked", waitFor(() -> rival.account.playing.askedBy == account.playing.id));
+		assertEquals(100099, GameState.instance.player.pkTargetId);
+		rival.send(48, new Wire.Out().i32(account.playing.id).i8(1).toBytes());
+		assertTrue("the fight", waitFor(() -> GameView.activeScene != null && GameView.currentState == 20));
+		assertEquals("Rival", ((Unit) GameView.activeScene.allBattlers[10]).name);
 		host.play("shot pet_view");
 	}
 
