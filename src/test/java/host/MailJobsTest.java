@@ -26,6 +26,7 @@ import mmo3.android.chatinput.Widget;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.trade.ChatChannelPanel;
 import mmo3.android.ui.list.ContainerWidget;
+import mmo3.android.ui.list.MenuList;
 import mmo3.android.ui.list.TextLabel;
 import standin.server.Characters;
 import standin.server.Items;
@@ -192,6 +193,96 @@ public class MailJobsTest {
 		assertEquals("the client's bag", potions - 1, GameState.instance.player.sumCount(2001));
 		assertEquals("the client's purse", gold - 5, GameState.instance.player.getCounterA());
 		assertTrue(texts(TouchDispatcher.topLayer()).contains(MainActivity.instance.getString(R.string.tip_send_success)));
+	}
+
+	/** The compose page's friend picker (72): Bob, a friend, is picked as the receiver, and the mail reaches him. */
+	@Test
+	@Config(instrumentedPackages = "host.job.mail.friends")
+	public void composePicksTheReceiverAmongTheFriends() throws Exception {
+		World world = standIns.server.world();
+		World.Hero bob = Characters.enter(world, "bob", "Bob", 2).playing;
+		account.playing.friends.add(bob.id);
+		tap(510, 450, 2500);
+		tap(80, 265, 2000);
+		// The friends button beside the receiver: the list comes from the server (72), Bob is picked.
+		Object page = StandIns.field(TouchDispatcher.topLayer(), "layout");
+		StandIns.tapAt(host, (Widget) StandIns.field(page, "mailListButton"));
+		host.turn(1500);
+		host.play("shot mail-friends");
+		assertEquals(1, GameState.instance.player.friendList.maxSlots);
+		StandIns.tapAt(host, label(TouchDispatcher.topLayer(), "Bob"));
+		assertEquals("Bob", ((TextLabel) StandIns.field(page, "receiverInput")).getText());
+		// The text, Send and OK: the mail goes to the id picked.
+		tap(400, 295, 1000);
+		host.play("text Hi friend");
+		tap(656, 404, 1500);
+		tap(400, 295, 0);
+		for (int i = 0; i < 50 && bob.mail.size() < 2; i++) {
+			host.turn(100);
+		}
+		assertEquals("Hi friend", bob.mail.get(bob.mail.size() - 1).content);
+		assertEquals(bob.id, bob.mail.get(bob.mail.size() - 1).recipientId);
+	}
+
+	/**
+	 * Twelve mails: the list shows the first page of ten, and dragged to its end it asks for the
+	 * next (90, offset 10); then batch, select all, accept select take every mail's attachments.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.mail.takeall")
+	public void mailboxPagesAndTakesEveryAttachment() throws Exception {
+		World world = standIns.server.world();
+		World.Account bob = Characters.enter(world, "bob", "Bob", 2);
+		for (int i = 0; i < 11; i++) {
+			Characters.run(world, bob, 92, new Wire.Out().i32(0).utf("Hero").utf("").utf("Note " + i).i32(0).i32(0).i32(i == 0 ? 30 : 0)
+					.i32(0).i32(0).i32(0).i16(-1).i16(0).i16(-1).i16(0).i16(-1).i16(0).i8(0).i16(0));
+		}
+		World.Hero hero = account.playing;
+		int copper = hero.money, potions = world.items.count(hero, 2001);
+		tap(510, 450, 2500);
+		MenuList rows = (MenuList) StandIns.field(StandIns.field(TouchDispatcher.topLayer(), "layout"), "mailItems");
+		assertEquals("the first page", 10, rows.getItemCount());
+		for (int i = 0; i < 3 && rows.getItemCount() < 12; i++) {
+			host.play("drag 500 360 500 150");
+			host.turn(1500);
+		}
+		assertEquals("every mail the server keeps", 12, rows.getItemCount());
+		host.play("shot mail-paged");
+		tap(164, 386, 1000);
+		StandIns.tapAt(host, label(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.select_all)));
+		StandIns.tapAt(host, label(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.accept_select)));
+		// The question, answered by its own "accept select".
+		for (int i = 0; i < 30 && !texts(TouchDispatcher.topLayer()).contains("Receive mail"); i++) {
+			host.turn(100);
+		}
+		StandIns.tapAt(host, label(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.accept_select)));
+		for (int i = 0; i < 50 && hero.mail.stream().anyMatch(mail -> mail.copper > 0); i++) {
+			host.turn(100);
+		}
+		host.turn(1500);
+		host.play("shot mail-takeall");
+		// The welcome's 100 copper and 3 potions, and Bob's 30 copper.
+		assertEquals(copper + 130, hero.money);
+		assertEquals(potions + 3, world.items.count(hero, 2001));
+		assertEquals("the client's purse", copper + 130, GameState.instance.player.getCounterC());
+		assertEquals("the client's bag", potions + 3, GameState.instance.player.sumCount(2001));
+	}
+
+	/** The label of this text under a widget, or null. */
+	private static TextLabel label(Widget w, String text) throws Exception {
+		if (w instanceof TextLabel && text.equals(((TextLabel) w).getText())) {
+			return (TextLabel) w;
+		}
+		Field f = ContainerWidget.class.getDeclaredField("children");
+		f.setAccessible(true);
+		List<?> children = w instanceof ContainerWidget ? (List<?>) f.get(w) : null;
+		for (Object c : children == null ? Collections.emptyList() : children) {
+			TextLabel found = label((Widget) c, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test

@@ -11,19 +11,28 @@ import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import com.lantenor.game.uc.R;
+
 import app.android.barrier.ChatInfo;
 import app.android.barrier.TabPanel;
+import game.android.battle.EquipItem;
 import game.android.battle.GameState;
 import game.android.battle.Grid;
 import game.android.battle.RankEntry;
+import game.main.GameView;
+import game.main.MainActivity;
 import mmo3.android.actor.PlayerCharacter;
+import mmo3.android.chatinput.EffectView;
+import mmo3.android.actor.Unit;
 import mmo3.android.chatinput.Widget;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.trade.PlayerMenuPanel;
@@ -31,6 +40,7 @@ import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.MenuList;
+import mmo3.android.ui.list.TextLabel;
 import standin.server.OtherClient;
 import standin.server.Wire;
 import standin.server.Wire.Command;
@@ -45,9 +55,13 @@ public class TeamJobsTest {
 	private StandIns standIns;
 	private World.Account account;
 
+	@Rule
+	public final TestName test = new TestName();
+
+	/** The fights' tests enter the world of pk-world.txt (a new character of level 16), the others the default world. */
 	@Before
 	public void enterWorld() throws Exception {
-		standIns = new StandIns();
+		standIns = test.getMethodName().startsWith("fight") ? new StandIns("src/test/resources/host/pk-world.txt") : new StandIns();
 		account = standIns.enterWorld(host);
 	}
 
@@ -153,7 +167,7 @@ public class TeamJobsTest {
 		assertTrue("the rival stands on the map", GameState.findUnit(100099) != null);
 	}
 
-	/** Another player asks for a duel: the question shows, "start" answers it, and the asker hears yes. */
+	/** Another player asks for a duel: the question shows, "start" answers it, the asker hears yes, and the fight starts. */
 	@Test
 	@Config(instrumentedPackages = "host.job.team.duel")
 	public void duelQuestionAnswered() throws Exception {
@@ -164,10 +178,12 @@ public class TeamJobsTest {
 		tapAt(find(TouchDispatcher.topLayer(), 8000));
 		assertTrue("answered", waitFor(() -> account.playing.askedBy == 0));
 		List<Command> heard = rival.send(136, new byte[0]);
-		DataInputStream result = heard.get(heard.size() - 1).in();
+		DataInputStream result = heard.stream().filter(command -> command.opcode == 0).reduce((a, b) -> b).get().in();
 		assertEquals(0, result.readShort());
 		result.readByte();
 		assertEquals("Hero takes the duel", result.readUTF());
+		assertTrue("the fight", heard.stream().anyMatch(command -> command.opcode == 210));
+		assertTrue("the fight here", waitFor(() -> GameView.activeScene != null));
 	}
 
 	/** A leaderboard row's menu adds that character as a friend, on both sides. */
@@ -185,6 +201,132 @@ public class TeamJobsTest {
 		assertTrue("the friend kept", waitFor(() -> account.playing.friends.contains(900001)));
 		assertTrue("the friend listed",
 				waitFor(() -> GameState.instance.player.friendList.find(900001) != null));
+	}
+
+	/**
+	 * PK from the nearby list (HUD 11, the players tab): the rival (level 20) is attacked; the fight
+	 * against its copy starts here, and the server tells the rival who attacks it.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.team.pk")
+	public void fightPkFromTheNearbyList() throws Exception {
+		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		nearbyChoice(rival, R.string.pk);
+		assertTrue("the fight", waitFor(() -> GameView.activeScene != null && GameView.currentState == 20));
+		assertEquals("Rival", ((Unit) GameView.activeScene.allBattlers[10]).name);
+		assertEquals(100099, GameState.findUnit(100099).tileId);
+		host.play("shot pk_fight");
+		Command heard = null;
+		for (Command command : rival.send(136, new byte[0])) {
+			heard = command.opcode == 210 ? command : heard;
+		}
+		DataInputStream start = heard.in();
+		assertEquals(2, start.readByte());
+		assertEquals(account.playing.id, start.readInt());
+	}
+
+	/**
+	 * A player met in the world (tapped, its info): the info's "more" shows its battle pet, as the
+	 * server keeps it, and asks it for a duel.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.team.petview")
+	public void worldPlayersBattlePetIsShownAndADuelAsked() throws Exception {
+		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		rival.battlePet("Wolfie", 7);
+		rival.standAt(8, 13);
+		assertTrue("the rival comes", waitFor(() -> GameState.findUnit(100099) != null && GameState.findUnit(100099).getTileX() == 8));
+		open(8 * 24 + 12, 13 * 24 + 12, 15002);
+		choose(R.string.check_player_info);
+		assertTrue("the player menu", waitFor(() -> TouchDispatcher.topLayer().layer == 12099));
+		choose(R.string.player_detail_social);
+		choose(R.string.player_detail_pet);
+		// The dialog shows the pet that the server keeps as the rival's battle pet (its figure floats).
+		assertTrue("the pet", waitFor(() -> TouchDispatcher.topLayer() instanceof PopupDialog
+				&& field(TouchDispatcher.topLayer(), "floatingItems") != null));
+		EquipItem pet = (EquipItem) field(((Vector<?>) field(TouchDispatcher.topLayer(), "floatingItems")).get(0), "sprite");
+		assertEquals("Wolfie", pet.label);
+		assertEquals(7, pet.level);
+		assertEquals(rival.account.playing.battlePet, pet.tileId);
+		// OK, and the same menu's duel: the rival is asked (207) and takes it; the fight starts here.
+		choose(R.string.ok);
+		choose(R.string.player_detail_social);
+		choose(R.string.player_detail_duel);
+		assertTrue("asked", waitFor(() -> rival.account.playing.askedBy == account.playing.id));
+		assertEquals(100099, GameState.instance.player.pkTargetId);
+		rival.send(48, new Wire.Out().i32(account.playing.id).i8(1).toBytes());
+		assertTrue("the fight", waitFor(() -> GameView.activeScene != null && GameView.currentState == 20));
+		assertEquals("Rival", ((Unit) GameView.activeScene.allBattlers[10]).name);
+		host.play("shot pet_view");
+	}
+
+	/**
+	 * The leader of Oakshield taps a player in the world and invites it into the guild (73 with
+	 * serial 0, no listener: not the player detail); the rival hears the question and takes it.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.team.guildinvite")
+	public void worldPlayerInvitedIntoTheGuild() throws Exception {
+		account.playing.guildId = 1;
+		account.playing.guildPosition = 100;
+		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		rival.standAt(8, 13);
+		assertTrue("the rival comes", waitFor(() -> GameState.findUnit(100099) != null && GameState.findUnit(100099).getTileX() == 8));
+		open(8 * 24 + 12, 13 * 24 + 12, 15002);
+		choose(R.string.invite_guild);
+		Command asked = null;
+		for (int i = 0; i < 30 && asked == null; i++) {
+			host.turn(100);
+			for (Command command : rival.send(136, new byte[0])) {
+				asked = command.opcode == 27 ? command : asked;
+			}
+		}
+		DataInputStream in = asked.in();
+		assertEquals("Oakshield", in.readUTF());
+		in.readUTF();
+		assertEquals(5, in.readByte());
+		assertEquals(1, in.readInt());
+		assertEquals(account.playing.id, in.readInt());
+		rival.send(49, new Wire.Out().i32(1).i32(account.playing.id).i8(1).toBytes());
+		assertEquals(1, rival.account.playing.guildId);
+	}
+
+	/** Chooses this entry of the rival's menu in the nearby players' list (HUD 11). */
+	private void nearbyChoice(OtherClient rival, int label) throws Exception {
+		rival.standAt(14, 11);
+		assertTrue("the rival comes", waitFor(() -> GameState.findUnit(100099) != null && GameState.findUnit(100099).getTileX() == 14));
+		ContainerWidget nearby = open(560, 180, 12019);
+		assertTrue("its cell", waitFor(() -> widget(nearby, w -> w instanceof TextLabel && String.valueOf(((TextLabel) w).getText()).startsWith("Rival")) != null));
+		tapAt(widget(nearby, w -> w instanceof TextLabel && String.valueOf(((TextLabel) w).getText()).startsWith("Rival")).parent);
+		choose(label);
+	}
+
+	/** Taps there until this layer is on top (a tap while the rival's coming is still handled may go unheard): HUD 11, a unit... */
+	private ContainerWidget open(int x, int y, int layer) throws Exception {
+		ContainerWidget top = TouchDispatcher.topLayer();
+		for (int i = 0; i < 3 && top.layer != layer; i++) {
+			top = tap(x, y);
+		}
+		assertEquals(layer, top.layer);
+		return top;
+	}
+
+	/** Taps the entry of this label on the layer on top. */
+	private void choose(int label) throws Exception {
+		String text = MainActivity.instance.getString(label);
+		tapAt(widget(TouchDispatcher.topLayer(), w -> w instanceof TextLabel && text.equals(((TextLabel) w).getText())));
+	}
+
+	/** The first widget inside this one that passes the test, or null. */
+	private static Widget widget(ContainerWidget outer, Match test) throws Exception {
+		for (int i = 0; outer.getChildAt(i) != null; i++) {
+			Widget child = outer.getChildAt(i);
+			Widget found = test.holds(child) ? child : child instanceof ContainerWidget ? widget((ContainerWidget) child, test) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The first list inside the widget. */
@@ -220,6 +362,11 @@ public class TeamJobsTest {
 
 	private static Object field(Object owner, String name) throws Exception {
 		return StandIns.field(owner, name);
+	}
+
+	/** A test of a widget. */
+	private interface Match {
+		boolean holds(Widget widget) throws Exception;
 	}
 
 	/** A condition of the client's or the server's state. */
