@@ -7,14 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 
 import app.android.barrier.MemberInfoPanel;
 import app.android.barrier.TabPanel;
@@ -36,33 +30,13 @@ import mmo3.android.ui.list.MenuList;
 import standin.server.OtherClient;
 import standin.server.Wire;
 import standin.server.Wire.Command;
-import standin.server.World;
 
 /**
  * The guild and friends jobs (issue 23) as a player does them, from the Society button of the HUD
  * (token 6, the third button of the bottom row: 120-180 x 420-480). The guild screen's buttons are
  * found where its layout puts them.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {Start.HostSurfaceView.class, Start.HostClock.class})
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class GuildJobsTest {
-	private final Start host = new Start();
-	private StandIns standIns;
-	private World.Account account;
-
-	@Before
-	public void enterWorld() throws Exception {
-		standIns = new StandIns();
-		account = standIns.enterWorld(host);
-	}
-
-	@After
-	public void leave() {
-		standIns.stop();
-	}
-
+public class GuildJobsTest extends InTheWorld {
 	/** The Society button opens the guild list, a page of the server's guilds. */
 	@Test
 	@Config(instrumentedPackages = "host.job.guild.list")

@@ -8,14 +8,8 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 
 import com.lantenor.game.uc.R;
 
@@ -38,26 +32,7 @@ import standin.server.World;
  * Chat and mail as a player runs them: each test enters the world with a new character (StandIns),
  * taps its way to the job and checks the result in the client and in the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {Start.HostSurfaceView.class, Start.HostClock.class})
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class MailJobsTest {
-	private final Start host = new Start();
-	private StandIns standIns;
-	private World.Account account;
-
-	@Before
-	public void enterWorld() throws Exception {
-		standIns = new StandIns();
-		account = standIns.enterWorld(host);
-	}
-
-	@After
-	public void leave() {
-		standIns.stop();
-	}
-
+public class MailJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.mail.chatSend")
 	public void chatLineGoesToTheChannelChosenAndShows() throws Exception {

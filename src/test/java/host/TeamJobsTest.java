@@ -9,16 +9,10 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 
 import com.lantenor.game.uc.R;
 
@@ -46,28 +40,14 @@ import standin.server.Wire;
 import standin.server.Wire.Command;
 import standin.server.World;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {Start.HostSurfaceView.class, Start.HostClock.class})
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class TeamJobsTest {
-	private final Start host = new Start();
-	private StandIns standIns;
-	private World.Account account;
-
+public class TeamJobsTest extends InTheWorld {
 	@Rule
 	public final TestName test = new TestName();
 
 	/** The fights' tests enter the world of pk-world.txt (a new character of level 16), the others the default world. */
-	@Before
-	public void enterWorld() throws Exception {
-		standIns = test.getMethodName().startsWith("fight") ? new StandIns("src/test/resources/host/pk-world.txt") : new StandIns();
-		account = standIns.enterWorld(host);
-	}
-
-	@After
-	public void leave() {
-		standIns.stop();
+	@Override
+	String data() {
+		return test.getMethodName().startsWith("fight") ? "src/test/resources/host/pk-world.txt" : World.DATA;
 	}
 
 	/**

@@ -6,14 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 
 import app.android.barrier.CharacterMenu;
 import app.android.barrier.SettingMenu;
@@ -43,26 +37,7 @@ import standin.server.World;
  * class loader, so each test names a package of its own to instrument: that gives it a sandbox of
  * its own, with the program's classes fresh.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {Start.HostSurfaceView.class, Start.HostClock.class})
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class WorldJobsTest {
-	private final Start host = new Start();
-	private StandIns standIns;
-	private World.Account account;
-
-	@Before
-	public void enterWorld() throws Exception {
-		standIns = new StandIns();
-		account = standIns.enterWorld(host);
-	}
-
-	@After
-	public void leave() {
-		standIns.stop();
-	}
-
+public class WorldJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.character")
 	public void portraitOpensCharacterMenuOnTheBag() throws Exception {
