@@ -25,12 +25,8 @@ public class PetRulesTest {
 	@Before
 	public void enter() throws IOException {
 		world = new World(Paths.get("stubs/server/character-world.txt"));
-		account = world.handle(null, Arrays.asList(new Command(World.LOGIN, 1, -1,
-				new Wire.Out().utf("").utf("tester").utf("pw").toBytes()))).account;
-		world.handle(account, Arrays.asList(new Command(World.CREATE, 2, -1,
-				new Wire.Out().utf("Hero").i8(0).i8(1).i8(0).i8(0).i8(0).i32(0).toBytes())));
+		account = Characters.enter(world, "tester", "Hero", 1);
 		hero = account.characters.get(0);
-		world.handle(account, Arrays.asList(new Command(World.ENTER, 3, -1, new Wire.Out().i32(hero.id).toBytes())));
 		wolfie = hero.pets.get(0);
 		wolfie.worn[0] = new Items.Stack(world.items.def(4001), 1);
 		wolfie.worn[0].lost = 30;
