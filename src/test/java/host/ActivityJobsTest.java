@@ -18,12 +18,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import app.android.barrier.BarrierChallengeView;
+import app.android.barrier.ContestPage;
 import app.android.barrier.SettingMenu;
 import game.android.battle.GameState;
 import game.android.battle.ItemStack;
 import mmo3.android.ui.FirstChargeView;
 import mmo3.android.ui.ItemDialog;
 import mmo3.android.trade.MissionPanel;
+import mmo3.android.trade.RankScene;
 import mmo3.android.ui.LotteryView;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.screen.TouchDispatcher;
@@ -205,6 +207,44 @@ public class ActivityJobsTest {
 		long[] vip = (long[]) ((java.util.Map<?, ?>) StandIns.field(area("ActivityJobs"), "vips")).get(account.playing);
 		assertEquals(1, vip[0]);
 		assertEquals(GameState.instance.player.task.getExpiryTime(), vip[1]);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.activity.contest")
+	public void contestShowsItsStandingAndKeepsTheRoundOrder() throws Exception {
+		enter("");
+		// The HUD's contest button: the page asks for the standing and the reward of the rank.
+		StandIns.tapAt(host, button(TouchDispatcher.topLayer(), 50));
+		for (int i = 0; i < 50 && !(TouchDispatcher.topLayer() instanceof ContestPage
+				&& ((TextLabel) StandIns.field(rankScene(), "rewardLabel")).isActive()); i++) {
+			host.turn(100);
+		}
+		host.play("shot activity-contest");
+		RankScene scene = rankScene();
+		assertEquals(1, scene.contestInfo.getRankIndex());
+		assertEquals(5000, scene.rankInfo.getValueC());
+		// Ranks: the five rounds' skills; the first two swapped, OK keeps the order.
+		StandIns.tapAt(host, button(scene, 4));
+		for (int i = 0; i < 50 && StandIns.field(scene, "playerState") == null; i++) {
+			host.turn(100);
+		}
+		host.turn(500);
+		host.play("shot activity-contest-rounds");
+		Widget rounds = (Widget) StandIns.field(scene, "playerState");
+		StandIns.tapAt(host, button(rounds, 0));
+		host.turn(300);
+		StandIns.tapAt(host, button(rounds, 1));
+		host.turn(300);
+		StandIns.tapAt(host, button(rounds, 100));
+		java.util.Map<?, ?> orders = (java.util.Map<?, ?>) StandIns.field(area("ActivityJobs"), "contestOrders");
+		for (int i = 0; i < 50 && orders.get(account.playing) == null; i++) {
+			host.turn(100);
+		}
+		assertEquals("[102, 101, 101, 102, 101]", java.util.Arrays.toString((short[]) orders.get(account.playing)));
+	}
+
+	private static RankScene rankScene() throws Exception {
+		return (RankScene) StandIns.field(TouchDispatcher.topLayer(), "layout");
 	}
 
 	/** The button of this id that a dialog's page holds (a ClickableView with a listener), depth first. */

@@ -65,6 +65,19 @@ final class ActivityJobs extends Jobs {
 	/** The characters that claimed the first charge. */
 	final Set<Hero> charged = new HashSet<>();
 
+	/** The contest (mmo3.packet.DataRequest: i8 kind, 1 the standing, 4 the opponents); its page is RankScene. */
+	static final int CONTEST = 203;
+	/** The contest's reward (mmo3.packet.StatusPacket: i8 kind, 1 the reward the rank gives). */
+	static final int CONTEST_REWARD = 204;
+	/** The contest's round order (mmo3.packet.ShortListRequest: i8 1 ask, i8 2 and five i16 skill ids to keep). */
+	static final int CONTEST_ORDER = 202;
+	/** The copper a day each rank's reward gives: the top one this, each rank below 100 less (not below 100). */
+	static final int CONTEST_TOP_REWARD = 5000;
+	/** Each character's contest rank: a newcomer ranks after the others. */
+	final java.util.Map<Hero, Integer> contestRanks = new java.util.HashMap<>();
+	/** Each character's round order: the ids of five of its skills. */
+	final java.util.Map<Hero, short[]> contestOrders = new java.util.HashMap<>();
+
 	ActivityJobs(World world) {
 		super(world);
 	}
@@ -88,6 +101,58 @@ final class ActivityJobs extends Jobs {
 		}
 		firstCharge.add(new int[] { World.num(f[1]), World.num(f[2]) });
 		return true;
+	}
+
+	/**
+	 * The contest: its standing (ResourceStats.readFull: i64 the last challenge, i32 rank, i32 the rank shown, i32 page,
+	 * i64 now, the cooldown's and the added time's costs a minute, gold silver copper each, i64 0 no avoid item, i64 0),
+	 * the opponents (SectionList: none), the reward (StatusInfo: i8 kind, bool may claim, i32 rank, i32 0, i32 copper),
+	 * the round order (five Skill2.readSkill records: the character's skills in the order it kept, or as it has them).
+	 */
+	private void contest(Hero hero, Command request, DataInputStream in, Answer answer) throws IOException {
+		int kind = in.readByte();
+		int rank = contestRanks.computeIfAbsent(hero, h -> contestRanks.size() + 1);
+		if (request.opcode == CONTEST && kind == 1) {
+			Wire.Out out = new Wire.Out().i8(1).i64(0).i32(rank).i32(rank).i32(0).i64(System.currentTimeMillis());
+			World.reply(answer, request, CONTEST, out.i32(1).i32(0).i32(0).i32(10).i32(0).i32(0).i64(0).i64(0).toBytes());
+		} else if (request.opcode == CONTEST && kind == 4) {
+			World.reply(answer, request, CONTEST, new Wire.Out().i8(4).i32(0).toBytes());
+		} else if (request.opcode == CONTEST_REWARD && kind == 1) {
+			int copper = Math.max(100, CONTEST_TOP_REWARD - 100 * (rank - 1));
+			World.reply(answer, request, CONTEST_REWARD, new Wire.Out().i8(1).i8(0).i32(rank).i32(0).i32(copper).toBytes());
+		} else if (request.opcode == CONTEST_ORDER && kind == 2 && request.payload.length == 11) {
+			short[] order = new short[5];
+			for (int i = 0; i < order.length; i++) {
+				order[i] = in.readShort();
+				if (!hero.skills.contains((int) order[i])) {
+					World.refuse(answer, request, "You have no such skill");
+					return;
+				}
+			}
+			contestOrders.put(hero, order);
+			World.done(answer, request);
+		} else if (request.opcode == CONTEST_ORDER && kind == 1 && !hero.skills.isEmpty()) {
+			Wire.Out out = new Wire.Out().i8(1);
+			CharacterJobs skills = (CharacterJobs) world.jobs.stream().filter(CharacterJobs.class::isInstance).findFirst().get();
+			for (short id : contestOrder(hero)) {
+				out.bytes(skills.skills.get((int) id).record());
+			}
+			World.reply(answer, request, CONTEST_ORDER, out.toBytes());
+		} else {
+			World.refuse(answer, request, "Nothing to contest");
+		}
+	}
+
+	/** The character's round order: the one it kept, else its skills in turn. */
+	short[] contestOrder(Hero hero) {
+		short[] order = contestOrders.get(hero);
+		if (order == null) {
+			order = new short[5];
+			for (int i = 0; i < order.length; i++) {
+				order[i] = (short) (int) hero.skills.get(i % hero.skills.size());
+			}
+		}
+		return order;
 	}
 
 	/** With the world: the character's VIP (ProfileRequest.handleProfile; none: expiry 0, level 0). */
@@ -132,6 +197,10 @@ final class ActivityJobs extends Jobs {
 		}
 		if (hero != null && request.opcode == LOTTERY) {
 			lottery(hero, request, in, answer);
+			return true;
+		}
+		if (hero != null && (request.opcode == CONTEST || request.opcode == CONTEST_REWARD || request.opcode == CONTEST_ORDER)) {
+			contest(hero, request, in, answer);
 			return true;
 		}
 		if (hero != null && request.opcode == LEVEL_PACKS) {

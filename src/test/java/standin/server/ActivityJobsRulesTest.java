@@ -56,6 +56,28 @@ public class ActivityJobsRulesTest {
 	}
 
 	@Test
+	public void theContestRanksNewcomersLastAndKeepsOnlyOwnSkillsAsRoundOrder() throws Exception {
+		// A second character asks first: this one ranks 2nd, its reward 100 copper less than the top's.
+		Hero other = new Hero(2, "Other", 0, 1, 0, 0, 0);
+		world.jobs.stream().filter(ActivityJobs.class::isInstance).map(ActivityJobs.class::cast).findFirst().get().contestRanks.put(other, 1);
+		DataInputStream in = last(ask(ActivityJobs.CONTEST, new byte[] { 1 })).in();
+		assertEquals(1, in.readByte());
+		in.readLong();
+		assertEquals(2, in.readInt());
+		in = last(ask(ActivityJobs.CONTEST_REWARD, new byte[] { 1 })).in();
+		in.skipBytes(2);
+		assertEquals(2, in.readInt());
+		in.readInt();
+		assertEquals(ActivityJobs.CONTEST_TOP_REWARD - 100, in.readInt());
+		// The round order: a skill the character lacks is refused, its own are kept and sent back first.
+		assertEquals(0, last(ask(ActivityJobs.CONTEST_ORDER, new Wire.Out().i8(2).i16(102).i16(101).i16(999).i16(101).i16(101).toBytes())).opcode);
+		ask(ActivityJobs.CONTEST_ORDER, new Wire.Out().i8(2).i16(102).i16(101).i16(102).i16(101).i16(101).toBytes());
+		in = last(ask(ActivityJobs.CONTEST_ORDER, new byte[] { 1 })).in();
+		assertEquals(1, in.readByte());
+		assertEquals(102, in.readShort());
+	}
+
+	@Test
 	public void aLevelPackOfTheLevelOnce() throws Exception {
 		// The list: both packs, whatever the level.
 		DataInputStream in = last(ask(ActivityJobs.LEVEL_PACKS, new Wire.Out().i8(1).i32(1).i8(0).toBytes())).in();
