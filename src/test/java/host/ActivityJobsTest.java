@@ -211,7 +211,7 @@ public class ActivityJobsTest {
 
 	@Test
 	@Config(instrumentedPackages = "host.job.activity.contest")
-	public void contestShowsItsStandingAndKeepsTheRoundOrder() throws Exception {
+	public void contestShowsItsStandingKeepsTheRoundOrderAndGivesTheReward() throws Exception {
 		enter("");
 		// The HUD's contest button: the page asks for the standing and the reward of the rank.
 		StandIns.tapAt(host, button(TouchDispatcher.topLayer(), 50));
@@ -241,6 +241,17 @@ public class ActivityJobsTest {
 			host.turn(100);
 		}
 		assertEquals("[102, 101, 101, 102, 101]", java.util.Arrays.toString((short[]) orders.get(account.playing)));
+		// Receive: the rank's reward into the purse, once a day.
+		int copper = account.playing.money;
+		StandIns.tapAt(host, (ClickableView) StandIns.field(scene, "receiveButton"));
+		for (int i = 0; i < 50 && account.playing.money == copper; i++) {
+			host.turn(100);
+		}
+		host.turn(500);
+		host.play("shot activity-contest-reward");
+		assertEquals(copper + 5000, account.playing.money);
+		assertEquals(account.playing.money, GameState.instance.player.getCounterC());
+		assertTrue(!((ClickableView) StandIns.field(scene, "receiveButton")).isActive());
 	}
 
 	private static RankScene rankScene() throws Exception {

@@ -77,6 +77,8 @@ final class ActivityJobs extends Jobs {
 	final java.util.Map<Hero, Integer> contestRanks = new java.util.HashMap<>();
 	/** Each character's round order: the ids of five of its skills. */
 	final java.util.Map<Hero, short[]> contestOrders = new java.util.HashMap<>();
+	/** The day (epoch days) each character last claimed its rank's reward. */
+	final java.util.Map<Hero, Long> contestClaimed = new java.util.HashMap<>();
 
 	ActivityJobs(World world) {
 		super(world);
@@ -106,7 +108,8 @@ final class ActivityJobs extends Jobs {
 	/**
 	 * The contest: its standing (ResourceStats.readFull: i64 the last challenge, i32 rank, i32 the rank shown, i32 page,
 	 * i64 now, the cooldown's and the added time's costs a minute, gold silver copper each, i64 0 no avoid item, i64 0),
-	 * the opponents (SectionList: none), the reward (StatusInfo: i8 kind, bool may claim, i32 rank, i32 0, i32 copper),
+	 * the opponents (SectionList: none), the reward (StatusInfo: i8 kind, bool may claim, [kind 2, the claim: i32 0], i32 rank,
+	 * i32 0, i32 copper; claimed once a day, into the purse),
 	 * the round order (five Skill2.readSkill records: the character's skills in the order it kept, or as it has them).
 	 */
 	private void contest(Hero hero, Command request, DataInputStream in, Answer answer) throws IOException {
@@ -117,9 +120,22 @@ final class ActivityJobs extends Jobs {
 			World.reply(answer, request, CONTEST, out.i32(1).i32(0).i32(0).i32(10).i32(0).i32(0).i64(0).i64(0).toBytes());
 		} else if (request.opcode == CONTEST && kind == 4) {
 			World.reply(answer, request, CONTEST, new Wire.Out().i8(4).i32(0).toBytes());
-		} else if (request.opcode == CONTEST_REWARD && kind == 1) {
+		} else if (request.opcode == CONTEST_REWARD && (kind == 1 || kind == 2)) {
 			int copper = Math.max(100, CONTEST_TOP_REWARD - 100 * (rank - 1));
-			World.reply(answer, request, CONTEST_REWARD, new Wire.Out().i8(1).i8(0).i32(rank).i32(0).i32(copper).toBytes());
+			long today = System.currentTimeMillis() / (24L * 3600 * 1000);
+			boolean claimed = contestClaimed.getOrDefault(hero, -1L) == today;
+			if (kind == 2 && claimed) {
+				World.refuse(answer, request, "The reward of today is claimed already");
+				return;
+			}
+			Wire.Out out = new Wire.Out().i8(kind).i8(claimed || kind == 2 ? 0 : 1);
+			if (kind == 2) {
+				contestClaimed.put(hero, today);
+				hero.money += copper;
+				answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
+				out.i32(0);
+			}
+			World.reply(answer, request, CONTEST_REWARD, out.i32(rank).i32(0).i32(copper).toBytes());
 		} else if (request.opcode == CONTEST_ORDER && kind == 2 && request.payload.length == 11) {
 			short[] order = new short[5];
 			for (int i = 0; i < order.length; i++) {

@@ -56,7 +56,7 @@ public class ActivityJobsRulesTest {
 	}
 
 	@Test
-	public void theContestRanksNewcomersLastAndKeepsOnlyOwnSkillsAsRoundOrder() throws Exception {
+	public void theContestRanksNewcomersLastGivesTheRewardOnceAndKeepsOnlyOwnSkills() throws Exception {
 		// A second character asks first: this one ranks 2nd, its reward 100 copper less than the top's.
 		Hero other = new Hero(2, "Other", 0, 1, 0, 0, 0);
 		world.jobs.stream().filter(ActivityJobs.class::isInstance).map(ActivityJobs.class::cast).findFirst().get().contestRanks.put(other, 1);
@@ -69,6 +69,12 @@ public class ActivityJobsRulesTest {
 		assertEquals(2, in.readInt());
 		in.readInt();
 		assertEquals(ActivityJobs.CONTEST_TOP_REWARD - 100, in.readInt());
+		// The reward: claimed once a day, into the purse.
+		int money = hero.money;
+		assertEquals(ActivityJobs.CONTEST_REWARD, last(ask(ActivityJobs.CONTEST_REWARD, new byte[] { 2 })).opcode);
+		assertEquals(0, last(ask(ActivityJobs.CONTEST_REWARD, new byte[] { 2 })).opcode);
+		assertEquals(money + ActivityJobs.CONTEST_TOP_REWARD - 100, hero.money);
+		assertEquals(0, last(ask(ActivityJobs.CONTEST_REWARD, new byte[] { 1 })).payload[1]);
 		// The round order: a skill the character lacks is refused, its own are kept and sent back first.
 		assertEquals(0, last(ask(ActivityJobs.CONTEST_ORDER, new Wire.Out().i8(2).i16(102).i16(101).i16(999).i16(101).i16(101).toBytes())).opcode);
 		ask(ActivityJobs.CONTEST_ORDER, new Wire.Out().i8(2).i16(102).i16(101).i16(102).i16(101).i16(101).toBytes());
