@@ -26,6 +26,7 @@ import mmo3.android.ui.FirstChargeView;
 import mmo3.android.ui.ItemDialog;
 import mmo3.android.trade.MissionPanel;
 import mmo3.android.trade.RankScene;
+import mmo3.android.trade.RankWindow;
 import mmo3.android.ui.LotteryView;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.screen.TouchDispatcher;
@@ -223,6 +224,19 @@ public class ActivityJobsTest {
 		RankScene scene = rankScene();
 		assertEquals(1, scene.contestInfo.getRankIndex());
 		assertEquals(5000, scene.rankInfo.getValueC());
+		// Zones: the ranking, this character first; its close button.
+		StandIns.tapAt(host, button(scene, 5));
+		for (int i = 0; i < 50 && !(top(scene) instanceof RankWindow); i++) {
+			host.turn(100);
+		}
+		host.turn(500);
+		host.play("shot activity-contest-ranking");
+		RankWindow ranking = (RankWindow) top(scene);
+		assertTrue(texts(ranking).contains("1 Hero"));
+		// Its close button: the window frame's first child.
+		StandIns.tapAt(host, (Widget) ((java.util.List<?>) StandIns.field(((java.util.List<?>) StandIns.field(ranking, "children")).get(0), "children")).get(0));
+		host.turn(500);
+		assertTrue(((java.util.List<?>) StandIns.field(ranking, "children")).isEmpty());
 		// Ranks: the five rounds' skills; the first two swapped, OK keeps the order.
 		StandIns.tapAt(host, button(scene, 4));
 		for (int i = 0; i < 50 && StandIns.field(scene, "playerState") == null; i++) {
@@ -252,6 +266,22 @@ public class ActivityJobsTest {
 		assertEquals(copper + 5000, account.playing.money);
 		assertEquals(account.playing.money, GameState.instance.player.getCounterC());
 		assertTrue(!((ClickableView) StandIns.field(scene, "receiveButton")).isActive());
+	}
+
+	/** The last child of a page. */
+	private static Object top(ContainerWidget page) throws Exception {
+		java.util.List<?> children = (java.util.List<?>) StandIns.field(page, "children");
+		return children.get(children.size() - 1);
+	}
+
+	/** The texts of a widget's labels, depth first. */
+	private static String texts(Widget root) throws Exception {
+		String text = root instanceof TextLabel ? ((TextLabel) root).getText() + "|" : "";
+		for (Object child : root instanceof ContainerWidget && StandIns.field(root, "children") != null
+				? (java.util.List<?>) StandIns.field(root, "children") : new java.util.ArrayList<>()) {
+			text += texts((Widget) child);
+		}
+		return text;
 	}
 
 	private static RankScene rankScene() throws Exception {

@@ -71,6 +71,8 @@ final class ActivityJobs extends Jobs {
 	static final int CONTEST_REWARD = 204;
 	/** The contest's round order (mmo3.packet.ShortListRequest: i8 1 ask, i8 2 and five i16 skill ids to keep). */
 	static final int CONTEST_ORDER = 202;
+	/** The contest's ranking (mmo3.packet.ZoneListPacket: no fields). */
+	static final int CONTEST_RANKING = 205;
 	/** The copper a day each rank's reward gives: the top one this, each rank below 100 less (not below 100). */
 	static final int CONTEST_TOP_REWARD = 5000;
 	/** Each character's contest rank: a newcomer ranks after the others. */
@@ -110,11 +112,25 @@ final class ActivityJobs extends Jobs {
 	 * i64 now, the cooldown's and the added time's costs a minute, gold silver copper each, i64 0 no avoid item, i64 0),
 	 * the opponents (SectionList: none), the reward (StatusInfo: i8 kind, bool may claim, [kind 2, the claim: i32 0], i32 rank,
 	 * i32 0, i32 copper; claimed once a day, into the purse),
-	 * the round order (five Skill2.readSkill records: the character's skills in the order it kept, or as it has them).
+	 * the round order (five Skill2.readSkill records: the character's skills in the order it kept, or as it has them),
+	 * the ranking (the top ten).
 	 */
 	private void contest(Hero hero, Command request, DataInputStream in, Answer answer) throws IOException {
-		int kind = in.readByte();
+		int kind = request.payload.length > 0 ? in.readByte() : 0;
 		int rank = contestRanks.computeIfAbsent(hero, h -> contestRanks.size() + 1);
+		if (request.opcode == CONTEST_RANKING) {
+			// ZoneInfo.readZones: u8 n, the top ranks in order: name, i32 level, i32 rank, i32 power (the stand-in keeps
+			// none: 0), i32 trend (0: none).
+			List<Hero> top = new ArrayList<>(contestRanks.keySet());
+			top.sort(java.util.Comparator.comparing(contestRanks::get));
+			top = top.subList(0, Math.min(10, top.size()));
+			Wire.Out out = new Wire.Out().i8(top.size());
+			for (Hero ranked : top) {
+				out.utf(ranked.name).i32(ranked.level).i32(contestRanks.get(ranked)).i32(0).i32(0);
+			}
+			World.reply(answer, request, CONTEST_RANKING, out.toBytes());
+			return;
+		}
 		if (request.opcode == CONTEST && kind == 1) {
 			Wire.Out out = new Wire.Out().i8(1).i64(0).i32(rank).i32(rank).i32(0).i64(System.currentTimeMillis());
 			World.reply(answer, request, CONTEST, out.i32(1).i32(0).i32(0).i32(10).i32(0).i32(0).i64(0).i64(0).toBytes());
@@ -215,7 +231,8 @@ final class ActivityJobs extends Jobs {
 			lottery(hero, request, in, answer);
 			return true;
 		}
-		if (hero != null && (request.opcode == CONTEST || request.opcode == CONTEST_REWARD || request.opcode == CONTEST_ORDER)) {
+		if (hero != null && (request.opcode == CONTEST || request.opcode == CONTEST_REWARD || request.opcode == CONTEST_ORDER
+				|| request.opcode == CONTEST_RANKING)) {
 			contest(hero, request, in, answer);
 			return true;
 		}

@@ -69,6 +69,12 @@ public class ActivityJobsRulesTest {
 		assertEquals(2, in.readInt());
 		in.readInt();
 		assertEquals(ActivityJobs.CONTEST_TOP_REWARD - 100, in.readInt());
+		// The ranking: the ranked characters in order.
+		in = last(ask(ActivityJobs.CONTEST_RANKING, new byte[0])).in();
+		assertEquals(2, in.readByte());
+		assertEquals("Other", in.readUTF());
+		in.readInt();
+		assertEquals(1, in.readInt());
 		// The reward: claimed once a day, into the purse.
 		int money = hero.money;
 		assertEquals(ActivityJobs.CONTEST_REWARD, last(ask(ActivityJobs.CONTEST_REWARD, new byte[] { 2 })).opcode);
