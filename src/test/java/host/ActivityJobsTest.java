@@ -212,8 +212,11 @@ public class ActivityJobsTest {
 
 	@Test
 	@Config(instrumentedPackages = "host.job.activity.contest")
-	public void contestShowsItsStandingKeepsTheRoundOrderAndGivesTheReward() throws Exception {
+	@SuppressWarnings("unchecked")
+	public void contestGivesTheRewardClearsTheCooldownRanksAndKeepsTheRoundOrder() throws Exception {
 		enter("");
+		java.util.Map<World.Hero, Long> contestLast = (java.util.Map<World.Hero, Long>) StandIns.field(area("ActivityJobs"), "contestLast");
+		contestLast.put(account.playing, System.currentTimeMillis() - 180000);
 		// The HUD's contest button: the page asks for the standing and the reward of the rank.
 		StandIns.tapAt(host, button(TouchDispatcher.topLayer(), 50));
 		for (int i = 0; i < 50 && !(TouchDispatcher.topLayer() instanceof ContestPage
@@ -224,6 +227,29 @@ public class ActivityJobsTest {
 		RankScene scene = rankScene();
 		assertEquals(1, scene.contestInfo.getRankIndex());
 		assertEquals(5000, scene.rankInfo.getValueC());
+		// Receive: the rank's reward into the purse, once a day.
+		int copper = account.playing.money;
+		StandIns.tapAt(host, (ClickableView) StandIns.field(scene, "receiveButton"));
+		for (int i = 0; i < 50 && account.playing.money == copper; i++) {
+			host.turn(100);
+		}
+		host.turn(500);
+		host.play("shot activity-contest-reward");
+		assertEquals(copper + 5000, account.playing.money);
+		assertEquals(account.playing.money, GameState.instance.player.getCounterC());
+		assertTrue(!((ClickableView) StandIns.field(scene, "receiveButton")).isActive());
+		// Clear CD (a challenge 3 minutes before the page opened): its minutes left at 100 copper each.
+		StandIns.tapAt(host, button(TouchDispatcher.topLayer(), 8002));
+		host.turn(500);
+		assertTrue("the contest, not " + TouchDispatcher.topLayer(), TouchDispatcher.topLayer() instanceof ContestPage);
+		StandIns.tapAt(host, button(scene, 2));
+		host.turn(500);
+		host.play("shot activity-contest-cooldown");
+		StandIns.tapAt(host, button(TouchDispatcher.topLayer(), 8000));
+		for (int i = 0; i < 50 && account.playing.money == copper + 5000; i++) {
+			host.turn(100);
+		}
+		assertTrue(account.playing.money < copper + 5000 && !contestLast.containsKey(account.playing));
 		// Zones: the ranking, this character first; its close button.
 		StandIns.tapAt(host, button(scene, 5));
 		for (int i = 0; i < 50 && !(top(scene) instanceof RankWindow); i++) {
@@ -255,17 +281,7 @@ public class ActivityJobsTest {
 			host.turn(100);
 		}
 		assertEquals("[102, 101, 101, 102, 101]", java.util.Arrays.toString((short[]) orders.get(account.playing)));
-		// Receive: the rank's reward into the purse, once a day.
-		int copper = account.playing.money;
-		StandIns.tapAt(host, (ClickableView) StandIns.field(scene, "receiveButton"));
-		for (int i = 0; i < 50 && account.playing.money == copper; i++) {
-			host.turn(100);
-		}
-		host.turn(500);
-		host.play("shot activity-contest-reward");
-		assertEquals(copper + 5000, account.playing.money);
 		assertEquals(account.playing.money, GameState.instance.player.getCounterC());
-		assertTrue(!((ClickableView) StandIns.field(scene, "receiveButton")).isActive());
 	}
 
 	/** The last child of a page. */

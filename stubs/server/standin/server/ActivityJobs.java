@@ -79,6 +79,11 @@ final class ActivityJobs extends Jobs {
 	final java.util.Map<Hero, Integer> contestRanks = new java.util.HashMap<>();
 	/** Each character's round order: the ids of five of its skills. */
 	final java.util.Map<Hero, short[]> contestOrders = new java.util.HashMap<>();
+	/** The cooldown after a challenge (RankScene's 10 minutes) and the copper a minute of it that clearing costs. */
+	static final long CONTEST_COOLDOWN = 600000L;
+	static final int CONTEST_CLEAR_COPPER = 100;
+	/** When each character last challenged (epoch ms; none: not cooling down). */
+	final java.util.Map<Hero, Long> contestLast = new java.util.HashMap<>();
 	/** The day (epoch days) each character last claimed its rank's reward. */
 	final java.util.Map<Hero, Long> contestClaimed = new java.util.HashMap<>();
 
@@ -109,7 +114,8 @@ final class ActivityJobs extends Jobs {
 
 	/**
 	 * The contest: its standing (ResourceStats.readFull: i64 the last challenge, i32 rank, i32 the rank shown, i32 page,
-	 * i64 now, the cooldown's and the added time's costs a minute, gold silver copper each, i64 0 no avoid item, i64 0),
+	 * i64 now, the cooldown's and the added time's costs a minute, gold silver copper each, i64 0 no avoid item, i64 0;
+	 * kind 5 clears the cooldown: the same without the added time's costs and the avoid item),
 	 * the opponents (SectionList: none), the reward (StatusInfo: i8 kind, bool may claim, [kind 2, the claim: i32 0], i32 rank,
 	 * i32 0, i32 copper; claimed once a day, into the purse),
 	 * the round order (five Skill2.readSkill records: the character's skills in the order it kept, or as it has them),
@@ -131,9 +137,25 @@ final class ActivityJobs extends Jobs {
 			World.reply(answer, request, CONTEST_RANKING, out.toBytes());
 			return;
 		}
-		if (request.opcode == CONTEST && kind == 1) {
-			Wire.Out out = new Wire.Out().i8(1).i64(0).i32(rank).i32(rank).i32(0).i64(System.currentTimeMillis());
-			World.reply(answer, request, CONTEST, out.i32(1).i32(0).i32(0).i32(10).i32(0).i32(0).i64(0).i64(0).toBytes());
+		long now = System.currentTimeMillis();
+		long last = contestLast.getOrDefault(hero, 0L);
+		if (request.opcode == CONTEST && kind == 5) {
+			// Clearing the cooldown: its minutes left, rounded as the page rounds them, at the copper a minute.
+			int copper = CONTEST_CLEAR_COPPER * Math.round(Math.max(0, CONTEST_COOLDOWN - (now - last)) / 60000f);
+			if (copper == 0) {
+				World.refuse(answer, request, "No cooldown to clear");
+			} else if (hero.money < copper) {
+				World.refuse(answer, request, "Not enough copper");
+			} else {
+				hero.money -= copper;
+				contestLast.remove(hero);
+				answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
+				Wire.Out out = new Wire.Out().i8(5).i64(0).i32(rank).i32(rank).i32(0).i64(now);
+				World.reply(answer, request, CONTEST, out.i32(0).i32(0).i32(CONTEST_CLEAR_COPPER).toBytes());
+			}
+		} else if (request.opcode == CONTEST && kind == 1) {
+			Wire.Out out = new Wire.Out().i8(1).i64(last).i32(rank).i32(rank).i32(0).i64(now);
+			World.reply(answer, request, CONTEST, out.i32(0).i32(0).i32(CONTEST_CLEAR_COPPER).i32(10).i32(0).i32(0).i64(0).i64(0).toBytes());
 		} else if (request.opcode == CONTEST && kind == 4) {
 			World.reply(answer, request, CONTEST, new Wire.Out().i8(4).i32(0).toBytes());
 		} else if (request.opcode == CONTEST_REWARD && (kind == 1 || kind == 2)) {

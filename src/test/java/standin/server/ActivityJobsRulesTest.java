@@ -56,10 +56,11 @@ public class ActivityJobsRulesTest {
 	}
 
 	@Test
-	public void theContestRanksNewcomersLastGivesTheRewardOnceAndKeepsOnlyOwnSkills() throws Exception {
+	public void theContestRanksNewcomersLastGivesTheRewardOnceClearsTheCooldownAndKeepsOnlyOwnSkills() throws Exception {
 		// A second character asks first: this one ranks 2nd, its reward 100 copper less than the top's.
 		Hero other = new Hero(2, "Other", 0, 1, 0, 0, 0);
-		world.jobs.stream().filter(ActivityJobs.class::isInstance).map(ActivityJobs.class::cast).findFirst().get().contestRanks.put(other, 1);
+		ActivityJobs area = world.jobs.stream().filter(ActivityJobs.class::isInstance).map(ActivityJobs.class::cast).findFirst().get();
+		area.contestRanks.put(other, 1);
 		DataInputStream in = last(ask(ActivityJobs.CONTEST, new byte[] { 1 })).in();
 		assertEquals(1, in.readByte());
 		in.readLong();
@@ -81,6 +82,13 @@ public class ActivityJobsRulesTest {
 		assertEquals(0, last(ask(ActivityJobs.CONTEST_REWARD, new byte[] { 2 })).opcode);
 		assertEquals(money + ActivityJobs.CONTEST_TOP_REWARD - 100, hero.money);
 		assertEquals(0, last(ask(ActivityJobs.CONTEST_REWARD, new byte[] { 1 })).payload[1]);
+		// Clearing the cooldown: refused without one; 7 minutes left cost 700 copper and end it.
+		assertEquals(0, last(ask(ActivityJobs.CONTEST, new byte[] { 5 })).opcode);
+		area.contestLast.put(hero, System.currentTimeMillis() - 180000);
+		money = hero.money;
+		assertEquals(ActivityJobs.CONTEST, last(ask(ActivityJobs.CONTEST, new byte[] { 5 })).opcode);
+		assertEquals(money - 7 * ActivityJobs.CONTEST_CLEAR_COPPER, hero.money);
+		assertEquals(0, last(ask(ActivityJobs.CONTEST, new byte[] { 5 })).opcode);
 		// The round order: a skill the character lacks is refused, its own are kept and sent back first.
 		assertEquals(0, last(ask(ActivityJobs.CONTEST_ORDER, new Wire.Out().i8(2).i16(102).i16(101).i16(999).i16(101).i16(101).toBytes())).opcode);
 		ask(ActivityJobs.CONTEST_ORDER, new Wire.Out().i8(2).i16(102).i16(101).i16(102).i16(101).i16(101).toBytes());
