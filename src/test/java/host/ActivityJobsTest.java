@@ -18,12 +18,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import app.android.barrier.BarrierChallengeView;
+import app.android.barrier.ContestPage;
 import app.android.barrier.SettingMenu;
 import game.android.battle.GameState;
 import game.android.battle.ItemStack;
 import mmo3.android.ui.FirstChargeView;
 import mmo3.android.ui.ItemDialog;
 import mmo3.android.trade.MissionPanel;
+import mmo3.android.trade.RankScene;
+import mmo3.android.trade.RankWindow;
 import mmo3.android.ui.LotteryView;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.screen.TouchDispatcher;
@@ -205,6 +208,100 @@ public class ActivityJobsTest {
 		long[] vip = (long[]) ((java.util.Map<?, ?>) StandIns.field(area("ActivityJobs"), "vips")).get(account.playing);
 		assertEquals(1, vip[0]);
 		assertEquals(GameState.instance.player.task.getExpiryTime(), vip[1]);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.activity.contest")
+	@SuppressWarnings("unchecked")
+	public void contestGivesTheRewardClearsTheCooldownRanksAndKeepsTheRoundOrder() throws Exception {
+		enter("");
+		java.util.Map<World.Hero, Long> contestLast = (java.util.Map<World.Hero, Long>) StandIns.field(area("ActivityJobs"), "contestLast");
+		contestLast.put(account.playing, System.currentTimeMillis() - 180000);
+		// The HUD's contest button: the page asks for the standing and the reward of the rank.
+		StandIns.tapAt(host, button(TouchDispatcher.topLayer(), 50));
+		for (int i = 0; i < 50 && !(TouchDispatcher.topLayer() instanceof ContestPage
+				&& ((TextLabel) StandIns.field(rankScene(), "rewardLabel")).isActive()); i++) {
+			host.turn(100);
+		}
+		host.play("shot activity-contest");
+		RankScene scene = rankScene();
+		assertEquals(1, scene.contestInfo.getRankIndex());
+		assertEquals(5000, scene.rankInfo.getValueC());
+		// Receive: the rank's reward into the purse, once a day.
+		int copper = account.playing.money;
+		StandIns.tapAt(host, (ClickableView) StandIns.field(scene, "receiveButton"));
+		for (int i = 0; i < 50 && account.playing.money == copper; i++) {
+			host.turn(100);
+		}
+		host.turn(500);
+		host.play("shot activity-contest-reward");
+		assertEquals(copper + 5000, account.playing.money);
+		assertEquals(account.playing.money, GameState.instance.player.getCounterC());
+		assertTrue(!((ClickableView) StandIns.field(scene, "receiveButton")).isActive());
+		// Clear CD (a challenge 3 minutes before the page opened): its minutes left at 100 copper each.
+		StandIns.tapAt(host, button(TouchDispatcher.topLayer(), 8002));
+		host.turn(500);
+		assertTrue("the contest, not " + TouchDispatcher.topLayer(), TouchDispatcher.topLayer() instanceof ContestPage);
+		StandIns.tapAt(host, button(scene, 2));
+		host.turn(500);
+		host.play("shot activity-contest-cooldown");
+		StandIns.tapAt(host, button(TouchDispatcher.topLayer(), 8000));
+		for (int i = 0; i < 50 && account.playing.money == copper + 5000; i++) {
+			host.turn(100);
+		}
+		assertTrue(account.playing.money < copper + 5000 && !contestLast.containsKey(account.playing));
+		// Zones: the ranking, this character first; its close button.
+		StandIns.tapAt(host, button(scene, 5));
+		for (int i = 0; i < 50 && !(top(scene) instanceof RankWindow); i++) {
+			host.turn(100);
+		}
+		host.turn(500);
+		host.play("shot activity-contest-ranking");
+		RankWindow ranking = (RankWindow) top(scene);
+		assertTrue(texts(ranking).contains("1 Hero"));
+		// Its close button: the window frame's first child.
+		StandIns.tapAt(host, (Widget) ((java.util.List<?>) StandIns.field(((java.util.List<?>) StandIns.field(ranking, "children")).get(0), "children")).get(0));
+		host.turn(500);
+		assertTrue(((java.util.List<?>) StandIns.field(ranking, "children")).isEmpty());
+		// Ranks: the five rounds' skills; the first two swapped, OK keeps the order.
+		StandIns.tapAt(host, button(scene, 4));
+		for (int i = 0; i < 50 && StandIns.field(scene, "playerState") == null; i++) {
+			host.turn(100);
+		}
+		host.turn(500);
+		host.play("shot activity-contest-rounds");
+		Widget rounds = (Widget) StandIns.field(scene, "playerState");
+		StandIns.tapAt(host, button(rounds, 0));
+		host.turn(300);
+		StandIns.tapAt(host, button(rounds, 1));
+		host.turn(300);
+		StandIns.tapAt(host, button(rounds, 100));
+		java.util.Map<?, ?> orders = (java.util.Map<?, ?>) StandIns.field(area("ActivityJobs"), "contestOrders");
+		for (int i = 0; i < 50 && orders.get(account.playing) == null; i++) {
+			host.turn(100);
+		}
+		assertEquals("[102, 101, 101, 102, 101]", java.util.Arrays.toString((short[]) orders.get(account.playing)));
+		assertEquals(account.playing.money, GameState.instance.player.getCounterC());
+	}
+
+	/** The last child of a page. */
+	private static Object top(ContainerWidget page) throws Exception {
+		java.util.List<?> children = (java.util.List<?>) StandIns.field(page, "children");
+		return children.get(children.size() - 1);
+	}
+
+	/** The texts of a widget's labels, depth first. */
+	private static String texts(Widget root) throws Exception {
+		String text = root instanceof TextLabel ? ((TextLabel) root).getText() + "|" : "";
+		for (Object child : root instanceof ContainerWidget && StandIns.field(root, "children") != null
+				? (java.util.List<?>) StandIns.field(root, "children") : new java.util.ArrayList<>()) {
+			text += texts((Widget) child);
+		}
+		return text;
+	}
+
+	private static RankScene rankScene() throws Exception {
+		return (RankScene) StandIns.field(TouchDispatcher.topLayer(), "layout");
 	}
 
 	/** The button of this id that a dialog's page holds (a ClickableView with a listener), depth first. */

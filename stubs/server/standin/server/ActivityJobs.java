@@ -65,6 +65,28 @@ final class ActivityJobs extends Jobs {
 	/** The characters that claimed the first charge. */
 	final Set<Hero> charged = new HashSet<>();
 
+	/** The contest (mmo3.packet.DataRequest: i8 kind, 1 the standing, 4 the opponents); its page is RankScene. */
+	static final int CONTEST = 203;
+	/** The contest's reward (mmo3.packet.StatusPacket: i8 kind, 1 the reward the rank gives). */
+	static final int CONTEST_REWARD = 204;
+	/** The contest's round order (mmo3.packet.ShortListRequest: i8 1 ask, i8 2 and five i16 skill ids to keep). */
+	static final int CONTEST_ORDER = 202;
+	/** The contest's ranking (mmo3.packet.ZoneListPacket: no fields). */
+	static final int CONTEST_RANKING = 205;
+	/** The copper a day each rank's reward gives: the top one this, each rank below 100 less (not below 100). */
+	static final int CONTEST_TOP_REWARD = 5000;
+	/** Each character's contest rank: a newcomer ranks after the others. */
+	final java.util.Map<Hero, Integer> contestRanks = new java.util.HashMap<>();
+	/** Each character's round order: the ids of five of its skills. */
+	final java.util.Map<Hero, short[]> contestOrders = new java.util.HashMap<>();
+	/** The cooldown after a challenge (RankScene's 10 minutes) and the copper a minute of it that clearing costs. */
+	static final long CONTEST_COOLDOWN = 600000L;
+	static final int CONTEST_CLEAR_COPPER = 100;
+	/** When each character last challenged (epoch ms; none: not cooling down). */
+	final java.util.Map<Hero, Long> contestLast = new java.util.HashMap<>();
+	/** The day (epoch days) each character last claimed its rank's reward. */
+	final java.util.Map<Hero, Long> contestClaimed = new java.util.HashMap<>();
+
 	ActivityJobs(World world) {
 		super(world);
 	}
@@ -88,6 +110,103 @@ final class ActivityJobs extends Jobs {
 		}
 		firstCharge.add(new int[] { World.num(f[1]), World.num(f[2]) });
 		return true;
+	}
+
+	/**
+	 * The contest: its standing (ResourceStats.readFull: i64 the last challenge, i32 rank, i32 the rank shown, i32 page,
+	 * i64 now, the cooldown's and the added time's costs a minute, gold silver copper each, i64 0 no avoid item, i64 0;
+	 * kind 5 clears the cooldown: the same without the added time's costs and the avoid item),
+	 * the opponents (SectionList: none), the reward (StatusInfo: i8 kind, bool may claim, [kind 2, the claim: i32 0], i32 rank,
+	 * i32 0, i32 copper; claimed once a day, into the purse),
+	 * the round order (five Skill2.readSkill records: the character's skills in the order it kept, or as it has them),
+	 * the ranking (the top ten).
+	 */
+	private void contest(Hero hero, Command request, DataInputStream in, Answer answer) throws IOException {
+		int kind = request.payload.length > 0 ? in.readByte() : 0;
+		int rank = contestRanks.computeIfAbsent(hero, h -> contestRanks.size() + 1);
+		if (request.opcode == CONTEST_RANKING) {
+			// ZoneInfo.readZones: u8 n, the top ranks in order: name, i32 level, i32 rank, i32 power (the stand-in keeps
+			// none: 0), i32 trend (0: none).
+			List<Hero> top = new ArrayList<>(contestRanks.keySet());
+			top.sort(java.util.Comparator.comparing(contestRanks::get));
+			top = top.subList(0, Math.min(10, top.size()));
+			Wire.Out out = new Wire.Out().i8(top.size());
+			for (Hero ranked : top) {
+				out.utf(ranked.name).i32(ranked.level).i32(contestRanks.get(ranked)).i32(0).i32(0);
+			}
+			World.reply(answer, request, CONTEST_RANKING, out.toBytes());
+			return;
+		}
+		long now = System.currentTimeMillis();
+		long last = contestLast.getOrDefault(hero, 0L);
+		if (request.opcode == CONTEST && kind == 5) {
+			// Clearing the cooldown: its minutes left, rounded as the page rounds them, at the copper a minute.
+			int copper = CONTEST_CLEAR_COPPER * Math.round(Math.max(0, CONTEST_COOLDOWN - (now - last)) / 60000f);
+			if (copper == 0) {
+				World.refuse(answer, request, "No cooldown to clear");
+			} else if (hero.money < copper) {
+				World.refuse(answer, request, "Not enough copper");
+			} else {
+				hero.money -= copper;
+				contestLast.remove(hero);
+				answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
+				Wire.Out out = new Wire.Out().i8(5).i64(0).i32(rank).i32(rank).i32(0).i64(now);
+				World.reply(answer, request, CONTEST, out.i32(0).i32(0).i32(CONTEST_CLEAR_COPPER).toBytes());
+			}
+		} else if (request.opcode == CONTEST && kind == 1) {
+			Wire.Out out = new Wire.Out().i8(1).i64(last).i32(rank).i32(rank).i32(0).i64(now);
+			World.reply(answer, request, CONTEST, out.i32(0).i32(0).i32(CONTEST_CLEAR_COPPER).i32(10).i32(0).i32(0).i64(0).i64(0).toBytes());
+		} else if (request.opcode == CONTEST && kind == 4) {
+			World.reply(answer, request, CONTEST, new Wire.Out().i8(4).i32(0).toBytes());
+		} else if (request.opcode == CONTEST_REWARD && (kind == 1 || kind == 2)) {
+			int copper = Math.max(100, CONTEST_TOP_REWARD - 100 * (rank - 1));
+			long today = System.currentTimeMillis() / (24L * 3600 * 1000);
+			boolean claimed = contestClaimed.getOrDefault(hero, -1L) == today;
+			if (kind == 2 && claimed) {
+				World.refuse(answer, request, "The reward of today is claimed already");
+				return;
+			}
+			Wire.Out out = new Wire.Out().i8(kind).i8(claimed || kind == 2 ? 0 : 1);
+			if (kind == 2) {
+				contestClaimed.put(hero, today);
+				hero.money += copper;
+				answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
+				out.i32(0);
+			}
+			World.reply(answer, request, CONTEST_REWARD, out.i32(rank).i32(0).i32(copper).toBytes());
+		} else if (request.opcode == CONTEST_ORDER && kind == 2 && request.payload.length == 11) {
+			short[] order = new short[5];
+			for (int i = 0; i < order.length; i++) {
+				order[i] = in.readShort();
+				if (!hero.skills.contains((int) order[i])) {
+					World.refuse(answer, request, "You have no such skill");
+					return;
+				}
+			}
+			contestOrders.put(hero, order);
+			World.done(answer, request);
+		} else if (request.opcode == CONTEST_ORDER && kind == 1 && !hero.skills.isEmpty()) {
+			Wire.Out out = new Wire.Out().i8(1);
+			CharacterJobs skills = (CharacterJobs) world.jobs.stream().filter(CharacterJobs.class::isInstance).findFirst().get();
+			for (short id : contestOrder(hero)) {
+				out.bytes(skills.skills.get((int) id).record());
+			}
+			World.reply(answer, request, CONTEST_ORDER, out.toBytes());
+		} else {
+			World.refuse(answer, request, "Nothing to contest");
+		}
+	}
+
+	/** The character's round order: the one it kept, else its skills in turn. */
+	short[] contestOrder(Hero hero) {
+		short[] order = contestOrders.get(hero);
+		if (order == null) {
+			order = new short[5];
+			for (int i = 0; i < order.length; i++) {
+				order[i] = (short) (int) hero.skills.get(i % hero.skills.size());
+			}
+		}
+		return order;
 	}
 
 	/** With the world: the character's VIP (ProfileRequest.handleProfile; none: expiry 0, level 0). */
@@ -132,6 +251,11 @@ final class ActivityJobs extends Jobs {
 		}
 		if (hero != null && request.opcode == LOTTERY) {
 			lottery(hero, request, in, answer);
+			return true;
+		}
+		if (hero != null && (request.opcode == CONTEST || request.opcode == CONTEST_REWARD || request.opcode == CONTEST_ORDER
+				|| request.opcode == CONTEST_RANKING)) {
+			contest(hero, request, in, answer);
 			return true;
 		}
 		if (hero != null && request.opcode == LEVEL_PACKS) {

@@ -56,6 +56,48 @@ public class ActivityJobsRulesTest {
 	}
 
 	@Test
+	public void theContestRanksNewcomersLastGivesTheRewardOnceClearsTheCooldownAndKeepsOnlyOwnSkills() throws Exception {
+		// A second character asks first: this one ranks 2nd, its reward 100 copper less than the top's.
+		Hero other = new Hero(2, "Other", 0, 1, 0, 0, 0);
+		ActivityJobs area = world.jobs.stream().filter(ActivityJobs.class::isInstance).map(ActivityJobs.class::cast).findFirst().get();
+		area.contestRanks.put(other, 1);
+		DataInputStream in = last(ask(ActivityJobs.CONTEST, new byte[] { 1 })).in();
+		assertEquals(1, in.readByte());
+		in.readLong();
+		assertEquals(2, in.readInt());
+		in = last(ask(ActivityJobs.CONTEST_REWARD, new byte[] { 1 })).in();
+		in.skipBytes(2);
+		assertEquals(2, in.readInt());
+		in.readInt();
+		assertEquals(ActivityJobs.CONTEST_TOP_REWARD - 100, in.readInt());
+		// The ranking: the ranked characters in order.
+		in = last(ask(ActivityJobs.CONTEST_RANKING, new byte[0])).in();
+		assertEquals(2, in.readByte());
+		assertEquals("Other", in.readUTF());
+		in.readInt();
+		assertEquals(1, in.readInt());
+		// The reward: claimed once a day, into the purse.
+		int money = hero.money;
+		assertEquals(ActivityJobs.CONTEST_REWARD, last(ask(ActivityJobs.CONTEST_REWARD, new byte[] { 2 })).opcode);
+		assertEquals(0, last(ask(ActivityJobs.CONTEST_REWARD, new byte[] { 2 })).opcode);
+		assertEquals(money + ActivityJobs.CONTEST_TOP_REWARD - 100, hero.money);
+		assertEquals(0, last(ask(ActivityJobs.CONTEST_REWARD, new byte[] { 1 })).payload[1]);
+		// Clearing the cooldown: refused without one; 7 minutes left cost 700 copper and end it.
+		assertEquals(0, last(ask(ActivityJobs.CONTEST, new byte[] { 5 })).opcode);
+		area.contestLast.put(hero, System.currentTimeMillis() - 180000);
+		money = hero.money;
+		assertEquals(ActivityJobs.CONTEST, last(ask(ActivityJobs.CONTEST, new byte[] { 5 })).opcode);
+		assertEquals(money - 7 * ActivityJobs.CONTEST_CLEAR_COPPER, hero.money);
+		assertEquals(0, last(ask(ActivityJobs.CONTEST, new byte[] { 5 })).opcode);
+		// The round order: a skill the character lacks is refused, its own are kept and sent back first.
+		assertEquals(0, last(ask(ActivityJobs.CONTEST_ORDER, new Wire.Out().i8(2).i16(102).i16(101).i16(999).i16(101).i16(101).toBytes())).opcode);
+		ask(ActivityJobs.CONTEST_ORDER, new Wire.Out().i8(2).i16(102).i16(101).i16(102).i16(101).i16(101).toBytes());
+		in = last(ask(ActivityJobs.CONTEST_ORDER, new byte[] { 1 })).in();
+		assertEquals(1, in.readByte());
+		assertEquals(102, in.readShort());
+	}
+
+	@Test
 	public void aLevelPackOfTheLevelOnce() throws Exception {
 		// The list: both packs, whatever the level.
 		DataInputStream in = last(ask(ActivityJobs.LEVEL_PACKS, new Wire.Out().i8(1).i32(1).i8(0).toBytes())).in();
