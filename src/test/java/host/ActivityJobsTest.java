@@ -4,18 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 
 import app.android.barrier.BarrierChallengeView;
 import app.android.barrier.ContestPage;
@@ -38,26 +29,17 @@ import mmo3.android.ui.list.TextLabel;
 import standin.server.World;
 
 /** Settings and the other jobs of the activities area, from the HUD as a player runs them. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {Start.HostSurfaceView.class, Start.HostClock.class})
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class ActivityJobsTest {
-	private final Start host = new Start();
-	private StandIns standIns;
-	private World.Account account;
-
-	@After
-	public void leave() {
-		if (standIns != null) {
-			standIns.stop();
-		}
+public class ActivityJobsTest extends InTheWorld {
+	/** Each test enters the world of its own data lines. */
+	@Override
+	String data() {
+		return null;
 	}
 
 	@Test
 	@Config(instrumentedPackages = "host.job.activity.settings")
 	public void aHiddenScrollArrowLeavesTheRowUnderItToTheTap() throws Exception {
-		enter("");
+		enter(World.DATA);
 		// The system tooltip's row 3 (Settings), tapped where its hidden scroll arrow lies (x 624-660).
 		host.play("tap 710 30");
 		host.turn(1500);
@@ -70,7 +52,7 @@ public class ActivityJobsTest {
 	@Config(instrumentedPackages = "host.job.activity.firstcharge")
 	public void firstChargeRewardsClaimedOnce() throws Exception {
 		// A character that counts as having recharged (the data file's purse line).
-		enter("purse 0 100");
+		enter(World.DATA, "purse 0 100");
 		// The activities bar right above the chat row: its first tab (the strip left of the others
 		// it lies under) asks for the first charge's rewards and shows them.
 		host.play("tap 760 340");
@@ -97,7 +79,7 @@ public class ActivityJobsTest {
 	@Test
 	@Config(instrumentedPackages = "host.job.activity.levelpack")
 	public void levelPackClaimedAtItsLevel() throws Exception {
-		enter("character level 10");
+		enter(World.DATA, "character level 10");
 		// The activities bar's second tab (its strip between the first charge and the VIP tabs):
 		// the level packs, the server's list.
 		host.play("tap 774 340");
@@ -123,7 +105,7 @@ public class ActivityJobsTest {
 	@Test
 	@Config(instrumentedPackages = "host.job.activity.lottery")
 	public void lotteryDrawTakesItsPriceAndGivesTheNextPrize() throws Exception {
-		enter("");
+		enter(World.DATA);
 		// The activities bar's last tab (the strip right of the others): the lottery, on the
 		// server's first level (the Bronze wheel, 10 gold a draw, its prizes from the Stone on).
 		host.play("tap 797 340");
@@ -155,7 +137,7 @@ public class ActivityJobsTest {
 	@Test
 	@Config(instrumentedPackages = "host.job.activity.tower")
 	public void towerViewShowsItsLevelOnTheTowerMap() throws Exception {
-		enter("character level 25");
+		enter(World.DATA, "character level 25");
 		// The schedule's activity tab (from level 15 the schedule opens on its guide): the third row,
 		// Tower climb (level 25), and Participate lead to the tower's map, 1501.
 		host.play("tap 30 450");
@@ -191,7 +173,7 @@ public class ActivityJobsTest {
 	public void vipReachedByTheMonthsTopUp() throws Exception {
 		// A character that recharged 500 this month: VIP 1 (400) is reached, VIP 2 (800) not. With
 		// the world comes its VIP, none (the VIP tab's dialog reads it).
-		enter("purse 0 500");
+		enter(World.DATA, "purse 0 500");
 		assertTrue(GameState.instance.player.task != null && !GameState.instance.player.isVip());
 		// The activities bar's third tab: the VIP page, its VIP 1 button, and that level's OK.
 		host.play("tap 788 340");
@@ -214,7 +196,7 @@ public class ActivityJobsTest {
 	@Config(instrumentedPackages = "host.job.activity.contest")
 	@SuppressWarnings("unchecked")
 	public void contestGivesTheRewardClearsTheCooldownRanksAndKeepsTheRoundOrder() throws Exception {
-		enter("");
+		enter(World.DATA);
 		java.util.Map<World.Hero, Long> contestLast = (java.util.Map<World.Hero, Long>) StandIns.field(area("ActivityJobs"), "contestLast");
 		contestLast.put(account.playing, System.currentTimeMillis() - 180000);
 		// The HUD's contest button: the page asks for the standing and the reward of the rank.
@@ -337,15 +319,5 @@ public class ActivityJobsTest {
 			n += stack != null && stack.item != null && stack.item.id == 2001 ? stack.count : 0;
 		}
 		return n;
-	}
-
-	/** Enters the world of the data file with these lines more. */
-	private void enter(String lines) throws Exception {
-		Path data = Paths.get("target", "activity-world-" + lines.hashCode() + ".txt");
-		Files.createDirectories(data.getParent());
-		Files.write(data, (new String(Files.readAllBytes(Paths.get(World.DATA)), StandardCharsets.UTF_8) + "\n"
-				+ lines + "\n").getBytes(StandardCharsets.UTF_8));
-		standIns = new StandIns(data.toString());
-		account = standIns.enterWorld(host);
 	}
 }

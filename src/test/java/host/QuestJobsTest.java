@@ -5,19 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,20 +32,11 @@ import standin.server.World;
  * The schedule, quest and NPC jobs, the world map and guild war on it, as a player runs them from
  * the world.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {Start.HostSurfaceView.class, Start.HostClock.class})
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class QuestJobsTest {
-	private final Start host = new Start();
-	private StandIns standIns;
-	private World.Account account;
-
-	@After
-	public void leave() {
-		if (standIns != null) {
-			standIns.stop();
-		}
+public class QuestJobsTest extends InTheWorld {
+	/** Each test enters the world of its own data lines. */
+	@Override
+	String data() {
+		return null;
 	}
 
 	@Test
@@ -292,12 +274,7 @@ public class QuestJobsTest {
 
 	/** Enters the world with a new character of this level (the world's data file and a character level line). */
 	private void enter(int level) throws Exception {
-		Path data = Paths.get("target", "quest-world-" + level + ".txt");
-		Files.createDirectories(data.getParent());
-		Files.write(data, (new String(Files.readAllBytes(Paths.get(World.DATA)), StandardCharsets.UTF_8)
-				+ "\ncharacter level " + level + "\n").getBytes(StandardCharsets.UTF_8));
-		standIns = new StandIns(data.toString());
-		account = standIns.enterWorld(host);
+		enter(World.DATA, "character level " + level);
 		assertEquals(level, account.playing.level);
 	}
 
