@@ -145,8 +145,7 @@ public class BattleJobsTest extends InTheWorld {
 		host.play(ITEM);
 		host.turn(500);
 		host.play("shot battle-items");
-		mmo3.android.ui.list.KineticPanel items = (mmo3.android.ui.list.KineticPanel) StandIns.field(TouchDispatcher.topLayer(), "contentLayout");
-		StandIns.tapAt(host, ((mmo3.android.ui.list.MenuList) items.getContent()).getItem(0));
+		pickFirst();
 		String me = "tap " + battle.slotPositions[4] + " " + (battle.slotPositions[5] + 22);
 		host.play(me);
 		host.turn(300);
@@ -157,16 +156,51 @@ public class BattleJobsTest extends InTheWorld {
 		}
 		host.play("shot battle-item-used");
 		assertEquals(1, GameState.instance.player.sumCount(2001));
+		escape();
+		assertEquals(1, standIns.server.world().items.count(account.playing, 2001));
+		assertEquals(1, GameState.instance.player.sumCount(2001));
+	}
+
+	/**
+	 * The skill command (button 8): the menu of the player's usable skills (a type 3 skill the character knows),
+	 * the blaze chosen, aimed at the slime and confirmed; the battle queues it (order 33) and its report tells the
+	 * server, which notes the skill used.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.battle.skill")
+	public void aSkillIsUsedOnTheFoe() throws Exception {
+		BattleScreen battle = fight("stubs/server/battle-world.txt", "character skill 103 3 Blaze icon=1 level=1 category=1", "character knows 103");
+		StandIns.tapAt(host, (mmo3.android.chatinput.Widget) StandIns.field(battle, "skillButton"));
+		host.turn(500);
+		host.play("shot battle-skills");
+		pickFirst();
+		String slime = "tap " + battle.slotPositions[20] + " " + battle.slotPositions[21];
+		host.play(slime);
+		host.turn(300);
+		host.play(slime);
+		host.turn(3000);
+		host.play("shot battle-skill-used");
+		escape();
+		assertEquals(java.util.Arrays.asList(103), account.playing.skillsUsed);
+	}
+
+	/** Taps the first row of the battle's open menu (the skill or the item menu). */
+	private void pickFirst() throws Exception {
+		mmo3.android.ui.list.KineticPanel menu = (mmo3.android.ui.list.KineticPanel) StandIns.field(TouchDispatcher.topLayer(), "contentLayout");
+		StandIns.tapAt(host, ((mmo3.android.ui.list.MenuList) menu.getContent()).getItem(0));
+	}
+
+	/** Escapes (each turn, until it succeeds), back to the world, then waits for the battle's report to be served. */
+	private void escape() throws Exception {
 		for (int round = 0; round < 12 && GameView.currentState == 20; round++) {
 			host.play(ESCAPE);
 			host.turn(3000);
 		}
 		assertTrue("back in the world, not " + GameView.currentState, StandIns.reach(host, 11, 15000));
-		for (int i = 0; i < 30 && standIns.server.world().items.count(account.playing, 2001) == 2; i++) {
+		for (int i = 0; i < 30 && account.playing.experience == 0 && standIns.server.world().items.count(account.playing, 2001) == 2; i++) {
 			host.turn(100); // the report on the way
 		}
-		assertEquals(1, standIns.server.world().items.count(account.playing, 2001));
-		assertEquals(1, GameState.instance.player.sumCount(2001));
+		host.turn(300);
 	}
 
 	private ContainerWidget tap(int x, int y) throws Exception {

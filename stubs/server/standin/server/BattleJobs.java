@@ -165,6 +165,7 @@ final class BattleJobs extends Jobs {
 					}
 				}
 			}
+			hero.skillsUsed.clear();
 			for (int i = in.available() > 0 ? in.readByte() : 0; i > 0; i--) {
 				byte[] order = new byte[in.readShort()];
 				in.readFully(order);
@@ -185,11 +186,18 @@ final class BattleJobs extends Jobs {
 
 	/**
 	 * An order the battle queued (BattleScreen.getPendingMessages): 34 an item used (i16 its client slot, negative
-	 * when a pet used it, i8 target) takes one of that stack, if it is an item usable in battle (type 2, use & 2).
-	 * Returns the client slot changed, -1 for none.
+	 * when a pet used it, i8 target) takes one of that stack, if it is an item usable in battle (type 2, use & 2);
+	 * 33 a skill used (i16 its id, negative when another unit used it, i8 target) is noted in Hero.skillsUsed
+	 * if the character knows it. Returns the client slot changed, -1 for none.
 	 */
 	int order(Hero hero, DataInputStream in) throws IOException {
 		int kind = in.readUnsignedByte();
+		if (kind == 33) {
+			int skill = in.readShort();
+			if (hero.skills.contains(skill)) {
+				hero.skillsUsed.add(skill);
+			}
+		}
 		if (kind == 34) {
 			int slot = Math.abs(in.readShort());
 			Items.Stack stack = slot < Items.BAG_FIRST || slot >= Items.BAG_FIRST + hero.bag.size() ? null : hero.bag.get(slot - Items.BAG_FIRST);

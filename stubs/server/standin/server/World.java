@@ -151,6 +151,8 @@ public final class World {
 		public final List<CharacterJobs.Pet> pets = new ArrayList<>();
 		/** The battle pet's id (0: none); the player record gives its slot (CharacterJobs.battleSlot). */
 		public int battlePet;
+		// battle (BattleJobs): the skills the character used in its last battle reported (its orders 33)
+		public final List<Integer> skillsUsed = new ArrayList<>();
 	}
 
 	/** A map the server knows: its header and its npcs. */
