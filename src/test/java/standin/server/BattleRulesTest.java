@@ -82,4 +82,16 @@ public class BattleRulesTest {
 		report(1, 0, new int[0]);
 		assertEquals(1, world.items.count(hero, 2001));
 	}
+
+	@Test
+	public void theSkillsUsedInTheBattleAreNoted() throws Exception {
+		hero.skills.add(103);
+		// Skill orders (33, i16 skill, i8 target): the character's, a pet's (negated), one it does not know.
+		report(1, 0, new int[0], new Wire.Out().i8(33).i16(103).i8(10).toBytes(), new Wire.Out().i8(33).i16(-103).i8(10).toBytes(),
+				new Wire.Out().i8(33).i16(104).i8(10).toBytes());
+		assertEquals(java.util.Arrays.asList(103), hero.skillsUsed);
+		// The next battle's report notes its own.
+		report(2, 0, new int[0]);
+		assertTrue(hero.skillsUsed.isEmpty());
+	}
 }
