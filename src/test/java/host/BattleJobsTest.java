@@ -184,6 +184,33 @@ public class BattleJobsTest extends InTheWorld {
 		assertEquals(java.util.Arrays.asList(103), account.playing.skillsUsed);
 	}
 
+	/**
+	 * The swap command (button 10, "Change pet"): the menu of the pets that may go to battle, Wolfie chosen; it comes
+	 * to the player's side on the turn. The report's order 117 makes it the battle pet on the server, whose player
+	 * record and pet slots make it the client's partner in the world.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.battle.swap")
+	public void aPetIsCalledIntoTheBattle() throws Exception {
+		BattleScreen battle = fight("stubs/server/battle-world.txt", "character pet Wolfie 5 icon=30 take=1 hp=50 potential=20");
+		StandIns.tapAt(host, (mmo3.android.chatinput.Widget) StandIns.field(battle, "itemButton"));
+		host.turn(500);
+		host.play("shot battle-pets");
+		pickFirst();
+		for (int i = 0; i < 60 && battle.slots[3] == null; i++) {
+			host.turn(100);
+		}
+		host.turn(2000);
+		host.play("shot battle-pet-called");
+		assertEquals("Wolfie", battle.slots[3].label);
+		escape();
+		assertEquals(account.playing.pets.get(0).id, account.playing.battlePet);
+		for (int i = 0; i < 30 && GameState.instance.player.targetSlot != 84; i++) {
+			host.turn(100);
+		}
+		assertEquals(84, GameState.instance.player.targetSlot);
+	}
+
 	/** Taps the first row of the battle's open menu (the skill or the item menu). */
 	private void pickFirst() throws Exception {
 		mmo3.android.ui.list.KineticPanel menu = (mmo3.android.ui.list.KineticPanel) StandIns.field(TouchDispatcher.topLayer(), "contentLayout");

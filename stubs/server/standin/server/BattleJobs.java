@@ -166,6 +166,7 @@ final class BattleJobs extends Jobs {
 				}
 			}
 			hero.skillsUsed.clear();
+			int battlePet = hero.battlePet;
 			for (int i = in.available() > 0 ? in.readByte() : 0; i > 0; i--) {
 				byte[] order = new byte[in.readShort()];
 				in.readFully(order);
@@ -176,6 +177,12 @@ final class BattleJobs extends Jobs {
 			}
 			if (!changed.isEmpty()) {
 				answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero, changed.stream().mapToInt(Integer::intValue).toArray())));
+			}
+			for (Jobs jobs : world.jobs) {
+				if (jobs instanceof CharacterJobs && hero.battlePet != battlePet) {
+					answer.commands.add(new Command(World.PLAYER, 0, 0, Records.player(hero)));
+					answer.commands.add(new Command(Items.SLOTS, 0, 0, ((CharacterJobs) jobs).petSlots(hero)));
+				}
 			}
 			return true;
 		}
@@ -188,7 +195,9 @@ final class BattleJobs extends Jobs {
 	 * An order the battle queued (BattleScreen.getPendingMessages): 34 an item used (i16 its client slot, negative
 	 * when a pet used it, i8 target) takes one of that stack, if it is an item usable in battle (type 2, use & 2);
 	 * 33 a skill used (i16 its id, negative when another unit used it, i8 target) is noted in Hero.skillsUsed
-	 * if the character knows it. Returns the client slot changed, -1 for none.
+	 * if the character knows it; 117 a pet called (i16 its client slot, 84..) makes it the battle pet (Hero.battlePet)
+	 * if it may go to battle, and the player record and the pet slots follow the report. Returns the bag slot
+	 * changed, -1 for none.
 	 */
 	int order(Hero hero, DataInputStream in) throws IOException {
 		int kind = in.readUnsignedByte();
@@ -196,6 +205,13 @@ final class BattleJobs extends Jobs {
 			int skill = in.readShort();
 			if (hero.skills.contains(skill)) {
 				hero.skillsUsed.add(skill);
+			}
+		}
+		if (kind == 117) {
+			int slot = in.readShort() - CharacterJobs.PET_FIRST;
+			CharacterJobs.Pet pet = slot < 0 || slot >= hero.pets.size() ? null : hero.pets.get(slot);
+			if (pet != null && pet.take <= hero.level && pet.tired < 100 && pet.hp > 0) {
+				hero.battlePet = pet.id;
 			}
 		}
 		if (kind == 34) {

@@ -765,7 +765,7 @@ public class BattleScreen extends ContainerWidget {
 		if (indices != null && indices.length > 0) {
 			Vector slotList = new Vector<>();
 			for (int i = 0; i < indices.length; i++) {
-				slotList.add(player.getPetTag(indices[i].shortValue()).name);
+				slotList.add(player.getPetTag(indices[i].shortValue()).label);
 			}
 
 			CompareTooltip popup = new CompareTooltip(itemButton, false);
@@ -1106,7 +1106,7 @@ public class BattleScreen extends ContainerWidget {
                 break;
             }
             case 3: {
-                EquipItem target = player.findPetById(pendingTargetId);
+                EquipItem target = player.getPetTag(pendingTargetId);
                 // A missing monster is logged the same way as an unknown action. When autoLocked
                 // is set, the extra long-valued packet is logged too.
                 if(target == null) {
@@ -4893,7 +4893,7 @@ public class BattleScreen extends ContainerWidget {
 		Vector usableItems = new Vector();
 		this.player.collectDrugs(usableItems);
 		if(usableItems.isEmpty()) {
-			this.itemButton.setActive(false);
+			this.defBarView.setActive(false);
 		}
 
 		if(!this.player.canAct() || !this.shouldAutoCast()) {
