@@ -94,4 +94,21 @@ public class BattleRulesTest {
 		report(2, 0, new int[0]);
 		assertTrue(hero.skillsUsed.isEmpty());
 	}
+
+	@Test
+	public void aPetCalledInTheBattleBecomesTheBattlePet() throws Exception {
+		CharacterJobs.Pet wolfie = new CharacterJobs.Pet("Wolfie", 5), tired = new CharacterJobs.Pet("Tired", 5);
+		wolfie.hp = tired.hp = 50;
+		tired.tired = 100;
+		hero.pets.add(wolfie);
+		hero.pets.add(tired);
+		// Pet orders (117, i16 client slot): a slot with no pet and a tired pet change nothing.
+		assertTrue(report(2, 0, new int[0], new Wire.Out().i8(117).i16(86).toBytes(), new Wire.Out().i8(117).i16(85).toBytes()).isEmpty());
+		assertEquals(0, hero.battlePet);
+		// Wolfie (slot 84) goes to battle: the player record and the pet slots follow.
+		List<Command> replies = report(2, 0, new int[0], new Wire.Out().i8(117).i16(84).toBytes());
+		assertEquals(wolfie.id, hero.battlePet);
+		assertEquals(World.PLAYER, replies.get(0).opcode);
+		assertEquals(Items.SLOTS, replies.get(1).opcode);
+	}
 }
