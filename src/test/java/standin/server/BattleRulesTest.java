@@ -82,4 +82,33 @@ public class BattleRulesTest {
 		report(1, 0, new int[0]);
 		assertEquals(1, world.items.count(hero, 2001));
 	}
+
+	@Test
+	public void theSkillsUsedInTheBattleAreNoted() throws Exception {
+		hero.skills.add(103);
+		// Skill orders (33, i16 skill, i8 target): the character's, a pet's (negated), one it does not know.
+		report(1, 0, new int[0], new Wire.Out().i8(33).i16(103).i8(10).toBytes(), new Wire.Out().i8(33).i16(-103).i8(10).toBytes(),
+				new Wire.Out().i8(33).i16(104).i8(10).toBytes());
+		assertEquals(java.util.Arrays.asList(103), hero.skillsUsed);
+		// The next battle's report notes its own.
+		report(2, 0, new int[0]);
+		assertTrue(hero.skillsUsed.isEmpty());
+	}
+
+	@Test
+	public void aPetCalledInTheBattleBecomesTheBattlePet() throws Exception {
+		CharacterJobs.Pet wolfie = new CharacterJobs.Pet("Wolfie", 5), tired = new CharacterJobs.Pet("Tired", 5);
+		wolfie.hp = tired.hp = 50;
+		tired.tired = 100;
+		hero.pets.add(wolfie);
+		hero.pets.add(tired);
+		// Pet orders (117, i16 client slot): a slot with no pet and a tired pet change nothing.
+		assertTrue(report(2, 0, new int[0], new Wire.Out().i8(117).i16(86).toBytes(), new Wire.Out().i8(117).i16(85).toBytes()).isEmpty());
+		assertEquals(0, hero.battlePet);
+		// Wolfie (slot 84) goes to battle: the player record and the pet slots follow.
+		List<Command> replies = report(2, 0, new int[0], new Wire.Out().i8(117).i16(84).toBytes());
+		assertEquals(wolfie.id, hero.battlePet);
+		assertEquals(World.PLAYER, replies.get(0).opcode);
+		assertEquals(Items.SLOTS, replies.get(1).opcode);
+	}
 }
