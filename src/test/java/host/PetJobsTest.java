@@ -30,13 +30,14 @@ import standin.server.World;
 public class PetJobsTest extends InTheWorld {
 	/**
 	 * world.txt with a second pet, Kitty, so one stays in the list after a release; her collar has
-	 * lost 40 durability; a merge costs 50 copper.
+	 * lost 40 durability; a merge costs 50 copper; the bag holds a grade stone (grade 10).
 	 */
 	@Override
 	@Before
 	public void enterWorld() throws Exception {
 		enter(World.DATA, "item 4901 1 \"Wolf Collar\" 10 1 icon=31 slot=20 desc= \"A pet's collar\"",
-				"character pet Kitty 3 icon=31 take=1 potential=10 wears=4901:40", "cost 7 0 0 50");
+				"character pet Kitty 3 icon=31 take=1 potential=10 wears=4901:40", "cost 7 0 0 50",
+				"item 4902 9 \"Grade Stone\" 10 5 icon=50 category=12 grade=10", "character item 4902 1");
 	}
 
 	/** Wolfie (world.txt) goes to battle from the list, then is recalled: the client's partner and the server's battle pet follow. */
@@ -149,6 +150,26 @@ public class PetJobsTest extends InTheWorld {
 		assertEquals(30, hero.pets.get(0).potential);
 		assertEquals(30, player.getPetTag((short) 84).potential);
 		assertEquals(copper - 50, hero.money);
+	}
+
+	/** Identify, ok: the grade stone is used up on Wolfie (selected), whose grade rises from 0 to 10. */
+	@Test
+	@Config(instrumentedPackages = "host.job.pet.grade")
+	public void thePetsGradeRisesWithTheGradeStone() throws Exception {
+		PetScreen list = openList();
+		PlayerCharacter player = GameState.instance.player;
+		short stone = player.findSlotType12();
+		tap((Widget) field(list, PetScreen.class, "identifyButton"));
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 0)); // ok
+		for (int i = 0; i < 30 && player.getPetTag((short) 84).grade == 0; i++) {
+			host.turn(100);
+		}
+		host.turn(300);
+		host.play("shot pet-graded");
+		assertEquals(10, player.getPetTag((short) 84).grade);
+		assertEquals(10, account.playing.pets.get(0).grade);
+		assertNull(player.getItem(stone));
+		assertEquals(-1, player.findSlotType12());
 	}
 
 	private PetScreen openList() throws Exception {

@@ -324,7 +324,7 @@ public final class CharacterJobs extends Jobs {
 		if (hero == null) {
 			return false;
 		}
-		if (petList(hero, request, in, answer) || petRepair(hero, request, answer) || petFusion(hero, request, answer)) {
+		if (petList(hero, request, in, answer) || petRepair(hero, request, answer) || petFusion(hero, request, answer) || petGrade(hero, request, answer)) {
 			return true;
 		}
 		switch (request.opcode) {
@@ -814,6 +814,40 @@ public final class CharacterJobs extends Jobs {
 		answer.commands.add(new Command(World.PLAYER, 0, 0, Records.player(hero)));
 		answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
 		World.reply(answer, request, PET_FUSION, new Wire.Out().i16(PET_FIRST + hero.pets.indexOf(main)).utf(main.name).toBytes());
+		return true;
+	}
+
+	// petgrade: grade, advance, enhance
+
+	/**
+	 * Packet.createIntShortWithCount (the pet list's identify: IdentifyPetListener, with the
+	 * character's first item of type 9, category 12, PlayerCharacter.findSlotType12): i32 the pet's
+	 * id, i16 the item's slot. One item is used up; the pet's grade rises by the item's grade (at
+	 * least 1), to 100 at most. The item's slot and the pets' slots go before the empty reply 60, on
+	 * which PetScreen.onResult shows the selected pet anew. Other uses of opcode 10 go on.
+	 */
+	private boolean petGrade(Hero hero, Command request, Answer answer) throws IOException {
+		if (request.opcode != USE || request.payload.length != 6) {
+			return false;
+		}
+		DataInputStream in = request.in();
+		Pet pet = pet(hero, in.readInt());
+		int slot = in.readShort();
+		Items.Stack stack = slot < Items.BAG_FIRST ? null : Items.at(hero, slot);
+		if (stack == null || stack.def.type != 9 || stack.def.num("category", 0) != 12) {
+			return false;
+		}
+		if (pet == null || pet.grade >= 100) {
+			World.refuse(answer, request, pet == null ? "No such pet" : "This pet's grade is the highest");
+			return true;
+		}
+		if (--stack.count == 0) {
+			Items.put(hero, slot, null);
+		}
+		pet.grade = Math.min(100, pet.grade + Math.max(1, stack.def.num("grade", 1)));
+		answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero, slot)));
+		answer.commands.add(new Command(Items.SLOTS, 0, 0, petSlots(hero)));
+		World.reply(answer, request, RELEASE, new byte[0]);
 		return true;
 	}
 }
