@@ -6,6 +6,7 @@ import static host.StandIns.tip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ import mmo3.android.chatinput.Widget;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.trade.PetEnhanceWindow;
 import mmo3.android.trade.PetScreen;
+import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.ItemSlot;
@@ -170,6 +172,34 @@ public class PetJobsTest extends InTheWorld {
 		assertEquals(10, account.playing.pets.get(0).grade);
 		assertNull(player.getItem(stone));
 		assertEquals(-1, player.findSlotType12());
+	}
+
+	/**
+	 * Advance, keeping the level: the price (Wolfie's level 5 x 50 copper), ok: Wolfie is a new pet
+	 * in her slot, level kept, a fifth more hp, and the screen shows her attributes.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.pet.advance")
+	public void thePetAdvancesKeepingItsLevelForCopper() throws Exception {
+		PetScreen list = openList();
+		PlayerCharacter player = GameState.instance.player;
+		int copper = player.getCounterC(), wolfie = player.getPetTag((short) 84).tileId;
+		tap((Widget) field(list, PetScreen.class, "advanceButton"));
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 0)); // keep the level
+		host.turn(500);
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000)); // the price, ok
+		for (int i = 0; i < 30 && player.getPetTag((short) 84).tileId == wolfie; i++) {
+			host.turn(100);
+		}
+		host.turn(300);
+		host.play("shot pet-advanced");
+		World.Hero hero = account.playing;
+		assertEquals(hero.pets.get(0).id, player.getPetTag((short) 84).tileId);
+		assertEquals(5, player.getPetTag((short) 84).level);
+		assertEquals(120, player.getPetTag((short) 84).maxHp);
+		assertEquals(copper - 250, player.getCounterC());
+		assertEquals(copper - 250, hero.money);
+		assertTrue(TouchDispatcher.topLayer() instanceof PopupDialog); // her attributes
 	}
 
 	private PetScreen openList() throws Exception {

@@ -324,7 +324,8 @@ public final class CharacterJobs extends Jobs {
 		if (hero == null) {
 			return false;
 		}
-		if (petList(hero, request, in, answer) || petRepair(hero, request, answer) || petFusion(hero, request, answer) || petGrade(hero, request, answer)) {
+		if (petList(hero, request, in, answer) || petRepair(hero, request, answer) || petFusion(hero, request, answer) || petGrade(hero, request, answer)
+				|| petAdvance(hero, request, answer)) {
 			return true;
 		}
 		switch (request.opcode) {
@@ -848,6 +849,78 @@ public final class CharacterJobs extends Jobs {
 		answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero, slot)));
 		answer.commands.add(new Command(Items.SLOTS, 0, 0, petSlots(hero)));
 		World.reply(answer, request, RELEASE, new byte[0]);
+		return true;
+	}
+
+	/**
+	 * CoinReward (the pet list's advance that keeps the level, AdvancePetListener): i8 1 and i32 the
+	 * pet's id asks the price, answered by the reply 196 that PetAdvanceResultHandler shows (i8 1, i32
+	 * gold, silver, copper: 50 copper a level of the pet); i8 2 and the id (OpenPanelAction, after
+	 * that dialog) pays it and advances the pet, its level kept. The advance item (type 9, category
+	 * 4; AdvanceItemAction, Packet.createIntShortWithCount: i32 the pet's id, i16 the item's slot) is
+	 * used up instead, and the pet goes back to level 1. An advanced pet is a new pet in the same
+	 * slot (a new id, what PetScreen.onResult compares), with a fifth more hp and mp; a pet
+	 * advances 3 times at most. The slots (and the purse, or the item's slot; the player record when
+	 * it is the battle pet) go before the reply 196 to PetScreen: i8 2, i8 the pet's advances. What
+	 * cannot be done is told in a tip and answered i8 0, i8 0, which PetAdvanceResultHandler skips.
+	 */
+	static final int ADVANCE = 196, ADVANCES = 3, ADVANCE_COPPER = 50;
+	/** The advances of each pet (by id). */
+	final Map<Integer, Integer> advances = new java.util.HashMap<>();
+
+	private boolean petAdvance(Hero hero, Command request, Answer answer) throws IOException {
+		DataInputStream in = request.in();
+		int kind = request.opcode == ADVANCE && request.payload.length == 5 ? in.readByte() : request.opcode == USE ? 0 : -1;
+		Pet pet = kind == 1 || kind == 2 || kind == 0 && request.payload.length == 6 ? pet(hero, in.readInt()) : null;
+		int slot = kind == 0 && request.payload.length == 6 ? in.readShort() : -1;
+		Items.Stack stack = slot < Items.BAG_FIRST ? null : Items.at(hero, slot);
+		if (kind < 0 || kind == 0 && (stack == null || stack.def.type != 9 || stack.def.num("category", 0) != 4)) {
+			return false;
+		}
+		int count = pet == null ? 0 : advances.getOrDefault(pet.id, 0), cost = kind == 0 || pet == null ? 0 : pet.level * ADVANCE_COPPER;
+		String wrong = pet == null ? "No such pet" : count >= ADVANCES ? "This pet is advanced " + ADVANCES + " times"
+				: hero.money < cost ? "Not enough copper" : null;
+		if (wrong != null || kind == 1) {
+			if (wrong != null) {
+				answer.commands.add(new Command(World.RESULT, 0, 0, Records.result(-1, request.opcode, wrong)));
+			}
+			World.reply(answer, request, ADVANCE, wrong != null ? new byte[2] : new Wire.Out().i8(1).i32(0).i32(0).i32(cost).toBytes());
+			return true;
+		}
+		Pet next = new Pet(pet.name, kind == 0 ? 1 : pet.level);
+		next.take = pet.take;
+		next.hp = pet.hp + pet.hp / 5;
+		next.mp = pet.mp + pet.mp / 5;
+		next.potential = pet.potential;
+		next.grade = pet.grade;
+		next.tired = pet.tired;
+		next.look = pet.look;
+		next.icon = pet.icon;
+		next.skills.addAll(pet.skills);
+		next.activeSkill = pet.activeSkill;
+		System.arraycopy(pet.worn, 0, next.worn, 0, pet.worn.length);
+		hero.pets.set(hero.pets.indexOf(pet), next);
+		advances.remove(pet.id);
+		advances.put(next.id, count + 1);
+		Integer fused = fusions.remove(pet.id);
+		if (fused != null) {
+			fusions.put(next.id, fused);
+		}
+		answer.commands.add(new Command(Items.SLOTS, 0, 0, petSlots(hero)));
+		if (hero.battlePet == pet.id) {
+			hero.battlePet = next.id;
+			answer.commands.add(new Command(World.PLAYER, 0, 0, Records.player(hero)));
+		}
+		if (kind == 0) {
+			if (--stack.count == 0) {
+				Items.put(hero, slot, null);
+			}
+			answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero, slot)));
+		} else {
+			hero.money -= cost;
+			answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
+		}
+		World.reply(answer, request, ADVANCE, new byte[] { 2, (byte) (count + 1) });
 		return true;
 	}
 }
