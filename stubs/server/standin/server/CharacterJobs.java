@@ -879,7 +879,7 @@ public final class CharacterJobs extends Jobs {
 		}
 		int count = pet == null ? 0 : advances.getOrDefault(pet.id, 0), cost = kind == 0 || pet == null ? 0 : pet.level * ADVANCE_COPPER;
 		String wrong = pet == null ? "No such pet" : count >= ADVANCES ? "This pet is advanced " + ADVANCES + " times"
-				: hero.money < cost ? "Not enough copper" : null;
+				: kind == 2 && hero.money < cost ? "Not enough copper" : null;
 		if (wrong != null || kind == 1) {
 			if (wrong != null) {
 				answer.commands.add(new Command(World.RESULT, 0, 0, Records.result(-1, request.opcode, wrong)));

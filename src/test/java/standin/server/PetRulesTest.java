@@ -2,6 +2,7 @@ package standin.server;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -14,7 +15,10 @@ import standin.server.Wire.Command;
 import standin.server.World.Account;
 import standin.server.World.Hero;
 
-/** The rules of the HUD pet menu's repair (CharacterJobs.petRepair, opcode 144) and of the pet merge (petFusion, 119). */
+/**
+ * The rules of the HUD pet menu's repair (CharacterJobs.petRepair, opcode 144), of the pet merge
+ * (petFusion, 119), and of the pet list's grade (petGrade, 10) and advance (petAdvance, 196 and 10).
+ */
 public class PetRulesTest {
 	private World world;
 	private Account account;
@@ -104,5 +108,59 @@ public class PetRulesTest {
 
 	private List<Command> merge(int main, int sub) {
 		return world.handle(account, Arrays.asList(new Command(CharacterJobs.PET_FUSION, 9, -1, new Wire.Out().i32(main).i32(sub).toBytes()))).commands;
+	}
+
+	/** Two items of the world's line in the bag; the client slot of the first. */
+	private int give(String item) {
+		world.items.load(World.fields(item));
+		Items.Def def = world.items.def(World.num(World.fields(item)[1]));
+		world.items.give(hero, def.id, 2);
+		for (int i = 0;; i++) {
+			if (hero.bag.get(i) != null && hero.bag.get(i).def == def) {
+				return Items.BAG_FIRST + i;
+			}
+		}
+	}
+
+	private List<Command> send(int opcode, byte[] payload) {
+		return world.handle(account, Arrays.asList(new Command(opcode, 9, -1, payload))).commands;
+	}
+
+	@Test
+	public void theGradeStoneRaisesTheGradeTo100AtMost() throws IOException {
+		int stone = give("item 4902 9 Stone 10 5 category=12 grade=60");
+		assertEquals(-1, last(send(CharacterJobs.USE, new Wire.Out().i32(1).i16(stone).toBytes()))); // no such pet
+		assertEquals(CharacterJobs.RELEASE, last(send(CharacterJobs.USE, new Wire.Out().i32(wolfie.id).i16(stone).toBytes())));
+		assertEquals(60, wolfie.grade);
+		assertEquals(CharacterJobs.RELEASE, last(send(CharacterJobs.USE, new Wire.Out().i32(wolfie.id).i16(stone).toBytes())));
+		assertEquals(100, wolfie.grade);
+		assertEquals(null, Items.at(hero, stone)); // both used up
+	}
+
+	@Test
+	public void anAdvanceMakesANewPetForItsPriceOrTheItemThreeTimesAtMost() throws IOException {
+		List<Command> replies = send(CharacterJobs.ADVANCE, new Wire.Out().i8(1).i32(wolfie.id).toBytes());
+		DataInputStream price = replies.get(replies.size() - 1).in();
+		assertEquals(1, price.readByte());
+		assertEquals(250, price.readInt() + price.readInt() + price.readInt()); // level 5 x 50 copper
+		replies = send(CharacterJobs.ADVANCE, new Wire.Out().i8(2).i32(wolfie.id).toBytes());
+		assertEquals(World.RESULT, replies.get(0).opcode); // the tip: 100 copper is not enough
+		assertEquals(0, replies.get(1).in().readByte());
+		assertEquals(Arrays.asList(wolfie), hero.pets);
+		int item = give("item 4903 9 Horn 10 5 category=4");
+		for (int i = 1; i <= 3; i++) {
+			CharacterJobs.Pet old = hero.pets.get(0);
+			replies = send(i == 3 ? CharacterJobs.ADVANCE : CharacterJobs.USE, i == 3 ? new Wire.Out().i8(2).i32(old.id).toBytes()
+					: new Wire.Out().i32(old.id).i16(item).toBytes());
+			assertEquals(i, replies.get(replies.size() - 1).payload[1]);
+			CharacterJobs.Pet pet = hero.pets.get(0);
+			assertEquals(old.hp * 6 / 5, pet.hp);
+			assertEquals(1, pet.level); // the item's advance starts again at level 1; the copper's keeps it
+			assertEquals(pet.id, hero.battlePet);
+		}
+		assertEquals(50, hero.money);
+		assertEquals(null, Items.at(hero, item));
+		replies = send(CharacterJobs.ADVANCE, new Wire.Out().i8(1).i32(hero.pets.get(0).id).toBytes());
+		assertEquals(0, replies.get(replies.size() - 1).payload[0]); // advanced 3 times
 	}
 }
