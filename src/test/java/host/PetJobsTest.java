@@ -32,13 +32,13 @@ import standin.server.World;
 public class PetJobsTest extends InTheWorld {
 	/**
 	 * world.txt with a second pet, Kitty, so one stays in the list after a release; her collar has
-	 * lost 40 durability; a merge costs 50 copper; the bag holds a grade stone (grade 10).
+	 * lost 40 durability and she is tired (30); a merge costs 50 copper; the bag holds a grade stone (grade 10).
 	 */
 	@Override
 	@Before
 	public void enterWorld() throws Exception {
 		enter(World.DATA, "item 4901 1 \"Wolf Collar\" 10 1 icon=31 slot=20 desc= \"A pet's collar\"",
-				"character pet Kitty 3 icon=31 take=1 potential=10 wears=4901:40", "cost 7 0 0 50",
+				"character pet Kitty 3 icon=31 take=1 potential=10 tired=30 wears=4901:40", "cost 7 0 0 50",
 				"item 4902 9 \"Grade Stone\" 10 5 icon=50 category=12 grade=10", "character item 4902 1");
 	}
 
@@ -154,10 +154,13 @@ public class PetJobsTest extends InTheWorld {
 		assertEquals(copper - 50, hero.money);
 	}
 
-	/** Identify, ok: the grade stone is used up on Wolfie (selected), whose grade rises from 0 to 10. */
+	/**
+	 * Identify, ok: the grade stone is used up on Wolfie (selected), whose grade rises from 0 to 10.
+	 * Then Kitty, her tired button, ok: she rests for 30 x level 3 copper.
+	 */
 	@Test
 	@Config(instrumentedPackages = "host.job.pet.grade")
-	public void thePetsGradeRisesWithTheGradeStone() throws Exception {
+	public void thePetsGradeRisesWithTheGradeStoneAndATiredPetRests() throws Exception {
 		PetScreen list = openList();
 		PlayerCharacter player = GameState.instance.player;
 		short stone = player.findSlotType12();
@@ -172,6 +175,19 @@ public class PetJobsTest extends InTheWorld {
 		assertEquals(10, account.playing.pets.get(0).grade);
 		assertNull(player.getItem(stone));
 		assertEquals(-1, player.findSlotType12());
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8002)); // the identify dialog stays open for another stone: x
+		int copper = player.getCounterC();
+		tap(((MenuList) field(list, PetScreen.class, "petList")).getItem(1)); // Kitty
+		tap((Widget) field(list, PetScreen.class, "tiredButton"));
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000));
+		for (int i = 0; i < 30 && player.getPetTag((short) 85).enhanceLevel != 0; i++) {
+			host.turn(100);
+		}
+		host.play("shot pet-rested");
+		assertEquals(0, player.getPetTag((short) 85).enhanceLevel);
+		assertEquals(0, account.playing.pets.get(1).tired);
+		assertEquals(copper - 90, player.getCounterC());
+		assertEquals(copper - 90, account.playing.money);
 	}
 
 	/**

@@ -325,7 +325,7 @@ public final class CharacterJobs extends Jobs {
 			return false;
 		}
 		if (petList(hero, request, in, answer) || petRepair(hero, request, answer) || petFusion(hero, request, answer) || petGrade(hero, request, answer)
-				|| petAdvance(hero, request, answer)) {
+				|| petAdvance(hero, request, answer) || petRecover(hero, request, answer)) {
 			return true;
 		}
 		switch (request.opcode) {
@@ -921,6 +921,34 @@ public final class CharacterJobs extends Jobs {
 			answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
 		}
 		World.reply(answer, request, ADVANCE, new byte[] { 2, (byte) (count + 1) });
+		return true;
+	}
+
+	/**
+	 * Packet.ofIntAndByte (the pet list's tired button, RecoverPetListener): i8 0, i32 the pet's
+	 * slot, i8 12. The pet rests fully for what the dialog shows, its tiredness times its level in
+	 * copper. The pets' slots and the purse go before the empty reply 144 (PetScreen.onResult).
+	 */
+	static final int RECOVER = 39;
+
+	private boolean petRecover(Hero hero, Command request, Answer answer) throws IOException {
+		DataInputStream in = request.in();
+		if (request.opcode != RECOVER || request.payload.length != 6 || in.readByte() != 0) {
+			return false;
+		}
+		int slot = in.readInt();
+		Pet pet = slot < PET_FIRST || slot >= PET_FIRST + hero.pets.size() ? null : hero.pets.get(slot - PET_FIRST);
+		String wrong = pet == null ? "No such pet" : pet.tired == 0 ? "This pet is not tired"
+				: hero.money < pet.tired * pet.level ? "Not enough copper" : null;
+		if (wrong != null) {
+			World.refuse(answer, request, wrong); // the checks the dialog makes first, but the copper
+			return true;
+		}
+		hero.money -= pet.tired * pet.level;
+		pet.tired = 0;
+		answer.commands.add(new Command(Items.SLOTS, 0, 0, petSlots(hero)));
+		answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
+		World.reply(answer, request, PET_REPAIR, new byte[0]);
 		return true;
 	}
 }
