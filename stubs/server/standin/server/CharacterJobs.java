@@ -325,7 +325,8 @@ public final class CharacterJobs extends Jobs {
 			return false;
 		}
 		if (petList(hero, request, in, answer) || petRepair(hero, request, answer) || petFusion(hero, request, answer) || petGrade(hero, request, answer)
-				|| petAdvance(hero, request, answer) || petRecover(hero, request, answer)) {
+				|| petAdvance(hero, request, answer) || petRecover(hero, request, answer)
+				|| petEnhance(hero, request, answer)) {
 			return true;
 		}
 		switch (request.opcode) {
@@ -949,6 +950,40 @@ public final class CharacterJobs extends Jobs {
 		answer.commands.add(new Command(Items.SLOTS, 0, 0, petSlots(hero)));
 		answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
 		World.reply(answer, request, PET_REPAIR, new byte[0]);
+		return true;
+	}
+
+	/**
+	 * The bag's use on a pet (GameView's use, after EnhancePetListener's dialog the first time):
+	 * Packet.createIntShortWithCount, i32 the pet's id, i16 the slot of an item of type 9, category
+	 * 9. One is used up; the pet's enhancements (the fusions' count, 20 at most as the dialog checks)
+	 * rise by one and its potential by the item's value. The item's slot and the pets' slots go
+	 * before the empty reply 10, as the bag's other uses.
+	 */
+	private boolean petEnhance(Hero hero, Command request, Answer answer) throws IOException {
+		DataInputStream in = request.in();
+		if (request.opcode != USE || request.payload.length != 6) {
+			return false;
+		}
+		Pet pet = pet(hero, in.readInt());
+		int slot = in.readShort();
+		Items.Stack stack = slot < Items.BAG_FIRST ? null : Items.at(hero, slot);
+		if (stack == null || stack.def.type != 9 || stack.def.num("category", 0) != 9) {
+			return false;
+		}
+		int count = pet == null ? 0 : fusions.getOrDefault(pet.id, 0);
+		if (pet == null || count >= 20) {
+			World.refuse(answer, request, pet == null ? "No such pet" : "This pet is enhanced 20 times");
+			return true;
+		}
+		if (--stack.count == 0) {
+			Items.put(hero, slot, null);
+		}
+		fusions.put(pet.id, count + 1);
+		pet.potential += stack.def.num("value", 0);
+		answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero, slot)));
+		answer.commands.add(new Command(Items.SLOTS, 0, 0, petSlots(hero)));
+		World.reply(answer, request, USE, new byte[0]);
 		return true;
 	}
 }

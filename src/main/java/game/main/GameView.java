@@ -2413,7 +2413,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             dialog.setText(MainActivity.instance.getString(R.string.pet_enhance));
                             EnhancePetListener listener = new EnhancePetListener(this, petSlot, slotItem, slotIndex, handler);
                             dialog.showItem(slotItem);
-                            dialog.addButton(MainActivity.instance.getString(R.string.enhance), listener);
+                            dialog.addCloseButton(MainActivity.instance.getString(R.string.enhance), listener);
                             dialog.show();
                             return;
                         }

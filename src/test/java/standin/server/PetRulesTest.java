@@ -163,4 +163,21 @@ public class PetRulesTest {
 		replies = send(CharacterJobs.ADVANCE, new Wire.Out().i8(1).i32(hero.pets.get(0).id).toBytes());
 		assertEquals(0, replies.get(replies.size() - 1).payload[0]); // advanced 3 times
 	}
+
+	@Test
+	public void aTiredPetRestsForItsTirednessTimesItsLevelAndAnEggEnhancesIt() throws IOException {
+		byte[] rest = new Wire.Out().i8(0).i32(84).i8(12).toBytes();
+		assertEquals(-1, last(send(CharacterJobs.RECOVER, rest))); // not tired
+		wolfie.tired = 30;
+		assertEquals(-1, last(send(CharacterJobs.RECOVER, rest))); // 150 copper, 100 in the purse
+		wolfie.tired = 20;
+		assertEquals(CharacterJobs.PET_REPAIR, last(send(CharacterJobs.RECOVER, rest)));
+		assertEquals(0, wolfie.tired);
+		assertEquals(0, hero.money);
+		int egg = give("item 4904 9 Egg 10 5 category=9 value=5");
+		assertEquals(CharacterJobs.USE, last(send(CharacterJobs.USE, new Wire.Out().i32(wolfie.id).i16(egg).toBytes())));
+		assertEquals(25, wolfie.potential);
+		assertEquals(1, Items.at(hero, egg).count);
+		assertEquals(1, (int) ((CharacterJobs) world.jobs.stream().filter(j -> j instanceof CharacterJobs).findFirst().get()).fusions.get(wolfie.id));
+	}
 }
