@@ -6,6 +6,7 @@ import static host.StandIns.tip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ import mmo3.android.chatinput.Widget;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.trade.PetEnhanceWindow;
 import mmo3.android.trade.PetScreen;
+import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.ItemSlot;
@@ -30,13 +32,14 @@ import standin.server.World;
 public class PetJobsTest extends InTheWorld {
 	/**
 	 * world.txt with a second pet, Kitty, so one stays in the list after a release; her collar has
-	 * lost 40 durability; a merge costs 50 copper.
+	 * lost 40 durability and she is tired (30); a merge costs 50 copper; the bag holds a grade stone (grade 10).
 	 */
 	@Override
 	@Before
 	public void enterWorld() throws Exception {
 		enter(World.DATA, "item 4901 1 \"Wolf Collar\" 10 1 icon=31 slot=20 desc= \"A pet's collar\"",
-				"character pet Kitty 3 icon=31 take=1 potential=10 wears=4901:40", "cost 7 0 0 50");
+				"character pet Kitty 3 icon=31 take=1 potential=10 tired=30 wears=4901:40", "cost 7 0 0 50",
+				"item 4902 9 \"Grade Stone\" 10 5 icon=50 category=12 grade=10", "character item 4902 1");
 	}
 
 	/** Wolfie (world.txt) goes to battle from the list, then is recalled: the client's partner and the server's battle pet follow. */
@@ -149,6 +152,70 @@ public class PetJobsTest extends InTheWorld {
 		assertEquals(30, hero.pets.get(0).potential);
 		assertEquals(30, player.getPetTag((short) 84).potential);
 		assertEquals(copper - 50, hero.money);
+	}
+
+	/**
+	 * Identify, ok: the grade stone is used up on Wolfie (selected), whose grade rises from 0 to 10.
+	 * Then Kitty, her tired button, ok: she rests for 30 x level 3 copper.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.pet.grade")
+	public void thePetsGradeRisesWithTheGradeStoneAndATiredPetRests() throws Exception {
+		PetScreen list = openList();
+		PlayerCharacter player = GameState.instance.player;
+		short stone = player.findSlotType12();
+		tap((Widget) field(list, PetScreen.class, "identifyButton"));
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 0)); // ok
+		for (int i = 0; i < 30 && player.getPetTag((short) 84).grade == 0; i++) {
+			host.turn(100);
+		}
+		host.turn(300);
+		host.play("shot pet-graded");
+		assertEquals(10, player.getPetTag((short) 84).grade);
+		assertEquals(10, account.playing.pets.get(0).grade);
+		assertNull(player.getItem(stone));
+		assertEquals(-1, player.findSlotType12());
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8002)); // the identify dialog stays open for another stone: x
+		int copper = player.getCounterC();
+		tap(((MenuList) field(list, PetScreen.class, "petList")).getItem(1)); // Kitty
+		tap((Widget) field(list, PetScreen.class, "tiredButton"));
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000));
+		for (int i = 0; i < 30 && player.getPetTag((short) 85).enhanceLevel != 0; i++) {
+			host.turn(100);
+		}
+		host.play("shot pet-rested");
+		assertEquals(0, player.getPetTag((short) 85).enhanceLevel);
+		assertEquals(0, account.playing.pets.get(1).tired);
+		assertEquals(copper - 90, player.getCounterC());
+		assertEquals(copper - 90, account.playing.money);
+	}
+
+	/**
+	 * Advance, keeping the level: the price (Wolfie's level 5 x 50 copper), ok: Wolfie is a new pet
+	 * in her slot, level kept, a fifth more hp, and the screen shows her attributes.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.pet.advance")
+	public void thePetAdvancesKeepingItsLevelForCopper() throws Exception {
+		PetScreen list = openList();
+		PlayerCharacter player = GameState.instance.player;
+		int copper = player.getCounterC(), wolfie = player.getPetTag((short) 84).tileId;
+		tap((Widget) field(list, PetScreen.class, "advanceButton"));
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 0)); // keep the level
+		host.turn(500);
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000)); // the price, ok
+		for (int i = 0; i < 30 && player.getPetTag((short) 84).tileId == wolfie; i++) {
+			host.turn(100);
+		}
+		host.turn(300);
+		host.play("shot pet-advanced");
+		World.Hero hero = account.playing;
+		assertEquals(hero.pets.get(0).id, player.getPetTag((short) 84).tileId);
+		assertEquals(5, player.getPetTag((short) 84).level);
+		assertEquals(120, player.getPetTag((short) 84).maxHp);
+		assertEquals(copper - 250, player.getCounterC());
+		assertEquals(copper - 250, hero.money);
+		assertTrue(TouchDispatcher.topLayer() instanceof PopupDialog); // her attributes
 	}
 
 	private PetScreen openList() throws Exception {
