@@ -20,6 +20,7 @@ import app.android.barrier.ChatInfo;
 import app.android.barrier.TabPanel;
 import game.android.battle.EquipItem;
 import game.android.battle.GameState;
+import game.android.battle.ItemStack;
 import game.android.battle.Grid;
 import game.android.battle.RankEntry;
 import game.main.GameView;
@@ -34,6 +35,7 @@ import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.MenuList;
+import mmo3.android.ui.list.TabStrip;
 import mmo3.android.ui.list.TextLabel;
 import standin.server.OtherClient;
 import standin.server.Wire;
@@ -83,6 +85,32 @@ public class TeamJobsTest extends InTheWorld {
 		assertTrue("the ranking page", waitFor(() -> field(arena, "rankMenu") != null
 				&& ((MenuList) field(arena, "rankMenu")).getItemCount() == 3));
 		host.play("shot arena_ranking");
+	}
+
+	/**
+	 * The arena's reward tab (makeMatchCommand) lists the data file's rewards; its button 4 asks
+	 * for the table again, which comes anew.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.team.arenarewards")
+	public void arenaRewardTable() throws Exception {
+		tap(150, 450);
+		ContainerWidget arena = (ContainerWidget) layout(tap(460, 32));
+		for (int i = 0; arena.getChildAt(i) != null; i++) {
+			if (arena.getChildAt(i) instanceof TabStrip) {
+				tapAt(((ClickableView[]) field(arena.getChildAt(i), "items"))[3]);
+			}
+		}
+		MenuList rows = (MenuList) field(arena, "itemMenu");
+		assertTrue("the reward rows", waitFor(() -> rows.getItemCount() == 2));
+		ItemStack sword = (ItemStack) field(rows.getItem(0), "rewardSlot1");
+		assertEquals(standIns.server.world().items.def(1003).name, sword.item.name);
+		assertEquals(5, ((ItemStack) field(rows.getItem(0), "rewardSlot2")).count);
+		assertEquals(3, field(rows.getItem(1), "rankLimit"));
+		host.play("shot arena_rewards");
+		Widget first = rows.getItem(0);
+		tapAt((Widget) field(arena, "jumpButton"));
+		assertTrue("the table anew", waitFor(() -> rows.getItemCount() == 2 && rows.getItem(0) != first));
 	}
 
 	/** HUD 29 starts arena matching; the waiting dialog's cancel takes the player out of the queue. */

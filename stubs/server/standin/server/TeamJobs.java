@@ -39,6 +39,8 @@ final class TeamJobs extends Jobs {
 
 	/** The characters of the data file. */
 	final List<Hero> standing = new ArrayList<>();
+	/** The arena's rewards of the data file: type, rank, rank limit, then item id and count pairs. */
+	final List<int[]> arenaRewards = new ArrayList<>();
 
 	TeamJobs(World world) {
 		super(world);
@@ -46,6 +48,14 @@ final class TeamJobs extends Jobs {
 
 	@Override
 	boolean load(String[] f) {
+		if (f[0].equals("arenareward")) {
+			int[] row = new int[f.length - 1];
+			for (int i = 0; i < row.length; i++) {
+				row[i] = World.num(f[i + 1]);
+			}
+			arenaRewards.add(row);
+			return true;
+		}
 		if (!f[0].equals("player")) {
 			return false;
 		}
@@ -188,7 +198,13 @@ final class TeamJobs extends Jobs {
 				match(account, request, in.readByte(), answer);
 				return true;
 			}
-			return false;
+			World.reply(answer, request, MATCH, arenaRewards());
+			return true;
+		case QUEUE:
+			// The reward tab (makeMatchCommand, i8 1): the table ArenaPage reads from 178.
+			in.readByte();
+			World.reply(answer, request, MATCH, arenaRewards());
+			return true;
 		default:
 			return false;
 		}
@@ -336,6 +352,26 @@ final class TeamJobs extends Jobs {
 				world.push(matched, QUEUE, 0, new Wire.Out().i32(queue.size() - 2).i8(2).toBytes());
 			}
 		}
+	}
+
+	/**
+	 * The arena's reward table (178): i32 rows, each i32 type (1, 3 daily; 2, 4 weekly), i32 rank,
+	 * i32 rank limit, then three slots, each i8 1, i16 length, the item record, i32 count, or i8 0.
+	 */
+	byte[] arenaRewards() {
+		Wire.Out out = new Wire.Out().i32(arenaRewards.size());
+		for (int[] row : arenaRewards) {
+			out.i32(row[0]).i32(row[1]).i32(row[2]);
+			for (int slot = 3; slot < 9; slot += 2) {
+				if (slot + 1 < row.length && world.items.def(row[slot]) != null) {
+					byte[] item = Items.record(new Items.Stack(world.items.def(row[slot]), row[slot + 1]));
+					out.i8(1).i16(item.length).bytes(item).i32(row[slot + 1]);
+				} else {
+					out.i8(0);
+				}
+			}
+		}
+		return out.toBytes();
 	}
 
 	/** The accounts waiting for an arena match, first come first. */

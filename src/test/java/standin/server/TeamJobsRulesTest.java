@@ -61,6 +61,30 @@ public class TeamJobsRulesTest {
 		assertEquals(2, matched.readByte());
 	}
 
+	/** The reward tab (177) and the arena's button 4 (178, empty) both hear the data file's table (178). */
+	@Test
+	public void arenaRewardTableFromTheDataFile() throws Exception {
+		Account first = enter("first", 11);
+		for (Command reply : Arrays.asList(send(world, first, 177, new byte[] { 1 }).get(0), send(world, first, 178, new byte[0]).get(0))) {
+			assertEquals(178, reply.opcode);
+			DataInputStream table = reply.in();
+			assertEquals(2, table.readInt());
+			assertEquals(1, table.readInt());
+			assertEquals(1, table.readInt());
+			assertEquals(1, table.readInt());
+			assertEquals(1, table.readByte());
+			table.skipBytes(table.readShort());
+			assertEquals(1, table.readInt());
+			assertEquals(1, table.readByte());
+			table.skipBytes(table.readShort());
+			assertEquals(5, table.readInt());
+			assertEquals(0, table.readByte());
+			assertEquals(2, table.readInt());
+			assertEquals(1, table.readInt());
+			assertEquals(3, table.readInt());
+		}
+	}
+
 	@Test
 	public void leaderboardsRankByLevelInPages() throws Exception {
 		Account first = enter("first", 11);
