@@ -434,7 +434,8 @@ final class ActivityJobs extends Jobs {
 	 * The tower challenge: the level info (kind 1; level 0 or less: the level the character stands on), reply 185: i32
 	 * kind, i32 level, UTF guard, 3 x (i8 1, i16 length, the item record, i32 count; or i8 0), i32 challenges left,
 	 * i32 x 2 (unread), i32 bonus count, reset cost, extra count, the gold and diamonds a skipped level costs, the reward
-	 * a stage, then i32 the character's rank (0: none). The other kinds (a move, a fight, items) are not served here.
+	 * a stage, then i32 the character's rank (0: none). A skip (kind 4, option 2: towerSkip) answers the same for the level
+	 * reached. The other kinds (a move, a fight, a reset) are not served here.
 	 */
 	private void tower(Hero hero, Command request, DataInputStream in, Answer answer) throws IOException {
 		int kind = in.readInt();
@@ -444,11 +445,18 @@ final class ActivityJobs extends Jobs {
 		for (String[] f : tower) {
 			row = World.num(f[1]) == level ? f : row;
 		}
-		if (kind != 1 || row == null) {
+		int option = in.readInt();
+		int standing = towerLevel.getOrDefault(hero, 1);
+		boolean skip = kind == 4 && option == 2;
+		if ((kind != 1 && !skip) || row == null) {
 			World.refuse(answer, request, row == null ? "No such level of the tower" : "Not served");
 			return;
 		}
-		towerLevel.putIfAbsent(hero, level);
+		if (skip && !towerSkip(hero, standing, level, answer)) {
+			World.refuse(answer, request, level <= standing ? "That level is reached already" : "Not enough gold");
+			return;
+		}
+		towerLevel.putIfAbsent(hero, standing);
 		Wire.Out out = new Wire.Out().i32(kind).i32(level).utf(row[2]);
 		for (int i = 0; i < 3; i++) {
 			if (6 + 2 * i < row.length) {
@@ -460,5 +468,30 @@ final class ActivityJobs extends Jobs {
 		}
 		out.i32(World.num(row[4])).i32(0).i32(0).i32(0).i32(0).i32(0).i32(World.num(row[3])).i32(0).i32(0).i32(0);
 		World.reply(answer, request, TOWER, out.toBytes());
+	}
+
+	/**
+	 * A skip (kind 4, option 2) from the level the character stands on to a higher one: the standing level's skip gold
+	 * for each level jumped (what the client's skip dialog shows), and the rewards of the levels passed; false when the
+	 * level is not higher or the gold falls short.
+	 */
+	private boolean towerSkip(Hero hero, int standing, int level, Answer answer) {
+		int gold = 0;
+		for (String[] f : tower) {
+			gold = World.num(f[1]) == standing ? World.num(f[3]) * (level - standing) : gold;
+		}
+		if (level <= standing || hero.gold < gold) {
+			return false;
+		}
+		hero.gold -= gold;
+		for (String[] f : tower) {
+			for (int i = 5; World.num(f[1]) >= standing && World.num(f[1]) < level && i + 1 < f.length; i += 2) {
+				world.items.give(hero, World.num(f[i]), World.num(f[i + 1]));
+			}
+		}
+		towerLevel.put(hero, level);
+		answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
+		answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero)));
+		return true;
 	}
 }

@@ -162,6 +162,30 @@ public class ActivityJobsRulesTest {
 	}
 
 	@Test
+	public void theTowerSkipsALevelForGoldWithItsRewards() throws Exception {
+		// Level 1's skip costs 20 gold a level jumped: short of it, refused; paid, the character stands on level 2
+		// with level 1's rewards (2001 x 2, 4001 x 5) in the bag; a level reached already is refused.
+		byte[] skip = new Wire.Out().i32(4).i32(2).i32(2).toBytes();
+		hero.gold = 19;
+		assertEquals(0, last(ask(ActivityJobs.TOWER, skip)).opcode);
+		hero.gold = 30;
+		int potions = world.items.count(hero, 2001);
+		int stones = world.items.count(hero, 4001);
+		DataInputStream in = last(ask(ActivityJobs.TOWER, skip)).in();
+		assertEquals(4, in.readInt());
+		assertEquals(2, in.readInt());
+		assertEquals("Stone golem", in.readUTF());
+		assertEquals(10, hero.gold);
+		assertEquals(potions + 2, world.items.count(hero, 2001));
+		assertEquals(stones + 5, world.items.count(hero, 4001));
+		assertEquals(0, last(ask(ActivityJobs.TOWER, skip)).opcode);
+		assertEquals(10, hero.gold);
+		in = last(ask(ActivityJobs.TOWER, new Wire.Out().i32(1).i32(0).i32(0).toBytes())).in();
+		in.readInt();
+		assertEquals(2, in.readInt());
+	}
+
+	@Test
 	public void vipByTheMonthsTopUp() throws Exception {
 		// Nothing recharged: VIP 1 refused, as an unknown level.
 		assertEquals(0, last(ask(ActivityJobs.VIP, new Wire.Out().i32(1).toBytes())).opcode);
