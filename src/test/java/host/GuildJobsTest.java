@@ -106,6 +106,39 @@ public class GuildJobsTest extends InTheWorld {
 	}
 
 	/**
+	 * A friend whispered to (the player menu's whisper) is kept in the recent group; a tap on its
+	 * row asks the server for the character, whose menu shows what the server holds.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.guild.recent")
+	public void recentWhisperedFriendSelected() throws Exception {
+		account.playing.friends.add(900001);
+		FriendListPanel panel = (FriendListPanel) layout(tap(270, 450));
+		MenuList rows = (MenuList) field(panel, "scroller");
+		tap(160, 185);
+		assertTrue("the friends page", waitFor(() -> rows.getItemCount() == 1));
+		tapAt(rows.getItem(0));
+		assertTrue("the player menu", waitFor(() -> TouchDispatcher.topLayer().layer == 12099));
+		tap(645, 285);
+		host.turn(500);
+		host.play("text Hello");
+		host.turn(500);
+		host.play("back");
+		host.turn(500);
+		tap(400, 265); // the whisper's answer's popup
+		tap(160, 155);
+		assertTrue("the recent row", waitFor(() -> rows.getItemCount() == 1));
+		assertEquals(900001, GameState.instance.player.recentList.find(900001).tileId);
+		tapAt(rows.getItem(0));
+		assertTrue("its menu", waitFor(() -> TouchDispatcher.topLayer().layer == 12099));
+		PlayerCharacter aldric = (PlayerCharacter) field(layout(TouchDispatcher.topLayer()), "primaryPlayer");
+		assertEquals(900001, aldric.tileId);
+		assertEquals("Aldric", aldric.name);
+		assertEquals(30, aldric.level);
+		host.play("shot friend_recent");
+	}
+
+	/**
 	 * Job 40: the guild looked at is applied to and the application cancelled, then the player
 	 * founds its own guild (10 gold needed, 200 copper paid) and leads it.
 	 */

@@ -2699,6 +2699,7 @@ public final class PlayerCharacter extends Unit {
                     this.recentList.units.removeElementAt(this.recentList.units.size() - 1);
                 }
                 this.recentList.units.add(0, unit);
+                this.recentList.maxSlots = (byte) this.recentList.units.size();
                 GameState.saveSettings();
             } else if (((Unit) this.recentList.units.elementAt(0)).tileId != existing.tileId) {
                 Inventory recentList = this.recentList;
