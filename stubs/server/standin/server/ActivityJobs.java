@@ -65,7 +65,7 @@ final class ActivityJobs extends Jobs {
 	/** The characters that claimed the first charge. */
 	final Set<Hero> charged = new HashSet<>();
 
-	/** The contest (mmo3.packet.DataRequest: i8 kind, 1 the standing, 4 the opponents); its page is RankScene. */
+	/** The contest (mmo3.packet.DataRequest: i8 kind, 1 the standing, 4 the opponents, 7 a challenge); its page is RankScene. */
 	static final int CONTEST = 203;
 	/** The contest's reward (mmo3.packet.StatusPacket: i8 kind, 1 the reward the rank gives). */
 	static final int CONTEST_REWARD = 204;
@@ -116,7 +116,7 @@ final class ActivityJobs extends Jobs {
 	 * The contest: its standing (ResourceStats.readFull: i64 the last challenge, i32 rank, i32 the rank shown, i32 page,
 	 * i64 now, the cooldown's and the added time's costs a minute, gold silver copper each, i64 0 no avoid item, i64 0;
 	 * kind 5 clears the cooldown: the same without the added time's costs and the avoid item),
-	 * the opponents (SectionList: none), the reward (StatusInfo: i8 kind, bool may claim, [kind 2, the claim: i32 0], i32 rank,
+	 * the opponents (SectionList: the other ranked characters), the challenge (kind 7), the reward (StatusInfo: i8 kind, bool may claim, [kind 2, the claim: i32 0], i32 rank,
 	 * i32 0, i32 copper; claimed once a day, into the purse),
 	 * the round order (five Skill2.readSkill records: the character's skills in the order it kept, or as it has them),
 	 * the ranking (the top ten).
@@ -157,7 +157,40 @@ final class ActivityJobs extends Jobs {
 			Wire.Out out = new Wire.Out().i8(1).i64(last).i32(rank).i32(rank).i32(0).i64(now);
 			World.reply(answer, request, CONTEST, out.i32(0).i32(0).i32(CONTEST_CLEAR_COPPER).i32(10).i32(0).i32(0).i64(0).i64(0).toBytes());
 		} else if (request.opcode == CONTEST && kind == 4) {
-			World.reply(answer, request, CONTEST, new Wire.Out().i8(4).i32(0).toBytes());
+			// SectionList: the other ranked characters that have skills, each a SectionEntry with its round order.
+			List<Hero> others = new ArrayList<>(contestRanks.keySet());
+			others.removeIf(o -> o == hero || o.skills.isEmpty());
+			others.sort(java.util.Comparator.comparing(contestRanks::get));
+			Wire.Out out = new Wire.Out().i8(4).i32(others.size());
+			for (Hero o : others) {
+				out.i32(o.id).i32(contestRanks.get(o)).utf(o.name).i32(o.level).utf("").i32(0).bytes(contestTeam(o));
+				out.utf(o.name).utf("").i64(0).i32(0).i32(0).i32(0).i32(0);
+			}
+			World.reply(answer, request, CONTEST, out.toBytes());
+		} else if (request.opcode == CONTEST && kind == 7 && request.payload.length == 9) {
+			// The challenge (TeamInfo.readDetailed): the opponent by id; five rounds, each won by the higher skill mp
+			// plus level; more rounds won takes the opponent's rank if it is better. Cooldown as the page counts it.
+			int id = in.readInt();
+			Hero o = contestRanks.keySet().stream().filter(h -> h.id == id && h != hero).findFirst().orElse(null);
+			if (o == null || o.skills.isEmpty() || hero.skills.isEmpty()) {
+				World.refuse(answer, request, "No such opponent");
+				return;
+			}
+			if (now - last < CONTEST_COOLDOWN) {
+				World.refuse(answer, request, "The contest is cooling down");
+				return;
+			}
+			int won = 0;
+			short[] mine = contestOrder(hero), theirs = contestOrder(o);
+			for (int i = 0; i < 5; i++) {
+				won += contestPower(hero, mine[i]) > contestPower(o, theirs[i]) ? 1 : 0;
+			}
+			if (won >= 3 && contestRanks.get(o) < rank) {
+				contestRanks.put(hero, contestRanks.put(o, rank));
+			}
+			contestLast.put(hero, now);
+			Wire.Out out = new Wire.Out().i8(7).i64(0).i32(o.level).i32(contestRanks.get(hero)).i32(won >= 3 ? 1 : 0).i64(now);
+			World.reply(answer, request, CONTEST, out.bytes(contestTeam(o)).utf(o.name).utf("").i32(0).i32(won).i32(0).toBytes());
 		} else if (request.opcode == CONTEST_REWARD && (kind == 1 || kind == 2)) {
 			int copper = Math.max(100, CONTEST_TOP_REWARD - 100 * (rank - 1));
 			long today = System.currentTimeMillis() / (24L * 3600 * 1000);
@@ -195,6 +228,22 @@ final class ActivityJobs extends Jobs {
 		} else {
 			World.refuse(answer, request, "Nothing to contest");
 		}
+	}
+
+	/** TeamInfo's members: the character's round order as five Skill2.readSkill records. */
+	byte[] contestTeam(Hero hero) {
+		CharacterJobs skills = (CharacterJobs) world.jobs.stream().filter(CharacterJobs.class::isInstance).findFirst().get();
+		Wire.Out out = new Wire.Out().i32(5);
+		for (short id : contestOrder(hero)) {
+			out.bytes(skills.skills.get((int) id).record());
+		}
+		return out.toBytes();
+	}
+
+	/** A round's power: the skill's mp plus the character's level. */
+	int contestPower(Hero hero, short skill) {
+		CharacterJobs skills = (CharacterJobs) world.jobs.stream().filter(CharacterJobs.class::isInstance).findFirst().get();
+		return skills.skills.get((int) skill).num("mp") + hero.level;
 	}
 
 	/** The character's round order: the one it kept, else its skills in turn. */
