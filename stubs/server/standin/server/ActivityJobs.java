@@ -65,7 +65,7 @@ final class ActivityJobs extends Jobs {
 	/** The characters that claimed the first charge. */
 	final Set<Hero> charged = new HashSet<>();
 
-	/** The contest (mmo3.packet.DataRequest: i8 kind, 1 the standing, 4 the opponents, 7 a challenge); its page is RankScene. */
+	/** The contest (mmo3.packet.DataRequest: i8 kind, 1 the standing, 3 the opponents, 4 the challenges made, 7 a challenge); its page is RankScene. */
 	static final int CONTEST = 203;
 	/** The contest's reward (mmo3.packet.StatusPacket: i8 kind, 1 the reward the rank gives). */
 	static final int CONTEST_REWARD = 204;
@@ -86,6 +86,8 @@ final class ActivityJobs extends Jobs {
 	final java.util.Map<Hero, Long> contestLast = new java.util.HashMap<>();
 	/** The day (epoch days) each character last claimed its rank's reward. */
 	final java.util.Map<Hero, Long> contestClaimed = new java.util.HashMap<>();
+	/** The challenges made: challenger, challenged, 1 the challenger won. */
+	final List<Object[]> contestLog = new ArrayList<>();
 
 	ActivityJobs(World world) {
 		super(world);
@@ -116,7 +118,7 @@ final class ActivityJobs extends Jobs {
 	 * The contest: its standing (ResourceStats.readFull: i64 the last challenge, i32 rank, i32 the rank shown, i32 page,
 	 * i64 now, the cooldown's and the added time's costs a minute, gold silver copper each, i64 0 no avoid item, i64 0;
 	 * kind 5 clears the cooldown: the same without the added time's costs and the avoid item),
-	 * the opponents (SectionList: the other ranked characters), the challenge (kind 7), the reward (StatusInfo: i8 kind, bool may claim, [kind 2, the claim: i32 0], i32 rank,
+	 * the opponents (kind 3, ItemList: the other ranked characters), the log of challenges (kind 4, SectionList), the challenge (kind 7), the reward (StatusInfo: i8 kind, bool may claim, [kind 2, the claim: i32 0], i32 rank,
 	 * i32 0, i32 copper; claimed once a day, into the purse),
 	 * the round order (five Skill2.readSkill records: the character's skills in the order it kept, or as it has them),
 	 * the ranking (the top ten).
@@ -156,17 +158,31 @@ final class ActivityJobs extends Jobs {
 		} else if (request.opcode == CONTEST && kind == 1) {
 			Wire.Out out = new Wire.Out().i8(1).i64(last).i32(rank).i32(rank).i32(0).i64(now);
 			World.reply(answer, request, CONTEST, out.i32(0).i32(0).i32(CONTEST_CLEAR_COPPER).i32(10).i32(0).i32(0).i64(0).i64(0).toBytes());
-		} else if (request.opcode == CONTEST && kind == 4) {
-			// SectionList: the other ranked characters that have skills, each a SectionEntry with its round order.
+		} else if (request.opcode == CONTEST && kind == 3) {
+			// ItemList, the opponent cards: the other ranked characters that have skills (i32 id, name, i32 level,
+			// i32 rank, i32 portrait 0, no data).
 			List<Hero> others = new ArrayList<>(contestRanks.keySet());
 			others.removeIf(o -> o == hero || o.skills.isEmpty());
 			others.sort(java.util.Comparator.comparing(contestRanks::get));
-			Wire.Out out = new Wire.Out().i8(4).i32(others.size());
+			Wire.Out out = new Wire.Out().i8(3).i32(others.size());
 			for (Hero o : others) {
-				out.i32(o.id).i32(contestRanks.get(o)).utf(o.name).i32(o.level).utf("").i32(0).bytes(contestTeam(o));
-				out.utf(o.name).utf("").i64(0).i32(0).i32(0).i32(0).i32(0);
+				out.i32(o.id).utf(o.name).i32(o.level).i32(contestRanks.get(o)).i32(0).i32(0);
 			}
 			World.reply(answer, request, CONTEST, out.toBytes());
+		} else if (request.opcode == CONTEST && kind == 4) {
+			// SectionList, the challenges the character made or met: challenger id and name, the challenged's id and
+			// name, 1 the challenger won; the challenged's rounds.
+			Wire.Out out = new Wire.Out();
+			int n = 0;
+			for (Object[] c : contestLog) {
+				if (c[0] == hero || c[1] == hero) {
+					Hero by = (Hero) c[0], to = (Hero) c[1];
+					out.i32(by.id).i32(by.id).utf(by.name).i32(to.id).utf(to.name).i32((Integer) c[2]).bytes(contestTeam(to));
+					out.utf(to.name).utf("").i64(0).i32(0).i32(0).i32(0).i32(0);
+					n++;
+				}
+			}
+			World.reply(answer, request, CONTEST, new Wire.Out().i8(4).i32(n).bytes(out.toBytes()).toBytes());
 		} else if (request.opcode == CONTEST && kind == 7 && request.payload.length == 9) {
 			// The challenge (TeamInfo.readDetailed): the opponent by id; five rounds, each won by the higher skill mp
 			// plus level; more rounds won takes the opponent's rank if it is better. Cooldown as the page counts it.
@@ -189,6 +205,7 @@ final class ActivityJobs extends Jobs {
 				contestRanks.put(hero, contestRanks.put(o, rank));
 			}
 			contestLast.put(hero, now);
+			contestLog.add(new Object[] { hero, o, won >= 3 ? 1 : 0 });
 			Wire.Out out = new Wire.Out().i8(7).i64(0).i32(o.level).i32(contestRanks.get(hero)).i32(won >= 3 ? 1 : 0).i64(now);
 			World.reply(answer, request, CONTEST, out.bytes(contestTeam(o)).utf(o.name).utf("").i32(0).i32(won).i32(0).toBytes());
 		} else if (request.opcode == CONTEST_REWARD && (kind == 1 || kind == 2)) {

@@ -98,18 +98,19 @@ public class ActivityJobsRulesTest {
 	}
 
 	@Test
-	public void aContestChallengeListsTheOthersWinsByTheRoundsTakesTheBetterRankAndCoolsDown() throws Exception {
+	public void aContestChallengeListsTheOthersWinsByTheRoundsTakesTheBetterRankCoolsDownAndIsLogged() throws Exception {
 		Hero other = new Hero(2, "Other", 0, 1, 0, 0, 0);
 		other.skills.add(101);
 		ActivityJobs area = world.jobs.stream().filter(ActivityJobs.class::isInstance).map(ActivityJobs.class::cast).findFirst().get();
 		area.contestRanks.put(other, 1);
 		// The opponents: the other ranked character, its rank and its five rounds.
-		DataInputStream in = last(ask(ActivityJobs.CONTEST, new byte[] { 4 })).in();
-		assertEquals(4, in.readByte());
+		DataInputStream in = last(ask(ActivityJobs.CONTEST, new Wire.Out().i8(3).i32(1).i8(0).toBytes())).in();
+		assertEquals(3, in.readByte());
 		assertEquals(1, in.readInt());
 		assertEquals(2, in.readInt());
-		assertEquals(1, in.readInt());
 		assertEquals("Other", in.readUTF());
+		in.readInt();
+		assertEquals(1, in.readInt());
 		// No such opponent, then a win (a higher level wins every round): the ranks swap; a second one cools down.
 		assertEquals(0, last(ask(ActivityJobs.CONTEST, new Wire.Out().i8(7).i32(9).i32(0).toBytes())).opcode);
 		hero.level = 20;
@@ -122,6 +123,15 @@ public class ActivityJobsRulesTest {
 		assertEquals(1, (int) area.contestRanks.get(hero));
 		assertEquals(2, (int) area.contestRanks.get(other));
 		assertEquals(0, last(ask(ActivityJobs.CONTEST, new Wire.Out().i8(7).i32(2).i32(0).toBytes())).opcode);
+		// The log: the one challenge, won.
+		in = last(ask(ActivityJobs.CONTEST, new byte[] { 4 })).in();
+		in.skipBytes(1);
+		assertEquals(1, in.readInt());
+		in.skipBytes(8);
+		assertEquals("Hero", in.readUTF());
+		assertEquals(2, in.readInt());
+		assertEquals("Other", in.readUTF());
+		assertEquals(1, in.readInt());
 	}
 
 	@Test
