@@ -85,7 +85,7 @@ final class StandIns {
 		host.play("tap 655 388");
 		assertTrue("world, not " + GameView.currentState, reach(host, 11, 15000));
 		host.turn(2000);
-		assertEquals("the HUD on top", 20000, TouchDispatcher.topLayer().layer);
+		assertTrue("the HUD (or the newbie guide's finger) on top", TouchDispatcher.topLayer().layer == 20000 || TouchDispatcher.topLayer().layer == 15001);
 		return server.world().accounts().get(0);
 	}
 

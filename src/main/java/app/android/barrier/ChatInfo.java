@@ -1246,7 +1246,9 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
                 dialog.show();
                 return true;
             default:
-                return false;
+                // Any other npc is met as a tap meets it (its menu), as on arriving by the guide's finger.
+                GameState.touchNpc(npc);
+                return true;
         }
     }
 }
