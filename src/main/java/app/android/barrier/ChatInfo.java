@@ -1246,9 +1246,13 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
                 dialog.show();
                 return true;
             default:
-                // Any other npc is met as a tap meets it (its menu), as on arriving by the guide's finger.
-                GameState.touchNpc(npc);
-                return true;
+                // Led by the newbie guide's finger (step 0), the player meets the npc on arrival as a tap does.
+                if (GameState.guideStep == 0) {
+                    GameState.guideStep = 1;
+                    GameState.touchNpc(npc);
+                    return true;
+                }
+                return false;
         }
     }
 }
