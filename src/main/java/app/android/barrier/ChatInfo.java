@@ -1246,6 +1246,12 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
                 dialog.show();
                 return true;
             default:
+                // Led by the newbie guide's finger (step 0), the player meets the npc on arrival as a tap does.
+                if (GameState.guideStep == 0) {
+                    GameState.guideStep = 1;
+                    GameState.touchNpc(npc);
+                    return true;
+                }
                 return false;
         }
     }
