@@ -1570,7 +1570,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
                 ChatInfo.pendingAction = 0;
                 GameState.instance.player.setActive(false);
-                if (GameState.instance.player.onlineState == 100) {
+                if (GameState.instance.player.isDead() && GameState.instance.player.guildRank != 100 || GameState.instance.player.onlineState == 100) {
                     RebornWindow panel = new RebornWindow();
                     panel.show();
                 }

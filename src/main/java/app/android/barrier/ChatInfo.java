@@ -888,7 +888,7 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         if (player != null) {
             this.nameLabel.setPlainText(player.name + " Lv" + player.getLevel());
             this.nameLabel.remeasure();
-            this.hpLabel.setPlainText(MainActivity.instance.getString(R.string.hp) + " " + (player.onlineState == 100 ? 0 : player.maxHp) + "/" + player.maxHp);
+            this.hpLabel.setPlainText(MainActivity.instance.getString(R.string.hp) + " " + (player.isDead() && player.guildRank != 100 || player.onlineState == 100 ? 0 : player.maxHp) + "/" + player.maxHp);
             this.hpLabel.remeasure();
         }
     }
