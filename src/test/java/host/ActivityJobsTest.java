@@ -266,6 +266,43 @@ public class ActivityJobsTest extends InTheWorld {
 		assertEquals(account.playing.money, GameState.instance.player.getCounterC());
 	}
 
+	@Test
+	@Config(instrumentedPackages = "host.job.activity.contest.stage")
+	@SuppressWarnings("unchecked")
+	public void contestStageShowsItsAwardsAndLeadsToTheOpponentCards() throws Exception {
+		enter(World.DATA);
+		java.lang.reflect.Constructor<World.Hero> make = World.Hero.class.getDeclaredConstructor(int.class, String.class, int.class, int.class, int.class, int.class, int.class);
+		make.setAccessible(true);
+		World.Hero other = make.newInstance(99, "Other", 0, 1, 0, 0, 0);
+		other.skills.add(101);
+		((java.util.Map<World.Hero, Integer>) StandIns.field(area("ActivityJobs"), "contestRanks")).put(other, 1);
+		StandIns.tapAt(host, button(TouchDispatcher.topLayer(), 50));
+		for (int i = 0; i < 50 && !(TouchDispatcher.topLayer() instanceof ContestPage
+				&& ((TextLabel) StandIns.field(rankScene(), "rewardLabel")).isActive()); i++) {
+			host.turn(100);
+		}
+		// Reputation: the stages; the first one's awards (conteststage 1: Red Potion, Wooden Box).
+		RankScene scene = rankScene();
+		// Its left edge: Add time (button 1) lies over the rest of it, one pixel to the right.
+		int[] at = button(scene, 3).getAbsolutePosition();
+		host.play("tap " + at[0] + " " + (at[1] + 4));
+		for (int i = 0; i < 50 && (scene.reputationPanel == null || scene.reputationPanel.innerPanel.getChildCount() == 0); i++) {
+			host.turn(100);
+		}
+		host.turn(300);
+		host.play("shot activity-contest-stage");
+		assertEquals(2, scene.reputationPanel.innerPanel.getChildCount());
+		// Its button (the placeholder panel is too small to show it, so it is fired): the opponent cards.
+		scene.reputationPanel.actionButton.fireClick();
+		ContainerWidget cards = (ContainerWidget) StandIns.field(scene, "rewardListGroup");
+		for (int i = 0; i < 50 && cards.getChildCount() == 0; i++) {
+			host.turn(100);
+		}
+		host.turn(300);
+		host.play("shot activity-contest-cards");
+		assertTrue(texts(cards).contains("Other"));
+	}
+
 	/** The last child of a page. */
 	private static Object top(ContainerWidget page) throws Exception {
 		java.util.List<?> children = (java.util.List<?>) StandIns.field(page, "children");

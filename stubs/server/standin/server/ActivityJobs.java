@@ -88,6 +88,8 @@ final class ActivityJobs extends Jobs {
 	final java.util.Map<Hero, Long> contestClaimed = new java.util.HashMap<>();
 	/** The challenges made: challenger, challenged, 1 the challenger won. */
 	final List<Object[]> contestLog = new ArrayList<>();
+	/** The contest's stages (the reputation window): conteststage id name, the item ids it awards. */
+	final List<String[]> contestStages = new ArrayList<>();
 
 	ActivityJobs(World world) {
 		super(world);
@@ -107,6 +109,10 @@ final class ActivityJobs extends Jobs {
 			packs.add(f);
 			return true;
 		}
+		if (f[0].equals("conteststage")) {
+			contestStages.add(f);
+			return true;
+		}
 		if (!f[0].equals("firstcharge")) {
 			return false;
 		}
@@ -118,7 +124,7 @@ final class ActivityJobs extends Jobs {
 	 * The contest: its standing (ResourceStats.readFull: i64 the last challenge, i32 rank, i32 the rank shown, i32 page,
 	 * i64 now, the cooldown's and the added time's costs a minute, gold silver copper each, i64 0 no avoid item, i64 0;
 	 * kind 5 clears the cooldown: the same without the added time's costs and the avoid item),
-	 * the opponents (kind 3, ItemList: the other ranked characters), the log of challenges (kind 4, SectionList), the challenge (kind 7), the reward (StatusInfo: i8 kind, bool may claim, [kind 2, the claim: i32 0], i32 rank,
+	 * the stages (kind 8) and their awards (kind 2), the opponents (kind 3, ItemList: the other ranked characters), the log of challenges (kind 4, SectionList), the challenge (kind 7), the reward (StatusInfo: i8 kind, bool may claim, [kind 2, the claim: i32 0], i32 rank,
 	 * i32 0, i32 copper; claimed once a day, into the purse),
 	 * the round order (five Skill2.readSkill records: the character's skills in the order it kept, or as it has them),
 	 * the ranking (the top ten).
@@ -167,6 +173,25 @@ final class ActivityJobs extends Jobs {
 			Wire.Out out = new Wire.Out().i8(3).i32(others.size());
 			for (Hero o : others) {
 				out.i32(o.id).utf(o.name).i32(o.level).i32(contestRanks.get(o)).i32(0).i32(0);
+			}
+			World.reply(answer, request, CONTEST, out.toBytes());
+		} else if (request.opcode == CONTEST && kind == 8) {
+			// LabelEntry.readLabels, the stages: i32 n, per stage i8 id, name.
+			Wire.Out out = new Wire.Out().i8(8).i32(contestStages.size());
+			contestStages.forEach(f -> out.i8(World.num(f[1])).utf(f[2]));
+			World.reply(answer, request, CONTEST, out.toBytes());
+		} else if (request.opcode == CONTEST && kind == 2 && request.payload.length == 2) {
+			// AwardList, a stage's awards: i32 n, per item (Item.readCompact) i32 id, name, i8 quality, i16 level.
+			int id = in.readByte();
+			String[] stage = contestStages.stream().filter(f -> World.num(f[1]) == id).findFirst().orElse(null);
+			if (stage == null) {
+				World.refuse(answer, request, "No such stage");
+				return;
+			}
+			Wire.Out out = new Wire.Out().i8(2).i32(stage.length - 3);
+			for (int i = 3; i < stage.length; i++) {
+				Items.Def def = world.items.def(World.num(stage[i]));
+				out.i32(def.id).utf(def.name).i8(def.num("quality", 0)).i16(def.num("level", 0));
 			}
 			World.reply(answer, request, CONTEST, out.toBytes());
 		} else if (request.opcode == CONTEST && kind == 4) {

@@ -135,6 +135,23 @@ public class ActivityJobsRulesTest {
 	}
 
 	@Test
+	public void theContestStagesAndTheAwardsOfAStage() throws Exception {
+		DataInputStream in = last(ask(ActivityJobs.CONTEST, new byte[] { 8 })).in();
+		assertEquals(8, in.readByte());
+		assertEquals(2, in.readInt());
+		assertEquals(1, in.readByte());
+		assertEquals("Bronze", in.readUTF());
+		// Stage 2: its three items (Item.readCompact); no stage 9.
+		in = last(ask(ActivityJobs.CONTEST, new byte[] { 2, 2 })).in();
+		assertEquals(2, in.readByte());
+		assertEquals(3, in.readInt());
+		assertEquals(1003, in.readInt());
+		assertEquals("Bronze Sword", in.readUTF());
+		assertEquals(2, in.readByte());
+		assertEquals(0, last(ask(ActivityJobs.CONTEST, new byte[] { 2, 9 })).opcode);
+	}
+
+	@Test
 	public void aLevelPackOfTheLevelOnce() throws Exception {
 		// The list: both packs, whatever the level.
 		DataInputStream in = last(ask(ActivityJobs.LEVEL_PACKS, new Wire.Out().i8(1).i32(1).i8(0).toBytes())).in();
