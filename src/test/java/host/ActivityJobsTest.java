@@ -137,6 +137,47 @@ public class ActivityJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.activity.tower")
 	public void towerViewShowsItsLevelOnTheTowerMap() throws Exception {
+		BarrierChallengeView tower = tower();
+		TextLabel guard = (TextLabel) StandIns.field(tower, "monsterNameText");
+		host.play("shot activity-tower");
+		assertEquals("Bandit chief", guard.getText());
+		ItemStack reward = ((ItemSlot[]) StandIns.field(tower, "rewardButtons"))[0].getStack();
+		assertEquals(2001, reward.item.id);
+		assertEquals(2, reward.count);
+		assertEquals(1, account.playing.towerLevel);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.activity.towerskip")
+	public void towerSkipByTheSlotTakesTheGoldAndMovesTheLevel() throws Exception {
+		// With the world the character stands on level 1 and may challenge up to the tower's top, 2. Level 2's
+		// slot asks to skip (level 1's skip gold, 20, a level jumped); OK pays it, and the copy walks there.
+		BarrierChallengeView tower = tower();
+		assertEquals(2, GameState.instance.player.extraA);
+		int gold = account.playing.gold;
+		int[][] slots = (int[][]) StandIns.field(tower, "buttonRects");
+		for (int i = 0; i < 50 && (boolean) StandIns.field(tower, "isAutoScrolling"); i++) {
+			host.turn(100);
+		}
+		host.play("tap " + ((int) StandIns.field(tower, "contentLeft") + slots[1][0]) + " "
+				+ ((int) StandIns.field(tower, "contentTop") + slots[1][1]));
+		host.turn(1000);
+		host.play("shot activity-tower-skip");
+		StandIns.tapAt(host, button(TouchDispatcher.topLayer(), 8000));
+		for (int i = 0; i < 50 && GameState.instance.player.extraB != 2; i++) {
+			host.turn(100);
+		}
+		host.turn(2000);
+		host.play("shot activity-tower-skipped");
+		assertEquals(2, GameState.instance.player.extraB);
+		assertEquals("Stone golem", ((TextLabel) StandIns.field(tower, "monsterNameText")).getText());
+		assertEquals(gold - 20, GameState.instance.player.getCounterA());
+		assertEquals(gold - 20, account.playing.gold);
+		assertEquals(2, account.playing.towerLevel);
+	}
+
+	/** A character of level 25 in the world, its way to the tower's view as the player goes, the view showing its level. */
+	private BarrierChallengeView tower() throws Exception {
 		enter(World.DATA, "character level 25");
 		// The schedule's activity tab (from level 15 the schedule opens on its guide): the third row,
 		// Tower climb (level 25), and Participate lead to the tower's map, 1501.
@@ -160,12 +201,7 @@ public class ActivityJobsTest extends InTheWorld {
 		for (int i = 0; i < 30 && !"Bandit chief".equals(guard.getText()); i++) {
 			host.turn(100);
 		}
-		host.play("shot activity-tower");
-		assertEquals("Bandit chief", guard.getText());
-		ItemStack reward = ((ItemSlot[]) StandIns.field(tower, "rewardButtons"))[0].getStack();
-		assertEquals(2001, reward.item.id);
-		assertEquals(2, reward.count);
-		assertEquals(Integer.valueOf(1), towerLevel().get(account.playing));
+		return tower;
 	}
 
 	@Test
@@ -299,11 +335,6 @@ public class ActivityJobsTest extends InTheWorld {
 			}
 		}
 		return null;
-	}
-
-	/** The tower level each character stands on, in the server's activity area. */
-	private java.util.Map<?, ?> towerLevel() throws Exception {
-		return (java.util.Map<?, ?>) StandIns.field(area("ActivityJobs"), "towerLevel");
 	}
 
 	/** The server's area of this class name. */

@@ -48,8 +48,6 @@ final class ActivityJobs extends Jobs {
 	final java.util.Map<Hero, long[]> vips = new java.util.HashMap<>();
 	/** The tower's levels, their data lines. */
 	final List<String[]> tower = new ArrayList<>();
-	/** The tower level each character stands on (1 at first). */
-	final java.util.Map<Hero, Integer> towerLevel = new java.util.HashMap<>();
 	/** The lottery's levels, their data lines. */
 	final List<String[]> lotteries = new ArrayList<>();
 	/** The draws each character made (the next prize is the one after). */
@@ -273,6 +271,14 @@ final class ActivityJobs extends Jobs {
 			}
 		}
 		return order;
+	}
+
+	/** A new character: the highest tower level it may challenge is the tower's top (a skip may jump to any above). */
+	@Override
+	void newHero(Hero hero) {
+		for (String[] f : tower) {
+			hero.towerTop = Math.max(hero.towerTop, World.num(f[1]));
+		}
 	}
 
 	/** With the world: the character's VIP (ProfileRequest.handleProfile; none: expiry 0, level 0). */
@@ -506,13 +512,13 @@ final class ActivityJobs extends Jobs {
 	private void tower(Hero hero, Command request, DataInputStream in, Answer answer) throws IOException {
 		int kind = in.readInt();
 		int level = in.readInt();
-		level = level > 0 ? level : towerLevel.getOrDefault(hero, 1);
+		level = level > 0 ? level : hero.towerLevel;
 		String[] row = null;
 		for (String[] f : tower) {
 			row = World.num(f[1]) == level ? f : row;
 		}
 		int option = in.readInt();
-		int standing = towerLevel.getOrDefault(hero, 1);
+		int standing = hero.towerLevel;
 		boolean skip = kind == 4 && option == 2;
 		if ((kind != 1 && !skip) || row == null) {
 			World.refuse(answer, request, row == null ? "No such level of the tower" : "Not served");
@@ -522,7 +528,6 @@ final class ActivityJobs extends Jobs {
 			World.refuse(answer, request, level <= standing ? "That level is reached already" : "Not enough gold");
 			return;
 		}
-		towerLevel.putIfAbsent(hero, standing);
 		Wire.Out out = new Wire.Out().i32(kind).i32(level).utf(row[2]);
 		for (int i = 0; i < 3; i++) {
 			if (6 + 2 * i < row.length) {
@@ -555,7 +560,7 @@ final class ActivityJobs extends Jobs {
 				world.items.give(hero, World.num(f[i]), World.num(f[i + 1]));
 			}
 		}
-		towerLevel.put(hero, level);
+		hero.towerLevel = level;
 		answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
 		answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero)));
 		return true;

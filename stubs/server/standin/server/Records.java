@@ -103,7 +103,7 @@ final class Records {
 		out.utf(hero.sign); // signature
 		out.utf(hero.guildName).i32(hero.guildId).utf("").i8(hero.guildPosition).i8(hero.guildPosition).i16(1);
 		out.i8(0); // no buffs
-		out.i32(0).i32(0); // extraA, extraB
+		out.i32(hero.towerTop).i32(hero.towerLevel); // extraA, extraB: the tower's highest level to challenge, the one stood on
 		out.i8(0).i8(0); // UnitData: pet not identified, pets not merged (guide hints)
 		out.i32(0); // status value
 		long now = System.currentTimeMillis();

@@ -153,6 +153,9 @@ public final class World {
 		public int battlePet;
 		// battle (BattleJobs): the skills the character used in its last battle reported (its orders 33)
 		public final List<Integer> skillsUsed = new ArrayList<>();
+		// tower: the tower level the character stands on (the record's extraB), the highest it may challenge (extraA,
+		// ActivityJobs.newHero: the tower's top, as a skip may jump to any level above)
+		public int towerLevel = 1, towerTop;
 	}
 
 	/** A map the server knows: its header and its npcs. */
