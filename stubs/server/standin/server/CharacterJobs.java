@@ -132,7 +132,7 @@ public final class CharacterJobs extends Jobs {
 		private static int lastId = 70000;
 		public final int id;
 		public String name;
-		public int level, take, hp, mp, potential, grade, tired, look, icon;
+		public int level, take, hp, mp, potential, grade, tired, look, icon, slot;
 		/** Its skills (ids of the "character skill" lines) and the activated one (0: none). */
 		public final List<Integer> skills = new ArrayList<>();
 		public int activeSkill;
@@ -157,7 +157,7 @@ public final class CharacterJobs extends Jobs {
 			for (int i = 0; i < 7; i++) {
 				out.i32(0); // attack .. dodge bonus
 			}
-			out.i16(0).i8(3).bytes(new byte[] { (byte) look, 0, 0 }); // slotIndex, the look
+			out.i16(slot).i8(3).bytes(new byte[] { (byte) look, 0, 0 }); // slotIndex (its client slot, as petSlots last sent it), the look
 			out.i16(0); // no main skill
 			List<byte[]> known = new ArrayList<>();
 			for (int skill : skills) {
@@ -208,6 +208,7 @@ public final class CharacterJobs extends Jobs {
 		for (int i = 0; i < PET_SLOTS; i++) {
 			out.i16(PET_FIRST + i);
 			if (i < hero.pets.size()) {
+				hero.pets.get(i).slot = PET_FIRST + i;
 				byte[] item = hero.pets.get(i).item(this);
 				out.i16(1).i16(item.length).bytes(item);
 			} else {
@@ -781,16 +782,24 @@ public final class CharacterJobs extends Jobs {
 	 * reader of 119).
 	 */
 	static final int PET_FUSION = 119;
+	/** The same merge for a character at VIP 2 (PetEnhanceWindow.requestEnhance, Packet.petEnhance, 113): i8 the main pet's slot, i8 the sub pet's (EquipItem.slotIndex); answered 113 the same way. */
+	static final int PET_FUSION_VIP = 113;
 	/** The fusions of each pet (by id): EnhanceConfirmHandler's enhanceCount. */
 	final Map<Integer, Integer> fusions = new java.util.HashMap<>();
 	private final java.util.Random luck = new java.util.Random();
 
 	private boolean petFusion(Hero hero, Command request, Answer answer) throws IOException {
-		if (request.opcode != PET_FUSION || request.payload.length != 8) {
+		boolean vip = request.opcode == PET_FUSION_VIP && request.payload.length == 2;
+		if (!vip && (request.opcode != PET_FUSION || request.payload.length != 8)) {
 			return false;
 		}
 		DataInputStream in = request.in();
-		Pet main = pet(hero, in.readInt()), sub = pet(hero, in.readInt());
+		Pet main = vip ? petAt(hero, in.readByte()) : pet(hero, in.readInt()), sub = vip ? petAt(hero, in.readByte()) : pet(hero, in.readInt());
+		long[] level = ((ActivityJobs) world.jobs.stream().filter(j -> j instanceof ActivityJobs).findFirst().get()).vips.get(hero);
+		if (vip && (level == null || level[0] < 2 || level[1] < System.currentTimeMillis())) {
+			World.refuse(answer, request, "Only VIP 2 merges without the warnings");
+			return true;
+		}
 		int[] cost = world.items.costs[7];
 		int count = main == null ? 0 : fusions.getOrDefault(main.id, 0);
 		String wrong = main == null || sub == null || main == sub ? "No such pet"
@@ -815,8 +824,13 @@ public final class CharacterJobs extends Jobs {
 		answer.commands.add(new Command(Items.SLOTS, 0, 0, petSlots(hero)));
 		answer.commands.add(new Command(World.PLAYER, 0, 0, Records.player(hero)));
 		answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
-		World.reply(answer, request, PET_FUSION, new Wire.Out().i16(PET_FIRST + hero.pets.indexOf(main)).utf(main.name).toBytes());
+		World.reply(answer, request, request.opcode, new Wire.Out().i16(PET_FIRST + hero.pets.indexOf(main)).utf(main.name).toBytes());
 		return true;
+	}
+
+	/** The pet of a client slot (84-91), or null. */
+	private static Pet petAt(Hero hero, int slot) {
+		return slot >= PET_FIRST && slot < PET_FIRST + hero.pets.size() ? hero.pets.get(slot - PET_FIRST) : null;
 	}
 
 	// petgrade: grade, advance, enhance

@@ -106,6 +106,23 @@ public class PetRulesTest {
 		assertEquals(60, hero.money);
 	}
 
+	@Test
+	public void atVip2TheMergeGoesBySlotsAndTheRecordCarriesThem() throws IOException {
+		CharacterJobs.Pet kitty = new CharacterJobs.Pet("Kitty", 3);
+		kitty.take = wolfie.take;
+		hero.pets.add(kitty);
+		world.items.costs[7] = new int[] { 0, 0, 0 };
+		((CharacterJobs) world.jobs.stream().filter(j -> j instanceof CharacterJobs).findFirst().get()).petSlots(hero);
+		assertEquals(85, kitty.slot);
+		byte[] slots = { 84, 85 };
+		assertEquals(-1, last(send(CharacterJobs.PET_FUSION_VIP, slots))); // no VIP
+		((ActivityJobs) world.jobs.stream().filter(j -> j instanceof ActivityJobs).findFirst().get()).vips.put(hero,
+				new long[] { 2, System.currentTimeMillis() + 60000 });
+		assertEquals(-1, last(send(CharacterJobs.PET_FUSION_VIP, new byte[] { 84, 86 }))); // an empty slot
+		assertEquals(CharacterJobs.PET_FUSION_VIP, last(send(CharacterJobs.PET_FUSION_VIP, slots)));
+		assertEquals(Arrays.asList(wolfie), hero.pets);
+	}
+
 	private List<Command> merge(int main, int sub) {
 		return world.handle(account, Arrays.asList(new Command(CharacterJobs.PET_FUSION, 9, -1, new Wire.Out().i32(main).i32(sub).toBytes()))).commands;
 	}
