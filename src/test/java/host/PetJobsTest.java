@@ -32,13 +32,13 @@ import standin.server.World;
 public class PetJobsTest extends InTheWorld {
 	/**
 	 * world.txt with a second pet, Kitty, so one stays in the list after a release; her collar has
-	 * lost 40 durability and she is tired (30); a merge costs 50 copper; the bag holds a grade stone (grade 10).
+	 * lost 40 durability, she is tired (30) and of grade 5; a merge costs 50 copper; the character is VIP 2; the bag holds a grade stone (grade 10).
 	 */
 	@Override
 	@Before
 	public void enterWorld() throws Exception {
 		enter(World.DATA, "item 4901 1 \"Wolf Collar\" 10 1 icon=31 slot=20 desc= \"A pet's collar\"",
-				"character pet Kitty 3 icon=31 take=1 potential=10 tired=30 wears=4901:40", "cost 7 0 0 50",
+				"character pet Kitty 3 icon=31 take=1 potential=10 grade=5 tired=30 wears=4901:40", "cost 7 0 0 50", "character vip 2",
 				"item 4902 9 \"Grade Stone\" 10 5 icon=50 category=12 grade=10", "character item 4902 1");
 	}
 
@@ -216,6 +216,35 @@ public class PetJobsTest extends InTheWorld {
 		assertEquals(copper - 250, player.getCounterC());
 		assertEquals(copper - 250, hero.money);
 		assertTrue(TouchDispatcher.topLayer() instanceof PopupDialog); // her attributes
+	}
+
+	/**
+	 * At VIP 2 Kitty (grade 5) eats Wolfie (grade 0) with no warning of his lower grade: Kitty, merge,
+	 * Wolfie's slot, start, ok; the merge goes by the pets' slots (113).
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.pet.vipmerge")
+	public void atVip2TheLowerPetIsMergedBySlotsWithNoWarning() throws Exception {
+		PetScreen list = openList();
+		PlayerCharacter player = GameState.instance.player;
+		int copper = player.getCounterC();
+		tap(((MenuList) field(list, PetScreen.class, "petList")).getItem(1)); // Kitty
+		tap((Widget) field(list, PetScreen.class, "mergeButton"));
+		host.turn(500);
+		PetEnhanceWindow window = (PetEnhanceWindow) field(TouchDispatcher.topLayer(), TabPanel.class, "layout");
+		tap(((ItemSlot[]) field(window, PetEnhanceWindow.class, "petSlots"))[0]); // Wolfie
+		tap(find(window, ClickableView.class, 1)); // start
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000)); // the rate and cost
+		for (int i = 0; i < 30 && account.playing.pets.size() > 1; i++) {
+			host.turn(100);
+		}
+		host.turn(300);
+		host.play("shot pet-vip-merged");
+		assertEquals(1, account.playing.pets.size());
+		assertEquals(30, account.playing.pets.get(0).potential);
+		assertEquals(copper - 50, account.playing.money);
+		assertEquals(30, player.getPetTag((short) 84).potential);
+		assertEquals(copper - 50, player.getCounterC());
 	}
 
 	private PetScreen openList() throws Exception {

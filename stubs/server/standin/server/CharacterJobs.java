@@ -259,6 +259,8 @@ public final class CharacterJobs extends Jobs {
 			startSkills.add(World.num(f[2]));
 		} else if (f[1].equals("pet")) {
 			startPets.add(f);
+		} else if (f[1].equals("vip")) {
+			startVip = World.num(f[2]); // "character vip LEVEL": a new character is VIP at that level for ActivityJobs.VIP_DAYS
 		} else if (f[1].equals("teaches")) {
 			List<Integer> line = new ArrayList<>();
 			for (int i = 4; i < f.length; i++) {
@@ -304,6 +306,9 @@ public final class CharacterJobs extends Jobs {
 			if (more.containsKey("battle")) {
 				hero.battlePet = pet.id;
 			}
+		}
+		if (startVip > 0) {
+			vips().put(hero, new long[] { startVip, System.currentTimeMillis() + ActivityJobs.VIP_DAYS * 24L * 3600 * 1000 });
 		}
 	}
 
@@ -795,7 +800,7 @@ public final class CharacterJobs extends Jobs {
 		}
 		DataInputStream in = request.in();
 		Pet main = vip ? petAt(hero, in.readByte()) : pet(hero, in.readInt()), sub = vip ? petAt(hero, in.readByte()) : pet(hero, in.readInt());
-		long[] level = ((ActivityJobs) world.jobs.stream().filter(j -> j instanceof ActivityJobs).findFirst().get()).vips.get(hero);
+		long[] level = vips().get(hero);
 		if (vip && (level == null || level[0] < 2 || level[1] < System.currentTimeMillis())) {
 			World.refuse(answer, request, "Only VIP 2 merges without the warnings");
 			return true;
@@ -826,6 +831,13 @@ public final class CharacterJobs extends Jobs {
 		answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
 		World.reply(answer, request, request.opcode, new Wire.Out().i16(PET_FIRST + hero.pets.indexOf(main)).utf(main.name).toBytes());
 		return true;
+	}
+
+	private int startVip;
+
+	/** The characters' VIP, kept by ActivityJobs (level, expiry). */
+	private Map<Hero, long[]> vips() {
+		return ((ActivityJobs) world.jobs.stream().filter(j -> j instanceof ActivityJobs).findFirst().get()).vips;
 	}
 
 	/** The pet of a client slot (84-91), or null. */

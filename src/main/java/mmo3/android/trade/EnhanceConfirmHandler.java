@@ -21,10 +21,10 @@ final class EnhanceConfirmHandler extends DialogButtonAction {
 	public void onAction(PopupDialog dialog, ClickableView item, byte index) {
 		dialog.dispose();
 		if (item.zOrder == 8000) {
-			// Checked in order: a lower rank only warns, then a pet holding pets is released
+			// Checked in order: a lower rank only warns (below VIP 2; requestEnhance), then a pet holding pets is released
 			// first, and a request is sent only when checkCost returns false.
 			if (pet.grade < owner.pet.grade) {
-				PetEnhanceWindow.warnLowerRank(owner, pet);
+				PetEnhanceWindow.requestEnhance(owner, pet);
 			} else if (pet.hasAnyPet()) {
 				PetEnhanceWindow.confirmEquippedPet(owner, pet);
 			} else if (!GameView.checkCost(
