@@ -19,11 +19,13 @@ import game.android.battle.Item2;
 import mmo3.android.actor.PlayerCharacter;
 import mmo3.android.chatinput.Widget;
 import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.trade.ItemPanel;
 import mmo3.android.trade.PetEnhanceWindow;
 import mmo3.android.trade.PetScreen;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
+import mmo3.android.ui.list.ItemGrid;
 import mmo3.android.ui.list.ItemSlot;
 import mmo3.android.ui.list.MenuList;
 import standin.server.World;
@@ -32,14 +34,15 @@ import standin.server.World;
 public class PetJobsTest extends InTheWorld {
 	/**
 	 * world.txt with a second pet, Kitty, so one stays in the list after a release; her collar has
-	 * lost 40 durability, she is tired (30) and of grade 5; a merge costs 50 copper; the character is VIP 2; the bag holds a grade stone (grade 10).
+	 * lost 40 durability, she is tired (30) and of grade 5; a merge costs 50 copper; the character is VIP 2; the bag holds a grade stone (grade 10) and a pet egg (potential 7).
 	 */
 	@Override
 	@Before
 	public void enterWorld() throws Exception {
 		enter(World.DATA, "item 4901 1 \"Wolf Collar\" 10 1 icon=31 slot=20 desc= \"A pet's collar\"",
 				"character pet Kitty 3 icon=31 take=1 potential=10 grade=5 tired=30 wears=4901:40", "cost 7 0 0 50", "character vip 2",
-				"item 4902 9 \"Grade Stone\" 10 5 icon=50 category=12 grade=10", "character item 4902 1");
+				"item 4902 9 \"Grade Stone\" 10 5 icon=50 category=12 grade=10", "character item 4902 1",
+				"item 4903 9 \"Pet Egg\" 10 5 icon=50 category=9 value=7", "character item 4903 1");
 	}
 
 	/** Wolfie (world.txt) goes to battle from the list, then is recalled: the client's partner and the server's battle pet follow. */
@@ -245,6 +248,48 @@ public class PetJobsTest extends InTheWorld {
 		assertEquals(copper - 50, account.playing.money);
 		assertEquals(30, player.getPetTag((short) 84).potential);
 		assertEquals(copper - 50, player.getCounterC());
+	}
+
+	/**
+	 * Wolfie to battle from the list; his detail (HUD 25), its equip tab: the pet egg, tapped twice, use, enhance: Wolfie's
+	 * potential rises by the egg's 7 (his enhancements by one on the server).
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.pet.egg")
+	public void anEggUsedFromThePetsEquipTabEnhancesIt() throws Exception {
+		tap((Widget) field(openList(), PetScreen.class, "battleButton")); // Wolfie to battle
+		for (int i = 0; i < 30 && GameState.instance.player.partner == null; i++) {
+			host.turn(100);
+		}
+		host.play("back");
+		host.turn(500);
+		host.play("tap 150 105"); // HUD 25 (below the pet's name)
+		host.turn(1500);
+		tap(find(field(TouchDispatcher.topLayer(), TabPanel.class, "tabs"), ClickableView.class, 0)); // equip
+		host.turn(1000);
+		ItemPanel equip = (ItemPanel) field(TouchDispatcher.topLayer(), TabPanel.class, "layout");
+		ItemGrid grid = (ItemGrid) field(equip, ItemPanel.class, "itemGrid");
+		int egg = 0;
+		while (grid.getSlot(egg).getStack() == null || grid.getSlot(egg).getStack().item.id != 4903) {
+			egg++;
+		}
+		tap(grid.getSlot(egg));
+		tap(grid.getSlot(egg));
+		String use = game.main.MainActivity.instance.getString(com.lantenor.game.uc.R.string.use);
+		for (Object row : (java.util.List<?>) field(((PopupDialog) TouchDispatcher.topLayer()).list, ContainerWidget.class, "children")) {
+			if (use.equals(((ClickableView) row).getText())) {
+				tap((Widget) row);
+				break;
+			}
+		}
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000)); // enhance
+		PlayerCharacter player = GameState.instance.player;
+		for (int i = 0; i < 30 && player.getPetTag((short) 84).potential == 20; i++) {
+			host.turn(100);
+		}
+		host.play("shot pet-egg");
+		assertEquals(27, player.getPetTag((short) 84).potential);
+		assertEquals(27, account.playing.pets.get(0).potential);
 	}
 
 	private PetScreen openList() throws Exception {
