@@ -434,4 +434,46 @@ public class EnhanceJobsTest extends InTheWorld {
 		host.turn(1500);
 		return TouchDispatcher.topLayer();
 	}
+
+	/**
+	 * Forge scroll loading (tab 0): of 31 recipes, the search "Blade" finds 26; the list shows the
+	 * server's first page of 20, and dragged past its end it asks for the next (offset 20) and adds
+	 * the 6 left; a page reply's first field is the total, the short after it the page's offset.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.enhance.pages")
+	public void theForgeListLoadsItsNextPageOnADrag() throws Exception {
+		String[] more = new String[60];
+		java.util.List<Integer> blades = new java.util.ArrayList<>(java.util.Arrays.asList(5001));
+		for (int i = 0; i < 30; i++) {
+			String name = (i % 6 == 5 ? "Axe " : "Blade ") + i;
+			more[2 * i] = "item " + (6000 + i) + " 1 \"" + name + "\" 100 1 slot=2 icon=13 quality=2 color=3 level=7";
+			more[2 * i + 1] = "forge 702 Blades " + (6000 + i) + " 4101 1";
+			if (i % 6 != 5) {
+				blades.add(6000 + i);
+			}
+		}
+		enter("stubs/server/enhance-world.txt", more);
+		tap(90, 450);
+		EquipEnhanceView view = find(EnhancePanel.instance, EquipEnhanceView.class);
+		StandIns.tapAt(host, view.searchInput);
+		host.play("text Blade");
+		host.turn(500);
+		StandIns.tapAt(host, view.searchButton);
+		waitFor(() -> view.listView.getItemCount() == 20);
+		assertEquals("the first page", 20, view.listView.getItemCount());
+		for (int i = 0; i < 10 && view.listView.getItemCount() < 26; i++) {
+			host.play("drag 560 330 560 60");
+			host.turn(700);
+		}
+		host.play("shot enhance-pages");
+		assertEquals("every recipe that the server finds", 26, view.listView.getItemCount());
+		World world = standIns.server.world();
+		for (int i = 0; i < 26; i++) {
+			Item3 row = ((MenuItemCell) view.listView.getChildAt(i)).updateClipRect().getTile();
+			assertEquals((int) blades.get(i), row.id);
+			assertEquals(world.items.def(row.id).name, row.name);
+		}
+		assertEquals(blades, StandIns.field(view, "selectedIds"));
+	}
 }

@@ -20,7 +20,7 @@ import standin.server.World.Hero;
  * and hidden (Items.Def).
  */
 final class EnhanceJobs extends Jobs {
-	/** Packet.ofTextAndShorts: i8 kind (1 the tree, 2 search), UTF keyword, i16 offset, i16 count. */
+	/** Packet.ofTextAndShorts: i8 kind (1 the tree, 2 search: the page of count recipes from offset), UTF keyword, i16 offset, i16 count. */
 	static final int FORGE_LIST = 97;
 	/** Packet.buildShortTwoBytes (i16 shop, i8, i8) opens a shop; Packet.create (i16 version, i32 equip, i16 count, i16 slot, i8) makes. */
 	static final int FORGE = 83;
@@ -153,13 +153,15 @@ final class EnhanceJobs extends Jobs {
 			if (kind == 1) {
 				World.reply(answer, request, FORGE_DATA, tree());
 			} else {
+				int offset = Math.max(0, in.readShort()), count = Math.max(0, in.readShort());
 				List<Recipe> found = new ArrayList<>();
 				for (Recipe recipe : recipes.values()) {
 					if (world.items.def(recipe.item).name.contains(keyword)) {
 						found.add(recipe);
 					}
 				}
-				World.reply(answer, request, FORGE_DATA, list(found));
+				int from = Math.min(offset, found.size());
+				World.reply(answer, request, FORGE_DATA, list(found.size(), from, found.subList(from, Math.min(found.size(), from + count))));
 			}
 			return true;
 		}
@@ -202,7 +204,7 @@ final class EnhanceJobs extends Jobs {
 			if (found.isEmpty()) {
 				return false; // another shop (ShopJobs)
 			}
-			World.reply(answer, request, FORGE_DATA, list(found));
+			World.reply(answer, request, FORGE_DATA, list(found.size(), 0, found));
 			return true;
 		}
 		in.readShort();
@@ -244,9 +246,15 @@ final class EnhanceJobs extends Jobs {
 		return out.toBytes();
 	}
 
-	/** State 2: i32 refresh (0 new), i16 mode, i32 n, n x (i32 id, i16 length, item record, i8 m, m x Item.read), n x i32 id. */
-	private byte[] list(List<Recipe> found) {
-		Wire.Out out = new Wire.Out().i8(2).i32(0).i16(0).i32(found.size());
+	/**
+	 * State 2, a page of a list: i32 total (EquipEnhanceView.refreshType: 0 empties the list;
+	 * ScrollLoadListener asks for more while it holds fewer rows), i16 the page's offset (listMode:
+	 * 0 puts the rows in place of the list's, MenuList.appendItems; a later page adds them at its
+	 * end, addFixedItem; the next request's offset is it plus n), i32 n, n x (i32 id, i16 length,
+	 * item record, i8 m, m x Item.read), n x i32 id.
+	 */
+	private byte[] list(int total, int offset, List<Recipe> found) {
+		Wire.Out out = new Wire.Out().i8(2).i32(total).i16(offset).i32(found.size());
 		for (Recipe recipe : found) {
 			byte[] record = Items.record(new Items.Stack(world.items.def(recipe.item), 1));
 			out.i32(recipe.item).i16(record.length).bytes(record).i8(recipe.materials.length / 2);

@@ -181,4 +181,22 @@ public class EnhanceJobsRulesTest {
 		assertEquals(2, world.items.count(hero, 6101));
 		assertEquals(0, world.items.count(hero, 6001));
 	}
+
+	/**
+	 * A search's page (Packet.ofTextAndShorts(2, keyword, offset, count), reply 187 state 2): i32 the
+	 * total found, i16 the page's offset, i32 its rows; past the end a page of none, and a keyword
+	 * that finds nothing a total of 0 (the client empties its list).
+	 */
+	@Test
+	public void aSearchAnswersItsPageAndTheTotal() throws IOException {
+		int[][] pages = { { 0, 1, 0, 1 }, { 20, 1, 1, 0 }, { 0, 0, 0, 0 } };
+		for (int[] page : pages) {
+			byte[] payload = new Wire.Out().i8(2).utf(page[1] == 0 ? "Axe" : "Blade").i16(page[0]).i16(20).toBytes();
+			DataInputStream in = world.handle(account, Arrays.asList(new Command(EnhanceJobs.FORGE_LIST, 9, -1, payload))).commands.get(0).in();
+			assertEquals(2, in.readByte());
+			assertEquals(page[1], in.readInt());
+			assertEquals(page[2], in.readShort());
+			assertEquals(page[3], in.readInt());
+		}
+	}
 }

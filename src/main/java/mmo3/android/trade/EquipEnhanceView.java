@@ -628,8 +628,8 @@ public final class EquipEnhanceView extends MenuPanel {
 							listMode = di.readShort();
 							itemCount = di.readInt();
 							
-							// refreshType 0 replaces the list contents. Any other value appends to
-							// them.
+							// refreshType is the list's total: 0 (nothing found) empties the list.
+							// listMode is the page's offset, itemCount its rows (ScrollLoadListener).
 							if (refreshType == 0 && listView != null) {
 								listView.clear();
 								listView.height = 0;
@@ -667,8 +667,8 @@ public final class EquipEnhanceView extends MenuPanel {
 							}
 							
 							if (equips.size() > 0 && listView != null) {
-								// listMode 0 appends the rows to the scrolling list. Any other
-								// mode adds each row as a fixed item.
+								// The first page (offset 0) takes the list's place (appendItems
+								// clears it first); a later page adds each row at the end.
 								if (listMode == 0) {
 									ClickableView[] items = MenuList.createItems(equips, listWidth, Layout.unit * 5 >> 1, false, null);
 									for (int j = 0; j < items.length; j ++) {
