@@ -237,4 +237,38 @@ public class BattleJobsTest extends InTheWorld {
 		assertNotNull(top);
 		return top;
 	}
+
+	/**
+	 * The catch (button 11, "Hunt pet") in a fight from the world, whose kitten may be caught: the net chosen from
+	 * the hunt menu, thrown at the kitten (two taps). The battle rolls the net's grade (100: caught); the kitten
+	 * is out and the battle won. The report's net (order 114) and the kitten caught make it the character's pet
+	 * on the server, whose pet slots the client's pet list shows; the net is gone on both sides.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.battle.catch")
+	public void aPetIsCaughtInTheFight() throws Exception {
+		BattleScreen battle = fight("src/test/resources/host/battle-catch-world.txt");
+		host.play("shot battle-catch-in");
+		StandIns.tapAt(host, (mmo3.android.chatinput.Widget) StandIns.field(battle, "catchButton"));
+		host.turn(500);
+		host.play("shot battle-catch-nets");
+		pickFirst();
+		host.turn(300);
+		String kitten = "tap " + battle.slotPositions[20] + " " + battle.slotPositions[21];
+		host.play(kitten);
+		host.turn(300);
+		host.play(kitten);
+		assertTrue("back in the world, not " + GameView.currentState, StandIns.reach(host, 11, 20000));
+		for (int i = 0; i < 30 && account.playing.pets.isEmpty(); i++) {
+			host.turn(100); // the report on the way
+		}
+		host.turn(1000);
+		assertEquals("Kitten", account.playing.pets.get(0).name);
+		assertEquals(0, standIns.server.world().items.count(account.playing, 3001));
+		assertEquals(0, GameState.instance.player.sumCount(3001));
+		assertEquals("Kitten", GameState.instance.player.slots[84].item.name);
+		host.play("tap 30 90"); // HUD 24, the pet list
+		host.turn(1500);
+		host.play("shot battle-catch-pets");
+	}
 }

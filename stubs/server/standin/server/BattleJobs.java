@@ -19,7 +19,8 @@ import standin.server.World.Hero;
  * tile group service foeId..." (the npc of map and tile becomes kind 5 and offers the fight service: its group of
  * foes, Npc.getBranches / GameState.createRoles). The foe line may end with "item" (an item id): what beating it gives.
  * The client resolves the battle itself; its report (104) says the outcome and the foes beaten, and a won battle
- * gives each beaten foe's exp and item, if it is a foe of a fight npc on the character's map.
+ * gives each beaten foe's exp and item, if it is a foe of a fight npc on the character's map. A foe line's 12th field,
+ * 1, lets the foe be caught (Role.npcFlag: Role.isCatchable); "foe 2 Kitten 1 1 30 5 1 5 0 0 1" (no exp, no item).
  */
 final class BattleJobs extends Jobs {
 	/** The battle report the client sends on leaving a battle (GameView state 20): createIntByte, buildItemList. */
@@ -98,7 +99,7 @@ final class BattleJobs extends Jobs {
 			out.i8(0).i8(f.length - 5);
 			for (int i = 5; i < f.length; i++) {
 				String[] foe = foes.get(World.num(f[i]));
-				out.i16(World.num(foe[1])).utf(foe[2]).i8(0).i16(World.num(foe[3])).i8(World.num(foe[4])).i32(World.num(foe[1])).i16(0);
+				out.i16(World.num(foe[1])).utf(foe[2]).i8(foe.length > 11 ? World.num(foe[11]) : 0).i16(World.num(foe[3])).i8(World.num(foe[4])).i32(World.num(foe[1])).i16(0);
 				out.i16(0).i16(0).i16(0).i16(0).i16(0).i32(World.num(foe[5])).i32(0);
 				out.i16(World.num(foe[6])).i16(0).i16(World.num(foe[8])).i16(World.num(foe[7])).i16(0).i16(0).i32(0);
 				out.i16(100).i16(0).i16(0).i16(0).i8(attacks.size());
@@ -128,7 +129,7 @@ final class BattleJobs extends Jobs {
 	/**
 	 * The report of a battle left (GameView state 20), sent without a serial: two createIntByte (i32 side, i8 flag),
 	 * then buildItemList (i8 outcome, 1 won; i8 1 the player fell; i8 n, n x i32 foe id beaten; i8 m, m x (i16 length,
-	 * an order the battle queued: {@link #order}). A fallen player is
+	 * an order the battle queued: {@link #order}); i8 c, c x i32 foe id caught (Packet.buildItemList). A fallen player is
 	 * dead (Hero.dead: the world shows the revive window). A won battle gives the beaten foes' exp
 	 * (Hero.experience, which the player record does not carry) and items; the bag slots changed (111) follow.
 	 */
@@ -166,20 +167,24 @@ final class BattleJobs extends Jobs {
 				}
 			}
 			hero.skillsUsed.clear();
-			int battlePet = hero.battlePet;
+			int battlePet = hero.battlePet, nets = 0, pets = hero.pets.size();
 			for (int i = in.available() > 0 ? in.readByte() : 0; i > 0; i--) {
 				byte[] order = new byte[in.readShort()];
 				in.readFully(order);
 				int slot = order(hero, new DataInputStream(new java.io.ByteArrayInputStream(order)));
+				nets += order[0] == CATCH && slot >= Items.BAG_FIRST ? 1 : 0;
 				if (slot >= Items.BAG_FIRST && !changed.contains(slot)) {
 					changed.add(slot);
 				}
+			}
+			for (int i = in.available() > 0 ? in.readByte() : 0; i > 0; i--) {
+				caught(hero, foeHere(hero, in.readInt()), nets-- > 0);
 			}
 			if (!changed.isEmpty()) {
 				answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero, changed.stream().mapToInt(Integer::intValue).toArray())));
 			}
 			for (Jobs jobs : world.jobs) {
-				if (jobs instanceof CharacterJobs && hero.battlePet != battlePet) {
+				if (jobs instanceof CharacterJobs && (hero.battlePet != battlePet || hero.pets.size() != pets)) {
 					answer.commands.add(new Command(World.PLAYER, 0, 0, Records.player(hero)));
 					answer.commands.add(new Command(Items.SLOTS, 0, 0, ((CharacterJobs) jobs).petSlots(hero)));
 				}
@@ -196,8 +201,9 @@ final class BattleJobs extends Jobs {
 	 * when a pet used it, i8 target) takes one of that stack, if it is an item usable in battle (type 2, use & 2);
 	 * 33 a skill used (i16 its id, negative when another unit used it, i8 target) is noted in Hero.skillsUsed
 	 * if the character knows it; 117 a pet called (i16 its client slot, 84..) makes it the battle pet (Hero.battlePet)
-	 * if it may go to battle, and the player record and the pet slots follow the report. Returns the bag slot
-	 * changed, -1 for none.
+	 * if it may go to battle, and the player record and the pet slots follow the report; 114 a net thrown
+	 * (BattleScreen.encodeBattleAction: i8 the foe's slot, i32 the item, i16 its client slot) takes one of that
+	 * stack, if it is that item and a catching item (type 9, category 11). Returns the bag slot changed, -1 for none.
 	 */
 	int order(Hero hero, DataInputStream in) throws IOException {
 		int kind = in.readUnsignedByte();
@@ -214,6 +220,16 @@ final class BattleJobs extends Jobs {
 				hero.battlePet = pet.id;
 			}
 		}
+		if (kind == CATCH) {
+			in.readByte();
+			int item = in.readInt(), slot = in.readShort();
+			Items.Stack stack = slot < Items.BAG_FIRST || slot >= Items.BAG_FIRST + hero.bag.size() ? null : hero.bag.get(slot - Items.BAG_FIRST);
+			if (stack != null && stack.def.id == item && stack.def.type == 9 && stack.def.num("category", 0) == 11) {
+				stack.count--;
+				hero.bag.set(slot - Items.BAG_FIRST, stack.count > 0 ? stack : null);
+				return slot;
+			}
+		}
 		if (kind == 34) {
 			int slot = Math.abs(in.readShort());
 			Items.Stack stack = slot < Items.BAG_FIRST || slot >= Items.BAG_FIRST + hero.bag.size() ? null : hero.bag.get(slot - Items.BAG_FIRST);
@@ -224,6 +240,23 @@ final class BattleJobs extends Jobs {
 			}
 		}
 		return -1;
+	}
+
+	/** The order of a net thrown (114), and how many pets a character keeps (GameState.petSlotCount). */
+	static final int CATCH = 114, PETS = 3;
+
+	/**
+	 * A foe the battle's report says was caught becomes the character's pet (its name and level, its hp, taken to
+	 * battle from its level) if a net was thrown for it, it may be caught and the character has room for a pet.
+	 */
+	void caught(Hero hero, String[] foe, boolean net) {
+		if (net && foe != null && foe.length > 11 && World.num(foe[11]) == 1 && hero.pets.size() < PETS) {
+			CharacterJobs.Pet pet = new CharacterJobs.Pet(foe[2], World.num(foe[4]));
+			pet.hp = World.num(foe[5]);
+			pet.take = pet.level;
+			pet.icon = World.num(foe[3]);
+			hero.pets.add(pet);
+		}
 	}
 
 	/** The foe of this id if a fight npc on the character's map has it in its group, else null. */

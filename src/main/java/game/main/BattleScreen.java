@@ -478,21 +478,21 @@ public class BattleScreen extends ContainerWidget {
 	}
 
 	/**
-	 * Only the first 10 slots are searched for a catchable unit. Catching also requires
-	 * autoLocked, the opposite of canAutoBattle, so the two never hold at the same time.
+	 * Every slot is searched for a catchable unit (isCatchable keeps to the player's other side:
+	 * 10-19 in a fight from the world); the catch is resolved by the battle itself or the server.
 	 */
 	private boolean shouldAutoCast() {
 		if (PlayerCharacter.isAlwaysAllowed()
 				&& GameState.instance.player.hasPetBag()
 				&& GameState.instance.player.countPetSlots() < GameState.petSlotCount) {
 			boolean found = false;
-			for (int i = 0; i < 10; i++) {
+			for (int i = 0; i < slots.length; i++) {
 				if (slots[i] != null && slots[i].isCatchable()) {
 					found = true;
 					break;
 				}
 			}
-			return found && autoLocked && player != null
+			return found && player != null
 					&& player.targetSlot <= 0
 					&& !GameState.instance.player.isBusy();
 		}

@@ -163,10 +163,10 @@ import mmo3.util.ResourceFiles;
  *
  * <h3>Requests (builder, payload = its arguments in order)</h3>
  * Local commands that never leave the client: ofByte (opcode 1), ItemRequest (-128), the unit
- * steps 15 and 26, the battle events (33 skill, 34 item, 36 escape, 114 summon, 230-245; their
+ * steps 15 and 26, the battle events (33 skill, 34 net, 36 escape, 114 summon, 230-245; their
  * targetId is the acting unit) and the player's battle orders (246-251), which GameState.send
  * hands to the battle screen. A finished battle goes to the server as createIntByte (103) twice
- * and buildItemList (104, the outcome, the foes beaten and the orders given). The logout is new Packet(7) with no payload; the
+ * and buildItemList (104, the outcome, the foes beaten, the orders given and the foes caught). The logout is new Packet(7) with no payload; the
  * enter-world request is 6 (i32 player id). The opcode of every other request builder stands
  * next to it below; its reply keeps that opcode.
  */
@@ -485,6 +485,19 @@ public class Packet {
 					Role unit = GameView.activeScene.allBattlers[in.readByte()];
 					if (unit != null && in.readByte() == 1) {
 						unit.inactive = true;
+					}
+				}
+				break;
+			case 34:
+				// A net thrown (BattleScreen.performAction 4): i64 time, u8 unit, u8 the foe's slot, u8 1
+				// caught, i32 the item, i16 its bag slot. A foe caught is out of the battle and its
+				// reckoning (slots), as an escape is; the report names it (buildItemList).
+				if (GameView.activeScene != null) {
+					in.skipBytes(9);
+					int slot = in.readByte();
+					Role unit = GameView.activeScene.allBattlers[slot];
+					if (unit != null && in.readByte() == 1) {
+						unit.inactive = GameView.activeScene.slots[slot].inactive = true;
 					}
 				}
 				break;
@@ -1405,7 +1418,8 @@ public class Packet {
 	 * drawn or left), i8 1 if the player fell, i8 n, n x i32 the foe (Role.npcParam, the server's
 	 * foe id) of each foe of the other side beaten, then i8 m, m x (i16 length, the bytes) the orders the
 	 * battle queued (BattleScreen.getPendingMessages), in turn: 34 an item used (i16 its slot, negative for
-	 * a pet, i8 target), 114 a catch (i8 target, i32 item id, i16 its slot), 117 a pet called ...
+	 * a pet, i8 target), 114 a catch (i8 target, i32 item id, i16 its slot), 117 a pet called ...; then
+	 * i8 c, c x i32 the foe of each foe caught.
 	 */
 	public static Packet buildItemList(BattleScreen battle) {
 		Role[] units = battle.allBattlers == null ? new Role[0] : battle.allBattlers;
@@ -1427,6 +1441,15 @@ public class Packet {
 				out.writeShort(order.length);
 				out.write(order);
 			}
+			// The foes caught: alive, but gone from the field (the catch event, 34).
+			ByteArrayOutputStream caught = new ByteArrayOutputStream();
+			for (int i = first; i < first + 10 && i < units.length; i++) {
+				if (units[i] != null && !units[i].isDead() && units[i].inactive) {
+					new DataOutputStream(caught).writeInt(units[i].npcParam);
+				}
+			}
+			out.writeByte(caught.size() / 4);
+			out.write(caught.toByteArray());
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -1501,7 +1524,7 @@ public class Packet {
 		return event(36, unit, unit, time, unit, escaped);
 	}
 
-	/** An item (34) used on a slot. */
+	/** A net (34) thrown at a slot: flag 1 the foe is caught. */
 	public static Packet createLongBytesIntShort(long time, byte unit, byte slot, byte flag, int item, short itemId) {
 		return event(34, unit, slot, time, unit, slot, flag, item, itemId);
 	}

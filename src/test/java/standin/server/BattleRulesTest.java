@@ -111,4 +111,34 @@ public class BattleRulesTest {
 		assertEquals(World.PLAYER, replies.get(0).opcode);
 		assertEquals(Items.SLOTS, replies.get(1).opcode);
 	}
+
+	/**
+	 * A foe the report says was caught (after the orders: i8 n, n x i32 foe) becomes a pet only for a net thrown
+	 * (order 114: i8 slot, i32 item, i16 client slot), which leaves the bag, and while the character has room (3).
+	 */
+	@Test
+	public void aFoeCaughtBecomesAPetForEachNetThrown() throws Exception {
+		World world = new World(Paths.get("src/test/resources/host/battle-catch-world.txt"));
+		Account tamer = Characters.enter(world, "u2", "Tamer", 1);
+		byte[] net = new Wire.Out().i8(BattleJobs.CATCH).i8(10).i32(3001).i16(20).toBytes();
+		// Caught with no net thrown: nothing.
+		Characters.run(world, tamer, BattleJobs.REPORT, new Wire.Out().i8(1).i8(0).i8(0).i8(0).i8(1).i32(2));
+		assertTrue(tamer.playing.pets.isEmpty());
+		// The net from slot 20: the kitten is the tamer's, the net is gone; its slot, the player and the pet slots follow.
+		List<Command> replies = Characters.run(world, tamer, BattleJobs.REPORT,
+				new Wire.Out().i8(1).i8(0).i8(0).i8(1).i16(net.length).bytes(net).i8(1).i32(2)).commands;
+		assertEquals("Kitten", tamer.playing.pets.get(0).name);
+		assertEquals(0, world.items.count(tamer.playing, 3001));
+		assertEquals(java.util.Arrays.asList(Items.SLOTS, World.PLAYER, Items.SLOTS), replies.stream().map(c -> c.opcode).collect(java.util.stream.Collectors.toList()));
+		// A net from an empty slot, or a foe of no fight here, gives nothing; three pets are all a character keeps.
+		Characters.run(world, tamer, BattleJobs.REPORT, new Wire.Out().i8(1).i8(0).i8(0).i8(1).i16(net.length).bytes(net).i8(1).i32(2));
+		world.items.give(tamer.playing, 3001, 5);
+		Characters.run(world, tamer, BattleJobs.REPORT, new Wire.Out().i8(1).i8(0).i8(0).i8(1).i16(net.length).bytes(net).i8(1).i32(9));
+		assertEquals(1, tamer.playing.pets.size());
+		for (int i = 0; i < 3; i++) {
+			Characters.run(world, tamer, BattleJobs.REPORT, new Wire.Out().i8(1).i8(0).i8(0).i8(1).i16(net.length).bytes(net).i8(1).i32(2));
+		}
+		assertEquals(BattleJobs.PETS, tamer.playing.pets.size());
+		assertEquals(1, world.items.count(tamer.playing, 3001));
+	}
 }
