@@ -271,4 +271,38 @@ public class BattleJobsTest extends InTheWorld {
 		host.turn(1500);
 		host.play("shot battle-catch-pets");
 	}
+
+	/**
+	 * The battle's chat buttons: "Battle chat" (14) offers the quick phrases, and the one chosen is the player's
+	 * line on the battle's message line; "Quick chat" (16) takes a typed line to the chat channel (the server has
+	 * it); "Chat" (15) opens the chat window.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.battle.chat")
+	public void thePhrasesAndTheChatWorkInTheBattle() throws Exception {
+		BattleScreen battle = fight("stubs/server/battle-world.txt");
+		// Battle chat (240-304 x 429-480) lies under the attack command's panel (from x 270) and quick chat (177-310 x
+		// 447-475): its free corner is tapped, then quick chat's part left of it.
+		host.play("tap 254 437");
+		host.turn(500);
+		host.play("shot battle-phrases");
+		pickFirst();
+		for (int i = 0; i < 30 && battle.lastMessage == null; i++) {
+			host.turn(100);
+		}
+		host.play("shot battle-phrase-said");
+		assertEquals(GameState.instance.player.label + ": " + GameState.instance.player.chatMessagesAlt[0], battle.lastMessage);
+		host.play("tap 205 461");
+		host.turn(500);
+		host.play("text well met");
+		for (int i = 0; i < 50 && account.chat.isEmpty(); i++) {
+			host.turn(100);
+		}
+		assertEquals("[well met]", account.chat.toString());
+		StandIns.tapAt(host, (mmo3.android.chatinput.Widget) StandIns.field(battle, "chatButton"));
+		host.turn(1000);
+		host.play("shot battle-chat");
+		assertEquals(12015, TouchDispatcher.topLayer().layer);
+		assertEquals(20, GameView.currentState);
+	}
 }

@@ -501,6 +501,14 @@ public class Packet {
 					}
 				}
 				break;
+			case 234:
+				// A unit's line (makeNamedCommand: u8 slot, UTF text; a quick phrase, a foe's cry):
+				// the battle's message line shows it, after the unit's name.
+				if (GameView.activeScene != null) {
+					Role unit = GameView.activeScene.allBattlers[in.readByte()];
+					GameView.activeScene.lastMessage = (unit == null ? "" : unit.label + ": ") + in.readUTF();
+				}
+				break;
 			case 233:
 				if (GameView.activeScene != null && in.readByte() == 0) {
 					GameView.activeScene.advanceTurn((byte) 0);
