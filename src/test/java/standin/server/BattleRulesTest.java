@@ -124,6 +124,11 @@ public class BattleRulesTest {
 		// Caught with no net thrown: nothing.
 		Characters.run(world, tamer, BattleJobs.REPORT, new Wire.Out().i8(1).i8(0).i8(0).i8(0).i8(1).i32(2));
 		assertTrue(tamer.playing.pets.isEmpty());
+		// A net thrown that missed (none caught) is gone all the same.
+		world.items.give(tamer.playing, 3001, 1);
+		Characters.run(world, tamer, BattleJobs.REPORT, new Wire.Out().i8(1).i8(0).i8(0).i8(1).i16(net.length).bytes(net).i8(0));
+		assertEquals(1, world.items.count(tamer.playing, 3001));
+		assertTrue(tamer.playing.pets.isEmpty());
 		// The net from slot 20: the kitten is the tamer's, the net is gone; its slot, the player and the pet slots follow.
 		List<Command> replies = Characters.run(world, tamer, BattleJobs.REPORT,
 				new Wire.Out().i8(1).i8(0).i8(0).i8(1).i16(net.length).bytes(net).i8(1).i32(2)).commands;
