@@ -243,7 +243,7 @@ public class ActivityJobsTest extends InTheWorld {
 		}
 		host.play("shot activity-contest");
 		RankScene scene = rankScene();
-		assertEquals(1, scene.contestInfo.getRankIndex());
+		assertEquals(1, scene.contestInfo.getScoreValue());
 		assertEquals(5000, scene.rankInfo.getValueC());
 		// Receive: the rank's reward into the purse, once a day.
 		int copper = account.playing.money;
@@ -360,7 +360,7 @@ public class ActivityJobsTest extends InTheWorld {
 	}
 
 	/** The button of this id that a dialog's page holds (a ClickableView with a listener), depth first. */
-	private static ClickableView button(Widget root, int id) throws Exception {
+	static ClickableView button(Widget root, int id) throws Exception {
 		if (root instanceof ClickableView && root.zOrder == id && StandIns.field(root, "clickListener") != null) {
 			return (ClickableView) root;
 		}

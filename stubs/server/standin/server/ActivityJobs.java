@@ -63,7 +63,7 @@ final class ActivityJobs extends Jobs {
 	/** The characters that claimed the first charge. */
 	final Set<Hero> charged = new HashSet<>();
 
-	/** The contest (mmo3.packet.DataRequest: i8 kind, 1 the standing, 3 the opponents, 4 the challenges made, 7 a challenge); its page is RankScene. */
+	/** The contest (mmo3.packet.DataRequest: i8 kind, 1 the standing, 3 the opponents, 4 the challenges made, 6 add time, 7 a challenge); its page is RankScene. */
 	static final int CONTEST = 203;
 	/** The contest's reward (mmo3.packet.StatusPacket: i8 kind, 1 the reward the rank gives). */
 	static final int CONTEST_REWARD = 204;
@@ -84,10 +84,15 @@ final class ActivityJobs extends Jobs {
 	final java.util.Map<Hero, Long> contestLast = new java.util.HashMap<>();
 	/** The day (epoch days) each character last claimed its rank's reward. */
 	final java.util.Map<Hero, Long> contestClaimed = new java.util.HashMap<>();
-	/** The challenges made: challenger, challenged, 1 the challenger won. */
+	/** The challenges made: challenger, challenged, 1 the challenger won; its replay (the rounds' skills, the fighters, the rounds). */
 	final List<Object[]> contestLog = new ArrayList<>();
 	/** The contest's stages (the reputation window): conteststage id name, the item ids it awards. */
 	final List<String[]> contestStages = new ArrayList<>();
+	/** The challenges a day (ResourceStats' rank index: RankScene shows it beside the cooldown) and the gold one more costs (add time). */
+	static final int CONTEST_TRIES = 5;
+	static final int CONTEST_TRY_GOLD = 10;
+	/** Each character's tries: the day (epoch days) and the challenges it has left that day. */
+	final java.util.Map<Hero, long[]> contestTries = new java.util.HashMap<>();
 
 	ActivityJobs(World world) {
 		super(world);
@@ -122,7 +127,7 @@ final class ActivityJobs extends Jobs {
 	 * The contest: its standing (ResourceStats.readFull: i64 the last challenge, i32 rank, i32 the rank shown, i32 page,
 	 * i64 now, the cooldown's and the added time's costs a minute, gold silver copper each, i64 0 no avoid item, i64 0;
 	 * kind 5 clears the cooldown: the same without the added time's costs and the avoid item),
-	 * the stages (kind 8) and their awards (kind 2), the opponents (kind 3, ItemList: the other ranked characters), the log of challenges (kind 4, SectionList), the challenge (kind 7), the reward (StatusInfo: i8 kind, bool may claim, [kind 2, the claim: i32 0], i32 rank,
+	 * the stages (kind 8) and their awards (kind 2), the opponents (kind 3, ItemList: the other ranked characters), the log of challenges (kind 4, SectionList), add time (kind 6), the challenge (kind 7), the reward (StatusInfo: i8 kind, bool may claim, [kind 2, the claim: i32 0], i32 rank,
 	 * i32 0, i32 copper; claimed once a day, into the purse),
 	 * the round order (five Skill2.readSkill records: the character's skills in the order it kept, or as it has them),
 	 * the ranking (the top ten).
@@ -156,12 +161,14 @@ final class ActivityJobs extends Jobs {
 				hero.money -= copper;
 				contestLast.remove(hero);
 				answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
-				Wire.Out out = new Wire.Out().i8(5).i64(0).i32(rank).i32(rank).i32(0).i64(now);
+				Wire.Out out = new Wire.Out().i8(5).i64(0).i32((int) contestTries(hero)[1]).i32(rank).i32(0).i64(now);
 				World.reply(answer, request, CONTEST, out.i32(0).i32(0).i32(CONTEST_CLEAR_COPPER).toBytes());
 			}
 		} else if (request.opcode == CONTEST && kind == 1) {
-			Wire.Out out = new Wire.Out().i8(1).i64(last).i32(rank).i32(rank).i32(0).i64(now);
-			World.reply(answer, request, CONTEST, out.i32(0).i32(0).i32(CONTEST_CLEAR_COPPER).i32(10).i32(0).i32(0).i64(0).i64(0).toBytes());
+			Wire.Out out = new Wire.Out().i8(1).i64(last).i32((int) contestTries(hero)[1]).i32(rank).i32(0).i64(now);
+			World.reply(answer, request, CONTEST, out.i32(0).i32(0).i32(CONTEST_CLEAR_COPPER).i32(CONTEST_TRY_GOLD).i32(0).i32(0).i64(0).i64(0).toBytes());
+		} else if (request.opcode == CONTEST && kind == 6) {
+			contestAddTry(hero, rank, last, now, request, answer);
 		} else if (request.opcode == CONTEST && kind == 3) {
 			// ItemList, the opponent cards: the other ranked characters that have skills (i32 id, name, i32 level,
 			// i32 rank, i32 portrait 0, no data).
@@ -194,43 +201,20 @@ final class ActivityJobs extends Jobs {
 			World.reply(answer, request, CONTEST, out.toBytes());
 		} else if (request.opcode == CONTEST && kind == 4) {
 			// SectionList, the challenges the character made or met: challenger id and name, the challenged's id and
-			// name, 1 the challenger won; the challenged's rounds.
+			// name, 1 the challenger won; its replay (TeamInfo.readBasic).
 			Wire.Out out = new Wire.Out();
 			int n = 0;
 			for (Object[] c : contestLog) {
 				if (c[0] == hero || c[1] == hero) {
 					Hero by = (Hero) c[0], to = (Hero) c[1];
-					out.i32(by.id).i32(by.id).utf(by.name).i32(to.id).utf(to.name).i32((Integer) c[2]).bytes(contestTeam(to));
-					out.utf(to.name).utf("").i64(0).i32(0).i32(0).i32(0).i32(0);
+					out.i32(by.id).i32(by.id).utf(by.name).i32(to.id).utf(to.name).i32((Integer) c[2]).bytes((byte[]) c[3]);
+					out.utf((String) c[4]).utf((String) c[5]).i64(0).i32(0).i32(0).i32(0).i32(0);
 					n++;
 				}
 			}
 			World.reply(answer, request, CONTEST, new Wire.Out().i8(4).i32(n).bytes(out.toBytes()).toBytes());
 		} else if (request.opcode == CONTEST && kind == 7 && request.payload.length == 9) {
-			// The challenge (TeamInfo.readDetailed): the opponent by id; five rounds, each won by the higher skill mp
-			// plus level; more rounds won takes the opponent's rank if it is better. Cooldown as the page counts it.
-			int id = in.readInt();
-			Hero o = contestRanks.keySet().stream().filter(h -> h.id == id && h != hero).findFirst().orElse(null);
-			if (o == null || o.skills.isEmpty() || hero.skills.isEmpty()) {
-				World.refuse(answer, request, "No such opponent");
-				return;
-			}
-			if (now - last < CONTEST_COOLDOWN) {
-				World.refuse(answer, request, "The contest is cooling down");
-				return;
-			}
-			int won = 0;
-			short[] mine = contestOrder(hero), theirs = contestOrder(o);
-			for (int i = 0; i < 5; i++) {
-				won += contestPower(hero, mine[i]) > contestPower(o, theirs[i]) ? 1 : 0;
-			}
-			if (won >= 3 && contestRanks.get(o) < rank) {
-				contestRanks.put(hero, contestRanks.put(o, rank));
-			}
-			contestLast.put(hero, now);
-			contestLog.add(new Object[] { hero, o, won >= 3 ? 1 : 0 });
-			Wire.Out out = new Wire.Out().i8(7).i64(0).i32(o.level).i32(contestRanks.get(hero)).i32(won >= 3 ? 1 : 0).i64(now);
-			World.reply(answer, request, CONTEST, out.bytes(contestTeam(o)).utf(o.name).utf("").i32(0).i32(won).i32(0).toBytes());
+			contestChallenge(hero, in.readInt(), rank, last, now, request, answer);
 		} else if (request.opcode == CONTEST_REWARD && (kind == 1 || kind == 2)) {
 			int copper = Math.max(100, CONTEST_TOP_REWARD - 100 * (rank - 1));
 			long today = System.currentTimeMillis() / (24L * 3600 * 1000);
@@ -270,14 +254,96 @@ final class ActivityJobs extends Jobs {
 		}
 	}
 
-	/** TeamInfo's members: the character's round order as five Skill2.readSkill records. */
-	byte[] contestTeam(Hero hero) {
-		CharacterJobs skills = (CharacterJobs) world.jobs.stream().filter(CharacterJobs.class::isInstance).findFirst().get();
-		Wire.Out out = new Wire.Out().i32(5);
-		for (short id : contestOrder(hero)) {
-			out.bytes(skills.skills.get((int) id).record());
+	/** The character's tries today: a new day gives {@link #CONTEST_TRIES}. */
+	long[] contestTries(Hero hero) {
+		long today = System.currentTimeMillis() / (24L * 3600 * 1000);
+		long[] tries = contestTries.get(hero);
+		if (tries == null || tries[0] != today) {
+			contestTries.put(hero, tries = new long[] { today, CONTEST_TRIES });
 		}
-		return out.toBytes();
+		return tries;
+	}
+
+	/**
+	 * Add time (ContestBagCheckAction, kind 6): one more challenge today for its gold; the standing as
+	 * ResourceStats.readCompact reads it, the cost of the next one after it.
+	 */
+	private void contestAddTry(Hero hero, int rank, long last, long now, Command request, Answer answer) {
+		if (hero.gold < CONTEST_TRY_GOLD) {
+			World.refuse(answer, request, "Not enough gold");
+			return;
+		}
+		hero.gold -= CONTEST_TRY_GOLD;
+		long[] tries = contestTries(hero);
+		tries[1]++;
+		answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
+		Wire.Out out = new Wire.Out().i8(6).i64(last).i32((int) tries[1]).i32(rank).i32(0).i64(now);
+		World.reply(answer, request, CONTEST, out.i32(CONTEST_TRY_GOLD).i32(0).i32(0).toBytes());
+	}
+
+	/**
+	 * The challenge (kind 7: the opponent by id), as TeamInfo.readDetailed reads it: i64 0, i32 the opponent's level,
+	 * i32 the challenger's rank after it, i32 1 won, i64 now, the rounds' skills (Skill2 records), the fighters
+	 * (BattleSchedule: "slot|id|2|hp|mp|look in hex|name;", the challenger in slot 2, the opponent in 12) and the
+	 * rounds ("round|attacker|0|its mp left|defender|its power|the other's|skill|-damage|0|0|0;"), no award, 0,
+	 * state 0 (a ranking). Five rounds, one a skill of each side's round order: the higher skill mp plus level
+	 * wins it and takes a third of the other's hp; three rounds lost end the fight. A win takes the opponent's
+	 * rank if it is better. It takes one of the day's tries and starts the cooldown.
+	 */
+	private void contestChallenge(Hero hero, int id, int rank, long last, long now, Command request, Answer answer) {
+		Hero o = contestRanks.keySet().stream().filter(h -> h.id == id && h != hero).findFirst().orElse(null);
+		long[] tries = contestTries(hero);
+		if (o == null || o.skills.isEmpty() || hero.skills.isEmpty()) {
+			World.refuse(answer, request, "No such opponent");
+			return;
+		} else if (now - last < CONTEST_COOLDOWN) {
+			World.refuse(answer, request, "The contest is cooling down");
+			return;
+		} else if (tries[1] <= 0) {
+			World.refuse(answer, request, "No challenges left today");
+			return;
+		}
+		CharacterJobs skills = (CharacterJobs) world.jobs.stream().filter(CharacterJobs.class::isInstance).findFirst().get();
+		Hero[] side = { hero, o };
+		short[][] order = { contestOrder(hero), contestOrder(o) };
+		int[] hp = { contestHp(hero), contestHp(o) }, mp = { 100, 100 }, lost = new int[2];
+		StringBuilder rounds = new StringBuilder();
+		Wire.Out members = new Wire.Out().i32(10);
+		for (int i = 0; i < 5; i++) {
+			members.bytes(skills.skills.get((int) order[0][i]).record()).bytes(skills.skills.get((int) order[1][i]).record());
+			if (lost[0] < 3 && lost[1] < 3) {
+				int a = contestPower(hero, order[0][i]) > contestPower(o, order[1][i]) ? 0 : 1, d = 1 - a;
+				int damage = Math.min(hp[d], (contestHp(side[d]) + 2) / 3);
+				hp[d] -= damage;
+				lost[d]++;
+				mp[a] = Math.max(0, mp[a] - skills.skills.get((int) order[a][i]).num("mp"));
+				rounds.append(i + 1).append('|').append(side[a].id).append("|0|").append(mp[a]).append('|').append(side[d].id).append('|')
+						.append(contestPower(side[a], order[a][i])).append('|').append(contestPower(side[d], order[d][i])).append('|')
+						.append(order[a][i]).append('|').append(-damage).append("|0|0|0;");
+			}
+		}
+		boolean won = lost[1] >= 3;
+		if (won && contestRanks.get(o) < rank) {
+			contestRanks.put(hero, contestRanks.put(o, rank));
+		}
+		tries[1]--;
+		contestLast.put(hero, now);
+		String fighters = "";
+		for (int i = 0; i < 2; i++) {
+			StringBuilder look = new StringBuilder();
+			for (byte b : Records.look(side[i])) {
+				look.append(String.format("%02x", b));
+			}
+			fighters += (2 + 10 * i) + "|" + side[i].id + "|2|" + contestHp(side[i]) + "|100|" + look + "|" + side[i].name + ";";
+		}
+		contestLog.add(new Object[] { hero, o, won ? 1 : 0, members.toBytes(), fighters, rounds.toString() });
+		Wire.Out out = new Wire.Out().i8(7).i64(0).i32(o.level).i32(contestRanks.get(hero)).i32(won ? 1 : 0).i64(now);
+		World.reply(answer, request, CONTEST, out.bytes(members.toBytes()).utf(fighters).utf(rounds.toString()).i32(0).i32(0).i32(0).toBytes());
+	}
+
+	/** A contest fighter's hp: 30 for each level and each point of constitution. */
+	static int contestHp(Hero hero) {
+		return 30 * (hero.level + hero.base[0]);
 	}
 
 	/** A round's power: the skill's mp plus the character's level. */

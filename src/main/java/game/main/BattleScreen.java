@@ -3299,8 +3299,8 @@ public class BattleScreen extends ContainerWidget {
                     if (!autoLocked && defaultState == -1) {
                         // This runs at most once while defaultState stays -1. A resulting state
                         // queues a notice with target -1, which by the rule above runs only after
-                        // every earlier event has finished.
-                        defaultState = getNextAction();
+                        // every earlier event has finished; the outcome shows its banner (a contest its result).
+                        defaultState = checkOutcome();
                         if (defaultState != -1) {
                             Packet e = Packet.buildDisconnectNotice();
                             e.targetId = -1;

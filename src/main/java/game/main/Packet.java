@@ -2140,9 +2140,9 @@ public class Packet {
 		return command(195, kind, a, b, c);
 	}
 
-	/** Opcode 199. */
+	/** A change of hp or mp in a contest replay (ContestScene): the event 241, as ofIntWithByte. */
 	public static Packet ofOptionalValue(byte kind, byte a, int b, byte c) {
-		return command(199, kind, a, b, c);
+		return event(241, kind, -1, kind, a, b, c);
 	}
 
 	/** Opcode 147. */

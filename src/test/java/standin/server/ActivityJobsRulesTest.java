@@ -64,6 +64,7 @@ public class ActivityJobsRulesTest {
 		DataInputStream in = last(ask(ActivityJobs.CONTEST, new byte[] { 1 })).in();
 		assertEquals(1, in.readByte());
 		in.readLong();
+		assertEquals(ActivityJobs.CONTEST_TRIES, in.readInt());
 		assertEquals(2, in.readInt());
 		in = last(ask(ActivityJobs.CONTEST_REWARD, new byte[] { 1 })).in();
 		in.skipBytes(2);
@@ -255,5 +256,44 @@ public class ActivityJobsRulesTest {
 		assertEquals(0, last(ask(ActivityJobs.VIP, new Wire.Out().i32(1).toBytes())).opcode);
 		assertEquals(2, world.jobs.stream().filter(ActivityJobs.class::isInstance).map(a -> ((ActivityJobs) a).vips.get(hero)[0])
 				.findFirst().get().longValue());
+	}
+
+	@Test
+	public void aChallengeIsReplayedRoundByRoundTakesATryAndAddTimeBuysOneForGold() throws Exception {
+		// Fire Bolt every round against this character's Fire Bolt, Iron Skin...: a tie loses, so three rounds lost
+		// take its hp (30 a level and a point of constitution: 330) a third at a time; no rank changes.
+		Hero other = new Hero(2, "Other", 0, 1, 0, 0, 0);
+		other.skills.add(101);
+		ActivityJobs area = world.jobs.stream().filter(ActivityJobs.class::isInstance).map(ActivityJobs.class::cast).findFirst().get();
+		CharacterJobs skills = world.jobs.stream().filter(CharacterJobs.class::isInstance).map(CharacterJobs.class::cast).findFirst().get();
+		area.contestRanks.put(other, 1);
+		DataInputStream in = last(ask(ActivityJobs.CONTEST, new Wire.Out().i8(7).i32(2).i32(0).toBytes())).in();
+		assertEquals(7, in.readByte());
+		in.skipBytes(12);
+		assertEquals(2, in.readInt());
+		assertEquals(0, in.readInt());
+		in.skipBytes(8);
+		assertEquals(10, in.readInt());
+		in.skipBytes(8 * skills.skills.get(101).record().length + 2 * skills.skills.get(102).record().length);
+		String fighters = in.readUTF();
+		assertEquals(fighters, true, fighters.matches("2\\|1\\|2\\|330\\|100\\|[0-9a-f]*\\|Hero;12\\|2\\|2\\|330\\|100\\|[0-9a-f]*\\|Other;"));
+		assertEquals("1|2|0|90|1|11|11|101|-110|0|0|0;2|2|0|80|1|11|1|101|-110|0|0|0;3|2|0|70|1|11|11|101|-110|0|0|0;", in.readUTF());
+		assertEquals(2, (int) area.contestRanks.get(hero));
+		assertEquals(ActivityJobs.CONTEST_TRIES - 1, area.contestTries.get(hero)[1]);
+		// Out of tries: refused, even after the cooldown; add time without the gold refused, with it one try more.
+		area.contestLast.remove(hero);
+		area.contestTries.get(hero)[1] = 0;
+		assertEquals(0, last(ask(ActivityJobs.CONTEST, new Wire.Out().i8(7).i32(2).i32(0).toBytes())).opcode);
+		hero.gold = 5;
+		assertEquals(0, last(ask(ActivityJobs.CONTEST, new byte[] { 6 })).opcode);
+		hero.gold = 100;
+		in = last(ask(ActivityJobs.CONTEST, new byte[] { 6 })).in();
+		assertEquals(6, in.readByte());
+		in.readLong();
+		assertEquals(1, in.readInt());
+		assertEquals(2, in.readInt());
+		assertEquals(100 - ActivityJobs.CONTEST_TRY_GOLD, hero.gold);
+		assertEquals(ActivityJobs.CONTEST, last(ask(ActivityJobs.CONTEST, new Wire.Out().i8(7).i32(2).i32(0).toBytes())).opcode);
+		assertEquals(0, area.contestTries.get(hero)[1]);
 	}
 }

@@ -18,12 +18,11 @@ final class ContestJoinCallback implements ResultListener
 	@Override
 	public final void onResult(Packet packet)
 	{
-		// The reply's team info gets the current pet, the contest id, the password and the scene's
+		// The reply's team info gets the player as the challenger, the contest id, the password and the scene's
 		// slot before entering the contest.
 		TeamInfo teamInfo = (TeamInfo)packet.result;
-		teamInfo.setRank(GameState.instance.player.partner.tileId);
+		teamInfo.setRank(GameState.instance.player.tileId);
 		teamInfo.setSequence(this.owner.owner.contestId);
-		teamInfo.setRank(GameState.instance.player.partner.grade);
 		teamInfo.setDetail(this.owner.owner.password);
 		teamInfo.slot = this.owner.owner.owner.rankInfo.getSlotIndex();
 		RankScene.enter(teamInfo);

@@ -28,6 +28,8 @@ final class BattleResultPanel extends ContainerWidget implements ClickListener {
       this.enabled = true;
       ImageWidget panel = new ImageWidget(0, 0);
       panel.enableOverlayStretch();
+      // An image refuses touches unless told: the OK button inside it needs them.
+      panel.setAccepting(true);
       UcBalanceState display = GameResources.display;
       panel.setFrameResizing(R.drawable.bg_zh2);
       panel.resizeToFrame();
