@@ -87,6 +87,13 @@ public class ContestJobsTest extends InTheWorld {
 		assertEquals(90, account.playing.gold);
 		assertEquals(90, GameState.instance.player.getCounterA());
 		assertEquals(5, ((java.util.Map<?, long[]>) StandIns.field(area, "contestTries")).get(account.playing)[1]);
+		// The log's row of the challenge, its check button: the same fight replayed.
+		StandIns.tapAt(host, StandIns.byListener(scene, "CloseChallengeListener"));
+		for (int i = 0; i < 300 && !TouchDispatcher.topLayer().getClass().getSimpleName().equals("BattleResultPanel"); i++) {
+			host.turn(100);
+		}
+		host.play("shot contest-log-replay");
+		assertTrue(GameView.activeScene.allBattlers[12].isDead() && !GameView.activeScene.allBattlers[2].isDead());
 	}
 
 	/** The HUD's contest button: the page, once its standing and reward are in. */
