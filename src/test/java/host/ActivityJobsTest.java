@@ -8,14 +8,12 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import app.android.barrier.BarrierChallengeView;
 import app.android.barrier.ContestPage;
 import app.android.barrier.SettingMenu;
 import game.android.battle.GameState;
 import game.android.battle.ItemStack;
 import mmo3.android.ui.FirstChargeView;
 import mmo3.android.ui.ItemDialog;
-import mmo3.android.trade.MissionPanel;
 import mmo3.android.trade.RankScene;
 import mmo3.android.trade.RankWindow;
 import mmo3.android.ui.LotteryView;
@@ -24,7 +22,6 @@ import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.chatinput.Widget;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
-import mmo3.android.ui.list.ItemSlot;
 import mmo3.android.ui.list.TextLabel;
 import standin.server.World;
 
@@ -132,76 +129,6 @@ public class ActivityJobsTest extends InTheWorld {
 		assertEquals(90, GameState.instance.player.getCounterA());
 		assertEquals(90, account.playing.gold);
 		assertEquals(11, standIns.server.world().items.count(account.playing, 4001));
-	}
-
-	@Test
-	@Config(instrumentedPackages = "host.job.activity.tower")
-	public void towerViewShowsItsLevelOnTheTowerMap() throws Exception {
-		BarrierChallengeView tower = tower();
-		TextLabel guard = (TextLabel) StandIns.field(tower, "monsterNameText");
-		host.play("shot activity-tower");
-		assertEquals("Bandit chief", guard.getText());
-		ItemStack reward = ((ItemSlot[]) StandIns.field(tower, "rewardButtons"))[0].getStack();
-		assertEquals(2001, reward.item.id);
-		assertEquals(2, reward.count);
-		assertEquals(1, account.playing.towerLevel);
-	}
-
-	@Test
-	@Config(instrumentedPackages = "host.job.activity.towerskip")
-	public void towerSkipByTheSlotTakesTheGoldAndMovesTheLevel() throws Exception {
-		// With the world the character stands on level 1 and may challenge up to the tower's top, 2. Level 2's
-		// slot asks to skip (level 1's skip gold, 20, a level jumped); OK pays it, and the copy walks there.
-		BarrierChallengeView tower = tower();
-		assertEquals(2, GameState.instance.player.extraA);
-		int gold = account.playing.gold;
-		int[][] slots = (int[][]) StandIns.field(tower, "buttonRects");
-		for (int i = 0; i < 50 && (boolean) StandIns.field(tower, "isAutoScrolling"); i++) {
-			host.turn(100);
-		}
-		host.play("tap " + ((int) StandIns.field(tower, "contentLeft") + slots[1][0]) + " "
-				+ ((int) StandIns.field(tower, "contentTop") + slots[1][1]));
-		host.turn(1000);
-		host.play("shot activity-tower-skip");
-		StandIns.tapAt(host, button(TouchDispatcher.topLayer(), 8000));
-		for (int i = 0; i < 50 && GameState.instance.player.extraB != 2; i++) {
-			host.turn(100);
-		}
-		host.turn(2000);
-		host.play("shot activity-tower-skipped");
-		assertEquals(2, GameState.instance.player.extraB);
-		assertEquals("Stone golem", ((TextLabel) StandIns.field(tower, "monsterNameText")).getText());
-		assertEquals(gold - 20, GameState.instance.player.getCounterA());
-		assertEquals(gold - 20, account.playing.gold);
-		assertEquals(2, account.playing.towerLevel);
-	}
-
-	/** A character of level 25 in the world, its way to the tower's view as the player goes, the view showing its level. */
-	private BarrierChallengeView tower() throws Exception {
-		enter(World.DATA, "character level 25");
-		// The schedule's activity tab (from level 15 the schedule opens on its guide): the third row,
-		// Tower climb (level 25), and Participate lead to the tower's map, 1501.
-		host.play("tap 30 450");
-		host.turn(1500);
-		host.play("tap 290 32");
-		host.turn(2500);
-		MissionPanel page = (MissionPanel) StandIns.field(TouchDispatcher.topLayer(), "layout");
-		assertEquals(3, page.menuList.getItemCount());
-		StandIns.tapAt(host, page.menuList.getItem(2));
-		assertEquals(2, page.menuList.getSelectedIndex());
-		host.play("tap 540 398");
-		for (int i = 0; i < 50 && !(TouchDispatcher.topLayer() instanceof BarrierChallengeView); i++) {
-			host.turn(100);
-		}
-		// There the tower's view opens with the player's copy walking its slots, and shows the
-		// character's level from the server: its guard and first reward (2 Red Potions).
-		assertEquals(1501, account.playing.mapId);
-		BarrierChallengeView tower = (BarrierChallengeView) TouchDispatcher.topLayer();
-		TextLabel guard = (TextLabel) StandIns.field(tower, "monsterNameText");
-		for (int i = 0; i < 30 && !"Bandit chief".equals(guard.getText()); i++) {
-			host.turn(100);
-		}
-		return tower;
 	}
 
 	@Test
@@ -360,7 +287,7 @@ public class ActivityJobsTest extends InTheWorld {
 	}
 
 	/** The button of this id that a dialog's page holds (a ClickableView with a listener), depth first. */
-	private static ClickableView button(Widget root, int id) throws Exception {
+	static ClickableView button(Widget root, int id) throws Exception {
 		if (root instanceof ClickableView && root.zOrder == id && StandIns.field(root, "clickListener") != null) {
 			return (ClickableView) root;
 		}

@@ -19,8 +19,9 @@ import standin.server.World.Hero;
  * items, which a character of that level claims once; school 99: every school); "lottery index minLevel name price
  * itemId..." (a level of the lottery: its price in gold a draw and the prizes its draws give in turn); "tower level
  * monster skipGold challenges itemId count [itemId count]..." (a level of the tower challenge, map 1501: its guard, the
- * gold a skip costs, the challenges a day, up to 3 rewards). VIP: a character reaches VIP 1 or 2 by what it recharged
- * this month (Hero.recharged, at least {@link #VIP_TOP_UP}, the amounts the client's VIP page names).
+ * gold a skip costs, the challenges a day, up to 3 rewards); "towerguard level group" (the level's guard: a group of the
+ * fight npc on map 1501, BattleJobs' fighter line); "towerreset silver" (what a reset of the day's challenges costs).
+ * VIP: a character reaches VIP 1 or 2 by what it recharged this month (Hero.recharged, at least {@link #VIP_TOP_UP}, the amounts the client's VIP page names).
  */
 final class ActivityJobs extends Jobs {
 	/**
@@ -48,6 +49,14 @@ final class ActivityJobs extends Jobs {
 	final java.util.Map<Hero, long[]> vips = new java.util.HashMap<>();
 	/** The tower's levels, their data lines. */
 	final List<String[]> tower = new ArrayList<>();
+	/** The tower's guards (towerguard level group: the fight group of the tower's door npc, a fighter line of map 1501). */
+	final java.util.Map<Integer, Integer> towerGuards = new java.util.HashMap<>();
+	/** The silver a reset of the day's tower challenges costs (towerreset silver). */
+	int towerResetSilver;
+	/** Each character's tower challenges today: the day (epoch days), the challenges made. */
+	final java.util.Map<Hero, long[]> towerUsed = new java.util.HashMap<>();
+	/** The level each character last fought on the tower; the report of that battle (BattleJobs.reports) says won or lost. */
+	final java.util.Map<Hero, Integer> towerFights = new java.util.HashMap<>();
 	/** The lottery's levels, their data lines. */
 	final List<String[]> lotteries = new ArrayList<>();
 	/** The draws each character made (the next prize is the one after). */
@@ -95,6 +104,14 @@ final class ActivityJobs extends Jobs {
 
 	@Override
 	boolean load(String[] f) {
+		if (f[0].equals("towerguard")) {
+			towerGuards.put(World.num(f[1]), World.num(f[2]));
+			return true;
+		}
+		if (f[0].equals("towerreset")) {
+			towerResetSilver = World.num(f[1]);
+			return true;
+		}
 		if (f[0].equals("tower")) {
 			tower.add(f);
 			return true;
@@ -343,7 +360,7 @@ final class ActivityJobs extends Jobs {
 			return true;
 		}
 		if (hero != null && request.opcode == TOWER && request.payload.length == 12) {
-			tower(hero, request, in, answer);
+			tower(account, hero, request, in, answer);
 			return true;
 		}
 		if (hero != null && request.opcode == LOTTERY) {
@@ -532,9 +549,11 @@ final class ActivityJobs extends Jobs {
 	 * kind, i32 level, UTF guard, 3 x (i8 1, i16 length, the item record, i32 count; or i8 0), i32 challenges left,
 	 * i32 x 2 (unread), i32 bonus count, reset cost, extra count, the gold and diamonds a skipped level costs, the reward
 	 * a stage, then i32 the character's rank (0: none). A skip (kind 4, option 2: towerSkip) answers the same for the level
-	 * reached. The other kinds (a move, a fight, a reset) are not served here.
+	 * reached, a move (kind 2: towerMove) for the level moved to, a fight (kind 3: towerFight) with the guard's group in
+	 * the first unread i32, a reset (kind 4, option 1: towerReset) for the level asked. The challenges left are the
+	 * level's challenges a day less those made today; the reset cost is towerreset's silver.
 	 */
-	private void tower(Hero hero, Command request, DataInputStream in, Answer answer) throws IOException {
+	private void tower(Account account, Hero hero, Command request, DataInputStream in, Answer answer) throws IOException {
 		int kind = in.readInt();
 		int level = in.readInt();
 		level = level > 0 ? level : hero.towerLevel;
@@ -545,12 +564,18 @@ final class ActivityJobs extends Jobs {
 		int option = in.readInt();
 		int standing = hero.towerLevel;
 		boolean skip = kind == 4 && option == 2;
-		if ((kind != 1 && !skip) || row == null) {
+		if ((kind < 1 || kind > 4 || kind == 4 && option != 1 && !skip) || row == null) {
 			World.refuse(answer, request, row == null ? "No such level of the tower" : "Not served");
 			return;
 		}
 		if (skip && !towerSkip(hero, standing, level, answer)) {
 			World.refuse(answer, request, level <= standing ? "That level is reached already" : "Not enough gold");
+			return;
+		}
+		int group = 0;
+		if (kind == 2 && !towerMove(account, hero, level, request, answer)
+				|| kind == 3 && (group = towerFight(account, hero, level, row, request, answer)) == 0
+				|| kind == 4 && option == 1 && !towerReset(hero, request, answer)) {
 			return;
 		}
 		Wire.Out out = new Wire.Out().i32(kind).i32(level).utf(row[2]);
@@ -562,7 +587,8 @@ final class ActivityJobs extends Jobs {
 				out.i8(0);
 			}
 		}
-		out.i32(World.num(row[4])).i32(0).i32(0).i32(0).i32(0).i32(0).i32(World.num(row[3])).i32(0).i32(0).i32(0);
+		out.i32(World.num(row[4]) - towerUsed(hero)).i32(group).i32(0).i32(0).i32(towerResetSilver).i32(0).i32(World.num(row[3]));
+		out.i32(0).i32(0).i32(0);
 		World.reply(answer, request, TOWER, out.toBytes());
 	}
 
@@ -588,6 +614,77 @@ final class ActivityJobs extends Jobs {
 		hero.towerLevel = level;
 		answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
 		answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero)));
+		return true;
+	}
+
+	/** The tower challenges the character made today (a new day starts with none). */
+	int towerUsed(Hero hero) {
+		long today = System.currentTimeMillis() / (24L * 3600 * 1000);
+		long[] used = towerUsed.computeIfAbsent(hero, h -> new long[2]);
+		if (used[0] != today) {
+			used[0] = today;
+			used[1] = 0;
+		}
+		return (int) used[1];
+	}
+
+	/** The battles' area: its reports of the battles left (BattleJobs.reports). */
+	BattleJobs battles() {
+		return (BattleJobs) world.jobs.stream().filter(BattleJobs.class::isInstance).findFirst().get();
+	}
+
+	/**
+	 * The fight (kind 3) on the level the character stands on, while a challenge of the day is left (none left: result
+	 * -547, the view's own message): one more challenge made, and the report of the battle to come (BattleJobs) is this
+	 * fight's. Returns the guard's group, 0 when refused.
+	 */
+	private int towerFight(Account account, Hero hero, int level, String[] row, Command request, Answer answer) {
+		Integer group = towerGuards.get(level);
+		if (level != hero.towerLevel || group == null) {
+			World.refuse(answer, request, group == null ? "No guard on this level" : "Fight on the level you stand on");
+			return 0;
+		}
+		if (towerUsed(hero) >= World.num(row[4])) {
+			World.reply(answer, request, World.RESULT, Records.result(-547, TOWER, "No challenges left today"));
+			return 0;
+		}
+		towerUsed.get(hero)[1]++;
+		towerFights.put(hero, level);
+		battles().reports.remove(account);
+		return group;
+	}
+
+	/**
+	 * The move (kind 2) to the level above the one the character stands on, once the character's last tower fight, on
+	 * the level it stands on, was won (its battle's report): the beaten level's rewards into the bag.
+	 */
+	private boolean towerMove(Account account, Hero hero, int level, Command request, Answer answer) {
+		int[] report = battles().reports.get(account);
+		if (level != hero.towerLevel + 1 || !Integer.valueOf(hero.towerLevel).equals(towerFights.get(hero)) || report == null
+				|| report[2] != 1) {
+			World.refuse(answer, request, "Beat the guard of the level you stand on first");
+			return false;
+		}
+		towerFights.remove(hero);
+		for (String[] f : tower) {
+			for (int i = 5; World.num(f[1]) == hero.towerLevel && i + 1 < f.length; i += 2) {
+				world.items.give(hero, World.num(f[i]), World.num(f[i + 1]));
+			}
+		}
+		hero.towerLevel = level;
+		answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero)));
+		return true;
+	}
+
+	/** The reset (kind 4, option 1: the reset dialog's choice): the day's challenges made back to none, for towerreset's silver. */
+	private boolean towerReset(Hero hero, Command request, Answer answer) {
+		if (towerUsed(hero) == 0 || hero.silver < towerResetSilver) {
+			World.refuse(answer, request, towerUsed(hero) == 0 ? "No challenge made today" : "Not enough silver");
+			return false;
+		}
+		hero.silver -= towerResetSilver;
+		towerUsed.get(hero)[1] = 0;
+		answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
 		return true;
 	}
 }

@@ -212,7 +212,7 @@ public class ActivityJobsRulesTest {
 		assertEquals(2, in.readInt());
 		// A level the tower has not, and a kind not served here, are refused.
 		assertEquals(0, last(ask(ActivityJobs.TOWER, new Wire.Out().i32(1).i32(99).i32(0).toBytes())).opcode);
-		assertEquals(0, last(ask(ActivityJobs.TOWER, new Wire.Out().i32(3).i32(1).i32(0).toBytes())).opcode);
+		assertEquals(0, last(ask(ActivityJobs.TOWER, new Wire.Out().i32(5).i32(1).i32(0).toBytes())).opcode);
 	}
 
 	@Test
@@ -255,5 +255,61 @@ public class ActivityJobsRulesTest {
 		assertEquals(0, last(ask(ActivityJobs.VIP, new Wire.Out().i32(1).toBytes())).opcode);
 		assertEquals(2, world.jobs.stream().filter(ActivityJobs.class::isInstance).map(a -> ((ActivityJobs) a).vips.get(hero)[0])
 				.findFirst().get().longValue());
+	}
+
+	/** A tower request's reply, read to its challenges left and the i32 after it (a fight's guard group). */
+	private int[] towerLeft(int kind, int level, int option) throws Exception {
+		DataInputStream in = last(ask(ActivityJobs.TOWER, new Wire.Out().i32(kind).i32(level).i32(option).toBytes())).in();
+		assertEquals(kind, in.readInt());
+		assertEquals(level, in.readInt());
+		in.readUTF();
+		for (int i = 0; i < 3; i++) {
+			if (in.readByte() == 1) {
+				in.skipBytes(in.readShort() + 4);
+			}
+		}
+		return new int[] { in.readInt(), in.readInt() };
+	}
+
+	/** The battle's report (BattleJobs.REPORT): won or lost, the foes beaten. */
+	private void report(boolean won, int... beaten) {
+		Wire.Out out = new Wire.Out().i8(won ? 1 : 0).i8(won ? 0 : 1).i8(beaten.length);
+		for (int foe : beaten) {
+			out.i32(foe);
+		}
+		ask(BattleJobs.REPORT, out.i8(0).toBytes());
+	}
+
+	@Test
+	public void theTowerFightTakesAChallengeAWonOneMovesOnAndTheResetGivesTheDayBack() throws Exception {
+		// Only the level stood on is fought, and no move before its guard is beaten.
+		assertEquals(0, last(ask(ActivityJobs.TOWER, new Wire.Out().i32(3).i32(2).i32(0).toBytes())).opcode);
+		assertEquals(0, last(ask(ActivityJobs.TOWER, new Wire.Out().i32(2).i32(2).i32(0).toBytes())).opcode);
+		// A fight: a challenge of the day's 3 taken, the guard's group named; lost, no move.
+		assertEquals(2, towerLeft(3, 1, 0)[0]);
+		report(false);
+		assertEquals(0, last(ask(ActivityJobs.TOWER, new Wire.Out().i32(2).i32(2).i32(0).toBytes())).opcode);
+		assertEquals(1, hero.towerLevel);
+		// Won: the move to level 2 gives level 1's rewards, once.
+		int[] fight = towerLeft(3, 1, 0);
+		assertEquals(1, fight[0]);
+		assertEquals(1501, fight[1]);
+		int potions = world.items.count(hero, 2001);
+		report(true, 1501);
+		assertEquals(1, towerLeft(2, 2, 0)[0]);
+		assertEquals(2, hero.towerLevel);
+		assertEquals(potions + 2, world.items.count(hero, 2001));
+		assertEquals(0, last(ask(ActivityJobs.TOWER, new Wire.Out().i32(2).i32(3).i32(0).toBytes())).opcode);
+		// The last challenge taken, the next fight hears -547 (the view's own message of none left).
+		assertEquals(0, towerLeft(3, 2, 0)[0]);
+		DataInputStream in = last(ask(ActivityJobs.TOWER, new Wire.Out().i32(3).i32(2).i32(0).toBytes())).in();
+		assertEquals(-547, in.readShort());
+		assertEquals(ActivityJobs.TOWER, in.readUnsignedByte());
+		// The reset costs 50 silver: short of it, refused; paid, the day's 3 challenges are back.
+		hero.silver = 49;
+		assertEquals(0, last(ask(ActivityJobs.TOWER, new Wire.Out().i32(4).i32(2).i32(1).toBytes())).opcode);
+		hero.silver = 50;
+		assertEquals(3, towerLeft(4, 2, 1)[0]);
+		assertEquals(0, hero.silver);
 	}
 }

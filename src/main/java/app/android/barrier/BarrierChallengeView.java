@@ -30,6 +30,7 @@ import mmo3.android.ui.list.ItemSlot;
 import mmo3.android.ui.list.TextLabel;
 import mmo3.android.ui.PopupDialog;
 import mmo3.dialog.DialogFactory;
+import game.main.BattleScreen;
 import game.main.GameView;
 import game.main.MainActivity;
 import game.main.Packet;
@@ -813,7 +814,8 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 							if (todayChallengeText != null) {
 								todayChallengeText.setPlainText(remainingChallenges + "");
 							}
-							dataInputStream.readInt();
+							// A fight's reply (type 3) names the guard's fight group here.
+							final int guardGroup = dataInputStream.readInt();
 							dataInputStream.readInt();
 							bonusCount = dataInputStream.readInt();
 							resetCost = dataInputStream.readInt();
@@ -821,6 +823,9 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 							goldCost = dataInputStream.readInt();
 							diamondCost = dataInputStream.readInt();
 							rewardPerStage = dataInputStream.readInt();
+							if (type == 3) {
+								fight(guardGroup);
+							}
 							
 							
 							if (type == 4 && requestLevel != GameState.instance.player.extraB) {
@@ -921,6 +926,11 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 								if (requestMaxRow > currentRow) {
 									//温馨提示强制 开启界面滚动 假装向下
 									isBouncing = true;
+								}
+								// On the row viewed, the level after the one stood on is its slot:
+								// the move there (request 2) goes out at once.
+								if (requestMaxRow <= currentRow) {
+									onChallengeSelected(levelMax - ((currentRow - 1) * 4), false);
 								}
 							}
 						}
@@ -1183,6 +1193,21 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 		addChild(_instructionsButton);
 	}
 
+
+	/**
+	 * The tower's fight (the reply to request 3): the battle against the level's guard, the fight
+	 * group that the reply names, set up as an npc's fight; a won one moves on to the next level
+	 * when the view opens again (TowerFightListener).
+	 */
+	private static void fight(int group) {
+		BattleScreen battle = ChatInfo.createScene(GameState.createRoles(group));
+		if (battle != null && GameView.activeScene == null) {
+			battle.setCloseCallback(new TowerFightListener(battle));
+			ChatInfo.closeAll();
+			GameView.activeScene = battle;
+			GameView.sendCommand((byte) 21);
+		}
+	}
 
 	@Override
 	public final void handleAction() {

@@ -1130,7 +1130,11 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
      * when the NPC has none, and the service is then asked of the server.
      */
     public static BattleScreen createScene(Npc npc, int index) {
-        Role[] foes = npc.getBranches(index);
+        return createScene(npc.getBranches(index));
+    }
+
+    /** The battle against these foes (a fight group, GameState.createRoles), as createScene(npc, index) sets it up; null for none. */
+    public static BattleScreen createScene(Role[] foes) {
         if (foes == null) {
             return null;
         }

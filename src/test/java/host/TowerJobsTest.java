@@ -1,0 +1,141 @@
+package host;
+
+import static host.ActivityJobsTest.button;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import app.android.barrier.BarrierChallengeView;
+import game.android.battle.GameState;
+import game.android.battle.ItemStack;
+import game.main.BattleScreen;
+import game.main.GameView;
+import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.trade.MissionPanel;
+import mmo3.android.ui.list.ItemSlot;
+import mmo3.android.ui.list.TextLabel;
+import standin.server.World;
+
+/** The tower's challenge (map 1501, BarrierChallengeView): its view, the skip, the fight and the move, the reset. */
+public class TowerJobsTest extends InTheWorld {
+	/** Each test enters the world of its own data lines. */
+	@Override
+	String data() {
+		return null;
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.activity.tower")
+	public void towerViewShowsItsLevelOnTheTowerMap() throws Exception {
+		BarrierChallengeView tower = tower();
+		TextLabel guard = (TextLabel) StandIns.field(tower, "monsterNameText");
+		host.play("shot activity-tower");
+		assertEquals("Bandit chief", guard.getText());
+		ItemStack reward = ((ItemSlot[]) StandIns.field(tower, "rewardButtons"))[0].getStack();
+		assertEquals(2001, reward.item.id);
+		assertEquals(2, reward.count);
+		assertEquals(1, account.playing.towerLevel);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.activity.towerskip")
+	public void towerSkipByTheSlotTakesTheGoldAndMovesTheLevel() throws Exception {
+		// With the world the character stands on level 1 and may challenge up to the tower's top, 2. Level 2's
+		// slot asks to skip (level 1's skip gold, 20, a level jumped); OK pays it, and the copy walks there.
+		BarrierChallengeView tower = tower();
+		assertEquals(2, GameState.instance.player.extraA);
+		int gold = account.playing.gold;
+		int[][] slots = (int[][]) StandIns.field(tower, "buttonRects");
+		for (int i = 0; i < 50 && (boolean) StandIns.field(tower, "isAutoScrolling"); i++) {
+			host.turn(100);
+		}
+		host.play("tap " + ((int) StandIns.field(tower, "contentLeft") + slots[1][0]) + " "
+				+ ((int) StandIns.field(tower, "contentTop") + slots[1][1]));
+		host.turn(1000);
+		host.play("shot activity-tower-skip");
+		StandIns.tapAt(host, button(TouchDispatcher.topLayer(), 8000));
+		for (int i = 0; i < 50 && GameState.instance.player.extraB != 2; i++) {
+			host.turn(100);
+		}
+		host.turn(2000);
+		host.play("shot activity-tower-skipped");
+		assertEquals(2, GameState.instance.player.extraB);
+		assertEquals("Stone golem", ((TextLabel) StandIns.field(tower, "monsterNameText")).getText());
+		assertEquals(gold - 20, GameState.instance.player.getCounterA());
+		assertEquals(gold - 20, account.playing.gold);
+		assertEquals(2, account.playing.towerLevel);
+	}
+
+	/** A character of level 25 in the world (of these more data lines), its way to the tower's view as the player goes, the view showing its level. */
+	private BarrierChallengeView tower(String... more) throws Exception {
+		String[] lines = java.util.Arrays.copyOf(new String[] { "character level 25" }, more.length + 1);
+		System.arraycopy(more, 0, lines, 1, more.length);
+		enter(World.DATA, lines);
+		// The schedule's activity tab (from level 15 the schedule opens on its guide): the third row,
+		// Tower climb (level 25), and Participate lead to the tower's map, 1501.
+		host.play("tap 30 450");
+		host.turn(1500);
+		host.play("tap 290 32");
+		host.turn(2500);
+		MissionPanel page = (MissionPanel) StandIns.field(TouchDispatcher.topLayer(), "layout");
+		assertEquals(3, page.menuList.getItemCount());
+		StandIns.tapAt(host, page.menuList.getItem(2));
+		assertEquals(2, page.menuList.getSelectedIndex());
+		host.play("tap 540 398");
+		for (int i = 0; i < 50 && !(TouchDispatcher.topLayer() instanceof BarrierChallengeView); i++) {
+			host.turn(100);
+		}
+		// There the tower's view opens with the player's copy walking its slots, and shows the
+		// character's level from the server: its guard and first reward (2 Red Potions).
+		assertEquals(1501, account.playing.mapId);
+		BarrierChallengeView tower = (BarrierChallengeView) TouchDispatcher.topLayer();
+		TextLabel guard = (TextLabel) StandIns.field(tower, "monsterNameText");
+		for (int i = 0; i < 30 && !"Bandit chief".equals(guard.getText()); i++) {
+			host.turn(100);
+		}
+		return tower;
+	}
+
+	/**
+	 * Start challenge (the start button, bottom of the info panel): the fight against the guard of the level stood on
+	 * (level 1: the bandit chief, 20 hp), fought by auto to its end. Won, the view opens again and moves on to level 2:
+	 * the server moved it (the report says won) and gave level 1's rewards; a challenge of the day's 3 is taken.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.tower.fight")
+	public void towerFightWonMovesOnToTheNextLevel() throws Exception {
+		BarrierChallengeView tower = tower();
+		int potions = standIns.server.world().items.count(account.playing, 2001);
+		BattleScreen battle = fight(tower);
+		assertEquals("Bandit chief", battle.allBattlers[10].label);
+		host.play("tap 790 448");
+		assertTrue("back in the world, not " + GameView.currentState, StandIns.reach(host, 11, 40000));
+		for (int i = 0; i < 100 && GameState.instance.player.extraB != 2; i++) {
+			host.turn(100);
+		}
+		tower = (BarrierChallengeView) TouchDispatcher.topLayer();
+		for (int i = 0; i < 50 && (boolean) StandIns.field(tower, "isAutoScrolling"); i++) {
+			host.turn(100);
+		}
+		host.play("shot tower-fight-won");
+		assertEquals(2, GameState.instance.player.extraB);
+		assertEquals("Stone golem", ((TextLabel) StandIns.field(tower, "monsterNameText")).getText());
+		assertEquals(2, StandIns.field(tower, "remainingChallenges"));
+		assertEquals(2, account.playing.towerLevel);
+		assertEquals(potions + 2, standIns.server.world().items.count(account.playing, 2001));
+	}
+
+	/** Start challenge, once the copy stands still: the battle against the level's guard. */
+	private BattleScreen fight(BarrierChallengeView tower) throws Exception {
+		for (int i = 0; i < 50 && (boolean) StandIns.field(tower, "isAutoScrolling"); i++) {
+			host.turn(100);
+		}
+		StandIns.tapAt(host, button(tower, 201));
+		assertTrue("in the battle, not " + GameView.currentState, StandIns.reach(host, 20, 20000));
+		host.turn(1000);
+		return GameView.activeScene;
+	}
+
+}
