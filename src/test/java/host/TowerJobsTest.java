@@ -127,6 +127,41 @@ public class TowerJobsTest extends InTheWorld {
 		assertEquals(potions + 2, standIns.server.world().items.count(account.playing, 2001));
 	}
 
+	/**
+	 * A lost fight (level 1's guard made an ogre's match, one challenge a day): the view opens again on level 1 with no
+	 * challenge left. Start challenge once more hears so (the view's own dialog); its OK offers the reset, whose choice
+	 * pays its silver (50) and gives the day's challenge back.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.tower.reset")
+	public void towerFightLostStaysAndTheResetGivesTheChallengeBack() throws Exception {
+		BarrierChallengeView tower = tower("foe 1501 \"Bandit chief\" 1 9 5000 900 50 9 100", "tower 1 \"Bandit chief\" 20 1 2001 2 4001 5");
+		int silver = account.playing.silver;
+		fight(tower);
+		host.play("tap 790 448");
+		assertTrue("back in the world, not " + GameView.currentState, StandIns.reach(host, 11, 40000));
+		for (int i = 0; i < 50 && !(TouchDispatcher.topLayer() instanceof BarrierChallengeView); i++) {
+			host.turn(100);
+		}
+		tower = (BarrierChallengeView) TouchDispatcher.topLayer();
+		host.turn(2000);
+		assertEquals(0, StandIns.field(tower, "remainingChallenges"));
+		assertEquals(1, GameState.instance.player.extraB);
+		assertEquals(1, account.playing.towerLevel);
+		StandIns.tapAt(host, button(tower, 201));
+		host.play("shot tower-no-challenge");
+		StandIns.tapAt(host, button(TouchDispatcher.topLayer(), 8000));
+		host.play("shot tower-reset");
+		host.play("tap 400 240");
+		for (int i = 0; i < 50 && (int) StandIns.field(tower, "remainingChallenges") == 0; i++) {
+			host.turn(100);
+		}
+		host.play("shot tower-reset-done");
+		assertEquals(1, StandIns.field(tower, "remainingChallenges"));
+		assertEquals(silver - 50, account.playing.silver);
+		assertEquals(silver - 50, GameState.instance.player.getCounterB());
+	}
+
 	/** Start challenge, once the copy stands still: the battle against the level's guard. */
 	private BattleScreen fight(BarrierChallengeView tower) throws Exception {
 		for (int i = 0; i < 50 && (boolean) StandIns.field(tower, "isAutoScrolling"); i++) {
