@@ -101,7 +101,8 @@ public class TowerJobsTest extends InTheWorld {
 	/**
 	 * Start challenge (the start button, bottom of the info panel): the fight against the guard of the level stood on
 	 * (level 1: the bandit chief, 20 hp), fought by auto to its end. Won, the view opens again and moves on to level 2:
-	 * the server moved it (the report says won) and gave level 1's rewards; a challenge of the day's 3 is taken.
+	 * the server moved it (the report says won) and gave level 1's rewards; a challenge of the day's 3 is taken. Back
+	 * leaves the tower.
 	 */
 	@Test
 	@Config(instrumentedPackages = "host.job.tower.fight")
@@ -125,6 +126,16 @@ public class TowerJobsTest extends InTheWorld {
 		assertEquals(2, StandIns.field(tower, "remainingChallenges"));
 		assertEquals(2, account.playing.towerLevel);
 		assertEquals(potions + 2, standIns.server.world().items.count(account.playing, 2001));
+		// The view's back: the character leaves the tower for the meadow it came from.
+		StandIns.tapAt(host, tower.getBackButton());
+		for (int i = 0; i < 100 && !(GameState.currentMap.selectedId == 1 && GameView.currentState == 11); i++) {
+			host.turn(100);
+		}
+		host.turn(1000);
+		host.play("shot tower-left");
+		assertEquals(1, account.playing.mapId);
+		assertEquals(1, GameState.currentMap.selectedId);
+		assertEquals(20000, TouchDispatcher.topLayer().layer);
 	}
 
 	/**
@@ -170,6 +181,7 @@ public class TowerJobsTest extends InTheWorld {
 		StandIns.tapAt(host, button(tower, 201));
 		assertTrue("in the battle, not " + GameView.currentState, StandIns.reach(host, 20, 20000));
 		host.turn(1000);
+		host.play("shot tower-fight");
 		return GameView.activeScene;
 	}
 

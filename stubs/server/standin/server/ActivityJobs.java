@@ -53,6 +53,10 @@ final class ActivityJobs extends Jobs {
 	final java.util.Map<Integer, Integer> towerGuards = new java.util.HashMap<>();
 	/** The silver a reset of the day's tower challenges costs (towerreset silver). */
 	int towerResetSilver;
+	/** The tower's map (WorldMap.isSpecialZone: the client opens the tower's view there), and the tower's leave (Packet.createPing, no fields). */
+	static final int TOWER_MAP = 1501, TOWER_LEAVE = 184;
+	/** Where each character entered the last map it stood on out of the tower: map, x, y. */
+	final java.util.Map<Hero, int[]> towerCameFrom = new java.util.HashMap<>();
 	/** Each character's tower challenges today: the day (epoch days), the challenges made. */
 	final java.util.Map<Hero, long[]> towerUsed = new java.util.HashMap<>();
 	/** The level each character last fought on the tower; the report of that battle (BattleJobs.reports) says won or lost. */
@@ -326,6 +330,9 @@ final class ActivityJobs extends Jobs {
 	/** With the world: the character's VIP (ProfileRequest.handleProfile; none: expiry 0, level 0). */
 	@Override
 	void enter(Account account, Hero hero, Command request, Answer answer) {
+		if (hero.mapId != TOWER_MAP) {
+			towerCameFrom.put(hero, new int[] { hero.mapId, hero.x, hero.y });
+		}
 		if (request.opcode == World.ENTER) {
 			long[] vip = vips.getOrDefault(hero, new long[2]);
 			World.reply(answer, request, VIP, new Wire.Out().i64(vip[1]).i32((int) vip[0]).toBytes());
@@ -361,6 +368,10 @@ final class ActivityJobs extends Jobs {
 		}
 		if (hero != null && request.opcode == TOWER && request.payload.length == 12) {
 			tower(account, hero, request, in, answer);
+			return true;
+		}
+		if (hero != null && request.opcode == TOWER_LEAVE) {
+			towerLeave(account, hero, request, answer);
 			return true;
 		}
 		if (hero != null && request.opcode == LOTTERY) {
@@ -686,5 +697,22 @@ final class ActivityJobs extends Jobs {
 		towerUsed.get(hero)[1] = 0;
 		answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
 		return true;
+	}
+
+	/**
+	 * The tower left (the view's back button, Packet.createPing): a character on the tower's map goes back to where it
+	 * entered the map it came from (none known: the first map's start); the answer is the scene of that map.
+	 */
+	private void towerLeave(Account account, Hero hero, Command request, Answer answer) {
+		if (hero.mapId != TOWER_MAP) {
+			World.refuse(answer, request, "Not in the tower");
+			return;
+		}
+		World.MapInfo first = world.map(world.firstMap);
+		int[] from = towerCameFrom.getOrDefault(hero, new int[] { first.id, first.startX, first.startY });
+		hero.mapId = from[0];
+		hero.x = from[1];
+		hero.y = from[2];
+		world.scene(account, hero, request, answer);
 	}
 }

@@ -312,4 +312,20 @@ public class ActivityJobsRulesTest {
 		assertEquals(3, towerLeft(4, 2, 1)[0]);
 		assertEquals(0, hero.silver);
 	}
+
+	@Test
+	public void theTowerIsLeftForTheMapCameFrom() throws Exception {
+		// Out of the tower the leave is refused; in it, the character goes back to where it entered the map it came
+		// from (none known: the first map's start), the answer the scene ending in the map's load.
+		assertEquals(0, last(ask(ActivityJobs.TOWER_LEAVE, new byte[0])).opcode);
+		ActivityJobs area = world.jobs.stream().filter(ActivityJobs.class::isInstance).map(ActivityJobs.class::cast).findFirst().get();
+		hero.mapId = ActivityJobs.TOWER_MAP;
+		assertEquals(World.STATE, last(ask(ActivityJobs.TOWER_LEAVE, new byte[0])).opcode);
+		assertEquals(world.firstMap, hero.mapId);
+		area.towerCameFrom.put(hero, new int[] { 7, 3, 4 });
+		hero.mapId = ActivityJobs.TOWER_MAP;
+		ask(ActivityJobs.TOWER_LEAVE, new byte[0]);
+		assertEquals(7, hero.mapId);
+		assertEquals(3, hero.x);
+	}
 }
