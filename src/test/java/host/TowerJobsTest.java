@@ -48,9 +48,7 @@ public class TowerJobsTest extends InTheWorld {
 		assertEquals(2, GameState.instance.player.extraA);
 		int gold = account.playing.gold;
 		int[][] slots = (int[][]) StandIns.field(tower, "buttonRects");
-		for (int i = 0; i < 50 && (boolean) StandIns.field(tower, "isAutoScrolling"); i++) {
-			host.turn(100);
-		}
+		standStill(tower);
 		host.play("tap " + ((int) StandIns.field(tower, "contentLeft") + slots[1][0]) + " "
 				+ ((int) StandIns.field(tower, "contentTop") + slots[1][1]));
 		host.turn(1000);
@@ -68,7 +66,10 @@ public class TowerJobsTest extends InTheWorld {
 		assertEquals(2, account.playing.towerLevel);
 	}
 
-	/** A character of level 25 in the world (of these more data lines), its way to the tower's view as the player goes, the view showing its level. */
+	/**
+	 * A character of level 25 in the world (of these more data lines), its way to the tower's view as the player goes,
+	 * the view showing its level.
+	 */
 	private BarrierChallengeView tower(String... more) throws Exception {
 		String[] lines = java.util.Arrays.copyOf(new String[] { "character level 25" }, more.length + 1);
 		System.arraycopy(more, 0, lines, 1, more.length);
@@ -117,9 +118,7 @@ public class TowerJobsTest extends InTheWorld {
 			host.turn(100);
 		}
 		tower = (BarrierChallengeView) TouchDispatcher.topLayer();
-		for (int i = 0; i < 50 && (boolean) StandIns.field(tower, "isAutoScrolling"); i++) {
-			host.turn(100);
-		}
+		standStill(tower);
 		host.play("shot tower-fight-won");
 		assertEquals(2, GameState.instance.player.extraB);
 		assertEquals("Stone golem", ((TextLabel) StandIns.field(tower, "monsterNameText")).getText());
@@ -146,7 +145,8 @@ public class TowerJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.tower.reset")
 	public void towerFightLostStaysAndTheResetGivesTheChallengeBack() throws Exception {
-		BarrierChallengeView tower = tower("foe 1501 \"Bandit chief\" 1 9 5000 900 50 9 100", "tower 1 \"Bandit chief\" 20 1 2001 2 4001 5");
+		BarrierChallengeView tower = tower("foe 1501 \"Bandit chief\" 1 9 5000 900 50 9 100",
+				"tower 1 \"Bandit chief\" 20 1 2001 2 4001 5");
 		int silver = account.playing.silver;
 		fight(tower);
 		host.play("tap 790 448");
@@ -173,11 +173,16 @@ public class TowerJobsTest extends InTheWorld {
 		assertEquals(silver - 50, GameState.instance.player.getCounterB());
 	}
 
-	/** Start challenge, once the copy stands still: the battle against the level's guard. */
-	private BattleScreen fight(BarrierChallengeView tower) throws Exception {
+	/** Lets the player's copy walk on the view's slots until it stands still. */
+	private void standStill(BarrierChallengeView tower) throws Exception {
 		for (int i = 0; i < 50 && (boolean) StandIns.field(tower, "isAutoScrolling"); i++) {
 			host.turn(100);
 		}
+	}
+
+	/** Start challenge, once the copy stands still: the battle against the level's guard. */
+	private BattleScreen fight(BarrierChallengeView tower) throws Exception {
+		standStill(tower);
 		StandIns.tapAt(host, button(tower, 201));
 		assertTrue("in the battle, not " + GameView.currentState, StandIns.reach(host, 20, 20000));
 		host.turn(1000);

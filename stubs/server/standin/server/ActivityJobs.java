@@ -21,7 +21,8 @@ import standin.server.World.Hero;
  * monster skipGold challenges itemId count [itemId count]..." (a level of the tower challenge, map 1501: its guard, the
  * gold a skip costs, the challenges a day, up to 3 rewards); "towerguard level group" (the level's guard: a group of the
  * fight npc on map 1501, BattleJobs' fighter line); "towerreset silver" (what a reset of the day's challenges costs).
- * VIP: a character reaches VIP 1 or 2 by what it recharged this month (Hero.recharged, at least {@link #VIP_TOP_UP}, the amounts the client's VIP page names).
+ * VIP: a character reaches VIP 1 or 2 by what it recharged this month (Hero.recharged, at least {@link #VIP_TOP_UP},
+ * the amounts the client's VIP page names).
  */
 final class ActivityJobs extends Jobs {
 	/**
@@ -53,7 +54,7 @@ final class ActivityJobs extends Jobs {
 	final java.util.Map<Integer, Integer> towerGuards = new java.util.HashMap<>();
 	/** The silver a reset of the day's tower challenges costs (towerreset silver). */
 	int towerResetSilver;
-	/** The tower's map (WorldMap.isSpecialZone: the client opens the tower's view there), and the tower's leave (Packet.createPing, no fields). */
+	/** The tower's map (WorldMap.isSpecialZone: the tower's view opens there); the leave (Packet.createPing, no fields). */
 	static final int TOWER_MAP = 1501, TOWER_LEAVE = 184;
 	/** Where each character entered the last map it stood on out of the tower: map, x, y. */
 	final java.util.Map<Hero, int[]> towerCameFrom = new java.util.HashMap<>();
@@ -598,8 +599,8 @@ final class ActivityJobs extends Jobs {
 				out.i8(0);
 			}
 		}
-		out.i32(World.num(row[4]) - towerUsed(hero)).i32(group).i32(0).i32(0).i32(towerResetSilver).i32(0).i32(World.num(row[3]));
-		out.i32(0).i32(0).i32(0);
+		out.i32(World.num(row[4]) - towerUsed(hero)).i32(group).i32(0).i32(0).i32(towerResetSilver).i32(0);
+		out.i32(World.num(row[3])).i32(0).i32(0).i32(0);
 		World.reply(answer, request, TOWER, out.toBytes());
 	}
 
@@ -687,7 +688,7 @@ final class ActivityJobs extends Jobs {
 		return true;
 	}
 
-	/** The reset (kind 4, option 1: the reset dialog's choice): the day's challenges made back to none, for towerreset's silver. */
+	/** The reset (kind 4, option 1: the reset dialog's choice): the day's challenges made back to none, for its silver. */
 	private boolean towerReset(Hero hero, Command request, Answer answer) {
 		if (towerUsed(hero) == 0 || hero.silver < towerResetSilver) {
 			World.refuse(answer, request, towerUsed(hero) == 0 ? "No challenge made today" : "Not enough silver");
