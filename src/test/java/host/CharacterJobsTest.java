@@ -164,7 +164,7 @@ public class CharacterJobsTest extends InTheWorld {
 	}
 
 	/** The first widget of this class (and z-order, -2: any) under a widget, depth first; null if none. */
-	private static <T> T find(Object w, Class<T> type, int z) throws Exception {
+	static <T> T find(Object w, Class<T> type, int z) throws Exception {
 		if (type.isInstance(w) && (z == -2 || ((Widget) w).zOrder == z) && ((Widget) w).isActive()) {
 			return type.cast(w);
 		}

@@ -1,5 +1,6 @@
 package host;
 
+import static host.CharacterJobsTest.find;
 import static host.StandIns.byListener;
 import static host.StandIns.field;
 import static host.StandIns.tip;
@@ -13,7 +14,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import app.android.barrier.PetMenu;
 import app.android.barrier.TabPanel;
+import game.android.battle.EquipItem;
 import game.android.battle.GameState;
 import game.android.battle.Item2;
 import mmo3.android.actor.PlayerCharacter;
@@ -49,10 +52,9 @@ public class PetJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.pet.battle")
 	public void theBattlePetIsSetAndRecalled() throws Exception {
-		PetScreen list = openList();
 		PlayerCharacter player = GameState.instance.player;
 		assertNull(player.partner);
-		tap((Widget) field(list, PetScreen.class, "battleButton"));
+		PetScreen list = press("battleButton");
 		for (int i = 0; i < 30 && player.partner == null; i++) {
 			host.turn(100);
 		}
@@ -131,10 +133,9 @@ public class PetJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.pet.merge")
 	public void theSubPetIsMergedIntoTheMainOne() throws Exception {
-		PetScreen list = openList();
 		PlayerCharacter player = GameState.instance.player;
 		int copper = player.getCounterC();
-		tap((Widget) field(list, PetScreen.class, "mergeButton"));
+		press("mergeButton");
 		host.turn(500);
 		PetEnhanceWindow window = (PetEnhanceWindow) field(TouchDispatcher.topLayer(), TabPanel.class, "layout");
 		ItemSlot[] slots = (ItemSlot[]) field(window, PetEnhanceWindow.class, "petSlots");
@@ -159,15 +160,15 @@ public class PetJobsTest extends InTheWorld {
 
 	/**
 	 * Identify, ok: the grade stone is used up on Wolfie (selected), whose grade rises from 0 to 10.
-	 * Then Kitty, her tired button, ok: she rests for 30 x level 3 copper.
+	 * Then Kitty, her tired button, ok: she rests for 30 x level 3 copper; the detail button beside
+	 * (once under the tired button) opens her detail.
 	 */
 	@Test
 	@Config(instrumentedPackages = "host.job.pet.grade")
 	public void thePetsGradeRisesWithTheGradeStoneAndATiredPetRests() throws Exception {
-		PetScreen list = openList();
 		PlayerCharacter player = GameState.instance.player;
 		short stone = player.findSlotType12();
-		tap((Widget) field(list, PetScreen.class, "identifyButton"));
+		PetScreen list = press("identifyButton");
 		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 0)); // ok
 		for (int i = 0; i < 30 && player.getPetTag((short) 84).grade == 0; i++) {
 			host.turn(100);
@@ -191,6 +192,8 @@ public class PetJobsTest extends InTheWorld {
 		assertEquals(0, account.playing.pets.get(1).tired);
 		assertEquals(copper - 90, player.getCounterC());
 		assertEquals(copper - 90, account.playing.money);
+		tap((Widget) field(list, PetScreen.class, "detailButton")); // below the tired button, not under it
+		assertEquals(account.playing.pets.get(1).id, ((EquipItem) field(TouchDispatcher.topLayer(), PetMenu.class, "pet")).tileId);
 	}
 
 	/**
@@ -200,10 +203,9 @@ public class PetJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.pet.advance")
 	public void thePetAdvancesKeepingItsLevelForCopper() throws Exception {
-		PetScreen list = openList();
 		PlayerCharacter player = GameState.instance.player;
 		int copper = player.getCounterC(), wolfie = player.getPetTag((short) 84).tileId;
-		tap((Widget) field(list, PetScreen.class, "advanceButton"));
+		press("advanceButton");
 		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 0)); // keep the level
 		host.turn(500);
 		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000)); // the price, ok
@@ -257,7 +259,7 @@ public class PetJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.pet.egg")
 	public void anEggUsedFromThePetsEquipTabEnhancesIt() throws Exception {
-		tap((Widget) field(openList(), PetScreen.class, "battleButton")); // Wolfie to battle
+		press("battleButton"); // Wolfie to battle
 		for (int i = 0; i < 30 && GameState.instance.player.partner == null; i++) {
 			host.turn(100);
 		}
@@ -298,6 +300,13 @@ public class PetJobsTest extends InTheWorld {
 		return (PetScreen) field(TouchDispatcher.topLayer(), TabPanel.class, "layout");
 	}
 
+	/** The pet list opened (HUD 24) and this button of it tapped. */
+	private PetScreen press(String button) throws Exception {
+		PetScreen list = openList();
+		tap((Widget) field(list, PetScreen.class, button));
+		return list;
+	}
+
 	/** The list row's release button, the word typed in the dialog's field, ok. */
 	private void release(String word) throws Exception {
 		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 0x8000));
@@ -312,23 +321,6 @@ public class PetJobsTest extends InTheWorld {
 		int[] at = w.getAbsolutePosition();
 		host.play("tap " + (at[0] + w.width / 2) + " " + (at[1] + w.height / 2));
 		host.turn(300);
-	}
-
-	/** The first active widget of this class (and z-order, -2: any) under a widget, depth first. */
-	private static <T> T find(Object w, Class<T> type, int z) throws Exception {
-		if (type.isInstance(w) && (z == -2 || ((Widget) w).zOrder == z) && ((Widget) w).isActive()) {
-			return type.cast(w);
-		}
-		if (w instanceof ContainerWidget) {
-			java.util.List<?> children = (java.util.List<?>) field(w, ContainerWidget.class, "children");
-			for (Object child : children == null ? java.util.Collections.emptyList() : children) {
-				T found = find(child, type, z);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 }

@@ -853,9 +853,11 @@ public final class PetScreen extends MenuPanel {
 		detailScroll.setContent(statPanel);
 
 		// 疲劳按钮
+		// As tall as the buttons: its top is a button's height above the stat frame's bottom, so it
+		// ends there (padSmall below) and leaves the button row (the detail button) free.
 		tiredButton = new ClickableView(BUTTON_ID_TIRED, statFrame.x + statFrame.width - statFrame.width / 3 - (Layout.padSmall << 1)
 				, statFrame.y + statFrame.height - GameState.sizes[1] + Layout.padSmall
-				, statFrame.width / 3,  Layout.rowHeight << 1);
+				, statFrame.width / 3,  GameState.sizes[1]);
 		tiredButton.setFrameResizing(R.drawable.pet_tired_button);
 		tiredButton.setClickListener(buttonListener);
 		addChild(tiredButton);
