@@ -37,7 +37,8 @@ import standin.server.World;
 public class PetJobsTest extends InTheWorld {
 	/**
 	 * world.txt with a second pet, Kitty, so one stays in the list after a release; her collar has
-	 * lost 40 durability, she is tired (30) and of grade 5; a merge costs 50 copper; the character is VIP 2; the bag holds a grade stone (grade 10) and a pet egg (potential 7).
+	 * lost 40 durability, she is tired (30) and of grade 5; a merge costs 50 copper; the character is VIP 2; the bag holds a grade stone (grade 10) and a pet egg (potential 7);
+	 * the Keeper (tile 2, on 20, 12) keeps the pets' rest.
 	 */
 	@Override
 	@Before
@@ -45,7 +46,8 @@ public class PetJobsTest extends InTheWorld {
 		enter(World.DATA, "item 4901 1 \"Wolf Collar\" 10 1 icon=31 slot=20 desc= \"A pet's collar\"",
 				"character pet Kitty 3 icon=31 take=1 potential=10 grade=5 tired=30 wears=4901:40", "cost 7 0 0 50", "character vip 2",
 				"item 4902 9 \"Grade Stone\" 10 5 icon=50 category=12 grade=10", "character item 4902 1",
-				"item 4903 9 \"Pet Egg\" 10 5 icon=50 category=9 value=7", "character item 4903 1");
+				"item 4903 9 \"Pet Egg\" 10 5 icon=50 category=9 value=7", "character item 4903 1",
+				"npc 1 2 1 Keeper 20 12 2 1", "character keeper 1 2");
 	}
 
 	/** Wolfie (world.txt) goes to battle from the list, then is recalled: the client's partner and the server's battle pet follow. */
@@ -108,10 +110,7 @@ public class PetJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.pet.repair")
 	public void aPetsEquipmentIsRepairedFromTheHudMenu() throws Exception {
 		PlayerCharacter player = GameState.instance.player;
-		host.play("tap 90 72");
-		host.turn(500);
-		tap(((MenuList) find(TouchDispatcher.topLayer(), MenuList.class, -2)).getItem(2)); // repair: the pets
-		host.turn(300);
+		openRepair();
 		tap(((MenuList) find(TouchDispatcher.topLayer(), MenuList.class, -2)).getItem(1)); // Kitty
 		assertEquals(40, ((Item2) player.getItem((short) 85)).pet.totalPower());
 		int copper = player.getCounterC();
@@ -124,6 +123,27 @@ public class PetJobsTest extends InTheWorld {
 		assertEquals(copper - 40, player.getCounterC());
 		assertEquals(copper - 40, account.playing.money);
 		assertEquals(0, account.playing.pets.get(1).worn[0].lost);
+	}
+
+	/**
+	 * The HUD pet menu's repair row, its repair button (PetCheckReply): all that the character and
+	 * the pets wear is mended, here Kitty's collar, for what the client counts (getTotalPower).
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.pet.repairall")
+	public void everythingIsRepairedByTheRepairButton() throws Exception {
+		PlayerCharacter player = GameState.instance.player;
+		int copper = player.getCounterC();
+		assertEquals(40, player.getTotalPower());
+		openRepair();
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000)); // repair
+		for (int i = 0; i < 30 && (player.getTotalPower() != 0 || player.getCounterC() == copper); i++) {
+			host.turn(100);
+		}
+		assertEquals(0, player.getTotalPower());
+		assertEquals(0, account.playing.pets.get(1).worn[0].lost);
+		assertEquals(copper - 40, player.getCounterC());
+		assertEquals(copper - 40, account.playing.money);
 	}
 
 	/**
@@ -183,15 +203,7 @@ public class PetJobsTest extends InTheWorld {
 		int copper = player.getCounterC();
 		tap(((MenuList) field(list, PetScreen.class, "petList")).getItem(1)); // Kitty
 		tap((Widget) field(list, PetScreen.class, "tiredButton"));
-		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000));
-		for (int i = 0; i < 30 && player.getPetTag((short) 85).enhanceLevel != 0; i++) {
-			host.turn(100);
-		}
-		host.play("shot pet-rested");
-		assertEquals(0, player.getPetTag((short) 85).enhanceLevel);
-		assertEquals(0, account.playing.pets.get(1).tired);
-		assertEquals(copper - 90, player.getCounterC());
-		assertEquals(copper - 90, account.playing.money);
+		kittyRests(copper, "pet-rested");
 		tap((Widget) field(list, PetScreen.class, "detailButton")); // below the tired button, not under it
 		assertEquals(account.playing.pets.get(1).id, ((EquipItem) field(TouchDispatcher.topLayer(), PetMenu.class, "pet")).tileId);
 	}
@@ -292,6 +304,57 @@ public class PetJobsTest extends InTheWorld {
 		host.play("shot pet-egg");
 		assertEquals(27, player.getPetTag((short) 84).potential);
 		assertEquals(27, account.playing.pets.get(0).potential);
+	}
+
+	/**
+	 * The Keeper, tapped in the world: all, ok to the price: Kitty, the one tired pet, rests for 30 x
+	 * level 3 copper (PetRecoverAction, PetSendReply). Then one, Kitty, ok (PetSelectListener,
+	 * PetActionReply): she is not tired now, the server says so and takes nothing.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.pet.keeper")
+	public void theKeeperRestsTheTiredPets() throws Exception {
+		PlayerCharacter player = GameState.instance.player;
+		int copper = player.getCounterC();
+		host.play("tap 492 303"); // the Keeper
+		host.turn(1500);
+		host.play("shot pet-keeper");
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 0)); // all
+		kittyRests(copper, "pet-keeper-rested"); // ok to the price
+		host.play("tap 492 303");
+		host.turn(1000);
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 1)); // one
+		tap(((MenuList) find(TouchDispatcher.topLayer(), MenuList.class, -2)).getItem(1)); // Kitty
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000));
+		for (int i = 0; i < 30 && tip() == null; i++) {
+			host.turn(100);
+		}
+		host.play("shot pet-keeper-not-tired");
+		assertEquals("No pet is tired", tip());
+		assertEquals(copper - 90, account.playing.money);
+		assertEquals(copper - 90, player.getCounterC());
+	}
+
+	/** The HUD pet menu (the carried pet's name), its repair row: the pets' list. */
+	private void openRepair() throws Exception {
+		host.play("tap 90 72");
+		host.turn(500);
+		tap(((MenuList) find(TouchDispatcher.topLayer(), MenuList.class, -2)).getItem(2));
+		host.turn(300);
+	}
+
+	/** Ok to the price: Kitty rests, in the client and on the server, for 30 x level 3 copper (both purses). */
+	private void kittyRests(int copper, String shot) throws Exception {
+		PlayerCharacter player = GameState.instance.player;
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000));
+		for (int i = 0; i < 30 && player.getPetTag((short) 85).enhanceLevel != 0; i++) {
+			host.turn(100);
+		}
+		host.play("shot " + shot);
+		assertEquals(0, player.getPetTag((short) 85).enhanceLevel);
+		assertEquals(0, account.playing.pets.get(1).tired);
+		assertEquals(copper - 90, player.getCounterC());
+		assertEquals(copper - 90, account.playing.money);
 	}
 
 	private PetScreen openList() throws Exception {

@@ -19,7 +19,8 @@ import standin.server.World.Hero;
  * "character item id count" (an item a new character gets); the skills the world knows, "character
  * skill id type name [key=value ...]" ({@link Skill}), and "character knows skillId" (a skill a new
  * character has); "character pet name level [key=value ...]" (a pet a new character gets, {@link Pet});
- * "character teaches list option skillId ..." (a teacher's list, {@link #TEACHER}).
+ * "character teaches list option skillId ..." (a teacher's list, {@link #TEACHER}); "character keeper
+ * map tile" (that npc keeps the pets' rest, {@link #petRest}).
  */
 public final class CharacterJobs extends Jobs {
 	/** Packet.createAttributeDistribute (points given or taken back) and buildStatBlock (all taken back). */
@@ -269,6 +270,8 @@ public final class CharacterJobs extends Jobs {
 			teachers.put(World.num(f[2]) + " " + World.num(f[3]), line);
 		} else if (f[1].equals("formula")) {
 			formulas.put(f[2], f[3]);
+		} else if (f[1].equals("keeper")) {
+			keeper(World.num(f[2]), World.num(f[3])).kind = 0; // after the npc's line
 		} else {
 			throw new IllegalArgumentException("unknown character line: " + String.join(" ", f));
 		}
@@ -332,7 +335,7 @@ public final class CharacterJobs extends Jobs {
 		}
 		if (petList(hero, request, in, answer) || petRepair(hero, request, answer) || petFusion(hero, request, answer) || petGrade(hero, request, answer)
 				|| petAdvance(hero, request, answer) || petRecover(hero, request, answer)
-				|| petEnhance(hero, request, answer)) {
+				|| petEnhance(hero, request, answer) || petRest(hero, request, answer)) {
 			return true;
 		}
 		switch (request.opcode) {
@@ -1010,6 +1013,45 @@ public final class CharacterJobs extends Jobs {
 		answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero, slot)));
 		answer.commands.add(new Command(Items.SLOTS, 0, 0, petSlots(hero)));
 		World.reply(answer, request, USE, new byte[0]);
+		return true;
+	}
+
+	// petscreen: the pet keeper's rest (PetRecoverAction)
+
+	/** The npc of this map and tile, or null. */
+	private World.NpcInfo keeper(int map, int tile) {
+		return world.map(map).npcs.stream().filter(npc -> npc.tile == tile).findFirst().orElse(null);
+	}
+
+	/**
+	 * Packet.ofShortAndByte (BATTLE_PET's opcode, from the pet keeper's dialog: an npc of kind 0,
+	 * ChatInfo.interactWith, PetRecoverAction): i8 0 and i16 a pet's slot (PetSelectListener,
+	 * PetActionReply), or i8 1 and i16 -1 every pet (PetSendReply); i8 the keeper's tile on the
+	 * character's map. The pets rest for their tiredness times their level in copper, what the
+	 * dialog shows (PlayerCharacter.sumPetValue). The pets' slots and the purse go before the
+	 * empty reply 118.
+	 */
+	private boolean petRest(Hero hero, Command request, Answer answer) throws IOException {
+		if (request.opcode != BATTLE_PET || request.payload.length != 4) {
+			return false;
+		}
+		DataInputStream in = request.in();
+		int kind = in.readByte(), slot = in.readShort();
+		World.NpcInfo keeper = keeper(hero.mapId, in.readByte());
+		List<Pet> pets = kind == 1 && slot == -1 ? hero.pets
+				: kind == 0 && petAt(hero, slot) != null ? java.util.Collections.singletonList(petAt(hero, slot)) : new ArrayList<>();
+		int cost = pets.stream().mapToInt(pet -> pet.tired * pet.level).sum();
+		String wrong = keeper == null || keeper.kind != 0 ? "No pet keeper here" : pets.isEmpty() ? "No such pet"
+				: cost == 0 ? "No pet is tired" : hero.money < cost ? "Not enough copper" : null;
+		if (wrong != null) {
+			World.refuse(answer, request, wrong); // the dialog checks the tiredness of all, not of one, nor the copper
+			return true;
+		}
+		hero.money -= cost;
+		pets.forEach(pet -> pet.tired = 0);
+		answer.commands.add(new Command(Items.SLOTS, 0, 0, petSlots(hero)));
+		answer.commands.add(new Command(Items.PURSE, 0, 0, world.items.purse(hero)));
+		World.reply(answer, request, BATTLE_PET, new byte[0]);
 		return true;
 	}
 }

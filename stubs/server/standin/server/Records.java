@@ -142,7 +142,8 @@ final class Records {
 	 * i16 y, i16 npc id, i8 last state, i8 pending state, i16 speed (its war role), UTF label, UTF display name,
 	 * i8 flags (low nibble) + direction (high nibble), i8 flags, i8 level, i8 anchor, and the tail
 	 * of its kind: 3, a person one talks to (GameState.touchNpc leaves kind 4, scenery, alone): i16
-	 * dialog id, i8 two flags (none); 1, a monster: i16 its group of opponents, i16 a value (0).
+	 * dialog id, i8 two flags (none); 1, a monster: i16 its group of opponents, i16 a value (0); 5 and
+	 * 0 (the pet keeper, CharacterJobs) an i8 (0).
 	 */
 	static byte[] npcs(List<NpcInfo> npcs, int tileSize) {
 		Wire.Out out = new Wire.Out();
@@ -150,7 +151,7 @@ final class Records {
 		for (NpcInfo npc : npcs) {
 			out.i8(npc.tile).i8(npc.kind).i16(npc.x * tileSize).i16(npc.y * tileSize).i16(npc.npcId);
 			out.i8(0).i8(0).i16(npc.role).utf(npc.name).utf(npc.name);
-			out.i8(npc.direction << 4).i8(0).i8(npc.level).i8(0).bytes(npc.kind == 5 ? new byte[1] : new byte[4]);
+			out.i8(npc.direction << 4).i8(0).i8(npc.level).i8(0).bytes(npc.kind == 5 || npc.kind == 0 ? new byte[1] : new byte[4]);
 		}
 		return out.toBytes();
 	}

@@ -197,4 +197,34 @@ public class PetRulesTest {
 		assertEquals(1, Items.at(hero, egg).count);
 		assertEquals(1, (int) ((CharacterJobs) world.jobs.stream().filter(j -> j instanceof CharacterJobs).findFirst().get()).fusions.get(wolfie.id));
 	}
+
+	/**
+	 * The pet keeper's rest (petRest, 118 of 4 bytes): the Brawler (tile 2) keeps pets once its line
+	 * says so; one pet (its slot) or all (-1) rest for tiredness x level in copper. What is refused
+	 * changes nothing.
+	 */
+	@Test
+	public void thePetKeeperRestsOnePetOrAllForTirednessTimesLevel() throws IOException {
+		wolfie.tired = 10;
+		assertEquals(-1, last(rest(1, -1))); // the Brawler keeps no pets yet
+		((CharacterJobs) world.jobs.stream().filter(j -> j instanceof CharacterJobs).findFirst().get()).load(new String[] { "character", "keeper", "1", "2" });
+		hero.money = 49;
+		assertEquals(-1, last(rest(0, 84))); // 10 x level 5 copper
+		hero.money = 100;
+		assertEquals(-1, last(rest(0, 85))); // no second pet
+		assertEquals(-1, last(rest(1, 84))); // all is -1
+		assertEquals(10, wolfie.tired);
+		List<Command> replies = rest(1, -1);
+		assertEquals(Items.SLOTS, replies.get(0).opcode);
+		assertEquals(Items.PURSE, replies.get(1).opcode);
+		assertEquals(CharacterJobs.BATTLE_PET, last(replies));
+		assertEquals(0, wolfie.tired);
+		assertEquals(50, hero.money);
+		assertEquals(-1, last(rest(0, 84))); // not tired now
+		assertEquals(50, hero.money);
+	}
+
+	private List<Command> rest(int kind, int slot) {
+		return world.handle(account, Arrays.asList(new Command(CharacterJobs.BATTLE_PET, 9, -1, new Wire.Out().i8(kind).i16(slot).i8(2).toBytes()))).commands;
+	}
 }

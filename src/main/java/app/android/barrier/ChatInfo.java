@@ -764,7 +764,7 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
 
     /**
      * A tap on the world (one that no button takes): the npc under it (in map coordinates, the
-     * view's corner added) is met, GameState.touchNpc; another character there gets its menu
+     * view's corner added) is met, GameState.touchNpc, the pet keeper (kind 0) by its dialog; another character there gets its menu
      * (showUnit); on the ground the player walks there.
      */
     @Override
@@ -774,7 +774,9 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
             int[] pos = TouchDispatcher.getPointerPosition(event, id);
             Npc npc = GameState.npcAt(pos[0] + map.viewX - map.offsetX, pos[1] + map.viewY - map.offsetY);
             Unit unit = unitAt(pos[0] + map.viewX - map.offsetX, pos[1] + map.viewY - map.offsetY);
-            if (npc != null) {
+            if (npc != null && npc.kind == 0) {
+                interactWith(npc); // the pet keeper's own dialog
+            } else if (npc != null) {
                 GameState.touchNpc(npc);
             } else if (unit != null) {
                 showUnit(new ClickableView(0, pos[0], pos[1], 1, 1), unit);
@@ -1219,12 +1221,20 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
     }
 
     /**
-     * The world view hands a tapped NPC here. Shop (kind 2), quest item (kind 7) and described
-     * (kind 6) NPCs get their dialog; any other kind is left to the caller.
+     * The world view hands a tapped NPC here. Shop (kind 2), quest item (kind 7), described
+     * (kind 6) NPCs and the pet keeper (kind 0) get their dialog; any other kind is left to the caller.
      */
     public final boolean interactWith(Npc npc) {
         PopupDialog dialog;
         switch (npc.kind) {
+            case 0:
+                // The pet keeper: option 0 rests every tired pet (PetSendReply), 1 one of them (PetSelectListener).
+                dialog = new PopupDialog((byte) 0);
+                dialog.setText(npc.label);
+                dialog.addText(MainActivity.instance.getString(R.string.recover_pet_tired), 33);
+                dialog.addOptions(new String[]{MainActivity.instance.getString(R.string.all), MainActivity.instance.getString(R.string.pet)}, new PetRecoverAction(this, npc));
+                dialog.show();
+                return true;
             case 2:
                 dialog = new PopupDialog((byte) 0);
                 dialog.setText(npc.name);
