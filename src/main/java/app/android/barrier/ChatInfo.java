@@ -764,8 +764,8 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
 
     /**
      * A tap on the world (one that no button takes): the npc under it (in map coordinates, the
-     * view's corner added) is met, GameState.touchNpc, the pet keeper (kind 0) by its dialog; another character there gets its menu
-     * (showUnit); on the ground the player walks there.
+     * view's corner added) is met, GameState.touchNpc (the pet keeper, kind 0, opens its dialog);
+     * another character there gets its menu (showUnit); on the ground the player walks there.
      */
     @Override
     public final void onEvent(int action, MotionEvent event, int id) {
