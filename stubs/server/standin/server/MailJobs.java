@@ -148,12 +148,17 @@ public final class MailJobs extends Jobs {
 			return;
 		}
 		Account target = null;
+		Hero to = null;
 		if (kind == WHISPER) {
-			target = playing(targetId, targetName);
-			if (target == null) {
-				World.refuse(answer, request, targetName + " is not online");
+			// Whom the friends list shows online (TeamJobs.online: played, or standing from the data
+			// file) hears a whisper; one that no account plays has no client, the line stays the sender's.
+			TeamJobs heroes = (TeamJobs) world.jobs.stream().filter(j -> j instanceof TeamJobs).findFirst().get();
+			to = targetId > 0 ? heroes.hero(targetId) : heroes.hero(targetName);
+			if (to == null || !heroes.online(to)) {
+				World.refuse(answer, request, (to == null ? targetName : to.name) + " is not online");
 				return;
 			}
+			target = heroes.playedBy(to);
 		}
 		if (highlight == 1) {
 			// The loudspeaker: one is used up from the bag (an item of type 9, category 6).
@@ -174,8 +179,8 @@ public final class MailJobs extends Jobs {
 		}
 		account.chat.add(content);
 		Wire.Out out = new Wire.Out().i8(kind).i32(hero.id).utf(hero.name);
-		if (target != null) {
-			out.i32(target.playing.id).utf(target.playing.name);
+		if (to != null) {
+			out.i32(to.id).utf(to.name);
 		} else {
 			out.i32(-1).utf("");
 		}
@@ -227,17 +232,6 @@ public final class MailJobs extends Jobs {
 			linked.add(stack);
 			out.i8(1).i32(linked.size() - 1).utf(stack.def.name).i8(1).i16(0);
 		}
-	}
-
-	/** The account playing the character of this id (or, without one, this name), null if none. */
-	Account playing(int id, String name) {
-		for (Account other : world.accounts()) {
-			Hero hero = other.playing;
-			if (hero != null && (hero.id == id || id <= 0 && hero.name.equals(name))) {
-				return other;
-			}
-		}
-		return null;
 	}
 
 	/** The mail requests of a character in the world. */

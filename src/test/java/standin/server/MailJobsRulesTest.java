@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -156,5 +157,31 @@ public class MailJobsRulesTest {
 		assertEquals(10, page.readShort());
 		assertEquals("the rest", 3, page.readByte());
 		assertEquals(-1, last(run(bob, 91, new Wire.Out().i32(999)), 0).in().readShort());
+	}
+
+	@Test
+	public void aWhisperReachesWhomTheFriendsListShowsOnline() throws IOException {
+		ann.playing.friends.add(900001);
+		DataInputStream page = last(run(ann, 72, new Wire.Out().i8(1).i8(0).i8(25)), 72).in();
+		page.skipBytes(4);
+		assertEquals(900001, page.readInt());
+		page.readUTF();
+		page.readByte();
+		assertEquals("Aldric of the data file shows online", 1, page.readByte());
+		DataInputStream line = last(say(ann, 5, 900001, "hail"), 2).in();
+		assertEquals(5, line.readByte());
+		line.readInt();
+		line.readUTF();
+		assertEquals(900001, line.readInt());
+		assertEquals("Aldric", line.readUTF());
+		World.Answer byName = run(ann, 25, new Wire.Out().i8(5).i32(0).utf("").i32(0).utf("Brenna").i8(0).i8(0).utf("hi").i16(0));
+		assertTrue("by name", last(byName, 2) != null);
+		assertEquals("no client hears them", 0, bob.outbox.size());
+		run(bob, 7, new Wire.Out());
+		DataInputStream refused = last(say(ann, 5, bob.characters.get(0).id, "gone?"), 0).in();
+		assertEquals(-1, refused.readShort());
+		refused.readByte();
+		assertEquals("Bob is not online", refused.readUTF());
+		assertEquals(Arrays.asList("hail", "hi"), ann.chat);
 	}
 }
