@@ -2541,7 +2541,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     public final void findWay(QuestData quest, boolean directMode) {
         if (quest != null) {
-            if (GameState.instance.player.isDead()) {
+            if (GameState.instance.player.isDead() && GameState.instance.player.guildRank != 100 || GameState.instance.player.onlineState == 100) {
                 instance.showErrorTip(MainActivity.instance.getString(R.string.tip_not_move_3), (byte) 0);
             } else if (GameState.instance.player.isBattleIdle()) {
                 instance.showErrorTip(MainActivity.instance.getString(R.string.tip_find_npc_2), (byte) 0);

@@ -82,7 +82,7 @@ final class MenuActionListener implements OnSelectListener {
         } else {
             if (MainActivity.instance.getString(R.string.pk).equals(label)) {
                 // PK and duel are refused with a tip while the local character is dead.
-                if (GameState.instance.player.isDead()) {
+                if (GameState.instance.player.isDead() && GameState.instance.player.guildRank != 100 || GameState.instance.player.onlineState == 100) {
                     GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_apply_pk_when_die));
                     return;
                 }
@@ -90,7 +90,7 @@ final class MenuActionListener implements OnSelectListener {
                 return;
             }
             if (MainActivity.instance.getString(R.string.duel).equals(label)) {
-                if (GameState.instance.player.isDead()) {
+                if (GameState.instance.player.isDead() && GameState.instance.player.guildRank != 100 || GameState.instance.player.onlineState == 100) {
                     GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_apply_duel_when_die));
                     return;
                 }
