@@ -15,6 +15,7 @@ import game.main.MainActivity;
 import mmo3.android.chatinput.Widget;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.ui.PopupDialog;
+import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.TextLabel;
 import standin.server.OtherClient;
@@ -80,6 +81,48 @@ public class DialogJobsTest extends InTheWorld {
 			heard |= command.opcode == 210;
 		}
 		assertTrue("the server tells the rival", heard);
+	}
+
+	/**
+	 * The settings' second tab (SettingsScreen): its Reset asks, and the OK puts the page's options
+	 * back; on the battle chat page a line's edit takes the typed text at its OK.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.dialog.settings")
+	public void settingsResetAndBattleChatLineTakeTheirOk() throws Exception {
+		enter(World.DATA);
+		tap(710, 30);
+		tap(650, 158);
+		ContainerWidget settings = tap(326, 32);
+		tap(649, 220); // the view page: other players' names, Show none
+		assertEquals(2, GameState.screenMode);
+		StandIns.tapAt(host, label(settings, MainActivity.instance.getString(R.string.reset_status)));
+		host.play("shot settings_reset_asked");
+		StandIns.tapAt(host, label(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.ok)));
+		assertEquals(0, GameState.screenMode);
+		tap(164, 343); // the battle chat page
+		host.play("shot settings_chat_page");
+		StandIns.tapAt(host, byId(settings, 16384));
+		tap(400, 231); // its field
+		host.play("text Hold the line");
+		host.turn(500);
+		StandIns.tapAt(host, label(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.ok)));
+		assertEquals("Hold the line", GameState.instance.player.chatMessagesAlt[0]);
+		host.play("shot settings_chat_edited");
+	}
+
+	/** The visible active clickable widget of this id (zOrder) inside the widget, or null. */
+	private static Widget byId(Widget widget, int id) {
+		if (widget.zOrder == id && widget instanceof ClickableView && widget.isActive() && widget.isVisibleNow()) {
+			return widget;
+		}
+		for (int i = 0; widget.isVisibleNow() && widget instanceof ContainerWidget && ((ContainerWidget) widget).getChildAt(i) != null; i++) {
+			Widget found = byId(((ContainerWidget) widget).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The first text label inside the widget whose text starts so, or null. */

@@ -75,7 +75,7 @@ public final class SettingsScreen extends MenuPanel {
       String text = screen.chatList.getItem(index).getText();
       dialog.addTitledText(prompt, text, MainActivity.instance.getString(R.string.tip_modify_battle_chat), 20);
       BattleChatEditListener listener = new BattleChatEditListener(screen, index);
-      dialog.addButton(MainActivity.instance.getString(R.string.ok), listener);
+      dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), listener);
       dialog.show();
    }
 
@@ -135,7 +135,7 @@ public final class SettingsScreen extends MenuPanel {
       dialog.setText(MainActivity.instance.getString(R.string.sure));
       dialog.addText(MainActivity.instance.getString(R.string.tip_reset_to_init), 4);
       ResetConfirmListener listener = new ResetConfirmListener(screen);
-      dialog.addButton(MainActivity.instance.getString(R.string.ok), listener);
+      dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), listener);
       dialog.show();
    }
 
