@@ -111,6 +111,23 @@ public class DialogJobsTest extends InTheWorld {
 		host.play("shot settings_chat_edited");
 	}
 
+	/**
+	 * Above level 20 the guide's quest opens in a dialog (not the quest panel): its accept button
+	 * takes the quest, in the client and on the server.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.dialog.mission")
+	public void aQuestAcceptedFromTheNpcsDialogAboveLevel20() throws Exception {
+		enter(World.DATA, "character level 25");
+		assertTrue(tap(396, 255) instanceof PopupDialog); // the guide's menu
+		tap(300, 315); // its second quest, Meadow walk (the first has the newbie guide's finger)
+		host.play("shot mission_dialog");
+		StandIns.tapAt(host, label(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.accept_mission)));
+		assertTrue("taken", waitFor(() -> account.playing.quests.size() == 1));
+		assertNotNull(GameState.findQuest(account.playing.quests.get(0).shortValue()));
+		host.play("shot mission_accepted");
+	}
+
 	/** The visible active clickable widget of this id (zOrder) inside the widget, or null. */
 	private static Widget byId(Widget widget, int id) {
 		if (widget.zOrder == id && widget instanceof ClickableView && widget.isActive() && widget.isVisibleNow()) {

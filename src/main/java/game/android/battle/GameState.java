@@ -4117,7 +4117,7 @@ public final class GameState {
                             if (quest.isComplete()) {
                                 dialog.showMission(npc, quest, true, true);
                                 if (!instance.player.isBusy()) {
-                                    dialog.addButton(MainActivity.instance.getString(R.string.submit_mission), acceptListener);
+                                    dialog.addCloseButton(MainActivity.instance.getString(R.string.submit_mission), acceptListener);
                                 }
                             } else {
                                 dialog.showNpc(npc, quest);
@@ -4125,7 +4125,7 @@ public final class GameState {
                         } else if (quest.canAccept()) {
                             dialog.showMission(npc, quest, false, true);
                             if (!instance.player.isBusy()) {
-                                dialog.addButton(MainActivity.instance.getString(R.string.accept_mission), acceptListener);
+                                dialog.addCloseButton(MainActivity.instance.getString(R.string.accept_mission), acceptListener);
                             }
                             if (quest.id == 1 || quest.id == 11 || quest.id == 2001 || quest.id == 2006) {
                                 ClickableView button = dialog.findButton(MainActivity.instance.getString(R.string.accept_mission));

@@ -4516,7 +4516,7 @@ public final class InfoPanel extends ContainerWidget {
 					if(data.isComplete()) {
 			            detailWindow.showMission(npc, data, true, true);
 			            if(!GameState.instance.player.isBusy()) {
-	            	    	detailWindow.addButton(MainActivity.instance.getString(R.string.submit_mission), dlg);
+	            	    	detailWindow.addCloseButton(MainActivity.instance.getString(R.string.submit_mission), dlg);
 			            }
 					}else {
 						detailWindow.showNpc(npc, data);
@@ -4526,7 +4526,7 @@ public final class InfoPanel extends ContainerWidget {
 			            detailWindow.showMission(npc, data, false, true);
 
 		            	if(!GameState.instance.player.isBusy()) {
-	            	    	detailWindow.addButton(MainActivity.instance.getString(R.string.accept_mission), dlg);
+	            	    	detailWindow.addCloseButton(MainActivity.instance.getString(R.string.accept_mission), dlg);
 		            	}
 
 						// Tutorial missions get a guided click on the accept button.
