@@ -703,9 +703,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         dialog.addText(msg, 33);
         ClickHandler handler = new ClickHandler(shopType, callback);
         if (shopType == -1) {
-            dialog.addButton(MainActivity.instance.getString(R.string.ok), handler);
+            dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), handler);
         } else {
-            dialog.addButton(MainActivity.instance.getString(R.string.shop), handler);
+            dialog.addCloseButton(MainActivity.instance.getString(R.string.shop), handler);
         }
 
         dialog.show();
@@ -721,9 +721,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         dialog.addText(msg, 12);
         ItemDialog handler = new ItemDialog(shopType, cost, callback, level);
         if (shopType == -1) {
-            dialog.addButton(MainActivity.instance.getString(R.string.ok), handler);
+            dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), handler);
         } else {
-            dialog.addButton(MainActivity.instance.getString(R.string.shop), handler);
+            dialog.addCloseButton(MainActivity.instance.getString(R.string.shop), handler);
         }
 
         dialog.show();
@@ -740,7 +740,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         PopupDialog dialog = new PopupDialog((byte) 0);
         dialog.setText(title);
         dialog.addText(msg, 36);
-        dialog.addButton(buttonText, action);
+        dialog.addCloseButton(buttonText, action);
         dialog.setCloseOnReturn(true);
         dialog.show();
     }
@@ -1094,7 +1094,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         dialog.setText(MainActivity.instance.getString(R.string.sure));
         dialog.addAlignedText(text, 12);
         RichShopAction action = new RichShopAction();
-        dialog.addButton(MainActivity.instance.getString(R.string.shop), action);
+        dialog.addCloseButton(MainActivity.instance.getString(R.string.shop), action);
         dialog.show();
     }
 
@@ -1121,7 +1121,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     confirmDialog.setText(MainActivity.instance.getString(R.string.sure));
                     confirmDialog.addText(MainActivity.instance.getString(R.string.tip_confirm_use_same_buffer), 4);
                     SameBuffListener listener = new SameBuffListener(this, itemSlot, handler);
-                    confirmDialog.addButton(MainActivity.instance.getString(R.string.ok), listener);
+                    confirmDialog.addCloseButton(MainActivity.instance.getString(R.string.ok), listener);
                     confirmDialog.show();
                 } else if (!GameState.instance.player.locked || currentState != 21) {
                     Packet packet = Packet.createIntShortWithCount(-1, itemSlot);
@@ -1195,7 +1195,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         dialog.setText(MainActivity.instance.getString(R.string.sure));
         dialog.addText(msg, 12);
         GotoEnhanceAction action = new GotoEnhanceAction();
-        dialog.addButton(MainActivity.instance.getString(R.string.tip_goto_equip_enhance), action);
+        dialog.addCloseButton(MainActivity.instance.getString(R.string.tip_goto_equip_enhance), action);
         dialog.show();
     }
 
@@ -2398,7 +2398,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         confirmDialog.setText(MainActivity.instance.getString(R.string.sure));
                         confirmDialog.addText(MainActivity.instance.getString(R.string.tip_confirm_use_same_buffer), 4);
                         SameBuffConfirm listener = new SameBuffConfirm(this, slotIndex, pet, handler);
-                        confirmDialog.addButton(MainActivity.instance.getString(R.string.ok), listener);
+                        confirmDialog.addCloseButton(MainActivity.instance.getString(R.string.ok), listener);
                         confirmDialog.show();
                         return;
                     }

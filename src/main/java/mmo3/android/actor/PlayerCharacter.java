@@ -2515,7 +2515,7 @@ public final class PlayerCharacter extends Unit {
             dialog.setText(MainActivity.instance.getString(R.string.tips));
             dialog.addText(MainActivity.instance.getString(R.string.tip_not_follow_2), 4);
             CloseListener handler = new CloseListener(this);
-            dialog.addButton(MainActivity.instance.getString(R.string.fly_to_teamleader), handler);
+            dialog.addCloseButton(MainActivity.instance.getString(R.string.fly_to_teamleader), handler);
             dialog.show();
         } else {
             Packet packet = Packet.setFollow(teamId, (byte) 1);
