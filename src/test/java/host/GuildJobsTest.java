@@ -125,7 +125,6 @@ public class GuildJobsTest extends InTheWorld {
 		host.turn(500);
 		host.play("back");
 		host.turn(500);
-		tap(400, 265); // the whisper's answer's popup
 		tap(160, 155);
 		assertTrue("the recent row", waitFor(() -> rows.getItemCount() == 1));
 		assertEquals(900001, GameState.instance.player.recentList.find(900001).tileId);
