@@ -2,6 +2,7 @@ package host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -12,6 +13,7 @@ import android.graphics.Rect;
 import java.util.Arrays;
 
 import game.android.battle.GameState;
+import game.main.GameView;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.ui.MissionPanel;
 
@@ -30,16 +32,70 @@ public class GuideJobsTest extends InTheWorld {
 		enter("src/test/resources/host/guide-world.txt");
 		assertEquals("the guide's finger", 15001, TouchDispatcher.topLayer().layer);
 		host.play("shot guide-finger");
-		// A tap on the finger walks the player to the guide (tile 1 on 14, 10), whose quest opens on arrival.
-		Rect finger = (Rect) StandIns.field(TouchDispatcher.topLayer(), "bounds");
-		host.play("tap " + (finger.left + finger.right / 2) + " " + (finger.top + finger.bottom / 2));
-		for (int i = 0; i < 100 && !(TouchDispatcher.topLayer() instanceof MissionPanel); i++) {
+		takeTheFirstQuest();
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.guide.target")
+	public void theGuideLeadsOnToTheQuestsTargetAndKeepsItsStepOverARestart() throws Exception {
+		enter("src/test/resources/host/guide-world.txt");
+		takeTheFirstQuest();
+		// Step 2: the finger again, now to the quest's target (the keeper, tile 3 on 20, 10); the step goes with the
+		// settings blob (its byte 6, GameState.encodeSettings) to the server, which keeps it.
+		for (int i = 0; i < 30 && TouchDispatcher.topLayer().layer != 15001; i++) {
 			host.turn(100);
 		}
-		assertTrue("the guide's quest", TouchDispatcher.topLayer() instanceof MissionPanel);
-		assertEquals(14, account.playing.x);
-		assertEquals(11, account.playing.y);
-		host.play("shot guide-arrived");
+		assertEquals("the finger to the quest's target", 15001, TouchDispatcher.topLayer().layer);
+		host.play("shot guide-next");
+		assertEquals(2, GameState.guideStage);
+		assertKept(2);
+		MissionPanel panel = followTheFinger(20);
+		host.play("shot guide-target");
+		// A restart before handing it in: the panel closed, out by the system menu's row 0, in again from the title.
+		StandIns.tapAt(host, panel.getChildAt(1));
+		host.play("tap 710 30");
+		host.turn(1000);
+		host.play("tap 619 12");
+		assertTrue("back at the title, not " + GameView.currentState, StandIns.reach(host, 1, 15000));
+		assertEquals(0, GameState.guideStage);
+		host.turn(2000);
+		host.play("tap 400 300");
+		assertTrue("list, not " + GameView.currentState, StandIns.reach(host, 6, 10000));
+		host.turn(2000);
+		host.play("tap 655 388");
+		assertTrue("world, not " + GameView.currentState, StandIns.reach(host, 11, 15000));
+		host.turn(2000);
+		// The kept step comes back with the settings: the finger leads to the keeper again, where the quest is handed in.
+		assertEquals(2, GameState.guideStage);
+		assertEquals("the kept step's finger", 15001, TouchDispatcher.topLayer().layer);
+		followTheFinger(20);
+		host.play("tap 400 390");
+		for (int i = 0; i < 30 && !GameState.isQuestDone(1); i++) {
+			host.turn(100);
+		}
+		assertTrue(GameState.isQuestDone(1));
+		assertNull(GameState.findQuest((short) 1));
+		assertEquals(Arrays.asList(1), account.playing.questsDone);
+		assertTrue(account.playing.quests.isEmpty());
+		assertEquals(100, account.playing.experience);
+		// The guide's step 2 is over, on both sides.
+		assertEquals(3, GameState.guideStage);
+		assertKept(3);
+	}
+
+	/** The server keeps this step of the guide: the settings blob's byte 6 (GameState.encodeSettings), once uploaded. */
+	private void assertKept(int step) throws Exception {
+		for (int i = 0; i < 30 && (account.settings == null || account.settings[6] != step); i++) {
+			host.turn(100);
+		}
+		assertNotNull(account.settings);
+		assertEquals(step, account.settings[6]);
+	}
+
+	/** From the guide's finger on top: its tap walks to the guide, whose quest's accept button takes it on both sides. */
+	private void takeTheFirstQuest() throws Exception {
+		// A tap on the finger walks the player to the guide (tile 1 on 14, 10), whose quest opens on arrival.
+		followTheFinger(14);
 		// Its accept button (352-448, 372-408) takes the first quest, in the client and on the server.
 		host.play("tap 400 390");
 		for (int i = 0; i < 30 && GameState.findQuest((short) 1) == null; i++) {
@@ -47,5 +103,19 @@ public class GuideJobsTest extends InTheWorld {
 		}
 		assertNotNull(GameState.findQuest((short) 1));
 		assertEquals(Arrays.asList(1), account.playing.quests);
+	}
+
+	/** Taps the finger on top, which walks the player to the npc at (x, 10); its quest panel opens on arrival. */
+	private MissionPanel followTheFinger(int x) throws Exception {
+		Rect finger = (Rect) StandIns.field(TouchDispatcher.topLayer(), "bounds");
+		host.play("tap " + (finger.left + finger.right / 2) + " " + (finger.top + finger.bottom / 2));
+		for (int i = 0; i < 100 && !(TouchDispatcher.topLayer() instanceof MissionPanel); i++) {
+			host.turn(100);
+		}
+		assertTrue("the quest's panel", TouchDispatcher.topLayer() instanceof MissionPanel);
+		assertEquals(x, account.playing.x);
+		assertEquals(11, account.playing.y);
+		host.play("shot guide-arrived");
+		return (MissionPanel) TouchDispatcher.topLayer();
 	}
 }

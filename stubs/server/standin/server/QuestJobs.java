@@ -14,8 +14,9 @@ import standin.server.World.Hero;
 
 /**
  * Stands in for the game's server: schedules, quests and NPC menus, the world map and travel, guild war on the map.
- * Data lines: "quest id name minLevel map npcTile exp money description summary [finishLevel]" (the quest, the NPC,
- * map and tile, that gives and takes it, and the level that finishes it); a new character's level is CharacterJobs' "character level n";
+ * Data lines: "quest id name minLevel map npcTile exp money description summary [finishLevel [targetTile]]" (the
+ * quest, the NPC, map and tile, that gives it and takes it back, unless another NPC of that map is its target, and
+ * the level that finishes it); a new character's level is CharacterJobs' "character level n";
  * "war map" a guild war on the map, whose flag is its npc of role 84 and its tents those of role 83 (World.NpcInfo.role).
  */
 final class QuestJobs extends Jobs {
@@ -49,6 +50,8 @@ final class QuestJobs extends Jobs {
 		int id, minLevel, map, npcTile, exp, money;
 		/** The level the character must reach to finish it; 0 = done once held. */
 		int finishLevel;
+		/** The tile of the NPC, on its map, that the quest leads to and takes it back; 0 = the one that gives it. */
+		int targetTile;
 		String name, description, summary;
 	}
 
@@ -107,12 +110,14 @@ final class QuestJobs extends Jobs {
 		q.description = f[8];
 		q.summary = f[9];
 		q.finishLevel = f.length > 10 ? World.num(f[10]) : 0;
+		q.targetTile = f.length > 11 ? World.num(f[11]) : 0;
 		quests.put(q.id, q);
 		return true;
 	}
 
 	/**
-	 * With the world: the quests the character holds (20, each a QuestData.read record; on entering only), the NPCs
+	 * With the world: on entering only, the account's settings blob (139) and the quests the character holds (20, each
+	 * a QuestData.read record); the NPCs
 	 * of the map that give quests (28): u8 n, per NPC i8 tile and Npc.readDetails: UTF name, UTF text, i8 n +
 	 * QuestData.read records (its quests), i8 counts of dialogs, items, shop rows, quest rows, skills, targets,
 	 * roles and role groups (none); then the cities of the world map (29).
@@ -120,6 +125,11 @@ final class QuestJobs extends Jobs {
 	@Override
 	void enter(Account account, Hero hero, Command request, Answer answer) {
 		World.MapInfo map = world.map(hero.mapId);
+		// On entering, the settings blob the account uploaded last (139, as it was), before the quests held: the newbie
+		// guide's step is in it.
+		if (request.opcode == World.ENTER && account.settings != null) {
+			World.reply(answer, request, World.SETTINGS, account.settings);
+		}
 		for (int id : request.opcode == World.ENTER ? hero.quests : new ArrayList<Integer>()) {
 			World.reply(answer, request, ACCEPT, record(quests.get(id), false));
 		}
@@ -409,7 +419,8 @@ final class QuestJobs extends Jobs {
 	 */
 	static byte[] record(Quest q, boolean full) {
 		Wire.Out out = new Wire.Out().i16(q.id).i16(0).utf(q.name).i8(q.minLevel).utf(q.description)
-				.utf(q.summary).i8(0).i16(q.map).i8(q.npcTile).i32(q.exp).i32(0).i32(q.money).i32(0);
+				.utf(q.summary).i8(0).i16(q.map).i8(q.targetTile > 0 ? q.targetTile : q.npcTile).i32(q.exp).i32(0)
+				.i32(q.money).i32(0);
 		out.utf(q.description).utf(q.summary).utf(q.summary).i8(0).i8(0).i8(0);
 		if (q.finishLevel > 0) {
 			out.i8(1).i8(1).i8(0).i8(1).i8(q.finishLevel); // Condition.read: type 1 (level), not inverted, 1 byte

@@ -1600,25 +1600,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     for (int i = GameState.npcs.size() - 1; i >= 0; i--) {
                         Npc npc = (Npc) GameState.npcs.get(i);
                         if (npc != null && (npc.tasks != null && npc.tasks.size() > 0 || npc.direction == 2)) {
-                            GameState.guideStep = 0;
-                            ChatInfo.current.hideMenus();
-                            showOverlay = true;
-                            TouchDispatcher.popTo(20000);
-                            // This image is loaded only to measure its height for the tip's
-                            // vertical position. It is released right away.
-                            CachedImage arrowFront = CachedImage.fromResource(R.drawable.mui_map_bg);
-                            int pRect = ScreenMetrics.usableWidth / 5;
-                            int pX = (ScreenMetrics.usableWidth << 2) / 5;
-                            int pY = arrowFront.getHeight() + Layout.topMargin;
-                            int pHeight = Layout.fontSize << 1;
-                            arrowFront.release();
-                            GuideTipView guideView = new GuideTipView(new Rect(pX, pY, pRect, pHeight));
-                            guideView.style = TipStyle.FINGER;
-                            guideView.showTip("");
-                            guideView.setStateListener(new TaskCompleteListener(this, npc));
-                            guideView.show();
+                            showGuideFinger(npc);
                         }
                     }
+                }
+                // The guide's first quest taken and not handed in yet (its step kept with the settings): on to its target.
+                if (GameState.guideStage == 2) {
+                    guideToQuest();
                 }
 
                 // The challenge window is opened only on challenge maps, and not when a screen
@@ -1841,6 +1829,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         GameState.clearEffects();
         GameState.clearQuests();
         GameState.trackedMissions = null;
+        // The newbie guide's finger leads no more; its step comes back with the settings.
+        GameState.guideStep = -1;
         // Map resources are released before currentMap is set to null. releaseUnusedImages,
         // further down, skips everything while currentMap is null.
         if (GameState.currentMap != null) {
@@ -2432,6 +2422,45 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         TouchDispatcher.popTo(screenId);
         this.currentScreen = TouchDispatcher.find(screenId);
         return this.currentScreen != null;
+    }
+
+    /**
+     * The newbie guide's finger (guide step 0) at the quest tracker: a tap on it walks the player to
+     * the npc (TaskCompleteListener), who is met on arrival as a tap meets it (ChatInfo.interactWith).
+     */
+    public final void showGuideFinger(Npc npc) {
+        GameState.guideStep = 0;
+        ChatInfo.current.hideMenus();
+        showOverlay = true;
+        TouchDispatcher.popTo(20000);
+        // This image is loaded only to measure its height for the tip's
+        // vertical position. It is released right away.
+        CachedImage arrowFront = CachedImage.fromResource(R.drawable.mui_map_bg);
+        int pRect = ScreenMetrics.usableWidth / 5;
+        int pX = (ScreenMetrics.usableWidth << 2) / 5;
+        int pY = arrowFront.getHeight() + Layout.topMargin;
+        int pHeight = Layout.fontSize << 1;
+        arrowFront.release();
+        GuideTipView guideView = new GuideTipView(new Rect(pX, pY, pRect, pHeight));
+        guideView.style = TipStyle.FINGER;
+        guideView.showTip("");
+        guideView.setStateListener(new TaskCompleteListener(this, npc));
+        guideView.show();
+    }
+
+    /**
+     * The newbie guide's step 2 (GameState.guideStage, kept with the settings the server holds): the
+     * finger leads to the target npc, on this map, of a quest held, where it is handed in.
+     */
+    public final void guideToQuest() {
+        QuestData[] quests = GameState.instance.player.skillBook;
+        for (int i = 0; quests != null && i < quests.length; i++) {
+            Npc npc = quests[i] != null && quests[i].targetId == GameState.currentMapId ? GameState.findNpc(quests[i].repeatType) : null;
+            if (npc != null) {
+                showGuideFinger(npc);
+                return;
+            }
+        }
     }
 
     public final boolean tryActivateNpc(Npc npc) {

@@ -138,6 +138,8 @@ import mmo3.util.ResourceFiles;
  * 142  costs      u8 n, n x (i32 gold, i32 silver, i32 copper): GameState.costTable (row 4
  *                 creates a guild); then i32 GameState.guildMinLevel
  * 147           u8 kind, u8 level (warehouse opened), kept in extra for the bag panel
+ * 139 settings  the blob that Packet.settings uploaded last, as it was (GameState.applySettings),
+ *                 on entering the world
  *  82, 161      (a reply, or 161 pushed) a skill changed: u8 1 + Skill2.readSkill record of the
  *                 old skill (or u8 0), the same of the new one, i32 its owner (0 the player, else
  *                 a pet's id), i16 the owner's activated skill; into result {old, new}; a push
@@ -531,14 +533,35 @@ public class Packet {
 			case 20:
 				// A quest taken (QuestData.read record): the player holds it from now on.
 				GameState.instance.acceptQuest(game.android.battle.QuestData.read(in));
+				// The newbie guide's first quest, taken from the npc its finger led to (guide step 1): the guide's
+				// step 2 (guideStage, which the settings blob keeps on the server) leads on to the quest's target.
+				if (GameState.guideStep == 1 && GameState.guideStage < 2) {
+					GameState.guideStage = 2;
+					GameState.sendSettings();
+					GameView.instance.guideToQuest();
+				}
 				break;
 			case 21: {
 				// A quest handed in (i16 id): it leaves the player's quests and counts as done.
 				short quest = in.readShort();
 				GameState.abandonQuest(quest);
+				// The done bits (isQuestDone) of the player, one a quest id, begin with the first quest handed in.
+				if (GameState.instance.player.extraBytes == null) {
+					GameState.instance.player.extraBytes = new byte[4096];
+				}
 				GameState.markQuestDone(quest);
+				// The guide's quest handed in: its step 2 is over, kept so.
+				if (GameState.guideStage == 2) {
+					GameState.guideStage = 3;
+					GameState.sendSettings();
+				}
 				break;
 			}
+			case 139:
+				// The settings blob the server keeps (Packet.settings, uploaded by sendSettings), back on entering
+				// the world: the options, the shortcuts and the newbie guide's step and hints (applySettings).
+				GameState.applySettings(payload);
+				break;
 			case 27:
 				// One server dialog at a time: the next waits in the queue until the open one is
 				// closed and has cleared the pools.
