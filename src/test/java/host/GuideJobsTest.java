@@ -1,6 +1,7 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,9 @@ import java.util.Arrays;
 import game.android.battle.GameState;
 import game.main.GameView;
 import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.trade.PetSkillView;
 import mmo3.android.ui.MissionPanel;
+import app.android.barrier.TabPanel;
 
 /** The newbie guide, as a new character meets it on a newbie map. */
 public class GuideJobsTest extends InTheWorld {
@@ -81,6 +84,21 @@ public class GuideJobsTest extends InTheWorld {
 		// The guide's step 2 is over, on both sides.
 		assertEquals(3, GameState.guideStage);
 		assertKept(3);
+		// Step 3, the skills: the character menu (the HUD's top left button) shows the cloud on its skill tab, whose tap
+		// opens that tab; the skill guide is done, kept with the settings (guideSkill, bit 2 of byte 20).
+		host.play("tap 30 30");
+		host.turn(1500);
+		assertEquals("the cloud on the skill tab", 15001, TouchDispatcher.topLayer().layer);
+		host.play("shot guide-skill");
+		tapTheTip();
+		host.turn(1500);
+		assertTrue(StandIns.field(TouchDispatcher.topLayer(), TabPanel.class, "layout") instanceof PetSkillView);
+		host.play("shot guide-skill-tab");
+		assertFalse(GameState.instance.player.skillTutorialPending);
+		for (int i = 0; i < 30 && (account.settings[20] & 2) == 0; i++) {
+			host.turn(100);
+		}
+		assertEquals(2, account.settings[20] & 2);
 	}
 
 	/** The server keeps this step of the guide: the settings blob's byte 6 (GameState.encodeSettings), once uploaded. */
@@ -107,8 +125,7 @@ public class GuideJobsTest extends InTheWorld {
 
 	/** Taps the finger on top, which walks the player to the npc at (x, 10); its quest panel opens on arrival. */
 	private MissionPanel followTheFinger(int x) throws Exception {
-		Rect finger = (Rect) StandIns.field(TouchDispatcher.topLayer(), "bounds");
-		host.play("tap " + (finger.left + finger.right / 2) + " " + (finger.top + finger.bottom / 2));
+		tapTheTip();
 		for (int i = 0; i < 100 && !(TouchDispatcher.topLayer() instanceof MissionPanel); i++) {
 			host.turn(100);
 		}
@@ -117,5 +134,11 @@ public class GuideJobsTest extends InTheWorld {
 		assertEquals(11, account.playing.y);
 		host.play("shot guide-arrived");
 		return (MissionPanel) TouchDispatcher.topLayer();
+	}
+
+	/** Taps the middle of the guide's tip on top (its bounds: left, top, width, height). */
+	private void tapTheTip() throws Exception {
+		Rect tip = (Rect) StandIns.field(TouchDispatcher.topLayer(), "bounds");
+		host.play("tap " + (tip.left + tip.right / 2) + " " + (tip.top + tip.bottom / 2));
 	}
 }

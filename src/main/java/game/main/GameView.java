@@ -1608,6 +1608,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 if (GameState.guideStage == 2) {
                     guideToQuest();
                 }
+                // Its step 3: the skills, until the skill guide is done (guideSkill, kept with the settings too).
+                if (GameState.guideStage == 3 && !PlayerCharacter.isSkillGuideShown()) {
+                    GameState.instance.player.skillTutorialPending = true;
+                }
 
                 // The challenge window is opened only on challenge maps, and not when a screen
                 // with id 12021 is already on top.

@@ -554,6 +554,8 @@ public class Packet {
 				if (GameState.guideStage == 2) {
 					GameState.guideStage = 3;
 					GameState.sendSettings();
+					// Step 3: the skills (CharacterMenu.show points at their tab) until the skill guide is done.
+					GameState.instance.player.skillTutorialPending = !mmo3.android.actor.PlayerCharacter.isSkillGuideShown();
 				}
 				break;
 			}
