@@ -117,8 +117,8 @@ final class QuestJobs extends Jobs {
 
 	/**
 	 * With the world: on entering only, the account's settings blob (139) and the quests the character holds (20, each
-	 * a QuestData.read record); the NPCs
-	 * of the map that give quests (28): u8 n, per NPC i8 tile and Npc.readDetails: UTF name, UTF text, i8 n +
+	 * a QuestData.read record); the NPCs of the map that give quests (28): u8 n, per NPC i8 tile and Npc.readDetails:
+	 * UTF name, UTF text, i8 n +
 	 * QuestData.read records (its quests), i8 counts of dialogs, items, shop rows, quest rows, skills, targets,
 	 * roles and role groups (none); then the cities of the world map (29).
 	 */
