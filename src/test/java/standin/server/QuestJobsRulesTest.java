@@ -1,6 +1,8 @@
 package standin.server;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.nio.file.Paths;
@@ -60,6 +62,40 @@ public class QuestJobsRulesTest {
 		assertEquals(5, given.get(0).in().readShort());
 		assertEquals(0, hero.quests.size());
 		assertEquals(-1, code(ask(QuestJobs.GIVE_UP, new Wire.Out().i32(5).toBytes())));
+	}
+
+	/**
+	 * A quest may lead to another NPC than its giver (its record's target tile); the account's settings blob, where the
+	 * newbie guide keeps its step, comes back as uploaded on entering, before the quests held, and not on a refresh.
+	 */
+	@Test
+	public void aQuestLeadsToItsTargetAndTheSettingsComeBackOnEntering() throws Exception {
+		World guide = new World(Paths.get("src/test/resources/host/guide-world.txt"));
+		account.characters.add(hero);
+		hero.mapId = 2;
+		hero.quests.add(1);
+		byte[] blob = { 1, 1, 0, 0, 1, 0, 2 };
+		guide.handle(account, Arrays.asList(new Command(World.SETTINGS, 0, -1, new Wire.Out().bytes(blob).i32(0).i16(20).toBytes())));
+		List<Command> entered = guide.handle(account, Arrays.asList(new Command(World.ENTER, 1, -1, new Wire.Out().i32(1).toBytes()))).commands;
+		int settings = -1, quest = -1;
+		for (int i = 0; i < entered.size(); i++) {
+			settings = settings < 0 && entered.get(i).opcode == World.SETTINGS ? i : settings;
+			quest = quest < 0 && entered.get(i).opcode == QuestJobs.ACCEPT ? i : quest;
+		}
+		assertTrue(settings >= 0 && settings < quest);
+		assertArrayEquals(blob, entered.get(settings).payload);
+		DataInputStream in = entered.get(quest).in();
+		in.readShort();
+		in.readShort();
+		in.readUTF();
+		in.readByte();
+		in.readUTF();
+		in.readUTF();
+		in.readByte();
+		assertEquals(2, in.readShort()); // the target's map and tile: the keeper (3), not the guide (1) who gives it
+		assertEquals(3, in.readByte());
+		List<Command> refreshed = guide.handle(account, Arrays.asList(new Command(MapJobs.REFRESH, 1, -1, new Wire.Out().i32(2).toBytes()))).commands;
+		assertTrue(refreshed.stream().noneMatch(c -> c.opcode == World.SETTINGS));
 	}
 
 	@Test
