@@ -70,10 +70,7 @@ public class BagJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.use")
 	public void usingAPotionUsesOneUp() throws Exception {
-		ItemPanel bag = openBag();
-		tap(grid(bag).getSlot(1));
-		tap(grid(bag).getSlot(1));
-		tapOption(0); // use, put in the warehouse, sell
+		cellMenu(1, 0); // use, put in the warehouse, sell
 		waitFor(() -> Items.at(account.playing, 21).count == 4 && GameState.instance.player.slots[21].count == 4);
 		host.play("shot bag-use");
 	}
@@ -82,9 +79,7 @@ public class BagJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.usepet")
 	public void aBiscuitRestsThePetItIsGivenTo() throws Exception {
-		ItemPanel bag = openBag("src/test/resources/host/bag-pet.txt");
-		tap(grid(bag).getSlot(0)); // the first cell is chosen already: its menu opens
-		tapOption(0); // use: which pet is asked
+		firstCellMenu("src/test/resources/host/bag-pet.txt", 0); // use: which pet is asked
 		MenuList pets = (MenuList) StandIns.field(((PopupDialog) TouchDispatcher.topLayer()).content.getChildAt(1), "content");
 		StandIns.tapAt(host, pets.getItem(0)); // Wolfie
 		waitFor(() -> account.playing.pets.get(0).tired == 10 && GameState.instance.player.getPetTag((short) 84).enhanceLevel == 10);
@@ -97,15 +92,10 @@ public class BagJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.sell")
 	public void sellingAPotionPaysItsPrice() throws Exception {
-		ItemPanel bag = openBag();
-		tap(grid(bag).getSlot(1));
-		tap(grid(bag).getSlot(1));
-		tapOption(2); // use, put in the warehouse, sell
+		cellMenu(1, 2); // use, put in the warehouse, sell
 		host.turn(1000);
 		// The count dialog starts at one; then the price is confirmed.
-		tapButton(8000);
-		host.turn(500);
-		tapButton(8000);
+		tapTwice8000();
 		waitFor(() -> Items.at(account.playing, 21).count == 4 && GameState.instance.player.slots[21].count == 4);
 		int price = account.playing.bag.get(1).def.price;
 		assertEquals(300 + price, account.playing.money);
@@ -120,10 +110,7 @@ public class BagJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.openbox")
 	public void aBoxOfTwoIsOpenedAsTheCountSays() throws Exception {
-		ItemPanel bag = openBag();
-		tap(grid(bag).getSlot(3));
-		tap(grid(bag).getSlot(3));
-		tapOption(0); // use: how many is asked (one)
+		cellMenu(3, 0); // use: how many is asked (one)
 		tapButton(8000);
 		waitFor(() -> Items.at(account.playing, 23).count == 1 && GameState.instance.player.slots[23].count == 1);
 		assertEquals(12, Items.at(account.playing, 24).count);
@@ -138,10 +125,7 @@ public class BagJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.rename")
 	public void theRenameCardRenamesTheCharacter() throws Exception {
-		ItemPanel bag = openBag();
-		tap(grid(bag).getSlot(6));
-		tap(grid(bag).getSlot(6));
-		tapOption(0); // use, put in the warehouse, sell
+		cellMenu(6, 0); // use, put in the warehouse, sell
 		host.turn(1000);
 		// The dialog's name field, then its OK.
 		host.play("tap 400 231");
@@ -196,16 +180,11 @@ public class BagJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.discard")
 	public void anUnsellableBoxIsDiscarded() throws Exception {
-		ItemPanel bag = openBag();
-		tap(grid(bag).getSlot(3));
-		tap(grid(bag).getSlot(3));
-		tapOption(2); // use, put in the warehouse, sell (here: discard)
+		cellMenu(3, 2); // use, put in the warehouse, sell (here: discard)
 		host.turn(1000);
 		host.play("shot bag-unsellable"); // it cannot be sold: how many to discard
 		// The count dialog starts at one; then the discard is confirmed.
-		tapButton(8000);
-		host.turn(500);
-		tapButton(8000);
+		tapTwice8000();
 		waitFor(() -> Items.at(account.playing, 23).count == 1 && GameState.instance.player.slots[23].count == 1);
 	}
 
@@ -213,9 +192,7 @@ public class BagJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.equip")
 	public void wearingTheSwordPutsItInTheWeaponSlot() throws Exception {
-		ItemPanel bag = openBag();
-		tap(grid(bag).getSlot(0)); // the first cell is chosen already: its menu opens
-		tapOption(0); // equip, compare, put in the warehouse, sell
+		firstCellMenu(World.DATA, 0); // equip, compare, put in the warehouse, sell
 		waitFor(() -> account.playing.worn[2] != null && GameState.instance.player.slots[20] == null);
 		assertEquals("Iron Sword", GameState.instance.player.getEquip((short) 2).name);
 		assertEquals(1001, account.playing.worn[2].def.id);
@@ -250,10 +227,7 @@ public class BagJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.warehouse")
 	public void theWarehouseTakesThePotionAndGrows() throws Exception {
-		ItemPanel bag = openBag();
-		tap(grid(bag).getSlot(1));
-		tap(grid(bag).getSlot(1));
-		tapOption(1); // put in the warehouse: the remote access is offered first
+		ItemPanel bag = cellMenu(1, 1); // put in the warehouse: the remote access is offered first
 		tapButton(8000);
 		waitFor(() -> account.playing.warehouseField && GameState.instance.player.hasStateBit());
 		tapOption(0); // the tip: the remote access is open
@@ -290,9 +264,7 @@ public class BagJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.gained")
 	public void aGiftShowsWhatItGivesToUseAndWear() throws Exception {
-		ItemPanel bag = openBag("src/test/resources/host/bag-gift.txt");
-		tap(grid(bag).getSlot(0));
-		tapOption(0); // use
+		firstCellMenu("src/test/resources/host/bag-gift.txt", 0); // use
 		for (int shown = 0; shown < 2; shown++) { // the cap to wear, the card to use: each its own dialog
 			waitFor(() -> TouchDispatcher.topLayer() instanceof EquipGainDialog);
 			host.turn(500);
@@ -328,9 +300,7 @@ public class BagJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.full")
 	public void aBoxOpenedIntoAFullBagSaysSo() throws Exception {
-		ItemPanel bag = openBag("src/test/resources/host/bag-full.txt");
-		tap(grid(bag).getSlot(0));
-		tapOption(0); // use: open the box
+		firstCellMenu("src/test/resources/host/bag-full.txt", 0); // use: open the box
 		// The tip (one OK button) comes over the bag, in place of the item menu.
 		waitFor(() -> TouchDispatcher.topLayer() instanceof PopupDialog
 				&& ((PopupDialog) TouchDispatcher.topLayer()).list.getChildCount() == 1);
@@ -366,6 +336,30 @@ public class BagJobsTest extends InTheWorld {
 			}
 		}
 		return null;
+	}
+
+	/** Opens the bag, taps this cell twice (its menu) and taps option i of the menu. */
+	private ItemPanel cellMenu(int cell, int i) throws Exception {
+		ItemPanel bag = openBag();
+		tap(grid(bag).getSlot(cell));
+		tap(grid(bag).getSlot(cell));
+		tapOption(i);
+		return bag;
+	}
+
+	/** Opens the bag of this data file and taps option i of the first cell's menu (the cell is chosen already: one tap opens it). */
+	private ItemPanel firstCellMenu(String data, int i) throws Exception {
+		ItemPanel bag = openBag(data);
+		tap(grid(bag).getSlot(0));
+		tapOption(i);
+		return bag;
+	}
+
+	/** Taps the OK (8000) of the count dialog, then of the dialog after it. */
+	private void tapTwice8000() throws Exception {
+		tapButton(8000);
+		host.turn(500);
+		tapButton(8000);
 	}
 
 	/** Opens the bag from the portrait, as a player does. */

@@ -133,35 +133,21 @@ public class EnhanceJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.enhance.gems")
 	public void theGemIsSetAndTakenOutWithTheCharm() throws Exception {
-		World.Account account = enter("stubs/server/enhance-world.txt");
-		World world = standIns.server.world();
-		tap(90, 450);
-		tap(357, 32); // the gems tab
-		tap(108, 240); // the page "Bag1"
-		tap(196, 282); // the sword (slot 22): its info, then Choose
-		tap(196, 282);
-		tap(400, 391);
-		tap(244, 282); // a ruby (slot 23)
-		tap(244, 282);
-		tap(400, 321);
-		tap(650, 392); // Enchase, then OK
-		tap(400, 278);
+		World world = choose(357, 240, 196, 282, 391); // the gems tab, the page "Bag1", the sword (slot 22): its info, then Choose
+		taps(244, 282, 244, 282, 400, 321); // a ruby (slot 23)
+		taps(650, 392, 400, 278); // Enchase, then OK
 		waitFor(() -> sword().enchaseCount == 1);
 		host.play("shot enhance-gem");
 		assertEquals(5, sword().enchaseValue);
 		assertEquals(1, GameState.instance.player.sumCount(7001));
 		assertEquals(1, world.items.count(account.playing, 7001));
 		assertEquals(1, Items.at(account.playing, 22).def.num("gems", 0));
-		tap(478, 392); // Extirpate, all, OK: no charm for it
-		tap(400, 270);
-		tap(400, 265);
+		taps(478, 392, 400, 270, 400, 265); // Extirpate, all, OK: no charm for it
 		String noCharm = Layout.formatText(MainActivity.instance.getString(R.string.tip_local_without_charm),
 				MainActivity.instance.getString(R.string.tip_no_gem_uninstall_all));
 		assertTrue(texts(TouchDispatcher.topLayer()).contains(noCharm));
 		tap(621, 194); // its close button
-		tap(478, 392); // Extirpate, one, OK: the charm is taken, the ruby comes back
-		tap(400, 224);
-		tap(400, 265);
+		taps(478, 392, 400, 224, 400, 265); // Extirpate, one, OK: the charm is taken, the ruby comes back
 		waitFor(() -> sword().enchaseCount == 0);
 		assertEquals(2, GameState.instance.player.sumCount(7001));
 		assertEquals(0, GameState.instance.player.sumCount(11153));
@@ -177,18 +163,9 @@ public class EnhanceJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.enhance.identify")
 	public void identifyAllShowsTheRingsAttributes() throws Exception {
-		World.Account account = enter("stubs/server/enhance-world.txt");
-		World world = standIns.server.world();
-		tap(90, 450);
-		tap(421, 32); // the identify tab
-		tap(108, 198); // the page "Bag1"
-		tap(340, 240); // the ring (slot 25): its info, then Choose
-		tap(340, 240);
-		tap(400, 387);
+		World world = choose(421, 198, 340, 240, 387); // the identify tab, the page "Bag1", the ring (slot 25): its info, then Choose
 		assertEquals(2, ring().unknownAttrCount);
-		tap(563, 398); // identify all, then OK
-		tap(400, 302);
-		waitFor(() -> ring().unknownAttrCount == 0);
+		identifyAll();
 		host.play("shot enhance-identify");
 		assertEquals(0, ring().unknownAttrCount);
 		assertEquals(2, ring().attrTypes.length);
@@ -208,17 +185,8 @@ public class EnhanceJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.enhance.again")
 	public void identifyAgainDrawsAndKeepsTheRingsNewValues() throws Exception {
-		World.Account account = enter("stubs/server/enhance-world.txt");
-		World world = standIns.server.world();
-		tap(90, 450);
-		tap(421, 32); // the identify tab, the ring chosen, identify all, OK
-		tap(108, 198);
-		tap(340, 240);
-		tap(340, 240);
-		tap(400, 387);
-		tap(563, 398);
-		tap(400, 302);
-		waitFor(() -> ring().unknownAttrCount == 0);
+		World world = choose(421, 198, 340, 240, 387); // the identify tab, the ring chosen, identify all, OK
+		identifyAll();
 		Object window = find(EnhancePanel.instance, mmo3.android.trade.IdentifyWindow.class);
 		StandIns.tapAt(host, (mmo3.android.chatinput.Widget) StandIns.field(window, "confirmButton")); // identify again
 		waitFor(() -> TouchDispatcher.topLayer() instanceof mmo3.android.ui.PopupDialog);
@@ -249,12 +217,7 @@ public class EnhanceJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.enhance.baggems")
 	public void theSwordsMenuInTheBagSetsAGem() throws Exception {
-		World.Account account = enter("stubs/server/enhance-world.txt");
-		tap(30, 30); // the bag, the sword's cell (slot 22) twice, its menu's row
-		mmo3.android.ui.list.ItemGrid grid = (mmo3.android.ui.list.ItemGrid) StandIns.field(StandIns.field(TouchDispatcher.topLayer(), "layout"), "itemGrid");
-		StandIns.tapAt(host, grid.getSlot(2));
-		StandIns.tapAt(host, grid.getSlot(2));
-		tapText(MainActivity.instance.getString(R.string.gem_enchase));
+		bagMenu(2, R.string.gem_enchase); // the bag, the sword's cell (slot 22) twice, its menu's row
 		mmo3.android.trade.EquipGemPanel window = find(TouchDispatcher.topLayer(), mmo3.android.trade.EquipGemPanel.class);
 		tap(108, 240); // the page "Bag1"
 		mmo3.android.ui.list.ItemGrid gems = (mmo3.android.ui.list.ItemGrid) StandIns.field(window, "gemGrid");
@@ -277,12 +240,7 @@ public class EnhanceJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.enhance.bagidentify")
 	public void theRingsMenuInTheBagIdentifiesIt() throws Exception {
-		World.Account account = enter("stubs/server/enhance-world.txt");
-		tap(30, 30); // the bag, the ring's cell (slot 25) twice, its menu's row
-		mmo3.android.ui.list.ItemGrid grid = (mmo3.android.ui.list.ItemGrid) StandIns.field(StandIns.field(TouchDispatcher.topLayer(), "layout"), "itemGrid");
-		StandIns.tapAt(host, grid.getSlot(5));
-		StandIns.tapAt(host, grid.getSlot(5));
-		tapText(MainActivity.instance.getString(R.string.attribute_identify));
+		bagMenu(5, R.string.attribute_identify); // the bag, the ring's cell (slot 25) twice, its menu's row
 		Object window = find(TouchDispatcher.topLayer(), mmo3.android.trade.IdentifyWindow.class);
 		assertEquals((short) 25, StandIns.field(window, "selectedSlot"));
 		StandIns.tapAt(host, (mmo3.android.chatinput.Widget) StandIns.field(window, "identifyAllButton"));
@@ -301,20 +259,11 @@ public class EnhanceJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.enhance.mix")
 	public void theMountIsMixedFromItsTokens() throws Exception {
-		World.Account account = enter("stubs/server/enhance-world.txt");
-		World world = standIns.server.world();
-		tap(90, 450);
-		tap(485, 32); // the mount tab
-		tap(235, 158); // the category "Horses"
-		tap(570, 160); // the horse's row
-		tap(570, 350); // mix, then OK
-		tap(400, 371);
-		waitFor(() -> GameState.instance.player.sumCount(6001) == 1);
-		host.play("shot enhance-mix");
-		assertEquals(1, GameState.instance.player.sumCount(6001));
-		assertEquals(0, GameState.instance.player.sumCount(6101));
-		assertEquals(1, world.items.count(account.playing, 6001));
-		assertEquals(0, world.items.count(account.playing, 6101));
+		World world = tab(485); // the mount tab
+		taps(235, 158); // the category "Horses"
+		taps(570, 160); // the horse's row
+		taps(570, 350, 400, 371); // mix, then OK
+		assertMixed(world, 6001, 6101, "enhance-mix");
 	}
 
 	/**
@@ -325,34 +274,74 @@ public class EnhanceJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.enhance.fashion")
 	public void theRobeIsMixedFromABoughtThread() throws Exception {
-		World.Account account = enter("stubs/server/enhance-world.txt");
-		World world = standIns.server.world();
-		tap(90, 450);
-		tap(613, 32); // the fashion tab
-		tap(235, 158); // the category "Robes"
-		tap(573, 207); // the robe's row, mix, OK: one thread of two
-		tap(573, 350);
-		tapAt8000();
+		World world = tab(613); // the fashion tab
+		taps(235, 158); // the category "Robes"
+		mix(207); // the robe's row, mix, OK: one thread of two
 		assertTrue(texts(TouchDispatcher.topLayer()).contains(MainActivity.instance.getString(R.string.sure)));
 		tapAt8000();
 		assertEquals(1, world.items.count(account.playing, 6102));
-		tap(573, 162); // the thread's row, buy, OK
-		tap(573, 350);
-		tapAt8000();
+		mix(162); // the thread's row, buy, OK
 		waitFor(() -> GameState.instance.player.sumCount(6102) == 2);
 		assertEquals(70, GameState.instance.player.getCounterC());
 		assertEquals(70, account.playing.money);
 		assertTrue(texts(TouchDispatcher.topLayer()).contains(MainActivity.instance.getString(R.string.tip_success_buy)));
 		tap(400, 266); // the tip's OK
-		tap(573, 207); // the robe's row, mix, OK
-		tap(573, 350);
+		mix(207); // the robe's row, mix, OK
+		assertMixed(world, 6201, 6102, "enhance-fashion");
+	}
+
+	/** Enters enhance-world.txt (a character of level 7), opens the enhance window and this tab (its x on the tab row). */
+	private World tab(int x) throws Exception {
+		enter("stubs/server/enhance-world.txt");
+		tap(90, 450);
+		tap(x, 32);
+		return standIns.server.world();
+	}
+
+	/** This tab (its x), its page "Bag1" (at y), a cell of the page (x, y) twice: its info, then Choose (at y). */
+	private World choose(int tab, int page, int x, int y, int choose) throws Exception {
+		World world = tab(tab);
+		taps(108, page, x, y, x, y, 400, choose);
+		return world;
+	}
+
+	/** One of the item mixed (the shot then), none of what it was mixed from left, in the client and the server. */
+	private void assertMixed(World world, int made, int from, String shot) throws Exception {
+		waitFor(() -> GameState.instance.player.sumCount(made) == 1);
+		host.play("shot " + shot);
+		assertEquals(1, GameState.instance.player.sumCount(made));
+		assertEquals(0, GameState.instance.player.sumCount(from));
+		assertEquals(1, world.items.count(account.playing, made));
+		assertEquals(0, world.items.count(account.playing, from));
+	}
+
+	/** Taps these points in turn (x, y, x, y...). */
+	private void taps(int... xy) throws Exception {
+		for (int i = 0; i < xy.length; i += 2) {
+			tap(xy[i], xy[i + 1]);
+		}
+	}
+
+	/** Identify all, then OK, on the ring chosen (tab 2): its attributes come. */
+	private void identifyAll() throws Exception {
+		taps(563, 398, 400, 302);
+		waitFor(() -> ring().unknownAttrCount == 0);
+	}
+
+	/** Enters enhance-world.txt, opens the bag, taps this cell twice and the row of this text of its menu. */
+	private void bagMenu(int cell, int row) throws Exception {
+		enter("stubs/server/enhance-world.txt");
+		tap(30, 30);
+		mmo3.android.ui.list.ItemGrid grid = (mmo3.android.ui.list.ItemGrid) StandIns.field(StandIns.field(TouchDispatcher.topLayer(), "layout"), "itemGrid");
+		StandIns.tapAt(host, grid.getSlot(cell));
+		StandIns.tapAt(host, grid.getSlot(cell));
+		tapText(MainActivity.instance.getString(row));
+	}
+
+	/** Tab 5: the row at this y, its mix (or buy) button, then the dialog's OK. */
+	private void mix(int y) throws Exception {
+		taps(573, y, 573, 350);
 		tapAt8000();
-		waitFor(() -> GameState.instance.player.sumCount(6201) == 1);
-		host.play("shot enhance-fashion");
-		assertEquals(1, GameState.instance.player.sumCount(6201));
-		assertEquals(0, GameState.instance.player.sumCount(6102));
-		assertEquals(1, world.items.count(account.playing, 6201));
-		assertEquals(0, world.items.count(account.playing, 6102));
 	}
 
 	/** Taps the label of this text on top (a menu's row). */

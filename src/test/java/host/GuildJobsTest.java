@@ -1,10 +1,8 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -23,7 +21,6 @@ import mmo3.android.trade.GuildListScreen;
 import mmo3.android.trade.GuildPanel;
 import mmo3.android.trade.PlayerMenuPanel;
 import mmo3.android.ui.PopupDialog;
-import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.ItemGrid;
 import mmo3.android.ui.list.MenuList;
@@ -41,7 +38,7 @@ public class GuildJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.guild.list")
 	public void guildListShowsTheServersGuilds() throws Exception {
-		GuildListScreen screen = (GuildListScreen) layout(tap(150, 450));
+		GuildListScreen screen = guilds();
 		assertTrue("the list page", waitFor(() -> screen.listAdapter.getItemCount() == 1));
 		Building row = (Building) field(screen.listAdapter.getItem(0), "data");
 		assertEquals("Oakshield", row.name);
@@ -57,7 +54,7 @@ public class GuildJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.guild.friends")
 	public void friendAddedByName() throws Exception {
 		tap(150, 450);
-		FriendListPanel panel = (FriendListPanel) layout(tap(330, 32));
+		FriendListPanel panel = (FriendListPanel) StandIns.layout(tap(330, 32));
 		ContainerWidget grid = (ContainerWidget) field(panel, "friendGrid");
 		tap(160, 185);
 		tapAt(grid.findChildById(1));
@@ -87,8 +84,7 @@ public class GuildJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.guild.blacklist")
 	public void friendBlacklistedByName() throws Exception {
-		account.playing.friends.add(900001);
-		FriendListPanel panel = (FriendListPanel) layout(tap(270, 450));
+		FriendListPanel panel = friendsOfAldric();
 		ContainerWidget grid = (ContainerWidget) field(panel, "friendGrid");
 		tap(160, 215);
 		tapAt(grid.findChildById(1));
@@ -112,8 +108,7 @@ public class GuildJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.guild.recent")
 	public void recentWhisperedFriendSelected() throws Exception {
-		account.playing.friends.add(900001);
-		FriendListPanel panel = (FriendListPanel) layout(tap(270, 450));
+		FriendListPanel panel = friendsOfAldric();
 		MenuList rows = (MenuList) field(panel, "scroller");
 		tap(160, 185);
 		assertTrue("the friends page", waitFor(() -> rows.getItemCount() == 1));
@@ -131,7 +126,7 @@ public class GuildJobsTest extends InTheWorld {
 		assertEquals(900001, GameState.instance.player.recentList.find(900001).tileId);
 		tapAt(rows.getItem(0));
 		assertTrue("its menu", waitFor(() -> TouchDispatcher.topLayer().layer == 12099));
-		PlayerCharacter aldric = (PlayerCharacter) field(layout(TouchDispatcher.topLayer()), "primaryPlayer");
+		PlayerCharacter aldric = (PlayerCharacter) field(StandIns.layout(TouchDispatcher.topLayer()), "primaryPlayer");
 		assertEquals(900001, aldric.tileId);
 		assertEquals("Aldric", aldric.name);
 		assertEquals(30, aldric.level);
@@ -145,20 +140,20 @@ public class GuildJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.guild.found")
 	public void applyCancelAndFound() throws Exception {
-		GuildListScreen screen = (GuildListScreen) layout(tap(150, 450));
+		GuildListScreen screen = guilds();
 		assertTrue("the list page", waitFor(() -> screen.listAdapter.getItemCount() == 1));
 		tapAt(screen.listAdapter.getItem(0));
 		assertTrue("the guild's detail", waitFor(() -> TouchDispatcher.topLayer() instanceof MemberInfoPanel));
 		GuildPanel panel = (GuildPanel) ((MemberInfoPanel) TouchDispatcher.topLayer()).getLayout();
 		tapAt(panel.joinButton);
-		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		ok();
 		assertTrue("applied", waitFor(() -> GameState.instance.player.guildId == -1));
 		assertEquals(-1, account.playing.guildId);
 		tapAt((Widget) field(panel, "cancelApplyButton"));
-		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		ok();
 		assertTrue("cancelled", waitFor(() -> GameState.instance.player.guildId == 0));
 		assertEquals(0, account.playing.guildId);
-		tapAt(find(TouchDispatcher.topLayer(), 9999));
+		tapAt(StandIns.byId(TouchDispatcher.topLayer(), 9999));
 		found(screen, "Ironhold");
 		assertEquals(100, account.playing.guildPosition);
 		assertEquals(100, account.playing.money);
@@ -173,13 +168,13 @@ public class GuildJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.guild.manage")
 	public void leaderSetsTheNoticeAndDisbands() throws Exception {
-		GuildListScreen screen = (GuildListScreen) layout(tap(150, 450));
+		GuildListScreen screen = guilds();
 		found(screen, "Ironhold");
 		int guild = account.playing.guildId;
 		GuildPanel panel = (GuildPanel) ownGuild().getLayout();
-		tapAt(find(panel, 8));
+		tapAt(StandIns.byId(panel, 8));
 		type("Muster at noon");
-		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		ok();
 		Building shown = (Building) field(panel, "guildData");
 		assertTrue("the notice shown", waitFor(() -> "Muster at noon".equals(shown.image)));
 		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
@@ -190,9 +185,9 @@ public class GuildJobsTest extends InTheWorld {
 		assertEquals(guild, kept.id);
 		assertEquals("Muster at noon", kept.image);
 		host.play("shot guild_notice");
-		tapAt(find(panel, 3));
+		tapAt(StandIns.byId(panel, 3));
 		type("delete");
-		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		ok();
 		assertTrue("disbanded", waitFor(() -> GameState.instance.player.guildId == 0));
 		assertEquals(0, account.playing.guildId);
 		assertEquals(0, account.playing.guildPosition);
@@ -206,7 +201,7 @@ public class GuildJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.guild.members")
 	public void leaderTakesAnApplicant() throws Exception {
-		GuildListScreen screen = (GuildListScreen) layout(tap(150, 450));
+		GuildListScreen screen = guilds();
 		found(screen, "Ironhold");
 		int guild = account.playing.guildId;
 		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
@@ -218,7 +213,7 @@ public class GuildJobsTest extends InTheWorld {
 		assertTrue("the applicant listed", waitFor(() -> rows.getItemCount() == 1));
 		tapAt(rows.getItem(0));
 		assertTrue("the applicant's menu", waitFor(() -> TouchDispatcher.topLayer().layer == 12099));
-		PlayerMenuPanel menu = (PlayerMenuPanel) layout(TouchDispatcher.topLayer());
+		PlayerMenuPanel menu = (PlayerMenuPanel) StandIns.layout(TouchDispatcher.topLayer());
 		PlayerCharacter applicant = (PlayerCharacter) field(menu, "primaryPlayer");
 		assertEquals("Rival", applicant.name);
 		host.play("shot guild_applicant");
@@ -227,13 +222,13 @@ public class GuildJobsTest extends InTheWorld {
 		assertEquals(10, rival.account.playing.guildPosition);
 		assertTrue("its rank in the client", waitFor(() -> applicant.state == 10));
 		// The members' tab lists it now; its row brings the member's info.
-		tapAt(find(TouchDispatcher.topLayer(), 9999));
+		tapAt(StandIns.byId(TouchDispatcher.topLayer(), 9999));
 		tap(350, 32);
 		MenuList members = (MenuList) field(info.getLayout(), "itemList");
 		assertTrue("two members", waitFor(() -> members.getItemCount() == 2));
 		tapAt(members.getItem(1));
 		assertTrue("the member's info", waitFor(() -> TouchDispatcher.topLayer().layer == 12099));
-		PlayerCharacter member = (PlayerCharacter) field(layout(TouchDispatcher.topLayer()), "primaryPlayer");
+		PlayerCharacter member = (PlayerCharacter) field(StandIns.layout(TouchDispatcher.topLayer()), "primaryPlayer");
 		assertEquals("Rival", member.name);
 		assertEquals(guild, member.guildId);
 		host.play("shot guild_member");
@@ -246,7 +241,7 @@ public class GuildJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.guild.donate")
 	public void moneyGivenToTheGuild() throws Exception {
-		GuildListScreen screen = (GuildListScreen) layout(tap(150, 450));
+		GuildListScreen screen = guilds();
 		found(screen, "Ironhold");
 		int gold = account.playing.gold;
 		Building shown = give(ownGuild(), "4", "50");
@@ -271,7 +266,7 @@ public class GuildJobsTest extends InTheWorld {
 		rival.account.playing.money = 200;
 		rival.send(69, new Wire.Out().utf("Wolfpack").toBytes());
 		rival.send(131, new Wire.Out().i32(5).i32(0).i32(0).i32(0).i32(0).toBytes());
-		GuildListScreen screen = (GuildListScreen) layout(tap(150, 450));
+		GuildListScreen screen = guilds();
 		found(screen, "Ironhold");
 		int guild = account.playing.guildId;
 		MemberInfoPanel info = ownGuild();
@@ -280,7 +275,7 @@ public class GuildJobsTest extends InTheWorld {
 		host.play("tap 403 227"); // the rate's number
 		host.play("text 15");
 		host.turn(500);
-		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		ok();
 		Building shown = (Building) field(panel, "guildData");
 		assertTrue("the rate shown", waitFor(() -> shown.sub == 15));
 		host.play("shot guild_tax");
@@ -288,10 +283,10 @@ public class GuildJobsTest extends InTheWorld {
 		give(info, "4", "50");
 		tap(286, 32);
 		panel = (GuildPanel) info.getLayout();
-		tapAt(find(panel, 10));
-		assertTrue("the cost", waitFor(() -> find(TouchDispatcher.topLayer(), 8000) != null));
+		tapAt(StandIns.byId(panel, 10));
+		assertTrue("the cost", waitFor(() -> StandIns.byId(TouchDispatcher.topLayer(), 8000) != null));
 		host.play("shot guild_war_cost");
-		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		ok();
 		Building kept = null;
 		for (Command reply : rival.send(134, new Wire.Out().i32(guild).toBytes())) {
 			kept = reply.opcode == 134 ? Building.read(reply.in()) : kept;
@@ -301,8 +296,8 @@ public class GuildJobsTest extends InTheWorld {
 		assertEquals(10, kept.maxStat);
 		host.play("shot guild_registered");
 		// The hall: the success message closed, the enter button.
-		tapAt(find(TouchDispatcher.topLayer(), 8002));
-		tapAt(find(panel, 6));
+		tapAt(StandIns.byId(TouchDispatcher.topLayer(), 8002));
+		tapAt(StandIns.byId(panel, 6));
 		assertTrue("in the hall", waitFor(() -> GameState.currentMapId == 8));
 		assertEquals(8, account.playing.mapId);
 		host.turn(1500);
@@ -312,16 +307,16 @@ public class GuildJobsTest extends InTheWorld {
 		for (int i = 0; i < 2 && !(TouchDispatcher.topLayer() instanceof TabPanel); i++) {
 			tap(150, 450);
 		}
-		GuildListScreen list = (GuildListScreen) layout(TouchDispatcher.topLayer());
+		GuildListScreen list = (GuildListScreen) StandIns.layout(TouchDispatcher.topLayer());
 		assertTrue("the list page", waitFor(() -> list.listAdapter.getItemCount() == 3));
 		tapAt(list.listAdapter.getItem(1));
 		assertTrue("Wolfpack's detail", waitFor(() -> TouchDispatcher.topLayer() instanceof MemberInfoPanel));
 		panel = (GuildPanel) ((MemberInfoPanel) TouchDispatcher.topLayer()).getLayout();
 		assertEquals("Wolfpack", ((Building) field(panel, "guildData")).name);
-		tapAt(find(panel, 4));
+		tapAt(StandIns.byId(panel, 4));
 		host.play("tap 400 269"); // the second war type: the crusade
 		host.turn(1000);
-		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		ok();
 		host.turn(1000);
 		host.play("shot guild_crusade");
 		boolean heard = false;
@@ -339,21 +334,21 @@ public class GuildJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.guild.material")
 	public void materialGivenToTheGuild() throws Exception {
-		GuildListScreen screen = (GuildListScreen) layout(tap(150, 450));
+		GuildListScreen screen = guilds();
 		found(screen, "Ironhold");
 		MemberInfoPanel info = ownGuild();
 		tap(414, 32);
-		tapAt(find((ContainerWidget) info.getLayout(), 1));
+		tapAt(StandIns.byId((ContainerWidget) info.getLayout(), 1));
 		host.play("tap 353 138"); // the stones (bag slot 24)
 		host.turn(500);
-		tapAt(find(TouchDispatcher.topLayer(), -1)); // their count
+		tapAt(StandIns.byId(TouchDispatcher.topLayer(), -1)); // their count
 		host.play("tap 441 272"); // the slider's number
 		host.play("text 4");
 		host.turn(500);
 		host.play("shot guild_material");
 		host.play("tap 606 402"); // the picker's OK, under the count's slider
 		host.turn(1000);
-		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		ok();
 		assertTrue("the stones given", waitFor(() -> GameState.instance.player.slots[24].count == 6));
 		assertEquals(6, standIns.server.world().items.count(account.playing, 4001));
 		assertEquals("the guild's flourish", 4, ((Building) field(info.getLayout(), "mail")).cost);
@@ -367,9 +362,9 @@ public class GuildJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.guild.rename")
 	public void theGuildRenameCardRenamesTheGuild() throws Exception {
-		GuildListScreen screen = (GuildListScreen) layout(tap(150, 450));
+		GuildListScreen screen = guilds();
 		found(screen, "Ironhold");
-		tapAt(find(TouchDispatcher.topLayer(), 8002));
+		tapAt(StandIns.byId(TouchDispatcher.topLayer(), 8002));
 		// The Society window closed (9999), then the bag opened (HUD 30,30): a tap just after a
 		// window closes may be spent on it, so each is tapped until it took.
 		for (int i = 0; i < 3 && TouchDispatcher.topLayer() instanceof TabPanel; i++) {
@@ -378,7 +373,7 @@ public class GuildJobsTest extends InTheWorld {
 		for (int i = 0; i < 2 && !(TouchDispatcher.topLayer() instanceof TabPanel); i++) {
 			tap(30, 30);
 		}
-		ItemGrid grid = (ItemGrid) field(layout(TouchDispatcher.topLayer()), "itemGrid");
+		ItemGrid grid = (ItemGrid) field(StandIns.layout(TouchDispatcher.topLayer()), "itemGrid");
 		tapAt(grid.getSlot(7));
 		tapAt(grid.getSlot(7));
 		PopupDialog menu = (PopupDialog) TouchDispatcher.topLayer();
@@ -387,7 +382,7 @@ public class GuildJobsTest extends InTheWorld {
 		host.play("text Stonewall");
 		host.turn(500);
 		host.play("shot guild_rename");
-		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		ok();
 		assertTrue("renamed", waitFor(() -> "Stonewall".equals(GameState.instance.player.guildName)));
 		assertEquals("Stonewall", account.playing.guildName);
 		assertEquals(0, standIns.server.world().items.count(account.playing, 9993));
@@ -398,15 +393,15 @@ public class GuildJobsTest extends InTheWorld {
 	private Building give(MemberInfoPanel info, String gold, String copper) throws Exception {
 		tap(414, 32);
 		Object page = info.getLayout();
-		tapAt(find((ContainerWidget) page, 2));
-		tapAt(find(TouchDispatcher.topLayer(), 1));
+		tapAt(StandIns.byId((ContainerWidget) page, 2));
+		tapAt(StandIns.byId(TouchDispatcher.topLayer(), 1));
 		host.play("text " + gold);
 		host.turn(500);
-		tapAt(find(TouchDispatcher.topLayer(), 3));
+		tapAt(StandIns.byId(TouchDispatcher.topLayer(), 3));
 		host.play("text " + copper);
 		host.turn(500);
-		tapAt(find(TouchDispatcher.topLayer(), 8000));
-		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		ok();
+		ok();
 		Building shown = (Building) field(page, "mail");
 		assertTrue("the guild's gold shown", waitFor(() -> shown.baseStat == Integer.parseInt(gold)));
 		return shown;
@@ -414,14 +409,14 @@ public class GuildJobsTest extends InTheWorld {
 
 	/** Taps the OK of the founding message, which opens the player's own guild. */
 	private MemberInfoPanel ownGuild() throws Exception {
-		tapAt(find(TouchDispatcher.topLayer(), 8001));
+		tapAt(StandIns.byId(TouchDispatcher.topLayer(), 8001));
 		assertTrue("the own guild", waitFor(() -> TouchDispatcher.topLayer() instanceof MemberInfoPanel));
 		return (MemberInfoPanel) TouchDispatcher.topLayer();
 	}
 
 	/** Types the text into the text field of the dialog on top. */
 	private void type(String text) throws Exception {
-		tapAt(find(TouchDispatcher.topLayer(), -1));
+		tapAt(StandIns.byId(TouchDispatcher.topLayer(), -1));
 		host.play("text " + text);
 		host.turn(500);
 	}
@@ -433,52 +428,40 @@ public class GuildJobsTest extends InTheWorld {
 		host.play("text " + name);
 		host.turn(500);
 		tapAt((Widget) field(screen, "createButton"));
-		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		ok();
 		assertTrue("founded", waitFor(() -> name.equals(GameState.instance.player.guildName)));
 		assertEquals(name, account.playing.guildName);
 	}
 
-	/** The active clickable widget of this id (zOrder) in the layer, or null. */
-	private static ClickableView find(ContainerWidget layer, int id) {
-		for (int i = 0; layer.getChildAt(i) != null; i++) {
-			Widget child = layer.getChildAt(i);
-			ClickableView found = child instanceof ClickableView && ((ClickableView) child).zOrder == id
-					&& child.isActive() ? (ClickableView) child
-							: child instanceof ContainerWidget ? find((ContainerWidget) child, id) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+	/** The Society button (HUD token 6): the guild list. */
+	private GuildListScreen guilds() throws Exception {
+		return (GuildListScreen) StandIns.layout(tap(150, 450));
+	}
+
+	/** Aldric (900001) made a friend, HUD 8 (the friends button): the friends. */
+	private FriendListPanel friendsOfAldric() throws Exception {
+		account.playing.friends.add(900001);
+		return (FriendListPanel) StandIns.layout(tap(270, 450));
+	}
+
+	/** Taps the OK (8000) of the dialog on top. */
+	private void ok() throws Exception {
+		tapAt(StandIns.byId(TouchDispatcher.topLayer(), 8000));
 	}
 
 	private void tapAt(Widget widget) throws Exception {
 		StandIns.tapAt(host, widget);
 	}
 
-	/** The panel a tab panel shows. */
-	private static Object layout(ContainerWidget panel) throws Exception {
-		Field layout = TabPanel.class.getDeclaredField("layout");
-		layout.setAccessible(true);
-		return layout.get(panel);
-	}
-
 	private static Object field(Object owner, String name) throws Exception {
 		return StandIns.field(owner, name);
 	}
 
-	private boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
-			host.turn(100);
-		}
-		return condition.getAsBoolean();
+	private boolean waitFor(BooleanSupplier condition) throws Exception {
+		return StandIns.until(host, 6000, condition::getAsBoolean);
 	}
 
 	private ContainerWidget tap(int x, int y) throws Exception {
-		host.play("tap " + x + " " + y);
-		host.turn(1500);
-		ContainerWidget top = TouchDispatcher.topLayer();
-		assertNotNull(top);
-		return top;
+		return StandIns.tap(host, x, y);
 	}
 }

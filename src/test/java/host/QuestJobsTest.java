@@ -23,7 +23,6 @@ import mmo3.android.ui.findway.FindWayPanel;
 import mmo3.android.ui.findway.FindWayInfo;
 import mmo3.android.ui.findway.TimeTaskScreen;
 import mmo3.android.ui.list.ExpandableMenu;
-import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ContainerWidget;
 import standin.server.World;
@@ -291,10 +290,6 @@ public class QuestJobsTest extends InTheWorld {
 	}
 
 	private ContainerWidget tap(int x, int y) throws Exception {
-		host.play("tap " + x + " " + y);
-		host.turn(1500);
-		ContainerWidget top = TouchDispatcher.topLayer();
-		assertNotNull(top);
-		return top;
+		return StandIns.tap(host, x, y);
 	}
 }

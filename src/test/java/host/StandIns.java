@@ -97,6 +97,55 @@ final class StandIns {
 		return GameView.currentState == state;
 	}
 
+	/** Lets time go by in the host, 100 ms a turn, until the condition holds, at most ms; whether it holds. */
+	static boolean until(Start host, long ms, java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (long waited = 0; waited < ms && !done.call(); waited += 100) {
+			host.turn(100);
+		}
+		return done.call();
+	}
+
+	/** Taps this point of the screen, lets 1.5 s go by and gives the layer on top then. */
+	static ContainerWidget tap(Start host, int x, int y) throws Exception {
+		host.play("tap " + x + " " + y);
+		host.turn(1500);
+		ContainerWidget top = TouchDispatcher.topLayer();
+		assertNotNull(top);
+		return top;
+	}
+
+	/** The panel a tab panel shows. */
+	static Object layout(ContainerWidget panel) throws Exception {
+		return field(panel, app.android.barrier.TabPanel.class, "layout");
+	}
+
+	/** The active clickable widget of this id (zOrder) in the layer, or null. */
+	static ClickableView byId(ContainerWidget layer, int id) {
+		for (int i = 0; layer.getChildAt(i) != null; i++) {
+			Widget child = layer.getChildAt(i);
+			ClickableView found = child instanceof ClickableView && ((ClickableView) child).zOrder == id
+					&& child.isActive() ? (ClickableView) child
+							: child instanceof ContainerWidget ? byId((ContainerWidget) child, id) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The widget of the layer whose text is this (a label or a button), or null. */
+	static Widget byText(ContainerWidget layer, String text) {
+		for (int i = 0; layer.getChildAt(i) != null; i++) {
+			Widget child = layer.getChildAt(i);
+			Widget found = child instanceof TextLabel && text.equals(((TextLabel) child).getText()) ? child
+					: child instanceof ContainerWidget ? byText((ContainerWidget) child, text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Taps the middle of the widget's part that its containers let a touch reach. */
 	static void tapAt(Start host, Widget widget) throws Exception {
 		assertNotNull(widget);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Vector;
 
@@ -17,7 +16,6 @@ import org.robolectric.annotation.Config;
 import com.lantenor.game.uc.R;
 
 import app.android.barrier.ChatInfo;
-import app.android.barrier.TabPanel;
 import game.android.battle.EquipItem;
 import game.android.battle.GameState;
 import game.android.battle.ItemStack;
@@ -60,7 +58,7 @@ public class TeamJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.team.ranking")
 	public void leaderboardRanksTheServersCharacters() throws Exception {
 		tap(150, 450);
-		Object panel = layout(tap(525, 32));
+		Object panel = StandIns.layout(tap(525, 32));
 		Vector<?> entries = ((Grid) field(panel, "rankData")).entries;
 		assertTrue("a page", waitFor(() -> entries.size() == 3));
 		// The characters the server holds, by level: the data file's two, then the new Hero.
@@ -81,7 +79,7 @@ public class TeamJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.team.arenaranks")
 	public void arenaRankingPage() throws Exception {
 		tap(150, 450);
-		Object arena = layout(tap(460, 32));
+		Object arena = StandIns.layout(tap(460, 32));
 		assertTrue("the ranking page", waitFor(() -> field(arena, "rankMenu") != null
 				&& ((MenuList) field(arena, "rankMenu")).getItemCount() == 3));
 		host.play("shot arena_ranking");
@@ -95,7 +93,7 @@ public class TeamJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.team.arenarewards")
 	public void arenaRewardTable() throws Exception {
 		tap(150, 450);
-		ContainerWidget arena = (ContainerWidget) layout(tap(460, 32));
+		ContainerWidget arena = (ContainerWidget) StandIns.layout(tap(460, 32));
 		for (int i = 0; arena.getChildAt(i) != null; i++) {
 			if (arena.getChildAt(i) instanceof TabStrip) {
 				tapAt(((ClickableView[]) field(arena.getChildAt(i), "items"))[3]);
@@ -124,7 +122,7 @@ public class TeamJobsTest extends InTheWorld {
 		assertTrue("the count shown", waitFor(() -> TouchDispatcher.topLayer() != waiting
 				&& TouchDispatcher.topLayer() instanceof PopupDialog));
 		host.play("shot arena_waiting");
-		tapAt(find(TouchDispatcher.topLayer(), 8001));
+		tapAt(StandIns.byId(TouchDispatcher.topLayer(), 8001));
 		assertTrue("out of the queue", waitFor(() -> account.arenaSince == 0));
 		assertEquals(20000, TouchDispatcher.topLayer().layer);
 	}
@@ -138,20 +136,20 @@ public class TeamJobsTest extends InTheWorld {
 	public void playerMenuRemovesAFriend() throws Exception {
 		account.playing.friends.add(900001);
 		tap(150, 450);
-		Object friends = layout(tap(330, 32));
+		Object friends = StandIns.layout(tap(330, 32));
 		tap(160, 185);
 		MenuList rows = (MenuList) field(friends, "scroller");
 		assertTrue("the friends page", waitFor(() -> rows.getItemCount() == 1));
 		tapAt(rows.getItem(0));
 		assertTrue("the player menu", waitFor(() -> TouchDispatcher.topLayer().layer == 12099));
-		PlayerMenuPanel menu = (PlayerMenuPanel) layout(TouchDispatcher.topLayer());
+		PlayerMenuPanel menu = (PlayerMenuPanel) StandIns.layout(TouchDispatcher.topLayer());
 		PlayerCharacter aldric = (PlayerCharacter) field(menu, "primaryPlayer");
 		assertEquals("Aldric", aldric.name);
 		assertEquals(30, aldric.level);
 		assertEquals("Oakshield", aldric.guildName);
 		host.play("shot player_menu");
 		tapAt((Widget) field(menu, "topButton"));
-		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		tapAt(StandIns.byId(TouchDispatcher.topLayer(), 8000));
 		assertTrue("removed on the server", waitFor(() -> account.playing.friends.isEmpty()));
 		assertTrue("removed in the client",
 				waitFor(() -> GameState.instance.player.friendList.find(900001) == null));
@@ -168,7 +166,7 @@ public class TeamJobsTest extends InTheWorld {
 		rival.send(50, new Wire.Out().i32(account.playing.id).toBytes());
 		assertTrue("the invitation", waitFor(() -> TouchDispatcher.topLayer() instanceof PopupDialog));
 		host.play("shot team_invited");
-		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		tapAt(StandIns.byId(TouchDispatcher.topLayer(), 8000));
 		assertTrue("in the team", waitFor(() -> account.playing.teamId == 100099));
 		assertEquals(100099, rival.account.playing.teamId);
 		assertTrue("the client knows", waitFor(() -> GameState.instance.player.teamId == 100099));
@@ -183,7 +181,7 @@ public class TeamJobsTest extends InTheWorld {
 		rival.send(122, new Wire.Out().i8(3).i32(account.playing.id).i8(-1).toBytes());
 		assertEquals(100099, account.playing.askedBy);
 		assertTrue("the question", waitFor(() -> TouchDispatcher.topLayer() instanceof PopupDialog));
-		tapAt(find(TouchDispatcher.topLayer(), 8000));
+		tapAt(StandIns.byId(TouchDispatcher.topLayer(), 8000));
 		assertTrue("answered", waitFor(() -> account.playing.askedBy == 0));
 		List<Command> heard = rival.send(136, new byte[0]);
 		DataInputStream result = heard.stream().filter(command -> command.opcode == 0).reduce((a, b) -> b).get().in();
@@ -199,7 +197,7 @@ public class TeamJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.team.rankfriend")
 	public void leaderboardRowAddsAFriend() throws Exception {
 		tap(150, 450);
-		Object panel = layout(tap(525, 32));
+		Object panel = StandIns.layout(tap(525, 32));
 		MenuList rows = (MenuList) field(panel, "scrollBar");
 		assertTrue("a page", waitFor(() -> rows.getItemCount() == 3));
 		tapAt(rows.getItem(0));
@@ -350,20 +348,6 @@ public class TeamJobsTest extends InTheWorld {
 		return null;
 	}
 
-	/** The active clickable widget of this id (zOrder) in the layer, or null. */
-	private static ClickableView find(ContainerWidget layer, int id) {
-		for (int i = 0; layer.getChildAt(i) != null; i++) {
-			Widget child = layer.getChildAt(i);
-			ClickableView found = child instanceof ClickableView && ((ClickableView) child).zOrder == id
-					&& child.isActive() ? (ClickableView) child
-							: child instanceof ContainerWidget ? find((ContainerWidget) child, id) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private void tapAt(Widget widget) throws Exception {
 		StandIns.tapAt(host, widget);
 	}
@@ -383,24 +367,10 @@ public class TeamJobsTest extends InTheWorld {
 	}
 
 	private boolean waitFor(Condition condition) throws Exception {
-		for (int i = 0; i < 60 && !condition.holds(); i++) {
-			host.turn(100);
-		}
-		return condition.holds();
-	}
-
-	/** The panel a tab panel shows. */
-	private static Object layout(ContainerWidget panel) throws Exception {
-		Field layout = TabPanel.class.getDeclaredField("layout");
-		layout.setAccessible(true);
-		return layout.get(panel);
+		return StandIns.until(host, 6000, condition::holds);
 	}
 
 	private ContainerWidget tap(int x, int y) throws Exception {
-		host.play("tap " + x + " " + y);
-		host.turn(1500);
-		ContainerWidget top = TouchDispatcher.topLayer();
-		assertNotNull(top);
-		return top;
+		return StandIns.tap(host, x, y);
 	}
 }

@@ -365,10 +365,6 @@ public class TradeJobsTest extends InTheWorld {
 
 	/** Taps at x, y and lets the job come in; returns the layer on top. */
 	private ContainerWidget tap(int x, int y) throws Exception {
-		host.play("tap " + x + " " + y);
-		host.turn(1500);
-		ContainerWidget top = TouchDispatcher.topLayer();
-		assertNotNull(top);
-		return top;
+		return StandIns.tap(host, x, y);
 	}
 }

@@ -1,7 +1,6 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -25,7 +24,6 @@ import mmo3.android.trade.ItemPanel;
 import mmo3.android.trade.PlayerMenuPanel;
 import mmo3.android.trade.SurroundNpcsScreen;
 import mmo3.android.ui.list.ContainerWidget;
-import mmo3.android.ui.list.TextLabel;
 import standin.server.OtherClient;
 import standin.server.Wire;
 import standin.server.World;
@@ -93,7 +91,7 @@ public class WorldJobsTest extends InTheWorld {
 		other.level = 27;
 		assertEquals(15002, tap(8 * 24 + 12, 13 * 24 + 12).layer);
 		host.play("shot player_tapped");
-		tapAt(findText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.check_player_info)));
+		tapAt(StandIns.byText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.check_player_info)));
 		for (int i = 0; i < 50 && TouchDispatcher.topLayer().layer != 12099; i++) {
 			host.turn(100);
 		}
@@ -116,16 +114,16 @@ public class WorldJobsTest extends InTheWorld {
 		World.Hero leader = rival.account.playing;
 		rival.standAt(8, 13);
 		rival.send(50, new Wire.Out().i32(account.playing.id).toBytes());
-		for (int i = 0; i < 50 && findText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.agree)) == null; i++) {
+		for (int i = 0; i < 50 && StandIns.byText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.agree)) == null; i++) {
 			host.turn(100);
 		}
-		tapAt(findText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.agree)));
+		tapAt(StandIns.byText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.agree)));
 		PlayerCharacter player = GameState.instance.player;
 		for (int i = 0; i < 50 && (player.teamId != leader.id || GameState.findUnit(leader.id) == null); i++) {
 			host.turn(100);
 		}
 		assertEquals(15002, tap(8 * 24 + 12, 13 * 24 + 12).layer);
-		tapAt(findText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.begin_follow)));
+		tapAt(StandIns.byText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.begin_follow)));
 		for (int i = 0; i < 50 && !player.isFollower(); i++) {
 			host.turn(100);
 		}
@@ -146,7 +144,7 @@ public class WorldJobsTest extends InTheWorld {
 		tap(268, 32);
 		assertTrue(field(TouchDispatcher.topLayer(), "layout") instanceof SurroundNpcsScreen);
 		host.play("shot nearby_npcs");
-		tapAt(findText(TouchDispatcher.topLayer(), guide.label));
+		tapAt(StandIns.byText(TouchDispatcher.topLayer(), guide.label));
 		PlayerCharacter player = GameState.instance.player;
 		for (int i = 0; i < 100 && (player.getTileX() != guide.getTileX() || player.getTileY() != guide.getTileY() + 1); i++) {
 			host.turn(100);
@@ -163,19 +161,6 @@ public class WorldJobsTest extends InTheWorld {
 		assertEquals(20000, TouchDispatcher.topLayer().layer);
 	}
 
-	/** The widget of the layer whose text is this (a label or a button), or null. */
-	private static Widget findText(ContainerWidget layer, String text) {
-		for (int i = 0; layer.getChildAt(i) != null; i++) {
-			Widget child = layer.getChildAt(i);
-			Widget found = child instanceof TextLabel && text.equals(((TextLabel) child).getText()) ? child
-					: child instanceof ContainerWidget ? findText((ContainerWidget) child, text) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private void tapAt(Widget widget) throws Exception {
 		StandIns.tapAt(host, widget);
 	}
@@ -186,10 +171,6 @@ public class WorldJobsTest extends InTheWorld {
 
 	/** Taps at x, y and lets the job come in; returns the layer on top. */
 	private ContainerWidget tap(int x, int y) throws Exception {
-		host.play("tap " + x + " " + y);
-		host.turn(1500);
-		ContainerWidget top = TouchDispatcher.topLayer();
-		assertNotNull(top);
-		return top;
+		return StandIns.tap(host, x, y);
 	}
 }
