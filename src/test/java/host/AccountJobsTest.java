@@ -82,13 +82,12 @@ public class AccountJobsTest {
 		tap(400, 338);
 		assertEquals(string(R.string.tip_account_null), tip());
 		tap(400, 265);
-		type(404, 180, "walker");
-		type(404, 258, "wrong1");
+		signIn("wrong1");
 		tap(400, 338);
 		// The server refuses the password; its dialog takes the player back to the page.
 		assertEquals("Wrong account or password.", tip());
 		tap(400, 265);
-		assertTrue("login page, not " + GameView.currentState, StandIns.reach(host, 4, 5000));
+		at("login page", 4, 5000);
 		host.turn(1000);
 		type(404, 258, "secret1");
 		// The second server of the list.
@@ -97,7 +96,7 @@ public class AccountJobsTest {
 		assertEquals("Second", GameState.selectedServerName);
 		tap(400, 338);
 		// Signed in: the account has no character yet, so creation opens.
-		assertTrue("create, not " + GameView.currentState, StandIns.reach(host, 16, 10000));
+		at("create", 16, 10000);
 		assertEquals(1, GameState.serverIndex);
 		World.Account account = standIns.server.world().account("walker");
 		assertEquals(account.uid, GameState.uid);
@@ -110,8 +109,7 @@ public class AccountJobsTest {
 	@Config(instrumentedPackages = "host.job.accounts.loading")
 	public void loadingWithoutNetworkShowsTheErrorThenSignsInAgain() throws Exception {
 		toLoginPage();
-		type(404, 180, "walker");
-		type(404, 258, "secret1");
+		signIn("secret1");
 		ConnectivityManager connectivity = (ConnectivityManager) MainActivity.instance
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -122,12 +120,12 @@ public class AccountJobsTest {
 		World.Account account = standIns.server.world().account("walker");
 		assertEquals(0, account.sid);
 		tap(400, 265);
-		assertTrue("title, not " + GameView.currentState, StandIns.reach(host, 1, 5000));
+		at("title", 1, 5000);
 		// With the network back, the title's sign-in carries the saved account and password.
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		host.turn(2000);
 		tap(400, 300);
-		assertTrue("create, not " + GameView.currentState, StandIns.reach(host, 16, 10000));
+		at("create", 16, 10000);
 		assertEquals(account.uid, GameState.uid);
 		assertEquals(account.sid, GameState.sid);
 	}
@@ -136,28 +134,19 @@ public class AccountJobsTest {
 	@Config(instrumentedPackages = "host.job.accounts.relogin")
 	public void serverDialogToStateFiveSignsInAgainWithTheSavedAccount() throws Exception {
 		toLoginPage();
-		type(404, 180, "walker");
-		type(404, 258, "secret1");
+		signIn("secret1");
 		tap(400, 338);
-		assertTrue("create, not " + GameView.currentState, StandIns.reach(host, 16, 10000));
-		host.turn(2000);
-		type(230, 330, "Rider");
-		tap(285, 365);
-		assertTrue("list, not " + GameView.currentState, StandIns.reach(host, 6, 5000));
-		host.turn(2000);
-		tap(655, 388);
-		assertTrue("world, not " + GameView.currentState, StandIns.reach(host, 11, 15000));
+		named(10000, "Rider", 285, 365);
+		play();
 		World.Account account = standIns.server.world().account("walker");
 		int logins = account.logins;
 		// The server's dialog whose closing switches to the re-login (state 5).
 		standIns.server.world().push(account, 27, 0, new Wire.Out().utf("Server").utf("Sign in again.").i8(3).i8(5).toBytes());
-		for (int i = 0; i < 50 && !"Sign in again.".equals(tip()); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> "Sign in again.".equals(tip()));
 		tap(400, 265);
 		// The re-login (sent on each tick until the reply comes) signs the saved account in again
 		// and brings its list.
-		assertTrue("list, not " + GameView.currentState, StandIns.reach(host, 6, 10000));
+		at("list", 6, 10000);
 		assertTrue(account.logins > logins);
 		assertEquals(account.sid, GameState.sid);
 		assertEquals("Rider", character("Rider").label);
@@ -193,7 +182,7 @@ public class AccountJobsTest {
 		type(404, 252, "rover12");
 		tap(400, 438);
 		// Made and signed in, without characters: creation opens.
-		assertTrue("create, not " + GameView.currentState, StandIns.reach(host, 16, 10000));
+		at("create", 16, 10000);
 		World.Account account = standIns.server.world().account("rover");
 		assertEquals("rover12", account.password);
 		assertEquals(account.uid, GameState.uid);
@@ -203,12 +192,7 @@ public class AccountJobsTest {
 	@Test
 	@Config(instrumentedPackages = "host.job.accounts.second")
 	public void secondCharacterKeepsItsChoicesAndPlays() throws Exception {
-		World.Account account = toList();
-		// The right seat comes to the front; it is empty, so its button creates.
-		tap(658, 293);
-		tap(655, 388);
-		assertTrue("create, not " + GameView.currentState, StandIns.reach(host, 16, 5000));
-		host.turn(2000);
+		World.Account account = toCreate(658, 293); // the right seat comes to the front; it is empty, so its button creates
 		// Female, the third school, the third hair, colour and face.
 		tap(352, 182);
 		tap(626, 145);
@@ -217,7 +201,7 @@ public class AccountJobsTest {
 		tap(612, 292);
 		type(230, 330, "Aria");
 		tap(275, 372);
-		assertTrue("list, not " + GameView.currentState, StandIns.reach(host, 6, 5000));
+		at("list", 6, 5000);
 		host.turn(2000);
 		host.play("shot second_character");
 		assertEquals(2, account.characters.size());
@@ -242,8 +226,7 @@ public class AccountJobsTest {
 		if (seat > 0) {
 			tap(seats[seat][0], seats[seat][1]);
 		}
-		tap(655, 388);
-		assertTrue("world, not " + GameView.currentState, StandIns.reach(host, 11, 15000));
+		play();
 		assertEquals("Aria", account.playing.name);
 		assertEquals(aria.id, GameState.instance.player.tileId);
 	}
@@ -255,9 +238,7 @@ public class AccountJobsTest {
 		int logins = account.logins;
 		// The second server of the list on the left.
 		tap(146, 289);
-		for (int i = 0; i < 30 && account.logins == logins; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 3000, () -> account.logins != logins);
 		host.turn(1000);
 		assertEquals(logins + 1, account.logins);
 		assertEquals(1, GameState.serverIndex);
@@ -266,19 +247,14 @@ public class AccountJobsTest {
 		assertEquals(6, GameView.currentState);
 		// The list the login brought plays.
 		assertEquals("Hero", character("Hero").label);
-		tap(655, 388);
-		assertTrue("world, not " + GameView.currentState, StandIns.reach(host, 11, 15000));
+		play();
 		assertEquals("Hero", account.playing.name);
 	}
 
 	@Test
 	@Config(instrumentedPackages = "host.job.accounts.names")
 	public void refusedNamesShowTheirMessage() throws Exception {
-		World.Account account = toList();
-		tap(638, 289);
-		tap(655, 388);
-		assertTrue("create, not " + GameView.currentState, StandIns.reach(host, 16, 5000));
-		host.turn(2000);
+		World.Account account = toCreate(638, 289);
 		// The client's own check: no name, nothing sent.
 		type(230, 330, " ");
 		tap(285, 365);
@@ -309,16 +285,12 @@ public class AccountJobsTest {
 		tap(420, 388);
 		type(398, 232, string(R.string.delete_en));
 		tap(400, 331);
-		for (int i = 0; i < 30 && GameState.characters.size() > 0; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 3000, () -> GameState.characters.size() == 0);
 		assertEquals(0, account.characters.size());
 		assertEquals(0, GameState.characters.size());
 		host.turn(1000);
 		host.play("shot character_deleted");
-		// The front seat is empty now: its button creates.
-		tap(655, 388);
-		assertTrue("create, not " + GameView.currentState, StandIns.reach(host, 16, 5000));
+		create(); // the front seat is empty now: its button creates
 	}
 
 	@Test
@@ -331,17 +303,15 @@ public class AccountJobsTest {
 		tap(710, 30);
 		assertEquals(15002, TouchDispatcher.topLayer().layer);
 		tap(619, 12);
-		assertTrue("back at the title, not " + GameView.currentState, StandIns.reach(host, 1, 15000));
-		for (int i = 0; i < 50 && account.playing != null; i++) {
-			host.turn(100);
-		}
+		at("back at the title", 1, 15000);
+		StandIns.until(host, 5000, () -> account.playing == null);
 		assertEquals(null, account.playing);
 		assertEquals(null, TouchDispatcher.find(20000));
 		// From the title the sign-in comes back to the account's list.
 		int logins = account.logins;
 		host.turn(2000);
 		tap(400, 300);
-		assertTrue("list, not " + GameView.currentState, StandIns.reach(host, 6, 10000));
+		at("list", 6, 10000);
 		assertEquals(logins + 1, account.logins);
 		assertEquals("Hero", character("Hero").label);
 	}
@@ -349,9 +319,7 @@ public class AccountJobsTest {
 	@Test
 	@Config(instrumentedPackages = "host.job.accounts.start")
 	public void appStartRecordsTheFirstRunAndNotifiesAtItsHours() throws Exception {
-		standIns = new StandIns();
-		host.launch();
-		assertTrue("title", StandIns.reach(host, 1, 20000));
+		toTitle(World.DATA);
 		// The application's start: the first run is recorded once, the notifier listens to the clock.
 		Application app = RuntimeEnvironment.getApplication();
 		SharedPreferences prefs = app.getSharedPreferences("XY_SP", 0);
@@ -412,23 +380,52 @@ public class AccountJobsTest {
 		return field.get(null);
 	}
 
+	/** Lets time go by until the game view is in this state (named where), at most ms; fails if it is not. */
+	private void at(String where, int state, long ms) throws InterruptedException {
+		assertTrue(where + ", not " + GameView.currentState, StandIns.reach(host, state, ms));
+	}
+
+	/** The front seat's button of the character list, on an empty seat: creation opens. */
+	private void create() throws Exception {
+		tap(655, 388);
+		at("create", 16, 5000);
+	}
+
+	/** Creation (within ms): the name typed, the create button (at x, y): the character list. */
+	private void named(long ms, String name, int x, int y) throws Exception {
+		at("create", 16, ms);
+		host.turn(2000);
+		type(230, 330, name);
+		tap(x, y);
+		at("list", 6, 5000);
+		host.turn(2000);
+	}
+
+	/** To the list that holds Hero (toList), an empty seat (at x, y) to the front, creation; its account. */
+	private World.Account toCreate(int x, int y) throws Exception {
+		World.Account account = toList();
+		tap(x, y);
+		create();
+		host.turn(2000);
+		return account;
+	}
+
+	/** The front seat's button of the character list: into the world with its character. */
+	private void play() throws Exception {
+		tap(655, 388);
+		at("world", 11, 15000);
+	}
+
 	/** A new game through the UC sign-in to the list that holds one character, Hero; its account. */
 	private World.Account toList() throws Exception {
 		return toList(World.DATA);
 	}
 
 	private World.Account toList(String data) throws Exception {
-		standIns = new StandIns(data);
-		host.launch();
-		assertTrue("title", StandIns.reach(host, 1, 20000));
+		toTitle(data);
 		host.turn(2000);
 		tap(400, 300);
-		assertTrue("create, not " + GameView.currentState, StandIns.reach(host, 16, 15000));
-		host.turn(2000);
-		type(230, 330, "Hero");
-		tap(260, 375);
-		assertTrue("list, not " + GameView.currentState, StandIns.reach(host, 6, 5000));
-		host.turn(2000);
+		named(15000, "Hero", 260, 375);
 		return standIns.server.world().accounts().get(0);
 	}
 
@@ -451,23 +448,34 @@ public class AccountJobsTest {
 		return value;
 	}
 
-	/** From the title to the account login page (state 4): the server's dialog after the UC sign-in. */
-	private void toLoginPage() throws Exception {
-		standIns = new StandIns(ACCOUNTS);
+	/** A new game of the stand-ins with this data file, to the title. */
+	private void toTitle(String data) throws Exception {
+		standIns = new StandIns(data);
 		host.launch();
 		assertTrue("title", StandIns.reach(host, 1, 20000));
+	}
+
+	/** From the title to the account login page (state 4): the server's dialog after the UC sign-in. */
+	private void toLoginPage() throws Exception {
+		toTitle(ACCOUNTS);
 		host.turn(2000);
 		tap(400, 300);
 		host.turn(2000);
 		assertEquals("This server signs in with an account and its password.", tip());
 		tap(400, 265);
-		assertTrue("login page, not " + GameView.currentState, StandIns.reach(host, 4, 5000));
+		at("login page", 4, 5000);
 		host.turn(1000);
 	}
 
 	private void tap(int x, int y) throws Exception {
 		host.play("tap " + x + " " + y);
 		host.turn(1000);
+	}
+
+	/** The login page's fields: the account walker and this password. */
+	private void signIn(String password) throws Exception {
+		type(404, 180, "walker");
+		type(404, 258, password);
 	}
 
 	/** Taps a field that opens the input bar and types the text into it. */

@@ -85,9 +85,7 @@ public class EnhanceJobsTest extends InTheWorld {
 		tap(560, 200); // the recipe's row
 		tap(570, 356); // mix
 		tap(400, 363); // the dialog's OK
-		for (int i = 0; i < 50 && GameState.instance.player.sumCount(5001) == 0; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> GameState.instance.player.sumCount(5001) != 0);
 		host.play("shot enhance-forge");
 		assertEquals(1, GameState.instance.player.sumCount(5001));
 		assertEquals(2, GameState.instance.player.sumCount(4101));
@@ -389,9 +387,7 @@ public class EnhanceJobsTest extends InTheWorld {
 	}
 
 	private void waitFor(java.util.function.BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, done::getAsBoolean);
 	}
 
 	private static String texts(ContainerWidget widget) {

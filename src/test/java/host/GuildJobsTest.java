@@ -53,26 +53,17 @@ public class GuildJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.guild.friends")
 	public void friendAddedByName() throws Exception {
-		tap(150, 450);
-		FriendListPanel panel = (FriendListPanel) StandIns.layout(tap(330, 32));
+		FriendListPanel panel = (FriendListPanel) StandIns.society(host, 330);
 		ContainerWidget grid = (ContainerWidget) field(panel, "friendGrid");
 		tap(160, 185);
-		tapAt(grid.findChildById(1));
-		host.play("text Nobody");
-		host.turn(500);
-		tapAt(grid.findChildById(2));
+		name(grid, "Nobody");
 		assertTrue("an unknown name changes nothing", account.playing.friends.isEmpty());
-		tapAt(grid.findChildById(1));
-		host.play("text Aldric");
-		host.turn(500);
-		tapAt(grid.findChildById(2));
+		name(grid, "Aldric");
 		assertTrue("the friend kept", waitFor(() -> account.playing.friends.contains(900001)));
 		// The blacklist group, then the friends again: the page comes anew.
 		tap(160, 215);
 		tap(160, 185);
-		Inventory friends = GameState.instance.player.friendList;
-		assertTrue("the friend listed", waitFor(() -> friends.find(900001) != null));
-		assertEquals("Aldric", friends.find(900001).name);
+		Inventory friends = listed(GameState.instance.player.friendList, "the friend listed");
 		assertEquals(1, friends.find(900001).priority2);
 		host.play("shot friend_added");
 	}
@@ -87,15 +78,10 @@ public class GuildJobsTest extends InTheWorld {
 		FriendListPanel panel = friendsOfAldric();
 		ContainerWidget grid = (ContainerWidget) field(panel, "friendGrid");
 		tap(160, 215);
-		tapAt(grid.findChildById(1));
-		host.play("text Aldric");
-		host.turn(500);
-		tapAt(grid.findChildById(2));
+		name(grid, "Aldric");
 		assertTrue("blacklisted", waitFor(() -> account.playing.blacklist.contains(900001)));
 		assertTrue("no friend any more", account.playing.friends.isEmpty());
-		Inventory blacklist = GameState.instance.player.blockList;
-		assertTrue("listed", waitFor(() -> blacklist.find(900001) != null));
-		assertEquals("Aldric", blacklist.find(900001).name);
+		listed(GameState.instance.player.blockList, "listed");
 		MenuList rows = (MenuList) field(panel, "scroller");
 		assertTrue("the row shown", waitFor(() -> rows.getItemCount() == 1));
 		host.play("shot friend_blacklisted");
@@ -442,6 +428,21 @@ public class GuildJobsTest extends InTheWorld {
 	private FriendListPanel friendsOfAldric() throws Exception {
 		account.playing.friends.add(900001);
 		return (FriendListPanel) StandIns.layout(tap(270, 450));
+	}
+
+	/** Aldric (900001) comes into the client's list (what is asserted if not), by his name. */
+	private Inventory listed(Inventory list, String message) throws Exception {
+		assertTrue(message, waitFor(() -> list.find(900001) != null));
+		assertEquals("Aldric", list.find(900001).name);
+		return list;
+	}
+
+	/** Types the name into the field (1) of the friends' group and taps its button (2). */
+	private void name(ContainerWidget grid, String name) throws Exception {
+		tapAt(grid.findChildById(1));
+		host.play("text " + name);
+		host.turn(500);
+		tapAt(grid.findChildById(2));
 	}
 
 	/** Taps the OK (8000) of the dialog on top. */

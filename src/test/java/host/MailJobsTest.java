@@ -46,9 +46,7 @@ public class MailJobsTest extends InTheWorld {
 		host.turn(1000);
 		assertEquals("Local", 1, ChatChannelPanel.channelTypes[ChatChannelPanel.selectedChannel]);
 		host.play("text hello all");
-		for (int i = 0; i < 50 && ChatChannelPanel.messageLists[1].isEmpty(); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> !ChatChannelPanel.messageLists[1].isEmpty());
 		host.play("shot chat-sent");
 		assertEquals("[hello all]", account.chat.toString());
 		ChatMessage line = (ChatMessage) ChatChannelPanel.messageLists[1].get(0);
@@ -72,18 +70,14 @@ public class MailJobsTest extends InTheWorld {
 		host.play("tap 510 450");
 		host.turn(2000);
 		host.play("tap 400 162");
-		for (int i = 0; i < 30 && hero.mail.get(0).state != 5; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 3000, () -> hero.mail.get(0).state == 5);
 		assertEquals("read, its gift still in it", 5, hero.mail.get(0).state);
 		host.turn(1000);
 		// Receive, then the dialog's Receive.
 		host.play("tap 663 212");
 		host.turn(1500);
 		host.play("tap 400 322");
-		for (int i = 0; i < 30 && hero.mail.get(0).state != 4; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 3000, () -> hero.mail.get(0).state == 4);
 		host.turn(1000);
 		host.play("shot mail-taken");
 		assertEquals(4, hero.mail.get(0).state);
@@ -120,9 +114,7 @@ public class MailJobsTest extends InTheWorld {
 		host.play("tap 550 191");
 		host.turn(1000);
 		host.play("text psst");
-		for (int i = 0; i < 50 && ChatChannelPanel.messageLists[5].isEmpty(); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> !ChatChannelPanel.messageLists[5].isEmpty());
 		ChatMessage whisper = (ChatMessage) ChatChannelPanel.messageLists[5].get(0);
 		assertEquals("psst", whisper.content);
 		assertEquals("Bob", whisper.targetName);
@@ -152,9 +144,7 @@ public class MailJobsTest extends InTheWorld {
 		tap(606, 402, 1500);
 		tap(656, 404, 1500);
 		tap(400, 295, 0);
-		for (int i = 0; i < 50 && bob.mail.size() < 2; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> bob.mail.size() >= 2);
 		host.turn(1000);
 		host.play("shot mail-sent");
 		MailJobs.Mail mail = bob.mail.get(bob.mail.size() - 1);
@@ -192,9 +182,7 @@ public class MailJobsTest extends InTheWorld {
 		host.play("text Hi friend");
 		tap(656, 404, 1500);
 		tap(400, 295, 0);
-		for (int i = 0; i < 50 && bob.mail.size() < 2; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> bob.mail.size() >= 2);
 		assertEquals("Hi friend", bob.mail.get(bob.mail.size() - 1).content);
 		assertEquals(bob.id, bob.mail.get(bob.mail.size() - 1).recipientId);
 	}
@@ -227,13 +215,9 @@ public class MailJobsTest extends InTheWorld {
 		StandIns.tapAt(host, label(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.select_all)));
 		StandIns.tapAt(host, label(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.accept_select)));
 		// The question, answered by its own "accept select".
-		for (int i = 0; i < 30 && !texts(TouchDispatcher.topLayer()).contains("Receive mail"); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 3000, () -> texts(TouchDispatcher.topLayer()).contains("Receive mail"));
 		StandIns.tapAt(host, label(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.accept_select)));
-		for (int i = 0; i < 50 && hero.mail.stream().anyMatch(mail -> mail.copper > 0); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> hero.mail.stream().noneMatch(mail -> mail.copper > 0));
 		host.turn(1500);
 		host.play("shot mail-takeall");
 		// The welcome's 100 copper and 3 potions, and Bob's 30 copper.
@@ -272,9 +256,7 @@ public class MailJobsTest extends InTheWorld {
 		host.play("text The door is stuck");
 		tap(656, 404, 0);
 		List<MailJobs.Mail> toGm = account.playing.toGm;
-		for (int i = 0; i < 50 && toGm.isEmpty(); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> !toGm.isEmpty());
 		host.turn(1000);
 		host.play("shot mail-gm");
 		assertEquals("The door is stuck", toGm.get(0).content);
@@ -298,9 +280,7 @@ public class MailJobsTest extends InTheWorld {
 		tap(706, 252, 1500);
 		tap(400, 278, 1500);
 		tap(400, 265, 0);
-		for (int i = 0; i < 50 && box.size() == 3; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> box.size() != 3);
 		assertEquals("Note 0", box.get(0).content);
 		host.turn(1000);
 		// Batch, tick both notes, Delete select, Delete.
@@ -309,9 +289,7 @@ public class MailJobsTest extends InTheWorld {
 		tap(706, 207, 700);
 		tap(506, 386, 1500);
 		tap(400, 265, 0);
-		for (int i = 0; i < 50 && !box.isEmpty(); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> box.isEmpty());
 		host.turn(1000);
 		host.play("shot mail-deleted");
 		assertTrue(box.isEmpty());
@@ -326,17 +304,13 @@ public class MailJobsTest extends InTheWorld {
 		World.Account bob = Characters.enter(world, "bob", "Bob", 2);
 		world.items.give(hero, 5001, 1);
 		world.push(account, Items.SLOTS, 0, world.items.slots(hero));
-		for (int i = 0; i < 50 && GameState.instance.player.countSpeakerTargets() == 0; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> GameState.instance.player.countSpeakerTargets() != 0);
 		// The chat input, the bar's speaker, Speaker on, and the line.
 		tap(590, 390, 1000);
 		tap(670, 448, 1500);
 		tap(620, 96, 1000);
 		host.play("text hear me");
-		for (int i = 0; i < 50 && account.chat.isEmpty(); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> !account.chat.isEmpty());
 		host.turn(1500);
 		host.play("shot chat-speaker");
 		assertEquals("[hear me]", account.chat.toString());
@@ -390,9 +364,7 @@ public class MailJobsTest extends InTheWorld {
 		host.turn(1500);
 		// Send.
 		host.play("tap 760 448");
-		for (int i = 0; i < 50 && ChatChannelPanel.messageLists[6].isEmpty(); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> !ChatChannelPanel.messageLists[6].isEmpty());
 		host.play("shot chat-bar");
 		assertEquals("[\\e00\\b14]", account.chat.toString());
 		ChatMessage line = (ChatMessage) ChatChannelPanel.messageLists[6].get(0);

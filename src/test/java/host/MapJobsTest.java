@@ -100,9 +100,7 @@ public class MapJobsTest {
 		// The sprites' data comes from the server after the map (requestFiles): the figures show.
 		PlayerCharacter player = GameState.instance.player;
 		Npc guide = (Npc) GameState.npcs.get(0);
-		for (int i = 0; i < 100 && !(player.getAnimationData().isLoaded() && guide.getAnimationData().isLoaded()); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 10000, () -> player.getAnimationData().isLoaded() && guide.getAnimationData().isLoaded());
 		assertTrue("the player's figure", player.getAnimationData().isLoaded() && player.getPlayer() != null);
 		assertTrue("the npc's figure", guide.getAnimationData().isLoaded() && guide.getPlayer() != null);
 		host.play("shot world");
@@ -134,9 +132,7 @@ public class MapJobsTest {
 		host.turn(500);
 		host.play("shot visitor");
 		host.play("tap 400 343");
-		for (int i = 0; i < 50 && !"Wanderer".equals(GameState.instance.player.name); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> "Wanderer".equals(GameState.instance.player.name));
 		assertEquals("Wanderer", GameState.instance.player.name);
 		assertEquals("Wanderer", account.playing.name);
 		assertEquals(0, account.playing.visitor);
@@ -150,15 +146,11 @@ public class MapJobsTest {
 		// The view starts at the map's corner: the screen point 420, 300 is tile 17, 12.
 		PlayerCharacter player = GameState.instance.player;
 		host.play("tap 420 300");
-		for (int i = 0; i < 100 && (player.posX != 17 * 24 || player.posY != 12 * 24); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 10000, () -> player.posX == 17 * 24 && player.posY == 12 * 24);
 		assertEquals(17 * 24, player.posX);
 		assertEquals(12 * 24, player.posY);
 		host.play("shot walked");
-		for (int i = 0; i < 50 && account.playing.x != 17; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> account.playing.x == 17);
 		assertEquals(17, account.playing.x);
 		assertEquals(12, account.playing.y);
 	}
@@ -169,19 +161,13 @@ public class MapJobsTest {
 		assertTrue(GameState.useSocket);
 		standIns.server.dropSockets();
 		// Three failed reconnects without Wi-Fi: the socket thread hands over to HTTP.
-		for (int i = 0; i < 200 && GameState.useSocket; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 20000, () -> !GameState.useSocket);
 		assertFalse(GameState.useSocket);
 		PlayerCharacter player = GameState.instance.player;
 		host.play("tap 420 300");
-		for (int i = 0; i < 100 && (player.posX != 17 * 24 || player.posY != 12 * 24); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 10000, () -> player.posX == 17 * 24 && player.posY == 12 * 24);
 		assertEquals(17 * 24, player.posX);
-		for (int i = 0; i < 100 && account.playing.x != 17; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 10000, () -> account.playing.x == 17);
 		assertEquals(17, account.playing.x);
 		assertEquals(12, account.playing.y);
 	}
@@ -206,9 +192,7 @@ public class MapJobsTest {
 		assertEquals(12, account.playing.x);
 		assertEquals(10, account.playing.y);
 		assertEquals(11, GameView.currentState);
-		for (int i = 0; i < 50 && player.getPlayer() == null; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> player.getPlayer() != null);
 		assertNotNull("the player's figure again", player.getPlayer());
 		host.play("shot reset");
 		// The same from the system tooltip (HUD 33): its row 1 refreshes, its row 2 resets.
@@ -234,21 +218,15 @@ public class MapJobsTest {
 		// Characters above level 15 hear system messages: the refresh brings the server's level.
 		account.playing.level = 20;
 		host.play("tap 770 90");
-		for (int i = 0; i < 100 && GameState.instance.player.level != 20; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 10000, () -> GameState.instance.player.level == 20);
 		assertEquals(20, GameState.instance.player.level);
 		assertTrue(StandIns.reach(host, 11, 10000));
 		standIns.server.world().announce("Double experience tonight");
-		for (int i = 0; i < 100 && !marquee.isVisibleNow(); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 10000, () -> marquee.isVisibleNow());
 		assertTrue("the message shows", marquee.isVisibleNow());
 		host.turn(1500);
 		host.play("shot marquee");
-		for (int i = 0; i < 300 && marquee.isVisibleNow(); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 30000, () -> !marquee.isVisibleNow());
 		assertFalse("hidden once it has scrolled by", marquee.isVisibleNow());
 		assertTrue(GameState.getSystemQueue().isEmpty());
 	}
@@ -272,16 +250,12 @@ public class MapJobsTest {
 		host.turn(500);
 		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		for (int i = 0; i < 50 && Start.exitStatus == -1; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> Start.exitStatus != -1);
 		assertEquals(0, Start.exitStatus);
 		assertTrue(MainActivity.instance.isFinishing());
 		host.play("shot quit");
 		// The client told the server it leaves (cmd 7): the character is out of the world.
-		for (int i = 0; i < 50 && account.playing != null; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> account.playing == null);
 		assertEquals(null, account.playing);
 	}
 
@@ -293,9 +267,7 @@ public class MapJobsTest {
 		account.playing.dead = true;
 		account.playing.x = 20;
 		host.play("tap 770 90");
-		for (int i = 0; i < 100 && layer() != 17001; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 10000, () -> layer() == 17001);
 		assertTrue(player.isDead());
 		assertEquals("the reborn window", 17001, layer());
 		host.turn(1500);
@@ -310,9 +282,7 @@ public class MapJobsTest {
 		assertTrue(account.playing.dead);
 		// Back to the reborn site (button 1): alive, at the start of the first map, on both sides.
 		host.play("tap 364 296");
-		for (int i = 0; i < 100 && (player.isDead() || GameView.currentState != 11); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 10000, () -> !player.isDead() && GameView.currentState == 11);
 		assertFalse(player.isDead());
 		assertFalse(account.playing.dead);
 		assertEquals(12, account.playing.x);
@@ -330,18 +300,14 @@ public class MapJobsTest {
 		hero.dead = true;
 		hero.x = 20;
 		host.play("tap 770 90");
-		for (int i = 0; i < 100 && layer() != 17001; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 10000, () -> layer() == 17001);
 		assertEquals("the reborn window", 17001, layer());
 		assertTrue(player.hasCharm());
 		assertEquals("HP 0/" + player.maxHp, ChatInfo.current.hpLabel.getText());
 		host.turn(1500);
 		// Revive in place (button 2): the server takes the charm; alive where it fell, on both sides.
 		host.play("tap 440 296");
-		for (int i = 0; i < 100 && (player.isDead() || GameView.currentState != 11 || layer() != 20000); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 10000, () -> !player.isDead() && GameView.currentState == 11 && layer() == 20000);
 		waitAt(player, 20, 10);
 		host.play("shot revived");
 		assertFalse(player.isDead());
@@ -353,9 +319,7 @@ public class MapJobsTest {
 		// The HUD's HP (ChatInfo.current is cleared by the scene's reload; the HUD shown is instance,
 		// whose top row is written on its next refresh).
 		String full = "HP " + player.maxHp + "/" + player.maxHp;
-		for (int i = 0; i < 50 && (ChatInfo.instance == null || !full.equals(ChatInfo.instance.hpLabel.getText())); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> ChatInfo.instance != null && full.equals(ChatInfo.instance.hpLabel.getText()));
 		assertEquals(full, ChatInfo.instance.hpLabel.getText());
 		assertEquals(20000, layer());
 	}
@@ -377,9 +341,7 @@ public class MapJobsTest {
 		host.play("back");
 		host.turn(1000);
 		host.play("tap 500 265");
-		for (int i = 0; i < 30 && Start.exitStatus == -1; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 3000, () -> Start.exitStatus != -1);
 		assertEquals(0, Start.exitStatus);
 		assertEquals(99, GameView.currentState);
 	}
@@ -405,8 +367,6 @@ public class MapJobsTest {
 
 	/** Lets time go by until the player stands on this tile (at most 15 s). */
 	private void waitAt(PlayerCharacter player, int x, int y) throws Exception {
-		for (int i = 0; i < 150 && (player.posX != x * 24 || player.posY != y * 24 || GameView.currentState != 11); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 15000, () -> player.posX == x * 24 && player.posY == y * 24 && GameView.currentState == 11);
 	}
 }

@@ -49,9 +49,7 @@ public class QuestJobsTest extends InTheWorld {
 		assertEquals(4, GameState.savedMode);
 		MissionPanel quests = (MissionPanel) field(TabPanel.class, top, "layout");
 		assertEquals(4, field(MissionPanel.class, quests, "mode"));
-		for (int i = 0; i < 30 && field(MissionPanel.class, quests, "loadedCount").equals(0); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 3000, () -> !field(MissionPanel.class, quests, "loadedCount").equals(0));
 		host.play("shot quest-schedule");
 		// The quests up to level 5 that the character neither holds nor finished: 1 and 5.
 		assertEquals(2, field(MissionPanel.class, quests, "loadedCount"));
@@ -77,21 +75,22 @@ public class QuestJobsTest extends InTheWorld {
 		assertEquals(1, activities.menuList.getItemCount());
 		host.play("shot quest-activities");
 		tap(540, 398);
-		for (int i = 0; i < 50 && GameState.currentMapId != 7; i++) {
-			host.turn(100);
-		}
+		assertInRiverton();
+		host.play("shot quest-activity-map");
+	}
+
+	/** The travel to Riverton (map 7) done, on both sides, and the world shown. */
+	private void assertInRiverton() throws Exception {
+		StandIns.until(host, 5000, () -> GameState.currentMapId == 7);
 		assertTrue(StandIns.reach(host, 11, 10000));
 		assertEquals(7, account.playing.mapId);
 		assertEquals(7, GameState.currentMapId);
-		host.play("shot quest-activity-map");
 	}
 
 	/** The schedule's list page on show, once the server's list is in. */
 	private MissionPanel loaded(ContainerWidget schedule) throws Exception {
 		MissionPanel page = (MissionPanel) field(TabPanel.class, schedule, "layout");
-		for (int i = 0; i < 30 && (page.menuList == null || page.menuList.getItemCount() == 0); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 3000, () -> page.menuList != null && page.menuList.getItemCount() != 0);
 		return page;
 	}
 
@@ -109,9 +108,7 @@ public class QuestJobsTest extends InTheWorld {
 		assertTrue(tap(300, 309) instanceof mmo3.android.ui.MissionPanel);
 		host.play("shot quest-offer");
 		tap(400, 390);
-		for (int i = 0; i < 30 && GameState.findQuest((short) 1) == null; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 3000, () -> GameState.findQuest((short) 1) != null);
 		assertEquals(Arrays.asList(1), account.playing.quests);
 		assertNotNull(GameState.findQuest((short) 1));
 		// Back at the guide, the held quest heads its menu; done (it asks nothing), it is handed in.
@@ -119,9 +116,7 @@ public class QuestJobsTest extends InTheWorld {
 		assertTrue(tap(300, 309) instanceof mmo3.android.ui.MissionPanel);
 		host.play("shot quest-handin");
 		tap(400, 390);
-		for (int i = 0; i < 30 && !GameState.isQuestDone(1); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 3000, () -> GameState.isQuestDone(1));
 		assertNull(GameState.findQuest((short) 1));
 		assertEquals(Arrays.asList(1), account.playing.questsDone);
 		assertEquals(0, account.playing.quests.size());
@@ -136,9 +131,7 @@ public class QuestJobsTest extends InTheWorld {
 		tap(396, 255);
 		tap(300, 319);
 		tap(400, 390);
-		for (int i = 0; i < 30 && GameState.findQuest((short) 5) == null; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 3000, () -> GameState.findQuest((short) 5) != null);
 		assertEquals(Arrays.asList(5), account.playing.quests);
 		// In the schedule's quest tab the held quest heads the list (the row under "Have accept",
 		// 90-338 x 220-260); Delete (350-530 x 380-415) asks, and OK (100-700 x 256-301) gives it up.
@@ -146,9 +139,7 @@ public class QuestJobsTest extends InTheWorld {
 		tap(200, 240);
 		assertTrue(tap(440, 398) instanceof PopupDialog);
 		tap(400, 278);
-		for (int i = 0; i < 30 && GameState.findQuest((short) 5) != null; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 3000, () -> GameState.findQuest((short) 5) == null);
 		host.play("shot quest-given-up");
 		assertNull(GameState.findQuest((short) 5));
 		assertEquals(0, account.playing.quests.size());
@@ -164,9 +155,7 @@ public class QuestJobsTest extends InTheWorld {
 			tap(396, 255);
 			tap(300, 319);
 			tap(400, 390);
-			for (int i = 0; i < 30 && GameState.findQuest((short) quest) == null; i++) {
-				host.turn(100);
-			}
+			StandIns.until(host, 3000, () -> GameState.findQuest((short) quest) != null);
 		}
 		assertEquals(Arrays.asList(5, 1), account.playing.quests);
 		// The schedule's held quests: the second row (First errand, 90-338 x 265-310) picks quest 1;
@@ -178,9 +167,7 @@ public class QuestJobsTest extends InTheWorld {
 		assertTrue(tap(630, 398) instanceof PopupDialog);
 		host.play("shot quest-find-npc");
 		tap(400, 335);
-		for (int i = 0; i < 50 && account.playing.x != 16; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> account.playing.x == 16);
 		host.play("shot quest-npc-found");
 		// The guide stands on 16, 10: the player stops beside it, in the client and on the server.
 		assertEquals(16, GameState.instance.player.posX / 24);
@@ -200,9 +187,7 @@ public class QuestJobsTest extends InTheWorld {
 		tap(162, 32);
 		TimeTaskScreen daily = (TimeTaskScreen) field(TabPanel.class, top, "layout");
 		ContainerWidget list = daily.contentView;
-		for (int i = 0; i < 30 && ((ExpandableMenu) list).items == null; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 3000, () -> ((ExpandableMenu) list).items != null);
 		host.play("shot quest-daily");
 		// The server's tasks of level 15 (Bandit hunt 10-99, Night watch 15-99; not Herb picking
 		// 1-9) and the time task the screen adds second.
@@ -225,12 +210,7 @@ public class QuestJobsTest extends InTheWorld {
 		tap(560, 332);
 		host.play("shot quest-city");
 		tap(400, 305);
-		for (int i = 0; i < 50 && GameState.currentMapId != 7; i++) {
-			host.turn(100);
-		}
-		assertTrue(StandIns.reach(host, 11, 10000));
-		assertEquals(7, account.playing.mapId);
-		assertEquals(7, GameState.currentMapId);
+		assertInRiverton();
 		assertEquals("Riverton", GameState.currentMap.name);
 		host.play("shot quest-travelled");
 	}
@@ -244,9 +224,7 @@ public class QuestJobsTest extends InTheWorld {
 		tap(770, 30);
 		tap(560, 332);
 		tap(400, 305);
-		for (int i = 0; i < 50 && GameState.currentMapId != 7; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> GameState.currentMapId == 7);
 		assertTrue(StandIns.reach(host, 11, 10000));
 		assertEquals(1, mmo3.packet.ResultDispatcher.getState().type);
 		// The flag post (tile 8, 5; the map 40 px in from the left) offers Submit flag (80-720 x

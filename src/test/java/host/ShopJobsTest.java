@@ -51,10 +51,7 @@ public class ShopJobsTest extends InTheWorld {
 		host.turn(1000);
 		host.play("shot npc-shop");
 		buy();
-		tapOn(8000);
-		waitFor(() -> hero.money != 300);
-		host.turn(1000);
-		host.play("shot npc-shop-bought");
+		ok(() -> hero.money != 300, "npc-shop-bought");
 		assertEquals(270, hero.money);
 		assertEquals(1, standIns.server.world().items.count(hero, 2101));
 		PlayerCharacter player = GameState.instance.player;
@@ -63,10 +60,7 @@ public class ShopJobsTest extends InTheWorld {
 		tapOn(find(panel, w -> w instanceof mmo3.android.ui.list.TabStrip && w.parent == panel), w -> w.zOrder == 1);
 		host.play("shot npc-shop-sell");
 		button(com.lantenor.game.uc.R.string.sell_out);
-		tapOn(8000);
-		waitFor(() -> hero.money != 270);
-		host.turn(1000);
-		host.play("shot npc-shop-sold");
+		ok(() -> hero.money != 270, "npc-shop-sold");
 		assertEquals(275, hero.money);
 		assertEquals(4, standIns.server.world().items.count(hero, 2001));
 		assertEquals(275, player.getCounterC());
@@ -112,10 +106,7 @@ public class ShopJobsTest extends InTheWorld {
 		host.turn(500);
 		assertEquals("2", ((mmo3.android.ui.list.ClickableView) find(shop, 5)).getText());
 		buy();
-		tapOn(8000);
-		waitFor(() -> standIns.server.world().items.count(hero, 2102) > 0);
-		host.turn(1000);
-		host.play("shot npc-count-bought");
+		ok(() -> standIns.server.world().items.count(hero, 2102) > 0, "npc-count-bought");
 		assertEquals(2, standIns.server.world().items.count(hero, 2102));
 		assertEquals(1, standIns.server.world().items.count(hero, 2001));
 		assertEquals(300, hero.money);
@@ -136,8 +127,7 @@ public class ShopJobsTest extends InTheWorld {
 		assertTrue("the mall, not " + openMall(), TouchDispatcher.topLayer() instanceof ShopPanel);
 		host.play("shot mall");
 		assertEquals(15001, buy().layer);
-		tapOn(8000);
-		waitFor(() -> hero.silver != 200);
+		ok(() -> hero.silver != 200, null);
 		host.play("shot mall-bought");
 		assertEquals(190, hero.silver);
 		assertEquals(1, standIns.server.world().items.count(hero, 2101));
@@ -147,21 +137,16 @@ public class ShopJobsTest extends InTheWorld {
 		// The gold tab (9998) sells the Elixir for 5 gold, the copper tab (9997) the Potion for 30 copper.
 		tap(269, 32);
 		buy();
-		tapOn(8000);
-		waitFor(() -> hero.gold != 100);
+		ok(() -> hero.gold != 100, null);
 		tap(333, 32);
 		host.play("shot mall-copper");
 		buy();
-		tapOn(8000);
-		waitFor(() -> hero.money != 300);
+		ok(() -> hero.money != 300, null);
 		host.turn(500);
-		assertEquals(95, hero.gold);
-		assertEquals(270, hero.money);
+		StandIns.assertBoth(95, hero.gold, player.getCounterA());
+		StandIns.assertBoth(270, hero.money, player.getCounterC());
 		assertEquals(1, standIns.server.world().items.count(hero, 2102));
-		assertEquals(2, standIns.server.world().items.count(hero, 2101));
-		assertEquals(95, player.getCounterA());
-		assertEquals(270, player.getCounterC());
-		assertEquals(2, player.sumCount(2101));
+		StandIns.assertBoth(2, standIns.server.world().items.count(hero, 2101), player.sumCount(2101));
 	}
 
 	/** Too little silver: the client's own check shows its dialog, and nothing is sent or bought. */
@@ -192,8 +177,7 @@ public class ShopJobsTest extends InTheWorld {
 	public void calendarClaimsAReward() throws Exception {
 		World.Hero hero = account.playing;
 		hero.recharged = 100;
-		openMall();
-		tap(461, 32);
+		mallTab(461);
 		host.turn(1000);
 		host.play("drag 400 380 400 240");
 		host.turn(1000);
@@ -217,20 +201,14 @@ public class ShopJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.shop.exchange")
 	public void exchangeTurnsGoldIntoSilver() throws Exception {
 		World.Hero hero = account.playing;
-		openMall();
-		tap(525, 32);
+		mallTab(525);
 		exchangePage(2);
 		host.play("text 5");
 		host.turn(500);
 		assertEquals(15001, exchangeButton().layer);
-		tapOn(8000);
-		waitFor(() -> hero.gold != 100);
-		host.turn(1000);
-		host.play("shot exchange");
-		assertEquals(95, hero.gold);
-		assertEquals(250, hero.silver);
-		assertEquals(95, GameState.instance.player.getCounterA());
-		assertEquals(250, GameState.instance.player.getCounterB());
+		ok(() -> hero.gold != 100, "exchange");
+		StandIns.assertBoth(95, hero.gold, GameState.instance.player.getCounterA());
+		StandIns.assertBoth(250, hero.silver, GameState.instance.player.getCounterB());
 	}
 
 	/**
@@ -241,8 +219,7 @@ public class ShopJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.shop.giftcode")
 	public void giftCodeAddsItsCurrencies() throws Exception {
 		World.Hero hero = account.playing;
-		openMall();
-		tap(525, 32);
+		mallTab(525);
 		tapOn(find(find(TouchDispatcher.topLayer(), w -> w instanceof mmo3.android.trade.ExchangePage),
 				w -> w instanceof mmo3.android.ui.list.TabStrip), w -> w.zOrder == 1);
 		// No code typed: the page's own prompt, and nothing is sent.
@@ -286,8 +263,7 @@ public class ShopJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.shop.recharge")
 	public void rechargeRunsThroughTheUcSdkUnpaid() throws Exception {
 		World.Hero hero = account.playing;
-		openMall();
-		tap(397, 32);
+		mallTab(397);
 		host.turn(1000);
 		assertEquals("[60 yuanbao, 300 yuanbao]", names());
 		firstOption();
@@ -303,8 +279,7 @@ public class ShopJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.shop.paid")
 	public void aPaidOrderShowsInTheGame() throws Exception {
-		openMall();
-		tap(397, 32);
+		mallTab(397);
 		host.turn(1000);
 		UCGameSDK.payNextOrder(new OrderInfo("uc-7", 6, 1, "card"));
 		firstOption();
@@ -351,6 +326,22 @@ public class ShopJobsTest extends InTheWorld {
 	}
 
 	/** The top layer's widget of the exchange page (tab 5) of this token. */
+	/** OK (8000) on the dialog on top, until the server's state shows it; then the shot of this name, if one. */
+	private void ok(java.util.function.BooleanSupplier done, String shot) throws Exception {
+		tapOn(8000);
+		waitFor(done);
+		if (shot != null) {
+			host.turn(1000);
+			host.play("shot " + shot);
+		}
+	}
+
+	/** The mall (openMall), then its tab at this x. */
+	private void mallTab(int x) throws Exception {
+		openMall();
+		tap(x, 32);
+	}
+
 	private ContainerWidget exchangePage(int token) throws Exception {
 		return tapOn(find(TouchDispatcher.topLayer(), w -> w instanceof mmo3.android.trade.ExchangePage), w -> w.zOrder == token);
 	}

@@ -114,9 +114,21 @@ final class StandIns {
 		return top;
 	}
 
+	/** The Society button of the HUD (token 6), then the Society window's tab at this x: the panel it shows. */
+	static Object society(Start host, int tab) throws Exception {
+		tap(host, 150, 450);
+		return layout(tap(host, tab, 32));
+	}
+
 	/** The panel a tab panel shows. */
 	static Object layout(ContainerWidget panel) throws Exception {
 		return field(panel, app.android.barrier.TabPanel.class, "layout");
+	}
+
+	/** The server holds this and the client shows it (money or a count of items, on both sides). */
+	static void assertBoth(int expected, int server, int client) {
+		assertEquals(expected, server);
+		assertEquals(expected, client);
 	}
 
 	/** The active clickable widget of this id (zOrder) in the layer, or null. */

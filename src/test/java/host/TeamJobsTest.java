@@ -57,8 +57,7 @@ public class TeamJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.team.ranking")
 	public void leaderboardRanksTheServersCharacters() throws Exception {
-		tap(150, 450);
-		Object panel = StandIns.layout(tap(525, 32));
+		Object panel = StandIns.society(host, 525);
 		Vector<?> entries = ((Grid) field(panel, "rankData")).entries;
 		assertTrue("a page", waitFor(() -> entries.size() == 3));
 		// The characters the server holds, by level: the data file's two, then the new Hero.
@@ -78,8 +77,7 @@ public class TeamJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.team.arenaranks")
 	public void arenaRankingPage() throws Exception {
-		tap(150, 450);
-		Object arena = StandIns.layout(tap(460, 32));
+		Object arena = StandIns.society(host, 460);
 		assertTrue("the ranking page", waitFor(() -> field(arena, "rankMenu") != null
 				&& ((MenuList) field(arena, "rankMenu")).getItemCount() == 3));
 		host.play("shot arena_ranking");
@@ -92,8 +90,7 @@ public class TeamJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.team.arenarewards")
 	public void arenaRewardTable() throws Exception {
-		tap(150, 450);
-		ContainerWidget arena = (ContainerWidget) StandIns.layout(tap(460, 32));
+		ContainerWidget arena = (ContainerWidget) StandIns.society(host, 460);
 		for (int i = 0; arena.getChildAt(i) != null; i++) {
 			if (arena.getChildAt(i) instanceof TabStrip) {
 				tapAt(((ClickableView[]) field(arena.getChildAt(i), "items"))[3]);
@@ -135,8 +132,7 @@ public class TeamJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.team.playermenu")
 	public void playerMenuRemovesAFriend() throws Exception {
 		account.playing.friends.add(900001);
-		tap(150, 450);
-		Object friends = StandIns.layout(tap(330, 32));
+		Object friends = StandIns.society(host, 330);
 		tap(160, 185);
 		MenuList rows = (MenuList) field(friends, "scroller");
 		assertTrue("the friends page", waitFor(() -> rows.getItemCount() == 1));
@@ -196,8 +192,7 @@ public class TeamJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.team.rankfriend")
 	public void leaderboardRowAddsAFriend() throws Exception {
-		tap(150, 450);
-		Object panel = StandIns.layout(tap(525, 32));
+		Object panel = StandIns.society(host, 525);
 		MenuList rows = (MenuList) field(panel, "scrollBar");
 		assertTrue("a page", waitFor(() -> rows.getItemCount() == 3));
 		tapAt(rows.getItem(0));

@@ -157,10 +157,8 @@ public class TradeJobsTest extends InTheWorld {
 		host.play("shot purchase-done");
 		TradeJobs.Order order = hero.orders.get(0);
 		assertTrue(order.purchase && order.stack.def.id == 2001 && order.stack.count == 2 && order.gold == 1);
-		assertEquals(98, hero.gold);
-		assertEquals(240, hero.money);
-		assertEquals(98, GameState.instance.player.getCounterA());
-		assertEquals(240, GameState.instance.player.getCounterC());
+		StandIns.assertBoth(98, hero.gold, GameState.instance.player.getCounterA());
+		StandIns.assertBoth(240, hero.money, GameState.instance.player.getCounterC());
 	}
 
 	/**
@@ -172,13 +170,10 @@ public class TradeJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.trade.supply")
 	public void suppliesAPurchaseOrder() throws Exception {
 		World.Hero hero = account.playing;
-		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		OtherClient rival = rival();
 		World.Hero other = rival.account.playing;
 		other.gold = 10;
 		other.money = 500;
-		while (other.bag.size() < Items.BAG_SLOTS) {
-			other.bag.add(null);
-		}
 		standIns.server.world().items.give(other, 4001, 1);
 		rival.send(102, new Wire.Out().i32(4001).i16(20).i16(4).i32(1).i32(0).toBytes());
 		assertEquals(1, other.orders.size());
@@ -241,11 +236,8 @@ public class TradeJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.trade.otherbooth")
 	public void buysAtAnotherPlayersBooth() throws Exception {
 		World.Hero hero = account.playing;
-		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		OtherClient rival = rival();
 		World.Hero other = rival.account.playing;
-		while (other.bag.size() < Items.BAG_SLOTS) {
-			other.bag.add(null);
-		}
 		standIns.server.world().items.give(other, 2001, 3);
 		// Rival walks up to the hero (a step, as the server moves a unit): the nearby list shows who stands within 5 tiles.
 		other.x = hero.x + 2;
@@ -275,18 +267,24 @@ public class TradeJobsTest extends InTheWorld {
 		waitFor(() -> hero.gold != 100);
 		host.turn(1000);
 		host.play("shot booth-bought");
-		assertEquals(98, hero.gold);
-		assertEquals(250, hero.money);
-		assertEquals(8, standIns.server.world().items.count(hero, 2001));
+		StandIns.assertBoth(98, hero.gold, GameState.instance.player.getCounterA());
+		StandIns.assertBoth(250, hero.money, GameState.instance.player.getCounterC());
+		StandIns.assertBoth(8, standIns.server.world().items.count(hero, 2001), GameState.instance.player.sumCount(2001));
 		assertEquals(2, other.gold);
 		assertEquals(50, other.money);
 		assertTrue(other.booth.isEmpty());
-		assertEquals(98, GameState.instance.player.getCounterA());
-		assertEquals(250, GameState.instance.player.getCounterC());
-		assertEquals(8, GameState.instance.player.sumCount(2001));
 	}
 
 	/** Opens the trade place from the HUD, then the tab (null: the first); returns its page. */
+	/** Another player, Rival (of another account), in the world, its bag of all its slots. */
+	private OtherClient rival() throws Exception {
+		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		while (rival.account.playing.bag.size() < Items.BAG_SLOTS) {
+			rival.account.playing.bag.add(null);
+		}
+		return rival;
+	}
+
 	private ContainerWidget openTab(int[] tab) throws Exception {
 		tapOn(TouchDispatcher.topLayer(), w -> w.zOrder == 32);
 		waitFor(() -> TouchDispatcher.topLayer() instanceof TradePanel);

@@ -54,9 +54,7 @@ public class WorldJobsTest extends InTheWorld {
 	public void chatInputSendsTheLine() throws Exception {
 		tap(590, 390);
 		host.play("text hello all");
-		for (int i = 0; i < 50 && account.chat.isEmpty(); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> !account.chat.isEmpty());
 		assertEquals("[hello all]", account.chat.toString());
 	}
 
@@ -83,18 +81,14 @@ public class WorldJobsTest extends InTheWorld {
 		// It leaves and comes back on tile 8, 13 (its first entry put it in the map's corner).
 		World.Hero other = rival.account.playing;
 		rival.standAt(8, 13);
-		for (int i = 0; i < 50 && GameState.findUnit(other.id) == null; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> GameState.findUnit(other.id) != null);
 		assertEquals(8 * 24, GameState.findUnit(other.id).posX);
 		// The server levels the character up after it came: the info shows what it holds now.
 		other.level = 27;
 		assertEquals(15002, tap(8 * 24 + 12, 13 * 24 + 12).layer);
 		host.play("shot player_tapped");
 		tapAt(StandIns.byText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.check_player_info)));
-		for (int i = 0; i < 50 && TouchDispatcher.topLayer().layer != 12099; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> TouchDispatcher.topLayer().layer == 12099);
 		assertEquals(12099, TouchDispatcher.topLayer().layer);
 		PlayerCharacter shown = (PlayerCharacter) field(field(TouchDispatcher.topLayer(), "layout"), "primaryPlayer");
 		assertEquals("Rival", shown.name);
@@ -114,19 +108,13 @@ public class WorldJobsTest extends InTheWorld {
 		World.Hero leader = rival.account.playing;
 		rival.standAt(8, 13);
 		rival.send(50, new Wire.Out().i32(account.playing.id).toBytes());
-		for (int i = 0; i < 50 && StandIns.byText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.agree)) == null; i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> StandIns.byText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.agree)) != null);
 		tapAt(StandIns.byText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.agree)));
 		PlayerCharacter player = GameState.instance.player;
-		for (int i = 0; i < 50 && (player.teamId != leader.id || GameState.findUnit(leader.id) == null); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> player.teamId == leader.id && GameState.findUnit(leader.id) != null);
 		assertEquals(15002, tap(8 * 24 + 12, 13 * 24 + 12).layer);
 		tapAt(StandIns.byText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.begin_follow)));
-		for (int i = 0; i < 50 && !player.isFollower(); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> player.isFollower());
 		assertTrue(account.playing.following);
 		assertTrue(player.isFollower());
 	}
@@ -146,16 +134,12 @@ public class WorldJobsTest extends InTheWorld {
 		host.play("shot nearby_npcs");
 		tapAt(StandIns.byText(TouchDispatcher.topLayer(), guide.label));
 		PlayerCharacter player = GameState.instance.player;
-		for (int i = 0; i < 100 && (player.getTileX() != guide.getTileX() || player.getTileY() != guide.getTileY() + 1); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 10000, () -> player.getTileX() == guide.getTileX() && player.getTileY() == guide.getTileY() + 1);
 		host.turn(1000);
 		host.play("shot walked_to_npc");
 		assertEquals(guide.getTileX(), player.getTileX());
 		assertEquals(guide.getTileY() + 1, player.getTileY());
-		for (int i = 0; i < 50 && account.playing.x != guide.getTileX(); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> account.playing.x == guide.getTileX());
 		assertEquals(guide.getTileX(), account.playing.x);
 		assertEquals(guide.getTileY() + 1, account.playing.y);
 		assertEquals(20000, TouchDispatcher.topLayer().layer);

@@ -1,5 +1,10 @@
 package standin.server;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Collections;
 
 import standin.server.Wire.Command;
@@ -21,6 +26,25 @@ public final class Characters {
 
 	/** One request of the account, answered. */
 	public static World.Answer run(World world, Account a, int opcode, Wire.Out payload) {
-		return world.handle(a, Collections.singletonList(new Command(opcode, 1, -1, payload.toBytes())));
+		return run(world, a, opcode, payload.toBytes());
+	}
+
+	/** One request of the account (its payload), answered. */
+	public static World.Answer run(World world, Account a, int opcode, byte[] payload) {
+		return world.handle(a, Collections.singletonList(new Command(opcode, 1, -1, payload)));
+	}
+
+	/** The answer's first command is the refusal (a negative result) with this text. */
+	static void assertRefused(World.Answer answer, String text) {
+		Command result = answer.commands.get(0);
+		assertEquals(World.RESULT, result.opcode);
+		try {
+			DataInputStream in = result.in();
+			assertTrue(in.readShort() < 0);
+			in.readByte();
+			assertEquals(text, in.readUTF());
+		} catch (IOException ex) {
+			throw new AssertionError(ex);
+		}
 	}
 }

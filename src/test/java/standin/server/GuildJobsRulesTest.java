@@ -23,6 +23,22 @@ public class GuildJobsRulesTest {
 		return world.handle(account, Arrays.asList(new Command(opcode, 5, -1, payload))).commands;
 	}
 
+	/** The hero plays (account "a") with this gold and copper. */
+	private void play(int gold, int money) {
+		account.characters.add(hero);
+		account.playing = hero;
+		world.byName.put("a", account);
+		hero.gold = gold;
+		hero.money = money;
+	}
+
+	/** The hero plays with 10 gold and this copper and founds Ironhold: its id. */
+	private int founded(int money) {
+		play(10, money);
+		send(69, new Wire.Out().utf("Ironhold").toBytes());
+		return hero.guildId;
+	}
+
 	/** The opcode of the last reply (not a push: serial 0, unless a result) and, for a refusal, its text. */
 	private static String last(List<Command> replies) throws Exception {
 		Command reply = replies.stream().filter(command -> command.serial != 0 || command.opcode == 0).reduce((a, b) -> b).get();
@@ -37,12 +53,8 @@ public class GuildJobsRulesTest {
 
 	@Test
 	public void createApplyAndCancel() throws Exception {
-		account.characters.add(hero);
-		account.playing = hero;
-		world.byName.put("a", account);
 		// A guild asks 10 gold, kept, and 200 copper, paid (cost row 4).
-		hero.gold = 9;
-		hero.money = 200;
+		play(9, 200);
 		assertEquals("Not enough money", last(send(69, new Wire.Out().utf("Ironhold").toBytes())));
 		hero.gold = 10;
 		assertEquals("The name is taken", last(send(69, new Wire.Out().utf("Oakshield").toBytes())));
@@ -68,14 +80,8 @@ public class GuildJobsRulesTest {
 
 	@Test
 	public void leaderTakesAnApplicantSetsItsPositionAndTheGuildIsGiven() throws Exception {
-		account.characters.add(hero);
-		account.playing = hero;
-		world.byName.put("a", account);
-		hero.gold = 10;
 		hero.silver = 5;
-		hero.money = 700;
-		send(69, new Wire.Out().utf("Ironhold").toBytes());
-		int guild = hero.guildId;
+		int guild = founded(700);
 		OtherClient other = new OtherClient(world, "Joiner", 8);
 		Hero joiner = other.account.playing;
 		other.send(134, new Wire.Out().i32(guild).toBytes());
@@ -132,13 +138,7 @@ public class GuildJobsRulesTest {
 	/** A guild invitation (73 without a serial) by the leader: the invited player answers yes (49). */
 	@Test
 	public void invitationAnswered() throws Exception {
-		account.characters.add(hero);
-		account.playing = hero;
-		world.byName.put("a", account);
-		hero.gold = 10;
-		hero.money = 200;
-		send(69, new Wire.Out().utf("Ironhold").toBytes());
-		int guild = hero.guildId;
+		int guild = founded(200);
 		OtherClient other = new OtherClient(world, "Joiner", 8);
 		byte[] joiner = new Wire.Out().i32(8).toBytes();
 		assertEquals("Not within your rights", last(world.handle(other.account, Arrays.asList(new Command(73, 0, -1, new Wire.Out().i32(7).toBytes()))).commands));
@@ -163,14 +163,8 @@ public class GuildJobsRulesTest {
 	 */
 	@Test
 	public void warRegistrationHallAndRename() throws Exception {
-		account.characters.add(hero);
-		account.playing = hero;
-		world.byName.put("a", account);
-		hero.gold = 10;
-		hero.money = 250;
 		world.items.newHero(hero);
-		send(69, new Wire.Out().utf("Ironhold").toBytes());
-		int guild = hero.guildId;
+		int guild = founded(250);
 		assertEquals("Choose another guild first", last(send(96, new byte[0])));
 		// The own guild's detail (78) before a destroying battle is no guild looked at.
 		assertEquals("134", last(send(78, new Wire.Out().i32(guild).toBytes())));

@@ -1,7 +1,6 @@
 package standin.server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -43,8 +42,8 @@ public class ShopJobsRulesTest {
 		assertEquals(200 - 30, hero.silver);
 		assertEquals(3, world.items.count(hero, 2101));
 		// 9998 sells the Elixir for 5 gold: 21 cost 105 of the 100 gold.
-		assertRefused(run(account, ShopJobs.BUY, buy(9998, 2102, 21, 21)), "Not enough money");
-		assertRefused(run(account, ShopJobs.BUY, buy(9998, 2101, 1, 21)), "Not sold here");
+		Characters.assertRefused(run(account, ShopJobs.BUY, buy(9998, 2102, 21, 21)), "Not enough money");
+		Characters.assertRefused(run(account, ShopJobs.BUY, buy(9998, 2101, 1, 21)), "Not sold here");
 		assertEquals(100, hero.gold);
 		assertEquals(0, world.items.count(hero, 2102));
 	}
@@ -60,17 +59,17 @@ public class ShopJobsRulesTest {
 		assertEquals(ShopJobs.SELL, run(account, ShopJobs.SELL, sell).commands.get(0).opcode);
 		assertEquals(1, world.items.count(hero, 2101));
 		assertEquals(300 + 3 * 5, hero.money);
-		assertRefused(run(account, ShopJobs.SELL, sell), "Not in the bag");
+		Characters.assertRefused(run(account, ShopJobs.SELL, sell), "Not in the bag");
 	}
 
 	@Test
 	public void aCalendarRewardIsClaimedOnceAndOnlyAboveItsValue() {
 		byte[] claimFirst = new Wire.Out().i8(2).i32(2026).i32(12).i8(1).toBytes();
-		assertRefused(run(account, ShopJobs.CALENDAR, claimFirst), "Not to be claimed");
+		Characters.assertRefused(run(account, ShopJobs.CALENDAR, claimFirst), "Not to be claimed");
 		hero.recharged = 100;
 		assertEquals(ShopJobs.CALENDAR, run(account, ShopJobs.CALENDAR, claimFirst).commands.get(0).opcode);
-		assertRefused(run(account, ShopJobs.CALENDAR, claimFirst), "Not to be claimed");
-		assertRefused(run(account, ShopJobs.CALENDAR, new Wire.Out().i8(2).i32(2026).i32(12).i8(2).toBytes()),
+		Characters.assertRefused(run(account, ShopJobs.CALENDAR, claimFirst), "Not to be claimed");
+		Characters.assertRefused(run(account, ShopJobs.CALENDAR, new Wire.Out().i8(2).i32(2026).i32(12).i8(2).toBytes()),
 				"Not to be claimed");
 		assertEquals(3, world.items.count(hero, 2101));
 		// Another month's reward is its own.
@@ -83,7 +82,7 @@ public class ShopJobsRulesTest {
 		run(account, ShopJobs.EXCHANGE, new Wire.Out().i8(3).i32(2).toBytes());
 		assertEquals(198, hero.silver);
 		assertEquals(500, hero.money);
-		assertRefused(run(account, ShopJobs.EXCHANGE, new Wire.Out().i8(2).i32(101).toBytes()), "Not enough money");
+		Characters.assertRefused(run(account, ShopJobs.EXCHANGE, new Wire.Out().i8(2).i32(101).toBytes()), "Not enough money");
 		assertEquals(100, hero.gold);
 	}
 
@@ -92,8 +91,8 @@ public class ShopJobsRulesTest {
 		byte[] code = new Wire.Out().utf("WELCOME").toBytes();
 		assertEquals(ShopJobs.CODE_TAKEN, run(account, ShopJobs.GIFT_CODE, code).commands.get(0).opcode);
 		assertEquals(110, hero.gold);
-		assertRefused(run(account, ShopJobs.GIFT_CODE, code), "This gift code was used");
-		assertRefused(run(account, ShopJobs.GIFT_CODE, new Wire.Out().utf("").toBytes()), "Unknown gift code");
+		Characters.assertRefused(run(account, ShopJobs.GIFT_CODE, code), "This gift code was used");
+		Characters.assertRefused(run(account, ShopJobs.GIFT_CODE, new Wire.Out().utf("").toBytes()), "Unknown gift code");
 		assertEquals(110, hero.gold);
 	}
 
@@ -106,7 +105,7 @@ public class ShopJobsRulesTest {
 		assertEquals(10, in.readShort());
 		assertEquals(2102, in.readInt());
 		assertEquals("Elixir", in.readUTF());
-		assertRefused(run(account, ShopJobs.DETAIL, new Wire.Out().i32(9).toBytes()), "No such item");
+		Characters.assertRefused(run(account, ShopJobs.DETAIL, new Wire.Out().i32(9).toBytes()), "No such item");
 	}
 
 	@Test
@@ -136,7 +135,7 @@ public class ShopJobsRulesTest {
 	@Test
 	public void aPriceInItemsIsTakenFromTheBag() throws IOException {
 		enter("stubs/server/shop-world.txt");
-		assertRefused(run(account, ShopJobs.BUY, buy(101, 2102, 3, 30)), "Not enough items");
+		Characters.assertRefused(run(account, ShopJobs.BUY, buy(101, 2102, 3, 30)), "Not enough items");
 		List<Command> replies = run(account, ShopJobs.BUY, buy(101, 2102, 2, 30)).commands;
 		assertEquals(Items.SLOTS, replies.get(0).opcode);
 		assertEquals(ShopJobs.BUY, replies.get(1).opcode);
@@ -159,19 +158,6 @@ public class ShopJobsRulesTest {
 	}
 
 	private World.Answer run(Account who, int opcode, byte[] payload) {
-		return world.handle(who, Arrays.asList(new Command(opcode, 1, -1, payload)));
-	}
-
-	private static void assertRefused(World.Answer answer, String text) {
-		Command result = answer.commands.get(0);
-		assertEquals(World.RESULT, result.opcode);
-		try {
-			DataInputStream in = result.in();
-			assertTrue(in.readShort() < 0);
-			in.readByte();
-			assertEquals(text, in.readUTF());
-		} catch (IOException ex) {
-			throw new AssertionError(ex);
-		}
+		return Characters.run(world, who, opcode, payload);
 	}
 }

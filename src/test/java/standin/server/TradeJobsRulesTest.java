@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.nio.file.Paths;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +45,7 @@ public class TradeJobsRulesTest {
 		assertEquals(180, other.money);
 		TradeJobs.Order order = other.orders.get(0);
 		byte[] three = new Wire.Out().i32(order.id).i16(3).toBytes();
-		assertRefused(run(rival, TradeJobs.BUY, three), "This is your own order");
+		Characters.assertRefused(run(rival, TradeJobs.BUY, three), "This is your own order");
 		DataInputStream in = reply(run(account, TradeJobs.BUY, three), TradeJobs.SUPPLIED).in();
 		assertEquals(order.id, in.readInt());
 		assertEquals(3, in.readInt());
@@ -54,13 +53,13 @@ public class TradeJobsRulesTest {
 		assertEquals(103, hero.gold);
 		assertEquals(13, world.items.count(other, 4001));
 		assertEquals(1, order.stack.count);
-		assertRefused(run(account, TradeJobs.BUY, three), "The order is gone");
+		Characters.assertRefused(run(account, TradeJobs.BUY, three), "The order is gone");
 		// The last one: the order is gone (105).
 		reply(run(account, TradeJobs.BUY, new Wire.Out().i32(order.id).i16(1).toBytes()), TradeJobs.BUY);
 		assertTrue(other.orders.isEmpty());
 		assertEquals(104, hero.gold);
 		world.items.take(hero, 4001, 6);
-		assertRefused(run(account, TradeJobs.BUY, new Wire.Out().i32(3).i16(1).toBytes()), "Not in the bag");
+		Characters.assertRefused(run(account, TradeJobs.BUY, new Wire.Out().i32(3).i16(1).toBytes()), "Not in the bag");
 	}
 
 	@Test
@@ -70,7 +69,7 @@ public class TradeJobsRulesTest {
 				.toBytes();
 		reply(run(rival, TradeJobs.OPEN_BOOTH, open), TradeJobs.OPEN_BOOTH);
 		assertEquals(2, world.items.count(other, 2001));
-		assertRefused(run(rival, TradeJobs.OPEN_BOOTH, open), "The booth is open");
+		Characters.assertRefused(run(rival, TradeJobs.OPEN_BOOTH, open), "The booth is open");
 		// The hero sees the booth in the rival's record, and looks at it.
 		assertTrue(world.drain(account).stream().anyMatch(c -> c.opcode == TeamJobs.UNIT_IN));
 		DataInputStream in = reply(run(account, TradeJobs.BOOTH, new Wire.Out().i32(other.id).toBytes()), TradeJobs.BOOTH).in();
@@ -79,9 +78,9 @@ public class TradeJobsRulesTest {
 		assertEquals(0, in.readByte());
 		assertEquals(2001, in.readInt());
 		byte[] lot = new Wire.Out().i32(other.id).i16(1).i32(2001).i16(21).i16(3).i32(2).i32(0).i32(50).toBytes();
-		assertRefused(run(rival, TradeJobs.BOOTH_BUY, lot), "This is your own booth");
+		Characters.assertRefused(run(rival, TradeJobs.BOOTH_BUY, lot), "This is your own booth");
 		hero.money = 10;
-		assertRefused(run(account, TradeJobs.BOOTH_BUY, lot), "Not enough money");
+		Characters.assertRefused(run(account, TradeJobs.BOOTH_BUY, lot), "Not enough money");
 		hero.money = 300;
 		reply(run(account, TradeJobs.BOOTH_BUY, lot), TradeJobs.BOOTH_BUY);
 		assertEquals(98, hero.gold);
@@ -90,8 +89,8 @@ public class TradeJobsRulesTest {
 		assertEquals(102, other.gold);
 		assertEquals(350, other.money);
 		assertTrue(other.booth.isEmpty());
-		assertRefused(run(account, TradeJobs.BOOTH_BUY, lot), "The lot is gone");
-		assertRefused(run(account, TradeJobs.BOOTH, new Wire.Out().i32(other.id).toBytes()), "No booth here");
+		Characters.assertRefused(run(account, TradeJobs.BOOTH_BUY, lot), "The lot is gone");
+		Characters.assertRefused(run(account, TradeJobs.BOOTH, new Wire.Out().i32(other.id).toBytes()), "No booth here");
 	}
 
 	/** The answer's command of this opcode (asserting there is one). */
@@ -100,19 +99,6 @@ public class TradeJobsRulesTest {
 	}
 
 	private World.Answer run(Account who, int opcode, byte[] payload) {
-		return world.handle(who, Arrays.asList(new Command(opcode, 1, -1, payload)));
-	}
-
-	private static void assertRefused(World.Answer answer, String text) {
-		Command result = answer.commands.get(0);
-		assertEquals(World.RESULT, result.opcode);
-		try {
-			DataInputStream in = result.in();
-			assertTrue(in.readShort() < 0);
-			in.readByte();
-			assertEquals(text, in.readUTF());
-		} catch (IOException ex) {
-			throw new AssertionError(ex);
-		}
+		return Characters.run(world, who, opcode, payload);
 	}
 }
