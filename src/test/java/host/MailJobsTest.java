@@ -195,11 +195,7 @@ public class MailJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.mail.takeall")
 	public void mailboxPagesAndTakesEveryAttachment() throws Exception {
 		World world = standIns.server.world();
-		World.Account bob = Characters.enter(world, "bob", "Bob", 2);
-		for (int i = 0; i < 11; i++) {
-			Characters.run(world, bob, 92, new Wire.Out().i32(0).utf("Hero").utf("").utf("Note " + i).i32(0).i32(0).i32(i == 0 ? 30 : 0)
-					.i32(0).i32(0).i32(0).i16(-1).i16(0).i16(-1).i16(0).i16(-1).i16(0).i8(0).i16(0));
-		}
+		notesOfBob(world, 11, 30);
 		World.Hero hero = account.playing;
 		int copper = hero.money, potions = world.items.count(hero, 2001);
 		tap(510, 450, 2500);
@@ -268,12 +264,7 @@ public class MailJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.mail.delete")
 	public void mailIsDeletedOneAndInBatch() throws Exception {
-		World world = standIns.server.world();
-		World.Account bob = Characters.enter(world, "bob", "Bob", 2);
-		for (int i = 0; i < 2; i++) {
-			Characters.run(world, bob, 92, new Wire.Out().i32(0).utf("Hero").utf("").utf("Note " + i).i32(0).i32(0).i32(0)
-					.i32(0).i32(0).i32(0).i16(-1).i16(0).i16(-1).i16(0).i16(-1).i16(0).i8(0).i16(0));
-		}
+		notesOfBob(standIns.server.world(), 2, 0);
 		List<MailJobs.Mail> box = account.playing.mail;
 		// The mailbox (newest first): the welcome's delete button, Sure, and OK for its attachments.
 		tap(510, 450, 2500);
@@ -369,5 +360,14 @@ public class MailJobsTest extends InTheWorld {
 		assertEquals("[\\e00\\b14]", account.chat.toString());
 		ChatMessage line = (ChatMessage) ChatChannelPanel.messageLists[6].get(0);
 		assertEquals("the link row of the item", "Iron Sword", line.labels[0]);
+	}
+
+	/** Bob (of another account) sends Hero n mails "Note 0", "Note 1"...; the first carries this copper. */
+	private static void notesOfBob(World world, int n, int copper) {
+		World.Account bob = Characters.enter(world, "bob", "Bob", 2);
+		for (int i = 0; i < n; i++) {
+			Characters.run(world, bob, 92, new Wire.Out().i32(0).utf("Hero").utf("").utf("Note " + i).i32(0).i32(0).i32(i == 0 ? copper : 0)
+					.i32(0).i32(0).i32(0).i16(-1).i16(0).i16(-1).i16(0).i16(-1).i16(0).i8(0).i16(0));
+		}
 	}
 }

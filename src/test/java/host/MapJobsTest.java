@@ -144,15 +144,8 @@ public class MapJobsTest {
 	@Config(instrumentedPackages = "host.job.map.walk")
 	public void tapOnTheGroundWalksThereAndTheServerKeepsIt() throws Exception {
 		// The view starts at the map's corner: the screen point 420, 300 is tile 17, 12.
-		PlayerCharacter player = GameState.instance.player;
-		host.play("tap 420 300");
-		StandIns.until(host, 10000, () -> player.posX == 17 * 24 && player.posY == 12 * 24);
-		assertEquals(17 * 24, player.posX);
-		assertEquals(12 * 24, player.posY);
+		walkTo17And12(5000);
 		host.play("shot walked");
-		StandIns.until(host, 5000, () -> account.playing.x == 17);
-		assertEquals(17, account.playing.x);
-		assertEquals(12, account.playing.y);
 	}
 
 	@Test
@@ -163,13 +156,7 @@ public class MapJobsTest {
 		// Three failed reconnects without Wi-Fi: the socket thread hands over to HTTP.
 		StandIns.until(host, 20000, () -> !GameState.useSocket);
 		assertFalse(GameState.useSocket);
-		PlayerCharacter player = GameState.instance.player;
-		host.play("tap 420 300");
-		StandIns.until(host, 10000, () -> player.posX == 17 * 24 && player.posY == 12 * 24);
-		assertEquals(17 * 24, player.posX);
-		StandIns.until(host, 10000, () -> account.playing.x == 17);
-		assertEquals(17, account.playing.x);
-		assertEquals(12, account.playing.y);
+		walkTo17And12(10000);
 	}
 
 	@Test
@@ -368,5 +355,20 @@ public class MapJobsTest {
 	/** Lets time go by until the player stands on this tile (at most 15 s). */
 	private void waitAt(PlayerCharacter player, int x, int y) throws Exception {
 		StandIns.until(host, 15000, () -> player.posX == x * 24 && player.posY == y * 24 && GameView.currentState == 11);
+	}
+
+	/**
+	 * A tap on the screen point 420, 300 (tile 17, 12 while the view is at the map's corner): the
+	 * player walks there, and the server keeps it (within ms).
+	 */
+	private void walkTo17And12(long ms) throws Exception {
+		PlayerCharacter player = GameState.instance.player;
+		host.play("tap 420 300");
+		StandIns.until(host, 10000, () -> player.posX == 17 * 24 && player.posY == 12 * 24);
+		assertEquals(17 * 24, player.posX);
+		assertEquals(12 * 24, player.posY);
+		StandIns.until(host, ms, () -> account.playing.x == 17);
+		assertEquals(17, account.playing.x);
+		assertEquals(12, account.playing.y);
 	}
 }

@@ -77,10 +77,8 @@ public class WorldJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.world.otherplayer")
 	public void tapOnAnotherPlayerShowsItsInfoFromTheServer() throws Exception {
-		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
 		// It leaves and comes back on tile 8, 13 (its first entry put it in the map's corner).
-		World.Hero other = rival.account.playing;
-		rival.standAt(8, 13);
+		World.Hero other = rivalAt8And13().account.playing;
 		StandIns.until(host, 5000, () -> GameState.findUnit(other.id) != null);
 		assertEquals(8 * 24, GameState.findUnit(other.id).posX);
 		// The server levels the character up after it came: the info shows what it holds now.
@@ -104,9 +102,8 @@ public class WorldJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.world.follow")
 	public void memberTapsItsLeaderToFollow() throws Exception {
-		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		OtherClient rival = rivalAt8And13();
 		World.Hero leader = rival.account.playing;
-		rival.standAt(8, 13);
 		rival.send(50, new Wire.Out().i32(account.playing.id).toBytes());
 		StandIns.until(host, 5000, () -> StandIns.byText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.agree)) != null);
 		tapAt(StandIns.byText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.agree)));
@@ -143,6 +140,13 @@ public class WorldJobsTest extends InTheWorld {
 		assertEquals(guide.getTileX(), account.playing.x);
 		assertEquals(guide.getTileY() + 1, account.playing.y);
 		assertEquals(20000, TouchDispatcher.topLayer().layer);
+	}
+
+	/** Another player, Rival (of another account), in the world on tile 8, 13. */
+	private OtherClient rivalAt8And13() throws Exception {
+		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		rival.standAt(8, 13);
+		return rival;
 	}
 
 	private void tapAt(Widget widget) throws Exception {
