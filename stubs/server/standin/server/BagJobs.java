@@ -84,11 +84,7 @@ final class BagJobs extends Jobs {
 	}
 
 	@Override
-	boolean handle(Account account, Command request, DataInputStream in, Answer answer) throws IOException {
-		Hero hero = account.playing;
-		if (hero == null) {
-			return false;
-		}
+	boolean handle(Account account, Hero hero, Command request, DataInputStream in, Answer answer) throws IOException {
 		switch (request.opcode) {
 		case USE:
 			use(hero, request, in.readInt(), in.readShort(), answer);

@@ -156,11 +156,7 @@ final class GuildJobs extends Jobs {
 	}
 
 	@Override
-	boolean handle(Account account, Command request, DataInputStream in, Answer answer) throws IOException {
-		Hero hero = account.playing;
-		if (hero == null) {
-			return false;
-		}
+	boolean handle(Account account, Hero hero, Command request, DataInputStream in, Answer answer) throws IOException {
 		switch (request.opcode) {
 		case LIST:
 			list(request, in.readShort(), in.readByte(), in.readUTF(), in.readInt(), in.readByte(), answer);

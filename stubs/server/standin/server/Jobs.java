@@ -42,9 +42,18 @@ abstract class Jobs {
 
 	/**
 	 * Answers a request of a signed-in account if its opcode is this area's, adding the replies to
-	 * the answer (and to other accounts' outboxes where it concerns them); false if it is not.
+	 * the answer (and to other accounts' outboxes where it concerns them); false if it is not. By
+	 * default the account's character in the world serves it (none: false).
 	 */
 	boolean handle(Account account, Command request, DataInputStream in, Answer answer) throws IOException {
+		return account.playing != null && handle(account, account.playing, request, in, answer);
+	}
+
+	/**
+	 * The same for an area that serves only an account whose character (hero) is in the world: what
+	 * handle(account, request, in, answer) asks of it unless that one is overridden.
+	 */
+	boolean handle(Account account, Hero hero, Command request, DataInputStream in, Answer answer) throws IOException {
 		return false;
 	}
 }

@@ -110,11 +110,7 @@ final class ShopJobs extends Jobs {
 	}
 
 	@Override
-	boolean handle(Account account, Command request, DataInputStream in, Answer answer) throws IOException {
-		Hero hero = account.playing;
-		if (hero == null) {
-			return false;
-		}
+	boolean handle(Account account, Hero hero, Command request, DataInputStream in, Answer answer) throws IOException {
 		int length = request.payload.length;
 		if (request.opcode == LIST && (length == 4 || length == 6)) {
 			// buildShortTwoBytes (i16 shop, i8 npc, i8 tab) or npcShop (i32 shop, i8 npc, i8 tab)

@@ -86,11 +86,7 @@ public final class TradeJobs extends Jobs {
 	}
 
 	@Override
-	boolean handle(Account account, Command request, DataInputStream in, Answer answer) throws IOException {
-		Hero hero = account.playing;
-		if (hero == null) {
-			return false;
-		}
+	boolean handle(Account account, Hero hero, Command request, DataInputStream in, Answer answer) throws IOException {
 		int length = request.payload.length;
 		if ((request.opcode == CONSIGN || request.opcode == PURCHASE) && length == 16) {
 			post(hero, request, request.opcode == PURCHASE, in.readInt(), in.readShort(), in.readShort(), in.readInt(),
