@@ -1,7 +1,6 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -25,7 +24,6 @@ import mmo3.android.trade.ItemPanel;
 import mmo3.android.trade.PlayerMenuPanel;
 import mmo3.android.trade.SurroundNpcsScreen;
 import mmo3.android.ui.list.ContainerWidget;
-import mmo3.android.ui.list.TextLabel;
 import standin.server.OtherClient;
 import standin.server.Wire;
 import standin.server.World;
@@ -56,9 +54,7 @@ public class WorldJobsTest extends InTheWorld {
 	public void chatInputSendsTheLine() throws Exception {
 		tap(590, 390);
 		host.play("text hello all");
-		for (int i = 0; i < 50 && account.chat.isEmpty(); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> !account.chat.isEmpty());
 		assertEquals("[hello all]", account.chat.toString());
 	}
 
@@ -81,22 +77,16 @@ public class WorldJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.world.otherplayer")
 	public void tapOnAnotherPlayerShowsItsInfoFromTheServer() throws Exception {
-		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
 		// It leaves and comes back on tile 8, 13 (its first entry put it in the map's corner).
-		World.Hero other = rival.account.playing;
-		rival.standAt(8, 13);
-		for (int i = 0; i < 50 && GameState.findUnit(other.id) == null; i++) {
-			host.turn(100);
-		}
+		World.Hero other = rivalAt8And13().account.playing;
+		StandIns.until(host, 5000, () -> GameState.findUnit(other.id) != null);
 		assertEquals(8 * 24, GameState.findUnit(other.id).posX);
 		// The server levels the character up after it came: the info shows what it holds now.
 		other.level = 27;
 		assertEquals(15002, tap(8 * 24 + 12, 13 * 24 + 12).layer);
 		host.play("shot player_tapped");
-		tapAt(findText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.check_player_info)));
-		for (int i = 0; i < 50 && TouchDispatcher.topLayer().layer != 12099; i++) {
-			host.turn(100);
-		}
+		tapAt(StandIns.byText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.check_player_info)));
+		StandIns.until(host, 5000, () -> TouchDispatcher.topLayer().layer == 12099);
 		assertEquals(12099, TouchDispatcher.topLayer().layer);
 		PlayerCharacter shown = (PlayerCharacter) field(field(TouchDispatcher.topLayer(), "layout"), "primaryPlayer");
 		assertEquals("Rival", shown.name);
@@ -112,23 +102,16 @@ public class WorldJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.world.follow")
 	public void memberTapsItsLeaderToFollow() throws Exception {
-		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		OtherClient rival = rivalAt8And13();
 		World.Hero leader = rival.account.playing;
-		rival.standAt(8, 13);
 		rival.send(50, new Wire.Out().i32(account.playing.id).toBytes());
-		for (int i = 0; i < 50 && findText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.agree)) == null; i++) {
-			host.turn(100);
-		}
-		tapAt(findText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.agree)));
+		StandIns.until(host, 5000, () -> StandIns.byText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.agree)) != null);
+		tapAt(StandIns.byText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.agree)));
 		PlayerCharacter player = GameState.instance.player;
-		for (int i = 0; i < 50 && (player.teamId != leader.id || GameState.findUnit(leader.id) == null); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> player.teamId == leader.id && GameState.findUnit(leader.id) != null);
 		assertEquals(15002, tap(8 * 24 + 12, 13 * 24 + 12).layer);
-		tapAt(findText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.begin_follow)));
-		for (int i = 0; i < 50 && !player.isFollower(); i++) {
-			host.turn(100);
-		}
+		tapAt(StandIns.byText(TouchDispatcher.topLayer(), MainActivity.instance.getString(R.string.begin_follow)));
+		StandIns.until(host, 5000, () -> player.isFollower());
 		assertTrue(account.playing.following);
 		assertTrue(player.isFollower());
 	}
@@ -146,34 +129,24 @@ public class WorldJobsTest extends InTheWorld {
 		tap(268, 32);
 		assertTrue(field(TouchDispatcher.topLayer(), "layout") instanceof SurroundNpcsScreen);
 		host.play("shot nearby_npcs");
-		tapAt(findText(TouchDispatcher.topLayer(), guide.label));
+		tapAt(StandIns.byText(TouchDispatcher.topLayer(), guide.label));
 		PlayerCharacter player = GameState.instance.player;
-		for (int i = 0; i < 100 && (player.getTileX() != guide.getTileX() || player.getTileY() != guide.getTileY() + 1); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 10000, () -> player.getTileX() == guide.getTileX() && player.getTileY() == guide.getTileY() + 1);
 		host.turn(1000);
 		host.play("shot walked_to_npc");
 		assertEquals(guide.getTileX(), player.getTileX());
 		assertEquals(guide.getTileY() + 1, player.getTileY());
-		for (int i = 0; i < 50 && account.playing.x != guide.getTileX(); i++) {
-			host.turn(100);
-		}
+		StandIns.until(host, 5000, () -> account.playing.x == guide.getTileX());
 		assertEquals(guide.getTileX(), account.playing.x);
 		assertEquals(guide.getTileY() + 1, account.playing.y);
 		assertEquals(20000, TouchDispatcher.topLayer().layer);
 	}
 
-	/** The widget of the layer whose text is this (a label or a button), or null. */
-	private static Widget findText(ContainerWidget layer, String text) {
-		for (int i = 0; layer.getChildAt(i) != null; i++) {
-			Widget child = layer.getChildAt(i);
-			Widget found = child instanceof TextLabel && text.equals(((TextLabel) child).getText()) ? child
-					: child instanceof ContainerWidget ? findText((ContainerWidget) child, text) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+	/** Another player, Rival (of another account), in the world on tile 8, 13. */
+	private OtherClient rivalAt8And13() throws Exception {
+		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		rival.standAt(8, 13);
+		return rival;
 	}
 
 	private void tapAt(Widget widget) throws Exception {
@@ -186,10 +159,6 @@ public class WorldJobsTest extends InTheWorld {
 
 	/** Taps at x, y and lets the job come in; returns the layer on top. */
 	private ContainerWidget tap(int x, int y) throws Exception {
-		host.play("tap " + x + " " + y);
-		host.turn(1500);
-		ContainerWidget top = TouchDispatcher.topLayer();
-		assertNotNull(top);
-		return top;
+		return StandIns.tap(host, x, y);
 	}
 }
