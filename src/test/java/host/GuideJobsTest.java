@@ -99,6 +99,27 @@ public class GuideJobsTest extends InTheWorld {
 			host.turn(100);
 		}
 		assertEquals(2, account.settings[20] & 2);
+		// The next step, the fight: the shortcut lesson of the next battle. The skill tab closed, a tap on the brawler
+		// (tile 2 on 24, 11; 24 px tiles, the map 40 px in from the left) and its menu's fight start one, whose tip stands on the shortcut slot 0.
+		host.play("back");
+		host.turn(1000);
+		host.play("tap 628 279");
+		host.turn(1500);
+		host.play("tap 400 316");
+		assertTrue("in the battle, not " + GameView.currentState, StandIns.reach(host, 20, 20000));
+		for (int i = 0; i < 30 && TouchDispatcher.topLayer().layer != 15001; i++) {
+			host.turn(100);
+		}
+		assertEquals("the tip on the shortcut slot", 15001, TouchDispatcher.topLayer().layer);
+		host.play("shot guide-fight");
+		// Its tap takes the slot's action; the fight step is done, kept with the settings (guideAttack, bit 4 of byte 20).
+		tapTheTip();
+		assertFalse(GameState.shortcutTutorialPending);
+		assertTrue(GameState.guideAttack);
+		for (int i = 0; i < 30 && (account.settings[20] & 4) == 0; i++) {
+			host.turn(100);
+		}
+		assertEquals(4, account.settings[20] & 4);
 	}
 
 	/** The server keeps this step of the guide: the settings blob's byte 6 (GameState.encodeSettings), once uploaded. */

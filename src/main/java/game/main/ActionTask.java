@@ -1,5 +1,7 @@
 package game.main;
 
+import game.android.battle.GameState;
+import mmo3.android.actor.PlayerCharacter;
 import mmo3.android.ui.list.BaseStateListener;
 
 /**
@@ -15,5 +17,9 @@ final class ActionTask extends BaseStateListener {
     @Override
     public final void onEnd() {
         this.battle.buttonListener.onClick(this.battle.skillSlots[0]);
+        // The guide's fight step is done: kept (guideAttack) with the settings the server holds.
+        GameState.shortcutTutorialPending = false;
+        PlayerCharacter.finishTutorialStep();
+        GameState.sendSettings();
     }
 }

@@ -4330,9 +4330,8 @@ public class BattleScreen extends ContainerWidget {
         }
         this.addChild((Widget) this.escapeButton);
         // Seven side slots stacked above the auto button leave eight vertical gaps, each step
-        // taken as the attack button's width. For example, autoButton.y 640 and width 80 give (640
+        // taken as the slot's size (n9 below). For example, autoButton.y 640 and slots 80 give (640
         // - 560) / 8 = 10, so the slots sit at y 10, 100, 190 and so on.
-        final int n7 = (this.autoButton.y - width * 7) / 8;
         final int n8 = ScreenMetrics.usableWidth - width - Layout.iconGap;
         this.skillSlots = new ItemSlot[7];
         int n9 = GameState.sizes[0];
@@ -4341,6 +4340,7 @@ public class BattleScreen extends ContainerWidget {
         if (!this.isLeftSide) {
             n9 = (int)(n9 * (ScreenMetrics.density * ScreenMetrics.invScale));
         }
+        final int n7 = (this.autoButton.y - n9 * 7) / 8;
         this.menuButtons = new ClickableView[7];
         int n10 = n7;
         // The loop runs over skillSlots.length but also fills menuButtons, so both arrays must
@@ -4353,7 +4353,7 @@ public class BattleScreen extends ContainerWidget {
             this.skillSlots[i].setFrameResizing(R.drawable.icon12);
             this.skillSlots[i].setClickListener(this.buttonListener);
             this.addChild((Widget) this.skillSlots[i]);
-            n10 += width + n7;
+            n10 += n9 + n7;
         }
         final CachedImage[] array = new CachedImage[6];
         final UcBalanceState display36 = GameResources.display;
@@ -4571,7 +4571,8 @@ public class BattleScreen extends ContainerWidget {
 		// At most one tutorial runs per detach, chosen in this priority order. Contest scenes get
 		// none.
 		if (!(this instanceof ContestScene)) {
-			if (this.canAutoBattle()) {
+			// The guide's fight step (after its skill step): the shortcut lesson on slot 0.
+			if (GameState.shortcutTutorialPending) {
 				this.confirmed = true;
 				if(this.skillSlots[0] != null && this.skillSlots[0].isVisibleNow()) {
 					GuideTipView uiguide = new GuideTipView(this.skillSlots[0]);

@@ -1612,6 +1612,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 if (GameState.guideStage == 3 && !PlayerCharacter.isSkillGuideShown()) {
                     GameState.instance.player.skillTutorialPending = true;
                 }
+                // Then the fight: the shortcut lesson of the next battle, until it is done (guideAttack, kept so too).
+                GameState.shortcutTutorialPending = GameState.guideStage == 3 && PlayerCharacter.isSkillGuideShown() && !PlayerCharacter.isBattleGuideShown();
 
                 // The challenge window is opened only on challenge maps, and not when a screen
                 // with id 12021 is already on top.

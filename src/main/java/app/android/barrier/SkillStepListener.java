@@ -19,6 +19,8 @@ final class SkillStepListener extends BaseStateListener {
 		// The guide's skill step is done: kept (guideSkill) with the settings the server holds.
 		GameState.instance.player.skillTutorialPending = false;
 		PlayerCharacter.setDlFlag();
+		// The next step, the fight: its shortcut lesson (BattleScreen.show) until it is done.
+		GameState.shortcutTutorialPending = !PlayerCharacter.isBattleGuideShown();
 		GameState.sendSettings();
 	}
 }
