@@ -111,9 +111,13 @@ public class GuideJobsTest extends InTheWorld {
 			host.turn(100);
 		}
 		assertEquals("the tip on the shortcut slot", 15001, TouchDispatcher.topLayer().layer);
+		host.turn(1000);
 		host.play("shot guide-fight");
 		// Its tap takes the slot's action; the fight step is done, kept with the settings (guideAttack, bit 4 of byte 20).
 		tapTheTip();
+		for (int i = 0; i < 30 && GameState.shortcutTutorialPending; i++) {
+			host.turn(100);
+		}
 		assertFalse(GameState.shortcutTutorialPending);
 		assertTrue(GameState.guideAttack);
 		for (int i = 0; i < 30 && (account.settings[20] & 4) == 0; i++) {
