@@ -231,11 +231,7 @@ public class BattleJobsTest extends InTheWorld {
 	}
 
 	private ContainerWidget tap(int x, int y) throws Exception {
-		host.play("tap " + x + " " + y);
-		host.turn(1500);
-		ContainerWidget top = TouchDispatcher.topLayer();
-		assertNotNull(top);
-		return top;
+		return StandIns.tap(host, x, y);
 	}
 
 	/**

@@ -156,11 +156,7 @@ public class CharacterJobsTest extends InTheWorld {
 	}
 
 	private ContainerWidget tap(int x, int y) throws Exception {
-		host.play("tap " + x + " " + y);
-		host.turn(1500);
-		ContainerWidget top = TouchDispatcher.topLayer();
-		assertNotNull(top);
-		return top;
+		return StandIns.tap(host, x, y);
 	}
 
 	/** The first widget of this class (and z-order, -2: any) under a widget, depth first; null if none. */

@@ -162,17 +162,10 @@ public class DialogJobsTest extends InTheWorld {
 	}
 
 	private boolean waitFor(Condition condition) throws Exception {
-		for (int i = 0; i < 60 && !condition.holds(); i++) {
-			host.turn(100);
-		}
-		return condition.holds();
+		return StandIns.until(host, 6000, condition::holds);
 	}
 
 	private ContainerWidget tap(int x, int y) throws Exception {
-		host.play("tap " + x + " " + y);
-		host.turn(1500);
-		ContainerWidget top = TouchDispatcher.topLayer();
-		assertNotNull(top);
-		return top;
+		return StandIns.tap(host, x, y);
 	}
 }
