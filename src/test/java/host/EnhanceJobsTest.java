@@ -105,12 +105,7 @@ public class EnhanceJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.enhance.search")
 	public void theForgeFindsTheBladeAndShowsItsOre() throws Exception {
 		enter("stubs/server/enhance-world.txt");
-		tap(90, 450);
-		EquipEnhanceView view = find(EnhancePanel.instance, EquipEnhanceView.class);
-		StandIns.tapAt(host, view.searchInput);
-		host.play("text Steel");
-		host.turn(500);
-		StandIns.tapAt(host, view.searchButton);
+		EquipEnhanceView view = search("Steel");
 		waitFor(() -> view.listView.getChildCount() == 1);
 		Item3 blade = ((MenuItemCell) view.listView.getChildAt(0)).updateClipRect().getTile();
 		assertEquals(5001, blade.id);
@@ -414,6 +409,17 @@ public class EnhanceJobsTest extends InTheWorld {
 		return null;
 	}
 
+	/** The forge's tab (0), this keyword typed into its search box, Search: the forge's view. */
+	private EquipEnhanceView search(String keyword) throws Exception {
+		tap(90, 450);
+		EquipEnhanceView view = find(EnhancePanel.instance, EquipEnhanceView.class);
+		StandIns.tapAt(host, view.searchInput);
+		host.play("text " + keyword);
+		host.turn(500);
+		StandIns.tapAt(host, view.searchButton);
+		return view;
+	}
+
 	private ContainerWidget tap(int x, int y) throws Exception {
 		host.play("tap " + x + " " + y);
 		host.turn(1500);
@@ -439,12 +445,7 @@ public class EnhanceJobsTest extends InTheWorld {
 			}
 		}
 		enter("stubs/server/enhance-world.txt", more);
-		tap(90, 450);
-		EquipEnhanceView view = find(EnhancePanel.instance, EquipEnhanceView.class);
-		StandIns.tapAt(host, view.searchInput);
-		host.play("text Blade");
-		host.turn(500);
-		StandIns.tapAt(host, view.searchButton);
+		EquipEnhanceView view = search("Blade");
 		waitFor(() -> view.listView.getItemCount() == 20);
 		assertEquals("the first page", 20, view.listView.getItemCount());
 		for (int i = 0; i < 10 && view.listView.getItemCount() < 26; i++) {
