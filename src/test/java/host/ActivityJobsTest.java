@@ -68,9 +68,10 @@ public class ActivityJobsTest extends InTheWorld {
 		assertEquals(15, standIns.server.world().items.count(account.playing, 2001));
 		assertEquals(2, standIns.server.world().items.count(account.playing, 1003));
 		host.play("tap 340 254");
-		host.turn(1500);
+		assertTrue(StandIns.until(host, 5000, () -> "The first charge's rewards are claimed already".equals(StandIns.tip())));
 		host.play("shot activity-first-charge-claimed");
 		assertEquals(15, standIns.server.world().items.count(account.playing, 2001));
+		assertEquals(15, potions());
 	}
 
 	@Test
@@ -108,6 +109,7 @@ public class ActivityJobsTest extends InTheWorld {
 		host.play("tap 797 340");
 		host.turn(1500);
 		assertTrue("the lottery, not " + TouchDispatcher.topLayer(), TouchDispatcher.topLayer() instanceof LotteryView);
+		ContainerWidget lottery = TouchDispatcher.topLayer();
 		Field levels = LotteryView.class.getDeclaredField("levels");
 		levels.setAccessible(true);
 		for (int i = 0; i < 50 && levels.get(TouchDispatcher.topLayer()) == null; i++) {
@@ -128,6 +130,15 @@ public class ActivityJobsTest extends InTheWorld {
 		host.play("shot activity-lottery-won");
 		assertEquals(90, GameState.instance.player.getCounterA());
 		assertEquals(90, account.playing.gold);
+		assertEquals(11, standIns.server.world().items.count(account.playing, 4001));
+		// The prizes' OK; ten draws ask 100 gold of the 90: refused with the server's reason, nothing changes.
+		StandIns.tapAt(host, StandIns.byId(TouchDispatcher.topLayer(), 8000));
+		StandIns.tapAt(host, (Widget) StandIns.field(lottery, "tenTimesButton"));
+		host.turn(500);
+		host.play("tap 400 378");
+		assertTrue(StandIns.until(host, 5000, () -> "Not enough gold".equals(StandIns.tip())));
+		host.play("shot activity-lottery-refused");
+		StandIns.assertBoth(90, account.playing.gold, GameState.instance.player.getCounterA());
 		assertEquals(11, standIns.server.world().items.count(account.playing, 4001));
 	}
 

@@ -57,6 +57,9 @@ public class GuildJobsTest extends InTheWorld {
 		ContainerWidget grid = (ContainerWidget) field(panel, "friendGrid");
 		tap(160, 185);
 		name(grid, "Nobody");
+		assertTrue(waitFor(() -> "No character of that name".equals(StandIns.tip())));
+		host.play("shot friend_refused");
+		tapAt(StandIns.byId(TouchDispatcher.topLayer(), 8001));
 		assertTrue("an unknown name changes nothing", account.playing.friends.isEmpty());
 		name(grid, "Aldric");
 		assertTrue("the friend kept", waitFor(() -> account.playing.friends.contains(900001)));

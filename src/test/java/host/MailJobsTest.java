@@ -133,11 +133,23 @@ public class MailJobsTest extends InTheWorld {
 		tap(510, 450, 2500);
 		tap(80, 265, 2000);
 		tap(320, 165, 1000);
-		host.play("text Bob");
+		host.play("text Aldric");
 		tap(337, 201, 1000);
 		host.play("text 5");
 		tap(400, 295, 1000);
 		host.play("text Hello Bob");
+		// Aldric, whom no account plays: Send and OK are refused, the server's reason shows, the
+		// draft and its Send button stay; then the receiver Bob.
+		Widget page = (Widget) StandIns.field(TouchDispatcher.topLayer(), "layout");
+		tap(656, 404, 1500);
+		tap(400, 295, 0);
+		assertTrue(StandIns.until(host, 5000, () -> "No player plays a character of this name".equals(StandIns.tip())));
+		host.play("shot mail-refused");
+		StandIns.tapAt(host, StandIns.byId(TouchDispatcher.topLayer(), 8001));
+		assertTrue(((Widget) StandIns.field(page, "sendButton")).isVisibleNow());
+		assertEquals(gold, hero.gold);
+		tap(320, 165, 1000);
+		host.play("text Bob");
 		// The first attach slot: the potions of the bag, OK; then Send and OK.
 		tap(244, 404, 1500);
 		tap(194, 138, 1000);

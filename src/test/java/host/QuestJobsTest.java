@@ -25,6 +25,7 @@ import mmo3.android.ui.findway.TimeTaskScreen;
 import mmo3.android.ui.list.ExpandableMenu;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ContainerWidget;
+import mmo3.android.screen.TouchDispatcher;
 import standin.server.World;
 
 /**
@@ -219,8 +220,7 @@ public class QuestJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.quest.war")
 	public void guildFlagPlantedInTheWar() throws Exception {
 		enter(15);
-		// The character's guild (joining one is the guild jobs'); Riverton, at war, by the world map.
-		account.playing.guildId = 1;
+		// Riverton, at war, by the world map.
 		tap(770, 30);
 		tap(560, 332);
 		tap(400, 305);
@@ -232,11 +232,20 @@ public class QuestJobsTest extends InTheWorld {
 		ContainerWidget npc = tap(244, 135);
 		assertTrue(npc instanceof PopupDialog);
 		host.play("shot quest-war-flag");
+		// Without a guild the flag is refused with the server's reason; then the character's guild
+		// (joining one is the guild jobs').
+		tap(400, 325);
+		assertTrue(StandIns.until(host, 5000, () -> "Only a guild's member plants its flag".equals(StandIns.tip())));
+		host.play("shot quest-war-no-guild");
+		Object quests = ((List<?>) StandIns.field(standIns.server.world(), "jobs")).stream()
+				.filter(area -> area.getClass().getSimpleName().equals("QuestJobs")).findFirst().get();
+		assertEquals(0, ((java.util.Map<?, ?>) StandIns.field(quests, "wars")).get(7));
+		StandIns.tapAt(host, StandIns.byId(TouchDispatcher.topLayer(), 8001));
+		assertTrue(TouchDispatcher.topLayer() == npc);
+		account.playing.guildId = 1;
 		ContainerWidget planted = tap(400, 325);
 		assertTrue(planted instanceof PopupDialog && planted != npc);
 		host.play("shot quest-war-planted");
-		Object quests = ((List<?>) StandIns.field(standIns.server.world(), "jobs")).stream()
-				.filter(area -> area.getClass().getSimpleName().equals("QuestJobs")).findFirst().get();
 		assertEquals(1, ((java.util.Map<?, ?>) StandIns.field(quests, "wars")).get(7));
 		// With the flag standing (both dialogs closed by their X), the tent (tile 8, 7) offers Attack
 		// tent, and falls to the guild.

@@ -474,11 +474,11 @@ final class ActivityJobs extends Jobs {
 			slots += stack == null ? 1 : 0;
 		}
 		if (hero.recharged <= 0) {
-			World.refuse(answer, request, "The first charge's rewards come with a first recharge");
+			World.refuseShown(answer, request, "The first charge's rewards come with a first recharge");
 		} else if (charged.contains(hero)) {
-			World.refuse(answer, request, "The first charge's rewards are claimed already");
+			World.refuseShown(answer, request, "The first charge's rewards are claimed already");
 		} else if (slots < firstCharge.size()) {
-			World.refuse(answer, request, "The bag is full");
+			World.refuseShown(answer, request, "The bag is full");
 		} else {
 			for (int[] reward : firstCharge) {
 				world.items.give(hero, reward[0], reward[1]);
@@ -579,7 +579,7 @@ final class ActivityJobs extends Jobs {
 				out.utf(win[0]).utf(win[1]).i32(1).i64(0);
 			}
 		} else if (lot == null) {
-			World.refuse(answer, request, "No such lottery");
+			World.refuseShown(answer, request, "No such lottery");
 			return;
 		} else if (kind == 1) {
 			int price = World.num(lot[4]);
@@ -595,13 +595,13 @@ final class ActivityJobs extends Jobs {
 			}
 			int price = World.num(lot[4]) * times;
 			if (times != 1 && times != 10) {
-				World.refuse(answer, request, "One draw or ten");
+				World.refuseShown(answer, request, "One draw or ten");
 			} else if (hero.level < World.num(lot[2])) {
-				World.refuse(answer, request, "Level " + lot[2] + " is needed");
+				World.refuseShown(answer, request, "Level " + lot[2] + " is needed");
 			} else if (hero.gold < price) {
-				World.refuse(answer, request, "Not enough gold");
+				World.refuseShown(answer, request, "Not enough gold");
 			} else if (free < times) {
-				World.refuse(answer, request, "The bag is full");
+				World.refuseShown(answer, request, "The bag is full");
 			} else {
 				hero.gold -= price;
 				out.i8(times);

@@ -668,7 +668,7 @@ final class GuildJobs extends Jobs {
 		String refused = other == null ? "No character of that name" : other == hero ? "That is you"
 				: ids.contains(other.id) ? other.name + " is in the list already" : null;
 		if (refused != null) {
-			World.refuse(answer, request, refused);
+			World.refuseShown(answer, request, refused);
 			return;
 		}
 		(group == 2 ? hero.friends : hero.blacklist).remove(Integer.valueOf(other.id));

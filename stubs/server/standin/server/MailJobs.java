@@ -363,7 +363,7 @@ public final class MailJobs extends Jobs {
 						: to;
 			}
 		}
-		String refused = to == null ? "No character of this name" : to == hero ? "A mail to oneself"
+		String refused = to == null ? "No player plays a character of this name" : to == hero ? "A mail to oneself"
 				: mail.gold < 0 || mail.gold > hero.gold ? "Not enough gold" : mail.silver < 0 || mail.silver > hero.silver
 						? "Not enough silver" : mail.copper < 0 || mail.copper > hero.money ? "Not enough copper" : null;
 		List<Items.Stack> stacks = new ArrayList<>();
@@ -378,7 +378,7 @@ public final class MailJobs extends Jobs {
 			}
 		}
 		if (refused != null) {
-			World.refuse(answer, request, refused);
+			World.refuseShown(answer, request, refused);
 			return;
 		}
 		for (int i = 0; i < 3; i++) {

@@ -170,20 +170,24 @@ final class QuestJobs extends Jobs {
 	/**
 	 * The flag planted (192: the character's tile x and y, each bit-reversed, OccupyCityPacket.reverseBits): on a map
 	 * at war, by a guild member within reach of the flag, whose guild's flag is not standing there yet. The answer's
-	 * i8 (FlagSubmitRequest.showResult) is 0 when planted, -1 when not.
+	 * i8 (FlagSubmitRequest.showResult) is 0 when planted; a flag not planted is refused with its reason (the
+	 * generic result, which the client shows: showResult's dialog of a negative state has no text).
 	 */
 	private void flag(Hero hero, Command request, int x, int y, Answer answer) {
 		World.NpcInfo flag = null;
 		for (World.NpcInfo npc : world.map(hero.mapId).npcs) {
 			flag = npc.role == 84 ? npc : flag;
 		}
-		boolean planted = wars.containsKey(hero.mapId) && flag != null && hero.guildId > 0
-				&& wars.get(hero.mapId) != hero.guildId && Math.abs(x - flag.x) <= FLAG_REACH
-				&& Math.abs(y - flag.y) <= FLAG_REACH;
-		if (planted) {
-			wars.put(hero.mapId, hero.guildId);
+		String refused = !wars.containsKey(hero.mapId) || flag == null ? "No guild war on this map"
+				: hero.guildId <= 0 ? "Only a guild's member plants its flag"
+						: wars.get(hero.mapId) == hero.guildId ? "Your guild's flag stands here already"
+								: Math.abs(x - flag.x) > FLAG_REACH || Math.abs(y - flag.y) > FLAG_REACH ? "Too far from the flag" : null;
+		if (refused != null) {
+			World.refuseShown(answer, request, refused);
+			return;
 		}
-		World.reply(answer, request, FLAG, new byte[] {(byte) (planted ? 0 : -1)});
+		wars.put(hero.mapId, hero.guildId);
+		World.reply(answer, request, FLAG, new byte[] {0});
 	}
 
 	/**

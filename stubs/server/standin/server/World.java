@@ -638,4 +638,16 @@ public final class World {
 	static void refuse(Answer answer, Command request, String text) {
 		reply(answer, request, RESULT, Records.result(-1, request.opcode, text));
 	}
+
+	/**
+	 * A refusal of a request whose waiting listener shows no result (it reads only its own reply, or takes
+	 * nothing): the reason also goes without the serial, which the client shows the player (Packet.execute), then
+	 * the result to the listener.
+	 */
+	static void refuseShown(Answer answer, Command request, String text) {
+		if (request.serial != 0) {
+			answer.commands.add(new Command(RESULT, 0, 0, Records.result(-1, request.opcode, text)));
+		}
+		refuse(answer, request, text);
+	}
 }

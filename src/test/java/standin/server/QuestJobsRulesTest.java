@@ -201,10 +201,9 @@ public class QuestJobsRulesTest {
 		return ((QuestJobs) world.jobs.stream().filter(QuestJobs.class::isInstance).findFirst().get()).wars;
 	}
 
-	/** The flag planted from this tile (192, bit-reversed as the client sends it): the answer's state byte. */
-	private int flag(int x, int y) {
+	/** The flag planted from this tile (192, bit-reversed as the client sends it): its state byte, or a refusal's code. */
+	private int flag(int x, int y) throws Exception {
 		List<Command> answer = ask(QuestJobs.FLAG, new Wire.Out().i32(Integer.reverse(x)).i32(Integer.reverse(y)).toBytes());
-		assertEquals(QuestJobs.FLAG, answer.get(0).opcode);
-		return answer.get(0).payload[0];
+		return answer.get(0).opcode == QuestJobs.FLAG ? answer.get(0).payload[0] : code(answer);
 	}
 }

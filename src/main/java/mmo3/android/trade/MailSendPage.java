@@ -541,13 +541,14 @@ public final class MailSendPage extends MenuPanel
           return;
         }
         break;
-      // Result 0 only restores the draft, leaving its fields and attachments as they were, so it
-      // can be sent again.
+      // Result 0 restores the draft, leaving its fields and attachments as they were, and its Send
+      // button, so it can be sent again.
       case 0:
         if (this.mailData == null) {
           this.mailData = this.pendingMailData;
           this.pendingMailData = null;
         }
+        this.sendButton.setVisible(true);
         break;
       }
     }
