@@ -342,17 +342,13 @@ final class BagJobs extends Jobs {
 
 	/**
 	 * A refusal (result -1), after the slots as they stand: the client may have changed them first.
-	 * The bag panel shows nothing of a result to its request, so the reason also goes without the
-	 * serial, which the client shows the player.
+	 * The bag panel shows nothing of a result to its request, so the reason is shown (World.refuseShown).
 	 */
 	private void refuse(Hero hero, Command request, String text, Answer answer, int... slots) {
 		int[] real = java.util.Arrays.stream(slots).filter(s -> s >= 0).toArray();
 		if (real.length > 0) {
 			changed(hero, request, answer, real);
 		}
-		if (request.serial != 0) {
-			push(answer, World.RESULT, Records.result(-1, request.opcode, text));
-		}
-		World.refuse(answer, request, text);
+		World.refuseShown(answer, request, text);
 	}
 }
