@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 
 import java.util.Arrays;
@@ -35,6 +38,13 @@ public class GuideJobsTest extends InTheWorld {
 		enter("src/test/resources/host/guide-world.txt");
 		assertEquals("the guide's finger", 15001, TouchDispatcher.topLayer().layer);
 		host.play("shot guide-finger");
+		// Its mask dims the screen outside the tip's rectangle and leaves the rectangle clear.
+		Rect tip = (Rect) StandIns.field(TouchDispatcher.topLayer(), "bounds");
+		Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+		screen.eraseColor(Color.WHITE);
+		TouchDispatcher.topLayer().drawBackground(new Canvas(screen));
+		assertEquals("dimmed outside", 0x80, Color.red(screen.getPixel(tip.left / 2, tip.top + tip.bottom + 40)), 1);
+		assertEquals("clear inside", Color.WHITE, screen.getPixel(tip.left + tip.right - 2, tip.top + tip.bottom - 2));
 		takeTheFirstQuest();
 	}
 

@@ -137,9 +137,9 @@ public final class GuideTipView extends ContainerWidget
         super.drawBackground(canvas);
         // Dim everything except the highlighted area.
         canvas.save(2);
-        // Clipping XOR with the full canvas leaves every area except the rectangle, so only the
+        // Clipping the rectangle out of the full canvas leaves every area except the rectangle, so only the
         // surroundings are dimmed.
-        canvas.clipRect(this.bounds.left, this.bounds.top, this.bounds.left + this.bounds.right, this.bounds.top + this.bounds.bottom, Region.Op.XOR);
+        canvas.clipRect(this.bounds.left, this.bounds.top, this.bounds.left + this.bounds.right, this.bounds.top + this.bounds.bottom, Region.Op.DIFFERENCE);
         // As ARGB, Integer.MIN_VALUE is alpha 0x80 over black, which is half-transparent black.
         this.paint.setColor(Integer.MIN_VALUE);
         Layout.fillRect(canvas, this.width, this.height, this.paint);
