@@ -13,6 +13,9 @@ import org.robolectric.annotation.Config;
 
 import com.lantenor.game.uc.R;
 
+import app.android.barrier.ChatInfo;
+import app.android.barrier.MailMenu;
+import app.android.barrier.TabPanel;
 import game.android.battle.ChatMessage;
 import game.android.battle.GameState;
 import game.main.MainActivity;
@@ -121,6 +124,17 @@ public class MailJobsTest extends InTheWorld {
 		DataInputStream in = bob.outbox.getLast().in();
 		assertEquals("Bob hears the whisper", 5, in.readByte());
 		assertEquals(account.playing.id, in.readInt());
+		// The full chat closed by its back button: the HUD's bottom row is back, and its Mail button opens the mailbox
+		// rather than walking the hero.
+		StandIns.tapAt(host, ((TabPanel) TouchDispatcher.find(12015)).getBackButton());
+		StandIns.until(host, 3000, () -> TouchDispatcher.find(12015) == null);
+		assertTrue(((Widget) StandIns.field(ChatInfo.instance, "bottomBar")).isActive());
+		int x = account.playing.x, y = account.playing.y;
+		host.play("tap 510 450");
+		assertTrue("the mailbox", StandIns.until(host, 3000, () -> TouchDispatcher.topLayer() instanceof MailMenu));
+		host.play("shot chat-closed");
+		assertEquals(x, account.playing.x);
+		assertEquals(y, account.playing.y);
 	}
 
 	@Test

@@ -346,9 +346,11 @@ final class MenuActionHandler implements ClickListener {
                     case 35:
                         // The order is: reset the panel and hide the bottom bar, show chat panel 7
                         // with its body hidden, then reset the view.
+                        ChatCloseListener restore = new ChatCloseListener(this.panel);
                         ChatInfo.resetPanel(this.panel);
                         this.panel.bottomBar.setActive(false);
                         ChatPanel chatPanel = new ChatPanel(7);
+                        chatPanel.setFinishListener(restore);
                         chatPanel.show();
                         chatPanel.getScroller().scrollBackward();
                         chatPanel.getScrollButton().setHidden(true);
