@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import app.android.barrier.TabPanel;
+import app.android.barrier.ChatInfo;
 import game.android.battle.Equipment;
 import game.android.battle.GameState;
 import game.android.battle.Item2;
@@ -70,9 +71,21 @@ public class BagJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.use")
 	public void usingAPotionUsesOneUp() throws Exception {
-		cellMenu(1, 0); // use, put in the warehouse, sell
+		ItemPanel bag = cellMenu(1, 0); // use, put in the warehouse, sell
 		waitFor(() -> Items.at(account.playing, 21).count == 4 && GameState.instance.player.slots[21].count == 4);
 		host.play("shot bag-use");
+		// Its menu again, then Back: the menu goes first and the bag stays; Back again closes the bag. Nothing is used.
+		ContainerWidget panel = TouchDispatcher.topLayer();
+		tap(grid(bag).getSlot(1));
+		tap(grid(bag).getSlot(1));
+		waitFor(() -> TouchDispatcher.topLayer() instanceof PopupDialog);
+		host.play("back");
+		waitFor(() -> TouchDispatcher.topLayer() == panel);
+		host.play("back");
+		waitFor(() -> TouchDispatcher.topLayer() == ChatInfo.instance);
+		host.play("shot bag-back");
+		assertEquals(4, Items.at(account.playing, 21).count);
+		assertEquals(4, GameState.instance.player.slots[21].count);
 	}
 
 	/** Job 24, on a pet: a biscuit (bag slot 20) used from its menu on the pet chosen rests it by 30 on both sides. */

@@ -71,6 +71,16 @@ public class TeamJobsTest extends InTheWorld {
 		}
 		assertEquals(0, field(panel, "mode"));
 		host.play("shot ranking");
+		// A row's menu, then Back: the menu goes first and the board stays; Back again closes the board.
+		ContainerWidget board = TouchDispatcher.topLayer();
+		tapAt(((MenuList) field(panel, "scrollBar")).getItem(0));
+		assertNotNull("the row's menu", list(TouchDispatcher.topLayer()));
+		host.play("back");
+		assertTrue("the board on top", waitFor(() -> TouchDispatcher.topLayer() == board));
+		host.play("back");
+		assertTrue("the HUD on top", waitFor(() -> TouchDispatcher.topLayer() == ChatInfo.instance));
+		host.play("shot ranking-back");
+		assertTrue("no friend made", account.playing.friends.isEmpty());
 	}
 
 	/** Society tab 3, the arena: its ranking page lists the characters the server holds. */

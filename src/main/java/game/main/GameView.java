@@ -104,6 +104,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     private ContainerWidget currentScreen = null;
     private Vector pendingMessages = new Vector();
     private Bitmap frameBitmap;
+    /** Back was pressed over a screen: the next tick takes away the top layer. */
+    private volatile boolean backPressed;
     private Canvas frameCanvas;
     private Paint paint = new Paint();
     protected int loadStep = 0;
@@ -1957,6 +1959,15 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             if (chatInput != null) {
                 chatInput.performPendingAction();
             }
+            // Back, pressed on the UI thread, takes away the top layer here, on the thread that draws
+            // the layers, so that no layer leaves while it is drawn.
+            if (backPressed) {
+                backPressed = false;
+                ContainerWidget top = TouchDispatcher.topLayer();
+                if (top != null) {
+                    top.handleAction();
+                }
+            }
             // Only one queued message is shown per pass. Messages are taken oldest first. The lock
             // matches enqueueMessage, so other threads may add messages while this thread removes
             // them.
@@ -2004,7 +2015,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             } else {
                 ContainerWidget topScreen = TouchDispatcher.focused();
                 if (topScreen != null) {
-                    topScreen.handleAction();
+                    backPressed = true;
                 } else {
                     handled = false;
                 }
