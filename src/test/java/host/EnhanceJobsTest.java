@@ -16,6 +16,7 @@ import game.main.MainActivity;
 import mmo3.android.archive.Layout;
 import mmo3.android.ui.list.TextLabel;
 import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.ui.PopupDialog;
 import mmo3.android.trade.EquipEnhanceView;
 import mmo3.android.ui.list.MenuItemCell;
 import game.android.battle.Item3;
@@ -83,7 +84,12 @@ public class EnhanceJobsTest extends InTheWorld {
 		assertEquals(3, blade.attrs[0].count);
 		assertEquals(5, GameState.instance.player.sumCount(4101));
 		tap(560, 200); // the recipe's row
-		tap(570, 356); // mix
+		// Back with the mix's dialog open takes the dialog away and leaves the window as it was: its mix button
+		// opens the dialog again where the player taps it.
+		assertTrue(tap(570, 356) instanceof PopupDialog); // mix
+		host.play("back");
+		assertTrue(StandIns.until(host, 3000, () -> TouchDispatcher.topLayer() == EnhancePanel.instance));
+		assertTrue(tap(570, 356) instanceof PopupDialog);
 		tap(400, 363); // the dialog's OK
 		StandIns.until(host, 5000, () -> GameState.instance.player.sumCount(5001) != 0);
 		host.play("shot enhance-forge");
