@@ -54,13 +54,20 @@ public class CharacterJobsTest extends InTheWorld {
 		tap(573, 223); // - constitution: the second point undone
 		host.turn(500);
 		tap(678, 247); // + strength
+		Object points = field(TouchDispatcher.topLayer(), TabPanel.class, "layout");
+		Object before = field(points, "draft");
 		tap(528, 378); // distribute
 		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000)); // sure
 		World.Hero hero = account.playing;
 		PlayerCharacter player = GameState.instance.player;
-		for (int i = 0; i < 30 && player.pendingBonus != 3; i++) {
+		for (int i = 0; i < 30 && (player.pendingBonus != 3 || field(points, "draft") == before); i++) {
 			host.turn(100);
 		}
+		// The reply (80, its serial) reached the panel, which took the new values (its draft), and
+		// nothing else: no item-gained dialog over it.
+		assertTrue("the panel's reply", field(points, "draft") != before);
+		assertEquals(11, ((PlayerCharacter) field(points, "draft")).baseConstitution);
+		assertTrue(TouchDispatcher.topLayer() instanceof TabPanel);
 		host.play("shot character-points");
 		assertEquals("[11, 11, 10, 10, 10, 10]", Arrays.toString(hero.base));
 		assertEquals(3, hero.freePoints);
@@ -86,6 +93,19 @@ public class CharacterJobsTest extends InTheWorld {
 		host.play("shot character-sign");
 		assertEquals("Brave one", account.playing.sign);
 		assertEquals("Brave one", player.label2);
+		// The sign box shows it: its label holds the text and draws it (dark brown strokes on the box).
+		TextLabel sign = (TextLabel) field(field(TouchDispatcher.topLayer(), TabPanel.class, "layout"), PetInfoPanel.class, "signButton");
+		assertEquals("Brave one", sign.getText());
+		android.graphics.Bitmap frame = (android.graphics.Bitmap) field(GameView.instance, "frameBitmap");
+		int[] at = sign.getAbsolutePosition();
+		int strokes = 0;
+		for (int x = at[0]; x < at[0] + sign.width; x++) {
+			for (int y = at[1]; y < at[1] + sign.height; y++) {
+				int c = frame.getPixel(x, y);
+				strokes += (c >> 16 & 0xff) < 80 && (c >> 8 & 0xff) < 70 && (c & 0xff) < 40 ? 1 : 0;
+			}
+		}
+		assertTrue("the sign drawn: " + strokes, strokes > 20);
 	}
 
 	/**

@@ -195,6 +195,10 @@ public class QuestJobsTest extends InTheWorld {
 		assertEquals(3, rows.size());
 		assertEquals("Bandit hunt", task(rows.get(0)));
 		assertEquals("Night watch", task(rows.get(2)));
+		// Its "Find way" (the open row's button) leads to the map of its way, Riverton.
+		StandIns.tapAt(host, daily.findChildById(5));
+		assertInRiverton();
+		host.play("shot quest-daily-way");
 	}
 
 	@Test

@@ -167,6 +167,15 @@ public class TeamJobsTest extends InTheWorld {
 		assertEquals(100099, rival.account.playing.teamId);
 		assertTrue("the client knows", waitFor(() -> GameState.instance.player.teamId == 100099));
 		assertTrue("the rival stands on the map", GameState.findUnit(100099) != null);
+		// The member leaves: the rival's menu in the world, Leave team (52); neither is in a team now.
+		rival.standAt(8, 13);
+		assertTrue("the rival comes", waitFor(() -> GameState.findUnit(100099) != null && GameState.findUnit(100099).getTileX() == 8));
+		open(8 * 24 + 12, 13 * 24 + 12, 15002);
+		choose(R.string.leave_team);
+		assertTrue("left on the server", waitFor(() -> account.playing.teamId == 0));
+		assertEquals(0, rival.account.playing.teamId);
+		assertTrue("left in the client", waitFor(() -> GameState.instance.player.teamId == 0));
+		host.play("shot team_left");
 	}
 
 	/** Another player asks for a duel: the question shows, "start" answers it, the asker hears yes, and the fight starts. */

@@ -59,7 +59,10 @@ final class QuestJobs extends Jobs {
 	/** The cities of the world map: id (the map's, for a city one may enter), name, category, x, y, 4 neighbours. */
 	final List<int[]> cities = new ArrayList<>();
 	final List<String> cityNames = new ArrayList<>();
-	/** The daily tasks: index, name, description, level range "min-max", cost, level, minutes, times a day. */
+	/**
+	 * The daily tasks: index, name, description, level range "min-max", cost, level, minutes, times a day, and
+	 * the map its "Find way" leads to (optional: none, no way).
+	 */
 	final List<String[]> daily = new ArrayList<>();
 	/** The schedule's dungeons and activities, their data lines. */
 	final List<String[]> dungeons = new ArrayList<>(), activities = new ArrayList<>();
@@ -354,11 +357,22 @@ final class QuestJobs extends Jobs {
 			out.i32(n).bytes(records.toBytes());
 		} else if (kind == 3) {
 			// FindWayInfo.read: i32 type, i32 index, UTF name, UTF description, UTF level range, i32 cost, level,
-			// minutes, times, i32 items (none), i16 quest block (none), i16 next quest, i8 its type.
+			// minutes, times, i32 items (none), i16 length + quest block (QuestData.read: its target map is where
+			// "Find way" leads, GameView.findWay; 0 = none), i16 next quest, i8 its type.
 			out.i32(daily.size());
 			for (String[] f : daily) {
 				out.i32(3).i32(World.num(f[1])).utf(f[2]).utf(f[3]).utf(f[4]).i32(World.num(f[5]));
-				out.i32(World.num(f[6])).i32(World.num(f[7])).i32(World.num(f[8])).i32(0).i16(0).i16(0).i8(0);
+				out.i32(World.num(f[6])).i32(World.num(f[7])).i32(World.num(f[8])).i32(0);
+				byte[] way = new byte[0];
+				if (f.length > 9) {
+					Quest q = new Quest();
+					q.id = World.num(f[1]);
+					q.name = f[2];
+					q.description = q.summary = f[3];
+					q.map = World.num(f[9]);
+					way = record(q, false);
+				}
+				out.i16(way.length).bytes(way).i16(0).i8(0);
 			}
 		} else {
 			List<String[]> rows = new ArrayList<>();

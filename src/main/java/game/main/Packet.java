@@ -106,7 +106,9 @@ import mmo3.util.ResourceFiles;
  *  21           i16 quest id: a quest handed in (submit or finish), done from now on
  *  22, 24      i16 quest id (quest removed / given up), kept in extra for the quest panel
  *  80 gained    i16 slot: the item the server has just put there is shown (EquipGainDialog: a
- *                 piece of equipment to wear at once, a VIP card to use at once)
+ *                 piece of equipment to wear at once, a VIP card to use at once); pushed with
+ *                 serial 0. With a serial it is the reply to the attribute distribute
+ *                 (createAttributeDistribute, no payload), for its panel (AttributePanel2) alone
  * 111 slots     i16 n, n x (i16 slot, ItemStack.readStack record; count 0, length 0 = empty):
  *                 the player's slots as the server keeps them (PlayerCharacter.slots: 0-19 worn,
  *                 20-83 bag, 84-91 pets, 92-187 warehouse); sent on entering the world and
@@ -695,6 +697,10 @@ public class Packet {
 				readFiles(in);
 				break;
 			case 80: {
+				// A reply to the distribute (its serial) is its panel's alone: no slot to read.
+				if (serial != 0) {
+					break;
+				}
 				short slot = in.readShort();
 				ItemStack gained = GameState.instance.player.getSlot(slot);
 				if (gained != null && gained.item != null) {

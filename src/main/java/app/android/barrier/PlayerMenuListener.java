@@ -39,7 +39,7 @@ final class PlayerMenuListener implements OnSelectListener {
         } else if (MainActivity.instance.getString(R.string.begin_follow).equals(text.trim())) {
             player.followTeamLeader();
         } else if (MainActivity.instance.getString(R.string.leave_team).equals(text.trim())) {
-            player.checkTeamAction();
+            player.leaveTeam();
         } else if (MainActivity.instance.getString(R.string.kick_team).equals(text.trim())) {
             GameState.kick(unit.tileId);
         } else if (MainActivity.instance.getString(R.string.invite_guild).equals(text.trim())) {

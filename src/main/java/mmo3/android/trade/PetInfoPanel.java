@@ -478,7 +478,7 @@ public final class PetInfoPanel extends MenuPanel {
          this.addChild(var160);
          // Coordinates are relative to the sign box, since the label is added as its child.
          this.signButton = new TextLabel(Layout.unit << 3, Layout.hGap << 1, var160.width - (Layout.unit << 4), var160.height - (Layout.vGap << 2));
-         this.signButton.setAlignment(51);
+         this.signButton.setAlignment(33);
          this.signButton.setUnderline();
          this.signButton.setHighlightColor2(-9423691);
          TextLabel var169 = this.signButton;
