@@ -32,7 +32,9 @@ import mmo3.android.trade.PlayerMenuPanel;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
+import mmo3.android.ui.list.KineticPanel;
 import mmo3.android.ui.list.MenuList;
+import mmo3.android.archive.Layout;
 import mmo3.android.ui.list.TabStrip;
 import mmo3.android.ui.list.TextLabel;
 import standin.server.OtherClient;
@@ -249,6 +251,12 @@ public class TeamJobsTest extends InTheWorld {
 		open(8 * 24 + 12, 13 * 24 + 12, 15002);
 		choose(R.string.check_player_info);
 		assertTrue("the player menu", waitFor(() -> TouchDispatcher.topLayer().layer == 12099));
+		// Its box shows the rival's record, in a panel tall enough for some lines (it scrolls).
+		Widget box = widget(TouchDispatcher.topLayer(), w -> w instanceof KineticPanel && ((KineticPanel) w).getContent() instanceof ContainerWidget
+				&& ((ContainerWidget) ((KineticPanel) w).getContent()).getChildAt(0) instanceof TextLabel);
+		String info = ((TextLabel) ((ContainerWidget) ((KineticPanel) box).getContent()).getChildAt(0)).getText();
+		assertTrue(info, info.startsWith("Name: Rival\nGender: ") && info.contains("Level: 20\n") && info.contains("Map in: Meadow"));
+		assertTrue("the box's height " + box.height, box.height > 2 * Layout.lineHeight);
 		choose(R.string.player_detail_social);
 		choose(R.string.player_detail_pet);
 		// The dialog shows the pet that the server keeps as the rival's battle pet (its figure floats).

@@ -744,6 +744,9 @@ public class Packet {
 				PlayerCharacter other = new PlayerCharacter();
 				other.load(payload);
 				other.name = other.label;
+				// The map it is in (the player menu's "Map in"): the record has its id; the map
+				// the client knows by name is the one it stands on.
+				other.iconName = other.mapLocation == GameState.currentMapId && GameState.currentMap != null ? GameState.currentMap.name : "";
 				result = other;
 				break;
 			}

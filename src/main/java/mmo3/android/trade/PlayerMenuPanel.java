@@ -674,8 +674,8 @@ public final class PlayerMenuPanel extends MenuPanel {
 		this.addChild(detailBackground);
 
 		// add flying widget panel overlay.
-		int gap = Layout.margin << 2;
-		// The overlay is inset by four margins on the left, right and top, and by 2.5 times that
+		int gap = Layout.margin;
+		// The overlay is inset by one margin on the left, right and top, and by 2.5 times that
 		// on the bottom.
 		KineticPanel flyPanel = new KineticPanel(gap, gap, 
 				detailBackground.width - (gap << 1),
