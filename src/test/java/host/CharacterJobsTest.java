@@ -205,9 +205,9 @@ public class CharacterJobsTest extends InTheWorld {
 	}
 
 	/**
-	 * The skills (tab 3): the book of Frost Bolt (bag slot 22) is used from the bag and teaches it;
-	 * on the third page Fire Bolt is activated, then given up. The client's skills and activated
-	 * skill agree with the server's.
+	 * The skills (tab 3): the book of Frost Bolt (bag slot 22) is used from the bag and teaches it, an
+	 * active skill that the first page lists; on the third page Fire Bolt is activated, then given
+	 * up. The client's skills and activated skill agree with the server's.
 	 */
 	@Test
 	@Config(instrumentedPackages = "host.job.character.skills")
@@ -226,6 +226,10 @@ public class CharacterJobsTest extends InTheWorld {
 		assertEquals(Arrays.asList(101, 102, 103), account.playing.skills);
 		ContainerWidget menuPage = tap(453, 32); // tab 3, the skills
 		PetSkillView view = (PetSkillView) field(menuPage, TabPanel.class, "layout");
+		// Its first page, the active skills (type 3), lists the one learnt: Frost Bolt.
+		assertEquals((byte) 3, field(view, PetSkillView.class, "skillMode"));
+		assertEquals(1, view.listView.getItemCount());
+		host.play("shot character-skills-active");
 		tap(find(find(view, TabStrip.class, -2), ClickableView.class, 2)); // the third page: the skills that may be activated (type 1)
 		assertEquals((byte) 1, field(view, PetSkillView.class, "skillMode"));
 		tap((Widget) field(view, PetSkillView.class, "activateButton")); // Fire Bolt, the first row
@@ -243,7 +247,7 @@ public class CharacterJobsTest extends InTheWorld {
 		assertEquals(Arrays.asList(102, 103), account.playing.skills);
 		assertEquals(0, account.playing.activeSkill);
 		assertEquals(Arrays.asList((short) 102, (short) 103), skillIds(player.skills));
-		assertEquals(1, view.listView.getItemCount()); // Frost Bolt left on the page
+		assertEquals(0, view.listView.getItemCount()); // none left on the page: Frost Bolt is an active skill
 	}
 
 	/**
