@@ -178,6 +178,9 @@ public class TeamJobsTest extends InTheWorld {
 		assertEquals(0, rival.account.playing.teamId);
 		assertTrue("left in the client", waitFor(() -> GameState.instance.player.teamId == 0));
 		host.play("shot team_left");
+		// The team panel (HUD 11, its players) agrees: the rival, in no team, may be invited anew.
+		nearbyChoice(rival, R.string.team_invitation);
+		assertTrue("invited anew", waitFor(() -> rival.account.playing.askedBy == account.playing.id));
 	}
 
 	/** Another player asks for a duel: the question shows, "start" answers it, the asker hears yes, and the fight starts. */
