@@ -340,6 +340,10 @@ public class CharacterJobsTest extends InTheWorld {
 		assertEquals(4001, account.playing.bag.get(3).def.id);
 		assertNull(pet.equipped[0]);
 		assertEquals(4001, player.slots[23].item.id);
+		// The item menu is gone and the tab shows the pet's figure anew (the look its container's sheet gives a size).
+		host.play("shot character-pet-takenoff");
+		assertTrue(TouchDispatcher.topLayer() instanceof TabPanel);
+		assertTrue(((mmo3.android.chatinput.EffectView) field(equip, ItemPanel.class, "petSpriteView")).width > 0);
 	}
 
 	/**

@@ -71,6 +71,23 @@ public class TeamJobsTest extends InTheWorld {
 		}
 		assertEquals(0, field(panel, "mode"));
 		host.play("shot ranking");
+		// The pets' board (its tab, the third): the new Hero's Wolfie, by the power the server gives her, her level.
+		ClickableView[] tabs = (ClickableView[]) field(CharacterJobsTest.find(panel, TabStrip.class, -2), "items");
+		tapAt(tabs[2]);
+		assertTrue("the pets' board", waitFor(() -> entries.size() == 1 && ((RankEntry) entries.get(0)).getValue() != null));
+		host.play("shot ranking-pets");
+		RankEntry pet = (RankEntry) entries.get(0);
+		assertEquals("Wolfie", pet.getValue());
+		assertEquals("Hero", pet.getName());
+		assertEquals(account.playing.pets.get(0).level, pet.getExtra());
+		// The tower's board (the fifth tab): the characters by the tower level they stand on, as the server holds it.
+		account.playing.towerLevel = 2;
+		tapAt(tabs[4]);
+		assertTrue("the tower's board", waitFor(() -> entries.size() == 3 && ((RankEntry) entries.get(0)).getExtra() != 0));
+		host.play("shot ranking-tower");
+		assertEquals("Hero", ((RankEntry) entries.get(0)).getName());
+		assertEquals(2, ((RankEntry) entries.get(0)).getExtra());
+		assertEquals(1, ((RankEntry) entries.get(2)).getExtra());
 	}
 
 	/** Society tab 3, the arena: its ranking page lists the characters the server holds. */

@@ -173,7 +173,10 @@ final class MapJobs extends Jobs {
 	 * with 141: u8 n, n x (UTF name, i32 length, the file), the files the stand-in has of them.
 	 * The game's sprite art is not here: the stand-in makes a figure for each sprite, a container
 	 * (name.s, ImageLoader: one source, one frame, an idle and a walking animation) and its sheet
-	 * (name.f, SpriteSheet: one part, a PNG).
+	 * (name.f, SpriteSheet: one part, a PNG). A container of a figure of its own (layer 15) comes
+	 * with its sheet (g_n.f), so that the client never holds the one without the other: a loader
+	 * whose frames are read but whose sheet is missing has animations of no size, which an
+	 * EffectView cannot take (a pet's look changed on its equip tab).
 	 */
 	private void files(Command request, DataInputStream in, Answer answer) throws IOException {
 		Wire.Out files = new Wire.Out();
@@ -183,6 +186,12 @@ final class MapJobs extends Jobs {
 			byte[] file = name.endsWith(".s") ? container(name) : name.endsWith(".f") ? sheet(name) : null;
 			if (file != null) {
 				files.utf(name).i32(file.length).bytes(file);
+				served++;
+			}
+			if (file != null && name.endsWith(".s") && !name.startsWith("a_p_") && !name.startsWith("a_ride_")) {
+				String sheet = "g_" + number(name) + ".f";
+				byte[] figure = sheet(sheet);
+				files.utf(sheet).i32(figure.length).bytes(figure);
 				served++;
 			}
 		}

@@ -410,9 +410,12 @@ final class TeamJobs extends Jobs {
 	 * A page of a leaderboard (182: i8 kind, i16 offset): i16 ranked, i16 offset, i8 kind, i8 n,
 	 * then by kind 1, 2 (power) n x (i32 id, UTF name, i32 power, i32 figure) and 4 (level) n x
 	 * (i32 id, UTF name, i32 level). The server knows levels only: a character's power is its
-	 * level; it keeps no pets and no tower floors, so boards 3 and 5 rank nobody.
+	 * level. Boards 3 and 5 go to {@link #petRanking} and {@link #towerRanking}.
 	 */
 	byte[] ranking(int kind, int offset) {
+		if (kind == 3 || kind == 5) {
+			return kind == 3 ? petRanking(offset) : towerRanking(offset);
+		}
 		List<Hero> ranked = kind == 1 || kind == 2 || kind == 4 ? all() : new ArrayList<>();
 		ranked.sort(Comparator.comparingInt((Hero hero) -> -hero.level).thenComparingInt(hero -> hero.id));
 		offset = Math.max(0, Math.min(offset, ranked.size()));
@@ -423,6 +426,46 @@ final class TeamJobs extends Jobs {
 			if (kind != 4) {
 				out.i32(0);
 			}
+		}
+		return out.toBytes();
+	}
+
+	/**
+	 * The pets' board (182 kind 3): every character's pets by their power, a pet's power being its
+	 * level as a character's is (then the owner's id, then the pet's order), n x (i32 the owner's
+	 * id, UTF its name, i32 its level, i32 figure 0, UTF the pet's name, i32 the pet's power).
+	 */
+	byte[] petRanking(int offset) {
+		List<Object[]> ranked = new ArrayList<>();
+		for (Hero hero : all()) {
+			for (CharacterJobs.Pet pet : hero.pets) {
+				ranked.add(new Object[] { hero, pet });
+			}
+		}
+		ranked.sort(Comparator.comparingInt((Object[] row) -> -((CharacterJobs.Pet) row[1]).level).thenComparingInt(row -> ((Hero) row[0]).id));
+		offset = Math.max(0, Math.min(offset, ranked.size()));
+		List<Object[]> page = ranked.subList(offset, Math.min(ranked.size(), offset + RANK_PAGE));
+		Wire.Out out = new Wire.Out().i16(ranked.size()).i16(offset).i8(3).i8(page.size());
+		for (Object[] row : page) {
+			Hero hero = (Hero) row[0];
+			CharacterJobs.Pet pet = (CharacterJobs.Pet) row[1];
+			out.i32(hero.id).utf(hero.name).i32(hero.level).i32(0).utf(pet.name).i32(pet.level);
+		}
+		return out.toBytes();
+	}
+
+	/**
+	 * The tower's board (182 kind 5): the characters by the tower level they stand on (Hero.towerLevel,
+	 * then by id), n x (i32 id, UTF name, i32 the time it took, 0: the server keeps none, i32 -, i32 the level).
+	 */
+	byte[] towerRanking(int offset) {
+		List<Hero> ranked = all();
+		ranked.sort(Comparator.comparingInt((Hero hero) -> -hero.towerLevel).thenComparingInt(hero -> hero.id));
+		offset = Math.max(0, Math.min(offset, ranked.size()));
+		List<Hero> page = ranked.subList(offset, Math.min(ranked.size(), offset + RANK_PAGE));
+		Wire.Out out = new Wire.Out().i16(ranked.size()).i16(offset).i8(5).i8(page.size());
+		for (Hero hero : page) {
+			out.i32(hero.id).utf(hero.name).i32(0).i32(0).i32(hero.towerLevel);
 		}
 		return out.toBytes();
 	}

@@ -344,6 +344,7 @@ public final class EquipItem extends Role {
 		}
 
 		this.label = in.readUTF();
+		this.name = this.label;
 		this.weight = in.readShort();
 		this.level = in.readByte();
 		this.requiredLevel = in.readByte();

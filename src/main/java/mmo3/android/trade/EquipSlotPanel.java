@@ -76,6 +76,7 @@ public final class EquipSlotPanel
     {
       nameMarquee.clearLeftIcon();
     }
+    nameMarquee.setHighlightedText(item.name);
     nameMarquee.setGap(item.level);
     nameMarquee.freeze();
     // The width is clamped so the name never runs under the button, and the height is reset to the
