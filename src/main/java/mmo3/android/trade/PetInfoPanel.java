@@ -86,14 +86,14 @@ public final class PetInfoPanel extends MenuPanel {
 
          for(var11 = 0; var11 < STAT_NAMES[var10].length; ++var11) {
             var3[var10][var11] = new TextLabel(var8, var12, var24, var6);
-            var3[var10][var11].setAlignment(51);
+            var3[var10][var11].setAlignment(33);
             var3[var10][var11].setLineHeight(Layout.lineHeight);
             var3[var10][var11].setPlainText(STAT_NAMES[var10][var11]);
             var0.addChild(var3[var10][var11]);
             // The value label starts after the caption plus a gap, and its width is what remains
             // of the column after the caption and hGap.
             var4[var10][var11] = new TextLabel(var8 + var24 + Layout.labelGap, var12, var5 - var24 - Layout.hGap, var6);
-            var4[var10][var11].setAlignment(51);
+            var4[var10][var11].setAlignment(33);
             var4[var10][var11].setLineHeight(Layout.lineHeight);
             var0.addChild(var4[var10][var11]);
             var12 += var4[var10][var11].height + var7;
@@ -322,7 +322,7 @@ public final class PetInfoPanel extends MenuPanel {
             var20.height = var26[var18].height - (Layout.vUnit << 1);
             var20.setSingleLine(false);
             var20.setLineHeight(Layout.lineHeight);
-            var20.setAlignment(51);
+            var20.setAlignment(33);
             var20.setText(var16[var18].name, -13753339);
             var26[var18].addChild(var20);
          }
@@ -551,7 +551,7 @@ public final class PetInfoPanel extends MenuPanel {
          UcBalanceState var55 = GameResources.display;
          this.nameLabel.setEndIcon(R.drawable.icon23, true, false);
          this.nameLabel.setTextColor(-8643043);
-         this.nameLabel.setAlignment(51);
+         this.nameLabel.setAlignment(33);
          this.nameLabel.setSingleLine(false);
          this.addChild(this.nameLabel);
          TextLabel var56 = new TextLabel(var48, this.nameLabel.y + this.nameLabel.height + Layout.vGap);
@@ -560,7 +560,7 @@ public final class PetInfoPanel extends MenuPanel {
          var56.setTextStyled(var57.append(MainActivity.instance.getString(R.string.colon_chn)).toString(), -1, -13753339, Layout.textSize);
          this.addChild(var56);
          TextLabel var59 = new TextLabel(var56.x + var56.width + Layout.hGap, var56.y, Layout.itemSize << 1, var56.height);
-         var59.setAlignment(51);
+         var59.setAlignment(33);
          this.addChild(var59);
          TextLabel var60 = new TextLabel(this.width / 5 + var48, var56.y);
          StringBuilder var61 = new StringBuilder(String.valueOf(MainActivity.instance.getString(R.string.pet_grade)));
@@ -569,7 +569,7 @@ public final class PetInfoPanel extends MenuPanel {
          this.addChild(var60);
          int var63 = var60.x + var60.width + Layout.hGap;
          TextLabel var64 = new TextLabel(var63, var56.y, this.width - var63, var60.height);
-         var64.setAlignment(51);
+         var64.setAlignment(33);
          this.addChild(var64);
          int var65 = var60.y + var60.height + Layout.vGap;
          ImageWidget var66 = new ImageWidget(var48, var65);
@@ -588,7 +588,7 @@ public final class PetInfoPanel extends MenuPanel {
          TextLabel var71 = new TextLabel(var68.x + var68.width + Layout.hGap, var68.y);
          var71.setLineHeight(Layout.smallLineHeight);
          var71.setTextColor(-8643043);
-         var71.setAlignment(51);
+         var71.setAlignment(33);
          this.addChild(var71);
          int var72 = Math.max(var66.height, Math.max(var68.height, var71.height));
          var66.y = var65 + (var72 - var66.height >> 1);
@@ -614,7 +614,7 @@ public final class PetInfoPanel extends MenuPanel {
          TextLabel var79 = new TextLabel(var76.x + var76.width + Layout.hGap, var76.y);
          var79.setLineHeight(Layout.smallLineHeight);
          var79.setTextColor(-8643043);
-         var79.setAlignment(51);
+         var79.setAlignment(33);
          this.addChild(var79);
          var74.y = var73 + (var72 - var74.height >> 1);
          var76.y = var73 + (var72 - var76.height >> 1);
@@ -637,7 +637,7 @@ public final class PetInfoPanel extends MenuPanel {
          TextLabel var86 = new TextLabel(var83.x + var83.width + Layout.hGap, var83.y);
          var86.setLineHeight(Layout.smallLineHeight);
          var86.setTextColor(-8643043);
-         var86.setAlignment(51);
+         var86.setAlignment(33);
          this.addChild(var86);
          var81.y = var80 + (var72 - var81.height >> 1);
          var83.y = var80 + (var72 - var83.height >> 1);
