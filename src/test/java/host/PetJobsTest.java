@@ -24,6 +24,7 @@ import mmo3.android.chatinput.Widget;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.trade.ItemPanel;
 import mmo3.android.trade.PetEnhanceWindow;
+import mmo3.android.trade.PetInfoPanel;
 import mmo3.android.trade.PetScreen;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
@@ -31,6 +32,7 @@ import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.ItemGrid;
 import mmo3.android.ui.list.ItemSlot;
 import mmo3.android.ui.list.MenuList;
+import mmo3.android.ui.list.TextLabel;
 import standin.server.World;
 
 /** The pet list (HUD 24, PetScreen) from the world: the battle pet set and recalled, a pet released. */
@@ -66,6 +68,8 @@ public class PetJobsTest extends InTheWorld {
 		assertNotNull(player.partner);
 		assertEquals(hero.battlePet, player.partner.tileId);
 		assertEquals(84, player.targetSlot);
+		assertEquals("Wolfie", ((TextLabel) field(list, PetScreen.class, "nameLabel")).getText()); // her "Name:"
+		assertNotNull(labelWith(list, "Kitty")); // the other row's name
 		tap((Widget) field(list, PetScreen.class, "battleButton")); // now the recall
 		for (int i = 0; i < 30 && player.partner != null; i++) {
 			host.turn(100);
@@ -111,6 +115,7 @@ public class PetJobsTest extends InTheWorld {
 	public void aPetsEquipmentIsRepairedFromTheHudMenu() throws Exception {
 		PlayerCharacter player = GameState.instance.player;
 		openRepair();
+		assertNotNull(labelWith(TouchDispatcher.topLayer(), "Wolfie")); // the rows name the pets
 		tap(((MenuList) find(TouchDispatcher.topLayer(), MenuList.class, -2)).getItem(1)); // Kitty
 		assertEquals(40, ((Item2) player.getItem((short) 85)).pet.totalPower());
 		int copper = player.getCounterC();
@@ -232,7 +237,10 @@ public class PetJobsTest extends InTheWorld {
 		assertEquals(120, player.getPetTag((short) 84).maxHp);
 		assertEquals(copper - 250, player.getCounterC());
 		assertEquals(copper - 250, hero.money);
-		assertTrue(TouchDispatcher.topLayer() instanceof PopupDialog); // her attributes
+		assertTrue(TouchDispatcher.topLayer() instanceof PopupDialog); // her attributes: name, level, grade
+		assertNotNull(labelWith(TouchDispatcher.topLayer(), hero.pets.get(0).name));
+		assertNotNull(labelWith(TouchDispatcher.topLayer(), "5"));
+		assertNotNull(labelWith(TouchDispatcher.topLayer(), game.main.MainActivity.instance.getString(com.lantenor.game.uc.R.string.not_identity)));
 	}
 
 	/**
@@ -279,6 +287,9 @@ public class PetJobsTest extends InTheWorld {
 		host.turn(500);
 		host.play("tap 150 105"); // HUD 25 (below the pet's name)
 		host.turn(1500);
+		TextLabel name = (TextLabel) field(field(TouchDispatcher.topLayer(), TabPanel.class, "layout"), PetInfoPanel.class, "nameLabel");
+		assertEquals("Wolfie", name.getText()); // the data tab's name, drawn from the left
+		assertEquals(1, (int) field(name, TextLabel.class, "alignment") & 7);
 		tap(find(field(TouchDispatcher.topLayer(), TabPanel.class, "tabs"), ClickableView.class, 0)); // equip
 		host.turn(1000);
 		ItemPanel equip = (ItemPanel) field(TouchDispatcher.topLayer(), TabPanel.class, "layout");
@@ -377,6 +388,21 @@ public class PetJobsTest extends InTheWorld {
 		host.play("text " + word);
 		host.turn(500);
 		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000));
+	}
+
+	/** The label of this text in the widget's tree, or null. */
+	private static TextLabel labelWith(Widget w, String text) throws Exception {
+		if (w instanceof TextLabel && text.equals(((TextLabel) w).getText())) {
+			return (TextLabel) w;
+		}
+		java.util.List<?> children = w instanceof ContainerWidget ? (java.util.List<?>) field(w, ContainerWidget.class, "children") : null;
+		for (Object child : children == null ? java.util.Collections.emptyList() : children) {
+			TextLabel found = labelWith((Widget) child, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private void tap(Widget w) throws Exception {
