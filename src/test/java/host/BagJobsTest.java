@@ -88,19 +88,43 @@ public class BagJobsTest extends InTheWorld {
 		host.play("shot bag-use-pet");
 	}
 
-	/** Job 24: the potion (bag slot 21) sold from its menu: the stack and the money change on both sides. */
+	/**
+	 * Job 24: the potion (bag slot 21) sold from its menu: the confirm asks its price in copper, the
+	 * stack and the money change on both sides, and the bag's purse shows the new sum.
+	 */
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.sell")
 	public void sellingAPotionPaysItsPrice() throws Exception {
-		cellMenu(1, 2); // use, put in the warehouse, sell
+		ItemPanel bag = cellMenu(1, 2); // use, put in the warehouse, sell
 		host.turn(1000);
-		// The count dialog starts at one; then the price is confirmed.
-		tapTwice8000();
-		waitFor(() -> Items.at(account.playing, 21).count == 4 && GameState.instance.player.slots[21].count == 4);
 		int price = account.playing.bag.get(1).def.price;
+		assertEquals(price, GameState.instance.player.slots[21].item.spirit); // the copper the confirm shows
+		// The count dialog starts at one; then the price is confirmed.
+		tapButton(8000);
+		host.turn(500);
+		host.play("shot bag-sell-confirm");
+		tapButton(8000);
+		waitFor(() -> Items.at(account.playing, 21).count == 4 && GameState.instance.player.slots[21].count == 4);
 		assertEquals(300 + price, account.playing.money);
 		waitFor(() -> GameState.instance.player.getCounterC() == 300 + price);
+		waitFor(() -> ("" + (300 + price)).equals(label(bag, "copperLabel")));
 		host.play("shot bag-sell");
+	}
+
+	/** Whether a cell of the bag's page shows the item of this id. */
+	private static boolean shows(ItemPanel bag, int id) throws Exception {
+		for (int i = 0; i < 32; i++) {
+			ItemStack stack = (ItemStack) StandIns.field(grid(bag).getSlot(i), "stack");
+			if (stack != null && stack.item != null && stack.item.id == id) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The text of one of the bag's money labels (goldLabel, silverLabel, copperLabel). */
+	private static String label(ItemPanel bag, String name) throws Exception {
+		return ((TextLabel) StandIns.field(bag, name)).getText();
 	}
 
 	/**
@@ -125,7 +149,7 @@ public class BagJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.rename")
 	public void theRenameCardRenamesTheCharacter() throws Exception {
-		cellMenu(6, 0); // use, put in the warehouse, sell
+		ItemPanel bag = cellMenu(6, 0); // use, put in the warehouse, sell
 		host.turn(1000);
 		// The dialog's name field, then its OK.
 		host.play("tap 400 231");
@@ -137,6 +161,7 @@ public class BagJobsTest extends InTheWorld {
 		assertEquals("Rebel", account.playing.name);
 		assertEquals(0, standIns.server.world().items.count(account.playing, 9994));
 		waitFor(() -> GameState.instance.player.slots[26] == null);
+		waitFor(() -> !shows(bag, 9994)); // the bag no longer shows the card
 	}
 
 	/** Job 24: the potions (bag slot 21) dragged onto an empty cell (bag slot 28) move there on both sides. */
@@ -239,12 +264,14 @@ public class BagJobsTest extends InTheWorld {
 		assertEquals(5, GameState.instance.player.slots[92].count);
 		assertEquals(100, account.playing.money);
 		assertEquals(100, GameState.instance.player.getCounterC());
+		assertEquals("100", label(bag, "copperLabel")); // the bag's purse, without opening it again
 		Object[] tabs = (Object[]) StandIns.field(StandIns.field(bag, "tabBar"), "items");
 		tap(tabs[3]); // warehouse page 2, not bought yet: its price is asked
 		tapButton(8000);
 		waitFor(() -> account.playing.warehouseLevel == 2 && GameState.warehouseLevel == 2);
 		assertEquals(190, account.playing.silver);
 		assertEquals(190, GameState.instance.player.getCounterB());
+		waitFor(() -> "190".equals(label(bag, "silverLabel")));
 		// Taken out again: warehouse page 1, its first cell, "put in the bag".
 		tapOption(0); // the tip: page 2 is open
 		tap(((Object[]) StandIns.field(StandIns.field(bag, "tabBar"), "items"))[2]);
@@ -264,7 +291,7 @@ public class BagJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.gained")
 	public void aGiftShowsWhatItGivesToUseAndWear() throws Exception {
-		firstCellMenu("src/test/resources/host/bag-gift.txt", 0); // use
+		ItemPanel bag = firstCellMenu("src/test/resources/host/bag-gift.txt", 0); // use
 		for (int shown = 0; shown < 2; shown++) { // the cap to wear, the card to use: each its own dialog
 			waitFor(() -> TouchDispatcher.topLayer() instanceof EquipGainDialog);
 			host.turn(500);
@@ -276,6 +303,8 @@ public class BagJobsTest extends InTheWorld {
 		waitFor(() -> account.playing.bag.stream().noneMatch(s -> s != null && s.def.id == 3003));
 		assertEquals(1004, account.playing.worn[1].def.id);
 		assertEquals("Leather Cap", GameState.instance.player.getEquip((short) 1).name);
+		// Neither the cap nor the card shows in the bag any more.
+		waitFor(() -> !shows(bag, 1004) && !shows(bag, 3003));
 	}
 
 	/**

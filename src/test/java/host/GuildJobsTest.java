@@ -372,6 +372,7 @@ public class GuildJobsTest extends InTheWorld {
 		assertEquals("Stonewall", account.playing.guildName);
 		assertEquals(0, standIns.server.world().items.count(account.playing, 9993));
 		assertTrue("the card used up", waitFor(() -> GameState.instance.player.slots[27] == null));
+		assertTrue("the bag shows it gone", StandIns.until(host, 6000, () -> field(grid.getSlot(7), "stack") == null));
 	}
 
 	/** Gives gold and copper to the guild from its warehouse tab (the three money fields typed, then confirmed). */

@@ -135,7 +135,7 @@ public class TradeJobsTest extends InTheWorld {
 	/**
 	 * Tab 1, purchase orders: the Red Potion (the bag's second slot) as the pattern, Purchase opens the form; 2 typed as
 	 * the count and 1 as the gold of one, Purchase and OK: the server keeps the order and holds its price (2 gold)
-	 * and the fee (3%: 60 copper); the client's money shows it.
+	 * and the fee that the form shows (1 gold: 1% of 2 gold, rounded up); the client's money shows it.
 	 */
 	@Test
 	@Config(instrumentedPackages = "host.job.trade.purchase")
@@ -153,12 +153,12 @@ public class TradeJobsTest extends InTheWorld {
 		host.turn(500);
 		host.play("shot purchase-form");
 		tapOn(tapOn(form, w -> w.zOrder == 8000), w -> w.zOrder == 8000);
-		waitFor(() -> hero.money != 300);
+		waitFor(() -> hero.gold != 100);
 		host.play("shot purchase-done");
 		TradeJobs.Order order = hero.orders.get(0);
 		assertTrue(order.purchase && order.stack.def.id == 2001 && order.stack.count == 2 && order.gold == 1);
-		StandIns.assertBoth(98, hero.gold, GameState.instance.player.getCounterA());
-		StandIns.assertBoth(240, hero.money, GameState.instance.player.getCounterC());
+		StandIns.assertBoth(97, hero.gold, GameState.instance.player.getCounterA());
+		StandIns.assertBoth(300, hero.money, GameState.instance.player.getCounterC());
 	}
 
 	/**

@@ -32,6 +32,13 @@ final class BagJobs extends Jobs {
 	static final int SELLABLE = 1;
 	/** The buff kind of a drug that rests a pet (Role.canUse: refused for a pet not tired). */
 	static final int TIRED = 96;
+	/**
+	 * The money command (ShopJobs.money: i32 gold, silver, copper, honor): the reply to a sale, and
+	 * pushed after what changed the bag or the money without the bag's asking (a rename card, the
+	 * item-gained dialog's use, a warehouse page bought): the open bag shows it (ItemPanel.onResult
+	 * 85, its money labels).
+	 */
+	static final int MONEY = 85;
 
 	private final List<int[]> start = new ArrayList<>();
 	private final List<Integer> wear = new ArrayList<>();
@@ -126,7 +133,7 @@ final class BagJobs extends Jobs {
 
 	/**
 	 * Use (10: i32 pet or -1, i16 slot; or 62 from EquipGainDialog): one of the stack is used up; the
-	 * same reply. On a pet, a drug of buff kind 96 (Role.canUse) takes its value off the pet's
+	 * same reply (after 62, which has no listener, the money for the open bag). On a pet, a drug of buff kind 96 (Role.canUse) takes its value off the pet's
 	 * tiredness, and the pet slots follow (CharacterJobs.petSlots).
 	 */
 	private void use(Hero hero, Command request, int target, int slot, Answer answer) {
@@ -152,6 +159,9 @@ final class BagJobs extends Jobs {
 			}
 		}
 		World.reply(answer, request, request.opcode, new byte[0]);
+		if (request.opcode == SELL) {
+			push(answer, MONEY, ShopJobs.money(hero));
+		}
 	}
 
 	/**
@@ -202,7 +212,10 @@ final class BagJobs extends Jobs {
 				|| slot >= Items.WAREHOUSE_FIRST && slot < Items.WAREHOUSE_FIRST + 32 * hero.warehouseLevel;
 	}
 
-	/** Sell (62: i16 shop -999, i8 25, i32 item, i16 slot, i16 count): the price in copper; reply 62. */
+	/**
+	 * Sell (62: i16 shop -999, i8 25, i32 item, i16 slot, i16 count): the price in copper (the
+	 * slots command gives it to the client, Items.sellPrice); the reply is the money (85).
+	 */
 	private void sell(Hero hero, Command request, int item, int slot, int count, Answer answer) {
 		Stack stack = Items.at(hero, slot);
 		if (stack == null || stack.def.id != item || count <= 0 || count > stack.count
@@ -221,7 +234,7 @@ final class BagJobs extends Jobs {
 		hero.money += stack.def.price * count;
 		changed(hero, request, answer, slot);
 		push(answer, Items.PURSE, world.items.purse(hero));
-		World.reply(answer, request, SELL, new byte[0]);
+		World.reply(answer, request, MONEY, ShopJobs.money(hero));
 	}
 
 	/** Equip (60: i16 worn slot, i16 bag slot, i8 3 empty | 1 swap): the two change places; reply 60. */
@@ -257,7 +270,7 @@ final class BagJobs extends Jobs {
 
 	/**
 	 * The warehouse (147: i8 kind, i8 level): kind 1 buys page level (the next one), kind 2 the
-	 * remote access, for their price (Items.costs). Reply 147: u8 kind, u8 level.
+	 * remote access, for their price (Items.costs). Reply 147: u8 kind, u8 level; then the money.
 	 */
 	private void warehouse(Hero hero, Command request, int kind, int level, Answer answer) {
 		int row = kind == 2 ? 0 : level - 1;
@@ -281,6 +294,7 @@ final class BagJobs extends Jobs {
 		}
 		push(answer, Items.PURSE, world.items.purse(hero));
 		World.reply(answer, request, WAREHOUSE, new byte[] { (byte) kind, (byte) (kind == 1 ? level : 0) });
+		push(answer, MONEY, ShopJobs.money(hero));
 	}
 
 	/**

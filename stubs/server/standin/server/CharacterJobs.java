@@ -215,6 +215,7 @@ public final class CharacterJobs extends Jobs {
 			} else {
 				out.i16(0).i16(0);
 			}
+			Items.sellPrice(out, null); // a pet is not sold from the bag
 		}
 		return out.toBytes();
 	}

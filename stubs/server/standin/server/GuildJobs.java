@@ -637,6 +637,7 @@ final class GuildJobs extends Jobs {
 		}
 		World.reply(answer, request, World.PLAYER, Records.player(hero));
 		BagJobs.push(answer, Items.SLOTS, world.items.slots(hero));
+		BagJobs.push(answer, BagJobs.MONEY, ShopJobs.money(hero)); // the open bag shows the card gone
 	}
 
 	/**

@@ -154,8 +154,9 @@ public final class Items extends Jobs {
 	/** The first warehouse slot: Hero.warehouse[i] is slot 92 + i. */
 	public static final int WAREHOUSE_FIRST = 92;
 	/**
-	 * The slots command (a push; Packet.execute): i16 n, n x (i16 client slot, stackRecord). Sent
-	 * on entering the world, and before the reply of a request that changed the slots.
+	 * The slots command (a push; Packet.execute): i16 n, n x (i16 client slot, stackRecord,
+	 * {@link #sellPrice}). Sent on entering the world, and before the reply of a request that
+	 * changed the slots.
 	 */
 	public static final int SLOTS = 111;
 	/**
@@ -202,9 +203,19 @@ public final class Items extends Jobs {
 		}
 		Wire.Out out = new Wire.Out().i16(slots.length);
 		for (int slot : slots) {
-			stackRecord(out.i16(slot), at(hero, slot));
+			Stack stack = at(hero, slot);
+			stackRecord(out.i16(slot), stack);
+			sellPrice(out, stack);
 		}
 		return out.toBytes();
+	}
+
+	/**
+	 * What one of a stack sells for from the bag (BagJobs.sell): i32 gold, i32 silver, i32 copper
+	 * (the item's price), i32 honor; 0s for an empty slot.
+	 */
+	public static Wire.Out sellPrice(Wire.Out out, Stack stack) {
+		return out.i32(0).i32(0).i32(stack == null || stack.count <= 0 ? 0 : stack.def.price).i32(0);
 	}
 
 	/**

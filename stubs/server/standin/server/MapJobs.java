@@ -155,6 +155,7 @@ final class MapJobs extends Jobs {
 		World.reply(answer, request, World.PLAYER, Records.player(hero));
 		if (hero.visitor == 0) {
 			answer.commands.add(new Command(Items.SLOTS, 0, 0, world.items.slots(hero)));
+			BagJobs.push(answer, BagJobs.MONEY, ShopJobs.money(hero)); // the open bag shows the card gone
 		}
 		hero.visitor = 0;
 	}

@@ -138,15 +138,17 @@ public final class TradeJobs extends Jobs {
 	 * A consignment (106) or a purchase order (102): i32 item, i16 bag slot, i16 count, i32 gold,
 	 * i32 copper; a consignment's price is of all it sells, a purchase order's of one item. The
 	 * consignment takes the items from the slot and a fee of 1% of the price in copper; the purchase
-	 * order takes the price of the count (the gold and the copper) and a fee of 3% of it in copper.
+	 * order takes the price of the count (the gold and the copper) and the fee that its form shows
+	 * (UnitPriceWatcher, TotalPriceWatcher): 1% of the count's gold in gold and of its copper in
+	 * copper, each rounded up.
 	 * The answer is the changed slot (111) and purse (115), then 102 (the window reloads its slots).
 	 */
 	private void post(Hero hero, Command request, boolean purchase, int item, int slot, int count, int gold, int copper,
 			Answer answer) {
 		Items.Stack stack = Items.at(hero, slot);
 		int price = gold * 1000 + copper;
-		int fee = purchase ? price * count * 3 / 100 : price / 100;
-		int payGold = purchase ? gold * count : 0, payCopper = fee + (purchase ? copper * count : 0);
+		int fee = purchase ? (copper * count + 99) / 100 : price / 100;
+		int payGold = purchase ? gold * count + (gold * count + 99) / 100 : 0, payCopper = fee + (purchase ? copper * count : 0);
 		if (stack == null || stack.def.id != item || slot < Items.BAG_FIRST || count <= 0
 				|| !purchase && (stack.count < count || (stack.def.num("bind", 0) & 4) != 0)) {
 			World.refuse(answer, request, "Not in the bag");

@@ -107,7 +107,8 @@ import mmo3.util.ResourceFiles;
  *  22, 24      i16 quest id (quest removed / given up), kept in extra for the quest panel
  *  80 gained    i16 slot: the item the server has just put there is shown (EquipGainDialog: a
  *                 piece of equipment to wear at once, a VIP card to use at once)
- * 111 slots     i16 n, n x (i16 slot, ItemStack.readStack record; count 0, length 0 = empty):
+ * 111 slots     i16 n, n x (i16 slot, ItemStack.readStack record (count 0, length 0 = empty),
+ *                 i32 gold, i32 silver, i32 copper, i32 honor: what one of it sells for, 0s when empty):
  *                 the player's slots as the server keeps them (PlayerCharacter.slots: 0-19 worn,
  *                 20-83 bag, 84-91 pets, 92-187 warehouse); sent on entering the world and
  *                 before the reply of a request that changed them
@@ -115,6 +116,9 @@ import mmo3.util.ResourceFiles;
  *                 (i32 gold, i32 silver, i32 copper) the warehouse prices (GameState.costTable),
  *                 u8 warehouse pages bought, bool remote warehouse open; on entering the world
  *                 and after a change of the money
+ *  85  money     i32 gold, i32 silver, i32 copper, i32 honor: the reply to a sale from the bag
+ *                 (buildSell, 62); pushed (no serial) after what changed the bag or the money
+ *                 without the bag's asking, the open bag (ItemPanel) shows it
  * 208  unit in    another character on this map: PlayerCharacter.load record (as 8), standing
  *                 on its tile (the record's tile x and y); into GameState.units
  * 209  unit out   i32 unit: it leaves the map
@@ -260,6 +264,13 @@ public class Packet {
 			ex.printStackTrace();
 		}
 		return bytes.toByteArray();
+	}
+
+	/** The bag that the character menu shows (its first tab), or null when it is not open. */
+	private static mmo3.android.trade.ItemPanel openBag() {
+		mmo3.android.ui.list.ContainerWidget menu = mmo3.android.screen.TouchDispatcher.find(12008);
+		return menu instanceof app.android.barrier.TabPanel && ((app.android.barrier.TabPanel) menu).getLayout() instanceof mmo3.android.trade.ItemPanel
+				? (mmo3.android.trade.ItemPanel) ((app.android.barrier.TabPanel) menu).getLayout() : null;
 	}
 
 	public static Packet readCommand(DataInputStream in) throws IOException {
@@ -617,6 +628,12 @@ public class Packet {
 				GameState.instance.player.setCounterB(in.readInt());
 				GameState.instance.player.setCounterC(in.readInt());
 				GameState.instance.player.fame = in.readInt();
+				// Pushed (no serial) after a change that the bag did not ask for itself (a rename
+				// card used, the item-gained dialog's use, a warehouse page bought): the open bag
+				// shows the slots and the money as they are now (ItemPanel.onResult, 85).
+				if (opcode == 85 && serial == 0 && openBag() != null) {
+					openBag().onResult(this);
+				}
 				break;
 			case 173:
 				result = Item3.readItem(in);
@@ -682,7 +699,17 @@ public class Packet {
 				break;
 			case 111:
 				for (int n = in.readShort(); n > 0; n--) {
-					GameState.instance.player.setSlot(in.readShort(), ItemStack.readStack(in));
+					short slot = in.readShort();
+					ItemStack stack = ItemStack.readStack(in);
+					GameState.instance.player.setSlot(slot, stack);
+					// Its sale price (ItemPanel.confirmSell, sellStack): gold, silver, copper, honor.
+					int[] price = { in.readInt(), in.readInt(), in.readInt(), in.readInt() };
+					if (stack != null && stack.item != null) {
+						stack.item.agility = price[0];
+						stack.item.intellect = price[1];
+						stack.item.spirit = price[2];
+						stack.item.luck = price[3];
+					}
 				}
 				// The battle pet that the player record names (targetSlot), once its slot is there.
 				if (GameState.instance.player.partner == null && GameState.instance.player.targetSlot >= 84
@@ -698,7 +725,7 @@ public class Packet {
 				short slot = in.readShort();
 				ItemStack gained = GameState.instance.player.getSlot(slot);
 				if (gained != null && gained.item != null) {
-					new EquipGainDialog(gained.item, slot, null).show();
+					new EquipGainDialog(gained.item, slot, openBag()).show();
 				}
 				break;
 			}

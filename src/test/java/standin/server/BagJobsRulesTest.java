@@ -75,9 +75,11 @@ public class BagJobsRulesTest {
 
 	@Test
 	public void sellsForThePriceButNotWhatCannotBeSold() throws IOException {
-		assertEquals(BagJobs.SELL, send(BagJobs.SELL, new Wire.Out().i16(-999).i8(25).i32(4001).i16(24).i16(2)).opcode);
+		Command sold = send(BagJobs.SELL, new Wire.Out().i16(-999).i8(25).i32(4001).i16(24).i16(2));
+		assertEquals(BagJobs.MONEY, sold.opcode); // the money: gold, silver, copper, honor
 		assertEquals(8, count(24));
 		assertEquals(304, hero.money);
+		assertEquals(304, java.nio.ByteBuffer.wrap(sold.payload).getInt(8));
 		Command refused = send(BagJobs.SELL, new Wire.Out().i16(-999).i8(25).i32(3001).i16(23).i16(1));
 		assertEquals(-1, code(refused));
 		assertEquals(2, count(23));
@@ -147,7 +149,7 @@ public class BagJobsRulesTest {
 	/** Sends a request with a listener (serial 1) and returns the last reply. */
 	private Command send(int opcode, Wire.Out payload) {
 		List<Command> replies = world.handle(account, Collections.singletonList(command(opcode, payload))).commands;
-		return replies.get(replies.size() - 1);
+		return replies.stream().filter(c -> c.serial != 0).reduce((a, b) -> b).get(); // the reply, not the pushes after it
 	}
 
 	private static Command command(int opcode, Wire.Out payload) {

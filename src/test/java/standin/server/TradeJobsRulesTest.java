@@ -39,10 +39,11 @@ public class TradeJobsRulesTest {
 
 	@Test
 	public void supplyingAPurchaseOrderMovesItemsAndMoney() throws IOException {
-		// The rival asks for 4 stones (its bag's slot 24 holds the pattern) at 1 gold each: 4 gold and a fee of 120 copper.
+		// The rival asks for 4 stones (its bag's slot 24 holds the pattern) at 1 gold each: 4 gold and a fee of 1 gold
+		// (1% of 4 gold, rounded up, as the form shows it).
 		run(rival, TradeJobs.PURCHASE, new Wire.Out().i32(4001).i16(24).i16(4).i32(1).i32(0).toBytes());
-		assertEquals(96, other.gold);
-		assertEquals(180, other.money);
+		assertEquals(95, other.gold);
+		assertEquals(300, other.money);
 		TradeJobs.Order order = other.orders.get(0);
 		byte[] three = new Wire.Out().i32(order.id).i16(3).toBytes();
 		Characters.assertRefused(run(rival, TradeJobs.BUY, three), "This is your own order");
