@@ -88,7 +88,6 @@ public final class TitleScreen extends ContainerWidget implements ResultListener
         String strUCLogin = MainActivity.instance
                 .getString(R.string.uc_center);
         button.showText(strUCLogin);
-        button.remeasure();
         // Pinned to the right edge of the usable width.
         button.x = ScreenMetrics.usableWidth - button.width;
         button.setClickListener(buttonListener);
