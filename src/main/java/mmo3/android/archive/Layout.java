@@ -518,13 +518,16 @@ public final class Layout {
 		return s == null ? 0 : (int) Math.ceil(paint.measureText(s));
 	}
 
-	/** The width of s as drawJustified spaces it: each character plus lineSpacing between them. */
+	/**
+	 * The width of s as drawJustified draws it unspaced (labels never set spaced), so that a
+	 * centred or right-aligned line lands where its label measured it.
+	 */
 	public static int justifiedWidth(String s, Paint paint) {
 		s = plainText(s);
 		if (s == null || s.length() == 0) {
 			return 0;
 		}
-		return (int) Math.ceil(paint.measureText(s)) + (s.length() - 1) * lineSpacing;
+		return (int) Math.ceil(paint.measureText(s));
 	}
 
 	/**
@@ -866,7 +869,11 @@ public final class Layout {
 		p.setColor(color);
 	}
 
-	/** Draws the shadow of s: s in shadow with an outline of the given radius, anchored at (x, y). */
+	/**
+	 * Draws the shadow of s, anchored at (x, y): s in shadow with the paint's shadow layer of the
+	 * given radius (a soft halo that fades over radius pixels, which the label's size leaves room
+	 * for), and a thin outline, so that the fill drawn on it reads on any ground.
+	 */
 	public static void drawShadowText(Canvas g, String s, int shadow, int radius, int x, int y, int anchor,
 			Paint paint) {
 		if (s == null) {
@@ -876,9 +883,11 @@ public final class Layout {
 		final Paint.Style style = paint.getStyle();
 		final float width = paint.getStrokeWidth();
 		paint.setColor(shadow);
-		paint.setStyle(Paint.Style.STROKE);
-		paint.setStrokeWidth(radius * 2);
+		paint.setStyle(Paint.Style.FILL_AND_STROKE);
+		paint.setStrokeWidth(strokeWidth);
+		paint.setShadowLayer(radius, 0, 0, shadow);
 		g.drawText(s, left(x, (int) Math.ceil(paint.measureText(s)), anchor), baseline(y, anchor, paint), paint);
+		paint.clearShadowLayer();
 		paint.setStrokeWidth(width);
 		paint.setStyle(style);
 		paint.setColor(color);
