@@ -11,10 +11,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import java.lang.reflect.Field;
+
+import app.android.barrier.TitleScreen;
+import game.main.GameView;
 import game.main.MainActivity;
 import mmo3.android.archive.SoundManager;
+import mmo3.android.chatinput.Widget;
+import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.ui.list.ContainerWidget;
+import mmo3.android.ui.list.LabelPanel;
 
-/** The title's brightness and music toggles, before any sign-in. */
+/** The title's brightness and music toggles and its UC user-centre button, before any sign-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {Start.HostSurfaceView.class, Start.HostClock.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,5 +52,23 @@ public class TitleSettingsJobsTest {
 		host.play("shot title_toggles");
 		assertEquals(!dimmed, MainActivity.instance.brightnessDimmed);
 		assertEquals(!music, SoundManager.isEnabled());
+		// The UC user-centre button, at the top right where its icon and word show: before any
+		// sign-in it signs in through the UC stand-in and opens the user centre; the game stays
+		// at the title, and the game server has no login.
+		ContainerWidget title = TouchDispatcher.find(12002);
+		Widget uc = null;
+		for (int i = 0; i < title.getChildCount(); i++) {
+			if (title.getChildAt(i) instanceof LabelPanel) {
+				uc = title.getChildAt(i);
+			}
+		}
+		assertTrue("on the screen", uc.width > 0 && uc.x + uc.width <= 800);
+		Field loginState = TitleScreen.class.getDeclaredField("loginState");
+		loginState.setAccessible(true);
+		assertEquals(-10, loginState.getInt(null));
+		StandIns.tapAt(host, uc);
+		assertTrue("signed in", StandIns.until(host, 10000, () -> loginState.getInt(null) == 0));
+		assertEquals(1, GameView.currentState);
+		assertEquals(0, standIns.server.world().accounts().stream().mapToInt(a -> a.logins).sum());
 	}
 }
