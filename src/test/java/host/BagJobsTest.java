@@ -288,6 +288,7 @@ public class BagJobsTest extends InTheWorld {
 		ItemPanel bag = openBag("src/test/resources/host/bag-compare.txt");
 		assertEquals("Iron Sword", GameState.instance.player.getEquip((short) 2).name);
 		tap(grid(bag).getSlot(0));
+		host.play("shot bag-sword");
 		tapOption(1); // equip, compare, put in the warehouse, sell
 		waitFor(() -> GameState.compareMode && TouchDispatcher.topLayer() instanceof PopupDialog);
 		assertEquals("Iron Sword", ((TextLabel) StandIns.field(bag, "beforeEquipLabel")).getText());

@@ -127,7 +127,7 @@ public class MapJobsTest {
 	public void visitorRenamesOnFirstEntry() throws Exception {
 		// The prompt (a PopupDialog over the HUD): its name field, then its rename button.
 		assertEquals(15001, TouchDispatcher.topLayer().layer);
-		host.play("tap 400 244");
+		StandIns.tapAt(host, StandIns.byText(TouchDispatcher.topLayer(), GameState.instance.player.name)); // the name field
 		host.play("text Wanderer");
 		host.turn(500);
 		host.play("shot visitor");

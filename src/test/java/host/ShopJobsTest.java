@@ -205,6 +205,7 @@ public class ShopJobsTest extends InTheWorld {
 		exchangePage(2);
 		host.play("text 5");
 		host.turn(500);
+		host.play("shot exchange-typed");
 		assertEquals(15001, exchangeButton().layer);
 		ok(() -> hero.gold != 100, "exchange");
 		StandIns.assertBoth(95, hero.gold, GameState.instance.player.getCounterA());

@@ -641,23 +641,35 @@ public final class Layout {
 		if (s != null) {
 			int start = 0;
 			float w = 0;
+			// A colour code takes no room and is never split; a colour still open where a line
+			// breaks is opened again at the start of the next line (open), as each line is drawn
+			// on its own.
+			String colour = null, open = "";
 			for (int i = 0; i < s.length(); i++) {
 				char c = s.charAt(i);
 				if (c == '\n') {
-					lines.addElement(s.substring(start, i));
+					lines.addElement(open + s.substring(start, i));
 					start = i + 1;
 					w = 0;
+					open = colour == null ? "" : colour;
+					continue;
+				}
+				int code = colorCode(s, i, colour != null);
+				if (code != 0) {
+					colour = code == 7 ? s.substring(i, i + 7) : null;
+					i += code - 1;
 					continue;
 				}
 				float cw = paint.measureText(s, i, i + 1);
 				if (w + cw > width && i > start) {
-					lines.addElement(s.substring(start, i));
+					lines.addElement(open + s.substring(start, i));
 					start = i;
 					w = 0;
+					open = colour == null ? "" : colour;
 				}
 				w += cw;
 			}
-			lines.addElement(s.substring(start));
+			lines.addElement(open + s.substring(start));
 		}
 		String[] out = new String[lines.size()];
 		lines.copyInto(out);
@@ -807,8 +819,31 @@ public final class Layout {
 		if (s == null) {
 			return;
 		}
-		int w = (int) Math.ceil(paint.measureText(s));
-		g.drawText(s, left(x, w, anchor), baseline(y, anchor, paint), paint);
+		String plain = plainText(s);
+		int w = (int) Math.ceil(paint.measureText(plain));
+		if (plain == s) {
+			g.drawText(s, left(x, w, anchor), baseline(y, anchor, paint), paint);
+			return;
+		}
+		// A colour code ("#rrggbb" ... "#") colours the text up to its end, and is not drawn.
+		final int color = paint.getColor();
+		float cx = left(x, w, anchor);
+		int by = baseline(y, anchor, paint), from = 0;
+		boolean coloured = false;
+		for (int i = 0; i <= s.length(); i++) {
+			int code = i < s.length() ? colorCode(s, i, coloured) : 1;
+			if (code != 0) {
+				g.drawText(s, from, i, cx, by, paint);
+				cx += paint.measureText(s, from, i);
+				if (i < s.length()) {
+					coloured = code == 7;
+					paint.setColor(coloured ? 0xff000000 | Integer.parseInt(s.substring(i + 1, i + 7), 16) : color);
+				}
+				i += code - 1;
+				from = i + 1;
+			}
+		}
+		paint.setColor(color);
 	}
 
 	/** Draws s at (x, y) by anchor in the shared text paint. */
@@ -878,6 +913,7 @@ public final class Layout {
 		paint.setColor(shadow);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(radius * 2);
+		s = plainText(s);
 		g.drawText(s, left(x, (int) Math.ceil(paint.measureText(s)), anchor), baseline(y, anchor, paint), paint);
 		paint.setStrokeWidth(width);
 		paint.setStyle(style);

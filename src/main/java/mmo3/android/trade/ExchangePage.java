@@ -350,9 +350,9 @@ public final class ExchangePage extends MenuPanel {
 
 		left = valueIcon.x + valueIcon.width;
 		// Centres the box vertically against its row icon.
-		top = valueIcon.y + ((valueIcon.height - Layout.iconSize - (Layout.borderWidth << 1)) >> 1);
+		top = valueIcon.y;
 		w = inputWidth;
-		h = Layout.iconSize + (Layout.borderWidth << 1);
+		h = GameState.sizes[1];
 		goldButton = new ClickableView(2, left, top, w, h);
 		goldButton.setFrameResizing(R.drawable.button9);
 		goldButton.setLineHeight(Layout.iconSize);
@@ -363,9 +363,9 @@ public final class ExchangePage extends MenuPanel {
 		valuePanel.addChild(goldButton);
 
 		left = valueIcon2.x + valueIcon2.width;
-		top = valueIcon2.y + ((valueIcon2.height - Layout.iconSize - (Layout.borderWidth << 1)) >> 1);
+		top = valueIcon2.y;
 		w = inputWidth;
-		h = Layout.iconSize + (Layout.borderWidth << 1);
+		h = GameState.sizes[1];
 		silverButton = new ClickableView(3, left, top, w, h);
 		silverButton.setFrameResizing(R.drawable.button9);
 		silverButton.setLineHeight(Layout.iconSize);
@@ -376,9 +376,9 @@ public final class ExchangePage extends MenuPanel {
 		valuePanel.addChild(silverButton);
 
 		left = valueIcon3.x + valueIcon3.width;
-		top = valueIcon3.y + ((valueIcon3.height - Layout.iconSize - (Layout.borderWidth << 1)) >> 1);
+		top = valueIcon3.y;
 		w = inputWidth;
-		h = Layout.iconSize + (Layout.borderWidth << 1);
+		h = GameState.sizes[1];
 		copperButton = new ClickableView(5, left, top, w, h);
 		copperButton.setFrameResizing(R.drawable.button9);
 		copperButton.setLineHeight(Layout.iconSize);
@@ -415,7 +415,7 @@ public final class ExchangePage extends MenuPanel {
 
 		left = afterIcon.x + afterIcon.width;
 		w = inputWidth;
-		h = Layout.iconSize + (Layout.borderWidth << 1);
+		h = GameState.sizes[1];
 		// Result boxes take the y of their row's button and get no click listener, so they only
 		// display values.
 		goldInput = new TextLabel(-1, left, goldButton.y, w, h);
@@ -428,7 +428,7 @@ public final class ExchangePage extends MenuPanel {
 
 		left = goldInput.x;
 		w = inputWidth;
-		h = Layout.iconSize + (Layout.borderWidth << 1);
+		h = GameState.sizes[1];
 		silverInput = new ClickableView(-1, left, silverButton.y, w, h);
 		silverInput.setFrameResizing(R.drawable.button9);
 		silverInput.setLineHeight(Layout.iconSize);
@@ -439,7 +439,7 @@ public final class ExchangePage extends MenuPanel {
 
 		left = silverInput.x;
 		w = inputWidth;
-		h = Layout.iconSize + (Layout.borderWidth << 1);
+		h = GameState.sizes[1];
 		copperInput = new ClickableView(-1, left, copperButton.y, w, h);
 		copperInput.setFrameResizing(R.drawable.button9);
 		copperInput.setLineHeight(Layout.iconSize);

@@ -1368,7 +1368,7 @@ public final class InfoPanel extends ContainerWidget {
                 sY = height - Layout.gap + rLabel.height >> 1;
             }
         }
-        ClickableView tView = new ClickableView(width >> 3, sY, width * 3 >> 2, Layout.gap + (Layout.lineSpacing << 1));
+        ClickableView tView = new ClickableView(width >> 3, sY, width * 3 >> 2, Layout.lineHeight + (Layout.lineSpacing << 1));
         tView.setFrameResizing(R.drawable.bg_normal);
         tView.enableSingleLine();
         tView.setTextColor(-1);
@@ -3906,7 +3906,7 @@ public final class InfoPanel extends ContainerWidget {
                 // Null slots in the skill book are skipped. Row ids keep the slot index, not the
                 // count of rows shown.
                 if (skill != null && skill.targetId == GameState.currentMapId && skill.repeatType == npc.tileId) {
-                    ClickableView skillButton = new ClickableView(0x8000 | i, Layout.pad, font2, this.width - (Layout.pad << 1), Layout.gap);
+                    ClickableView skillButton = new ClickableView(0x8000 | i, Layout.pad, font2, this.width - (Layout.pad << 1), Layout.buttonHeight);
                     skillButton.setFrameResizing(R.drawable.button10);
                     skillButton.setSecondaryResizing(R.drawable.button15);
                     skillButton.setBadge(GameState.icoEffect.createAnimation(skill.isComplete() ? 2 : 3, false));
@@ -3926,7 +3926,7 @@ public final class InfoPanel extends ContainerWidget {
                 // and no active entry shares its subType.
                 if (GameState.findQuest(questData.id) == null && !GameState.isQuestDone(questData.id)
                         && questData.canAccept() && GameState.findByTypeId(questData.subType) == null) {
-                    ClickableView questButton = new ClickableView(0x10000 | i2, Layout.pad, font2, this.width - (Layout.pad << 1), Layout.gap);
+                    ClickableView questButton = new ClickableView(0x10000 | i2, Layout.pad, font2, this.width - (Layout.pad << 1), Layout.buttonHeight);
                     questButton.setFrameResizing(R.drawable.button10);
                     questButton.setSecondaryResizing(R.drawable.button15);
                     questButton.setBadge(GameState.icoEffect.createAnimation(0, false));
@@ -3949,7 +3949,7 @@ public final class InfoPanel extends ContainerWidget {
                 // The condition arrays are read with the same index as the option array, so they
                 // must be at least as long as it.
                 if (GameState.checkQuestCondition(npc.dialogNext[i3], npc.dialogExtra[i3])) {
-                    ClickableView itemButton = new ClickableView(0x18000 | i3, Layout.pad, font2, this.width - (Layout.pad << 1), Layout.gap);
+                    ClickableView itemButton = new ClickableView(0x18000 | i3, Layout.pad, font2, this.width - (Layout.pad << 1), Layout.buttonHeight);
                     itemButton.setFrameResizing(R.drawable.button10);
                     itemButton.setSecondaryResizing(R.drawable.button15);
                     itemButton.setText(npc.dialogTexts[i3], -13753339);
@@ -3965,7 +3965,7 @@ public final class InfoPanel extends ContainerWidget {
         if (!GameState.instance.player.hasSubordinates() && npc.itemNames != null && npc.itemNames.length > 0) {
             for (int i4 = 0; i4 < npc.itemNames.length; i4++) {
                 if (GameState.checkQuestCondition(npc.itemCounts[i4], npc.itemFlags[i4])) {
-                    ClickableView actionButton = new ClickableView(0x20000 | i4, Layout.pad, font2, this.width - (Layout.pad << 1), Layout.gap);
+                    ClickableView actionButton = new ClickableView(0x20000 | i4, Layout.pad, font2, this.width - (Layout.pad << 1), Layout.buttonHeight);
                     actionButton.setFrameResizing(R.drawable.button10);
                     actionButton.setSecondaryResizing(R.drawable.button15);
                     actionButton.setLeftIcon(R.drawable.icon_in_battle);
@@ -3981,7 +3981,7 @@ public final class InfoPanel extends ContainerWidget {
         if (npc.shopNames != null && npc.shopNames.length > 0) {
             for (int num = 0; num < npc.shopNames.length; num++) {
                 if (GameState.checkQuestCondition(npc.shopPrices[num], npc.shopFlags[num])) {
-                    ClickableView chapterButton = new ClickableView(0x28000 | num, Layout.pad, font2, this.width - (Layout.pad << 1), Layout.gap);
+                    ClickableView chapterButton = new ClickableView(0x28000 | num, Layout.pad, font2, this.width - (Layout.pad << 1), Layout.buttonHeight);
                     chapterButton.setFrameResizing(R.drawable.button10);
                     chapterButton.setSecondaryResizing(R.drawable.button15);
                     chapterButton.setLeftIcon(R.drawable.gameicon_24);
@@ -3995,7 +3995,7 @@ public final class InfoPanel extends ContainerWidget {
             }
             // Added whenever chapter options exist, even if every chapter condition fails. It does
             // not set hasEntries on its own.
-            ClickableView repairButton = new ClickableView(196608, Layout.pad, font2, this.width - (Layout.pad << 1), Layout.gap);
+            ClickableView repairButton = new ClickableView(196608, Layout.pad, font2, this.width - (Layout.pad << 1), Layout.buttonHeight);
             repairButton.setFrameResizing(R.drawable.button10);
             repairButton.setSecondaryResizing(R.drawable.button15);
             repairButton.setText(MainActivity.instance.getString(R.string.repair_equipment), -13753339);
@@ -4033,7 +4033,7 @@ public final class InfoPanel extends ContainerWidget {
             }
             for (int i5 = 0; i5 < npc.questNames.length; i5++) {
                 if (GameState.checkQuestCondition(npc.questRewards[i5], npc.questFlags[i5])) {
-                    ClickableView craftButton = new ClickableView(0x38000 | i5, Layout.pad, font2, this.width - (Layout.pad << 1), Layout.gap);
+                    ClickableView craftButton = new ClickableView(0x38000 | i5, Layout.pad, font2, this.width - (Layout.pad << 1), Layout.buttonHeight);
                     craftButton.setFrameResizing(R.drawable.button10);
                     craftButton.setSecondaryResizing(R.drawable.button15);
                     craftButton.setText(npc.questNames[i5], -13753339);
@@ -4748,7 +4748,7 @@ public final class InfoPanel extends ContainerWidget {
 			ClickableView stp = new ClickableView(i, title.x + title.width, rowY, cancelButton.width, cancelButton.height * 19 / 153);
 			stp.setFrameResizing(R.drawable.mui_combat_effectiveness_btn_bg);
 			stp.setSecondaryResizing(R.drawable.mui_combat_effectiveness_btn_bg_selected);
-			stp.setTextStyled(values[i], -265793, 0xFF000000, Layout.normFont);
+			stp.setTextStyled(values[i], -265793, 0xFF000000, Layout.shadowRadius);
 			// Overrides the constructor width so the button ends before the list's right edge,
 			// leaving room for the title and the paddings.
 			stp.width = cancelButton.width - title.width - (padLeft << 1) - Layout.smallPad;
@@ -4765,7 +4765,7 @@ public final class InfoPanel extends ContainerWidget {
 			rowY += stp.height + rowGap;
 		}
 
-		int font = Layout.normFont;
+		int font = Layout.shadowRadius;
 		// Total power sits above the instructions button, whose y is taken from this label's
 		// bottom.
 		TextLabel totalTitle = new TextLabel(Layout.gap, Layout.iconSize >> 1);
@@ -4854,7 +4854,7 @@ public final class InfoPanel extends ContainerWidget {
 			ClickableView stp = new ClickableView(j, c2.x + c2.width, petRowY, petList.width, petList.height * 19 / 153);
 			stp.setFrameResizing(R.drawable.mui_combat_effectiveness_btn_bg);
 			stp.setSecondaryResizing(R.drawable.mui_combat_effectiveness_btn_bg_selected);
-			stp.setTextStyled(rankValues[j], -265793, 0xFF000000, Layout.normFont);
+			stp.setTextStyled(rankValues[j], -265793, 0xFF000000, Layout.shadowRadius);
 			stp.width = petList.width - c2.width - (petPadLeft << 1) - Layout.smallPad;
 			stp.height = petList.height * 19 / 153;
 			stp.setClickListener(petTips);

@@ -147,7 +147,7 @@ public final class RebornWindow extends ContainerWidget implements ClickListener
             ClickableView okButton = new ClickableView(1, okX, okY);
             okButton.setFrameResizing(R.drawable.bg_zsts);
             okButton.setTextStyled(MainActivity.instance.getString(R.string.back_reborn_site),
-                    -205956, -13753339, Layout.fontSize);
+                    -205956, -13753339, Layout.shadowRadius);
             // Centers the button vertically on the row line at 151/230.
             okButton.y -= okButton.height >> 1;
             okButton.setClickListener(this);
@@ -161,7 +161,7 @@ public final class RebornWindow extends ContainerWidget implements ClickListener
             ClickableView gmButton = new ClickableView(2, gmX, gmY);
             gmButton.setFrameResizing(R.drawable.bg_zsts);
             gmButton.setTextStyled(MainActivity.instance.getString(R.string.local_reborn),
-                    -205956, -13753339, Layout.fontSize);
+                    -205956, -13753339, Layout.shadowRadius);
             gmButton.y -= gmButton.height >> 1;
             gmButton.setClickListener(this);
             panel.addChild(gmButton);
@@ -171,7 +171,7 @@ public final class RebornWindow extends ContainerWidget implements ClickListener
             ClickableView combatButton = new ClickableView(3, combatX, combatY);
             combatButton.setFrameResizing(R.drawable.bg_zsts);
             combatButton.setTextStyled(MainActivity.instance.getString(R.string.combat_effectiveness),
-                    -205956, -13753339, Layout.fontSize);
+                    -205956, -13753339, Layout.shadowRadius);
             combatButton.y -= combatButton.height >> 1;
             combatButton.setClickListener(this);
             panel.addChild(combatButton);
@@ -181,7 +181,7 @@ public final class RebornWindow extends ContainerWidget implements ClickListener
             ClickableView mailButton = new ClickableView(4, mailX, mailY);
             mailButton.setFrameResizing(R.drawable.bg_zsts);
             mailButton.setTextStyled(MainActivity.instance.getString(R.string.contact_gm),
-                    -205956, -13753339, Layout.fontSize);
+                    -205956, -13753339, Layout.shadowRadius);
             mailButton.y -= mailButton.height >> 1;
             mailButton.setClickListener(this);
             panel.addChild(mailButton);
