@@ -289,12 +289,32 @@ public class BagJobsTest extends InTheWorld {
 		assertEquals("Iron Sword", GameState.instance.player.getEquip((short) 2).name);
 		tap(grid(bag).getSlot(0));
 		host.play("shot bag-sword");
+		// The detail's colour codes ("#rrggbb" ... "#") stay whole on each wrapped line: drawn as colours, not as text.
+		TextLabel detail = coloured(TouchDispatcher.topLayer());
+		assertTrue(detail != null && detail.getText().contains("#2c64c0"));
+		for (String line : (String[]) StandIns.field(detail, "lines")) {
+			assertEquals(line, -1, mmo3.android.archive.Layout.plainText(line).indexOf('#'));
+		}
 		tapOption(1); // equip, compare, put in the warehouse, sell
 		waitFor(() -> GameState.compareMode && TouchDispatcher.topLayer() instanceof PopupDialog);
 		assertEquals("Iron Sword", ((TextLabel) StandIns.field(bag, "beforeEquipLabel")).getText());
 		assertEquals("Bronze Sword", ((TextLabel) StandIns.field(bag, "afterEquipLabel")).getText());
 		host.turn(500);
 		host.play("shot bag-compare");
+	}
+
+	/** The first label under w whose text holds a colour code, or null. */
+	private static TextLabel coloured(Widget w) {
+		if (w instanceof TextLabel && ((TextLabel) w).getText() != null && ((TextLabel) w).getText().matches("(?s).*#[0-9a-fA-F]{6}.*")) {
+			return (TextLabel) w;
+		}
+		for (int i = 0; w instanceof ContainerWidget && ((ContainerWidget) w).getChildAt(i) != null; i++) {
+			TextLabel found = coloured(((ContainerWidget) w).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** A harmless mistake: a box opened into a full bag shows why, and nothing changes. */

@@ -137,6 +137,7 @@ public class MapJobsTest {
 		assertEquals("Wanderer", account.playing.name);
 		assertEquals(0, account.playing.visitor);
 		assertEquals(20000, TouchDispatcher.topLayer().layer);
+		StandIns.until(host, 3000, () -> "Wanderer Lv1".equals(ChatInfo.current.nameLabel.getText()));
 		assertEquals("Wanderer Lv1", ChatInfo.current.nameLabel.getText());
 	}
 
@@ -260,7 +261,7 @@ public class MapJobsTest {
 		host.turn(1500);
 		host.play("shot reborn");
 		// Revive in place (button 2) wants a charm: without one the window stays, nothing changes.
-		host.play("tap 440 296");
+		host.play("tap 599 296"); // button 2, right of button 1
 		host.turn(1000);
 		assertEquals("the tip about the charm", 15001, layer());
 		host.play("tap 610 180");
@@ -293,7 +294,7 @@ public class MapJobsTest {
 		assertEquals("HP 0/" + player.maxHp, ChatInfo.current.hpLabel.getText());
 		host.turn(1500);
 		// Revive in place (button 2): the server takes the charm; alive where it fell, on both sides.
-		host.play("tap 440 296");
+		host.play("tap 599 296"); // button 2, right of button 1
 		StandIns.until(host, 10000, () -> !player.isDead() && GameView.currentState == 11 && layer() == 20000);
 		waitAt(player, 20, 10);
 		host.play("shot revived");

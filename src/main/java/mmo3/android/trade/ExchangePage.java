@@ -274,7 +274,7 @@ public final class ExchangePage extends MenuPanel {
 		h = Layout.rowHeight + Layout.textPadding;
 		TextLabel valueLabel = new TextLabel(x, y, w, h);
 		valueLabel.setAlignment(33);
-		valueLabel.setTextStyled(MainActivity.instance.getString(R.string.tip_input_exchange_value), 0xffffffff, 0xff2e2405, Layout.textSize);
+		valueLabel.setTextStyled(MainActivity.instance.getString(R.string.tip_input_exchange_value), 0xffffffff, 0xff2e2405, Layout.shadowRadius);
 		exchangeGroup.addChild(valueLabel);
 
 		x = exchangeGroup.width >> 4;
@@ -355,10 +355,10 @@ public final class ExchangePage extends MenuPanel {
 		h = GameState.sizes[1];
 		goldButton = new ClickableView(2, left, top, w, h);
 		goldButton.setFrameResizing(R.drawable.button9);
-		goldButton.setLineHeight(Layout.iconSize);
+		goldButton.setLineHeight(GameState.sizes[1] - (Layout.borderWidth << 1));
 		goldButton.setTextColor(0xfffcdb7c);
 		goldButton.setShadowColor(0xff2e2405);
-		goldButton.setShadowRadius(Layout.textSize);
+		goldButton.setShadowRadius(Layout.shadowRadius);
 		goldButton.setClickListener(exchangeClickListener);
 		valuePanel.addChild(goldButton);
 
@@ -368,10 +368,10 @@ public final class ExchangePage extends MenuPanel {
 		h = GameState.sizes[1];
 		silverButton = new ClickableView(3, left, top, w, h);
 		silverButton.setFrameResizing(R.drawable.button9);
-		silverButton.setLineHeight(Layout.iconSize);
+		silverButton.setLineHeight(GameState.sizes[1] - (Layout.borderWidth << 1));
 		silverButton.setTextColor(0xfffcdb7c);
 		silverButton.setShadowColor(0xff2e2405);
-		silverButton.setShadowRadius(Layout.textSize);
+		silverButton.setShadowRadius(Layout.shadowRadius);
 		silverButton.setClickListener(exchangeClickListener);
 		valuePanel.addChild(silverButton);
 
@@ -381,10 +381,10 @@ public final class ExchangePage extends MenuPanel {
 		h = GameState.sizes[1];
 		copperButton = new ClickableView(5, left, top, w, h);
 		copperButton.setFrameResizing(R.drawable.button9);
-		copperButton.setLineHeight(Layout.iconSize);
+		copperButton.setLineHeight(GameState.sizes[1] - (Layout.borderWidth << 1));
 		copperButton.setTextColor(0xfffcdb7c);
 		copperButton.setShadowColor(0xff2e2405);
-		copperButton.setShadowRadius(Layout.textSize);
+		copperButton.setShadowRadius(Layout.shadowRadius);
 		copperButton.setClickListener(exchangeClickListener);
 		valuePanel.addChild(copperButton);
 
@@ -420,10 +420,10 @@ public final class ExchangePage extends MenuPanel {
 		// display values.
 		goldInput = new TextLabel(-1, left, goldButton.y, w, h);
 		goldInput.setFrameResizing(R.drawable.button9);
-		goldInput.setLineHeight(Layout.iconSize);
+		goldInput.setLineHeight(GameState.sizes[1] - (Layout.borderWidth << 1));
 		goldInput.setTextColor(0xfffcdb7c);
 		goldInput.setShadowColor(0xff2e2405);
-		goldInput.setShadowRadius(Layout.textSize);
+		goldInput.setShadowRadius(Layout.shadowRadius);
 		valuePanel.addChild(goldInput);
 
 		left = goldInput.x;
@@ -431,10 +431,10 @@ public final class ExchangePage extends MenuPanel {
 		h = GameState.sizes[1];
 		silverInput = new ClickableView(-1, left, silverButton.y, w, h);
 		silverInput.setFrameResizing(R.drawable.button9);
-		silverInput.setLineHeight(Layout.iconSize);
+		silverInput.setLineHeight(GameState.sizes[1] - (Layout.borderWidth << 1));
 		silverInput.setTextColor(0xfffcdb7c);
 		silverInput.setShadowColor(0xff2e2405);
-		silverInput.setShadowRadius(Layout.textSize);
+		silverInput.setShadowRadius(Layout.shadowRadius);
 		valuePanel.addChild(silverInput);
 
 		left = silverInput.x;
@@ -442,10 +442,10 @@ public final class ExchangePage extends MenuPanel {
 		h = GameState.sizes[1];
 		copperInput = new ClickableView(-1, left, copperButton.y, w, h);
 		copperInput.setFrameResizing(R.drawable.button9);
-		copperInput.setLineHeight(Layout.iconSize);
+		copperInput.setLineHeight(GameState.sizes[1] - (Layout.borderWidth << 1));
 		copperInput.setTextColor(0xfffcdb7c);
 		copperInput.setShadowColor(0xff2e2405);
-		copperInput.setShadowRadius(Layout.textSize);
+		copperInput.setShadowRadius(Layout.shadowRadius);
 		valuePanel.addChild(copperInput);
 		
 		// 以下交换码部分
