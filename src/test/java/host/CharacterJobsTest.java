@@ -251,6 +251,7 @@ public class CharacterJobsTest extends InTheWorld {
 		host.play("shot character-power-pet");
 		assertEquals("" + pet, ((TextLabel) field(panel, InfoPanel.class, "petValueLabel")).getText());
 		assertTrue(((Widget) field(panel, InfoPanel.class, "actionPanel")).isVisibleNow());
+		assertTrue("the pet's page is drawn", ((Widget) field(panel, InfoPanel.class, "actionPanel")).isActive());
 		tap(find(panel, ClickableView.class, 102)); // the society's tab: the society on its ranking
 		host.turn(1000);
 		ContainerWidget society = TouchDispatcher.topLayer();

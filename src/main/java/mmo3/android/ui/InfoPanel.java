@@ -4894,7 +4894,7 @@ public final class InfoPanel extends ContainerWidget {
 		actionPanel = new KineticPanel(0, py, width, height - py, (byte) 0);
 		actionPanel.setContent(petPage);
 		// Starts hidden to match the person tab being the selected one.
-		actionPanel.setActive(false);
+		actionPanel.setVisible(false);
 		panel.addChild(actionPanel);
 
 		// The outer panel takes the size computed above, so its children must all be placed before
