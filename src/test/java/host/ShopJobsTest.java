@@ -46,6 +46,8 @@ public class ShopJobsTest extends InTheWorld {
 		World.Hero hero = account.playing;
 		tap(492, 303);
 		host.play("shot npc-menu");
+		mmo3.android.chatinput.Widget shopRow = find(TouchDispatcher.topLayer(), 0x28000), repairRow = find(TouchDispatcher.topLayer(), 196608);
+		assertTrue("the rows one below the other", shopRow.y + shopRow.height <= repairRow.y);
 		tapOn(0x28000);
 		waitFor(() -> TouchDispatcher.topLayer() instanceof ShopPanel);
 		host.turn(1000);
@@ -202,10 +204,13 @@ public class ShopJobsTest extends InTheWorld {
 	public void exchangeTurnsGoldIntoSilver() throws Exception {
 		World.Hero hero = account.playing;
 		mallTab(525);
+		Object exchangePage = find(TouchDispatcher.topLayer(), w -> w instanceof mmo3.android.trade.ExchangePage);
 		exchangePage(2);
 		host.play("text 5");
 		host.turn(500);
 		host.play("shot exchange-typed");
+		mmo3.android.chatinput.Widget gold = (mmo3.android.chatinput.Widget) StandIns.field(exchangePage, "goldButton"), silver = (mmo3.android.chatinput.Widget) StandIns.field(exchangePage, "silverButton");
+		assertTrue("the boxes one below the other", gold.y + gold.height <= silver.y);
 		assertEquals(15001, exchangeButton().layer);
 		ok(() -> hero.gold != 100, "exchange");
 		StandIns.assertBoth(95, hero.gold, GameState.instance.player.getCounterA());

@@ -352,7 +352,7 @@ public final class ExchangePage extends MenuPanel {
 		// Centres the box vertically against its row icon.
 		top = valueIcon.y;
 		w = inputWidth;
-		h = GameState.sizes[1];
+		h = GameState.sizes[1] + Math.min(gap, 0);
 		goldButton = new ClickableView(2, left, top, w, h);
 		goldButton.setFrameResizing(R.drawable.button9);
 		goldButton.setLineHeight(GameState.sizes[1] - (Layout.borderWidth << 1));
@@ -365,7 +365,7 @@ public final class ExchangePage extends MenuPanel {
 		left = valueIcon2.x + valueIcon2.width;
 		top = valueIcon2.y;
 		w = inputWidth;
-		h = GameState.sizes[1];
+		h = GameState.sizes[1] + Math.min(gap, 0);
 		silverButton = new ClickableView(3, left, top, w, h);
 		silverButton.setFrameResizing(R.drawable.button9);
 		silverButton.setLineHeight(GameState.sizes[1] - (Layout.borderWidth << 1));
@@ -378,7 +378,7 @@ public final class ExchangePage extends MenuPanel {
 		left = valueIcon3.x + valueIcon3.width;
 		top = valueIcon3.y;
 		w = inputWidth;
-		h = GameState.sizes[1];
+		h = GameState.sizes[1] + Math.min(gap, 0);
 		copperButton = new ClickableView(5, left, top, w, h);
 		copperButton.setFrameResizing(R.drawable.button9);
 		copperButton.setLineHeight(GameState.sizes[1] - (Layout.borderWidth << 1));
@@ -415,7 +415,7 @@ public final class ExchangePage extends MenuPanel {
 
 		left = afterIcon.x + afterIcon.width;
 		w = inputWidth;
-		h = GameState.sizes[1];
+		h = GameState.sizes[1] + Math.min(gap, 0);
 		// Result boxes take the y of their row's button and get no click listener, so they only
 		// display values.
 		goldInput = new TextLabel(-1, left, goldButton.y, w, h);
@@ -428,7 +428,7 @@ public final class ExchangePage extends MenuPanel {
 
 		left = goldInput.x;
 		w = inputWidth;
-		h = GameState.sizes[1];
+		h = GameState.sizes[1] + Math.min(gap, 0);
 		silverInput = new ClickableView(-1, left, silverButton.y, w, h);
 		silverInput.setFrameResizing(R.drawable.button9);
 		silverInput.setLineHeight(GameState.sizes[1] - (Layout.borderWidth << 1));
@@ -439,7 +439,7 @@ public final class ExchangePage extends MenuPanel {
 
 		left = silverInput.x;
 		w = inputWidth;
-		h = GameState.sizes[1];
+		h = GameState.sizes[1] + Math.min(gap, 0);
 		copperInput = new ClickableView(-1, left, copperButton.y, w, h);
 		copperInput.setFrameResizing(R.drawable.button9);
 		copperInput.setLineHeight(GameState.sizes[1] - (Layout.borderWidth << 1));
