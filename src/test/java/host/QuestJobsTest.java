@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
+import app.android.barrier.ChatInfo;
 import app.android.barrier.SchedulePanel;
 import app.android.barrier.TabPanel;
 import app.android.barrier.WorldMapPanel;
@@ -24,6 +25,8 @@ import mmo3.android.ui.findway.FindWayInfo;
 import mmo3.android.ui.findway.TimeTaskScreen;
 import mmo3.android.ui.list.ExpandableMenu;
 import mmo3.android.ui.PopupDialog;
+import mmo3.android.chatinput.Widget;
+import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
 import standin.server.World;
 
@@ -195,6 +198,39 @@ public class QuestJobsTest extends InTheWorld {
 		assertEquals(3, rows.size());
 		assertEquals("Bandit hunt", task(rows.get(0)));
 		assertEquals("Night watch", task(rows.get(2)));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "host.job.quest.tracker")
+	public void followedQuestShowsInTheHudTracker() throws Exception {
+		enter(5);
+		// Quest 1 taken at the guide, as above; in the schedule's quest tab its row (150, 242),
+		// then Follow beside its title.
+		tap(396, 255);
+		tap(300, 309);
+		tap(400, 390);
+		StandIns.until(host, 3000, () -> GameState.findQuest((short) 1) != null);
+		ContainerWidget schedule = tap(30, 450);
+		MissionPanel quests = (MissionPanel) field(TabPanel.class, schedule, "layout");
+		tap(150, 242);
+		StandIns.tapAt(host, (Widget) field(MissionPanel.class, quests, "followButton"));
+		assertEquals(Arrays.asList((short) 1), field(ChatInfo.class, null, "followedQuests"));
+		// Back in the world, the side bar's button (TS) opens the tracker: the quest's row first.
+		host.play("back");
+		host.turn(1500);
+		ChatInfo hud = ChatInfo.current;
+		StandIns.tapAt(host, (Widget) field(ChatInfo.class, hud, "sideBar"));
+		ExpandableMenu tracker = (ExpandableMenu) field(ChatInfo.class, hud, "questTracker");
+		host.play("shot quest-tracker");
+		assertTrue(tracker.isActive());
+		Widget row = (Widget) tracker.items.get(0);
+		assertEquals(1, ((ClickableView) row).zOrder);
+		// Its tap finds the way to the quest's npc, the guide on this map (tile 16): the hero walks
+		// there, and the server keeps where it went.
+		StandIns.tapAt(host, row);
+		StandIns.until(host, 5000, () -> GameState.instance.player.posX == 16 * 24 && account.playing.x == 16);
+		assertEquals(16 * 24, GameState.instance.player.posX);
+		assertEquals(16, account.playing.x);
 	}
 
 	@Test

@@ -113,7 +113,8 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
     private static boolean touchEnabled = true;
     private static String channelName = "";
     private static QuestData savedQuest = null;
-    private static boolean savedSideOpen = false;
+    /** The side panels (quest tracker, team row) open with the side bar until token 21 closes them. */
+    private static boolean savedSideOpen = true;
     private static int petIconState = -1;
     /** Ids (Short) of the accepted quests the tracker follows, kept across screens. */
     private static final Vector followedQuests = new Vector();
@@ -926,8 +927,9 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
     public final boolean addFollow(short questId) {
         Short id = Short.valueOf(questId);
         if (!followedQuests.contains(id)) {
-            // One row is kept for the suggested quest and one for the helper.
-            if (followedQuests.size() >= this.questTracker.height / (this.buttonSize >> 1) - 2) {
+            // One row is kept for the suggested quest and one for the helper: the rows the first
+            // side panel holds (the tracker itself is as high as its rows).
+            if (followedQuests.size() >= this.panelOne.height / (this.buttonSize >> 1) - 2) {
                 return false;
             }
             followedQuests.addElement(id);

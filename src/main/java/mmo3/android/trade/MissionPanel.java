@@ -1308,7 +1308,7 @@ public final class MissionPanel extends MenuPanel {
         if (entry != null) {
             final QuestData questData = entry.updateClipRect();
             if (questData != null) {
-                if (panel.followButton.selected) {
+                if (panel.followButton.hidden) {
                     ChatInfo.instance.removeFollow(questData.id);
                     panel.followButton.setHidden(false);
                     panel.missionList.setItemChecked(panel.selectedIndex, false);
