@@ -241,8 +241,8 @@ public class QuestJobsTest extends InTheWorld {
 		// Meadow (400, 300 on the map; the view at 200, 202 at zoom 200 under the 76 px title).
 		assertTrue(tap(770, 30) instanceof WorldMapPanel);
 		// The panel is drawn: the map's ground, not the Meadow's (0x4a7a3a), lies under the cities.
-		StandIns.until(host, 3000, () -> pixel(300, 330) != 0x4a7a3a);
-		assertEquals(0x314931, pixel(300, 330));
+		StandIns.until(host, 3000, () -> StandIns.pixel(300, 330) != 0x4a7a3a);
+		assertEquals(0x314931, StandIns.pixel(300, 330));
 		host.play("shot quest-map");
 		// Riverton (480, 330) is at 560, 332 on the screen: its dialog's Enter (100-700 x
 		// 283-328) travels there.
@@ -252,8 +252,8 @@ public class QuestJobsTest extends InTheWorld {
 		assertInRiverton();
 		assertEquals("Riverton", GameState.currentMap.name);
 		// Its ground is drawn in its own colour (0x3a5a7a, as the frame keeps it).
-		StandIns.until(host, 3000, () -> pixel(400, 300) == 0x39597b);
-		assertEquals(0x39597b, pixel(400, 300));
+		StandIns.until(host, 3000, () -> StandIns.pixel(400, 300) == 0x39597b);
+		assertEquals(0x39597b, StandIns.pixel(400, 300));
 		host.play("shot quest-travelled");
 	}
 
@@ -300,16 +300,6 @@ public class QuestJobsTest extends InTheWorld {
 	/** The name of the daily task a row of the daily tab shows. */
 	private static Object task(Object row) throws Exception {
 		return field(FindWayInfo.class, field(FindWayPanel.class, row, "info"), "name");
-	}
-
-	/** The colour (RGB) of the frame last shown at x, y. */
-	private static int pixel(int x, int y) {
-		for (Start.HostSurface s : Start.surfaces) {
-			if (s.created) {
-				return s.snapshot().getPixel(x, y) & 0xffffff;
-			}
-		}
-		return -1;
 	}
 
 	/** A field of the client's model that the test reads where the class has no reader. */

@@ -105,6 +105,16 @@ final class StandIns {
 		return done.call();
 	}
 
+	/** The colour (RGB) of the frame last shown at x, y. */
+	static int pixel(int x, int y) {
+		for (Start.HostSurface s : Start.surfaces) {
+			if (s.created) {
+				return s.snapshot().getPixel(x, y) & 0xffffff;
+			}
+		}
+		return -1;
+	}
+
 	/** Taps this point of the screen, lets 1.5 s go by and gives the layer on top then. */
 	static ContainerWidget tap(Start host, int x, int y) throws Exception {
 		host.play("tap " + x + " " + y);

@@ -31,7 +31,14 @@ public class TowerJobsTest extends InTheWorld {
 	public void towerViewShowsItsLevelOnTheTowerMap() throws Exception {
 		BarrierChallengeView tower = tower();
 		TextLabel guard = (TextLabel) StandIns.field(tower, "monsterNameText");
+		// Its page is drawn under the frame (the page's middle, not the frame's), the copy on
+		// level 1's slot over it.
+		standStill(tower);
 		host.play("shot activity-tower");
+		int left = (int) StandIns.field(tower, "contentLeft"), top = (int) StandIns.field(tower, "contentTop");
+		int[][] slots = (int[][]) StandIns.field(tower, "buttonRects");
+		assertEquals(0x311c39, StandIns.pixel(left + slots[1][0], top + slots[1][1]));
+		assertTrue(StandIns.pixel(left + slots[0][0], top + slots[0][1] - 10) != 0x311c39);
 		assertEquals("Bandit chief", guard.getText());
 		ItemStack reward = ((ItemSlot[]) StandIns.field(tower, "rewardButtons"))[0].getStack();
 		assertEquals(2001, reward.item.id);
