@@ -12,7 +12,6 @@ import game.main.GameView;
 import mmo3.android.chatinput.Widget;
 import mmo3.android.screen.TouchDispatcher;
 import mmo3.android.trade.RankScene;
-import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.TextLabel;
 import standin.server.World;
@@ -40,20 +39,20 @@ public class ContestJobsTest extends InTheWorld {
 		java.util.Map<World.Hero, Integer> ranks = (java.util.Map<World.Hero, Integer>) StandIns.field(area, "contestRanks");
 		ranks.put(other, 1);
 		RankScene scene = open();
-		// Reputation, its first stage's button (fired: the placeholder panel hides it), the opponent cards.
-		int[] at = ActivityJobsTest.button(scene, 3).getAbsolutePosition();
-		host.play("tap " + at[0] + " " + (at[1] + 4));
+		// Reputation (Arena), its first stage's button, the opponent cards: all by taps.
+		StandIns.tapAt(host, ActivityJobsTest.button(scene, 3));
 		for (int i = 0; i < 50 && (scene.reputationPanel == null || scene.reputationPanel.innerPanel.getChildCount() == 0); i++) {
 			host.turn(100);
 		}
-		scene.reputationPanel.actionButton.fireClick();
+		StandIns.tapAt(host, scene.reputationPanel.actionButton);
 		ContainerWidget cards = (ContainerWidget) StandIns.field(scene, "rewardListGroup");
 		for (int i = 0; i < 50 && cards.getChildCount() == 0; i++) {
 			host.turn(100);
 		}
 		host.turn(300);
-		// The card (fired: the placeholder strip it scrolls in has no width).
-		((ClickableView) ((java.util.List<?>) StandIns.field(cards, "children")).get(0)).fireClick();
+		// The opponent's card, in the strip under the buttons.
+		host.play("shot contest-cards");
+		StandIns.tapAt(host, (Widget) ((java.util.List<?>) StandIns.field(cards, "children")).get(0));
 		// The replay: five rounds of the two round orders, then the result over it.
 		for (int i = 0; i < 300 && !TouchDispatcher.topLayer().getClass().getSimpleName().equals("BattleResultPanel"); i++) {
 			host.turn(100);
@@ -76,6 +75,17 @@ public class ContestJobsTest extends InTheWorld {
 		host.play("shot contest-back");
 		assertEquals(1, scene.contestInfo.getScoreValue());
 		assertEquals(4, scene.contestInfo.getRankIndex());
+		// Zones (left in the strip): the ranking window, the character first now, then the other.
+		StandIns.tapAt(host, ActivityJobsTest.button(scene, 5));
+		RankScene page = scene;
+		StandIns.until(host, 3000, () -> page.getChildAt(page.getChildCount() - 1).getClass().getSimpleName().equals("RankWindow"));
+		host.play("shot contest-zones");
+		ContainerWidget zones = (ContainerWidget) ((ContainerWidget) scene.getChildAt(scene.getChildCount() - 1)).getChildAt(0);
+		java.util.List<?> rows = (java.util.List<?>) StandIns.field(((mmo3.android.ui.list.KineticPanel) zones.getChildAt(2)).getContent(), "items");
+		assertEquals("1 Hero", StandIns.text((Widget) rows.get(0)));
+		assertEquals("2 Other", StandIns.text((Widget) rows.get(1)));
+		// Its close button: Add time, under it, is reached again.
+		StandIns.tapAt(host, zones.getChildAt(0));
 		// Add time: its cost (10 gold) asked, then a try more.
 		StandIns.tapAt(host, ActivityJobsTest.button(scene, 1));
 		host.play("shot contest-add-time");
