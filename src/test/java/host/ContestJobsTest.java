@@ -28,7 +28,7 @@ public class ContestJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.contest.fight")
 	@SuppressWarnings("unchecked")
 	public void aChallengeReplaysTheFightShowsTheResultTakesTheRankAndAddTimeBuysATry() throws Exception {
-		enter(World.DATA);
+		enter(World.DATA, "money 100 200 2000");
 		// The opponent: ranked first, weaker (Iron Skin costs no mp: each round's power is its level).
 		java.lang.reflect.Constructor<World.Hero> make = World.Hero.class.getDeclaredConstructor(int.class, String.class, int.class, int.class, int.class, int.class, int.class);
 		make.setAccessible(true);
@@ -97,6 +97,18 @@ public class ContestJobsTest extends InTheWorld {
 		assertEquals(90, account.playing.gold);
 		assertEquals(90, GameState.instance.player.getCounterA());
 		assertEquals(5, ((java.util.Map<?, long[]>) StandIns.field(area, "contestTries")).get(account.playing)[1]);
+		// Clear CD (the row's first button): the cooldown's 10 minutes at 100 copper, asked, then paid
+		// on both sides.
+		Widget clear = null;
+		for (int i = 0; clear == null; i++) {
+			clear = scene.getChildAt(i).zOrder == 2 ? scene.getChildAt(i) : null;
+		}
+		StandIns.tapAt(host, clear);
+		host.play("shot contest-clear");
+		StandIns.tapAt(host, ActivityJobsTest.button(TouchDispatcher.topLayer(), 8000));
+		StandIns.until(host, 3000, () -> account.playing.money == 1000);
+		assertEquals(1000, account.playing.money);
+		assertEquals(1000, GameState.instance.player.getCounterC());
 		// The log's row of the challenge, its check button: the same fight replayed.
 		StandIns.tapAt(host, StandIns.byListener(scene, "CloseChallengeListener"));
 		for (int i = 0; i < 300 && !TouchDispatcher.topLayer().getClass().getSimpleName().equals("BattleResultPanel"); i++) {
