@@ -94,6 +94,11 @@ final class ActivityJobs extends Jobs {
 	/** The cooldown after a challenge (RankScene's 10 minutes) and the copper a minute of it that clearing costs. */
 	static final long CONTEST_COOLDOWN = 600000L;
 	static final int CONTEST_CLEAR_COPPER = 100;
+	/**
+	 * The characters no account plays (TeamJobs' "player" lines) ranked in the contest before any newcomer, with the
+	 * skills they fight with: "contestant playerId skillId...".
+	 */
+	final List<String[]> contestants = new ArrayList<>();
 	/** When each character last challenged (epoch ms; none: not cooling down). */
 	final java.util.Map<Hero, Long> contestLast = new java.util.HashMap<>();
 	/** The day (epoch days) each character last claimed its rank's reward. */
@@ -134,6 +139,10 @@ final class ActivityJobs extends Jobs {
 			packs.add(f);
 			return true;
 		}
+		if (f[0].equals("contestant")) {
+			contestants.add(f);
+			return true;
+		}
 		if (f[0].equals("conteststage")) {
 			contestStages.add(f);
 			return true;
@@ -156,6 +165,18 @@ final class ActivityJobs extends Jobs {
 	 */
 	private void contest(Hero hero, Command request, DataInputStream in, Answer answer) throws IOException {
 		int kind = request.payload.length > 0 ? in.readByte() : 0;
+		for (Jobs area : world.jobs) {
+			for (Hero other : area instanceof TeamJobs ? ((TeamJobs) area).standing : new ArrayList<Hero>()) {
+				for (String[] f : contestants) {
+					if (World.num(f[1]) == other.id && !contestRanks.containsKey(other)) {
+						contestRanks.put(other, contestRanks.size() + 1);
+						for (int i = 2; i < f.length; i++) {
+							other.skills.add(World.num(f[i]));
+						}
+					}
+				}
+			}
+		}
 		int rank = contestRanks.computeIfAbsent(hero, h -> contestRanks.size() + 1);
 		if (request.opcode == CONTEST_RANKING) {
 			// ZoneInfo.readZones: u8 n, the top ranks in order: name, i32 level, i32 rank, i32 power (the stand-in keeps
