@@ -197,12 +197,14 @@ public class BattleJobsTest extends InTheWorld {
 		host.turn(500);
 		host.play("shot battle-pets");
 		pickFirst();
-		for (int i = 0; i < 60 && battle.slots[3] == null; i++) {
+		for (int i = 0; i < 100 && battle.allBattlers[3] == null; i++) {
 			host.turn(100);
 		}
 		host.turn(2000);
 		host.play("shot battle-pet-called");
 		assertEquals("Wolfie", battle.slots[3].label);
+		// The summon's event (114) brings it on the screen too: the drawn battlers hold it at its slot's place.
+		assertEquals(battle.slotPositions[6], battle.allBattlers[3].posX);
 		escape();
 		assertEquals(account.playing.pets.get(0).id, account.playing.battlePet);
 		for (int i = 0; i < 30 && GameState.instance.player.targetSlot != 84; i++) {

@@ -516,6 +516,26 @@ public class Packet {
 					}
 				}
 				break;
+			case 114:
+				// A pet called in (BattleScreen.performAction 3): i64 time, u8 the caller's slot, u8, i32 the
+				// pet's tile id, i32 its monster id, i32 its slot, ... The pet that the battle's reckoning
+				// (slots) took in comes to its place on the screen, as setupPartyUnits makes a unit.
+				if (GameView.activeScene != null) {
+					in.skipBytes(18);
+					int slot = in.readInt();
+					BattleScreen battle = GameView.activeScene;
+					Role pet = battle.slots[slot].copy();
+					pet.setAnimationData(pet.customImage != null ? pet.customImage : new ImageLoader("a_f_npc_" + pet.monsterId));
+					pet.setRow(0);
+					pet.isFront = true;
+					pet.setFrame(0);
+					GameState.attach(pet.getAnimationData(), pet);
+					short[] at = battle.getPosition(slot);
+					pet.posX = at[0];
+					pet.posY = at[1];
+					battle.allBattlers[slot] = pet;
+				}
+				break;
 			case 234:
 				// A unit's line (makeNamedCommand: u8 slot, UTF text; a quick phrase, a foe's cry):
 				// the battle's message line shows it, after the unit's name.
