@@ -257,17 +257,15 @@ public class ActivityJobsTest extends InTheWorld {
 		}
 		// Reputation: the stages; the first one's awards (conteststage 1: Red Potion, Wooden Box).
 		RankScene scene = rankScene();
-		// Its left edge: Add time (button 1) lies over the rest of it, one pixel to the right.
-		int[] at = button(scene, 3).getAbsolutePosition();
-		host.play("tap " + at[0] + " " + (at[1] + 4));
+		StandIns.tapAt(host, button(scene, 3));
 		for (int i = 0; i < 50 && (scene.reputationPanel == null || scene.reputationPanel.innerPanel.getChildCount() == 0); i++) {
 			host.turn(100);
 		}
 		host.turn(300);
 		host.play("shot activity-contest-stage");
 		assertEquals(2, scene.reputationPanel.innerPanel.getChildCount());
-		// Its button (the placeholder panel is too small to show it, so it is fired): the opponent cards.
-		scene.reputationPanel.actionButton.fireClick();
+		// Its button: the opponent cards.
+		StandIns.tapAt(host, scene.reputationPanel.actionButton);
 		ContainerWidget cards = (ContainerWidget) StandIns.field(scene, "rewardListGroup");
 		for (int i = 0; i < 50 && cards.getChildCount() == 0; i++) {
 			host.turn(100);

@@ -55,7 +55,7 @@ public class GuideJobsTest extends InTheWorld {
 		takeTheFirstQuest();
 		// Step 2: the finger again, now to the quest's target (the keeper, tile 3 on 20, 10); the step goes with the
 		// settings blob (its byte 6, GameState.encodeSettings) to the server, which keeps it.
-		for (int i = 0; i < 30 && TouchDispatcher.topLayer().layer != 15001; i++) {
+		for (int i = 0; i < 30 && (TouchDispatcher.topLayer() == null || TouchDispatcher.topLayer().layer != 15001); i++) {
 			host.turn(100);
 		}
 		assertEquals("the finger to the quest's target", 15001, TouchDispatcher.topLayer().layer);
@@ -117,7 +117,7 @@ public class GuideJobsTest extends InTheWorld {
 		host.turn(1500);
 		host.play("tap 400 316");
 		assertTrue("in the battle, not " + GameView.currentState, StandIns.reach(host, 20, 20000));
-		for (int i = 0; i < 30 && TouchDispatcher.topLayer().layer != 15001; i++) {
+		for (int i = 0; i < 30 && (TouchDispatcher.topLayer() == null || TouchDispatcher.topLayer().layer != 15001); i++) {
 			host.turn(100);
 		}
 		assertEquals("the tip on the shortcut slot", 15001, TouchDispatcher.topLayer().layer);
