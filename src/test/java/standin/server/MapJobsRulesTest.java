@@ -103,7 +103,8 @@ public class MapJobsRulesTest {
 
 	@Test
 	public void filesAreServedForSpritesOnly() throws IOException {
-		List<Command> answer = run(MapJobs.FILES, new Wire.Out().i8(3).utf("a_npc_3.s").utf("g_3.f").utf("other.txt"));
+		// A figure's container comes with its sheet, asked for or not.
+		List<Command> answer = run(MapJobs.FILES, new Wire.Out().i8(2).utf("a_npc_3.s").utf("other.txt"));
 		DataInputStream in = answer.get(0).in();
 		assertEquals(2, in.readUnsignedByte());
 		assertEquals("a_npc_3.s", in.readUTF());
