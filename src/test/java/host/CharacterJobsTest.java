@@ -445,8 +445,8 @@ public class CharacterJobsTest extends InTheWorld {
 		host.play("shot character-teacher");
 		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000)); // upgrade
 		PlayerCharacter player = GameState.instance.player;
-		for (int i = 0; i < 30 && player.findSkill((short) 104) == null; i++) {
-			host.turn(100);
+		for (int i = 0; i < 60 && (player.findSkill((short) 104) == null || taught.listView.getItemCount() > 0); i++) {
+			host.turn(100); // the skill is the player's before the page takes the reply
 		}
 		assertEquals(0, taught.listView.getItemCount()); // at its top: no more to teach on the page
 		tap(((TabPanel) teacher).getBackButton());
