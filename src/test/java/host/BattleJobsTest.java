@@ -47,6 +47,10 @@ public class BattleJobsTest extends InTheWorld {
 		assertEquals("Slime", battle.allBattlers[10].label);
 		assertEquals(30, battle.allBattlers[10].maxHp);
 		assertEquals(GameState.instance.player, battle.allBattlers[2]);
+		// The player's own figure stands at its slot: its look's animation, of a size, drawn over the ground.
+		Role me = battle.allBattlers[2];
+		assertTrue(me.getPlayer() != null && me.width > 0 && me.height > 0);
+		assertTrue(StandIns.pixel(me.posX - 5, me.posY - 15) != StandIns.pixel(me.posX - 45, me.posY - 15));
 		// The battle opens with the attack aimed; a tap on the slime (slot 10) confirms it, each turn the attack
 		// command and the slime again, until it falls.
 		String slime = "tap " + battle.slotPositions[20] + " " + battle.slotPositions[21];
@@ -205,6 +209,8 @@ public class BattleJobsTest extends InTheWorld {
 		assertEquals("Wolfie", battle.slots[3].label);
 		// The summon's event (114) brings it on the screen too: the drawn battlers hold it at its slot's place.
 		assertEquals(battle.slotPositions[6], battle.allBattlers[3].posX);
+		// It is drawn there with its look (its animation, of a size), as the player is.
+		assertTrue(StandIns.until(host, 3000, () -> battle.allBattlers[3].getPlayer() != null && battle.allBattlers[3].width > 0));
 		escape();
 		assertEquals(account.playing.pets.get(0).id, account.playing.battlePet);
 		for (int i = 0; i < 30 && GameState.instance.player.targetSlot != 84; i++) {

@@ -525,10 +525,11 @@ public class Packet {
 					int slot = in.readInt();
 					BattleScreen battle = GameView.activeScene;
 					Role pet = battle.slots[slot].copy();
-					pet.setAnimationData(pet.customImage != null ? pet.customImage : new ImageLoader("a_f_npc_" + pet.monsterId));
+					// Its figure is its look (ImageLoader.createPetImage), as the world and the pet screens draw it.
+					pet.setAnimationData(pet.customImage != null ? pet.customImage : ImageLoader.createPetImage(pet.equipBits));
 					pet.setRow(0);
 					pet.isFront = true;
-					pet.setFrame(0);
+					pet.playAnimation(0);
 					GameState.attach(pet.getAnimationData(), pet);
 					short[] at = battle.getPosition(slot);
 					pet.posX = at[0];
@@ -935,6 +936,9 @@ public class Packet {
 			GameState.getPendingNames().removeElement(name);
 		}
 		Vector actors = GameState.collectActors();
+		// The sprites that GameState.attach set waiting for their files, such as a battle's units.
+		actors.addAll(GameState.waitingSprites);
+		GameState.waitingSprites.removeAllElements();
 		for (int i = 0; i < actors.size(); i++) {
 			AnimatedSprite sprite = (AnimatedSprite) actors.elementAt(i);
 			ImageLoader loader = sprite.getAnimationData();
