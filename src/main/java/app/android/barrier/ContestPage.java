@@ -126,7 +126,6 @@ public final class ContestPage extends TabPanel implements ClickListener {
         // One and a half times the set button's width, so 80 gives 120.
         itemButton.width = setButton.width * 3 >> 1;
         itemButton.setText("", -8401986);
-        itemButton.remeasure();
         itemButton.x = setButton.x - itemButton.width - Layout.PADDING;
         itemButton.y = setButton.y;
         itemButton.setClickListener(this);
