@@ -700,7 +700,7 @@ public final class RankScene extends MenuPanel implements ClickListener
         this.receiveButton.setActive(false);
         addChild(this.receiveButton);
         int i25 = localClickableView8.x;
-        int i26 = localClickableView8.y - Layout.rowGap - Layout.bottomGap;
+        int i26 = localClickableView8.y - Layout.rowHeight - Layout.bottomGap;
         int i27 = localClickableView10.x;
         int i28 = localClickableView10.width + i27;
         int i29 = Layout.rowHeight;
