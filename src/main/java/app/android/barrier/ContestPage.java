@@ -136,7 +136,7 @@ public final class ContestPage extends TabPanel implements ClickListener {
         String strTips = MainActivity.instance
                 .getString(R.string.avoid_contest_item_time);
         tips.setTextStyled(strTips, -1, -8643043,
-                Layout.FONT_SIZE);
+                1);
         tips.width = itemButton.width;
         tips.height = itemButton.height >> 1;
         tips.setAlignment(36);

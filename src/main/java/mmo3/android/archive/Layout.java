@@ -157,7 +157,7 @@ public final class Layout {
 
 		standardSize = fontSize;
 		textSize = TEXT_SIZE = FONT_SIZE = defaultFontSize = defaultTextSize = textFontSize = textSizeNormal = generalSize = fontSize;
-		font = defaultFont = textFont = normFont = labelFont = tabFont = defaultHeight = fontSize;
+		defaultFont = textFont = normFont = labelFont = tabFont = defaultHeight = fontSize;
 		defaultStyle = defaultLayout = STANDARD = textStyle = itemSize = bodyWidth = richWidth = fontSize;
 		richTextWidth = tipWidth = tooltipWidth = messageTextSize = battleChatSize = quickChatSize = fontSize;
 		infoSize = alertShader = textPaint = textWidth = TEXT_WIDTH = MODE_INLINE = fontSize;
@@ -199,6 +199,8 @@ public final class Layout {
 		gapLarge = largePadding = px(8);
 
 		lineWidth = strokeWidth = outlineWidth = shadowRadius = SHADOW_RADIUS = SHADOWDEPTH = shadowColor = px(1);
+		// font is a shadow radius: the labels pass it as setTextStyled's radius (its only use).
+		font = 1;
 		shadowStyle = labelStyle = buttonStyle = tabStyle = px(1);
 		dividerWidth = dividerHeight = separatorWidth = splitWidth = thinHeight = frameWidth = px(2);
 		stripWidth = sideWidth = sideBarWidth = sidePanelWidth = PANEL_WIDTH = panelWidth = px(2);

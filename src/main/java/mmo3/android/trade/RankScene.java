@@ -209,7 +209,7 @@ public final class RankScene extends MenuPanel implements ClickListener
             StatusInfo localStatusInfo = (StatusInfo)paramPacket.result;
             this.rankInfo = localStatusInfo;
             RichText localRichText3 = new RichText();
-            localRichText3.setFontSize(Layout.fontSize);
+            localRichText3.setFontSize(Layout.fontSmall);
             StringBuilder localStringBuilder4 = new StringBuilder();
             StringBuilder localStringBuilder5 = localStringBuilder4.append(MainActivity.instance.getString(R.string.my_rank)).append(":");
             int i16 = this.contestInfo.getScoreValue();
@@ -667,7 +667,7 @@ public final class RankScene extends MenuPanel implements ClickListener
         int i17 = (int)(this.width * 0.32916668F);
         int i18 = (int)(this.height * 0.0375F);
         this.rewardLabel = new TextLabel(i17, i18);
-        this.rewardLabel.setLineHeight((int)(0.9D * Layout.rowHeight));
+        this.rewardLabel.setLineHeight(Layout.fontSmall);
         this.rewardLabel.setSingleLine(false);
         // Placeholder text stays inactive until a 204 reply replaces it and activates the label.
         this.rewardLabel.setTextStyled("我的排名000：    奖励0000铜钱  领取时间明天", -65536, -1, 1);
@@ -678,18 +678,18 @@ public final class RankScene extends MenuPanel implements ClickListener
         // Power from other sources is added only when the player carries something.
         int i21 = (GameState.instance.player.carried != null ? GameState.instance.petPower() : 0) + i19;
         RichText localRichText = new RichText();
-        localRichText.setFontSize((int)(0.9D * Layout.rowHeight));
+        localRichText.setFontSize(Layout.fontSmall);
         localRichText.appendFormattedText("我的总战力:" + i21, -1, -16776961);
         TextLabel localTextLabel5 = new TextLabel(0, 0);
         localTextLabel5.setRichText(localRichText);
-        localTextLabel5.setLineHeight((int)(0.9D * Layout.rowHeight));
+        localTextLabel5.setLineHeight(Layout.fontSmall);
         localTextLabel5.x = (this.rewardLabel.x - localTextLabel5.width - (Layout.margin << 1));
         localTextLabel5.y = this.rewardLabel.y;
         addChild(localTextLabel5);
         // Centers the receive button vertically on rewardLabel. A label 30 high and a button 50
         // high put the button 10 above the label's top.
         int i22 = this.rewardLabel.y - (GameState.sizes[1] - this.rewardLabel.height >> 1);
-        int i23 = 4 * Layout.buttonWidth;
+        int i23 = 3 * Layout.buttonWidth >> 1;
         int i24 = GameState.sizes[1];
         this.receiveButton = new ClickableView(0, i22, i23, i24);
         this.receiveButton.setFrameResizing(R.drawable.button10);
