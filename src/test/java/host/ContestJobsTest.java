@@ -39,6 +39,27 @@ public class ContestJobsTest extends InTheWorld {
 		java.util.Map<World.Hero, Integer> ranks = (java.util.Map<World.Hero, Integer>) StandIns.field(area, "contestRanks");
 		ranks.put(other, 1);
 		RankScene scene = open();
+		// The page's texts stand apart: the title bar's item, Fighting power and Instructions buttons right of its help
+		// icon (the item's time on one line), the power and reward labels and Receive left to right in the panel, the
+		// cooldown line above Clear CD.
+		ContestPage contest = (ContestPage) TouchDispatcher.topLayer();
+		Widget[] bar = { (Widget) StandIns.field(contest, "helpButton"), null, null, null };
+		for (int i = 0; i < contest.getChildCount(); i++) {
+			Widget w = contest.getChildAt(i);
+			if (w instanceof mmo3.android.ui.list.ClickableView && w.zOrder >= 1 && w.zOrder <= 3) {
+				bar[4 - w.zOrder] = w;
+			}
+		}
+		assertTrue(box(bar[0])[2] <= box(bar[1])[0] && box(bar[1])[2] <= box(bar[2])[0] && box(bar[2])[2] <= box(bar[3])[0] && box(bar[3])[2] <= 800);
+		assertEquals(1, contest.timeLabel.getLines().length);
+		Widget reward = (Widget) StandIns.field(scene, "rewardLabel"), power = null, receive = (Widget) StandIns.field(scene, "receiveButton");
+		Widget cooldown = (Widget) StandIns.field(scene, "rankLabel"), clearCd = null;
+		for (int i = 1; i < scene.getChildCount(); i++) {
+			power = scene.getChildAt(i - 1) == reward ? scene.getChildAt(i) : power;
+			clearCd = scene.getChildAt(i).zOrder == 2 ? scene.getChildAt(i) : clearCd;
+		}
+		assertTrue(box(scene)[0] <= box(power)[0] && box(power)[2] <= box(reward)[0] && box(reward)[2] <= box(receive)[0] && box(receive)[2] <= box(scene)[2]);
+		assertTrue(box(cooldown)[3] <= box(clearCd)[1]);
 		// Reputation (Arena), its first stage's button, the opponent cards: all by taps.
 		StandIns.tapAt(host, ActivityJobsTest.button(scene, 3));
 		for (int i = 0; i < 50 && (scene.reputationPanel == null || scene.reputationPanel.innerPanel.getChildCount() == 0); i++) {
@@ -116,6 +137,12 @@ public class ContestJobsTest extends InTheWorld {
 		}
 		host.play("shot contest-log-replay");
 		assertTrue(GameView.activeScene.allBattlers[12].isDead() && !GameView.activeScene.allBattlers[2].isDead());
+	}
+
+	/** The widget's left, top, right and bottom on the screen. */
+	private static int[] box(Widget w) {
+		int[] at = w.getAbsolutePosition();
+		return new int[] { at[0], at[1], at[0] + w.width, at[1] + w.height };
 	}
 
 	/** The HUD's contest button: the page, once its standing and reward are in. */
