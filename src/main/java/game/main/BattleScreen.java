@@ -389,9 +389,8 @@ public class BattleScreen extends ContainerWidget {
 						// A character or pet of the own side keeps the look the world draws it with (its
 						// running animation draws from that loader); one with none takes its monster's figure.
 						// Sheets let go as the battle began are loaded again, and its size taken from them.
-						if (unit.getAnimationData() == null) {
-							unit.setAnimationData(new ImageLoader("a_f_npc_" + unit.monsterId));
-						}
+						unit.setAnimationData(unit.getAnimationData() != null ? unit.getAnimationData() : new ImageLoader(
+								"a_f_npc_" + unit.monsterId));
 						unit.getAnimationData().refresh();
 						unit.syncSize();
 					}
