@@ -24,7 +24,16 @@ public class SettingsJobsTest extends InTheWorld {
 		host.play("shot settings_tooltip");
 		ContainerWidget top = tap(650, 158);
 		assertTrue("the settings, not " + top, top instanceof SettingMenu);
-		// Reset, then OK: the music and effects sliders go back to 50 and 100 (effects start at 50).
+		// A drag along a slider's track sets its volume: music's knob (at 50) to the far right,
+		// the effects' to the far left.
+		host.play("drag 560 252 720 252");
+		host.turn(1000);
+		assertEquals(100, SoundManager.getMusicVolume());
+		host.play("drag 558 324 300 324");
+		host.turn(1000);
+		assertEquals(0, SoundManager.getEffectVolume());
+		host.play("shot settings_dragged");
+		// Reset, then OK: the music and effects sliders go back to 50 and 100.
 		tap(506, 386);
 		tap(400, 265);
 		assertEquals(100, SoundManager.getEffectVolume());
