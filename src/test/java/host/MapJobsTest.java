@@ -86,6 +86,20 @@ public class MapJobsTest {
 		account = standIns.server.world().accounts().get(0);
 	}
 
+	/** The text label under this widget whose text starts with this text, null if none. */
+	private static mmo3.android.ui.list.TextLabel labelStarting(mmo3.android.chatinput.Widget w, String start) {
+		if (w instanceof mmo3.android.ui.list.TextLabel && String.valueOf(((mmo3.android.ui.list.TextLabel) w).getText()).startsWith(start)) {
+			return (mmo3.android.ui.list.TextLabel) w;
+		}
+		for (int i = 0; w instanceof ContainerWidget && ((ContainerWidget) w).getChildAt(i) != null; i++) {
+			mmo3.android.ui.list.TextLabel found = labelStarting(((ContainerWidget) w).getChildAt(i), start);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** A world whose new characters are visitors', asked to change their name. */
 	static final String VISITOR = "src/test/resources/standin/visitor-world.txt";
 
@@ -125,8 +139,12 @@ public class MapJobsTest {
 	@Test
 	@Config(instrumentedPackages = "host.job.map.visitor")
 	public void visitorRenamesOnFirstEntry() throws Exception {
-		// The prompt (a PopupDialog over the HUD): its name field, then its rename button.
+		// The prompt (a PopupDialog over the HUD): its text names the account the server signed the
+		// player in as (the login reply's uid) and the name; its name field, then its rename button.
 		assertEquals(15001, TouchDispatcher.topLayer().layer);
+		String told = mmo3.android.archive.Layout.formatText(MainActivity.instance.getString(com.lantenor.game.uc.R.string.tip_your_account), account.uid);
+		assertEquals(account.uid, GameState.uid);
+		assertNotNull("the prompt starts " + told, labelStarting(TouchDispatcher.topLayer(), told));
 		StandIns.tapAt(host, StandIns.byText(TouchDispatcher.topLayer(), GameState.instance.player.name)); // the name field
 		host.play("text Wanderer");
 		host.turn(500);

@@ -1554,7 +1554,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         if (extraByte > 0 && extraByte <= 4) {
                             PopupDialog dialog = new PopupDialog((byte) 0);
                             String testString = MainActivity.instance.getString(R.string.tip_your_account);
-                            testString = Layout.formatText(testString, GameState.userId);
+                            testString = Layout.formatText(testString, GameState.uid);
                             testString += Layout.formatText(MainActivity.instance.getString(R.string.tip_your_name), GameState.instance.player.name);
                             testString += MainActivity.instance.getString(R.string.tip_visitor_fixed_name);
                             dialog.setText(MainActivity.instance.getString(R.string.rename));
