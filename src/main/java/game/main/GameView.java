@@ -857,7 +857,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         }
     }
 
-    static void requestMapJumpFor(GameView view, short mapId, byte x) {
+    public static void requestMapJumpFor(GameView view, short mapId, byte x) {
         view.requestMapJump(mapId, x);
     }
 

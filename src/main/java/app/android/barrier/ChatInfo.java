@@ -494,7 +494,11 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
     }
 
     /**
-     * Tracks the quest and walks to NPC number index of it on this map, or to the first one.
+     * Tracks the quest and walks to NPC number index of it on this map, or to the first one. An
+     * NPC on another map (GameView.findWay sends both here) is reached by the map jump, as a
+     * picked NPC row (ItemSelectListener) and the schedule's Findway take it: its map and NPC byte
+     * are the quest's variable of that index, or the quest's own target once it is finished or
+     * has no variables.
      */
     public static void startMove(QuestData quest, int index) {
         if (instance == null || quest == null) {
@@ -504,6 +508,12 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         instance.findIndex = index;
         instance.finding = true;
         instance.refreshQuests();
+        boolean own = quest.finished || quest.varIds == null;
+        short mapId = own ? quest.targetId : quest.varIds[index];
+        if (mapId != GameState.currentMapId) {
+            GameView.requestMapJumpFor(GameView.instance, mapId, own ? quest.repeatType : quest.varTypes[index]);
+            return;
+        }
         walkTo(findQuestNpc(quest, index));
     }
 
