@@ -51,6 +51,10 @@ public final class ContestScene extends BattleScreen {
          this.allBattlers[this.schedule.getBattle(index).kind].maxMp = this.schedule.getBattle(index).baseY;
          this.allBattlers[this.schedule.getBattle(index).kind].label = this.schedule.getBattle(index).name;
          this.allBattlers[this.schedule.getBattle(index).kind].equipBits = this.schedule.getBattle(index).mapData;
+         // A character's figure is its look, loaded as the world's characters load theirs (refreshLooks).
+         if (this.schedule.getBattle(index).category == 2) {
+            this.allBattlers[this.schedule.getBattle(index).kind].reload();
+         }
       }
 
    }
