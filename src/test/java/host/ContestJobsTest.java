@@ -71,8 +71,12 @@ public class ContestJobsTest extends InTheWorld {
 			host.turn(100);
 		}
 		host.turn(300);
-		// The opponent's card, in the strip under the buttons.
+		// The opponent's card, in the strip under the buttons: its name, above its level, stands below the
+		// Add time and Arena row on the strip's top, not under it.
 		host.play("shot contest-cards");
+		Widget name = ((ContainerWidget) ((java.util.List<?>) StandIns.field(cards, "children")).get(0)).getChildAt(1);
+		assertEquals("Other", StandIns.text(name));
+		assertTrue(box(scene.actionButton)[3] <= box(name)[1] && box(ActivityJobsTest.button(scene, 1))[3] <= box(name)[1]);
 		StandIns.tapAt(host, (Widget) ((java.util.List<?>) StandIns.field(cards, "children")).get(0));
 		// The replay: five rounds of the two round orders, then the result over it.
 		for (int i = 0; i < 300 && !TouchDispatcher.topLayer().getClass().getSimpleName().equals("BattleResultPanel"); i++) {
@@ -80,6 +84,15 @@ public class ContestJobsTest extends InTheWorld {
 		}
 		host.play("shot contest-result");
 		assertEquals("BattleResultPanel", TouchDispatcher.topLayer().getClass().getSimpleName());
+		// Both fighters were drawn: each the animation of its look, its sheets loaded.
+		for (int slot : new int[] { 2, 12 }) {
+			mmo3.android.actor.Role fighter = GameView.activeScene.allBattlers[slot];
+			assertTrue(fighter.getPlayer() != null && fighter.getAnimationData().isLoaded());
+		}
+		// The result's panel holds its text: the lines between the banner and OK.
+		ContainerWidget panel = (ContainerWidget) TouchDispatcher.topLayer().getChildAt(0);
+		int lines = (Integer) StandIns.field(panel.getChildAt(2), TextLabel.class, "textHeight");
+		assertTrue(lines > 0 && panel.getChildAt(0).height <= panel.height - lines >> 1 && panel.height + lines >> 1 <= panel.getChildAt(1).y);
 		assertEquals(1, (int) ranks.get(account.playing));
 		assertEquals(2, (int) ranks.get(other));
 		assertTrue(GameView.activeScene.allBattlers[12].isDead() && !GameView.activeScene.allBattlers[2].isDead());

@@ -389,14 +389,14 @@ public final class RankScene extends MenuPanel implements ClickListener
             i += localClickableView.width;
             this.rewardListGroup.width = i;
             this.rewardListGroup.addChild(localClickableView);
-            // The level and, above it, the name: a line of text each, so both stand below the
+            // The level and, above it, the name: a text high each, so both stand below the
             // Clear CD / Add time / Arena / Ranks row on the strip's top.
-            TextLabel localTextLabel2 = new TextLabel(0, 0, localClickableView.width, Layout.lineHeight);
+            TextLabel localTextLabel2 = new TextLabel(0, 0, localClickableView.width, Layout.textHeight);
             localTextLabel2.setAlignment(4);
             localTextLabel2.setTextStyled("" + l1.getItems()[m2].itemLevel, -16776961, -1, Layout.font);
             localTextLabel2.y = (localClickableView.height - localTextLabel2.height - (Layout.spacing << 1));
             localClickableView.addChild(localTextLabel2);
-            TextLabel localTextLabel3 = new TextLabel(0, 0, localClickableView.width, Layout.lineHeight);
+            TextLabel localTextLabel3 = new TextLabel(0, 0, localClickableView.width, Layout.textHeight);
             localTextLabel3.setAlignment(4);
             localTextLabel3.setPlainText(l1.getItems()[m2].title);
             localTextLabel3.y = (localTextLabel2.y - localTextLabel3.height - Layout.margin);
