@@ -45,7 +45,7 @@ public class PetJobsTest extends InTheWorld {
 	@Override
 	@Before
 	public void enterWorld() throws Exception {
-		enter(World.DATA, "item 4901 1 \"Wolf Collar\" 10 1 icon=31 slot=20 desc= \"A pet's collar\"",
+		enter(World.DATA, "item 4901 1 \"Wolf Collar\" 10 1 icon=31 slot=20 sub=14 desc= \"A pet's collar\"",
 				"character pet Kitty 3 icon=31 take=1 potential=10 grade=5 tired=30 wears=4901:40", "cost 7 0 0 50", "character vip 2",
 				"item 4902 9 \"Grade Stone\" 10 5 icon=50 category=12 grade=10", "character item 4902 1",
 				"item 4903 9 \"Pet Egg\" 10 5 icon=50 category=9 value=7", "character item 4903 1",

@@ -78,7 +78,7 @@ public final class EquipSlotPanel
     }
     nameMarquee.setHighlightedText(item.name);
     nameMarquee.setGap(item.level);
-    nameMarquee.freeze();
+    nameMarquee.setOffset(0);
     // The width is clamped so the name never runs under the button, and the height is reset to the
     // full row height.
     int i = button.x - (icon.x + icon.width + Layout.iconGap);

@@ -23,11 +23,11 @@ final class ItemPanelEquipListHandler implements OnSelectListener {
    public final void onItemSelected(ClickableView view, int index) {
       this.dialog.dispose();
       // Choices hold Short ids. In mode 13504 the id is auto-bound to the slot, in 13530 it is
-      // moved to the bag, and other modes only close the dialog.
+      // put on the pet, and other modes only close the dialog.
       if(this.window.layer == 13504) {
          ItemPanel.equipItemOf(this.window, ((Short)this.choices.get(index)).shortValue(), this.slot);
       } else if(this.window.layer == 13530) {
-         ItemPanel.moveToBagOf(this.window, ((Short)this.choices.get(index)).shortValue());
+         ItemPanel.equipToPetOf(this.window, ((Short)this.choices.get(index)).shortValue());
       }
    }
 }

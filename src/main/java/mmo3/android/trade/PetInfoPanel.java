@@ -245,9 +245,12 @@ public final class PetInfoPanel extends MenuPanel {
                // Renames both the entry found through getPetTag and this panel's pet, then
                // refreshes the on-screen name. The update is skipped if either the entry or the
                // name is null.
+               // The name (the pet list's rows and its Name) is the label too, as readFields sets it.
                if (var8 != null && var7 != null) {
                   var8.label = var7;
+                  var8.name = var7;
                   this.pet.label = var7;
+                  this.pet.name = var7;
                   this.nameLabel.setPlainText(var7);
                }
             }

@@ -163,7 +163,8 @@ public final class PetScreen extends MenuPanel {
 	 * Each group in statLabelNames becomes one screen column a third of the panel wide. paddingY
 	 * spreads the rows of the first group over the panel height. For example, with height 200,
 	 * stepY 30 and 5 rows, (200 - 150) / 4 = 12. The first group needs at least two entries, or
-	 * this divides by zero.
+	 * this divides by zero. A panel lower than the rows gets no padding (a negative one laid the
+	 * rows over each other): the rows stand a step apart and the panel grows to hold them.
 	 */
 	private void layoutStats(ContainerWidget statsPanel) {
 		statCells = new TextLabel[statLabelNames.length][];
@@ -171,7 +172,7 @@ public final class PetScreen extends MenuPanel {
 
 		int columnSpan = statsPanel.width / 3,
 				stepY = Layout.rowHeight + Layout.cellGap,
-				paddingY = (statsPanel.height - stepY * statLabelNames[0].length) / (statLabelNames[0].length - 1),
+				paddingY = Math.max(0, (statsPanel.height - stepY * statLabelNames[0].length) / (statLabelNames[0].length - 1)),
 				columnWidth = 0, shiftX = 0, shiftY = 0;
 		for (int i = 0; i < statCells.length; i++) {
 			int labelWidth = Layout.maxTextWidth(statLabelNames[i]);
