@@ -5,6 +5,7 @@ import static host.StandIns.byListener;
 import static host.StandIns.field;
 import static host.StandIns.tip;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,11 +27,14 @@ import mmo3.android.trade.ItemPanel;
 import mmo3.android.trade.PetEnhanceWindow;
 import mmo3.android.trade.PetInfoPanel;
 import mmo3.android.trade.PetScreen;
+import mmo3.android.trade.PetSkillView;
+import mmo3.android.trade.SkillSlotPanel;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
 import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.ItemGrid;
 import mmo3.android.ui.list.ItemSlot;
+import mmo3.android.ui.list.MarqueeView;
 import mmo3.android.ui.list.MenuList;
 import mmo3.android.ui.list.TextLabel;
 import standin.server.World;
@@ -38,15 +42,15 @@ import standin.server.World;
 /** The pet list (HUD 24, PetScreen) from the world: the battle pet set and recalled, a pet released. */
 public class PetJobsTest extends InTheWorld {
 	/**
-	 * world.txt with a second pet, Kitty, so one stays in the list after a release; her collar has
-	 * lost 40 durability, she is tired (30) and of grade 5; a merge costs 50 copper; the character is VIP 2; the bag holds a grade stone (grade 10) and a pet egg (potential 7);
+	 * world.txt with a second pet, Kitty, so one stays in the list after a release; her collar (of her
+	 * kind, 2: byte 0 of her look; drawn on her look's layer 14) has lost 40 durability, she is tired (30) and of grade 5; a merge costs 50 copper; the character is VIP 2; the bag holds a grade stone (grade 10) and a pet egg (potential 7);
 	 * the Keeper (tile 2, on 20, 12) keeps the pets' rest.
 	 */
 	@Override
 	@Before
 	public void enterWorld() throws Exception {
-		enter(World.DATA, "item 4901 1 \"Wolf Collar\" 10 1 icon=31 slot=20 sub=14 desc= \"A pet's collar\"",
-				"character pet Kitty 3 icon=31 take=1 potential=10 grade=5 tired=30 wears=4901:40", "cost 7 0 0 50", "character vip 2",
+		enter(World.DATA, "item 4901 1 \"Wolf Collar\" 10 1 icon=31 slot=20 sub=14 school=2 desc= \"A pet's collar\"",
+				"character pet Kitty 3 icon=31 take=1 potential=10 grade=5 tired=30 look=2 wears=4901:40", "cost 7 0 0 50", "character vip 2",
 				"item 4902 9 \"Grade Stone\" 10 5 icon=50 category=12 grade=10", "character item 4902 1",
 				"item 4903 9 \"Pet Egg\" 10 5 icon=50 category=9 value=7", "character item 4903 1",
 				"npc 1 2 1 Keeper 20 12 2 1", "character keeper 1 2");
@@ -77,6 +81,45 @@ public class PetJobsTest extends InTheWorld {
 		assertEquals(0, hero.battlePet);
 		assertNull(player.partner);
 		assertEquals(0, player.targetSlot);
+		MenuList rows = (MenuList) field(list, PetScreen.class, "petList");
+		for (int i = 0; i < rows.getItemCount(); i++) { // each row's name drawn once: a marquee that fits does not scroll
+			MarqueeView name = find(rows.getItem(i), MarqueeView.class, -2);
+			assertEquals(hero.pets.get(i).name, name.getText());
+			assertFalse((boolean) field(name, MarqueeView.class, "stopped"));
+			assertTrue((int) field(name, TextLabel.class, "measuredWidth") <= name.width);
+		}
+		TextLabel[][] stats = (TextLabel[][]) field(list, PetScreen.class, "statCells");
+		assertTrue(stats[0][1].y >= stats[0][0].y + stats[0][0].height); // the stat rows stand apart
+		// Wolfie's skill tab (the list's Skill button): its first page, Active, lists Bite (type 3)
+		tap((Widget) field(list, PetScreen.class, "skillButton"));
+		host.turn(1000);
+		PetSkillView skills = (PetSkillView) field(TouchDispatcher.topLayer(), TabPanel.class, "layout");
+		assertEquals(1, skills.listView.getItemCount());
+		assertEquals("Bite", ((SkillSlotPanel) skills.listView.getItem(0)).getSkill().name);
+		// Its data tab: renamed Rex (the field, ok, sure); the list opened again shows Rex
+		tap(find(field(TouchDispatcher.topLayer(), TabPanel.class, "tabs"), ClickableView.class, 1));
+		host.turn(1000);
+		tap(labelWith((Widget) field(TouchDispatcher.topLayer(), TabPanel.class, "layout"), game.main.MainActivity.instance.getString(com.lantenor.game.uc.R.string.rename)));
+		tap(byListener(TouchDispatcher.topLayer(), "UseItemAction"));
+		host.play("text Rex");
+		host.turn(500);
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000)); // ok
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000)); // sure
+		for (int i = 0; i < 30 && !"Rex".equals(hero.pets.get(0).name); i++) {
+			host.turn(100);
+		}
+		for (int i = 0; i < 30 && tip() == null; i++) {
+			host.turn(100);
+		}
+		assertEquals(game.main.MainActivity.instance.getString(com.lantenor.game.uc.R.string.tip_pet_rename_finish), tip());
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8001)); // the tip's ok
+		host.play("back");
+		host.turn(1000);
+		list = openList();
+		host.play("shot pet-list-renamed");
+		assertEquals("Rex", hero.pets.get(0).name);
+		assertEquals("Rex", ((TextLabel) field(list, PetScreen.class, "nameLabel")).getText());
+		assertEquals("Rex", find(((MenuList) field(list, PetScreen.class, "petList")).getItem(0), MarqueeView.class, -2).getText());
 	}
 
 	/**
@@ -211,6 +254,65 @@ public class PetJobsTest extends InTheWorld {
 		kittyRests(copper, "pet-rested");
 		tap((Widget) field(list, PetScreen.class, "detailButton")); // below the tired button, not under it
 		assertEquals(account.playing.pets.get(1).id, ((EquipItem) field(TouchDispatcher.topLayer(), PetMenu.class, "pet")).tileId);
+		// Her detail's equip tab: the collar taken off, put on from the bag's menu (Equip), taken off, put on from the empty slot's list
+		ItemPanel equip = (ItemPanel) field(TouchDispatcher.topLayer(), TabPanel.class, "layout");
+		ItemSlot worn = ((ItemSlot[]) field(equip, ItemPanel.class, "petSlots"))[0];
+		EquipItem kitty = player.getPetTag((short) 85);
+		standin.server.CharacterJobs.Pet kept = account.playing.pets.get(1);
+		collarOff(worn, kitty, kept);
+		ItemGrid grid = (ItemGrid) field(equip, ItemPanel.class, "itemGrid");
+		int collar = 0;
+		while (grid.getSlot(collar).getStack() == null || grid.getSlot(collar).getStack().item.id != 4901) {
+			collar++;
+		}
+		tap(grid.getSlot(collar));
+		tap(grid.getSlot(collar));
+		tapRow(com.lantenor.game.uc.R.string.equip);
+		collarOn(kitty, kept, "pet-collar-on-again");
+		collarOff(worn, kitty, kept);
+		tap(worn); // the empty slot: its item list (a second tap where the slot was not selected yet)
+		if (!(TouchDispatcher.topLayer() instanceof PopupDialog)) {
+			tap(worn);
+		}
+		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 0)); // the list's Wolf Collar
+		collarOn(kitty, kept, "pet-collar-on-from-list");
+	}
+
+	/** The worn collar's menu, take off: in the bag, off the pet on both sides, the pet's kind (byte 0 of its look) kept. */
+	private void collarOff(ItemSlot worn, EquipItem pet, standin.server.CharacterJobs.Pet kept) throws Exception {
+		tap(worn);
+		tap(worn);
+		tapRow(com.lantenor.game.uc.R.string.take_off);
+		for (int i = 0; i < 30 && kept.worn[0] != null; i++) {
+			host.turn(100);
+		}
+		assertNull(kept.worn[0]);
+		assertNull(pet.equipped[0]);
+		assertEquals(2, pet.equipBits[0]);
+		assertTrue(GameState.instance.player.findItemSlot(4901) >= 20); // in the bag
+	}
+
+	/** The collar on the pet again, on both sides; the pet's kind kept. */
+	private void collarOn(EquipItem pet, standin.server.CharacterJobs.Pet kept, String shot) throws Exception {
+		for (int i = 0; i < 30 && kept.worn[0] == null; i++) {
+			host.turn(100);
+		}
+		host.play("shot " + shot);
+		assertEquals(4901, kept.worn[0].def.id);
+		assertEquals(4901, pet.equipped[0].item.id);
+		assertEquals(2, pet.equipBits[0]);
+	}
+
+	/** Taps the row of the menu on top that reads this string. */
+	private void tapRow(int string) throws Exception {
+		String text = game.main.MainActivity.instance.getString(string);
+		for (Object row : (java.util.List<?>) field(((PopupDialog) TouchDispatcher.topLayer()).list, ContainerWidget.class, "children")) {
+			if (text.equals(((ClickableView) row).getText())) {
+				tap((Widget) row);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
 	}
 
 	/**

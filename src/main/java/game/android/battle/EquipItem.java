@@ -639,8 +639,12 @@ public final class EquipItem extends Role {
 			}
 
 			short appearance = GameState.instance.player.typeIndex == 0 ? pet.maleStyle : pet.femaleStyle;
+			// A pet that is not out has no image of its own (loadAnimationData): no look to change,
+			// and the request below still goes out.
+			if (this.imageLoader != null) {
 			this.imageLoader.setPart(appearance, pet.subType);
 			this.imageLoader.refresh();
+			}
 			if (ChatInfo.instance != null) {
 				ChatInfo.instance.refresh();
 			}
