@@ -105,7 +105,7 @@ public class ActivityJobsTest extends InTheWorld {
 	public void lotteryDrawTakesItsPriceAndGivesTheNextPrize() throws Exception {
 		enter(World.DATA);
 		// The activities bar's last tab (the strip right of the others): the lottery, on the
-		// server's first level (the Bronze wheel, 10 gold a draw, its prizes from the Stone on).
+		// server's first level (the Iron wheel, 10 gold a draw, its prizes from the Stone on).
 		host.play("tap 797 340");
 		host.turn(1500);
 		assertTrue("the lottery, not " + TouchDispatcher.topLayer(), TouchDispatcher.topLayer() instanceof LotteryView);

@@ -47,13 +47,13 @@ public class CharacterJobsTest extends InTheWorld {
 	public void freePointsGoToAnAttribute() throws Exception {
 		tap(30, 30); // the portrait: the character menu
 		tap(389, 32); // tab 2, the attributes
-		tap(678, 223); // + constitution
+		tap(706, 223); // + constitution
 		host.turn(500);
-		tap(678, 223); // + constitution again
+		tap(706, 223); // + constitution again
 		host.turn(500);
-		tap(573, 223); // - constitution: the second point undone
+		tap(664, 223); // - constitution: the second point undone
 		host.turn(500);
-		tap(678, 247); // + strength
+		tap(706, 247); // + strength
 		Object points = field(TouchDispatcher.topLayer(), TabPanel.class, "layout");
 		Object before = field(points, "draft");
 		tap(528, 378); // distribute

@@ -179,7 +179,7 @@ public class ActivityJobsRulesTest {
 		assertEquals(5, in.readByte());
 		in.readInt();
 		assertEquals(2, in.readInt());
-		// Ten draws of the Bronze wheel (10 gold each): 100 gold, the Stone, Potion and Cap in turn.
+		// Ten draws of the Iron wheel (10 gold each): 100 gold, the Stone, Potion and Cap in turn.
 		hero.gold = 100;
 		Command got = last(ask(ActivityJobs.LOTTERY, new Wire.Out().i8(3).i8(1).i32(10).i32(10).toBytes()));
 		assertEquals(ActivityJobs.LOTTERY, got.opcode);

@@ -168,7 +168,10 @@ public final class Layout {
 		textHeight = fontHeight = (fm != null) ? fm.descent - fm.ascent : fontSize;
 		charHeightHalf = textHeight >> 1;
 		lineHeight = (fm != null) ? fm.bottom - fm.top + fm.leading : textHeight + px(2);
-		LINE_HEIGHT = textLineHeight = nameLineHeight = linkLineHeight = titleLineHeight = tipLineHeight = LABEL_HEIGHT = lineHeight;
+		LINE_HEIGHT = nameLineHeight = linkLineHeight = titleLineHeight = tipLineHeight = LABEL_HEIGHT = lineHeight;
+		// textLineHeight is a text size: its one user (the tower's daily label) hands it to setLineHeight,
+		// which sets the font to it, after the label was measured and placed at fontSize.
+		textLineHeight = fontSize;
 		smallLineHeight = tightLineHeight = lineHeightTight = textHeight;
 		rowHeight = ROW_HEIGHT = ITEM_HEIGHT = itemHeight = lineHeight + px(8);
 		buttonHeight = titleHeight = tabHeight = lineHeight + px(10);

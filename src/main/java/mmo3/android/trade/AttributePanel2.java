@@ -601,7 +601,7 @@ public final class AttributePanel2 extends MenuPanel {
 		int topY = Layout.gapY << 2;
 		TextLabel textLabel = new TextLabel(Layout.paddingX + left, topY);
 		textLabel.setTextStyled(MainActivity.instance.getString(R.string.distribute_point), -1,
-				-13753339, Layout.textSize);
+				-13753339, Layout.shadowRadius);
 		addChild(textLabel);
 		remainLabel = new TextLabel(textLabel.x + textLabel.width
 				+ Layout.gapX, topY);
@@ -612,7 +612,7 @@ public final class AttributePanel2 extends MenuPanel {
 		int x = remainLabel.x + remainLabel.width + (Layout.gapX << 1);
 		textLabel = new TextLabel(x, topY);
 		textLabel.setTextStyled(MainActivity.instance.getString(R.string.reset_point), -1,
-				-13753339, Layout.textSize);
+				-13753339, Layout.shadowRadius);
 		addChild(textLabel);
 		x = textLabel.x + textLabel.width + Layout.gapX;
 		resetCountLabel = new TextLabel(x, topY);
@@ -630,7 +630,7 @@ public final class AttributePanel2 extends MenuPanel {
 		button.setFrameResizing(R.drawable.button10);
 		button.setSecondaryResizing(R.drawable.button15);
 		button.setTextStyled(MainActivity.instance.getString(R.string.reset_all_point),
-				-205956, -13753339, Layout.textSize);
+				-205956, -13753339, Layout.shadowRadius);
 		button.setClickListener(submitListener);
 		addChild(button);
 		int y = button.height + Layout.offsetY + topY;
@@ -648,7 +648,7 @@ public final class AttributePanel2 extends MenuPanel {
 		distributeButton.setSecondaryResizing(R.drawable.button15);
 		distributeButton.setOverlayResizing(R.drawable.icon4);
 		distributeButton.setTextStyled(MainActivity.instance.getString(R.string.attribute_distribute),
-				-205956, -13753339, Layout.textSize);
+				-205956, -13753339, Layout.shadowRadius);
 		distributeButton.setClickListener(submitListener);
 		addChild(distributeButton);
 		int dividerY = buttonTop - (Layout.gapY << 1);
@@ -661,7 +661,7 @@ public final class AttributePanel2 extends MenuPanel {
 		int rowHeight = (dividerY - Layout.paddingY - y) / attrNames.length;
 		for (int i = 0; i < attrNames.length; i++) {
 			attrLabels[i] = new TextLabel(left, y);
-			attrLabels[i].setTextStyled(attrNames[i], -1, -13753339, Layout.textSize);
+			attrLabels[i].setTextStyled(attrNames[i], -1, -13753339, Layout.shadowRadius);
 			attrLabels[i].width += Layout.paddingX << 1;
 			addChild(attrLabels[i]);
 

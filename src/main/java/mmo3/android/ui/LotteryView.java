@@ -365,7 +365,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 				buttonStr,
 				-205956, 
 				-13753339, 
-				Layout.fontSize);
+				Layout.shadowRadius);
 		freeButton.x -= freeButton.width >> 1;
 		freeButton.y -= freeButton.height;
 		freeButton.setClickListener(buttonListener);
@@ -387,7 +387,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 				tenDraw,
 				-205956, 
 				-13753339, 
-				Layout.fontSize);
+				Layout.shadowRadius);
 		tenTimesButton.x -= tenTimesButton.width >> 1;
 		tenTimesButton.y = freeButton.y;
 		tenTimesButton.setClickListener(buttonListener);
@@ -789,7 +789,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 							levelButtons[i].height = GameState.sizes[1];
 							levelButtons[i].setTextStyled(levels[i].label, 
 									-205956, -13753339, 
-									Layout.fontSize);
+									Layout.shadowRadius);
 							levelButtons[i].setClickListener(buttonListener);
 							
 							levelList.addChild(levelButtons[i]);
