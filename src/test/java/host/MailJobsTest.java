@@ -98,10 +98,13 @@ public class MailJobsTest extends InTheWorld {
 		Characters.run(world, bob, 25, new Wire.Out().i8(6).i32(0).utf("").i32(-1).utf("").i8(0).i8(0)
 				.utf("look \\b14 here").i16(0));
 		host.turn(2000);
-		// The full chat, its General tab, the link in Bob's line.
+		// The full chat, its General tab (its eight tabs overflow the title bar: the scroll button
+		// brings the first back into view), the link in Bob's line.
 		host.play("tap 30 390");
 		host.turn(2000);
-		host.play("tap 213 32");
+		host.play("tap 762 32");
+		host.turn(2000);
+		host.play("tap 232 32");
 		host.turn(1500);
 		host.play("shot chat-full");
 		host.play("tap 245 218");

@@ -467,7 +467,7 @@ public class TabPanel extends ContainerWidget
         ucDishTable = GameResources.display;
         tabs.setBackgroundIds(R.drawable.select1, R.drawable.unselect2);
 
-        tabs.setItemStyle(Layout.itemHeight, 0xffa99a3d, Layout.strokeWidth, 0xff000809, 0xffb4ffd4, Layout.strokeWidth, 0xff0c2f24);
+        tabs.setItemStyle(Layout.fontSizeTiny, 0xffa99a3d, Layout.strokeWidth, 0xff000809, 0xffb4ffd4, Layout.strokeWidth, 0xff0c2f24);
         tabs.setItemsDefault(labels, listener);
 
         // Applies any index stored earlier by setSelectedTab, without notifying the listener.
@@ -640,7 +640,7 @@ public class TabPanel extends ContainerWidget
         ucDishTable = GameResources.display;
         ucDishTable = GameResources.display;
         tabs.setItemIds(iconIds);
-        tabs.setItemStyle(Layout.itemHeight, 0xffa99a3d, Layout.strokeWidth, 0xff000809, 0xffb4ffd4, Layout.strokeWidth, 0xff0c2f24);
+        tabs.setItemStyle(Layout.fontSizeTiny, 0xffa99a3d, Layout.strokeWidth, 0xff000809, 0xffb4ffd4, Layout.strokeWidth, 0xff0c2f24);
         tabs.setItemsWithBadge(labels, listener);
 
         tabs.selectTab(selectedTab, false);

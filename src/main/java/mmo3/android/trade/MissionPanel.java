@@ -1858,7 +1858,7 @@ public final class MissionPanel extends MenuPanel {
                 // starts below it.
                 this.headerLabel = new TextLabel(0, 0, n, n2);
                 this.headerLabel.setFrameResizing(R.drawable.button16);
-                this.headerLabel.setMarginLeft(Layout.TEXT_PAD);
+                this.headerLabel.setTextPadding(Layout.TEXT_PAD);
                 this.headerLabel.setTextColor(-13753339);
                 this.headerLabel.setFocusColor(-1);
                 this.headerLabel.setShadowRadius(Layout.TEXT_SIZE);

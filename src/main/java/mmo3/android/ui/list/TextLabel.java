@@ -466,24 +466,32 @@ public class TextLabel extends ImageWidget
 		}
 	}
 	
+	/*
+	 * TabStrip's item style hands its items a size, a colour and a size between the text colour
+	 * and the focus colour: the shadow's radius, the focused shadow's colour and its radius (the
+	 * last colour it hands on is the shadow's own, through setShadowColor).
+	 */
+	public final void setMarginLeft(int radius)
+	{
+		shadowRadius = radius;
+		updateClipRect();
+		dirty = true;
+	}
+	
+	public final void setMarginTop(int color)
+	{
+		focusShadowColor = color;
+	}
+	
+	public final void setMarginRight(int radius)
+	{
+		focusShadowRadius = radius;
+	}
+	
 	/*设置文本左边距*/
-	public final void setMarginLeft(int left)
+	public final void setTextPadding(int left)
 	{
 		padding[0] = left;
-		dirty = true;
-	}
-	
-	/*设置文本上边距*/
-	public final void setMarginTop(int top)
-	{
-		padding[1] = top;
-		dirty = true;
-	}
-	
-	/*设置文本右边距*/
-	public final void setMarginRight(int right)
-	{
-		padding[2] = right;
 		dirty = true;
 	}
 	
