@@ -67,14 +67,14 @@ public class QuestJobsTest extends InTheWorld {
 		ContainerWidget top = tap(30, 450);
 		// The dungeon tab (the third of the strip, from level 14): the server's dungeons of level 15,
 		// the caves (not the vaults of level 30).
-		tap(226, 32);
+		tap(316, 32);
 		MissionPanel dungeons = loaded(top);
 		assertEquals(1, dungeons.menuList.getItemCount());
 		assertEquals("River caves", field(GiftItem.class, dungeons.menuList.getSelectedItem(), "name"));
 		host.play("shot quest-dungeons");
 		// The activity tab: the fair of level 1 (not the arena night of level 20), selected; its
 		// Participate button (the right pane's bottom row) leads to its map, Riverton.
-		tap(290, 32);
+		tap(416, 32);
 		MissionPanel activities = loaded(top);
 		assertEquals(1, activities.menuList.getItemCount());
 		host.play("shot quest-activities");
@@ -185,10 +185,10 @@ public class QuestJobsTest extends InTheWorld {
 	public void dailyTasksOfTheLevel() throws Exception {
 		enter(15);
 		// From level 15 the schedule opens on its guide (tab 0); the daily tab is the second of the
-		// strip (64 px tabs from x 66).
+		// strip (100 px tabs from x 66).
 		ContainerWidget top = tap(30, 450);
 		assertEquals(0, GameState.savedMode);
-		tap(162, 32);
+		tap(216, 32);
 		TimeTaskScreen daily = (TimeTaskScreen) field(TabPanel.class, top, "layout");
 		ContainerWidget list = daily.contentView;
 		StandIns.until(host, 3000, () -> ((ExpandableMenu) list).items != null);

@@ -39,7 +39,7 @@ public class SettingsJobsTest extends InTheWorld {
 		// the battle page, Network battle (sent to the server).
 		tap(710, 30);
 		tap(650, 158);
-		tap(326, 32);
+		tap(382, 32);
 		tap(649, 220);
 		assertEquals(2, GameState.screenMode);
 		tap(164, 297);

@@ -85,7 +85,7 @@ public class TowerJobsTest extends InTheWorld {
 		// Tower climb (level 25), and Participate lead to the tower's map, 1501.
 		host.play("tap 30 450");
 		host.turn(1500);
-		host.play("tap 290 32");
+		host.play("tap 416 32");
 		host.turn(2500);
 		MissionPanel page = (MissionPanel) StandIns.field(TouchDispatcher.topLayer(), "layout");
 		assertEquals(3, page.menuList.getItemCount());

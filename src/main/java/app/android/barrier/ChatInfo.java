@@ -322,7 +322,10 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         ClickableView button = new ClickableView(token, x, y, this.buttonSize, this.buttonSize);
         button.setFrameResizing(iconRes);
         if (label != null) {
-            button.setPlainText(label);
+            // The word fits its button: two thirds of the text size, and a word a line.
+            button.setLineHeight(Layout.fontSize * 2 / 3);
+            button.setSingleLine(false);
+            button.setPlainText(label.replace(' ', '\n'));
         }
         button.setClickListener(this.handler);
         parent.addChild(button);

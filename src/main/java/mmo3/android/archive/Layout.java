@@ -942,6 +942,9 @@ public final class Layout {
 		}
 		final float oldSize = paint.getTextSize();
 		final Shader oldShader = paint.getShader();
+		// The colours carry the alpha: the paint's own would apply it a second time (squared).
+		final int oldAlpha = paint.getAlpha();
+		paint.setAlpha(0xFF);
 		paint.setTextSize(size);
 		int by = baseline(y, anchor, paint);
 		Paint.FontMetricsInt fm = paint.getFontMetricsInt();
@@ -949,6 +952,7 @@ public final class Layout {
 		g.drawText(s, left(x, (int) Math.ceil(paint.measureText(s)), anchor), by, paint);
 		paint.setShader(oldShader);
 		paint.setTextSize(oldSize);
+		paint.setAlpha(oldAlpha);
 	}
 
 	/**

@@ -432,7 +432,7 @@ public final void updateClipRect() {
 	mode.width = this.width - mode.x;
 	mode.setItemImages(R.drawable.lable4, R.drawable.lable2, R.drawable.lable2_left, R.drawable.lable2_right);
 	mode.setItems(schoolNames, -Layout.margin, new ModeChangeListener(this));
-	mode.setTextStyle(Layout.rowHeight, Layout.fontSize, 0xff8d795b, Layout.tabPadding);
+	mode.setTextStyle(Layout.rowHeight, Layout.shadowRadius, 0xff8d795b, Layout.tabPadding);
 	/* 门派内容 */
 ImageWidget panel = new ImageWidget(mode.x, mode.y + mode.height - Layout.smallGap, mode.width, 0);
 panel.height = this.height - panel.y;

@@ -1086,7 +1086,7 @@ public final class ShopPanel extends MenuPanel {
             int yLable = GameState.sizes[1] * 5 >> 2;
             final TabStrip bagTabs = new TabStrip( xVal, xVal, xLable, yLable, true );
             bagTabs.setBackgroundIds( R.drawable.lable2_s, R.drawable.lable2 );
-            bagTabs.setTextStyle( Layout.textSize, Layout.fontSize, -7505573, Layout.fontSize );
+            bagTabs.setTextStyle( Layout.textSize, Layout.shadowRadius, -7505573, Layout.fontSize );
             bagTabs.setItems( bagTitles, -Layout.tabOffset, new TradeSliderListener( this) );
 
             // The names are reused: xLable now holds the list's top, just under the tabs, and
