@@ -46,7 +46,7 @@ public class CharacterJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.character.points")
 	public void freePointsGoToAnAttribute() throws Exception {
 		tap(30, 30); // the portrait: the character menu
-		tap(389, 32); // tab 2, the attributes
+		tap(479, 32); // tab 2, the attributes
 		tap(678, 223); // + constitution
 		host.turn(500);
 		tap(678, 223); // + constitution again
@@ -80,7 +80,7 @@ public class CharacterJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.character.sign")
 	public void signIsKept() throws Exception {
 		tap(30, 30);
-		tap(325, 32); // tab 1, the data
+		tap(379, 32); // tab 1, the data
 		tap(590, 269); // edit the sign
 		tap(398, 231); // its input field
 		host.play("text Brave one");
@@ -116,7 +116,7 @@ public class CharacterJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.character.reset")
 	public void theResetItemGivesThePointsBack() throws Exception {
 		freePointsGoToAnAttribute();
-		tap(261, 32); // tab 0, the bag
+		tap(279, 32); // tab 0, the bag
 		ItemPanel bag = (ItemPanel) field(TouchDispatcher.topLayer(), TabPanel.class, "layout");
 		ItemGrid grid = (ItemGrid) field(bag, ItemPanel.class, "itemGrid");
 		tap(grid.getSlot(0));
@@ -152,15 +152,15 @@ public class CharacterJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.character.shortcut")
 	public void aShortcutKeepsTheDrug() throws Exception {
 		tap(30, 30);
-		tap(517, 32); // tab 4, the shortcuts
+		tap(679, 32); // tab 4, the shortcuts
 		tap(525, 198); // slot 1
 		tap(298, 107); // the drugs of the choice
 		tap(300, 171); // the first: the potion
-		tap(261, 32); // tab 0: the shortcuts are kept
+		tap(279, 32); // tab 0: the shortcuts are kept
 		int[][] table = GameState.instance.player.teamTable;
 		assertEquals(2, table[0][1]);
 		assertEquals(2001, table[1][1]);
-		ContainerWidget top = tap(517, 32);
+		ContainerWidget top = tap(679, 32);
 		host.play("shot character-shortcut");
 		ShortcutPanel panel = (ShortcutPanel) field(top, TabPanel.class, "layout");
 		assertEquals(2001, ((ItemSlot[]) field(panel, ShortcutPanel.class, "slotViews"))[1].getTile().id);
@@ -224,7 +224,7 @@ public class CharacterJobsTest extends InTheWorld {
 			host.turn(100);
 		}
 		assertEquals(Arrays.asList(101, 102, 103), account.playing.skills);
-		ContainerWidget menuPage = tap(453, 32); // tab 3, the skills
+		ContainerWidget menuPage = tap(579, 32); // tab 3, the skills
 		PetSkillView view = (PetSkillView) field(menuPage, TabPanel.class, "layout");
 		// Its first page, the active skills (type 3), lists the one learnt: Frost Bolt.
 		assertEquals((byte) 3, field(view, PetSkillView.class, "skillMode"));
@@ -428,7 +428,7 @@ public class CharacterJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.character.teacher")
 	public void theTeacherUpgradesASkill() throws Exception {
 		tap(30, 30);
-		PetSkillView skills = (PetSkillView) field(tap(453, 32), TabPanel.class, "layout"); // tab 3, the skills
+		PetSkillView skills = (PetSkillView) field(tap(579, 32), TabPanel.class, "layout"); // tab 3, the skills
 		tap(skills.upgradeButton);
 		host.turn(1000);
 		if (TouchDispatcher.topLayer() instanceof PopupDialog) { // a school of two weapons (or one): the first

@@ -93,7 +93,7 @@ public class DialogJobsTest extends InTheWorld {
 		enter(World.DATA);
 		tap(710, 30);
 		tap(650, 158);
-		ContainerWidget settings = tap(326, 32);
+		ContainerWidget settings = tap(382, 32);
 		tap(649, 220); // the view page: other players' names, Show none
 		assertEquals(2, GameState.screenMode);
 		StandIns.tapAt(host, label(settings, MainActivity.instance.getString(R.string.reset_status)));

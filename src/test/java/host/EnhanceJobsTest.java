@@ -132,7 +132,7 @@ public class EnhanceJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.enhance.gems")
 	public void theGemIsSetAndTakenOutWithTheCharm() throws Exception {
-		World world = choose(357, 240, 196, 282, 391); // the gems tab, the page "Bag1", the sword (slot 22): its info, then Choose
+		World world = choose(411, 240, 196, 282, 391); // the gems tab, the page "Bag1", the sword (slot 22): its info, then Choose
 		taps(244, 282, 244, 282, 400, 321); // a ruby (slot 23)
 		taps(650, 392, 400, 278); // Enchase, then OK
 		waitFor(() -> sword().enchaseCount == 1);
@@ -162,7 +162,7 @@ public class EnhanceJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.enhance.identify")
 	public void identifyAllShowsTheRingsAttributes() throws Exception {
-		World world = choose(421, 198, 340, 240, 387); // the identify tab, the page "Bag1", the ring (slot 25): its info, then Choose
+		World world = choose(511, 198, 340, 240, 387); // the identify tab, the page "Bag1", the ring (slot 25): its info, then Choose
 		assertEquals(2, ring().unknownAttrCount);
 		identifyAll();
 		host.play("shot enhance-identify");
@@ -184,7 +184,7 @@ public class EnhanceJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.enhance.again")
 	public void identifyAgainDrawsAndKeepsTheRingsNewValues() throws Exception {
-		World world = choose(421, 198, 340, 240, 387); // the identify tab, the ring chosen, identify all, OK
+		World world = choose(511, 198, 340, 240, 387); // the identify tab, the ring chosen, identify all, OK
 		identifyAll();
 		Object window = find(EnhancePanel.instance, mmo3.android.trade.IdentifyWindow.class);
 		StandIns.tapAt(host, (mmo3.android.chatinput.Widget) StandIns.field(window, "confirmButton")); // identify again
@@ -258,7 +258,7 @@ public class EnhanceJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.enhance.mix")
 	public void theMountIsMixedFromItsTokens() throws Exception {
-		World world = tab(485); // the mount tab
+		World world = tab(611); // the mount tab
 		taps(235, 158); // the category "Horses"
 		taps(570, 160); // the horse's row
 		taps(570, 350, 400, 371); // mix, then OK
@@ -273,7 +273,8 @@ public class EnhanceJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.enhance.fashion")
 	public void theRobeIsMixedFromABoughtThread() throws Exception {
-		World world = tab(613); // the fashion tab
+		World world = tab(762); // the tab row's scroll button: its last tabs come into view
+		tap(675, 32); // the fashion tab
 		taps(235, 158); // the category "Robes"
 		mix(207); // the robe's row, mix, OK: one thread of two
 		assertTrue(texts(TouchDispatcher.topLayer()).contains(MainActivity.instance.getString(R.string.sure)));

@@ -53,7 +53,7 @@ public class GuildJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.guild.friends")
 	public void friendAddedByName() throws Exception {
-		FriendListPanel panel = (FriendListPanel) StandIns.society(host, 330);
+		FriendListPanel panel = (FriendListPanel) StandIns.society(host, 384);
 		ContainerWidget grid = (ContainerWidget) field(panel, "friendGrid");
 		tap(160, 185);
 		name(grid, "Nobody");
@@ -196,7 +196,7 @@ public class GuildJobsTest extends InTheWorld {
 		rival.send(134, new Wire.Out().i32(guild).toBytes());
 		rival.send(133, new Wire.Out().i8(0).utf("let me in").toBytes());
 		MemberInfoPanel info = ownGuild();
-		tap(478, 32);
+		tap(604, 32);
 		MenuList rows = (MenuList) field(info.getLayout(), "itemList");
 		assertTrue("the applicant listed", waitFor(() -> rows.getItemCount() == 1));
 		tapAt(rows.getItem(0));
@@ -211,7 +211,7 @@ public class GuildJobsTest extends InTheWorld {
 		assertTrue("its rank in the client", waitFor(() -> applicant.state == 10));
 		// The members' tab lists it now; its row brings the member's info.
 		tapAt(StandIns.byId(TouchDispatcher.topLayer(), 9999));
-		tap(350, 32);
+		tap(404, 32);
 		MenuList members = (MenuList) field(info.getLayout(), "itemList");
 		assertTrue("two members", waitFor(() -> members.getItemCount() == 2));
 		tapAt(members.getItem(1));
@@ -269,7 +269,7 @@ public class GuildJobsTest extends InTheWorld {
 		host.play("shot guild_tax");
 		// The guild's funds (4 gold, 50 copper given), then the registration: 3 gold and 40 copper.
 		give(info, "4", "50");
-		tap(286, 32);
+		tap(304, 32);
 		panel = (GuildPanel) info.getLayout();
 		tapAt(StandIns.byId(panel, 10));
 		assertTrue("the cost", waitFor(() -> StandIns.byId(TouchDispatcher.topLayer(), 8000) != null));
@@ -325,7 +325,7 @@ public class GuildJobsTest extends InTheWorld {
 		GuildListScreen screen = guilds();
 		found(screen, "Ironhold");
 		MemberInfoPanel info = ownGuild();
-		tap(414, 32);
+		tap(504, 32);
 		tapAt(StandIns.byId((ContainerWidget) info.getLayout(), 1));
 		host.play("tap 353 138"); // the stones (bag slot 24)
 		host.turn(500);
@@ -380,7 +380,7 @@ public class GuildJobsTest extends InTheWorld {
 
 	/** Gives gold and copper to the guild from its warehouse tab (the three money fields typed, then confirmed). */
 	private Building give(MemberInfoPanel info, String gold, String copper) throws Exception {
-		tap(414, 32);
+		tap(504, 32);
 		Object page = info.getLayout();
 		tapAt(StandIns.byId((ContainerWidget) page, 2));
 		tapAt(StandIns.byId(TouchDispatcher.topLayer(), 1));

@@ -137,10 +137,10 @@ public class ShopJobsTest extends InTheWorld {
 		assertEquals(190, player.getCounterB());
 		assertEquals(1, player.sumCount(2101));
 		// The gold tab (9998) sells the Elixir for 5 gold, the copper tab (9997) the Potion for 30 copper.
-		tap(269, 32);
+		tap(323, 32);
 		buy();
 		ok(() -> hero.gold != 100, null);
-		tap(333, 32);
+		tap(423, 32);
 		host.play("shot mall-copper");
 		buy();
 		ok(() -> hero.money != 300, null);
@@ -179,7 +179,7 @@ public class ShopJobsTest extends InTheWorld {
 	public void calendarClaimsAReward() throws Exception {
 		World.Hero hero = account.playing;
 		hero.recharged = 100;
-		mallTab(461);
+		mallTab(623);
 		host.turn(1000);
 		host.play("drag 400 380 400 240");
 		host.turn(1000);
@@ -203,7 +203,7 @@ public class ShopJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.shop.exchange")
 	public void exchangeTurnsGoldIntoSilver() throws Exception {
 		World.Hero hero = account.playing;
-		mallTab(525);
+		mallTab(723);
 		Object exchangePage = find(TouchDispatcher.topLayer(), w -> w instanceof mmo3.android.trade.ExchangePage);
 		exchangePage(2);
 		host.play("text 5");
@@ -225,7 +225,7 @@ public class ShopJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.shop.giftcode")
 	public void giftCodeAddsItsCurrencies() throws Exception {
 		World.Hero hero = account.playing;
-		mallTab(525);
+		mallTab(723);
 		tapOn(find(find(TouchDispatcher.topLayer(), w -> w instanceof mmo3.android.trade.ExchangePage),
 				w -> w instanceof mmo3.android.ui.list.TabStrip), w -> w.zOrder == 1);
 		// No code typed: the page's own prompt, and nothing is sent.
@@ -269,7 +269,7 @@ public class ShopJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.shop.recharge")
 	public void rechargeRunsThroughTheUcSdkUnpaid() throws Exception {
 		World.Hero hero = account.playing;
-		mallTab(397);
+		mallTab(523);
 		host.turn(1000);
 		assertEquals("[60 yuanbao, 300 yuanbao]", names());
 		firstOption();
@@ -285,7 +285,7 @@ public class ShopJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.shop.paid")
 	public void aPaidOrderShowsInTheGame() throws Exception {
-		mallTab(397);
+		mallTab(523);
 		host.turn(1000);
 		UCGameSDK.payNextOrder(new OrderInfo("uc-7", 6, 1, "card"));
 		firstOption();

@@ -59,7 +59,7 @@ public class TeamJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.team.ranking")
 	public void leaderboardRanksTheServersCharacters() throws Exception {
-		Object panel = StandIns.society(host, 525);
+		Object panel = StandIns.society(host, 684);
 		Vector<?> entries = ((Grid) field(panel, "rankData")).entries;
 		assertTrue("a page", waitFor(() -> entries.size() == 3));
 		// The characters the server holds, by level: the data file's two, then the new Hero.
@@ -106,7 +106,7 @@ public class TeamJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.team.arenaranks")
 	public void arenaRankingPage() throws Exception {
-		Object arena = StandIns.society(host, 460);
+		Object arena = StandIns.society(host, 584);
 		assertTrue("the ranking page", waitFor(() -> field(arena, "rankMenu") != null
 				&& ((MenuList) field(arena, "rankMenu")).getItemCount() == 3));
 		host.play("shot arena_ranking");
@@ -119,7 +119,7 @@ public class TeamJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.team.arenarewards")
 	public void arenaRewardTable() throws Exception {
-		ContainerWidget arena = (ContainerWidget) StandIns.society(host, 460);
+		ContainerWidget arena = (ContainerWidget) StandIns.society(host, 584);
 		for (int i = 0; arena.getChildAt(i) != null; i++) {
 			if (arena.getChildAt(i) instanceof TabStrip) {
 				tapAt(((ClickableView[]) field(arena.getChildAt(i), "items"))[3]);
@@ -161,7 +161,7 @@ public class TeamJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.team.playermenu")
 	public void playerMenuRemovesAFriend() throws Exception {
 		account.playing.friends.add(900001);
-		Object friends = StandIns.society(host, 330);
+		Object friends = StandIns.society(host, 384);
 		tap(160, 185);
 		MenuList rows = (MenuList) field(friends, "scroller");
 		assertTrue("the friends page", waitFor(() -> rows.getItemCount() == 1));
@@ -233,7 +233,7 @@ public class TeamJobsTest extends InTheWorld {
 	@Test
 	@Config(instrumentedPackages = "host.job.team.rankfriend")
 	public void leaderboardRowAddsAFriend() throws Exception {
-		Object panel = StandIns.society(host, 525);
+		Object panel = StandIns.society(host, 684);
 		MenuList rows = (MenuList) field(panel, "scrollBar");
 		assertTrue("a page", waitFor(() -> rows.getItemCount() == 3));
 		tapAt(rows.getItem(0));

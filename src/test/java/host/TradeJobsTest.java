@@ -64,7 +64,8 @@ public class TradeJobsTest extends InTheWorld {
 		World.Hero hero = account.playing;
 		openTab(null);
 		consignSword();
-		ContainerWidget orders = tapOn(tap(608, 32), w -> w.zOrder == 8001);
+		tap(762, 32); // the tab row's scroll button: the orders tab comes into view
+		ContainerWidget orders = tapOn(tap(675, 32), w -> w.zOrder == 8001);
 		tapOn(find(orders, w -> w instanceof mmo3.android.ui.list.TabStrip), w -> w.zOrder == 1);
 		tapOn(TouchDispatcher.topLayer(), w -> w instanceof ItemDetailPanel && w.zOrder == 0);
 		host.play("shot my-orders");
@@ -118,7 +119,7 @@ public class TradeJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.trade.buy")
 	public void buysOnTheMarket() throws Exception {
 		World.Hero hero = account.playing;
-		ContainerWidget info = tapOn(openTab(new int[] { 480, 32 }), w -> w instanceof ItemDetailPanel && w.zOrder == 0);
+		ContainerWidget info = tapOn(openTab(new int[] { 570, 32 }), w -> w instanceof ItemDetailPanel && w.zOrder == 0);
 		host.play("shot market-order");
 		tapOn(tapOn(info, w -> w.zOrder == 8000), w -> w.zOrder == 8000);
 		waitFor(() -> hero.gold != 100);
@@ -141,7 +142,7 @@ public class TradeJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.trade.purchase")
 	public void postsAPurchaseOrder() throws Exception {
 		World.Hero hero = account.playing;
-		openTab(new int[] { 416, 32 });
+		openTab(new int[] { 470, 32 });
 		host.play("shot purchase-tab");
 		cell(1);
 		ContainerWidget form = button(R.string.purchase);
@@ -177,7 +178,7 @@ public class TradeJobsTest extends InTheWorld {
 		standIns.server.world().items.give(other, 4001, 1);
 		rival.send(102, new Wire.Out().i32(4001).i16(20).i16(4).i32(1).i32(0).toBytes());
 		assertEquals(1, other.orders.size());
-		ContainerWidget page = openTab(new int[] { 544, 32 });
+		ContainerWidget page = openTab(new int[] { 670, 32 });
 		host.play("shot supply-list");
 		ContainerWidget info = tapOn(page, w -> w instanceof ItemDetailPanel && w.zOrder == 1);
 		host.play("shot supply-order");

@@ -124,7 +124,7 @@ public class WorldJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.world.nearbynpc")
 	public void nearbyNpcListWalksThePlayerToTheNpc() throws Exception {
 		Npc guide = (Npc) GameState.npcs.get(0);
-		// HUD 11, the team panel; its first tab (236-300 x 0-64) lists the npcs.
+		// HUD 11, the team panel; its first tab (236-336 x 0-64) lists the npcs.
 		tap(560, 180);
 		tap(268, 32);
 		assertTrue(field(TouchDispatcher.topLayer(), "layout") instanceof SurroundNpcsScreen);
