@@ -274,7 +274,7 @@ public class MailJobsTest extends InTheWorld {
 	public void gmContactIsKeptAsAMailToTheGm() throws Exception {
 		// The mailbox's GM tab: the issue type Bug, the text, Send.
 		tap(510, 450, 2500);
-		tap(269, 32, 2000);
+		tap(323, 32, 2000);
 		tap(230, 200, 1500);
 		tap(480, 114, 1000);
 		tap(300, 315, 1000);
