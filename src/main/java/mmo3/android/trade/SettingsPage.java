@@ -141,7 +141,7 @@ public final class SettingsPage extends MenuPanel {
 		// The tab column takes a quarter of the usable width; e.g. 800 gives 200.
 		int leftWidth = ScreenMetrics.usableWidth >> 2;
 		ImageWidget leftBack = new ImageWidget(offset, offset + centerBorderHgt, leftWidth, centerBackHgt);
-		leftBack.enableOverlayStretch();
+		leftBack.setAccepting(true);
 		leftBack.setBgColor(-1777979);
 		this.addChild(leftBack);
 		int leftRight = leftBack.width;
