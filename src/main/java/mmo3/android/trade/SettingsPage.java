@@ -617,6 +617,7 @@ public final class SettingsPage extends MenuPanel {
 		netBar.enableOverlayStretch();
 		UcBalanceState display29 = GameResources.display;
 		netBar.setFrameResizing(R.drawable.button3);
+		netBar.setAccepting(true);
 		groups[groupIndex].addChild(netBar);
 		int netIconX = Layout.gapSmall << 2;
 		int netIconY = -(GameState.sizes[1] >> 1);
@@ -694,6 +695,7 @@ public final class SettingsPage extends MenuPanel {
 		langBack.enableOverlayStretch();
 		UcBalanceState display35 = GameResources.display;
 		langBack.setFrameResizing(R.drawable.button3);
+		langBack.setAccepting(true);
 		groups[groupIndex].addChild(langBack);
 		int langIconX = Layout.gapSmall << 2;
 		int langIconY = -(GameState.sizes[1] >> 1);
