@@ -314,6 +314,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 		monsterNameText.setAlignment(33);
 		monsterNameText.width = infoWidth - monsterNameText.x;
 		tipContentPanel.addChild(monsterNameText);
+		tipContentPanel.height = _mLabel.y + _mLabel.height + (Layout.smallGap << 1);
 		
 		ClickableView _rewardTitle = new ClickableView(
 				(Layout.innerGap << 1) + infoLeft,
@@ -377,6 +378,7 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 			// The next reward row starts below this slot and its divider.
 			rowGapAccum = spaceHoldBase + _rewardDivider.height;
 		}
+		rewardContentPanel.height = rowGapAccum + (Layout.smallGap << 1);
 		
 		TextLabel _challengeDailyLabel = new TextLabel(
 				Layout.innerGap + infoLeft,
