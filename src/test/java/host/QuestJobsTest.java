@@ -210,45 +210,47 @@ public class QuestJobsTest extends InTheWorld {
 	public void followedQuestShowsInTheHudTracker() throws Exception {
 		enter(20);
 		// Quest 1 taken at the guide (its menu's First errand row, then Accept); the schedule opens
-		// on its guide tab at this level: its quest tab (354, 32), then Follow beside the title.
+		// on its guide tab at this level: its quest tab (516, 32), then Follow beside the title.
 		tap(396, 255);
 		tap(400, 263);
 		tap(400, 407);
 		StandIns.until(host, 3000, () -> GameState.findQuest((short) 1) != null);
 		ContainerWidget schedule = tap(30, 450);
-		tap(354, 32);
+		tap(516, 32);
 		MissionPanel quests = (MissionPanel) field(TabPanel.class, schedule, "layout");
 		StandIns.tapAt(host, (Widget) field(MissionPanel.class, quests, "followButton"));
 		assertEquals(Arrays.asList((short) 1), field(ChatInfo.class, null, "followedQuests"));
-		// Back in the world, the world map to Riverton (as worldMapTravel), away from the guide.
+		// Back in the world, the side bar's button (TS) opens the tracker: the quest's row first.
 		host.play("back");
 		host.turn(1500);
-		tap(770, 30);
-		tap(560, 332);
-		tap(400, 305);
-		assertInRiverton();
-		// The side bar's button (TS) opens the tracker: the quest's row first.
 		StandIns.tapAt(host, (Widget) field(ChatInfo.class, ChatInfo.current, "sideBar"));
 		ExpandableMenu tracker = (ExpandableMenu) field(ChatInfo.class, ChatInfo.current, "questTracker");
 		host.play("shot quest-tracker");
 		assertTrue(tracker.isActive());
 		Widget row = (Widget) tracker.items.get(0);
 		assertEquals(1, ((ClickableView) row).zOrder);
-		// Its tap finds the way to the quest's npc, the guide on the Meadow (map 1): the map jump
-		// there, on both sides.
+		// Its tap finds the way to the quest's npc, the guide on this map (tile 16): the hero walks
+		// there, and the server keeps where it went.
 		StandIns.tapAt(host, row);
+		StandIns.until(host, 5000, () -> GameState.instance.player.posX == 16 * 24 && account.playing.x == 16);
+		assertEquals(16 * 24, GameState.instance.player.posX);
+		assertEquals(16, account.playing.x);
+		// The world map to Riverton (as worldMapTravel), away from the guide: there the row's tap
+		// takes the map jump to the guide's map (map 1), on both sides.
+		tap(770, 30);
+		tap(560, 332);
+		tap(400, 305);
+		assertInRiverton();
+		tracker = (ExpandableMenu) field(ChatInfo.class, ChatInfo.current, "questTracker");
+		if (!tracker.isActive()) {
+			StandIns.tapAt(host, (Widget) field(ChatInfo.class, ChatInfo.current, "sideBar"));
+		}
+		StandIns.tapAt(host, (Widget) tracker.items.get(0));
 		StandIns.until(host, 8000, () -> account.playing.mapId == 1 && GameView.currentState != 11);
 		assertTrue(StandIns.reach(host, 11, 10000));
 		assertEquals(1, account.playing.mapId);
 		assertEquals(1, GameState.currentMapId);
 		host.play("shot quest-tracker-jumped");
-		// Tapped again on the guide's map, it walks to the guide (tile 16), and the server keeps
-		// where it went.
-		tracker = (ExpandableMenu) field(ChatInfo.class, ChatInfo.current, "questTracker");
-		StandIns.tapAt(host, (Widget) tracker.items.get(0));
-		StandIns.until(host, 5000, () -> GameState.instance.player.posX == 16 * 24 && account.playing.x == 16);
-		assertEquals(16 * 24, GameState.instance.player.posX);
-		assertEquals(16, account.playing.x);
 	}
 
 	@Test

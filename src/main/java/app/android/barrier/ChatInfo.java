@@ -256,8 +256,9 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         this.panelTwo.addChild(this.teamRow);
 
         // The quest tracker in the first side panel, with the helper row -99. Its own id is -1: a
-        // row's choice reaches NpcFindListener as (-1, the row's quest id).
-        this.questTracker = new ExpandableMenu(-1, 0, 0, s * 3, (h - s * 5) >> 1);
+        // row's choice reaches NpcFindListener as (-1, the row's quest id). It starts with no height:
+        // its first rows are laid out from its height, so they stand at its top.
+        this.questTracker = new ExpandableMenu(-1, 0, 0, s * 3, 0);
         this.questTracker.setLayoutListener(new RefreshListener(this));
         this.questTracker.setSelectListener(new NpcFindListener(this));
         this.panelOne.addChild(this.questTracker);
