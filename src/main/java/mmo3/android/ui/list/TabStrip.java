@@ -413,10 +413,10 @@ public final class TabStrip extends ContainerWidget {
 				if (this.selectedIndex < this.items.length - 1)
 					{ this.items[this.selectedIndex + 1].setState((byte) 0); }
 			}
-			this.items[this.selectedIndex].setSelected(false);
+			this.items[this.selectedIndex].setHidden(false);
 		}
 		this.selectedIndex = index;
-		this.items[this.selectedIndex].setSelected(true);
+		this.items[this.selectedIndex].setHidden(true);
 		// Keeps the selected tab drawn above the neighbours it overlaps.
 		bringChildToFront(this.items[this.selectedIndex]);
 		if (this.edgeEffect) {
