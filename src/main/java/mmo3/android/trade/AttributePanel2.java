@@ -135,12 +135,14 @@ public final class AttributePanel2 extends MenuPanel {
 	private void addStatRow(ContainerWidget panel, int index, int x, int y,
 			int valueSlotWidth, int pad) {
 		TextLabel nameLabel = new TextLabel(x, y);
-		nameLabel.setLineHeight(Layout.lineHeight);
+		nameLabel.setLineHeight(Layout.fontSizeTiny);
+		// A line as tall as the font size would cut the descenders (the g of P.Dodge): no clip.
+		nameLabel.disableClip();
 		nameLabel.setAlignment(33);
 		nameLabel.setText(labels[index], -13753339);
 		panel.addChild(nameLabel);
 		baseLabels[index] = new TextLabel(x + pad + Layout.gapX, y, valueSlotWidth, 0);
-		baseLabels[index].setLineHeight(Layout.lineHeight);
+		baseLabels[index].setLineHeight(Layout.fontSizeTiny);
 		baseLabels[index].setAlignment(33);
 		// The "9999" placeholder gives the label its size before real values arrive through
 		// updateLabels.
@@ -151,7 +153,7 @@ public final class AttributePanel2 extends MenuPanel {
 		rowBackgrounds[index].y = y;
 		statValues[index] = new TextLabel(rowBackgrounds[index].x
 				+ rowBackgrounds[index].width + Layout.gapX, y, valueSlotWidth, 0);
-		statValues[index].setLineHeight(Layout.lineHeight);
+		statValues[index].setLineHeight(Layout.fontSizeTiny);
 		statValues[index].setAlignment(33);
 		statValues[index].setPlainText(empty + "9999");
 		panel.addChild(statValues[index]);
@@ -562,7 +564,7 @@ public final class AttributePanel2 extends MenuPanel {
 		for (row = 0; row < 2; row++) {
 			addStatRow(panel, row, marginX, rowY,
 					statColWidth, labelWidth);
-			rowY += Layout.lineHeight + (Layout.gapY << 1);
+			rowY += Layout.fontSmall;
 		}
 		divider = new ImageWidget(0, rowY);
 		divider.setFrameWithFlags(Layout.createFrame(panelWidth, true, true), true, true);
@@ -571,10 +573,10 @@ public final class AttributePanel2 extends MenuPanel {
 		for (; row < 6; row++) {
 			addStatRow(panel, row, marginX, rowY,
 					statColWidth, labelWidth);
-			rowY += Layout.lineHeight + (Layout.gapY << 1);
+			rowY += Layout.fontSmall;
 		}
 		// The last group gets the full widest label width, which leaves narrower value columns.
-		labelWidth = Layout.maxTextWidth(labels, Layout.lineHeight);
+		labelWidth = Layout.maxTextWidth(labels, Layout.fontSizeTiny);
 		statColWidth = panel.width - (Layout.gapX << 1) - labelWidth - rowBackgrounds[0].width
 				- (Layout.gapX << 2) >> 1;
 		divider = new ImageWidget(0, rowY);
@@ -584,7 +586,7 @@ public final class AttributePanel2 extends MenuPanel {
 		for (; row < labels.length; row++) {
 			addStatRow(panel, row, marginX, rowY,
 					statColWidth, labelWidth);
-			rowY += Layout.lineHeight + (Layout.gapY << 1);
+			rowY += Layout.fontSmall;
 		}
 
 		divider = new ImageWidget(0, rowY);
