@@ -282,7 +282,7 @@ public final class PetInfoPanel extends MenuPanel {
       var6.setLineHeight(Layout.tightLineHeight);
       MainActivity var8 = MainActivity.instance;
       UcInitState var9 = GameResources.toaster;
-      var6.setTextStyled(var8.getString(R.string.gain_status), -1, -13753339, Layout.textSize);
+      var6.setTextStyled(var8.getString(R.string.gain_status), -1, -13753339, Layout.shadowRadius);
       var5.addChild(var6);
       ImageWidget var10 = new ImageWidget(var1, this.height);
       UcBalanceState var11 = GameResources.display;
@@ -351,7 +351,7 @@ public final class PetInfoPanel extends MenuPanel {
          var41.resizeToFrame();
          this.addChild(var41);
          TextLabel var44 = new TextLabel(var41.x + (var41.width >> 1), var41.y);
-         var44.setTextStyled(GameState.instance.player.getTypeName(), -205956, -13753339, Layout.textSize);
+         var44.setTextStyled(GameState.instance.player.getTypeName(), -205956, -13753339, Layout.shadowRadius);
          // Centres the title over the frame by moving it left half its own width.
          var44.x -= var44.width >> 1;
          this.addChild(var44);
@@ -378,7 +378,7 @@ public final class PetInfoPanel extends MenuPanel {
          TextLabel var60 = new TextLabel(var54, var56.y + var56.height + Layout.vGap);
          StringBuilder var61 = new StringBuilder(String.valueOf(MainActivity.instance.getString(R.string.level)));
          UcInitState var62 = GameResources.toaster;
-         var60.setTextStyled(var61.append(MainActivity.instance.getString(R.string.colon_chn)).toString(), -1, -13753339, Layout.textSize);
+         var60.setTextStyled(var61.append(MainActivity.instance.getString(R.string.colon_chn)).toString(), -1, -13753339, Layout.shadowRadius);
          this.addChild(var60);
          TextLabel var64 = new TextLabel(var60.x + var60.width + Layout.hGap, var60.y);
          var64.setText(MainActivity.instance.getString(R.string.empty_string) + (int)var47.level, -13753339);
@@ -386,7 +386,7 @@ public final class PetInfoPanel extends MenuPanel {
          TextLabel var66 = new TextLabel(var54 + this.width / 5, var56.y + var56.height + Layout.vGap);
          StringBuilder var67 = new StringBuilder(String.valueOf(MainActivity.instance.getString(R.string.school)));
          UcInitState var68 = GameResources.toaster;
-         var66.setTextStyled(var67.append(MainActivity.instance.getString(R.string.colon_chn)).toString(), -1, -13753339, Layout.textSize);
+         var66.setTextStyled(var67.append(MainActivity.instance.getString(R.string.colon_chn)).toString(), -1, -13753339, Layout.shadowRadius);
          this.addChild(var66);
          TextLabel var70 = new TextLabel(var66.x + var66.width + Layout.hGap, var60.y);
          var70.setText(var47.getSubtypeName(), -13753339);
@@ -409,7 +409,7 @@ public final class PetInfoPanel extends MenuPanel {
          var82.setOverlayClipRight(var82.width - var82.width * var47.getHpPercent() / 100);
          this.addChild(var82);
          TextLabel var89 = new TextLabel(var82.x + var82.width + Layout.hGap, var82.y);
-         var89.setLineHeight(Layout.smallLineHeight);
+         var89.setLineHeight(Layout.fontSmall);
          StringBuilder var96 = new StringBuilder(String.valueOf(var47.hp));
          UcInitState var97 = GameResources.toaster;
          var89.setText(var96.append(MainActivity.instance.getString(R.string.slash)).append(var47.maxHp).toString(), -8643043);
@@ -437,7 +437,7 @@ public final class PetInfoPanel extends MenuPanel {
          var111.setOverlayClipRight(var111.width - var111.width * var47.getMpPercent() / 100);
          this.addChild(var111);
          TextLabel var118 = new TextLabel(var111.x + var111.width + Layout.hGap, var111.y);
-         var118.setLineHeight(Layout.smallLineHeight);
+         var118.setLineHeight(Layout.fontSmall);
          StringBuilder var125 = new StringBuilder(String.valueOf(var47.mp));
          UcInitState var126 = GameResources.toaster;
          var118.setText(var125.append(MainActivity.instance.getString(R.string.slash)).append(var47.maxMp).toString(), -8643043);
@@ -461,7 +461,7 @@ public final class PetInfoPanel extends MenuPanel {
          var138.setOverlayClipRight(var138.width - var138.width * var47.getHpPercent() / 100);
          this.addChild(var138);
          TextLabel var145 = new TextLabel(var138.x + var138.width + Layout.hGap, var138.y);
-         var145.setLineHeight(Layout.smallLineHeight);
+         var145.setLineHeight(Layout.fontSmall);
          StringBuilder var152 = new StringBuilder(String.valueOf(var47.currentEnergy));
          UcInitState var153 = GameResources.toaster;
          var145.setText(var152.append(MainActivity.instance.getString(R.string.slash)).append(var47.maxEnergy).toString(), -8643043);
@@ -470,14 +470,14 @@ public final class PetInfoPanel extends MenuPanel {
          var138.y = var128 + (var99 - var138.height >> 1);
          var145.y = var128 + (var99 - var145.height >> 1);
          int var156 = Layout.unit << 1;
-         // The sign box starts 3/8 of the way down and is 5/32 of the height tall. Its width spans
+         // The sign box starts 15/32 of the way down and is 5/32 of the height tall. Its width spans
          // the info area minus two units on each side.
-         int var157 = this.height * 3 >> 3;
+         int var157 = this.height * 15 >> 5;
          int var158 = this.width - var39 - (Layout.unit << 2);
          int var159 = this.height * 5 >> 5;
          ImageWidget var160 = new ImageWidget(var39 + var156, var157, var158, var159);
          UcBalanceState var161 = GameResources.display;
-         var160.setFrameResizing(R.drawable.button3);
+         var160.setFrameResizing(R.drawable.bg_xslc3);
          this.addChild(var160);
          // Coordinates are relative to the sign box, since the label is added as its child.
          this.signButton = new TextLabel(Layout.unit << 3, Layout.hGap << 1, var160.width - (Layout.unit << 4), var160.height - (Layout.vGap << 2));
@@ -493,7 +493,7 @@ public final class PetInfoPanel extends MenuPanel {
          TextLabel var173 = new TextLabel(var160.x + (Layout.unit << 2), var160.y);
          MainActivity var175 = MainActivity.instance;
          UcInitState var176 = GameResources.toaster;
-         var173.setTextStyled(var175.getString(R.string.sign), -1, -13753339, Layout.textSize);
+         var173.setTextStyled(var175.getString(R.string.sign), -1, -13753339, Layout.shadowRadius);
          // Raised by half its height so the caption straddles the top edge of the box.
          var173.y -= var173.height >> 1;
          this.addChild(var173);
@@ -515,10 +515,10 @@ public final class PetInfoPanel extends MenuPanel {
          var184.height = this.height - var184.y - (this.height >> 6);
          var184.enableOverlayStretch();
          UcBalanceState var194 = GameResources.display;
-         var184.setFrameResizing(R.drawable.button10);
+         var184.setFrameResizing(R.drawable.bg_xslc3);
          KineticPanel var196 = new KineticPanel(Layout.unit << 1, Layout.vUnit << 1, var184.width - (Layout.unit << 2), var184.height - (Layout.vUnit << 2), (byte)0);
          var184.addChild(var196);
-         StatPanel var203 = new StatPanel(GameState.instance.player, var196.width);
+         StatPanel var203 = new StatPanel(GameState.instance.player, var196.width - Layout.buttonSize);
          var196.setContent(var203);
          this.addChild(var184);
       } else {

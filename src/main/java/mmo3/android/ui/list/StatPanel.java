@@ -100,7 +100,7 @@ public final class StatPanel extends ContainerWidget
 
 			// Every row in a column puts its value at the same offset, so the values line up.
 			int maxWidth = Layout.maxTextWidth(labels[i],
-					Layout.lineHeight)
+					Layout.fontSizeTiny)
 					+ Layout.gap;
 
 			int top = 0;
@@ -108,14 +108,14 @@ public final class StatPanel extends ContainerWidget
 			for (int j = 0; j < labels[i].length; j++)
 			{
 				label = new TextLabel(w * i + align, top);
-				label.setLineHeight(Layout.lineHeight);
+				label.setLineHeight(Layout.fontSizeTiny);
 				label.setAlignment(33);
 				label.setText(labels[i][j], 0xFF2E2405);
 
 				addChild(label);
 
 				html = new TextLabel(label.x + maxWidth, top);
-				html.setLineHeight(Layout.lineHeight);
+				html.setLineHeight(Layout.fontSizeTiny);
 				html.setAlignment(33);
 				html
 						.setTextColor(((j & 1) == 0) ? 0xFF7C1E1D : 0xFF2C64C0);
