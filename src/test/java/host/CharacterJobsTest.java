@@ -81,7 +81,7 @@ public class CharacterJobsTest extends InTheWorld {
 	public void signIsKept() throws Exception {
 		tap(30, 30);
 		tap(379, 32); // tab 1, the data
-		tap(590, 269); // edit the sign
+		tap(590, 299); // edit the sign
 		tap(398, 231); // its input field
 		host.play("text Brave one");
 		host.turn(500);
