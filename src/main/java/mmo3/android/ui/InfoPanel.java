@@ -3459,8 +3459,10 @@ public final class InfoPanel extends ContainerWidget {
 		contentLayout = new MenuList(width, 0);
 		contentLayout.updateClipRect();
 		contentLayout.setOnSelectListener(callback);
+		// No stroke colour (0): the rows keep the label's dark text, which reads on the dialog's light
+		// fill (white text, which a positive value sets, did not).
 		contentLayout.addTexts(
-				strings, Layout.fontSize);
+				strings, 0);
 
 		final KineticPanel panel;
 		panel = new KineticPanel(0, layoutY, contentLayout.width,
