@@ -78,10 +78,18 @@ public class ContestJobsTest extends InTheWorld {
 		assertEquals("Other", StandIns.text(name));
 		assertTrue(box(scene.actionButton)[3] <= box(name)[1] && box(ActivityJobsTest.button(scene, 1))[3] <= box(name)[1]);
 		StandIns.tapAt(host, (Widget) ((java.util.List<?>) StandIns.field(cards, "children")).get(0));
-		// The replay: five rounds of the two round orders, then the result over it.
-		for (int i = 0; i < 300 && !TouchDispatcher.topLayer().getClass().getSimpleName().equals("BattleResultPanel"); i++) {
+		// The replay: five rounds of the two round orders, then the result over it. A round lasts as its hit's
+		// number plays (some twenty frames): from the first hit on the opponent (slot 12) to the third, which
+		// decides, take more than a second, not a frame each.
+		for (int i = 0; i < 300 && !(GameView.activeScene instanceof mmo3.main.contest.ContestScene && GameView.activeScene.allBattlers[12] != null
+				&& GameView.activeScene.allBattlers[12].hp < GameView.activeScene.allBattlers[12].maxHp); i++) {
+			host.turn(20);
+		}
+		int turns = 0;
+		for (; turns < 300 && !TouchDispatcher.topLayer().getClass().getSimpleName().equals("BattleResultPanel"); turns++) {
 			host.turn(100);
 		}
+		assertTrue("the replay's last rounds took " + turns + " turns", turns >= 10);
 		host.play("shot contest-result");
 		assertEquals("BattleResultPanel", TouchDispatcher.topLayer().getClass().getSimpleName());
 		// Both fighters were drawn: each the animation of its look, its sheets loaded.

@@ -87,7 +87,8 @@ public final class ContestScene extends BattleScreen {
       super.afterEvents();
       // A round is pulled only when nothing is pending. An empty schedule marks the scene
       // finished.
-      if (this.actionLog.isEmpty()) {
+      // Pending are the round's event and the effects it shows (its hit's number): the next round waits for both.
+      if (this.actionLog.isEmpty() && this.isActorsEmpty()) {
          BattleRound round = this.schedule.pollRound();
          if (round != null) {
             this.pendingRound = round;
@@ -141,6 +142,13 @@ public final class ContestScene extends BattleScreen {
             }
 
             this.handlePacket(packet);
+            // The hit shows its number (the battle's effect for a change of hp, some twenty frames): the pace of a round.
+            if (round.leftId != round.rightId) {
+               this.playAttackEffect((byte)1, round.score, defenderKind, 0);
+               if (round.damage != 0) {
+                  this.playAttackEffect((byte)1, -round.damage, attackerKind, 0);
+               }
+            }
             ++this.turnCount;
          } else {
             this.battleOver = true;
