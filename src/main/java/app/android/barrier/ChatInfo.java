@@ -905,6 +905,8 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         if (player != null) {
             this.nameLabel.setPlainText(player.name + " Lv" + player.getLevel());
             this.nameLabel.remeasure();
+            // The HP stands after the name and level, however long the name.
+            this.hpLabel.x = this.nameLabel.x + this.nameLabel.width + Layout.gap * 3;
             this.hpLabel.setPlainText(MainActivity.instance.getString(R.string.hp) + " " + (player.isDead() && player.guildRank != 100 || player.onlineState == 100 ? 0 : player.maxHp) + "/" + player.maxHp);
             this.hpLabel.remeasure();
         }
