@@ -313,7 +313,7 @@ public class ExpandableMenu extends ContainerWidget {
         int[] pad = (int[]) padding.clone();
         pad[0] += indent;
 
-        addRow(zOrder, text, R.drawable.button16, R.drawable.button16_s, R.drawable.icon_trade_tips, Layout.buttonHeight, 0xFF2E2405, pad);
+        addRow(zOrder, text, R.drawable.button16, R.drawable.button16_s, R.drawable.icon_trade_tips, Layout.fontSmall, 0xFF2E2405, pad);
     }
 
 	/**
@@ -495,7 +495,7 @@ public class ExpandableMenu extends ContainerWidget {
                     sub.autoExpand = autoExpand;
                     subMenus.put(v.zOrder, sub);
                 }
-                sub.rebuildItems(text, R.drawable.button16, R.drawable.button16_s, Layout.buttonHeight, 0xFF2E2405, R.drawable.icon_trade_tips);
+                sub.rebuildItems(text, R.drawable.button16, R.drawable.button16_s, Layout.fontSmall, 0xFF2E2405, R.drawable.icon_trade_tips);
                 addChild(sub);
                 if (autoExpand) {
                     v.setHidden(true);
