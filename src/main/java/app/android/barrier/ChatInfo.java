@@ -230,7 +230,12 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         this.anchorPanel = addButton(this, 33, R.drawable.gameicon_11, MainActivity.instance.getString(R.string.system), w - (s << 1), 0);
         this.battleButton = addButton(this, 1, R.drawable.gameicon_manual, null, w - s * 3, 0);
         this.hideButton = addButton(this, 30, R.drawable.mui_icon_zoom_in, null, w - s * 4, 0);
-        addButton(this, 34, R.drawable.mui_combat_effectiveness_btn_bg, MainActivity.instance.getString(R.string.combat_effectiveness), w - s * 5, 0);
+        // Light text on the dark buttons (map, power), as the combat power dialog writes on this image.
+        this.level15Widget.setTextColor(0xFFFBF1BF);
+        this.level15Widget.setFocusColor(0xFFFBF1BF);
+        ClickableView power = addButton(this, 34, R.drawable.mui_combat_effectiveness_btn_bg, MainActivity.instance.getString(R.string.combat_effectiveness), w - s * 5, 0);
+        power.setTextColor(0xFFFBF1BF);
+        power.setFocusColor(0xFFFBF1BF);
         addButton(this, 29, R.drawable.icon_zhan, null, w - s * 6, 0);
         addButton(this, 13, R.drawable.gameicon_18, MainActivity.instance.getString(R.string.refresh), w - s, s);
         addButton(this, 20, R.drawable.gameicon_13, null, w - (s << 1), s);
