@@ -212,9 +212,10 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         this.equipButton = addButton(this, 23, R.drawable.gameicon_23, null, s, s >> 1);
         this.petButton = addButton(this, 24, R.drawable.mui_help_pet, null, 0, s);
         addButton(this, 26, R.drawable.mui_help_pet, MainActivity.instance.getString(R.string.pet_list), s, s + (s >> 1));
-        addButton(this, 25, R.drawable.icon_team_follow, null, s << 1, s);
-        // The carried pet's name opens the pet quick menu.
-        this.petLabel = new ClickableView(s, s, s << 1, s >> 1);
+        // The carried pet's detail (equip, data, skills).
+        addButton(this, 25, R.drawable.gameicon_20, MainActivity.instance.getString(R.string.pet), s << 1, s);
+        // The carried pet's name, under its detail button, opens the pet quick menu.
+        this.petLabel = new ClickableView(s << 1, s << 1, s << 1, s >> 1);
         this.petLabel.setClickListener(new ClickListener() {
             @Override
             public void onClick(ClickableView view) {
@@ -251,12 +252,14 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         this.panelTwo = new ContainerWidget(0, 0, (h - s * 5) >> 1, s * 3, (h - s * 5) >> 1);
         this.sideArea.addChild(this.panelOne);
         this.sideArea.addChild(this.panelTwo);
-        this.iconButton = addButton(this, 21, R.drawable.icon_trade_list_left, null, w - s * 4, s << 1);
+        // Its word (Hide or Show) follows the side panels (refreshPanelWord). It stands below
+        // the team arrow, clear of the side bar, which the shown side area puts at its left.
+        this.iconButton = addButton(this, 21, R.drawable.gameicon_31, MainActivity.instance.getString(R.string.show), w - s * 4, s << 2);
         this.arrowButton = addButton(this, 11, R.drawable.gameicon_22, MainActivity.instance.getString(R.string.team), w - s * 4, s * 3);
-        addButton(this.panelTwo, 19, R.drawable.icon_trade_list_sub, null, 0, 0);
+        addButton(this.panelTwo, 19, R.drawable.gameicon_32, MainActivity.instance.getString(R.string.sort), 0, 0);
         addButton(this.panelTwo, 17, R.drawable.icon_team_leader, null, s, 0);
         addButton(this.panelTwo, 14, R.drawable.icon_home, null, s << 1, 0);
-        addButton(this.panelTwo, 40, R.drawable.icon_close, null, 0, s);
+        addButton(this.panelTwo, 40, R.drawable.gameicon_12, MainActivity.instance.getString(R.string.close), 0, s);
         this.teamRow = new ContainerWidget(0, 0, s << 1, s * 3, s >> 1);
         this.panelTwo.addChild(this.teamRow);
 
@@ -1065,6 +1068,7 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
     }
 
     final void refreshPanels() {
+        refreshPanelWord();
         this.questTracker.setActive(this.panelOne.isActive());
         this.bubbleView.setActive(this.panelOne.isActive());
         // The team row: one button per follower, token 0x20000 | index.
@@ -1081,6 +1085,13 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
     final void setSideVisible(boolean visible) {
         this.questTracker.setHidden(!visible);
         this.arrowButton.setHidden(visible);
+        refreshPanelWord();
+    }
+
+    /** The side panels' button reads Hide while they show (side area and panels on), else Show. */
+    private void refreshPanelWord() {
+        boolean shown = this.panelOne.isActive() && this.sideArea.isActive();
+        this.iconButton.setPlainText(MainActivity.instance.getString(shown ? R.string.hide : R.string.show));
     }
 
     final void refreshBattleMode() {
