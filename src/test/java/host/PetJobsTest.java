@@ -387,7 +387,7 @@ public class PetJobsTest extends InTheWorld {
 		}
 		host.play("back");
 		host.turn(500);
-		host.play("tap 150 105"); // HUD 25 (below the pet's name)
+		host.play("tap 150 90"); // HUD 25 (Pet)
 		host.turn(1500);
 		TextLabel name = (TextLabel) field(field(TouchDispatcher.topLayer(), TabPanel.class, "layout"), PetInfoPanel.class, "nameLabel");
 		assertEquals("Wolfie", name.getText()); // the data tab's name, drawn from the left
@@ -450,7 +450,7 @@ public class PetJobsTest extends InTheWorld {
 
 	/** The HUD pet menu (the carried pet's name), its repair row: the pets' list. */
 	private void openRepair() throws Exception {
-		host.play("tap 90 72");
+		host.play("tap 180 135"); // the carried pet's name, under HUD 25
 		host.turn(500);
 		tap(((MenuList) find(TouchDispatcher.topLayer(), MenuList.class, -2)).getItem(2));
 		host.turn(300);

@@ -47,7 +47,7 @@ public class TitleSettingsJobsTest {
 		// The brightness button, then the music button, at the title's top left.
 		host.play("tap 24 18");
 		host.turn(1000);
-		host.play("tap 72 18");
+		host.play("tap 120 18");
 		host.turn(1000);
 		host.play("shot title_toggles");
 		assertEquals(!dimmed, MainActivity.instance.brightnessDimmed);
