@@ -259,7 +259,7 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         addButton(this.panelTwo, 19, R.drawable.gameicon_32, MainActivity.instance.getString(R.string.sort), 0, 0);
         addButton(this.panelTwo, 17, R.drawable.icon_team_leader, null, s, 0);
         addButton(this.panelTwo, 14, R.drawable.icon_home, null, s << 1, 0);
-        addButton(this.panelTwo, 40, R.drawable.gameicon_12, MainActivity.instance.getString(R.string.close), 0, s);
+        addButton(this.panelTwo, 40, R.drawable.gameicon_12, MainActivity.instance.getString(R.string.hud_close), 0, s);
         this.teamRow = new ContainerWidget(0, 0, s << 1, s * 3, s >> 1);
         this.panelTwo.addChild(this.teamRow);
 
