@@ -286,8 +286,8 @@ public final class SettingsScreen extends MenuPanel {
 
          for(int choice = 0; choice < viewChoices[group].length; ++choice) {
             this.screenOptions[group][choice] = new mmo3.android.ui.list.ClickableView(viewMasks[group] | choice, choiceWidth * choice + viewLabelWidth, viewY, choiceWidth, GameState.sizes[1]);
-            this.screenOptions[group][choice].setLeftIcon(R.drawable.unselect3);
-            this.screenOptions[group][choice].setLeftAltIcon(R.drawable.select3);
+            this.screenOptions[group][choice].setLeftIcon(R.drawable.unselect3_small);
+            this.screenOptions[group][choice].setLeftAltIcon(R.drawable.select3_small);
             this.screenOptions[group][choice].setAlignment(33);
             this.screenOptions[group][choice].setPlainText(viewChoices[group][choice]);
             this.screenOptions[group][choice].setClickListener(this.optionListener);
@@ -322,8 +322,8 @@ public final class SettingsScreen extends MenuPanel {
          // Two choices per line: odd indices end a line.
          for(int choice = 0; choice < teamChoices.length; ++choice) {
             this.teamOptions[group][choice] = new mmo3.android.ui.list.ClickableView(teamMasks[group] | choice, (choice & 1) * choiceWidth + teamLabelWidth, teamY, choiceWidth, GameState.sizes[1]);
-            this.teamOptions[group][choice].setLeftIcon(R.drawable.unselect3);
-            this.teamOptions[group][choice].setLeftAltIcon(R.drawable.select3);
+            this.teamOptions[group][choice].setLeftIcon(R.drawable.unselect3_small);
+            this.teamOptions[group][choice].setLeftAltIcon(R.drawable.select3_small);
             this.teamOptions[group][choice].setAlignment(33);
             this.teamOptions[group][choice].setPlainText(teamChoices[choice]);
             this.teamOptions[group][choice].setClickListener(this.optionListener);
@@ -361,8 +361,8 @@ public final class SettingsScreen extends MenuPanel {
 
          for(int choice = 0; choice < chatChoices[group].length; ++choice) {
             this.chatOptions[group][choice] = new mmo3.android.ui.list.ClickableView(chatMasks[group] | choice, choiceWidth * choice + chatLabelWidth, chatY, choiceWidth, GameState.sizes[1]);
-            this.chatOptions[group][choice].setLeftIcon(R.drawable.unselect3);
-            this.chatOptions[group][choice].setLeftAltIcon(R.drawable.select3);
+            this.chatOptions[group][choice].setLeftIcon(R.drawable.unselect3_small);
+            this.chatOptions[group][choice].setLeftAltIcon(R.drawable.select3_small);
             this.chatOptions[group][choice].setAlignment(33);
             this.chatOptions[group][choice].setPlainText(chatChoices[group][choice]);
             this.chatOptions[group][choice].setClickListener(this.optionListener);
@@ -393,8 +393,8 @@ public final class SettingsScreen extends MenuPanel {
 
          for(int choice = 0; choice < battleChoices[group].length; ++choice) {
             this.battleOptions[group][choice] = new mmo3.android.ui.list.ClickableView(battleMasks[group] | choice, choiceWidth * choice + battleLabelWidth, battleY, choiceWidth, GameState.sizes[1]);
-            this.battleOptions[group][choice].setLeftIcon(R.drawable.unselect3);
-            this.battleOptions[group][choice].setLeftAltIcon(R.drawable.select3);
+            this.battleOptions[group][choice].setLeftIcon(R.drawable.unselect3_small);
+            this.battleOptions[group][choice].setLeftAltIcon(R.drawable.select3_small);
             this.battleOptions[group][choice].setAlignment(33);
             this.battleOptions[group][choice].setPlainText(battleChoices[group][choice]);
             this.battleOptions[group][choice].setClickListener(this.optionListener);
