@@ -39,7 +39,7 @@ public class SettingsJobsTest extends InTheWorld {
 		assertEquals(100, SoundManager.getEffectVolume());
 		assertEquals(50, SoundManager.getMusicVolume());
 		host.play("shot settings_game");
-		// The left column's Other setting row opens its page: its Economy flow rate takes a tap.
+		// The left column's Other setting row opens its page: its first flow rate (Saver) takes a tap.
 		tap(165, 253);
 		tap(475, 203);
 		host.play("shot settings_other");

@@ -351,7 +351,7 @@ public final class SettingsPage extends MenuPanel {
 			scrollContent.addChild(screenLockLabel);
 			int buttonX = screenLockX + Layout.gapSmall;
 			int buttonY = screenLockY + screenLockLabel.height;
-			lockScreenToggle = new ClickableView(2, buttonX, buttonY);
+			lockScreenToggle = new ClickableView(2, buttonX, buttonY, screenGrpWidth * 3 >> 3, GameState.sizes[1]);
 			UcBalanceState display15 = GameResources.display;
 			lockScreenToggle.setFrameResizing(R.drawable.unselect3);
 			UcBalanceState display16 = GameResources.display;
@@ -392,7 +392,7 @@ public final class SettingsPage extends MenuPanel {
 			scrollContent.addChild(needRefreshLabel);
 			int labelHeight = expandLabel.height;
 			labelY += labelHeight + Layout.gapMedium;
-			expandMapToggle = new ClickableView(3, columnX1, labelY);
+			expandMapToggle = new ClickableView(3, columnX1, labelY, screenGrpWidth * 3 >> 3, GameState.sizes[1]);
 			UcBalanceState display17 = GameResources.display;
 			expandMapToggle.setFrameResizing(R.drawable.unselect3);
 			UcBalanceState display18 = GameResources.display;
@@ -424,7 +424,7 @@ public final class SettingsPage extends MenuPanel {
 			scrollContent.addChild(needRefreshLabel2);
 			int componentHeight = componentScaleLabel.height;
 			labelY += componentHeight + Layout.gapMedium;
-			componentScaleToggle = new ClickableView(5, columnX1, labelY);
+			componentScaleToggle = new ClickableView(5, columnX1, labelY, screenGrpWidth * 3 >> 3, GameState.sizes[1]);
 			UcBalanceState display19 = GameResources.display;
 			componentScaleToggle.setFrameResizing(R.drawable.unselect3);
 			UcBalanceState display20 = GameResources.display;
@@ -456,7 +456,7 @@ public final class SettingsPage extends MenuPanel {
 			scrollContent.addChild(needRestartLabel);
 			int textScaleHeight = textScaleLabel.height;
 			labelY += textScaleHeight + Layout.gapMedium;
-			textScaleToggle = new ClickableView(7, columnX1, labelY);
+			textScaleToggle = new ClickableView(7, columnX1, labelY, screenGrpWidth * 3 >> 3, GameState.sizes[1]);
 			UcBalanceState display21 = GameResources.display;
 			textScaleToggle.setFrameResizing(R.drawable.unselect3);
 			UcBalanceState display22 = GameResources.display;
@@ -491,9 +491,9 @@ public final class SettingsPage extends MenuPanel {
 		UcInitState toaster23 = GameResources.toaster;
 		traceLabels[1] = instance23.getString(R.string.close);
 		traceMissionButtons = new ClickableView[traceLabels.length];
-		// Three quarters of the group width is shared among the options; e.g. 600 gives 450, so
-		// 225 each. groups[0] is as wide as groups[1] because both take ret.width.
-		int traceButtonWidth = (groups[0].width - (groups[0].width >> 2)) / traceLabels.length;
+		// The width right of where the options start is shared among them; e.g. 600 less a start of
+		// 241 gives 179 each. groups[0] is as wide as groups[1] because both take ret.width.
+		int traceButtonWidth = (groups[0].width - traceStartX) / traceLabels.length;
 		int traceIndex = 0;
 		while (traceIndex < traceLabels.length) {
 			int traceButtonX = traceStartX + (traceIndex & 1) * traceButtonWidth;
@@ -507,6 +507,7 @@ public final class SettingsPage extends MenuPanel {
 			UcBalanceState display24 = GameResources.display;
 			traceMissionButtons[traceIndex].setSecondaryResizing(R.drawable.select3);
 			traceMissionButtons[traceIndex].setAlignment(33);
+			traceMissionButtons[traceIndex].setTextPadding(Layout.gapMedium);
 			traceMissionButtons[traceIndex].setPlainText(traceLabels[traceIndex]);
 			traceMissionButtons[traceIndex].setClickListener(toggleListener);
 			scrollContent.addChild(traceMissionButtons[traceIndex]);
@@ -539,7 +540,7 @@ public final class SettingsPage extends MenuPanel {
 		UcInitState toaster26 = GameResources.toaster;
 		extractLabels[1] = instance26.getString(R.string.has_extract_ui);
 		extractUiButtons = new ClickableView[extractLabels.length];
-		int extractBtnWidth = (groups[0].width - (groups[0].width >> 2)) / extractLabels.length;
+		int extractBtnWidth = (groups[0].width - extractStartX) / extractLabels.length;
 		int extractIndex = 0;
 		while (extractIndex < extractLabels.length) {
 			int extractBtnX = extractStartX + (extractIndex & 1) * extractBtnWidth;
@@ -551,6 +552,7 @@ public final class SettingsPage extends MenuPanel {
 			UcBalanceState display26 = GameResources.display;
 			extractUiButtons[extractIndex].setSecondaryResizing(R.drawable.select3);
 			extractUiButtons[extractIndex].setAlignment(33);
+			extractUiButtons[extractIndex].setTextPadding(Layout.gapMedium);
 			extractUiButtons[extractIndex].setPlainText(extractLabels[extractIndex]);
 			extractUiButtons[extractIndex].setClickListener(toggleListener);
 			scrollContent.addChild(extractUiButtons[extractIndex]);
@@ -571,7 +573,7 @@ public final class SettingsPage extends MenuPanel {
 		int brightToggleX = brightLabelX + Layout.gapSmall;
 		int brightToggleY = brightLabelY + brightnessLabel.height;
 		// 4194304 is 0x400000, a bit not used by the other option ids.
-		brightnessToggle = new ClickableView(4194304, brightToggleX, brightToggleY);
+		brightnessToggle = new ClickableView(4194304, brightToggleX, brightToggleY, screenGrpWidth * 3 >> 3, GameState.sizes[1]);
 		UcBalanceState display27 = GameResources.display;
 		brightnessToggle.setFrameResizing(R.drawable.unselect3);
 		UcBalanceState display28 = GameResources.display;
@@ -613,7 +615,7 @@ public final class SettingsPage extends MenuPanel {
 		int netHeadPad = GameState.sizes[1] >> 1;
 		netHeadPad += flowHeight >> 5;
 		int netHeadY = netHeadPad;
-		ImageWidget netBar = new ImageWidget(17001, flowWidth >> 5, netHeadY, flowWidth - (flowWidth >> 4), flowHeight / 3);
+		ImageWidget netBar = new ImageWidget(17001, flowWidth >> 5, netHeadY, flowWidth - (flowWidth >> 4), GameState.sizes[1] + (Layout.gapLarge << 1));
 		netBar.enableOverlayStretch();
 		UcBalanceState display29 = GameResources.display;
 		netBar.setFrameResizing(R.drawable.button3);
@@ -663,7 +665,7 @@ public final class SettingsPage extends MenuPanel {
 		flowRateButtons = new ClickableView[flowLabels.length];
 		// The space right of the label, minus a thirty-second margin, is split evenly among the
 		// three rates.
-		int flowButtonWidth = flowWidth - (flowWidth >> 5) - buttonStartX;
+		int flowButtonWidth = netBar.width - (netBar.width >> 5) - buttonStartX;
 		flowButtonWidth /= flowLabels.length;
 		int flowIndex = 0;
 		while (flowIndex < flowLabels.length) {
@@ -676,6 +678,7 @@ public final class SettingsPage extends MenuPanel {
 			UcBalanceState display34 = GameResources.display;
 			flowRateButtons[flowIndex].setSecondaryResizing(R.drawable.select3);
 			flowRateButtons[flowIndex].setAlignment(33);
+			flowRateButtons[flowIndex].setTextPadding(Layout.gapMedium);
 			flowRateButtons[flowIndex].setPlainText(flowLabels[flowIndex]);
 			flowRateButtons[flowIndex].setClickListener(toggleListener);
 			netBar.addChild(flowRateButtons[flowIndex]);
@@ -685,12 +688,12 @@ public final class SettingsPage extends MenuPanel {
 			flowIndex++;
 		}
 		int langX = netBar.x;
-		// The language section starts below the network bar, after four large gaps plus half a row
+		// The language section starts below the network bar, after one large gap plus half a row
 		// for its title, which overhangs the top.
-		int langY = flowLabelY + netBar.height + (Layout.gapLarge << 2);
+		int langY = flowLabelY + netBar.height + Layout.gapLarge;
 		langY += GameState.sizes[1] >> 1;
 		int langWidth = netBar.width;
-		int langHeight = flowHeight - langY - (Layout.gapLarge << 1);
+		int langHeight = flowHeight - langY - Layout.gapSmall;
 		ImageWidget langBack = new ImageWidget(17001, langX, langY, langWidth, langHeight);
 		langBack.enableOverlayStretch();
 		UcBalanceState display35 = GameResources.display;
@@ -755,6 +758,7 @@ public final class SettingsPage extends MenuPanel {
 				languageButtons[langIndex].setSecondaryResizing(R.drawable.select3);
 			}
 			languageButtons[langIndex].setAlignment(33);
+			languageButtons[langIndex].setTextPadding(Layout.gapMedium);
 			languageButtons[langIndex].setPlainText(languageLabels[langIndex]);
 			languageButtons[langIndex].setClickListener(toggleListener);
 			langBack.addChild(languageButtons[langIndex]);
