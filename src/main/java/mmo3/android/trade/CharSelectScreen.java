@@ -582,6 +582,7 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
             // With no serverStates, every server gets state 0.
             servers[i] = new Tab(GameState.serverNames[i], GameState.serverStates == null ? 0 : GameState.serverStates[i]);
             views[i] = new TabView(servers[i], i);
+            views[i].width = menuList.width;
         }
 
         menuList.setItems(views);
@@ -615,30 +616,30 @@ public final class CharSelectScreen extends MenuPanel implements ActionHandler {
         rightBanner.setFrameResizing(R.drawable.icon10);
         rightBanner.resizeToFrame();
         mainPanel.addChild(rightBanner);
-        deleteButton = new ClickableView(1, mainPanel.width >> 3, mainPanel.height);
+        deleteButton = new ClickableView(1, mainPanel.width >> 3, mainPanel.height, mainPanel.width >> 2, Layout.rowHeight);
         deleteButton.setOverlayResizing(R.drawable.icon6);
-        deleteButton.setTextStyled(MainActivity.instance.getString(R.string.delete_character), 0xffff0000, -13753339, Layout.textSize);
+        deleteButton.setTextStyled(MainActivity.instance.getString(R.string.delete_character), 0xffff0000, -13753339, Layout.shadowRadius);
         deleteButton.setHighlightColor(-7546625);
         deleteButton.y -= deleteButton.height;
         deleteButton.setClickListener(seatListener);
         mainPanel.addChild(deleteButton);
-        createButton = new ClickableView(2, mainPanel.width * 7 >> 3, mainPanel.height);
+        createButton = new ClickableView(2, mainPanel.width * 7 >> 3, mainPanel.height, mainPanel.width >> 2, Layout.rowHeight);
         createButton.setOverlayResizing(R.drawable.icon4);
-        createButton.setTextStyled(MainActivity.instance.getString(R.string.create_character), 0xff00ff00, -13753339, Layout.textSize);
+        createButton.setTextStyled(MainActivity.instance.getString(R.string.create_character), 0xff00ff00, -13753339, Layout.shadowRadius);
         createButton.setHighlightColor(0xffffff00);
         createButton.x -= createButton.width;
         createButton.y -= createButton.height;
         createButton.setClickListener(seatListener);
         mainPanel.addChild(createButton);
-        loginButton = new ClickableView(3, mainPanel.width * 7 >> 3, mainPanel.height);
+        loginButton = new ClickableView(3, mainPanel.width * 7 >> 3, mainPanel.height, mainPanel.width >> 2, Layout.rowHeight);
         loginButton.setOverlayResizing(R.drawable.icon4);
-        loginButton.setTextStyled(MainActivity.instance.getString(R.string.game_login), 0xff00ff00, -13753339, Layout.textSize);
+        loginButton.setTextStyled(MainActivity.instance.getString(R.string.game_login), 0xff00ff00, -13753339, Layout.shadowRadius);
         loginButton.setHighlightColor(0xffffff00);
         loginButton.x -= loginButton.width;
         loginButton.y -= loginButton.height;
         loginButton.setClickListener(seatListener);
         mainPanel.addChild(loginButton);
-        serverListView = new TextLabel(0, Layout.spacing, mainPanel.width, mainPanel.height / 3);
+        serverListView = new TextLabel(0, Layout.spacing, mainPanel.width, mainPanel.height / 2);
         serverListView.setSingleLine(false);
         serverListView.setBgColor(0x66000000);
         serverListView.setAlignment(33);
