@@ -371,7 +371,7 @@ public final void updateClipRect() {
 	button.setFrameWithFlags(imageSet[0], true, true);
 	button.resizeToFrameWithoutSize();
 	button.setSecondaryFrameObject(imageSet[1], true);
-	button.setTextStyled(MainActivity.instance.getString(R.string.male), 0xff87a599, 0xff8d795b, Layout.fontSize);
+	button.setTextStyled(MainActivity.instance.getString(R.string.male), 0xff87a599, 0xff8d795b, Layout.shadowRadius);
 	button.setPadding(0, 0, 0, (button.height * 7) >> 4);
 	button.setTextColor(0xffffffff);
 	button.setFocusColor(0xff2e2405);
@@ -384,7 +384,7 @@ public final void updateClipRect() {
 	button.resizeToFrameWithoutSize();
 	button.x -= button.width;
 	button.setSecondaryFrameObject(imageSet[1], true);
-	button.setTextStyled(MainActivity.instance.getString(R.string.female), 0xff87a599, 0xff8d795b, Layout.fontSize);
+	button.setTextStyled(MainActivity.instance.getString(R.string.female), 0xff87a599, 0xff8d795b, Layout.shadowRadius);
 	button.setPadding(0, 0, 0, (button.height * 7) >> 4);
 	button.setTextColor(0xffffffff);
 	button.setFocusColor(0xff2e2405);
@@ -407,7 +407,7 @@ public final void updateClipRect() {
 	this.effectView.y = (this.root.height >> 1) - this.effectView.height;
 	this.root.addChild(this.effectView);
 	/* 输入角色名称 */
-	final ClickableView nameInput = this.nameInput = new ClickableView(4, this.root.width >> 3, (this.root.height * 2) / 3, this.root.width - (this.root.width >> 2) - GameState.sizes[0], Layout.rowHeight + (Layout.smallGap << 1));
+	final ClickableView nameInput = this.nameInput = new ClickableView(4, this.root.width >> 3, (this.root.height * 2) / 3, this.root.width - (this.root.width >> 2) - GameState.sizes[0], Layout.lineHeight + (Layout.smallGap << 1));
 	nameInput.setFrameResizing(R.drawable.charname_bg);
 	nameInput.setCaption(MainActivity.instance.getString(R.string.tip_input_new_name));
 	nameInput.setTextColor(0xffffffff);
@@ -422,7 +422,7 @@ public final void updateClipRect() {
 	/* 创建角色按钮 */
 	final ClickableView createRole = this.createButton = new ClickableView(1, this.root.width>>1, (this.root.height*13)>>4);
 	createRole.setLeftIcon(R.drawable.icon4);
-	createRole.setTextStyled(MainActivity.instance.getString(R.string.create_character), 0xff00ff00, 0xff8d795b, Layout.fontSize);
+	createRole.setTextStyled(MainActivity.instance.getString(R.string.create_character), 0xff00ff00, 0xff8d795b, Layout.shadowRadius);
 	createRole.x -= createRole.width >> 1;
 	createRole.setTextColor(0xffffff00);
 	createRole.setClickListener(this.listener);
@@ -443,7 +443,7 @@ this.addChild(panel);
 TextLabel txt;
 int rowY = panel.height / 10;
 txt = new TextLabel(Layout.margin, rowY, panel.width >> 2, 0);
-txt.setTextStyled(MainActivity.instance.getString(R.string.hair), 0xffffffff, 0xff2e2405, Layout.fontSize);
+txt.setTextStyled(MainActivity.instance.getString(R.string.hair), 0xffffffff, 0xff2e2405, Layout.shadowRadius);
 txt.setLineHeight(Layout.lineHeight);
 txt.y -= txt.height >> 1;
 panel.addChild(txt);
@@ -476,7 +476,7 @@ bar.setFrameWithFlags(bimg, true, true);
 panel.addChild(bar);
 rowY = bar.y + bar.height + (panel.height / 10);
 txt = new TextLabel(Layout.margin, rowY, panel.width >> 2, 0);
-txt.setTextStyled(MainActivity.instance.getString(R.string.color), 0xffffffff, 0xff2e2405, Layout.fontSize);
+txt.setTextStyled(MainActivity.instance.getString(R.string.color), 0xffffffff, 0xff2e2405, Layout.shadowRadius);
 txt.setLineHeight(Layout.lineHeight);
 txt.y -= txt.height >> 1;
 panel.addChild(txt);
@@ -499,7 +499,7 @@ bar.setFrameWithFlags(bimg, true, false);
 panel.addChild(bar);
 rowY = bar.y + bar.height + (panel.height / 10);
 txt = new TextLabel(Layout.margin, rowY, panel.width >> 2, 0);
-txt.setTextStyled(MainActivity.instance.getString(R.string.face), 0xffffffff, 0xff2e2405, Layout.fontSize);
+txt.setTextStyled(MainActivity.instance.getString(R.string.face), 0xffffffff, 0xff2e2405, Layout.shadowRadius);
 txt.setLineHeight(Layout.lineHeight);
 txt.y -= txt.height >> 1;
 panel.addChild(txt);
@@ -535,7 +535,8 @@ panel.addChild(photo);
 /* 门派介绍 */
 txt = this.descriptionText = new TextLabel(startX, offsetY, (panel.width * 11) >> 4, panel.height - offsetY - ((Layout.smallGap) << 2));
 txt.setSingleLine(false);
-txt.setPlainText(GameState.schoolName(this.schoolCode));
+txt.setPadding(Layout.margin, 0, 0, 0);
+txt.setPlainText(GameState.schoolDetail(this.schoolCode));
 txt.setAlignment(9);
 panel.addChild(txt);
 this.addChild(mode);

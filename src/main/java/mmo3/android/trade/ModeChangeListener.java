@@ -25,7 +25,7 @@ final class ModeChangeListener implements TabSelectListener {
 		s.schoolCode = GameState.getSchoolCode(CharacterCreateScreen.schoolNames[index]);
 		s.schoolLabel.setText(CharacterCreateScreen.schoolNames[index], 0xff2e2405);
 		s.schoolIcon.setFrameResizing(CharacterCreateScreen.schoolIcons[index]);
-		s.descriptionText.setPlainText(GameState.schoolName(s.schoolCode));
+		s.descriptionText.setPlainText(GameState.schoolDetail(s.schoolCode));
 		s.refreshAvatar();
 	}
 }
