@@ -185,7 +185,7 @@ public class QuestJobsTest extends InTheWorld {
 	public void dailyTasksOfTheLevel() throws Exception {
 		enter(15);
 		// From level 15 the schedule opens on its guide (tab 0); the daily tab is the second of the
-		// strip (100 px tabs from x 66).
+		// strip (100 px tabs from x 42).
 		ContainerWidget top = tap(30, 450);
 		assertEquals(0, GameState.savedMode);
 		tap(216, 32);

@@ -93,7 +93,7 @@ public final class SchedulePanel extends TabPanel {
 		// When child 9999 exists, the tabs start to its right.
 		Widget w = this.findChildById(9999);
 		if (w != null) {
-			tabs.x = w.width + Layout.toPixels(20.0F);
+			tabs.x = w.width + Layout.toPixels(4.0F);
 		}
 
 		// Help button is right-aligned, and the title sits just to its left.

@@ -1113,7 +1113,7 @@ public final class MissionPanel extends MenuPanel {
         this.titleBox = new ContainerWidget(17001, 0, inner_PAD, this.mainBox.width, Layout.ROW_HEIGHT + Layout.GAP);
         this.mainBox.addChild(this.titleBox);
         final TextLabel textLabel = new TextLabel(n, 0);
-        textLabel.setTextStyled(MainActivity.instance.getString(R.string.simple_desc), -1, -13753339, Layout.TEXT_SIZE);
+        textLabel.setTextStyled(MainActivity.instance.getString(R.string.simple_desc), -1, -13753339, Layout.SHADOW_RADIUS);
         this.titleBox.addChild(textLabel);
         final int n3 = textLabel.width + textLabel.x + Layout.SMALL_GAP;
         this.titleText = new TextLabel(n3, 0, this.titleBox.width - n3 - Layout.SMALL_GAP, Layout.ROW_HEIGHT);
@@ -1124,7 +1124,7 @@ public final class MissionPanel extends MenuPanel {
         this.goalBox = new ContainerWidget(17001, 0, n4, this.mainBox.width, Layout.ROW_HEIGHT + Layout.GAP);
         this.mainBox.addChild(this.goalBox);
         final TextLabel textLabel2 = new TextLabel(n, 0);
-        textLabel2.setTextStyled(MainActivity.instance.getString(R.string.goal), -1, -13753339, Layout.TEXT_SIZE);
+        textLabel2.setTextStyled(MainActivity.instance.getString(R.string.goal), -1, -13753339, Layout.SHADOW_RADIUS);
         this.goalBox.addChild(textLabel2);
         this.goalText = new TextLabel(n3, 0, this.mainBox.width - n3 - Layout.SMALL_GAP, Layout.ROW_HEIGHT);
         this.goalText.setSingleLine(false);
@@ -1132,11 +1132,10 @@ public final class MissionPanel extends MenuPanel {
         this.goalBox.addChild(this.goalText);
         final int n5 = n4 + (this.goalBox.height + Layout.GAP + (Layout.ROW_HEIGHT >> 1));
         this.rewardFrame = new ImageWidget(17001, this.mainBox.width >> 5, n5, this.mainBox.width - (this.mainBox.width >> 4), 0);
-        this.rewardFrame.enableClip();
         this.rewardFrame.setFrameResizing(R.drawable.button10);
         this.mainBox.addChild(this.rewardFrame);
         final TextLabel textLabel3 = new TextLabel(Layout.ROW_HEIGHT, -(Layout.ROW_HEIGHT >> 1));
-        textLabel3.setTextStyled(MainActivity.instance.getString(R.string.reward), -1, -13753339, Layout.TEXT_SIZE);
+        textLabel3.setTextStyled(MainActivity.instance.getString(R.string.reward), -1, -13753339, Layout.SHADOW_RADIUS);
         this.rewardFrame.addChild(textLabel3);
         final int n6 = this.rewardFrame.width / 15;
         // The same starting offset as start in showMissionDetail.
@@ -1158,14 +1157,14 @@ public final class MissionPanel extends MenuPanel {
             this.rewardSlots[i].addChild(this.rewardIcons[i]);
             this.rewardCounts[i] = new TextLabel(this.rewardIcons[i].width, Layout.INNER_PAD, this.rewardSlots[i].width - this.rewardIcons[i].width, GameState.sizes[1] - (Layout.INNER_PAD << 1));
             this.rewardCounts[i].setFrameResizing(R.drawable.button9);
-            this.rewardCounts[i].setTextStyled("0", -205956, -13753339, Layout.TEXT_SIZE);
+            this.rewardCounts[i].setTextStyled("0", -205956, -13753339, Layout.SHADOW_RADIUS);
             this.rewardSlots[i].addChild(this.rewardCounts[i]);
         }
         final int n8 = n7 + (GameState.sizes[1] + Layout.GAP);
         this.selectableBox = new ContainerWidget(17001, Layout.ROW_HEIGHT, n8, this.rewardFrame.width - (Layout.ROW_HEIGHT << 1), GameState.sizes[1]);
         this.rewardFrame.addChild(this.selectableBox);
         final TextLabel textLabel4 = new TextLabel(0, 0);
-        textLabel4.setTextStyled(MainActivity.instance.getString(R.string.reward_item), -1, -13753339, Layout.TEXT_SIZE);
+        textLabel4.setTextStyled(MainActivity.instance.getString(R.string.reward_item), -1, -13753339, Layout.SHADOW_RADIUS);
         textLabel4.height = GameState.sizes[1];
         this.selectableBox.addChild(textLabel4);
         final int width = textLabel4.width;
@@ -1185,7 +1184,7 @@ public final class MissionPanel extends MenuPanel {
         final int n11 = n8 + (GameState.sizes[1] + Layout.GAP);
         // (icon + GAP) << 1 places the caption two rows below n11. This is only a starting value.
         this.selectableTitle = new TextLabel(this.selectableBox.x, (GameState.sizes[1] + Layout.GAP << 1) + n11);
-        this.selectableTitle.setTextStyled(MainActivity.instance.getString(R.string.selectable_item), -1, -13753339, Layout.TEXT_SIZE);
+        this.selectableTitle.setTextStyled(MainActivity.instance.getString(R.string.selectable_item), -1, -13753339, Layout.SHADOW_RADIUS);
         this.rewardFrame.addChild(this.selectableTitle);
         final int n12 = this.selectableTitle.x + this.selectableTitle.width + (Layout.SMALL_GAP << 1);
         this.questItems = new ClickableView[5];
@@ -1211,7 +1210,7 @@ public final class MissionPanel extends MenuPanel {
         this.contentBox = new ContainerWidget(17001, 0, n13, this.mainBox.width, Layout.ROW_HEIGHT + Layout.GAP);
         this.mainBox.addChild(this.contentBox);
         final TextLabel textLabel5 = new TextLabel(n, 0);
-        textLabel5.setTextStyled(MainActivity.instance.getString(R.string.content), -1, -13753339, Layout.TEXT_SIZE);
+        textLabel5.setTextStyled(MainActivity.instance.getString(R.string.content), -1, -13753339, Layout.SHADOW_RADIUS);
         this.contentBox.addChild(textLabel5);
         final int n14 = textLabel5.width + textLabel5.x + Layout.SMALL_GAP;
         this.contentText = new TextLabel(n14, 0, this.contentBox.width - n14 - Layout.SMALL_GAP, Layout.ROW_HEIGHT);
@@ -1861,7 +1860,7 @@ public final class MissionPanel extends MenuPanel {
                 this.headerLabel.setTextPadding(Layout.TEXT_PAD);
                 this.headerLabel.setTextColor(-13753339);
                 this.headerLabel.setFocusColor(-1);
-                this.headerLabel.setShadowRadius(Layout.TEXT_SIZE);
+                this.headerLabel.setShadowRadius(Layout.SHADOW_RADIUS);
                 imageWidget.addChild(this.headerLabel);
                 this.headerScroll = new KineticPanel(0, this.headerLabel.height, imageWidget.width, this.height - this.headerLabel.height, (byte)0);
                 imageWidget.addChild(this.headerScroll);
@@ -1873,6 +1872,7 @@ public final class MissionPanel extends MenuPanel {
                 this.missionList = new SubMenuPanel(-1, 0, imageWidget.width, this.height);
             }
             this.missionList.setSelectListener(new ItemSelectHandler(this));
+            this.missionList.setPadding(Layout.marginH, 0, Layout.marginH, 0);
             this.headerScroll.setContent(this.missionList);
         }
         final ImageWidget imageWidget3 = new ImageWidget(n, 0, Layout.PANEL_WIDTH, this.height);
@@ -1896,8 +1896,8 @@ public final class MissionPanel extends MenuPanel {
             // Button ids: 1 delete, 2 find way, 3 follow, 4 accept, 5 participate, 9 go ahead.
             // Follow is right-aligned by subtracting its width after construction.
             this.followButton = new ClickableView(3, this.width - (Layout.SMALL_GAP << 2), n5);
-            this.followButton.setOverlayResizing(R.drawable.unselect3);
-            this.followButton.setSecondaryResizing(R.drawable.select3);
+            this.followButton.setLeftIcon(R.drawable.unselect3);
+            this.followButton.setLeftAltIcon(R.drawable.select3);
             this.followButton.setText(MainActivity.instance.getString(R.string.mission_follow), -13753339);
             this.followButton.x -= this.followButton.width;
             this.followButton.height = this.titleLabel.height;

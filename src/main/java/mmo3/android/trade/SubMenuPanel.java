@@ -84,7 +84,7 @@ public final class SubMenuPanel extends ExpandableMenu {
 			if (extra && item instanceof CurrencyItem && ((CurrencyItem) item).updateClipRect() != null) {
 				final ImageWidget mark = new ImageWidget(0, item.width, item.height);
 				mark.setFrameResizing(R.drawable.select3);
-				mark.resizeToFrame();
+				mark.width = mark.height = item.height >> 1;
 				mark.x -= mark.width;
 				mark.y -= mark.height;
 				mark.setActive(((CurrencyItem) item).updateClipRect().isComplete());

@@ -313,7 +313,7 @@ public class ExpandableMenu extends ContainerWidget {
         int[] pad = (int[]) padding.clone();
         pad[0] += indent;
 
-        addRow(zOrder, text, R.drawable.button16, R.drawable.button16_s, R.drawable.icon_trade_tips, Layout.buttonHeight, 0xFF2E2405, pad);
+        addRow(zOrder, text, R.drawable.button16, R.drawable.button16_s, R.drawable.icon_trade_tips, Layout.fontSize, 0xFF2E2405, pad);
     }
 
 	/**
