@@ -642,7 +642,8 @@ public final class Layout {
 
 	/**
 	 * Breaks s into lines no wider than width in paint. Newlines always break; a line breaks
-	 * before the character that would overflow it, and every line keeps at least one character.
+	 * after its last space, the space dropped, or, with none, before the character that would
+	 * overflow it (text without spaces, Chinese), and every line keeps at least one character.
 	 */
 	public static String[] wrapText(String s, int width, Paint paint) {
 		Vector lines = new Vector();
@@ -653,6 +654,10 @@ public final class Layout {
 			// breaks is opened again at the start of the next line (open), as each line is drawn
 			// on its own.
 			String colour = null, open = "";
+			// The last space of the line: where it stands, the width up to it and the colour there.
+			int space = -1;
+			float spaceWidth = 0;
+			String spaceColour = null;
 			for (int i = 0; i < s.length(); i++) {
 				char c = s.charAt(i);
 				if (c == '\n') {
@@ -660,6 +665,7 @@ public final class Layout {
 					start = i + 1;
 					w = 0;
 					open = colour == null ? "" : colour;
+					space = -1;
 					continue;
 				}
 				int code = colorCode(s, i, colour != null);
@@ -670,12 +676,33 @@ public final class Layout {
 				}
 				float cw = paint.measureText(s, i, i + 1);
 				if (w + cw > width && i > start) {
-					lines.addElement(open + s.substring(start, i));
-					start = i;
-					w = 0;
-					open = colour == null ? "" : colour;
+					if (c == ' ') {
+						// The overflowing space ends the line and is dropped.
+						lines.addElement(open + s.substring(start, i));
+						start = i + 1;
+						w = 0;
+						open = colour == null ? "" : colour;
+						space = -1;
+						continue;
+					} else if (space > start) {
+						lines.addElement(open + s.substring(start, space));
+						start = space + 1;
+						w -= spaceWidth;
+						open = spaceColour == null ? "" : spaceColour;
+					} else {
+						lines.addElement(open + s.substring(start, i));
+						start = i;
+						w = 0;
+						open = colour == null ? "" : colour;
+					}
+					space = -1;
 				}
 				w += cw;
+				if (c == ' ') {
+					space = i;
+					spaceWidth = w;
+					spaceColour = colour;
+				}
 			}
 			lines.addElement(open + s.substring(start));
 		}
