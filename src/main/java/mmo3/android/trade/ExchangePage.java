@@ -245,6 +245,7 @@ public final class ExchangePage extends MenuPanel {
 		exchangeButton.setOverlayResizing(R.drawable.icon4);
 		exchangeButton.setPlainText(MainActivity.instance.getString(R.string.exchange));
 		exchangeButton.setFocusColor(0xffffffff);
+		exchangeButton.setTextColor(0xffffffff);
 		exchangeButton.setClickListener(exchangeClickListener);
 		addChild(exchangeButton);
 		
@@ -271,20 +272,20 @@ public final class ExchangePage extends MenuPanel {
 		x = exchangeGroup.width >> 3;
 		y = ratioLabel.y + ratioLabel.height;
 		w = (exchangeGroup.width * 3) >> 2;
-		h = Layout.rowHeight + Layout.textPadding;
+		h = Layout.lineHeight;
 		TextLabel valueLabel = new TextLabel(x, y, w, h);
 		valueLabel.setAlignment(33);
 		valueLabel.setTextStyled(MainActivity.instance.getString(R.string.tip_input_exchange_value), 0xffffffff, 0xff2e2405, Layout.shadowRadius);
 		exchangeGroup.addChild(valueLabel);
 
 		x = exchangeGroup.width >> 4;
-		y = valueLabel.y + (valueLabel.height >> 1);
+		y = valueLabel.y + valueLabel.height;
 		w = (exchangeGroup.width * 7) >> 3;
 		h = exchangeGroup.height >> 1;
 		ImageWidget valuePanel = new ImageWidget(x, y, w, h);
 		// This overrides the h passed above: the panel runs from below the value label down to the
-		// button, less one border.
-		valuePanel.height = exchangeButton.y - valueLabel.y - valueLabel.height
+		// button (the group's bottom), less one border.
+		valuePanel.height = exchangeGroup.height - valuePanel.y
 				- Layout.borderWidth;
 		valuePanel.setAccepting(true);
 		valuePanel.setFrameResizing(R.drawable.button3);
