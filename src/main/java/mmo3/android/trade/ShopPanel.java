@@ -518,9 +518,9 @@ public final class ShopPanel extends MenuPanel {
         contentFrame = new ContainerWidget( 17001, 0, 0, frameWidth, frameHeight );
         rootFrame.addChild( contentFrame );
         int gap = Layout.gap;
-        // The item cell starts two row heights down: four fell below the buttons at this font,
-        // and left the detail's scroll area no height.
-        int rowY = Layout.rowHeight << 1;
+        // The item cell starts one gap down: lower, the detail's scroll area left the count row
+        // under the buy button.
+        int rowY = Layout.gap;
         itemCell = new ItemSlot( -1, gap, rowY, GameState.sizes[0], GameState.sizes[1] );
         itemCell.setShowLabel(false);
         itemCell.enableOverlayStretch();
@@ -613,7 +613,7 @@ public final class ShopPanel extends MenuPanel {
         needRow.addChild( needLine );
 
         // 数量选择行（数量按钮 + 滑块）
-        int countTitleY = Layout.rowHeight << 1;
+        int countTitleY = Layout.margin;
         TextLabel countTitle = new TextLabel( 0, countTitleY );
         countTitle.setText( MainActivity.instance.getString( R.string.count_colon), -13753339 );
         int buttonX = countTitle.x + countTitle.width + Layout.smallGap;
