@@ -1878,7 +1878,8 @@ public final class ItemPanel extends MenuPanel implements Updatable {
 
         // Page tabs
         int tabOffset = title_widget.height + title_widget.y;
-        int tabHeight = ScreenMetrics.screenHeight * 3 >> 4;
+        // Two fifteenths of the screen height (64 of 480): the grid below them shows three whole rows.
+        int tabHeight = ScreenMetrics.screenHeight * 2 / 15;
         tabBar = new TabStrip(0, tabOffset, listWidth, tabHeight, true);
         tabBar.setItemImages(R.drawable.lable4, R.drawable.lable2, R.drawable.lable2_left, R.drawable.lable2_right);
         tabBar.setItemStyle(Layout.fontSizeTiny, -13753339, 0, -1, -1203960, Layout.inset, -13753339);
@@ -1960,7 +1961,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         int itemHeight;
         if (layer == 13504) {
             bagView = new EquipPanel((width >> 6) + listWidth + (width * 5 >> 7), 0,
-                    (width * 7 >> 4) + GameState.sizes[0], height * 59 >> 6, petGridListener, true, actionListener);
+                    (width * 7 >> 4) + GameState.sizes[0], height * 7 >> 3, petGridListener, true, actionListener);
             addChild(bagView);
             itemHeight = bagView.height;
         } else {
