@@ -260,7 +260,7 @@ public class GuildJobsTest extends InTheWorld {
 		MemberInfoPanel info = ownGuild();
 		GuildPanel panel = (GuildPanel) info.getLayout();
 		tapAt((Widget) field(panel, "taxButton"));
-		host.play("tap 403 243"); // the rate's number
+		host.play("tap 400 253"); // the rate's number
 		host.play("text 15");
 		host.turn(500);
 		host.play("shot guild_tax_typed");

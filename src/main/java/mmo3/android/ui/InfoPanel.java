@@ -1266,12 +1266,14 @@ public final class InfoPanel extends ContainerWidget {
             sY = txtLabel.y + txtLabel.height + Layout.gap;
         }
         StepSlider sStrip = new StepSlider(0, sY, true, fontSize);
-        // The clicker's y uses the slider's y before it is moved up below, so the clicker starts
-        // half a slider height below the slider's bottom edge, overlapping by half a gap.
-        ClickableView clicker = new ClickableView((width >> 1) - Layout.gap, sStrip.y + sStrip.height - (Layout.gap >> 1), Layout.gap * 3, Layout.gap << 1);
+        // The clicker, a box one line high for the count, is centred under the slider and overlaps
+        // its bottom edge by half a gap; its y uses the slider's y before any move below, so without
+        // a title it starts half a slider height lower.
+        ClickableView clicker = new ClickableView(width - Layout.buttonWidth >> 1, sStrip.y + sStrip.height - (Layout.gap >> 1), Layout.buttonWidth, Layout.lineHeight);
         sStrip.x = width - sStrip.width >> 1;
-        // After this shift, sY is the slider's vertical centre rather than its top.
-        sStrip.y -= sStrip.height >> 1;
+        // Without a title this shift makes sY the slider's vertical centre rather than its top; under
+        // a title the slider keeps its top one gap below it, so its value label stays clear of it.
+        if (title == null || title.trim().length() <= 0) sStrip.y -= sStrip.height >> 1;
         sStrip.setRange(min, max);
         sStrip.setValue(initial);
         sStrip.setListener(new IntValueListener(this, clicker));
