@@ -55,6 +55,9 @@ public class SettingsJobsTest extends InTheWorld {
 		tap(710, 30);
 		tap(650, 158);
 		tap(382, 32);
+		// The tapped tab, and only it, is marked as the chosen one.
+		assertTrue(option(382, 32, 1).hidden);
+		assertTrue(!option(282, 32, 0).hidden);
 		tap(649, 220);
 		assertEquals(2, GameState.screenMode);
 		tap(164, 297);
