@@ -175,7 +175,8 @@ final class MapJobs extends Jobs {
 	 * The game's sprite art is not here: the stand-in makes a figure for each sprite, a container
 	 * (name.s, ImageLoader: one source, one frame, an idle and a walking animation) and its sheet
 	 * (name.f, SpriteSheet: one part, a PNG). A container of a figure of its own (layer 15) comes
-	 * with its sheet (g_n.f), so that the client never holds the one without the other: a loader
+	 * with its sheet (g_n.f; a pet's a_cw_n, its kind n on layer 0, with cw_n.f), so that the
+	 * client never holds the one without the other: a loader
 	 * whose frames are read but whose sheet is missing has animations of no size, which an
 	 * EffectView cannot take (a pet's look changed on its equip tab).
 	 */
@@ -190,7 +191,7 @@ final class MapJobs extends Jobs {
 				served++;
 			}
 			if (file != null && name.endsWith(".s") && !name.startsWith("a_p_") && !name.startsWith("a_ride_")) {
-				String sheet = "g_" + number(name) + ".f";
+				String sheet = (name.startsWith("a_cw_") ? "cw_" : "g_") + number(name) + ".f";
 				byte[] figure = sheet(sheet);
 				files.utf(sheet).i32(figure.length).bytes(figure);
 				served++;
@@ -210,12 +211,14 @@ final class MapJobs extends Jobs {
 	 * part, variant); i16 frames, each FramePart.readParts (u8 parts, each frame index, source
 	 * id, x, y of its centre, transform); u8 animations, each Animation.read (u8 type, i16 frames,
 	 * i8 triggers, each frame id, duration, dx, dy). A player's container (a_p_.., a_ride_..)
-	 * draws the body layer (5), whose part the look chooses; any other (an npc's a_npc_<n>) its
-	 * own figure on layer 15, part n.
+	 * draws the body layer (5), whose part the look chooses; a pet's (a_cw_<kind>,
+	 * ImageLoader.createPetImage) the pet's own layer (0, cw), part kind, so that its figure is its
+	 * own and not the one of the npc of that number; any other (an npc's a_npc_<n>) its own figure
+	 * on layer 15, part n.
 	 */
 	static byte[] container(String name) {
 		boolean player = name.startsWith("a_p_") || name.startsWith("a_ride_");
-		int layer = player ? 5 : 15;
+		int layer = player ? 5 : name.startsWith("a_cw_") ? 0 : 15;
 		int part = player ? 1 : number(name);
 		Wire.Out out = new Wire.Out();
 		out.i8(1).i8(layer).i8(0).i8(part).i8(0);

@@ -118,6 +118,18 @@ public class MapJobsRulesTest {
 		assertEquals((byte) 0x89, sheet[4 + 8 + 4]);
 	}
 
+	@Test
+	public void aPetsFigureIsItsKindsOwn() throws IOException {
+		// A pet of kind 3: its layer (0, cw), part 3, and the sheet cw_3.f, not the npc 3's g_3.f.
+		DataInputStream in = run(MapJobs.FILES, new Wire.Out().i8(1).utf("a_cw_3.s")).get(0).in();
+		assertEquals(2, in.readUnsignedByte());
+		assertEquals("a_cw_3.s", in.readUTF());
+		byte[] container = new byte[in.readInt()];
+		in.readFully(container);
+		assertArrayEquals(new byte[] { 1, 0, 0, 3, 0 }, Arrays.copyOf(container, 5));
+		assertEquals("cw_3.f", in.readUTF());
+	}
+
 	private static int code(List<Command> answer) throws IOException {
 		return answer.get(0).in().readShort();
 	}

@@ -196,6 +196,12 @@ public class AnimatedSprite extends EffectSprite {
            }
        } else if (this.player != null) {
            this.player.drawWithPaint(canvas, x, y, paint);
+       } else if (this.animationData != null && this.animationData.frames == null
+               && !GameState.waitingSprites.contains(this)) {
+           // No animation yet, as its container (the frames, which the server sends as it sends the
+           // sheets) is not here: it is asked for once, and Packet.readFiles gives this sprite its
+           // animation when it comes (a pet's figure on the pet screens).
+           GameState.attach(this.animationData, this);
        }
 
    }
