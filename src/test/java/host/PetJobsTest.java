@@ -436,7 +436,8 @@ public class PetJobsTest extends InTheWorld {
 		kittyRests(copper, "pet-keeper-rested"); // ok to the price
 		host.play("tap 492 303");
 		host.turn(1000);
-		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 1)); // one
+		// one: the button beside all (a scroll panel's hidden up arrow, before them, has the same id)
+		tap(find(find(TouchDispatcher.topLayer(), ClickableView.class, 0).parent, ClickableView.class, 1));
 		tap(((MenuList) find(TouchDispatcher.topLayer(), MenuList.class, -2)).getItem(1)); // Kitty
 		tap(find(TouchDispatcher.topLayer(), ClickableView.class, 8000));
 		for (int i = 0; i < 30 && tip() == null; i++) {

@@ -182,7 +182,7 @@ public final class PetScreen extends MenuPanel {
 			for (int ii = 0; ii < statLabelNames[i].length; ii++) {
 				statLabels[i][ii] = new TextLabel(shiftX, shiftY, labelWidth, stepY);
 				statLabels[i][ii].setAlignment(33);
-				statLabels[i][ii].setLineHeight(Layout.rowHeight);
+				statLabels[i][ii].setLineHeight(Layout.fontSize);
 				statLabels[i][ii].setPlainText(statLabelNames[i][ii]);
 				statsPanel.addChild(statLabels[i][ii]);
 
@@ -190,7 +190,7 @@ public final class PetScreen extends MenuPanel {
 				// the column.
 				statCells[i][ii] = new TextLabel(shiftX + labelWidth + Layout.colGap, shiftY, columnSpan - labelWidth - Layout.padX, stepY);
 				statCells[i][ii].setAlignment(33);
-				statCells[i][ii].setLineHeight(Layout.rowHeight);
+				statCells[i][ii].setLineHeight(Layout.fontSize);
 				statsPanel.addChild(statCells[i][ii]);
 
 				shiftY += statCells[i][ii].height + paddingY;
@@ -607,7 +607,7 @@ public final class PetScreen extends MenuPanel {
 
 		titleLabel = new TextLabel(0, 0, leftWidth, entryHeight);
 		titleLabel.setFrameResizing(R.drawable.button16);
-		titleLabel.setLineHeight(Layout.lineSpacing);
+		titleLabel.setLineHeight(Layout.fontSize);
 		titleLabel.setTextColor(0xff2e2405);
 		titleLabel.setShadowColor(0xffffffff);// 阴影颜色
 		titleLabel.setShadowRadius(Layout.shadowRadius);
@@ -661,7 +661,7 @@ public final class PetScreen extends MenuPanel {
 		addChild(nameLabel);
 
 		// 等级
-		shiftY = nameLabel.y + nameLabel.height + Layout.gapLarge;
+		shiftY = nameLabel.y + nameLabel.height + Layout.gap;
 		lifa = new TextLabel(shiftX, shiftY);
 		lifa.setTextStyled(MainActivity.instance.getString(R.string.level)
 				+ MainActivity.instance.getString(R.string.colon_chn), 0xffffffff, 0xff2e2405, Layout.shadowRadius);
@@ -672,7 +672,7 @@ public final class PetScreen extends MenuPanel {
 		addChild(levelLabel);
 		
 		// 品质
-		lifa = new TextLabel(shiftX + this.width / 5, shiftY);
+		lifa = new TextLabel(shiftX + (this.width * 3 >> 4), shiftY);
 		lifa.setTextStyled(MainActivity.instance.getString(R.string.pet_grade)
 				+ MainActivity.instance.getString(R.string.colon_chn), 0xffffffff, 0xff2e2405, Layout.shadowRadius);
 		addChild(lifa);
@@ -681,7 +681,7 @@ public final class PetScreen extends MenuPanel {
 		addChild(gradeLabel);
 
 		// 血条
-		shiftY += lifa.height + Layout.gapLarge;
+		shiftY += lifa.height + Layout.gap;
 		ImageWidget icon = new ImageWidget(shiftX, shiftY);
 		icon.setFrameResizing(R.drawable.info_hp);
 		icon.resizeToFrame();
@@ -707,7 +707,7 @@ public final class PetScreen extends MenuPanel {
 		hpLabel.height = lifaHeight;
 
 		// 魔条
-		shiftY += lifaHeight + Layout.gapLarge;
+		shiftY += lifaHeight + Layout.gap;
 		icon = new ImageWidget(shiftX, shiftY);
 		icon.setFrameResizing(R.drawable.info_mp);
 		icon.resizeToFrame();
@@ -732,7 +732,7 @@ public final class PetScreen extends MenuPanel {
 		mpLabel.height = lifaHeight;
 
 		// 经验
-		shiftY += lifaHeight + Layout.gapLarge;
+		shiftY += lifaHeight + Layout.gap;
 		// This y is replaced below by the centred row position.
 		icon = new ImageWidget(shiftX, mpBar.y + mpBar.height + Layout.gapLarge);
 		icon.setFrameResizing(R.drawable.info_exp);
@@ -844,8 +844,8 @@ public final class PetScreen extends MenuPanel {
 		statFrame.setAccepting(true);
 		statFrame.setFrameResizing(R.drawable.button10);
 		addChild(statFrame);
-		detailScroll = new KineticPanel(Layout.padSmall << 2, Layout.padY << 2, statFrame.width - (Layout.padSmall << 3)
-				, statFrame.height - (Layout.padY << 3), (byte) 0);
+		detailScroll = new KineticPanel(Layout.padSmall << 1, Layout.padY, statFrame.width - (Layout.padSmall << 2)
+				, statFrame.height - (Layout.padY << 1), (byte) 0);
 		statFrame.addChild(detailScroll);
 		ContainerWidget statPanel = new ContainerWidget(17001, 0, 0, detailScroll.width, detailScroll.height);
 		// statCells is created here and showPetInfo writes into it, so this must run before any
@@ -854,11 +854,12 @@ public final class PetScreen extends MenuPanel {
 		detailScroll.setContent(statPanel);
 
 		// 疲劳按钮
-		// As tall as the buttons: its top is a button's height above the stat frame's bottom, so it
-		// ends there (padSmall below) and leaves the button row (the detail button) free.
-		tiredButton = new ClickableView(BUTTON_ID_TIRED, statFrame.x + statFrame.width - statFrame.width / 3 - (Layout.padSmall << 1)
-				, statFrame.y + statFrame.height - GameState.sizes[1] + Layout.padSmall
-				, statFrame.width / 3,  GameState.sizes[1]);
+		// As tall as the buttons, across the sprite's column under the bind icon (it ends before the
+		// name's column): the stat frame is lower than its rows (they scroll), so a button in its
+		// corner covered the third column.
+		tiredButton = new ClickableView(BUTTON_ID_TIRED, infoX + Layout.padSmall
+				, bindIcon.y + bindIcon.height + Layout.padSmall
+				, (this.width * 7 >> 5) - (Layout.padSmall << 1),  GameState.sizes[1]);
 		tiredButton.setFrameResizing(R.drawable.pet_tired_button);
 		tiredButton.setClickListener(buttonListener);
 		addChild(tiredButton);
