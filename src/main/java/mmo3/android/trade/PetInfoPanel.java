@@ -69,7 +69,9 @@ public final class PetInfoPanel extends MenuPanel {
       // Spreads the height left after the five rows of the first column over the four gaps between
       // them. For example, height 200 and row height 30 give (200 - 150) / 4 = 12. The shorter
       // third column reuses this gap.
-      int var7 = (var0.height - STAT_NAMES[0].length * var6) / (STAT_NAMES[0].length - 1);
+      // A container lower than the rows gets none (a negative gap laid the rows over each other):
+      // the rows stand a row apart and the container grows.
+      int var7 = Math.max(0, (var0.height - STAT_NAMES[0].length * var6) / (STAT_NAMES[0].length - 1));
       int var8 = 0;
       int var9 = 0;
 
@@ -87,14 +89,14 @@ public final class PetInfoPanel extends MenuPanel {
          for(var11 = 0; var11 < STAT_NAMES[var10].length; ++var11) {
             var3[var10][var11] = new TextLabel(var8, var12, var24, var6);
             var3[var10][var11].setAlignment(33);
-            var3[var10][var11].setLineHeight(Layout.lineHeight);
+            var3[var10][var11].setLineHeight(Layout.fontSize);
             var3[var10][var11].setPlainText(STAT_NAMES[var10][var11]);
             var0.addChild(var3[var10][var11]);
             // The value label starts after the caption plus a gap, and its width is what remains
             // of the column after the caption and hGap.
             var4[var10][var11] = new TextLabel(var8 + var24 + Layout.labelGap, var12, var5 - var24 - Layout.hGap, var6);
             var4[var10][var11].setAlignment(33);
-            var4[var10][var11].setLineHeight(Layout.lineHeight);
+            var4[var10][var11].setLineHeight(Layout.fontSize);
             var0.addChild(var4[var10][var11]);
             var12 += var4[var10][var11].height + var7;
          }
@@ -282,7 +284,7 @@ public final class PetInfoPanel extends MenuPanel {
       var6.setLineHeight(Layout.tightLineHeight);
       MainActivity var8 = MainActivity.instance;
       UcInitState var9 = GameResources.toaster;
-      var6.setTextStyled(var8.getString(R.string.gain_status), -1, -13753339, Layout.textSize);
+      var6.setTextStyled(var8.getString(R.string.gain_status), -1, -13753339, Layout.shadowRadius);
       var5.addChild(var6);
       ImageWidget var10 = new ImageWidget(var1, this.height);
       UcBalanceState var11 = GameResources.display;
@@ -544,7 +546,7 @@ public final class PetInfoPanel extends MenuPanel {
          TextLabel var50 = new TextLabel(var48, var49);
          StringBuilder var51 = new StringBuilder(String.valueOf(MainActivity.instance.getString(R.string.nick_name)));
          UcInitState var52 = GameResources.toaster;
-         var50.setTextStyled(var51.append(MainActivity.instance.getString(R.string.colon_chn)).toString(), -1, -13753339, Layout.textSize);
+         var50.setTextStyled(var51.append(MainActivity.instance.getString(R.string.colon_chn)).toString(), -1, -13753339, Layout.shadowRadius);
          var50.height = GameState.sizes[1];
          this.addChild(var50);
          int var53 = var50.width + var48 + Layout.hGap;
@@ -560,7 +562,7 @@ public final class PetInfoPanel extends MenuPanel {
          TextLabel var56 = new TextLabel(var48, this.nameLabel.y + this.nameLabel.height + Layout.vGap);
          StringBuilder var57 = new StringBuilder(String.valueOf(MainActivity.instance.getString(R.string.level)));
          UcInitState var58 = GameResources.toaster;
-         var56.setTextStyled(var57.append(MainActivity.instance.getString(R.string.colon_chn)).toString(), -1, -13753339, Layout.textSize);
+         var56.setTextStyled(var57.append(MainActivity.instance.getString(R.string.colon_chn)).toString(), -1, -13753339, Layout.shadowRadius);
          this.addChild(var56);
          TextLabel var59 = new TextLabel(var56.x + var56.width + Layout.hGap, var56.y, Layout.itemSize << 1, var56.height);
          var59.setAlignment(33);
@@ -568,7 +570,7 @@ public final class PetInfoPanel extends MenuPanel {
          TextLabel var60 = new TextLabel(this.width / 5 + var48, var56.y);
          StringBuilder var61 = new StringBuilder(String.valueOf(MainActivity.instance.getString(R.string.pet_grade)));
          UcInitState var62 = GameResources.toaster;
-         var60.setTextStyled(var61.append(MainActivity.instance.getString(R.string.colon_chn)).toString(), -1, -13753339, Layout.textSize);
+         var60.setTextStyled(var61.append(MainActivity.instance.getString(R.string.colon_chn)).toString(), -1, -13753339, Layout.shadowRadius);
          this.addChild(var60);
          int var63 = var60.x + var60.width + Layout.hGap;
          TextLabel var64 = new TextLabel(var63, var56.y, this.width - var63, var60.height);
@@ -589,7 +591,7 @@ public final class PetInfoPanel extends MenuPanel {
          var68.enableOverlayStretch();
          this.addChild(var68);
          TextLabel var71 = new TextLabel(var68.x + var68.width + Layout.hGap, var68.y);
-         var71.setLineHeight(Layout.smallLineHeight);
+         var71.setLineHeight(Layout.fontSize);
          var71.setTextColor(-8643043);
          var71.setAlignment(33);
          this.addChild(var71);
@@ -615,7 +617,7 @@ public final class PetInfoPanel extends MenuPanel {
          var76.enableOverlayStretch();
          this.addChild(var76);
          TextLabel var79 = new TextLabel(var76.x + var76.width + Layout.hGap, var76.y);
-         var79.setLineHeight(Layout.smallLineHeight);
+         var79.setLineHeight(Layout.fontSize);
          var79.setTextColor(-8643043);
          var79.setAlignment(33);
          this.addChild(var79);
@@ -638,7 +640,7 @@ public final class PetInfoPanel extends MenuPanel {
          var83.enableOverlayStretch();
          this.addChild(var83);
          TextLabel var86 = new TextLabel(var83.x + var83.width + Layout.hGap, var83.y);
-         var86.setLineHeight(Layout.smallLineHeight);
+         var86.setLineHeight(Layout.fontSize);
          var86.setTextColor(-8643043);
          var86.setAlignment(33);
          this.addChild(var86);
@@ -669,7 +671,7 @@ public final class PetInfoPanel extends MenuPanel {
          var93.setLeftIcon(R.drawable.icon4);
          MainActivity var97 = MainActivity.instance;
          UcInitState var98 = GameResources.toaster;
-         var93.setTextStyled(var97.getString(R.string.rename), -205956, -13753339, Layout.textSize);
+         var93.setTextStyled(var97.getString(R.string.rename), -205956, -13753339, Layout.shadowRadius);
          var93.setClickListener(this.editListener);
          this.addChild(var93);
          int var99 = var90 - Layout.vUnit;
@@ -682,7 +684,7 @@ public final class PetInfoPanel extends MenuPanel {
          UcBalanceState var103 = GameResources.display;
          var102.setFrameResizing(R.drawable.button10);
          this.addChild(var102);
-         KineticPanel var104 = new KineticPanel(Layout.unit << 2, Layout.vUnit << 2, var102.width - (Layout.unit << 3), var102.height - (Layout.vUnit << 3), (byte)0);
+         KineticPanel var104 = new KineticPanel(Layout.unit, Layout.vUnit, var102.width - (Layout.unit << 1), var102.height - (Layout.vUnit << 1), (byte)0);
          var102.addChild(var104);
          // A content-only container sized to the scroll view. fillStatTable may make it taller,
          // and the scroll view then scrolls the extra.
