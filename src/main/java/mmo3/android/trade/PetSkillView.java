@@ -471,7 +471,7 @@ public final class PetSkillView extends MenuPanel {
 			j = Layout.paddingV << 1;
 			TextLabel textlabel = new TextLabel(i, j);
 			textlabel.setTextStyled(MainActivity.instance.getString(R.string.skill_potential), -1, 0xff2e2405,
-					Layout.rowHeight);
+					Layout.shadowRadius);
 			imagewidget.addChild(textlabel);
 			i = (textlabel.x + textlabel.width) + Layout.paddingH;
 			j = textlabel.y;
@@ -485,7 +485,7 @@ public final class PetSkillView extends MenuPanel {
 			j = textlabel.y;
 			j += textlabel.height + (Layout.paddingV << 1);
 			l = imagewidget.width - (Layout.inset << 1);
-			ImageWidget imagewidget2 = new ImageWidget(i, j, l, Layout.rowHeight);
+			ImageWidget imagewidget2 = new ImageWidget(i, j, l, Layout.dividerHeight);
 			imagewidget2.setBgColor(0xff2e2405);
 			imagewidget.addChild(imagewidget2);
 			k = imagewidget2.y + imagewidget2.height;
@@ -495,7 +495,7 @@ public final class PetSkillView extends MenuPanel {
 		// Only the player and pet lists get the upgrade button; (4 * h) >> 2 is just
 		// screenSize[1]. The guide tip appears only while player.inMenu.
 		if (displayMode == 1 || displayMode == 4) {
-			i = imagewidget.width / 2;
+			i = imagewidget.width * 2 / 5;
 			j = (4 * GameState.sizes[1]) >> 2;
 			upgradeButton = new ClickableView(4, 0, 0, i, j);
 			upgradeButton.setFrameResizing(R.drawable.pet_tired_button);
@@ -542,7 +542,7 @@ public final class PetSkillView extends MenuPanel {
 		l = height;
 		emptyLabel = new TextLabel(i, 0, j, l);
 		emptyLabel.setTextStyled(MainActivity.instance.getString(R.string.tip_no_skill_in_list), -1, 0xff2e2405,
-				Layout.rowHeight);
+				Layout.shadowRadius);
 		addChild(emptyLabel);
 		i = Layout.separator + leftWidth;
 		j = width - leftWidth;

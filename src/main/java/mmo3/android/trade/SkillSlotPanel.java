@@ -98,10 +98,10 @@ public final class SkillSlotPanel extends ClickableView {
 			}
 			
 		}
-		// With an icon, the name moves right by one slot width. Its width is then recomputed so it
-		// still ends at two thirds of the row.
+		// With an icon, the name starts one slot width past the icon's left edge, right after it. Its
+		// width is then recomputed so it still ends at two thirds of the row.
 		if (icon != null) {
-			nameLine.x = (Layout.iconSize << 1) + GameState.sizes[0];
+			nameLine.x = Layout.iconSize + GameState.sizes[0];
 			nameLine.width = width * 2 / 3 - nameLine.x;
 			nameLine.markDirty();
 		} else {
