@@ -156,7 +156,7 @@ public final class PetScreen extends MenuPanel {
 		
 		// 疲劳度
 		tiredButton.setTextStyled(MainActivity.instance.getString(R.string.tired
-				) + MainActivity.instance.getString(R.string.colon_eng) + pet.enhanceLevel + "/100", 0xff7c1e1d, 0xffffffff, Layout.shadowRadius);
+				) + MainActivity.instance.getString(R.string.colon_eng) + pet.enhanceLevel, 0xff7c1e1d, 0xffffffff, Layout.shadowRadius);
 	}
 
 	/**
@@ -854,12 +854,12 @@ public final class PetScreen extends MenuPanel {
 		detailScroll.setContent(statPanel);
 
 		// 疲劳按钮
-		// As tall as the buttons, across the sprite's column under the bind icon (it ends before the
-		// name's column): the stat frame is lower than its rows (they scroll), so a button in its
-		// corner covered the third column.
-		tiredButton = new ClickableView(BUTTON_ID_TIRED, infoX + Layout.padSmall
-				, bindIcon.y + bindIcon.height + Layout.padSmall
-				, (this.width * 7 >> 5) - (Layout.padSmall << 1),  GameState.sizes[1]);
+		// As tall as the buttons, in the sprite's column beside the bind icon, up to the name's
+		// column: above the figure, which the column's middle and foot hold. The stat frame is lower
+		// than its rows (they scroll), so a button in its corner covered the third column.
+		shiftX = bindIcon.x + bindIcon.width + Layout.padSmall;
+		tiredButton = new ClickableView(BUTTON_ID_TIRED, shiftX, bindIcon.y
+				, infoX + (this.width * 7 >> 5) - Layout.padSmall - shiftX,  GameState.sizes[1]);
 		tiredButton.setFrameResizing(R.drawable.pet_tired_button);
 		tiredButton.setClickListener(buttonListener);
 		addChild(tiredButton);
