@@ -345,7 +345,14 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         LabelPanel panel = new LabelPanel(-1, x, y); // no dock; it takes the size of its icon and text
         panel.setZOrder(token);
         panel.setIcon(iconRes, true);
-        panel.showText(label);
+        // Its word over its icon, a button wide, as the bar's buttons carry theirs (showText's
+        // line, a text high under the icon, fell below the screen's edge at the bar's foot).
+        int wide = Math.max(panel.width, this.buttonSize);
+        TextLabel word = new TextLabel(panel.width - wide >> 1, 0, wide, panel.height);
+        word.setLineHeight(Layout.fontSize * 2 / 3);
+        word.setSingleLine(true);
+        word.setTextStyled(label, 0xFFFCDB7C, 0xFF2E2405, Layout.shadowRadius);
+        panel.addChild(word);
         panel.setClickListener(this.handler);
         this.bottomBar.addChild(panel);
         return panel;
