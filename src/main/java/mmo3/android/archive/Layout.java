@@ -660,7 +660,8 @@ public final class Layout {
 			String spaceColour = null;
 			for (int i = 0; i < s.length(); i++) {
 				char c = s.charAt(i);
-				if (c == '\n') {
+				// A newline, or a space that would overflow the line, ends it and is dropped.
+				if (c == '\n' || c == ' ' && w + paint.measureText(s, i, i + 1) > width && i > start) {
 					lines.addElement(open + s.substring(start, i));
 					start = i + 1;
 					w = 0;
@@ -676,15 +677,7 @@ public final class Layout {
 				}
 				float cw = paint.measureText(s, i, i + 1);
 				if (w + cw > width && i > start) {
-					if (c == ' ') {
-						// The overflowing space ends the line and is dropped.
-						lines.addElement(open + s.substring(start, i));
-						start = i + 1;
-						w = 0;
-						open = colour == null ? "" : colour;
-						space = -1;
-						continue;
-					} else if (space > start) {
+					if (space > start) {
 						lines.addElement(open + s.substring(start, space));
 						start = space + 1;
 						w -= spaceWidth;
