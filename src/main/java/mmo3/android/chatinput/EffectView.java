@@ -64,7 +64,7 @@ public final class EffectView extends ClickableView
 	 * 100x80 at a factor of 1.5 gives a 150x120 view.
 	 */
 	private void updateSize( boolean scale ){
-		if( sprite != null && sprite.getPlayer() != null ){
+		if( sprite != null && sprite.getPlayer() != null && sprite.getPlayer().getMaxWidth() > 0 ){
 			width = sprite.getPlayer().getMaxWidth();
 			height = sprite.getPlayer().getMaxHeight();
 		}else if( effect != null ){
