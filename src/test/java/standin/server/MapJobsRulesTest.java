@@ -103,31 +103,25 @@ public class MapJobsRulesTest {
 
 	@Test
 	public void filesAreServedForSpritesOnly() throws IOException {
-		// A figure's container comes with its sheet, asked for or not.
-		List<Command> answer = run(MapJobs.FILES, new Wire.Out().i8(2).utf("a_npc_3.s").utf("other.txt"));
+		// A figure's container comes with its sheet, asked for or not: an npc's (one source, layer
+		// 15, the figure, part 3, sheet g_3.f) and a pet's of kind 3 (its own layer, 0, cw, and the
+		// sheet cw_3.f, not the npc 3's g_3.f).
+		List<Command> answer = run(MapJobs.FILES,
+				new Wire.Out().i8(3).utf("a_npc_3.s").utf("a_cw_3.s").utf("other.txt"));
 		DataInputStream in = answer.get(0).in();
-		assertEquals(2, in.readUnsignedByte());
-		assertEquals("a_npc_3.s", in.readUTF());
-		byte[] container = new byte[in.readInt()];
-		in.readFully(container);
-		// One source: layer 15 (the figure), part 3.
-		assertArrayEquals(new byte[] { 1, 15, 0, 3, 0 }, Arrays.copyOf(container, 5));
-		assertEquals("g_3.f", in.readUTF());
-		byte[] sheet = new byte[in.readInt()];
-		in.readFully(sheet);
-		assertEquals((byte) 0x89, sheet[4 + 8 + 4]);
-	}
-
-	@Test
-	public void aPetsFigureIsItsKindsOwn() throws IOException {
-		// A pet of kind 3: its layer (0, cw), part 3, and the sheet cw_3.f, not the npc 3's g_3.f.
-		DataInputStream in = run(MapJobs.FILES, new Wire.Out().i8(1).utf("a_cw_3.s")).get(0).in();
-		assertEquals(2, in.readUnsignedByte());
-		assertEquals("a_cw_3.s", in.readUTF());
-		byte[] container = new byte[in.readInt()];
-		in.readFully(container);
-		assertArrayEquals(new byte[] { 1, 0, 0, 3, 0 }, Arrays.copyOf(container, 5));
-		assertEquals("cw_3.f", in.readUTF());
+		assertEquals(4, in.readUnsignedByte());
+		String[][] files = { { "a_npc_3.s", "g_3.f" }, { "a_cw_3.s", "cw_3.f" } };
+		byte[] layers = { 15, 0 };
+		for (int i = 0; i < files.length; i++) {
+			assertEquals(files[i][0], in.readUTF());
+			byte[] container = new byte[in.readInt()];
+			in.readFully(container);
+			assertArrayEquals(new byte[] { 1, layers[i], 0, 3, 0 }, Arrays.copyOf(container, 5));
+			assertEquals(files[i][1], in.readUTF());
+			byte[] sheet = new byte[in.readInt()];
+			in.readFully(sheet);
+			assertEquals((byte) 0x89, sheet[4 + 8 + 4]);
+		}
 	}
 
 	private static int code(List<Command> answer) throws IOException {
