@@ -6,6 +6,7 @@ import com.lantenor.game.uc.UcInitState;
 
 import mmo3.android.actor.AnimatedSprite;
 import mmo3.android.actor.PlayerCharacter;
+import mmo3.android.actor.Role;
 import mmo3.android.archive.Layout;
 import mmo3.android.archive.RichText;
 import game.android.battle.Buff;
@@ -412,7 +413,7 @@ public final class PetInfoPanel extends MenuPanel {
          this.addChild(var82);
          TextLabel var89 = new TextLabel(var82.x + var82.width + Layout.hGap, var82.y);
          var89.setLineHeight(Layout.fontSmall);
-         StringBuilder var96 = new StringBuilder(String.valueOf(var47.hp));
+         StringBuilder var96 = new StringBuilder(String.valueOf(((Role)var47).hp));
          UcInitState var97 = GameResources.toaster;
          var89.setText(var96.append(MainActivity.instance.getString(R.string.slash)).append(var47.maxHp).toString(), -8643043);
          this.addChild(var89);
@@ -440,7 +441,7 @@ public final class PetInfoPanel extends MenuPanel {
          this.addChild(var111);
          TextLabel var118 = new TextLabel(var111.x + var111.width + Layout.hGap, var111.y);
          var118.setLineHeight(Layout.fontSmall);
-         StringBuilder var125 = new StringBuilder(String.valueOf(var47.mp));
+         StringBuilder var125 = new StringBuilder(String.valueOf(((Role)var47).mp));
          UcInitState var126 = GameResources.toaster;
          var118.setText(var125.append(MainActivity.instance.getString(R.string.slash)).append(var47.maxMp).toString(), -8643043);
          this.addChild(var118);

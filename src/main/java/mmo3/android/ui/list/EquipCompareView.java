@@ -2,6 +2,7 @@ package mmo3.android.ui.list;
 
 import com.lantenor.game.uc.R;
 import mmo3.android.actor.PlayerCharacter;
+import mmo3.android.actor.Role;
 import mmo3.android.archive.CachedImage;
 import mmo3.android.archive.Layout;
 import mmo3.android.archive.RichText;
@@ -483,8 +484,8 @@ public final class EquipCompareView extends KineticPanel {
             // playerCharacter and GameState.instance.player are the same object here, so the saved
             // values and the restore below act on one character.
             PlayerCharacter playerCharacter = GameState.instance.player;
-            int oldLevel = GameState.instance.player.hp;
-            int oldOther = GameState.instance.player.mp;
+            int oldLevel = ((Role) GameState.instance.player).hp;
+            int oldOther = ((Role) GameState.instance.player).mp;
             oldAttr = new int[] {playerCharacter.hp,	playerCharacter.mp,
                     playerCharacter.bonusAttr1,  playerCharacter.bonusAttr2,
                     playerCharacter.bonusAttr3,  playerCharacter.bonusAttr4,
@@ -802,8 +803,8 @@ public final class EquipCompareView extends KineticPanel {
             // put the original equipment and values back
             GameState.instance.player.slots[playerEquipType] = oldItemStack;
             GameState.instance.player.refreshEquip();
-            GameState.instance.player.hp = oldLevel;
-            GameState.instance.player.mp = oldOther;
+            ((Role) GameState.instance.player).hp = oldLevel;
+            ((Role) GameState.instance.player).mp = oldOther;
             showText[0] = lineText1;
             showText[1] = lineText2;
             showText[2] = lineText3;
