@@ -1,6 +1,7 @@
 package host;
 
 import static host.StandIns.byListener;
+import static host.StandIns.byText;
 import static host.StandIns.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -81,6 +82,11 @@ public class CharacterJobsTest extends InTheWorld {
 	public void signIsKept() throws Exception {
 		tap(30, 30);
 		tap(379, 32); // tab 1, the data
+		// The HP and MP rows read the hero's current values (Role's) out of the maximum: full.
+		PetInfoPanel data = (PetInfoPanel) field(TouchDispatcher.topLayer(), TabPanel.class, "layout");
+		int maxHp = GameState.instance.player.maxHp, maxMp = GameState.instance.player.maxMp;
+		assertNotNull(byText(data, maxHp + "/" + maxHp));
+		assertNotNull(byText(data, maxMp + "/" + maxMp));
 		tap(590, 299); // edit the sign
 		tap(398, 231); // its input field
 		host.play("text Brave one");
