@@ -226,6 +226,8 @@ public final class SettingsPage extends MenuPanel {
 		UcInitState toaster5 = GameResources.toaster;
 		musicTitle.setText(instance5.getString(R.string.music_setting), -8643043);
 		musicTitle.markDirty();
+		// A text high, the title draws unclipped so its descenders (the g of setting) show.
+		musicTitle.disableClip();
 		groups[0].addChild(musicTitle);
 		int dividerYMusic = musicTitlePad + (musicTitle.height + musicTitlePad);
 		ImageWidget musicDivider = new ImageWidget(0, dividerYMusic);
@@ -311,6 +313,7 @@ public final class SettingsPage extends MenuPanel {
 		UcInitState toaster8 = GameResources.toaster;
 		settingsHeader.setText(instance8.getString(R.string.screen_setting), -8643043);
 		settingsHeader.markDirty();
+		settingsHeader.disableClip();
 		groups[1].addChild(settingsHeader);
 		int dividerYSettings = settingsHeadPad + (settingsHeader.height + settingsHeadPad);
 		ImageWidget settingsDivider = new ImageWidget(0, dividerYSettings);

@@ -234,6 +234,9 @@ public final class SettingsScreen extends MenuPanel {
       this.title.setEndIcon(R.drawable.icon23, true, false);
       this.title.setText(MainActivity.instance.getString(R.string.screen_setting), -8643043);
       this.title.markDirty();
+      // The title is a text high, and a text's descenders (the g of setting) hang below that: it
+      // draws unclipped, so its lower edge shows.
+      this.title.disableClip();
       this.addChild(this.title);
       int separatorY = titleY + (this.title.height + (this.height >> 5));
       mmo3.android.ui.list.ImageWidget separator = new mmo3.android.ui.list.ImageWidget(contentX, separatorY);
@@ -315,8 +318,9 @@ public final class SettingsScreen extends MenuPanel {
          mmo3.android.ui.list.TextLabel label = new mmo3.android.ui.list.TextLabel(0, teamY, teamLabelWidth, GameState.sizes[1]);
          label.setTextStyled(teamLabels[group], -1, -13753339, Layout.shadowStyle);
          this.rows[1].addChild(label);
-         // Shift binds looser than subtraction, so this is half of (width - width / 4).
-         int choiceWidth = this.rows[1].width - (this.rows[1].width >> 2) >> 1;
+         // The two choices of a line share what the label leaves (a third of the width each):
+         // shared as if the label took a quarter, the second ran past the panel's edge.
+         int choiceWidth = this.rows[1].width - teamLabelWidth >> 1;
          this.teamOptions[group] = new mmo3.android.ui.list.ClickableView[teamChoices.length];
 
          // Two choices per line: odd indices end a line.
@@ -348,7 +352,8 @@ public final class SettingsScreen extends MenuPanel {
       String[][] chatChoices = new String[][]{{MainActivity.instance.getString(R.string.show), MainActivity.instance.getString(R.string.hide)}, {MainActivity.instance.getString(R.string.open), MainActivity.instance.getString(R.string.shield)}, {MainActivity.instance.getString(R.string.open), MainActivity.instance.getString(R.string.shield)}, {MainActivity.instance.getString(R.string.open), MainActivity.instance.getString(R.string.shield)}};
       // Six chat lines maps to choice 0; any other count maps to choice 1.
       int[] chatSelected = new int[]{GameState.chatLines == 6 ? 0 : 1, GameState.chatWorldOn ? 0 : 1, GameState.localChannel ? 0 : 1, GameState.schoolChannel ? 0 : 1};
-      int chatLabelWidth = this.rows[2].width / 3;
+      // Three eighths, so Channel school fits; the two choices share the rest.
+      int chatLabelWidth = this.rows[2].width * 3 >> 3;
       this.chatOptions = new mmo3.android.ui.list.ClickableView[chatLabels.length][];
       int chatY = chatGap;
 
@@ -356,7 +361,7 @@ public final class SettingsScreen extends MenuPanel {
          mmo3.android.ui.list.TextLabel label = new mmo3.android.ui.list.TextLabel(0, chatY, chatLabelWidth, GameState.sizes[1]);
          label.setTextStyled(chatLabels[group], -1, -13753339, Layout.shadowStyle);
          this.rows[2].addChild(label);
-         int choiceWidth = this.rows[2].width - (this.rows[2].width >> 2) >> 1;
+         int choiceWidth = this.rows[2].width - chatLabelWidth >> 1;
          this.chatOptions[group] = new mmo3.android.ui.list.ClickableView[chatChoices[group].length];
 
          for(int choice = 0; choice < chatChoices[group].length; ++choice) {
@@ -388,7 +393,7 @@ public final class SettingsScreen extends MenuPanel {
          mmo3.android.ui.list.TextLabel label = new mmo3.android.ui.list.TextLabel(0, battleY, battleLabelWidth, GameState.sizes[1]);
          label.setTextStyled(battleLabels[group], -1, -13753339, Layout.shadowStyle);
          this.rows[3].addChild(label);
-         int choiceWidth = this.rows[3].width - (this.rows[3].width >> 2) >> 1;
+         int choiceWidth = this.rows[3].width - battleLabelWidth >> 1;
          this.battleOptions[group] = new mmo3.android.ui.list.ClickableView[battleChoices[group].length];
 
          for(int choice = 0; choice < battleChoices[group].length; ++choice) {

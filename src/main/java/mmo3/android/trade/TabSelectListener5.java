@@ -21,6 +21,9 @@ final class TabSelectListener5 implements TabSelectListener {
         }
         owner.pageIndex = index;
         owner.title.setPlainText(SettingsScreen.labels[index]);
+        // The title takes the width of the page's name (it kept the first name's, and a longer
+        // one, Battle chat setting, stood cut at both ends).
+        owner.title.remeasure();
         owner.rows[index].setActive(true);
     }
 
