@@ -173,6 +173,11 @@ public final class SettingsPage extends MenuPanel {
 		UcBalanceState display3 = GameResources.display;
 		tabStrip.setBackgroundIds(R.drawable.button16_s, R.drawable.button16);
 		tabStrip.setItems(settingItems, 0, menuListener);
+		// The tabs' words are captions, drawn in the caption colour (a pale white): dark, as the
+		// menus' rows write on the same images, they read on the chosen tab's light green too.
+		for (int tab = 0; tab < settingItems.length; ++tab) {
+			((TextLabel) tabStrip.getChildAt(tab)).setHighlightColor2(-13753339);
+		}
 		leftBack.addChild(tabStrip);
 		int dividerX = offset + leftWidth;
 		int dividerY = leftBack.y;

@@ -220,6 +220,11 @@ public final class SettingsScreen extends MenuPanel {
       tabs.height = (GameState.sizes[1] * 5 >> 2) * labels.length;
       tabs.setBackgroundIds(R.drawable.button16_s, R.drawable.button16);
       tabs.setItems(labels, 0, this.itemListener);
+      // The tabs' words are captions, drawn in the caption colour (a pale white): dark, as the
+      // menus' rows write on the same images, they read on the chosen tab's light green too.
+      for(int tab = 0; tab < labels.length; ++tab) {
+         ((mmo3.android.ui.list.TextLabel)tabs.getChildAt(tab)).setHighlightColor2(-13753339);
+      }
       tabPanel.addChild(tabs);
       mmo3.android.ui.list.ImageWidget divider = new mmo3.android.ui.list.ImageWidget(margin + tabWidth, tabPanel.y, Layout.dividerWidth, tabPanel.height);
       divider.setBgColor(-13753339);

@@ -442,6 +442,11 @@ public final class SystemMenuScreen extends MenuPanel {
         TabStrip tabMenu = new TabStrip(0, 0, menuWidth, tabHeight, false);
         tabMenu.setBackgroundIds(R.drawable.button16_s, R.drawable.button16);
         tabMenu.setItems(sectionTitles, 0, this.itemListener);
+        // The tabs' words are captions, drawn in the caption colour (a pale white): dark, as the
+        // menus' rows write on the same images, they read on the chosen tab's light green too.
+        for (int tab = 0; tab < sectionTitles.length; ++tab) {
+            ((TextLabel) tabMenu.getChildAt(tab)).setHighlightColor2(-13753339);
+        }
         leftMenuBg.addChild(tabMenu);
 
         ImageWidget breakLine1 = new ImageWidget(menuWidth + offsetX, leftMenuBg.y, Layout.labelWidth, leftMenuBg.height);
