@@ -206,7 +206,7 @@ public final class SettingsPage extends MenuPanel {
 		UcBalanceState display5 = GameResources.display;
 		ret.setSecondaryResizing(R.drawable.button15);
 		UcBalanceState display6 = GameResources.display;
-		ret.setFrameResizing(R.drawable.icon42);
+		ret.setLeftIcon(R.drawable.icon42);
 		MainActivity instance4 = MainActivity.instance;
 		UcInitState toaster4 = GameResources.toaster;
 		ret.setTextStyled(instance4.getString(R.string.reset_status), -205956, -13753339, Layout.gapMedium);
