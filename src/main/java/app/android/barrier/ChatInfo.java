@@ -210,7 +210,9 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         this.hpLabel = new TextLabel(s * 3, 0, s << 1, s >> 1);
         addChild(this.hpLabel);
         this.equipButton = addButton(this, 23, R.drawable.gameicon_23, null, s, s >> 1);
-        this.petButton = addButton(this, 24, R.drawable.mui_help_pet, null, 0, s);
+        // The pet list opened on the hero's pet that is out. Its image is also the Pet list
+        // button's, which writes its own word, so this one writes My pet.
+        this.petButton = addButton(this, 24, R.drawable.mui_help_pet, MainActivity.instance.getString(R.string.hud_my_pet), 0, s);
         addButton(this, 26, R.drawable.mui_help_pet, MainActivity.instance.getString(R.string.pet_list), s, s + (s >> 1));
         // The carried pet's detail (equip, data, skills).
         addButton(this, 25, R.drawable.gameicon_20, MainActivity.instance.getString(R.string.pet), s << 1, s);
@@ -257,8 +259,11 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
         this.iconButton = addButton(this, 21, R.drawable.gameicon_31, MainActivity.instance.getString(R.string.show), w - s * 4, s << 2);
         this.arrowButton = addButton(this, 11, R.drawable.gameicon_22, MainActivity.instance.getString(R.string.team), w - s * 4, s * 3);
         addButton(this.panelTwo, 19, R.drawable.gameicon_32, MainActivity.instance.getString(R.string.sort), 0, 0);
-        addButton(this.panelTwo, 17, R.drawable.icon_team_leader, null, s, 0);
-        addButton(this.panelTwo, 14, R.drawable.icon_home, null, s << 1, 0);
+        // 17 sends the team and the hero's own tile (the team called to where the hero stands); 14
+        // sends again the word the client gives once it is in the world after a sign-in (the
+        // world's check-in). Their images are other screens' marks, so the words are the buttons'.
+        addButton(this.panelTwo, 17, R.drawable.icon_team_leader, MainActivity.instance.getString(R.string.hud_call_team), s, 0);
+        addButton(this.panelTwo, 14, R.drawable.icon_home, MainActivity.instance.getString(R.string.hud_check_in), s << 1, 0);
         addButton(this.panelTwo, 40, R.drawable.gameicon_12, MainActivity.instance.getString(R.string.hud_close), 0, s);
         this.teamRow = new ContainerWidget(0, 0, s << 1, s * 3, s >> 1);
         this.panelTwo.addChild(this.teamRow);

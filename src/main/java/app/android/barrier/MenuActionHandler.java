@@ -329,6 +329,13 @@ final class MenuActionHandler implements ClickListener {
                                 items[i] = new ClickableView(0, i * h, minWidth, h);
                                 items[i].setSelected(this.panel.selectedFlags[i]);
                                 items[i].setOverlayResizing(this.panel.iconIds[i]);
+                                // The refresh image carries no word (the HUD's Refresh button
+                                // writes its own over it), so this row writes Refresh, small
+                                // enough for the row.
+                                if (this.panel.iconIds[i] == R.drawable.gameicon_18) {
+                                    items[i].setLineHeight(Layout.fontSize >> 1);
+                                    items[i].setPlainText(MainActivity.instance.getString(R.string.refresh));
+                                }
                             }
                             this.panel.tooltip = new CompareTooltip(this.panel.anchorPanel, true);
                             this.panel.tooltip.showButtons(items, new SelectionMenuListener(this));
