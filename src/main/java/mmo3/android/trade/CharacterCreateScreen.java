@@ -327,9 +327,9 @@ private static CachedImage[] createButtonBackground() {
 	CachedImage[] values = new CachedImage[2];
 	CachedImage frame1 = CachedImage.fromResource(R.drawable.gender_bg);
 	values[1] = CachedImage.create(frame1.getWidth(), frame1.getHeight());
-	// The gradient fades from alpha 0xBB to 0 over the top three quarters, and CLAMP keeps it
-	// transparent below. For example, a height of 40 ends the fade at y 30.
-	LinearGradient grad = new LinearGradient(0, 0, 0, (values[1].getHeight() * 3) >> 2, 0xBB67E0F1, 0x0067E0F1, Shader.TileMode.CLAMP);
+	// The pale glow fades from opaque to clear over the whole height, so the chosen gender's dark
+	// word, in the upper half, stands on its light part, not on the dark panel under a thin glow.
+	LinearGradient grad = new LinearGradient(0, 0, 0, values[1].getHeight(), 0xFFB4F0F8, 0x00B4F0F8, Shader.TileMode.CLAMP);
 	ScreenMetrics.paint.setShader(grad);
 	Canvas pencil = values[1].getCanvas();
 	Layout.fillRect(pencil, values[1].getWidth(), values[1].getHeight(), ScreenMetrics.paint);
