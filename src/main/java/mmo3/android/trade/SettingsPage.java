@@ -173,6 +173,11 @@ public final class SettingsPage extends MenuPanel {
 		UcBalanceState display3 = GameResources.display;
 		tabStrip.setBackgroundIds(R.drawable.button16_s, R.drawable.button16);
 		tabStrip.setItems(settingItems, 0, menuListener);
+		// The tabs' words are captions, drawn in the caption colour (a pale white): dark, as the
+		// menus' rows write on the same images, they read on the chosen tab's light green too.
+		for (int tab = 0; tab < settingItems.length; ++tab) {
+			((TextLabel) tabStrip.getChildAt(tab)).setHighlightColor2(-13753339);
+		}
 		leftBack.addChild(tabStrip);
 		int dividerX = offset + leftWidth;
 		int dividerY = leftBack.y;
@@ -201,7 +206,7 @@ public final class SettingsPage extends MenuPanel {
 		UcBalanceState display5 = GameResources.display;
 		ret.setSecondaryResizing(R.drawable.button15);
 		UcBalanceState display6 = GameResources.display;
-		ret.setFrameResizing(R.drawable.icon42);
+		ret.setLeftIcon(R.drawable.icon42);
 		MainActivity instance4 = MainActivity.instance;
 		UcInitState toaster4 = GameResources.toaster;
 		ret.setTextStyled(instance4.getString(R.string.reset_status), -205956, -13753339, Layout.gapMedium);
@@ -226,6 +231,8 @@ public final class SettingsPage extends MenuPanel {
 		UcInitState toaster5 = GameResources.toaster;
 		musicTitle.setText(instance5.getString(R.string.music_setting), -8643043);
 		musicTitle.markDirty();
+		// A text high, the title draws unclipped so its descenders (the g of setting) show.
+		musicTitle.disableClip();
 		groups[0].addChild(musicTitle);
 		int dividerYMusic = musicTitlePad + (musicTitle.height + musicTitlePad);
 		ImageWidget musicDivider = new ImageWidget(0, dividerYMusic);
@@ -311,6 +318,7 @@ public final class SettingsPage extends MenuPanel {
 		UcInitState toaster8 = GameResources.toaster;
 		settingsHeader.setText(instance8.getString(R.string.screen_setting), -8643043);
 		settingsHeader.markDirty();
+		settingsHeader.disableClip();
 		groups[1].addChild(settingsHeader);
 		int dividerYSettings = settingsHeadPad + (settingsHeader.height + settingsHeadPad);
 		ImageWidget settingsDivider = new ImageWidget(0, dividerYSettings);
