@@ -4111,14 +4111,14 @@ public class BattleScreen extends ContainerWidget {
         final UcInitState toaster1 = GameResources.toaster;
         final MainActivity activity2 = MainActivity.instance;
         final UcInitState toaster2 = GameResources.toaster;
-        // The visible text is the round-left-time string, then empty_string, then "60". The shadow
-        // label below carries only the first part.
-        cursor.setTextStyled(sb.append(activity1.getString(R.string.battle_round_left_time)).append(activity2.getString(R.string.empty_string)).append("60").toString(), -256, -13753339, Layout.shadowColor);
+        // The visible text is the round string, then empty_string, then "35/35" (the widest
+        // turn count updateLabels writes). The shadow label below carries only the first part.
+        cursor.setTextStyled(sb.append(activity1.getString(R.string.battle_round)).append(activity2.getString(R.string.empty_string)).append("35/35").toString(), -256, -13753339, Layout.shadowColor);
         final TextLabel shadowLabel = new TextLabel(0, 0);
         shadowLabel.setLineHeight(n2);
         final MainActivity activity3 = MainActivity.instance;
         final UcInitState toaster3 = GameResources.toaster;
-        shadowLabel.setTextStyled(activity3.getString(R.string.battle_round_left_time), -256, -13753339, Layout.shadowColor);
+        shadowLabel.setTextStyled(activity3.getString(R.string.battle_round), -256, -13753339, Layout.shadowColor);
         this.cursor.addChild(shadowLabel);
         this.addChild(this.cursor);
         (this.rightArrow = new TextLabel(0, 0, this.cursor.width, this.cursor.height)).setLineHeight(n2);
@@ -4130,7 +4130,7 @@ public class BattleScreen extends ContainerWidget {
         shadowLabel2.setLineHeight(n2);
         final MainActivity activity4 = MainActivity.instance;
         final UcInitState toaster4 = GameResources.toaster;
-        shadowLabel2.setTextStyled(activity4.getString(R.string.battle_round), -256, -13753339, Layout.shadowColor);
+        shadowLabel2.setTextStyled(activity4.getString(R.string.battle_round_left_time), -256, -13753339, Layout.shadowColor);
         this.rightArrow.addChild(shadowLabel2);
         this.addChild(this.rightArrow);
         this.bottomBar = new ImageWidget(0, ScreenMetrics.usableHeight);
