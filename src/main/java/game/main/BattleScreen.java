@@ -4156,6 +4156,9 @@ public class BattleScreen extends ContainerWidget {
         chatButton.setText(activity5.getString(R.string.chat), this.isLeftSide);
         final LabelPanel chatButton2 = this.chatButton;
         chatButton2.y -= this.chatButton.height;
+        // At the bar's left edge: its label's 24 px shadow widens it by 48, and the quick chat, a
+        // sixth of the width after it, ran under the battle chat button at 3/10 of the width.
+        this.chatButton.x = Layout.smallGap;
         this.chatButton.setClickListener(this.buttonListener);
         this.addChild((Widget) this.chatButton);
         this.background = new ImageWidget(0, 0);
