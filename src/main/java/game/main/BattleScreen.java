@@ -4392,10 +4392,9 @@ public class BattleScreen extends ContainerWidget {
         clickableView.remeasure();
         clickableView.setClickListener(new ProgressCallback(this, clickableView));
         clickableView.y -= clickableView.height;
-        // Moves the button left by its own width plus one action-button width, then back right by
-        // two icon gaps.
-        clickableView.x -= clickableView.width + width;
-        clickableView.x += Layout.iconGap << 1;
+        // Centred under the round and time labels: at the right, over the foes' side, a targeted
+        // foe's name (drawn above its head) lay over it.
+        clickableView.x = ScreenMetrics.usableWidth - clickableView.width >> 1;
         // The static flag is shared by every instance, so this check reads whatever value was set
         // before this screen was built.
         if (BattleScreen.active) {
