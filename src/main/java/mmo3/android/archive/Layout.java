@@ -184,7 +184,10 @@ public final class Layout {
 
 		margin = MARGIN = frameMargin = sideMargin = horizontalMargin = marginX = marginY = marginH = px(8);
 		marginV = marginLeft = marginRight = marginTop = marginBottom = leftMargin = rightMargin = px(8);
-		topMargin = bottomMargin = marginWidth = buttonMargin = innerMargin = labelMargin = px(8);
+		topMargin = bottomMargin = marginWidth = buttonMargin = innerMargin = px(8);
+		// labelMargin insets an item slot's count from its bottom-right corner (ItemSlot, its one
+		// user): 8 design px put the count of a 24 px slot (the tower's rewards) above its top-left.
+		labelMargin = px(2);
 		rowMargin = edgeMargin = edgeX = buttonX = px(8);
 		gap = GAP = hGap = gapX = gapY = cellGap = colGap = columnGap = labelGap = nameGap = iconGap = px(4);
 		itemGap = innerGap = edgeGap = sideGap = topGap = bottomGap = footerGap = titleGap = buttonGap = px(4);
