@@ -770,11 +770,11 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 						
 						levelButtons = new ClickableView[count];
 						
-						// Buttons are 3/32 of the usable width but spaced by 32/41 of that width,
-						// so neighbours overlap. With usableWidth 800, width = 75 and gap = 2400 /
-						// 41 = 58.
-						int buttonWidth = ScreenMetrics.usableWidth * 3 >> 5;
-						int gap = (buttonWidth << 5) / 41;
+						// Buttons are 3/16 of the usable width, a gap apart, so each holds its level's
+						// name. With usableWidth 800, width = 150 (at 3/32, 75, spaced by 32/41 of
+						// it, they lay over each other and cut their names: nze wver whe).
+						int buttonWidth = ScreenMetrics.usableWidth * 3 >> 4;
+						int gap = buttonWidth + Layout.gap;
 						int levelWidth = 0;
 						
 						for (int i = 0; i < levels.length; i++) {
