@@ -565,6 +565,9 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 		UcBalanceState balanceState21 = GameResources.display;
 		bottom.setFrameResizing(R.drawable.bg_jc1);
 		bottom.width = fingerLayer.width;
+		// It ends inside the window, a margin from its edge (at half the screen wide it ran past
+		// the window to the screen's edge).
+		bottom.width = Math.min(bottom.width, bar.width - fingerLayer.x - Layout.margin);
 		bottom.height = GameState.sizes[1] << 1;
 		
 		TextLabel fingerText = new TextLabel(0, 0);
