@@ -100,6 +100,10 @@ public final class ContestPage extends TabPanel implements ClickListener {
                 MainActivity.instance.getString(R.string.instructions),
                 -8401986);
         listButton.remeasure();
+        // A pad round the word, so the frame's edge and foot leave it whole (Fighting power's r
+        // lay on the edge, its g and p were cut).
+        listButton.width += Layout.PADDING << 1;
+        listButton.height += Layout.PADDING << 1;
         // Right-aligns the instructions button against titleBarBounds[0] with one padding of gap.
         // Each later button sits to the left of the one before it.
         listButton.x = ContestPage.titleBarBounds[0] - listButton.width
@@ -116,6 +120,8 @@ public final class ContestPage extends TabPanel implements ClickListener {
         setButton.setText(MainActivity.instance
                 .getString(R.string.combat_effectiveness_system), -8401986);
         setButton.remeasure();
+        setButton.width += Layout.PADDING << 1;
+        setButton.height += Layout.PADDING << 1;
         setButton.x = listButton.x - setButton.width - Layout.PADDING;
         setButton.y = listButton.y;
         setButton.setClickListener(this);
