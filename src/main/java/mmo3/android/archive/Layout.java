@@ -168,7 +168,11 @@ public final class Layout {
 		textHeight = fontHeight = (fm != null) ? fm.descent - fm.ascent : fontSize;
 		charHeightHalf = textHeight >> 1;
 		lineHeight = (fm != null) ? fm.bottom - fm.top + fm.leading : textHeight + px(2);
-		LINE_HEIGHT = nameLineHeight = linkLineHeight = titleLineHeight = tipLineHeight = LABEL_HEIGHT = lineHeight;
+		LINE_HEIGHT = nameLineHeight = titleLineHeight = tipLineHeight = LABEL_HEIGHT = lineHeight;
+		// The contest log's name links (ChallengePanel, their one user) take the size of the words
+		// beside them (nine tenths of a line) and start at the row's top (linkGap 0), so they stand
+		// on the words' line; a line high and 6 px down, they stood below it, their feet cut.
+		linkLineHeight = lineHeight * 9 / 10;
 		// textLineHeight is a text size: its one user (the tower's daily label) hands it to setLineHeight,
 		// which sets the font to it, after the label was measured and placed at fontSize.
 		textLineHeight = fontSize;
@@ -191,7 +195,8 @@ public final class Layout {
 		rowMargin = edgeMargin = edgeX = buttonX = px(8);
 		gap = GAP = hGap = gapX = gapY = cellGap = colGap = columnGap = labelGap = nameGap = iconGap = px(4);
 		itemGap = innerGap = edgeGap = sideGap = topGap = bottomGap = footerGap = titleGap = buttonGap = px(4);
-		buttonSpacing = marqueeGap = linkGap = verticalGap = gapMedium = sectionGap = rowGap = px(4);
+		buttonSpacing = marqueeGap = verticalGap = gapMedium = sectionGap = rowGap = px(4);
+		linkGap = 0;
 		padding = PADDING = pad = PAD = padX = padY = paddingX = paddingY = paddingH = paddingV = hPad = px(4);
 		INNER_PAD = innerPadding = cellPad = cellPadding = sidePadding = leftPadding = menuPadding = px(4);
 		buttonPadding = tabPadding = textPadding = TEXT_PAD = BOTTOM_PAD = px(4);

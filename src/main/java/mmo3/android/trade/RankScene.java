@@ -708,10 +708,13 @@ public final class RankScene extends MenuPanel implements ClickListener
         int i29 = Layout.rowHeight;
         this.rankLabel = new TextLabel(i25, i26, i28, i29);
         addChild(this.rankLabel);
-        int i30 = (int)(this.width * 0.20833333F);
+        // The challenge log: the page's width less a margin each side, so a row (bg_bw2) holds its
+        // words and its View button, and down to the cooldown line (a fifth of the page in and the
+        // page wide, its rows ran past the page's edge; 7/16 of the page high, over that line).
+        int i30 = Layout.margin;
         int i31 = this.rewardLabel.y + this.rewardLabel.height + Layout.spacing;
-        int i32 = this.width;
-        int i33 = (int)(this.height * 0.4375F);
+        int i32 = this.width - (Layout.margin << 1);
+        int i33 = this.rankLabel.y - i31;
         KineticPanel localKineticPanel = new KineticPanel(i30, i31, i32, i33, (byte)0);
         this.listGroup = new ContainerWidget(17001);
         localKineticPanel.setContent(this.listGroup);
