@@ -3007,6 +3007,12 @@ public final class InfoPanel extends ContainerWidget {
 		c.setFrameResizing(R.drawable.unselect3);
 		c.setSecondaryResizing(R.drawable.select3);
 		c.setCaption(MainActivity.instance.getString(R.string.equip_identify_again_no_more_tips));
+		// The box is its words' width and two margins each side (its frame's edge is drawn up to
+		// a margin wide), the words in the dialog's dark text colour, as the other option boxes
+		// (the caption's own white on the box's light fill, cut to the box's 64 px, read "now th").
+		c.setHighlightColor2(0xFF2E2405);
+		c.measure(true, false);
+		c.width += Layout.margin << 2;
 		c.setClickListener(new ToggleFieldAction(this, c));
 		this.addChild(c);
 		oy = c.y + c.height + (Layout.inset << 1);
