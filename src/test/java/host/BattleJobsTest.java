@@ -285,9 +285,9 @@ public class BattleJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.battle.chat")
 	public void thePhrasesAndTheChatWorkInTheBattle() throws Exception {
 		BattleScreen battle = fight("stubs/server/battle-world.txt");
-		// Battle chat (240-304 x 429-480) lies under the attack command's panel (from x 270) and quick chat (177-310 x
-		// 447-475): its free corner is tapped, then quick chat's part left of it.
-		host.play("tap 254 437");
+		// Battle chat (240-324 x 445-477) lies under the attack command's panel (from x 282): its part left of that
+		// is tapped, then quick chat (99-232 x 447-475).
+		host.play("tap 260 461");
 		host.turn(500);
 		host.play("shot battle-phrases");
 		pickFirst();
@@ -296,7 +296,7 @@ public class BattleJobsTest extends InTheWorld {
 		}
 		host.play("shot battle-phrase-said");
 		assertEquals(GameState.instance.player.label + ": " + GameState.instance.player.chatMessagesAlt[0], battle.lastMessage);
-		host.play("tap 205 461");
+		host.play("tap 165 461");
 		host.turn(500);
 		host.play("text well met");
 		for (int i = 0; i < 50 && account.chat.isEmpty(); i++) {
