@@ -208,6 +208,8 @@ public final class HelpListScreen extends HelpScreen implements NodeListener {
 		intro.setAlignment(1);
 		intro.setLineHeight((int)(Layout.textHeight * 1.1));
 		intro.setTextStyled(MainActivity.instance.getString(R.string.content_introduction), Color.WHITE, Color.BLACK, 1);
+		// The caption in the help captions' dark red: white, it hardly showed on the pane's cream.
+		intro.setTextColor(-8643043);
 		currentY += intro.height;
 		TextLabel desc = new TextLabel(leftMargin, currentY, detailPanel.width - leftMargin - Layout.margin, Layout.textHeight);
 		desc.setSingleLine(false);

@@ -40,6 +40,9 @@ public final class TreeNode extends ClickableView
 		this.header.setFrameResizing(R.drawable.button16);
 		this.header.setSecondaryResizing(R.drawable.button16_s);
 		this.header.setAlignment(33);
+		// A light word on the olive row, as the Setting pages' rows have (the default dark brown
+		// hardly showed on it); pressed, on the light green, the word stays dark.
+		this.header.setTextColor(0xFFFFFFFF);
 
 		// This sets the node height.
 		this.header.height = (GameState.sizes[1] * 5) >> 2;
