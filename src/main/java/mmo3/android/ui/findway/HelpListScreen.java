@@ -220,6 +220,6 @@ public final class HelpListScreen extends HelpScreen implements NodeListener {
 		detailPanel.addChild(image);
 		detailPanel.addChild(intro);
 		detailPanel.addChild(desc);
-		detailPanel.height = desc.height;
+		detailPanel.height = desc.y + desc.height;
 	}
 }
