@@ -124,9 +124,9 @@ public class WorldJobsTest extends InTheWorld {
 	@Config(instrumentedPackages = "host.job.world.nearbynpc")
 	public void nearbyNpcListWalksThePlayerToTheNpc() throws Exception {
 		Npc guide = (Npc) GameState.npcs.get(0);
-		// HUD 11, the team panel; its first tab (236-336 x 0-64) lists the npcs.
+		// HUD 11, the team panel; its first tab (200-300 x 0-64) lists the npcs.
 		tap(560, 180);
-		tap(268, 32);
+		tap(250, 32);
 		assertTrue(field(TouchDispatcher.topLayer(), "layout") instanceof SurroundNpcsScreen);
 		host.play("shot nearby_npcs");
 		tapAt(StandIns.byText(TouchDispatcher.topLayer(), guide.label));

@@ -262,6 +262,9 @@ public final class NearbyPlayersPanel extends MenuPanel
                     if (unit.campId > 0) {
                         textLabel.y -= Layout.textSize;
                         final RichText richText = new RichText();
+                        // The guild's name in the dark brown of the names' shadow: in the rich
+                        // text's default white it did not read on the light grid.
+                        richText.setColor(-13753339);
                         richText.appendIcon(NearbyPlayersPanel.guildIcon);
                         richText.appendText(unit.eventName);
                         final TextLabel textLabel2 = new TextLabel(textLabel.x, textLabel.y);
@@ -454,7 +457,7 @@ public final class NearbyPlayersPanel extends MenuPanel
         imageWidget2.x -= imageWidget2.width;
         imageWidget2.y -= imageWidget2.height;
         imageWidget.addChild(imageWidget2);
-        final TabStrip tabStrip = new TabStrip(0, 0, n3, Layout.rowGap * 15 >> 1, false);
+        final TabStrip tabStrip = new TabStrip(0, 0, n3, Layout.rowUnit * 15 >> 1, false);
         tabStrip.setBackgroundIds(R.drawable.button16_s, R.drawable.button16);
         tabStrip.setItems(new String[] { MainActivity.instance.getString(R.string.surround_players_all), MainActivity.instance.getString(R.string.surround_players_teaming), MainActivity.instance.getString(R.string.surround_players_peddling) }, 0, tabListener);
         imageWidget.addChild(tabStrip);
@@ -474,7 +477,7 @@ public final class NearbyPlayersPanel extends MenuPanel
         this.viewToggle.setHidden(GameState.listMode);
         imageWidget.addChild(this.viewToggle);
         final int n4 = imageWidget.y;
-        final int statWidth = Layout.statWidth;
+        final int statWidth = Layout.dividerWidth;
         final int height3 = imageWidget.height;
         final ImageWidget imageWidget3 = new ImageWidget(n + n3, n4, statWidth, height3);
         imageWidget3.setBgColor(-13753339);

@@ -359,7 +359,7 @@ public final class SurroundNpcsScreen extends MenuPanel {
 		bgCorner.y -= bgCorner.height;
 		leftPanel.addChild(bgCorner);
 
-		int menuH = Layout.lineHeight * 10;
+		int menuH = Layout.rowUnit * 10;
 		TabStrip tabStrip = new TabStrip(0, 0, tabW, menuH, false);
 		tabStrip.setBackgroundIds(R.drawable.button16_s, R.drawable.button16);
 		tabStrip.setItems(new String[] { MainActivity.instance.getString(R.string.surround_npcs_all),
