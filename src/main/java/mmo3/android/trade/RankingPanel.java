@@ -253,6 +253,12 @@ public final class RankingPanel extends MenuPanel {
             default:
                 break;
         }
+        // The headings take a thin shadow: each case above passes the text size as the radius,
+        // which grew a heading by twice 24 px over its row, so only its lower half showed.
+        rankLabel.setShadowRadius(Layout.shadowRadius);
+        nameHeader.setShadowRadius(Layout.shadowRadius);
+        valueHeader.setShadowRadius(Layout.shadowRadius);
+        subHeader.setShadowRadius(Layout.shadowRadius);
     }
 
     private TabSelectListener tabListener = new ArenaSelectListener(this);
@@ -494,7 +500,7 @@ public final class RankingPanel extends MenuPanel {
 
         // ------------------------------战斗力系统按钮---------------------------
         titleBar = new ClickableView(100, 0, bh, w, Layout.rowUnit * 5 >> 1);
-        titleBar.setTextStyled(MainActivity.instance.getString(R.string.combat_effectiveness) + MainActivity.instance.getString(R.string.system), -339106, -13161192, Layout.labelWidth);
+        titleBar.setTextStyled(MainActivity.instance.getString(R.string.combat_effectiveness) + MainActivity.instance.getString(R.string.system), -339106, -13161192, Layout.shadowRadius);
         titleBar.setFrameResizing(R.drawable.mui_combat_effectiveness_bg);
 
         // 贴在底部
@@ -505,7 +511,7 @@ public final class RankingPanel extends MenuPanel {
         Mask.addChild(titleBar);
 
         //---------------------绘制表头部分---------------------------------------
-        final ImageWidget listTitle = new ImageWidget(ofs + w, Mask.y, Layout.labelWidth, Mask.height);
+        final ImageWidget listTitle = new ImageWidget(ofs + w, Mask.y, Layout.dividerWidth, Mask.height);
         listTitle.setBgColor(-13753339);
         addChild(listTitle);
 
