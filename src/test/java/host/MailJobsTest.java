@@ -148,7 +148,7 @@ public class MailJobsTest extends InTheWorld {
 		int potions = world.items.count(hero, 2001), gold = hero.gold;
 		// The mailbox, Send mail: the receiver, 5 gold and the text through the input dialogs.
 		tap(510, 450, 2500);
-		tap(80, 265, 2000);
+		tap(80, 297, 2000);
 		tap(320, 165, 1000);
 		host.play("text Aldric");
 		tap(337, 201, 1000);
@@ -168,7 +168,7 @@ public class MailJobsTest extends InTheWorld {
 		tap(320, 165, 1000);
 		host.play("text Bob");
 		// The first attach slot: the potions of the bag, OK; then Send and OK.
-		tap(244, 404, 1500);
+		tap(200, 404, 1500);
 		tap(194, 138, 1000);
 		tap(606, 402, 1500);
 		tap(656, 404, 1500);
@@ -197,7 +197,7 @@ public class MailJobsTest extends InTheWorld {
 		World.Hero bob = Characters.enter(world, "bob", "Bob", 2).playing;
 		account.playing.friends.add(bob.id);
 		tap(510, 450, 2500);
-		tap(80, 265, 2000);
+		tap(80, 297, 2000);
 		// The friends button beside the receiver: the list comes from the server (72), Bob is picked.
 		Object page = StandIns.field(TouchDispatcher.topLayer(), "layout");
 		StandIns.tapAt(host, (Widget) StandIns.field(page, "mailListButton"));

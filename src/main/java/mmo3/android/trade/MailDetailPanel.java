@@ -73,6 +73,12 @@ final class MailDetailPanel extends ClickableView {
         this.timeText.setTextColor(-13867840);
         this.timeText.setAlignment(34);
         addChild(this.timeText);
+        // The date (yyyy-MM-dd HH:mm) does not fit a quarter of the row: it reads whole in the
+        // small font across the remaining-time label's room too, which stays empty (no reply sets
+        // remainingHours). In its quarter, 2026-12-18 02:31 read 2-18 02:31.
+        this.stateText.x = timeX;
+        this.stateText.width += this.timeText.width;
+        this.stateText.setLineHeight(Layout.fontSmall);
         int contentRight = timeX - Layout.spacing;
         this.contentText = new TextLabel(contentLeft, 0, contentRight - contentLeft, panelHeight);
         this.contentText.setAlignment(33);

@@ -134,12 +134,11 @@ public final class MailScreen extends MenuPanel {
 		corner.x -= corner.width;
 		corner.y -= corner.height;
 		sidePanel.addChild(corner);
-		this.receiveMailButton = new ClickableView(1, 0, 0, sidePanel.width, Layout.textWidth * 3);
+		this.receiveMailButton = new ClickableView(1, 0, 0, sidePanel.width, Layout.rowHeight);
 		this.receiveMailButton.setFrameResizing(R.drawable.button16);
 		this.receiveMailButton.setSecondaryResizing(R.drawable.button16_s);
 		this.receiveMailButton.setOverlayResizing(R.drawable.icon_mail_close);
-		this.receiveMailButton.resizeOverlayToFrame();
-		this.receiveMailButton.setLineHeight(Layout.lineHeight);
+		this.receiveMailButton.setLineHeight(Layout.fontSize);
 		this.receiveMailButton.setTextStyled(MainActivity.instance.getString(R.string.receive_mail), -1, -13753339, Layout.rowSpacing);
 		this.receiveMailButton.setClickListener(this.buttonListener);
 		sidePanel.addChild(this.receiveMailButton);
@@ -152,8 +151,8 @@ public final class MailScreen extends MenuPanel {
 		this.systemMailButton.setSecondaryResizing(R.drawable.button16_s);
 		this.systemMailButton.setAlignment(34);
 		this.systemMailButton.setPadding(0, 0, Layout.gap << 1, 0);
-		this.systemMailButton.setLineHeight(Layout.lineHeight);
-		this.systemMailButton.setTextStyled(MainActivity.instance.getString(R.string.system_mail), -1, -13753339, Layout.textSize);
+		this.systemMailButton.setLineHeight(Layout.fontSize);
+		this.systemMailButton.setTextStyled(MainActivity.instance.getString(R.string.system_mail), -1, -13753339, Layout.shadowRadius);
 		this.systemMailButton.setClickListener(this.buttonListener);
 		sidePanel.addChild(this.systemMailButton);
 		
@@ -163,8 +162,8 @@ public final class MailScreen extends MenuPanel {
 		this.playerMailButton.setSecondaryResizing(R.drawable.button16_s);
 		this.playerMailButton.setAlignment(34);
 		this.playerMailButton.setPadding(0, 0, Layout.gap << 1, 0);
-		this.playerMailButton.setLineHeight(Layout.lineHeight);
-		this.playerMailButton.setTextStyled(MainActivity.instance.getString(R.string.player_mail), -1, -13753339, Layout.textSize);
+		this.playerMailButton.setLineHeight(Layout.fontSize);
+		this.playerMailButton.setTextStyled(MainActivity.instance.getString(R.string.player_mail), -1, -13753339, Layout.shadowRadius);
 		this.playerMailButton.setClickListener(this.buttonListener);
 		sidePanel.addChild(this.playerMailButton);
 		
@@ -173,7 +172,7 @@ public final class MailScreen extends MenuPanel {
 		this.sendButton.setFrameResizing(R.drawable.button16);
 		this.sendButton.setSecondaryResizing(R.drawable.button16_s);
 		this.sendButton.setOverlayResizing(R.drawable.icon_mail_close);
-		this.sendButton.setLineHeight(Layout.lineHeight);
+		this.sendButton.setLineHeight(Layout.fontSize);
 		this.sendButton.setTextStyled(MainActivity.instance.getString(R.string.send_mail), -1, -13753339, Layout.rowSpacing);
 		this.sendButton.setClickListener(this.buttonListener);
 		sidePanel.addChild(this.sendButton);
@@ -185,7 +184,7 @@ public final class MailScreen extends MenuPanel {
 		this.batchButton.setFrameAt(R.drawable.button16, (byte) 3);
 		this.batchButton.setOverlayResizing(R.drawable.unselect3);
 		this.batchButton.setSecondaryResizing(R.drawable.select3);
-		this.batchButton.setTextStyled(MainActivity.instance.getString(R.string.batch), -1, -13753339, Layout.textSize);
+		this.batchButton.setTextStyled(MainActivity.instance.getString(R.string.batch), -1, -13753339, Layout.shadowRadius);
 		this.batchButton.setFocusColor(-1);
 		this.batchButton.setClickListener(this.buttonListener);
 		sidePanel.addChild(this.batchButton);
@@ -434,14 +433,14 @@ public final class MailScreen extends MenuPanel {
 		this.selectAllButton.setFrameAt(R.drawable.button10, (byte) 3);
 		this.selectAllButton.setOverlayResizing(R.drawable.unselect3);
 		this.selectAllButton.setSecondaryResizing(R.drawable.select3);
-		this.selectAllButton.setTextStyled(MainActivity.instance.getString(R.string.select_all), -1, -13753339, Layout.textSize);
+		this.selectAllButton.setTextStyled(MainActivity.instance.getString(R.string.select_all), -1, -13753339, Layout.shadowRadius);
 		this.selectAllButton.setClickListener(this.buttonListener);
 		this.bottomPanel.addChild(this.selectAllButton);
 		
 		this.deleteSelectButton = new ClickableView(11, thirdWidth, 0, thirdWidth, GameState.sizes[1]);
 		this.deleteSelectButton.setFrameResizing(R.drawable.button10);
 		this.deleteSelectButton.setSecondaryResizing(R.drawable.button15);
-		this.deleteSelectButton.setTextStyled(MainActivity.instance.getString(R.string.delete_select), -1, -13753339, Layout.textSize);
+		this.deleteSelectButton.setTextStyled(MainActivity.instance.getString(R.string.delete_select), -1, -13753339, Layout.shadowRadius);
 		this.deleteSelectButton.setFocusColor(-1);
 		this.deleteSelectButton.setClickListener(this.buttonListener);
 		this.bottomPanel.addChild(this.deleteSelectButton);
@@ -449,7 +448,7 @@ public final class MailScreen extends MenuPanel {
 		this.acceptSelectButton = new ClickableView(12, thirdWidth << 1, 0, this.bottomPanel.width - (thirdWidth << 1), GameState.sizes[1]);
 		this.acceptSelectButton.setFrameResizing(R.drawable.button10);
 		this.acceptSelectButton.setSecondaryResizing(R.drawable.button15);
-		this.acceptSelectButton.setTextStyled(MainActivity.instance.getString(R.string.accept_select), -1, -13753339, Layout.textSize);
+		this.acceptSelectButton.setTextStyled(MainActivity.instance.getString(R.string.accept_select), -1, -13753339, Layout.shadowRadius);
 		this.acceptSelectButton.setFocusColor(-1);
 		this.acceptSelectButton.setClickListener(this.buttonListener);
 		this.bottomPanel.addChild(this.acceptSelectButton);

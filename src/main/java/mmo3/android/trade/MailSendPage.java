@@ -576,7 +576,7 @@ public final class MailSendPage extends MenuPanel
     view = this.sendButton;
     MainActivity activity = MainActivity.instance;
     UcInitState toaster = GameResources.toaster;
-    view.setTextStyled(activity.getString(R.string.send), -15238064, -13753339, Layout.fontSize);
+    view.setTextStyled(activity.getString(R.string.send), -6492009, -13753339, Layout.shadowRadius);
     this.sendButton.setFocusColor(-16711936);
     this.sendButton.setClickListener(this.clickListener);
     addChild(this.sendButton);
@@ -585,7 +585,7 @@ public final class MailSendPage extends MenuPanel
     TextLabel receiverLabel = new TextLabel(labelX, receiverY);
     activity = MainActivity.instance;
     toaster = GameResources.toaster;
-    receiverLabel.setTextStyled(activity.getString(R.string.receiver), -1, -13753339, Layout.fontSize);
+    receiverLabel.setTextStyled(activity.getString(R.string.receiver), -1, -13753339, Layout.shadowRadius);
     receiverLabel.height = GameState.sizes[1];
     addChild(receiverLabel);
     int receiverX = labelX + (receiverLabel.width + Layout.itemGap);
@@ -618,7 +618,7 @@ public final class MailSendPage extends MenuPanel
     TextLabel giftLabel = new TextLabel(giftX, giftY, receiverLabel.width, receiverLabel.height);
     activity = MainActivity.instance;
     toaster = GameResources.toaster;
-    giftLabel.setTextStyled(activity.getString(R.string.gift), -1, -13753339, Layout.fontSize);
+    giftLabel.setTextStyled(activity.getString(R.string.gift), -1, -13753339, Layout.shadowRadius);
     addChild(giftLabel);
     int goldIconX = giftX + (giftLabel.width + (Layout.sidePadding << 1));
     ImageWidget goldIcon = new ImageWidget(goldIconX, giftY, GameState.sizes[0], GameState.sizes[1]);
@@ -633,7 +633,7 @@ public final class MailSendPage extends MenuPanel
     display = GameResources.display;
     view.setFrameResizing(R.drawable.button9);
     this.goldInput.setPadding(Layout.innerPadding, 0, Layout.innerPadding, 0);
-    this.goldInput.setTextStyled("0", -205956, -13753339, Layout.fontSize);
+    this.goldInput.setTextStyled("0", -205956, -13753339, Layout.shadowRadius);
     this.goldInput.setClickListener(this.clickListener);
     addChild(this.goldInput);
     int copperIconX = this.goldInput.width + (Layout.sidePadding << 1) + goldX;
@@ -647,7 +647,7 @@ public final class MailSendPage extends MenuPanel
     display = GameResources.display;
     view.setFrameResizing(R.drawable.button9);
     this.copperInput.setPadding(Layout.innerPadding, 0, Layout.innerPadding, 0);
-    this.copperInput.setTextStyled("0", -205956, -13753339, Layout.fontSize);
+    this.copperInput.setTextStyled("0", -205956, -13753339, Layout.shadowRadius);
     this.copperInput.setClickListener(this.clickListener);
     addChild(this.copperInput);
     int separatorY = GameState.sizes[1] + giftY;
@@ -675,12 +675,15 @@ public final class MailSendPage extends MenuPanel
     toaster = GameResources.toaster;
     view.setCaption(activity.getString(R.string.tip_input_mail_content));
     this.contentInput.setHighlightColor2(-7887463);
+    // The text (the prompt in grey green, the mail in the default dark brown) is drawn on a white
+    // page inside the frame: on the frame's dark blue neither read.
+    this.contentInput.setBgColor(-1);
     this.contentInput.setClickListener(this.clickListener);
     this.contentPanel.addChild(this.contentInput);
     // The attachments: a label and three item slots (ids 0x8000 | slot) in the bottom strip, left
     // of the send button.
     TextLabel attachLabel = new TextLabel(labelX, this.height - arrowHeight, receiverLabel.width, arrowHeight);
-    attachLabel.setTextStyled(MainActivity.instance.getString(R.string.attach), -1, -13753339, Layout.fontSize);
+    attachLabel.setTextStyled(MainActivity.instance.getString(R.string.attach), -1, -13753339, Layout.shadowRadius);
     addChild(attachLabel);
     this.attachSlots = new ItemSlot[this.mailData.attachIds.length];
     for (int index = 0; index < this.attachSlots.length; index++)
