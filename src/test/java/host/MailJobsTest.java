@@ -104,7 +104,7 @@ public class MailJobsTest extends InTheWorld {
 		host.turn(2000);
 		host.play("tap 762 32");
 		host.turn(2000);
-		host.play("tap 232 32");
+		host.play("tap 275 32");
 		host.turn(1500);
 		host.play("shot chat-full");
 		host.play("tap 245 218");

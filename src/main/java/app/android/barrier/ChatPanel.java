@@ -3,6 +3,7 @@ package app.android.barrier;
 import com.lantenor.game.uc.R;
 
 import mmo3.android.trade.ChatChannelPanel;
+import mmo3.android.ui.list.ScrollContainer;
 import mmo3.android.ui.list.TabSelectListener;
 import game.main.MainActivity;
 
@@ -36,6 +37,16 @@ public final class ChatPanel extends TabPanel {
         // defaultTab is stored without a range check. Only 0..7 have a tab and a channel code.
         selectedTab = defaultTab;
         setTabs(channelNames, tabs2);
+        // The eight tabs overflow the title bar into its scroller: the scroller is made a whole
+        // number of tabs wide, the room left over kept beside the title, so the strip scrolled to
+        // either end shows no tab cut at its left edge (opened on Whisper, Global lay half under
+        // the Chat title) or at its right edge.
+        ScrollContainer strip = getScroller();
+        if (strip != null) {
+            int rest = strip.width % getTab(0).width;
+            strip.x += rest;
+            strip.setWidth(strip.width - rest);
+        }
     }
 
     // Maps a channel tab index to its channel code, or -1 for an unknown index.
