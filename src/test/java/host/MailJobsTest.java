@@ -77,7 +77,7 @@ public class MailJobsTest extends InTheWorld {
 		assertEquals("read, its gift still in it", 5, hero.mail.get(0).state);
 		host.turn(1000);
 		// Receive, then the dialog's Receive.
-		host.play("tap 663 212");
+		host.play("tap 620 212");
 		host.turn(1500);
 		host.play("tap 400 322");
 		StandIns.until(host, 3000, () -> hero.mail.get(0).state == 4);

@@ -223,7 +223,7 @@ public final class MailScreen extends MenuPanel {
 		int labelX = Layout.padding << 1;
 		int rowY = Layout.offset;
 		TextLabel label = new TextLabel(labelX, rowY);
-		label.setTextStyled(MainActivity.instance.getString(R.string.sender), -1, -13753339, Layout.textSize);
+		label.setTextStyled(MainActivity.instance.getString(R.string.sender), -1, -13753339, Layout.shadowRadius);
 		label.height = GameState.sizes[1];
 		this.content.addChild(label);
 
@@ -241,7 +241,7 @@ public final class MailScreen extends MenuPanel {
 		rowY = rowY + (divider.height + Layout.rowSpacing);
 		labelX = Layout.padding << 1;
 		label = new TextLabel(labelX, rowY);
-		label.setTextStyled(MainActivity.instance.getString(R.string.attach), -1, -13753339, Layout.textSize);
+		label.setTextStyled(MainActivity.instance.getString(R.string.attach), -1, -13753339, Layout.shadowRadius);
 		label.height = GameState.sizes[1];
 		this.content.addChild(label);
 		
@@ -265,7 +265,7 @@ public final class MailScreen extends MenuPanel {
 		this.receiveButton = new ClickableView(5, cursorX, rowY, this.content.width >> 2, GameState.sizes[1]);
 		this.receiveButton.setFrameResizing(R.drawable.button10);
 		this.receiveButton.setSecondaryResizing(R.drawable.button15);
-		this.receiveButton.setTextStyled(MainActivity.instance.getString(R.string.receive), -205956, -13753339, Layout.textSize);
+		this.receiveButton.setTextStyled(MainActivity.instance.getString(R.string.receive), -205956, -13753339, Layout.shadowRadius);
 		this.receiveButton.setClickListener(this.buttonListener);
 		this.content.addChild(this.receiveButton);
 		
@@ -277,7 +277,7 @@ public final class MailScreen extends MenuPanel {
 		rowY = dividerY + (divider.height + Layout.rowSpacing);
 		labelX = Layout.padding << 1;
 		label = new TextLabel(labelX, rowY);
-		label.setTextStyled(MainActivity.instance.getString(R.string.spend), -1, -13753339, Layout.textSize);
+		label.setTextStyled(MainActivity.instance.getString(R.string.spend), -1, -13753339, Layout.shadowRadius);
 		label.height = GameState.sizes[1];
 		this.content.addChild(label);
 		
@@ -293,7 +293,7 @@ public final class MailScreen extends MenuPanel {
 		// width so the two rows line up.
 		this.goldField = new TextLabel(cursorX, Layout.rowSpacing + rowY, this.content.width * 5 >> 5, GameState.sizes[1] - Layout.offset);
 		this.goldField.setFrameResizing(R.drawable.bg_normal_dark);
-		this.goldField.setTextStyled("0", -205956, -13753339, Layout.textSize);
+		this.goldField.setTextStyled("0", -205956, -13753339, Layout.shadowRadius);
 		this.content.addChild(this.goldField);
 		
 		cursorX += this.goldField.width + Layout.spacing;
@@ -305,7 +305,7 @@ public final class MailScreen extends MenuPanel {
 		cursorX += coinIcon.width;
 		this.silverField = new TextLabel(cursorX, this.goldField.y, this.goldField.width, this.goldField.height);
 		this.silverField.setFrameResizing(R.drawable.bg_normal_dark);
-		this.silverField.setTextStyled("0", -205956, -13753339, Layout.textSize);
+		this.silverField.setTextStyled("0", -205956, -13753339, Layout.shadowRadius);
 		this.content.addChild(this.silverField);
 		
 		cursorX += this.silverField.width + Layout.spacing;
@@ -317,7 +317,7 @@ public final class MailScreen extends MenuPanel {
 		cursorX += coinIcon.width;
 		this.copperField = new TextLabel(cursorX, this.goldField.y, this.silverField.width, this.goldField.height);
 		this.copperField.setFrameResizing(R.drawable.bg_normal_dark);
-		this.copperField.setTextStyled("0", -205956, -13753339, Layout.textSize);
+		this.copperField.setTextStyled("0", -205956, -13753339, Layout.shadowRadius);
 		this.content.addChild(this.copperField);
 		
 		dividerY = rowY + (GameState.sizes[1] + Layout.rowSpacing);
@@ -328,7 +328,7 @@ public final class MailScreen extends MenuPanel {
 		rowY = dividerY + (divider.height + Layout.rowSpacing);
 		labelX = Layout.padding << 1;
 		label = new TextLabel(labelX, rowY);
-		label.setTextStyled(MainActivity.instance.getString(R.string.gift), -1, -13753339, Layout.textSize);
+		label.setTextStyled(MainActivity.instance.getString(R.string.gift), -1, -13753339, Layout.shadowRadius);
 		label.height = GameState.sizes[1];
 		this.content.addChild(label);
 		
@@ -340,7 +340,7 @@ public final class MailScreen extends MenuPanel {
 		cursorX += coinIcon.width;
 		this.giftGoldField = new TextLabel(cursorX, Layout.rowSpacing + rowY, this.goldField.width, GameState.sizes[1] - Layout.offset);
 		this.giftGoldField.setFrameResizing(R.drawable.bg_normal_dark);
-		this.giftGoldField.setTextStyled("0", -205956, -13753339, Layout.textSize);
+		this.giftGoldField.setTextStyled("0", -205956, -13753339, Layout.shadowRadius);
 		this.content.addChild(this.giftGoldField);
 		
 		cursorX += this.giftGoldField.width + Layout.spacing;
@@ -351,7 +351,7 @@ public final class MailScreen extends MenuPanel {
 		cursorX += coinIcon.width;
 		this.giftSilverField = new TextLabel(cursorX, this.giftGoldField.y, this.giftGoldField.width, this.giftGoldField.height);
 		this.giftSilverField.setFrameResizing(R.drawable.bg_normal_dark);
-		this.giftSilverField.setTextStyled("0", -205956, -13753339, Layout.textSize);
+		this.giftSilverField.setTextStyled("0", -205956, -13753339, Layout.shadowRadius);
 		this.content.addChild(this.giftSilverField);
 		
 		cursorX += this.giftSilverField.width + Layout.spacing;
@@ -362,7 +362,7 @@ public final class MailScreen extends MenuPanel {
 		cursorX += coinIcon.width;
 		this.giftCopperField = new TextLabel(cursorX, this.giftGoldField.y, this.giftSilverField.width, this.giftGoldField.height);
 		this.giftCopperField.setFrameResizing(R.drawable.bg_normal_dark);
-		this.giftCopperField.setTextStyled("0", -205956, -13753339, Layout.textSize);
+		this.giftCopperField.setTextStyled("0", -205956, -13753339, Layout.shadowRadius);
 		this.content.addChild(this.giftCopperField);
 		
 		rowY = rowY + (GameState.sizes[1] + Layout.rowSpacing);
