@@ -77,7 +77,7 @@ public class MailJobsTest extends InTheWorld {
 		assertEquals("read, its gift still in it", 5, hero.mail.get(0).state);
 		host.turn(1000);
 		// Receive, then the dialog's Receive.
-		host.play("tap 663 212");
+		host.play("tap 620 212");
 		host.turn(1500);
 		host.play("tap 400 322");
 		StandIns.until(host, 3000, () -> hero.mail.get(0).state == 4);
@@ -104,7 +104,7 @@ public class MailJobsTest extends InTheWorld {
 		host.turn(2000);
 		host.play("tap 762 32");
 		host.turn(2000);
-		host.play("tap 232 32");
+		host.play("tap 275 32");
 		host.turn(1500);
 		host.play("shot chat-full");
 		host.play("tap 245 218");
@@ -148,7 +148,7 @@ public class MailJobsTest extends InTheWorld {
 		int potions = world.items.count(hero, 2001), gold = hero.gold;
 		// The mailbox, Send mail: the receiver, 5 gold and the text through the input dialogs.
 		tap(510, 450, 2500);
-		tap(80, 265, 2000);
+		tap(80, 297, 2000);
 		tap(320, 165, 1000);
 		host.play("text Aldric");
 		tap(337, 201, 1000);
@@ -168,7 +168,7 @@ public class MailJobsTest extends InTheWorld {
 		tap(320, 165, 1000);
 		host.play("text Bob");
 		// The first attach slot: the potions of the bag, OK; then Send and OK.
-		tap(244, 404, 1500);
+		tap(200, 404, 1500);
 		tap(194, 138, 1000);
 		tap(606, 402, 1500);
 		tap(656, 404, 1500);
@@ -197,7 +197,7 @@ public class MailJobsTest extends InTheWorld {
 		World.Hero bob = Characters.enter(world, "bob", "Bob", 2).playing;
 		account.playing.friends.add(bob.id);
 		tap(510, 450, 2500);
-		tap(80, 265, 2000);
+		tap(80, 297, 2000);
 		// The friends button beside the receiver: the list comes from the server (72), Bob is picked.
 		Object page = StandIns.field(TouchDispatcher.topLayer(), "layout");
 		StandIns.tapAt(host, (Widget) StandIns.field(page, "mailListButton"));

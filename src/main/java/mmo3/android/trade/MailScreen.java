@@ -134,12 +134,11 @@ public final class MailScreen extends MenuPanel {
 		corner.x -= corner.width;
 		corner.y -= corner.height;
 		sidePanel.addChild(corner);
-		this.receiveMailButton = new ClickableView(1, 0, 0, sidePanel.width, Layout.textWidth * 3);
+		this.receiveMailButton = new ClickableView(1, 0, 0, sidePanel.width, Layout.rowHeight);
 		this.receiveMailButton.setFrameResizing(R.drawable.button16);
 		this.receiveMailButton.setSecondaryResizing(R.drawable.button16_s);
 		this.receiveMailButton.setOverlayResizing(R.drawable.icon_mail_close);
-		this.receiveMailButton.resizeOverlayToFrame();
-		this.receiveMailButton.setLineHeight(Layout.lineHeight);
+		this.receiveMailButton.setLineHeight(Layout.fontSize);
 		this.receiveMailButton.setTextStyled(MainActivity.instance.getString(R.string.receive_mail), -1, -13753339, Layout.rowSpacing);
 		this.receiveMailButton.setClickListener(this.buttonListener);
 		sidePanel.addChild(this.receiveMailButton);
@@ -152,8 +151,8 @@ public final class MailScreen extends MenuPanel {
 		this.systemMailButton.setSecondaryResizing(R.drawable.button16_s);
 		this.systemMailButton.setAlignment(34);
 		this.systemMailButton.setPadding(0, 0, Layout.gap << 1, 0);
-		this.systemMailButton.setLineHeight(Layout.lineHeight);
-		this.systemMailButton.setTextStyled(MainActivity.instance.getString(R.string.system_mail), -1, -13753339, Layout.textSize);
+		this.systemMailButton.setLineHeight(Layout.fontSize);
+		this.systemMailButton.setTextStyled(MainActivity.instance.getString(R.string.system_mail), -1, -13753339, Layout.shadowRadius);
 		this.systemMailButton.setClickListener(this.buttonListener);
 		sidePanel.addChild(this.systemMailButton);
 		
@@ -163,8 +162,8 @@ public final class MailScreen extends MenuPanel {
 		this.playerMailButton.setSecondaryResizing(R.drawable.button16_s);
 		this.playerMailButton.setAlignment(34);
 		this.playerMailButton.setPadding(0, 0, Layout.gap << 1, 0);
-		this.playerMailButton.setLineHeight(Layout.lineHeight);
-		this.playerMailButton.setTextStyled(MainActivity.instance.getString(R.string.player_mail), -1, -13753339, Layout.textSize);
+		this.playerMailButton.setLineHeight(Layout.fontSize);
+		this.playerMailButton.setTextStyled(MainActivity.instance.getString(R.string.player_mail), -1, -13753339, Layout.shadowRadius);
 		this.playerMailButton.setClickListener(this.buttonListener);
 		sidePanel.addChild(this.playerMailButton);
 		
@@ -173,7 +172,7 @@ public final class MailScreen extends MenuPanel {
 		this.sendButton.setFrameResizing(R.drawable.button16);
 		this.sendButton.setSecondaryResizing(R.drawable.button16_s);
 		this.sendButton.setOverlayResizing(R.drawable.icon_mail_close);
-		this.sendButton.setLineHeight(Layout.lineHeight);
+		this.sendButton.setLineHeight(Layout.fontSize);
 		this.sendButton.setTextStyled(MainActivity.instance.getString(R.string.send_mail), -1, -13753339, Layout.rowSpacing);
 		this.sendButton.setClickListener(this.buttonListener);
 		sidePanel.addChild(this.sendButton);
@@ -185,7 +184,7 @@ public final class MailScreen extends MenuPanel {
 		this.batchButton.setFrameAt(R.drawable.button16, (byte) 3);
 		this.batchButton.setOverlayResizing(R.drawable.unselect3);
 		this.batchButton.setSecondaryResizing(R.drawable.select3);
-		this.batchButton.setTextStyled(MainActivity.instance.getString(R.string.batch), -1, -13753339, Layout.textSize);
+		this.batchButton.setTextStyled(MainActivity.instance.getString(R.string.batch), -1, -13753339, Layout.shadowRadius);
 		this.batchButton.setFocusColor(-1);
 		this.batchButton.setClickListener(this.buttonListener);
 		sidePanel.addChild(this.batchButton);
@@ -224,7 +223,7 @@ public final class MailScreen extends MenuPanel {
 		int labelX = Layout.padding << 1;
 		int rowY = Layout.offset;
 		TextLabel label = new TextLabel(labelX, rowY);
-		label.setTextStyled(MainActivity.instance.getString(R.string.sender), -1, -13753339, Layout.textSize);
+		label.setTextStyled(MainActivity.instance.getString(R.string.sender), -1, -13753339, Layout.shadowRadius);
 		label.height = GameState.sizes[1];
 		this.content.addChild(label);
 
@@ -242,7 +241,7 @@ public final class MailScreen extends MenuPanel {
 		rowY = rowY + (divider.height + Layout.rowSpacing);
 		labelX = Layout.padding << 1;
 		label = new TextLabel(labelX, rowY);
-		label.setTextStyled(MainActivity.instance.getString(R.string.attach), -1, -13753339, Layout.textSize);
+		label.setTextStyled(MainActivity.instance.getString(R.string.attach), -1, -13753339, Layout.shadowRadius);
 		label.height = GameState.sizes[1];
 		this.content.addChild(label);
 		
@@ -266,7 +265,7 @@ public final class MailScreen extends MenuPanel {
 		this.receiveButton = new ClickableView(5, cursorX, rowY, this.content.width >> 2, GameState.sizes[1]);
 		this.receiveButton.setFrameResizing(R.drawable.button10);
 		this.receiveButton.setSecondaryResizing(R.drawable.button15);
-		this.receiveButton.setTextStyled(MainActivity.instance.getString(R.string.receive), -205956, -13753339, Layout.textSize);
+		this.receiveButton.setTextStyled(MainActivity.instance.getString(R.string.receive), -205956, -13753339, Layout.shadowRadius);
 		this.receiveButton.setClickListener(this.buttonListener);
 		this.content.addChild(this.receiveButton);
 		
@@ -278,7 +277,7 @@ public final class MailScreen extends MenuPanel {
 		rowY = dividerY + (divider.height + Layout.rowSpacing);
 		labelX = Layout.padding << 1;
 		label = new TextLabel(labelX, rowY);
-		label.setTextStyled(MainActivity.instance.getString(R.string.spend), -1, -13753339, Layout.textSize);
+		label.setTextStyled(MainActivity.instance.getString(R.string.spend), -1, -13753339, Layout.shadowRadius);
 		label.height = GameState.sizes[1];
 		this.content.addChild(label);
 		
@@ -294,7 +293,7 @@ public final class MailScreen extends MenuPanel {
 		// width so the two rows line up.
 		this.goldField = new TextLabel(cursorX, Layout.rowSpacing + rowY, this.content.width * 5 >> 5, GameState.sizes[1] - Layout.offset);
 		this.goldField.setFrameResizing(R.drawable.bg_normal_dark);
-		this.goldField.setTextStyled("0", -205956, -13753339, Layout.textSize);
+		this.goldField.setTextStyled("0", -205956, -13753339, Layout.shadowRadius);
 		this.content.addChild(this.goldField);
 		
 		cursorX += this.goldField.width + Layout.spacing;
@@ -306,7 +305,7 @@ public final class MailScreen extends MenuPanel {
 		cursorX += coinIcon.width;
 		this.silverField = new TextLabel(cursorX, this.goldField.y, this.goldField.width, this.goldField.height);
 		this.silverField.setFrameResizing(R.drawable.bg_normal_dark);
-		this.silverField.setTextStyled("0", -205956, -13753339, Layout.textSize);
+		this.silverField.setTextStyled("0", -205956, -13753339, Layout.shadowRadius);
 		this.content.addChild(this.silverField);
 		
 		cursorX += this.silverField.width + Layout.spacing;
@@ -318,7 +317,7 @@ public final class MailScreen extends MenuPanel {
 		cursorX += coinIcon.width;
 		this.copperField = new TextLabel(cursorX, this.goldField.y, this.silverField.width, this.goldField.height);
 		this.copperField.setFrameResizing(R.drawable.bg_normal_dark);
-		this.copperField.setTextStyled("0", -205956, -13753339, Layout.textSize);
+		this.copperField.setTextStyled("0", -205956, -13753339, Layout.shadowRadius);
 		this.content.addChild(this.copperField);
 		
 		dividerY = rowY + (GameState.sizes[1] + Layout.rowSpacing);
@@ -329,7 +328,7 @@ public final class MailScreen extends MenuPanel {
 		rowY = dividerY + (divider.height + Layout.rowSpacing);
 		labelX = Layout.padding << 1;
 		label = new TextLabel(labelX, rowY);
-		label.setTextStyled(MainActivity.instance.getString(R.string.gift), -1, -13753339, Layout.textSize);
+		label.setTextStyled(MainActivity.instance.getString(R.string.gift), -1, -13753339, Layout.shadowRadius);
 		label.height = GameState.sizes[1];
 		this.content.addChild(label);
 		
@@ -341,7 +340,7 @@ public final class MailScreen extends MenuPanel {
 		cursorX += coinIcon.width;
 		this.giftGoldField = new TextLabel(cursorX, Layout.rowSpacing + rowY, this.goldField.width, GameState.sizes[1] - Layout.offset);
 		this.giftGoldField.setFrameResizing(R.drawable.bg_normal_dark);
-		this.giftGoldField.setTextStyled("0", -205956, -13753339, Layout.textSize);
+		this.giftGoldField.setTextStyled("0", -205956, -13753339, Layout.shadowRadius);
 		this.content.addChild(this.giftGoldField);
 		
 		cursorX += this.giftGoldField.width + Layout.spacing;
@@ -352,7 +351,7 @@ public final class MailScreen extends MenuPanel {
 		cursorX += coinIcon.width;
 		this.giftSilverField = new TextLabel(cursorX, this.giftGoldField.y, this.giftGoldField.width, this.giftGoldField.height);
 		this.giftSilverField.setFrameResizing(R.drawable.bg_normal_dark);
-		this.giftSilverField.setTextStyled("0", -205956, -13753339, Layout.textSize);
+		this.giftSilverField.setTextStyled("0", -205956, -13753339, Layout.shadowRadius);
 		this.content.addChild(this.giftSilverField);
 		
 		cursorX += this.giftSilverField.width + Layout.spacing;
@@ -363,7 +362,7 @@ public final class MailScreen extends MenuPanel {
 		cursorX += coinIcon.width;
 		this.giftCopperField = new TextLabel(cursorX, this.giftGoldField.y, this.giftSilverField.width, this.giftGoldField.height);
 		this.giftCopperField.setFrameResizing(R.drawable.bg_normal_dark);
-		this.giftCopperField.setTextStyled("0", -205956, -13753339, Layout.textSize);
+		this.giftCopperField.setTextStyled("0", -205956, -13753339, Layout.shadowRadius);
 		this.content.addChild(this.giftCopperField);
 		
 		rowY = rowY + (GameState.sizes[1] + Layout.rowSpacing);
@@ -434,14 +433,14 @@ public final class MailScreen extends MenuPanel {
 		this.selectAllButton.setFrameAt(R.drawable.button10, (byte) 3);
 		this.selectAllButton.setOverlayResizing(R.drawable.unselect3);
 		this.selectAllButton.setSecondaryResizing(R.drawable.select3);
-		this.selectAllButton.setTextStyled(MainActivity.instance.getString(R.string.select_all), -1, -13753339, Layout.textSize);
+		this.selectAllButton.setTextStyled(MainActivity.instance.getString(R.string.select_all), -1, -13753339, Layout.shadowRadius);
 		this.selectAllButton.setClickListener(this.buttonListener);
 		this.bottomPanel.addChild(this.selectAllButton);
 		
 		this.deleteSelectButton = new ClickableView(11, thirdWidth, 0, thirdWidth, GameState.sizes[1]);
 		this.deleteSelectButton.setFrameResizing(R.drawable.button10);
 		this.deleteSelectButton.setSecondaryResizing(R.drawable.button15);
-		this.deleteSelectButton.setTextStyled(MainActivity.instance.getString(R.string.delete_select), -1, -13753339, Layout.textSize);
+		this.deleteSelectButton.setTextStyled(MainActivity.instance.getString(R.string.delete_select), -1, -13753339, Layout.shadowRadius);
 		this.deleteSelectButton.setFocusColor(-1);
 		this.deleteSelectButton.setClickListener(this.buttonListener);
 		this.bottomPanel.addChild(this.deleteSelectButton);
@@ -449,7 +448,7 @@ public final class MailScreen extends MenuPanel {
 		this.acceptSelectButton = new ClickableView(12, thirdWidth << 1, 0, this.bottomPanel.width - (thirdWidth << 1), GameState.sizes[1]);
 		this.acceptSelectButton.setFrameResizing(R.drawable.button10);
 		this.acceptSelectButton.setSecondaryResizing(R.drawable.button15);
-		this.acceptSelectButton.setTextStyled(MainActivity.instance.getString(R.string.accept_select), -1, -13753339, Layout.textSize);
+		this.acceptSelectButton.setTextStyled(MainActivity.instance.getString(R.string.accept_select), -1, -13753339, Layout.shadowRadius);
 		this.acceptSelectButton.setFocusColor(-1);
 		this.acceptSelectButton.setClickListener(this.buttonListener);
 		this.bottomPanel.addChild(this.acceptSelectButton);
