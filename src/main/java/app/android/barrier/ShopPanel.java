@@ -119,7 +119,7 @@ public final class ShopPanel extends TabPanel
 		goldLabel.disableWrap();
 		goldLabel.width = quarter - goldLabel.x - Layout.padding;
 		goldLabel.setAlignment(33);
-		goldLabel.setTextStyled("" + GameState.instance.player.getCounterA(), -205956, -13753339, Layout.fontSize);
+		goldLabel.setTextStyled("" + GameState.instance.player.getCounterA(), -205956, -13753339, Layout.shadowRadius);
 		goldLabel.y = height - goldLabel.height >> 1;
 		out.addChild(goldLabel);
 		int secondLeft = x + quarter;
@@ -131,7 +131,7 @@ public final class ShopPanel extends TabPanel
 		silverLabel.disableWrap();
 		silverLabel.width = quarter - silverLabel.x - Layout.padding;
 		silverLabel.setAlignment(33);
-		silverLabel.setTextStyled("" + GameState.instance.player.getCounterB(), -205956, -13753339, Layout.fontSize);
+		silverLabel.setTextStyled("" + GameState.instance.player.getCounterB(), -205956, -13753339, Layout.shadowRadius);
 		silverLabel.y = height - silverLabel.height >> 1;
 		out.addChild(silverLabel);
 		int thirdLeft = secondLeft + quarter;
@@ -143,7 +143,7 @@ public final class ShopPanel extends TabPanel
 		copperLabel.disableWrap();
 		copperLabel.width = quarter - copperLabel.x - Layout.padding;
 		copperLabel.setAlignment(33);
-		copperLabel.setTextStyled("" + GameState.instance.player.getCounterC(), -205956, -13753339, Layout.fontSize);
+		copperLabel.setTextStyled("" + GameState.instance.player.getCounterC(), -205956, -13753339, Layout.shadowRadius);
 		copperLabel.y = height - copperLabel.height >> 1;
 		out.addChild(copperLabel);
 		int honorPartLeft = thirdLeft + quarter;
@@ -155,7 +155,7 @@ public final class ShopPanel extends TabPanel
 		honorLabel.disableWrap();
 		honorLabel.width = quarter - honorLabel.x - Layout.padding;
 		honorLabel.setAlignment(33);
-		honorLabel.setTextStyled("" + GameState.instance.player.fame, -205956, -13753339, Layout.fontSize);
+		honorLabel.setTextStyled("" + GameState.instance.player.fame, -205956, -13753339, Layout.shadowRadius);
 		honorLabel.y = height - honorLabel.height >> 1;
 		out.addChild(honorLabel);
 		// refreshValues depends on this order.
