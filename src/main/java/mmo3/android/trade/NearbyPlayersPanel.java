@@ -263,6 +263,9 @@ public final class NearbyPlayersPanel extends MenuPanel
                         textLabel.y -= Layout.textSize;
                         final RichText richText = new RichText();
                         richText.appendIcon(NearbyPlayersPanel.guildIcon);
+                        // Dark, as the pane's other words: the text's own white did not read on
+                        // the light pane.
+                        richText.setColor(0xFF2E2405);
                         richText.appendText(unit.eventName);
                         final TextLabel textLabel2 = new TextLabel(textLabel.x, textLabel.y);
                         textLabel2.setRichText(richText);
