@@ -440,6 +440,9 @@ public final class PetSkillView extends MenuPanel {
 		int j = (5 * GameState.sizes[1]) >> 2;
 		TabStrip leftstrip = new TabStrip(0, 0, leftWidth, j, true);
 		leftstrip.setItemImages(R.drawable.lable4, R.drawable.lable2, R.drawable.lable2_left, R.drawable.lable2_right);
+		// The tabs' words at the small size, in the strip's own colours: at the text size Passive ran
+		// past its tab (a third of the column).
+		leftstrip.setItemStyle(Layout.fontSmall, 0xFF2E2405, 0, -1, 0xFF2E2405, 0, 0xFFFFFFFF);
 		leftstrip.setItems(modeNames, -Layout.itemOffset, new ArenaIndexListener(this));
 		addChild(leftstrip);
 
