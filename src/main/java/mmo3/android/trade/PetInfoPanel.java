@@ -66,7 +66,9 @@ public final class PetInfoPanel extends MenuPanel {
       TextLabel[][] var4 = new TextLabel[STAT_NAMES.length][];
       // One third of the width per column, matching the three rows of STAT_NAMES.
       int var5 = var0.width / 3;
-      int var6 = Layout.lineHeight + Layout.lineGap;
+      // A row is a text high and a small gap (a line and a line's gap made two rows 76 px, and the
+      // pet data tab's box, 62 px, cut the second).
+      int var6 = Layout.textHeight + Layout.vGap;
       // Spreads the height left after the five rows of the first column over the four gaps between
       // them. For example, height 200 and row height 30 give (200 - 150) / 4 = 12. The shorter
       // third column reuses this gap.
@@ -521,6 +523,10 @@ public final class PetInfoPanel extends MenuPanel {
          var184.setFrameResizing(R.drawable.bg_xslc3);
          KineticPanel var196 = new KineticPanel(Layout.unit << 1, Layout.vUnit << 1, var184.width - (Layout.unit << 2), var184.height - (Layout.vUnit << 2), (byte)0);
          var184.addChild(var196);
+         // The view holds whole rows of the stat panel (a tiny line and its spacing each): the
+         // box less two units ended in the third row's descent.
+         int var197 = Layout.fontSizeTiny + Layout.rowSpacing;
+         var196.setHeight((var196.height + Layout.rowSpacing) / var197 * var197);
          StatPanel var203 = new StatPanel(GameState.instance.player, var196.width - Layout.buttonSize);
          var196.setContent(var203);
          this.addChild(var184);
@@ -683,7 +689,7 @@ public final class PetInfoPanel extends MenuPanel {
          ImageWidget var102 = new ImageWidget(var100, var88, var101, var99 - var88);
          var102.enableOverlayStretch();
          UcBalanceState var103 = GameResources.display;
-         var102.setFrameResizing(R.drawable.button10);
+         var102.setFrameResizing(R.drawable.bg_xslc3);
          this.addChild(var102);
          KineticPanel var104 = new KineticPanel(Layout.unit, Layout.vUnit, var102.width - (Layout.unit << 1), var102.height - (Layout.vUnit << 1), (byte)0);
          var102.addChild(var104);

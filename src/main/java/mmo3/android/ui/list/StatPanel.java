@@ -111,6 +111,9 @@ public final class StatPanel extends ContainerWidget
 				label.setLineHeight(Layout.fontSizeTiny);
 				label.setAlignment(33);
 				label.setText(labels[i][j], 0xFF2E2405);
+				// A label is its text size high, and its letters' descent (g, p, y) falls below
+				// it: unclipped, the row's spacing holds it.
+				label.disableClip();
 
 				addChild(label);
 
@@ -120,6 +123,7 @@ public final class StatPanel extends ContainerWidget
 				html
 						.setTextColor(((j & 1) == 0) ? 0xFF7C1E1D : 0xFF2C64C0);
 				html.setPlainText(prefix + values[i][j]);
+				html.disableClip();
 
 				addChild(html);
 
