@@ -978,10 +978,11 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                     buy_dialog.show();
                 }
                 // On warehouse pages the sell button is hidden. The warehouse button moves into
-                // its place and the bag button sits one gap to its left.
+                // its place, ending where it ends (at its x, wider than it, Store ran past the
+                // column: Stor), and the bag button sits one gap to its left.
                 if (!viewOnly) {
                     sellButton.setActive(false);
-                    warehouseButton.x = sellButton.x;
+                    warehouseButton.x = sellButton.x + sellButton.width - warehouseButton.width;
                     bagButton.x = sellButton.x - buttonGap - warehouseButton.width;
                 }
                 break;
@@ -1860,9 +1861,13 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         itemNameLabel.setLeftIcon(R.drawable.icon23);
         itemNameLabel.setEndIcon(R.drawable.icon23, true, false);
         itemNameLabel.measure(false, true);
+        // Measured with no text yet it is its bars' height (18 px), which cut the name's and the
+        // level's letters at the bottom: a line high.
+        itemNameLabel.height = Math.max(itemNameLabel.height, Layout.lineHeight);
         itemNameLabel.setTextColor(-8643043);
         itemNameLabel.setAlignment(33);
-        itemNameLabel.y = panel_widget.height - itemNameLabel.height >> 1;
+        // Centred in the header above its row of buttons (an icon high and a spacing under it).
+        itemNameLabel.y = panel_widget.height - GameState.sizes[1] - Layout.spacing - itemNameLabel.height >> 1;
         panel_widget.addChild(itemNameLabel);
 
         levelLabel = new TextLabel(itemNameLabel.x + itemNameLabel.width, itemNameLabel.y);
@@ -1918,9 +1923,10 @@ public final class ItemPanel extends MenuPanel implements Updatable {
         buttonGap = gap;
         if (!viewOnly) {
             // Buttons are placed right to left: sell first, then warehouse and bag, each one gap
-            // further left.
+            // further left, along the bottom of the header under the item's name (at the grid's
+            // bottom they lay over its third row, the last the panel shows).
             int bleft = itemGrid.width - (Layout.margin << 1) - gap;
-            int btop = itemGrid.height - Layout.spacing;
+            int btop = panel_widget.height - Layout.spacing;
             sellButton = new ClickableView(3, bleft, btop);
             sellButton.setOverlayResizing(R.drawable.mui_icon_sell);
             sellButton.resizeToFrame();
@@ -1929,25 +1935,25 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             // Globals.sizes[0]) / 2.
             sellButton.y -= sellButton.height + GameState.sizes[0] >> 1;
             sellButton.setClickListener(sellListener);
-            itemGrid.addChild(sellButton);
+            panel_widget.addChild(sellButton);
             bleft = sellButton.x - gap;
-            btop = itemGrid.height - Layout.spacing;
+            btop = panel_widget.height - Layout.spacing;
             warehouseButton = new ClickableView(2, bleft, btop);
             warehouseButton.setOverlayResizing(R.drawable.put_in_warehouse);
             warehouseButton.resizeToFrame();
             warehouseButton.x -= warehouseButton.width;
             warehouseButton.y -= warehouseButton.height + GameState.sizes[0] >> 1;
             warehouseButton.setClickListener(sellListener);
-            itemGrid.addChild(warehouseButton);
+            panel_widget.addChild(warehouseButton);
             bleft = warehouseButton.x - gap;
-            btop = itemGrid.height - Layout.spacing;
+            btop = panel_widget.height - Layout.spacing;
             bagButton = new ClickableView(1, bleft, btop);
             bagButton.setOverlayResizing(R.drawable.gameicon_18);
             bagButton.resizeToFrame();
             bagButton.x -= bagButton.width;
             bagButton.y -= bagButton.height + GameState.sizes[0] >> 1;
             bagButton.setClickListener(sellListener);
-            itemGrid.addChild(bagButton);
+            panel_widget.addChild(bagButton);
         }
 
         // Dividers
