@@ -171,12 +171,14 @@ public final class MissionPanel extends ContainerWidget implements ClickListener
             if (amounts[i] > 0) {
                 ImageWidget icon = new ImageWidget(left, 0);
                 icon.setFrameResizing(icons[i]);
-                // Centers the icon within the slot height less 2 units, the height of the amount
+                // Centers the icon within the slot height, the height of the amount
                 // label.
-                icon.y += (GameState.sizes[1] - (Layout.unit << 1) - icon.height) / 2;
+                icon.y += (GameState.sizes[1] - icon.height) / 2;
                 rewardContent.addChild(icon);
+                // A slot high: less 2 units (12 px) it was a thin bar that cut the amount through the
+                // middle, and the icon above it.
                 TextLabel amountLabel = new TextLabel(icon.x + icon.width + Layout.gap, 0, frame.width / 5,
-                        GameState.sizes[1] - (Layout.unit << 1));
+                        GameState.sizes[1]);
                 amountLabel.setFrameResizing(R.drawable.button9);
                 amountLabel.setTextStyled(String.valueOf(amounts[i]), -205956, -13753339, Layout.shadowRadius);
                 rewardContent.addChild(amountLabel);
@@ -244,6 +246,7 @@ public final class MissionPanel extends ContainerWidget implements ClickListener
                 submitButton.setFrameResizing(R.drawable.btn_zb);
                 submitButton.setSecondaryFrame(R.drawable.btn_zb, (byte) 1, false);
                 submitButton.x = frame.width - submitButton.width >> 1;
+                submitButton.setLineHeight(Layout.fontSmall);
                 submitButton.setTextStyled(MainActivity.instance.getString(R.string.submit_mission), -205956, -13753339,
                         Layout.shadowRadius);
                 submitButton.setClickListener(this);
@@ -254,6 +257,8 @@ public final class MissionPanel extends ContainerWidget implements ClickListener
             acceptButton.setFrameResizing(R.drawable.btn_zb);
             acceptButton.setSecondaryFrame(R.drawable.btn_zb, (byte) 1, false);
             acceptButton.x = frame.width - acceptButton.width >> 1;
+            // At the small size Accept mission fits its button (at the text size it ran past it).
+            acceptButton.setLineHeight(Layout.fontSmall);
             acceptButton.setTextStyled(MainActivity.instance.getString(R.string.accept_mission), -205956, -13753339,
                     Layout.shadowRadius);
             acceptButton.setClickListener(this);
