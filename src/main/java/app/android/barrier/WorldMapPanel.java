@@ -181,7 +181,7 @@ public final class WorldMapPanel extends TabPanel {
 
 		zoomLabel = new TextLabel(zoomInButton.x, controlsY, this.width >> 2, GameState.sizes[1]);
 		zoomLabel.setAlignment(33);
-		zoomLabel.setTextStyled(zoom + "%", 0xFFFCDB7C, 0xFF2E2405, Layout.fontSize);
+		zoomLabel.setTextStyled(zoom + "%", 0xFFFCDB7C, 0xFF2E2405, Layout.shadowRadius);
 		addChild(zoomLabel);
 	}
 
