@@ -1927,6 +1927,8 @@ public final class ItemPanel extends MenuPanel implements Updatable {
             // bottom they lay over its third row, the last the panel shows).
             int bleft = itemGrid.width - (Layout.margin << 1) - gap;
             int btop = panel_widget.height - Layout.spacing;
+            // The header passes taps on to its buttons (an image widget accepts none unless told).
+            panel_widget.setAccepting(true);
             sellButton = new ClickableView(3, bleft, btop);
             sellButton.setOverlayResizing(R.drawable.mui_icon_sell);
             sellButton.resizeToFrame();
