@@ -266,9 +266,6 @@ public final class NearbyPlayersPanel extends MenuPanel
                         // text's default white it did not read on the light grid.
                         richText.setColor(-13753339);
                         richText.appendIcon(NearbyPlayersPanel.guildIcon);
-                        // Dark, as the pane's other words: the text's own white did not read on
-                        // the light pane.
-                        richText.setColor(0xFF2E2405);
                         richText.appendText(unit.eventName);
                         final TextLabel textLabel2 = new TextLabel(textLabel.x, textLabel.y);
                         textLabel2.setRichText(richText);
