@@ -917,13 +917,13 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 								}
 							}
 								
-							// The flag is used once. With extraB 7, requestMaxRow is 8 >> 2 = 2,
+							// The flag is used once. With extraB 7, requestMaxRow is 11 >> 2 = 2,
 							// so a view on row 1 starts the scripted bounce that onUpdate turns
 							// into a page turn and a level pick.
 							if (showUnlockTip && GameState.instance.player.extraB < GameState.instance.player.extraA) {
 								showUnlockTip = false;
 								
-								int requestMaxRow = (GameState.instance.player.extraB + 1) >> 2;
+								int requestMaxRow = (GameState.instance.player.extraB + 4) >> 2;
 								final int levelMax = GameState.instance.player.extraB;
 								if (requestMaxRow > currentRow) {
 									//温馨提示强制 开启界面滚动 假装向下
