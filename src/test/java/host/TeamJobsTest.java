@@ -143,10 +143,11 @@ public class TeamJobsTest extends InTheWorld {
 	public void arenaMatchingAndCancel() throws Exception {
 		host.play("tap 470 30");
 		assertTrue("in the queue", waitFor(() -> account.arenaSince > 0));
-		// The queue's answer replaces the waiting dialog with one that counts the waiting.
-		Object waiting = field(ChatInfo.instance, "arenaDialog");
-		assertTrue("the count shown", waitFor(() -> TouchDispatcher.topLayer() != waiting
-				&& TouchDispatcher.topLayer() instanceof PopupDialog));
+		// The queue's answer replaces the waiting dialog with one that counts the waiting (1, the player).
+		String counted = MainActivity.instance.getString(R.string.arena_wait_match_with_num_tips1) + 1
+				+ MainActivity.instance.getString(R.string.arena_wait_match_with_num_tips2);
+		assertTrue("the count shown", waitFor(() -> TouchDispatcher.topLayer() instanceof PopupDialog
+				&& StandIns.byText(TouchDispatcher.topLayer(), counted) != null));
 		host.play("shot arena_waiting");
 		tapAt(StandIns.byId(TouchDispatcher.topLayer(), 8001));
 		assertTrue("out of the queue", waitFor(() -> account.arenaSince == 0));

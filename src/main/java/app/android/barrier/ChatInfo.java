@@ -97,6 +97,7 @@ public final class ChatInfo extends ContainerWidget implements ResultListener {
             dialog.setText(MainActivity.instance.getString(R.string.arena_start_match));
             dialog.addText(MainActivity.instance.getString(R.string.arena_wait_match_with_num_tips1) + result.result + MainActivity.instance.getString(R.string.arena_wait_match_with_num_tips2), 4);
             dialog.addButton(MainActivity.instance.getString(R.string.arena_cancel_match), new ConfirmActionReply(instance));
+            instance.arenaDialog = dialog;
             dialog.show();
         }
     };
