@@ -284,8 +284,8 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 	// ResultListener
 	@Override
 	public final void onResult(Packet response) {
-		// A null response is ignored. Any opcode other than 9 only shows a network failure
-		// message.
+		// A null response is ignored. Any opcode other than 9 shows a network failure message
+		// and brings the login button back.
 		if (response != null) {
 			switch (response.opcode) {
 			case 9:
@@ -321,6 +321,8 @@ public final class LoginPage extends ContainerWidget implements ResultListener {
 				GameView.sendCommand((byte) 7);
 				break;
 			default:
+				loginingLabel.setActive(false);
+				loginButton.setActive(true);
 				GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_fail_to_net));
 				break;
 			}
