@@ -39,7 +39,7 @@ final class MenuActionHandler implements ClickListener {
         ContainerWidget top = TouchDispatcher.topLayer();
         // Taps are ignored unless the top touch layer is 20000 and the panel's pending task is
         // absent or finished, so a running task blocks further commands.
-        if (top != null && top.layer == 20000 && (this.panel.pendingTask == null || !this.panel.pendingTask.isDone())) {
+        if (top != null && top.layer == 20000 && (this.panel.pendingTask == null || this.panel.pendingTask.isDone())) {
             int token = view.zOrder;
             // Flag bits 0x8000, 0x10000 and 0x20000 carry an index into the player's items, carried items or followers
             if ((32768 & token) != 0) {
