@@ -15,12 +15,12 @@ final class TabSwitchListener implements TabSelectListener {
 
 	@Override
 	public final void onTabSelected(int idx) {
-		// selectedChannel is an index into the list that matches the player's guild state; it
+		// selectedChannel is an index into the list that matches the player's chat mode; it
 		// stays 0 when the type is not in that list.
 		byte c = ChatPanel.channelCode(idx);
 		ChatChannelPanel.selectedChannel = 0;
-		// With no session, no player or no guild, the guildChannelTypes list is used.
-		if (GameState.instance == null || GameState.instance.player == null || !GameState.instance.player.isInGuild()) {
+		// As ChatInputBar reads it: with a player whose chat mode is not the normal one, guildChannelTypes.
+		if (GameState.instance != null && GameState.instance.player != null && !GameState.instance.player.isNormalChat()) {
 			for (int i = 0; i < ChatChannelPanel.guildChannelTypes.length; ++i) {
 				if (c == ChatChannelPanel.guildChannelTypes[i]) {
 					ChatChannelPanel.selectedChannel = i;
