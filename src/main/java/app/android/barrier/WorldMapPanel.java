@@ -84,9 +84,9 @@ public final class WorldMapPanel extends TabPanel {
 			}
 
 			// Shifts by half the change in visible span so the view stays roughly centred.
-			// Example: width 480, zoom 100 to 105 gives 5*480*100/(100*2*105) = 11. Going through
+			// Example: width 480, zoom 100 to 105 gives -5*480*100/(100*2*105) = -11. Going through
 			// pan also refreshes the zoom label.
-			pan((zoom - oldZoom) * viewRect[2] * 100 / ((oldZoom * 2) * zoom), (zoom - oldZoom) * viewRect[3] * 100
+			pan((oldZoom - zoom) * viewRect[2] * 100 / ((oldZoom * 2) * zoom), (oldZoom - zoom) * viewRect[3] * 100
 					/ ((oldZoom * 2) * zoom));
 		}
 	};
@@ -521,6 +521,7 @@ public final class WorldMapPanel extends TabPanel {
 			final int dstHeight = (this.iconMap.getHeight() - this.viewRect[1]) * this.zoom / 100;
 			this.iconMap.drawRegion(canvas, 0, this.viewRect[1], this.viewRect[2], this.iconMap.getHeight()
 					- this.viewRect[1], this.x, this.y + this.viewRect[1], dstWidth, dstHeight, ScreenMetrics.paint);
+			canvas.restore();
 		} else {
 			canvas.clipRect(this.viewRect[0], this.viewRect[1], this.viewRect[0] + this.viewRect[2], this.viewRect[1]
 					+ this.viewRect[3]);
@@ -535,8 +536,8 @@ public final class WorldMapPanel extends TabPanel {
 		ScreenMetrics.textPaint.setTextSize(Layout.textSizeSmall);
 		for (int j = 0; j < cities.length; j++) {
 			Skill city = cities[j];
-			if (!Layout.isInside(this.mapScene.viewX, this.mapScene.viewY, this.viewRect[2], this.viewRect[3],
-					city.power, city.cost)) {
+			if (!Layout.isInside(this.mapScene.viewX, this.mapScene.viewY, this.viewRect[2] * 100 / this.zoom,
+					this.viewRect[3] * 100 / this.zoom, city.power, city.cost)) {
 				continue;
 			}
 
