@@ -65,6 +65,7 @@ public class MobileSecurePayer {
 					String strRet = mAlixPay.Pay(strOrderInfo);
 					mbPaying = false;
 					mActivity.getApplicationContext().unbindService(mAlixPayConnection);
+					mAlixPay = null;
 					Message msg = new Message();
 					msg.what = myWhat;
 					msg.obj = strRet;
@@ -72,6 +73,11 @@ public class MobileSecurePayer {
 				} catch (Exception e) {
 					e.printStackTrace();
 					mbPaying = false;
+					try {
+						mActivity.getApplicationContext().unbindService(mAlixPayConnection);
+					} catch (Exception ignored) {
+					}
+					mAlixPay = null;
 					Message msg = new Message();
 					msg.what = myWhat;
 					msg.obj = e.toString();
