@@ -93,6 +93,7 @@ public class LoginSdk360 {
 				userId = json.getString("id");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		LKUtils.out("state=" + respJson.getString("state"));
