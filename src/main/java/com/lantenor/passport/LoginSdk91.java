@@ -134,6 +134,8 @@ public class LoginSdk91 {
 
 								default:
 									text = "转正或者登录失败，错误代码：" + code;
+									Toast.makeText(activity, text,
+											Toast.LENGTH_LONG).show();
 									break;
 								}
 							}
