@@ -102,7 +102,7 @@ public class LoginSdkDJ {
 		boolean isRet = false;
 
 		if (!isDJInit) {
-			showToast(findString("pay_DJ_DATA_NOT_INIT", parentActivity));
+			showToast(parentActivity == null ? null : findString("pay_DJ_DATA_NOT_INIT", parentActivity));
 			return isRet;
 		}   
 		String joyName;
