@@ -44,6 +44,7 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -829,9 +830,8 @@ public class PayForm extends Activity {
 								.toString();
 						LKUtils.out("UCPay.getLocalIpAddress()'s ipAddr: [" + ipAddr+"]");
 					}
-					if (!inetAddress.isLoopbackAddress()) {
-						String ip = Formatter.formatIpAddress(inetAddress
-								.hashCode());
+					if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
+						String ip = inetAddress.getHostAddress();
 						if (LKUtils.ifdebug)
 							LKUtils.out("***** IP=" + ip);
 						return ip;

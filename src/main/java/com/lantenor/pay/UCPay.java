@@ -27,6 +27,7 @@ import cn.uc.gamesdk.info.PaymentInfo;
 import com.lantenor.passport.LoginSdkUC;
 import com.lantenor.tool.LKUtils;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -529,10 +530,10 @@ public class UCPay extends PayController {
 						final String ipAddr = inetAddress.getHostAddress().toString();
 						LKUtils.out("UCPay.getLocalIpAddress()'s ipAddr: [" + ipAddr + "]");
 					}
-                    // Returns the first non-loopback address in interface order. The method
+                    // Returns the first non-loopback IPv4 address in interface order. The method
                     // returns null when there is none or when a SocketException occurs.
-                    if (!inetAddress.isLoopbackAddress()) {
-                    	String ip = Formatter.formatIpAddress(inetAddress.hashCode());
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
+                    	String ip = inetAddress.getHostAddress();
                         if(LKUtils.ifdebug) LKUtils.out("***** IP="+ ip);
 						return ip;
                     }
