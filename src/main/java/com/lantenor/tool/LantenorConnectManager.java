@@ -53,8 +53,8 @@ public class LantenorConnectManager {
 
 		HttpPost post = new HttpPost(geturl);
 		HttpParams httpParameters = new BasicHttpParams();   
-		HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);   
-		HttpConnectionParams.setSoTimeout(httpParameters, 30000);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, timeout);   
+		HttpConnectionParams.setSoTimeout(httpParameters, timeout);
 		HttpClient client = new DefaultHttpClient(httpParameters);
 		HttpResponse heRes;
 		String respone = null;
@@ -80,6 +80,8 @@ public class LantenorConnectManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return new HttpResponseMode();
 	}
