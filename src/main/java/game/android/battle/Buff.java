@@ -409,9 +409,9 @@ public final class Buff {
         } else {
             final String status = statusNames[-this.type];
             text.appendText(status + MainActivity.instance.getString(R.string.colon_chn));
-            // The colon string is appended both after the status name and again before the minus
-            // sign.
-            text.appendText(MainActivity.instance.getString(R.string.colon_chn) + MainActivity.instance.getString(R.string.minus) + this.value);
+            // The colon string is appended once, after the status name, and the minus sign follows
+            // it.
+            text.appendText(MainActivity.instance.getString(R.string.minus) + this.value);
             text.appendText(unitSuffix(this.type));
         }
         return text;
