@@ -347,11 +347,11 @@ public final class ChatMessage {
         Calendar cal = Calendar.getInstance(Locale.getDefault());
         timestamp = 0;
         timestamp |= cal.get(13); // 秒
-        timestamp |= cal.get(12) << 5; // 分钟
-        timestamp |= cal.get(11) << 10; // 小时
-        timestamp |= cal.get(5) << 15; // 日期
+        timestamp |= cal.get(12) << 6; // 分钟
+        timestamp |= cal.get(11) << 12; // 小时
+        timestamp |= cal.get(5) << 17; // 日期
         // Calendar.MONTH is zero-based, so 1 is added to store January as 1.
-        timestamp |= (cal.get(Calendar.MONTH) + 1) << 19; // 月份
+        timestamp |= (cal.get(Calendar.MONTH) + 1) << 22; // 月份
     }
 
     /**
@@ -511,11 +511,11 @@ public final class ChatMessage {
         StringBuilder sb = new StringBuilder();
         // Each field is left-padded with the time_zero string when below 10, e.g. 7 minutes is
         // shown as time_zero followed by 7.
-        sb.append((timestamp >> 10 & 31) < 10 ? MainActivity.instance.getString(R.string.time_zero) + (timestamp >> 10 & 31) : (timestamp >> 10 & 31));
+        sb.append((timestamp >> 12 & 31) < 10 ? MainActivity.instance.getString(R.string.time_zero) + (timestamp >> 12 & 31) : (timestamp >> 12 & 31));
         sb.append(MainActivity.instance.getString(R.string.time_colon));
-        sb.append((timestamp >> 5 & 31) < 10 ? MainActivity.instance.getString(R.string.time_zero) + (timestamp >> 5 & 31) : (timestamp >> 5 & 31));
+        sb.append((timestamp >> 6 & 63) < 10 ? MainActivity.instance.getString(R.string.time_zero) + (timestamp >> 6 & 63) : (timestamp >> 6 & 63));
         sb.append(MainActivity.instance.getString(R.string.time_colon));
-        sb.append((timestamp & 31) < 10 ? MainActivity.instance.getString(R.string.time_zero) + (timestamp & 31) : (timestamp & 31));
+        sb.append((timestamp & 63) < 10 ? MainActivity.instance.getString(R.string.time_zero) + (timestamp & 63) : (timestamp & 63));
         return sb.toString();
     }
 
