@@ -793,7 +793,7 @@ public Object clone()
 			{
 			case ALWAYS:
 			{
-				ret = invert == 0;
+				ret = true;
 				break;
 			}
 			case LEVEL:
