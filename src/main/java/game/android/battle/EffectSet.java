@@ -43,7 +43,7 @@ public final class EffectSet {
 	 * not found.
 	 */
 	public final byte getLevelOf(Buff eff) {
-		if (eff != null) {
+		if (eff != null && effects != null) {
 			for (int i = 0; i < effects.length; i++) {
 				if (effects[i].equals(eff))
 					return effectLevels[i];

@@ -311,7 +311,7 @@ public final class EquipItem extends Role {
 			EffectSet effectSet = GameState.getEffectSet(effectGroupId);
 			if (effectSet == null) {
 				results = null;
-			} else {
+			} else if (effectSet.effects != null) {
 				int tierCount = effectSet.effects.length;
 				for (int i = 0; i < tierCount; i++) {
 					if (effectSet.effects[i] != null) {

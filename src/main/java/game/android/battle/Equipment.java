@@ -787,7 +787,7 @@ public final class Equipment extends Item3 {
 				Vector collected = null;
 				EquipItem carried = GameState.instance.player.carried;
 				if (carried == null) {
-					if (effectSet != null) {
+					if (effectSet != null && effectSet.effects != null) {
 						Buff[] effects = effectSet.effects;
 						for (int i = 0; i < effects.length; ++i) {
 							sb
