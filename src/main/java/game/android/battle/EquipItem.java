@@ -223,6 +223,7 @@ public final class EquipItem extends Role {
 			for (int i = 0; i < n; i++) {
 				collectSetItems(types, ((EffectSet) types.elementAt(i)).effectGroupId, true);
 			}
+			types.subList(0, n).clear();
 
 		}
 
