@@ -510,6 +510,11 @@ public final class Equipment extends Item3 {
 		clone.constitution = constitution;
 		clone.agility = agility;
 		clone.intelligence = intelligence;
+		clone.vigor = vigor;
+		clone.will = will;
+		clone.unknownPower = unknownPower;
+		clone.unknownAttrCount = unknownAttrCount;
+		clone.unknownFlag = unknownFlag;
 		clone.enchaseType = enchaseType;
 		clone.enchaseCount = enchaseCount;
 		clone.socketCount = socketCount;
@@ -823,7 +828,7 @@ public final class Equipment extends Item3 {
 							}
 						}
 					}
-				} else {
+				} else if (effectSet != null) {
 					sb.append(MainActivity.instance
 							.getString(R.string.new_line));
 					sb.append("#0652ff"
@@ -906,7 +911,7 @@ public final class Equipment extends Item3 {
 						}
 					}
 				}
-			} else {
+			} else if (effectSet != null) {
 				sb.append(MainActivity.instance
 						.getString(R.string.new_line));
 				sb.append("#0652ff"
