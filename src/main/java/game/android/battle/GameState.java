@@ -1503,8 +1503,8 @@ public final class GameState {
                     }
                     out.writeByte(0);
                 }
-                Layout.writeRecord("mmo3_msg", byteOut.toByteArray());
             }
+            Layout.writeRecord("mmo3_msg", byteOut.toByteArray());
         } catch (Exception e) {
         } finally {
             Layout.closeQuietly(out);
@@ -1795,6 +1795,10 @@ public final class GameState {
                             for (int k = 0; k < 7; k++) {
                                 pet.teamTable[j][k] = in.readInt();
                             }
+                        }
+                    } else {
+                        for (int j = 0; j < 14; j++) {
+                            in.readInt();
                         }
                     }
                 }
