@@ -100,16 +100,17 @@ public final class Mail
     byte count = in.readByte();
     if (count > 0)
     {
-      mail.attachments = new ItemStack[count];
+      mail.attachments = new ItemStack[Math.max(count, mail.attachIds.length)];
       for (int i = 0; i < count; i++)
       {
         // each attachment is preceded by its slot index
         byte slot = in.readByte();
+        ItemStack stack = ItemStack.readStack(in);
         // An out-of-range slot is skipped. A repeated slot overwrites the earlier stack, and
         // unfilled slots stay null.
-        if ((slot < 0) || (slot > count - 1))
+        if ((slot < 0) || (slot > mail.attachments.length - 1))
           continue;
-        mail.attachments[slot] = ItemStack.readStack(in);
+        mail.attachments[slot] = stack;
       }
     }
     mail.timeText = Layout.formatTime(mail.sendTime, false);
