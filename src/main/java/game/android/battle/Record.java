@@ -45,6 +45,8 @@ public final class Record {
 	@Override
 	final public Object clone() {
 		Record clone = new Record();
+		clone.kind = kind;
+		clone.target = target;
 		clone.value = value;
 		clone.minLevel = minLevel;
 		clone.maxLevel = maxLevel;
