@@ -203,8 +203,8 @@ public final class Skill2
 		{
 			Material matl = new Material(_temp);
 
-			// If a read fails, the material is still appended with whatever fields were set before
-			// the failure.
+			// If a read fails, the error is passed on to the caller and the material is not
+			// appended.
 			try
 			{
 				matl.kind = in.readInt();
@@ -218,6 +218,7 @@ public final class Skill2
 			catch (IOException ex)
 			{
 				ex.printStackTrace();
+				throw ex;
 			}
 
 			_temp.materials.addElement(matl);
@@ -420,6 +421,7 @@ public final class Skill2
 		rs.costGold = costGold;
 		rs.costMaterial = costMaterial;
 
+		rs.cooldown = cooldown;
 		rs.potentialNeed = potentialNeed;
 
 		rs.skillType = skillType;
@@ -491,9 +493,9 @@ public final class Skill2
 
 		rt.appendText("\n"+MainActivity.instance.getString(R.string.current_skill_level)+"："+(int)currentSkillLevel);
 
-		// guildLevelNeed defaults to 0, not -1, so this section also runs for skills from the
-		// other readers. It needs materials to be set, which only readGuildSkill does.
-		if (guildLevelNeed != -1)
+		// guildLevelNeed defaults to 0, not -1, so this section also checks materials, which
+		// only readGuildSkill sets; skills from the other readers skip it.
+		if (guildLevelNeed != -1 && materials != null)
 		{
 			rt.appendText("\n"+MainActivity.instance.getString(R.string.guild_level_need_for_upgrade)+"：" + guildLevelNeed);
 			rt.appendText("\n"+MainActivity.instance.getString(R.string.meterials_need_for_upgrade)+"：");
