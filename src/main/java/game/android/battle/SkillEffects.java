@@ -688,6 +688,7 @@ public final class SkillEffects {
                 if (defender != null) {
                     int reflected = 0;
                     int hit = 0;
+                    boolean wasAlive = defender.isAlive();
                     Role.beginAction();
                     int[] outcome;
                     // Dead targets: offensive skills skip them. Support skills carrying effect 64
@@ -957,7 +958,7 @@ public final class SkillEffects {
                             minReflect = outcome[1];
                             lastTarget = defender.getPos();
                         }
-                        if (!defender.isAlive()) {
+                        if (wasAlive && !defender.isAlive()) {
                             // A target that died during this cast is credited to the caster's
                             // slot.
                             handleDefeat(battle, defender, attacker.getPos());
