@@ -2921,6 +2921,7 @@ public class BattleScreen extends ContainerWidget {
 		if (!autoLocked) {
 			resetPetState((byte) pendingPetType);
 		}
+		loadedImages.remove(banner);
 		// Each cached image is released once. The list is then cleared so a later restart cannot
 		// release them again.
 		for (int i = 0; i < loadedImages.size(); i++) {
@@ -4450,7 +4451,7 @@ public class BattleScreen extends ContainerWidget {
 					} else if(this.target != null && this.target.canAct()) {
 						if(GameState.isAutoBattle()) {
 							this.countdownEndMs = System.currentTimeMillis() + 3000;
-							this.countdownSec = 1;
+							this.countdownSec = 3;
 							this.autoToggleButton.setHidden(true);
 						} else {
 							this.countdownEndMs = System.currentTimeMillis() + 30000;
