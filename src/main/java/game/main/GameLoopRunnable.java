@@ -1,6 +1,7 @@
 package game.main;
 
 import android.os.Looper;
+import android.util.Log;
 import android.os.SystemClock;
 
 public final class GameLoopRunnable implements Runnable {
@@ -24,7 +25,10 @@ public final class GameLoopRunnable implements Runnable {
 				// Example: a 15 ms frame sleeps 25 ms, while a 50 ms frame does not sleep at all.
 				if (40L > frameProcTime)
 					Thread.sleep(40L - frameProcTime);
-			} catch (final Exception e) {}
+			} catch (final Exception e) {
+				Log.e("GameLoopRunnable", "Frame failed", e);
+				SystemClock.sleep(40L);
+			}
 		}
 		// Reached only once currentState is -1. Exceptions inside a frame never end the loop.
 		MainActivity.instance.finish();
