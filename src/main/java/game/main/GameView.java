@@ -1578,7 +1578,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 }
 
                 if (BattleScreen.pendingCheck) {
-                    BattleScreen.pendingCheck = true;
+                    BattleScreen.pendingCheck = false;
                     if (GameState.instance.player.hasPartner()
                             && GameState.instance.player.getPetTag(GameState.instance.player.targetSlot) != null
                             && GameState.instance.player.getPetTag(GameState.instance.player.targetSlot).isCompleteEquip()) {
@@ -1603,6 +1603,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         Npc npc = (Npc) GameState.npcs.get(i);
                         if (npc != null && (npc.tasks != null && npc.tasks.size() > 0 || npc.direction == 2)) {
                             showGuideFinger(npc);
+                            break;
                         }
                     }
                 }
@@ -2377,11 +2378,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         Item3 slotItem = GameState.instance.player.getItem(slotIndex);
         // A negative pet slot means the player uses the item.
         if (petSlot < 0) {
-            boolean isTreasure = slotItem.type == 12;
+            boolean isTreasure = slotItem != null && slotItem.type == 12;
             if (isTreasure) {
                 useTreasureOrItem(slotIndex, handler);
             } else {
-                boolean isConsumable = slotItem.type == 2;
+                boolean isConsumable = slotItem != null && slotItem.type == 2;
                 if (isConsumable) {
                     useBuffItem(slotIndex, handler);
                 }
