@@ -47,7 +47,7 @@ final class TargetSprite extends ContainerWidget {
         Role heroByPos = BattleScreen.unitAtCurrentIndex(battleScreen, battleScreen.allBattlers);
         // With a remembered target and isEnemy false, that slot is reused if it holds a living
         // role; otherwise defaultTarget picks one.
-        if (heroByPos.lastTargetSlot != -1) {
+        if (heroByPos.lastTargetSlot != -1 && !isEnemy) {
             if (!isEnemy) {
                 if (battleScreen.allBattlers[heroByPos.lastTargetSlot] == null || battleScreen.allBattlers[heroByPos.lastTargetSlot].isDead()) {
                     this.targetIndex = battleScreen.findTarget(isEnemy);
