@@ -221,11 +221,11 @@ public class EffectSprite extends Sprite
       int lineHeight = Math.round(Layout.fontSize * mmo3.android.screen.ScreenMetrics.invScale);
       if (mmo3.android.screen.ScreenMetrics.flagOne) {
         if (x < 0) x = 4;
-        else if (x + (width >> 1) > WorldMap.screenWidth) x = WorldMap.screenWidth - width - 4;
+        else if (x + width > WorldMap.screenWidth) x = WorldMap.screenWidth - width - 4;
         game.android.battle.GameState.sign1Image.drawNinePatch(g, x - 4, y - 4, width + 8, height + 12, mmo3.android.screen.ScreenMetrics.paint);
       } else {
         if (x < 0) x = Layout.paddingX;
-        else if (x + (width >> 1) > mmo3.android.screen.ScreenMetrics.usableWidth) {
+        else if (x + width > mmo3.android.screen.ScreenMetrics.usableWidth) {
           x = mmo3.android.screen.ScreenMetrics.usableWidth - width - Layout.paddingX;
         }
         game.android.battle.GameState.sign1Image.drawNinePatch(g, x - Layout.paddingX, y - Layout.paddingY, width + (Layout.paddingX << 1), height + Layout.paddingY * 3, mmo3.android.screen.ScreenMetrics.paint);
