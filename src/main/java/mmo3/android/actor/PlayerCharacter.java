@@ -2324,6 +2324,7 @@ public final class PlayerCharacter extends Unit {
             }
             pass = false;
         } else if (timerA <= 0) {
+            nowTime = System.currentTimeMillis();
             if (nowTime >= nextTipTime) {
                 nextTipTime = nowTime + 3000L;
                 RichText text;
@@ -2337,6 +2338,7 @@ public final class PlayerCharacter extends Unit {
             }
             pass = false;
         } else if (isBusy()) {
+            nowTime = System.currentTimeMillis();
             if (nowTime >= nextTipTime) {
                 nextTipTime = nowTime + 3000L;
                 RichText text;
@@ -2350,6 +2352,7 @@ public final class PlayerCharacter extends Unit {
             }
             pass = false;
         } else if ((flags4 & 0x40) > 0) {
+            nowTime = System.currentTimeMillis();
             if (nowTime >= nextTipTime) {
                 nextTipTime = nowTime + 3000L;
                 RichText text;
@@ -3047,7 +3050,7 @@ public final class PlayerCharacter extends Unit {
     public final Vector discoveredCities = new Vector();
 
     public final short findFirstSlot(int itemId) {
-        for (int i = 20; i < 64; i++) {
+        for (int i = 20; i < 84; i++) {
             if (slots[i] != null && itemId == slots[i].item.id) {
                 return (short) i;
             }
