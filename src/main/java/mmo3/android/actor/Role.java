@@ -891,8 +891,8 @@ public class Role extends AnimatedSprite {
 												? true
 												: findBuffByKey((byte)63, equipBuffs) != null
 												: itemType == 98
-												? equipBuffs.get(new Byte((byte)98)) != null
-												: itemType == 99 && equipBuffs.get(new Byte((byte)99)) != null;
+												? findBuffByKey((byte)98, equipBuffs) != null
+												: itemType == 99 && findBuffByKey((byte)99, equipBuffs) != null;
 	}
 
 	public final boolean hasSkillWithIcon(short skillIconId) {
