@@ -133,8 +133,8 @@ public abstract class Sprite {
     byte result = 4;
     if (dx > 0) result = 0;
     else if (dx < 0) result = 1;
-    else if (dy > 0) result = 3;
-    else if (dy < 0) { result = 2;
+    else if (dy > 0) result = 2;
+    else if (dy < 0) { result = 3;
     }
     return result;
   }
