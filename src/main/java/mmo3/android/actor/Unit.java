@@ -286,7 +286,7 @@ public class Unit extends Role {
 
 			previous.clearTrail();
 
-			setAnchor(previous.anchor);
+			follower.setAnchor(previous.anchor);
 		}
 
 		return (added);
