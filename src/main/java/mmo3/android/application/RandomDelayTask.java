@@ -17,7 +17,7 @@ final class RandomDelayTask implements Runnable {
         try {
             // The modulo keeps the size of the first delay below intervalMillis. A full interval
             // follows.
-            Thread.sleep((new Random().nextLong() * 10 * 1000) % intervalMillis);
+            Thread.sleep(Math.abs((new Random().nextLong() * 10 * 1000) % intervalMillis));
         } catch (InterruptedException e) {
         }
         try {
