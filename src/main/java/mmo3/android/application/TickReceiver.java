@@ -28,13 +28,15 @@ final class TickReceiver extends BroadcastReceiver {
             int currentDay = c.get(Calendar.DAY_OF_YEAR);
             int currentHour = c.get(Calendar.HOUR_OF_DAY);
             int currentMinitue = c.get(Calendar.MINUTE);
+            int currentYear = c.get(Calendar.YEAR);
             c.setTime(notificationTime);
             int notificationDay = c.get(Calendar.DAY_OF_YEAR);
             int notificationHour = c.get(Calendar.HOUR_OF_DAY);
             int notificationMinitue = c.get(Calendar.MINUTE);
-            // The year is not compared. Only the day of the year, the hour and the minute must
+            int notificationYear = c.get(Calendar.YEAR);
+            // The year, the day of the year, the hour and the minute must all
             // match.
-            if (currentDay == notificationDay && currentHour == notificationHour && currentMinitue == notificationMinitue) {
+            if (currentYear == notificationYear && currentDay == notificationDay && currentHour == notificationHour && currentMinitue == notificationMinitue) {
                 context.showNotification(info);
             }
 
