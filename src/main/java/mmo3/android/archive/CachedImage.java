@@ -252,8 +252,8 @@ public final class CachedImage {
         case 5:
         case 6:
         case 7:
-            srcWidth = bw;
-            srcHeight = bh;
+            srcWidth = bh;
+            srcHeight = bw;
             break;
         default:
             srcHeight = bw;
@@ -449,9 +449,14 @@ public final class CachedImage {
                 i.refCount ++;
             } else {
                 i = CachedImage.fromResource(resource);
+                if (i == null) {
+                    return null;
+                }
                 // To flip an image, we create a new one in which we draw the original
                 // transformed, and then forget about the untransformed one.
-                Bitmap newBitmap = Bitmap.createBitmap(i.bitmap != null ? i.bitmap.getWidth() : 0, i.bitmap != null ? i.bitmap.getHeight() : 0,
+                int bw = i.bitmap != null ? i.bitmap.getWidth() : 0;
+                int bh = i.bitmap != null ? i.bitmap.getHeight() : 0;
+                Bitmap newBitmap = Bitmap.createBitmap(transform >= 4 ? bh : bw, transform >= 4 ? bw : bh,
                                                        Bitmap.Config.ARGB_8888);
                 i.drawWithTransform(new Canvas(newBitmap), transform, 0, 0, 9, ScreenMetrics.paint);
                 // The draw above must come before this release, because the release may recycle
@@ -509,6 +514,7 @@ public final class CachedImage {
                 for (int idx = 0; idx < cachedImages.size(); idx++) {
                     i = (CachedImage) (cachedImages.get(idx));
                     if (i.type == 4 && name.equals(i.name)) {
+                        i.refCount ++;
                         return i;
                     }
                     i = null;
@@ -586,6 +592,7 @@ public final class CachedImage {
                 i = (CachedImage) (cachedImages.get(idx));
                 if (i.type == 3 && name != null && name.equals(i.name)
                         && (subKey == null && i.subKey == null || subKey != null && subKey.equals(i.subKey))) {
+                    i.refCount ++;
                     return i;
                 }
                 i = null;
