@@ -115,6 +115,7 @@ public final class PackedArchive
       }
       catch (Exception ex) {
         // Read failures are swallowed, and callers see them as a null archive.
+        __data = null;
         ex.printStackTrace();
       }
       finally
@@ -162,6 +163,7 @@ public final class PackedArchive
         }
       }
       catch (Exception ex) {
+        __data = null;
         ex.printStackTrace();
       }
       finally
