@@ -35,7 +35,7 @@ public final class SoundManager {
 		else if (volume>100){volume=100;}
 		effectVolume=volume*0.01f;if(players!=null){
 			for(int i=0;i<players.length;i++){
-				players[i].setVolume(effectVolume);
+				if(players[i]!=null){players[i].setVolume(effectVolume);}
 			}
 		}
 	}
@@ -114,7 +114,7 @@ public final class SoundManager {
 				if(soundIds[i]==resId){index=i;break;}
 			}
 			if(players!=null){
-				if(index>=0 && index < players.length){players[index].queuePlay(0);}
+				if(index>=0 && index < players.length && players[index]!=null){players[index].queuePlay(0);}
 			}
 		}
 	}
