@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.SystemClock;
+import java.io.IOException;
 
 /**
  * Plays one sound, either from the shared SoundPool or from its own MediaPlayer. Play and pause
@@ -86,11 +87,16 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener,Media
 		this.usesPool=false;
 		this.loops=loops;
 		if (SoundManager.containsSoundId(resId)){
+			if(mediaPlayer!=null){
+				mediaPlayer.release();
+				mediaPlayer=null;
+			}
 			AssetFileDescriptor afd = context.getResources().openRawResourceFd(resId);
 			if (afd != null) {
 				this.usesPool=true;
 				// The player becomes ready only when the pool returns a positive sound id.
 				soundId = soundPool.load(afd, 1);
+				closeQuietly(afd);
 				if (soundId > 0) {
 					ready=true;
 				}
@@ -125,6 +131,8 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener,Media
 							afd.getLength()
 						);
 						mediaPlayer.setOnPreparedListener(this);
+						mediaPlayer.setOnCompletionListener(this);
+						mediaPlayer.setOnSeekCompleteListener(this);
 						// A loops value of -1 repeats forever.
 						mediaPlayer.setLooping(this.loops==-1);
 						mediaPlayer.prepare();
@@ -132,9 +140,19 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener,Media
 						ready=true;
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						closeQuietly(afd);
 					}
 				}
 			}
+		}
+	}
+
+	private static void closeQuietly(AssetFileDescriptor afd){
+		try {
+			afd.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
