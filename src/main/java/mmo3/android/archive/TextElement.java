@@ -171,7 +171,7 @@ public final class TextElement {
             case 8:
                 width = (int)RichText.textPaint.measureText((String)args[0])+ (Layout.padding << 1);
                 this.packed &= 0x00FFFFFF;
-                this.packed |= (Layout.packByte((int)style.fontSize) & 0xFF) << 24;
+                this.packed |= (Layout.packByte((int)style.fontSize + (Layout.padding << 1)) & 0xFF) << 24;
                 break;
             case 3:
             case 4:
