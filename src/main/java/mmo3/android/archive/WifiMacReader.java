@@ -29,6 +29,8 @@ public final class WifiMacReader {
 
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
+						break;
 					}
 					}
 					wm.setWifiEnabled(false);
