@@ -119,7 +119,7 @@ public final class OutlinedTextView extends TextView
 				final int tw = outlinePaint.breakText(text.substring(len), true, cropTo + (cw << 1), null) + len;
 				ty += getLineHeight();
 				// Stops once the last line has been drawn or when no characters were consumed.
-				if( tw <= 0 || len >= text.length() ){
+				if( tw <= len || len >= text.length() ){
 					break;
 				}
 				i = len;
