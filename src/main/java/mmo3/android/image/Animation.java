@@ -160,6 +160,7 @@ public final class Animation {
                 this.dys[i] = inputStream.readByte();
             }
         } catch (IOException e) {
+            this.frameIds = null;
             e.printStackTrace();
         }
     }
