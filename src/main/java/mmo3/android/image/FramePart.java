@@ -197,8 +197,13 @@ public final class FramePart {
 
         // Measures from part 0's two offset positions to both box edges, then removes the gap
         // between those positions.
-        int firstX = this.partX[0] - lastSheet.getOffsetX(this.partFrames[0], this.partFlips[0]);
-        int secondX = this.partX[0] + lastSheet.getOffsetX(this.partFrames[0], this.partFlips[0]);
+        if (lastSheet == null) {
+            return 0;
+        }
+        SpriteSheet firstSheet = sheets[this.partIds[0]];
+        int firstOffsetX = firstSheet != null ? firstSheet.getOffsetX(this.partFrames[0], this.partFlips[0]) : 0;
+        int firstX = this.partX[0] - firstOffsetX;
+        int secondX = this.partX[0] + firstOffsetX;
         int spanLeft = Math.abs(firstX - minX) + Math.abs(secondX - minX);
         return Math.max(spanLeft, Math.abs(secondX - maxX) + Math.abs(firstX - maxX)) - Math.abs(secondX - firstX);
     }
