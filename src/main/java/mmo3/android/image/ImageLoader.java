@@ -139,7 +139,7 @@ public final class ImageLoader {
             }
         }
         this.sheets = made;
-        this.prepared = true;
+        this.prepared = this.sources != null;
     }
 
     private String sheetName(int layer, int part) {
