@@ -60,7 +60,7 @@ public final class ScoreBar extends ContainerWidget {
 		rightIcon.setActive(true);
 		
 		// Layout runs after every setText, so the positions use the widths of the text just set.
-		versusLabel.x = leftScore.x + rightScore.width;
+		versusLabel.x = leftScore.x + leftScore.width;
 		versusLabel.y = rightScore.y + rightScore.height - versusLabel.height;
 
 		rightScore.x = versusLabel.x + versusLabel.width;
