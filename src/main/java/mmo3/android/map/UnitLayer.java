@@ -173,7 +173,7 @@ public final class UnitLayer extends MapLayer {
 		// objects are drawn row by row so that lower rows overlap upper ones
 		for (int i=start; i<end; i++) {
 			for (int j=0; j<spriteIndex[i].length; j++) {
-				final CachedImage image = map.npcs[spriteIndex[i][j]].image;
+				final CachedImage image = map.npcs[spriteIndex[i][j] & 0xFF].image;
 				if (image != null) {
 					final int screenX = xs[i][j] - viewX;
 					final int screenY = ys[i][j] - viewY;
