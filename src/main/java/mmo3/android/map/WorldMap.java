@@ -236,8 +236,8 @@ public final class WorldMap {
             int columns = map.widthTiles;
             // Capped at 22 tiles. leftPad and rightEdge are measured at 3 pixels per tile, the
             // same scale as the minimap.
-            map.visibleTilesX = rows > 22 ? 22 : rows;
-            map.visibleTilesY = columns > 22 ? 22 : columns;
+            map.visibleTilesX = columns > 22 ? 22 : columns;
+            map.visibleTilesY = rows > 22 ? 22 : rows;
             map.topPad = 2;
             map.leftPad = map.topPad + ((22 - map.visibleTilesX) * 3 >> 1);
             map.rightEdge = map.leftPad + map.visibleTilesX * 3;
@@ -979,7 +979,7 @@ public final class WorldMap {
                             break buffer;
                         }
                     }
-                    layer = 0;
+                    layer = this.layers.length;
                 } else if (!this.forceRedraw && Math.abs(deltaX) < screenBuffer.getWidth() && Math.abs(deltaY) < screenBuffer.getHeight()) {
                     // The translate shifts drawArea output by offsetX/offsetY, matching the
                     // centering of the full repaint. It is undone at the end of the branch.
@@ -1259,7 +1259,7 @@ public final class WorldMap {
                 // Each entry is {RichText, Short rise}. rise grows by fadeStep per draw, and the
                 // entry is dropped once it reaches fadeEnd.
                 short rise = (Short) entry[1];
-                int alpha = (this.fadeEnd - rise) * this.alphaStep << 24;
+                int alpha = (this.fadeEnd - rise) * this.alphaStep;
                 ScreenMetrics.paint.setAlpha(alpha);
                 ScreenMetrics.textPaint.setAlpha(alpha);
                 text.draw(canvas, centerX, baseY - rise);
@@ -1294,7 +1294,7 @@ public final class WorldMap {
                 Object[] entry = (Object[]) this.bottomTexts.get(index);
                 RichText text = (RichText) entry[0];
                 short rise = (Short) entry[1];
-                int alpha = (this.fadeEnd - rise) * this.alphaStep << 24;
+                int alpha = (this.fadeEnd - rise) * this.alphaStep;
                 ScreenMetrics.paint.setAlpha(alpha);
                 ScreenMetrics.textPaint.setAlpha(alpha);
                 text.draw(canvas, centerX, baseY - rise);
@@ -1549,7 +1549,7 @@ public final class WorldMap {
             this.layers[index].draw(canvas);
         }
 
-        this.viewY = Layout.clamp(savedViewY, this.heightTiles * WorldMap.tileHeight - screenHeight);
+        this.viewY = savedViewY;
         screenHeight = savedHeight;
         ScreenMetrics.paint.setColor(-2140579454);
         canvas.drawRect(0.0F, 0.0F, (float) canvas.getWidth(), (float) canvas.getHeight(), ScreenMetrics.paint);
@@ -1652,7 +1652,7 @@ public final class WorldMap {
         this.viewY = Layout.clamp(savedViewY, this.heightTiles * WorldMap.tileHeight - screenHeight);
         CachedImage background = CachedImage.fromResource(R.drawable.through_barrier_battle_bg);
         background.drawNinePatch(canvas, 0, 0, ScreenMetrics.usableWidth, ScreenMetrics.usableHeight, ScreenMetrics.paint);
-        this.viewY = Layout.clamp(savedViewY, this.heightTiles * WorldMap.tileHeight - screenHeight);
+        this.viewY = savedViewY;
         screenHeight = savedHeight;
         ScreenMetrics.paint.setColor(-2140579454);
         canvas.drawRect(0.0F, 0.0F, (float) canvas.getWidth(), (float) canvas.getHeight(), ScreenMetrics.paint);
