@@ -36,8 +36,9 @@ final class GatewayWatcher implements Runnable {
 					+ (newGw >> 16 & 0xFF) + WiFiBGService.separator + (newGw >> 24 & 0xFF);
 
 			Runtime runtime = Runtime.getRuntime();
+			Process ping = null;
 			try {
-				Process ping = runtime.exec(new StringBuilder(WiFiBGService.pingCommand).append(ip).toString());
+				ping = runtime.exec(new StringBuilder(WiFiBGService.pingCommand).append(ip).toString());
 				ping.waitFor();
 				if (ping.exitValue() == 0) {
 					WiFiBGService.counter = 0;
@@ -63,6 +64,11 @@ final class GatewayWatcher implements Runnable {
 				// A ping that cannot run tells nothing: the next try waits as after an answer.
 				sleepTime = 10000;
 				continue;
+			} finally {
+				// destroy also closes the process's three streams.
+				if (ping != null) {
+					ping.destroy();
+				}
 			}
 		}
 	}
