@@ -153,6 +153,7 @@ public final class HttpTransport implements Runnable {
 						}
 
 						request.url = redirectUrl;
+						connection.disconnect();
 						fetchRequest(request, true);
 
 						return;
@@ -175,6 +176,7 @@ public final class HttpTransport implements Runnable {
 
 						midiRetryCount++;
 						request.url = originalUrl;
+						connection.disconnect();
 						fetchRequest(request, false);
 						return;
 					}
@@ -280,7 +282,9 @@ public final class HttpTransport implements Runnable {
 				try {
 					synchronized (this) {
 						this.waiting = true;
-						wait();
+						if (this.queue.size() == 0) {
+							wait();
+						}
 						this.waiting = false;
 					}
 				} catch (Exception ex) {
