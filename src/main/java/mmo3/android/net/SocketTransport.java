@@ -35,8 +35,8 @@ public final class SocketTransport implements Runnable {
 	private static Vector pendingQueue = new Vector();
 	private static Object lock = new Object();
 	private static short sequence = 1;
-	private static boolean connected = false;
-	private static boolean stopRequested = false;
+	private static volatile boolean connected = false;
+	private static volatile boolean stopRequested = false;
 	private static boolean sessionActive = false;
 	private static long lastActivity = 0;
 	private static int failures = 0;
@@ -342,6 +342,8 @@ public final class SocketTransport implements Runnable {
 					output = new DataOutputStream(socket.getOutputStream());
 
 					needsHandshake = true;
+					// A frame part-read on the old connection is dropped.
+					packetData = null;
 				}
 
 				// --- Send packets ---
