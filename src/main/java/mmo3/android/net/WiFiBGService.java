@@ -15,6 +15,7 @@ import android.os.PowerManager;
 public class WiFiBGService extends Service {
 
 	private static boolean threadStarted = false;
+	private static Thread watcherThread = null;
 	static String pingCommand = null;
 	static String separator = null;
 	static int counter = 0;
@@ -100,7 +101,21 @@ public class WiFiBGService extends Service {
 			}
 			threadStarted = true;
 			WiFiBGService.active = true;
-			new Thread(pingTask).start();
+			final Thread previous = watcherThread;
+			watcherThread = new Thread(new Runnable() {
+				public void run() {
+					// Waits for an earlier watcher to end so that only one runs at a time
+					if (previous != null) {
+						try {
+							previous.join();
+						} catch (InterruptedException e) {
+							return;
+						}
+					}
+					pingTask.run();
+				}
+			});
+			watcherThread.start();
 		}
 	}
 
@@ -123,7 +138,7 @@ public class WiFiBGService extends Service {
 	public void onStart(Intent intent, int startId) {
 	}
 
-	static boolean active = false;
+	static volatile boolean active = false;
 
 	private static PowerManager powerManager = null;
 	private static PowerManager.WakeLock wakeLock = null;
