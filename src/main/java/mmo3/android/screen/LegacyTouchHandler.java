@@ -55,8 +55,8 @@ public class LegacyTouchHandler {
         pointerCount = event.getPointerCount();
         if(pointerCount > 10)
             pointerCount = 10;
-        // The low 8 bits hold the action code.
-        int action = event.getAction() & 255;
+        // The low 8 bits hold the action code and the next 8 bits the pointer index.
+        int action = event.getAction();
         int rawX = 0, rawY = 0, pointerId = 0;
         if(action != 2) {
             pointerId = event.getPointerId((action & 65280) >> 8);
@@ -101,9 +101,9 @@ public class LegacyTouchHandler {
 					        for(int index = 0; index < pointerCount; index++) {
 					            rawX = Math.round(event.getX(index));
 					            rawY = Math.round(event.getY(index));
-					            if(Math.abs(rawX - TouchDispatcher.multiPrevious[index][0]) < 5 && Math.abs(rawY - TouchDispatcher.multiPrevious[index][1]) < 5)
-					                continue;
 					            pointerId = event.getPointerId(index);
+					            if(Math.abs(rawX - TouchDispatcher.multiPrevious[pointerId][0]) < 5 && Math.abs(rawY - TouchDispatcher.multiPrevious[pointerId][1]) < 5)
+					                continue;
 					            TouchDispatcher.multiPrevious[pointerId][0] = TouchDispatcher.multiCurrent[pointerId][0];
 					            TouchDispatcher.multiPrevious[pointerId][1] = TouchDispatcher.multiCurrent[pointerId][1];
 					            TouchDispatcher.multiCurrent[pointerId][0] = rawX;
