@@ -21,8 +21,8 @@ public final class ModernTouchHandler extends LegacyTouchHandler {
             // reports the event as unhandled.
             try {
                 pointerId = event.getPointerId(event.getActionIndex());
-                rawX = Math.round(event.getX(pointerId));
-                rawY = Math.round(event.getY(pointerId));
+                rawX = Math.round(event.getX(event.getActionIndex()));
+                rawY = Math.round(event.getY(event.getActionIndex()));
             } catch(Exception exception) {
                 return false;
             }
@@ -65,9 +65,9 @@ public final class ModernTouchHandler extends LegacyTouchHandler {
 				        for(int index = 0; index < pointerCount; index++) {
 				        	rawX = Math.round(event.getX(index));
 				        	rawY = Math.round(event.getY(index));
-				            if(Math.abs(rawX - TouchDispatcher.multiPrevious[index][0]) < 5 && Math.abs(rawY - TouchDispatcher.multiPrevious[index][1]) < 5)
-				                continue;
 				            pointerId = event.getPointerId(index);
+				            if(Math.abs(rawX - TouchDispatcher.multiPrevious[pointerId][0]) < 5 && Math.abs(rawY - TouchDispatcher.multiPrevious[pointerId][1]) < 5)
+				                continue;
 				            TouchDispatcher.multiPrevious[pointerId][0] = TouchDispatcher.multiCurrent[pointerId][0];
 				            TouchDispatcher.multiPrevious[pointerId][1] = TouchDispatcher.multiCurrent[pointerId][1];
 				            TouchDispatcher.multiCurrent[pointerId][0] = rawX;
