@@ -344,8 +344,8 @@ public final class TouchDispatcher {
     }
 
     /**
-     * Returns -1 when the layer is absent, otherwise its distance from the top. With four layers
-     * and a match at element 1 the result is 3 - 1 = 2. Matching uses equals().
+     * Returns -1 when the layer is absent, otherwise its index in the stack, counted from the
+     * bottom. With four layers and a match at element 1 the result is 1. Matching uses equals().
      */
     public static int indexOfLayer(ContainerWidget layer) {
         if(layer == null || layers.isEmpty()) {
@@ -355,7 +355,6 @@ public final class TouchDispatcher {
                 int lastIdx = layers.size() - 1, count = lastIdx;
                 for(; count >= 0; count--) {
                     if(layer.equals(layers.elementAt(count))) {
-                        count = lastIdx - count;
                         break;
                     }
                 }
