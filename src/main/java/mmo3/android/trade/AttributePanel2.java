@@ -538,7 +538,7 @@ public final class AttributePanel2 extends MenuPanel {
 		bg.setFrameResizing(R.drawable.corner12);
 		bg.resizeToFrame();
 		bg.x -= bg.width;
-		bg.height -= bg.height;
+		bg.y -= bg.height;
 		panel.addChild(bg);
 		// The row backgrounds must exist before addStatRow runs, since it reads their width and
 		// moves them.
