@@ -50,8 +50,10 @@ final class BubbleTouchHandler extends TouchAdapter
         if (this.pressedBubble != null && !cancelled) {
             link = view.hitTest(pressX, pressY);
             // A release on another element, or on none, sends nothing.
-            if (link == null || link != this.pressedBubble)
+            if (link == null || link != this.pressedBubble) {
+                pressedBubble = null;
                 return;
+            }
             SoundManager.stopSound(R.raw.audio_11);
             ChatMessage link_msg = ((ChatBubble) panel.messageList
                     .findChildById(view.zOrder)).message;
