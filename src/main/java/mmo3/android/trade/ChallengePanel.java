@@ -93,7 +93,7 @@ public final class ChallengePanel extends ClickableView {
             resultLabel.height = (int)((double)this.height * 0.53D);
             resultLabel.setLineHeight((int)((double)Layout.lineHeight * 0.9D));
             resultLabel.setAlignment(1);
-            StringBuilder builder = new StringBuilder("#");
+            StringBuilder builder = new StringBuilder();
             String text;
             if(info.getSectionValue() == 1) {
                 UcInitState x1 = GameResources.toaster;
