@@ -276,7 +276,9 @@ public final class EquipEnhanceView extends MenuPanel {
 		}
 		// The container height is set to end just below the last used count label, so the scroll
 		// panel covers only the filled rows.
-		slotCounts[count - 1].parent.height = slotCounts[count - 1].y + slotCounts[count - 1].height + Layout.gap;
+		if (count > 0) {
+			slotCounts[count - 1].parent.height = slotCounts[count - 1].y + slotCounts[count - 1].height + Layout.gap;
+		}
 		// Slots left over from a previously shown equipment with more materials are hidden here.
 		for (; count < slots.length; count++) {
 			slots[count].setActive(false);
@@ -640,13 +642,15 @@ public final class EquipEnhanceView extends MenuPanel {
 							for (int i = 0; i < itemCount; i ++) {
 								di.readInt();
 								short length = di.readShort();
-								// A length of 0 reuses the item parsed by the previous record and
-								// overwrites its attrs. For this reason the first record must have
-								// a nonzero length.
+								// A length of 0 takes a copy of the item parsed by the previous
+								// record and gives it its own attrs. For this reason the first
+								// record must have a nonzero length.
 								if (length > 0) {
 									byte[] bytes = new byte[length];
 									di.readFully(bytes);
 									equip = Item3.parseItem(bytes);
+								} else if (equip != null) {
+									equip = equip.copy();
 								}
 								
 								byte count = di.readByte();
