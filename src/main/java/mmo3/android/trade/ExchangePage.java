@@ -466,7 +466,7 @@ public final class ExchangePage extends MenuPanel {
 		h = Layout.rowHeight + Layout.textPadding;
 		TextLabel codeTitle = new TextLabel(x, y, w, h);
 		codeTitle.setAlignment(33);
-		codeTitle.setTextStyled(MainActivity.instance.getString(R.string.tip_input_exchange_code), 0xffffffff, 0xff2e2405, Layout.textSize);
+		codeTitle.setTextStyled(MainActivity.instance.getString(R.string.tip_input_exchange_code), 0xffffffff, 0xff2e2405, Layout.shadowRadius);
 		codeGroup.addChild(codeTitle);
 
 		x = codeGroup.width >> 4;
