@@ -328,27 +328,31 @@ public final class FriendListPanel extends MenuPanel {
 		h = Layout.unit * 3;
 		nameTitle = new TextLabel(x, y, columnWidth, h);
 		nameTitle.setTextStyled(MainActivity.instance.getString(R.string.player_name),
-				-1, 0xff2e2405, Layout.fontSize);
+				-1, 0xff2e2405, Layout.shadowRadius);
+		addChild(nameTitle);
 
 		levelTitle = new TextLabel(x + columnWidth, nameTitle.y, columnWidth, nameTitle.height);
 		levelTitle.setTextStyled(MainActivity.instance.getString(R.string.level), -1,
-				0xff2e2405, Layout.fontSize);
+				0xff2e2405, Layout.shadowRadius);
+		addChild(levelTitle);
 
 		// The last column takes what is left, so rounding goes to it: a width of 100 gives 33, 33
 		// and 34.
 		statusTitle = new TextLabel(levelTitle.x + levelTitle.width, levelTitle.y,
 				w - (columnWidth << 1), levelTitle.height);
 		statusTitle.setTextStyled(MainActivity.instance.getString(R.string.online_status),
-				-1, 0xff2e2405, Layout.fontSize);
+				-1, 0xff2e2405, Layout.shadowRadius);
+		addChild(statusTitle);
 
 		y = statusTitle.y + statusTitle.height + Layout.gap;
 		footerPanel = new ImageWidget(x, y);
 		footerPanel.setFrameWithFlags(Layout.createFrame(w, true, false), true,
 				true);
+		addChild(footerPanel);
 
 		// the friend list
-		y = headerPanel.y + headerPanel.height;
-		h = height - headerPanel.y + headerPanel.height + xGap + yGap;
+		y = footerPanel.y + footerPanel.height;
+		h = height - footerPanel.y - footerPanel.height + xGap + yGap;
 		list = new KineticPanel(x, y, w, h, (byte) 0);
 		list.setListener(scrollListener);
 		addChild(list);
