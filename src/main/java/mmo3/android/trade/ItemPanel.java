@@ -387,7 +387,8 @@ public final class ItemPanel extends MenuPanel implements Updatable {
      */
     private void updateEquipView(Equipment equip, byte slot) {
         // Show what is currently worn in the slot
-        ItemStack cstack = GameState.instance.player.slots[slot];
+        ItemStack cstack = layer == 13530 && slot >= 20 && slot <= 22 ? pet.equipped[slot - 20]
+                : GameState.instance.player.slots[slot];
         if (cstack != null && cstack.item != null && cstack.item.type == 1) {
             beforeEquipIcon.setTile(cstack.item);
             beforeEquipLabel.setPlainText(cstack.item.name);
@@ -1301,7 +1302,8 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                     // lists, so the handler can map the chosen entry back to its slot.
                     for (int i = 20; i < 84; i++) {
                         ItemStack candidate = GameState.instance.player.slots[i];
-                        if (candidate != null && (panel.layer == 13504 && candidate.item.isWeaponType()
+                        if (candidate != null && candidate.item != null && candidate.count > 0
+                                && (panel.layer == 13504 && candidate.item.isWeaponType()
                                 || panel.layer == 13530 && candidate.item.isArmorType())
                                 && ((Equipment) candidate.item).fitsSlot(slotId)) {
                             items.addElement(candidate.item);
