@@ -203,6 +203,7 @@ public final class MissionPanel extends MenuPanel {
         }
         QuestData questData = null;
         for (int i = 0; i < n; ++i) {
+            questData = null;
             final int int1 = dataInputStream.readInt();
             final String utf = dataInputStream.readUTF();
             final byte byte1 = dataInputStream.readByte();
@@ -679,7 +680,7 @@ public final class MissionPanel extends MenuPanel {
                 this.findWayButton.setActive(this.showAccepted);
                 this.acceptButton.setActive(!this.showAccepted);
                 if (this.deleteButton != null) {
-                    this.deleteButton.setActive(true);
+                    this.deleteButton.setActive(this.showAccepted);
                 }
                 if (this.followButton != null && GameState.followMode == 0) {
                     this.followButton.setActive(this.showAccepted);
@@ -1687,7 +1688,7 @@ public final class MissionPanel extends MenuPanel {
                 }
                 if (GameState.instance.player.petInfo.petMerged == 0) {
                     final PropItem propItem13 = new PropItem(131080, this.missionList.width, GameState.sizes[1] * 5 >> 2);
-                    propItem13.setInfo(20, MainActivity.instance.getString(R.string.guide_consumption_name_merge_pet), MainActivity.instance.getString(R.string.guide_consumption_name_merge_pet), 8);
+                    propItem13.setInfo(20, MainActivity.instance.getString(R.string.guide_consumption_name_merge_pet), MainActivity.instance.getString(R.string.guide_consumption_desc_merge_pet), 8);
                     this.missionList.addEntry(propItem13);
                 }
             }
