@@ -88,6 +88,12 @@ public final class NearbyPlayersPanel extends MenuPanel
             // keeps isMonster() units gathered at the front.
             if (size == 0 || !unit.isMonster()) {
                 vector.addElement(unit);
+                if (unit.isMonster()) {
+                    if (teamPlayers == null) {
+                        teamPlayers = new Vector();
+                    }
+                    teamPlayers.addElement(unit);
+                }
             }
             else {
                 if (unit.isMonster()) {
@@ -98,14 +104,14 @@ public final class NearbyPlayersPanel extends MenuPanel
                 // For a unit not sharing the own character's owner, the scan walks the leading
                 // isMonster() block. It stops before the first other unit. Next to a matching
                 // owner it goes right after a leader, or right before anyone else. Entries passed
-                // are copied into teamPlayers as they are met, which also picks up a first unit
-                // that was added without it.
+                // are copied into teamPlayers as they are met, unless they are already there.
                 if (!GameState.instance.player.sameOwner(unit)) {
                     int i = 0;
                     while (i < size) {
                         final Unit to = (Unit)vector.elementAt(i);
                         if (!to.isMonster()) {
                             vector.insertElementAt(unit, i);
+                            teamPlayers.addElement(unit);
                             return;
                         }
                         if (!teamPlayers.contains(to)) {
@@ -271,7 +277,7 @@ public final class NearbyPlayersPanel extends MenuPanel
                         textLabel2.setRichText(richText);
                         textLabel2.y += textLabel.height;
                         textLabel2.x = clickableView.width - textLabel2.width >> 1;
-                        containerWidget.addChild(textLabel2);
+                        clickableView.addChild(textLabel2);
                     }
                     clickableView.addChild(textLabel);
                     clickableView.setClickListener(clickListener);
