@@ -109,6 +109,7 @@ public final class PeddleShelfScreen extends MenuPanel {
     public static void setItems(Vector records) {
         peddleItems = records;
         if (records == null) {
+            peddleItems = new Vector();
             shelfSlots = null;
         } else {
             boolean flag = false;
