@@ -496,7 +496,7 @@ public final class PetEnhanceWindow extends MenuPanel{
     	b.setClickListener(clickListener);
     	// The instructions button is a quarter of the window wide.
     	b.width = width >> 2;
-    	b.x = centerPanel.x - ((centerPanel.width - b.width) >> 1);
+    	b.x = centerPanel.x + ((centerPanel.width - b.width) >> 1);
     	b.y = centerPanel.y + rateText.height - b.height;
     	addChild(b);
     	
