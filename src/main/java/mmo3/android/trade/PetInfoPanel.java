@@ -463,7 +463,7 @@ public final class PetInfoPanel extends MenuPanel {
          UcBalanceState var144 = GameResources.display;
          var138.setOverlayResizing(R.drawable.bar_exp);
          var138.enableOverlayStretch();
-         var138.setOverlayClipRight(var138.width - var138.width * var47.getHpPercent() / 100);
+         var138.setOverlayClipRight(var138.width - var138.width * var47.getEnergyPercent() / 100);
          this.addChild(var138);
          TextLabel var145 = new TextLabel(var138.x + var138.width + Layout.hGap, var138.y);
          var145.setLineHeight(Layout.fontSmall);
