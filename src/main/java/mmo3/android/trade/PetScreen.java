@@ -290,7 +290,7 @@ public final class PetScreen extends MenuPanel {
 	private void reselect(boolean refresh) {
 		if (refresh) {
 			EquipSlotPanel b = (EquipSlotPanel) petList.getItem(selectedIndex);
-			EquipItem currant = b.getPlayer();
+			EquipItem currant = b == null ? null : b.getPlayer();
 			short focusSlot = currant == null
 					? (short) 84 : GameState.instance.player.findPetSlot(currant.tileId);
 			selectedIndex = findPetIndex(focusSlot);
@@ -485,7 +485,7 @@ public final class PetScreen extends MenuPanel {
 		// 重画标题
 		titleLabel.setTextStyled(MainActivity.instance.getString(R.string.take_num)
 				+ MainActivity.instance.getString(R.string.colon_chn)
-				+ petList.getItemCount() + " / " + GameState.petSlotCount, 0xffffffff, 0xff2e2405, Layout.marginTop);
+				+ petList.getItemCount() + " / " + GameState.petSlotCount, 0xffffffff, 0xff2e2405, Layout.shadowRadius);
 	}
 
 	/**
