@@ -781,10 +781,10 @@ public final class PlayerMenuPanel extends MenuPanel {
 				ClickableView iconHandler = new ClickableView(0, 0, startY2);
 				iconHandler.setFrameResizing(R.drawable.bp_icon);
 				iconHandler.setText(MainActivity.instance.getString(R.string.guild_group_N), 0xFFFFFFFF);
-				// The first button starts 2.5 button widths left of centre, and each next button
+				// The first button starts 2 button widths left of centre, and each next button
 				// starts one width plus Layout.spacing further right. This centres the row of four
 				// except for the spacing.
-				iconHandler.x = startX2 - (iconHandler.width * 2 + (iconHandler.width / 2));
+				iconHandler.x = startX2 - (iconHandler.width * 2);
 				startX2 = iconHandler.x + (iconHandler.width + Layout.spacing);
 				iconHandler.setClickListener(listener);
 				
