@@ -619,6 +619,7 @@ public final class RankScene extends MenuPanel implements ClickListener
         this.myRankLabel.setLineHeight((int)(0.9D * Layout.rowHeight));
         this.myRankLabel.y = (localClickableView1.y - this.myRankLabel.height);
         this.myRankLabel.setActive(false);
+        localImageWidget2.addChild(this.myRankLabel);
         int i4 = localClickableView1.x + (Layout.smallGap << 2);
         int i5 = 6 * Layout.buttonWidth;
         int i6 = (int)(0.9D * Layout.rowHeight);
