@@ -114,9 +114,8 @@ public final class RankingPanel extends MenuPanel {
         // both values, so the first request asks for offset 0. The pageSize of 20 set below only
         // counts if no reply overwrites it first.
         startIndex += pageSize;
-        // Only the low 8 bits of startIndex are sent, sign-extended into the short: an offset of
-        // 20 goes out as 20, but 140 goes out as -116.
-        final Packet pk = Packet.ofByteShort(oc, (short) (byte) startIndex);
+        // startIndex is sent whole as the short offset.
+        final Packet pk = Packet.ofByteShort(oc, (short) startIndex);
         pageSize = 20;
         GameState.sendPacket(pk, this);
         GameView.send(false, pk);
@@ -300,12 +299,14 @@ public final class RankingPanel extends MenuPanel {
                     final byte rankType = input.readByte();// 榜type
                     final byte count = input.readByte();// 表count
 
-                    // With an empty total the entries are dropped, but totalCount, the list and
-                    // the tip label keep the state setMode left them in. fillList is not called.
+                    // With an empty total the entries are dropped, totalCount is zeroed and
+                    // fillList shows the empty-list tip.
                     if (total <= 0) {
                         rankData.x = 0;
                         rankData.y = 0;
                         rankData.entries.clear();
+                        totalCount = 0;
+                        fillList(rankType);
                     } else {
                         rankData.x = total;
                         rankData.y = start;
