@@ -122,10 +122,16 @@ public final class SettingsPage extends MenuPanel {
 			for (int i = 0; i < page.languageButtons.length; i++) {
 				page.languageButtons[i].setHidden(false);
 			}
-			page.languageButtons[3].setHidden(true);
+			page.languageButtons[2].setHidden(true);
 			GameState.localeIndex = 2;
 			GameState.followMode = 0;
+			for (int i = 0; i < page.traceMissionButtons.length; i++) {
+				page.traceMissionButtons[i].setHidden(i == 0);
+			}
 			GameState.extractUiIndex = 0;
+			for (int i = 0; i < page.extractUiButtons.length; i++) {
+				page.extractUiButtons[i].setHidden(i == 0);
+			}
 			GameState.saveMissionConfig();
 		}
 	}
@@ -698,7 +704,7 @@ public final class SettingsPage extends MenuPanel {
 		int langX = netBar.x;
 		// The language section starts below the network bar, after one large gap plus half a row
 		// for its title, which overhangs the top.
-		int langY = flowLabelY + netBar.height + Layout.gapLarge;
+		int langY = netBar.y + netBar.height + Layout.gapLarge;
 		langY += GameState.sizes[1] >> 1;
 		int langWidth = netBar.width;
 		int langHeight = flowHeight - langY - Layout.gapSmall;
