@@ -176,7 +176,7 @@ public final class SettingsScreen extends MenuPanel {
             GameState.backShow = false;
             GameState.duelType = 0;
             GameState.hpmpShow = 0;
-            applyOptions(screen.battleOptions, new int[]{67108864, 134217728, 268435456, 536870912, 1073741824}, new int[]{0, 1, 0, 0, 0});
+            applyOptions(screen.battleOptions, new int[]{67108864, 134217728, 268435456, 536870912, 1073741824}, new int[]{0, 0, 0, 0, 0});
             break;
          case 4:
             // Copies defaults one element at a time and rewrites the matching list row. defaults
