@@ -1374,7 +1374,7 @@ public final class ShopPanel extends MenuPanel {
             bagList.selectItem(selectedIndex);
         }
         // A pending tab index is applied once and then cleared to 0.
-        if ( GameState.instance.mallTab != 0 )
+        if ( bagList != null && GameState.instance.mallTab != 0 )
         {
             bagList.selectTab( GameState.instance.mallTab );
             GameState.instance.mallTab = 0;
