@@ -135,7 +135,7 @@ public final class ShortcutPanel extends MenuPanel {
          if((slot & 1) != 0 && slot < 6) {
             top += GameState.sizes[1];
             ImageWidget divider = new ImageWidget(left, top + (rowGap >> 1));
-            divider.setFrameWithFlags(Layout.createFrame(this.width * 2 / 3 + rowGap, true, true), true, true);
+            divider.setFrameWithFlags(Layout.createFrame(this.width * 2 / 3 + columnGap, true, true), true, true);
             frame.addChild(divider);
             top += rowGap;
          }
