@@ -175,7 +175,7 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
 			
 			equipButton.setClickListener(this);
 			
-			equipButton.x = equipButton.width >> 1;
+			equipButton.x -= equipButton.width >> 1;
 			
 			// Moved up so the button's bottom edge rests at 205/230 of the frame height.
 			equipButton.y -= equipButton.height;
@@ -241,7 +241,7 @@ public final class EquipGainDialog extends ContainerWidget implements ClickListe
 				
 				useButton.setClickListener(this);
 				
-				useButton.x = useButton.width >> 1;
+				useButton.x -= useButton.width >> 1;
 				
 				useButton.y -= useButton.height;
 				borderWgt.addChild(useButton);
