@@ -147,7 +147,7 @@ public final class FirstChargeView extends ContainerWidget implements ClickListe
 	}
 	@Override
 	public final void onClick(final ClickableView button) {
-		switch(button.zOrder) {
+		switch(button instanceof ItemSlot ? 0 : button.zOrder) {
 		case 1:
 			final SyncPacket packet = new SyncPacket((byte) 2);
 			GameState.sendPacket(packet, new NoopListener(this));
@@ -164,7 +164,7 @@ public final class FirstChargeView extends ContainerWidget implements ClickListe
 			dispose();
 			break;
 		default:
-			// Only reward slots reach here, and only when their item id is not 1, 2 or 3.
+			// Only reward slots reach here, whatever their item id.
 			ItemSlot.showItemInfo(button, new ItemStack(((ItemSlot) button).getTile(), (short) 1));
 			break;
 		}
