@@ -115,10 +115,10 @@ public final class GuideTipView extends ContainerWidget
             y = 0;
         }
         bubbleImage.draw(canvas, x, y, ScreenMetrics.paint);
-        // The quarter offsets center the label, whose size in setText is the bubble minus 2/5 of
-        // its width and 1/2 of its height.
+        // Offsets of 1/5 of the width and 1/4 of the height center the label, whose size in
+        // setText is the bubble minus 2/5 of its width and 1/2 of its height.
         if (this.label7 != null) {
-            this.label7.x = x + this.bubbleImage.getWidth() / 4;
+            this.label7.x = x + this.bubbleImage.getWidth() / 5;
             this.label7.y = y + this.bubbleImage.getHeight() / 4;
         }
     }
@@ -186,7 +186,7 @@ public final class GuideTipView extends ContainerWidget
                     if (this.bounds.right > ScreenMetrics.usableWidth / 2) {
                         final int pointerX = this.bounds.left + this.bounds.right / 2;
                         final int pointerY = this.bounds.top + this.bounds.bottom;
-                        this.drawBubbleAt(canvas, bubbleX, pointerY + this.fingerImage.getWidth() - this.bubbleImage.getHeight() / 3);
+                        this.drawBubbleAt(canvas, ScreenMetrics.usableWidth - this.bubbleImage.getWidth() >> 1, pointerY + this.fingerImage.getWidth() - this.bubbleImage.getHeight() / 3);
                         this.fingerImage.drawWithTransform(canvas, (byte)3, pointerX, pointerY, 9, ScreenMetrics.paint);
                     }
                     else {
