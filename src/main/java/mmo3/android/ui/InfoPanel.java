@@ -1676,7 +1676,7 @@ public final class InfoPanel extends ContainerWidget {
 		notice.setJustifiedText( MainActivity.instance.getString( R.string.tip_buy_vip_tip4 ), true );
 		notice.setAlignment( 1 );
 
-		y += label.height + ( Layout.vGap << 1 );
+		y += notice.height + ( Layout.vGap << 1 );
 		TextLabel footer = new TextLabel( pos, y, this.width - pos - ( Layout.hPad << 2 ), 0 );
 		footer.setSingleLine( false );
 		footer.setJustifiedText( MainActivity.instance.getString( R.string.tip_buy_vip_tip5 ), true );
@@ -2104,7 +2104,10 @@ public final class InfoPanel extends ContainerWidget {
 				panel.setContent(label);
 			}
 				
-	        findChildById(3339).setActive(false);
+	        Widget loadingTip = findChildById(3339);
+	        if (loadingTip != null) {
+	        	loadingTip.setActive(false);
+	        }
 		}
 	}
 
@@ -3303,7 +3306,7 @@ public final class InfoPanel extends ContainerWidget {
 		// 滚动面板中的描述文本
 		final TextLabel labelContent;
 		labelContent = new TextLabel(0, 0, p.width, 0);
-		labelContent.setSingleLine(true);
+		labelContent.setSingleLine(false);
 		labelContent.setAlignment(9);
 		p.setContent(labelContent);
 
