@@ -318,7 +318,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 		levelList = new ContainerWidget(17001, 0, 0, 0, 0);
 		// The scroll area starts with levelList's height, which is 0. Sub-reply 5 sets the real
 		// height and moves goldLabel below it.
-		levelScroll = new ScrollContainer(GameState.sizes[0] >> 2, bar.height >> 3, bar.width << 1, levelList.height);
+		levelScroll = new ScrollContainer(GameState.sizes[0] >> 2, bar.height >> 3, (bar.width >> 1) - (GameState.sizes[0] >> 2), levelList.height);
 		levelScroll.setContent(levelList);
 		bar.addChild(levelScroll);
 		
@@ -780,7 +780,7 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 						int gap = buttonWidth + Layout.gap;
 						int levelWidth = 0;
 						
-						for (int i = 0; i < levels.length; i++) {
+						for (int i = 0; i < levelButtons.length; i++) {
 							// Create the button
 							levelButtons[i] = new ClickableView(levels[i].index + 100,
 									levelWidth, 0);
@@ -800,14 +800,16 @@ public final class LotteryView extends ContainerWidget implements ResultListener
 							levelWidth += gap;
 						}
 						
-						// The first level's button is always hidden.
-						levelButtons[0].setHidden(true);
-						
-						// Update level list size.
-						levelList.width = levelWidth;
-						levelList.height = levelButtons[0].height;
-						levelScroll.height = levelList.height;
-						goldLabel.y = levelScroll.y + levelScroll.height + Layout.spacing;
+						if (count > 0) {
+							// The first level's button is always hidden.
+							levelButtons[0].setHidden(true);
+							
+							// Update level list size.
+							levelList.width = levelWidth;
+							levelList.height = levelButtons[0].height;
+							levelScroll.height = levelList.height;
+							goldLabel.y = levelScroll.y + levelScroll.height + Layout.spacing;
+						}
 						
 						// Once levels are known, the slot data is requested (sub-request 1), and
 						// its reply enables the draw buttons.
