@@ -471,7 +471,8 @@ public final class PopupDialog extends ContainerWidget {
         if(imageView != null) {
             imageView.x = left;
             imageView.y = frameParts[2].y;
-            addChild(imageView);
+            if(imageView.parent == null)
+                addChild(imageView);
         }
         if(titleLabel != null && titleLabel.parent == null)
             addChild(titleLabel);
