@@ -62,7 +62,7 @@ public abstract class HelpScreen extends MenuPanel implements ResultListener {
 		kDetail.setContent(detailPanel);
 		// Subclasses find this button with findChildById(5). Its x is indented by width/64, e.g.
 		// 10 for width 640.
-		ClickableView button = new ClickableView(5, leftWidth + (width >> 6), 0, detailWidth - (width >> 6) / 2, Layout.textHeight + (Layout.spacing * 4));
+		ClickableView button = new ClickableView(5, leftWidth + (width >> 6), 0, detailWidth - (width >> 6), Layout.textHeight + (Layout.spacing * 4));
 		button.setFrameResizing(R.drawable.button10);
 		button.setSecondaryResizing(R.drawable.button15);
 		button.setLeftIcon(R.drawable.gameicon_15);
