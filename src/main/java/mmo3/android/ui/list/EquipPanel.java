@@ -181,13 +181,16 @@ public final class EquipPanel extends ContainerWidget {
         // The figure is centred on slot 1's horizontal centre and slot 2's vertical centre.
         this.equipView.x = this.slots[1].x + (GameState.sizes[0] >> 1) - (this.equipView.width >> 1);
         this.equipView.y = this.slots[2].y + (GameState.sizes[1] >> 1) - (this.equipView.height >> 1);
-        // Only a PlayerCharacter fills the slots. Otherwise, stacks from any earlier binding stay
-        // in place.
+        // Only a PlayerCharacter fills the slots. Otherwise, the slots are emptied.
         if (this.equipInfo instanceof PlayerCharacter) {
             final PlayerCharacter playerCharacter = (PlayerCharacter)this.equipInfo;
             for (int i = 0; i < this.slots.length; ++i) {
                 // The slot index doubles as the character's equipment slot number.
                 this.slots[i].setStack(playerCharacter.getSlot((short)i));
+            }
+        } else {
+            for (int i = 0; i < this.slots.length; ++i) {
+                this.slots[i].setStack(null);
             }
         }
     }
