@@ -200,6 +200,22 @@ public class ExpandableMenu extends ContainerWidget {
 				}
 			}
 			items.clear();
+			if (sideItems != null) {
+				for (int i = 0; i < sideItems.size(); i++) {
+					final ClickableView s = (ClickableView) sideItems.get(i);
+					removeChild(s);
+					s.dispose();
+				}
+				sideItems.clear();
+			}
+			if (dividers != null) {
+				for (int i = 0; i < dividers.size(); i++) {
+					final ImageWidget d = (ImageWidget) dividers.get(i);
+					removeChild(d);
+					d.dispose();
+				}
+				dividers.clear();
+			}
 			height = 0;
 		} else {
 			items = new Vector();
@@ -612,8 +628,7 @@ public class ExpandableMenu extends ContainerWidget {
 
     /**
      * A zero-size inactive sub-menu marks the row, so toggleItem shows a tooltip instead of
-     * expanding. The texts are stored under ZOrder, and toggleItem reads them back by the row's
-     * zOrder.
+     * expanding. The texts are stored under the row's zOrder, where toggleItem reads them back.
      */
     public final void setPopupMenu(int ZOrder, String[] text, int idx) {
         if ((items != null) && (subMenus != null)) {
@@ -627,7 +642,7 @@ public class ExpandableMenu extends ContainerWidget {
                     subMenus.put(v.zOrder, sub);
                 }
                 relayout();
-                popupTexts.put(ZOrder, text);
+                popupTexts.put(v.zOrder, text);
             }
         }
     }
@@ -667,6 +682,12 @@ public class ExpandableMenu extends ContainerWidget {
 					textItems.remove(t);
 					removeChild(t);
 					t.dispose();
+				}
+				if ((sideItems != null) && (sideItems.size() > i)) {
+					ClickableView s = (ClickableView) sideItems.get(i);
+					sideItems.remove(s);
+					removeChild(s);
+					s.dispose();
 				}
 				items.remove(v);
 				removeChild(v);
@@ -749,7 +770,7 @@ public class ExpandableMenu extends ContainerWidget {
 		for (int i = items.size() - 1; i >= 0; i--) {
 			final ClickableView v = (ClickableView) items.get(i);
 			if (v != null) {
-				if (i > 0 && dividersEnabled && (dividers != null) && dividers.size() > i) {
+				if (i > 0 && dividersEnabled && (dividers != null) && dividers.size() >= i) {
 					final ImageWidget divider = (ImageWidget) dividers.get(i - 1);
 					dividers.remove(divider);
 					removeChild(divider);
