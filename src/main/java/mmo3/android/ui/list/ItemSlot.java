@@ -251,11 +251,11 @@ public final class ItemSlot extends ClickableView {
         }
         // For pets, the method returns before the label is updated. The label is not drawn for
         // pets, so the old value does no harm.
+        if (this.sprite != null) {
+            this.sprite.release();
+            this.sprite = null;
+        }
         if (this.item != null) {
-            if (this.sprite != null) {
-                this.sprite.release();
-                this.sprite = null;
-            }
             this.sprite = this.item.toSprite();
             return;
         }
