@@ -81,9 +81,9 @@ implements ClickListener
         ClickableView item = new ClickableView(i, 0, i * this.itemHeight, this.width, this.itemHeight);
         item.setAlignment(anchor);
         item.setJustifiedText(texts[i], false);
-        // Text and stroke colours are applied only when strokeColor is positive, so callers
+        // Text and stroke colours are applied only when strokeColor is nonzero, so callers
         // passing 0 keep the item defaults.
-        if (strokeColor > 0)
+        if (strokeColor != 0)
         {
           item.setTextColor(textColor);
           item.setShadowColor(strokeColor);
