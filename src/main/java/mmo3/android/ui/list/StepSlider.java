@@ -181,7 +181,7 @@ public final class StepSlider extends ContainerWidget {
         // An empty range parks the knob at the bar's right end instead of dividing by zero.
         if (this.maxValue - this.minValue == 0) {
             this.scrollBar.setOverlayClipRight(0);
-            this.knob.x = this.scrollBar.width - (this.knob.width >> 1);
+            this.knob.x = this.scrollBar.x + this.scrollBar.width - (this.knob.width >> 1);
         } else {
             // Pixel offset of the value, e.g. bar 100, range 1..11, value 6: 100*5/10 = 50, so 50
             // px stay unclipped.
