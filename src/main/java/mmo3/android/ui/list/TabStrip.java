@@ -40,6 +40,7 @@ public final class TabStrip extends ContainerWidget {
 	private int rightIconId = 0;
 	private ClickListener clickHandler = new TabClickHandler(this);
 	private TouchListener touchHandler = new TabEventHandler(this);
+	private AnimatedView badgeView = null;
 	
 	public TabStrip()
 		{ this(0, 0, 0, 0, false); }
@@ -57,6 +58,10 @@ public final class TabStrip extends ContainerWidget {
 	private void layoutItems(String[] labels, int spacing, boolean stretch, TabSelectListener listener, boolean badged, int subicon) {
 		if (labels == null || labels.length <= 0)
 			{ return; }
+		if (this.badgeView != null) {
+			removeChild(this.badgeView);
+			this.badgeView = null;
+		}
 		if (this.items != null) {
 	    	// release items
 			for (int i = 0; i < this.items.length; i++) {
@@ -151,6 +156,7 @@ public final class TabStrip extends ContainerWidget {
                 AnimatedView anim = new AnimatedView(this.items[i].x, this.items[i].y, this.items[i].width, this.items[i].height);
                 anim.setFrames(frames);
                 anim.frameDelay = 200;
+                this.badgeView = anim;
                 addChild(anim);
             }
     	}
@@ -162,6 +168,7 @@ public final class TabStrip extends ContainerWidget {
     	}
         this.tabListener = listener;
         // Selects the first tab without calling the listener.
+        this.selectedIndex = -1;
         changeSelection(0, false);
         
         // use total item bounds for tab strip bounds
@@ -382,6 +389,7 @@ public final class TabStrip extends ContainerWidget {
     		y += this.spacing;
     	}
         this.tabListener = listener;
+        this.selectedIndex = -1;
         changeSelection(0, false);
         // use total item bounds for tab strip bounds
         if (this.width == 0)
