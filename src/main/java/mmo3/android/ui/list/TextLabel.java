@@ -462,6 +462,7 @@ public class TextLabel extends ImageWidget
 		
 		if (endIconAlt != null)
 		{
+			endIconAlt.release();
 			endIconAlt = null;
 		}
 	}
@@ -908,7 +909,7 @@ public class TextLabel extends ImageWidget
 		else if (!singleLine && subLines != null)
 		{
 			captionOnly = true;
-		    captionWidth += Layout.maxJustifiedWidth(subLines, paint2) + (shadowRadius << 1);
+		    captionWidth = Layout.maxJustifiedWidth(subLines, paint2) + (shadowRadius << 1);
 		    w = captionWidth;
 		    captionHeight = (lineHeight + lineSpacing) * subLines.length - lineSpacing + (shadowRadius << 1);
 		    h = captionHeight;
@@ -1109,7 +1110,7 @@ public class TextLabel extends ImageWidget
 				break;
 			case 2:
 				{
-					position[0] = width - padding[2] - w;
+					position[0] += width - padding[2] - w;
 					
 					// 右对齐时左端icon不影响文本位置
 					if (hidden && leftAltIcon != null)
@@ -1136,7 +1137,7 @@ public class TextLabel extends ImageWidget
 				break;
 			case 4:
 				{
-					position[0] = (width - padding[0] - padding[2] - w) >> 1;
+					position[0] += (width - padding[0] - padding[2] - w) >> 1;
 					
 					if (hidden && leftAltIcon != null)
 					{
@@ -1168,6 +1169,7 @@ public class TextLabel extends ImageWidget
 				offset = 0;
 				break;
 			}
+			position[1] += padding[1];
 			
 			switch (alignment & 0x38)
 			{
@@ -1238,7 +1240,7 @@ public class TextLabel extends ImageWidget
 							{
 								// x is converted to each line's own left edge, matching how the
 								// lines are drawn.
-								result = richTextLines[i].itemAt(x - position[0] - richTextLines[i].width, y - position[1]);
+								result = richTextLines[i].itemAt(x - position[0] + richTextLines[i].width, y - position[1]);
 								break;
 							}
 							position[1] += richTextLines[i].height + lineSpacing;
@@ -1251,7 +1253,7 @@ public class TextLabel extends ImageWidget
 						{
 							if (y >= position[1] && y < position[1] + richTextLines[i].height)
 							{
-								result = richTextLines[i].itemAt(x - position[0] - (richTextLines[i].width >> 1), y - position[1]);
+								result = richTextLines[i].itemAt(x - position[0] + (richTextLines[i].width >> 1), y - position[1]);
 								break;
 							}
 							position[1] += richTextLines[i].height + lineSpacing;
@@ -1262,7 +1264,7 @@ public class TextLabel extends ImageWidget
 			}
 			else if (richText != null && y >= position[1] && y < position[1] + richText.height)
 			{
-				result = richText.itemAt(x - position[0] - offset, y - position[1]);
+				result = richText.itemAt(x - position[0] + offset, y - position[1]);
 			}
 		}
 		
