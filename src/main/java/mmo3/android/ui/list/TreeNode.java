@@ -120,7 +120,7 @@ public final class TreeNode extends ClickableView
 				top += child.getTotalHeight();
 			}
 
-			node.height = top;
+			node.height = node.expanded ? top : node.header.height;
 			node = node.parent;
 		}
 		while (node != null);
@@ -166,6 +166,8 @@ public final class TreeNode extends ClickableView
 		node.setClickListener((ClickListener) this.clickListener);
 		node.parent = this;
 		this.children.add(node);
+		node.setActive(this.expanded);
+		layoutChildren();
 
 		updateIcon(0);
 	}
