@@ -259,7 +259,7 @@ public final class DialogFactory {
 								.getString(R.string.mall)},
 				new RecoverPetHandler());
 		dialog.show();
-		return null;
+		return dialog;
 	}
 
 	public static PopupDialog createVipSelectDialog(int type) {
@@ -338,5 +338,6 @@ public final class DialogFactory {
 				1);
 		dialog.addCloseButton(MainActivity.instance
 				.getString(R.string.ok), new PanelOpenHandler());
+		dialog.show();
 	}
 }
