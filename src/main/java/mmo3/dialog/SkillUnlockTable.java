@@ -17,6 +17,7 @@ public final class SkillUnlockTable {
     if (!unlockTable.containsKey(key)) {
       unlockTable.put(key, new ArrayList());
       addUnlock(key, entry);
+      return;
     }
     ((List) unlockTable.get(key)).add(entry);
   }
