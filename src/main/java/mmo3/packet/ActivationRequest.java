@@ -56,7 +56,7 @@ public final class ActivationRequest extends BaseRequest {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			for (int i = 0; i < execution.length; i++) {
+			for (int i = 0; execution != null && i < execution.length; i++) {
 				execution[i].execute();
 			}
 			break;
