@@ -50,6 +50,13 @@ final class CacheCallback implements ResultListener {
 			dos.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		// The wrapped listener runs even when caching fails.
