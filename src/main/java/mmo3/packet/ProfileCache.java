@@ -151,6 +151,12 @@ public final class ProfileCache {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			p = null;
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (Exception e) {
+			}
 		}
 		return p;
 	}
