@@ -21,8 +21,8 @@ public final class StateData {
 	public int endValue;
 
 	/**
-	 * Fills and returns the shared ResultDispatcher.state rather than a new object, so fields from
-	 * an earlier call remain when reading stops early.
+	 * Fills and returns the shared ResultDispatcher.state rather than a new object; its fields are
+	 * cleared when reading stops early, with type -1, so that no handler runs.
 	 */
 	public static StateData parse(final byte[] buf) {
 		ByteArrayInputStream bais = new ByteArrayInputStream(buf);
@@ -62,13 +62,26 @@ public final class StateData {
 			ResultDispatcher.state.endValue = dis.readInt();
 
 		} catch (IOException ex) {
-			// Errors are only printed, and the partly updated state is still returned.
+			// Errors are only printed, and the state is cleared before it is returned.
 			ex.printStackTrace();
+			clear(ResultDispatcher.state);
 		} finally {
 			Layout.closeQuietly(bais);
 			Layout.closeQuietly((InputStream) dis);
 		}
 		return ResultDispatcher.state;
+	}
+
+	private static void clear(final StateData s) {
+		s.leadValue = 0;
+		s.nextValue = 0;
+		s.type = -1;
+		s.count = 0;
+		s.items = new Npc[0];
+		s.ids_count = 0;
+		s.ids = new int[0];
+		s.tailValue = 0;
+		s.endValue = 0;
 	}
 
 }
