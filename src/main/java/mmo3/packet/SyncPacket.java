@@ -32,7 +32,7 @@ public final class SyncPacket extends BaseRequest {
 			try {
 				requests = Packet.readArray(in);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw e instanceof IOException ? (IOException) e : new IOException(e);
 			}
 			for (int i = 0; i < requests.length; i++) {
 				requests[i].execute();
