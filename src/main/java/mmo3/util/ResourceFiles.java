@@ -20,8 +20,11 @@ public final class ResourceFiles {
 	 */
 	public static void writeFile(final String filename, final byte[] data) throws IOException {
 		final FileOutputStream fos = MainActivity.instance.openFileOutput(filename, 0);
-		fos.write(data);
-		fos.close();
+		try {
+			fos.write(data);
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**
