@@ -78,9 +78,15 @@ public class TowerJobsTest extends InTheWorld {
 	 * the view showing its level.
 	 */
 	private BarrierChallengeView tower(String... more) throws Exception {
+		return tower(1, more);
+	}
+
+	/** The same, the character standing on this level of the tower (the server's state, before the way there). */
+	private BarrierChallengeView tower(int standing, String... more) throws Exception {
 		String[] lines = java.util.Arrays.copyOf(new String[] { "character level 25" }, more.length + 1);
 		System.arraycopy(more, 0, lines, 1, more.length);
 		enter(World.DATA, lines);
+		account.playing.towerLevel = standing;
 		// The schedule's activity tab (from level 15 the schedule opens on its guide): the third row,
 		// Tower climb (level 25), and Participate lead to the tower's map, 1501.
 		host.play("tap 30 450");
@@ -142,6 +148,26 @@ public class TowerJobsTest extends InTheWorld {
 		assertEquals(1, account.playing.mapId);
 		assertEquals(1, GameState.currentMap.selectedId);
 		assertEquals(20000, TouchDispatcher.topLayer().layer);
+	}
+
+	/**
+	 * Won on level 4 (the last of the view's first row, a tower of 5 levels), the view opens again and moves on to
+	 * level 5, the first of the next row: on both sides.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.tower.nextrow")
+	public void towerFightWonOnARowsLastLevelMovesOnToTheNextRow() throws Exception {
+		BarrierChallengeView tower = tower(4, "tower 3 \"Stone golem\" 40 3 1003 1", "tower 4 \"Bandit chief\" 20 3 2001 2",
+				"tower 5 \"Stone golem\" 40 3 1003 1", "towerguard 4 1501");
+		assertEquals(4, GameState.instance.player.extraB);
+		fight(tower);
+		host.play("tap 790 448");
+		assertTrue("back in the world, not " + GameView.currentState, StandIns.reach(host, 11, 40000));
+		StandIns.until(host, 10000, () -> GameState.instance.player.extraB == 5);
+		host.play("shot tower-next-row");
+		assertEquals(5, GameState.instance.player.extraB);
+		assertEquals("Stone golem", ((TextLabel) StandIns.field(TouchDispatcher.topLayer(), "monsterNameText")).getText());
+		assertEquals(5, account.playing.towerLevel);
 	}
 
 	/**
