@@ -64,6 +64,25 @@ public class MailJobsTest extends InTheWorld {
 		assertEquals(1, account.chat.size());
 	}
 
+	/** The full chat's Team tab, for a hero of no guild: the line typed in its input box goes out on the team channel. */
+	@Test
+	@Config(instrumentedPackages = "host.job.mail.chatTab")
+	public void chatTabChosenIsTheChannelTheLineGoesOn() throws Exception {
+		World.Account bob = Characters.enter(standIns.server.world(), "bob", "Bob", 2);
+		// The full chat, its Team tab, the input box under its lines, the line.
+		tap(30, 390, 2000);
+		TabPanel chat = (TabPanel) TouchDispatcher.find(12015);
+		StandIns.tapAt(host, chat.getTab(6));
+		StandIns.tapAt(host, StandIns.byId((ContainerWidget) StandIns.layout(chat), 1));
+		host.play("text hello team");
+		StandIns.until(host, 5000, () -> !ChatChannelPanel.messageLists[0].isEmpty());
+		host.play("shot chat-team");
+		assertEquals("[hello team]", account.chat.toString());
+		assertEquals("the channel the server gave the line", 2, ((ChatMessage) ChatChannelPanel.messageLists[0].get(0)).kind);
+		assertEquals("under the Team tab", 1, ChatChannelPanel.messageLists[2].size());
+		assertTrue("Bob, on the same map but of no team, hears nothing", bob.outbox.stream().noneMatch(c -> c.opcode == 2));
+	}
+
 	@Test
 	@Config(instrumentedPackages = "host.job.mail.box")
 	public void mailboxReadsAndTakesTheWelcomeMail() throws Exception {
