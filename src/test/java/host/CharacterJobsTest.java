@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -21,6 +23,7 @@ import mmo3.android.chatinput.Widget;
 import mmo3.android.trade.ItemPanel;
 import mmo3.android.trade.PetSkillView;
 import mmo3.android.trade.PetInfoPanel;
+import mmo3.android.trade.RankingPanel;
 import app.android.barrier.PetMenu;
 import game.android.battle.EquipItem;
 import standin.server.CharacterJobs;
@@ -38,9 +41,13 @@ import mmo3.android.ui.list.ContainerWidget;
 import standin.server.World;
 
 public class CharacterJobsTest extends InTheWorld {
+	@Rule
+	public final TestName test = new TestName();
+
+	/** The empty board's test enters a world where no character has a pet (pk-world.txt), the others character-world.txt. */
 	@Override
 	String data() {
-		return "stubs/server/character-world.txt";
+		return test.getMethodName().startsWith("empty") ? "src/test/resources/host/pk-world.txt" : "stubs/server/character-world.txt";
 	}
 
 	@Test
@@ -287,6 +294,25 @@ public class CharacterJobsTest extends InTheWorld {
 		ContainerWidget society = TouchDispatcher.topLayer();
 		assertTrue(society instanceof app.android.barrier.SocietyPanel);
 		assertTrue(field(society, TabPanel.class, "layout") instanceof mmo3.android.trade.RankingPanel);
+	}
+
+	/**
+	 * The society's ranking, its pets' board (the third tab) where no character has a pet: the
+	 * server's page is empty (total 0), and the board shows its empty-list tip, not "Loading".
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.character.emptyboard")
+	public void emptyPetsBoardSaysSo() throws Exception {
+		RankingPanel board = (RankingPanel) StandIns.society(host, 684);
+		tap(find(find(board, TabStrip.class, -2), ClickableView.class, 2)); // the pets' board
+		TextLabel tip = (TextLabel) field(board, "tipLabel");
+		String none = game.main.MainActivity.instance.getString(com.lantenor.game.uc.R.string.tip_no_ranking_in_list);
+		StandIns.until(host, 3000, () -> none.equals(tip.getText()));
+		host.play("shot character-ranking-empty");
+		assertTrue(account.playing.pets.isEmpty());
+		assertEquals(none, tip.getText());
+		assertTrue(tip.isActive());
+		assertEquals(0, ((mmo3.android.ui.list.MenuList) field(board, "scrollBar")).getItemCount());
 	}
 	/** Taps tab i of a TabPanel. */
 	private ContainerWidget tab(ContainerWidget panel, int i) throws Exception {
