@@ -2,6 +2,7 @@ package host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
@@ -28,6 +29,7 @@ import mmo3.android.chatinput.EffectView;
 import mmo3.android.actor.Unit;
 import mmo3.android.chatinput.Widget;
 import mmo3.android.screen.TouchDispatcher;
+import mmo3.android.trade.NearbyPlayersPanel;
 import mmo3.android.trade.PlayerMenuPanel;
 import mmo3.android.ui.PopupDialog;
 import mmo3.android.ui.list.ClickableView;
@@ -338,6 +340,34 @@ public class TeamJobsTest extends InTheWorld {
 		assertEquals(account.playing.id, in.readInt());
 		rival.send(49, new Wire.Out().i32(1).i32(account.playing.id).i8(1).toBytes());
 		assertEquals(1, rival.account.playing.guildId);
+	}
+
+	/**
+	 * Team (HUD 11), its players, the Teaming tab: Rival, teamed with Mate (who stands far off), is
+	 * listed beside the hero; Aldric, near too but in no team, is not.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.team.teaming")
+	public void nearbyTeamingTabListsATeamedPlayer() throws Exception {
+		OtherClient rival = new OtherClient(standIns.server.world(), "Rival", 100099);
+		OtherClient mate = new OtherClient(standIns.server.world(), "Mate", 100098);
+		rival.send(50, new Wire.Out().i32(100098).toBytes());
+		mate.send(59, new Wire.Out().i32(100099).i8(1).toBytes());
+		assertEquals(100099, mate.account.playing.teamId);
+		rival.standAt(14, 11);
+		assertTrue("the rival comes, teamed", waitFor(() -> GameState.findUnit(100099) != null
+				&& GameState.findUnit(100099).getTileX() == 14 && GameState.findUnit(100099).isMonster()));
+		ContainerWidget team = open(560, 180, 12019);
+		assertTrue("the players tab", waitFor(() -> StandIns.layout(team) instanceof NearbyPlayersPanel));
+		NearbyPlayersPanel nearby = (NearbyPlayersPanel) StandIns.layout(team);
+		tapAt(((ClickableView[]) field(CharacterJobsTest.find(nearby, TabStrip.class, -2), "items"))[1]);
+		ContainerWidget grid = (ContainerWidget) field(nearby, "listBackground");
+		TextLabel tip = (TextLabel) field(nearby, "tipLabel");
+		boolean listed = waitFor(() -> !tip.isActive() && widget(grid, w -> w instanceof TextLabel
+				&& String.valueOf(((TextLabel) w).getText()).startsWith("Rival")) != null);
+		host.play("shot team_nearby_teaming");
+		assertTrue("the Teaming tab shows " + (tip.isActive() ? tip.getText() : "its grid"), listed);
+		assertNull(widget(grid, w -> w instanceof TextLabel && String.valueOf(((TextLabel) w).getText()).startsWith("Aldric")));
 	}
 
 	/** Chooses this entry of the rival's menu in the nearby players' list (HUD 11). */
