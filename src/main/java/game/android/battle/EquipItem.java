@@ -223,6 +223,7 @@ public final class EquipItem extends Role {
 			for (int i = 0; i < n; i++) {
 				collectSetItems(types, ((EffectSet) types.elementAt(i)).effectGroupId, true);
 			}
+			types.subList(0, n).clear();
 
 		}
 
@@ -311,7 +312,7 @@ public final class EquipItem extends Role {
 			EffectSet effectSet = GameState.getEffectSet(effectGroupId);
 			if (effectSet == null) {
 				results = null;
-			} else {
+			} else if (effectSet.effects != null) {
 				int tierCount = effectSet.effects.length;
 				for (int i = 0; i < tierCount; i++) {
 					if (effectSet.effects[i] != null) {
