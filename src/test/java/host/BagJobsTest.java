@@ -29,7 +29,7 @@ import standin.server.Items;
 import standin.server.World;
 
 /**
- * The bag jobs (issue 19) as a player runs them: each test enters the world with a new character,
+ * The bag jobs as a player runs them: each test enters the world with a new character,
  * whose bag the data file fills (world.txt, "# bag:"), and works the bag through the screen.
  */
 public class BagJobsTest extends InTheWorld {
@@ -65,7 +65,7 @@ public class BagJobsTest extends InTheWorld {
 	}
 
 	/**
-	 * Job 24: the potion (bag slot 21) is tapped twice, which opens its menu, and used: one fewer
+	 * The potion (bag slot 21) is tapped twice, which opens its menu, and used: one fewer
 	 * in the client and the server.
 	 */
 	@Test
@@ -88,7 +88,7 @@ public class BagJobsTest extends InTheWorld {
 		assertEquals(4, GameState.instance.player.slots[21].count);
 	}
 
-	/** Job 24, on a pet: a biscuit (bag slot 20) used from its menu on the pet chosen rests it by 30 on both sides. */
+	/** On a pet: a biscuit (bag slot 20) used from its menu on the pet chosen rests it by 30 on both sides. */
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.usepet")
 	public void aBiscuitRestsThePetItIsGivenTo() throws Exception {
@@ -102,7 +102,7 @@ public class BagJobsTest extends InTheWorld {
 	}
 
 	/**
-	 * Job 24: the potion (bag slot 21) sold from its menu: the confirm asks its price in copper, the
+	 * The potion (bag slot 21) sold from its menu: the confirm asks its price in copper, the
 	 * stack and the money change on both sides, and the bag's purse shows the new sum.
 	 */
 	@Test
@@ -141,7 +141,7 @@ public class BagJobsTest extends InTheWorld {
 	}
 
 	/**
-	 * Job 24, boxes: of the two wooden boxes (bag slot 23) one is opened, the count chosen in the
+	 * Boxes: of the two wooden boxes (bag slot 23) one is opened, the count chosen in the
 	 * dialog: 2 stones and a potion come out on both sides, and what came shows.
 	 */
 	@Test
@@ -177,7 +177,7 @@ public class BagJobsTest extends InTheWorld {
 		waitFor(() -> !shows(bag, 9994)); // the bag no longer shows the card
 	}
 
-	/** Job 24: the potions (bag slot 21) dragged onto an empty cell (bag slot 28) move there on both sides. */
+	/** The potions (bag slot 21) dragged onto an empty cell (bag slot 28) move there on both sides. */
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.move")
 	public void potionsDraggedToAnEmptyCellMoveThere() throws Exception {
@@ -190,7 +190,7 @@ public class BagJobsTest extends InTheWorld {
 	}
 
 	/**
-	 * Job 24, splitting a stack: 15 potions (bag slot 20) dragged onto 12 (slot 21) give over as
+	 * Splitting a stack: 15 potions (bag slot 20) dragged onto 12 (slot 21) give over as
 	 * many as that stack takes (8, ItemPanel.moveStack: no count to type), and 7 stay behind.
 	 */
 	@Test
@@ -214,7 +214,7 @@ public class BagJobsTest extends InTheWorld {
 				+ (q[1] + b.height / 2));
 	}
 
-	/** Job 24: a box (bag slot 23, not to be sold) discarded from its menu: one fewer on both sides. */
+	/** A box (bag slot 23, not to be sold) discarded from its menu: one fewer on both sides. */
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.discard")
 	public void anUnsellableBoxIsDiscarded() throws Exception {
@@ -226,7 +226,7 @@ public class BagJobsTest extends InTheWorld {
 		waitFor(() -> Items.at(account.playing, 23).count == 1 && GameState.instance.player.slots[23].count == 1);
 	}
 
-	/** Job 25: the sword (bag slot 20) is chosen from its menu and worn: slot 2 in the client and the server. */
+	/** The sword (bag slot 20) is chosen from its menu and worn: slot 2 in the client and the server. */
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.equip")
 	public void wearingTheSwordPutsItInTheWeaponSlot() throws Exception {
@@ -238,7 +238,7 @@ public class BagJobsTest extends InTheWorld {
 		host.play("shot bag-equip");
 	}
 
-	/** Job 25, taken off: the iron sword worn (slot 2) goes from its menu to the first empty bag slot (21) on both sides. */
+	/** Taken off: the iron sword worn (slot 2) goes from its menu to the first empty bag slot (21) on both sides. */
 	@Test
 	@Config(instrumentedPackages = "host.job.bag.takeoff")
 	public void theSwordWornIsTakenOffIntoTheBag() throws Exception {
@@ -258,7 +258,7 @@ public class BagJobsTest extends InTheWorld {
 	}
 
 	/**
-	 * Job 26: away from a town the potion goes to the warehouse once its remote access is bought
+	 * Away from a town the potion goes to the warehouse once its remote access is bought
 	 * (200 copper); then warehouse page 2 is bought (10 silver) from its tab, and the potion taken
 	 * out of page 1 into the bag again.
 	 */
@@ -298,7 +298,7 @@ public class BagJobsTest extends InTheWorld {
 	}
 
 	/**
-	 * Job 27: the gift box (bag slot 20) is opened from its menu; what it held shows itself: the
+	 * The gift box (bag slot 20) is opened from its menu; what it held shows itself: the
 	 * VIP card is used at once from its dialog, the cap worn at once from its own.
 	 */
 	@Test
@@ -321,7 +321,7 @@ public class BagJobsTest extends InTheWorld {
 	}
 
 	/**
-	 * Job 27, item info: the bronze sword's menu shows the item; "compare" sets it beside the iron
+	 * Item info: the bronze sword's menu shows the item; "compare" sets it beside the iron
 	 * sword worn, with what each gives.
 	 */
 	@Test

@@ -29,7 +29,7 @@ import standin.server.Wire;
 import standin.server.Wire.Command;
 
 /**
- * The guild and friends jobs (issue 23) as a player does them, from the Society button of the HUD
+ * The guild and friends jobs as a player does them, from the Society button of the HUD
  * (token 6, the third button of the bottom row: 120-180 x 420-480). The guild screen's buttons are
  * found where its layout puts them.
  */
@@ -122,7 +122,7 @@ public class GuildJobsTest extends InTheWorld {
 	}
 
 	/**
-	 * Job 40: the guild looked at is applied to and the application cancelled, then the player
+	 * The guild looked at is applied to and the application cancelled, then the player
 	 * founds its own guild (10 gold needed, 200 copper paid) and leads it.
 	 */
 	@Test
@@ -150,7 +150,7 @@ public class GuildJobsTest extends InTheWorld {
 	}
 
 	/**
-	 * Job 41: the leader's own guild (opened by the OK of the founding message): the notice is
+	 * The leader's own guild (opened by the OK of the founding message): the notice is
 	 * changed, then the guild disbanded by typing "delete".
 	 */
 	@Test
@@ -182,7 +182,7 @@ public class GuildJobsTest extends InTheWorld {
 	}
 
 	/**
-	 * Job 42: another player applies to the player's guild; the leader opens the applications tab,
+	 * Another player applies to the player's guild; the leader opens the applications tab,
 	 * taps the applicant's row (its record comes) and agrees: it is a member, on both sides, and
 	 * its row in the members' tab brings its info.
 	 */
@@ -223,7 +223,7 @@ public class GuildJobsTest extends InTheWorld {
 	}
 
 	/**
-	 * Job 43: the guild's warehouse tab: 4 gold and 50 copper given (the three money fields
+	 * The guild's warehouse tab: 4 gold and 50 copper given (the three money fields
 	 * typed, then confirmed) go from the player into the guild.
 	 */
 	@Test
@@ -241,7 +241,7 @@ public class GuildJobsTest extends InTheWorld {
 	}
 
 	/**
-	 * Job 41: the leader sets the tax (its dialog's number typed), registers the guild for the
+	 * The leader sets the tax (its dialog's number typed), registers the guild for the
 	 * guild war (the cost asked, then paid from the guild's funds) and enters the guilds' hall;
 	 * then it looks at another guild (Wolfpack, founded by another player) and makes war on it,
 	 * the crusade chosen from the war types and confirmed: Wolfpack's player hears it.
@@ -317,7 +317,7 @@ public class GuildJobsTest extends InTheWorld {
 	}
 
 	/**
-	 * Job 43: material given from the warehouse tab: the stones picked in the bag's grid, their
+	 * Material given from the warehouse tab: the stones picked in the bag's grid, their
 	 * count typed and the gift confirmed leave the bag for the guild's store.
 	 */
 	@Test
