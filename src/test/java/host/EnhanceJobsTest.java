@@ -76,7 +76,7 @@ public class EnhanceJobsTest extends InTheWorld {
 		tap(250, 203); // the tree's "Weapons"
 		EquipEnhanceView view = find(EnhancePanel.instance, EquipEnhanceView.class);
 		assertEquals(1, view.listView.getChildCount());
-		Item3 blade = ((MenuItemCell) view.listView.getChildAt(0)).updateClipRect().getTile();
+		Item3 blade = ((MenuItemCell) view.listView.getChildAt(0)).getSlot().getTile();
 		assertEquals(5001, blade.id);
 		assertEquals(standIns.server.world().items.def(5001).name, blade.name);
 		assertEquals(2, blade.attrs.length);
@@ -113,7 +113,7 @@ public class EnhanceJobsTest extends InTheWorld {
 		enter("stubs/server/enhance-world.txt");
 		EquipEnhanceView view = search("Steel");
 		waitFor(() -> view.listView.getChildCount() == 1);
-		Item3 blade = ((MenuItemCell) view.listView.getChildAt(0)).updateClipRect().getTile();
+		Item3 blade = ((MenuItemCell) view.listView.getChildAt(0)).getSlot().getTile();
 		assertEquals(5001, blade.id);
 		tap(560, 200); // the recipe's row, then its first material's slot
 		game.android.battle.Item ore = ((mmo3.android.ui.list.ItemSlot[]) StandIns.field(view, "slots"))[0].getPortrait();
@@ -463,7 +463,7 @@ public class EnhanceJobsTest extends InTheWorld {
 		assertEquals("every recipe that the server finds", 26, view.listView.getItemCount());
 		World world = standIns.server.world();
 		for (int i = 0; i < 26; i++) {
-			Item3 row = ((MenuItemCell) view.listView.getChildAt(i)).updateClipRect().getTile();
+			Item3 row = ((MenuItemCell) view.listView.getChildAt(i)).getSlot().getTile();
 			assertEquals((int) blades.get(i), row.id);
 			assertEquals(world.items.def(row.id).name, row.name);
 		}

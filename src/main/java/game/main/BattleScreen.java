@@ -2583,7 +2583,7 @@ public class BattleScreen extends ContainerWidget {
 		actionFlags = 0;
 		lastMessage = null;
 		player.pkTargetId = -1;
-		Object[] args = activeSequence.updateClipRect();
+		Object[] args = activeSequence.getArgs();
 		if (args != null) {
 			Role self = currentSlotPet(allBattlers);
 			// args[0] picks the action: 1 skill, 2 item, 3 catch. These match the arrays that

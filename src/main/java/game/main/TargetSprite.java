@@ -246,7 +246,7 @@ final class TargetSprite extends ContainerWidget {
         }
     }
 
-    public final Object[] updateClipRect() {
+    public final Object[] getArgs() {
         return this.args;
     }
 

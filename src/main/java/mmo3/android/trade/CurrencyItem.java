@@ -40,7 +40,7 @@ public final class CurrencyItem extends ClickableView {
 	/**
 	 * Returns the bound QuestData, or null if none was set. Callers pass it to showMissionDetail.
 	 */
-	public final QuestData updateClipRect() {
+	public final QuestData getQuest() {
 		return target;
 	}
 

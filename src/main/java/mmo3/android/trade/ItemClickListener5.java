@@ -14,7 +14,7 @@ final class ItemClickListener5 implements OnSelectListener
     
     @Override
     public final void onItemSelected(final ClickableView clickableView, final int n) {
-        // List rows are PlayerRow views whose updateClipRect returns the row's unit. The menu
+        // List rows are PlayerRow views whose getPlayer returns the row's unit. The menu
         // opens anchored at that row.
         final Unit unit = ((PlayerRow)clickableView).getPlayer();
         panel.showPlayerMenu(clickableView, unit);

@@ -20,7 +20,7 @@ final class ItemMenuListener implements OnSelectListener {
     {
         // access$1500 is called with true before the tapped item is examined.
         owner.setMixEnabled(true);
-        Item3 item = ((MenuItemCell)clickableview).updateClipRect().getTile();
+        Item3 item = ((MenuItemCell)clickableview).getSlot().getTile();
         // The equip_no_fix tip is shown only for Equipment with minLevel 14 when access$1300
         // returns false.
         if(!EquipEnhanceView.isRecommendedItem(item) && (item instanceof Equipment) && ((Equipment)item).minLevel == 14)

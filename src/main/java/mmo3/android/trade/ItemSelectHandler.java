@@ -42,7 +42,7 @@ final class ItemSelectHandler implements OnItemChosenListener {
 				} else {
 					CurrencyItem lvi = (CurrencyItem) cv;
 					MissionPanel.showMissionDetail(owner, lvi
-							.updateClipRect());
+							.getQuest());
 				}
 			}
 		} else {
@@ -56,13 +56,13 @@ final class ItemSelectHandler implements OnItemChosenListener {
 						owner.showAccepted = true;
 						final CurrencyItem lvi = (CurrencyItem) cv;
 						MissionPanel.showMissionDetail(owner, lvi
-								.updateClipRect());
+								.getQuest());
 						break;
 					case 8:
 						owner.showAccepted = false;
 						final CurrencyItem lvi2 = (CurrencyItem) cv;
 						MissionPanel.showMissionDetail(owner, lvi2
-								.updateClipRect());
+								.getQuest());
 						break;
 					}
 				}

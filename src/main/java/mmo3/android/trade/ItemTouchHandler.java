@@ -38,7 +38,7 @@ final class ItemTouchHandler implements OnSelectListener {
 			} else {
 				CurrencyItem lvi = (CurrencyItem) item;
 				MissionPanel.showMissionDetail(owner, lvi
-						.updateClipRect());
+						.getQuest());
 			}
 			break;
 		}
@@ -56,7 +56,7 @@ final class ItemTouchHandler implements OnSelectListener {
 		}
 		case 4: {
 			CurrencyItem lvi = (CurrencyItem) item;
-			MissionPanel.showMissionDetail(owner, lvi.updateClipRect());
+			MissionPanel.showMissionDetail(owner, lvi.getQuest());
 			break;
 			
 		}

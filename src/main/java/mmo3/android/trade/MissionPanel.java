@@ -184,8 +184,8 @@ public final class MissionPanel extends MenuPanel {
     private String getMissionName(final short n) {
         final CurrencyItem entry = (CurrencyItem)this.missionList.notifySelect(this.showAccepted ? 7 : 8, n);
         String name = null;
-        if (entry != null && entry.updateClipRect() != null) {
-            name = entry.updateClipRect().name;
+        if (entry != null && entry.getQuest() != null) {
+            name = entry.getQuest().name;
         }
         this.missionList.removeFromSubMenu(!this.showAccepted ? 8 : 7, n);
         return name;
@@ -1227,7 +1227,7 @@ public final class MissionPanel extends MenuPanel {
      * submenu 7 or 8 by showAccepted and selectedIndex.
      */
     static void confirmDeleteMission(MissionPanel panel) {
-        final QuestData questData = ((CurrencyItem)panel.missionList.notifySelect(panel.showAccepted ? 7 : 8, panel.selectedIndex)).updateClipRect();
+        final QuestData questData = ((CurrencyItem)panel.missionList.notifySelect(panel.showAccepted ? 7 : 8, panel.selectedIndex)).getQuest();
         if (questData != null) {
             if (questData.isComplete()) {
                 GameView.instance.showTip(MainActivity.instance.getString(R.string.tip_cant_delete_finished_mission));
@@ -1287,7 +1287,7 @@ public final class MissionPanel extends MenuPanel {
             case 4: {
                 final CurrencyItem entry = (CurrencyItem)panel.missionList.notifySelect(panel.showAccepted ? 7 : 8, panel.selectedIndex);
                 if (entry != null) {
-                    final QuestData questData = entry.updateClipRect();
+                    final QuestData questData = entry.getQuest();
                     if (questData != null) {
                         GameView.instance.showQuestNpc(questData);
                     }
@@ -1306,7 +1306,7 @@ public final class MissionPanel extends MenuPanel {
     static void toggleFollow(MissionPanel panel) {
         final CurrencyItem entry = (CurrencyItem)panel.missionList.notifySelect(panel.showAccepted ? 7 : 8, panel.selectedIndex);
         if (entry != null) {
-            final QuestData questData = entry.updateClipRect();
+            final QuestData questData = entry.getQuest();
             if (questData != null) {
                 if (panel.followButton.hidden) {
                     ChatInfo.instance.removeFollow(questData.id);

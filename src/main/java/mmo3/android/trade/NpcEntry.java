@@ -65,7 +65,7 @@ final class NpcEntry extends ClickableView {
 	/**
 	 * Returns the row's NPC, which is null if the row was built without one.
 	 */
-	public final Npc updateClipRect() {
+	public final Npc getNpc() {
 		return npc;
 	}
 }

@@ -18,7 +18,7 @@ final class SelectionListener2 implements OnSelectListener {
 		this.owner.setMixEnabled(true);
 		// Charging is switched on first. selectedIndex is updated even when the cell has no item,
 		// but merge preparation needs one.
-		final Item3 stale = ((MenuItemCell)sender).updateClipRect().getTile();
+		final Item3 stale = ((MenuItemCell)sender).getSlot().getTile();
 		// itemIds needs an entry for sender.id; a missing one makes the Integer unboxing throw.
 		this.owner.selectedIndex = (Integer)this.owner.itemIds.get(sender.zOrder);
 		if (stale != null) {

@@ -81,13 +81,13 @@ public final class SubMenuPanel extends ExpandableMenu {
 			item.setClickListener(this.clickRelay);
 			// Marks are added only when extra is set and the CurrencyItem's clip-rect result is
 			// non-null. Each mark is shifted back by its own size so it ends at the item's edge.
-			if (extra && item instanceof CurrencyItem && ((CurrencyItem) item).updateClipRect() != null) {
+			if (extra && item instanceof CurrencyItem && ((CurrencyItem) item).getQuest() != null) {
 				final ImageWidget mark = new ImageWidget(0, item.width, item.height);
 				mark.setFrameResizing(R.drawable.select3);
 				mark.width = mark.height = item.height >> 1;
 				mark.x -= mark.width;
 				mark.y -= mark.height;
-				mark.setActive(((CurrencyItem) item).updateClipRect().isComplete());
+				mark.setActive(((CurrencyItem) item).getQuest().isComplete());
 				item.addChild(mark);
 				if (GameState.followMode == 0) {
 					// This mark gets 1 as its first argument, and setItemChecked toggles child 1.
@@ -96,7 +96,7 @@ public final class SubMenuPanel extends ExpandableMenu {
 					mark2.resizeToFrame();
 					mark2.x -= mark2.width;
 					item.addChild(mark2);
-					mark2.setActive(GameState.isMissionFollowed(((CurrencyItem) item).updateClipRect().id));
+					mark2.setActive(GameState.isMissionFollowed(((CurrencyItem) item).getQuest().id));
 				}
 			}
 			addChild(item);

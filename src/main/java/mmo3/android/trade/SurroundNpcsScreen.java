@@ -78,7 +78,7 @@ public final class SurroundNpcsScreen extends MenuPanel {
 													public void onItemSelected(ClickableView itemView, int position) {
 														// Rows in listBox are always NpcEntry, since
 														// fillListBox adds nothing else.
-														Npc n = ((NpcEntry) itemView).updateClipRect();
+														Npc n = ((NpcEntry) itemView).getNpc();
 														model.dispose();
 
 														// The byte cast keeps only the low 8 bits of tileId.

@@ -50,7 +50,7 @@ public final class MenuItemCell extends ClickableView
   /**
    * Returns the icon slot.
    */
-  public final ItemSlot updateClipRect()
+  public final ItemSlot getSlot()
   {
     return this.view;
   }

@@ -66,7 +66,7 @@ public final class NodeContainer extends ContainerWidget implements ClickListene
 		listener.onNodeTouched(node);
 
 		// Expand/Collapse sub-nodes
-		if (node.updateClipRect())
+		if (node.isExpanded())
 		{
 			node.collapse();
 		}

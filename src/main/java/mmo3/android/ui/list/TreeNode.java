@@ -127,9 +127,8 @@ public final class TreeNode extends ClickableView
 	}
 
 	/** Whether the node is expanded. */
-	public boolean updateClipRect()
+	public boolean isExpanded()
 	{
-		// Despite the name, this returns whether the node is expanded.
 		return expanded;
 	}
 
