@@ -164,17 +164,15 @@ public final class TouchDispatcher {
      * layer 15002 is always skipped; null when none qualifies.
      */
     public static Widget findTouchTarget(int x, int y) {
-        Widget weneedtofindthis_findedChild = null;
         for(int i = layers.size() - 1; i >= 0; i--) {
             ContainerWidget activeLayer = (ContainerWidget)layers.elementAt(i);
             synchronized(activeLayer) {
                 if(activeLayer.layer != 15002 && activeLayer.isActive() && activeLayer.isAccepting() && activeLayer.contains(x, y)) {
-                    weneedtofindthis_findedChild = activeLayer.findChild(x, y);
-                    return weneedtofindthis_findedChild;
+                    return activeLayer.findChild(x, y);
                 }
             }
         }
-        return weneedtofindthis_findedChild;
+        return null;
     }
 
     /**
@@ -324,11 +322,11 @@ public final class TouchDispatcher {
         }
     }
 
-    public static void updateFromLayer(ContainerWidget weneedtofindthis_tag) {
-        if(layers.isEmpty() || weneedtofindthis_tag == null) {
+    public static void updateFromLayer(ContainerWidget from) {
+        if(layers.isEmpty() || from == null) {
             return;
         } else {
-            int index = indexOfLayer(weneedtofindthis_tag);
+            int index = indexOfLayer(from);
             if(index >= 0) {
                 synchronized(layers) {
                     ContainerWidget layer;
@@ -409,22 +407,22 @@ public final class TouchDispatcher {
      * 0..10. In single-touch mode pointerId is ignored.
      */
     public static int[] getStartPosition(int pointerId) {
-        int weneedtofindthis_x[] = null;
+        int position[] = null;
         if(pointerId >= 0 && pointerId <= 10) {
-            weneedtofindthis_x = new int[2];
+            position = new int[2];
             if(multiTouchSupported) {
                 synchronized(multiStart) {
-                    weneedtofindthis_x[0] = multiStart[pointerId][0];
-                    weneedtofindthis_x[1] = multiStart[pointerId][1];
+                    position[0] = multiStart[pointerId][0];
+                    position[1] = multiStart[pointerId][1];
                 }
             } else {
                 synchronized(singleStart) {
-                    weneedtofindthis_x[0] = singleStart[0];
-                    weneedtofindthis_x[1] = singleStart[1];
+                    position[0] = singleStart[0];
+                    position[1] = singleStart[1];
                 }
             }
         }
-        return weneedtofindthis_x;
+        return position;
     }
 
     /**
@@ -438,22 +436,22 @@ public final class TouchDispatcher {
     }
 
     public static int[] getCurrentPosition(int pointerId) {
-        int weneedtofindthis_x[] = null;
+        int position[] = null;
         if(pointerId >= 0 && pointerId <= 10) {
-            weneedtofindthis_x = new int[2];
+            position = new int[2];
             if(multiTouchSupported) {
                 synchronized(multiCurrent) {
-                    weneedtofindthis_x[0] = multiCurrent[pointerId][0];
-                    weneedtofindthis_x[1] = multiCurrent[pointerId][1];
+                    position[0] = multiCurrent[pointerId][0];
+                    position[1] = multiCurrent[pointerId][1];
                 }
             } else {
                 synchronized(singleCurrent) {
-                    weneedtofindthis_x[0] = singleCurrent[0];
-                    weneedtofindthis_x[1] = singleCurrent[1];
+                    position[0] = singleCurrent[0];
+                    position[1] = singleCurrent[1];
                 }
             }
         }
-        return weneedtofindthis_x;
+        return position;
     }
 
     /**
@@ -471,22 +469,22 @@ public final class TouchDispatcher {
     }
 
     public static int[] getPreviousPosition(int pointerId) {
-        int weneedtofindthis_x[] = null;
+        int position[] = null;
         if(pointerId >= 0 && pointerId <= 10) {
-            weneedtofindthis_x = new int[2];
+            position = new int[2];
             if(multiTouchSupported) {
                 synchronized(multiPrevious) {
-                    weneedtofindthis_x[0] = multiPrevious[pointerId][0];
-                    weneedtofindthis_x[1] = multiPrevious[pointerId][1];
+                    position[0] = multiPrevious[pointerId][0];
+                    position[1] = multiPrevious[pointerId][1];
                 }
             } else {
                 synchronized(singlePrevious) {
-                    weneedtofindthis_x[0] = singlePrevious[0];
-                    weneedtofindthis_x[1] = singlePrevious[1];
+                    position[0] = singlePrevious[0];
+                    position[1] = singlePrevious[1];
                 }
             }
         }
-        return weneedtofindthis_x;
+        return position;
     }
 
     /**
@@ -494,11 +492,11 @@ public final class TouchDispatcher {
      * copied under the array lock.
      */
     public static int[][] getCurrentPositions() {
-        int weneedtofindthis_x[][];
+        int positions[][];
         int i;
         if(Build.VERSION.SDK_INT < 5) {
             synchronized(singleCurrent) {
-                weneedtofindthis_x = (new int[][] {
+                positions = (new int[][] {
                     new int[] {
                         singleCurrent[0], singleCurrent[1]
                     }
@@ -506,22 +504,22 @@ public final class TouchDispatcher {
             }
         } else {
             synchronized(multiCurrent) {
-                weneedtofindthis_x = new int[2][2];
-                for(i = 0; i < weneedtofindthis_x.length; i++) {
-                    weneedtofindthis_x[i][0] = multiCurrent[i][0];
-                    weneedtofindthis_x[i][1] = multiCurrent[i][1];
+                positions = new int[2][2];
+                for(i = 0; i < positions.length; i++) {
+                    positions[i][0] = multiCurrent[i][0];
+                    positions[i][1] = multiCurrent[i][1];
                 }
             }
         }
-        return weneedtofindthis_x;
+        return positions;
     }
 
     public static int[][] getPreviousPositions() {
-        int weneedtofindthis_x[][];
+        int positions[][];
         int i;
         if(Build.VERSION.SDK_INT < 5) {
             synchronized(singlePrevious) {
-                weneedtofindthis_x = (new int[][] {
+                positions = (new int[][] {
                     new int[] {
                         singlePrevious[0], singlePrevious[1]
                     }
@@ -529,22 +527,22 @@ public final class TouchDispatcher {
             }
         } else {
             synchronized(multiPrevious) {
-                weneedtofindthis_x = new int[2][2];
-                for(i = 0; i < weneedtofindthis_x.length; i++) {
-                    weneedtofindthis_x[i][0] = multiPrevious[i][0];
-                    weneedtofindthis_x[i][1] = multiPrevious[i][1];
+                positions = new int[2][2];
+                for(i = 0; i < positions.length; i++) {
+                    positions[i][0] = multiPrevious[i][0];
+                    positions[i][1] = multiPrevious[i][1];
                 }
             }
         }
-        return weneedtofindthis_x;
+        return positions;
     }
 
     public static int[][] getStartPositions() {
-        int weneedtofindthis_x[][];
+        int positions[][];
         int i;
         if(Build.VERSION.SDK_INT < 5) {
             synchronized(singleStart) {
-                weneedtofindthis_x = (new int[][] {
+                positions = (new int[][] {
                     new int[] {
                         singleStart[0], singleStart[1]
                     }
@@ -552,14 +550,14 @@ public final class TouchDispatcher {
             }
         } else {
             synchronized(multiStart) {
-                weneedtofindthis_x = new int[2][2];
-                for(i = 0; i < weneedtofindthis_x.length; i++) {
-                    weneedtofindthis_x[i][0] = multiStart[i][0];
-                    weneedtofindthis_x[i][1] = multiStart[i][1];
+                positions = new int[2][2];
+                for(i = 0; i < positions.length; i++) {
+                    positions[i][0] = multiStart[i][0];
+                    positions[i][1] = multiStart[i][1];
                 }
             }
         }
-        return weneedtofindthis_x;
+        return positions;
     }
 
     static  {
