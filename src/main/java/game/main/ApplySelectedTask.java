@@ -27,7 +27,7 @@ final class ApplySelectedTask extends BaseStateListener {
             Item3 item = (Item3)this.choices.get(this.battle.catchItemIndex);
             short slot = this.battle.player.findItemSlot(item.id);
             BattleScreen.requestBringPet(this.battle, item.id, slot);
-            // The tooltip is disposed only after access$1000 runs, and only on this path.
+            // The tooltip is disposed only after requestBringPet runs, and only on this path.
             this.dialog.dispose();
         }
     }

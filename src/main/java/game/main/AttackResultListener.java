@@ -22,7 +22,7 @@ final class AttackResultListener implements ClickListener {
         if (this.battle.battleVisible || this.battle.defaultState == -1) {
             SoundManager.stopSound(R.raw.audio_11);
             int zOrder = list.zOrder;
-            // zOrder 14 and 16 always go through. Other buttons go through only while access$1400
+            // zOrder 14 and 16 always go through. Other buttons go through only while isAutoAvailable
             // returns false.
             if (zOrder == 14 || zOrder == 16 || zOrder == 14 || !BattleScreen.isAutoAvailable(this.battle)) {
                 BattleScreen.onCommandClicked(this.battle, list);

@@ -3,7 +3,7 @@ package game.main;
 import mmo3.android.ui.list.BaseStateListener;
 
 /**
- * Same steps as ByteActionTask: the command, then access$700 and access$800.
+ * Same steps as ByteActionTask: the command, then clearPackagePool and clearPacketPool.
  */
 final class ByteActionAltTask extends BaseStateListener {
     final Packet parent;

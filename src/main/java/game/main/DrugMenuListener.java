@@ -8,7 +8,7 @@ import mmo3.android.ui.list.OnSelectListener;
 import mmo3.android.ui.CompareTooltip;
 
 /**
- * Finds the hero's slot for the chosen item's id and passes that slot to access$1300.
+ * Finds the hero's slot for the chosen item's id and passes that slot to onItemChosen.
  */
 final class DrugMenuListener implements OnSelectListener {
     final BattleScreen battle;

@@ -5,7 +5,7 @@ import mmo3.android.ui.list.OnSelectListener;
 import mmo3.android.ui.CompareTooltip;
 
 /**
- * Dispatches the chosen short id through access$1600.
+ * Dispatches the chosen short id through selectTarget.
  */
 final class PetExchangeListener implements OnSelectListener {
     final BattleScreen battle;

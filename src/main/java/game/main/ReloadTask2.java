@@ -3,7 +3,7 @@ package game.main;
 import mmo3.android.ui.list.DestroyListener;
 
 /**
- * On destroy, runs access$2400 on the battle.
+ * On destroy, runs showCatchGuide on the battle.
  */
 final class ReloadTask2 implements DestroyListener {
     final BattleScreen battle;

@@ -8,7 +8,7 @@ import mmo3.android.ui.list.OnSelectListener;
 import mmo3.android.ui.CompareTooltip;
 
 /**
- * Passes the chosen item's id and the hero's slot for it to access$1000.
+ * Passes the chosen item's id and the hero's slot for it to requestBringPet.
  */
 final class SelectApplyListener implements OnSelectListener {
     final BattleScreen battle;

@@ -12,7 +12,7 @@ import mmo3.android.ui.list.OnSelectListener;
 import mmo3.android.ui.CompareTooltip;
 
 /**
- * Validates the chosen skill against the caster before passing it to access$1100.
+ * Validates the chosen skill against the caster before passing it to onSkillChosen.
  */
 final class SkillMenuListener implements OnSelectListener {
     final BattleScreen battle;

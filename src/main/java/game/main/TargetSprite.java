@@ -169,7 +169,7 @@ final class TargetSprite extends ContainerWidget {
         if (!positiveSkill) {
             return;
         }
-        // Unless allowEmpty is set, the slot must hold a living role before access$2000 runs.
+        // Unless allowEmpty is set, the slot must hold a living role before confirmTarget runs.
         if (this.allowEmpty || (!this.allowEmpty && (this.battle.allBattlers[this.targetIndex] != null && this.battle.allBattlers[this.targetIndex].isDead() == false))) {
             this.battle.confirmTarget();
         }

@@ -16,7 +16,7 @@ final class ContestCloseListener implements DestroyListener
     public final void onDestroy()
     {
         // When this view is destroyed, the owning rank scene is given back control through
-        // access$1100.
+        // refreshContest.
         RankScene.refreshContest(this.owner);
     }
 }

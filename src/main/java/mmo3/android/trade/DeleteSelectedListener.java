@@ -36,7 +36,7 @@ final class DeleteSelectedListener extends DialogButtonAction {
                 warningDialog.show();
                 return;
             }
-            // Without attachments, access$1700 runs directly with false.
+            // Without attachments, deleteChecked runs directly with false.
             MailScreen.deleteChecked(this.panel, false);
         }
     }

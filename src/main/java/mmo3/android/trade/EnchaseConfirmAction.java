@@ -39,7 +39,7 @@ final class EnchaseConfirmAction extends DialogButtonAction {
             // The owner is registered for this packet before it is sent.
             GameState.sendPacket(packet, owner);
             GameView.send(true, packet);
-            // Once the request is sent, access$900 is called with -1.
+            // Once the request is sent, selectGem is called with -1.
             owner.selectGem((short)-1);
         }
     }

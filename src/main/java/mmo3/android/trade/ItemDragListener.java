@@ -88,7 +88,7 @@ final class ItemDragListener implements TouchListener {
         {
             owner.dragSlot.setActive(false);
             // Dragging out of the 0x8000 slot and dropping it anywhere on the grid calls
-            // access$1000 with -1. A drop elsewhere only ends the drag.
+            // selectEquip with -1. A drop elsewhere only ends the drag.
             if(clickableview.zOrder == 0x8000)
             {
                 ItemSlot itemslot4 = (ItemSlot)clickableview;
@@ -102,7 +102,7 @@ final class ItemDragListener implements TouchListener {
                 }
                 return;
             }
-            // The same rule applies to slots with bit 0x10000, but the drop calls access$900 with
+            // The same rule applies to slots with bit 0x10000, but the drop calls selectGem with
             // -1.
             if((0x10000 & clickableview.zOrder) != 0)
             {
@@ -173,7 +173,7 @@ final class ItemDragListener implements TouchListener {
             if(clickableview.zOrder == 0x8000 || (0x10000 & clickableview.zOrder) != 0)
             {
                 ItemStack itemstack2 = ((ItemSlot)clickableview).getStack();
-                // The last argument to access$800 is true for the outside slots and false for grid
+                // The last argument to showItemInfo is true for the outside slots and false for grid
                 // cells.
                 if(itemstack2 != null && itemstack2.item != null && itemstack2.count > 0)
                     EquipGemPanel.showItemInfo(owner, itemstack2.item, true);

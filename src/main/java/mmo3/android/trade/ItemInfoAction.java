@@ -32,8 +32,8 @@ final class ItemInfoAction extends DialogButtonAction {
             else
                 flag2 = false;
             // This repeats the drop rules at the current cell's inventory index: socketed
-            // equipment goes to access$1000 and a type 7 item with equipment present goes to
-            // access$900.
+            // equipment goes to selectEquip and a type 7 item with equipment present goes to
+            // selectGem.
             if(flag2 && ((Equipment)item).socketCount > 0)
                 owner.selectEquip((short)(owner.gemSlotOffset + owner.focusIndex), true);
             else
@@ -58,7 +58,7 @@ final class ItemInfoAction extends DialogButtonAction {
                 flag = true;
             else
                 flag = false;
-            // On cancel, type 1 calls access$1000 with -1 and type 7 calls access$900 with -1.
+            // On cancel, type 1 calls selectEquip with -1 and type 7 calls selectGem with -1.
             // Other types do nothing.
             if(flag)
             {

@@ -18,14 +18,14 @@ final class ItemMenuListener implements OnSelectListener {
     @Override
     public final void onItemSelected(ClickableView clickableview, int i)
     {
-        // access$1500 is called with true before the tapped item is examined.
+        // setMixEnabled is called with true before the tapped item is examined.
         owner.setMixEnabled(true);
         Item3 item = ((MenuItemCell)clickableview).getSlot().getTile();
-        // The equip_no_fix tip is shown only for Equipment with minLevel 14 when access$1300
+        // The equip_no_fix tip is shown only for Equipment with minLevel 14 when isRecommendedItem
         // returns false.
         if(!EquipEnhanceView.isRecommendedItem(item) && (item instanceof Equipment) && ((Equipment)item).minLevel == 14)
             DialogFactory.createTipDialog(R.string.equip_no_fix);
-        // access$1200 runs only for a non-null item.
+        // showEquipInfo runs only for a non-null item.
         if(item != null)
             owner.showEquipInfo(item, item.attrs);
         if(owner.refreshing)

@@ -12,7 +12,7 @@ final class MaterialDialogCloseListener extends BaseStateListener {
     @Override
     public final void onEnd()
     {
-        // With no listener set, neither onSelect(-1) nor access$2300 is called.
+        // With no listener set, listener.apply(-1) is not called and nothing is cleared.
         if(owner.listener != null)
         {
             owner.listener.apply(-1);
