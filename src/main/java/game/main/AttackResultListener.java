@@ -20,7 +20,7 @@ final class AttackResultListener implements ClickListener {
     @Override
     public final void onClick(ClickableView list) {
         if (this.battle.battleVisible || this.battle.defaultState == -1) {
-            SoundManager.stopSound(R.raw.audio_11);
+            SoundManager.playSound(R.raw.audio_11);
             int zOrder = list.zOrder;
             // zOrder 14 and 16 always go through. Other buttons go through only while isAutoAvailable
             // returns false.

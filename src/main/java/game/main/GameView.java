@@ -2010,7 +2010,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             handled = true;
             if (chatInput.isShown()) {
-                SoundManager.stopSound(R.raw.audio_03);
+                SoundManager.playSound(R.raw.audio_03);
                 Runnable task = new ChatCloseTask(this);
                 MainActivity.instance.runOnUiThread(task);
             } else {

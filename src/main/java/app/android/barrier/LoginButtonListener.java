@@ -22,9 +22,9 @@ final class LoginButtonListener implements ClickListener {
 
 	@Override
 	public final void onClick(ClickableView source) {
-		// Every button except the service icon stops this sound first.
+		// Every button except the service icon plays this sound first.
 		if (source.zOrder != 1) {
-			SoundManager.stopSound(R.raw.audio_11);
+			SoundManager.playSound(R.raw.audio_11);
 		}
 		switch (source.zOrder) {
 		case 1:

@@ -76,8 +76,8 @@ final class MenuActionHandler implements ClickListener {
                         GameView.instance.showNextMessage();
                     }
                 }
-                // Audio 11 stops for every plain token, whether or not a case below handles it.
-                SoundManager.stopSound(R.raw.audio_11);
+                // Audio 11 plays for every plain token, whether or not a case below handles it.
+                SoundManager.playSound(R.raw.audio_11);
                 Packet packet;
                 switch (token) {
                     case 1:

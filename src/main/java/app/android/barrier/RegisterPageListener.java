@@ -24,7 +24,7 @@ final class RegisterPageListener implements ClickListener
 	public final void onClick(ClickableView btn) {
 		// Only the id-1 button plays the click sound.
 		if (btn.zOrder == 1) {									
-			SoundManager.stopSound(R.raw.audio_11);
+			SoundManager.playSound(R.raw.audio_11);
 		}
 		switch (btn.zOrder) {
 		case 1:

@@ -681,7 +681,7 @@ public class TabPanel extends ContainerWidget
     {
         super.dispose();
         UcExitState ucCashier = GameResources.audio;
-        SoundManager.stopSound(R.raw.audio_03);
+        SoundManager.playSound(R.raw.audio_03);
     }
 
     public final MenuPanel getLayout()

@@ -28,7 +28,7 @@ final class TabPanelListener implements ClickListener
         case 9998:
         {
             UcExitState ucCashier = GameResources.audio;
-            SoundManager.stopSound(R.raw.audio_11);
+            SoundManager.playSound(R.raw.audio_11);
             // The hidden state of the scroll button records the direction: hidden scrolls forward
             // and shows it, shown scrolls back and hides it.
             if(panel.scrollButton.hidden)

@@ -21,7 +21,7 @@ final class TitleButtonListener implements ClickListener {
 
 	@Override
 	public final void onClick(ClickableView who) {
-		SoundManager.stopSound(R.raw.audio_11);
+		SoundManager.playSound(R.raw.audio_11);
 		switch (who.zOrder) {
 		case 1:
 			// Before any login (state -10), this sets pendingLogin and runs the version check.

@@ -194,7 +194,7 @@ public final class TitleScreen extends ContainerWidget implements ResultListener
     public final void onEvent(int eventType, MotionEvent event, int action) {
         // Taps are ignored until login is enabled and the fade-in has ended.
         if (loginReady && (!this.fadingIn) && eventType == 1) {
-            SoundManager.stopSound(R.raw.audio_11);
+            SoundManager.playSound(R.raw.audio_11);
             checkVersion();
         }
     }

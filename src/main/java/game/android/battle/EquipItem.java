@@ -672,7 +672,7 @@ public final class EquipItem extends Role {
 				pet.bindFlags |= 4;
 			}
 
-			SoundManager.stopSound(R.raw.audio_27);
+			SoundManager.playSound(R.raw.audio_27);
 			if (listener != null) {
 				listener.update();
 			}

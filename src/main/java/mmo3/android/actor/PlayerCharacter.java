@@ -1282,9 +1282,9 @@ public final class PlayerCharacter extends Unit {
                 }
             }
             if (!equipment.isWeaponType() && !equipment.isArmorType()) {
-                SoundManager.stopSound(R.raw.audio_06);
+                SoundManager.playSound(R.raw.audio_06);
             } else {
-                SoundManager.stopSound(R.raw.audio_27);
+                SoundManager.playSound(R.raw.audio_27);
             }
             SkillEffects.refreshCombatStats(this);
             // For destination slot 3, the pending tab depends only on whether the item is broken,

@@ -107,7 +107,7 @@ public final class SoundManager {
 	public static int getMusicVolume(){return Math.round(musicVolume*100);}
 	public static int getEffectVolume(){return Math.round(effectVolume*100);}
 
-	public static void stopSound(int resId) {
+	public static void playSound(int resId) {
 		if (enabled) {
 			int index=-1;
 			for(int i=0;i<soundIds.length;i++){

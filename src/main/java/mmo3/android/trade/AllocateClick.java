@@ -18,8 +18,8 @@ final class AllocateClick
   @Override
   public final void onClick(ClickableView paramClickableView)
   {
-    // The sound stops on any press, even for unknown button ids.
-    SoundManager.stopSound(R.raw.audio_11);
+    // The sound plays on any press, even for unknown button ids.
+    SoundManager.playSound(R.raw.audio_11);
     // zOrder is the button id: 1 applies pending changes, only if any exist, and 2 discards them.
     switch (paramClickableView.zOrder)
     {

@@ -30,7 +30,7 @@ final class ArenaButtonHandler implements ClickListener {
 		} else {
 			// Buttons 1 to 3 need a selected skill row, because the polled selection is cast to
 			// SkillSlotPanel.
-			SoundManager.stopSound(R.raw.audio_11);
+			SoundManager.playSound(R.raw.audio_11);
 			SkillSlotPanel panel = (SkillSlotPanel) owner.listView.getSelectedItem();
 			Skill2 skill = panel.getSkill();
 			switch (button.zOrder) {

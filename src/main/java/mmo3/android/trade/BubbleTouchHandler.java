@@ -54,7 +54,7 @@ final class BubbleTouchHandler extends TouchAdapter
                 pressedBubble = null;
                 return;
             }
-            SoundManager.stopSound(R.raw.audio_11);
+            SoundManager.playSound(R.raw.audio_11);
             ChatMessage link_msg = ((ChatBubble) panel.messageList
                     .findChildById(view.zOrder)).message;
             int index = link.index;

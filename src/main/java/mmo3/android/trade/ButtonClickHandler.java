@@ -17,7 +17,7 @@ final class ButtonClickHandler implements ClickListener {
 
 	@Override
 	public final void onClick(final ClickableView cv) {
-		SoundManager.stopSound(R.raw.audio_11);
+		SoundManager.playSound(R.raw.audio_11);
 		// A high flag bit marks a slot button, and the low bits are its array index. For example,
 		// 32768 | 3 opens selectableItems[3].
 		if ((cv.zOrder & 32768) != 0) {

@@ -15,7 +15,7 @@ final class ButtonClickListener3 implements ClickListener {
 
 	@Override
 	public final void onClick(final ClickableView clickedButton) {
-		SoundManager.stopSound(R.raw.audio_11);
+		SoundManager.playSound(R.raw.audio_11);
 		// A button's zOrder holds its action id, and ConsignPage builds its cancel button with
 		// ACT_CANCEL. Other ids are ignored.
 		switch (clickedButton.zOrder) {

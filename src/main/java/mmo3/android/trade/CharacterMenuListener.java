@@ -22,7 +22,7 @@ final class CharacterMenuListener implements ClickListener {
 
     @Override
     public final void onClick(ClickableView sender) {
-        SoundManager.stopSound(R.raw.audio_11);
+        SoundManager.playSound(R.raw.audio_11);
         switch (sender.zOrder) {
             case 1 :
                 CharSelectScreen.showDeleteDialog(this.outer);

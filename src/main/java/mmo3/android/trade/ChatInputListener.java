@@ -17,7 +17,7 @@ final class ChatInputListener implements ClickListener {
 	
 	@Override
 	public final void onClick(ClickableView view) {
-		SoundManager.stopSound(R.raw.audio_11);
+		SoundManager.playSound(R.raw.audio_11);
 		// Only the input box, created with index 1 in updateClipRect, opens a prompt.
 		if (view.zOrder == 1) {
 			// On channel 5 with a remembered target, the whisper prompt reopens. Otherwise the

@@ -21,7 +21,7 @@ final class ChatItemClickListener implements ClickListener {
 	
 	@Override
 	public final void onClick(ClickableView view) {
-		SoundManager.stopSound(R.raw.audio_11);
+		SoundManager.playSound(R.raw.audio_11);
 		int index = view.zOrder;
 		// The bubble index may lie past the current list, so it is bounds-checked before get.
 		if (index >= 0 && index < ChatChannelPanel.messageLists[panel.channel].size()) {

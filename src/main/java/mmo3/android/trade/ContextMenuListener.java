@@ -35,11 +35,11 @@ final class ContextMenuListener implements ClickListener {
     */
    @Override
    public final void onClick(ClickableView ui) {
-      SoundManager.stopSound(R.raw.audio_11);
+      SoundManager.playSound(R.raw.audio_11);
       // primaryPlayer comes first and secondaryPlayer is the fallback. Most cases dereference p,
       // so one of them must be set.
       final Unit p = parent.primaryPlayer != null ? parent.primaryPlayer : parent.secondaryPlayer;
-      // Ids not listed here only stop the sound.
+      // Ids not listed here only play the sound.
       switch (ui.zOrder) {
          case 1:
             PlayerMenuPanel.addFriend(parent);

@@ -27,7 +27,7 @@ final class DragListener implements TouchListener {
 	@Override
 	public final void onPress(final ClickableView target, final int x,
 			final int y) {
-		SoundManager.stopSound(R.raw.audio_11);
+		SoundManager.playSound(R.raw.audio_11);
 		// pendingIndex keeps the previous slot only while presses stay on the same grid. Switching
 		// grids sets it to -1, so the next tap never counts as a repeat.
 		if (target.parent == owner.bagGrid) {

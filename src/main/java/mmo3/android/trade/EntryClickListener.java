@@ -30,7 +30,7 @@ final class EntryClickListener implements ClickListener {
 	@Override
 	public void onClick(ClickableView button) {
 		if (button.zOrder >= 0 && button.zOrder < entries.size()) {
-			SoundManager.stopSound(R.raw.audio_11);
+			SoundManager.playSound(R.raw.audio_11);
 			AnimatedSprite animSprite = (AnimatedSprite) entries.get(button.zOrder);
 
 			// showAll is always true, so every entry in range is sent.

@@ -181,7 +181,7 @@ public final class EquipGemPanel extends MenuPanel {
                 gemGrid.markDirty();
             }
         }
-        SoundManager.stopSound(R.raw.audio_27);
+        SoundManager.playSound(R.raw.audio_27);
         selectedGem = slotIndex;
         refreshPanel(false);
     }
@@ -221,7 +221,7 @@ public final class EquipGemPanel extends MenuPanel {
                     slot.setFaded(true);
                     gemGrid.markDirty();
                 }
-                SoundManager.stopSound(R.raw.audio_06);
+                SoundManager.playSound(R.raw.audio_06);
             }
         }
         // selectedEquip takes idx even when the stack there was not placed in equipSlot.

@@ -255,7 +255,7 @@ public final class IdentifyWindow extends MenuPanel
       ItemSlot localItemSlot1 = equipSlotView;
       ItemStack localItemStack2 = GameState.instance.player.getSlot(slotIndex);
       localItemSlot1.setStack(localItemStack2);
-      SoundManager.stopSound(R.raw.audio_06);
+      SoundManager.playSound(R.raw.audio_06);
     }
     // Updated only after the old slot was unfaded, because that step reads the previous value.
     selectedSlot = slotIndex;

@@ -19,7 +19,7 @@ final class InputDialogListener implements ClickListener {
 
 	@Override
 	public void onClick(ClickableView sender) {
-		SoundManager.stopSound(R.raw.audio_11);
+		SoundManager.playSound(R.raw.audio_11);
 
 		// The tag is stored before the switch because ExchangeTextWatcher switches on selectedTab
 		// to decide which field the entered text belongs to.

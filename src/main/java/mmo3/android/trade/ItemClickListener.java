@@ -15,8 +15,8 @@ final class ItemClickListener implements ClickListener {
     @Override
     public final void onClick(ClickableView clickableview)
     {
-        SoundManager.stopSound(R.raw.audio_11);
-        // Only tags 1 and 2 do anything. Other tags are ignored after the sound is stopped.
+        SoundManager.playSound(R.raw.audio_11);
+        // Only tags 1 and 2 do anything. Other tags are ignored after the sound is played.
         switch(clickableview.zOrder)
         {
         default:

@@ -22,7 +22,7 @@ final class ItemClickListener2 implements ClickListener {
 	@Override
 	public final void onClick(ClickableView sender) {
 		UcExitState audio = GameResources.audio;
-		SoundManager.stopSound(R.raw.audio_11);
+		SoundManager.playSound(R.raw.audio_11);
 		int zOrder = sender.zOrder;
 		// These two bits mark toggle views. A click flips their hidden state and skips the switch.
 		if ((zOrder & 0x10000) != 0) {

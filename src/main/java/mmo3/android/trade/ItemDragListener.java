@@ -24,7 +24,7 @@ final class ItemDragListener implements TouchListener {
     @Override
     public final void onPress(ClickableView clickableview, int i, int j)
     {
-        SoundManager.stopSound(R.raw.audio_11);
+        SoundManager.playSound(R.raw.audio_11);
         // Tag 0x8000 and any tag with bit 0x10000 set mark slots outside the grid. Every other tag
         // is a grid index, so only those move the focus.
         if(clickableview.zOrder != 0x8000 && (0x10000 & clickableview.zOrder) == 0)
@@ -97,7 +97,7 @@ final class ItemDragListener implements TouchListener {
                 int ai4[] = owner.gemGrid.getAbsolutePosition();
                 if(Layout.isInside(ai4[0], ai4[1], owner.gemGrid.width, owner.gemGrid.height, i, j))
                 {
-                    SoundManager.stopSound(R.raw.audio_07);
+                    SoundManager.playSound(R.raw.audio_07);
                     owner.selectEquip((short)-1, false);
                 }
                 return;
@@ -112,7 +112,7 @@ final class ItemDragListener implements TouchListener {
                 int ai3[] = owner.gemGrid.getAbsolutePosition();
                 if(Layout.isInside(ai3[0], ai3[1], owner.gemGrid.width, owner.gemGrid.height, i, j))
                 {
-                    SoundManager.stopSound(R.raw.audio_27);
+                    SoundManager.playSound(R.raw.audio_27);
                     owner.selectGem((short)-1);
                 }
                 return;

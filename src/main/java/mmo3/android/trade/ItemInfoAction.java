@@ -62,12 +62,12 @@ final class ItemInfoAction extends DialogButtonAction {
             // Other types do nothing.
             if(flag)
             {
-                SoundManager.stopSound(R.raw.audio_07);
+                SoundManager.playSound(R.raw.audio_07);
                 owner.selectEquip((short)-1, false);
             } else
             if(item.type == 7)
             {
-                SoundManager.stopSound(R.raw.audio_27);
+                SoundManager.playSound(R.raw.audio_27);
                 owner.selectGem((short)-1);
             }
         }

@@ -33,7 +33,7 @@ final class ItemInfoCallback extends DialogButtonAction {
 		} else {
 			boolean selected = item.type == 1;
 			if (selected) {
-				SoundManager.stopSound(R.raw.audio_07);
+				SoundManager.playSound(R.raw.audio_07);
 				owner.selectSlot((short) -1);
 			}
 		}

@@ -1453,7 +1453,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                                         player.refresh();
                                         GameState.instance.player.slots[slot] = null;
                                         player.setSlot(emptySlotIndex, stack);
-                                        SoundManager.stopSound(R.raw.audio_07);
+                                        SoundManager.playSound(R.raw.audio_07);
                                         player.refreshEquip();
                                         if (ChatInfo.instance != null) {
                                             ChatInfo.instance.refreshEquip();
@@ -1497,7 +1497,7 @@ public final class ItemPanel extends MenuPanel implements Updatable {
                             // leaves the pet before the request is sent.
                             GameState.instance.player.slots[emptySlot] = pet.equipped[slot - 20];
                             pet.equipped[slot - 20] = null;
-                            SoundManager.stopSound(R.raw.audio_07);
+                            SoundManager.playSound(R.raw.audio_07);
                             // Create new pet image
                             AnimatedSprite new_sprite = new AnimatedSprite(ImageLoader.createPetImage(pet.equipBits));
                             new_sprite.getAnimationData().reset();

@@ -24,7 +24,7 @@ final class ItemPanelButtonHandler implements ClickListener {
 
    @Override
    public final void onClick(ClickableView view) {
-      SoundManager.stopSound(R.raw.audio_11);
+      SoundManager.playSound(R.raw.audio_11);
       // Absolute item index: the page offset plus the slot selected on that page, narrowed to
       // short. For example, offset 24 with slot 3 selected gives 27.
       short index = (short)(this.panel.slotOffset + this.panel.selectedSlot);

@@ -25,7 +25,7 @@ implements TouchListener {
 
     @Override
     public final void onPress(ClickableView view, int x, int y) {
-        SoundManager.stopSound(R.raw.audio_11);
+        SoundManager.playSound(R.raw.audio_11);
         // The bag-mode test is inverted from the bag listener, so coming from the bag gives -1 and
         // switching areas never counts as a repeat tap.
         if (owner.inBagMode)

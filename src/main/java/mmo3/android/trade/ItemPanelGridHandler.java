@@ -33,7 +33,7 @@ implements mmo3.android.ui.list.TouchListener {
 
     @Override
     public final void onPress(ClickableView view, int x, int y) {
-        SoundManager.stopSound(R.raw.audio_11);
+        SoundManager.playSound(R.raw.audio_11);
         // The previous cell is kept only if the last press was also in the bag. Otherwise -1 is
         // used, so the first tap after switching areas never counts as a repeat tap.
         if (owner.inBagMode)

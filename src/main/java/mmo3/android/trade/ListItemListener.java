@@ -27,9 +27,9 @@ final class ListItemListener extends TouchAdapter {
     */
    @Override
    public final void onRelease(ClickableView p, int x, int y, boolean inBounds, boolean stackFull) {
-      // A release with stackFull set is ignored entirely, and the sound is not stopped.
+      // A release with stackFull set is ignored entirely, and the sound is not played.
       if (!stackFull) {
-         SoundManager.stopSound(R.raw.audio_11);
+         SoundManager.playSound(R.raw.audio_11);
          // The cast holds only while this listener is attached to ItemSlot views.
          final ItemSlot itemSlot = (ItemSlot) p;
          // An empty slot, or a stack with no item, shows nothing.

@@ -27,7 +27,7 @@ final class MailMenuHandler implements ClickListener {
 
     @Override
     public final void onClick(ClickableView v) {
-        SoundManager.stopSound(R.raw.audio_11);
+        SoundManager.playSound(R.raw.audio_11);
         // Bit 0x8000 marks a row, and clearing it gives the row index, so 0x8003 means row 3. This
         // bit is tested before 0x20000 and 0x10000, so it wins when several are set.
         if ((v.zOrder & 0x8000) != 0) {

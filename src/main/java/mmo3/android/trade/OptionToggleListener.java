@@ -20,7 +20,7 @@ final class OptionToggleListener implements ClickListener {
     public final void onClick(ClickableView item) {
         // A high flag bit selects the option group, the remaining bits carry the chosen value.
         int z = item.zOrder;
-        SoundManager.stopSound(R.raw.audio_11);
+        SoundManager.playSound(R.raw.audio_11);
         // Bits are tested in this order, so a zOrder with several group bits is handled by the
         // first match only.
         if ((z & 32768) != 0) {

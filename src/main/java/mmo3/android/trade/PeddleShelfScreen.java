@@ -249,7 +249,7 @@ public final class PeddleShelfScreen extends MenuPanel {
         }
         screen.bagGrid.setItems(screen.getVisibleSlots());
         screen.shelfGrid.setItems(shelfSlots);
-        SoundManager.stopSound(R.raw.audio_11);
+        SoundManager.playSound(R.raw.audio_11);
     }
 
     static void returnShelfItem(PeddleShelfScreen screen, short index) {
@@ -293,7 +293,7 @@ public final class PeddleShelfScreen extends MenuPanel {
         }
         screen.bagGrid.setItems(screen.getVisibleSlots());
         screen.shelfGrid.setItems(shelfSlots);
-        SoundManager.stopSound(R.raw.audio_11);
+        SoundManager.playSound(R.raw.audio_11);
         screen.refreshDetails();
     }
 

@@ -20,7 +20,7 @@ final class PeddleStartListener implements ClickListener {
 
 	@Override
 	public void onClick(ClickableView item) {
-		SoundManager.stopSound(R.raw.audio_11);
+		SoundManager.playSound(R.raw.audio_11);
 		// Only code 1 acts: it starts peddling unless the character has already peddled, in which
 		// case a tip is shown and nothing starts.
 		switch (item.zOrder) {

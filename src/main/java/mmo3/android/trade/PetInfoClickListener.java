@@ -26,8 +26,8 @@ final class PetInfoClickListener implements ClickListener {
     */
    @Override
    public final void onClick(ClickableView ui) {
-      // The sound stops on every click, even for ids the switch ignores.
-      SoundManager.stopSound(R.raw.audio_11);
+      // The sound plays on every click, even for ids the switch ignores.
+      SoundManager.playSound(R.raw.audio_11);
       // Only ids 1 and 2 lead anywhere, to feedPet and trainPet. Any other id just returns.
       switch (ui.zOrder) {
          case 1:

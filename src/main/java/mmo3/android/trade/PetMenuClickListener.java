@@ -20,8 +20,8 @@ final class PetMenuClickListener implements ClickListener
 	@Override
 	public final void onClick(ClickableView b)
 	{
-		// Any sound still playing is stopped before the click is handled.
-		SoundManager.stopSound(R.raw.audio_11);
+		// The click sound is played before the click is handled.
+		SoundManager.playSound(R.raw.audio_11);
 
 		switch (b.zOrder)
 		{

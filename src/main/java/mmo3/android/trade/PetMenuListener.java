@@ -18,7 +18,7 @@ final class PetMenuListener implements ClickListener {
 
 	@Override
 	public void onClick(ClickableView item) {
-		SoundManager.stopSound(R.raw.audio_11);
+		SoundManager.playSound(R.raw.audio_11);
 		// Bit 0x8000 marks a pet selection whose low bits are the index. Codes 1 to 7 are menu
 		// actions, and 5 and 6 both list pets, with modes 0 and 2.
 		if ((item.zOrder & 0x8000) != 0) {

@@ -20,7 +20,7 @@ final class PetMixMenuListener implements ClickListener {
 
 	@Override
 	public void onClick(ClickableView item) {
-		SoundManager.stopSound(R.raw.audio_11);
+		SoundManager.playSound(R.raw.audio_11);
 		// Codes with bit 0x8000 set select a slot and the low bits give the slot, so 0x8003
 		// selects slot 3.
 		if ((item.zOrder & 0x8000) != 0) {

@@ -31,7 +31,7 @@ final class PlayerTapListener implements ClickListener
     public final void onClick(final ClickableView clickableView) {
         // zOrder carries the entry's index in items; taps outside the range are ignored.
         if (clickableView.zOrder >= 0 && clickableView.zOrder < items.size()) {
-            SoundManager.stopSound(R.raw.audio_11);
+            SoundManager.playSound(R.raw.audio_11);
             final AnimatedSprite animatedSprite = (AnimatedSprite)items.get(clickableView.zOrder);
             if (readOnly || !(animatedSprite instanceof Unit)) {
                 // Closes the panel and queues a ready one-byte packet on the own outbox. tileId is

@@ -14,7 +14,7 @@ final class RequestListener implements ClickListener {
     @Override
     public final void onClick(ClickableView item) {
         // The sound plays for every click, including ones that lead to no action.
-        SoundManager.stopSound(R.raw.audio_11);
+        SoundManager.playSound(R.raw.audio_11);
         // zOrder 1 (the order list) drops the sort menu. zOrder 2 opens the order form only when
         // the selected slot holds a stack with an item.
         switch (item.zOrder) {

@@ -24,7 +24,7 @@ final class SettingsClickListener implements ClickListener {
 
     @Override
     public final void onClick(ClickableView widget) {
-        SoundManager.stopSound(R.raw.audio_11);
+        SoundManager.playSound(R.raw.audio_11);
         if ((widget.zOrder & 32768) != 0) {
             // Radio behaviour: show every button in the group, then hide the clicked one to mark
             // it selected.

@@ -20,7 +20,7 @@ final class SlotClickListener implements ClickListener {
 
    @Override
    public final void onClick(ClickableView view) {
-      SoundManager.stopSound(R.raw.audio_11);
+      SoundManager.playSound(R.raw.audio_11);
       // low bits hold the slot index, the higher bits the action
       int slot = view.zOrder & 15;
       // The mask keeps bits 16, 32 and 64, and only 16 (chooser) and 32 (clear) act. The low four

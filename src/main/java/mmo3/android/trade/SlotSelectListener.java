@@ -12,7 +12,7 @@ final class SlotSelectListener extends TouchAdapter {
     }
     @Override
     public final void onPress(ClickableView item, int px, int py) {
-        SoundManager.stopSound(R.raw.audio_11);
+        SoundManager.playSound(R.raw.audio_11);
         // lastIndex keeps the previous selection so the release can tell a repeat press from a
         // change.
         owner.lastIndex = owner.selectedIndex;

@@ -34,7 +34,7 @@ final class SlotTouchListener implements TouchListener {
 	@Override
 	public final void onPress(ClickableView sender, int screenX, int screenY) {
 		UcExitState audio = GameResources.audio;
-		SoundManager.stopSound(R.raw.audio_11);
+		SoundManager.playSound(R.raw.audio_11);
 		if (sender.zOrder == 32768) {
 			return;
 		}
@@ -98,7 +98,7 @@ final class SlotTouchListener implements TouchListener {
 				int[] location = owner.itemGrid.getAbsolutePosition();
 				if( Layout.isInside(location[0], location[1], owner.itemGrid.width, owner.itemGrid.height, screenX, screenY) ){
 					UcExitState audio = GameResources.audio;
-					SoundManager.stopSound(R.raw.audio_07);
+					SoundManager.playSound(R.raw.audio_07);
 					owner.selectSlot((short) -1);
 				}
 				return;

@@ -94,7 +94,7 @@ public final class SurroundNpcsScreen extends MenuPanel {
 
 														@Override
 														public void onClick(ClickableView button) {
-															SoundManager.stopSound(R.raw.audio_11);
+															SoundManager.playSound(R.raw.audio_11);
 
 															// Only the toggle button is handled, and it is
 															// created with id 0.

@@ -27,7 +27,7 @@ final class TradeInputAction implements ClickListener {
 	@Override
 	public final void onClick(final ClickableView button) {
 		UcExitState sounds = GameResources.audio;
-		SoundManager.stopSound(R.raw.audio_11);
+		SoundManager.playSound(R.raw.audio_11);
 		// a set 0x8000 bit carries a slot index in the low bits
 		if ((button.zOrder & 0x8000) != 0) {
 			// Clearing bit 15 leaves the slot index, e.g. tag 0x8002 passes 2.

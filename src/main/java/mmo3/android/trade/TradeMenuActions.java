@@ -35,7 +35,7 @@ final class TradeMenuActions implements ClickListener {
 	@Override
 	public final void onClick(final ClickableView button) {
 		UcExitState sounds = GameResources.audio;
-		SoundManager.stopSound(R.raw.audio_11);
+		SoundManager.playSound(R.raw.audio_11);
 		if ((button.zOrder & 0x8000) != 0) {
 			// XOR clears bit 15 because the bit is known to be set, leaving the cell index, e.g.
 			// 0x8003 gives 3.

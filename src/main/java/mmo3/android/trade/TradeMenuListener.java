@@ -20,8 +20,8 @@ final class TradeMenuListener implements ClickListener {
 
     @Override
     public final void onClick(ClickableView sender) {
-        // This sound is stopped on every click, before the action is handled.
-        SoundManager.stopSound(R.raw.audio_11);
+        // This sound is played on every click, before the action is handled.
+        SoundManager.playSound(R.raw.audio_11);
         switch (sender.zOrder) {
             case 1 :
                 // The current keyword is passed as the starting text. The result comes back

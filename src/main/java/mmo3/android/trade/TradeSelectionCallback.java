@@ -18,7 +18,7 @@ final class TradeSelectionCallback implements OnSelectListener {
 	@Override
 	public final void onItemSelected(final ClickableView button, final int itemIndex) {
 		UcExitState sounds = GameResources.audio;
-		SoundManager.stopSound(R.raw.audio_11);
+		SoundManager.playSound(R.raw.audio_11);
 		// selectedIndex holds the selected item's typeId here, not a list position. A refresh
 		// happens only when it changes. getSelectedItem must return an item whenever bagList
 		// exists.

@@ -26,7 +26,7 @@ final class TradeTouchListener implements TouchListener {
 	@Override
 	public final void onPress(final ClickableView owner, final int pickedX, final int pickedY) {
 		UcExitState sounds = GameResources.audio;
-		SoundManager.stopSound(R.raw.audio_11);
+		SoundManager.playSound(R.raw.audio_11);
 		// Refreshes only when the selection actually changes.
 		if (this.window.selectedIndex != owner.zOrder) {
 			this.window.selectedIndex = owner.zOrder;

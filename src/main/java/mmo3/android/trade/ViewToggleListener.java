@@ -21,7 +21,7 @@ final class ViewToggleListener implements ClickListener
     
     @Override
     public final void onClick(final ClickableView clickableView) {
-        SoundManager.stopSound(R.raw.audio_11);
+        SoundManager.playSound(R.raw.audio_11);
         switch (clickableView.zOrder) {
             case 0: {
                 panel.viewToggle.setHidden(!panel.viewToggle.hidden);

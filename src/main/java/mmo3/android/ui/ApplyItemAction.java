@@ -19,7 +19,7 @@ final class ApplyItemAction implements ClickListener {
 
     @Override
     public final void onClick(ClickableView slot) {
-        SoundManager.stopSound(R.raw.audio_11);
+        SoundManager.playSound(R.raw.audio_11);
         // The clicked slot's tag indexes mission.requiredItems, so it must lie within that array.
         ItemSlot.showItemInfo(slot, this.mission.finishConditions[slot.zOrder]);
     }

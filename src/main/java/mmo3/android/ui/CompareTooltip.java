@@ -420,7 +420,7 @@ public final class CompareTooltip extends ContainerWidget {
 				}
 				if (action == MotionEvent.ACTION_UP && touchDismiss) {
 					super.dispose();
-					SoundManager.stopSound(R.raw.audio_03);
+					SoundManager.playSound(R.raw.audio_03);
 					if (cancelListener != null) {
 						cancelListener.onFinish();
 					}
@@ -441,14 +441,14 @@ public final class CompareTooltip extends ContainerWidget {
 						anchorView.onEvent(action, event, 0);
 				} else {
 					super.dispose();
-					SoundManager.stopSound(R.raw.audio_03);
+					SoundManager.playSound(R.raw.audio_03);
 					if (cancelListener != null) {
 						cancelListener.onFinish();
 					}
 				}
 			} else if (touchDismiss) {
 				super.dispose();
-				SoundManager.stopSound(R.raw.audio_03);
+				SoundManager.playSound(R.raw.audio_03);
 				if (cancelListener != null) {
 					cancelListener.onFinish();
 				}
@@ -610,7 +610,7 @@ public final class CompareTooltip extends ContainerWidget {
 		// A non-positive timeoutMillis disables auto-dismiss; otherwise time counts from onDetach.
 		if (timeoutMillis > 0 && System.currentTimeMillis() - lastShownTime > timeoutMillis) {
 			super.dispose();
-			SoundManager.stopSound(R.raw.audio_03);
+			SoundManager.playSound(R.raw.audio_03);
 			if (cancelListener != null) {
 				cancelListener.onFinish();
 			}
@@ -620,7 +620,7 @@ public final class CompareTooltip extends ContainerWidget {
 	@Override
 	public final void dispose() {
 		super.dispose();
-		SoundManager.stopSound(R.raw.audio_03);
+		SoundManager.playSound(R.raw.audio_03);
 		if (cancelListener != null)
 			cancelListener.onFinish();
 	}
@@ -630,7 +630,7 @@ public final class CompareTooltip extends ContainerWidget {
 		// Lays out with the margin shift, counts a modal tooltip in openCount and stamps the time
 		// used by the timeout.
 		updatePosition(true);
-		SoundManager.stopSound(R.raw.audio_03);
+		SoundManager.playSound(R.raw.audio_03);
 		super.show();
 		if (modal)
 			PopupDialog.openCount++;

@@ -8,7 +8,7 @@ import mmo3.android.ui.list.ClickableView;
 import game.main.GameResources;
 
 /**
- * Base for popup button handlers. A click stops a sound, then forwards the stored dialog and flag
+ * Base for popup button handlers. A click plays a sound, then forwards the stored dialog and flag
  * to onAction.
  */
 public abstract class DialogButtonAction
@@ -34,9 +34,9 @@ public abstract class DialogButtonAction
   @Override
   public final void onClick(ClickableView paramCa)
   {
-    // audio_11 is stopped before every onAction, whatever the subclass does.
+    // audio_11 is played before every onAction, whatever the subclass does.
     UcExitState localUcExitState = GameResources.audio;
-    SoundManager.stopSound(R.raw.audio_11);
+    SoundManager.playSound(R.raw.audio_11);
     onAction(this.dialog, paramCa, this.flag);
   }
 

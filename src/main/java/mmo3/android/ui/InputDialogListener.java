@@ -32,7 +32,7 @@ final class InputDialogListener implements ClickListener {
 
 	@Override
 	public final void onClick(ClickableView widget) {
-		SoundManager.stopSound(R.raw.audio_11);
+		SoundManager.playSound(R.raw.audio_11);
 		
 		// zOrder 1 selects the first field and 2 the second; other ids do nothing.
 		switch (widget.zOrder) {

@@ -48,7 +48,7 @@ implements ClickListener {
 
 		@Override
 		public final void onClick(ClickableView button) {
-			SoundManager.stopSound(R.raw.audio_11);
+			SoundManager.playSound(R.raw.audio_11);
 			switch (button.zOrder) {
 				case 0: {
 					// The count dialog keeps its current text as given, including "0". The money

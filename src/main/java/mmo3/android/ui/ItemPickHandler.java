@@ -41,7 +41,7 @@ final class ItemPickHandler extends TouchAdapter {
 
 	@Override
 	public final void onPress(ClickableView widget, int x, int y) {
-		SoundManager.stopSound(R.raw.audio_11);
+		SoundManager.playSound(R.raw.audio_11);
 		
 		ItemSlot slot = (ItemSlot) widget;
 		int[] coordinates = slot.getAbsolutePosition();

@@ -22,7 +22,7 @@ final class ItemSelectListener implements ClickListener {
 
 	@Override
 	public final void onClick(ClickableView widget) {
-			SoundManager.stopSound(R.raw.audio_11);
+			SoundManager.playSound(R.raw.audio_11);
 			
 			// data holds the inventory index in [0] and the chosen count in [1].
 			int[] ids = (int[]) owner.data;

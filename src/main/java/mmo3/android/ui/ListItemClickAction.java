@@ -24,7 +24,7 @@ final class ListItemClickAction implements ClickListener {
     
     @Override
     public final void onClick(ClickableView cell) {
-        SoundManager.stopSound(R.raw.audio_11);
+        SoundManager.playSound(R.raw.audio_11);
         int index = cell.zOrder;
         // info.data must be an int[] whose element 0 is the selected tab.
         int category = ((int[]) info.data)[0];

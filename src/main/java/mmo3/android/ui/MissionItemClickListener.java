@@ -19,8 +19,8 @@ final class MissionItemClickListener implements ClickListener {
 
     @Override
     public final void onClick(ClickableView clicked) {
-        // The sound is stopped before the info popup opens.
-        SoundManager.stopSound(R.raw.audio_11);
+        // The sound is played before the info popup opens.
+        SoundManager.playSound(R.raw.audio_11);
         ItemSlot.showItemInfo(clicked, this.panel.quest.acceptConditions[clicked.zOrder]);
     }
 }

@@ -31,7 +31,7 @@ final class MissionSelectListener implements ClickListener {
         }
 
         this.itemViews[clicked.zOrder].setActive(true);
-        SoundManager.stopSound(R.raw.audio_11);
+        SoundManager.playSound(R.raw.audio_11);
         ItemSlot.showItemDetail(clicked, this.panel.quest.finishConditions[clicked.zOrder]);
     }
 }

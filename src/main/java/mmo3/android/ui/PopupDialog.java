@@ -932,7 +932,7 @@ public final class PopupDialog extends ContainerWidget {
         // which onDetach sets.
         if(dismissed || timeoutMillis > 0 && System.currentTimeMillis() - openTime > (long)timeoutMillis) {
             super.dispose();
-            SoundManager.stopSound(R.raw.audio_03);
+            SoundManager.playSound(R.raw.audio_03);
         }
         // grow the panel a few steps per frame until it reaches its full size
         if(animated) {
@@ -1085,7 +1085,7 @@ public final class PopupDialog extends ContainerWidget {
     @Override
     public final void dispose() {
         super.dispose();
-        SoundManager.stopSound(R.raw.audio_03);
+        SoundManager.playSound(R.raw.audio_03);
     }
 
     public final void refreshContent() {
@@ -1097,7 +1097,7 @@ public final class PopupDialog extends ContainerWidget {
         // Layout must run before the count is raised and openTime is recorded. The destroy
         // listener is called last.
         layoutContent();
-        SoundManager.stopSound(R.raw.audio_03);
+        SoundManager.playSound(R.raw.audio_03);
         super.show();
         if(countsOpen)
             openCount++;
@@ -1111,7 +1111,7 @@ public final class PopupDialog extends ContainerWidget {
         // When closeOnReturn is false the dialog stays open on this action.
         if(closeOnReturn) {
             super.dispose();
-            SoundManager.stopSound(R.raw.audio_03);
+            SoundManager.playSound(R.raw.audio_03);
         }
     }
 

@@ -25,7 +25,7 @@ final class SelectSlotAction implements ClickListener {
     
     @Override
     public final void onClick(ClickableView slot) {
-        SoundManager.stopSound(R.raw.audio_11);
+        SoundManager.playSound(R.raw.audio_11);
         int index = slot.zOrder;
         // The tag indexes both cells and rewardItems, so the two arrays must line up.
         ItemSlot.showItemInfo(cells[index], mission.rewardItems[index]);

@@ -20,7 +20,7 @@ final class UseItemAction implements ClickListener {
     
     @Override
     public final void onClick(ClickableView view) {
-        SoundManager.stopSound(R.raw.audio_11);
+        SoundManager.playSound(R.raw.audio_11);
         // Opens text input at the clicked view's screen position. The entered text reaches
         // owner.data and this view through NameInputListener.
         GameView.instance.showInputDialog(skillType, view.getCaption(), view.getText(), level, new NameInputListener(this, view));

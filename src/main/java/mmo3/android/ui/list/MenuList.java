@@ -170,7 +170,7 @@ implements ClickListener
     if (this.listener != null)
     {
       UcExitState audio = GameResources.audio;
-      SoundManager.stopSound(R.raw.audio_11);
+      SoundManager.playSound(R.raw.audio_11);
       this.listener.onItemSelected(selected, index);
     }
   }

@@ -68,7 +68,7 @@ public final class RepeatCell extends ClickableView
         return;
       this.lastTick = System.currentTimeMillis();
       UcExitState audio = GameResources.audio;
-      SoundManager.stopSound(R.raw.audio_11);
+      SoundManager.playSound(R.raw.audio_11);
       this.listener.onStep(this);
       this.firing = true;
       // In single-shot mode, repeating stops after one step. lastTick is reset to 0, so the next

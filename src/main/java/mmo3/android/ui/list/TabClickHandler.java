@@ -19,7 +19,7 @@ final class TabClickHandler implements ClickListener {
 
 	@Override
 	public final void onClick(ClickableView button) {
-        SoundManager.stopSound(R.raw.audio_09);
+        SoundManager.playSound(R.raw.audio_09);
 		this.owner.changeSelection(button.zOrder, true);
 	}
 }
