@@ -1347,7 +1347,7 @@ public class BattleScreen extends ContainerWidget {
                 // textPaint is shared.
                 ScreenMetrics.textPaint.setTextSize(Layout.textSize);
                 Layout.drawOutlinedText(canvas, 0xFF2E2405,
-                        0xFFFFFFFF, "" + (int) role.hp,
+                        0xFFFFFFFF, "" + role.hp,
                         Layout.unitWidth*20 + role.posX, role.posY - (Layout.textSize*3 >> 2), 
                         9);
                 ScreenMetrics.textPaint.setTextSize(Layout.defaultTextSize);

@@ -526,7 +526,7 @@ public final class EquipItem extends Role {
 		target.slotIndex = this.slotIndex;
 		// The copy shares this item's equipped array, so a slot change on either one shows on
 		// both. Only equipBits gets its own array.
-		target.equipBits = (byte[]) this.equipBits.clone();
+		target.equipBits = this.equipBits.clone();
 		target.constitution = this.constitution;
 		target.spiritPower = this.spiritPower;
 		target.attackAptitude = this.attackAptitude;

@@ -3777,7 +3777,7 @@ public final class GameState {
     private static void initMissions(int playerId) {
         int current;
         if (serverNames != null) {
-            missionServers = (String[]) serverNames.clone();
+            missionServers = serverNames.clone();
             current = 0;
             while (true) {
                 if (current >= missionServers.length) {

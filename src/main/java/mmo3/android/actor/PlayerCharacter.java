@@ -651,7 +651,7 @@ public final class PlayerCharacter extends Unit {
         copy.pointsGained = pointsGained;
         copy.pointsSpent = pointsSpent;
         if (equipBits != null) {
-            copy.equipBits = (byte[]) equipBits.clone();
+            copy.equipBits = equipBits.clone();
         }
         copy.targetSlot = targetSlot;
         // If this character has no animation yet, one is built and attached on the original first,
@@ -2608,7 +2608,7 @@ public final class PlayerCharacter extends Unit {
             // entity whose id is args[0] of the last action.
             if (pendingActions.isEmpty()) {
                 GameState.instance.player.setMoving(false);
-                GameView.instance.tryActivateNpc(GameState.findNpc((int) action.args[0]));
+                GameView.instance.tryActivateNpc(GameState.findNpc(action.args[0]));
             }
             // A type 26 packet at the head of pendingQueue is advanced in the same frame, and is
             // removed once done.

@@ -412,7 +412,7 @@ public final class ChatInputBar extends RelativeLayout {
 					final ClickableView[] buttons = new ClickableView[3];
 					// Row height is panelSizes[1] * 5 / 4, for example 40 gives 50. Buttons stack
 					// downward at height * i.
-					final int height = (int)((GameState.sizes[1] * 5) >> 2);
+					final int height = (GameState.sizes[1] * 5) >> 2;
 					for (int i = 0; i < buttons.length; i++) {
 						buttons[i] = new ClickableView(0, height * i, ScreenMetrics.usableWidth / 6, height);
 						buttons[i].setOverlayResizing(iconIds[i]);

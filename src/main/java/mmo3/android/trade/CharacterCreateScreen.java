@@ -467,7 +467,7 @@ for (int i = 0; i < this.hairButtons.length; ++i) {
 // Selectors are placed from the chosen button's position, so the index fields must be set before
 // layout.
 this.hairButtons[this.hairIndex].setHidden(true);
-((AnimatedView)(this.hairSelector = new AnimatedView(this.hairButtons[this.hairIndex].x - GameState.coronaOffset[0], this.hairButtons[this.hairIndex].y - GameState.coronaOffset[1], GameState.coronaSize[0], GameState.coronaSize[1]))).setFrames(GameState.coronaFrames);
+(this.hairSelector = new AnimatedView(this.hairButtons[this.hairIndex].x - GameState.coronaOffset[0], this.hairButtons[this.hairIndex].y - GameState.coronaOffset[1], GameState.coronaSize[0], GameState.coronaSize[1])).setFrames(GameState.coronaFrames);
 panel.addChild(this.hairSelector);
 /* 发色标签 */
 ImageWidget bar = new ImageWidget(Layout.margin, panel.height / 5);
@@ -491,7 +491,7 @@ for (int i = 0; i < this.colorButtons.length; ++i) {
 	panel.addChild(colr);
 }
 this.colorButtons[this.hairColorIndex].setHidden(true);
-((AnimatedView)(this.colorSelector = new AnimatedView(this.colorButtons[this.hairColorIndex].x - GameState.coronaOffset[0], this.colorButtons[this.hairColorIndex].y - GameState.coronaOffset[1], GameState.coronaSize[0], GameState.coronaSize[1]))).setFrames(GameState.coronaFrames);
+(this.colorSelector = new AnimatedView(this.colorButtons[this.hairColorIndex].x - GameState.coronaOffset[0], this.colorButtons[this.hairColorIndex].y - GameState.coronaOffset[1], GameState.coronaSize[0], GameState.coronaSize[1])).setFrames(GameState.coronaFrames);
 panel.addChild(this.colorSelector);
 /* 面相标签 */
 bar = new ImageWidget(Layout.margin, (panel.height * 2) / 5);
@@ -517,7 +517,7 @@ for (int i = 0; i < this.faceButtons.length; ++i) {
 	panel.addChild(face);
 }
 this.faceButtons[this.faceIndex].setHidden(true);
-((AnimatedView)(this.faceSelector = new AnimatedView(this.faceButtons[this.faceIndex].x - GameState.coronaOffset[0], this.faceButtons[this.faceIndex].y - GameState.coronaOffset[1], GameState.coronaSize[0], GameState.coronaSize[1]))).setFrames(GameState.coronaFrames);
+(this.faceSelector = new AnimatedView(this.faceButtons[this.faceIndex].x - GameState.coronaOffset[0], this.faceButtons[this.faceIndex].y - GameState.coronaOffset[1], GameState.coronaSize[0], GameState.coronaSize[1])).setFrames(GameState.coronaFrames);
 panel.addChild(this.faceSelector);
 /* 门派 */
 bar = new ImageWidget(Layout.margin, (panel.height * 3) / 5);

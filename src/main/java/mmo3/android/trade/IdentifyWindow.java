@@ -502,17 +502,17 @@ public final class IdentifyWindow extends MenuPanel
             identifyNames[i] = (int) b2 + "_" + (int) i1 + "_" + (int) i2 + "_" + (int) i3;
           }
           // Then the names of the three consumables whose counts statValues[0..2] are.
-          GameState.stoneName = ((DataInputStream) localObject1).readUTF();
-          GameState.scrollName = ((DataInputStream) localObject1).readUTF();
-          GameState.crystalName = ((DataInputStream) localObject1).readUTF();
+          GameState.stoneName = localObject1.readUTF();
+          GameState.scrollName = localObject1.readUTF();
+          GameState.crystalName = localObject1.readUTF();
           // The dialog opens only while an equipment sits in the equip view.
           if (equipSlotView.getStack() != null)
           {
             PopupDialog localObject3 = new PopupDialog((byte) 0);
 
             IdentifyAgainCallback localObject4 = new IdentifyAgainCallback(this);
-            ((PopupDialog) localObject3).setText(MainActivity.instance.getString(R.string.equip_identify_again1));
-            ((PopupDialog) localObject3).showIdentifyItems(identifyNames, statValues, null, null);
+            localObject3.setText(MainActivity.instance.getString(R.string.equip_identify_again1));
+            localObject3.showIdentifyItems(identifyNames, statValues, null, null);
             ((PopupDialog) localObject3).addCloseButton(MainActivity.instance.getString(R.string.equip_identify_again1), localObject4);
             ((PopupDialog) localObject3).show();
           }

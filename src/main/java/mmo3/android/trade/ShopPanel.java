@@ -1302,7 +1302,7 @@ public final class ShopPanel extends MenuPanel {
         // 当前角色预览
         previewDisplay = new EffectView( (AnimatedSprite) null );
         // The current look is built once here. Only afterPreview changes as the selection changes.
-        Role curEffect = (Role) GameState.instance.player.copy();
+        Role curEffect = GameState.instance.player.copy();
         curEffect.setAnimationData(curEffect.animationData.duplicate() );
         curEffect.playAnimation(-1);
         curEffect.updateAnimation(false);

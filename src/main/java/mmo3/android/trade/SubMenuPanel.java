@@ -164,7 +164,7 @@ public final class SubMenuPanel extends ExpandableMenu {
 			if (menu != null && menu.length > 0) {
 				// The padding is cloned so adding the indent to its first value leaves
 				// submenu.padding unchanged.
-				final int[] padding = (int[]) submenu.padding.clone();
+				final int[] padding = submenu.padding.clone();
 				final int[] array = padding;
 				final int n = 0;
 				array[n] += submenu.indent;
@@ -187,7 +187,7 @@ public final class SubMenuPanel extends ExpandableMenu {
 
 	public final void addEntry(final ClickableView widget) {
 		if (widget != null) {
-			final int[] padding = (int[]) this.padding.clone();
+			final int[] padding = this.padding.clone();
 			final int[] array = padding;
 			final int n = 0;
 			array[n] += this.indent;

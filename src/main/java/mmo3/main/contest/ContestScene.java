@@ -43,7 +43,7 @@ public final class ContestScene extends BattleScreen {
          // A battle's kind is its slot in the 20-entry roles array, so a kind outside 0-19 throws
          // here and a duplicate kind overwrites the earlier role. Category 2 builds a
          // PlayerCharacter; anything else builds an EquipItem.
-         this.allBattlers[this.schedule.getBattle(index).kind] = (Role)(this.schedule.getBattle(index).category == 2 ? new PlayerCharacter() : new EquipItem());
+         this.allBattlers[this.schedule.getBattle(index).kind] = this.schedule.getBattle(index).category == 2 ? new PlayerCharacter() : new EquipItem();
          this.allBattlers[this.schedule.getBattle(index).kind].tileId = this.schedule.getBattle(index).id;
          this.allBattlers[this.schedule.getBattle(index).kind].hp = this.schedule.getBattle(index).curX;
          this.allBattlers[this.schedule.getBattle(index).kind].mp = this.schedule.getBattle(index).curY;
@@ -77,7 +77,7 @@ public final class ContestScene extends BattleScreen {
    @Override
    public final byte getNextAction() {
       // After 20 rounds this returns 0 instead of asking the base class.
-      return (byte)(this.turnCount >= 20 ? 0 : super.getNextAction());
+      return this.turnCount >= 20 ? 0 : super.getNextAction();
    }
 
    @Override

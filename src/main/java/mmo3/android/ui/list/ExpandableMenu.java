@@ -228,7 +228,7 @@ public class ExpandableMenu extends ContainerWidget {
 		if ((text != null) && (text.length > 0)) {
 			// Indent goes on a copy, so padding is not increased again on each rebuild. For
 			// example, left 8 with indent 12 pads rows by 20 and padding stays 8.
-			int[] pad = (int[]) padding.clone();
+			int[] pad = padding.clone();
 			pad[0] += indent;
 			for (int idx = 0; idx < text.length; idx++) {
 				if (subItemsEnabled) {
@@ -326,7 +326,7 @@ public class ExpandableMenu extends ContainerWidget {
 	}
 
     public final void addButton(final int zOrder, final String text) {
-        int[] pad = (int[]) padding.clone();
+        int[] pad = padding.clone();
         pad[0] += indent;
 
         addRow(zOrder, text, R.drawable.button16, R.drawable.button16_s, R.drawable.icon_trade_tips, Layout.fontSmall, 0xFF2E2405, pad);

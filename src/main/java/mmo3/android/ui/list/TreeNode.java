@@ -106,7 +106,7 @@ public final class TreeNode extends ClickableView
 
 				// Reapplies the parent's current click listener, so children added before the
 				// parent got one still report clicks.
-				child.setClickListener((ClickListener) node.clickListener);
+				child.setClickListener(node.clickListener);
 
 				// Setup position and size of node
 				child.y = top;
@@ -162,7 +162,7 @@ public final class TreeNode extends ClickableView
 
 		addChild((Widget) node);
 		// The child takes this node's current listener; layoutChildren reapplies it later.
-		node.setClickListener((ClickListener) this.clickListener);
+		node.setClickListener(this.clickListener);
 		node.parent = this;
 		this.children.add(node);
 		node.setActive(this.expanded);
