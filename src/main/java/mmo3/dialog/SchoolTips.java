@@ -67,10 +67,10 @@ public final class SchoolTips {
     guideTip1.show();
   }
 
-  public static void showText(String S2, ContainerWidget parent, StateListener2 listener) {
+  public static void showText(String text, ContainerWidget parent, StateListener2 listener) {
 
     GuideTipView guideTip2 = new GuideTipView(parent);
-    guideTip2.showTip(S2);
+    guideTip2.showTip(text);
     guideTip2.setStateListener(listener);
     guideTip2.show();
   }

@@ -298,23 +298,23 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 				), true, true);
 		tipContentPanel.addChild(_tipDivider);
 		
-		TextLabel _mLabel = new TextLabel(
+		TextLabel _monsterLabel = new TextLabel(
 				_tipDivider.x,
 				_tipDivider.y + _tipDivider.height
 				);
-		_mLabel.setPlainText(MainActivity.instance.getString(R.string.through_barrier_intelligence_monster));
-		_mLabel.setTextColor(-13753339);
-		tipContentPanel.addChild(_mLabel);
+		_monsterLabel.setPlainText(MainActivity.instance.getString(R.string.through_barrier_intelligence_monster));
+		_monsterLabel.setTextColor(-13753339);
+		tipContentPanel.addChild(_monsterLabel);
 		
 		monsterNameText = new TextLabel(
-				_mLabel.x + _mLabel.width,
-				_mLabel.y
+				_monsterLabel.x + _monsterLabel.width,
+				_monsterLabel.y
 				);
 		monsterNameText.setTextColor(-13753339);
 		monsterNameText.setAlignment(33);
 		monsterNameText.width = infoWidth - monsterNameText.x;
 		tipContentPanel.addChild(monsterNameText);
-		tipContentPanel.height = _mLabel.y + _mLabel.height + (Layout.smallGap << 1);
+		tipContentPanel.height = _monsterLabel.y + _monsterLabel.height + (Layout.smallGap << 1);
 		
 		ClickableView _rewardTitle = new ClickableView(
 				(Layout.innerGap << 1) + infoLeft,
@@ -652,11 +652,11 @@ public final class BarrierChallengeView extends TabPanel implements ResultListen
 					// An error reply carries a short code and the unsigned opcode it answers. Only
 					// this pair is handled, and it shows the no-challenges-left dialog.
 					if (code == -547 && replyOpcode == 185) {
-						PopupDialog _blockerDialog1 = new PopupDialog((byte) 0);
-						_blockerDialog1.setText(MainActivity.instance.getString(R.string.tips));
-						_blockerDialog1.addText(MainActivity.instance.getString(R.string.through_barrier_challenge_times_zero), 36);
-						_blockerDialog1.addCloseButton(MainActivity.instance.getString(R.string.ok), new CancelDialogListener(this));
-						_blockerDialog1.show();
+						PopupDialog dialog = new PopupDialog((byte) 0);
+						dialog.setText(MainActivity.instance.getString(R.string.tips));
+						dialog.addText(MainActivity.instance.getString(R.string.through_barrier_challenge_times_zero), 36);
+						dialog.addCloseButton(MainActivity.instance.getString(R.string.ok), new CancelDialogListener(this));
+						dialog.show();
 					}
 					
 				} catch (IOException e1) {

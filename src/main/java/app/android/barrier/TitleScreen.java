@@ -140,19 +140,19 @@ public final class TitleScreen extends ContainerWidget implements ResultListener
      * packet over HTTP, with this screen as the result listener.
      */
     final void checkVersion() {
-        boolean mchine = GameState.subscriberId == null
+        boolean noSubscriberId = GameState.subscriberId == null
                 || GameState.subscriberId.trim().length() <= 0;
-        if (mchine) {
+        if (noSubscriberId) {
             String deviceId = MainActivity.instance.subscriberId;
             if (deviceId != null) {
                 GameState.subscriberId = deviceId;
             }
         }
-        boolean machineId = GameState.macAddress == null
+        boolean noMacAddress = GameState.macAddress == null
                 || GameState.macAddress.trim().length() <= 0;
-        if (machineId) {
+        if (noMacAddress) {
             String value = WifiMacReader
-                    .getMacAddress2(MainActivity.instance);
+                    .getMacAddress(MainActivity.instance);
             if (value != null) {
                 // Upper-cased so the stored address always has one letter case.
                 value = value.toUpperCase();

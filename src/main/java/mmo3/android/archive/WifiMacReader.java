@@ -9,7 +9,7 @@ public final class WifiMacReader {
      * If no address is reported while Wi-Fi is off, this turns Wi-Fi on, polls once a second up to
      * 15 times, then turns it off again, blocking the caller throughout.
      */
-    public static String getMacAddress2(Context app) {
+    public static String getMacAddress(Context app) {
 		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		String mac = null;
 		if (wm != null) {

@@ -430,9 +430,9 @@ public final class ChatInputBar extends RelativeLayout {
 	 * label, hint and chatType, because the selected channel may have changed. Values other than
 	 * the three modes are stored but change nothing.
 	 */
-	public final void setMode(final byte lastMode) {
-		if (mode != lastMode) {
-			mode = lastMode;
+	public final void setMode(final byte newMode) {
+		if (mode != newMode) {
+			mode = newMode;
 			switch (mode) {
 				case MODE_CHAT :
 				case MODE_TALK :
@@ -509,7 +509,7 @@ public final class ChatInputBar extends RelativeLayout {
 					}
 					break;
 			}
-		} else if (lastMode == MODE_CHAT) {
+		} else if (newMode == MODE_CHAT) {
 			if (GameState.instance.player.isNormalChat()) {
 				modeButton.setLabel(ChatChannelPanel.channelShortNames[ChatChannelPanel.selectedChannel]);
 				inputField.setHint(MainActivity.instance.getString(R.string.less_than) + ChatChannelPanel.channelNames[ChatChannelPanel.selectedChannel]

@@ -117,9 +117,9 @@ public final class ArenaWindow extends ContainerWidget implements ClickListener 
         this.listener = callback;
     }
 
-    public ArenaWindow(RankScene arkScreent, int mode) {
+    public ArenaWindow(RankScene scene, int mode) {
         super(17001);
-        this.arena = arkScreent;
+        this.arena = scene;
         this.mainPanel = new ImageWidget(0, 0);
         this.mainPanel.setAccepting(true);
         ImageWidget imageBox = this.mainPanel;
@@ -150,7 +150,7 @@ public final class ArenaWindow extends ContainerWidget implements ClickListener 
         button1.setFrameResizing(R.drawable.btn_scquit);
         button1.x = this.mainPanel.width - button1.width - (Layout.margin << 1);
         button1.y = (int)((double)this.mainPanel.height * 0.128D) - button1.height;
-        button1.setClickListener(new CloseArenaListener(this, arkScreent));
+        button1.setClickListener(new CloseArenaListener(this, scene));
         this.mainPanel.addChild(button1);
         this.addChild(this.tapButton);
         ImageWidget tableBox = new ImageWidget(0, 0);
@@ -166,7 +166,7 @@ public final class ArenaWindow extends ContainerWidget implements ClickListener 
         // bottom.
         this.actionButton.x = this.mainPanel.width - this.actionButton.width - (int)((double)this.mainPanel.width * 0.05D);
         this.actionButton.y = this.mainPanel.height - this.actionButton.height - (int)((double)this.mainPanel.height * 0.1D);
-        this.actionButton.setClickListener(new PlunderClickListener(this, arkScreent));
+        this.actionButton.setClickListener(new PlunderClickListener(this, scene));
         this.mainPanel.addChild(this.actionButton);
         // Must follow the action button, because the list height subtracts that button's height.
         createListPanel(this.mainPanel);
@@ -188,7 +188,7 @@ public final class ArenaWindow extends ContainerWidget implements ClickListener 
         UcBalanceState exitSkillLabel = GameResources.display;
         plunderB.setFrameResizing(R.drawable.btn_ld4);
         this.matchButton.x -= this.matchButton.width >> 1;
-        this.matchButton.setClickListener(new ExitListener(this, arkScreent));
+        this.matchButton.setClickListener(new ExitListener(this, scene));
         // Tip and match button start hidden. Only the tab 2 handler makes them visible.
         this.matchButton.setActive(false);
         this.mainPanel.addChild(this.matchButton);
@@ -196,7 +196,7 @@ public final class ArenaWindow extends ContainerWidget implements ClickListener 
         // Only mode 1 requests stage data at construction. Mode 2 and other modes send nothing.
         if(mode != 2 && mode == 1) {
             DataRequest ef = DataRequest.parseTwoBytes();
-            ArenaStageResponse response = new ArenaStageResponse(this, arkScreent);
+            ArenaStageResponse response = new ArenaStageResponse(this, scene);
             GameState.sendPacket(ef, response);
             GameView view = GameView.instance;
             GameView.send(true, ef);

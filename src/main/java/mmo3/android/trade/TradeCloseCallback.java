@@ -11,15 +11,15 @@ import mmo3.android.ui.list.OnSelectListener;
 final class TradeCloseCallback implements OnSelectListener {
 
     final ConsignmentWindow trade;
-    final PopupDialog session;
+    final PopupDialog dialog;
 
     TradeCloseCallback(final ConsignmentWindow tradewindow, final PopupDialog popupdialog) {
         this.trade = tradewindow;
-        session = popupdialog;
+        dialog = popupdialog;
     }
 
     @Override
     public final void onItemSelected(final ClickableView clickableview, final int buttonId) {
-        session.dispose();
+        dialog.dispose();
     }
 }
