@@ -100,7 +100,7 @@ public final class MissionPanel extends MenuPanel {
     private GiftItem[] deliveries;
     /**
      * These match the PropItem guide kinds built in addGuideHints and the cases in goToGuide,
-     * which use the literal values.
+     * whose case labels use the literal values.
      */
     private final int GUIDE_IDENTIFY_EQUIP = 0;
     private final int GUIDE_FOREVER_RIDE = 1;
@@ -1412,27 +1412,27 @@ public final class MissionPanel extends MenuPanel {
         else {
             guide = (PropItem)panel.menuList.getSelectedItem();
         }
-        // Case labels are the GUIDE_* values. The literals below equal the SHOP_ITEM_*, CATCH_*
-        // and SCHOOL_* constants declared on the class, so keep both in step.
+        // Case labels are the GUIDE_* values, as literals: the constants are instance fields and
+        // this method is static.
         if (guide != null) {
             switch (guide.kind) {
                 case 0: {
                     // The highlight item is set before the open-panel request is sent.
-                    ShopPanel.setPendingIndex(9105);
+                    ShopPanel.setPendingIndex(panel.SHOP_ITEM_IDENTIFY_EQUIP);
                     final Packet packet = Packet.createOpenPanel((short)9999, (byte)0, (byte)0);
                     packet.showOnReply = true;
                     GameView.send(true, packet);
                     break;
                 }
                 case 1: {
-                    ShopPanel.setPendingIndex(263399);
+                    ShopPanel.setPendingIndex(panel.SHOP_ITEM_FOREVER_RIDE);
                     final Packet packet = Packet.createOpenPanel((short)9999, (byte)0, (byte)0);
                     packet.showOnReply = true;
                     GameView.send(true, packet);
                     break;
                 }
                 case 2: {
-                    ShopPanel.setPendingIndex(262393);
+                    ShopPanel.setPendingIndex(panel.SHOP_ITEM_LIMIT_RIDE);
                     final Packet packet = Packet.createOpenPanel((short)9999, (byte)0, (byte)0);
                     packet.showOnReply = true;
                     GameView.send(true, packet);
@@ -1443,7 +1443,7 @@ public final class MissionPanel extends MenuPanel {
                     break;
                 }
                 case 4: {
-                    ShopPanel.setPendingIndex(40011);
+                    ShopPanel.setPendingIndex(panel.SHOP_ITEM_DISTINGUISH_PET);
                     // Pet distinguish, gem and fashion open 9997 with (0, 2). The equipment and
                     // ride cases open 9999 with (0, 0).
                     final Packet packet = Packet.createOpenPanel((short)9997, (byte)0, (byte)2);
@@ -1455,13 +1455,13 @@ public final class MissionPanel extends MenuPanel {
                 case 11:
                 case 12: {
                     // Already on the catch map: queue a move, otherwise travel there first
-                    if (10 == GameState.currentMap.selectedId) {
-                        final Packet packet = Packet.createMoveTo((byte)41);
+                    if (panel.CATCH_MAP_ID == GameState.currentMap.selectedId) {
+                        final Packet packet = Packet.createMoveTo(panel.CATCH_POINT);
                         GameState.instance.player.pendingActions.addElement(packet);
                         GameState.instance.player.paused = false;
                         break;
                     }
-                    final Packet packet = Packet.createTransfer((short)10, (byte)41);
+                    final Packet packet = Packet.createTransfer(panel.CATCH_MAP_ID, panel.CATCH_POINT);
                     GameView.send(true, packet);
                     break;
                 }
@@ -1475,14 +1475,14 @@ public final class MissionPanel extends MenuPanel {
                     break;
                 }
                 case 9: {
-                    ShopPanel.setPendingIndex(30069);
+                    ShopPanel.setPendingIndex(panel.SHOP_ITEM_GEM);
                     final Packet packet = Packet.createOpenPanel((short)9997, (byte)0, (byte)2);
                     packet.showOnReply = true;
                     GameView.send(true, packet);
                     break;
                 }
                 case 10: {
-                    ShopPanel.setPendingIndex(9106);
+                    ShopPanel.setPendingIndex(panel.SHOP_ITEM_IDENTIFY_ADVANCED_EQUIP);
                     final Packet packet = Packet.createOpenPanel((short)9999, (byte)0, (byte)0);
                     packet.showOnReply = true;
                     GameView.send(true, packet);
@@ -1499,22 +1499,22 @@ public final class MissionPanel extends MenuPanel {
                     // nothing.
                     switch (GameState.instance.player.subIndex) {
                         case 1: {
-                            final Packet packet = Packet.createTransfer((short)41, (byte)1);
+                            final Packet packet = Packet.createTransfer(panel.SCHOOL_1_MAP_ID, panel.SCHOOL_1_POINT);
                             GameView.send(true, packet);
                             break;
                         }
                         case 2: {
-                            final Packet packet = Packet.createTransfer((short)132, (byte)1);
+                            final Packet packet = Packet.createTransfer(panel.SCHOOL_2_MAP_ID, panel.SCHOOL_2_POINT);
                             GameView.send(true, packet);
                             break;
                         }
                         case 4: {
-                            final Packet packet = Packet.createTransfer((short)1056, (byte)9);
+                            final Packet packet = Packet.createTransfer(panel.SCHOOL_4_MAP_ID, panel.SCHOOL_4_POINT);
                             GameView.send(true, packet);
                             break;
                         }
                         case 5: {
-                            final Packet packet = Packet.createTransfer((short)1059, (byte)3);
+                            final Packet packet = Packet.createTransfer(panel.SCHOOL_5_MAP_ID, panel.SCHOOL_5_POINT);
                             GameView.send(true, packet);
                             break;
                         }
@@ -1523,7 +1523,7 @@ public final class MissionPanel extends MenuPanel {
                     }
                     break;
                 case 16: {
-                    ShopPanel.setPendingIndex(21407);
+                    ShopPanel.setPendingIndex(panel.SHOP_ITEM_FASHION);
                     final Packet packet = Packet.createOpenPanel((short)9997, (byte)0, (byte)2);
                     packet.showOnReply = true;
                     GameView.send(true, packet);
@@ -1571,28 +1571,28 @@ public final class MissionPanel extends MenuPanel {
             }
             if (b) {
                 final PropItem propItem = new PropItem(131072, this.missionList.width, GameState.sizes[1] * 5 >> 2);
-                propItem.setInfo(15, MainActivity.instance.getString(R.string.guide_consumption_name_identify_equip), MainActivity.instance.getString(R.string.guide_consumption_desc_identify_equip), 0);
+                propItem.setInfo(15, MainActivity.instance.getString(R.string.guide_consumption_name_identify_equip), MainActivity.instance.getString(R.string.guide_consumption_desc_identify_equip), GUIDE_IDENTIFY_EQUIP);
                 this.missionList.addEntry(propItem);
             }
             if (GameState.instance.player.guildId == 0) {
                 final PropItem propItem2 = new PropItem(131085, this.missionList.width, GameState.sizes[1] * 5 >> 2);
-                propItem2.setInfo(15, MainActivity.instance.getString(R.string.guide_function_name_join_guild), MainActivity.instance.getString(R.string.guide_function_desc_join_guild), 13);
+                propItem2.setInfo(15, MainActivity.instance.getString(R.string.guide_function_name_join_guild), MainActivity.instance.getString(R.string.guide_function_desc_join_guild), GUIDE_JOIN_GUILD);
                 this.missionList.addEntry(propItem2);
             }
             if (GameState.instance.player.pendingBonus > 0) {
                 final PropItem propItem3 = new PropItem(131086, this.missionList.width, GameState.sizes[1] * 5 >> 2);
-                propItem3.setInfo(15, MainActivity.instance.getString(R.string.guide_other_name_base_point), MainActivity.instance.getString(R.string.guide_other_desc_base_point), 14);
+                propItem3.setInfo(15, MainActivity.instance.getString(R.string.guide_other_name_base_point), MainActivity.instance.getString(R.string.guide_other_desc_base_point), GUIDE_BASE_POINT);
                 this.missionList.addEntry(propItem3);
             }
             if (GameState.instance.player.getSkillExp() >= 50) {
                 final PropItem propItem4 = new PropItem(131087, this.missionList.width, GameState.sizes[1] * 5 >> 2);
-                propItem4.setInfo(15, MainActivity.instance.getString(R.string.guide_other_name_skills_learning), MainActivity.instance.getString(R.string.guide_other_desc_skills_learning), 15);
+                propItem4.setInfo(15, MainActivity.instance.getString(R.string.guide_other_name_skills_learning), MainActivity.instance.getString(R.string.guide_other_desc_skills_learning), GUIDE_SKILLS_LEARNING);
                 this.missionList.addEntry(propItem4);
             }
             // bagItems must be non-null and have more than 11 slots here.
             if (GameState.instance.player.slots[11] == null) {
                 final PropItem propItem5 = new PropItem(131088, this.missionList.width, GameState.sizes[1] * 5 >> 2);
-                propItem5.setInfo(15, MainActivity.instance.getString(R.string.guide_consumption_name_buy_fashion_learning), MainActivity.instance.getString(R.string.guide_consumption_desc_buy_fashion_learning), 16);
+                propItem5.setInfo(15, MainActivity.instance.getString(R.string.guide_consumption_name_buy_fashion_learning), MainActivity.instance.getString(R.string.guide_consumption_desc_buy_fashion_learning), GUIDE_BUY_FASHION);
                 this.missionList.addEntry(propItem5);
             }
         }
@@ -1614,7 +1614,7 @@ public final class MissionPanel extends MenuPanel {
             }
             if (!b2) {
                 final PropItem propItem6 = new PropItem(131073, this.missionList.width, GameState.sizes[1] * 5 >> 2);
-                propItem6.setInfo(17, MainActivity.instance.getString(R.string.guide_consumption_name_forever_ride), MainActivity.instance.getString(R.string.guide_consumption_desc_forever_ride), 1);
+                propItem6.setInfo(17, MainActivity.instance.getString(R.string.guide_consumption_name_forever_ride), MainActivity.instance.getString(R.string.guide_consumption_desc_forever_ride), GUIDE_FOREVER_RIDE);
                 this.missionList.addEntry(propItem6);
             }
             boolean b4 = false;
@@ -1632,7 +1632,7 @@ public final class MissionPanel extends MenuPanel {
             }
             if (!b4) {
                 final PropItem propItem7 = new PropItem(131074, this.missionList.width, GameState.sizes[1] * 5 >> 2);
-                propItem7.setInfo(17, MainActivity.instance.getString(R.string.guide_consumption_name_limit_ride), MainActivity.instance.getString(R.string.guide_consumption_desc_limit_ride), 2);
+                propItem7.setInfo(17, MainActivity.instance.getString(R.string.guide_consumption_name_limit_ride), MainActivity.instance.getString(R.string.guide_consumption_desc_limit_ride), GUIDE_LIMIT_RIDE);
                 this.missionList.addEntry(propItem7);
             }
         }
@@ -1649,10 +1649,10 @@ public final class MissionPanel extends MenuPanel {
             }
             if (!b5) {
                 final PropItem propItem8 = new PropItem(131075, this.missionList.width, GameState.sizes[1] * 5 >> 2);
-                propItem8.setInfo(18, MainActivity.instance.getString(R.string.guide_consumption_name_catch_pet_18lv), MainActivity.instance.getString(R.string.guide_consumption_desc_catch_pet_18lv), 3);
+                propItem8.setInfo(18, MainActivity.instance.getString(R.string.guide_consumption_name_catch_pet_18lv), MainActivity.instance.getString(R.string.guide_consumption_desc_catch_pet_18lv), GUIDE_CATCH_PET);
                 this.missionList.addEntry(propItem8);
                 final PropItem propItem9 = new PropItem(131076, this.missionList.width, GameState.sizes[1] * 5 >> 2);
-                propItem9.setInfo(18, MainActivity.instance.getString(R.string.guide_consumption_name_distinguishing_pet), MainActivity.instance.getString(R.string.guide_consumption_desc_distinguishing_pet), 4);
+                propItem9.setInfo(18, MainActivity.instance.getString(R.string.guide_consumption_name_distinguishing_pet), MainActivity.instance.getString(R.string.guide_consumption_desc_distinguishing_pet), GUIDE_DISTINGUISH_PET);
                 this.missionList.addEntry(propItem9);
             }
         }
@@ -1662,9 +1662,7 @@ public final class MissionPanel extends MenuPanel {
                 for (short n2 = 84; n2 < GameState.petSlotCount + 84; ++n2) {
                     if (GameState.instance.player.slots[n2] != null && GameState.instance.player.slots[n2].item != null) {
                         final EquipItem pet = ((Item2)GameState.instance.player.slots[n2].item).pet;
-                        // 40005 is PET_SPIRIT_BEAST, as 40006 below is PET_SPIRIT_SWORD and 40009
-                        // is PET_FAIRY.
-                        if (pet != null && pet.monsterId == 40005) {
+                        if (pet != null && pet.monsterId == PET_SPIRIT_BEAST) {
                             b6 = true;
                             break;
                         }
@@ -1673,22 +1671,22 @@ public final class MissionPanel extends MenuPanel {
             }
             if (!b6) {
                 final PropItem propItem10 = new PropItem(131077, this.missionList.width, GameState.sizes[1] * 5 >> 2);
-                propItem10.setInfo(20, MainActivity.instance.getString(R.string.guide_consumption_name_catch_spirit_beast), MainActivity.instance.getString(R.string.guide_consumption_desc_catch_spirit_beast), 5);
+                propItem10.setInfo(20, MainActivity.instance.getString(R.string.guide_consumption_name_catch_spirit_beast), MainActivity.instance.getString(R.string.guide_consumption_desc_catch_spirit_beast), GUIDE_CATCH_SPIRIT_BEAST);
                 this.missionList.addEntry(propItem10);
             }
             // A null petInfo adds none of the identify, advance or merge hints.
             if (GameState.instance.player.petInfo != null) {
                 if (GameState.instance.player.petInfo.petIdentified == 0) {
                     final PropItem propItem11 = new PropItem(131078, this.missionList.width, GameState.sizes[1] * 5 >> 2);
-                    propItem11.setInfo(20, MainActivity.instance.getString(R.string.guide_consumption_name_identify_pet), MainActivity.instance.getString(R.string.guide_consumption_desc_identify_pet), 6);
+                    propItem11.setInfo(20, MainActivity.instance.getString(R.string.guide_consumption_name_identify_pet), MainActivity.instance.getString(R.string.guide_consumption_desc_identify_pet), GUIDE_IDENTIFY_PET);
                     this.missionList.addEntry(propItem11);
                     final PropItem propItem12 = new PropItem(131079, this.missionList.width, GameState.sizes[1] * 5 >> 2);
-                    propItem12.setInfo(20, MainActivity.instance.getString(R.string.guide_consumption_name_advance_pet), MainActivity.instance.getString(R.string.guide_consumption_desc_advance_pet), 7);
+                    propItem12.setInfo(20, MainActivity.instance.getString(R.string.guide_consumption_name_advance_pet), MainActivity.instance.getString(R.string.guide_consumption_desc_advance_pet), GUIDE_ADVANCE_PET);
                     this.missionList.addEntry(propItem12);
                 }
                 if (GameState.instance.player.petInfo.petMerged == 0) {
                     final PropItem propItem13 = new PropItem(131080, this.missionList.width, GameState.sizes[1] * 5 >> 2);
-                    propItem13.setInfo(20, MainActivity.instance.getString(R.string.guide_consumption_name_merge_pet), MainActivity.instance.getString(R.string.guide_consumption_desc_merge_pet), 8);
+                    propItem13.setInfo(20, MainActivity.instance.getString(R.string.guide_consumption_name_merge_pet), MainActivity.instance.getString(R.string.guide_consumption_desc_merge_pet), GUIDE_MERGE_PET);
                     this.missionList.addEntry(propItem13);
                 }
             }
@@ -1707,7 +1705,7 @@ public final class MissionPanel extends MenuPanel {
             }
             if (!b7) {
                 final PropItem propItem14 = new PropItem(131081, this.missionList.width, GameState.sizes[1] * 5 >> 2);
-                propItem14.setInfo(22, MainActivity.instance.getString(R.string.guide_consumption_name_enchase_gem), MainActivity.instance.getString(R.string.guide_consumption_desc_enchase_gem), 9);
+                propItem14.setInfo(22, MainActivity.instance.getString(R.string.guide_consumption_name_enchase_gem), MainActivity.instance.getString(R.string.guide_consumption_desc_enchase_gem), GUIDE_ENCHASE_GEM);
                 this.missionList.addEntry(propItem14);
             }
         }
@@ -1725,7 +1723,7 @@ public final class MissionPanel extends MenuPanel {
             }
             if (b8) {
                 final PropItem propItem15 = new PropItem(131082, this.missionList.width, GameState.sizes[1] * 5 >> 2);
-                propItem15.setInfo(15, MainActivity.instance.getString(R.string.guide_consumption_name_identify_advanced_equip), MainActivity.instance.getString(R.string.guide_consumption_desc_identify_advanced_equip), 10);
+                propItem15.setInfo(15, MainActivity.instance.getString(R.string.guide_consumption_name_identify_advanced_equip), MainActivity.instance.getString(R.string.guide_consumption_desc_identify_advanced_equip), GUIDE_IDENTIFY_ADVANCED_EQUIP);
                 this.missionList.addEntry(propItem15);
             }
             boolean b9 = false;
@@ -1733,7 +1731,7 @@ public final class MissionPanel extends MenuPanel {
                 for (short n4 = 84; n4 < GameState.petSlotCount + 84; ++n4) {
                     if (GameState.instance.player.slots[n4] != null && GameState.instance.player.slots[n4].item != null) {
                         final EquipItem pet2 = ((Item2)GameState.instance.player.slots[n4].item).pet;
-                        if (pet2 != null && pet2.monsterId == 40006) {
+                        if (pet2 != null && pet2.monsterId == PET_SPIRIT_SWORD) {
                             b9 = true;
                             break;
                         }
@@ -1742,7 +1740,7 @@ public final class MissionPanel extends MenuPanel {
             }
             if (!b9) {
                 final PropItem propItem16 = new PropItem(131083, this.missionList.width, GameState.sizes[1] * 5 >> 2);
-                propItem16.setInfo(20, MainActivity.instance.getString(R.string.guide_consumption_name_catch_spirit_sword), MainActivity.instance.getString(R.string.guide_consumption_desc_catch_spirit_sword), 11);
+                propItem16.setInfo(20, MainActivity.instance.getString(R.string.guide_consumption_name_catch_spirit_sword), MainActivity.instance.getString(R.string.guide_consumption_desc_catch_spirit_sword), GUIDE_CATCH_SPIRIT_SWORD);
                 this.missionList.addEntry(propItem16);
             }
             boolean b10 = false;
@@ -1750,7 +1748,7 @@ public final class MissionPanel extends MenuPanel {
                 for (; fairySlot < GameState.petSlotCount + 84; ++fairySlot) {
                     if (GameState.instance.player.slots[fairySlot] != null && GameState.instance.player.slots[fairySlot].item != null) {
                         final EquipItem pet3 = ((Item2)GameState.instance.player.slots[fairySlot].item).pet;
-                        if (pet3 != null && pet3.monsterId == 40009) {
+                        if (pet3 != null && pet3.monsterId == PET_FAIRY) {
                             b10 = true;
                             break;
                         }
@@ -1759,7 +1757,7 @@ public final class MissionPanel extends MenuPanel {
             }
             if (!b10) {
                 final PropItem propItem17 = new PropItem(131084, this.missionList.width, GameState.sizes[1] * 5 >> 2);
-                propItem17.setInfo(20, MainActivity.instance.getString(R.string.guide_consumption_name_catch_fairy), MainActivity.instance.getString(R.string.guide_consumption_desc_catch_fairy), 12);
+                propItem17.setInfo(20, MainActivity.instance.getString(R.string.guide_consumption_name_catch_fairy), MainActivity.instance.getString(R.string.guide_consumption_desc_catch_fairy), GUIDE_CATCH_FAIRY);
                 this.missionList.addEntry(propItem17);
             }
         }
