@@ -133,19 +133,12 @@ public final class ChatInputBar extends RelativeLayout {
 	static {
 		Resources _res = ScreenMetrics.resources;
 		normalLeftMargin = _res.getDimensionPixelSize(R.dimen.chat_edit_text_normal_left);
-		_res = ScreenMetrics.resources;
 		normalTopMargin = _res.getDimensionPixelSize(R.dimen.chat_edit_text_normal_top);
-		_res = ScreenMetrics.resources;
 		normalRightMargin = _res.getDimensionPixelSize(R.dimen.chat_edit_text_normal_right);
-		_res = ScreenMetrics.resources;
 		normalBottomMargin = _res.getDimensionPixelSize(R.dimen.chat_edit_text_normal_bottom);
-		_res = ScreenMetrics.resources;
 		talkLeftMargin = _res.getDimensionPixelSize(R.dimen.chat_edit_text_talk_left);
-		_res = ScreenMetrics.resources;
 		talkTopMargin = _res.getDimensionPixelSize(R.dimen.chat_edit_text_talk_top);
-		_res = ScreenMetrics.resources;
 		talkRightMargin = _res.getDimensionPixelSize(R.dimen.chat_edit_text_talk_right);
-		_res = ScreenMetrics.resources;
 		talkBottomMargin = _res.getDimensionPixelSize(R.dimen.chat_edit_text_talk_bottom);
 		emptyFilters = new InputFilter[0];
 	}
