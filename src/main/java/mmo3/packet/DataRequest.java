@@ -94,23 +94,23 @@ public final class DataRequest extends BaseRequest {
 		}
 	}
 
-	public static DataRequest isDone() {
+	public static DataRequest requestState() {
 		return new DataRequest((byte) 0x01);
 	}
 
-	public static DataRequest serialize() {
+	public static DataRequest requestRecords() {
 		return new DataRequest((byte) 0x04);
 	}
 
-	public static DataRequest parseBody() {
+	public static DataRequest requestClearCooldown() {
 		return new DataRequest((byte) 0x05);
 	}
 
-	public static DataRequest parseNamed() {
+	public static DataRequest requestAddTry() {
 		return new DataRequest((byte) 0x06);
 	}
 
-	public static DataRequest parseTwoBytes() {
+	public static DataRequest requestStages() {
 		return new DataRequest((byte) 0x08);
 	}
 

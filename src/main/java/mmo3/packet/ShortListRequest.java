@@ -46,7 +46,7 @@ public final class ShortListRequest extends BaseRequest {
 		}
 	}
 
-	public static ShortListRequest isDone() {
+	public static ShortListRequest requestOrder() {
 		return new ShortListRequest();
 	}
 

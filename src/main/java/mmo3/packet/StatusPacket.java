@@ -34,11 +34,11 @@ public final class StatusPacket extends BaseRequest {
 	/**
 	 * These factories send kind 1 or kind 2 as the only payload byte.
 	 */
-	public static StatusPacket isDone() {
+	public static StatusPacket requestReward() {
 		return new StatusPacket((byte) 0x01);
 	}
 
-	public static StatusPacket serialize() {
+	public static StatusPacket claimReward() {
 		return new StatusPacket((byte) 0x02);
 	}
 }

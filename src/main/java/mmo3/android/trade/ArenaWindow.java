@@ -42,7 +42,7 @@ public final class ArenaWindow extends ContainerWidget implements ClickListener 
         case 1:
             // Records the chosen tab and rebuilds the list panel while the profile data loads.
             RankScene.defaultLevel = 1;
-            ProfileCache.load(DataRequest.parseTwoBytes(), new ShowSkillsCallback(this));
+            ProfileCache.load(DataRequest.requestStages(), new ShowSkillsCallback(this));
             createListPanel(this.mainPanel);
             break;
         case 2:
@@ -195,7 +195,7 @@ public final class ArenaWindow extends ContainerWidget implements ClickListener 
         RankScene.defaultLevel = mode;
         // Only mode 1 requests stage data at construction. Mode 2 and other modes send nothing.
         if(mode != 2 && mode == 1) {
-            DataRequest ef = DataRequest.parseTwoBytes();
+            DataRequest ef = DataRequest.requestStages();
             ArenaStageResponse response = new ArenaStageResponse(this, scene);
             GameState.sendPacket(ef, response);
             GameView view = GameView.instance;

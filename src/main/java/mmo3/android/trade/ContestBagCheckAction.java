@@ -25,7 +25,7 @@ final class ContestBagCheckAction extends DialogButtonAction
 		// true as the first argument.
 		if (!GameView.checkCost(this.owner.contestInfo.amountD, this.owner.contestInfo.amountE, this.owner.contestInfo.amountF))
 		{
-			DataRequest request = DataRequest.parseNamed();
+			DataRequest request = DataRequest.requestAddTry();
 			// The owning scene is registered to handle the reply before the request is sent.
 			GameState.sendPacket(request, this.owner);
 			GameView view = GameView.instance;

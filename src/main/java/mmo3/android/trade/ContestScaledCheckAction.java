@@ -27,7 +27,7 @@ final class ContestScaledCheckAction extends DialogButtonAction
 		// as 6.
 		if (!GameView.checkCost(this.owner.contestInfo.amountA * this.scale, this.owner.contestInfo.amountB * this.scale, this.owner.contestInfo.amountC * this.scale))
 		{
-			DataRequest request = DataRequest.parseBody();
+			DataRequest request = DataRequest.requestClearCooldown();
 			GameState.sendPacket(request, this.owner);
 			GameView view = GameView.instance;
 			GameView.send(true, request);

@@ -20,7 +20,7 @@ final class ContestWaitListener implements ClickListener
 	public final void onClick(ClickableView c)
 	{
 		// The scene is registered as the reply handler before the status packet is sent with true.
-		StatusPacket packet = StatusPacket.serialize();
+		StatusPacket packet = StatusPacket.claimReward();
 		GameState.sendPacket(packet, this.owner);
 		GameView view = GameView.instance;
 		GameView.send(true, packet);

@@ -163,7 +163,7 @@ public final class RankScene extends MenuPanel implements ClickListener
                 break;
             case 4:
             {
-                ShortListRequest localShortListRequest = ShortListRequest.isDone();
+                ShortListRequest localShortListRequest = ShortListRequest.requestOrder();
                 // The callback is registered before the packet goes out so the reply can find it.
                 GameState.sendPacket(localShortListRequest, new ContestShowCallback(this));
                 GameView.send(true, localShortListRequest);
@@ -488,13 +488,13 @@ public final class RankScene extends MenuPanel implements ClickListener
     {
         // All three requests name the scene as listener, so their replies land in onResult.
         scene.loadingDialog = GameView.showLoadingPopup();
-        DataRequest localDataRequest1 = DataRequest.isDone();
+        DataRequest localDataRequest1 = DataRequest.requestState();
         GameState.sendPacket(localDataRequest1, scene);
         GameView.send(false, localDataRequest1);
-        DataRequest localDataRequest2 = DataRequest.serialize();
+        DataRequest localDataRequest2 = DataRequest.requestRecords();
         GameState.sendPacket(localDataRequest2, scene);
         GameView.send(false, localDataRequest2);
-        StatusPacket localStatusRequest = StatusPacket.isDone();
+        StatusPacket localStatusRequest = StatusPacket.requestReward();
         GameState.sendPacket(localStatusRequest, scene);
         GameView.send(false, localStatusRequest);
         // Without a rank, the stored contest is requested as well. With id 0, requestContest sends
