@@ -22,7 +22,7 @@ final class InputActionListener implements TextView.OnEditorActionListener {
         if (action == 6 || action == 4) {
             // In modes 1 and 2 the typed text is kept as pendingText with pendingAction 4, and the
             // field is cleared before the bar hides.
-            if (this.owner.mode == 2 || this.owner.mode == 1) {
+            if (this.owner.mode == ChatInputBar.MODE_CHAT || this.owner.mode == ChatInputBar.MODE_TALK) {
                 this.owner.pendingText = this.owner.inputField.getText();
                 this.owner.pendingAction = 4;
                 ImageEditText imageEditText = this.owner.inputField;
