@@ -5,7 +5,6 @@ import mmo3.android.ui.list.ContainerWidget;
 import mmo3.android.ui.list.StateListener2;
 
 final class BattleEnterListener implements StateListener2 {
-	// synthetic: outer reference
 	final GameView	view;
 	final ContainerWidget	widget;
 

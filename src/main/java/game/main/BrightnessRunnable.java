@@ -4,7 +4,6 @@ import android.view.Window;
 import android.view.WindowManager;
 
 final class BrightnessRunnable implements Runnable {
-	// synthetic: outer reference
 	final MainActivity	activity;
 	final float	brightness;
 

@@ -9,7 +9,6 @@ import mmo3.android.ui.PopupDialog;
  * packet.
  */
 final class ByteArrayPacketHandler extends DialogButtonAction {
-	// synthetic: outer reference
 	final ItemUseConfirmListener	outer;
 	final byte[]	payload;
 

@@ -4,7 +4,6 @@ import game.android.battle.GameState;
 import mmo3.android.ui.list.BaseStateListener;
 
 final class ClearListTask extends BaseStateListener {
-	// synthetic: outer reference
 	final Packet   packet;
 
 	ClearListTask(final Packet p) {

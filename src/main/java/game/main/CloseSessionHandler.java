@@ -6,7 +6,6 @@ import mmo3.android.ui.DialogButtonAction;
 import mmo3.android.ui.PopupDialog;
 
 final class CloseSessionHandler extends DialogButtonAction {
-	// synthetic: outer reference
 	final Packet	packet;
 
 	CloseSessionHandler(final Packet owner) {

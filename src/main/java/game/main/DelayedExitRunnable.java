@@ -3,7 +3,6 @@ package game.main;
 import android.os.SystemClock;
 
 final class DelayedExitRunnable implements Runnable {
-	// synthetic: outer reference
 	final ExitDialogListener	listener;
 
 	DelayedExitRunnable(final ExitDialogListener listener) {

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import game.android.battle.GameState;
 
 final class ExitDialogListener implements DialogInterface.OnClickListener {
-	// synthetic: outer reference
 	final MainActivity	activity;
 
 	ExitDialogListener(final MainActivity activity) {

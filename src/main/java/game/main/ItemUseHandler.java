@@ -5,7 +5,6 @@ import mmo3.android.ui.DialogButtonAction;
 import mmo3.android.ui.PopupDialog;
 
 final class ItemUseHandler extends DialogButtonAction {
-	// synthetic: outer reference
 	final Packet   packet;
 	final short   count;
 

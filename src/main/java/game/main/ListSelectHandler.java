@@ -7,7 +7,6 @@ import mmo3.android.ui.DialogButtonAction;
 import mmo3.android.ui.PopupDialog;
 
 final class ListSelectHandler extends DialogButtonAction {
-	// synthetic: outer reference
 	final Packet   packet;
 
 	ListSelectHandler(final Packet p) {

@@ -3,7 +3,6 @@ package game.main;
 import mmo3.android.ui.list.BaseStateListener;
 
 final class LogoutTask extends BaseStateListener {
-	// synthetic: outer reference
 	final Packet   packet;
 	final byte   flag;
 
@@ -14,9 +13,7 @@ final class LogoutTask extends BaseStateListener {
 
 	@Override
 	public final void onEnd() {
-		// synthetic accessor
 		Packet.clearPackagePool();
-		// synthetic accessor
 		Packet.clearPacketPool();
 		// Both pools are cleared before the switch to screen 0.
 		GameView.sendCommand(flag);

@@ -8,7 +8,6 @@ import mmo3.android.ui.PopupDialog;
  * Any button only closes the dialog, and nothing is sent.
  */
 final class NoOpHandler extends DialogButtonAction {
-	// synthetic: outer reference
 	final Packet   packet;
 
 	NoOpHandler(final Packet p) {

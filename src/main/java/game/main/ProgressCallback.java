@@ -4,7 +4,6 @@ import mmo3.android.ui.list.ClickListener;
 import mmo3.android.ui.list.ClickableView;
 
 final class ProgressCallback implements ClickListener {
-	// synthetic: outer reference
 	final BattleScreen	battle;
 	final ClickableView	view;
 
@@ -17,7 +16,6 @@ final class ProgressCallback implements ClickListener {
 	public final void onClick(final ClickableView button) {
 		// Flips the view's visibility and auto battle together on every click.
 		view.setHidden(!view.hidden);
-		// synthetic accessor
 		BattleScreen.doBattle(!BattleScreen.active);
 	}
 }

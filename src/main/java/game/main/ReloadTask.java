@@ -3,7 +3,6 @@ package game.main;
 import mmo3.android.ui.list.BaseStateListener;
 
 final class ReloadTask extends BaseStateListener {
-	// synthetic: outer reference
 	final Packet	packet;
 
 	ReloadTask(final Packet owner) {
@@ -15,9 +14,7 @@ final class ReloadTask extends BaseStateListener {
 	 */
 	@Override
 	public final void onEnd() {
-		// synthetic accessor
 		Packet.clearPackagePool();
-		// synthetic accessor
 		Packet.clearPacketPool();
 	}
 }

@@ -4,7 +4,6 @@ import game.android.battle.GameState;
 import mmo3.android.ui.list.BaseStateListener;
 
 final class ServerSwitchTask extends BaseStateListener {
-	// synthetic: outer reference
 	final Packet	packet;
 	final byte	flag;
 
@@ -20,9 +19,7 @@ final class ServerSwitchTask extends BaseStateListener {
 		GameState.lastMessage = "";
 		GameState.saveMissionConfig();
 		GameView.sendCommand(flag);
-		// synthetic accessor
 		Packet.clearPackagePool();
-		// synthetic accessor
 		Packet.clearPacketPool();
 	}
 }

@@ -13,7 +13,6 @@ import mmo3.android.trade.ShopPanel;
  * open shop panel.
  */
 final class ShopRefreshCallback implements ResultListener {
-	// synthetic: outer reference
 	final ShopRefreshHandler	handler;
 
 	ShopRefreshCallback(final ShopRefreshHandler handler) {

@@ -13,7 +13,6 @@ import mmo3.android.trade.ShopPanel;
  * open shop panel.
  */
 final class ShopResetCallback implements ResultListener {
-	// synthetic: outer reference
 	final ShopResetHandler	handler;
 
 	ShopResetCallback(final ShopResetHandler handler) {

@@ -7,7 +7,6 @@ import mmo3.android.ui.DialogButtonAction;
 import mmo3.android.ui.PopupDialog;
 
 final class TargetSelectHandler extends DialogButtonAction {
-	// synthetic: outer reference
 	final Packet	packet;
 	final QuestData	quest;
 

@@ -9,7 +9,6 @@ import mmo3.dialog.SchoolTips;
  * Closes the dialog, then shows the idef info tip whichever button was pressed.
  */
 final class WorldJoinHandler extends DialogButtonAction {
-	// synthetic: outer reference
 	final Packet	packet;
 
 	WorldJoinHandler(final Packet owner) {

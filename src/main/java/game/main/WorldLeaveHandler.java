@@ -9,7 +9,6 @@ import mmo3.dialog.SchoolTips;
  * Closes the dialog, then shows the enhance idef tip whichever button was pressed.
  */
 final class WorldLeaveHandler extends DialogButtonAction {
-	// synthetic: outer reference
 	final Packet	packet;
 
 	WorldLeaveHandler(final Packet owner) {

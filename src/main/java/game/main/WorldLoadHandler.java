@@ -9,7 +9,6 @@ import mmo3.dialog.SchoolTips;
  * Closes the dialog, then shows the plunder tip whichever button was pressed.
  */
 final class WorldLoadHandler extends DialogButtonAction {
-	// synthetic: outer reference
 	final Packet	packet;
 
 	WorldLoadHandler(final Packet owner) {

@@ -9,7 +9,6 @@ import mmo3.dialog.SchoolTips;
  * Closes the dialog, then shows the click schedule tip whichever button was pressed.
  */
 final class WorldTickHandler extends DialogButtonAction {
-	// synthetic: outer reference
 	final Packet	packet;
 
 	WorldTickHandler(final Packet owner) {
