@@ -109,16 +109,21 @@ public class CharacterJobsTest extends InTheWorld {
 		// The sign box shows it: its label holds the text and draws it (dark brown strokes on the box).
 		TextLabel sign = (TextLabel) field(field(TouchDispatcher.topLayer(), TabPanel.class, "layout"), PetInfoPanel.class, "signButton");
 		assertEquals("Brave one", sign.getText());
+		// The next frames draw it: the count is taken until it shows, for at most 3 s.
 		android.graphics.Bitmap frame = (android.graphics.Bitmap) field(GameView.instance, "frameBitmap");
 		int[] at = sign.getAbsolutePosition();
-		int strokes = 0;
-		for (int x = at[0]; x < at[0] + sign.width; x++) {
-			for (int y = at[1]; y < at[1] + sign.height; y++) {
-				int c = frame.getPixel(x, y);
-				strokes += (c >> 16 & 0xff) < 80 && (c >> 8 & 0xff) < 70 && (c & 0xff) < 40 ? 1 : 0;
+		int[] strokes = new int[1];
+		StandIns.until(host, 3000, () -> {
+			strokes[0] = 0;
+			for (int x = at[0]; x < at[0] + sign.width; x++) {
+				for (int y = at[1]; y < at[1] + sign.height; y++) {
+					int c = frame.getPixel(x, y);
+					strokes[0] += (c >> 16 & 0xff) < 80 && (c >> 8 & 0xff) < 70 && (c & 0xff) < 40 ? 1 : 0;
+				}
 			}
-		}
-		assertTrue("the sign drawn: " + strokes, strokes > 20);
+			return strokes[0] > 20;
+		});
+		assertTrue("the sign drawn: " + strokes[0], strokes[0] > 20);
 	}
 
 	/**
