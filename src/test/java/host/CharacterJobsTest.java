@@ -109,11 +109,11 @@ public class CharacterJobsTest extends InTheWorld {
 		// The sign box shows it: its label holds the text and draws it (dark brown strokes on the box).
 		TextLabel sign = (TextLabel) field(field(TouchDispatcher.topLayer(), TabPanel.class, "layout"), PetInfoPanel.class, "signButton");
 		assertEquals("Brave one", sign.getText());
-		// The next frames draw it: the count is taken until it shows, for at most 3 s.
-		android.graphics.Bitmap frame = (android.graphics.Bitmap) field(GameView.instance, "frameBitmap");
+		// The frames shown next draw it: the count is taken until it shows, for at most 3 s.
 		int[] at = sign.getAbsolutePosition();
 		int[] strokes = new int[1];
 		StandIns.until(host, 3000, () -> {
+			android.graphics.Bitmap frame = StandIns.frame();
 			strokes[0] = 0;
 			for (int x = at[0]; x < at[0] + sign.width; x++) {
 				for (int y = at[1]; y < at[1] + sign.height; y++) {

@@ -105,14 +105,20 @@ final class StandIns {
 		return done.call();
 	}
 
-	/** The colour (RGB) of the frame last shown at x, y. */
-	static int pixel(int x, int y) {
+	/** A copy of the frame last shown, or null before the surface is made. */
+	static android.graphics.Bitmap frame() {
 		for (Start.HostSurface s : Start.surfaces) {
 			if (s.created) {
-				return s.snapshot().getPixel(x, y) & 0xffffff;
+				return s.snapshot();
 			}
 		}
-		return -1;
+		return null;
+	}
+
+	/** The colour (RGB) of the frame last shown at x, y. */
+	static int pixel(int x, int y) {
+		android.graphics.Bitmap frame = frame();
+		return frame == null ? -1 : frame.getPixel(x, y) & 0xffffff;
 	}
 
 	/** Taps this point of the screen, lets 1.5 s go by and gives the layer on top then. */
