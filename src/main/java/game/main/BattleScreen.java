@@ -2333,8 +2333,8 @@ public class BattleScreen extends ContainerWidget {
 		// slotPositions holds an x,y pair per slot, so slot n reads entries 2n and 2n+1.
 		int idx = atkOrLifemp << 1;
 		int atkOrLife = (cellW >> 2);
-		int rowShift = (int) (slotPositions[idx] - (cellW * 3 >> 3) - atkOrLife);
-		int rowTop = (int) (slotPositions[idx + 1] + (cellH >> 1) - barHeight);
+		int rowShift = slotPositions[idx] - (cellW * 3 >> 3) - atkOrLife;
+		int rowTop = slotPositions[idx + 1] + (cellH >> 1) - barHeight;
 		canvas.translate(rowShift, rowTop);
 		if (left) {
 			ScreenMetrics.paint.setShader(barGradient);

@@ -29,7 +29,7 @@ final class SkillSelectCallback  extends BaseStateListener {
 
 					// The queue is cleared first, so this packet is the only one pending.
 					GameState.instance.player.pendingActions.clear();
-					Packet pk = Packet.packByte((byte)var);
+					Packet pk = Packet.packByte(var);
 					GameState.instance.player.pendingActions.addElement(pk);
 					GameState.instance.player.paused = false;
 					

@@ -845,7 +845,7 @@ public final class EquipItem extends Role {
 	 * equals its jobLimit.
 	 */
 	public final boolean isPetEquipped(Equipment pet) {
-		return pet == null ? false : (pet.type == 1) && ((Equipment) pet).itemType == 20 ? ImageLoader.byteAt(
+		return pet == null ? false : (pet.type == 1) && pet.itemType == 20 ? ImageLoader.byteAt(
 				equipBits, (byte) 0) == pet.jobLimit : false;
 	}
 

@@ -32,7 +32,7 @@ public final class ShopItem {
 		_temp.stats.name = in.readUTF();
 		
 		short durability = in.readShort();
-		_temp.stats.durability=(short)durability;
+		_temp.stats.durability=durability;
 		_temp.stats.color = in.readByte();
 		_temp.stats.minLevel = in.readByte();
 		_temp.price = in.readInt();

@@ -294,7 +294,7 @@ public final class RichText {
             item.args = new Object[] {"", new Integer(color), new Integer(colorOffset)};
         } else {
             // plain character element
-            item = new TextElement((char)c, this);
+            item = new TextElement(c, this);
         }
         return item;
     }
@@ -313,7 +313,7 @@ public final class RichText {
             // The low byte of packed is the element type, the second byte the number of source
             // characters the token used, and the top byte its height; i moves on by the second
             // byte.
-            i += ((int)(0xFF & (item.packed >> 8)));
+            i += 0xFF & (item.packed >> 8);
             // NEWLINE ELEMENT IS IMPORTANT
             if ((item.packed & 0xFF) == 0 &&
                     ((Character)item.args[0]).charValue() == '\n') {
@@ -339,12 +339,12 @@ public final class RichText {
                                 ((Character)nextItem.args[0]).charValue() == '\n') {
                             break;
                         }
-                        i += ((int)(0xFF & (nextItem.packed >> 8)));
+                        i += 0xFF & (nextItem.packed >> 8);
                         char c = ((Character)nextItem.args[0]).charValue();
                         // A '#' after a color code that is not itself a color code is counted as
                         // used and ends the run without being appended.
                         if (c == '#' && (item.packed & 0xFF) == 3) {
-                            int w0 = (int)(0xFF & (item.packed >> 8)) + 1;
+                            int w0 = (0xFF & (item.packed >> 8)) + 1;
                             item.packed &= ~0xFF00;
                             item.packed |= (Layout.toByte(w0) & 0xFF) << 8;
                             iStart++;
@@ -354,7 +354,7 @@ public final class RichText {
                             // A backslash followed by 'p' ends the run; both characters are
                             // counted as used and neither is appended. Runs that began as type 4
                             // take these characters as text instead.
-                            int w0 = (int)(0xFF & (item.packed >> 8)) + 2;
+                            int w0 = (0xFF & (item.packed >> 8)) + 2;
                             item.packed &= ~0xFF00;
                             item.packed |= (Layout.toByte(w0) & 0xFF) << 8;
                             iStart += 2;
@@ -375,21 +375,21 @@ public final class RichText {
                                 item.args[0] = "" + item.args[0];
                             }
                             item.args[0] = ((String)item.args[0]) + c;
-                            int w0 = (int)(0xFF & (item.packed >> 8)) + 1;
+                            int w0 = (0xFF & (item.packed >> 8)) + 1;
                             item.packed &= ~0xFF00;
                             item.packed |= (Layout.toByte(w0) & 0xFF) << 8;
                             switch(item.packed & 0xFF) {
                                 case 3:
                                 case 4:
                                     item.width += Layout.charWidth(c, textPaint);
-                                    int h0 = (int)(0xFF & (item.packed >> 24));
+                                    int h0 = 0xFF & (item.packed >> 24);
                                     item.packed &= 0x00FFFFFF;
                                     item.packed |= (Layout.toByte(h0) & 0xFF) << 24;
                                     break;
                                 case 8:
                                     item.width += Layout.charWidth(c, textPaint) +
                                             2;
-                                    h0 = (int)(0xFF & (item.packed >> 24));
+                                    h0 = 0xFF & (item.packed >> 24);
                                     h0 += 2;
                                     item.packed &= 0x00FFFFFF;
                                     item.packed |= (Layout.toByte(h0) & 0xFF) << 24;

@@ -128,7 +128,7 @@ public final static byte[][] hairTable = {
 private static byte getHairFrame(int hairIndex, int gender) {
 	for (int i = 0; i < hairTable.length; ++i) {
 		if (gender == hairTable[i][0]) {
-			return (byte)(hairIndex < 0 || hairIndex >= hairTable[i].length - 1? hairTable[i][1]: hairTable[i][hairIndex+1]);
+			return hairIndex < 0 || hairIndex >= hairTable[i].length - 1? hairTable[i][1]: hairTable[i][hairIndex+1];
 		}
 	}
 	return (byte)(gender == 0? 4: 20);
@@ -181,7 +181,7 @@ public final static byte[][] faceTable = {
 static byte getFaceFrame(int faceIndex, int gender) {
 	for (int i = 0; i < faceTable.length; ++i) {
 		if (gender == faceTable[i][0]) {
-			return (byte)(faceIndex < 0 || faceIndex >= faceTable[i].length - 1? faceTable[i][1]: faceTable[i][faceIndex+1]);
+			return faceIndex < 0 || faceIndex >= faceTable[i].length - 1? faceTable[i][1]: faceTable[i][faceIndex+1];
 		}
 	}
 	return (byte)(gender == 0? 3: 6);

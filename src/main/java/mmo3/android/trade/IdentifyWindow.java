@@ -450,23 +450,23 @@ public final class IdentifyWindow extends MenuPanel
         // The first byte selects the reply form. 1 carries twelve stats and the re-identify
         // entries, 2 carries a skipped string, attribute ids and a count, and 3 asks for a
         // refresh.
-        byte b1 = ((DataInputStream) localObject1).readByte();
+        byte b1 = localObject1.readByte();
         if (b1 == 1)
         {
           // The twelve ints are read in order into statValues[0..11]. Changing this order shifts
           // every stat the dialogs show.
-          stat1 = ((DataInputStream) localObject1).readInt();
-          stat2 = ((DataInputStream) localObject1).readInt();
-          stat3 = ((DataInputStream) localObject1).readInt();
-          stat4 = ((DataInputStream) localObject1).readInt();
-          stat5 = ((DataInputStream) localObject1).readInt();
-          stat6 = ((DataInputStream) localObject1).readInt();
-          stat7 = ((DataInputStream) localObject1).readInt();
-          stat8 = ((DataInputStream) localObject1).readInt();
-          stat9 = ((DataInputStream) localObject1).readInt();
-          stat10 = ((DataInputStream) localObject1).readInt();
-          stat11 = ((DataInputStream) localObject1).readInt();
-          stat12 = ((DataInputStream) localObject1).readInt();
+          stat1 = localObject1.readInt();
+          stat2 = localObject1.readInt();
+          stat3 = localObject1.readInt();
+          stat4 = localObject1.readInt();
+          stat5 = localObject1.readInt();
+          stat6 = localObject1.readInt();
+          stat7 = localObject1.readInt();
+          stat8 = localObject1.readInt();
+          stat9 = localObject1.readInt();
+          stat10 = localObject1.readInt();
+          stat11 = localObject1.readInt();
+          stat12 = localObject1.readInt();
           statValues[0] = stat1;
           statValues[1] = stat2;
           statValues[2] = stat3;
@@ -480,7 +480,7 @@ public final class IdentifyWindow extends MenuPanel
           statValues[10] = stat11;
           statValues[11] = stat12;
 
-          int j = ((DataInputStream) localObject1).readInt();
+          int j = localObject1.readInt();
           // Each entry below is one byte plus three shorts, 7 bytes in all, so the count can never
           // exceed the remaining bytes divided by 7. For example, 70 bytes left allows at most 10
           // entries. This stops a bad count from allocating a huge array before the reads fail.
@@ -492,10 +492,10 @@ public final class IdentifyWindow extends MenuPanel
           Log.d("HK", "length:" + j);
           for (int i = 0; i < j; i++)
           {
-            byte b2 = ((DataInputStream) localObject1).readByte();
-            short i1 = ((DataInputStream) localObject1).readShort();
-            short i2 = ((DataInputStream) localObject1).readShort();
-            short i3 = ((DataInputStream) localObject1).readShort();
+            byte b2 = localObject1.readByte();
+            short i1 = localObject1.readShort();
+            short i2 = localObject1.readShort();
+            short i3 = localObject1.readShort();
 
             Buff.nameOf(b2);
             // Each entry becomes "type_a_b_c". For example, 3, 10, 20, 30 gives "3_10_20_30".
@@ -513,14 +513,14 @@ public final class IdentifyWindow extends MenuPanel
             IdentifyAgainCallback localObject4 = new IdentifyAgainCallback(this);
             localObject3.setText(MainActivity.instance.getString(R.string.equip_identify_again1));
             localObject3.showIdentifyItems(identifyNames, statValues, null, null);
-            ((PopupDialog) localObject3).addCloseButton(MainActivity.instance.getString(R.string.equip_identify_again1), localObject4);
-            ((PopupDialog) localObject3).show();
+            localObject3.addCloseButton(MainActivity.instance.getString(R.string.equip_identify_again1), localObject4);
+            localObject3.show();
           }
         }
         else if (b1 == 2)
         {
-          ((DataInputStream) localObject1).readUTF();
-          byte attrCount = ((DataInputStream) localObject1).readByte();
+          localObject1.readUTF();
+          byte attrCount = localObject1.readByte();
           // Each attribute id is a short (2 bytes), so the count is bounded by half the remaining
           // bytes. A negative byte count is rejected before the array is allocated.
           if ((attrCount < 0) || (attrCount > localObject.available() / 2))
@@ -530,10 +530,10 @@ public final class IdentifyWindow extends MenuPanel
           attrIds = new Short[attrCount];
           for (int i = 0; i < attrCount; i++)
           {
-            short attrId = ((DataInputStream) localObject1).readShort();
+            short attrId = localObject1.readShort();
             attrIds[i] = attrId;
           }
-          identifyCount = ((DataInputStream) localObject1).readInt();
+          identifyCount = localObject1.readInt();
           if (equipSlotView.getStack() != null)
           {
             // An open result dialog is refilled in place instead of opening a second one over it.

@@ -79,7 +79,7 @@ public final class SubMenuPanel extends ExpandableMenu {
 			item.setTextColor(-13753339);
 			item.setFocusColor(-13753339);
 			item.setClickListener(this.clickRelay);
-			// Marks are added only when extra is set and the CurrencyItem's clip-rect result is
+			// Marks are added only when extra is set and the CurrencyItem's quest is
 			// non-null. Each mark is shifted back by its own size so it ends at the item's edge.
 			if (extra && item instanceof CurrencyItem && ((CurrencyItem) item).getQuest() != null) {
 				final ImageWidget mark = new ImageWidget(0, item.width, item.height);

@@ -51,7 +51,7 @@ public final class FindWayInfo {
 		localFindWayInfo.entries = entryList.toArray(new Item3[entryList.size()]);
 
 		// A length of zero or less means there is no quest block and no bytes follow.
-		int k = (short)paramPrefixedReader.readShort();
+		int k = paramPrefixedReader.readShort();
 		if (k > 0) {
 			byte[] arrayOfByte1 = new byte[k];
 			paramPrefixedReader.readFully(arrayOfByte1);
