@@ -264,6 +264,13 @@ public class ActivityJobsTest extends InTheWorld {
 		host.turn(300);
 		host.play("shot activity-contest-stage");
 		assertEquals(2, scene.reputationPanel.innerPanel.getChildCount());
+		// Its tab again: the lists built anew take the old ones' place.
+		int lists = scene.reputationPanel.mainPanel.getChildCount();
+		StandIns.tapAt(host, (ClickableView) StandIns.field(scene.reputationPanel, "tapButton"));
+		for (int i = 0; i < 50 && scene.reputationPanel.innerPanel.getChildCount() == 0; i++) {
+			host.turn(100);
+		}
+		assertEquals(lists, scene.reputationPanel.mainPanel.getChildCount());
 		// Its button: the opponent cards.
 		StandIns.tapAt(host, scene.reputationPanel.actionButton);
 		ContainerWidget cards = (ContainerWidget) StandIns.field(scene, "rewardListGroup");

@@ -44,10 +44,14 @@ public class CharacterJobsTest extends InTheWorld {
 	@Rule
 	public final TestName test = new TestName();
 
-	/** The empty board's test enters a world where no character has a pet (pk-world.txt), the others character-world.txt. */
+	/**
+	 * The empty board's test enters a world where no character has a pet (pk-world.txt), the
+	 * swordsman's enters its own, the others character-world.txt.
+	 */
 	@Override
 	String data() {
-		return test.getMethodName().startsWith("empty") ? "src/test/resources/host/pk-world.txt" : "stubs/server/character-world.txt";
+		String name = test.getMethodName();
+		return name.startsWith("empty") ? "src/test/resources/host/pk-world.txt" : name.startsWith("weaponless") ? null : "stubs/server/character-world.txt";
 	}
 
 	@Test
@@ -501,5 +505,21 @@ public class CharacterJobsTest extends InTheWorld {
 		assertEquals(80, player.getCounterC());
 		assertTrue(shown != skills);
 		assertEquals("Fire Bolt II", ((mmo3.android.trade.SkillSlotPanel) shown.listView.getSelectedItem()).getSkill().name);
+	}
+
+	/**
+	 * Without a weapon the skill tab's upgrade button leaves the choice to the player: a swordsman
+	 * (the Sword school) picks between his school's two weapons, sword and fist.
+	 */
+	@Test
+	@Config(instrumentedPackages = "host.job.character.weaponless")
+	public void weaponlessSwordsmanPicksOneOfHisSchoolsWeapons() throws Exception {
+		standIns = new StandIns("stubs/server/character-world.txt");
+		account = standIns.enterWorld(host, "tap 463 145"); // the Sword tab
+		tap(30, 30);
+		PetSkillView skills = (PetSkillView) field(tap(579, 32), TabPanel.class, "layout"); // tab 3, the skills
+		tap(skills.upgradeButton);
+		host.turn(1000);
+		assertEquals(2, find(TouchDispatcher.topLayer(), mmo3.android.ui.list.MenuList.class, -2).getItemCount());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import app.android.barrier.ChatInfo;
 import app.android.barrier.EnhancePanel;
@@ -61,6 +62,17 @@ public class EnhanceJobsTest extends InTheWorld {
 		host.play("shot enhance-open");
 		assertTrue("the enhance window, not " + top, top instanceof EnhancePanel);
 		assertEquals(12012, top.layer);
+	}
+
+	/** A mix tab whose list has no category (a world with no mix) is shown empty: no frame of the game fails on the reply. */
+	@Test
+	@Config(instrumentedPackages = "host.job.enhance.nomix")
+	public void aMixTabWithNoCategoryIsShownEmpty() throws Exception {
+		enter(World.DATA, "character level 7");
+		tap(90, 450);
+		tap(611, 32); // the mount tab: no category
+		java.util.List<ShadowLog.LogItem> failed = ShadowLog.getLogsForTag("GameLoopRunnable");
+		assertTrue(failed.isEmpty() ? "" : String.valueOf(failed.get(0).throwable), failed.isEmpty());
 	}
 
 	/**

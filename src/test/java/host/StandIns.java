@@ -66,15 +66,19 @@ final class StandIns {
 
 	/**
 	 * Walks the start flow as a player does (the title, the sign-in, a new character named Hero, its
-	 * login) until the world with its HUD is up, and returns the account that plays it.
+	 * login) until the world with its HUD is up, and returns the account that plays it. The events
+	 * given are played on the create screen first (a school's tab).
 	 */
-	World.Account enterWorld(Start host) throws Exception {
+	World.Account enterWorld(Start host, String... onCreate) throws Exception {
 		host.launch();
 		assertTrue("title", reach(host, 1, 20000));
 		host.turn(2000);
 		host.play("tap 400 300");
 		assertTrue("create, not " + GameView.currentState, reach(host, 16, 15000));
 		host.turn(2000);
+		for (String event : onCreate) {
+			host.play(event);
+		}
 		host.play("tap 230 330");
 		host.turn(500);
 		host.play("text Hero");

@@ -14,9 +14,9 @@ public final class SchoolMenuBuilder {
   public final void buildMenu(final MenuCallback menuCallback) {
 
     int skillId;
-    // The school type is mapped twice, once here for skill id and once below for category id. Keep
+    // The weapon type is mapped twice, once here for skill id and once below for category id. Keep
     // both switches in step: type 0 and unknown types give -1 in both.
-    switch (GameState.instance.player.subIndex) {
+    switch (GameState.instance.player.getWeaponType()) {
       case 0:
         skillId = -1;
         break;
@@ -48,7 +48,7 @@ public final class SchoolMenuBuilder {
         break;
     }
     int categoryId;
-    switch (GameState.instance.player.subIndex) {
+    switch (GameState.instance.player.getWeaponType()) {
       case 0:
         categoryId = -1;
         break;
@@ -78,13 +78,13 @@ public final class SchoolMenuBuilder {
         categoryId = -1;
         break;
     }
-    // a known school type selects its skill directly; otherwise the player picks from a menu
+    // a known weapon type selects its skill directly; otherwise the player picks from a menu
     if (categoryId != -1 && skillId != -1) {
       menuCallback.onSelect((short) skillId, (byte) categoryId);
     } else {
       PopupDialog menuPopup = new PopupDialog((byte) 0);
       MenuItem[] items;
-      // The menu is chosen by schoolId, not by the school type used above.
+      // The menu is chosen by schoolId, not by the weapon type used above.
       switch (GameState.instance.player.subIndex) {
         case 1: {
           items = new MenuItem[2];

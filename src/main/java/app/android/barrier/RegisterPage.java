@@ -182,7 +182,7 @@ public final class RegisterPage extends ContainerWidget {
 	public final void onUpdate() {
 		super.onUpdate();
 
-		// The first update releases the background, so drawBackground paints it only until then.
+		// Widget.dispose calls onUpdate, so the background is released with the page.
 		if (this.background != null) {
 			background.release();
 			background = null;

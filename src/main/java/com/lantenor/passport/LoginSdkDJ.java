@@ -117,14 +117,14 @@ public class LoginSdkDJ {
 			joyPwd = LKUtils.encode(password,"UTF-8");
 		}
 
-		StringBuffer sb = new StringBuffer(postURL);
-		sb.append("?");
+		// The form goes in the POST body, so the password is not in the URL that servers log.
+		StringBuffer sb = new StringBuffer();
 		sb.append("pid=" + partnerID).append("&");
 		sb.append("name=" + joyName).append("&");
 		sb.append("pwd=" + joyPwd).append("&");
 		sb.append("gid=" + DJ_GAME_ID);
 
-		byte[] data = PayForm.sendHttpRequest(sb.toString(), true, "POST", null);
+		byte[] data = PayForm.sendHttpRequest(postURL, true, "POST", sb.toString().getBytes());
 
 		if (data != null && data.length >= 4) {
 			String info = new String(data);

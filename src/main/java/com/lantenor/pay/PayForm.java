@@ -1120,7 +1120,7 @@ public class PayForm extends Activity {
 						+ " "
 						+ System.getProperty("microedition.configuration"));
 				conn.setRequestProperty("Content-Type",
-						"application/octet-stream");
+						"application/x-www-form-urlencoded");
 				conn.setDoOutput(true);
 				OutputStream outputstream = conn.getOutputStream();
 				outputstream.write(postData);

@@ -637,6 +637,14 @@ public class LKUtils{
 	  * 不需要进行标准Encode的字符集
 	  */
 	 private static boolean[] dontNeedEncoding;
+	 static
+	 {
+		 dontNeedEncoding = new boolean[256];
+		 for (int c = 0; c < 256; c++)
+		 {
+			 dontNeedEncoding[c] = isLetter((char) c) || (c >= '0' && c <= '9') || " -_.*".indexOf(c) >= 0;
+		 }
+	 }
 	 
 	   /**
 	     *

@@ -178,6 +178,9 @@ public final class ChatInputBar extends RelativeLayout {
 		modeButton.setTextSize(Layout.buttonTextSize);
 		modeButton.setOnClickListener(clickListener);
 		if (GameState.instance != null && GameState.instance.player != null && !GameState.instance.player.isNormalChat()) {
+			if (ChatChannelPanel.selectedChannel >= ChatChannelPanel.guildChannelTypes.length) {
+				ChatChannelPanel.selectedChannel = ChatChannelPanel.guildChannelTypes.length - 1;
+			}
 			modeButton.setLabel(ChatChannelPanel.guildChannelShortNames[ChatChannelPanel.selectedChannel]);
 		} else {
 			modeButton.setLabel(ChatChannelPanel.channelShortNames[ChatChannelPanel.selectedChannel]);
@@ -460,6 +463,9 @@ public final class ChatInputBar extends RelativeLayout {
 										+ MainActivity.instance.getString(R.string.more_than);
 								type = ChatChannelPanel.channelTypes[ChatChannelPanel.selectedChannel];
 							} else {
+								if (ChatChannelPanel.selectedChannel >= ChatChannelPanel.guildChannelTypes.length) {
+									ChatChannelPanel.selectedChannel = ChatChannelPanel.guildChannelTypes.length - 1;
+								}
 								elements = ChatChannelPanel.guildChannelShortNames;
 								elementHint = MainActivity.instance.getString(R.string.less_than) + ChatChannelPanel.guildChannelNames[ChatChannelPanel.selectedChannel]
 										+ MainActivity.instance.getString(R.string.more_than);
@@ -509,6 +515,9 @@ public final class ChatInputBar extends RelativeLayout {
 						+ MainActivity.instance.getString(R.string.more_than));
 				GameState.chatType = ChatChannelPanel.channelTypes[ChatChannelPanel.selectedChannel];
 			} else {
+				if (ChatChannelPanel.selectedChannel >= ChatChannelPanel.guildChannelTypes.length) {
+					ChatChannelPanel.selectedChannel = ChatChannelPanel.guildChannelTypes.length - 1;
+				}
 				modeButton.setLabel(ChatChannelPanel.guildChannelShortNames[ChatChannelPanel.selectedChannel]);
 				inputField.setHint(MainActivity.instance.getString(R.string.less_than) + ChatChannelPanel.guildChannelNames[ChatChannelPanel.selectedChannel]
 						+ MainActivity.instance.getString(R.string.more_than));

@@ -42,6 +42,9 @@ public final class ArenaWindow extends ContainerWidget implements ClickListener 
         case 1:
             // Records the chosen tab and rebuilds the list panel while the profile data loads.
             RankScene.defaultLevel = 1;
+            // The lists of an earlier tab 1 come off the panel before the new ones are built.
+            this.mainPanel.removeChild(this.playerList);
+            this.mainPanel.removeChild(this.listPanel);
             ProfileCache.load(DataRequest.requestStages(), new ShowSkillsCallback(this));
             createListPanel(this.mainPanel);
             break;
@@ -56,11 +59,13 @@ public final class ArenaWindow extends ContainerWidget implements ClickListener 
             button1.setFrameResizing(R.drawable.btn_ld3);
             if(this.playerList != null) {
                 this.playerList.removeAllChildren();
+                this.mainPanel.removeChild(this.playerList);
                 this.playerList = null;
             }
 
             if(this.listPanel != null) {
                 this.listPanel.removeAllChildren();
+                this.mainPanel.removeChild(this.listPanel);
                 this.listPanel = null;
             }
 

@@ -568,9 +568,10 @@ public final class EnhanceMixPanel extends MenuPanel {
                             }
                             this.itemList.addChild(button);
                         }
-                        // The list ends at the last button's bottom edge. This reads get(size -
-                        // 1), so size must be at least one.
-                        this.itemList.height = ((mmo3.android.ui.list.ClickableView) this.itemButtons.get(this.itemButtons.size() - 1)).y + ((mmo3.android.ui.list.ClickableView) this.itemButtons.get(this.itemButtons.size() - 1)).height;
+                        // The list ends at the last button's bottom edge, when there is one.
+                        if (size > 0) {
+                            this.itemList.height = ((mmo3.android.ui.list.ClickableView) this.itemButtons.get(this.itemButtons.size() - 1)).y + ((mmo3.android.ui.list.ClickableView) this.itemButtons.get(this.itemButtons.size() - 1)).height;
+                        }
                     } else if (type == 2) {
                         if (this.scrollBar != null) {
                             this.scrollBar.clear();
@@ -601,19 +602,19 @@ public final class EnhanceMixPanel extends MenuPanel {
                                 game.android.battle.Item3 subItem2 = game.android.battle.Item3.readItem(dis);
                                 subItem2.speed = dis.readInt();
                                 index++;
-                                subItems[1] = subItem2;
+                                subItems[index - 1] = subItem2;
                             }
                             if (dis.readShort() > 0) {
                                 game.android.battle.Item3 subItem3 = game.android.battle.Item3.readItem(dis);
                                 subItem3.speed = dis.readInt();
                                 index++;
-                                subItems[2] = subItem3;
+                                subItems[index - 1] = subItem3;
                             }
                             if (dis.readShort() > 0) {
                                 game.android.battle.Item3 subItem4 = game.android.battle.Item3.readItem(dis);
                                 subItem4.speed = dis.readInt();
                                 index++;
-                                subItems[3] = subItem4;
+                                subItems[index - 1] = subItem4;
                             }
                             resultItem.agility = dis.readInt();
                             resultItem.intellect = dis.readInt();

@@ -28,8 +28,9 @@ final class MailMenuHandler implements ClickListener {
     @Override
     public final void onClick(ClickableView v) {
         SoundManager.playSound(R.raw.audio_11);
-        // Bit 0x8000 marks a row, and clearing it gives the row index, so 0x8003 means row 3. This
-        // bit is tested before 0x20000 and 0x10000, so it wins when several are set.
+        // Bit 0x8000 marks a row's delete button, and clearing it gives the row index, so 0x8003
+        // means row 3. This bit is tested before 0x20000 and 0x10000, so it wins when several are
+        // set.
         if ((v.zOrder & 0x8000) != 0) {
             MailDetailPanel mailDetailPanel = (MailDetailPanel) this.panel.mailItems.getItem(v.zOrder & -32769);
             MailScreen.requestDelete(this.panel, mailDetailPanel.getMailData());

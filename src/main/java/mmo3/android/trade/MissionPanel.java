@@ -1802,10 +1802,12 @@ public final class MissionPanel extends MenuPanel {
                     break;
                 }
                 case 22: {
-                    // Opcode 22 removes the selected menuList row and the matching submenu entry.
-                    // Opcode 24 removes the entry and names it in the tip; the name is null when
-                    // the entry is not found.
-                    this.menuList.removeItemAt(this.menuList.getSelectedIndex());
+                    // Opcode 22 removes the selected menuList row (there is none in modes 0 and
+                    // 4) and the matching submenu entry. Opcode 24 removes the entry and names it
+                    // in the tip; the name is null when the entry is not found.
+                    if (this.menuList != null) {
+                        this.menuList.removeItemAt(this.menuList.getSelectedIndex());
+                    }
                     this.getMissionName(((Short)packet.extra).shortValue());
                     break;
                 }
