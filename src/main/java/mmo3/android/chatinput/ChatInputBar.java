@@ -178,9 +178,7 @@ public final class ChatInputBar extends RelativeLayout {
 		modeButton.setTextSize(Layout.buttonTextSize);
 		modeButton.setOnClickListener(clickListener);
 		if (GameState.instance != null && GameState.instance.player != null && !GameState.instance.player.isNormalChat()) {
-			if (ChatChannelPanel.selectedChannel >= ChatChannelPanel.guildChannelTypes.length) {
-				ChatChannelPanel.selectedChannel = ChatChannelPanel.guildChannelTypes.length - 1;
-			}
+			clampGuildChannel();
 			modeButton.setLabel(ChatChannelPanel.guildChannelShortNames[ChatChannelPanel.selectedChannel]);
 		} else {
 			modeButton.setLabel(ChatChannelPanel.channelShortNames[ChatChannelPanel.selectedChannel]);
@@ -246,6 +244,16 @@ public final class ChatInputBar extends RelativeLayout {
 		bar.sendPending = false;
 	}
 
+	/**
+	 * The guild channel list may be shorter than the normal one, so the shared index is clamped
+	 * before it is used.
+	 */
+	private static void clampGuildChannel() {
+		if (ChatChannelPanel.selectedChannel >= ChatChannelPanel.guildChannelTypes.length) {
+			ChatChannelPanel.selectedChannel = ChatChannelPanel.guildChannelTypes.length - 1;
+		}
+	}
+
 	final void showChatFaceDialog() {
 		MainActivity.instance.runOnUiThread(refreshRunnable);
 		PopupDialog dialog = new PopupDialog((byte)0);
@@ -299,11 +307,7 @@ public final class ChatInputBar extends RelativeLayout {
 								if (GameState.instance.player.isNormalChat()) {
 									chatType = ChatChannelPanel.channelTypes[ChatChannelPanel.selectedChannel];
 								} else {
-									// The guild channel list may be shorter than the normal one,
-									// so the shared index is clamped before it is used.
-									if (ChatChannelPanel.selectedChannel >= ChatChannelPanel.guildChannelTypes.length) {
-										ChatChannelPanel.selectedChannel = ChatChannelPanel.guildChannelTypes.length - 1;
-									}
+									clampGuildChannel();
 									chatType = ChatChannelPanel.guildChannelTypes[ChatChannelPanel.selectedChannel];
 								}
 								GameState.chatType = chatType;
@@ -463,9 +467,7 @@ public final class ChatInputBar extends RelativeLayout {
 										+ MainActivity.instance.getString(R.string.more_than);
 								type = ChatChannelPanel.channelTypes[ChatChannelPanel.selectedChannel];
 							} else {
-								if (ChatChannelPanel.selectedChannel >= ChatChannelPanel.guildChannelTypes.length) {
-									ChatChannelPanel.selectedChannel = ChatChannelPanel.guildChannelTypes.length - 1;
-								}
+								clampGuildChannel();
 								elements = ChatChannelPanel.guildChannelShortNames;
 								elementHint = MainActivity.instance.getString(R.string.less_than) + ChatChannelPanel.guildChannelNames[ChatChannelPanel.selectedChannel]
 										+ MainActivity.instance.getString(R.string.more_than);
@@ -515,9 +517,7 @@ public final class ChatInputBar extends RelativeLayout {
 						+ MainActivity.instance.getString(R.string.more_than));
 				GameState.chatType = ChatChannelPanel.channelTypes[ChatChannelPanel.selectedChannel];
 			} else {
-				if (ChatChannelPanel.selectedChannel >= ChatChannelPanel.guildChannelTypes.length) {
-					ChatChannelPanel.selectedChannel = ChatChannelPanel.guildChannelTypes.length - 1;
-				}
+				clampGuildChannel();
 				modeButton.setLabel(ChatChannelPanel.guildChannelShortNames[ChatChannelPanel.selectedChannel]);
 				inputField.setHint(MainActivity.instance.getString(R.string.less_than) + ChatChannelPanel.guildChannelNames[ChatChannelPanel.selectedChannel]
 						+ MainActivity.instance.getString(R.string.more_than));
